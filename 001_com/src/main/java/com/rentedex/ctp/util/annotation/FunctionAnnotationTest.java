@@ -1,0 +1,24 @@
+package com.rentedex.ctp.util.annotation;
+
+/**
+ * Sample usage: category and templateCode each take several values as one comma-separated string,
+ * and FunctionParam holds a script-like descriptor string.
+ */
+@FunctionCategory(name="wf_node_select*" ,inputCount=0,returnType=boolean.class)
+public class FunctionAnnotationTest {
+	
+	@Function(title="add.i18n.title", description="func.i18n.add", category = "wf_node_select1,formCalc",templateCode = "F0001,W0002")
+	public static String addInteger(@FunctionParam("type:'SelectPeople',panel:'Member'") int i1,int i2){
+		return "addInteger";
+	}
+	
+	@Function(title="add.i18n.title2", description="func.i18n.add2", category = "wf_node_1,form",templateCode = "F0001,W0002")
+	public static int add(@FunctionParam("[{type:'SelectPeople',panel:'Member'}]") String i1,int i2){
+		return 12;
+	}
+	@Function(title="addressbook.toolbar.team", description="common.body.type.officeNotSupported", category = "wf_node_select3",templateCode = "F0001,W0002")
+	public static boolean add1(){
+		return false;
+	}
+	
+}

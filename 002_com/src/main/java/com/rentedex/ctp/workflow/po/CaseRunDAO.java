@@ -1,0 +1,89 @@
+package com.rentedex.ctp.workflow.po;
+
+import com.rentedex.ctp.util.Strings;
+import com.rentedex.ctp.util.json.JSONUtil;
+import com.rentedex.ctp.workflow.util.WorkflowUtil;
+
+import java.io.Serializable;
+import java.util.List;
+import java.util.Map;
+
+import net.brirozo.bpm.engine.execute.BPMCase;
+
+/**
+ * Case row that can be loaded from either a JSON text column or a serialized blob column. Both
+ * routes end in setCaseObject.
+ */
+public class CaseRunDAO extends BPMCase implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	private String caseContent;
+	private byte[] caseObject2;
+
+	public byte[] getCaseObject2() {
+		return caseObject2;
+	}
+
+	/**
+	 * If the blob yields no object, the case object and its fields keep their current values.
+	 */
+	public void setCaseObject2(byte[] caseObject2) {
+		this.caseObject2 = caseObject2;
+		Object obj = WorkflowUtil.getObjectFromBlob(caseObject2);
+		if (obj != null) {
+			Map map = (Map) obj;
+			this.setCaseObject(map);
+		}
+	}
+
+	public String getCaseContent() {
+		return caseContent;
+	}
+
+	/**
+	 * Blank text is still stored but changes nothing else. Whichever of the two setters runs last
+	 * decides the case object.
+	 */
+	public void setCaseContent(String caseContent) {
+		this.caseContent = caseContent;
+		if (Strings.isNotBlank(caseContent)) {
+			CaseContent content = (CaseContent) JSONUtil.parseJSONString(caseContent, CaseContent.class);
+			this.setCaseObject(content.toMap());
+		}
+	}
+
+	public Map getCaseObject() {
+		return caseObject;
+	}
+
+	/**
+	 * Each field is taken only when its key has a non-null value. A partial map leaves the other
+	 * fields as they were instead of clearing them.
+	 */
+	public void setCaseObject(Map caseObject) {
+		this.caseObject = caseObject;
+		if (null != caseObject) {
+			if (null != caseObject.get("status")) {
+				this.readyStatusList = (List) caseObject.get("status");
+			}
+			if (null != caseObject.get("datamap")) {
+				this.dataMap = (Map) caseObject.get("datamap");
+			}
+			if (null != caseObject.get("subdatamap")) {
+				this.nodeDataMap = (Map) caseObject.get("subdatamap");
+			}
+			if (null != caseObject.get("activity")) {
+				this.readyActivityList = (List) caseObject.get("activity");
+			}
+			if (null != caseObject.get("readyInformActivityList")) {
+				this.readyInformActivityList = (List) caseObject.get("readyInformActivityList");
+			}
+			if (null != caseObject.get("subCase")) {
+				this.subCaseList = (List) caseObject.get("subCase");
+			}
+			if (null != caseObject.get("caseLog")) {
+				this.caseLogList = (List) caseObject.get("caseLog");
+			}
+		}
+	}
+}

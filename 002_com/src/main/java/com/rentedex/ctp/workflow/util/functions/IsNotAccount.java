@@ -1,0 +1,32 @@
+package com.rentedex.ctp.workflow.util.functions;
+
+import com.rentedex.ctp.workflow.bo.WorkflowFormFieldBO;
+import com.rentedex.ctp.workflow.exception.BPMException;
+
+import java.util.Map;
+
+/**
+ * Negated isAccount. Validation and parameters are inherited, and only the name and operator
+ * differ.
+ */
+public class IsNotAccount extends IsAccount {
+
+	private static final String functionName = "isNotAccount";
+
+	public String getFunctionName() {
+		return functionName;
+	}
+	
+	@Override
+	public String translate(int flag, String appName, Long formAppId, Map<String, WorkflowFormFieldBO> fieldMap) {
+		String translateValue = "";
+		try {
+			// The prefix matches this function's name, and != takes the place of ==.
+			translateValue = processOrgManager.branchTranslateAccount(this.getFunctionText(), "isNotAccount(", " != ");
+		}catch (BPMException e) {
+			logger.error("", e);
+		}
+		return translateValue;
+	}
+
+}

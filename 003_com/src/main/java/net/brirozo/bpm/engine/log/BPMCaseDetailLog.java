@@ -1,0 +1,35 @@
+package net.brirozo.bpm.engine.log;
+
+import net.brirozo.bpm.engine.wapi.CaseDetailLog;
+
+public class BPMCaseDetailLog extends CaseDetailLog {
+	public static final long serialVersionUID = 1L;
+
+	/**
+	 * attri_1 and attri_2 stay null until set.
+	 */
+	public BPMCaseDetailLog(String nodeId, int state) {
+		setNodeId(nodeId);
+		setState(state);
+	}
+	
+	@Override
+	public void setNodeId(String value) {
+		this.nodeId = value;
+	}
+	
+	@Override
+	public void setState(int value) {
+		this.state = value;
+	}
+	
+	@Override
+	public void setAttri_1(String value){
+		this.attri_1 = value;
+	}
+	
+	@Override
+	public void setAttri_2(String value){
+		this.attri_2 = value;
+	}
+}

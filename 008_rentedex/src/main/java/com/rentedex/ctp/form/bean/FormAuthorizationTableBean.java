@@ -1,0 +1,81 @@
+package com.rentedex.ctp.form.bean;
+
+import com.rentedex.ctp.common.exceptions.BusinessException;
+import com.rentedex.ctp.common.po.BasePO;
+import com.rentedex.ctp.common.po.DataContainer;
+import com.rentedex.ctp.form.util.StringUtils;
+
+/**
+ * Holds the add and delete permissions for one slave table. It is rendered as JSON for the client
+ * and as a SlaveTable XML element.
+ */
+public class FormAuthorizationTableBean extends BasePO {
+    private static final long serialVersionUID = -3365928387857529522L;
+
+    String tableName;
+    boolean allowAdd;
+    boolean allowDelete;
+
+    public FormAuthorizationTableBean(String tableName, boolean allowAdd, boolean allowDelete){
+        // The id starts at 0 so that toJSON can unbox it before any id is assigned.
+        this.id=0L;
+        this.tableName=tableName;
+        this.allowAdd=allowAdd;
+        this.allowDelete=allowDelete;
+    }
+
+    @Override
+    public String toJSON() {
+        DataContainer dc = new DataContainer();
+        // This needs a non-null id. Passing null to setId makes this line throw.
+        dc.add("id",this.id.longValue());
+        dc.add("tableName",this.tableName);
+        dc.add("allowAdd",this.allowAdd);
+        dc.add("allowDelete",this.allowDelete);
+        return dc.getJson();
+    }
+
+    public String toXML4AppMain(int aSpace) throws Exception {
+        return null;
+    }
+
+    public String toXML4Resource(int aSpace) throws BusinessException {
+        StringBuilder str=new StringBuilder();
+        str.append(StringUtils.space(aSpace));
+        str.append("<SlaveTable ");
+        // With a null tableName, the output is a bare "<SlaveTable />" with none of the three
+        // attributes.
+        if(this.tableName!=null){
+            str.append("name=\""+this.tableName+"\" ");
+            // Booleans print as "true" or "false". For example, allowadd="true".
+            str.append("allowadd=\""+this.allowAdd+"\" ");
+            str.append("allowdelete=\""+this.allowDelete+"\" ");
+        }
+        str.append("/>\r\n");
+        return str.toString();
+    }
+
+    public String getTableName() {
+        return tableName;
+    }
+
+    public void setTableName(String tableName) {
+        this.tableName = tableName;
+    }
+
+    public boolean isAllowAdd() {
+        return allowAdd;
+    }
+
+    public void setAllowAdd(boolean allowAdd) {
+        this.allowAdd = allowAdd;
+    }
+
+    public boolean isAllowDelete() {
+        return allowDelete;
+    }
+
+    public void setAllowDelete(boolean allowDelete) {
+        this.allowDelete = allowDelete;
+    }
+}

@@ -1,0 +1,92 @@
+package com.rentedex.ctp.form.formreport.data.bo.sql.select.db.sub;
+
+import com.rentedex.ctp.form.formreport.data.bo.sql.select.db.DBHandle;
+
+import java.text.MessageFormat;
+
+/**
+ * <p>Title       : 达梦数据库</p>
+ * <p>Description : 对应数据库的日期字段里面的函数的处理方案</p>
+ */
+public class DMDBMS extends DBHandle {
+
+
+	protected String getYear(String column) {
+		StringBuilder sql=new StringBuilder(20);
+		// In MessageFormat '' stands for one quote, so this yields to_char(col,'yyyy').
+		sql.append(MessageFormat.format("to_char({0},''yyyy'')",column));
+		return sql.toString();
+	}
+
+	protected String getMonth(String column) {
+		StringBuilder sql=new StringBuilder(20);
+		// 'MM' is zero-padded, so month 7 gives "07". The SQL Server and MySQL versions give "7".
+		sql.append(MessageFormat.format("to_char({0},''MM'')",column));
+		return sql.toString();
+	}
+
+	protected String getDay(String column) {
+		StringBuilder sql=new StringBuilder(20);
+		sql.append(MessageFormat.format("to_char({0},''dd'')",column));
+		return sql.toString();
+	}
+
+	protected String getQuarter(String column) {
+		StringBuilder sql=new StringBuilder(20);
+		// 'q' gives the quarter as one digit, 1 to 4.
+		sql.append(MessageFormat.format("to_char({0},''q'')",column));
+		return sql.toString();
+	}
+
+	
+	public String getHandleColum(String column) {
+		StringBuilder sql=new StringBuilder(20);
+		// With no format mask, the conversion follows the session's default formatting.
+		sql.append(MessageFormat.format("to_char({0})",column));
+		return sql.toString();
+	}
+
+	protected String getConnection() {
+		return "||";
+	}
+
+	@Override
+    public String getFullFormatSql(String sql){
+        // 'MM' is the month and 'mi' is minutes, so swapping their case changes the meaning. HH24
+        // gives 24-hour time, and seconds are left out.
+        return MessageFormat.format("to_char({0},''yyyy-MM-dd HH24:mi'')",sql);
+    }
+
+    /**
+     * 返回跟字段类型相关的月格式字段，统一处理
+     */
+    public String getGroupMonth(String sql){
+        return MessageFormat.format("to_char({0},''yyyy-mm'')",sql);
+    }
+
+    /**
+     * 返回跟字段类型相关的天格式字段，统一处理
+     */
+    public String getGroupDay(String sql){
+        return MessageFormat.format("to_char({0},''yyyy-mm-dd'')",sql);
+    }
+
+
+    /**
+     * 返回跟字段类型相关的 季度 格式字段，统一处理
+     */
+    public String getGroupQuarter(String sql){
+        return MessageFormat.format("to_char({0},''yyyy-q'')",sql);
+  }
+
+    @Override
+    public String getStaticsField(String sqlColumn){
+        // Scale 0 keeps no fractional digits. The trailing space is part of the returned text.
+        return MessageFormat.format("cast({0} as decimal(18,0)) ",sqlColumn);
+    }
+
+    @Override
+    public String getEnumId(String enumFieldName, String field) {
+        return MessageFormat.format("to_char({0}.{1})",enumFieldName,field);
+    }
+}

@@ -1,0 +1,68 @@
+package com.rentedex.ctp.form.modules.engin.formula.function;
+
+import com.rentedex.ctp.common.exceptions.BusinessException;
+import com.rentedex.ctp.form.bean.FormBean;
+import com.rentedex.ctp.form.bean.FormFormulaBean;
+import com.rentedex.ctp.form.bean.FormQueryWhereClause;
+import com.rentedex.ctp.form.modules.engin.formula.FormFormulaBaseFunction;
+import com.rentedex.ctp.form.modules.engin.formula.FormulaEnums;
+
+import java.util.Map;
+
+/***
+ * 按工作日小时计算
+ */
+public class FormFormulaFunctionCalcDateTimeByWorkDayHour extends FormFormulaBaseFunction {
+
+    
+    @Override
+    public String getId() {
+        return "calcDateTimeByWorkDayHour";
+    }
+
+    @Override
+    public String getI18nName() {
+        return "clacType.Duplicateform.calcDateTimeByWorkDayHour";
+    }
+
+    @Override
+    public boolean canUse() {
+        // False: this function reports itself unusable, while its other getters still describe a
+        // datetime formula.
+        return false;
+    }
+
+    @Override
+    public String getComponentType() {
+        return "componentType_formula";
+    }
+
+    @Override
+    public String getFormulaType() {
+        // Datetime result, the same as calcDateTimeByHour and calcDateTimeByWorkDay.
+        return "formulaType_datetime";
+    }
+
+    @Override
+    public String getConditionType() {
+        return null;
+    }
+
+    @Override
+    public boolean validate(String exp, FormBean formBean, FormBean oFormBean, String formulaComponentType, String formulaType) throws BusinessException {
+        // Always true: this class makes no argument check of its own.
+        return true;
+    }
+
+    @Override
+    public FormulaEnums.FunctionType getFunctionType(){
+        return FormulaEnums.FunctionType.FORMULA_DATETIME;
+    }
+    
+    @Override
+    public FormQueryWhereClause procFormulaStrForWhereClauseSQL(boolean isNeedTableName,FormBean formBean, FormBean relationFormBean, FormFormulaBean.FormulaFunctionBean formulaFunctionBean, Map<String, FormulaEnums.FormulaVar> formulaVarMap) {
+        
+        // Null: no SQL where clause is built for this function.
+        return null;
+    }
+}

@@ -1,0 +1,10 @@
+package com.rentedex.ctp.form.service;
+
+public interface FormUpgradeManager {
+    /**
+     * 执行表单升级
+     */
+    boolean transUpgrade() throws Exception;
+    
+    boolean transUpgradeEnumData(boolean isUpgrade) throws Exception;
+}

@@ -1,0 +1,99 @@
+package com.rentedex.ctp.report.chart2.bo;
+
+import com.thoughtworks.xstream.annotations.XStreamAlias;
+
+@XStreamAlias("DataZoom")
+public class DataZoom extends Base<DataZoom> {
+
+    private static final long serialVersionUID = -1385032797408827747L;
+
+    /**
+     * Only show has a default (true). Every other field stays null until its setter runs.
+     * Positions, sizes and the start/end range are kept as strings, and no number format is
+     * checked here.
+     */
+    private Boolean show = true;
+    private String orient;
+    private String x;
+    private String y;
+    private String height;
+    private String width;
+    private String start;
+    private String end;
+
+    /**
+     * Boxed Boolean, so after setShow(null) this returns null instead of the default true.
+     */
+    public Boolean isShow() {
+        return show;
+    }
+
+    public DataZoom setShow(Boolean show) {
+        this.show = show;
+        return this;
+    }
+
+    public String getOrient() {
+        return orient;
+    }
+
+    public DataZoom setOrient(String orient) {
+        this.orient = orient;
+        return this;
+    }
+
+    public String getX() {
+        return x;
+    }
+
+    public DataZoom setX(String x) {
+        this.x = x;
+        return this;
+    }
+
+    public String getY() {
+        return y;
+    }
+
+    public DataZoom setY(String y) {
+        this.y = y;
+        return this;
+    }
+
+    public String getHeight() {
+        return height;
+    }
+
+    public DataZoom setHeight(String height) {
+        this.height = height;
+        return this;
+    }
+
+    public String getWidth() {
+        return width;
+    }
+
+    public DataZoom setWidth(String width) {
+        this.width = width;
+        return this;
+    }
+
+    public String getStart() {
+        return start;
+    }
+
+    public DataZoom setStart(String start) {
+        this.start = start;
+        return this;
+    }
+
+    public String getEnd() {
+        return end;
+    }
+
+    public DataZoom setEnd(String end) {
+        this.end = end;
+        return this;
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.rentedex.ctp.common.supervise.bo;
+
+public class SuperviseWebListData {
+}

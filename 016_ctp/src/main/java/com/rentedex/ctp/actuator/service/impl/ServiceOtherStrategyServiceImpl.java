@@ -1,0 +1,13 @@
+package com.rentedex.ctp.actuator.service.impl;
+
+import com.rentedex.ctp.actuator.common.ServerResponse;
+import com.rentedex.ctp.actuator.service.MonitorStrategyService;
+
+public class ServiceOtherStrategyServiceImpl implements MonitorStrategyService {
+	@Override
+	public ServerResponse doRealTimeMonitor() {
+		// Returns a fixed message as the data; no indicator is read.
+		ServerResponse response = ServerResponse.createBySuccess("其他服务数据创建中...");
+		return response;
+	}
+}

@@ -1,0 +1,6 @@
+package com.rentedex.ctp.plugin.sensor.dao;
+
+public interface IDbInfoDao {
+
+	public String getDbVersion();
+}

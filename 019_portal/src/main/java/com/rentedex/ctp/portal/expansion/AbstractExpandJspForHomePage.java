@@ -1,0 +1,16 @@
+package com.rentedex.ctp.portal.expansion;
+
+import java.util.List;
+import java.util.Map;
+
+/**此扩展点提供插入jsp标签的方式
+ * @see   ExpandJspForHomePage
+ */
+public abstract class AbstractExpandJspForHomePage implements ExpandJspForHomePage {
+	
+	/**
+	 * <link rel="stylesheet" href="${path}/apps_res/edoc/css/docIndex.css?V=${v3x:resSuffix()}" type="text/css" />
+	 */
+    @Override
+	public abstract List<String> expandJspForHomePage(Map param);
+}

@@ -1,0 +1,31 @@
+package com.rentedex.ctp.report.engine.util.formula;
+
+import java.math.BigDecimal;
+
+public class GroovyMaths {
+
+	public static Number plus(Object o1, Object o2) {
+		return defaultIfNull(o1).add(defaultIfNull(o2));
+	}
+
+	public static Number minus(Object o1, Object o2) {
+		return defaultIfNull(o1).subtract(defaultIfNull(o2));
+	}
+
+	public static Number multiply(Object o1, Object o2) {
+		return defaultIfNull(o1).multiply(defaultIfNull(o2));
+	}
+
+	public static Number div(Object o1, Object o2) {
+		return defaultIfNull(o1).divide(defaultIfNull(o2));
+	}
+
+	private static BigDecimal defaultIfNull(Object o) {
+		if(o != null) {
+			BigDecimal b = new BigDecimal(o.toString());
+			return b;
+		}
+		return BigDecimal.ZERO;
+	}
+
+}
