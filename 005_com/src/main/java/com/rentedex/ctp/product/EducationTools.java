@@ -30,8 +30,7 @@ import java.util.SortedMap;
 
 import javax.crypto.Cipher;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * RSA加密与解密、Base64编码与文件读写工具
@@ -361,7 +360,7 @@ public class EducationTools {
 		try{
 			// Errors are swallowed and the input is returned unchanged. Chars above U+00FF encode
 			// as '?' in ISO-8859-1.
-			str = (new BASE64Encoder()).encode(str.getBytes(charset));
+			str = Base64.getMimeEncoder(76, new byte[] {'\n'}).encodeToString(str.getBytes(charset));
 		}catch (Exception e) {}
 		return str;
 	}
@@ -374,8 +373,8 @@ public class EducationTools {
 	public static String base64Encode(byte[] b) {
 		String str = null;
 		if(b == null) return null;
-		// sun.misc.BASE64Encoder breaks its output into lines of 76 characters.
-		str = (new BASE64Encoder()).encode(b);
+		// The MIME encoder breaks its output into lines of 76 characters.
+		str = Base64.getMimeEncoder(76, new byte[] {'\n'}).encodeToString(b);
 		return str;
 	}
 
@@ -387,10 +386,10 @@ public class EducationTools {
 	public static byte[] base64Decode1(String str) {
 		byte[] b = null;
 		if(str == null) return null;
-		BASE64Decoder decoder = new BASE64Decoder();
+		Base64.Decoder decoder = Base64.getMimeDecoder();
 		try {
 			// Decoding errors are swallowed, leaving null.
-			b = decoder.decodeBuffer(str);
+			b = decoder.decode(str);
 		} catch (Exception e) {}
 		return b;
 	}

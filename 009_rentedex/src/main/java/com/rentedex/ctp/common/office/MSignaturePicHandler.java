@@ -29,8 +29,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Signature data is a set of key=value lines: UserList names the users, separated by commas, each
@@ -43,9 +42,9 @@ public class MSignaturePicHandler {
 	
 	public static final int C_iBase64Type_JINGE = 2;
 	
-	private static BASE64Decoder decoder = new BASE64Decoder();
+	private static Base64.Decoder decoder = Base64.getMimeDecoder();
 	
-	private static BASE64Encoder encoder = new BASE64Encoder();
+	private static Base64.Encoder encoder = Base64.getMimeEncoder(76, new byte[] {'\n'});
 	
     private static iMsgServer2000 iMsgServer2000 = new iMsgServer2000();
     
@@ -199,7 +198,7 @@ public class MSignaturePicHandler {
 	private static Properties getSignatureDataFromStandardBase64(String srcData) throws IOException{
 		Properties p = null;
 		if(srcData != null && !"".equals(srcData)){
-			byte[] srcDataByteArray = decoder.decodeBuffer(srcData);
+			byte[] srcDataByteArray = decoder.decode(srcData);
 			p = parseSignatureData(srcDataByteArray);
 		}
 		return p;
@@ -241,7 +240,7 @@ public class MSignaturePicHandler {
 	private static String convertToStandard64Str(Properties p){
 		String result = convert2String(p);
 		try {
-			result = encoder.encode(result.getBytes(C_sSignatureCharset_UTF8));
+			result = encoder.encodeToString(result.getBytes(C_sSignatureCharset_UTF8));
 			// Removes the line breaks the encoder inserts, so the result is a single line.
 			result = result.replace("\r\n", "").replace("\n", "");
 		} catch (Exception e) {
@@ -411,7 +410,7 @@ public class MSignaturePicHandler {
 		gifEncoder.encode();
 		byte[] imageByteArray = out.toByteArray();
 		
-		String result = encoder.encode(imageByteArray);
+		String result = encoder.encodeToString(imageByteArray);
 		result = handleResult(result);
 		return result;
 	}
@@ -495,7 +494,7 @@ public class MSignaturePicHandler {
 	}
 	
 	private static BufferedImage createImage(String srcPicData)throws IOException {
-		byte[] srcByteArray = decoder.decodeBuffer(srcPicData);
+		byte[] srcByteArray = decoder.decode(srcPicData);
 		ByteArrayInputStream srcIn = new ByteArrayInputStream(srcByteArray);
 		BufferedImage srcImg = ImageIO.read(srcIn);
 		return srcImg;
@@ -533,7 +532,7 @@ public class MSignaturePicHandler {
     		try{
     			in = new FileInputStream(f);
     			byte[] b = IOUtility.toByteArray(in);
-    			result = encoder.encode(b);
+    			result = encoder.encodeToString(b);
     		}finally{
     			try{
     				if(in != null){

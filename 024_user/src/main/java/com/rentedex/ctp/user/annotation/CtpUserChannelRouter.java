@@ -6,7 +6,6 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import org.springframework.stereotype.Indexed;
 
 /**
  * CtpUser 扩展 SPI 统一通道路由注解， 需要配置到路由扩展实现类上。
@@ -15,7 +14,6 @@ import org.springframework.stereotype.Indexed;
 @Target( { ElementType.TYPE })
 @Retention(RetentionPolicy.RUNTIME)
 @Documented
-@Indexed
 public @interface CtpUserChannelRouter {
 	/**
 	 * 通道路由标识; 此标识需要在其它配置有一致对应体现

@@ -7,7 +7,6 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import org.springframework.stereotype.Indexed;
 
 /**
  * 注释或者解释, 使整个代码易于理解
@@ -15,7 +14,6 @@ import org.springframework.stereotype.Indexed;
 @Target({ElementType.TYPE, ElementType.METHOD, ElementType.FIELD})
 @Retention(RetentionPolicy.RUNTIME)
 @Documented
-@Indexed
 @Repeatable(CtpUserComments.class)
 public @interface CtpUserComment {
     // Free text for readers; runtime retention keeps it readable by reflection, and repeated use

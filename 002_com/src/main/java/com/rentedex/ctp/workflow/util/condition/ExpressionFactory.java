@@ -8,6 +8,7 @@ import com.rentedex.ctp.workflow.util.functions.ConditionFunctionUtil;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Stack;
 
 public class ExpressionFactory {
 	

@@ -16,6 +16,7 @@ import com.rentedex.ctp.util.Strings;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Stack;
 
 public class FormulaValidate {
 

@@ -9,6 +9,7 @@ import com.rentedex.ctp.util.Strings;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Stack;
 
 public class FormulaValidate {
     public static boolean validateCondition(String expression, FormBean formBean, FormBean oFormBean,
