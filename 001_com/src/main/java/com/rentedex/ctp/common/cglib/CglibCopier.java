@@ -3,7 +3,7 @@ package com.rentedex.ctp.common.cglib;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.sf.cglib.beans.CglibBeanCopier;
+import net.sf.cglib.beans.BeanCopier;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -16,16 +16,16 @@ public class CglibCopier {
    * Keyed by "sourceClass_targetClass". The get and put are separate steps, so concurrent first
    * calls may each create a copier, and the later put replaces the earlier one.
    */
-  private static Map<String, CglibBeanCopier> copiers = new ConcurrentHashMap<String, CglibBeanCopier>();
+  private static Map<String, BeanCopier> copiers = new ConcurrentHashMap<String, BeanCopier>();
 
-  private static CglibBeanCopier getCopier(Class source, Class target) {
+  private static BeanCopier getCopier(Class source, Class target) {
     String key = source.getName() + "_" + target.getName();
-    CglibBeanCopier cbc = copiers.get(key);
+    BeanCopier cbc = copiers.get(key);
     if (cbc != null) {
       return cbc;
     } else {
       try {
-        CglibBeanCopier c = CglibBeanCopier.create(source, target, false);
+        BeanCopier c = BeanCopier.create(source, target, false);
         copiers.put(key, c);
         return c;
       } catch (Exception e) {
@@ -39,7 +39,7 @@ public class CglibCopier {
   public static void copy(Object source, Object target) {
     // Runtime classes are used, so each subclass pair gets its own copier. A null argument throws
     // here.
-    CglibBeanCopier c = getCopier(source.getClass(), target.getClass());
+    BeanCopier c = getCopier(source.getClass(), target.getClass());
     if (c != null) {
       c.copy(source, target, null);
     } else {

@@ -258,8 +258,10 @@ public class ScriptCacheHelper {
     }
 
     // 获取脚本的key
+    // The script's class name: "Script" and the MD5 of its text (the public GroovyClassLoader has no
+    // generateScriptName(String)).
     public static String getScriptKey(String script) {
-        return GroovyClassLoader.generateScriptName(script);
+        return "Script" + org.apache.commons.codec.digest.DigestUtils.md5Hex(script);
     }
 
     // 获取脚本在本地存储的脚本所在目录

@@ -84,10 +84,8 @@ import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.quartz.JobDataMap;
 import org.quartz.JobDetail;
-import org.quartz.JobKey;
 import org.quartz.Scheduler;
 import org.quartz.SchedulerException;
-import org.quartz.impl.matchers.GroupMatcher;
 
 import www.seeyon.com.utils.MD5Util;
 
@@ -786,16 +784,26 @@ public class FormTriggerManagerImpl implements FormTriggerManager {
 	}
 
 
+	/** The names of the jobs in every group whose name starts with groupPrefix (Quartz 1.x API). */
+	private static Set<String> getJobNames(Scheduler sched, String groupPrefix) throws SchedulerException {
+		Set<String> names = new HashSet<String>();
+		for (String group : sched.getJobGroupNames()) {
+			if (group.startsWith(groupPrefix)) {
+				names.addAll(java.util.Arrays.asList(sched.getJobNames(group)));
+			}
+		}
+		return names;
+	}
+
 	private void removeDataParamInQuartzJob(String groupName, String dataId) throws SchedulerException {
 		Scheduler sched = QuartzListener.getScheduler();
-		Set<JobKey> jobNameSet = sched.getJobKeys(GroupMatcher.groupStartsWith(groupName));
+		Set<String> jobNameSet = getJobNames(sched, groupName);
 		if (jobNameSet != null && jobNameSet.size() > 0) {
-			for (JobKey jobKey : jobNameSet) {
-				String name = jobKey.getName();
+			for (String name : jobNameSet) {
 				if (name.startsWith(dataId)) {
 					QuartzHolder.deleteQuartzJobByGroupAndJobName(groupName, dataId);
 				} else {
-					JobDetail jd = sched.getJobDetail(JobKey.jobKey(name, groupName));
+					JobDetail jd = sched.getJobDetail(name, groupName);
 					if (jd != null) {
 						JobDataMap jobDataMap = jd.getJobDataMap();
 						String dataIds = jobDataMap.getString("DateDataIds");
@@ -818,7 +826,7 @@ public class FormTriggerManagerImpl implements FormTriggerManager {
 							String moduleIds = jobDataMap.getString("DateModuleIds");
 							moduleIds = replaceDataParam(moduleIds,dataId,",");
 							jobDataMap.put("DateModuleIds", moduleIds);
-							sched.addJob(jd, true, true);
+							sched.addJob(jd, true);
 						
 						}
 					}
@@ -875,7 +883,7 @@ public class FormTriggerManagerImpl implements FormTriggerManager {
 		map.put("TRIGGER_PARAM_TRIGGER_JOB_NAME", jobName);
 		 //第二套逻辑标识
 		map.put("TRIGGER_PARAM_IS_NEW_LOGIC", "isNewLogic");
-		JobDetail ss = QuartzListener.getScheduler().getJobDetail(JobKey.jobKey(jobName,groupName));
+		JobDetail ss = QuartzListener.getScheduler().getJobDetail(jobName,groupName);
 		if(null!=ss) {
             //替换参数
             String dataIds = ss.getJobDataMap().getString("DateDataIds");
@@ -1000,11 +1008,10 @@ public class FormTriggerManagerImpl implements FormTriggerManager {
 				Map<String,String> dataMemberMap = new HashMap<String,String>();
 				for (FormTriggerBean triggerBean : triggerList) {
 					String groupName = triggerBean.getId().toString();
-					Set<JobKey> jobNameSet = scheduler.getJobKeys(GroupMatcher.groupStartsWith(groupName));
+					Set<String> jobNameSet = getJobNames(scheduler, groupName);
 					if(jobNameSet != null && jobNameSet.size() > 0){
-						for(JobKey jobKey : jobNameSet){
-							String name = jobKey.getName();
-							JobDetail detail = scheduler.getJobDetail(JobKey.jobKey(name, groupName));
+						for(String name : jobNameSet){
+							JobDetail detail = scheduler.getJobDetail(name, groupName);
 							if (detail != null){
 								String memIds = detail.getJobDataMap().getString("USERID");
 								if(Strings.isNotBlank(memIds)){

@@ -19,7 +19,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.hibernate.engine.SessionFactoryImplementor;
 import org.hibernate.engine.query.HQLQueryPlan;
 import org.hibernate.engine.query.NativeSQLQueryPlan;
-import org.hibernate.impl.SessionFactoryObjectFactory;
+import com.rentedex.ctp.common.dao.HibernateQueryPlanCacheUtil;
 
 public class HQLCheckUtil{
 	public static final String ALL_HQL="allHQLs";
@@ -32,7 +32,7 @@ public class HQLCheckUtil{
 	}
 	
 	public static Map<String,List<String>> getHQL(){
-		Collection<Object> sessionFactory = SessionFactoryObjectFactory.getAll();
+		Collection<Object> sessionFactory = HibernateQueryPlanCacheUtil.getAllSessionFactories();
 		// Any single match lists the query as suspect. For example, "where id=12345678" matches,
 		// but "where id=1234567" does not, because it has only seven digits.
 		Pattern pattern = Pattern.compile("([一-龥]+)|(\\d{8,})");//判断sql语句里面有中文，以及长数字
@@ -46,7 +46,7 @@ public class HQLCheckUtil{
 			SessionFactoryImplementor sf=(SessionFactoryImplementor)o2;
 			// This copies the cache values, so the clear below empties only this copy and never
 			// Hibernate's plan cache.
-			Collection<Object> m=new LinkedList<Object>(sf.getQueryPlanCache().getPlanCache().values());
+			Collection<Object> m=new LinkedList<Object>(HibernateQueryPlanCacheUtil.getPlanCache(sf).values());
 			// An empty plan cache skips this factory entirely, including its SQL parameter
 			// metadata loop.
 			if(m.isEmpty()){
@@ -81,7 +81,7 @@ public class HQLCheckUtil{
 			}
 			
 			String s;
-	        for(Iterator<?> i = sf.getQueryPlanCache().getSqlParamMetadataCache(); i.hasNext(); )
+	        for(Iterator<?> i = HibernateQueryPlanCacheUtil.getSqlParamMetadataCache(sf); i.hasNext(); )
 	        {
 	            s = String.valueOf(i.next());
 	            // Entries print as "key=value". Everything from the value's class name on is cut,
