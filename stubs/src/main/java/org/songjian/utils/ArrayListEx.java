@@ -5,6 +5,7 @@
 package org.songjian.utils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 
 public class ArrayListEx<E> extends ArrayList<E> {
@@ -20,6 +21,10 @@ public class ArrayListEx<E> extends ArrayList<E> {
 
     public ArrayListEx(Collection<? extends E> c) {
         super(c);
+    }
+
+    public ArrayListEx(E[] array) {
+        super(Arrays.asList(array));
     }
 
     /** Empties the list and makes room for capacity elements. */

@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Scanner;
 
@@ -33,8 +34,13 @@ public final class SQLUtils {
     }
 
     /** Runs the ';'-separated statements of a class-path resource on the connection. */
-    public static void execResourceSQL(Connection con, String resourceName) throws Exception {
-        String script = readResource(resourceName);
+    public static void execResourceSQL(Connection con, String resourceName) throws SQLException {
+        String script;
+        try {
+            script = readResource(resourceName);
+        } catch (IOException e) {
+            throw new SQLException(e);
+        }
         Statement st = con.createStatement();
         try {
             for (String sql : script.split(";")) {

@@ -391,12 +391,6 @@ public class PortalTemplateManagerImpl implements PortalTemplateManager {
 		}
 	}
 
-	static {
-		String ApplicationRoot = AppContext.getSystemProperty("ApplicationRoot");
-		// The path ends with a separator so entry names can be appended directly, e.g.
-		// ApplicationRoot + "/main/frames/" + "blue/".
-		Template_Parent_Path = (ApplicationRoot + File.separator + "main" + File.separator + "frames" + File.separator);
-	}
 
 
 

@@ -25,6 +25,7 @@ import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.songjian.utils.ResultTwoValue;
 import org.songjian.utils.StringUtils;
 
 public class SQLParseUtils {
