@@ -1,0 +1,50 @@
+package com.rentedex.ctp.component.cache.redis;
+
+import java.io.Serializable;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Loads the data of an advanced cache map from the database: all of it, one or some entries by
+ * key, and the index (key to index entity) when the map has one. A method a loader does not
+ * implement throws UnsupportedOperationException, which the cache layer takes as "not supported".
+ */
+public interface L2CacheMapLoader_Inner<K extends Serializable, V extends Serializable, I extends Serializable> {
+
+    default Map<K, V> loadAllDatasFromDB() {
+        throw new UnsupportedOperationException(getClass().getName() + ".loadAllDatasFromDB");
+    }
+
+    default V loadDataFromDB(K key) {
+        throw new UnsupportedOperationException(getClass().getName() + ".loadDataFromDB");
+    }
+
+    /** The entries of the given keys, loaded one by one; keys without data are left out. */
+    @SuppressWarnings("unchecked")
+    default Map<K, V> loadDatasFromDB(K... keys) {
+        Map<K, V> result = new LinkedHashMap<K, V>();
+        for (K key : keys) {
+            V value = loadDataFromDB(key);
+            if (value != null) {
+                result.put(key, value);
+            }
+        }
+        return result;
+    }
+
+    Map<K, I> loadIndexData();
+
+    boolean hasIndex();
+
+    /** How many entries a map that is not refreshed in full keeps in memory. */
+    int getL2CacheSize();
+
+    /** Whether convertToIndex can make the index entity of a value (else the index is reloaded). */
+    default boolean supportIndexConvert() {
+        return false;
+    }
+
+    default I convertToIndex(V value) {
+        throw new UnsupportedOperationException(getClass().getName() + ".convertToIndex");
+    }
+}

@@ -1,0 +1,10 @@
+package com.rentedex.ctp.component.cache.redis;
+
+import java.io.Serializable;
+
+/**
+ * A loader of an advanced cache map keyed by String values.
+ */
+public interface L2CacheMapLoader_String<K extends Serializable, V extends Serializable, I extends Serializable>
+        extends L2CacheMapLoader_Inner<K, V, I> {
+}
