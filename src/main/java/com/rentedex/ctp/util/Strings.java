@@ -18,9 +18,9 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * 字符串、集合的常用判断与转换
  */
-public final class Strings {
+public class Strings {
 
-	private Strings() {
+	protected Strings() {
 	}
 
 	public static boolean isBlank(CharSequence s) {
