@@ -1,0 +1,24 @@
+package com.rentedex.ctp.organization.event;
+
+import com.rentedex.ctp.event.Event;
+import com.rentedex.ctp.organization.bo.V3xOrgAccount;
+
+/**
+ * Fired by the organisation manager; the listeners read the changed entities.
+ */
+public class AddAccountEvent extends Event {
+	private static final long serialVersionUID = 1L;
+	private V3xOrgAccount account;
+
+	public AddAccountEvent(Object source) {
+		super(source);
+	}
+
+	public V3xOrgAccount getAccount() {
+		return account;
+	}
+
+	public void setAccount(V3xOrgAccount account) {
+		this.account = account;
+	}
+}

@@ -1,0 +1,33 @@
+package com.rentedex.ctp.organization.event;
+
+import com.rentedex.ctp.event.Event;
+import com.rentedex.ctp.organization.bo.V3xOrgMember;
+
+/**
+ * Fired by the organisation manager; the listeners read the changed entities.
+ */
+public class UpdateMemberEvent extends Event {
+	private static final long serialVersionUID = 1L;
+	private V3xOrgMember member;
+	private V3xOrgMember oldMember;
+
+	public UpdateMemberEvent(Object source) {
+		super(source);
+	}
+
+	public V3xOrgMember getMember() {
+		return member;
+	}
+
+	public void setMember(V3xOrgMember member) {
+		this.member = member;
+	}
+
+	public V3xOrgMember getOldMember() {
+		return oldMember;
+	}
+
+	public void setOldMember(V3xOrgMember oldMember) {
+		this.oldMember = oldMember;
+	}
+}

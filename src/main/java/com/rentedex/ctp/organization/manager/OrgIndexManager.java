@@ -1,0 +1,16 @@
+package com.rentedex.ctp.organization.manager;
+
+import com.rentedex.ctp.common.exceptions.BusinessException;
+import com.rentedex.ctp.organization.bo.V3xOrgEntity;
+import java.util.List;
+
+/**
+ * Recently selected organisation entities of a member. Spring bean: orgIndexManager.
+ */
+public interface OrgIndexManager {
+
+	List<V3xOrgEntity> getRecentData(Long id, String name, boolean flag) throws BusinessException;
+
+	void saveCustomOrgRecent(Long id, String name) throws BusinessException;
+
+}

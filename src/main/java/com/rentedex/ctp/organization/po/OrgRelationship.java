@@ -1,0 +1,149 @@
+package com.rentedex.ctp.organization.po;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * A row of org_relationship: a typed relation (key = RelationshipType name) from sourceId to the
+ * objective ids, e.g. Member_Post: member -> department, post, level (objective5Id = post type);
+ * Member_Role: entity -> unit, role (objective5Id = entity type); Team_Member: team -> member.
+ */
+public class OrgRelationship implements Serializable {
+	private Long id;
+	private String key;
+	private Long sourceId;
+	private Long objective0Id;
+	private Long objective1Id;
+	private Long objective2Id;
+	private Long objective3Id;
+	private Long objective4Id;
+	private String objective5Id;
+	private String objective6Id;
+	private String objective7Id;
+	private Long orgAccountId;
+	private Long sortId;
+	private Date createTime;
+	private Date updateTime;
+
+	private static final long serialVersionUID = 1L;
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public String getKey() {
+		return key;
+	}
+
+	public void setKey(String key) {
+		this.key = key;
+	}
+
+	public Long getSourceId() {
+		return sourceId;
+	}
+
+	public void setSourceId(Long sourceId) {
+		this.sourceId = sourceId;
+	}
+
+	public Long getObjective0Id() {
+		return objective0Id;
+	}
+
+	public void setObjective0Id(Long objective0Id) {
+		this.objective0Id = objective0Id;
+	}
+
+	public Long getObjective1Id() {
+		return objective1Id;
+	}
+
+	public void setObjective1Id(Long objective1Id) {
+		this.objective1Id = objective1Id;
+	}
+
+	public Long getObjective2Id() {
+		return objective2Id;
+	}
+
+	public void setObjective2Id(Long objective2Id) {
+		this.objective2Id = objective2Id;
+	}
+
+	public Long getObjective3Id() {
+		return objective3Id;
+	}
+
+	public void setObjective3Id(Long objective3Id) {
+		this.objective3Id = objective3Id;
+	}
+
+	public Long getObjective4Id() {
+		return objective4Id;
+	}
+
+	public void setObjective4Id(Long objective4Id) {
+		this.objective4Id = objective4Id;
+	}
+
+	public String getObjective5Id() {
+		return objective5Id;
+	}
+
+	public void setObjective5Id(String objective5Id) {
+		this.objective5Id = objective5Id;
+	}
+
+	public String getObjective6Id() {
+		return objective6Id;
+	}
+
+	public void setObjective6Id(String objective6Id) {
+		this.objective6Id = objective6Id;
+	}
+
+	public String getObjective7Id() {
+		return objective7Id;
+	}
+
+	public void setObjective7Id(String objective7Id) {
+		this.objective7Id = objective7Id;
+	}
+
+	public Long getOrgAccountId() {
+		return orgAccountId;
+	}
+
+	public void setOrgAccountId(Long orgAccountId) {
+		this.orgAccountId = orgAccountId;
+	}
+
+	public Long getSortId() {
+		return sortId;
+	}
+
+	public void setSortId(Long sortId) {
+		this.sortId = sortId;
+	}
+
+	public Date getCreateTime() {
+		return createTime;
+	}
+
+	public void setCreateTime(Date createTime) {
+		this.createTime = createTime;
+	}
+
+	public Date getUpdateTime() {
+		return updateTime;
+	}
+
+	public void setUpdateTime(Date updateTime) {
+		this.updateTime = updateTime;
+	}
+}
