@@ -3,13 +3,17 @@ package com.rentedex.ctp.privilege.bo;
 import com.rentedex.ctp.common.po.BasePO;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * A menu of the privilege system (ctp_priv_menu) as the portal and the business configurations
- * use it. ext2: 1 a menu, 2 a sub-menu of a business configuration; ext12: the source type of
- * a business menu (Enums.SourceType key); ext13: its order; ext14: the flow menu type;
- * ext17: the source id; ext18: the form; ext20: the menu group.
+ * use it. path: the menu's place in the tree (its parent's path and a segment of its own);
+ * privMenuBOItems: its sub-menus. ext2: 1 a menu, 2 a sub-menu of a business configuration;
+ * ext12: the source type of a business menu (Enums.SourceType key); ext13: its order; ext14:
+ * the flow menu type; ext17: the source id; ext18: the form; ext20: the menu group; ext21: 1
+ * when the menu may be shown in a menu portlet.
  */
 public class PrivMenuBO extends BasePO implements Serializable {
 
@@ -21,6 +25,8 @@ public class PrivMenuBO extends BasePO implements Serializable {
 	private String target;
 	private String resourceCode;
 	private String resourceNavurl;
+	private String resourceNameKey;
+	private String path;
 	private Long parentId;
 	private Integer sortid;
 	private String sort;
@@ -34,7 +40,9 @@ public class PrivMenuBO extends BasePO implements Serializable {
 	private Long ext17;
 	private Long ext18;
 	private String ext20;
+	private Long ext21;
 	private Date createdate;
+	private List<PrivMenuBO> privMenuBOItems = new ArrayList<PrivMenuBO>();
 
 	public String getName() {
 		return name;
@@ -82,6 +90,22 @@ public class PrivMenuBO extends BasePO implements Serializable {
 
 	public void setResourceNavurl(String resourceNavurl) {
 		this.resourceNavurl = resourceNavurl;
+	}
+
+	public String getResourceNameKey() {
+		return resourceNameKey;
+	}
+
+	public void setResourceNameKey(String resourceNameKey) {
+		this.resourceNameKey = resourceNameKey;
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	public void setPath(String path) {
+		this.path = path;
 	}
 
 	public Long getParentId() {
@@ -188,11 +212,27 @@ public class PrivMenuBO extends BasePO implements Serializable {
 		this.ext20 = ext20;
 	}
 
+	public Long getExt21() {
+		return ext21;
+	}
+
+	public void setExt21(Long ext21) {
+		this.ext21 = ext21;
+	}
+
 	public Date getCreatedate() {
 		return createdate;
 	}
 
 	public void setCreatedate(Date createdate) {
 		this.createdate = createdate;
+	}
+
+	public List<PrivMenuBO> getPrivMenuBOItems() {
+		return privMenuBOItems;
+	}
+
+	public void setPrivMenuBOItems(List<PrivMenuBO> privMenuBOItems) {
+		this.privMenuBOItems = privMenuBOItems;
 	}
 }

@@ -33,4 +33,13 @@ public interface PrivilegeMenuManager {
 
 	/** Reloads the business menus after a business configuration changed. */
 	public void updateBiz() throws BusinessException;
+
+	/**
+	 * The next free path of a menu of the level (one segment deeper than parentPath; the top level
+	 * for null).
+	 */
+	public String getMaxPath(String parentPath, Integer level) throws BusinessException;
+
+	/** Whether path is free for a menu of the level. */
+	public Boolean verifyPath(String path, Integer level) throws BusinessException;
 }

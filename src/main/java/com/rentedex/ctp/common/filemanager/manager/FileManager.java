@@ -29,15 +29,15 @@ public interface FileManager {
 
 	public V3XFile getV3XFile(Long fileId) throws BusinessException;
 
-	public InputStream getFileInputStream(Long fileId, Date createDate) throws BusinessException;
+	public InputStream getFileInputStream(Long fileId, Date createDate) throws BusinessException, FileNotFoundException;
 
 	/** As getFileInputStream, for a download that another system (UC) asks for. */
-	public InputStream getFileInputStreamForUC(Long fileId, Date createDate) throws BusinessException;
+	public InputStream getFileInputStreamForUC(Long fileId, Date createDate) throws BusinessException, FileNotFoundException;
 
 	/** The file as a standard office document (what office programs open). */
 	public CtpFile getStandardOffice(Long fileId, Date createDate) throws BusinessException;
 
-	public InputStream getStandardOfficeInputStream(Long fileId, Date createDate) throws BusinessException;
+	public InputStream getStandardOfficeInputStream(Long fileId, Date createDate) throws BusinessException, FileNotFoundException;
 
 	/** The readable (decrypted) form of a stored file. */
 	public CtpFile decryptionFile(File file) throws BusinessException;

@@ -93,20 +93,16 @@ public class FileManagerImpl implements FileManager {
 	}
 
 	@Override
-	public InputStream getFileInputStream(Long fileId, Date createDate) throws BusinessException {
+	public InputStream getFileInputStream(Long fileId, Date createDate) throws BusinessException, FileNotFoundException {
 		File file = getFile(fileId, createDate);
 		if (file == null) {
-			throw new BusinessException("文件不存在: " + fileId);
+			throw new FileNotFoundException("文件不存在: " + fileId);
 		}
-		try {
-			return new FileInputStream(file);
-		} catch (FileNotFoundException e) {
-			throw new BusinessException(e);
-		}
+		return new FileInputStream(file);
 	}
 
 	@Override
-	public InputStream getFileInputStreamForUC(Long fileId, Date createDate) throws BusinessException {
+	public InputStream getFileInputStreamForUC(Long fileId, Date createDate) throws BusinessException, FileNotFoundException {
 		return getFileInputStream(fileId, createDate);
 	}
 
@@ -116,7 +112,7 @@ public class FileManagerImpl implements FileManager {
 	}
 
 	@Override
-	public InputStream getStandardOfficeInputStream(Long fileId, Date createDate) throws BusinessException {
+	public InputStream getStandardOfficeInputStream(Long fileId, Date createDate) throws BusinessException, FileNotFoundException {
 		return getFileInputStream(fileId, createDate);
 	}
 

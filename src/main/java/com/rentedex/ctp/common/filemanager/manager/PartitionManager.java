@@ -16,12 +16,12 @@ public interface PartitionManager {
 	public List<Partition> getAllPartitions();
 
 	/**
-	 * The root folder of the partition that covers date (the default upload folder when none
-	 * does); made when createWhenNoExist and it is not there.
+	 * The root folder of the partition in use that covers date, or null when none does; made when
+	 * createWhenNoExist and it is not there.
 	 */
-	public String getPartitionPath(Date date, boolean createWhenNoExist) throws BusinessException;
+	public String getPartitionPath(Date date, boolean createWhenNoExist);
 
-	/** The folder of date inside its partition: root/yyyy/MM/dd. */
+	/** The folder of date inside its partition: root/yyyy/MM/dd (NoSuchPartitionException when no partition covers date). */
 	public String getFolder(Date date, boolean createWhenNoExist) throws BusinessException;
 
 	/** Reloads the partitions after the file service came on line. */

@@ -52,7 +52,7 @@ public class PartitionManagerImpl implements PartitionManager {
 	}
 
 	@Override
-	public String getPartitionPath(Date date, boolean createWhenNoExist) throws BusinessException {
+	public String getPartitionPath(Date date, boolean createWhenNoExist) {
 		Date d = date == null ? new Date() : date;
 		for (Partition p : getAllPartitions()) {
 			boolean used = p.getState() != null && p.getState().intValue() == Constants.PARTITION_STATE.used.ordinal();
@@ -67,13 +67,17 @@ public class PartitionManagerImpl implements PartitionManager {
 				return path;
 			}
 		}
-		throw new NoSuchPartitionException("没有包含日期 " + new SimpleDateFormat("yyyy-MM-dd").format(d) + " 的存储分区");
+		return null;
 	}
 
 	@Override
 	public String getFolder(Date date, boolean createWhenNoExist) throws BusinessException {
 		Date d = date == null ? new Date() : date;
-		String folder = getPartitionPath(d, false) + File.separator + new SimpleDateFormat("yyyy" + File.separator + "MM" + File.separator + "dd").format(d);
+		String root = getPartitionPath(d, false);
+		if (root == null) {
+			throw new NoSuchPartitionException("没有包含日期 " + new SimpleDateFormat("yyyy-MM-dd").format(d) + " 的存储分区");
+		}
+		String folder = root + File.separator + new SimpleDateFormat("yyyy" + File.separator + "MM" + File.separator + "dd").format(d);
 		if (createWhenNoExist) {
 			File f = new File(folder);
 			if (!f.exists() && !f.mkdirs()) {
