@@ -1,6 +1,7 @@
 -- Tables of the common services (area "common"): files, attachments, storage partitions, locks,
--- application log, formulas, supervisions, single sign-on links, process log details and
--- metadata columns. The Hibernate mappings are the *.hbm.xml files beside the classes
+-- application log, formulas, supervisions, single sign-on links, process log details, metadata
+-- columns, multi-language data, short addresses, public QR codes, REST call log and enum uses.
+-- The Hibernate mappings are the *.hbm.xml files beside the classes
 -- (src/main/resources/com/rentedex/...). Run by the database set-up with the other scripts of
 -- this folder; every statement may run again.
 
@@ -191,6 +192,64 @@ CREATE TABLE IF NOT EXISTS ctp_metadata_column (
   create_time DATETIME,
   update_time DATETIME,
   PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Short addresses (URLShortener) (CtpShortURL)
+CREATE TABLE IF NOT EXISTS ctp_short_url (
+  id BIGINT NOT NULL,
+  url VARCHAR(2000),
+  short_url VARCHAR(255),
+  algorithm INT,
+  serial_no INT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Public QR codes (PublicQrCodeManager) (PublicQrCodePO)
+CREATE TABLE IF NOT EXISTS ctp_public_qrcode (
+  id BIGINT NOT NULL,
+  category VARCHAR(255),
+  object_id BIGINT,
+  link_params LONGTEXT,
+  state INT,
+  account_id BIGINT,
+  create_date DATETIME,
+  update_date DATETIME,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- REST interface calls (CtpRestLogsManager) (CtpRestLogs)
+CREATE TABLE IF NOT EXISTS ctp_rest_logs (
+  id BIGINT NOT NULL,
+  token VARCHAR(255),
+  user_id BIGINT,
+  login_time DATETIME,
+  login_ip VARCHAR(255),
+  login_type VARCHAR(255),
+  status VARCHAR(255),
+  exeurl VARCHAR(2000),
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Uses of enums (EnumReferenceDAO) (CtpEnumReference)
+CREATE TABLE IF NOT EXISTS ctp_enum_reference (
+  id BIGINT NOT NULL,
+  enum_id BIGINT,
+  module_id BIGINT,
+  module_type INT,
+  reference_range_type INT,
+  create_date DATETIME,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Values of the data in each language (DataI18n)
+CREATE TABLE IF NOT EXISTS ctp_data_i18n (
+  id BIGINT NOT NULL,
+  language VARCHAR(32) NOT NULL,
+  i18n_value VARCHAR(2000),
+  category VARCHAR(255),
+  create_date DATETIME,
+  update_date DATETIME,
+  PRIMARY KEY (id, language)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 -- The storage partition of every file from 2007-01-01 on (SystemEnvironment expects one that
