@@ -1,13 +1,20 @@
 package com.rentedex.ctp.form.bean;
 
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.i18n.ResourceUtil;
+import com.rentedex.ctp.common.po.ctpenumnew.CtpEnumItem;
 import com.rentedex.ctp.form.util.Enums.BooleanType;
+import com.rentedex.ctp.form.util.Enums.FieldAccessType;
 import com.rentedex.ctp.form.util.Enums.FieldType;
+import com.rentedex.ctp.form.util.Enums.FormType;
 import com.rentedex.ctp.form.util.Enums.FormatType;
 import com.rentedex.ctp.form.util.Enums.InputTypeCategory;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.commons.lang.StringEscapeUtils;
 
 /**
  * 表单控件定义：每种控件的存储键、显示名、所属分类，以及它可以使用的字段类型
@@ -112,7 +119,7 @@ public class FormFieldComBean {
                 new FieldRelationObj[] { rel(FieldType.LONGTEXT, -1, N, N, FormatType.FORMAT4FLOWDEALOPTION) }),
         LABLE("lable", "form.input.inputtype.basic.lable.label", InputTypeCategory.BASE, fixed()),
         HANDWRITE("handwrite", "form.input.inputtype.basic.handwrite.label", InputTypeCategory.BASE, longText()),
-        PREPAREWRITE("preparewrite", "form.input.inputtype.basic.preparewrite.label", InputTypeCategory.BASE, textRel()),
+        PREPAREWRITE("externalwrite-ahead", "form.input.inputtype.basic.preparewrite.label", InputTypeCategory.BASE, textRel()),
         OUTWRITE("outwrite", "form.input.inputtype.basic.outwrite.label", InputTypeCategory.BASE,
                 new FieldRelationObj[] { rel(FieldType.VARCHAR, 255, Y, N, FormatType.FORMAT4OUTWRITEOPTION),
                         rel(FieldType.DECIMAL, 20, Y, N, FormatType.FORMAT4OUTWRITEOPTION),
@@ -203,6 +210,148 @@ public class FormFieldComBean {
                 }
             }
             return null;
+        }
+        /** 需要插件的控件：插件未启用时不可用 */
+        private String getPlugin() {
+            switch (this) {
+                case EXTEND_MULTI_MEMBER: case EXTEND_MULTI_POST: case EXTEND_MULTI_DEPARTMENT:
+                case EXTEND_MULTI_ACCOUNT: case EXTEND_MULTI_LEVEL:
+                    return "formAdvanced";
+                case MAP_LOCATE: case MAP_PHOTO: case MAP_MARKED:
+                    return "lbs";
+                case EXTEND_PROJECT:
+                    return "project";
+                case EXTEND_EXCHANGETASK: case EXTEND_QUERYTASK:
+                    return "dee";
+                default:
+                    return isEdocOnly() ? "edoc" : null;
+            }
+        }
+
+        /** 公文单专用的控件 */
+        private boolean isEdocOnly() {
+            return this == BASE_MARK || this == BASE_INNER_MARK || this == BASE_SIGN_MARK
+                    || this == EDOCFLOWDEALOPITION || this == EXTEND_ACCOUNT_DEPARTMENT;
+        }
+
+        /** 控件所需插件已启用 */
+        public boolean canUse() {
+            String plugin = getPlugin();
+            return plugin == null || AppContext.hasPlugin(plugin);
+        }
+
+        /** 控件可用于此类表单：流程表单没有外部写入控件 */
+        public boolean canUse(FormType formType) {
+            if (formType == FormType.processesForm && (this == OUTWRITE || this == PREPAREWRITE)) {
+                return false;
+            }
+            return canUse() && !isEdocOnly();
+        }
+
+        /** 与外部插件交互的控件（由外部应用或公文写入） */
+        public boolean getCanExtend() {
+            return this == OUTWRITE || this == PREPAREWRITE || isEdocOnly();
+        }
+
+        public boolean isOrg() {
+            return category == InputTypeCategory.ORG && this != EXTEND_ACCOUNT_DEPARTMENT;
+        }
+
+        public boolean isMultiOrg() {
+            return isOrg() && key.startsWith("multi");
+        }
+
+        public boolean isSingleOrg() {
+            return isOrg() && !key.startsWith("multi");
+        }
+
+        public boolean isLbs() {
+            return category == InputTypeCategory.MAP;
+        }
+
+        /**
+         * 表单类型可用的控件，按枚举顺序。表单类型大于 4 的是公文单，另有公文专用控件。
+         */
+        public static List<FormFieldComEnum> getAllInputType(int formType) {
+            List<FormFieldComEnum> result = new ArrayList<FormFieldComEnum>();
+            boolean govDoc = formType > FormType.planForm.getKey();
+            for (FormFieldComEnum e : values()) {
+                if (e == CUSTOM_CONTROL || !e.canUse() || (e.isEdocOnly() && !govDoc)) {
+                    continue;
+                }
+                result.add(e);
+            }
+            return result;
+        }
+
+        /**
+         * 多选组织字段能存的最多 id 个数：每个 id 最多 19 位加一个逗号；长文本不限。
+         */
+        public static int getMaxOrgSize(FormFieldBean field) {
+            String length = field.getFieldLength();
+            if (FieldType.LONGTEXT.getKey().equalsIgnoreCase(field.getFieldType()) || length == null || "".equals(length.trim())
+                    || Integer.parseInt(length.trim()) <= 0) {
+                return Integer.MAX_VALUE;
+            }
+            return Math.max(1, (Integer.parseInt(length.trim()) + 1) / 20);
+        }
+
+        /**
+         * 枚举项的下拉选项：value 为枚举项 id，val4cal 为计算用的枚举值，显示名按国际化设置取。
+         * selectFirst 为 true 时第一项为选中项。
+         */
+        public static String getMultRelationHtmlStr(List<CtpEnumItem> items, boolean selectFirst) {
+            StringBuilder sb = new StringBuilder();
+            boolean first = true;
+            for (CtpEnumItem item : items) {
+                if (item == null) {
+                    continue;
+                }
+                String show = item.getShowvalue() == null ? "" : item.getShowvalue();
+                if (item.getI18n() != null && item.getI18n().intValue() == 1) {
+                    show = ResourceUtil.getString(show);
+                }
+                String value = item.getId() == null ? "" : String.valueOf(item.getId());
+                sb.append("<option val4cal=\"").append(StringEscapeUtils.escapeHtml(item.getEnumvalue() == null ? "" : item.getEnumvalue()))
+                        .append("\" value=\"").append(value).append("\" title=\"").append(StringEscapeUtils.escapeHtml(show)).append("\"");
+                if (selectFirst && first) {
+                    sb.append(" selected");
+                }
+                sb.append(">").append(StringEscapeUtils.escapeHtml(show)).append("</option>");
+                first = false;
+            }
+            return sb.toString();
+        }
+
+        /**
+         * 表单内容中一个字段的 HTML：隐藏权限显示 ***，浏览权限显示值，编辑/追加权限给出输入框。
+         * 值取自数据行中同名字段，显示值由字段定义换算。
+         */
+        public static String getHTML(FormBean form, FormFieldBean field, FormAuthViewFieldBean auth, FormDataBean data) throws BusinessException {
+            Object value = data == null ? null : data.getFieldValue(field.getName());
+            FieldAccessType access = auth == null ? FieldAccessType.browse : FieldAccessType.getEnumByKey(auth.getAccess());
+            String name = field.getName();
+            StringBuilder sb = new StringBuilder();
+            if (access == FieldAccessType.hide) {
+                sb.append("<span id=\"").append(name).append("_span\" class=\"hide_class\">***</span>");
+                return sb.toString();
+            }
+            Object display = value == null ? "" : field.getDisplayValue(value)[1];
+            String text = StringEscapeUtils.escapeHtml(display == null ? "" : String.valueOf(display));
+            if (FieldAccessType.isAddOrEditAccess(access)) {
+                String dbValue = value == null ? "" : StringEscapeUtils.escapeHtml(String.valueOf(value));
+                sb.append("<span id=\"").append(name).append("_span\" class=\"edit_class\">");
+                if (field.getInputTypeEnum() == TEXTAREA) {
+                    sb.append("<textarea id=\"").append(name).append("\" name=\"").append(name).append("\">").append(dbValue).append("</textarea>");
+                } else {
+                    sb.append("<input type=\"text\" id=\"").append(name).append("\" name=\"").append(name).append("\" value=\"").append(dbValue)
+                            .append("\" inputType=\"").append(field.getInputType()).append("\" fieldType=\"").append(field.getFieldType()).append("\"/>");
+                }
+                sb.append("</span>");
+            } else {
+                sb.append("<span id=\"").append(name).append("_span\" class=\"browse_class\">").append(text).append("</span>");
+            }
+            return sb.toString();
         }
     }
 }
