@@ -1,0 +1,4 @@
+package com.rentedex.ctp.portal.compressor.javascript;
+
+public class EvaluatorException {
+}

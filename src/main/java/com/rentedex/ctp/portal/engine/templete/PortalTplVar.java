@@ -1,0 +1,4 @@
+package com.rentedex.ctp.portal.engine.templete;
+
+public class PortalTplVar {
+}

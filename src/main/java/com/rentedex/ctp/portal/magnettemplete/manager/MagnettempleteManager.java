@@ -1,0 +1,24 @@
+package com.rentedex.ctp.portal.magnettemplete.manager;
+
+import com.rentedex.ctp.portal.magnettemplete.MagnetTempleteConfig;
+import java.util.List;
+import java.util.Map;
+
+// generated-skeleton
+public interface MagnettempleteManager {
+
+    void init();
+
+    Object getTpltemplte(String arg0, String arg1);
+
+    List<String> getPcMagnetTempleteList();
+
+    List<String> getMobileMagnetTempleteList();
+
+    MagnetTempleteConfig getMagnetConfig(String arg0);
+
+    List<Map<String, Object>> getIconTypeStyles(String arg0);
+
+    Map<String, String> getAllTpltempleteMap();
+
+}

@@ -1,0 +1,4 @@
+package com.rentedex.ctp.portal.manager;
+
+public class AbstractSpaceOwnerMenuSelector {
+}

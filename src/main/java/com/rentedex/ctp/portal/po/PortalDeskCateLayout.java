@@ -1,0 +1,18 @@
+package com.rentedex.ctp.portal.po;
+
+import com.rentedex.ctp.common.po.BasePO;
+
+// generated-skeleton
+public class PortalDeskCateLayout extends BasePO {
+
+    private Long cateId;
+
+    public Long getCateId() {
+        return cateId;
+    }
+
+    public void setCateId(Long cateId) {
+        this.cateId = cateId;
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.rentedex.ctp.portal.po;
+
+import com.rentedex.ctp.common.po.BasePO;
+
+// generated-skeleton
+public class PortalDeskLayout extends BasePO {
+
+    private Integer layoutOrder;
+
+    public Integer getLayoutOrder() {
+        return layoutOrder;
+    }
+
+    public void setLayoutOrder(Integer layoutOrder) {
+        this.layoutOrder = layoutOrder;
+    }
+
+}

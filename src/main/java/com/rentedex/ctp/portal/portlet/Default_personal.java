@@ -1,0 +1,4 @@
+package com.rentedex.ctp.portal.portlet;
+
+public class Default_personal {
+}

@@ -1,0 +1,9 @@
+package com.rentedex.ctp.portal.portlet;
+
+
+// generated-skeleton
+public interface ThirdPartyPortlet {
+
+    ImagePortletLayout getImagePortletLayout();
+
+}

@@ -1,0 +1,88 @@
+package com.rentedex.ctp.portal.section.templete;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 栏目模板的基类：模板的解析函数名、底部按钮（如“更多”）和数据总数。
+ * 子类给出 getResolveFunction，门户页面按它的名字取渲染函数。
+ */
+public abstract class BaseSectionTemplete implements Serializable {
+
+    private static final long serialVersionUID = 4537201318235690186L;
+
+    /** 链接打开方式 */
+    public static enum OPEN_TYPE {
+        href, href_blank, multiWindow, openWorkSpace, click, openWorkSpaceRight, dialog
+    }
+
+    /** 点击事件（OPEN_TYPE.click）处理器的参数名 */
+    public static enum HANDLER_PARAMETER {
+        name, parameter
+    }
+
+    /**
+     * 底部按钮
+     */
+    public static class BottomButton implements Serializable {
+        private static final long serialVersionUID = -1406016376370366925L;
+        private String label;
+        private String link;
+
+        public BottomButton() {
+        }
+
+        public BottomButton(String label, String link) {
+            this.label = label;
+            this.link = link;
+        }
+
+        public String getLabel() {
+            return label;
+        }
+
+        public void setLabel(String label) {
+            this.label = label;
+        }
+
+        public String getLink() {
+            return link;
+        }
+
+        public void setLink(String link) {
+            this.link = link;
+        }
+    }
+
+    private List<BottomButton> bottomButtons;
+
+    private int dataNum;
+
+    /**
+     * 模板在页面上的解析（渲染）函数名
+     */
+    public abstract String getResolveFunction();
+
+    /**
+     * 加一个底部按钮，label 可以是国际化的 key，link 是点击打开的地址。
+     */
+    public void addBottomButton(String label, String link) {
+        if (bottomButtons == null) {
+            bottomButtons = new ArrayList<BottomButton>();
+        }
+        bottomButtons.add(new BottomButton(label, link));
+    }
+
+    public List<BottomButton> getBottomButtons() {
+        return bottomButtons;
+    }
+
+    public int getDataNum() {
+        return dataNum;
+    }
+
+    public void setDataNum(int dataNum) {
+        this.dataNum = dataNum;
+    }
+}

@@ -1,0 +1,11 @@
+package com.rentedex.ctp.portal.section.templete;
+
+public class MultiRowThreeColumnTemplete extends BaseSectionTemplete {
+
+    private static final long serialVersionUID = 1L;
+
+    @Override
+    public String getResolveFunction() {
+        return "multiRowThreeColumnTemplete";
+    }
+}

@@ -1,0 +1,9 @@
+package com.rentedex.ctp.portal.space.decorations;
+
+
+// generated-skeleton
+public interface PortalDecorationManager {
+
+    Object getAllLayoutType();
+
+}

@@ -1,0 +1,4 @@
+package com.rentedex.ctp.portal.weather.quartz;
+
+public class WeatherJob {
+}

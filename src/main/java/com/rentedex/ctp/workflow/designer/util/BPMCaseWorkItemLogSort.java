@@ -1,0 +1,4 @@
+package com.rentedex.ctp.workflow.designer.util;
+
+public class BPMCaseWorkItemLogSort {
+}

@@ -1,0 +1,4 @@
+package com.rentedex.ctp.workflow.dynamicform.bo;
+
+public class DynamicMatchVO {
+}

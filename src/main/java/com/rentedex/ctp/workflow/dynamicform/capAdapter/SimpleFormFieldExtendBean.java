@@ -1,0 +1,17 @@
+package com.rentedex.ctp.workflow.dynamicform.capAdapter;
+
+
+// generated-skeleton
+public class SimpleFormFieldExtendBean {
+
+    private String key;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.rentedex.ctp.workflow.engine.listener;
+
+public interface ExecuteListener {
+}

@@ -1,0 +1,9 @@
+package com.rentedex.ctp.workflow.manager;
+
+
+// generated-skeleton
+public interface HumenNodeMatchManager {
+
+    void init();
+
+}

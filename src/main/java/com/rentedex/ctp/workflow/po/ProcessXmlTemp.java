@@ -1,0 +1,4 @@
+package com.rentedex.ctp.workflow.po;
+
+public class ProcessXmlTemp {
+}

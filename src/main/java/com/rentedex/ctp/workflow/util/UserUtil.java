@@ -1,0 +1,5 @@
+package com.rentedex.ctp.workflow.util;
+
+// generated-skeleton
+public class UserUtil {
+}

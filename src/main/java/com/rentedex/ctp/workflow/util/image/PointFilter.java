@@ -1,0 +1,4 @@
+package com.rentedex.ctp.workflow.util.image;
+
+public class PointFilter {
+}

@@ -1,0 +1,17 @@
+package com.rentedex.ctp.workflow.vo;
+
+
+// generated-skeleton
+public class BPMNewLinkVO {
+
+    private Long id;
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.rentedex.ctp.workflow.vo;
+
+
+// generated-skeleton
+public class NodeDeadlineTimeVO {
+
+    private String value;
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.rentedex.ctp.workflow.vo;
+
+public class WorkflowMatchLogVO {
+}

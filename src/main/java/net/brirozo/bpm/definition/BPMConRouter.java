@@ -1,0 +1,4 @@
+package net.brirozo.bpm.definition;
+
+public class BPMConRouter {
+}

@@ -1,0 +1,17 @@
+package net.brirozo.bpm.definition;
+
+
+// generated-skeleton
+public class BPMEnd {
+
+    private Long id;
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+}

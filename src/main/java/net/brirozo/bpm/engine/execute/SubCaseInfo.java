@@ -1,0 +1,4 @@
+package net.brirozo.bpm.engine.execute;
+
+public class SubCaseInfo {
+}

@@ -1,0 +1,4 @@
+package net.brirozo.bpm.engine.wapi;
+
+public class CaseLog {
+}

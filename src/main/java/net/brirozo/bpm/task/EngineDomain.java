@@ -1,0 +1,4 @@
+package net.brirozo.bpm.task;
+
+public class EngineDomain {
+}
