@@ -1,9 +1,8 @@
 /*
  * Stand-in written for this build of an unavailable outside library (the vendor's form-capacity
- * licence). It finds no licence information. Its caller BizValidateManager says what that means:
- * "if the local information can not be had, the capacity is not controlled", which a total of -1
- * tells it. Nothing is counted, nothing is allowed by this class itself (isAllowAdd), no source
- * text is encoded (null) and none is decoded.
+ * licence). It finds no licence: the licensed capacity is 0, so the capacity check of
+ * BizValidateManager stays in force and refuses every form that would count (isAllowAdd is
+ * false). Nothing is counted, no source text is encoded (null) and none is decoded.
  */
 package www.seeyon.com.biz;
 
@@ -18,9 +17,9 @@ public final class BizChicken {
     private BizChicken() {
     }
 
-    /** No licence information: -1, the callers' "not controlled" value. */
+    /** No licence: no capacity. */
     public static int getTotalNum() {
-        return -1;
+        return 0;
     }
 
     public static int getUsedNum() {
