@@ -299,12 +299,16 @@ public final class DBAgent {
 		return template().save(entity);
 	}
 
-	public static void saveAll(Collection<?> entities) {
+	/** @return 各实体的 id（按次序） */
+	public static List<Long> saveAll(Collection<?> entities) {
+		List<Long> ids = new ArrayList<Long>();
 		if (entities != null) {
 			for (Object o : entities) {
-				template().save(o);
+				Serializable id = template().save(o);
+				ids.add(id instanceof Number ? Long.valueOf(((Number) id).longValue()) : null);
 			}
 		}
+		return ids;
 	}
 
 	/** 保存后立即 flush */

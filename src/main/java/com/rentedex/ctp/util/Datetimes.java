@@ -64,6 +64,10 @@ public final class Datetimes {
 		return format(date, pattern, locale, getTimeZone());
 	}
 
+	public static String format(Date date, String pattern, TimeZone timeZone) {
+		return format(date, pattern, Locale.getDefault(), timeZone == null ? TimeZone.getDefault() : timeZone);
+	}
+
 	public static String format(Date date, String pattern) {
 		return format(date, pattern, Locale.getDefault(), getTimeZone());
 	}
@@ -206,6 +210,18 @@ public final class Datetimes {
 
 	public static Date getTodayLastTime(Date date) {
 		return last(calendar(date));
+	}
+
+	/** 日期文本（见 parse(String)）那天的开始；空白或解析不了时为 null */
+	public static Date getTodayFirstTime(String date) {
+		Date d = parse(date);
+		return d == null ? null : getTodayFirstTime(d);
+	}
+
+	/** 日期文本（见 parse(String)）那天的结束；空白或解析不了时为 null */
+	public static Date getTodayLastTime(String date) {
+		Date d = parse(date);
+		return d == null ? null : getTodayLastTime(d);
 	}
 
 	public static Date getLastTime(Date date) {

@@ -13,6 +13,10 @@ public class UniqueList<E> extends ArrayList<E> {
 		super();
 	}
 
+	public UniqueList(int initialCapacity) {
+		super(initialCapacity);
+	}
+
 	public UniqueList(Collection<? extends E> c) {
 		super();
 		addAll(c);

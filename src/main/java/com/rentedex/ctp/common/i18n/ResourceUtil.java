@@ -66,6 +66,11 @@ public final class ResourceUtil {
 		return getStringByParams(getLocale(), key, parameters);
 	}
 
+	/** 以 id 为键的资源（如数据的多语言值） */
+	public static String getString(Long key) {
+		return key == null ? null : getString(String.valueOf(key));
+	}
+
 	public static String getStringByParams(String key, Object... parameters) {
 		return getStringByParams(getLocale(), key, parameters);
 	}

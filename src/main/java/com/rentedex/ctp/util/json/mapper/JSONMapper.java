@@ -14,6 +14,15 @@ public final class JSONMapper {
 	private JSONMapper() {
 	}
 
+	/** 对象（Map、List、bean 等）转为 JSONValue；bean 取各属性（按 getter） */
+	public static JSONValue toJSON(Object pojo) throws MapperException {
+		try {
+			return JSONValue.decorate(pojo == null ? null : MAPPER.convertValue(pojo, Object.class));
+		} catch (IllegalArgumentException e) {
+			throw new MapperException(e);
+		}
+	}
+
 	/** 对象的各属性（按 getter），不含 extraAttr 扩展属性 */
 	@SuppressWarnings("unchecked")
 	public static JSONValue toJSONNOExtraAttr(Object pojo) throws MapperException {
