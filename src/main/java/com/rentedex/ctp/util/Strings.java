@@ -215,43 +215,6 @@ public class Strings {
 		return r;
 	}
 
-	/**
-	 * 还原 JavaScript escape() 的结果：%uXXXX 与 %XX 转回字符，其它原样；null 为 null
-	 */
-	public static String unescape(String s) {
-		if (s == null || s.indexOf('%') < 0) {
-			return s;
-		}
-		StringBuilder sb = new StringBuilder(s.length());
-		int i = 0;
-		while (i < s.length()) {
-			char c = s.charAt(i);
-			if (c == '%' && i + 1 < s.length() && s.charAt(i + 1) == 'u' && isHex(s, i + 2, 4)) {
-				sb.append((char) Integer.parseInt(s.substring(i + 2, i + 6), 16));
-				i += 6;
-			} else if (c == '%' && isHex(s, i + 1, 2)) {
-				sb.append((char) Integer.parseInt(s.substring(i + 1, i + 3), 16));
-				i += 3;
-			} else {
-				sb.append(c);
-				i++;
-			}
-		}
-		return sb.toString();
-	}
-
-	private static boolean isHex(String s, int from, int n) {
-		if (from + n > s.length()) {
-			return false;
-		}
-		for (int i = from; i < from + n; i++) {
-			if (Character.digit(s.charAt(i), 16) < 0) {
-				return false;
-			}
-		}
-		return true;
-	}
-
 	/** 放进 JavaScript 字符串字面量 */
 	public static String escapeJavascript(String s) {
 		if (s == null) {
