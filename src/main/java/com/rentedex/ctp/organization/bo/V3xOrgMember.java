@@ -78,6 +78,10 @@ public class V3xOrgMember extends V3xOrgEntity {
 		this.v3xOrgPrincipal = new V3xOrgPrincipal(getId(), loginName, null);
 	}
 
+	public String getPassword() {
+		return v3xOrgPrincipal == null ? null : v3xOrgPrincipal.getPassword();
+	}
+
 	public boolean isVisitor() {
 		return false;
 	}

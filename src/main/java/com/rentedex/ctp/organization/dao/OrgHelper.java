@@ -21,6 +21,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 import org.springframework.beans.BeanUtils;
 
 /**
@@ -29,6 +31,7 @@ import org.springframework.beans.BeanUtils;
  */
 public final class OrgHelper {
 
+	private static final Log LOG = LogFactory.getLog(OrgHelper.class);
 	private static final ThreadLocal<Boolean> NOT_UPDATE_MODIFY_TIMESTAMP = new ThreadLocal<Boolean>();
 
 	private OrgHelper() {
@@ -42,22 +45,34 @@ public final class OrgHelper {
 		return (CustomizeManager) AppContext.getBean("customizeManager");
 	}
 
-	public static V3xOrgMember getMember(Long memberId) throws BusinessException {
-		return memberId == null ? null : getOrgManager().getMemberById(memberId);
+	/** The entity of the type and id, or null when there is none or it cannot be read. */
+	private static V3xOrgEntity entity(String type, Long id) {
+		try {
+			return id == null ? null : getOrgManager().getEntity(type, id);
+		} catch (BusinessException e) {
+			LOG.error(e.getMessage(), e);
+			return null;
+		}
 	}
 
-	public static String showMemberName(Long memberId) throws BusinessException {
-		V3xOrgMember m = getMember(memberId);
-		return m == null ? "" : m.getName();
+	private static String nameOf(V3xOrgEntity e) {
+		return e == null ? "" : e.getName();
 	}
 
-	public static String showMemberNameOnly(Long memberId) throws BusinessException {
+	public static V3xOrgMember getMember(Long memberId) {
+		return (V3xOrgMember) entity(OrgConstants.ORGENT_TYPE.Member.name(), memberId);
+	}
+
+	public static String showMemberName(Long memberId) {
+		return nameOf(getMember(memberId));
+	}
+
+	public static String showMemberNameOnly(Long memberId) {
 		return showMemberName(memberId);
 	}
 
-	public static String showDepartmentName(Long deptId) throws BusinessException {
-		V3xOrgDepartment d = deptId == null ? null : getOrgManager().getDepartmentById(deptId);
-		return d == null ? "" : d.getName();
+	public static String showDepartmentName(Long deptId) {
+		return nameOf(entity(OrgConstants.ORGENT_TYPE.Department.name(), deptId));
 	}
 
 	/** Names of the department and its parents, from the top down, joined by "/". */
@@ -73,9 +88,8 @@ public final class OrgHelper {
 		return sb.append(d.getName()).toString();
 	}
 
-	public static String showOrgAccountName(Long accountId) throws BusinessException {
-		V3xOrgAccount a = accountId == null ? null : getOrgManager().getAccountById(accountId);
-		return a == null ? "" : a.getName();
+	public static String showOrgAccountName(Long accountId) {
+		return nameOf(entity(OrgConstants.ORGENT_TYPE.Account.name(), accountId));
 	}
 
 	/** Name of the main post of a member (used for external members too). */
@@ -148,7 +162,7 @@ public final class OrgHelper {
 	}
 
 	/** Names of the entities of a "Type|id,Type|id" string, joined by separator. */
-	public static String showOrgEntities(String typeAndIds, String separator) throws BusinessException {
+	public static String showOrgEntities(String typeAndIds, String separator) {
 		List<String> names = new ArrayList<String>();
 		if (typeAndIds != null) {
 			for (String s : typeAndIds.split(",")) {
@@ -156,7 +170,7 @@ public final class OrgHelper {
 				if (p.length < 2) {
 					continue;
 				}
-				V3xOrgEntity e = getOrgManager().getEntity(p[0], Long.valueOf(p[1].trim()));
+				V3xOrgEntity e = entity(p[0], Long.valueOf(p[1].trim()));
 				if (e != null) {
 					names.add(e.getName());
 				}
@@ -166,7 +180,7 @@ public final class OrgHelper {
 	}
 
 	/** Names of the entities of one type given as a list of ids. */
-	public static String showOrgEntities(String ids, String type, String separator) throws BusinessException {
+	public static String showOrgEntities(String ids, String type, String separator) {
 		StringBuilder sb = new StringBuilder();
 		if (ids != null) {
 			for (String id : ids.split(",")) {
@@ -225,6 +239,17 @@ public final class OrgHelper {
 			return true;
 		}
 		return l2.getLevelId() >= l1.getLevelId() - account.getLevelScope();
+	}
+
+	/** The members that the member may see. */
+	public static List<V3xOrgMember> checkLevelScope(Long memberId, List<V3xOrgMember> members) throws BusinessException {
+		List<V3xOrgMember> result = new ArrayList<V3xOrgMember>();
+		for (V3xOrgMember m : members) {
+			if (checkLevelScope(memberId, m.getId())) {
+				result.add(m);
+			}
+		}
+		return result;
 	}
 
 	/** True when the member may see every one of the members. */

@@ -34,7 +34,9 @@ public interface JoinOrgManagerDirect {
 
 	List<V3xOrgAccount> getAllAccounts() throws BusinessException;
 
-	List<V3xOrgMember> getAllMembers(Object value, boolean flag, Object value2, Object value3) throws BusinessException;
+	List<V3xOrgMember> getAllMembers(Long accountId) throws BusinessException;
+
+	List<V3xOrgMember> getAllMembers(Long accountId, boolean includeDisabled, Object condition, Object value) throws BusinessException;
 
 	List<V3xOrgDepartment> getAllParentDepartments(Long id) throws BusinessException;
 
@@ -42,7 +44,11 @@ public interface JoinOrgManagerDirect {
 
 	List<V3xOrgRole> getAllRoles(Object value, Object value2, Object value3) throws BusinessException;
 
-	List<V3xOrgDepartment> getChildDepartments(Long id, boolean includeChildren, Integer type) throws BusinessException;
+	List<V3xOrgDepartment> getChildDepartments(Long id, boolean firstLayer) throws BusinessException;
+
+	List<V3xOrgDepartment> getChildDepartments(Long id, boolean firstLayer, Integer externalType) throws BusinessException;
+
+	List<V3xOrgDepartment> getAllDepartments(Long accountId, Integer externalType) throws BusinessException;
 
 	List<V3xOrgDepartment> getChildUnits(Long id, boolean includeChildren) throws BusinessException;
 

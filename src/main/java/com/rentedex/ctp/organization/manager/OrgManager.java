@@ -36,7 +36,7 @@ public interface OrgManager {
 
 	boolean canSeSubDept(Long id, Long accountId, Integer type, Set<Long> set, Set<Long> set2) throws BusinessException;
 
-	boolean canSeeLevels(V3xOrgMember member, Integer type, List<V3xOrgLevel> list, Long accountId, Map<Long,List<MemberPost>> params) throws BusinessException;
+	List<Long> canSeeLevels(V3xOrgMember member, Integer levelScope, List<V3xOrgLevel> levels, Long accountId, Map<Long,List<MemberPost>> concurrentPosts) throws BusinessException;
 
 	boolean canShowPeopleCard(Long id, Long accountId) throws BusinessException;
 
@@ -54,7 +54,7 @@ public interface OrgManager {
 
 	V3xOrgPost getAccountPostByBMPostId(Long bMPostId, Long accountId) throws BusinessException;
 
-	V3xOrgMember getAdministrator(Long id) throws BusinessException;
+	V3xOrgMember getAdministrator(Long accountId);
 
 	Map<Long,String> getAllAccountShortNames() throws BusinessException;
 
@@ -80,7 +80,7 @@ public interface OrgManager {
 
 	List<V3xOrgMember> getAllMembers(Long id, boolean flag) throws BusinessException;
 
-	List<V3xOrgMember> getAllMembersByAccountId(Long accountId, Object value, boolean flag, boolean flag2, String name, String name2, Object value2) throws BusinessException;
+	List<V3xOrgMember> getAllMembersByAccountId(Long accountId, Object type, Boolean includeDisabled, Boolean includeConcurrent, String condition, String value, Object flipInfo) throws BusinessException;
 
 	List<V3xOrgMember> getAllMembersByDepartmentId(Long departmentId, boolean includeChildren, Object value, boolean includeChildren2, boolean includeChildren3, Object value2, Object value3, Object value4) throws BusinessException;
 
@@ -102,7 +102,7 @@ public interface OrgManager {
 
 	List<V3xOrgAccount> getChildAccount(Long id, boolean includeChildren) throws BusinessException;
 
-	List<V3xOrgDepartment> getChildDepartments(Long id, boolean includeChildren) throws BusinessException;
+	List<V3xOrgDepartment> getChildDepartments(Long id, boolean firstLayer) throws BusinessException;
 
 	List<V3xOrgDepartment> getChildDepartments(Long id, boolean includeChildren, Boolean includeChildren2) throws BusinessException;
 
@@ -138,19 +138,21 @@ public interface OrgManager {
 
 	<T extends V3xOrgEntity> List<T> getEntitiesByNameWithCache(Class<T> clazz, String name, Long accountId) throws BusinessException;
 
-	V3xOrgEntity getEntity(String entityType) throws BusinessException;
+	V3xOrgEntity getEntity(String typeAndId) throws BusinessException;
 
-	V3xOrgEntity getEntity(String entityType, Long accountId) throws BusinessException;
+	V3xOrgEntity getEntity(String entityType, Long id) throws BusinessException;
 
 	V3xOrgEntity getEntityAnyType(Long id) throws BusinessException;
 
 	<T extends V3xOrgEntity> T getEntityById(Class<T> clazz, Long id) throws BusinessException;
 
-	List<V3xOrgEntity> getEntityList(String entityType, String property, Object value, Long accountId) throws BusinessException;
+	<T extends V3xOrgEntity> T getEntityByIdNoClone(Class<T> clazz, Long id) throws BusinessException;
 
-	List<V3xOrgEntity> getEntityList(String entityType, String property, Object value, Long accountId, boolean enabled, boolean includeDisabled) throws BusinessException;
+	<T extends V3xOrgEntity> List<T> getEntityList(String entityType, String property, Object value, Long accountId) throws BusinessException;
 
-	List<V3xOrgEntity> getEntityNoRelation(String entityType, String name, String name2, Object value, boolean flag, boolean flag2, boolean flag3) throws BusinessException;
+	<T extends V3xOrgEntity> List<T> getEntityList(String entityType, String property, Object value, Long accountId, boolean enabledOnly, boolean includeDeleted) throws BusinessException;
+
+	List<V3xOrgEntity> getEntityNoRelation(String entityType, String property, String value, Long accountId, Boolean enabledOnly, Boolean includeDeleted, Boolean internal) throws BusinessException;
 
 	V3xOrgEntity getEntityOnlyById(Long id) throws BusinessException;
 
@@ -160,7 +162,7 @@ public interface OrgManager {
 
 	List<V3xOrgEntity> getExternalMemberWorkScope(Long id, boolean flag) throws BusinessException;
 
-	V3xOrgMember getGroupAdmin() throws BusinessException;
+	V3xOrgMember getGroupAdmin();
 
 	String getInitPWD() throws BusinessException;
 
@@ -170,7 +172,7 @@ public interface OrgManager {
 
 	V3xOrgMember getMemberById(Long id) throws BusinessException;
 
-	V3xOrgMember getMemberByIndistinctName(String name) throws BusinessException;
+	List<V3xOrgMember> getMemberByIndistinctName(String name) throws BusinessException;
 
 	V3xOrgMember getMemberByLoginName(String loginName) throws BusinessException;
 
@@ -218,7 +220,7 @@ public interface OrgManager {
 
 	List<V3xOrgMember> getMembersByAccountRoleOfUp(Long accountRoleId, String roleName) throws BusinessException;
 
-	List<V3xOrgMember> getMembersByDepartment(Long departmentId, boolean includeChildren) throws BusinessException;
+	List<V3xOrgMember> getMembersByDepartment(Long departmentId, boolean firstLayer) throws BusinessException;
 
 	List<V3xOrgMember> getMembersByDepartment(Long departmentId, boolean includeChildren, OrgConstants.MemberPostType memberPostType) throws BusinessException;
 
@@ -272,11 +274,11 @@ public interface OrgManager {
 
 	String getRoleByOtherBenchmarkRole(String roleName, Long accountId) throws BusinessException;
 
-	V3xOrgEntity getRootAccount() throws BusinessException;
+	V3xOrgAccount getRootAccount() throws BusinessException;
 
 	List<MemberPost> getSecConMemberByDept(Long deptId) throws BusinessException;
 
-	V3xOrgMember getSystemAdmin() throws BusinessException;
+	V3xOrgMember getSystemAdmin();
 
 	V3xOrgTeam getTeamById(Long id) throws BusinessException;
 
@@ -288,13 +290,13 @@ public interface OrgManager {
 
 	List<Long> getUserDomainIDs(Long id, Long accountId, String... types) throws BusinessException;
 
-	List<V3xOrgRelationship> getV3xOrgRelationship(OrgConstants.RelationshipType relationshipType, Long accountId, Long accountId2, EnumMap<OrgConstants.RelationshipObjectiveName, Object> enumMap) throws BusinessException;
+	List<V3xOrgRelationship> getV3xOrgRelationship(OrgConstants.RelationshipType type, Long sourceId, Long accountId, EnumMap<OrgConstants.RelationshipObjectiveName, Object> objectiveIds) throws BusinessException;
 
 	V3xOrgVisitor getVisitorById(Long id) throws BusinessException;
 
 	boolean isAdministrator(String name, V3xOrgAccount account) throws BusinessException;
 
-	boolean isAdministratorById(Long id, Long accountId) throws BusinessException;
+	boolean isAdministratorById(Long memberId, Long accountId) throws BusinessException;
 
 	boolean isAuditAdmin(String name) throws BusinessException;
 

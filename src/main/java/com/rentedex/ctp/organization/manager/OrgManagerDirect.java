@@ -68,7 +68,7 @@ public interface OrgManagerDirect {
 
 	List<V3xOrgTeam> getAllTeams(Long id, boolean flag) throws BusinessException;
 
-	List<V3xOrgEntity> getEntityNoRelationDirect(String entityType, String name, String name2, Object value, Object value2) throws BusinessException;
+	List<V3xOrgEntity> getEntityNoRelationDirect(String entityType, String property, String value, Long accountId, Object internal);
 
 	Integer getMaxSortNum(String name, Long accountId) throws BusinessException;
 

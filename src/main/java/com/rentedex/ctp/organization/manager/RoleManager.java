@@ -10,6 +10,9 @@ public interface RoleManager {
 
 	void SycGroupRoleAdd(V3xOrgRole role) throws BusinessException;
 
+	/** Gives the role to the entities of a "Type|id,Type|id" string. */
+	void batchRole2Entity(Long roleId, String entities) throws BusinessException;
+
 	void batchRole2EntityToEntAccount(Long id, String roleName) throws BusinessException;
 
 	boolean checkDulipCode(V3xOrgRole role) throws BusinessException;

@@ -14,6 +14,7 @@ public class MemberLeaveDetail implements Serializable {
 	private String accountName;
 	private Long deptId;
 	private String deptName;
+	private String deptFullName;
 	private String roleCode;
 	private String roleName;
 	private Integer roleType;
@@ -84,6 +85,14 @@ public class MemberLeaveDetail implements Serializable {
 
 	public void setDeptName(String deptName) {
 		this.deptName = deptName;
+	}
+
+	public String getDeptFullName() {
+		return deptFullName;
+	}
+
+	public void setDeptFullName(String deptFullName) {
+		this.deptFullName = deptFullName;
 	}
 
 	public String getRoleCode() {
