@@ -224,6 +224,8 @@ public interface OrgManager {
 
 	List<V3xOrgMember> getMembersByDepartment(Long departmentId, boolean includeChildren, OrgConstants.MemberPostType memberPostType) throws BusinessException;
 
+	List<V3xOrgMember> getMembersByMemberPostOfUp(Long memberId, Long postId, Long accountId) throws BusinessException;
+
 	List<V3xOrgMember> getMembersByDepartmentPost(Long departmentPostId, Long accountId) throws BusinessException;
 
 	List<V3xOrgMember> getMembersByDepartmentPostOfDown(Long departmentPostId, Long accountId) throws BusinessException;

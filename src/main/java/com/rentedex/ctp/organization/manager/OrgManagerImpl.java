@@ -647,6 +647,10 @@ public class OrgManagerImpl implements OrgManager, OrgCache {
 		return getMembersByPost(postId, accountId);
 	}
 
+	public List<V3xOrgMember> getMembersByMemberPostOfUp(Long memberId, Long postId, Long accountId) throws BusinessException {
+		return membersOf(getMemberPostByMemberPostOfUp(memberId, postId, accountId));
+	}
+
 	public List<V3xOrgMember> getMembersByLevel(Long levelId) throws BusinessException {
 		return members("orgLevelId", levelId);
 	}

@@ -13,13 +13,13 @@ public interface RoleManager {
 	/** Gives the role to the entities of a "Type|id,Type|id" string. */
 	void batchRole2Entity(Long roleId, String entities) throws BusinessException;
 
-	void batchRole2EntityToEntAccount(Long id, String roleName) throws BusinessException;
+	void batchRole2EntityToEntAccount(Long roleId, String entities) throws BusinessException;
 
 	boolean checkDulipCode(V3xOrgRole role) throws BusinessException;
 
 	boolean checkDulipName(V3xOrgRole role) throws BusinessException;
 
-	void delRole2Entity(String roleName, Long accountId, String roleName2) throws BusinessException;
+	void delRole2Entity(String roleName, Long accountId, String entity) throws BusinessException;
 
 	void deleteRole(Long[] ids) throws BusinessException;
 
