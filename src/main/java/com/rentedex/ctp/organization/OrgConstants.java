@@ -65,7 +65,7 @@ public class OrgConstants {
 
 	/** Kinds of rows in org_relationship (column type). */
 	public enum RelationshipType {
-		Member_Post, Member_Role, Team_Member, Department_Post
+		Member_Post, Member_Role, Team_Member, Department_Post, External_Access
 	}
 
 	/** Column names of org_relationship that hold the related ids. */

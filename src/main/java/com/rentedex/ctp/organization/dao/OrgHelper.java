@@ -118,10 +118,10 @@ public final class OrgHelper {
 		return System.getProperty("org." + name, "enable");
 	}
 
-	/** The account that external (interconnected) units belong to, or null if there is none. */
+	/** The account whose internal members external (interconnected) people may see: the first internal unit below the group. */
 	public static Long getVJoinAllowAccount() throws BusinessException {
 		for (V3xOrgAccount a : getOrgManager().getAllAccounts()) {
-			if (a.isVJoinExternal()) {
+			if (!a.isGroup() && !a.isVJoinExternal()) {
 				return a.getId();
 			}
 		}
