@@ -167,6 +167,30 @@ public class OrgManagerImplTest {
 	}
 
 	@Test
+	public void departmentRoleIsSetAndFoundUpwards() throws Exception {
+		V3xOrgDepartment top = department("Board", OrgConstants.ACCOUNTID, null);
+		V3xOrgDepartment sub = department("Office", OrgConstants.ACCOUNTID, top.getId());
+		V3xOrgMember erin = member("Erin", "erin", top);
+		V3xOrgMember frank = member("Frank", "frank", sub);
+		orgManagerDirect.addMember(erin);
+		orgManagerDirect.addMember(frank);
+		RoleManagerImpl roleManager = new RoleManagerImpl();
+		roleManager.setOrgManager(orgManager);
+		roleManager.setOrgManagerDirect(orgManagerDirect);
+		Long depManager = orgManager.getRoleByName(OrgConstants.Role_NAME.DepManager.name(), OrgConstants.ACCOUNTID).getId();
+		roleManager.batchRole2Entity(depManager, "Member|" + erin.getId() + "^" + top.getId());
+
+		assertTrue(orgManager.isRole(erin.getId(), top.getId(), OrgConstants.Role_NAME.DepManager.name()));
+		assertFalse(orgManager.isRole(frank.getId(), top.getId(), OrgConstants.Role_NAME.DepManager.name()));
+		assertEquals(0, orgManager.getMembersByDepartmentRole(sub.getId(), OrgConstants.Role_NAME.DepManager.name()).size());
+		assertEquals(erin.getId(), orgManager.getMembersByDepartmentRoleOfUp(sub.getId(), OrgConstants.Role_NAME.DepManager.name()).get(0).getId());
+		assertEquals(top.getId(), orgManager.getDeptsByManager(erin.getId(), OrgConstants.ACCOUNTID).get(0).getId());
+
+		roleManager.batchRole2Entity(depManager, "Member|" + frank.getId() + "^" + top.getId());
+		assertFalse(orgManager.isRole(erin.getId(), top.getId(), OrgConstants.Role_NAME.DepManager.name()));
+	}
+
+	@Test
 	public void startDataHasTheAdministrators() throws Exception {
 		assertEquals("system-admin", orgManager.getSystemAdmin().getLoginName());
 		assertTrue(orgManager.isSystemAdmin("system-admin"));
