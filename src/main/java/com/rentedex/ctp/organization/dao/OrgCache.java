@@ -11,6 +11,6 @@ import java.util.List;
  */
 public interface OrgCache {
 
-	List<V3xOrgRelationship> getV3xOrgRelationship(OrgConstants.RelationshipType type, Long sourceId, Long accountId, EnumMap<OrgConstants.RelationshipObjectiveName, Object> enumMap) throws BusinessException;
+	List<V3xOrgRelationship> getV3xOrgRelationship(OrgConstants.RelationshipType type, Long sourceId, Long accountId, EnumMap<OrgConstants.RelationshipObjectiveName, Object> objectiveIds) throws BusinessException;
 
 }

@@ -12,10 +12,10 @@ import java.util.Set;
  */
 public interface BusinessOrgManagerDirect {
 
-	List<V3xOrgAccount> getAccessBusiness(Long id, Long accountId) throws BusinessException;
+	List<V3xOrgAccount> getAccessBusiness(Long memberId, Long accountId) throws BusinessException;
 
-	Set<Long> getAccessBusinessMember(Long id, Long accountId) throws BusinessException;
+	Set<Long> getAccessBusinessMember(Long memberId, Long businessId) throws BusinessException;
 
-	List<V3xOrgMember> getMembersByDepartment(Long departmentId, boolean includeChildren) throws BusinessException;
+	List<V3xOrgMember> getMembersByDepartment(Long deptId, boolean firstLayer) throws BusinessException;
 
 }

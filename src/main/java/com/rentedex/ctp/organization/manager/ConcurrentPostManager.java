@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public interface ConcurrentPostManager {
 
-	void createOne(Map params) throws BusinessException;
+	void createOne(Map data) throws BusinessException;
 
 	void delConPosts(Long[] ids) throws BusinessException;
 
@@ -20,7 +20,7 @@ public interface ConcurrentPostManager {
 
 	FlipInfo list4out(FlipInfo flipInfo, Map params) throws BusinessException;
 
-	void updateOne(Map params) throws BusinessException;
+	void updateOne(Map data) throws BusinessException;
 
 	HashMap viewOne(Long id) throws BusinessException;
 

@@ -18,19 +18,19 @@ import java.util.Map;
  */
 public interface JoinOrgManagerDirect {
 
-	OrganizationMessage addDepartment(V3xOrgDepartment department) throws BusinessException;
+	OrganizationMessage addDepartment(V3xOrgDepartment dept) throws BusinessException;
 
 	OrganizationMessage addMember(V3xOrgMember member) throws BusinessException;
 
-	void dealExternalAccess(Long id, Map<String,String> params, boolean flag) throws BusinessException;
+	void dealExternalAccess(Long memberId, Map<String,String> access, boolean keepOld) throws BusinessException;
 
-	List<V3xOrgMember> getAccessExternalMembers(Long id) throws BusinessException;
+	List<V3xOrgMember> getAccessExternalMembers(Long memberId) throws BusinessException;
 
-	List<V3xOrgDepartment> getAccessInnerDepts(Long id, Long accountId) throws BusinessException;
+	List<V3xOrgDepartment> getAccessInnerDepts(Long memberId, Long accountId) throws BusinessException;
 
-	List<V3xOrgMember> getAccessInnerMembers(Long id) throws BusinessException;
+	List<V3xOrgMember> getAccessInnerMembers(Long memberId) throws BusinessException;
 
-	List<V3xOrgDepartment> getAccessVjoinDepts(Long id, Long accountId) throws BusinessException;
+	List<V3xOrgDepartment> getAccessVjoinDepts(Long memberId, Long accountId) throws BusinessException;
 
 	List<V3xOrgAccount> getAllAccounts() throws BusinessException;
 
@@ -38,53 +38,53 @@ public interface JoinOrgManagerDirect {
 
 	List<V3xOrgMember> getAllMembers(Long accountId, boolean includeDisabled, Object condition, Object value) throws BusinessException;
 
-	List<V3xOrgDepartment> getAllParentDepartments(Long id) throws BusinessException;
+	List<V3xOrgDepartment> getAllParentDepartments(Long deptId) throws BusinessException;
 
-	List<V3xOrgPost> getAllPosts(Long id) throws BusinessException;
+	List<V3xOrgPost> getAllPosts(Long accountId) throws BusinessException;
 
-	List<V3xOrgRole> getAllRoles(Object value, Object value2, Object value3) throws BusinessException;
+	List<V3xOrgRole> getAllRoles(Object accountId, Object bond, Object externalType) throws BusinessException;
 
-	List<V3xOrgDepartment> getChildDepartments(Long id, boolean firstLayer) throws BusinessException;
+	List<V3xOrgDepartment> getChildDepartments(Long unitId, boolean firstLayer) throws BusinessException;
 
-	List<V3xOrgDepartment> getChildDepartments(Long id, boolean firstLayer, Integer externalType) throws BusinessException;
+	List<V3xOrgDepartment> getChildDepartments(Long unitId, boolean firstLayer, Integer externalType) throws BusinessException;
 
 	List<V3xOrgDepartment> getAllDepartments(Long accountId, Integer externalType) throws BusinessException;
 
-	List<V3xOrgDepartment> getChildUnits(Long id, boolean includeChildren) throws BusinessException;
+	List<V3xOrgDepartment> getChildUnits(Long unitId, boolean firstLayer) throws BusinessException;
 
-	List<MetadataColumnBO> getCustomerAccountProperties(Long id) throws BusinessException;
+	List<MetadataColumnBO> getCustomerAccountProperties(Long accountId) throws BusinessException;
 
-	Long getDefaultVjoinAccount(Object value) throws BusinessException;
+	Long getDefaultVjoinAccount(Object user) throws BusinessException;
 
-	List<V3xOrgRole> getDepartmentRolesByAccount(Long accountId, Integer type) throws BusinessException;
+	List<V3xOrgRole> getDepartmentRolesByAccount(Long accountId, Integer externalType) throws BusinessException;
 
-	List<V3xOrgDepartment> getDepartmentsByVjoinManager(Long vjoinManagerId, String name) throws BusinessException;
+	List<V3xOrgDepartment> getDepartmentsByVjoinManager(Long memberId, String roleName) throws BusinessException;
 
-	Integer getMaxSortNum(String name, Long accountId, Integer type) throws BusinessException;
+	Integer getMaxSortNum(String type, Long accountId, Integer externalType) throws BusinessException;
 
-	List<MemberPost> getMemberPostByDepartmentRoleOfUp(Long departmentRoleId, String roleName) throws BusinessException;
+	List<MemberPost> getMemberPostByDepartmentRoleOfUp(Long deptId, String roleName) throws BusinessException;
 
-	List<MemberPost> getMemberPostByRoleNameOrId(Long roleNameOrId, String roleName) throws BusinessException;
+	List<MemberPost> getMemberPostByRoleNameOrId(Long unitId, String role) throws BusinessException;
 
-	List<V3xOrgMember> getMembersByDepartment(Long departmentId, boolean includeChildren) throws BusinessException;
+	List<V3xOrgMember> getMembersByDepartment(Long deptId, boolean firstLayer) throws BusinessException;
 
-	List<V3xOrgMember> getMembersByEnumId(Long enumId) throws BusinessException;
+	List<V3xOrgMember> getMembersByEnumId(Long enumItemId) throws BusinessException;
 
 	List<V3xOrgMember> getMembersByPost(Long postId) throws BusinessException;
 
 	List<V3xOrgMember> getMembersByPost(Long postId, Long accountId) throws BusinessException;
 
-	List<V3xOrgMember> getMembersByRoleNameOrId(Long roleNameOrId, String roleName) throws BusinessException;
+	List<V3xOrgMember> getMembersByRoleNameOrId(Long unitId, String role) throws BusinessException;
 
 	V3xOrgRole getRoleByCode(String code, Long accountId) throws BusinessException;
 
-	List<V3xOrgDepartment> getVjoinAccessDepartments(Long id) throws BusinessException;
+	List<V3xOrgDepartment> getVjoinAccessDepartments(Long memberId) throws BusinessException;
 
-	boolean isExistRepeatProperty(List<V3xOrgDepartment> list, String name, String name2, V3xOrgDepartment department) throws BusinessException;
+	boolean isExistRepeatProperty(List<V3xOrgDepartment> depts, String property, String value, V3xOrgDepartment dept) throws BusinessException;
 
-	boolean isPropertyDuplicated(String name, String name2, String name3, Long accountId) throws BusinessException;
+	boolean isPropertyDuplicated(String type, String property, String value, Long accountId) throws BusinessException;
 
-	OrganizationMessage updateDepartment(V3xOrgDepartment department) throws BusinessException;
+	OrganizationMessage updateDepartment(V3xOrgDepartment dept) throws BusinessException;
 
 	OrganizationMessage updateMember(V3xOrgMember member) throws BusinessException;
 

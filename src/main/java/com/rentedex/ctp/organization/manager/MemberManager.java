@@ -8,7 +8,7 @@ import java.util.Map;
  */
 public interface MemberManager {
 
-	Object createExtMember(String name, Map params) throws BusinessException;
+	Object createExtMember(String accountId, Map data) throws BusinessException;
 
 	Object deleteMembers(Long[] ids) throws BusinessException;
 

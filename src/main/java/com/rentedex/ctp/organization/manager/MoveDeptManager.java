@@ -8,8 +8,8 @@ import java.util.List;
  */
 public interface MoveDeptManager {
 
-	List<String[]> moveDept(Long id, Long accountId) throws BusinessException;
+	List<String[]> moveDept(Long deptId, Long accountId) throws BusinessException;
 
-	List<String> validateMoveDept(Long id, Long accountId) throws BusinessException;
+	List<String> validateMoveDept(Long deptId, Long accountId) throws BusinessException;
 
 }

@@ -9,8 +9,8 @@ import java.util.List;
  */
 public interface OrgIndexManager {
 
-	List<V3xOrgEntity> getRecentData(Long id, String name, boolean flag) throws BusinessException;
+	List<V3xOrgEntity> getRecentData(Long memberId, String type, boolean firstOnly) throws BusinessException;
 
-	void saveCustomOrgRecent(Long id, String name) throws BusinessException;
+	void saveCustomOrgRecent(Long memberId, String typeAndIds) throws BusinessException;
 
 }

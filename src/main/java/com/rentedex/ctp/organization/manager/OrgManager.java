@@ -28,23 +28,23 @@ import java.util.Set;
  */
 public interface OrgManager {
 
-	List<V3xOrgAccount> accessableAccounts(Long id) throws BusinessException;
+	List<V3xOrgAccount> accessableAccounts(Long memberId) throws BusinessException;
 
 	List<V3xOrgAccount> accessableAccountsByUnitId(Long unitId) throws BusinessException;
 
-	List<V3xOrgMember> canSeMembersByDeptId(Long deptId, Long accountId, Integer type, boolean flag) throws BusinessException;
+	List<V3xOrgMember> canSeMembersByDeptId(Long deptId, Long accountId, Integer type, boolean firstLayer) throws BusinessException;
 
-	boolean canSeSubDept(Long id, Long accountId, Integer type, Set<Long> set, Set<Long> set2) throws BusinessException;
+	boolean canSeSubDept(Long memberId, Long deptId, Integer type, Set<Long> deptIds, Set<Long> memberIds) throws BusinessException;
 
-	List<Long> canSeeLevels(V3xOrgMember member, Integer levelScope, List<V3xOrgLevel> levels, Long accountId, Map<Long,List<MemberPost>> concurrentPosts) throws BusinessException;
+	List<Long> canSeeLevels(V3xOrgMember member, Integer levelScope, List<V3xOrgLevel> levels, Long accountId, Map<Long, List<MemberPost>> concurrentPosts) throws BusinessException;
 
-	boolean canShowPeopleCard(Long id, Long accountId) throws BusinessException;
+	boolean canShowPeopleCard(Long memberId, Long memberId2) throws BusinessException;
 
-	boolean checkLevelScope(Long id, Long accountId) throws BusinessException;
+	boolean checkLevelScope(Long memberId, Long memberId2) throws BusinessException;
 
-	List<V3xOrgAccount> concurrentAccount(Long id) throws BusinessException;
+	List<V3xOrgAccount> concurrentAccount(Long memberId) throws BusinessException;
 
-	List<V3xOrgAccount> concurrentAccounts4ChangeAccount(Long id) throws BusinessException;
+	List<V3xOrgAccount> concurrentAccounts4ChangeAccount(Long memberId) throws BusinessException;
 
 	V3xOrgAccount getAccountById(Long id) throws BusinessException;
 
@@ -52,7 +52,7 @@ public interface OrgManager {
 
 	V3xOrgAccount getAccountByName(String name) throws BusinessException;
 
-	V3xOrgPost getAccountPostByBMPostId(Long bMPostId, Long accountId) throws BusinessException;
+	V3xOrgPost getAccountPostByBMPostId(Long postId, Long accountId) throws BusinessException;
 
 	V3xOrgMember getAdministrator(Long accountId);
 
@@ -62,77 +62,77 @@ public interface OrgManager {
 
 	List<MemberPost> getAllConcurrentPostByAccount(Long accountId) throws BusinessException;
 
-	List<MemberPost> getAllConcurrentPostBydepartment(Long id) throws BusinessException;
+	List<MemberPost> getAllConcurrentPostBydepartment(Long deptId) throws BusinessException;
 
-	List<V3xOrgRole> getAllDepRoles(Long id) throws BusinessException;
+	List<V3xOrgRole> getAllDepRoles(Long accountId) throws BusinessException;
 
-	List<V3xOrgDepartment> getAllDepartments(Long id) throws BusinessException;
+	List<V3xOrgDepartment> getAllDepartments(Long accountId) throws BusinessException;
 
-	List<V3xOrgDepartment> getAllDepartmentsWidthDisable(Long id) throws BusinessException;
+	List<V3xOrgDepartment> getAllDepartmentsWidthDisable(Long accountId) throws BusinessException;
 
-	List<V3xOrgDepartment> getAllExtDepartments(Long id) throws BusinessException;
+	List<V3xOrgDepartment> getAllExtDepartments(Long accountId) throws BusinessException;
 
-	List<V3xOrgMember> getAllExtMembers(Long id) throws BusinessException;
+	List<V3xOrgMember> getAllExtMembers(Long accountId) throws BusinessException;
 
-	List<V3xOrgLevel> getAllLevels(Long id) throws BusinessException;
+	List<V3xOrgLevel> getAllLevels(Long accountId) throws BusinessException;
 
-	List<V3xOrgMember> getAllMembers(Long id) throws BusinessException;
+	List<V3xOrgMember> getAllMembers(Long accountId) throws BusinessException;
 
-	List<V3xOrgMember> getAllMembers(Long id, boolean flag) throws BusinessException;
+	List<V3xOrgMember> getAllMembers(Long accountId, boolean includeConcurrent) throws BusinessException;
 
 	List<V3xOrgMember> getAllMembersByAccountId(Long accountId, Object type, Boolean includeDisabled, Boolean includeConcurrent, String condition, String value, Object flipInfo) throws BusinessException;
 
-	List<V3xOrgMember> getAllMembersByDepartmentId(Long departmentId, boolean includeChildren, Object value, boolean includeChildren2, boolean includeChildren3, Object value2, Object value3, Object value4) throws BusinessException;
+	List<V3xOrgMember> getAllMembersByDepartmentId(Long deptId, boolean firstLayer, Object type, boolean includeDisabled, boolean includeConcurrent, Object condition, Object value, Object flipInfo) throws BusinessException;
 
-	List<V3xOrgMember> getAllMembersWithOuter(Long id) throws BusinessException;
+	List<V3xOrgMember> getAllMembersWithOuter(Long accountId) throws BusinessException;
 
-	List<V3xOrgDepartment> getAllParentDepartments(Long id) throws BusinessException;
+	List<V3xOrgDepartment> getAllParentDepartments(Long deptId) throws BusinessException;
 
-	List<V3xOrgPost> getAllPosts(Long id) throws BusinessException;
+	List<V3xOrgPost> getAllPosts(Long accountId) throws BusinessException;
 
-	List<V3xOrgRole> getAllRoles(Long id) throws BusinessException;
+	List<V3xOrgRole> getAllRoles(Long accountId) throws BusinessException;
 
-	List<Long> getAllUserDomainIDs(Long id) throws BusinessException;
+	List<Long> getAllUserDomainIDs(Long memberId) throws BusinessException;
 
 	V3xOrgMember getAuditAdmin() throws BusinessException;
 
 	V3xOrgPost getBMPostByPostId(Long postId) throws BusinessException;
 
-	List<V3xOrgDepartment> getBusinessDeptsByMemberId(Long memberId, Long accountId, boolean flag) throws BusinessException;
+	List<V3xOrgDepartment> getBusinessDeptsByMemberId(Long memberId, Long accountId, boolean firstLayer) throws BusinessException;
 
-	List<V3xOrgAccount> getChildAccount(Long id, boolean includeChildren) throws BusinessException;
+	List<V3xOrgAccount> getChildAccount(Long accountId, boolean firstLayer) throws BusinessException;
 
-	List<V3xOrgDepartment> getChildDepartments(Long id, boolean firstLayer) throws BusinessException;
+	List<V3xOrgDepartment> getChildDepartments(Long unitId, boolean firstLayer) throws BusinessException;
 
-	List<V3xOrgDepartment> getChildDepartments(Long id, boolean includeChildren, Boolean includeChildren2) throws BusinessException;
+	List<V3xOrgDepartment> getChildDepartments(Long unitId, boolean firstLayer, Boolean internal) throws BusinessException;
 
-	List<V3xOrgDepartment> getChildDeptsByAccountId(Long accountId, boolean includeChildren) throws BusinessException;
+	List<V3xOrgDepartment> getChildDeptsByAccountId(Long accountId, boolean firstLayer) throws BusinessException;
 
-	Map<Long, List<MemberPost>> getConcurentPostsByMemberId(Long memberId, Long accountId) throws BusinessException;
+	Map<Long, List<MemberPost>> getConcurentPostsByMemberId(Long accountId, Long memberId) throws BusinessException;
 
-	List<V3xOrgAccount> getConcurrentAccounts(Long id) throws BusinessException;
+	List<V3xOrgAccount> getConcurrentAccounts(Long memberId) throws BusinessException;
 
 	V3xOrgDepartment getCurrentDepartment() throws BusinessException;
 
 	V3xOrgDepartment getDepartmentById(Long id) throws BusinessException;
 
-	List<V3xOrgPost> getDepartmentPost(Long id) throws BusinessException;
+	List<V3xOrgPost> getDepartmentPost(Long deptId) throws BusinessException;
 
 	List<V3xOrgRole> getDepartmentRolesByAccount(Long accountId) throws BusinessException;
 
 	List<V3xOrgDepartment> getDepartmentsByName(String name, Long accountId) throws BusinessException;
 
-	List<V3xOrgDepartment> getDepartmentsByUser(Long userId) throws BusinessException;
+	List<V3xOrgDepartment> getDepartmentsByUser(Long memberId) throws BusinessException;
 
-	int getDeptLevel(Long id) throws BusinessException;
+	int getDeptLevel(Long deptId) throws BusinessException;
 
-	List<V3xOrgDepartment> getDeptsByDeptLeader(Long deptLeaderId, Long accountId) throws BusinessException;
+	List<V3xOrgDepartment> getDeptsByDeptLeader(Long memberId, Long accountId) throws BusinessException;
 
-	List<V3xOrgDepartment> getDeptsByManager(Long managerId, Long accountId) throws BusinessException;
+	List<V3xOrgDepartment> getDeptsByManager(Long memberId, Long accountId) throws BusinessException;
 
-	List<Long> getDomainByRole(Long roleId, Long accountId) throws BusinessException;
+	List<Long> getDomainByRole(Long roleId, Long memberId) throws BusinessException;
 
-	List<V3xOrgEntity> getEntities(String entityType) throws BusinessException;
+	List<V3xOrgEntity> getEntities(String type) throws BusinessException;
 
 	<T extends V3xOrgEntity> List<T> getEntitiesByName(Class<T> clazz, String name, Long accountId) throws BusinessException;
 
@@ -140,7 +140,7 @@ public interface OrgManager {
 
 	V3xOrgEntity getEntity(String typeAndId) throws BusinessException;
 
-	V3xOrgEntity getEntity(String entityType, Long id) throws BusinessException;
+	V3xOrgEntity getEntity(String type, Long id) throws BusinessException;
 
 	V3xOrgEntity getEntityAnyType(Long id) throws BusinessException;
 
@@ -148,19 +148,19 @@ public interface OrgManager {
 
 	<T extends V3xOrgEntity> T getEntityByIdNoClone(Class<T> clazz, Long id) throws BusinessException;
 
-	<T extends V3xOrgEntity> List<T> getEntityList(String entityType, String property, Object value, Long accountId) throws BusinessException;
+	<T extends V3xOrgEntity> List<T> getEntityList(String type, String property, Object value, Long accountId) throws BusinessException;
 
-	<T extends V3xOrgEntity> List<T> getEntityList(String entityType, String property, Object value, Long accountId, boolean enabledOnly, boolean includeDeleted) throws BusinessException;
+	<T extends V3xOrgEntity> List<T> getEntityList(String type, String property, Object value, Long accountId, boolean enabledOnly, boolean includeDeleted) throws BusinessException;
 
-	List<V3xOrgEntity> getEntityNoRelation(String entityType, String property, String value, Long accountId, Boolean enabledOnly, Boolean includeDeleted, Boolean internal) throws BusinessException;
+	List<V3xOrgEntity> getEntityNoRelation(String type, String property, String value, Long accountId, Boolean enabledOnly, Boolean includeDeleted, Boolean internal) throws BusinessException;
 
 	V3xOrgEntity getEntityOnlyById(Long id) throws BusinessException;
 
-	List<V3xOrgEntity> getEntitysByRole(Object value, Long accountId) throws BusinessException;
+	List<V3xOrgEntity> getEntitysByRole(Object unitId, Long roleId) throws BusinessException;
 
-	List<V3xOrgMember> getExtMembersByDepartment(Long departmentId, boolean includeChildren) throws BusinessException;
+	List<V3xOrgMember> getExtMembersByDepartment(Long deptId, boolean firstLayer) throws BusinessException;
 
-	List<V3xOrgEntity> getExternalMemberWorkScope(Long id, boolean flag) throws BusinessException;
+	List<V3xOrgEntity> getExternalMemberWorkScope(Long memberId, boolean firstLayer) throws BusinessException;
 
 	V3xOrgMember getGroupAdmin();
 
@@ -178,67 +178,67 @@ public interface OrgManager {
 
 	List<V3xOrgMember> getMemberByName(String name) throws BusinessException;
 
-	List<MemberPost> getMemberConcurrentPosts(Long id) throws BusinessException;
+	List<MemberPost> getMemberConcurrentPosts(Long memberId) throws BusinessException;
 
-	List<MemberPost> getMemberConcurrentPostsByAccountId(Long accountId, Long accountId2) throws BusinessException;
+	List<MemberPost> getMemberConcurrentPostsByAccountId(Long memberId, Long accountId) throws BusinessException;
 
 	Map<Long, Integer> getMemberNumsMapWithConcurrent() throws BusinessException;
 
-	List<MemberPost> getMemberPostByAccountRoleOfUp(Long accountRoleId, String roleName) throws BusinessException;
+	List<MemberPost> getMemberPostByAccountRoleOfUp(Long accountId, String roleName) throws BusinessException;
 
-	List<MemberPost> getMemberPostByDepartment(Long departmentId, boolean includeChildren) throws BusinessException;
+	List<MemberPost> getMemberPostByDepartment(Long deptId, boolean firstLayer) throws BusinessException;
 
-	List<MemberPost> getMemberPostByDepartmentPost(Long departmentPostId, Long accountId) throws BusinessException;
+	List<MemberPost> getMemberPostByDepartmentPost(Long deptId, Long postId) throws BusinessException;
 
-	List<MemberPost> getMemberPostByDepartmentPostOfDown(Long departmentPostId, Long accountId) throws BusinessException;
+	List<MemberPost> getMemberPostByDepartmentPostOfDown(Long deptId, Long postId) throws BusinessException;
 
-	List<MemberPost> getMemberPostByDepartmentRole(Long departmentRoleId, String roleName) throws BusinessException;
+	List<MemberPost> getMemberPostByDepartmentRole(Long deptId, String roleName) throws BusinessException;
 
-	List<MemberPost> getMemberPostByDepartmentRoleOfUp(Long departmentRoleId, String roleName) throws BusinessException;
+	List<MemberPost> getMemberPostByDepartmentRoleOfUp(Long deptId, String roleName) throws BusinessException;
 
-	List<MemberPost> getMemberPostByMemberPostOfOnlyUp(Long memberPostId, Long accountId, Long accountId2) throws BusinessException;
+	List<MemberPost> getMemberPostByMemberPostOfOnlyUp(Long memberId, Long postId, Long accountId) throws BusinessException;
 
-	List<MemberPost> getMemberPostByMemberPostOfUp(Long memberPostId, Long accountId, Long accountId2) throws BusinessException;
+	List<MemberPost> getMemberPostByMemberPostOfUp(Long memberId, Long postId, Long accountId) throws BusinessException;
 
 	List<MemberPost> getMemberPostByPost(Long postId, Long accountId) throws BusinessException;
 
 	List<MemberPost> getMemberPostByPost4Access(Long postId, Long accountId) throws BusinessException;
 
-	List<MemberPost> getMemberPostByRole(Long roleId, Long accountId) throws BusinessException;
+	List<MemberPost> getMemberPostByRole(Long unitId, Long roleId) throws BusinessException;
 
-	List<MemberPost> getMemberPostByType(String type, String name) throws BusinessException;
+	List<MemberPost> getMemberPostByType(String type, String id) throws BusinessException;
 
-	List<MemberPost> getMemberPosts(Long id, Long accountId) throws BusinessException;
+	List<MemberPost> getMemberPosts(Long accountId, Long memberId) throws BusinessException;
 
-	List<MemberRole> getMemberRoles(Long id, Long accountId) throws BusinessException;
+	List<MemberRole> getMemberRoles(Long memberId, Long accountId) throws BusinessException;
 
-	List<MemberPost> getMemberSecondPosts(Long id) throws BusinessException;
+	List<MemberPost> getMemberSecondPosts(Long memberId) throws BusinessException;
 
-	List<V3xOrgMember> getMemberWorkScopeForExternal(Long id, boolean flag) throws BusinessException;
+	List<V3xOrgMember> getMemberWorkScopeForExternal(Long memberId, boolean firstLayer) throws BusinessException;
 
-	HashMap<Long, UniqueList<V3xOrgMember>> getMemberWorkScopeForExternalForMap(Long id) throws BusinessException;
+	HashMap<Long, UniqueList<V3xOrgMember>> getMemberWorkScopeForExternalForMap(Long memberId) throws BusinessException;
 
-	List<V3xOrgMember> getMembersByAccountRoleOfUp(Long accountRoleId, String roleName) throws BusinessException;
+	List<V3xOrgMember> getMembersByAccountRoleOfUp(Long accountId, String roleName) throws BusinessException;
 
-	List<V3xOrgMember> getMembersByDepartment(Long departmentId, boolean firstLayer) throws BusinessException;
+	List<V3xOrgMember> getMembersByDepartment(Long deptId, boolean firstLayer) throws BusinessException;
 
-	List<V3xOrgMember> getMembersByDepartment(Long departmentId, boolean includeChildren, OrgConstants.MemberPostType memberPostType) throws BusinessException;
+	List<V3xOrgMember> getMembersByDepartment(Long deptId, boolean firstLayer, OrgConstants.MemberPostType type) throws BusinessException;
 
 	List<V3xOrgMember> getMembersByMemberPostOfUp(Long memberId, Long postId, Long accountId) throws BusinessException;
 
-	List<V3xOrgMember> getMembersByDepartmentPost(Long departmentPostId, Long accountId) throws BusinessException;
+	List<V3xOrgMember> getMembersByDepartmentPost(Long deptId, Long postId) throws BusinessException;
 
-	List<V3xOrgMember> getMembersByDepartmentPostOfDown(Long departmentPostId, Long accountId) throws BusinessException;
+	List<V3xOrgMember> getMembersByDepartmentPostOfDown(Long deptId, Long postId) throws BusinessException;
 
-	List<V3xOrgMember> getMembersByDepartmentRole(Long departmentRoleId, String roleName) throws BusinessException;
+	List<V3xOrgMember> getMembersByDepartmentRole(Long deptId, String roleName) throws BusinessException;
 
-	List<V3xOrgMember> getMembersByDepartmentRoleOfUp(Long departmentRoleId, String roleName) throws BusinessException;
+	List<V3xOrgMember> getMembersByDepartmentRoleOfUp(Long deptId, String roleName) throws BusinessException;
 
-	List<V3xOrgMember> getMembersByDeptIdWithCheckLevelScope(Long deptIdWithCheckLevelScopeId, Long accountId) throws BusinessException;
+	List<V3xOrgMember> getMembersByDeptIdWithCheckLevelScope(Long deptId, Long accountId) throws BusinessException;
 
 	List<V3xOrgMember> getMembersByLevel(Long levelId) throws BusinessException;
 
-	List<V3xOrgMember> getMembersByMemberMetadataEnumItemId(Object value, Long accountId) throws BusinessException;
+	List<V3xOrgMember> getMembersByMemberMetadataEnumItemId(Object metadata, Long enumItemId) throws BusinessException;
 
 	List<V3xOrgMember> getMembersByPost(Long postId) throws BusinessException;
 
@@ -246,21 +246,21 @@ public interface OrgManager {
 
 	List<V3xOrgMember> getMembersByPost4Access(Long postId, Long accountId) throws BusinessException;
 
-	List<V3xOrgMember> getMembersByRole(Long roleId, String roleName) throws BusinessException;
+	List<V3xOrgMember> getMembersByRole(Long unitId, String roleName) throws BusinessException;
 
-	List<V3xOrgMember> getMembersByRole(Long roleId, Long accountId) throws BusinessException;
+	List<V3xOrgMember> getMembersByRole(Long unitId, Long roleId) throws BusinessException;
 
 	List<V3xOrgMember> getMembersByTeam(Long teamId) throws BusinessException;
 
-	List<V3xOrgMember> getMembersByType(String type, Long accountId) throws BusinessException;
+	List<V3xOrgMember> getMembersByType(String type, Long id) throws BusinessException;
 
-	List<V3xOrgMember> getMembersByType(String type, String name) throws BusinessException;
+	List<V3xOrgMember> getMembersByType(String type, String id) throws BusinessException;
 
-	Set<V3xOrgMember> getMembersByTypeAndIds(String name) throws BusinessException;
+	Set<V3xOrgMember> getMembersByTypeAndIds(String typeAndIds) throws BusinessException;
 
-	Date getModifiedTimeStamp(Long id) throws BusinessException;
+	Date getModifiedTimeStamp(Long accountId) throws BusinessException;
 
-	V3xOrgDepartment getParentDepartment(Long id) throws BusinessException;
+	V3xOrgDepartment getParentDepartment(Long deptId) throws BusinessException;
 
 	V3xOrgUnit getParentUnit(V3xOrgAccount account) throws BusinessException;
 
@@ -274,7 +274,7 @@ public interface OrgManager {
 
 	V3xOrgRole getRoleByName(String name, Long accountId) throws BusinessException;
 
-	String getRoleByOtherBenchmarkRole(String roleName, Long accountId) throws BusinessException;
+	String getRoleByOtherBenchmarkRole(String role, Long accountId) throws BusinessException;
 
 	V3xOrgAccount getRootAccount() throws BusinessException;
 
@@ -288,30 +288,30 @@ public interface OrgManager {
 
 	V3xOrgUnit getUnitById(Long id) throws BusinessException;
 
-	List<Long> getUserDomainIDs(Long id, String... types) throws BusinessException;
+	List<Long> getUserDomainIDs(Long memberId, String... types) throws BusinessException;
 
-	List<Long> getUserDomainIDs(Long id, Long accountId, String... types) throws BusinessException;
+	List<Long> getUserDomainIDs(Long memberId, Long accountId, String... types) throws BusinessException;
 
 	List<V3xOrgRelationship> getV3xOrgRelationship(OrgConstants.RelationshipType type, Long sourceId, Long accountId, EnumMap<OrgConstants.RelationshipObjectiveName, Object> objectiveIds) throws BusinessException;
 
 	V3xOrgVisitor getVisitorById(Long id) throws BusinessException;
 
-	boolean isAdministrator(String name, V3xOrgAccount account) throws BusinessException;
+	boolean isAdministrator(String loginName, V3xOrgAccount account) throws BusinessException;
 
 	boolean isAdministratorById(Long memberId, Long accountId) throws BusinessException;
 
-	boolean isAuditAdmin(String name) throws BusinessException;
+	boolean isAuditAdmin(String loginName) throws BusinessException;
 
-	boolean isGroupAdmin(String name, Object value) throws BusinessException;
+	boolean isGroupAdmin(String loginName, Object account) throws BusinessException;
 
-	boolean isInDepartment(Long id, List<String> list, List<Long> list2, boolean includeChildren) throws BusinessException;
+	boolean isInDepartment(Long memberId, List<String> types, List<Long> deptIds, boolean includeChildren) throws BusinessException;
 
-	boolean isPlatformAdmin(String name) throws BusinessException;
+	boolean isPlatformAdmin(String loginName) throws BusinessException;
 
-	boolean isRole(Long memberId, Long accountId, String roleName, OrgConstants.MemberPostType... types) throws BusinessException;
+	boolean isRole(Long memberId, Long unitId, String roleName, OrgConstants.MemberPostType... types) throws BusinessException;
 
 	boolean isPost(Long memberId, Long postId, OrgConstants.MemberPostType... types) throws BusinessException;
 
-	boolean isSystemAdmin(String name) throws BusinessException;
+	boolean isSystemAdmin(String loginName) throws BusinessException;
 
 }

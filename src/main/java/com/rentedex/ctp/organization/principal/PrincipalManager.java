@@ -9,7 +9,7 @@ import com.rentedex.ctp.organization.bo.V3xOrgPrincipal;
  */
 public interface PrincipalManager {
 
-	boolean isExist(String name) throws BusinessException;
+	boolean isExist(String loginName) throws BusinessException;
 
 	OrganizationMessage update(V3xOrgPrincipal principal) throws BusinessException;
 
