@@ -702,7 +702,14 @@ public class OrgManagerImpl implements OrgManager, OrgCache {
 		}
 	}
 
+	/** As getMembersByType(String, Long); Department_Post and Department_Role take "deptId_postId" / "deptId_roleId". */
 	public List<V3xOrgMember> getMembersByType(String type, String id) throws BusinessException {
+		if (OrgConstants.ORGENT_TYPE.Department_Post.name().equals(type) || OrgConstants.ORGENT_TYPE.Department_Role.name().equals(type)) {
+			String[] ids = id.split("_");
+			Long deptId = Long.valueOf(ids[0]);
+			Long second = Long.valueOf(ids[1]);
+			return OrgConstants.ORGENT_TYPE.Department_Post.name().equals(type) ? getMembersByDepartmentPost(deptId, second) : getMembersByRole(deptId, second);
+		}
 		return getMembersByType(type, Long.valueOf(id));
 	}
 
