@@ -61,6 +61,37 @@ public class V3xOrgMember extends V3xOrgEntity {
 		this.concurrent_post = new ArrayList<MemberPost>(m.getConcurrent_post());
 	}
 
+	/** Property names of the member's contact data, and the fields that store them. */
+	private static final String[][] STORED_PROPERTIES = { { "telnumber", "telNumber" }, { "emailaddress", "emailAddress" },
+			{ "officenumber", "officeNum" }, { "address", "address" }, { "birthday", "birthday" }, { "hiredate", "hiredate" } };
+
+	private static String storedField(String key) {
+		for (String[] p : STORED_PROPERTIES) {
+			if (p[0].equals(key)) {
+				return p[1];
+			}
+		}
+		return null;
+	}
+
+	/** The contact data (telnumber, emailaddress, officenumber, address, birthday, hiredate) are the member's stored fields. */
+	@Override
+	@SuppressWarnings("unchecked")
+	public <T> T getProperty(String key) {
+		String field = storedField(key);
+		return field == null ? super.<T> getProperty(key) : (T) new org.springframework.beans.BeanWrapperImpl(this).getPropertyValue(field);
+	}
+
+	@Override
+	public void setProperty(String key, Object value) {
+		String field = storedField(key);
+		if (field == null) {
+			super.setProperty(key, value);
+		} else {
+			new org.springframework.beans.BeanWrapperImpl(this).setPropertyValue(field, value);
+		}
+	}
+
 	public String getLoginName() {
 		return v3xOrgPrincipal == null ? null : v3xOrgPrincipal.getLoginName();
 	}
