@@ -1,5 +1,7 @@
 package com.rentedex.ctp.organization.manager;
 
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.authenticate.domain.User;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.organization.OrgConstants;
 import com.rentedex.ctp.organization.OrgConstants.MemberPostType;
@@ -489,8 +491,10 @@ public class OrgManagerImpl implements OrgManager, OrgCache {
 		return result;
 	}
 
+	/** The department of the member signed in on this thread. */
 	public V3xOrgDepartment getCurrentDepartment() throws BusinessException {
-		return null;
+		User user = AppContext.getCurrentUser();
+		return user == null || user.getDepartmentId() == null ? null : getDepartmentById(user.getDepartmentId());
 	}
 
 	public List<V3xOrgDepartment> getDeptsByManager(Long memberId, Long accountId) throws BusinessException {
@@ -764,8 +768,9 @@ public class OrgManagerImpl implements OrgManager, OrgCache {
 		return result;
 	}
 
+	/** The card of member2 is shown to the member when the level scope lets it see member2. */
 	public boolean canShowPeopleCard(Long memberId, Long memberId2) throws BusinessException {
-		return true;
+		return checkLevelScope(memberId, memberId2);
 	}
 
 	public boolean checkLevelScope(Long memberId, Long memberId2) throws BusinessException {
