@@ -1,6 +1,7 @@
 package com.rentedex.ctp.organization.dao;
 
 import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.config.SystemConfig;
 import com.rentedex.ctp.common.customize.manager.CustomizeManager;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.organization.OrgConstants;
@@ -113,9 +114,9 @@ public final class OrgHelper {
 		return "/apps_res/v3xmain/images/personal/pic.gif";
 	}
 
-	/** A switch of the system settings ("enable"/"disable"), read from the system properties. */
+	/** A switch of the system settings ("enable"/"disable"). */
 	public static String getSystemSwitch(String name) {
-		return System.getProperty("org." + name, "enable");
+		return ((SystemConfig) AppContext.getBean("systemConfig")).get(name);
 	}
 
 	/** The account whose internal members external (interconnected) people may see: the first internal unit below the group. */
