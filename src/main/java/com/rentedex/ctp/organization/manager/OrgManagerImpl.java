@@ -515,8 +515,15 @@ public class OrgManagerImpl implements OrgManager, OrgCache {
 		return result;
 	}
 
-	public List<V3xOrgDepartment> getBusinessDeptsByMemberId(Long memberId, Long accountId, boolean firstLayer) throws BusinessException {
-		return new ArrayList<V3xOrgDepartment>();
+	/** The departments of the business (an account) in which the member holds a post. */
+	public List<V3xOrgDepartment> getBusinessDeptsByMemberId(Long memberId, Long businessId, boolean firstLayer) throws BusinessException {
+		List<V3xOrgDepartment> result = new ArrayList<V3xOrgDepartment>();
+		for (V3xOrgDepartment d : getDepartmentsByUser(memberId)) {
+			if (businessId == null || businessId.equals(d.getOrgAccountId())) {
+				result.add(d);
+			}
+		}
+		return result;
 	}
 
 	public boolean isInDepartment(Long memberId, List<String> types, List<Long> deptIds, boolean includeChildren) throws BusinessException {
