@@ -241,6 +241,23 @@ CREATE TABLE IF NOT EXISTS ctp_enum_reference (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+-- Process log of the workflows (ProcessLogManager) (ProcessLog)
+CREATE TABLE IF NOT EXISTS ctp_process_log (
+  id BIGINT NOT NULL,
+  process_id BIGINT,
+  activity_id BIGINT,
+  action_id INT,
+  action_user_id BIGINT,
+  action_time DATETIME,
+  param0 VARCHAR(2000),
+  param1 VARCHAR(2000),
+  param2 VARCHAR(2000),
+  param3 VARCHAR(2000),
+  param4 VARCHAR(2000),
+  param5 VARCHAR(2000),
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
 -- Values of the data in each language (DataI18n)
 CREATE TABLE IF NOT EXISTS ctp_data_i18n (
   id BIGINT NOT NULL,
