@@ -258,6 +258,17 @@ CREATE TABLE IF NOT EXISTS ctp_process_log (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+-- Categories of metadata columns (MetadataCategoryManager) (CtpMetadataCategory)
+CREATE TABLE IF NOT EXISTS ctp_metadata_category (
+  id BIGINT NOT NULL,
+  cate_name VARCHAR(255),
+  module_type INT,
+  create_user BIGINT,
+  create_time DATETIME,
+  update_time DATETIME,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
 -- Values of the data in each language (DataI18n)
 CREATE TABLE IF NOT EXISTS ctp_data_i18n (
   id BIGINT NOT NULL,
