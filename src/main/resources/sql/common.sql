@@ -269,6 +269,17 @@ CREATE TABLE IF NOT EXISTS ctp_metadata_category (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+-- Tables that metadata columns extend (MetadataTableManager) (CtpMetadataTable)
+CREATE TABLE IF NOT EXISTS ctp_metadata_table (
+  id BIGINT NOT NULL,
+  name VARCHAR(255),
+  label VARCHAR(255),
+  application_category INT,
+  create_time DATETIME,
+  update_time DATETIME,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
 -- Values of the data in each language (DataI18n)
 CREATE TABLE IF NOT EXISTS ctp_data_i18n (
   id BIGINT NOT NULL,
