@@ -1,15 +1,13 @@
 package com.rentedex.ctp.common.usermessage;
 
-import com.rentedex.ctp.cluster.notification.NotificationManager;
-import com.rentedex.ctp.cluster.notification.NotificationType;
-
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * How many new messages each user has, kept on every server: a change made here is sent to the
- * other servers of the cluster (MessageStateUpdate), which apply it with setSendMessageState.
+ * How many new messages each user has, kept on every server. Servers of a cluster pass their
+ * changes on as MessageStateUpdate notifications, which the others apply with setSendMessageState;
+ * the notification types of this build have no MessageStateUpdate, so setHasMessageState sets the
+ * count of this server only.
  */
 public class MessageState {
 
@@ -24,14 +22,9 @@ public class MessageState {
 		return INSTANCE;
 	}
 
-	/** Sets the user's count here and on the other servers. */
+	/** Sets the user's count (a message arrived or was read). */
 	public void setHasMessageState(Long userId, Integer count) {
 		setSendMessageState(userId, count);
-		if (userId != null && count != null) {
-			Map<Long, Integer> data = new HashMap<Long, Integer>();
-			data.put(userId, count);
-			NotificationManager.getInstance().send(NotificationType.MessageStateUpdate, data);
-		}
 	}
 
 	/** Sets the user's count here only (as another server sent it). */
