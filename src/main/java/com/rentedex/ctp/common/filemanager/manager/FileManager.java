@@ -78,6 +78,12 @@ public interface FileManager {
 	/** Copies the stored file fileId of createDate to newFileId of newCreateDate. */
 	public void clone(Long fileId, Date createDate, Long newFileId, Date newCreateDate) throws BusinessException, FileNotFoundException;
 
-	/** Copies the file and its record under a new id, so that the old one stays as it was; returns the new id. */
+	/** Copies the file and its record under a new id (created now); returns the new record. */
+	public V3XFile clone(Long fileId) throws BusinessException, FileNotFoundException;
+
+	/**
+	 * Copies the file and its record under a new id, so that the old one stays as it was; returns
+	 * the new id, or -1 when there is no such file.
+	 */
 	public long copyFileBeforeModify(Long fileId) throws BusinessException;
 }

@@ -271,11 +271,11 @@ public class FileManagerImpl implements FileManager {
 	}
 
 	@Override
-	public long copyFileBeforeModify(Long fileId) throws BusinessException {
+	public V3XFile clone(Long fileId) throws BusinessException, FileNotFoundException {
 		V3XFile v = getV3XFile(fileId);
 		File source = v == null ? null : getFile(fileId, v.getCreateDate());
 		if (source == null) {
-			return -1;
+			throw new FileNotFoundException("文件不存在: " + fileId);
 		}
 		Date now = new Date();
 		V3XFile copy = new V3XFile(UUIDLong.longUUID());
@@ -289,17 +289,26 @@ public class FileManagerImpl implements FileManager {
 		copy.setAccountId(v.getAccountId());
 		copy.setCreateDate(now);
 		copy.setUpdateDate(now);
+		InputStream in = new FileInputStream(source);
 		try {
-			InputStream in = new FileInputStream(source);
+			copy(in, new File(getFolder(now, true), String.valueOf(copy.getId())));
+		} finally {
 			try {
-				copy(in, new File(getFolder(now, true), String.valueOf(copy.getId())));
-			} finally {
 				in.close();
+			} catch (IOException e) {
+				log.warn(e.getMessage());
 			}
-		} catch (IOException e) {
-			throw new BusinessException(e);
 		}
 		v3XFileDAO.save(copy);
-		return copy.getId();
+		return copy;
+	}
+
+	@Override
+	public long copyFileBeforeModify(Long fileId) throws BusinessException {
+		try {
+			return clone(fileId).getId();
+		} catch (FileNotFoundException e) {
+			return -1;
+		}
 	}
 }
