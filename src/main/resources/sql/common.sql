@@ -280,6 +280,48 @@ CREATE TABLE IF NOT EXISTS ctp_metadata_table (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+-- Template versions sent for approval (TemplateApproveManager) (TemplateApprovePO)
+CREATE TABLE IF NOT EXISTS ctp_template_approve (
+  id BIGINT NOT NULL,
+  template_id BIGINT,
+  approve_name VARCHAR(255),
+  type INT,
+  version INT,
+  creater BIGINT,
+  create_date DATETIME,
+  modifier BIGINT,
+  modify_date DATETIME,
+  auditor VARCHAR(255),
+  opinion LONGTEXT,
+  release_time DATETIME,
+  approve TINYINT(1),
+  remark LONGTEXT,
+  is_delete INT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Approvers records of template approvals (TemplateApproveManager) (ApproveRecordsPO)
+CREATE TABLE IF NOT EXISTS ctp_template_approve_records (
+  id BIGINT NOT NULL,
+  template_approve_id BIGINT,
+  approve_name VARCHAR(255),
+  type INT,
+  version INT,
+  status INT,
+  state INT,
+  creater BIGINT,
+  create_date DATETIME,
+  modifier BIGINT,
+  modify_date DATETIME,
+  auditor VARCHAR(255),
+  opinion LONGTEXT,
+  release_time DATETIME,
+  approve TINYINT(1),
+  remark LONGTEXT,
+  is_delete INT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
 -- Values of the data in each language (DataI18n)
 CREATE TABLE IF NOT EXISTS ctp_data_i18n (
   id BIGINT NOT NULL,
