@@ -322,6 +322,26 @@ CREATE TABLE IF NOT EXISTS ctp_template_approve_records (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+-- Data relations of the workflow nodes (DataRelationManager) (DataRelationPO)
+CREATE TABLE IF NOT EXISTS ctp_data_relation (
+  id BIGINT NOT NULL,
+  process_id BIGINT,
+  activity_id VARCHAR(255),
+  activity_data_id VARCHAR(255),
+  object_id BIGINT,
+  title VARCHAR(255),
+  subject VARCHAR(255),
+  data_type INT,
+  configs LONGTEXT,
+  sort INT,
+  account_id BIGINT,
+  create_user_id BIGINT,
+  create_date DATETIME,
+  modify_member BIGINT,
+  modify_date DATETIME,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
 -- Values of the data in each language (DataI18n)
 CREATE TABLE IF NOT EXISTS ctp_data_i18n (
   id BIGINT NOT NULL,
