@@ -342,6 +342,19 @@ CREATE TABLE IF NOT EXISTS ctp_data_relation (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+-- Previews of linked web addresses (DataRelationUrlMapDao) (DataRelationUrlMapPO)
+CREATE TABLE IF NOT EXISTS ctp_data_relation_url_map (
+  id BIGINT NOT NULL,
+  url VARCHAR(2000),
+  url_hash_code INT,
+  subject VARCHAR(255),
+  content VARCHAR(1000),
+  img_src VARCHAR(255),
+  img_date VARCHAR(255),
+  create_date DATETIME,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
 -- Values of the data in each language (DataI18n)
 CREATE TABLE IF NOT EXISTS ctp_data_i18n (
   id BIGINT NOT NULL,
