@@ -1,12 +1,13 @@
 package com.rentedex.ctp.common.affair.dao;
 
 import com.rentedex.ctp.common.exceptions.BusinessException;
+import com.rentedex.ctp.common.po.affair.CtpAffair;
 
 import java.util.List;
 import java.util.Map;
 
 /**
- * Bulk changes to the affairs.
+ * The affairs in the database.
  */
 public interface AffairDao {
 
@@ -15,4 +16,11 @@ public interface AffairDao {
 
 	/** Deletes the affairs ids. */
 	public void deleteIds(List<Long> ids) throws BusinessException;
+
+	public CtpAffair get(Long id) throws BusinessException;
+
+	public void update(CtpAffair affair) throws BusinessException;
+
+	/** Deletes (from the table, not only marked) the affairs of the object objectId. */
+	public void deletePhysicalByObjectId(Long objectId) throws BusinessException;
 }

@@ -148,6 +148,11 @@ public class DataRelationPO extends BasePO implements Serializable {
 		return dataType == null ? null : DataTypeEnum.valueOf(dataType.intValue());
 	}
 
+	/** The same as getDataTypeEnum (the name the form search setting uses). */
+	public DataTypeEnum getAppEnum() {
+		return getDataTypeEnum();
+	}
+
 	/** Stores configs (one of the *Configs beans of its kind) as its JSON. */
 	public void setConfigsObject(Object configs) {
 		this.configs = configs == null ? null : JSONUtil.toJSONString(configs);

@@ -1,15 +1,19 @@
 package com.rentedex.ctp.common.po.formula;
 
 import com.rentedex.ctp.common.po.BasePO;
+import com.rentedex.ctp.util.json.JSONUtil;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 /**
  * A formula, constant or variable of the formula manager (table ctp_formula).
  * formulaType is a FormulaType key, category a CATEGORY key, state a State key (0 normal);
- * params holds the parameters as JSON, templates the codes of the templates that may use it;
- * a creator of -1 marks one the system brings.
+ * params are the parameters (stored as a JSON array), templates the codes of the templates
+ * that may use it; a creator of -1 marks one the system brings.
  */
 public class Formula extends BasePO implements Serializable {
 
@@ -22,7 +26,7 @@ public class Formula extends BasePO implements Serializable {
 	private Integer dataType;
 	private Integer returnType;
 	private String formulaExpression;
-	private String params;
+	private List<FormulaParam> params;
 	private String templates;
 	private String sample;
 	private String expectValue;
@@ -88,12 +92,26 @@ public class Formula extends BasePO implements Serializable {
 		this.formulaExpression = formulaExpression;
 	}
 
-	public String getParams() {
+	public List<FormulaParam> getParams() {
 		return params;
 	}
 
-	public void setParams(String params) {
+	public void setParams(List<FormulaParam> params) {
 		this.params = params;
+	}
+
+	/** The parameters as they are stored: a JSON array. */
+	public String getParamsJson() {
+		return params == null ? null : JSONUtil.toJSONString(params);
+	}
+
+	public void setParamsJson(String paramsJson) {
+		if (paramsJson == null || paramsJson.trim().isEmpty()) {
+			this.params = null;
+		} else {
+			FormulaParam[] array = JSONUtil.parseJSONString(paramsJson, FormulaParam[].class);
+			this.params = array == null ? null : new ArrayList<FormulaParam>(Arrays.asList(array));
+		}
 	}
 
 	public String getTemplates() {

@@ -18,6 +18,7 @@ public class SuperviseSetVO implements Serializable {
 	private String unCancelledVisor;
 	private String awakeDate;
 	private Long templateDateTerminal;
+	private String role;
 
 	public Long getDetailId() {
 		return detailId;
@@ -73,5 +74,14 @@ public class SuperviseSetVO implements Serializable {
 
 	public void setTemplateDateTerminal(Long templateDateTerminal) {
 		this.templateDateTerminal = templateDateTerminal;
+	}
+
+	/** The roles (comma separated) that supervise the workflows of a template. */
+	public String getRole() {
+		return role;
+	}
+
+	public void setRole(String role) {
+		this.role = role;
 	}
 }
