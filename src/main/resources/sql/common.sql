@@ -355,6 +355,29 @@ CREATE TABLE IF NOT EXISTS ctp_data_relation_url_map (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+-- Grants of process assets (ProcessAssetsManager) (ProcessAssets)
+CREATE TABLE IF NOT EXISTS ctp_process_assets (
+  id BIGINT NOT NULL,
+  scope_type VARCHAR(255),
+  scope_id LONGTEXT,
+  auth_ids LONGTEXT,
+  account_id BIGINT,
+  create_user_id BIGINT,
+  create_date DATETIME,
+  update_user_id BIGINT,
+  update_date DATETIME,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Entities of the grants of process assets (ProcessAssetsManager) (ProcessAssetsAcl)
+CREATE TABLE IF NOT EXISTS ctp_process_assets_acl (
+  id BIGINT NOT NULL,
+  assets_id BIGINT,
+  auth_type VARCHAR(255),
+  auth_id BIGINT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
 -- Values of the data in each language (DataI18n)
 CREATE TABLE IF NOT EXISTS ctp_data_i18n (
   id BIGINT NOT NULL,
