@@ -1,7 +1,7 @@
 package com.rentedex.ctp.form.formreport.controller;
 
 import com.rentedex.apps.collaboration.manager.CollaborationService;
-import com.rentedex.apps.performanceReport.enums.ReportTypeEnums;
+import com.rentedex.ctp.report.enums.ReportTypeEnums;
 import com.rentedex.apps.performanceReport.manager.PerformanceQueryManager;
 import com.rentedex.apps.taskmanage.util.ProductEditionUtil;
 import com.rentedex.ctp.common.AppContext;

@@ -1,6 +1,6 @@
 package com.rentedex.ctp.form.formreport.manager;
 
-import com.rentedex.apps.performanceReport.enums.ReportTypeEnums;
+import com.rentedex.ctp.report.enums.ReportTypeEnums;
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.appLog.AppLogAction;
 import com.rentedex.ctp.common.appLog.manager.AppLogManager;

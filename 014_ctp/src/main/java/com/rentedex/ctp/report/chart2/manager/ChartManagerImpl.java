@@ -1,7 +1,7 @@
 package com.rentedex.ctp.report.chart2.manager;
 
-import com.rentedex.apps.performanceReport.dao.ChartBaseImgDao;
-import com.rentedex.apps.performanceReport.po.RPTBaseImg;
+import com.rentedex.ctp.report.dao.ChartBaseImgDao;
+import com.rentedex.ctp.report.po.RPTBaseImg;
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.report.chart2.core.ChartRender;

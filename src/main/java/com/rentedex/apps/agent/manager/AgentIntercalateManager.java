@@ -1,0 +1,7 @@
+package com.rentedex.apps.agent.manager;
+
+/**
+ * The agent settings (bean "agentIntercalateManager").
+ */
+public interface AgentIntercalateManager {
+}

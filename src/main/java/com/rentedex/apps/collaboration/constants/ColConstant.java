@@ -1,0 +1,19 @@
+package com.rentedex.apps.collaboration.constants;
+
+/**
+ * Constants of the collaborations.
+ */
+public class ColConstant {
+
+    /** how a collaboration is sent */
+    public enum SendType {
+        /** by the member */
+        normal,
+        /** automatically (a form trigger or a timed job) */
+        auto,
+        /** sent again */
+        resend,
+        /** forwarded */
+        forward
+    }
+}

@@ -1,0 +1,13 @@
+package com.rentedex.apps.doc.api;
+
+import com.rentedex.apps.doc.bo.DocResourceBO;
+import com.rentedex.ctp.common.exceptions.BusinessException;
+import java.util.List;
+
+/**
+ * The document library (bean "docApi", plug-in "doc").
+ */
+public interface DocApi {
+
+    List<DocResourceBO> findDocResources(List<Long> ids) throws BusinessException;
+}

@@ -1,0 +1,15 @@
+package com.rentedex.apps.edoc.constants;
+
+/**
+ * Constants of the official documents.
+ */
+public class EdocConstant {
+
+    /** how a document is sent */
+    public enum SendType {
+        /** by the member */
+        normal,
+        /** automatically (a form trigger) */
+        auto
+    }
+}
