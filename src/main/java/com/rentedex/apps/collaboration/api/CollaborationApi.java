@@ -3,6 +3,7 @@ package com.rentedex.apps.collaboration.api;
 import java.util.List;
 import java.util.Map;
 
+import com.rentedex.apps.collaboration.constants.ColConstant;
 import com.rentedex.apps.collaboration.po.ColSummary;
 import com.rentedex.apps.collaboration.vo.ColSummaryVO;
 import com.rentedex.ctp.common.content.affair.constants.StateEnum;
@@ -15,6 +16,14 @@ import com.rentedex.ctp.util.FlipInfo;
 public interface CollaborationApi {
 
     ColSummary getColSummary(Long summaryId) throws BusinessException;
+
+    /**
+     * Sends a collaboration from a template for the sender: the form record is its data
+     * (formRecordId) and its body (contentId); parentSummaryId is the collaboration it comes from,
+     * or null.
+     */
+    void transSendColl(ColConstant.SendType sendType, Long templateId, Long senderId, Long formRecordId,
+            Long parentSummaryId, Long contentId) throws BusinessException;
 
     ColSummary getColSummaryByProcessId(String processId) throws BusinessException;
 

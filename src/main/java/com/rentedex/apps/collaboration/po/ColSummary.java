@@ -24,7 +24,9 @@ public class ColSummary extends BasePO {
     private Long deadline;
     private Long advanceRemind;
     private Long templeteId;
+    private Long projectId;
     private Long formAppid;
+    private Long formid;
     private Long formRecordid;
     private Long archiveId;
     private Long attachmentArchiveId;
@@ -254,4 +256,21 @@ public class ColSummary extends BasePO {
         this.canMergeDeal = canMergeDeal;
     }
 
+
+    public Long getFormid() {
+        return formid;
+    }
+
+    public void setFormid(Long formid) {
+        this.formid = formid;
+    }
+
+    /** the project the collaboration belongs to, or null */
+    public Long getProjectId() {
+        return projectId;
+    }
+
+    public void setProjectId(Long projectId) {
+        this.projectId = projectId;
+    }
 }

@@ -5,10 +5,11 @@ import com.rentedex.apps.collaboration.po.ColSummary;
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.ModuleType;
 import com.rentedex.ctp.common.content.affair.constants.StateEnum;
+import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.filemanager.manager.AttachmentManager;
 import com.rentedex.ctp.common.i18n.ResourceUtil;
 import com.rentedex.ctp.common.po.affair.CtpAffair;
-import com.rentedex.ctp.common.taglibs.functions.Functions;
+import com.rentedex.ctp.organization.dao.OrgHelper;
 import com.rentedex.ctp.util.Strings;
 
 /**
@@ -54,7 +55,7 @@ public class ColUtil {
      * When the owner of the affair deals with it himself while an agent setting for the
      * application is in force, the text telling him that his agent deals with it; else "".
      */
-    public static String ajaxCheckAgent(Long memberId, String subject, ModuleType moduleType) {
+    public static String ajaxCheckAgent(Long memberId, String subject, ModuleType moduleType) throws BusinessException {
         if (memberId == null || !memberId.equals(AppContext.currentUserId())) {
             return "";
         }
@@ -62,7 +63,7 @@ public class ColUtil {
         if (agentId == null) {
             return "";
         }
-        return ResourceUtil.getString("collaboration.agent.dealByAgent", subject, Functions.showMemberName(agentId));
+        return ResourceUtil.getString("collaboration.agent.dealByAgent", subject, OrgHelper.showMemberName(agentId));
     }
 
     /** whether the collaboration has attachments */

@@ -17,6 +17,7 @@ public class ColSummaryVO {
     private Integer state;
     private Integer importantLevel;
     private Long startMemberId;
+    private String startMemberName;
     private Date startDate;
     private Date createDate;
     private String processId;
@@ -147,4 +148,12 @@ public class ColSummaryVO {
         this.currentUser = currentUser;
     }
 
+
+    public String getStartMemberName() {
+        return startMemberName;
+    }
+
+    public void setStartMemberName(String startMemberName) {
+        this.startMemberName = startMemberName;
+    }
 }

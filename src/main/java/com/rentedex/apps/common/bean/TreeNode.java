@@ -1,7 +1,11 @@
 package com.rentedex.apps.common.bean;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * A node of a tree shown in the pages: id, parent id, name, and whether it is a category.
+ * A node of a tree shown in the pages: id, parent id, name, whether it is a category, and more
+ * properties.
  */
 public class TreeNode<T> {
 
@@ -9,6 +13,7 @@ public class TreeNode<T> {
     private T parentId;
     private String name;
     private boolean category;
+    private Map<String, Object> properties = new HashMap<String, Object>();
 
     public T getId() {
         return id;
@@ -41,5 +46,14 @@ public class TreeNode<T> {
 
     public void setCategory(boolean category) {
         this.category = category;
+    }
+
+    /** more about the node (for a report: title, type, module) */
+    public Map<String, Object> getProperties() {
+        return properties;
+    }
+
+    public void setProperties(Map<String, Object> properties) {
+        this.properties = properties;
     }
 }

@@ -10,4 +10,10 @@ import java.util.List;
 public interface DocApi {
 
     List<DocResourceBO> findDocResources(List<Long> ids) throws BusinessException;
+
+    /** whether the member may open the document or folder */
+    boolean hasOpenPermission(Long docResourceId, Long memberId) throws BusinessException;
+
+    /** how many documents the folder holds */
+    Integer getNextDocNum(Long folderId) throws BusinessException;
 }

@@ -7,6 +7,10 @@ public class DocResourceBO {
 
     private Long id;
     private String frName;
+    private Integer docNum;
+    private String createUserName;
+    private Long createUserId;
+    private boolean folder;
 
     public Long getId() {
         return id;
@@ -24,4 +28,36 @@ public class DocResourceBO {
         this.frName = frName;
     }
 
+
+    public boolean isFolder() {
+        return folder;
+    }
+
+    public void setFolder(boolean folder) {
+        this.folder = folder;
+    }
+
+    public Long getCreateUserId() {
+        return createUserId;
+    }
+
+    public void setCreateUserId(Long createUserId) {
+        this.createUserId = createUserId;
+    }
+
+    public String getCreateUserName() {
+        return createUserName;
+    }
+
+    public void setCreateUserName(String createUserName) {
+        this.createUserName = createUserName;
+    }
+
+    public Integer getDocNum() {
+        return docNum;
+    }
+
+    public void setDocNum(Integer docNum) {
+        this.docNum = docNum;
+    }
 }

@@ -5,6 +5,7 @@ import java.util.Map;
 
 import com.rentedex.apps.collaboration.po.ColSummary;
 import com.rentedex.apps.edoc.bo.EdocElementBO;
+import com.rentedex.apps.edoc.constants.EdocConstant;
 import com.rentedex.apps.edoc.bo.EdocOptionBO;
 import com.rentedex.apps.edoc.bo.EdocSummaryBO;
 import com.rentedex.apps.edoc.bo.GovdocTemplateBO;
@@ -21,6 +22,10 @@ public interface EdocApi {
     boolean isEdoc(Integer appType) throws BusinessException;
 
     EdocSummaryBO getEdocSummary(Long summaryId) throws BusinessException;
+
+    /** sends a document from a template for the sender, with the form record as its data and body */
+    void transSendColl(EdocConstant.SendType sendType, Long templateId, Long senderId, Long formRecordId,
+            Long parentSummaryId, Long contentId) throws BusinessException;
 
     /** the flow settings of a document template, read from the template's summary XML */
     ColSummary getColSummaryByEdocSummary(String summaryXml) throws BusinessException;

@@ -8,6 +8,11 @@ import java.util.List;
 public class AuthorizationInfo {
 
     private List<Long> owner;
+    private List<Long> post;
+    private List<Long> team;
+    private List<Long> level;
+    private List<Long> department;
+    private List<Long> account;
 
     public List<Long> getOwner() {
         return owner;
@@ -17,4 +22,44 @@ public class AuthorizationInfo {
         this.owner = owner;
     }
 
+
+    public List<Long> getAccount() {
+        return account;
+    }
+
+    public void setAccount(List<Long> account) {
+        this.account = account;
+    }
+
+    public List<Long> getDepartment() {
+        return department;
+    }
+
+    public void setDepartment(List<Long> department) {
+        this.department = department;
+    }
+
+    public List<Long> getLevel() {
+        return level;
+    }
+
+    public void setLevel(List<Long> level) {
+        this.level = level;
+    }
+
+    public List<Long> getTeam() {
+        return team;
+    }
+
+    public void setTeam(List<Long> team) {
+        this.team = team;
+    }
+
+    public List<Long> getPost() {
+        return post;
+    }
+
+    public void setPost(List<Long> post) {
+        this.post = post;
+    }
 }

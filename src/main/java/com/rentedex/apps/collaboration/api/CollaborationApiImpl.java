@@ -1,0 +1,216 @@
+package com.rentedex.apps.collaboration.api;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.rentedex.apps.collaboration.constants.ColConstant;
+import com.rentedex.apps.collaboration.enums.ColQueryCondition;
+import com.rentedex.apps.collaboration.po.ColSummary;
+import com.rentedex.apps.collaboration.vo.ColSummaryVO;
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.constants.ApplicationCategoryEnum;
+import com.rentedex.ctp.common.content.affair.constants.StateEnum;
+import com.rentedex.ctp.common.exceptions.BusinessException;
+import com.rentedex.ctp.common.po.affair.CtpAffair;
+import com.rentedex.ctp.common.po.template.CtpTemplate;
+import com.rentedex.ctp.common.template.manager.TemplateManager;
+import com.rentedex.ctp.common.usermessage.MessageContent;
+import com.rentedex.ctp.common.usermessage.MessageReceiver;
+import com.rentedex.ctp.common.usermessage.UserMessageManager;
+import com.rentedex.ctp.util.DBAgent;
+import com.rentedex.ctp.util.FlipInfo;
+import com.rentedex.ctp.util.Strings;
+import com.rentedex.ctp.util.UUIDLong;
+
+/**
+ * The collaborations other modules read and start (bean "collaborationApi"), over the
+ * collaboration table col_summary and the affairs (CtpAffair, app = collaboration) of its members.
+ * The collaboration module itself (its pages and its flow handling) is not part of this build.
+ */
+public class CollaborationApiImpl implements CollaborationApi {
+
+    /** col_summary.state of a collaboration whose flow runs */
+    private static final int SUMMARY_STATE_RUNNING = 0;
+
+    @Override
+    public ColSummary getColSummary(Long summaryId) throws BusinessException {
+        return summaryId == null ? null : DBAgent.get(ColSummary.class, summaryId);
+    }
+
+    @Override
+    public ColSummary getColSummaryByProcessId(String processId) throws BusinessException {
+        if (Strings.isBlank(processId)) {
+            return null;
+        }
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("processId", processId);
+        List<ColSummary> list = DBAgent.find("from ColSummary where processId = :processId", params);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    @Override
+    public List<ColSummary> findColSummarys(List<Long> summaryIds) throws BusinessException {
+        if (summaryIds == null || summaryIds.isEmpty()) {
+            return new ArrayList<ColSummary>();
+        }
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("ids", summaryIds);
+        return DBAgent.find("from ColSummary where id in (:ids)", params);
+    }
+
+    @Override
+    public void transSendColl(ColConstant.SendType sendType, Long templateId, Long senderId, Long formRecordId,
+            Long parentSummaryId, Long contentId) throws BusinessException {
+        TemplateManager templateManager = (TemplateManager) AppContext.getBean("templateManager");
+        CtpTemplate template = templateManager.getCtpTemplate(templateId);
+        if (template == null) {
+            throw new BusinessException("template " + templateId + " does not exist");
+        }
+        Date now = new Date();
+        ColSummary summary = new ColSummary();
+        summary.setId(UUIDLong.longUUID());
+        summary.setSubject(template.getSubject());
+        summary.setTempleteId(templateId);
+        summary.setFormAppid(template.getFormAppId());
+        summary.setFormRecordid(formRecordId);
+        summary.setProcessId(template.getWorkflowId() == null ? null : String.valueOf(template.getWorkflowId()));
+        summary.setBodyType(template.getBodyType());
+        summary.setProjectId(template.getProjectId());
+        summary.setStartMemberId(senderId);
+        summary.setCreateDate(now);
+        summary.setStartDate(now);
+        summary.setState(SUMMARY_STATE_RUNNING);
+        DBAgent.save(summary);
+    }
+
+    /** params: projectId, and state (a StateEnum key) to read only the affairs in that state */
+    @Override
+    public FlipInfo findAffairs4Project(FlipInfo flipInfo, Map<String, String> params) throws BusinessException {
+        Map<String, Object> p = new HashMap<String, Object>();
+        StringBuilder hql = new StringBuilder(affairsOfMember(p, null));
+        hql.append(" and a.objectId in (select s.id from ColSummary s where s.projectId = :projectId)");
+        p.put("projectId", Long.valueOf(params.get("projectId")));
+        if (Strings.isNotBlank(params.get("state"))) {
+            hql.append(" and a.state = :state");
+            p.put("state", Integer.valueOf(params.get("state")));
+        }
+        hql.append(" order by a.receiveTime desc");
+        DBAgent.find(hql.toString(), p, flipInfo);
+        return flipInfo;
+    }
+
+    @Override
+    public FlipInfo findPendingAffairs(FlipInfo flipInfo, Map<String, String> params) throws BusinessException {
+        return findAffairs(flipInfo, params, StateEnum.col_pending);
+    }
+
+    @Override
+    public FlipInfo findDoneAffairs(FlipInfo flipInfo, Map<String, String> params) throws BusinessException {
+        return findAffairs(flipInfo, params, StateEnum.col_done);
+    }
+
+    @Override
+    public FlipInfo findSentAffairs(FlipInfo flipInfo, Map<String, String> params) throws BusinessException {
+        return findAffairs(flipInfo, params, StateEnum.col_sent);
+    }
+
+    @Override
+    public Integer getColCount(Long memberId, StateEnum state, List<Long> templeteIds) throws BusinessException {
+        if (templeteIds != null && templeteIds.isEmpty()) {
+            return 0;
+        }
+        Map<String, Object> p = new HashMap<String, Object>();
+        StringBuilder hql = new StringBuilder(affairsOfMember(p, memberId));
+        hql.append(" and a.state = :state");
+        p.put("state", state.getKey());
+        if (templeteIds != null) {
+            hql.append(" and a.templeteId in (:templeteIds)");
+            p.put("templeteIds", templeteIds);
+        }
+        return DBAgent.count(hql.toString(), p);
+    }
+
+    @Override
+    public List<ColSummaryVO> getTrackList4BizConfig(Long memberId, List<Long> templeteIds) throws BusinessException {
+        if (templeteIds == null || templeteIds.isEmpty()) {
+            return Collections.emptyList();
+        }
+        Map<String, Object> p = new HashMap<String, Object>();
+        StringBuilder hql = new StringBuilder(affairsOfMember(p, memberId));
+        hql.append(" and a.track = 1 and a.templeteId in (:templeteIds) order by a.createDate desc");
+        p.put("templeteIds", templeteIds);
+        List<CtpAffair> affairs = DBAgent.find(hql.toString(), p);
+        List<ColSummaryVO> list = new ArrayList<ColSummaryVO>();
+        for (CtpAffair affair : affairs) {
+            ColSummary summary = getColSummary(affair.getObjectId());
+            if (summary == null) {
+                continue;
+            }
+            ColSummaryVO vo = new ColSummaryVO();
+            vo.setAffair(affair);
+            vo.setAffairId(affair.getId());
+            vo.setSummary(summary);
+            vo.setSummaryId(String.valueOf(summary.getId()));
+            vo.setSubject(summary.getSubject());
+            vo.setState(summary.getState());
+            vo.setImportantLevel(summary.getImportantLevel());
+            vo.setStartMemberId(summary.getStartMemberId());
+            vo.setStartDate(summary.getStartDate());
+            vo.setCreateDate(summary.getCreateDate());
+            vo.setProcessId(summary.getProcessId());
+            vo.setCaseId(summary.getCaseId() == null ? null : String.valueOf(summary.getCaseId()));
+            list.add(vo);
+        }
+        return list;
+    }
+
+    /**
+     * Sends the reminder to the members still on the node: a system message about the
+     * collaboration of the flow, with the supervisor's words.
+     */
+    @Override
+    public String hasten(String processId, String activityId, List<Long> memberIds, String superviseId, String content,
+            boolean sendPhoneMessage) throws BusinessException {
+        ColSummary summary = getColSummaryByProcessId(processId);
+        if (summary == null || memberIds == null || memberIds.isEmpty()) {
+            return "";
+        }
+        UserMessageManager userMessageManager = (UserMessageManager) AppContext.getBean("userMessageManager");
+        userMessageManager.sendSystemMessage(MessageContent.get("col.hasten", summary.getSubject(), content),
+                ApplicationCategoryEnum.collaboration, summary.getStartMemberId(),
+                MessageReceiver.get(summary.getId(), memberIds, sendPhoneMessage));
+        return "";
+    }
+
+    private FlipInfo findAffairs(FlipInfo flipInfo, Map<String, String> params, StateEnum state) {
+        Map<String, Object> p = new HashMap<String, Object>();
+        StringBuilder hql = new StringBuilder(affairsOfMember(p, null));
+        hql.append(" and a.state = :state");
+        p.put("state", state.getKey());
+        String templeteIds = params == null ? null : params.get(ColQueryCondition.templeteIds.name());
+        if (Strings.isNotBlank(templeteIds)) {
+            List<Long> ids = new ArrayList<Long>();
+            for (String id : templeteIds.split(",")) {
+                if (Strings.isNotBlank(id)) {
+                    ids.add(Long.valueOf(id.trim()));
+                }
+            }
+            hql.append(" and a.templeteId in (:templeteIds)");
+            p.put("templeteIds", ids);
+        }
+        hql.append(" order by a.receiveTime desc");
+        DBAgent.find(hql.toString(), p, flipInfo);
+        return flipInfo;
+    }
+
+    /** the collaboration affairs of the member (the current user when null) that are not deleted */
+    private static String affairsOfMember(Map<String, Object> p, Long memberId) {
+        p.put("memberId", memberId != null ? memberId : AppContext.currentUserId());
+        p.put("app", ApplicationCategoryEnum.collaboration.getKey());
+        return "from CtpAffair a where a.memberId = :memberId and a.app = :app and a.delete = false";
+    }
+}
