@@ -1,4 +1,4 @@
--- Tables of the applications (area "apps"): collaborations and projects.
+-- Tables of the applications (area "apps"): collaborations, projects and their members.
 -- The Hibernate mappings are the *.hbm.xml files beside the classes
 -- (src/main/resources/com/rentedex/apps/...). Run by the database set-up with the other scripts of
 -- this folder; every statement may run again.
@@ -38,4 +38,33 @@ CREATE TABLE IF NOT EXISTS col_summary (
   PRIMARY KEY (id),
   KEY idx_col_summary_process (process_id),
   KEY idx_col_summary_project (project_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Projects (ProjectApi) (ProjectBO); project_state 0 begun, 2 closed; project_process in percent;
+-- templates: the ids of the project's collaboration templates, comma separated
+CREATE TABLE IF NOT EXISTS project_summary (
+  id BIGINT NOT NULL,
+  project_name VARCHAR(255),
+  project_number VARCHAR(100),
+  project_type_name VARCHAR(255),
+  project_state INT,
+  project_process INT,
+  begin_time DATETIME,
+  close_time DATETIME,
+  domain_id BIGINT,
+  phase_id BIGINT,
+  templates TEXT,
+  deleted BIT,
+  PRIMARY KEY (id),
+  KEY idx_project_summary_domain (domain_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- The members of the projects (ProjectApi) (ProjectMemberInfoBO); member_type 0 manager,
+-- 1 person in charge, 2 member, 3 assistant
+CREATE TABLE IF NOT EXISTS project_member (
+  project_id BIGINT NOT NULL,
+  member_id BIGINT NOT NULL,
+  member_type INT NOT NULL,
+  PRIMARY KEY (project_id, member_id, member_type),
+  KEY idx_project_member_member (member_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
