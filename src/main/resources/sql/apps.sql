@@ -53,7 +53,7 @@ CREATE TABLE IF NOT EXISTS project_summary (
   close_time DATETIME,
   domain_id BIGINT,
   phase_id BIGINT,
-  templates TEXT,
+  templates LONGTEXT,
   deleted BIT,
   PRIMARY KEY (id),
   KEY idx_project_summary_domain (domain_id)
