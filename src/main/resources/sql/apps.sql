@@ -3,7 +3,8 @@
 -- (src/main/resources/com/rentedex/apps/...). Run by the database set-up with the other scripts of
 -- this folder; every statement may run again.
 
--- Collaborations (CollaborationApi) (ColSummary)
+-- Collaborations (CollaborationApi) (ColSummary); state: CollaborationEnum.flowState ordinal
+-- (0 running, 1 terminated, 2 revoked, 3 archived, 4 deleted)
 CREATE TABLE IF NOT EXISTS col_summary (
   id BIGINT NOT NULL,
   subject VARCHAR(500),

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.rentedex.apps.collaboration.constants.ColConstant;
+import com.rentedex.apps.collaboration.enums.CollaborationEnum;
 import com.rentedex.apps.collaboration.enums.ColQueryCondition;
 import com.rentedex.apps.collaboration.po.ColSummary;
 import com.rentedex.apps.collaboration.vo.ColSummaryVO;
@@ -25,6 +26,7 @@ import com.rentedex.ctp.util.DBAgent;
 import com.rentedex.ctp.util.FlipInfo;
 import com.rentedex.ctp.util.Strings;
 import com.rentedex.ctp.util.UUIDLong;
+import com.rentedex.ctp.util.XMLCoder;
 
 /**
  * The collaborations other modules read and start (bean "collaborationApi"), over the
@@ -32,9 +34,6 @@ import com.rentedex.ctp.util.UUIDLong;
  * The collaboration module itself (its pages and its flow handling) is not part of this build.
  */
 public class CollaborationApiImpl implements CollaborationApi {
-
-    /** col_summary.state of a collaboration whose flow runs */
-    private static final int SUMMARY_STATE_RUNNING = 0;
 
     @Override
     public ColSummary getColSummary(Long summaryId) throws BusinessException {
@@ -71,19 +70,26 @@ public class CollaborationApiImpl implements CollaborationApi {
             throw new BusinessException("template " + templateId + " does not exist");
         }
         Date now = new Date();
-        ColSummary summary = new ColSummary();
+        // the template keeps the settings of its collaborations (deadline, rights, ...) as the XML of a ColSummary
+        Object settings = Strings.isBlank(template.getSummary()) ? null : XMLCoder.decoder(template.getSummary());
+        ColSummary summary = settings instanceof ColSummary ? (ColSummary) settings : new ColSummary();
         summary.setId(UUIDLong.longUUID());
-        summary.setSubject(template.getSubject());
+        if (Strings.isBlank(summary.getSubject())) {
+            summary.setSubject(template.getSubject());
+        }
         summary.setTempleteId(templateId);
         summary.setFormAppid(template.getFormAppId());
         summary.setFormRecordid(formRecordId);
-        summary.setProcessId(template.getWorkflowId() == null ? null : String.valueOf(template.getWorkflowId()));
+        // the flow of the template is run by the collaboration module, which is not part of this build
+        summary.setProcessId(null);
+        summary.setCaseId(null);
         summary.setBodyType(template.getBodyType());
         summary.setProjectId(template.getProjectId());
         summary.setStartMemberId(senderId);
         summary.setCreateDate(now);
         summary.setStartDate(now);
-        summary.setState(SUMMARY_STATE_RUNNING);
+        summary.setState(CollaborationEnum.flowState.run.ordinal());
+        summary.setVouch(CollaborationEnum.vouchState.defaultValue.ordinal());
         DBAgent.save(summary);
     }
 
