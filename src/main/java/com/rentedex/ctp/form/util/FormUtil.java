@@ -1,0 +1,4 @@
+package com.rentedex.ctp.form.util;
+
+public class FormUtil {
+}
