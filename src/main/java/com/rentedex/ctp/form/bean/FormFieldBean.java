@@ -551,6 +551,26 @@ public class FormFieldBean extends BasePO {
 		return clone(formBean);
 	}
 
+	/** 高级公式（多个条件分支）为 1，否则为 0 */
+	public int getIsAdvance() {
+		return formConditionList != null && formConditionList.size() > 1 ? 1 : 0;
+	}
+
+	/** 普通公式（只有一个分支）的公式文本，否则为空串 */
+	public String getOrdinaryFormula() throws BusinessException {
+		if (formConditionList != null && formConditionList.size() == 1) {
+			return formConditionList.get(0).getResultFormula();
+		}
+		return "";
+	}
+
+	/** 插入正文（Office）时的值：字段在单据中的显示值 */
+	public String getVal4Office(FormDataMasterBean masterData) throws BusinessException {
+		Object value = masterData == null ? null : masterData.getFieldValue(this.getName());
+		Object display = value == null ? "" : this.getDisplayValue(value)[1];
+		return display == null ? "" : String.valueOf(display);
+	}
+
 	public boolean isUnique() {
 		return isUnique;
 	}

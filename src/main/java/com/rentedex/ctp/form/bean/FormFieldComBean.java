@@ -211,6 +211,26 @@ public class FormFieldComBean {
             }
             return null;
         }
+        /** 显示名；外部写入字段显示其格式对应的控件名 */
+        public String getText(FormFieldBean field) {
+            if ((this == OUTWRITE || this == PREPAREWRITE) && field != null && field.getOutwriteFieldInputType() != this) {
+                return getText() + "-" + field.getOutwriteFieldInputType().getText();
+            }
+            return getText();
+        }
+
+        /** 能否作为关联的目标字段：附件、图片、地图、流程意见等不能 */
+        public BooleanType getCanRelation() {
+            switch (this) {
+                case EXTEND_ATTACHMENT: case EXTEND_IMAGE: case EXTEND_DOCUMENT: case MAP_LOCATE: case MAP_PHOTO: case MAP_MARKED:
+                case FLOWDEALOPITION: case EDOCFLOWDEALOPITION: case HANDWRITE: case LABLE: case LINE_NUMBER: case CUSTOM_CONTROL:
+                case CUSTOM_PLAN: case BASE_MARK: case BASE_INNER_MARK: case BASE_SIGN_MARK:
+                    return N;
+                default:
+                    return Y;
+            }
+        }
+
         /** 需要插件的控件：插件未启用时不可用 */
         private String getPlugin() {
             switch (this) {
@@ -329,7 +349,20 @@ public class FormFieldComBean {
          */
         public static String getHTML(FormBean form, FormFieldBean field, FormAuthViewFieldBean auth, FormDataBean data) throws BusinessException {
             Object value = data == null ? null : data.getFieldValue(field.getName());
-            FieldAccessType access = auth == null ? FieldAccessType.browse : FieldAccessType.getEnumByKey(auth.getAccess());
+            return getHTML(field, auth == null ? FieldAccessType.browse : FieldAccessType.getEnumByKey(auth.getAccess()), value);
+        }
+
+        /** 给定值与权限的字段 HTML（业务配置中也按字段权限输出） */
+        public static String getHTML(FormBean form, FormFieldBean field, FormAuthViewFieldBean auth, Object value, boolean bizModel) throws BusinessException {
+            return getHTML(field, auth == null ? FieldAccessType.browse : FieldAccessType.getEnumByKey(auth.getAccess()), value);
+        }
+
+        /** 给定值的字段 HTML（编辑权限） */
+        public static String getHTML(FormBean form, FormFieldBean field, Object value) throws BusinessException {
+            return getHTML(field, FieldAccessType.edit, value);
+        }
+
+        private static String getHTML(FormFieldBean field, FieldAccessType access, Object value) throws BusinessException {
             String name = field.getName();
             StringBuilder sb = new StringBuilder();
             if (access == FieldAccessType.hide) {
