@@ -10,6 +10,7 @@ import com.rentedex.ctp.form.bean.FormValidateResultBean;
 import com.rentedex.ctp.form.bean.FormValidateResultBean.RedirectFieldComEnum;
 import com.rentedex.ctp.form.bean.FormulaValidateResultBean;
 import com.rentedex.ctp.form.modules.engin.formula.FormulaFunctionUitl;
+import com.rentedex.ctp.form.modules.engin.formula.base.enums.ExpressionElementType;
 import com.rentedex.ctp.util.Strings;
 
 import java.util.ArrayList;

@@ -8,6 +8,7 @@ import com.rentedex.ctp.form.bean.FormFieldBean;
 import com.rentedex.ctp.form.bean.FormulaValidateResultBean;
 import com.rentedex.ctp.form.modules.engin.formula.FormulaEnums;
 import com.rentedex.ctp.form.modules.engin.formula.FormulaFunctionUitl;
+import com.rentedex.ctp.form.modules.engin.formula.base.enums.ExpressionElementType;
 import com.rentedex.ctp.form.modules.engin.formula.base.enums.ExpressionFormulaType;
 import com.rentedex.ctp.util.Strings;
 

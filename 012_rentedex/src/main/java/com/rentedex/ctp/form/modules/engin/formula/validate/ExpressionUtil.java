@@ -10,6 +10,7 @@ import com.rentedex.ctp.form.modules.engin.formula.FormFormulaBaseFunction;
 import com.rentedex.ctp.form.modules.engin.formula.FormulaEnums;
 import com.rentedex.ctp.form.modules.engin.formula.FormulaFunctionUitl;
 import com.rentedex.ctp.form.modules.engin.formula.FormulaUtil;
+import com.rentedex.ctp.form.modules.engin.formula.base.enums.ExpressionElementType;
 import com.rentedex.ctp.form.util.Enums;
 import com.rentedex.ctp.util.DateUtil;
 import com.rentedex.ctp.util.Strings;

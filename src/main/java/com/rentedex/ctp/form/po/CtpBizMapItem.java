@@ -1,0 +1,61 @@
+package com.rentedex.ctp.form.po;
+
+import com.rentedex.ctp.common.po.BasePO;
+import com.rentedex.ctp.util.json.JSONUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 业务地图上的一个元素：所属地图、所属单位、位置与参数（JSON）。
+ */
+public class CtpBizMapItem extends BasePO {
+
+	private static final long serialVersionUID = 1L;
+
+	private Long mapId;
+	private Long orgId;
+	private String position;
+	private String param;
+
+	public Long getMapId() {
+		return mapId;
+	}
+
+	public void setMapId(Long mapId) {
+		this.mapId = mapId;
+	}
+
+	public Long getOrgId() {
+		return orgId;
+	}
+
+	public void setOrgId(Long orgId) {
+		this.orgId = orgId;
+	}
+
+	public String getPosition() {
+		return position;
+	}
+
+	public void setPosition(String position) {
+		this.position = position;
+	}
+
+	public String getParam() {
+		return param;
+	}
+
+	public void setParam(String param) {
+		this.param = param;
+	}
+
+	/** 参数（param）解析为 Map，空时为空 Map */
+	@SuppressWarnings("unchecked")
+	public Map<String, Object> getParams() {
+		if (param == null || param.trim().length() == 0) {
+			return new HashMap<String, Object>();
+		}
+		return (Map<String, Object>) JSONUtil.parseJSONString(param, Map.class);
+	}
+}

@@ -1,0 +1,11 @@
+package com.rentedex.ctp.report.chart2.vo;
+
+import java.io.Serializable;
+
+/**
+ * 图形绘制的结果（ChartRender 给出）。
+ */
+public class ChartVo implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+}
