@@ -1,0 +1,8 @@
+package com.rentedex.cap4.form.modules.engin.formula.validate;
+
+/**
+ * 表达式中的括号：左括号和右括号。
+ */
+public enum ExpressionElementBracket {
+	startBracket, endBracket
+}
