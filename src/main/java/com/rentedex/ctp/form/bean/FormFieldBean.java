@@ -30,9 +30,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.logging.Log;
@@ -59,7 +57,6 @@ public class FormFieldBean extends BasePO {
 	private String ownerTableDisplay;//从表有
 	private int ownerTableIndex;//D，记录是第几个子表
 	private String inputType; //控件类型,select、radio等
-	private String customParam;//自定义控件的参数信息 JSON格式{}
 	private FormFieldComEnum inputTypeEnum;
 	private Integer externalType;
 	private long enumId = 0;//枚举id
@@ -69,18 +66,14 @@ public class FormFieldBean extends BasePO {
 	private String formatType; //某种控件类型下设定的某种常用格式，比如长日期/短日期/时间等
 	private List<FormConditionActionBean> formConditionList = new ArrayList<FormConditionActionBean>();
 	private boolean inCalculate = false;//是否存在于计算公式中
-	private boolean inAuthCondition = false;//是否存在于权限定义条件中
-	private boolean inRelationCondition = false;//是否存在于关联表单规则条件中
 	private boolean inInnerRelation = false;//是否存在于内部关联关系配置中
 	private FormRelation formRelation; //针对关联类字段配置的关联关系BEAN
 	private String refInputName; //关联字段对应的选择类字段
-	private String placeHolder = "";//此控件为空时的提示语
 	private String desc = "";
 	private boolean isSn = false; //是否流水号字段
 	private long relationId = 0;//关联表单的id
 	private boolean isRelationSelectedField = false;//是否为关联表单中选中字段 如果是 就取其关联表单中的字段作为数据源
 	private String relationMapField;//关联表单地图控件的选中字段
-	private int maxImgSize = 1;//存放图片控件最多可上传图片数
 	private boolean isUnique = false;//是否唯一值字段
 	private boolean isPrimary = false;//是否主键
 	private boolean inCondition = false;//是否存在于条件中
@@ -95,22 +88,6 @@ public class FormFieldBean extends BasePO {
 	private InfoPath_DeeTask deeTask;//数据交换任务
 	private String fieldStyle = "";//字段样式
 	private String fieldValueStyle = "";//字段值样式
-
-	public String getCustomParam() {
-		return customParam;
-	}
-
-	public void setCustomParam(String customParam) {
-		this.customParam = customParam;
-	}
-
-	public int getMaxImgSize() {
-		return maxImgSize;
-	}
-
-	public void setMaxImgSize(int maxImgSize) {
-		this.maxImgSize = maxImgSize;
-	}
 
 	public String getName() {
 		return name;
@@ -163,12 +140,6 @@ public class FormFieldBean extends BasePO {
 
 	public String getOwnerTableName() {
 		return ownerTableName;
-	}
-
-	public String getOwnerTableNumber(){
-		// Takes the text after the first underscore, e.g. "abc_12" gives "12". A name without an
-		// underscore is returned whole. ownerTableName must be set.
-		return ownerTableName.substring(ownerTableName.indexOf("_") + 1);
 	}
 
 	public void setOwnerTableName(String ownerTableName) {
@@ -307,28 +278,8 @@ public class FormFieldBean extends BasePO {
 		this.inCalculate = inCalculate;
 	}
 
-	public boolean isInAuthCondition() {
-		return inAuthCondition;
-	}
-
-	public void setInAuthCondition(boolean inAuthCondition) {
-		this.inAuthCondition = inAuthCondition;
-	}
-
-	public boolean isInRelationCondition() {
-		return inRelationCondition;
-	}
-
-	public void setInRelationCondition(boolean inRelationCondition) {
-		this.inRelationCondition = inRelationCondition;
-	}
-
 	public boolean isInInnerRelation() {
 		return inInnerRelation;
-	}
-
-	public void setInInnerRelation(boolean inInnerRelation) {
-		this.inInnerRelation = inInnerRelation;
 	}
 
 	public FormRelation getFormRelation() {
@@ -364,14 +315,6 @@ public class FormFieldBean extends BasePO {
 		this.desc = desc;
 	}
 
-	public String getPlaceHolder() {
-		return placeHolder;
-	}
-
-	public void setPlaceHolder(String placeHolder) {
-		this.placeHolder = placeHolder;
-	}
-
 	public long getRelationId() {
 		return relationId;
 	}
@@ -380,16 +323,8 @@ public class FormFieldBean extends BasePO {
 		this.relationId = relationId;
 	}
 
-	public boolean isRelationSelectedField() {
-		return isRelationSelectedField;
-	}
-
 	public void setRelationSelectedField(boolean relationSelectedField) {
 		isRelationSelectedField = relationSelectedField;
-	}
-
-	public String getRelationMapField() {
-		return relationMapField;
 	}
 
 	public void setRelationMapField(String relationMapField) {
@@ -414,26 +349,6 @@ public class FormFieldBean extends BasePO {
 			}
 		}
 		return result;
-	}
-
-	public Set<FormFieldBean> getInFormulaFields() {
-		// Returns null when formConditionList is null, and otherwise a possibly empty set. Fields from
-		// both condition and action formulas are collected without duplicates.
-		Set<FormFieldBean> inFormulaFields = null;
-		if(null != formConditionList) {
-			inFormulaFields = new HashSet<FormFieldBean>();
-			for(FormConditionActionBean condition : formConditionList) {
-				FormFormulaBean conditionBean = condition.getConditionFormulaBean();
-				FormFormulaBean actionBean = condition.getActionFormulaBean();
-				if(null != conditionBean) {
-					inFormulaFields.addAll(conditionBean.getInFormulaFormFieldBean());
-				}
-				if(null != actionBean) {
-					inFormulaFields.addAll(actionBean.getInFormulaFormFieldBean());
-				}
-			}
-		}
-		return inFormulaFields;
 	}
 
 	public boolean isSnDefaultValue(FormBean formBean) {
