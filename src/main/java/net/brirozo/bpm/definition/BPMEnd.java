@@ -1,17 +1,18 @@
 package net.brirozo.bpm.definition;
 
+/**
+ * 流程的结束节点。
+ */
+public class BPMEnd extends BPMStatus {
 
-// generated-skeleton
-public class BPMEnd {
+    static final long serialVersionUID = 1L;
 
-    private Long id;
-
-    public Long getId() {
-        return id;
+    public BPMEnd(String id, String name) {
+        super(id, name);
     }
 
-    public void setId(Long id) {
-        this.id = id;
+    @Override
+    public int getBPMObjectType() {
+        return ObjectName.BPMEnd;
     }
-
 }

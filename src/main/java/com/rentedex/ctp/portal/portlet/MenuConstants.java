@@ -1,10 +1,17 @@
 package com.rentedex.ctp.portal.portlet;
 
+import com.rentedex.ctp.privilege.dao.PrivilegeCache;
+import com.rentedex.ctp.privilege.manager.PrivilegeManager;
 import java.util.List;
 
-// generated-skeleton
+/**
+ * Interface of MenuConstantsImpl, the implementation the program creates.
+ */
 public interface MenuConstants {
 
-    List<PortletMenuBO> getBusinessMenus();
+    void setPrivilegeManager(PrivilegeManager privilegeManager);
 
+    void setPrivilegeCache(PrivilegeCache privilegeCache);
+
+    List<PortletMenuBO> getBusinessMenus();
 }

@@ -1,16 +1,31 @@
 package com.rentedex.ctp.workflow.manager;
 
-import com.rentedex.ctp.workflow.vo.WorkflowMatchLogVO;
+import com.rentedex.ctp.organization.bo.V3xOrgMember;
+import com.rentedex.ctp.organization.manager.OrgManager;
+import com.rentedex.ctp.workflow.exception.BPMException;
+import com.rentedex.ctp.workflow.vo.User;
+import java.util.List;
 import java.util.Map;
-import net.brirozo.bpm.definition.BPMProcess;
+import net.brirozo.bpm.definition.BPMActor;
+import net.brirozo.bpm.definition.BPMHumenActivity;
+import net.brirozo.bpm.engine.wapi.WorkflowBpmContext;
 
-// generated-skeleton
+/**
+ * Interface of WorkFlowMatchUserManagerImpl, the implementation the program creates.
+ */
 public interface WorkFlowMatchUserManager {
 
-    void init();
+    List<V3xOrgMember> getUserList(String domain, BPMHumenActivity humenActivity, WorkflowBpmContext context, boolean isUseAdditonUserIds) throws BPMException;
 
-    void cacheManualSelectLog(String arg0, BPMProcess arg1, Map<String,Map<String,Object>> arg2);
+    List<V3xOrgMember> getUserListFormField(WorkflowBpmContext context, BPMHumenActivity activity, BPMActor actor) throws BPMException;
 
-    WorkflowMatchLogVO getWorkflowMatchLogList(String arg0, String arg1);
+    List<User> getUserListFormField(String matchMesssage, Map<String, Object> formFiledValueMap);
 
+    List<User> getUserListByTypeAndId(String typeAndIds);
+
+    List<V3xOrgMember> getMemberListFormField(String matchMesssage, Map<String, Object> formFiledValueMap);
+
+    OrgManager getProcessOrgManager();
+
+    void setOrgManager(OrgManager processOrgManager);
 }

@@ -1,155 +1,511 @@
 package com.rentedex.ctp.workflow.wapi;
 
 import com.rentedex.ctp.common.authenticate.domain.User;
+import com.rentedex.ctp.common.constants.ApplicationCategoryEnum;
+import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.po.affair.CtpAffair;
+import com.rentedex.ctp.common.po.ctpenumnew.CtpEnumBean;
+import com.rentedex.ctp.common.processlog.po.ProcessLogDetail;
+import com.rentedex.ctp.common.template.vo.CtpTemplateVO;
 import com.rentedex.ctp.organization.bo.V3xOrgMember;
+import com.rentedex.ctp.rest.resources.RentedexBPMHandParam4Start;
+import com.rentedex.ctp.rest.resources.RentedexBPMHandResult;
+import com.rentedex.ctp.workflow.bo.NodeSimpleBO;
 import com.rentedex.ctp.workflow.bo.ProcessTemplateNodeSimpleBO;
+import com.rentedex.ctp.workflow.exception.BPMException;
+import com.rentedex.ctp.workflow.manager.WorkflowInnerApiManager;
 import com.rentedex.ctp.workflow.po.ProcessTemplete;
 import com.rentedex.ctp.workflow.po.SubProcessSetting;
+import com.rentedex.ctp.workflow.po.WFProcessProperty;
+import com.rentedex.ctp.workflow.supernode.po.WorkflowDBSuperNode;
+import com.rentedex.ctp.workflow.vo.BPMRentedexPolicyVO;
 import com.rentedex.ctp.workflow.vo.CPMatchResultVO;
-import java.util.HashSet;
+import com.rentedex.ctp.workflow.vo.ValidateResultVO;
+import com.rentedex.ctp.workflow.vo.WFMoreSignSelectPerson;
+import java.io.File;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import net.brirozo.bpm.definition.BPMAbstractNode;
 import net.brirozo.bpm.definition.BPMActivity;
+import net.brirozo.bpm.definition.BPMHumenActivity;
 import net.brirozo.bpm.definition.BPMProcess;
 import net.brirozo.bpm.engine.execute.BPMCase;
 import net.brirozo.bpm.engine.wapi.WorkItem;
 import net.brirozo.bpm.engine.wapi.WorkflowBpmContext;
 
-// generated-skeleton
+/**
+ * 流程接口：流程模板、运行中的流程和 case、事项、子流程设置、锁和匹配日志（实现为 WorkflowApiManagerImpl）。
+ */
 public interface WorkflowApiManager {
 
-    Object getAllWorkflowBugCountByAccountId(Long arg0);
+    WorkflowInnerApiManager getWorkflowInnerApiManager();
 
-    WorkItem getWorkItemById(String arg0, Long arg1);
+    void setWorkflowInnerApiManager(WorkflowInnerApiManager workflowInnerApiManager);
 
-    ProcessTemplete selectProcessTemplateById(Long arg0);
+    BPMProcess getTemplateProcess(Long processTempleteId) throws BPMException;
 
-    void updateProcessTemplate(ProcessTemplete arg0);
+    String getNodeFormViewAndOperationName(Long templateId, String nodeId) throws BPMException;
 
-    String[] reliveProcess(String arg0, String arg1, String arg2);
+    String getNodeFormViewAndOperationName(BPMProcess process, String nodeId) throws BPMException;
 
-    String[] beforeReliveProcess(String arg0, String arg1, String arg2);
+    String getNodeFormOperationName(Long templateId, String nodeId) throws BPMException;
 
-    BPMProcess getBPMProcess(String arg0);
+    String getNodeFormOperationNameFromRunning(String processId, String nodeId) throws BPMException;
 
-    BPMProcess getBPMProcess(String arg0, long arg1);
+    String[] getNodePolicyInfos(String processId, String nodeId) throws BPMException;
 
-    void putWorkflowMatchLogMsgToCache(String arg0, String arg1, String arg2, String arg3, String arg4);
+    String[] getNodePolicyInfosFromTemplate(Long templateId, String nodeId) throws BPMException;
 
-    void saveMatchProcessLog(int arg0, String arg1, String arg2, BPMActivity arg3, User arg4, String[] arg5);
+    String getNodeMutilFormOperationNameFromRunning(String processId, String nodeId) throws BPMException;
 
-    void removeAllWorkflowMatchLogCache(String arg0);
+    int getDealTermFromTemplate(Long templateId, String nodeId) throws BPMException;
 
-    List<V3xOrgMember> getMembersByRoleId(String arg0, Long arg1);
+    int getDealTermFromRunning(String processId, String nodeId) throws BPMException;
 
-    List<ProcessTemplateNodeSimpleBO> getProcessTemplateNodeSimpleBOsByOrgIds(List<String> arg0);
+    long saveWorkflowTemplate(String moduleType, String processName, long processTemplateId, String processXml, String workflowRule, String createUser) throws BPMException;
 
-    Object getProcessTemplateNodeSimpleBOsByIds(long arg0, long arg1, List<Long> arg2);
+    long saveWorkflowTemplate(String moduleType, String processName, long processTemplateId, String processXml, String workflowRule, String createUser, String processEventJson) throws BPMException;
 
-    List<BPMAbstractNode> getHumenNodeInOrderFromProcess(BPMProcess arg0);
+    void deleteWorkflowTemplate(long processTemplateId) throws BPMException;
 
-    boolean isBlankNode(BPMAbstractNode arg0);
+    void deleteWorkflowEvents(long processId) throws BPMException;
 
-    Object replaceWorkflowXmlId(String arg0, Map<String,String> arg1);
+    void deleteWorkflowRunningDatasByProcessId(Long processId, Long caseId) throws BPMException;
 
-    List<SubProcessSetting> getAllSubProcessSettingByNewflowTempleteId(String arg0);
+    String saveProcessXmlDraf(String processId, String processXml, String moduleType) throws BPMException;
 
-    Object getTemplateProcess(Long arg0);
+    String selectWrokFlowTemplateXml(String processId) throws BPMException;
 
-    Object deleteSuperNodeInProcess(String arg0);
+    String selectWrokFlowTemplateXml(String processId, boolean isUpdateFormFieldName) throws BPMException;
 
-    List<ProcessTemplete> selectProcessTemplateByIdList(List<Long> arg0);
+    String selectWrokFlowXml(String processId) throws BPMException;
 
-    void saveImportedProcessTemplate(String arg0, List<ProcessTemplete> arg1);
+    RunCaseResult transRunCase(WorkflowBpmContext context) throws BPMException;
 
-    void saveSubProcessSetting(List<SubProcessSetting> arg0);
+    RunCaseResult transRunCaseFromTemplate(WorkflowBpmContext context) throws BPMException;
 
-    SubProcessSetting getSubProcessSettingById(Long arg0);
+    String[] finishWorkItem(WorkflowBpmContext context) throws BPMException;
 
-    void updateSubProcessSetting(SubProcessSetting arg0);
+    String[] transFinishWorkItem(WorkflowBpmContext context) throws BPMException;
 
-    void deleteWorkflowTemplateByIds(List<Long> arg0);
+    String[] stepBack(WorkflowBpmContext context) throws BPMException;
 
-    void deleteSubProcessSettingByTemplateIds(List<Long> arg0);
+    int cancelCase(WorkflowBpmContext context) throws BPMException;
 
-    boolean isSplit(BPMAbstractNode arg0);
+    int takeBack(WorkflowBpmContext context) throws BPMException;
 
-    boolean isJoin(BPMAbstractNode arg0);
+    void stopCase(WorkflowBpmContext context) throws BPMException;
 
-    WorkItem createWorkItemForException(long arg0, int arg1, Long arg2, String arg3, CtpAffair arg4, List<CtpAffair> arg5);
+    void temporaryPending(WorkflowBpmContext context) throws BPMException;
 
-    String repairNodeDeleteState(String arg0, String arg1, String arg2);
+    String[] addNode(String processId, String currentActivityId, String targetActivityId, String userId, int changeType, Map<Object, Object> message, String baseProcessXML, String baseReadyObjectJSON, String changeMessageJSON) throws BPMException;
 
-    void updateProcess(String arg0, BPMProcess arg1);
+    String[] addNode(String processId, String currentActivityId, String targetActivityId, String userId, int changeType, Map<Object, Object> message, String baseProcessXML, String baseReadyObjectJSON, String messageDataList, String changeMessageJSON) throws BPMException;
 
-    void updateItemFinsihedBatch(String arg0, String arg1, List<Long> arg2);
+    String[] addNode(String processId, String currentActivityId, String targetActivityId, String userId, int changeType, Map<Object, Object> message, String baseProcessXML, String baseReadyObjectJSON, String messageDataList, String changeMessageJSON, List<BPMHumenActivity> addHumanNodes) throws BPMException;
 
-    CPMatchResultVO transBeforeInvokeWorkFlow(WorkflowBpmContext arg0, CPMatchResultVO arg1);
+    String[] deleteNode(String processId, String currentActivityId, String userId, List<String> activityIdList, String baseProcessXML, String changeMessageJSON) throws BPMException;
 
-    void stopCase(WorkflowBpmContext arg0);
+    String[] deleteNode(String processId, String currentActivityId, String userId, List<String> activityIdList, String baseProcessXML, String messageDataList, String changeMessageJSON, String summaryId, String affairId) throws BPMException;
 
-    Object transRunCaseFromTemplate(WorkflowBpmContext arg0);
+    void readWorkItem(Long workitemId) throws BPMException;
 
-    Object transRunCase(WorkflowBpmContext arg0);
+    CPMatchResultVO transBeforeInvokeWorkFlow(WorkflowBpmContext context, CPMatchResultVO cpMatchResult) throws BPMException;
 
-    String[] transFinishWorkItem(WorkflowBpmContext arg0);
+    void awakeCase(WorkflowBpmContext context) throws BPMException;
 
-    WorkflowFormDataMapManager getWorkflowFormDataMapManager(String arg0);
+    void deleteProcessXmlDraf(String processId, String moduleType, Long currentUserId, String currentUserName) throws BPMException;
 
-    BPMCase getBPMCaseByProcessId(String arg0);
+    String getWorkflowNodesInfo(String processId, String moduleType, CtpEnumBean nodePermissionPolicy) throws BPMException;
 
-    List<WorkItem> findUnfinishWorkitem(long arg0);
+    String[] getWorkflowInfos(String processId, String moduleType, CtpEnumBean nodePermissionPolicy) throws BPMException;
 
-    void saveProcess(BPMProcess arg0, BPMCase arg1);
+    String[] getWorkflowInfos(BPMProcess process, String moduleType, CtpEnumBean nodePermissionPolicy) throws BPMException;
 
-    void saveCase(BPMCase arg0);
+    List<String> getWorkflowUsedPolicyIds(String moduleType, String processXml, String processId, String processTemplateId) throws BPMException;
 
-    void saveWorkitems(List<WorkItem> arg0);
+    String getWorkflowRuleInfo(String moduleType, String processTemplateId) throws BPMException;
 
-    WorkFlowAppExtendManager getWorkFlowAppExtendManager(String arg0);
+    Long cloneAndSaveProcessTemplate(String processTemplateId) throws BPMException;
 
-    String getWorkflowXMLForMobile(boolean arg0, String arg1, Object arg2);
+    void updateProcessTemplate(String originalProcessTemplateId, String destProcessTemplateId) throws BPMException;
 
-    void getAllSubProcessSettingByTemplateId(List<Long> arg0);
+    long insertWorkflowTemplate(String moduleType, String processName, String processXml, String subProcessSetting, String workflowRule, String createUser, long formId, long batchId) throws BPMException;
 
-    String selectWrokFlowXml(String arg0);
+    long insertWorkflowTemplate(String moduleType, String processName, String processXml, String subProcessSetting, String workflowRule, String createUser, long formId, long batchId, String processEventJson) throws BPMException;
 
-    String selectWrokFlowTemplateXml(String arg0);
+    long updateWorkflowTemplate(String moduleType, String processName, String processXml, String subProcessSetting, String workflowRule, String modifyUser, long formId, long batchId, long id) throws BPMException;
 
-    String selectWrokFlowTemplateXml(String arg0, boolean arg1);
+    long updateWorkflowTemplate(String moduleType, String processName, String processXml, String subProcessSetting, String workflowRule, String modifyUser, long formId, long batchId, long id, String processEventJson) throws BPMException;
 
-    Object getRoleShowNameByName(String arg0, Object arg1);
+    long saveWorkflowTemplate(String moduleType, String processName, String processXml, String subProcessSetting, String workflowRule, String createUser, long formId, long batchId, long id) throws BPMException;
 
-    String[] lockWorkflowProcess(String arg0, String arg1, int arg2, String arg3);
+    void deleteWorkflowTemplate(long batchId, long id) throws BPMException;
 
-    boolean transCheckBrachSelectedWorkFlow(WorkflowBpmContext arg0, String arg1, HashSet arg2, HashSet arg3, HashSet arg4, HashSet arg5);
+    void mergeWorkflowTemplate(long templateId) throws BPMException;
 
-    Object getNodeFormOperationName(Long arg0, String arg1);
+    List<ProcessTemplete> saveWorkflowTemplates(long batchId) throws BPMException;
 
-    void deleteJunkDataOfWorkflowTemplates(Long arg0);
+    void deleteWorkflowTemplates(long batchId) throws BPMException;
 
-    Object updateWorkflowTemplate(String arg0, String arg1, String arg2, String arg3, String arg4, String arg5, Long arg6, long arg7, long arg8, String arg9);
+    String[] getNodePolicyIdAndName(String appName, String processId, String activityId) throws BPMException;
 
-    long insertWorkflowTemplate(String arg0, String arg1, String arg2, String arg3, String arg4, String arg5, Long arg6, long arg7, String arg8);
+    Map<Long, Long> cloneWorkflowFormTemplateById(Map<Long, String> templateIdMap, Long newFormApp, Map<String, String> newViewOperationId, int state) throws BPMException;
 
-    void saveWorkflowTemplates(long arg0);
+    Map<Long, Long> cloneWorkflowFormTemplateById(Map<Long, String> templateIdMap, Long newFormApp, Map<String, String> newViewOperationId, Map<String, String> otherIdMaps, int state) throws BPMException;
 
-    void deleteWorkflowTemplate(Long arg0);
+    Long cloneWorkflowTemplateById(Long templateId, int state) throws BPMException;
 
-    void deleteWorkflowTemplate(long arg0, long arg1);
+    Map<String, String> exportWorkFlow(List<String> workflowIds) throws BPMException;
 
-    Object validateTemplate(Long arg0, String arg1);
+    Map<String, String> importWorkFlow(File[] files) throws BPMException;
 
-    boolean isHaveFormFieldNodeByAttrAndProcessXML(String arg0, String arg1);
+    Map<String, String> importWorkFlow(File[] files, Map<String, String> workflowIdsMap) throws BPMException;
 
-    String[] stepBack(WorkflowBpmContext arg0);
+    Map<String, String> setWorkflowUseFlag(List<String> workflowIds, int flag) throws BPMException;
 
-    PopResult isPop(WorkflowBpmContext arg0);
+    void deleteJunkDataOfWorkflowTemplates(long formId) throws BPMException;
 
-    String[] finishWorkItem(WorkflowBpmContext arg0);
+    BPMProcess getBPMProcess(String processId) throws BPMException;
 
-    String getWorkflowProcessEventValue(long arg0);
+    BPMProcess getBPMProcessHis(String processId) throws BPMException;
 
+    BPMProcess getBPMProcess(String processId, Long caseId) throws BPMException;
+
+    BPMCase getBPMCaseByProcessId(String processId) throws BPMException;
+
+    Object[] getNodeStatusForM1(long caseId) throws BPMException;
+
+    List<BPMAbstractNode> getActivationNodes(String processId, Long caseId);
+
+    boolean isExecuteFinished(String processId, long workitemId) throws BPMException;
+
+    BPMActivity replaceWorkItemMember(String processId, long workitemId, String activityId, V3xOrgMember nextMember) throws BPMException;
+
+    boolean hasUnFinishedNewflow(String processId, String activityId) throws BPMException;
+
+    boolean validateTemplate(Long formApp, String templateXML) throws BPMException;
+
+    BPMRentedexPolicyVO getStartNodeFormPolicy(Long templateId) throws BPMException;
+
+    int checkWorkflowBatchOperation(String appName, String processId, long caseId, String currentNodeId, String currentUserId, String currentAccountId, long currentWorkitemId, String masterId) throws BPMException;
+
+    CanBatchResult checkWorkflowBatchOperationWithMsg(String appName, String processId, long caseId, String currentNodeId, String currentUserId, String currentAccountId, long currentWorkitemId, String masterId) throws BPMException;
+
+    WorkItem getWorkItemById(String appName, long id) throws BPMException;
+
+    String[] lockWorkflowProcess(String processId, String userId, int action) throws BPMException;
+
+    String[] lockWorkflowProcess(String processId, String userId, int action, String from) throws BPMException;
+
+    String[] lockWorkflowProcess(String processId, String userId, int action, String from, boolean useNowexpirationTime) throws BPMException;
+
+    String[] releaseWorkFlowProcessLock(String processId, String userId) throws BPMException;
+
+    String[] releaseWorkFlowProcessLock(String processId, String userId, String loginFrom) throws BPMException;
+
+    String[] releaseWorkFlowProcessLock(String processId, String userId, int action) throws BPMException;
+
+    String[] checkWorkFlowProcessLock(String processId, String userId) throws BPMException;
+
+    void updateSubProcessRunning(long id, String subProcessId, long subCaseId, String subStartUserId, String subStartUserName) throws BPMException;
+
+    boolean isHaveFormFieldNodeByAttrAndProcessXML(String formFieldAttr, String processXML) throws BPMException;
+
+    boolean isHaveFormFieldNodeByAttrAndProcessXML(long processTemplateId, String formFieldAttr) throws BPMException;
+
+    boolean isHaveFormAttrByProcessTemplateIdsAndAttr(List<Long> processTemplateIds, String formFieldAttr) throws BPMException;
+
+    String[] selectProcessTemplateXMLForClone(String appName, String nps, String templateIdString, String formAppString, String oldWendanId, String newWendanId, String subProcessJson) throws BPMException;
+
+    boolean isExchangeNode(String appName, String NFS, String policyId, long permissionAccount);
+
+    boolean isRelateNewflow(String processId, String relativeProcessId) throws BPMException;
+
+    List<String> isWorkflowTemplateHasOperationId(List<String> operationIdList, Long workTemplateId) throws BPMException;
+
+    boolean isInSpecialStepBackStatus(long caseId) throws BPMException;
+
+    boolean isInSpecialStepBackStatus(long caseId, boolean isHistoryFlag) throws BPMException;
+
+    Long getMainProcessIdBySubProcessId(Long subProcessId) throws BPMException;
+
+    int getHandSelectOptionsNumber(BPMProcess bpmProcess, String currentNodeId, String defaultHst);
+
+    long insertWorkflowTemplate(String moduleType, String processName, String processXml, String workflowRule, String createUser) throws BPMException;
+
+    long updateWorkflowTemplate(long id, String moduleType, String processName, String processXml, String workflowRule, String modifyUser) throws BPMException;
+
+    boolean isNodeDelete(long caseId, String activityId) throws BPMException;
+
+    boolean isNodeDelete(long caseId, String activityId, boolean isHistoryFlag) throws BPMException;
+
+    boolean transCheckBrachSelectedWorkFlow(WorkflowBpmContext context, String checkedNodeId, Set<String> allSelectNodes, Set<String> allNotSelectNodes, Set<String> allSelectInformNodes, Set<String> currentSelectInformNodes) throws BPMException;
+
+    List<ValidateResultVO> validateWorkflowForBusinessGenerator(long formAppId) throws BPMException;
+
+    String getWorkflowProcessEventValue(Long processId);
+
+    boolean hasWorkflowProcessEventValue(Long processId, boolean isStart);
+
+    String[] validateProcessTemplateXMLForEgg(String appName, String nps, String workflowId, String myProcessXml, String formAppId, String subProcessJson) throws BPMException;
+
+    boolean isProcessTemplateOk(String appName, String nps, String formAppId, String workflowId) throws BPMException;
+
+    String[] isProcessTemplatesOk(String appName, String nps, String formAppId, String[] workflowIds) throws BPMException;
+
+    List<WFMoreSignSelectPerson> findMoreSignPersons(String typeAndIds);
+
+    PopResult isPop(WorkflowBpmContext context) throws BPMException;
+
+    int getSuperNodeStatus(String process, String nodeId) throws BPMException;
+
+    String getNodeFormOperationNameFromRunning(String processId, String nodeId, boolean isHistoryFlag) throws BPMException;
+
+    List<V3xOrgMember> getUserListForNodeReplace(String processId, String activityId, Long currentUserId, Long currentAccountId);
+
+    Object[] replaceWorkItemMembers(boolean isUpdateProcess, Long memberId, String processId, long workitemId, String activityId, List<V3xOrgMember> nextMember, boolean isTransfer) throws BPMException;
+
+    void moveWorkitemHistoryToRun(Long workitemId) throws BPMException;
+
+    String getWorkflowNodeRelationInfoJsonForSass(String currentUserId, String currentUserName, String processId, String currentNodeId) throws BPMException;
+
+    String getWorkflowJsonForMobile(boolean isRunning, String processId, String caseId) throws BPMException;
+
+    String getWorkflowJsonForMobileNoMembers(boolean isRunning, String processId, String caseId, String currentUserName, String currentUserId) throws BPMException;
+
+    String getWorkflowJsonForMobile(String processXml, List<String> showNodes, String caseId) throws BPMException;
+
+    String getWorkflowXMLForMobile(boolean isRunning, String processId, String caseId) throws BPMException;
+
+    String canTakeBack(String appName, String processId, String activityId, String workitemId) throws BPMException;
+
+    String freeAddNode(String workflowXml, String orgJson, String currentNodeId, String type, String currentUserId, String currentUserName, String currentAccountId, String currentAccountName, String defaultPolicyId, String defaultPolicyName, List<BPMHumenActivity> addHumanNodes) throws BPMException;
+
+    List<BPMAbstractNode> getHumenNodeInOrderFromId(String processId) throws BPMException;
+
+    List<BPMAbstractNode> getHumenNodeInOrderFromProcess(BPMProcess process) throws BPMException;
+
+    List<BPMAbstractNode> getHumenNodeInOrderFromXml(String processXml) throws BPMException;
+
+    String[] validateCurrentSelectedNode(String appName, String caseId, String currentSelectedNodeId, String currentSelectedNodeName, String currentStepbackNodeId, String initialize_processXml, String permissionAccountId, String configCategory, String processId) throws BPMException;
+
+    boolean isNodeFormReadonly(String nodeId, String processId) throws BPMException;
+
+    List<CtpTemplateVO> getCtpTemplateByOrgIdsAndCategory(Long currentUserId, boolean isLeave, Long memberId, Long accountId, List<String> ids, boolean blur, ApplicationCategoryEnum... types) throws BusinessException;
+
+    List<CtpTemplateVO> getCtpTemplateByOrgIdsAndCategory(Long currentUserId, Long accountId, String orgId, ApplicationCategoryEnum... types) throws BusinessException;
+
+    String getBPMActivityDesc(Long processTemplateId, String nodeId);
+
+    List<ProcessLogDetail> getAllWorkflowMatchLogAndRemoveCache();
+
+    List<ProcessLogDetail> getAllWorkflowMatchLogAndRemoveCache(String conditionsOfNodes);
+
+    List<ProcessLogDetail> getAllWorkflowMatchLogAndRemoveCache(String matchRequestToken, String conditionsOfNodes);
+
+    void putWorkflowMatchLogMatchStateToCache(String matchRequestToken, String autoSkipNodeId, String autoSkipNodeName, int matchState);
+
+    void putWorkflowMatchLogProcessModeToCache(String matchRequestToken, String autoSkipNodeId, String autoSkipNodeName, List<String> processMode);
+
+    void putWorkflowMatchLogNodeTypeToCache(String matchRequestToken, String autoSkipNodeId, String autoSkipNodeName, String nodeType);
+
+    void putWorkflowMatchLogToCache(String stepIndex, String key, String autoSkipNodeId, String nodeName, List<String> canNotSkipMsgList);
+
+    void putWorkflowMatchLogMsgToCache(String stepIndex, String key, String autoSkipNodeId, String nodeName, String canNotSkipMsg);
+
+    void putWorkflowMatchLogToCacheHead(String stepIndex, String key, String autoSkipNodeId, String nodeName, List<String> canNotSkipMsgList);
+
+    String getLockMsg(String action, String userName, String from, Long lockTime);
+
+    void removeAllWorkflowMatchLogCache(String matchRequestToken);
+
+    void putWorkflowMatchLogMatchNodeNameToCache(String matchRequestToken, String id, String nodeName);
+
+    String[] getNodeTypeName(BPMActivity bpmActivity, User user);
+
+    void saveMatchProcessLog(int state, String matchRequestToken, String processId, BPMActivity bpmActivity, User user, String... params);
+
+    List<Long> getSubTemplateProcessIdByMainTempalteProcessId(Long mainProcessTemplateId) throws BPMException;
+
+    List<Long> getMainTemplateProcessIdBySubTempalteProcessId(Long subProcessTemplateId) throws BPMException;
+
+    List<NodeSimpleBO> getProcessNodeSimpleBOsByProcessId(Long processId) throws Exception;
+
+    List<Long> getProcessTemplateIdBySuperNodeId(String superNodeId) throws BPMException;
+
+    Map<String, String> getTemplateProcessNodeIdAndName(Long processTemplateId);
+
+    Map<String, String> getRunningProcessNodeIdAndName(Long processTemplateId);
+
+    void deleteSuperNodeInProcessTemplate(Long processId) throws BPMException;
+
+    boolean getConditionValue(WorkflowBpmContext context, String condition, String condionBase);
+
+    Map<String, String> getExtendedClass(String appName) throws BPMException;
+
+    List<File> exportWorkflowDiagram(Long workflowId, boolean isZip) throws BPMException;
+
+    RentedexBPMHandResult transStartProcess(RentedexBPMHandParam4Start startParam) throws BusinessException;
+
+    List<WorkflowDBSuperNode> getSuperNodeActionExtList() throws BusinessException;
+
+    List<String> getWFProcessPropertyEventExtList(Long wfProcessPropertyId) throws BusinessException;
+
+    WorkflowDBSuperNode getWorkflowDBSuperNodeById(Long superNodeId);
+
+    void saveOrUpdateSuperNode(boolean isNew, WorkflowDBSuperNode superNode);
+
+    void saveOrUpdateWFProcessProperty(Long id, Long processId, String processBindStr, String nodeBindStr, Integer type, String value, String eventExt);
+
+    List<WFProcessProperty> findProcessPropertyByProcessId(Long wfProcessId) throws BusinessException;
+
+    List<WorkflowDBSuperNode> getWorkflowDBSuperNodeByFormId(Long formId);
+
+    WFProcessProperty getTemplateProcessPropertyByProcessId(Long processId);
+
+    void deleteProcessPropertyById(Long id);
+
+    void insertProcessProperty(WFProcessProperty wfProcessProperty);
+
+    String[] checkWorkflowLock(String processId, String currentUserId, int action) throws BPMException;
+
+    String executeWorkflowBeforeEvent(String event, WorkflowBpmContext context);
+
+    String[] canRepeal(String appName, String processId, String activityId) throws BPMException;
+
+    String[] canStepBack(String workitemId, String caseId, String processId, String nodeId, String permissionAccount, String configCategory) throws BPMException;
+
+    String[] canStopFlow(String caseId) throws BPMException;
+
+    String[] canTemporaryPending(String workitemId) throws BPMException;
+
+    void deleteWorkflowDBSuperNodeById(Long superNodeId);
+
+    String getTempProcessXml(String processXml);
+
+    String savedProcessXmlTempAndReturnId(String processId, String processXml, String activityId, String userId, String action);
+
+    void addFormDataDisplayName(WorkflowBpmContext context, String rightId) throws BPMException;
+
+    void deleteNodeFromDB(String processId, List<String> activityIdList, Long currentActivityId, Long memberId) throws BPMException;
+
+    void moveHistoryCaseToRun(Long caseId) throws BPMException;
+
+    List<V3xOrgMember> getUserList(String domain, BPMHumenActivity humenActivity, WorkflowBpmContext context, boolean isUseAdditonUserIds) throws BPMException;
+
+    String hasten(String processId, String activityId, String appName, List<String> personIds, String superviseId, String content, boolean sendPhoneMessage);
+
+    String[] canWorkflowCurrentNodeSubmit(String workitemId) throws BPMException;
+
+    String[] canChangeNode(String workitemId) throws BPMException;
+
+    void updateCaseRunState(Long caseId, int state) throws BusinessException;
+
+    ProcessTemplete selectProcessTemplateById(Long templateId) throws BPMException;
+
+    StringBuilder getMemberNames(List<V3xOrgMember> members);
+
+    List<WorkItem> getWorkItemList(String processId, Long caseId, String activityId, String performer, int state) throws BPMException;
+
+    List<WorkItem> getHistoryWorkitemList(String performer, String processId, Long caseId, String activityId, int state) throws BPMException;
+
+    List<WorkItem> findUnfinishWorkitem(Long caseId) throws BPMException;
+
+    List<Map<String, String>> getWorkflowCustomRoleList();
+
+    String removeNFFlag(String processXml);
+
+    boolean isBlankNode(BPMAbstractNode bpmActivity);
+
+    boolean isSplit(BPMAbstractNode node);
+
+    boolean isJoin(BPMAbstractNode node);
+
+    String replaceWorkflowXmlId(String xml, Map<String, String> old2NewIdMap);
+
+    String deleteSuperNodeInProcess(String processXml) throws BPMException;
+
+    List<ProcessTemplete> selectProcessTemplateByIdList(List<Long> templateIds) throws BPMException;
+
+    void saveImportedProcessTemplate(String moduleType, List<ProcessTemplete> templeteList) throws BPMException;
+
+    List<SubProcessSetting> getAllSubProcessSettingByNewflowTempleteId(String newflowTempleteId) throws BPMException;
+
+    void saveSubProcessSetting(List<SubProcessSetting> subProcessList) throws BPMException;
+
+    void saveProcess(BPMProcess process, BPMCase theCase) throws BPMException;
+
+    void saveCase(BPMCase theCase) throws BPMException;
+
+    void saveWorkitems(List<WorkItem> items) throws BPMException;
+
+    void updateProcessTemplate(ProcessTemplete pt) throws BPMException;
+
+    SubProcessSetting getSubProcessSettingById(Long id) throws BPMException;
+
+    void updateSubProcessSetting(SubProcessSetting subProcess) throws BPMException;
+
+    void deleteWorkflowTemplateByIds(List<Long> ids) throws BPMException;
+
+    void deleteSubProcessSettingByTemplateIds(List<Long> tempalteIds) throws BPMException;
+
+    String[] lockWorkflowForStepBack(WorkflowBpmContext context, int action, String event, String permissionAccount, String configCategory) throws BPMException;
+
+    String exeWorkflowBeforeEvent(String event, String bussinessId, String affairId, String processTemplateId, String processId, String activityId, String formData, String appName);
+
+    WorkFlowAppExtendManager getWorkFlowAppExtendManager(String appName);
+
+    WorkflowFormDataMapManager getWorkflowFormDataMapManager(String appName);
+
+    List<ProcessTemplateNodeSimpleBO> getProcessTemplateNodeSimpleBOsByOrgIds(List<String> orgIds);
+
+    List<ProcessTemplateNodeSimpleBO> getProcessTemplateNodeSimpleBOsByIds(Long userId, Long accountId, List<Long> processTemplateIds);
+
+    List<V3xOrgMember> getMembersByRoleId(String roleId, Long startUserId);
+
+    String getRoleShowNameByName(String name, Long accountId) throws BPMException;
+
+    String[] getNameByEntity(String type, String id, String defaultName) throws BPMException;
+
+    String getLastPerformerOfActivity(long caseId, String id) throws BPMException;
+
+    String getPersonStatus(String addition, String partyId) throws BPMException;
+
+    Map<String, Object> checkNodeStatus4FormField(BPMAbstractNode node, String newFormApp) throws BPMException;
+
+    boolean isCurrentFormConfigDynamicForm(String currentFormAppId, String baseFormAppId);
+
+    boolean getDeptAndPostRelation(Long departmentId, Long postId);
+
+    String repairProcessData(BPMCase theCase, String processXml, String processId);
+
+    WorkItem createWorkItemForException(Long workitemId, int itemNum, Long caseId, String processId, CtpAffair myAffair, List<CtpAffair> affairs);
+
+    List<SubProcessSetting> getAllSubProcessSettingByTemplateId(List<Long> templateProcessIdList) throws BPMException;
+
+    void removeWorkflowMatchResultCache(String matchRequestToken) throws BPMException;
+
+    String repairNodeDeleteState(String processId, String nodeId, String type);
+
+    void updateProcess(String processId, BPMProcess process) throws BPMException;
+
+    String[] reliveProcess(String appName, String processId, String caseId) throws BPMException;
+
+    String getAllWorkflowBugCountByAccountId(Long accountId);
+
+    void setAlreadyDeal(Map<String, String> map) throws BusinessException;
+
+    void saveWorkflowBugReport(Map<String, Object> bugDataMap) throws BPMException;
+
+    String getWorkflowUsedMessageRuleIds(String processXml, String processId, String processTemplateId) throws BPMException;
+
+    String getWorkflowUsedDealTermRuleIds(String processXml, String processId, String processTemplateId) throws BPMException;
+
+    String[] beforeReliveProcess(String appName, String processId, String caseId) throws BPMException;
+
+    void updateItemFinsihedBatch(String processId, String caseId, List<Long> workItemIds);
+
+    List<Long> getSubProcessRunningIdsByMainProcessId(Long mainProcessId) throws BPMException;
 }

@@ -1,5 +1,7 @@
 package net.brirozo.bpm.engine.execute;
 
+import com.rentedex.ctp.workflow.engine.enums.ProcessStateEnum;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
@@ -18,12 +20,13 @@ public class BPMCase implements Serializable {
     protected long id;
     protected String name;
     protected String processId;
-    protected int processIndex;
+    protected String processIndex;
     protected String processName;
     protected int state;
     protected String startUser;
     protected String lastPerformer;
-    protected boolean subProcess;
+    /** 是否子流程：1 是，0 否 */
+    protected int subProcess;
     protected Date startDate;
     protected Date updateDate;
 
@@ -64,11 +67,11 @@ public class BPMCase implements Serializable {
         this.processId = processId;
     }
 
-    public int getProcessIndex() {
+    public String getProcessIndex() {
         return processIndex;
     }
 
-    public void setProcessIndex(int processIndex) {
+    public void setProcessIndex(String processIndex) {
         this.processIndex = processIndex;
     }
 
@@ -104,11 +107,11 @@ public class BPMCase implements Serializable {
         this.lastPerformer = lastPerformer;
     }
 
-    public boolean isSubProcess() {
+    public int getSubProcess() {
         return subProcess;
     }
 
-    public void setSubProcess(boolean subProcess) {
+    public void setSubProcess(int subProcess) {
         this.subProcess = subProcess;
     }
 
@@ -126,6 +129,41 @@ public class BPMCase implements Serializable {
 
     public void setUpdateDate(Date updateDate) {
         this.updateDate = updateDate;
+    }
+
+    /** 发起时间（毫秒），0 为空 */
+    public long getStartDate2() {
+        return startDate == null ? 0 : startDate.getTime();
+    }
+
+    public void setStartDate2(Long startDate) {
+        this.startDate = startDate == null || startDate.longValue() == 0 ? null : new Date(startDate.longValue());
+    }
+
+    /** 更新时间（毫秒），0 为空 */
+    public long getUpdateDate2() {
+        return updateDate == null ? 0 : updateDate.getTime();
+    }
+
+    public void setUpdateDate2(Long updateDate) {
+        this.updateDate = updateDate == null || updateDate.longValue() == 0 ? null : new Date(updateDate.longValue());
+    }
+
+    /**
+     * 本 case 的摘要信息
+     */
+    public BPMCaseInfo createCaseInfo() {
+        BPMCaseInfo info = new BPMCaseInfo();
+        info.setId(id);
+        info.setName(name);
+        info.setProcessId(processId);
+        info.setProcessName(processName);
+        info.setState(state);
+        info.setStartUser(startUser);
+        info.setLastPerformer(lastPerformer);
+        info.setStartDate(startDate);
+        info.setUpdateDate(updateDate);
+        return info;
     }
 
     public Map getDataMap() {
@@ -182,7 +220,10 @@ public class BPMCase implements Serializable {
         caseLogList.add(log);
     }
 
+    /**
+     * 是否已结束（状态为 ProcessStateEnum.processState.finished）
+     */
     public boolean isFinished() {
-        return false;
+        return state == ProcessStateEnum.processState.finished.ordinal();
     }
 }

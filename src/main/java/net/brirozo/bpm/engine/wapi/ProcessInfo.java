@@ -1,16 +1,25 @@
 package net.brirozo.bpm.engine.wapi;
 
+import java.io.Serializable;
+import java.util.Date;
 
-// generated-skeleton
-public class ProcessInfo {
+/**
+ * 流程定义的摘要信息，由 BPMProcess.createProcessInfo 填写。
+ */
+public class ProcessInfo implements Serializable {
 
-    // TODO-VAR id e.g. 002_com/src/main/java/net/brirozo/bpm/definition/BPMProcess.java:685: info.id = this.index;
-    // TODO-VAR createDate e.g. 002_com/src/main/java/net/brirozo/bpm/definition/BPMProcess.java:686: info.createDate = this.createDate;
-    // TODO-VAR desc e.g. 002_com/src/main/java/net/brirozo/bpm/definition/BPMProcess.java:687: info.desc = this.getDesc();
-    // TODO-VAR name e.g. 002_com/src/main/java/net/brirozo/bpm/definition/BPMProcess.java:688: info.name = this.getName();
-    // TODO-VAR processId e.g. 002_com/src/main/java/net/brirozo/bpm/definition/BPMProcess.java:689: info.processId = this.getId();
-    // TODO-VAR type e.g. 002_com/src/main/java/net/brirozo/bpm/definition/BPMProcess.java:690: info.type = this.getType();
-    // TODO-VAR updateDate e.g. 002_com/src/main/java/net/brirozo/bpm/definition/BPMProcess.java:691: info.updateDate = this.updateDate;
-    // TODO-VAR flowType e.g. 002_com/src/main/java/net/brirozo/bpm/definition/BPMProcess.java:692: info.flowType = this.flowType;
-    // TODO-VAR flowTypeName e.g. 002_com/src/main/java/net/brirozo/bpm/definition/BPMProcess.java:696: info.flowTypeName =MessageUtil.getString("Process.Workflow");
+    private static final long serialVersionUID = -5410271512813322452L;
+
+    /** 流程序号 */
+    public String id;
+    /** 流程 id */
+    public String processId;
+    public String name;
+    public String desc;
+    public String type;
+    public Date createDate;
+    public Date updateDate;
+    /** workflow 或会话流程 */
+    public String flowType;
+    public String flowTypeName;
 }

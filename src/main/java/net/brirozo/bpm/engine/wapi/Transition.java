@@ -1,10 +1,15 @@
 package net.brirozo.bpm.engine.wapi;
 
+import java.io.Serializable;
 
-// generated-skeleton
-public class Transition {
+/**
+ * 流程连线的摘要信息，由 BPMTransition.createTransition 填写。
+ */
+public class Transition implements Serializable {
 
-    // TODO-VAR desc e.g. 003_com/src/main/java/net/brirozo/bpm/definition/BPMTransition.java:268: trans.desc = getDesc();
-    // TODO-VAR id e.g. 003_com/src/main/java/net/brirozo/bpm/definition/BPMTransition.java:269: trans.id = getId();
-    // TODO-VAR name e.g. 003_com/src/main/java/net/brirozo/bpm/definition/BPMTransition.java:270: trans.name = getName();
+    private static final long serialVersionUID = 4410856385924316917L;
+
+    public String id;
+    public String name;
+    public String desc;
 }

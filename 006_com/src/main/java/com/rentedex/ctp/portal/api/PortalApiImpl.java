@@ -48,7 +48,7 @@ import com.rentedex.ctp.portal.section.util.SectionPortletFunction;
 import com.rentedex.ctp.portal.section.util.SectionUtils;
 import com.rentedex.ctp.portal.space.bo.MenuTreeNode;
 import com.rentedex.ctp.portal.space.bo.SpaceBO;
-import com.rentedex.ctp.portal.space.decorations.PortalDecorationManager;
+import com.rentedex.ctp.portal.manager.PortalDecorationManager;
 import com.rentedex.ctp.portal.space.manager.PortletEntityPropertyManager;
 import com.rentedex.ctp.portal.space.manager.SpaceManager;
 import com.rentedex.ctp.portal.space.manager.SpaceSecurityManager;

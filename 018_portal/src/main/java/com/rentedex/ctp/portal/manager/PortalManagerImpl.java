@@ -15,7 +15,7 @@ import com.rentedex.ctp.organization.bo.V3xOrgAccount;
 import com.rentedex.ctp.organization.bo.V3xOrgMember;
 import com.rentedex.ctp.organization.manager.OrgManager;
 import com.rentedex.ctp.permission.manager.LicensePermissionManager;
-import com.rentedex.ctp.portal.customize.manager.CustomizeManager;
+import com.rentedex.ctp.common.customize.manager.CustomizeManager;
 import com.rentedex.ctp.portal.hotspot.manager.PortalHotSpotManager;
 import com.rentedex.ctp.portal.po.PortalHotspot;
 import com.rentedex.ctp.portal.po.PortalSMSLogin;

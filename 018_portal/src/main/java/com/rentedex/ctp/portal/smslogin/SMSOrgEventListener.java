@@ -8,7 +8,7 @@ import com.rentedex.ctp.common.po.customize.CtpCustomize;
 import com.rentedex.ctp.organization.bo.V3xOrgMember;
 import com.rentedex.ctp.organization.event.UpdateMemberEvent;
 import com.rentedex.ctp.organization.manager.OrgManager;
-import com.rentedex.ctp.portal.customize.manager.CustomizeManager;
+import com.rentedex.ctp.common.customize.manager.CustomizeManager;
 import com.rentedex.ctp.util.Strings;
 import com.rentedex.ctp.util.annotation.ListenEvent;
 

@@ -1,12 +1,23 @@
 package com.rentedex.ctp.portal.portlet.manager;
 
+import com.rentedex.ctp.common.customize.manager.CustomizeManager;
+import com.rentedex.ctp.common.exceptions.BusinessException;
+import com.rentedex.ctp.portal.portlet.ImagePortletLayout;
+import com.rentedex.ctp.portal.portlet.bo.CollaborationInfo;
 import java.util.Map;
 
-// generated-skeleton
+/**
+ * Interface of PortletManagerImpl, the implementation the program creates.
+ */
 public interface PortletManager {
 
-    Object getData(Object arg0);
+    void setCustomizeManager(CustomizeManager customizeManager);
 
-    Object getDataCount(Map arg0);
+    ImagePortletLayout getData(Map params) throws BusinessException;
 
+    int getDataCount(Map params) throws BusinessException;
+
+    void finishWorkitemQuick(Map<String, String> param) throws BusinessException;
+
+    CollaborationInfo getCollaboration(Map<String, String> param) throws BusinessException;
 }

@@ -29,6 +29,8 @@ public abstract class BaseSectionTemplete implements Serializable {
         private static final long serialVersionUID = -1406016376370366925L;
         private String label;
         private String link;
+        private String target;
+        private String icon;
 
         public BottomButton() {
         }
@@ -44,6 +46,14 @@ public abstract class BaseSectionTemplete implements Serializable {
 
         public void setLabel(String label) {
             this.label = label;
+        }
+
+        public String getTarget() {
+            return target;
+        }
+
+        public String getIcon() {
+            return icon;
         }
 
         public String getLink() {
@@ -72,6 +82,16 @@ public abstract class BaseSectionTemplete implements Serializable {
             bottomButtons = new ArrayList<BottomButton>();
         }
         bottomButtons.add(new BottomButton(label, link));
+    }
+
+    /**
+     * 加一个底部按钮，target 为打开的目标（null 为默认），icon 为按钮的图标样式（如 sectionMoreIco）。
+     */
+    public void addBottomButton(String label, String link, String target, String icon) {
+        addBottomButton(label, link);
+        BottomButton b = bottomButtons.get(bottomButtons.size() - 1);
+        b.target = target;
+        b.icon = icon;
     }
 
     public List<BottomButton> getBottomButtons() {

@@ -10,7 +10,7 @@ import com.rentedex.ctp.common.po.customize.CtpCustomize;
 import com.rentedex.ctp.common.security.SecurityHelper;
 import com.rentedex.ctp.login.bo.MenuBO;
 import com.rentedex.ctp.organization.bo.V3xOrgAccount;
-import com.rentedex.ctp.portal.customize.manager.CustomizeManager;
+import com.rentedex.ctp.common.customize.manager.CustomizeManager;
 import com.rentedex.ctp.portal.po.PortalTemplate;
 import com.rentedex.ctp.portal.space.bo.MenuTreeNode;
 import com.rentedex.ctp.privilege.dao.PrivilegeCache;

@@ -4,7 +4,7 @@ import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.po.customize.CtpCustomize;
 import com.rentedex.ctp.organization.OrgConstants;
-import com.rentedex.ctp.portal.customize.manager.CustomizeManager;
+import com.rentedex.ctp.common.customize.manager.CustomizeManager;
 import com.rentedex.ctp.portal.util.Constants;
 import com.rentedex.ctp.util.json.JSONUtil;
 

@@ -1,9 +1,0 @@
-package com.rentedex.ctp.portal.space.decorations;
-
-
-// generated-skeleton
-public interface PortalDecorationManager {
-
-    Object getAllLayoutType();
-
-}
