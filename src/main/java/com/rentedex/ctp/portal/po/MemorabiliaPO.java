@@ -52,4 +52,14 @@ public class MemorabiliaPO extends BasePO {
         this.createTime = createTime;
     }
 
+    private Date updateTime;
+
+    public Date getUpdateTime() {
+        return updateTime;
+    }
+
+    public void setUpdateTime(Date updateTime) {
+        this.updateTime = updateTime;
+    }
+
 }

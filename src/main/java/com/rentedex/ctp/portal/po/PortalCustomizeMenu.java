@@ -169,4 +169,14 @@ public class PortalCustomizeMenu extends BasePO {
         this.menuLevel = menuLevel;
     }
 
+    private String createMemberName;
+
+    public String getCreateMemberName() {
+        return createMemberName;
+    }
+
+    public void setCreateMemberName(String createMemberName) {
+        this.createMemberName = createMemberName;
+    }
+
 }

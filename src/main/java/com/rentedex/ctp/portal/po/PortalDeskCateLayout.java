@@ -15,4 +15,14 @@ public class PortalDeskCateLayout extends BasePO {
         this.cateId = cateId;
     }
 
+    private Long layoutId;
+
+    public Long getLayoutId() {
+        return layoutId;
+    }
+
+    public void setLayoutId(Long layoutId) {
+        this.layoutId = layoutId;
+    }
+
 }

@@ -22,8 +22,34 @@ public class Constants {
         Default_out_personal, default_leader, related_project_space, thirdparty, cooperation_work, form_application, edoc_manage,
         meeting_manage, performance_analysis, objective_manage, big_screen, before_login, v_report, weixinmobile, weixinmobile_custom,
         weixinmobile_leader, weixinmobile_leader_custom, m3mobile, m3mobile_custom, m3mobile_leader, m3mobile_leader_custom,
-        m3mobile_corporation
+        m3mobile_corporation;
+
+        /**
+         * 按库里保存的值（序号）取空间类型，没有时为 null。
+         */
+        public static SpaceType getEnumByKey(int key) {
+            SpaceType[] all = values();
+            return key >= 0 && key < all.length ? all[key] : null;
+        }
     }
+
+    /** 移动端自定义页面的文件夹 */
+    public static final String M3MOBILE_CUSTOM_FOLDER = "m3mobile_custom";
+
+    /** 移动端自定义页面的默认页面路径 */
+    public static final String DEFAULT_M3MOBILE_CUSTOM_PAGE_PATH = "m3mobile_custom/default";
+
+    /** 外部单位 PC 门户页面的文件夹 */
+    public static final String VJOINPC_FOLDER = "vjoinpc";
+
+    /** 外部单位 PC 门户的默认页面路径 */
+    public static final String DEFAULT_VJOINPC_PAGE_PATH = "vjoinpc/default";
+
+    /** 外部单位移动门户页面的文件夹 */
+    public static final String VJOINMOBILE_FOLDER = "vjoinmobile";
+
+    /** 外部单位移动门户的默认页面路径 */
+    public static final String DEFAULT_VJOINMOBILE_PAGE_PATH = "vjoinmobile/default";
 
     /** 空间状态 */
     public static enum SpaceState {

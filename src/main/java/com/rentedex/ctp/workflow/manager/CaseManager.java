@@ -18,4 +18,6 @@ public interface CaseManager {
 
     Object getHisCase(long arg0, boolean arg1);
 
+    Object getCaseOrHistoryCaseByProcessId(String arg0);
+
 }

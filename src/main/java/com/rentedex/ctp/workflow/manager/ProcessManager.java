@@ -2,6 +2,7 @@ package com.rentedex.ctp.workflow.manager;
 
 import com.rentedex.ctp.workflow.po.HisProcessInRunningDAO;
 import com.rentedex.ctp.workflow.po.ProcessInRunningDAO;
+import net.brirozo.bpm.definition.BPMProcess;
 
 // generated-skeleton
 public interface ProcessManager {
@@ -13,5 +14,7 @@ public interface ProcessManager {
     HisProcessInRunningDAO getHisProcessInRunningDAO(String arg0, boolean arg1);
 
     int getProcessState(String arg0, boolean arg1);
+
+    BPMProcess getRunningProcess(String arg0);
 
 }

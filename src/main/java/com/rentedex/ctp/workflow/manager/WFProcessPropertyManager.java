@@ -9,4 +9,6 @@ public interface WFProcessPropertyManager {
 
     void insertProcessProperty(WFProcessProperty arg0);
 
+    Object getCaseProcessPropertyFromCache(String arg0, String arg1);
+
 }

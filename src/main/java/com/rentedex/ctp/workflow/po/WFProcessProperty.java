@@ -33,4 +33,14 @@ public class WFProcessProperty extends BasePO {
         this.eventExt = eventExt;
     }
 
+    private Long processId;
+
+    public Long getProcessId() {
+        return processId;
+    }
+
+    public void setProcessId(Long processId) {
+        this.processId = processId;
+    }
+
 }

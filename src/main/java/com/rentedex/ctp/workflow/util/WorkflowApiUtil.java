@@ -1,5 +1,7 @@
 package com.rentedex.ctp.workflow.util;
 
+import com.rentedex.ctp.organization.bo.MemberPost;
+import com.rentedex.ctp.organization.bo.V3xOrgMember;
 import com.rentedex.ctp.workflow.vo.CPMatchResultVO;
 
 import com.rentedex.ctp.util.json.JSONUtil;
@@ -92,5 +94,13 @@ public class WorkflowApiUtil {
 
     public static boolean isThisState(BPMCase theCase, String nodeId, int... states) {
         return Utils.isThisState(theCase, nodeId, states);
+    }
+
+    public static List<MemberPost> convertMembersToMemberPosts(List<V3xOrgMember> members) {
+        return WorkflowUtil.convertMembersToMemberPosts(members);
+    }
+
+    public static List<V3xOrgMember> convertMemberPostToMember(List<MemberPost> memberPosts) {
+        return WorkflowUtil.convertMemberPostToMember(memberPosts);
     }
 }

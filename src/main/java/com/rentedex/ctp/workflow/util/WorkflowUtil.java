@@ -1,6 +1,12 @@
 package com.rentedex.ctp.workflow.util;
 
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.exceptions.BusinessException;
+import com.rentedex.ctp.organization.bo.MemberPost;
+import com.rentedex.ctp.organization.bo.V3xOrgMember;
+import com.rentedex.ctp.organization.manager.OrgManager;
 import com.rentedex.ctp.workflow.po.SubProcessSetting;
+import com.rentedex.ctp.workflow.vo.User;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -346,5 +352,79 @@ public class WorkflowUtil {
         map.put("isCanViewByMainFlow", sub.getIsCanViewByMainFlow());
         map.put("isCanViewMainFlow", sub.getIsCanViewMainFlow());
         return map;
+    }
+
+    /**
+     * 人员名称，用顿号分隔（匹配日志用）。
+     */
+    public static String getMemberNames(List<? extends V3xOrgMember> members) {
+        StringBuilder sb = new StringBuilder();
+        if (members != null) {
+            for (V3xOrgMember m : members) {
+                if (m == null) {
+                    continue;
+                }
+                if (sb.length() > 0) {
+                    sb.append("、");
+                }
+                sb.append(m.getName());
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * 各人员岗位对应人员的名称，用顿号分隔。
+     */
+    public static StringBuilder getMemberNamesByMemberPost(List<MemberPost> memberPosts) {
+        return new StringBuilder(getMemberNames(convertMemberPostToMember(memberPosts)));
+    }
+
+    /**
+     * 人员的主岗
+     */
+    public static List<MemberPost> convertMembersToMemberPosts(List<V3xOrgMember> members) {
+        List<MemberPost> result = new ArrayList<MemberPost>();
+        if (members != null) {
+            for (V3xOrgMember m : members) {
+                if (m != null) {
+                    result.add(MemberPost.createMainPost(m));
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * 人员岗位对应的人员，同一人只取一次；找不到的人员略过。
+     */
+    public static List<V3xOrgMember> convertMemberPostToMember(List<MemberPost> memberPosts) {
+        List<V3xOrgMember> result = new ArrayList<V3xOrgMember>();
+        if (memberPosts == null || memberPosts.isEmpty()) {
+            return result;
+        }
+        OrgManager orgManager = (OrgManager) AppContext.getBean("orgManager");
+        Set<Long> seen = new HashSet<Long>();
+        for (MemberPost mp : memberPosts) {
+            if (mp == null || mp.getMemberId() == null || !seen.add(mp.getMemberId())) {
+                continue;
+            }
+            try {
+                V3xOrgMember m = orgManager.getMemberById(mp.getMemberId());
+                if (m != null) {
+                    result.add(m);
+                }
+            } catch (BusinessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * 组织模型人员转成流程用户，见 UserUtil.v3xOrgMemberToWorkflowUser。
+     */
+    public static List<User> v3xOrgMemberToWorkflowUser(List<V3xOrgMember> members, boolean withMainPost, boolean onlyValid) {
+        return UserUtil.v3xOrgMemberToWorkflowUser(members, withMainPost, onlyValid);
     }
 }

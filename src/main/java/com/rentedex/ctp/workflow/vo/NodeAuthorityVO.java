@@ -14,4 +14,23 @@ public class NodeAuthorityVO {
         this.name = name;
     }
 
+    private String value;
+    private Integer isEnabled;
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public Integer getIsEnabled() {
+        return isEnabled;
+    }
+
+    public void setIsEnabled(Integer isEnabled) {
+        this.isEnabled = isEnabled;
+    }
+
 }

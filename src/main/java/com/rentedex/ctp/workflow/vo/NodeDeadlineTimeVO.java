@@ -14,4 +14,14 @@ public class NodeDeadlineTimeVO {
         this.value = value;
     }
 
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
 }

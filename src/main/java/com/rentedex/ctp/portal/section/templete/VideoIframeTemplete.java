@@ -1,11 +1,26 @@
 package com.rentedex.ctp.portal.section.templete;
 
-public class VideoIframeTemplete extends BaseSectionTemplete {
+/**
+ * 富媒体（视频）栏目的模板：在 iframe 中放一段视频。
+ */
+public class VideoIframeTemplete extends IframeTemplete {
 
     private static final long serialVersionUID = 1L;
 
+    public static final String RESOLVE_FUNCTION = "videoIframeTemplete";
+
+    private String videoName;
+
     @Override
     public String getResolveFunction() {
-        return "videoIframeTemplete";
+        return RESOLVE_FUNCTION;
+    }
+
+    public String getVideoName() {
+        return videoName;
+    }
+
+    public void setVideoName(String videoName) {
+        this.videoName = videoName;
     }
 }

@@ -1,15 +1,36 @@
 package com.rentedex.ctp.portal.space.bo;
 
+import java.io.Serializable;
 
-// generated-skeleton
-public class MenuTreeNode {
+/**
+ * 门户菜单树（如自定义菜单设置页）上的一个节点。
+ */
+public class MenuTreeNode implements Serializable {
 
+    private static final long serialVersionUID = -6013577163713935264L;
+
+    /** 节点 id */
     private String idKey;
+
+    /** 上级节点 id */
+    private String pIdKey;
+
+    /** 显示名称 */
     private String nameKey;
-    private Object urlKey;
-    private Object iconKey;
+
+    /** 链接 */
+    private String urlKey;
+
+    /** 图标 */
+    private String iconKey;
+
+    /** 是否可管理 */
     private String manageFlag;
-    private Object sort;
+
+    /** 排序号 */
+    private String sort;
+
+    /** 是否选中 */
     private boolean checked;
 
     public String getIdKey() {
@@ -20,6 +41,14 @@ public class MenuTreeNode {
         this.idKey = idKey;
     }
 
+    public String getpIdKey() {
+        return pIdKey;
+    }
+
+    public void setpIdKey(String pIdKey) {
+        this.pIdKey = pIdKey;
+    }
+
     public String getNameKey() {
         return nameKey;
     }
@@ -28,19 +57,19 @@ public class MenuTreeNode {
         this.nameKey = nameKey;
     }
 
-    public Object getUrlKey() {
+    public String getUrlKey() {
         return urlKey;
     }
 
-    public void setUrlKey(Object urlKey) {
+    public void setUrlKey(String urlKey) {
         this.urlKey = urlKey;
     }
 
-    public Object getIconKey() {
+    public String getIconKey() {
         return iconKey;
     }
 
-    public void setIconKey(Object iconKey) {
+    public void setIconKey(String iconKey) {
         this.iconKey = iconKey;
     }
 
@@ -52,11 +81,11 @@ public class MenuTreeNode {
         this.manageFlag = manageFlag;
     }
 
-    public Object getSort() {
+    public String getSort() {
         return sort;
     }
 
-    public void setSort(Object sort) {
+    public void setSort(String sort) {
         this.sort = sort;
     }
 
@@ -66,11 +95,6 @@ public class MenuTreeNode {
 
     public void setChecked(boolean checked) {
         this.checked = checked;
-    }
-
-    public void setpIdKey(String arg0) {
-        // TODO-GEN
-        throw new UnsupportedOperationException();
     }
 
 }

@@ -1,14 +1,25 @@
 package com.rentedex.ctp.portal.space.event;
 
+import com.rentedex.ctp.event.Event;
 import com.rentedex.ctp.portal.po.PortalSpaceFix;
 import com.rentedex.ctp.portal.po.PortalSpaceSecurity;
+
 import java.util.List;
 
-// generated-skeleton
-public class AddSpaceEvent {
+/**
+ * 事件：新建了一个空间，带空间和它的授权。
+ */
+public class AddSpaceEvent extends Event {
+
+    private static final long serialVersionUID = 1L;
 
     private PortalSpaceFix spaceFix;
+
     private List<PortalSpaceSecurity> spaceSecurities;
+
+    public AddSpaceEvent(Object source) {
+        super(source);
+    }
 
     public PortalSpaceFix getSpaceFix() {
         return spaceFix;
@@ -25,5 +36,4 @@ public class AddSpaceEvent {
     public void setSpaceSecurities(List<PortalSpaceSecurity> spaceSecurities) {
         this.spaceSecurities = spaceSecurities;
     }
-
 }

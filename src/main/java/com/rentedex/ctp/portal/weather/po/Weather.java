@@ -33,4 +33,14 @@ public class Weather extends BasePO {
         this.weatherIcon = weatherIcon;
     }
 
+    private String temperature;
+
+    public String getTemperature() {
+        return temperature;
+    }
+
+    public void setTemperature(String temperature) {
+        this.temperature = temperature;
+    }
+
 }

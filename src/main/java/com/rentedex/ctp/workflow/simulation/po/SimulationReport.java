@@ -179,4 +179,14 @@ public class SimulationReport extends BasePO {
         this.identifier = identifier;
     }
 
+    private Long referTo;
+
+    public Long getReferTo() {
+        return referTo;
+    }
+
+    public void setReferTo(Long referTo) {
+        this.referTo = referTo;
+    }
+
 }
