@@ -1,23 +1,37 @@
 package com.rentedex.ctp.workflow.manager;
 
-import java.util.List;
+import com.rentedex.ctp.workflow.exception.BPMException;
+
 import net.brirozo.bpm.engine.execute.BPMCase;
 
-// generated-skeleton
+/**
+ * 流程实例（case）的读取与保存。运行中的 case 与已结束的（历史）case 分表保存，
+ * isHistoryFlag 为 true 时读转存的（his）库。
+ */
 public interface CaseManager {
 
-    BPMCase getCase(Long arg0);
+    /**
+     * 运行中的 case，没有时取已结束的；都没有时为 null。
+     */
+    BPMCase getCase(Long caseId) throws BPMException;
 
-    Object getCase(long arg0, boolean arg1);
+    /**
+     * isHistoryFlag 为 true 时取转存库中运行表的 case，否则同 getCase(caseId)。
+     */
+    BPMCase getCase(long caseId, boolean isHistoryFlag) throws BPMException;
 
-    void updateCaseOnly(BPMCase arg0);
+    /**
+     * 已结束的 case；isHistoryFlag 为 true 时取转存库中的。
+     */
+    BPMCase getHisCase(long caseId, boolean isHistoryFlag) throws BPMException;
 
-    String[] getCaseLogXml(BPMCase arg0);
+    /**
+     * 只更新 case 本身
+     */
+    void updateCaseOnly(BPMCase theCase) throws BPMException;
 
-    List getProcessCaseList();
-
-    Object getHisCase(long arg0, boolean arg1);
-
-    Object getCaseOrHistoryCaseByProcessId(String arg0);
-
+    /**
+     * 流程的 case：运行中的，没有时取已结束的。
+     */
+    BPMCase getCaseOrHistoryCaseByProcessId(String processId) throws BPMException;
 }

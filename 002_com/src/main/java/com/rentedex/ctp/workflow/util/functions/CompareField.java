@@ -5,6 +5,7 @@ import com.rentedex.ctp.common.i18n.ResourceUtil;
 import com.rentedex.ctp.workflow.bo.WorkflowFormFieldBO;
 import com.rentedex.ctp.workflow.manager.WorkFlowAppExtendInvokeManager;
 import com.rentedex.ctp.workflow.manager.WorkflowFormDataMapInvokeManager;
+import com.rentedex.ctp.workflow.wapi.WorkflowFormDataMapManager;
 import com.rentedex.ctp.workflow.util.WorkflowUtil;
 import com.rentedex.ctp.workflow.util.condition.ConditionValidateUtil;
 import com.rentedex.ctp.workflow.wapi.WorkFlowAppExtendManager;
@@ -87,7 +88,7 @@ public class CompareField extends ConditionFormBaseFunction {
                 // Non-department constants and right-hand form fields go through the form manager.
                 // formAppId must be non-null here.
                 if (!isDept) {
-                    WorkflowFormDataMapInvokeManager workflowFormDataMapInvokeManager =
+                    WorkflowFormDataMapManager workflowFormDataMapInvokeManager =
                             WorkflowFormDataMapInvokeManager.getAppManager("form");
                     field2 = workflowFormDataMapInvokeManager.translateFormFieldValieDisplayInfo(field1, field2,
                             formAppId.toString());
