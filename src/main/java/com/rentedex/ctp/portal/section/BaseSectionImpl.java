@@ -31,6 +31,27 @@ public abstract class BaseSectionImpl implements BaseSection {
 
     private String[] sectionTypes;
 
+    /**
+     * 栏目的基本名称，默认为栏目 id；多数栏目覆盖它。
+     */
+    public String getBaseName() {
+        return getId();
+    }
+
+    /**
+     * 按偏好取基本名称，默认即 getBaseName()。
+     */
+    @Override
+    public String getBaseName(Map<String, String> param) {
+        return getBaseName();
+    }
+
+    /**
+     * 栏目初始化（由各 SystemInitializer 在 Spring Bean 装配后调用），子类在此整理自己的属性；基类无事可做。
+     */
+    public void init() {
+    }
+
     @Override
     public String getTotalUnit(Map<String, String> param) {
         return null;

@@ -1,29 +1,34 @@
 package com.rentedex.ctp.workflow.supernode;
 
+import java.io.Serializable;
 
-// generated-skeleton
-public class SuperNodeActionUrl {
+/**
+ * 超级节点动作的配置或显示页面：地址、标题、弹出窗口的宽高，是否外部地址、是否需要存库的动作地址。
+ */
+public class SuperNodeActionUrl implements Serializable {
 
-    private Integer height;
-    private Integer width;
+    private static final long serialVersionUID = 4100738916532734498L;
+
+    private int height;
+    private int width;
     private String title;
     private String url;
     private boolean outsideUrl;
     private boolean dBActionURL;
 
-    public Integer getHeight() {
+    public int getHeight() {
         return height;
     }
 
-    public void setHeight(Integer height) {
+    public void setHeight(int height) {
         this.height = height;
     }
 
-    public Integer getWidth() {
+    public int getWidth() {
         return width;
     }
 
-    public void setWidth(Integer width) {
+    public void setWidth(int width) {
         this.width = width;
     }
 
@@ -43,7 +48,7 @@ public class SuperNodeActionUrl {
         this.url = url;
     }
 
-    public boolean getOutsideUrl() {
+    public boolean isOutsideUrl() {
         return outsideUrl;
     }
 
@@ -51,12 +56,11 @@ public class SuperNodeActionUrl {
         this.outsideUrl = outsideUrl;
     }
 
-    public boolean getDBActionURL() {
+    public boolean isDBActionURL() {
         return dBActionURL;
     }
 
     public void setDBActionURL(boolean dBActionURL) {
         this.dBActionURL = dBActionURL;
     }
-
 }

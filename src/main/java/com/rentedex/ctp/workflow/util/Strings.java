@@ -81,4 +81,45 @@ public class Strings {
             return s;
         }
     }
+
+    /**
+     * 还原页面 JavaScript escape() 的结果（%XX 与 %uXXXX）；不合法的转义原样保留。
+     */
+    public static String unescape(String s) {
+        if (s == null || s.indexOf('%') < 0) {
+            return s;
+        }
+        StringBuilder sb = new StringBuilder(s.length());
+        int i = 0;
+        while (i < s.length()) {
+            char c = s.charAt(i);
+            if (c == '%') {
+                if (i + 1 < s.length() && s.charAt(i + 1) == 'u' && isHex(s, i + 2, 4)) {
+                    sb.append((char) Integer.parseInt(s.substring(i + 2, i + 6), 16));
+                    i += 6;
+                    continue;
+                }
+                if (isHex(s, i + 1, 2)) {
+                    sb.append((char) Integer.parseInt(s.substring(i + 1, i + 3), 16));
+                    i += 3;
+                    continue;
+                }
+            }
+            sb.append(c);
+            i++;
+        }
+        return sb.toString();
+    }
+
+    private static boolean isHex(String s, int from, int len) {
+        if (from + len > s.length()) {
+            return false;
+        }
+        for (int k = from; k < from + len; k++) {
+            if (Character.digit(s.charAt(k), 16) < 0) {
+                return false;
+            }
+        }
+        return true;
+    }
 }

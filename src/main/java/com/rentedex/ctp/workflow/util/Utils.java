@@ -192,4 +192,26 @@ public class Utils {
         }
         m.put(key, value);
     }
+
+    /**
+     * 按分隔符拆成 Long 数组，空段和不是数字的段略过。
+     */
+    public static Long[] stringToLongArray(String s, String separator) {
+        List<Long> list = new ArrayList<Long>();
+        if (s != null) {
+            for (String part : WorkflowApiUtil.split(s, separator)) {
+                if (isLong(part)) {
+                    list.add(Long.valueOf(part.trim()));
+                }
+            }
+        }
+        return list.toArray(new Long[list.size()]);
+    }
+
+    /**
+     * 为 null 或空串时返回 defaultValue。
+     */
+    public static String stringIfNullToDefault(String s, String defaultValue) {
+        return s == null || s.isEmpty() ? defaultValue : s;
+    }
 }

@@ -1,45 +1,45 @@
 package com.rentedex.ctp.workflow.vo;
 
+import java.io.Serializable;
 
-// generated-skeleton
-public class WorkflowReplaceNodeVO {
+/**
+ * 流程节点替换中的一个元素（被替换的或新的）：类型、id、名称、单位 id 和单位简称。
+ */
+public class WorkflowReplaceNodeVO implements Serializable {
 
+    private static final long serialVersionUID = -2377516373493893395L;
+
+    String eleType;
     private String eleId;
-    private String eleType;
     private String eleName;
-    private Long accountId;
+    private String accountId;
+    private String accountShortName;
 
-    public String getEleId() {
-        return eleId;
-    }
-
-    public void setEleId(String eleId) {
+    public WorkflowReplaceNodeVO(String eleType, String eleId, String eleName, String accountId, String accountShortName) {
+        this.eleType = eleType;
         this.eleId = eleId;
+        this.eleName = eleName;
+        this.accountId = accountId;
+        this.accountShortName = accountShortName;
     }
 
     public String getEleType() {
         return eleType;
     }
 
-    public void setEleType(String eleType) {
-        this.eleType = eleType;
+    public String getEleId() {
+        return eleId;
     }
 
     public String getEleName() {
         return eleName;
     }
 
-    public void setEleName(String eleName) {
-        this.eleName = eleName;
-    }
-
-    public Long getAccountId() {
+    public String getAccountId() {
         return accountId;
     }
 
-    public void setAccountId(Long accountId) {
-        this.accountId = accountId;
+    public String getAccountShortName() {
+        return accountShortName;
     }
-
-    // TODO-VAR eleType e.g. 002_com/src/main/java/com/rentedex/ctp/workflow/vo/WorkflowReplaceVO.java:68: this.eleType = oldEleList.get(0).eleType;
 }

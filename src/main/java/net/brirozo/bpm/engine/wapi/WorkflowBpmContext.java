@@ -487,4 +487,26 @@ public class WorkflowBpmContext {
         return businessData.get(key);
     }
 
+
+    /** 回退时选中的目标节点 */
+    private String selectTargetNodeId;
+
+    /** 回退后再提交的方式 */
+    private String submitStyleAfterStepBack;
+
+    public String getSelectTargetNodeId() {
+        return selectTargetNodeId;
+    }
+
+    public void setSelectTargetNodeId(String selectTargetNodeId) {
+        this.selectTargetNodeId = selectTargetNodeId;
+    }
+
+    public String getSubmitStyleAfterStepBack() {
+        return submitStyleAfterStepBack;
+    }
+
+    public void setSubmitStyleAfterStepBack(String submitStyleAfterStepBack) {
+        this.submitStyleAfterStepBack = submitStyleAfterStepBack;
+    }
 }

@@ -5,6 +5,7 @@ import com.rentedex.ctp.common.i18n.ResourceUtil;
 import com.rentedex.ctp.workflow.bo.WorkflowFormFieldBO;
 import com.rentedex.ctp.workflow.manager.WorkFlowAppExtendInvokeManager;
 import com.rentedex.ctp.workflow.manager.WorkflowFormDataMapInvokeManager;
+import com.rentedex.ctp.workflow.wapi.WorkflowFormDataMapManager;
 import com.rentedex.ctp.workflow.util.condition.ConditionValidateUtil;
 import com.rentedex.ctp.workflow.wapi.WorkFlowAppExtendManager;
 import com.rentedex.ctp.workflow.wapi.WorkflowFormFieldComEnum;
@@ -54,7 +55,7 @@ public class CompareField2 extends ConditionFormBaseFunction {
         	}
         }else if(ConditionValidateUtil.isStartEndLikeField(field1)){
         	if(!ConditionValidateUtil.isStartEndLikeField(field2)){
-                WorkflowFormDataMapInvokeManager workflowFormDataMapInvokeManager = WorkflowFormDataMapInvokeManager.getAppManager("form");
+                WorkflowFormDataMapManager workflowFormDataMapInvokeManager = WorkflowFormDataMapInvokeManager.getAppManager("form");
                 field2 = workflowFormDataMapInvokeManager.translateFormFieldValieDisplayInfo(field1, field2, formAppId.toString());
         	}
         }
