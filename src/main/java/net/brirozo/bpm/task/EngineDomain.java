@@ -1,4 +1,5 @@
 package net.brirozo.bpm.task;
 
+// generated-skeleton
 public class EngineDomain {
 }

@@ -1,4 +1,5 @@
 package com.rentedex.ctp.portal.manager;
 
+// generated-skeleton
 public interface HtmlImageGeneratorManager {
 }

@@ -1,4 +1,5 @@
 package com.rentedex.ctp.portal.po;
 
+// generated-skeleton
 public class PortalThemeCategory {
 }

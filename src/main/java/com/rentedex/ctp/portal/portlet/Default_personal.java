@@ -1,4 +1,5 @@
 package com.rentedex.ctp.portal.portlet;
 
+// generated-skeleton
 public class Default_personal {
 }

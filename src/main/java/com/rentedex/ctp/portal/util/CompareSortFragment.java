@@ -1,4 +1,5 @@
 package com.rentedex.ctp.portal.util;
 
+// generated-skeleton
 public class CompareSortFragment {
 }

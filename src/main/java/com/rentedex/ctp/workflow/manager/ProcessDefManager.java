@@ -1,4 +1,5 @@
 package com.rentedex.ctp.workflow.manager;
 
+// generated-skeleton
 public interface ProcessDefManager {
 }

@@ -1,4 +1,5 @@
 package com.rentedex.ctp.workflow.po;
 
+// generated-skeleton
 public class ProcessXmlTemp {
 }

@@ -1,4 +1,5 @@
 package com.rentedex.ctp.workflow.vo;
 
+// generated-skeleton
 public class WorkflowMatchLogVO {
 }

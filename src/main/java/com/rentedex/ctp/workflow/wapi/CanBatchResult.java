@@ -1,4 +1,5 @@
 package com.rentedex.ctp.workflow.wapi;
 
+// generated-skeleton
 public class CanBatchResult {
 }

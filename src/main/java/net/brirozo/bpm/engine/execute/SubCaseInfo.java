@@ -1,4 +1,5 @@
 package net.brirozo.bpm.engine.execute;
 
+// generated-skeleton
 public class SubCaseInfo {
 }

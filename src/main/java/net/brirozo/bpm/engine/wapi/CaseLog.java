@@ -1,4 +1,5 @@
 package net.brirozo.bpm.engine.wapi;
 
+// generated-skeleton
 public class CaseLog {
 }

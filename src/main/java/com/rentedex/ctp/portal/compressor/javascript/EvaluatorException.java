@@ -1,4 +1,5 @@
 package com.rentedex.ctp.portal.compressor.javascript;
 
+// generated-skeleton
 public class EvaluatorException {
 }

@@ -1,4 +1,5 @@
 package com.rentedex.ctp.portal.engine.templete;
 
+// generated-skeleton
 public class PortalTplVar {
 }

@@ -1,4 +1,5 @@
 package com.rentedex.ctp.portal.section.bridge;
 
+// generated-skeleton
 public class GenericIframeSection {
 }

@@ -1,4 +1,5 @@
 package com.rentedex.ctp.portal.weather.quartz;
 
+// generated-skeleton
 public class WeatherJob {
 }

@@ -1,4 +1,5 @@
 package com.rentedex.ctp.workflow.designer.util;
 
+// generated-skeleton
 public class BPMCaseWorkItemLogSort {
 }

@@ -1,4 +1,5 @@
 package com.rentedex.ctp.workflow.util.image;
 
+// generated-skeleton
 public class PointFilter {
 }
