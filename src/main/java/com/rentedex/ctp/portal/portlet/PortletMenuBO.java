@@ -1,11 +1,15 @@
 package com.rentedex.ctp.portal.portlet;
 
+import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * 门户菜单：名称、地址、打开方式、资源编码、菜单类型和子菜单。
+ */
 // generated-skeleton
 public class PortletMenuBO {
 
-    private Object menuType;
+    private String menuType;
     private List<PortletMenuBO> items;
     private String url;
     private Long id;
@@ -13,11 +17,11 @@ public class PortletMenuBO {
     private String resourceCode;
     private String target;
 
-    public Object getMenuType() {
+    public String getMenuType() {
         return menuType;
     }
 
-    public void setMenuType(Object menuType) {
+    public void setMenuType(String menuType) {
         this.menuType = menuType;
     }
 
@@ -69,14 +73,21 @@ public class PortletMenuBO {
         this.target = target;
     }
 
-    public boolean containsItem(PortletMenuBO arg0) {
-        // TODO-GEN
-        throw new UnsupportedOperationException();
+    /**
+     * 是否已有这个子菜单
+     */
+    public boolean containsItem(PortletMenuBO item) {
+        return items != null && items.contains(item);
     }
 
-    public void addItem(PortletMenuBO arg0) {
-        // TODO-GEN
-        throw new UnsupportedOperationException();
+    /**
+     * 加一个子菜单
+     */
+    public void addItem(PortletMenuBO item) {
+        if (items == null) {
+            items = new ArrayList<PortletMenuBO>();
+        }
+        items.add(item);
     }
 
 }

@@ -2,12 +2,14 @@ package net.brirozo.bpm.engine.wapi;
 
 import java.util.HashMap;
 
-// generated-skeleton
-public class ProcessEngine {
+/**
+ * 一个流程引擎（按域区分，WAPIFactory 按域名管理）：域名，以及本引擎中待更新的流程和新就绪的节点。
+ */
+public abstract class ProcessEngine {
 
     private String domain;
-    private HashMap<String,String> updateProcessMap;
-    private HashMap<String,String> readyAddedMap;
+    private HashMap<String, String> updateProcessMap = new HashMap<String, String>();
+    private HashMap<String, String> readyAddedMap = new HashMap<String, String>();
 
     public String getDomain() {
         return domain;
@@ -17,20 +19,19 @@ public class ProcessEngine {
         this.domain = domain;
     }
 
-    public HashMap<String,String> getUpdateProcessMap() {
+    public HashMap<String, String> getUpdateProcessMap() {
         return updateProcessMap;
     }
 
-    public void setUpdateProcessMap(HashMap<String,String> updateProcessMap) {
+    public void setUpdateProcessMap(HashMap<String, String> updateProcessMap) {
         this.updateProcessMap = updateProcessMap;
     }
 
-    public HashMap<String,String> getReadyAddedMap() {
+    public HashMap<String, String> getReadyAddedMap() {
         return readyAddedMap;
     }
 
-    public void setReadyAddedMap(HashMap<String,String> readyAddedMap) {
+    public void setReadyAddedMap(HashMap<String, String> readyAddedMap) {
         this.readyAddedMap = readyAddedMap;
     }
-
 }

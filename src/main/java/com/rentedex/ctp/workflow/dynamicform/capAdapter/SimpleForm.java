@@ -1,5 +1,6 @@
 package com.rentedex.ctp.workflow.dynamicform.capAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 // generated-skeleton
@@ -42,9 +43,14 @@ public class SimpleForm {
         this.allFieldBeans = allFieldBeans;
     }
 
-    public void addFieldBean(SimpleFormField arg0) {
-        // TODO-GEN
-        throw new UnsupportedOperationException();
+    /**
+     * 加一个字段
+     */
+    public void addFieldBean(SimpleFormField field) {
+        if (allFieldBeans == null) {
+            allFieldBeans = new ArrayList<SimpleFormField>();
+        }
+        allFieldBeans.add(field);
     }
 
 }

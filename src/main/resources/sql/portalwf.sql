@@ -1,0 +1,338 @@
+-- Tables of the portal and workflow classes written for issue 4 (portalwf). The Hibernate
+-- mappings are the *.hbm.xml files beside the classes (src/main/resources/com/rentedex/...).
+-- Every statement may run again.
+
+-- PageLayoutAuthPO
+CREATE TABLE IF NOT EXISTS portal_page_layout_auth_po (
+  id BIGINT NOT NULL,
+  `layout_id` BIGINT,
+  `entity_type` VARCHAR(255),
+  `entity_id` BIGINT,
+  `custom` INT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- PageLayoutPO
+CREATE TABLE IF NOT EXISTS portal_page_layout_po (
+  id BIGINT NOT NULL,
+  `create_user` BIGINT,
+  `account_id` BIGINT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- MemorabiliaPO
+CREATE TABLE IF NOT EXISTS portal_memorabilia_po (
+  id BIGINT NOT NULL,
+  `create_user` BIGINT,
+  `update_user` BIGINT,
+  `event_type_id` VARCHAR(255),
+  `sort_id` BIGINT,
+  `create_time` DATETIME,
+  `update_time` DATETIME,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- MemorabiliaTypePO
+CREATE TABLE IF NOT EXISTS portal_memorabilia_type_po (
+  id BIGINT NOT NULL,
+  `create_user` BIGINT,
+  `event_type_name` VARCHAR(255),
+  `create_time` DATETIME,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- PortalCustomizeMenu
+CREATE TABLE IF NOT EXISTS portal_customize_menu (
+  id BIGINT NOT NULL,
+  `parent_id` BIGINT,
+  `create_member` BIGINT,
+  `create_time` DATETIME,
+  `account_id` BIGINT,
+  `update_member` BIGINT,
+  `update_time` DATETIME,
+  `sort_no` INT,
+  `show_name` VARCHAR(255),
+  `module_from` VARCHAR(255),
+  `portlet_id` VARCHAR(255),
+  `portal_id` BIGINT,
+  `category_id` VARCHAR(255),
+  `sub_category_id` VARCHAR(255),
+  `tree_node_id` VARCHAR(255),
+  `tree_node_parent_id` VARCHAR(255),
+  `icon` VARCHAR(255),
+  `menu_url` VARCHAR(255),
+  `menu_level` INT,
+  `create_member_name` VARCHAR(255),
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- PortalDecoration
+CREATE TABLE IF NOT EXISTS portal_decoration (
+  id BIGINT NOT NULL,
+  `isdelete` INT,
+  `code` VARCHAR(255),
+  `name` VARCHAR(255),
+  `image` VARCHAR(255),
+  `ismutiple` INT,
+  `addcolumn` INT,
+  `path` VARCHAR(255),
+  `sort` INT,
+  `stype` VARCHAR(255),
+  `sysinit` INT,
+  `update_time` DATETIME,
+  `update_user` BIGINT,
+  `account_id` BIGINT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- PortalDeskCateLayout
+CREATE TABLE IF NOT EXISTS portal_desk_cate_layout (
+  id BIGINT NOT NULL,
+  `cate_id` BIGINT,
+  `layout_id` BIGINT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- PortalGlobalConfig
+CREATE TABLE IF NOT EXISTS portal_global_config (
+  id BIGINT NOT NULL,
+  `item` VARCHAR(255),
+  `value` LONGTEXT,
+  `entity_id` BIGINT,
+  `account_id` BIGINT,
+  `entity_type` VARCHAR(255),
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- PortalIcon
+CREATE TABLE IF NOT EXISTS portal_icon (
+  id BIGINT NOT NULL,
+  `update_user` BIGINT,
+  `class_name` VARCHAR(255),
+  `name` VARCHAR(255),
+  `is_default` INT,
+  `is_inuse` INT,
+  `sysinit` INT,
+  `sort` INT,
+  `create_time` DATETIME,
+  `icon_classification` INT,
+  `style` INT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- PortalImage
+CREATE TABLE IF NOT EXISTS portal_image (
+  id BIGINT NOT NULL,
+  `update_time` DATETIME,
+  `update_user` BIGINT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- PortalLaytplTemplate
+CREATE TABLE IF NOT EXISTS portal_laytpl_template (
+  id BIGINT NOT NULL,
+  `code` VARCHAR(255),
+  `name` VARCHAR(255),
+  `html_path` LONGTEXT,
+  `js_path` LONGTEXT,
+  `css_path` LONGTEXT,
+  `sort` INT,
+  `sysinit` INT,
+  `update_time` DATETIME,
+  `update_user` BIGINT,
+  `stype` INT,
+  `mobile_html_path` LONGTEXT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- PortalRelationShip
+CREATE TABLE IF NOT EXISTS portal_relation_ship (
+  id BIGINT NOT NULL,
+  `source_id` BIGINT,
+  `objective_id` BIGINT,
+  `entity_id` BIGINT,
+  `account_id` BIGINT,
+  `reltype` VARCHAR(255),
+  `update_time` DATETIME,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- PortalResourceCategory
+CREATE TABLE IF NOT EXISTS portal_resource_category (
+  id BIGINT NOT NULL,
+  `update_time` DATETIME,
+  `update_user` BIGINT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- PortalSYSMenuOrder
+CREATE TABLE IF NOT EXISTS portal_sysmenu_order (
+  id BIGINT NOT NULL,
+  `menu_id` BIGINT,
+  `order_id` INT,
+  `creater_id` BIGINT,
+  `updater_id` BIGINT,
+  `create_time` DATETIME,
+  `update_time` DATETIME,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- PortalSkin
+CREATE TABLE IF NOT EXISTS portal_skin (
+  id BIGINT NOT NULL,
+  `code` VARCHAR(255),
+  `name` VARCHAR(255),
+  `image` VARCHAR(255),
+  `path` VARCHAR(255),
+  `sort` INT,
+  `stype` INT,
+  `sysinit` INT,
+  `update_time` DATETIME,
+  `update_user` BIGINT,
+  `account_id` BIGINT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- ShortCutPortlet
+CREATE TABLE IF NOT EXISTS portal_short_cut_portlet (
+  id BIGINT NOT NULL,
+  `group_id` BIGINT,
+  `layout_id` BIGINT,
+  `portlet_id` VARCHAR(255),
+  `sub_category_id` VARCHAR(255),
+  `category_id` VARCHAR(255),
+  `portlet_property` LONGTEXT,
+  `sort` INT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- ShortCutProperty
+CREATE TABLE IF NOT EXISTS portal_short_cut_property (
+  id BIGINT NOT NULL,
+  `property` LONGTEXT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- SlideVPortalPO
+CREATE TABLE IF NOT EXISTS portal_slide_vportal_po (
+  id BIGINT NOT NULL,
+  `theme_id` BIGINT,
+  `portal_id` BIGINT,
+  `account_id` BIGINT,
+  `entity_id` BIGINT,
+  `speed` VARCHAR(255),
+  `style` VARCHAR(255),
+  `value` LONGTEXT,
+  `height` INT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- WeatherAreaInfo
+CREATE TABLE IF NOT EXISTS portal_weather_area_info (
+  id BIGINT NOT NULL,
+  `prov_en` VARCHAR(255),
+  `prov_cn` VARCHAR(255),
+  `district_en` VARCHAR(255),
+  `district_cn` VARCHAR(255),
+  `area_id` BIGINT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- WFDynamicFormPO
+CREATE TABLE IF NOT EXISTS wf_wfdynamic_form_po (
+  id BIGINT NOT NULL,
+  `configs` LONGTEXT,
+  `create_user_id` BIGINT,
+  `current_form_definition_id` BIGINT,
+  `base_form_definition_id` BIGINT,
+  `create_date` BIGINT,
+  `modify_date` BIGINT,
+  `modify_user_id` BIGINT,
+  `sort` INT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- ProcessTemplete
+CREATE TABLE IF NOT EXISTS wf_process_templete (
+  id BIGINT NOT NULL,
+  `workflow` LONGTEXT,
+  `app_id` BIGINT,
+  `batch_id` BIGINT,
+  `create_user` VARCHAR(255),
+  `old_template_id` BIGINT,
+  `process_name` VARCHAR(255),
+  `workflow_rule` LONGTEXT,
+  `create_date` DATETIME,
+  `state` INT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- SubProcessSetting
+CREATE TABLE IF NOT EXISTS wf_sub_process_setting (
+  id BIGINT NOT NULL,
+  `trigger_condition` LONGTEXT,
+  `newflow_sender` VARCHAR(255),
+  `condition_title` LONGTEXT,
+  `subject` VARCHAR(255),
+  `templete_id` BIGINT,
+  `node_id` VARCHAR(255),
+  `newflow_templete_id` BIGINT,
+  `condition_base` LONGTEXT,
+  `is_force` TINYINT(1),
+  `flow_relate_type` INT,
+  `is_can_view_by_main_flow` TINYINT(1),
+  `is_can_view_main_flow` TINYINT(1),
+  `create_time` DATETIME,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- WFProcessProperty
+CREATE TABLE IF NOT EXISTS wf_wfprocess_property (
+  id BIGINT NOT NULL,
+  `type` INT,
+  `value` LONGTEXT,
+  `event_ext` LONGTEXT,
+  `process_id` BIGINT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- WorkflowBugReport
+CREATE TABLE IF NOT EXISTS wf_workflow_bug_report (
+  id BIGINT NOT NULL,
+  `start_member_id` BIGINT,
+  `bug_member_id` BIGINT,
+  `bug_type` INT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Simulation
+CREATE TABLE IF NOT EXISTS wf_simulation (
+  id BIGINT NOT NULL,
+  `report_count` INT,
+  `report_id` BIGINT,
+  `condition_value` LONGTEXT,
+  `is_delete` TINYINT(1),
+  `modify_date` DATETIME,
+  `modify_member` BIGINT,
+  `create_date` DATETIME,
+  `create_member` BIGINT,
+  `code` VARCHAR(255),
+  `template_id` VARCHAR(255),
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- SuperNodeControlDetail
+CREATE TABLE IF NOT EXISTS wf_super_node_control_detail (
+  id BIGINT NOT NULL,
+  `control_id` BIGINT,
+  `workitem_id` BIGINT,
+  `invoke_time` BIGINT,
+  `return_code` INT,
+  `return_time` BIGINT,
+  `success` TINYINT(1),
+  `msg` VARCHAR(255),
+  `data_id` LONGTEXT,
+  `member_id` BIGINT,
+  `member_name` VARCHAR(255),
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
