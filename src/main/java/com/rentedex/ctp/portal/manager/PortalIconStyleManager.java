@@ -1,9 +1,14 @@
 package com.rentedex.ctp.portal.manager;
 
+import com.rentedex.ctp.portal.po.PortalIconStyle;
 
-// generated-skeleton
+/**
+ * 门户图标样式
+ */
 public interface PortalIconStyleManager {
 
-    Object getPortalIconStyleById(long arg0);
-
+    /**
+     * 按 id 取图标样式，没有时为 null
+     */
+    PortalIconStyle getPortalIconStyleById(long id);
 }

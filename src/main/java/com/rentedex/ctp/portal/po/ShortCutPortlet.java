@@ -13,6 +13,18 @@ public class ShortCutPortlet extends BasePO {
     private String portletProperty;
     private Integer sort;
 
+    public ShortCutPortlet() {
+    }
+
+    /**
+     * 一个快捷方式：门户应用 id、它的子分类和分类
+     */
+    public ShortCutPortlet(String portletId, String subCategoryId, String categoryId) {
+        this.portletId = portletId;
+        this.subCategoryId = subCategoryId;
+        this.categoryId = categoryId;
+    }
+
     public Long getGroupId() {
         return groupId;
     }
