@@ -1,11 +1,17 @@
 package com.rentedex.ctp.portal.manager;
 
+import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.portal.po.PortalIconLabel;
+
 import java.util.List;
 
-// generated-skeleton
+/**
+ * 门户图标的标签
+ */
 public interface PortalIconLabelManager {
 
-    List<PortalIconLabel> findByPortalIconStyleId(int arg0);
-
+    /**
+     * 某种标签样式的全部标签
+     */
+    List<PortalIconLabel> findByPortalIconStyleId(int labelStyle) throws BusinessException;
 }
