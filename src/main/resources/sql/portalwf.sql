@@ -104,6 +104,16 @@ CREATE TABLE IF NOT EXISTS portal_global_config (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+-- PortalHotSpotControl
+CREATE TABLE IF NOT EXISTS portal_hot_spot_control (
+  id BIGINT NOT NULL,
+  `template_id` BIGINT,
+  `entity_type` VARCHAR(255),
+  `entity_id` BIGINT,
+  `allow_choose` INT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
 -- PortalIcon
 CREATE TABLE IF NOT EXISTS portal_icon (
   id BIGINT NOT NULL,

@@ -1,5 +1,7 @@
 package com.rentedex.ctp.portal.section;
 
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.portal.api.PortalApi;
 import com.rentedex.ctp.portal.section.templete.BaseSectionTemplete;
 import com.rentedex.ctp.portal.util.PortletPropertyContants.PropertyName;
 
@@ -50,6 +52,13 @@ public abstract class BaseSectionImpl implements BaseSection {
      * 栏目初始化（由各 SystemInitializer 在 Spring Bean 装配后调用），子类在此整理自己的属性；基类无事可做。
      */
     public void init() {
+    }
+
+    /**
+     * 门户接口（Spring Bean portalApi）
+     */
+    protected PortalApi getPortalApi() {
+        return (PortalApi) AppContext.getBean("portalApi");
     }
 
     @Override

@@ -1,10 +1,18 @@
 package net.brirozo.bpm.engine.wapi;
 
+import java.io.Serializable;
+import java.util.Date;
 
-// generated-skeleton
-public class WorkItemLog {
+/**
+ * 工作事项的一条处理日志：动作、时间和说明。
+ */
+public class WorkItemLog implements Serializable {
 
-    private int action;
+    private static final long serialVersionUID = -8064969640187325470L;
+
+    protected int action;
+    protected Date datetime;
+    protected String note;
 
     public int getAction() {
         return action;
@@ -14,4 +22,19 @@ public class WorkItemLog {
         this.action = action;
     }
 
+    public Date getDatetime() {
+        return datetime;
+    }
+
+    public void setDatetime(Date datetime) {
+        this.datetime = datetime;
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
+    }
 }

@@ -2,7 +2,9 @@ package com.rentedex.ctp.portal.section.templete;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 栏目模板的基类：模板的解析函数名、底部按钮（如“更多”）和数据总数。
@@ -69,6 +71,12 @@ public abstract class BaseSectionTemplete implements Serializable {
 
     private int dataNum;
 
+    /** 自定义的解析函数名，为空时用模板自己的 */
+    private String customizeResolveFunction;
+
+    /** 交给页面的其他属性 */
+    private Map<String, Object> propertyMap = new HashMap<String, Object>();
+
     /**
      * 模板在页面上的解析（渲染）函数名
      */
@@ -96,6 +104,22 @@ public abstract class BaseSectionTemplete implements Serializable {
 
     public List<BottomButton> getBottomButtons() {
         return bottomButtons;
+    }
+
+    public String getCustomizeResolveFunction() {
+        return customizeResolveFunction;
+    }
+
+    public void setCustomizeResolveFunction(String customizeResolveFunction) {
+        this.customizeResolveFunction = customizeResolveFunction;
+    }
+
+    public Map<String, Object> getPropertyMap() {
+        return propertyMap;
+    }
+
+    public void setPropertyMap(Map<String, Object> propertyMap) {
+        this.propertyMap = propertyMap;
     }
 
     public int getDataNum() {

@@ -36,7 +36,6 @@ public class ChessboardTemplete extends BaseSectionTemplete {
     private int iconHeight;
     private String iconClass;
     private boolean showName = true;
-    private String customizeResolveFunction;
     private List<Item> items = new ArrayList<Item>();
 
     /**
@@ -105,11 +104,7 @@ public class ChessboardTemplete extends BaseSectionTemplete {
 
     @Override
     public String getResolveFunction() {
-        return customizeResolveFunction != null ? customizeResolveFunction : RESOLVE_FUNCTION;
-    }
-
-    public void setCustomizeResolveFunction(String customizeResolveFunction) {
-        this.customizeResolveFunction = customizeResolveFunction;
+        return getCustomizeResolveFunction() != null ? getCustomizeResolveFunction() : RESOLVE_FUNCTION;
     }
 
     public Item addItem() {

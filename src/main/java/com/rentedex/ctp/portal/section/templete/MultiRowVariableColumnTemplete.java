@@ -114,6 +114,14 @@ public class MultiRowVariableColumnTemplete extends BaseSectionTemplete {
             this.linkURL = linkURL;
         }
 
+        /**
+         * 链接及其打开方式
+         */
+        public void setLinkURL(String linkURL, OPEN_TYPE openType) {
+            this.linkURL = linkURL;
+            this.openType = openType;
+        }
+
         public String getAlt() {
             return alt;
         }
