@@ -111,6 +111,7 @@ CREATE TABLE IF NOT EXISTS portal_hot_spot_control (
   `entity_type` VARCHAR(255),
   `entity_id` BIGINT,
   `allow_choose` INT,
+  `allow_customize` INT,
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 

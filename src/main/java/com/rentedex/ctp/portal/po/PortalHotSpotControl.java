@@ -3,7 +3,7 @@ package com.rentedex.ctp.portal.po;
 import com.rentedex.ctp.common.po.BasePO;
 
 /**
- * 门户模板的热点（皮肤样式）选择控制：对某模板，集团或单位（entityType + entityId）是否允许下级自选（allowChoose 1/0）。
+ * 门户模板的热点（皮肤样式）选择控制：对某模板，集团或单位（entityType + entityId）是否允许下级自选（allowChoose 1/0）、自定义（allowCustomize 1/0）。
  */
 public class PortalHotSpotControl extends BasePO {
 
@@ -13,6 +13,7 @@ public class PortalHotSpotControl extends BasePO {
     private String entityType;
     private Long entityId;
     private Integer allowChoose;
+    private Integer allowCustomize;
 
     public Long getTemplateId() {
         return templateId;
@@ -44,5 +45,16 @@ public class PortalHotSpotControl extends BasePO {
 
     public void setAllowChoose(Integer allowChoose) {
         this.allowChoose = allowChoose;
+    }
+
+    public Integer getAllowCustomize() {
+        return allowCustomize;
+    }
+
+    /**
+     * 是否允许下级自定义（1/0）
+     */
+    public void setAllowCustomize(Integer allowCustomize) {
+        this.allowCustomize = allowCustomize;
     }
 }
