@@ -1,5 +1,7 @@
 package com.rentedex.ctp.portal.section;
 
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.portal.api.PortalApi;
 import com.rentedex.ctp.portal.section.templete.BaseSectionTemplete;
 import com.rentedex.ctp.portal.util.PortletPropertyContants.PropertyName;
 
@@ -30,6 +32,34 @@ public abstract class BaseSectionImpl implements BaseSection {
     private String[] spaceTypes;
 
     private String[] sectionTypes;
+
+    /**
+     * 栏目的基本名称，默认为栏目 id；多数栏目覆盖它。
+     */
+    public String getBaseName() {
+        return getId();
+    }
+
+    /**
+     * 按偏好取基本名称，默认即 getBaseName()。
+     */
+    @Override
+    public String getBaseName(Map<String, String> param) {
+        return getBaseName();
+    }
+
+    /**
+     * 栏目初始化（由各 SystemInitializer 在 Spring Bean 装配后调用），子类在此整理自己的属性；基类无事可做。
+     */
+    public void init() {
+    }
+
+    /**
+     * 门户接口（Spring Bean portalApi）
+     */
+    protected PortalApi getPortalApi() {
+        return (PortalApi) AppContext.getBean("portalApi");
+    }
 
     @Override
     public String getTotalUnit(Map<String, String> param) {
