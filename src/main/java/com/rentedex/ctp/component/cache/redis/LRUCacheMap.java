@@ -1,24 +1,18 @@
 package com.rentedex.ctp.component.cache.redis;
 
-import java.util.LinkedHashMap;
+import com.rentedex.ctp.util.LRUMap;
+
 import java.util.Map;
 
 /**
- * A map that keeps at most maxSize entries and drops the least recently used one beyond that;
- * its methods are synchronized.
+ * The LRUMap (at most maxSize entries, the least recently used dropped beyond that) that a cache
+ * map shares between threads: its methods are synchronized.
  */
-public class LRUCacheMap<K, V> extends LinkedHashMap<K, V> {
+public class LRUCacheMap<K, V> extends LRUMap<K, V> {
     private static final long serialVersionUID = 1L;
-    private final int maxSize;
 
     public LRUCacheMap(int maxSize) {
-        super(16, 0.75f, true);
-        this.maxSize = maxSize;
-    }
-
-    @Override
-    protected boolean removeEldestEntry(Map.Entry<K, V> eldest) {
-        return size() > maxSize;
+        super(maxSize);
     }
 
     @Override
