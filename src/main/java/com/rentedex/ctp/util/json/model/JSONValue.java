@@ -43,7 +43,7 @@ public abstract class JSONValue {
 	 * 把 Java 值（Map、Collection、数组、字符串、数、布尔、null 及由它们组成的）包成 JSONValue
 	 */
 	public static JSONValue decorate(Object value) {
-		return value == null ? JSONNull.NULL : new Decorated(value);
+		return new Decorated(value);
 	}
 
 	/** decorate 的结果：一个 Java 值，按 Jackson 的规则输出 */
