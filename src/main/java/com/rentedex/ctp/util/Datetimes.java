@@ -19,7 +19,7 @@ import com.rentedex.ctp.common.log.CtpLogFactory;
  * format/parse 按客户时区（时区功能开启时，见 TimeZoneUtil），*NoTimeZone 按服务器时区。
  * 一天的开始为 00:00:00.000，结束为 23:59:59.000；一周从周一开始。
  */
-public final class Datetimes {
+public class Datetimes {
 	private static final Log log = CtpLogFactory.getLog(Datetimes.class);
 
 	public static final String datePattern = "yyyy-MM-dd";
@@ -40,7 +40,7 @@ public final class Datetimes {
 		}
 	}
 
-	private Datetimes() {
+	protected Datetimes() {
 	}
 
 	/** 客户时区；时区功能未开启或取不到时为服务器时区 */
