@@ -241,6 +241,143 @@ CREATE TABLE IF NOT EXISTS ctp_enum_reference (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+-- Process log of the workflows (ProcessLogManager) (ProcessLog)
+CREATE TABLE IF NOT EXISTS ctp_process_log (
+  id BIGINT NOT NULL,
+  process_id BIGINT,
+  activity_id BIGINT,
+  action_id INT,
+  action_user_id BIGINT,
+  action_time DATETIME,
+  param0 VARCHAR(2000),
+  param1 VARCHAR(2000),
+  param2 VARCHAR(2000),
+  param3 VARCHAR(2000),
+  param4 VARCHAR(2000),
+  param5 VARCHAR(2000),
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Categories of metadata columns (MetadataCategoryManager) (CtpMetadataCategory)
+CREATE TABLE IF NOT EXISTS ctp_metadata_category (
+  id BIGINT NOT NULL,
+  cate_name VARCHAR(255),
+  module_type INT,
+  create_user BIGINT,
+  create_time DATETIME,
+  update_time DATETIME,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Tables that metadata columns extend (MetadataTableManager) (CtpMetadataTable)
+CREATE TABLE IF NOT EXISTS ctp_metadata_table (
+  id BIGINT NOT NULL,
+  name VARCHAR(255),
+  label VARCHAR(255),
+  application_category INT,
+  create_time DATETIME,
+  update_time DATETIME,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Template versions sent for approval (TemplateApproveManager) (TemplateApprovePO)
+CREATE TABLE IF NOT EXISTS ctp_template_approve (
+  id BIGINT NOT NULL,
+  template_id BIGINT,
+  approve_name VARCHAR(255),
+  type INT,
+  version INT,
+  creater BIGINT,
+  create_date DATETIME,
+  modifier BIGINT,
+  modify_date DATETIME,
+  auditor VARCHAR(255),
+  opinion LONGTEXT,
+  release_time DATETIME,
+  approve TINYINT(1),
+  remark LONGTEXT,
+  is_delete INT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Approvers records of template approvals (TemplateApproveManager) (ApproveRecordsPO)
+CREATE TABLE IF NOT EXISTS ctp_template_approve_records (
+  id BIGINT NOT NULL,
+  template_approve_id BIGINT,
+  approve_name VARCHAR(255),
+  type INT,
+  version INT,
+  status INT,
+  state INT,
+  creater BIGINT,
+  create_date DATETIME,
+  modifier BIGINT,
+  modify_date DATETIME,
+  auditor VARCHAR(255),
+  opinion LONGTEXT,
+  release_time DATETIME,
+  approve TINYINT(1),
+  remark LONGTEXT,
+  is_delete INT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Data relations of the workflow nodes (DataRelationManager) (DataRelationPO)
+CREATE TABLE IF NOT EXISTS ctp_data_relation (
+  id BIGINT NOT NULL,
+  process_id BIGINT,
+  activity_id VARCHAR(255),
+  activity_data_id VARCHAR(255),
+  object_id BIGINT,
+  title VARCHAR(255),
+  subject VARCHAR(255),
+  data_type INT,
+  configs LONGTEXT,
+  sort INT,
+  account_id BIGINT,
+  create_user_id BIGINT,
+  create_date DATETIME,
+  modify_member BIGINT,
+  modify_date DATETIME,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Previews of linked web addresses (DataRelationUrlMapDao) (DataRelationUrlMapPO)
+CREATE TABLE IF NOT EXISTS ctp_data_relation_url_map (
+  id BIGINT NOT NULL,
+  url VARCHAR(2000),
+  url_hash_code INT,
+  subject VARCHAR(255),
+  content VARCHAR(1000),
+  img_src VARCHAR(255),
+  img_date VARCHAR(255),
+  create_date DATETIME,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Grants of process assets (ProcessAssetsManager) (ProcessAssets)
+CREATE TABLE IF NOT EXISTS ctp_process_assets (
+  id BIGINT NOT NULL,
+  scope_type VARCHAR(255),
+  scope_id LONGTEXT,
+  auth_ids LONGTEXT,
+  account_id BIGINT,
+  create_user_id BIGINT,
+  create_date DATETIME,
+  update_user_id BIGINT,
+  update_date DATETIME,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Entities of the grants of process assets (ProcessAssetsManager) (ProcessAssetsAcl)
+CREATE TABLE IF NOT EXISTS ctp_process_assets_acl (
+  id BIGINT NOT NULL,
+  assets_id BIGINT,
+  auth_type VARCHAR(255),
+  auth_id BIGINT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
 -- Values of the data in each language (DataI18n)
 CREATE TABLE IF NOT EXISTS ctp_data_i18n (
   id BIGINT NOT NULL,
