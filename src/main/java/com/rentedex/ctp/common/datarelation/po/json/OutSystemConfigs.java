@@ -1,0 +1,18 @@
+package com.rentedex.ctp.common.datarelation.po.json;
+
+/**
+ * The settings of a data relation to another system (DataRelationPO.configs as JSON): the
+ * address shown, in which {name} stands for a value of the current workflow.
+ */
+public class OutSystemConfigs {
+
+	private String url;
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+}
