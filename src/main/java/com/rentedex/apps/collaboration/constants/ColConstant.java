@@ -7,13 +7,7 @@ public class ColConstant {
 
     /** how a collaboration is sent */
     public enum SendType {
-        /** by the member */
-        normal,
         /** automatically (a form trigger or a timed job) */
-        auto,
-        /** sent again */
-        resend,
-        /** forwarded */
-        forward
+        auto
     }
 }

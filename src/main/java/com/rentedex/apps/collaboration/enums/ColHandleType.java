@@ -1,19 +1,8 @@
 package com.rentedex.apps.collaboration.enums;
 
 /**
- * How a member deals with a collaboration affair.
+ * How a member deals with a collaboration affair; the values belong to the collaboration module,
+ * which is not part of this build.
  */
 public enum ColHandleType {
-    /** 提交 */
-    finish,
-    /** 暂存待办 */
-    wait,
-    /** 回退 */
-    stepBack,
-    /** 撤销 */
-    repeal,
-    /** 终止 */
-    stepStop,
-    /** 取回 */
-    takeBack
 }

@@ -7,8 +7,6 @@ public class EdocConstant {
 
     /** how a document is sent */
     public enum SendType {
-        /** by the member */
-        normal,
         /** automatically (a form trigger) */
         auto
     }

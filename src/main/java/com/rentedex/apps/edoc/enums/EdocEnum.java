@@ -28,9 +28,7 @@ public class EdocEnum {
     /** the kinds of document templates */
     public enum TempleteType {
         /** 正文模板 */
-        content(0),
-        /** 套红模板 */
-        redHead(1);
+        content(0);
 
         private int key;
 

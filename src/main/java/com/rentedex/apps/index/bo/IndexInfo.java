@@ -14,11 +14,7 @@ public class IndexInfo {
     /** how an extra property is indexed */
     public enum FieldIndex_Type {
         /** stored, not searched */
-        IndexNo,
-        /** searched as one term */
-        IndexUnTokenized,
-        /** searched as text */
-        IndexTokenized
+        IndexNo
     }
 
     private Long entityID;

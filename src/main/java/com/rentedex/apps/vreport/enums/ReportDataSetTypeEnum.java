@@ -5,9 +5,7 @@ package com.rentedex.apps.vreport.enums;
  */
 public enum ReportDataSetTypeEnum {
     /** the data of a CAP3 form */
-    CAP3_FORM_DATA_SET(0),
-    /** the data of a CAP4 form */
-    CAP4_FORM_DATA_SET(1);
+    CAP3_FORM_DATA_SET(0);
 
     private int key;
 
