@@ -783,12 +783,15 @@ public class FormUtil {
 	 * 单据是否满足条件公式：公式中的字段按单据的值比较（所有比较项都满足）。没有条件时满足。
 	 */
 	public static boolean isMatchFormCondition(FormFormulaBean formula, FormDataMasterBean masterBean) {
-		if (formula == null) {
-			return true;
-		}
-		List<Map<String, String>> conditions = getConditionMap(formula.getExecuteFormulaForSQL(false));
-		for (Map<String, String> c : conditions) {
-			Object actual = masterBean.getFieldValue(getFieldName(c.get(FIELDNAME))[1]);
+		return formula == null || matchConditions(formula.getExecuteFormulaForSQL(false), masterBean.getRowData());
+	}
+
+	/**
+	 * 条件（SQL 形式）的每个比较项按给出的字段值比较，全部满足时为 true。
+	 */
+	public static boolean matchConditions(String conditionSql, Map<String, Object> values) {
+		for (Map<String, String> c : getConditionMap(conditionSql)) {
+			Object actual = values == null ? null : values.get(getFieldName(c.get(FIELDNAME))[1]);
 			String expected = c.get(FIELDVALUE);
 			int cmp = compare(actual, expected);
 			String op = c.get(OPERATION).toLowerCase();
