@@ -2,7 +2,9 @@ package com.rentedex.ctp.portal.section.templete;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 栏目模板的基类：模板的解析函数名、底部按钮（如“更多”）和数据总数。
@@ -29,6 +31,8 @@ public abstract class BaseSectionTemplete implements Serializable {
         private static final long serialVersionUID = -1406016376370366925L;
         private String label;
         private String link;
+        private String target;
+        private String icon;
 
         public BottomButton() {
         }
@@ -46,6 +50,14 @@ public abstract class BaseSectionTemplete implements Serializable {
             this.label = label;
         }
 
+        public String getTarget() {
+            return target;
+        }
+
+        public String getIcon() {
+            return icon;
+        }
+
         public String getLink() {
             return link;
         }
@@ -58,6 +70,12 @@ public abstract class BaseSectionTemplete implements Serializable {
     private List<BottomButton> bottomButtons;
 
     private int dataNum;
+
+    /** 自定义的解析函数名，为空时用模板自己的 */
+    private String customizeResolveFunction;
+
+    /** 交给页面的其他属性 */
+    private Map<String, Object> propertyMap = new HashMap<String, Object>();
 
     /**
      * 模板在页面上的解析（渲染）函数名
@@ -74,8 +92,34 @@ public abstract class BaseSectionTemplete implements Serializable {
         bottomButtons.add(new BottomButton(label, link));
     }
 
+    /**
+     * 加一个底部按钮，target 为打开的目标（null 为默认），icon 为按钮的图标样式（如 sectionMoreIco）。
+     */
+    public void addBottomButton(String label, String link, String target, String icon) {
+        addBottomButton(label, link);
+        BottomButton b = bottomButtons.get(bottomButtons.size() - 1);
+        b.target = target;
+        b.icon = icon;
+    }
+
     public List<BottomButton> getBottomButtons() {
         return bottomButtons;
+    }
+
+    public String getCustomizeResolveFunction() {
+        return customizeResolveFunction;
+    }
+
+    public void setCustomizeResolveFunction(String customizeResolveFunction) {
+        this.customizeResolveFunction = customizeResolveFunction;
+    }
+
+    public Map<String, Object> getPropertyMap() {
+        return propertyMap;
+    }
+
+    public void setPropertyMap(Map<String, Object> propertyMap) {
+        this.propertyMap = propertyMap;
     }
 
     public int getDataNum() {
