@@ -8,6 +8,7 @@ import com.rentedex.ctp.form.formreport.po.ReportSave;
 import com.rentedex.ctp.form.service.FormCacheManager;
 import com.rentedex.ctp.portal.section.bridge.GenericIframeSection;
 import com.rentedex.ctp.portal.section.templete.BaseSectionTemplete;
+import com.rentedex.ctp.portal.section.templete.IframeTemplete;
 import com.rentedex.ctp.portal.util.PortletPropertyContants;
 import com.rentedex.ctp.util.Strings;
 
