@@ -15,7 +15,7 @@ public class PortalIcon extends BasePO {
     private Integer sort;
     private Date createTime;
     private Integer iconClassification;
-    private Object url;
+    private String url;
     private Integer style;
 
     public Long getUpdateUser() {
@@ -90,11 +90,11 @@ public class PortalIcon extends BasePO {
         this.iconClassification = iconClassification;
     }
 
-    public Object getUrl() {
+    public String getUrl() {
         return url;
     }
 
-    public void setUrl(Object url) {
+    public void setUrl(String url) {
         this.url = url;
     }
 

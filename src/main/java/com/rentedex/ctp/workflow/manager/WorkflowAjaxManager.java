@@ -9,8 +9,8 @@ public interface WorkflowAjaxManager {
 
     String getWendanIdByWorkflowId(String arg0, boolean arg1);
 
-    Object branchTranslateBranchExpression(String arg0, String arg1, String arg2);
+    String[] branchTranslateBranchExpression(String arg0, String arg1, String arg2);
 
-    Object canStepBack(String arg0, String arg1, String arg2, String arg3, Object arg4, Object arg5);
+    String[] canStepBack(String arg0, String arg1, String arg2, String arg3, Object arg4, Object arg5);
 
 }

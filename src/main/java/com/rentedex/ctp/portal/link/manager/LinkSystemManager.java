@@ -8,20 +8,20 @@ public interface LinkSystemManager {
 
     void init();
 
-    Object selectLinkSystemWithOptions(Long arg0);
+    PortalLinkSystem selectLinkSystemWithOptions(Long arg0);
 
     List<PortalLinkSystem> findAllLinkSystem(Long arg0);
 
-    Object findAllKnowledgeSystem(long arg0, int arg1);
+    List<PortalLinkSystem> findAllKnowledgeSystem(long arg0, int arg1);
 
-    Object findSysLinkSystemByCache(long arg0);
+    List<PortalLinkSystem> findSysLinkSystemByCache(long arg0);
 
-    Object getLinkSystemETagDate();
+    Long getLinkSystemETagDate();
 
     List<PortalLinkSystem> findLinkSystemBySize(Long arg0, int arg1, Long arg2);
 
     List<PortalLinkSystem> findSysLinkSystem(Long arg0);
 
-    Object selectLinkSystemByUrl(String arg0);
+    PortalLinkSystem selectLinkSystemByUrl(String arg0);
 
 }

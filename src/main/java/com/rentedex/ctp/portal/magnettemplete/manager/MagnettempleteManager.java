@@ -9,7 +9,7 @@ public interface MagnettempleteManager {
 
     void init();
 
-    Object getTpltemplte(String arg0, String arg1);
+    String getTpltemplte(String arg0, String arg1);
 
     List<String> getPcMagnetTempleteList();
 
