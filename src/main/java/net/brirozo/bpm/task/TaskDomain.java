@@ -1,5 +1,4 @@
 package net.brirozo.bpm.task;
 
-// generated-skeleton
 public class TaskDomain {
 }

@@ -1,7 +1,6 @@
 package com.rentedex.ctp.portal.magnettemplete;
 
 
-// generated-skeleton
 public class MagnetStyle {
 
     private String i18nname;

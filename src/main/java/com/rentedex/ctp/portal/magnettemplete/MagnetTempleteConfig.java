@@ -2,7 +2,6 @@ package com.rentedex.ctp.portal.magnettemplete;
 
 import java.util.List;
 
-// generated-skeleton
 public class MagnetTempleteConfig {
 
     private List<MagnetStyle> shortcutStyleList;

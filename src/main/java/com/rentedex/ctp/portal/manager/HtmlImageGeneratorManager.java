@@ -1,5 +1,4 @@
 package com.rentedex.ctp.portal.manager;
 
-// generated-skeleton
 public interface HtmlImageGeneratorManager {
 }

@@ -2,7 +2,6 @@ package com.rentedex.ctp.portal.po;
 
 import com.rentedex.ctp.common.po.BasePO;
 
-// generated-skeleton
 public class PortalDeskCateLayout extends BasePO {
 
     private Long cateId;

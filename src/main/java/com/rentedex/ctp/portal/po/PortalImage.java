@@ -3,7 +3,6 @@ package com.rentedex.ctp.portal.po;
 import java.sql.Timestamp;
 import com.rentedex.ctp.common.po.BasePO;
 
-// generated-skeleton
 public class PortalImage extends BasePO {
 
     private Timestamp updateTime;

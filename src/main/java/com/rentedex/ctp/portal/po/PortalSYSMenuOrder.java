@@ -3,7 +3,6 @@ package com.rentedex.ctp.portal.po;
 import java.util.Date;
 import com.rentedex.ctp.common.po.BasePO;
 
-// generated-skeleton
 public class PortalSYSMenuOrder extends BasePO {
 
     private Long menuId;

@@ -1,5 +1,4 @@
 package com.rentedex.ctp.portal.po;
 
-// generated-skeleton
 public class PortalThemeCategory {
 }

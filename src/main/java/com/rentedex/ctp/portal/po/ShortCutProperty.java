@@ -2,7 +2,6 @@ package com.rentedex.ctp.portal.po;
 
 import com.rentedex.ctp.common.po.BasePO;
 
-// generated-skeleton
 public class ShortCutProperty extends BasePO {
 
     private String property;

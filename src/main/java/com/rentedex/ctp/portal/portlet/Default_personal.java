@@ -1,5 +1,4 @@
 package com.rentedex.ctp.portal.portlet;
 
-// generated-skeleton
 public class Default_personal {
 }

@@ -6,7 +6,6 @@ import java.util.List;
 /**
  * 门户菜单：名称、地址、打开方式、资源编码、菜单类型和子菜单。
  */
-// generated-skeleton
 public class PortletMenuBO {
 
     private String menuType;

@@ -1,7 +1,6 @@
 package com.rentedex.ctp.portal.sso;
 
 
-// generated-skeleton
 public class SSOLoginContext {
 
     private String ticketName;

@@ -1,5 +1,4 @@
 package com.rentedex.ctp.portal.util;
 
-// generated-skeleton
 public class CompareSortFragment {
 }

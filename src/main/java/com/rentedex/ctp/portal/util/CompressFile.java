@@ -3,7 +3,6 @@ package com.rentedex.ctp.portal.util;
 import java.io.File;
 import java.util.List;
 
-// generated-skeleton
 public class CompressFile {
 
     private File outputFile;

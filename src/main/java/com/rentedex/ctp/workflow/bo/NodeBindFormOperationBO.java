@@ -1,7 +1,6 @@
 package com.rentedex.ctp.workflow.bo;
 
 
-// generated-skeleton
 public class NodeBindFormOperationBO {
 
     private String id;

@@ -2,7 +2,6 @@ package com.rentedex.ctp.workflow.bo;
 
 import java.util.Map;
 
-// generated-skeleton
 public class NodeBindFormViewBO {
 
     private Long id;

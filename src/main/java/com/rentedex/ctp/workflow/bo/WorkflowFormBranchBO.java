@@ -1,6 +1,5 @@
 package com.rentedex.ctp.workflow.bo;
 
-// generated-skeleton
 public class WorkflowFormBranchBO {
     private String complexLabel;
     private String name;

@@ -1,7 +1,6 @@
 package com.rentedex.ctp.workflow.event;
 
 
-// generated-skeleton
 public class WorkflowEventAdvancePageInfo {
 
     private Integer windowHeight;

@@ -1,7 +1,6 @@
 package com.rentedex.ctp.workflow.manager;
 
 
-// generated-skeleton
 public interface HumenNodeMatchManager {
 
     void init();

@@ -1,5 +1,4 @@
 package com.rentedex.ctp.workflow.manager;
 
-// generated-skeleton
 public interface ProcessDefManager {
 }

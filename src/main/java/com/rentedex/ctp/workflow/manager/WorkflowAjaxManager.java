@@ -2,7 +2,6 @@ package com.rentedex.ctp.workflow.manager;
 
 import net.brirozo.bpm.engine.wapi.WorkflowBpmContext;
 
-// generated-skeleton
 public interface WorkflowAjaxManager {
 
     String executeWorkflowBeforeEvent(String arg0, WorkflowBpmContext arg1);

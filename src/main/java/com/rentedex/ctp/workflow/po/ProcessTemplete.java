@@ -3,7 +3,6 @@ package com.rentedex.ctp.workflow.po;
 import java.sql.Timestamp;
 import com.rentedex.ctp.common.po.BasePO;
 
-// generated-skeleton
 public class ProcessTemplete extends BasePO {
 
     private String workflow;

@@ -1,5 +1,4 @@
 package com.rentedex.ctp.workflow.po;
 
-// generated-skeleton
 public class ProcessXmlTemp {
 }

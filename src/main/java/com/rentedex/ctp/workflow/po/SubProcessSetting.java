@@ -3,7 +3,6 @@ package com.rentedex.ctp.workflow.po;
 import java.util.Date;
 import com.rentedex.ctp.common.po.BasePO;
 
-// generated-skeleton
 public class SubProcessSetting extends BasePO {
 
     private String triggerCondition;

@@ -2,7 +2,6 @@ package com.rentedex.ctp.workflow.po;
 
 import com.rentedex.ctp.common.po.BasePO;
 
-// generated-skeleton
 public class WorkflowBugReport extends BasePO {
 
     private Long startMemberId;

@@ -1,7 +1,6 @@
 package com.rentedex.ctp.workflow.vo;
 
 
-// generated-skeleton
 public class FlashProcessNodePositionVO {
 
     private Integer imageHeight;

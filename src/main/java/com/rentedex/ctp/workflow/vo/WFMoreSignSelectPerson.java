@@ -1,5 +1,4 @@
 package com.rentedex.ctp.workflow.vo;
 
-// generated-skeleton
 public class WFMoreSignSelectPerson {
 }

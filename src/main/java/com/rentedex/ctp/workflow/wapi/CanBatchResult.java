@@ -1,5 +1,4 @@
 package com.rentedex.ctp.workflow.wapi;
 
-// generated-skeleton
 public class CanBatchResult {
 }

@@ -1,7 +1,6 @@
 package com.rentedex.ctp.workflow.wapi;
 
 
-// generated-skeleton
 public class SelectItemVo {
 
     private Long id;

@@ -2,7 +2,6 @@ package net.brirozo.bpm.engine.execute;
 
 import java.util.List;
 
-// generated-skeleton
 public class DynamicFormMasterInfo {
 
     private String formAppId;

@@ -1,5 +1,4 @@
 package net.brirozo.bpm.engine.execute;
 
-// generated-skeleton
 public class SubCaseInfo {
 }

@@ -1,5 +1,4 @@
 package net.brirozo.bpm.engine.wapi;
 
-// generated-skeleton
 public class CaseLog {
 }

@@ -1,5 +1,4 @@
 package com.rentedex.ctp.portal.compressor.javascript;
 
-// generated-skeleton
 public class ErrorReporter {
 }

@@ -2,7 +2,6 @@ package com.rentedex.ctp.portal.engine.po;
 
 import com.rentedex.ctp.common.po.BasePO;
 
-// generated-skeleton
 public class PageLayoutPO extends BasePO {
 
     private Long createUser;

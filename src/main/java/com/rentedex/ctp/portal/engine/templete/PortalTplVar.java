@@ -1,5 +1,4 @@
 package com.rentedex.ctp.portal.engine.templete;
 
-// generated-skeleton
 public class PortalTplVar {
 }

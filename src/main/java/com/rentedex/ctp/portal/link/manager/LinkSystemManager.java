@@ -3,7 +3,6 @@ package com.rentedex.ctp.portal.link.manager;
 import com.rentedex.ctp.portal.po.PortalLinkSystem;
 import java.util.List;
 
-// generated-skeleton
 public interface LinkSystemManager {
 
     void init();

@@ -4,7 +4,6 @@ import com.rentedex.ctp.portal.magnettemplete.MagnetTempleteConfig;
 import java.util.List;
 import java.util.Map;
 
-// generated-skeleton
 public interface MagnettempleteManager {
 
     void init();

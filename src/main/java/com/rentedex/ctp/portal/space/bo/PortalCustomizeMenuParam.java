@@ -3,7 +3,6 @@ package com.rentedex.ctp.portal.space.bo;
 import java.util.Map;
 import java.util.Set;
 
-// generated-skeleton
 public class PortalCustomizeMenuParam {
 
     private Long categoryId;

@@ -1,7 +1,6 @@
 package com.rentedex.ctp.portal.space.bo;
 
 
-// generated-skeleton
 public class SpaceBO {
 
     private String spaceId;

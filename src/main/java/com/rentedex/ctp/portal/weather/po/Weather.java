@@ -2,7 +2,6 @@ package com.rentedex.ctp.portal.weather.po;
 
 import com.rentedex.ctp.common.po.BasePO;
 
-// generated-skeleton
 public class Weather extends BasePO {
 
     private String cityName;

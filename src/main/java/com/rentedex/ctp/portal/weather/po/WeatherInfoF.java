@@ -2,7 +2,6 @@ package com.rentedex.ctp.portal.weather.po;
 
 import java.util.List;
 
-// generated-skeleton
 public class WeatherInfoF {
 
     private List f1;

@@ -1,7 +1,6 @@
 package com.rentedex.ctp.portal.weather.po;
 
 
-// generated-skeleton
 public class WeatherReportC {
 
     private String c1;

@@ -3,7 +3,6 @@ package com.rentedex.ctp.workflow.dynamicform.capAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-// generated-skeleton
 public class SimpleForm {
 
     private Long id;

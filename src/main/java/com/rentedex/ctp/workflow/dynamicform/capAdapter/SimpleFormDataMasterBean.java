@@ -2,7 +2,6 @@ package com.rentedex.ctp.workflow.dynamicform.capAdapter;
 
 import java.util.Map;
 
-// generated-skeleton
 public class SimpleFormDataMasterBean {
 
     private Long id;

@@ -1,7 +1,6 @@
 package com.rentedex.ctp.workflow.dynamicform.capAdapter;
 
 
-// generated-skeleton
 public class SimpleFormField {
 
     private String display;

@@ -2,7 +2,6 @@ package com.rentedex.ctp.workflow.dynamicform.po;
 
 import com.rentedex.ctp.common.po.BasePO;
 
-// generated-skeleton
 public class WFDynamicFormPO extends BasePO {
 
     private String configs;

@@ -3,7 +3,6 @@ package com.rentedex.ctp.workflow.simulation.po;
 import java.util.Date;
 import com.rentedex.ctp.common.po.BasePO;
 
-// generated-skeleton
 public class Simulation extends BasePO {
 
     private Integer reportCount;

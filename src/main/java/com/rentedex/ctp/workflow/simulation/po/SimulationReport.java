@@ -4,7 +4,6 @@ import com.rentedex.ctp.workflow.simulation.manager.SimulationReportDesc;
 import java.util.Date;
 import com.rentedex.ctp.common.po.BasePO;
 
-// generated-skeleton
 public class SimulationReport extends BasePO {
 
     private boolean isDelete;

@@ -2,7 +2,6 @@ package com.rentedex.ctp.workflow.supernode.po;
 
 import com.rentedex.ctp.common.po.BasePO;
 
-// generated-skeleton
 public class SuperNodeControlDetail extends BasePO {
 
     private Long controlId;
