@@ -4,12 +4,11 @@ import com.rentedex.ctp.portal.magnettemplete.MagnetTempleteConfig;
 import java.util.List;
 import java.util.Map;
 
-// generated-skeleton
 public interface MagnettempleteManager {
 
     void init();
 
-    Object getTpltemplte(String arg0, String arg1);
+    String getTpltemplte(String arg0, String arg1);
 
     List<String> getPcMagnetTempleteList();
 
