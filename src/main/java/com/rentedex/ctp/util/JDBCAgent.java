@@ -29,6 +29,7 @@ import org.hibernate.dialect.resolver.DialectFactory;
 import org.hibernate.engine.SessionFactoryImplementor;
 import org.springframework.jdbc.datasource.DataSourceUtils;
 
+import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.log.CtpLogFactory;
 
 /**
@@ -252,7 +253,11 @@ public class JDBCAgent implements AutoCloseable {
 	 * 执行 SQL，参数按 ? 的次序（可以是一个 List）；查询的结果用 resultSetToList 等取。
 	 * @return 更新的行数；查询为 0
 	 */
-	public int execute(String sql, Object... params) throws SQLException {
+	public int execute(String sql, Object... params) throws BusinessException, SQLException {
+		return run(sql, params);
+	}
+
+	private int run(String sql, Object... params) throws SQLException {
 		closeResult();
 		List<Object> ps = toList(params);
 		PreparedStatement st = connection().prepareStatement(sql);
@@ -270,7 +275,7 @@ public class JDBCAgent implements AutoCloseable {
 	/** 用 :name 形式的命名参数执行；值为集合时展开为 ?,?,… */
 	public int executeNamedSql(String sql, Map<String, ?> params) throws SQLException {
 		List<Object> values = new ArrayList<Object>();
-		return execute(toPositional(sql, params, values), values);
+		return run(toPositional(sql, params, values), values);
 	}
 
 	static String toPositional(String sql, Map<String, ?> params, List<Object> values) {
@@ -344,11 +349,11 @@ public class JDBCAgent implements AutoCloseable {
 	public List<Map<String, Object>> findByPaging(String sql, List<?> params, Object flipInfo) throws SQLException {
 		List<Object> ps = params == null ? new ArrayList<Object>() : new ArrayList<Object>(params);
 		if (flipInfo == null) {
-			execute(sql, ps);
+			run(sql, ps);
 			return resultSetToList();
 		}
 		if (DBAgent.needTotal(flipInfo)) {
-			execute("select count(*) from (" + sql + ") t_count", ps);
+			run("select count(*) from (" + sql + ") t_count", ps);
 			resultSet.next();
 			DBAgent.setTotal(flipInfo, resultSet.getInt(1));
 		}
@@ -370,7 +375,7 @@ public class JDBCAgent implements AutoCloseable {
 			}
 			all.addAll(d.bindLimitParametersFirst() ? 0 : all.size(), limits);
 		}
-		execute(paged, all);
+		run(paged, all);
 		List<Map<String, Object>> data = resultSetToList();
 		DBAgent.setData(flipInfo, data);
 		return data;
@@ -398,13 +403,13 @@ public class JDBCAgent implements AutoCloseable {
 	}
 
 	/** 批量执行第一步：准备 SQL */
-	public void batch1Prepare(String sql) throws SQLException {
+	public void batch1Prepare(String sql) throws BusinessException, SQLException {
 		closeBatch();
 		batchStatement = connection().prepareStatement(sql);
 	}
 
 	/** 第二步：加一组参数 */
-	public void batch2Add(List<?> params) throws SQLException {
+	public void batch2Add(List<?> params) throws BusinessException, SQLException {
 		for (int i = 0; i < params.size(); i++) {
 			batchStatement.setObject(i + 1, params.get(i));
 		}
@@ -412,7 +417,7 @@ public class JDBCAgent implements AutoCloseable {
 	}
 
 	/** 第三步：执行，返回更新的总行数 */
-	public int batch3Execute() throws SQLException {
+	public int batch3Execute() throws BusinessException, SQLException {
 		int total = 0;
 		for (int c : batchStatement.executeBatch()) {
 			total += c > 0 ? c : 0;
