@@ -49,12 +49,7 @@ public final class Functions {
 	}
 
 	public static V3xOrgMember getMember(Long memberId) {
-		try {
-			return OrgHelper.getMember(memberId);
-		} catch (BusinessException e) {
-			log.error(e.getMessage(), e);
-			return null;
-		}
+		return OrgHelper.getMember(memberId);
 	}
 
 	public static V3xOrgDepartment getDepartment(Long id) {
@@ -149,12 +144,7 @@ public final class Functions {
 
 	/** "类型|id,类型|id" 中各实体的名称，以 separator 连接 */
 	public static String showOrgEntities(String typeAndIds, String separator) {
-		try {
-			return OrgHelper.showOrgEntities(typeAndIds, separator);
-		} catch (BusinessException e) {
-			log.error(e.getMessage(), e);
-			return "";
-		}
+		return OrgHelper.showOrgEntities(typeAndIds, separator);
 	}
 
 	/** 页面用：以资源 common.separator.label（缺省"、"）连接 */
@@ -164,12 +154,7 @@ public final class Functions {
 
 	/** 同一类型的各 id（逗号分隔）的名称 */
 	public static String showOrgEntities(String ids, String type, String separator) {
-		try {
-			return OrgHelper.showOrgEntities(ids, type, separator);
-		} catch (BusinessException e) {
-			log.error(e.getMessage(), e);
-			return "";
-		}
+		return OrgHelper.showOrgEntities(ids, type, separator);
 	}
 
 	/** 对象集合中由 idProperty、typeProperty 两个属性给出的实体的名称 */
