@@ -263,13 +263,16 @@ public final class OrgHelper {
 		return true;
 	}
 
-	/** Changes made by the current thread leave the modify timestamp of the organisation as it is. */
+	/** The next change made by the current thread leaves the modify timestamp of the organisation as it is. */
 	public static void notUpdateModifyTimestampOfCurrentThread() {
 		NOT_UPDATE_MODIFY_TIMESTAMP.set(Boolean.TRUE);
 	}
 
-	static boolean isNotUpdateModifyTimestamp() {
-		return Boolean.TRUE.equals(NOT_UPDATE_MODIFY_TIMESTAMP.get());
+	/** Whether the current thread asked to keep the modify timestamp; the request holds for one change and is cleared here. */
+	public static boolean isNotUpdateModifyTimestamp() {
+		boolean keep = Boolean.TRUE.equals(NOT_UPDATE_MODIFY_TIMESTAMP.get());
+		NOT_UPDATE_MODIFY_TIMESTAMP.remove();
+		return keep;
 	}
 
 	/** Throws the first failure of the message, if any. */

@@ -20,6 +20,7 @@ import com.rentedex.ctp.organization.bo.V3xOrgRole;
 import com.rentedex.ctp.organization.bo.V3xOrgTeam;
 import com.rentedex.ctp.organization.bo.V3xOrgUnit;
 import com.rentedex.ctp.organization.dao.OrgDao;
+import com.rentedex.ctp.organization.dao.OrgHelper;
 import com.rentedex.ctp.organization.event.AddAccountEvent;
 import com.rentedex.ctp.organization.event.AddDepartmentEvent;
 import com.rentedex.ctp.organization.event.AddMemberEvent;
@@ -72,12 +73,16 @@ public class OrgManagerDirectImpl implements OrgManagerDirect {
 		return po;
 	}
 
+	/** Creation and update times; the update time stays when the thread asked so (OrgHelper.notUpdateModifyTimestampOfCurrentThread). */
 	private static void stamp(V3xOrgEntity e, boolean isNew) {
 		Date now = new Date();
 		if (isNew || e.getCreateTime() == null) {
 			e.setCreateTime(now);
 		}
-		e.setUpdateTime(now);
+		boolean keep = OrgHelper.isNotUpdateModifyTimestamp();
+		if (isNew || e.getUpdateTime() == null || !keep) {
+			e.setUpdateTime(now);
+		}
 	}
 
 	private OrgUnit toPO(V3xOrgUnit u) {
