@@ -265,7 +265,7 @@ public class ParamUtil {
         Object jsonObj = AppContext.getThreadContext("THREAD_CONTEXT_JSONOBJ_KEY");
         if (jsonObj == null || cls != null) {
 			String jsonStr = (String) AppContext.getThreadContext("THREAD_CONTEXT_JSONSTR_KEY");			
-			jsonStr = ImageUtil.removeEmoji(jsonStr);
+			jsonStr = Strings.removeEmoji(jsonStr);
 			
 			jsonObj = JSONUtil.parseJSONString(jsonStr, cls);
 			// This caches typed results too. After a typed parse, the map and list getters in the

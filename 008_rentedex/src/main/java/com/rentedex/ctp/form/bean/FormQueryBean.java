@@ -118,6 +118,9 @@ public class FormQueryBean extends BasePO {
 
     private List<FormModuleAuth>     moduleAuthList   = new ArrayList<FormModuleAuth>();
 
+    /** 显示列变化后重新生成的列表定制随机数 */
+    private String                   gridCustomIdRandom;
+
     public FormQueryBean() {
     }
 
@@ -817,6 +820,14 @@ public class FormQueryBean extends BasePO {
             }
         }
         return Strings.isNotBlank(rightStr.toString())?rightStr.substring(0, rightStr.length()-1):"";
+    }
+
+    public String getGridCustomIdRandom() {
+        return gridCustomIdRandom;
+    }
+
+    public void setGridCustomIdRandom(String gridCustomIdRandom) {
+        this.gridCustomIdRandom = gridCustomIdRandom;
     }
 
     public String getName() {

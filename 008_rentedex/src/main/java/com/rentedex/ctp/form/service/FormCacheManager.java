@@ -1656,7 +1656,7 @@ public class FormCacheManager extends FormCache {
 				if (Strings.isNotBlank(formulaPO.getExpressionXml())) {
 					doc = parseXml(formulaPO.getExpressionXml());
 					formulaElm = doc.getRootElement();
-					formulaBean.loadFromXml(formBean, formulaElm);
+					formulaBean.loadFromXml(formulaElm);
 					formulaBean.setFormulaDescription(formulaPO.getDescription());
 				} else {
 					// Blank expression XML gives null. A parse error is logged and a partly loaded

@@ -669,8 +669,8 @@ public class FormDataBean extends BasePO {
                         val = field.getDefaultVal4Db(field.getFrontSubmitData(dataEntry.getValue()));
 
                         this.addFieldValue(dataEntry.getKey(), val);
-                    } catch (BusinessException e) {
-                        LOGGER.error(e.getMessage(), e);
+                    } catch (BusinessException e2) {
+                        LOGGER.error(e2.getMessage(), e2);
                     }
                 }
 

@@ -314,7 +314,7 @@ public class ConditionValidateUtil {
                 case '(':
 
                     if (charStack.size() > 0) {
-                        lastOperator = charStack.current();
+                        lastOperator = charStack.peek();
 
                         if (lastOperator != null && (lastOperator.equals('\'') || lastOperator.equals('\"'))) {
                             break;
@@ -331,7 +331,7 @@ public class ConditionValidateUtil {
                 case ')':
 
                     if (charStack.size() > 0) {
-                        lastOperator = charStack.current();
+                        lastOperator = charStack.peek();
 
                         if (lastOperator != null && (lastOperator.equals('\'') || lastOperator.equals('\"'))) {
                             break;
@@ -362,7 +362,7 @@ public class ConditionValidateUtil {
 
         // Any '(' still open after the scan is reported at the most recently opened one.
         if (charStack.size() > 0) {
-            errorIndex = indexStack.current() + 1;
+            errorIndex = indexStack.peek() + 1;
             success = false;
             msg = ResourceUtil.getString("workflow.branchValidate.12");
         }
@@ -421,7 +421,7 @@ public class ConditionValidateUtil {
                     // Looks at the last token pushed. When ElementTypeUtil.isFunction accepts it,
                     // the whole call including nested brackets becomes one token, so
                     // sum(field0001) stays together.
-                    String elementString = elementStack.current();
+                    String elementString = elementStack.peek();
 
                     if (ElementTypeUtil.isFunction(elementString)) {
                         StringBuilder paramsBuilder = new StringBuilder();
@@ -555,7 +555,7 @@ public class ConditionValidateUtil {
 
                     //特别处理数字，负数
                     next = expression.charAt(i + 1);
-                    String currentElement = elementStack.current();
+                    String currentElement = elementStack.peek();
 
                     // A sign joins the following digits as one number literal only when a digit
                     // follows and the previous token is absent or accepted by isDoubleOperator,
@@ -698,7 +698,7 @@ public class ConditionValidateUtil {
             elementStack.push(element.toString().trim());
         }
 
-        return elementStack.toList();
+        return new ArrayList<String>(elementStack);
     }
 
     /**
@@ -797,7 +797,7 @@ public class ConditionValidateUtil {
 
                         case '\"':
                         case '\'':
-                            Character current = quoteStack.current();
+                            Character current = quoteStack.peek();
 
                             if (current != null) {
                                 if (ch == current.charValue()) {

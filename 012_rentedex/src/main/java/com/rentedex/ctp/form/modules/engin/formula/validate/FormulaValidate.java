@@ -155,7 +155,7 @@ public class FormulaValidate {
                     // When the element just pushed is a function name, the whole argument list up
                     // to its matching ')' becomes one element. Those brackets never reach
                     // bracketStack4All, so the function's own ')' cannot raise "missing (".
-                    String elementString = elementStack.current();
+                    String elementString = elementStack.peek();
                     // 前一个元素为函数时，把整个参数部分作为一个元素
                     if (ExpressionUtil.isFunction(elementString)) {
                         StringBuilder paramsBuilder = new StringBuilder();
@@ -260,7 +260,7 @@ public class FormulaValidate {
                     }
                     // 下面考虑数字前面有正负号的情况(+1,-1)作为一个有效值处理
                     char next = exp.charAt(i + 1);
-                    String currentElement = elementStack.current();
+                    String currentElement = elementStack.peek();
                     if ((currentElement == null || ElementTypeUtil.isDoubleOperator(currentElement)
                             || ElementTypeUtil.isNotOperator(currentElement)
                             || ElementTypeUtil.isStartBracket(currentElement))
@@ -462,7 +462,7 @@ public class FormulaValidate {
         if (element.length() > 0) {// 如果有元素,压入栈
             elementStack.push(element.toString().trim());
         }
-        return elementStack.toList();
+        return new ArrayList<String>(elementStack);
     }
 
     /**
@@ -568,7 +568,7 @@ public class FormulaValidate {
                     // A quote of the other kind inside an open literal is pushed as a nested
                     // opening. Only a quote equal to the top of the stack closes one.
                     if (quotesStack.size() > 0) {
-                        Character lastOperator = quotesStack.current();
+                        Character lastOperator = quotesStack.peek();
                         if (lastOperator.equals(ch)) {// 找到匹配的引号，压出栈
                             quotesStack.pop();
                             indexStack.pop();
@@ -620,11 +620,11 @@ public class FormulaValidate {
         }
         // An unclosed bracket is reported before an unclosed quote.
         if (bracketStack.size() > 0) {// 括号未压出栈中
-            errorIndex = indexStack.current() + 1;
+            errorIndex = indexStack.peek() + 1;
             success = false;
             msg = ResourceUtil.getString("workflow.branchValidate.12");
         } else if (quotesStack.size() > 0) {// 引号未匹配
-            errorIndex = indexStack.current() + 1;
+            errorIndex = indexStack.peek() + 1;
             success = false;
             msg = ResourceUtil.getString("workflow.branchValidate.11");
         }
