@@ -635,7 +635,7 @@ public interface TemplateManager {
      * @return
      * @throws BusinessException
      */
-    public FlipInfo getformBindList(FlipInfo page, Map<String, String> params) throws BusinessException;
+    public FlipInfo getformBindList(FlipInfo page, Map<String, Object> params) throws BusinessException;
 
     /**
      * 根据员ID查询模板是否启用
