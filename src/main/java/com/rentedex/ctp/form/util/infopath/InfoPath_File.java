@@ -1,7 +1,17 @@
 package com.rentedex.ctp.form.util.infopath;
 
 /**
- * 表单定义文件（InfoPath 的 xsd、xsl）的基类。
+ * 表单定义文件（InfoPath 的 xsd、xsl）的基类：fileInfo 为文件内容。
  */
 public class InfoPath_File {
+
+	protected String fileInfo;
+
+	public String getFileInfo() {
+		return fileInfo;
+	}
+
+	public void setFileInfo(String fileInfo) {
+		this.fileInfo = fileInfo;
+	}
 }
