@@ -173,7 +173,7 @@ public class CacheUtil {
                         }
                         Serializable actual = allDatas.get(firstKey);
                         if (!Objects.equals(actual, expected)) {
-                            L2CacheMap.registerNotSupportedLoadFromDB(cacheMap.getName());
+                            L2CacheMap.registerNotSupportedLoadFromDB(cacheMap.getFullName());
                             logger.info("未实现L2CacheMapLoader_Inner#loadDataFromDB的fullName：" + cacheMap.getFullName());
                             logger.info("expected key=" + JSONUtil.toJSONString(firstKey));
                         }

@@ -1,6 +1,9 @@
 package com.rentedex.ctp.component.cache.redis;
 
+import com.rentedex.ctp.component.cache.MapDataLoader;
+
 import java.io.Serializable;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -8,8 +11,21 @@ import java.util.Map;
  * Loads the data of an advanced cache map from the database: all of it, one or some entries by
  * key, and the index (key to index entity) when the map has one. A method a loader does not
  * implement throws UnsupportedOperationException, which the cache layer takes as "not supported".
+ * As a MapDataLoader (the local maps take it so) it loads through loadDataFromDB/loadDatasFromDB.
  */
-public interface L2CacheMapLoader_Inner<K extends Serializable, V extends Serializable, I extends Serializable> {
+public interface L2CacheMapLoader_Inner<K extends Serializable, V extends Serializable, I extends Serializable>
+        extends MapDataLoader<K, V> {
+
+    @Override
+    default V load(K key) {
+        return loadDataFromDB(key);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    default Map<K, V> loadBatch(Collection<K> keys) {
+        return loadDatasFromDB((K[]) keys.toArray(new Serializable[0]));
+    }
 
     default Map<K, V> loadAllDatasFromDB() {
         throw new UnsupportedOperationException(getClass().getName() + ".loadAllDatasFromDB");
