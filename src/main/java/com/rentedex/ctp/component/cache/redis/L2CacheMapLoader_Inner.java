@@ -1,6 +1,7 @@
 package com.rentedex.ctp.component.cache.redis;
 
 import com.rentedex.ctp.component.cache.MapDataLoader;
+import com.rentedex.ctp.component.cache.redis.pipeline.RedisUtils;
 
 import java.io.Serializable;
 import java.util.Collection;
@@ -21,10 +22,9 @@ public interface L2CacheMapLoader_Inner<K extends Serializable, V extends Serial
         return loadDataFromDB(key);
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     default Map<K, V> loadBatch(Collection<K> keys) {
-        return loadDatasFromDB((K[]) keys.toArray(new Serializable[0]));
+        return loadDatasFromDB(RedisUtils.collectionToArray(keys));
     }
 
     default Map<K, V> loadAllDatasFromDB() {
