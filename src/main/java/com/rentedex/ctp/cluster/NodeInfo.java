@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 集群节点状态（NodeManager 存在缓存 "nodes" 中）：启动时间、最后活动时间、主机端口。
+ * 集群节点信息（NodeManager 存在 Redis 中）：启动时间、最后活动时间、端口、IP、节点 id、模式、集群名、状态与额外信息。
  */
 public class NodeInfo implements Serializable {
     private static final long serialVersionUID = 1L;
