@@ -246,7 +246,7 @@ public class ServiceManager {
 		if(userToken != null){
 			User user = userToken.getBindingUser();
 			if(user != null){
-				boolean isFromWeixin = Constants.login_useragent_from.weixin.name().equals(user.getUserAgentFrom());
+				boolean isFromWeixin = Constants.login_useragent_from.wechat.name().equals(user.getUserAgentFrom());
 				if(isFromWeixin){
 					getOnlineManager().updateOnlineState(user);
 				}

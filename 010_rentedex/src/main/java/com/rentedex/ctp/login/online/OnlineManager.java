@@ -26,7 +26,7 @@ public interface OnlineManager {
 	 * 
 	 * @param user
 	 */
-	public void updateOnlineState(User user)throws BusinessException;
+	public void updateOnlineState(User user);
 
 	/**
 	 * 取得下线操作方式
