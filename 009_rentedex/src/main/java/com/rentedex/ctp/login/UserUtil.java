@@ -113,7 +113,7 @@ public class UserUtil {
 		CurrentUser.set(user);
 		
 		//如果是微信登录，则设置微信登录Log
-		boolean isFromWeixin = Constants.login_useragent_from.weixin.name().equals(user.getUserAgentFrom());
+		boolean isFromWeixin = Constants.login_useragent_from.wechat.name().equals(user.getUserAgentFrom());
 		// Only non-visitor weixin logins get a logon log, and its id is stored on the user.
 		if(isFromWeixin){
 			if(!user.isVisitor()){				

@@ -331,7 +331,7 @@ public class ServiceManager {
 		init();
 		Long loginAccountId = user.getLoginAccount();
 		boolean isAdmin = user.isAdmin();
-		boolean isFromWeixin = Constants.login_useragent_from.weixin.name().equals(user.getUserAgentFrom());
+		boolean isFromWeixin = Constants.login_useragent_from.wechat.name().equals(user.getUserAgentFrom());
 		//对微信登录的人员首先用户在线离线纪录管理
 		if(isFromWeixin && !user.isVisitor()){
 			boolean isVJoinUser = user.getExternalType().equals(1);//1:vjoin用户;

@@ -392,7 +392,7 @@ public class MobilePortalResource extends BaseResource {
         // replaced with weixin. Other sources are left unchanged.
         if(Constants.login_useragent_from.pc.name().equals(user.getUserAgentFrom()) ||
             Constants.login_useragent_from.vjoin.name().equals(user.getUserAgentFrom())) {
-            user.setUserAgentFrom(Constants.login_useragent_from.weixin.name());
+            user.setUserAgentFrom(Constants.login_useragent_from.wechat.name());
         }
 
 		String path = params.get("path");
@@ -415,7 +415,7 @@ public class MobilePortalResource extends BaseResource {
 	    // This is the same user agent rewrite as getSpace, done before the projection is computed.
 	    if(Constants.login_useragent_from.pc.name().equals(user.getUserAgentFrom()) ||
 	        Constants.login_useragent_from.vjoin.name().equals(user.getUserAgentFrom())) {
-	        user.setUserAgentFrom(Constants.login_useragent_from.weixin.name());
+	        user.setUserAgentFrom(Constants.login_useragent_from.wechat.name());
         }
 		Map<String, Object> map = getSectionManager().doProjection(params);
 		return ok(map);

@@ -222,7 +222,7 @@ public class AttachmentResource extends BaseResource {
 
         String userAgent = request.getHeader("User-Agent");
         User user = AppContext.getCurrentUser();
-        boolean isFromWechat = Constants.login_useragent_from.weixin.name().equals(user.getUserAgentFrom());
+        boolean isFromWechat = Constants.login_useragent_from.wechat.name().equals(user.getUserAgentFrom());
 
         if (isFromWechat) {//来自微信时改成二进制流
             contentType = "application/octet-stream";
@@ -345,7 +345,7 @@ public class AttachmentResource extends BaseResource {
         String userAgent = request.getHeader("User-Agent");
 
         User user = AppContext.getCurrentUser();
-        if (Constants.login_useragent_from.weixin.name().equals(user.getUserAgentFrom())) {//来自微信时改成二进制流
+        if (Constants.login_useragent_from.wechat.name().equals(user.getUserAgentFrom())) {//来自微信时改成二进制流
             contentType = "application/octet-stream";
         }
 

@@ -50,7 +50,7 @@ public class LoginUtil {
 				return Constants.login_sign.phone.value();
 			}else if(from.equals(Constants.login_useragent_from.ucpc.name())){
 				return Constants.login_sign.ucpc.value();
-			}else if(from.equals(Constants.login_useragent_from.weixin.name())){
+			}else if(from.equals(Constants.login_useragent_from.wechat.name())){
 				return Constants.login_sign.wechat.value();
 			}
 		}
