@@ -333,7 +333,7 @@ public class FormulaValidate {
 					// including nested parentheses, becomes one element. So "max(a,(b))" gives
 					// "max" and "(a,(b))". These parentheses are never recorded in
 					// bracketStack4All.
-					String elementString = elementStack.current();
+					String elementString = elementStack.peek();
 					if (com.rentedex.ctp.form.modules.engin.formula.validate.ExpressionUtil.isFunction(elementString)) {
 
 						paramsBuilder = new StringBuilder();
@@ -398,7 +398,7 @@ public class FormulaValidate {
 					// digit. For example "a-1" is a subtraction, while "(-1" yields the element
 					// "-1".
 					char next = expression.charAt(i + 1);
-					String currentElement = elementStack.current();
+					String currentElement = elementStack.peek();
 					if (currentElement != null && !ElementTypeUtil.isDoubleOperator(currentElement)
 						&& !ElementTypeUtil.isNotOperator(currentElement)&& !ElementTypeUtil.isStartBracket(currentElement)) {
 						// 作为运算符处理，落入下面的通用分支
@@ -583,7 +583,7 @@ public class FormulaValidate {
 			elementStack.push(element.toString().trim());
 		}
 
-		return elementStack.toList();
+		return new ArrayList<String>(elementStack);
 	}
 
 	public static List<String> parseToSimpleConditions(String expression) throws BusinessException {
@@ -656,7 +656,7 @@ public class FormulaValidate {
 						quotesStack.push(ch);
 						indexStack.push(i);
 					} else {
-						Character lastOperator = quotesStack.current();
+						Character lastOperator = quotesStack.peek();
 						if (lastOperator.equals(ch)) {
 							quotesStack.pop();
 							indexStack.pop();
@@ -728,11 +728,11 @@ public class FormulaValidate {
 		// After the scan, an unclosed "(" is reported before an unclosed quote. Both report the
 		// 1-based position of the innermost open one.
 		if (bracketStack.size() > 0) {
-			errorIndex = indexStack.current() + 1;
+			errorIndex = indexStack.peek() + 1;
 			success = false;
 			msg = ResourceUtil.getString("workflow.branchValidate.12");
 		} else if (quotesStack.size() > 0) {
-			errorIndex = indexStack.current() + 1;
+			errorIndex = indexStack.peek() + 1;
 			success = false;
 			msg = ResourceUtil.getString("workflow.branchValidate.11");
 		}
