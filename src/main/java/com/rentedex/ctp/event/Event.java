@@ -17,7 +17,7 @@ public class Event extends EventObject {
 	/** 空事件（占位用） */
 	public static final Event EmptyEvent = new Event("");
 
-	private final String uuid = UUID.randomUUID().toString();
+	private final Long uuid = UUID.randomUUID().getMostSignificantBits();
 	private final long timestamp = System.currentTimeMillis();
 	private final AtomicInteger count = new AtomicInteger(0);
 	private Serializable currentUser;
@@ -46,7 +46,7 @@ public class Event extends EventObject {
 		}
 	}
 
-	public String getUuid() {
+	public Long getUuid() {
 		return uuid;
 	}
 

@@ -339,8 +339,9 @@ public class JDBCAgent implements AutoCloseable {
 		return list;
 	}
 
-	/** 第一行（没有时为空 Map），键为小写的列名 */
-	public Map<String, Object> resultSetToMap() throws SQLException {
+	/** 第一行（没有时为空 Map），键为小写的列名；调用方按列的类型取 Map 的值类型 */
+	@SuppressWarnings("rawtypes")
+	public Map resultSetToMap() throws SQLException {
 		List<Map<String, Object>> list = resultSetToList(true);
 		return list.isEmpty() ? new HashMap<String, Object>() : list.get(0);
 	}
