@@ -3,6 +3,7 @@ package com.rentedex.ctp.common.appLog.manager;
 import com.rentedex.ctp.common.appLog.AppLogAction;
 import com.rentedex.ctp.common.authenticate.domain.User;
 import com.rentedex.ctp.common.constants.AppLogConstants;
+import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.po.applog.AppLog;
 
 import java.util.Date;
@@ -54,4 +55,10 @@ public interface AppLogManager {
             boolean needPage) throws Exception;
 
     public void delAppLogsUnits(String moduleType, String action, String actionUser, Long departments, Long account, String startTime, String endTime) throws Exception;
+
+    /** yyyy-MM-dd 的当天零点；空值为 null */
+    public Date formatDate(String startTime) throws Exception;
+
+    /** 用户作为部门管理员所管的部门 id；无此角色时为 null */
+    public List<Long> getDepartmentIds(User user) throws BusinessException;
 }
