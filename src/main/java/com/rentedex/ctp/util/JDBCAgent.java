@@ -315,8 +315,9 @@ public class JDBCAgent implements AutoCloseable {
 		return resultSet;
 	}
 
-	/** 结果集转为 List&lt;Map&gt;，键为小写的列名 */
-	public List<Map<String, Object>> resultSetToList() throws SQLException {
+	/** 结果集转为 List&lt;Map&gt;，键为小写的列名；调用方按需取元素类型 */
+	@SuppressWarnings("rawtypes")
+	public List resultSetToList() throws SQLException {
 		return resultSetToList(true);
 	}
 
