@@ -315,8 +315,9 @@ public class JDBCAgent implements AutoCloseable {
 		return resultSet;
 	}
 
-	/** 结果集转为 List&lt;Map&gt;，键为小写的列名 */
-	public List<Map<String, Object>> resultSetToList() throws SQLException {
+	/** 结果集转为 List&lt;Map&gt;，键为小写的列名；调用方按需取元素类型 */
+	@SuppressWarnings("rawtypes")
+	public List resultSetToList() throws SQLException {
 		return resultSetToList(true);
 	}
 
@@ -339,8 +340,9 @@ public class JDBCAgent implements AutoCloseable {
 		return list;
 	}
 
-	/** 第一行（没有时为空 Map），键为小写的列名 */
-	public Map<String, Object> resultSetToMap() throws SQLException {
+	/** 第一行（没有时为空 Map），键为小写的列名；调用方按列的类型取 Map 的值类型 */
+	@SuppressWarnings("rawtypes")
+	public Map resultSetToMap() throws SQLException {
 		List<Map<String, Object>> list = resultSetToList(true);
 		return list.isEmpty() ? new HashMap<String, Object>() : list.get(0);
 	}
