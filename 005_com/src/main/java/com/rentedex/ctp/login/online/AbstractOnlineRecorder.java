@@ -473,7 +473,7 @@ public class AbstractOnlineRecorder {
             // 获取某一单位下面的所有onlineUser对象进行统计
             for (String key : accountOnline.keySet()) {
                 OnlineUser onlineUser = (OnlineUser) accountOnline.get(key);
-                Map<Constants.login_sign, OnlineUser.LoginInfo> loginInfoMap = onlineUser.getLoginInfoMap();
+                Map<Constants.login_sign, String> loginInfoMap = onlineUser.getLoginInfoMap();
                 // A user online through both PC and WeChat is counted once.
                 if (loginInfoMap.containsKey(Constants.login_sign.pc) || loginInfoMap.containsKey(Constants.login_sign.wechat)) {
                     counter++;

@@ -6,6 +6,7 @@ import com.rentedex.ctp.common.authenticate.domain.User;
 import com.rentedex.ctp.common.constants.Constants;
 import com.rentedex.ctp.common.constants.Constants.login_sign;
 import com.rentedex.ctp.component.cache.AdvancedCacheMap;
+import com.rentedex.ctp.component.cache.redis.L2CacheMapLoader;
 import com.rentedex.ctp.event.EventDispatcher;
 import com.rentedex.ctp.login.event.UserLoginEvent;
 import com.rentedex.ctp.login.event.UserLogoutEvent;
@@ -16,7 +17,6 @@ import com.rentedex.ctp.util.Strings;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -33,21 +33,40 @@ public final class OnlineRecorder extends AbstractOnlineRecorder {
 	private static String clusterNodeIndex = isCluster ? ClusterConfigBean.getInstance().getClusterHostIndex() : "";
 
 	/**
-	 * Maps why a session was forced offline to the state carried by the logout event; operations
-	 * not listed here fall back to Timeout.
+	 * Each terminal's LoginInfo by its session id; an OnlineUser keeps only login sign -> session id.
 	 */
-	private static Map<Constants.LoginOfflineOperation, UserLogoutEvent.StateEnum> logoutMapping = new HashMap<Constants.LoginOfflineOperation, UserLogoutEvent.StateEnum>();
+	public static final AdvancedCacheMap<String, LoginInfo, Byte> loginInfoCache = cacheFactory
+			.createAdvancedMap("OnlineLoginInfos", new L2CacheMapLoader<String, LoginInfo, Byte>() {
+
+				public Map<String, LoginInfo> loadAllDatasFromDB() {
+					return Collections.<String, LoginInfo>emptyMap();
+				}
+
+				public Map<String, Byte> loadIndexData() {
+					return null;
+				}
+
+				public int getL2CacheSize() {
+					return 100000;
+				}
+
+				public boolean hasIndex() {
+					return false;
+				}
+
+				@Override
+				public LoginInfo loadDataFromDB(String arg0) {
+					return null;
+				}
+
+			}, true, 300000);
 	/**
 	 * Keyed by user id; written on every updateOnlineState call.
 	 */
 	private static Map<Long, Long> lastUpdateTimestamp = new ConcurrentHashMap<Long, Long>();
-	static {
-		logoutMapping.put(Constants.LoginOfflineOperation.adminKickoff, UserLogoutEvent.StateEnum.AdminKickoff);
-		logoutMapping.put(Constants.LoginOfflineOperation.changePassword, UserLogoutEvent.StateEnum.ChangePassword);
-		logoutMapping.put(Constants.LoginOfflineOperation.kickOff, UserLogoutEvent.StateEnum.KickOff);
-		logoutMapping.put(Constants.LoginOfflineOperation.loginAnotherone, UserLogoutEvent.StateEnum.LoginAnotherone);
-		logoutMapping.put(Constants.LoginOfflineOperation.networkOff, UserLogoutEvent.StateEnum.NetworkOff);
-		logoutMapping.put(Constants.LoginOfflineOperation.unknown, UserLogoutEvent.StateEnum.Other);
+
+	public static LoginInfo getLoginInfoBySession(String sessionId, boolean toDB) {
+		return loginInfoCache.get(sessionId, toDB);
 	}
 	
 	/**
@@ -95,6 +114,7 @@ public final class OnlineRecorder extends AbstractOnlineRecorder {
 	
 	public static void loginAdmin(User user, OnlineUser record) {
 		onlineAdmins.put(user.getLoginName(), record);
+		loginInfoCache.put(user.getSessionId(), record.new LoginInfo(user));
 		//清空离线检测计数
 		clearOfflineCount(user.getId(), user.getLoginSign());
 	}
@@ -125,6 +145,7 @@ public final class OnlineRecorder extends AbstractOnlineRecorder {
 			return;//忽略游客账号
 		
 		increaseCounter(user, isFirstLogin);
+		loginInfoCache.put(user.getSessionId(), onlineUser.new LoginInfo(user));
 		
 		//更新在线缓存
 		updateOnlineCache(user.getLoginAccount(), onlineUser);
@@ -150,7 +171,7 @@ public final class OnlineRecorder extends AbstractOnlineRecorder {
 		if(isNewTerminal && !user.isAdmin()) {
 			ou.setLastLoginTime(user.getLoginTimestamp());
 			
-			OnlineUser.LoginInfo info = ou.new LoginInfo(ou, user);
+			OnlineUser.LoginInfo info = ou.new LoginInfo(user);
 			
 			ou.addLoginInfo(info);
 			ou.setLoginSign(getLoginSign(ou));
@@ -174,12 +195,12 @@ public final class OnlineRecorder extends AbstractOnlineRecorder {
 	}
 	
 	public static void logoutUser(User user) {
-		logoutUser(user, UserLogoutEvent.StateEnum.Normal);
+		logoutUser(user, Constants.LoginOfflineOperation.normal);
 	}
 	
-	public static void logoutUser(User user, UserLogoutEvent.StateEnum state) {
+	public static void logoutUser(User user, Constants.LoginOfflineOperation state) {
 		if(state == null)
-			state = UserLogoutEvent.StateEnum.Normal;
+			state = Constants.LoginOfflineOperation.normal;
 		
 		String sessionId = user.getSessionId();
 		// An entry here means moveToOffline already removed this session and adjusted the
@@ -230,7 +251,7 @@ public final class OnlineRecorder extends AbstractOnlineRecorder {
 							//------- 未下线最后一个终端
 							triggerLogout(onlineUser, state, loginSign);
 							
-							Map<login_sign, OnlineUser.LoginInfo> infoMap = logoutUser.getLoginInfoMap();
+							Map<login_sign, String> infoMap = logoutUser.getLoginInfoMap();
 							
 							if(infoMap != null) {
 								infoMap.remove(login_sign.valueOf(loginSign));
@@ -250,6 +271,8 @@ public final class OnlineRecorder extends AbstractOnlineRecorder {
 				}
 			}
 		}
+		// The logout events above still read this session's LoginInfo; it goes with the session.
+		loginInfoCache.remove(sessionId);
 	}
 
 	/**
@@ -259,7 +282,7 @@ public final class OnlineRecorder extends AbstractOnlineRecorder {
 	 * @param state
 	 * @param loginSign
 	 */
-	private static void triggerLogout(OnlineUser onlineUser, UserLogoutEvent.StateEnum state, int loginSign) {
+	private static void triggerLogout(OnlineUser onlineUser, Constants.LoginOfflineOperation state, int loginSign) {
 		// The event copy carries the identity fields and at most the one LoginInfo whose sign
 		// equals loginSign.
 		OnlineUser ou  = new OnlineUser();
@@ -269,7 +292,7 @@ public final class OnlineRecorder extends AbstractOnlineRecorder {
 		ou.setLastLoginTime(onlineUser.getLastLoginTime());
 		ou.setName(onlineUser.getName());
 		ou.setAccoutId(onlineUser.getAccoutId());
-		for(LoginInfo info : onlineUser.getLoginInfoMap().values()) {
+		for(LoginInfo info : onlineUser.getLoginInfoMap(onlineUser.getLoginInfoMap().values())) {
 			if(info.getLoginSign() == loginSign) {
 				ou.addLoginInfo(info);
 				break;
@@ -278,7 +301,7 @@ public final class OnlineRecorder extends AbstractOnlineRecorder {
 		fireLogoutEvent(ou, state);
 	}
 	
-	private static void fireLogoutEvent(OnlineUser user, UserLogoutEvent.StateEnum state) {
+	private static void fireLogoutEvent(OnlineUser user, Constants.LoginOfflineOperation state) {
 		List<LogoutUser> offlineUsers = new ArrayList<LogoutUser>(1);
 		LogoutUser logoutUser = new LogoutUser();
 		
@@ -345,7 +368,7 @@ public final class OnlineRecorder extends AbstractOnlineRecorder {
 				// and no event is fired.
 				LoginInfo loginInfo = user.getLoginInfoByLoginSign(loginSign);
 				if(loginInfo != null) {
-					Map<login_sign, OnlineUser.LoginInfo> infoMap = user.getLoginInfoMap();
+					Map<login_sign, String> infoMap = user.getLoginInfoMap();
 					infoMap.remove(login_sign.valueOf(loginSign));
 					user.setLoginInfoMap(infoMap);
 					
@@ -368,9 +391,7 @@ public final class OnlineRecorder extends AbstractOnlineRecorder {
 						offlineRecords.put(sessionid, operation);
 				}
 				
-				UserLogoutEvent.StateEnum state = logoutMapping.get(operation);
-				state = state == null ? UserLogoutEvent.StateEnum.Timeout : state;
-				fireLogoutEvent(user, state);
+				fireLogoutEvent(user, operation);
 			}
 		}
 	}
@@ -380,7 +401,7 @@ public final class OnlineRecorder extends AbstractOnlineRecorder {
 	 * offline.
 	 */
 	private static int getLoginSign(OnlineUser user) {
-		Map<login_sign, OnlineUser.LoginInfo> loginInfoMap = user.getLoginInfoMap();
+		Map<login_sign, String> loginInfoMap = user.getLoginInfoMap();
 		int result = 0;
 		for(login_sign sign : loginInfoMap.keySet()) {
 			result |= sign.value();
@@ -411,7 +432,7 @@ public final class OnlineRecorder extends AbstractOnlineRecorder {
 				
 				checkOnlineUser(offlineCount, accountId, onlineUser);
 				
-				Map<login_sign, OnlineUser.LoginInfo> loginInfoMap = onlineUser.getLoginInfoMap();
+				Map<login_sign, String> loginInfoMap = onlineUser.getLoginInfoMap();
 				if(loginInfoMap.size() == 0){
 					removeOnlineCache(accountId, loginName);
 					LOGINLOG.info("clean," + loginName);
@@ -440,7 +461,7 @@ public final class OnlineRecorder extends AbstractOnlineRecorder {
 			
 			checkOnlineUser(offlineCount, onlineUser.getAccoutId(), onlineUser);
 			
-			Map<login_sign, OnlineUser.LoginInfo> loginInfoMap = onlineUser.getLoginInfoMap();
+			Map<login_sign, String> loginInfoMap = onlineUser.getLoginInfoMap();
 			if(loginInfoMap.size() == 0){
 				removeOnlineCache(onlineUser.getAccoutId(), loginName);
 				LOGINLOG.info("clean, admin:" + loginName);
@@ -461,8 +482,8 @@ public final class OnlineRecorder extends AbstractOnlineRecorder {
 		String loginName = onlineUser.getLoginName();
 		Long userId = onlineUser.getInternalId();
 		
-		Map<login_sign, OnlineUser.LoginInfo> loginInfoMap = onlineUser.getLoginInfoMap();
-		Collection<OnlineUser.LoginInfo> infos = loginInfoMap.values();
+		Map<login_sign, String> loginInfoMap = onlineUser.getLoginInfoMap();
+		Collection<OnlineUser.LoginInfo> infos = onlineUser.getLoginInfoMap(loginInfoMap.values());
 		
 		for(OnlineUser.LoginInfo info : infos) {
 			String nodeIndex = info.getNodeIndex();
