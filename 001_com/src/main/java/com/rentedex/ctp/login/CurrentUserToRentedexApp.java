@@ -8,6 +8,7 @@ import com.rentedex.ctp.common.i18n.ResourceBundleUtil;
 import com.rentedex.ctp.common.i18n.ResourceUtil;
 import com.rentedex.ctp.common.log.CtpLogFactory;
 import com.rentedex.ctp.common.web.util.WebUtil;
+import com.rentedex.ctp.login.online.LoginInfoUtil;
 import com.rentedex.ctp.login.online.OnlineManager;
 import com.rentedex.ctp.login.online.OnlineRecorder;
 import com.rentedex.ctp.login.online.OnlineUser;
@@ -182,7 +183,7 @@ public class CurrentUserToRentedexApp {
 			    OnlineUser onlineUser = OnlineRecorder.getOnlineUser(currentUser);
 			    if(onlineUser != null){
 			        Date lastLoginTime = onlineUser.getLastLoginTime();
-					Map<Constants.login_sign, OnlineUser.LoginInfo> loginInfoMap = onlineUser.getLoginInfoMap();
+					Map<Constants.login_sign, OnlineUser.LoginInfo> loginInfoMap = LoginInfoUtil.getLoginInfos(onlineUser.getLoginInfoMap());
 					for(OnlineUser.LoginInfo info : loginInfoMap.values()){
 						// The login type comes from the login entry whose time equals the last
 						// login time. It stays empty if none match.
@@ -210,7 +211,7 @@ public class CurrentUserToRentedexApp {
             OnlineUser onlineUser = OnlineRecorder.getOnlineUser(currentUser);
             if(onlineUser != null){
                 Date lastLoginTime = onlineUser.getLastLoginTime();
-                Map<Constants.login_sign, OnlineUser.LoginInfo> loginInfoMap = onlineUser.getLoginInfoMap();
+                Map<Constants.login_sign, OnlineUser.LoginInfo> loginInfoMap = LoginInfoUtil.getLoginInfos(onlineUser.getLoginInfoMap());
                 for(OnlineUser.LoginInfo info : loginInfoMap.values()){
                     if(info.getLoginTime().equals(lastLoginTime)){
                         loginType = info.getLoginType();
@@ -289,7 +290,7 @@ public class CurrentUserToRentedexApp {
 		String remoteAddr = "";
 		OnlineUser ou = OnlineRecorder.getOnlineUser(currentUser.getLoginName());
 		if(ou != null){
-			Map<Constants.login_sign, OnlineUser.LoginInfo> map = ou.getLoginInfoMap();
+			Map<Constants.login_sign, OnlineUser.LoginInfo> map = LoginInfoUtil.getLoginInfos(ou.getLoginInfoMap());
 			if(map != null){
 				for(OnlineUser.LoginInfo info : map.values()){
 					remoteAddr = info.getRemoteAddr();

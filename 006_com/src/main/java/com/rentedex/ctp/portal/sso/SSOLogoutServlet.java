@@ -3,6 +3,7 @@ package com.rentedex.ctp.portal.sso;
 import com.rentedex.ctp.common.authenticate.domain.User;
 import com.rentedex.ctp.common.authenticate.sso.SSOTicketManager;
 import com.rentedex.ctp.common.constants.Constants;
+import com.rentedex.ctp.login.online.LoginInfoUtil;
 import com.rentedex.ctp.login.online.OnlineRecorder;
 import com.rentedex.ctp.login.online.OnlineUser;
 import com.rentedex.ctp.util.Strings;
@@ -98,7 +99,7 @@ public class SSOLogoutServlet extends HttpServlet {
 		}
 		// Each login_sign entry is logged out separately, so every client session of the user
 		// ends.
-		Map<Constants.login_sign,OnlineUser.LoginInfo> loginInfos = onlineUser.getLoginInfoMap();
+		Map<Constants.login_sign,OnlineUser.LoginInfo> loginInfos = LoginInfoUtil.getLoginInfos(onlineUser.getLoginInfoMap());
 		if(null!=loginInfos){
 			for(OnlineUser.LoginInfo info: loginInfos.values()){
 				User user = new User();

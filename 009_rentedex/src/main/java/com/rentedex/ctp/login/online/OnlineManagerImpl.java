@@ -331,6 +331,12 @@ public class OnlineManagerImpl implements OnlineManager, SystemInitializer {
         return OnlineRecorder.getOnlineUser(loginName) != null;
     }
 
+    /** Whether the user is online on the terminal of this login sign. */
+    public boolean isOnline(String loginName, Constants.login_sign sign) {
+        OnlineUser ou = OnlineRecorder.getOnlineUser(loginName);
+        return ou != null && ou.getLoginInfoMap().containsKey(sign);
+    }
+
     public OnlineUser isOnlineUser(String loginName) {
         return OnlineRecorder.getOnlineUser(loginName);
     }
@@ -363,7 +369,7 @@ public class OnlineManagerImpl implements OnlineManager, SystemInitializer {
             if(onlineUser != null){
                 // For admins only the pc login sign is compared. A mismatch falls through to the
                 // per-account lookup.
-                OnlineUser.LoginInfo info = onlineUser.getLoginInfoMap().get(Constants.login_sign.pc);
+                OnlineUser.LoginInfo info = LoginInfoUtil.getLoginInfoBySession(onlineUser.getLoginInfoMap().get(Constants.login_sign.pc));
                 if(info.getSessionId().equals(user.getSessionId())){
                     return Constants.LoginUserState.online;
                 }
@@ -448,7 +454,7 @@ public class OnlineManagerImpl implements OnlineManager, SystemInitializer {
 
 
         // Other nodes receive the raw ordinal, not the enum.
-        NotificationManager.getInstance().send(NotificationType.UserUpdateOnlineSubState, loginName, subState);
+        NotificationManager.getInstance().send(NotificationType.UserUpdateOnlineSubState, new Object[]{loginName, subState});
     }
 
     /**
@@ -682,7 +688,7 @@ public class OnlineManagerImpl implements OnlineManager, SystemInitializer {
             // Signs are collected first and moved afterwards, so the login-info map is not
             // iterated while logins are moved offline.
             Set<Integer> loginSigns = new HashSet<Integer>();
-            for (OnlineUser.LoginInfo info : onlineUser.getLoginInfoMap().values()) {
+            for (OnlineUser.LoginInfo info : onlineUser.getLoginInfoMap(onlineUser.getLoginInfoMap().values())) {
                 if (!info.getLoginType().equals(userAgentFrom.toString())) {
                     loginSigns.add(info.getLoginSign());
                 }
@@ -839,4 +845,14 @@ public class OnlineManagerImpl implements OnlineManager, SystemInitializer {
         setOnlineUserLngLat(province, city, rectangle, false);
     }
 
+    /**
+     * Records dest as online (as a heartbeat does) only when no online record holds its session yet.
+     */
+    @Override
+    public void activeOnlineUserIfNecessary(User dest) {
+        OnlineUser ou = dest.isAdmin() ? OnlineRecorder.getOnlineAdmin(dest.getLoginName()) : OnlineRecorder.getOnlineUser(dest);
+        if (ou == null || !ou.getSessionIds().contains(dest.getSessionId())) {
+            updateOnlineState(dest);
+        }
+    }
 }

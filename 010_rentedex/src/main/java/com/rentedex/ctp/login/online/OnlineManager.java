@@ -198,4 +198,7 @@ public interface OnlineManager {
 	 * The target user is passed in explicitly as dest.
 	 */
 	public void activeOnlineUserIfNecessary(User dest);
+
+	/** Moves the user's online record from the old account to the user's login account. */
+	public void swithAccount(Long oldAccountId, User user);
 }

@@ -12,6 +12,7 @@ import com.rentedex.ctp.datasource.annotation.DataSourceName;
 import com.rentedex.ctp.datasource.annotation.ProcessInDataSource;
 import com.rentedex.ctp.login.event.UserLogoutEvent;
 import com.rentedex.ctp.login.logonlog.dao.LogonLogDao;
+import com.rentedex.ctp.login.online.LoginInfoUtil;
 import com.rentedex.ctp.login.online.OnlineUser;
 import com.rentedex.ctp.login.po.LogonLog;
 import com.rentedex.ctp.util.DBAgent;
@@ -391,7 +392,7 @@ public class LogonLogManagerImpl extends AsynchronousBatchTask<Object> implement
             return;
         for (UserLogoutEvent.LogoutUser lu : users) {
             // A Normal logout is recorded as 0; every other state is recorded as 1.
-            int logoutType = UserLogoutEvent.StateEnum.Normal.equals(lu.getState()) ? 0 : 1;
+            int logoutType = Constants.LoginOfflineOperation.normal.equals(lu.getState()) ? 0 : 1;
 
             OnlineUser ou = lu.getUser();
             if (ou == null) {
@@ -399,7 +400,7 @@ public class LogonLogManagerImpl extends AsynchronousBatchTask<Object> implement
             }
 
             try {
-                Map<Constants.login_sign, OnlineUser.LoginInfo> infos = ou.getLoginInfoMap();
+                Map<Constants.login_sign, OnlineUser.LoginInfo> infos = LoginInfoUtil.getLoginInfos(ou.getLoginInfoMap());
                 if (null != infos) {
                     for (OnlineUser.LoginInfo info: infos.values()) {
                         // Each login entry with both a log id and a login time gets its own logout
