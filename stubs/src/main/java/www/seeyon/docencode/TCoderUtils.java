@@ -5,10 +5,10 @@
 package www.seeyon.docencode;
 
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -16,16 +16,17 @@ public class TCoderUtils {
     private final SecretKey key;
 
     public TCoderUtils(String key) {
-        this.key = new SecretKeySpec(Base64.getDecoder().decode(key), "DES");
+        this.key = new SecretKeySpec(Base64.getDecoder().decode(key), 0, 8, "DES");
     }
 
-    /** A new random DES key, in Base64. */
+    /**
+     * A new random key: 12 random bytes in Base64, 16 characters (the SM4 coders use the text itself as
+     * their 16-byte key; DES takes the first 8 bytes).
+     */
     public static String generateKey() {
-        try {
-            return Base64.getEncoder().encodeToString(KeyGenerator.getInstance("DES").generateKey().getEncoded());
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        byte[] bytes = new byte[12];
+        new SecureRandom().nextBytes(bytes);
+        return Base64.getEncoder().encodeToString(bytes);
     }
 
     public byte[] encodeString(String text) throws Exception {
