@@ -1,0 +1,119 @@
+package com.rentedex.ctp.common.init;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import javax.servlet.ServletContext;
+
+import org.apache.commons.logging.Log;
+import org.springframework.context.ApplicationContext;
+
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.SystemInitializer;
+import com.rentedex.ctp.common.boot.TenantInitializer;
+import com.rentedex.ctp.common.config.PropertiesLoader;
+import com.rentedex.ctp.common.constants.SystemProperties;
+import com.rentedex.ctp.common.log.CtpLogFactory;
+
+/**
+ * 系统启动：Spring 之前读系统属性、登记 cfgHome 并给出 Spring 配置文件列表（每行一个）；
+ * Spring 之后收集并运行 SystemInitializer；停止时调用它们的 destroy。
+ */
+public final class SystemLoader {
+
+    private static final Log LOGGER = CtpLogFactory.getLog(SystemLoader.class);
+
+    public static final String CONFIG_BASE_FOLDER_KEY = "ctp.base.folder";
+
+    private static Map<String, SystemInitializer> initializers;
+
+    private SystemLoader() {
+    }
+
+    /** @param sc 可为 null（测试时 cfgHome 已由调用者登记） */
+    public static String initBeforeSpring(ServletContext sc) {
+        File appRoot = getApplicationRoot(sc);
+        File cfgHome = new File(appRoot, "WEB-INF/cfgHome");
+
+        Properties props = PropertiesLoader.load(new File(cfgHome, "base/systemProperties.xml"));
+        props.setProperty(SystemProperties.CONFIG_APPLICATION_ROOT_KEY, appRoot.getAbsolutePath());
+        System.setProperty(SystemProperties.CONFIG_APPLICATION_ROOT_KEY, appRoot.getAbsolutePath());
+        if (props.getProperty(CONFIG_BASE_FOLDER_KEY) == null) {
+            props.setProperty(CONFIG_BASE_FOLDER_KEY, canonical(new File(appRoot, "../../../base")).getAbsolutePath());
+        }
+        SystemProperties.getInstance().init(props);
+
+        AppContext.init(null, cfgHome);
+
+        StringBuilder locations = new StringBuilder();
+        for (File f : listSpringFiles(new File(cfgHome, "spring"))) {
+            locations.append(f.toURI().toString()).append('\n');
+        }
+        LOGGER.info("Spring 配置文件：\n" + locations);
+        return locations.toString();
+    }
+
+    public static void initAfterSpring(ServletContext sc, ApplicationContext ac) {
+        initializers = SystemProperties.getBeansOfTypeAndSysConfig(SystemInitializer.class,
+                SystemProperties.CONFIG_INITIALIZER);
+        for (Map.Entry<String, SystemInitializer> e : initializers.entrySet()) {
+            TenantInitializer.addInitializer(e.getKey(), e.getValue());
+        }
+        TenantInitializer.notifyBootFinished();
+    }
+
+    public static void destroy(ServletContext sc) {
+        if (initializers == null) {
+            return;
+        }
+        List<String> names = new ArrayList<String>(initializers.keySet());
+        for (int i = names.size() - 1; i >= 0; i--) {
+            try {
+                initializers.get(names.get(i)).destroy();
+            } catch (Throwable e) {
+                LOGGER.error("destroy " + names.get(i), e);
+            }
+        }
+        initializers = null;
+    }
+
+    private static File getApplicationRoot(ServletContext sc) {
+        if (sc != null && sc.getRealPath("/") != null) {
+            return canonical(new File(sc.getRealPath("/")));
+        }
+        File cfgHome = AppContext.getCfgHome();
+        if (cfgHome != null) {
+            return canonical(cfgHome.getAbsoluteFile().getParentFile().getParentFile());
+        }
+        String root = System.getProperty(SystemProperties.CONFIG_APPLICATION_ROOT_KEY);
+        return canonical(new File(root != null ? root : "src/main/webapp"));
+    }
+
+    private static List<File> listSpringFiles(File springFolder) {
+        File[] files = springFolder.listFiles();
+        if (files == null) {
+            return new ArrayList<File>();
+        }
+        List<File> result = new ArrayList<File>();
+        Arrays.sort(files);
+        for (File f : files) {
+            if (f.isFile() && f.getName().endsWith(".xml")) {
+                result.add(f);
+            }
+        }
+        return result;
+    }
+
+    private static File canonical(File f) {
+        try {
+            return f.getCanonicalFile();
+        } catch (IOException e) {
+            return f.getAbsoluteFile();
+        }
+    }
+}
