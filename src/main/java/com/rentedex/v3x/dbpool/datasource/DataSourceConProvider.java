@@ -1,0 +1,67 @@
+package com.rentedex.v3x.dbpool.datasource;
+
+import java.sql.SQLException;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.alibaba.druid.pool.DruidDataSource;
+
+/**
+ * A named connection pool (over the Druid pool), set up from the data source settings
+ * (the ctpDataSource.* keys without their prefix): driverClassName, url, username, password,
+ * minCount, maxCount, tryCount (retries of a failed connect) and tryWait (seconds between them).
+ * Every pool that has been set up is listed by {@link #getDataSources()}.
+ */
+public class DataSourceConProvider extends DruidDataSource {
+
+    private static final long serialVersionUID = 1L;
+
+    private static final List<DataSourceConProvider> DATA_SOURCES = new CopyOnWriteArrayList<DataSourceConProvider>();
+
+    private Properties configProperties;
+
+    public static List<DataSourceConProvider> getDataSources() {
+        return DATA_SOURCES;
+    }
+
+    public void setConfigProperties(Properties configProperties) {
+        this.configProperties = configProperties;
+    }
+
+    /** Sets the pool up from the Spring properties name and configProperties. */
+    @Override
+    public void init() throws SQLException {
+        if (!inited && configProperties != null) {
+            init(getName(), configProperties);
+        } else {
+            super.init();
+        }
+    }
+
+    public void init(String name, Properties p) throws SQLException {
+        if (inited) {
+            return;
+        }
+        this.configProperties = p;
+        setName(name);
+        setDriverClassName(p.getProperty("driverClassName"));
+        setUrl(p.getProperty("url"));
+        setUsername(p.getProperty("username"));
+        setPassword(p.getProperty("password"));
+        int min = Integer.parseInt(p.getProperty("minCount", "1"));
+        int max = Integer.parseInt(p.getProperty("maxCount", "50"));
+        setMinIdle(Math.min(min, max));
+        setMaxActive(max);
+        setConnectionErrorRetryAttempts(Integer.parseInt(p.getProperty("tryCount", "0")));
+        setTimeBetweenConnectErrorMillis(Integer.parseInt(p.getProperty("tryWait", "10")) * 1000L);
+        super.init();
+        DATA_SOURCES.add(this);
+    }
+
+    @Override
+    public void close() {
+        DATA_SOURCES.remove(this);
+        super.close();
+    }
+}
