@@ -18,6 +18,7 @@ import com.rentedex.ctp.common.SystemInitializer;
 import com.rentedex.ctp.common.boot.TenantInitializer;
 import com.rentedex.ctp.common.config.PropertiesLoader;
 import com.rentedex.ctp.common.constants.SystemProperties;
+import com.rentedex.ctp.common.exceptions.InfrastructureException;
 import com.rentedex.ctp.common.log.CtpLogFactory;
 
 /**
@@ -86,9 +87,11 @@ public final class SystemLoader {
         if (sc != null && sc.getRealPath("/") != null) {
             return canonical(new File(sc.getRealPath("/")));
         }
-        File cfgHome = AppContext.getCfgHome();
-        if (cfgHome != null) {
-            return canonical(cfgHome.getAbsoluteFile().getParentFile().getParentFile());
+        try {
+            // set by the caller (a test) before the start, as WEB-INF/cfgHome
+            return canonical(AppContext.getCfgHome().getAbsoluteFile().getParentFile().getParentFile());
+        } catch (InfrastructureException e) {
+            // not set yet
         }
         String root = System.getProperty(SystemProperties.CONFIG_APPLICATION_ROOT_KEY);
         return canonical(new File(root != null ? root : "src/main/webapp"));
