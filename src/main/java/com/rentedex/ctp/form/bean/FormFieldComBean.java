@@ -4,12 +4,14 @@ import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.i18n.ResourceUtil;
 import com.rentedex.ctp.common.po.ctpenumnew.CtpEnumItem;
+import com.rentedex.ctp.common.po.filemanager.Attachment;
 import com.rentedex.ctp.form.util.Enums.BooleanType;
 import com.rentedex.ctp.form.util.Enums.FieldAccessType;
 import com.rentedex.ctp.form.util.Enums.FieldType;
 import com.rentedex.ctp.form.util.Enums.FormType;
 import com.rentedex.ctp.form.util.Enums.FormatType;
 import com.rentedex.ctp.form.util.Enums.InputTypeCategory;
+import com.rentedex.ctp.util.json.JSONUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -314,6 +316,21 @@ public class FormFieldComBean {
                 return Integer.MAX_VALUE;
             }
             return Math.max(1, (Integer.parseInt(length.trim()) + 1) / 20);
+        }
+
+        /**
+         * 附件字段的值：子引用为 subReference 的附件列表的 JSON，没有时为空串。
+         */
+        public static String getJsonAttStr(List<Attachment> atts, Long subReference) {
+            List<Attachment> list = new ArrayList<Attachment>();
+            if (atts != null) {
+                for (Attachment att : atts) {
+                    if (att != null && subReference != null && subReference.equals(att.getSubReference())) {
+                        list.add(att);
+                    }
+                }
+            }
+            return list.isEmpty() ? "" : JSONUtil.toJSONString(list);
         }
 
         /**
