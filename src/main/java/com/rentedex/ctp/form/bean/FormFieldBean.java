@@ -710,7 +710,7 @@ public class FormFieldBean extends BasePO {
 	 * 最终控件类型：先找到关联字段指向的字段；withOutwrite 为 true 时外部写入字段按其格式给出控件类型。
 	 */
 	public String getFinalInputType(boolean withOutwrite) {
-		FormFieldBean real = this.findRealFieldBean();
+		FormFieldBean real = this.findRealFieldBean(true);
 		if (withOutwrite && real.getInputTypeEnum() == FormFieldComEnum.OUTWRITE) {
 			return real.getOutwriteFieldInputType().getKey();
 		}
@@ -718,7 +718,7 @@ public class FormFieldBean extends BasePO {
 	}
 
 	public String getFinalFieldType() {
-		return this.findRealFieldBean().getFieldType();
+		return this.findRealFieldBean(true).getFieldType();
 	}
 
 	/**
@@ -732,7 +732,7 @@ public class FormFieldBean extends BasePO {
 		return inputTypeEnum;
 	}
 
-	public FormFieldBean findRealFieldBean() {
+	public FormFieldBean findRealFieldBean() throws BusinessException {
 		return findRealFieldBean(true);
 	}
 
@@ -837,7 +837,7 @@ public class FormFieldBean extends BasePO {
 		if (Strings.isBlank(data)) {
 			return notNull ? "form.data.import.notnull.error" : null;
 		}
-		FormFieldBean real = this.findRealFieldBean();
+		FormFieldBean real = this.findRealFieldBean(true);
 		if (real.isEnumField() || real.getInputTypeEnum() != null && real.getInputTypeEnum().isOrg()) {
 			return null;
 		}

@@ -11,7 +11,7 @@ import org.dom4j.Element;
 /**
  * 操作（权限）上绑定的事件：名称、任务 id 与类型、数据交换任务；保存在操作的 XML 中。
  */
-public class Operation_BindEvent implements Serializable {
+public class Operation_BindEvent implements Serializable, Cloneable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -20,6 +20,16 @@ public class Operation_BindEvent implements Serializable {
 	private String taskId;
 	private String taskType;
 	private InfoPath_DeeTask deeTask;
+
+	/** 复制一份事件（数据交换任务为同一对象）。 */
+	@Override
+	public Operation_BindEvent clone() {
+		try {
+			return (Operation_BindEvent) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	public String getId() {
 		return id;

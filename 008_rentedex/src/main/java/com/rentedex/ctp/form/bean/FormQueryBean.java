@@ -890,6 +890,31 @@ public class FormQueryBean extends BasePO {
         return showFieldList;
     }
 
+    /** 显示列中名为 name 的一项，没有时为 null */
+    public SimpleObjectBean getShowFieldByName(String name) {
+        for (SimpleObjectBean showField : showFieldList) {
+            if (showField != null && name != null && name.equals(showField.getName())) {
+                return showField;
+            }
+        }
+        return null;
+    }
+
+    /** 移动端视图设置，未设置时为 null */
+    private FormQueryBean4Phone phoneViewBean;
+
+    public FormQueryBean4Phone getPhoneViewBean() {
+        return phoneViewBean;
+    }
+
+    public void setPhoneViewBean(FormQueryBean4Phone phoneViewBean) {
+        this.phoneViewBean = phoneViewBean;
+    }
+
+    public boolean hasPhoneViewBean() {
+        return phoneViewBean != null;
+    }
+
     public void setShowFieldList(List<SimpleObjectBean> showFieldList) {
         this.showFieldList = showFieldList;
     }
