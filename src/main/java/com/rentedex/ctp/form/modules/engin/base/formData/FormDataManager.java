@@ -70,6 +70,10 @@ public interface FormDataManager {
     void updateDataState(ColSummary colSummary, CtpAffair affair, ColHandleType type, List<Comment> comments)
             throws BusinessException, SQLException;
 
+    /** The same for a document summary, given as its column map. */
+    void updateDataState(Map<String, Object> edocSummary, CtpAffair affair, ColHandleType type, List<Comment> comments)
+            throws BusinessException, SQLException;
+
     void updateDataState(Long formId, Long dataId, String isFinish, int stateType) throws BusinessException;
 
     String saveDataFromImportExcel(Long formId, Long templeteId, Long fileId, Long rightId, String repeat, int unlockAuth,
@@ -110,4 +114,20 @@ public interface FormDataManager {
     void deleteData(Long masterId, FormBean formBean) throws BusinessException, SQLException;
 
     void deleteMasterData(List<FormDataMasterBean> masterBeans) throws BusinessException, SQLException;
+
+    Map<String, Object> dealSysRelation(FormBean fromFormBean, FormDataMasterBean masterData, FormFieldBean fieldBean,
+            FormAuthViewBean auth, Long recordId, boolean refreshAttr, Long moduleId, boolean needHtml)
+            throws BusinessException;
+
+    Map<String, Object> dealSysRelation(FormBean form, FormDataMasterBean masterData, FormFieldBean fieldBean,
+            FormAuthViewBean auth, Long recordId) throws BusinessException;
+
+    Map<String, Object> getNewFlowDealOpitionValue(Long formId, Object colSummary, Comment comment) throws BusinessException;
+
+    Integer getImportantLevel(Long formAppid, Long formRecordId) throws BusinessException;
+
+    void updateFilesmValue(String filesmName, Long formAppId, Long contentDataId, String fieldName);
+
+    /** Clears the row's values of the fields whose input type is inputType (e.g. map marks). */
+    void deleteNotInFormDataLbs(FormDataMasterBean masterBean, String inputType);
 }
