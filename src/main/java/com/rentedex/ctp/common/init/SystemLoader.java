@@ -14,6 +14,7 @@ import org.apache.commons.logging.Log;
 import org.springframework.context.ApplicationContext;
 
 import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.SystemEnvironment;
 import com.rentedex.ctp.common.SystemInitializer;
 import com.rentedex.ctp.common.boot.TenantInitializer;
 import com.rentedex.ctp.common.config.PropertiesLoader;
@@ -50,6 +51,14 @@ public final class SystemLoader {
         SystemProperties.getInstance().init(props);
 
         AppContext.init(null, cfgHome);
+        if (sc != null) {
+            SystemEnvironment.setContextPath(sc.getContextPath());
+        }
+        if (SystemEnvironment.isSuitDeployMode()) {
+            // Suit: the one tenant is named by the context path; the data source ("dataSource", routed by
+            // the current tenant) is used during the Spring refresh, before TenantInitializer sets it again
+            AppContext.setDefaultTenantId(SystemEnvironment.getContextPath().substring(1));
+        }
 
         StringBuilder locations = new StringBuilder();
         for (File f : listSpringFiles(new File(cfgHome, "spring"))) {
