@@ -389,6 +389,23 @@ CREATE TABLE IF NOT EXISTS ctp_data_i18n (
   PRIMARY KEY (id, language)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+-- System settings (ConfigManager) (ConfigItem)
+CREATE TABLE IF NOT EXISTS ctp_config (
+  id BIGINT NOT NULL,
+  config_category VARCHAR(255),
+  config_category_name VARCHAR(255),
+  config_description VARCHAR(1000),
+  config_item VARCHAR(255),
+  config_type VARCHAR(255),
+  config_value LONGTEXT,
+  ext_config_value LONGTEXT,
+  create_date DATETIME,
+  modify_date DATETIME,
+  sort INT,
+  org_account_id BIGINT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
 -- The storage partition of every file from 2007-01-01 on (SystemEnvironment expects one that
 -- starts on that date): the upload folder of the base folder, in use (state 1 = used).
 INSERT IGNORE INTO ctp_partition (id, name, path, share_path, start_date, end_date, state, description)

@@ -20,6 +20,7 @@ import com.rentedex.ctp.common.boot.TenantInitializer;
 import com.rentedex.ctp.common.config.PropertiesLoader;
 import com.rentedex.ctp.common.constants.SystemProperties;
 import com.rentedex.ctp.common.exceptions.InfrastructureException;
+import com.rentedex.ctp.common.i18n.ResourceLoader;
 import com.rentedex.ctp.common.log.CtpLogFactory;
 
 /**
@@ -75,6 +76,8 @@ public final class SystemLoader {
             TenantInitializer.addInitializer(e.getKey(), e.getValue());
         }
         TenantInitializer.notifyBootFinished();
+        // the languages of the system (configManager) and their resources
+        ResourceLoader.initResources();
     }
 
     public static void destroy(ServletContext sc) {
