@@ -9,7 +9,7 @@ import com.alibaba.druid.pool.DruidDataSource;
 
 /**
  * A named connection pool (over the Druid pool), set up from the data source settings
- * (the ctpDataSource.* keys without their prefix): driverClassName, url, username, password,
+ * (the ctpDataSource.* keys without their prefix): driverClassName, url, username, password, validationQuery,
  * minCount, maxCount, tryCount (retries of a failed connect) and tryWait (seconds between them).
  * Every pool that has been set up is listed by {@link #getDataSources()}.
  */
@@ -49,6 +49,7 @@ public class DataSourceConProvider extends DruidDataSource {
         setUrl(p.getProperty("url"));
         setUsername(p.getProperty("username"));
         setPassword(p.getProperty("password"));
+        setValidationQuery(p.getProperty("validationQuery"));
         int min = Integer.parseInt(p.getProperty("minCount", "1"));
         int max = Integer.parseInt(p.getProperty("maxCount", "50"));
         setMinIdle(Math.min(min, max));
