@@ -393,3 +393,326 @@ CREATE TABLE IF NOT EXISTS ctp_data_i18n (
 -- starts on that date): the upload folder of the base folder, in use (state 1 = used).
 INSERT IGNORE INTO ctp_partition (id, name, path, share_path, start_date, end_date, state, description)
 VALUES (1, 'default', '${ctp.base.folder}/upload', NULL, '2007-01-01 00:00:00', NULL, 1, NULL);
+
+-- ---- managers: templates, affairs, messages, supervision, address book, signets ----
+
+-- Templates of collaboration, forms and documents (TemplateManager) (CtpTemplate)
+CREATE TABLE IF NOT EXISTS ctp_template (
+  id BIGINT NOT NULL,
+  category_id BIGINT,
+  module_type INT,
+  sub_module_type BIGINT,
+  type VARCHAR(255),
+  subject VARCHAR(255),
+  is_system TINYINT(1),
+  member_id BIGINT,
+  create_date DATETIME,
+  modify_member BIGINT,
+  modify_date DATETIME,
+  summary LONGTEXT,
+  workflow_id BIGINT,
+  body BIGINT,
+  body_type VARCHAR(255),
+  state INT,
+  is_delete TINYINT(1),
+  can_supervise TINYINT(1),
+  can_track_workflow INT,
+  description LONGTEXT,
+  org_account_id BIGINT,
+  identifier VARCHAR(255),
+  project_id BIGINT,
+  form_parentid BIGINT,
+  templete_number VARCHAR(255),
+  col_subject LONGTEXT,
+  standard_duration BIGINT,
+  sort INT,
+  form_app_id BIGINT,
+  scan_code_input TINYINT(1),
+  signet_protect TINYINT(1),
+  can_praise TINYINT(1),
+  can_copy TINYINT(1),
+  can_ai_processing TINYINT(1),
+  belong_org BIGINT,
+  responsible LONGTEXT,
+  auditor LONGTEXT,
+  consultant LONGTEXT,
+  inform LONGTEXT,
+  process_auditor LONGTEXT,
+  publish_time DATETIME,
+  core_use_org LONGTEXT,
+  process_level INT,
+  mark_info LONGTEXT,
+  taohong_templete BIGINT,
+  edoc_summary_id BIGINT,
+  version INT,
+  substate INT,
+  bind_mark_info LONGTEXT,
+  bind_th_template_id BIGINT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Saved versions of the templates (TemplateManager) (CtpTemplateHistory)
+CREATE TABLE IF NOT EXISTS ctp_template_history (
+  id BIGINT NOT NULL,
+  template_id BIGINT,
+  category_id BIGINT,
+  module_type INT,
+  sub_module_type BIGINT,
+  type VARCHAR(255),
+  subject VARCHAR(255),
+  is_system TINYINT(1),
+  member_id BIGINT,
+  create_date DATETIME,
+  modify_member BIGINT,
+  modify_date DATETIME,
+  summary LONGTEXT,
+  workflow_id BIGINT,
+  body BIGINT,
+  body_type VARCHAR(255),
+  state INT,
+  is_delete TINYINT(1),
+  can_supervise TINYINT(1),
+  can_track_workflow INT,
+  description LONGTEXT,
+  org_account_id BIGINT,
+  identifier VARCHAR(255),
+  project_id BIGINT,
+  form_parentid BIGINT,
+  templete_number VARCHAR(255),
+  col_subject LONGTEXT,
+  standard_duration BIGINT,
+  sort INT,
+  form_app_id BIGINT,
+  scan_code_input TINYINT(1),
+  signet_protect TINYINT(1),
+  can_praise TINYINT(1),
+  can_copy TINYINT(1),
+  can_ai_processing TINYINT(1),
+  belong_org BIGINT,
+  responsible LONGTEXT,
+  auditor LONGTEXT,
+  consultant LONGTEXT,
+  inform LONGTEXT,
+  process_auditor LONGTEXT,
+  publish_time DATETIME,
+  core_use_org LONGTEXT,
+  process_level INT,
+  mark_info LONGTEXT,
+  taohong_templete BIGINT,
+  edoc_summary_id BIGINT,
+  version INT,
+  substate INT,
+  bind_mark_info LONGTEXT,
+  bind_th_template_id BIGINT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Template categories (TemplateManager, TemplateCategoryManager) (CtpTemplateCategory)
+CREATE TABLE IF NOT EXISTS ctp_template_category (
+  id BIGINT NOT NULL,
+  parent_id BIGINT,
+  type INT,
+  name VARCHAR(255),
+  create_member BIGINT,
+  create_date DATETIME,
+  modify_member BIGINT,
+  modify_date DATETIME,
+  state INT,
+  is_delete TINYINT(1),
+  description LONGTEXT,
+  org_account_id BIGINT,
+  sort INT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Who may use a template or manage a category (TemplateManager) (CtpTemplateAuth)
+CREATE TABLE IF NOT EXISTS ctp_template_auth (
+  id BIGINT NOT NULL,
+  module_type INT,
+  module_id BIGINT,
+  auth_type VARCHAR(255),
+  auth_id BIGINT,
+  account_id BIGINT,
+  auth_level INT,
+  sort INT,
+  create_date DATETIME,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- The templates a user shows and their order (TemplateManager) (CtpTemplateConfig)
+CREATE TABLE IF NOT EXISTS ctp_template_config (
+  id BIGINT NOT NULL,
+  member_id BIGINT,
+  type INT,
+  templete_id BIGINT,
+  sort INT,
+  is_delete TINYINT(1),
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Organisation entities named in a template's process roles (TemplateManager) (CtpTemplateOrg)
+CREATE TABLE IF NOT EXISTS ctp_template_org (
+  id BIGINT NOT NULL,
+  template_id BIGINT,
+  data_type INT,
+  org_type VARCHAR(255),
+  org_id VARCHAR(255),
+  org_name VARCHAR(255),
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Templates a user called or dealt with lately (TemplateManager, TemplateRecentBatchTaskManager) (CtpTemplateRecent)
+CREATE TABLE IF NOT EXISTS ctp_template_recent (
+  id BIGINT NOT NULL,
+  member_id BIGINT,
+  module_type INT,
+  templete_id BIGINT,
+  call_date DATETIME,
+  use_type INT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Affairs: the to-do, done, sent and tracked items of each user (AffairManager) (CtpAffair)
+CREATE TABLE IF NOT EXISTS ctp_affair (
+  id BIGINT NOT NULL,
+  auto_run TINYINT(1),
+  first_view_period BIGINT,
+  pre_approver BIGINT,
+  first_view_date DATETIME,
+  first_response_period BIGINT,
+  signle_view_period BIGINT,
+  relation_data_id BIGINT,
+  form_recordid BIGINT,
+  case_id BIGINT,
+  multi_view_str LONGTEXT,
+  org_account_id BIGINT,
+  process_id VARCHAR(255),
+  process_over_time TINYINT(1),
+  cover_time TINYINT(1),
+  member_id BIGINT,
+  sender_id BIGINT,
+  subject VARCHAR(255),
+  app INT,
+  object_id BIGINT,
+  sub_object_id BIGINT,
+  state INT,
+  sub_state INT,
+  hasten_times INT,
+  remind_date BIGINT,
+  deadline_date BIGINT,
+  due_remind TINYINT(1),
+  create_date DATETIME,
+  receive_time DATETIME,
+  expected_process_time DATETIME,
+  complete_time DATETIME,
+  remind_interval INT,
+  is_delete TINYINT(1),
+  archive_id BIGINT,
+  track INT,
+  addition LONGTEXT,
+  ext_props LONGTEXT,
+  update_date DATETIME,
+  finish TINYINT(1),
+  body_type VARCHAR(255),
+  important_level INT,
+  resent_time INT,
+  forward_member LONGTEXT,
+  identifier VARCHAR(255),
+  transactor_id BIGINT,
+  node_policy VARCHAR(255),
+  activity_id BIGINT,
+  form_app_id BIGINT,
+  form_id BIGINT,
+  form_operation_id BIGINT,
+  templete_id BIGINT,
+  from_id BIGINT,
+  over_worktime BIGINT,
+  run_worktime BIGINT,
+  over_time BIGINT,
+  run_time BIGINT,
+  deal_term_type INT,
+  deal_term_userid BIGINT,
+  sub_app INT,
+  back_from_id BIGINT,
+  form_relative_query_ids LONGTEXT,
+  form_relative_static_ids LONGTEXT,
+  has_favorite TINYINT(1),
+  from_type INT,
+  sort_weight INT,
+  ai_processing TINYINT(1),
+  process_deadline_time DATETIME,
+  match_department_id BIGINT,
+  match_post_id BIGINT,
+  node_name VARCHAR(255),
+  print_state INT,
+  proxy_member_id BIGINT,
+  top_time DATETIME,
+  summary_state INT,
+  message_rule_id VARCHAR(255),
+  match_account_id BIGINT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Messages sent to the users, kept as their history (UserMessageManager) (UserHistoryMessage)
+CREATE TABLE IF NOT EXISTS ctp_user_history_message (
+  id BIGINT NOT NULL,
+  creation_date DATETIME,
+  reference_id BIGINT,
+  message_category INT,
+  message_content LONGTEXT,
+  message_type INT NOT NULL DEFAULT 0,
+  sender_id BIGINT,
+  receiver_id BIGINT,
+  user_id BIGINT,
+  link_type VARCHAR(255),
+  open_type INT NOT NULL DEFAULT 0,
+  link_param_0 VARCHAR(255),
+  link_param_1 VARCHAR(255),
+  link_param_2 VARCHAR(255),
+  link_param_3 VARCHAR(255),
+  link_param_4 VARCHAR(255),
+  link_param_5 VARCHAR(255),
+  link_param_6 VARCHAR(255),
+  link_param_7 VARCHAR(255),
+  link_param_8 VARCHAR(255),
+  link_param_9 VARCHAR(255),
+  is_read TINYINT(1),
+  important_level INT,
+  is_at INT,
+  is_reply INT,
+  is_track INT,
+  is_template INT,
+  template_id BIGINT,
+  pop_type INT,
+  pop_params LONGTEXT,
+  source_type INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- The supervisors of a supervision (SuperviseManager) (CtpSupervisor)
+CREATE TABLE IF NOT EXISTS ctp_supervisor (
+  id BIGINT NOT NULL,
+  permission INT,
+  supervise_id BIGINT,
+  supervisor_id BIGINT,
+  entity_id BIGINT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- The roles that supervise the workflows of a template (SuperviseManager) (CtpSuperviseTemplateRole)
+CREATE TABLE IF NOT EXISTS ctp_supervise_template_role (
+  id BIGINT NOT NULL,
+  role VARCHAR(255),
+  supervise_template_id BIGINT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- The custom address book fields of each member (AddressBookCustomerFieldInfoManager) (AddressBook)
+CREATE TABLE IF NOT EXISTS addressbook (
+  id BIGINT NOT NULL,
+  member_id BIGINT,
+  create_date DATETIME,
+  update_date DATETIME,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+

@@ -1,0 +1,230 @@
+package com.rentedex.ctp.common.supervise.manager;
+
+import com.rentedex.ctp.common.exceptions.BusinessException;
+import com.rentedex.ctp.common.po.supervise.CtpSuperviseDetail;
+import com.rentedex.ctp.common.po.supervise.CtpSuperviseTemplateRole;
+import com.rentedex.ctp.common.po.supervise.CtpSupervisor;
+import com.rentedex.ctp.common.supervise.enums.SuperviseEnum;
+import com.rentedex.ctp.common.supervise.vo.SuperviseMessageParam;
+import com.rentedex.ctp.common.supervise.vo.SuperviseSetVO;
+import com.rentedex.ctp.util.FlipInfo;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import com.rentedex.ctp.util.DBAgent;
+import com.rentedex.ctp.util.Strings;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * The supervisions of workflows and templates (tables ctp_supervise_detail, ctp_supervisor,
+ * ctp_supervise_template_role), through DBAgent. Methods that no caller of the program uses throw
+ * UnsupportedOperationException.
+ */
+public class SuperviseManagerImpl implements SuperviseManager {
+
+	@Override
+	public List getLogBySummaryId(Long summaryId) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public SuperviseSetVO parseProcessSupervise(Long moduleId, Long templateId, Long startMemberId, SuperviseEnum.EntityType entityType) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void saveOrUpdateSupervise4Process(SuperviseSetVO setVO, SuperviseMessageParam messageParam, Long summaryId, SuperviseEnum.EntityType entityType) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void saveOrUpdateSupervise4ProcessImmediate() throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+
+
+	@Override
+	public void deleteSuperviseAllAndSendMsgById(Long superviseId, Long summaryId, SuperviseMessageParam messageParam) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public FlipInfo getSuperviseList4Portal(FlipInfo flipInfo, Map<String, List<Object>> conditions) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public int getSuperviseListCount(Map<String, List<Object>> conditions) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public FlipInfo getAllSuperviseList4Col(FlipInfo flipInfo, Map params) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public String getSuperviseCount4App(Map<String, Object> params) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	private static Map<String, Object> params(Object... nameValues) {
+		Map<String, Object> p = new HashMap<String, Object>();
+		for (int i = 0; i < nameValues.length; i += 2) {
+			p.put((String) nameValues[i], nameValues[i + 1]);
+		}
+		return p;
+	}
+
+	private static List<Long> ids(String commaSeparated) {
+		List<Long> ids = new ArrayList<Long>();
+		for (String s : commaSeparated.split(",")) {
+			if (Strings.isNotBlank(s)) {
+				ids.add(Long.valueOf(s.trim()));
+			}
+		}
+		return ids;
+	}
+
+	/** Nothing is cached: the supervisions are read from the tables. */
+	@Override
+	public void init() throws BusinessException {
+	}
+
+	@Override
+	public CtpSuperviseDetail get(Long superviseId) throws BusinessException {
+		return superviseId == null ? null : DBAgent.get(CtpSuperviseDetail.class, superviseId);
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public CtpSuperviseDetail getSupervise(Long entityId) throws BusinessException {
+		List<CtpSuperviseDetail> l = DBAgent.find("from CtpSuperviseDetail d where d.entityId = :e", params("e", entityId));
+		return l.isEmpty() ? null : l.get(0);
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public CtpSuperviseDetail getSupervise(int type, Long entityId) throws BusinessException {
+		List<CtpSuperviseDetail> l = DBAgent.find("from CtpSuperviseDetail d where d.entityType = :t and d.entityId = :e", params("t", type, "e", entityId));
+		return l.isEmpty() ? null : l.get(0);
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public List<CtpSupervisor> getSupervisors(Long superviseId) throws BusinessException {
+		return DBAgent.find("from CtpSupervisor s where s.superviseId = :s", params("s", superviseId));
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public List<CtpSuperviseTemplateRole> findRoleByTemplateId(Long templateId) throws BusinessException {
+		return DBAgent.find("from CtpSuperviseTemplateRole r where r.superviseTemplateId = :t", params("t", templateId));
+	}
+
+	@Override
+	public void saveForTemplate(String title, Long senderId, String supervisorNames, List<Long> supervisorIds, long templateDateTerminal,
+			Date awakeDate, int superviseType, Long templateId) throws BusinessException {
+		CtpSuperviseDetail d = new CtpSuperviseDetail();
+		d.setIdIfNew();
+		d.setEntityType(superviseType);
+		d.setEntityId(templateId);
+		d.setTempleteId(templateId);
+		d.setCreateDate(new Date());
+		fill(d, title, senderId, supervisorNames, supervisorIds, templateDateTerminal, awakeDate);
+		DBAgent.save(d);
+	}
+
+	@Override
+	public void updateForTemplate(String title, Long senderId, String supervisorNames, List<Long> supervisorIds, long templateDateTerminal,
+			Date awakeDate, int superviseType, Long templateId) throws BusinessException {
+		CtpSuperviseDetail d = getSupervise(superviseType, templateId);
+		if (d == null) {
+			saveForTemplate(title, senderId, supervisorNames, supervisorIds, templateDateTerminal, awakeDate, superviseType, templateId);
+			return;
+		}
+		DBAgent.bulkUpdate("delete from CtpSupervisor s where s.superviseId = :s", params("s", d.getId()));
+		fill(d, title, senderId, supervisorNames, supervisorIds, templateDateTerminal, awakeDate);
+		DBAgent.update(d);
+	}
+
+	private static void fill(CtpSuperviseDetail d, String title, Long senderId, String supervisorNames, List<Long> supervisorIds,
+			long templateDateTerminal, Date awakeDate) {
+		d.setTitle(title);
+		d.setSenderId(senderId);
+		d.setSupervisors(supervisorNames);
+		d.setTemplateDateTerminal(templateDateTerminal);
+		d.setAwakeDate(awakeDate);
+		List<CtpSupervisor> supervisors = new ArrayList<CtpSupervisor>();
+		if (supervisorIds != null) {
+			for (Long id : supervisorIds) {
+				CtpSupervisor s = new CtpSupervisor();
+				s.setIdIfNew();
+				s.setSuperviseId(d.getId());
+				s.setSupervisorId(id);
+				s.setEntityId(d.getEntityId());
+				supervisors.add(s);
+			}
+		}
+		DBAgent.saveAll(supervisors);
+	}
+
+	@Override
+	public void saveSuperviseTemplateRole(Long templateId, String roles) throws BusinessException {
+		List<CtpSuperviseTemplateRole> list = new ArrayList<CtpSuperviseTemplateRole>();
+		if (roles != null) {
+			for (String role : roles.split(",")) {
+				if (Strings.isNotBlank(role)) {
+					CtpSuperviseTemplateRole r = new CtpSuperviseTemplateRole();
+					r.setIdIfNew();
+					r.setSuperviseTemplateId(templateId);
+					r.setRole(role.trim());
+					list.add(r);
+				}
+			}
+		}
+		DBAgent.saveAll(list);
+	}
+
+	@Override
+	public void updateSuperviseTemplateRole(Long templateId, String roles) throws BusinessException {
+		DBAgent.bulkUpdate("delete from CtpSuperviseTemplateRole r where r.superviseTemplateId = :t", params("t", templateId));
+		saveSuperviseTemplateRole(templateId, roles);
+	}
+
+	@Override
+	public void updateAwakeDate(Long superviseId, Date awakeDate) throws BusinessException {
+		DBAgent.bulkUpdate("update CtpSuperviseDetail d set d.awakeDate = :a where d.id = :id", params("a", awakeDate, "id", superviseId));
+	}
+
+	@Override
+	public void updateContent(Long superviseId, String description) throws BusinessException {
+		DBAgent.bulkUpdate("update CtpSuperviseDetail d set d.description = :c where d.id = :id", params("c", description, "id", superviseId));
+	}
+
+	@Override
+	public void updateDescDate(Long superviseId, String description, Date awakeDate) throws BusinessException {
+		DBAgent.bulkUpdate("update CtpSuperviseDetail d set d.description = :c, d.awakeDate = :a where d.id = :id",
+				params("c", description, "a", awakeDate, "id", superviseId));
+	}
+
+	@Override
+	public void deleteSupervised(long userId, String ids) throws BusinessException {
+		if (Strings.isNotBlank(ids)) {
+			DBAgent.bulkUpdate("delete from CtpSupervisor s where s.supervisorId = :u and s.superviseId in (:ids)", params("u", userId, "ids", ids(ids)));
+		}
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public void deleteAllInfoByTemplateId(Long templateId) throws BusinessException {
+		List<Long> details = DBAgent.find("select d.id from CtpSuperviseDetail d where d.entityId = :t", params("t", templateId));
+		if (!details.isEmpty()) {
+			DBAgent.bulkUpdate("delete from CtpSupervisor s where s.superviseId in (:d)", params("d", details));
+			DBAgent.bulkUpdate("delete from CtpSuperviseDetail d where d.id in (:d)", params("d", details));
+		}
+		DBAgent.bulkUpdate("delete from CtpSuperviseTemplateRole r where r.superviseTemplateId = :t", params("t", templateId));
+	}
+}

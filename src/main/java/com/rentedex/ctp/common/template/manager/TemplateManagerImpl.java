@@ -1,0 +1,989 @@
+package com.rentedex.ctp.common.template.manager;
+
+import com.rentedex.ctp.common.ModuleType;
+import com.rentedex.ctp.common.exceptions.BusinessException;
+import com.rentedex.ctp.common.po.template.CtpTemplate;
+import com.rentedex.ctp.common.po.template.CtpTemplateAuth;
+import com.rentedex.ctp.common.po.template.CtpTemplateCategory;
+import com.rentedex.ctp.common.po.template.CtpTemplateConfig;
+import com.rentedex.ctp.common.po.template.CtpTemplateHistory;
+import com.rentedex.ctp.common.po.template.CtpTemplateOrg;
+import com.rentedex.ctp.common.po.template.TemplateApprovePO;
+import com.rentedex.ctp.common.quartz.MutiQuartzJobNameException;
+import com.rentedex.ctp.common.quartz.NoSuchQuartzJobBeanException;
+import com.rentedex.ctp.common.template.enums.TemplateEnum;
+import com.rentedex.ctp.common.template.vo.SimpleTemplate;
+import com.rentedex.ctp.common.template.vo.TemplateTreeVo;
+import com.rentedex.ctp.common.template.vo.TemplateVO;
+import com.rentedex.ctp.util.FlipInfo;
+import com.rentedex.ctp.workflow.exception.BPMException;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import com.rentedex.ctp.common.template.dao.TemplateDao;
+import java.util.ArrayList;
+
+/**
+ * The templates of collaboration, forms and documents: templates and their versions, categories
+ * (through the category cache of TemplateCategoryManager), authorisations, user settings,
+ * process-role entities and recent uses, kept by TemplateDao. Methods that no caller of the
+ * program uses throw UnsupportedOperationException. checkFormIsEnabled needs the form engine
+ * (FormApi4Cap3.isEnabled), which is not in the build: it throws the same.
+ */
+public class TemplateManagerImpl implements TemplateManager {
+
+	@Override
+	public void chownTemplete(CtpTemplate bean) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void updateTempleteApprove(TemplateApprovePO approve) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void updateTemplates(Date publishDate, Long historyId, List<Long> templateIds) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public TemplateApprovePO getTemplateApproveByHistoryId(Long historyId) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public boolean checkFormIsEnabled(Long FormId)  {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplate> getCtpTemplateListByIdsWithSub(List<Long> ids) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplate> getTemplateByProjectId(long projectId) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public FlipInfo getTemplateByProjectId(FlipInfo page, Map<String, String> params) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplate> getSystemTemplatesByAcl(Long memberId, List<ModuleType> moduleTypes) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplate> getSystemTemplatesByMaxAcl(Long memberId, List<ModuleType> moduleTypes) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplate> getSystemTemplates(List<Long> ids)  {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplate> getSystemTempletes(Long memberId, List<ModuleType> moduleTypes, String orderBy, String order)  {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplate> getSystemTempletes(Long memberId, List<ModuleType> templateTypes, Map<TemplateEnum.searchCondtion, Object> searchCondtions)  {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplate> getEdocSystemTemplates(long accountId, long memberId) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplate> getFormManagerTemplates(long accountId, long memberId) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplate> getBusinessDesignerTemplates(long accountId, long memberId) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplate> getColManagerTemplates(long accountId, long memberId) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplate> getTemplatesByManageDep(long accountId, long memberId, List<ModuleType> moduleTypes) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplate> getTemplatesByLeaderDep(long accountId, long memberId, List<ModuleType> moduleTypes) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplate> getSystemFormTempletes(Long formAPPId, String formNumber, String formName)  {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplate> getSystemFormTemplatesByAcl(Long memberId, String formNumber, String formName) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplate> getSystemTemplatesByAcl(Long memberId) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<Long> getSystemTemplateIdsByAcl(Long memberId) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplate> getSystemFormTemplates(long accountId) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplate> getCtpTemplates(long accountId, boolean edoc) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplate> getCtpTemplates(long accountId) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplateCategory> getCategorys(Long loginAccountId, List<ModuleType> canVisibleTemplateCategoryTypes) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplateCategory> getCategorysForCopy(List<Long> accountIds, List<ModuleType> canVisibleTemplateCategoryTypes) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Map isTemplateDelete(String objId) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public boolean isTemplateEnabled(Long prohibitedFormId, Long loginMemberId) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public boolean isTemplateEnabled(Long appId, Long memberId, Long loginAccountId, Long categoryid, Boolean isSystem) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public boolean isTemplateEnabled(CtpTemplate template, Long loginMemberId) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public FlipInfo getformBindList(FlipInfo page, Map<String, Object> params) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Map<Long, Boolean> isTemplateEnabled(List<CtpTemplate> prohibitedFormIds, Long loginMemberId) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public boolean isTemplateCategoryManager(long memberId, long accountId, CtpTemplateCategory category) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplate> getCtpTemplates(Long accountId, String order, Long orderValue, Boolean isCap)  {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplateCategory> getCategorys(Long accountId, ModuleType moduleType)  {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public FlipInfo getSystemTempletes(FlipInfo pageParam, Map<String, String> paramMap)  {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Set<CtpTemplateAuth> getCategoryAuths(CtpTemplateCategory category) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<TemplateTreeVo> getTemplateChooseTreeData(Map params) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Map<Long, SimpleTemplate> getSystemTempleteSimpleInfo()  {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<Long> getPersonTemplateIds(String keyId, String keyType)  {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public String getTemplateCreatorAlt(long id)  {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplateCategory> getCategory(Long loginAccountId, int type) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplate> getPersonalTemplete(String moduleType, int templeteType, boolean isSystemTemplate) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void updateTempleteConfig(Long[] ids) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void updateTempleteConfig(Long[] ids, Long categoryId) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void updateTempleteConfig(Long accountId, List<Long> tempIds) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplateCategory> getCategoryByName(String moduleType, Long flowType) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplate> getRecentTemplates(String categoryId, int templateType) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public String[] getCtpTemplateBySummary(String wsContext)  {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public String getTemplateBodyType(String templateId) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void saveTemplateRecent(Long sourceId, Long memberId) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void deleteCacheTemplateAuthByTemplateIds(List<Long> ids)  {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void updateTempleteRecent(long templateId, long memberId) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void deleteAuthsByModuleId(Long moduleId)  {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplate> findCtpTemplateRecents(Long memberId, String queryCondition, int numbers) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void deleteTemplateRecent(Long recentId) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public String getAllTemplateCategoryIdsAndTemplateIds(String ids) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public StringBuffer categoryHTML(Long accountId)  {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public StringBuffer categoryHTML(Long accountId, boolean isAlltemplate, String name)  {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public StringBuffer categoryHTML(Long accountId, boolean isAlltemplate, String name, List<Long> limitzwIds)  {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public StringBuffer categoryHTMLEdoc(String selectType)  {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public StringBuffer categoryHTML(List<CtpTemplateCategory> categorys, List<String> categorysPaths, int type)  {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public CtpTemplateCategory getRootCategory(CtpTemplateCategory category) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplate> getTemplateByWorflowUserId(Long workflowId)  {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplateCategory> getTemplateCategoryListByMemberId(long memberId, ModuleType moduleType) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplateCategory> getAllTemplateCategoryListByMemberId(long memberId, ModuleType moduleType) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Map<Long, CtpTemplateCategory> getAllShowCategorys(Long memberId, String name, Map<String, CtpTemplateCategory> personalMaps)  {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public boolean hasRepeatedPersonTemplate(Long memberId, String name, String code, Long id)  {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public boolean templateCanUse(Long templateId) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public FlipInfo getAllSystemTempletesByAccountAndSpecialAuthID(FlipInfo page, Map<String, Object> params) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<TemplateVO> getRecentUseTemplate(String getMemberId, int number) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void floatDisplayTemplateSource(List<TemplateVO> vos, Map<Long, String> menuName, Map<Long, String> categroyName)  {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void addRecentTemplete(long id, int range, long body, TemplateEnum.RecentUseType standard) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List covertTemplatePO2VO(List<CtpTemplate> templates) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplate> getTemplateRecents(Long userId, int range, TemplateEnum.RecentUseType recentUseType, Map<String, String> params) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplateConfig> getCtpTemplateConfig(FlipInfo page, Map<String, Object> params) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplate> transMergeCtpTemplateConfig(Long accountId) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplate> getCtpTemplate(Map<String, String> params) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<TemplateTreeVo> getShortCutTemplateTree(List<ModuleType> moduleTypes, Map<String, Object> params, boolean EncodeOrNot) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplate> getTemplates4Portlet(Long userId, Map<String, Object> params, boolean isEdoc) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<Long> getAllChildCategoryIds(Long categoryId) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplateCategory> getAllChildCategories(Long categoryId) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void createCategoryParentTreeVO(CtpTemplateCategory category, Integer type, Map<Long, TemplateTreeVo> treeMaps)  {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplate> getAllTemplateByCategoryId(String ids) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplateCategory> getCtpTemplateListByCategory(Map<String, String> params) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public String delFlowTemplate(List<String> workflowIdList, String id, String ids) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public CtpTemplateCategory getCategorybyId(Long categoryId)  {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public String checkSameTemplateName(String templateName, String loginMemberId, String loginAccountId, String templateId) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public String checkSameCode(String templateCode, String loginMemberId, String loginAccountId, String templateId) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public FlipInfo findTemplateList4Clone(FlipInfo flipInfo, Map<String, String> query) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void recordDownLoadProcessInsApplog(String templateId, String templateCode)  {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public boolean needRecordAppLog(CtpTemplate oldTemplate, CtpTemplate newTemplate)  {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplateCategory> getCtpTemplateCategoryChildren(CtpTemplateCategory category, boolean recursive)  {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public FlipInfo listRACITemplate(FlipInfo page, Map<String, Object> params) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Map<Long, String> getSectionShowCounts(Map<String, Object> params) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplate> getTemplateByRACI(List<String> params) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void saveCtpTemplateOrgs(List<CtpTemplateOrg> ctpTemplateOrgs) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplate> addOrgIntoTempalte(List<CtpTemplate> templateList) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public String getEnumShowName(String enumType, String enumValue)  {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplateOrg> bulidCtpTemplateOrgList(CtpTemplate ctpTemplate) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplateOrg> bulidCtpTemplateOrgListHistory(CtpTemplateHistory bean) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public CtpTemplate addOrgIntoTempalte(CtpTemplate template) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplateHistory> getCtpTemplateHistory(FlipInfo page, Map<String, String> params) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public String getPanelCategory4Portal(Map<String, String> params)  {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void getModuleTypes4Portal(List<Long> moduleTypes)  {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplateCategory> getAllCategorys(String type)  {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<TemplateVO> getRecentTemplateVos(String userId, int recentType) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public boolean isCap4Template(Long templateId) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void deleteCtpTemplateAuthByTemplateIds(List<Long> ids) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void deleteCtpTemplateByTemplateIds(List<Long> ids) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void saveOrUpdateTempleteHistory(CtpTemplateHistory history) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void synchronizeTemplateAuthCache(CtpTemplate template, List<CtpTemplateAuth> addAuths)  {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplate> getPersonalRencentTemplete(String memberId, int length) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void deleteCtpTempleteHistoryByTemplateId(Long id) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplate> getMyConfigCollTemplate(FlipInfo page, Map<String, Object> params) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplateAuth> getCtpTemplateAuths(Long templateId, Integer type, Long depId) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void deleteCtpTemplateAuths(Long[] categoryIds, Integer type) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplateCategory> getCategoryByAuth(Long manager, int type) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplateCategory> getCategoryByAuth(Long templeteType) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void updatePrivAuth(String namesJSONStr, List<String> categroyIds) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplateCategory> getSubCategorys(Long templeteType, Long type) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public CtpTemplateHistory createTemplatePublishJob(CtpTemplateHistory history) throws MutiQuartzJobNameException, NoSuchQuartzJobBeanException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Map<String, String> getCtpCategoriesByAuth(Map<String, String> params, Long loginMemberId, Long loginAccountId) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplate> selectAllSystemTempletes(FlipInfo page, Map<String, String> paramMap, Long accountId)  {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public FlipInfo findConfigTemplates(FlipInfo page, Map<String, String> params) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void replaceTemplateAuth(List<Long> templateIds, Long formId, Long targetId) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<CtpTemplateHistory> getCtpTemplateHistorys(long templeteId) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public CtpTemplateHistory cloneAndSaveTemplateToHistory(CtpTemplate template) throws BPMException, BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<Long> getMaxVersionWorkflowIdByTemplateWorkflowIds(List<Long> manager)  {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public CtpTemplate getCtpTemplateFromCache(Long ctpTemplateId) throws BusinessException {
+		throw new UnsupportedOperationException();
+	}
+
+	private TemplateDao templateDao;
+	private TemplateCategoryManager templateCategoryManager;
+
+	public void setTemplateDao(TemplateDao templateDao) {
+		this.templateDao = templateDao;
+	}
+
+	public void setTemplateCategoryManager(TemplateCategoryManager templateCategoryManager) {
+		this.templateCategoryManager = templateCategoryManager;
+	}
+
+	@Override
+	public void saveCtpTemplate(CtpTemplate bean) throws BusinessException {
+		templateDao.saveTemplete(bean);
+	}
+
+	@Override
+	public void saveCtpTemplateHistory(CtpTemplateHistory bean) throws BusinessException {
+		templateDao.saveCtpTemplateHistory(bean);
+	}
+
+	@Override
+	public void saveCtpTemplates(List<CtpTemplate> templates) throws BusinessException {
+		for (CtpTemplate t : templates) {
+			templateDao.saveTemplete(t);
+		}
+	}
+
+	@Override
+	public void updateCtpTemplate(CtpTemplate bean) throws BusinessException {
+		templateDao.updateTemplete(bean);
+	}
+
+	@Override
+	public void updateTempleteHistory(CtpTemplateHistory history) throws BusinessException {
+		templateDao.updateTempleteHistory(history);
+	}
+
+	@Override
+	public void updateTemplates(Long templateHistoryId, TemplateEnum.State state) throws BusinessException {
+		templateDao.updateTemplates(templateHistoryId, state);
+	}
+
+	@Override
+	public CtpTemplate getCtpTemplate(Long id) throws BusinessException {
+		return templateDao.getTemplete(id);
+	}
+
+	@Override
+	public CtpTemplateHistory getCtpTemplateHistory(Long id) throws BusinessException {
+		return templateDao.getCtpTemplateHistoryById(id);
+	}
+
+	@Override
+	public CtpTemplate getCtpTemplateByWorkFlowId(Long templeteWorkflowId) throws BusinessException {
+		return templateDao.getCtpTemplateByWorkFlowId(templeteWorkflowId);
+	}
+
+	@Override
+	public List<CtpTemplate> getCtpTemplateByWorkFlowIds(List<Long> templeteWorkflowIds) throws BusinessException {
+		return templateDao.getCtpTemplateByWorkFlowIds(templeteWorkflowIds);
+	}
+
+	@Override
+	public void deleteCtpTemplate(Long id) throws BusinessException {
+		templateDao.deleteCtpTemplateOrgByTemplateId(id);
+		templateDao.deleteTemplete(id);
+	}
+
+	@Override
+	public void deleteCtpTempleteHistoryById(Long id) throws BusinessException {
+		templateDao.deleteCtpTempleteHistoryById(id);
+	}
+
+	@Override
+	public void deleteCtpTemplatesPhysicallyByFormAppId(Long id) throws BusinessException {
+		templateDao.deleteCtpTemplatesPhysicallyByFormAppId(id);
+	}
+
+	@Override
+	public CtpTemplate getTemplateByNameAndCategoryId(String templateName, Long categoryID, boolean status) throws BusinessException {
+		return templateDao.getTemplateByNameAndCategoryId(templateName, categoryID, status);
+	}
+
+	@Override
+	public List<CtpTemplate> getTemplatesByIds(List<Long> ids) throws BusinessException {
+		return templateDao.findTempleteByIds(ids);
+	}
+
+	@Override
+	public List<CtpTemplate> getPersonalTemplates(Long userId) throws BusinessException {
+		return templateDao.getPersonalTemplete(userId);
+	}
+
+	@Override
+	public List<CtpTemplate> getPersonalTemplates(Long userId, List<ModuleType> moduleTypes) throws BusinessException {
+		return templateDao.getPersonalTemplete(userId, moduleTypes);
+	}
+
+	@Override
+	public void saveCtpTemplateCategory(CtpTemplateCategory category) throws BusinessException {
+		templateCategoryManager.save(category);
+	}
+
+	@Override
+	public void updateCtpTemplateCategory(CtpTemplateCategory category) throws BusinessException {
+		templateCategoryManager.update(category);
+	}
+
+	@Override
+	public CtpTemplateCategory getCtpTemplateCategory(Long id) throws BusinessException {
+		return templateCategoryManager.get(id);
+	}
+
+	@Override
+	public void deleteCtpTemplateCategory(Long id) throws BusinessException {
+		templateCategoryManager.delete(id);
+	}
+
+	/** The new unit gets a category for its form templates, named as the form module. */
+	@Override
+	public void saveDefaultCategoryOnAddAccount(long newAccountId) {
+		CtpTemplateCategory category = new CtpTemplateCategory();
+		category.setIdIfNew();
+		category.setName(ModuleType.form.getText());
+		category.setType(ModuleType.form.getKey());
+		category.setOrgAccountId(newAccountId);
+		category.setState(0);
+		category.setDelete(false);
+		category.setSort(0);
+		category.setCreateDate(new Date());
+		templateCategoryManager.save(category);
+	}
+
+	@Override
+	public void saveCtpTemplateAuth(CtpTemplateAuth auth) throws BusinessException {
+		templateDao.saveTemplateAuth(auth);
+	}
+
+	@Override
+	public void saveCtpTemplateAuths(List<CtpTemplateAuth> auths) throws BusinessException {
+		for (CtpTemplateAuth a : auths) {
+			templateDao.saveTemplateAuth(a);
+		}
+	}
+
+	@Override
+	public void updateCtpTemplateAuth(CtpTemplateAuth auth) throws BusinessException {
+		templateDao.updateTemplateAuth(auth);
+	}
+
+	@Override
+	public CtpTemplateAuth getCtpTemplateAuth(Long id) throws BusinessException {
+		return templateDao.getTemplateAuth(id);
+	}
+
+	@Override
+	public List<CtpTemplateAuth> getCtpTemplateAuths(Long category, Integer type) throws BusinessException {
+		return templateDao.getCtpTemplateAuths(category, type);
+	}
+
+	@Override
+	public List<CtpTemplateAuth> getCtpTemplateAuths(List<Long> templateIds) throws BusinessException {
+		return templateDao.getCtpTemplateAuths(templateIds);
+	}
+
+	@Override
+	public void deleteCtpTemplateAuths(Long templateId, Integer type) throws BusinessException {
+		templateDao.deleteCtpTemplateAuths(templateId, type);
+	}
+
+	@Override
+	public void deleteCtpTemplateAuth(CtpTemplateAuth ctpTemplateAuth) throws BusinessException {
+		templateDao.deleteTemplateAuth(ctpTemplateAuth);
+	}
+
+	@Override
+	public void saveCtpTemplateConfig(CtpTemplateConfig config) throws BusinessException {
+		templateDao.saveCtpTemplateConfig(config);
+	}
+
+	@Override
+	public void updateCtpTemplateConfig(CtpTemplateConfig config) throws BusinessException {
+		templateDao.updateCtpTemplateConfig(config);
+	}
+
+	@Override
+	public CtpTemplateConfig getCtpTemplateConfig(Long id) throws BusinessException {
+		return templateDao.getCtpTemplateConfig(id);
+	}
+
+	@Override
+	public void deleteCtpTemplateConfig(CtpTemplateConfig config) throws BusinessException {
+		templateDao.deleteCtpTemplateConfig(config);
+	}
+
+	/** A template in normal state (0) that is not deleted. */
+	@Override
+	public boolean isTemplateStateEnabled(CtpTemplate template) {
+		return template != null && !Boolean.TRUE.equals(template.isDelete())
+				&& Integer.valueOf(TemplateEnum.State.normal.ordinal()).equals(template.getState());
+	}
+
+	/** System templates authorised to the organisation entity (its type and id) in the modules. */
+	@Override
+	public List<CtpTemplate> getSystemTempletesByOrgEntity(String entityType, Long entityId, List<ModuleType> module) throws BusinessException {
+		List<CtpTemplate> result = new ArrayList<CtpTemplate>();
+		List<Long> entity = new ArrayList<Long>();
+		entity.add(entityId);
+		for (CtpTemplate t : templateDao.getTempleteOfDepartment(entity, module)) {
+			for (CtpTemplateAuth a : templateDao.getCtpTemplateAuths(t.getId(), null)) {
+				if (entityType.equals(a.getAuthType()) && entityId.equals(a.getAuthId())) {
+					result.add(t);
+					break;
+				}
+			}
+		}
+		return result;
+	}
+
+	@Override
+	public CtpTemplate getTempleteByTemplateNumber(String templateNumber) {
+		return templateDao.getTempleteByTemplateNumber(templateNumber);
+	}
+
+	@Override
+	public CtpTemplate getCtpTemplateByWorkFlowId(Long templeteWorkflowId, boolean flag) {
+		return templateDao.getCtpTemplateByWorkFlowId(templeteWorkflowId, flag);
+	}
+
+	@Override
+	public List<Long> getTemplateIdsByCategoryIds(List<Long> categorys) throws BusinessException {
+		List<Long> ids = new ArrayList<Long>();
+		for (CtpTemplate t : templateDao.getCtpTemplateByCategoryIds(categorys)) {
+			ids.add(t.getId());
+		}
+		return ids;
+	}
+
+	@Override
+	public List<CtpTemplateCategory> getTemplateCategoryListByIds(List<Long> categoryIds) throws BusinessException {
+		return templateDao.getCtpTemplateCategoryByIds(categoryIds);
+	}
+
+	@Override
+	public CtpTemplate getTemplateByWorkflowId(Long workflowId) throws BusinessException {
+		return templateDao.getCtpTemplateByWorkFlowId(workflowId);
+	}
+
+	@Override
+	public CtpTemplateHistory getTemplateHistoryByWorkflowId(Long workflowId) {
+		return templateDao.getTemplateHistoryByWorkflowId(workflowId);
+	}
+
+	@Override
+	public int deleteLessThanDate(Date dateTime) throws BusinessException {
+		return templateDao.deleteLessThanDate(dateTime);
+	}
+
+	@Override
+	public void updateTempleteState(Long[] ids, int state) throws BusinessException {
+		templateDao.updateTempleteState(ids, state);
+	}
+
+	@Override
+	public void deleteCtpTemplateOrgByTemplateId(Long templateId) throws BusinessException {
+		templateDao.deleteCtpTemplateOrgByTemplateId(templateId);
+	}
+
+	@Override
+	public void deleteCtpTemplateOrgById(Long id) throws BusinessException {
+		templateDao.deleteCtpTemplateOrgById(id);
+	}
+
+	@Override
+	public void deleteCtpTemplateOrgByTemplateIds(List<Long> ids) throws BusinessException {
+		templateDao.deleteCtpTemplateOrgByTemplateIds(ids);
+	}
+
+	@Override
+	public void updateTempleteOfCategory(Long[] templateIds, int state, Long categoryId) throws BusinessException {
+		templateDao.updateTempleteOfCategory(templateIds, state, categoryId);
+	}
+
+	@Override
+	public Integer getAllTemplateCountByAccountId(Long accountId) {
+		return templateDao.getAllTemplateCountByAccountId(accountId);
+	}
+
+	@Override
+	public void updateTemplateSubStateByFormId(Long formId, int state) throws BusinessException {
+		templateDao.updateTemplateSubStateByFormId(formId, state);
+	}
+}
