@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import com.rentedex.ctp.common.template.dao.TemplateDao;
+import com.rentedex.ctp.organization.manager.OrgManager;
 import java.util.ArrayList;
 
 /**
@@ -73,15 +74,7 @@ public class TemplateManagerImpl implements TemplateManager {
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
-	public List<CtpTemplate> getSystemTemplatesByAcl(Long memberId, List<ModuleType> moduleTypes) throws BusinessException {
-		throw new UnsupportedOperationException();
-	}
 
-	@Override
-	public List<CtpTemplate> getSystemTemplatesByMaxAcl(Long memberId, List<ModuleType> moduleTypes) throws BusinessException {
-		throw new UnsupportedOperationException();
-	}
 
 	@Override
 	public List<CtpTemplate> getSystemTemplates(List<Long> ids)  {
@@ -138,35 +131,15 @@ public class TemplateManagerImpl implements TemplateManager {
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
-	public List<CtpTemplate> getSystemTemplatesByAcl(Long memberId) throws BusinessException {
-		throw new UnsupportedOperationException();
-	}
 
-	@Override
-	public List<Long> getSystemTemplateIdsByAcl(Long memberId) throws BusinessException {
-		throw new UnsupportedOperationException();
-	}
 
 	@Override
 	public List<CtpTemplate> getSystemFormTemplates(long accountId) throws BusinessException {
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
-	public List<CtpTemplate> getCtpTemplates(long accountId, boolean edoc) throws BusinessException {
-		throw new UnsupportedOperationException();
-	}
 
-	@Override
-	public List<CtpTemplate> getCtpTemplates(long accountId) throws BusinessException {
-		throw new UnsupportedOperationException();
-	}
 
-	@Override
-	public List<CtpTemplateCategory> getCategorys(Long loginAccountId, List<ModuleType> canVisibleTemplateCategoryTypes) throws BusinessException {
-		throw new UnsupportedOperationException();
-	}
 
 	@Override
 	public List<CtpTemplateCategory> getCategorysForCopy(List<Long> accountIds, List<ModuleType> canVisibleTemplateCategoryTypes) throws BusinessException {
@@ -188,20 +161,12 @@ public class TemplateManagerImpl implements TemplateManager {
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
-	public boolean isTemplateEnabled(CtpTemplate template, Long loginMemberId) throws BusinessException {
-		throw new UnsupportedOperationException();
-	}
 
 	@Override
 	public FlipInfo getformBindList(FlipInfo page, Map<String, Object> params) throws BusinessException {
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
-	public Map<Long, Boolean> isTemplateEnabled(List<CtpTemplate> prohibitedFormIds, Long loginMemberId) throws BusinessException {
-		throw new UnsupportedOperationException();
-	}
 
 	@Override
 	public boolean isTemplateCategoryManager(long memberId, long accountId, CtpTemplateCategory category) throws BusinessException {
@@ -213,10 +178,6 @@ public class TemplateManagerImpl implements TemplateManager {
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
-	public List<CtpTemplateCategory> getCategorys(Long accountId, ModuleType moduleType)  {
-		throw new UnsupportedOperationException();
-	}
 
 	@Override
 	public FlipInfo getSystemTempletes(FlipInfo pageParam, Map<String, String> paramMap)  {
@@ -248,10 +209,6 @@ public class TemplateManagerImpl implements TemplateManager {
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
-	public List<CtpTemplateCategory> getCategory(Long loginAccountId, int type) throws BusinessException {
-		throw new UnsupportedOperationException();
-	}
 
 	@Override
 	public List<CtpTemplate> getPersonalTemplete(String moduleType, int templeteType, boolean isSystemTemplate) throws BusinessException {
@@ -473,10 +430,6 @@ public class TemplateManagerImpl implements TemplateManager {
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
-	public CtpTemplateCategory getCategorybyId(Long categoryId)  {
-		throw new UnsupportedOperationException();
-	}
 
 	@Override
 	public String checkSameTemplateName(String templateName, String loginMemberId, String loginAccountId, String templateId) throws BusinessException {
@@ -695,6 +648,11 @@ public class TemplateManagerImpl implements TemplateManager {
 
 	private TemplateDao templateDao;
 	private TemplateCategoryManager templateCategoryManager;
+	private OrgManager orgManager;
+
+	public void setOrgManager(OrgManager orgManager) {
+		this.orgManager = orgManager;
+	}
 
 	public void setTemplateDao(TemplateDao templateDao) {
 		this.templateDao = templateDao;
@@ -985,5 +943,121 @@ public class TemplateManagerImpl implements TemplateManager {
 	@Override
 	public void updateTemplateSubStateByFormId(Long formId, int state) throws BusinessException {
 		templateDao.updateTemplateSubStateByFormId(formId, state);
+	}
+	/** The categories of the unit whose type is one of types (all when types is null). */
+	private List<CtpTemplateCategory> categories(Long accountId, List<Integer> types) {
+		List<CtpTemplateCategory> result = new ArrayList<CtpTemplateCategory>();
+		for (CtpTemplateCategory c : templateCategoryManager.getTemplateCategorys(accountId)) {
+			if (types == null || types.contains(c.getType())) {
+				result.add(c);
+			}
+		}
+		return result;
+	}
+
+	private static List<Integer> keys(List<ModuleType> moduleTypes) {
+		if (moduleTypes == null) {
+			return null;
+		}
+		List<Integer> keys = new ArrayList<Integer>();
+		for (ModuleType m : moduleTypes) {
+			keys.add(m.getKey());
+		}
+		return keys;
+	}
+
+	@Override
+	public CtpTemplateCategory getCategorybyId(Long categoryId) {
+		return templateCategoryManager.get(categoryId);
+	}
+
+	@Override
+	public List<CtpTemplateCategory> getCategorys(Long loginAccountId, List<ModuleType> canVisibleTemplateCategoryTypes) throws BusinessException {
+		return categories(loginAccountId, keys(canVisibleTemplateCategoryTypes));
+	}
+
+	@Override
+	public List<CtpTemplateCategory> getCategorys(Long accountId, ModuleType moduleType) {
+		return categories(accountId, moduleType == null ? null : keys(java.util.Collections.singletonList(moduleType)));
+	}
+
+	@Override
+	public List<CtpTemplateCategory> getCategory(Long loginAccountId, int type) throws BusinessException {
+		return categories(loginAccountId, java.util.Collections.singletonList(type));
+	}
+
+	/** The system templates of the unit that are not deleted. */
+	@Override
+	public List<CtpTemplate> getCtpTemplates(long accountId) throws BusinessException {
+		List<CtpTemplate> result = new ArrayList<CtpTemplate>();
+		for (CtpTemplate t : templateDao.findAllTempletes()) {
+			if (Boolean.TRUE.equals(t.isSystem()) && Long.valueOf(accountId).equals(t.getOrgAccountId())) {
+				result.add(t);
+			}
+		}
+		return result;
+	}
+
+	/** The system templates of the unit, of the document modules (edoc) or of the others. */
+	@Override
+	public List<CtpTemplate> getCtpTemplates(long accountId, boolean edoc) throws BusinessException {
+		List<Integer> edocModules = keys(java.util.Arrays.asList(ModuleType.edoc, ModuleType.edocSend, ModuleType.edocRec, ModuleType.edocSign));
+		List<CtpTemplate> result = new ArrayList<CtpTemplate>();
+		for (CtpTemplate t : getCtpTemplates(accountId)) {
+			if (edocModules.contains(t.getModuleType()) == edoc) {
+				result.add(t);
+			}
+		}
+		return result;
+	}
+
+	/** System templates of the modules granted to the member or to a unit, department, post, team or role of the member. */
+	@Override
+	public List<CtpTemplate> getSystemTemplatesByAcl(Long memberId, List<ModuleType> moduleTypes) throws BusinessException {
+		List<Long> domain = new ArrayList<Long>(orgManager.getUserDomainIDs(memberId));
+		if (!domain.contains(memberId)) {
+			domain.add(memberId);
+		}
+		return templateDao.getTempleteOfDepartment(domain, moduleTypes);
+	}
+
+	@Override
+	public List<CtpTemplate> getSystemTemplatesByMaxAcl(Long memberId, List<ModuleType> moduleTypes) throws BusinessException {
+		return getSystemTemplatesByAcl(memberId, moduleTypes);
+	}
+
+	@Override
+	public List<CtpTemplate> getSystemTemplatesByAcl(Long memberId) throws BusinessException {
+		return getSystemTemplatesByAcl(memberId, java.util.Arrays.asList(ModuleType.values()));
+	}
+
+	@Override
+	public List<Long> getSystemTemplateIdsByAcl(Long memberId) throws BusinessException {
+		List<Long> ids = new ArrayList<Long>();
+		for (CtpTemplate t : getSystemTemplatesByAcl(memberId)) {
+			ids.add(t.getId());
+		}
+		return ids;
+	}
+
+	/** A usable template that is the member's own (personal) or granted to the member (system). */
+	@Override
+	public boolean isTemplateEnabled(CtpTemplate template, Long loginMemberId) throws BusinessException {
+		if (!isTemplateStateEnabled(template)) {
+			return false;
+		}
+		if (!Boolean.TRUE.equals(template.isSystem())) {
+			return loginMemberId.equals(template.getMemberId());
+		}
+		return getSystemTemplateIdsByAcl(loginMemberId).contains(template.getId());
+	}
+
+	@Override
+	public Map<Long, Boolean> isTemplateEnabled(List<CtpTemplate> prohibitedFormIds, Long loginMemberId) throws BusinessException {
+		Map<Long, Boolean> result = new java.util.HashMap<Long, Boolean>();
+		for (CtpTemplate t : prohibitedFormIds) {
+			result.put(t.getId(), isTemplateEnabled(t, loginMemberId));
+		}
+		return result;
 	}
 }
