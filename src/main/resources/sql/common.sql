@@ -716,3 +716,36 @@ CREATE TABLE IF NOT EXISTS addressbook (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+-- Opinions and replies on the workflows and documents (CommentManager) (CtpCommentAll)
+CREATE TABLE IF NOT EXISTS ctp_comment_all (
+  id BIGINT NOT NULL,
+  account_id BIGINT,
+  department_id BIGINT,
+  post_id BIGINT,
+  rich_content LONGTEXT,
+  praise_to_summary INT,
+  praise_number INT,
+  praise_member_ids LONGTEXT,
+  create_id BIGINT,
+  create_date DATETIME,
+  modify_date DATETIME,
+  module_type INT,
+  module_id BIGINT,
+  ctype INT,
+  content LONGTEXT,
+  title VARCHAR(255),
+  hidden TINYINT(1),
+  show_to_id LONGTEXT,
+  affair_id BIGINT,
+  forward_count INT,
+  path VARCHAR(255),
+  clevel INT,
+  pid BIGINT,
+  relate_info LONGTEXT,
+  ext_att_1 VARCHAR(255),
+  ext_att_2 VARCHAR(255),
+  ext_att_3 VARCHAR(255),
+  ext_att_4 VARCHAR(255),
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+

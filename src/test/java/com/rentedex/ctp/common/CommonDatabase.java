@@ -32,7 +32,8 @@ public final class CommonDatabase {
 	private static final String[] MAPPINGS = { "ctp/common/po/template/CtpTemplate", "ctp/common/po/template/CtpTemplateAuth",
 			"ctp/common/po/template/CtpTemplateOrg", "ctp/common/template/po/CtpTemplateRecent", "ctp/common/po/affair/CtpAffair",
 			"ctp/common/po/usermessage/UserHistoryMessage", "ctp/common/po/supervise/CtpSuperviseDetail",
-			"ctp/common/po/supervise/CtpSupervisor", "ctp/common/po/supervise/CtpSuperviseTemplateRole" };
+			"ctp/common/po/supervise/CtpSupervisor", "ctp/common/po/supervise/CtpSuperviseTemplateRole",
+			"ctp/common/po/comment/CtpCommentAll" };
 
 	private static SessionFactory sessionFactory;
 
