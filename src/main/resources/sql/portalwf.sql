@@ -347,3 +347,65 @@ CREATE TABLE IF NOT EXISTS wf_super_node_control_detail (
   `member_name` VARCHAR(255),
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Portal link systems and icon styles (issue 4, spring-portal.xml)
+
+-- PortalLinkSystem
+CREATE TABLE IF NOT EXISTS portal_link_system (
+  id BIGINT NOT NULL,
+  `lname` VARCHAR(255),
+  `order_num` BIGINT,
+  `description` VARCHAR(255),
+  `url` VARCHAR(255),
+  `create_user_id` BIGINT,
+  `create_time` DATETIME,
+  `last_user_id` BIGINT,
+  `last_update` DATETIME,
+  `method` VARCHAR(255),
+  `image` VARCHAR(255),
+  `system` TINYINT(1),
+  `link_category_id` BIGINT,
+  `allowed_as_space` INT,
+  `target_page_url` VARCHAR(255),
+  `same_region` INT,
+  `agent_url` VARCHAR(255),
+  `need_content_check` INT,
+  `content_for_check` LONGTEXT,
+  `allowed_as_section` INT,
+  `allowed_as_menu` INT,
+  `enabled` INT,
+  `creator_type` INT,
+  `target_charset` VARCHAR(255),
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- PortalLinkAcl
+CREATE TABLE IF NOT EXISTS portal_link_acl (
+  id BIGINT NOT NULL,
+  `user_type` VARCHAR(255),
+  `user_id` BIGINT,
+  `link_system_id` BIGINT,
+  `link_category_id` BIGINT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- PortalLinkOption
+CREATE TABLE IF NOT EXISTS portal_link_option (
+  id BIGINT NOT NULL,
+  `param_name` VARCHAR(255),
+  `param_sign` VARCHAR(255),
+  `param_value` VARCHAR(255),
+  `password` TINYINT(1),
+  `order_num` BIGINT,
+  `link_system_id` BIGINT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- PortalIconStyle
+CREATE TABLE IF NOT EXISTS portal_icon_style (
+  id BIGINT NOT NULL,
+  `style_name` VARCHAR(255),
+  `modified_css_id` BIGINT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+

@@ -1,0 +1,105 @@
+package com.rentedex.ctp.portal.link.manager;
+
+import com.rentedex.ctp.common.exceptions.BusinessException;
+import com.rentedex.ctp.organization.manager.OrgManager;
+import com.rentedex.ctp.portal.po.PortalLinkOption;
+import com.rentedex.ctp.portal.po.PortalLinkSystem;
+import com.rentedex.ctp.util.DBAgent;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 关联系统：portal_link_system 中的系统，按 portal_link_acl 授权给人员、部门、单位等
+ * (用户的组织域 id) 可见，按 orderNum 排序。
+ */
+public class LinkSystemManagerImpl implements LinkSystemManager {
+
+	private OrgManager orgManager;
+
+	/** 关联系统最后一次加载的时间，栏目用它作 ETag */
+	private volatile Long linkSystemETagDate;
+
+	public void setOrgManager(OrgManager orgManager) {
+		this.orgManager = orgManager;
+	}
+
+	@Override
+	public void init() {
+		linkSystemETagDate = System.currentTimeMillis();
+	}
+
+	@Override
+	public PortalLinkSystem selectLinkSystemWithOptions(Long linkSystemId) {
+		PortalLinkSystem system = DBAgent.get(PortalLinkSystem.class, linkSystemId);
+		if (system != null) {
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("linkSystemId", linkSystemId);
+			List<PortalLinkOption> options = DBAgent.find("from PortalLinkOption where linkSystemId = :linkSystemId order by orderNum", params);
+			system.setLinkOptions(options);
+		}
+		return system;
+	}
+
+	/** 用户可见的全部关联系统 */
+	@Override
+	public List<PortalLinkSystem> findAllLinkSystem(Long userId) {
+		return findAccessible(userId, false);
+	}
+
+	@Override
+	public List<PortalLinkSystem> findAllKnowledgeSystem(long userId, int size) {
+		throw new UnsupportedOperationException("findAllKnowledgeSystem");
+	}
+
+	@Override
+	public List<PortalLinkSystem> findSysLinkSystemByCache(long userId) {
+		return findSysLinkSystem(userId);
+	}
+
+	@Override
+	public Long getLinkSystemETagDate() {
+		return linkSystemETagDate;
+	}
+
+	@Override
+	public List<PortalLinkSystem> findLinkSystemBySize(Long userId, int size, Long categoryId) {
+		throw new UnsupportedOperationException("findLinkSystemBySize");
+	}
+
+	/** 用户可见的系统关联系统 (system 为 true) */
+	@Override
+	public List<PortalLinkSystem> findSysLinkSystem(Long userId) {
+		return findAccessible(userId, true);
+	}
+
+	@Override
+	public PortalLinkSystem selectLinkSystemByUrl(String url) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("url", url);
+		List<PortalLinkSystem> list = DBAgent.find("from PortalLinkSystem where url = :url order by orderNum", params);
+		return list.isEmpty() ? null : list.get(0);
+	}
+
+	@SuppressWarnings("unchecked")
+	private List<PortalLinkSystem> findAccessible(Long userId, boolean systemOnly) {
+		List<Long> domainIds;
+		try {
+			domainIds = orgManager.getUserDomainIDs(userId);
+		} catch (BusinessException e) {
+			throw new IllegalStateException(e);
+		}
+		if (domainIds == null || domainIds.isEmpty()) {
+			return new ArrayList<PortalLinkSystem>();
+		}
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("domainIds", domainIds);
+		String hql = "from PortalLinkSystem s where "
+				+ (systemOnly ? "s.system = true and " : "")
+				+ "s.id in (select a.linkSystemId from PortalLinkAcl a where a.userId in (:domainIds))"
+				+ " order by s.orderNum";
+		return DBAgent.find(hql, params);
+	}
+}
