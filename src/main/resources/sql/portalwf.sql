@@ -409,3 +409,196 @@ CREATE TABLE IF NOT EXISTS portal_icon_style (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+-- Portals, spaces, themes, skin sets and templates (issue 4, spring-portal.xml)
+
+-- PortalSet
+CREATE TABLE IF NOT EXISTS portal_set (
+  id BIGINT NOT NULL,
+  `sysinit` INT,
+  `isdelete` INT,
+  `state` INT,
+  `img_id` VARCHAR(255),
+  `portal_name` VARCHAR(255),
+  `entity_id` BIGINT,
+  `sort_id` INT,
+  `create_time` DATETIME,
+  `parent_id` BIGINT,
+  `account_id` BIGINT,
+  `pc_portal` INT,
+  `mobile_portal` INT,
+  `portal_type` INT,
+  `column_content_cycle` INT,
+  `more_space_cycle` INT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- PortalSpaceFix
+CREATE TABLE IF NOT EXISTS portal_space_fix (
+  id BIGINT NOT NULL,
+  `state` INT,
+  `account_id` BIGINT,
+  `sort_id` BIGINT,
+  `path` VARCHAR(255),
+  `space_menu_enable` INT,
+  `space_pubinfo_enable` INT,
+  `update_time` DATETIME,
+  `defaultspace` INT,
+  `entity_id` BIGINT,
+  `ext5` VARCHAR(255),
+  `ext6` VARCHAR(255),
+  `ext_attributes` LONGTEXT,
+  `spacename` VARCHAR(255),
+  `ext1` VARCHAR(255),
+  `ext2` VARCHAR(255),
+  `parent_id` BIGINT,
+  `ext3` VARCHAR(255),
+  `type` INT,
+  `ext4` VARCHAR(255),
+  `space_icon` VARCHAR(255),
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- PortalSpacePage
+CREATE TABLE IF NOT EXISTS portal_space_page (
+  id BIGINT NOT NULL,
+  `canshare` INT,
+  `canpersonal` INT,
+  `canpush` INT,
+  `canusemenu` INT,
+  `updator` BIGINT,
+  `create_time` DATETIME,
+  `creator` BIGINT,
+  `path` VARCHAR(255),
+  `update_time` DATETIME,
+  `hidden` BIGINT,
+  `sort` BIGINT,
+  `page_name` VARCHAR(255),
+  `canmanage` INT,
+  `parent_id` BIGINT,
+  `skin` VARCHAR(255),
+  `page_type` INT,
+  `default_layout_decorator` VARCHAR(255),
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- PortalSpaceSecurity
+CREATE TABLE IF NOT EXISTS portal_space_security (
+  id BIGINT NOT NULL,
+  `entity_id` BIGINT,
+  `security_type` INT,
+  `sort` BIGINT,
+  `entity_type` VARCHAR(255),
+  `space_id` BIGINT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- PortalTheme
+CREATE TABLE IF NOT EXISTS portal_theme (
+  id BIGINT NOT NULL,
+  `code` VARCHAR(255),
+  `name` VARCHAR(255),
+  `tid` BIGINT,
+  `skin_set_id` BIGINT,
+  `msid` BIGINT,
+  `sdid` BIGINT,
+  `ssid` BIGINT,
+  `echart_style_id` BIGINT,
+  `csid` BIGINT,
+  `iconid` BIGINT,
+  `sysinit` INT,
+  `product_id` VARCHAR(255),
+  `sort` INT,
+  `preview_img` VARCHAR(255),
+  `isdelete` INT,
+  `type` INT,
+  `account_id` BIGINT,
+  `category` INT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- PortalSkinSet
+CREATE TABLE IF NOT EXISTS portal_skin_set (
+  id BIGINT NOT NULL,
+  `code` VARCHAR(255),
+  `name` VARCHAR(255),
+  `msid` BIGINT,
+  `ssid` BIGINT,
+  `csid` BIGINT,
+  `iconid` BIGINT,
+  `echart_styleid` BIGINT,
+  `deft` INT,
+  `sysinit` INT,
+  `image_or_color` VARCHAR(255),
+  `product_id` VARCHAR(255),
+  `sort` INT,
+  `update_time` DATETIME,
+  `update_user` BIGINT,
+  `type` INT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- PortalTemplate
+CREATE TABLE IF NOT EXISTS portal_template (
+  id BIGINT NOT NULL,
+  `cdefault` INT,
+  `thumbnail` VARCHAR(255),
+  `sort` BIGINT,
+  `name` VARCHAR(255),
+  `description` VARCHAR(255),
+  `path` VARCHAR(255),
+  `update_time` DATETIME,
+  `update_user` BIGINT,
+  `preset` INT,
+  `layout` VARCHAR(255),
+  `layout_name` VARCHAR(255),
+  `style_code` VARCHAR(255),
+  `js_path` VARCHAR(255),
+  `css_path` VARCHAR(255),
+  `type` INT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Menus of the privilege system (issue 4, spring-portal.xml)
+
+-- PrivMenu
+CREATE TABLE IF NOT EXISTS priv_menu (
+  id BIGINT NOT NULL,
+  `name` VARCHAR(255),
+  `icon` VARCHAR(255),
+  `url` VARCHAR(255),
+  `target` VARCHAR(255),
+  `resource_code` VARCHAR(255),
+  `resource_navurl` VARCHAR(255),
+  `resource_name_key` VARCHAR(255),
+  `path` VARCHAR(255),
+  `parent_id` BIGINT,
+  `sortid` INT,
+  `sort` VARCHAR(255),
+  `type` INT,
+  `ext1` VARCHAR(255),
+  `ext2` VARCHAR(255),
+  `ext4` INT,
+  `ext12` INT,
+  `ext13` INT,
+  `ext14` INT,
+  `ext17` BIGINT,
+  `ext18` BIGINT,
+  `ext20` VARCHAR(255),
+  `ext21` BIGINT,
+  `createdate` DATETIME,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Portal navs (issue 4, spring-portal.xml)
+
+-- PortalNav
+CREATE TABLE IF NOT EXISTS portal_nav (
+  id BIGINT NOT NULL,
+  `portal_id` BIGINT,
+  `nav_type` VARCHAR(255),
+  `nav_value` LONGTEXT,
+  `entity_id` BIGINT,
+  `account_id` BIGINT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+

@@ -6,16 +6,20 @@ import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 import java.util.Scanner;
 
+import org.springframework.core.io.Resource;
 import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
 import org.springframework.orm.hibernate3.LocalSessionFactoryBean;
 
 /**
  * A fresh MariaDB database (127.0.0.1:3306, root) made from sql/portalwf.sql, with a session
- * factory over the portal mappings, registered (once a run: DBAgent keeps the first) as the
+ * factory over the portal and privilege mappings, registered (once a run: DBAgent keeps the first) as the
  * "sessionFactory" that DBAgent uses.
  */
 public final class PortalTestDatabase {
@@ -49,7 +53,10 @@ public final class PortalTestDatabase {
 		ds.setDriverClassName("org.mariadb.jdbc.Driver");
 		LocalSessionFactoryBean sf = new LocalSessionFactoryBean();
 		sf.setDataSource(ds);
-		sf.setMappingLocations(new PathMatchingResourcePatternResolver().getResources("classpath*:com/rentedex/ctp/portal/**/*.hbm.xml"));
+		PathMatchingResourcePatternResolver resolver = new PathMatchingResourcePatternResolver();
+		List<Resource> mappings = new ArrayList<Resource>(Arrays.asList(resolver.getResources("classpath*:com/rentedex/ctp/portal/**/*.hbm.xml")));
+		mappings.addAll(Arrays.asList(resolver.getResources("classpath*:com/rentedex/ctp/privilege/**/*.hbm.xml")));
+		sf.setMappingLocations(mappings.toArray(new Resource[0]));
 		Properties p = new Properties();
 		p.setProperty("hibernate.dialect", "org.hibernate.dialect.MySQLDialect");
 		sf.setHibernateProperties(p);

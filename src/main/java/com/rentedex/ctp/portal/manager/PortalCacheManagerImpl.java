@@ -1,0 +1,963 @@
+package com.rentedex.ctp.portal.manager;
+
+import com.rentedex.ctp.common.authenticate.domain.User;
+import com.rentedex.ctp.common.cache.CacheAccessable;
+import com.rentedex.ctp.common.cache.CacheFactory;
+import com.rentedex.ctp.common.cache.CacheMap;
+import com.rentedex.ctp.common.exceptions.BusinessException;
+import com.rentedex.ctp.login.bo.MenuBO;
+import com.rentedex.ctp.organization.bo.V3xOrgAccount;
+import com.rentedex.ctp.portal.engine.model.VPortalObj;
+import com.rentedex.ctp.portal.nav.bo.PortalNavBo;
+import com.rentedex.ctp.portal.po.PortalCustomizeMenu;
+import com.rentedex.ctp.portal.po.PortalGlobalConfig;
+import com.rentedex.ctp.portal.po.PortalHotspot;
+import com.rentedex.ctp.portal.po.PortalIconStyle;
+import com.rentedex.ctp.portal.po.PortalLoginTemplate;
+import com.rentedex.ctp.portal.po.PortalPagePortlet;
+import com.rentedex.ctp.portal.po.PortalSet;
+import com.rentedex.ctp.portal.po.PortalSkin;
+import com.rentedex.ctp.portal.po.PortalSkinChoice;
+import com.rentedex.ctp.portal.po.PortalSkinSet;
+import com.rentedex.ctp.portal.po.PortalSpaceFix;
+import com.rentedex.ctp.portal.po.PortalSpaceMenu;
+import com.rentedex.ctp.portal.po.PortalSpacePage;
+import com.rentedex.ctp.portal.po.PortalTemplate;
+import com.rentedex.ctp.portal.po.PortalTemplateSetting;
+import com.rentedex.ctp.portal.po.PortalTheme;
+import com.rentedex.ctp.portal.section.manager.BaseSectionSelector;
+import com.rentedex.ctp.portal.space.bo.MenuTreeNode;
+import com.rentedex.ctp.portal.space.bo.SpaceBO;
+import com.rentedex.ctp.privilege.bo.PrivMenuBO;
+import com.rentedex.ctp.util.DBAgent;
+import com.rentedex.ctp.util.Strings;
+import com.rentedex.ctp.util.json.JSONUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * 门户缓存：各缓存是程序缓存层 (CacheFactory) 的 CacheMap；门户、图标样式和空间所属门户在缓存中
+ * 没有时从库中读取 (DBAgent) 并放入缓存。只有调用方用到的查询有实现，其余的抛出
+ * UnsupportedOperationException。
+ */
+public class PortalCacheManagerImpl implements PortalCacheManager {
+
+	private final CacheAccessable factory = CacheFactory.getInstance(PortalCacheManagerImpl.class);
+
+	private final CacheMap<String, PortalSpacePage> pageCache = factory.createMap("pageCache");
+	private final CacheMap<Long, HashMap<String, Long>> editSpaceKeyMap = factory.createMap("editSpaceKeyMap");
+	private final CacheMap<Long, ArrayList<PortalPagePortlet>> cacheSaveFragment = factory.createMap("cacheSaveFragment");
+	private final CacheMap<Long, ArrayList<PortalPagePortlet>> cacheRemoveFragment = factory.createMap("cacheRemoveFragment");
+	private final CacheMap<Long, HashMap<String, String>> portletcache = factory.createMap("portletcache");
+	private final CacheMap<String, PortalSpaceFix> pageFixPathCache = factory.createMap("pageFixPathCache");
+	private final CacheMap<Long, PortalSpaceFix> pageFixIdCache = factory.createMap("pageFixIdCache");
+	private final CacheMap<Long, Long> spaceBelongPortalCache = factory.createMap("spaceBelongPortalCache");
+	private final CacheMap<Long, ArrayList<PortalSpaceMenu>> portalSpaceMenuCache = factory.createMap("portalSpaceMenuCache");
+	private final CacheMap<Long, HashMap<Long, Integer>> portalSpaceMenuCheckedCache = factory.createMap("portalSpaceMenuCheckedCache");
+	private final CacheMap<String, ArrayList<MenuBO>> portalMenusCache = factory.createMap("portalMenusCache");
+	private final CacheMap<String, Locale> userLocalCache = factory.createMap("userLocalCache");
+	private final CacheMap<Long, PortalSet> portalSetCache = factory.createMap("portalSetCache");
+	private final CacheMap<Long, PortalIconStyle> portalIconStyleCache = factory.createMap("portalIconStyleCache");
+	private final CacheMap<Long, Long> setDefaultSpaceControlMap = factory.createMap("setDefaultSpaceControlMap");
+	private final CacheMap<Long, PortalCustomizeMenu> portalCustomizeMenuCache = factory.createMap("portalCustomizeMenuCache");
+	private final CacheMap<Long, Long> systemPortalSetIds = factory.createMap("systemPortalSetIds");
+
+	private volatile long spaceLastModifyTime = System.currentTimeMillis();
+	private volatile long portalLastModifyTime = System.currentTimeMillis();
+
+	private static UnsupportedOperationException unsupported(String method) {
+		return new UnsupportedOperationException("PortalCacheManager." + method);
+	}
+
+	@Override
+	public void init() {
+		portalLastModifyTime = System.currentTimeMillis();
+		spaceLastModifyTime = portalLastModifyTime;
+	}
+
+	@Override
+	public List<String[]> getSpaces(User currentUser, String userId) throws BusinessException {
+		throw unsupported("getSpaces");
+	}
+
+	@Override
+	public List<MenuTreeNode> getShortcuts(User currentUser) throws BusinessException {
+		throw unsupported("getShortcuts");
+	}
+
+	@Override
+	public CacheMap<String, PortalSpacePage> getPageCache() {
+		return pageCache;
+	}
+
+	@Override
+	public PortalSpacePage getPageCacheByKey(String key) {
+		return pageCache.get(key);
+	}
+
+	@Override
+	public void putPageCache(String key, PortalSpacePage page) {
+		pageCache.put(key, page);
+	}
+
+	@Override
+	public void removePageCache(String key) {
+		pageCache.remove(key);
+	}
+
+	@Override
+	public CacheMap<Long, HashMap<String, Long>> getEditSpaceKeyMap() {
+		return editSpaceKeyMap;
+	}
+
+	@Override
+	public HashMap<String, Long> getEditSpaceKeyMapByKey(long memberId) {
+		return editSpaceKeyMap.get(memberId);
+	}
+
+	@Override
+	public void putEditSpaceKeyMap(long memberId, HashMap<String, Long> v) {
+		editSpaceKeyMap.put(memberId, v);
+	}
+
+	@Override
+	public void removeEditSpaceKeyMap(long memberId) {
+		editSpaceKeyMap.remove(memberId);
+	}
+
+	@Override
+	public CacheMap<Long, ArrayList<PortalPagePortlet>> getCacheSaveFragment() {
+		return cacheSaveFragment;
+	}
+
+	@Override
+	public ArrayList<PortalPagePortlet> getCacheSaveFragmentByKey(long key) {
+		return cacheSaveFragment.get(key);
+	}
+
+	@Override
+	public void putCacheSaveFragment(long key, ArrayList<PortalPagePortlet> v) {
+		cacheSaveFragment.put(key, v);
+	}
+
+	@Override
+	public void removeCacheSaveFragment(long key) {
+		cacheSaveFragment.remove(key);
+	}
+
+	@Override
+	public CacheMap<Long, ArrayList<PortalPagePortlet>> getCacheRemoveFragment() {
+		return cacheRemoveFragment;
+	}
+
+	@Override
+	public ArrayList<PortalPagePortlet> getCacheRemoveFragmentByKey(long key) {
+		return cacheRemoveFragment.get(key);
+	}
+
+	@Override
+	public void putCacheRemoveFragment(long key, ArrayList<PortalPagePortlet> v) {
+		cacheRemoveFragment.put(key, v);
+	}
+
+	@Override
+	public void removeCacheRemoveFragment(long key) {
+		cacheRemoveFragment.remove(key);
+	}
+
+	@Override
+	public CacheMap<Long, HashMap<String, String>> getPortletcache() {
+		return portletcache;
+	}
+
+	@Override
+	public HashMap<String, String> getPortletcacheByKey(long key) {
+		return portletcache.get(key);
+	}
+
+	@Override
+	public void putPortletcache(long key, HashMap<String, String> v) {
+		portletcache.put(key, v);
+	}
+
+	@Override
+	public void removePortletcache(long key) {
+		portletcache.remove(key);
+	}
+
+	@Override
+	public CacheMap<String, PortalSpaceFix> getPageFixPathCache() {
+		return pageFixPathCache;
+	}
+
+	@Override
+	public PortalSpaceFix getPageFixPathCacheByKey(String key) {
+		return pageFixPathCache.get(key);
+	}
+
+	@Override
+	public void putPageFixPathCache(String key, PortalSpaceFix v) {
+		pageFixPathCache.put(key, v);
+	}
+
+	@Override
+	public void removePageFixPathCache(String key) {
+		pageFixPathCache.remove(key);
+	}
+
+	@Override
+	public CacheMap<Long, PortalSpaceFix> getPageFixIdCache() {
+		return pageFixIdCache;
+	}
+
+	@Override
+	public PortalSpaceFix getPageFixIdCacheByKey(long key) {
+		return pageFixIdCache.get(key);
+	}
+
+	@Override
+	public void putPageFixIdCache(long key, PortalSpaceFix v) {
+		pageFixIdCache.put(key, v);
+	}
+
+	@Override
+	public void removePageFixIdCache(long key) {
+		pageFixIdCache.remove(key);
+	}
+
+	/**
+	 * 空间所属的门户：缓存中没有时按门户与空间的关系 (PortalRelationShip, reltype
+	 * portal_space，sourceId 为门户、objectiveId 为空间) 查找。
+	 */
+	@Override
+	public Long getSpaceBelongPortalCache(long key) {
+		Long portalId = spaceBelongPortalCache.get(key);
+		if (portalId == null) {
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("spaceId", key);
+			List<Long> ids = DBAgent.find("select prs.sourceId from PortalRelationShip prs where prs.reltype = 'portal_space' and prs.objectiveId = :spaceId", params);
+			if (!ids.isEmpty() && ids.get(0) != null) {
+				portalId = ids.get(0);
+				spaceBelongPortalCache.put(key, portalId);
+			}
+		}
+		return portalId;
+	}
+
+	@Override
+	public void putSpaceBelongPortalCache(long key, long v) {
+		spaceBelongPortalCache.put(key, v);
+	}
+
+	@Override
+	public void removeSpaceBelongPortalCache(long key) {
+		spaceBelongPortalCache.remove(key);
+	}
+
+	@Override
+	public CacheMap<Long, ArrayList<PortalSpaceMenu>> getPortalSpaceMenuCache() {
+		return portalSpaceMenuCache;
+	}
+
+	@Override
+	public ArrayList<PortalSpaceMenu> getPortalSpaceMenuCacheByKey(long key) {
+		return portalSpaceMenuCache.get(key);
+	}
+
+	@Override
+	public void putPortalSpaceMenuCache(long key, ArrayList<PortalSpaceMenu> v) {
+		portalSpaceMenuCache.put(key, v);
+	}
+
+	@Override
+	public void removePortalSpaceMenuCache(long key) {
+		portalSpaceMenuCache.remove(key);
+	}
+
+	@Override
+	public CacheMap<Long, HashMap<Long, Integer>> getPortalSpaceMenuCheckedCache() {
+		return portalSpaceMenuCheckedCache;
+	}
+
+	@Override
+	public HashMap<Long, Integer> getPortalSpaceMenuCheckedCacheByKey(long key) {
+		return portalSpaceMenuCheckedCache.get(key);
+	}
+
+	@Override
+	public void putPortalSpaceMenuCheckedCache(long key, HashMap<Long, Integer> v) {
+		portalSpaceMenuCheckedCache.put(key, v);
+	}
+
+	@Override
+	public void removePortalSpaceMenuCheckedCache(long key) {
+		portalSpaceMenuCheckedCache.remove(key);
+	}
+
+	@Override
+	public ArrayList<SpaceOwnerMenuSelector> getSelectorsBySpaceType(String spaceType) {
+		throw unsupported("getSelectorsBySpaceType");
+	}
+
+	@Override
+	public ArrayList<BaseSectionSelector> getSectionsBySelector(String selector) {
+		throw unsupported("getSectionsBySelector");
+	}
+
+	@Override
+	public String getAccountLogo(long accountId) throws BusinessException {
+		throw unsupported("getAccountLogo");
+	}
+
+	@Override
+	public PortalTemplateSetting getLoginSettingBy(long loginLayoutId, long accountId) {
+		throw unsupported("getLoginSettingBy");
+	}
+
+	@Override
+	public List<PortalHotspot> getHotSpotsBy(long loginLayoutId, String isTemplate, long proId, long accountId) {
+		throw unsupported("getHotSpotsBy");
+	}
+
+	@Override
+	public PortalLoginTemplate getLoginTemplate(Long portalId) {
+		throw unsupported("getLoginTemplate");
+	}
+
+	@Override
+	public String getPageTitle() {
+		throw unsupported("getPageTitle");
+	}
+
+	@Override
+	public List<MenuBO> getPortalMenusByKey(String key) {
+		return portalMenusCache.get(key);
+	}
+
+	@Override
+	public void putPortalMenusCache(String key, List<MenuBO> menusBO) {
+		portalMenusCache.put(key, new ArrayList<MenuBO>(menusBO));
+	}
+
+	@Override
+	public void clearPortalMenusCache() {
+		portalMenusCache.removeAll(new ArrayList<String>(portalMenusCache.keySet()));
+	}
+
+	@Override
+	public Locale getUserLocalByKey(String key) {
+		return userLocalCache.get(key);
+	}
+
+	@Override
+	public void putUserLocalCache(String key, Locale locale) {
+		userLocalCache.put(key, locale);
+	}
+
+	@Override
+	public Map<String, String> getCurrentLoginImgSize(List<PortalHotspot> hotspots) {
+		throw unsupported("getCurrentLoginImgSize");
+	}
+
+	@Override
+	public String getSpaceIconSizeByCache(String iconKey) {
+		throw unsupported("getSpaceIconSizeByCache");
+	}
+
+	@Override
+	public void putloginImgSizeCache(List<PortalHotspot> hotspots) {
+		throw unsupported("putloginImgSizeCache");
+	}
+
+	@Override
+	public Map<String, String> getWHByImgId(String imgUrl) {
+		throw unsupported("getWHByImgId");
+	}
+
+	@Override
+	public String getDueRemind() {
+		throw unsupported("getDueRemind");
+	}
+
+	@Override
+	public List<String[]> getSpacePortlets(User currentUser) throws BusinessException {
+		throw unsupported("getSpacePortlets");
+	}
+
+	@Override
+	public PortalTheme getPortalTheme(Long accountId, Long portalId, String style, String color, String theme, String layout, String framework, String sectionFrame) throws BusinessException {
+		throw unsupported("getPortalTheme");
+	}
+
+	@Override
+	public void importPortalPackage(String headAndBtnPath) throws BusinessException {
+		throw unsupported("importPortalPackage");
+	}
+
+	@Override
+	public void importPortalPackage(File file, String fileUniqueName) throws BusinessException {
+		throw unsupported("importPortalPackage");
+	}
+
+	@Override
+	public void importPortalPackage(String file, String accountId) throws BusinessException {
+		throw unsupported("importPortalPackage");
+	}
+
+	@Override
+	public void saveOrUpdatePortalGlobalConfigCache(PortalGlobalConfig portalConfig) {
+		throw unsupported("saveOrUpdatePortalGlobalConfigCache");
+	}
+
+	@Override
+	public void deletePortalGlobalConfigFromCache(String type) {
+		throw unsupported("deletePortalGlobalConfigFromCache");
+	}
+
+	@Override
+	public void deletePortalGlobalConfigFromCache(PortalGlobalConfig portalConfig) {
+		throw unsupported("deletePortalGlobalConfigFromCache");
+	}
+
+	@Override
+	public VPortalObj getVPortalObj(User user) throws BusinessException {
+		throw unsupported("getVPortalObj");
+	}
+
+	@Override
+	public void updatePortalTheme(PortalTheme portalTheme) {
+		throw unsupported("updatePortalTheme");
+	}
+
+	@Override
+	public String getPortaLayoutDataTpls(Long cfId) {
+		throw unsupported("getPortaLayoutDataTpls");
+	}
+
+	@Override
+	public VPortalObj getVPortalObj(User user, String exCategory, String ex) throws BusinessException {
+		throw unsupported("getVPortalObj");
+	}
+
+	@Override
+	public VPortalObj getVPortalObj(User user, String category) throws BusinessException {
+		throw unsupported("getVPortalObj");
+	}
+
+	@Override
+	public String getSpaceFragmentsAndProperties(String spaceId, String spaceType, String category) throws BusinessException {
+		throw unsupported("getSpaceFragmentsAndProperties");
+	}
+
+	@Override
+	public List<SpaceBO> getSpaceBoList(User user, String url, String exCategory) throws BusinessException {
+		throw unsupported("getSpaceBoList");
+	}
+
+	@Override
+	public List<SpaceBO> getSpaceBoList(User user, String category) throws BusinessException {
+		throw unsupported("getSpaceBoList");
+	}
+
+	@Override
+	public String[] getCurrentOrgInfo() {
+		throw unsupported("getCurrentOrgInfo");
+	}
+
+	@Override
+	public VPortalObj getVPortalObj(User user, String type, String exCategory, String skin, String theme, String layout, String framework, String sectinoFrame, String categoryPath) throws BusinessException {
+		throw unsupported("getVPortalObj");
+	}
+
+	@Override
+	public void savePortalSpacePage(PortalSpacePage portalSpacePage) {
+		throw unsupported("savePortalSpacePage");
+	}
+
+	/** 空间有了改动：记下时间 (getSpaceLastModityTime) */
+	@Override
+	public void updateSpace() {
+		spaceLastModifyTime = System.currentTimeMillis();
+	}
+
+	@Override
+	public PortalTheme getPortalTheme(Long portalId, Long layId) throws BusinessException {
+		throw unsupported("getPortalTheme");
+	}
+
+	@Override
+	public VPortalObj getVPortalObj(User user, String exCategoryParam, Long exIdParam, boolean isEnableEr) throws BusinessException {
+		throw unsupported("getVPortalObj");
+	}
+
+	@Override
+	public SpaceBO getSpaceBoById(String spaceIdParam, String categoryParam, Long accountId) throws BusinessException {
+		throw unsupported("getSpaceBoById");
+	}
+
+	@Override
+	public String getPortletPropertiesJson(String fragmentIdParam, Set<String> pageScope, String defaultPropStr, String postion, PortalPagePortlet portlet, String id, int space_piece_column, int space_piece_row, int i) throws BusinessException {
+		throw unsupported("getPortletPropertiesJson");
+	}
+
+	@Override
+	public void updateSpaceByMember() {
+		throw unsupported("updateSpaceByMember");
+	}
+
+	@Override
+	public String getMessageShowType(String userId) throws BusinessException {
+		throw unsupported("getMessageShowType");
+	}
+
+	/**
+	 * 消息栏目的来源设置：JSON 数组，每项的 id、values、c (数据类型) 等属性按字符串取出。空串为空列表。
+	 */
+	@Override
+	@SuppressWarnings("unchecked")
+	public List<Map<String, String>> parseMsgOpType(String fragmentProStr) throws BusinessException {
+		List<Map<String, String>> result = new ArrayList<Map<String, String>>();
+		if (Strings.isBlank(fragmentProStr)) {
+			return result;
+		}
+		List<Map<String, Object>> items = JSONUtil.parseJSONString(fragmentProStr, List.class);
+		for (Map<String, Object> item : items) {
+			Map<String, String> op = new HashMap<String, String>();
+			for (Map.Entry<String, Object> e : item.entrySet()) {
+				op.put(e.getKey(), e.getValue() == null ? null : String.valueOf(e.getValue()));
+			}
+			result.add(op);
+		}
+		return result;
+	}
+
+	@Override
+	public List<Map<String, String>> getMessageCustomConfig(String pageScope) throws BusinessException {
+		throw unsupported("getMessageCustomConfig");
+	}
+
+	@Override
+	public List<Map<String, String>> getMessageSectionConfig(String pageScope) throws BusinessException {
+		throw unsupported("getMessageSectionConfig");
+	}
+
+	@Override
+	public List<PortalSet> getPortalSets(User user, String exCategory) throws BusinessException {
+		throw unsupported("getPortalSets");
+	}
+
+	@Override
+	public String getPortalGlobalConfigFromCache(User user, String type) {
+		throw unsupported("getPortalGlobalConfigFromCache");
+	}
+
+	@Override
+	public String getPortalGlobalConfigFromCache(String type, Long accountId, Long portalId) {
+		throw unsupported("getPortalGlobalConfigFromCache");
+	}
+
+	@Override
+	public String getPageLayoutHtmlContent(Long pageId) {
+		throw unsupported("getPageLayoutHtmlContent");
+	}
+
+	/** 门户：缓存中没有时从库中读取 */
+	@Override
+	public PortalSet getPortalSetFromCache(Long portalSetId) {
+		if (portalSetId == null) {
+			return null;
+		}
+		PortalSet portalSet = portalSetCache.get(portalSetId);
+		if (portalSet == null) {
+			portalSet = DBAgent.get(PortalSet.class, portalSetId);
+			if (portalSet != null) {
+				portalSetCache.put(portalSetId, portalSet);
+			}
+		}
+		return portalSet;
+	}
+
+	@Override
+	public void putPortalSetToCache(Long portalSetId, PortalSet portalSet) {
+		portalSetCache.put(portalSetId, portalSet);
+		portalLastModifyTime = System.currentTimeMillis();
+	}
+
+	@Override
+	public void removePortalSetFromCache(Long portalSetId) {
+		portalSetCache.remove(portalSetId);
+		portalLastModifyTime = System.currentTimeMillis();
+	}
+
+	@Override
+	public String getSpaceManagers(Long spaceId) throws BusinessException {
+		throw unsupported("getSpaceManagers");
+	}
+
+	@Override
+	public String getUserAcessMainPortalIdFromCache(User user) {
+		throw unsupported("getUserAcessMainPortalIdFromCache");
+	}
+
+	@Override
+	public PortalSkin getPortalSkinById(Long id) {
+		return DBAgent.get(PortalSkin.class, id);
+	}
+
+	@Override
+	public PortalSkinSet getPortalSetSkinById(Long id) {
+		return DBAgent.get(PortalSkinSet.class, id);
+	}
+
+	@Override
+	public PortalTemplate getPortalTemplate(Long id) {
+		return DBAgent.get(PortalTemplate.class, id);
+	}
+
+	@Override
+	public void updateThemeHotspotCache(List<PortalHotspot> added) {
+		throw unsupported("updateThemeHotspotCache");
+	}
+
+	@Override
+	public HashMap<String, PortalHotspot> updateThemeHotspotCache(PortalHotspot portalHotspot, boolean pageRefreshOnly) {
+		throw unsupported("updateThemeHotspotCache");
+	}
+
+	@Override
+	public void removeThemeHotspotCache(List<PortalHotspot> removed) {
+		throw unsupported("removeThemeHotspotCache");
+	}
+
+	@Override
+	public Map<String, PortalHotspot> getThemeHotspotCache(Long portalId, Long skinSetId, Long layoutId, Long segmentId, Long themeId) {
+		throw unsupported("getThemeHotspotCache");
+	}
+
+	@Override
+	public PortalHotspot getPortalSkinHotspotFromLibrary(Long itemId, String id) throws BusinessException {
+		throw unsupported("getPortalSkinHotspotFromLibrary");
+	}
+
+	@Override
+	public boolean isLoginPortalOpened() {
+		throw unsupported("isLoginPortalOpened");
+	}
+
+	@Override
+	public List<Map<String, String>> getCustomSectionMap(String type) {
+		throw unsupported("getCustomSectionMap");
+	}
+
+	@Override
+	public PortalSpaceFix updatePortletProperty(User user, String portletPro, String categoryParam, String defaultPropStr, String instanceId, String key, String value, String isDiv) throws BusinessException {
+		throw unsupported("updatePortletProperty");
+	}
+
+	@Override
+	public void updatePortletProperty(User user, String portletPro, Long recordId, String categoryParam, String defaultPropStr, String instanceId, String key, String value) throws BusinessException {
+		throw unsupported("updatePortletProperty");
+	}
+
+	@Override
+	public PortalPagePortlet getCurrentPortlet(String spaceid, String fragmentid, String spaceType) throws BusinessException {
+		throw unsupported("getCurrentPortlet");
+	}
+
+	@Override
+	public PortalTheme getPortalTheme(Long themeId) throws BusinessException {
+		return DBAgent.get(PortalTheme.class, themeId);
+	}
+
+	@Override
+	public void removeTheme(Long id) throws BusinessException {
+		throw unsupported("removeTheme");
+	}
+
+	@Override
+	public void exportTheme(File writeTmpBigFile, Long themeId, String themeName, String basePath) throws BusinessException {
+		throw unsupported("exportTheme");
+	}
+
+	@Override
+	public List<PortalSet> getCurrentUserPortalList() throws BusinessException {
+		throw unsupported("getCurrentUserPortalList");
+	}
+
+	@Override
+	public boolean isUsedSectionSkin(Long skinId) throws BusinessException {
+		throw unsupported("isUsedSectionSkin");
+	}
+
+	@Override
+	public long getSpaceLastModityTime() {
+		return spaceLastModifyTime;
+	}
+
+	@Override
+	public long getPortalLastModityTime() {
+		return portalLastModifyTime;
+	}
+
+	@Override
+	public String getDefaultThemeByCache(String keyWord, boolean isHead) throws BusinessException {
+		throw unsupported("getDefaultThemeByCache");
+	}
+
+	@Override
+	public PortalSkinChoice getPortalSkinChoiceFromCache(Long portalSetId, Long portalSpaceid) throws BusinessException {
+		throw unsupported("getPortalSkinChoiceFromCache");
+	}
+
+	@Override
+	public void saveOrUpdatePortalSkinChoiceToCache(PortalSkinChoice portalSkinChoice) throws BusinessException {
+		throw unsupported("saveOrUpdatePortalSkinChoiceToCache");
+	}
+
+	@Override
+	public void deletePortalSkinChoiceFromCache(Long id, Long skinId, Long themeId, Long dataResourceId) throws BusinessException {
+		throw unsupported("deletePortalSkinChoiceFromCache");
+	}
+
+	/** 图标样式：缓存中没有时从库中读取 */
+	@Override
+	public PortalIconStyle getPortalIconStyleFromCache(Long id) {
+		PortalIconStyle style = portalIconStyleCache.get(id);
+		if (style == null) {
+			style = DBAgent.get(PortalIconStyle.class, id);
+			if (style != null) {
+				portalIconStyleCache.put(id, style);
+			}
+		}
+		return style;
+	}
+
+	@Override
+	public void saveOrUpdatePortalIconStyleToCache(PortalIconStyle portalIconStyle) {
+		portalIconStyleCache.put(portalIconStyle.getId(), portalIconStyle);
+	}
+
+	@Override
+	public void deletePortalIconStyleFromCache(PortalIconStyle entity) throws BusinessException {
+		portalIconStyleCache.remove(entity.getId());
+	}
+
+	@Override
+	public List<PortalSpaceFix> getAccessSpaceFromCache(Long accountId, Long id) throws BusinessException {
+		throw unsupported("getAccessSpaceFromCache");
+	}
+
+	@Override
+	public PortalSpaceFix getDefaulPortalSpaceFixFromCache(int roleCode, Long portalId) throws BusinessException {
+		throw unsupported("getDefaulPortalSpaceFixFromCache");
+	}
+
+	@Override
+	public List<Long> getAllChildPortalSetIds(Long portalSetId) throws BusinessException {
+		throw unsupported("getAllChildPortalSetIds");
+	}
+
+	@Override
+	public void addSystemPortalSetIdToCache(Long id) {
+		systemPortalSetIds.put(id, id);
+	}
+
+	@Override
+	public List<Long> getAllSystemPortalSetIdsFromCache() {
+		return new ArrayList<Long>(systemPortalSetIds.keySet());
+	}
+
+	@Override
+	public List<String> getModuleJsByCode(String spaceCode, String categoryPath) {
+		throw unsupported("getModuleJsByCode");
+	}
+
+	@Override
+	public void storePath2ParentPathCacheForDelete(String dirPath, String dirName) {
+		throw unsupported("storePath2ParentPathCacheForDelete");
+	}
+
+	@Override
+	public String getParentPathFromDeleteCache(String deleteFolderPath) {
+		throw unsupported("getParentPathFromDeleteCache");
+	}
+
+	@Override
+	public String getUpgradeLogo(Long accountId, Long uploadNO) {
+		throw unsupported("getUpgradeLogo");
+	}
+
+	@Override
+	public void appendThirdPartyToMasterPortalNav(String pageScope, PortalNavBo parent, List<Long> accountIds) throws BusinessException {
+		throw unsupported("appendThirdPartyToMasterPortalNav");
+	}
+
+	@Override
+	public void removeMasterPortalThirdPartyNav(String pageScope, List<Long> ids) throws BusinessException {
+		throw unsupported("removeMasterPortalThirdPartyNav");
+	}
+
+	@Override
+	public void updatePortalShareAuth(Long recordId, String keyword) throws BusinessException {
+		throw unsupported("updatePortalShareAuth");
+	}
+
+	@Override
+	public void updatePortalManageAuth(Long recordId, String keyword) throws BusinessException {
+		throw unsupported("updatePortalManageAuth");
+	}
+
+	@Override
+	public String getFirstPersonalSpacePath(User user) throws BusinessException {
+		throw unsupported("getFirstPersonalSpacePath");
+	}
+
+	@Override
+	public String getParentSpaceName(Long id) throws BusinessException {
+		throw unsupported("getParentSpaceName");
+	}
+
+	@Override
+	public void putSetDefaultSpaceControlMapToCache(Long portalSetId, Long userId) {
+		setDefaultSpaceControlMap.put(portalSetId, userId);
+	}
+
+	@Override
+	public void removeSetDefaultSpaceControlMapFromCache(Long portalSetId) {
+		setDefaultSpaceControlMap.remove(portalSetId);
+	}
+
+	@Override
+	public Long getSetDefaultSpaceControlMapFromCache(Long portalSetId) {
+		return setDefaultSpaceControlMap.get(portalSetId);
+	}
+
+	@Override
+	public VPortalObj getVPortalObjWithSpaceId(User user, String category, String spaceId) throws BusinessException {
+		throw unsupported("getVPortalObjWithSpaceId");
+	}
+
+	@Override
+	public String getShowPortalName(PortalSet ps) throws BusinessException {
+		throw unsupported("getShowPortalName");
+	}
+
+	@Override
+	public String getShowSpaceName(SpaceBO sbo) throws BusinessException {
+		throw unsupported("getShowSpaceName");
+	}
+
+	@Override
+	public String getShowSpaceName(PortalSpaceFix spaceFix) throws BusinessException {
+		throw unsupported("getShowSpaceName");
+	}
+
+	@Override
+	public List<PortalSet> getMyMobilePortalSets(V3xOrgAccount account) {
+		throw unsupported("getMyMobilePortalSets");
+	}
+
+	@Override
+	public void putPortalCustomizeMenuToCache(Long id, PortalCustomizeMenu menu) {
+		portalCustomizeMenuCache.put(id, menu);
+	}
+
+	@Override
+	public PortalCustomizeMenu getPortalCustomizeMenuFromCache(Long id) {
+		return portalCustomizeMenuCache.get(id);
+	}
+
+	@Override
+	public List<PortalCustomizeMenu> getCap4FirstLevelPortalCustomizeListFromCache(Long accountId) {
+		throw unsupported("getCap4FirstLevelPortalCustomizeListFromCache");
+	}
+
+	@Override
+	public void removePortalCustomizeMenuFromCache(Long id) {
+		portalCustomizeMenuCache.remove(id);
+	}
+
+	@Override
+	public void removePortalCustomizeMenuFromCache(List<Long> ids) {
+		portalCustomizeMenuCache.removeAll(ids);
+	}
+
+	/** 缓存中上级为 parentId 的菜单 */
+	@Override
+	public List<PortalCustomizeMenu> getByParentIdInMem(Long parentId) {
+		List<PortalCustomizeMenu> result = new ArrayList<PortalCustomizeMenu>();
+		for (PortalCustomizeMenu menu : portalCustomizeMenuCache.values()) {
+			if (parentId != null && parentId.equals(menu.getParentId())) {
+				result.add(menu);
+			}
+		}
+		return result;
+	}
+
+	@Override
+	public List<PortalCustomizeMenu> getPortalCustomizeMenuListByIdOrParentIdInMem(Long id) {
+		List<PortalCustomizeMenu> result = getByParentIdInMem(id);
+		PortalCustomizeMenu menu = portalCustomizeMenuCache.get(id);
+		if (menu != null) {
+			result.add(0, menu);
+		}
+		return result;
+	}
+
+	@Override
+	public List<PortalCustomizeMenu> getAllCanSeeMenusInMem() throws BusinessException {
+		throw unsupported("getAllCanSeeMenusInMem");
+	}
+
+	@Override
+	public List<PrivMenuBO> getFirstLevelPortalCustomizeListFromCache(boolean isUpdate) throws BusinessException {
+		throw unsupported("getFirstLevelPortalCustomizeListFromCache");
+	}
+
+	@Override
+	public Map<Long, MenuBO> getPortalCustomizeMenuFirstLevelMap(HashSet<Long> ids, HashMap<Long, Integer> hasSublistMap) {
+		throw unsupported("getPortalCustomizeMenuFirstLevelMap");
+	}
+
+	@Override
+	public Map<Long, MenuBO> getPortalCustomizeMenuFirstLevelMap(List<PortalNavBo> currentPortalCustomnavlist) {
+		throw unsupported("getPortalCustomizeMenuFirstLevelMap");
+	}
+
+	@Override
+	public HashSet<Long> getFirstLevelMenuIdsFromCache() {
+		throw unsupported("getFirstLevelMenuIdsFromCache");
+	}
+
+	@Override
+	public List<MenuBO> getPortalCustomizeMenuFirstLevelList(HashMap<Long, Integer> hasSublistMap) {
+		throw unsupported("getPortalCustomizeMenuFirstLevelList");
+	}
+
+	@Override
+	public void cleanAllAuthedPortletIdsFromCache() {
+		throw unsupported("cleanAllAuthedPortletIdsFromCache");
+	}
+
+	@Override
+	public void cleanCurrentUserAuthedPortletIdsFromCache() {
+		throw unsupported("cleanCurrentUserAuthedPortletIdsFromCache");
+	}
+
+	@Override
+	public void updateLoginTemplate() {
+		throw unsupported("updateLoginTemplate");
+	}
+
+	@Override
+	public String getPortalGlobalConfigFromCacheDirect(String type, Long accountId, Long portalId) {
+		throw unsupported("getPortalGlobalConfigFromCacheDirect");
+	}
+}

@@ -1,0 +1,251 @@
+package com.rentedex.ctp.portal.manager;
+
+import com.rentedex.ctp.common.exceptions.BusinessException;
+import com.rentedex.ctp.login.bo.MenuBO;
+import com.rentedex.ctp.organization.bo.V3xOrgMember;
+import com.rentedex.ctp.portal.nav.bo.PortalMenuBo;
+import com.rentedex.ctp.portal.nav.bo.PortalNavBo;
+import com.rentedex.ctp.portal.po.PortalCustomizeMenu;
+import com.rentedex.ctp.portal.po.PortalNav;
+import com.rentedex.ctp.portal.po.PortalSet;
+import com.rentedex.ctp.portal.po.PortalSpaceFix;
+import com.rentedex.ctp.portal.space.bo.DefaultSpaceSetting;
+import com.rentedex.ctp.portal.space.bo.MenuTreeNode;
+import com.rentedex.ctp.portal.space.bo.SpaceBO;
+import com.rentedex.ctp.privilege.bo.PrivMenuBO;
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.util.DBAgent;
+import com.rentedex.ctp.util.Strings;
+import com.rentedex.ctp.util.json.JSONUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 门户导航 (portal_nav)：每个门户的一种导航 (navType) 一行，导航项以 JSON 存在 navValue 中，读出时
+ * 放入 portalNavBoList。只有调用方用到的方法有实现，其余的抛出 UnsupportedOperationException。
+ */
+public class PortalNavManagerImpl implements PortalNavManager {
+
+	/**
+	 * 保存移动门户的一种导航：调用方传入门户 id 与导航类型 (mTopOrMiddleNav、mBottomNav 等)，
+	 * 替换该门户这种导航原有的行。
+	 */
+	@Override
+	public void saveMobilePortalNav(String accountId, String loginName, List<Map<String, String>> params) throws BusinessException {
+		Long portalId = Long.valueOf(accountId);
+		for (PortalNav old : findBy(portalId, null, null, loginName)) {
+			DBAgent.delete(old);
+		}
+		PortalNav nav = new PortalNav();
+		nav.setIdIfNew();
+		nav.setPortalId(portalId);
+		nav.setNavType(loginName);
+		nav.setAccountId(AppContext.currentAccountId());
+		nav.setNavValue(JSONUtil.toJSONString(params == null ? new ArrayList<Map<String, String>>() : params));
+		DBAgent.save(nav);
+	}
+
+	/** 门户 (id 由调用方作第一个参数传入) 的一种导航，连同其导航项；没有设置时为 null */
+	@Override
+	public PortalNav getCurrentUserMobileNav(String accountId, String loginName) throws BusinessException {
+		List<PortalNav> navs = findBy(Long.valueOf(accountId), null, null, loginName);
+		if (navs.isEmpty()) {
+			return null;
+		}
+		PortalNav nav = navs.get(0);
+		List<PortalNavBo> items = new ArrayList<PortalNavBo>();
+		if (Strings.isNotBlank(nav.getNavValue())) {
+			for (Object item : JSONUtil.parseJSONString(nav.getNavValue(), List.class)) {
+				items.add(JSONUtil.parseJSONString(JSONUtil.toJSONString(item), PortalNavBo.class));
+			}
+		}
+		nav.setPortalNavBoList(items);
+		return nav;
+	}
+
+	/** 门户、对象 (spaceId 为导航所属的 entityId)、单位为空时不作条件 */
+	@Override
+	@SuppressWarnings("unchecked")
+	public List<PortalNav> findBy(Long portalId, Long spaceId, Long accountId, String type) throws BusinessException {
+		StringBuilder hql = new StringBuilder("from PortalNav where navType = :navType");
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("navType", type);
+		if (portalId != null) {
+			hql.append(" and portalId = :portalId");
+			params.put("portalId", portalId);
+		}
+		if (spaceId != null) {
+			hql.append(" and entityId = :entityId");
+			params.put("entityId", spaceId);
+		}
+		if (accountId != null) {
+			hql.append(" and accountId = :accountId");
+			params.put("accountId", accountId);
+		}
+		return DBAgent.find(hql.toString(), params);
+	}
+
+	@Override
+	public void initNavCache() {
+		throw new UnsupportedOperationException("PortalNavManager.initNavCache");
+	}
+
+	@Override
+	public void initNavCacheData() {
+		throw new UnsupportedOperationException("PortalNavManager.initNavCacheData");
+	}
+
+	@Override
+	public void savePortalNav(List<Map<String, String>> params, String portalId) throws BusinessException {
+		throw new UnsupportedOperationException("PortalNavManager.savePortalNav");
+	}
+
+	@Override
+	public List<PortalNavBo> getBackFillData(Long portalId, Long accountId) throws BusinessException {
+		throw new UnsupportedOperationException("PortalNavManager.getBackFillData");
+	}
+
+	@Override
+	public List<PortalSet> getPortalNav() throws BusinessException {
+		throw new UnsupportedOperationException("PortalNavManager.getPortalNav");
+	}
+
+	@Override
+	public List<PortalNavBo> getSpaceForNav(String portalId) throws BusinessException {
+		throw new UnsupportedOperationException("PortalNavManager.getSpaceForNav");
+	}
+
+	@Override
+	public PortalSpaceFix getDefaultSpace(DefaultSpaceSetting setting) throws BusinessException {
+		throw new UnsupportedOperationException("PortalNavManager.getDefaultSpace");
+	}
+
+	@Override
+	public List<PortalNavBo> getCurrentUserNav(String loginUser, String loginAccountId, String topTargetId, String userLanguage, String mobileType) throws BusinessException {
+		throw new UnsupportedOperationException("PortalNavManager.getCurrentUserNav");
+	}
+
+	@Override
+	public Map<String, Object> getCurrentUserNavPage(String loginUser, String loginAccountId, String topTargetId, String userLanguage, String mobileType, Integer pageNo, Integer pageSize) throws BusinessException {
+		throw new UnsupportedOperationException("PortalNavManager.getCurrentUserNavPage");
+	}
+
+	@Override
+	public List<PortalNavBo> getCurrentUserRelatedProjectSpace() throws BusinessException {
+		throw new UnsupportedOperationException("PortalNavManager.getCurrentUserRelatedProjectSpace");
+	}
+
+	@Override
+	public List<PortalNavBo> getLinkSpaces() throws BusinessException {
+		throw new UnsupportedOperationException("PortalNavManager.getLinkSpaces");
+	}
+
+	@Override
+	public MenuBO getMenuByLevel1Id(String level1Id) throws BusinessException {
+		throw new UnsupportedOperationException("PortalNavManager.getMenuByLevel1Id");
+	}
+
+	@Override
+	public void savePortalMenus(String portalId, String spaceId, String menus) throws BusinessException {
+		throw new UnsupportedOperationException("PortalNavManager.savePortalMenus");
+	}
+
+	@Override
+	public void savePortalMenus(String spaceId, String menuId, Long snowPortalId,Long accountId) throws BusinessException {
+		throw new UnsupportedOperationException("PortalNavManager.savePortalMenus");
+	}
+
+	@Override
+	public List<MenuTreeNode> getPortalMenuTree(Long portalId) throws BusinessException {
+		throw new UnsupportedOperationException("PortalNavManager.getPortalMenuTree");
+	}
+
+	@Override
+	public List<PortalMenuBo> getPortalMenus(Long portalId) throws BusinessException {
+		throw new UnsupportedOperationException("PortalNavManager.getPortalMenus");
+	}
+
+	@Override
+	public void appendPortal(PortalSet portalSet, String type) throws BusinessException {
+		throw new UnsupportedOperationException("PortalNavManager.appendPortal");
+	}
+
+	@Override
+	public void appendSpace(PortalSpaceFix space, Long portalId, String type) throws BusinessException {
+		throw new UnsupportedOperationException("PortalNavManager.appendSpace");
+	}
+
+	@Override
+	public void appendBizMenu(List<Long> portalIds, PrivMenuBO menu) throws BusinessException {
+		throw new UnsupportedOperationException("PortalNavManager.appendBizMenu");
+	}
+
+	@Override
+	public void pushLeaderNav(PortalSpaceFix space, List<V3xOrgMember> leaderList, Long portalId) throws BusinessException {
+		throw new UnsupportedOperationException("PortalNavManager.pushLeaderNav");
+	}
+
+	@Override
+	public List<PortalNav> getPortalNavs(Long accountId,Long portalId) throws BusinessException {
+		throw new UnsupportedOperationException("PortalNavManager.getPortalNavs");
+	}
+
+	@Override
+	public PortalNav getDefaultNav(Long spaceId,Long portalId,String type,String name) throws BusinessException {
+		throw new UnsupportedOperationException("PortalNavManager.getDefaultNav");
+	}
+
+	@Override
+	public void appendThirdPartyToMasterPortalNav(String snowPortalId, PortalNavBo navBo, List<Long> subPortalIds) throws BusinessException {
+		throw new UnsupportedOperationException("PortalNavManager.appendThirdPartyToMasterPortalNav");
+	}
+
+	@Override
+	public void removeMasterPortalThirdPartyNav(String snowPortalId, List<Long> subPortalIds) throws BusinessException {
+		throw new UnsupportedOperationException("PortalNavManager.removeMasterPortalThirdPartyNav");
+	}
+
+	@Override
+	public String getFirstPersonalSpacePath(String accountId) throws BusinessException {
+		throw new UnsupportedOperationException("PortalNavManager.getFirstPersonalSpacePath");
+	}
+
+	@Override
+	public void restoreMenu(String accountId) throws BusinessException {
+		throw new UnsupportedOperationException("PortalNavManager.restoreMenu");
+	}
+
+	@Override
+	public void restoreNav(String accountId) throws BusinessException {
+		throw new UnsupportedOperationException("PortalNavManager.restoreNav");
+	}
+
+	@Override
+	public PortalNav getCurrentUserMobileNavFront(String accountId, String loginName) throws BusinessException {
+		throw new UnsupportedOperationException("PortalNavManager.getCurrentUserMobileNavFront");
+	}
+
+	@Override
+	public void appendMobileSpaceToMobileNav(Long accountId, String spaceId, Long portalId) throws BusinessException {
+		throw new UnsupportedOperationException("PortalNavManager.appendMobileSpaceToMobileNav");
+	}
+
+	@Override
+	public List<PortalNavBo> appendMobilePortalToMainPortal(PortalSet portalSet,String mobilePortalId,boolean resetList) throws BusinessException {
+		throw new UnsupportedOperationException("PortalNavManager.appendMobilePortalToMainPortal");
+	}
+
+	@Override
+	public PortalNavBo generatePortalNavBoFromSpaceBO(SpaceBO spaceBo) {
+		throw new UnsupportedOperationException("PortalNavManager.generatePortalNavBoFromSpaceBO");
+	}
+
+	@Override
+	public List<PortalCustomizeMenu> createG6PortalNav(Long portalId, Long accountId, Long loginUser, Long spaceId) throws BusinessException {
+		throw new UnsupportedOperationException("PortalNavManager.createG6PortalNav");
+	}
+
+}

@@ -1,0 +1,827 @@
+package com.rentedex.ctp.portal.space.manager;
+
+import com.rentedex.apps.project.bo.ProjectBO;
+import com.rentedex.ctp.common.authenticate.domain.User;
+import com.rentedex.ctp.common.exceptions.BusinessException;
+import com.rentedex.ctp.common.po.customize.CtpCustomize;
+import com.rentedex.ctp.login.bo.MenuBO;
+import com.rentedex.ctp.organization.bo.V3xOrgAccount;
+import com.rentedex.ctp.organization.bo.V3xOrgDepartment;
+import com.rentedex.ctp.organization.bo.V3xOrgMember;
+import com.rentedex.ctp.portal.po.PortalLinkSpace;
+import com.rentedex.ctp.portal.po.PortalPagePortlet;
+import com.rentedex.ctp.portal.po.PortalSpaceFix;
+import com.rentedex.ctp.portal.po.PortalSpaceMenu;
+import com.rentedex.ctp.portal.po.PortalSpacePage;
+import com.rentedex.ctp.portal.po.PortalSpaceSecurity;
+import com.rentedex.ctp.portal.space.bo.DefaultSpaceSetting;
+import com.rentedex.ctp.portal.space.bo.MenuTreeNode;
+import com.rentedex.ctp.portal.space.bo.PortalSpaceProperties;
+import com.rentedex.ctp.portal.space.bo.SpaceBO;
+import com.rentedex.ctp.portal.util.PortletPropertyContants;
+import com.rentedex.ctp.util.FlipInfo;
+import org.dom4j.Element;
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.organization.manager.OrgManager;
+import com.rentedex.ctp.portal.manager.PortalCacheManager;
+import com.rentedex.ctp.portal.util.Constants;
+import com.rentedex.ctp.util.DBAgent;
+import com.rentedex.ctp.util.Strings;
+
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * 空间：空间 (PortalSpaceFix)、空间页面 (PortalSpacePage) 与空间授权 (PortalSpaceSecurity) 经
+ * DBAgent 读取，空间与页面放在门户缓存 (PortalCacheManager) 中。只有调用方用到的方法有实现，其余的
+ * 抛出 UnsupportedOperationException。
+ */
+@SuppressWarnings({ "rawtypes", "unchecked" })
+public class SpaceManagerImpl implements SpaceManager {
+
+	private PortalCacheManager portalCacheManager;
+	private OrgManager orgManager;
+
+	public void setPortalCacheManager(PortalCacheManager portalCacheManager) {
+		this.portalCacheManager = portalCacheManager;
+	}
+
+	public void setOrgManager(OrgManager orgManager) {
+		this.orgManager = orgManager;
+	}
+
+	@Override
+	public void putPageFixToCache(PortalSpaceFix spacefix) {
+		portalCacheManager.putPageFixIdCache(spacefix.getId(), spacefix);
+		if (spacefix.getPath() != null) {
+			portalCacheManager.putPageFixPathCache(spacefix.getPath(), spacefix);
+		}
+	}
+
+	/** 空间与其页面 (按 path 相连) 的属性，没有时为 null */
+	@Override
+	public Map selectSpaceById(long id) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("id", id);
+		List list = DBAgent.find("select new map(psf.id as id, psf.spaceIcon as spaceIcon, psf.path as path, psf.spacename as spacename, psf.type as type,"
+				+ " psf.state as state, psf.sortId as sortId, psf.defaultspace as defaultspace, psf.spaceMenuEnable as spaceMenuEnable,"
+				+ " psf.spacePubinfoEnable as spacePubinfoEnable, psp.pageName as pageName, psp.canshare as canshare, psp.canmanage as canmanage,"
+				+ " psp.canpush as canpush, psp.canpersonal as canpersonal, psp.canusemenu as canusemenu, psf.extAttributes as extAttributes,"
+				+ " psp.id as pageId, psf.entityId as entityId) from PortalSpaceFix psf, PortalSpacePage psp where psf.path = psp.path and psf.id = :id", params);
+		return list.size() == 1 ? (Map) list.get(0) : null;
+	}
+
+	/** 空间的最大排序号，没有空间时为 0 */
+	@Override
+	public long selectMaxSort() {
+		List<Long> max = DBAgent.find("select max(sortId) from PortalSpaceFix");
+		return max.isEmpty() || max.get(0) == null ? 0L : max.get(0);
+	}
+
+	/** 按页面路径取空间页面，先看缓存 */
+	@Override
+	public PortalSpacePage getSpacePage(String spacePageId) {
+		PortalSpacePage page = portalCacheManager.getPageCacheByKey(spacePageId);
+		if (page == null) {
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("path", spacePageId);
+			List<PortalSpacePage> pages = DBAgent.find("from PortalSpacePage where path = :path", params);
+			if (!pages.isEmpty()) {
+				page = pages.get(0);
+				portalCacheManager.putPageCache(spacePageId, page);
+			}
+		}
+		return page;
+	}
+
+	@Override
+	public PortalSpaceFix getSpaceFix(String id) {
+		return Strings.isDigits(id) ? getSpaceFix(Long.valueOf(id)) : null;
+	}
+
+	/** 按 id 取空间，先看缓存 */
+	@Override
+	public PortalSpaceFix getSpaceFix(Long spaceId) {
+		PortalSpaceFix fix = portalCacheManager.getPageFixIdCacheByKey(spaceId);
+		if (fix == null) {
+			fix = DBAgent.get(PortalSpaceFix.class, spaceId);
+			if (fix != null) {
+				putPageFixToCache(fix);
+			}
+		}
+		return fix;
+	}
+
+	/** 人员本人 (Member) 作为管理员的空间 */
+	@Override
+	public List<PortalSpaceFix> getCanManagerSpaceByMemberId(Long userId) throws BusinessException {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("securityType", Constants.SecurityType.manager.ordinal());
+		params.put("userId", userId);
+		return DBAgent.find("select fix from PortalSpaceFix fix, PortalSpaceSecurity sec where fix.id = sec.spaceId"
+				+ " and sec.securityType = :securityType and sec.entityType = 'Member' and sec.entityId = :userId order by fix.sortId", params);
+	}
+
+	/** 用户本人或其所在的组织 (部门、单位、岗位等) 是否为空间的管理员 */
+	@Override
+	public boolean isManagerOfThisSpace(Long userId, Long spaceId) throws BusinessException {
+		return hasSecurity(userId, spaceId, Constants.SecurityType.manager.ordinal());
+	}
+
+	@Override
+	public boolean canEditThisSpace(Long spaceId) throws BusinessException {
+		return canEditThisSpace(spaceId, null);
+	}
+
+	/** 当前用户在空间上有没有这种授权 (securityType，0 使用、1 管理，空时为管理) */
+	@Override
+	public boolean canEditThisSpace(Long spaceId, String spaceType) throws BusinessException {
+		int securityType = Strings.isDigits(spaceType) ? Integer.parseInt(spaceType) : Constants.SecurityType.manager.ordinal();
+		return hasSecurity(AppContext.currentUserId(), spaceId, securityType);
+	}
+
+	@Override
+	public boolean isSpaceManager(String spaceId) {
+		try {
+			return Strings.isDigits(spaceId) && isManagerOfThisSpace(AppContext.currentUserId(), Long.valueOf(spaceId));
+		} catch (BusinessException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private boolean hasSecurity(Long userId, Long spaceId, int securityType) throws BusinessException {
+		List<Long> domainIds = orgManager.getUserDomainIDs(userId);
+		if (domainIds == null || domainIds.isEmpty()) {
+			return false;
+		}
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("spaceId", spaceId);
+		params.put("securityType", securityType);
+		params.put("entityIds", domainIds);
+		return DBAgent.exists("select sec.id from PortalSpaceSecurity sec where sec.spaceId = :spaceId and sec.securityType = :securityType and sec.entityId in (:entityIds)", params);
+	}
+
+	@Override
+	public Long getMaxSort() throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getMaxSort");
+	}
+
+	@Override
+	public Long getMaxSortByTypeList(List<Integer> spaceTypeList) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getMaxSortByTypeList");
+	}
+
+	@Override
+	public void transSaveSpace(Map param) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.transSaveSpace");
+	}
+
+	@Override
+	public long insertSpace(PortalSpaceFix spaceFix) {
+		throw new UnsupportedOperationException("SpaceManager.insertSpace");
+	}
+
+	@Override
+	public void deleteSpaceByIds(List<String> ids,String mark,String isSortMark) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.deleteSpaceByIds");
+	}
+
+	@Override
+	public long updateSpace(PortalSpaceFix spaceFix) {
+		throw new UnsupportedOperationException("SpaceManager.updateSpace");
+	}
+
+	@Override
+	public FlipInfo selectSpace(FlipInfo flipInfo, Map params) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.selectSpace");
+	}
+
+	@Override
+	public String[] getLayoutType(String layout) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getLayoutType");
+	}
+
+	@Override
+	public EnumMap<PortletPropertyContants.PropertyName, String> getPortletEntityProperty(String key) {
+		throw new UnsupportedOperationException("SpaceManager.getPortletEntityProperty");
+	}
+
+	@Override
+	public List<String[]> getSpaceSort(Long accountId, Long userId, Locale locale, boolean hasForce, List<PortalSpaceFix> spacefixlist) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getSpaceSort");
+	}
+
+	@Override
+	public List<String[]> getAllSpaceSort(Long accountId, Long memberId, Locale locale, boolean hasForce, List<PortalSpaceFix> spacefixList) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getAllSpaceSort");
+	}
+
+	@Override
+	public List<PortalSpaceFix> getAccessSpace(Long accountId, Long memberId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getAccessSpace");
+	}
+
+	@Override
+	public void updateProperty(Long space_id, Map<String, String> properties, String copyPageId2, Long userId, Long loginAccountId) throws CloneNotSupportedException {
+		throw new UnsupportedOperationException("SpaceManager.updateProperty");
+	}
+
+	@Override
+	public void addEditKeyCache(Long spaceId,String currentUserName,Long userId) {
+		throw new UnsupportedOperationException("SpaceManager.addEditKeyCache");
+	}
+
+	@Override
+	public void removeEditKeyCache(Long spaceId) {
+		throw new UnsupportedOperationException("SpaceManager.removeEditKeyCache");
+	}
+
+	@Override
+	public Map<String,Map<String,PortalPagePortlet>> getFragments(String spaceId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getFragments");
+	}
+
+	@Override
+	public Map<String,Map<String,PortalPagePortlet>> getFragments(String spaceId,Long layId , Long userId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getFragments");
+	}
+
+	@Override
+	public void updateSpaceSortForPersonalCustom(PortalSpaceFix portalPageFix, List<Long> memberGroupId, Long userId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.updateSpaceSortForPersonalCustom");
+	}
+
+	@Override
+	public Map<Long, CtpCustomize> getSpaceSortByMemberId(List<Long> memberGroupId,Long userId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getSpaceSortByMemberId");
+	}
+
+	@Override
+	public List<String[]> getUnselectSpace(Long accountId, Long memberId, Locale locale,List<PortalSpaceFix> spacefixlist) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getUnselectSpace");
+	}
+
+	@Override
+	public void saveSpaceSort(Map params) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.saveSpaceSort");
+	}
+
+	@Override
+	public List<MenuBO> getMenusOfMember(User user) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getMenusOfMember");
+	}
+
+	@Override
+	public List<MenuBO> getCustomizeMenusOfMember(User user,List<MenuBO> authMenus) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getCustomizeMenusOfMember");
+	}
+
+	@Override
+	public List<MenuBO> getUnselectedMenusOfMember(User user,List<MenuBO> authMenus,List<MenuBO> selectedMenus) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getUnselectedMenusOfMember");
+	}
+
+	@Override
+	public void saveMenuSort(String menusIds) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.saveMenuSort");
+	}
+
+	@Override
+	public PortalSpaceFix transCreatePersonalDefineSpace(Long memberId, Long accountId, Long auth_UserId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.transCreatePersonalDefineSpace");
+	}
+
+	@Override
+	public void saveSpaceMenu(Long spaceId,List<Map<String, Object>> menuInfo) {
+		throw new UnsupportedOperationException("SpaceManager.saveSpaceMenu");
+	}
+
+	@Override
+	public void deleteSpaceMenu(Long spaceId) {
+		throw new UnsupportedOperationException("SpaceManager.deleteSpaceMenu");
+	}
+
+	@Override
+	public List<MenuTreeNode> getSpaceMenuIds(Long spaceId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getSpaceMenuIds");
+	}
+
+	@Override
+	public List<MenuTreeNode> getAllUseAbleMenus() throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getAllUseAbleMenus");
+	}
+
+	@Override
+	public boolean isCreateDepartmentSpace(Long currentUserId) {
+		throw new UnsupportedOperationException("SpaceManager.isCreateDepartmentSpace");
+	}
+
+	@Override
+	public List<Long> getCanManagerSpace(Long userId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getCanManagerSpace");
+	}
+
+	@Override
+	public List<Object[]> getSecuityOfSpace(Long spaceId) {
+		throw new UnsupportedOperationException("SpaceManager.getSecuityOfSpace");
+	}
+
+	@Override
+	public List<Object[]> getSecuityOfDepartment(Long spaceId) {
+		throw new UnsupportedOperationException("SpaceManager.getSecuityOfDepartment");
+	}
+
+	@Override
+	public List<Object[]> getSecuityOfDepartment(Long spaceId,int securityType) {
+		throw new UnsupportedOperationException("SpaceManager.getSecuityOfDepartment");
+	}
+
+	@Override
+	public List<V3xOrgMember> getSpaceMemberBySecurity(Long spaceId,int entityType) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getSpaceMemberBySecurity");
+	}
+
+	@Override
+	public List<Long> getSpaceAdminIdsOfDepartment(Long memberId) {
+		throw new UnsupportedOperationException("SpaceManager.getSpaceAdminIdsOfDepartment");
+	}
+
+	@Override
+	public List<Object[]> getSpaceAdminsOfDepartment(Long memberId) {
+		throw new UnsupportedOperationException("SpaceManager.getSpaceAdminsOfDepartment");
+	}
+
+	@Override
+	public String transToDefaultPersonalSpace(Long spaceId,Long accountId,Long memberId, String locale) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.transToDefaultPersonalSpace");
+	}
+
+	@Override
+	public String updateSpaceByCache(Long spaceId, Long accountId, Long memberId, String locale,String customUtilDeptId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.updateSpaceByCache");
+	}
+
+	@Override
+	public List<MenuTreeNode> getShortcutsOfMember(User user) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getShortcutsOfMember");
+	}
+
+	@Override
+	public List<MenuTreeNode> getCustomizeShortcuts(User user,List<MenuTreeNode> authMenus) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getCustomizeShortcuts");
+	}
+
+	@Override
+	public void saveShortcutsSortOfMember(String sortIds) {
+		throw new UnsupportedOperationException("SpaceManager.saveShortcutsSortOfMember");
+	}
+
+	@Override
+	public List<MenuTreeNode> getCustomizeShortcutsOfMember(User user,List<MenuTreeNode> authMenus) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getCustomizeShortcutsOfMember");
+	}
+
+	@Override
+	public PortalSpaceFix transCreatePersonalSpace(Long pageLayoutId, Long memberId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.transCreatePersonalSpace");
+	}
+
+	@Override
+	public PortalSpaceFix transCreateDefaultPersonalSpace(Long accountId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.transCreateDefaultPersonalSpace");
+	}
+
+	@Override
+	public PortalSpaceFix transCreateDefaultOuterSpace(Long deptId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.transCreateDefaultOuterSpace");
+	}
+
+	@Override
+	public PortalSpaceFix transCreateDefaultLeaderSpace(Long accountId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.transCreateDefaultLeaderSpace");
+	}
+
+	@Override
+	public PortalSpaceFix transCreateDepartmentSpace(V3xOrgDepartment department) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.transCreateDepartmentSpace");
+	}
+
+	@Override
+	public void deleteDepartmentSpace(Long departmentId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.deleteDepartmentSpace");
+	}
+
+	@Override
+	public void updateDepartmentSpaceState(Long departmentId, boolean state) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.updateDepartmentSpaceState");
+	}
+
+	@Override
+	public PortalSpaceFix transCreateCorporationSpace(Long accountId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.transCreateCorporationSpace");
+	}
+
+	@Override
+	public PortalSpaceFix transCreateGroupSpace(Long groupId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.transCreateGroupSpace");
+	}
+
+	@Override
+	public PortalSpaceFix transCreateCooperationSpace(Long accountId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.transCreateCooperationSpace");
+	}
+
+	@Override
+	public PortalSpaceFix transCreateFormBizSpace(Long accountId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.transCreateFormBizSpace");
+	}
+
+	@Override
+	public PortalSpaceFix transCreateEdocSpace(Long accountId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.transCreateEdocSpace");
+	}
+
+	@Override
+	public PortalSpaceFix transCreateObjectiveSpace(Long accountId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.transCreateObjectiveSpace");
+	}
+
+	@Override
+	public PortalSpaceFix transCreateMeetingSpace(Long accountId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.transCreateMeetingSpace");
+	}
+
+	@Override
+	public PortalSpaceFix transCreatePerformanceSpace(Long accountId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.transCreatePerformanceSpace");
+	}
+
+	@Override
+	public PortalSpaceFix transCreateVjoinpcSpace(Long accountId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.transCreateVjoinpcSpace");
+	}
+
+	@Override
+	public PortalSpaceFix transCreateVjoinmobileSpace(Long accountId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.transCreateVjoinmobileSpace");
+	}
+
+	@Override
+	public PortalSpaceFix transCreateRelateProjectSpace(Long accountId,Long memberId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.transCreateRelateProjectSpace");
+	}
+
+	@Override
+	public PortalSpaceFix transSelectThemSpace(int spaceType,Long spaceId, Long auth_UserId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.transSelectThemSpace");
+	}
+
+	@Override
+	public PortalSpaceFix transSelectCooperationSpace(Long spaceId ,Long auth_UserId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.transSelectCooperationSpace");
+	}
+
+	@Override
+	public PortalSpaceFix transSelectObjectiveSpace(Long spaceId, Long auth_UserId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.transSelectObjectiveSpace");
+	}
+
+	@Override
+	public PortalSpaceFix transSelectEdocSpace(Long selectSpaceId,Long userId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.transSelectEdocSpace");
+	}
+
+	@Override
+	public PortalSpaceFix transSelectMeetingSpace(Long selectSpaceId,Long userId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.transSelectMeetingSpace");
+	}
+
+	@Override
+	public PortalSpaceFix transSelectPerformanceSpace(Long selectSpaceId,Long userId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.transSelectPerformanceSpace");
+	}
+
+	@Override
+	public PortalSpaceFix transSelectFormBizSpace(Long spaceId,Long userId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.transSelectFormBizSpace");
+	}
+
+	@Override
+	public PortalSpaceFix selectPersonalCustomSpace(int type,Long spaceId, Long auth_UserId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.selectPersonalCustomSpace");
+	}
+
+	@Override
+	public List<PortalSpaceFix> getSpacesOfSection(String layType,Long userId,Long accountId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getSpacesOfSection");
+	}
+
+	@Override
+	public List<String[]> getThemSpaceSort(Long memberId,Long accountId,Locale locale) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getThemSpaceSort");
+	}
+
+	@Override
+	public List<PortalSpaceFix> IsPublishedFormBizSection(Long spaceId,String fragmentId,Long userId,Long accountId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.IsPublishedFormBizSection");
+	}
+
+	@Override
+	public boolean deletePersonalSpaceSection(Long spaceId,Long userId,String fragmentType,String clientType) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.deletePersonalSpaceSection");
+	}
+
+	@Override
+	public PortalSpaceFix transAddPortletToSectionByFront(Long spaceId, Long layoutId, String fragmentId, String portletName, String[] columns, String[] path, String[] values, String[] methods,List<Map<String,String>> singles) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.transAddPortletToSectionByFront");
+	}
+
+	@Override
+	public List<CtpCustomize> getUserCustomize(Long userId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getUserCustomize");
+	}
+
+	@Override
+	public Map<String, List<String[]>> getListHasAcl(List<PortalSpaceFix> spacefixlist,Map<String, Map<String, Map<String, Object>>> map) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getListHasAcl");
+	}
+
+	@Override
+	public List<String[]> getLinkSpceSys(List<PortalLinkSpace> linkspacelist,List<String[]> acllist) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getLinkSpceSys");
+	}
+
+	@Override
+	public List<String[]> getRelatedProjectStr(List<ProjectBO> relatedlist,List<String[]> acllist) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getRelatedProjectStr");
+	}
+
+	@Override
+	public List<PortalLinkSpace> getLinkSpacesFiltered(List<PortalLinkSpace> linkspacelist,List<String[]> acllist) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getLinkSpacesFiltered");
+	}
+
+	@Override
+	public List<ProjectBO> getRelatedProjectsFiltered(List<ProjectBO> linkspacelist,List<String[]> acllist) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getRelatedProjectsFiltered");
+	}
+
+	@Override
+	public boolean isGroupSpaceManager(Long memberId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.isGroupSpaceManager");
+	}
+
+	@Override
+	public boolean isAccountSpaceManager(Long spaceId,Long memberId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.isAccountSpaceManager");
+	}
+
+	@Override
+	public boolean isDeptSpaceManager(Long spaceId,Long memberId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.isDeptSpaceManager");
+	}
+
+	@Override
+	public List<Long> getDeptsByManagerSpace(Long memberId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getDeptsByManagerSpace");
+	}
+
+	@Override
+	public void deleteCorporationSpaceSecurity(Long memberId,Long spaceId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.deleteCorporationSpaceSecurity");
+	}
+
+	@Override
+	public List<String[]> getAccessSpaceSort(Long memberId, Long accountId, Locale locale,boolean hasForce,List<PortalSpaceFix> spacefixlist) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getAccessSpaceSort");
+	}
+
+	@Override
+	public List<String[]> getAccessedLinkSystemSpace(Long memberId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getAccessedLinkSystemSpace");
+	}
+
+	@Override
+	public List<String[]> getAccessedThirdpartySpace(Long memberId,Long spaceId,Locale locale) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getAccessedThirdpartySpace");
+	}
+
+	@Override
+	public List<String[]> getAccessedRelatedProjectSpace(Long memberId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getAccessedRelatedProjectSpace");
+	}
+
+	@Override
+	public void screeningSpaces(List<String[]> space_ACLCorporation,List<String[]> spaceacl_LinkSystem, List<String[]> spaceacl_ThirdPartyPlatform,List<String[]> spaceacl_Objective,List<String[]> spaceacl_Link, List<String[]> spaceacl_RelatedProject,List<String[]> spaceacl_Thing,List<String[]> spaceacl_user) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.screeningSpaces");
+	}
+
+	@Override
+	public List<String[]> getSettingThemSpace() throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getSettingThemSpace");
+	}
+
+	@Override
+	public PortalSpaceFix getDeptSpaceIdByDeptId(Long accountId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getDeptSpaceIdByDeptId");
+	}
+
+	@Override
+	public PortalSpaceFix transSelectLeaderSpace(Long memberId,Long spaceId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.transSelectLeaderSpace");
+	}
+
+	@Override
+	public PortalSpaceFix transSelectPersonalCustomSpace(Long memberId,Long accountId,Long spaceId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.transSelectPersonalCustomSpace");
+	}
+
+	@Override
+	public List<PortalSpaceFix> getPortalSpaceFixByType(List<Integer> layTypes, Long spaceId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getPortalSpaceFixByType");
+	}
+
+	@Override
+	public DefaultSpaceSetting getDefaultSpaceSettingForGroup(String appName) {
+		throw new UnsupportedOperationException("SpaceManager.getDefaultSpaceSettingForGroup");
+	}
+
+	@Override
+	public DefaultSpaceSetting getDefaultSpaceSettingForAccount(Long spacePageId, String appName) {
+		throw new UnsupportedOperationException("SpaceManager.getDefaultSpaceSettingForAccount");
+	}
+
+	@Override
+	public String transSetDefaultSpace(DefaultSpaceSetting pageSetting) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.transSetDefaultSpace");
+	}
+
+	@Override
+	public boolean canSetDefaultSpace(String locale) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.canSetDefaultSpace");
+	}
+
+	@Override
+	public void transSavePorjectSecurity(List<PortalSpaceSecurity> securityBOs) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.transSavePorjectSecurity");
+	}
+
+	@Override
+	public PortalSpaceFix selectProjectSpace(Long id) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.selectProjectSpace");
+	}
+
+	@Override
+	public List<PortalSpaceSecurity> selectSecurityByProjectSpaceId(Long projectSpaceId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.selectSecurityByProjectSpaceId");
+	}
+
+	@Override
+	public void deletePorjectSpaceByProjectId(Long projectId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.deletePorjectSpaceByProjectId");
+	}
+
+	@Override
+	public boolean isCanVisitThisSpace(Long spaceId,Long memberId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.isCanVisitThisSpace");
+	}
+
+	@Override
+	public List<PortalSpaceMenu> findSpaceMenusBySpaceId(Long spaceId) {
+		throw new UnsupportedOperationException("SpaceManager.findSpaceMenusBySpaceId");
+	}
+
+	@Override
+	public PortalSpaceFix transCreateDefaultM3PersonalSpace(Long accountId,String spacetype) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.transCreateDefaultM3PersonalSpace");
+	}
+
+	@Override
+	public PortalSpaceFix transCreateDefaultM3LeaderSpace(Long accountId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.transCreateDefaultM3LeaderSpace");
+	}
+
+	@Override
+	public List<String[]> getMobileSpace(User user) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getMobileSpace");
+	}
+
+	@Override
+	public List<V3xOrgMember> getSpaceUsingAuthRange(String layoutId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getSpaceUsingAuthRange");
+	}
+
+	@Override
+	public void pushLeaderSpace(PortalSpaceFix space, List<V3xOrgMember> mems, Long accountId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.pushLeaderSpace");
+	}
+
+	@Override
+	public void spaceCustomSortForAuthChange(PortalSpaceFix space ,String changedMemberStr,Long accountId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.spaceCustomSortForAuthChange");
+	}
+
+	@Override
+	public void pushMobileLeaderSpace(PortalSpaceFix space, List<V3xOrgMember> mems, Long accountId,String locale) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.pushMobileLeaderSpace");
+	}
+
+	@Override
+	public Map<String, Object> transSaveVPortalSpace(Map<String,String> parammap) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.transSaveVPortalSpace");
+	}
+
+	@Override
+	public List<SpaceBO> getAccessSpaceSort(Long accountId ,Long memberId,Long spaceId,Locale locale,String type) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getAccessSpaceSort");
+	}
+
+	@Override
+	public PortalSpaceFix savePortalSpaceFix(User auth_user, String spaceId,String layoutType, String params) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.savePortalSpaceFix");
+	}
+
+	@Override
+	public PortalSpacePage savePortalSpacePage(String spaceId,String layoutType,String pageType,List<Element> list) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.savePortalSpacePage");
+	}
+
+	@Override
+	public PortalSpaceProperties getPortalSpaceProperties(User auth_user, String auth_accountId, String spaceId, String params) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getPortalSpaceProperties");
+	}
+
+	@Override
+	public List<PortalSpaceFix> getSpaceByPrames(Map<String, String> param) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getSpaceByPrames");
+	}
+
+	@Override
+	public SpaceBO getSpaceBo(PortalSpaceFix spaceFix, Long spaceId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getSpaceBo");
+	}
+
+	@Override
+	public void initAccountDefaultSpaces() throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.initAccountDefaultSpaces");
+	}
+
+	@Override
+	public int getSpaceFixCountByOptions(boolean loadDefaultPage) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getSpaceFixCountByOptions");
+	}
+
+	@Override
+	public List<PortalSpaceFix> getSpaceFixForVjoin(Long accountId, String spaceTypeStr, boolean deleteForeignResources) {
+		throw new UnsupportedOperationException("SpaceManager.getSpaceFixForVjoin");
+	}
+
+	@Override
+	public List<PortalSpaceFix> getMobileSpace4Admin(Long auth_accontId, String locale, String memberId) {
+		throw new UnsupportedOperationException("SpaceManager.getMobileSpace4Admin");
+	}
+
+	@Override
+	public boolean haveManagementSpace() throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.haveManagementSpace");
+	}
+
+	@Override
+	public boolean haveManagementSpace(String managementId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.haveManagementSpace");
+	}
+
+	@Override
+	public void deleteSpace(PortalSpaceFix spaceFix) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.deleteSpace");
+	}
+
+	@Override
+	public void deletePageFixFromCache(PortalSpaceFix spaceFix) {
+		throw new UnsupportedOperationException("SpaceManager.deletePageFixFromCache");
+	}
+
+	@Override
+	public void initDefaultSpacesForAccount(V3xOrgAccount account,boolean forUpgrade) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.initDefaultSpacesForAccount");
+	}
+
+	@Override
+	public List<PortalSpaceFix> getPortalSpaceFixByTypeAndPortalId(List<Integer> typeList,String spaceType,Long auth_accountId) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getPortalSpaceFixByTypeAndPortalId");
+	}
+
+	@Override
+	public void batchDeleteSpace(List<PortalSpaceFix> list) throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.batchDeleteSpace");
+	}
+
+	@Override
+	public int getMobileCustomSpaceCount() throws BusinessException {
+		throw new UnsupportedOperationException("SpaceManager.getMobileCustomSpaceCount");
+	}
+
+}
