@@ -1,5 +1,6 @@
 package com.rentedex.ctp.portal.manager;
 
+import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.authenticate.domain.User;
 import com.rentedex.ctp.common.cache.CacheAccessable;
 import com.rentedex.ctp.common.cache.CacheFactory;
@@ -68,6 +69,8 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 	private final CacheMap<Long, Long> setDefaultSpaceControlMap = factory.createMap("setDefaultSpaceControlMap");
 	private final CacheMap<Long, PortalCustomizeMenu> portalCustomizeMenuCache = factory.createMap("portalCustomizeMenuCache");
 	private final CacheMap<Long, Long> systemPortalSetIds = factory.createMap("systemPortalSetIds");
+	/** 门户设置 (PortalGlobalConfig) 的值，键为 item|entityId|accountId */
+	private final CacheMap<String, String> portalGlobalConfigCache = factory.createMap("portalGlobalConfigCache");
 
 	private volatile long spaceLastModifyTime = System.currentTimeMillis();
 	private volatile long portalLastModifyTime = System.currentTimeMillis();
@@ -411,19 +414,30 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 		throw unsupported("importPortalPackage");
 	}
 
-	@Override
-	public void saveOrUpdatePortalGlobalConfigCache(PortalGlobalConfig portalConfig) {
-		throw unsupported("saveOrUpdatePortalGlobalConfigCache");
+	private static String configKey(String item, Long entityId, Long accountId) {
+		return item + "|" + entityId + "|" + accountId;
 	}
 
 	@Override
+	public void saveOrUpdatePortalGlobalConfigCache(PortalGlobalConfig portalConfig) {
+		portalGlobalConfigCache.put(configKey(portalConfig.getItem(), portalConfig.getEntityId(), portalConfig.getAccountId()), portalConfig.getValue());
+	}
+
+	/** 去掉这一项 (item) 的所有缓存值 */
+	@Override
 	public void deletePortalGlobalConfigFromCache(String type) {
-		throw unsupported("deletePortalGlobalConfigFromCache");
+		List<String> keys = new ArrayList<String>();
+		for (String key : portalGlobalConfigCache.keySet()) {
+			if (key.startsWith(type + "|")) {
+				keys.add(key);
+			}
+		}
+		portalGlobalConfigCache.removeAll(keys);
 	}
 
 	@Override
 	public void deletePortalGlobalConfigFromCache(PortalGlobalConfig portalConfig) {
-		throw unsupported("deletePortalGlobalConfigFromCache");
+		portalGlobalConfigCache.remove(configKey(portalConfig.getItem(), portalConfig.getEntityId(), portalConfig.getAccountId()));
 	}
 
 	@Override
@@ -487,9 +501,10 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 		spaceLastModifyTime = System.currentTimeMillis();
 	}
 
+	/** 调用方传入主题 id 与门户 id：按主题 id 读取，没有时为 null */
 	@Override
-	public PortalTheme getPortalTheme(Long portalId, Long layId) throws BusinessException {
-		throw unsupported("getPortalTheme");
+	public PortalTheme getPortalTheme(Long themeId, Long portalId) throws BusinessException {
+		return getPortalTheme(themeId);
 	}
 
 	@Override
@@ -558,9 +573,21 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 		throw unsupported("getPortalGlobalConfigFromCache");
 	}
 
+	/**
+	 * 门户设置项的值：调用方传入 item、entityId 与 accountId (如 "masterPortal", 0, 0)；缓存中没有时
+	 * 从库中读取，没有这一行时为 null。
+	 */
 	@Override
-	public String getPortalGlobalConfigFromCache(String type, Long accountId, Long portalId) {
-		throw unsupported("getPortalGlobalConfigFromCache");
+	public String getPortalGlobalConfigFromCache(String item, Long entityId, Long accountId) {
+		String key = configKey(item, entityId, accountId);
+		String value = portalGlobalConfigCache.get(key);
+		if (value == null) {
+			value = getPortalGlobalConfigFromCacheDirect(item, entityId, accountId);
+			if (value != null) {
+				portalGlobalConfigCache.put(key, value);
+			}
+		}
+		return value;
 	}
 
 	@Override
@@ -706,9 +733,22 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 		return portalLastModifyTime;
 	}
 
+	/**
+	 * 门户 (keyWord 为门户 id) 的默认主题 id：设置项 [Mobile_]门户id_defaultTheme (isHead 为移动端)，
+	 * 先取当前人员自己选的，再取门户所属 (PortalSet 的 entityId、accountId) 的；都没有时为 null。
+	 */
 	@Override
 	public String getDefaultThemeByCache(String keyWord, boolean isHead) throws BusinessException {
-		throw unsupported("getDefaultThemeByCache");
+		String item = (isHead ? "Mobile_" : "") + keyWord + "_defaultTheme";
+		User user = AppContext.getCurrentUser();
+		String themeId = user == null ? null : getPortalGlobalConfigFromCache(item, user.getId(), user.getLoginAccount());
+		if (themeId == null && Strings.isDigits(keyWord)) {
+			PortalSet portalSet = getPortalSetFromCache(Long.valueOf(keyWord));
+			if (portalSet != null) {
+				themeId = getPortalGlobalConfigFromCache(item, portalSet.getEntityId(), portalSet.getAccountId());
+			}
+		}
+		return themeId;
 	}
 
 	@Override
@@ -956,8 +996,14 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 		throw unsupported("updateLoginTemplate");
 	}
 
+	/** 同 getPortalGlobalConfigFromCache，直接从库中读取 */
 	@Override
-	public String getPortalGlobalConfigFromCacheDirect(String type, Long accountId, Long portalId) {
-		throw unsupported("getPortalGlobalConfigFromCacheDirect");
+	public String getPortalGlobalConfigFromCacheDirect(String item, Long entityId, Long accountId) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("item", item);
+		params.put("entityId", entityId);
+		params.put("accountId", accountId);
+		List<String> values = DBAgent.find("select c.value from PortalGlobalConfig c where c.item = :item and c.entityId = :entityId and c.accountId = :accountId", params);
+		return values.isEmpty() ? null : values.get(0);
 	}
 }
