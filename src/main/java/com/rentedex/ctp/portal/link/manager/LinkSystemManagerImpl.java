@@ -19,8 +19,8 @@ public class LinkSystemManagerImpl implements LinkSystemManager {
 
 	private OrgManager orgManager;
 
-	/** 关联系统最后一次加载的时间，栏目用它作 ETag */
-	private volatile Long linkSystemETagDate;
+	/** 关联系统最后一次加载 (建立、init) 的时间，栏目用它作 ETag */
+	private volatile Long linkSystemETagDate = System.currentTimeMillis();
 
 	public void setOrgManager(OrgManager orgManager) {
 		this.orgManager = orgManager;
