@@ -1,6 +1,7 @@
 package com.rentedex.ctp.util;
 
 import com.rentedex.ctp.common.log.CtpLogFactory;
+import com.rentedex.ctp.common.file.model.CtpLocalFile;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -197,7 +198,7 @@ public class SystemUtil {
 				// The value comes from the system property first, then from the environment
 				// variable of the same name.
 				String apusicHome = getWebHome("com.apusic.domain.home");
-				Properties pes = PropertiesUtil.getFromFile(new File(apusicHome + File.separator + "bin" + File.separator + "port.apusic"));
+				Properties pes = PropertiesUtil.getFromFile(new CtpLocalFile(apusicHome + File.separator + "bin" + File.separator + "port.apusic"));
 				port = pes.getProperty("port");
 			} else {
 				Context ctx = new InitialContext();
