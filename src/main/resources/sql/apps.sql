@@ -69,3 +69,16 @@ CREATE TABLE IF NOT EXISTS project_member (
   PRIMARY KEY (project_id, member_id, member_type),
   KEY idx_project_member_member (member_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Notices of the portal notice section and the page footer (NoticeManager) (Notice); board_id -1
+-- marks footer notices
+CREATE TABLE IF NOT EXISTS v3x_notice (
+  id BIGINT NOT NULL,
+  param_name VARCHAR(255),
+  param_value LONGTEXT,
+  board_id BIGINT,
+  create_date DATETIME,
+  update_date DATETIME,
+  PRIMARY KEY (id),
+  KEY idx_v3x_notice_board (board_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

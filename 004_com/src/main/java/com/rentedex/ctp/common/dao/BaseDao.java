@@ -864,6 +864,13 @@ public abstract class BaseDao<T> extends DaoSupport implements CTPBaseDao<T> {
 	}
 
 	/**
+	 * 按HQL分页查询，只有按名稱绑定的参数.
+	 */
+	public List find(String hqlStr, int firstResult, int maxResults, Map<String, Object> namedParameterMap) {
+		return find(hqlStr, firstResult, maxResults, namedParameterMap, new Object[0]);
+	}
+
+	/**
 	 * 重载函数,可以自定义Count查询的属性，countPropertiesName为COUNT中统计的属性。
 	 * 
 	 * @param hqlStr

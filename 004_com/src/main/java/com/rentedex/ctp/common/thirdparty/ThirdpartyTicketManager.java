@@ -52,7 +52,7 @@ public class ThirdpartyTicketManager {
         // A new ticket for the same spaceId and loginName replaces the tickets1 entry, but the
         // older ticket stays in tickets.
         tickets1.put(spaceId+loginName, ticketInfo);
-        NotificationThirdTicket bean = new NotificationThirdTicket(spaceId, loginName);
+        NotificationThirdTicket bean = new NotificationThirdTicket(spaceId, loginName, null);
         // Other cluster nodes receive only spaceId and loginName, not the ticket value.
         NotificationManager.getInstance().send(NotificationType.ThirdpartyTicketInfoAdd, bean);
         return ticket;

@@ -170,7 +170,6 @@ public class MemorabiliaSection extends BaseSectionImpl {
         return null;
     }
 
-    @Override
     public Long getLastModify(Map<String, String> preference) {
         String typeId = (String) preference.get("source_value");
 

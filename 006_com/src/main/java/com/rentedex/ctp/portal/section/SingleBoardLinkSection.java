@@ -99,7 +99,6 @@ public class SingleBoardLinkSection extends BaseSectionImpl {
         return null;
     }
 
-    @Override
     public Long getLastModify(Map<String, String> preference) {
         return linkSystemManager.getLinkSystemETagDate();
     }

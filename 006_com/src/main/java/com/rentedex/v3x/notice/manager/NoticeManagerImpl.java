@@ -124,7 +124,7 @@ public class NoticeManagerImpl extends BaseHibernateDao<Notice> implements Notic
 		
 		// Returns the first match only. The query has no ORDER BY, so with several notices on one
 		// board the pick depends on database order.
-		List<Notice> list = this.find(hql,-1,-1,null,boardId);
+		List<Notice> list = this.find(hql,-1,-1,null,new Object[]{boardId});
 		if (Strings.isNotEmpty(list)) {
 			return list.get(0);
 		}

@@ -136,7 +136,7 @@ public class PartTimeJobResource extends OrganizationBaseResource {
     @RestInterfaceAnnotation
     public Response addConcurrentPost(Map account) {
         try {
-            this.setCurrentUser((User) null);
+            this.setCurrentUser((Long) null);
             this.getConcurrentPostManager().createOne(account);
         } catch (BusinessException e) {
             log.error("操作失败~~！" + e.getMessage());
@@ -152,7 +152,7 @@ public class PartTimeJobResource extends OrganizationBaseResource {
     @RestInterfaceAnnotation
     public Response deleteConcurrentPostById(@PathParam("id") String id) {
         try {
-            this.setCurrentUser((User) null);
+            this.setCurrentUser((Long) null);
             Long relId = this.castToLong(id);
             Long[] numId = new Long[]{relId};
             this.getConcurrentPostManager().delConPosts(numId);
@@ -169,7 +169,7 @@ public class PartTimeJobResource extends OrganizationBaseResource {
     @RestInterfaceAnnotation
     public Response updateoncurrentPost(Map data) {
         try {
-            this.setCurrentUser((User) null);
+            this.setCurrentUser((Long) null);
             this.getConcurrentPostManager().updateOne(data);
         } catch (BusinessException e) {
             log.error("操作失败~~！" + e.getMessage());

@@ -1,6 +1,7 @@
 package com.rentedex.ctp.organization.memberleave.manager;
 
 import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.appLog.manager.AppLogManager;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.organization.bo.V3xOrgMember;
 import com.rentedex.ctp.organization.manager.OrgManager;
@@ -19,6 +20,9 @@ import org.springframework.beans.BeanWrapperImpl;
 public abstract class AbstractMemberLeaveClearItem implements MemberLeaveClearItemInterface {
 
 	private static final Log LOG = LogFactory.getLog(AbstractMemberLeaveClearItem.class);
+
+	/** The application log, for items that record their hand-over there (set by Spring). */
+	protected AppLogManager appLogManager;
 
 	protected OrgManager getOrgManager() {
 		return (OrgManager) AppContext.getBean("orgManager");

@@ -60,7 +60,7 @@ public class FormulasDaoImpl extends BaseHibernateDao<Formula> implements Formul
 		// Matches only Constant (0) and Variable (1). The enum keys are spliced in as literals, so
 		// renumbering them changes this query.
 		hql.append(" FROM " + Formula.class.getSimpleName() + " where (formulaType=" + FormulaType.Constant.getKey() + ") OR (formulaType=" + FormulaType.Variable.getKey() + ")");
-		return super.find(hql.toString(), -1, -1, new HashMap<String, Object>(), new ArrayList<String>());
+		return super.find(hql.toString(), -1, -1, new HashMap<String, Object>(), new ArrayList<Object>());
 	}
 
 	@SuppressWarnings("unchecked")

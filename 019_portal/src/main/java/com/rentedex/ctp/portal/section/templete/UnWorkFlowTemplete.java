@@ -207,7 +207,6 @@ public final class UnWorkFlowTemplete extends BaseSectionTemplete implements Ser
     /**
      * 定制条数改变列表页面显示条数
      */
-    @Override
     public int[] getPageSize(Map<String, String> preference) {
         // Returns {pageSize, rows, cols}. width and sectionWidth must be present and numeric, or
         // Integer.parseInt throws.
