@@ -82,3 +82,18 @@ CREATE TABLE IF NOT EXISTS v3x_notice (
   PRIMARY KEY (id),
   KEY idx_v3x_notice_board (board_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Guestbook messages of the space and project board sections (GuestbookManager) (LeaveWord);
+-- department_id: the space's org entity or the project; reply_id: the message answered
+CREATE TABLE IF NOT EXISTS v3x_leave_word (
+  id BIGINT NOT NULL,
+  content LONGTEXT,
+  creator_id BIGINT,
+  create_time DATETIME,
+  department_id BIGINT,
+  phase_id BIGINT,
+  reply_id BIGINT,
+  PRIMARY KEY (id),
+  KEY idx_v3x_leave_word_department (department_id),
+  KEY idx_v3x_leave_word_reply (reply_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

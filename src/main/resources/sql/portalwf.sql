@@ -25,7 +25,7 @@ CREATE TABLE IF NOT EXISTS portal_memorabilia_po (
   id BIGINT NOT NULL,
   `create_user` BIGINT,
   `update_user` BIGINT,
-  `event_type_id` VARCHAR(255),
+  `event_type_id` BIGINT,
   `sort_id` BIGINT,
   `create_time` DATETIME,
   `update_time` DATETIME,

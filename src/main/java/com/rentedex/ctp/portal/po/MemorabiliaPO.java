@@ -7,7 +7,7 @@ public class MemorabiliaPO extends BasePO {
 
     private Long createUser;
     private Long updateUser;
-    private String eventTypeId;
+    private Long eventTypeId;
     private Long sortId;
     private Date createTime;
 
@@ -27,11 +27,11 @@ public class MemorabiliaPO extends BasePO {
         this.updateUser = updateUser;
     }
 
-    public String getEventTypeId() {
+    public Long getEventTypeId() {
         return eventTypeId;
     }
 
-    public void setEventTypeId(String eventTypeId) {
+    public void setEventTypeId(Long eventTypeId) {
         this.eventTypeId = eventTypeId;
     }
 

@@ -3,7 +3,7 @@ package com.rentedex.ctp.portal.po;
 import java.util.Date;
 import com.rentedex.ctp.common.po.BasePO;
 
-public class PortalDecoration extends BasePO {
+public class PortalDecoration extends BasePO implements Comparable<PortalDecoration> {
 
     private Integer isdelete;
     private String code;
@@ -123,4 +123,11 @@ public class PortalDecoration extends BasePO {
         this.accountId = accountId;
     }
 
+    /** Ascending by sort, as PortalTheme; a missing sort counts as 0. */
+    @Override
+    public int compareTo(PortalDecoration o) {
+        int thisVal = sort == null ? 0 : sort;
+        int anotherVal = o.getSort() == null ? 0 : o.getSort();
+        return Integer.compare(thisVal, anotherVal);
+    }
 }

@@ -6,6 +6,15 @@ public class ShortCutProperty extends BasePO {
 
     private String property;
 
+    public ShortCutProperty() {
+    }
+
+    /** The JSON settings (property) of the shortcut section whose id is given. */
+    public ShortCutProperty(Long id, String property) {
+        setId(id);
+        this.property = property;
+    }
+
     public String getProperty() {
         return property;
     }

@@ -1,5 +1,7 @@
 package com.rentedex.ctp.portal.portlet;
 
+import com.rentedex.ctp.privilege.bo.PrivMenuBO;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,6 +17,16 @@ public class PortletMenuBO {
     private String name;
     private String resourceCode;
     private String target;
+
+    public PortletMenuBO() {
+    }
+
+    /** 由系统菜单建：id、名称、打开方式取自菜单 */
+    public PortletMenuBO(PrivMenuBO menu) {
+        this.id = menu.getId();
+        this.name = menu.getName();
+        this.target = menu.getTarget();
+    }
 
     public String getMenuType() {
         return menuType;

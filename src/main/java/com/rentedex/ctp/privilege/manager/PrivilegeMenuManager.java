@@ -32,7 +32,7 @@ public interface PrivilegeMenuManager {
 	public Set<PrivMenuBO> getMemberBusinessMenusFirstLevel(String menuName) throws BusinessException;
 
 	/** Reloads the business menus after a business configuration changed. */
-	public void updateBiz() throws BusinessException;
+	public void updateBiz();
 
 	/**
 	 * The next free path of a menu of the level (one segment deeper than parentPath; the top level

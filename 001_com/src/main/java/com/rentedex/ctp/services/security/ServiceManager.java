@@ -272,6 +272,19 @@ public class ServiceManager {
 		}
 	}
 
+	/**
+	 * Registers a new random token for userName without checking a password, as the reset-password
+	 * mail does; the token lives like any other from now on.
+	 */
+	public UserToken getToken(String userName) {
+		UserToken token = new UserToken(userName);
+		String tokenId = token.getId();
+		sessionMap.put(tokenId, userName);
+		tokenMap.put(tokenId, token);
+		renew(tokenId);
+		return token;
+	}
+
 	public UserToken getToken(String userName, String password, User user) throws BusinessException {
 		return getToken(userName, password, user, 0);
 	}

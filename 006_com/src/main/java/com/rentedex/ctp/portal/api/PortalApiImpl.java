@@ -470,7 +470,7 @@ public class PortalApiImpl implements PortalApi {
     }
 
     public List<String> getAllLayoutType() {
-        return PortalDecorationManager.getAllLayoutType();
+        return ((PortalDecorationManager) AppContext.getBean("portalDecorationManager")).getAllLayoutType();
     }
 
     public PortalSpaceFix transCreateVjoinpcSpace(Long accountId) throws BusinessException {

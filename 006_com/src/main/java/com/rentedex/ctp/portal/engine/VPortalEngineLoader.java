@@ -15,6 +15,7 @@ import com.rentedex.ctp.util.Strings;
 import com.rentedex.ctp.util.UUIDLong;
 import com.rentedex.ctp.util.ZipUtil;
 
+import com.rentedex.ctp.common.file.model.CtpLocalFile;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -416,7 +417,7 @@ public class VPortalEngineLoader {
 			if (!portalPackageTempDir.exists()) {
 				portalPackageTempDir.mkdirs();
 			}
-			ZipUtil.unzip(file, portalPackageTempDir);
+			ZipUtil.unzip(new CtpLocalFile(file), new CtpLocalFile(portalPackageTempDir));
 
 			String importXmlPath = tempPath + File.separator + "import.xml";
 			File importXmlFile = new File(importXmlPath);

@@ -7,6 +7,7 @@ import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.i18n.LocaleContext;
 import com.rentedex.ctp.common.i18n.ResourceLoader;
 import com.rentedex.ctp.common.i18n.ResourceUtil;
+import com.rentedex.ctp.common.file.model.CtpLocalFile;
 import com.rentedex.ctp.common.i18n.domain.ResourceInfo;
 import com.rentedex.ctp.common.i18n.manager.I18nResourceCacheHolder;
 import com.rentedex.ctp.common.i18n.util.I18nUtil;
@@ -138,7 +139,7 @@ public class MenuBasicSettingManagerImpl implements MenuBasicSettingManager {
 			//标识为自定义资源
 			resourceInfo.setLevelType("custom");
 			I18nResourceCacheHolder.saveOrUpdateResourceInfo(resourceInfo.getLocale(),resourceInfo,true);
-			ResourceLoader.updateResourcesCache(resourceInfo.getLocale(),resourceInfo.getUniqueKey(),resourceInfo.getValue());
+			ResourceLoader.updateResourcesCache(resourceInfo.getLocale(),new HashMap<String, ResourceInfo>(Collections.singletonMap(resourceInfo.getUniqueKey(),resourceInfo)));
 			saveMenuResource(resourceInfo.getLocale(),resourceInfo.getUniqueKey(),resourceInfo.getValue());
 			saveOldeResource(resourceInfo.getLocale(),resourceKey,oldValue);
 			flag = true;
@@ -192,7 +193,7 @@ public class MenuBasicSettingManagerImpl implements MenuBasicSettingManager {
             	}
         		prop.put(key, value);
         		propFiles.put(locale, prop);
-        		PropertiesUtil.saveToFile(propFiles.get(locale), propFile,"");
+        		PropertiesUtil.saveToFile(propFiles.get(locale), new CtpLocalFile(propFile),"");
             } catch (IOException e) {
             	log.error("保存i18n文件失败"+e.getMessage());
             }finally{
@@ -236,7 +237,7 @@ public class MenuBasicSettingManagerImpl implements MenuBasicSettingManager {
 								resourceInfo.setValue(value);
 								resourceInfo.setLevelType("custom");
 								I18nResourceCacheHolder.saveOrUpdateResourceInfo(l,resourceInfo,true);
-								ResourceLoader.updateResourcesCache(resourceInfo.getLocale(),resourceInfo.getUniqueKey(),resourceInfo.getValue());
+								ResourceLoader.updateResourcesCache(resourceInfo.getLocale(),new HashMap<String, ResourceInfo>(Collections.singletonMap(resourceInfo.getUniqueKey(),resourceInfo)));
 							}
 							prop.remove(key);
 						}
@@ -277,7 +278,7 @@ public class MenuBasicSettingManagerImpl implements MenuBasicSettingManager {
             	if(!hasKey){
             		prop.put(key, value);
             	}
-        		PropertiesUtil.saveToFile(prop, file,"");
+        		PropertiesUtil.saveToFile(prop, new CtpLocalFile(file),"");
             } catch (FileNotFoundException e) {
             	log.error("文件未找到"+e.getMessage());
             }finally{

@@ -20,6 +20,7 @@ import com.rentedex.ctp.util.UUIDLong;
 import com.rentedex.ctp.util.ZipUtil;
 import com.rentedex.ctp.util.annotation.AjaxAccess;
 
+import com.rentedex.ctp.common.file.model.CtpLocalFile;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -135,7 +136,7 @@ public class PortalIconManagerImpl implements PortalIconManager {
 				portalPackageTempDir.mkdirs();
 			}
 			// 1、解压
-			ZipUtil.unzip(file, portalPackageTempDir);
+			ZipUtil.unzip(new CtpLocalFile(file), new CtpLocalFile(portalPackageTempDir));
 			File files = new File(tempPath + File.separator + fileName + File.separator);
 			String[] names = files.list();
 			File iconFile=null;
@@ -154,7 +155,7 @@ public class PortalIconManagerImpl implements PortalIconManager {
 			List<List<String>> list1 = null;
 			if(iconFile!=null)
 			try {
-				sheetList = fileToExcelManager.readExcelBySheets(iconFile,
+				sheetList = fileToExcelManager.readExcelBySheets(new CtpLocalFile(iconFile),
 				new int[] { 0 });
 				if(CollectionUtils.isNotEmpty(sheetList)){
 					list1=sheetList.get(0);
@@ -351,7 +352,7 @@ public class PortalIconManagerImpl implements PortalIconManager {
 				portalPackageTempDir.mkdirs();
 			}
 			// 1、解压
-			ZipUtil.unzip(file, portalPackageTempDir);
+			ZipUtil.unzip(new CtpLocalFile(file), new CtpLocalFile(portalPackageTempDir));
 			
 			
 			Integer style=Integer.parseInt(styleStr);
@@ -473,9 +474,9 @@ public class PortalIconManagerImpl implements PortalIconManager {
 			portalPackageTempDir.mkdirs();
 		}
 		// 1、解压
-		ZipUtil.unzip(file, portalPackageTempDir);		
+		ZipUtil.unzip(new CtpLocalFile(file), new CtpLocalFile(portalPackageTempDir));		
 		File iconFile =new File(tempPath+File.separator+"label.xlsx");		
-		List<List<List<String>>> sheetList = fileToExcelManager.readExcelBySheets(iconFile,new int[] { 0 });
+		List<List<List<String>>> sheetList = fileToExcelManager.readExcelBySheets(new CtpLocalFile(iconFile),new int[] { 0 });
 		List<List<String>> list1=sheetList.get(0);
 			for (List<String> tmp : list1) {
 				portalIconDao.updateIconLabel(tmp.get(0), tmp.get(1));						

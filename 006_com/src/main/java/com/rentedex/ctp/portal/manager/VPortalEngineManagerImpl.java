@@ -40,6 +40,7 @@ import com.rentedex.ctp.util.UUIDLong;
 import com.rentedex.ctp.util.ZipUtil;
 import com.rentedex.ctp.util.json.JSONUtil;
 
+import com.rentedex.ctp.common.file.model.CtpLocalFile;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -933,7 +934,7 @@ public class VPortalEngineManagerImpl implements VPortalEngineManager {
 			if(!portalPackageTempDir.exists()) {
 				portalPackageTempDir.mkdirs();
 			}
-			ZipUtil.unzip(file,portalPackageTempDir);
+			ZipUtil.unzip(new CtpLocalFile(file), new CtpLocalFile(portalPackageTempDir));
 			importXmlPath=tempPath+ File.separator+"import.xml";
 			File importXmlFile=new File(importXmlPath);
 			SAXReader reader=new SAXReader();

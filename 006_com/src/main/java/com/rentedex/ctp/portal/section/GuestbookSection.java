@@ -63,7 +63,6 @@ public class GuestbookSection  extends BaseSectionImpl {
 		return null;
 	}
 
-	@Override
 	public Long getLastModify(Map<String, String> preference) {
 		// The last-modified value comes from the manager's guestbook ETag date and does not depend
 		// on the preference.

@@ -78,7 +78,6 @@ public class ProjectMessageBoardSection extends BaseSectionImpl {
         return null;
     }
 
-    @Override
     public Long getLastModify(Map<String, String> preference) {
         // This date comes from the guestbook manager without any project argument, so it does not
         // depend on which project the section shows.

@@ -29,6 +29,7 @@ import com.rentedex.ctp.util.DBAgent;
 import com.rentedex.ctp.util.Strings;
 import com.rentedex.ctp.util.ZipUtil;
 
+import com.rentedex.ctp.common.file.model.CtpLocalFile;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1081,7 +1082,7 @@ public class PortalCommonUtil {
 		String tempDir2 = mobileTemp + File.separator + System.currentTimeMillis();
 		// The current package is unzipped, the mobile layout, section and font folders are copied
 		// under localFile/portal, and the tree is zipped again.
-		ZipUtil.unzip(new File(portalM3Folder), new File(tempDir2));
+		ZipUtil.unzip(new CtpLocalFile(portalM3Folder), new CtpLocalFile(tempDir2));
 		FileUtils.copyDirectoryToDirectory(new File(pageLayoutHtmlFolder), new File(tempDir2 + File.separator  + "localFile/portal/pagelayout"));
 		FileUtils.copyDirectoryToDirectory(new File(pageLayoutElementFolder), new File(tempDir2 + File.separator  + "localFile/portal/pagelayout"));
 		FileUtils.copyDirectoryToDirectory(new File(pageLayoutCssFolder), new File(tempDir2 + File.separator  + "localFile/portal/pagelayout"));
@@ -1097,7 +1098,7 @@ public class PortalCommonUtil {
 			tempDir3File.mkdirs();
 		}
 		File newPortalZip = new File(tempDir3 + File.separator  + "65.zip");
-		ZipUtil.zip(new File(tempDir2), newPortalZip, false);
+		ZipUtil.zip(new CtpLocalFile(tempDir2), new CtpLocalFile(newPortalZip), false);
 		return newPortalZip;
 		  
 	}

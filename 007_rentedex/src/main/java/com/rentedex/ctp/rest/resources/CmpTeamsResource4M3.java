@@ -321,7 +321,7 @@ public class CmpTeamsResource4M3 extends OrganizationBaseResource {
         Map<Long,AddressBookSet>addressbookMap=new HashMap<Long,AddressBookSet>();
         for(OrgTypeIdBO m : l){
             String type = m.getType();
-            String id = m.getId();
+            String id = String.valueOf(m.getId());
             m.getInclude();
             Long accountId=null;
             String name="";

@@ -49,7 +49,7 @@ public class WeatherSection extends BaseSectionImpl {
 		String _height = preference.get("height")==null?"98":preference.get("height");
 		String showDatas = preference.get("showDatas")==null?"3":preference.get("showDatas");
 		//设置是否是在宽列,0:宽屏 1：窄屏
-		if(isNarrow(width)){
+		if(SectionUtils.isNarrow(width)){
 			narrowFlag = "1";
 			// This only changes the default; an explicit height preference is kept in a narrow
 			// column too.

@@ -70,7 +70,7 @@ public class GroovyScriptNodeAction extends BaseSuperNodeAction {
     }
 
     @Override
-    public void cancelAction(String token, String activityId) {
+    public void cancelAction(String token, String activityId, Map<String, Object> params) {
         logger.info("撤销脚本执行！");
     }
 

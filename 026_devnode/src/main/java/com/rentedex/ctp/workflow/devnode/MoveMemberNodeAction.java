@@ -18,7 +18,7 @@ public class MoveMemberNodeAction extends BaseSuperNodeAction {
     private static final Log logger = LogFactory.getLog(MoveMemberNodeAction.class);
 
     @Override
-    public void cancelAction(String token, String activityId) {
+    public void cancelAction(String token, String activityId, Map<String, Object> params) {
 
     }
 

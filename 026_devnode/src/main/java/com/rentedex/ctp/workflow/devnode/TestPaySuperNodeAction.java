@@ -48,13 +48,12 @@ public class TestPaySuperNodeAction extends BaseSuperNodeAction {
         return response;
     }
 
-    @Override
     public String getPostAfterUrl(Map<String, Object> param) {
         return null;
     }
 
     @Override
-    public void cancelAction(String token, String activityId) {
+    public void cancelAction(String token, String activityId, Map<String, Object> params) {
         logger.info("撤销支付金额1000RMB！");
     }
 

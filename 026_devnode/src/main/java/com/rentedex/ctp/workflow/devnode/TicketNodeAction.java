@@ -37,7 +37,7 @@ public class TicketNodeAction extends BaseSuperNodeAction {
     }
 
     @Override
-    public void cancelAction(String token, String activityId) {
+    public void cancelAction(String token, String activityId, Map<String, Object> params) {
         logger.info("撤销订票："+token);
     }
 

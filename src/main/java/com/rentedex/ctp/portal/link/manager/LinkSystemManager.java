@@ -11,6 +11,9 @@ public interface LinkSystemManager {
 
     List<PortalLinkSystem> findAllLinkSystem(Long arg0);
 
+    /** All link systems, grouped (one list a group), for the portal api; doType picks which. */
+    List<List<PortalLinkSystem>> findAllLinkSystem(int doType);
+
     List<PortalLinkSystem> findAllKnowledgeSystem(long arg0, int arg1);
 
     List<PortalLinkSystem> findSysLinkSystemByCache(long arg0);

@@ -33,6 +33,42 @@ public class MenuTreeNode implements Serializable {
     /** 是否选中 */
     private boolean checked;
 
+    /** 打开方式、菜单类型（ext12）、扩展值（ext20），系统菜单树用 */
+    private String target;
+    private Integer ext12;
+    private String ext20;
+
+    public MenuTreeNode() {
+    }
+
+    /**
+     * 系统菜单的节点：键为 "menu_" 加 id，上级键为 "menu_" 加上级 id（无上级为 menu_0，即根）。
+     */
+    public MenuTreeNode(Long id, Long parentId, Integer sortid, String name, String icon, String target, String url,
+            Integer ext12, String ext20) {
+        this.idKey = "menu_" + id;
+        this.pIdKey = "menu_" + (parentId == null ? 0L : parentId);
+        this.sort = sortid == null ? null : String.valueOf(sortid);
+        this.nameKey = name;
+        this.iconKey = icon;
+        this.target = target;
+        this.urlKey = url;
+        this.ext12 = ext12;
+        this.ext20 = ext20;
+    }
+
+    public String getTarget() {
+        return target;
+    }
+
+    public Integer getExt12() {
+        return ext12;
+    }
+
+    public String getExt20() {
+        return ext20;
+    }
+
     public String getIdKey() {
         return idKey;
     }

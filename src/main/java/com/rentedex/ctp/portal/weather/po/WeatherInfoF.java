@@ -4,13 +4,13 @@ import java.util.List;
 
 public class WeatherInfoF {
 
-    private List f1;
+    private List<WeatherInfoF1> f1;
 
-    public List getF1() {
+    public List<WeatherInfoF1> getF1() {
         return f1;
     }
 
-    public void setF1(List f1) {
+    public void setF1(List<WeatherInfoF1> f1) {
         this.f1 = f1;
     }
 

@@ -56,19 +56,19 @@ public class PortletShortCutDaoImpl extends BaseHibernateDao
 
   public List<ShortCutProperty> findAllProperty() {
     String hql = " from " + ShortCutProperty.class.getName();
-    return super.findVarargs(hql, new Object[0]);
+    return super.find(hql, new Object[0]);
   }
 
   public List<ShortCutGroup> findAllGroup() {
     // Sorting by layoutId, then sort, keeps each layout's groups together and in their display
     // order.
     String hql = " from " + ShortCutGroup.class.getName() + " order by layoutId,sort";
-    return super.findVarargs(hql, new Object[0]);
+    return super.find(hql, new Object[0]);
   }
 
   public List<ShortCutPortlet> findAllPortlet() {
     String hql = " from " + ShortCutPortlet.class.getName() + " order by layoutId,sort";
-    return super.findVarargs(hql, new Object[0]);
+    return super.find(hql, new Object[0]);
   }
 
   public void deleteGroupByLayoutId(Long entityId) {

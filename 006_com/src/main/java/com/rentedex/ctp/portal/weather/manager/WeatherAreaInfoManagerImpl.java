@@ -118,7 +118,7 @@ public class WeatherAreaInfoManagerImpl implements WeatherAreaInfoManager {
     			// The first areaId seen for a district name wins, so later rows with the same
     			// DistrictCn never replace it.
     			if(!mappingMap.containsKey(weatherAreaInfo.getDistrictCn())){
-    				mappingMap.put(weatherAreaInfo.getDistrictCn(), weatherAreaInfo.getAreaId());
+    				mappingMap.put(weatherAreaInfo.getDistrictCn(), String.valueOf(weatherAreaInfo.getAreaId()));
     			}
     		}
 

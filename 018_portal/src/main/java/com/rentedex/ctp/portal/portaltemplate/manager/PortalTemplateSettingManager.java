@@ -8,7 +8,7 @@ import java.sql.SQLException;
 /**
  * getLoginSettingBy and getPortalSettingBy fall back from the entity's own row to its account's
  * row. getSelfPortalSetting is documented without that fallback. deleteSetting removes by
- * applyCase and entityId together.
+ * applyCase, entityId and account together.
  */
 public interface PortalTemplateSettingManager {
 	
@@ -23,7 +23,7 @@ public interface PortalTemplateSettingManager {
 	 * @param applyCase 使用场景
 	 * @param entityId    实体Id
 	 */
-	void deleteSetting(int applyCase, long entityId);
+	void deleteSetting(int applyCase, long entityId, long currentAccountId);
 	
 	/**
 	 * 

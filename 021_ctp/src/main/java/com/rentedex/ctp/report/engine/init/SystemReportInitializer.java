@@ -95,7 +95,7 @@ public class SystemReportInitializer extends AbstractSystemInitializer implement
 						for (Entry<String, SystemVersionReportDesign> entry : allSet) {
 							SystemReportDesign report = entry.getValue();
 							// Keyed by report id; beans sharing an id keep only the last one.
-							versionIdMap.put(report.getId(), report);
+							versionIdMap.put(Long.valueOf(report.getId()), report);
 						}
 						if (MapUtils.isNotEmpty(versionIdMap)) {
 							initVersionUpdateReport(versionIdMap);
@@ -112,7 +112,7 @@ public class SystemReportInitializer extends AbstractSystemInitializer implement
 								SystemReportDesign report = entry.getValue();
 								// Filled before the marker check, so initSystemReportByAccount has
 								// data even when this run returns early.
-								accountSystemReports.put(report.getId() ,report);
+								accountSystemReports.put(Long.valueOf(report.getId()) ,report);
 							}
 							// Already done for this marker value. Returning also skips the
 							// remaining log lines and the marker write.

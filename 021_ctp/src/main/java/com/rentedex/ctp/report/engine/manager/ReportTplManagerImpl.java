@@ -21,6 +21,7 @@ import com.rentedex.ctp.util.UUIDLong;
 import com.rentedex.ctp.util.ZipUtil;
 import com.rentedex.ctp.util.annotation.HandleNotification;
 
+import com.rentedex.ctp.common.file.model.CtpLocalFile;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
@@ -62,7 +63,7 @@ public class ReportTplManagerImpl implements ReportTplManager,ReportTplAjaxManag
     		Long templateId =  UUIDLong.absLongUUID();
     		String tempDir = ReportTplUtils.getTempDir(templateId);
     		File tempDirFile = ReportTplUtils.getFile(tempDir, true, true);
-			List<File> files = ZipUtil.unzip(file, tempDirFile);
+			List<File> files = new ArrayList<File>(ZipUtil.unzip(new CtpLocalFile(file), new CtpLocalFile(tempDirFile)));
 			if(CollectionUtils.isEmpty(files)){
 				throw new ValidateException("zip包为空请重新上次文件！");
 			}
@@ -127,7 +128,7 @@ public class ReportTplManagerImpl implements ReportTplManager,ReportTplAjaxManag
     		ReportTpl template = reportTplDao.get(templateId);
     		String tempDir = ReportTplUtils.getTempDir(templateId);
     		File tempDirFile = ReportTplUtils.getFile(tempDir, true, true);
-			List<File> files = ZipUtil.unzip(file, tempDirFile);
+			List<File> files = new ArrayList<File>(ZipUtil.unzip(new CtpLocalFile(file), new CtpLocalFile(tempDirFile)));
 			if(CollectionUtils.isEmpty(files)){
 				throw new ValidateException("zip包为空请重新上次文件！");
 			}

@@ -28,6 +28,7 @@ import com.rentedex.ctp.util.Strings;
 import com.rentedex.ctp.util.ZipUtil;
 import com.rentedex.ctp.util.json.JSONUtil;
 
+import com.rentedex.ctp.common.file.model.CtpLocalFile;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -601,9 +602,9 @@ public class ReportTplUtils {
      * and nothing is cached, so the entry stays absent.
      */
     private static void loadTpl(final ReportTpl reportTpl, final boolean isCmp) {
-        CommonTools.execSyncWorker(String.valueOf(reportTpl.getId()), new CommonTools.Worker() {
+        CommonTools.execSyncWorker(String.valueOf(reportTpl.getId()), new Runnable() {
             @Override
-            public void doWork() {
+            public void run() {
                 try {
                     Map<String, Object> reference = new HashMap<>();
                     if (RptTplPlatform.MOBILE.getName().equals(reportTpl.getPlatform())) {
@@ -697,7 +698,7 @@ public class ReportTplUtils {
                 // The archive is checked before anything is extracted, so a rejected archive
                 // writes nothing into the web directory.
                 checkTplZip(file, webDirFile);
-                ZipUtil.unzip(file, webDirFile);
+                ZipUtil.unzip(new CtpLocalFile(file), new CtpLocalFile(webDirFile));
                 isReloadWechat = true;
             }
 
@@ -708,15 +709,15 @@ public class ReportTplUtils {
                 // The working copy is emptied first so files from an earlier rebuild do not end up
                 // in the new package.
                 File tempTplFile = getFile(tempTplPath + File.separator + "vreport", true, true);
-                ZipUtil.unzip(vreportAppFile, tempTplFile);
+                ZipUtil.unzip(new CtpLocalFile(vreportAppFile), new CtpLocalFile(tempTplFile));
                 /* 将模版文件解压到应用包内的自定义模版目录 */
                 String targetPath = tempTplFile.getAbsolutePath() + File.separator + "rpt-tpls" + File.separator
                         + "custom" + File.separator + reportTpl.getId();
                 File targetFile = getFile(targetPath, true, true);
                 checkTplZip(file, targetFile);
-                ZipUtil.unzip(file, targetFile);
+                ZipUtil.unzip(new CtpLocalFile(file), new CtpLocalFile(targetFile));
                 /* 打zip包 */
-                ZipUtil.zip(tempTplFile, vreportAppFile, false);
+                ZipUtil.zip(new CtpLocalFile(tempTplFile), new CtpLocalFile(vreportAppFile), false);
                 m3Api().hotBuildApp();
             }
         }
@@ -776,7 +777,7 @@ public class ReportTplUtils {
             V3XFile v3xFile = fileManager().getV3XFile(reportTpl.getFileId());
             File file = fileManager.getFile(v3xFile.getId(), v3xFile.getCreateDate());
             checkTplZip(file, webDirFile);
-            ZipUtil.unzip(file, webDirFile);
+            ZipUtil.unzip(new CtpLocalFile(file), new CtpLocalFile(webDirFile));
         }
     }
 
@@ -803,7 +804,7 @@ public class ReportTplUtils {
             Pair<String, Integer> pathInfo = defaultIdDirMapper.get(tpl.getId());
             String tplPath = defaultDir + File.separator + pathInfo.getLeft();
             try {
-                ZipUtil.zip(new File(tplPath), targetZipFile, false);
+                ZipUtil.zip(new CtpLocalFile(tplPath), new CtpLocalFile(targetZipFile), false);
             }
             catch (Exception e) {
                 logger.error("压缩文件错误", e);

@@ -1,6 +1,7 @@
 package com.rentedex.ctp.report.engine.api.bean;
 
 import java.io.Serializable;
+import java.util.Map;
 
 /**
  * 报表可用的一张数据表：来源分类（如 form）与分类 id、所属实体（如表单）、表名与显示名、
@@ -20,6 +21,8 @@ public class TableBean implements Serializable {
 	private String foreignField;
 	private String ownerTableName;
 	private boolean master;
+	/** Extra settings of the table, as FieldBean has (e.g. its default where clause and parameters). */
+	private Map<String, Object> properties;
 
 	public String getCategory() {
 		return category;
@@ -99,5 +102,13 @@ public class TableBean implements Serializable {
 
 	public void setMaster(boolean master) {
 		this.master = master;
+	}
+
+	public Map<String, Object> getProperties() {
+		return properties;
+	}
+
+	public void setProperties(Map<String, Object> properties) {
+		this.properties = properties;
 	}
 }

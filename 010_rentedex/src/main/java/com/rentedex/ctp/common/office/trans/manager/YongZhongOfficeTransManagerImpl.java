@@ -332,7 +332,7 @@ public class YongZhongOfficeTransManagerImpl {
 		}
 		String host = officeTransManager.getOfficeTransHost();
 		//如果Office转换服务器IP地址为127.0.0.1,不需要拷贝文件到OfficeTransOutputTempDir目录.
-		CtpLocalFile outputTempDir = this.officeTransManager.getOfficeTransOutputTempDir();
+		CtpLocalFile outputTempDir = new CtpLocalFile(this.officeTransManager.getOfficeTransOutputTempDir());
 		String newfilePath = null;
 		try{
 			CtpFile f = this.fileManager.getFile(id, date);
