@@ -54,7 +54,7 @@ public abstract class MThreadServer extends ThreadServer
             }
             
             try {
-                doService(request);
+                service(request);
                 try {
                     sem.release();
                 }catch(Throwable e1){
@@ -102,11 +102,11 @@ public abstract class MThreadServer extends ThreadServer
 
 				Object data = request.getData();
 
-				// A stop message ends the loop after finit and deregistration. No Worker is
+				// A stop message ends the loop after destroy and deregistration. No Worker is
 				// created for it.
 				if (data instanceof StopThreadServerMsg){
 					continueFlag = false;
-					finit();
+					destroy();
 					ThreadManager.getInstance().remove(this.getPortName());
 					continue;
 				}

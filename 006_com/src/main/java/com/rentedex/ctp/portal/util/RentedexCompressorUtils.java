@@ -3,8 +3,6 @@ package com.rentedex.ctp.portal.util;
 import com.rentedex.ctp.common.SystemEnvironment;
 import com.rentedex.ctp.common.SystemInitializer;
 import com.rentedex.ctp.common.log.CtpLogFactory;
-import com.rentedex.ctp.portal.compressor.javascript.ErrorReporter;
-import com.rentedex.ctp.portal.compressor.javascript.EvaluatorException;
 import com.yahoo.platform.yui.compressor.CssCompressor;
 import com.yahoo.platform.yui.compressor.JavaScriptCompressor;
 
@@ -31,6 +29,8 @@ import org.apache.commons.logging.Log;
 import org.dom4j.Document;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
+import org.mozilla.javascript.ErrorReporter;
+import org.mozilla.javascript.EvaluatorException;
 
 /**
  * Startup initializer that concatenates and minifies the JS and CSS groups listed in

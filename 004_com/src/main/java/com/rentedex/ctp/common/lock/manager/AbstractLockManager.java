@@ -217,7 +217,7 @@ public class AbstractLockManager implements LockManager {
             }
             OnlineUser online = OnlineRecorder.getOnlineUser(member.getLoginName());
             if (online != null) {
-                time = online.getLoginTime().getTime();
+                time = online.getLastLoginTime().getTime();
             }
         } catch (Exception e) {
             // falls back to 0 when the login time is unavailable
