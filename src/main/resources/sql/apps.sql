@@ -69,3 +69,31 @@ CREATE TABLE IF NOT EXISTS project_member (
   PRIMARY KEY (project_id, member_id, member_type),
   KEY idx_project_member_member (member_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Notices of the portal notice section and the page footer (NoticeManager) (Notice); board_id -1
+-- marks footer notices
+CREATE TABLE IF NOT EXISTS v3x_notice (
+  id BIGINT NOT NULL,
+  param_name VARCHAR(255),
+  param_value LONGTEXT,
+  board_id BIGINT,
+  create_date DATETIME,
+  update_date DATETIME,
+  PRIMARY KEY (id),
+  KEY idx_v3x_notice_board (board_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Guestbook messages of the space and project board sections (GuestbookManager) (LeaveWord);
+-- department_id: the space's org entity or the project; reply_id: the message answered
+CREATE TABLE IF NOT EXISTS v3x_leave_word (
+  id BIGINT NOT NULL,
+  content LONGTEXT,
+  creator_id BIGINT,
+  create_time DATETIME,
+  department_id BIGINT,
+  phase_id BIGINT,
+  reply_id BIGINT,
+  PRIMARY KEY (id),
+  KEY idx_v3x_leave_word_department (department_id),
+  KEY idx_v3x_leave_word_reply (reply_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
