@@ -119,7 +119,7 @@ public class PrivilegeMenuManagerImpl implements PrivilegeMenuManager {
 	}
 
 	@Override
-	public void updateBiz() throws BusinessException {
+	public void updateBiz() {
 		throw new UnsupportedOperationException("PrivilegeMenuManager.updateBiz");
 	}
 

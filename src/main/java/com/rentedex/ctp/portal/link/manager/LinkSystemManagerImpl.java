@@ -49,6 +49,22 @@ public class LinkSystemManagerImpl implements LinkSystemManager {
 		return findAccessible(userId, false);
 	}
 
+	/** 全部关联系统，按分类分组，组内按 orderNum 排序 */
+	@Override
+	public List<List<PortalLinkSystem>> findAllLinkSystem(int doType) {
+		List<PortalLinkSystem> all = DBAgent.find("from PortalLinkSystem order by linkCategoryId, orderNum", new HashMap<String, Object>());
+		Map<Long, List<PortalLinkSystem>> groups = new java.util.LinkedHashMap<Long, List<PortalLinkSystem>>();
+		for (PortalLinkSystem system : all) {
+			List<PortalLinkSystem> group = groups.get(system.getLinkCategoryId());
+			if (group == null) {
+				group = new ArrayList<PortalLinkSystem>();
+				groups.put(system.getLinkCategoryId(), group);
+			}
+			group.add(system);
+		}
+		return new ArrayList<List<PortalLinkSystem>>(groups.values());
+	}
+
 	@Override
 	public List<PortalLinkSystem> findAllKnowledgeSystem(long userId, int size) {
 		throw new UnsupportedOperationException("findAllKnowledgeSystem");
