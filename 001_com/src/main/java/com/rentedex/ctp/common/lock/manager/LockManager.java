@@ -19,6 +19,8 @@ public interface LockManager {
 
 	public boolean lock(long resourceId, long userId, int maxExecuteMinute, String attribute);
 
+	public boolean lock(long owner, long resourceId, String from);
+
 	public boolean lock(Lock lock);
 
 	/**

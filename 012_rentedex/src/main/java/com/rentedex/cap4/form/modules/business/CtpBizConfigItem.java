@@ -62,7 +62,6 @@ public class CtpBizConfigItem extends BasePO
 		initialize();
 	}
 
-	@Override
 	protected void initialize()
 	{
 	}

@@ -56,7 +56,6 @@ public abstract class FormTriggerAutoUpdateAction extends FormTriggerActionTypeM
 	
 	private static final String OPERATE_LOG_TYPE_INSERT = "[新增单据]";
 	
-	@Override
 	protected String beforeExecuteCheck(FormBean formBean) {
 		if(null == formBean || !cacheManager.isEnabled(formBean)) {
 			return "表单已被停用";
