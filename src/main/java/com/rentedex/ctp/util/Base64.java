@@ -23,8 +23,8 @@ public class Base64 {
 		return decode(data);
 	}
 
-	public static String encodeString(byte[] data) {
-		return new String(encode(data), StandardCharsets.ISO_8859_1);
+	public static String encodeString(byte[] data) throws java.io.UnsupportedEncodingException {
+		return new String(encode(data), "ISO-8859-1");
 	}
 
 	/** 解码为 UTF-8 文本 */

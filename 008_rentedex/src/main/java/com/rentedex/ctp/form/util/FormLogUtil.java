@@ -210,7 +210,7 @@ public class FormLogUtil {
 			{
 				log = DELETE + QUOTES + ffb.getDisplay() + QUOTES + CONTENT + COLON;
 			}
-		} catch (BusinessException e) {
+		} catch (Exception e) {
 			LOGGER.error(e, e);
 		}
 		return log;
@@ -233,7 +233,7 @@ public class FormLogUtil {
 			{
 				log = LOCK + QUOTES + ffb.getDisplay() + QUOTES + CONTENT + COLON;
 			}
-		} catch (BusinessException e) {
+		} catch (Exception e) {
 			LOGGER.error(e, e);
 		}
 		return log;
@@ -255,7 +255,7 @@ public class FormLogUtil {
 			{
 				log = UNLOCK + QUOTES + ffb.getDisplay() + QUOTES + CONTENT + COLON;
 			}
-		} catch (BusinessException e) {
+		} catch (Exception e) {
 			LOGGER.error(e, e);
 		}
 		return log;

@@ -418,7 +418,7 @@ public class FormContent4Template implements IFormContent{
     							style += ";padding-left:25px;";
     						}
                         }
-    				} catch (BusinessException e) {
+    				} catch (Exception e) {
     					logger.error(e.getMessage(), e);
     				}
                 	

@@ -533,7 +533,7 @@ public class ComponentManagerImpl implements ComponentManager {
         FormFieldBean rfb = ffb;
         try {
             rfb = ffb.findRealFieldBean(false);
-        } catch (BusinessException e1) {
+        } catch (Exception e1) {
             // 不可能
             rfb = ffb;
             LOGGER.error(e1.getMessage(), e1);

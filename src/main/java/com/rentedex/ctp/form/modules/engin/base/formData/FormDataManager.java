@@ -10,9 +10,11 @@ import com.rentedex.ctp.common.po.affair.CtpAffair;
 import com.rentedex.ctp.form.bean.FormAuthViewBean;
 import com.rentedex.ctp.form.bean.FormAuthViewFieldBean;
 import com.rentedex.ctp.form.bean.FormBean;
+import com.rentedex.ctp.form.bean.FormConditionActionBean;
 import com.rentedex.ctp.form.bean.FormDataMasterBean;
 import com.rentedex.ctp.form.bean.FormDataSubBean;
 import com.rentedex.ctp.form.bean.FormFieldBean;
+import com.rentedex.ctp.form.bean.FormQueryBean;
 import com.rentedex.ctp.form.vo.FormCalcParamVO;
 import com.rentedex.ctp.util.FlipInfo;
 
@@ -130,4 +132,32 @@ public interface FormDataManager {
 
     /** Clears the row's values of the fields whose input type is inputType (e.g. map marks). */
     void deleteNotInFormDataLbs(FormDataMasterBean masterBean, String inputType);
+
+    /** The field's calculation formula, in the form the designer shows. */
+    String getFormulaData(FormFieldBean field);
+
+    /** The condition formula of a check rule or calculation, in the form the designer shows. */
+    String getConditionFormula(FormConditionActionBean conditionBean);
+
+    /** Saves the row and its form content for a process started from it (sender, template, subject). */
+    void saveDataAndContent(FormBean form, FormDataMasterBean masterData, Long senderId, Long templateId, String subject);
+
+    /** The message with its {field} references replaced by the row's values (display values if asked). */
+    String getReplaceMsg(String msg, FormBean form, Map<String, Object> rowData, boolean needDisplay);
+
+    /** The fields whose auth changed after a calculation, for the page to redraw. */
+    Map<String, Object> dealFormRightChangeResult(FormBean form, FormAuthViewBean auth, FormDataMasterBean masterData);
+
+    /** Where-clause SQL and its parameters of a query's conditions: {sql, params}. */
+    Object[] getCondicitonSQLStr(FormQueryBean queryBean);
+
+    /** Calculates the rows of a related sub table and returns the new rows. */
+    List<FormDataSubBean> calcRelationSubTable(FormBean form, FormDataMasterBean masterData, String tableName, FormAuthViewBean auth,
+            Map<String, Object> resultMap, boolean needHtml);
+
+    /** Refreshes the default values of hidden fields of the given rows; the result holds errorSize. */
+    Map<String, Object> fixDefaultValue4HiddenRefresh(String rightId, List<String> masterDataIds, String formTemplateId, Long formId);
+
+    /** Moves the attachments of the page's row into the cached row. */
+    void saveAttachments(FormBean form, FormDataMasterBean cacheData, FormDataMasterBean frontData, Long moduleId, boolean isNew);
 }
