@@ -1,5 +1,7 @@
 package com.rentedex.ctp.report.core.po;
 
+import com.rentedex.ctp.util.json.JSONUtil;
+
 import java.io.Serializable;
 import java.util.Properties;
 
@@ -76,5 +78,14 @@ public class XMLNode implements Serializable {
             }
         }
         return sb.toString();
+    }
+
+    /** The node as JSON (as BasePO.toJSON): null when it cannot be written. */
+    public String toJSON() {
+        try {
+            return JSONUtil.toJSONString(this);
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

@@ -446,7 +446,6 @@ public class FormIndex4UnFlow implements FormIndexModuleType{
     	}
 	}
 
-	@Override
 	public List<ModuleType> getAllModuleType() {
 		List<ModuleType> typeList = new ArrayList<ModuleType>();
 		typeList.add(ModuleType.collaboration);

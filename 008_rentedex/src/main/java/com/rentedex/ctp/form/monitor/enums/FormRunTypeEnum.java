@@ -51,7 +51,6 @@ public enum FormRunTypeEnum implements KeyEnum{
      * This changes the shared constant itself, so the new key is seen everywhere, including by
      * getEnumByKey.
      */
-    @Override
 	public void setKey(int key) {
         this.key = key;
     }

@@ -122,7 +122,7 @@ public class AbstractLockManager implements LockManager {
 			OnlineUser user = OnlineRecorder.getOnlineUser(member.getLoginName());
 			if (user == null || from == null)
 				return 0;
-			OnlineUser.LoginInfo loginInfo = (OnlineUser.LoginInfo) user.getLoginInfoMap().get(Constants.login_sign.enumValueOf(from));
+			OnlineUser.LoginInfo loginInfo = user.getLoginInfoByLoginSign(Constants.login_sign.enumValueOf(from).value());
 			if(loginInfo == null)
 				return 0;
 			else

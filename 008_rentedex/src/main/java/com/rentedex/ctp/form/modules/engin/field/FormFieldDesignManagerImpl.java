@@ -152,6 +152,11 @@ public class FormFieldDesignManagerImpl implements FormFieldDesignManager {
 	 * values. It updates the editing form in place.
 	 */
 	@Override
+	public void saveBaseInfo(Map<String,String> map) throws BusinessException {
+		saveBaseInfo(map, false);
+	}
+
+	@Override
 	public void saveBaseInfo(Map<String,String> map,boolean isFromOtherFormSave) throws BusinessException { 
 		
 		FormBean formBean = formManager.getEditingForm(); 

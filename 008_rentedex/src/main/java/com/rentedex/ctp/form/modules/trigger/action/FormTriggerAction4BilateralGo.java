@@ -346,7 +346,7 @@ public class FormTriggerAction4BilateralGo extends FormTriggerAction4Linkage {
     		FormDataMasterBean dataMasterBean = new FormDataMasterBean(authViewBean, toFormBean.getMasterTableBean(), 
     				new boolean[] { true });
     		AppContext.removeThreadContext("isNew");
-    		dataMasterBean.refreshByAllDefaultValue(authViewBean, true, (List<String>)dataMasterBean.getExtraAttr("changedFields"));
+    		dataMasterBean.refreshByAllDefaultValue(authViewBean, true, (List)dataMasterBean.getExtraAttr("changedFields"));
     		dataMasterBean.addFieldValue(masterMap);
     		
     		dataMasterBean.putExtraAttr("sub2Main", entry.getKey());
@@ -358,7 +358,7 @@ public class FormTriggerAction4BilateralGo extends FormTriggerAction4Linkage {
     	if(masterBeans.isEmpty()) {
     		FormDataMasterBean dataMasterBean = new FormDataMasterBean(authViewBean, toFormBean.getMasterTableBean(), 
     				new boolean[] { true });
-    		dataMasterBean.refreshByAllDefaultValue(authViewBean, true, (List<String>)dataMasterBean.getExtraAttr("changedFields"));
+    		dataMasterBean.refreshByAllDefaultValue(authViewBean, true, (List)dataMasterBean.getExtraAttr("changedFields"));
     		dataMasterBean.addFieldValue(valueMap);
     		masterBeans.add(dataMasterBean);
     		//表格到表单，目标表没有表格，主表有数据。表格到表单，表单与表单映射，主表到主表，表格到表单映射，表格到表格映射

@@ -287,7 +287,7 @@ public class FormTriggerDistributionAction extends FormTriggerAction4Linkage {
         FormDataMasterBean dataMasterBean = new FormDataMasterBean(authViewBean,
                 toFormBean.getMasterTableBean(),new boolean[] {true});
         //目标主表数据刷新默认值
-        dataMasterBean.refreshByAllDefaultValue(authViewBean,true,(List<String>)dataMasterBean.getExtraAttr("changedFields"));
+        dataMasterBean.refreshByAllDefaultValue(authViewBean,true,(List)dataMasterBean.getExtraAttr("changedFields"));
         dataMasterBean.addFieldValue(valueMap);
         masterBeans.add(dataMasterBean);
         // The main-to-main record must exist before getRecordVo is called on the next line.
