@@ -417,7 +417,7 @@ public class FormReportDataManagerImpl extends ReportDataManagerImpl implements 
 				dataSet.getDataList().add(dataInList);
 			}
 			// The chart data is taken from the last raw row.
-			dataSet.setCharList((List<Map<String, Object>>)list.get(list.size()-1).get("chartList"));
+			dataSet.setCharList((List)list.get(list.size()-1).get("chartList"));
 		}
 		//排序方式:单列排序
 		List<List<DataObject>> listValue= sortColumnMethod(dataSet, reportCfg);

@@ -347,7 +347,7 @@ public class BizDashboardController extends BaseController {
 		ModelAndView modelAndView = new ModelAndView("ctp/form/bizDashboard/setLink");//查找支持链接的板块类型。
 		List<BizDashboardSectionType> sectionTypeList = new ArrayList();
 		for (BizDashboardSectionType sectionType : bizDashboardManager.getSectionTypes()) {
-			if (sectionType.getSuportLink().booleanValue()) {
+			if (sectionType.getSuportLink()) {
 				sectionTypeList.add(sectionType);
 			}
 		}
