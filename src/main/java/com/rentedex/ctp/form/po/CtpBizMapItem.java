@@ -50,12 +50,16 @@ public class CtpBizMapItem extends BasePO {
 		this.param = param;
 	}
 
-	/** 参数（param）解析为 Map，空时为空 Map */
-	@SuppressWarnings("unchecked")
-	public Map<String, Object> getParams() {
+	/** 参数（param）解析为 Map，值为文本；空时为空 Map */
+	public Map<String, String> getParams() {
+		Map<String, String> params = new HashMap<String, String>();
 		if (param == null || param.trim().length() == 0) {
-			return new HashMap<String, Object>();
+			return params;
 		}
-		return (Map<String, Object>) JSONUtil.parseJSONString(param, Map.class);
+		Map<?, ?> parsed = (Map<?, ?>) JSONUtil.parseJSONString(param, Map.class);
+		for (Map.Entry<?, ?> e : parsed.entrySet()) {
+			params.put(String.valueOf(e.getKey()), e.getValue() == null ? null : String.valueOf(e.getValue()));
+		}
+		return params;
 	}
 }

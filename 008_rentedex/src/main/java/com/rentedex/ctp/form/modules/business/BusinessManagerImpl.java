@@ -489,7 +489,7 @@ public class BusinessManagerImpl implements BusinessManager {
 
             if (mobileMenus != null && !mobileMenus.isEmpty()) {
                 //生成新的顺序，此顺序PC端已经都排好了，所以挨个取出来就可以了。
-                List<BizConfigMobileMenuBean> newMobileMenus = new LinkedList<BizConfigMobileMenuBean>();
+                LinkedList<BizConfigMobileMenuBean> newMobileMenus = new LinkedList<BizConfigMobileMenuBean>();
                 BizConfigBean tempBizConfig = new BizConfigBean();
                 tempBizConfig.setId(config.getId());
                 tempBizConfig.setBizConfigMobileBean(bizConfigMobileBean);
