@@ -64,4 +64,48 @@ public class DataSourceConProvider extends DruidDataSource {
         DATA_SOURCES.remove(this);
         super.close();
     }
+
+    /** 连接池自身（监控页与健康检查按旧的连接池取数的写法） */
+    public DataSourceConProvider getFProvider() {
+        return this;
+    }
+
+    /** 空闲的连接数 */
+    public int getNoUseCount() {
+        return getPoolingCount();
+    }
+
+    /** 在用的连接数 */
+    public int getBusyConnectionCount() {
+        return getActiveCount();
+    }
+
+    public int getPeakConnectionCount() {
+        return getActivePeak();
+    }
+
+    public String getSQLdriver() {
+        return getDriverClassName();
+    }
+
+    public String getSQLUrl() {
+        return getUrl();
+    }
+
+    public String getUserName() {
+        return getUsername();
+    }
+
+    /** 连接池的编号 */
+    public long getBianhao() {
+        return getID();
+    }
+
+    public int getMinCount() {
+        return getMinIdle();
+    }
+
+    public int getMaxCount() {
+        return getMaxActive();
+    }
 }

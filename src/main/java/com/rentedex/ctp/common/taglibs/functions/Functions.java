@@ -3,6 +3,7 @@ package com.rentedex.ctp.common.taglibs.functions;
 import java.beans.PropertyDescriptor;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
@@ -14,6 +15,8 @@ import javax.servlet.jsp.PageContext;
 import org.apache.commons.logging.Log;
 import org.springframework.beans.BeanUtils;
 
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.authenticate.domain.User;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.i18n.ResourceUtil;
 import com.rentedex.ctp.common.log.CtpLogFactory;
@@ -27,6 +30,7 @@ import com.rentedex.ctp.organization.bo.V3xOrgPost;
 import com.rentedex.ctp.organization.bo.V3xOrgTeam;
 import com.rentedex.ctp.organization.dao.OrgHelper;
 import com.rentedex.ctp.util.Strings;
+import com.rentedex.v3x.worktimeset.manager.WorkTimeManager;
 
 /**
  * 页面与代码共用的函数：人员、部门、单位等组织实体的名称（交给 OrgHelper/OrgManager；取不到时为空串并记日志），
@@ -125,6 +129,39 @@ public final class Functions {
 	public static String showOrgPostNameByMemberid(Long memberId) {
 		V3xOrgMember m = getMember(memberId);
 		return m == null ? "" : name(getPost(m.getOrgPostId()));
+	}
+
+	public static String showOrgPostName(Long postId) {
+		return name(getPost(postId));
+	}
+
+	/** 人员的职务级别名称 */
+	public static String showMemberLeave(Long memberId) {
+		V3xOrgMember m = getMember(memberId);
+		return m == null ? "" : name(getLevel(m.getOrgLevelId()));
+	}
+
+	/**
+	 * 按工作时间显示时长：分钟数折成天（一天为当年每天的工作时长）、小时、分钟；无时长或取不到工作时间时为“－”。
+	 */
+	public static String showDateByWork(int minutes) {
+		int dayMinutes = 0;
+		try {
+			User user = AppContext.getCurrentUser();
+			WorkTimeManager workTimeManager = (WorkTimeManager) AppContext.getBean("workTimeManager");
+			dayMinutes = workTimeManager.getEachDayWorkTime(Calendar.getInstance().get(Calendar.YEAR),
+					user == null ? null : user.getLoginAccount());
+		} catch (BusinessException e) {
+			log.error(e.getMessage(), e);
+		}
+		if (minutes <= 0 || dayMinutes <= 0) {
+			return "\uff0d";
+		}
+		int day = minutes / dayMinutes;
+		int hour = minutes % dayMinutes / 60;
+		int minute = minutes % 60;
+		return ResourceUtil.getString("collaboration.date.display", day > 0 ? day : "", day > 0 ? 1 : 0,
+				hour > 0 ? hour : "", hour > 0 ? 1 : 0, minute > 0 ? minute : "", minute > 0 ? 1 : 0);
 	}
 
 	public static String getTeamName(Long teamId) {

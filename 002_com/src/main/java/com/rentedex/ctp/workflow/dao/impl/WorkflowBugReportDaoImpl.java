@@ -20,7 +20,7 @@ import com.rentedex.ctp.workflow.enums.WorkflowBugTypeEnum;
 import com.rentedex.ctp.workflow.exception.BPMException;
 import com.rentedex.ctp.workflow.po.WorkflowBugReport;
 import com.rentedex.ctp.workflow.vo.WorkflowBugReportVO;
-import com.rentedex.v3x.common.taglibs.functions.Functions;
+import com.rentedex.ctp.common.taglibs.functions.Functions;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -22,7 +22,7 @@ import com.rentedex.ctp.workflow.dao.WorkflowBugReportDao;
 import com.rentedex.ctp.workflow.exception.BPMException;
 import com.rentedex.ctp.workflow.manager.WorkflowBugReportManager;
 import com.rentedex.ctp.workflow.po.WorkflowBugReport;
-import com.rentedex.v3x.common.taglibs.functions.Functions;
+import com.rentedex.ctp.common.taglibs.functions.Functions;
 
 import java.util.HashMap;
 import java.util.List;

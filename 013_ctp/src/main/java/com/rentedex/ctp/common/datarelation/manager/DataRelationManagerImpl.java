@@ -124,7 +124,7 @@ import com.rentedex.ctp.organization.bo.V3xOrgMember;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import com.rentedex.ctp.form.util.FormUtil;
-import com.rentedex.v3x.common.taglibs.functions.Functions;
+import com.rentedex.ctp.common.taglibs.functions.Functions;
 import java.math.BigDecimal;
 import java.sql.Timestamp;
 

@@ -33,7 +33,7 @@ import com.rentedex.ctp.workflow.simulation.manager.SimulationReportDesc;
 import com.rentedex.ctp.workflow.simulation.manager.WorkflowPreditionParam;
 import com.rentedex.ctp.workflow.simulation.po.SimulationReport;
 import com.rentedex.ctp.workflow.wapi.WorkflowApiManager;
-import com.rentedex.v3x.common.taglibs.functions.Functions;
+import com.rentedex.ctp.common.taglibs.functions.Functions;
 import com.rentedex.v3x.worktimeset.exception.WorkTimeSetExecption;
 import com.rentedex.v3x.worktimeset.manager.WorkTimeManager;
 
