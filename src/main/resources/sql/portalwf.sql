@@ -328,7 +328,7 @@ CREATE TABLE IF NOT EXISTS wf_simulation (
   `create_date` DATETIME,
   `create_member` BIGINT,
   `code` VARCHAR(255),
-  `template_id` VARCHAR(255),
+  `template_id` BIGINT,
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 

@@ -20,7 +20,7 @@ import java.util.Map;
 public interface SuperviseManager {
 
 	/** Loads what the supervisions need at start (their reminders). */
-	public void init() throws BusinessException;
+	public void init();
 
 	public CtpSuperviseDetail get(Long superviseId) throws BusinessException;
 

@@ -14,7 +14,7 @@ public class Simulation extends BasePO {
     private Date createDate;
     private Long createMember;
     private String code;
-    private String templateId;
+    private Long templateId;
 
     public Integer getReportCount() {
         return reportCount;
@@ -88,11 +88,11 @@ public class Simulation extends BasePO {
         this.code = code;
     }
 
-    public String getTemplateId() {
+    public Long getTemplateId() {
         return templateId;
     }
 
-    public void setTemplateId(String templateId) {
+    public void setTemplateId(Long templateId) {
         this.templateId = templateId;
     }
 

@@ -42,7 +42,6 @@ public class PermissionLayoutManagerImpl  extends AbstractSystemInitializer impl
     private PermissionManager permissionManager;
     private CtpPermissionOperationManager ctpPermissionOperationManager;
     private PortalApi portalApi;
-    @Override
     public PermissionLayoutDao getpermissionLayoutDao() {
         return permissionLayoutDao;
     }

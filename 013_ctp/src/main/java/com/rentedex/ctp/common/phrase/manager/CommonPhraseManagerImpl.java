@@ -32,6 +32,10 @@ public class CommonPhraseManagerImpl implements CommonPhraseManager {
 		cpdao.saveCommonPhrase(c);
 	}
 	
+	public void update(CommonPhrase c) throws BusinessException {
+		cpdao.updatephrase(c);
+	}
+
 	 public CommonPhrase get(Long id) throws BusinessException{
 		 return cpdao.get(id);
 	 }

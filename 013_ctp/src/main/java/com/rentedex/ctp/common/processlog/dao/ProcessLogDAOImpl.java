@@ -53,7 +53,7 @@ public class ProcessLogDAOImpl extends BaseHibernateDao<ProcessLog> implements P
 		// The subquery finds the latest actionTime of process pid. Every log stamped with that
 		// time is matched, and only the first row is returned.
 		String hql = "from ProcessLog as p where p.actionTime=(select max(vp.actionTime) from ProcessLog as vp where vp.processId=?)";
-		List<ProcessLog> processLogList = super.findVarargs(hql, new Object[] { pid });
+		List<ProcessLog> processLogList = super.find(hql, new Object[] { pid });
 		if (processLogList != null && processLogList.size() > 0) {
 			return processLogList.get(0);
 		} else {
@@ -144,7 +144,7 @@ public class ProcessLogDAOImpl extends BaseHibernateDao<ProcessLog> implements P
 		Long processId = (Long)query.get("processId");
 		pMap.put("processId", processId);
 		// With -1, -1 the result is not paged.
-		List list = super.find(hql, -1, -1, pMap);
+		List list = super.find(hql, -1, -1, pMap, new Object[0]);
 		return list;
 	}
 

@@ -313,7 +313,7 @@ public class SuperviseDaoImpl extends BaseDao<T> implements SuperviseDao {
 		// This matches on entityId alone, for any entity type. It is true when at least one
 		// supervisor row links the user.
 		String hql="select count(de.id) from CtpSuperviseDetail as de ,CtpSupervisor as su where su.superviseId=de.id and de.entityId=? and su.supervisorId=?";
-		List results = super.findVarargs(hql, new Object[]{summaryId, userId});
+		List results = super.find(hql, new Object[]{summaryId, userId});
 		if(results != null && !results.isEmpty() && ((Long)results.get(0)) > 0){
 			isSuperviser = true;
 		}

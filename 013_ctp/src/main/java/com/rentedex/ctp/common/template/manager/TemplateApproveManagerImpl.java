@@ -539,7 +539,7 @@ public class TemplateApproveManagerImpl implements TemplateApproveManager {
         return po;
     }
 
-    private boolean updateAffairFinish(Long id) {
+    private boolean updateAffairFinish(Long id) throws BusinessException {
         User user = AppContext.getCurrentUser();
         CtpAffair todoCtpAffair = this.affairDao.get(id);
         todoCtpAffair.setState(StateEnum.col_done.getKey());

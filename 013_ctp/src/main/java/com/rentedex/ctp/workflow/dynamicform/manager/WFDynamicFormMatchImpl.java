@@ -186,7 +186,7 @@ public class WFDynamicFormMatchImpl extends HumenNodeMatchAbstract {
 					for(Object o : dynamicFomMasterInfos){
 						if(o instanceof Map){
 							DynamicFormMasterInfo dfmi = new DynamicFormMasterInfo();
-							ParamUtil.mapToBean((Map<String, ?>) o, dfmi, false);
+							ParamUtil.mapToBean((Map<String, Object>) o, dfmi, false);
 							if(dfmi.getFormAppId().equals(String.valueOf(baseFormAppId))){//当前节点的动态表已有数据
 								List masterIds = dfmi.getMasterIds();
 								if(Strings.isNotEmpty(masterIds)){

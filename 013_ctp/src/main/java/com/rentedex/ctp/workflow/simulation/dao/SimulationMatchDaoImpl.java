@@ -101,7 +101,7 @@ public class SimulationMatchDaoImpl extends BaseHibernateDao<SimulationMatch> im
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("simulationId", simulationId);
         params.put("activityId", "EXECUTEORDER");
-        return super.find(hql.toString(), -1, -1, params);
+        return super.find(hql.toString(), -1, -1, params, new Object[0]);
     }
 
     /**

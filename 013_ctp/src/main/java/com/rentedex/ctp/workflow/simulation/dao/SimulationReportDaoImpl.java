@@ -85,7 +85,7 @@ public class SimulationReportDaoImpl extends BaseDao<SimulationReport> implement
             // The second bound is the page size, not an end index.
             end = flipInfo.getSize();
         }
-        List<SimulationReport> datas = this.find(hql.toString(), start, end, params);
+        List<SimulationReport> datas = this.find(hql.toString(), start, end, params, new Object[0]);
         // 计算总数
         int count = getSimulationReportCount((Long) map.get("simulationId"));
         if (flipInfo != null) {

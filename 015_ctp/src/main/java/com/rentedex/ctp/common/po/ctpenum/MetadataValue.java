@@ -1,6 +1,6 @@
 package com.rentedex.ctp.common.po.ctpenum;
 
-import com.rentedex.ctp.common.ctpenum.AbstractMetadataValue;
+import com.rentedex.ctp.common.ctpenumnew.AbstractMetadataValue;
 
 /**
  * All state and behaviour come from AbstractMetadataValue.

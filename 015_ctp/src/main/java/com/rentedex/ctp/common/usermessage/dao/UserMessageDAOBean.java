@@ -797,7 +797,7 @@ public class UserMessageDAOBean extends BaseHibernateDao implements UserMessageD
     								.append(entityClass.getName())
     								.append(" where messageType=? group by userId")
     								.toString();
-    				List<Object[]> result = super.getHibernateTemplate().find(hql, Constants.UserMessage_TYPE.SYSTEM.ordinal());
+    				List<Object[]> result = (List<Object[]>) super.getHibernateTemplate().find(hql, Constants.UserMessage_TYPE.SYSTEM.ordinal());
     				for (Object[] objects : result) {
 						Long userId = (Long)objects[0];
 						// count(*) may come back as Integer or Long depending on the dialect,
