@@ -1,5 +1,6 @@
 package com.rentedex.ctp.util;
 
+import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -27,8 +28,13 @@ public class Base64 {
 		return new String(encode(data), StandardCharsets.ISO_8859_1);
 	}
 
+	/** 文本按 UTF-8 编码 */
+	public static String encodeString(String text) {
+		return encodeString(text.getBytes(StandardCharsets.UTF_8));
+	}
+
 	/** 解码为 UTF-8 文本 */
-	public static String decode2String(String base64) {
-		return new String(decode(base64.getBytes(StandardCharsets.ISO_8859_1)), StandardCharsets.UTF_8);
+	public static String decode2String(String base64) throws UnsupportedEncodingException {
+		return new String(decode(base64.getBytes(StandardCharsets.ISO_8859_1)), "UTF-8");
 	}
 }

@@ -46,7 +46,6 @@ public class PermissionLayoutManagerImpl  extends AbstractSystemInitializer impl
         return permissionLayoutDao;
     }
     
-    @Override
     public void setpermissionLayoutDao(PermissionLayoutDao permissionLayoutDao) {
         this.permissionLayoutDao = permissionLayoutDao;
     }

@@ -177,7 +177,7 @@ public class ProcessLogDAOImpl extends BaseHibernateDao<ProcessLog> implements P
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("processId", processId);
 
-        return super.find(sb.toString(), -1, -1, params);
+        return super.find(sb.toString(), -1, -1, params, new Object[0]);
 	}
 
 }

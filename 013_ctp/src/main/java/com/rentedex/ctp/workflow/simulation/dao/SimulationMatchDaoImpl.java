@@ -139,7 +139,7 @@ public class SimulationMatchDaoImpl extends BaseHibernateDao<SimulationMatch> im
         params.put("activityId", activityId);
         // Several rows may share the simulation and activity. The one with the lowest sortId is
         // returned, or null when none exist.
-        List<SimulationMatch> matchs = super.find(hql.toString(), -1, -1, params);
+        List<SimulationMatch> matchs = super.find(hql.toString(), -1, -1, params, new Object[0]);
         SimulationMatch ret = null;
         if (Strings.isNotEmpty(matchs)) {
             ret = matchs.get(0);
