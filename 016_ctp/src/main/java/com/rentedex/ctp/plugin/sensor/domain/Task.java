@@ -30,7 +30,7 @@ public class Task {
 	/**
 	 * 所有的传感器列表
 	 */
-	private Map<String, SensorIntf> allSensor;
+	private Map<String, SensorIntf> allSensor = new HashMap<String, SensorIntf>();
 	
 	public static Task getInstance() {
 		return task;
@@ -48,6 +48,7 @@ public class Task {
 		for (Map.Entry<String, SensorIntf> entry : sensorImps.entrySet()) {
 			cInterval = String.valueOf(entry.getValue().collectInterval());
 			sInterval = String.valueOf(entry.getValue().sendInterval());
+			allSensor.put(entry.getKey(), entry.getValue());
 			
 			
 			if (getCollectMap().get(cInterval) == null) {
@@ -78,7 +79,7 @@ public class Task {
 		// "c" and "b" take the collect branch; "s" takes the send branch.
 		if (cmd.getIt().equals("c") || cmd.getIt().equals("b")) {
 
-			newSensor = collectMap.get(sensor.collectInterval()).remove(cmd.getSn());
+			newSensor = collectMap.get(String.valueOf(sensor.collectInterval())).remove(cmd.getSn());
 			newSensor.setCollectInterval(Integer.parseInt(cmd.getCv()));
 			// The target group is created on demand, keyed by the new interval string.
 			if (collectMap.get(cmd.getCv()) == null) {
@@ -88,7 +89,7 @@ public class Task {
 			collectMap.get(cmd.getCv()).put(cmd.getSn(), newSensor);
 		} else if (cmd.getIt().equals("s") || cmd.getIt().equals("b")) {
 
-			newSensor = sendMap.get(sensor.sendInterval()).remove(cmd.getSn());
+			newSensor = sendMap.get(String.valueOf(sensor.sendInterval())).remove(cmd.getSn());
 			newSensor.setSendInterval(Integer.parseInt(cmd.getCv()));
 
 			if (sendMap.get(cmd.getSv()) == null) {
