@@ -125,7 +125,6 @@ public class FormStatisticsChartSection extends GenericIframeSection{
 		return !AppContext.isAdministrator();
 	}
 
-	@Override
 	public boolean isAllowUsed(Long singleBoardId) {
 		return isAllowUserUsed(String.valueOf(singleBoardId));
 	}

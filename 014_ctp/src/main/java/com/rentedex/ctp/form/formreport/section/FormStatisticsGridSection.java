@@ -105,7 +105,6 @@ public class FormStatisticsGridSection extends GenericIframeSection{
 		return !AppContext.isAdministrator();
 	}
 
-	@Override
 	public boolean isAllowUsed(Long singleBoardId) {
 		return isAllowUserUsed(String.valueOf(singleBoardId));
 	}

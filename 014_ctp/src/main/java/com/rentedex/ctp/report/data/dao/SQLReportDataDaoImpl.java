@@ -51,7 +51,7 @@ public class SQLReportDataDaoImpl implements SQLReportDataDao {
         List<Map> count = null;
         try {
             jdbcAgent.execute(sql, params);
-            count = jdbcAgent.resultSetToList(false);
+            count = (List) jdbcAgent.resultSetToList(false);
         } catch (Exception e) {
             throw new BusinessException(e);
         } finally {

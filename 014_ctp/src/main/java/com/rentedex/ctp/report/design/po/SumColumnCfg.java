@@ -70,7 +70,7 @@ public class SumColumnCfg extends XMLNode implements XMLCfg{
 		// When the map is null no Property elements are written, but the SumColumn element is
 		// still closed.
 		if(properties != null){
-			for (Map.Entry<String, String> entry : properties.entrySet()) {
+			for (Map.Entry<Object, Object> entry : properties.entrySet()) {
 				sb.append("<Property name=\"" + entry.getKey() + "\" value=\"" + entry.getValue() + "\"/>");
 			}
 		}
