@@ -42,12 +42,10 @@ public class PermissionLayoutManagerImpl  extends AbstractSystemInitializer impl
     private PermissionManager permissionManager;
     private CtpPermissionOperationManager ctpPermissionOperationManager;
     private PortalApi portalApi;
-    @Override
     public PermissionLayoutDao getpermissionLayoutDao() {
         return permissionLayoutDao;
     }
     
-    @Override
     public void setpermissionLayoutDao(PermissionLayoutDao permissionLayoutDao) {
         this.permissionLayoutDao = permissionLayoutDao;
     }
