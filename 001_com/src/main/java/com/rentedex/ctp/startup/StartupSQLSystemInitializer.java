@@ -14,7 +14,11 @@ public class StartupSQLSystemInitializer extends AbstractSystemInitializer{
     public void initialize() {
         StartupSQLTask sqlTask = new StartupSQLTask();
         // Runs on the calling thread, so initialization waits until the task finishes.
-        sqlTask.run();
+        try {
+            sqlTask.run();
+        } catch (com.rentedex.ctp.common.exceptions.BusinessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 }

@@ -22,6 +22,95 @@ import org.dom4j.Element;
  */
 public class WorkflowApiUtil {
 
+    /**
+     * 流程定义 XML 中的属性名（旧名）到入库 XML（toDBXML）中的短属性名（新名），
+     * 取各流程对象的默认属性值时由旧名查新名。
+     */
+    public static final Map<String, String> oldAttribute2newAttributeMap;
+    static {
+        Map<String, String> m = new java.util.HashMap<String, String>();
+        m.put("id", "i");
+        m.put("name", "n");
+        m.put("desc", "d");
+        m.put("type", "t");
+        m.put("x", "x");
+        m.put("y", "y");
+        m.put("sortIndex", "o");
+        m.put("conditionType", "h");
+        m.put("formCondition", "m");
+        m.put("conditionId", "e");
+        m.put("isForce", "b");
+        m.put("conditionBase", "a");
+        m.put("conditionTitle", "c");
+        m.put("start", "p");
+        m.put("parallelismNodeId", "o");
+        m.put("finishNum", "e");
+        m.put("finishNum2", "l");
+        m.put("task_num", "c");
+        m.put("isValid", "b");
+        m.put("eventId", "eventId");
+        m.put("isErrorOut", "isErrorOut");
+        m.put("fromType", "q");
+        m.put("cn", "h");
+        m.put("cf", "g");
+        m.put("pt", "f");
+        m.put("ncn", "ncn");
+        m.put("ae", "ae");
+        m.put("role", "k");
+        m.put("condition", "c");
+        m.put("const", "j");
+        m.put("includeChild", "i");
+        m.put("partyId", "f");
+        m.put("partyType", "g");
+        m.put("partyExcludeChildDepartment", "h");
+        m.put("addition", "l");
+        m.put("raddition", "m");
+        m.put("accountId", "b");
+        m.put("vj", "vj");
+        m.put("dealTerm", "l");
+        m.put("dealTermType", "q");
+        m.put("dealTermUserId", "p");
+        m.put("dealTermUserName", "o");
+        m.put("hst", "u");
+        m.put("hstv", "h");
+        m.put("rup", "v");
+        m.put("rs", "rs");
+        m.put("mu", "mu");
+        m.put("pup", "w");
+        m.put("na", "na");
+        m.put("naUserId", "nai");
+        m.put("naUserName", "nan");
+        m.put("na_b", "na_b");
+        m.put("na_i", "na_i");
+        m.put("remindTime", "k");
+        m.put("cycleRemindTime", "cy");
+        m.put("isOvertopTime", "g");
+        m.put("processMode", "j");
+        m.put("formApp", "f");
+        m.put("fv", "fv");
+        m.put("FR", "FR");
+        m.put("DR", "DR");
+        m.put("isPass", "s");
+        m.put("isDelete", "m");
+        m.put("isColAssign", "ca");
+        m.put("matchScope", "c");
+        m.put("NF", "b");
+        m.put("formfiled", "a");
+        m.put("added", "ad");
+        m.put("addedFromId", "fd");
+        m.put("tolerantModel", "tm");
+        m.put("queryIds", "qid");
+        m.put("statisticsIds", "sid");
+        m.put("systemAdd", "sa");
+        m.put("md", "md");
+        m.put("st", "st");
+        m.put("oe", "oe");
+        m.put("ft", "ft");
+        m.put("ftv", "ftv");
+        m.put("mr", "mr");
+        oldAttribute2newAttributeMap = java.util.Collections.unmodifiableMap(m);
+    }
+
     public static Map<String, String> getNodeAttributes(Element node) {
         return Utils.getNodeAttributes(node);
     }

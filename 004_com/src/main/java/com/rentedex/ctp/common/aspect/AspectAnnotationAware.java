@@ -70,13 +70,19 @@ public class AspectAnnotationAware extends AbstractSystemInitializer implements 
 	/**
 	 * Holds the listeners for each key from getKey, in the order they were registered.
 	 */
-	private static Map<String, Collection<ExecuteUnit>> cache = new ConcurrentHashMap<String, Collection<ExecuteUnit>>();
+	static Map<String, Collection<ExecuteUnit>> cache = new ConcurrentHashMap<String, Collection<ExecuteUnit>>();
 	
 	/**
 	 * Holds the method names that have at least one listener, so execute(Object, String) can skip
 	 * resolving the class for any other method.
 	 */
-	private static Set<String> methods = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+	static Set<String> methods = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+
+	/** Keys whose listeners want the call's parameters (After.withParameters). */
+	static Set<String> needParameterSet = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+
+	/** Keys with listeners; in distributed mode their calls are published to the other nodes. */
+	static Set<String> needPubMethodInvokes = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 	
 	@Override
 	public void setAnnotationFactory(AnnotationFactory annotationFactory) {
@@ -132,6 +138,10 @@ public class AspectAnnotationAware extends AbstractSystemInitializer implements 
 			collection.add(unit);
 			cache.put(key, collection);
 			methods.add(methodName);
+			needPubMethodInvokes.add(key);
+			if(af.withParameters()){
+				needParameterSet.add(key);
+			}
 		}
 		if(notFoundBeans.length()>0)
 		{

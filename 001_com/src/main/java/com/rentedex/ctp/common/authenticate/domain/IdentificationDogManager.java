@@ -220,7 +220,7 @@ public class IdentificationDogManager {
         try {
             new Base64();
             encodeString = new String(Base64.decode2String(new String(encodeStringCharArray)));
-        } catch (IOException e) {
+        } catch (Exception e) {
         	log.error(e.getMessage(), e);
         }
 

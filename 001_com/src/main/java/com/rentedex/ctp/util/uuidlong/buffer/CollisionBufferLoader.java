@@ -49,7 +49,7 @@ public class CollisionBufferLoader extends HibernateDaoSupport {
 	    	// entities.
 	    	criteria.add(Restrictions.between("collId", minId, maxId));
 	    	criteria.setProjection(Projections.property("collId"));
-	    	List<Long> collids = this.getHibernateTemplate().findByCriteria(criteria);
+	    	List<Long> collids = (List<Long>) this.getHibernateTemplate().findByCriteria(criteria);
 	    	
 	    	return collids;
 	    }
