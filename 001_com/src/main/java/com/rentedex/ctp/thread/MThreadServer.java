@@ -54,7 +54,7 @@ public abstract class MThreadServer extends ThreadServer
             }
             
             try {
-                doService(request);
+                service(request);
                 try {
                     sem.release();
                 }catch(Throwable e1){
@@ -106,7 +106,7 @@ public abstract class MThreadServer extends ThreadServer
 				// created for it.
 				if (data instanceof StopThreadServerMsg){
 					continueFlag = false;
-					finit();
+					destroy();
 					ThreadManager.getInstance().remove(this.getPortName());
 					continue;
 				}

@@ -187,8 +187,8 @@ public class WorkItemManagerImpl implements WorkItemManager {
 		 * values keep their list order.
 		 */
 		public int compare(BPMCaseWorkItemLog o1, BPMCaseWorkItemLog o2) {
-	int sort1 = o1.getWorkitemSort();
-	int sort2 = o2.getWorkitemSort();
+	long sort1 = o1.getWorkitemSort();
+	long sort2 = o2.getWorkitemSort();
 	if(sort1 > sort2) return 1;
 	if(sort1 < sort2) return -1;
 	return 0;

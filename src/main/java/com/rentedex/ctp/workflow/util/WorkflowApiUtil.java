@@ -119,6 +119,10 @@ public class WorkflowApiUtil {
         return Utils.getChildElements(node, name);
     }
 
+    public static String specailCharReplacement(String s, String regex, String replacement) {
+        return Utils.specailCharReplacement(s, regex, replacement);
+    }
+
     public static boolean isLong(String s) {
         return Utils.isLong(s);
     }

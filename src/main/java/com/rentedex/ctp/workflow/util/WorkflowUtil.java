@@ -357,7 +357,7 @@ public class WorkflowUtil {
     /**
      * 人员名称，用顿号分隔（匹配日志用）。
      */
-    public static String getMemberNames(List<? extends V3xOrgMember> members) {
+    public static StringBuilder getMemberNames(List<? extends V3xOrgMember> members) {
         StringBuilder sb = new StringBuilder();
         if (members != null) {
             for (V3xOrgMember m : members) {
@@ -370,7 +370,7 @@ public class WorkflowUtil {
                 sb.append(m.getName());
             }
         }
-        return sb.toString();
+        return sb;
     }
 
     /**

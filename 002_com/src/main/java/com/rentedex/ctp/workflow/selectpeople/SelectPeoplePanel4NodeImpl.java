@@ -98,7 +98,7 @@ public class SelectPeoplePanel4NodeImpl extends AbstractSelectPeoplePanel {
                     }
                 }
             }
-        } catch (BusinessException e) {
+        } catch (Exception e) {
             log.error("获取自定义人员元数据失败!", e);
         }
 

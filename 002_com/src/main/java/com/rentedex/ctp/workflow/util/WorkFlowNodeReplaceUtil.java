@@ -462,7 +462,7 @@ public class WorkFlowNodeReplaceUtil{
 								  title = tempResult[3];
 								  branch.setConditionTitle(title);
 							  }
-						} catch (BPMException e) {
+						} catch (Exception e) {
 							logger.warn("发生异常!", e);
 						}
 					}

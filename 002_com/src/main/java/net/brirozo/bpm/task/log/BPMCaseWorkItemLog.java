@@ -41,7 +41,7 @@ public class BPMCaseWorkItemLog extends CaseWorkItemLog {
 	}
 
 	public void setWorkitemId(int workitemId) {
-		this.workitemId = workitemId;
+		this.workitemId = (long) workitemId;
 	}
 
 	public void setWorkitemName(String workitemName) {

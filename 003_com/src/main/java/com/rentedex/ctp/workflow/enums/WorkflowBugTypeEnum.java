@@ -24,7 +24,6 @@ public enum WorkflowBugTypeEnum implements EnumsCode{
         this.textString = textString;
     }
     
-    @Override
     public int getKey() {
        return this.key;
     }

@@ -13,22 +13,18 @@ public class BPMCaseDetailLog extends CaseDetailLog {
 		setState(state);
 	}
 	
-	@Override
 	public void setNodeId(String value) {
 		this.nodeId = value;
 	}
 	
-	@Override
 	public void setState(int value) {
 		this.state = value;
 	}
 	
-	@Override
 	public void setAttri_1(String value){
 		this.attri_1 = value;
 	}
 	
-	@Override
 	public void setAttri_2(String value){
 		this.attri_2 = value;
 	}

@@ -10,7 +10,7 @@ import java.util.List;
 public interface MemberLeaveClearItemInterface {
 
 	enum Category {
-		Role, Manager, Business
+		Role, Manager, Business, process
 	}
 
 	Category getCategory();

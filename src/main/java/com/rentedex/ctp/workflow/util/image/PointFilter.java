@@ -7,6 +7,9 @@ import java.awt.image.BufferedImage;
  */
 public abstract class PointFilter {
 
+    /** 颜色只取决于像素值、与位置无关时为 true（可直接变换索引色表） */
+    protected boolean canFilterIndexColorModel;
+
     /**
      * 像素 (x, y) 的 ARGB 颜色 rgb 变换后的颜色
      */

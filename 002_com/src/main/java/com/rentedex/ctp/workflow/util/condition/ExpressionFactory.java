@@ -267,7 +267,7 @@ public class ExpressionFactory {
 						element = new StringBuilder();
 					}
 					next = expression.charAt(i + 1);
-					String currentElement = elementStack.current();
+					String currentElement = elementStack.isEmpty() ? null : elementStack.peek();
 					// '+' or '-' is a binary operator when the previous token is an operand,
 					// meaning it is not a two-sided operator, not the not operator and not "(".
 					// Otherwise, a sign followed by a digit starts a signed number literal.

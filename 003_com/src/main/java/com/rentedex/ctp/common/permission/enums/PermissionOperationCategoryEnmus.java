@@ -24,7 +24,6 @@ public enum PermissionOperationCategoryEnmus implements EnumsCode {
 	private int key;
 	private String textString;
 	
-	@Override
 	public int getKey() {
 		return key;
 	}
