@@ -311,4 +311,9 @@ public abstract class  WorkFlowAppExtendAbstractManager implements WorkFlowAppEx
 		
 	}
 
+	@Override
+	public Map<String, Object> getFormData(String formId) {
+		return null;
+	}
+
 }

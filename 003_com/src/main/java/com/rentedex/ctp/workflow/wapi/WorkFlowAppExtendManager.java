@@ -263,4 +263,9 @@ public interface WorkFlowAppExtendManager {
      * @throws BusinessException
      */
     public void unLockBugReport(Long affairId) throws BusinessException;
+
+    /**
+     * 公文专用功能，查询表单数据
+     */
+    public Map<String, Object> getFormData(String formId);
 }

@@ -126,7 +126,7 @@ public class M3I18nLoader {
                             // contents are read.
                             FileUtil.clearFolder(outFile);
                             try {
-                                ZipUtil.unzip(zipFile, outFile);
+                                ZipUtil.unzip(new com.rentedex.ctp.common.file.model.CtpLocalFile(zipFile), new com.rentedex.ctp.common.file.model.CtpLocalFile(outFile));
                             } catch (Exception e) {
                                 //解压失败，跳过该包
                                 log.error(e.getLocalizedMessage() + " File:" + newM3file, e);
@@ -206,7 +206,7 @@ public class M3I18nLoader {
                     // 将文件清除
                     FileUtil.clearFolder(tempFolder);
                     try {
-                        ZipUtil.unzip(zipFile, tempFolder);
+                        ZipUtil.unzip(new com.rentedex.ctp.common.file.model.CtpLocalFile(zipFile), new com.rentedex.ctp.common.file.model.CtpLocalFile(tempFolder));
                     } catch (IOException e1) {
                         log.error("解压M3 ZIP包报错", e1);
                         continue;
@@ -294,7 +294,7 @@ public class M3I18nLoader {
                         File dirZipFile = new File(patchPath + File.separator + zipFile.getName());
                         //如果原始M3文件存在补丁目录
                         FileUtil.deleteFile(dirZipFile);
-                        ZipUtil.zip(tempFolder, dirZipFile, false);
+                        ZipUtil.zip(new com.rentedex.ctp.common.file.model.CtpLocalFile(tempFolder), new com.rentedex.ctp.common.file.model.CtpLocalFile(dirZipFile), false);
                     }catch (Exception e) {
                         log.error("打包报错", e);
                     }

@@ -245,7 +245,7 @@ public class M3CustomI18nManager {
 			prop.put(info.getUniqueKey(), value);
 
 			File propFile = getCustomFile(locale);
-			PropertiesUtil.saveToFile(prop, propFile, "");
+			PropertiesUtil.saveToFile(prop, new com.rentedex.ctp.common.file.model.CtpLocalFile(propFile), "");
 			
 			info.setFilePath(propFile.getAbsolutePath());
 		}
@@ -271,7 +271,7 @@ public class M3CustomI18nManager {
 				properties.put(resourceItem.getUniqueKey(), resourceItem.getValue());
 			}
 			File propFile = getCustomFile(locale);
-			PropertiesUtil.saveToFile(properties, propFile, "");
+			PropertiesUtil.saveToFile(properties, new com.rentedex.ctp.common.file.model.CtpLocalFile(propFile), "");
 			
 			updatePropertiesCache(locale, properties);
 		}

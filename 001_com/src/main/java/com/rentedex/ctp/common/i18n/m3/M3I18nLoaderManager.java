@@ -235,7 +235,7 @@ public class M3I18nLoaderManager {
                        FileUtil.makeDir(tempFolder.getAbsolutePath());
                        FileUtil.clearFolder(tempFolder);
                        try {
-                           ZipUtil.unzip(zipFile, tempFolder);
+                           ZipUtil.unzip(new com.rentedex.ctp.common.file.model.CtpLocalFile(zipFile), new com.rentedex.ctp.common.file.model.CtpLocalFile(tempFolder));
                        } catch (IOException e1) {
                            log.error("M3 国际化：解压应用包出错，"+zipFilePath,e1);
                            continue;
@@ -308,7 +308,7 @@ public class M3I18nLoaderManager {
                    // into the group's destination directory in place of the old package.
                    FileUtil.deleteFile(dirZipFile);//删除存在的文件然后创建新的
                    log.debug("M3 国际化：重新生成应用包-start-"+m3ZipFileInfo.getZipFileName());
-                   ZipUtil.zip(tempZipFile, dirZipFile, false);
+                   ZipUtil.zip(new com.rentedex.ctp.common.file.model.CtpLocalFile(tempZipFile), new com.rentedex.ctp.common.file.model.CtpLocalFile(dirZipFile), false);
                    log.debug("M3 国际化：重新生成应用包-end-"+m3ZipFileInfo.getZipFileName());
                }catch (Exception e) {
                    log.error("M3 国际化：打包应用包出错，", e);
@@ -372,7 +372,7 @@ public class M3I18nLoaderManager {
                             log.debug("M3 国际化：解压应用包---start---"+fileName);
                             try{
                                 FileUtil.clearFolder(outFile);
-                                ZipUtil.unzip(zipFile, outFile);
+                                ZipUtil.unzip(new com.rentedex.ctp.common.file.model.CtpLocalFile(zipFile), new com.rentedex.ctp.common.file.model.CtpLocalFile(outFile));
                             }catch (Exception e) {
                                 log.error("M3 国际化：解压应用包出错，"+zipFilePath,e);
                                 continue;

@@ -72,7 +72,7 @@ public class CaseRunDaoImpl extends V3XWorkFlowBaseDao<CaseRunDAO> implements IC
         String hql = "select pc from CaseRunDAO pc where processId = :processId";
         Map<String, Object> namedParameterMap = new HashMap<String, Object>();
         namedParameterMap.put("processId", processId);
-        List<CaseRunDAO> returnList = super.find(hql, -1, -1, namedParameterMap);
+        List<CaseRunDAO> returnList = super.find(hql, -1, -1, namedParameterMap, (List<Object>) null);
         if (null != returnList) {
             for (CaseRunDAO caseRunDAO : returnList) {
                 super.getHibernateTemplate().evict(caseRunDAO);
@@ -190,7 +190,7 @@ public class CaseRunDaoImpl extends V3XWorkFlowBaseDao<CaseRunDAO> implements IC
         namedParameterMap.put("processIndex", processIndex);
         // Unlike getCaseListByProcessId, these results are not evicted. They stay attached, and
         // changes to them are flushed with the session.
-        List<CaseRunDAO> caseRunList = super.find(hql, -1, -1, namedParameterMap);
+        List<CaseRunDAO> caseRunList = super.find(hql, -1, -1, namedParameterMap, (List<Object>) null);
         return caseRunList;
     }
 
@@ -317,9 +317,9 @@ public class CaseRunDaoImpl extends V3XWorkFlowBaseDao<CaseRunDAO> implements IC
         // Paging applies only when begin >= 0 and length > 0. Otherwise -1/-1 is passed, the form
         // used by the other unpaged queries here.
         if (begin >= 0 && length > 0) {
-            result = super.find(hqlStr.toString(), begin, length, namedParameterMap);
+            result = super.find(hqlStr.toString(), begin, length, namedParameterMap, (List<Object>) null);
         } else {
-            result = super.find(hqlStr.toString(), -1, -1, namedParameterMap);
+            result = super.find(hqlStr.toString(), -1, -1, namedParameterMap, (List<Object>) null);
         }
 
         List<BPMCase> caselist = convertResult2BPMCase(result);
@@ -369,9 +369,9 @@ public class CaseRunDaoImpl extends V3XWorkFlowBaseDao<CaseRunDAO> implements IC
         hqlStr.append(" order by caserun.updateDate2 desc");
         List<Object[]> result = null;
         if (begin >= 0 && length > 0) {
-            result = super.find(hqlStr.toString(), begin, length, namedParameterMap);
+            result = super.find(hqlStr.toString(), begin, length, namedParameterMap, (List<Object>) null);
         } else {
-            result = super.find(hqlStr.toString(), -1, -1, namedParameterMap);
+            result = super.find(hqlStr.toString(), -1, -1, namedParameterMap, (List<Object>) null);
         }
 
         List<BPMCase> caselist = convertResult2BPMCase(result);

@@ -259,7 +259,7 @@ public class ProcessRunningDaoImpl extends V3XWorkFlowBaseDao<ProcessInRunningDA
 		Map<String, Object> namedParameterMap = new HashMap<String, Object>();
 		namedParameterMap.put("state", state);
 		try {
-			List<ProcessInRunningDAO> processInRunningList = super.find(hql, 0, count, namedParameterMap);
+			List<ProcessInRunningDAO> processInRunningList = super.find(hql, 0, count, namedParameterMap, (List<Object>) null);
 			if (processInRunningList != null && processInRunningList.size() > 0) {
 				for (ProcessInRunningDAO processInRunning : processInRunningList) {
 					BPMProcess process = processInRunning.getProcess();
@@ -464,7 +464,7 @@ public class ProcessRunningDaoImpl extends V3XWorkFlowBaseDao<ProcessInRunningDA
 				+" order by pc.createDate2 desc";
 		Map namedParameterMap = new HashMap();
 		namedParameterMap.put("createDate2", upgradeTime);
-		List processInRunningList = super.find(hql, begin, length, namedParameterMap);
+		List processInRunningList = super.find(hql, begin, length, namedParameterMap, (List<Object>) null);
 
 		return processInRunningList;
 

@@ -82,7 +82,7 @@ public class SubProcessRunningDaoImpl extends V3XWorkFlowBaseDao implements SubP
         queryString.append(" order by sp.createTime asc");
         // Passes -1 for both paging arguments, unlike getSubProcessRunningList, which passes 0 and
         // length.
-        List<SubProcessRunning> resultList = super.find(queryString.toString(), -1, -1, params);
+        List<SubProcessRunning> resultList = super.find(queryString.toString(), -1, -1, params, (List<Object>) null);
         return resultList;    
     }
     
@@ -101,7 +101,7 @@ public class SubProcessRunningDaoImpl extends V3XWorkFlowBaseDao implements SubP
             params.put("isDelete", isDelete);
         }
         queryString.append(" order by sp.createTime asc");
-        List<SubProcessRunning> resultList = super.find(queryString.toString(), -1, -1, params);
+        List<SubProcessRunning> resultList = super.find(queryString.toString(), -1, -1, params, (List<Object>) null);
         return resultList;    
     }
     
@@ -133,7 +133,7 @@ public class SubProcessRunningDaoImpl extends V3XWorkFlowBaseDao implements SubP
              mainQueryString.append(" and sp.mainNodeId in(:mainNodeId) ");
              params.put("mainNodeId", nodeIds);
          } 
-         List<SubProcessRunning> resultList = super.find(mainQueryString.toString(), -1, -1, params);
+         List<SubProcessRunning> resultList = super.find(mainQueryString.toString(), -1, -1, params, (List<Object>) null);
          return resultList;
     }
 
@@ -220,7 +220,7 @@ public class SubProcessRunningDaoImpl extends V3XWorkFlowBaseDao implements SubP
         params.put("isFinished", isFinished);
         // Returns at most length rows starting from offset 0. With no ORDER BY, which rows fill
         // the page is not fixed.
-        List<SubProcessRunning> resultList = super.find(queryString.toString(), 0, length, params);
+        List<SubProcessRunning> resultList = super.find(queryString.toString(), 0, length, params, (List<Object>) null);
         return resultList;
     }
     

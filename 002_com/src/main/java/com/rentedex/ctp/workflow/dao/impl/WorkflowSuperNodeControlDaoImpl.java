@@ -120,7 +120,7 @@ public class WorkflowSuperNodeControlDaoImpl extends V3XWorkFlowBaseDao<Workflow
 		Map<String, Object> nameParameters = new HashMap<String, Object>();
 		nameParameters.put("workitemId", workitemId);
 		// Expects at most one row per workitemId.
-		WorkflowSuperNodeControl control = super.findUnique(hql, nameParameters);
+		WorkflowSuperNodeControl control = (WorkflowSuperNodeControl) super.findUnique(hql, nameParameters);
 		return control;
 	}
 
@@ -138,7 +138,7 @@ public class WorkflowSuperNodeControlDaoImpl extends V3XWorkFlowBaseDao<Workflow
 		// strings throw NumberFormatException.
 		nameParameters.put("processId", Long.parseLong(processId));
 		nameParameters.put("nodeId", Long.parseLong(nodeId));
-		WorkflowSuperNodeControl control = super.findUnique(hql, nameParameters);
+		WorkflowSuperNodeControl control = (WorkflowSuperNodeControl) super.findUnique(hql, nameParameters);
 		return control;
 	}
 
@@ -166,7 +166,7 @@ public class WorkflowSuperNodeControlDaoImpl extends V3XWorkFlowBaseDao<Workflow
 		// Lists rows with returnFlag 0 and pendingType 0. Changing either one through the update
 		// methods removes the row from this list.
 		String hql = " from WorkflowSuperNodeControl where returnFlag=0 and pendingType=0 ";
-		List<WorkflowSuperNodeControl> controls = super.getHibernateTemplate().find(hql);
+		List<WorkflowSuperNodeControl> controls = (List<WorkflowSuperNodeControl>) super.getHibernateTemplate().find(hql);
 		return controls;
 	}
 

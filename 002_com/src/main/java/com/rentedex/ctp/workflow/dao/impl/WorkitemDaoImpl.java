@@ -178,7 +178,7 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
 		hqlstr.append(" order by dao.sort");		
 		/*警惕，数据量会无限增大，没有分页查询，问题项*/
 		if(mustHasParam){
-		List<HisWorkitemBLOBDAO> itemlist = super.find(hqlstr.toString(),-1,-1, namedParameterMap);
+		List<HisWorkitemBLOBDAO> itemlist = super.find(hqlstr.toString(),-1,-1, namedParameterMap, (List<Object>) null);
 		if(itemlist != null && itemlist.size() > 0 ){
 			for (HisWorkitemBLOBDAO item : itemlist) {
 				// canDo is set from the state argument, not from each row's own state. States 7
@@ -227,7 +227,7 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
 		Map<String,Object> namedParameterMap = new HashMap<String,Object>();
 		namedParameterMap.put("caseId", caseId);
 		namedParameterMap.put("activityId",activityId);
-		List<String> list = super.find(hqlstr,0,1, namedParameterMap);
+		List<String> list = super.find(hqlstr,0,1, namedParameterMap, (List<Object>) null);
 
 		if (list != null && list.size() > 0) {
 			String lastPerformer = (String) list.get(0);
@@ -270,7 +270,7 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
 		/*警惕，数据量会无限增大，没有分页查询，问题项*/
 		if (mustHasParam) {
 			List<WorkitemBLOBDAO> itemlist = super.find(hqlstr.toString(),
-					-1, -1, namedParameterMap);
+					-1, -1, namedParameterMap, (List<Object>) null);
 			if (itemlist != null && itemlist.size() > 0) {
 				for (WorkitemBLOBDAO item : itemlist) {
 					item.setCanDo(1);
@@ -315,7 +315,7 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
 				Map<String,Object> namedParameterMap = new HashMap<String,Object>();
 				namedParameterMap.put("caseId", caseId);
 				namedParameterMap.put("activityId", ids);
-				List<HistoryWorkitemBLOBDAO> hworkitemList = super.find(hqlstr,-1,-1, namedParameterMap);
+				List<HistoryWorkitemBLOBDAO> hworkitemList = super.find(hqlstr,-1,-1, namedParameterMap, (List<Object>) null);
 				if(null != hworkitemList){
 					for (HistoryWorkitemBLOBDAO history : hworkitemList) {
 						HistoryWorkitemDAO hwdao= new HistoryWorkitemDAO();
@@ -338,7 +338,7 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
 		Map<String,Object> namedParameterMap = new HashMap<String,Object>();
 		namedParameterMap.put("performer", performer);
 		namedParameterMap.put("caseId", caseId);
-		List<WorkitemInfo> itemlist = super.find(hql, -1, -1, namedParameterMap);
+		List<WorkitemInfo> itemlist = super.find(hql, -1, -1, namedParameterMap, (List<Object>) null);
 
 		return itemlist;
 	}
@@ -438,7 +438,7 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
 		String hql = "from WorkitemBLOBDAO dao where dao.caseId = :caseId";
 		Map<String,Object> namedParameterMap = new HashMap<String,Object>();
 		namedParameterMap.put("caseId", caseId);
-		List<WorkitemBLOBDAO> itemlist = super.find(hql, -1, -1, namedParameterMap);
+		List<WorkitemBLOBDAO> itemlist = super.find(hql, -1, -1, namedParameterMap, (List<Object>) null);
 		List<WorkitemDAO> returnList = new ArrayList<WorkitemDAO>();
 		if(null != itemlist){
 			for (Iterator iterator = itemlist.iterator(); iterator.hasNext();) {
@@ -461,7 +461,7 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
 		Map<String,Object> namedParameterMap = new HashMap<String,Object>();
 		namedParameterMap.put("caseId", caseId);
 		namedParameterMap.put("activityId", activityId);
-		List<WorkitemBLOBDAO> itemlist = super.find(hql, -1, -1, namedParameterMap);
+		List<WorkitemBLOBDAO> itemlist = super.find(hql, -1, -1, namedParameterMap, (List<Object>) null);
 
 		List<WorkitemDAO> returnList = new ArrayList<WorkitemDAO>();
 		if(null != itemlist){
@@ -505,7 +505,7 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
         namedParameterMap.put("batch", batch);
         namedParameterMap.put("state", state);
        /*警惕，数据量会无限增大，没有分页查询，问题项*/
-        List<WorkitemBLOBDAO> itemlist = super.find(hql, -1, -1, namedParameterMap);
+        List<WorkitemBLOBDAO> itemlist = super.find(hql, -1, -1, namedParameterMap, (List<Object>) null);
        List<WorkitemDAO> list = new ArrayList<WorkitemDAO>();
        if(null != itemlist){
     	   for (WorkitemBLOBDAO workitemDAO : itemlist) {
@@ -535,7 +535,7 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
         namedParameterMap.put("batch", batch);
         namedParameterMap.put("state", 2);
         /*警惕，数据量会无限增大，没有分页查询，问题项*/
-        List<HistoryWorkitemBLOBDAO> itemlist = super.find(hql, -1, -1, namedParameterMap);
+        List<HistoryWorkitemBLOBDAO> itemlist = super.find(hql, -1, -1, namedParameterMap, (List<Object>) null);
         List<HistoryWorkitemBLOBDAO> list = new ArrayList<HistoryWorkitemBLOBDAO>();
         if(null != itemlist){
             for (HistoryWorkitemBLOBDAO workitemDAO : itemlist) {
@@ -571,7 +571,7 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
 				hql.append(" and (dao.state in (:state))");
 				namedParameterMap.put("state", states);
 			}
-			List<Object> runitemlist = super.find(hql.toString(), -1, -1, namedParameterMap);
+			List<Object> runitemlist = super.find(hql.toString(), -1, -1, namedParameterMap, (List<Object>) null);
 			if (runitemlist != null && runitemlist.size() > 0) {
 				Object object = runitemlist.get(0);  
 				Long result1 = (Long) object;
@@ -587,7 +587,7 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
 				if(null != states && states.length > 0 ){
 					hqlHistory.append(" and (dao.state in (:state))");
 				}
-				List<Object> historyItemlist = super.find(hqlHistory.toString(), -1, -1, namedParameterMap);			
+				List<Object> historyItemlist = super.find(hqlHistory.toString(), -1, -1, namedParameterMap, (List<Object>) null);
 				if (historyItemlist != null && historyItemlist.size() > 0) {
 					Object object = historyItemlist.get(0);  
 					Long result1 = (Long) object;
@@ -620,7 +620,7 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
 				namedParameterMap.put("state", states);
 			}
 			List<Object> runitemlist = super.find(hql.toString(), -1, -1,
-					namedParameterMap);
+					namedParameterMap, (List<Object>) null);
 			if (runitemlist != null && runitemlist.size() > 0) {
 				Object object = runitemlist.get(0);
 				Long result1 = (Long) object;
@@ -634,7 +634,7 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
 					hqlHistory.append(" and (dao.state in (:state))");
 				}
 				List<Object> historyItemlist = super.find(
-						hqlHistory.toString(), -1, -1, namedParameterMap);
+						hqlHistory.toString(), -1, -1, namedParameterMap, (List<Object>) null);
 				if (historyItemlist != null && historyItemlist.size() > 0) {
 					Object object = historyItemlist.get(0);
 					Long result1 = (Long) object;
@@ -683,7 +683,7 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
 		}
 		List<HistoryWorkitemDAO> itemList = new ArrayList<HistoryWorkitemDAO>();
 		if(mustHasParam){
-			List<HistoryWorkitemBLOBDAO> hworkitemList = super.find(hqlstr.toString(),-1,-1, namedParameterMap);
+			List<HistoryWorkitemBLOBDAO> hworkitemList = super.find(hqlstr.toString(),-1,-1, namedParameterMap, (List<Object>) null);
 			if(null != hworkitemList){
 				for (HistoryWorkitemBLOBDAO history : hworkitemList) {
 					HistoryWorkitemDAO hwdao= new HistoryWorkitemDAO();
@@ -734,7 +734,7 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
 		}
 		List<HisHistoryWorkitemDAO> itemList = new ArrayList<HisHistoryWorkitemDAO>();
 		if(mustHasParam){
-			List<HisHistoryWorkitemBLOBDAO> hworkitemList = super.find(hqlstr.toString(),-1,-1, namedParameterMap);
+			List<HisHistoryWorkitemBLOBDAO> hworkitemList = super.find(hqlstr.toString(),-1,-1, namedParameterMap, (List<Object>) null);
 			if(null != hworkitemList){
 				for (HisHistoryWorkitemBLOBDAO history : hworkitemList) {
 					HisHistoryWorkitemDAO hwdao= new HisHistoryWorkitemDAO();
@@ -797,7 +797,7 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
 		String hqlstr = "select d.activityId from " + className + " d where d.id=:id";
 		Map<String,Object> namedParameterMap = new HashMap<String,Object>();
 		namedParameterMap.put("id", itemId);
-		List<String> list = super.find(hqlstr,-1,-1, namedParameterMap);
+		List<String> list = super.find(hqlstr,-1,-1, namedParameterMap, (List<Object>) null);
 
 		if (list != null && list.size() > 0) {
 			String actvityId = (String) list.get(0);
@@ -965,7 +965,7 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
 		Map<String,Object> namedParameterMap = new HashMap<String,Object>();
 		namedParameterMap.put("caseId", caseId);
 		namedParameterMap.put("activityId", activityId);
-		List<HistoryWorkitemBLOBDAO> itemlist = super.find(hql, -1, -1, namedParameterMap);
+		List<HistoryWorkitemBLOBDAO> itemlist = super.find(hql, -1, -1, namedParameterMap, (List<Object>) null);
 		List<HistoryWorkitemDAO> returnList = new ArrayList<HistoryWorkitemDAO>();
 		if(null != itemlist){
 			for (HistoryWorkitemBLOBDAO historyWorkitemBLOBDAO : itemlist) {
@@ -988,7 +988,7 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
 		StringBuilder hqlstr = new StringBuilder(" from WorkitemBLOBDAO dao where dao.state in(");
 		hqlstr.append(5).append(",").append(9)
 		.append(",").append(1).append(",").append(2).append(")");
-		List<WorkitemBLOBDAO> bloblist = super.find(hqlstr.toString(),0,1000,null);
+		List<WorkitemBLOBDAO> bloblist = super.find(hqlstr.toString(),0,1000,null, (List<Object>) null);
 	   if(null != bloblist){
 		   for (Iterator iterator = bloblist.iterator(); iterator.hasNext();) {
 			   WorkitemBLOBDAO workitemBLOBDAO = (WorkitemBLOBDAO) iterator.next();
@@ -1024,7 +1024,7 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
 					Map<String,Object> namedParameterMap = new HashMap<String,Object>();
 					namedParameterMap.put("caseId", caseId);
 					namedParameterMap.put("activityId", _c);
-					workitemList.addAll(super.find(hqlstr,-1,-1, namedParameterMap)) ;
+					workitemList.addAll(super.find(hqlstr,-1,-1, namedParameterMap, (List<Object>) null));
 				}
 
 			}
@@ -1068,7 +1068,7 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
 			namedParameterMap.put("caseId", caseId);
 			namedParameterMap.put("state", states);
 			namedParameterMap.put("activityId", al);
-			workitemList.addAll(super.find(hqlstr,-1,-1, namedParameterMap)) ;
+			workitemList.addAll(super.find(hqlstr,-1,-1, namedParameterMap, (List<Object>) null));
 		}
 		return   workitemList;
 	}
@@ -1095,7 +1095,7 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
 			namedParameterMap.put("caseId", caseId);
 			namedParameterMap.put("state", states);
 			namedParameterMap.put("activityId", al);
-			hworkitemList.addAll(super.find(hqlstr,-1,-1, namedParameterMap));
+			hworkitemList.addAll(super.find(hqlstr,-1,-1, namedParameterMap, (List<Object>) null));
 		}
 		if(null != hworkitemList){
 			for (HistoryWorkitemBLOBDAO history : hworkitemList) {
@@ -1316,7 +1316,7 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
 		Map<String,Object> namedParameterMap = new HashMap<String,Object>();
 		namedParameterMap.put("processId", processId);
 		namedParameterMap.put("state", state);
-		List<WorkItem> list = super.find(hqlstr.toString(),-1,-1, namedParameterMap);
+		List<WorkItem> list = super.find(hqlstr.toString(),-1,-1, namedParameterMap, (List<Object>) null);
 		return list;
 	}
 
@@ -1326,7 +1326,7 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
 		Map<String,Object> namedParameterMap = new HashMap<String,Object>();
 		namedParameterMap.put("processId", processId);
 		namedParameterMap.put("state", state);
-		List<WorkItem> list = super.find(hqlstr.toString(),-1,-1, namedParameterMap);
+		List<WorkItem> list = super.find(hqlstr.toString(),-1,-1, namedParameterMap, (List<Object>) null);
 		return list;
 	}
 
@@ -1353,7 +1353,7 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
 	         namedParameterMap.put("processId", mainProcessId);
 	         namedParameterMap.put("activityId", ids);
 	         namedParameterMap.put("state", state);
-			 List<WorkitemBLOBDAO> bloblist = super.find(hqlstr,-1,-1, namedParameterMap);
+			 List<WorkitemBLOBDAO> bloblist = super.find(hqlstr,-1,-1, namedParameterMap, (List<Object>) null);
 			 if(null != bloblist){
 			   for (Iterator iterator = bloblist.iterator(); iterator.hasNext();) {
 				   WorkitemBLOBDAO workitemBLOBDAO = (WorkitemBLOBDAO) iterator.next();

@@ -341,7 +341,7 @@ public class ExpressionFactory {
 						elementStack.push(element.toString().trim());
 						element = new StringBuilder();
 					}
-					String elementString = elementStack.current();
+					String elementString = (elementStack.isEmpty() ? null : elementStack.peek());
 					// A "(" right after an operand-like token, such as a function name, starts an
 					// argument list. The balanced parentheses are gathered into one string and
 					// passed with the name to addElement, so "f(a,(b))" becomes a single function
