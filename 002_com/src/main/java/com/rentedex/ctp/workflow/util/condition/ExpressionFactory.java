@@ -267,7 +267,7 @@ public class ExpressionFactory {
 						element = new StringBuilder();
 					}
 					next = expression.charAt(i + 1);
-					String currentElement = elementStack.current();
+					String currentElement = elementStack.isEmpty() ? null : elementStack.peek();
 					// '+' or '-' is a binary operator when the previous token is an operand,
 					// meaning it is not a two-sided operator, not the not operator and not "(".
 					// Otherwise, a sign followed by a digit starts a signed number literal.
@@ -341,7 +341,7 @@ public class ExpressionFactory {
 						elementStack.push(element.toString().trim());
 						element = new StringBuilder();
 					}
-					String elementString = elementStack.current();
+					String elementString = (elementStack.isEmpty() ? null : elementStack.peek());
 					// A "(" right after an operand-like token, such as a function name, starts an
 					// argument list. The balanced parentheses are gathered into one string and
 					// passed with the name to addElement, so "f(a,(b))" becomes a single function
