@@ -30,7 +30,7 @@ public class Base64 {
 
 	/** 文本按 UTF-8 编码 */
 	public static String encodeString(String text) {
-		return encodeString(text.getBytes(StandardCharsets.UTF_8));
+		return new String(encode(text.getBytes(StandardCharsets.UTF_8)), StandardCharsets.ISO_8859_1);
 	}
 
 	/** 解码为 UTF-8 文本 */

@@ -90,7 +90,7 @@ public class SuperviseManagerImpl implements SuperviseManager {
 
 	/** Nothing is cached: the supervisions are read from the tables. */
 	@Override
-	public void init() throws BusinessException {
+	public void init() {
 	}
 
 	@Override
