@@ -66,4 +66,12 @@ public class CTPRestApplicationTest {
 		assertTrue(json, json.contains("\"name\" : \"Default unit\""));
 		assertTrue(json, json.contains("\"superior\" : -1730833917365171641"));
 	}
+
+	@Test
+	public void listsTheUnitsWithThePerformanceSettings() throws Exception {
+		// the list is paged by a FlipInfo, whose page size comes from PerformanceConfig (cfgHome/config/performance_plan.xml)
+		MockHttpServletResponse response = get("/orgAccounts");
+		assertEquals(response.getContentAsString(), 200, response.getStatus());
+		assertTrue(response.getContentAsString().contains("\"name\" : \"Group\""));
+	}
 }
