@@ -393,15 +393,19 @@ public class JDBCAgent implements AutoCloseable {
 		return findByPaging(toPositional(sql, params, values), values, flipInfo);
 	}
 
-	/** 逐条执行（放在一个批中） */
-	public int[] executeBatch(List<String> sqls) throws SQLException {
+	/** 逐条执行（放在一个批中），返回更新的总行数 */
+	public int executeBatch(List<String> sqls) throws SQLException {
 		closeResult();
 		Statement st = connection().createStatement();
 		statement = st;
 		for (String s : sqls) {
 			st.addBatch(s);
 		}
-		return st.executeBatch();
+		int total = 0;
+		for (int c : st.executeBatch()) {
+			total += c > 0 ? c : 0;
+		}
+		return total;
 	}
 
 	/** 批量执行第一步：准备 SQL */

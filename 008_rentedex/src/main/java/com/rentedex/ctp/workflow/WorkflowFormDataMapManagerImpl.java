@@ -3013,7 +3013,6 @@ public class WorkflowFormDataMapManagerImpl implements WorkflowFormDataMapManage
 	 * @see com.rentedex.ctp.workflow.wapi.WorkflowFormDataMapManager#getFinalFieldBean(com.rentedex.ctp.form.bean.FormFieldBean,
 	 * com.rentedex.ctp.form.bean.FormBean)
 	 */
-	@Override
 	public FormFieldBean[] getFinalFieldBean(FormFieldBean fb, FormBean formBean) {
 		FormFieldBean targetField = null;
 		FormFieldBean viewField = null;
@@ -4116,7 +4115,6 @@ public class WorkflowFormDataMapManagerImpl implements WorkflowFormDataMapManage
 	/**
 	 * 根据主表子表获得表单中所有相同类型的字段，（不包括文本框）
 	 */
-	@Override
 	public List<FormFieldBean> getTheSameTypeFormFieldNotText(List<FormFieldBean> fieldBeanList,FormFieldBean currentFieldBean,FormBean currentFormBean){
 		List<FormFieldBean> resultList = new ArrayList<FormFieldBean>();
 		
@@ -4386,7 +4384,6 @@ public class WorkflowFormDataMapManagerImpl implements WorkflowFormDataMapManage
 		return false;
 	}
 
-	@Override
 	public boolean isTextFormField(String fieldName, String formAppId) {
 		boolean result=false;
 		FormFieldComEnum realType=getRealType(fieldName, formAppId);
@@ -4403,7 +4400,6 @@ public class WorkflowFormDataMapManagerImpl implements WorkflowFormDataMapManage
 		return result;
 	}
 
-	@Override
 	public boolean isNumberFormField(String fieldName, String formAppId) {
 		boolean result=false;
 		FormBean sourceFormBean=getCurrentEditingForm(formAppId);

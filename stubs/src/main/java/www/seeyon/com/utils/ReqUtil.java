@@ -19,6 +19,15 @@ public final class ReqUtil {
         return value == null ? defaultValue : value;
     }
 
+    /** A required parameter that is absent is refused. */
+    public static String getString(HttpServletRequest request, String name, boolean required) {
+        String value = request.getParameter(name);
+        if (value == null && required) {
+            throw new IllegalArgumentException("request parameter " + name + " is required");
+        }
+        return value;
+    }
+
     public static Long getLong(HttpServletRequest request, String name) {
         String value = trimmed(request, name);
         try {

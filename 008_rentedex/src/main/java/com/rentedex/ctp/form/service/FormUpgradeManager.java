@@ -5,6 +5,5 @@ public interface FormUpgradeManager {
      * 执行表单升级
      */
     boolean transUpgrade() throws Exception;
-    
-    boolean transUpgradeEnumData(boolean isUpgrade) throws Exception;
+
 }

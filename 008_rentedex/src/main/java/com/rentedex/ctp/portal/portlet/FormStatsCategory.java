@@ -68,7 +68,7 @@ public class FormStatsCategory extends BaseAbstractPortletCategory {
 		List<Map<String, String>> trees = new ArrayList<Map<String, String>>();
 		try {
 			FormSectionBaseManager manager = (FormSectionBaseManager) AppContext.getBean("formSectionReportTableManager");
-			List<SectionTreeNode> nodes = manager.getTreeNodeList("0", "", null);
+			List<SectionTreeNode> nodes = (List<SectionTreeNode>) manager.getTreeNodeList("0", "", null);
 			// 只取没有sectionBeanId的节点作为分类树
 			for (SectionTreeNode node : nodes) {
 				if (Strings.isEmpty(node.getSectionBeanId())) {
@@ -95,7 +95,7 @@ public class FormStatsCategory extends BaseAbstractPortletCategory {
 			FormSectionBaseManager manager =(FormSectionBaseManager) AppContext.getBean("formSectionReportTableManager");
 			// The report tree is read fresh on every call; the thread-context cache used by
 			// getPortletProperty and doBatchAuthCheck is not used here.
-			List<SectionTreeNode> nodes = manager.getTreeNodeList("0", "", null);
+			List<SectionTreeNode> nodes = (List<SectionTreeNode>) manager.getTreeNodeList("0", "", null);
 			for (SectionTreeNode node : nodes) {
 				// Report leaves carry a singleBoardId and are listed under the category whose id
 				// equals their parentId.
@@ -143,7 +143,7 @@ public class FormStatsCategory extends BaseAbstractPortletCategory {
 			List<SectionTreeNode> nodes = (List<SectionTreeNode>) AppContext.getThreadContext("User_Portlet_FormReports");
 			if (nodes == null) {
 				FormSectionBaseManager manager =(FormSectionBaseManager) AppContext.getBean("formSectionReportTableManager");
-				nodes = manager.getTreeNodeList("0", "", null);
+				nodes = (List<SectionTreeNode>) manager.getTreeNodeList("0", "", null);
 				AppContext.putThreadContext("User_Portlet_FormReports", nodes);
 			}
 			for (SectionTreeNode node : nodes) {
@@ -190,7 +190,7 @@ public class FormStatsCategory extends BaseAbstractPortletCategory {
 			List<SectionTreeNode> nodes = (List<SectionTreeNode>) AppContext.getThreadContext("User_Portlet_FormReports");
 			if (nodes == null) {
 				FormSectionBaseManager manager =(FormSectionBaseManager) AppContext.getBean("formSectionReportTableManager");
-				nodes = manager.getTreeNodeList("0", "", null);
+				nodes = (List<SectionTreeNode>) manager.getTreeNodeList("0", "", null);
 				AppContext.putThreadContext("User_Portlet_FormReports", nodes);
 			}
 			for (SectionTreeNode node : nodes) {

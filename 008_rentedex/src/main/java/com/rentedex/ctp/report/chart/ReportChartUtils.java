@@ -166,7 +166,7 @@ public class ReportChartUtils {
             // Padding is set only when there is one index name, one data row and one value in that
             // row.
             if (CollectionUtils.isNotEmpty(chart.getDataList()) && chart.getDataList().size() == 1) {
-                if (chart.getDataList().get(0).size() == 1)
+                if (((List) chart.getDataList().get(0)).size() == 1)
                     chart.setGroupPadding("5");
             }
         }
@@ -227,7 +227,7 @@ public class ReportChartUtils {
         //只有一个图表的时候，设置padding为5
         if (CollectionUtils.isNotEmpty(chart.getIndexNames()) && chart.getIndexNames().size() == 1) {
             if (CollectionUtils.isNotEmpty(chart.getDataList()) && chart.getDataList().size() == 1) {
-                if (chart.getDataList().get(0).size() == 1)
+                if (((List) chart.getDataList().get(0)).size() == 1)
                     chart.setGroupPadding("5");
             }
         }

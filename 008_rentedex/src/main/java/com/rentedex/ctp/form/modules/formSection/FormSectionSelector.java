@@ -79,7 +79,7 @@ public class FormSectionSelector extends BaseAbstractSectionSelector {
         if (!managerList.isEmpty()) {
             for (FormSectionBaseManager manager : managerList) {
                 // A null account makes each manager use the current user's own scope.
-                List<SectionTreeNode> nodeList = manager.getTreeNodeList(parentId, searchKey, null);
+                List<SectionTreeNode> nodeList = (List<SectionTreeNode>) manager.getTreeNodeList(parentId, searchKey, null);
                 List<SectionTreeNode> tempList = new ArrayList<SectionTreeNode>();
                 for (SectionTreeNode node : nodeList) {
                 	// Nodes tagged with an official-document category are dropped, including the

@@ -91,28 +91,28 @@ public class SerialNumberController extends BaseController {
 		// Only presence is checked, and the first radio found wins. With none of them, timeDate is
 		// left unset. The reset rule below falls back to NoRule instead.
 		if(params.get("radio1") != null){
-			tempBean.setTimeDate(Enums.SerialNumberYearRule.NoRule.getKey());
+			tempBean.setTimeDate(Integer.valueOf(Enums.SerialNumberYearRule.NoRule.getKey()));
 		}else if(params.get("radio2") != null){
-			tempBean.setTimeDate(Enums.SerialNumberYearRule.Year.getKey());
+			tempBean.setTimeDate(Integer.valueOf(Enums.SerialNumberYearRule.Year.getKey()));
 		}else if(params.get("radio3") != null){
-			tempBean.setTimeDate(Enums.SerialNumberYearRule.YearMonth.getKey());
+			tempBean.setTimeDate(Integer.valueOf(Enums.SerialNumberYearRule.YearMonth.getKey()));
 		}else if(params.get("radio4") != null){
-			tempBean.setTimeDate(Enums.SerialNumberYearRule.YearMonthDay.getKey());
+			tempBean.setTimeDate(Integer.valueOf(Enums.SerialNumberYearRule.YearMonthDay.getKey()));
 		}
 		tempBean.setMinValue(Long.valueOf(params.get("minValue")+""));
 		
  		tempBean.setSuffix(params.get("suffix"));
  		
  		if(params.get("radio5") != null){
- 			tempBean.setRuleReset(Enums.SerialNumberResetRule.NoRule.getKey());
+ 			tempBean.setRuleReset(Integer.valueOf(Enums.SerialNumberResetRule.NoRule.getKey()));
  		}else if(params.get("radio6") != null) {
- 			tempBean.setRuleReset(Enums.SerialNumberResetRule.Year.getKey());
+ 			tempBean.setRuleReset(Integer.valueOf(Enums.SerialNumberResetRule.Year.getKey()));
  		}else if(params.get("radio7") != null) {
- 			tempBean.setRuleReset(Enums.SerialNumberResetRule.Month.getKey());
+ 			tempBean.setRuleReset(Integer.valueOf(Enums.SerialNumberResetRule.Month.getKey()));
  		}else if(params.get("radio8") != null) {
- 			tempBean.setRuleReset(Enums.SerialNumberResetRule.Day.getKey());
+ 			tempBean.setRuleReset(Integer.valueOf(Enums.SerialNumberResetRule.Day.getKey()));
  		}else{
- 			tempBean.setRuleReset(Enums.SerialNumberResetRule.NoRule.getKey());
+ 			tempBean.setRuleReset(Integer.valueOf(Enums.SerialNumberResetRule.NoRule.getKey()));
  		}
  		// Every save, new or edited, sets the state to NO.
  		tempBean.setState(Enums.SerialNumberState.NO.getKey());

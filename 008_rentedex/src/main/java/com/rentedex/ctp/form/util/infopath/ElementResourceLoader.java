@@ -6,6 +6,7 @@ import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.i18n.LocaleContext;
 import com.rentedex.ctp.common.i18n.ResourceLoader;
+import com.rentedex.ctp.common.i18n.domain.ResourceInfo;
 import com.rentedex.ctp.common.i18n.ResourceUtil;
 import com.rentedex.ctp.util.Strings;
 
@@ -45,7 +46,7 @@ public class ElementResourceLoader {
 	private static void initCahenMap(){
 		List<Locale> locales = LocaleContext.getAllLocales();
 		for (Locale locale : locales) {
-			Map<String, String> m = ResourceLoader.getResources(locale);
+			Map<String, ResourceInfo> m = ResourceLoader.getResources(locale);
 			if(m != null){
 				Map<String, String> map1 = new HashMap<String, String>();
 				Map<String, String> map2 = new HashMap<String, String>();
@@ -56,8 +57,8 @@ public class ElementResourceLoader {
 				while(it.hasNext()){
 					String key = it.next();
 					if((key.startsWith("edoc.element.") && !key.equals("edoc.element.receive.note_append")) ||"sup.unit.opinion".equals(key)){
-						map1.put(key, m.get(key));
-						map2.put(m.get(key), key);
+						map1.put(key, m.get(key).getValue());
+						map2.put(m.get(key).getValue(), key);
 					}
 				}
 			}

@@ -452,7 +452,7 @@ public class BindManagerImpl implements BindManager {
 						}
 					}
 				}
-			} catch (BusinessException e) {
+			} catch (Exception e) {
 				log.error("判断交叉项排序类型出错...");
 			}
 		}

@@ -38,6 +38,11 @@ public interface ReportDefinitionDao {
 	 * @throws BusinessException 
 	 */
 	List<ReportDefinition> findReportList(Map<String, Object> params) throws BusinessException;
+
+	/**
+	 * 根据单位id，查询出单位下所有的ReportDefinition
+	 */
+	List<ReportDefinition> findAccountFormReportDefinition(Long accountId) throws BusinessException;
 	
 	/**
 	 * 删除报表列表

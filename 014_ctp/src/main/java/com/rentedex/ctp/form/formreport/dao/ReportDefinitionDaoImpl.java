@@ -4,6 +4,7 @@ import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.form.formreport.po.ReportDefinition;
 import com.rentedex.ctp.form.formreport.utils.FormReportUtils;
+import com.rentedex.ctp.form.util.Enums;
 import com.rentedex.ctp.organization.OrgConstants;
 import com.rentedex.ctp.organization.manager.OrgManager;
 import com.rentedex.ctp.report.utils.ReportUtils;
@@ -150,6 +151,25 @@ public class ReportDefinitionDaoImpl implements ReportDefinitionDao {
 		flipInfo.setNeedTotal(needTotal);
 		List<ReportDefinition> resultList = DBAgent.find(hql.toString(), hqlParam, flipInfo);
 		return resultList;
+	}
+
+	@Override
+	public List<ReportDefinition> findAccountFormReportDefinition(Long accountId) throws BusinessException {
+		//报告类型为表单简单报告的记录
+		StringBuilder hql=new StringBuilder("SELECT distinct new ReportDefinition(rd.id,rd.name,rd.formId,rd.createDate,rd.updateDate)");
+		// distinct is needed because joining FormOwner can yield one row per owner of the same
+		// form.
+		hql.append(" FROM ReportDefinition rd,FormDefinition fd,CtpTemplateCategory c,FormOwner fo where rd.formId=fd.id and fd.categoryId=c.id and fd.id = fo.formId");
+		hql.append(" and fd.useFlag="+Enums.FormUseFlagEnum.enabled.getKey()+ " and fd.state="+Enums.FormStateEnum.published.getKey());
+		hql.append(" and rd.deleteFlag=0 and rd.firstCategory=2 ");
+		// Matches a category owned by the account, or a category with no account among the listed
+		// ids whose form owner belongs to the account.
+		hql.append("and (c.orgAccountId=:accountId or (c.orgAccountId is null and c.id in (401,402,404) and fo.orgAccountId=:accountId))");
+		hql.append(" ORDER BY rd.createDate ASC ");
+		Map hqlParam=new HashMap();
+		hqlParam.put("accountId",accountId);
+		List<ReportDefinition> resultList =DBAgent.find(hql.toString(),hqlParam);
+		return  resultList;
 	}
 
 	@Override

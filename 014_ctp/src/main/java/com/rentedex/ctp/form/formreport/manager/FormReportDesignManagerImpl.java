@@ -14,7 +14,7 @@ import com.rentedex.ctp.form.bean.FormFormulaBean;
 import com.rentedex.ctp.form.bean.FormFormulaBean.FormulaBaseBean;
 import com.rentedex.ctp.form.bean.FormFormulaBean.FormulaDataFieldBean;
 import com.rentedex.ctp.form.bean.FormFormulaBean.FormulaFunctionBean;
-import com.rentedex.ctp.form.bean.FormFormulaBean.FormulaOpertionBean;
+import com.rentedex.ctp.form.bean.FormFormulaBean.FormulaOperationBean;
 import com.rentedex.ctp.form.bean.FormFormulaBean.FormulaValueBean;
 import com.rentedex.ctp.form.bean.FormTableBean;
 import com.rentedex.ctp.form.bean.FormUserFieldBean;
@@ -1576,8 +1576,8 @@ public class FormReportDesignManagerImpl implements FormReportDesignManager, Rep
 				}else if(conditionCfg != null){
 					conditionCfg.getObjectList().add(objCfg);
 				}
-			}else if(baseBean instanceof FormulaOpertionBean){
-				String value = ((FormulaOpertionBean)baseBean).getValue();
+			}else if(baseBean instanceof FormulaOperationBean){
+				String value = ((FormulaOperationBean)baseBean).getValue();
 				if(LogicalOperatorEnum.like.getText().equals(value) || LogicalOperatorEnum.notLike.getText().equals(value)){
 					Object cfg1 = parseFormFormula2ReportCfg(form,formulaBeanList.subList(i+2, i+3),reportCfg,formUserFieldMap);
 					Object cfg2 = parseFormFormula2ReportCfg(form,formulaBeanList.subList(i+4, i+5),reportCfg,formUserFieldMap);
@@ -1616,8 +1616,8 @@ public class FormReportDesignManagerImpl implements FormReportDesignManager, Rep
 				StringBuilder value = new StringBuilder();
 				value.append(((FormulaFunctionBean) baseBean).getName());
 				for(Object obj:((FormulaFunctionBean) baseBean).getList()){
-					if(obj instanceof FormulaOpertionBean){
-						value.append(((FormulaOpertionBean) obj).getDisplay());
+					if(obj instanceof FormulaOperationBean){
+						value.append(((FormulaOperationBean) obj).getDisplay());
 					}else if(obj instanceof FormulaValueBean){
 						value.append(((FormulaValueBean) obj).getValue());
 					}else if(obj instanceof FormulaDataFieldBean){
@@ -1664,8 +1664,8 @@ public class FormReportDesignManagerImpl implements FormReportDesignManager, Rep
 			if(baseBean instanceof FormulaDataFieldBean){
 				filterCfg.getObjectList().add(ReportDesignUtils.getReportCfgByFormulaDataFieldBean((FormulaDataFieldBean) baseBean,
 						form,null));
-			}else if(baseBean instanceof FormulaOpertionBean){
-				String value = ((FormulaOpertionBean)baseBean).getValue();
+			}else if(baseBean instanceof FormulaOperationBean){
+				String value = ((FormulaOperationBean)baseBean).getValue();
 				if(LogicalOperatorEnum.like.getText().equals(value) || LogicalOperatorEnum.notLike.getText().equals(value)){
 					filterCfg.getObjectList().add(this.toFilterCfgFromFormFormulaBean(formulaBeanList.subList(i+2, i+3)).getObjectList().get(0));
 					filterCfg.getObjectList().add(LogicalOperatorEnum.getByText(value));

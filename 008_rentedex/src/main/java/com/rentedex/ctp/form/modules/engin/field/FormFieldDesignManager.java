@@ -19,14 +19,6 @@ import java.util.Map;
  */
 public interface FormFieldDesignManager {
     /**
-     * 获取映射配置的内容
-     *
-     * @return
-     * @throws BusinessException
-     */
-    String getEdocMapping() throws BusinessException;
-
-    /**
      * 根据内容进行字段管理
      *
      * @param params

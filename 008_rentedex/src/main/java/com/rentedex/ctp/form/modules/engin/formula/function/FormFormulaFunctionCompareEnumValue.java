@@ -5,7 +5,7 @@ import com.rentedex.ctp.form.bean.FormBean;
 import com.rentedex.ctp.form.bean.FormFormulaBean.FormulaBaseBean;
 import com.rentedex.ctp.form.bean.FormFormulaBean.FormulaDataFieldBean;
 import com.rentedex.ctp.form.bean.FormFormulaBean.FormulaFunctionBean;
-import com.rentedex.ctp.form.bean.FormFormulaBean.FormulaOpertionBean;
+import com.rentedex.ctp.form.bean.FormFormulaBean.FormulaOperationBean;
 import com.rentedex.ctp.form.bean.FormFormulaBean.FormulaValueBean;
 import com.rentedex.ctp.form.bean.FormQueryWhereClause;
 import com.rentedex.ctp.form.modules.engin.formula.FormFormulaBaseFunction;
@@ -182,7 +182,7 @@ public class FormFormulaFunctionCompareEnumValue  extends FormFormulaBaseFunctio
 		}else {
 			thirdBean = (FormulaValueBean)list.get(5);
 		}
-		FormulaOpertionBean operationBean = (FormulaOpertionBean)list.get(3);
+		FormulaOperationBean operationBean = (FormulaOperationBean)list.get(3);
 		String firstValue = "";
 		String thirdValue = "";
 		if(isFirstField) {
