@@ -393,3 +393,11 @@ CREATE TABLE IF NOT EXISTS ctp_data_i18n (
 -- starts on that date): the upload folder of the base folder, in use (state 1 = used).
 INSERT IGNORE INTO ctp_partition (id, name, path, share_path, start_date, end_date, state, description)
 VALUES (1, 'default', '${ctp.base.folder}/upload', NULL, '2007-01-01 00:00:00', NULL, 1, NULL);
+
+-- The old message-keeping setting read by the performance settings (MessageDelset.hbm.xml).
+CREATE TABLE IF NOT EXISTS CTP_MESSAGE_DELSET (
+  ID BIGINT NOT NULL,
+  MESSAGE_COUNT BIGINT,
+  MESSAGE_DAY BIGINT,
+  PRIMARY KEY (ID)
+) DEFAULT CHARSET=utf8mb4;

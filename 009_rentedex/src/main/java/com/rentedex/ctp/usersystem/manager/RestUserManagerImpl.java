@@ -11,6 +11,7 @@ import com.rentedex.ctp.common.security.MessageEncoder;
 import com.rentedex.ctp.datasource.annotation.DataSourceName;
 import com.rentedex.ctp.datasource.annotation.ProcessInDataSource;
 import com.rentedex.ctp.organization.OrgConstants;
+import com.rentedex.ctp.services.security.ServiceAuthenticator;
 import com.rentedex.ctp.usersystem.dao.RestUserDao;
 import com.rentedex.ctp.usersystem.po.ResourceGroup;
 import com.rentedex.ctp.usersystem.po.RestUser;
@@ -33,7 +34,7 @@ import org.apache.commons.logging.LogFactory;
  */
 @CheckRoleAccess(roleTypes = { OrgConstants.Role_NAME.SystemAdmin })
 @ProcessInDataSource(name = DataSourceName.BASE)
-public class RestUserManagerImpl implements RestUserManager
+public class RestUserManagerImpl implements RestUserManager, ServiceAuthenticator
 {
   private static final Log logger   = LogFactory.getLog(RestUserManagerImpl.class);
     private CacheAccessable factory =CacheFactory.getInstance(RestUserManagerImpl.class);
@@ -290,6 +291,24 @@ public class RestUserManagerImpl implements RestUserManager
               appLogManager.insertLog(loginUser, Integer.valueOf(1083), new String[]{loginUser.getName(), user.getUserName(),oldAuth,newAuth});
             }
 
+		}
+	}
+
+	/**
+	 * ServiceManager.getToken checks a REST user through this bean: enabled, and the password
+	 * encoded as createUser stores it.
+	 */
+	@Override
+	public boolean authenticate(String userName, String password) throws BusinessException {
+		RestUser user = getUserByLoginName(userName);
+		if (user == null || user.getEnabled() == 0) {
+			return false;
+		}
+		try {
+			return new MessageEncoder().encode(userName, password).equals(user.getPassWord());
+		} catch (Exception e) {
+			logger.error("REST用户密码校验错误！", e);
+			return false;
 		}
 	}
 

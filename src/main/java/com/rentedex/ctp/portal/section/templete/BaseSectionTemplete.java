@@ -93,6 +93,13 @@ public abstract class BaseSectionTemplete implements Serializable {
     }
 
     /**
+     * 加一个底部按钮，target 为打开的目标（如 _blank）。
+     */
+    public void addBottomButton(String label, String link, String target) {
+        addBottomButton(label, link, target, null);
+    }
+
+    /**
      * 加一个底部按钮，target 为打开的目标（null 为默认），icon 为按钮的图标样式（如 sectionMoreIco）。
      */
     public void addBottomButton(String label, String link, String target, String icon) {

@@ -49,6 +49,16 @@ public class ChessboardTemplete extends BaseSectionTemplete {
         private String link;
         private OPEN_TYPE openType;
         private List<String> extIcons;
+        /** false when name already holds HTML (escaped text with icons) that the page shows as is */
+        private boolean escapeHtml = true;
+
+        public boolean isEscapeHtml() {
+            return escapeHtml;
+        }
+
+        public void setEscapeHtml(boolean escapeHtml) {
+            this.escapeHtml = escapeHtml;
+        }
 
         public String getName() {
             return name;

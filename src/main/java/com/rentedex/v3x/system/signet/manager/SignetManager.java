@@ -13,7 +13,7 @@ public interface SignetManager {
 	 * Copies the signatures of the document originalDocumentId to the document documentId (a new
 	 * version of it), so that the new version keeps them.
 	 */
-	public void insertSignet(Long originalDocumentId, Long documentId) throws BusinessException;
+	public void insertSignet(Long originalDocumentId, Long documentId);
 
 	/** Saves a signature that a mobile page sent (its fields by name). */
 	public void saveSignets(Map<String, Object> signature) throws BusinessException;

@@ -403,7 +403,7 @@ public class FormTableDataSource  extends AbstractTableDataSource{
                     enumLevel = realFieldBean.getEnumLevel();
                   }
                 }
-            } catch (BusinessException e) {
+            } catch (Exception e) {
                 LOG.error("",e);
             }
             fieldComType = sourceInputType;

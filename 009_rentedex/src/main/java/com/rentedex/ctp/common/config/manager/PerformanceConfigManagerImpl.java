@@ -47,6 +47,11 @@ public class PerformanceConfigManagerImpl extends AbstractSystemInitializer impl
         return this.performanceSwitch.toMap();
     }
 
+    @Override
+    public String getConfig(String key) {
+        return this.performanceSwitch.get(key);
+    }
+
     public void initialize() {
         log.info("PerformanceConfig......start");
         CacheAccessable c = CacheFactory.getInstance(PerformanceConfigManagerImpl.class);
