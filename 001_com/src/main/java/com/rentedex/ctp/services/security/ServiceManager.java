@@ -316,18 +316,6 @@ public class ServiceManager {
 		return token;
 	}
 
-	/**
-	 * A new token for a user whom the caller has already checked.
-	 */
-	public UserToken getToken(String userName) {
-		UserToken token = new UserToken(userName);
-		String tokenId = token.getId();
-		sessionMap.put(tokenId, userName);
-		tokenMap.put(tokenId, token);
-		renew(tokenId);
-		return token;
-	}
-
 	@Deprecated
 	public void bindToken(User user,String tokenId) throws BusinessException{
 		UserToken token = tokenMap.get(tokenId);
