@@ -32,8 +32,11 @@ public class QuartzHolder {
 		return groupName == null ? Scheduler.DEFAULT_GROUP : groupName;
 	}
 
-	private static boolean schedule(String groupName, String jobName, String jobBeanId, Map<String, ?> parameters, Trigger trigger) {
+	private static boolean schedule(String groupName, String jobName, String jobBeanId, Map<String, ?> parameters, Trigger trigger) throws NoSuchQuartzJobBeanException {
 		String group = group(groupName);
+		if (jobBeanId == null || jobBeanId.isEmpty()) {
+			throw new NoSuchQuartzJobBeanException("任务 " + group + "." + jobName + " 没有执行 bean");
+		}
 		try {
 			Scheduler scheduler = QuartzListener.getScheduler();
 			if (scheduler == null) {
@@ -61,7 +64,7 @@ public class QuartzHolder {
 		}
 	}
 
-	private static boolean cron(String groupName, String jobName, Date beginTime, Date endTime, String jobBeanId, Map<String, ?> parameters, String dayOfMonth, String month, boolean weekly) {
+	private static boolean cron(String groupName, String jobName, Date beginTime, Date endTime, String jobBeanId, Map<String, ?> parameters, String dayOfMonth, String month, boolean weekly) throws NoSuchQuartzJobBeanException {
 		Calendar c = Calendar.getInstance();
 		c.setTime(beginTime == null ? new Date() : beginTime);
 		String time = c.get(Calendar.SECOND) + " " + c.get(Calendar.MINUTE) + " " + c.get(Calendar.HOUR_OF_DAY) + " ";
@@ -73,6 +76,8 @@ public class QuartzHolder {
 			trigger.setStartTime(c.getTime());
 			trigger.setEndTime(endTime);
 			return schedule(groupName, jobName, jobBeanId, parameters, trigger);
+		} catch (NoSuchQuartzJobBeanException e) {
+			throw e;
 		} catch (Exception e) {
 			log.error("创建定时任务失败：" + jobName + " [" + expression + "]", e);
 			return false;
@@ -80,76 +85,76 @@ public class QuartzHolder {
 	}
 
 	/** 在 runTime 执行一次 */
-	public static boolean newQuartzJob(String groupName, String jobName, Date runTime, String jobBeanId, Map<String, ?> parameters) {
+	public static boolean newQuartzJob(String groupName, String jobName, Date runTime, String jobBeanId, Map<String, ?> parameters) throws MutiQuartzJobNameException, NoSuchQuartzJobBeanException {
 		return schedule(groupName, jobName, jobBeanId, parameters, new SimpleTrigger(jobName, group(groupName), runTime));
 	}
 
-	public static boolean newQuartzJob(String jobName, Date runTime, String jobBeanId, Map<String, ?> parameters) {
+	public static boolean newQuartzJob(String jobName, Date runTime, String jobBeanId, Map<String, ?> parameters) throws MutiQuartzJobNameException, NoSuchQuartzJobBeanException {
 		return newQuartzJob(null, jobName, runTime, jobBeanId, parameters);
 	}
 
 	/** 从 beginTime 起每隔 repeatInterval 毫秒执行，共重复 repeatCount 次（-1 为不限） */
-	public static boolean newQuartzJob(String jobName, Date beginTime, int repeatCount, long repeatInterval, String jobBeanId, Map<String, ?> parameters) {
+	public static boolean newQuartzJob(String jobName, Date beginTime, int repeatCount, long repeatInterval, String jobBeanId, Map<String, ?> parameters) throws MutiQuartzJobNameException, NoSuchQuartzJobBeanException {
 		return schedule(null, jobName, jobBeanId, parameters,
 				new SimpleTrigger(jobName, Scheduler.DEFAULT_GROUP, beginTime, null, repeatCount, repeatInterval));
 	}
 
-	public static boolean newQuartzJobPerDay(String groupName, String jobName, Date beginTime, String jobBeanId, Map<String, ?> parameters) {
+	public static boolean newQuartzJobPerDay(String groupName, String jobName, Date beginTime, String jobBeanId, Map<String, ?> parameters) throws MutiQuartzJobNameException, NoSuchQuartzJobBeanException {
 		return newQuartzJobPerDay(groupName, jobName, beginTime, null, jobBeanId, parameters);
 	}
 
-	public static boolean newQuartzJobPerDay(String groupName, String jobName, Date beginTime, Date endTime, String jobBeanId, Map<String, ?> parameters) {
+	public static boolean newQuartzJobPerDay(String groupName, String jobName, Date beginTime, Date endTime, String jobBeanId, Map<String, ?> parameters) throws MutiQuartzJobNameException, NoSuchQuartzJobBeanException {
 		return cron(groupName, jobName, beginTime, endTime, jobBeanId, parameters, "*", null, false);
 	}
 
-	public static boolean newQuartzJobPerWeek(String groupName, String jobName, Date beginTime, String jobBeanId, Map<String, ?> parameters) {
+	public static boolean newQuartzJobPerWeek(String groupName, String jobName, Date beginTime, String jobBeanId, Map<String, ?> parameters) throws MutiQuartzJobNameException, NoSuchQuartzJobBeanException {
 		return newQuartzJobPerWeek(groupName, jobName, beginTime, null, jobBeanId, parameters);
 	}
 
-	public static boolean newQuartzJobPerWeek(String groupName, String jobName, Date beginTime, Date endTime, String jobBeanId, Map<String, ?> parameters) {
+	public static boolean newQuartzJobPerWeek(String groupName, String jobName, Date beginTime, Date endTime, String jobBeanId, Map<String, ?> parameters) throws MutiQuartzJobNameException, NoSuchQuartzJobBeanException {
 		return cron(groupName, jobName, beginTime, endTime, jobBeanId, parameters, null, null, true);
 	}
 
-	public static boolean newQuartzJobPerMonth(String groupName, String jobName, Date beginTime, String jobBeanId, Map<String, ?> parameters) {
+	public static boolean newQuartzJobPerMonth(String groupName, String jobName, Date beginTime, String jobBeanId, Map<String, ?> parameters) throws MutiQuartzJobNameException, NoSuchQuartzJobBeanException {
 		return newQuartzJobPerMonth(groupName, jobName, beginTime, null, jobBeanId, parameters);
 	}
 
-	public static boolean newQuartzJobPerMonth(String groupName, String jobName, Date beginTime, Date endTime, String jobBeanId, Map<String, ?> parameters) {
+	public static boolean newQuartzJobPerMonth(String groupName, String jobName, Date beginTime, Date endTime, String jobBeanId, Map<String, ?> parameters) throws MutiQuartzJobNameException, NoSuchQuartzJobBeanException {
 		return cron(groupName, jobName, beginTime, endTime, jobBeanId, parameters, null, null, false);
 	}
 
-	public static boolean newQuartzJobPerSeason(String groupName, String jobName, Date beginTime, String jobBeanId, Map<String, ?> parameters) {
+	public static boolean newQuartzJobPerSeason(String groupName, String jobName, Date beginTime, String jobBeanId, Map<String, ?> parameters) throws MutiQuartzJobNameException, NoSuchQuartzJobBeanException {
 		return newQuartzJobPerSeason(groupName, jobName, beginTime, null, jobBeanId, parameters);
 	}
 
-	public static boolean newQuartzJobPerSeason(String groupName, String jobName, Date beginTime, Date endTime, String jobBeanId, Map<String, ?> parameters) {
+	public static boolean newQuartzJobPerSeason(String groupName, String jobName, Date beginTime, Date endTime, String jobBeanId, Map<String, ?> parameters) throws MutiQuartzJobNameException, NoSuchQuartzJobBeanException {
 		return cron(groupName, jobName, beginTime, endTime, jobBeanId, parameters, null, "M/3", false);
 	}
 
-	public static boolean newQuartzJobPerHalfyear(String groupName, String jobName, Date beginTime, Date endTime, String jobBeanId, Map<String, ?> parameters) {
+	public static boolean newQuartzJobPerHalfyear(String groupName, String jobName, Date beginTime, Date endTime, String jobBeanId, Map<String, ?> parameters) throws MutiQuartzJobNameException, NoSuchQuartzJobBeanException {
 		return cron(groupName, jobName, beginTime, endTime, jobBeanId, parameters, null, "M/6", false);
 	}
 
-	public static boolean newQuartzJobPerYear(String groupName, String jobName, Date beginTime, String jobBeanId, Map<String, ?> parameters) {
+	public static boolean newQuartzJobPerYear(String groupName, String jobName, Date beginTime, String jobBeanId, Map<String, ?> parameters) throws MutiQuartzJobNameException, NoSuchQuartzJobBeanException {
 		return newQuartzJobPerYear(groupName, jobName, beginTime, null, jobBeanId, parameters);
 	}
 
-	public static boolean newQuartzJobPerYear(String groupName, String jobName, Date beginTime, Date endTime, String jobBeanId, Map<String, ?> parameters) {
+	public static boolean newQuartzJobPerYear(String groupName, String jobName, Date beginTime, Date endTime, String jobBeanId, Map<String, ?> parameters) throws MutiQuartzJobNameException, NoSuchQuartzJobBeanException {
 		return cron(groupName, jobName, beginTime, endTime, jobBeanId, parameters, null, "M", false);
 	}
 
 	/** 每月最后一天 */
-	public static boolean newQuartzJobEndOfMonth(String groupName, String jobName, Date beginTime, Date endTime, String jobBeanId, Map<String, ?> parameters) {
+	public static boolean newQuartzJobEndOfMonth(String groupName, String jobName, Date beginTime, Date endTime, String jobBeanId, Map<String, ?> parameters) throws MutiQuartzJobNameException, NoSuchQuartzJobBeanException {
 		return cron(groupName, jobName, beginTime, endTime, jobBeanId, parameters, "L", null, false);
 	}
 
 	/** 每季度最后一天 */
-	public static boolean newQuartzJobEndOfSeason(String groupName, String jobName, Date beginTime, Date endTime, String jobBeanId, Map<String, ?> parameters) {
+	public static boolean newQuartzJobEndOfSeason(String groupName, String jobName, Date beginTime, Date endTime, String jobBeanId, Map<String, ?> parameters) throws MutiQuartzJobNameException, NoSuchQuartzJobBeanException {
 		return cron(groupName, jobName, beginTime, endTime, jobBeanId, parameters, "L", "3,6,9,12", false);
 	}
 
 	/** 每半年最后一天（6 月、12 月） */
-	public static boolean newQuartzJobEndOfHalfyear(String groupName, String jobName, Date beginTime, Date endTime, String jobBeanId, Map<String, ?> parameters) {
+	public static boolean newQuartzJobEndOfHalfyear(String groupName, String jobName, Date beginTime, Date endTime, String jobBeanId, Map<String, ?> parameters) throws MutiQuartzJobNameException, NoSuchQuartzJobBeanException {
 		return cron(groupName, jobName, beginTime, endTime, jobBeanId, parameters, "L", "6,12", false);
 	}
 

@@ -1,5 +1,8 @@
 package com.rentedex.ctp.plugin.sysStatusSensor;
 
+import com.rentedex.ctp.common.file.model.CtpAbstractFile;
+import com.rentedex.ctp.common.file.model.CtpLocalFile;
+import java.util.stream.Collectors;
 import com.rentedex.ctp.common.SystemEnvironment;
 import com.rentedex.ctp.monitor.ftp.FtpClientUtil;
 import com.rentedex.ctp.plugin.sensor.domain.Mailer;
@@ -178,7 +181,7 @@ public class LogSensor {
 			File zipFile = new File(matchedDateLogDir,zipFileNameOnFtp);
 			try {
 				//压缩文件
-				ZipUtil.zip(logFilesList, zipFile);
+				ZipUtil.zip(logFilesList.stream().map(lf -> (CtpAbstractFile) new CtpLocalFile(lf)).collect(Collectors.toList()), new CtpLocalFile(zipFile));
 			} catch (Exception e) {
 				logger.error(e,e.fillInStackTrace());
 				logger.error("压缩文件时出错了");

@@ -22,6 +22,14 @@ public class Chart implements Serializable {
 	private List dataIdList = new ArrayList();
 	private List dataDisplayList = new ArrayList();
 
+	/** 每个系列的图形类型，与 seriesNames 一一对应 */
+	private List<Integer> seriesTypes = new ArrayList<Integer>();
+
+	private List<String> seriesIdNames = new ArrayList<String>();
+
+	/** 按 [系列][指标] 排列的颜色 */
+	private List<List<String>> dataColorList = new ArrayList<List<String>>();
+
 	public Long getId() {
 		return id;
 	}
@@ -100,5 +108,29 @@ public class Chart implements Serializable {
 
 	public void setDataDisplayList(List dataDisplayList) {
 		this.dataDisplayList = dataDisplayList;
+	}
+
+	public List<Integer> getSeriesTypes() {
+		return seriesTypes;
+	}
+
+	public void setSeriesTypes(List<Integer> seriesTypes) {
+		this.seriesTypes = seriesTypes;
+	}
+
+	public List<String> getSeriesIdNames() {
+		return seriesIdNames;
+	}
+
+	public void setSeriesIdNames(List<String> seriesIdNames) {
+		this.seriesIdNames = seriesIdNames;
+	}
+
+	public List<List<String>> getDataColorList() {
+		return dataColorList;
+	}
+
+	public void setDataColorList(List<List<String>> dataColorList) {
+		this.dataColorList = dataColorList;
 	}
 }

@@ -1,5 +1,8 @@
 package com.rentedex.ctp.view.modules.operationcenter.servicelog.until;
 
+import com.rentedex.ctp.common.file.model.CtpAbstractFile;
+import com.rentedex.ctp.common.file.model.CtpLocalFile;
+import java.util.stream.Collectors;
 import com.rentedex.ctp.common.SystemEnvironment;
 import com.rentedex.ctp.util.Datetimes;
 import com.rentedex.ctp.util.ZipUtil;
@@ -117,7 +120,7 @@ public class SystemLogsUntil {
                 rentedexLogPack.delete();
             }
 
-            ZipUtil.zip(needPackFiles, rentedexLogPack);
+            ZipUtil.zip(needPackFiles.stream().map(lf -> (CtpAbstractFile) new CtpLocalFile(lf)).collect(Collectors.toList()), new CtpLocalFile(rentedexLogPack));
         } catch (FileNotFoundException e) {
             log.error("", e);
 
@@ -186,7 +189,7 @@ public class SystemLogsUntil {
                 rentedexLogPack.delete();
             }
 
-            ZipUtil.zip(needPackFiles, rentedexLogPack);
+            ZipUtil.zip(needPackFiles.stream().map(lf -> (CtpAbstractFile) new CtpLocalFile(lf)).collect(Collectors.toList()), new CtpLocalFile(rentedexLogPack));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
