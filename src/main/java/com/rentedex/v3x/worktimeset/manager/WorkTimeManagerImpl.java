@@ -3,13 +3,14 @@ package com.rentedex.v3x.worktimeset.manager;
 import java.util.Calendar;
 import java.util.Date;
 
+import com.rentedex.v3x.worktimeset.domain.WorkTimeCurrency;
 import com.rentedex.v3x.worktimeset.exception.WorkTimeSetExecption;
 
 /**
  * 工作时间：周一至周五，每天 workStart 到 workEnd（自零点起的分钟数，默认 9:00 至 17:00）；
  * 各单位相同，不计节假日。
  */
-public class WorkTimeManagerImpl implements WorkTimeManager {
+public class WorkTimeManagerImpl implements WorkTimeManager, WorkTimeSetManager {
 
 	private static final long MINUTE = 60L * 1000L;
 
@@ -95,5 +96,13 @@ public class WorkTimeManagerImpl implements WorkTimeManager {
 	@Override
 	public Date getCompleteDate4Nature(Date start, long minutes, Long orgAccountId) throws WorkTimeSetExecption {
 		return new Date(start.getTime() + minutes * MINUTE);
+	}
+
+	/** 各月、各单位相同：上班时间即 workStart */
+	@Override
+	public WorkTimeCurrency findComnWorkTimeSet(String year, String month, Long orgAccountId, boolean fromCache) {
+		WorkTimeCurrency set = new WorkTimeCurrency();
+		set.setAmWorkTimeBeginTime(String.format("%02d:%02d", workStart / 60, workStart % 60));
+		return set;
 	}
 }

@@ -97,7 +97,7 @@ public class FormBeanProxy extends BasePO {
 	}
 
 	public void setCheckRule(FormConditionActionBean checkRule) {
-		this.formBean.setCheckRule(checkRule);
+		this.formBean.setCheckRuleList(checkRule == null ? null : new java.util.ArrayList<FormConditionActionBean>(java.util.Collections.singletonList(checkRule)));
 	}
 
 	public void setBind(FormBindBean bind) {

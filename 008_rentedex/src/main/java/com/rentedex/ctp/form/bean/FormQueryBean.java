@@ -534,6 +534,29 @@ public class FormQueryBean extends BasePO {
         return validateBeanList;
     }
 
+    /** 查询授权转为批量重定向的一条结果（与统计的同名方法对应），无授权时为空列表 */
+    public List<FormValidateResultBean> convertAuth2RedirectJSON() throws BusinessException {
+        List<FormValidateResultBean> validateBeanList = new ArrayList<FormValidateResultBean>();
+        if (CollectionUtils.isNotEmpty(this.getModuleAuthList())) {
+            String[] auths = getModuleAuthStr();
+            FormValidateResultBean validateBean = new FormValidateResultBean();
+            validateBean.setName4Show(this.getName());
+            validateBean.setLocation4Show(com.rentedex.ctp.form.modules.business.BizEnums.BizRedirectLocation.QUERY_AUTH.getText());
+            validateBean.setLocation4System(com.rentedex.ctp.form.modules.business.BizEnums.BizRedirectLocation.QUERY_AUTH.getKey());
+            validateBean.setFirstReference(this.getId().toString());
+            validateBean.setSecondReference("FormModuleAuth");
+            validateBean.setValue4System(auths[0] == null ? "" : auths[0]);
+            validateBean.setValue4Show(auths[1] == null ? "" : auths[1]);
+            validateBean.setJsFunction("redirectAuth(this)");
+            validateBean.setAllowRedirect(Boolean.TRUE);
+            validateBean.setNeedRedirect(Boolean.FALSE);
+            validateBean.setAllowClear(Boolean.FALSE);
+            validateBean.setFormId(String.valueOf(this.formId));
+            validateBeanList.add(validateBean);
+        }
+        return validateBeanList;
+    }
+
     public void updateRedirectFormQueryBean(Map<String, Object> map) {
 
         String secondReference = map.get("secondReference").toString();
