@@ -457,7 +457,7 @@ public class BPMWorkItemList {
                 workitem.setCaseId(caseId);
                 workitem.setProcessId(processId);
                 workitem.setEngineDomain(engineDomain);
-                workitem.setPerformer(user.getId());// 待办拥有者
+                workitem.setPerformer(String.valueOf(user.getId()));// 待办拥有者
                 workitem.setState(7);
                 // One Date instance fills both dates, so they are equal on a new item.
                 java.util.Date date = new java.util.Date();
@@ -528,7 +528,7 @@ public class BPMWorkItemList {
             workitem.setCaseId(caseId);
             workitem.setProcessId(processId);
             workitem.setEngineDomain(engineDomain);
-            workitem.setPerformer(actorsList.get(i).getId());
+            workitem.setPerformer(String.valueOf(actorsList.get(i).getId()));
             workitem.setState(workitemStatus);
             java.util.Date date = new java.util.Date();
             workitem.setCreateDate(date);

@@ -427,4 +427,20 @@ public class WorkflowUtil {
     public static List<User> v3xOrgMemberToWorkflowUser(List<V3xOrgMember> members, boolean withMainPost, boolean onlyValid) {
         return UserUtil.v3xOrgMemberToWorkflowUser(members, withMainPost, onlyValid);
     }
+
+    /**
+     * 把分支条件里的表单字段名换成字段的显示名（流程图上显示用）。
+     */
+    public static String conditionToFieldDisplay(String condition, Map<String, com.rentedex.ctp.workflow.bo.WorkflowFormFieldBO> fieldMap) {
+        if (condition == null || fieldMap == null) {
+            return condition;
+        }
+        String result = condition;
+        for (Map.Entry<String, com.rentedex.ctp.workflow.bo.WorkflowFormFieldBO> e : fieldMap.entrySet()) {
+            if (e.getValue() != null && e.getValue().getDisplay() != null) {
+                result = result.replace(e.getKey(), e.getValue().getDisplay());
+            }
+        }
+        return result;
+    }
 }

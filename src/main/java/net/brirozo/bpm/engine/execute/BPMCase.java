@@ -226,4 +226,29 @@ public class BPMCase implements Serializable {
     public boolean isFinished() {
         return state == ProcessStateEnum.processState.finished.ordinal();
     }
+
+    /**
+     * 把另一个 case（如运行表与历史表之间转存时）的全部内容拷到本对象。
+     */
+    public void copy(BPMCase other) {
+        this.id = other.id;
+        this.name = other.name;
+        this.processId = other.processId;
+        this.processIndex = other.processIndex;
+        this.processName = other.processName;
+        this.state = other.state;
+        this.startUser = other.startUser;
+        this.lastPerformer = other.lastPerformer;
+        this.subProcess = other.subProcess;
+        this.startDate = other.startDate;
+        this.updateDate = other.updateDate;
+        this.caseObject = other.caseObject;
+        this.readyStatusList = other.readyStatusList;
+        this.dataMap = other.dataMap;
+        this.nodeDataMap = other.nodeDataMap;
+        this.readyActivityList = other.readyActivityList;
+        this.readyInformActivityList = other.readyInformActivityList;
+        this.subCaseList = other.subCaseList;
+        this.caseLogList = other.caseLogList;
+    }
 }

@@ -52,8 +52,8 @@ public class WorkflowBpmContext {
     private boolean sysAutoFinishFlag;
     private String affairId;
     private boolean batchCancel;
-    private List<Long> willDeleteSubObjectIds = new ArrayList<>();
-    private List<String> willDeleteNodes = new ArrayList<>();
+    private Set<Long> willDeleteSubObjectIds = new HashSet<>();
+    private Set<String> willDeleteNodes = new HashSet<>();
     private BPMCase theCase;
     private Map<String, Object> businessData = new HashMap<String, Object>();
 
@@ -359,19 +359,19 @@ public class WorkflowBpmContext {
         this.batchCancel = batchCancel;
     }
 
-    public List<Long> getWillDeleteSubObjectIds() {
+    public Set<Long> getWillDeleteSubObjectIds() {
         return willDeleteSubObjectIds;
     }
 
-    public void setWillDeleteSubObjectIds(List<Long> willDeleteSubObjectIds) {
+    public void setWillDeleteSubObjectIds(Set<Long> willDeleteSubObjectIds) {
         this.willDeleteSubObjectIds = willDeleteSubObjectIds;
     }
 
-    public List<String> getWillDeleteNodes() {
+    public Set<String> getWillDeleteNodes() {
         return willDeleteNodes;
     }
 
-    public void setWillDeleteNodes(List<String> willDeleteNodes) {
+    public void setWillDeleteNodes(Set<String> willDeleteNodes) {
         this.willDeleteNodes = willDeleteNodes;
     }
 

@@ -215,7 +215,7 @@ public interface IWorkitemDao {
      * The argument order here is case id, then process id, unlike most methods in this interface.
      * Both are Strings, so swapping them still compiles.
      */
-    public List<HistoryWorkitemDAO> getHistoryWorkitemList(String caseId, String processId, String activityId, String users, Integer[] frontState) throws DatabaseException;
+    public List<HistoryWorkitemDAO> getHistoryWorkitemList(String performer, String finisher, String processId, Long caseId, String activityId, Integer[] state) throws DatabaseException;
 
     /**
      * @param caseId
@@ -226,7 +226,7 @@ public interface IWorkitemDao {
      * @return
      * @throws DatabaseException
      */
-    public List<HisHistoryWorkitemDAO> getHisHistoryWorkitemList(String caseId, String processId, String activityId, String users, int category) throws DatabaseException;
+    public List<HisHistoryWorkitemDAO> getHisHistoryWorkitemList(String performer, String finisher, String processId, Long caseId, String activityId, int state) throws DatabaseException;
 
     /**
      * 根据批处理的id删除其在当前表中的流程

@@ -131,7 +131,7 @@ public class WorkflowSuperNodeActionThread implements Runnable {
 				if (log.isInfoEnabled()) {
 					log.info("调用超级节点撤销动作" + token + "," + superNodeId);
 				}
-				action.cancelAction(token, activityId);
+				action.cancelAction(token, activityId, params);
 			}
 		} else {
 			// 执行触发方法

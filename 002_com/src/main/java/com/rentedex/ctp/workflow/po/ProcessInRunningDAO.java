@@ -46,8 +46,7 @@ public class ProcessInRunningDAO implements Serializable {
     return processObject;
   }
 
-  public BPMProcess getProcess() throws SQLException, IOException,
-      ClassNotFoundException {
+  public BPMProcess getProcess() {
 
     return getProcessObject();
 
@@ -58,6 +57,10 @@ public class ProcessInRunningDAO implements Serializable {
    */
   public void setProcessObject(BPMProcess processobject) {
     processObject = processobject;
+  }
+
+  public void setProcess(BPMProcess process) {
+    setProcessObject(process);
   }
 
   /**
@@ -137,6 +140,10 @@ public class ProcessInRunningDAO implements Serializable {
 	}
 
 	//设置blob类型的属性
+	 public String getProcessXml2() {
+		 return this.processXML;
+	 }
+
 	 public void setProcessXML2(String xml) {
 		 this.processXML =  xml;
 		}

@@ -152,7 +152,7 @@ public class GenerationProcessNodeGraph {
         int x1 = nodeInfo[0];
         // Every node reached must have an entry in xyMapNodes holding {x, y, height}.
         int y1 = nodeInfo[1];
-        ProcessImageUtil.addNodeImage(vo, graphics, node, x1, y1, 2 * nodeRadius, 2 * nodeRadius, linkDatas);
+        ProcessImageUtil.addNodeImage(isDebug, vo, graphics, node, x1, y1, 2 * nodeRadius, 2 * nodeRadius, linkDatas);
         // 如果是调试模式，画文字
         if (isDebug) {
             // 画出节点ID

@@ -841,7 +841,7 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
 		// state, matching the varargs passed below.
 		StringBuilder hqlstr = new StringBuilder(" from WorkitemBLOBDAO dao where dao.processId=? and dao.activityId=? and dao.EngineDomain=? and dao.state=? ");
 
-		List<WorkitemBLOBDAO> bloblist = super.findVarargs(hqlstr.toString(),
+		List<WorkitemBLOBDAO> bloblist = super.find(hqlstr.toString(),
 				processId, activityId, engineDomain, state);
 	   if(null != bloblist){
   	      for (Iterator iterator = bloblist.iterator(); iterator.hasNext();) {
@@ -861,7 +861,7 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
 	public List<HistoryWorkitemDAO> getHistoryItemsByProcessIdActivityId(String engineDomain, String processId, String activityId,int state) {
 
 	    StringBuilder hqlstr = new StringBuilder(" from HistoryWorkitemBLOBDAO dao where dao.processId=? and dao.activityId=? and dao.EngineDomain=? and dao.state=? ");
-		List<HistoryWorkitemBLOBDAO> hworkitemList = super.findVarargs(hqlstr.toString(), processId, activityId, engineDomain, state);
+		List<HistoryWorkitemBLOBDAO> hworkitemList = super.find(hqlstr.toString(), processId, activityId, engineDomain, state);
 		List<HistoryWorkitemDAO> itemList = new ArrayList<HistoryWorkitemDAO>();
 		if(null != hworkitemList){
 			for (HistoryWorkitemBLOBDAO history : hworkitemList) {
@@ -924,7 +924,7 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
 		List<WorkitemDAO> list = new ArrayList<WorkitemDAO>();
 		StringBuilder hqlstr = new StringBuilder(" from WorkitemBLOBDAO dao where dao.processId=? and dao.activityId=? and dao.EngineDomain=? ");
 
-		List<WorkitemBLOBDAO> bloblist = super.findVarargs(hqlstr.toString(),
+		List<WorkitemBLOBDAO> bloblist = super.find(hqlstr.toString(),
 				processId, activityId, engineDomain);
 	     if(null != bloblist){
   	        for (Iterator iterator = bloblist.iterator(); iterator.hasNext();) {
@@ -943,7 +943,7 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
 	@Override
 	public List<HistoryWorkitemDAO> getHistoryItemsByProcessIdActivityId(String engineDomain, String processId, String activityId) {
 		StringBuilder hqlstr = new StringBuilder(" from HistoryWorkitemBLOBDAO dao where dao.processId=? and dao.activityId=? and dao.EngineDomain=? ");
-		List<HistoryWorkitemBLOBDAO> hworkitemList = super.findVarargs(hqlstr.toString(), processId, activityId, engineDomain);
+		List<HistoryWorkitemBLOBDAO> hworkitemList = super.find(hqlstr.toString(), processId, activityId, engineDomain);
 		List<HistoryWorkitemDAO> itemList = new ArrayList<HistoryWorkitemDAO>();
 		if(null != hworkitemList){
 			for (HistoryWorkitemBLOBDAO history : hworkitemList) {
