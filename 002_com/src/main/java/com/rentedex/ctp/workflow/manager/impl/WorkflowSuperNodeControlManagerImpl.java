@@ -392,11 +392,11 @@ public class WorkflowSuperNodeControlManagerImpl implements WorkflowSuperNodeCon
 
 	private void forwardSuperNode(WorkflowSuperNodeControl control) throws BPMException {
 		WorkflowBpmContext wfContext = initWorkflowBpmContext(control);
-		String[] result = workflowApiManager.isPop(wfContext);
+		com.rentedex.ctp.workflow.wapi.PopResult result = workflowApiManager.isPop(wfContext);
 		// result[1] holds the condition JSON for the next nodes. When a form must pop up, the node
 		// waits for a human with pendingType 1.
-		if ("false".equals(result[0])) {// 无需弹出处理界面，直接提交
-			String condition_json = result[1];
+		if ("false".equals(result.getPopResult())) {// 无需弹出处理界面，直接提交
+			String condition_json = result.getConditionsOfNodes();
 			wfContext.setConditionsOfNodes(condition_json);
 			String[] nextMemberNodes = workflowApiManager.finishWorkItem(wfContext);
 			String memberAndPolicys = nextMemberNodes[0];
