@@ -8,6 +8,7 @@ import java.util.Set;
 
 import org.hibernate.HibernateException;
 import org.hibernate.LockMode;
+import org.hibernate.LockOptions;
 import org.hibernate.MappingException;
 import org.hibernate.dialect.CTPDBDialect;
 import org.hibernate.dialect.Dialect;
@@ -405,8 +406,8 @@ public class CTPDBDialectProxy extends Dialect implements CTPDBDialect{
     /*(non-Javadoc)
      * @see org.hibernate.dialect.Dialect#applyLocksToSql(java.lang.String, java.util.Map, java.util.Map)
      */
-    public String applyLocksToSql(String sql, Map aliasedLockModes, Map keyColumnNames) {
-        return proxy.applyLocksToSql(sql, aliasedLockModes, keyColumnNames);
+    public String applyLocksToSql(String sql, LockOptions aliasedLockOptions, Map keyColumnNames) {
+        return proxy.applyLocksToSql(sql, aliasedLockOptions, keyColumnNames);
     }
 
 
