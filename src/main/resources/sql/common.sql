@@ -766,3 +766,15 @@ CREATE TABLE IF NOT EXISTS ctp_comment_all (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+
+-- Common phrases of a member or a unit (CommonPhraseManager) (CommonPhrase)
+CREATE TABLE IF NOT EXISTS ctp_common_phrase (
+  id BIGINT NOT NULL,
+  account_id BIGINT,
+  content TEXT,
+  update_date DATETIME,
+  create_date DATETIME,
+  type INT,
+  member_id BIGINT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
