@@ -602,3 +602,15 @@ CREATE TABLE IF NOT EXISTS portal_nav (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+
+-- PortalSkinChoice
+CREATE TABLE IF NOT EXISTS portal_skin_choice (
+  id BIGINT NOT NULL,
+  template_id BIGINT,
+  entity_type VARCHAR(255),
+  entity_id BIGINT,
+  current_accountid BIGINT,
+  skin_style VARCHAR(255),
+  portal_id BIGINT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
