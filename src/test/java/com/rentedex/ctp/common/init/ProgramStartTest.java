@@ -5,23 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
-
 import javax.servlet.ServletException;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.core.io.FileSystemResourceLoader;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
-import org.springframework.mock.web.MockServletConfig;
-import org.springframework.mock.web.MockServletContext;
-import org.springframework.web.servlet.CTPDispatcherServlet;
 
 import com.rentedex.ctp.common.AppContext;
-import com.rentedex.ctp.common.authenticate.domain.User;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 
 /**
@@ -31,25 +24,14 @@ import com.rentedex.ctp.common.exceptions.BusinessException;
  */
 public class ProgramStartTest {
 
-    private static MockServletContext servletContext;
-    private static CTPDispatcherServlet servlet;
-
     @BeforeClass
     public static void start() throws Exception {
-        File webapp = new File("src/main/webapp").getCanonicalFile();
-        servletContext = new MockServletContext(webapp.toURI().toString(), new FileSystemResourceLoader());
-        servletContext.setContextPath("/rentedex");
-        MockServletConfig config = new MockServletConfig(servletContext, "ctp");
-        // as web.xml declares it
-        config.addInitParameter("contextConfigLocation", "/WEB-INF/cfgHome/spring/spring-base.xml");
-        config.addInitParameter("contextClass", "org.springframework.web.context.support.CTPWebApplicationContext");
-        servlet = new CTPDispatcherServlet();
-        servlet.init(config);
+        RunningProgram.start();
     }
 
     @AfterClass
     public static void stop() {
-        servlet.destroy();
+        RunningProgram.stop();
     }
 
     @After
@@ -58,26 +40,14 @@ public class ProgramStartTest {
     }
 
     private static MockHttpServletRequest singleSet() {
-        MockHttpServletRequest request = new MockHttpServletRequest(servletContext, "GET", "/rentedex/datai18n.do");
-        request.setContextPath("/rentedex");
-        request.setServletPath("/datai18n.do");
-        request.addParameter("method", "singleSet");
-        return request;
+        return RunningProgram.request("GET", "/datai18n.do", "method", "singleSet");
     }
 
     @Test
     public void aLoggedInUserGetsTheMultiLanguageEditor() throws Exception {
-        // the system administrator of the start rows (sql/organization.sql), as the login leaves him on the thread
-        User admin = new User();
-        admin.setId(-7273032013234748168L);
-        admin.setLoginName("system-admin");
-        admin.setName("System administrator");
-        admin.setAccountId(-1730833917365171641L);
-        AppContext.putThreadContext("SESSION_CONTEXT_USERINFO_KEY", admin);
-
+        RunningProgram.asAdmin();
         MockHttpServletRequest request = singleSet();
-        MockHttpServletResponse response = new MockHttpServletResponse();
-        servlet.service(request, response);
+        MockHttpServletResponse response = RunningProgram.call(request);
 
         assertEquals(200, response.getStatus());
         assertEquals("/WEB-INF/jsp/ctp/common/datai18n/singleSet.jsp", response.getForwardedUrl());
@@ -90,7 +60,7 @@ public class ProgramStartTest {
     @Test
     public void aRequestWithoutLoginIsRefused() throws Exception {
         try {
-            servlet.service(singleSet(), new MockHttpServletResponse());
+            RunningProgram.call(singleSet());
             fail("a page without login");
         } catch (ServletException e) {
             assertEquals("invalid_resource_code", ((BusinessException) e.getCause()).getCode());
