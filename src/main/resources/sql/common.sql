@@ -778,3 +778,14 @@ CREATE TABLE IF NOT EXISTS ctp_common_phrase (
   member_id BIGINT,
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS ctp_permission_layout (
+  id BIGINT NOT NULL,
+  form_app_id BIGINT,
+  layout LONGTEXT,
+  create_member BIGINT,
+  create_date DATETIME,
+  modify_member BIGINT,
+  modify_date DATETIME,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

@@ -1,7 +1,6 @@
 package com.rentedex.ctp.common.supervise.manager;
 
 import com.rentedex.apps.collaboration.api.CollaborationApi;
-import com.rentedex.ctp.common.affair.manager.PendingManagerImpl;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.i18n.ResourceUtil;
 import com.rentedex.ctp.common.po.affair.CtpAffair;
@@ -19,7 +18,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 public class HastenManagerImpl implements HastenManager {
-  private static final Log log = LogFactory.getLog(PendingManagerImpl.class);
+  private static final Log log = LogFactory.getLog(HastenManagerImpl.class);
   
   private CollaborationApi collaborationApi;
   private HastenDao hastenDao;
