@@ -789,3 +789,34 @@ CREATE TABLE IF NOT EXISTS ctp_permission_layout (
   modify_date DATETIME,
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS ctp_supervise_log (
+  id BIGINT NOT NULL,
+  sender BIGINT,
+  model INT,
+  content VARCHAR(2000),
+  send_time DATETIME,
+  supervise_id BIGINT,
+  type INT,
+  PRIMARY KEY (id),
+  KEY idx_supervise_log_supervise (supervise_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS ctp_permission_operation (
+  id BIGINT NOT NULL,
+  label VARCHAR(255),
+  category_id INT,
+  operation_code VARCHAR(255),
+  operation_name VARCHAR(255),
+  icon VARCHAR(255),
+  wrap_content LONGTEXT,
+  create_member BIGINT,
+  create_date DATETIME,
+  modify_member BIGINT,
+  modify_date DATETIME,
+  is_system TINYINT(1),
+  is_delete TINYINT(1),
+  org_account_id BIGINT,
+  form_app_id BIGINT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
