@@ -1,6 +1,7 @@
 package com.rentedex.ctp.common.init;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
+import com.rentedex.apps.project.bo.ProjectBO;
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.ModuleType;
 import com.rentedex.ctp.common.content.affair.constants.StateEnum;
@@ -192,15 +194,29 @@ public class CommonJobsTest {
     }
 
     @Test
-    public void templateApproveVersionPage() throws Exception {
-        HttpServletRequest r = page("/templateApprove.do", "method", "workFlowVersion", "templateId", "12");
-        assertEquals("12", r.getAttribute("templateId"));
+    public void approvalHistoryOfAWithdrawnApprovalClosesTheWindow() throws Exception {
+        admin();
+        MockHttpServletResponse response = RunningProgram.call(RunningProgram.request("GET", "/templateApprove.do",
+                "method", "approveWorkFlowHistoryInfo", "objectId", String.valueOf(UUIDLong.longUUID())));
+        assertTrue(response.getContentAsString().contains("window.close();"));
     }
 
     @Test
-    public void dataRelationCopyWindow() throws Exception {
-        HttpServletRequest r = page("/dataRelation.do", "method", "openCopyConfigWin");
-        assertEquals("/WEB-INF/jsp/apps/datarelation/openCopyConfigWin.jsp", r.getAttribute("forwardedUrl"));
+    public void chooseProjectSplitsTheChosenProjects() throws Exception {
+        Long[] ids = new Long[2];
+        for (int i = 0; i < 2; i++) {
+            ProjectBO p = new ProjectBO();
+            p.setId(ids[i] = UUIDLong.longUUID());
+            p.setProjectName("Bridge " + i);
+            p.setDomainId(-1730833917365171641L);
+            p.setDeleted(false);
+            p.setBeginTime(new Date());
+            DBAgent.save(p);
+        }
+        HttpServletRequest r = page("/dataRelation.do", "method", "chooseProject", "selectedIds", String.valueOf(ids[1]));
+        List<ProjectBO> chosen = (List<ProjectBO>) r.getAttribute("existData");
+        assertEquals(1, chosen.size());
+        assertEquals("Bridge 1", chosen.get(0).getProjectName());
     }
 
     @Test
