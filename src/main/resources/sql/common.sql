@@ -820,3 +820,14 @@ CREATE TABLE IF NOT EXISTS ctp_permission_operation (
   form_app_id BIGINT,
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS ctp_customize (
+  id BIGINT NOT NULL,
+  user_id BIGINT,
+  ckey VARCHAR(255),
+  cvalue LONGTEXT,
+  create_date DATETIME,
+  update_date DATETIME,
+  PRIMARY KEY (id),
+  KEY idx_customize_user (user_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

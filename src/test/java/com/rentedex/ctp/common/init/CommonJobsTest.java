@@ -27,6 +27,7 @@ import com.rentedex.ctp.common.permission.manager.PermissionLayoutManagerImpl;
 import com.rentedex.ctp.common.permission.po.CtpPermissionOperation;
 import com.rentedex.ctp.common.permission.po.PermissionLayout;
 import com.rentedex.ctp.common.po.affair.CtpAffair;
+import com.rentedex.ctp.common.processassets.manager.ProcessAssetsManager;
 import com.rentedex.ctp.common.po.template.CtpTemplate;
 import com.rentedex.ctp.common.template.manager.TemplateCacheManager;
 import com.rentedex.ctp.common.template.manager.TemplateManager;
@@ -161,6 +162,17 @@ public class CommonJobsTest {
         HttpServletRequest r = page("/processAssets.do", "method", "newProcessAssetsAuth");
         assertEquals("/WEB-INF/jsp/common/processassets/newProcessAssetsAuth.jsp", r.getAttribute("forwardedUrl"));
         assertEquals(-1730833917365171641L, r.getAttribute("accountId"));
+    }
+
+    @Test
+    public void processTreeLayoutIsKeptPerUser() throws Exception {
+        admin();
+        MockHttpServletRequest ajax = RunningProgram.request("POST", "/ajax.do", "managerName", "processAssetsManager",
+                "managerMethod", "saveShowTreeTypeXustomize", "arguments", "[\"org\",\"horizontal\"]");
+        assertEquals(200, RunningProgram.call(ajax).getStatus());
+        ProcessAssetsManager m = RunningProgram.bean("processAssetsManager");
+        assertEquals("horizontal", m.getShowTreeTypeXustomize("org"));
+        assertEquals("horizontal", m.getShowTreeTypeXustomize("template"));
     }
 
     @Test
