@@ -20,6 +20,8 @@ import org.glassfish.jersey.server.ResourceConfig;
 public class CTPRestApplication extends ResourceConfig {
 
 	public CTPRestApplication() {
+		// the WADL's JAXB (jaxb-impl 2.1) may not inject its optimized accessors into JDK 9+ class loaders
+		System.setProperty("com.sun.xml.bind.v2.runtime.JAXBContextImpl.fastBoot", "true");
 		packages(false, "com.rentedex.ctp.rest.resources");
 		register(TimingResourceFilter.class);
 		register(JacksonJaxbJsonProvider.class);

@@ -35,7 +35,7 @@ import com.rentedex.ctp.util.LightWeightEncoder;
 import com.rentedex.ctp.util.Strings;
 import com.rentedex.ctp.util.json.JSONUtil;
 import com.rentedex.ctp.workflow.wapi.WorkflowApiManager;
-import com.rentedex.v3x.services.ServiceException;
+import com.rentedex.ctp.services.ServiceException;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -422,7 +422,7 @@ public class H5CollResource extends BaseResource {
 		}
 		Long caseId = Strings.isBlank(colSummaryVO.getCaseId()) ? null
 				: Long.valueOf(colSummaryVO.getCaseId());
-		BPMProcess process = wapi.getBPMProcessForM1(colSummaryVO.getProcessId(), caseId);
+		BPMProcess process = wapi.getBPMProcess(colSummaryVO.getProcessId(), caseId);
 		Object[] object = (Object[]) null;
 		if (summary.getTempleteId() != null) {
 			CtpTemplate tmp = templateManager.getCtpTemplate(summary.getTempleteId());

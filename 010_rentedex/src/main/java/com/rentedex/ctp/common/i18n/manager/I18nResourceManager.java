@@ -2,6 +2,8 @@ package com.rentedex.ctp.common.i18n.manager;
 
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.i18n.domain.ResourceInfo;
+import com.rentedex.ctp.common.i18n.pager.PageParameter;
+import com.rentedex.ctp.common.i18n.pager.PageResult;
 import com.rentedex.ctp.util.FlipInfo;
 import com.rentedex.ctp.util.annotation.AjaxAccess;
 
@@ -31,6 +33,14 @@ public interface I18nResourceManager {
 
 	// 保存
 	void saveResourceInfo(ResourceInfo info) throws BusinessException, IOException;
+
+	PageResult<ResourceInfo> listResourceInfo(Locale locale, String levelType, PageParameter parameter) throws BusinessException;
+
+	PageResult<ResourceInfo> queryResourceInfoByKey(Locale locale, String key, PageParameter parameter) throws BusinessException;
+
+	PageResult<ResourceInfo> queryResourceInfoByValue(Locale locale, String value, PageParameter parameter) throws BusinessException;
+
+	PageResult<ResourceInfo> queryResourceInfoByPath(Locale locale, String relativePath, PageParameter parameter) throws BusinessException;
 
 	// 重置
 	void resetResourceInfo(String uniqueKey) throws BusinessException;

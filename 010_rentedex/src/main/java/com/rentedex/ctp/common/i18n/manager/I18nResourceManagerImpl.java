@@ -443,6 +443,44 @@ public class I18nResourceManagerImpl implements I18nResourceManager {
         return new PageResult<Map<Locale, ResourceInfo>>(infos, parameter);
     }
 
+    /** the bean of this manager, for callers outside Spring */
+    public static I18nResourceManager getInstance() {
+        return (I18nResourceManager) AppContext.getBean("i18nResourceManager");
+    }
+
+    /** one page, sorted, of the PC resources of a locale (of all locales when null) that the predicate keeps */
+    private PageResult<ResourceInfo> pageOf(Locale locale, org.apache.commons.collections4.Predicate predicate, PageParameter parameter) {
+        List<ResourceInfo> dataList = new ArrayList<ResourceInfo>();
+        for (Locale l : locale == null ? LocaleContext.getAllLocales() : Collections.singletonList(locale)) {
+            dataList.addAll(I18nResourceCacheHolder.getResource(l, false));
+        }
+        dataList = PageUtil.selectDataList(dataList, predicate);
+        PageUtil.updatePageParameter(dataList, parameter);
+        PageUtil.sortDataList(dataList);
+        return new PageResult<ResourceInfo>(PageUtil.limitDataList(parameter, dataList), parameter);
+    }
+
+    @Override
+    public PageResult<ResourceInfo> listResourceInfo(Locale locale, String levelType, PageParameter parameter) {
+        return pageOf(locale, StringUtils.isBlank(levelType) ? PageUtil.newResourceInfoPredicate_All()
+                : PageUtil.newResourceInfoPredicate_LevelType(levelType), parameter);
+    }
+
+    @Override
+    public PageResult<ResourceInfo> queryResourceInfoByKey(Locale locale, String key, PageParameter parameter) {
+        return pageOf(locale, PageUtil.newResourceInfoPredicate_Key(key), parameter);
+    }
+
+    @Override
+    public PageResult<ResourceInfo> queryResourceInfoByValue(Locale locale, String value, PageParameter parameter) {
+        return pageOf(locale, PageUtil.newResourceInfoPredicate_Value(value), parameter);
+    }
+
+    @Override
+    public PageResult<ResourceInfo> queryResourceInfoByPath(Locale locale, String relativePath, PageParameter parameter) {
+        return pageOf(locale, PageUtil.newResourceInfoPredicate_Path(relativePath), parameter);
+    }
+
     /**
      * id + Locale
      */

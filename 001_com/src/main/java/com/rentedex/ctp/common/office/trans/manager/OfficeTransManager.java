@@ -36,6 +36,14 @@ public interface OfficeTransManager {
 
     boolean isExist(long fileId, String extension)  throws BusinessException;
 
+    /** whether the print copy of the file exists */
+    boolean isExistPrintCache(long fileId, String date) throws BusinessException;
+
+    /** the error code of a failed conversion, null when none failed */
+    Integer getErrorCode(long fileId, String date);
+
+    boolean needRetry(long fileId, String date, Integer errorCode);
+
     String buildSourceDownloadUrl(long fileId);
 
     String getOutputPath();

@@ -7,7 +7,7 @@ import com.rentedex.ctp.common.i18n.manager.I18nResourceManagerImpl;
 import com.rentedex.ctp.common.i18n.pager.PageParameter;
 import com.rentedex.ctp.common.i18n.pager.PageResult;
 import com.rentedex.ctp.util.RespUtil;
-import com.rentedex.v3x.common.i18n.LocaleContext;
+import com.rentedex.ctp.common.i18n.LocaleContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;

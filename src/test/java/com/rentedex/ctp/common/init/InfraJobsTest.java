@@ -1,0 +1,315 @@
+package com.rentedex.ctp.common.init;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Map;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.servlet.ServletException;
+import javax.sql.DataSource;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.jndi.SimpleNamingContextBuilder;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletConfig;
+import org.glassfish.jersey.servlet.ServletContainer;
+
+import com.rentedex.ctp.rest.CTPRestApplication;
+
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.SystemEnvironment;
+import com.rentedex.ctp.common.authenticate.domain.User;
+import com.rentedex.ctp.common.SystemInitializer;
+import com.rentedex.ctp.common.barCode.vo.BarCodeParamVo;
+import com.rentedex.ctp.common.config.manager.ConfigManager;
+import com.rentedex.ctp.common.exceptions.BusinessException;
+import com.rentedex.ctp.common.fontimage.FontImageManger;
+import com.rentedex.ctp.common.fontimage.FontImageUtil;
+import com.rentedex.ctp.common.initmethod.InitMethodHolder;
+import com.rentedex.ctp.common.microserver.MicroServiceEnum;
+import com.rentedex.ctp.common.microserver.MicroServiceManager;
+import com.rentedex.ctp.common.mq.ChannelTypeEnum;
+import com.rentedex.ctp.common.office.trans.AdapterFactory;
+import com.rentedex.ctp.common.office.trans.manager.OfficeTransManager;
+import com.rentedex.ctp.common.mq.MQHandler;
+import com.rentedex.ctp.common.mq.Message;
+import com.rentedex.ctp.common.mq.MessageReceiver;
+import com.rentedex.ctp.common.mq.TextMessage;
+import com.rentedex.ctp.common.publicqrcode.manager.PublicQrCodeDataManager;
+import com.rentedex.ctp.common.publicqrcode.manager.PublicQrCodeManager;
+import com.rentedex.ctp.common.quartz.QuartzHolder;
+import com.rentedex.ctp.common.quartz.QuartzJob;
+import com.rentedex.ctp.component.cache.AdvancedCacheMapReloader;
+import com.rentedex.ctp.component.cache.DefaultGroupCacheableReloader;
+import com.rentedex.ctp.common.properties.CommentProperties;
+
+/**
+ * The platform's start-up jobs and controllers (spring-infra.xml) in the running program.
+ */
+public class InfraJobsTest {
+
+    private static final long ADMIN = -7273032013234748168L;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        RunningProgram.start();
+    }
+
+    @AfterClass
+    public static void stop() {
+        RunningProgram.stop();
+    }
+
+    @After
+    public void logout() {
+        AppContext.clearThreadContext();
+    }
+
+    private static void register(String name, Object bean) {
+        ((ConfigurableApplicationContext) RunningProgram.servlet.getWebApplicationContext()).getBeanFactory()
+                .registerSingleton(name, bean);
+        AppContext.clearBeanOfTypeCache();
+    }
+
+    private static JdbcTemplate db() {
+        return new JdbcTemplate(RunningProgram.<DataSource>bean("dataSource"));
+    }
+
+    public static class Counter {
+        final AtomicInteger calls = new AtomicInteger();
+
+        public void touch() {
+            calls.incrementAndGet();
+        }
+    }
+
+    @Test
+    public void initMethodsRunTheNamedBeanMethodsOnce() {
+        Counter counter = new Counter();
+        register("infraCounter", counter);
+        InitMethodHolder.getInstance().addInitBean("infraCounter|touch");
+        InitMethodHolder.getInstance().addInitBean("infraCounter|missing");
+        RunningProgram.<SystemInitializer>bean("initMethodAbstractSystemInitializer").initialize();
+        assertEquals(1, counter.calls.get());
+        assertTrue(InitMethodHolder.getInstance().getInitBean().isEmpty());
+    }
+
+    @Test
+    public void startupSqlRunsTheScriptsOfStartupSql() throws Exception {
+        // without a licence the product edition is unknown: the scripts of startup/sql run, runonce does not
+        File dir = new File(AppContext.getCfgHome(), "startup/sql");
+        dir.mkdirs();
+        File script = new File(dir, "default_infra.properties");
+        Files.write(script.toPath(), ("CREATE TABLE IF NOT EXISTS infra_startup_probe (id INT);\n"
+                + "INSERT INTO infra_startup_probe VALUES (7);\n").getBytes(StandardCharsets.UTF_8));
+        // the data source the host names in JNDI
+        SimpleNamingContextBuilder jndi = new SimpleNamingContextBuilder();
+        jndi.bind("java:comp/env/jdbc/ctpDataSource", RunningProgram.bean("dataSource"));
+        jndi.activate();
+        try {
+            RunningProgram.<SystemInitializer>bean("startupSQLSystemInitializer").initialize();
+            assertEquals(Integer.valueOf(1),
+                    db().queryForObject("SELECT COUNT(*) FROM infra_startup_probe WHERE id = ?", Integer.class, 7));
+        } finally {
+            jndi.deactivate();
+            script.delete();
+            db().execute("DROP TABLE IF EXISTS infra_startup_probe");
+        }
+    }
+
+    @Test
+    public void cacheReloaderIndexesTheReloaderBeansByCacheName() {
+        register("infraReloader", new AdvancedCacheMapReloader("infra:probe", "Probe"));
+        DefaultGroupCacheableReloader reloader = RunningProgram.bean("defaultGroupCacheableReloader");
+        reloader.initialize();
+        assertEquals("Probe", reloader.getNamingMap().get("infra:probe"));
+    }
+
+    @Test
+    public void microServicesGetARegistCodeAndAWrongCodeIsRefused() throws Exception {
+        MicroServiceManager manager = RunningProgram.bean("microServiceManager");
+        ConfigManager configManager = RunningProgram.bean("configManager");
+        for (MicroServiceEnum service : MicroServiceEnum.values()) {
+            assertNotNull(configManager.getConfigItem("MicroServiceRegistCode", service.name()));
+        }
+        CommentProperties properties = new CommentProperties();
+        properties.setProperty("regist.code", "wrong");
+        try {
+            manager.regist(MicroServiceEnum.FILE_SERVICE.name(), properties);
+            fail();
+        } catch (BusinessException e) {
+            assertEquals("403", e.getCode());
+        }
+        properties.setProperty("regist.code", manager.getRegistCode(MicroServiceEnum.FILE_SERVICE.name()));
+        assertNotNull(manager.regist(MicroServiceEnum.FILE_SERVICE.name(), properties));
+    }
+
+    @Test
+    public void embeddedMqDeliversAQueueMessage() throws Exception {
+        final BlockingQueue<String> got = new ArrayBlockingQueue<String>(1);
+        MQHandler.subscribe(ChannelTypeEnum.QUEUE, "infraProbe", new MessageReceiver() {
+            @Override
+            public void process(Message message) {
+                got.offer(((TextMessage) message).getText());
+            }
+        });
+        MQHandler.sendQueueTextMessage("infraProbe", "k", "hello");
+        assertEquals("hello", got.poll(20, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void quartzJobProxyRunsTheJobBeanWithItsParameters() throws Exception {
+        final BlockingQueue<Map<String, String>> got = new ArrayBlockingQueue<Map<String, String>>(1);
+        register("infraQuartzJob", new QuartzJob() {
+            @Override
+            public void execute(Map<String, String> parameters) {
+                got.offer(parameters);
+            }
+        });
+        QuartzHolder.newQuartzJob("infraProbeJob", new Date(), "infraQuartzJob", Collections.singletonMap("a", "1"));
+        Map<String, String> parameters = got.poll(20, TimeUnit.SECONDS);
+        assertNotNull(parameters);
+        assertEquals("1", parameters.get("a"));
+    }
+
+    @Test
+    public void fontImageIsDrawnForAMember() throws Exception {
+        String path = RunningProgram.<FontImageManger>bean("fontImageManager").getFontImagePathForStaffName(ADMIN, 200);
+        // the name is the md5 of the shown letters and the width (the font file common/simhei.ttf is not shipped)
+        assertEquals(SystemEnvironment.getContextPath() + "/fontimage/person/"
+                + FontImageUtil.getMd5(FontImageUtil.getShowFontsForMember("System administrator") + 200) + ".png", path);
+    }
+
+    @Test
+    public void publicQrCodeIsSavedAndItsDataManagerFound() throws Exception {
+        PublicQrCodeDataManager data = new PublicQrCodeDataManager() {
+            public String getCategory() {
+                return "infraProbe";
+            }
+
+            public String getName() {
+                return "probe";
+            }
+
+            public String getH5Url(Long objectId, Map<String, String> pm) {
+                return null;
+            }
+
+            public boolean canUse(Long objectId, Map<String, String> pm) {
+                return true;
+            }
+        };
+        register("infraQrData", data);
+        PublicQrCodeManager manager = RunningProgram.bean("publicQrCodeManager");
+        ((SystemInitializer) manager).initialize();
+        assertSame(data, manager.getPublicQrCodeDataManager("infraProbe"));
+        long objectId = System.nanoTime();
+        assertNotNull(manager.createPublicQrCode("infraProbe", objectId, 1L, Collections.singletonMap("x", "y"),
+                new BarCodeParamVo()));
+        assertEquals(1, manager.getPublcQrCodeByObjectId(objectId).size());
+    }
+
+    @Test
+    public void cmpProxyAnswersWithoutParameters() throws Exception {
+        RunningProgram.asAdmin();
+        MockHttpServletResponse response = RunningProgram.call(RunningProgram.request("POST", "/rentedexCMP.do"));
+        String json = URLDecoder.decode(URLDecoder.decode(response.getContentAsString(), "utf-8"), "utf-8");
+        assertTrue(json, json.contains("\"success\":true") && json.contains("无返回结果！"));
+    }
+
+    @Test
+    public void recompressAnswersSuccess() throws Exception {
+        RunningProgram.asAdmin();
+        MockHttpServletResponse response = RunningProgram.call(RunningProgram.request("GET", "/compress.do", "method", "recompress"));
+        assertEquals("Success!", response.getContentAsString());
+    }
+
+    @Test
+    public void restAnswersItsWadl() throws Exception {
+        MockServletConfig config = new MockServletConfig(RunningProgram.servletContext, "rest");
+        config.addInitParameter("javax.ws.rs.Application", CTPRestApplication.class.getName());
+        ServletContainer rest = new ServletContainer();
+        rest.init(config);
+        try {
+            MockHttpServletRequest request = new MockHttpServletRequest(RunningProgram.servletContext, "GET", "/rentedex/rest/application.wadl");
+            request.setContextPath("/rentedex");
+            request.setServletPath("/rest");
+            request.setPathInfo("/application.wadl");
+            MockHttpServletResponse response = new MockHttpServletResponse();
+            rest.service(request, response);
+            assertEquals(response.getContentAsString(), 200, response.getStatus());
+            assertTrue(response.getContentAsString().contains("orgAccounts"));
+        } finally {
+            rest.destroy();
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void i18nResourceEditorSavesAndShowsTheValuesOfAKey() throws Exception {
+        RunningProgram.asAdmin();
+        RunningProgram.call(RunningProgram.request("POST", "/i18NResource.do", "method", "saveResourceModify",
+                "key", "infra.probe", "cnValue", "cn", "twValue", "tw", "enValue", "en"));
+        MockHttpServletRequest request = RunningProgram.request("GET", "/i18NResource.do", "method", "getResourceModify",
+                "key", "infra.probe");
+        MockHttpServletResponse response = RunningProgram.call(request);
+        assertEquals("/WEB-INF/jsp/ctp/view/operationcenter/i18n/modifyi18n.jsp", response.getForwardedUrl());
+        Map<String, Object> values = (Map<String, Object>) request.getAttribute("ffmyfrm");
+        // the languages of the start rows: Chinese
+        assertEquals("cn", values.get("cnValue"));
+    }
+
+    @Test
+    public void dataTransferPagesRefuseAUserWhoIsNoSystemAdministrator() throws Exception {
+        User user = new User();
+        user.setId(1L);
+        user.setLoginName("someone");
+        AppContext.putThreadContext("SESSION_CONTEXT_USERINFO_KEY", user);
+        try {
+            RunningProgram.call(RunningProgram.request("GET", "/microService.do", "method", "getDataTransferCofig"));
+            fail();
+        } catch (ServletException e) {
+            assertEquals("invalid_resource_code", ((BusinessException) e.getCause()).getCode());
+        }
+    }
+
+    @Test
+    public void officeConversionFindsThePrintCopyInItsCache() throws Exception {
+        OfficeTransManager manager = RunningProgram.bean("officeTransManager");
+        File ok = new File(manager.getOfficeTransCacheFolder(), "20261219/77_p/OK");
+        assertFalse(manager.isExistPrintCache(77L, "20261219"));
+        ok.getParentFile().mkdirs();
+        ok.createNewFile();
+        try {
+            RunningProgram.asAdmin();
+            MockHttpServletResponse response = RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "managerName",
+                    "officeTransManager", "managerMethod", "isExistPrintCache", "arguments", "[77,\"20261219\"]"));
+            assertEquals("true", response.getContentAsString());
+            assertFalse(manager.isExist(77L, "20261219"));
+        } finally {
+            ok.delete();
+        }
+        // without the conversion plug-ins of a licence: the empty adapter, which converts nothing
+        assertFalse(AdapterFactory.getInstance().getConfig().isAvailable());
+    }
+}
