@@ -7,6 +7,7 @@ import com.rentedex.ctp.login.online.OnlineRecorder;
 import com.rentedex.ctp.login.online.OnlineUser;
 
 import java.io.Serializable;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -140,11 +141,10 @@ public class NotificationOnlineUser implements Serializable {
 	 */
 	public NotificationOnlineUser(OnlineUser user) {
 		this.setInternalId(user.getInternalId());
-		Map<Constants.login_sign, OnlineUser.LoginInfo> infos = user.getLoginInfoMap();
+		Collection<OnlineUser.LoginInfo> infos = user.getLoginInfoMap(user.getLoginInfoMap().values());
 		this.loginInfoMap = new HashMap<Constants.login_sign, LoginInfo>();
-		for(Map.Entry<Constants.login_sign, OnlineUser.LoginInfo> entry:infos.entrySet()){
+		for(OnlineUser.LoginInfo tInfo : infos){
 			LoginInfo info = new LoginInfo();
-			OnlineUser.LoginInfo tInfo = entry.getValue();
 			info.setCurrentAccountId(tInfo.getCurrentAccountId());
 			info.setLoginLogId(tInfo.getLoginLogId());
 			info.setLoginSign(tInfo.getLoginSign());
@@ -154,7 +154,7 @@ public class NotificationOnlineUser implements Serializable {
 			info.setSessionId(tInfo.getSessionId());
 			info.setRemoteAddr(tInfo.getRemoteAddr());
 			info.setNodeIndex(ClusterConfigBean.getInstance().getClusterHostIndex());
-			loginInfoMap.put(entry.getKey(),info);
+			loginInfoMap.put(Constants.login_sign.valueOf(tInfo.getLoginSign()),info);
 		}
 	}
 	
@@ -166,11 +166,10 @@ public class NotificationOnlineUser implements Serializable {
 		this.setInternalId(user.getId());
 		OnlineUser onlineUser = OnlineRecorder.getOnlineUser(user);
 		if(null != onlineUser) {
-			Map<Constants.login_sign, OnlineUser.LoginInfo> infos = onlineUser.getLoginInfoMap();
+			Collection<OnlineUser.LoginInfo> infos = onlineUser.getLoginInfoMap(onlineUser.getLoginInfoMap().values());
 			this.loginInfoMap = new HashMap<Constants.login_sign, LoginInfo>();
-			for(Map.Entry<Constants.login_sign, OnlineUser.LoginInfo> entry:infos.entrySet()){
+			for(OnlineUser.LoginInfo tInfo : infos){
 				LoginInfo info = new LoginInfo();
-				OnlineUser.LoginInfo tInfo = entry.getValue();
 				info.setCurrentAccountId(tInfo.getCurrentAccountId());
 				info.setLoginLogId(tInfo.getLoginLogId());
 				info.setLoginSign(tInfo.getLoginSign());
@@ -179,7 +178,7 @@ public class NotificationOnlineUser implements Serializable {
 				info.setSessionId(tInfo.getSessionId());
 				info.setRemoteAddr(tInfo.getRemoteAddr());
 				info.setNodeIndex(ClusterConfigBean.getInstance().getClusterHostIndex());
-				loginInfoMap.put(entry.getKey(),info);
+				loginInfoMap.put(Constants.login_sign.valueOf(tInfo.getLoginSign()),info);
 			}
 		}
 		// The entry for the current login takes its timestamp from now. remoteAddr stays null and

@@ -163,6 +163,10 @@ public class LogonLogManagerImpl extends AsynchronousBatchTask<Object> implement
         super.addTask(log);
     }
 
+    public void updateOnlineTimeByTask(long accountId, int onlineTime, Date nowTime) {
+        throw new UnsupportedOperationException("updateOnlineTimeByTask");
+    }
+
     public void updateOnlineTime(long logId, int logoutType, Date logonTime) {
         Date logoutTime = new Date();
         // Duration is in whole minutes, truncated. For example, 150,000 ms gives 2. The int cast
@@ -424,5 +428,73 @@ public class LogonLogManagerImpl extends AsynchronousBatchTask<Object> implement
     
     public List<LogonLog> findDepartmentLogonLog(Long departmentId,Date startDate,Date endDate) throws BusinessException {
         return logonLogDao.findDepartmentLogonLog(departmentId, startDate, endDate);
+    }
+
+    public LogonLog createLog(com.rentedex.ctp.login.online.OnlineUser.LoginInfo params) {
+        throw new UnsupportedOperationException("createLog");
+    }
+
+    public int optionExcptionData(Long accountId) {
+        throw new UnsupportedOperationException("optionExcptionData");
+    }
+
+    public int optionExcptionLoginName(Long accountId, String loginName, int type) {
+        throw new UnsupportedOperationException("optionExcptionLoginName");
+    }
+
+    public void mergePCR(String sessionId, String loginName, String ip) {
+        throw new UnsupportedOperationException("mergePCR");
+    }
+
+    public void updateLogoutLog(String sessionId, String loginName, String ip) {
+        throw new UnsupportedOperationException("updateLogoutLog");
+    }
+
+    public LogonLog getLogById(long logId) {
+        throw new UnsupportedOperationException("getLogById");
+    }
+
+    public LogonLog getLogBySessionId(String sessionId) {
+        throw new UnsupportedOperationException("getLogBySessionId");
+    }
+
+    public void updateOfflineReason(long accountId, String sessionId, String reason) {
+        throw new UnsupportedOperationException("updateOfflineReason");
+    }
+
+    public List<LogonLog> getDetail(long accountId, Long[] memberIds, Date startDate, Date endDate, String loginName, Integer type, boolean isMultiapp) {
+        throw new UnsupportedOperationException("getDetail");
+    }
+
+    public List<LogonLog> getDetail(long accountId, Long[] memberIds, Date startDate, Date endDate, String loginName, Integer type, boolean isMultiapp, Integer assistType) {
+        throw new UnsupportedOperationException("getDetail");
+    }
+
+    public LogonLog getFirstLogonLog(Long userId, Date startDate, Date endDate) {
+        throw new UnsupportedOperationException("getFirstLogonLog");
+    }
+
+    public LogonLog getLastLogoutLog(Long userId, Date startDate, Date endDate) {
+        throw new UnsupportedOperationException("getLastLogoutLog");
+    }
+
+    public Date getEarliestLogonTime(Long userId, Date startDate, Date endDate) {
+        throw new UnsupportedOperationException("getEarliestLogonTime");
+    }
+
+    public Date getLatestLogoutTime(Long userId, Date startDate, Date endDate) {
+        throw new UnsupportedOperationException("getLatestLogoutTime");
+    }
+
+    public void clearLogsBeforeDate(Long accountId, Date date, Integer month) {
+        throw new UnsupportedOperationException("clearLogsBeforeDate");
+    }
+
+    public List<Object[]> getOnlineTimeAndTimes(Long orgAccountId, Date startDate, Date endDate, List<Integer> memberId) {
+        throw new UnsupportedOperationException("getOnlineTimeAndTimes");
+    }
+
+    public void closeStaticAccount(int days) {
+        throw new UnsupportedOperationException("closeStaticAccount");
     }
 }
