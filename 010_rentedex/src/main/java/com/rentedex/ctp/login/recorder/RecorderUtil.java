@@ -20,18 +20,18 @@ public class RecorderUtil {
      * first use.
      */
     public static LoginRecorder get() {
-        LoginRecorder recorder = AppContext.getThreadContext(LoginRecorder.LOGIN_RECORDER);
+        LoginRecorder recorder = (LoginRecorder) AppContext.getThreadContext(LoginRecorder.LOGIN_RECORDER);
         if (recorder == null) {
             synchronized (LoginRecorder.class) {
                 // Checked again under the lock so a caller that waited does not replace a recorder
                 // stored in the meantime.
-                recorder = AppContext.getThreadContext(LoginRecorder.LOGIN_RECORDER);
+                recorder = (LoginRecorder) AppContext.getThreadContext(LoginRecorder.LOGIN_RECORDER);
                 if (recorder == null) {
                     LoginRecorder zRecorder = new LoginRecorder();
                     AppContext.putThreadContext(LoginRecorder.LOGIN_RECORDER, zRecorder);
                     // Read back after the put so the caller gets whatever instance the context
                     // actually holds.
-                    recorder = AppContext.getThreadContext(LoginRecorder.LOGIN_RECORDER);
+                    recorder = (LoginRecorder) AppContext.getThreadContext(LoginRecorder.LOGIN_RECORDER);
                 }
             }
         }
