@@ -88,7 +88,7 @@ public class EnumManagerImpl implements EnumManager {
                 }
             }
             return chilList;
-        } catch (BusinessException e) {
+        } catch (Exception e) {
             log.error("", e);
         }
         return chilList;
@@ -165,7 +165,7 @@ public class EnumManagerImpl implements EnumManager {
                 returnMap.put(ce.getId().toString(), ce);
             }
             return returnMap;
-        } catch (BusinessException e) {
+        } catch (Exception e) {
 
         }
         return returnMap;
@@ -305,7 +305,7 @@ public class EnumManagerImpl implements EnumManager {
             // Failures are logged, not thrown. refEnumItem(CtpEnumItem) lets them propagate
             // instead.
             enumManagerNew.updateEnumItemRef(metadata.getId(), item.getId());
-        } catch (BusinessException e) {
+        } catch (Exception e) {
             log.error(e.getLocalizedMessage(), e);
         }
 
@@ -325,7 +325,7 @@ public class EnumManagerImpl implements EnumManager {
     public void refUserEnumItem(CtpEnum metadata, CtpEnumItem item) {
         try {
             enumManagerNew.updateEnumItemRef(metadata.getId(), item.getId());
-        } catch (BusinessException e) {
+        } catch (Exception e) {
             log.error(e.getLocalizedMessage(), e);
         }
     }
@@ -399,7 +399,7 @@ public class EnumManagerImpl implements EnumManager {
         CtpEnum ctpEnum = null;
         try {
             ctpEnum = BeanToOldBeanUtil.transToOldEnum(enumManagerNew.getEnum(id));
-        } catch (BusinessException e) {
+        } catch (Exception e) {
             log.error(e.getLocalizedMessage(), e);
         }
         return ctpEnum;
@@ -486,7 +486,7 @@ public class EnumManagerImpl implements EnumManager {
                     break;
                 }
             }
-        } catch (BusinessException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return result == null ? null : result.getItems();

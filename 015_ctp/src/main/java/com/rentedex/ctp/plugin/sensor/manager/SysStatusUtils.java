@@ -8,6 +8,7 @@ import com.rentedex.ctp.common.init.MclclzUtil;
 import com.rentedex.ctp.common.po.filemanager.Partition;
 import com.rentedex.ctp.login.online.OnlineRecorder;
 import com.rentedex.ctp.plugin.sensor.dao.IDbInfoDao;
+import com.rentedex.ctp.product.ProductInfo;
 import com.rentedex.ctp.plugin.sensor.domain.CurrentStatusAbbr;
 import com.rentedex.ctp.plugin.sensor.domain.DiskSpace;
 import com.rentedex.ctp.plugin.sensor.domain.DiskSpaceTotal;
@@ -47,6 +48,13 @@ public class SysStatusUtils {
      * Collects a point-in-time snapshot of online users, connection pool counts, container thread
      * pools, memory pools, GC and JVM thread counters. It does not throw; see the catch below.
      */
+    public static Map<String, String> getCustomerNameAndDogNo() {
+        Map<String, String> kv = new HashMap<String, String>();
+        kv.put("customerName", ProductInfo.getCustomName());
+        kv.put("dogNo", ProductInfo.getDogNo());
+        return kv;
+    }
+
     public static CurrentStatusAbbr status(){
         CurrentStatusAbbr status = null;
         try{
