@@ -12,6 +12,7 @@ public class Constants {
 	 */
 	public static final String METADATATIEM_ISREF_YES = "Y";
 	public static final String METADATAITEM_ISREF_NO = "N";
+	public static final Integer METADATATIEM_ISREF_YES_OLD = 0;
 
 	public static final int METADATAITEM_SWITCH_ENABLE = 1;// 开启
 	public static final int METADATAITEM_SWITCH_DISABLE = 0;// 关闭

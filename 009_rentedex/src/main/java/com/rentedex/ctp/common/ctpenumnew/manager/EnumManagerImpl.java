@@ -42,6 +42,8 @@ import com.rentedex.ctp.util.FlipInfo;
 import com.rentedex.ctp.common.ModuleType;
 import com.rentedex.ctp.organization.dao.OrgHelper;
 import java.io.File;
+import java.util.Locale;
+import com.rentedex.ctp.common.file.model.CtpLocalFile;
 import java.util.Collection;
 import com.rentedex.ctp.util.UUIDLong;
 import org.apache.commons.lang3.StringUtils;
@@ -146,7 +148,7 @@ public class  EnumManagerImpl implements EnumManager{
             long startTime = System.currentTimeMillis();
             
             Map<Long, Integer> maxDepthMap = new HashMap<Long, Integer>();
-            List<CtpEnum> formEnumList = this.newEnumDAO.findAll();
+            List<CtpEnumBean> formEnumList = this.newEnumDAO.findAll();
             List<CtpEnumMember> enumMemberList = this.newEnumDAO.findAllCtpEnumMember(); 
             List<CtpEnumItem> formEnumItemlist = this.newEnumItemDAO.findAll();
             
@@ -456,7 +458,7 @@ public class  EnumManagerImpl implements EnumManager{
 		}
 		
 		// 保存枚举项
-		this.newEnumItemDAO.saveOrUpdate(item);
+		this.newEnumItemDAO.saveOrUpdate(CtpEnumUtil.toPO(item));
 		
 		// Item and enum caches are refreshed only when the owning enum is found in a cache; the
 		// database row is saved either way.
@@ -483,7 +485,7 @@ public class  EnumManagerImpl implements EnumManager{
     public void saveImportEnumItem(CtpEnumItem item) throws BusinessException {
         
         // 保存枚举项
-        this.newEnumItemDAO.saveOrUpdate(item);
+        this.newEnumItemDAO.saveOrUpdate(CtpEnumUtil.toPO(item));
         
         CtpEnumBean ctpEnum = getEnum(item.getRefEnumid());
         
@@ -599,7 +601,11 @@ public class  EnumManagerImpl implements EnumManager{
 		}
 		
 		//保存
-		this.newEnumDAO.saveOrUpdate(ctpEnum);
+		if (null == oldCeb) {
+		    this.newEnumDAO.save(CtpEnumUtil.toPO(ctpEnum));
+		} else {
+		    this.newEnumDAO.update(CtpEnumUtil.toPO(ctpEnum));
+		}
 		
 		CtpEnumBean ceb = CtpEnumUtil.transCtpEnumToBean(ctpEnum);
 		
@@ -624,16 +630,13 @@ public class  EnumManagerImpl implements EnumManager{
 	 * A null member list leaves the stored relations untouched. Any non-null list, even an empty
 	 * one, deletes all relations for the enum before inserting the given ones.
 	 */
-	@Override
 	public void saveOrUpdateCtpEnumBean(CtpEnumBean ctpEnumBean) throws BusinessException {
         CtpEnum ctpEnum = CtpEnumUtil.transBeanToCtpEnum(ctpEnumBean);
         this.saveEnum(ctpEnum);
         List<CtpEnumMember> relationList = ctpEnumBean.getAuthorizedMember();
         if(relationList != null){
             this.newEnumDAO.deleteCtpEnumMemberByEnumId(ctpEnum.getId());
-            for(CtpEnumMember ctpEnumMember:relationList){
-                this.newEnumDAO.saveCtpEnumMember(ctpEnumMember);
-            }
+            this.newEnumDAO.saveAllMember(relationList);
         }
         
         // saveEnum copied the old cached members onto the new bean; this replaces them with the
@@ -694,7 +697,7 @@ public class  EnumManagerImpl implements EnumManager{
 			}
 
 			if (!"Y".equals(ceb.getIfuse())) {
-				newEnumDAO.updateReference(enumId);
+				newEnumDAO.updateReference(Collections.singletonList(enumId));
 			}
 
 			cei.setIfuse("Y");
@@ -733,7 +736,7 @@ public class  EnumManagerImpl implements EnumManager{
 		CtpEnumBean ceb = this.getEnum(cei.getRefEnumid());
 
 		if (!"Y".equals(ceb.getIfuse())) {
-			newEnumDAO.updateReference(cei.getRefEnumid());
+			newEnumDAO.updateReference(Collections.singletonList(cei.getRefEnumid()));
 		}
 
 		cei.setIfuse("Y");
@@ -817,7 +820,7 @@ public class  EnumManagerImpl implements EnumManager{
 			if ("Y".equals(ceb.getIfuse())) {
 				return;
 			}
-			newEnumDAO.updateReference(enumId);
+			newEnumDAO.updateReference(Collections.singletonList(enumId));
 			ceb.setIfuse("Y");
 			this.updateCtpEnumBeanCace(ceb);
 
@@ -893,7 +896,7 @@ public class  EnumManagerImpl implements EnumManager{
 		return returnValue;
 	}
 
-    public CtpEnumItem getItemByEnumIdAndLevel(Long id, String showValue, int level) throws BusinessException {
+    public CtpEnumItem getItemByEnumIdAndLevel(Long id, String showValue, Integer level) throws BusinessException {
         if (showValue == null) {
             return null;
         }
@@ -1051,6 +1054,11 @@ public class  EnumManagerImpl implements EnumManager{
 	/***************************************************************************
 	 * 根据存储在枚举上的编码属性获取枚举项
 	 */
+	public List<CtpEnumItem> getEnumItemByProCode(EnumNameEnum name, Locale locale) throws BusinessException {
+		throw new UnsupportedOperationException("getEnumItemByProCode");
+	}
+
+	@Override
 	public List<CtpEnumItem> getEnumItemByProCode(EnumNameEnum name) throws BusinessException {
 		CtpEnumBean result = this.getCtpEnumBeanByName(name);
 
@@ -2579,7 +2587,7 @@ public class  EnumManagerImpl implements EnumManager{
         List<List<String>> excelList = null;
         try {
             File file = fileManager.getFile(fileId);
-            excelList = fileToExcelManager.readExcel(file);
+            excelList = fileToExcelManager.readExcel(new CtpLocalFile(file));
             // Two rows or fewer counts as no data to import.
             if ((excelList == null) || (excelList.size() <= 2)) {
                 return ResourceUtil.getString("form.exportdata.null");
@@ -4311,7 +4319,7 @@ public class  EnumManagerImpl implements EnumManager{
 
     @Override
     public List<CtpEnumBean> getEnumCategorys(String name, Long accountId) throws BusinessException {
-        return newEnumDAO.findEnumCategorys(name, accountId);
+        return newEnumDAO.findEnumCategorys(name, accountId, null);
     }
 
     @Override
@@ -4636,5 +4644,37 @@ public class  EnumManagerImpl implements EnumManager{
                 this.userCtpEnumsCache.remove(id);
             }
         }
+    }
+
+    public void saveEnum(CtpEnum ctpEnum, List<CtpEnumMember> members) throws BusinessException {
+        throw new UnsupportedOperationException("saveEnum");
+    }
+
+    public void updateEnumAuth(Long id, List<CtpEnumMember> members) throws BusinessException {
+        throw new UnsupportedOperationException("updateEnumAuth");
+    }
+
+    public void deleteEnumCache(Long id) throws BusinessException {
+        throw new UnsupportedOperationException("deleteEnumCache");
+    }
+
+    public void deleteEnumItemCache(Long id, boolean isCond) throws BusinessException {
+        throw new UnsupportedOperationException("deleteEnumItemCache");
+    }
+
+    public void restoreEnumCache4AppUpgrade(List<CtpEnumBean> enumBeanList) throws BusinessException {
+        throw new UnsupportedOperationException("restoreEnumCache4AppUpgrade");
+    }
+
+    public void saveCtpEnums(List<CtpEnum> ctpEnumList) throws BusinessException {
+        throw new UnsupportedOperationException("saveCtpEnums");
+    }
+
+    public void saveCtpEnumItems(List<CtpEnumItem> ctpEnumItemList) throws BusinessException {
+        throw new UnsupportedOperationException("saveCtpEnumItems");
+    }
+
+    public CtpEnumItem getEnumItem(EnumNameEnum enumName, String key, Locale locale) {
+        throw new UnsupportedOperationException("getEnumItem");
     }
 }
