@@ -1,0 +1,186 @@
+package com.rentedex.ctp.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.Date;
+import java.util.List;
+
+import javax.sql.DataSource;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletConfig;
+
+import com.rentedex.ctp.cluster.beans.NotificationOnlineUser;
+import com.rentedex.ctp.cluster.listener.UserNotificationHandler;
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.SystemEnvironment;
+import com.rentedex.ctp.common.authenticate.domain.User;
+import com.rentedex.ctp.common.constants.SystemProperties;
+import com.rentedex.ctp.common.ctpenumnew.manager.EnumManager;
+import com.rentedex.ctp.common.init.RunningProgram;
+import com.rentedex.ctp.common.po.ctpenumnew.CtpEnum;
+import com.rentedex.ctp.common.servlet.ConfigObtainServlet;
+import com.rentedex.ctp.dubbo.filter.CurrentUserCustomerFilter;
+import com.rentedex.ctp.login.online.OnlineManager;
+import com.rentedex.ctp.login.online.OnlineRecorder;
+import com.rentedex.ctp.plugin.sensor.controller.SensorInit;
+import com.rentedex.ctp.plugin.sensor.domain.Task;
+
+/** The jobs of the login area as the program joins them: enums, online users, logon log, tokens, pages. */
+public class LoginAreaJobsTest {
+
+    private static JdbcTemplate db;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        RunningProgram.start();
+        db = new JdbcTemplate(RunningProgram.<DataSource>bean("dataSource"));
+    }
+
+    @After
+    public void logout() {
+        AppContext.clearThreadContext();
+    }
+
+    private static User systemAdmin() {
+        User admin = RunningProgram.asAdmin();
+        admin.setSystemAdmin(true);
+        admin.setSessionId("s-" + System.nanoTime());
+        admin.setLoginAccount(admin.getAccountId());
+        admin.setDepartmentId(admin.getAccountId());
+        admin.setUserAgentFrom("pc");
+        return admin;
+    }
+
+    private static MockHttpServletResponse get(String url, String... params) throws Exception {
+        MockHttpServletResponse response = RunningProgram.call(RunningProgram.request("GET", url, params));
+        assertEquals(200, response.getStatus());
+        return response;
+    }
+
+    @Test
+    public void enumPageAndManagerSaveAnEnum() throws Exception {
+        systemAdmin();
+        assertEquals("/WEB-INF/jsp/ctp/common/enumnew/index.jsp", get("/enum.do", "method", "systemMetadataIndex").getForwardedUrl());
+
+        EnumManager enums = RunningProgram.bean("enumManagerNew");
+        CtpEnum e = new CtpEnum();
+        e.setIdIfNew();
+        e.setEnumname("login-test-enum");
+        e.setEnumtype(0);
+        e.setParentId(0L);
+        enums.saveEnum(e);
+        assertEquals("login-test-enum", enums.getEnum(e.getId()).getEnumname());
+        assertEquals(String.valueOf(e.getId()), db.queryForObject("select PROGRAM_CODE from CTP_ENUM where ID=?", String.class, e.getId()));
+    }
+
+    @Test
+    public void theOnlineManagerListsALoggedInAdminAndLogsTheLogin() throws Exception {
+        User admin = systemAdmin();
+        OnlineManager online = RunningProgram.bean("onlineManager");
+        online.updateOnlineState(admin);
+        assertNotNull(OnlineRecorder.getOnlineAdmin(admin.getLoginName()));
+        assertTrue(online.isOnline(admin.getLoginName()));
+
+        admin.setLoginLogId(null);
+        online.createLog(admin);
+        long deadline = System.currentTimeMillis() + 10000;
+        int rows = 0;
+        while (rows == 0 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(200);
+            rows = db.queryForObject("select count(*) from logon_log where member_id=? and logon_time>=?", Integer.class,
+                    admin.getId(), new Date(admin.getLoginTimestamp().getTime() - 1000));
+        }
+        assertTrue(rows > 0);
+    }
+
+    @Test
+    public void aClusterLoginNotificationPutsTheUserOnline() throws Exception {
+        User admin = systemAdmin();
+        OnlineRecorder.removeAdmin(admin.getLoginName());
+        UserNotificationHandler handler = RunningProgram.bean("userNotificationHandler");
+        handler.userlogin(new NotificationOnlineUser(admin));
+        assertNotNull(OnlineRecorder.getOnlineAdmin(admin.getLoginName()));
+    }
+
+    @Test
+    public void aLoginTokenIsKeptAndStored() throws Exception {
+        LoginTokenManager tokens = RunningProgram.bean("loginTokenManager");
+        LoginToken token = new LoginToken("token-user");
+        token.setExpired(System.currentTimeMillis() + 60000);
+        tokens.save(token);
+        assertNotNull(tokens.getByLoginName("token-user"));
+        assertEquals(Integer.valueOf(1), db.queryForObject("select count(*) from ctp_login_token where login_name='token-user'", Integer.class));
+    }
+
+    @Test
+    public void configObtainAddsAMethodThatPassesTheRequestFilter() throws Exception {
+        ConfigObtainServlet servlet = new ConfigObtainServlet();
+        servlet.init(new MockServletConfig(RunningProgram.servletContext));
+        MockHttpServletRequest request = RunningProgram.request("GET", "/configObtain", "methodName", "loginTestMethod");
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        servlet.doGet(request, response);
+        assertTrue(response.getContentAsString().contains("loginTestMethod"));
+        assertTrue(CurrentUserCustomerFilter.getRequestFilterMethods().contains("loginTestMethod"));
+    }
+
+    @Test
+    public void signinControllerStoresALinkedSystem() throws Exception {
+        systemAdmin();
+        get("/signin.do", "method", "insertSignin", "url", "http://127.0.0.1/check", "name", "login-test-sso",
+                "loginpar", "u", "targetUrl", "http://127.0.0.1/", "sort", "3");
+        assertEquals(Integer.valueOf(1), db.queryForObject("select count(*) from ctp_signin where sname='login-test-sso'", Integer.class));
+    }
+
+    @Test
+    public void sensorControlQueuesTheUploadAndChecksTheLogDay() throws Exception {
+        systemAdmin();
+        File logs = new File(SystemEnvironment.getLogsFolder());
+        boolean made = logs.mkdirs();
+        try {
+            MockHttpServletRequest upload = RunningProgram.request("GET", "/sensorControl.do", "method", "uploadLog", "logDateStr", "1999-01-01");
+            RunningProgram.call(upload);
+            assertEquals("The upload task has been sent!", upload.getAttribute("msg"));
+
+            MockHttpServletRequest check = RunningProgram.request("GET", "/sensorControl.do", "method", "checkLog", "logDateStr", "1999-01-01");
+            RunningProgram.call(check);
+            assertTrue(String.valueOf(check.getAttribute("msg")).startsWith("Sorry"));
+        } finally {
+            if (made) {
+                logs.delete();
+            }
+        }
+    }
+
+    @Test
+    public void sensorInitSortsTheSensorsWhenTheMonitorIsOn() {
+        SystemProperties.getInstance().put("monitor.enable", "on");
+        try {
+            RunningProgram.<SensorInit>bean("sensorInit").initialize();
+            assertTrue(Task.getInstance().getCollectMap().get("1800").containsKey("customerNameAndDogSensor"));
+        } finally {
+            SystemProperties.getInstance().put("monitor.enable", "off");
+        }
+    }
+
+    @Test
+    public void adminPagesOfLogsAndRestUsers() throws Exception {
+        systemAdmin();
+        MockHttpServletRequest logs = RunningProgram.request("GET", "/systemLogsManage.do", "method", "index");
+        RunningProgram.call(logs);
+        assertTrue(!((List<?>) logs.getAttribute("fftree")).isEmpty());
+        assertEquals("/WEB-INF/jsp/apps/usersystem/restLog.jsp", get("/restLog.do", "method", "restLogList").getForwardedUrl());
+        assertEquals("/WEB-INF/jsp/apps/usersystem/restUserList.jsp", get("/restUser.do").getForwardedUrl());
+        MockHttpServletRequest custom = RunningProgram.request("GET", "/customization.do");
+        RunningProgram.call(custom);
+        assertNotNull(custom.getAttribute("key"));
+    }
+}
