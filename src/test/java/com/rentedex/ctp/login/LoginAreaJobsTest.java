@@ -117,6 +117,7 @@ public class LoginAreaJobsTest {
         LoginToken token = new LoginToken("token-user");
         token.setExpired(System.currentTimeMillis() + 60000);
         tokens.save(token);
+        tokens.save(new LoginToken("token-user"));
         assertNotNull(tokens.getByLoginName("token-user"));
         assertEquals(Integer.valueOf(1), db.queryForObject("select count(*) from ctp_login_token where login_name='token-user'", Integer.class));
     }
@@ -135,29 +136,23 @@ public class LoginAreaJobsTest {
     @Test
     public void signinControllerStoresALinkedSystem() throws Exception {
         systemAdmin();
-        get("/signin.do", "method", "insertSignin", "url", "http://127.0.0.1/check", "name", "login-test-sso",
+        String name = "sso-" + System.nanoTime();
+        get("/signin.do", "method", "insertSignin", "url", "http://127.0.0.1/check", "name", name,
                 "loginpar", "u", "targetUrl", "http://127.0.0.1/", "sort", "3");
-        assertEquals(Integer.valueOf(1), db.queryForObject("select count(*) from ctp_signin where sname='login-test-sso'", Integer.class));
+        assertEquals(Integer.valueOf(3), db.queryForObject("select sort from ctp_signin where sname=?", Integer.class, name));
     }
 
     @Test
     public void sensorControlQueuesTheUploadAndChecksTheLogDay() throws Exception {
         systemAdmin();
-        File logs = new File(SystemEnvironment.getLogsFolder());
-        boolean made = logs.mkdirs();
-        try {
-            MockHttpServletRequest upload = RunningProgram.request("GET", "/sensorControl.do", "method", "uploadLog", "logDateStr", "1999-01-01");
-            RunningProgram.call(upload);
-            assertEquals("The upload task has been sent!", upload.getAttribute("msg"));
+        new File(SystemEnvironment.getLogsFolder()).mkdirs(); // an installation's log folder (empty here)
+        MockHttpServletRequest upload = RunningProgram.request("GET", "/sensorControl.do", "method", "uploadLog", "logDateStr", "1999-01-01");
+        RunningProgram.call(upload);
+        assertEquals("The upload task has been sent!", upload.getAttribute("msg"));
 
-            MockHttpServletRequest check = RunningProgram.request("GET", "/sensorControl.do", "method", "checkLog", "logDateStr", "1999-01-01");
-            RunningProgram.call(check);
-            assertTrue(String.valueOf(check.getAttribute("msg")).startsWith("Sorry"));
-        } finally {
-            if (made) {
-                logs.delete();
-            }
-        }
+        MockHttpServletRequest check = RunningProgram.request("GET", "/sensorControl.do", "method", "checkLog", "logDateStr", "1999-01-01");
+        RunningProgram.call(check);
+        assertTrue(String.valueOf(check.getAttribute("msg")).startsWith("Sorry"));
     }
 
     @Test
