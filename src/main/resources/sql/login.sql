@@ -1,4 +1,4 @@
--- Tables of the login area: enums with their items and authorized members (EnumDAO, EnumItemDAO),
+-- Tables of the login area: enums with their items, authorized members and binds (EnumDAO, EnumItemDAO, EnumBindDAO),
 -- the log of logins (LogonLog) and the login tokens (LoginTokenPO). Mappings beside the classes.
 
 CREATE TABLE IF NOT EXISTS CTP_ENUM (
@@ -45,6 +45,15 @@ CREATE TABLE IF NOT EXISTS CTP_ENUM_MEMBER (
   ID BIGINT NOT NULL,
   ENUM_ID BIGINT,
   MEMBER_ID BIGINT,
+  PRIMARY KEY (ID)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS CTP_ENUM_BIND (
+  ID BIGINT NOT NULL,
+  MODULE_TYPE INT,
+  IS_ENUMITEM VARCHAR(10),
+  ENUM_ID BIGINT,
+  MODULE_ID BIGINT,
   PRIMARY KEY (ID)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -24,9 +25,11 @@ import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.SystemEnvironment;
 import com.rentedex.ctp.common.authenticate.domain.User;
 import com.rentedex.ctp.common.constants.SystemProperties;
+import com.rentedex.ctp.common.ctpenumnew.manager.EnumBindManager;
 import com.rentedex.ctp.common.ctpenumnew.manager.EnumManager;
 import com.rentedex.ctp.common.init.RunningProgram;
 import com.rentedex.ctp.common.po.ctpenumnew.CtpEnum;
+import com.rentedex.ctp.common.po.ctpenumnew.CtpEnumBind;
 import com.rentedex.ctp.common.servlet.ConfigObtainServlet;
 import com.rentedex.ctp.dubbo.filter.CurrentUserCustomerFilter;
 import com.rentedex.ctp.login.online.OnlineManager;
@@ -80,6 +83,14 @@ public class LoginAreaJobsTest {
         enums.saveEnum(e);
         assertEquals("login-test-enum", enums.getEnum(e.getId()).getEnumname());
         assertEquals(String.valueOf(e.getId()), db.queryForObject("select PROGRAM_CODE from CTP_ENUM where ID=?", String.class, e.getId()));
+
+        EnumBindManager binds = RunningProgram.bean("enumBindManager");
+        CtpEnumBind bind = new CtpEnumBind();
+        bind.setIdIfNew();
+        bind.setEnumId(e.getId());
+        bind.setModuleId(7L);
+        binds.saveAllEnumBinds(Collections.singletonList(bind));
+        assertEquals(Long.valueOf(7L), binds.selectAllEnumBinds(e.getId()).get(0).getModuleId());
     }
 
     @Test
