@@ -33,6 +33,7 @@ import com.rentedex.ctp.common.po.ctpenumnew.CtpEnumBind;
 import com.rentedex.ctp.common.servlet.ConfigObtainServlet;
 import com.rentedex.ctp.dubbo.filter.CurrentUserCustomerFilter;
 import com.rentedex.ctp.login.online.OnlineManager;
+import com.rentedex.ctp.m3.login.job.LoginTokenClearJob;
 import com.rentedex.ctp.login.online.OnlineRecorder;
 import com.rentedex.ctp.plugin.sensor.controller.SensorInit;
 import com.rentedex.ctp.plugin.sensor.domain.Task;
@@ -123,13 +124,20 @@ public class LoginAreaJobsTest {
     }
 
     @Test
-    public void aLoginTokenIsKeptAndStored() throws Exception {
+    public void aLoginTokenIsKeptUntilTheClearJobFindsItExpired() throws Exception {
         LoginTokenManager tokens = RunningProgram.bean("loginTokenManager");
         LoginToken token = new LoginToken("token-user");
         token.setExpired(System.currentTimeMillis() + 60000);
         tokens.save(token);
         tokens.save(new LoginToken("token-user"));
         assertNotNull(tokens.getByLoginName("token-user"));
+        assertEquals(Integer.valueOf(1), db.queryForObject("select count(*) from ctp_login_token where login_name='token-user'", Integer.class));
+
+        LoginToken old = new LoginToken("expired-token-user");
+        old.setExpired(System.currentTimeMillis() - 60000);
+        tokens.save(old);
+        RunningProgram.<LoginTokenClearJob>bean("loginTokenClearJob").execute(null);
+        assertEquals(Integer.valueOf(0), db.queryForObject("select count(*) from ctp_login_token where login_name='expired-token-user'", Integer.class));
         assertEquals(Integer.valueOf(1), db.queryForObject("select count(*) from ctp_login_token where login_name='token-user'", Integer.class));
     }
 
