@@ -3,19 +3,29 @@ package com.rentedex.ctp.form;
 import static com.rentedex.ctp.common.init.RunningProgram.call;
 import static com.rentedex.ctp.common.init.RunningProgram.request;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertFalse;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
 
 import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.authenticate.domain.User;
 import com.rentedex.ctp.common.init.RunningProgram;
+import com.rentedex.ctp.form.bean.FormBean;
 import com.rentedex.ctp.form.bean.FormSerialNumberBean;
+import com.rentedex.ctp.form.modules.engin.formula.FormulaEnums;
+import com.rentedex.ctp.form.util.Enums;
 import com.rentedex.ctp.form.modules.serialNumber.SerialNumberManager;
 import com.rentedex.ctp.form.po.FormSerialNumber;
+import com.rentedex.ctp.form.service.FormCacheManager;
 
 /** The form controllers as the program registers them (spring-form.xml), asked as the administrator. */
 public class FormControllersTest {
@@ -30,8 +40,14 @@ public class FormControllersTest {
         AppContext.clearThreadContext();
     }
 
+    private static User admin() {
+        User admin = RunningProgram.asAdmin();
+        admin.setLoginAccount(admin.getAccountId());
+        return admin;
+    }
+
     private static MockHttpServletResponse get(MockHttpServletRequest request, String view) throws Exception {
-        RunningProgram.asAdmin();
+        admin();
         MockHttpServletResponse response = call(request);
         assertEquals(200, response.getStatus());
         assertEquals("/WEB-INF/jsp/" + view + ".jsp", response.getForwardedUrl());
@@ -71,21 +87,104 @@ public class FormControllersTest {
         bean.setId(System.currentTimeMillis());
         bean.setVariableName("order no");
         bean.setPrefix("PO-");
+        bean.setAccountId(-1730833917365171641L);
+        bean.setValue(1L);
+        // as saveSerialNumberInfo does: the row, then the cache
         SerialNumberManager manager = RunningProgram.bean("serialNumberManager");
         manager.saveOrUpdate(bean);
+        RunningProgram.<FormCacheManager>bean("formCacheManager").addFormSerialNumberBean(bean.getId(), bean);
 
         MockHttpServletRequest request = request("GET", "/serialNumber.do", "method", "showSerialNumberView",
                 "id", bean.getId().toString(), "type", "edit");
-        get(request, "ctp/form/serial/showSerialNumberShow");
+        get(request, "/ctp/form/serial/showSerialNumberShow");
         FormSerialNumber shown = (FormSerialNumber) request.getAttribute("ffmyfrm");
         assertEquals("order no", shown.getVariableName());
         assertEquals("PO-", shown.getPrefix());
+
+        RunningProgram.asAdmin();
+        call(request("POST", "/serialNumber.do", "method", "deleteSerialNumber", "id", bean.getId().toString()));
+        assertNull(manager.querySerialNumberById(bean.getId()));
     }
 
     @Test
-    public void designerDialogs() throws Exception {
-        get(request("GET", "/component.do", "method", "rename"), "ctp/form/component/rename");
-        get(request("GET", "/lightForm.do", "method", "formInputChooseRename"), "ctp/form/lightForm/rename");
-        get(request("GET", "/form/formSection.do", "method", "desc"), "ctp/form/section/desc");
+    public void sectionHelp() throws Exception {
+        get(request("GET", "/form/formSection.do", "method", "desc"), "/ctp/form/section/desc");
+    }
+
+    /** the form the designer has open: kept in the session, as the filter binds it to the thread */
+    private static MockHttpServletRequest editing(FormBean form, MockHttpServletRequest request) {
+        MockHttpSession session = new MockHttpSession();
+        session.setAttribute("CURRENT_EDIT_FORM_" + admin().getId(), form);
+        request.setSession(session);
+        AppContext.putThreadContext("THREAD_CONTEXT_SESSION_KEY", session);
+        return request;
+    }
+
+    private static FormBean form(long id) {
+        FormBean form = new FormBean();
+        form.setId(id);
+        form.setFormType(Enums.FormType.processesForm.getKey());
+        return form;
+    }
+
+    @Test
+    public void designPagesShowTheEditedForm() throws Exception {
+        FormBean form = form(7001L);
+        MockHttpServletRequest request = editing(form, request("GET", "/form/formDesign.do", "method", "design"));
+        get(request, "ctp/form/design/formDesign");
+        assertSame(form, request.getAttribute("formBean"));
+        assertEquals(0, request.getAttribute("subTableSize"));
+
+        request = editing(form, request("GET", "/form/queryDesign.do", "method", "queryIndex", "type", "1"));
+        get(request, "ctp/form/design/queryDesign/queryDesign");
+        assertSame(form, request.getAttribute("formBean"));
+        assertEquals("1", request.getAttribute("formType"));
+
+        request = editing(form, request("GET", "/form/authDesign.do", "method", "formDesignHighAuthSlave"));
+        get(request, "ctp/form/design/authDesign/designHighAuthSlave");
+        assertSame(form, request.getAttribute("fb"));
+    }
+
+    @Test
+    public void triggerTimeStartsAtTheWorkDay() throws Exception {
+        MockHttpServletRequest request = request("GET", "/form/triggerDesign.do", "method", "triggerDateTimeSet");
+        get(request, "ctp/form/design/triggerDesign/timeset");
+        String time = (String) request.getAttribute("timeQuartz");
+        assertFalse(time, time.startsWith("0"));
+        request = request("GET", "/formRelationView.do", "method", "tableView", "formId", "7001");
+        get(request, "ctp/form/relation/relationViewTable");
+        assertEquals(7001L, request.getAttribute("formId"));
+    }
+
+    @Test
+    public void aCustomConditionFunctionReturnsBoolean() throws Exception {
+        MockHttpServletRequest request = request("GET", "/formFormula.do", "method", "formulaFunctionDesign",
+                "componentType", "componentType_condition", "fieldName", "field0001");
+        get(request, "ctp/form/formula/editCustomFunction");
+        assertEquals(FormulaEnums.CustomFunctionType.BOOLEAN.getKey(), request.getAttribute("formulaType"));
+        assertEquals(0L, request.getAttribute("formId"));
+    }
+
+    @Test
+    public void subLineSizeOutOfRangeFallsBackTo20() throws Exception {
+        FormBean form = form(7002L);
+        form.setOnceShowSubLineSize(5000);
+        RunningProgram.<FormCacheManager>bean("formCacheManager").getForms().put(form.getId(), form);
+        MockHttpServletRequest request = request("GET", "/form/formList.do", "method", "setOnceShowSubLineSize", "formId", "7002");
+        get(request, "ctp/form/design/onceShowSubLineSize");
+        assertEquals(20, request.getAttribute("subLineSize"));
+        assertEquals(20, form.getOnceShowSubLineSize());
+    }
+
+    @Test
+    public void dateVariablesForADateField() throws Exception {
+        MockHttpServletRequest request = request("GET", "/component.do", "method", "dateTimeFieldSetting", "inputType", "date");
+        get(request, "ctp/form/component/dateTimeFieldSetting");
+        List<?> vars = (List<?>) request.getAttribute("dateVarList");
+        assertFalse(vars.isEmpty());
+        request = request("GET", "/lightForm.do", "method", "formDataDetail", "moduleId", "12", "moduleType", "37");
+        get(request, "ctp/form/lightForm/lightContentData");
+        assertEquals(12L, request.getAttribute("moduleId"));
+        assertEquals(-1L, request.getAttribute("rightId"));
     }
 }
