@@ -4,6 +4,7 @@ import static com.rentedex.ctp.common.init.RunningProgram.call;
 import static com.rentedex.ctp.common.init.RunningProgram.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertFalse;
 
@@ -26,6 +27,7 @@ import com.rentedex.ctp.form.util.Enums;
 import com.rentedex.ctp.form.modules.serialNumber.SerialNumberManager;
 import com.rentedex.ctp.form.po.FormSerialNumber;
 import com.rentedex.ctp.form.service.FormCacheManager;
+import com.rentedex.ctp.util.JDBCAgent;
 
 /** The form controllers as the program registers them (spring-form.xml), asked as the administrator. */
 public class FormControllersTest {
@@ -151,9 +153,9 @@ public class FormControllersTest {
         get(request, "ctp/form/design/triggerDesign/timeset");
         String time = (String) request.getAttribute("timeQuartz");
         assertFalse(time, time.startsWith("0"));
-        request = request("GET", "/formRelationView.do", "method", "tableView", "formId", "7001");
-        get(request, "ctp/form/relation/relationViewTable");
-        assertEquals(7001L, request.getAttribute("formId"));
+        request = request("GET", "/formRelationView.do", "method", "triggerDateTimeSet");
+        get(request, "ctp/form/design/triggerDesign/timeset");
+        assertEquals(time, request.getAttribute("timeQuartz"));
     }
 
     @Test
@@ -186,5 +188,32 @@ public class FormControllersTest {
         get(request, "ctp/form/lightForm/lightContentData");
         assertEquals(12L, request.getAttribute("moduleId"));
         assertEquals(-1L, request.getAttribute("rightId"));
+    }
+
+    @Test
+    public void formListOfAFormType() throws Exception {
+        MockHttpServletRequest request = request("GET", "/form/formList.do", "formType", "2", "name", "order");
+        get(request, "ctp/form/design/formListShow");
+        assertEquals(2, request.getAttribute("formType"));
+        assertEquals("customerForm", request.getAttribute("property"));
+        assertEquals("order", request.getAttribute("name"));
+        assertNotNull(request.getAttribute("formTemplateCategorysJson"));
+    }
+
+    @Test
+    public void helpInfoCountsMyFormsOfAType() throws Exception {
+        long me = admin().getId();
+        JDBCAgent agent = new JDBCAgent(true, true);
+        try {
+            agent.execute("delete from form_owner where FORM_ID in (7101, 7102)");
+            agent.execute("replace into form_definition (ID, NAME, FORM_TYPE, STATE, MODIFY_TIME) values (7101, 'leave', 1, 2, now()), (7102, 'stock', 2, 2, now())");
+            agent.execute("insert into form_owner (ID, FORM_ID, OWNER_ID, ORG_ACCOUNT_ID) values (7101, 7101, " + me + ", 1), (7102, 7102, " + me + ", 1)");
+        } finally {
+            agent.close();
+        }
+        MockHttpServletRequest request = request("GET", "/form/formList.do", "method", "helpInfo", "formType", "1");
+        get(request, "ctp/form/design/helpinfo");
+        assertEquals("1", request.getAttribute("formtype"));
+        assertEquals(1, request.getAttribute("size"));
     }
 }

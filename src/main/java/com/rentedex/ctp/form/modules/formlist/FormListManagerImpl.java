@@ -1,0 +1,233 @@
+package com.rentedex.ctp.form.modules.formlist;
+
+import com.rentedex.ctp.common.exceptions.BusinessException;
+import com.rentedex.ctp.common.po.filemanager.V3XFile;
+import com.rentedex.ctp.form.po.GovdocFormDefault;
+import com.rentedex.ctp.form.vo.FormTreeNode;
+import com.rentedex.ctp.organization.bo.V3xOrgMember;
+import com.rentedex.ctp.util.FlipInfo;
+import java.io.File;
+import java.sql.SQLException;
+import java.util.List;
+import java.util.Map;
+import org.dom4j.Element;
+import java.util.HashMap;
+
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.form.modules.engin.base.formBase.FormDefinitionDAO;
+
+/**
+ * The form list of the designers ("formListManager"): the forms (form_definition with their form_owner row) of
+ * the current user ("myForm") or unit ("accountForm"), filtered as FormDefinitionDAO.selectByFlipInfo reads.
+ */
+public class FormListManagerImpl implements FormListManager {
+
+    private FormDefinitionDAO formDefinitionDAO;
+
+    public void setFormDefinitionDAO(FormDefinitionDAO formDefinitionDAO) {
+        this.formDefinitionDAO = formDefinitionDAO;
+    }
+
+    @Override
+    public FlipInfo designFormshow(FlipInfo flipInfo, Map<String, Object> query) throws BusinessException {
+        Map<String, Object> params = new HashMap<String, Object>();
+        for (Map.Entry<String, Object> e : query.entrySet()) {
+            if (e.getValue() != null && !"property".equals(e.getKey())) {
+                params.put(e.getKey(), e.getValue());
+            }
+        }
+        Object property = query.get("property");
+        if ("myForm".equals(property)) {
+            params.put("ownerId", AppContext.currentUserId());
+        } else if ("accountForm".equals(property)) {
+            params.put("orgAccountId", AppContext.currentAccountId());
+        }
+        flipInfo.setData(formDefinitionDAO.selectByFlipInfo(flipInfo, params));
+        return flipInfo;
+    }
+
+    @Override
+    public void govdovForm(V3xOrgMember orgMember) throws BusinessException {
+        throw new UnsupportedOperationException("govdovForm");
+    }
+
+    @Override
+    public String checkForm(String formId) throws BusinessException, SQLException {
+        throw new UnsupportedOperationException("checkForm");
+    }
+
+    @Override
+    public boolean hasGovdocFormByAccountId(Long accountId) throws BusinessException {
+        throw new UnsupportedOperationException("hasGovdocFormByAccountId");
+    }
+
+    @Override
+    public boolean setDefaultGovdocForm(GovdocFormDefault defaultForm) throws BusinessException {
+        throw new UnsupportedOperationException("setDefaultGovdocForm");
+    }
+
+    @Override
+    public Map<String, Object> govdovForm(V3XFile auditFormFile, File verfiyInfopathFile, long currentAccount, String info2, long insPkg, String packagePath, int policy, long userId) throws BusinessException {
+        throw new UnsupportedOperationException("govdovForm");
+    }
+
+    @Override
+    public String[] getInfopath(Long formId) throws BusinessException {
+        throw new UnsupportedOperationException("getInfopath");
+    }
+
+    @Override
+    public String[] exportForm(String formid) throws Exception {
+        throw new UnsupportedOperationException("exportForm");
+    }
+
+    @Override
+    public Map<String, Object> importForm(Long fileId, String formName) throws BusinessException {
+        throw new UnsupportedOperationException("importForm");
+    }
+
+    @Override
+    public Element readPakParamXml(File paramXMLFile, File pakFile) throws Exception {
+        throw new UnsupportedOperationException("readPakParamXml");
+    }
+
+    @Override
+    public Map<String, Object> handleForm(File paramFile, Element root, String packPath, boolean isOverride) throws BusinessException {
+        throw new UnsupportedOperationException("handleForm");
+    }
+
+    @Override
+    public Map<String, Object> checkInfopath(Long fileId, String info2, int importPolicy, long currentAccount) throws BusinessException {
+        throw new UnsupportedOperationException("checkInfopath");
+    }
+
+    @Override
+    public List<FormTreeNode> getUnFlowFormBindList(Map<String, Object> query) throws BusinessException {
+        throw new UnsupportedOperationException("getUnFlowFormBindList");
+    }
+
+    @Override
+    public List<Map<String, Object>> getFormCategoryListByMyAccount(Map<String, String> query) throws BusinessException {
+        throw new UnsupportedOperationException("getFormCategoryListByMyAccount");
+    }
+
+    @Override
+    public String changeOwner(String ids, Long userId, Long accountId) throws BusinessException {
+        throw new UnsupportedOperationException("changeOwner");
+    }
+
+    @Override
+    public FlipInfo getFlowTemplateList(FlipInfo fInfo, Map<String, Object> queryMap) throws BusinessException {
+        throw new UnsupportedOperationException("getFlowTemplateList");
+    }
+
+    @Override
+    public boolean checkCategorys(Long categoryId) throws BusinessException {
+        throw new UnsupportedOperationException("checkCategorys");
+    }
+
+    @Override
+    public boolean deleteForms(String ids) throws BusinessException {
+        throw new UnsupportedOperationException("deleteForms");
+    }
+
+    @Override
+    public boolean disableForms(String ids) throws BusinessException {
+        throw new UnsupportedOperationException("disableForms");
+    }
+
+    @Override
+    public boolean releaseForms(String ids) throws BusinessException {
+        throw new UnsupportedOperationException("releaseForms");
+    }
+
+    @Override
+    public String ableForms(String ids) throws BusinessException {
+        throw new UnsupportedOperationException("ableForms");
+    }
+
+    @Override
+    public boolean isFormOwner(String ids) throws BusinessException {
+        throw new UnsupportedOperationException("isFormOwner");
+    }
+
+    @Override
+    public void saveFormDataset(List datasets) throws BusinessException {
+        throw new UnsupportedOperationException("saveFormDataset");
+    }
+
+    @Override
+    public List<String> checkFormDatasetExists(List fields) throws BusinessException {
+        throw new UnsupportedOperationException("checkFormDatasetExists");
+    }
+
+    @Override
+    public List<String> checkFormDatasetExistsAuth(List fields) throws BusinessException {
+        throw new UnsupportedOperationException("checkFormDatasetExistsAuth");
+    }
+
+    @Override
+    public void saveFormDatasetAuth(List addFields, List updateFields) throws BusinessException {
+        throw new UnsupportedOperationException("saveFormDatasetAuth");
+    }
+
+    @Override
+    public FlipInfo getUnflowList(FlipInfo fInfo, Map<String, Object> query) throws BusinessException {
+        throw new UnsupportedOperationException("getUnflowList");
+    }
+
+    @Override
+    public String beforeViewOneRecord(Long id) throws BusinessException {
+        throw new UnsupportedOperationException("beforeViewOneRecord");
+    }
+
+    @Override
+    public void transUpgrade() throws Exception {
+        throw new UnsupportedOperationException("transUpgrade");
+    }
+
+    @Override
+    public void transUpgrade(int selVersion) throws Exception {
+        throw new UnsupportedOperationException("transUpgrade");
+    }
+
+    @Override
+    public Map<String, Object> transUpdateCustomName(Map<String, Object> nameMap, boolean includingMasterTable) throws Exception {
+        throw new UnsupportedOperationException("transUpdateCustomName");
+    }
+
+    @Override
+    public Map<String, Object> transUpdateCustomName(String type, String serverId, boolean includingMasterTable) throws Exception {
+        throw new UnsupportedOperationException("transUpdateCustomName");
+    }
+
+    @Override
+    public void updateFormCache(String formids) throws BusinessException {
+        throw new UnsupportedOperationException("updateFormCache");
+    }
+
+    @Override
+    public Map<String, Object> getDataDictionary(Long formId) throws BusinessException {
+        throw new UnsupportedOperationException("getDataDictionary");
+    }
+
+    @Override
+    public Map<String, Object> workflowExport(String processId, String caseId) throws BusinessException, SQLException {
+        throw new UnsupportedOperationException("workflowExport");
+    }
+
+    @Override
+    public Map<String, Object> setOnceShowSubLineSize(String formCode, String size) throws BusinessException {
+        throw new UnsupportedOperationException("setOnceShowSubLineSize");
+    }
+
+    @Override
+    public boolean setDefaultGovdocForm(String formAppid, int formtypes,String fileUrl, String accountId) throws BusinessException {
+        throw new UnsupportedOperationException("setDefaultGovdocForm");
+    }
+
+    @Override
+    public boolean setDefaultGovdocForm(String userId,int formType,String accountId,String formSubType,Integer sort) throws BusinessException {
+        throw new UnsupportedOperationException("setDefaultGovdocForm");
+    }
+}
