@@ -4,11 +4,15 @@ import static com.rentedex.ctp.common.init.RunningProgram.call;
 import static com.rentedex.ctp.common.init.RunningProgram.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertFalse;
 
 import java.util.List;
+
+import javax.servlet.ServletException;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -19,6 +23,7 @@ import org.springframework.mock.web.MockHttpSession;
 
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.authenticate.domain.User;
+import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.init.RunningProgram;
 import com.rentedex.ctp.form.bean.FormBean;
 import com.rentedex.ctp.form.bean.FormSerialNumberBean;
@@ -109,8 +114,28 @@ public class FormControllersTest {
     }
 
     @Test
-    public void sectionHelp() throws Exception {
+    public void aSectionOfAnotherUserIsNotDeleted() throws Exception {
         get(request("GET", "/form/formSection.do", "method", "desc"), "/ctp/form/section/desc");
+        JDBCAgent agent = new JDBCAgent(true, true);
+        try {
+            agent.execute("replace into form_section (ID, SECTION_NAME, CREATE_USER, SECTION_TYPE) values (7201, 'orders', 99, 0)");
+        } finally {
+            agent.close();
+        }
+        try {
+            admin();
+            call(request("POST", "/form/formSection.do", "method", "delete", "ids", "7201"));
+            fail("deleted a section of another user");
+        } catch (ServletException e) {
+            assertTrue(e.getCause() instanceof BusinessException);
+        }
+        agent = new JDBCAgent(true, true);
+        try {
+            agent.execute("select ID from form_section where ID = 7201");
+            assertEquals(1, agent.resultSetToList().size());
+        } finally {
+            agent.close();
+        }
     }
 
     /** the form the designer has open: kept in the session, as the filter binds it to the thread */
