@@ -241,4 +241,12 @@ public class FormControllersTest {
         assertEquals("1", request.getAttribute("formtype"));
         assertEquals(1, request.getAttribute("size"));
     }
+
+    @Test
+    public void ajaxTellsNobodyEditsAForm() throws Exception {
+        admin();
+        MockHttpServletResponse response = call(request("POST", "/ajax.do", "managerName", "formDesignManager",
+                "managerMethod", "getEditFormMember", "arguments", "[7003]"));
+        assertEquals("\"0\"", response.getContentAsString());
+    }
 }
