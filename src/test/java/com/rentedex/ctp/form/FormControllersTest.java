@@ -32,6 +32,8 @@ import com.rentedex.ctp.form.util.Enums;
 import com.rentedex.ctp.form.modules.serialNumber.SerialNumberManager;
 import com.rentedex.ctp.form.po.FormSerialNumber;
 import com.rentedex.ctp.form.service.FormCacheManager;
+import com.rentedex.ctp.form.service.FormManager;
+import com.rentedex.ctp.organization.manager.OrgManager;
 import com.rentedex.ctp.util.JDBCAgent;
 
 /** The form controllers as the program registers them (spring-form.xml), asked as the administrator. */
@@ -248,5 +250,27 @@ public class FormControllersTest {
         MockHttpServletResponse response = call(request("POST", "/ajax.do", "managerName", "formDesignManager",
                 "managerMethod", "getEditFormMember", "arguments", "[7003]"));
         assertEquals("\"0\"", response.getContentAsString());
+    }
+
+    private static String lock(String ids) throws Exception {
+        return call(request("POST", "/ajax.do", "managerName", "formManager", "managerMethod", "setLockReturnString",
+                "arguments", "[7001, \"" + ids + "\", 0]")).getContentAsString();
+    }
+
+    @Test
+    public void aRowLockedByOneUserIsRefusedToAnother() throws Exception {
+        long adminId = admin().getId();
+        assertEquals("\"1\"", lock("9101"));
+
+        User other = new User();
+        other.setId(123L);
+        other.setLoginAccount(admin().getAccountId());
+        AppContext.putThreadContext("SESSION_CONTEXT_USERINFO_KEY", other);
+        String holder = RunningProgram.<OrgManager>bean("orgManager").getMemberById(adminId).getName();
+        assertEquals("\"" + holder + "\"", lock("9102,9101"));
+
+        admin();
+        assertEquals("\"1\"", lock("9102"));
+        RunningProgram.<FormManager>bean("formManager").unLock(7001L, "9101,9102", 0L);
     }
 }

@@ -1,0 +1,325 @@
+package com.rentedex.ctp.form.modules.engin.base.formData;
+
+import com.rentedex.apps.collaboration.enums.ColHandleType;
+import com.rentedex.apps.collaboration.po.ColSummary;
+import com.rentedex.ctp.common.content.comment.Comment;
+import com.rentedex.ctp.common.content.mainbody.CtpContentAllBean;
+import com.rentedex.ctp.common.exceptions.BusinessException;
+import com.rentedex.ctp.common.po.DataContainer;
+import com.rentedex.ctp.common.po.affair.CtpAffair;
+import com.rentedex.ctp.form.bean.FormAuthViewBean;
+import com.rentedex.ctp.form.bean.FormAuthViewFieldBean;
+import com.rentedex.ctp.form.bean.FormBean;
+import com.rentedex.ctp.form.bean.FormConditionActionBean;
+import com.rentedex.ctp.form.bean.FormDataMasterBean;
+import com.rentedex.ctp.form.bean.FormDataSubBean;
+import com.rentedex.ctp.form.bean.FormFieldBean;
+import com.rentedex.ctp.form.bean.FormQueryBean;
+import com.rentedex.ctp.form.vo.FormCalcParamVO;
+import com.rentedex.ctp.util.FlipInfo;
+import java.sql.SQLException;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.lock.manager.LockManager;
+import com.rentedex.ctp.common.po.lock.Lock;
+import com.rentedex.ctp.organization.bo.V3xOrgMember;
+import com.rentedex.ctp.organization.manager.OrgManager;
+
+import java.util.ArrayList;
+
+/**
+ * Form data ("formDataManager"): the locks of unflow form rows (lockManager, one lock a master row, owned by the
+ * current user). The other operations are not reached yet.
+ */
+public class FormDataManagerImpl implements FormDataManager {
+
+    private LockManager lockManager;
+    private OrgManager orgManager;
+
+    public void setLockManager(LockManager lockManager) {
+        this.lockManager = lockManager;
+    }
+
+    public void setOrgManager(OrgManager orgManager) {
+        this.orgManager = orgManager;
+    }
+
+    /** "1" when every row of ids is locked for the current user; else none stays locked and the holder's name is returned. */
+    @Override
+    public String setLock(Long formId, String ids, Long templateId) throws BusinessException, SQLException {
+        List<Long> locked = new ArrayList<Long>();
+        for (String id : ids.split(",")) {
+            if (id.trim().isEmpty()) {
+                continue;
+            }
+            long dataId = Long.parseLong(id.trim());
+            if (!lockManager.lock(AppContext.currentUserId(), dataId)) {
+                for (Long done : locked) {
+                    lockManager.unlock(done);
+                }
+                List<Lock> locks = lockManager.getLocks(dataId);
+                V3xOrgMember holder = locks == null || locks.isEmpty() ? null : orgManager.getMemberById(locks.get(0).getOwner());
+                return holder == null ? "0" : holder.getName();
+            }
+            locked.add(dataId);
+        }
+        return "1";
+    }
+
+    @Override
+    public boolean unLock(Long formId, String ids, Long templateId) throws BusinessException, SQLException {
+        for (String id : ids.split(",")) {
+            if (!id.trim().isEmpty()) {
+                lockManager.unlock(Long.parseLong(id.trim()));
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public Map<String, Object> calcAll(FormBean form, FormDataMasterBean masterData, FormAuthViewBean auth, boolean needHtml, boolean needCalSN, boolean needDealSysRelation) throws BusinessException {
+        throw new UnsupportedOperationException("calcAll");
+    }
+
+    @Override
+    public void calcAll(FormCalcParamVO paramVO) throws BusinessException {
+        throw new UnsupportedOperationException("calcAll");
+    }
+
+    @Override
+    public void calc(FormBean form, FormFieldBean field, FormDataMasterBean masterData, Long recordId, Map<String, Object> resultMap, FormAuthViewBean auth, boolean needHtml, boolean needDealSysRelation) throws BusinessException {
+        throw new UnsupportedOperationException("calc");
+    }
+
+    @Override
+    public void calcAllWithFieldIn(FormBean form, FormFieldBean field, FormDataMasterBean masterData, Long recordId, Map<String, Object> resultMap, FormAuthViewBean auth, boolean needHtml, boolean needDealSysRelation) throws BusinessException {
+        throw new UnsupportedOperationException("calcAllWithFieldIn");
+    }
+
+    @Override
+    public void mergeFormData(FormDataMasterBean masterData, FormDataMasterBean cacheData, FormBean formBean) {
+        throw new UnsupportedOperationException("mergeFormData");
+    }
+
+    @Override
+    public String getSerialNumber(FormAuthViewFieldBean fieldAuth) throws BusinessException {
+        throw new UnsupportedOperationException("getSerialNumber");
+    }
+
+    @Override
+    public String getSerialNumber(FormFieldBean field) throws BusinessException {
+        throw new UnsupportedOperationException("getSerialNumber");
+    }
+
+    @Override
+    public FormDataMasterBean procFormParam(FormBean form, Long formMasterId, Long rightId) throws BusinessException {
+        throw new UnsupportedOperationException("procFormParam");
+    }
+
+    @Override
+    public String addOrDelDataSubBean(Long formMasterId, Long formId, Long rightId, String tableName, String type, Long recordId, Map<String, Object> data) {
+        throw new UnsupportedOperationException("addOrDelDataSubBean");
+    }
+
+    @Override
+    public Set<DataContainer> getSubDataLineContainer(FormBean form, FormAuthViewBean auth, FormDataMasterBean masterData, Set<FormDataSubBean> subDatas, Map<String, Object> resultMap) throws BusinessException {
+        throw new UnsupportedOperationException("getSubDataLineContainer");
+    }
+
+    @Override
+    public FlipInfo getFormMasterDataListByFormId(FlipInfo flipInfo, Map<String, Object> params, boolean isExport) throws BusinessException, SQLException {
+        throw new UnsupportedOperationException("getFormMasterDataListByFormId");
+    }
+
+    @Override
+    public boolean delFormData(Long formId, String ids, Long templateId) throws BusinessException, SQLException {
+        throw new UnsupportedOperationException("delFormData");
+    }
+
+    @Override
+    public String getJsonSubDataById(Map<String, Object> param) {
+        throw new UnsupportedOperationException("getJsonSubDataById");
+    }
+
+    @Override
+    public void updateDataState(ColSummary colSummary, CtpAffair affair, ColHandleType type, List<Comment> comments) throws BusinessException, SQLException {
+        throw new UnsupportedOperationException("updateDataState");
+    }
+
+    @Override
+    public void updateDataState(Map<String, Object> edocSummary, CtpAffair affair, ColHandleType type, List<Comment> comments) throws BusinessException, SQLException {
+        throw new UnsupportedOperationException("updateDataState");
+    }
+
+    @Override
+    public void updateDataState(Long formId, Long dataId, String isFinish, int stateType) throws BusinessException {
+        throw new UnsupportedOperationException("updateDataState");
+    }
+
+    @Override
+    public String saveDataFromImportExcel(Long formId, Long templeteId, Long fileId, Long rightId, String repeat, int unlockAuth, String templeteTitle) {
+        throw new UnsupportedOperationException("saveDataFromImportExcel");
+    }
+
+    @Override
+    public Map<String, Object> canDownload(Long formId, Long subReferenceId, Long userId) {
+        throw new UnsupportedOperationException("canDownload");
+    }
+
+    @Override
+    public Map<String, Object> canBatchUpdate(Long formId, Long subReferenceId, Long userId) {
+        throw new UnsupportedOperationException("canBatchUpdate");
+    }
+
+    @Override
+    public void addDownlaodRecord(Long formId, Long subReferenceId, Long userId) {
+        throw new UnsupportedOperationException("addDownlaodRecord");
+    }
+
+    @Override
+    public void addBatchUpdateRecord(Long formId, Long subReferenceId, Long userId) {
+        throw new UnsupportedOperationException("addBatchUpdateRecord");
+    }
+
+    @Override
+    public void removeBatchUpdateRecord(Long formId, Long subReferenceId, Long userId) {
+        throw new UnsupportedOperationException("removeBatchUpdateRecord");
+    }
+
+    @Override
+    public void removeDownloadRecord(Long formId, Long subReferenceId, Long userId) {
+        throw new UnsupportedOperationException("removeDownloadRecord");
+    }
+
+    @Override
+    public Map<String, Object> getQueryData4Phone(FlipInfo flipInfo, Map<String, Object> param) throws BusinessException {
+        throw new UnsupportedOperationException("getQueryData4Phone");
+    }
+
+    @Override
+    public Map<Long, Object> selectData4PhoneIndicator(Long formId, Long queryBeanId, Long indicatorId) throws BusinessException {
+        throw new UnsupportedOperationException("selectData4PhoneIndicator");
+    }
+
+    @Override
+    public void getQuerySectionData4Phone(FlipInfo flipInfo, Map<String, Object> param) throws BusinessException {
+        throw new UnsupportedOperationException("getQuerySectionData4Phone");
+    }
+
+    @Override
+    public boolean isFieldUnique(FormBean formBean, String fieldName, List<Object> valueList) throws BusinessException {
+        throw new UnsupportedOperationException("isFieldUnique");
+    }
+
+    @Override
+    public boolean isUniqueMarked(FormBean formBean, List<String> unique) throws BusinessException {
+        throw new UnsupportedOperationException("isUniqueMarked");
+    }
+
+    @Override
+    public boolean isUniqueMarked(FormBean formBean, List<String> unique, List<String> indexList, List<FormDataMasterBean> masterBeans) throws BusinessException {
+        throw new UnsupportedOperationException("isUniqueMarked");
+    }
+
+    @Override
+    public void refreshAllBarCode(FormBean formBean, FormDataMasterBean masterBean, CtpContentAllBean contentAllBean) throws BusinessException {
+        throw new UnsupportedOperationException("refreshAllBarCode");
+    }
+
+    @Override
+    public void insertOrUpdateMasterData(FormDataMasterBean masterBean) throws BusinessException, SQLException {
+        throw new UnsupportedOperationException("insertOrUpdateMasterData");
+    }
+
+    @Override
+    public void insertOrUpdateMasterData(List<FormDataMasterBean> masterBeans) throws BusinessException, SQLException {
+        throw new UnsupportedOperationException("insertOrUpdateMasterData");
+    }
+
+    @Override
+    public void deleteData(Long masterId, FormBean formBean) throws BusinessException, SQLException {
+        throw new UnsupportedOperationException("deleteData");
+    }
+
+    @Override
+    public void deleteMasterData(List<FormDataMasterBean> masterBeans) throws BusinessException, SQLException {
+        throw new UnsupportedOperationException("deleteMasterData");
+    }
+
+    @Override
+    public Map<String, Object> dealSysRelation(FormBean fromFormBean, FormDataMasterBean masterData, FormFieldBean fieldBean, FormAuthViewBean auth, Long recordId, boolean refreshAttr, Long moduleId, boolean needHtml) throws BusinessException {
+        throw new UnsupportedOperationException("dealSysRelation");
+    }
+
+    @Override
+    public Map<String, Object> dealSysRelation(FormBean form, FormDataMasterBean masterData, FormFieldBean fieldBean, FormAuthViewBean auth, Long recordId) throws BusinessException {
+        throw new UnsupportedOperationException("dealSysRelation");
+    }
+
+    @Override
+    public Map<String, Object> getNewFlowDealOpitionValue(Long formId, Object colSummary, Comment comment) throws BusinessException {
+        throw new UnsupportedOperationException("getNewFlowDealOpitionValue");
+    }
+
+    @Override
+    public Integer getImportantLevel(Long formAppid, Long formRecordId) throws BusinessException {
+        throw new UnsupportedOperationException("getImportantLevel");
+    }
+
+    @Override
+    public void updateFilesmValue(String filesmName, Long formAppId, Long contentDataId, String fieldName) {
+        throw new UnsupportedOperationException("updateFilesmValue");
+    }
+
+    @Override
+    public void deleteNotInFormDataLbs(FormDataMasterBean masterBean, String inputType) {
+        throw new UnsupportedOperationException("deleteNotInFormDataLbs");
+    }
+
+    @Override
+    public String getFormulaData(FormFieldBean field) {
+        throw new UnsupportedOperationException("getFormulaData");
+    }
+
+    @Override
+    public String getConditionFormula(FormConditionActionBean conditionBean) {
+        throw new UnsupportedOperationException("getConditionFormula");
+    }
+
+    @Override
+    public void saveDataAndContent(FormBean form, FormDataMasterBean masterData, Long senderId, Long templateId, String subject) {
+        throw new UnsupportedOperationException("saveDataAndContent");
+    }
+
+    @Override
+    public String getReplaceMsg(String msg, FormBean form, Map<String, Object> rowData, boolean needDisplay) {
+        throw new UnsupportedOperationException("getReplaceMsg");
+    }
+
+    @Override
+    public Map<String, Object> dealFormRightChangeResult(FormBean form, FormAuthViewBean auth, FormDataMasterBean masterData) {
+        throw new UnsupportedOperationException("dealFormRightChangeResult");
+    }
+
+    @Override
+    public Object[] getCondicitonSQLStr(FormQueryBean queryBean) {
+        throw new UnsupportedOperationException("getCondicitonSQLStr");
+    }
+
+    @Override
+    public List<FormDataSubBean> calcRelationSubTable(FormBean form, FormDataMasterBean masterData, String tableName, FormAuthViewBean auth, Map<String, Object> resultMap, boolean needHtml) {
+        throw new UnsupportedOperationException("calcRelationSubTable");
+    }
+
+    @Override
+    public Map<String, Object> fixDefaultValue4HiddenRefresh(String rightId, List<String> masterDataIds, String formTemplateId, Long formId) {
+        throw new UnsupportedOperationException("fixDefaultValue4HiddenRefresh");
+    }
+
+    @Override
+    public void saveAttachments(FormBean form, FormDataMasterBean cacheData, FormDataMasterBean frontData, Long moduleId, boolean isNew) {
+        throw new UnsupportedOperationException("saveAttachments");
+    }
+}
