@@ -449,12 +449,12 @@ public class FormReportCfg extends BasePO {
     public boolean isFormEnum(FormFieldBean fieldBean) {
         boolean isForm = false;
         try {
-            // Select, radio and checkbox fields count as enums; a BusinessException is logged and
+            // Select, radio and checkbox fields count as enums; an exception is logged and
             // the result is false.
             isForm = fieldBean.getRealInputType().equals(FormFieldComBean.FormFieldComEnum.SELECT.getKey())
                     || fieldBean.getRealInputType().equals(FormFieldComBean.FormFieldComEnum.RADIO.getKey())
                     || fieldBean.getRealInputType().equals(FormFieldComBean.FormFieldComEnum.CHECKBOX.getKey());
-        } catch (BusinessException e) {
+        } catch (Exception e) {
             Log.error("枚举判断异常",e);
         }
         return isForm;

@@ -145,7 +145,7 @@ public class FormReportWhereSQL extends ReportSQLBean{
     		try{
     			Object[] whereObj = FormUtil.getSQLByFormula(ffb, userFastCon, frc.getReportCfg().getUserFieldList(), frc.getFormBean(), true);//用户输入条件
     			transSqlAndParams(whereObj);
-    		}catch(BusinessException be){
+    		}catch(Exception be){
     			logger.error("用户输入条件生成SQL", be);
     		}
 		}catch(Exception ex ){
