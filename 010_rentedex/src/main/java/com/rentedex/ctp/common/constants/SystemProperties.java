@@ -287,6 +287,7 @@ public final class SystemProperties {
 				result.append(variable);
 				result.append(END_TOKEN);
 			}
+			prec = end;
 		}
 
 		// CONTRACT: copy tail (index of last end token + 1 to base length)

@@ -1,0 +1,121 @@
+package com.rentedex.ctp.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+import com.rentedex.ctp.common.authenticate.domain.User;
+import com.rentedex.ctp.common.quartz.QuartzHolder;
+import com.rentedex.ctp.common.init.RunningProgram;
+import com.rentedex.ctp.report.engine.dao.ReportDesignDao;
+import com.rentedex.ctp.report.engine.dao.SQLDao;
+import com.rentedex.ctp.report.engine.po.ReportDesign;
+import com.rentedex.ctp.report.engine.sql.JoinTable;
+import com.rentedex.ctp.report.engine.sql.SQLCriterion;
+import com.rentedex.ctp.util.JDBCAgent;
+
+/** The report jobs as the program joins them: chart page, categories, engine design/result, collector job, SQL runner. */
+public class ReportJobsTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        RunningProgram.start();
+        User admin = RunningProgram.asAdmin();
+        admin.setLoginAccount(admin.getAccountId());
+    }
+
+    @AfterClass
+    public static void stop() {
+        RunningProgram.stop();
+    }
+
+    private static MockHttpServletRequest get(String url, String... params) {
+        return RunningProgram.request("GET", url, params);
+    }
+
+    @Test
+    public void chartPageCarriesTheChart() throws Exception {
+        MockHttpServletRequest request = get("/reportChart.do", "method", "showChart", "title", "Sales",
+                "dataList", "[[\"1\",\"2\"]]", "indexNames", "[\"a\",\"b\"]", "seriesNames", "[\"s\"]", "width", "300");
+        MockHttpServletResponse response = RunningProgram.call(request);
+        assertEquals("/WEB-INF/jsp/ctp/report/chart/showChart.jsp", response.getForwardedUrl());
+        assertTrue((String) request.getAttribute("chart"), ((String) request.getAttribute("chart")).contains("Sales"));
+        assertEquals("300", request.getAttribute("width"));
+    }
+
+    @Test
+    public void aCategorySavedByAjaxIsOfferedAsParent() throws Exception {
+        String name = "Quarterly" + System.nanoTime();
+        RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "managerName", "reportCategoryManager",
+                "managerMethod", "saveOrUpdateReportCategory", "arguments", "[{\"name\":\"" + name + "\",\"parentId\":0}]"));
+        JDBCAgent agent = new JDBCAgent();
+        try {
+            agent.execute("select count(*) from REPORT_CATEGORY where NAME = ?", name);
+            assertEquals(1, ((Number) ((Map<?, ?>) agent.resultSetToList().get(0)).values().iterator().next()).intValue());
+        } finally {
+            agent.close();
+        }
+        MockHttpServletRequest request = get("/reportCategory.do", "method", "newReportCategory");
+        assertEquals("/WEB-INF/jsp/ctp/report/category/reportCategory.jsp", RunningProgram.call(request).getForwardedUrl());
+        assertTrue(((String) request.getAttribute("options")).contains(name));
+    }
+
+    private static ReportDesign design(String title) {
+        ReportDesign design = new ReportDesign();
+        design.setIdIfNew();
+        design.setTitle(title);
+        design.setDesignType("QUERY");
+        design.setCategory("cap4biz");
+        design.setCreateMember(-1L);
+        design.setCreateTime(new Date());
+        design.setDeleteFlag(0);
+        design.setReportInfo("{}");
+        ((ReportDesignDao) RunningProgram.bean("reportDesignDao")).saveReportDesign(design);
+        return design;
+    }
+
+    @Test
+    public void designExportsTheSystemReportXml() throws Exception {
+        ReportDesign design = design("Orders by month");
+        MockHttpServletResponse response = RunningProgram.call(get("/design.do", "method", "systemReportXML",
+                "designId", String.valueOf(design.getId())));
+        assertTrue(response.getContentAsString(), response.getContentAsString().contains("Orders by month"));
+    }
+
+    @Test
+    public void resultRefusesAUserWithoutAuthority() throws Exception {
+        ReportDesign design = design("Hidden");
+        MockHttpServletResponse response = RunningProgram.call(get("/result.do", "method", "showResult",
+                "designId", String.valueOf(design.getId())));
+        assertEquals("/WEB-INF/jsp/ctp/report/engine/result/showReportNoAuth.jsp", response.getForwardedUrl());
+    }
+
+    @Test
+    public void collectorJobIsScheduledAtStart() {
+        assertTrue(QuartzHolder.hasQuartzJob("F08_Quartz", "doRptCollectorJob"));
+    }
+
+    @Test
+    public void sqlDaoRunsACriterionWithNamedParameters() {
+        design("Joined");
+        SQLCriterion c = new SQLCriterion();
+        JoinTable t = new JoinTable();
+        t.setTableName("REPORT_DESIGN");
+        t.setAliasTableName("d");
+        c.addJoinTable(t);
+        c.addSelect("d_title", "d.TITLE");
+        c.getWhereSql().append("d.TITLE = :t").addParam("t", "Joined").commitTemp(true);
+        List<Map<String, Object>> rows = ((SQLDao) RunningProgram.bean("sqlDao")).findBy(c);
+        assertTrue(rows.size() >= 1);
+        assertEquals("Joined", rows.get(0).get("d_title"));
+    }
+}
