@@ -16,11 +16,14 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import com.rentedex.ctp.common.authenticate.domain.User;
 import com.rentedex.ctp.common.quartz.QuartzHolder;
 import com.rentedex.ctp.common.init.RunningProgram;
+import com.rentedex.ctp.report.chart2.manager.ChartManager;
 import com.rentedex.ctp.report.engine.dao.ReportDesignDao;
 import com.rentedex.ctp.report.engine.dao.SQLDao;
 import com.rentedex.ctp.report.engine.po.ReportDesign;
 import com.rentedex.ctp.report.engine.sql.JoinTable;
 import com.rentedex.ctp.report.engine.sql.SQLCriterion;
+import com.rentedex.ctp.seeyonreport.dao.RentedexReportAdminDao;
+import com.rentedex.ctp.seeyonreport.po.ReportAdmin;
 import com.rentedex.ctp.util.JDBCAgent;
 
 /** The report jobs as the program joins them: chart page, categories, engine design/result, collector job, SQL runner. */
@@ -97,6 +100,41 @@ public class ReportJobsTest {
         MockHttpServletResponse response = RunningProgram.call(get("/result.do", "method", "showResult",
                 "designId", String.valueOf(design.getId())));
         assertEquals("/WEB-INF/jsp/ctp/report/engine/result/showReportNoAuth.jsp", response.getForwardedUrl());
+    }
+
+    @Test
+    public void chartImageSavedIsServedBack() throws Exception {
+        Long id = ((ChartManager) RunningProgram.bean("chartManager")).saveImage("aGVsbG8=", 1);
+        MockHttpServletResponse response = RunningProgram.call(get("/chart.do", "method", "toImage", "imageId", String.valueOf(id)));
+        assertEquals("hello", response.getContentAsString());
+    }
+
+    @Test
+    public void formReportDesignPicksTheFieldDialogByOrigin() throws Exception {
+        MockHttpServletRequest request = get("/report/reportDesign.do", "method", "goSelectFormField", "from", "sumDataFieldSet");
+        assertEquals("/WEB-INF/jsp/ctp/form/formreport/form/design/reportDesign/set_sum_form_field.jsp",
+                RunningProgram.call(request).getForwardedUrl());
+    }
+
+    @Test
+    public void formReportViewListsTheReportTree() throws Exception {
+        MockHttpServletRequest request = get("/report/queryReport.do", "method", "index");
+        assertEquals("/WEB-INF/jsp/ctp/form/formreport/form/queryReport/index.jsp", RunningProgram.call(request).getForwardedUrl());
+        assertEquals("1", request.getAttribute("categoryId"));
+        assertEquals("0", String.valueOf(request.getAttribute("reportSize")));
+    }
+
+    @Test
+    public void reportServerAskingForAnAdministratorIsAnswered() throws Exception {
+        ReportAdmin admin = new ReportAdmin();
+        admin.setIdIfNew();
+        admin.setMemberId(4242L);
+        admin.setLoginName("rpt");
+        ((RentedexReportAdminDao) RunningProgram.bean("rentedexReportAdminDao")).saveReportAdmin(admin);
+        assertEquals("true", RunningProgram.call(get("/rentedexReport/checkReportController.do", "method", "checkUser",
+                "templateId", "1", "memberId", "4242")).getContentAsString());
+        assertEquals("false", RunningProgram.call(get("/rentedexReport/checkReportController.do", "method", "checkUser",
+                "templateId", "1", "memberId", "4343", "serviceType", "OTHER")).getContentAsString());
     }
 
     @Test

@@ -8,4 +8,23 @@ import java.io.Serializable;
 public class ChartVo implements Serializable {
 
 	private static final long serialVersionUID = 1L;
+
+	private String type;
+	private String option;
+
+	public ChartVo() {
+	}
+
+	public ChartVo(String type, String option) {
+		this.type = type;
+		this.option = option;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public String getOption() {
+		return option;
+	}
 }
