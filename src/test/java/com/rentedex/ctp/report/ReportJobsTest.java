@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -15,6 +16,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.rentedex.ctp.common.authenticate.domain.User;
 import com.rentedex.ctp.common.quartz.QuartzHolder;
+import com.rentedex.ctp.common.quartz.QuartzJob;
 import com.rentedex.ctp.common.init.RunningProgram;
 import com.rentedex.ctp.report.chart2.manager.ChartManager;
 import com.rentedex.ctp.report.engine.dao.ReportDesignDao;
@@ -140,6 +142,25 @@ public class ReportJobsTest {
     @Test
     public void collectorJobIsScheduledAtStart() {
         assertTrue(QuartzHolder.hasQuartzJob("F08_Quartz", "doRptCollectorJob"));
+    }
+
+    @Test
+    public void scheduledStatisticsJobLogsARunMissedByMoreThanHalfAnHour() throws Exception {
+        ReportDesign design = design("Nightly");
+        Map<String, String> parameters = new HashMap<String, String>();
+        parameters.put("designId", String.valueOf(design.getId()));
+        parameters.put("scheduleTitle", "Nightly");
+        parameters.put("startTime", "2020-01-01 00:00:00");
+        ((QuartzJob) RunningProgram.bean("schStatsManager")).execute(parameters);
+        JDBCAgent agent = new JDBCAgent();
+        try {
+            agent.execute("select SUCCESS, ERROR_LOGS from SCHEDULE_STATS_LOG where DESIGN_ID = ?", design.getId());
+            Map<?, ?> row = (Map<?, ?>) agent.resultSetToList().get(0);
+            assertEquals(Boolean.FALSE, Boolean.valueOf(String.valueOf(row.get("success")).matches("1|true")));
+            assertTrue(String.valueOf(row.get("error_logs")).contains("30"));
+        } finally {
+            agent.close();
+        }
     }
 
     @Test
