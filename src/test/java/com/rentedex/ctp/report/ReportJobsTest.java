@@ -61,7 +61,7 @@ public class ReportJobsTest {
     public void aCategorySavedByAjaxIsOfferedAsParent() throws Exception {
         String name = "Quarterly" + System.nanoTime();
         RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "managerName", "reportCategoryManager",
-                "managerMethod", "saveOrUpdateReportCategory", "arguments", "[{\"name\":\"" + name + "\",\"parentId\":0}]"));
+                "managerMethod", "saveOrUpdateReportCategory", "arguments", "[{\"name\":\"" + name + "\",\"parentId\":0,\"sort\":1}]"));
         JDBCAgent agent = new JDBCAgent();
         try {
             agent.execute("select count(*) from REPORT_CATEGORY where NAME = ?", name);
@@ -106,7 +106,7 @@ public class ReportJobsTest {
 
     @Test
     public void chartImageSavedIsServedBack() throws Exception {
-        Long id = ((ChartManager) RunningProgram.bean("chartManager")).saveImage("aGVsbG8=", 1);
+        Long id = ((ChartManager) RunningProgram.bean("chartManager")).saveImage("data:image/png;base64,aGVsbG8=", 1);
         MockHttpServletResponse response = RunningProgram.call(get("/chart.do", "method", "toImage", "imageId", String.valueOf(id)));
         assertEquals("hello", response.getContentAsString());
     }
@@ -120,10 +120,16 @@ public class ReportJobsTest {
 
     @Test
     public void formReportViewListsTheReportTree() throws Exception {
-        MockHttpServletRequest request = get("/report/queryReport.do", "method", "index");
+        JDBCAgent agent = new JDBCAgent();
+        try {
+            agent.execute("insert ignore into ctp_template_category (id, parent_id, type, name) values (4711, 0, 4, 'Forms')");
+        } finally {
+            agent.close();
+        }
+        MockHttpServletRequest request = get("/report/queryReport.do", "method", "index", "templateCategoryId", "4711");
         assertEquals("/WEB-INF/jsp/ctp/form/formreport/form/queryReport/index.jsp", RunningProgram.call(request).getForwardedUrl());
-        assertEquals("1", request.getAttribute("categoryId"));
-        assertEquals("0", String.valueOf(request.getAttribute("reportSize")));
+        assertEquals("0", request.getAttribute("reportSize"));
+        assertEquals(1, ((List<?>) request.getAttribute("ffleftTree")).size());
     }
 
     @Test
