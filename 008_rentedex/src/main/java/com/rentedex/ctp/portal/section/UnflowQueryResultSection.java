@@ -563,7 +563,7 @@ public class UnflowQueryResultSection extends BaseSectionImpl {
                     find = true;
                     break;
                 }
-                catch (BusinessException e) {
+                catch (Exception e) {
                     LOGGER.error("判断控件是不是附件类型的，包含附件，图片，关联文档异常", e);
                 }
             }

@@ -1,5 +1,10 @@
 package com.rentedex.ctp.common.barCode.manager;
 
+import java.util.Map;
+
+import com.rentedex.ctp.common.barCode.vo.ResultVO;
+import com.rentedex.ctp.common.exceptions.BusinessException;
+
 /**
  * Stores an object's bar code with its category and type.
  */
@@ -12,4 +17,10 @@ public interface BarCodeManager {
 	 * @param barCodeType
 	 */
 	void saveBarCode(Long objectId, Long categoryId, String barCode, Integer barCodeType);
+
+	/** 生成二维码/条形码附件 */
+	ResultVO getBarCodeAttachment(Map<String, Object> codeParam, Map<String, Object> customParam) throws BusinessException;
+
+	/** 按应用类型交给对应的BarCodeTypeManager解码 */
+	Object decodeBarCode(String type, String content, Map<String, Object> params) throws BusinessException;
 }

@@ -1023,4 +1023,13 @@ public class InfopathManager{
 		this.rootpath = rootpath;
 	}
 
+	/** V3X升级用：未接入升级程序 */
+	public FormBean getFormBeanForUpgrade(InfoPathObject xsf, int formType, Long orgId, Map<String, String> opitionSort) throws BusinessException {
+		throw new UnsupportedOperationException("getFormBeanForUpgrade");
+	}
+
+	public FormBean getFormBeanForUpgrade2(InfoPathObject xsf, int formType, Long orgId) throws BusinessException {
+		throw new UnsupportedOperationException("getFormBeanForUpgrade2");
+	}
+
 }

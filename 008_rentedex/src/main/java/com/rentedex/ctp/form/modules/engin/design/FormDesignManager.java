@@ -132,4 +132,32 @@ public interface FormDesignManager {
     boolean triggerOrActionExist(String formId, String tag, String collDataBase,String taskType,String actionBusinessType);
 	
 	boolean relationExist(String tag);
+
+	/** 按表单设计方式取要编辑的表单（表单设计器通用控制器用） */
+	default FormBean getEditFormBean(Long formId) throws BusinessException, CloneNotSupportedException {
+		throw new UnsupportedOperationException("getEditFormBean");
+	}
+
+	/** 各设计页面的视图 */
+	default String getDesignBaseInfoPageURL() throws BusinessException {
+		throw new UnsupportedOperationException("getDesignBaseInfoPageURL");
+	}
+	default String getDesignAuthPageURL() throws BusinessException {
+		throw new UnsupportedOperationException("getDesignAuthPageURL");
+	}
+	default String getQueryDesignPageURL() throws BusinessException {
+		throw new UnsupportedOperationException("getQueryDesignPageURL");
+	}
+	default String getReportDesignPageURL() throws BusinessException {
+		throw new UnsupportedOperationException("getReportDesignPageURL");
+	}
+	default String getBindDesignPageURL() throws BusinessException {
+		throw new UnsupportedOperationException("getBindDesignPageURL");
+	}
+	default String getTriggerDesignPageURL() throws BusinessException {
+		throw new UnsupportedOperationException("getTriggerDesignPageURL");
+	}
+	default String getFormListPageURL() throws BusinessException {
+		throw new UnsupportedOperationException("getFormListPageURL");
+	}
 }

@@ -146,7 +146,7 @@ public interface FormDataManager {
     String getReplaceMsg(String msg, FormBean form, Map<String, Object> rowData, boolean needDisplay);
 
     /** The fields whose auth changed after a calculation, for the page to redraw. */
-    Map<String, Object> dealFormRightChangeResult(FormBean form, FormAuthViewBean auth, FormDataMasterBean masterData);
+    Map<String, Object> dealFormRightChangeResult(FormBean form, FormAuthViewBean auth, FormDataMasterBean masterData) throws BusinessException;
 
     /** Where-clause SQL and its parameters of a query's conditions: {sql, params}. */
     Object[] getCondicitonSQLStr(FormQueryBean queryBean);

@@ -5,6 +5,10 @@ import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.i18n.ResourceUtil;
 import com.rentedex.ctp.form.bean.FormBean;
 import com.rentedex.ctp.form.modules.engin.design.FormDesignManager;
+import com.rentedex.ctp.form.modules.engin.design.FormModuleDesignManager;
+import com.rentedex.ctp.form.util.Enums;
+
+import java.util.List;
 import com.rentedex.ctp.form.service.FormCacheManager;
 
 import org.apache.log4j.Logger;
@@ -76,6 +80,91 @@ public class FormDesignManager4LightFormImpl implements FormDesignManager{
 	@Override
 	public String getFormListPageURL() throws BusinessException {
 		return null;
+	}
+	// 编辑中的表单由formManager的formDesignManager保存，轻表单只取表单与页面
+	@Override
+	public void init() throws BusinessException {
+		throw new UnsupportedOperationException("init");
+	}
+	@Override
+	public String getDesignUrl(String id) {
+		throw new UnsupportedOperationException("getDesignUrl");
+	}
+	@Override
+	public List<FormModuleDesignManager> get() {
+		throw new UnsupportedOperationException("get");
+	}
+	@Override
+	public List<FormModuleDesignManager> get(int appEnum) {
+		throw new UnsupportedOperationException("get");
+	}
+	@Override
+	public List<FormModuleDesignManager> get(Enums.FormType formType) {
+		throw new UnsupportedOperationException("get");
+	}
+	@Override
+	public FormModuleDesignManager get(String id) {
+		throw new UnsupportedOperationException("get");
+	}
+	@Override
+	public String getSaveAllRedirectURL(FormBean formBean) {
+		throw new UnsupportedOperationException("getSaveAllRedirectURL");
+	}
+	@Override
+	public FormBean addEditForm(FormBean fb) {
+		throw new UnsupportedOperationException("addEditForm");
+	}
+	@Override
+	public FormBean getEditingForm(boolean ignoreNoExist) {
+		throw new UnsupportedOperationException("getEditingForm");
+	}
+	@Override
+	public FormBean getEditingForm(boolean ignoreNoExist, Long formBeanId) {
+		throw new UnsupportedOperationException("getEditingForm");
+	}
+	@Override
+	public void saveEditingForm(FormBean formBean) {
+		throw new UnsupportedOperationException("saveEditingForm");
+	}
+	@Override
+	public void removeEditForm(boolean ignoreNotFind) {
+		throw new UnsupportedOperationException("removeEditForm");
+	}
+	@Override
+	public void removeEditForm(boolean ignoreNotFind, Long formId) {
+		throw new UnsupportedOperationException("removeEditForm");
+	}
+	@Override
+	public void removeEditForm(boolean ignoreNotFind, Long userId, boolean flag) {
+		throw new UnsupportedOperationException("removeEditForm");
+	}
+	@Override
+	public boolean checkFormIsEdit(Long formBeanId) {
+		throw new UnsupportedOperationException("checkFormIsEdit");
+	}
+	@Override
+	public Long getEditFormMember(Long formBeanId) {
+		throw new UnsupportedOperationException("getEditFormMember");
+	}
+	@Override
+	public boolean editFormEmpty() {
+		throw new UnsupportedOperationException("editFormEmpty");
+	}
+	@Override
+	public boolean formCanUse(long formId) {
+		throw new UnsupportedOperationException("formCanUse");
+	}
+	@Override
+	public boolean formStop(long formId) {
+		throw new UnsupportedOperationException("formStop");
+	}
+	@Override
+	public boolean triggerOrActionExist(String formId, String tag, String collDataBase, String taskType, String actionBusinessType) {
+		throw new UnsupportedOperationException("triggerOrActionExist");
+	}
+	@Override
+	public boolean relationExist(String tag) {
+		throw new UnsupportedOperationException("relationExist");
 	}
 	public void setFormCacheManager(FormCacheManager formCacheManager) {this.formCacheManager = formCacheManager;}
 }
