@@ -18,7 +18,7 @@ import com.rentedex.ctp.util.JDBCAgent;
  * members of each project, with their roles, in project_member. The project module itself (its
  * pages, phases and tasks) is not part of this build.
  */
-public class ProjectApiImpl implements ProjectApi {
+public class ProjectApiImpl implements ProjectApi, com.rentedex.v3x.project.manager.ProjectManager {
 
     @Override
     public ProjectBO getProject(Long projectId) throws BusinessException {

@@ -6,7 +6,7 @@ import java.util.Date;
  * A project (table project_summary): its name, number, state, progress in percent, dates, the
  * unit it belongs to, its current phase and the ids of its collaboration templates.
  */
-public class ProjectBO {
+public class ProjectBO implements com.rentedex.v3x.project.domain.ProjectSummary {
 
     /** state of a project that has begun */
     public static final Byte STATE_BEGIN = 0;

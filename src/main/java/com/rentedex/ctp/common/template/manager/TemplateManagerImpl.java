@@ -1060,4 +1060,17 @@ public class TemplateManagerImpl implements TemplateManager {
 		}
 		return result;
 	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public List<CtpTemplate> checkNameRepeat(String[] categoryAndSubject) throws BusinessException {
+		Map<String, Object> params = new java.util.HashMap<String, Object>();
+		params.put("subject", categoryAndSubject[1]);
+		String hql = "from CtpTemplate where subject = :subject";
+		if (com.rentedex.ctp.util.Strings.isNotBlank(categoryAndSubject[0])) {
+			params.put("categoryId", Long.valueOf(categoryAndSubject[0]));
+			hql += " and categoryId = :categoryId";
+		}
+		return com.rentedex.ctp.util.DBAgent.find(hql, params);
+	}
 }

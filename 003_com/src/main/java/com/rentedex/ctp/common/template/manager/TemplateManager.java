@@ -1519,4 +1519,8 @@ public interface TemplateManager {
      */
     public CtpTemplate getCtpTemplateFromCache(Long ctpTemplateId) throws BusinessException;
 
+  /**
+   * 同名模板：{分类id（空为不限分类）, 标题}
+   */
+  List<CtpTemplate> checkNameRepeat(String[] categoryAndSubject) throws BusinessException;
 }

@@ -11,12 +11,12 @@ import com.rentedex.ctp.common.constants.ApplicationCategoryEnum;
 import com.rentedex.ctp.common.content.mainbody.MainbodyService;
 import com.rentedex.ctp.common.content.mainbody.MainbodyType;
 import com.rentedex.ctp.common.ctpenum.EnumNameEnum;
-import com.rentedex.ctp.common.ctpenum.manager.EnumManager;
+import com.rentedex.ctp.common.ctpenumnew.manager.EnumManager;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.filemanager.manager.AttachmentManager;
 import com.rentedex.ctp.common.i18n.ResourceUtil;
 import com.rentedex.ctp.common.po.content.CtpContentAll;
-import com.rentedex.ctp.common.po.ctpenum.CtpEnum;
+import com.rentedex.ctp.common.po.ctpenumnew.CtpEnumBean;
 import com.rentedex.ctp.common.po.supervise.CtpSuperviseDetail;
 import com.rentedex.ctp.common.po.supervise.CtpSuperviseTemplateRole;
 import com.rentedex.ctp.common.po.supervise.CtpSupervisor;
@@ -282,8 +282,12 @@ public class FormBindDesignManagerImpl implements FormBindDesignManager {
      }
     }
     
-    @SuppressWarnings("unchecked")
     @Override
+    public Map<String, Object> editBindAuth(String id, boolean isDisplayFavorite) throws BusinessException {
+        return editBindAuth(id);
+    }
+
+    @SuppressWarnings("unchecked")
     public Map<String, Object> editBindAuth(String id) throws BusinessException {
         FormBean fb = formManager.getEditingForm();
         FormBindBean fbb = fb.getBind();
@@ -922,8 +926,8 @@ public class FormBindDesignManagerImpl implements FormBindDesignManager {
         String xml = wapi.selectWrokFlowTemplateXml(workFlowId + "");
         result.put("wfXML", Utils.removeNFFlag(xml));
         EnumManager em = (EnumManager) AppContext.getBean("enumManager");
-        Map<String, CtpEnum> ems = em.getEnumsMap(ApplicationCategoryEnum.collaboration);
-        CtpEnum nodePermissionPolicy = ems.get(EnumNameEnum.col_flow_perm_policy.name());
+        Map<String, CtpEnumBean> ems = em.getEnumsMap(ApplicationCategoryEnum.collaboration);
+        CtpEnumBean nodePermissionPolicy = ems.get(EnumNameEnum.col_flow_perm_policy.name());
         String workflowInfo = wapi.getWorkflowNodesInfo(workFlowId + "", ApplicationCategoryEnum.collaboration.name(), nodePermissionPolicy);
         result.put("process_info", workflowInfo);
         return result;
@@ -1023,11 +1027,11 @@ public class FormBindDesignManagerImpl implements FormBindDesignManager {
         map.put("process_id", getLongString(template.getWorkflowId()));
 
         EnumManager em = (EnumManager) AppContext.getBean("enumManager");
-        Map<String, CtpEnum> ems = em.getEnumsMap(ApplicationCategoryEnum.collaboration);
-        CtpEnum nodePermissionPolicy = ems.get(EnumNameEnum.col_flow_perm_policy.name());
+        Map<String, CtpEnumBean> ems = em.getEnumsMap(ApplicationCategoryEnum.collaboration);
+        CtpEnumBean nodePermissionPolicy = ems.get(EnumNameEnum.col_flow_perm_policy.name());
         if(needCheckFlow){
             map.put("need_redirect",false);
-            if(!wapi.isProcessTemplateOk(ApplicationCategoryEnum.collaboration.name(), fb.getId().toString(), template.getWorkflowId().toString())){
+            if(!wapi.isProcessTemplateOk(ApplicationCategoryEnum.collaboration.name(), EnumNameEnum.col_flow_perm_policy.name(), fb.getId().toString(), template.getWorkflowId().toString())){
 				map.put("need_redirect",true);
             }
         }
@@ -1309,6 +1313,10 @@ public class FormBindDesignManagerImpl implements FormBindDesignManager {
     }
 
     @Override
+    public String getCollSubjuet(Long formId, String collSubject, Long formRecordid, boolean isForward) throws BusinessException {
+        return getCollSubjuet(formId, collSubject, formRecordid, null, null, isForward);
+    }
+
     public String getCollSubjuet(Long formId, String collSubject, Long formRecordid,Long viewId,Long operationId, boolean isForward) throws BusinessException {
          FormBean formBean = formManager.getForm(formId);
          FormDataMasterBean masterBean = null;
@@ -1601,4 +1609,54 @@ public class FormBindDesignManagerImpl implements FormBindDesignManager {
 	public void setOrgManager(OrgManager orgManager) {
 		this.orgManager = orgManager;
 	}
+
+    @Override
+    public void saveOrUpdateFlowTemplate4Upgrade(Map<String, String> paramsMap, List<Map<String, String>> flowTemplateList, com.rentedex.ctp.organization.bo.V3xOrgAccount account, FormBean formBean) throws BusinessException {
+        throw new UnsupportedOperationException("saveOrUpdateFlowTemplate4Upgrade");
+    }
+
+    @Override
+    public boolean validateProcessMonitor(String bindId, String authId) throws BusinessException {
+        throw new UnsupportedOperationException("validateProcessMonitor");
+    }
+
+    @Override
+    public boolean updateAuthBatch(String btnIds, String operateIds, Integer authId) throws BusinessException {
+        throw new UnsupportedOperationException("updateAuthBatch");
+    }
+
+    @Override
+    public String getDocResFullPath(String docResId) throws BusinessException {
+        throw new UnsupportedOperationException("getDocResFullPath");
+    }
+
+    @Override
+    public String saveBind4Phone(String bindId, Map<String, Object> paramsMap) throws BusinessException {
+        throw new UnsupportedOperationException("saveBind4Phone");
+    }
+
+    @Override
+    public FormBindAuthBean getFormBindAuthBeanById(Long bindAuthId, String bindId) throws BusinessException {
+        throw new UnsupportedOperationException("getFormBindAuthBeanById");
+    }
+
+    @Override
+    public String saveBindAuthId() throws BusinessException {
+        throw new UnsupportedOperationException("saveBindAuthId");
+    }
+
+    @Override
+    public String getPhoneConfig(String bindId) throws BusinessException {
+        throw new UnsupportedOperationException("getPhoneConfig");
+    }
+
+    @Override
+    public void mergeShowList(String bindId, Map<String, String> params) throws BusinessException {
+        throw new UnsupportedOperationException("mergeShowList");
+    }
+
+    @Override
+    public String getBindAuthName(String bindAuthId) throws BusinessException {
+        throw new UnsupportedOperationException("getBindAuthName");
+    }
 }

@@ -39,7 +39,7 @@ public class FormTriggerEventListener {
     /**
      * Synchronized on the listener instance, so only one event is processed at a time.
      */
-    public synchronized void whenFormTriggerExecute(FormTriggerEvent event) throws BusinessException {
+    public synchronized void whenFormTriggerExecute(FormTriggerEvent event) throws BusinessException, SQLException {
         final FormBean formBean = event.getFormBean();
         final FormDataMasterBean masterBean = event.getMasterBean();
         final CtpContentAll contentAll = event.getContentAll();
@@ -156,12 +156,12 @@ public class FormTriggerEventListener {
 
         {
             // Runs once per event, whatever the trigger list holds. Every registered manager whose
-            // canUse() is true gets the same param map.
+            // canUse(param, null) is true runs with the same param map.
             Map<String, FormTriggerActionTypeManager> autoTriggerMap = AppContext.getBeansOfType(FormTriggerActionTypeManager.class);
             if(autoTriggerMap != null && !autoTriggerMap.isEmpty()){
                 for(Map.Entry<String,FormTriggerActionTypeManager> entity : autoTriggerMap.entrySet()){
-                    if(entity.getValue().canUse()){
-                        entity.getValue().execute(param, null, null);
+                    if(entity.getValue().canUse(param, null)){
+                        entity.getValue().execute(new TriggerActionContext(param, null, null, null));
                     }
                 }
             }
@@ -171,7 +171,7 @@ public class FormTriggerEventListener {
         try {
             // Clears the module's pre-filled data before the fill-back triggers run again. A
             // failure is logged and fill-back still proceeds.
-            formTriggerManager.rollBack4FillBackTrigger(contentAll.getModuleId());
+            formTriggerManager.rollBack4FillBackTrigger(contentAll.getModuleId(), "fillBack");
         } catch (Exception e) {
             LOGGER.error(new StringBuilder("回写调试：").append(contentAll.getModuleId()).append("触发回写之前删除预提数据有问题").append(contentAll.getModuleId()).toString(), e);
         }
