@@ -614,3 +614,29 @@ CREATE TABLE IF NOT EXISTS portal_skin_choice (
   portal_id BIGINT,
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+ALTER TABLE portal_resource_category ADD COLUMN IF NOT EXISTS `name` VARCHAR(255);
+ALTER TABLE portal_resource_category ADD COLUMN IF NOT EXISTS `resource_type` VARCHAR(255);
+ALTER TABLE portal_resource_category ADD COLUMN IF NOT EXISTS `sort` INT;
+ALTER TABLE portal_resource_category ADD COLUMN IF NOT EXISTS `sysinit` INT;
+ALTER TABLE portal_resource_category ADD COLUMN IF NOT EXISTS `isdelete` INT;
+ALTER TABLE portal_image ADD COLUMN IF NOT EXISTS `name` VARCHAR(255);
+ALTER TABLE portal_image ADD COLUMN IF NOT EXISTS `image` VARCHAR(255);
+ALTER TABLE portal_image ADD COLUMN IF NOT EXISTS `category_id` BIGINT;
+ALTER TABLE portal_image ADD COLUMN IF NOT EXISTS `sysinit` INT;
+ALTER TABLE portal_image ADD COLUMN IF NOT EXISTS `isdelete` INT;
+ALTER TABLE portal_decoration ADD COLUMN IF NOT EXISTS `space_id` BIGINT;
+
+-- QuotaContentPo
+CREATE TABLE IF NOT EXISTS portal_quota_content (
+  id BIGINT NOT NULL,
+  `category_id` VARCHAR(255),
+  `sub_category_id` VARCHAR(255),
+  `quota_id` VARCHAR(255),
+  `show_name` VARCHAR(255),
+  `quota_property` LONGTEXT,
+  `sort_no` INT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- config item 5006: the edition text the plugin switch page shows (FunctionalModuleController); none set
+INSERT IGNORE INTO ctp_config (id, config_category, config_item) VALUES (5006, 'product', 'productVision');

@@ -7,6 +7,7 @@ import com.rentedex.ctp.common.authenticate.domain.User;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.login.bo.MenuBO;
 import com.rentedex.ctp.portal.po.PortalSpaceMenu;
+import com.rentedex.ctp.privilege.bo.PrivMenuBO;
 
 /**
  * The menus of the portal: a member's menus and his own arrangement of them, and the menus a space
@@ -20,6 +21,12 @@ public interface PortalMenuManager {
     List<MenuBO> getMenusOfMember(User user) throws BusinessException;
 
     List<MenuBO> getCustomizeMenusOfMember(User user, List<MenuBO> menus) throws BusinessException;
+
+    List<MenuBO> getCustomizeMenusOfMember(User user) throws BusinessException;
+
+    List<MenuBO> getCustomizeMenusOfMember(User user, List<MenuBO> menus, boolean containHidden) throws BusinessException;
+
+    List<PrivMenuBO> getLevel1Menus() throws BusinessException;
 
     List<MenuBO> getUnselectedMenusOfMember(User user, List<MenuBO> allMenus, List<MenuBO> customizeMenus) throws BusinessException;
 

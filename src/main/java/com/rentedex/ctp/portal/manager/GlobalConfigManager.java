@@ -19,4 +19,10 @@ public interface GlobalConfigManager {
      * 实体的某个配置项
      */
     List<PortalGlobalConfig> find(String item, Long entityId) throws BusinessException;
+
+    void deleteBy(String item, Long entityId, Long accountId) throws BusinessException;
+
+    boolean isUsedTheme(Long themeId) throws BusinessException;
+
+    void deletePortalSetGlobalConfig(String item) throws BusinessException;
 }

@@ -26,4 +26,20 @@ public class GlobalConfigManagerImpl implements GlobalConfigManager {
     public List<PortalGlobalConfig> find(String item, Long entityId) throws BusinessException {
         return globalConfigDao.find(item, entityId);
     }
+
+    @Override
+    public void deleteBy(String item, Long entityId, Long accountId) throws BusinessException {
+        globalConfigDao.deleteBy(item, entityId, accountId);
+    }
+
+    /** 有设置项的值是这个主题的 id 时，主题在用 */
+    @Override
+    public boolean isUsedTheme(Long themeId) throws BusinessException {
+        return !globalConfigDao.getPortalGlobalConfig(String.valueOf(themeId)).isEmpty();
+    }
+
+    @Override
+    public void deletePortalSetGlobalConfig(String item) throws BusinessException {
+        globalConfigDao.deleteAll(globalConfigDao.getPortalGlobalConfigByItem(item));
+    }
 }

@@ -4,6 +4,8 @@ import java.util.Date;
 import com.rentedex.ctp.common.po.BasePO;
 
 public class PortalDecoration extends BasePO implements Comparable<PortalDecoration> {
+    private Long spaceId;
+
 
     private Integer isdelete;
     private String code;
@@ -129,5 +131,13 @@ public class PortalDecoration extends BasePO implements Comparable<PortalDecorat
         int thisVal = sort == null ? 0 : sort;
         int anotherVal = o.getSort() == null ? 0 : o.getSort();
         return Integer.compare(thisVal, anotherVal);
+    }
+
+    public Long getSpaceId() {
+        return spaceId;
+    }
+
+    public void setSpaceId(Long spaceId) {
+        this.spaceId = spaceId;
     }
 }

@@ -4,6 +4,12 @@ import java.sql.Timestamp;
 import com.rentedex.ctp.common.po.BasePO;
 
 public class PortalImage extends BasePO {
+    private String name;
+    private String image;
+    private Long categoryId;
+    private Integer sysinit;
+    private Integer isdelete;
+
 
     private Timestamp updateTime;
     private Long updateUser;
@@ -24,4 +30,44 @@ public class PortalImage extends BasePO {
         this.updateUser = updateUser;
     }
 
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public Long getCategoryId() {
+        return categoryId;
+    }
+
+    public void setCategoryId(Long categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    public Integer getSysinit() {
+        return sysinit;
+    }
+
+    public void setSysinit(Integer sysinit) {
+        this.sysinit = sysinit;
+    }
+
+    public Integer getIsdelete() {
+        return isdelete;
+    }
+
+    public void setIsdelete(Integer isdelete) {
+        this.isdelete = isdelete;
+    }
 }

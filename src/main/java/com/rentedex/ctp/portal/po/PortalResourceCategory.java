@@ -4,6 +4,12 @@ import java.sql.Timestamp;
 import com.rentedex.ctp.common.po.BasePO;
 
 public class PortalResourceCategory extends BasePO {
+    private String name;
+    private String resourceType;
+    private Integer sort;
+    private Integer sysinit;
+    private Integer isdelete;
+
 
     private Timestamp updateTime;
     private Long updateUser;
@@ -24,4 +30,44 @@ public class PortalResourceCategory extends BasePO {
         this.updateUser = updateUser;
     }
 
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getResourceType() {
+        return resourceType;
+    }
+
+    public void setResourceType(String resourceType) {
+        this.resourceType = resourceType;
+    }
+
+    public Integer getSort() {
+        return sort;
+    }
+
+    public void setSort(Integer sort) {
+        this.sort = sort;
+    }
+
+    public Integer getSysinit() {
+        return sysinit;
+    }
+
+    public void setSysinit(Integer sysinit) {
+        this.sysinit = sysinit;
+    }
+
+    public Integer getIsdelete() {
+        return isdelete;
+    }
+
+    public void setIsdelete(Integer isdelete) {
+        this.isdelete = isdelete;
+    }
 }

@@ -3,7 +3,7 @@ package com.rentedex.ctp.portal.po;
 import java.util.Date;
 import com.rentedex.ctp.common.po.BasePO;
 
-public class PortalSkin extends BasePO {
+public class PortalSkin extends BasePO implements Comparable<PortalSkin> {
 
     private String code;
     private String name;
@@ -96,4 +96,8 @@ public class PortalSkin extends BasePO {
         this.accountId = accountId;
     }
 
+
+    public int compareTo(PortalSkin o) {
+        return Integer.compare(sort == null ? 0 : sort, o.getSort() == null ? 0 : o.getSort());
+    }
 }

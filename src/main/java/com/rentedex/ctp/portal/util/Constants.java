@@ -91,6 +91,14 @@ public class Constants {
     }
 
     /**
+     * 个人风格的空间（个人、领导、外部人员空间及其预置空间）：门户里用门户的菜单。
+     */
+    public static boolean isPersonalStyleSpace(Integer type) {
+        SpaceType t = type == null ? null : parseDefaultSpaceType(SpaceType.getEnumByKey(type));
+        return t == SpaceType.personal || t == SpaceType.leader || t == SpaceType.outer;
+    }
+
+    /**
      * 值若是国际化的 key，返回它的文字；否则返回值本身。
      */
     public static String getValueOfKey(String key) {

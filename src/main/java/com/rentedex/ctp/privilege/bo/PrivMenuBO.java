@@ -23,4 +23,9 @@ public class PrivMenuBO extends PrivMenu implements Serializable {
 	public void setPrivMenuBOItems(List<PrivMenuBO> privMenuBOItems) {
 		this.privMenuBOItems = privMenuBOItems;
 	}
+
+	/** 菜单的级别（ext2），没有时为 0 */
+	public Integer getMenuLevelInteger() {
+		return getExt2() == null || getExt2().trim().isEmpty() ? 0 : Integer.valueOf(getExt2().trim());
+	}
 }

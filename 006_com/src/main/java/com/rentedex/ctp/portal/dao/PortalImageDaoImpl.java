@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * @see com.rentedex.ctp.portal.dao.PortalImageDao
  */
-public class PortalImageDaoImpl implements PortalImageDao {
+public class PortalImageDaoImpl implements PortalImageDao, com.rentedex.ctp.portal.manager.PortalImageManager {
 
 
     @Override

@@ -106,7 +106,6 @@ public class ShortCutSection extends BaseSectionImpl {
     /**
      * The value changes only when the user logs in again.
      */
-    @Override
     public Long getLastModify(Map<String, String> preference) {
         // 返回本次登录的毫秒数
         return AppContext.getCurrentUser().getLoginTimestamp().getTime();

@@ -2,8 +2,15 @@ package com.rentedex.ctp.portal.section.util;
 
 import com.rentedex.ctp.portal.section.templete.ChessboardTemplete;
 
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.filemanager.manager.FileManager;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /**
  * 栏目取偏好（preference）的工具：栏目名、条数、面板、显示样式等，偏好中没有时取默认值。
@@ -95,5 +102,18 @@ public class SectionUtils {
         ChessboardTemplete c = new ChessboardTemplete();
         int[] size = c.getPageSize(preference, style);
         return size[1] * c.getTdHeight();
+    }
+
+    /**
+     * 图片文件（文件 id）的宽和高，"宽,高"；文件不在或不是图片时为 ""。
+     */
+    public static String getImageFileWidthHeight(String fileId) {
+        try {
+            File file = ((FileManager) AppContext.getBean("fileManager")).getFile(Long.valueOf(fileId.trim()));
+            BufferedImage image = file == null || !file.exists() ? null : ImageIO.read(file);
+            return image == null ? "" : image.getWidth() + "," + image.getHeight();
+        } catch (Exception e) {
+            return "";
+        }
     }
 }

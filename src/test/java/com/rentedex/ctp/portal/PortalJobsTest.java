@@ -1,0 +1,107 @@
+package com.rentedex.ctp.portal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.ServletException;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.init.RunningProgram;
+import com.rentedex.ctp.portal.manager.PortalManager;
+import com.rentedex.ctp.portal.po.PortalResourceCategory;
+import com.rentedex.ctp.portal.portlet.manager.PortalQuotaContentManger;
+import com.rentedex.ctp.portal.quota.QuotaContextBo;
+import com.rentedex.ctp.util.UUIDLong;
+import com.rentedex.v3x.notice.domain.Notice;
+import com.rentedex.v3x.notice.manager.NoticeManager;
+
+/** The portal controllers and managers as the program registers them (spring-portal2.xml). */
+public class PortalJobsTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        RunningProgram.start();
+    }
+
+    @After
+    public void logout() {
+        AppContext.clearThreadContext();
+    }
+
+    private static MockHttpServletRequest call(String url, String... params) throws Exception {
+        MockHttpServletRequest request = RunningProgram.request("GET", url, params);
+        MockHttpServletResponse response = RunningProgram.call(request);
+        assertEquals(200, response.getStatus());
+        return request;
+    }
+
+    @Test
+    public void thePictureLibraryListsTheCategoriesThePortalManagerSaves() throws Exception {
+        RunningProgram.asAdmin().setSystemAdmin(true);
+        String name = "pictures" + UUIDLong.longUUID();
+        PortalManager portalManager = RunningProgram.bean("portalManager");
+        portalManager.transSaveResourceCategory(null, name, "image");
+
+        List<PortalResourceCategory> custom = (List<PortalResourceCategory>) call("/portal/portalDesigner.do", "method",
+                "pictureLibrary").getAttribute("customList");
+        List<String> names = new ArrayList<String>();
+        for (PortalResourceCategory c : custom) {
+            names.add(c.getName());
+        }
+        assertTrue(names.contains(name));
+    }
+
+    @Test
+    public void theNoticeViewShowsTheBoardNoticeWithLineBreaks() throws Exception {
+        RunningProgram.asAdmin();
+        long boardId = UUIDLong.longUUID();
+        Notice notice = new Notice();
+        notice.setIdIfNew();
+        notice.setBoardId(boardId);
+        notice.setParamValue("a\r\nb\nc");
+        ((NoticeManager) RunningProgram.bean("noticeManager")).save(notice);
+
+        Notice shown = (Notice) call("/notice.do", "method", "noticeView", "boardId", String.valueOf(boardId))
+                .getAttribute("notice");
+        assertEquals("a<br/>b<br/>c", shown.getParamValue());
+    }
+
+    @Test
+    public void savedQuotaPropertiesAreReadBack() throws Exception {
+        RunningProgram.asAdmin();
+        long uuid = UUIDLong.longUUID();
+        Map<String, Object> property = new java.util.HashMap<String, Object>();
+        property.put("quotaId", "q1");
+        property.put("categoryId", "vReportQuotaCategory");
+        property.put("uuid", String.valueOf(uuid));
+        PortalQuotaContentManger manager = RunningProgram.bean("portalQuotaContentManger");
+        manager.saveQuotaProperty(java.util.Collections.singletonList(property));
+
+        List<QuotaContextBo> read = manager.getByIds(java.util.Collections.singletonList(uuid));
+        assertEquals("q1", read.get(0).getQuotaId());
+        MockHttpServletRequest request = call("/portalQuotaContent.do", "method", "reportQuota", "spaceType", "0");
+        assertEquals("0", request.getAttribute("spaceType"));
+    }
+
+    @Test
+    public void thePluginSwitchPageStopsBehindTheLicence() throws Exception {
+        RunningProgram.asAdmin().setSystemAdmin(true);
+        try {
+            call("/functionalModule.do", "method", "list");
+            fail("no licence: no product edition");
+        } catch (ServletException e) {
+            assertTrue(String.valueOf(e.getCause().getMessage()).contains("当前产品版本未成功初始化"));
+        }
+    }
+}
