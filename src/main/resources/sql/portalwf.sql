@@ -640,3 +640,31 @@ CREATE TABLE IF NOT EXISTS portal_quota_content (
 
 -- config item 5006: the edition text the plugin switch page shows (FunctionalModuleController); none set
 INSERT IGNORE INTO ctp_config (id, config_category, config_item) VALUES (5006, 'product', 'productVision');
+
+-- PortalHotspot
+CREATE TABLE IF NOT EXISTS portal_hotspot (
+  id BIGINT NOT NULL,
+  `templateid` BIGINT,
+  `sub_templateid` BIGINT,
+  `name` VARCHAR(255),
+  `hotspotkey` VARCHAR(255),
+  `hotspotvalue` LONGTEXT,
+  `type` INT,
+  `module` INT,
+  `description` LONGTEXT,
+  `tiling` INT,
+  `entity_id` BIGINT,
+  `entity_level` VARCHAR(255),
+  `display` INT,
+  `ext1` VARCHAR(255),
+  `ext2` VARCHAR(255),
+  `ext3` VARCHAR(255),
+  `ext4` VARCHAR(255),
+  `ext5` VARCHAR(255),
+  `ext6` VARCHAR(255),
+  `ext7` VARCHAR(255),
+  `ext8` VARCHAR(255),
+  `ext9` VARCHAR(255),
+  `ext10` VARCHAR(255),
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

@@ -18,10 +18,16 @@ import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.init.RunningProgram;
+import com.rentedex.ctp.common.filemanager.manager.FileSecurityManager;
+import com.rentedex.ctp.portal.hotspot.manager.PortalHotSpotManagerImpl;
+import com.rentedex.ctp.portal.manager.MemorabiliaManagerImpl;
 import com.rentedex.ctp.portal.manager.PortalManager;
+import com.rentedex.ctp.portal.po.MemorabiliaTypePO;
+import com.rentedex.ctp.portal.po.PortalHotspot;
 import com.rentedex.ctp.portal.po.PortalResourceCategory;
 import com.rentedex.ctp.portal.portlet.manager.PortalQuotaContentManger;
 import com.rentedex.ctp.portal.quota.QuotaContextBo;
+import com.rentedex.ctp.util.DBAgent;
 import com.rentedex.ctp.util.UUIDLong;
 import com.rentedex.v3x.notice.domain.Notice;
 import com.rentedex.v3x.notice.manager.NoticeManager;
@@ -103,5 +109,30 @@ public class PortalJobsTest {
         } catch (ServletException e) {
             assertTrue(String.valueOf(e.getCause().getMessage()).contains("当前产品版本未成功初始化"));
         }
+    }
+
+    @Test
+    public void theHotspotInitializerOpensTheFilesOfImageHotspotsWithoutLogin() throws Exception {
+        long fileId = UUIDLong.longUUID();
+        PortalHotspot hotspot = new PortalHotspot();
+        hotspot.setNewId();
+        hotspot.setType(1);
+        hotspot.setHotspotvalue("/fileUpload.do?method=showRTE&fileId=" + fileId + "&type=image");
+        DBAgent.save(hotspot);
+
+        ((PortalHotSpotManagerImpl) RunningProgram.bean("portalHotSpotManager")).initialize();
+        assertTrue(((FileSecurityManager) RunningProgram.bean("fileSecurityManager")).isNeedlessLogin(fileId));
+    }
+
+    @Test
+    public void theMemorabiliaInitializerCachesTheEventTypes() throws Exception {
+        MemorabiliaTypePO type = new MemorabiliaTypePO();
+        type.setNewId();
+        type.setEventTypeName("milestones");
+        DBAgent.save(type);
+
+        MemorabiliaManagerImpl manager = RunningProgram.bean("memorabiliaManager");
+        manager.initialize();
+        assertEquals("milestones", manager.getMemorabiliaTypeCathe().get(type.getId()).getEventTypeName());
     }
 }
