@@ -135,4 +135,16 @@ public class PortalJobsTest {
         manager.initialize();
         assertEquals("milestones", manager.getMemorabiliaTypeCathe().get(type.getId()).getEventTypeName());
     }
+
+    @Test
+    public void theProjectCollaborationSectionFillsItsRowsForAProjectWithoutAffairs() throws Exception {
+        RunningProgram.asAdmin();
+        String projectId = String.valueOf(UUIDLong.longUUID());
+        MockHttpServletRequest request = call("/collaboration/collProjectController.do", "method",
+                "initProjectCollaboration", "projectId", projectId, "phaseId", "1", "columnsStyle", "2",
+                "columnsCount", "3", "columnProperty", "subject");
+        assertEquals(3, ((List<?>) request.getAttribute("leftAffairList")).size());
+        assertEquals(Boolean.FALSE, request.getAttribute("sfyData"));
+        assertEquals(projectId, request.getAttribute("projectId"));
+    }
 }

@@ -1025,7 +1025,7 @@ public class MobilePortalManagerImpl implements MobilePortalManager{
 			com.rentedex.ctp.portal.util.Constants.SpaceType parseDefaultSpaceType = com.rentedex.ctp.portal.util.Constants.parseDefaultSpaceType(spaceTypeEnum);
 			if(Strings.isNotEmpty(properties)){//组装栏目属性
 				for (SectionProperty property : properties) {
-					List<SectionReference> refs = property.getReference();
+					SectionReference[] refs = property.getReference();
 					for (SectionReference ref : refs) {
 						//过滤不属于当前空间类型的属性
 						if(!Strings.isEmpty(ref.getSpaceType()) && (ref.getSpaceType().contains(parseDefaultSpaceType.name()))){
