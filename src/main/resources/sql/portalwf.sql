@@ -638,9 +638,6 @@ CREATE TABLE IF NOT EXISTS portal_quota_content (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- config item 5006: the edition text the plugin switch page shows (FunctionalModuleController); none set
-INSERT IGNORE INTO ctp_config (id, config_category, config_item) VALUES (5006, 'product', 'productVision');
-
 -- PortalHotspot
 CREATE TABLE IF NOT EXISTS portal_hotspot (
   id BIGINT NOT NULL,
