@@ -614,3 +614,54 @@ CREATE TABLE IF NOT EXISTS portal_skin_choice (
   portal_id BIGINT,
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+ALTER TABLE portal_resource_category ADD COLUMN IF NOT EXISTS `name` VARCHAR(255);
+ALTER TABLE portal_resource_category ADD COLUMN IF NOT EXISTS `resource_type` VARCHAR(255);
+ALTER TABLE portal_resource_category ADD COLUMN IF NOT EXISTS `sort` INT;
+ALTER TABLE portal_resource_category ADD COLUMN IF NOT EXISTS `sysinit` INT;
+ALTER TABLE portal_resource_category ADD COLUMN IF NOT EXISTS `isdelete` INT;
+ALTER TABLE portal_image ADD COLUMN IF NOT EXISTS `name` VARCHAR(255);
+ALTER TABLE portal_image ADD COLUMN IF NOT EXISTS `image` VARCHAR(255);
+ALTER TABLE portal_image ADD COLUMN IF NOT EXISTS `category_id` BIGINT;
+ALTER TABLE portal_image ADD COLUMN IF NOT EXISTS `sysinit` INT;
+ALTER TABLE portal_image ADD COLUMN IF NOT EXISTS `isdelete` INT;
+ALTER TABLE portal_decoration ADD COLUMN IF NOT EXISTS `space_id` BIGINT;
+
+-- QuotaContentPo
+CREATE TABLE IF NOT EXISTS portal_quota_content (
+  id BIGINT NOT NULL,
+  `category_id` VARCHAR(255),
+  `sub_category_id` VARCHAR(255),
+  `quota_id` VARCHAR(255),
+  `show_name` VARCHAR(255),
+  `quota_property` LONGTEXT,
+  `sort_no` INT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- PortalHotspot
+CREATE TABLE IF NOT EXISTS portal_hotspot (
+  id BIGINT NOT NULL,
+  `templateid` BIGINT,
+  `sub_templateid` BIGINT,
+  `name` VARCHAR(255),
+  `hotspotkey` VARCHAR(255),
+  `hotspotvalue` LONGTEXT,
+  `type` INT,
+  `module` INT,
+  `description` LONGTEXT,
+  `tiling` INT,
+  `entity_id` BIGINT,
+  `entity_level` VARCHAR(255),
+  `display` INT,
+  `ext1` VARCHAR(255),
+  `ext2` VARCHAR(255),
+  `ext3` VARCHAR(255),
+  `ext4` VARCHAR(255),
+  `ext5` VARCHAR(255),
+  `ext6` VARCHAR(255),
+  `ext7` VARCHAR(255),
+  `ext8` VARCHAR(255),
+  `ext9` VARCHAR(255),
+  `ext10` VARCHAR(255),
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
