@@ -227,7 +227,7 @@ public class FormulaUtil {
 		formula.setFormulaName(func.getAliases());
 		formula.setFormulaAlias(func.getTitle());
 		formula.setFormulaType(FormulaType.JavaFunction.getKey());
-		formula.setReturnType(func.getMethod().getReturnType());
+		formula.setReturnType(DataType.valueOf(func.getMethod().getReturnType()).getKey());
 		formula.setDataType(formula.getReturnType());
 		formula.setCategory(CATEGORY.Global.getKey());
 		formula.setDescription(func.getDescription());

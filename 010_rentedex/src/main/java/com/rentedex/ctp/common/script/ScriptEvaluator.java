@@ -77,10 +77,10 @@ public class ScriptEvaluator {
 
 				scriptCacheHelper = ScriptCacheHelper.getNormalInstance();
 				cc.setTargetDirectory(scriptCacheHelper.getBaseDir());
-				this.groovyEngine = new GroovyScriptEngineImpl(cc);
+				this.groovyEngine = new GroovyScriptEngineImpl(new GroovyClassLoader(getClass().getClassLoader(), cc));
 				GroovyScriptEngineImpl groovyScriptEngine = (GroovyScriptEngineImpl) this.groovyEngine;
 				// 从缓存目录加载已编译的脚本
-				groovyScriptEngine.loadCache(cc.getTargetDirectory());
+				groovyScriptEngine.getClassLoader().addClasspath(cc.getTargetDirectory().getPath());
 			}
 			this.sandboxEnabled = sandboxEnabled;
 		} catch (Error error) {
@@ -181,11 +181,11 @@ public class ScriptEvaluator {
 		cc.setTargetDirectory(scriptCacheHelper.getBaseDir());
 		SandBoxUtil.registerSandbox();
 		this.groovyClassLoader = new GroovyClassLoader(Thread.currentThread().getContextClassLoader(), cc);
-		this.groovyEngine = new GroovyScriptEngineImpl(cc);
+		this.groovyEngine = new GroovyScriptEngineImpl(this.groovyClassLoader);
 		if (groovyEngine instanceof GroovyScriptEngineImpl) {
 			GroovyScriptEngineImpl groovyScriptEngine = (GroovyScriptEngineImpl) this.groovyEngine;
 			groovyScriptEngine.setClassLoader(this.groovyClassLoader);
-			groovyScriptEngine.loadCache(cc.getTargetDirectory());
+			groovyScriptEngine.getClassLoader().addClasspath(cc.getTargetDirectory().getPath());
 		}
 	}
 	
@@ -363,7 +363,7 @@ public class ScriptEvaluator {
 	}
 
 	public String getScriptKey(String script){
-		return GroovyClassLoader.generateScriptName(script);
+		return ScriptCacheHelper.getScriptKey(script);
 	}
 
 	public ScriptCacheHelper getScriptCacheHelper() {

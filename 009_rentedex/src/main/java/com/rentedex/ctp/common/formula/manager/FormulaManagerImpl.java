@@ -1158,4 +1158,44 @@ public class FormulaManagerImpl extends AbstractSystemInitializer implements For
             FormulaUtil.compileFormulas(formulaCache.values());
         }
     }
+
+    @Override
+    public List<Formula> filterFormula4Use(Map<String, Object> conditions) {
+        throw new UnsupportedOperationException("filterFormula4Use");
+    }
+
+    @Override
+    public void deleteFormula(Long formulaId) throws BusinessException {
+        throw new UnsupportedOperationException("deleteFormula");
+    }
+
+    @Override
+    public Formula getFormulaByName(String formulaName) {
+        throw new UnsupportedOperationException("getFormulaByName");
+    }
+
+    @Override
+    public void saveFormula4Import(Formula formula) throws BusinessException {
+        throw new UnsupportedOperationException("saveFormula4Import");
+    }
+
+    @Override
+    public void exportFormula(com.rentedex.ctp.common.po.formula.ExportFormula constantJSON) throws BusinessException {
+        throw new UnsupportedOperationException("exportFormula");
+    }
+
+    @Override
+    public void saveFormula4Cloud(Formula formula) throws BusinessException {
+        throw new UnsupportedOperationException("saveFormula4Cloud");
+    }
+
+    @Override
+    public FlipInfo getFormulaList4Admin(FlipInfo fi, Map<String, Object> params) throws BusinessException {
+        throw new UnsupportedOperationException("getFormulaList4Admin");
+    }
+
+    @Override
+    public FlipInfo getFormulaList4Use(FlipInfo fi, Map<String, Object> params) throws BusinessException {
+        throw new UnsupportedOperationException("getFormulaList4Use");
+    }
 }
