@@ -1,0 +1,148 @@
+package com.rentedex.ctp.workflow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import javax.servlet.ServletException;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.exceptions.InfrastructureException;
+import com.rentedex.ctp.common.formula.enums.DataType;
+import com.rentedex.ctp.common.formula.enums.FormulaType;
+import com.rentedex.ctp.common.formula.manager.FormulaManager;
+import com.rentedex.ctp.common.init.RunningProgram;
+import com.rentedex.ctp.common.po.formula.Formula;
+import com.rentedex.ctp.common.po.formula.FormulaParam;
+import com.rentedex.ctp.common.web.util.WebUtil;
+import com.rentedex.ctp.util.DBAgent;
+import com.rentedex.ctp.workflow.messageRule.bo.MessageRuleVO;
+
+/** The workflow and formula controllers of spring-wf.xml, served by the running program. */
+public class WorkflowControllersTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        RunningProgram.start();
+    }
+
+    @AfterClass
+    public static void stop() {
+        RunningProgram.stop();
+    }
+
+    @Before
+    public void login() {
+        RunningProgram.asAdmin();
+    }
+
+    @After
+    public void logout() {
+        AppContext.clearThreadContext();
+    }
+
+    private static MockHttpServletRequest served(String url, String... params) throws Exception {
+        MockHttpServletRequest request = RunningProgram.request("GET", url, params);
+        MockHttpServletResponse response = RunningProgram.call(request);
+        assertEquals(200, response.getStatus());
+        return request;
+    }
+
+    /** a constant "wfTest<n>" of text type, saved through the formula manager (table ctp_formula) */
+    private static Formula constant(String value, String... params) throws Exception {
+        Formula f = new Formula();
+        f.setFormulaName("wfTest" + System.nanoTime());
+        f.setFormulaAlias(f.getFormulaName());
+        f.setFormulaType(FormulaType.Constant.getKey());
+        f.setDataType(DataType.String.getKey());
+        f.setReturnType(DataType.String.getKey());
+        f.setFormulaExpression("\"" + value + "\"");
+        f.setState(0);
+        List<FormulaParam> list = new ArrayList<FormulaParam>();
+        for (String p : params) {
+            FormulaParam param = new FormulaParam();
+            param.setName(p);
+            list.add(param);
+        }
+        f.setParams(list);
+        WebUtil.setRequest(RunningProgram.request("POST", "/ajax.do"));
+        RunningProgram.<FormulaManager>bean("formulaManager").saveFormula(f);
+        return f;
+    }
+
+    @Test
+    public void formulaSetParamsShowsTheSavedFormulasParameters() throws Exception {
+        Formula f = constant("x", "amount", "rate");
+        MockHttpServletRequest request = served("/formula.do", "method", "setParams", "id", f.getId().toString());
+        List<FormulaParam> params = (List<FormulaParam>) request.getAttribute("params");
+        assertEquals(Arrays.asList("amount", "rate"), Arrays.asList(params.get(0).getName(), params.get(1).getName()));
+        assertEquals(1, DBAgent.find("from Formula where id = :id", Collections.singletonMap("id", f.getId())).size());
+    }
+
+    @Test
+    public void customFunctionListsTheSystemVariablesOfTheFieldType() throws Exception {
+        Formula f = constant("y");
+        List<Formula> vars = (List<Formula>) served("/customFunction.do", "method", "showSystemVariables", "fieldType", "text")
+                .getAttribute("systemVariablesList");
+        boolean found = false;
+        for (Formula v : vars) {
+            found |= v.getId().equals(f.getId());
+            assertEquals(Integer.valueOf(DataType.String.getKey()), v.getReturnType());
+        }
+        assertTrue(found);
+    }
+
+    @Test
+    public void functionPagesListTheAnnotatedFunctions() throws Exception {
+        // no bean of the build carries @Function: both pages list none
+        assertEquals(0, ((List<?>) served("/function.do").getAttribute("functions")).size());
+        assertEquals(0, ((List<?>) served("/customFunction.do").getAttribute("functions")).size());
+    }
+
+    @Test
+    public void messageRuleIsSavedAndShown() throws Exception {
+        String subject = "wf rule " + System.nanoTime();
+        AppContext.putThreadContext("THREAD_CONTEXT_JSONSTR_KEY",
+                "{\"messageRule\":{\"messageSubject\":\"" + subject + "\",\"messageType\":\"1\",\"receivers\":\"currentNode\",\"messageMode\":\"pc\"}}");
+        RunningProgram.call(RunningProgram.request("POST", "/messageRule.do", "method", "saveOrUpdate"));
+        List<?> ids = DBAgent.find("select id from MessageRule where messageSubject = :s", Collections.singletonMap("s", subject));
+        assertEquals(1, ids.size());
+
+        MockHttpServletRequest request = served("/messageRule.do", "method", "messageRuleDetail", "ruleId", ids.get(0).toString());
+        assertEquals(subject, ((MessageRuleVO) request.getAttribute("rule")).getMessageSubject());
+        assertEquals(Boolean.FALSE, request.getAttribute("hasSms"));
+    }
+
+    @Test
+    public void dynamicFormConfigTellsWhetherTheUserIsFormAdmin() throws Exception {
+        assertEquals("0", served("/wfDynamicForm.do").getAttribute("isFormManager"));
+    }
+
+    @Test
+    public void simulationStopsAtTheLicenceCheck() throws Exception {
+        // the workflow plugin and system flags need a licence; the program has none
+        try {
+            RunningProgram.call(RunningProgram.request("GET", "/simulation.do", "method", "list"));
+            fail("simulation without a licence");
+        } catch (ServletException e) {
+            Throwable cause = e;
+            while (cause.getCause() != null) {
+                cause = cause.getCause();
+            }
+            assertTrue(cause instanceof InfrastructureException);
+        }
+    }
+}
