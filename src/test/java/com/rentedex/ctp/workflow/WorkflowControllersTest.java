@@ -145,4 +145,17 @@ public class WorkflowControllersTest {
             assertTrue(cause instanceof InfrastructureException);
         }
     }
+
+    @Test
+    public void formulaManagerAnswersTheAjaxWhiteList() throws Exception {
+        Formula f = constant("z");
+        MockHttpServletResponse response = RunningProgram.call(RunningProgram.request("POST", "/ajax.do",
+                "managerName", "formulaManager", "managerMethod", "getFormula", "arguments", "[" + f.getId() + "]"));
+        assertTrue(response.getContentAsString().contains(f.getFormulaName()));
+    }
+
+    @Test
+    public void enumBranchRepairIsShownRunningOnceStarted() throws Exception {
+        assertEquals(Boolean.TRUE, served("/workflowUpgrade.do", "method", "upgradeEnumBranch", "action", "doUpgrade").getAttribute("isRuning"));
+    }
 }
