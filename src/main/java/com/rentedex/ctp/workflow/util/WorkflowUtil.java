@@ -21,6 +21,7 @@ import net.brirozo.bpm.definition.BPMAndRouter;
 import net.brirozo.bpm.definition.BPMCircleTransition;
 import net.brirozo.bpm.definition.BPMProcess;
 import net.brirozo.bpm.definition.BPMTransition;
+import net.brirozo.bpm.definition.ObjectName;
 import net.brirozo.bpm.engine.execute.BPMCase;
 import net.brirozo.bpm.engine.wapi.WorkflowBpmContext;
 
@@ -316,6 +317,38 @@ public class WorkflowUtil {
     /**
      * 把流程 XML 中的旧 id 换成新 id（按 old2NewIdMap，整词替换属性值）。
      */
+    /** the process XML without its super nodes: each incoming link of one is led on to the nodes after it */
+    public static String deleteSuperNodeInProcess(String processXml) {
+        BPMProcess process = BPMProcess.fromXML(processXml);
+        for (Object o : new ArrayList<Object>(process.getActivitiesList())) {
+            BPMAbstractNode node = (BPMAbstractNode) o;
+            if (!ObjectName.isSuperNode(node)) {
+                continue;
+            }
+            List<BPMTransition> ups = new ArrayList<BPMTransition>(node.getUpTransitions());
+            List<BPMTransition> downs = new ArrayList<BPMTransition>(node.getDownTransitions());
+            for (BPMTransition down : downs) {
+                process.removeLink(down);
+            }
+            for (BPMTransition up : ups) {
+                up.detachTarget();
+                for (int i = 0; i < downs.size(); i++) {
+                    if (i == 0) {
+                        up.setTo(downs.get(0).getTo());
+                        up.attachTarget();
+                    } else {
+                        process.addLink(new BPMTransition(up.getFrom(), downs.get(i).getTo()));
+                    }
+                }
+                if (downs.isEmpty()) {
+                    process.removeLink(up);
+                }
+            }
+            process.removeChild(node);
+        }
+        return process.toXML();
+    }
+
     public static String replaceWorkflowXmlId(String xml, Map<String, String> old2NewIdMap) {
         if (xml == null || old2NewIdMap == null) {
             return xml;
