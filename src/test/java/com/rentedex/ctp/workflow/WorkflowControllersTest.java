@@ -29,6 +29,7 @@ import com.rentedex.ctp.common.po.formula.Formula;
 import com.rentedex.ctp.common.po.formula.FormulaParam;
 import com.rentedex.ctp.common.web.util.WebUtil;
 import com.rentedex.ctp.util.DBAgent;
+import com.rentedex.ctp.workflow.po.ProcessTemplete;
 import com.rentedex.ctp.workflow.messageRule.bo.MessageRuleVO;
 
 /** The workflow and formula controllers of spring-wf.xml, served by the running program. */
@@ -157,5 +158,20 @@ public class WorkflowControllersTest {
     @Test
     public void enumBranchRepairIsShownRunningOnceStarted() throws Exception {
         assertEquals(Boolean.TRUE, served("/workflowUpgrade.do", "method", "upgradeEnumBranch", "action", "doUpgrade").getAttribute("isRuning"));
+    }
+
+    @Test
+    public void subProcessSettingCountsTheTemplatesOfTheForm() throws Exception {
+        long formId = System.nanoTime();
+        for (int i = 0; i < 2; i++) {
+            ProcessTemplete t = new ProcessTemplete();
+            t.setIdIfNew();
+            t.setAppId(formId);
+            t.setProcessName("wf test " + i);
+            t.setWorkflow("<ps/>");
+            t.setState(0);
+            DBAgent.save(t);
+        }
+        assertEquals(2, served("/subProcess.do", "method", "editSubProcessSetting", "formId", String.valueOf(formId)).getAttribute("maxNewflowNum"));
     }
 }
