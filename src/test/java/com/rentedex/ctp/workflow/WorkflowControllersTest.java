@@ -139,11 +139,12 @@ public class WorkflowControllersTest {
             RunningProgram.call(RunningProgram.request("GET", "/simulation.do", "method", "list"));
             fail("simulation without a licence");
         } catch (ServletException e) {
-            Throwable cause = e;
-            while (cause.getCause() != null) {
-                cause = cause.getCause();
+            // the first use of SysFlag fails in its licence read; later uses find the class not initialised
+            String chain = "";
+            for (Throwable t = e; t != null; t = t.getCause()) {
+                chain += t + "\n";
             }
-            assertTrue(cause instanceof InfrastructureException);
+            assertTrue(chain, chain.contains(InfrastructureException.class.getName()));
         }
     }
 
