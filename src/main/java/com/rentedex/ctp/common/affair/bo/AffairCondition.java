@@ -124,7 +124,7 @@ public class AffairCondition {
 	}
 
 	private String where(Integer state, Map<String, Object> params) {
-		StringBuilder hql = new StringBuilder("from CtpAffair where delete = :delete");
+		StringBuilder hql = new StringBuilder("from CtpAffair x where x.delete = :delete");
 		params.put("delete", Boolean.FALSE);
 		if (memberId != null) {
 			hql.append(" and memberId = :memberId");
