@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * Loads the data of an advanced cache map from the database: all of it, one or some entries by
  * key, and the index (key to index entity) when the map has one. A method a loader does not
- * implement throws UnsupportedOperationException, which the cache layer takes as "not supported".
+ * implement (but the full load) throws UnsupportedOperationException, which the cache layer takes as "not supported".
  * As a MapDataLoader (the local maps take it so) it loads through loadDataFromDB/loadDatasFromDB.
  */
 public interface L2CacheMapLoader_Inner<K extends Serializable, V extends Serializable, I extends Serializable>
@@ -27,8 +27,9 @@ public interface L2CacheMapLoader_Inner<K extends Serializable, V extends Serial
         return loadDatasFromDB(RedisUtils.collectionToArray(keys));
     }
 
+    /** a map without a table of its own (filled as it is used) loads nothing at the start */
     default Map<K, V> loadAllDatasFromDB() {
-        throw new UnsupportedOperationException(getClass().getName() + ".loadAllDatasFromDB");
+        return new LinkedHashMap<K, V>();
     }
 
     default V loadDataFromDB(K key) {
