@@ -1,0 +1,373 @@
+package com.rentedex.ctp.form.modules.engin.relation;
+
+import com.rentedex.apps.collaboration.po.ColSummary;
+import com.rentedex.ctp.common.exceptions.BusinessException;
+import com.rentedex.ctp.common.po.DataContainer;
+import com.rentedex.ctp.common.po.content.CtpContentAll;
+import com.rentedex.ctp.form.bean.FormAuthViewBean;
+import com.rentedex.ctp.form.bean.FormBean;
+import com.rentedex.ctp.form.bean.FormDataMasterBean;
+import com.rentedex.ctp.form.bean.FormDataSubBean;
+import com.rentedex.ctp.form.bean.FormFieldBean;
+import com.rentedex.ctp.form.po.CtpTemplateRelationAuth;
+import com.rentedex.ctp.form.po.FormRelation;
+import com.rentedex.ctp.form.po.FormRelationAuthority;
+import com.rentedex.ctp.form.po.FormRelationRecord;
+import com.rentedex.ctp.form.vo.FormRelationTableVO;
+import com.rentedex.ctp.organization.bo.V3xOrgEntity;
+import com.rentedex.ctp.util.FlipInfo;
+import java.sql.SQLException;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import com.rentedex.ctp.form.service.FormCacheManager;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+
+/** Relations between forms: the relation table view of a form, each relation field as a row to its target form. */
+public class FormRelationManagerImpl implements FormRelationManager {
+
+    private FormCacheManager formCacheManager;
+
+    public void setFormCacheManager(FormCacheManager formCacheManager) {
+        this.formCacheManager = formCacheManager;
+    }
+
+    @Override
+    public List<FormRelationTableVO> getFormRelationView(FormBean formBean, boolean relations, boolean relationQueryBases,
+            boolean baseIsMaster, List<FormRelationTableVO> oldVo, List<Map> onlyRecord, boolean lookUpClear, Map<String, Object> param) {
+        List<FormRelationTableVO> list = oldVo == null ? new ArrayList<FormRelationTableVO>() : oldVo;
+        if (!relations) {
+            return list;
+        }
+        Set<Long> targets = new HashSet<Long>();
+        for (FormFieldBean field : formBean.getAllFieldBeans()) {
+            FormRelation relation = field.getFormRelation();
+            if (relation == null || !relation.isFormRelation() || relation.getToRelationObj() == null) {
+                continue;
+            }
+            FormBean target = formCacheManager.getForm(relation.getToRelationObj());
+            if (target == null || !targets.add(target.getId())) {
+                continue;
+            }
+            FormRelationTableVO vo = new FormRelationTableVO();
+            vo.setSrcForm(formBean);
+            vo.setTarForm(target);
+            vo.setRelationShip("relation");
+            vo.setRelationType(String.valueOf(relation.getViewSelectType()));
+            vo.setRelationAttr(field.getName());
+            vo.setEnabledSrcForm(formCacheManager.isEnabled(formBean));
+            vo.setEnabledTarForm(formCacheManager.isEnabled(target));
+            vo.setRecursionMap(param == null ? new HashMap<String, Object>() : new HashMap<String, Object>(param));
+            list.add(vo);
+        }
+        return list;
+    }
+
+    @Override
+    public Map<String, Object> getAuthById4Edit(long authId) throws BusinessException {
+        throw new UnsupportedOperationException("getAuthById4Edit");
+    }
+
+    @Override
+    public List<FormRelation> getFieldBeanRelations(FormFieldBean formFieldBean, FormBean formBean,FormRelationEnums.ToRelationAttrType toRelationAttrType) {
+        throw new UnsupportedOperationException("getFieldBeanRelations");
+    }
+
+    @Override
+    public List<FormRelation> getFormRelations(FormFieldBean formFieldBean, FormBean formBean) {
+        throw new UnsupportedOperationException("getFormRelations");
+    }
+
+    @Override
+    public Map<String, FormRelationRecord> getFormRelationMap(Long id) throws BusinessException {
+        throw new UnsupportedOperationException("getFormRelationMap");
+    }
+
+    @Override
+    public List<FormRelationRecord> getRecordByToMasterId(long refId) throws BusinessException {
+        throw new UnsupportedOperationException("getRecordByToMasterId");
+    }
+
+    @Override
+    public void updateRelationRecord(FormDataMasterBean masterBean) {
+        throw new UnsupportedOperationException("updateRelationRecord");
+    }
+
+    @Override
+    public String getRelationAuthorityBySummaryId(Map<String, Object> params) {
+        throw new UnsupportedOperationException("getRelationAuthorityBySummaryId");
+    }
+
+    @Override
+    public String updateRelationAuthority(Map<String, Object> params) {
+        throw new UnsupportedOperationException("updateRelationAuthority");
+    }
+
+    @Override
+    public void deleteRelationAuthoritys(Long moduleId, int type,int summaryState) throws BusinessException {
+        throw new UnsupportedOperationException("deleteRelationAuthoritys");
+    }
+
+    @Override
+    public void saveRelationAuthoritys(List<FormRelationAuthority> authorities) throws BusinessException {
+        throw new UnsupportedOperationException("saveRelationAuthoritys");
+    }
+
+    @Override
+    public void deleteCtpTemplateRelationAuths(Long templateId) throws BusinessException {
+        throw new UnsupportedOperationException("deleteCtpTemplateRelationAuths");
+    }
+
+    @Override
+    public void saveCtpTemplateRelationAuths(List<CtpTemplateRelationAuth> auths) throws BusinessException {
+        throw new UnsupportedOperationException("saveCtpTemplateRelationAuths");
+    }
+
+    @Override
+    public List<CtpTemplateRelationAuth> getCtpTemplateRelationAuths(Long templateId) throws BusinessException {
+        throw new UnsupportedOperationException("getCtpTemplateRelationAuths");
+    }
+
+    @Override
+    public List<FormRelationAuthority> getRelationAuthoritys(Long moudleId, int type,int state) throws BusinessException {
+        throw new UnsupportedOperationException("getRelationAuthoritys");
+    }
+
+    @Override
+    public List<Long> getMemberColIds(Long memberId) throws BusinessException {
+        throw new UnsupportedOperationException("getMemberColIds");
+    }
+
+    @Override
+    public List<Long> getMemberColIds4TemplateSet(Long templateId) throws BusinessException {
+        throw new UnsupportedOperationException("getMemberColIds4TemplateSet");
+    }
+
+    @Override
+    public boolean hasRight4UserCol(Long userId,Long summaryId) throws BusinessException {
+        throw new UnsupportedOperationException("hasRight4UserCol");
+    }
+
+    @Override
+    public List<CtpContentAll> getContentAllBean(Long subjectID) {
+        throw new UnsupportedOperationException("getContentAllBean");
+    }
+
+    @Override
+    public boolean isExistRelation(Long formId) throws BusinessException {
+        throw new UnsupportedOperationException("isExistRelation");
+    }
+
+    @Override
+    public void createRelationRecordMap(FormDataMasterBean fromMaster,Long toMasterId,FormBean toForm,String fieldName,Long fromSubdataId) throws BusinessException {
+        throw new UnsupportedOperationException("createRelationRecordMap");
+    }
+
+    @Override
+    public void createRelationRecordMap(FormDataMasterBean fromMaster, Long toMasterId, FormBean toForm, String fieldName, Long fromSubdataId, Long oldValue) throws BusinessException {
+        throw new UnsupportedOperationException("createRelationRecordMap");
+    }
+
+    @Override
+    public String transFormRelation(Map<String, Object> params) {
+        throw new UnsupportedOperationException("transFormRelation");
+    }
+
+    @Override
+    public void dealRelationAttr(FormDataMasterBean fromMaster, FormDataSubBean fromSub, FormFieldBean fromField, FormDataMasterBean toMaster, Object value, Boolean flags) {
+        throw new UnsupportedOperationException("dealRelationAttr");
+    }
+
+    @Override
+    public Map<String, Object> transFormRelation4SysType(Map<String, Object> params, FormDataMasterBean masterData) throws BusinessException {
+        throw new UnsupportedOperationException("transFormRelation4SysType");
+    }
+
+    @Override
+    public Map<String, Object> transFormRelation4SysType(Map<String, Object> params, FormDataMasterBean fromDataBean,boolean stepBack, Long stepBackInfo) throws BusinessException {
+        throw new UnsupportedOperationException("transFormRelation4SysType");
+    }
+
+    @Override
+    public void transFormFieldRelation(Object value, FormAuthViewBean formAuthViewBean, FormBean toFormBean, String substituteValue, List<FormDataMasterBean> formDataMasterBeen, FormDataMasterBean fromDataMaster, Map<String, Object> params, Set<DataContainer> dataContainers) throws BusinessException {
+        throw new UnsupportedOperationException("transFormFieldRelation");
+    }
+
+    @Override
+    public void transFormFieldRelation(Object value, FormAuthViewBean formAuthViewBean, FormBean toFormBean, String substituteValue, List<FormDataMasterBean> formDataMasterBeen, FormDataMasterBean fromDataMaster, Map<String, Object> params,Set<DataContainer> dataContainers, boolean onlyRecord,Long stepBackInfo,boolean isStepBack) throws BusinessException {
+        throw new UnsupportedOperationException("transFormFieldRelation");
+    }
+
+    @Override
+    public FormDataMasterBean cloneAndRefreshMasterData(FormDataMasterBean masterDataBean, FormBean newFormBean) throws CloneNotSupportedException, BusinessException, SQLException {
+        throw new UnsupportedOperationException("cloneAndRefreshMasterData");
+    }
+
+    @Override
+    public void dealEnumRelation(FormBean formBean, FormDataMasterBean masterBean, FormAuthViewBean formViewBean,FormRelation r, Long sysUserID, Map<String, Object> params, long id, int type,boolean isStepBack) throws BusinessException {
+        throw new UnsupportedOperationException("dealEnumRelation");
+    }
+
+    @Override
+    public String dealMultiEnumRelation(Map<String, Object> parmas) {
+        throw new UnsupportedOperationException("dealMultiEnumRelation");
+    }
+
+    @Override
+    public String transFormRelationRecord(Map<String, Object> params) throws BusinessException {
+        throw new UnsupportedOperationException("transFormRelationRecord");
+    }
+
+    @Override
+    public DataContainer transFormRelationRecordMap(Map<String, Object> params) throws BusinessException {
+        throw new UnsupportedOperationException("transFormRelationRecordMap");
+    }
+
+    @Override
+    public String dealOrgFieldRelation(Map<String, Object> params) throws Exception {
+        throw new UnsupportedOperationException("dealOrgFieldRelation");
+    }
+
+    @Override
+    public String dealLbsFieldRelation(Map<String, Object> params) {
+        throw new UnsupportedOperationException("dealLbsFieldRelation");
+    }
+
+    @Override
+    public String dealProjectFieldRelation(Map<String, Object> params) {
+        throw new UnsupportedOperationException("dealProjectFieldRelation");
+    }
+
+    @Override
+    public Map<String, Object> dealRelation(FormFieldBean fromFormField, FormBean fromForm, FormAuthViewBean authViewBean, FormDataMasterBean fromDataMaster, Map<String, Object> params, Long presetFocusID, FormRelationEnums.ToRelationAttrType refObj) throws BusinessException {
+        throw new UnsupportedOperationException("dealRelation");
+    }
+
+    @Override
+    public void dealAllOrgFieldRelation(FormBean fromForm, FormDataMasterBean fromDataMaster, FormAuthViewBean authViewBean) throws BusinessException {
+        throw new UnsupportedOperationException("dealAllOrgFieldRelation");
+    }
+
+    @Override
+    public Map<String, Object> dealRelationByType(FormFieldBean fromFormField, FormBean fromForm, FormAuthViewBean authViewBean, FormDataMasterBean fromDataMaster,Map<String, Object> params, Long presetFocusID, FormRelationEnums.ToRelationAttrType refObj,boolean isStepBack,boolean onlyRecord) throws BusinessException {
+        throw new UnsupportedOperationException("dealRelationByType");
+    }
+
+    @Override
+    public void dealAllOrgFieldRelation(FormBean fromForm,FormDataMasterBean dataMaster,FormAuthViewBean authViewBean,boolean isStepBack,boolean onlyRecord)throws BusinessException {
+        throw new UnsupportedOperationException("dealAllOrgFieldRelation");
+    }
+
+    @Override
+    public void RelationAuthorityBySummaryId(Long summaryId, int archiveState) {
+        throw new UnsupportedOperationException("RelationAuthorityBySummaryId");
+    }
+
+    @Override
+    public boolean isRelationData(long fromMasterId,long toMasterId) throws BusinessException {
+        throw new UnsupportedOperationException("isRelationData");
+    }
+
+    @Override
+    public boolean isExistFieldToRelation(String objId, String viewName)throws BusinessException {
+        throw new UnsupportedOperationException("isExistFieldToRelation");
+    }
+
+    @Override
+    public String getFieldToRelationStr(String formField) throws BusinessException {
+        throw new UnsupportedOperationException("getFieldToRelationStr");
+    }
+
+    @Override
+    public String getRelationFormStr(Long formId) throws BusinessException {
+        throw new UnsupportedOperationException("getRelationFormStr");
+    }
+
+    @Override
+    public void deleteFormRelation(FormRelation relation) throws BusinessException {
+        throw new UnsupportedOperationException("deleteFormRelation");
+    }
+
+    @Override
+    public void deleteFormRelationList(List<FormRelation> relations) throws BusinessException {
+        throw new UnsupportedOperationException("deleteFormRelationList");
+    }
+
+    @Override
+    public void saveOrUpdateRelationRecord(List<FormRelationRecord> records) throws BusinessException {
+        throw new UnsupportedOperationException("saveOrUpdateRelationRecord");
+    }
+
+    @Override
+    public String getRefInputNameOptions(FormFieldBean formFieldBean, List<FormFieldBean> formFieldBeans, FormBean formBean) throws BusinessException {
+        throw new UnsupportedOperationException("getRefInputNameOptions");
+    }
+
+    @Override
+    public String getRefInputAttrOptions(FormFieldBean formFieldBean, FormBean formBean) throws BusinessException {
+        throw new UnsupportedOperationException("getRefInputAttrOptions");
+    }
+
+    @Override
+    public List<CtpContentAll> getFormMasterDataIdByToModyleId(Long dataId, Long toModuleId) {
+        throw new UnsupportedOperationException("getFormMasterDataIdByToModyleId");
+    }
+
+    @Override
+    public void actionRelAuthInFlowEnd(ColSummary summary,FormDataMasterBean dataMaster,List<CtpTemplateRelationAuth> authList) throws BusinessException {
+        throw new UnsupportedOperationException("actionRelAuthInFlowEnd");
+    }
+
+    @Override
+    public void addRelationAuth4Template(List<V3xOrgEntity> entities,ColSummary summary) throws BusinessException {
+        throw new UnsupportedOperationException("addRelationAuth4Template");
+    }
+
+    @Override
+    public boolean isFilterFormMasterData(Map<String, Object> param) throws BusinessException {
+        throw new UnsupportedOperationException("isFilterFormMasterData");
+    }
+
+    @Override
+    public FlipInfo getRelationAffairsByType(FlipInfo filpInfo, Map<String, Object> conditionMap)throws BusinessException {
+        throw new UnsupportedOperationException("getRelationAffairsByType");
+    }
+
+    @Override
+    public boolean isRelationed4Form(Long formId)throws BusinessException {
+        throw new UnsupportedOperationException("isRelationed4Form");
+    }
+
+    @Override
+    public FlipInfo getRelationAffairs(FlipInfo filpInfo,Map<String, Object> conditionMap)throws BusinessException {
+        throw new UnsupportedOperationException("getRelationAffairs");
+    }
+
+    @Override
+    public void updateRelationAuthoritySummaryState(ColSummary summary) throws BusinessException {
+        throw new UnsupportedOperationException("updateRelationAuthoritySummaryState");
+    }
+
+    @Override
+    public Map<String, Object> loadChartViewData(Map<String, Object> paramMap) {
+        throw new UnsupportedOperationException("loadChartViewData");
+    }
+
+    @Override
+    public void updateSummarySubjectByModuleId(String subject, Long id) throws BusinessException {
+        throw new UnsupportedOperationException("updateSummarySubjectByModuleId");
+    }
+
+    @Override
+    public List<Map<String, String>> getToRelationFlow(String formApp) throws BusinessException {
+        throw new UnsupportedOperationException("getToRelationFlow");
+    }
+
+    @Override
+    public String newToRelationFlow(Map<String, Object> paramMap) throws BusinessException {
+        throw new UnsupportedOperationException("newToRelationFlow");
+    }
+
+}

@@ -1,0 +1,113 @@
+package com.rentedex.ctp.form;
+
+import static com.rentedex.ctp.common.init.RunningProgram.call;
+import static com.rentedex.ctp.common.init.RunningProgram.request;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
+
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.authenticate.domain.User;
+import com.rentedex.ctp.common.init.RunningProgram;
+import com.rentedex.ctp.form.bean.FormBean;
+import com.rentedex.ctp.form.bean.FormFieldBean;
+import com.rentedex.ctp.form.bean.FormTableBean;
+import com.rentedex.ctp.form.modules.engin.relation.FormRelationEnums;
+import com.rentedex.ctp.form.po.FormRelation;
+import com.rentedex.ctp.form.service.FormCacheManager;
+import com.rentedex.ctp.form.util.Enums;
+import com.rentedex.ctp.util.JDBCAgent;
+
+/** The form managers of form3 as the designer controllers reach them (spring-form3.xml), asked as the administrator. */
+public class FormManagersTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        RunningProgram.start();
+    }
+
+    @After
+    public void logout() {
+        AppContext.clearThreadContext();
+    }
+
+    private static User admin() {
+        User admin = RunningProgram.asAdmin();
+        admin.setLoginAccount(admin.getAccountId());
+        return admin;
+    }
+
+    private static FormBean form(long id, String name, FormFieldBean field) {
+        FormBean form = new FormBean();
+        form.setId(id);
+        form.setFormName(name);
+        form.setFormType(Enums.FormType.processesForm.getKey());
+        form.setCategoryId(7301L);
+        form.setOwnerId(admin().getId());
+        FormTableBean table = new FormTableBean();
+        table.setTableName("formmain_" + id);
+        if (field != null) {
+            table.addFormField(field);
+        }
+        form.addTable(table);
+        return form;
+    }
+
+    @Test
+    public void aDateFieldOffersSystemDatesAsDefault() throws Exception {
+        FormBean form = form(7311L, "leave", new FormFieldBean("field0001", "start", "TIMESTAMP", "date"));
+        MockHttpServletRequest request = request("GET", "/form/authDesign.do", "method", "formDesignAuthDefault", "fieldName", "field0001");
+        MockHttpSession session = new MockHttpSession();
+        session.setAttribute("CURRENT_EDIT_FORM_" + admin().getId(), form);
+        request.setSession(session);
+        AppContext.putThreadContext("THREAD_CONTEXT_SESSION_KEY", session);
+        MockHttpServletResponse response = call(request);
+        assertEquals("/WEB-INF/jsp/ctp/form/design/authDesign/designAuthDefaultValue.jsp", response.getForwardedUrl());
+        List<?> system = (List<?>) request.getAttribute("data_system");
+        assertEquals("date_systemDate", ((String[]) system.get(0))[0]);
+        assertEquals("", ((Map<?, ?>) request.getAttribute("disableMap")).get("handWork"));
+        assertEquals(Boolean.FALSE, request.getAttribute("isAllDisableMap"));
+    }
+
+    @Test
+    public void theRelationTableShowsTheFormARelationFieldPointsTo() throws Exception {
+        JDBCAgent agent = new JDBCAgent(true, true);
+        try {
+            agent.execute("replace into ctp_template_category (id, parent_id, type, name, state, is_delete) values (7301, 0, 4, 'hr', 0, 0)");
+        } finally {
+            agent.close();
+        }
+        FormRelation relation = new FormRelation();
+        relation.setToRelationObj(7322L);
+        relation.setToRelationAttrType(FormRelationEnums.ToRelationAttrType.form_relation_field.getKey());
+        FormFieldBean field = new FormFieldBean("field0001", "order", "VARCHAR", "relation");
+        field.setFormRelation(relation);
+        FormCacheManager cache = RunningProgram.bean("formCacheManager");
+        cache.getForms().put(7321L, form(7321L, "invoice", field));
+        cache.getForms().put(7322L, form(7322L, "order", null));
+        admin();
+        MockHttpServletResponse response = call(request("GET", "/formRelationView.do", "method", "loadTableViewData",
+                "formId", "7321", "limit", "10", "offset", "0"));
+        String json = response.getContentAsString();
+        assertTrue(json, json.contains("\"total\":1") || json.contains("\"total\":\"1\""));
+        assertTrue(json, json.contains("order") && json.contains("relation"));
+    }
+
+    @Test
+    public void theTriggerTemplateTreeListsTheTemplatesOfTheUser() throws Exception {
+        admin();
+        MockHttpServletRequest request = request("GET", "/form/triggerDesign.do", "method", "triggerTemplateTree");
+        MockHttpServletResponse response = call(request);
+        assertEquals("/WEB-INF/jsp/ctp/form/design/triggerDesign/triggerTemplateTree.jsp", response.getForwardedUrl());
+        assertTrue(request.getAttribute("ffformColumnTree") instanceof List);
+    }
+}
