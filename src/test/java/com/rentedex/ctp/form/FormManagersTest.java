@@ -17,6 +17,7 @@ import org.springframework.mock.web.MockHttpSession;
 
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.authenticate.domain.User;
+import com.rentedex.ctp.common.ModuleType;
 import com.rentedex.ctp.common.init.RunningProgram;
 import com.rentedex.ctp.form.bean.FormBean;
 import com.rentedex.ctp.form.bean.FormFieldBean;
@@ -80,12 +81,7 @@ public class FormManagersTest {
 
     @Test
     public void theRelationTableShowsTheFormARelationFieldPointsTo() throws Exception {
-        JDBCAgent agent = new JDBCAgent(true, true);
-        try {
-            agent.execute("replace into ctp_template_category (id, parent_id, type, name, state, is_delete) values (7301, 0, 4, 'hr', 0, 0)");
-        } finally {
-            agent.close();
-        }
+        category();
         FormRelation relation = new FormRelation();
         relation.setToRelationObj(7322L);
         relation.setToRelationAttrType(FormRelationEnums.ToRelationAttrType.form_relation_field.getKey());
@@ -103,11 +99,38 @@ public class FormManagersTest {
     }
 
     @Test
-    public void theTriggerTemplateTreeListsTheTemplatesOfTheUser() throws Exception {
-        admin();
+    @SuppressWarnings("unchecked")
+    public void theTriggerTemplateTreeListsTheFormTemplatesGrantedToTheUser() throws Exception {
+        long me = admin().getId();
+        category();
+        RunningProgram.<FormCacheManager>bean("formCacheManager").getForms().put(7331L, form(7331L, "leave", null));
+        JDBCAgent agent = new JDBCAgent(true, true);
+        try {
+            agent.execute("replace into ctp_template (id, category_id, module_type, subject, is_system, member_id, state, is_delete, org_account_id, form_app_id, sort)"
+                    + " values (7332, 7301, " + ModuleType.form.getKey() + ", 'leave request', 1, " + me + ", 0, 0, " + admin().getAccountId() + ", 7331, 1)");
+            agent.execute("replace into ctp_template_auth (id, module_type, module_id, auth_type, auth_id) values (7333, "
+                    + ModuleType.form.getKey() + ", 7332, 'Member', " + me + ")");
+        } finally {
+            agent.close();
+        }
         MockHttpServletRequest request = request("GET", "/form/triggerDesign.do", "method", "triggerTemplateTree");
         MockHttpServletResponse response = call(request);
         assertEquals("/WEB-INF/jsp/ctp/form/design/triggerDesign/triggerTemplateTree.jsp", response.getForwardedUrl());
-        assertTrue(request.getAttribute("ffformColumnTree") instanceof List);
+        List<Map<String, String>> tree = (List<Map<String, String>>) request.getAttribute("ffformColumnTree");
+        Map<String, String> template = null;
+        for (Map<String, String> node : tree) {
+            template = "7332".equals(node.get("value")) ? node : template;
+        }
+        assertEquals("leave request", template.get("name"));
+        assertEquals("hr", template.get("parentValue"));
+    }
+
+    private static void category() throws Exception {
+        JDBCAgent agent = new JDBCAgent(true, true);
+        try {
+            agent.execute("replace into ctp_template_category (id, parent_id, type, name, state, is_delete) values (7301, 0, 4, 'hr', 0, 0)");
+        } finally {
+            agent.close();
+        }
     }
 }

@@ -18,6 +18,7 @@ import com.rentedex.ctp.common.template.vo.TemplateVO;
 import com.rentedex.ctp.util.FlipInfo;
 import com.rentedex.ctp.workflow.exception.BPMException;
 import java.util.Date;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -128,7 +129,7 @@ public class TemplateManagerImpl implements TemplateManager {
 
 	@Override
 	public List<CtpTemplate> getSystemFormTemplatesByAcl(Long memberId, String formNumber, String formName) throws BusinessException {
-		throw new UnsupportedOperationException();
+		return getSystemTemplatesByAcl(memberId, Collections.singletonList(ModuleType.form));
 	}
 
 
