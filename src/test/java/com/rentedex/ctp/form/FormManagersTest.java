@@ -22,6 +22,7 @@ import com.rentedex.ctp.common.init.RunningProgram;
 import com.rentedex.ctp.form.bean.FormBean;
 import com.rentedex.ctp.form.bean.FormFieldBean;
 import com.rentedex.ctp.form.bean.FormTableBean;
+import com.rentedex.ctp.form.bean.FormTriggerBean;
 import com.rentedex.ctp.form.modules.engin.relation.FormRelationEnums;
 import com.rentedex.ctp.form.po.FormRelation;
 import com.rentedex.ctp.form.service.FormCacheManager;
@@ -66,11 +67,7 @@ public class FormManagersTest {
     @Test
     public void aDateFieldOffersSystemDatesAsDefault() throws Exception {
         FormBean form = form(7311L, "leave", new FormFieldBean("field0001", "start", "TIMESTAMP", "date"));
-        MockHttpServletRequest request = request("GET", "/form/authDesign.do", "method", "formDesignAuthDefault", "fieldName", "field0001");
-        MockHttpSession session = new MockHttpSession();
-        session.setAttribute("CURRENT_EDIT_FORM_" + admin().getId(), form);
-        request.setSession(session);
-        AppContext.putThreadContext("THREAD_CONTEXT_SESSION_KEY", session);
+        MockHttpServletRequest request = editing(form, request("GET", "/form/authDesign.do", "method", "formDesignAuthDefault", "fieldName", "field0001"));
         MockHttpServletResponse response = call(request);
         assertEquals("/WEB-INF/jsp/ctp/form/design/authDesign/designAuthDefaultValue.jsp", response.getForwardedUrl());
         List<?> system = (List<?>) request.getAttribute("data_system");
@@ -123,6 +120,28 @@ public class FormManagersTest {
         }
         assertEquals("leave request", template.get("name"));
         assertEquals("hr", template.get("parentValue"));
+    }
+
+    @Test
+    public void aSavedTriggerIsKeptInTheEditedForm() throws Exception {
+        FormBean form = form(7341L, "purchase", null);
+        MockHttpServletRequest request = editing(form, request("POST", "/form/triggerDesign.do", "method", "saveTrigger"));
+        AppContext.putThreadContext("THREAD_CONTEXT_JSONSTR_KEY",
+                "{\"triggerSet\":{\"name\":\"notify\",\"triggerType\":\"3\"},\"actionTable\":[]}");
+        MockHttpServletResponse response = call(request);
+        assertTrue(response.getRedirectedUrl(), response.getRedirectedUrl().startsWith("../form/triggerDesign.do?method=linkage"));
+        FormTriggerBean trigger = form.getTriggerList().get(0);
+        assertEquals("notify", trigger.getName());
+        assertEquals(3, trigger.getType());
+        assertEquals(7341L, trigger.getFormId());
+    }
+
+    private static MockHttpServletRequest editing(FormBean form, MockHttpServletRequest request) {
+        MockHttpSession session = new MockHttpSession();
+        session.setAttribute("CURRENT_EDIT_FORM_" + admin().getId(), form);
+        request.setSession(session);
+        AppContext.putThreadContext("THREAD_CONTEXT_SESSION_KEY", session);
+        return request;
     }
 
     private static void category() throws Exception {
