@@ -15,6 +15,8 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.rentedex.ctp.common.authenticate.domain.User;
+import com.rentedex.ctp.common.po.template.CtpTemplateCategory;
+import com.rentedex.ctp.common.template.manager.TemplateCategoryManager;
 import com.rentedex.ctp.common.quartz.QuartzHolder;
 import com.rentedex.ctp.common.quartz.QuartzJob;
 import com.rentedex.ctp.common.init.RunningProgram;
@@ -25,6 +27,7 @@ import com.rentedex.ctp.report.engine.po.ReportDesign;
 import com.rentedex.ctp.report.engine.sql.JoinTable;
 import com.rentedex.ctp.report.engine.sql.SQLCriterion;
 import com.rentedex.ctp.seeyonreport.dao.RentedexReportAdminDao;
+import com.rentedex.ctp.seeyonreport.manager.RentedexReportTemplateManager;
 import com.rentedex.ctp.seeyonreport.po.ReportAdmin;
 import com.rentedex.ctp.util.JDBCAgent;
 
@@ -182,5 +185,65 @@ public class ReportJobsTest {
         List<Map<String, Object>> rows = ((SQLDao) RunningProgram.bean("sqlDao")).findBy(c);
         assertTrue(rows.size() >= 1);
         assertEquals("Joined", rows.get(0).get("d_title"));
+    }
+
+    private static String ajax(String manager, String method, String arguments) throws Exception {
+        return RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "managerName", manager,
+                "managerMethod", method, "arguments", arguments)).getContentAsString();
+    }
+
+    @Test
+    public void drawChartAjaxBuildsTheChartXml() throws Exception {
+        String chart = "{\"title\":\"Turnover\",\"seriesNames\":[\"s\"],\"indexNames\":[\"a\",\"b\"],\"dataList\":[[\"1\",\"2\"]]";
+        String xml = ajax("drawChartManager", "parseToXML", "[false," + chart + "}]");
+        assertTrue(xml, xml.contains("Turnover") && xml.contains("anychart"));
+        String refused = ajax("drawChartManager", "parseToXML", "[false," + chart + ",\"dataList\":[[\"1\"],[\"2\"]]}]");
+        assertTrue(refused, refused.contains("seriesNames"));
+    }
+
+    @Test
+    public void designIndexOffersTheBusinessFormCategory() throws Exception {
+        MockHttpServletRequest request = get("/design.do", "method", "index", "category", "cap4biz", "categoryId", "1");
+        assertEquals("/WEB-INF/jsp/ctp/report/engine/design/index.jsp", RunningProgram.call(request).getForwardedUrl());
+        assertEquals(Boolean.TRUE, request.getAttribute("useCap4Tpl"));
+        assertEquals(Boolean.TRUE, ((Map<?, ?>) request.getAttribute("showModules")).get("setCategory"));
+        request = get("/design.do", "method", "queryDataSource", "category", "cap4biz", "categoryId", "-4242");
+        assertEquals("/WEB-INF/jsp/ctp/report/engine/design/query/queryDataSource.jsp", RunningProgram.call(request).getForwardedUrl());
+        assertEquals("[]", request.getAttribute("tables"));
+        assertEquals(1, ((List<?>) request.getAttribute("sourceTypes")).size());
+    }
+
+    @Test
+    public void reportDataSetsAreListedByAjax() throws Exception {
+        String subject = "Stock" + System.nanoTime();
+        JDBCAgent agent = new JDBCAgent();
+        try {
+            agent.execute("insert into SEEYON_REPORT_DATASET (ID, SUBJECT, TYPE, IS_DELETE, STATE) values (?, ?, 0, 0, 1)",
+                    System.nanoTime(), subject);
+        } finally {
+            agent.close();
+        }
+        String page = ajax("rentedexReportManager", "getReportDataset", "[{\"page\":1,\"size\":20},{\"subject\":\"" + subject + "\"}]");
+        assertTrue(page, page.contains(subject));
+        String refused = ajax("rentedexReportManager", "getReporletsList", "[{}]");
+        assertTrue(refused, refused.contains("report server not there"));
+    }
+
+    @Test
+    public void reportTemplateCategoriesAreTheFormAndFlowCategories() throws Exception {
+        long account = System.nanoTime();
+        for (int type : new int[] {2, 4}) {
+            CtpTemplateCategory c = new CtpTemplateCategory();
+            c.setIdIfNew();
+            c.setParentId(0L);
+            c.setType(type);
+            c.setName("Reports" + type);
+            c.setOrgAccountId(account);
+            ((TemplateCategoryManager) RunningProgram.bean("templateCategoryManager")).save(c);
+        }
+        List<CtpTemplateCategory> categories = ((RentedexReportTemplateManager) RunningProgram.bean("rentedexReportTemplateManager"))
+                .getReportTemplateCategoryByAccountId(account);
+        assertEquals(1, categories.size());
+        assertEquals("Reports2", categories.get(0).getName());
     }
 }

@@ -50,7 +50,7 @@ public class ReportChartUtils {
      * @param dataList 
      * @return
      */
-    public static boolean checkChartDataEmpty(List<List> dataList) {
+    public static boolean checkChartDataEmpty(List<? extends List> dataList) {
         // Null or empty input counts as empty. Every non-blank entry must be "-" or parse with
         // Double.valueOf, or a NumberFormatException is thrown. Elements must be non-null, since
         // toString is called on each one.

@@ -99,11 +99,11 @@ public class RentedexReportTemplateManagerImpl implements RentedexReportTemplate
 	 * @throws BusinessException
 	 */
 	public List<CtpTemplateCategory> getReportTemplateCategoryByAccountId(Long orgAccountId) throws BusinessException {
-		List<Integer> categoryList = new ArrayList<Integer>();
+		List<ModuleType> categoryList = new ArrayList<ModuleType>();
 		// 协同
-		categoryList.add(ModuleType.collaboration.getKey());
+		categoryList.add(ModuleType.collaboration);
 		// 表单
-		categoryList.add(ModuleType.form.getKey());
+		categoryList.add(ModuleType.form);
 		List<CtpTemplateCategory> resultCategorys = templateManager.getCategorys(orgAccountId, categoryList);
 		return resultCategorys;
 	}

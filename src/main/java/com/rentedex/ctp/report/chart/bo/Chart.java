@@ -4,6 +4,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.rentedex.ctp.report.chart2.bo.ChartBO;
+
 /**
  * 报表图形的数据：系列名、横坐标（指标）名，以及按 [系列][指标] 排列的数据、数据 id 与显示值。
  */
@@ -18,8 +20,8 @@ public class Chart implements Serializable {
 	private String yTitle;
 	private List<String> seriesNames = new ArrayList<String>();
 	private List<String> indexNames = new ArrayList<String>();
-	private List dataList = new ArrayList();
-	private List dataIdList = new ArrayList();
+	private List<List<String>> dataList = new ArrayList<List<String>>();
+	private List<List<String>> dataIdList = new ArrayList<List<String>>();
 	private List dataDisplayList = new ArrayList();
 
 	/** 每个系列的图形类型，与 seriesNames 一一对应 */
@@ -29,6 +31,11 @@ public class Chart implements Serializable {
 
 	/** 按 [系列][指标] 排列的颜色 */
 	private List<List<String>> dataColorList = new ArrayList<List<String>>();
+
+	/** ECharts 图形对象、其 JSON 与 AnyChart XML */
+	private ChartBO chartBO;
+	private String chartJSON;
+	private String chartXML;
 
 	public Long getId() {
 		return id;
@@ -86,19 +93,19 @@ public class Chart implements Serializable {
 		this.indexNames = indexNames;
 	}
 
-	public List getDataList() {
+	public List<List<String>> getDataList() {
 		return dataList;
 	}
 
-	public void setDataList(List dataList) {
+	public void setDataList(List<List<String>> dataList) {
 		this.dataList = dataList;
 	}
 
-	public List getDataIdList() {
+	public List<List<String>> getDataIdList() {
 		return dataIdList;
 	}
 
-	public void setDataIdList(List dataIdList) {
+	public void setDataIdList(List<List<String>> dataIdList) {
 		this.dataIdList = dataIdList;
 	}
 
@@ -132,5 +139,29 @@ public class Chart implements Serializable {
 
 	public void setDataColorList(List<List<String>> dataColorList) {
 		this.dataColorList = dataColorList;
+	}
+
+	public ChartBO getChartBO() {
+		return chartBO;
+	}
+
+	public void setChartBO(ChartBO chartBO) {
+		this.chartBO = chartBO;
+	}
+
+	public String getChartJSON() {
+		return chartJSON;
+	}
+
+	public void setChartJSON(String chartJSON) {
+		this.chartJSON = chartJSON;
+	}
+
+	public String getChartXML() {
+		return chartXML;
+	}
+
+	public void setChartXML(String chartXML) {
+		this.chartXML = chartXML;
 	}
 }

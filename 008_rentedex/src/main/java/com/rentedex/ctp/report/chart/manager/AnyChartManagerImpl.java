@@ -44,6 +44,7 @@ import com.rentedex.ctp.report.chart2.bo.style.itemStyle.Emphasis;
 import com.rentedex.ctp.report.chart2.bo.style.itemStyle.Label;
 import com.rentedex.ctp.report.chart2.bo.style.itemStyle.Normal;
 import com.rentedex.ctp.report.chart2.core.ChartRender;
+import com.rentedex.ctp.report.chart2.vo.ChartVo;
 import com.rentedex.ctp.report.data.bo.DataObject;
 import com.rentedex.ctp.report.data.bo.DataPenetrate;
 import com.rentedex.ctp.report.data.bo.DataSet;
@@ -1029,7 +1030,7 @@ public class AnyChartManagerImpl implements AnyChartManager {
 		 * convert map count, so a literal such as "50" yields no item. Equal start and end values
 		 * give one item, and different ones give a [start, end] pair.
 		 */
-		private MarkLine createMarkLine(ChartCfg chartCfg) {
+		private MarkLine[] createMarkLine(ChartCfg chartCfg) {
 			MarkLine markLine = null;
 			if (CollectionUtils.isNotEmpty(chartCfg.getLineCfgList())) {
 				markLine = new MarkLine();
@@ -1076,7 +1077,7 @@ public class AnyChartManagerImpl implements AnyChartManager {
 								.setEmphasis(new Emphasis().setColor(color)));
 				} else markLine = null;
 			}
-			return markLine;
+			return markLine == null ? null : new MarkLine[] {markLine};
 		}
 		
 		/**
@@ -1357,15 +1358,15 @@ public class AnyChartManagerImpl implements AnyChartManager {
 		 */
 		@Override
 		public String toJson(List<Chart> charts) throws BusinessException {
-			List<ChartBO> chartBos = new ArrayList<ChartBO>();
+			List<ChartVo> chartVos = new ArrayList<ChartVo>();
 			if (charts != null) {
 				for( Chart chart : charts ) {
 					if( chart.getChartBO()!=null){
-						chartBos.add(chart.getChartBO());
+						chartVos.add(chartRender.render(chart.getChartBO()));
 					}
 				}
 			}
-			return JSONUtil.toJSONString(chartRender.render(chartBos));
+			return JSONUtil.toJSONString(chartVos);
 		}
 
 	}

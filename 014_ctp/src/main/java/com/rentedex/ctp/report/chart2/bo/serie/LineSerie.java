@@ -14,5 +14,16 @@ public class LineSerie extends AxisSerie<LineSerie> {
 	public LineSerie() {
 		type = ChartType.line;
 	}
+
+	private Boolean smooth;
+
+	public Boolean getSmooth() {
+		return smooth;
+	}
+
+	public LineSerie setSmooth(Boolean smooth) {
+		this.smooth = smooth;
+		return this;
+	}
 	
 }

@@ -1,6 +1,7 @@
 package com.rentedex.ctp.report.chart2.bo.serie;
 
 import com.rentedex.ctp.report.chart2.bo.Base;
+import com.rentedex.ctp.report.chart2.bo.Tooltip;
 import com.rentedex.ctp.report.chart2.bo.style.ItemStyle;
 import com.rentedex.ctp.report.chart2.enums.ChartType;
 
@@ -117,6 +118,17 @@ public abstract class Serie<T> extends Base<T> {
 
 	public T setItemStyle(ItemStyle itemStyle) {
 		this.itemStyle = itemStyle;
+		return (T) this;
+	}
+
+	private Tooltip tooltip;
+
+	public Tooltip getTooltip() {
+		return tooltip;
+	}
+
+	public T setTooltip(Tooltip tooltip) {
+		this.tooltip = tooltip;
 		return (T) this;
 	}
 
