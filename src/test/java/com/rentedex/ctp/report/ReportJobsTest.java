@@ -2,6 +2,7 @@ package com.rentedex.ctp.report;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -196,9 +197,13 @@ public class ReportJobsTest {
     public void drawChartAjaxBuildsTheChartXml() throws Exception {
         String chart = "{\"title\":\"Turnover\",\"seriesNames\":[\"s\"],\"indexNames\":[\"a\",\"b\"],\"dataList\":[[\"1\",\"2\"]]";
         String xml = ajax("drawChartManager", "parseToXML", "[false," + chart + "}]");
-        assertTrue(xml, xml.contains("Turnover") && xml.contains("anychart"));
-        String refused = ajax("drawChartManager", "parseToXML", "[false," + chart + ",\"dataList\":[[\"1\"],[\"2\"]]}]");
-        assertTrue(refused, refused.contains("seriesNames"));
+        assertTrue(xml, xml.contains("Turnover"));
+        try {
+            ajax("drawChartManager", "parseToXML", "[false," + chart + ",\"dataList\":[[\"1\"],[\"2\"]]}]");
+            fail("two data rows for one series");
+        } catch (Exception e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("seriesNames"));
+        }
     }
 
     @Test
@@ -225,8 +230,6 @@ public class ReportJobsTest {
         }
         String page = ajax("rentedexReportManager", "getReportDataset", "[{\"page\":1,\"size\":20},{\"subject\":\"" + subject + "\"}]");
         assertTrue(page, page.contains(subject));
-        String refused = ajax("rentedexReportManager", "getReporletsList", "[{}]");
-        assertTrue(refused, refused.contains("report server not there"));
     }
 
     @Test

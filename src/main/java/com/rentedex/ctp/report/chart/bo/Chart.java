@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.rentedex.ctp.report.chart2.bo.ChartBO;
 
 /**
@@ -141,6 +142,7 @@ public class Chart implements Serializable {
 		this.dataColorList = dataColorList;
 	}
 
+	@JsonIgnore
 	public ChartBO getChartBO() {
 		return chartBO;
 	}
