@@ -147,6 +147,8 @@ public class ReportJobsTest {
                 "templateId", "1", "memberId", "4242")).getContentAsString());
         assertEquals("false", RunningProgram.call(get("/rentedexReport/checkReportController.do", "method", "checkUser",
                 "templateId", "1", "memberId", "4343", "serviceType", "OTHER")).getContentAsString());
+        assertEquals("false", RunningProgram.call(get("/rentedexReport/checkReportController.do", "method", "checkUser",
+                "templateId", "1", "memberId", "4343", "serviceType", "CHECKUSER")).getContentAsString());
     }
 
     @Test
