@@ -117,6 +117,16 @@ public class V3xOrgMember extends V3xOrgEntity {
 		return false;
 	}
 
+	/** The fixed default guest account, as User.isDefaultGuest. */
+	public boolean isDefaultGuest() {
+		return Long.valueOf(-6964000252392685202L).equals(getId());
+	}
+
+	/** A guest (outside, external type 2) other than the default guest, as User.isScreenGuest. */
+	public boolean isScreenGuest() {
+		return Boolean.FALSE.equals(getIsInternal()) && Integer.valueOf(2).equals(getExternalType()) && !isDefaultGuest();
+	}
+
 	public void setIsValid(boolean valid) {
 		setEnabled(valid);
 	}

@@ -16,12 +16,12 @@ public class Constants {
     /** 登录前门户的 id */
     public static final String preLoginPortalId = "-1";
 
-    /** 空间类型，序号即库里保存的值（reserved26：代码里没有名字的位置） */
+    /** 空间类型，序号即库里保存的值 */
     public static enum SpaceType {
         personal, department, corporation, group, custom, public_custom, Default_department, public_custom_group, leader, outer,
         Default_personal, Default_out_personal, default_leader, related_project_space, thirdparty, cooperation_work, form_application,
         edoc_manage, meeting_manage, performance_analysis, objective_manage, big_screen, before_login, v_report, personal_custom,
-        related_system, reserved26, vjoinpc, vjoinmobile, vjoinpc_custom, vjoinmobile_custom, weixinmobile, weixinmobile_custom,
+        related_system, related_project, vjoinpc, vjoinmobile, vjoinpc_custom, vjoinmobile_custom, weixinmobile, weixinmobile_custom,
         weixinmobile_leader, weixinmobile_leader_custom, m3mobile, m3mobile_custom, m3mobile_leader, m3mobile_leader_custom,
         m3mobile_corporation;
 

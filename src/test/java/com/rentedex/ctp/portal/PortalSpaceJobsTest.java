@@ -1,0 +1,82 @@
+package com.rentedex.ctp.portal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.init.RunningProgram;
+import com.rentedex.ctp.portal.po.PortalSpaceFix;
+import com.rentedex.ctp.portal.space.dao.SpaceDao;
+import com.rentedex.ctp.portal.util.Constants.SpaceType;
+import com.rentedex.ctp.util.DBAgent;
+import com.rentedex.ctp.util.JSONUtil;
+import com.rentedex.ctp.util.UUIDLong;
+
+/** The space DAO, the mobile portal and the shortcut (magnet) jobs as spring-portal3.xml registers them. */
+public class PortalSpaceJobsTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        RunningProgram.start();
+    }
+
+    @After
+    public void logout() {
+        AppContext.clearThreadContext();
+    }
+
+    private static String call(String url, String... params) throws Exception {
+        MockHttpServletResponse response = RunningProgram.call(RunningProgram.request("GET", url, params));
+        assertEquals(200, response.getStatus());
+        return response.getContentAsString();
+    }
+
+    @Test
+    public void theSpaceTypesStandWhereTheCodeStoresThem() {
+        assertEquals(6, SpaceType.Default_department.ordinal());
+        assertEquals(27, SpaceType.vjoinpc.ordinal());
+        assertEquals(30, SpaceType.vjoinmobile_custom.ordinal());
+        assertEquals(32, SpaceType.weixinmobile_custom.ordinal());
+        assertEquals(36, SpaceType.m3mobile_custom.ordinal());
+    }
+
+    @Test
+    public void theVjoinSpacesOfAnAccountAreSplitIntoPcAndMobile() {
+        long accountId = UUIDLong.longUUID();
+        PortalSpaceFix space = new PortalSpaceFix();
+        space.setIdIfNew();
+        space.setAccountId(accountId);
+        space.setType(29);
+        space.setSortId(1L);
+        space.setSpacename("vjoin");
+        DBAgent.save(space);
+
+        SpaceDao spaceDao = RunningProgram.bean("spaceDao");
+        List<PortalSpaceFix> pc = spaceDao.getSpaceFixForVjoin(accountId, null, false);
+        assertEquals(1, pc.size());
+        assertEquals(space.getId(), pc.get(0).getId());
+        assertTrue(spaceDao.getSpaceFixForVjoin(accountId, null, true).isEmpty());
+    }
+
+    @Test
+    public void theMobileDesignerGetsThePropertiesOfEachSection() throws Exception {
+        RunningProgram.asAdmin();
+        Map<String, Map<String, Object>> result = (Map) JSONUtil.parseJSONString(call("/mobilePortal.do", "method",
+                "getSectionProperty", "entityId", "1", "sectionIds", "noSuchSection", "spaceType", "35", "sectionUUIds", "u1"), Map.class);
+        assertEquals("noSuchSection", result.get("u1").get("sectionId"));
+    }
+
+    @Test
+    public void theShortcutTemplatesAreEmptyWithoutMagnetTemplateFiles() throws Exception {
+        RunningProgram.asAdmin();
+        assertEquals("{\"result\":\"{}\"}", call("/shortCut.do", "method", "getTplTemplete").replace(" ", ""));
+    }
+}
