@@ -17,7 +17,7 @@ import com.rentedex.ctp.portal.po.PortalSpaceFix;
 import com.rentedex.ctp.portal.space.dao.SpaceDao;
 import com.rentedex.ctp.portal.util.Constants.SpaceType;
 import com.rentedex.ctp.util.DBAgent;
-import com.rentedex.ctp.util.JSONUtil;
+import com.rentedex.ctp.util.json.JSONUtil;
 import com.rentedex.ctp.util.UUIDLong;
 
 /** The space DAO, the mobile portal and the shortcut (magnet) jobs as spring-portal3.xml registers them. */
