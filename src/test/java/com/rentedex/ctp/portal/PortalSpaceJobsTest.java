@@ -13,7 +13,10 @@ import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.init.RunningProgram;
+import com.rentedex.ctp.portal.po.PortalLinkAcl;
+import com.rentedex.ctp.portal.po.PortalLinkSystem;
 import com.rentedex.ctp.portal.po.PortalSpaceFix;
+import com.rentedex.ctp.portal.portlet.BasePortlet;
 import com.rentedex.ctp.portal.space.dao.SpaceDao;
 import com.rentedex.ctp.portal.util.Constants.SpaceType;
 import com.rentedex.ctp.util.DBAgent;
@@ -78,5 +81,26 @@ public class PortalSpaceJobsTest {
     public void theShortcutTemplatesAreEmptyWithoutMagnetTemplateFiles() throws Exception {
         RunningProgram.asAdmin();
         assertEquals("{\"result\":\"{}\"}", call("/shortCut.do", "method", "getTplTemplete").replace(" ", ""));
+    }
+
+    @Test
+    public void theSpacePortletShowsAnAdminTheLinkedSystemAsATile() {
+        long userId = RunningProgram.asAdmin().getId();
+        RunningProgram.asAdmin().setSystemAdmin(true);
+        PortalLinkSystem link = new PortalLinkSystem(UUIDLong.longUUID());
+        link.setLname("Mail");
+        link.setOrderNum(1L);
+        link.setSystem(true);
+        DBAgent.save(link);
+        PortalLinkAcl acl = new PortalLinkAcl();
+        acl.setId(UUIDLong.longUUID());
+        acl.setLinkSystemId(link.getId());
+        acl.setUserId(userId);
+        acl.setUserType("Member");
+        DBAgent.save(acl);
+
+        BasePortlet portlet = AppContext.getBeansOfType(BasePortlet.class).get("spacePortlet");
+        assertEquals("/portal/linkSystemController.do?method=linkConnect&linkId=" + link.getId(),
+                portlet.getPortlet(link.getId().toString()).getPortletUrl());
     }
 }
