@@ -1,0 +1,65 @@
+package com.rentedex.ctp.privilege;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.init.RunningProgram;
+import com.rentedex.ctp.common.permission.bo.DetailAttitude;
+import com.rentedex.ctp.common.permission.bo.NodePolicy;
+import com.rentedex.ctp.common.permission.bo.Permission;
+import com.rentedex.ctp.common.permission.manager.PermissionManager;
+import com.rentedex.ctp.util.UUIDLong;
+
+/** The permission, privilege and menu jobs (spring-perm.xml) through the running program. */
+public class PermJobsTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        RunningProgram.start();
+    }
+
+    @AfterClass
+    public static void stop() {
+        RunningProgram.stop();
+    }
+
+    @After
+    public void logout() {
+        AppContext.clearThreadContext();
+    }
+
+    private static String ajax(String manager, String method, String arguments) throws Exception {
+        RunningProgram.asAdmin();
+        return RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "managerName", manager,
+                "managerMethod", method, "arguments", arguments)).getContentAsString();
+    }
+
+    @Test
+    public void attitudesOfANodePermissionComeFromItsPolicy() throws Exception {
+        Permission p = new Permission();
+        p.setName("audit" + UUIDLong.longUUID());
+        p.setLabel("Audit");
+        p.setCategory("col_flow_perm_policy");
+        p.setOrgAccountId(1L);
+        NodePolicy n = new NodePolicy();
+        n.setAttitude("haveRead,agree");
+        n.setDefaultAttitude("agree");
+        DetailAttitude d = new DetailAttitude();
+        d.setAgree("Approved by the office");
+        n.setDatailAttitude(d);
+        p.setNodePolicy(n);
+        PermissionManager m = RunningProgram.bean("permissionManager");
+        m.savePermission(p);
+        assertEquals("Audit", m.getPermissionName(p.getName(), "col_flow_perm_policy", 1L));
+        String json = ajax("attitudeManager", "getAttitude", "[{},{\"permissionId\":\"" + p.getFlowPermId() + "\"}]");
+        assertTrue(json, json.contains("Approved by the office"));
+        assertFalse(json, json.contains("\"disagree\""));
+    }
+}
