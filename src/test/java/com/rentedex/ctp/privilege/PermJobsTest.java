@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+
+import javax.servlet.http.HttpServletRequest;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -15,6 +21,11 @@ import com.rentedex.ctp.common.permission.bo.DetailAttitude;
 import com.rentedex.ctp.common.permission.bo.NodePolicy;
 import com.rentedex.ctp.common.permission.bo.Permission;
 import com.rentedex.ctp.common.permission.manager.PermissionManager;
+import com.rentedex.ctp.organization.manager.OrgManager;
+import com.rentedex.ctp.privilege.bo.PrivMenuBO;
+import com.rentedex.ctp.privilege.manager.PrivilegeManager;
+import com.rentedex.ctp.rest.resources.BaseResource;
+import com.rentedex.ctp.rest.resources.PrivMenuResource;
 import com.rentedex.ctp.util.UUIDLong;
 
 /** The permission, privilege and menu jobs (spring-perm.xml) through the running program. */
@@ -61,5 +72,29 @@ public class PermJobsTest {
         String json = ajax("attitudeManager", "getAttitude", "[{},{\"permissionId\":\"" + p.getFlowPermId() + "\"}]");
         assertTrue(json, json.contains("Approved by the office"));
         assertFalse(json, json.contains("\"disagree\""));
+    }
+
+    private static PrivMenuBO menu(String name, Long parentId) {
+        PrivMenuBO m = new PrivMenuBO();
+        m.setId(UUIDLong.longUUID());
+        m.setName(name);
+        m.setParentId(parentId);
+        m.setPath(String.valueOf(m.getId()));
+        return m;
+    }
+
+    @Test
+    public void theCurrentUserGetsTheMenusOfHisRolesAsATree() throws Exception {
+        PrivMenuBO top = menu("Purchasing", null);
+        PrivMenuBO sub = menu("Orders", top.getId());
+        PrivilegeManager m = RunningProgram.bean("privilegeManager");
+        m.insertMenus(Arrays.asList(top, sub), RunningProgram.<OrgManager>bean("orgManager").getRoleById(1001L), "");
+        RunningProgram.asAdmin().setLoginAccount(-1730833917365171641L);
+        PrivMenuResource resource = new PrivMenuResource();
+        Field req = BaseResource.class.getDeclaredField("req");
+        req.setAccessible(true);
+        req.set(resource, Proxy.newProxyInstance(HttpServletRequest.class.getClassLoader(), new Class<?>[] { HttpServletRequest.class }, (p, x, a) -> null));
+        String json = String.valueOf(resource.getMenuByCurrUser().getEntity());
+        assertTrue(json, json.matches("(?s).*Purchasing.*items.*Orders.*"));
     }
 }

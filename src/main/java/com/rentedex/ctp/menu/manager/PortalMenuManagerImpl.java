@@ -1,0 +1,94 @@
+package com.rentedex.ctp.menu.manager;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.rentedex.ctp.common.authenticate.domain.User;
+import com.rentedex.ctp.common.exceptions.BusinessException;
+import com.rentedex.ctp.login.bo.MenuBO;
+import com.rentedex.ctp.portal.po.PortalSpaceMenu;
+import com.rentedex.ctp.privilege.bo.PrivMenuBO;
+import com.rentedex.ctp.privilege.manager.PrivilegeManager;
+
+/**
+ * The menus of a member as a tree (first level with their sub-menus), from the menus his roles are
+ * granted (PrivilegeManager).
+ */
+public class PortalMenuManagerImpl implements PortalMenuManager {
+
+    private PrivilegeManager privilegeManager;
+
+    public void setPrivilegeManager(PrivilegeManager privilegeManager) {
+        this.privilegeManager = privilegeManager;
+    }
+
+    @Override
+    public List<MenuBO> getCustomizeMenus(Long userId, Long accountId, boolean isadmin, List<MenuBO> menus, Map<String, String> cmenus)
+            throws BusinessException {
+        return menus != null ? menus : tree(privilegeManager.getMenusOfMember(userId, accountId));
+    }
+
+    @Override
+    public List<MenuBO> getMenusOfMember(User user) throws BusinessException {
+        return tree(privilegeManager.getMenusOfMember(user.getId(), user.getLoginAccount()));
+    }
+
+    @Override
+    public List<MenuBO> getCustomizeMenusOfMember(User user, List<MenuBO> menus) throws BusinessException {
+        return menus != null ? menus : getMenusOfMember(user);
+    }
+
+    @Override
+    public List<MenuBO> getCustomizeMenusOfMember(User user) throws BusinessException {
+        return getMenusOfMember(user);
+    }
+
+    @Override
+    public List<MenuBO> getCustomizeMenusOfMember(User user, List<MenuBO> menus, boolean containHidden) throws BusinessException {
+        return getCustomizeMenusOfMember(user, menus);
+    }
+
+    private static List<MenuBO> tree(List<PrivMenuBO> menus) {
+        Map<Long, MenuBO> byId = new LinkedHashMap<Long, MenuBO>();
+        for (PrivMenuBO m : menus) {
+            byId.put(m.getId(), new MenuBO(m));
+        }
+        List<MenuBO> roots = new ArrayList<MenuBO>();
+        for (MenuBO m : byId.values()) {
+            MenuBO parent = m.getParentId() == null ? null : byId.get(m.getParentId());
+            if (parent == null) {
+                roots.add(m);
+            } else {
+                parent.addItem(m);
+            }
+        }
+        return roots;
+    }
+
+    @Override
+    public List<PrivMenuBO> getLevel1Menus() throws BusinessException {
+        throw new UnsupportedOperationException("getLevel1Menus");
+    }
+
+    @Override
+    public List<MenuBO> getUnselectedMenusOfMember(User user, List<MenuBO> allMenus, List<MenuBO> customizeMenus) throws BusinessException {
+        throw new UnsupportedOperationException("getUnselectedMenusOfMember");
+    }
+
+    @Override
+    public List<PortalSpaceMenu> findSpaceMenusBySpaceId(Long spaceId) {
+        throw new UnsupportedOperationException("findSpaceMenusBySpaceId");
+    }
+
+    @Override
+    public void saveSpaceMenu(Long spaceId, List<Map<String, Object>> menus) {
+        throw new UnsupportedOperationException("saveSpaceMenu");
+    }
+
+    @Override
+    public void deleteSpaceMenu(Long spaceId) {
+        throw new UnsupportedOperationException("deleteSpaceMenu");
+    }
+}

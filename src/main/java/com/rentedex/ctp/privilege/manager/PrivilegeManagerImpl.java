@@ -1,0 +1,149 @@
+package com.rentedex.ctp.privilege.manager;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.beans.BeanUtils;
+
+import com.rentedex.ctp.common.exceptions.BusinessException;
+import com.rentedex.ctp.organization.bo.MemberRole;
+import com.rentedex.ctp.organization.bo.V3xOrgEntity;
+import com.rentedex.ctp.organization.bo.V3xOrgRole;
+import com.rentedex.ctp.organization.manager.OrgManager;
+import com.rentedex.ctp.organization.manager.OrgManagerDirect;
+import com.rentedex.ctp.privilege.bo.PrivMenuBO;
+import com.rentedex.ctp.privilege.po.PrivMenu;
+import com.rentedex.ctp.util.DBAgent;
+import com.rentedex.ctp.util.JDBCAgent;
+import com.rentedex.ctp.util.Strings;
+import com.rentedex.ctp.util.UUIDLong;
+
+/**
+ * The menus (priv_menu) granted to roles (priv_role_menu), and through the roles to members.
+ */
+public class PrivilegeManagerImpl implements PrivilegeManager, MenuManager {
+
+	private OrgManager orgManager;
+	private OrgManagerDirect orgManagerDirect;
+
+	public void setOrgManager(OrgManager orgManager) {
+		this.orgManager = orgManager;
+	}
+
+	public void setOrgManagerDirect(OrgManagerDirect orgManagerDirect) {
+		this.orgManagerDirect = orgManagerDirect;
+	}
+
+	@Override
+	public List<PrivMenuBO> getListByRole(Long[] roleIds) throws BusinessException {
+		List<PrivMenuBO> result = new ArrayList<PrivMenuBO>();
+		if (roleIds == null || roleIds.length == 0) {
+			return result;
+		}
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("roles", Arrays.asList(roleIds));
+		List<Long> ids = new ArrayList<Long>();
+		try (JDBCAgent agent = new JDBCAgent()) {
+			for (Map<String, Object> row : agent.findNamedSql("select distinct menu_id from priv_role_menu where role_id in (:roles)", params)) {
+				ids.add(((Number) row.get("menu_id")).longValue());
+			}
+		} catch (SQLException e) {
+			throw new BusinessException(e);
+		}
+		if (ids.isEmpty()) {
+			return result;
+		}
+		params.clear();
+		params.put("ids", ids);
+		for (Object menu : DBAgent.find("from PrivMenu m where m.id in (:ids) order by m.path", params)) {
+			PrivMenuBO bo = new PrivMenuBO();
+			BeanUtils.copyProperties(menu, bo);
+			result.add(bo);
+		}
+		return result;
+	}
+
+	@Override
+	public Map<Long, PrivMenuBO> getByMember0(Long memberId, Long accountId) throws BusinessException {
+		List<Long> roles = new ArrayList<Long>();
+		for (MemberRole r : orgManager.getMemberRoles(memberId, accountId)) {
+			roles.add(r.getRole().getId());
+		}
+		Map<Long, PrivMenuBO> result = new LinkedHashMap<Long, PrivMenuBO>();
+		for (PrivMenuBO menu : getListByRole(roles.toArray(new Long[roles.size()]))) {
+			result.put(menu.getId(), menu);
+		}
+		return result;
+	}
+
+	@Override
+	public List<PrivMenuBO> getMenusOfMember(Long memberId, Long accountId) throws BusinessException {
+		return new ArrayList<PrivMenuBO>(getByMember0(memberId, accountId).values());
+	}
+
+	@Override
+	public void insertMenus(List<PrivMenuBO> menus, V3xOrgRole role, String authorities) throws BusinessException {
+		insertMenus(menus, role, authorities, false);
+	}
+
+	@Override
+	public void insertMenus(List<PrivMenuBO> menus, V3xOrgRole role, String authorities, boolean isUpdate) throws BusinessException {
+		try (JDBCAgent agent = new JDBCAgent()) {
+			for (PrivMenuBO bo : menus) {
+				PrivMenu menu = new PrivMenu();
+				BeanUtils.copyProperties(bo, menu);
+				if (menu.getId() == null) {
+					menu.setId(UUIDLong.longUUID());
+					bo.setId(menu.getId());
+				}
+				if (isUpdate && DBAgent.get(PrivMenu.class, menu.getId()) != null) {
+					DBAgent.merge(menu);
+				} else {
+					DBAgent.save(menu);
+				}
+				if (role != null) {
+					agent.execute("delete from priv_role_menu where role_id = ? and menu_id = ?", role.getId(), menu.getId());
+					agent.execute("insert into priv_role_menu (role_id, menu_id) values (?, ?)", role.getId(), menu.getId());
+				}
+			}
+		} catch (SQLException e) {
+			throw new BusinessException(e);
+		}
+		if (role != null && Strings.isNotBlank(authorities)) {
+			List<V3xOrgEntity> entities = new ArrayList<V3xOrgEntity>();
+			for (String typeAndId : authorities.split(",")) {
+				V3xOrgEntity entity = orgManager.getEntity(typeAndId);
+				if (entity != null) {
+					entities.add(entity);
+				}
+			}
+			orgManagerDirect.addRole2Entities(role.getId(), role.getOrgAccountId(), entities, null);
+		}
+	}
+
+	@Override
+	public List<PrivMenuBO> getAllUseAbleMenus() throws BusinessException {
+		List<PrivMenuBO> result = new ArrayList<PrivMenuBO>();
+		for (Object menu : DBAgent.find("from PrivMenu m order by m.path")) {
+			PrivMenuBO bo = new PrivMenuBO();
+			BeanUtils.copyProperties(menu, bo);
+			result.add(bo);
+		}
+		return result;
+	}
+
+	@Override
+	public void insertCustomizeMenus(String authorities, Long menuId) throws BusinessException {
+		throw new UnsupportedOperationException("insertCustomizeMenus");
+	}
+
+	@Override
+	public void cleanFormPrivData(Long menuId) throws BusinessException {
+		throw new UnsupportedOperationException("cleanFormPrivData");
+	}
+}
