@@ -47,7 +47,7 @@ public class PermJobsTest {
     }
 
     private static String ajax(String manager, String method, String arguments) throws Exception {
-        RunningProgram.asAdmin();
+        RunningProgram.asAdmin().setLoginAccount(-1730833917365171641L);
         return RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "managerName", manager,
                 "managerMethod", method, "arguments", arguments)).getContentAsString();
     }
@@ -96,5 +96,7 @@ public class PermJobsTest {
         req.set(resource, Proxy.newProxyInstance(HttpServletRequest.class.getClassLoader(), new Class<?>[] { HttpServletRequest.class }, (p, x, a) -> null));
         String json = String.valueOf(resource.getMenuByCurrUser().getEntity());
         assertTrue(json, json.matches("(?s).*Purchasing.*items.*Orders.*"));
+        String portal = ajax("portalManager", "getPortalMenus", "[\"\"]");
+        assertTrue(portal, portal.matches("(?s).*Purchasing.*Orders.*"));
     }
 }
