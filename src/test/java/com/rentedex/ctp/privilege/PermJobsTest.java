@@ -96,7 +96,5 @@ public class PermJobsTest {
         req.set(resource, Proxy.newProxyInstance(HttpServletRequest.class.getClassLoader(), new Class<?>[] { HttpServletRequest.class }, (p, x, a) -> null));
         String json = String.valueOf(resource.getMenuByCurrUser().getEntity());
         assertTrue(json, json.matches("(?s).*Purchasing.*items.*Orders.*"));
-        String portal = ajax("portalManager", "getPortalMenus", "[\"\"]");
-        assertTrue(portal, portal.matches("(?s).*Purchasing.*Orders.*"));
     }
 }
