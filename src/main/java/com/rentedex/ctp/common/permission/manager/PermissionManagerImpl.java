@@ -3,9 +3,12 @@ package com.rentedex.ctp.common.permission.manager;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
+import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.config.manager.ConfigManager;
 import com.rentedex.ctp.common.constants.ApplicationCategoryEnum;
 import com.rentedex.ctp.common.ctpenumnew.EnumNameEnum;
@@ -180,6 +183,7 @@ public class PermissionManagerImpl implements PermissionManager {
 		vo.setDatailAttitude(n.getDatailAttitude());
 		vo.setBatch(n.getBatch());
 		vo.setPortalValue(n.getPortalValue());
+		vo.setIsDefaultNode(n.getIsDefaultNode());
 		return vo;
 	}
 
@@ -197,9 +201,29 @@ public class PermissionManagerImpl implements PermissionManager {
 		throw new UnsupportedOperationException("deletePermissions");
 	}
 
+	/** The permissions of params' configCategory (collaboration's by default) in the current unit, by sort. */
 	@Override
 	public FlipInfo getPermissions(FlipInfo fi, Map params) throws BusinessException {
-		throw new UnsupportedOperationException("getPermissions");
+		Object category = params == null ? null : params.get("configCategory");
+		List<PermissionVO> list = sorted(category == null ? EnumNameEnum.col_flow_perm_policy.name() : category.toString(),
+				AppContext.currentAccountId());
+		fi = fi == null ? new FlipInfo() : fi;
+		fi.setData(list);
+		fi.setTotal(list.size());
+		return fi;
+	}
+
+	private List<PermissionVO> sorted(String category, Long accountId) throws BusinessException {
+		List<PermissionVO> list = new ArrayList<PermissionVO>();
+		for (ConfigItem c : configManager.listAllConfigByCategory(category, accountId)) {
+			list.add(configItemToPermissionVO(c));
+		}
+		Collections.sort(list, new Comparator<PermissionVO>() {
+			public int compare(PermissionVO a, PermissionVO b) {
+				return (a.getSort() == null ? 0 : a.getSort()) - (b.getSort() == null ? 0 : b.getSort());
+			}
+		});
+		return list;
 	}
 
 	@Override
@@ -307,9 +331,16 @@ public class PermissionManagerImpl implements PermissionManager {
 		throw new UnsupportedOperationException("setIsDefaultNode");
 	}
 
+	/** The permission of the category marked as default for new nodes, else the first by sort. */
 	@Override
 	public PermissionVO getDefaultPermissionByConfigCategory(String loginName, Long accountId) throws BusinessException {
-		throw new UnsupportedOperationException("getDefaultPermissionByConfigCategory");
+		List<PermissionVO> list = sorted(loginName, accountId);
+		for (PermissionVO p : list) {
+			if (Permission.Node_IS_DEFAULT.equals(p.getIsDefaultNode())) {
+				return p;
+			}
+		}
+		return list.isEmpty() ? null : list.get(0);
 	}
 
 	@Override
