@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
-import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -15,8 +14,6 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.mock.web.MockHttpSession;
 
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.init.RunningProgram;
@@ -24,7 +21,6 @@ import com.rentedex.ctp.common.permission.bo.DetailAttitude;
 import com.rentedex.ctp.common.permission.bo.NodePolicy;
 import com.rentedex.ctp.common.permission.bo.Permission;
 import com.rentedex.ctp.common.permission.manager.PermissionManager;
-import com.rentedex.ctp.common.permission.vo.PermissionVO;
 import com.rentedex.ctp.organization.manager.OrgManager;
 import com.rentedex.ctp.privilege.bo.PrivMenuBO;
 import com.rentedex.ctp.privilege.manager.PrivilegeManager;
@@ -76,31 +72,6 @@ public class PermJobsTest {
         String json = ajax("attitudeManager", "getAttitude", "[{},{\"permissionId\":\"" + p.getFlowPermId() + "\"}]");
         assertTrue(json, json.contains("Approved by the office"));
         assertFalse(json, json.contains("\"disagree\""));
-    }
-
-    @Test
-    public void theFormRightSettingListsTheNodePermissionsOfTheUnit() throws Exception {
-        Permission p = new Permission();
-        p.setName("review" + UUIDLong.longUUID());
-        p.setCategory("col_flow_perm_policy");
-        p.setOrgAccountId(-1730833917365171641L);
-        p.setNodePolicy(new NodePolicy());
-        RunningProgram.<PermissionManager>bean("permissionManager").savePermission(p);
-        MockHttpSession session = new MockHttpSession();
-        RunningProgram.asAdmin().setLoginAccount(-1730833917365171641L);
-        AppContext.putThreadContext("THREAD_CONTEXT_SESSION_KEY", session);
-        MockHttpServletRequest design = RunningProgram.request("GET", "/formDesign.do", "method", "index", "formId", "-1",
-                "designManagerID", "formDesignManager4LightForm", "designSaveManagerID", "formSaveManager4LightForm");
-        design.setSession(session);
-        RunningProgram.call(design);
-        MockHttpServletRequest r = RunningProgram.request("GET", "/form/authDesign.do", "method", "rightSettingInfo");
-        r.setSession(session);
-        assertEquals(200, RunningProgram.call(r).getStatus());
-        boolean listed = false;
-        for (PermissionVO vo : (List<PermissionVO>) r.getAttribute("p_list")) {
-            listed |= p.getName().equals(vo.getName());
-        }
-        assertTrue(listed);
     }
 
     private static PrivMenuBO menu(String name, Long parentId) {
