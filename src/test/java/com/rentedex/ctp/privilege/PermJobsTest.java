@@ -68,7 +68,7 @@ public class PermJobsTest {
         p.setNodePolicy(n);
         PermissionManager m = RunningProgram.bean("permissionManager");
         m.savePermission(p);
-        assertEquals("Audit", m.getPermissionName(p.getName(), "col_flow_perm_policy", 1L));
+        assertEquals("Audit", m.getPermissionName("col_flow_perm_policy", p.getName(), 1L));
         String json = ajax("attitudeManager", "getAttitude", "[{},{\"permissionId\":\"" + p.getFlowPermId() + "\"}]");
         assertTrue(json, json.contains("Approved by the office"));
         assertFalse(json, json.contains("\"disagree\""));

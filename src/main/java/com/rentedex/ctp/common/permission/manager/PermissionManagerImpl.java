@@ -101,14 +101,15 @@ public class PermissionManagerImpl implements PermissionManager {
 		return configItemToPermissionVO(c);
 	}
 
+	/** the callers (FormManager, SimulationTask) pass the category first, then the permission's name */
 	@Override
 	public Permission getPermission(String loginName, String appCategory, Long accountId) throws BusinessException {
-		return toPermission(configManager.getConfigItem(appCategory, loginName, accountId));
+		return toPermission(configManager.getConfigItem(loginName, appCategory, accountId));
 	}
 
 	@Override
 	public PermissionVO getPermissionVO(String loginName, String appCategory, Long accountId) throws BusinessException {
-		ConfigItem c = configManager.getConfigItem(appCategory, loginName, accountId);
+		ConfigItem c = configManager.getConfigItem(loginName, appCategory, accountId);
 		return c == null ? null : configItemToPermissionVO(c);
 	}
 
