@@ -1,4 +1,4 @@
--- Tables of the web area (ajax managers): the attendance sign-ins of LbsManagerImpl.
+-- Tables of the web area: the attendance sign-ins of LbsManagerImpl, the grants of form modules.
 CREATE TABLE IF NOT EXISTS cmp_lbs_base (
   ID BIGINT NOT NULL,
   OWNER_ID BIGINT,
@@ -33,5 +33,18 @@ CREATE TABLE IF NOT EXISTS cmp_lbs_base (
   EXT3 VARCHAR(255),
   EXT4 VARCHAR(255),
   EXT5 VARCHAR(255),
+  PRIMARY KEY (ID)
+);
+
+-- The grants of form modules (FormModuleAuth: business dashboards, queries, bindings).
+CREATE TABLE IF NOT EXISTS form_module_auth (
+  ID BIGINT NOT NULL,
+  FORM_ID BIGINT,
+  MODULE_NAME VARCHAR(255),
+  MODULE_TYPE INT,
+  STATE INT,
+  ORG_TYPE INT,
+  ORG_ID BIGINT,
+  MODULE_ID BIGINT,
   PRIMARY KEY (ID)
 );
