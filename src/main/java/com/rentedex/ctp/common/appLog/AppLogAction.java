@@ -50,6 +50,7 @@ public enum AppLogAction {
     Organization_UpdateAddressBookField(413),
     Organization_DisEnableAddressBookField(414),
     Organization_DeleteAddressBookField(415),
+    Organization_MemberLeave(416),
 
     // System management (module 500)
     Systemmanager_UpdateAdminPassWord(501),

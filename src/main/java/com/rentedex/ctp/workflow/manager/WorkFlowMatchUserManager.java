@@ -15,6 +15,8 @@ import net.brirozo.bpm.engine.wapi.WorkflowBpmContext;
  */
 public interface WorkFlowMatchUserManager {
 
+    void init();
+
     List<V3xOrgMember> getUserList(String domain, BPMHumenActivity humenActivity, WorkflowBpmContext context, boolean isUseAdditonUserIds) throws BPMException;
 
     List<V3xOrgMember> getUserListFormField(WorkflowBpmContext context, BPMHumenActivity activity, BPMActor actor) throws BPMException;

@@ -14,4 +14,6 @@ public interface MemberLeaveManager {
 
 	void save4LeaveFromTrigger(Long id, Map<String,Long> params) throws BusinessException;
 
+	void saveLog(Long oldMemberId, Long newMemberId, String names, String category) throws BusinessException;
+
 }

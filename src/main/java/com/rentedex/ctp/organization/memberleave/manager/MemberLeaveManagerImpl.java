@@ -1,7 +1,11 @@
 package com.rentedex.ctp.organization.memberleave.manager;
 
 import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.appLog.AppLogAction;
+import com.rentedex.ctp.common.appLog.manager.AppLogManager;
 import com.rentedex.ctp.common.exceptions.BusinessException;
+import com.rentedex.ctp.organization.bo.V3xOrgMember;
+import com.rentedex.ctp.organization.manager.OrgManager;
 import com.rentedex.ctp.organization.memberleave.bo.MemberLeaveDetail;
 import com.rentedex.ctp.organization.memberleave.bo.MemberLeavePending;
 
@@ -44,5 +48,14 @@ public class MemberLeaveManagerImpl implements MemberLeaveManager {
 				item.updateAuthority(memberId, agent, ids);
 			}
 		}
+	}
+
+	/** One application log row: the items of a category (names) handed from the old to the new member. */
+	public void saveLog(Long oldMemberId, Long newMemberId, String names, String category) throws BusinessException {
+		OrgManager orgManager = (OrgManager) AppContext.getBean("orgManager");
+		V3xOrgMember from = orgManager.getMemberById(oldMemberId);
+		V3xOrgMember to = orgManager.getMemberById(newMemberId);
+		((AppLogManager) AppContext.getBean("appLogManager")).insertLog(AppContext.getCurrentUser(), AppLogAction.Organization_MemberLeave,
+				from == null ? String.valueOf(oldMemberId) : from.getName(), to == null ? String.valueOf(newMemberId) : to.getName(), category, names);
 	}
 }

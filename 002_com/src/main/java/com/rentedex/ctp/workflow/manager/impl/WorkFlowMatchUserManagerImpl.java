@@ -1,6 +1,8 @@
 package com.rentedex.ctp.workflow.manager.impl;
 
 import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.cache.CacheFactory;
+import com.rentedex.ctp.common.cache.CacheMap;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.organization.OrgConstants;
 import com.rentedex.ctp.organization.bo.MemberPost;
@@ -56,6 +58,15 @@ public class WorkFlowMatchUserManagerImpl  implements WorkFlowMatchUserManager{
 	public static final Logger log = Logger.getLogger(WorkFlowMatchUserManagerImpl.class);
 
 	private OrgManager orgManager;
+	private CacheMap<String, java.io.Serializable> matchLogCache;
+
+	/** the cache of the match logs (manual selections checked at the nodes), made once at start */
+	@Override
+	public void init() {
+		if (matchLogCache == null) {
+			matchLogCache = CacheFactory.getInstance(WorkFlowMatchUserManager.class).createMap("workflowMatchLogCache");
+		}
+	}
 
 	@Override
 	public List<V3xOrgMember> getUserList(String domain, BPMHumenActivity humenActivity, WorkflowBpmContext context, boolean isUseAdditonUserIds) throws BPMException{

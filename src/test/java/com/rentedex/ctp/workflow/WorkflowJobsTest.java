@@ -1,0 +1,153 @@
+package com.rentedex.ctp.workflow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import net.brirozo.bpm.definition.BPMActor;
+import net.brirozo.bpm.definition.BPMHumenActivity;
+import net.brirozo.bpm.definition.BPMParticipantType;
+import net.brirozo.bpm.definition.BPMProcess;
+import net.brirozo.bpm.definition.BPMStart;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.authenticate.domain.User;
+import com.rentedex.ctp.common.init.RunningProgram;
+import com.rentedex.ctp.common.quartz.QuartzHolder;
+import com.rentedex.ctp.common.quartz.QuartzJob;
+import com.rentedex.ctp.util.DBAgent;
+import com.rentedex.ctp.workflow.manager.MainProcessAwakenManager;
+import com.rentedex.ctp.workflow.manager.WorkFlowReplaceNodeManager;
+import com.rentedex.ctp.workflow.po.HistoryWorkitemDAO;
+import com.rentedex.ctp.workflow.po.ProcessTemplete;
+import com.rentedex.ctp.workflow.po.ProcessXmlTemp;
+import com.rentedex.ctp.workflow.po.WorkflowSuperNodeControl;
+import com.rentedex.ctp.workflow.po.WorkitemBLOBDAO;
+import com.rentedex.ctp.workflow.po.WorkitemDAO;
+import com.rentedex.ctp.workflow.vo.WorkflowReplaceNodeVO;
+import com.rentedex.ctp.workflow.vo.WorkflowReplaceVO;
+
+/** The workflow engine start and the workflow Quartz jobs of the running program (spring-wf2.xml). */
+public class WorkflowJobsTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        RunningProgram.start();
+    }
+
+    @AfterClass
+    public static void stop() {
+        RunningProgram.stop();
+    }
+
+    @Before
+    public void login() {
+        RunningProgram.asAdmin();
+    }
+
+    @After
+    public void logout() {
+        AppContext.clearThreadContext();
+    }
+
+    @Test
+    public void startRunsTheEngineInitializer() {
+        assertTrue(QuartzHolder.hasQuartzJob("t4_workflow", "WF_MoveWorkItemsToHistoryJob"));
+        assertTrue(QuartzHolder.hasQuartzJob("t4_workflow", "WF_ProcessXmlTempJob"));
+        assertNull(RunningProgram.<MainProcessAwakenManager>bean("mainProcessAwakenManager").getCurrentSubProcessTotalFromMap("none"));
+    }
+
+    private static WorkitemBLOBDAO runningItem() {
+        WorkitemBLOBDAO item = new WorkitemBLOBDAO();
+        item.setId(System.nanoTime());
+        item.setCaseId(42L);
+        item.setState(1);
+        item.setActivityId("n1");
+        DBAgent.save(item);
+        return item;
+    }
+
+    @Test
+    public void moveWorkItemsToHistoryJobMovesTheRunningItems() {
+        Long id = runningItem().getId();
+        RunningProgram.<QuartzJob>bean("moveWorkItemsToHistoryJob").execute(null);
+        assertNull(DBAgent.get(WorkitemDAO.class, id));
+        assertEquals("n1", DBAgent.get(HistoryWorkitemDAO.class, id).getActivityId());
+    }
+
+    @Test
+    public void superNodeRetriggerJobAnswersAnUnknownNodeInTolerantMode() throws Exception {
+        WorkflowSuperNodeControl control = new WorkflowSuperNodeControl();
+        control.setId(System.nanoTime());
+        control.setSuperNodeId("none");
+        control.setTolerantModel(1);
+        control.setNodeId(1L);
+        DBAgent.save(control);
+        RunningProgram.<QuartzJob>bean("workflowSuperNodeRetriggerJob").execute(null);
+        for (int i = 0; i < 50 && control.getReturnFlag() == 0; i++) {
+            Thread.sleep(200);
+            control = (WorkflowSuperNodeControl) DBAgent.find("from WorkflowSuperNodeControl where id = :id",
+                    Collections.singletonMap("id", control.getId())).get(0);
+        }
+        assertEquals(1, control.getReturnFlag());
+        assertEquals(1, control.getReturnCode());
+    }
+
+    @Test
+    public void processXmlTempJobClearsTheTableAndSchedulesItsNextRun() {
+        ProcessXmlTemp temp = new ProcessXmlTemp();
+        temp.setIdIfNew();
+        DBAgent.save(temp);
+        QuartzHolder.deleteQuartzJobByGroupAndJobName("t4_workflow", "WF_ProcessXmlTempJob");
+        RunningProgram.<QuartzJob>bean("processXmlTempJob").execute(null);
+        assertEquals(0, DBAgent.find("from ProcessXmlTemp").size());
+        assertTrue(QuartzHolder.hasQuartzJob("t4_workflow", "WF_ProcessXmlTempJob"));
+    }
+
+    @Test
+    public void replaceNodeSwapsTheMemberOfTheTemplatesAndLogsTheHandOver() throws Exception {
+        User admin = RunningProgram.asAdmin();
+        BPMProcess process = new BPMProcess("p1", "replace");
+        BPMStart start = new BPMStart("start", "start");
+        start.addActor(new BPMActor("", "", new BPMParticipantType(""), "", 0, false, ""));
+        process.addChild(start);
+        BPMHumenActivity node = new BPMHumenActivity("n1", "old man");
+        node.addActor(new BPMActor("111", "old man", new BPMParticipantType("user"), "roleadmin", 0, false, "1"));
+        process.addChild(node);
+        ProcessTemplete t = new ProcessTemplete();
+        t.setIdIfNew();
+        t.setProcessName("replace test");
+        t.setWorkflow(process.toXML(null, false));
+        t.setState(0);
+        DBAgent.save(t);
+
+        WorkflowReplaceVO vo = new WorkflowReplaceVO();
+        vo.setOldEleList(Arrays.asList(new WorkflowReplaceNodeVO("Member", "111", "old man", "1", "")));
+        vo.setNewEle(new WorkflowReplaceNodeVO("Member", admin.getId().toString(), "new man", "1", ""));
+        vo.setOpenFrom("MemberLeave");
+        int count = RunningProgram.<WorkFlowReplaceNodeManager>bean("workFlowReplaceNodeManager")
+                .saveRepalceNodeList("collaboration", admin, Arrays.asList(t.getId()), vo);
+
+        assertEquals(1, count);
+        assertTrue(DBAgent.get(ProcessTemplete.class, t.getId()).getWorkflow().contains(admin.getId().toString()));
+        assertEquals(1, DBAgent.find("from AppLog where actionId = 416 and param3 = :p",
+                Collections.singletonMap("p", "replace test")).size());
+    }
+
+    @Test
+    public void replaceNodePageShowsTheColumnsOfTheApp() throws Exception {
+        org.springframework.mock.web.MockHttpServletRequest request = RunningProgram.request("GET", "/workFlowReplaceNode.do");
+        assertEquals(200, RunningProgram.call(request).getStatus());
+        assertEquals(Boolean.TRUE, request.getAttribute("canReplace"));
+        assertEquals("collaboration", request.getAttribute("appName"));
+    }
+}
