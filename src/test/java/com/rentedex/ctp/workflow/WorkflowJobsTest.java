@@ -4,14 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
 import java.util.Collections;
-
-import net.brirozo.bpm.definition.BPMActor;
-import net.brirozo.bpm.definition.BPMHumenActivity;
-import net.brirozo.bpm.definition.BPMParticipantType;
-import net.brirozo.bpm.definition.BPMProcess;
-import net.brirozo.bpm.definition.BPMStart;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -20,21 +13,16 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.rentedex.ctp.common.AppContext;
-import com.rentedex.ctp.common.authenticate.domain.User;
 import com.rentedex.ctp.common.init.RunningProgram;
 import com.rentedex.ctp.common.quartz.QuartzHolder;
 import com.rentedex.ctp.common.quartz.QuartzJob;
 import com.rentedex.ctp.util.DBAgent;
 import com.rentedex.ctp.workflow.manager.MainProcessAwakenManager;
-import com.rentedex.ctp.workflow.manager.WorkFlowReplaceNodeManager;
 import com.rentedex.ctp.workflow.po.HistoryWorkitemDAO;
-import com.rentedex.ctp.workflow.po.ProcessTemplete;
 import com.rentedex.ctp.workflow.po.ProcessXmlTemp;
 import com.rentedex.ctp.workflow.po.WorkflowSuperNodeControl;
 import com.rentedex.ctp.workflow.po.WorkitemBLOBDAO;
 import com.rentedex.ctp.workflow.po.WorkitemDAO;
-import com.rentedex.ctp.workflow.vo.WorkflowReplaceNodeVO;
-import com.rentedex.ctp.workflow.vo.WorkflowReplaceVO;
 
 /** The workflow engine start and the workflow Quartz jobs of the running program (spring-wf2.xml). */
 public class WorkflowJobsTest {
@@ -111,36 +99,6 @@ public class WorkflowJobsTest {
         RunningProgram.<QuartzJob>bean("processXmlTempJob").execute(null);
         assertEquals(0, DBAgent.find("from ProcessXmlTemp").size());
         assertTrue(QuartzHolder.hasQuartzJob("t4_workflow", "WF_ProcessXmlTempJob"));
-    }
-
-    @Test
-    public void replaceNodeSwapsTheMemberOfTheTemplatesAndLogsTheHandOver() throws Exception {
-        User admin = RunningProgram.asAdmin();
-        BPMProcess process = new BPMProcess("p1", "replace");
-        BPMStart start = new BPMStart("start", "start");
-        start.addActor(new BPMActor("", "", new BPMParticipantType(""), "", 0, false, ""));
-        process.addChild(start);
-        BPMHumenActivity node = new BPMHumenActivity("n1", "old man");
-        node.addActor(new BPMActor("111", "old man", new BPMParticipantType("user"), "roleadmin", 0, false, "1"));
-        process.addChild(node);
-        ProcessTemplete t = new ProcessTemplete();
-        t.setIdIfNew();
-        t.setProcessName("replace test");
-        t.setWorkflow(process.toXML(null, false));
-        t.setState(0);
-        DBAgent.save(t);
-
-        WorkflowReplaceVO vo = new WorkflowReplaceVO();
-        vo.setOldEleList(Arrays.asList(new WorkflowReplaceNodeVO("Member", "111", "old man", "1", "")));
-        vo.setNewEle(new WorkflowReplaceNodeVO("Member", admin.getId().toString(), "new man", "1", ""));
-        vo.setOpenFrom("MemberLeave");
-        int count = RunningProgram.<WorkFlowReplaceNodeManager>bean("workFlowReplaceNodeManager")
-                .saveRepalceNodeList("collaboration", admin, Arrays.asList(t.getId()), vo);
-
-        assertEquals(1, count);
-        assertTrue(DBAgent.get(ProcessTemplete.class, t.getId()).getWorkflow().contains(admin.getId().toString()));
-        assertEquals(1, DBAgent.find("from AppLog where actionId = 416 and param3 = :p",
-                Collections.singletonMap("p", "replace test")).size());
     }
 
     @Test

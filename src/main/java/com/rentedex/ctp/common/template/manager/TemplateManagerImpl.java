@@ -46,7 +46,14 @@ public class TemplateManagerImpl implements TemplateManager {
 
 	@Override
 	public void updateTemplates(Date publishDate, Long historyId, List<Long> templateIds) throws BusinessException {
-		throw new UnsupportedOperationException();
+		if (templateIds == null || templateIds.isEmpty()) {
+			return;
+		}
+		Map<String, Object> params = new java.util.HashMap<String, Object>();
+		params.put("date", publishDate);
+		params.put("member", historyId);
+		params.put("ids", templateIds);
+		com.rentedex.ctp.util.DBAgent.bulkUpdate("update CtpTemplate set modifyDate = :date, modifyMember = :member where id in (:ids)", params);
 	}
 
 	@Override
@@ -638,7 +645,11 @@ public class TemplateManagerImpl implements TemplateManager {
 
 	@Override
 	public List<Long> getMaxVersionWorkflowIdByTemplateWorkflowIds(List<Long> manager)  {
-		throw new UnsupportedOperationException();
+		if (manager == null || manager.isEmpty()) {
+			return new ArrayList<Long>();
+		}
+		return com.rentedex.ctp.util.DBAgent.find("select h.workflowId from CtpTemplateHistory h, CtpTemplate t where h.templateId = t.id and t.workflowId in (:ids)"
+				+ " and h.version = (select max(h2.version) from CtpTemplateHistory h2 where h2.templateId = t.id)", java.util.Collections.singletonMap("ids", manager));
 	}
 
 	@Override

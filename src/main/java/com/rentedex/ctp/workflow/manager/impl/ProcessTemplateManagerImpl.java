@@ -77,7 +77,7 @@ public class ProcessTemplateManagerImpl implements ProcessTemplateManager {
     }
 
     public int updateProcessTemplate(List<ProcessTemplete> processTempleteList) throws BPMException {
-        throw new UnsupportedOperationException("updateProcessTemplate");
+        return processTemplateDao.updateProcessTemplate(processTempleteList);
     }
 
     public void updateProcessState(List<String> processTemplateIds, int state) throws BPMException {
