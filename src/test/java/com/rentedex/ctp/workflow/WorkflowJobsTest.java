@@ -108,4 +108,29 @@ public class WorkflowJobsTest {
         assertEquals(Boolean.TRUE, request.getAttribute("canReplace"));
         assertEquals("collaboration", request.getAttribute("appName"));
     }
+
+    @Test
+    public void processWrittenByTheCodeIsReadBackWithItsNodes() {
+        net.brirozo.bpm.definition.BPMProcess process = new net.brirozo.bpm.definition.BPMProcess("p1", "流程");
+        net.brirozo.bpm.definition.BPMStart start = new net.brirozo.bpm.definition.BPMStart("start", "发起者");
+        net.brirozo.bpm.definition.BPMHumenActivity node = new net.brirozo.bpm.definition.BPMHumenActivity("n1", "审批");
+        net.brirozo.bpm.definition.BPMEnd end = new net.brirozo.bpm.definition.BPMEnd("end", "end");
+        node.setRentedexPolicy(new net.brirozo.bpm.definition.BPMRentedexPolicy("shenpi", "审批"));
+        node.addActor(new net.brirozo.bpm.definition.BPMActor("-1", "admin",
+                new net.brirozo.bpm.definition.BPMParticipantType("user"), "roleadmin", 0, false, "1"));
+        process.addChild(start);
+        process.addChild(node);
+        process.addChild(end);
+        process.addLink(new net.brirozo.bpm.definition.BPMTransition(start, node));
+        process.addLink(new net.brirozo.bpm.definition.BPMTransition(node, end));
+
+        net.brirozo.bpm.definition.BPMProcess read = net.brirozo.bpm.definition.BPMProcess.fromXML(process.toDBXML((net.brirozo.bpm.engine.execute.BPMCase) null, false));
+        assertEquals("p1", read.getId());
+        net.brirozo.bpm.definition.BPMAbstractNode n1 = read.getActivityById("n1");
+        assertEquals("审批", n1.getName());
+        assertEquals("shenpi", n1.getRentedexPolicy().getId());
+        assertEquals("roleadmin", ((net.brirozo.bpm.definition.BPMActor) n1.getActorList().get(0)).getRoleId());
+        assertEquals("end", ((net.brirozo.bpm.definition.BPMTransition) n1.getDownTransitions().get(0)).getTo().getId());
+        assertEquals(2, read.getLinks().size());
+    }
 }

@@ -40,10 +40,15 @@ public class Utils {
     }
 
     /**
-     * 属性值，没有时为 null。
+     * 属性值，没有时取短名（toXML 写的）的值，再没有为 null。
      */
     public static String getAttr(Map<String, String> attributes, String name) {
-        return attributes == null ? null : attributes.get(name);
+        if (attributes == null) {
+            return null;
+        }
+        String v = attributes.get(name);
+        String shortName = WorkflowApiUtil.oldAttribute2newAttributeMap.get(name);
+        return v != null || shortName == null ? v : attributes.get(shortName);
     }
 
     /**
@@ -55,14 +60,16 @@ public class Utils {
     }
 
     /**
-     * 名为 name 的直接子元素
+     * 名为 name 的直接子元素，没有时取短名（toXML 写的）的子元素
      */
     @SuppressWarnings("unchecked")
     public static List<Element> getChildElements(Element node, String name) {
         if (node == null) {
             return new ArrayList<Element>();
         }
-        return new ArrayList<Element>(node.elements(name));
+        List<Element> list = node.elements(name);
+        String shortName = WorkflowApiUtil.oldElement2newElementMap.get(name);
+        return new ArrayList<Element>(list.isEmpty() && shortName != null ? node.elements(shortName) : list);
     }
 
     public static boolean isLong(String s) {

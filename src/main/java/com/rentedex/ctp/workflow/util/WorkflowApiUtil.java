@@ -108,7 +108,26 @@ public class WorkflowApiUtil {
         m.put("ft", "ft");
         m.put("ftv", "ftv");
         m.put("mr", "mr");
+        m.put("from", "k");
+        m.put("to", "j");
+        m.put("isShowShortName", "s");
+        m.put("uns", "u");
+        m.put("submitStyle", "s");
         oldAttribute2newAttributeMap = java.util.Collections.unmodifiableMap(m);
+    }
+
+    /**
+     * 流程 XML 中的子元素名（旧名）到 toXML / toDBXML 写的短元素名。
+     */
+    public static final Map<String, String> oldElement2newElementMap;
+    static {
+        Map<String, String> m = new java.util.HashMap<String, String>();
+        m.put("node", "n");
+        m.put("link", "l");
+        m.put("clink", "cl");
+        m.put("actor", "a");
+        m.put("rentedexPolicy", "s");
+        oldElement2newElementMap = java.util.Collections.unmodifiableMap(m);
     }
 
     public static Map<String, String> getNodeAttributes(Element node) {
