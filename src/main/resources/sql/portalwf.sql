@@ -315,6 +315,16 @@ CREATE TABLE IF NOT EXISTS wf_workflow_bug_report (
   `bug_type` INT,
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+ALTER TABLE wf_workflow_bug_report
+  ADD COLUMN IF NOT EXISTS `state` INT,
+  ADD COLUMN IF NOT EXISTS `member_id` BIGINT,
+  ADD COLUMN IF NOT EXISTS `org_account_id` BIGINT,
+  ADD COLUMN IF NOT EXISTS `app` INT,
+  ADD COLUMN IF NOT EXISTS `subject` VARCHAR(255),
+  ADD COLUMN IF NOT EXISTS `start_date` DATETIME,
+  ADD COLUMN IF NOT EXISTS `bug_report_date` DATETIME,
+  ADD COLUMN IF NOT EXISTS `summary_id` BIGINT,
+  ADD COLUMN IF NOT EXISTS `affair_id` BIGINT;
 
 -- Simulation
 CREATE TABLE IF NOT EXISTS wf_simulation (

@@ -111,4 +111,19 @@ public class WebAjaxJobsTest {
         ajax("reportAuth4PerformanceApi", "deleteReportAuthAjax", "[{\"authIds\":[\"" + id + "\"]}]");
         assertEquals(0, count("select count(*) from REPORT_AUTH where ID = ?", id));
     }
+
+    @Test
+    public void theOwnPendingBugReportsAreListed() throws Exception {
+        long id = System.nanoTime();
+        sql("insert into wf_workflow_bug_report (id, bug_type, state, member_id, subject, bug_report_date) values (?, 1, 0, -1, ?, now())", id, "Bug " + id);
+        RunningProgram.asAdmin().setGroupAdmin(true);
+        String out;
+        try {
+            out = ajax("workflowBugReportManager", "workflowBugList", "[{\"page\":1,\"size\":20},{\"subject\":\"Bug " + id + "\"}]");
+        } finally {
+            admin = RunningProgram.asAdmin();
+            admin.setLoginAccount(admin.getAccountId());
+        }
+        assertTrue(out, out.contains(String.valueOf(id)) && out.contains("bugTypeName"));
+    }
 }

@@ -165,7 +165,18 @@ public class PortalNavManagerImpl implements PortalNavManager {
 
 	@Override
 	public List<PortalMenuBo> getPortalMenus(Long portalId) throws BusinessException {
-		throw new UnsupportedOperationException("PortalNavManager.getPortalMenus");
+		List<PortalMenuBo> menus = new ArrayList<PortalMenuBo>();
+		if (portalId == null) {
+			return menus;
+		}
+		for (PortalNav nav : findBy(portalId, null, null, "menu")) {
+			if (Strings.isNotBlank(nav.getNavValue())) {
+				for (Object item : JSONUtil.parseJSONString(nav.getNavValue(), List.class)) {
+					menus.add(JSONUtil.parseJSONString(JSONUtil.toJSONString(item), PortalMenuBo.class));
+				}
+			}
+		}
+		return menus;
 	}
 
 	@Override

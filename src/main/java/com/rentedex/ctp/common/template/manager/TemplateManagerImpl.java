@@ -245,7 +245,9 @@ public class TemplateManagerImpl implements TemplateManager {
 
 	@Override
 	public List<CtpTemplate> getRecentTemplates(String categoryId, int templateType) throws BusinessException {
-		throw new UnsupportedOperationException();
+		Map<String, String> condition = new java.util.HashMap<String, String>();
+		condition.put("moduleType", categoryId);
+		return templateDao.getRecentTemplates(com.rentedex.ctp.common.AppContext.currentUserId(), templateType, TemplateEnum.RecentUseType.call, condition);
 	}
 
 	@Override
