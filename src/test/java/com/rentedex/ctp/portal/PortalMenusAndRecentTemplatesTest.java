@@ -50,6 +50,7 @@ public class PortalMenusAndRecentTemplatesTest {
         m.setId(UUIDLong.longUUID());
         m.setName(name);
         m.setPath(String.valueOf(m.getId()));
+        m.setUrl("/" + name + ".do");
         return m;
     }
 

@@ -953,7 +953,14 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 
 	@Override
 	public List<PortalCustomizeMenu> getAllCanSeeMenusInMem() throws BusinessException {
-		throw unsupported("getAllCanSeeMenusInMem");
+		Long accountId = AppContext.currentAccountId();
+		List<PortalCustomizeMenu> result = new ArrayList<PortalCustomizeMenu>();
+		for (PortalCustomizeMenu menu : portalCustomizeMenuCache.values()) {
+			if (accountId.equals(menu.getAccountId())) {
+				result.add(menu);
+			}
+		}
+		return result;
 	}
 
 	@Override
@@ -978,7 +985,21 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 
 	@Override
 	public List<MenuBO> getPortalCustomizeMenuFirstLevelList(HashMap<Long, Integer> hasSublistMap) {
-		throw unsupported("getPortalCustomizeMenuFirstLevelList");
+		List<MenuBO> result = new ArrayList<MenuBO>();
+		for (PortalCustomizeMenu menu : portalCustomizeMenuCache.values()) {
+			if (hasSublistMap != null && hasSublistMap.containsKey(menu.getId()) && (menu.getParentId() == null || menu.getParentId() == 0L)) {
+				MenuBO bo = menuBO(menu);
+				for (PortalCustomizeMenu sub : getByParentIdInMem(menu.getId())) {
+					bo.addItem(menuBO(sub));
+				}
+				result.add(bo);
+			}
+		}
+		return result;
+	}
+
+	private static MenuBO menuBO(PortalCustomizeMenu m) {
+		return new MenuBO(m.getId(), m.getSortNo(), m.getShowName(), m.getIcon(), null, m.getMenuUrl(), null);
 	}
 
 	@Override
