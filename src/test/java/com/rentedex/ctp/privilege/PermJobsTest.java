@@ -87,6 +87,7 @@ public class PermJobsTest {
     public void theCurrentUserGetsTheMenusOfHisRolesAsATree() throws Exception {
         PrivMenuBO top = menu("Purchasing", null);
         PrivMenuBO sub = menu("Orders", top.getId());
+        sub.setResourceCode("F_orders_" + sub.getId());
         PrivilegeManager m = RunningProgram.bean("privilegeManager");
         m.insertMenus(Arrays.asList(top, sub), RunningProgram.<OrgManager>bean("orgManager").getRoleById(1001L), "");
         RunningProgram.asAdmin().setLoginAccount(-1730833917365171641L);
@@ -96,5 +97,7 @@ public class PermJobsTest {
         req.set(resource, Proxy.newProxyInstance(HttpServletRequest.class.getClassLoader(), new Class<?>[] { HttpServletRequest.class }, (p, x, a) -> null));
         String json = String.valueOf(resource.getMenuByCurrUser().getEntity());
         assertTrue(json, json.matches("(?s).*Purchasing.*items.*Orders.*"));
+        assertTrue(AppContext.getCurrentUser().hasResourceCode(sub.getResourceCode()));
+        assertFalse(AppContext.getCurrentUser().hasResourceCode("F_orders_none"));
     }
 }

@@ -10,7 +10,10 @@ import java.util.Map;
 
 import org.springframework.beans.BeanUtils;
 
+import com.rentedex.ctp.common.authenticate.domain.User;
+import com.rentedex.ctp.common.authenticate.domain.UserPrivilegeCheck;
 import com.rentedex.ctp.common.exceptions.BusinessException;
+import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.organization.bo.MemberRole;
 import com.rentedex.ctp.organization.bo.V3xOrgEntity;
 import com.rentedex.ctp.organization.bo.V3xOrgRole;
@@ -26,7 +29,7 @@ import com.rentedex.ctp.util.UUIDLong;
 /**
  * The menus (priv_menu) granted to roles (priv_role_menu), and through the roles to members.
  */
-public class PrivilegeManagerImpl implements PrivilegeManager, MenuManager {
+public class PrivilegeManagerImpl implements PrivilegeManager, MenuManager, UserPrivilegeCheck {
 
 	private OrgManager orgManager;
 	private OrgManagerDirect orgManagerDirect;
@@ -145,5 +148,20 @@ public class PrivilegeManagerImpl implements PrivilegeManager, MenuManager {
 	@Override
 	public void cleanFormPrivData(Long menuId) throws BusinessException {
 		throw new UnsupportedOperationException("cleanFormPrivData");
+	}
+
+	/** Whether a menu granted to the current member carries this resource code. */
+	@Override
+	public boolean hasMenuCode(String code) throws BusinessException {
+		User user = AppContext.getCurrentUser();
+		if (user == null || code == null) {
+			return false;
+		}
+		for (PrivMenuBO menu : getMenusOfMember(user.getId(), user.getLoginAccount())) {
+			if (code.equals(menu.getResourceCode())) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
