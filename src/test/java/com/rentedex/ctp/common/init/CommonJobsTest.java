@@ -31,13 +31,16 @@ import com.rentedex.ctp.common.processassets.manager.ProcessAssetsManager;
 import com.rentedex.ctp.common.po.template.CtpTemplate;
 import com.rentedex.ctp.common.template.manager.TemplateCacheManager;
 import com.rentedex.ctp.common.template.manager.TemplateManager;
+import com.rentedex.ctp.common.template.po.CtpTemplateRecent;
 import com.rentedex.ctp.common.template.quartz.TemplatePublishQuartz;
+import com.rentedex.ctp.workflow.component.Manager.WorkflowComponentSystemInitializer;
 import com.rentedex.ctp.common.detaillog.vo.ProcessLogVO;
 import com.rentedex.ctp.common.po.processlog.ProcessLog;
 import com.rentedex.ctp.common.processlog.ProcessLogAction;
 import com.rentedex.ctp.common.supervise.enums.SuperviseEnum;
 import com.rentedex.ctp.common.supervise.manager.SuperviseManager;
 import com.rentedex.ctp.util.DBAgent;
+import com.rentedex.ctp.util.Datetimes;
 import com.rentedex.ctp.util.FlipInfo;
 import com.rentedex.ctp.util.UUIDLong;
 
@@ -92,6 +95,23 @@ public class CommonJobsTest {
         List<Map<String, String>> list = (List<Map<String, String>>) r.getAttribute("attitudeList");
         assertEquals(2, list.size());
         assertEquals("disagree", list.get(1).get("value"));
+    }
+
+    @Test
+    public void workflowComponentStartClearsTemplateUseOlderThanTwoYears() throws Exception {
+        long member = UUIDLong.longUUID();
+        for (int years : new int[] { 3, 1 }) {
+            CtpTemplateRecent recent = new CtpTemplateRecent();
+            recent.setIdIfNew();
+            recent.setMemberId(member);
+            recent.setCallDate(Datetimes.addYear(new Date(), -years));
+            DBAgent.save(recent);
+        }
+        RunningProgram.<WorkflowComponentSystemInitializer>bean("workflowComponentSystemInitializer").initialize();
+        List<CtpTemplateRecent> left = DBAgent.find("from CtpTemplateRecent where memberId = :m",
+                java.util.Collections.singletonMap("m", member));
+        assertEquals(1, left.size());
+        assertTrue(left.get(0).getCallDate().after(Datetimes.addYear(new Date(), -2)));
     }
 
     @Test
