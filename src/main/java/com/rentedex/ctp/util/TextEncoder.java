@@ -3,11 +3,11 @@ package com.rentedex.ctp.util;
 import java.nio.charset.StandardCharsets;
 
 /**
- * 配置中口令等文本的编码，使其不以明文出现：encode 的结果为 "{enc}" 加 UTF-8 字节的 Base64。
+ * 配置中口令等文本的编码，使其不以明文出现：encode 的结果为 "/1.0/" 加 UTF-8 字节的 Base64（MicroServiceConfigManager.isEncodeInfo 按此前缀认出编码过的文本）。
  * decode 还原这种形式；不是这种形式的文本（如直接写入的明文、空串）原样返回。
  */
 public final class TextEncoder {
-	private static final String PREFIX = "{enc}";
+	private static final String PREFIX = "/1.0/";
 
 	private TextEncoder() {
 	}
