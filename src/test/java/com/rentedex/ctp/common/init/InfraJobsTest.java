@@ -3,6 +3,7 @@ package com.rentedex.ctp.common.init;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -13,6 +14,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -45,6 +48,10 @@ import com.rentedex.ctp.common.config.manager.ConfigManager;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.fontimage.FontImageManger;
 import com.rentedex.ctp.common.fontimage.FontImageUtil;
+import com.rentedex.ctp.common.i18n.domain.ResourceInfo;
+import com.rentedex.ctp.common.i18n.expand.JsI18nLoader;
+import com.rentedex.ctp.common.i18n.manager.I18nResourceCacheHolder;
+import com.rentedex.ctp.common.i18n.util.I18nUtil;
 import com.rentedex.ctp.common.initmethod.InitMethodHolder;
 import com.rentedex.ctp.common.microserver.MicroServiceEnum;
 import com.rentedex.ctp.common.microserver.MicroServiceManager;
@@ -311,5 +318,41 @@ public class InfraJobsTest {
         }
         // without the conversion plug-ins of a licence: the empty adapter, which converts nothing
         assertFalse(AdapterFactory.getInstance().getConfig().isAvailable());
+    }
+
+    @Test
+    public void jsResourcesAreLoadedWithTheirCustomValues() throws Exception {
+        File def = new File(AppContext.getCfgHome(), "i18n/js_i18n_file_path_def.json");
+        File dir = new File(SystemEnvironment.getApplicationFolder(), "WEB-INF/jsi18nprobe");
+        File custom = new File(SystemEnvironment.getPartitionPublicFolder(), "i18n/custom_js_zh_CN");
+        def.getParentFile().mkdirs();
+        dir.mkdirs();
+        Files.write(def.toPath(), ("{\"paths\":[{\"path\":\"/WEB-INF/jsi18nprobe\",\"module\":\"probe\","
+                + "\"format\":\"-\",\"name\":\"probe_${format}.js\"}]}").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "probe_zh-cn.js").toPath(),
+                "var probe = {title: \"Probe\", menu: {open: 'Open'}};".getBytes(StandardCharsets.UTF_8));
+        Map<String, String> customValues = new HashMap<String, String>();
+        customValues.put("/WEB-INF/jsi18nprobe|probe.title", "Custom probe");
+        customValues.put("/WEB-INF/jsi18nprobe|probe.unknown", "never cached");
+        I18nUtil.writeCustomJs(customValues, custom);
+        try {
+            // ResourceLoader runs it after the file, product and custom loaders; without a licence the product
+            // loader finds no product edition and the loading stops there, so it is run here as it runs there
+            new JsI18nLoader(Locale.SIMPLIFIED_CHINESE).loadResource(Locale.SIMPLIFIED_CHINESE);
+            ResourceInfo open = I18nResourceCacheHolder.getResourceInfo(Locale.SIMPLIFIED_CHINESE, "/WEB-INF/jsi18nprobe|probe.menu.open");
+            assertEquals("Open", open.getValue());
+            assertTrue(open.isJs());
+            // a custom value replaces the one of the JS file; a custom key the files lack is not taken
+            ResourceInfo title = I18nResourceCacheHolder.getResourceInfo(Locale.SIMPLIFIED_CHINESE, "/WEB-INF/jsi18nprobe|probe.title");
+            assertEquals("Custom probe", title.getValue());
+            assertEquals("custom", title.getLevelType());
+            assertNull(I18nResourceCacheHolder.getResourceInfo(Locale.SIMPLIFIED_CHINESE, "/WEB-INF/jsi18nprobe|probe.unknown"));
+        } finally {
+            def.delete();
+            def.getParentFile().delete();
+            custom.delete();
+            new File(dir, "probe_zh-cn.js").delete();
+            dir.delete();
+        }
     }
 }

@@ -13,6 +13,7 @@ import com.rentedex.ctp.common.file.model.CtpLocalFile;
 import com.rentedex.ctp.common.i18n.domain.ResourceInfo;
 import com.rentedex.ctp.common.i18n.expand.CustomLoader;
 import com.rentedex.ctp.common.i18n.expand.FileResourceLoader;
+import com.rentedex.ctp.common.i18n.expand.JsI18nLoader;
 import com.rentedex.ctp.common.i18n.expand.I18nResource;
 import com.rentedex.ctp.common.i18n.expand.ProductLoader;
 import com.rentedex.ctp.common.i18n.manager.I18nResourceCacheHolder;
@@ -248,6 +249,10 @@ public final class ResourceLoader {
 			Map<Locale, Map<String, ResourceInfo>> resourceMap = I18nResource.getResourceMap();
 			for (Locale locale : resourceMap.keySet()) {
 				ResourceCache.getInstance().put(locale, resourceMap.get(locale));
+			}
+			// JS resources last, so the custom_js values find their keys in the cache
+			for (Locale locale : locales) {
+				new JsI18nLoader(locale).loadResource(locale);
 			}
 
 			//生成JavaScript国际化文件

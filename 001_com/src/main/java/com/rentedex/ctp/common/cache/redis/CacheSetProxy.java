@@ -18,7 +18,7 @@ public class CacheSetProxy<E extends Serializable> implements CacheSet<E>{
 	
 	public CacheSetProxy(CacheSet<E> origin){
 		this.origin = origin;
-		RedisHandler.initialize();
+		RedisHandler.initializeIfNecessary();
 	}
 	
 	@Override
@@ -107,6 +107,11 @@ public class CacheSetProxy<E extends Serializable> implements CacheSet<E>{
 	@Override
 	public CacheStatistics getStatistics() {
 		return origin.getStatistics();
+	}
+
+	@Override
+	public void loadFromCacheCenter() {
+		origin.loadFromCacheCenter();
 	}
 
 }

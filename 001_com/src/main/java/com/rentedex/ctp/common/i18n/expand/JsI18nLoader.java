@@ -3,6 +3,7 @@ package com.rentedex.ctp.common.i18n.expand;
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.SystemEnvironment;
 import com.rentedex.ctp.common.exceptions.BusinessException;
+import com.rentedex.ctp.common.file.model.CtpLocalFile;
 import com.rentedex.ctp.common.i18n.domain.ResourceInfo;
 import com.rentedex.ctp.common.i18n.manager.I18nResourceCacheHolder;
 import com.rentedex.ctp.common.i18n.util.I18nUtil;
@@ -54,7 +55,7 @@ public class JsI18nLoader extends Loader {
     }
 
     @Override
-    protected void loadResource() {
+    public void loadResource(Locale locale) {
         // If the definition file cannot be parsed, defs stays null and nothing is loaded, custom
         // overrides included.
         loadJsI18nDefinition();
@@ -133,7 +134,7 @@ public class JsI18nLoader extends Loader {
     }
 
     @Override
-    protected File getI18nBase(File i18nBase) {
+    protected CtpLocalFile getI18nBase(CtpLocalFile i18nBase) {
         return null;//js资源从定义文件中读取，不使用基础目录
     }
 

@@ -2,6 +2,7 @@ package com.rentedex.ctp.common.i18n.m3;
 
 import com.rentedex.ctp.common.SystemEnvironment;
 import com.rentedex.ctp.common.exceptions.BusinessException;
+import com.rentedex.ctp.common.file.model.CtpLocalFile;
 import com.rentedex.ctp.common.i18n.domain.ResourceInfo;
 import com.rentedex.ctp.common.i18n.util.I18nUtil;
 import com.rentedex.ctp.common.log.CtpLogFactory;
@@ -303,7 +304,7 @@ public class M3CustomI18nManager {
 			File propFile = getCustomFile(locale);
 			Properties prop = new Properties();
 			if (propFile.exists() && propFile.isFile()) {
-				prop = PropertiesUtil.getFromFile(propFile);
+				prop = PropertiesUtil.getFromFile(new CtpLocalFile(propFile));
 			}
 			
 			// keys() returns keys in ascending order, so writers that enumerate keys() emit a
