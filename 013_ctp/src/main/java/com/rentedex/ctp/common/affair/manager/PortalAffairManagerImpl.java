@@ -52,7 +52,7 @@ public class PortalAffairManagerImpl  implements PortalAffairManager {
                 columnValue.put("track", 0);
                 Long affairId=Long.parseLong(affairIds[i]);
                 affairManager.update(affairId, columnValue);
-                trackManager.deleteTrackMembers(null, affairId);
+                trackManager.deleteTrackMembers(affairId, null);
             }
         }
     }
