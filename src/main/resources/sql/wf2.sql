@@ -184,3 +184,16 @@ CREATE TABLE IF NOT EXISTS wf_process_xml_temp (
   `case_id` BIGINT,
   PRIMARY KEY (id)
 );
+-- the super node control and task the engine listener SuperNodeDispatcher writes (SuperNodeControl.hbm.xml, SuperNodeTask.hbm.xml)
+ALTER TABLE wf_super_node_control ADD COLUMN IF NOT EXISTS `detail_id` BIGINT;
+CREATE TABLE IF NOT EXISTS wf_super_node_task (
+  id BIGINT NOT NULL,
+  `control_id` BIGINT,
+  `task_action` INT,
+  `task_state` INT,
+  `check_code` BIGINT,
+  `update_time` BIGINT,
+  `manual` TINYINT(1),
+  `ready_to_human` TINYINT(1),
+  PRIMARY KEY (id)
+);

@@ -30,4 +30,10 @@ public interface WorkFlowMatchUserManager {
     OrgManager getProcessOrgManager();
 
     void setOrgManager(OrgManager processOrgManager);
+
+    /**
+     * 缓存手动选人节点的授权过滤检查信息（流程 process 中要手动选人的节点 id 与其参数），以匹配请求的 cacheKey 为键。
+     */
+    void cacheManualSelectLog(String cacheKey, net.brirozo.bpm.definition.BPMProcess process,
+            Map<String, Map<String, Object>> selectPeopleParams) throws com.rentedex.ctp.common.exceptions.BusinessException;
 }

@@ -476,4 +476,20 @@ public class WorkflowUtil {
         }
         return result;
     }
+
+    /**
+     * 把流程表单的数据（表单应用 formAppId、上下文中的表单主数据 id，按权限 rightId 取默认值）放入上下文的
+     * CTP_FORM_DATA，供事件和匹配使用；表单应用或主数据 id 不是数字、或没有表单数据扩展时不放。
+     */
+    public static void doInitFormDataForCache(WorkflowBpmContext context, String formAppId, String rightId) {
+        String masterId = context.getMastrid();
+        if (!isLong(formAppId) || !isLong(masterId)) {
+            return;
+        }
+        com.rentedex.ctp.workflow.wapi.WorkflowFormDataMapManager manager =
+                com.rentedex.ctp.workflow.manager.WorkflowFormDataMapInvokeManager.getAppManager("form");
+        if (manager != null) {
+            context.setBusinessData("CTP_FORM_DATA", manager.getFormValueMap(Long.valueOf(formAppId.trim()), Long.valueOf(masterId.trim()), rightId));
+        }
+    }
 }

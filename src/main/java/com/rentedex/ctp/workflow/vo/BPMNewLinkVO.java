@@ -3,13 +3,13 @@ package com.rentedex.ctp.workflow.vo;
 
 public class BPMNewLinkVO {
 
-    private Long id;
+    private String id;
 
-    public Long getId() {
+    public String getId() {
         return id;
     }
 
-    public void setId(Long id) {
+    public void setId(String id) {
         this.id = id;
     }
 

@@ -1514,4 +1514,17 @@ public class WorkFlowMatchUserManagerImpl  implements WorkFlowMatchUserManager{
 		        }
 		        return (new String[] {preNodeType, preNodeId });
 		    }
+
+	@Override
+	public void cacheManualSelectLog(String cacheKey, BPMProcess process, Map<String, Map<String, Object>> selectPeopleParams)
+			throws BusinessException {
+		if (Strings.isBlank(cacheKey) || process == null || selectPeopleParams == null) {
+			return;
+		}
+		for (Map.Entry<String, Map<String, Object>> entry : selectPeopleParams.entrySet()) {
+			if (entry.getValue() != null && process.getActivityById(entry.getKey()) != null) {
+				matchLogCache.put(cacheKey + "_" + process.getId() + "_" + entry.getKey(), new HashMap<String, Object>(entry.getValue()));
+			}
+		}
+	}
 }

@@ -95,7 +95,7 @@ public class SuperNodeDispatcher implements ExecuteListener {
         control.setCaseId(context.getCaseId());
         control.setNodeId(nodeId);
         control.setWorkitemId(workItemId);
-        BPMActor actor = humenActivity.getActorList().get(0);
+        BPMActor actor = (BPMActor) humenActivity.getActorList().get(0);
         String superNodeId = actor.getParty().getId();
         control.setSuperNodeId(superNodeId);
         control.setSuperNodeName(humenActivity.getName());
