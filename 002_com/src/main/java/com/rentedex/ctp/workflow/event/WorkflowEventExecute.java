@@ -90,6 +90,7 @@ public class WorkflowEventExecute {
                         // instance process id and stored, so later events on this instance find
                         // it. BeforeStart only reads.
                         WFProcessProperty tempProcessProperty = (WFProcessProperty) processProperty.clone();
+                        tempProcessProperty.setIdIfNew();
                         tempProcessProperty.setType(1);
                         tempProcessProperty.setProcessId(Long.parseLong(context.getProcessId()));
 
@@ -112,6 +113,7 @@ public class WorkflowEventExecute {
                         if(processProperty != null && WorkflowEventConstants.WorkflowEventEnum.Start.name().equals(event) ) {
                             
                             WFProcessProperty tempProcessProperty = (WFProcessProperty) processProperty.clone();
+                            tempProcessProperty.setIdIfNew();
                             tempProcessProperty.setType(1);
                             tempProcessProperty.setProcessId(Long.parseLong(context.getProcessId()));
 
