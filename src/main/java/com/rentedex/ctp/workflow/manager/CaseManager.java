@@ -1,5 +1,7 @@
 package com.rentedex.ctp.workflow.manager;
 
+import net.brirozo.bpm.engine.execute.BPMCaseInfo;
+import java.util.List;
 import com.rentedex.ctp.workflow.exception.BPMException;
 
 import net.brirozo.bpm.engine.execute.BPMCase;
@@ -34,4 +36,14 @@ public interface CaseManager {
      * 流程的 case：运行中的，没有时取已结束的。
      */
     BPMCase getCaseOrHistoryCaseByProcessId(String processId) throws BPMException;
+
+    /**
+     * case 的日志 XML 与回退（取消节点）的次数：[0] 日志 XML，[1] 次数；没有 case 时为空串与 "0"。
+     */
+    String[] getCaseLogXml(BPMCase theCase) throws BPMException;
+
+    /**
+     * 全部运行中的 case，最近发起的在前。
+     */
+    List<BPMCaseInfo> getProcessCaseList() throws BPMException;
 }

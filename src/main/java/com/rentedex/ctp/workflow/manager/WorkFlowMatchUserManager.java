@@ -1,5 +1,6 @@
 package com.rentedex.ctp.workflow.manager;
 
+import com.rentedex.ctp.workflow.vo.WorkflowMatchLogVO;
 import com.rentedex.ctp.organization.bo.V3xOrgMember;
 import com.rentedex.ctp.organization.manager.OrgManager;
 import com.rentedex.ctp.workflow.exception.BPMException;
@@ -30,4 +31,9 @@ public interface WorkFlowMatchUserManager {
     OrgManager getProcessOrgManager();
 
     void setOrgManager(OrgManager processOrgManager);
+
+    /**
+     * 节点 nodeId 在流程（或匹配的键）key 下记下的匹配日志；没有时为 null。
+     */
+    WorkflowMatchLogVO getWorkflowMatchLogList(String key, String nodeId);
 }

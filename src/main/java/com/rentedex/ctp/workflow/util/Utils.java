@@ -1,5 +1,7 @@
 package com.rentedex.ctp.workflow.util;
 
+import com.rentedex.ctp.form.service.FormManager;
+import com.rentedex.ctp.form.bean.FormBean;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -220,5 +222,13 @@ public class Utils {
      */
     public static String stringIfNullToDefault(String s, String defaultValue) {
         return s == null || s.isEmpty() ? defaultValue : s;
+    }
+
+    /**
+     * 表单是否是正在编辑中的（新）表单：有正在编辑的表单且其 id 与 formApp 相同。
+     */
+    public static boolean isNewFormBean(Long formApp, FormManager formManager) {
+        FormBean editing = formManager == null || formApp == null ? null : formManager.getEditingForm();
+        return editing != null && editing.getId() != null && editing.getId().longValue() == formApp.longValue();
     }
 }

@@ -476,4 +476,46 @@ public class WorkflowUtil {
         }
         return result;
     }
+
+    /**
+     * 以表单字段（数据源）为人员的节点，节点名换成字段现在的显示名。fieldMap 为 null 时取流程
+     * 发起节点所绑表单的字段。有节点改了名时返回新的流程 XML，否则 null。
+     */
+    public static String changeFormFieldNodeName(BPMCase theCase, BPMProcess process,
+            Map<String, com.rentedex.ctp.workflow.bo.WorkflowFormFieldBO> fieldMap) {
+        if (process == null) {
+            return null;
+        }
+        if (fieldMap == null) {
+            String formApp = process.getStart() == null || process.getStart().getRentedexPolicy() == null ? null
+                    : process.getStart().getRentedexPolicy().getFormApp();
+            com.rentedex.ctp.workflow.wapi.WorkflowFormDataMapManager formDataManager =
+                    com.rentedex.ctp.workflow.manager.WorkflowFormDataMapInvokeManager.getAppManager("form");
+            if (!isLong(formApp) || formDataManager == null) {
+                return null;
+            }
+            fieldMap = formDataManager.getFormFieldMap(formApp);
+            if (fieldMap == null) {
+                return null;
+            }
+        }
+        boolean changed = false;
+        for (Object o : process.getActivitiesList()) {
+            BPMAbstractNode node = (BPMAbstractNode) o;
+            List<?> actors = node.getActorList();
+            if (actors == null || actors.isEmpty()) {
+                continue;
+            }
+            net.brirozo.bpm.definition.BPMParticipant party = ((net.brirozo.bpm.definition.BPMActor) actors.get(0)).getParty();
+            if (party == null || party.getType() == null || !"FormField".equals(party.getType().id)) {
+                continue;
+            }
+            com.rentedex.ctp.workflow.bo.WorkflowFormFieldBO field = fieldMap.get(party.getId());
+            if (field != null && isNotBlank(field.getDisplay()) && !field.getDisplay().equals(node.getName())) {
+                node.setName(field.getDisplay());
+                changed = true;
+            }
+        }
+        return changed ? process.toXML(theCase, true) : null;
+    }
 }

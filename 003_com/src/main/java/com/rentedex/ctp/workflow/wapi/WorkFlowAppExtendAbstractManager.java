@@ -1,5 +1,6 @@
 package com.rentedex.ctp.workflow.wapi;
 
+import com.rentedex.ctp.form.bean.FormFieldBean;
 import com.rentedex.ctp.common.constants.ApplicationCategoryEnum;
 import com.rentedex.ctp.common.content.affair.AffairData;
 import com.rentedex.ctp.common.exceptions.BusinessException;
@@ -316,4 +317,9 @@ public abstract class  WorkFlowAppExtendAbstractManager implements WorkFlowAppEx
 		return null;
 	}
 
+	/** 公文单元素：公文的扩展覆盖它，其他应用没有 */
+	@Override
+	public List<FormFieldBean> getElementById(Long id) {
+		return null;
+	}
 }

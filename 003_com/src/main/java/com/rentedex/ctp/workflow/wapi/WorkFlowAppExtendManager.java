@@ -1,5 +1,6 @@
 package com.rentedex.ctp.workflow.wapi;
 
+import com.rentedex.ctp.form.bean.FormFieldBean;
 import com.rentedex.ctp.common.constants.ApplicationCategoryEnum;
 import com.rentedex.ctp.common.content.affair.AffairData;
 import com.rentedex.ctp.common.exceptions.BusinessException;
@@ -268,4 +269,7 @@ public interface WorkFlowAppExtendManager {
      * 公文专用功能，查询表单数据
      */
     public Map<String, Object> getFormData(String formId);
+
+	/**公文专用功能，获取公文单元素  ----中间变量*/
+	public List<FormFieldBean> getElementById(Long id);
 }

@@ -56,8 +56,8 @@ import net.brirozo.bpm.engine.wapi.WorkItem;
 import net.brirozo.bpm.engine.wapi.WorkflowBpmContext;
 import org.springframework.web.servlet.view.RedirectView;
 import com.rentedex.ctp.workflow.vo.NodeAuthorityVO;
-import com.rentedex.ctp.workflow.vo.NodeBindFormViewVO;
-import com.rentedex.ctp.workflow.vo.NodeBindMutiFormViewVO;
+import com.rentedex.ctp.workflow.bo.DiagramParamBO;
+import com.rentedex.ctp.workflow.bo.NodeBindFormViewBO;
 import com.rentedex.ctp.workflow.vo.NodeDeadlineTimeVO;
 import com.rentedex.ctp.workflow.vo.NodeRemindTimeVO;
 import com.rentedex.ctp.common.constants.ApplicationCategoryEnum;
@@ -282,7 +282,7 @@ public class WorkFlowDesignerController extends WorkFlowBaseController {
         
         if (Strings.isBlank(processXml)) {
             try {
-                String[] result = workFlowDesignerManager.getProcessXml(processId, scene, isvalidate, formApp, theCase, isHistoryFlag);
+                String[] result = workFlowDesignerManager.getProcessXml(appName, subAppName, processId, scene, isvalidate, formApp, theCase, isHistoryFlag);
                 processXml = result[0];
                 endFlag = result[1];   
                 workflowRule = Strings.escapeJavascript(result[2]);
@@ -323,8 +323,26 @@ public class WorkFlowDesignerController extends WorkFlowBaseController {
         
         int processState = workFlowDesignerManager.getProcessState(processId, scene, isHistoryFlag);
         
-        String flash_args_xml = WorkflowDesignerUtil.createArgsForFlashDefaultByScene(scene, isDebugger, appName, formApp, formName, operationName, startOperationName, defaultPolicyId, defaultPolicyName, currentUserId,
-                currentUserName, currentUserAccountName, currentLocale, currentNodeId, showHastenButton, newflowNodeIdsStr, isPublicReadState, processState);
+        DiagramParamBO diagramParam = new DiagramParamBO();
+        diagramParam.setScene(scene);
+        diagramParam.setIsDebugger(isDebugger);
+        diagramParam.setAppName(appName);
+        diagramParam.setFormApp(formApp);
+        diagramParam.setStartFormViewOperation(startOperationName);
+        diagramParam.setNodeFormViewOperation(operationName);
+        diagramParam.setDefaultPolicyId(defaultPolicyId);
+        diagramParam.setDefaultPolicyName(defaultPolicyName);
+        diagramParam.setCurrentUserId(currentUserId);
+        diagramParam.setCurrentUserName(currentUserName);
+        diagramParam.setCurrentUserAccountName(currentUserAccountName);
+        diagramParam.setCurrentLocale(currentLocale);
+        diagramParam.setCurrentNodeId(currentNodeId);
+        diagramParam.setShowHastenButton(showHastenButton);
+        diagramParam.setNewflowNodeIdsStr(newflowNodeIdsStr);
+        diagramParam.setIsPublicReadState(isPublicReadState);
+        diagramParam.setProcessState(processState);
+        diagramParam.setProcessId(processId);
+        String flash_args_xml = WorkflowDesignerUtil.createArgsForFlashDefaultByScene(diagramParam);
         flash_args_xml = Strings.escapeJavascript(flash_args_xml);
         
         String[] selectPeopleParamerterValues = workFlowDesignerManager.getSelectPeopleParamerterValues(appName,  subAppName,  scene,  formApp,  formName);
@@ -1331,7 +1349,8 @@ public class WorkFlowDesignerController extends WorkFlowBaseController {
 		boolean isTempleteFlag = _isTemplete||isFromTemplete;		
 		
 		//流程权限列表
-		List<NodeAuthorityVO> nodeAuthorityList = workFlowDesignerManager.getNodeAuthorityList(appName,policyId,flowPermAccountId,nodeId,false,isTempleteFlag);
+		List<NodeAuthorityVO> nodeAuthorityList = workFlowDesignerManager.getNodeAuthorityList(appName,subAppName,policyId,flowPermAccountId,nodeId,false,isTempleteFlag,
+				isFormTemplate && Utils.isLong(formApp) ? Long.valueOf(formApp) : null);
 		//限期
 		List<NodeDeadlineTimeVO> nodeDeadlineTimeList = workFlowDesignerManager.getNodeDeadlineTimeList(appName, caseId);
 		//提醒时长获取
@@ -1339,15 +1358,15 @@ public class WorkFlowDesignerController extends WorkFlowBaseController {
 		List<NodeRemindTimeVO> nodeRemindTimeList = workFlowDesignerManager.getNodeRemindTimeList(appName, caseId);
 
 		//表单
-		List<NodeBindFormViewVO> nodeBindFormViewList = null;
+		List<NodeBindFormViewBO> nodeBindFormViewList = null;
 		String formFieldString ="";
-		Map<Long, NodeBindMutiFormViewVO> nodeBindMutiFormViewMap = new HashMap<Long, NodeBindMutiFormViewVO>();
+		Map<Long, NodeBindFormViewBO> nodeBindMutiFormViewMap = new HashMap<Long, NodeBindFormViewBO>();
 		List<FormViewBean> views = new ArrayList<FormViewBean>();
 		if(isFormTemplate){//如果是普通表单，则设置节点绑定表单下拉列表框的值；如果不是表单则不处理
 		
 			nodeBindFormViewList = workFlowDesignerManager.getNodeBindFormViewList(appName, caseId, formName,nodeId, formApp,nodeBindMutiFormViewMap,views);	
 			//表单字段获取
-			formFieldString = workFlowDesignerManager.getFormFieldOptionString(formField, caseId,formApp);
+			formFieldString = workFlowDesignerManager.getFormFieldOptionString(formField, formApp, false);
 		}
 		boolean isShowMatchScope=false;
 		boolean isRootPost=false;
@@ -2356,6 +2375,48 @@ public class WorkFlowDesignerController extends WorkFlowBaseController {
     private static int[] $SWITCH_TABLE$com$rentedex$ctp$form$modules$engin$relation$FormRelationEnums$ViewAttrValue;
     private static int[] $SWITCH_TABLE$com$rentedex$ctp$form$modules$engin$relation$FormRelationEnums$ProjectViewAttrValue;
     private static int[] $SWITCH_TABLE$com$rentedex$ctp$form$modules$engin$relation$FormRelationEnums$DepartmentViewAttrValue;
+
+    /** the switch tables above: for each constant (by ordinal) its case number, 1 for the first constant, 2 for the second, ... */
+    private static int[] $SWITCH_TABLE$com$rentedex$ctp$form$bean$FormFieldComBean$FormFieldComEnum() {
+        if ($SWITCH_TABLE$com$rentedex$ctp$form$bean$FormFieldComBean$FormFieldComEnum == null) {
+            int[] table = new int[FormFieldComBean.FormFieldComEnum.values().length];
+            for (FormFieldComBean.FormFieldComEnum v : FormFieldComBean.FormFieldComEnum.values()) {
+                table[v.ordinal()] = v.ordinal() + 1;
+            }
+            $SWITCH_TABLE$com$rentedex$ctp$form$bean$FormFieldComBean$FormFieldComEnum = table;
+        }
+        return $SWITCH_TABLE$com$rentedex$ctp$form$bean$FormFieldComBean$FormFieldComEnum;
+    }
+    private static int[] $SWITCH_TABLE$com$rentedex$ctp$form$modules$engin$relation$FormRelationEnums$ViewAttrValue() {
+        if ($SWITCH_TABLE$com$rentedex$ctp$form$modules$engin$relation$FormRelationEnums$ViewAttrValue == null) {
+            int[] table = new int[FormRelationEnums.ViewAttrValue.values().length];
+            for (FormRelationEnums.ViewAttrValue v : FormRelationEnums.ViewAttrValue.values()) {
+                table[v.ordinal()] = v.ordinal() + 1;
+            }
+            $SWITCH_TABLE$com$rentedex$ctp$form$modules$engin$relation$FormRelationEnums$ViewAttrValue = table;
+        }
+        return $SWITCH_TABLE$com$rentedex$ctp$form$modules$engin$relation$FormRelationEnums$ViewAttrValue;
+    }
+    private static int[] $SWITCH_TABLE$com$rentedex$ctp$form$modules$engin$relation$FormRelationEnums$ProjectViewAttrValue() {
+        if ($SWITCH_TABLE$com$rentedex$ctp$form$modules$engin$relation$FormRelationEnums$ProjectViewAttrValue == null) {
+            int[] table = new int[FormRelationEnums.ProjectViewAttrValue.values().length];
+            for (FormRelationEnums.ProjectViewAttrValue v : FormRelationEnums.ProjectViewAttrValue.values()) {
+                table[v.ordinal()] = v.ordinal() + 1;
+            }
+            $SWITCH_TABLE$com$rentedex$ctp$form$modules$engin$relation$FormRelationEnums$ProjectViewAttrValue = table;
+        }
+        return $SWITCH_TABLE$com$rentedex$ctp$form$modules$engin$relation$FormRelationEnums$ProjectViewAttrValue;
+    }
+    private static int[] $SWITCH_TABLE$com$rentedex$ctp$form$modules$engin$relation$FormRelationEnums$DepartmentViewAttrValue() {
+        if ($SWITCH_TABLE$com$rentedex$ctp$form$modules$engin$relation$FormRelationEnums$DepartmentViewAttrValue == null) {
+            int[] table = new int[FormRelationEnums.DepartmentViewAttrValue.values().length];
+            for (FormRelationEnums.DepartmentViewAttrValue v : FormRelationEnums.DepartmentViewAttrValue.values()) {
+                table[v.ordinal()] = v.ordinal() + 1;
+            }
+            $SWITCH_TABLE$com$rentedex$ctp$form$modules$engin$relation$FormRelationEnums$DepartmentViewAttrValue = table;
+        }
+        return $SWITCH_TABLE$com$rentedex$ctp$form$modules$engin$relation$FormRelationEnums$DepartmentViewAttrValue;
+    }
 
     /**
      * 表单的Extend分支条件规则设置

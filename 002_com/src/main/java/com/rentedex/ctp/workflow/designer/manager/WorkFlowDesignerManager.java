@@ -1,5 +1,10 @@
 package com.rentedex.ctp.workflow.designer.manager;
 
+import java.util.Map;
+import com.rentedex.ctp.workflow.po.WorkflowSuperNodeControl;
+import com.rentedex.ctp.workflow.bo.NodeBindFormViewBO;
+import com.rentedex.ctp.form.bean.FormViewBean;
+import com.rentedex.ctp.form.bean.FormBean;
 import com.rentedex.ctp.workflow.exception.BPMException;
 import com.rentedex.ctp.workflow.po.ProcessTemplete;
 import com.rentedex.ctp.workflow.po.SubProcessSetting;
@@ -247,4 +252,24 @@ public interface WorkFlowDesignerManager {
 	 * @return List<WorkflowMatchLogVO>
 	 */
 	public List<WorkflowMatchLogVO> getCanotAutoSkipMsgList(String processId,String nodeIds);
+
+	/**
+	 * 选人界面的页签与可选类型：[0] 页签，[1] 类型，按应用的流程配置（BpmAppConfig）取。
+	 */
+	public String[] getSelectPeopleParamerterValues(String appName, String subAppName, String scene, String formApp, String formName);
+
+	/** 流程 processId 的超级节点 nodeId 的调用记录 */
+	public WorkflowSuperNodeControl getWorkflowSuperNodeControl(String processId, String nodeId);
+
+	/** 流程实例已处理（历史表）的事项 */
+	public List getHistoryWorkItemList(String caseId, String processId) throws BPMException;
+
+	/** 表单 formApp：正在编辑的是它时取编辑中的；formApp 为空时取正在编辑的表单 */
+	public FormBean getCurrentEditingForm(String formApp);
+
+	/**
+	 * 节点可绑定的表单视图；views 收到表单的视图，nodeBindMutiFormViewMap 收到各视图（以视图 id 为键）下节点可用的权限。
+	 */
+	public List<NodeBindFormViewBO> getNodeBindFormViewList(String appName, Long caseId, String formName, String nodeId, String formApp,
+			Map<Long, NodeBindFormViewBO> nodeBindMutiFormViewMap, List<FormViewBean> views);
 }

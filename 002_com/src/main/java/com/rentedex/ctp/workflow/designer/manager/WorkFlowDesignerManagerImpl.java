@@ -1,5 +1,12 @@
 package com.rentedex.ctp.workflow.designer.manager;
 
+import com.rentedex.ctp.workflow.wapi.WorkflowFormDataMapManager;
+import com.rentedex.ctp.workflow.po.WorkflowSuperNodeControl;
+import com.rentedex.ctp.workflow.manager.WorkflowSuperNodeControlManager;
+import com.rentedex.ctp.workflow.bo.NodeBindFormViewBO;
+import com.rentedex.ctp.form.service.FormManager;
+import com.rentedex.ctp.form.bean.FormViewBean;
+import com.rentedex.ctp.form.bean.FormBean;
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.constants.ApplicationCategoryEnum;
 import com.rentedex.ctp.common.ctpenumnew.EnumNameEnum;
@@ -1359,7 +1366,7 @@ public class WorkFlowDesignerManagerImpl implements WorkFlowDesignerManager {
         // checked only when newFormApp is a long.
         if (("FormField".equals(partyTypeId)) && (partyId != null) && (WorkflowUtil.isNotBlank(newFormApp)) && (WorkflowUtil.isLong(newFormApp)))
         {
-          Map paramMap = WorkflowUtil.checkNodeStatus4FormField(node, newFormApp);
+          Map paramMap = this.wapi.checkNodeStatus4FormField(node, newFormApp);
       
           Integer tempStatus = (Integer)paramMap.get("tempStatus");
       
@@ -1381,7 +1388,7 @@ public class WorkFlowDesignerManagerImpl implements WorkFlowDesignerManager {
         (WorkflowUtil.isNotBlank(newFormApp)) && (WorkflowUtil.isLong(newFormApp)) && (partyId != null)) {
         // Only the part of partyId before the first '@' is checked against the form.
         String[] s = partyId.split("@");
-        boolean hasCfgDynamicForm = WorkflowUtil.isCurrentFormConfigDynamicForm(newFormApp, s[0]);
+        boolean hasCfgDynamicForm = this.wapi.isCurrentFormConfigDynamicForm(newFormApp, s[0]);
         if (!hasCfgDynamicForm) {
           result[0] = Boolean.FALSE.toString();
           result[1] = ResourceUtil.getString("workflow.flowCopyValidate.20", new Object[] { node.getName() });
@@ -1952,5 +1959,81 @@ public class WorkFlowDesignerManagerImpl implements WorkFlowDesignerManager {
 
     public void setWorkflowMatchUserManager(WorkFlowMatchUserManager workflowMatchUserManager) {
         this.workflowMatchUserManager = workflowMatchUserManager;
+    }
+
+    private WorkflowSuperNodeControlManager workflowSuperNodeControlManager;
+    private FormManager formManager;
+
+    public void setWorkflowSuperNodeControlManager(WorkflowSuperNodeControlManager workflowSuperNodeControlManager) {
+        this.workflowSuperNodeControlManager = workflowSuperNodeControlManager;
+    }
+
+    public void setFormManager(FormManager formManager) {
+        this.formManager = formManager;
+    }
+
+    @Override
+    public String[] getSelectPeopleParamerterValues(String appName, String subAppName, String scene, String formApp, String formName) {
+        // the configuration id is what getAppNameForSelectPeople adds to the application name
+        // ("template", "template_form"), else "default"
+        String name = getAppNameForSelectPeople(appName, scene, formApp, formName, null);
+        String id = name != null && appName != null && name.length() > appName.length() + 1 ? name.substring(appName.length() + 1) : "default";
+        String[] selectPeople = BpmAppConfig.getBpmAppSelectPeople(appName, id);
+        if (selectPeople == null) {
+            return new String[] { "", "" };
+        }
+        return selectPeople;
+    }
+
+    @Override
+    public WorkflowSuperNodeControl getWorkflowSuperNodeControl(String processId, String nodeId) {
+        return this.workflowSuperNodeControlManager.getWorkflowSuperNodeControl(processId, nodeId);
+    }
+
+    @Override
+    public List getHistoryWorkItemList(String caseId, String processId) throws BPMException {
+        if (!WorkflowUtil.isLong(caseId)) {
+            return new ArrayList();
+        }
+        return this.itemlist.getHistoryWorkitemList(null, null, processId, Long.valueOf(caseId), null, null);
+    }
+
+    @Override
+    public FormBean getCurrentEditingForm(String formApp) {
+        FormBean editingForm = this.formManager.getEditingForm();
+        if (Strings.isBlank(formApp)) {
+            return editingForm;
+        }
+        if (editingForm != null && editingForm.getId().toString().equals(formApp)) {
+            return editingForm;
+        }
+        return this.formManager.getForm(Long.parseLong(formApp));
+    }
+
+    @Override
+    public List<NodeBindFormViewBO> getNodeBindFormViewList(String appName, Long caseId, String formName, String nodeId, String formApp,
+            Map<Long, NodeBindFormViewBO> nodeBindMutiFormViewMap, List<FormViewBean> views) {
+        List<NodeBindFormViewBO> result = new ArrayList<NodeBindFormViewBO>();
+        FormBean form = getCurrentEditingForm(formApp);
+        if (form == null) {
+            return result;
+        }
+        if (form.getFormViewList() != null) {
+            for (FormViewBean view : form.getFormViewList()) {
+                views.add(view);
+                NodeBindFormViewBO bo = new NodeBindFormViewBO();
+                bo.setId(view.getId());
+                bo.setFormName(view.getFormViewName());
+                result.add(bo);
+            }
+        }
+        WorkflowFormDataMapManager formDataManager = WorkflowFormDataMapInvokeManager.getAppManager("form");
+        List<NodeBindFormViewBO> withOperations = formDataManager == null ? null : formDataManager.getNodeBindFormViewBOs(formApp, nodeId);
+        if (withOperations != null) {
+            for (NodeBindFormViewBO bo : withOperations) {
+                nodeBindMutiFormViewMap.put(bo.getId(), bo);
+            }
+        }
+        return result;
     }
 }

@@ -1,5 +1,6 @@
 package com.rentedex.ctp.workflow.manager.impl;
 
+import com.rentedex.ctp.workflow.vo.WorkflowMatchLogVO;
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.cache.CacheFactory;
 import com.rentedex.ctp.common.cache.CacheMap;
@@ -1514,4 +1515,12 @@ public class WorkFlowMatchUserManagerImpl  implements WorkFlowMatchUserManager{
 		        }
 		        return (new String[] {preNodeType, preNodeId });
 		    }
+
+	/** the match log kept in the match log cache under key + "_" + nodeId, or null */
+	@Override
+	public WorkflowMatchLogVO getWorkflowMatchLogList(String key, String nodeId) {
+		init();
+		Object log = matchLogCache.get(key + "_" + nodeId);
+		return log instanceof WorkflowMatchLogVO ? (WorkflowMatchLogVO) log : null;
+	}
 }

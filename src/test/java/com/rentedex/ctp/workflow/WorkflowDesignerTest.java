@@ -1,0 +1,44 @@
+package com.rentedex.ctp.workflow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.init.RunningProgram;
+
+/** The workflow designer (/workflow/designer.do), served by the running program. */
+public class WorkflowDesignerTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        RunningProgram.start();
+    }
+
+    @AfterClass
+    public static void stop() {
+        RunningProgram.stop();
+    }
+
+    @After
+    public void logout() {
+        AppContext.clearThreadContext();
+    }
+
+    @Test
+    public void newTemplateDiagramOpensInEditMode() throws Exception {
+        RunningProgram.asAdmin();
+        // scene 0: the administrator designs a template; no process or case yet
+        MockHttpServletRequest request = RunningProgram.request("GET", "/workflow/designer.do", "method", "showDiagram",
+                "scene", "0", "appName", "collaboration");
+        assertEquals(200, RunningProgram.call(request).getStatus());
+        assertEquals(0, request.getAttribute("stepBackCount"));
+        String args = (String) request.getAttribute("flash_args_xml");
+        assertTrue(args, args.contains("<showMode><![CDATA[1]]>"));
+    }
+}
