@@ -1,6 +1,8 @@
 package com.rentedex.ctp.portal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -21,11 +23,15 @@ import com.rentedex.ctp.common.init.RunningProgram;
 import com.rentedex.ctp.common.filemanager.manager.FileSecurityManager;
 import com.rentedex.ctp.portal.hotspot.manager.PortalHotSpotManagerImpl;
 import com.rentedex.ctp.portal.manager.MemorabiliaManagerImpl;
+import com.rentedex.ctp.form.modules.business.BusinessManager;
 import com.rentedex.ctp.portal.manager.PortalManager;
 import com.rentedex.ctp.portal.po.MemorabiliaTypePO;
 import com.rentedex.ctp.portal.po.PortalHotspot;
 import com.rentedex.ctp.portal.po.PortalResourceCategory;
+import com.rentedex.ctp.portal.portlet.ImagePortletLayout;
 import com.rentedex.ctp.portal.portlet.manager.PortalQuotaContentManger;
+import com.rentedex.ctp.portal.section.SectionRegisterManager;
+import com.rentedex.ctp.privilege.bo.PrivMenuBO;
 import com.rentedex.ctp.portal.quota.QuotaContextBo;
 import com.rentedex.ctp.util.DBAgent;
 import com.rentedex.ctp.util.UUIDLong;
@@ -146,5 +152,33 @@ public class PortalJobsTest {
         assertEquals(3, ((List<?>) request.getAttribute("leftAffairList")).size());
         assertEquals(Boolean.FALSE, request.getAttribute("sfyData"));
         assertEquals(projectId, request.getAttribute("projectId"));
+    }
+
+    @Test
+    public void thePortalStartTaskPresetsTheUnitSpaceAndRegistersTheSections() throws Exception {
+        assertNotNull(((SectionRegisterManager) RunningProgram.bean("sectionRegisterManager")).getSection("pendingSection"));
+        Map<String, Object> params = new java.util.HashMap<String, Object>();
+        params.put("entityId", 670869647114347L);
+        params.put("type", com.rentedex.ctp.portal.util.Constants.SpaceType.corporation.ordinal());
+        assertFalse(DBAgent.find("from PortalSpaceFix where entityId = :entityId and type = :type", params).isEmpty());
+    }
+
+    @Test
+    public void aBusinessDirectoryMenuBecomesAShortcutWithoutAPermissionCheck() throws Exception {
+        RunningProgram.asAdmin();
+        PrivMenuBO menu = new PrivMenuBO();
+        menu.setId(UUIDLong.longUUID());
+        menu.setName("orders");
+        menu.setParentId(0L);
+        menu.setExt12(1);
+        menu.setTarget("newWindow");
+        Map<String, List<PrivMenuBO>> roleMenus = java.util.Collections.singletonMap("42", java.util.Collections.singletonList(menu));
+
+        Map<String, ImagePortletLayout> layouts = ((BusinessManager) RunningProgram.bean("businessManager"))
+                .checkMenuAuthBatch(new java.util.HashSet<Integer>(), roleMenus);
+        ImagePortletLayout layout = layouts.get(String.valueOf(menu.getId()));
+        assertEquals(menu.getId() + "|42|BusinessAppCategory", layout.getId());
+        assertEquals("open", layout.getPortletUrlType());
+        assertEquals("vp-newaffair", layout.getImageLayouts().get(0).getImageUrl());
     }
 }

@@ -1,7 +1,7 @@
 package com.rentedex.ctp.portal.portlet;
 
 import com.rentedex.ctp.common.exceptions.BusinessException;
-import com.rentedex.ctp.portal.portlet.manager.BasePortletCategory;
+import com.rentedex.ctp.portal.portlet.manager.BaseAbstractPortletCategory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +12,7 @@ import org.apache.commons.collections.CollectionUtils;
  * 菜单分类.
  * 
  */
-public class MenuCategory implements BasePortletCategory {
+public class MenuCategory extends BaseAbstractPortletCategory {
 	private MenuConstants menuConstants;
 
 	public void setMenuConstants(MenuConstants menuConstants) {
@@ -24,7 +24,6 @@ public class MenuCategory implements BasePortletCategory {
 	 * first child has a URL becomes one {id, name} category. Otherwise, each child whose own first
 	 * item has a URL becomes a category. Only the first item's URL is checked.
 	 */
-	@Override
 	public List<String[]> selectPortletCategorys() throws BusinessException {
 		List<String[]> menuList = new ArrayList<String[]>();
 		List<PortletMenuBO> businessMenus = menuConstants.getBusinessMenus();

@@ -28,6 +28,7 @@ import com.rentedex.ctp.portal.util.Constants;
 import com.rentedex.ctp.util.DBAgent;
 import com.rentedex.ctp.util.Strings;
 
+import java.util.Date;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
@@ -764,9 +765,44 @@ public class SpaceManagerImpl implements SpaceManager {
 		throw new UnsupportedOperationException("SpaceManager.getSpaceBo");
 	}
 
+	/**
+	 * 预置系统空间：集团与每个单位各有一个自己的空间（集团空间 / 单位空间，以单位为 entityId）及其页面，
+	 * 没有时建出，已有的不动。页面路径为 /rentedex/&lt;空间类型&gt;/&lt;单位 id&gt;.psml。
+	 */
 	@Override
 	public void initAccountDefaultSpaces() throws BusinessException {
-		throw new UnsupportedOperationException("SpaceManager.initAccountDefaultSpaces");
+		for (V3xOrgAccount account : orgManager.getAllAccounts()) {
+			Constants.SpaceType type = account.isGroup() ? Constants.SpaceType.group : Constants.SpaceType.corporation;
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("type", type.ordinal());
+			params.put("entityId", account.getId());
+			if (!DBAgent.find("select id from PortalSpaceFix where type = :type and entityId = :entityId", params).isEmpty()) {
+				continue;
+			}
+			String path = "/rentedex/" + type.name() + "/" + account.getId() + ".psml";
+			Date now = new Date();
+			PortalSpaceFix space = new PortalSpaceFix();
+			space.setIdIfNew();
+			space.setType(type.ordinal());
+			space.setPath(path);
+			space.setSpacename(account.getName());
+			space.setState(Constants.SpaceState.normal.ordinal());
+			space.setDefaultspace(1);
+			space.setEntityId(account.getId());
+			space.setAccountId(account.getId());
+			space.setSortId(selectMaxSort() + 1L);
+			space.setSpaceMenuEnable(0);
+			space.setSpacePubinfoEnable(0);
+			space.setUpdateTime(now);
+			PortalSpacePage page = new PortalSpacePage();
+			page.setIdIfNew();
+			page.setPath(path);
+			page.setPageName(account.getName());
+			page.setCreateTime(now);
+			page.setUpdateTime(now);
+			DBAgent.save(space);
+			DBAgent.save(page);
+		}
 	}
 
 	@Override
