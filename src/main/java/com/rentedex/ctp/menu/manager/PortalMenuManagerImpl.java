@@ -1,6 +1,7 @@
 package com.rentedex.ctp.menu.manager;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -8,9 +9,11 @@ import java.util.Map;
 import com.rentedex.ctp.common.authenticate.domain.User;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.login.bo.MenuBO;
+import com.rentedex.ctp.portal.manager.PortalCacheManager;
 import com.rentedex.ctp.portal.po.PortalSpaceMenu;
 import com.rentedex.ctp.privilege.bo.PrivMenuBO;
 import com.rentedex.ctp.privilege.manager.PrivilegeManager;
+import com.rentedex.ctp.util.DBAgent;
 
 /**
  * The menus of a member as a tree (first level with their sub-menus), from the menus his roles are
@@ -78,8 +81,27 @@ public class PortalMenuManagerImpl implements PortalMenuManager {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public List<PortalSpaceMenu> findSpaceMenusBySpaceId(Long spaceId) {
-        throw new UnsupportedOperationException("findSpaceMenusBySpaceId");
+        if (spaceId == null) {
+            return new ArrayList<PortalSpaceMenu>();
+        }
+        ArrayList<PortalSpaceMenu> spaceMenus = portalCacheManager.getPortalSpaceMenuCacheByKey(spaceId);
+        if (spaceMenus == null) {
+            Map<String, Object> params = new HashMap<String, Object>();
+            params.put("spaceId", spaceId);
+            spaceMenus = new ArrayList<PortalSpaceMenu>((List<PortalSpaceMenu>) DBAgent.find(
+                    "from PortalSpaceMenu where spaceId = :spaceId order by sortId", params));
+            HashMap<Long, Integer> checked = new HashMap<Long, Integer>();
+            for (PortalSpaceMenu m : spaceMenus) {
+                if (Integer.valueOf(1).equals(m.getMenuChecked())) {
+                    checked.put(m.getMenuId(), m.getSortId());
+                }
+            }
+            portalCacheManager.putPortalSpaceMenuCache(spaceId, spaceMenus);
+            portalCacheManager.putPortalSpaceMenuCheckedCache(spaceId, checked);
+        }
+        return spaceMenus;
     }
 
     @Override
@@ -90,5 +112,11 @@ public class PortalMenuManagerImpl implements PortalMenuManager {
     @Override
     public void deleteSpaceMenu(Long spaceId) {
         throw new UnsupportedOperationException("deleteSpaceMenu");
+    }
+
+    private PortalCacheManager portalCacheManager;
+
+    public void setPortalCacheManager(PortalCacheManager portalCacheManager) {
+        this.portalCacheManager = portalCacheManager;
     }
 }

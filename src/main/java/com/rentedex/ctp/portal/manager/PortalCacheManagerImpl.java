@@ -6,8 +6,11 @@ import com.rentedex.ctp.common.cache.CacheAccessable;
 import com.rentedex.ctp.common.cache.CacheFactory;
 import com.rentedex.ctp.common.cache.CacheMap;
 import com.rentedex.ctp.common.exceptions.BusinessException;
+import com.rentedex.ctp.common.flag.SysFlag;
 import com.rentedex.ctp.login.bo.MenuBO;
+import com.rentedex.ctp.organization.OrgConstants;
 import com.rentedex.ctp.organization.bo.V3xOrgAccount;
+import com.rentedex.ctp.organization.manager.OrgManager;
 import com.rentedex.ctp.portal.engine.model.VPortalObj;
 import com.rentedex.ctp.portal.nav.bo.PortalNavBo;
 import com.rentedex.ctp.portal.po.PortalCustomizeMenu;
@@ -36,6 +39,9 @@ import com.rentedex.ctp.util.json.JSONUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -306,7 +312,18 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 
 	@Override
 	public ArrayList<SpaceOwnerMenuSelector> getSelectorsBySpaceType(String spaceType) {
-		throw unsupported("getSelectorsBySpaceType");
+		ArrayList<SpaceOwnerMenuSelector> selectors = new ArrayList<SpaceOwnerMenuSelector>();
+		for (SpaceOwnerMenuSelector selector : AppContext.getBeansOfType(SpaceOwnerMenuSelector.class).values()) {
+			if (selector.getSpaceType() != null && Arrays.asList(selector.getSpaceType()).contains(spaceType)) {
+				selectors.add(selector);
+			}
+		}
+		Collections.sort(selectors, new Comparator<SpaceOwnerMenuSelector>() {
+			public int compare(SpaceOwnerMenuSelector o1, SpaceOwnerMenuSelector o2) {
+				return Integer.compare(sortOf(o1.getSortId()), sortOf(o2.getSortId()));
+			}
+		});
+		return selectors;
 	}
 
 	@Override
@@ -482,7 +499,25 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 
 	@Override
 	public String[] getCurrentOrgInfo() {
-		throw unsupported("getCurrentOrgInfo");
+		try {
+			OrgManager orgManager = (OrgManager) AppContext.getBean("orgManager");
+			V3xOrgAccount group = orgManager.getAccountById(OrgConstants.GROUPID);
+			V3xOrgAccount account = null;
+			if ((Boolean) SysFlag.sys_isGroupVer.getFlag()) {
+				account = orgManager.getAccountById(AppContext.currentAccountId());
+			} else {
+				for (V3xOrgAccount a : orgManager.getAllAccounts()) {
+					if (!a.isGroup()) {
+						account = a;
+						break;
+					}
+				}
+			}
+			return new String[] { group == null ? "" : orEmpty(group.getShortName()), group == null ? "" : orEmpty(group.getSecondName()),
+					account == null ? "" : orEmpty(account.getShortName()), account == null ? "" : orEmpty(account.getSecondName()) };
+		} catch (BusinessException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Override
@@ -570,7 +605,8 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 
 	@Override
 	public String getPortalGlobalConfigFromCache(User user, String type) {
-		throw unsupported("getPortalGlobalConfigFromCache");
+		Long owner = user.isGroupAdmin() ? OrgConstants.GROUPID : user.getLoginAccount();
+		return getPortalGlobalConfigFromCache(type, owner, owner);
 	}
 
 	/**
@@ -630,7 +666,9 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 
 	@Override
 	public String getUserAcessMainPortalIdFromCache(User user) {
-		throw unsupported("getUserAcessMainPortalIdFromCache");
+		Long owner = user.isGroupAdmin() ? 0L : user.getLoginAccount();
+		String portalId = getPortalGlobalConfigFromCache("masterPortal", owner, owner);
+		return Strings.isBlank(portalId) ? "1" : portalId;
 	}
 
 	@Override
@@ -1026,5 +1064,13 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 		params.put("accountId", accountId);
 		List<String> values = DBAgent.find("select c.value from PortalGlobalConfig c where c.item = :item and c.entityId = :entityId and c.accountId = :accountId", params);
 		return values.isEmpty() ? null : values.get(0);
+	}
+
+	private static String orEmpty(String s) {
+		return s == null ? "" : s;
+	}
+
+	private static int sortOf(Integer sortId) {
+		return sortId == null ? Integer.MAX_VALUE : sortId;
 	}
 }

@@ -14,14 +14,18 @@ import com.rentedex.ctp.portal.space.bo.MenuTreeNode;
 import com.rentedex.ctp.portal.space.bo.SpaceBO;
 import com.rentedex.ctp.privilege.bo.PrivMenuBO;
 import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.authenticate.domain.User;
+import com.rentedex.ctp.privilege.manager.PrivilegeManager;
 import com.rentedex.ctp.util.DBAgent;
 import com.rentedex.ctp.util.Strings;
 import com.rentedex.ctp.util.json.JSONUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * 门户导航 (portal_nav)：每个门户的一种导航 (navType) 一行，导航项以 JSON 存在 navValue 中，读出时
@@ -160,7 +164,29 @@ public class PortalNavManagerImpl implements PortalNavManager {
 
 	@Override
 	public List<MenuTreeNode> getPortalMenuTree(Long portalId) throws BusinessException {
-		throw new UnsupportedOperationException("PortalNavManager.getPortalMenuTree");
+		User user = AppContext.getCurrentUser();
+		PrivilegeManager privilegeManager = (PrivilegeManager) AppContext.getBean("privilegeManager");
+		Set<String> checked = new HashSet<String>();
+		for (PortalMenuBo menu : getPortalMenus(portalId)) {
+			if (Integer.valueOf(1).equals(menu.getChecked())) {
+				checked.add("menu_" + menu.getMenuId());
+			}
+		}
+		List<MenuTreeNode> nodes = new ArrayList<MenuTreeNode>();
+		for (PrivMenuBO m : privilegeManager.getMenusOfMember(user.getId(), user.getLoginAccount())) {
+			Long parentId = m.getParentId();
+			Integer ext12 = m.getExt12();
+			if (parentId == null || parentId == 0L || ext12 == null || ext12 == 0 || ext12 == -3) {
+				MenuTreeNode node = new MenuTreeNode(m.getId(), parentId, m.getSortid(), m.getName(), m.getIcon(), m.getTarget(),
+						m.getUrl(), ext12, m.getExt20());
+				node.setChecked(checked.contains(node.getIdKey()));
+				nodes.add(node);
+			}
+		}
+		MenuTreeNode root = new MenuTreeNode();
+		root.setIdKey("menu_0");
+		nodes.add(root);
+		return nodes;
 	}
 
 	@Override

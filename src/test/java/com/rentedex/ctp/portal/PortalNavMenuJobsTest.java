@@ -1,0 +1,144 @@
+package com.rentedex.ctp.portal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.authenticate.domain.User;
+import com.rentedex.ctp.common.init.RunningProgram;
+import com.rentedex.ctp.organization.manager.OrgManager;
+import com.rentedex.ctp.portal.manager.PortalNavManager;
+import com.rentedex.ctp.portal.po.PortalGlobalConfig;
+import com.rentedex.ctp.portal.po.PortalSpaceFix;
+import com.rentedex.ctp.portal.po.PortalSpaceMenu;
+import com.rentedex.ctp.portal.space.bo.MenuTreeNode;
+import com.rentedex.ctp.privilege.bo.PrivMenuBO;
+import com.rentedex.ctp.privilege.manager.PrivilegeManager;
+import com.rentedex.ctp.util.DBAgent;
+import com.rentedex.ctp.util.UUIDLong;
+import com.rentedex.ctp.util.json.JSONUtil;
+
+/** The portal designer's entry, its menu tree and the menus of a space, as the program serves them. */
+public class PortalNavMenuJobsTest {
+
+    private static final long GROUP = -1730833917365171641L;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        RunningProgram.start();
+    }
+
+    @After
+    public void logout() {
+        AppContext.clearThreadContext();
+    }
+
+    private static MockHttpServletRequest call(String url, String... params) throws Exception {
+        MockHttpServletRequest request = RunningProgram.request("GET", url, params);
+        MockHttpServletResponse response = RunningProgram.call(request);
+        assertEquals(200, response.getStatus());
+        return request;
+    }
+
+    private static PrivMenuBO[] menus(String... names) throws Exception {
+        PrivMenuBO[] menus = new PrivMenuBO[names.length];
+        for (int i = 0; i < names.length; i++) {
+            menus[i] = new PrivMenuBO();
+            menus[i].setId(UUIDLong.longUUID());
+            menus[i].setName(names[i] + System.nanoTime());
+            menus[i].setPath(String.valueOf(menus[i].getId()));
+            menus[i].setUrl("/" + names[i] + ".do");
+        }
+        RunningProgram.<PrivilegeManager>bean("privilegeManager").insertMenus(Arrays.asList(menus),
+                RunningProgram.<OrgManager>bean("orgManager").getRoleById(1001L), "");
+        return menus;
+    }
+
+    @Test
+    public void theConfigPlatformOpensOnTheMasterPortalOfTheLoginAccount() throws Exception {
+        long account = UUIDLong.longUUID();
+        PortalGlobalConfig config = new PortalGlobalConfig();
+        config.setNewId();
+        config.setItem("masterPortal");
+        config.setValue("4711");
+        config.setEntityId(account);
+        config.setAccountId(account);
+        config.setEntityType("account");
+        DBAgent.save(config);
+
+        RunningProgram.asAdmin().setLoginAccount(account);
+        assertEquals("4711", call("/portal/portalDesigner.do", "method", "vPortalEngineIndex").getAttribute("masterPortalId"));
+        RunningProgram.asAdmin().setLoginAccount(UUIDLong.longUUID());
+        assertEquals("1", call("/portal/portalDesigner.do", "method", "vPortalEngineIndex").getAttribute("masterPortalId"));
+    }
+
+    @Test
+    public void theMenuTreeOfAPortalChecksTheMenusThePortalShows() throws Exception {
+        PrivMenuBO[] m = menus("Shown", "Other");
+        long portalId = UUIDLong.longUUID();
+        sql("insert into portal_nav (id, portal_id, nav_type, nav_value) values (?, ?, 'menu', ?)",
+                UUIDLong.longUUID(), portalId, "[{\"menuId\":\"" + m[0].getId() + "\",\"checked\":1}]");
+        User admin = RunningProgram.asAdmin();
+        admin.setLoginAccount(GROUP);
+        admin.setAdministrator(true);
+
+        String json = (String) call("/portal/portalDesigner.do", "method", "menuSelect").getAttribute("nodes");
+        List<Map<String, Object>> nodes = JSONUtil.parseJSONString(json, List.class);
+        assertTrue(json, json.contains("menu_" + m[0].getId()));
+        assertEquals("menu_0", nodes.get(nodes.size() - 1).get("idKey"));
+
+        Map<String, Boolean> checked = new HashMap<String, Boolean>();
+        for (MenuTreeNode node : RunningProgram.<PortalNavManager>bean("portalNavManager").getPortalMenuTree(portalId)) {
+            checked.put(node.getIdKey(), node.getChecked());
+        }
+        assertTrue(checked.get("menu_" + m[0].getId()));
+        assertFalse(checked.get("menu_" + m[1].getId()));
+    }
+
+    @Test
+    public void aSpaceShowsOnlyTheMenusItChecks() throws Exception {
+        PrivMenuBO[] m = menus("SpaceShown", "SpaceHidden");
+        PortalSpaceFix space = new PortalSpaceFix();
+        space.setIdIfNew();
+        space.setAccountId(GROUP);
+        space.setType(1);
+        space.setSortId(1L);
+        space.setSpacename("corporation");
+        DBAgent.save(space);
+        for (int i = 0; i < m.length; i++) {
+            PortalSpaceMenu row = new PortalSpaceMenu(UUIDLong.longUUID());
+            row.setSpaceId(space.getId());
+            row.setMenuId(m[i].getId());
+            row.setSortId(i);
+            row.setMenuChecked(i == 0 ? 1 : 0);
+            DBAgent.save(row);
+        }
+        RunningProgram.asAdmin().setLoginAccount(GROUP);
+        String out = RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "managerName", "portalManager",
+                "managerMethod", "getPortalMenus", "arguments",
+                "[\"" + UUIDLong.longUUID() + "\", \"" + space.getId() + "\", \"2\"]")).getContentAsString();
+        assertTrue(out, out.contains(m[0].getName()));
+        assertFalse(out, out.contains(m[1].getName()));
+    }
+
+    private static void sql(String sql, Object... args) throws Exception {
+        com.rentedex.ctp.util.JDBCAgent agent = new com.rentedex.ctp.util.JDBCAgent();
+        try {
+            agent.execute(sql, args);
+        } finally {
+            agent.close();
+        }
+    }
+}
