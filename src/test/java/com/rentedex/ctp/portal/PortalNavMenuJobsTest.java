@@ -21,8 +21,11 @@ import com.rentedex.ctp.common.init.RunningProgram;
 import com.rentedex.ctp.organization.manager.OrgManager;
 import com.rentedex.ctp.portal.manager.PortalNavManager;
 import com.rentedex.ctp.portal.po.PortalGlobalConfig;
+import com.rentedex.ctp.portal.po.PortalHotspot;
+import com.rentedex.ctp.portal.po.PortalSkinChoice;
 import com.rentedex.ctp.portal.po.PortalSpaceFix;
 import com.rentedex.ctp.portal.po.PortalSpaceMenu;
+import com.rentedex.ctp.portal.po.PortalTemplateSetting;
 import com.rentedex.ctp.portal.space.bo.MenuTreeNode;
 import com.rentedex.ctp.privilege.bo.PrivMenuBO;
 import com.rentedex.ctp.privilege.manager.PrivilegeManager;
@@ -131,6 +134,40 @@ public class PortalNavMenuJobsTest {
                 "[\"" + UUIDLong.longUUID() + "\", \"" + space.getId() + "\", \"2\"]")).getContentAsString();
         assertTrue(out, out.contains(m[0].getName()));
         assertFalse(out, out.contains(m[1].getName()));
+    }
+
+    @Test
+    public void theLogoOfAnAccountIsTheLogoHotspotOfItsTemplateAndSkin() throws Exception {
+        long account = UUIDLong.longUUID(), template = UUIDLong.longUUID();
+        PortalTemplateSetting setting = new PortalTemplateSetting(UUIDLong.longUUID());
+        setting.setTemplateId(template);
+        setting.setTemplateType(1);
+        setting.setEntityType("account");
+        setting.setEntityId(account);
+        setting.setCurrentAccountid(account);
+        DBAgent.save(setting);
+        PortalSkinChoice choice = new PortalSkinChoice();
+        choice.setNewId();
+        choice.setTemplateId(template);
+        choice.setEntityId(account);
+        choice.setCurrentAccountid(account);
+        choice.setSkinStyle("blue");
+        DBAgent.save(choice);
+        for (String skin : new String[] { "red", "blue" }) {
+            PortalHotspot logo = new PortalHotspot();
+            logo.setNewId();
+            logo.setTemplateid(template);
+            logo.setExt10(skin);
+            logo.setEntityId(account);
+            logo.setExt4(String.valueOf(account));
+            logo.setHotspotkey("logoImg");
+            logo.setHotspotvalue("images/" + skin + ".png");
+            DBAgent.save(logo);
+        }
+        RunningProgram.asAdmin();
+        String out = RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "managerName", "portalTemplateManager",
+                "managerMethod", "getAccountLogo", "arguments", "[\"" + account + "\"]")).getContentAsString();
+        assertTrue(out, out.contains("/images/blue.png"));
     }
 
     private static void sql(String sql, Object... args) throws Exception {

@@ -12,6 +12,7 @@ import com.rentedex.ctp.organization.OrgConstants;
 import com.rentedex.ctp.organization.bo.V3xOrgAccount;
 import com.rentedex.ctp.organization.manager.OrgManager;
 import com.rentedex.ctp.portal.engine.model.VPortalObj;
+import com.rentedex.ctp.portal.hotspot.manager.PortalHotSpotManager;
 import com.rentedex.ctp.portal.nav.bo.PortalNavBo;
 import com.rentedex.ctp.portal.po.PortalCustomizeMenu;
 import com.rentedex.ctp.portal.po.PortalGlobalConfig;
@@ -29,6 +30,8 @@ import com.rentedex.ctp.portal.po.PortalSpacePage;
 import com.rentedex.ctp.portal.po.PortalTemplate;
 import com.rentedex.ctp.portal.po.PortalTemplateSetting;
 import com.rentedex.ctp.portal.po.PortalTheme;
+import com.rentedex.ctp.portal.portaltemplate.manager.PortalSkinChoiceManager;
+import com.rentedex.ctp.portal.portaltemplate.manager.PortalTemplateSettingManager;
 import com.rentedex.ctp.portal.section.manager.BaseSectionSelector;
 import com.rentedex.ctp.portal.space.bo.MenuTreeNode;
 import com.rentedex.ctp.portal.space.bo.SpaceBO;
@@ -333,7 +336,24 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 
 	@Override
 	public String getAccountLogo(long accountId) throws BusinessException {
-		throw unsupported("getAccountLogo");
+		PortalTemplateSettingManager settingManager = (PortalTemplateSettingManager) AppContext.getBean("portalTemplateSettingManager");
+		PortalTemplateSetting setting = settingManager.getPortalSettingBy(accountId, accountId);
+		if (setting == null || setting.getTemplateId() == null) {
+			return "";
+		}
+		PortalSkinChoiceManager choiceManager = (PortalSkinChoiceManager) AppContext.getBean("portalSkinChoiceManager");
+		PortalSkinChoice skinChoice = choiceManager.getPortalSkinChoiceBy(setting.getTemplateId(), accountId, accountId);
+		PortalHotSpotManager hotSpotManager = (PortalHotSpotManager) AppContext.getBean("portalHotSpotManager");
+		List<PortalHotspot> hotSpots = hotSpotManager.getHotSpotsBy(setting.getTemplateId(), skinChoice == null ? null : skinChoice.getSkinStyle(),
+				accountId, accountId);
+		if (hotSpots != null) {
+			for (PortalHotspot hotspot : hotSpots) {
+				if ("logoImg".equals(hotspot.getHotspotkey())) {
+					return "/" + hotspot.getHotspotvalue();
+				}
+			}
+		}
+		return "";
 	}
 
 	@Override
