@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -19,6 +21,7 @@ import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.authenticate.domain.User;
 import com.rentedex.ctp.common.init.RunningProgram;
 import com.rentedex.ctp.organization.manager.OrgManager;
+import com.rentedex.ctp.portal.manager.PortalCacheManager;
 import com.rentedex.ctp.portal.manager.PortalNavManager;
 import com.rentedex.ctp.portal.po.PortalGlobalConfig;
 import com.rentedex.ctp.portal.po.PortalHotspot;
@@ -28,6 +31,8 @@ import com.rentedex.ctp.portal.po.PortalSpaceMenu;
 import com.rentedex.ctp.portal.po.PortalTemplateSetting;
 import com.rentedex.ctp.portal.space.bo.MenuTreeNode;
 import com.rentedex.ctp.privilege.bo.PrivMenuBO;
+import com.rentedex.ctp.rest.resources.BaseResource;
+import com.rentedex.ctp.rest.resources.MobilePortalResource;
 import com.rentedex.ctp.privilege.manager.PrivilegeManager;
 import com.rentedex.ctp.util.DBAgent;
 import com.rentedex.ctp.util.UUIDLong;
@@ -168,6 +173,71 @@ public class PortalNavMenuJobsTest {
         String out = RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "managerName", "portalTemplateManager",
                 "managerMethod", "getAccountLogo", "arguments", "[\"" + account + "\"]")).getContentAsString();
         assertTrue(out, out.contains("/images/blue.png"));
+    }
+
+    @Test
+    public void theMobileFrontLeavesOutTheDeletedNavItems() throws Exception {
+        long portalId = UUIDLong.longUUID();
+        List<Map<String, String>> items = new ArrayList<Map<String, String>>();
+        for (String[] item : new String[][] { { "Home", "0" }, { "Gone", "1" } }) {
+            Map<String, String> nav = new HashMap<String, String>();
+            nav.put("id", String.valueOf(UUIDLong.longUUID()));
+            nav.put("navName", item[0]);
+            nav.put("isDelete", item[1]);
+            items.add(nav);
+        }
+        User user = RunningProgram.asAdmin();
+        user.setExternalType(0);
+        user.setLoginAccount(GROUP);
+        RunningProgram.<PortalNavManager>bean("portalNavManager").saveMobilePortalNav(String.valueOf(portalId), "mBottomNav", items);
+
+        MobilePortalResource resource = new MobilePortalResource();
+        Field req = BaseResource.class.getDeclaredField("req");
+        req.setAccessible(true);
+        req.set(resource, new MockHttpServletRequest());
+        String json = JSONUtil.toJSONString(resource.getPortalNav(portalId).getEntity());
+        assertTrue(json, json.contains("Home"));
+        assertFalse(json, json.contains("Gone"));
+    }
+
+    @Test
+    public void aNewMobileSpaceComesOnceIntoTheTopNavOfItsPortal() throws Exception {
+        long portalId = UUIDLong.longUUID(), spaceId = UUIDLong.longUUID();
+        User user = RunningProgram.asAdmin();
+        user.setExternalType(0);
+        user.setLoginAccount(GROUP);
+        PortalNavManager navs = RunningProgram.bean("portalNavManager");
+        navs.appendMobileSpaceToMobileNav(spaceId, "News", portalId);
+        navs.appendMobileSpaceToMobileNav(spaceId, "News", portalId);
+
+        MobilePortalResource resource = new MobilePortalResource();
+        Field req = BaseResource.class.getDeclaredField("req");
+        req.setAccessible(true);
+        req.set(resource, new MockHttpServletRequest());
+        String json = JSONUtil.toJSONString(resource.getPortalNav(portalId).getEntity());
+        assertEquals(json, json.indexOf("spaceId|" + spaceId), json.lastIndexOf("spaceId|" + spaceId));
+        assertTrue(json, json.contains("News"));
+    }
+
+    @Test
+    public void resettingASkinChoiceWithoutPortalKeepsThePortalsOwnChoice() throws Exception {
+        long template = UUIDLong.longUUID(), portalId = UUIDLong.longUUID();
+        PortalCacheManager cache = RunningProgram.bean("portalCacheManager");
+        for (Long portal : new Long[] { null, portalId }) {
+            PortalSkinChoice choice = new PortalSkinChoice();
+            choice.setIdIfNew();
+            choice.setTemplateId(template);
+            choice.setEntityId(7L);
+            choice.setCurrentAccountid(8L);
+            choice.setPortalId(portal);
+            cache.saveOrUpdatePortalSkinChoiceToCache(choice);
+        }
+        cache.deletePortalSkinChoiceFromCache(template, null, 7L, 8L);
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("templateId", template);
+        List<PortalSkinChoice> left = DBAgent.find("from PortalSkinChoice where templateId = :templateId", params);
+        assertEquals(1, left.size());
+        assertEquals(Long.valueOf(portalId), left.get(0).getPortalId());
     }
 
     private static void sql(String sql, Object... args) throws Exception {

@@ -35,6 +35,7 @@ import com.rentedex.ctp.portal.portaltemplate.manager.PortalTemplateSettingManag
 import com.rentedex.ctp.portal.section.manager.BaseSectionSelector;
 import com.rentedex.ctp.portal.space.bo.MenuTreeNode;
 import com.rentedex.ctp.portal.space.bo.SpaceBO;
+import com.rentedex.ctp.portal.util.PortalCommonUtil;
 import com.rentedex.ctp.privilege.bo.PrivMenuBO;
 import com.rentedex.ctp.util.DBAgent;
 import com.rentedex.ctp.util.Strings;
@@ -811,17 +812,31 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 
 	@Override
 	public PortalSkinChoice getPortalSkinChoiceFromCache(Long portalSetId, Long portalSpaceid) throws BusinessException {
-		throw unsupported("getPortalSkinChoiceFromCache");
+		User user = AppContext.getCurrentUser();
+		PortalSkinChoiceManager choiceManager = (PortalSkinChoiceManager) AppContext.getBean("portalSkinChoiceManager");
+		return choiceManager.getPortalSkinChoiceBy(portalSetId, portalSpaceid, PortalCommonUtil.getEntityId(user), PortalCommonUtil.getAccountId(user));
 	}
 
 	@Override
 	public void saveOrUpdatePortalSkinChoiceToCache(PortalSkinChoice portalSkinChoice) throws BusinessException {
-		throw unsupported("saveOrUpdatePortalSkinChoiceToCache");
+		DBAgent.saveOrUpdate(portalSkinChoice);
 	}
 
 	@Override
 	public void deletePortalSkinChoiceFromCache(Long id, Long skinId, Long themeId, Long dataResourceId) throws BusinessException {
-		throw unsupported("deletePortalSkinChoiceFromCache");
+		// the callers pass template (theme) id, portal id, entity id and account id
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("templateId", id);
+		params.put("entityId", themeId);
+		params.put("accountId", dataResourceId);
+		String hql = "delete from PortalSkinChoice where templateId = :templateId and entityId = :entityId and currentAccountid = :accountId and portalId ";
+		if (skinId == null) {
+			hql += "is null";
+		} else {
+			hql += "= :portalId";
+			params.put("portalId", skinId);
+		}
+		DBAgent.bulkUpdate(hql, params);
 	}
 
 	/** 图标样式：缓存中没有时从库中读取 */
@@ -874,7 +889,7 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 
 	@Override
 	public List<String> getModuleJsByCode(String spaceCode, String categoryPath) {
-		throw unsupported("getModuleJsByCode");
+		return ((PortalPresetDataManager) AppContext.getBean("portalPresetDataManager")).getModuleJsByCode(spaceCode, categoryPath);
 	}
 
 	@Override

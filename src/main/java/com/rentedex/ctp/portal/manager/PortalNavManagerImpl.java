@@ -262,12 +262,46 @@ public class PortalNavManagerImpl implements PortalNavManager {
 
 	@Override
 	public PortalNav getCurrentUserMobileNavFront(String accountId, String loginName) throws BusinessException {
-		throw new UnsupportedOperationException("PortalNavManager.getCurrentUserMobileNavFront");
+		PortalNav nav = getCurrentUserMobileNav(accountId, loginName);
+		if (nav != null) {
+			List<PortalNavBo> shown = new ArrayList<PortalNavBo>();
+			for (PortalNavBo item : nav.getPortalNavBoList()) {
+				if (!"1".equals(item.getIsDelete())) {
+					shown.add(item);
+				}
+			}
+			nav.setPortalNavBoList(shown);
+		}
+		return nav;
 	}
 
 	@Override
 	public void appendMobileSpaceToMobileNav(Long accountId, String spaceId, Long portalId) throws BusinessException {
-		throw new UnsupportedOperationException("PortalNavManager.appendMobileSpaceToMobileNav");
+		// the callers pass the space's id and name: the space is added once to the portal's top or middle nav
+		String id = String.valueOf(accountId);
+		PortalNav nav = getCurrentUserMobileNav(String.valueOf(portalId), "mTopOrMiddleNav");
+		List<PortalNavBo> items = nav == null ? new ArrayList<PortalNavBo>() : nav.getPortalNavBoList();
+		for (PortalNavBo item : items) {
+			if (id.equals(item.getId())) {
+				return;
+			}
+		}
+		PortalNavBo item = new PortalNavBo();
+		item.setId(id);
+		item.setNavName(spaceId);
+		item.setNavType("space");
+		item.setUrl("spaceId|" + id);
+		item.setSort(items.size() + 1);
+		items.add(item);
+		if (nav == null) {
+			nav = new PortalNav();
+			nav.setIdIfNew();
+			nav.setPortalId(portalId);
+			nav.setNavType("mTopOrMiddleNav");
+			nav.setAccountId(AppContext.currentAccountId());
+		}
+		nav.setNavValue(JSONUtil.toJSONString(items));
+		DBAgent.saveOrUpdate(nav);
 	}
 
 	@Override
