@@ -7,6 +7,7 @@ import com.rentedex.ctp.common.cache.CacheFactory;
 import com.rentedex.ctp.common.cache.CacheMap;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.flag.SysFlag;
+import com.rentedex.ctp.common.i18n.ResourceUtil;
 import com.rentedex.ctp.login.bo.MenuBO;
 import com.rentedex.ctp.organization.OrgConstants;
 import com.rentedex.ctp.organization.bo.V3xOrgAccount;
@@ -621,7 +622,7 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 
 	@Override
 	public List<PortalSet> getPortalSets(User user, String exCategory) throws BusinessException {
-		throw unsupported("getPortalSets");
+		return ((PortalManager) AppContext.getBean("portalManager")).getPortalSets(user, exCategory);
 	}
 
 	@Override
@@ -959,17 +960,26 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 
 	@Override
 	public String getShowPortalName(PortalSet ps) throws BusinessException {
-		throw unsupported("getShowPortalName");
+		// a portal of another account (not the system's, not the group's) shows the account's short name
+		String name = ResourceUtil.getString(ps.getPortalName());
+		Long accountId = ps.getAccountId();
+		if (accountId != null && accountId != 0L && !accountId.equals(OrgConstants.GROUPID) && !accountId.equals(AppContext.currentAccountId())) {
+			V3xOrgAccount account = ((OrgManager) AppContext.getBean("orgManager")).getAccountById(accountId);
+			if (account != null) {
+				name += "(" + account.getShortName() + ")";
+			}
+		}
+		return name;
 	}
 
 	@Override
 	public String getShowSpaceName(SpaceBO sbo) throws BusinessException {
-		throw unsupported("getShowSpaceName");
+		return ResourceUtil.getString(sbo.getSpaceName());
 	}
 
 	@Override
 	public String getShowSpaceName(PortalSpaceFix spaceFix) throws BusinessException {
-		throw unsupported("getShowSpaceName");
+		return ResourceUtil.getString(spaceFix.getSpacename());
 	}
 
 	@Override
