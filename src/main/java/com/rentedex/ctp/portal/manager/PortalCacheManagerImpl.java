@@ -6,9 +6,14 @@ import com.rentedex.ctp.common.cache.CacheAccessable;
 import com.rentedex.ctp.common.cache.CacheFactory;
 import com.rentedex.ctp.common.cache.CacheMap;
 import com.rentedex.ctp.common.exceptions.BusinessException;
+import com.rentedex.ctp.common.flag.SysFlag;
+import com.rentedex.ctp.common.i18n.ResourceUtil;
 import com.rentedex.ctp.login.bo.MenuBO;
+import com.rentedex.ctp.organization.OrgConstants;
 import com.rentedex.ctp.organization.bo.V3xOrgAccount;
+import com.rentedex.ctp.organization.manager.OrgManager;
 import com.rentedex.ctp.portal.engine.model.VPortalObj;
+import com.rentedex.ctp.portal.hotspot.manager.PortalHotSpotManager;
 import com.rentedex.ctp.portal.nav.bo.PortalNavBo;
 import com.rentedex.ctp.portal.po.PortalCustomizeMenu;
 import com.rentedex.ctp.portal.po.PortalGlobalConfig;
@@ -26,9 +31,12 @@ import com.rentedex.ctp.portal.po.PortalSpacePage;
 import com.rentedex.ctp.portal.po.PortalTemplate;
 import com.rentedex.ctp.portal.po.PortalTemplateSetting;
 import com.rentedex.ctp.portal.po.PortalTheme;
+import com.rentedex.ctp.portal.portaltemplate.manager.PortalSkinChoiceManager;
+import com.rentedex.ctp.portal.portaltemplate.manager.PortalTemplateSettingManager;
 import com.rentedex.ctp.portal.section.manager.BaseSectionSelector;
 import com.rentedex.ctp.portal.space.bo.MenuTreeNode;
 import com.rentedex.ctp.portal.space.bo.SpaceBO;
+import com.rentedex.ctp.portal.util.PortalCommonUtil;
 import com.rentedex.ctp.privilege.bo.PrivMenuBO;
 import com.rentedex.ctp.util.DBAgent;
 import com.rentedex.ctp.util.Strings;
@@ -36,6 +44,9 @@ import com.rentedex.ctp.util.json.JSONUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -306,7 +317,18 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 
 	@Override
 	public ArrayList<SpaceOwnerMenuSelector> getSelectorsBySpaceType(String spaceType) {
-		throw unsupported("getSelectorsBySpaceType");
+		ArrayList<SpaceOwnerMenuSelector> selectors = new ArrayList<SpaceOwnerMenuSelector>();
+		for (SpaceOwnerMenuSelector selector : AppContext.getBeansOfType(SpaceOwnerMenuSelector.class).values()) {
+			if (selector.getSpaceType() != null && Arrays.asList(selector.getSpaceType()).contains(spaceType)) {
+				selectors.add(selector);
+			}
+		}
+		Collections.sort(selectors, new Comparator<SpaceOwnerMenuSelector>() {
+			public int compare(SpaceOwnerMenuSelector o1, SpaceOwnerMenuSelector o2) {
+				return Integer.compare(sortOf(o1.getSortId()), sortOf(o2.getSortId()));
+			}
+		});
+		return selectors;
 	}
 
 	@Override
@@ -316,7 +338,24 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 
 	@Override
 	public String getAccountLogo(long accountId) throws BusinessException {
-		throw unsupported("getAccountLogo");
+		PortalTemplateSettingManager settingManager = (PortalTemplateSettingManager) AppContext.getBean("portalTemplateSettingManager");
+		PortalTemplateSetting setting = settingManager.getPortalSettingBy(accountId, accountId);
+		if (setting == null || setting.getTemplateId() == null) {
+			return "";
+		}
+		PortalSkinChoiceManager choiceManager = (PortalSkinChoiceManager) AppContext.getBean("portalSkinChoiceManager");
+		PortalSkinChoice skinChoice = choiceManager.getPortalSkinChoiceBy(setting.getTemplateId(), accountId, accountId);
+		PortalHotSpotManager hotSpotManager = (PortalHotSpotManager) AppContext.getBean("portalHotSpotManager");
+		List<PortalHotspot> hotSpots = hotSpotManager.getHotSpotsBy(setting.getTemplateId(), skinChoice == null ? null : skinChoice.getSkinStyle(),
+				accountId, accountId);
+		if (hotSpots != null) {
+			for (PortalHotspot hotspot : hotSpots) {
+				if ("logoImg".equals(hotspot.getHotspotkey())) {
+					return "/" + hotspot.getHotspotvalue();
+				}
+			}
+		}
+		return "";
 	}
 
 	@Override
@@ -482,7 +521,25 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 
 	@Override
 	public String[] getCurrentOrgInfo() {
-		throw unsupported("getCurrentOrgInfo");
+		try {
+			OrgManager orgManager = (OrgManager) AppContext.getBean("orgManager");
+			V3xOrgAccount group = orgManager.getAccountById(OrgConstants.GROUPID);
+			V3xOrgAccount account = null;
+			if ((Boolean) SysFlag.sys_isGroupVer.getFlag()) {
+				account = orgManager.getAccountById(AppContext.currentAccountId());
+			} else {
+				for (V3xOrgAccount a : orgManager.getAllAccounts()) {
+					if (!a.isGroup()) {
+						account = a;
+						break;
+					}
+				}
+			}
+			return new String[] { group == null ? "" : orEmpty(group.getShortName()), group == null ? "" : orEmpty(group.getSecondName()),
+					account == null ? "" : orEmpty(account.getShortName()), account == null ? "" : orEmpty(account.getSecondName()) };
+		} catch (BusinessException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Override
@@ -565,12 +622,13 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 
 	@Override
 	public List<PortalSet> getPortalSets(User user, String exCategory) throws BusinessException {
-		throw unsupported("getPortalSets");
+		return ((PortalManager) AppContext.getBean("portalManager")).getPortalSets(user, exCategory);
 	}
 
 	@Override
 	public String getPortalGlobalConfigFromCache(User user, String type) {
-		throw unsupported("getPortalGlobalConfigFromCache");
+		Long owner = user.isGroupAdmin() ? OrgConstants.GROUPID : user.getLoginAccount();
+		return getPortalGlobalConfigFromCache(type, owner, owner);
 	}
 
 	/**
@@ -630,7 +688,9 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 
 	@Override
 	public String getUserAcessMainPortalIdFromCache(User user) {
-		throw unsupported("getUserAcessMainPortalIdFromCache");
+		Long owner = user.isGroupAdmin() ? 0L : user.getLoginAccount();
+		String portalId = getPortalGlobalConfigFromCache("masterPortal", owner, owner);
+		return Strings.isBlank(portalId) ? "1" : portalId;
 	}
 
 	@Override
@@ -753,17 +813,31 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 
 	@Override
 	public PortalSkinChoice getPortalSkinChoiceFromCache(Long portalSetId, Long portalSpaceid) throws BusinessException {
-		throw unsupported("getPortalSkinChoiceFromCache");
+		User user = AppContext.getCurrentUser();
+		PortalSkinChoiceManager choiceManager = (PortalSkinChoiceManager) AppContext.getBean("portalSkinChoiceManager");
+		return choiceManager.getPortalSkinChoiceBy(portalSetId, portalSpaceid, PortalCommonUtil.getEntityId(user), PortalCommonUtil.getAccountId(user));
 	}
 
 	@Override
 	public void saveOrUpdatePortalSkinChoiceToCache(PortalSkinChoice portalSkinChoice) throws BusinessException {
-		throw unsupported("saveOrUpdatePortalSkinChoiceToCache");
+		DBAgent.saveOrUpdate(portalSkinChoice);
 	}
 
 	@Override
 	public void deletePortalSkinChoiceFromCache(Long id, Long skinId, Long themeId, Long dataResourceId) throws BusinessException {
-		throw unsupported("deletePortalSkinChoiceFromCache");
+		// the callers pass template (theme) id, portal id, entity id and account id
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("templateId", id);
+		params.put("entityId", themeId);
+		params.put("accountId", dataResourceId);
+		String hql = "delete from PortalSkinChoice where templateId = :templateId and entityId = :entityId and currentAccountid = :accountId and portalId ";
+		if (skinId == null) {
+			hql += "is null";
+		} else {
+			hql += "= :portalId";
+			params.put("portalId", skinId);
+		}
+		DBAgent.bulkUpdate(hql, params);
 	}
 
 	/** 图标样式：缓存中没有时从库中读取 */
@@ -816,7 +890,7 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 
 	@Override
 	public List<String> getModuleJsByCode(String spaceCode, String categoryPath) {
-		throw unsupported("getModuleJsByCode");
+		return ((PortalPresetDataManager) AppContext.getBean("portalPresetDataManager")).getModuleJsByCode(spaceCode, categoryPath);
 	}
 
 	@Override
@@ -886,17 +960,26 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 
 	@Override
 	public String getShowPortalName(PortalSet ps) throws BusinessException {
-		throw unsupported("getShowPortalName");
+		// a portal of another account (not the system's, not the group's) shows the account's short name
+		String name = ResourceUtil.getString(ps.getPortalName());
+		Long accountId = ps.getAccountId();
+		if (accountId != null && accountId != 0L && !accountId.equals(OrgConstants.GROUPID) && !accountId.equals(AppContext.currentAccountId())) {
+			V3xOrgAccount account = ((OrgManager) AppContext.getBean("orgManager")).getAccountById(accountId);
+			if (account != null) {
+				name += "(" + account.getShortName() + ")";
+			}
+		}
+		return name;
 	}
 
 	@Override
 	public String getShowSpaceName(SpaceBO sbo) throws BusinessException {
-		throw unsupported("getShowSpaceName");
+		return ResourceUtil.getString(sbo.getSpaceName());
 	}
 
 	@Override
 	public String getShowSpaceName(PortalSpaceFix spaceFix) throws BusinessException {
-		throw unsupported("getShowSpaceName");
+		return ResourceUtil.getString(spaceFix.getSpacename());
 	}
 
 	@Override
@@ -1026,5 +1109,13 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 		params.put("accountId", accountId);
 		List<String> values = DBAgent.find("select c.value from PortalGlobalConfig c where c.item = :item and c.entityId = :entityId and c.accountId = :accountId", params);
 		return values.isEmpty() ? null : values.get(0);
+	}
+
+	private static String orEmpty(String s) {
+		return s == null ? "" : s;
+	}
+
+	private static int sortOf(Integer sortId) {
+		return sortId == null ? Integer.MAX_VALUE : sortId;
 	}
 }

@@ -14,14 +14,18 @@ import com.rentedex.ctp.portal.space.bo.MenuTreeNode;
 import com.rentedex.ctp.portal.space.bo.SpaceBO;
 import com.rentedex.ctp.privilege.bo.PrivMenuBO;
 import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.authenticate.domain.User;
+import com.rentedex.ctp.privilege.manager.PrivilegeManager;
 import com.rentedex.ctp.util.DBAgent;
 import com.rentedex.ctp.util.Strings;
 import com.rentedex.ctp.util.json.JSONUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * 门户导航 (portal_nav)：每个门户的一种导航 (navType) 一行，导航项以 JSON 存在 navValue 中，读出时
@@ -160,7 +164,29 @@ public class PortalNavManagerImpl implements PortalNavManager {
 
 	@Override
 	public List<MenuTreeNode> getPortalMenuTree(Long portalId) throws BusinessException {
-		throw new UnsupportedOperationException("PortalNavManager.getPortalMenuTree");
+		User user = AppContext.getCurrentUser();
+		PrivilegeManager privilegeManager = (PrivilegeManager) AppContext.getBean("privilegeManager");
+		Set<String> checked = new HashSet<String>();
+		for (PortalMenuBo menu : getPortalMenus(portalId)) {
+			if (Integer.valueOf(1).equals(menu.getChecked())) {
+				checked.add("menu_" + menu.getMenuId());
+			}
+		}
+		List<MenuTreeNode> nodes = new ArrayList<MenuTreeNode>();
+		for (PrivMenuBO m : privilegeManager.getMenusOfMember(user.getId(), user.getLoginAccount())) {
+			Long parentId = m.getParentId();
+			Integer ext12 = m.getExt12();
+			if (parentId == null || parentId == 0L || ext12 == null || ext12 == 0 || ext12 == -3) {
+				MenuTreeNode node = new MenuTreeNode(m.getId(), parentId, m.getSortid(), m.getName(), m.getIcon(), m.getTarget(),
+						m.getUrl(), ext12, m.getExt20());
+				node.setChecked(checked.contains(node.getIdKey()));
+				nodes.add(node);
+			}
+		}
+		MenuTreeNode root = new MenuTreeNode();
+		root.setIdKey("menu_0");
+		nodes.add(root);
+		return nodes;
 	}
 
 	@Override
@@ -236,12 +262,46 @@ public class PortalNavManagerImpl implements PortalNavManager {
 
 	@Override
 	public PortalNav getCurrentUserMobileNavFront(String accountId, String loginName) throws BusinessException {
-		throw new UnsupportedOperationException("PortalNavManager.getCurrentUserMobileNavFront");
+		PortalNav nav = getCurrentUserMobileNav(accountId, loginName);
+		if (nav != null) {
+			List<PortalNavBo> shown = new ArrayList<PortalNavBo>();
+			for (PortalNavBo item : nav.getPortalNavBoList()) {
+				if (!"1".equals(item.getIsDelete())) {
+					shown.add(item);
+				}
+			}
+			nav.setPortalNavBoList(shown);
+		}
+		return nav;
 	}
 
 	@Override
 	public void appendMobileSpaceToMobileNav(Long accountId, String spaceId, Long portalId) throws BusinessException {
-		throw new UnsupportedOperationException("PortalNavManager.appendMobileSpaceToMobileNav");
+		// the callers pass the space's id and name: the space is added once to the portal's top or middle nav
+		String id = String.valueOf(accountId);
+		PortalNav nav = getCurrentUserMobileNav(String.valueOf(portalId), "mTopOrMiddleNav");
+		List<PortalNavBo> items = nav == null ? new ArrayList<PortalNavBo>() : nav.getPortalNavBoList();
+		for (PortalNavBo item : items) {
+			if (id.equals(item.getId())) {
+				return;
+			}
+		}
+		PortalNavBo item = new PortalNavBo();
+		item.setId(id);
+		item.setNavName(spaceId);
+		item.setNavType("space");
+		item.setUrl("spaceId|" + id);
+		item.setSort(items.size() + 1);
+		items.add(item);
+		if (nav == null) {
+			nav = new PortalNav();
+			nav.setIdIfNew();
+			nav.setPortalId(portalId);
+			nav.setNavType("mTopOrMiddleNav");
+			nav.setAccountId(AppContext.currentAccountId());
+		}
+		nav.setNavValue(JSONUtil.toJSONString(items));
+		DBAgent.saveOrUpdate(nav);
 	}
 
 	@Override
