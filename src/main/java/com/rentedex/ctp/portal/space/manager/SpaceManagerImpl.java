@@ -21,6 +21,9 @@ import com.rentedex.ctp.portal.space.bo.SpaceBO;
 import com.rentedex.ctp.portal.util.PortletPropertyContants;
 import com.rentedex.ctp.util.FlipInfo;
 import org.dom4j.Element;
+import javax.servlet.jsp.PageContext;
+import com.rentedex.ctp.common.taglibs.functions.Functions;
+import com.rentedex.ctp.portal.space.dao.SpaceDao;
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.organization.manager.OrgManager;
 import com.rentedex.ctp.portal.manager.PortalCacheManager;
@@ -28,7 +31,9 @@ import com.rentedex.ctp.portal.util.Constants;
 import com.rentedex.ctp.util.DBAgent;
 import com.rentedex.ctp.util.Strings;
 
+import java.util.ArrayList;
 import java.util.EnumMap;
+import java.util.LinkedHashMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -44,6 +49,7 @@ public class SpaceManagerImpl implements SpaceManager {
 
 	private PortalCacheManager portalCacheManager;
 	private OrgManager orgManager;
+	private SpaceDao spaceDao;
 
 	public void setPortalCacheManager(PortalCacheManager portalCacheManager) {
 		this.portalCacheManager = portalCacheManager;
@@ -99,7 +105,7 @@ public class SpaceManagerImpl implements SpaceManager {
 
 	@Override
 	public PortalSpaceFix getSpaceFix(String id) {
-		return Strings.isDigits(id) ? getSpaceFix(Long.valueOf(id)) : null;
+		return Strings.isLong(id) ? getSpaceFix(Long.valueOf(id)) : Strings.isBlank(id) ? null : getSpaceFixByPath(id);
 	}
 
 	/** 按 id 取空间，先看缓存 */
@@ -146,7 +152,7 @@ public class SpaceManagerImpl implements SpaceManager {
 	@Override
 	public boolean isSpaceManager(String spaceId) {
 		try {
-			return Strings.isDigits(spaceId) && isManagerOfThisSpace(AppContext.currentUserId(), Long.valueOf(spaceId));
+			return Strings.isLong(spaceId) && isManagerOfThisSpace(AppContext.currentUserId(), Long.valueOf(spaceId));
 		} catch (BusinessException e) {
 			throw new IllegalStateException(e);
 		}
@@ -321,7 +327,14 @@ public class SpaceManagerImpl implements SpaceManager {
 
 	@Override
 	public List<Long> getCanManagerSpace(Long userId) throws BusinessException {
-		throw new UnsupportedOperationException("SpaceManager.getCanManagerSpace");
+		List<Long> domainIds = orgManager.getUserDomainIDs(userId);
+		if (domainIds == null || domainIds.isEmpty()) {
+			return new ArrayList<Long>();
+		}
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("securityType", Constants.SecurityType.manager.ordinal());
+		params.put("entityIds", domainIds);
+		return DBAgent.find("select distinct sec.spaceId from PortalSpaceSecurity sec where sec.securityType = :securityType and sec.entityId in (:entityIds)", params);
 	}
 
 	@Override
@@ -341,7 +354,21 @@ public class SpaceManagerImpl implements SpaceManager {
 
 	@Override
 	public List<V3xOrgMember> getSpaceMemberBySecurity(Long spaceId,int entityType) throws BusinessException {
-		throw new UnsupportedOperationException("SpaceManager.getSpaceMemberBySecurity");
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("spaceId", spaceId);
+		String hql = "from PortalSpaceSecurity where spaceId = :spaceId";
+		if (entityType >= 0) {
+			hql += " and securityType = :securityType";
+			params.put("securityType", entityType);
+		}
+		List<PortalSpaceSecurity> securities = DBAgent.find(hql + " order by sort", params);
+		Map<Long, V3xOrgMember> members = new LinkedHashMap<Long, V3xOrgMember>();
+		for (PortalSpaceSecurity sec : securities) {
+			for (V3xOrgMember m : orgManager.getMembersByType(sec.getEntityType(), sec.getEntityId())) {
+				members.put(m.getId(), m);
+			}
+		}
+		return new ArrayList<V3xOrgMember>(members.values());
 	}
 
 	@Override
@@ -476,7 +503,7 @@ public class SpaceManagerImpl implements SpaceManager {
 
 	@Override
 	public PortalSpaceFix transSelectThemSpace(int spaceType,Long spaceId, Long auth_UserId) throws BusinessException {
-		throw new UnsupportedOperationException("SpaceManager.transSelectThemSpace");
+		return spaceDao.getSpaceByType(spaceType, spaceId);
 	}
 
 	@Override
@@ -751,12 +778,50 @@ public class SpaceManagerImpl implements SpaceManager {
 
 	@Override
 	public PortalSpaceProperties getPortalSpaceProperties(User auth_user, String auth_accountId, String spaceId, String params) throws BusinessException {
-		throw new UnsupportedOperationException("SpaceManager.getPortalSpaceProperties");
+		PortalSpaceProperties props = new PortalSpaceProperties();
+		props.setPortalId(auth_accountId == null ? "" : auth_accountId);
+		if (Strings.isBlank(spaceId)) {
+			props.setPagePath(params == null ? "" : params);
+			return props;
+		}
+		PortalSpaceFix fix = getSpaceFix(spaceId);
+		if (fix == null) {
+			return null;
+		}
+		props.setId(fix.getId().toString());
+		props.setOwnerId(fix.getEntityId() == null ? "" : fix.getEntityId().toString());
+		props.setSpaceName(fix.getSpacename() == null ? "" : fix.getSpacename());
+		props.setSpaceType(spaceTypeName(fix.getType()));
+		props.setTrueSpaceType(fix.getType() == null ? "" : fix.getType().toString());
+		props.setPagePath(fix.getPath() == null ? "" : fix.getPath());
+		props.setSpaceIcon(fix.getSpaceIcon() == null ? "" : fix.getSpaceIcon());
+		props.setSortId(String.valueOf(fix.getSortId() == null ? 0L : fix.getSortId()));
+		props.setDefaultspace(flag(fix.getDefaultspace()));
+		props.setCurrentSpaceDefault(flag(fix.getDefaultspace()));
+		props.setSpaceState(flag(fix.getState()));
+		props.setSpaceMenuEnable(flag(fix.getSpaceMenuEnable()));
+		props.setSpacePubinfoEnable(flag(fix.getSpacePubinfoEnable()));
+		PortalSpacePage page = fix.getPath() == null ? null : getSpacePage(fix.getPath());
+		if (page != null) {
+			props.setDecorationCode(page.getDefaultLayoutDecorator() == null ? "" : page.getDefaultLayoutDecorator());
+			props.setCanShare(flag(page.getCanshare()));
+			props.setCanManage(flag(page.getCanmanage()));
+			props.setCanPush(flag(page.getCanpush()));
+			props.setCanPersonal(flag(page.getCanpersonal()));
+			props.setCanUseMenu(flag(page.getCanusemenu()));
+		}
+		String canShare = securityValue(fix.getId(), Constants.SecurityType.used.ordinal());
+		String canManage = securityValue(fix.getId(), Constants.SecurityType.manager.ordinal());
+		props.setCanShareValue(canShare);
+		props.setCanShareText(Functions.showOrgEntities(canShare, (PageContext) null));
+		props.setCanManageValue(canManage);
+		props.setCanManageText(Functions.showOrgEntities(canManage, (PageContext) null));
+		return props;
 	}
 
 	@Override
 	public List<PortalSpaceFix> getSpaceByPrames(Map<String, String> param) throws BusinessException {
-		throw new UnsupportedOperationException("SpaceManager.getSpaceByPrames");
+		return spaceDao.getSpaceByPrames(param, null);
 	}
 
 	@Override
@@ -771,7 +836,7 @@ public class SpaceManagerImpl implements SpaceManager {
 
 	@Override
 	public int getSpaceFixCountByOptions(boolean loadDefaultPage) throws BusinessException {
-		throw new UnsupportedOperationException("SpaceManager.getSpaceFixCountByOptions");
+		return spaceDao.getSpaceFixCountByOptions(loadDefaultPage);
 	}
 
 	@Override
@@ -781,17 +846,17 @@ public class SpaceManagerImpl implements SpaceManager {
 
 	@Override
 	public List<PortalSpaceFix> getMobileSpace4Admin(Long auth_accontId, String locale, String memberId) {
-		throw new UnsupportedOperationException("SpaceManager.getMobileSpace4Admin");
+		return spaceDao.getMobileSpace4Admin(auth_accontId, locale, memberId);
 	}
 
 	@Override
 	public boolean haveManagementSpace() throws BusinessException {
-		throw new UnsupportedOperationException("SpaceManager.haveManagementSpace");
+		return spaceDao.haveManagementSpace(AppContext.currentUserId());
 	}
 
 	@Override
 	public boolean haveManagementSpace(String managementId) throws BusinessException {
-		throw new UnsupportedOperationException("SpaceManager.haveManagementSpace");
+		return spaceDao.haveManagementSpace(AppContext.currentUserId(), managementId);
 	}
 
 	@Override
@@ -824,4 +889,47 @@ public class SpaceManagerImpl implements SpaceManager {
 		throw new UnsupportedOperationException("SpaceManager.getMobileCustomSpaceCount");
 	}
 
+	public void setSpaceDao(SpaceDao spaceDao) {
+		this.spaceDao = spaceDao;
+	}
+
+	/** 按页面路径取空间，先看缓存 */
+	private PortalSpaceFix getSpaceFixByPath(String path) {
+		PortalSpaceFix fix = portalCacheManager.getPageFixPathCacheByKey(path);
+		if (fix == null) {
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("path", path);
+			List<PortalSpaceFix> list = DBAgent.find("from PortalSpaceFix where path = :path", params);
+			if (!list.isEmpty()) {
+				fix = list.get(0);
+				putPageFixToCache(fix);
+			}
+		}
+		return fix;
+	}
+
+	/** 空间类型序号对应的名称 (Constants.SpaceType)，没有时为空串 */
+	private static String spaceTypeName(Integer type) {
+		return type == null || type < 0 || type >= Constants.SpaceType.values().length ? "" : Constants.SpaceType.values()[type].name();
+	}
+
+	private static String flag(Integer value) {
+		return value == null ? "0" : value.toString();
+	}
+
+	/** 空间某类授权的选人值 "类型|id,类型|id"，按 sort 排列 */
+	private String securityValue(Long spaceId, int securityType) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("spaceId", spaceId);
+		params.put("securityType", securityType);
+		List<PortalSpaceSecurity> securities = DBAgent.find("from PortalSpaceSecurity where spaceId = :spaceId and securityType = :securityType order by sort", params);
+		StringBuilder value = new StringBuilder();
+		for (PortalSpaceSecurity sec : securities) {
+			if (value.length() > 0) {
+				value.append(',');
+			}
+			value.append(sec.getEntityType()).append('|').append(sec.getEntityId());
+		}
+		return value.toString();
+	}
 }

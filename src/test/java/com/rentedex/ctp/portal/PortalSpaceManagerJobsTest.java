@@ -1,0 +1,156 @@
+package com.rentedex.ctp.portal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.authenticate.domain.User;
+import com.rentedex.ctp.common.init.RunningProgram;
+import com.rentedex.ctp.organization.bo.V3xOrgDepartment;
+import com.rentedex.ctp.organization.bo.V3xOrgMember;
+import com.rentedex.ctp.organization.bo.V3xOrgPrincipal;
+import com.rentedex.ctp.organization.manager.OrgManagerDirect;
+import com.rentedex.ctp.portal.api.PortalApi;
+import com.rentedex.ctp.portal.po.PortalRelationShip;
+import com.rentedex.ctp.portal.po.PortalSet;
+import com.rentedex.ctp.portal.po.PortalSpaceFix;
+import com.rentedex.ctp.portal.po.PortalSpaceSecurity;
+import com.rentedex.ctp.portal.space.bo.PortalSpaceProperties;
+import com.rentedex.ctp.portal.space.manager.SpaceManager;
+import com.rentedex.ctp.portal.util.Constants;
+import com.rentedex.ctp.util.DBAgent;
+import com.rentedex.ctp.util.UUIDLong;
+
+/**
+ * The space manager (spring-portal.xml) as the jobs reach it: the notices of a space (portalApi), the space designer and
+ * the designer index (spaceManager), the BPM portal (portalApi).
+ */
+public class PortalSpaceManagerJobsTest {
+
+    private static final long UNIT = 670869647114347L;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        RunningProgram.start();
+    }
+
+    @After
+    public void logout() {
+        AppContext.clearThreadContext();
+    }
+
+    private static PortalSpaceFix space(Constants.SpaceType type, long entityId) {
+        PortalSpaceFix space = new PortalSpaceFix();
+        space.setIdIfNew();
+        space.setType(type.ordinal());
+        space.setState(Constants.SpaceState.normal.ordinal());
+        space.setSpacename("space " + space.getId());
+        space.setPath("/space/" + space.getId() + ".psml");
+        space.setAccountId(UNIT);
+        space.setEntityId(entityId);
+        space.setSortId(1L);
+        DBAgent.save(space);
+        return space;
+    }
+
+    private static void security(PortalSpaceFix space, Constants.SecurityType type, String entityType, long entityId) {
+        PortalSpaceSecurity sec = new PortalSpaceSecurity();
+        sec.setNewId();
+        sec.setSpaceId(space.getId());
+        sec.setSecurityType(type.ordinal());
+        sec.setEntityType(entityType);
+        sec.setEntityId(entityId);
+        sec.setSort(1L);
+        DBAgent.save(sec);
+    }
+
+    private static V3xOrgMember member(OrgManagerDirect org, V3xOrgDepartment dept) throws Exception {
+        V3xOrgMember m = new V3xOrgMember();
+        m.setName("m" + UUIDLong.longUUID());
+        m.setOrgAccountId(UNIT);
+        m.setOrgDepartmentId(dept.getId());
+        m.setV3xOrgPrincipal(new V3xOrgPrincipal(null, m.getName(), "secret"));
+        assertTrue(org.addMember(m).isSuccess());
+        return m;
+    }
+
+    private static Set<Long> ids(Iterable<Long> ids) {
+        Set<Long> set = new HashSet<Long>();
+        for (Long id : ids) {
+            set.add(id);
+        }
+        return set;
+    }
+
+    @Test
+    public void aSpaceNoticeReachesTheSpaceUsersAndTheNoticeSectionKnowsItsManagers() throws Exception {
+        RunningProgram.asAdmin();
+        OrgManagerDirect org = RunningProgram.bean("orgManagerDirect");
+        V3xOrgDepartment dept = new V3xOrgDepartment();
+        dept.setName("d" + UUIDLong.longUUID());
+        dept.setOrgAccountId(UNIT);
+        assertTrue(org.addDepartment(dept).isSuccess());
+        V3xOrgMember alice = member(org, dept), bob = member(org, dept);
+        PortalSpaceFix space = space(Constants.SpaceType.custom, UNIT);
+        security(space, Constants.SecurityType.used, "Department", dept.getId());
+        security(space, Constants.SecurityType.manager, "Member", alice.getId());
+
+        PortalApi portalApi = RunningProgram.bean("portalApi");
+        assertEquals(ids(java.util.Arrays.asList(alice.getId(), bob.getId())), ids(portalApi.getSpaceMemberBySecurity(space.getId(), -1)));
+        assertEquals(java.util.Collections.singletonList(alice.getId()), portalApi.getSpaceMemberBySecurity(space.getId(), 1));
+        assertTrue(portalApi.getCanManagerSpace(alice.getId()).contains(space.getId()));
+        assertFalse(portalApi.getCanManagerSpace(bob.getId()).contains(space.getId()));
+    }
+
+    @Test
+    public void theSpaceDesignerReadsTheSpaceWithItsManagers() throws Exception {
+        User admin = RunningProgram.asAdmin();
+        PortalSpaceFix space = space(Constants.SpaceType.corporation, UNIT);
+        security(space, Constants.SecurityType.manager, "Member", admin.getId());
+
+        SpaceManager spaceManager = RunningProgram.bean("spaceManager");
+        PortalSpaceProperties props = spaceManager.getPortalSpaceProperties(admin, "", space.getId().toString(), null);
+        assertEquals("Member|" + admin.getId(), props.getCanManageValue());
+        assertEquals("corporation", props.getSpaceType());
+        assertEquals(null, spaceManager.getPortalSpaceProperties(admin, "", "1", null));
+    }
+
+    @Test
+    public void theDesignerKnowsWhoManagesPcAndMobileSpaces() throws Exception {
+        long userId = UUIDLong.longUUID();
+        RunningProgram.asAdmin().setId(userId);
+        PortalSet portal = new PortalSet();
+        portal.setId(UUIDLong.longUUID());
+        portal.setPortalType(0);
+        DBAgent.save(portal);
+        PortalSpaceFix space = space(Constants.SpaceType.m3mobile_custom, UNIT);
+        PortalRelationShip rel = new PortalRelationShip();
+        rel.setId(UUIDLong.longUUID());
+        rel.setSourceId(portal.getId());
+        rel.setObjectiveId(space.getId());
+        rel.setReltype("portal_space");
+        DBAgent.save(rel);
+        SpaceManager spaceManager = RunningProgram.bean("spaceManager");
+        assertFalse(spaceManager.haveManagementSpace("mobile"));
+        security(space, Constants.SecurityType.manager, "Member", userId);
+        assertTrue(spaceManager.haveManagementSpace("mobile"));
+        assertFalse(spaceManager.haveManagementSpace("pc"));
+    }
+
+    @Test
+    public void theBpmPortalFindsTheCooperationSpaceOfTheUnit() throws Exception {
+        User admin = RunningProgram.asAdmin();
+        long account = UUIDLong.longUUID();
+        PortalSpaceFix space = space(Constants.SpaceType.cooperation_work, account);
+        PortalApi portalApi = RunningProgram.bean("portalApi");
+        assertEquals(space.getId(), portalApi.getPortalSpaceFixByTypeAndUser(Constants.SpaceType.cooperation_work.ordinal(), account, admin.getId()).getId());
+    }
+}
