@@ -202,7 +202,10 @@ public class SpaceManagerImpl implements SpaceManager {
 
 	@Override
 	public FlipInfo selectSpace(FlipInfo flipInfo, Map params) throws BusinessException {
-		throw new UnsupportedOperationException("SpaceManager.selectSpace");
+		List<Map> spaces = spaceDao.selectSpace(flipInfo, params);
+		flipInfo.setData(spaces);
+		flipInfo.setTotal(spaces.size());
+		return flipInfo;
 	}
 
 	@Override
