@@ -5,6 +5,7 @@ import static com.rentedex.ctp.common.init.RunningProgram.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -23,7 +24,11 @@ import com.rentedex.ctp.form.bean.FormBean;
 import com.rentedex.ctp.form.bean.FormFieldBean;
 import com.rentedex.ctp.form.bean.FormTableBean;
 import com.rentedex.ctp.form.bean.FormTriggerBean;
+import com.rentedex.ctp.form.bean.FormDataMasterBean;
 import com.rentedex.ctp.form.modules.engin.relation.FormRelationEnums;
+import com.rentedex.ctp.form.modules.engin.relation.FormRelationManager;
+import com.rentedex.ctp.form.po.FormRelationRecord;
+import com.rentedex.ctp.form.service.FormService;
 import com.rentedex.ctp.form.po.FormRelation;
 import com.rentedex.ctp.form.service.FormCacheManager;
 import com.rentedex.ctp.form.util.Enums;
@@ -134,6 +139,37 @@ public class FormManagersTest {
         assertEquals("notify", trigger.getName());
         assertEquals(3, trigger.getType());
         assertEquals(7341L, trigger.getFormId());
+    }
+
+    private static FormRelationRecord record(String field, long toMasterDataId) {
+        FormRelationRecord r = new FormRelationRecord();
+        r.setFieldName(field);
+        r.setFromSubdataId(0L);
+        r.setToMasterDataId(toMasterDataId);
+        return r;
+    }
+
+    @Test
+    public void savedFormDataKeepsTheRelationRecordsItHoldsNow() throws Exception {
+        admin();
+        FormBean form = form(7351L, "contract", null);
+        form.getTableList().get(0).setTableType(Enums.TableType.MASTER.getKey());
+        RunningProgram.<FormCacheManager>bean("formCacheManager").getForms().put(7351L, form);
+        FormDataMasterBean data = new FormDataMasterBean(new HashMap<String, Object>(), form.getMasterTableBean(), new boolean[] { false });
+        data.setId(7352L);
+        Map<String, FormRelationRecord> records = new HashMap<String, FormRelationRecord>();
+        records.put("a", record("field0001", 7353L));
+        records.put("b", record("field0002", 7354L));
+        data.setFormRelationRecordMap(records);
+        FormService.saveOrUpdateFormData(data, 7351L, false);
+        records = new HashMap<String, FormRelationRecord>();
+        records.put("b", record("field0002", 7355L));
+        data.setFormRelationRecordMap(records);
+        FormService.saveOrUpdateFormData(data, 7351L, false);
+
+        Map<String, FormRelationRecord> stored = RunningProgram.<FormRelationManager>bean("formRelationManager").getFormRelationMap(7352L);
+        assertEquals(1, stored.size());
+        assertEquals(Long.valueOf(7355L), stored.get("7352_field0002_0").getToMasterDataId());
     }
 
     private static MockHttpServletRequest editing(FormBean form, MockHttpServletRequest request) {

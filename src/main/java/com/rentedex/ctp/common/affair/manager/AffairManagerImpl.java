@@ -46,7 +46,16 @@ public class AffairManagerImpl implements AffairManager {
 
 	@Override
 	public List getAffairDetailsBygorup(Map params) throws BusinessException {
-		throw new UnsupportedOperationException();
+		// rows of (count, state, subState) of the object's affairs, optionally of one app
+		StringBuilder hql = new StringBuilder("select count(a.id), a.state, a.subState from CtpAffair a where a.objectId = :o"
+				+ " and (a.delete is null or a.delete = false)");
+		Map<String, Object> p = params("o", params.get("objectId"));
+		if (params.get("app") != null) {
+			hql.append(" and a.app = :a");
+			p.put("a", params.get("app"));
+		}
+		hql.append(" group by a.state, a.subState");
+		return DBAgent.find(hql.toString(), p);
 	}
 
 

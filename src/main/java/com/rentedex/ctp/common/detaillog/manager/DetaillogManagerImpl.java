@@ -103,8 +103,13 @@ public class DetaillogManagerImpl implements DetaillogManager {
 
     @Override
     public FlipInfo getProcessLog(FlipInfo flipInfo, Map condition) throws BusinessException {
+        return page(flipInfo, getProcessLog((Long) condition.get("processId")));
+    }
+
+    @Override
+    public List<ProcessLogVO> getProcessLog(Long processId) throws BusinessException {
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("processId", condition.get("processId"));
+        params.put("processId", processId);
         List<ProcessLog> logs = DBAgent.find("from ProcessLog p where p.processId = :processId order by p.actionTime", params);
         List<ProcessLogVO> vos = new ArrayList<ProcessLogVO>();
         for (ProcessLog log : logs) {
@@ -116,12 +121,7 @@ public class DetaillogManagerImpl implements DetaillogManager {
             vo.setDesc(log.getActionDesc());
             vos.add(vo);
         }
-        return page(flipInfo, vos);
-    }
-
-    @Override
-    public List<ProcessLogVO> getProcessLog(Long processId) throws BusinessException {
-        throw new UnsupportedOperationException("getProcessLog");
+        return vos;
     }
 
     @Override

@@ -15,6 +15,11 @@ import com.rentedex.ctp.util.DBAgent;
 import com.rentedex.ctp.util.Strings;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Collections;
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.affair.util.AffairUtil;
+import com.rentedex.ctp.common.supervise.dao.SuperviseDao;
+import com.rentedex.ctp.common.supervise.vo.SuperviseModelVO;
 
 /**
  * The supervisions of workflows and templates (tables ctp_supervise_detail, ctp_supervisor,
@@ -22,6 +27,12 @@ import java.util.HashMap;
  * UnsupportedOperationException.
  */
 public class SuperviseManagerImpl implements SuperviseManager {
+
+	private SuperviseDao superviseDao;
+
+	public void setSuperviseDao(SuperviseDao superviseDao) {
+		this.superviseDao = superviseDao;
+	}
 
 	@Override
 	public List getLogBySummaryId(Long summaryId) throws BusinessException {
@@ -52,12 +63,54 @@ public class SuperviseManagerImpl implements SuperviseManager {
 
 	@Override
 	public FlipInfo getSuperviseList4Portal(FlipInfo flipInfo, Map<String, List<Object>> conditions) throws BusinessException {
-		throw new UnsupportedOperationException();
+		List<SuperviseModelVO> models = new ArrayList<SuperviseModelVO>();
+		for (Object row : superviseDao.getSuperviseList(flipInfo, mine(conditions))) {
+			models.add(model((Object[]) row));
+		}
+		flipInfo.setData(models);
+		return flipInfo;
 	}
 
 	@Override
 	public int getSuperviseListCount(Map<String, List<Object>> conditions) throws BusinessException {
-		throw new UnsupportedOperationException();
+		return superviseDao.getSuperviseListCount(mine(conditions));
+	}
+
+	/** The conditions for the current user's running supervisions, where they name no other user or state. */
+	private static Map<String, List<Object>> mine(Map<String, List<Object>> conditions) {
+		Map<String, List<Object>> c = new HashMap<String, List<Object>>(conditions);
+		if (!c.containsKey("userId")) {
+			c.put("userId", new ArrayList<Object>(Collections.singletonList(AppContext.currentUserId())));
+		}
+		if (!c.containsKey("status")) {
+			c.put("status", new ArrayList<Object>(Collections.singletonList(SuperviseEnum.superviseState.supervising.ordinal())));
+		}
+		return c;
+	}
+
+	/** A row of SuperviseDao.getSuperviseList (id, awakeDate, count, entityId, description, status, entityType, app, subject,
+	 * entitySenderId, entityCreateDate, importantLevel, resentTime, forwardMember, bodyType, identifier, affairId, extProps, coverTime). */
+	private static SuperviseModelVO model(Object[] row) {
+		SuperviseModelVO m = new SuperviseModelVO();
+		m.setSummaryId((Long) row[3]);
+		m.setStatus((Integer) row[5]);
+		m.setEntityType((Integer) row[6]);
+		m.setAppType((Integer) row[7]);
+		m.setTitle((String) row[8]);
+		m.setSender((Long) row[9]);
+		m.setSendDate((Date) row[10]);
+		m.setImportantLevel((Integer) row[11]);
+		m.setResendTime((Integer) row[12]);
+		m.setForwardMember((String) row[13]);
+		m.setBodyType((String) row[14]);
+		m.setHasAttachment(AffairUtil.isHasAttachmentsByIdentifier((String) row[15]));
+		m.setAffairId((Long) row[16]);
+		m.setExtProps((String) row[17]);
+		Boolean cover = (Boolean) row[18];
+		m.setCoverTime(cover);
+		m.setDeadlineDatetime((Date) row[1]);
+		m.setWorkflowTimeout(Boolean.TRUE.equals(cover));
+		return m;
 	}
 
 	@Override

@@ -34,6 +34,18 @@ public class FormRelationManagerImpl implements FormRelationManager {
         this.formCacheManager = formCacheManager;
     }
 
+    private FormRelationRecordDAO formRelationRecordDAO;
+
+    public void setFormRelationRecordDAO(FormRelationRecordDAO formRelationRecordDAO) {
+        this.formRelationRecordDAO = formRelationRecordDAO;
+    }
+
+    private FormRelationDAO relationDAO;
+
+    public void setRelationDAO(FormRelationDAO relationDAO) {
+        this.relationDAO = relationDAO;
+    }
+
     @Override
     public List<FormRelationTableVO> getFormRelationView(FormBean formBean, boolean relations, boolean relationQueryBases,
             boolean baseIsMaster, List<FormRelationTableVO> oldVo, List<Map> onlyRecord, boolean lookUpClear, Map<String, Object> param) {
@@ -82,17 +94,33 @@ public class FormRelationManagerImpl implements FormRelationManager {
 
     @Override
     public Map<String, FormRelationRecord> getFormRelationMap(Long id) throws BusinessException {
-        throw new UnsupportedOperationException("getFormRelationMap");
+        // keyed as FormDataMasterBean keys its records: source data, field, source sub-row
+        Map<String, FormRelationRecord> map = new HashMap<String, FormRelationRecord>();
+        for (FormRelationRecord r : formRelationRecordDAO.selectRecordByFormMasterDataId(id)) {
+            map.put(r.getFromMasterDataId() + "_" + r.getFieldName() + "_" + r.getFromSubdataId(), r);
+        }
+        return map;
     }
 
     @Override
     public List<FormRelationRecord> getRecordByToMasterId(long refId) throws BusinessException {
-        throw new UnsupportedOperationException("getRecordByToMasterId");
+        return formRelationRecordDAO.selectRecordByToMasterDataId(refId);
     }
 
     @Override
     public void updateRelationRecord(FormDataMasterBean masterBean) {
-        throw new UnsupportedOperationException("updateRelationRecord");
+        // the records on the bean replace those stored for its data; a bean whose records were never set keeps them
+        Map<String, FormRelationRecord> records = masterBean.getFormRelationRecordMap();
+        if (records == null) {
+            return;
+        }
+        formRelationRecordDAO.deleteByFromFormMasterDataId(masterBean.getId());
+        List<FormRelationRecord> list = new ArrayList<FormRelationRecord>();
+        for (FormRelationRecord r : records.values()) {
+            r.setIdIfNew();
+            list.add(r);
+        }
+        formRelationRecordDAO.insertList(list);
     }
 
     @Override
@@ -337,7 +365,8 @@ public class FormRelationManagerImpl implements FormRelationManager {
 
     @Override
     public boolean isRelationed4Form(Long formId)throws BusinessException {
-        throw new UnsupportedOperationException("isRelationed4Form");
+        // a form is related when a synchronised relation of another form points at it
+        return relationDAO.selectByForm(formId) > 0;
     }
 
     @Override
