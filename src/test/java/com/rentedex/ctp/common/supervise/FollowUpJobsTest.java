@@ -1,6 +1,7 @@
 package com.rentedex.ctp.common.supervise;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Date;
@@ -24,6 +25,8 @@ import com.rentedex.ctp.common.po.processlog.ProcessLog;
 import com.rentedex.ctp.common.po.supervise.CtpSuperviseDetail;
 import com.rentedex.ctp.common.po.supervise.CtpSupervisor;
 import com.rentedex.ctp.common.supervise.enums.SuperviseEnum;
+import com.rentedex.ctp.common.supervise.manager.SuperviseManager;
+import com.rentedex.ctp.common.supervise.po.CtpSuperviseLog;
 import com.rentedex.ctp.portal.section.SuperviseSection;
 import com.rentedex.ctp.portal.section.templete.MultiRowVariableColumnTemplete;
 import com.rentedex.ctp.util.DBAgent;
@@ -48,7 +51,7 @@ public class FollowUpJobsTest {
         AppContext.clearThreadContext();
     }
 
-    private void supervise(long summaryId, long affairId, String subject, int status) {
+    private long supervise(long summaryId, long affairId, String subject, int status) {
         CtpSuperviseDetail d = new CtpSuperviseDetail();
         d.setIdIfNew();
         d.setEntityType(SuperviseEnum.EntityType.summary.ordinal());
@@ -68,6 +71,7 @@ public class FollowUpJobsTest {
         s.setSupervisorId(me);
         s.setEntityId(summaryId);
         DBAgent.save(s);
+        return d.getId();
     }
 
     @Test
@@ -88,6 +92,30 @@ public class FollowUpJobsTest {
             found = subject.getCellContent().startsWith("budget " + summary) ? subject.getLinkURL() : found;
         }
         assertEquals("/collaboration/collaboration.do?method=summary&affairId=" + (summary + 1) + "&openFrom=supervise&type=1", found);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theSuperviseDialogCountsTheUrgingsAndDeletingDropsThem() throws Exception {
+        long summary = System.nanoTime();
+        long id = supervise(summary, summary + 1, "stock " + summary, SuperviseEnum.superviseState.supervising.ordinal());
+        CtpSuperviseLog log = new CtpSuperviseLog();
+        log.setIdIfNew();
+        log.setSuperviseId(id);
+        log.setSender(me);
+        log.setSendTime(new Date());
+        DBAgent.save(log);
+        MockHttpServletRequest dialog = RunningProgram.request("GET", "/supervise/supervise.do", "method", "superviseDialog",
+                "summaryId", String.valueOf(summary), "appKey", "1");
+        RunningProgram.call(dialog);
+        assertEquals(1, ((Map<String, Object>) dialog.getAttribute("ffsuperviseDialog")).get("countNum"));
+
+        RunningProgram.call(RunningProgram.request("POST", "/supervise/supervise.do", "method", "saveSupervise", "superviseId", String.valueOf(id),
+                "summaryId", String.valueOf(summary), "appKey", "1", "isDelete", "true"));
+        SuperviseManager manager = RunningProgram.bean("superviseManager");
+        assertNull(manager.getSupervise(summary));
+        assertEquals(0, manager.getLogBySummaryId(summary).size());
+        assertEquals(0, manager.getSupervisors(id).size());
     }
 
     private void affair(long summaryId, StateEnum state, SubStateEnum subState) {

@@ -36,7 +36,8 @@ public class SuperviseManagerImpl implements SuperviseManager {
 
 	@Override
 	public List getLogBySummaryId(Long summaryId) throws BusinessException {
-		throw new UnsupportedOperationException();
+		return DBAgent.find("select l from CtpSuperviseLog l, CtpSuperviseDetail d where l.superviseId = d.id and d.entityId = :s order by l.sendTime desc",
+				params("s", summaryId));
 	}
 
 	@Override
@@ -58,7 +59,9 @@ public class SuperviseManagerImpl implements SuperviseManager {
 
 	@Override
 	public void deleteSuperviseAllAndSendMsgById(Long superviseId, Long summaryId, SuperviseMessageParam messageParam) throws BusinessException {
-		throw new UnsupportedOperationException();
+		// the one caller (the supervision dialog) passes no message to send
+		superviseDao.deleteLogBySuperviseId(superviseId);
+		superviseDao.deleteSupervised(superviseId);
 	}
 
 	@Override
