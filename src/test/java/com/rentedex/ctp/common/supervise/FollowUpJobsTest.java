@@ -118,6 +118,24 @@ public class FollowUpJobsTest {
         assertEquals(0, manager.getSupervisors(id).size());
     }
 
+    @Test
+    public void aNewWorkflowOfATemplateOpensWithTheTemplatesSupervisors() throws Exception {
+        long template = System.nanoTime();
+        SuperviseManager manager = RunningProgram.bean("superviseManager");
+        manager.saveForTemplate("watch", me, "Ann,Bob", java.util.Arrays.asList(11L, 12L), 3L, null,
+                SuperviseEnum.superviseType.template.ordinal(), template);
+        manager.saveSuperviseTemplateRole(template, "Sender");
+        MockHttpServletRequest request = RunningProgram.request("GET", "/supervise/supervise.do", "method", "openSuperviseWindow",
+                "superviseType", "0", "moduleId", String.valueOf(template + 1), "templateId", String.valueOf(template), "hasLoad", "0");
+        RunningProgram.call(request);
+        assertEquals("Ann,Bob", request.getAttribute("supervisors"));
+        assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("11", "12")),
+                new java.util.HashSet<String>(java.util.Arrays.asList(((String) request.getAttribute("unCancelledVisor")).split(","))));
+        assertEquals("3", request.getAttribute("templateDateTerminal"));
+        assertEquals("Sender", request.getAttribute("role"));
+        assertNull(request.getAttribute("detailId"));
+    }
+
     private void affair(long summaryId, StateEnum state, SubStateEnum subState) {
         CtpAffair a = new CtpAffair();
         a.setIdIfNew();

@@ -16,6 +16,7 @@ import com.rentedex.ctp.util.Strings;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Collections;
+import com.rentedex.ctp.util.Datetimes;
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.affair.util.AffairUtil;
 import com.rentedex.ctp.common.supervise.dao.SuperviseDao;
@@ -42,7 +43,39 @@ public class SuperviseManagerImpl implements SuperviseManager {
 
 	@Override
 	public SuperviseSetVO parseProcessSupervise(Long moduleId, Long templateId, Long startMemberId, SuperviseEnum.EntityType entityType) throws BusinessException {
-		throw new UnsupportedOperationException();
+		// the workflow's own supervision; for a new workflow (none yet) the one its template sets, whose supervisors
+		// the sender may not drop. The roles stay names: the page resolves them for the sender.
+		SuperviseSetVO vo = new SuperviseSetVO();
+		CtpSuperviseDetail d = moduleId == null ? null : getSupervise(entityType.ordinal(), moduleId);
+		boolean ofTemplate = d == null && templateId != null;
+		if (ofTemplate) {
+			d = getSupervise(SuperviseEnum.superviseType.template.ordinal(), templateId);
+		}
+		if (templateId != null) {
+			StringBuilder roles = new StringBuilder();
+			for (CtpSuperviseTemplateRole r : findRoleByTemplateId(templateId)) {
+				roles.append(roles.length() > 0 ? "," : "").append(r.getRole());
+			}
+			vo.setRole(roles.toString());
+		}
+		if (d == null) {
+			return vo;
+		}
+		StringBuilder ids = new StringBuilder();
+		for (CtpSupervisor s : getSupervisors(d.getId())) {
+			ids.append(ids.length() > 0 ? "," : "").append(s.getSupervisorId());
+		}
+		vo.setTitle(d.getTitle());
+		vo.setSupervisorNames(d.getSupervisors());
+		vo.setSupervisorIds(ids.toString());
+		vo.setTemplateDateTerminal(d.getTemplateDateTerminal());
+		vo.setAwakeDate(d.getAwakeDate() == null ? null : Datetimes.format(d.getAwakeDate(), "yyyy-MM-dd HH:mm"));
+		if (ofTemplate) {
+			vo.setUnCancelledVisor(ids.toString());
+		} else {
+			vo.setDetailId(d.getId());
+		}
+		return vo;
 	}
 
 	@Override
