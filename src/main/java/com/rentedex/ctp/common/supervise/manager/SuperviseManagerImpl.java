@@ -15,6 +15,12 @@ import com.rentedex.ctp.util.DBAgent;
 import com.rentedex.ctp.util.Strings;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Collections;
+import com.rentedex.ctp.util.Datetimes;
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.affair.util.AffairUtil;
+import com.rentedex.ctp.common.supervise.dao.SuperviseDao;
+import com.rentedex.ctp.common.supervise.vo.SuperviseModelVO;
 
 /**
  * The supervisions of workflows and templates (tables ctp_supervise_detail, ctp_supervisor,
@@ -23,14 +29,53 @@ import java.util.HashMap;
  */
 public class SuperviseManagerImpl implements SuperviseManager {
 
+	private SuperviseDao superviseDao;
+
+	public void setSuperviseDao(SuperviseDao superviseDao) {
+		this.superviseDao = superviseDao;
+	}
+
 	@Override
 	public List getLogBySummaryId(Long summaryId) throws BusinessException {
-		throw new UnsupportedOperationException();
+		return DBAgent.find("select l from CtpSuperviseLog l, CtpSuperviseDetail d where l.superviseId = d.id and d.entityId = :s order by l.sendTime desc",
+				params("s", summaryId));
 	}
 
 	@Override
 	public SuperviseSetVO parseProcessSupervise(Long moduleId, Long templateId, Long startMemberId, SuperviseEnum.EntityType entityType) throws BusinessException {
-		throw new UnsupportedOperationException();
+		// the workflow's own supervision; for a new workflow (none yet) the one its template sets, whose supervisors
+		// the sender may not drop. The roles stay names: the page resolves them for the sender.
+		SuperviseSetVO vo = new SuperviseSetVO();
+		CtpSuperviseDetail d = moduleId == null ? null : getSupervise(entityType.ordinal(), moduleId);
+		boolean ofTemplate = d == null && templateId != null;
+		if (ofTemplate) {
+			d = getSupervise(SuperviseEnum.superviseType.template.ordinal(), templateId);
+		}
+		if (templateId != null) {
+			StringBuilder roles = new StringBuilder();
+			for (CtpSuperviseTemplateRole r : findRoleByTemplateId(templateId)) {
+				roles.append(roles.length() > 0 ? "," : "").append(r.getRole());
+			}
+			vo.setRole(roles.toString());
+		}
+		if (d == null) {
+			return vo;
+		}
+		StringBuilder ids = new StringBuilder();
+		for (CtpSupervisor s : getSupervisors(d.getId())) {
+			ids.append(ids.length() > 0 ? "," : "").append(s.getSupervisorId());
+		}
+		vo.setTitle(d.getTitle());
+		vo.setSupervisorNames(d.getSupervisors());
+		vo.setSupervisorIds(ids.toString());
+		vo.setTemplateDateTerminal(d.getTemplateDateTerminal());
+		vo.setAwakeDate(d.getAwakeDate() == null ? null : Datetimes.format(d.getAwakeDate(), "yyyy-MM-dd HH:mm"));
+		if (ofTemplate) {
+			vo.setUnCancelledVisor(ids.toString());
+		} else {
+			vo.setDetailId(d.getId());
+		}
+		return vo;
 	}
 
 	@Override
@@ -47,17 +92,61 @@ public class SuperviseManagerImpl implements SuperviseManager {
 
 	@Override
 	public void deleteSuperviseAllAndSendMsgById(Long superviseId, Long summaryId, SuperviseMessageParam messageParam) throws BusinessException {
-		throw new UnsupportedOperationException();
+		// the one caller (the supervision dialog) passes no message to send
+		superviseDao.deleteLogBySuperviseId(superviseId);
+		superviseDao.deleteSupervised(superviseId);
 	}
 
 	@Override
 	public FlipInfo getSuperviseList4Portal(FlipInfo flipInfo, Map<String, List<Object>> conditions) throws BusinessException {
-		throw new UnsupportedOperationException();
+		List<SuperviseModelVO> models = new ArrayList<SuperviseModelVO>();
+		for (Object row : superviseDao.getSuperviseList(flipInfo, mine(conditions))) {
+			models.add(model((Object[]) row));
+		}
+		flipInfo.setData(models);
+		return flipInfo;
 	}
 
 	@Override
 	public int getSuperviseListCount(Map<String, List<Object>> conditions) throws BusinessException {
-		throw new UnsupportedOperationException();
+		return superviseDao.getSuperviseListCount(mine(conditions));
+	}
+
+	/** The conditions for the current user's running supervisions, where they name no other user or state. */
+	private static Map<String, List<Object>> mine(Map<String, List<Object>> conditions) {
+		Map<String, List<Object>> c = new HashMap<String, List<Object>>(conditions);
+		if (!c.containsKey("userId")) {
+			c.put("userId", new ArrayList<Object>(Collections.singletonList(AppContext.currentUserId())));
+		}
+		if (!c.containsKey("status")) {
+			c.put("status", new ArrayList<Object>(Collections.singletonList(SuperviseEnum.superviseState.supervising.ordinal())));
+		}
+		return c;
+	}
+
+	/** A row of SuperviseDao.getSuperviseList (id, awakeDate, count, entityId, description, status, entityType, app, subject,
+	 * entitySenderId, entityCreateDate, importantLevel, resentTime, forwardMember, bodyType, identifier, affairId, extProps, coverTime). */
+	private static SuperviseModelVO model(Object[] row) {
+		SuperviseModelVO m = new SuperviseModelVO();
+		m.setSummaryId((Long) row[3]);
+		m.setStatus((Integer) row[5]);
+		m.setEntityType((Integer) row[6]);
+		m.setAppType((Integer) row[7]);
+		m.setTitle((String) row[8]);
+		m.setSender((Long) row[9]);
+		m.setSendDate((Date) row[10]);
+		m.setImportantLevel((Integer) row[11]);
+		m.setResendTime((Integer) row[12]);
+		m.setForwardMember((String) row[13]);
+		m.setBodyType((String) row[14]);
+		m.setHasAttachment(AffairUtil.isHasAttachmentsByIdentifier((String) row[15]));
+		m.setAffairId((Long) row[16]);
+		m.setExtProps((String) row[17]);
+		Boolean cover = (Boolean) row[18];
+		m.setCoverTime(cover);
+		m.setDeadlineDatetime((Date) row[1]);
+		m.setWorkflowTimeout(Boolean.TRUE.equals(cover));
+		return m;
 	}
 
 	@Override
