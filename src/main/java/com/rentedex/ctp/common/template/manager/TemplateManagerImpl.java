@@ -30,8 +30,7 @@ import java.util.ArrayList;
  * The templates of collaboration, forms and documents: templates and their versions, categories
  * (through the category cache of TemplateCategoryManager), authorisations, user settings,
  * process-role entities and recent uses, kept by TemplateDao. Methods that no caller of the
- * program uses throw UnsupportedOperationException. checkFormIsEnabled needs the form engine
- * (FormApi4Cap3.isEnabled), which is not in the build: it throws the same.
+ * program uses throw UnsupportedOperationException. checkFormIsEnabled asks the form cache.
  */
 public class TemplateManagerImpl implements TemplateManager {
 
@@ -64,7 +63,7 @@ public class TemplateManagerImpl implements TemplateManager {
 
 	@Override
 	public boolean checkFormIsEnabled(Long FormId)  {
-		throw new UnsupportedOperationException();
+		return ((com.rentedex.ctp.form.service.FormCacheManager) com.rentedex.ctp.common.AppContext.getBean("formCacheManager")).isEnabled(FormId);
 	}
 
 	@Override
@@ -72,9 +71,13 @@ public class TemplateManagerImpl implements TemplateManager {
 		throw new UnsupportedOperationException();
 	}
 
+	/** The templates of the project that are not deleted. */
 	@Override
 	public List<CtpTemplate> getTemplateByProjectId(long projectId) throws BusinessException {
-		throw new UnsupportedOperationException();
+		Map<String, Object> params = new java.util.HashMap<String, Object>();
+		params.put("project", projectId);
+		return new ArrayList<CtpTemplate>(com.rentedex.ctp.util.DBAgent.find("from CtpTemplate t where t.projectId = :project and (t.delete is null or t.delete = false)"
+				+ " order by t.sort, t.modifyDate desc", params));
 	}
 
 	@Override
@@ -84,14 +87,31 @@ public class TemplateManagerImpl implements TemplateManager {
 
 
 
+	/** The system templates among ids that are not deleted. */
 	@Override
 	public List<CtpTemplate> getSystemTemplates(List<Long> ids)  {
-		throw new UnsupportedOperationException();
+		List<CtpTemplate> result = new ArrayList<CtpTemplate>();
+		if (ids == null || ids.isEmpty()) {
+			return result;
+		}
+		Map<String, Object> params = new java.util.HashMap<String, Object>();
+		params.put("ids", ids);
+		result.addAll(com.rentedex.ctp.util.DBAgent.find("from CtpTemplate t where t.id in (:ids) and t.system = true and (t.delete is null or t.delete = false)"
+				+ " order by t.sort, t.modifyDate desc", params));
+		return result;
 	}
 
+	/** The system templates of the modules granted to the member, or to the unit when its id is given (the callers' use). */
 	@Override
 	public List<CtpTemplate> getSystemTempletes(Long memberId, List<ModuleType> moduleTypes, String orderBy, String order)  {
-		throw new UnsupportedOperationException();
+		if (orderBy != null || order != null) {
+			throw new UnsupportedOperationException("getSystemTempletes with an order");
+		}
+		try {
+			return new ArrayList<CtpTemplate>(getSystemTemplatesByAcl(memberId, moduleTypes));
+		} catch (BusinessException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Override
@@ -141,9 +161,10 @@ public class TemplateManagerImpl implements TemplateManager {
 
 
 
+	/** The system form templates granted to the member (the callers pass the user's id). */
 	@Override
 	public List<CtpTemplate> getSystemFormTemplates(long accountId) throws BusinessException {
-		throw new UnsupportedOperationException();
+		return getSystemTemplatesByAcl(accountId, Collections.singletonList(ModuleType.form));
 	}
 
 
@@ -159,9 +180,10 @@ public class TemplateManagerImpl implements TemplateManager {
 		throw new UnsupportedOperationException();
 	}
 
+	/** The template of the id is usable by the member (see isTemplateEnabled(CtpTemplate, Long)). */
 	@Override
 	public boolean isTemplateEnabled(Long prohibitedFormId, Long loginMemberId) throws BusinessException {
-		throw new UnsupportedOperationException();
+		return isTemplateEnabled(templateDao.getTemplete(prohibitedFormId), loginMemberId);
 	}
 
 	@Override
@@ -238,9 +260,16 @@ public class TemplateManagerImpl implements TemplateManager {
 		throw new UnsupportedOperationException();
 	}
 
+	/** The categories of the unit flowType whose name is moduleType (the callers pass a category name and a unit). */
 	@Override
 	public List<CtpTemplateCategory> getCategoryByName(String moduleType, Long flowType) throws BusinessException {
-		throw new UnsupportedOperationException();
+		List<CtpTemplateCategory> result = new ArrayList<CtpTemplateCategory>();
+		for (CtpTemplateCategory c : categories(flowType, null)) {
+			if (c.getName() != null && c.getName().equals(moduleType)) {
+				result.add(c);
+			}
+		}
+		return result;
 	}
 
 	@Override
@@ -280,9 +309,21 @@ public class TemplateManagerImpl implements TemplateManager {
 		throw new UnsupportedOperationException();
 	}
 
+	/** The templates the member called lately, latest first, at most numbers; queryCondition a category id, or publicRoot for all. */
 	@Override
 	public List<CtpTemplate> findCtpTemplateRecents(Long memberId, String queryCondition, int numbers) throws BusinessException {
-		throw new UnsupportedOperationException();
+		List<CtpTemplate> result = new ArrayList<CtpTemplate>();
+		boolean allCategories = com.rentedex.ctp.util.Strings.isBlank(queryCondition)
+				|| String.valueOf(com.rentedex.ctp.common.template.enums.TemplateCategoryConstant.publicRoot.key()).equals(queryCondition);
+		for (CtpTemplate t : templateDao.getRecentTemplates(memberId, Integer.MAX_VALUE, TemplateEnum.RecentUseType.call, null)) {
+			if (result.size() >= numbers) {
+				break;
+			}
+			if (allCategories || queryCondition.equals(String.valueOf(t.getCategoryId()))) {
+				result.add(t);
+			}
+		}
+		return result;
 	}
 
 	@Override
@@ -395,9 +436,21 @@ public class TemplateManagerImpl implements TemplateManager {
 		throw new UnsupportedOperationException();
 	}
 
+	/** The system templates that are not deleted, limited to params templateIds and categoryId (comma separated) where given. */
 	@Override
 	public List<CtpTemplate> getCtpTemplate(Map<String, String> params) throws BusinessException {
-		throw new UnsupportedOperationException();
+		Map<String, Object> values = new java.util.HashMap<String, Object>();
+		StringBuilder hql = new StringBuilder("from CtpTemplate t where t.system = true and (t.delete is null or t.delete = false)");
+		if (com.rentedex.ctp.util.Strings.isNotBlank(params.get("templateIds"))) {
+			hql.append(" and t.id in (:ids)");
+			values.put("ids", ids(params.get("templateIds")));
+		}
+		if (com.rentedex.ctp.util.Strings.isNotBlank(params.get("categoryId"))) {
+			hql.append(" and t.categoryId in (:categories)");
+			values.put("categories", ids(params.get("categoryId")));
+		}
+		hql.append(" order by t.sort, t.modifyDate desc");
+		return new ArrayList<CtpTemplate>(com.rentedex.ctp.util.DBAgent.find(hql.toString(), values));
 	}
 
 	@Override
@@ -491,9 +544,56 @@ public class TemplateManagerImpl implements TemplateManager {
 		throw new UnsupportedOperationException();
 	}
 
+	/** Fills responsible, auditor, consultant, inform and coreUseOrg (by TemplateEnum.DataType) from the template's
+	 * ctp_template_org rows, as "orgId_orgName_orgType" entries joined by '|' (the form its readers split). */
 	@Override
 	public List<CtpTemplate> addOrgIntoTempalte(List<CtpTemplate> templateList) throws BusinessException {
-		throw new UnsupportedOperationException();
+		if (templateList == null || templateList.isEmpty()) {
+			return templateList;
+		}
+		Map<Long, CtpTemplate> byId = new java.util.HashMap<Long, CtpTemplate>();
+		for (CtpTemplate t : templateList) {
+			byId.put(t.getId(), t);
+		}
+		Map<String, Object> values = new java.util.HashMap<String, Object>();
+		values.put("ids", new ArrayList<Long>(byId.keySet()));
+		List<CtpTemplateOrg> orgs = com.rentedex.ctp.util.DBAgent.find("from CtpTemplateOrg o where o.templateId in (:ids) order by o.id", values);
+		Map<String, StringBuilder> fields = new java.util.LinkedHashMap<String, StringBuilder>();
+		for (CtpTemplateOrg o : orgs) {
+			if (o.getDataType() == null) {
+				continue;
+			}
+			String key = o.getTemplateId() + ":" + o.getDataType();
+			StringBuilder sb = fields.get(key);
+			if (sb == null) {
+				fields.put(key, sb = new StringBuilder());
+			} else {
+				sb.append('|');
+			}
+			sb.append(o.getOrgId()).append('_').append(o.getOrgName()).append('_').append(o.getOrgType());
+		}
+		for (Map.Entry<String, StringBuilder> e : fields.entrySet()) {
+			String[] key = e.getKey().split(":");
+			CtpTemplate t = byId.get(Long.valueOf(key[0]));
+			String value = e.getValue().toString();
+			switch (TemplateEnum.DataType.values()[Integer.parseInt(key[1])]) {
+			case R:
+				t.setResponsible(value);
+				break;
+			case A:
+				t.setAuditor(value);
+				break;
+			case C:
+				t.setConsultant(value);
+				break;
+			case I:
+				t.setInform(value);
+				break;
+			default:
+				t.setCoreUseOrg(value);
+			}
+		}
+		return templateList;
 	}
 
 	@Override
@@ -1086,5 +1186,16 @@ public class TemplateManagerImpl implements TemplateManager {
 			hql += " and categoryId = :categoryId";
 		}
 		return com.rentedex.ctp.util.DBAgent.find(hql, params);
+	}
+
+	/** The ids of a comma separated list. */
+	private static List<Long> ids(String commaSeparated) {
+		List<Long> ids = new ArrayList<Long>();
+		for (String id : commaSeparated.split(",")) {
+			if (com.rentedex.ctp.util.Strings.isNotBlank(id)) {
+				ids.add(Long.valueOf(id.trim()));
+			}
+		}
+		return ids;
 	}
 }
