@@ -20,6 +20,7 @@ import com.rentedex.ctp.portal.section.templete.ChessboardTemplete;
 import com.rentedex.ctp.util.DBAgent;
 import com.rentedex.ctp.util.JDBCAgent;
 import com.rentedex.ctp.util.UUIDLong;
+import com.rentedex.ctp.util.json.JSONUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,6 +51,12 @@ public class TemplateJobsTest {
     public void login() {
         member = UUIDLong.longUUID();
         RunningProgram.asAdmin().setLoginAccount(ACCOUNT);
+    }
+
+    private static void administrator() {
+        User user = RunningProgram.asAdmin();
+        user.setLoginAccount(ACCOUNT);
+        user.setAdministrator(true);
     }
 
     private static TemplateManager templates() {
@@ -194,5 +201,35 @@ public class TemplateJobsTest {
         FormBean form = new FormBean();
         form.setCategoryId(categories[0].getId());
         assertEquals(categories[1].getId().longValue(), RunningProgram.<FormManager>bean("formManager").getNewCategory(form, unit));
+    }
+
+    @Test
+    public void theProcessAssetsTreeByOrganisationHoldsTheTemplatesOfTheUnit() throws Exception {
+        administrator();
+        CtpTemplate t = template("Unit process", ModuleType.collaboration.getKey(), false);
+        sql("update ctp_template set belong_org = 670869647114347 where id = ?", t.getId());
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("type", "org");
+        params.put("isLeaf", "true");
+        String tree = JSONUtil.toJSONString(RunningProgram.<ProcessAssetsManager>bean("processAssetsManager").getTree(params));
+        assertTrue(tree, tree.contains(t.getSubject()));
+    }
+
+    @Test
+    public void theProcessAssetsTreeByCategoryHoldsTheTemplatesUnderTheirCategory() throws Exception {
+        administrator();
+        CtpTemplateCategory category = new CtpTemplateCategory();
+        category.setName("Logistics " + System.nanoTime());
+        category.setOrgAccountId(ACCOUNT);
+        templates().saveCtpTemplateCategory(category);
+        CtpTemplate t = template("Shipping", ModuleType.collaboration.getKey(), false);
+        sql("update ctp_template set category_id = ? where id = ?", category.getId(), t.getId());
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("type", "template");
+        params.put("isLeaf", "true");
+        params.put("c_categoryName", category.getName());
+        String tree = JSONUtil.toJSONString(RunningProgram.<ProcessAssetsManager>bean("processAssetsManager").getTree(params));
+        assertTrue(tree, tree.contains(category.getName()));
+        assertTrue(tree, tree.contains(t.getSubject()));
     }
 }

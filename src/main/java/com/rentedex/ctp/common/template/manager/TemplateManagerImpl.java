@@ -483,9 +483,10 @@ public class TemplateManagerImpl implements TemplateManager {
 		throw new UnsupportedOperationException();
 	}
 
+	/** The template categories of the login unit (of all units for the group), for the process tree; its caller filters them by params. */
 	@Override
 	public List<CtpTemplateCategory> getCtpTemplateListByCategory(Map<String, String> params) throws BusinessException {
-		throw new UnsupportedOperationException();
+		return categories(com.rentedex.ctp.common.AppContext.currentAccountId(), null);
 	}
 
 	@Override
