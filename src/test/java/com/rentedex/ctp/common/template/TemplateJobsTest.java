@@ -232,4 +232,16 @@ public class TemplateJobsTest {
         assertTrue(tree, tree.contains(category.getName()));
         assertTrue(tree, tree.contains(t.getSubject()));
     }
+
+    @Test
+    public void theProcessAssetsGrantsNameTheirTemplates() throws Exception {
+        administrator();
+        CtpTemplate t = template("Granted process", ModuleType.collaboration.getKey(), false);
+        long id = UUIDLong.longUUID();
+        sql("insert into ctp_process_assets (id, scope_type, scope_id, auth_ids, account_id, create_user_id, update_user_id, create_date, update_date)"
+                + " values (?, 'category', ?, ?, ?, ?, ?, now(), now())", id, String.valueOf(t.getId()), "Member|" + ADMIN, ACCOUNT, ADMIN, ADMIN);
+        String out = RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "managerName", "processAssetsManager",
+                "managerMethod", "getProcessAssets", "arguments", "[{}, {\"id\":\"" + id + "\"}]")).getContentAsString();
+        assertTrue(out, out.contains(t.getSubject()));
+    }
 }

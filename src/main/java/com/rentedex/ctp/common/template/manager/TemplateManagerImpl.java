@@ -66,9 +66,15 @@ public class TemplateManagerImpl implements TemplateManager {
 		return ((com.rentedex.ctp.form.service.FormCacheManager) com.rentedex.ctp.common.AppContext.getBean("formCacheManager")).isEnabled(FormId);
 	}
 
+	/** The templates of the ids and the templates made from them (formParentid), deleted or not. */
 	@Override
 	public List<CtpTemplate> getCtpTemplateListByIdsWithSub(List<Long> ids) throws BusinessException {
-		throw new UnsupportedOperationException();
+		if (ids == null || ids.isEmpty()) {
+			return new ArrayList<CtpTemplate>();
+		}
+		Map<String, Object> params = new java.util.HashMap<String, Object>();
+		params.put("ids", ids);
+		return new ArrayList<CtpTemplate>(com.rentedex.ctp.util.DBAgent.find("from CtpTemplate t where t.id in (:ids) or t.formParentid in (:ids)", params));
 	}
 
 	/** The templates of the project that are not deleted. */
