@@ -197,3 +197,38 @@ CREATE TABLE IF NOT EXISTS wf_super_node_task (
   `ready_to_human` TINYINT(1),
   PRIMARY KEY (id)
 );
+-- process cases (CaseRun.hbm.xml): running and history
+CREATE TABLE IF NOT EXISTS wf_case_run (
+  id BIGINT NOT NULL,
+  `name` VARCHAR(255),
+  `process_id` VARCHAR(255),
+  `process_index` VARCHAR(255),
+  `process_name` VARCHAR(255),
+  `state` INT,
+  `start_user` VARCHAR(255),
+  `last_performer` VARCHAR(255),
+  `sub_process` INT,
+  `start_date` BIGINT,
+  `update_date` BIGINT,
+  `case_object` LONGBLOB,
+  `case_content` LONGTEXT,
+  PRIMARY KEY (id),
+  KEY idx_wf_case_run_process (`process_id`)
+);
+CREATE TABLE IF NOT EXISTS wf_case_his (
+  id BIGINT NOT NULL,
+  `name` VARCHAR(255),
+  `process_id` VARCHAR(255),
+  `process_index` VARCHAR(255),
+  `process_name` VARCHAR(255),
+  `state` INT,
+  `start_user` VARCHAR(255),
+  `last_performer` VARCHAR(255),
+  `sub_process` INT,
+  `start_date` BIGINT,
+  `update_date` BIGINT,
+  `case_object` LONGBLOB,
+  `case_content` LONGTEXT,
+  PRIMARY KEY (id),
+  KEY idx_wf_case_his_process (`process_id`)
+);
