@@ -18,17 +18,21 @@ import org.springframework.mock.web.MockHttpServletRequest;
 
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.init.RunningProgram;
+import com.rentedex.ctp.util.DBAgent;
 import com.rentedex.ctp.workflow.dao.ICaseRunDao;
 import com.rentedex.ctp.workflow.designer.manager.WorkFlowDesignerManager;
 import com.rentedex.ctp.workflow.manager.CaseManager;
 import com.rentedex.ctp.workflow.po.CaseRunDAO;
 import com.rentedex.ctp.workflow.po.HistoryCaseRunDAO;
+import com.rentedex.ctp.workflow.supernode.manager.WorkflowSuperNodeManager;
+import com.rentedex.ctp.workflow.supernode.po.SuperNodeControl;
 
 import net.brirozo.bpm.definition.BPMActor;
 import net.brirozo.bpm.definition.BPMHumenActivity;
 import net.brirozo.bpm.definition.BPMParticipantType;
 import net.brirozo.bpm.engine.execute.BPMCase;
 import net.brirozo.bpm.engine.execute.BPMCaseInfo;
+import net.brirozo.bpm.engine.execute.ReadyNode;
 
 /** Process cases (CaseRun.hbm.xml) and the workflow's org manager in the running program. */
 public class WorkflowCaseJobsTest {
@@ -94,6 +98,35 @@ public class WorkflowCaseJobsTest {
         assertTrue(finished instanceof HistoryCaseRunDAO);
         assertEquals(3, finished.getState());
         assertEquals("报销", finished.getDataMap().get("subject"));
+    }
+
+    @Test
+    public void superNodeTaskReadsItsRunningCase() throws Exception {
+        CaseRunDAO theCase = runningCase("外部系统");
+        theCase.getReadyActivityList().add(new ReadyNode("2001", 2));
+        Map<String, Object> content = new HashMap<String, Object>();
+        content.put("activity", theCase.getReadyActivityList());
+        theCase.setCaseObject(content);
+        RunningProgram.<ICaseRunDao>bean("caseRunDao").addCase(theCase);
+        SuperNodeControl control = new SuperNodeControl();
+        control.setIdIfNew();
+        control.setProcessId(Long.valueOf(theCase.getProcessId()));
+        control.setNodeId(2001L);
+        control.setCaseId(theCase.getId());
+        control.setSuperNodeId("noSuchAction");
+        control.setPendingType(0);
+        DBAgent.save(control);
+
+        WorkflowSuperNodeManager manager = RunningProgram.bean("workflowSuperNodeManager");
+        manager.executeSuperNode(control.getProcessId(), 2001L);
+        // the node of the running case was ready, so the (missing) super node was called and failed;
+        // the executor manager saves the control's new state in the background
+        int pendingType = 0;
+        for (int i = 0; i < 50 && pendingType == 0; i++) {
+            Thread.sleep(100);
+            pendingType = manager.getControl(control.getId()).getPendingType();
+        }
+        assertEquals(1, pendingType);
     }
 
     private static BPMHumenActivity nodeOf(String partyType, String partyId) {
