@@ -3,6 +3,7 @@ package com.rentedex.ctp.workflow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -24,6 +25,8 @@ import com.rentedex.ctp.workflow.designer.manager.WorkFlowDesignerManager;
 import com.rentedex.ctp.workflow.manager.CaseManager;
 import com.rentedex.ctp.workflow.po.CaseRunDAO;
 import com.rentedex.ctp.workflow.po.HistoryCaseRunDAO;
+import com.rentedex.ctp.workflow.exception.BPMException;
+import com.rentedex.ctp.workflow.supernode.manager.WorkflowSuperNodeApi;
 import com.rentedex.ctp.workflow.supernode.manager.WorkflowSuperNodeManager;
 import com.rentedex.ctp.workflow.supernode.po.SuperNodeControl;
 
@@ -127,6 +130,20 @@ public class WorkflowCaseJobsTest {
             pendingType = manager.getControl(control.getId()).getPendingType();
         }
         assertEquals(1, pendingType);
+    }
+
+    @Test
+    public void superNodeApiRejectsABadTokenAndKeepsTakingRequests() {
+        WorkflowSuperNodeApi api = RunningProgram.bean("workflowSuperNodeApi");
+        // more calls than the five requests allowed at once: each rejected call is counted off again
+        for (int i = 0; i < 7; i++) {
+            try {
+                api.operateWorkflowEngine("no-token", 2, "", null, null, "");
+                fail("a token that is no number was taken");
+            } catch (BPMException e) {
+                assertTrue(e.getExceptionCode(), e.getExceptionCode().startsWith("ErrorCode:6"));
+            }
+        }
     }
 
     private static BPMHumenActivity nodeOf(String partyType, String partyId) {
