@@ -15,6 +15,14 @@ import com.rentedex.ctp.common.affair.dao.AffairDao;
 import com.rentedex.ctp.util.DBAgent;
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.authenticate.domain.User;
+import com.rentedex.ctp.common.supervise.enums.SuperviseEnum;
+import com.rentedex.ctp.common.taglibs.functions.Functions;
+import com.rentedex.ctp.common.workflowmanage.vo.WorkflowData;
+import com.rentedex.ctp.util.Datetimes;
+import com.rentedex.ctp.util.SQLWildcardUtil;
+import com.rentedex.ctp.util.Strings;
 
 /**
  * The affairs (to-do, done, sent and tracked items of each user) in the table ctp_affair, through
@@ -36,12 +44,32 @@ public class AffairManagerImpl implements AffairManager {
 
 	@Override
 	public FlipInfo getOverDueSuperviseAffairList4Col(FlipInfo flipInfo, Map params) throws BusinessException {
-		throw new UnsupportedOperationException();
+		// the overdue pending affairs of the workflows that the current user supervises
+		StringBuilder hql = new StringBuilder("a.objectId in (select su.entityId from CtpSupervisor su, CtpSuperviseDetail de"
+				+ " where su.superviseId = de.id and su.supervisorId = :u and de.status = :st)");
+		Map<String, Object> p = params("u", AppContext.currentUserId(), "st", SuperviseEnum.superviseState.supervising.ordinal());
+		return overDue(flipInfo, params, hql, p);
 	}
 
 	@Override
 	public FlipInfo selectPageWorkflowDataByCondition(FlipInfo flipInfo, Map params) throws BusinessException {
-		throw new UnsupportedOperationException();
+		// the overdue pending affairs: of the form templates (formIdList) for a form administrator, of the
+		// members of the user's department for a department administrator, else of the user's unit
+		User user = AppContext.getCurrentUser();
+		String managerType = String.valueOf(params.get("managerType"));
+		StringBuilder hql = new StringBuilder();
+		Map<String, Object> p = new HashMap<String, Object>();
+		if ("formAdmin".equals(managerType)) {
+			hql.append("a.templeteId in (:t)");
+			p.put("t", ids(String.valueOf(params.get("formIdList"))));
+		} else if ("deptAdmin".equals(managerType)) {
+			hql.append("a.memberId in (select m.id from OrgMember m where m.orgDepartmentId = :d)");
+			p.put("d", user.getDepartmentId());
+		} else {
+			hql.append("a.orgAccountId = :u");
+			p.put("u", user.getLoginAccount());
+		}
+		return overDue(flipInfo, params, hql, p);
 	}
 
 	@Override
@@ -502,5 +530,48 @@ public class AffairManagerImpl implements AffairManager {
 		}
 		return DBAgent.count("select distinct a.memberId from CtpAffair a where a.objectId = :o and activityId in (:n) and (a.delete is null or a.delete = false)",
 				params("o", objectId, "n", nodeIds));
+	}
+
+	/**
+	 * Fills flipInfo with a page of WorkflowData of the pending affairs past their deadline (coverTime) that
+	 * match where, of the app params.condition (collaboration by default; form flows are collaborations)
+	 * and with params.subject in the subject.
+	 */
+	@SuppressWarnings("unchecked")
+	private static FlipInfo overDue(FlipInfo flipInfo, Map params, StringBuilder where, Map<String, Object> p) {
+		where.append(" and a.state = :state and a.coverTime = true and (a.delete is null or a.delete = false) and a.app = :app");
+		p.put("state", StateEnum.col_pending.getKey());
+		String condition = params.get("condition") == null ? null : String.valueOf(params.get("condition"));
+		int app = Strings.isBlank(condition) ? ApplicationCategoryEnum.collaboration.key() : Integer.parseInt(condition);
+		p.put("app", app == ApplicationCategoryEnum.form.key() ? ApplicationCategoryEnum.collaboration.key() : app);
+		if (params.get("subject") != null && Strings.isNotBlank(String.valueOf(params.get("subject")))) {
+			where.append(" and a.subject like :subject");
+			p.put("subject", "%" + SQLWildcardUtil.escape(String.valueOf(params.get("subject"))) + "%");
+		}
+		where.append(" order by a.receiveTime desc");
+		List<WorkflowData> data = new ArrayList<WorkflowData>();
+		for (CtpAffair a : (List<CtpAffair>) DBAgent.find("from CtpAffair a where " + where, p, flipInfo)) {
+			WorkflowData d = new WorkflowData();
+			d.setSubject(a.getSubject());
+			d.setMemberName(Functions.showMemberName(a.getMemberId()));
+			d.setInitiator(Functions.showMemberName(a.getSenderId()));
+			d.setSendTime(a.getCreateDate());
+			d.setCurrentNodesInfo(a.getNodeName());
+			d.setProcessDeadlineDatetimeName(a.getProcessDeadlineTime() == null ? null : Datetimes.formatDatetimeWithoutSecond(a.getProcessDeadlineTime()));
+			d.setDeadlineDatetimeName(a.getExpectedProcessTime() == null ? null : Datetimes.formatDatetimeWithoutSecond(a.getExpectedProcessTime()));
+			data.add(d);
+		}
+		flipInfo.setData(data);
+		return flipInfo;
+	}
+
+	private static List<Long> ids(String commaSeparated) {
+		List<Long> ids = new ArrayList<Long>();
+		for (String s : commaSeparated.split(",")) {
+			if (Strings.isNotBlank(s) && !"null".equals(s.trim())) {
+				ids.add(Long.valueOf(s.trim()));
+			}
+		}
+		return ids;
 	}
 }

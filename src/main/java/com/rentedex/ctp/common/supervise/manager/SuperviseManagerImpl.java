@@ -21,6 +21,14 @@ import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.affair.util.AffairUtil;
 import com.rentedex.ctp.common.supervise.dao.SuperviseDao;
 import com.rentedex.ctp.common.supervise.vo.SuperviseModelVO;
+import com.rentedex.ctp.common.constants.ApplicationCategoryEnum;
+import com.rentedex.ctp.common.content.affair.constants.StateEnum;
+import com.rentedex.ctp.common.po.affair.CtpAffair;
+import com.rentedex.ctp.common.supervise.bo.SuperviseWebModel;
+import com.rentedex.ctp.common.taglibs.functions.Functions;
+import com.rentedex.ctp.common.usermessage.MessageContent;
+import com.rentedex.ctp.common.usermessage.MessageReceiver;
+import com.rentedex.ctp.common.usermessage.UserMessageManager;
 
 /**
  * The supervisions of workflows and templates (tables ctp_supervise_detail, ctp_supervisor,
@@ -80,12 +88,18 @@ public class SuperviseManagerImpl implements SuperviseManager {
 
 	@Override
 	public void saveOrUpdateSupervise4Process(SuperviseSetVO setVO, SuperviseMessageParam messageParam, Long summaryId, SuperviseEnum.EntityType entityType) throws BusinessException {
-		throw new UnsupportedOperationException();
+		// queued for the thread; nothing in the program saves the queue at the end of a request, so it is saved here
+		QUEUE.get().add(new Object[] {setVO, messageParam, summaryId, entityType});
+		saveOrUpdateSupervise4ProcessImmediate();
 	}
 
 	@Override
 	public void saveOrUpdateSupervise4ProcessImmediate() throws BusinessException {
-		throw new UnsupportedOperationException();
+		List<Object[]> queued = new ArrayList<Object[]>(QUEUE.get());
+		QUEUE.get().clear();
+		for (Object[] q : queued) {
+			saveProcess((SuperviseSetVO) q[0], (SuperviseMessageParam) q[1], (Long) q[2], (SuperviseEnum.EntityType) q[3]);
+		}
 	}
 
 
@@ -151,7 +165,30 @@ public class SuperviseManagerImpl implements SuperviseManager {
 
 	@Override
 	public FlipInfo getAllSuperviseList4Col(FlipInfo flipInfo, Map params) throws BusinessException {
-		throw new UnsupportedOperationException();
+		// the params the list query knows (subject, sender, createDate, ...) become its conditions
+		Map<String, List<Object>> conditions = new HashMap<String, List<Object>>();
+		for (Object o : params.entrySet()) {
+			Map.Entry<?, ?> e = (Map.Entry<?, ?>) o;
+			if (e.getValue() instanceof List) {
+				conditions.put(String.valueOf(e.getKey()), new ArrayList<Object>((List<?>) e.getValue()));
+			} else if (e.getValue() != null && Strings.isNotBlank(String.valueOf(e.getValue()))) {
+				conditions.put(String.valueOf(e.getKey()), new ArrayList<Object>(Collections.singletonList(e.getValue())));
+			}
+		}
+		List<SuperviseWebModel> models = new ArrayList<SuperviseWebModel>();
+		for (Object o : superviseDao.getSuperviseList(flipInfo, mine(conditions))) {
+			Object[] row = (Object[]) o;
+			SuperviseWebModel m = new SuperviseWebModel();
+			m.setId((Long) row[0]);
+			m.setAwakeDate((Date) row[1]);
+			m.setTitle((String) row[8]);
+			m.setSenderName(row[9] == null ? null : Functions.showMemberName((Long) row[9]));
+			m.setSendDate((Date) row[10]);
+			m.setCurrentNodesInfo(pendingMembers((Long) row[3]));
+			models.add(m);
+		}
+		flipInfo.setData(models);
+		return flipInfo;
 	}
 
 	@Override
@@ -315,5 +352,94 @@ public class SuperviseManagerImpl implements SuperviseManager {
 			DBAgent.bulkUpdate("delete from CtpSuperviseDetail d where d.id in (:d)", params("d", details));
 		}
 		DBAgent.bulkUpdate("delete from CtpSuperviseTemplateRole r where r.superviseTemplateId = :t", params("t", templateId));
+	}
+
+	/** The supervisions saveOrUpdateSupervise4Process queued in this thread: setVO, messageParam, summaryId, entityType. */
+	private static final ThreadLocal<List<Object[]>> QUEUE = new ThreadLocal<List<Object[]>>() {
+		@Override
+		protected List<Object[]> initialValue() {
+			return new ArrayList<Object[]>();
+		}
+	};
+
+	/**
+	 * Saves the supervision of the workflow summaryId (the one setVO.detailId names, else the workflow's own, else a
+	 * new one that takes the workflow's subject and sender from its sent affair) with its supervisors, and tells the
+	 * supervisors that were not ones before.
+	 */
+	@SuppressWarnings("unchecked")
+	private void saveProcess(SuperviseSetVO setVO, SuperviseMessageParam messageParam, Long summaryId, SuperviseEnum.EntityType entityType)
+			throws BusinessException {
+		CtpSuperviseDetail d = setVO.getDetailId() == null ? null : get(setVO.getDetailId());
+		if (d == null) {
+			d = getSupervise(entityType.ordinal(), summaryId);
+		}
+		boolean isNew = d == null;
+		List<Long> before = new ArrayList<Long>();
+		if (isNew) {
+			d = new CtpSuperviseDetail();
+			d.setIdIfNew();
+			d.setEntityType(entityType.ordinal());
+			d.setEntityId(summaryId);
+			d.setStatus(SuperviseEnum.superviseState.supervising.ordinal());
+			d.setCreateDate(new Date());
+			d.setSubject(messageParam.getSubject());
+			d.setImportantLevel(messageParam.getImportantLevel());
+			d.setForwardMember(messageParam.getForwardMember());
+			List<CtpAffair> sent = DBAgent.find("from CtpAffair a where a.objectId = :o and a.state = :s order by a.createDate",
+					params("o", summaryId, "s", StateEnum.col_sent.getKey()));
+			if (!sent.isEmpty()) {
+				CtpAffair a = sent.get(0);
+				d.setAffairId(a.getId());
+				d.setApp(a.getApp());
+				d.setSubject(a.getSubject());
+				d.setEntitySenderId(a.getMemberId());
+				d.setEntityCreateDate(a.getCreateDate());
+				d.setImportantLevel(a.getImportantLevel());
+				d.setResentTime(a.getResentTime());
+				d.setForwardMember(a.getForwardMember());
+				d.setBodyType(a.getBodyType());
+				d.setIdentifier(a.getIdentifier());
+				d.setTempleteId(a.getTempleteId());
+				d.setCoverTime(a.isCoverTime());
+			}
+		} else {
+			for (CtpSupervisor s : getSupervisors(d.getId())) {
+				before.add(s.getSupervisorId());
+			}
+			DBAgent.bulkUpdate("delete from CtpSupervisor s where s.superviseId = :s", params("s", d.getId()));
+		}
+		List<Long> supervisorIds = ids(setVO.getSupervisorIds() == null ? "" : setVO.getSupervisorIds());
+		fill(d, setVO.getTitle(), messageParam.getSenderId(), setVO.getSupervisorNames(), supervisorIds,
+				setVO.getTemplateDateTerminal() == null ? 0L : setVO.getTemplateDateTerminal(),
+				Strings.isBlank(setVO.getAwakeDate()) ? null : Datetimes.parseDatetimeWithoutSecond(setVO.getAwakeDate()));
+		if (isNew) {
+			DBAgent.save(d);
+		} else {
+			DBAgent.update(d);
+		}
+		List<MessageReceiver> receivers = new ArrayList<MessageReceiver>();
+		for (Long id : supervisorIds) {
+			if (!before.contains(id)) {
+				receivers.add(new MessageReceiver(summaryId, id));
+			}
+		}
+		if (messageParam.isSendMessage() && !receivers.isEmpty()) {
+			MessageContent content = new MessageContent("col.supervise.set", Functions.showMemberName(messageParam.getSenderId()), d.getSubject())
+					.setImportantLevel(d.getImportantLevel());
+			((UserMessageManager) AppContext.getBean("userMessageManager")).sendSystemMessage(content,
+					d.getApp() == null ? ApplicationCategoryEnum.collaboration.key() : d.getApp(), messageParam.getSenderId(), receivers);
+		}
+	}
+
+	/** The names of the members who have the workflow's pending affairs, comma separated. */
+	@SuppressWarnings("unchecked")
+	private static String pendingMembers(Long summaryId) {
+		StringBuilder names = new StringBuilder();
+		for (Long id : (List<Long>) DBAgent.find("select distinct a.memberId from CtpAffair a where a.objectId = :o and a.state = :s"
+				+ " and (a.delete is null or a.delete = false)", params("o", summaryId, "s", StateEnum.col_pending.getKey()))) {
+			names.append(names.length() > 0 ? "," : "").append(Functions.showMemberName(id));
+		}
+		return names.toString();
 	}
 }
