@@ -12,20 +12,29 @@ import java.util.List;
 import java.util.Map;
 import org.dom4j.Element;
 import java.util.HashMap;
+import java.util.ArrayList;
+import com.rentedex.ctp.common.po.template.CtpTemplateCategory;
+import com.rentedex.ctp.form.service.FormManager;
 
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.form.modules.engin.base.formBase.FormDefinitionDAO;
 
 /**
  * The form list of the designers ("formListManager"): the forms (form_definition with their form_owner row) of
- * the current user ("myForm") or unit ("accountForm"), filtered as FormDefinitionDAO.selectByFlipInfo reads.
+ * the current user ("myForm") or unit ("accountForm"), filtered as FormDefinitionDAO.selectByFlipInfo reads, and
+ * the form categories of the login unit as a tree (id, pId, name) for the unit's form list.
  */
 public class FormListManagerImpl implements FormListManager {
 
     private FormDefinitionDAO formDefinitionDAO;
+    private FormManager formManager;
 
     public void setFormDefinitionDAO(FormDefinitionDAO formDefinitionDAO) {
         this.formDefinitionDAO = formDefinitionDAO;
+    }
+
+    public void setFormManager(FormManager formManager) {
+        this.formManager = formManager;
     }
 
     @Override
@@ -108,7 +117,15 @@ public class FormListManagerImpl implements FormListManager {
 
     @Override
     public List<Map<String, Object>> getFormCategoryListByMyAccount(Map<String, String> query) throws BusinessException {
-        throw new UnsupportedOperationException("getFormCategoryListByMyAccount");
+        List<Map<String, Object>> tree = new ArrayList<Map<String, Object>>();
+        for (CtpTemplateCategory category : formManager.getFormCategoryListByMyAccount()) {
+            Map<String, Object> node = new HashMap<String, Object>();
+            node.put("id", String.valueOf(category.getId()));
+            node.put("pId", String.valueOf(category.getParentId()));
+            node.put("name", category.getName());
+            tree.add(node);
+        }
+        return tree;
     }
 
     @Override

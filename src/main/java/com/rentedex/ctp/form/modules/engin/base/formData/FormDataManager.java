@@ -134,10 +134,10 @@ public interface FormDataManager {
     void deleteNotInFormDataLbs(FormDataMasterBean masterBean, String inputType);
 
     /** The field's calculation formula, in the form the designer shows. */
-    String getFormulaData(FormFieldBean field);
+    String getFormulaData(FormFieldBean field) throws BusinessException;
 
     /** The condition formula of a check rule or calculation, in the form the designer shows. */
-    String getConditionFormula(FormConditionActionBean conditionBean);
+    String getConditionFormula(FormConditionActionBean conditionBean) throws BusinessException;
 
     /** Saves the row and its form content for a process started from it (sender, template, subject). */
     void saveDataAndContent(FormBean form, FormDataMasterBean masterData, Long senderId, Long templateId, String subject);

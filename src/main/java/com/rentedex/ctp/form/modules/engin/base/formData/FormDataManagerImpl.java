@@ -28,15 +28,24 @@ import com.rentedex.ctp.organization.bo.V3xOrgMember;
 import com.rentedex.ctp.organization.manager.OrgManager;
 
 import java.util.ArrayList;
+import com.rentedex.ctp.form.bean.FormFormulaBean;
+import com.rentedex.ctp.form.po.CtpFormula;
+import com.rentedex.ctp.form.service.FormCacheManager;
+import com.rentedex.ctp.form.service.FormManager;
+import com.rentedex.ctp.util.Strings;
 
 /**
  * Form data ("formDataManager"): the locks of unflow form rows (lockManager, one lock a master row, owned by the
- * current user). The other operations are not reached yet.
+ * current user), their deletion, and the formulas of fields and check rules as the field designer shows them. The other operations
+ * are not reached yet.
  */
 public class FormDataManagerImpl implements FormDataManager {
 
     private LockManager lockManager;
     private OrgManager orgManager;
+    private FormManager formManager;
+    private FormCacheManager formCacheManager;
+    private FormDataDAO formDataDAO;
 
     public void setLockManager(LockManager lockManager) {
         this.lockManager = lockManager;
@@ -44,6 +53,18 @@ public class FormDataManagerImpl implements FormDataManager {
 
     public void setOrgManager(OrgManager orgManager) {
         this.orgManager = orgManager;
+    }
+
+    public void setFormManager(FormManager formManager) {
+        this.formManager = formManager;
+    }
+
+    public void setFormCacheManager(FormCacheManager formCacheManager) {
+        this.formCacheManager = formCacheManager;
+    }
+
+    public void setFormDataDAO(FormDataDAO formDataDAO) {
+        this.formDataDAO = formDataDAO;
     }
 
     /** "1" when every row of ids is locked for the current user; else none stays locked and the holder's name is returned. */
@@ -133,9 +154,19 @@ public class FormDataManagerImpl implements FormDataManager {
         throw new UnsupportedOperationException("getFormMasterDataListByFormId");
     }
 
+    /** Deletes the unflow rows of ids of the cached form (master row and sub-table rows) and frees their locks. */
     @Override
     public boolean delFormData(Long formId, String ids, Long templateId) throws BusinessException, SQLException {
-        throw new UnsupportedOperationException("delFormData");
+        FormBean form = formCacheManager.getForm(formId);
+        boolean deleted = true;
+        for (String id : ids.split(",")) {
+            if (!id.trim().isEmpty()) {
+                long dataId = Long.parseLong(id.trim());
+                deleted = formDataDAO.deleteForm(dataId, form) && deleted;
+                lockManager.unlock(dataId);
+            }
+        }
+        return deleted;
     }
 
     @Override
@@ -278,14 +309,63 @@ public class FormDataManagerImpl implements FormDataManager {
         throw new UnsupportedOperationException("deleteNotInFormDataLbs");
     }
 
+    /**
+     * The field's branches (formConditionList) as the designer's formula dialog reads them:
+     * {"data":[{"keyword","condition","result","sort"},...]} placed by sort number; "" without branches.
+     */
     @Override
-    public String getFormulaData(FormFieldBean field) {
-        throw new UnsupportedOperationException("getFormulaData");
+    public String getFormulaData(FormFieldBean field) throws BusinessException {
+        List<FormConditionActionBean> conditions = field.getFormConditionList();
+        if (Strings.isEmpty(conditions)) {
+            return "";
+        }
+        String[] branches = new String[conditions.size()];
+        for (FormConditionActionBean conditionBean : conditions) {
+            branches[conditionBean.getSortNumber()] = "{\"keyword\":\"" + conditionBean.getKeyword() + "\","
+                    + "\"condition\":\"" + getConditionFormula(conditionBean) + "\","
+                    + "\"result\":\"" + conditionBean.getResultFormula().replaceAll("\\\\", "\\\\\\\\") + "\","
+                    + "\"sort\":\"" + conditionBean.getSortNumber() + "\"}";
+        }
+        StringBuilder sb = new StringBuilder("{\"data\":[");
+        for (int i = 0; i < branches.length; i++) {
+            sb.append(i == 0 ? "" : ",").append(branches[i]);
+        }
+        return sb.append("]}").toString();
     }
 
+    /**
+     * The condition shown for a branch: the formula of allFormulaList whose id is the bean's conditionId, loaded
+     * against the form being edited (else the cached form of ownerId); else its conditionFormulaBean; else the
+     * "conditionFormula" extra attribute. Double quotes become &quot; for the page.
+     */
     @Override
-    public String getConditionFormula(FormConditionActionBean conditionBean) {
-        throw new UnsupportedOperationException("getConditionFormula");
+    public String getConditionFormula(FormConditionActionBean conditionBean) throws BusinessException {
+        FormFormulaBean formulaBean = null;
+        if (Strings.isNotEmpty(conditionBean.getAllFormulaList())) {
+            FormBean formBean = formManager.getEditingForm(false);
+            if (formBean == null) {
+                formBean = formCacheManager.getForm(conditionBean.getOwnerId());
+            }
+            if (formBean != null) {
+                for (CtpFormula formula : conditionBean.getAllFormulaList()) {
+                    if (formula.getId().equals(conditionBean.getConditionId())) {
+                        formulaBean = formCacheManager.loadFormFormulaBean(formBean, formula);
+                        break;
+                    }
+                }
+            }
+        }
+        if (formulaBean == null) {
+            formulaBean = conditionBean.getConditionFormulaBean();
+        }
+        String formulaStr;
+        if (formulaBean == null) {
+            Object extra = conditionBean.getExtraAttr("conditionFormula");
+            formulaStr = extra == null ? "" : extra.toString();
+        } else {
+            formulaStr = formulaBean.getFormulaForDisplay();
+        }
+        return formulaStr == null ? "" : formulaStr.replace("\"", "&quot;");
     }
 
     @Override

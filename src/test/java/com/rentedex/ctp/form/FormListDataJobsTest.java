@@ -1,0 +1,167 @@
+package com.rentedex.ctp.form;
+
+import static com.rentedex.ctp.common.init.RunningProgram.call;
+import static com.rentedex.ctp.common.init.RunningProgram.request;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.mock.web.MockServletConfig;
+import org.glassfish.jersey.servlet.ServletContainer;
+
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.ModuleType;
+import com.rentedex.ctp.common.po.template.CtpTemplateCategory;
+import com.rentedex.ctp.common.template.manager.TemplateCategoryManager;
+import com.rentedex.ctp.common.authenticate.domain.User;
+import com.rentedex.ctp.common.init.RunningProgram;
+import com.rentedex.ctp.form.bean.FormBean;
+import com.rentedex.ctp.form.bean.FormConditionActionBean;
+import com.rentedex.ctp.form.bean.FormTableBean;
+import com.rentedex.ctp.form.util.Enums;
+import com.rentedex.ctp.form.service.FormCacheManager;
+import com.rentedex.ctp.common.lock.manager.LockManager;
+import com.rentedex.ctp.rest.CTPRestApplication;
+import com.rentedex.ctp.util.JDBCAgent;
+import com.rentedex.ctp.util.Strings;
+
+/** The jobs that reach formListManager and formDataManager: designer pages and the unflow REST resource, as the administrator. */
+public class FormListDataJobsTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        RunningProgram.start();
+    }
+
+    @After
+    public void logout() {
+        AppContext.clearThreadContext();
+    }
+
+    private static User admin() {
+        User admin = RunningProgram.asAdmin();
+        admin.setLoginAccount(admin.getAccountId());
+        return admin;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theUnitFormListOffersTheFormCategoriesOfTheUnit() throws Exception {
+        CtpTemplateCategory category = new CtpTemplateCategory();
+        category.setIdIfNew();
+        category.setParentId(1L);
+        category.setType(ModuleType.collaboration.getKey());
+        category.setName("finance");
+        category.setOrgAccountId(admin().getAccountId());
+        RunningProgram.<TemplateCategoryManager>bean("templateCategoryManager").save(category);
+        MockHttpServletRequest request = request("GET", "/form/formList.do", "property", "accountForm");
+        call(request);
+        Map<String, Object> finance = null;
+        for (Map<String, Object> node : (List<Map<String, Object>>) request.getAttribute("fftree")) {
+            finance = String.valueOf(category.getId()).equals(node.get("id")) ? node : finance;
+        }
+        assertEquals("finance", finance.get("name"));
+        assertEquals("1", finance.get("pId"));
+    }
+
+    @Test
+    public void theBaseInfoPageShowsTheCheckRuleOfTheForm() throws Exception {
+        FormBean form = new FormBean();
+        form.setId(7411L);
+        form.setFormName("expense");
+        form.setFormType(Enums.FormType.processesForm.getKey());
+        form.setOwnerId(admin().getId());
+        FormTableBean table = new FormTableBean();
+        table.setTableName("formmain_7411");
+        form.addTable(table);
+        FormConditionActionBean rule = new FormConditionActionBean();
+        rule.setKeyword("if");
+        rule.setSortNumber(0);
+        rule.setActionType(Enums.FormulaConditionType.FORM_CHECK.getKey());
+        rule.putExtraAttr("conditionFormula", "{amount} > \"500\"");
+        rule.putExtraAttr("resultFormula", "false");
+        List<FormConditionActionBean> rules = new ArrayList<FormConditionActionBean>();
+        rules.add(rule);
+        form.setCheckRuleList(rules);
+
+        MockHttpServletRequest request = request("GET", "/form/fieldDesign.do", "method", "baseInfo");
+        MockHttpSession session = new MockHttpSession();
+        session.setAttribute("CURRENT_EDIT_FORM_" + admin().getId(), form);
+        request.setSession(session);
+        AppContext.putThreadContext("THREAD_CONTEXT_SESSION_KEY", session);
+        call(request);
+        assertEquals("{amount} > &quot;500&quot;", form.getExtraAttr("checkRule"));
+        String data = (String) form.getExtraAttr("checkRuleData");
+        assertTrue(data, data.contains("\"condition\":\"{amount} > &quot;500&quot;\""));
+    }
+
+    @Test
+    public void theUnflowResourceDeletesTheRowsWithTheirSubRows() throws Exception {
+        long me = admin().getId();
+        FormBean form = new FormBean();
+        form.setId(7421L);
+        form.setFormType(Enums.FormType.manageInfo.getKey());
+        form.addTable(table("formmain_7421", Enums.TableType.MASTER.getKey()));
+        form.addTable(table("formson_7422", Enums.TableType.SLAVE.getKey()));
+        RunningProgram.<FormCacheManager>bean("formCacheManager").getForms().put(7421L, form);
+        JDBCAgent agent = new JDBCAgent(true, true);
+        try {
+            agent.execute("create table if not exists formmain_7421 (id bigint primary key)");
+            agent.execute("create table if not exists formson_7422 (id bigint primary key, formmain_id bigint)");
+            agent.execute("replace into formmain_7421 (id) values (1), (2), (3)");
+            agent.execute("replace into formson_7422 (id, formmain_id) values (11, 1), (12, 2), (13, 3)");
+        } finally {
+            agent.close();
+        }
+        RunningProgram.<LockManager>bean("lockManager").lock(me, 1L);
+
+        MockHttpServletRequest request = new MockHttpServletRequest(RunningProgram.servletContext, "POST", "/rentedex/rest/unflowForm/deleteFormData");
+        request.setContextPath("/rentedex");
+        request.setServletPath("/rest");
+        request.setPathInfo("/unflowForm/deleteFormData");
+        request.setContentType("application/json");
+        request.setContent("{\"formId\":\"7421\",\"ids\":\"1,2\"}".getBytes("UTF-8"));
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        rest().service(request, response);
+
+        assertTrue(response.getContentAsString(), response.getContentAsString().contains("\"success\":true"));
+        agent = new JDBCAgent(true, true);
+        try {
+            agent.execute("select count(*) c from formmain_7421");
+            assertEquals(1, ((Number) agent.resultSetToMap().get("c")).intValue());
+            agent.execute("select formmain_id from formson_7422");
+            assertEquals(3, ((Number) agent.resultSetToMap().get("formmain_id")).intValue());
+        } finally {
+            agent.close();
+        }
+        assertTrue(Strings.isEmpty(RunningProgram.<LockManager>bean("lockManager").getLocks(1L)));
+    }
+
+    private static FormTableBean table(String name, String type) {
+        FormTableBean table = new FormTableBean();
+        table.setTableName(name);
+        table.setTableType(type);
+        return table;
+    }
+
+    private static ServletContainer rest;
+
+    private static synchronized ServletContainer rest() throws Exception {
+        if (rest == null) {
+            MockServletConfig config = new MockServletConfig(RunningProgram.servletContext, "rest");
+            config.addInitParameter("javax.ws.rs.Application", CTPRestApplication.class.getName());
+            rest = new ServletContainer();
+            rest.init(config);
+        }
+        return rest;
+    }
+}
