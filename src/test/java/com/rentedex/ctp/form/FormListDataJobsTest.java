@@ -27,6 +27,9 @@ import com.rentedex.ctp.common.init.RunningProgram;
 import com.rentedex.ctp.form.bean.FormBean;
 import com.rentedex.ctp.form.bean.FormConditionActionBean;
 import com.rentedex.ctp.form.bean.FormTableBean;
+import com.rentedex.ctp.form.bean.FormFieldBean;
+import com.rentedex.ctp.form.bean.FormQueryBean;
+import com.rentedex.ctp.form.bean.SimpleObjectBean;
 import com.rentedex.ctp.form.util.Enums;
 import com.rentedex.ctp.form.service.FormCacheManager;
 import com.rentedex.ctp.common.lock.manager.LockManager;
@@ -144,6 +147,44 @@ public class FormListDataJobsTest {
             agent.close();
         }
         assertTrue(Strings.isEmpty(RunningProgram.<LockManager>bean("lockManager").getLocks(1L)));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theQueryResultSectionListsTheRowsOfTheQuery() throws Exception {
+        long me = admin().getId();
+        FormBean form = new FormBean();
+        form.setId(7431L);
+        form.setFormType(Enums.FormType.manageInfo.getKey());
+        form.setState(Enums.FormStateEnum.published.getKey());
+        form.setUseFlag(Enums.FormUseFlagEnum.enabled.getKey());
+        FormTableBean table = table("formmain_7431", Enums.TableType.MASTER.getKey());
+        table.addFormField(new FormFieldBean("field0001", "supplier", "VARCHAR", "text"));
+        form.addTable(table);
+        FormQueryBean query = new FormQueryBean();
+        query.setId(7432L);
+        query.setFormId(7431L);
+        query.setFormBean(form);
+        List<SimpleObjectBean> show = new ArrayList<SimpleObjectBean>();
+        show.add(new SimpleObjectBean(1L, "show", "field0001", "supplier"));
+        query.setShowFieldList(show);
+        FormCacheManager cache = RunningProgram.bean("formCacheManager");
+        cache.getForms().put(7431L, form);
+        cache.addQuery(7432L, query);
+        JDBCAgent agent = new JDBCAgent(true, true);
+        try {
+            agent.execute("create table if not exists formmain_7431 (id bigint primary key, field0001 varchar(100))");
+            agent.execute("replace into formmain_7431 (id, field0001) values (1, 'acme')");
+            agent.execute("replace into form_module_auth (ID, FORM_ID, MODULE_TYPE, MODULE_ID, ORG_TYPE, ORG_ID) values (7433, 7431, ?, 7432, 1, ?)",
+                    Enums.FormModuleAuthModuleType.Query.getKey(), me);
+        } finally {
+            agent.close();
+        }
+        MockHttpServletRequest request = request("GET", "/form/queryResult.do", "method", "formQueryResultSection", "queryId", "7432", "queryType", "query");
+        call(request);
+        List<Map<String, Object>> rows = (List<Map<String, Object>>) request.getAttribute("queryResult");
+        assertEquals(1, rows.size());
+        assertTrue(rows.toString(), rows.toString().contains("acme"));
     }
 
     private static FormTableBean table(String name, String type) {

@@ -149,7 +149,7 @@ public interface FormDataManager {
     Map<String, Object> dealFormRightChangeResult(FormBean form, FormAuthViewBean auth, FormDataMasterBean masterData) throws BusinessException;
 
     /** Where-clause SQL and its parameters of a query's conditions: {sql, params}. */
-    Object[] getCondicitonSQLStr(FormQueryBean queryBean);
+    Object[] getCondicitonSQLStr(FormQueryBean queryBean) throws BusinessException;
 
     /** Calculates the rows of a related sub table and returns the new rows. */
     List<FormDataSubBean> calcRelationSubTable(FormBean form, FormDataMasterBean masterData, String tableName, FormAuthViewBean auth,

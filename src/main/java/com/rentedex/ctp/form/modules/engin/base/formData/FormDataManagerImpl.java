@@ -33,10 +33,14 @@ import com.rentedex.ctp.form.po.CtpFormula;
 import com.rentedex.ctp.form.service.FormCacheManager;
 import com.rentedex.ctp.form.service.FormManager;
 import com.rentedex.ctp.util.Strings;
+import com.rentedex.ctp.form.modules.engin.formula.FormulaUtil;
+import com.rentedex.ctp.form.util.Enums;
+import com.rentedex.ctp.form.util.FormUtil;
+import java.util.HashMap;
 
 /**
  * Form data ("formDataManager"): the locks of unflow form rows (lockManager, one lock a master row, owned by the
- * current user), their deletion, and the formulas of fields and check rules as the field designer shows them. The other operations
+ * current user), their deletion, the where clause of form queries, and the formulas of fields and check rules as the field designer shows them. The other operations
  * are not reached yet.
  */
 public class FormDataManagerImpl implements FormDataManager {
@@ -383,9 +387,57 @@ public class FormDataManagerImpl implements FormDataManager {
         throw new UnsupportedOperationException("dealFormRightChangeResult");
     }
 
+    /**
+     * The where clause and its parameters of a query, as FormQueryBean.getQueryResult builds them: the system
+     * condition, the user condition, the conditions of "my query" (with their parameters), and for process forms
+     * the data states of the system condition (default: state 1,2,3, finishedflag 0,1,3, ratifyflag 0,1,2).
+     */
     @Override
-    public Object[] getCondicitonSQLStr(FormQueryBean queryBean) {
-        throw new UnsupportedOperationException("getCondicitonSQLStr");
+    @SuppressWarnings("unchecked")
+    public Object[] getCondicitonSQLStr(FormQueryBean queryBean) throws BusinessException {
+        StringBuilder where = new StringBuilder();
+        FormFormulaBean systemCondition = queryBean.getSystemCondition();
+        if (systemCondition != null) {
+            where.append("(").append(systemCondition.getExecuteFormulaForSQL(true)).append(")");
+        }
+        if (queryBean.getUserCondition() != null) {
+            Object[] o = FormUtil.getSQLByFormula(queryBean.getUserCondition(), null, queryBean.getUserFieldList());
+            appendAnd(where, String.valueOf(o[0]));
+        }
+        List<Object> param = new ArrayList<Object>();
+        if (queryBean.isMyQuery()) {
+            Object[] o = FormUtil.getSQLStr((List<Map<String, Object>>) queryBean.getExtraAttr("userCondition"), queryBean.getFormBean());
+            param = (List<Object>) o[1];
+            appendAnd(where, String.valueOf(o[0]));
+        }
+        if (Enums.FormType.processesForm.getKey() == queryBean.getFormBean().getFormType()) {
+            Map<String, String> stateMap = systemCondition == null ? null : FormulaUtil.getFormDataState(systemCondition.getExecuteFormulaForSQL(false));
+            if (stateMap == null || stateMap.isEmpty()) {
+                stateMap = new HashMap<String, String>();
+                stateMap.put(Enums.MasterTableField.state.getKey(), "1,2,3");
+                stateMap.put(Enums.MasterTableField.finishedflag.getKey(), "0,1,3");
+                stateMap.put(Enums.MasterTableField.ratifyflag.getKey(), "0,1,2");
+            }
+            Map<String, Object> stateCon = new HashMap<String, Object>();
+            for (Map.Entry<String, String> e : stateMap.entrySet()) {
+                for (String value : e.getValue().split(",")) {
+                    if (Strings.isNotBlank(value)) {
+                        stateCon.put(e.getKey() + value, value);
+                    }
+                }
+            }
+            appendAnd(where, FormUtil.getStateSQLStr(stateCon));
+        }
+        String whereStr = FormUtil.changeAndAddNullWhereSql(where.toString());
+        whereStr = FormUtil.changeEnumFieldsCompare(queryBean.getFormBean(), whereStr);
+        return new Object[] {FormulaUtil.procReplaceNull(whereStr), param};
+    }
+
+    private static void appendAnd(StringBuilder where, String subSQL) {
+        if (Strings.isNotBlank(where.toString()) && Strings.isNotBlank(subSQL)) {
+            where.append(" and ");
+        }
+        where.append(subSQL);
     }
 
     @Override
