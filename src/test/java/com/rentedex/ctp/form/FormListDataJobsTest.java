@@ -150,41 +150,57 @@ public class FormListDataJobsTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void theQueryResultSectionListsTheRowsOfTheQuery() throws Exception {
+        List<Map<String, Object>> rows = queryResult(7431L, Enums.FormType.manageInfo.getKey(), "(1, 'acme', 0, 0, 0)");
+        assertEquals(1, rows.size());
+        assertTrue(rows.toString(), rows.toString().contains("acme"));
+    }
+
+    @Test
+    public void aFlowFormQueryListsOnlySentRows() throws Exception {
+        List<Map<String, Object>> rows = queryResult(7441L, Enums.FormType.processesForm.getKey(),
+                "(1, 'draft', 0, 0, 0), (2, 'sent', 1, 0, 0), (3, 'ended', 1, 1, 0), (4, 'stopped', 1, 2, 0)");
+        assertEquals(rows.toString(), 2, rows.size());
+        assertTrue(rows.toString(), rows.toString().contains("sent") && rows.toString().contains("ended"));
+    }
+
+    /** the rows that /form/queryResult.do?method=formQueryResultSection shows of a query over form formId's master table */
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> queryResult(long formId, int formType, String rows) throws Exception {
         long me = admin().getId();
+        long queryId = formId + 1;
         FormBean form = new FormBean();
-        form.setId(7431L);
-        form.setFormType(Enums.FormType.manageInfo.getKey());
+        form.setId(formId);
+        form.setFormType(formType);
         form.setState(Enums.FormStateEnum.published.getKey());
         form.setUseFlag(Enums.FormUseFlagEnum.enabled.getKey());
-        FormTableBean table = table("formmain_7431", Enums.TableType.MASTER.getKey());
+        FormTableBean table = table("formmain_" + formId, Enums.TableType.MASTER.getKey());
         table.addFormField(new FormFieldBean("field0001", "supplier", "VARCHAR", "text"));
         form.addTable(table);
         FormQueryBean query = new FormQueryBean();
-        query.setId(7432L);
-        query.setFormId(7431L);
+        query.setId(queryId);
+        query.setFormId(formId);
         query.setFormBean(form);
         List<SimpleObjectBean> show = new ArrayList<SimpleObjectBean>();
         show.add(new SimpleObjectBean(1L, "show", "field0001", "supplier"));
         query.setShowFieldList(show);
         FormCacheManager cache = RunningProgram.bean("formCacheManager");
-        cache.getForms().put(7431L, form);
-        cache.addQuery(7432L, query);
+        cache.getForms().put(formId, form);
+        cache.addQuery(queryId, query);
         JDBCAgent agent = new JDBCAgent(true, true);
         try {
-            agent.execute("create table if not exists formmain_7431 (id bigint primary key, field0001 varchar(100))");
-            agent.execute("replace into formmain_7431 (id, field0001) values (1, 'acme')");
-            agent.execute("replace into form_module_auth (ID, FORM_ID, MODULE_TYPE, MODULE_ID, ORG_TYPE, ORG_ID) values (7433, 7431, ?, 7432, 1, ?)",
-                    Enums.FormModuleAuthModuleType.Query.getKey(), me);
+            agent.execute("drop table if exists formmain_" + formId);
+            agent.execute("create table formmain_" + formId + " (id bigint primary key, field0001 varchar(100), state int, finishedflag int, ratifyflag int)");
+            agent.execute("insert into formmain_" + formId + " (id, field0001, state, finishedflag, ratifyflag) values " + rows);
+            agent.execute("replace into form_module_auth (ID, FORM_ID, MODULE_TYPE, MODULE_ID, ORG_TYPE, ORG_ID) values (?, ?, ?, ?, 1, ?)",
+                    queryId + 1, formId, Enums.FormModuleAuthModuleType.Query.getKey(), queryId, me);
         } finally {
             agent.close();
         }
-        MockHttpServletRequest request = request("GET", "/form/queryResult.do", "method", "formQueryResultSection", "queryId", "7432", "queryType", "query");
+        MockHttpServletRequest request = request("GET", "/form/queryResult.do", "method", "formQueryResultSection",
+                "queryId", String.valueOf(queryId), "queryType", "query");
         call(request);
-        List<Map<String, Object>> rows = (List<Map<String, Object>>) request.getAttribute("queryResult");
-        assertEquals(1, rows.size());
-        assertTrue(rows.toString(), rows.toString().contains("acme"));
+        return (List<Map<String, Object>>) request.getAttribute("queryResult");
     }
 
     private static FormTableBean table(String name, String type) {

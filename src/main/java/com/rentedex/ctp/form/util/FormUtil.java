@@ -645,7 +645,9 @@ public class FormUtil {
 	}
 
 	/**
-	 * 单据状态条件：state（单据状态）、ratifyflag（审核状态）、finishedflag（流程状态）中有值的项，按等于条件连接。
+	 * 单据状态条件：state（单据状态）、ratifyflag（审核状态）、finishedflag（流程状态）。Callers key each allowed value
+	 * as column + value ("state1" -> "1", "finishedflag0" -> "0"); the values of one column are joined with in (..),
+	 * the columns with and. A null or blank value is skipped.
 	 */
 	public static String getStateSQLStr(Map<String, Object> stateMap) {
 		return getStateSQLStr(stateMap, null, false);
@@ -657,22 +659,23 @@ public class FormUtil {
 			return "";
 		}
 		String table = needTableName && formBean != null ? formBean.getMasterTableBean().getTableName() + "." : "";
+		Map<String, List<String>> columns = new java.util.TreeMap<String, List<String>>();
 		for (Map.Entry<String, Object> e : stateMap.entrySet()) {
-			if (e.getValue() == null || Strings.isBlank(e.getValue().toString()) || !e.getKey().matches("\\w+")) {
+			String value = e.getValue() == null ? "" : e.getValue().toString().trim();
+			if (!value.matches("-?\\d+") || !e.getKey().endsWith(value) || !e.getKey().matches("\\w+")) {
 				continue;
 			}
+			String column = e.getKey().substring(0, e.getKey().length() - value.length());
+			if (!columns.containsKey(column)) {
+				columns.put(column, new ArrayList<String>());
+			}
+			columns.get(column).add(value);
+		}
+		for (Map.Entry<String, List<String>> c : columns.entrySet()) {
 			if (sb.length() > 0) {
 				sb.append(" and ");
 			}
-			sb.append(table).append(e.getKey()).append(" in (");
-			String[] values = e.getValue().toString().split(",");
-			for (int i = 0; i < values.length; i++) {
-				if (!values[i].trim().matches("-?\\d+")) {
-					continue;
-				}
-				sb.append(i > 0 ? "," : "").append(values[i].trim());
-			}
-			sb.append(")");
+			sb.append(table).append(c.getKey()).append(" in (").append(Strings.join(c.getValue(), ",")).append(")");
 		}
 		return sb.toString();
 	}
