@@ -5,7 +5,12 @@ import static com.rentedex.ctp.common.init.RunningProgram.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.apache.commons.io.IOUtils;
 import java.util.List;
 import java.util.Map;
 
@@ -162,6 +167,23 @@ public class FormListDataJobsTest {
                 "(1, 'draft', 0, 0, 0), (2, 'sent', 1, 0, 0), (3, 'ended', 1, 1, 0), (4, 'stopped', 1, 2, 0)");
         assertEquals(rows.toString(), 2, rows.size());
         assertTrue(rows.toString(), rows.toString().contains("sent") && rows.toString().contains("ended"));
+    }
+
+    @Test
+    public void theQueryResultIsExportedToExcel() throws Exception {
+        queryResult(7451L, Enums.FormType.manageInfo.getKey(), "(1, 'acme', 0, 0, 0)");
+        admin();
+        MockHttpServletRequest request = request("POST", "/form/queryResult.do", "method", "exportQueryResult", "page", "1", "size", "20");
+        AppContext.putThreadContext("THREAD_CONTEXT_JSONSTR_KEY", "{\"queryExportName\":\"suppliers\",\"queryInfo\":\""
+                + "{\\\"baseInfo\\\":{\\\"type\\\":\\\"query\\\",\\\"queryId\\\":\\\"7452\\\",\\\"formId\\\":\\\"7451\\\",\\\"queryModuleType\\\":\\\"2\\\"},"
+                + "\\\"show\\\":{\\\"currentShowFields\\\":\\\"field0001\\\",\\\"currentShowFieldNames\\\":\\\"supplier\\\"},\\\"userCondition\\\":[]}\"}");
+        MockHttpServletResponse response = call(request);
+        ZipInputStream xlsx = new ZipInputStream(new ByteArrayInputStream(response.getContentAsByteArray()));
+        String strings = "";
+        for (ZipEntry e = xlsx.getNextEntry(); e != null; e = xlsx.getNextEntry()) {
+            strings = "xl/sharedStrings.xml".equals(e.getName()) ? IOUtils.toString(xlsx, "UTF-8") : strings;
+        }
+        assertTrue(strings, strings.contains("acme") && strings.contains("supplier"));
     }
 
     /** the rows that /form/queryResult.do?method=formQueryResultSection shows of a query over form formId's master table */

@@ -40,7 +40,7 @@ import java.util.HashMap;
 
 /**
  * Form data ("formDataManager"): the locks of unflow form rows (lockManager, one lock a master row, owned by the
- * current user), their deletion, the where clause of form queries, and the formulas of fields and check rules as the field designer shows them. The other operations
+ * current user), their deletion, the exports running (download records), the where clause of form queries, and the formulas of fields and check rules as the field designer shows them. The other operations
  * are not reached yet.
  */
 public class FormDataManagerImpl implements FormDataManager {
@@ -50,6 +50,8 @@ public class FormDataManagerImpl implements FormDataManager {
     private FormManager formManager;
     private FormCacheManager formCacheManager;
     private FormDataDAO formDataDAO;
+    /** the exports running now, as formId_subReferenceId_userId */
+    private final Set<String> downloadRecords = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     public void setLockManager(LockManager lockManager) {
         this.lockManager = lockManager;
@@ -208,9 +210,10 @@ public class FormDataManagerImpl implements FormDataManager {
         throw new UnsupportedOperationException("canBatchUpdate");
     }
 
+    /** Marks that userId is exporting the data of subReferenceId (a query) of formId, until removeDownloadRecord. */
     @Override
     public void addDownlaodRecord(Long formId, Long subReferenceId, Long userId) {
-        throw new UnsupportedOperationException("addDownlaodRecord");
+        downloadRecords.add(formId + "_" + subReferenceId + "_" + userId);
     }
 
     @Override
@@ -225,7 +228,7 @@ public class FormDataManagerImpl implements FormDataManager {
 
     @Override
     public void removeDownloadRecord(Long formId, Long subReferenceId, Long userId) {
-        throw new UnsupportedOperationException("removeDownloadRecord");
+        downloadRecords.remove(formId + "_" + subReferenceId + "_" + userId);
     }
 
     @Override
