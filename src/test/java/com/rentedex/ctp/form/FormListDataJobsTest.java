@@ -141,7 +141,7 @@ public class FormListDataJobsTest {
         MockHttpServletResponse response = new MockHttpServletResponse();
         rest().service(request, response);
 
-        assertTrue(response.getContentAsString(), response.getContentAsString().contains("\"success\":true"));
+        assertTrue(response.getContentAsString(), response.getContentAsString().replaceAll("\\s", "").contains("\"success\":true"));
         agent = new JDBCAgent(true, true);
         try {
             agent.execute("select count(*) c from formmain_7421");

@@ -646,8 +646,8 @@ public class FormUtil {
 
 	/**
 	 * 单据状态条件：state（单据状态）、ratifyflag（审核状态）、finishedflag（流程状态）。Callers key each allowed value
-	 * as column + value ("state1" -> "1", "finishedflag0" -> "0"); the values of one column are joined with in (..),
-	 * the columns with and. A null or blank value is skipped.
+	 * as column + value ("state1" -> "1", "finishedflag0" -> "0"), or a column by its values ("state" -> "1,2"); the
+	 * values of one column are joined with in (..), the columns with and. A null or blank value is skipped.
 	 */
 	public static String getStateSQLStr(Map<String, Object> stateMap) {
 		return getStateSQLStr(stateMap, null, false);
@@ -662,14 +662,18 @@ public class FormUtil {
 		Map<String, List<String>> columns = new java.util.TreeMap<String, List<String>>();
 		for (Map.Entry<String, Object> e : stateMap.entrySet()) {
 			String value = e.getValue() == null ? "" : e.getValue().toString().trim();
-			if (!value.matches("-?\\d+") || !e.getKey().endsWith(value) || !e.getKey().matches("\\w+")) {
+			if (value.isEmpty() || !e.getKey().matches("\\w+")) {
 				continue;
 			}
-			String column = e.getKey().substring(0, e.getKey().length() - value.length());
-			if (!columns.containsKey(column)) {
-				columns.put(column, new ArrayList<String>());
+			String column = e.getKey().endsWith(value) ? e.getKey().substring(0, e.getKey().length() - value.length()) : e.getKey();
+			for (String v : value.split(",")) {
+				if (v.trim().matches("-?\\d+")) {
+					if (!columns.containsKey(column)) {
+						columns.put(column, new ArrayList<String>());
+					}
+					columns.get(column).add(v.trim());
+				}
 			}
-			columns.get(column).add(value);
 		}
 		for (Map.Entry<String, List<String>> c : columns.entrySet()) {
 			if (sb.length() > 0) {
