@@ -134,10 +134,10 @@ public interface FormDataManager {
     void deleteNotInFormDataLbs(FormDataMasterBean masterBean, String inputType);
 
     /** The field's calculation formula, in the form the designer shows. */
-    String getFormulaData(FormFieldBean field);
+    String getFormulaData(FormFieldBean field) throws BusinessException;
 
     /** The condition formula of a check rule or calculation, in the form the designer shows. */
-    String getConditionFormula(FormConditionActionBean conditionBean);
+    String getConditionFormula(FormConditionActionBean conditionBean) throws BusinessException;
 
     /** Saves the row and its form content for a process started from it (sender, template, subject). */
     void saveDataAndContent(FormBean form, FormDataMasterBean masterData, Long senderId, Long templateId, String subject);
@@ -149,7 +149,7 @@ public interface FormDataManager {
     Map<String, Object> dealFormRightChangeResult(FormBean form, FormAuthViewBean auth, FormDataMasterBean masterData) throws BusinessException;
 
     /** Where-clause SQL and its parameters of a query's conditions: {sql, params}. */
-    Object[] getCondicitonSQLStr(FormQueryBean queryBean);
+    Object[] getCondicitonSQLStr(FormQueryBean queryBean) throws BusinessException;
 
     /** Calculates the rows of a related sub table and returns the new rows. */
     List<FormDataSubBean> calcRelationSubTable(FormBean form, FormDataMasterBean masterData, String tableName, FormAuthViewBean auth,

@@ -28,15 +28,30 @@ import com.rentedex.ctp.organization.bo.V3xOrgMember;
 import com.rentedex.ctp.organization.manager.OrgManager;
 
 import java.util.ArrayList;
+import com.rentedex.ctp.form.bean.FormFormulaBean;
+import com.rentedex.ctp.form.po.CtpFormula;
+import com.rentedex.ctp.form.service.FormCacheManager;
+import com.rentedex.ctp.form.service.FormManager;
+import com.rentedex.ctp.util.Strings;
+import com.rentedex.ctp.form.modules.engin.formula.FormulaUtil;
+import com.rentedex.ctp.form.util.Enums;
+import com.rentedex.ctp.form.util.FormUtil;
+import java.util.HashMap;
 
 /**
  * Form data ("formDataManager"): the locks of unflow form rows (lockManager, one lock a master row, owned by the
- * current user). The other operations are not reached yet.
+ * current user), their deletion, the exports running (download records), the where clause of form queries, and the formulas of fields and check rules as the field designer shows them. The other operations
+ * are not reached yet.
  */
 public class FormDataManagerImpl implements FormDataManager {
 
     private LockManager lockManager;
     private OrgManager orgManager;
+    private FormManager formManager;
+    private FormCacheManager formCacheManager;
+    private FormDataDAO formDataDAO;
+    /** the exports running now, as formId_subReferenceId_userId */
+    private final Set<String> downloadRecords = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     public void setLockManager(LockManager lockManager) {
         this.lockManager = lockManager;
@@ -44,6 +59,18 @@ public class FormDataManagerImpl implements FormDataManager {
 
     public void setOrgManager(OrgManager orgManager) {
         this.orgManager = orgManager;
+    }
+
+    public void setFormManager(FormManager formManager) {
+        this.formManager = formManager;
+    }
+
+    public void setFormCacheManager(FormCacheManager formCacheManager) {
+        this.formCacheManager = formCacheManager;
+    }
+
+    public void setFormDataDAO(FormDataDAO formDataDAO) {
+        this.formDataDAO = formDataDAO;
     }
 
     /** "1" when every row of ids is locked for the current user; else none stays locked and the holder's name is returned. */
@@ -133,9 +160,19 @@ public class FormDataManagerImpl implements FormDataManager {
         throw new UnsupportedOperationException("getFormMasterDataListByFormId");
     }
 
+    /** Deletes the unflow rows of ids of the cached form (master row and sub-table rows) and frees their locks. */
     @Override
     public boolean delFormData(Long formId, String ids, Long templateId) throws BusinessException, SQLException {
-        throw new UnsupportedOperationException("delFormData");
+        FormBean form = formCacheManager.getForm(formId);
+        boolean deleted = true;
+        for (String id : ids.split(",")) {
+            if (!id.trim().isEmpty()) {
+                long dataId = Long.parseLong(id.trim());
+                deleted = formDataDAO.deleteForm(dataId, form) && deleted;
+                lockManager.unlock(dataId);
+            }
+        }
+        return deleted;
     }
 
     @Override
@@ -173,9 +210,10 @@ public class FormDataManagerImpl implements FormDataManager {
         throw new UnsupportedOperationException("canBatchUpdate");
     }
 
+    /** Marks that userId is exporting the data of subReferenceId (a query) of formId, until removeDownloadRecord. */
     @Override
     public void addDownlaodRecord(Long formId, Long subReferenceId, Long userId) {
-        throw new UnsupportedOperationException("addDownlaodRecord");
+        downloadRecords.add(formId + "_" + subReferenceId + "_" + userId);
     }
 
     @Override
@@ -190,7 +228,7 @@ public class FormDataManagerImpl implements FormDataManager {
 
     @Override
     public void removeDownloadRecord(Long formId, Long subReferenceId, Long userId) {
-        throw new UnsupportedOperationException("removeDownloadRecord");
+        downloadRecords.remove(formId + "_" + subReferenceId + "_" + userId);
     }
 
     @Override
@@ -278,14 +316,63 @@ public class FormDataManagerImpl implements FormDataManager {
         throw new UnsupportedOperationException("deleteNotInFormDataLbs");
     }
 
+    /**
+     * The field's branches (formConditionList) as the designer's formula dialog reads them:
+     * {"data":[{"keyword","condition","result","sort"},...]} placed by sort number; "" without branches.
+     */
     @Override
-    public String getFormulaData(FormFieldBean field) {
-        throw new UnsupportedOperationException("getFormulaData");
+    public String getFormulaData(FormFieldBean field) throws BusinessException {
+        List<FormConditionActionBean> conditions = field.getFormConditionList();
+        if (Strings.isEmpty(conditions)) {
+            return "";
+        }
+        String[] branches = new String[conditions.size()];
+        for (FormConditionActionBean conditionBean : conditions) {
+            branches[conditionBean.getSortNumber()] = "{\"keyword\":\"" + conditionBean.getKeyword() + "\","
+                    + "\"condition\":\"" + getConditionFormula(conditionBean) + "\","
+                    + "\"result\":\"" + conditionBean.getResultFormula().replaceAll("\\\\", "\\\\\\\\") + "\","
+                    + "\"sort\":\"" + conditionBean.getSortNumber() + "\"}";
+        }
+        StringBuilder sb = new StringBuilder("{\"data\":[");
+        for (int i = 0; i < branches.length; i++) {
+            sb.append(i == 0 ? "" : ",").append(branches[i]);
+        }
+        return sb.append("]}").toString();
     }
 
+    /**
+     * The condition shown for a branch: the formula of allFormulaList whose id is the bean's conditionId, loaded
+     * against the form being edited (else the cached form of ownerId); else its conditionFormulaBean; else the
+     * "conditionFormula" extra attribute. Double quotes become &quot; for the page.
+     */
     @Override
-    public String getConditionFormula(FormConditionActionBean conditionBean) {
-        throw new UnsupportedOperationException("getConditionFormula");
+    public String getConditionFormula(FormConditionActionBean conditionBean) throws BusinessException {
+        FormFormulaBean formulaBean = null;
+        if (Strings.isNotEmpty(conditionBean.getAllFormulaList())) {
+            FormBean formBean = formManager.getEditingForm(false);
+            if (formBean == null) {
+                formBean = formCacheManager.getForm(conditionBean.getOwnerId());
+            }
+            if (formBean != null) {
+                for (CtpFormula formula : conditionBean.getAllFormulaList()) {
+                    if (formula.getId().equals(conditionBean.getConditionId())) {
+                        formulaBean = formCacheManager.loadFormFormulaBean(formBean, formula);
+                        break;
+                    }
+                }
+            }
+        }
+        if (formulaBean == null) {
+            formulaBean = conditionBean.getConditionFormulaBean();
+        }
+        String formulaStr;
+        if (formulaBean == null) {
+            Object extra = conditionBean.getExtraAttr("conditionFormula");
+            formulaStr = extra == null ? "" : extra.toString();
+        } else {
+            formulaStr = formulaBean.getFormulaForDisplay();
+        }
+        return formulaStr == null ? "" : formulaStr.replace("\"", "&quot;");
     }
 
     @Override
@@ -303,9 +390,57 @@ public class FormDataManagerImpl implements FormDataManager {
         throw new UnsupportedOperationException("dealFormRightChangeResult");
     }
 
+    /**
+     * The where clause and its parameters of a query, as FormQueryBean.getQueryResult builds them: the system
+     * condition, the user condition, the conditions of "my query" (with their parameters), and for process forms
+     * the data states of the system condition (default: state 1,2,3, finishedflag 0,1,3, ratifyflag 0,1,2).
+     */
     @Override
-    public Object[] getCondicitonSQLStr(FormQueryBean queryBean) {
-        throw new UnsupportedOperationException("getCondicitonSQLStr");
+    @SuppressWarnings("unchecked")
+    public Object[] getCondicitonSQLStr(FormQueryBean queryBean) throws BusinessException {
+        StringBuilder where = new StringBuilder();
+        FormFormulaBean systemCondition = queryBean.getSystemCondition();
+        if (systemCondition != null) {
+            where.append("(").append(systemCondition.getExecuteFormulaForSQL(true)).append(")");
+        }
+        if (queryBean.getUserCondition() != null) {
+            Object[] o = FormUtil.getSQLByFormula(queryBean.getUserCondition(), null, queryBean.getUserFieldList());
+            appendAnd(where, String.valueOf(o[0]));
+        }
+        List<Object> param = new ArrayList<Object>();
+        if (queryBean.isMyQuery()) {
+            Object[] o = FormUtil.getSQLStr((List<Map<String, Object>>) queryBean.getExtraAttr("userCondition"), queryBean.getFormBean());
+            param = (List<Object>) o[1];
+            appendAnd(where, String.valueOf(o[0]));
+        }
+        if (Enums.FormType.processesForm.getKey() == queryBean.getFormBean().getFormType()) {
+            Map<String, String> stateMap = systemCondition == null ? null : FormulaUtil.getFormDataState(systemCondition.getExecuteFormulaForSQL(false));
+            if (stateMap == null || stateMap.isEmpty()) {
+                stateMap = new HashMap<String, String>();
+                stateMap.put(Enums.MasterTableField.state.getKey(), "1,2,3");
+                stateMap.put(Enums.MasterTableField.finishedflag.getKey(), "0,1,3");
+                stateMap.put(Enums.MasterTableField.ratifyflag.getKey(), "0,1,2");
+            }
+            Map<String, Object> stateCon = new HashMap<String, Object>();
+            for (Map.Entry<String, String> e : stateMap.entrySet()) {
+                for (String value : e.getValue().split(",")) {
+                    if (Strings.isNotBlank(value)) {
+                        stateCon.put(e.getKey() + value, value);
+                    }
+                }
+            }
+            appendAnd(where, FormUtil.getStateSQLStr(stateCon));
+        }
+        String whereStr = FormUtil.changeAndAddNullWhereSql(where.toString());
+        whereStr = FormUtil.changeEnumFieldsCompare(queryBean.getFormBean(), whereStr);
+        return new Object[] {FormulaUtil.procReplaceNull(whereStr), param};
+    }
+
+    private static void appendAnd(StringBuilder where, String subSQL) {
+        if (Strings.isNotBlank(where.toString()) && Strings.isNotBlank(subSQL)) {
+            where.append(" and ");
+        }
+        where.append(subSQL);
     }
 
     @Override

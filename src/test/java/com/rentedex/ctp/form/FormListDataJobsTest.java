@@ -1,0 +1,246 @@
+package com.rentedex.ctp.form;
+
+import static com.rentedex.ctp.common.init.RunningProgram.call;
+import static com.rentedex.ctp.common.init.RunningProgram.request;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.apache.commons.io.IOUtils;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.mock.web.MockServletConfig;
+import org.glassfish.jersey.servlet.ServletContainer;
+
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.ModuleType;
+import com.rentedex.ctp.common.po.template.CtpTemplateCategory;
+import com.rentedex.ctp.common.template.manager.TemplateCategoryManager;
+import com.rentedex.ctp.common.authenticate.domain.User;
+import com.rentedex.ctp.common.init.RunningProgram;
+import com.rentedex.ctp.form.bean.FormBean;
+import com.rentedex.ctp.form.bean.FormConditionActionBean;
+import com.rentedex.ctp.form.bean.FormTableBean;
+import com.rentedex.ctp.form.bean.FormFieldBean;
+import com.rentedex.ctp.form.bean.FormQueryBean;
+import com.rentedex.ctp.form.bean.SimpleObjectBean;
+import com.rentedex.ctp.form.util.Enums;
+import com.rentedex.ctp.form.service.FormCacheManager;
+import com.rentedex.ctp.common.lock.manager.LockManager;
+import com.rentedex.ctp.rest.CTPRestApplication;
+import com.rentedex.ctp.util.JDBCAgent;
+import com.rentedex.ctp.util.Strings;
+
+/** The jobs that reach formListManager and formDataManager: designer pages and the unflow REST resource, as the administrator. */
+public class FormListDataJobsTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        RunningProgram.start();
+    }
+
+    @After
+    public void logout() {
+        AppContext.clearThreadContext();
+    }
+
+    private static User admin() {
+        User admin = RunningProgram.asAdmin();
+        admin.setLoginAccount(admin.getAccountId());
+        return admin;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theUnitFormListOffersTheFormCategoriesOfTheUnit() throws Exception {
+        CtpTemplateCategory category = new CtpTemplateCategory();
+        category.setIdIfNew();
+        category.setParentId(1L);
+        category.setType(ModuleType.collaboration.getKey());
+        category.setName("finance");
+        category.setOrgAccountId(admin().getAccountId());
+        RunningProgram.<TemplateCategoryManager>bean("templateCategoryManager").save(category);
+        MockHttpServletRequest request = request("GET", "/form/formList.do", "property", "accountForm");
+        call(request);
+        Map<String, Object> finance = null;
+        for (Map<String, Object> node : (List<Map<String, Object>>) request.getAttribute("fftree")) {
+            finance = String.valueOf(category.getId()).equals(node.get("id")) ? node : finance;
+        }
+        assertEquals("finance", finance.get("name"));
+        assertEquals("1", finance.get("pId"));
+    }
+
+    @Test
+    public void theBaseInfoPageShowsTheCheckRuleOfTheForm() throws Exception {
+        FormBean form = new FormBean();
+        form.setId(7411L);
+        form.setFormName("expense");
+        form.setFormType(Enums.FormType.processesForm.getKey());
+        form.setOwnerId(admin().getId());
+        FormTableBean table = new FormTableBean();
+        table.setTableName("formmain_7411");
+        form.addTable(table);
+        FormConditionActionBean rule = new FormConditionActionBean();
+        rule.setKeyword("if");
+        rule.setSortNumber(0);
+        rule.setActionType(Enums.FormulaConditionType.FORM_CHECK.getKey());
+        rule.putExtraAttr("conditionFormula", "{amount} > \"500\"");
+        rule.putExtraAttr("resultFormula", "false");
+        List<FormConditionActionBean> rules = new ArrayList<FormConditionActionBean>();
+        rules.add(rule);
+        form.setCheckRuleList(rules);
+
+        MockHttpServletRequest request = request("GET", "/form/fieldDesign.do", "method", "baseInfo");
+        MockHttpSession session = new MockHttpSession();
+        session.setAttribute("CURRENT_EDIT_FORM_" + admin().getId(), form);
+        request.setSession(session);
+        AppContext.putThreadContext("THREAD_CONTEXT_SESSION_KEY", session);
+        call(request);
+        assertEquals("{amount} > &quot;500&quot;", form.getExtraAttr("checkRule"));
+        String data = (String) form.getExtraAttr("checkRuleData");
+        assertTrue(data, data.contains("\"condition\":\"{amount} > &quot;500&quot;\""));
+    }
+
+    @Test
+    public void theUnflowResourceDeletesTheRowsWithTheirSubRows() throws Exception {
+        long me = admin().getId();
+        FormBean form = new FormBean();
+        form.setId(7421L);
+        form.setFormType(Enums.FormType.manageInfo.getKey());
+        form.addTable(table("formmain_7421", Enums.TableType.MASTER.getKey()));
+        form.addTable(table("formson_7422", Enums.TableType.SLAVE.getKey()));
+        RunningProgram.<FormCacheManager>bean("formCacheManager").getForms().put(7421L, form);
+        JDBCAgent agent = new JDBCAgent(true, true);
+        try {
+            agent.execute("create table if not exists formmain_7421 (id bigint primary key)");
+            agent.execute("create table if not exists formson_7422 (id bigint primary key, formmain_id bigint)");
+            agent.execute("replace into formmain_7421 (id) values (1), (2), (3)");
+            agent.execute("replace into formson_7422 (id, formmain_id) values (11, 1), (12, 2), (13, 3)");
+        } finally {
+            agent.close();
+        }
+        RunningProgram.<LockManager>bean("lockManager").lock(me, 1L);
+
+        MockHttpServletRequest request = new MockHttpServletRequest(RunningProgram.servletContext, "POST", "/rentedex/rest/unflowForm/deleteFormData");
+        request.setContextPath("/rentedex");
+        request.setServletPath("/rest");
+        request.setPathInfo("/unflowForm/deleteFormData");
+        request.setContentType("application/json");
+        request.setContent("{\"formId\":\"7421\",\"ids\":\"1,2\"}".getBytes("UTF-8"));
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        rest().service(request, response);
+
+        assertTrue(response.getContentAsString(), response.getContentAsString().replaceAll("\\s", "").contains("\"success\":true"));
+        agent = new JDBCAgent(true, true);
+        try {
+            agent.execute("select count(*) c from formmain_7421");
+            assertEquals(1, ((Number) agent.resultSetToMap().get("c")).intValue());
+            agent.execute("select formmain_id from formson_7422");
+            assertEquals(3, ((Number) agent.resultSetToMap().get("formmain_id")).intValue());
+        } finally {
+            agent.close();
+        }
+        assertTrue(Strings.isEmpty(RunningProgram.<LockManager>bean("lockManager").getLocks(1L)));
+    }
+
+    @Test
+    public void theQueryResultSectionListsTheRowsOfTheQuery() throws Exception {
+        List<Map<String, Object>> rows = queryResult(7431L, Enums.FormType.manageInfo.getKey(), "(1, 'acme', 0, 0, 0)");
+        assertEquals(1, rows.size());
+        assertTrue(rows.toString(), rows.toString().contains("acme"));
+    }
+
+    @Test
+    public void aFlowFormQueryListsOnlySentRows() throws Exception {
+        List<Map<String, Object>> rows = queryResult(7441L, Enums.FormType.processesForm.getKey(),
+                "(1, 'draft', 0, 0, 0), (2, 'sent', 1, 0, 0), (3, 'ended', 1, 1, 0), (4, 'stopped', 1, 2, 0)");
+        assertEquals(rows.toString(), 2, rows.size());
+        assertTrue(rows.toString(), rows.toString().contains("sent") && rows.toString().contains("ended"));
+    }
+
+    @Test
+    public void theQueryResultIsExportedToExcel() throws Exception {
+        queryResult(7451L, Enums.FormType.manageInfo.getKey(), "(1, 'acme', 0, 0, 0)");
+        admin();
+        MockHttpServletRequest request = request("POST", "/form/queryResult.do", "method", "exportQueryResult", "page", "1", "size", "20");
+        AppContext.putThreadContext("THREAD_CONTEXT_JSONSTR_KEY", "{\"queryExportName\":\"suppliers\",\"queryInfo\":\""
+                + "{\\\"baseInfo\\\":{\\\"type\\\":\\\"query\\\",\\\"queryId\\\":\\\"7452\\\",\\\"formId\\\":\\\"7451\\\",\\\"queryModuleType\\\":\\\"2\\\"},"
+                + "\\\"show\\\":{\\\"currentShowFields\\\":\\\"field0001\\\",\\\"currentShowFieldNames\\\":\\\"supplier\\\"},\\\"userCondition\\\":[]}\"}");
+        MockHttpServletResponse response = call(request);
+        ZipInputStream xlsx = new ZipInputStream(new ByteArrayInputStream(response.getContentAsByteArray()));
+        String strings = "";
+        for (ZipEntry e = xlsx.getNextEntry(); e != null; e = xlsx.getNextEntry()) {
+            strings = "xl/sharedStrings.xml".equals(e.getName()) ? IOUtils.toString(xlsx, "UTF-8") : strings;
+        }
+        assertTrue(strings, strings.contains("acme") && strings.contains("supplier"));
+    }
+
+    /** the rows that /form/queryResult.do?method=formQueryResultSection shows of a query over form formId's master table */
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> queryResult(long formId, int formType, String rows) throws Exception {
+        long me = admin().getId();
+        long queryId = formId + 1;
+        FormBean form = new FormBean();
+        form.setId(formId);
+        form.setFormType(formType);
+        form.setState(Enums.FormStateEnum.published.getKey());
+        form.setUseFlag(Enums.FormUseFlagEnum.enabled.getKey());
+        FormTableBean table = table("formmain_" + formId, Enums.TableType.MASTER.getKey());
+        table.addFormField(new FormFieldBean("field0001", "supplier", "VARCHAR", "text"));
+        form.addTable(table);
+        FormQueryBean query = new FormQueryBean();
+        query.setId(queryId);
+        query.setFormId(formId);
+        query.setFormBean(form);
+        List<SimpleObjectBean> show = new ArrayList<SimpleObjectBean>();
+        show.add(new SimpleObjectBean(1L, "show", "field0001", "supplier"));
+        query.setShowFieldList(show);
+        FormCacheManager cache = RunningProgram.bean("formCacheManager");
+        cache.getForms().put(formId, form);
+        cache.addQuery(queryId, query);
+        JDBCAgent agent = new JDBCAgent(true, true);
+        try {
+            agent.execute("drop table if exists formmain_" + formId);
+            agent.execute("create table formmain_" + formId + " (id bigint primary key, field0001 varchar(100), state int, finishedflag int, ratifyflag int)");
+            agent.execute("insert into formmain_" + formId + " (id, field0001, state, finishedflag, ratifyflag) values " + rows);
+            agent.execute("replace into form_module_auth (ID, FORM_ID, MODULE_TYPE, MODULE_ID, ORG_TYPE, ORG_ID) values (?, ?, ?, ?, 1, ?)",
+                    queryId + 1, formId, Enums.FormModuleAuthModuleType.Query.getKey(), queryId, me);
+        } finally {
+            agent.close();
+        }
+        MockHttpServletRequest request = request("GET", "/form/queryResult.do", "method", "formQueryResultSection",
+                "queryId", String.valueOf(queryId), "queryType", "query");
+        call(request);
+        return (List<Map<String, Object>>) request.getAttribute("queryResult");
+    }
+
+    private static FormTableBean table(String name, String type) {
+        FormTableBean table = new FormTableBean();
+        table.setTableName(name);
+        table.setTableType(type);
+        return table;
+    }
+
+    private static ServletContainer rest;
+
+    private static synchronized ServletContainer rest() throws Exception {
+        if (rest == null) {
+            MockServletConfig config = new MockServletConfig(RunningProgram.servletContext, "rest");
+            config.addInitParameter("javax.ws.rs.Application", CTPRestApplication.class.getName());
+            rest = new ServletContainer();
+            rest.init(config);
+        }
+        return rest;
+    }
+}
