@@ -17,8 +17,12 @@ import com.rentedex.ctp.util.UUIDLong;
 import org.apache.commons.lang.math.NumberUtils;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Design of form triggers: the form templates a trigger may start come from the section manager's template tree. */
 public class FormTriggerDesignManagerImpl implements FormTriggerDesignManager {
@@ -80,21 +84,56 @@ public class FormTriggerDesignManagerImpl implements FormTriggerDesignManager {
 
     @Override
     public List<FormFieldBean> getOutwriteField(String conditionParam) {
-        throw new UnsupportedOperationException("getOutwriteField");
+        // conditionParam is the id of the form the fill-back writes to; each of its fields comes as a copy
+        // carrying the name of its sub-table ("" for a master field) as "uniqueTableName"
+        List<FormFieldBean> list = new ArrayList<FormFieldBean>();
+        FormBean target = Strings.isBlank(conditionParam) ? null : formManager.getForm(Long.valueOf(conditionParam));
+        if (target == null) {
+            return list;
+        }
+        try {
+            for (FormFieldBean field : target.getAllFieldBeans()) {
+                FormFieldBean copy = (FormFieldBean) field.clone();
+                copy.putExtraAttr("uniqueTableName", field.isMasterField() ? "" : field.getOwnerTableName());
+                list.add(copy);
+            }
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+        return list;
     }
 
     @Override
     public String getSubTableBean4Msg(String msgContent, boolean forDisplay) {
-        throw new UnsupportedOperationException("getSubTableBean4Msg");
+        // the sub-tables whose fields the message names, joined by ","; fields stand as {display} or {name}
+        return Strings.join(subTableNames(msgContent, formManager.getEditingForm(), forDisplay), ",");
     }
 
     @Override
     public String getSubTableNameFromCondition(String formulaForDisplay) {
-        throw new UnsupportedOperationException("getSubTableNameFromCondition");
+        return getSubTableNameFromCondition(formulaForDisplay, formManager.getEditingForm());
     }
 
     @Override
     public String getSubTableNameFromCondition(String formulaForDisplay, FormBean formBean) {
-        throw new UnsupportedOperationException("getSubTableNameFromCondition");
+        // the condition's range: the sub-table of its first detail field, "" when it names master fields only
+        Set<String> tables = subTableNames(formulaForDisplay, formBean, true);
+        return tables.isEmpty() ? "" : tables.iterator().next();
+    }
+
+    /** Names of the sub-tables owning the fields named in braces in text, in order of first mention. */
+    private Set<String> subTableNames(String text, FormBean form, boolean byDisplay) {
+        Set<String> tables = new LinkedHashSet<String>();
+        if (Strings.isBlank(text) || form == null) {
+            return tables;
+        }
+        Matcher m = Pattern.compile("\\{([^\\}]*)\\}").matcher(text);
+        while (m.find()) {
+            FormFieldBean field = byDisplay ? form.getFieldBeanByDisplay(m.group(1)) : form.getFieldBeanByName(m.group(1));
+            if (field != null && !field.isMasterField()) {
+                tables.add(field.getOwnerTableName());
+            }
+        }
+        return tables;
     }
 }

@@ -1,7 +1,15 @@
 package com.rentedex.ctp.form.modules.engin.authorization;
 
 import com.rentedex.ctp.common.exceptions.BusinessException;
+import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.form.bean.FormAuthViewBean;
+import com.rentedex.ctp.form.bean.FormAuthViewFieldBean;
+import com.rentedex.ctp.form.bean.FormTableBean;
+import com.rentedex.ctp.form.bean.FormViewBean;
+import com.rentedex.ctp.form.modules.engin.formula.CustomSelectEnums.SystemVar4CustomSelect;
+import com.rentedex.ctp.util.Strings;
+import com.rentedex.ctp.util.UUIDLong;
+import org.apache.commons.lang.math.NumberUtils;
 import com.rentedex.ctp.form.bean.FormBean;
 import com.rentedex.ctp.form.bean.FormFieldBean;
 import com.rentedex.ctp.form.bean.FormFieldComBean;
@@ -65,12 +73,64 @@ public class FormAuthDesignManagerImpl implements FormAuthDesignManager {
 
     @Override
     public String saveOrUpdateAuth(Map dataMap) throws BusinessException {
-        throw new UnsupportedOperationException("saveOrUpdateAuth");
+        return saveOrUpdateAuth(dataMap, null);
     }
 
     @Override
     public String saveOrUpdateAuth(Map dataMap, Map fieldNameMappingAliasName) throws BusinessException {
-        throw new UnsupportedOperationException("saveOrUpdateAuth");
+        // dataMap: the authority (id, blank for a new one; viewId or formViewId; name; type) and, under each
+        // field's name (or its alias from fieldNameMappingAliasName), the access key or a map of access,
+        // isNotNull, defaultValueType, defaultValue; under a sub-table's name a map of allowAdd, allowDelete.
+        // The authority goes into the editing form's view; "" when saved, else the reason for the page.
+        FormBean fb = ((com.rentedex.ctp.form.service.FormManager) AppContext.getBean("formManager")).getEditingForm();
+        Object viewKey = dataMap.get("viewId") != null ? dataMap.get("viewId") : dataMap.get("formViewId");
+        FormViewBean view = fb == null || viewKey == null ? null : fb.getFormView(NumberUtils.toLong(viewKey.toString()));
+        if (view == null) {
+            return "view not found: " + viewKey;
+        }
+        String name = dataMap.get("name") == null ? "" : dataMap.get("name").toString().trim();
+        if (Strings.isBlank(name)) {
+            return "name is empty";
+        }
+        long id = dataMap.get("id") == null ? 0L : NumberUtils.toLong(dataMap.get("id").toString());
+        FormAuthViewBean auth = null;
+        for (FormAuthViewBean op : view.getOperations()) {
+            if (op.getId() != null && op.getId().longValue() == id) {
+                auth = op;
+            } else if (name.equals(op.getName())) {
+                return "name exists: " + name;
+            }
+        }
+        if (auth == null) {
+            auth = new FormAuthViewBean();
+            auth.setId(id == 0L ? UUIDLong.longUUID() : id);
+            view.getOperations().add(auth);
+        }
+        auth.setFormViewId(view.getId());
+        auth.setName(name);
+        if (dataMap.get("type") != null) {
+            auth.setType(dataMap.get("type").toString());
+        }
+        if (Enums.FormAuthorizationType.getEnumByKey(auth.getType()) == null) {
+            return "type unknown: " + auth.getType();
+        }
+        for (FormFieldBean field : fb.getAllFieldBeans()) {
+            Object value = dataMap.get(aliasOf(field.getName(), fieldNameMappingAliasName));
+            if (value != null) {
+                auth.addFormAuthorizationField(field.getName(), fieldAuth(field, value));
+            }
+        }
+        for (FormTableBean table : fb.getTableList()) {
+            Object value = dataMap.get(aliasOf(table.getTableName(), fieldNameMappingAliasName));
+            if (!table.isMainTable() && value instanceof Map) {
+                Map m = (Map) value;
+                auth.addFormAuthorizationTable("my:" + table.getDisplay(), "true".equals(String.valueOf(m.get("allowAdd"))),
+                        "true".equals(String.valueOf(m.get("allowDelete"))));
+            }
+        }
+        // fields and sub-tables the page left out take the default authority
+        auth.setDefaultAuth(fb);
+        return "";
     }
 
     @Override
@@ -98,6 +158,51 @@ public class FormAuthDesignManagerImpl implements FormAuthDesignManager {
     @Override
     public Map<String, List<String[]>> customSelectDefaultValue(FormFieldComBean.FormFieldComEnum em, Integer sectionId)
             throws BusinessException {
-        throw new UnsupportedOperationException("customSelectDefaultValue");
+        // "data_system": the system values a field of input type em may take as default; a text field takes
+        // every text value (callers drop the ID ones), other fields those of their own input type
+        List<String[]> system = new ArrayList<String[]>();
+        if (em != null) {
+            boolean text = em == FormFieldComEnum.TEXT || em == FormFieldComEnum.TEXTAREA || em == FormFieldComEnum.LABLE;
+            for (FormulaVar var : FormulaVar.values()) {
+                if (em.getKey().equals(var.getInputType())
+                        || (text && Enums.FieldType.VARCHAR.getKey().equals(var.getFieldType()))) {
+                    system.add(new String[] { var.getKey(), var.getText() });
+                }
+            }
+            for (SystemVar4CustomSelect var : SystemVar4CustomSelect.values()) {
+                if (em.getKey().equals(var.getInputType())) {
+                    system.add(new String[] { var.getKey(), var.getText() });
+                }
+            }
+        }
+        Map<String, List<String[]>> result = new HashMap<String, List<String[]>>();
+        result.put("data_system", system);
+        return result;
+    }
+
+    /** The key a field or table stands under in the page's data. */
+    private static Object aliasOf(String name, Map fieldNameMappingAliasName) {
+        Object alias = fieldNameMappingAliasName == null ? null : fieldNameMappingAliasName.get(name);
+        return alias == null ? name : alias;
+    }
+
+    /** A field's authority from the page's value: the access key alone, or a map of its settings. */
+    private static FormAuthViewFieldBean fieldAuth(FormFieldBean field, Object value) {
+        FormAuthViewFieldBean fieldAuth = new FormAuthViewFieldBean(field, null);
+        Map m = value instanceof Map ? (Map) value : null;
+        Object access = m == null ? value : m.get("access");
+        if (access != null && Strings.isNotBlank(access.toString())) {
+            fieldAuth.setAccess(access.toString());
+        }
+        if (m != null) {
+            fieldAuth.setIsNotNull(NumberUtils.toInt(String.valueOf(m.get("isNotNull")), 0));
+            if (m.get("defaultValueType") != null) {
+                fieldAuth.setDefaultValueType(m.get("defaultValueType").toString());
+            }
+            if (m.get("defaultValue") != null) {
+                fieldAuth.setDefaultValue(m.get("defaultValue").toString());
+            }
+        }
+        return fieldAuth;
     }
 }

@@ -16,6 +16,7 @@ import com.rentedex.ctp.form.po.FormRelationRecord;
 import com.rentedex.ctp.form.vo.FormRelationTableVO;
 import com.rentedex.ctp.organization.bo.V3xOrgEntity;
 import com.rentedex.ctp.util.FlipInfo;
+import com.rentedex.ctp.util.Strings;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
@@ -300,7 +301,8 @@ public class FormRelationManagerImpl implements FormRelationManager {
 
     @Override
     public boolean isExistFieldToRelation(String objId, String viewName)throws BusinessException {
-        throw new UnsupportedOperationException("isExistFieldToRelation");
+        // another form's relation shows viewName (a field, or the form content) of form objId
+        return !relationDAO.selectByField(Long.valueOf(objId), viewName).isEmpty();
     }
 
     @Override
@@ -330,12 +332,21 @@ public class FormRelationManagerImpl implements FormRelationManager {
 
     @Override
     public String getRefInputNameOptions(FormFieldBean formFieldBean, List<FormFieldBean> formFieldBeans, FormBean formBean) throws BusinessException {
-        throw new UnsupportedOperationException("getRefInputNameOptions");
+        // the fields a reference field may refer to (all but itself), its own choice selected
+        List<FormFieldBean> fields = new ArrayList<FormFieldBean>();
+        for (FormFieldBean f : formFieldBeans) {
+            if (!f.getName().equals(formFieldBean.getName())) {
+                fields.add(f);
+            }
+        }
+        return options(fields, formFieldBean.getRefInputName());
     }
 
     @Override
     public String getRefInputAttrOptions(FormFieldBean formFieldBean, FormBean formBean) throws BusinessException {
-        throw new UnsupportedOperationException("getRefInputAttrOptions");
+        // the fields of the related form formBean, the attribute the field's relation shows selected
+        FormRelation relation = formFieldBean.getFormRelation();
+        return options(formBean.getAllFieldBeans(), relation == null ? null : relation.getToRelationAttr());
     }
 
     @Override
@@ -399,4 +410,16 @@ public class FormRelationManagerImpl implements FormRelationManager {
         throw new UnsupportedOperationException("newToRelationFlow");
     }
 
+    /** Select options of the fields, an empty one first; the field named selected is marked. */
+    private static String options(List<FormFieldBean> fields, String selected) {
+        StringBuilder sb = new StringBuilder("<option value=\"\"></option>");
+        for (FormFieldBean f : fields) {
+            sb.append("<option value=\"").append(f.getName()).append('"');
+            if (f.getName().equals(selected)) {
+                sb.append(" selected=\"selected\"");
+            }
+            sb.append('>').append(Strings.toHTML(f.getDisplay())).append("</option>");
+        }
+        return sb.toString();
+    }
 }
