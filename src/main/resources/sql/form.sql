@@ -127,3 +127,13 @@ CREATE TABLE IF NOT EXISTS form_relation (
   VERSION VARCHAR(255),
   PRIMARY KEY (ID)
 );
+
+-- the form authorities bound to a form template (CtpTemplateRelationAuth)
+CREATE TABLE IF NOT EXISTS ctp_template_relation_auth (
+  ID BIGINT NOT NULL,
+  TEMPLATE_ID BIGINT,
+  AUTH_TYPE INT,
+  AUTH_VALUE VARCHAR(1000),
+  CREATE_DATE DATETIME,
+  PRIMARY KEY (ID)
+) DEFAULT CHARSET=utf8mb4;

@@ -5,6 +5,7 @@ import static com.rentedex.ctp.common.init.RunningProgram.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -23,7 +24,9 @@ import com.rentedex.ctp.form.bean.FormFieldComBean.FormFieldComEnum;
 import com.rentedex.ctp.form.bean.FormTableBean;
 import com.rentedex.ctp.form.bean.FormViewBean;
 import com.rentedex.ctp.form.modules.engin.field.FormFieldDesignManager;
+import com.rentedex.ctp.form.modules.engin.relation.FormRelationManager;
 import com.rentedex.ctp.form.modules.trigger.FormTriggerDesignManager;
+import com.rentedex.ctp.form.po.CtpTemplateRelationAuth;
 import com.rentedex.ctp.form.service.FormCacheManager;
 import com.rentedex.ctp.form.util.Enums;
 
@@ -145,5 +148,21 @@ public class FormDesignSaveTest {
         String options = RunningProgram.<FormFieldDesignManager>bean("formFieldDesignManager").getAllRefInputOptions("field0002");
         assertTrue(options, options.contains("<option value=\"field0001\" selected=\"selected\">owner</option>"));
         assertTrue(options, !options.contains("field0002"));
+    }
+
+    @Test
+    public void aBoundTemplateKeepsItsFormAuthoritiesUntilBoundAnew() throws Exception {
+        FormRelationManager relations = RunningProgram.bean("formRelationManager");
+        CtpTemplateRelationAuth auth = new CtpTemplateRelationAuth();
+        auth.setTemplateId(7461L);
+        auth.setAuthType(1);
+        auth.setAuthValue("7462");
+        relations.deleteCtpTemplateRelationAuths(7461L);
+        relations.saveCtpTemplateRelationAuths(Arrays.asList(auth));
+        List<CtpTemplateRelationAuth> stored = relations.getCtpTemplateRelationAuths(7461L);
+        assertEquals(1, stored.size());
+        assertEquals("7462", stored.get(0).getAuthValue());
+        relations.deleteCtpTemplateRelationAuths(7461L);
+        assertTrue(relations.getCtpTemplateRelationAuths(7461L).isEmpty());
     }
 }

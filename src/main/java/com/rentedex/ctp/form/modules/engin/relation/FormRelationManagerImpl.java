@@ -15,6 +15,7 @@ import com.rentedex.ctp.form.po.FormRelationAuthority;
 import com.rentedex.ctp.form.po.FormRelationRecord;
 import com.rentedex.ctp.form.vo.FormRelationTableVO;
 import com.rentedex.ctp.organization.bo.V3xOrgEntity;
+import com.rentedex.ctp.util.DBAgent;
 import com.rentedex.ctp.util.FlipInfo;
 import com.rentedex.ctp.util.Strings;
 import java.sql.SQLException;
@@ -146,17 +147,29 @@ public class FormRelationManagerImpl implements FormRelationManager {
 
     @Override
     public void deleteCtpTemplateRelationAuths(Long templateId) throws BusinessException {
-        throw new UnsupportedOperationException("deleteCtpTemplateRelationAuths");
+        DBAgent.bulkUpdate("delete from CtpTemplateRelationAuth a where a.templateId = ?", templateId);
     }
 
     @Override
     public void saveCtpTemplateRelationAuths(List<CtpTemplateRelationAuth> auths) throws BusinessException {
-        throw new UnsupportedOperationException("saveCtpTemplateRelationAuths");
+        // a template bound without form authorities hands on null
+        if (auths == null) {
+            return;
+        }
+        for (CtpTemplateRelationAuth auth : auths) {
+            auth.setIdIfNew();
+            if (auth.getCreateDate() == null) {
+                auth.setCreateDate(new java.util.Date());
+            }
+        }
+        DBAgent.saveAll(auths);
     }
 
     @Override
     public List<CtpTemplateRelationAuth> getCtpTemplateRelationAuths(Long templateId) throws BusinessException {
-        throw new UnsupportedOperationException("getCtpTemplateRelationAuths");
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("templateId", templateId);
+        return DBAgent.find("from CtpTemplateRelationAuth a where a.templateId = :templateId", params);
     }
 
     @Override
