@@ -491,6 +491,19 @@ CREATE TABLE IF NOT EXISTS portal_space_page (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+-- PortalPagePortlet
+CREATE TABLE IF NOT EXISTS portal_page_portlet (
+  id BIGINT NOT NULL,
+  `layout_row` INT,
+  `page_id` BIGINT,
+  `name` VARCHAR(255),
+  `layout_column` INT,
+  `skin` VARCHAR(255),
+  `parent_id` BIGINT,
+  `type` VARCHAR(255),
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
 -- PortalSpaceSecurity
 CREATE TABLE IF NOT EXISTS portal_space_security (
   id BIGINT NOT NULL,
