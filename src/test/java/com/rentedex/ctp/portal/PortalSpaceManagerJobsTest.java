@@ -153,4 +153,30 @@ public class PortalSpaceManagerJobsTest {
         PortalApi portalApi = RunningProgram.bean("portalApi");
         assertEquals(space.getId(), portalApi.getPortalSpaceFixByTypeAndUser(Constants.SpaceType.cooperation_work.ordinal(), account, admin.getId()).getId());
     }
+
+    @Test
+    public void aMemberReachesTheSpacesOfHisDepartmentAndHisOwnButNotInvalidOnes() throws Exception {
+        RunningProgram.asAdmin();
+        OrgManagerDirect org = RunningProgram.bean("orgManagerDirect");
+        V3xOrgDepartment dept = new V3xOrgDepartment();
+        dept.setName("d" + UUIDLong.longUUID());
+        dept.setOrgAccountId(UNIT);
+        assertTrue(org.addDepartment(dept).isSuccess());
+        V3xOrgMember alice = member(org, dept), bob = member(org, dept);
+        PortalSpaceFix deptSpace = space(Constants.SpaceType.department, dept.getId());
+        security(deptSpace, Constants.SecurityType.used, "Department", dept.getId());
+        PortalSpaceFix closed = space(Constants.SpaceType.custom, UNIT);
+        closed.setState(Constants.SpaceState.invalidation.ordinal());
+        DBAgent.update(closed);
+        security(closed, Constants.SecurityType.used, "Department", dept.getId());
+        PortalSpaceFix own = space(Constants.SpaceType.personal, alice.getId());
+
+        PortalApi portalApi = RunningProgram.bean("portalApi");
+        Set<Long> ofAlice = new HashSet<Long>();
+        for (PortalSpaceFix fix : portalApi.getAccessSpaceFromCache(UNIT, alice.getId())) {
+            ofAlice.add(fix.getId());
+        }
+        assertEquals(ids(java.util.Arrays.asList(deptSpace.getId(), own.getId())), ofAlice);
+        assertEquals(1, portalApi.getAccessSpaceFromCache(UNIT, bob.getId()).size());
+    }
 }

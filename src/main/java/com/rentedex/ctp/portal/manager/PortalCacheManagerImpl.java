@@ -865,7 +865,7 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 
 	@Override
 	public List<PortalSpaceFix> getAccessSpaceFromCache(Long accountId, Long id) throws BusinessException {
-		throw unsupported("getAccessSpaceFromCache");
+		return spaceManager().getAccessSpace(accountId, id);
 	}
 
 	@Override
@@ -1117,5 +1117,9 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 
 	private static int sortOf(Integer sortId) {
 		return sortId == null ? Integer.MAX_VALUE : sortId;
+	}
+
+	private static com.rentedex.ctp.portal.space.manager.SpaceManager spaceManager() {
+		return (com.rentedex.ctp.portal.space.manager.SpaceManager) AppContext.getBean("spaceManager");
 	}
 }

@@ -188,7 +188,10 @@ public class SpaceManagerImpl implements SpaceManager {
 
 	@Override
 	public long insertSpace(PortalSpaceFix spaceFix) {
-		throw new UnsupportedOperationException("SpaceManager.insertSpace");
+		spaceFix.setIdIfNew();
+		DBAgent.save(spaceFix);
+		putPageFixToCache(spaceFix);
+		return spaceFix.getId();
 	}
 
 	@Override
@@ -198,7 +201,9 @@ public class SpaceManagerImpl implements SpaceManager {
 
 	@Override
 	public long updateSpace(PortalSpaceFix spaceFix) {
-		throw new UnsupportedOperationException("SpaceManager.updateSpace");
+		DBAgent.update(spaceFix);
+		putPageFixToCache(spaceFix);
+		return spaceFix.getId();
 	}
 
 	@Override
@@ -231,7 +236,24 @@ public class SpaceManagerImpl implements SpaceManager {
 
 	@Override
 	public List<PortalSpaceFix> getAccessSpace(Long accountId, Long memberId) throws BusinessException {
-		throw new UnsupportedOperationException("SpaceManager.getAccessSpace");
+		// 授权给本人或其所在组织 (含兼职) 使用的空间，加上本人的个人空间；只取正常状态的，按排序号
+		List<Long> domainIds = orgManager.getUserDomainIDs(memberId);
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("state", Constants.SpaceState.normal.ordinal());
+		params.put("memberId", memberId);
+		params.put("personalTypes", personalSpaceTypes());
+		StringBuilder hql = new StringBuilder("from PortalSpaceFix fix where fix.state = :state and ((fix.entityId = :memberId and fix.type in (:personalTypes))");
+		if (domainIds != null && !domainIds.isEmpty()) {
+			params.put("securityType", Constants.SecurityType.used.ordinal());
+			params.put("entityIds", domainIds);
+			hql.append(" or fix.id in (select sec.spaceId from PortalSpaceSecurity sec where sec.securityType = :securityType and sec.entityId in (:entityIds))");
+		}
+		hql.append(") order by fix.sortId");
+		List<PortalSpaceFix> spaces = DBAgent.find(hql.toString(), params);
+		for (PortalSpaceFix fix : spaces) {
+			putPageFixToCache(fix);
+		}
+		return spaces;
 	}
 
 	@Override
@@ -970,5 +992,13 @@ public class SpaceManagerImpl implements SpaceManager {
 			value.append(sec.getEntityType()).append('|').append(sec.getEntityId());
 		}
 		return value.toString();
+	}
+
+	/** 个人空间的类型 (库里存的序号) */
+	private static List<Integer> personalSpaceTypes() {
+		List<Integer> types = new ArrayList<Integer>();
+		types.add(Constants.SpaceType.personal.ordinal());
+		types.add(Constants.SpaceType.personal_custom.ordinal());
+		return types;
 	}
 }
