@@ -491,7 +491,7 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 
 	@Override
 	public String getPortaLayoutDataTpls(Long cfId) {
-		throw unsupported("getPortaLayoutDataTpls");
+		return vPortalEngineManager().getPortaLayoutDataTpls(cfId);
 	}
 
 	@Override
@@ -650,7 +650,7 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 
 	@Override
 	public String getPageLayoutHtmlContent(Long pageId) {
-		throw unsupported("getPageLayoutHtmlContent");
+		return vPortalEngineManager().getPageLayoutHtmlContent(pageId);
 	}
 
 	/** 门户：缓存中没有时从库中读取 */
@@ -1121,5 +1121,9 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 
 	private static com.rentedex.ctp.portal.space.manager.SpaceManager spaceManager() {
 		return (com.rentedex.ctp.portal.space.manager.SpaceManager) AppContext.getBean("spaceManager");
+	}
+
+	private static VPortalEngineManager vPortalEngineManager() {
+		return (VPortalEngineManager) AppContext.getBean("vPortalEngineManager");
 	}
 }
