@@ -132,6 +132,32 @@ public class PortalPageJobsTest {
         assertFalse(DBAgent.get(PortalDecoration.class, used.getId()) == null);
     }
 
+    @Test
+    public void aUserSettingTheWeatherOfASharedSpaceGetsHisOwnCopyOfItsSections() throws Exception {
+        User admin = RunningProgram.asAdmin();
+        String path = "/w/" + UUIDLong.longUUID() + ".psml";
+        PortalSpacePage shared = page(path, null, null, 2);
+        PortalSpaceFix space = new PortalSpaceFix();
+        space.setIdIfNew();
+        space.setPath(path);
+        space.setType(Constants.SpaceType.corporation.ordinal());
+        DBAgent.save(space);
+        PortalPagePortlet weather = (PortalPagePortlet) DBAgent.find("from PortalPagePortlet where layoutRow = 2 and parentId = "
+                + ((PortalPagePortlet) DBAgent.find("from PortalPagePortlet where pageId = " + shared.getId()).get(0)).getId()).get(0);
+
+        String out = RunningProgram.call(RunningProgram.request("POST", "/weather.do", "method", "updateProperty", "entityId",
+                weather.getId().toString(), "city", "Hangzhou", "prov", "Zhejiang", "spaceId", space.getId().toString(),
+                "x", "2", "y", "0")).getContentAsString();
+
+        assertTrue(out, out.contains("customed"));
+        PortalSpaceFix own = (PortalSpaceFix) DBAgent.find("from PortalSpaceFix where parentId = " + space.getId() + " and entityId = " + admin.getId()).get(0);
+        assertTrue(out, out.contains(own.getPath()));
+        PortletEntityPropertyManager props = RunningProgram.bean("portletEntityPropertyManager");
+        PortalPagePortlet copy = ((com.rentedex.ctp.portal.space.manager.SpaceManager) RunningProgram.bean("spaceManager")).getFragments(own.getPath()).get("0").get("2");
+        assertFalse(copy.getId().equals(weather.getId()));
+        assertEquals("s2", props.getPropertys(copy.getId()).get("sections"));
+    }
+
     private static PortalDecoration decoration(String stype) {
         PortalDecoration d = new PortalDecoration();
         d.setIdIfNew();

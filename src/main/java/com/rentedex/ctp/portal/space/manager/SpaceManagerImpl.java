@@ -272,8 +272,25 @@ public class SpaceManagerImpl implements SpaceManager {
 	}
 
 	@Override
+	@SuppressWarnings("unchecked")
 	public Map<String,Map<String,PortalPagePortlet>> getFragments(String spaceId) throws BusinessException {
-		throw new UnsupportedOperationException("SpaceManager.getFragments");
+		// 页面根布局下的版块：列 (layoutColumn) -> 行 (layoutRow) -> 版块
+		Map<String, Map<String, PortalPagePortlet>> fragments = new LinkedHashMap<String, Map<String, PortalPagePortlet>>();
+		PortalSpacePage page = pageManager().getPage(spaceId);
+		PortalPagePortlet root = page == null ? null : (PortalPagePortlet) page.getExtraAttr("RootPagePortlet");
+		List<PortalPagePortlet> children = root == null ? null : (List<PortalPagePortlet>) root.getExtraAttr("ChildrenPortlets");
+		if (children != null) {
+			for (PortalPagePortlet portlet : children) {
+				String column = String.valueOf(portlet.getLayoutColumn());
+				Map<String, PortalPagePortlet> rows = fragments.get(column);
+				if (rows == null) {
+					rows = new LinkedHashMap<String, PortalPagePortlet>();
+					fragments.put(column, rows);
+				}
+				rows.put(String.valueOf(portlet.getLayoutRow()), portlet);
+			}
+		}
+		return fragments;
 	}
 
 	@Override
@@ -323,7 +340,31 @@ public class SpaceManagerImpl implements SpaceManager {
 
 	@Override
 	public PortalSpaceFix transCreatePersonalDefineSpace(Long memberId, Long accountId, Long auth_UserId) throws BusinessException {
-		throw new UnsupportedOperationException("SpaceManager.transCreatePersonalDefineSpace");
+		// 人员对空间 (auth_UserId) 的个人配置：已有时沿用，否则复制空间及其页面
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("parentId", auth_UserId);
+		params.put("memberId", memberId);
+		List<PortalSpaceFix> own = DBAgent.find("from PortalSpaceFix where parentId = :parentId and entityId = :memberId", params);
+		if (!own.isEmpty()) {
+			putPageFixToCache(own.get(0));
+			return own.get(0);
+		}
+		PortalSpaceFix parent = getSpaceFix(auth_UserId);
+		if (parent == null) {
+			throw new BusinessException("space not found: " + auth_UserId);
+		}
+		PortalSpaceFix fix = new PortalSpaceFix();
+		org.springframework.beans.BeanUtils.copyProperties(parent, fix);
+		fix.setNewId();
+		fix.setParentId(parent.getId());
+		fix.setEntityId(memberId);
+		fix.setAccountId(accountId);
+		String base = parent.getPath().endsWith(".psml") ? parent.getPath().substring(0, parent.getPath().length() - 5) : parent.getPath();
+		fix.setPath(base + "_" + memberId + ".psml");
+		fix.setUpdateTime(new Date());
+		pageManager().transCopyPage(parent.getPath(), fix.getPath());
+		insertSpace(fix);
+		return fix;
 	}
 
 	@Override
@@ -1000,5 +1041,9 @@ public class SpaceManagerImpl implements SpaceManager {
 		types.add(Constants.SpaceType.personal.ordinal());
 		types.add(Constants.SpaceType.personal_custom.ordinal());
 		return types;
+	}
+
+	private static PageManager pageManager() {
+		return (PageManager) AppContext.getBean("pageManager");
 	}
 }
