@@ -188,7 +188,10 @@ public class SpaceManagerImpl implements SpaceManager {
 
 	@Override
 	public long insertSpace(PortalSpaceFix spaceFix) {
-		throw new UnsupportedOperationException("SpaceManager.insertSpace");
+		spaceFix.setIdIfNew();
+		DBAgent.save(spaceFix);
+		putPageFixToCache(spaceFix);
+		return spaceFix.getId();
 	}
 
 	@Override
@@ -198,7 +201,9 @@ public class SpaceManagerImpl implements SpaceManager {
 
 	@Override
 	public long updateSpace(PortalSpaceFix spaceFix) {
-		throw new UnsupportedOperationException("SpaceManager.updateSpace");
+		DBAgent.update(spaceFix);
+		putPageFixToCache(spaceFix);
+		return spaceFix.getId();
 	}
 
 	@Override
@@ -231,7 +236,24 @@ public class SpaceManagerImpl implements SpaceManager {
 
 	@Override
 	public List<PortalSpaceFix> getAccessSpace(Long accountId, Long memberId) throws BusinessException {
-		throw new UnsupportedOperationException("SpaceManager.getAccessSpace");
+		// 授权给本人或其所在组织 (含兼职) 使用的空间，加上本人的个人空间；只取正常状态的，按排序号
+		List<Long> domainIds = orgManager.getUserDomainIDs(memberId);
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("state", Constants.SpaceState.normal.ordinal());
+		params.put("memberId", memberId);
+		params.put("personalTypes", personalSpaceTypes());
+		StringBuilder hql = new StringBuilder("from PortalSpaceFix fix where fix.state = :state and ((fix.entityId = :memberId and fix.type in (:personalTypes))");
+		if (domainIds != null && !domainIds.isEmpty()) {
+			params.put("securityType", Constants.SecurityType.used.ordinal());
+			params.put("entityIds", domainIds);
+			hql.append(" or fix.id in (select sec.spaceId from PortalSpaceSecurity sec where sec.securityType = :securityType and sec.entityId in (:entityIds))");
+		}
+		hql.append(") order by fix.sortId");
+		List<PortalSpaceFix> spaces = DBAgent.find(hql.toString(), params);
+		for (PortalSpaceFix fix : spaces) {
+			putPageFixToCache(fix);
+		}
+		return spaces;
 	}
 
 	@Override
@@ -250,8 +272,25 @@ public class SpaceManagerImpl implements SpaceManager {
 	}
 
 	@Override
+	@SuppressWarnings("unchecked")
 	public Map<String,Map<String,PortalPagePortlet>> getFragments(String spaceId) throws BusinessException {
-		throw new UnsupportedOperationException("SpaceManager.getFragments");
+		// 页面根布局下的版块：列 (layoutColumn) -> 行 (layoutRow) -> 版块
+		Map<String, Map<String, PortalPagePortlet>> fragments = new LinkedHashMap<String, Map<String, PortalPagePortlet>>();
+		PortalSpacePage page = pageManager().getPage(spaceId);
+		PortalPagePortlet root = page == null ? null : (PortalPagePortlet) page.getExtraAttr("RootPagePortlet");
+		List<PortalPagePortlet> children = root == null ? null : (List<PortalPagePortlet>) root.getExtraAttr("ChildrenPortlets");
+		if (children != null) {
+			for (PortalPagePortlet portlet : children) {
+				String column = String.valueOf(portlet.getLayoutColumn());
+				Map<String, PortalPagePortlet> rows = fragments.get(column);
+				if (rows == null) {
+					rows = new LinkedHashMap<String, PortalPagePortlet>();
+					fragments.put(column, rows);
+				}
+				rows.put(String.valueOf(portlet.getLayoutRow()), portlet);
+			}
+		}
+		return fragments;
 	}
 
 	@Override
@@ -301,7 +340,31 @@ public class SpaceManagerImpl implements SpaceManager {
 
 	@Override
 	public PortalSpaceFix transCreatePersonalDefineSpace(Long memberId, Long accountId, Long auth_UserId) throws BusinessException {
-		throw new UnsupportedOperationException("SpaceManager.transCreatePersonalDefineSpace");
+		// 人员对空间 (auth_UserId) 的个人配置：已有时沿用，否则复制空间及其页面
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("parentId", auth_UserId);
+		params.put("memberId", memberId);
+		List<PortalSpaceFix> own = DBAgent.find("from PortalSpaceFix where parentId = :parentId and entityId = :memberId", params);
+		if (!own.isEmpty()) {
+			putPageFixToCache(own.get(0));
+			return own.get(0);
+		}
+		PortalSpaceFix parent = getSpaceFix(auth_UserId);
+		if (parent == null) {
+			throw new BusinessException("space not found: " + auth_UserId);
+		}
+		PortalSpaceFix fix = new PortalSpaceFix();
+		org.springframework.beans.BeanUtils.copyProperties(parent, fix);
+		fix.setNewId();
+		fix.setParentId(parent.getId());
+		fix.setEntityId(memberId);
+		fix.setAccountId(accountId);
+		String base = parent.getPath().endsWith(".psml") ? parent.getPath().substring(0, parent.getPath().length() - 5) : parent.getPath();
+		fix.setPath(base + "_" + memberId + ".psml");
+		fix.setUpdateTime(new Date());
+		pageManager().transCopyPage(parent.getPath(), fix.getPath());
+		insertSpace(fix);
+		return fix;
 	}
 
 	@Override
@@ -970,5 +1033,17 @@ public class SpaceManagerImpl implements SpaceManager {
 			value.append(sec.getEntityType()).append('|').append(sec.getEntityId());
 		}
 		return value.toString();
+	}
+
+	/** 个人空间的类型 (库里存的序号) */
+	private static List<Integer> personalSpaceTypes() {
+		List<Integer> types = new ArrayList<Integer>();
+		types.add(Constants.SpaceType.personal.ordinal());
+		types.add(Constants.SpaceType.personal_custom.ordinal());
+		return types;
+	}
+
+	private static PageManager pageManager() {
+		return (PageManager) AppContext.getBean("pageManager");
 	}
 }
