@@ -156,6 +156,7 @@ public class PortalPageJobsTest {
         PortalPagePortlet copy = ((com.rentedex.ctp.portal.space.manager.SpaceManager) RunningProgram.bean("spaceManager")).getFragments(own.getPath()).get("0").get("2");
         assertFalse(copy.getId().equals(weather.getId()));
         assertEquals("s2", props.getPropertys(copy.getId()).get("sections"));
+        assertEquals("Hangzhou", props.getPropertys(copy.getId(), "0").get("city"));
     }
 
     private static PortalDecoration decoration(String stype) {

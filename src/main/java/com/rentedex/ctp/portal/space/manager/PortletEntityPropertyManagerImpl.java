@@ -55,7 +55,21 @@ public class PortletEntityPropertyManagerImpl implements PortletEntityPropertyMa
             }
         }
         DBAgent.deleteAll(old);
-        insert(entityId, properties, suffix);
+        Map<String, String> own = new LinkedHashMap<String, String>();
+        if (properties != null) {
+            for (Map.Entry<String, String> e : properties.entrySet()) {
+                if (e.getKey() != null && e.getKey().endsWith(suffix)) {
+                    own.put(e.getKey(), e.getValue());
+                }
+            }
+            // a name without an ordinal is one of this ordinal (WeatherController puts "city")
+            for (Map.Entry<String, String> e : properties.entrySet()) {
+                if (e.getKey() != null && e.getKey().indexOf(':') < 0) {
+                    own.put(e.getKey() + suffix, e.getValue());
+                }
+            }
+        }
+        insert(entityId, own, suffix);
     }
 
     private void insert(Long entityId, Map<String, String> properties, String suffix) {
