@@ -2377,43 +2377,34 @@ public class WorkFlowDesignerController extends WorkFlowBaseController {
     private static int[] $SWITCH_TABLE$com$rentedex$ctp$form$modules$engin$relation$FormRelationEnums$DepartmentViewAttrValue;
 
     /** the switch tables above: for each constant (by ordinal) its case number, 1 for the first constant, 2 for the second, ... */
+    private static int[] switchTable(Enum<?>[] values) {
+        int[] table = new int[values.length];
+        for (Enum<?> v : values) {
+            table[v.ordinal()] = v.ordinal() + 1;
+        }
+        return table;
+    }
     private static int[] $SWITCH_TABLE$com$rentedex$ctp$form$bean$FormFieldComBean$FormFieldComEnum() {
         if ($SWITCH_TABLE$com$rentedex$ctp$form$bean$FormFieldComBean$FormFieldComEnum == null) {
-            int[] table = new int[FormFieldComBean.FormFieldComEnum.values().length];
-            for (FormFieldComBean.FormFieldComEnum v : FormFieldComBean.FormFieldComEnum.values()) {
-                table[v.ordinal()] = v.ordinal() + 1;
-            }
-            $SWITCH_TABLE$com$rentedex$ctp$form$bean$FormFieldComBean$FormFieldComEnum = table;
+            $SWITCH_TABLE$com$rentedex$ctp$form$bean$FormFieldComBean$FormFieldComEnum = switchTable(FormFieldComBean.FormFieldComEnum.values());
         }
         return $SWITCH_TABLE$com$rentedex$ctp$form$bean$FormFieldComBean$FormFieldComEnum;
     }
     private static int[] $SWITCH_TABLE$com$rentedex$ctp$form$modules$engin$relation$FormRelationEnums$ViewAttrValue() {
         if ($SWITCH_TABLE$com$rentedex$ctp$form$modules$engin$relation$FormRelationEnums$ViewAttrValue == null) {
-            int[] table = new int[FormRelationEnums.ViewAttrValue.values().length];
-            for (FormRelationEnums.ViewAttrValue v : FormRelationEnums.ViewAttrValue.values()) {
-                table[v.ordinal()] = v.ordinal() + 1;
-            }
-            $SWITCH_TABLE$com$rentedex$ctp$form$modules$engin$relation$FormRelationEnums$ViewAttrValue = table;
+            $SWITCH_TABLE$com$rentedex$ctp$form$modules$engin$relation$FormRelationEnums$ViewAttrValue = switchTable(FormRelationEnums.ViewAttrValue.values());
         }
         return $SWITCH_TABLE$com$rentedex$ctp$form$modules$engin$relation$FormRelationEnums$ViewAttrValue;
     }
     private static int[] $SWITCH_TABLE$com$rentedex$ctp$form$modules$engin$relation$FormRelationEnums$ProjectViewAttrValue() {
         if ($SWITCH_TABLE$com$rentedex$ctp$form$modules$engin$relation$FormRelationEnums$ProjectViewAttrValue == null) {
-            int[] table = new int[FormRelationEnums.ProjectViewAttrValue.values().length];
-            for (FormRelationEnums.ProjectViewAttrValue v : FormRelationEnums.ProjectViewAttrValue.values()) {
-                table[v.ordinal()] = v.ordinal() + 1;
-            }
-            $SWITCH_TABLE$com$rentedex$ctp$form$modules$engin$relation$FormRelationEnums$ProjectViewAttrValue = table;
+            $SWITCH_TABLE$com$rentedex$ctp$form$modules$engin$relation$FormRelationEnums$ProjectViewAttrValue = switchTable(FormRelationEnums.ProjectViewAttrValue.values());
         }
         return $SWITCH_TABLE$com$rentedex$ctp$form$modules$engin$relation$FormRelationEnums$ProjectViewAttrValue;
     }
     private static int[] $SWITCH_TABLE$com$rentedex$ctp$form$modules$engin$relation$FormRelationEnums$DepartmentViewAttrValue() {
         if ($SWITCH_TABLE$com$rentedex$ctp$form$modules$engin$relation$FormRelationEnums$DepartmentViewAttrValue == null) {
-            int[] table = new int[FormRelationEnums.DepartmentViewAttrValue.values().length];
-            for (FormRelationEnums.DepartmentViewAttrValue v : FormRelationEnums.DepartmentViewAttrValue.values()) {
-                table[v.ordinal()] = v.ordinal() + 1;
-            }
-            $SWITCH_TABLE$com$rentedex$ctp$form$modules$engin$relation$FormRelationEnums$DepartmentViewAttrValue = table;
+            $SWITCH_TABLE$com$rentedex$ctp$form$modules$engin$relation$FormRelationEnums$DepartmentViewAttrValue = switchTable(FormRelationEnums.DepartmentViewAttrValue.values());
         }
         return $SWITCH_TABLE$com$rentedex$ctp$form$modules$engin$relation$FormRelationEnums$DepartmentViewAttrValue;
     }
