@@ -46,7 +46,10 @@ public final class SystemLoader {
         Properties props = PropertiesLoader.load(new File(cfgHome, "base/systemProperties.xml"));
         props.setProperty(SystemProperties.CONFIG_APPLICATION_ROOT_KEY, appRoot.getAbsolutePath());
         System.setProperty(SystemProperties.CONFIG_APPLICATION_ROOT_KEY, appRoot.getAbsolutePath());
-        if (props.getProperty(CONFIG_BASE_FOLDER_KEY) == null) {
+        if (System.getProperty(CONFIG_BASE_FOLDER_KEY) != null) {
+            // a base folder of its own (its conf names the database), e.g. the tests' src/test/base
+            props.setProperty(CONFIG_BASE_FOLDER_KEY, System.getProperty(CONFIG_BASE_FOLDER_KEY));
+        } else if (props.getProperty(CONFIG_BASE_FOLDER_KEY) == null) {
             props.setProperty(CONFIG_BASE_FOLDER_KEY, canonical(new File(appRoot, "../../../base")).getAbsolutePath());
         }
         SystemProperties.getInstance().init(props);
