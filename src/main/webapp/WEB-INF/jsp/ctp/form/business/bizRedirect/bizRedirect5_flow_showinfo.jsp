@@ -1,0 +1,30 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%-- BusinessController.redirect54FlowTempalte: the flow templates of the form being edited and the projects of the account --%>
+<!DOCTYPE html>
+<html>
+<head>
+<meta charset="UTF-8">
+<title>flow templates</title>
+</head>
+<body>
+<table>
+<tr><th>formId</th><td><c:out value="${formBean.id}"/></td></tr>
+<tr><th>formName</th><td><c:out value="${formBean.formName}"/></td></tr>
+<tr><th>startOperation</th><td><c:out value="${startOperation}"/></td></tr>
+<tr><th>nomorlOperation</th><td><c:out value="${nomorlOperation}"/></td></tr>
+</table>
+<table>
+<tr><th>id</th><th>subject</th></tr>
+<c:forEach var="item" items="${template}">
+<tr><td><c:out value="${item.id}"/></td><td><c:out value="${item.subject}"/></td></tr>
+</c:forEach>
+</table>
+<table>
+<tr><th>id</th><th>projectName</th><th>projectNumber</th></tr>
+<c:forEach var="item" items="${project}">
+<tr><td><c:out value="${item.id}"/></td><td><c:out value="${item.projectName}"/></td><td><c:out value="${item.projectNumber}"/></td></tr>
+</c:forEach>
+</table>
+</body>
+</html>
