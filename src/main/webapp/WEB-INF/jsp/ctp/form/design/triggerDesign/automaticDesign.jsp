@@ -1,0 +1,23 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%-- FormTriggerDesignController.automatic and FormRelationViewController.automatic: the automatic update actions of the form being edited --%>
+<!DOCTYPE html>
+<html>
+<head>
+<meta charset="UTF-8">
+<title>automatic update design</title>
+</head>
+<body>
+<table>
+<tr><th>formId</th><td><c:out value="${formBean.id}"/></td></tr>
+<tr><th>formName</th><td><c:out value="${formBean.formName}"/></td></tr>
+<tr><th>type</th><td><c:out value="${type}"/></td></tr>
+</table>
+<table>
+<tr><th>id</th><th>name</th></tr>
+<c:forEach var="item" items="${actionList}">
+<tr><td><c:out value="${item.id}"/></td><td><c:out value="${item.name}"/></td></tr>
+</c:forEach>
+</table>
+</body>
+</html>

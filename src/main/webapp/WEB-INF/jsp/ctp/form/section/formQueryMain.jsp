@@ -1,0 +1,16 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%-- FormSectionController.queryMain: the number of the queries of a form section --%>
+<!DOCTYPE html>
+<html>
+<head>
+<meta charset="UTF-8">
+<title>section queries</title>
+</head>
+<body>
+<table>
+<tr><th>size</th><td><c:out value="${size}"/></td></tr>
+</table>
+<p><a href="<c:url value='/form/formSection.do'/>?method=formSearch&sectionId=<c:out value='${param.sectionId}'/>">queries</a></p>
+</body>
+</html>
