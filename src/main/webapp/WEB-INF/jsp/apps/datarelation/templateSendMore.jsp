@@ -1,0 +1,13 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%-- DataRelationController.templateSendMore: the "more" page of templates to send (no model) --%>
+<!DOCTYPE html>
+<html>
+<head>
+<meta charset="UTF-8">
+<title>templateSendMore</title>
+</head>
+<body>
+<h1>templateSendMore</h1>
+</body>
+</html>
