@@ -1,0 +1,23 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%-- ResultController.statsPenetrate: statsPenetrate, when the statistics come from a query report --%>
+<!DOCTYPE html>
+<html>
+<head>
+<meta charset="UTF-8">
+<title>statsPenetrateQuery</title>
+<script type="text/javascript">
+var headFieldMaps = ${empty headFieldMaps ? 'null' : headFieldMaps};
+var filterFieldMaps = ${empty filterFieldMaps ? 'null' : filterFieldMaps};
+var showFields = ${empty showFields ? 'null' : showFields};
+var appPropertiesStr = ${empty appPropertiesStr ? 'null' : appPropertiesStr};
+</script>
+</head>
+<body>
+<h1>statsPenetrateQuery</h1>
+<table>
+<tr><td>designId</td><td><c:out value="${designId}"/></td></tr>
+<tr><td>statsField</td><td><c:out value="${statsField}"/></td></tr>
+</table>
+</body>
+</html>
