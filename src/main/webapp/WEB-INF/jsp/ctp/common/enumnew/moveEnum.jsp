@@ -1,0 +1,16 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%-- EnumController.moveEnumIndex: moveEnumIndex: the move of enumerations to another category, done through moveEnum --%>
+<!DOCTYPE html>
+<html>
+<head>
+<meta charset="UTF-8">
+<title>moveEnum</title>
+</head>
+<body>
+<h1>moveEnum</h1>
+<table>
+<tr><td>tabType</td><td><c:out value="${tabType}"/></td></tr>
+</table>
+</body>
+</html>
