@@ -1,0 +1,36 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%-- FormTriggerV5Member4CAP4Controller.v5Member4CAP4 (/form/formTriggerV5Member4CAP4.do): the member trigger actions a CAP4 form can use --%>
+<!DOCTYPE html>
+<html>
+<head>
+<meta charset="UTF-8">
+<title>v5Member4CAP4</title>
+</head>
+<body>
+<table>
+<tr><th>formId</th><td><c:out value="${formId}"/></td></tr>
+<tr><th>type</th><td><c:out value="${type}"/></td></tr>
+<tr><th>triggerId</th><td><c:out value="${triggerId}"/></td></tr>
+</table>
+<table id="actionList">
+<tr><th>id</th><th>name</th><th>sort</th></tr>
+<c:forEach var="item" items="${actionList}">
+<tr><td><c:out value="${item.id}"/></td><td><c:out value="${item.name}"/></td><td><c:out value="${item.sort}"/></td></tr>
+</c:forEach>
+</table>
+<form action="<c:url value='/form/formTriggerV5Member4CAP4.do'/>" method="post">
+<input type="hidden" name="method" value="triggerFillCreateMemberBack">
+formId <input type="text" name="formId" value="<c:out value='${formId}'/>">
+createMemberFillBackValue <input type="text" name="createMemberFillBackValue" value="">
+<input type="submit" value="triggerFillCreateMemberBack">
+</form>
+<form action="<c:url value='/form/formTriggerV5Member4CAP4.do'/>" method="post">
+<input type="hidden" name="method" value="triggerFillUpdateMemberBack">
+formId <input type="text" name="formId" value="<c:out value='${formId}'/>">
+updateMemberField <input type="text" name="updateMemberField" value="">
+updateMemberFillBackValue <input type="text" name="updateMemberFillBackValue" value="">
+<input type="submit" value="triggerFillUpdateMemberBack">
+</form>
+</body>
+</html>

@@ -1,0 +1,27 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%-- FormTriggerCreateVjoinController.createVjoin (/form/formTriggerCreateVjoin.do): the create-external-unit trigger action of a form --%>
+<!DOCTYPE html>
+<html>
+<head>
+<meta charset="UTF-8">
+<title>createVjoin</title>
+</head>
+<body>
+<table>
+<tr><th>formId</th><td><c:out value="${formId}"/></td></tr>
+</table>
+<form action="<c:url value='/form/formTriggerCreateVjoin.do'/>" method="post">
+<input type="hidden" name="method" value="triggerFillMemberBack">
+formId <input type="text" name="formId" value="<c:out value='${formId}'/>">
+createMemberFillBackValue <input type="text" name="createMemberFillBackValue" value="">
+<input type="submit" value="triggerFillMemberBack">
+</form>
+<form action="<c:url value='/form/formTriggerCreateVjoin.do'/>" method="post">
+<input type="hidden" name="method" value="triggerFillAccountBack">
+formId <input type="text" name="formId" value="<c:out value='${formId}'/>">
+createAccountFillBackValue <input type="text" name="createAccountFillBackValue" value="">
+<input type="submit" value="triggerFillAccountBack">
+</form>
+</body>
+</html>
