@@ -9,15 +9,15 @@
 </head>
 <body>
 <table>
-<tr><th>name</th><th>display</th><th>inputType</th><th>fieldType</th></tr>
+<tr><th>value</th><th>name</th><th>inputType</th><th>fieldType</th><th>ownerTable</th></tr>
 <c:forEach var="item" items="${fieldList}">
-<tr><td><c:out value="${item.name}"/></td><td><c:out value="${item.display}"/></td><td><c:out value="${item.inputType}"/></td><td><c:out value="${item.fieldType}"/></td></tr>
+<tr><td><c:out value="${item.value}"/></td><td><c:out value="${item.name}"/></td><td><c:out value="${item.inputType}"/></td><td><c:out value="${item.fieldType}"/></td><td><c:out value="${item.ownerTable}"/></td></tr>
 </c:forEach>
 </table>
 <table>
-<tr><th>key</th><th>text</th></tr>
+<tr><th>value</th><th>name</th><th>inputType</th><th>fieldType</th></tr>
 <c:forEach var="item" items="${sysList}">
-<tr><td><c:out value="${item.key}"/></td><td><c:out value="${item.text}"/></td></tr>
+<tr><td><c:out value="${item.value}"/></td><td><c:out value="${item.name}"/></td><td><c:out value="${item.inputType}"/></td><td><c:out value="${item.fieldType}"/></td></tr>
 </c:forEach>
 </table>
 </body>

@@ -32,9 +32,9 @@ var formAdminJson = ${empty formAdminJson ? 'null' : formAdminJson};
 </c:forEach>
 </table>
 <table>
-<tr><th>id</th><th>name</th><th>parentId</th></tr>
+<tr><th>id</th><th>name</th><th>pId</th></tr>
 <c:forEach var="item" items="${fftree}">
-<tr><td><c:out value="${item.id}"/></td><td><c:out value="${item.name}"/></td><td><c:out value="${item.parentId}"/></td></tr>
+<tr><td><c:out value="${item.id}"/></td><td><c:out value="${item.name}"/></td><td><c:out value="${item.pId}"/></td></tr>
 </c:forEach>
 </table>
 <form action="<c:url value='/form/formList.do'/>" method="post">
