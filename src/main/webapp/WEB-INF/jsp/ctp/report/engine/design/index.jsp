@@ -12,7 +12,7 @@
 <table>
 <tr><td>reportCategory</td><td><c:out value="${reportCategory}"/></td></tr>
 <tr><td>showModules</td><td><c:out value="${showModules}"/></td></tr>
-<tr><td>reportCategory</td><td><select name="reportCategory">${options}</select></td></tr>
+<tr><td>options</td><td><select name="reportCategory">${options}</select></td></tr>
 <tr><td>simulationEnable</td><td><c:out value="${simulationEnable}"/></td></tr>
 <tr><td>useCap4Tpl</td><td><c:out value="${useCap4Tpl}"/></td></tr>
 <tr><td>cap4Hidden</td><td><c:out value="${cap4Hidden}"/></td></tr>
