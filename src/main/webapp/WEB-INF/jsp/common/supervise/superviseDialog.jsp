@@ -16,14 +16,14 @@
 </table>
 <form method="post" action="<c:url value='/supervise/supervise.do'/>">
 <input type="hidden" name="method" value="saveSupervise">
-superviseId <input type="text" name="superviseId"><br>
-supervisorNames <input type="text" name="supervisorNames"><br>
-superviseDate <input type="text" name="superviseDate"><br>
-title <input type="text" name="title"><br>
-summaryId <input type="text" name="summaryId"><br>
-appKey <input type="text" name="appKey"><br>
+superviseId <input type="text" name="superviseId" value="<c:out value='${ffsuperviseDialog.superviseId}'/>"><br>
+supervisorNames <input type="text" name="supervisorNames" value="<c:out value='${ffsuperviseDialog.supervisors}'/>"><br>
+superviseDate <input type="text" name="superviseDate" value="<c:out value='${ffsuperviseDialog.awakeDate}'/>"><br>
+title <input type="text" name="title" value="<c:out value='${ffsuperviseDialog.title}'/>"><br>
+summaryId <input type="text" name="summaryId" value="<c:out value='${ffsuperviseDialog.entityId}'/>"><br>
+appKey <input type="text" name="appKey" value="<c:out value='${ffsuperviseDialog.appKey}'/>"><br>
 isDelete <input type="text" name="isDelete"><br>
-supervisorsId <input type="text" name="supervisorsId"><br>
+supervisorsId <input type="text" name="supervisorsId" value="<c:out value='${ffsuperviseDialog.supervisorsId}'/>"><br>
 <input type="submit" value="saveSupervise">
 </form>
 </body>

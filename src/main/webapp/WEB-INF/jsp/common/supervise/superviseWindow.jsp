@@ -26,14 +26,14 @@
 </table>
 <form method="post" action="<c:url value='/supervise/supervise.do'/>">
 <input type="hidden" name="method" value="saveSupervise">
-superviseId <input type="text" name="superviseId"><br>
-supervisorNames <input type="text" name="supervisorNames"><br>
-superviseDate <input type="text" name="superviseDate"><br>
-title <input type="text" name="title"><br>
-summaryId <input type="text" name="summaryId"><br>
+superviseId <input type="text" name="superviseId" value="<c:out value='${detailId}'/>"><br>
+supervisorNames <input type="text" name="supervisorNames" value="<c:out value='${supervisors}'/>"><br>
+superviseDate <input type="text" name="superviseDate" value="<c:out value='${awakeDate}'/>"><br>
+title <input type="text" name="title" value="<c:out value='${superviseTitle}'/>"><br>
+summaryId <input type="text" name="summaryId" value="<c:out value='${moduleId}'/>"><br>
 appKey <input type="text" name="appKey"><br>
 isDelete <input type="text" name="isDelete"><br>
-supervisorsId <input type="text" name="supervisorsId"><br>
+supervisorsId <input type="text" name="supervisorsId" value="<c:out value='${supervisorsId}'/>"><br>
 <input type="submit" value="saveSupervise">
 </form>
 </body>
