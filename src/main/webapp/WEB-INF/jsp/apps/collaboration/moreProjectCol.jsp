@@ -42,10 +42,10 @@
 <input type="hidden" name="projectId" value="<c:out value='${projectId}'/>">
 <input type="hidden" name="phaseId" value="<c:out value='${phaseId}'/>">
 condition <select name="condition"><option value="title">title</option><option value="author">author</option><option value="newDate">newDate</option></select><br>
-title <input type="text" name="title"><br>
-author <input type="text" name="author"><br>
-beginTime <input type="text" name="beginTime"><br>
-endTime <input type="text" name="endTime"><br>
+title <input type="text" name="title" value="<c:out value='${title}'/>"><br>
+author <input type="text" name="author" value="<c:out value='${author}'/>"><br>
+beginTime <input type="text" name="beginTime" value="<c:out value='${beginTime}'/>"><br>
+endTime <input type="text" name="endTime" value="<c:out value='${endTime}'/>"><br>
 <input type="submit" value="search">
 </form>
 </body>

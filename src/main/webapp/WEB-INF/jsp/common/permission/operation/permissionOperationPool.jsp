@@ -18,7 +18,7 @@
 <input type="hidden" name="method" value="addpermissionOperation">
 addType <input type="text" name="addType"><br>
 editId <input type="text" name="editId"><br>
-formId <input type="text" name="formId"><br>
+formId <input type="text" name="formId" value="<c:out value='${formId}'/>"><br>
 <input type="submit" value="addpermissionOperation">
 </form>
 </body>

@@ -17,7 +17,7 @@
 <form method="post" action="<c:url value='/workflowUpgrade.do'/>">
 <input type="hidden" name="method" value="upgradeEnumBranch">
 <input type="hidden" name="action" value="doUpgrade">
-processId <input type="text" name="processId"><br>
+processId <input type="text" name="processId" value="<c:out value='${processId}'/>"><br>
 <input type="submit" value="doUpgrade">
 </form>
 </body>
