@@ -13,7 +13,7 @@ var sectionLayoutHtml = "${sectionLayoutHtml}";
 <body>
 <table>
 <tr><th>errorMsg</th><td><c:out value="${errorMsg}"/></td></tr>
-<tr><th>spaceCustomDecoration</th><td><c:out value="${spaceCustomDecoration}"/></td></tr>
+<tr><th>spaceCustomDecoration</th><td><c:out value="${spaceCustomDecoration.id}"/> <c:out value="${spaceCustomDecoration.code}"/> <c:out value="${spaceCustomDecoration.name}"/></td></tr>
 <tr><th>spaceId</th><td><c:out value="${spaceId}"/></td></tr>
 <tr><th>editKeyId</th><td><c:out value="${editKeyId}"/></td></tr>
 <tr><th>spaceDecorationId</th><td><c:out value="${spaceDecorationId}"/></td></tr>
@@ -32,9 +32,20 @@ var sectionLayoutHtml = "${sectionLayoutHtml}";
 </c:forEach>
 </table>
 <table id="portalSpaceProperties">
-<c:forEach var="p" items="${portalSpaceProperties}">
-<tr><th><c:out value="${p.key}"/></th><td><c:out value="${p.value}"/></td></tr>
-</c:forEach>
+<tr><th>id</th><td><c:out value="${portalSpaceProperties.id}"/></td></tr>
+<tr><th>spaceName</th><td><c:out value="${portalSpaceProperties.spaceName}"/></td></tr>
+<tr><th>decorationCode</th><td><c:out value="${portalSpaceProperties.decorationCode}"/></td></tr>
+<tr><th>spaceType</th><td><c:out value="${portalSpaceProperties.spaceType}"/></td></tr>
+<tr><th>trueSpaceType</th><td><c:out value="${portalSpaceProperties.trueSpaceType}"/></td></tr>
+<tr><th>spaceState</th><td><c:out value="${portalSpaceProperties.spaceState}"/></td></tr>
+<tr><th>sortId</th><td><c:out value="${portalSpaceProperties.sortId}"/></td></tr>
+<tr><th>spaceIcon</th><td><c:out value="${portalSpaceProperties.spaceIcon}"/></td></tr>
+<tr><th>canManage</th><td><c:out value="${portalSpaceProperties.canManage}"/></td></tr>
+<tr><th>canShare</th><td><c:out value="${portalSpaceProperties.canShare}"/></td></tr>
+<tr><th>canPush</th><td><c:out value="${portalSpaceProperties.canPush}"/></td></tr>
+<tr><th>canPersonal</th><td><c:out value="${portalSpaceProperties.canPersonal}"/></td></tr>
+<tr><th>canUseMenu</th><td><c:out value="${portalSpaceProperties.canUseMenu}"/></td></tr>
+<tr><th>deptSpaceDescription</th><td><c:out value="${portalSpaceProperties.deptSpaceDescription}"/></td></tr>
 </table>
 <div id="sectionMainFrame">${sectionMainFrameHtmlContent}</div>
 <c:url var="themeShowUrl" value="/portal/portalDesigner.do"><c:param name="method" value="themeShow"/><c:param name="spaceId" value="${spaceId}"/><c:param name="from" value="${'spaceDesigner'}"/></c:url>

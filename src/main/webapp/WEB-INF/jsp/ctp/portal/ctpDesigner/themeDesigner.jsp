@@ -15,7 +15,7 @@ var themeHotspot = ${empty themeHotspot ? 'null' : themeHotspot};
 <tr><th>themeDesignerLabel</th><td><c:out value="${themeDesignerLabel}"/></td></tr>
 <tr><th>portalType</th><td><c:out value="${portalType}"/></td></tr>
 <tr><th>portalName</th><td><c:out value="${portalName}"/></td></tr>
-<tr><th>theme</th><td><c:out value="${theme}"/></td></tr>
+<tr><th>theme</th><td><c:out value="${theme.id}"/> <c:out value="${theme.code}"/> <c:out value="${theme.name}"/></td></tr>
 <tr><th>fromMasterPortal</th><td><c:out value="${fromMasterPortal}"/></td></tr>
 <tr><th>canChooseTheme</th><td><c:out value="${canChooseTheme}"/></td></tr>
 <tr><th>canConfigNav</th><td><c:out value="${canConfigNav}"/></td></tr>

@@ -55,7 +55,7 @@ var themeHotspot = ${empty themeHotspot ? 'null' : themeHotspot};
 <tr><th>portalId</th><td><c:out value="${portalId}"/></td></tr>
 <tr><th>defaultTheme</th><td><c:out value="${defaultTheme}"/></td></tr>
 <tr><th>mobileDefaultTheme</th><td><c:out value="${mobileDefaultTheme}"/></td></tr>
-<tr><th>columnLabel</th><td><c:out value="${columnLabel}"/></td></tr>
+<tr><th>columnLabel</th><td><c:forEach var="e" items="${columnLabel}"><c:out value="${e.key}"/>=<c:out value="${e.value}"/> </c:forEach></td></tr>
 <tr><th>spaceCategory</th><td><c:out value="${spaceCategory}"/></td></tr>
 <tr><th>portalIconDisplay</th><td><c:out value="${portalIconDisplay}"/></td></tr>
 <tr><th>frontManager</th><td><c:out value="${frontManager}"/></td></tr>
