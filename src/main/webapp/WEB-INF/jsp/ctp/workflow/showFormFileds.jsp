@@ -14,9 +14,9 @@
 <tr><th>fieldType</th><td><c:out value="${fieldType}"/></td></tr>
 </table>
 <table id="formFieldsDefinitionMap">
-<tr><th>fieldName</th><th>display</th><th>name</th><th>inputType</th><th>fieldType</th><th>ownerTableName</th><th>isMasterField</th></tr>
+<tr><th>fieldName</th><th>display</th><th>name</th><th>inputType</th><th>fieldType</th><th>ownerTableName</th><th>masterField</th></tr>
 <c:forEach var="e" items="${formFieldsDefinitionMap}">
-<tr><td><c:out value="${e.value.fieldName}"/></td><td><c:out value="${e.value.display}"/></td><td><c:out value="${e.value.name}"/></td><td><c:out value="${e.value.inputType}"/></td><td><c:out value="${e.value.fieldType}"/></td><td><c:out value="${e.value.ownerTableName}"/></td><td><c:out value="${e.value.isMasterField}"/></td></tr>
+<tr><td><c:out value="${e.value.fieldName}"/></td><td><c:out value="${e.value.display}"/></td><td><c:out value="${e.value.name}"/></td><td><c:out value="${e.value.inputType}"/></td><td><c:out value="${e.value.fieldType}"/></td><td><c:out value="${e.value.ownerTableName}"/></td><td><c:out value="${e.value.masterField}"/></td></tr>
 </c:forEach>
 </table>
 </body>
