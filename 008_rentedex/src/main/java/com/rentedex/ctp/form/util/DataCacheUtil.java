@@ -133,7 +133,7 @@ public class DataCacheUtil {
 			// A null from the cache is returned as is. Only an exception falls through to the
 			// database read.
 			if(needCached(formBean)) {
-				formDataMasterBean = capFormDataCacheManager.get3Data(masterId, formBean.getId());
+				formDataMasterBean = capFormDataCacheManager.get3Data(formBean.getId(), masterId);
 				return formDataMasterBean;
 			}
 		} catch(Exception e) {

@@ -1,0 +1,86 @@
+package com.rentedex.ctp.common.init;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.form.modules.query.FormQueryPlanDAO;
+import com.rentedex.ctp.form.modules.query.FormQueryResultManager;
+import com.rentedex.ctp.form.po.FormQueryPlan;
+import com.rentedex.ctp.portal.manager.PortalIconLabelManager;
+import com.rentedex.ctp.portal.po.PortalIconLabel;
+import com.rentedex.ctp.util.JDBCAgent;
+import com.rentedex.ctp.workflow.manager.ProcessManager;
+
+/**
+ * Jobs whose DAOs query entities that the mappings of issue 13 declare (before them: "not mapped").
+ */
+public class MappingJobsTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        RunningProgram.start();
+    }
+
+    @AfterClass
+    public static void stop() {
+        RunningProgram.stop();
+    }
+
+    @After
+    public void logout() {
+        AppContext.clearThreadContext();
+    }
+
+    private static void sql(String sql, Object... args) throws Exception {
+        JDBCAgent agent = new JDBCAgent(true, true);
+        try {
+            agent.execute(sql, args);
+        } finally {
+            agent.close();
+        }
+    }
+
+    @Test
+    public void aSavedQueryPlanIsFoundForItsOwner() throws Exception {
+        RunningProgram.asAdmin();
+        FormQueryPlan plan = new FormQueryPlan();
+        plan.setIdIfNew();
+        plan.setFormId(1L);
+        plan.setPlanName("beansmap plan " + System.nanoTime());
+        plan.setPlanType(1);
+        plan.setQueryId(2L);
+        plan.setUserId(AppContext.currentUserId());
+        RunningProgram.<FormQueryPlanDAO>bean("formQueryPlanDAO").saveFormQueryPlan(plan);
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("userId", String.valueOf(AppContext.currentUserId()));
+        params.put("planName", plan.getPlanName());
+        assertTrue(RunningProgram.<FormQueryResultManager>bean("formQueryResultManager").existsMyQuery(params));
+    }
+
+    @Test
+    public void thePortalIconLabelsOfAStyleAreListedInUse() throws Exception {
+        sql("replace into portal_icon_label (ID, LABEL_NAME, LABEL_STYLE, LABEL_SORT, IS_INUSE) values (?, ?, ?, ?, ?)",
+                90471101L, "in use", 9047, 1, 0);
+        sql("replace into portal_icon_label (ID, LABEL_NAME, LABEL_STYLE, LABEL_SORT, IS_INUSE) values (?, ?, ?, ?, ?)",
+                90471102L, "removed", 9047, 2, 1);
+        List<PortalIconLabel> labels = RunningProgram.<PortalIconLabelManager>bean("portalIconLabelManager").findByPortalIconStyleId(9047);
+        assertEquals(1, labels.size());
+        assertEquals("in use", labels.get(0).getLabelName());
+    }
+
+    @Test
+    public void theStateOfARunningProcessIsRead() throws Exception {
+        sql("replace into wf_process_running (id, `state`, `create_date`) values (?, ?, ?)", "9047110", 2, System.currentTimeMillis());
+        assertEquals(2, RunningProgram.<ProcessManager>bean("processManager").getProcessState("9047110", false));
+    }
+}
