@@ -331,3 +331,34 @@ CREATE TABLE IF NOT EXISTS wf_process_running (
   `create_date` BIGINT,
   PRIMARY KEY (id)
 );
+
+-- CtpContentAll: the content of a module (form templates, bind design, FormCacheManager; its columns as the code's SQL names them)
+CREATE TABLE IF NOT EXISTS ctp_content_all (
+  ID BIGINT NOT NULL,
+  CREATE_ID BIGINT,
+  CREATE_DATE DATETIME,
+  MODIFY_ID BIGINT,
+  MODIFY_DATE DATETIME,
+  MODULE_TYPE INT,
+  MODULE_ID BIGINT,
+  MODULE_TEMPLATE_ID BIGINT,
+  CONTENT_TYPE INT,
+  CONTENT LONGTEXT,
+  CONTENT_DATA_ID BIGINT,
+  CONTENT_TEMPLATE_ID BIGINT,
+  TITLE VARCHAR(255),
+  SORT INT,
+  PRIMARY KEY (ID)
+);
+
+-- GovdocFormDefault: the default forms of document sending (GovdocFormDefaultDaoImpl: the form list's isTheDefaultForm)
+CREATE TABLE IF NOT EXISTS govdoc_form_default (
+  ID BIGINT NOT NULL,
+  EDOC_CATEGORY_ID VARCHAR(255),
+  FORM_ID BIGINT,
+  FORM_TYPE INT,
+  OWNER_UNIT BIGINT,
+  CATEGORY_ID BIGINT,
+  IS_QUICK_SEND INT,
+  PRIMARY KEY (ID)
+);

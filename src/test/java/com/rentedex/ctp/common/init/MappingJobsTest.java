@@ -11,8 +11,12 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.trace.dao.TraceDao;
+import com.rentedex.ctp.common.trace.enums.WorkflowTraceEnums;
 import com.rentedex.ctp.form.modules.query.FormQueryPlanDAO;
 import com.rentedex.ctp.form.modules.query.FormQueryResultManager;
 import com.rentedex.ctp.form.po.FormQueryPlan;
@@ -82,5 +86,36 @@ public class MappingJobsTest {
     public void theStateOfARunningProcessIsRead() throws Exception {
         sql("replace into wf_process_running (id, `state`, `create_date`) values (?, ?, ?)", "9047110", 2, System.currentTimeMillis());
         assertEquals(2, RunningProgram.<ProcessManager>bean("processManager").getProcessState("9047110", false));
+    }
+
+    @Test
+    public void theFormListTellsAFormThatIsTheQuickSendDefault() throws Exception {
+        RunningProgram.asAdmin();
+        sql("replace into govdoc_form_default (ID, FORM_ID, FORM_TYPE, OWNER_UNIT, IS_QUICK_SEND) values (?, ?, ?, ?, ?)",
+                90471201L, 90471202L, 0, 1L, 1);
+        MockHttpServletResponse response = RunningProgram.call(RunningProgram.request("POST", "/form/formList.do",
+                "method", "isTheDefaultForm", "ids", "90471202,90471203"));
+        assertEquals("isQuickDefault", response.getContentAsString());
+    }
+
+    @Test
+    public void theRedHeadFrameOfABoundFormShowsItsStoredContent() throws Exception {
+        RunningProgram.asAdmin();
+        sql("replace into ctp_content_all (ID, MODULE_ID, CONTENT_TYPE, CONTENT, CREATE_DATE) values (?, ?, ?, ?, now())",
+                90471301L, 90471302L, 42, "90471303");
+        MockHttpServletRequest request = RunningProgram.request("GET", "/form/bindDesign.do", "method", "editFrame", "fbid", "90471302");
+        RunningProgram.call(request);
+        assertEquals("OfficeExcel", request.getAttribute("contentType"));
+        assertEquals("90471303", request.getAttribute("content"));
+    }
+
+    @Test
+    public void anAffairTheUserSteppedBackHasATrace() throws Exception {
+        RunningProgram.asAdmin();
+        sql("replace into ctp_workflow_trace (ID, AFFAIR_ID, TRACK_TYPE, MEMBER_ID) values (?, ?, ?, ?)", 90471401L, 90471402L,
+                WorkflowTraceEnums.workflowTrackType.step_back_normal.getKey(), AppContext.currentUserId());
+        TraceDao traceDao = RunningProgram.bean("traceDao");
+        assertTrue(traceDao.getTraceWorkflowsByAffairId(90471402L));
+        assertTrue(!traceDao.getTraceWorkflowsByAffairId(90471403L));
     }
 }
