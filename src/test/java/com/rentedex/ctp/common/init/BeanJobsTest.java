@@ -46,12 +46,18 @@ public class BeanJobsTest {
     }
 
     private static String post(String path, String json) throws Exception {
-        MockHttpServletRequest request = new MockHttpServletRequest(RunningProgram.servletContext, "POST", "/rentedex/rest" + path);
+        return rest("POST", path, json);
+    }
+
+    private static String rest(String method, String path, String json) throws Exception {
+        MockHttpServletRequest request = new MockHttpServletRequest(RunningProgram.servletContext, method, "/rentedex/rest" + path);
         request.setContextPath("/rentedex");
         request.setServletPath("/rest");
         request.setPathInfo(path);
-        request.setContentType("application/json");
-        request.setContent(json.getBytes("UTF-8"));
+        if (json != null) {
+            request.setContentType("application/json");
+            request.setContent(json.getBytes("UTF-8"));
+        }
         MockHttpServletResponse response = new MockHttpServletResponse();
         rest.service(request, response);
         return response.getContentAsString();
@@ -88,5 +94,14 @@ public class BeanJobsTest {
         String json = found.getContentAsString();
         assertTrue(json, json.contains(key) && json.contains("BEANSMAP"));
         assertEquals(1, ((Number) row("select count(*) c from ctp_const_def where CONST_KEY = ?", key).get("c")).intValue());
+    }
+
+    @Test
+    public void aTokenAskedForAnUnknownRestUserIsLoggedAsAnAbnormalLogin() throws Exception {
+        String name = "nobody" + System.nanoTime();
+        rest("GET", "/token/" + name + "/secret1", null);
+        Map<String, Object> log = row("select count(*) c, max(SAFETY_TYPE) t from ctp_safety_protection_log where LOGIN_NAME = ?", name);
+        assertEquals(1, ((Number) log.get("c")).intValue());
+        assertEquals(1, ((Number) log.get("t")).intValue());
     }
 }
