@@ -1,5 +1,7 @@
 package com.rentedex.ctp.common.supervise.enums;
 
+import com.rentedex.ctp.common.constants.ApplicationCategoryEnum;
+
 /**
  * The kinds and states of a supervision. The ordinals are stored (CtpSuperviseDetail.entityType,
  * status), so the order must not change.
@@ -13,10 +15,30 @@ public class SuperviseEnum {
 		template,
 		govdoc;
 
-		/** The type of the stored ordinal key; null for an unknown one. */
-		public static EntityType valueOf(int key) {
-			EntityType[] all = values();
-			return key >= 0 && key < all.length ? all[key] : null;
+		/**
+		 * The type supervised in an application, by its key (ApplicationCategoryEnum, as the supervision pages pass
+		 * it): collaboration and form flows are summaries, the official documents edoc, the new ones govdoc; null for
+		 * another application.
+		 */
+		public static EntityType valueOf(int appKey) {
+			ApplicationCategoryEnum app = ApplicationCategoryEnum.valueOf(appKey);
+			if (app == null) {
+				return null;
+			}
+			switch (app) {
+			case collaboration:
+			case form:
+				return summary;
+			case edoc:
+			case edocSend:
+			case edocRec:
+			case edocSign:
+				return edoc;
+			case govdoc:
+				return govdoc;
+			default:
+				return null;
+			}
 		}
 	}
 

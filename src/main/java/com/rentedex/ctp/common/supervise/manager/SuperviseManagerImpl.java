@@ -193,7 +193,7 @@ public class SuperviseManagerImpl implements SuperviseManager {
 
 	@Override
 	public String getSuperviseCount4App(Map<String, Object> params) throws BusinessException {
-		throw new UnsupportedOperationException();
+		return superviseDao.getSuperviseCount4App(params);
 	}
 
 	private static Map<String, Object> params(Object... nameValues) {

@@ -2,21 +2,37 @@ package com.rentedex.ctp.workflow.manager.impl;
 
 import com.rentedex.ctp.common.constants.ApplicationCategoryEnum;
 import com.rentedex.ctp.common.exceptions.BusinessException;
+import com.rentedex.ctp.common.log.CtpLogFactory;
 import com.rentedex.ctp.common.po.template.CtpTemplateAuth;
 import com.rentedex.ctp.common.template.vo.CtpTemplateVO;
 import com.rentedex.ctp.workflow.bo.ProcessTemplateNodeSimpleBO;
 import com.rentedex.ctp.workflow.dao.IProcessTemplateDao;
 import com.rentedex.ctp.workflow.exception.BPMException;
 import com.rentedex.ctp.workflow.manager.ProcessTemplateManager;
+import com.rentedex.ctp.util.DBAgent;
+import com.rentedex.ctp.util.Strings;
 import com.rentedex.ctp.workflow.po.ProcessTemplete;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.brirozo.bpm.definition.BPMAbstractNode;
+import net.brirozo.bpm.definition.BPMProcess;
+
+import org.apache.commons.logging.Log;
+
 /**
- * The process templates (table wf_process_templete) read through the process template DAO.
+ * The process templates (table wf_process_templete) read and written through the process template DAO. Where the
+ * parameter names of an interface method differ from what its callers pass, the callers' order is followed (said at
+ * the method). The methods no class of the build calls, and those that only the batch editing of form templates
+ * would need (saveWorkflowTemplates, deleteWorkflowTemplates, mergeWorkflowTemplate, the batch delete), throw
+ * UnsupportedOperationException naming the method.
  */
 public class ProcessTemplateManagerImpl implements ProcessTemplateManager {
+
+    private static final Log LOG = CtpLogFactory.getLog(ProcessTemplateManagerImpl.class);
 
     private IProcessTemplateDao processTemplateDao;
 
@@ -24,12 +40,28 @@ public class ProcessTemplateManagerImpl implements ProcessTemplateManager {
         this.processTemplateDao = processTemplateDao;
     }
 
+    /** the process of the template, null when there is none */
+    private BPMProcess templateProcess(Long templeteId) {
+        try {
+            String xml = templeteId == null ? null : processTemplateDao.selectProcessTempateXml(String.valueOf(templeteId));
+            return Strings.isBlank(xml) ? null : BPMProcess.fromXML(xml);
+        } catch (BPMException e) {
+            LOG.error(e.getMessage(), e);
+            return null;
+        }
+    }
+
+    private BPMAbstractNode templateNode(Long templeteId, String nodeId) {
+        BPMProcess process = templateProcess(templeteId);
+        return process == null || nodeId == null ? null : process.getActivityById(nodeId);
+    }
+
     public String insertProcessTemplate(String processXML, String templeteName, String templeteCategory, long modifyUserId) throws BPMException {
         throw new UnsupportedOperationException("insertProcessTemplate");
     }
 
     public String selectProcessTempateXml(String processTemplete) throws BPMException {
-        throw new UnsupportedOperationException("selectProcessTempateXml");
+        return processTemplateDao.selectProcessTempateXml(processTemplete);
     }
 
     public List<ProcessTemplete> selectProcessTemplateList() throws BPMException {
@@ -41,7 +73,7 @@ public class ProcessTemplateManagerImpl implements ProcessTemplateManager {
     }
 
     public ProcessTemplete selectProcessTempate(String processTemplete) throws BPMException {
-        throw new UnsupportedOperationException("selectProcessTempate");
+        return processTemplateDao.selectProcessTempate(processTemplete);
     }
 
     public ProcessTemplete selectProcessTemplateById(Long tId) throws BPMException {
@@ -61,7 +93,8 @@ public class ProcessTemplateManagerImpl implements ProcessTemplateManager {
     }
 
     public long insertProcessTemplate(String xmlTemplete, String simpleData, String templeteProcessType, String flowCode, String historyId, long moduleType, long userId, int delete, String folderId) throws BPMException {
-        throw new UnsupportedOperationException("insertProcessTemplate");
+        // as the designer passes them: module type, name, process XML, rule content, creator, form, batch, state, sub-process settings
+        return processTemplateDao.insertProcessTemplate(xmlTemplete, simpleData, templeteProcessType, flowCode, null, historyId, moduleType, userId, delete);
     }
 
     public long insertProcessTemplate(String xmlTemplete, String simpleData, String templeteProcessType, String flowCode, String historyId, long processType, long userId, int state, String folderId, String roleInfo) throws BPMException {
@@ -81,7 +114,7 @@ public class ProcessTemplateManagerImpl implements ProcessTemplateManager {
     }
 
     public void updateProcessState(List<String> processTemplateIds, int state) throws BPMException {
-        throw new UnsupportedOperationException("updateProcessState");
+        processTemplateDao.updateProcessState(processTemplateIds, state);
     }
 
     public void deleteWorkflowTemplate(long processType, long business_id) throws BPMException {
@@ -101,31 +134,51 @@ public class ProcessTemplateManagerImpl implements ProcessTemplateManager {
     }
 
     public void deleteWorkflowTemplate(long templeteId) throws BPMException {
-        throw new UnsupportedOperationException("deleteWorkflowTemplate");
+        processTemplateDao.deleteWorkflowTemplate(templeteId);
     }
 
     public void deleteJunkDataOfWorkflowTemplates(long processTemplate) throws BPMException {
-        throw new UnsupportedOperationException("deleteJunkDataOfWorkflowTemplates");
+        // the form designer passes the form: its process templates that no template (ctp_template.workflow_id) uses
+        List<ProcessTemplete> pts = processTemplateDao.getProcessTemplateListByAppId(processTemplate);
+        if (pts.isEmpty()) {
+            return;
+        }
+        List<Long> ids = new ArrayList<Long>();
+        for (ProcessTemplete pt : pts) {
+            ids.add(pt.getId());
+        }
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("ids", ids);
+        List<?> used = DBAgent.find("select t.workflowId from CtpTemplate t where t.workflowId in (:ids)", params);
+        List<Long> junk = new ArrayList<Long>();
+        for (Long id : ids) {
+            if (!used.contains(id)) {
+                junk.add(id);
+            }
+        }
+        processTemplateDao.deleteProcessTemplateByIds(junk);
     }
 
     public void saveImportedProcessTemplate(String processXML, Long aimAccountId, String subject, String templeteCode, String formKey, String wfType, long userId, long updatetempId, int flowState, String field0002_5) throws BPMException {
-        throw new UnsupportedOperationException("saveImportedProcessTemplate");
+        // as the designer passes them: module type, template id, name, process XML, rule content, creator, form, batch, state, sub-process settings
+        processTemplateDao.saveImportedProcessTemplate(processXML, aimAccountId, subject, templeteCode, formKey, null, wfType, userId, updatetempId, flowState);
     }
 
     public void saveImportedProcessTemplate(String processXML,List<ProcessTemplete> processTempelteList) throws BPMException {
-        throw new UnsupportedOperationException("saveImportedProcessTemplate");
+        processTemplateDao.saveImportedProcessTemplate(processXML, processTempelteList);
     }
 
     public void updateProcessTemplate(ProcessTemplete processTemplate) throws BPMException {
-        throw new UnsupportedOperationException("updateProcessTemplate");
+        processTemplateDao.updateProcessTemplate(processTemplate);
     }
 
     public void saveOrUpdateProcessTemplate(ProcessTemplete processTemplate) throws BPMException {
-        throw new UnsupportedOperationException("saveOrUpdateProcessTemplate");
+        processTemplateDao.saveOrUpdateProcessTemplate(processTemplate);
     }
 
     public List<CtpTemplateVO> getCtpTemplateByOrgIdsAndCategory(Long accountId, boolean searchall, Long userId, Long memberId, List<String> orgIds, boolean includeSub, ApplicationCategoryEnum...appCategoryEnums) throws BusinessException {
-        throw new UnsupportedOperationException("getCtpTemplateByOrgIdsAndCategory");
+        // as the node replacement passes them: current user, leaving member's flag, member, unit, org ids, fuzzy match, applications
+        return processTemplateDao.getCtpTemplateByOrgIdsAndCategory(accountId, searchall, userId, memberId, orgIds, includeSub, appCategoryEnums);
     }
 
     public List<CtpTemplateVO> getCtpTemplateByOrgIdsAndCategory(Long accountId,Long userId,String orgIds,ApplicationCategoryEnum...appCategoryEnums) throws BusinessException {
@@ -133,11 +186,12 @@ public class ProcessTemplateManagerImpl implements ProcessTemplateManager {
     }
 
     public List<CtpTemplateAuth> getCtpTemplateAuths(Long templeteId, Integer authType) throws BusinessException {
-        throw new UnsupportedOperationException("getCtpTemplateAuths");
+        return processTemplateDao.getCtpTemplateAuths(templeteId, authType, null);
     }
 
     public String getBPMActivityDesc(Long templeteId, String nodeId) {
-        throw new UnsupportedOperationException("getBPMActivityDesc");
+        BPMAbstractNode node = templateNode(templeteId, nodeId);
+        return node == null ? null : node.getDesc();
     }
 
     public List<ProcessTemplateNodeSimpleBO> getProcessTemplateNodeSimpleBOsByOrgIds(List<String> types) {
@@ -157,14 +211,14 @@ public class ProcessTemplateManagerImpl implements ProcessTemplateManager {
     }
 
     public Map<String, String> getTemplateProcessNodeIdAndName(Long templeteId) {
-        throw new UnsupportedOperationException("getTemplateProcessNodeIdAndName");
+        return WorkflowInnerApiManagerImpl.nodeNames(templateProcess(templeteId));
     }
 
     public void deleteWorkflowTemplateByIds(List<Long> templeteIds) throws BPMException {
-        throw new UnsupportedOperationException("deleteWorkflowTemplateByIds");
+        processTemplateDao.deleteProcessTemplateByIds(templeteIds);
     }
 
     public void saveProcessTemplete(ProcessTemplete processTemplete) throws BPMException {
-        throw new UnsupportedOperationException("saveProcessTemplete");
+        processTemplateDao.saveProcessTemplete(processTemplete);
     }
 }

@@ -14,8 +14,9 @@ import org.apache.commons.logging.Log;
 /**
  * The converted copies of attachments in the cache folder (officeTrans.cache.folder): &lt;date&gt;/&lt;id&gt;/OK marks a
  * converted file, &lt;date&gt;/&lt;id&gt;_p/OK its print copy. The conversion server (officeTrans.rmi.host/port,
- * officeTrans.type) is an outside program that is not part of this one: generate asks nothing of it here, so a
- * copy exists only when such a server wrote it.
+ * officeTrans.type) is an outside program that is not part of this one: this is a stand-in of it. generate and
+ * document2Pdf ask nothing of it and answer that nothing was converted (no error, no retry), so a copy exists only
+ * when such a server wrote it.
  */
 public class OfficeTransManagerImpl implements OfficeTransManager {
 
@@ -35,7 +36,8 @@ public class OfficeTransManagerImpl implements OfficeTransManager {
 
     @Override
     public String document2Pdf(long fileId, long createDate) {
-        throw new UnsupportedOperationException("document2Pdf");
+        LOG.info("no office conversion server: file " + fileId + " is not converted to PDF");
+        return null;
     }
 
     @Override
@@ -45,12 +47,13 @@ public class OfficeTransManagerImpl implements OfficeTransManager {
 
     @Override
     public void clean() {
-        throw new UnsupportedOperationException("clean");
+        // nothing was converted here, so nothing passes the threshold
+        visits.clear();
     }
 
     @Override
     public void clean(long fileId, String extension) {
-        throw new UnsupportedOperationException("clean");
+        visits.remove(fileId);
     }
 
     private boolean marked(String folder, String date) {
@@ -71,12 +74,13 @@ public class OfficeTransManagerImpl implements OfficeTransManager {
 
     @Override
     public Integer getErrorCode(long fileId, String date) {
-        throw new UnsupportedOperationException("getErrorCode");
+        // no conversion was asked, so none failed
+        return null;
     }
 
     @Override
     public boolean needRetry(long fileId, String date, Integer errorCode) {
-        throw new UnsupportedOperationException("needRetry");
+        return false;
     }
 
     @Override

@@ -1,0 +1,1554 @@
+package com.rentedex.ctp.workflow.manager.impl;
+
+import com.rentedex.ctp.common.authenticate.domain.User;
+import com.rentedex.ctp.common.lock.manager.LockManager;
+import com.rentedex.ctp.common.lock.manager.LockState;
+import com.rentedex.ctp.common.log.CtpLogFactory;
+import com.rentedex.ctp.common.po.lock.Lock;
+import com.rentedex.ctp.util.Datetimes;
+import com.rentedex.ctp.util.Strings;
+import com.rentedex.ctp.workflow.enums.LockAction;
+import com.rentedex.ctp.workflow.manager.CaseManager;
+import com.rentedex.ctp.workflow.manager.ProcessManager;
+import com.rentedex.ctp.workflow.manager.ProcessOrgManager;
+import com.rentedex.ctp.workflow.manager.ProcessTemplateManager;
+import com.rentedex.ctp.workflow.manager.SubProcessManager;
+import com.rentedex.ctp.workflow.manager.WorkFlowAppExtendInvokeManager;
+import com.rentedex.ctp.workflow.manager.WorkflowFormDataMapInvokeManager;
+import com.rentedex.ctp.workflow.manager.WorkflowInnerApiManager;
+import com.rentedex.ctp.common.constants.ApplicationCategoryEnum;
+import com.rentedex.ctp.common.exceptions.BusinessException;
+import com.rentedex.ctp.common.po.affair.CtpAffair;
+import com.rentedex.ctp.common.po.ctpenumnew.CtpEnumBean;
+import com.rentedex.ctp.common.processlog.po.ProcessLogDetail;
+import com.rentedex.ctp.common.template.vo.CtpTemplateVO;
+import com.rentedex.ctp.organization.bo.V3xOrgMember;
+import com.rentedex.ctp.rest.resources.RentedexBPMHandParam4AddNode;
+import com.rentedex.ctp.rest.resources.RentedexBPMHandParam4CreateImg;
+import com.rentedex.ctp.rest.resources.RentedexBPMHandParam4Deal;
+import com.rentedex.ctp.rest.resources.RentedexBPMHandParam4DeleteNode;
+import com.rentedex.ctp.rest.resources.RentedexBPMHandParam4ReplaceItem;
+import com.rentedex.ctp.rest.resources.RentedexBPMHandParam4ReplaceNode;
+import com.rentedex.ctp.rest.resources.RentedexBPMHandParam4SpecifyBack;
+import com.rentedex.ctp.rest.resources.RentedexBPMHandParam4Start;
+import com.rentedex.ctp.rest.resources.RentedexBPMHandParam4StepBack;
+import com.rentedex.ctp.rest.resources.RentedexBPMHandParam4Tackback;
+import com.rentedex.ctp.rest.resources.RentedexBPMHandResult;
+import com.rentedex.ctp.workflow.bo.NodeSimpleBO;
+import com.rentedex.ctp.workflow.bo.ProcessTemplateNodeSimpleBO;
+import com.rentedex.ctp.workflow.exception.BPMException;
+import com.rentedex.ctp.workflow.po.ProcessTemplete;
+import com.rentedex.ctp.workflow.po.SubProcessSetting;
+import com.rentedex.ctp.workflow.po.WFProcessProperty;
+import com.rentedex.ctp.workflow.supernode.po.WorkflowDBSuperNode;
+import com.rentedex.ctp.workflow.vo.BPMRentedexPolicyVO;
+import com.rentedex.ctp.workflow.vo.CPMatchResultVO;
+import com.rentedex.ctp.workflow.vo.ValidateResultVO;
+import com.rentedex.ctp.workflow.vo.WFMoreSignSelectPerson;
+import com.rentedex.ctp.workflow.wapi.CanBatchResult;
+import com.rentedex.ctp.workflow.wapi.PopResult;
+import com.rentedex.ctp.workflow.wapi.RunCaseResult;
+import com.rentedex.ctp.workflow.wapi.WorkFlowAppExtendManager;
+import com.rentedex.ctp.workflow.wapi.WorkflowCustomRoleManager;
+import com.rentedex.ctp.workflow.wapi.WorkflowFormDataMapManager;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import net.brirozo.bpm.definition.BPMAbstractNode;
+import net.brirozo.bpm.definition.BPMActivity;
+import net.brirozo.bpm.definition.BPMActor;
+import net.brirozo.bpm.definition.BPMAndRouter;
+import net.brirozo.bpm.definition.BPMHumenActivity;
+import net.brirozo.bpm.definition.BPMProcess;
+import net.brirozo.bpm.definition.BPMTransition;
+import net.brirozo.bpm.engine.execute.BPMCase;
+import net.brirozo.bpm.engine.wapi.WorkItem;
+import net.brirozo.bpm.engine.wapi.WorkItemManager;
+import net.brirozo.bpm.engine.wapi.WorkflowBpmContext;
+
+import org.apache.commons.logging.Log;
+
+/**
+ * The workflow's inner API (bean workflowInnerApiManager; the application API "wapi" hands its calls on to it), over
+ * what the build has of the engine: process templates (ProcessTemplateManager), running processes and cases
+ * (ProcessManager, CaseManager), work items (WorkItemManager), sub-process settings (SubProcessManager), workflow
+ * locks (LockManager), the workflow's org look-ups (ProcessOrgManager) and the applications' extensions.
+ * The engine that runs cases (start, finish, step back, take back, stop, add or delete nodes, go next after
+ * sub-processes, the REST hand-offs trans*) is nowhere in the code: the build's ProcessEngine only reads cases and
+ * running processes. Those methods, and the ones no class of the build reaches, throw UnsupportedOperationException
+ * naming the method.
+ */
+public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
+
+    private static final Log LOG = CtpLogFactory.getLog(WorkflowInnerApiManagerImpl.class);
+
+    private ProcessTemplateManager processTemplateManager;
+    private ProcessManager processManager;
+    private CaseManager caseManager;
+    private WorkItemManager workItemManager;
+    private SubProcessManager subProcessManager;
+    private LockManager lockManager;
+    private ProcessOrgManager processOrgManager;
+
+    public void setProcessTemplateManager(ProcessTemplateManager processTemplateManager) {
+        this.processTemplateManager = processTemplateManager;
+    }
+
+    public void setProcessManager(ProcessManager processManager) {
+        this.processManager = processManager;
+    }
+
+    public void setCaseManager(CaseManager caseManager) {
+        this.caseManager = caseManager;
+    }
+
+    public void setWorkItemManager(WorkItemManager workItemManager) {
+        this.workItemManager = workItemManager;
+    }
+
+    public void setSubProcessManager(SubProcessManager subProcessManager) {
+        this.subProcessManager = subProcessManager;
+    }
+
+    public void setLockManager(LockManager lockManager) {
+        this.lockManager = lockManager;
+    }
+
+    public void setProcessOrgManager(ProcessOrgManager processOrgManager) {
+        this.processOrgManager = processOrgManager;
+    }
+
+    /** the node of the process; the start node for a blank id */
+    private static BPMAbstractNode node(BPMProcess process, String nodeId) {
+        if (process == null) {
+            return null;
+        }
+        return Strings.isBlank(nodeId) || "start".equals(nodeId) ? process.getStart() : process.getActivityById(nodeId);
+    }
+
+    /** node id to node name of the process's activities */
+    static Map<String, String> nodeNames(BPMProcess process) {
+        Map<String, String> names = new LinkedHashMap<String, String>();
+        if (process != null && process.getActivitiesList() != null) {
+            for (Object o : process.getActivitiesList()) {
+                BPMAbstractNode n = (BPMAbstractNode) o;
+                names.put(n.getId(), n.getName());
+            }
+        }
+        return names;
+    }
+
+    private String lockMessage(Lock lock) {
+        return getLockMsg(String.valueOf(lock.getAction()), lockManager.getOwnerName(lock), lock.getFrom(), lock.getLockTime());
+    }
+
+    @Override
+    public BPMProcess getTemplateProcess(Long templateId) throws BPMException {
+        String xml = templateId == null ? null : processTemplateManager.selectProcessTempateXml(String.valueOf(templateId));
+        return Strings.isBlank(xml) ? null : BPMProcess.fromXML(xml);
+    }
+
+    @Override
+    public String getNodeFormViewAndOperationName(Long processTempleteId, String nodeId) throws BPMException {
+        return getNodeFormViewAndOperationName(getTemplateProcess(processTempleteId), nodeId);
+    }
+
+    @Override
+    public String getNodeFormViewAndOperationName(BPMProcess normalProcess,String nodeId) throws BPMException {
+        BPMAbstractNode node = node(normalProcess, nodeId);
+        return node == null || node.getRentedexPolicy() == null ? "" : node.getRentedexPolicy().getFormViewOperation();
+    }
+
+    @Override
+    public String getNodeFormOperationName(Long processTempleteId, String nodeId) throws BPMException {
+        return getNodeFormViewAndOperationName(getTemplateProcess(processTempleteId), nodeId);
+    }
+
+    @Override
+    public String getNodeFormOperationNameFromRunning(String processId, String nodeId) throws BPMException {
+        return getNodeFormViewAndOperationName(getBPMProcess(processId), nodeId);
+    }
+
+    @Override
+    public String[] getNodePolicyInfos(String processTempleteId, String nodeId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getNodePolicyInfos");
+    }
+
+    @Override
+    public String[] getNodePolicyInfosFromTemplate(Long processTempleteId, String nodeId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getNodePolicyInfosFromTemplate");
+    }
+
+    @Override
+    public boolean isRelateNewflow(String processTemplateId, String nodeId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.isRelateNewflow");
+    }
+
+    @Override
+    public int getDealTermFromTemplate(Long processTempleteId, String nodeId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getDealTermFromTemplate");
+    }
+
+    @Override
+    public int getDealTermFromRunning(String processId, String nodeId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getDealTermFromRunning");
+    }
+
+    @Override
+    public String getNodeMutilFormOperationNameFromRunning(String processId, String nodeId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getNodeMutilFormOperationNameFromRunning");
+    }
+
+    @Override
+    public long saveWorkflowTemplate(String name, String description, long category, String processXml, String identifier, String createUser) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.saveWorkflowTemplate");
+    }
+
+    @Override
+    public long saveWorkflowTemplate(String name, String description, long category, String processXml, String identifier, String createUser, String remark) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.saveWorkflowTemplate");
+    }
+
+    @Override
+    public void deleteWorkflowTemplate(long processTempleteId) throws BPMException {
+        processTemplateManager.deleteWorkflowTemplate(processTempleteId);
+    }
+
+    @Override
+    public void deleteWorkflowEvents(long processTempleteId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.deleteWorkflowEvents");
+    }
+
+    @Override
+    public void deleteWorkflowRunningDatasByProcessId(Long processId,Long templateId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.deleteWorkflowRunningDatasByProcessId");
+    }
+
+    @Override
+    public String saveProcessXmlDraf(String instanceUuid, String currentUserId, String processXml) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.saveProcessXmlDraf");
+    }
+
+    @Override
+    public String selectWrokFlowTemplateXml(String processTempleteId) throws BPMException {
+        return processTemplateManager.selectProcessTempateXml(processTempleteId);
+    }
+
+    @Override
+    public String selectWrokFlowTemplateXml(String processTempleteId,boolean doLock) throws BPMException {
+        // the callers pass whether form field names are brought up to date: the stored XML is handed as it is
+        return processTemplateManager.selectProcessTempateXml(processTempleteId);
+    }
+
+    @Override
+    public String selectWrokFlowXml(String processId) throws BPMException {
+        BPMProcess process = getBPMProcess(processId);
+        return process == null ? null : process.toXML();
+    }
+
+    @Override
+    public RunCaseResult transRunCase(WorkflowBpmContext ctx) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.transRunCase");
+    }
+
+    @Override
+    public RunCaseResult transRunCaseFromTemplate(WorkflowBpmContext context) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.transRunCaseFromTemplate");
+    }
+
+    @Override
+    public String[] finishWorkItem(WorkflowBpmContext ctx) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.finishWorkItem");
+    }
+
+    @Override
+    public String[] transFinishWorkItem(WorkflowBpmContext ctx) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.transFinishWorkItem");
+    }
+
+    @Override
+    public String[] stepBack(WorkflowBpmContext context) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.stepBack");
+    }
+
+    @Override
+    public int cancelCase(WorkflowBpmContext ctx) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.cancelCase");
+    }
+
+    @Override
+    public int takeBack(WorkflowBpmContext ctx) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.takeBack");
+    }
+
+    @Override
+    public void stopCase(WorkflowBpmContext ctx) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.stopCase");
+    }
+
+    @Override
+    public void temporaryPending(WorkflowBpmContext ctx) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.temporaryPending");
+    }
+
+    @Override
+    public String[] addNode(String caseId, String fixedXml, String nodeId, String nodeName, int nodeType, Map<Object,Object> conditionMap, String performerAddedIds, String userName, String applyReason) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.addNode");
+    }
+
+    @Override
+    public String[] addNode(String caseId, String fixedXml, String nodeId, String nodeName, int nodeType, Map<Object,Object> conditionMap, String performerAddedIds, String userId, String applyReason, String nodeForm) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.addNode");
+    }
+
+    @Override
+    public String[] addNode(String caseId, String fixedXml, String nodeId, String nodeName, int nodeType, Map<Object,Object> conditionMap, String performerAddedIds, String userName, String applyReason, String nodeForm, List<BPMHumenActivity> cancelNodeList) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.addNode");
+    }
+
+    @Override
+    public String[] deleteNode(String fixedXml, String nodeId, String caseId, List<String> deletedNodeIds, String operator, String applyReason)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.deleteNode");
+    }
+
+    @Override
+    public String[] deleteNode(String processId, String fixedXml, String nodeId, List<String> deletedNodeIds, String operator, String applyReason, String caseId, String operatorName, String deleteReason)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.deleteNode");
+    }
+
+    @Override
+    public void readWorkItem(Long workItemId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.readWorkItem");
+    }
+
+    @Override
+    public CPMatchResultVO transBeforeInvokeWorkFlow(WorkflowBpmContext context, CPMatchResultVO vo)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.transBeforeInvokeWorkFlow");
+    }
+
+    @Override
+    public void awakeCase(WorkflowBpmContext context) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.awakeCase");
+    }
+
+    @Override
+    public void deleteProcessXmlDraf(String processTempleteId,String instanceId, Long caseId, String deletUserId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.deleteProcessXmlDraf");
+    }
+
+    @Override
+    public String getWorkflowNodesInfo(String processId,String processTempleteId,CtpEnumBean wfStyle) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getWorkflowNodesInfo");
+    }
+
+    @Override
+    public String[] getWorkflowInfos(String processId,String processTempleteId,CtpEnumBean wfStyle) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getWorkflowInfos");
+    }
+
+    @Override
+    public String[] getWorkflowInfos(BPMProcess process, String processTempleteId, CtpEnumBean wfStyle) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getWorkflowInfos");
+    }
+
+    @Override
+    public List<String> getWorkflowUsedPolicyIds(String processId, String processTempleteId, String currentNodeId, String referName) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getWorkflowUsedPolicyIds");
+    }
+
+    @Override
+    public String getWorkflowRuleInfo(String templateId,String nodeId)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getWorkflowRuleInfo");
+    }
+
+    @Override
+    public long insertWorkflowTemplate(String name, String description, String processXml, String identifier, String createUser, String extra, long categroyId, long orgAccountId)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.insertWorkflowTemplate");
+    }
+
+    @Override
+    public long insertWorkflowTemplate(String name, String description, String processXml, String identifier,String createUser, String extra, long categroyId, long orgAccountId, String remark) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.insertWorkflowTemplate");
+    }
+
+    @Override
+    public long updateWorkflowTemplate(String name, String description, String processXml, String identifier, String createUser, String extra, long templateId, long categroyId, long orgAccountId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.updateWorkflowTemplate");
+    }
+
+    @Override
+    public long updateWorkflowTemplate(String name, String description, String processXml, String identifier, String createUser, String extra, long templateId, long categroyId, long orgAccountId, String remark) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.updateWorkflowTemplate");
+    }
+
+    @Override
+    public long saveWorkflowTemplate(String name, String description, String processXml, String identifier, String createUser, String extra, long id, long categroyId, long orgAccountId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.saveWorkflowTemplate");
+    }
+
+    @Override
+    public void deleteWorkflowTemplate(long processTempleteId,long orgAccountId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.deleteWorkflowTemplate");
+    }
+
+    @Override
+    public void mergeWorkflowTemplate(long processTempleteId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.mergeWorkflowTemplate");
+    }
+
+    @Override
+    public List<ProcessTemplete> saveWorkflowTemplates(long processTempleteId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.saveWorkflowTemplates");
+    }
+
+    @Override
+    public void deleteWorkflowTemplates(long processTempleteId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.deleteWorkflowTemplates");
+    }
+
+    @Override
+    public String[] getNodePolicyIdAndName(String processTemplateId, String nodeId, String label) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getNodePolicyIdAndName");
+    }
+
+    @Override
+    public Map<Long, Long> cloneWorkflowFormTemplateById(Map<Long,String> formIds, Long orgId,Map<String,String> nameList,int saveOperate) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.cloneWorkflowFormTemplateById");
+    }
+
+    @Override
+    public Map<Long, Long> cloneWorkflowFormTemplateById(Map<Long,String> formIds, Long orgId,Map<String,String> nameList,Map<String,String>objectIdList,int saveOperate) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.cloneWorkflowFormTemplateById");
+    }
+
+    @Override
+    public Long cloneWorkflowTemplateById(Long id, int copyType) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.cloneWorkflowTemplateById");
+    }
+
+    @Override
+    public Map<String,String> exportWorkFlow(List<String> templates)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.exportWorkFlow");
+    }
+
+    @Override
+    public Map<String,String> importWorkFlow(File[] templates)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.importWorkFlow");
+    }
+
+    @Override
+    public Map<String,String> importWorkFlow(File[] templates, Map<String,String> file2UseFlag)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.importWorkFlow");
+    }
+
+    @Override
+    public Map<String,String> setWorkflowUseFlag(List<String> ids, int useFlag)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.setWorkflowUseFlag");
+    }
+
+    @Override
+    public void deleteJunkDataOfWorkflowTemplates(long processTempleteId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.deleteJunkDataOfWorkflowTemplates");
+    }
+
+    @Override
+    public BPMProcess getBPMProcess(String processId) throws BPMException {
+        return processManager.getRunningProcess(processId);
+    }
+
+    @Override
+    public BPMProcess getBPMProcessHis(String processId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getBPMProcessHis");
+    }
+
+    @Override
+    public BPMProcess getBPMProcess(String processId, Long orgId) throws BPMException {
+        return processManager.getRunningProcess(processId);
+    }
+
+    @Override
+    public BPMCase getBPMCaseByProcessId(String processId)throws BPMException {
+        return caseManager.getCaseOrHistoryCaseByProcessId(processId);
+    }
+
+    @Override
+    public Object[] getNodeStatusForM1(long caseId)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getNodeStatusForM1");
+    }
+
+    @Override
+    public boolean isExecuteFinished(String processId, long nodeId)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.isExecuteFinished");
+    }
+
+    @Override
+    public BPMActivity replaceWorkItemMember(String processId, long workItemId, String performerId,V3xOrgMember member)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.replaceWorkItemMember");
+    }
+
+    @Override
+    public boolean hasUnFinishedNewflow(String processId, String nodeId)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.hasUnFinishedNewflow");
+    }
+
+    @Override
+    public boolean validateTemplate(Long templateId, String processXml)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.validateTemplate");
+    }
+
+    @Override
+    public BPMRentedexPolicyVO getStartNodeFormPolicy(Long templateId)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getStartNodeFormPolicy");
+    }
+
+    @Override
+    public int checkWorkflowBatchOperation(String processId, String nodeId,long caseId, String userId, String readOnlyName, String fieldNamesName, long workItemId, String operation)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.checkWorkflowBatchOperation");
+    }
+
+    @Override
+    public CanBatchResult checkWorkflowBatchOperationWithMsg(String processId, String nodeId,long caseId, String userId, String caseLogId, String operation, long workItemId, String processLogAction)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.checkWorkflowBatchOperationWithMsg");
+    }
+
+    @Override
+    public WorkItem getWorkItemById(String processId,long workItemId)throws BPMException {
+        // the callers pass the application name first, as WorkItemManager.getWorkItemById takes it
+        return workItemManager.getWorkItemById(processId, workItemId);
+    }
+
+    @Override
+    public String[] lockWorkflowProcess(String processId, String userId,int type)throws BPMException {
+        return lockWorkflowProcess(processId, userId, type, null, false);
+    }
+
+    @Override
+    public String[] lockWorkflowProcess(String processId, String userId, int processType, String URL) throws BPMException {
+        return lockWorkflowProcess(processId, userId, processType, URL, false);
+    }
+
+    @Override
+    public String[] lockWorkflowProcess(String processId, String userId, int processType, String URL, boolean force) throws BPMException {
+        // processType is the lock action (LockAction), URL where the lock is taken from (e.g. "WXT")
+        long resourceId = Long.parseLong(processId);
+        long owner = Long.parseLong(userId);
+        if (force) {
+            lockManager.unlock(resourceId, processType);
+        }
+        Lock blocking = null;
+        List<Lock> locks = lockManager.getLocks(resourceId);
+        if (locks != null) {
+            for (Lock lk : locks) {
+                if (lk == null || lk.getOwner() == owner) {
+                    continue;
+                }
+                if (!LockState.effective_lock.equals(lockManager.isValid(lk))) {
+                    // an invalid lock is taken away, as the main process monitor does
+                    lockManager.unlock(lk.getOwner(), lk.getResourceId(), lk.getAction());
+                } else if (lk.getAction() != LockAction.Content.getKey() && lk.getAction() != LockAction.Attachment.getKey()
+                        && lk.getAction() != -1) {
+                    blocking = lk;
+                }
+            }
+        }
+        if (blocking != null) {
+            return new String[] { "false", lockMessage(blocking) };
+        }
+        boolean locked = lockManager.lock(owner, resourceId, processType, URL);
+        if (!locked) {
+            Lock other = lockManager.getLock(resourceId, processType);
+            return new String[] { "false", other == null ? "" : lockMessage(other) };
+        }
+        return new String[] { "true", "" };
+    }
+
+    @Override
+    public String[] releaseWorkFlowProcessLock(String processId, String userId)throws BPMException {
+        return releaseWorkFlowProcessLock(processId, userId, (String) null);
+    }
+
+    @Override
+    public String[] releaseWorkFlowProcessLock(String processId,String userId,String URL)throws BPMException {
+        if (Strings.isBlank(processId) || Strings.isBlank(userId)) {
+            return new String[] { "false", "" };
+        }
+        long resourceId = Long.parseLong(processId);
+        long owner = Long.parseLong(userId);
+        boolean released = false;
+        List<Lock> locks = lockManager.getLocks(resourceId);
+        if (locks != null) {
+            for (Lock lk : locks) {
+                if (lk != null && lk.getOwner() == owner && (URL == null || URL.equals(lk.getFrom()))) {
+                    lockManager.unlock(owner, resourceId, lk.getAction());
+                    released = true;
+                }
+            }
+        }
+        return new String[] { String.valueOf(released), "" };
+    }
+
+    @Override
+    public String[] releaseWorkFlowProcessLock(String processId, String userId, int processType) throws BPMException {
+        if (Strings.isBlank(processId) || Strings.isBlank(userId)) {
+            return new String[] { "false", "" };
+        }
+        lockManager.unlock(Long.parseLong(userId), Long.parseLong(processId), processType);
+        return new String[] { "true", "" };
+    }
+
+    @Override
+    public String[] checkWorkFlowProcessLock(String processId,String userId)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.checkWorkFlowProcessLock");
+    }
+
+    @Override
+    public void updateSubProcessRunning(long caseId, String thisNodeId, long processingItemId, String processingOpinion, String orderDepth) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.updateSubProcessRunning");
+    }
+
+    @Override
+    public boolean isHaveFormFieldNodeByAttrAndProcessXML(String processXml, String attr)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.isHaveFormFieldNodeByAttrAndProcessXML");
+    }
+
+    @Override
+    public boolean isHaveFormFieldNodeByAttrAndProcessXML(long processId, String attr)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.isHaveFormFieldNodeByAttrAndProcessXML");
+    }
+
+    @Override
+    public boolean isHaveFormAttrByProcessTemplateIdsAndAttr(List<Long> templateIds, String orgAccountIdAndFormIds)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.isHaveFormAttrByProcessTemplateIdsAndAttr");
+    }
+
+    @Override
+    public String[] selectProcessTemplateXMLForClone(String processId, String nodeId, String changeType, String currentUserId, String startNodeId, String endNodeId, String componentRelateIds) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.selectProcessTemplateXMLForClone");
+    }
+
+    @Override
+    public boolean isExchangeNode(String processTemplateId, String nodeId, String operationToken,long caseId) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.isExchangeNode");
+    }
+
+    @Override
+    public String[] canWorkflowCurrentNodeSubmit(String processId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.canWorkflowCurrentNodeSubmit");
+    }
+
+    @Override
+    public List<String> isWorkflowTemplateHasOperationId(List<String> parameterList, Long templateId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.isWorkflowTemplateHasOperationId");
+    }
+
+    @Override
+    public boolean isInSpecialStepBackStatus(long caseId)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.isInSpecialStepBackStatus");
+    }
+
+    @Override
+    public boolean isInSpecialStepBackStatus(long caseId,boolean checkWrongData)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.isInSpecialStepBackStatus");
+    }
+
+    @Override
+    public Long getMainProcessIdBySubProcessId(Long caseId)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getMainProcessIdBySubProcessId");
+    }
+
+    @Override
+    public List<Long> getSubProcessRunningIdsByMainProcessId(Long caseId)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getSubProcessRunningIdsByMainProcessId");
+    }
+
+    @Override
+    public int getHandSelectOptionsNumber(BPMProcess process, String processXML, String userId) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getHandSelectOptionsNumber");
+    }
+
+    @Override
+    public long insertWorkflowTemplate(String name, String description, String identifier, String createUser, String extra) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.insertWorkflowTemplate");
+    }
+
+    @Override
+    public long updateWorkflowTemplate(long templateId, String name, String description, String identifier, String createUser, String extra)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.updateWorkflowTemplate");
+    }
+
+    @Override
+    public boolean isNodeDelete(long processId, String nodeId)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.isNodeDelete");
+    }
+
+    @Override
+    public boolean isNodeDelete(long processId, String nodeId, boolean needProcessXml)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.isNodeDelete");
+    }
+
+    @Override
+    public boolean transCheckBrachSelectedWorkFlow(WorkflowBpmContext context, String processXML, Set<String> pbranches, Set<String> nobranches, Set<String> unConditions, Set<String> checkLevel) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.transCheckBrachSelectedWorkFlow");
+    }
+
+    @Override
+    public String[] canWorkflowCurrentNodeSubmit(BPMProcess process, BPMCase bpmCase, WorkItem workItem) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.canWorkflowCurrentNodeSubmit");
+    }
+
+    @Override
+    public List<ValidateResultVO> validateWorkflowForBusinessGenerator(long templateId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.validateWorkflowForBusinessGenerator");
+    }
+
+    @Override
+    public String getWorkflowProcessEventValue(Long templateId) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getWorkflowProcessEventValue");
+    }
+
+    @Override
+    public boolean hasWorkflowProcessEventValue(Long templateId, boolean containsNODE_RENAME) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.hasWorkflowProcessEventValue");
+    }
+
+    @Override
+    public String[] validateProcessTemplateXMLForEgg(String newProcessXml, String orgId, String transactor , String transactorName, String transactName, String reason)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.validateProcessTemplateXMLForEgg");
+    }
+
+    @Override
+    public boolean isProcessTemplateOk(String templateId, String newProcessXml, String isBusinessGenerator, String jsonStr)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.isProcessTemplateOk");
+    }
+
+    @Override
+    public String[] isProcessTemplatesOk(String newProcessXml, String userId, String reason, String[] templateIds)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.isProcessTemplatesOk");
+    }
+
+    @Override
+    public List<WFMoreSignSelectPerson> findMoreSignPersons(String processId) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.findMoreSignPersons");
+    }
+
+    @Override
+    public PopResult isPop(WorkflowBpmContext ctx) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.isPop");
+    }
+
+    @Override
+    public int getSuperNodeStatus( String superNodeId, String processSubject) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getSuperNodeStatus");
+    }
+
+    @Override
+    public String getNodeFormOperationNameFromRunning(String processId, String nodeId, boolean formRole)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getNodeFormOperationNameFromRunning");
+    }
+
+    @Override
+    public List<V3xOrgMember> getUserListForNodeReplace(String processId, String nodeId, Long itemId, Long userId) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getUserListForNodeReplace");
+    }
+
+    @Override
+    public Object[] replaceWorkItemMembers(boolean isReal, Long userId, String processXML, long workItemId, String nodeId, List<V3xOrgMember> members, boolean isTrans) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.replaceWorkItemMembers");
+    }
+
+    @Override
+    public void moveWorkitemHistoryToRun(Long caseId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.moveWorkitemHistoryToRun");
+    }
+
+    @Override
+    public String getWorkflowNodeRelationInfoJsonForSass(String processId, String processXml, String nodeId, String nodeName) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getWorkflowNodeRelationInfoJsonForSass");
+    }
+
+    @Override
+    public String getWorkflowJsonForMobile(boolean isTemplate, String processXml, String processId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getWorkflowJsonForMobile");
+    }
+
+    @Override
+    public String getWorkflowJsonForMobileNoMembers(boolean isTemplate, String processXml, String processId,String nodeId, String userId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getWorkflowJsonForMobileNoMembers");
+    }
+
+    @Override
+    public String getWorkflowJsonForMobile(String processId, List<String> additionalNodeIds, String processTemplateId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getWorkflowJsonForMobile");
+    }
+
+    @Override
+    public String getWorkflowXMLForMobile(boolean isTemplate, String processXml, String processId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getWorkflowXMLForMobile");
+    }
+
+    @Override
+    public String canTakeBack(String formData, String nodeId, String userId, String processLogAction) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.canTakeBack");
+    }
+
+    @Override
+    public String freeAddNode(String processId, String processXml, String currentNodeId, String currentUserId, String addNodeInformation, String nodeForm, String applyReason, String caseId, String workItemId, String processTemplateId, List<BPMHumenActivity> cancelNodeList) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.freeAddNode");
+    }
+
+    @Override
+    public String freeDeleteNode(String processId, String deleteNodeId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.freeDeleteNode");
+    }
+
+    @Override
+    public String[] freeReplaceNode(String processId, String currentNodeId, String replaceNodeIds, String currentUserId, String applyReason, Long currentSubProcessId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.freeReplaceNode");
+    }
+
+    @Override
+    public String freeChangeNodeProperty(String processId, String deleteNodeIds, String notifyNodeIds, boolean isC2C3, List<String> nodeIds, Long caseId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.freeChangeNodeProperty");
+    }
+
+    @Override
+    public List<BPMAbstractNode> getHumenNodeInOrderFromId(String processId)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getHumenNodeInOrderFromId");
+    }
+
+    @Override
+    public List<BPMAbstractNode> getHumenNodeInOrderFromProcess(BPMProcess process)throws BPMException {
+        // the human nodes from the start along the transitions, each once, in the order they are reached
+        List<BPMAbstractNode> result = new ArrayList<BPMAbstractNode>();
+        if (process == null || process.getStart() == null) {
+            return result;
+        }
+        Set<String> seen = new HashSet<String>();
+        LinkedList<BPMAbstractNode> queue = new LinkedList<BPMAbstractNode>();
+        queue.add(process.getStart());
+        while (!queue.isEmpty()) {
+            BPMAbstractNode node = queue.removeFirst();
+            if (!seen.add(node.getId())) {
+                continue;
+            }
+            if (node instanceof BPMHumenActivity) {
+                result.add(node);
+            }
+            List down = node.getDownTransitions();
+            if (down != null) {
+                for (Object t : down) {
+                    BPMAbstractNode to = ((BPMTransition) t).getTo();
+                    if (to != null) {
+                        queue.add(to);
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public List<BPMAbstractNode> getHumenNodeInOrderFromXml(String processXml)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getHumenNodeInOrderFromXml");
+    }
+
+    @Override
+    public String[] validateCurrentSelectedNode(String processId, String processXml, String CRNodeIds, String userId, String applyReason, String processTemplateId, String NPNameList, String currentNodeId, String currentWorkItemId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.validateCurrentSelectedNode");
+    }
+
+    @Override
+    public boolean isNodeFormReadonly(String processId, String nodeId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.isNodeFormReadonly");
+    }
+
+    @Override
+    public List<CtpTemplateVO> getCtpTemplateByOrgIdsAndCategory(Long orgId,boolean isInherit,Long userId,Long departmentId,List<String>roleNames,boolean isAlreadyLogin, ApplicationCategoryEnum... appEnums) throws BusinessException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getCtpTemplateByOrgIdsAndCategory");
+    }
+
+    @Override
+    public List<CtpTemplateVO> getCtpTemplateByOrgIdsAndCategory(Long userId, Long orgId,String type, ApplicationCategoryEnum... appEnums) throws BusinessException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getCtpTemplateByOrgIdsAndCategory");
+    }
+
+    @Override
+    public String getBPMActivityDesc(Long processId, String activityId) {
+        return processTemplateManager.getBPMActivityDesc(processId, activityId);
+    }
+
+    @Override
+    public List<ProcessLogDetail> getAllWorkflowMatchLogAndRemoveCache() {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getAllWorkflowMatchLogAndRemoveCache");
+    }
+
+    @Override
+    public List<ProcessLogDetail> getAllWorkflowMatchLogAndRemoveCache(String processId) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getAllWorkflowMatchLogAndRemoveCache");
+    }
+
+    @Override
+    public List<ProcessLogDetail> getAllWorkflowMatchLogAndRemoveCache(String processId, String nodeId) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getAllWorkflowMatchLogAndRemoveCache");
+    }
+
+    @Override
+    public void putWorkflowMatchLogMatchStateToCache(String processId, String nodeId, String userId, int matchState) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.putWorkflowMatchLogMatchStateToCache");
+    }
+
+    @Override
+    public void putWorkflowMatchLogProcessModeToCache(String processId, String nodeId, String userId, List<String> processMode) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.putWorkflowMatchLogProcessModeToCache");
+    }
+
+    @Override
+    public void putWorkflowMatchLogNodeTypeToCache(String processId, String nodeId, String userId, String nodeType) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.putWorkflowMatchLogNodeTypeToCache");
+    }
+
+    @Override
+    public void putWorkflowMatchLogToCache(String processId, String nodeId, String userId, String logKey, List<String> logValueList) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.putWorkflowMatchLogToCache");
+    }
+
+    @Override
+    public void putWorkflowMatchLogMsgToCache(String processId, String nodeId, String userId, String logKey, String msg) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.putWorkflowMatchLogMsgToCache");
+    }
+
+    @Override
+    public void putWorkflowMatchLogToCacheHead(String processId, String nodeId, String userId, String logKey, List<String> logValueList) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.putWorkflowMatchLogToCacheHead");
+    }
+
+    @Override
+    public String getLockMsg(String processId, String nodeId, String userId, Long lockType) {
+        // the callers pass the lock's action, the name of its owner, where it was taken and when
+        String action = processId;
+        String what = action;
+        if (Strings.isNotBlank(action) && action.matches("-?\\d+")) {
+            LockAction la = LockAction.valueOf(Integer.parseInt(action));
+            if (la != null) {
+                what = la.name();
+            }
+        }
+        StringBuilder msg = new StringBuilder();
+        msg.append(nodeId).append(" 正在处理此流程（").append(what).append("）");
+        if (lockType != null && lockType.longValue() > 0) {
+            msg.append("，锁定时间：").append(Datetimes.formatDatetime(new Date(lockType.longValue())));
+        }
+        if (Strings.isNotBlank(userId)) {
+            msg.append("，来自：").append(userId);
+        }
+        return msg.toString();
+    }
+
+    @Override
+    public void removeAllWorkflowMatchLogCache(String processId) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.removeAllWorkflowMatchLogCache");
+    }
+
+    @Override
+    public void putWorkflowMatchLogMatchNodeNameToCache(String processId, String nodeId, String name) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.putWorkflowMatchLogMatchNodeNameToCache");
+    }
+
+    @Override
+    public String[] getNodeTypeName(BPMActivity activity, User user) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getNodeTypeName");
+    }
+
+    @Override
+    public void saveMatchProcessLog(int type, String processId, String nodeId, BPMActivity activity, User user, String... logInfo) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.saveMatchProcessLog");
+    }
+
+    @Override
+    public RentedexBPMHandResult transTakeBack(RentedexBPMHandParam4Tackback param) throws BusinessException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.transTakeBack");
+    }
+
+    @Override
+    public RentedexBPMHandResult transSpecifyBack(RentedexBPMHandParam4SpecifyBack param) throws BusinessException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.transSpecifyBack");
+    }
+
+    @Override
+    public RentedexBPMHandResult transStepBack(RentedexBPMHandParam4StepBack param) throws BusinessException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.transStepBack");
+    }
+
+    @Override
+    public RentedexBPMHandResult transStartProcess(RentedexBPMHandParam4Start param) throws BusinessException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.transStartProcess");
+    }
+
+    @Override
+    public RentedexBPMHandResult transFinishOrZcdb(RentedexBPMHandParam4Deal param) throws BusinessException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.transFinishOrZcdb");
+    }
+
+    @Override
+    public List<File> exportWorkflowDiagram(Long templateId, boolean isWPS) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.exportWorkflowDiagram");
+    }
+
+    @Override
+    public List<File> generateWorkflowDiagramFiles(String processId, boolean isWPS) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.generateWorkflowDiagramFiles");
+    }
+
+    @Override
+    public RentedexBPMHandResult replaceItem(RentedexBPMHandParam4ReplaceItem param) throws BusinessException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.replaceItem");
+    }
+
+    @Override
+    public RentedexBPMHandResult transReplaceNode(RentedexBPMHandParam4ReplaceNode param) throws BusinessException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.transReplaceNode");
+    }
+
+    @Override
+    public RentedexBPMHandResult transDeleteNode(RentedexBPMHandParam4DeleteNode paramModel) throws BusinessException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.transDeleteNode");
+    }
+
+    @Override
+    public RentedexBPMHandResult transAddNode(RentedexBPMHandParam4AddNode param)throws BusinessException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.transAddNode");
+    }
+
+    @Override
+    public RentedexBPMHandResult transCreateWorkflowImg(RentedexBPMHandParam4CreateImg param) throws BusinessException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.transCreateWorkflowImg");
+    }
+
+    @Override
+    public List<Long> getSubTemplateProcessIdByMainTempalteProcessId(Long mainTempalteProcessId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getSubTemplateProcessIdByMainTempalteProcessId");
+    }
+
+    @Override
+    public List<Long> getMainTemplateProcessIdBySubTempalteProcessId(Long subTempalteProcessId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getMainTemplateProcessIdBySubTempalteProcessId");
+    }
+
+    @Override
+    public List<NodeSimpleBO> getProcessNodeSimpleBOsByProcessId(Long processId)throws Exception {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getProcessNodeSimpleBOsByProcessId");
+    }
+
+    @Override
+    public List<Long> getProcessTemplateIdBySuperNodeId(String superNodeId) throws BPMException {
+        return processTemplateManager.getProcessTemplateIdBySuperNodeId(superNodeId);
+    }
+
+    @Override
+    public Map<String, String> getTemplateProcessNodeIdAndName(Long templatId) {
+        return processTemplateManager.getTemplateProcessNodeIdAndName(templatId);
+    }
+
+    @Override
+    public Map<String, String> getRunningProcessNodeIdAndName(Long processId) {
+        try {
+            return nodeNames(processId == null ? null : getBPMProcess(String.valueOf(processId)));
+        } catch (BPMException e) {
+            LOG.error(e.getMessage(), e);
+            return new LinkedHashMap<String, String>();
+        }
+    }
+
+    @Override
+    public void deleteSuperNodeInProcessTemplate(Long processTemplateId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.deleteSuperNodeInProcessTemplate");
+    }
+
+    @Override
+    public boolean getConditionValue(WorkflowBpmContext context, String type, String conditionVal) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getConditionValue");
+    }
+
+    @Override
+    public String executeWorkflowBeforeEvent(String processXml, WorkflowBpmContext context) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.executeWorkflowBeforeEvent");
+    }
+
+    @Override
+    public String[] canSpecialStepBack(String processId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.canSpecialStepBack");
+    }
+
+    @Override
+    public String[] lockWorkflowForStepBack(WorkflowBpmContext ctx, int lockType,String processId, String nodeId, String currentUserId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.lockWorkflowForStepBack");
+    }
+
+    @Override
+    public String[] lockWorkflow(String wfInstanceId, String currentUserId, int lockType) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.lockWorkflow");
+    }
+
+    @Override
+    public String[] lockWorkflow(String wfInstanceId, String currentUserId, int lock, String URL) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.lockWorkflow");
+    }
+
+    @Override
+    public String[] changeCaseProcess(String oldXml, String[] nodeIds, String[] prevNodeNames, String[] prevNodeTypes, String[] prevUserIds, String[] prevOnePerformers, String[] moveIds, String[] movePerformerIds, String[] moveToNodeIds, String[] loopBackMoveIds, boolean dueCurrent, String[] filteredNodeIds, String needEdits, String formAppId, String formId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.changeCaseProcess");
+    }
+
+    @Override
+    public String[] changeCaseProcess(String oldXml, String[] nodeIds, String[] prevNodeNames, String[] prevNodeTypes, String[] prevUserIds, String[] prevOnePerformers, String[] moveIds, String[] movePerformerIds, String[] moveToNodeIds, String[] loopBackMoveIds, boolean dueCurrent, String[] filteredNodeIds, String needEdits, String formAppId, String formId, String data, String currentNodeId, String currentUserId, String processId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.changeCaseProcess");
+    }
+
+    @Override
+    public String[] saveModifyWorkflowData(String zdFieldLoopXML, String formData, String onlyProcessXml, String nodeId, String userId, String currentUserId, String shortXml) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.saveModifyWorkflowData");
+    }
+
+    @Override
+    public String[] canChangeNode(String processId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.canChangeNode");
+    }
+
+    @Override
+    public String[] canStepBack(String processId, String formData, String currentUserId, String nodeId, String processLogAction, String workItemId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.canStepBack");
+    }
+
+    @Override
+    public String[] canStepBack(String processId, String formData, String currentUserId, String nodeId, String processLogAction, String workItemId, String isForward) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.canStepBack");
+    }
+
+    @Override
+    public void removeWorkflowMatchResultCache(String processId)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.removeWorkflowMatchResultCache");
+    }
+
+    @Override
+    public Map<String, Object> updateTemplateList(String onlyProcessXml, String oldProcessId, String formData, String loginUserId, String moveNodeIdsLog ) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.updateTemplateList");
+    }
+
+    @Override
+    public Map<String, Object> updateTemplateList(String onlyProcessXml, String oldProcessId, String formData, String loginUserId, String moveNodeIdsLog, String docValues ) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.updateTemplateList");
+    }
+
+    @Override
+    public Map<String, String> getExtendedClass(String identifier) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getExtendedClass");
+    }
+
+    @Override
+    public String selectProcessTempateXml(String processTemplateId)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.selectProcessTempateXml");
+    }
+
+    @Override
+    public String[] getAcountExcludeElements(String processXml, String formData) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getAcountExcludeElements");
+    }
+
+    @Override
+    public List<WorkflowDBSuperNode> getSuperNodeActionExtList() throws BusinessException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getSuperNodeActionExtList");
+    }
+
+    @Override
+    public List<String> getWFProcessPropertyEventExtList(Long processId) throws BusinessException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getWFProcessPropertyEventExtList");
+    }
+
+    @Override
+    public WorkflowDBSuperNode getwoWorkflowDBSuperNodeById(Long snExtId) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getwoWorkflowDBSuperNodeById");
+    }
+
+    @Override
+    public void saveOrUpdateSuperNode(boolean need, WorkflowDBSuperNode setting) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.saveOrUpdateSuperNode");
+    }
+
+    @Override
+    public void saveOrUpdateWFProcessProperty(Long processId,Long templeteId,String ext,String time,Integer latestSub,String latestNodeId,String preCaseWorkItemId) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.saveOrUpdateWFProcessProperty");
+    }
+
+    @Override
+    public List<WFProcessProperty> findProcessPropertyByProcessId(Long processId)throws BusinessException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.findProcessPropertyByProcessId");
+    }
+
+    @Override
+    public List<WorkflowDBSuperNode> getWorkflowDBSuperNodeByFormId(Long formId) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getWorkflowDBSuperNodeByFormId");
+    }
+
+    @Override
+    public WFProcessProperty getTemplateProcessPropertyByProcessId(Long templateId) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getTemplateProcessPropertyByProcessId");
+    }
+
+    @Override
+    public void deleteProcessPropertyById(Long propertyId) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.deleteProcessPropertyById");
+    }
+
+    @Override
+    public void insertProcessProperty(WFProcessProperty p) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.insertProcessProperty");
+    }
+
+    @Override
+    public String[] checkWorkflowLock(String wfInstanceId, String currentUserId, int lockObjectId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.checkWorkflowLock");
+    }
+
+    @Override
+    public String[] canRepeal(String processId, String formData, String currentUserId)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.canRepeal");
+    }
+
+    @Override
+    public String[] canStopFlow(String processId)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.canStopFlow");
+    }
+
+    @Override
+    public String[] canTemporaryPending(String processId)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.canTemporaryPending");
+    }
+
+    @Override
+    public void deleteWorkflowDBSuperNodeById(Long snExtId) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.deleteWorkflowDBSuperNodeById");
+    }
+
+    @Override
+    public String getTempProcessXml(String singleBoxId) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getTempProcessXml");
+    }
+
+    @Override
+    public String savedProcessXmlTempAndReturnId(String modelId, String processXml, String instanceUuid, String useId, String shortXml) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.savedProcessXmlTempAndReturnId");
+    }
+
+    @Override
+    public void addFormDataDisplayName(WorkflowBpmContext ctx, String formData) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.addFormDataDisplayName");
+    }
+
+    @Override
+    public void deleteNodeFromDB(String processId, List<String> deletedNodeIds, Long caseId, Long processTemplateId)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.deleteNodeFromDB");
+    }
+
+    @Override
+    public void moveHistoryCaseToRun(Long caseId)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.moveHistoryCaseToRun");
+    }
+
+    @Override
+    public List<V3xOrgMember> getUserList(String processXML, BPMHumenActivity activity, WorkflowBpmContext context, boolean filterLevelScope)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getUserList");
+    }
+
+    @Override
+    public String hasten(String superviseId, String serial, String userId, List<String> targetMemberId, String remindTitle, String image, boolean sendMessage) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.hasten");
+    }
+
+    @Override
+    public ProcessTemplete selectProcessTemplateById(Long id)throws BPMException {
+        return processTemplateManager.selectProcessTemplateById(id);
+    }
+
+    @Override
+    public List<WorkItem> getWorkItemList(String processTempId, Long caseId, String templateId, String popession,int sudoMemberId)throws BPMException {
+        // as the callers pass them: process id, case id, node id, performer, state
+        return workItemManager.getWorkItemList(processTempId, caseId, templateId, popession, sudoMemberId);
+    }
+
+    @Override
+    public List<WorkItem> getHistoryWorkitemList(String processId, String formId, Long leaveId, String userId, int powerId) throws BPMException {
+        // as the callers pass them: performer, process id, case id, node id, state
+        return workItemManager.getHistoryWorkitemList(processId, formId, leaveId, userId, powerId);
+    }
+
+    @Override
+    public List<WorkItem> findUnfinishWorkitem(Long leaveNameId) throws BPMException {
+        // the case's items in the states the engine counts as not finished (7, 41, 6)
+        return new ArrayList<WorkItem>(workItemManager.getWorkItemList(leaveNameId, new Integer[] { 7, 41, 6 }));
+    }
+
+    @Override
+    public List<WorkflowCustomRoleManager> getWorkflowCustomRoleList() {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getWorkflowCustomRoleList");
+    }
+
+    @Override
+    public String removeNFFlag(String onlyNeedFormBodyId) {
+        // the process XML without the nodes' "new flow" marks (NF), as a template saved from a form carries none
+        if (Strings.isBlank(onlyNeedFormBodyId)) {
+            return onlyNeedFormBodyId;
+        }
+        return onlyNeedFormBodyId.replaceAll("\\sNF=\"[^\"]*\"", "");
+    }
+
+    @Override
+    public boolean isBlankNode(BPMAbstractNode node) {
+        if (!(node instanceof BPMHumenActivity) || node.getActorList() == null || node.getActorList().isEmpty()) {
+            return false;
+        }
+        BPMActor actor = (BPMActor) node.getActorList().get(0);
+        return actor.getParty() != null && "BlankNode".equals(actor.getParty().getId());
+    }
+
+    @Override
+    public boolean isSplit(BPMAbstractNode node) {
+        return node instanceof BPMAndRouter && node.getNodeType() == BPMAbstractNode.NodeType.split;
+    }
+
+    @Override
+    public boolean isJoin(BPMAbstractNode node) {
+        return node instanceof BPMAndRouter && node.getNodeType() == BPMAbstractNode.NodeType.join;
+    }
+
+    @Override
+    public List<ProcessTemplete> selectProcessTemplateByIdList(List<Long> toImportList) throws BPMException {
+        return processTemplateManager.selectProcessTemplateByIdList(toImportList);
+    }
+
+    @Override
+    public void saveImportedProcessTemplate(String userId,List<ProcessTemplete> parentList) throws BPMException {
+        processTemplateManager.saveImportedProcessTemplate(null, parentList);
+    }
+
+    @Override
+    public List<SubProcessSetting> getAllSubProcessSettingByNewflowTempleteId(String id) throws BPMException {
+        return subProcessManager.getAllSubProcessSettingByNewflowTempleteId(id);
+    }
+
+    @Override
+    public void saveSubProcessSetting(List<SubProcessSetting> toInsertSubProcessSettings) throws BPMException {
+        subProcessManager.saveSubProcessSetting(toInsertSubProcessSettings);
+    }
+
+    @Override
+    public void updateProcessTemplate(ProcessTemplete processTemplete) throws BPMException {
+        processTemplateManager.updateProcessTemplate(processTemplete);
+    }
+
+    @Override
+    public SubProcessSetting getSubProcessSettingById(Long subProcessId) throws BPMException {
+        return subProcessManager.getSubProcessSettingById(subProcessId);
+    }
+
+    @Override
+    public void updateSubProcessSetting(SubProcessSetting childSet) throws BPMException {
+        subProcessManager.updateSubProcessSetting(childSet);
+    }
+
+    @Override
+    public void deleteWorkflowTemplateByIds(List<Long> ids) throws BPMException {
+        processTemplateManager.deleteWorkflowTemplateByIds(ids);
+    }
+
+    @Override
+    public void deleteSubProcessSettingByTemplateIds(List<Long> ids) throws BPMException {
+        subProcessManager.deleteSubProcessSettingByTemplateIds(ids);
+    }
+
+    @Override
+    public String exeWorkflowBeforeEvent(String cacheXml, String caseId, String formData, String nodeName, String jsonStr, String operation, String nodeId, String userId) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.exeWorkflowBeforeEvent");
+    }
+
+    @Override
+    public WorkFlowAppExtendManager getWorkFlowAppExtendManager(String appName) {
+        return WorkFlowAppExtendInvokeManager.getAppManager(appName);
+    }
+
+    @Override
+    public WorkflowFormDataMapManager getWorkflowFormDataMapManager(String formAppName) {
+        return WorkflowFormDataMapInvokeManager.getAppManager(formAppName);
+    }
+
+    @Override
+    public List<ProcessTemplateNodeSimpleBO> getProcessTemplateNodeSimpleBOsByOrgIds(List<String> toImportList) {
+        return processTemplateManager.getProcessTemplateNodeSimpleBOsByOrgIds(toImportList);
+    }
+
+    @Override
+    public List<ProcessTemplateNodeSimpleBO> getProcessTemplateNodeSimpleBOsByIds(Long userId, Long orgId, List<Long> toImportList) {
+        // as the callers pass them: user, unit, template ids; the manager takes the unit first
+        return processTemplateManager.getProcessTemplateNodeSimpleBOsByIds(orgId, userId, toImportList);
+    }
+
+    @Override
+    public List<V3xOrgMember> getMembersByRoleId(String roleId, Long orgAccountId) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getMembersByRoleId");
+    }
+
+    @Override
+    public String getRoleShowNameByName(String roleId, Long orgAccountId) throws BPMException {
+        return processOrgManager.getRoleShowNameByName(roleId, orgAccountId);
+    }
+
+    @Override
+    public String[] getNameByEntity(String moduleType, String objectId, String subObjectId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getNameByEntity");
+    }
+
+    @Override
+    public String getLastPerformerOfActivity(long caseId, String nodeId) throws BPMException {
+        return workItemManager.getLastPerformerOfActivity(caseId, nodeId);
+    }
+
+    @Override
+    public String getPersonStatus(String processId, String nodeId)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getPersonStatus");
+    }
+
+    @Override
+    public Map<String, Object> checkNodeStatus4FormField(BPMAbstractNode activity, String formdata) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.checkNodeStatus4FormField");
+    }
+
+    @Override
+    public boolean isCurrentFormConfigDynamicForm(String appEnumId, String formMasterId) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.isCurrentFormConfigDynamicForm");
+    }
+
+    @Override
+    public boolean getDeptAndPostRelation(Long departmentId,Long roleId) {
+        return processOrgManager.getDeptAndPostRelation(departmentId, roleId);
+    }
+
+    @Override
+    public String repairProcessData(BPMCase theCase, String operationToken,String userId) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.repairProcessData");
+    }
+
+    @Override
+    public WorkItem createWorkItemForException(Long caseId, int type, Long templateId, String nodeId, CtpAffair caseSubObject, List<CtpAffair> workitems) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.createWorkItemForException");
+    }
+
+    @Override
+    public List<SubProcessSetting> getAllSubProcessSettingByTemplateId(List<Long> templateIds) throws BPMException {
+        return subProcessManager.getAllSubProcessSettingByTemplateId(templateIds);
+    }
+
+    @Override
+    public String repairNodeDeleteState(String onlyProcessXml, String nodeId, String userId) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.repairNodeDeleteState");
+    }
+
+    @Override
+    public void updateProcess(String id,BPMProcess process) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.updateProcess");
+    }
+
+    @Override
+    public void goNext(Long caseId, String processXml, Long workitemId, String conditionBaseItem, Long templateId, Long userId, String matchSubReason, String nodeId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.goNext");
+    }
+
+    @Override
+    public List<com.rentedex.ctp.workflow.vo.User> selectMember4OprationChangeProcess(String moduleType, Long caseId, Long changeRangeType, Long orgId, Long userId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.selectMember4OprationChangeProcess");
+    }
+
+    @Override
+    public List<BPMAbstractNode> getActivationNodes(String processId, Long nodeId) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getActivationNodes");
+    }
+
+    @Override
+    public String[] canRepealFinishedProcess(String processXml,String nodeId,String userId)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.canRepealFinishedProcess");
+    }
+
+    @Override
+    public String[] reliveProcess(String processXml,String nodeId,String userId)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.reliveProcess");
+    }
+
+    @Override
+    public void saveWorkflowBugReport(Map<String,Object> data)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.saveWorkflowBugReport");
+    }
+
+    @Override
+    public void saveProcess(BPMProcess bp, BPMCase bc) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.saveProcess");
+    }
+
+    @Override
+    public void saveCase(BPMCase bc) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.saveCase");
+    }
+
+    @Override
+    public void saveWorkitems(List<WorkItem> workItems) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.saveWorkitems");
+    }
+
+    @Override
+    public String canSuperivseDeleteNode(Map<String, String> spMap) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.canSuperivseDeleteNode");
+    }
+
+    @Override
+    public String getAllWorkflowBugCountByAccountId(Long accountId) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getAllWorkflowBugCountByAccountId");
+    }
+
+    @Override
+    public void setAlreadyDeal(Map<String, String> map) throws BusinessException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.setAlreadyDeal");
+    }
+
+    @Override
+    public Long cloneAndSaveProcessTemplate(String processXML)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.cloneAndSaveProcessTemplate");
+    }
+
+    @Override
+    public void updateProcessTemplate(String processId, String processXml) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.updateProcessTemplate");
+    }
+
+    @Override
+    public String getWorkflowUsedMessageRuleIds(String processXml, String nodeId, String userId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getWorkflowUsedMessageRuleIds");
+    }
+
+    @Override
+    public String getWorkflowUsedDealTermRuleIds(String processXml, String nodeId, String userId) throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getWorkflowUsedDealTermRuleIds");
+    }
+
+    @Override
+    public String[] beforeReliveProcess(String processXml,String nodeId,String userId)throws BPMException {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.beforeReliveProcess");
+    }
+
+    @Override
+    public void updateItemFinsihedBatch(String processXml, String nodeId, List<Long> workItemIds) {
+        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.updateItemFinsihedBatch");
+    }
+}
