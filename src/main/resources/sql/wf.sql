@@ -19,3 +19,11 @@ CREATE TABLE IF NOT EXISTS wf_message_rule (
   is_repeat TINYINT(1),
   remind_time BIGINT
 );
+-- the running process definitions (ProcessRun.hbm.xml)
+CREATE TABLE IF NOT EXISTS wf_process_run (
+  id VARCHAR(64) NOT NULL,
+  `process_xml` LONGTEXT,
+  `state` INT,
+  `create_date` BIGINT,
+  PRIMARY KEY (id)
+);

@@ -41,4 +41,16 @@ public class WorkflowDesignerTest {
         String args = (String) request.getAttribute("flash_args_xml");
         assertTrue(args, args.contains("<showMode><![CDATA[1]]>"));
     }
+
+    @Test
+    public void aStoredTemplateOpensWithItsProcess() throws Exception {
+        RunningProgram.asAdmin();
+        String processId = RunningProgram.<com.rentedex.ctp.workflow.dao.IProcessTemplateDao>bean("processTemplateDao")
+                .insertProcessTemplate("请假", WorkflowJobsTest.leaveProcessXml(), "-7273032013234748168", 0L, 1);
+        MockHttpServletRequest request = RunningProgram.request("GET", "/workflow/designer.do", "method", "showDiagram",
+                "scene", "0", "appName", "collaboration", "processId", processId);
+        assertEquals(200, RunningProgram.call(request).getStatus());
+        String xml = (String) request.getAttribute("process_xml");
+        assertTrue(xml, xml.contains("n1") && xml.contains("shenpi"));
+    }
 }

@@ -133,4 +133,60 @@ public class WorkflowJobsTest {
         assertEquals("end", ((net.brirozo.bpm.definition.BPMTransition) n1.getDownTransitions().get(0)).getTo().getId());
         assertEquals(2, read.getLinks().size());
     }
+
+    /** a process of one approval node ("n1"), with the sender on its start node, as the designer stores it */
+    static String leaveProcessXml() {
+        net.brirozo.bpm.definition.BPMProcess process = new net.brirozo.bpm.definition.BPMProcess("p1", "请假");
+        net.brirozo.bpm.definition.BPMStart start = new net.brirozo.bpm.definition.BPMStart("start", "发起者");
+        net.brirozo.bpm.definition.BPMHumenActivity node = new net.brirozo.bpm.definition.BPMHumenActivity("n1", "审批");
+        net.brirozo.bpm.definition.BPMEnd end = new net.brirozo.bpm.definition.BPMEnd("end", "end");
+        start.addActor(new net.brirozo.bpm.definition.BPMActor("-1", "sender",
+                new net.brirozo.bpm.definition.BPMParticipantType("user"), "roleadmin", 0, false, "1"));
+        node.setRentedexPolicy(new net.brirozo.bpm.definition.BPMRentedexPolicy("shenpi", "审批"));
+        node.addActor(new net.brirozo.bpm.definition.BPMActor("-1", "admin",
+                new net.brirozo.bpm.definition.BPMParticipantType("user"), "roleadmin", 0, false, "1"));
+        process.addChild(start);
+        process.addChild(node);
+        process.addChild(end);
+        process.addLink(new net.brirozo.bpm.definition.BPMTransition(start, node));
+        process.addLink(new net.brirozo.bpm.definition.BPMTransition(node, end));
+        return process.toDBXML((net.brirozo.bpm.engine.execute.BPMCase) null, false);
+    }
+
+    @Test
+    public void theBpmRestResourceHandsTheProcessOfATemplateByItsNumber() throws Exception {
+        String processId = RunningProgram.<com.rentedex.ctp.workflow.dao.IProcessTemplateDao>bean("processTemplateDao")
+                .insertProcessTemplate("请假", leaveProcessXml(), "-7273032013234748168", 0L, 1);
+        com.rentedex.ctp.common.po.template.CtpTemplate t = new com.rentedex.ctp.common.po.template.CtpTemplate();
+        t.setIdIfNew();
+        t.setSubject("Leave");
+        t.setTempleteNumber("LEAVE-" + System.nanoTime());
+        t.setModuleType(1);
+        t.setDelete(false);
+        t.setWorkflowId(Long.valueOf(processId));
+        DBAgent.save(t);
+        org.springframework.mock.web.MockHttpServletRequest request = new org.springframework.mock.web.MockHttpServletRequest(
+                RunningProgram.servletContext, "GET", "/rentedex/rest/bpm/template/definition");
+        request.setContextPath("/rentedex");
+        request.setServletPath("/rest");
+        request.setPathInfo("/bpm/template/definition");
+        request.setQueryString("templateCode=" + t.getTempleteNumber());
+        request.addParameter("templateCode", t.getTempleteNumber());
+        org.springframework.mock.web.MockHttpServletResponse response = new org.springframework.mock.web.MockHttpServletResponse();
+        rest().service(request, response);
+        String out = response.getContentAsString();
+        assertTrue(out, out.contains("n1") && out.contains("shenpi"));
+    }
+
+    private static org.glassfish.jersey.servlet.ServletContainer rest;
+
+    private static synchronized org.glassfish.jersey.servlet.ServletContainer rest() throws Exception {
+        if (rest == null) {
+            org.springframework.mock.web.MockServletConfig config = new org.springframework.mock.web.MockServletConfig(RunningProgram.servletContext, "rest");
+            config.addInitParameter("javax.ws.rs.Application", com.rentedex.ctp.rest.CTPRestApplication.class.getName());
+            rest = new org.glassfish.jersey.servlet.ServletContainer();
+            rest.init(config);
+        }
+        return rest;
+    }
 }

@@ -126,7 +126,7 @@ public class FollowUpJobsTest {
                 SuperviseEnum.superviseType.template.ordinal(), template);
         manager.saveSuperviseTemplateRole(template, "Sender");
         MockHttpServletRequest request = RunningProgram.request("GET", "/supervise/supervise.do", "method", "openSuperviseWindow",
-                "superviseType", "0", "moduleId", String.valueOf(template + 1), "templateId", String.valueOf(template), "hasLoad", "0");
+                "superviseType", "1", "moduleId", String.valueOf(template + 1), "templateId", String.valueOf(template), "hasLoad", "0");
         RunningProgram.call(request);
         assertEquals("Ann,Bob", request.getAttribute("supervisors"));
         assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("11", "12")),

@@ -83,6 +83,7 @@ public class SuperviseJobsTest {
         assertEquals("order " + summary, d.getSubject());
         assertEquals(sent.getId(), d.getAffairId());
         assertEquals("watch", d.getTitle());
+        assertEquals(SuperviseEnum.EntityType.summary.ordinal(), d.getEntityType().intValue());
         assertEquals(1, messages(summary, 21));
 
         RunningProgram.call(RunningProgram.request("POST", "/supervise/supervise.do", "method", "saveSupervise", "summaryId", String.valueOf(summary),

@@ -13,6 +13,7 @@ import com.rentedex.ctp.workflow.manager.ProcessManager;
 import com.rentedex.ctp.workflow.manager.ProcessOrgManager;
 import com.rentedex.ctp.workflow.manager.ProcessTemplateManager;
 import com.rentedex.ctp.workflow.manager.SubProcessManager;
+import com.rentedex.ctp.workflow.manager.WFProcessPropertyManager;
 import com.rentedex.ctp.workflow.manager.WorkFlowAppExtendInvokeManager;
 import com.rentedex.ctp.workflow.manager.WorkflowFormDataMapInvokeManager;
 import com.rentedex.ctp.workflow.manager.WorkflowInnerApiManager;
@@ -95,6 +96,7 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
     private SubProcessManager subProcessManager;
     private LockManager lockManager;
     private ProcessOrgManager processOrgManager;
+    private WFProcessPropertyManager wfProcessPropertyManager;
 
     public void setProcessTemplateManager(ProcessTemplateManager processTemplateManager) {
         this.processTemplateManager = processTemplateManager;
@@ -122,6 +124,10 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
 
     public void setProcessOrgManager(ProcessOrgManager processOrgManager) {
         this.processOrgManager = processOrgManager;
+    }
+
+    public void setWfProcessPropertyManager(WFProcessPropertyManager wfProcessPropertyManager) {
+        this.wfProcessPropertyManager = wfProcessPropertyManager;
     }
 
     /** the node of the process; the start node for a blank id */
@@ -709,7 +715,9 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
 
     @Override
     public String getWorkflowProcessEventValue(Long templateId) {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getWorkflowProcessEventValue");
+        // the events of the template (its process property, type 0, as WorkflowEventExecute reads it), "" when none
+        WFProcessProperty property = templateId == null ? null : wfProcessPropertyManager.getTemplateProcessPropertyByProcessId(templateId);
+        return property == null || property.getValue() == null ? "" : property.getValue();
     }
 
     @Override
@@ -1152,7 +1160,7 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
 
     @Override
     public String selectProcessTempateXml(String processTemplateId)throws BPMException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.selectProcessTempateXml");
+        return processTemplateManager.selectProcessTempateXml(processTemplateId);
     }
 
     @Override
