@@ -41,7 +41,7 @@ public class TemplateManagerImpl implements TemplateManager {
 
 	@Override
 	public void updateTempleteApprove(TemplateApprovePO approve) throws BusinessException {
-		throw new UnsupportedOperationException();
+		com.rentedex.ctp.util.DBAgent.update(approve);
 	}
 
 	@Override
@@ -58,7 +58,11 @@ public class TemplateManagerImpl implements TemplateManager {
 
 	@Override
 	public TemplateApprovePO getTemplateApproveByHistoryId(Long historyId) throws BusinessException {
-		throw new UnsupportedOperationException();
+		// an approval names the version it approves in templateID (as TemplateApproveManagerImpl.updateTemplateByParam reads it)
+		Map<String, Object> values = new java.util.HashMap<String, Object>();
+		values.put("h", historyId);
+		List<TemplateApprovePO> l = com.rentedex.ctp.util.DBAgent.find("from TemplateApprovePO a where a.templateID = :h order by a.id desc", values);
+		return l.isEmpty() ? null : l.get(0);
 	}
 
 	@Override
@@ -369,7 +373,17 @@ public class TemplateManagerImpl implements TemplateManager {
 
 	@Override
 	public CtpTemplateCategory getRootCategory(CtpTemplateCategory category) throws BusinessException {
-		throw new UnsupportedOperationException();
+		// up the parents while the parent is a category (the top ones name their module type as parent)
+		CtpTemplateCategory c = category;
+		java.util.Set<Long> seen = new java.util.HashSet<Long>();
+		while (c != null && c.getParentId() != null && seen.add(c.getId())) {
+			CtpTemplateCategory parent = getCtpTemplateCategory(c.getParentId());
+			if (parent == null) {
+				break;
+			}
+			c = parent;
+		}
+		return c;
 	}
 
 	@Override
@@ -399,7 +413,7 @@ public class TemplateManagerImpl implements TemplateManager {
 
 	@Override
 	public boolean templateCanUse(Long templateId) throws BusinessException {
-		throw new UnsupportedOperationException();
+		return isTemplateStateEnabled(templateDao.getTemplete(templateId));
 	}
 
 	@Override
@@ -543,12 +557,23 @@ public class TemplateManagerImpl implements TemplateManager {
 
 	@Override
 	public List<CtpTemplate> getTemplateByRACI(List<String> params) throws BusinessException {
-		throw new UnsupportedOperationException();
+		// the templates (not deleted) in whose responsible, auditor, consultant or informed people (ctp_template_org)
+		// one of the given org ids stands
+		if (params == null || params.isEmpty()) {
+			return new ArrayList<CtpTemplate>();
+		}
+		Map<String, Object> values = new java.util.HashMap<String, Object>();
+		values.put("ids", params);
+		return com.rentedex.ctp.util.DBAgent.find("select distinct t from CtpTemplate t, CtpTemplateOrg o where o.templateId = t.id"
+				+ " and o.orgId in (:ids) and (t.delete is null or t.delete = false)", values);
 	}
 
 	@Override
 	public void saveCtpTemplateOrgs(List<CtpTemplateOrg> ctpTemplateOrgs) throws BusinessException {
-		throw new UnsupportedOperationException();
+		for (CtpTemplateOrg o : ctpTemplateOrgs) {
+			o.setIdIfNew();
+		}
+		com.rentedex.ctp.util.DBAgent.saveAll(ctpTemplateOrgs);
 	}
 
 	/** Fills responsible, auditor, consultant, inform and coreUseOrg (by TemplateEnum.DataType) from the template's
@@ -620,12 +645,36 @@ public class TemplateManagerImpl implements TemplateManager {
 
 	@Override
 	public CtpTemplate addOrgIntoTempalte(CtpTemplate template) throws BusinessException {
-		throw new UnsupportedOperationException();
+		List<CtpTemplate> one = new ArrayList<CtpTemplate>();
+		one.add(template);
+		return addOrgIntoTempalte(one).get(0);
 	}
 
 	@Override
 	public List<CtpTemplateHistory> getCtpTemplateHistory(FlipInfo page, Map<String, String> params) throws BusinessException {
-		throw new UnsupportedOperationException();
+		// the versions of a template (templateId), of the sub-states listed (substate, comma separated), but one
+		// (notin_id); a page of them when one is given
+		StringBuilder hql = new StringBuilder("from CtpTemplateHistory h where 1 = 1");
+		Map<String, Object> values = new java.util.HashMap<String, Object>();
+		if (params != null && params.get("templateId") != null) {
+			hql.append(" and h.templateId = :templateId");
+			values.put("templateId", Long.valueOf(params.get("templateId")));
+		}
+		if (params != null && params.get("substate") != null) {
+			List<Integer> substates = new ArrayList<Integer>();
+			for (String st : params.get("substate").split(",")) {
+				substates.add(Integer.valueOf(st.trim()));
+			}
+			hql.append(" and h.substate in (:substates)");
+			values.put("substates", substates);
+		}
+		if (params != null && params.get("notin_id") != null) {
+			hql.append(" and h.id <> :notinId");
+			values.put("notinId", Long.valueOf(params.get("notin_id")));
+		}
+		hql.append(" order by h.id");
+		return page == null ? com.rentedex.ctp.util.DBAgent.find(hql.toString(), values)
+				: com.rentedex.ctp.util.DBAgent.find(hql.toString(), values, page);
 	}
 
 	@Override
