@@ -1,6 +1,7 @@
 package com.rentedex.ctp.workflow.manager.impl;
 
 import com.rentedex.ctp.common.exceptions.BusinessException;
+import com.rentedex.ctp.organization.OrgConstants;
 import com.rentedex.ctp.organization.bo.V3xOrgAccount;
 import com.rentedex.ctp.organization.bo.V3xOrgDepartment;
 import com.rentedex.ctp.organization.bo.V3xOrgEntity;
@@ -225,7 +226,24 @@ public class ProcessOrgManagerImpl implements ProcessOrgManager {
 
     @Override
     public String[] getNodePerformerInfo(String processId, String nodeId) {
-        throw new UnsupportedOperationException("ProcessOrgManager.getNodePerformerInfo");
+        // as the work items' log passes them: the performer's member id and the item's name; [name, state (left the
+        // unit or disabled, else ""), short name of the unit], null for an unknown performer (its items are left out)
+        try {
+            V3xOrgMember member = processId == null || !processId.matches("-?\\d+") ? null : orgManager.getMemberById(Long.valueOf(processId));
+            if (member == null) {
+                return null;
+            }
+            String state = "";
+            if (Integer.valueOf(OrgConstants.MEMBER_STATE.RESIGN.ordinal()).equals(member.getState())) {
+                state = "离职";
+            } else if (!member.isValid()) {
+                state = "停用";
+            }
+            V3xOrgAccount account = member.getOrgAccountId() == null ? null : orgManager.getAccountById(member.getOrgAccountId());
+            return new String[] { member.getName(), state, account == null ? "" : account.getShortName() };
+        } catch (BusinessException e) {
+            return null;
+        }
     }
 
     @Override
