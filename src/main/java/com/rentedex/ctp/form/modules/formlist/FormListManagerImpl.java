@@ -17,6 +17,20 @@ import com.rentedex.ctp.common.po.template.CtpTemplateCategory;
 import com.rentedex.ctp.form.service.FormManager;
 
 import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.ModuleType;
+import com.rentedex.ctp.common.appLog.AppLogAction;
+import com.rentedex.ctp.common.appLog.manager.AppLogManager;
+import com.rentedex.ctp.common.authenticate.domain.User;
+import com.rentedex.ctp.common.po.template.CtpTemplate;
+import com.rentedex.ctp.common.po.template.CtpTemplateAuth;
+import com.rentedex.ctp.common.template.manager.TemplateManager;
+import com.rentedex.ctp.form.bean.FormBean;
+import com.rentedex.ctp.form.modules.engin.manager.FormDefinitionManager;
+import com.rentedex.ctp.form.modules.engin.manager.FormOwnerManager;
+import com.rentedex.ctp.form.modules.engin.manager.FormResourceManager;
+import com.rentedex.ctp.form.po.FormDefinition;
+import com.rentedex.ctp.form.service.FormCacheManager;
+import com.rentedex.ctp.workflow.wapi.WorkflowApiManager;
 import com.rentedex.ctp.form.modules.engin.base.formBase.FormDefinitionDAO;
 
 /**
@@ -35,6 +49,42 @@ public class FormListManagerImpl implements FormListManager {
 
     public void setFormManager(FormManager formManager) {
         this.formManager = formManager;
+    }
+
+    private FormOwnerManager formOwnerManager;
+    private FormResourceManager formResourceManager;
+    private FormDefinitionManager formDefinitionManager;
+    private FormCacheManager formCacheManager;
+    private TemplateManager templateManager;
+    private WorkflowApiManager wapi;
+    private AppLogManager appLogManager;
+
+    public void setFormOwnerManager(FormOwnerManager formOwnerManager) {
+        this.formOwnerManager = formOwnerManager;
+    }
+
+    public void setFormResourceManager(FormResourceManager formResourceManager) {
+        this.formResourceManager = formResourceManager;
+    }
+
+    public void setFormDefinitionManager(FormDefinitionManager formDefinitionManager) {
+        this.formDefinitionManager = formDefinitionManager;
+    }
+
+    public void setFormCacheManager(FormCacheManager formCacheManager) {
+        this.formCacheManager = formCacheManager;
+    }
+
+    public void setTemplateManager(TemplateManager templateManager) {
+        this.templateManager = templateManager;
+    }
+
+    public void setWapi(WorkflowApiManager wapi) {
+        this.wapi = wapi;
+    }
+
+    public void setAppLogManager(AppLogManager appLogManager) {
+        this.appLogManager = appLogManager;
     }
 
     @Override
@@ -143,9 +193,51 @@ public class FormListManagerImpl implements FormListManager {
         throw new UnsupportedOperationException("checkCategorys");
     }
 
+    /**
+     * Drops the forms of ids (comma separated) as the form list's deleteForm does: owner row, resources and
+     * definition, the cached form, its templates with their auths and workflows, and one log line a form.
+     */
     @Override
     public boolean deleteForms(String ids) throws BusinessException {
-        throw new UnsupportedOperationException("deleteForms");
+        User user = AppContext.getCurrentUser();
+        List<FormDefinition> definitions = new ArrayList<FormDefinition>();
+        List<String[]> labels = new ArrayList<String[]>();
+        List<Long> formIds = new ArrayList<Long>();
+        for (String id : ids.split(",")) {
+            if (id.trim().isEmpty()) {
+                continue;
+            }
+            Long formId = Long.valueOf(id.trim());
+            formIds.add(formId);
+            formOwnerManager.deleteOwnerByFormId(formId);
+            formResourceManager.deleteByFormId(formId);
+            FormDefinition definition = formDefinitionManager.selectById(formId);
+            if (definition != null) {
+                definitions.add(definition);
+            }
+            FormBean form = formCacheManager.getForm(formId);
+            labels.add(new String[] {user.getName(), form == null ? String.valueOf(formId) : form.getFormName()});
+        }
+        formDefinitionManager.delete(definitions);
+        appLogManager.insertLogs(user, AppLogAction.Form_Delete, labels);
+        for (Long formId : formIds) {
+            formCacheManager.removeFormBean(formId);
+            List<CtpTemplate> templates = templateManager.getCtpTemplates(formId, false);
+            if (templates == null) {
+                continue;
+            }
+            for (CtpTemplate template : templates) {
+                templateManager.deleteCtpTemplate(template.getId());
+                List<CtpTemplateAuth> auths = templateManager.getCtpTemplateAuths(template.getId(), ModuleType.collaboration.getKey());
+                if (auths != null) {
+                    for (CtpTemplateAuth auth : auths) {
+                        templateManager.deleteCtpTemplateAuth(auth);
+                    }
+                }
+                wapi.deleteWorkflowTemplate(template.getWorkflowId());
+            }
+        }
+        return true;
     }
 
     @Override

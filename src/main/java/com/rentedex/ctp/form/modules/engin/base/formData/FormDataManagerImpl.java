@@ -37,6 +37,13 @@ import com.rentedex.ctp.form.modules.engin.formula.FormulaUtil;
 import com.rentedex.ctp.form.util.Enums;
 import com.rentedex.ctp.form.util.FormUtil;
 import java.util.HashMap;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import com.rentedex.ctp.form.bean.FormBindAuthBean;
+import com.rentedex.ctp.form.bean.SimpleObjectBean;
+import com.rentedex.ctp.form.service.FormService;
+import com.rentedex.ctp.form.util.DynamicFieldUtil;
 
 /**
  * Form data ("formDataManager"): the locks of unflow form rows (lockManager, one lock a master row, owned by the
@@ -132,7 +139,7 @@ public class FormDataManagerImpl implements FormDataManager {
 
     @Override
     public String getSerialNumber(FormAuthViewFieldBean fieldAuth) throws BusinessException {
-        throw new UnsupportedOperationException("getSerialNumber");
+        return fieldAuth.getSerialNumber();
     }
 
     @Override
@@ -155,9 +162,38 @@ public class FormDataManagerImpl implements FormDataManager {
         throw new UnsupportedOperationException("getSubDataLineContainer");
     }
 
+    /**
+     * The rows of an unflow form's list: formId, formTemplateId (the bind's unflow template), the template's show
+     * fields and customShowFields (String[]) of the master rows its condition admits, sorted by sortStr
+     * ("field dir,...", else the template's order); one page of flipInfo, all rows when isExport.
+     */
     @Override
     public FlipInfo getFormMasterDataListByFormId(FlipInfo flipInfo, Map<String, Object> params, boolean isExport) throws BusinessException, SQLException {
-        throw new UnsupportedOperationException("getFormMasterDataListByFormId");
+        FormBean form = formCacheManager.getForm(Long.parseLong(String.valueOf(params.get("formId"))));
+        FormBindAuthBean bindAuth = form.getBind().getFormBindAuthBean(String.valueOf(params.get("formTemplateId")));
+        Set<String> fields = new LinkedHashSet<String>();
+        for (SimpleObjectBean show : bindAuth.getShowFieldList()) {
+            fields.add(show.getName());
+        }
+        if (params.get("customShowFields") instanceof String[]) {
+            fields.addAll(Arrays.asList((String[]) params.get("customShowFields")));
+        }
+        String where = bindAuth.getFormFormulaBean() == null ? "" : bindAuth.getFormFormulaBean().getExecuteFormulaForSQL(true);
+        Object sortStr = params.get("sortStr");
+        Map<String, String> orderBy = new LinkedHashMap<String, String>();
+        for (String sort : (Strings.isBlank((String) sortStr) ? DynamicFieldUtil.getSortStr(bindAuth.getOrderByList()) : (String) sortStr).split(",")) {
+            String[] nameAndDir = sort.trim().split("\\s+");
+            if (Strings.isNotBlank(nameAndDir[0])) {
+                orderBy.put(nameAndDir[0], nameAndDir.length > 1 ? nameAndDir[1] : "asc");
+            }
+        }
+        FlipInfo result = formDataDAO.selectFormData4Query(form, isExport ? null : flipInfo, fields.toArray(new String[fields.size()]),
+                FormulaUtil.procReplaceNull(where), orderBy, new ArrayList<Object>());
+        if (isExport && flipInfo != null) {
+            flipInfo.setData(result.getData());
+            return flipInfo;
+        }
+        return result;
     }
 
     /** Deletes the unflow rows of ids of the cached form (master row and sub-table rows) and frees their locks. */
@@ -268,22 +304,31 @@ public class FormDataManagerImpl implements FormDataManager {
 
     @Override
     public void insertOrUpdateMasterData(FormDataMasterBean masterBean) throws BusinessException, SQLException {
-        throw new UnsupportedOperationException("insertOrUpdateMasterData");
+        formDataDAO.insertOrUpdateMasterData(masterBean);
+        FormService.dataTrace(masterBean, "insert");
     }
 
     @Override
     public void insertOrUpdateMasterData(List<FormDataMasterBean> masterBeans) throws BusinessException, SQLException {
-        throw new UnsupportedOperationException("insertOrUpdateMasterData");
+        formDataDAO.insertOrUpdateMasterData(masterBeans);
+        for (FormDataMasterBean masterBean : masterBeans) {
+            FormService.dataTrace(masterBean, "insert");
+        }
     }
 
     @Override
     public void deleteData(Long masterId, FormBean formBean) throws BusinessException, SQLException {
-        throw new UnsupportedOperationException("deleteData");
+        if (formDataDAO.deleteForm(masterId, formBean)) {
+            FormService.dataTrace(formBean.getId(), "delete", masterId);
+        }
     }
 
     @Override
     public void deleteMasterData(List<FormDataMasterBean> masterBeans) throws BusinessException, SQLException {
-        throw new UnsupportedOperationException("deleteMasterData");
+        formDataDAO.deleteMasterData(masterBeans);
+        for (FormDataMasterBean masterBean : masterBeans) {
+            FormService.dataTrace(masterBean.getFormTable().getFormId(), "delete", masterBean.getId());
+        }
     }
 
     @Override
