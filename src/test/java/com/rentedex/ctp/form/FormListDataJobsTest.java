@@ -29,7 +29,11 @@ import com.rentedex.ctp.common.po.template.CtpTemplateCategory;
 import com.rentedex.ctp.common.template.manager.TemplateCategoryManager;
 import com.rentedex.ctp.common.authenticate.domain.User;
 import com.rentedex.ctp.common.init.RunningProgram;
+import com.rentedex.cap4.form.api.FormApi4Cap4;
+import com.rentedex.cap4.form.modules.engin.trigger.FormTriggerBaseDesignInterface;
 import com.rentedex.ctp.form.bean.FormBean;
+import com.rentedex.ctp.form.bean.FormBindAuthBean;
+import com.rentedex.ctp.form.bean.FormBindBean;
 import com.rentedex.ctp.form.bean.FormConditionActionBean;
 import com.rentedex.ctp.form.bean.FormTableBean;
 import com.rentedex.ctp.form.bean.FormFieldBean;
@@ -184,6 +188,74 @@ public class FormListDataJobsTest {
             strings = "xl/sharedStrings.xml".equals(e.getName()) ? IOUtils.toString(xlsx, "UTF-8") : strings;
         }
         assertTrue(strings, strings.contains("acme") && strings.contains("supplier"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theUnflowListShowsTheRowsOfTheTemplateInItsOrder() throws Exception {
+        admin();
+        FormBean form = new FormBean();
+        form.setId(7461L);
+        form.setFormType(Enums.FormType.manageInfo.getKey());
+        FormTableBean table = table("formmain_7461", Enums.TableType.MASTER.getKey());
+        table.addFormField(new FormFieldBean("field0001", "supplier", "VARCHAR", "text"));
+        form.addTable(table);
+        FormBindAuthBean template = new FormBindAuthBean();
+        template.setId(7462L);
+        List<SimpleObjectBean> show = new ArrayList<SimpleObjectBean>();
+        show.add(new SimpleObjectBean(1L, "show", "field0001", "supplier"));
+        template.setShowFieldList(show);
+        List<SimpleObjectBean> order = new ArrayList<SimpleObjectBean>();
+        order.add(new SimpleObjectBean(2L, "order", "field0001", "desc"));
+        template.setOrderByList(order);
+        FormBindBean bind = new FormBindBean();
+        bind.addFormBeanAuthBean(template);
+        form.setBind(bind);
+        RunningProgram.<FormCacheManager>bean("formCacheManager").getForms().put(7461L, form);
+        JDBCAgent agent = new JDBCAgent(true, true);
+        try {
+            agent.execute("drop table if exists formmain_7461");
+            agent.execute("create table formmain_7461 (id bigint primary key, field0001 varchar(100), state int)");
+            agent.execute("insert into formmain_7461 (id, field0001, state) values (1, 'acme', 1), (2, 'zeta', 1), (3, 'beta', 1)");
+        } finally {
+            agent.close();
+        }
+        String body = rest("/unflowForm/getFormMasterDataListByFormId", "{\"formId\":\"7461\",\"formTemplateId\":\"7462\",\"pageNo\":1,\"pageSize\":2}");
+        String rows = body.replaceAll("\\s", "");
+        assertTrue(body, rows.indexOf("zeta") > 0 && rows.indexOf("zeta") < rows.indexOf("beta"));
+        assertTrue(body, !rows.contains("acme") && rows.contains("\"total\":3"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theCap4MemberTriggerPageOffersTheMemberActionsOfAFlowForm() throws Exception {
+        admin();
+        com.rentedex.cap4.form.bean.FormBean form = new com.rentedex.cap4.form.bean.FormBean();
+        form.setId(7471L);
+        form.setFormType(Enums.FormType.processesForm.getKey());
+        RunningProgram.<FormApi4Cap4>bean("formApi4Cap4").saveOrUpdateFormBean(form);
+
+        MockHttpServletRequest request = request("GET", "/form/formTriggerV5Member4CAP4.do", "method", "v5Member4CAP4", "formId", "7471");
+        call(request);
+        List<String> actions = new ArrayList<String>();
+        for (FormTriggerBaseDesignInterface action : (List<FormTriggerBaseDesignInterface>) request.getAttribute("actionList")) {
+            actions.add(action.getId());
+        }
+        assertEquals(java.util.Arrays.asList(com.rentedex.cap4.form.bean.FormTriggerBean.TriggerType.CreateMember.getKey(),
+                com.rentedex.cap4.form.bean.FormTriggerBean.TriggerType.UpdateMember.getKey()), actions);
+    }
+
+    /** the body of the answer of the REST resource at path (under /rest) to a JSON POST */
+    private static String rest(String path, String json) throws Exception {
+        MockHttpServletRequest request = new MockHttpServletRequest(RunningProgram.servletContext, "POST", "/rentedex/rest" + path);
+        request.setContextPath("/rentedex");
+        request.setServletPath("/rest");
+        request.setPathInfo(path);
+        request.setContentType("application/json");
+        request.setContent(json.getBytes("UTF-8"));
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        rest().service(request, response);
+        return response.getContentAsString();
     }
 
     /** the rows that /form/queryResult.do?method=formQueryResultSection shows of a query over form formId's master table */

@@ -29,6 +29,8 @@ import com.rentedex.ctp.form.modules.engin.manager.FormDefinitionManager;
 import com.rentedex.ctp.form.modules.engin.manager.FormOwnerManager;
 import com.rentedex.ctp.form.modules.engin.manager.FormResourceManager;
 import com.rentedex.ctp.form.po.FormDefinition;
+import com.rentedex.ctp.form.po.FormOwner;
+import com.rentedex.ctp.form.modules.engin.base.formBase.FormOwnerDAO;
 import com.rentedex.ctp.form.service.FormCacheManager;
 import com.rentedex.ctp.workflow.wapi.WorkflowApiManager;
 import com.rentedex.ctp.form.modules.engin.base.formBase.FormDefinitionDAO;
@@ -58,6 +60,11 @@ public class FormListManagerImpl implements FormListManager {
     private TemplateManager templateManager;
     private WorkflowApiManager wapi;
     private AppLogManager appLogManager;
+    private FormOwnerDAO formOwnerDAO;
+
+    public void setFormOwnerDAO(FormOwnerDAO formOwnerDAO) {
+        this.formOwnerDAO = formOwnerDAO;
+    }
 
     public void setFormOwnerManager(FormOwnerManager formOwnerManager) {
         this.formOwnerManager = formOwnerManager;
@@ -178,9 +185,38 @@ public class FormListManagerImpl implements FormListManager {
         return tree;
     }
 
+    /**
+     * Hands the forms of ids (comma separated) to ownerId of unit accountId (the order both callers pass them in):
+     * their form_owner rows and the cached forms. "true", or "false" when a form of ids is nowhere.
+     */
     @Override
-    public String changeOwner(String ids, Long userId, Long accountId) throws BusinessException {
-        throw new UnsupportedOperationException("changeOwner");
+    public String changeOwner(String ids, Long accountId, Long ownerId) throws BusinessException {
+        boolean all = true;
+        for (String id : ids.split(",")) {
+            if (id.trim().isEmpty()) {
+                continue;
+            }
+            Long formId = Long.valueOf(id.trim());
+            List<FormOwner> owners = formOwnerDAO.selectByFormId(formId);
+            FormBean form = formCacheManager.getForm(formId);
+            if ((owners == null || owners.isEmpty()) && form == null) {
+                all = false;
+                continue;
+            }
+            if (owners != null) {
+                for (FormOwner owner : owners) {
+                    owner.setOwnerId(ownerId);
+                    owner.setOrgAccountId(accountId);
+                }
+                formOwnerDAO.update(owners);
+            }
+            if (form != null) {
+                form.setOwnerId(ownerId);
+                form.setOwnerAccountId(accountId);
+                formCacheManager.addFormBean(formId, form);
+            }
+        }
+        return String.valueOf(all);
     }
 
     @Override
