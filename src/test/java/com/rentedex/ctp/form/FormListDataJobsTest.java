@@ -42,6 +42,8 @@ import com.rentedex.ctp.form.bean.SimpleObjectBean;
 import com.rentedex.ctp.form.util.Enums;
 import com.rentedex.ctp.form.service.FormCacheManager;
 import com.rentedex.ctp.common.lock.manager.LockManager;
+import com.rentedex.ctp.common.filemanager.manager.AttachmentManager;
+import com.rentedex.ctp.common.po.filemanager.Attachment;
 import com.rentedex.ctp.rest.CTPRestApplication;
 import com.rentedex.ctp.util.JDBCAgent;
 import com.rentedex.ctp.util.Strings;
@@ -243,6 +245,26 @@ public class FormListDataJobsTest {
         }
         assertEquals(java.util.Arrays.asList(com.rentedex.cap4.form.bean.FormTriggerBean.TriggerType.CreateMember.getKey(),
                 com.rentedex.cap4.form.bean.FormTriggerBean.TriggerType.UpdateMember.getKey()), actions);
+    }
+
+    @Test
+    public void theQrCodeOfAFieldIsSavedAsAnAttachmentOfTheRow() throws Exception {
+        admin();
+        FormBean form = new FormBean();
+        form.setId(7481L);
+        form.setFormType(Enums.FormType.manageInfo.getKey());
+        FormTableBean table = table("formmain_7481", Enums.TableType.MASTER.getKey());
+        FormFieldBean code = new FormFieldBean("field0001", "code", "VARCHAR", "barcode");
+        code.setFormatType("urlPage");
+        table.addFormField(code);
+        form.addTable(table);
+        RunningProgram.<FormCacheManager>bean("formCacheManager").getForms().put(7481L, form);
+
+        String body = rest("/capForm/generateBarCode", "{\"formId\":\"7481\",\"fieldName\":\"field0001\",\"dataId\":\"748101\"}");
+        assertTrue(body, body.replaceAll("\\s", "").contains("\"success\":true"));
+        List<Attachment> attachments = RunningProgram.<AttachmentManager>bean("attachmentManager").getByReference(748101L);
+        assertEquals(1, attachments.size());
+        assertTrue(attachments.get(0).getFilename(), attachments.get(0).getFilename().endsWith(".png"));
     }
 
     /** the body of the answer of the REST resource at path (under /rest) to a JSON POST */

@@ -18,7 +18,13 @@ import com.rentedex.ctp.common.log.CtpLogFactory;
 import com.rentedex.ctp.seeyonreport.vo.ReportTemplateTreeVo;
 import com.rentedex.ctp.seeyonreport.vo.ReportTemplateVo;
 
-/** The system database settings the report server is given (base/conf/datasourceCtp.properties and its user), its clients and conversions. */
+/**
+ * The system database settings the report server is given (base/conf/datasourceCtp.properties and its user), its clients and conversions.
+ * convertXmlToSql, converJSON2TreeVO and convertVoCondtions throw UnsupportedOperationException: only
+ * RentedexReportManagerImpl.saveReportFormDataset (through saveOrUpdateFormDataset), getReporletsList and
+ * RentedexReportTemplateManagerImpl.getReportTemplateVo call them, and nothing calls those (the report server's
+ * template list comes after its answer, which ReportHttpClientUtil never gets).
+ */
 public final class RentedexReportUtil {
 
     private static final Log LOG = CtpLogFactory.getLog(RentedexReportUtil.class);

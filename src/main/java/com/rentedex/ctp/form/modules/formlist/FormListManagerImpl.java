@@ -38,7 +38,13 @@ import com.rentedex.ctp.form.modules.engin.base.formBase.FormDefinitionDAO;
 /**
  * The form list of the designers ("formListManager"): the forms (form_definition with their form_owner row) of
  * the current user ("myForm") or unit ("accountForm"), filtered as FormDefinitionDAO.selectByFlipInfo reads, and
- * the form categories of the login unit as a tree (id, pId, name) for the unit's form list.
+ * the form categories of the login unit as a tree (id, pId, name) for the unit's form list; dropping forms and
+ * handing them to another owner.
+ * The other methods throw UnsupportedOperationException naming the method: their callers by name are other
+ * receivers (getFlowTemplateList, setOnceShowSubLineSize, isFormOwner, transUpgrade, updateFormCache,
+ * saveFormDatasetAuth), methods nothing calls (checkCategorys, getUnFlowFormBindList of FormManager; govdovForm,
+ * setDefaultGovdocForm of FormApi4Cap3Impl and FormCacheManager's official-document forms), or the preset form
+ * packages of PrepareFormSystemInitializer (handleForm, readPakParamXml), of which none ship.
  */
 public class FormListManagerImpl implements FormListManager {
 

@@ -27,7 +27,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 
-/** Relations between forms: the relation table view of a form, each relation field as a row to its target form. */
+/**
+ * Relations between forms: the relation table view of a form, each relation field as a row to its target form.
+ * The relation engine is not rebuilt and throws UnsupportedOperationException naming the method: filling fields from
+ * organisation, map, project and enum relations and from related forms (deal*, transFormRelation*,
+ * cloneAndRefreshMasterData, getFormRelations), reached through CAPFormResource's relation endpoints, FormManager's
+ * relation and validate steps, the bar code decode and the trigger actions; the related affairs list
+ * (getRelationAffairs) and the relation checks that only FormManager and FormApi4Cap3Impl methods nothing calls reach
+ * (isRelationData, hasRight4UserCol, getFormMasterDataIdByToModyleId, updateSummarySubjectByModuleId).
+ */
 public class FormRelationManagerImpl implements FormRelationManager {
 
     private FormCacheManager formCacheManager;

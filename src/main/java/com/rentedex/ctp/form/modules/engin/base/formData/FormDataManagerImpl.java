@@ -47,8 +47,23 @@ import com.rentedex.ctp.form.util.DynamicFieldUtil;
 
 /**
  * Form data ("formDataManager"): the locks of unflow form rows (lockManager, one lock a master row, owned by the
- * current user), their deletion, the exports running (download records), the where clause of form queries, and the formulas of fields and check rules as the field designer shows them. The other operations
- * are not reached yet.
+ * current user), their deletion, the exports running (download records), the where clause of form queries, the
+ * formulas of fields and check rules as the field designer shows them, the unflow list of a bind's template, the
+ * serial number of a field auth (SerialNumberManager), the writes and deletes of rows that triggers make (with their
+ * data trace) and the {field} texts of trigger messages and subjects.
+ * Still throwing UnsupportedOperationException naming the method:
+ * - the calculation engine (calc*, dealSysRelation, dealFormRightChangeResult, getSubDataLineContainer, mergeFormData,
+ *   procFormParam, addOrDelDataSubBean, saveAttachments, fixDefaultValue4HiddenRefresh): formulas of every field over
+ *   master and sub rows with the page's HTML, behind CAPFormResource's calc/merge/sub-row endpoints,
+ *   UnflowResource.doHideRefresh, the bar code decode and FormManager.refreshFormData (timed sends, triggers): not
+ *   rebuilt;
+ * - the trigger steps after it (isFieldUnique, isUniqueMarked, saveDataAndContent, refreshAllBarCode,
+ *   deleteNotInFormDataLbs) and the mobile query data (getQueryData4Phone, getQuerySectionData4Phone,
+ *   selectData4PhoneIndicator);
+ * - what only methods nothing calls reach: canDownload, canBatchUpdate, add/removeBatchUpdateRecord,
+ *   getJsonSubDataById, saveDataFromImportExcel (FormManager's), getImportantLevel, updateDataState,
+ *   getNewFlowDealOpitionValue, updateFilesmValue (FormApi4Cap3Impl's), and getSerialNumber(FormFieldBean) (no
+ *   caller passes a field).
  */
 public class FormDataManagerImpl implements FormDataManager {
 
@@ -425,9 +440,34 @@ public class FormDataManagerImpl implements FormDataManager {
         throw new UnsupportedOperationException("saveDataAndContent");
     }
 
+    /**
+     * Each {field display name} of the form in msg (as the trigger message and subject designers write them) replaced
+     * by the field's value in rowData (keyed by field name): its display text when needDisplay, else the value as
+     * stored; "" for a field without a value.
+     */
     @Override
     public String getReplaceMsg(String msg, FormBean form, Map<String, Object> rowData, boolean needDisplay) {
-        throw new UnsupportedOperationException("getReplaceMsg");
+        if (msg == null) {
+            return null;
+        }
+        String result = msg;
+        for (FormFieldBean field : form.getAllFieldBeans()) {
+            String reference = "{" + field.getDisplay() + "}";
+            if (!result.contains(reference)) {
+                continue;
+            }
+            Object value = rowData.get(field.getName());
+            String text = value == null ? "" : String.valueOf(value);
+            if (needDisplay && value != null) {
+                try {
+                    text = String.valueOf(field.getDisplayValue(value)[1]);
+                } catch (BusinessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            result = result.replace(reference, text);
+        }
+        return result;
     }
 
     @Override
