@@ -116,6 +116,28 @@ public class PortalNavMenuJobsTest {
     }
 
     @Test
+    public void theNavigationSelectionFillsBackThePortalsSavedNavAndTheMenuSelectionReadsItsMenus() throws Exception {
+        PrivMenuBO[] m = menus("PortalMenu");
+        long portalId = UUIDLong.longUUID();
+        sql("insert into portal_nav (id, portal_id, nav_type, nav_value) values (?, ?, 'nav', ?)",
+                UUIDLong.longUUID(), portalId, "[{\"id\":\"4711\",\"navName\":\"Saved nav\",\"navType\":\"space\"}]");
+        sql("insert into portal_nav (id, portal_id, nav_type, nav_value) values (?, ?, 'menu', ?)",
+                UUIDLong.longUUID(), portalId, "[{\"menuId\":\"" + m[0].getId() + "\",\"checked\":1}]");
+        User admin = RunningProgram.asAdmin();
+        admin.setLoginAccount(GROUP);
+        admin.setAdministrator(true);
+
+        MockHttpServletRequest nav = call("/portal/portalDesigner.do", "method", "navigationSelect", "portalId", String.valueOf(portalId));
+        List<Map<String, Object>> navs = JSONUtil.parseJSONString((String) nav.getAttribute("navs"), List.class);
+        assertEquals(1, navs.size());
+        assertEquals("Saved nav", navs.get(0).get("navName"));
+        assertTrue(((String) nav.getAttribute("spaces")).startsWith("["));
+
+        String nodes = (String) call("/portal/portalDesigner.do", "method", "menuSelect", "portalId", String.valueOf(portalId)).getAttribute("nodes");
+        assertTrue(nodes, nodes.contains("menu_" + m[0].getId()));
+    }
+
+    @Test
     public void aSpaceShowsOnlyTheMenusItChecks() throws Exception {
         PrivMenuBO[] m = menus("SpaceShown", "SpaceHidden");
         PortalSpaceFix space = new PortalSpaceFix();

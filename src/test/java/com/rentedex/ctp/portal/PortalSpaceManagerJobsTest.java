@@ -10,6 +10,8 @@ import java.util.Set;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.authenticate.domain.User;
@@ -19,6 +21,9 @@ import com.rentedex.ctp.organization.bo.V3xOrgMember;
 import com.rentedex.ctp.organization.bo.V3xOrgPrincipal;
 import com.rentedex.ctp.organization.manager.OrgManagerDirect;
 import com.rentedex.ctp.portal.api.PortalApi;
+import com.rentedex.ctp.portal.engine.model.VPortalObj;
+import com.rentedex.ctp.portal.manager.PortalCacheManager;
+import com.rentedex.ctp.portal.po.PortalGlobalConfig;
 import com.rentedex.ctp.portal.po.PortalRelationShip;
 import com.rentedex.ctp.portal.po.PortalSet;
 import com.rentedex.ctp.portal.po.PortalSpaceFix;
@@ -178,5 +183,52 @@ public class PortalSpaceManagerJobsTest {
         }
         assertEquals(ids(java.util.Arrays.asList(deptSpace.getId(), own.getId())), ofAlice);
         assertEquals(1, portalApi.getAccessSpaceFromCache(UNIT, bob.getId()).size());
+    }
+
+    @Test
+    public void theBpmPortalAndTheThemePreviewShowTheirPortalWithTheUsersFirstSpaceInIt() throws Exception {
+        long userId = UUIDLong.longUUID();
+        User user = RunningProgram.asAdmin();
+        user.setId(userId);
+        user.setLoginAccount(UNIT);
+        PortalSpaceFix own = space(Constants.SpaceType.personal, userId);
+        PortalSet portal = new PortalSet();
+        portal.setId(UUIDLong.longUUID());
+        portal.setPortalType(1);
+        portal.setPortalName("portal " + portal.getId());
+        DBAgent.save(portal);
+        PortalSpaceFix inPortal = space(Constants.SpaceType.personal_custom, userId);
+        PortalRelationShip rel = new PortalRelationShip();
+        rel.setId(UUIDLong.longUUID());
+        rel.setSourceId(portal.getId());
+        rel.setObjectiveId(inPortal.getId());
+        rel.setReltype("portal_space");
+        DBAgent.save(rel);
+
+        PortalGlobalConfig theme = new PortalGlobalConfig();
+        theme.setNewId();
+        theme.setItem(portal.getId() + "_defaultTheme");
+        theme.setValue("4712");
+        theme.setEntityId(userId);
+        theme.setAccountId(UNIT);
+        DBAgent.save(theme);
+
+        VPortalObj bpm = (VPortalObj) call("/bpmPortal.do").getAttribute("vPortalObj");
+        assertEquals(RunningProgram.<PortalCacheManager>bean("portalCacheManager").getUserAcessMainPortalIdFromCache(user), bpm.getPortalId());
+        assertEquals(own.getId().toString(), bpm.getFirstSpaceId());
+
+        VPortalObj preview = (VPortalObj) call("/portal/portalDesigner.do", "method", "themeShow", "portalId", portal.getId().toString())
+                .getAttribute("vPortalObj");
+        assertEquals(portal.getPortalName(), preview.getShowName());
+        assertEquals("4712", preview.getThemeId());
+        assertEquals(inPortal.getId().toString(), preview.getFirstSpaceId());
+        assertEquals(inPortal.getPath(), preview.getFirstSpacePath());
+    }
+
+    private static MockHttpServletRequest call(String url, String... params) throws Exception {
+        MockHttpServletRequest request = RunningProgram.request("GET", url, params);
+        MockHttpServletResponse response = RunningProgram.call(request);
+        assertEquals(200, response.getStatus());
+        return request;
     }
 }

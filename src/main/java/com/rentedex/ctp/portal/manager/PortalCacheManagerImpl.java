@@ -36,6 +36,7 @@ import com.rentedex.ctp.portal.portaltemplate.manager.PortalTemplateSettingManag
 import com.rentedex.ctp.portal.section.manager.BaseSectionSelector;
 import com.rentedex.ctp.portal.space.bo.MenuTreeNode;
 import com.rentedex.ctp.portal.space.bo.SpaceBO;
+import com.rentedex.ctp.portal.util.Constants;
 import com.rentedex.ctp.portal.util.PortalCommonUtil;
 import com.rentedex.ctp.privilege.bo.PrivMenuBO;
 import com.rentedex.ctp.util.DBAgent;
@@ -479,9 +480,10 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 		portalGlobalConfigCache.remove(configKey(portalConfig.getItem(), portalConfig.getEntityId(), portalConfig.getAccountId()));
 	}
 
+	/** 人员的主门户 (getUserAcessMainPortalIdFromCache) 以其默认主题展示 */
 	@Override
 	public VPortalObj getVPortalObj(User user) throws BusinessException {
-		throw unsupported("getVPortalObj");
+		return getVPortalObj(user, getUserAcessMainPortalIdFromCache(user));
 	}
 
 	@Override
@@ -494,14 +496,16 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 		return vPortalEngineManager().getPortaLayoutDataTpls(cfId);
 	}
 
+	/** 门户 (exCategory 为门户 id) 以主题 ex 展示；ex 为空时用门户的默认主题 */
 	@Override
 	public VPortalObj getVPortalObj(User user, String exCategory, String ex) throws BusinessException {
-		throw unsupported("getVPortalObj");
+		return buildVPortalObj(user, exCategory, ex, null, null, null, null, null, null);
 	}
 
+	/** 门户 (category 为门户 id，调用方传入) 以其默认主题展示 */
 	@Override
 	public VPortalObj getVPortalObj(User user, String category) throws BusinessException {
-		throw unsupported("getVPortalObj");
+		return buildVPortalObj(user, category, null, null, null, null, null, null, null);
 	}
 
 	@Override
@@ -509,14 +513,131 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 		throw unsupported("getSpaceFragmentsAndProperties");
 	}
 
+	/**
+	 * 人员在门户中可用的空间：调用方传入空间类别 (pc、mobile) 与门户 id。门户的空间是与它有关系
+	 * (PortalRelationShip portal_space) 的空间；不属于任何门户的空间归人员的主门户。门户 id 为空时
+	 * 同 getSpaceBoList(user, category)。
+	 */
 	@Override
 	public List<SpaceBO> getSpaceBoList(User user, String url, String exCategory) throws BusinessException {
-		throw unsupported("getSpaceBoList");
+		if (Strings.isBlank(exCategory)) {
+			return getSpaceBoList(user, url);
+		}
+		boolean master = exCategory.equals(getUserAcessMainPortalIdFromCache(user));
+		List<SpaceBO> result = new ArrayList<SpaceBO>();
+		for (PortalSpaceFix fix : accessSpaces(user, url)) {
+			Long portalId = getSpaceBelongPortalCache(fix.getId());
+			if (portalId == null ? master : exCategory.equals(String.valueOf(portalId))) {
+				result.add(toSpaceBO(fix));
+			}
+		}
+		return result;
 	}
 
+	/** 人员可用的空间 (SpaceManager.getAccessSpace)，按类别 (mobile 为移动空间，其余为 PC 空间) 取 */
 	@Override
 	public List<SpaceBO> getSpaceBoList(User user, String category) throws BusinessException {
-		throw unsupported("getSpaceBoList");
+		List<SpaceBO> result = new ArrayList<SpaceBO>();
+		for (PortalSpaceFix fix : accessSpaces(user, category)) {
+			result.add(toSpaceBO(fix));
+		}
+		return result;
+	}
+
+	private List<PortalSpaceFix> accessSpaces(User user, String category) throws BusinessException {
+		boolean mobile = "mobile".equals(category);
+		List<PortalSpaceFix> result = new ArrayList<PortalSpaceFix>();
+		for (PortalSpaceFix fix : spaceManager().getAccessSpace(user.getLoginAccount(), user.getId())) {
+			if (isMobileSpace(fix.getType()) == mobile) {
+				result.add(fix);
+			}
+		}
+		return result;
+	}
+
+	/** 移动端的空间类型 (PortalCommonUtil.filterMobileSpace 排除的那些) */
+	private static boolean isMobileSpace(Integer type) {
+		Constants.SpaceType t = type == null ? null : Constants.SpaceType.getEnumByKey(type);
+		return t != null && t.name().matches("(weixin|m3)mobile.*");
+	}
+
+	private SpaceBO toSpaceBO(PortalSpaceFix fix) throws BusinessException {
+		SpaceBO bo = new SpaceBO();
+		bo.setSpaceId(String.valueOf(fix.getId()));
+		bo.setSpaceName(getShowSpaceName(fix));
+		bo.setSpaceIcon(fix.getSpaceIcon());
+		bo.setSpacePath(fix.getPath());
+		bo.setSpaceType(fix.getType() == null ? null : String.valueOf(fix.getType()));
+		bo.setParentId(fix.getParentId() == null ? null : String.valueOf(fix.getParentId()));
+		return bo;
+	}
+
+	/**
+	 * 门户的展示对象：门户 (portalId，为空时为人员的主门户) 以主题 (themeId，为空时为门户的默认主题)
+	 * 展示；给了皮肤 (skinSetId)、布局模板 (tid)、多空间/顶部/内容样式 (msid/ssid/csid) 时用给的，
+	 * 否则用主题的。布局模板的页面、元素与样式取自门户引擎 (VPortalEngineManager)，首页为空间
+	 * spaceId，没给时为门户的第一个空间。
+	 */
+	private VPortalObj buildVPortalObj(User user, String portalId, String themeId, String skinSetId, String tid, String msid, String ssid,
+			String csid, String spaceId) throws BusinessException {
+		if (Strings.isBlank(portalId) && user != null) {
+			portalId = getUserAcessMainPortalIdFromCache(user);
+		}
+		VPortalObj obj = new VPortalObj();
+		obj.setPortalId(portalId);
+		PortalSet portalSet = Strings.isLong(portalId) ? getPortalSetFromCache(Long.valueOf(portalId)) : null;
+		if (portalSet != null) {
+			obj.setShowName(getShowPortalName(portalSet));
+			obj.setSubPortal(String.valueOf(portalSet.getParentId() != null && portalSet.getParentId() != 0L));
+			if (portalSet.getPortalType() != null) {
+				obj.setType(String.valueOf(portalSet.getPortalType()));
+			}
+		}
+		if (Strings.isBlank(themeId)) {
+			themeId = getDefaultThemeByCache(portalId, false);
+		}
+		PortalTheme theme = Strings.isLong(themeId) ? getPortalTheme(Long.valueOf(themeId)) : null;
+		obj.setThemeId(themeId);
+		VPortalEngineManager engine = vPortalEngineManager();
+		PortalSkinSet skinSet = engine.getPortalSkinSet(idOr(skinSetId, theme == null ? null : theme.getSkinSetId()));
+		Long templateId = idOr(tid, theme == null ? null : theme.getTid());
+		Long msId = idOr(msid, skinSet != null ? skinSet.getMsid() : theme == null ? null : theme.getMsid());
+		Long ssId = idOr(ssid, skinSet != null ? skinSet.getSsid() : theme == null ? null : theme.getSsid());
+		Long csId = idOr(csid, skinSet != null ? skinSet.getCsid() : theme == null ? null : theme.getCsid());
+		PortalTemplate template = templateId == null ? null : engine.getPortalTemplate(templateId);
+		if (template != null) {
+			obj.setLayoutStyleCode(template.getStyleCode());
+			obj.settHtmlContent(engine.getPageLayoutHtmlContent(templateId));
+			obj.settCssPath(template.getCssPath());
+			obj.settJsPath(template.getJsPath());
+			obj.setDatatplContents(engine.getPageLayoutElements(templateId));
+		}
+		obj.setMsPath(skinPath(engine, msId));
+		obj.setSsPath(skinPath(engine, ssId));
+		obj.setCsPath(skinPath(engine, csId));
+		// 设计器的预览不要求登录：没有人员时没有空间
+		List<SpaceBO> spaces = user == null ? new ArrayList<SpaceBO>() : getSpaceBoList(user, "pc", portalId);
+		SpaceBO first = null;
+		for (SpaceBO space : spaces) {
+			if (first == null || space.getSpaceId().equals(spaceId)) {
+				first = space;
+			}
+		}
+		if (first != null) {
+			obj.setFirstSpaceId(first.getSpaceId());
+			obj.setFirstSpacePath(first.getSpacePath());
+			obj.setFirstSpaceType(first.getSpaceType());
+		}
+		return obj;
+	}
+
+	private static Long idOr(String given, Long fallback) {
+		return Strings.isLong(given) ? Long.valueOf(given) : fallback;
+	}
+
+	private static String skinPath(VPortalEngineManager engine, Long skinId) {
+		PortalSkin skin = engine.getPortalSkin(skinId);
+		return skin == null ? null : skin.getPath();
 	}
 
 	@Override
@@ -542,9 +663,13 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 		}
 	}
 
+	/**
+	 * 门户设计器的预览 (themeShow、themeEdit)：调用方传入门户 id、主题 id、皮肤 id、布局模板 id、
+	 * 多空间/顶部/内容样式 id 与空间 id。
+	 */
 	@Override
 	public VPortalObj getVPortalObj(User user, String type, String exCategory, String skin, String theme, String layout, String framework, String sectinoFrame, String categoryPath) throws BusinessException {
-		throw unsupported("getVPortalObj");
+		return buildVPortalObj(user, type, exCategory, skin, theme, layout, framework, sectinoFrame, categoryPath);
 	}
 
 	@Override
@@ -564,14 +689,17 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 		return getPortalTheme(themeId);
 	}
 
+	/** 只有空间的门户 (portalType 4)：门户 exCategoryParam 以默认主题展示空间 exIdParam */
 	@Override
 	public VPortalObj getVPortalObj(User user, String exCategoryParam, Long exIdParam, boolean isEnableEr) throws BusinessException {
-		throw unsupported("getVPortalObj");
+		return buildVPortalObj(user, exCategoryParam, null, null, null, null, null, null, exIdParam == null ? null : String.valueOf(exIdParam));
 	}
 
+	/** 空间 (id，没有时按 path：调用方传入空间 id 与路径) 的展示信息；没有这个空间时为 null */
 	@Override
 	public SpaceBO getSpaceBoById(String spaceIdParam, String categoryParam, Long accountId) throws BusinessException {
-		throw unsupported("getSpaceBoById");
+		PortalSpaceFix fix = spaceManager().getSpaceFix(Strings.isNotBlank(spaceIdParam) ? spaceIdParam : categoryParam);
+		return fix == null ? null : toSpaceBO(fix);
 	}
 
 	@Override
@@ -802,7 +930,7 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 		String item = (isHead ? "Mobile_" : "") + keyWord + "_defaultTheme";
 		User user = AppContext.getCurrentUser();
 		String themeId = user == null ? null : getPortalGlobalConfigFromCache(item, user.getId(), user.getLoginAccount());
-		if (themeId == null && Strings.isDigits(keyWord)) {
+		if (themeId == null && Strings.isLong(keyWord)) {
 			PortalSet portalSet = getPortalSetFromCache(Long.valueOf(keyWord));
 			if (portalSet != null) {
 				themeId = getPortalGlobalConfigFromCache(item, portalSet.getEntityId(), portalSet.getAccountId());
@@ -953,9 +1081,10 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 		return setDefaultSpaceControlMap.get(portalSetId);
 	}
 
+	/** 门户 (category 为门户 id) 以默认主题展示，首页为空间 spaceId */
 	@Override
 	public VPortalObj getVPortalObjWithSpaceId(User user, String category, String spaceId) throws BusinessException {
-		throw unsupported("getVPortalObjWithSpaceId");
+		return buildVPortalObj(user, category, null, null, null, null, null, null, spaceId);
 	}
 
 	@Override

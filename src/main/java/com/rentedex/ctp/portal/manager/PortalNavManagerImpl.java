@@ -12,6 +12,7 @@ import com.rentedex.ctp.portal.po.PortalSpaceFix;
 import com.rentedex.ctp.portal.space.bo.DefaultSpaceSetting;
 import com.rentedex.ctp.portal.space.bo.MenuTreeNode;
 import com.rentedex.ctp.portal.space.bo.SpaceBO;
+import com.rentedex.ctp.portal.space.manager.SpaceManager;
 import com.rentedex.ctp.privilege.bo.PrivMenuBO;
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.authenticate.domain.User;
@@ -107,9 +108,25 @@ public class PortalNavManagerImpl implements PortalNavManager {
 		throw new UnsupportedOperationException("PortalNavManager.savePortalNav");
 	}
 
+	/**
+	 * 门户的 PC 导航 (navType nav) 中保存的导航项，用于回填设计器；调用方以第二个参数传入默认空间
+	 * 的 id，是它的导航项标为默认空间。门户没有保存导航时为空列表。
+	 */
 	@Override
 	public List<PortalNavBo> getBackFillData(Long portalId, Long accountId) throws BusinessException {
-		throw new UnsupportedOperationException("PortalNavManager.getBackFillData");
+		List<PortalNavBo> items = new ArrayList<PortalNavBo>();
+		if (portalId == null) {
+			return items;
+		}
+		List<PortalNav> navs = findBy(portalId, null, null, "nav");
+		if (!navs.isEmpty() && Strings.isNotBlank(navs.get(0).getNavValue())) {
+			for (Object item : JSONUtil.parseJSONString(navs.get(0).getNavValue(), List.class)) {
+				PortalNavBo bo = JSONUtil.parseJSONString(JSONUtil.toJSONString(item), PortalNavBo.class);
+				bo.setDefaultSpace(accountId != null && String.valueOf(accountId).equals(bo.getId()));
+				items.add(bo);
+			}
+		}
+		return items;
 	}
 
 	@Override
@@ -117,14 +134,26 @@ public class PortalNavManagerImpl implements PortalNavManager {
 		throw new UnsupportedOperationException("PortalNavManager.getPortalNav");
 	}
 
+	/** 当前人员在门户 (为空时不限门户) 中可用的 PC 空间，作为导航项 */
 	@Override
 	public List<PortalNavBo> getSpaceForNav(String portalId) throws BusinessException {
-		throw new UnsupportedOperationException("PortalNavManager.getSpaceForNav");
+		PortalCacheManager portalCacheManager = (PortalCacheManager) AppContext.getBean("portalCacheManager");
+		User user = AppContext.getCurrentUser();
+		List<PortalNavBo> items = new ArrayList<PortalNavBo>();
+		for (SpaceBO space : portalCacheManager.getSpaceBoList(user, "pc", portalId)) {
+			items.add(generatePortalNavBoFromSpaceBO(space));
+		}
+		return items;
 	}
 
+	/** 默认空间设置中的默认展现空间 (空间 id)；没有设置或空间已不在时为 null */
 	@Override
 	public PortalSpaceFix getDefaultSpace(DefaultSpaceSetting setting) throws BusinessException {
-		throw new UnsupportedOperationException("PortalNavManager.getDefaultSpace");
+		if (setting == null || Strings.isBlank(setting.getDefaultSpace())) {
+			return null;
+		}
+		SpaceManager spaceManager = (SpaceManager) AppContext.getBean("spaceManager");
+		return spaceManager.getSpaceFix(setting.getDefaultSpace());
 	}
 
 	@Override
@@ -309,9 +338,17 @@ public class PortalNavManagerImpl implements PortalNavManager {
 		throw new UnsupportedOperationException("PortalNavManager.appendMobilePortalToMainPortal");
 	}
 
+	/** 空间的导航项：类型 space，id 与名称、图标、空间类型取自空间，地址为空间的 path */
 	@Override
 	public PortalNavBo generatePortalNavBoFromSpaceBO(SpaceBO spaceBo) {
-		throw new UnsupportedOperationException("PortalNavManager.generatePortalNavBoFromSpaceBO");
+		PortalNavBo item = new PortalNavBo();
+		item.setId(spaceBo.getSpaceId());
+		item.setNavName(spaceBo.getSpaceName());
+		item.setNavType("space");
+		item.setIcon(spaceBo.getSpaceIcon());
+		item.setUrl(spaceBo.getSpacePath());
+		item.setSpaceType(spaceBo.getSpaceType());
+		return item;
 	}
 
 	@Override

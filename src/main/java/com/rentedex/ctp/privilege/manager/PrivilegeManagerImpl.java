@@ -145,9 +145,34 @@ public class PrivilegeManagerImpl implements PrivilegeManager, MenuManager, User
 		throw new UnsupportedOperationException("insertCustomizeMenus");
 	}
 
+	/** The menu menuId and the menus below it (its path as prefix, or its id as parent), with their grants. */
 	@Override
 	public void cleanFormPrivData(Long menuId) throws BusinessException {
-		throw new UnsupportedOperationException("cleanFormPrivData");
+		PrivMenu menu = DBAgent.get(PrivMenu.class, menuId);
+		List<Long> ids = new ArrayList<Long>();
+		ids.add(menuId);
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("id", menuId);
+		StringBuilder hql = new StringBuilder("select m.id from PrivMenu m where m.parentId = :id");
+		if (menu != null && Strings.isNotBlank(menu.getPath())) {
+			hql.append(" or m.path like :path");
+			params.put("path", menu.getPath() + "%");
+		}
+		for (Object id : DBAgent.find(hql.toString(), params)) {
+			if (!ids.contains(id)) {
+				ids.add((Long) id);
+			}
+		}
+		try (JDBCAgent agent = new JDBCAgent()) {
+			for (Long id : ids) {
+				agent.execute("delete from priv_role_menu where menu_id = ?", id);
+			}
+		} catch (SQLException e) {
+			throw new BusinessException(e);
+		}
+		params.clear();
+		params.put("ids", ids);
+		DBAgent.bulkUpdate("delete from PrivMenu m where m.id in (:ids)", params);
 	}
 
 	/** Whether a menu granted to the current member carries this resource code. */

@@ -1,5 +1,7 @@
 package com.rentedex.ctp.privilege.manager;
 
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.authenticate.domain.User;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.privilege.bo.PrivMenuBO;
 import com.rentedex.ctp.privilege.po.PrivMenu;
@@ -8,6 +10,8 @@ import com.rentedex.ctp.util.Strings;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -16,8 +20,8 @@ import org.springframework.beans.BeanUtils;
 
 /**
  * 菜单 (priv_menu)，经 DBAgent 读取。菜单的 path 由各级的编码相连而成，ext2 是菜单的级数。
- * 按角色、人员取菜单要用到角色与菜单的关系，树中没有它，这些方法抛出
- * UnsupportedOperationException。
+ * 按角色、人员取菜单经 PrivilegeManager (角色与菜单的关系 priv_role_menu)。updateBiz 抛出
+ * UnsupportedOperationException：调用它的只有另一个类型 MenuCacheManager 的调用方。
  */
 public class PrivilegeMenuManagerImpl implements PrivilegeMenuManager {
 
@@ -93,31 +97,80 @@ public class PrivilegeMenuManagerImpl implements PrivilegeMenuManager {
 		return !DBAgent.exists("select m.id from PrivMenu m where m.ext2 = :level and m.path = :path", params);
 	}
 
+	/** 授予这些角色的菜单 (priv_role_menu)；业务配置的角色 id 即其菜单 id */
 	@Override
 	public List<PrivMenuBO> getListByRole(Long[] roleIds) throws BusinessException {
-		throw new UnsupportedOperationException("PrivilegeMenuManager.getListByRole");
+		return ((MenuManager) AppContext.getBean("privilegeManager")).getListByRole(roleIds);
 	}
 
 	@Override
 	public List<PrivMenuBO> getListByRole(Long[] roleIds, Long parentMenuId) throws BusinessException {
-		throw new UnsupportedOperationException("PrivilegeMenuManager.getListByRole");
+		List<PrivMenuBO> result = new ArrayList<PrivMenuBO>();
+		for (PrivMenuBO menu : getListByRole(roleIds)) {
+			if (parentMenuId != null && parentMenuId.equals(menu.getParentId())) {
+				result.add(menu);
+			}
+		}
+		return result;
 	}
 
+	/**
+	 * 人员在单位中可用的菜单 (PrivilegeManager.getMenusOfMember) 中属于业务配置 (CtpBizConfig) 的：
+	 * 业务的菜单 (menuId) 和授予业务角色 (id 同菜单) 的菜单。
+	 */
 	@Override
 	public List<PrivMenuBO> getBusinessMenuByMember(Long memberId, Long accountId) throws BusinessException {
-		throw new UnsupportedOperationException("PrivilegeMenuManager.getBusinessMenuByMember");
+		List<Long> bizMenuIds = bizMenuIds();
+		Set<Long> ids = new HashSet<Long>(bizMenuIds);
+		if (!bizMenuIds.isEmpty()) {
+			for (PrivMenuBO menu : getListByRole(bizMenuIds.toArray(new Long[bizMenuIds.size()]))) {
+				ids.add(menu.getId());
+			}
+		}
+		List<PrivMenuBO> result = new ArrayList<PrivMenuBO>();
+		for (PrivMenuBO menu : privilegeManager().getMenusOfMember(memberId, accountId)) {
+			if (ids.contains(menu.getId())) {
+				result.add(menu);
+			}
+		}
+		return result;
 	}
 
+	/** 所有业务配置的菜单 (第一级) */
 	@Override
 	public Set<PrivMenuBO> getAllBusinessMenusFirstLevel() throws BusinessException {
-		throw new UnsupportedOperationException("PrivilegeMenuManager.getAllBusinessMenusFirstLevel");
+		Set<PrivMenuBO> result = new LinkedHashSet<PrivMenuBO>();
+		for (Long id : bizMenuIds()) {
+			PrivMenuBO menu = findById(id);
+			if (menu != null) {
+				result.add(menu);
+			}
+		}
+		return result;
 	}
 
 	@Override
 	public Set<PrivMenuBO> getMemberBusinessMenusFirstLevel(String menuName) throws BusinessException {
-		throw new UnsupportedOperationException("PrivilegeMenuManager.getMemberBusinessMenusFirstLevel");
+		User user = AppContext.getCurrentUser();
+		List<Long> bizMenuIds = bizMenuIds();
+		Set<PrivMenuBO> result = new LinkedHashSet<PrivMenuBO>();
+		for (PrivMenuBO menu : getBusinessMenuByMember(user.getId(), user.getLoginAccount())) {
+			if (bizMenuIds.contains(menu.getId()) && (Strings.isBlank(menuName) || (menu.getName() != null && menu.getName().contains(menuName)))) {
+				result.add(menu);
+			}
+		}
+		return result;
 	}
 
+	private static List<Long> bizMenuIds() {
+		return DBAgent.find("select c.menuId from CtpBizConfig c where c.menuId is not null");
+	}
+
+	private static PrivilegeManager privilegeManager() {
+		return (PrivilegeManager) AppContext.getBean("privilegeManager");
+	}
+
+	/** 调用方只有 MenuCacheManager.updateBiz (另一个类型，没有实现)，这里没有缓存可重读 */
 	@Override
 	public void updateBiz() {
 		throw new UnsupportedOperationException("PrivilegeMenuManager.updateBiz");
