@@ -2,6 +2,7 @@ package com.rentedex.ctp.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -9,6 +10,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import javax.servlet.ServletException;
 import javax.sql.DataSource;
 
 import org.junit.After;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockServletConfig;
 
 import com.rentedex.ctp.cluster.beans.NotificationOnlineUser;
@@ -24,6 +27,8 @@ import com.rentedex.ctp.cluster.listener.UserNotificationHandler;
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.SystemEnvironment;
 import com.rentedex.ctp.common.authenticate.domain.User;
+import com.rentedex.ctp.common.constants.LoginResult;
+import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.constants.SystemProperties;
 import com.rentedex.ctp.common.ctpenumnew.manager.EnumBindManager;
 import com.rentedex.ctp.common.ctpenumnew.manager.EnumManager;
@@ -38,7 +43,7 @@ import com.rentedex.ctp.login.online.OnlineRecorder;
 import com.rentedex.ctp.plugin.sensor.controller.SensorInit;
 import com.rentedex.ctp.plugin.sensor.domain.Task;
 
-/** The jobs of the login area as the program joins them: enums, online users, logon log, tokens, pages. */
+/** The jobs of the login area as the program joins them: the login, enums, online users, logon log, tokens, pages. */
 public class LoginAreaJobsTest {
 
     private static JdbcTemplate db;
@@ -68,6 +73,41 @@ public class LoginAreaJobsTest {
         MockHttpServletResponse response = RunningProgram.call(RunningProgram.request("GET", url, params));
         assertEquals(200, response.getStatus());
         return response;
+    }
+
+    @Test
+    public void theLoginOpensPagesBehindItRefusesAWrongPasswordAndLogoutEndsIt() throws Exception {
+        AppContext.clearThreadContext();
+        MockHttpServletRequest wrong = RunningProgram.request("POST", "/main.do", "method", "login",
+                "login_username", "system-admin", "login_password", "wrong");
+        RunningProgram.call(wrong);
+        assertEquals(LoginResult.ERROR_UNKNOWN_USER.getStatus(), wrong.getAttribute("loginResult"));
+        assertNull(wrong.getSession().getAttribute("com.rentedex.current_user"));
+
+        MockHttpSession session = RunningProgram.login("system-admin", "123456");
+        assertNotNull(OnlineRecorder.getOnlineAdmin("system-admin"));
+        MockHttpServletRequest index = RunningProgram.request("GET", "/main.do");
+        index.setSession(session);
+        assertEquals("/WEB-INF/jsp/main/index.jsp", RunningProgram.call(index).getForwardedUrl());
+        assertNotNull(index.getAttribute("spaces"));
+        MockHttpServletRequest page = RunningProgram.request("GET", "/datai18n.do", "method", "singleSet");
+        page.setSession(session);
+        assertEquals("/WEB-INF/jsp/ctp/common/datai18n/singleSet.jsp", RunningProgram.call(page).getForwardedUrl());
+        assertNull(AppContext.getCurrentUser()); // the request's user left the thread with it
+
+        MockHttpServletRequest logout = RunningProgram.request("POST", "/main.do", "method", "logout");
+        logout.setSession(session);
+        RunningProgram.call(logout);
+        assertTrue(session.isInvalid());
+        assertNull(OnlineRecorder.getOnlineAdmin("system-admin"));
+        MockHttpServletRequest after = RunningProgram.request("GET", "/datai18n.do", "method", "singleSet");
+        after.setSession(session);
+        try {
+            RunningProgram.call(after);
+            throw new AssertionError("a page after logout");
+        } catch (ServletException e) {
+            assertEquals("invalid_resource_code", ((BusinessException) e.getCause()).getCode());
+        }
     }
 
     @Test

@@ -61,6 +61,18 @@ public class LoginInit extends AbstractSystemInitializer {
         }
     }
 
+    public Map<String, LoginAuthentication> getLoginAuthentications() {
+        return loginAuthentications;
+    }
+
+    public Map<String, LoginInterceptor> getLoginIntercepters() {
+        return loginIntercepters;
+    }
+
+    public Map<String, LoginActiveX> getLoginActiveXes() {
+        return loginActiveXes;
+    }
+
     /**
      * 初始化Springbean，加载LoginAuthentication配置的bean。
      */

@@ -5,6 +5,7 @@ import java.io.File;
 import org.springframework.core.io.FileSystemResourceLoader;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockServletConfig;
 import org.springframework.mock.web.MockServletContext;
 import org.springframework.web.servlet.CTPDispatcherServlet;
@@ -14,8 +15,10 @@ import com.rentedex.ctp.common.authenticate.domain.User;
 
 /**
  * The program as web.xml starts it (dispatcher servlet, SystemLoader's Spring files, MariaDB), for tests that
- * call its controllers: start() once a test class, asAdmin() puts the system administrator of the start rows on
- * the thread as the login does, request(..) builds a request of a controller URL, call(..) serves it.
+ * call its controllers: start() once a test class, login(..) logs in through /main.do and returns the session,
+ * asAdmin() logs in the system administrator of the start rows and leaves him and his session on the thread
+ * (for managers called directly), request(..) builds a request of a controller URL, call(..) serves it with
+ * the session of the thread's user, as a browser sends its session cookie, and leaves him on the thread after.
  */
 public final class RunningProgram {
 
@@ -46,14 +49,30 @@ public final class RunningProgram {
         }
     }
 
-    /** the system administrator of sql/organization.sql, as the login leaves him on the thread */
+    /** logs in through the login (POST /main.do?method=login); the session holds the user when it was accepted */
+    public static MockHttpSession login(String loginName, String password) throws Exception {
+        MockHttpServletRequest request = request("POST", "/main.do", "method", "login",
+                "login_username", loginName, "login_password", password);
+        MockHttpSession session = new MockHttpSession(servletContext);
+        request.setSession(session);
+        servlet.service(request, new MockHttpServletResponse());
+        return session;
+    }
+
+    /** the system administrator of sql/organization.sql (login system-admin, password 123456), logged in */
     public static User asAdmin() {
-        User admin = new User();
-        admin.setId(-7273032013234748168L);
-        admin.setLoginName("system-admin");
-        admin.setName("System administrator");
-        admin.setAccountId(-1730833917365171641L);
+        MockHttpSession session;
+        try {
+            session = login("system-admin", "123456");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        User admin = (User) session.getAttribute("com.rentedex.current_user");
+        if (admin == null) {
+            throw new IllegalStateException("the login refused the system administrator");
+        }
         AppContext.putThreadContext("SESSION_CONTEXT_USERINFO_KEY", admin);
+        AppContext.putThreadContext("THREAD_CONTEXT_SESSION_KEY", session);
         return admin;
     }
 
@@ -69,8 +88,23 @@ public final class RunningProgram {
     }
 
     public static MockHttpServletResponse call(MockHttpServletRequest request) throws Exception {
+        User user = (User) AppContext.getThreadContext("SESSION_CONTEXT_USERINFO_KEY");
+        Object session = AppContext.getThreadContext("THREAD_CONTEXT_SESSION_KEY");
+        if (request.getSession(false) == null && session instanceof MockHttpSession) {
+            request.setSession((MockHttpSession) session);
+        }
+        if (user != null) {
+            request.getSession().setAttribute("com.rentedex.current_user", user);
+        }
         MockHttpServletResponse response = new MockHttpServletResponse();
-        servlet.service(request, response);
+        try {
+            servlet.service(request, response);
+        } finally {
+            if (user != null) {
+                AppContext.putThreadContext("SESSION_CONTEXT_USERINFO_KEY", user);
+                AppContext.putThreadContext("THREAD_CONTEXT_SESSION_KEY", request.getSession());
+            }
+        }
         return response;
     }
 
