@@ -323,15 +323,6 @@ CREATE TABLE IF NOT EXISTS form_trigger_record_history (
   PRIMARY KEY (ID)
 );
 
--- ProcessInRunningDAO (ProcessRunningDaoImpl: processManager, processEngine)
-CREATE TABLE IF NOT EXISTS wf_process_running (
-  id VARCHAR(255) NOT NULL,
-  `process_xml` LONGTEXT,
-  `state` INT,
-  `create_date` BIGINT,
-  PRIMARY KEY (id)
-);
-
 -- CtpContentAll: the content of a module (form templates, bind design, FormCacheManager; its columns as the code's SQL names them)
 CREATE TABLE IF NOT EXISTS ctp_content_all (
   ID BIGINT NOT NULL,
