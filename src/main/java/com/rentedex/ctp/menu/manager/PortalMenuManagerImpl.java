@@ -2,9 +2,13 @@ package com.rentedex.ctp.menu.manager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+
+import com.rentedex.ctp.common.AppContext;
 
 import com.rentedex.ctp.common.authenticate.domain.User;
 import com.rentedex.ctp.common.exceptions.BusinessException;
@@ -14,6 +18,7 @@ import com.rentedex.ctp.portal.po.PortalSpaceMenu;
 import com.rentedex.ctp.privilege.bo.PrivMenuBO;
 import com.rentedex.ctp.privilege.manager.PrivilegeManager;
 import com.rentedex.ctp.util.DBAgent;
+import com.rentedex.ctp.util.UUIDLong;
 
 /**
  * The menus of a member as a tree (first level with their sub-menus), from the menus his roles are
@@ -70,14 +75,35 @@ public class PortalMenuManagerImpl implements PortalMenuManager {
         return roots;
     }
 
+    /** The first-level menus (level ext2 1, or no parent) granted to the current member. */
     @Override
     public List<PrivMenuBO> getLevel1Menus() throws BusinessException {
-        throw new UnsupportedOperationException("getLevel1Menus");
+        User user = AppContext.getCurrentUser();
+        List<PrivMenuBO> result = new ArrayList<PrivMenuBO>();
+        for (PrivMenuBO m : privilegeManager.getMenusOfMember(user.getId(), user.getLoginAccount())) {
+            if (m.getMenuLevelInteger() == 1 || m.getParentId() == null || m.getParentId() == 0L) {
+                result.add(m);
+            }
+        }
+        return result;
     }
 
+    /** The menus of allMenus (the member's menus when null) that customizeMenus does not hold. */
     @Override
     public List<MenuBO> getUnselectedMenusOfMember(User user, List<MenuBO> allMenus, List<MenuBO> customizeMenus) throws BusinessException {
-        throw new UnsupportedOperationException("getUnselectedMenusOfMember");
+        Set<Long> selected = new HashSet<Long>();
+        if (customizeMenus != null) {
+            for (MenuBO m : customizeMenus) {
+                selected.add(m.getId());
+            }
+        }
+        List<MenuBO> result = new ArrayList<MenuBO>();
+        for (MenuBO m : allMenus != null ? allMenus : getMenusOfMember(user)) {
+            if (!selected.contains(m.getId())) {
+                result.add(m);
+            }
+        }
+        return result;
     }
 
     @Override
@@ -104,14 +130,31 @@ public class PortalMenuManagerImpl implements PortalMenuManager {
         return spaceMenus;
     }
 
+    /**
+     * Replaces the menus of the space: one row per entry (menuId, checked 1 or 0, as the portal's
+     * menu list PortalMenuBo), sorted in the order given.
+     */
     @Override
     public void saveSpaceMenu(Long spaceId, List<Map<String, Object>> menus) {
-        throw new UnsupportedOperationException("saveSpaceMenu");
+        deleteSpaceMenu(spaceId);
+        int sort = 0;
+        for (Map<String, Object> menu : menus) {
+            PortalSpaceMenu row = new PortalSpaceMenu(UUIDLong.longUUID());
+            row.setSpaceId(spaceId);
+            row.setMenuId(Long.valueOf(String.valueOf(menu.get("menuId"))));
+            row.setSortId(sort++);
+            row.setMenuChecked("1".equals(String.valueOf(menu.get("checked"))) ? 1 : 0);
+            DBAgent.save(row);
+        }
     }
 
     @Override
     public void deleteSpaceMenu(Long spaceId) {
-        throw new UnsupportedOperationException("deleteSpaceMenu");
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("spaceId", spaceId);
+        DBAgent.bulkUpdate("delete from PortalSpaceMenu where spaceId = :spaceId", params);
+        portalCacheManager.removePortalSpaceMenuCache(spaceId);
+        portalCacheManager.removePortalSpaceMenuCheckedCache(spaceId);
     }
 
     private PortalCacheManager portalCacheManager;

@@ -81,6 +81,8 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 	private final CacheMap<Long, Long> setDefaultSpaceControlMap = factory.createMap("setDefaultSpaceControlMap");
 	private final CacheMap<Long, PortalCustomizeMenu> portalCustomizeMenuCache = factory.createMap("portalCustomizeMenuCache");
 	private final CacheMap<Long, Long> systemPortalSetIds = factory.createMap("systemPortalSetIds");
+	/** 主题的热点 (按 hotspotkey)，键为 主题|门户|皮肤|人员|单位 */
+	private final CacheMap<String, HashMap<String, PortalHotspot>> themeHotspotCache = factory.createMap("themeHotspotCache");
 	/** 门户设置 (PortalGlobalConfig) 的值，键为 item|entityId|accountId */
 	private final CacheMap<String, String> portalGlobalConfigCache = factory.createMap("portalGlobalConfigCache");
 
@@ -836,29 +838,81 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 		return DBAgent.get(PortalTemplate.class, id);
 	}
 
+	/** 主题的热点存库后：去掉这些热点所属主题的缓存，下次从库中重读 */
 	@Override
 	public void updateThemeHotspotCache(List<PortalHotspot> added) {
-		throw unsupported("updateThemeHotspotCache");
+		removeThemeHotspotCache(added);
 	}
 
+	/** 同上，返回热点所属主题、门户、皮肤、人员与单位的热点 (按 hotspotkey) */
 	@Override
 	public HashMap<String, PortalHotspot> updateThemeHotspotCache(PortalHotspot portalHotspot, boolean pageRefreshOnly) {
-		throw unsupported("updateThemeHotspotCache");
+		removeThemeHotspotCache(Collections.singletonList(portalHotspot));
+		return new HashMap<String, PortalHotspot>(getThemeHotspotCache(portalHotspot.getTemplateid(), portalHotspot.getSubTemplateid(),
+				Strings.isLong(portalHotspot.getExt10()) ? Long.valueOf(portalHotspot.getExt10()) : null, portalHotspot.getEntityId(),
+				Strings.isLong(portalHotspot.getExt4()) ? Long.valueOf(portalHotspot.getExt4()) : null));
 	}
 
 	@Override
 	public void removeThemeHotspotCache(List<PortalHotspot> removed) {
-		throw unsupported("removeThemeHotspotCache");
+		Set<String> themes = new HashSet<String>();
+		for (PortalHotspot hotspot : removed) {
+			themes.add(hotspot.getTemplateid() + "|");
+		}
+		List<String> keys = new ArrayList<String>();
+		for (String key : themeHotspotCache.keySet()) {
+			if (themes.contains(key.substring(0, key.indexOf('|') + 1))) {
+				keys.add(key);
+			}
+		}
+		themeHotspotCache.removeAll(keys);
 	}
 
+	/**
+	 * 主题的热点，按 hotspotkey：调用方传入主题 id、门户 id、皮肤 id、人员 (entityId) 与单位 id，
+	 * 缓存中没有时从库中读取 (PortalHotSpotManager.getHotspots)。返回的是副本，调用方可以改它。
+	 */
 	@Override
-	public Map<String, PortalHotspot> getThemeHotspotCache(Long portalId, Long skinSetId, Long layoutId, Long segmentId, Long themeId) {
-		throw unsupported("getThemeHotspotCache");
+	public Map<String, PortalHotspot> getThemeHotspotCache(Long themeId, Long portalId, Long skinSetId, Long entityId, Long accountId) {
+		String key = themeId + "|" + portalId + "|" + skinSetId + "|" + entityId + "|" + accountId;
+		HashMap<String, PortalHotspot> hotspots = themeHotspotCache.get(key);
+		if (hotspots == null) {
+			hotspots = new HashMap<String, PortalHotspot>();
+			try {
+				PortalHotSpotManager hotSpotManager = (PortalHotSpotManager) AppContext.getBean("portalHotSpotManager");
+				for (PortalHotspot hotspot : hotSpotManager.getHotspots(themeId, portalId, skinSetId, null, entityId, accountId)) {
+					hotspots.put(hotspot.getHotspotkey(), hotspot);
+				}
+			} catch (BusinessException e) {
+				throw new IllegalStateException(e);
+			}
+			themeHotspotCache.put(key, hotspots);
+		}
+		return new HashMap<String, PortalHotspot>(hotspots);
 	}
 
+	/**
+	 * 皮肤库中一个皮肤 (itemId，如主题的 ssid) 的热点 id (如 section)：库中保存的，没有时为预置的，
+	 * 都没有时为 null。
+	 */
 	@Override
 	public PortalHotspot getPortalSkinHotspotFromLibrary(Long itemId, String id) throws BusinessException {
-		throw unsupported("getPortalSkinHotspotFromLibrary");
+		if (itemId == null) {
+			return null;
+		}
+		PortalHotSpotManager hotSpotManager = (PortalHotSpotManager) AppContext.getBean("portalHotSpotManager");
+		for (PortalHotspot hotspot : hotSpotManager.getHotSpotOnlyByTemplateId(itemId)) {
+			if (id.equals(hotspot.getHotspotkey())) {
+				return hotspot;
+			}
+		}
+		PortalPresetDataManager preset = (PortalPresetDataManager) AppContext.getBean("portalPresetDataManager");
+		for (PortalHotspot hotspot : preset.getDefaultPortalHotspotList(itemId)) {
+			if (id.equals(hotspot.getHotspotkey())) {
+				return hotspot;
+			}
+		}
+		return null;
 	}
 
 	@Override

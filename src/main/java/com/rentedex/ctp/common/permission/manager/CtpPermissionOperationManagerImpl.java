@@ -1,5 +1,6 @@
 package com.rentedex.ctp.common.permission.manager;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -7,14 +8,19 @@ import java.util.Map;
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.permission.bo.PermissionOperation;
+import com.rentedex.ctp.common.permission.enums.PermissionOperationCategoryEnmus;
 import com.rentedex.ctp.common.permission.operation.dao.CtpPermissionOperationDao;
 import com.rentedex.ctp.common.permission.po.CtpPermissionOperation;
 import com.rentedex.ctp.common.permission.vo.PermissionOperationVO;
 import com.rentedex.ctp.util.FlipInfo;
+import com.rentedex.ctp.util.Strings;
+
+import org.springframework.beans.BeanUtils;
 
 /**
- * The node actions of the node permissions (ctp_permission_operation) through CtpPermissionOperationDao. Methods that
- * no job of the program reaches throw UnsupportedOperationException.
+ * The node actions of the node permissions (ctp_permission_operation) through CtpPermissionOperationDao: the operations
+ * of a node permission's layout (PermissionLayoutManagerImpl) are the actions of the current unit. Methods that no job
+ * of the program reaches throw UnsupportedOperationException (deleteByIds: its callers are other DAOs' deleteByIds).
  */
 public class CtpPermissionOperationManagerImpl implements CtpPermissionOperationManager {
 
@@ -69,9 +75,18 @@ public class CtpPermissionOperationManagerImpl implements CtpPermissionOperation
         throw new UnsupportedOperationException("findPermissionOperationVOListForQuery");
     }
 
+    /** The node actions of the current unit, newest first, as VOs (systeType 1 for a system action). */
     @Override
     public List<PermissionOperationVO> findAllPermissionOperationVOList() throws BusinessException {
-        throw new UnsupportedOperationException("findAllPermissionOperationVOList");
+        List<PermissionOperationVO> result = new ArrayList<PermissionOperationVO>();
+        for (CtpPermissionOperation o : ctpPermissionOperationDao.getByAccountId(AppContext.currentAccountId())) {
+            PermissionOperationVO vo = new PermissionOperationVO();
+            BeanUtils.copyProperties(o, vo);
+            vo.setLabelName(o.getLabel());
+            vo.setSysteType(Boolean.TRUE.equals(o.getIsSystem()) ? 1 : 0);
+            result.add(vo);
+        }
+        return result;
     }
 
     @Override
@@ -84,14 +99,16 @@ public class CtpPermissionOperationManagerImpl implements CtpPermissionOperation
         throw new UnsupportedOperationException("addCtpPermissionOperation");
     }
 
+    /** The system (preset) node actions of the current unit. */
     @Override
     public List<PermissionOperation> findPresetPermissionOperationVOList() throws BusinessException {
-        throw new UnsupportedOperationException("findPresetPermissionOperationVOList");
+        return operations(Boolean.TRUE);
     }
 
+    /** The node actions that the current unit added itself. */
     @Override
     public List<PermissionOperation> findCustomPermissionOperationVOList() throws BusinessException {
-        throw new UnsupportedOperationException("findCustomPermissionOperationVOList");
+        return operations(Boolean.FALSE);
     }
 
     @Override
@@ -124,13 +141,44 @@ public class CtpPermissionOperationManagerImpl implements CtpPermissionOperation
         throw new UnsupportedOperationException("findUserAllPermissionOperationVOList");
     }
 
+    /** One page (flipInfo's page and size) of findAllPermissionOperationVOList. */
     @Override
     public FlipInfo findAllPermissionOperationVOList(FlipInfo flipInfo) throws BusinessException {
-        throw new UnsupportedOperationException("findAllPermissionOperationVOList");
+        List<PermissionOperationVO> all = findAllPermissionOperationVOList();
+        int from = Math.min(all.size(), Math.max(0, (flipInfo.getPage() - 1) * flipInfo.getSize()));
+        int to = flipInfo.getSize() > 0 ? Math.min(all.size(), from + flipInfo.getSize()) : all.size();
+        flipInfo.setData(new ArrayList<PermissionOperationVO>(all.subList(from, to)));
+        flipInfo.setTotal(all.size());
+        return flipInfo;
     }
 
+    /** All node actions of the current unit, as the operations of a node permission's layout. */
     @Override
     public List<PermissionOperation> findAllPermissionOperation() {
-        throw new UnsupportedOperationException("findAllPermissionOperation");
+        return operations(null);
+    }
+
+    /** The node actions of the current unit; with isSystem only the system (TRUE) or the custom (FALSE) ones. */
+    private List<PermissionOperation> operations(Boolean isSystem) {
+        List<PermissionOperation> result = new ArrayList<PermissionOperation>();
+        for (CtpPermissionOperation o : ctpPermissionOperationDao.getByAccountId(AppContext.currentAccountId())) {
+            boolean system = Boolean.TRUE.equals(o.getIsSystem());
+            if (isSystem != null && isSystem.booleanValue() != system) {
+                continue;
+            }
+            PermissionOperation op = new PermissionOperation();
+            op.setId(o.getId());
+            op.setKey(o.getOperationCode());
+            op.setLabel(o.getOperationName());
+            op.setType(String.valueOf(PermissionOperationCategoryEnmus.custom.getKey()));
+            op.setIcon(o.getIcon());
+            op.setIsSystem(system);
+            op.setHasSubmit(o.isHasSubmit());
+            op.setHasProcessChange(o.isHasProcessChange());
+            op.setSpecifiesReturnToMe(o.isSpecifiesReturnToMe());
+            op.setCodes(o.getCodes() == null ? null : Strings.join(o.getCodes(), ","));
+            result.add(op);
+        }
+        return result;
     }
 }

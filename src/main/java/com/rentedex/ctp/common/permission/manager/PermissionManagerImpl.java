@@ -297,9 +297,19 @@ public class PermissionManagerImpl implements PermissionManager {
 		throw new UnsupportedOperationException("saveInitializePermissions4VJoin");
 	}
 
+	/**
+	 * the callers (FormPermissionConfigManagerImpl) pass the category first: its node permissions in the unit whose state
+	 * (isEnabled) is status, all of them for a null status
+	 */
 	@Override
 	public List<PermissionVO> getPermission(String loginName, Integer status, Long accountId) throws BusinessException {
-		throw new UnsupportedOperationException("getPermission");
+		List<PermissionVO> list = new ArrayList<PermissionVO>();
+		for (ConfigItem c : configManager.listAllConfigByCategory(loginName, accountId)) {
+			if (status == null || status.equals(toPermission(c).getIsEnabled())) {
+				list.add(configItemToPermissionVO(c));
+			}
+		}
+		return list;
 	}
 
 	@Override
@@ -312,14 +322,19 @@ public class PermissionManagerImpl implements PermissionManager {
 		throw new UnsupportedOperationException("isContainsExchangeType");
 	}
 
+	/**
+	 * the node permissions a workflow node may take: the callers (the workflow designer) pass the app name, the
+	 * permission category, the node's present permission and the unit; those of the category in the unit, the caller
+	 * leaves out the disabled ones and those of the start node
+	 */
 	@Override
 	public List<Permission> getPermissions4WFNodeProperties(String loginName, String appCategory, String detailInfo, Long accountId, boolean containsExchange) throws BusinessException {
-		throw new UnsupportedOperationException("getPermissions4WFNodeProperties");
+		return getPermissionsByCategory(appCategory, accountId);
 	}
 
 	@Override
 	public List<Permission> getPermissions4WFNodeProperties(String loginName, String appCategory, String detailInfo, Long accountId, boolean containsExchange, Long processId) throws BusinessException {
-		throw new UnsupportedOperationException("getPermissions4WFNodeProperties");
+		return getPermissions4WFNodeProperties(loginName, appCategory, detailInfo, accountId, containsExchange);
 	}
 
 	@Override
