@@ -225,6 +225,26 @@ public class PortalSpaceManagerJobsTest {
         assertEquals(inPortal.getPath(), preview.getFirstSpacePath());
     }
 
+    @Test
+    public void deletingAMobileSpaceDropsItsPersonalCopiesAndGrants() throws Exception {
+        RunningProgram.asAdmin();
+        PortalSpaceFix space = space(Constants.SpaceType.m3mobile, UNIT);
+        security(space, Constants.SecurityType.used, "Account", UNIT);
+        PortalSpaceFix copy = space(Constants.SpaceType.m3mobile_custom, UUIDLong.longUUID());
+        copy.setParentId(space.getId());
+        DBAgent.update(copy);
+
+        MockHttpServletResponse response = RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "managerName",
+                "mobilePortalManager", "managerMethod", "delSpace", "arguments", "[[\"" + space.getId() + "\"]]"));
+        assertTrue(response.getContentAsString(), response.getContentAsString().contains("success"));
+        assertEquals(null, DBAgent.get(PortalSpaceFix.class, space.getId()));
+        assertEquals(null, DBAgent.get(PortalSpaceFix.class, copy.getId()));
+        assertEquals(null, RunningProgram.<SpaceManager>bean("spaceManager").getSpaceFix(space.getId()));
+        java.util.Map<String, Object> params = new java.util.HashMap<String, Object>();
+        params.put("id", space.getId());
+        assertFalse(DBAgent.exists("select s.id from PortalSpaceSecurity s where s.spaceId = :id", params));
+    }
+
     private static MockHttpServletRequest call(String url, String... params) throws Exception {
         MockHttpServletRequest request = RunningProgram.request("GET", url, params);
         MockHttpServletResponse response = RunningProgram.call(request);

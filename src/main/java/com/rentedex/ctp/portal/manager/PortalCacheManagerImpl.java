@@ -488,9 +488,10 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 		return getVPortalObj(user, getUserAcessMainPortalIdFromCache(user));
 	}
 
+	/** 主题存库后：主题从库中读取，去掉它的热点缓存 */
 	@Override
 	public void updatePortalTheme(PortalTheme portalTheme) {
-		throw unsupported("updatePortalTheme");
+		removeThemeHotspotCache(portalTheme.getId());
 	}
 
 	@Override
@@ -855,9 +856,17 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 
 	@Override
 	public void removeThemeHotspotCache(List<PortalHotspot> removed) {
+		Long[] themes = new Long[removed.size()];
+		for (int i = 0; i < themes.length; i++) {
+			themes[i] = removed.get(i).getTemplateid();
+		}
+		removeThemeHotspotCache(themes);
+	}
+
+	private void removeThemeHotspotCache(Long... themeIds) {
 		Set<String> themes = new HashSet<String>();
-		for (PortalHotspot hotspot : removed) {
-			themes.add(hotspot.getTemplateid() + "|");
+		for (Long themeId : themeIds) {
+			themes.add(themeId + "|");
 		}
 		List<String> keys = new ArrayList<String>();
 		for (String key : themeHotspotCache.keySet()) {
@@ -945,9 +954,10 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 		return DBAgent.get(PortalTheme.class, themeId);
 	}
 
+	/** 主题删除后：去掉它的热点缓存 */
 	@Override
 	public void removeTheme(Long id) throws BusinessException {
-		throw unsupported("removeTheme");
+		removeThemeHotspotCache(id);
 	}
 
 	@Override
@@ -960,9 +970,21 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 		throw unsupported("getCurrentUserPortalList");
 	}
 
+	/** 预置的主题或皮肤 (PortalPresetDataManager，不在库中) 是否以它为栏目外框 (ssid)；库中的由调用方查 */
 	@Override
 	public boolean isUsedSectionSkin(Long skinId) throws BusinessException {
-		throw unsupported("isUsedSectionSkin");
+		PortalPresetDataManager preset = (PortalPresetDataManager) AppContext.getBean("portalPresetDataManager");
+		for (PortalTheme theme : preset.getDefaultPortalThemeList()) {
+			if (skinId.equals(theme.getSsid())) {
+				return true;
+			}
+		}
+		for (PortalSkinSet skinSet : preset.getDefaultPortalSkinSetList()) {
+			if (skinId.equals(skinSet.getSsid())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Override
@@ -1115,9 +1137,11 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 		throw unsupported("getFirstPersonalSpacePath");
 	}
 
+	/** 上级空间 (id) 的展示名称；没有这个空间时为 null */
 	@Override
 	public String getParentSpaceName(Long id) throws BusinessException {
-		throw unsupported("getParentSpaceName");
+		PortalSpaceFix parent = spaceManager().getSpaceFix(id);
+		return parent == null ? null : getShowSpaceName(parent);
 	}
 
 	@Override

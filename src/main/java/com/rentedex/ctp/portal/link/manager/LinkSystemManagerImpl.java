@@ -80,9 +80,16 @@ public class LinkSystemManagerImpl implements LinkSystemManager {
 		return linkSystemETagDate;
 	}
 
+	/** 用户可见的关联系统中分类为 categoryId 的 (为空时不限)，至多 size 个 (0 为不限) */
 	@Override
 	public List<PortalLinkSystem> findLinkSystemBySize(Long userId, int size, Long categoryId) {
-		throw new UnsupportedOperationException("findLinkSystemBySize");
+		List<PortalLinkSystem> result = new ArrayList<PortalLinkSystem>();
+		for (PortalLinkSystem system : findAccessible(userId, false)) {
+			if ((categoryId == null || categoryId.equals(system.getLinkCategoryId())) && (size <= 0 || result.size() < size)) {
+				result.add(system);
+			}
+		}
+		return result;
 	}
 
 	/** 用户可见的系统关联系统 (system 为 true) */

@@ -194,9 +194,23 @@ public class SpaceManagerImpl implements SpaceManager {
 		return spaceFix.getId();
 	}
 
+	/**
+	 * 删除这些空间，连同人员对它们的个人定制 (parentId 为它的空间)：见 deleteSpace。调用方传入的门户 id 与
+	 * 来源 (mark、isSortMark) 不影响删除。
+	 */
 	@Override
 	public void deleteSpaceByIds(List<String> ids,String mark,String isSortMark) throws BusinessException {
-		throw new UnsupportedOperationException("SpaceManager.deleteSpaceByIds");
+		for (String id : ids) {
+			PortalSpaceFix space = Strings.isLong(id) ? getSpaceFix(Long.valueOf(id)) : null;
+			if (space == null) {
+				continue;
+			}
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("parentId", space.getId());
+			List<PortalSpaceFix> custom = DBAgent.find("from PortalSpaceFix where parentId = :parentId", params);
+			batchDeleteSpace(custom);
+			deleteSpace(space);
+		}
 	}
 
 	@Override
@@ -961,14 +975,33 @@ public class SpaceManagerImpl implements SpaceManager {
 		return spaceDao.haveManagementSpace(AppContext.currentUserId(), managementId);
 	}
 
+	/**
+	 * 删除空间：它的授权、与门户的关系、它的页面 (没有别的空间用同一 path 时) 和它自己，并从缓存中去掉。
+	 */
 	@Override
 	public void deleteSpace(PortalSpaceFix spaceFix) throws BusinessException {
-		throw new UnsupportedOperationException("SpaceManager.deleteSpace");
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("id", spaceFix.getId());
+		DBAgent.bulkUpdate("delete from PortalSpaceSecurity where spaceId = :id", params);
+		DBAgent.bulkUpdate("delete from PortalRelationShip where reltype = 'portal_space' and objectiveId = :id", params);
+		if (spaceFix.getPath() != null) {
+			params.put("path", spaceFix.getPath());
+			if (!DBAgent.exists("select f.id from PortalSpaceFix f where f.path = :path and f.id <> :id", params)) {
+				params.remove("id");
+				DBAgent.bulkUpdate("delete from PortalSpacePage where path = :path", params);
+			}
+		}
+		DBAgent.delete(spaceFix);
+		deletePageFixFromCache(spaceFix);
+		portalCacheManager.removeSpaceBelongPortalCache(spaceFix.getId());
 	}
 
 	@Override
 	public void deletePageFixFromCache(PortalSpaceFix spaceFix) {
-		throw new UnsupportedOperationException("SpaceManager.deletePageFixFromCache");
+		portalCacheManager.removePageFixIdCache(spaceFix.getId());
+		if (spaceFix.getPath() != null) {
+			portalCacheManager.removePageFixPathCache(spaceFix.getPath());
+		}
 	}
 
 	@Override
@@ -983,7 +1016,9 @@ public class SpaceManagerImpl implements SpaceManager {
 
 	@Override
 	public void batchDeleteSpace(List<PortalSpaceFix> list) throws BusinessException {
-		throw new UnsupportedOperationException("SpaceManager.batchDeleteSpace");
+		for (PortalSpaceFix space : list) {
+			deleteSpace(space);
+		}
 	}
 
 	@Override
