@@ -56,9 +56,13 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * 门户缓存：各缓存是程序缓存层 (CacheFactory) 的 CacheMap；门户、图标样式和空间所属门户在缓存中
- * 没有时从库中读取 (DBAgent) 并放入缓存。只有调用方用到的查询有实现，其余的抛出
- * UnsupportedOperationException。
+ * 门户缓存：各缓存是程序缓存层 (CacheFactory) 的 CacheMap；门户、图标样式、空间所属门户和主题热点在
+ * 缓存中没有时从库中读取 (DBAgent) 并放入缓存。门户的展示对象 (getVPortalObj*) 由门户、主题、皮肤与
+ * 门户引擎 (VPortalEngineManager) 的布局模板组成。只有调用方用到的查询有实现，其余的抛出
+ * UnsupportedOperationException：只经 PortalApiImpl (没有调用方的方法) 调用的那些，只有没有哪个任务
+ * 调用的方法 (PortalManagerImpl.getSpaceMenusAndSummaryForPortal、getMessageCustomConfig，
+ * PortalCustomizeMenuManagerImpl 的一级菜单，exportTheme 的主题包) 调用的那些，以及登录页图片尺寸与
+ * 升级 logo (putloginImgSizeCache、getUpgradeLogo：库中、代码中都没有它们的数据)。
  */
 public class PortalCacheManagerImpl implements PortalCacheManager {
 
