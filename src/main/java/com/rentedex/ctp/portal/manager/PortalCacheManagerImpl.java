@@ -56,9 +56,13 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * 门户缓存：各缓存是程序缓存层 (CacheFactory) 的 CacheMap；门户、图标样式和空间所属门户在缓存中
- * 没有时从库中读取 (DBAgent) 并放入缓存。只有调用方用到的查询有实现，其余的抛出
- * UnsupportedOperationException。
+ * 门户缓存：各缓存是程序缓存层 (CacheFactory) 的 CacheMap；门户、图标样式、空间所属门户和主题热点在
+ * 缓存中没有时从库中读取 (DBAgent) 并放入缓存。门户的展示对象 (getVPortalObj*) 由门户、主题、皮肤与
+ * 门户引擎 (VPortalEngineManager) 的布局模板组成。只有调用方用到的查询有实现，其余的抛出
+ * UnsupportedOperationException：只经 PortalApiImpl (没有调用方的方法) 调用的那些，只有没有哪个任务
+ * 调用的方法 (PortalManagerImpl.getSpaceMenusAndSummaryForPortal、getMessageCustomConfig，
+ * PortalCustomizeMenuManagerImpl 的一级菜单，exportTheme 的主题包) 调用的那些，以及登录页图片尺寸与
+ * 升级 logo (putloginImgSizeCache、getUpgradeLogo：库中、代码中都没有它们的数据)。
  */
 public class PortalCacheManagerImpl implements PortalCacheManager {
 
@@ -81,6 +85,8 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 	private final CacheMap<Long, Long> setDefaultSpaceControlMap = factory.createMap("setDefaultSpaceControlMap");
 	private final CacheMap<Long, PortalCustomizeMenu> portalCustomizeMenuCache = factory.createMap("portalCustomizeMenuCache");
 	private final CacheMap<Long, Long> systemPortalSetIds = factory.createMap("systemPortalSetIds");
+	/** 主题的热点 (按 hotspotkey)，键为 主题|门户|皮肤|人员|单位 */
+	private final CacheMap<String, HashMap<String, PortalHotspot>> themeHotspotCache = factory.createMap("themeHotspotCache");
 	/** 门户设置 (PortalGlobalConfig) 的值，键为 item|entityId|accountId */
 	private final CacheMap<String, String> portalGlobalConfigCache = factory.createMap("portalGlobalConfigCache");
 
@@ -486,9 +492,10 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 		return getVPortalObj(user, getUserAcessMainPortalIdFromCache(user));
 	}
 
+	/** 主题存库后：主题从库中读取，去掉它的热点缓存 */
 	@Override
 	public void updatePortalTheme(PortalTheme portalTheme) {
-		throw unsupported("updatePortalTheme");
+		removeThemeHotspotCache(portalTheme.getId());
 	}
 
 	@Override
@@ -836,29 +843,89 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 		return DBAgent.get(PortalTemplate.class, id);
 	}
 
+	/** 主题的热点存库后：去掉这些热点所属主题的缓存，下次从库中重读 */
 	@Override
 	public void updateThemeHotspotCache(List<PortalHotspot> added) {
-		throw unsupported("updateThemeHotspotCache");
+		removeThemeHotspotCache(added);
 	}
 
+	/** 同上，返回热点所属主题、门户、皮肤、人员与单位的热点 (按 hotspotkey) */
 	@Override
 	public HashMap<String, PortalHotspot> updateThemeHotspotCache(PortalHotspot portalHotspot, boolean pageRefreshOnly) {
-		throw unsupported("updateThemeHotspotCache");
+		removeThemeHotspotCache(Collections.singletonList(portalHotspot));
+		return new HashMap<String, PortalHotspot>(getThemeHotspotCache(portalHotspot.getTemplateid(), portalHotspot.getSubTemplateid(),
+				Strings.isLong(portalHotspot.getExt10()) ? Long.valueOf(portalHotspot.getExt10()) : null, portalHotspot.getEntityId(),
+				Strings.isLong(portalHotspot.getExt4()) ? Long.valueOf(portalHotspot.getExt4()) : null));
 	}
 
 	@Override
 	public void removeThemeHotspotCache(List<PortalHotspot> removed) {
-		throw unsupported("removeThemeHotspotCache");
+		Long[] themes = new Long[removed.size()];
+		for (int i = 0; i < themes.length; i++) {
+			themes[i] = removed.get(i).getTemplateid();
+		}
+		removeThemeHotspotCache(themes);
 	}
 
+	private void removeThemeHotspotCache(Long... themeIds) {
+		Set<String> themes = new HashSet<String>();
+		for (Long themeId : themeIds) {
+			themes.add(themeId + "|");
+		}
+		List<String> keys = new ArrayList<String>();
+		for (String key : themeHotspotCache.keySet()) {
+			if (themes.contains(key.substring(0, key.indexOf('|') + 1))) {
+				keys.add(key);
+			}
+		}
+		themeHotspotCache.removeAll(keys);
+	}
+
+	/**
+	 * 主题的热点，按 hotspotkey：调用方传入主题 id、门户 id、皮肤 id、人员 (entityId) 与单位 id，
+	 * 缓存中没有时从库中读取 (PortalHotSpotManager.getHotspots)。返回的是副本，调用方可以改它。
+	 */
 	@Override
-	public Map<String, PortalHotspot> getThemeHotspotCache(Long portalId, Long skinSetId, Long layoutId, Long segmentId, Long themeId) {
-		throw unsupported("getThemeHotspotCache");
+	public Map<String, PortalHotspot> getThemeHotspotCache(Long themeId, Long portalId, Long skinSetId, Long entityId, Long accountId) {
+		String key = themeId + "|" + portalId + "|" + skinSetId + "|" + entityId + "|" + accountId;
+		HashMap<String, PortalHotspot> hotspots = themeHotspotCache.get(key);
+		if (hotspots == null) {
+			hotspots = new HashMap<String, PortalHotspot>();
+			try {
+				PortalHotSpotManager hotSpotManager = (PortalHotSpotManager) AppContext.getBean("portalHotSpotManager");
+				for (PortalHotspot hotspot : hotSpotManager.getHotspots(themeId, portalId, skinSetId, null, entityId, accountId)) {
+					hotspots.put(hotspot.getHotspotkey(), hotspot);
+				}
+			} catch (BusinessException e) {
+				throw new IllegalStateException(e);
+			}
+			themeHotspotCache.put(key, hotspots);
+		}
+		return new HashMap<String, PortalHotspot>(hotspots);
 	}
 
+	/**
+	 * 皮肤库中一个皮肤 (itemId，如主题的 ssid) 的热点 id (如 section)：库中保存的，没有时为预置的，
+	 * 都没有时为 null。
+	 */
 	@Override
 	public PortalHotspot getPortalSkinHotspotFromLibrary(Long itemId, String id) throws BusinessException {
-		throw unsupported("getPortalSkinHotspotFromLibrary");
+		if (itemId == null) {
+			return null;
+		}
+		PortalHotSpotManager hotSpotManager = (PortalHotSpotManager) AppContext.getBean("portalHotSpotManager");
+		for (PortalHotspot hotspot : hotSpotManager.getHotSpotOnlyByTemplateId(itemId)) {
+			if (id.equals(hotspot.getHotspotkey())) {
+				return hotspot;
+			}
+		}
+		PortalPresetDataManager preset = (PortalPresetDataManager) AppContext.getBean("portalPresetDataManager");
+		for (PortalHotspot hotspot : preset.getDefaultPortalHotspotList(itemId)) {
+			if (id.equals(hotspot.getHotspotkey())) {
+				return hotspot;
+			}
+		}
+		return null;
 	}
 
 	@Override
@@ -891,9 +958,10 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 		return DBAgent.get(PortalTheme.class, themeId);
 	}
 
+	/** 主题删除后：去掉它的热点缓存 */
 	@Override
 	public void removeTheme(Long id) throws BusinessException {
-		throw unsupported("removeTheme");
+		removeThemeHotspotCache(id);
 	}
 
 	@Override
@@ -906,9 +974,21 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 		throw unsupported("getCurrentUserPortalList");
 	}
 
+	/** 预置的主题或皮肤 (PortalPresetDataManager，不在库中) 是否以它为栏目外框 (ssid)；库中的由调用方查 */
 	@Override
 	public boolean isUsedSectionSkin(Long skinId) throws BusinessException {
-		throw unsupported("isUsedSectionSkin");
+		PortalPresetDataManager preset = (PortalPresetDataManager) AppContext.getBean("portalPresetDataManager");
+		for (PortalTheme theme : preset.getDefaultPortalThemeList()) {
+			if (skinId.equals(theme.getSsid())) {
+				return true;
+			}
+		}
+		for (PortalSkinSet skinSet : preset.getDefaultPortalSkinSetList()) {
+			if (skinId.equals(skinSet.getSsid())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Override
@@ -1061,9 +1141,11 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 		throw unsupported("getFirstPersonalSpacePath");
 	}
 
+	/** 上级空间 (id) 的展示名称；没有这个空间时为 null */
 	@Override
 	public String getParentSpaceName(Long id) throws BusinessException {
-		throw unsupported("getParentSpaceName");
+		PortalSpaceFix parent = spaceManager().getSpaceFix(id);
+		return parent == null ? null : getShowSpaceName(parent);
 	}
 
 	@Override
