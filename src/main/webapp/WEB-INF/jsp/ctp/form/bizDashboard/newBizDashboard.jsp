@@ -29,16 +29,7 @@
 </table>
 <form action="<c:url value='/form/bizDashboard.do'/>" method="post">
 <input type="hidden" name="method" value="saveBizDashboard">
-<input type="hidden" name="type" value="<c:out value='${type}'/>">
-<input type="hidden" name="bizDashboardId" value="<c:out value='${bizDashboard.id}'/>">
-bizDashBoardName <input type="text" name="bizDashBoardName" value="<c:out value='${bizDashboard.name}'/>"><br>
-<input type="hidden" name="ownerId" value="<c:out value='${bizDashboard.createUser}'/>">
-shareScopeIds <input type="text" name="shareScopeIds" value="<c:out value='${scopeIds}'/>"><br>
-sourceType <input type="text" name="sourceType"><br>
-sourceId <input type="text" name="sourceId"><br>
-formId <input type="text" name="formId"><br>
-sectionContent <input type="text" name="sectionContent"><br>
-sectionId <input type="text" name="sectionId"><br>
+<textarea name="_json_params" rows="4" cols="80">{"domain1":{"bizDashboardId":"<c:out value='${bizDashboard.id}'/>","bizDashBoardName":"<c:out value='${bizDashboard.name}'/>","ownerId":"<c:out value='${bizDashboard.createUser}'/>","type":"<c:out value='${type}'/>","shareScopeIds":"<c:out value='${scopeIds}'/>"},"domain2":{"sourceType":"","sourceId":"","formId":"","sectionContent":"","sectionId":""}}</textarea><br>
 <input type="submit" value="save">
 </form>
 </body>

@@ -20,12 +20,9 @@
 <tr><td><c:out value="${item.id}"/></td><td><c:out value="${item.name}"/></td><td><c:out value="${item.parentId}"/></td></tr>
 </c:forEach>
 </table>
-<form action="<c:url value='/form/bizDashboard.do'/>" method="post">
+<form action="<c:url value='/form/bizDashboard.do'/>?type=<c:out value='${sectionType.id}'/>" method="post">
 <input type="hidden" name="method" value="sectionDataTree">
-<input type="hidden" name="type" value="<c:out value='${sectionType.id}'/>">
-searchType <input type="text" name="searchType"><br>
-condition <input type="text" name="condition"><br>
-textfield <input type="text" name="textfield"><br>
+<textarea name="_json_params" rows="4" cols="80">{"searchType":"","condition":"","textfield":""}</textarea><br>
 <input type="submit" value="search">
 </form>
 </body>

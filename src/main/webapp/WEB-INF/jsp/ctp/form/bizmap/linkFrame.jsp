@@ -19,7 +19,11 @@
 <tr><td><c:out value="${item.id}"/></td><td><c:out value="${item.name}"/></td><td><c:out value="${item.parentId}"/></td></tr>
 </c:forEach>
 </table>
-<p><a href="<c:url value='/form/bizMap.do'/>?method=linkTree&linkType=<c:out value='${bizMapLinkType.id}'/>">items</a></p>
+<form action="<c:url value='/form/bizMap.do'/>?linkType=<c:out value='${bizMapLinkType.id}'/>" method="post">
+<input type="hidden" name="method" value="linkTree">
+<textarea name="_json_params" rows="4" cols="80">{"searchType":"","condition":"","textfield":""}</textarea><br>
+<input type="submit" value="items">
+</form>
 <p><a href="<c:url value='/form/bizMap.do'/>?method=linkColList&sourceType=-1">collaborations</a></p>
 </body>
 </html>

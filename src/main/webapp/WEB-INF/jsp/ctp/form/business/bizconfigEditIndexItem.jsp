@@ -11,11 +11,9 @@
 <table>
 <tr><th>maxValue</th><td><c:out value="${maxValue}"/></td></tr>
 </table>
-<form action="<c:url value='/form/business.do'/>" method="post">
+<form action="<c:url value='/form/business.do'/>?maxValue=<c:out value='${maxValue}'/>" method="post">
 <input type="hidden" name="method" value="editIndexItem">
-<input type="hidden" name="maxValue" value="<c:out value='${maxValue}'/>">
-searchType <input type="text" name="searchType"><br>
-searchName <input type="text" name="searchName"><br>
+<textarea name="_json_params" rows="4" cols="80">{"searchType":"1","searchName":""}</textarea><br>
 <input type="submit" value="search">
 </form>
 </body>

@@ -26,7 +26,7 @@ bizConfigId <input type="text" name="bizConfigId"><br>
 </form>
 <form action="<c:url value='/form/business.do'/>" method="post">
 <input type="hidden" name="method" value="deleteBusiness">
-id <input type="text" name="id"><br>
+<textarea name="_json_params" rows="4" cols="80">[{"id":""}]</textarea><br>
 <input type="submit" value="delete">
 </form>
 <form action="<c:url value='/form/business.do'/>" method="post">

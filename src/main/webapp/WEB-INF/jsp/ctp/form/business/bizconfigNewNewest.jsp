@@ -36,22 +36,7 @@ var mobileConfig = ${empty mobileConfig ? 'null' : mobileConfig};
 <p><a href="<c:url value='/form/business.do'/>?method=listcatg">menu categories</a></p>
 <form action="<c:url value='/form/business.do'/>" method="post">
 <input type="hidden" name="method" value="newSaveBusiness">
-<input type="hidden" name="bizConfigId" value="<c:out value='${bizConfig.id}'/>">
-bizConfigName <input type="text" name="bizConfigName" value="<c:out value='${bizConfig.name}'/>"><br>
-<input type="hidden" name="ownerId" value="<c:out value='${bizConfig.createUser}'/>">
-bizImageUrl <input type="text" name="bizImageUrl" value="<c:out value='${bizConfig.bizImageId}'/>"><br>
-shareScopeIds <input type="text" name="shareScopeIds" value="<c:out value='${scopeIds}'/>"><br>
-mobileConfig <input type="text" name="mobileConfig"><br>
-sourceType <input type="text" name="sourceType"><br>
-sourceId <input type="text" name="sourceId"><br>
-menuId <input type="text" name="menuId"><br>
-menuName <input type="text" name="menuName"><br>
-formAppmainId <input type="text" name="formAppmainId"><br>
-flowMenuTypeName <input type="text" name="flowMenuTypeName"><br>
-<input type="checkbox" name="bizMerge" value="1"> bizMerge<br>
-bizMergeName <input type="text" name="bizMergeName" value="<c:out value='${bizConfig.bizMergeName}'/>"><br>
-<input type="checkbox" name="bizEdocMerge" value="1"> bizEdocMerge<br>
-bizEdocMergeName <input type="text" name="bizEdocMergeName" value="<c:out value='${bizConfig.bizEdocMergeName}'/>"><br>
+<textarea name="_json_params" rows="4" cols="80">{"domain1":{"bizConfigId":"<c:out value='${bizConfig.id}'/>","bizConfigName":"<c:out value='${bizConfig.name}'/>","ownerId":"<c:out value='${bizConfig.createUser}'/>","bizImageUrl":"<c:out value='${bizConfig.bizImageId}'/>","shareScopeIds":"<c:out value='${scopeIds}'/>","mobileConfig":""},"domain2":{"sourceType":"","sourceId":"","menuId":"","menuName":"","formAppmainId":"","flowMenuTypeName":""},"domain3":{"bizMerge":"","bizMergeName":"","bizEdocMerge":"","bizEdocMergeName":""}}</textarea><br>
 <input type="submit" value="save">
 </form>
 </body>

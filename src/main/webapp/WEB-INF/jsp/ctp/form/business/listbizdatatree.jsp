@@ -18,12 +18,9 @@
 <tr><td><c:out value="${item.id}"/></td><td><c:out value="${item.name}"/></td><td><c:out value="${item.parentId}"/></td></tr>
 </c:forEach>
 </table>
-<form action="<c:url value='/form/business.do'/>" method="post">
+<form action="<c:url value='/form/business.do'/>?type=<c:out value='${param.type}'/>" method="post">
 <input type="hidden" name="method" value="listbizdata">
-<input type="hidden" name="type" value="<c:out value='${param.type}'/>">
-queryType <input type="text" name="queryType"><br>
-condition <input type="text" name="condition"><br>
-textfield <input type="text" name="textfield"><br>
+<textarea name="_json_params" rows="4" cols="80">{"queryType":"","condition":"","textfield":""}</textarea><br>
 <input type="submit" value="search">
 </form>
 </body>

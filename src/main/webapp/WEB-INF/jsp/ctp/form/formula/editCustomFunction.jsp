@@ -18,12 +18,7 @@
 </table>
 <form action="<c:url value='/formFormula.do'/>" method="post">
 <input type="hidden" name="method" value="saveOrUpdateCustomFunction">
-<input type="hidden" name="id" value="<c:out value='${ffcustomArea.id}'/>">
-functionName <input type="text" name="functionName" value="<c:out value='${ffcustomArea.functionName}'/>"><br>
-codeText <input type="text" name="codeText" value="<c:out value='${ffcustomArea.codeText}'/>"><br>
-functionParam <input type="text" name="functionParam" value="<c:out value='${ffcustomArea.functionParam}'/>"><br>
-selectParam <input type="text" name="selectParam" value="<c:out value='${ffcustomArea.selectParam}'/>"><br>
-<input type="hidden" name="returnType" value="<c:out value='${formulaType}'/>">
+<textarea name="_json_params" rows="4" cols="80">{"id":"<c:out value='${ffcustomArea.id}'/>","functionName":"<c:out value='${ffcustomArea.functionName}'/>","codeText":"<c:out value='${ffcustomArea.codeText}'/>","functionParam":"<c:out value='${ffcustomArea.functionParam}'/>","selectParam":"<c:out value='${ffcustomArea.selectParam}'/>","returnType":"<c:out value='${formulaType}'/>"}</textarea><br>
 <input type="submit" value="save">
 </form>
 </body>

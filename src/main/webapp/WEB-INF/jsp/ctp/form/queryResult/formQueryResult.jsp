@@ -35,18 +35,12 @@ var showFieldObjs = ${empty showFieldObjs ? 'null' : showFieldObjs};
 </table>
 <form action="<c:url value='/form/queryResult.do'/>" method="post">
 <input type="hidden" name="method" value="saveMyQuery">
-baseInfo <input type="text" name="baseInfo"><br>
-showCol <input type="text" name="showCol"><br>
-userConditionTable <input type="text" name="userConditionTable"><br>
-myQueryTable <input type="text" name="myQueryTable"><br>
-conditionDiv2 <input type="text" name="conditionDiv2"><br>
+<textarea name="_json_params" rows="4" cols="80">{"baseInfo":{},"showCol":{},"userConditionTable":[],"myQueryTable":{},"conditionDiv2":{}}</textarea><br>
 <input type="submit" value="save as my query">
 </form>
-<form action="<c:url value='/form/queryResult.do'/>" method="post">
+<form action="<c:url value='/form/queryResult.do'/>?page=1&size=20" method="post">
 <input type="hidden" name="method" value="exportQueryResult">
-page <input type="text" name="page"><br>
-size <input type="text" name="size"><br>
-queryInfo <input type="text" name="queryInfo"><br>
+<textarea name="_json_params" rows="4" cols="80">{"queryInfo":""}</textarea><br>
 <input type="submit" value="export">
 </form>
 </body>

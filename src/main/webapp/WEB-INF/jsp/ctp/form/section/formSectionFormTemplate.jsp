@@ -28,9 +28,7 @@
 <p><a href="<c:url value='/form/formSection.do'/>?method=formTemplateTree&templateId=<c:out value='${templateId}'/>">template tree</a></p>
 <form action="<c:url value='/form/formSection.do'/>" method="post">
 <input type="hidden" name="method" value="searchTemplateTree">
-selectType <input type="text" name="selectType"><br>
-value <input type="text" name="value"><br>
-option <input type="text" name="option"><br>
+<textarea name="_json_params" rows="4" cols="80">{"selectType":"","value":"","option":""}</textarea><br>
 <input type="submit" value="search">
 </form>
 <p><a href="<c:url value='/form/formSection.do'/>?method=moreTemplate">more templates</a></p>

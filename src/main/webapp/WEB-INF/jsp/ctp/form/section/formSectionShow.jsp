@@ -27,17 +27,7 @@
 <p><a href="<c:url value='/form/formSection.do'/>?method=formTemplate&sectionId=create">templates of a new section</a></p>
 <form action="<c:url value='/form/formSection.do'/>" method="post">
 <input type="hidden" name="method" value="save">
-<input type="hidden" name="id" value="<c:out value='${ffmyform.id}'/>">
-sectionName <input type="text" name="sectionName" value="<c:out value='${ffmyform.sectionName}'/>"><br>
-<input type="checkbox" name="columnType" value="1"> columnType<br>
-<input type="checkbox" name="menuType" value="1"> menuType<br>
-templateId <input type="text" name="templateId"><br>
-templateName <input type="text" name="templateName"><br>
-column <input type="text" name="column"><br>
-authValue <input type="text" name="authValue"><br>
-authText <input type="text" name="authText"><br>
-menuId <input type="text" name="menuId"><br>
-selectedMenus <input type="text" name="selectedMenus"><br>
+<textarea name="_json_params" rows="4" cols="80">{"myform":{"id":"<c:out value='${ffmyform.id}'/>","sectionName":"<c:out value='${ffmyform.sectionName}'/>","templateId":"","templateName":"","column":"","authValue":"","authText":"","menuId":""}}</textarea><br>
 <input type="submit" value="save">
 </form>
 </body>

@@ -19,8 +19,7 @@
 </table>
 <form action="<c:url value='/form/formSection.do'/>" method="post">
 <input type="hidden" name="method" value="moreTemplate">
-templateCategoryId <input type="text" name="templateCategoryId"><br>
-searchValue <input type="text" name="searchValue"><br>
+<textarea name="_json_params" rows="4" cols="80">{"searchValue":""}</textarea><br>
 <input type="submit" value="search">
 </form>
 </body>

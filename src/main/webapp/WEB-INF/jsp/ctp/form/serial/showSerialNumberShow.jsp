@@ -23,22 +23,7 @@
 </table>
 <form action="<c:url value='/serialNumber.do'/>" method="post">
 <input type="hidden" name="method" value="saveSerialNumberInfo">
-<input type="hidden" name="id" value="<c:out value='${ffmyfrm.id}'/>">
-variableName <input type="text" name="variableName" value="<c:out value='${ffmyfrm.variableName}'/>"><br>
-prefix <input type="text" name="prefix" value="<c:out value='${ffmyfrm.prefix}'/>"><br>
-<input type="checkbox" name="radio1" value="1"> radio1<br>
-<input type="checkbox" name="radio2" value="1"> radio2<br>
-<input type="checkbox" name="radio3" value="1"> radio3<br>
-<input type="checkbox" name="radio4" value="1"> radio4<br>
-minValue <input type="text" name="minValue" value="<c:out value='${ffmyfrm.minValue}'/>"><br>
-suffix <input type="text" name="suffix" value="<c:out value='${ffmyfrm.suffix}'/>"><br>
-<input type="checkbox" name="radio5" value="1"> radio5<br>
-<input type="checkbox" name="radio6" value="1"> radio6<br>
-<input type="checkbox" name="radio7" value="1"> radio7<br>
-<input type="checkbox" name="radio8" value="1"> radio8<br>
-digit <input type="text" name="digit" value="<c:out value='${ffmyfrm.digit}'/>"><br>
-<input type="checkbox" name="fixLenShow" value="1"> fixLenShow<br>
-textTimeBehind <input type="text" name="textTimeBehind" value="<c:out value='${ffmyfrm.textTimeBehind}'/>"><br>
+<textarea name="_json_params" rows="4" cols="80">{"id":"<c:out value='${ffmyfrm.id}'/>","variableName":"<c:out value='${ffmyfrm.variableName}'/>","prefix":"<c:out value='${ffmyfrm.prefix}'/>","radio1":"1","minValue":"<c:out value='${ffmyfrm.minValue}'/>","suffix":"<c:out value='${ffmyfrm.suffix}'/>","radio5":"1","digit":"<c:out value='${ffmyfrm.digit}'/>","textTimeBehind":"<c:out value='${ffmyfrm.textTimeBehind}'/>"}</textarea><br>
 <input type="submit" value="save">
 </form>
 </body>

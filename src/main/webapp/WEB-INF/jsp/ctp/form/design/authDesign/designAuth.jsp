@@ -46,11 +46,9 @@
 <tr><td><c:out value="${item.id}"/></td><td><c:out value="${item.name}"/></td><td><c:out value="${item.type}"/></td><td><a href="<c:url value='/form/authDesign.do'/>?method=fieldAuthDesign&formViewId=<c:out value='${formViewId}'/>&authId=<c:out value='${item.id}'/>">fields</a></td><td><a href="<c:url value='/form/authDesign.do'/>?method=highAuthDesign&formViewId=<c:out value='${formViewId}'/>&authId=<c:out value='${item.id}'/>">advanced</a></td><td><a href="<c:url value='/form/authDesign.do'/>?method=highSet&authId=<c:out value='${item.id}'/>">operations</a></td></tr>
 </c:forEach>
 </table>
-<form action="<c:url value='/form/authDesign.do'/>" method="post">
+<form action="<c:url value='/form/authDesign.do'/>?formViewId=<c:out value='${formViewId}'/>" method="post">
 <input type="hidden" name="method" value="formDesignSaveAuth">
-<input type="hidden" name="formViewId" value="<c:out value='${formViewId}'/>">
-authFieldMap <input type="text" name="authFieldMap"><br>
-form <input type="text" name="form"><br>
+<textarea name="_json_params" rows="4" cols="80">{"authFieldMap":{},"form":{"viewId":"<c:out value='${formViewId}'/>","id":"","name":"","type":""}}</textarea><br>
 <input type="submit" value="save">
 </form>
 <p><a href="<c:url value='/form/authDesign.do'/>?method=rightSettingInfo">permissions</a></p>

@@ -18,9 +18,7 @@
 </table>
 <form action="<c:url value='/form/bindDesign.do'/>" method="post">
 <input type="hidden" name="method" value="bindAuthDesignSave">
-bindId <input type="text" name="bindId"><br>
-bindName <input type="text" name="bindName"><br>
-authTo <input type="text" name="authTo"><br>
+<textarea name="_json_params" rows="4" cols="80">{"bindId":"","bindName":"","authTo":""}</textarea><br>
 <input type="submit" value="save">
 </form>
 </body>

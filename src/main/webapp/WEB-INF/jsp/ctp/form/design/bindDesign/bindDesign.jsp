@@ -32,8 +32,7 @@
 </table>
 <form action="<c:url value='/form/bindDesign.do'/>" method="post">
 <input type="hidden" name="method" value="bindLogsAndCodeSave">
-formCode <input type="text" name="formCode" value="<c:out value='${formBean.bind.formCode}'/>"><br>
-logsId <input type="text" name="logsId" value="<c:out value='${logsId}'/>"><br>
+<textarea name="_json_params" rows="4" cols="80">{"formCode":"<c:out value='${formBean.bind.formCode}'/>","logsId":"<c:out value='${logsId}'/>"}</textarea><br>
 <input type="submit" value="save code and logs">
 </form>
 <p><a href="<c:url value='/form/bindDesign.do'/>?method=bindAuthDesign">new binding</a></p>

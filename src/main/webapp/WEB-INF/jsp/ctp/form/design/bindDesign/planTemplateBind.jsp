@@ -33,8 +33,7 @@
 </table>
 <form action="<c:url value='/form/bindDesign.do'/>" method="post">
 <input type="hidden" name="method" value="saveFlowTemplate">
-templateNameSet <input type="text" name="templateNameSet"><br>
-fileArea <input type="text" name="fileArea"><br>
+<textarea name="_json_params" rows="4" cols="80">{"templateNameSet":{},"fileArea":[]}</textarea><br>
 <input type="submit" value="save templates">
 </form>
 </body>

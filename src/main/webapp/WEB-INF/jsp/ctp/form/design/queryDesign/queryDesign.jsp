@@ -21,24 +21,12 @@
 </table>
 <form action="<c:url value='/form/queryDesign.do'/>" method="post">
 <input type="hidden" name="method" value="querySave">
-queryId <input type="text" name="queryId"><br>
-queryName <input type="text" name="queryName"><br>
-description <input type="text" name="description"><br>
-showFieldList <input type="text" name="showFieldList"><br>
-showFieldNameList <input type="text" name="showFieldNameList"><br>
-searchFieldList <input type="text" name="searchFieldList"><br>
-searchFieldNameList <input type="text" name="searchFieldNameList"><br>
-orderByList <input type="text" name="orderByList"><br>
-orderByNameList <input type="text" name="orderByNameList"><br>
-userCondition <input type="text" name="userCondition"><br>
-systemCondition <input type="text" name="systemCondition"><br>
-authTo <input type="text" name="authTo"><br>
+<textarea name="_json_params" rows="4" cols="80">{"queryId":"","queryName":"","description":"","showFieldList":"","showFieldNameList":"","searchFieldList":"","searchFieldNameList":"","orderByList":"","orderByNameList":"","userCondition":"","systemCondition":"","authTo":""}</textarea><br>
 <input type="submit" value="save query">
 </form>
 <form action="<c:url value='/form/queryDesign.do'/>" method="post">
 <input type="hidden" name="method" value="queryAuthSave">
-selectedQueryId <input type="text" name="selectedQueryId"><br>
-authTo <input type="text" name="authTo"><br>
+<textarea name="_json_params" rows="4" cols="80">{"selectedQueryId":"","authTo":""}</textarea><br>
 <input type="submit" value="save query authority">
 </form>
 </body>

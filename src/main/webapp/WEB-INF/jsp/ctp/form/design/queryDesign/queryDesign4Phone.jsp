@@ -31,11 +31,7 @@
 </table>
 <form action="<c:url value='/form/queryDesign.do'/>" method="post">
 <input type="hidden" name="method" value="savePhoneQuerySet">
-<input type="hidden" name="queryIdForPhone" value="<c:out value='${param.queryId}'/>">
-showFieldList4Phone <input type="text" name="showFieldList4Phone" value="<c:out value='${showFieldList4Phone}'/>"><br>
-showFieldNameList4Phone <input type="text" name="showFieldNameList4Phone" value="<c:out value='${showFieldNameList4Phone}'/>"><br>
-indicatorList <input type="text" name="indicatorList"><br>
-<input type="checkbox" name="deleteFlag" value="1"> deleteFlag<br>
+<textarea name="_json_params" rows="4" cols="80">{"queryIdForPhone":"<c:out value='${param.queryId}'/>","showFieldList4Phone":"<c:out value='${showFieldList4Phone}'/>","showFieldNameList4Phone":"<c:out value='${showFieldNameList4Phone}'/>","indicatorList":"","deleteFlag":""}</textarea><br>
 <input type="submit" value="save">
 </form>
 </body>

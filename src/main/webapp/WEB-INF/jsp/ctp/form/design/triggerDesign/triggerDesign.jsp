@@ -33,8 +33,7 @@
 </table>
 <form action="<c:url value='/form/triggerDesign.do'/>" method="post">
 <input type="hidden" name="method" value="saveTrigger">
-triggerSet <input type="text" name="triggerSet"><br>
-actionTable <input type="text" name="actionTable"><br>
+<textarea name="_json_params" rows="4" cols="80">{"triggerSet":{"id":"","name":"","state":"","triggerType":""},"actionTable":[{"actionType":""}]}</textarea><br>
 <input type="submit" value="save">
 </form>
 <p><a href="<c:url value='/form/triggerDesign.do'/>?method=triggerDateTimeSet">time</a></p>

@@ -23,8 +23,7 @@
 <p><a href="<c:url value='/form/triggerDesign.do'/>?method=triggerTemplateList">template categories</a></p>
 <form action="<c:url value='/form/triggerDesign.do'/>" method="post">
 <input type="hidden" name="method" value="triggerTemplateTree">
-selectType <input type="text" name="selectType"><br>
-value <input type="text" name="value"><br>
+<textarea name="_json_params" rows="4" cols="80">{"templateId":"","type":"","selectType":"","value":""}</textarea><br>
 <input type="submit" value="search">
 </form>
 </body>
