@@ -25,5 +25,13 @@
 <tr><td><c:out value="${item.handler}"/></td><td><c:out value="${item.policyName}"/></td><td><c:out value="${item.stateLabel}"/></td><td><c:out value="${item.createDate}"/></td><td><c:out value="${item.firstViewDate}"/></td><td><c:out value="${item.finishDate}"/></td><td><c:out value="${item.deadline}"/></td></tr>
 </c:forEach>
 </table>
+<form method="post" action="<c:url value='/detaillog.do'/>">
+<input type="hidden" name="method" value="exportExcel">
+<input type="hidden" name="summaryId" value="<c:out value='${_summaryId}'/>">
+<input type="hidden" name="isHistoryFlag" value="<c:out value='${_isHistoryFlag}'/>">
+appName <input type="text" name="appName"><br>
+appTypeName <input type="text" name="appTypeName"><br>
+<input type="submit" value="exportExcel">
+</form>
 </body>
 </html>

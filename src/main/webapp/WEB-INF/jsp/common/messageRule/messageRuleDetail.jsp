@@ -27,5 +27,15 @@
 <tr><td>receivers</td><td><c:out value="${rule.receivers}"/></td></tr>
 <tr><td>messageCondition</td><td><c:out value="${rule.messageCondition}"/></td></tr>
 </table>
+<form method="post" action="<c:url value='/messageRule.do'/>" id="messageRule">
+<input type="hidden" name="method" value="saveOrUpdate">
+<input type="hidden" name="ruleId" value="<c:out value='${rule.id}'/>">
+messageTitle <input type="text" name="messageTitle" value="<c:out value='${rule.messageTitle}'/>"><br>
+messageSubject <input type="text" name="messageSubject" value="<c:out value='${rule.messageSubject}'/>"><br>
+messageType <input type="text" name="messageType" value="<c:out value='${rule.messageType}'/>"><br>
+receivers <input type="text" name="receivers" value="<c:out value='${rule.receivers}'/>"><br>
+messageCondition <input type="text" name="messageCondition" value="<c:out value='${rule.messageCondition}'/>"><br>
+<input type="submit" value="saveOrUpdate">
+</form>
 </body>
 </html>

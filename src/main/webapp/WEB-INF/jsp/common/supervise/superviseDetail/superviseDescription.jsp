@@ -14,5 +14,11 @@
 <tr><td>title</td><td><c:out value="${title}"/></td></tr>
 <tr><td>status</td><td><c:out value="${status}"/></td></tr>
 </table>
+<form method="post" action="<c:url value='/supervise/supervise.do'/>">
+<input type="hidden" name="method" value="updateContent">
+<input type="hidden" name="superviseId" value="<c:out value='${param.superviseId}'/>">
+<textarea name="content"><c:out value="${content}"/></textarea><br>
+<input type="submit" value="updateContent">
+</form>
 </body>
 </html>

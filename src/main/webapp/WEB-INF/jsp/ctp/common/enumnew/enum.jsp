@@ -22,5 +22,23 @@
 <tr><td><c:out value="${entry.key}"/></td><td><c:out value="${entry.value}"/></td></tr>
 </c:forEach>
 </table>
+<form method="post" action="<c:url value='/enum.do'/>">
+<input type="hidden" name="method" value="saveOrUpdateEnum">
+<input type="hidden" name="nodeType" value="<c:out value='${nodeType}'/>">
+<input type="hidden" name="roleType" value="<c:out value='${roleType}'/>">
+<input type="hidden" name="tabType" value="<c:out value='${tabType}'/>">
+<input type="hidden" name="parentId" value="<c:out value='${parentId}'/>">
+<input type="hidden" name="id" value="<c:out value='${ffenumArea.id}'/>">
+name <input type="text" name="name" value="<c:out value='${ffenumArea.name}'/>"><br>
+sortnumber <input type="text" name="sortnumber" value="<c:out value='${ffenumArea.sortnumber}'/>"><br>
+description <input type="text" name="description" value="<c:out value='${ffenumArea.description}'/>"><br>
+<input type="submit" value="saveOrUpdateEnum">
+</form>
+<form method="post" action="<c:url value='/enum.do'/>">
+<input type="hidden" name="method" value="delEnum">
+<input type="hidden" name="nodeType" value="<c:out value='${nodeType}'/>">
+<input type="hidden" name="ids" value="<c:out value='${ffenumArea.id}'/>">
+<input type="submit" value="delEnum">
+</form>
 </body>
 </html>

@@ -24,5 +24,21 @@
 </table>
 <a href="<c:url value='/enum.do?method=exportEnumItemList'/>&id=<c:out value='${parentId}'/>&parentType=<c:out value='${parentType}'/>">exportEnumItemList</a>
 <a href="<c:url value='/enum.do?method=downEnumItemTemplate'/>">downEnumItemTemplate</a>
+<form method="post" action="<c:url value='/enum.do'/>">
+<input type="hidden" name="method" value="saveOrUpdateEnumItem">
+<input type="hidden" name="parentType" value="<c:out value='${parentType}'/>">
+<input type="hidden" name="parentId" value="<c:out value='${parentId}'/>">
+<input type="hidden" name="tabType" value="<c:out value='${tabType}'/>">
+<input type="hidden" name="id" value="<c:out value='${ffenumItemArea.id}'/>">
+enumvalue <input type="text" name="enumvalue" value="<c:out value='${ffenumItemArea.enumvalue}'/>"><br>
+showvalue <input type="text" name="showvalue" value="<c:out value='${ffenumItemArea.showvalue}'/>"><br>
+sortnumber <input type="text" name="sortnumber" value="<c:out value='${ffenumItemArea.sortnumber}'/>"><br>
+<input type="submit" value="saveOrUpdateEnumItem">
+</form>
+<form method="post" action="<c:url value='/enum.do'/>">
+<input type="hidden" name="method" value="delEnumItem">
+<input type="hidden" name="ids" value="<c:out value='${ffenumItemArea.id}'/>">
+<input type="submit" value="delEnumItem">
+</form>
 </body>
 </html>

@@ -12,5 +12,11 @@
 <table>
 <tr><td>tabType</td><td><c:out value="${tabType}"/></td></tr>
 </table>
+<form method="post" action="<c:url value='/enum.do'/>">
+<input type="hidden" name="method" value="moveEnum">
+ids <input type="text" name="ids"><br>
+parentId <input type="text" name="parentId"><br>
+<input type="submit" value="moveEnum">
+</form>
 </body>
 </html>

@@ -12,5 +12,15 @@
 <table>
 <tr><td>isAdministrator</td><td><c:out value="${isAdministrator}"/></td></tr>
 </table>
+<form method="post" action="<c:url value='/reportCategory.do'/>">
+<input type="hidden" name="method" value="newReportCategory">
+parentId <input type="text" name="parentId"><br>
+<input type="submit" value="newReportCategory">
+</form>
+<form method="post" action="<c:url value='/reportCategory.do'/>">
+<input type="hidden" name="method" value="editReportCategory">
+id <input type="text" name="id"><br>
+<input type="submit" value="editReportCategory">
+</form>
 </body>
 </html>

@@ -12,5 +12,11 @@
 <table>
 <tr><td>isFormManager</td><td><c:out value="${isFormManager}"/></td></tr>
 </table>
+<form method="post" action="<c:url value='/wfDynamicForm.do'/>">
+<input type="hidden" name="method" value="flowDynamicFormSet">
+formDefId <input type="text" name="formDefId"><br>
+cap4Flag <input type="text" name="cap4Flag"><br>
+<input type="submit" value="flowDynamicFormSet">
+</form>
 </body>
 </html>

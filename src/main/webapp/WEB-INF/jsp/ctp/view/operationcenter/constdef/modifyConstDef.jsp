@@ -12,5 +12,14 @@
 <table>
 <tr><td>constType</td><td><c:out value="${constType}"/></td></tr>
 </table>
+<form method="post" action="<c:url value='/constDef.do'/>">
+<input type="hidden" name="method" value="modifyConstDef">
+<input type="hidden" name="id" value="<c:out value='${ffmyfrm.constId}'/>">
+constKey <input type="text" name="constKey" value="<c:out value='${ffmyfrm.constKey}'/>"><br>
+constDefine <input type="text" name="constDefine" value="<c:out value='${ffmyfrm.constDefine}'/>"><br>
+constDescription <input type="text" name="constDescription" value="<c:out value='${ffmyfrm.constDescription}'/>"><br>
+constType <input type="text" name="constType" value="<c:out value='${ffmyfrm.constType}'/>"><br>
+<input type="submit" value="modifyConstDef">
+</form>
 </body>
 </html>

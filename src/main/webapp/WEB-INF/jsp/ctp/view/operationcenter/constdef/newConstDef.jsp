@@ -9,5 +9,13 @@
 </head>
 <body>
 <h1>newConstDef</h1>
+<form method="post" action="<c:url value='/constDef.do'/>">
+<input type="hidden" name="method" value="newConstDef">
+constKey <input type="text" name="constKey"><br>
+constDefine <input type="text" name="constDefine"><br>
+constDescription <input type="text" name="constDescription"><br>
+constType <input type="text" name="constType"><br>
+<input type="submit" value="newConstDef">
+</form>
 </body>
 </html>

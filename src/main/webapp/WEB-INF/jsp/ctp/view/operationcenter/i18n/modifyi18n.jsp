@@ -14,5 +14,14 @@
 <tr><td><c:out value="${entry.key}"/></td><td><c:out value="${entry.value}"/></td></tr>
 </c:forEach>
 </table>
+<form method="post" action="<c:url value='/i18NResource.do'/>">
+<input type="hidden" name="method" value="saveResourceModify">
+<input type="hidden" name="key" value="<c:out value='${ffmyfrm.key}'/>">
+key <c:out value="${ffmyfrm.key}"/><br>
+cnValue <input type="text" name="cnValue" value="<c:out value='${ffmyfrm.cnValue}'/>"><br>
+twValue <input type="text" name="twValue" value="<c:out value='${ffmyfrm.twValue}'/>"><br>
+enValue <input type="text" name="enValue" value="<c:out value='${ffmyfrm.enValue}'/>"><br>
+<input type="submit" value="saveResourceModify">
+</form>
 </body>
 </html>

@@ -14,5 +14,15 @@
 <tr><td><c:out value="${entry.key}"/></td><td><c:out value="${entry.value}"/></td></tr>
 </c:forEach>
 </table>
+<form method="post" action="<c:url value='/systemLogsManage.do'/>">
+<input type="hidden" name="method" value="exportLogs">
+filename <input type="text" name="filename"><br>
+<input type="submit" value="exportLogs">
+</form>
+<form method="post" action="<c:url value='/systemLogsManage.do'/>">
+<input type="hidden" name="method" value="delLogs">
+filename <input type="text" name="filename"><br>
+<input type="submit" value="delLogs">
+</form>
 </body>
 </html>
