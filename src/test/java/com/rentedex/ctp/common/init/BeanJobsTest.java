@@ -3,7 +3,16 @@ package com.rentedex.ctp.common.init;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Map;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.glassfish.jersey.servlet.ServletContainer;
 import org.junit.After;
@@ -17,6 +26,7 @@ import org.springframework.mock.web.MockServletConfig;
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.rest.CTPRestApplication;
 import com.rentedex.ctp.util.JDBCAgent;
+import com.rentedex.v3x.mail.manager.MessageMailManager;
 
 /**
  * Jobs whose code looks a bean up by a name (AppContext.getBean) that spring-beansmap.xml now defines.
@@ -103,5 +113,53 @@ public class BeanJobsTest {
         Map<String, Object> log = row("select count(*) c, max(SAFETY_TYPE) t from ctp_safety_protection_log where LOGIN_NAME = ?", name);
         assertEquals(1, ((Number) log.get("c")).intValue());
         assertEquals(1, ((Number) log.get("t")).intValue());
+    }
+
+    @Test
+    public void theMailBindingCodeIsSentThroughTheSystemMailbox() throws Exception {
+        final BlockingQueue<String> mails = new ArrayBlockingQueue<String>(1);
+        final ServerSocket smtp = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        Thread server = new Thread(() -> {
+            try (Socket s = smtp.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+                OutputStream out = s.getOutputStream();
+                StringBuilder mail = new StringBuilder();
+                out.write("220 localhost\r\n".getBytes());
+                for (String line; (line = in.readLine()) != null;) {
+                    mail.append(line).append('\n');
+                    if (line.startsWith("DATA")) {
+                        out.write("354 go on\r\n".getBytes());
+                        while (!".".equals(line = in.readLine())) {
+                            mail.append(line).append('\n');
+                        }
+                    }
+                    out.write((line.startsWith("QUIT") ? "221 bye\r\n" : "250 ok\r\n").getBytes());
+                    if (line.startsWith("QUIT")) {
+                        break;
+                    }
+                }
+                mails.offer(mail.toString());
+            } catch (Exception e) {
+                mails.offer(e.toString());
+            }
+        });
+        server.start();
+        try {
+            RunningProgram.<MessageMailManager>bean("messageMailManager").saveSystemMailboxSetting("office@localhost", "127.0.0.1",
+                    null, false, 24, null, null, 0, smtp.getLocalPort(), false);
+            JDBCAgent agent = new JDBCAgent(true, true);
+            try {
+                agent.execute("update ORG_MEMBER set EMAIL_ADDRESS = ? where ID = ?", "admin@localhost", -7273032013234748168L);
+            } finally {
+                agent.close();
+            }
+            RunningProgram.asAdmin();
+            String answer = rest("GET", "/password/bind/send", null);
+            String mail = mails.poll(30, TimeUnit.SECONDS);
+            assertTrue(answer, answer.replaceAll("\\s", "").contains("\"code\":0"));
+            assertTrue(mail, mail != null && mail.contains("MAIL FROM:<office@localhost>") && mail.contains("RCPT TO:<admin@localhost>"));
+        } finally {
+            smtp.close();
+        }
     }
 }
