@@ -162,4 +162,23 @@ public class BeanJobsTest {
             smtp.close();
         }
     }
+
+    @Test
+    public void aFileUploadedToTheAttachmentResourceIsStored() throws Exception {
+        RunningProgram.asAdmin();
+        String boundary = "beansmapBoundary";
+        String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file1\"; filename=\"beansmap.txt\"\r\n"
+                + "Content-Type: text/plain\r\n\r\nuploaded through the multipart resolver\r\n--" + boundary + "--\r\n";
+        MockHttpServletRequest request = new MockHttpServletRequest(RunningProgram.servletContext, "POST", "/rentedex/rest/attachment");
+        request.setContextPath("/rentedex");
+        request.setServletPath("/rest");
+        request.setPathInfo("/attachment");
+        request.setContentType("multipart/form-data; boundary=" + boundary);
+        request.setContent(body.getBytes("UTF-8"));
+        request.addParameter("firstSave", "false");
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        rest.service(request, response);
+        String answer = response.getContentAsString();
+        assertTrue(answer, answer.contains("beansmap.txt") && answer.replaceAll("\\s", "").contains("\"n_a_s\":1"));
+    }
 }
