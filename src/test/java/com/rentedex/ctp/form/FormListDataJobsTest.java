@@ -37,6 +37,7 @@ import com.rentedex.ctp.form.bean.FormBindBean;
 import com.rentedex.ctp.form.bean.FormConditionActionBean;
 import com.rentedex.ctp.form.bean.FormTableBean;
 import com.rentedex.ctp.form.bean.FormFieldBean;
+import com.rentedex.ctp.form.bean.FormFormulaBean;
 import com.rentedex.ctp.form.bean.FormQueryBean;
 import com.rentedex.ctp.form.bean.SimpleObjectBean;
 import com.rentedex.ctp.form.util.Enums;
@@ -176,6 +177,14 @@ public class FormListDataJobsTest {
     }
 
     @Test
+    public void aQueryConditionWithAFormulaFunctionSelectsItsRows() throws Exception {
+        List<Map<String, Object>> rows = queryResult(7491L, Enums.FormType.manageInfo.getKey(),
+                "(1, 'acme', 0, 0, 0), (2, 'zeta', 0, 0, 0), (3, 'macro', 0, 0, 0)", "like({supplier},'ac')");
+        assertEquals(rows.toString(), 2, rows.size());
+        assertTrue(rows.toString(), rows.toString().contains("acme") && rows.toString().contains("macro"));
+    }
+
+    @Test
     public void theQueryResultIsExportedToExcel() throws Exception {
         queryResult(7451L, Enums.FormType.manageInfo.getKey(), "(1, 'acme', 0, 0, 0)");
         admin();
@@ -260,9 +269,10 @@ public class FormListDataJobsTest {
         form.addTable(table);
         RunningProgram.<FormCacheManager>bean("formCacheManager").getForms().put(7481L, form);
 
-        String body = rest("/capForm/generateBarCode", "{\"formId\":\"7481\",\"fieldName\":\"field0001\",\"dataId\":\"748101\"}");
+        long dataId = System.currentTimeMillis();
+        String body = rest("/capForm/generateBarCode", "{\"formId\":\"7481\",\"fieldName\":\"field0001\",\"dataId\":\"" + dataId + "\"}");
         assertTrue(body, body.replaceAll("\\s", "").contains("\"success\":true"));
-        List<Attachment> attachments = RunningProgram.<AttachmentManager>bean("attachmentManager").getByReference(748101L);
+        List<Attachment> attachments = RunningProgram.<AttachmentManager>bean("attachmentManager").getByReference(dataId);
         assertEquals(1, attachments.size());
         assertTrue(attachments.get(0).getFilename(), attachments.get(0).getFilename().endsWith(".png"));
     }
@@ -283,6 +293,12 @@ public class FormListDataJobsTest {
     /** the rows that /form/queryResult.do?method=formQueryResultSection shows of a query over form formId's master table */
     @SuppressWarnings("unchecked")
     private static List<Map<String, Object>> queryResult(long formId, int formType, String rows) throws Exception {
+        return queryResult(formId, formType, rows, null);
+    }
+
+    /** the same, the query's system condition being the formula condition (null: none) */
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> queryResult(long formId, int formType, String rows, String condition) throws Exception {
         long me = admin().getId();
         long queryId = formId + 1;
         FormBean form = new FormBean();
@@ -291,7 +307,9 @@ public class FormListDataJobsTest {
         form.setState(Enums.FormStateEnum.published.getKey());
         form.setUseFlag(Enums.FormUseFlagEnum.enabled.getKey());
         FormTableBean table = table("formmain_" + formId, Enums.TableType.MASTER.getKey());
-        table.addFormField(new FormFieldBean("field0001", "supplier", "VARCHAR", "text"));
+        FormFieldBean supplier = new FormFieldBean("field0001", "supplier", "VARCHAR", "text");
+        supplier.setOwnerTableName("formmain_" + formId);
+        table.addFormField(supplier);
         form.addTable(table);
         FormQueryBean query = new FormQueryBean();
         query.setId(queryId);
@@ -300,6 +318,11 @@ public class FormListDataJobsTest {
         List<SimpleObjectBean> show = new ArrayList<SimpleObjectBean>();
         show.add(new SimpleObjectBean(1L, "show", "field0001", "supplier"));
         query.setShowFieldList(show);
+        if (condition != null) {
+            FormFormulaBean systemCondition = new FormFormulaBean(form);
+            systemCondition.loadFromFormula(condition);
+            query.setSystemCondition(systemCondition);
+        }
         FormCacheManager cache = RunningProgram.bean("formCacheManager");
         cache.getForms().put(formId, form);
         cache.addQuery(queryId, query);

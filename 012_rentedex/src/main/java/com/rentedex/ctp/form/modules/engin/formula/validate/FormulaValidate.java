@@ -155,7 +155,7 @@ public class FormulaValidate {
                     // When the element just pushed is a function name, the whole argument list up
                     // to its matching ')' becomes one element. Those brackets never reach
                     // bracketStack4All, so the function's own ')' cannot raise "missing (".
-                    String elementString = elementStack.peek();
+                    String elementString = elementStack.isEmpty() ? null : elementStack.peek();
                     // 前一个元素为函数时，把整个参数部分作为一个元素
                     if (ExpressionUtil.isFunction(elementString)) {
                         StringBuilder paramsBuilder = new StringBuilder();
@@ -260,7 +260,7 @@ public class FormulaValidate {
                     }
                     // 下面考虑数字前面有正负号的情况(+1,-1)作为一个有效值处理
                     char next = exp.charAt(i + 1);
-                    String currentElement = elementStack.peek();
+                    String currentElement = elementStack.isEmpty() ? null : elementStack.peek();
                     if ((currentElement == null || ElementTypeUtil.isDoubleOperator(currentElement)
                             || ElementTypeUtil.isNotOperator(currentElement)
                             || ElementTypeUtil.isStartBracket(currentElement))
