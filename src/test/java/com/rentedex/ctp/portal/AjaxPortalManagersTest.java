@@ -1,0 +1,123 @@
+package com.rentedex.ctp.portal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.rentedex.ctp.common.authenticate.domain.User;
+import com.rentedex.ctp.common.exceptions.BusinessException;
+import com.rentedex.ctp.common.init.RunningProgram;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The ajax managers of the portal as its pages call them: /ajax.do of the started program, logged in
+ * as the administrator; each answers its white-listed method and refuses one off the list.
+ */
+public class AjaxPortalManagersTest {
+
+    private static final String FLIP = "{\"page\":1,\"size\":20}";
+
+    private static User admin;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        RunningProgram.start();
+        admin = RunningProgram.asAdmin();
+        admin.setLoginAccount(admin.getAccountId());
+    }
+
+    @AfterClass
+    public static void stop() {
+        RunningProgram.stop();
+    }
+
+    private static String ajax(String manager, String method, String arguments) throws Exception {
+        return RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "managerName", manager,
+                "managerMethod", method, "arguments", arguments)).getContentAsString();
+    }
+
+    /** a method on no white list: the controller refuses it before the bean is asked */
+    private static void refused(String manager, String method) throws Exception {
+        try {
+            ajax(manager, method, "[null]");
+            fail(manager + "." + method + " is on no white list");
+        } catch (Exception e) {
+            Throwable t = e;
+            while (t != null && !(t instanceof BusinessException)) {
+                t = t.getCause();
+            }
+            assertEquals("invalid_resource_code", ((BusinessException) t).getCode());
+        }
+    }
+
+    @Test
+    public void memorabiliaManager() throws Exception {
+        assertTrue(ajax("memorabiliaManager", "getEventThingList", "[" + FLIP + ",{\"eventTypeId\":\"1\"}]").contains("\"total\":0"));
+        refused("memorabiliaManager", "setMemorabiliaDao");
+    }
+
+    @Test
+    public void mobilePortalManager() throws Exception {
+        assertTrue(ajax("mobilePortalManager", "getSectionProperties", "[\"\",\"\",\"\"]").contains("sectionId"));
+        refused("mobilePortalManager", "setOrgManager");
+    }
+
+    @Test
+    public void portalIconManager() throws Exception {
+        assertTrue(ajax("portalIconManager", "getPortalIconList", "[" + FLIP + ",{\"iconClassification\":\"1\",\"style\":\"1\"}]").contains("\"page\":1"));
+        refused("portalIconManager", "setFileManager");
+    }
+
+    @Test
+    public void portalManager() throws Exception {
+        // no licence: the concurrent-user type is none, so no login limit is exceeded
+        assertEquals("false", ajax("portalManager", "isExceedMaxLoginNumberServerInAccount", "[\"" + admin.getAccountId() + "\"]"));
+        assertEquals("\"用户登录名为空\"", ajax("portalManager", "sendSMSLoginCode", "[\"\"]"));
+        refused("portalManager", "setAllowUserChooseTheme");
+    }
+
+    @Test
+    public void portalQuotaContentManger() throws Exception {
+        assertEquals("null", ajax("portalQuotaContentManger", "getById", "[1]"));
+        refused("portalQuotaContentManger", "setPortalQuotaContentDao");
+    }
+
+    @Test
+    public void portalResourceCategoryManager() throws Exception {
+        assertEquals("false", ajax("portalResourceCategoryManager", "isExistSameName", "[\"\",\"\"]"));
+        refused("portalResourceCategoryManager", "setPortalResourceCategoryDao");
+    }
+
+    @Test
+    public void portalSkinChoiceManager() throws Exception {
+        assertEquals("null", ajax("portalSkinChoiceManager", "getPortalSkinChoiceBy", "[1,1,1]"));
+        refused("portalSkinChoiceManager", "setPortalPresetDataManager");
+    }
+
+    @Test
+    public void portalTemplateManager() throws Exception {
+        assertTrue(ajax("portalTemplateManager", "selectPortalTemplate", "[" + FLIP + ",{\"entityId\":\"" + admin.getAccountId() + "\"}]").contains("\"sortField\":\"pt.sort\""));
+        refused("portalTemplateManager", "setFileManager");
+    }
+
+    @Test
+    public void portalThemeManager() throws Exception {
+        assertTrue(ajax("portalThemeManager", "findAllBaseThemes", "[{\"type\":\"0\",\"category\":\"1\"}]").startsWith("["));
+        refused("portalThemeManager", "setPortalCssManager");
+    }
+
+    @Test
+    public void shortCutManager() throws Exception {
+        assertTrue(ajax("shortCutManager", "getSelectedPortletLayouts", "[\"\",\"\"]").contains("\"groupId\""));
+        refused("shortCutManager", "setPortletShortCutDao");
+    }
+
+    @Test
+    public void slideVPortalManager() throws Exception {
+        assertEquals("\"\"", ajax("slideVPortalManager", "getImageFilesWidthHeight", "[\"\"]"));
+        refused("slideVPortalManager", "setPortalManager");
+    }
+}
