@@ -1,0 +1,192 @@
+package com.rentedex.ctp.common.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.rentedex.ctp.common.authenticate.domain.User;
+import com.rentedex.ctp.common.exceptions.BusinessException;
+import com.rentedex.ctp.common.init.RunningProgram;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The ajax managers of the common services and the workflow as a page calls them: /ajax.do of the
+ * started program, logged in as the administrator; each answers its white-listed method and refuses
+ * one off the list.
+ */
+public class AjaxCommonManagersTest {
+
+    private static final String FLIP = "{\"page\":1,\"size\":20}";
+
+    private static User admin;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        RunningProgram.start();
+        admin = RunningProgram.asAdmin();
+        admin.setLoginAccount(admin.getAccountId());
+    }
+
+    @AfterClass
+    public static void stop() {
+        RunningProgram.stop();
+    }
+
+    static String ajax(String manager, String method, String arguments) throws Exception {
+        return RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "managerName", manager,
+                "managerMethod", method, "arguments", arguments)).getContentAsString();
+    }
+
+    /** a method on no white list: the controller refuses it before the bean is asked */
+    static void refused(String manager, String method) throws Exception {
+        try {
+            ajax(manager, method, "[null]");
+            fail(manager + "." + method + " is on no white list");
+        } catch (Exception e) {
+            Throwable t = e;
+            while (t != null && !(t instanceof BusinessException)) {
+                t = t.getCause();
+            }
+            assertEquals("invalid_resource_code", ((BusinessException) t).getCode());
+        }
+    }
+
+    @Test
+    public void dataI18nManager() throws Exception {
+        assertTrue(ajax("dataI18nManager", "getDataI18nInfo", "[\"\"]").contains("\"internationalized\":false"));
+        refused("dataI18nManager", "setDataI18nDao");
+    }
+
+    @Test
+    public void dataRelationManager() throws Exception {
+        assertTrue(ajax("dataRelationManager", "findCopyConfigTree", "[{}]").contains("\"id\":\"99\""));
+        refused("dataRelationManager", "setAffairManager");
+    }
+
+    @Test
+    public void hastenManager() throws Exception {
+        assertEquals("\"common.portal.section.affair.remind.success\"", ajax("hastenManager", "hasten", "[[]]"));
+        refused("hastenManager", "setHastenDao");
+    }
+
+    @Test
+    public void formulaManager() throws Exception {
+        assertTrue(ajax("formulaManager", "showFormulaList", "[" + FLIP + ",{}]").contains("\"total\":"));
+        assertEquals("{\"1\":false}", ajax("formulaManager", "hasFormulaByIds", "[\"1\"]"));
+        refused("formulaManager", "setFormulasDao");
+    }
+
+    @Test
+    public void i18nResourceManager() throws Exception {
+        assertTrue(ajax("i18nResourceManager", "findALLResource", "[" + FLIP + ",{}]").contains("\"page\":1"));
+        refused("i18nResourceManager", "setConfigManager");
+    }
+
+    @Test
+    public void officeTransManager() throws Exception {
+        assertEquals("false", ajax("officeTransManager", "isExistPrintCache", "[1,\"2026-01-01\"]"));
+        refused("officeTransManager", "clean");
+    }
+
+    @Test
+    public void processLogManager() throws Exception {
+        assertEquals("[]", ajax("processLogManager", "getLogsByProcessIdAndActionId", "[{\"processId\":-7273032013234748168}]"));
+        refused("processLogManager", "setProcessLogDAO");
+    }
+
+    @Test
+    public void messageRuleManager() throws Exception {
+        assertTrue(ajax("messageRuleManager", "getRuleList", "[" + FLIP + ",{}]").contains("\"page\":1"));
+        refused("messageRuleManager", "setMessageRuleDao");
+    }
+
+    @Test
+    public void templateApproveManager() throws Exception {
+        assertEquals("null", ajax("templateApproveManager", "getTemplateApproveWorkFlow", "[1]"));
+        refused("templateApproveManager", "setAffairDao");
+    }
+
+    @Test
+    public void componentManager() throws Exception {
+        assertEquals("[[]]", ajax("componentManager", "getFormConditionHTML4Workflow", "[1,[],[],[]]"));
+        refused("componentManager", "setFormCacheManager");
+    }
+
+    @Test
+    public void simulationManager() throws Exception {
+        assertTrue(ajax("simulationManager", "concurrentAccount", "[" + admin.getId() + "]").contains("\"code\":\"group\""));
+        refused("simulationManager", "setCtpMainbodyManager");
+    }
+
+    @Test
+    public void simulationReportManager() throws Exception {
+        assertEquals("null", ajax("simulationReportManager", "getReferReportVOBySimulationId", "[1]"));
+        assertTrue(ajax("simulationReportManager", "listReports", "[" + FLIP + ",{\"simulationId\":\"1\"}]").contains("\"total\":0"));
+        refused("simulationReportManager", "setSimulationReportDao");
+    }
+
+    @Test
+    public void myProcessInformationManager() throws Exception {
+        assertTrue(ajax("myProcessInformationManager", "findTemplateRACIMe", "[" + FLIP + ",{}]").contains("\"page\":1"));
+        refused("myProcessInformationManager", "setMyProcessInformationDao");
+    }
+
+    @Test
+    public void wFDynamicFormManager() throws Exception {
+        assertEquals("[]", ajax("wFDynamicFormManager", "findFormField", "[{\"dynamicFlag\":\"1\",\"formDefId\":\"1\"}]"));
+        refused("wFDynamicFormManager", "setOrgManager");
+    }
+
+    @Test
+    public void workflowPredictionManager() throws Exception {
+        refused("workflowPredictionManager", "setAffairManager");
+    }
+
+    @Test
+    public void menuBasicSettingManager() throws Exception {
+        assertEquals("\"[]\"", ajax("menuBasicSettingManager", "getAllSysPresetMenu", "[]"));
+        refused("menuBasicSettingManager", "setPortalApi");
+    }
+
+    @Test
+    public void microServiceConfigManager() throws Exception {
+        assertEquals("false", ajax("microServiceConfigManager", "isEncodeInfo", "[\"\"]"));
+        refused("microServiceConfigManager", "setMicroServiceManager");
+    }
+
+    @Test
+    public void permissionLayoutManager() throws Exception {
+        assertEquals("\"Classic\"", ajax("permissionLayoutManager", "getLayoutByFormAppId", "[\"\"]"));
+        refused("permissionLayoutManager", "setPermissionManager");
+    }
+
+    @Test
+    public void performanceConfigManager() throws Exception {
+        assertEquals("\"success\"", ajax("performanceConfigManager", "saveConfig", "[{}]"));
+        refused("performanceConfigManager", "setMessageDelsetManager");
+    }
+
+    @Test
+    public void functionalModuleManager() throws Exception {
+        assertTrue(ajax("functionalModuleManager", "showList", "[]").startsWith("{"));
+        try {
+            ajax("functionalModuleManager", "showList", "[1]"); // every method is open ("*"), but none takes one argument
+            fail("showList takes no argument");
+        } catch (Exception e) {
+            Throwable t = e;
+            while (t != null && !(t instanceof BusinessException)) {
+                t = t.getCause();
+            }
+            assertTrue(t.getMessage().startsWith("No such method: showList"));
+        }
+    }
+
+    @Test
+    public void weatherAreaInfoManager() throws Exception {
+        assertEquals("null", ajax("weatherAreaInfoManager", "getWeatherByCityName", "[\"\"]"));
+        refused("weatherAreaInfoManager", "setHour");
+    }
+}
