@@ -84,7 +84,7 @@ public class MappingJobsTest {
 
     @Test
     public void theStateOfARunningProcessIsRead() throws Exception {
-        sql("replace into wf_process_running (id, `state`, `create_date`) values (?, ?, ?)", "9047110", 2, System.currentTimeMillis());
+        sql("replace into wf_process_run (id, `state`, `create_date`) values (?, ?, ?)", "9047110", 2, System.currentTimeMillis());
         assertEquals(2, RunningProgram.<ProcessManager>bean("processManager").getProcessState("9047110", false));
     }
 
