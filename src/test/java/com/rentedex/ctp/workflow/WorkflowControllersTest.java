@@ -116,9 +116,8 @@ public class WorkflowControllersTest {
     @Test
     public void messageRuleIsSavedAndShown() throws Exception {
         String subject = "wf rule " + System.nanoTime();
-        AppContext.putThreadContext("THREAD_CONTEXT_JSONSTR_KEY",
-                "{\"messageRule\":{\"messageSubject\":\"" + subject + "\",\"messageType\":\"1\",\"receivers\":\"currentNode\",\"messageMode\":\"pc\"}}");
-        RunningProgram.call(RunningProgram.request("POST", "/messageRule.do", "method", "saveOrUpdate"));
+        RunningProgram.call(RunningProgram.request("POST", "/messageRule.do", "method", "saveOrUpdate", "_json_params",
+                "{\"messageRule\":{\"messageSubject\":\"" + subject + "\",\"messageType\":\"1\",\"receivers\":\"currentNode\",\"messageMode\":\"pc\"}}"));
         List<?> ids = DBAgent.find("select id from MessageRule where messageSubject = :s", Collections.singletonMap("s", subject));
         assertEquals(1, ids.size());
 
