@@ -72,9 +72,9 @@ public class LoginControlImpl implements LoginControl {
         user.setLoginLogId(current.getLoginLogId());
         user.setRemoteAddr(current.getRemoteAddr());
         user.setLoginState(current.getLoginState());
-        if (!user.getLoginAccount().equals(current.getLoginAccount())) {
-            changeLoginAccount(user, current.getLoginAccount());
-        }
+        user.setLoginAccount(current.getLoginAccount());
+        user.setLoginAccountName(current.getLoginAccountName());
+        user.setAdministrator(orgManager.isAdministratorById(user.getId(), user.getLoginAccount()));
         AppContext.updateCurrentUser(user);
     }
 
@@ -162,16 +162,12 @@ public class LoginControlImpl implements LoginControl {
         if (!allowed) {
             throw new BusinessException("login.label.ErrorCode.1");
         }
+        V3xOrgAccount account = orgManager.getAccountById(newAccount);
         user.setLoginAccount(newAccount);
-        changeLoginAccount(user, oldAccount);
-        AppContext.updateCurrentUser(user);
-    }
-
-    private void changeLoginAccount(User user, Long oldAccount) throws BusinessException {
-        V3xOrgAccount account = orgManager.getAccountById(user.getLoginAccount());
         user.setLoginAccountName(account == null ? null : account.getName());
-        user.setAdministrator(orgManager.isAdministratorById(user.getId(), user.getLoginAccount()));
+        user.setAdministrator(orgManager.isAdministratorById(user.getId(), newAccount));
         onlineManager.swithAccount(oldAccount, user);
+        AppContext.updateCurrentUser(user);
     }
 
     /**

@@ -76,13 +76,29 @@ public class LoginAreaJobsTest {
     }
 
     @Test
-    public void theLoginOpensPagesBehindItRefusesAWrongPasswordAndLogoutEndsIt() throws Exception {
+    public void theLoginOpensPagesBehindItRefusesAWrongPasswordOrNoLicenceAndLogoutEndsIt() throws Exception {
         AppContext.clearThreadContext();
         MockHttpServletRequest wrong = RunningProgram.request("POST", "/main.do", "method", "login",
                 "login_username", "system-admin", "login_password", "wrong");
         RunningProgram.call(wrong);
         assertEquals(LoginResult.ERROR_UNKNOWN_USER.getStatus(), wrong.getAttribute("loginResult"));
         assertNull(wrong.getSession().getAttribute("com.rentedex.current_user"));
+
+        // a member who is no administrator: the licence allows no one online (no licence ships)
+        db.update("INSERT IGNORE INTO ORG_MEMBER (ID, NAME, CODE, ORG_ACCOUNT_ID, ENABLED, DELETED, SORT_ID, CREATE_TIME, UPDATE_TIME,"
+                + " STATUS, EXTERNAL_TYPE, IS_INTERNAL, TYPE, STATE, IS_LOGINABLE, IS_VIRTUAL, IS_ADMIN, IS_ASSIGNED)"
+                + " VALUES (7300001, 'Clerk', 'clerk', 670869647114347, 1, 0, 9, NOW(), NOW(), 1, 0, 1, 1, 1, 1, 0, 0, 1)");
+        db.update("INSERT IGNORE INTO ORG_PRINCIPAL (ID, MEMBER_ID, LOGIN_NAME, CREDENTIAL_VALUE) VALUES (7300001, 7300001, 'clerk', 'pw')");
+        MockHttpServletRequest member = RunningProgram.request("POST", "/main.do", "method", "login",
+                "login_username", "clerk", "login_password", "pw");
+        try {
+            RunningProgram.call(member);
+        } finally {
+            db.update("DELETE FROM ORG_PRINCIPAL WHERE ID = 7300001");
+            db.update("DELETE FROM ORG_MEMBER WHERE ID = 7300001");
+        }
+        assertEquals(LoginResult.ERROR_EXCEED_MAXNUMBER.getStatus(), member.getAttribute("loginResult"));
+        assertNull(member.getSession().getAttribute("com.rentedex.current_user"));
 
         MockHttpSession session = RunningProgram.login("system-admin", "123456");
         assertNotNull(OnlineRecorder.getOnlineAdmin("system-admin"));
