@@ -135,7 +135,12 @@ public class WorkflowJobsTest {
     }
 
     /** a process of one approval node ("n1"), with the sender on its start node, as the designer stores it */
-    static String leaveProcessXml() {
+    public static String leaveProcessXml() {
+        return leaveProcessXml("-1");
+    }
+
+    /** the same, its approval node handled by the given member */
+    public static String leaveProcessXml(String approver) {
         net.brirozo.bpm.definition.BPMProcess process = new net.brirozo.bpm.definition.BPMProcess("p1", "请假");
         net.brirozo.bpm.definition.BPMStart start = new net.brirozo.bpm.definition.BPMStart("start", "发起者");
         net.brirozo.bpm.definition.BPMHumenActivity node = new net.brirozo.bpm.definition.BPMHumenActivity("n1", "审批");
@@ -143,7 +148,7 @@ public class WorkflowJobsTest {
         start.addActor(new net.brirozo.bpm.definition.BPMActor("-1", "sender",
                 new net.brirozo.bpm.definition.BPMParticipantType("user"), "roleadmin", 0, false, "1"));
         node.setRentedexPolicy(new net.brirozo.bpm.definition.BPMRentedexPolicy("shenpi", "审批"));
-        node.addActor(new net.brirozo.bpm.definition.BPMActor("-1", "admin",
+        node.addActor(new net.brirozo.bpm.definition.BPMActor(approver, "admin",
                 new net.brirozo.bpm.definition.BPMParticipantType("user"), "roleadmin", 0, false, "1"));
         process.addChild(start);
         process.addChild(node);

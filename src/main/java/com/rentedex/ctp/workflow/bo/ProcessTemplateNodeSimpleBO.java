@@ -3,18 +3,18 @@ package com.rentedex.ctp.workflow.bo;
 
 public class ProcessTemplateNodeSimpleBO {
 
-    private Long permissionId;
+    private String permissionId;
     private Long id;
     private String processName;
     private String nodeName;
     private String permissionName;
     private String nodeDeadLine;
 
-    public Long getPermissionId() {
+    public String getPermissionId() {
         return permissionId;
     }
 
-    public void setPermissionId(Long permissionId) {
+    public void setPermissionId(String permissionId) {
         this.permissionId = permissionId;
     }
 

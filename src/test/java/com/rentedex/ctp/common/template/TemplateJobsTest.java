@@ -244,4 +244,19 @@ public class TemplateJobsTest {
                 "managerMethod", "getProcessAssets", "arguments", "[{}, {\"id\":\"" + id + "\"}]")).getContentAsString();
         assertTrue(out, out.contains(t.getSubject()));
     }
+
+    @Test
+    public void myProcessInformationCountsTheNodesAndRolesTheMemberHasInTemplates() throws Exception {
+        String processId = RunningProgram.<com.rentedex.ctp.workflow.dao.IProcessTemplateDao>bean("processTemplateDao")
+                .insertProcessTemplate("请假", com.rentedex.ctp.workflow.WorkflowJobsTest.leaveProcessXml(String.valueOf(ADMIN)),
+                        String.valueOf(ADMIN), 0L, 1);
+        CtpTemplate t = template("Leave", ModuleType.collaboration.getKey(), false);
+        sql("update ctp_template set workflow_id = ? where id = ?", Long.valueOf(processId), t.getId());
+        sql("insert into ctp_template_org (id, template_id, data_type, org_type, org_id, org_name) values (?, ?, 0, 'Member', ?, 'admin')",
+                UUIDLong.longUUID(), t.getId(), String.valueOf(ADMIN));
+        MockHttpServletRequest request = RunningProgram.request("GET", "/myProcessInformationController.do", "method", "myProcessInformation");
+        assertEquals(200, RunningProgram.call(request).getStatus());
+        assertTrue(String.valueOf(request.getAttribute("auditCount")), ((Integer) request.getAttribute("auditCount")) >= 1);
+        assertTrue(String.valueOf(request.getAttribute("RCount")), ((Integer) request.getAttribute("RCount")) >= 1);
+    }
 }

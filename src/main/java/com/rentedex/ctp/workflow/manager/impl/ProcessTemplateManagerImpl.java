@@ -14,12 +14,18 @@ import com.rentedex.ctp.util.Strings;
 import com.rentedex.ctp.workflow.po.ProcessTemplete;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.brirozo.bpm.definition.BPMAbstractNode;
+import net.brirozo.bpm.definition.BPMActor;
+import net.brirozo.bpm.definition.BPMHumenActivity;
 import net.brirozo.bpm.definition.BPMProcess;
+import net.brirozo.bpm.definition.BPMRentedexPolicy;
 
 import org.apache.commons.logging.Log;
 
@@ -49,6 +55,40 @@ public class ProcessTemplateManagerImpl implements ProcessTemplateManager {
             LOG.error(e.getMessage(), e);
             return null;
         }
+    }
+
+    /** the human nodes of the templates whose first actor is one of the parties, with their policy and deadline */
+    private static List<ProcessTemplateNodeSimpleBO> nodes(List<ProcessTemplete> templates, Set<String> parties) {
+        List<ProcessTemplateNodeSimpleBO> result = new ArrayList<ProcessTemplateNodeSimpleBO>();
+        for (ProcessTemplete pt : templates) {
+            BPMProcess process = Strings.isBlank(pt.getWorkflow()) ? null : BPMProcess.fromXML(pt.getWorkflow());
+            if (process == null || process.getActivitiesList() == null) {
+                continue;
+            }
+            for (Object o : process.getActivitiesList()) {
+                if (!(o instanceof BPMHumenActivity)) {
+                    continue;
+                }
+                BPMHumenActivity node = (BPMHumenActivity) o;
+                List<?> actors = node.getActorList();
+                BPMActor actor = actors == null || actors.isEmpty() ? null : (BPMActor) actors.get(0);
+                if (actor == null || actor.getParty() == null || !parties.contains(actor.getParty().getId())) {
+                    continue;
+                }
+                ProcessTemplateNodeSimpleBO bo = new ProcessTemplateNodeSimpleBO();
+                bo.setId(pt.getId());
+                bo.setProcessName(pt.getProcessName());
+                bo.setNodeName(node.getName());
+                BPMRentedexPolicy policy = node.getRentedexPolicy();
+                if (policy != null) {
+                    bo.setPermissionId(policy.getId());
+                    bo.setPermissionName(policy.getName());
+                    bo.setNodeDeadLine(policy.getdealTerm());
+                }
+                result.add(bo);
+            }
+        }
+        return result;
     }
 
     private BPMAbstractNode templateNode(Long templeteId, String nodeId) {
@@ -195,11 +235,23 @@ public class ProcessTemplateManagerImpl implements ProcessTemplateManager {
     }
 
     public List<ProcessTemplateNodeSimpleBO> getProcessTemplateNodeSimpleBOsByOrgIds(List<String> types) {
-        throw new UnsupportedOperationException("getProcessTemplateNodeSimpleBOsByOrgIds");
+        // the human nodes of all process templates that one of the org ids (the member, his department, post...) handles
+        Set<String> orgIds = new HashSet<String>(types == null ? new ArrayList<String>() : types);
+        List<ProcessTemplete> all = DBAgent.find("from ProcessTemplete pt order by pt.createDate desc");
+        return nodes(all, orgIds);
     }
 
     public List<ProcessTemplateNodeSimpleBO> getProcessTemplateNodeSimpleBOsByIds(Long accountId,Long userId,List<Long> targetIds) {
-        throw new UnsupportedOperationException("getProcessTemplateNodeSimpleBOsByIds");
+        // the human nodes of the given process templates that their sender handles (the templates the member may start)
+        if (targetIds == null || targetIds.isEmpty()) {
+            return new ArrayList<ProcessTemplateNodeSimpleBO>();
+        }
+        try {
+            return nodes(processTemplateDao.selectProcessTemplateByIdList(targetIds), new HashSet<String>(Arrays.asList("Sender")));
+        } catch (BPMException e) {
+            LOG.error(e.getMessage(), e);
+            return new ArrayList<ProcessTemplateNodeSimpleBO>();
+        }
     }
 
     public void updateProcessTemplateXMLAndEvents(long templeteId, String templeteXml, String templeteEvent) throws BPMException {
