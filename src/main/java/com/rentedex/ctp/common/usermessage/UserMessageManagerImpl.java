@@ -11,7 +11,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.i18n.ResourceLoader;
 import com.rentedex.ctp.common.i18n.ResourceUtil;
+import com.rentedex.ctp.common.i18n.domain.ResourceInfo;
 import com.rentedex.ctp.util.DBAgent;
 import com.rentedex.ctp.util.Strings;
 import java.util.ArrayList;
@@ -213,7 +215,18 @@ public class UserMessageManagerImpl implements UserMessageManager {
 
 	@Override
 	public Map<String, String> getMessageLinkTypes()  {
-		throw new UnsupportedOperationException();
+		// the link types are keys of the language resources ("message.link.<type>", MessageReceiver.LINK_TYPE_PREFIX)
+		// whose values are the pages they open; none ship with the program's resources, so a message then has no link
+		Map<String, String> types = new HashMap<String, String>();
+		Map<String, ResourceInfo> resources = ResourceLoader.getResources(AppContext.getLocale());
+		if (resources != null) {
+			for (Map.Entry<String, ResourceInfo> e : resources.entrySet()) {
+				if (e.getKey() != null && e.getKey().startsWith(MessageReceiver.LINK_TYPE_PREFIX) && e.getValue() != null) {
+					types.put(e.getKey(), e.getValue().getValue());
+				}
+			}
+		}
+		return types;
 	}
 
 	@Override

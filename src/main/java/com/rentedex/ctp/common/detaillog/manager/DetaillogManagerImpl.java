@@ -23,7 +23,9 @@ import com.rentedex.ctp.util.FlipInfo;
 
 /**
  * The detail logs of a workflow: the dealing of its nodes (affairs of the summary), the hastening log (ctp_supervise_log
- * of the summary's supervision) and the process log (ctp_process_log), a page at a time.
+ * of the summary's supervision) and the process log (ctp_process_log), a page at a time. The lists by process id alone
+ * (getRemindersLog(Long), getFlowNodeDetail(Long)) are called by nothing built (the controller asks the paged forms)
+ * and throw UnsupportedOperationException.
  */
 public class DetaillogManagerImpl implements DetaillogManager {
 

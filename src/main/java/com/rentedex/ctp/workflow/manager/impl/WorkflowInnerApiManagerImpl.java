@@ -460,7 +460,8 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
 
     @Override
     public void deleteJunkDataOfWorkflowTemplates(long processTempleteId) throws BPMException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.deleteJunkDataOfWorkflowTemplates");
+        // the form designer passes the form whose unused process templates are dropped
+        processTemplateManager.deleteJunkDataOfWorkflowTemplates(processTempleteId);
     }
 
     @Override
@@ -878,7 +879,7 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
 
     @Override
     public List<CtpTemplateVO> getCtpTemplateByOrgIdsAndCategory(Long orgId,boolean isInherit,Long userId,Long departmentId,List<String>roleNames,boolean isAlreadyLogin, ApplicationCategoryEnum... appEnums) throws BusinessException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getCtpTemplateByOrgIdsAndCategory");
+        return processTemplateManager.getCtpTemplateByOrgIdsAndCategory(orgId, isInherit, userId, departmentId, roleNames, isAlreadyLogin, appEnums);
     }
 
     @Override
