@@ -273,4 +273,24 @@ public class FormControllersTest {
         assertEquals("\"1\"", lock("9102"));
         RunningProgram.<FormManager>bean("formManager").unLock(7001L, "9101,9102", 0L);
     }
+
+    @Test
+    public void aFlowTemplateSavedInTheBindDesignerKeepsItsProcessInTheEditingBatch() throws Exception {
+        FormBean form = form(System.nanoTime());
+        long batch = System.nanoTime();
+        form.getBind().putExtraAttr("batchId", batch);
+        java.util.Map<String, String> set = new java.util.HashMap<String, String>();
+        set.put("subject", "Leave");
+        set.put("process_xml", com.rentedex.ctp.workflow.WorkflowJobsTest.leaveProcessXml());
+        AppContext.putThreadContext("THREAD_CONTEXT_JSONSTR_KEY",
+                com.rentedex.ctp.util.json.JSONUtil.toJSONString(java.util.Collections.singletonMap("templateNameSet", set)));
+        MockHttpServletRequest request = editing(form, request("POST", "/form/bindDesign.do", "method", "saveFlowTemplate"));
+        call(request);
+        List<com.rentedex.ctp.common.po.template.CtpTemplate> templates = form.getBind().getFlowTemplateList();
+        assertEquals(1, templates.size());
+        com.rentedex.ctp.workflow.po.ProcessTemplete process = com.rentedex.ctp.util.DBAgent.get(
+                com.rentedex.ctp.workflow.po.ProcessTemplete.class, templates.get(0).getWorkflowId());
+        assertEquals(Long.valueOf(batch), process.getBatchId());
+        assertTrue(process.getWorkflow(), process.getWorkflow().contains("shenpi"));
+    }
 }

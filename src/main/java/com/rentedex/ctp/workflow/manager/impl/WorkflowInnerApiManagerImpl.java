@@ -5,8 +5,10 @@ import com.rentedex.ctp.common.lock.manager.LockManager;
 import com.rentedex.ctp.common.lock.manager.LockState;
 import com.rentedex.ctp.common.log.CtpLogFactory;
 import com.rentedex.ctp.common.po.lock.Lock;
+import com.rentedex.ctp.util.DBAgent;
 import com.rentedex.ctp.util.Datetimes;
 import com.rentedex.ctp.util.Strings;
+import com.rentedex.ctp.workflow.dao.IProcessTemplateDao;
 import com.rentedex.ctp.workflow.enums.LockAction;
 import com.rentedex.ctp.workflow.manager.CaseManager;
 import com.rentedex.ctp.workflow.manager.ProcessManager;
@@ -55,6 +57,7 @@ import com.rentedex.ctp.workflow.wapi.WorkflowFormDataMapManager;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -90,6 +93,7 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
     private static final Log LOG = CtpLogFactory.getLog(WorkflowInnerApiManagerImpl.class);
 
     private ProcessTemplateManager processTemplateManager;
+    private IProcessTemplateDao processTemplateDao;
     private ProcessManager processManager;
     private CaseManager caseManager;
     private WorkItemManager workItemManager;
@@ -100,6 +104,10 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
 
     public void setProcessTemplateManager(ProcessTemplateManager processTemplateManager) {
         this.processTemplateManager = processTemplateManager;
+    }
+
+    public void setProcessTemplateDao(IProcessTemplateDao processTemplateDao) {
+        this.processTemplateDao = processTemplateDao;
     }
 
     public void setProcessManager(ProcessManager processManager) {
@@ -148,6 +156,19 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
             }
         }
         return names;
+    }
+
+    /** the events of a process template (its process property, type 0), when any are given */
+    private void saveEvents(long processId, String eventJson) {
+        if (Strings.isBlank(eventJson)) {
+            return;
+        }
+        WFProcessProperty property = new WFProcessProperty();
+        property.setIdIfNew();
+        property.setProcessId(processId);
+        property.setType(0);
+        property.setValue(eventJson);
+        wfProcessPropertyManager.insertProcessProperty(property);
     }
 
     private String lockMessage(Lock lock) {
@@ -375,22 +396,30 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
 
     @Override
     public long insertWorkflowTemplate(String name, String description, String processXml, String identifier, String createUser, String extra, long categroyId, long orgAccountId)throws BPMException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.insertWorkflowTemplate");
+        return insertWorkflowTemplate(name, description, processXml, identifier, createUser, extra, categroyId, orgAccountId, null);
     }
 
     @Override
     public long insertWorkflowTemplate(String name, String description, String processXml, String identifier,String createUser, String extra, long categroyId, long orgAccountId, String remark) throws BPMException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.insertWorkflowTemplate");
+        // as the form binding passes them: module type, name, process XML, sub-process settings (not kept here), rule
+        // content, creator, form, batch of the editing session, events; a new process of the batch, kept when the form is saved
+        long id = processTemplateDao.insertProcessTemplate(name, description, processXml, createUser, null, extra, categroyId, orgAccountId, 1);
+        saveEvents(id, remark);
+        return id;
     }
 
     @Override
     public long updateWorkflowTemplate(String name, String description, String processXml, String identifier, String createUser, String extra, long templateId, long categroyId, long orgAccountId) throws BPMException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.updateWorkflowTemplate");
+        return updateWorkflowTemplate(name, description, processXml, identifier, createUser, extra, templateId, categroyId, orgAccountId, null);
     }
 
     @Override
     public long updateWorkflowTemplate(String name, String description, String processXml, String identifier, String createUser, String extra, long templateId, long categroyId, long orgAccountId, String remark) throws BPMException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.updateWorkflowTemplate");
+        // as the form binding passes them: ..., form, batch, the process it replaces, events; the changed process is a
+        // new process of the batch naming the one it replaces (which stays until the form is saved)
+        long id = processTemplateDao.insertProcessTemplate(name, description, processXml, createUser, orgAccountId, extra, templateId, categroyId, 1);
+        saveEvents(id, remark);
+        return id;
     }
 
     @Override
@@ -400,7 +429,12 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
 
     @Override
     public void deleteWorkflowTemplate(long processTempleteId,long orgAccountId) throws BPMException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.deleteWorkflowTemplate");
+        // as the form binding passes them: the batch and the process of the template taken out of the form; the
+        // batch's processes for it go (the saved one stays until the form is saved without it)
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("batchId", processTempleteId);
+        params.put("id", orgAccountId);
+        DBAgent.bulkUpdate("delete from ProcessTemplete pt where pt.batchId = :batchId and (pt.id = :id or pt.oldTemplateId = :id)", params);
     }
 
     @Override
@@ -410,7 +444,16 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
 
     @Override
     public List<ProcessTemplete> saveWorkflowTemplates(long processTempleteId) throws BPMException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.saveWorkflowTemplates");
+        // the form is saved with its templates on the processes of the batch: the processes they replace are dropped
+        List<ProcessTemplete> saved = processTemplateDao.getProcessTemplateListByBatchId(processTempleteId);
+        List<Long> replaced = new ArrayList<Long>();
+        for (ProcessTemplete pt : saved) {
+            if (pt.getOldTemplateId() != null && !pt.getOldTemplateId().equals(pt.getId())) {
+                replaced.add(pt.getOldTemplateId());
+            }
+        }
+        processTemplateDao.deleteProcessTemplateByIds(replaced);
+        return saved;
     }
 
     @Override
