@@ -259,4 +259,5 @@ public class TemplateJobsTest {
         assertTrue(String.valueOf(request.getAttribute("auditCount")), ((Integer) request.getAttribute("auditCount")) >= 1);
         assertTrue(String.valueOf(request.getAttribute("RCount")), ((Integer) request.getAttribute("RCount")) >= 1);
     }
+
 }

@@ -61,7 +61,13 @@ public class ProcessTemplateManagerImpl implements ProcessTemplateManager {
     private static List<ProcessTemplateNodeSimpleBO> nodes(List<ProcessTemplete> templates, Set<String> parties) {
         List<ProcessTemplateNodeSimpleBO> result = new ArrayList<ProcessTemplateNodeSimpleBO>();
         for (ProcessTemplete pt : templates) {
-            BPMProcess process = Strings.isBlank(pt.getWorkflow()) ? null : BPMProcess.fromXML(pt.getWorkflow());
+            BPMProcess process = null;
+            try {
+                process = Strings.isBlank(pt.getWorkflow()) ? null : BPMProcess.fromXML(pt.getWorkflow());
+            } catch (RuntimeException e) {
+                // a stored process that is no process XML has no nodes to show
+                LOG.warn("process template " + pt.getId() + ": " + e.getMessage());
+            }
             if (process == null || process.getActivitiesList() == null) {
                 continue;
             }

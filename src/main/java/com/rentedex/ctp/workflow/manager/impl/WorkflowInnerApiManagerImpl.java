@@ -16,6 +16,7 @@ import com.rentedex.ctp.workflow.manager.ProcessOrgManager;
 import com.rentedex.ctp.workflow.manager.ProcessTemplateManager;
 import com.rentedex.ctp.workflow.manager.SubProcessManager;
 import com.rentedex.ctp.workflow.manager.WFProcessPropertyManager;
+import com.rentedex.ctp.workflow.manager.WorkflowBugReportManager;
 import com.rentedex.ctp.workflow.manager.WorkFlowAppExtendInvokeManager;
 import com.rentedex.ctp.workflow.manager.WorkflowFormDataMapInvokeManager;
 import com.rentedex.ctp.workflow.manager.WorkflowInnerApiManager;
@@ -82,7 +83,9 @@ import org.apache.commons.logging.Log;
  * The workflow's inner API (bean workflowInnerApiManager; the application API "wapi" hands its calls on to it), over
  * what the build has of the engine: process templates (ProcessTemplateManager), running processes and cases
  * (ProcessManager, CaseManager), work items (WorkItemManager), sub-process settings (SubProcessManager), workflow
- * locks (LockManager), the workflow's org look-ups (ProcessOrgManager) and the applications' extensions.
+ * locks (LockManager), the workflow's org look-ups (ProcessOrgManager), the template events (WFProcessPropertyManager),
+ * the workflow bug reports (WorkflowBugReportManager) and the applications' extensions. The flow templates of a form
+ * being edited are processes of its editing batch (ProcessTemplete.batchId, oldTemplateId the process replaced).
  * The engine that runs cases (start, finish, step back, take back, stop, add or delete nodes, go next after
  * sub-processes, the REST hand-offs trans*) is nowhere in the code: the build's ProcessEngine only reads cases and
  * running processes. Those methods, and the ones no class of the build reaches, throw UnsupportedOperationException
@@ -101,6 +104,7 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
     private LockManager lockManager;
     private ProcessOrgManager processOrgManager;
     private WFProcessPropertyManager wfProcessPropertyManager;
+    private WorkflowBugReportManager workflowBugReportManager;
 
     public void setProcessTemplateManager(ProcessTemplateManager processTemplateManager) {
         this.processTemplateManager = processTemplateManager;
@@ -132,6 +136,10 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
 
     public void setProcessOrgManager(ProcessOrgManager processOrgManager) {
         this.processOrgManager = processOrgManager;
+    }
+
+    public void setWorkflowBugReportManager(WorkflowBugReportManager workflowBugReportManager) {
+        this.workflowBugReportManager = workflowBugReportManager;
     }
 
     public void setWfProcessPropertyManager(WFProcessPropertyManager wfProcessPropertyManager) {
@@ -1566,12 +1574,12 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
 
     @Override
     public String getAllWorkflowBugCountByAccountId(Long accountId) {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getAllWorkflowBugCountByAccountId");
+        return workflowBugReportManager.getAllWorkflowBugCountByAccountId(accountId);
     }
 
     @Override
     public void setAlreadyDeal(Map<String, String> map) throws BusinessException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.setAlreadyDeal");
+        workflowBugReportManager.setAlreadyDeal(map);
     }
 
     @Override
