@@ -36,6 +36,7 @@ import com.rentedex.ctp.portal.portaltemplate.manager.PortalTemplateSettingManag
 import com.rentedex.ctp.portal.section.manager.BaseSectionSelector;
 import com.rentedex.ctp.portal.space.bo.MenuTreeNode;
 import com.rentedex.ctp.portal.space.bo.SpaceBO;
+import com.rentedex.ctp.portal.util.Constants;
 import com.rentedex.ctp.portal.util.PortalCommonUtil;
 import com.rentedex.ctp.privilege.bo.PrivMenuBO;
 import com.rentedex.ctp.util.DBAgent;
@@ -55,9 +56,13 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * 门户缓存：各缓存是程序缓存层 (CacheFactory) 的 CacheMap；门户、图标样式和空间所属门户在缓存中
- * 没有时从库中读取 (DBAgent) 并放入缓存。只有调用方用到的查询有实现，其余的抛出
- * UnsupportedOperationException。
+ * 门户缓存：各缓存是程序缓存层 (CacheFactory) 的 CacheMap；门户、图标样式、空间所属门户和主题热点在
+ * 缓存中没有时从库中读取 (DBAgent) 并放入缓存。门户的展示对象 (getVPortalObj*) 由门户、主题、皮肤与
+ * 门户引擎 (VPortalEngineManager) 的布局模板组成。只有调用方用到的查询有实现，其余的抛出
+ * UnsupportedOperationException：只经 PortalApiImpl (没有调用方的方法) 调用的那些，只有没有哪个任务
+ * 调用的方法 (PortalManagerImpl.getSpaceMenusAndSummaryForPortal、getMessageCustomConfig，
+ * PortalCustomizeMenuManagerImpl 的一级菜单，exportTheme 的主题包) 调用的那些，以及登录页图片尺寸与
+ * 升级 logo (putloginImgSizeCache、getUpgradeLogo：库中、代码中都没有它们的数据)。
  */
 public class PortalCacheManagerImpl implements PortalCacheManager {
 
@@ -80,6 +85,8 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 	private final CacheMap<Long, Long> setDefaultSpaceControlMap = factory.createMap("setDefaultSpaceControlMap");
 	private final CacheMap<Long, PortalCustomizeMenu> portalCustomizeMenuCache = factory.createMap("portalCustomizeMenuCache");
 	private final CacheMap<Long, Long> systemPortalSetIds = factory.createMap("systemPortalSetIds");
+	/** 主题的热点 (按 hotspotkey)，键为 主题|门户|皮肤|人员|单位 */
+	private final CacheMap<String, HashMap<String, PortalHotspot>> themeHotspotCache = factory.createMap("themeHotspotCache");
 	/** 门户设置 (PortalGlobalConfig) 的值，键为 item|entityId|accountId */
 	private final CacheMap<String, String> portalGlobalConfigCache = factory.createMap("portalGlobalConfigCache");
 
@@ -479,14 +486,16 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 		portalGlobalConfigCache.remove(configKey(portalConfig.getItem(), portalConfig.getEntityId(), portalConfig.getAccountId()));
 	}
 
+	/** 人员的主门户 (getUserAcessMainPortalIdFromCache) 以其默认主题展示 */
 	@Override
 	public VPortalObj getVPortalObj(User user) throws BusinessException {
-		throw unsupported("getVPortalObj");
+		return getVPortalObj(user, getUserAcessMainPortalIdFromCache(user));
 	}
 
+	/** 主题存库后：主题从库中读取，去掉它的热点缓存 */
 	@Override
 	public void updatePortalTheme(PortalTheme portalTheme) {
-		throw unsupported("updatePortalTheme");
+		removeThemeHotspotCache(portalTheme.getId());
 	}
 
 	@Override
@@ -494,14 +503,16 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 		return vPortalEngineManager().getPortaLayoutDataTpls(cfId);
 	}
 
+	/** 门户 (exCategory 为门户 id) 以主题 ex 展示；ex 为空时用门户的默认主题 */
 	@Override
 	public VPortalObj getVPortalObj(User user, String exCategory, String ex) throws BusinessException {
-		throw unsupported("getVPortalObj");
+		return buildVPortalObj(user, exCategory, ex, null, null, null, null, null, null);
 	}
 
+	/** 门户 (category 为门户 id，调用方传入) 以其默认主题展示 */
 	@Override
 	public VPortalObj getVPortalObj(User user, String category) throws BusinessException {
-		throw unsupported("getVPortalObj");
+		return buildVPortalObj(user, category, null, null, null, null, null, null, null);
 	}
 
 	@Override
@@ -509,14 +520,131 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 		throw unsupported("getSpaceFragmentsAndProperties");
 	}
 
+	/**
+	 * 人员在门户中可用的空间：调用方传入空间类别 (pc、mobile) 与门户 id。门户的空间是与它有关系
+	 * (PortalRelationShip portal_space) 的空间；不属于任何门户的空间归人员的主门户。门户 id 为空时
+	 * 同 getSpaceBoList(user, category)。
+	 */
 	@Override
 	public List<SpaceBO> getSpaceBoList(User user, String url, String exCategory) throws BusinessException {
-		throw unsupported("getSpaceBoList");
+		if (Strings.isBlank(exCategory)) {
+			return getSpaceBoList(user, url);
+		}
+		boolean master = exCategory.equals(getUserAcessMainPortalIdFromCache(user));
+		List<SpaceBO> result = new ArrayList<SpaceBO>();
+		for (PortalSpaceFix fix : accessSpaces(user, url)) {
+			Long portalId = getSpaceBelongPortalCache(fix.getId());
+			if (portalId == null ? master : exCategory.equals(String.valueOf(portalId))) {
+				result.add(toSpaceBO(fix));
+			}
+		}
+		return result;
 	}
 
+	/** 人员可用的空间 (SpaceManager.getAccessSpace)，按类别 (mobile 为移动空间，其余为 PC 空间) 取 */
 	@Override
 	public List<SpaceBO> getSpaceBoList(User user, String category) throws BusinessException {
-		throw unsupported("getSpaceBoList");
+		List<SpaceBO> result = new ArrayList<SpaceBO>();
+		for (PortalSpaceFix fix : accessSpaces(user, category)) {
+			result.add(toSpaceBO(fix));
+		}
+		return result;
+	}
+
+	private List<PortalSpaceFix> accessSpaces(User user, String category) throws BusinessException {
+		boolean mobile = "mobile".equals(category);
+		List<PortalSpaceFix> result = new ArrayList<PortalSpaceFix>();
+		for (PortalSpaceFix fix : spaceManager().getAccessSpace(user.getLoginAccount(), user.getId())) {
+			if (isMobileSpace(fix.getType()) == mobile) {
+				result.add(fix);
+			}
+		}
+		return result;
+	}
+
+	/** 移动端的空间类型 (PortalCommonUtil.filterMobileSpace 排除的那些) */
+	private static boolean isMobileSpace(Integer type) {
+		Constants.SpaceType t = type == null ? null : Constants.SpaceType.getEnumByKey(type);
+		return t != null && t.name().matches("(weixin|m3)mobile.*");
+	}
+
+	private SpaceBO toSpaceBO(PortalSpaceFix fix) throws BusinessException {
+		SpaceBO bo = new SpaceBO();
+		bo.setSpaceId(String.valueOf(fix.getId()));
+		bo.setSpaceName(getShowSpaceName(fix));
+		bo.setSpaceIcon(fix.getSpaceIcon());
+		bo.setSpacePath(fix.getPath());
+		bo.setSpaceType(fix.getType() == null ? null : String.valueOf(fix.getType()));
+		bo.setParentId(fix.getParentId() == null ? null : String.valueOf(fix.getParentId()));
+		return bo;
+	}
+
+	/**
+	 * 门户的展示对象：门户 (portalId，为空时为人员的主门户) 以主题 (themeId，为空时为门户的默认主题)
+	 * 展示；给了皮肤 (skinSetId)、布局模板 (tid)、多空间/顶部/内容样式 (msid/ssid/csid) 时用给的，
+	 * 否则用主题的。布局模板的页面、元素与样式取自门户引擎 (VPortalEngineManager)，首页为空间
+	 * spaceId，没给时为门户的第一个空间。
+	 */
+	private VPortalObj buildVPortalObj(User user, String portalId, String themeId, String skinSetId, String tid, String msid, String ssid,
+			String csid, String spaceId) throws BusinessException {
+		if (Strings.isBlank(portalId) && user != null) {
+			portalId = getUserAcessMainPortalIdFromCache(user);
+		}
+		VPortalObj obj = new VPortalObj();
+		obj.setPortalId(portalId);
+		PortalSet portalSet = Strings.isLong(portalId) ? getPortalSetFromCache(Long.valueOf(portalId)) : null;
+		if (portalSet != null) {
+			obj.setShowName(getShowPortalName(portalSet));
+			obj.setSubPortal(String.valueOf(portalSet.getParentId() != null && portalSet.getParentId() != 0L));
+			if (portalSet.getPortalType() != null) {
+				obj.setType(String.valueOf(portalSet.getPortalType()));
+			}
+		}
+		if (Strings.isBlank(themeId)) {
+			themeId = getDefaultThemeByCache(portalId, false);
+		}
+		PortalTheme theme = Strings.isLong(themeId) ? getPortalTheme(Long.valueOf(themeId)) : null;
+		obj.setThemeId(themeId);
+		VPortalEngineManager engine = vPortalEngineManager();
+		PortalSkinSet skinSet = engine.getPortalSkinSet(idOr(skinSetId, theme == null ? null : theme.getSkinSetId()));
+		Long templateId = idOr(tid, theme == null ? null : theme.getTid());
+		Long msId = idOr(msid, skinSet != null ? skinSet.getMsid() : theme == null ? null : theme.getMsid());
+		Long ssId = idOr(ssid, skinSet != null ? skinSet.getSsid() : theme == null ? null : theme.getSsid());
+		Long csId = idOr(csid, skinSet != null ? skinSet.getCsid() : theme == null ? null : theme.getCsid());
+		PortalTemplate template = templateId == null ? null : engine.getPortalTemplate(templateId);
+		if (template != null) {
+			obj.setLayoutStyleCode(template.getStyleCode());
+			obj.settHtmlContent(engine.getPageLayoutHtmlContent(templateId));
+			obj.settCssPath(template.getCssPath());
+			obj.settJsPath(template.getJsPath());
+			obj.setDatatplContents(engine.getPageLayoutElements(templateId));
+		}
+		obj.setMsPath(skinPath(engine, msId));
+		obj.setSsPath(skinPath(engine, ssId));
+		obj.setCsPath(skinPath(engine, csId));
+		// 设计器的预览不要求登录：没有人员时没有空间
+		List<SpaceBO> spaces = user == null ? new ArrayList<SpaceBO>() : getSpaceBoList(user, "pc", portalId);
+		SpaceBO first = null;
+		for (SpaceBO space : spaces) {
+			if (first == null || space.getSpaceId().equals(spaceId)) {
+				first = space;
+			}
+		}
+		if (first != null) {
+			obj.setFirstSpaceId(first.getSpaceId());
+			obj.setFirstSpacePath(first.getSpacePath());
+			obj.setFirstSpaceType(first.getSpaceType());
+		}
+		return obj;
+	}
+
+	private static Long idOr(String given, Long fallback) {
+		return Strings.isLong(given) ? Long.valueOf(given) : fallback;
+	}
+
+	private static String skinPath(VPortalEngineManager engine, Long skinId) {
+		PortalSkin skin = engine.getPortalSkin(skinId);
+		return skin == null ? null : skin.getPath();
 	}
 
 	@Override
@@ -542,9 +670,13 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 		}
 	}
 
+	/**
+	 * 门户设计器的预览 (themeShow、themeEdit)：调用方传入门户 id、主题 id、皮肤 id、布局模板 id、
+	 * 多空间/顶部/内容样式 id 与空间 id。
+	 */
 	@Override
 	public VPortalObj getVPortalObj(User user, String type, String exCategory, String skin, String theme, String layout, String framework, String sectinoFrame, String categoryPath) throws BusinessException {
-		throw unsupported("getVPortalObj");
+		return buildVPortalObj(user, type, exCategory, skin, theme, layout, framework, sectinoFrame, categoryPath);
 	}
 
 	@Override
@@ -564,14 +696,17 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 		return getPortalTheme(themeId);
 	}
 
+	/** 只有空间的门户 (portalType 4)：门户 exCategoryParam 以默认主题展示空间 exIdParam */
 	@Override
 	public VPortalObj getVPortalObj(User user, String exCategoryParam, Long exIdParam, boolean isEnableEr) throws BusinessException {
-		throw unsupported("getVPortalObj");
+		return buildVPortalObj(user, exCategoryParam, null, null, null, null, null, null, exIdParam == null ? null : String.valueOf(exIdParam));
 	}
 
+	/** 空间 (id，没有时按 path：调用方传入空间 id 与路径) 的展示信息；没有这个空间时为 null */
 	@Override
 	public SpaceBO getSpaceBoById(String spaceIdParam, String categoryParam, Long accountId) throws BusinessException {
-		throw unsupported("getSpaceBoById");
+		PortalSpaceFix fix = spaceManager().getSpaceFix(Strings.isNotBlank(spaceIdParam) ? spaceIdParam : categoryParam);
+		return fix == null ? null : toSpaceBO(fix);
 	}
 
 	@Override
@@ -708,29 +843,89 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 		return DBAgent.get(PortalTemplate.class, id);
 	}
 
+	/** 主题的热点存库后：去掉这些热点所属主题的缓存，下次从库中重读 */
 	@Override
 	public void updateThemeHotspotCache(List<PortalHotspot> added) {
-		throw unsupported("updateThemeHotspotCache");
+		removeThemeHotspotCache(added);
 	}
 
+	/** 同上，返回热点所属主题、门户、皮肤、人员与单位的热点 (按 hotspotkey) */
 	@Override
 	public HashMap<String, PortalHotspot> updateThemeHotspotCache(PortalHotspot portalHotspot, boolean pageRefreshOnly) {
-		throw unsupported("updateThemeHotspotCache");
+		removeThemeHotspotCache(Collections.singletonList(portalHotspot));
+		return new HashMap<String, PortalHotspot>(getThemeHotspotCache(portalHotspot.getTemplateid(), portalHotspot.getSubTemplateid(),
+				Strings.isLong(portalHotspot.getExt10()) ? Long.valueOf(portalHotspot.getExt10()) : null, portalHotspot.getEntityId(),
+				Strings.isLong(portalHotspot.getExt4()) ? Long.valueOf(portalHotspot.getExt4()) : null));
 	}
 
 	@Override
 	public void removeThemeHotspotCache(List<PortalHotspot> removed) {
-		throw unsupported("removeThemeHotspotCache");
+		Long[] themes = new Long[removed.size()];
+		for (int i = 0; i < themes.length; i++) {
+			themes[i] = removed.get(i).getTemplateid();
+		}
+		removeThemeHotspotCache(themes);
 	}
 
+	private void removeThemeHotspotCache(Long... themeIds) {
+		Set<String> themes = new HashSet<String>();
+		for (Long themeId : themeIds) {
+			themes.add(themeId + "|");
+		}
+		List<String> keys = new ArrayList<String>();
+		for (String key : themeHotspotCache.keySet()) {
+			if (themes.contains(key.substring(0, key.indexOf('|') + 1))) {
+				keys.add(key);
+			}
+		}
+		themeHotspotCache.removeAll(keys);
+	}
+
+	/**
+	 * 主题的热点，按 hotspotkey：调用方传入主题 id、门户 id、皮肤 id、人员 (entityId) 与单位 id，
+	 * 缓存中没有时从库中读取 (PortalHotSpotManager.getHotspots)。返回的是副本，调用方可以改它。
+	 */
 	@Override
-	public Map<String, PortalHotspot> getThemeHotspotCache(Long portalId, Long skinSetId, Long layoutId, Long segmentId, Long themeId) {
-		throw unsupported("getThemeHotspotCache");
+	public Map<String, PortalHotspot> getThemeHotspotCache(Long themeId, Long portalId, Long skinSetId, Long entityId, Long accountId) {
+		String key = themeId + "|" + portalId + "|" + skinSetId + "|" + entityId + "|" + accountId;
+		HashMap<String, PortalHotspot> hotspots = themeHotspotCache.get(key);
+		if (hotspots == null) {
+			hotspots = new HashMap<String, PortalHotspot>();
+			try {
+				PortalHotSpotManager hotSpotManager = (PortalHotSpotManager) AppContext.getBean("portalHotSpotManager");
+				for (PortalHotspot hotspot : hotSpotManager.getHotspots(themeId, portalId, skinSetId, null, entityId, accountId)) {
+					hotspots.put(hotspot.getHotspotkey(), hotspot);
+				}
+			} catch (BusinessException e) {
+				throw new IllegalStateException(e);
+			}
+			themeHotspotCache.put(key, hotspots);
+		}
+		return new HashMap<String, PortalHotspot>(hotspots);
 	}
 
+	/**
+	 * 皮肤库中一个皮肤 (itemId，如主题的 ssid) 的热点 id (如 section)：库中保存的，没有时为预置的，
+	 * 都没有时为 null。
+	 */
 	@Override
 	public PortalHotspot getPortalSkinHotspotFromLibrary(Long itemId, String id) throws BusinessException {
-		throw unsupported("getPortalSkinHotspotFromLibrary");
+		if (itemId == null) {
+			return null;
+		}
+		PortalHotSpotManager hotSpotManager = (PortalHotSpotManager) AppContext.getBean("portalHotSpotManager");
+		for (PortalHotspot hotspot : hotSpotManager.getHotSpotOnlyByTemplateId(itemId)) {
+			if (id.equals(hotspot.getHotspotkey())) {
+				return hotspot;
+			}
+		}
+		PortalPresetDataManager preset = (PortalPresetDataManager) AppContext.getBean("portalPresetDataManager");
+		for (PortalHotspot hotspot : preset.getDefaultPortalHotspotList(itemId)) {
+			if (id.equals(hotspot.getHotspotkey())) {
+				return hotspot;
+			}
+		}
+		return null;
 	}
 
 	@Override
@@ -763,9 +958,10 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 		return DBAgent.get(PortalTheme.class, themeId);
 	}
 
+	/** 主题删除后：去掉它的热点缓存 */
 	@Override
 	public void removeTheme(Long id) throws BusinessException {
-		throw unsupported("removeTheme");
+		removeThemeHotspotCache(id);
 	}
 
 	@Override
@@ -778,9 +974,21 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 		throw unsupported("getCurrentUserPortalList");
 	}
 
+	/** 预置的主题或皮肤 (PortalPresetDataManager，不在库中) 是否以它为栏目外框 (ssid)；库中的由调用方查 */
 	@Override
 	public boolean isUsedSectionSkin(Long skinId) throws BusinessException {
-		throw unsupported("isUsedSectionSkin");
+		PortalPresetDataManager preset = (PortalPresetDataManager) AppContext.getBean("portalPresetDataManager");
+		for (PortalTheme theme : preset.getDefaultPortalThemeList()) {
+			if (skinId.equals(theme.getSsid())) {
+				return true;
+			}
+		}
+		for (PortalSkinSet skinSet : preset.getDefaultPortalSkinSetList()) {
+			if (skinId.equals(skinSet.getSsid())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Override
@@ -802,7 +1010,7 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 		String item = (isHead ? "Mobile_" : "") + keyWord + "_defaultTheme";
 		User user = AppContext.getCurrentUser();
 		String themeId = user == null ? null : getPortalGlobalConfigFromCache(item, user.getId(), user.getLoginAccount());
-		if (themeId == null && Strings.isDigits(keyWord)) {
+		if (themeId == null && Strings.isLong(keyWord)) {
 			PortalSet portalSet = getPortalSetFromCache(Long.valueOf(keyWord));
 			if (portalSet != null) {
 				themeId = getPortalGlobalConfigFromCache(item, portalSet.getEntityId(), portalSet.getAccountId());
@@ -933,9 +1141,11 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 		throw unsupported("getFirstPersonalSpacePath");
 	}
 
+	/** 上级空间 (id) 的展示名称；没有这个空间时为 null */
 	@Override
 	public String getParentSpaceName(Long id) throws BusinessException {
-		throw unsupported("getParentSpaceName");
+		PortalSpaceFix parent = spaceManager().getSpaceFix(id);
+		return parent == null ? null : getShowSpaceName(parent);
 	}
 
 	@Override
@@ -953,9 +1163,10 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 		return setDefaultSpaceControlMap.get(portalSetId);
 	}
 
+	/** 门户 (category 为门户 id) 以默认主题展示，首页为空间 spaceId */
 	@Override
 	public VPortalObj getVPortalObjWithSpaceId(User user, String category, String spaceId) throws BusinessException {
-		throw unsupported("getVPortalObjWithSpaceId");
+		return buildVPortalObj(user, category, null, null, null, null, null, null, spaceId);
 	}
 
 	@Override
