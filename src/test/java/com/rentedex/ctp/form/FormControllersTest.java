@@ -282,9 +282,8 @@ public class FormControllersTest {
         java.util.Map<String, String> set = new java.util.HashMap<String, String>();
         set.put("subject", "Leave");
         set.put("process_xml", com.rentedex.ctp.workflow.WorkflowJobsTest.leaveProcessXml());
-        AppContext.putThreadContext("THREAD_CONTEXT_JSONSTR_KEY",
-                com.rentedex.ctp.util.json.JSONUtil.toJSONString(java.util.Collections.singletonMap("templateNameSet", set)));
-        MockHttpServletRequest request = editing(form, request("POST", "/form/bindDesign.do", "method", "saveFlowTemplate"));
+        MockHttpServletRequest request = editing(form, request("POST", "/form/bindDesign.do", "method", "saveFlowTemplate", "_json_params",
+                com.rentedex.ctp.util.json.JSONUtil.toJSONString(java.util.Collections.singletonMap("templateNameSet", set))));
         call(request);
         List<com.rentedex.ctp.common.po.template.CtpTemplate> templates = form.getBind().getFlowTemplateList();
         assertEquals(1, templates.size());
