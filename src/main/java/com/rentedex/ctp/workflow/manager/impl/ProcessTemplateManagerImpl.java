@@ -32,9 +32,10 @@ import org.apache.commons.logging.Log;
 /**
  * The process templates (table wf_process_templete) read and written through the process template DAO. Where the
  * parameter names of an interface method differ from what its callers pass, the callers' order is followed (said at
- * the method). The methods no class of the build calls, and those that only the batch editing of form templates
- * would need (saveWorkflowTemplates, deleteWorkflowTemplates, mergeWorkflowTemplate, the batch delete), throw
- * UnsupportedOperationException naming the method.
+ * the method). The methods no class of the build calls throw UnsupportedOperationException naming the method: among
+ * them the batch forms (saveWorkflowTemplates, deleteWorkflowTemplates, mergeWorkflowTemplate, the batch delete),
+ * which the form binding reaches through the inner API (WorkflowInnerApiManagerImpl) instead, and the super node
+ * look-up (getProcessTemplateIdBySuperNodeId), which only the application API's unused method of that name asks.
  */
 public class ProcessTemplateManagerImpl implements ProcessTemplateManager {
 
