@@ -13,6 +13,7 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
 
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.authenticate.domain.User;
@@ -29,6 +30,7 @@ import com.rentedex.ctp.portal.po.PortalSpaceSecurity;
 import com.rentedex.ctp.portal.space.manager.PortletEntityPropertyManager;
 import com.rentedex.ctp.portal.util.Constants;
 import com.rentedex.ctp.util.DBAgent;
+import com.rentedex.ctp.util.JDBCAgent;
 import com.rentedex.ctp.util.UUIDLong;
 
 /**
@@ -157,6 +159,48 @@ public class PortalPageJobsTest {
         assertFalse(copy.getId().equals(weather.getId()));
         assertEquals("s2", props.getPropertys(copy.getId()).get("sections"));
         assertEquals("Hangzhou", props.getPropertys(copy.getId(), "0").get("city"));
+    }
+
+    @Test
+    public void aFormSectionPublishedToThePersonalSpaceShowsSoAndDeletingItTakesItOffTheSpace() throws Exception {
+        User admin = RunningProgram.asAdmin();
+        long sectionId = UUIDLong.longUUID();
+        JDBCAgent agent = new JDBCAgent(true, true);
+        try {
+            agent.execute("insert into form_section (ID, SECTION_NAME, CREATE_USER, SECTION_TYPE) values (?, 'orders', ?, 1)", sectionId, admin.getId());
+        } finally {
+            agent.close();
+        }
+        String path = "/f/" + UUIDLong.longUUID() + ".psml";
+        PortalSpacePage page = page(path, null, null, 0, 1);
+        PortalSpaceFix space = new PortalSpaceFix();
+        space.setIdIfNew();
+        space.setPath(path);
+        space.setType(Constants.SpaceType.personal.ordinal());
+        space.setEntityId(admin.getId());
+        DBAgent.save(space);
+        List<PortalPagePortlet> portlets = DBAgent.find("from PortalPagePortlet where parentId = "
+                + ((PortalPagePortlet) DBAgent.find("from PortalPagePortlet where pageId = " + page.getId()).get(0)).getId() + " order by layoutRow");
+        PortletEntityPropertyManager props = RunningProgram.bean("portletEntityPropertyManager");
+        Map<String, String> alone = new HashMap<String, String>(), shared = new HashMap<String, String>();
+        alone.put("sections", "singleBoardFormBizConfigSection");
+        alone.put("singleBoardId:0", String.valueOf(sectionId));
+        props.save(portlets.get(0).getId(), alone);
+        shared.put("sections", "singleBoardFormBizConfigSection,weatherSection");
+        shared.put("singleBoardId:0", String.valueOf(sectionId));
+        shared.put("city:1", "Hangzhou");
+        props.save(portlets.get(1).getId(), shared);
+
+        MockHttpServletRequest request = RunningProgram.request("GET", "/form/formSection.do", "method", "changeConfig", "sectionId", String.valueOf(sectionId));
+        RunningProgram.call(request);
+        assertEquals(Boolean.TRUE, request.getAttribute("isPublish"));
+
+        RunningProgram.call(RunningProgram.request("POST", "/form/formSection.do", "method", "delete", "ids", String.valueOf(sectionId)));
+        assertEquals(null, DBAgent.get(PortalPagePortlet.class, portlets.get(0).getId()));
+        assertEquals("weatherSection", props.getPropertys(portlets.get(1).getId()).get("sections"));
+        assertEquals("Hangzhou", props.getPropertys(portlets.get(1).getId(), "0").get("city"));
+        assertFalse(props.getPropertys(portlets.get(1).getId()).containsKey("singleBoardId:0"));
+        assertTrue(((PortalApi) RunningProgram.bean("portalApi")).IsPublishedFormBizSection(sectionId, "singleBoardFormBizConfigSection", admin.getId(), admin.getLoginAccount()).isEmpty());
     }
 
     private static PortalDecoration decoration(String stype) {

@@ -46,8 +46,7 @@ import java.util.Map;
  * 抛出 UnsupportedOperationException：只经 PortalApiImpl 中没有调用方的方法调用的 (部门、项目、外部单位
  * 空间，空间授权的读取，空间管理员的判断)，以及移动空间保存中的推送与排序 (getSpaceUsingAuthRange、
  * pushMobileLeaderSpace、spaceCustomSortForAuthChange、getPortletEntityProperty) 和空间排序 getSpaceSort
- * (调用方按位置读的 String[] 各列是什么，代码中没有说明)；表单栏目发布到个人空间的检查与撤下
- * (IsPublishedFormBizSection、deletePersonalSpaceSection)、外部人员默认空间 (transCreateDefaultOuterSpace)
+ * (调用方按位置读的 String[] 各列是什么，代码中没有说明)；外部人员默认空间 (transCreateDefaultOuterSpace)
  * 和人员的快捷方式 (getCustomizeShortcutsOfMember) 也还没有。
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
@@ -637,14 +636,80 @@ public class SpaceManagerImpl implements SpaceManager {
 		throw new UnsupportedOperationException("SpaceManager.getThemSpaceSort");
 	}
 
+	/**
+	 * 人员 (userId) 自己的空间 (个人空间与他对空间的个人定制) 中放了栏目 fragmentId 且其 singleBoardId 为
+	 * spaceId (表单业务配置的 id，见 FormSectionManagerImpl.isPublishHomePage) 的那些空间。
+	 */
 	@Override
 	public List<PortalSpaceFix> IsPublishedFormBizSection(Long spaceId,String fragmentId,Long userId,Long accountId) throws BusinessException {
-		throw new UnsupportedOperationException("SpaceManager.IsPublishedFormBizSection");
+		List<PortalSpaceFix> result = new ArrayList<PortalSpaceFix>();
+		for (PortalSpaceFix fix : ownSpaces(userId)) {
+			for (PortalPagePortlet portlet : portletsOf(fix)) {
+				if (sectionOrdinal(portletEntityPropertyManager().getPropertys(portlet.getId()), fragmentId, String.valueOf(spaceId)) >= 0) {
+					result.add(fix);
+					break;
+				}
+			}
+		}
+		return result;
 	}
 
+	/**
+	 * 从人员自己的空间中撤下栏目 fragmentType 中 singleBoardId 为 clientType 的那些 (调用方 PortalApiImpl 依次传入
+	 * 人员 id、单位 id、栏目名、表单业务配置 id)：版块只有这一个栏目时删去版块，否则删去这一个栏目，其后的栏目属性
+	 * (name:序号) 前移一位。有撤下的时返回 true。
+	 */
 	@Override
 	public boolean deletePersonalSpaceSection(Long spaceId,Long userId,String fragmentType,String clientType) throws BusinessException {
-		throw new UnsupportedOperationException("SpaceManager.deletePersonalSpaceSection");
+		boolean removed = false;
+		PortletEntityPropertyManager propertyManager = portletEntityPropertyManager();
+		for (PortalSpaceFix fix : ownSpaces(spaceId)) {
+			PortalSpacePage page = pageManager().getPage(fix.getPath());
+			PortalPagePortlet root = page == null ? null : (PortalPagePortlet) page.getExtraAttr("RootPagePortlet");
+			List<PortalPagePortlet> children = root == null ? null : (List<PortalPagePortlet>) root.getExtraAttr("ChildrenPortlets");
+			if (children == null) {
+				continue;
+			}
+			for (PortalPagePortlet portlet : new ArrayList<PortalPagePortlet>(children)) {
+				Map<String, String> props = propertyManager.getPropertys(portlet.getId());
+				int ordinal;
+				while ((ordinal = sectionOrdinal(props, fragmentType, clientType)) >= 0) {
+					removed = true;
+					portalCacheManager.removePortletcache(portlet.getId());
+					String[] sections = props.get(PortletPropertyContants.PropertyName.sections.name()).split(",");
+					if (sections.length == 1) {
+						propertyManager.deleteProperties(portlet.getId());
+						DBAgent.delete(portlet);
+						children.remove(portlet);
+						props = null;
+						break;
+					}
+					Map<String, String> rest = new LinkedHashMap<String, String>();
+					for (Map.Entry<String, String> e : props.entrySet()) {
+						int colon = e.getKey().lastIndexOf(':');
+						if (colon < 0 || !Strings.isDigits(e.getKey().substring(colon + 1))) {
+							rest.put(e.getKey(), e.getValue());
+							continue;
+						}
+						int n = Integer.parseInt(e.getKey().substring(colon + 1));
+						if (n != ordinal) {
+							rest.put(e.getKey().substring(0, colon + 1) + (n > ordinal ? n - 1 : n), e.getValue());
+						}
+					}
+					StringBuilder left = new StringBuilder();
+					for (int i = 0; i < sections.length; i++) {
+						if (i != ordinal) {
+							left.append(left.length() > 0 ? "," : "").append(sections[i]);
+						}
+					}
+					rest.put(PortletPropertyContants.PropertyName.sections.name(), left.toString());
+					propertyManager.save(portlet.getId(), rest);
+					props = rest;
+				}
+			}
+			portalCacheManager.putPageCache(fix.getPath(), page);
+		}
+		return removed;
 	}
 
 	@Override
@@ -1081,6 +1146,44 @@ public class SpaceManagerImpl implements SpaceManager {
 		types.add(Constants.SpaceType.personal.ordinal());
 		types.add(Constants.SpaceType.personal_custom.ordinal());
 		return types;
+	}
+
+	/** 人员自己的空间：他的个人空间与他对别的空间的个人定制 (parentId 为那个空间) */
+	private static List<PortalSpaceFix> ownSpaces(Long memberId) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("memberId", memberId);
+		params.put("personalTypes", personalSpaceTypes());
+		return DBAgent.find("from PortalSpaceFix where entityId = :memberId and (type in (:personalTypes) or parentId is not null) order by sortId", params);
+	}
+
+	/** 空间页面根布局下的版块 */
+	private static List<PortalPagePortlet> portletsOf(PortalSpaceFix fix) {
+		PortalSpacePage page = pageManager().getPage(fix.getPath());
+		PortalPagePortlet root = page == null ? null : (PortalPagePortlet) page.getExtraAttr("RootPagePortlet");
+		List<PortalPagePortlet> children = root == null ? null : (List<PortalPagePortlet>) root.getExtraAttr("ChildrenPortlets");
+		return children == null ? new ArrayList<PortalPagePortlet>() : children;
+	}
+
+	/**
+	 * 版块属性中栏目 section 且 singleBoardId 为 singleBoardId 的那个栏目的序号 (在 sections 中的位置，也是
+	 * 它的属性 name:序号 的后缀)，没有时为 -1。
+	 */
+	private static int sectionOrdinal(Map<String, String> props, String section, String singleBoardId) {
+		String sections = props == null ? null : props.get(PortletPropertyContants.PropertyName.sections.name());
+		if (sections == null) {
+			return -1;
+		}
+		String[] ids = sections.split(",");
+		for (int i = 0; i < ids.length; i++) {
+			if (ids[i].equals(section) && singleBoardId.equals(props.get(PortletPropertyContants.PropertyName.singleBoardId.name() + ":" + i))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static PortletEntityPropertyManager portletEntityPropertyManager() {
+		return (PortletEntityPropertyManager) AppContext.getBean("portletEntityPropertyManager");
 	}
 
 	private static PageManager pageManager() {
