@@ -19,7 +19,10 @@ import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.authenticate.domain.User;
+import com.rentedex.ctp.common.customize.manager.CustomizeManager;
 import com.rentedex.ctp.common.init.RunningProgram;
+import com.rentedex.ctp.form.modules.business.BusinessManager;
+import com.rentedex.ctp.form.po.CtpBizConfig;
 import com.rentedex.ctp.organization.manager.OrgManager;
 import com.rentedex.ctp.portal.manager.PortalCacheManager;
 import com.rentedex.ctp.portal.manager.PortalNavManager;
@@ -34,6 +37,7 @@ import com.rentedex.ctp.privilege.bo.PrivMenuBO;
 import com.rentedex.ctp.rest.resources.BaseResource;
 import com.rentedex.ctp.rest.resources.MobilePortalResource;
 import com.rentedex.ctp.privilege.manager.PrivilegeManager;
+import com.rentedex.ctp.privilege.po.PrivMenu;
 import com.rentedex.ctp.util.DBAgent;
 import com.rentedex.ctp.util.UUIDLong;
 import com.rentedex.ctp.util.json.JSONUtil;
@@ -260,6 +264,28 @@ public class PortalNavMenuJobsTest {
         List<PortalSkinChoice> left = DBAgent.find("from PortalSkinChoice where templateId = :templateId", params);
         assertEquals(1, left.size());
         assertEquals(Long.valueOf(portalId), left.get(0).getPortalId());
+    }
+
+    @Test
+    public void savingABusinessConfigurationPutsItsMenuIntoTheMenuOrderOfTheMembersItIsSharedWith() throws Exception {
+        User admin = RunningProgram.asAdmin();
+        CustomizeManager customize = RunningProgram.bean("customizeManager");
+        String account = String.valueOf(admin.getLoginAccount());
+        customize.saveOrUpdateCustomize(admin.getId(), "menu_order", JSONUtil.toJSONString(
+                java.util.Collections.singletonMap(account, JSONUtil.toJSONString(Arrays.asList("111")))));
+        CtpBizConfig config = new CtpBizConfig();
+        config.setNewId();
+        config.setName("biz " + config.getId());
+        config.setCreateUser(admin.getId());
+        config.putExtraAttr("isNew", "true");
+        config.putExtraAttr("BIZ_AUTHORITY_VALUE", "Member|" + admin.getId());
+
+        ((BusinessManager) RunningProgram.bean("businessManager")).doSaveOrUpdateBizConfig(config);
+
+        Map<String, String> order = (Map<String, String>) JSONUtil.parseJSONString(customize.getCustomizeValue(admin.getId(), "menu_order"), Map.class);
+        List<String> menus = (List<String>) JSONUtil.parseJSONString(order.get(account), List.class);
+        assertEquals(2, menus.size());
+        assertEquals(config.getName(), ((PrivMenu) DBAgent.get(PrivMenu.class, Long.valueOf(menus.get(1)))).getName());
     }
 
     private static void sql(String sql, Object... args) throws Exception {

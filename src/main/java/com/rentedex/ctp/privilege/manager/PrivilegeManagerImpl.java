@@ -3,6 +3,7 @@ package com.rentedex.ctp.privilege.manager;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,9 +17,11 @@ import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.organization.bo.MemberRole;
 import com.rentedex.ctp.organization.bo.V3xOrgEntity;
+import com.rentedex.ctp.organization.bo.V3xOrgMember;
 import com.rentedex.ctp.organization.bo.V3xOrgRole;
 import com.rentedex.ctp.organization.manager.OrgManager;
 import com.rentedex.ctp.organization.manager.OrgManagerDirect;
+import com.rentedex.ctp.portal.manager.PortalManager;
 import com.rentedex.ctp.privilege.bo.PrivMenuBO;
 import com.rentedex.ctp.privilege.po.PrivMenu;
 import com.rentedex.ctp.util.DBAgent;
@@ -140,9 +143,17 @@ public class PrivilegeManagerImpl implements PrivilegeManager, MenuManager, User
 		return result;
 	}
 
+	/**
+	 * Adds the menu menuId to the menu order each member of authorities has saved for his unit (the customization
+	 * "menu_order", PortalManager.saveCustomMemberMenu); a member who saved none sees his granted menus as they are.
+	 */
 	@Override
 	public void insertCustomizeMenus(String authorities, Long menuId) throws BusinessException {
-		throw new UnsupportedOperationException("insertCustomizeMenus");
+		PortalManager portalManager = (PortalManager) AppContext.getBean("portalManager");
+		List<String> menuIds = Collections.singletonList(String.valueOf(menuId));
+		for (V3xOrgMember member : orgManager.getMembersByTypeAndIds(authorities)) {
+			portalManager.saveCustomMemberMenu(member.getId(), member.getOrgAccountId(), menuIds);
+		}
 	}
 
 	/** The menu menuId and the menus below it (its path as prefix, or its id as parent), with their grants. */

@@ -20,8 +20,7 @@ import org.springframework.beans.BeanUtils;
 
 /**
  * 菜单 (priv_menu)，经 DBAgent 读取。菜单的 path 由各级的编码相连而成，ext2 是菜单的级数。
- * 按角色、人员取菜单经 PrivilegeManager (角色与菜单的关系 priv_role_menu)。updateBiz 抛出
- * UnsupportedOperationException：调用它的只有另一个类型 MenuCacheManager 的调用方。
+ * 按角色、人员取菜单经 PrivilegeManager (角色与菜单的关系 priv_role_menu)。
  */
 public class PrivilegeMenuManagerImpl implements PrivilegeMenuManager {
 
@@ -170,10 +169,12 @@ public class PrivilegeMenuManagerImpl implements PrivilegeMenuManager {
 		return (PrivilegeManager) AppContext.getBean("privilegeManager");
 	}
 
-	/** 调用方只有 MenuCacheManager.updateBiz (另一个类型，没有实现)，这里没有缓存可重读 */
+	/**
+	 * 业务配置、菜单排序保存后更新缓存中的菜单 (BusinessManagerImpl、PortalSYSMenuManagerImpl 调用)：这里的菜单
+	 * 每次都从 priv_menu 读，没有缓存，保存后即已是新的，没有要重读的。
+	 */
 	@Override
 	public void updateBiz() {
-		throw new UnsupportedOperationException("PrivilegeMenuManager.updateBiz");
 	}
 
 }
