@@ -45,9 +45,11 @@ import java.util.Map;
  * DBAgent 读取，空间与页面放在门户缓存 (PortalCacheManager) 中。只有调用方用到的方法有实现，其余的
  * 抛出 UnsupportedOperationException：只经 PortalApiImpl 中没有调用方的方法调用的 (部门、项目、外部单位
  * 空间，空间授权的读取，空间管理员的判断)，以及移动空间保存中的推送与排序 (getSpaceUsingAuthRange、
- * pushMobileLeaderSpace、spaceCustomSortForAuthChange、getPortletEntityProperty) 和空间排序 getSpaceSort
- * (调用方按位置读的 String[] 各列是什么，代码中没有说明)；外部人员默认空间 (transCreateDefaultOuterSpace)
- * 和人员的快捷方式 (getCustomizeShortcutsOfMember) 也还没有。
+ * pushMobileLeaderSpace、spaceCustomSortForAuthChange、getPortletEntityProperty)。空间排序 getSpaceSort
+ * (调用方按位置读的 String[] 只说明了第 0、1、6 列：id、名称、空间类型)、外部人员默认空间
+ * (transCreateDefaultOuterSpace) 和人员的快捷方式 (getCustomizeShortcutsOfMember) 也没有：它们的调用方
+ * (FormSectionManagerImpl.isAllowPublish，PortalManagerImpl.getSpaceSort / getCustomizeShortcutsOfMember，
+ * SpaceDaoImpl.getAccessSpaceForFrontCustom) 没有调用方，也不在 ajax 白名单中。
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public class SpaceManagerImpl implements SpaceManager {
