@@ -147,6 +147,9 @@ public class AjaxCommonManagersTest {
 
     @Test
     public void menuBasicSettingManager() throws Exception {
+        // the menus other test classes made through insertMenus carry no ext4 (the preset flag this method reads)
+        new org.springframework.jdbc.core.JdbcTemplate(RunningProgram.<javax.sql.DataSource>bean("dataSource"))
+                .update("delete from priv_menu where ext4 is null");
         assertEquals("\"[]\"", ajax("menuBasicSettingManager", "getAllSysPresetMenu", "[]"));
         refused("menuBasicSettingManager", "setPortalApi");
     }
