@@ -10,7 +10,7 @@ import org.apache.log4j.Logger;
 
 /**
  * 流程取表单数据的扩展（WorkflowFormDataMapManager）的服务：按应用名取对应的扩展。
- * init 从 Spring 容器收集全部 WorkflowFormDataMapManager，以其应用名为键缓存。
+ * init（第一次取时）从 Spring 容器收集全部 WorkflowFormDataMapManager，以其应用名为键缓存。
  */
 public class WorkflowFormDataMapInvokeManager {
     private static final Logger logger = Logger.getLogger(WorkflowFormDataMapInvokeManager.class);
@@ -37,12 +37,15 @@ public class WorkflowFormDataMapInvokeManager {
     }
 
     /**
-     * 应用名对应的扩展；表单（form）用协同的扩展。没有初始化或没有对应的扩展时为 null。
+     * 应用名对应的扩展，第一次取时初始化；表单（form）用 CAP3 表单的扩展（form_CAP3）。没有对应的扩展时为 null。
      */
     public static WorkflowFormDataMapManager getAppManager(String appName) {
-        if ("form".equals(appName) && managerMap != null && !managerMap.containsKey("form")) {
-            appName = "collaboration";
+        if (managerMap == null) {
+            init();
         }
-        return managerMap == null ? null : managerMap.get(appName);
+        if ("form".equals(appName) && !managerMap.containsKey("form")) {
+            appName = "form_CAP3";
+        }
+        return managerMap.get(appName);
     }
 }
