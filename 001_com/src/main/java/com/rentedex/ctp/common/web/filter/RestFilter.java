@@ -1,5 +1,6 @@
 package com.rentedex.ctp.common.web.filter;
 
+import com.rentedex.ctp.common.AppContext;
 import com.rentedex.v3x.common.web.util.ResponseUtil;
 
 import java.io.IOException;
@@ -41,7 +42,13 @@ public class RestFilter implements Filter {
 
         ResponseUtil.addResponseHeader(req, (HttpServletResponse) response);
 
-        chain.doFilter(req, response);
+        // the request on the thread, so that AppContext.getCurrentUser() finds the member bound to the token
+        AppContext.initSystemEnvironmentContext(req, (HttpServletResponse) response, false);
+        try {
+            chain.doFilter(req, response);
+        } finally {
+            AppContext.clearThreadContext();
+        }
 
     }
 
