@@ -1,6 +1,7 @@
 package com.rentedex.ctp.common.web.filter;
 
 import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.web.util.WebUtil;
 import com.rentedex.v3x.common.web.util.ResponseUtil;
 
 import java.io.IOException;
@@ -44,9 +45,12 @@ public class RestFilter implements Filter {
 
         // the request on the thread, so that AppContext.getCurrentUser() finds the member bound to the token
         AppContext.initSystemEnvironmentContext(req, (HttpServletResponse) response, false);
+        WebUtil.setRequest(req);
+        WebUtil.setResponse((HttpServletResponse) response);
         try {
             chain.doFilter(req, response);
         } finally {
+            WebUtil.remove();
             AppContext.clearThreadContext();
         }
 
