@@ -1,0 +1,156 @@
+package com.rentedex.ctp.rest;
+
+import static com.rentedex.ctp.rest.RestProgram.anonymous;
+import static com.rentedex.ctp.rest.RestProgram.call;
+import static com.rentedex.ctp.rest.RestProgram.get;
+import static com.rentedex.ctp.rest.RestProgram.ok;
+import static com.rentedex.ctp.rest.RestProgram.refused;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The application resources (workflow, portal, forms, attachments, templates, ...) as a REST user acting for a
+ * member calls them (RestProgram): each resource's main call and one call it refuses (a bad id, missing input or
+ * no token). No template, form or affair ships, so the main calls are those that answer from the start rows and
+ * what the member made.
+ */
+public class AppResourcesTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		RestProgram.start();
+	}
+
+	@Test
+	public void bpm() throws Exception {
+		assertTrue(ok(get("/bpm/template/workfolwId?templateCode=none")).contains("\"processId\""));
+		// no process id: the code answers code 1 naming the parameter
+		assertTrue(ok(call("GET", "/bpm/process/diagramImg", RestProgram.token, null, "*/*")).contains("processId"));
+	}
+
+	@Test
+	public void mobilePortal() throws Exception {
+		assertTrue(ok(get("/mobilePortal/getPortalNav/1")).contains("mBottomNav"));
+		// the member manages no space
+		String refusal = ok(call("POST", "/mobilePortal/saveBannerImage", "{}"));
+		assertTrue(refusal, refusal.contains("500"));
+	}
+
+	@Test
+	public void shortcut() throws Exception {
+		assertTrue(ok(get("/shortcut/portlets/1")).contains("\"0\""));
+		refused(call("POST", "/shortcut/saveShortCut", "{}"));
+	}
+
+	@Test
+	public void biz() throws Exception {
+		assertEquals("[ ]", ok(get("/biz/list")));
+		assertEquals(404, get("/biz/getBusinessMenu/abc/false").getStatus());
+	}
+
+	@Test
+	public void lbs() throws Exception {
+		assertTrue(ok(call("POST", "/cmplbs/save", "{}")).contains("\"success\" : true"));
+		refused(get("/cmplbs/abc"));
+	}
+
+	@Test
+	public void unflowForm() throws Exception {
+		assertTrue(ok(call("POST", "/unflowForm/getFormMasterDataListByFormId", "{}")).contains("flipInfo"));
+		assertTrue(ok(call("POST", "/unflowForm/doHideRefresh", "{}")).contains("\"success\" : false"));
+	}
+
+	@Test
+	public void capForm() throws Exception {
+		assertTrue(ok(get("/capForm/removeSessionMasterDataBean/1")).contains("\"success\" : true"));
+		refused(call("POST", "/capForm/loadTemplate", "{}"));
+	}
+
+	@Test
+	public void applog() throws Exception {
+		ok(call("POST", "/applog", "{\"actionId\":1,\"params\":[\"a\"]}"));
+		assertTrue(refused(call("POST", "/applog", "{}")).contains("actionId"));
+	}
+
+	@Test
+	public void attachment() throws Exception {
+		assertEquals("[ ]", ok(get("/attachment/reference/1")));
+		refused(get("/attachment/file/1"));
+	}
+
+	@Test
+	public void commonImage() throws Exception {
+		// no image named: nothing to show
+		assertEquals(204, call("GET", "/commonImage/showImage", RestProgram.token, null, "*/*").getStatus());
+		assertEquals(404, get("/commonImage/none").getStatus());
+	}
+
+	@Test
+	public void jssdk() throws Exception {
+		assertTrue(ok(call("GET", "/jssdk", RestProgram.token, null, "*/*")).contains("RentedexApi"));
+		assertEquals(404, get("/jssdk/none").getStatus());
+	}
+
+	@Test
+	public void publicQrCode() throws Exception {
+		assertTrue(ok(get("/publicQrCode/h5Url/1")).contains("\"code\""));
+		assertEquals(404, get("/publicQrCode/h5Url/abc").getStatus());
+	}
+
+	@Test
+	public void waterMark() throws Exception {
+		assertTrue(ok(get("/waterMark/waterMarkInfo/1/false/1")).contains("\"print\""));
+		refused(anonymous("/waterMark/waterMarkInfo/1/false/1"));
+	}
+
+	@Test
+	public void commonPhrase() throws Exception {
+		assertEquals("[ ]", ok(get("/commonPhrase/phrases")));
+		assertEquals(404, get("/commonPhrase/none").getStatus());
+	}
+
+	@Test
+	public void templateApprove() throws Exception {
+		refused(call("POST", "/templateApprove/findDealWithInfo", "{}"));
+		refused(call("POST", "/templateApprove/dealWithApproveWorkFlowInfo", "{}"));
+	}
+
+	@Test
+	public void template() throws Exception {
+		assertTrue(ok(get("/template/formTemplates")).contains("categorys"));
+		refused(get("/template/templateidlist/" + RestProgram.loginName + "/abc"));
+	}
+
+	@Test
+	public void workflowComponent() throws Exception {
+		refused(get("/worklfowcomponent/prediction"));
+		assertEquals(404, get("/worklfowcomponent/none").getStatus());
+	}
+
+	@Test
+	public void report() throws Exception {
+		assertTrue(ok(call("POST", "/report/reportShow/1", "{}")).contains("templateReports"));
+		assertEquals(404, call("POST", "/report/reportShow/abc", "{}").getStatus());
+	}
+
+	@Test
+	public void apm() throws Exception {
+		assertTrue(ok(get("/apm/healths/1")).contains("\"status\":1"));
+		assertEquals(404, get("/apm/healths/abc").getStatus());
+	}
+
+	@Test
+	public void collaboration() throws Exception {
+		refused(call("POST", "/collaboration/presubmit", "{}"));
+		refused(get("/collaboration/form/canDeal/1/1"));
+	}
+
+	@Test
+	public void h5() throws Exception {
+		assertTrue(ok(get("/h5/loadCommentByPage/1/1")).contains("allCommentList"));
+		refused(get("/h5/loadCommentByPage/abc/1"));
+	}
+}

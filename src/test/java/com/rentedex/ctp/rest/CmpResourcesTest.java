@@ -1,0 +1,103 @@
+package com.rentedex.ctp.rest;
+
+import static com.rentedex.ctp.rest.RestProgram.ACCOUNT;
+import static com.rentedex.ctp.rest.RestProgram.call;
+import static com.rentedex.ctp.rest.RestProgram.get;
+import static com.rentedex.ctp.rest.RestProgram.ok;
+import static com.rentedex.ctp.rest.RestProgram.refused;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The organisation pickers of the mobile client (cmp*) and the address book, as a REST user acting for a member
+ * calls them (RestProgram): each resource's main call and one call it refuses (a bad id).
+ */
+public class CmpResourcesTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		RestProgram.start();
+	}
+
+	@Test
+	public void organization() throws Exception {
+		assertTrue(ok(get("/cmporgnization?accountId=" + ACCOUNT + "&outworker=0")).contains("Default unit"));
+		assertEquals(404, get("/cmporgnization/firstleveldepts/abc?outworker=0").getStatus());
+	}
+
+	@Test
+	public void organization4M3() throws Exception {
+		assertTrue(ok(get("/cmporgnization4M3/currentUser")).contains(RestProgram.memberId));
+		assertEquals(404, get("/cmporgnization4M3/getChildAccount/abc").getStatus());
+	}
+
+	@Test
+	public void businessOrganization4M3() throws Exception {
+		assertTrue(ok(get("/cmpbusinessorganization4M3?accountId=" + ACCOUNT)).contains("Default unit"));
+		assertEquals(404, call("POST", "/cmpbusinessorganization4M3/firstleveldepts?businessId=abc", "{}").getStatus());
+	}
+
+	@Test
+	public void subDepartments() throws Exception {
+		assertTrue(ok(get("/cmpsubdepartments/subdepartments/" + RestProgram.departmentId + "?outworker=0")).contains("Dept "));
+		assertEquals(404, get("/cmpsubdepartments/subdepartments/abc?outworker=0").getStatus());
+	}
+
+	@Test
+	public void subDepartments4M3() throws Exception {
+		assertTrue(ok(call("POST", "/cmpsubdepartments4M3/subdepartments/" + ACCOUNT + "?outworker=0", "{}"))
+				.contains("\"children\""));
+		assertEquals(404, call("POST", "/cmpsubdepartments4M3/subdepartments/abc", "{}").getStatus());
+	}
+
+	@Test
+	public void businessSubDepartments4M3() throws Exception {
+		assertTrue(ok(call("POST", "/cmpbusinesssubdepartments4M3/subdepartments/" + RestProgram.departmentId, "{}")).contains("Dept "));
+		assertEquals(404, call("POST", "/cmpbusinesssubdepartments4M3/subdepartments/abc", "{}").getStatus());
+	}
+
+	@Test
+	public void members() throws Exception {
+		assertTrue(ok(get("/cmpmembers/extmembers/" + ACCOUNT + "?outworker=0")).contains("Default unit"));
+		assertEquals(404, get("/cmpmembers/extmembers/abc?outworker=0").getStatus());
+	}
+
+	@Test
+	public void members4M3() throws Exception {
+		assertTrue(ok(get("/cmpmembers4M3/extmembers/" + RestProgram.departmentId)).contains("Dept "));
+		assertEquals(404, get("/cmpmembers4M3/extmembers/abc").getStatus());
+	}
+
+	@Test
+	public void posts() throws Exception {
+		assertTrue(ok(get("/cmpposts/postmembers/" + RestProgram.postId)).contains(RestProgram.memberId));
+		assertEquals(404, get("/cmpposts/postmembers/abc").getStatus());
+	}
+
+	@Test
+	public void posts4M3() throws Exception {
+		assertTrue(ok(get("/cmpposts4M3?accountId=" + ACCOUNT)).contains(RestProgram.postId));
+		assertEquals(404, get("/cmpposts4M3?accountId=abc").getStatus());
+	}
+
+	@Test
+	public void levels4M3() throws Exception {
+		assertTrue(ok(get("/cmplevels4M3?accountId=" + ACCOUNT)).contains(RestProgram.levelId));
+		assertEquals(404, get("/cmplevels4M3?accountId=abc").getStatus());
+	}
+
+	@Test
+	public void teams4M3() throws Exception {
+		assertTrue(ok(get("/cmpteams4M3?accountId=" + ACCOUNT)).contains("\"et\" : \"Team\""));
+		assertEquals(404, get("/cmpteams4M3/teammembers/abc").getStatus());
+	}
+
+	@Test
+	public void addressbook() throws Exception {
+		assertTrue(ok(get("/addressbook/depPath/" + RestProgram.departmentId)).contains("Dept "));
+		refused(get("/addressbook/peopleRelate/abc"));
+	}
+}

@@ -1,0 +1,135 @@
+package com.rentedex.ctp.rest;
+
+import static com.rentedex.ctp.rest.RestProgram.ACCOUNT;
+import static com.rentedex.ctp.rest.RestProgram.anonymous;
+import static com.rentedex.ctp.rest.RestProgram.call;
+import static com.rentedex.ctp.rest.RestProgram.get;
+import static com.rentedex.ctp.rest.RestProgram.ok;
+import static com.rentedex.ctp.rest.RestProgram.refused;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The organisation resources as a REST user acting for a member calls them (RestProgram: the user made on the REST
+ * users' page, the member made through orgMembers): each resource's main call, and one call it refuses (a body
+ * without the fields it requires, a bad id, no token or a bad password).
+ */
+public class OrgResourcesTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		RestProgram.start();
+	}
+
+	@Test
+	public void tokenActsForTheMemberAndRefusesABadPassword() throws Exception {
+		assertEquals(RestProgram.loginName, ok(get("/user/loginName")));
+		assertEquals(401, call("GET", "/token/resttest/wrong2026x", null, null, "text/plain").getStatus());
+	}
+
+	@Test
+	public void userAnswersTheMemberOfTheTokenOnly() throws Exception {
+		assertTrue(ok(get("/user/userId")).contains(RestProgram.memberId));
+		assertEquals("", ok(anonymous("/user/loginName")));
+	}
+
+	@Test
+	public void account() throws Exception {
+		assertTrue(ok(get("/orgAccount/" + ACCOUNT)).contains("\"name\" : \"Default unit\""));
+		assertTrue(refused(call("POST", "/orgAccount", "{}")).contains("name"));
+	}
+
+	@Test
+	public void accounts() throws Exception {
+		assertTrue(ok(get("/orgAccounts/parent/" + ACCOUNT)).contains("\"name\" : \"Group\""));
+		assertEquals(404, get("/orgAccounts/parent/abc").getStatus());
+	}
+
+	@Test
+	public void department() throws Exception {
+		assertTrue(ok(get("/orgDepartment/" + RestProgram.departmentId)).contains("\"name\" : \"Dept "));
+		assertTrue(refused(call("POST", "/orgDepartment", "{}")).contains("name"));
+	}
+
+	@Test
+	public void departments() throws Exception {
+		assertTrue(ok(get("/orgDepartments/" + ACCOUNT)).contains(RestProgram.departmentId));
+		assertEquals(404, get("/orgDepartments/children/abc").getStatus());
+	}
+
+	@Test
+	public void post() throws Exception {
+		assertTrue(ok(get("/orgPost/" + RestProgram.postId)).contains("\"name\" : \"Post "));
+		assertTrue(refused(call("POST", "/orgPost", "{}")).contains("name"));
+	}
+
+	@Test
+	public void posts() throws Exception {
+		assertTrue(ok(get("/orgPosts/all/" + ACCOUNT)).contains(RestProgram.postId));
+		assertEquals(404, get("/orgPosts/all/abc").getStatus());
+	}
+
+	@Test
+	public void level() throws Exception {
+		assertTrue(ok(get("/orgLevel/" + RestProgram.levelId)).contains("\"name\" : \"Level "));
+		assertTrue(refused(call("POST", "/orgLevel", "{}")).contains("name"));
+	}
+
+	@Test
+	public void levels() throws Exception {
+		assertTrue(ok(get("/orgLevels/all/" + ACCOUNT)).contains(RestProgram.levelId));
+		assertEquals(404, get("/orgLevels/all/abc").getStatus());
+	}
+
+	@Test
+	public void members() throws Exception {
+		assertTrue(ok(get("/orgMembers/department/" + RestProgram.departmentId)).contains(RestProgram.loginName));
+		assertEquals(404, get("/orgMembers/department/abc").getStatus());
+	}
+
+	@Test
+	public void partTimeJob() throws Exception {
+		assertTrue(ok(get("/orgPartTimeJob/partTimeJob/" + RestProgram.memberId)).contains("success"));
+		refused(get("/orgPartTimeJob/foreignlist"));
+	}
+
+	@Test
+	public void visitor() throws Exception {
+		assertEquals("[ ]", ok(get("/orgVisitor/code/none")));
+		refused(call("POST", "/orgVisitor", "{}"));
+	}
+
+	@Test
+	public void externalAccounts() throws Exception {
+		assertEquals("[ ]", ok(get("/externalAccounts/" + ACCOUNT)));
+		assertEquals(404, get("/externalAccounts/abc").getStatus());
+	}
+
+	@Test
+	public void externalMembers() throws Exception {
+		assertTrue(ok(get("/externalMembers/loginName/" + RestProgram.loginName)).contains(RestProgram.memberId));
+		assertEquals(404, get("/externalMembers/accountId/abc").getStatus());
+	}
+
+	@Test
+	public void role() throws Exception {
+		assertEquals("[ ]", ok(get("/role/departmentRole/" + RestProgram.departmentId)));
+		refused(get("/role/departmentRole/abc"));
+	}
+
+	@Test
+	public void password() throws Exception {
+		// the member has no mail address: the code answers so
+		assertTrue(ok(get("/password/retrieve/getEmailByLoginName/" + RestProgram.loginName)).contains("1002"));
+		refused(anonymous("/password/unbind"));
+	}
+
+	@Test
+	public void menu() throws Exception {
+		assertTrue(ok(get("/menu/getmenumaxpath/1")).contains("\"path\""));
+		assertEquals(404, get("/menu/abc/getusermenu/" + RestProgram.loginName).getStatus());
+	}
+}
