@@ -1,5 +1,7 @@
 package com.rentedex.ctp.common.web.filter;
 
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.web.util.WebUtil;
 import com.rentedex.v3x.common.web.util.ResponseUtil;
 
 import java.io.IOException;
@@ -41,7 +43,16 @@ public class RestFilter implements Filter {
 
         ResponseUtil.addResponseHeader(req, (HttpServletResponse) response);
 
-        chain.doFilter(req, response);
+        // the request on the thread, so that AppContext.getCurrentUser() finds the member bound to the token
+        AppContext.initSystemEnvironmentContext(req, (HttpServletResponse) response, false);
+        WebUtil.setRequest(req);
+        WebUtil.setResponse((HttpServletResponse) response);
+        try {
+            chain.doFilter(req, response);
+        } finally {
+            WebUtil.remove();
+            AppContext.clearThreadContext();
+        }
 
     }
 
