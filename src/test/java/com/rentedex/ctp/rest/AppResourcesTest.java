@@ -102,6 +102,15 @@ public class AppResourcesTest {
 
 	@Test
 	public void waterMark() throws Exception {
+		// the settings as the administrator saves them (other test classes may have left others in the same database)
+		java.util.Map<String, String> setting = new java.util.HashMap<String, String>();
+		for (String key : new String[] { "watermark_enable", "watermark_name_enable", "watermark_deptname_enable", "watermark_time_enable" }) {
+			setting.put(key, "true");
+		}
+		setting.put("watermark_switch_info", "{\"m\":{},\"pc\":{\"printPc\":\"true\"}}");
+		setting.put("watermark_style_diy", "");
+		Object manager = com.rentedex.ctp.common.init.RunningProgram.bean("waterMarkSettingManager");
+		manager.getClass().getMethod("saveWaterMarkSetting", java.util.Map.class).invoke(manager, setting);
 		assertTrue(ok(get("/waterMark/waterMarkInfo/1/false/1")).contains("\"print\""));
 		refused(anonymous("/waterMark/waterMarkInfo/1/false/1"));
 	}

@@ -79,7 +79,7 @@ public class WebAjaxJobsTest {
         String v = String.valueOf(System.nanoTime() % 2 == 0);
         String out = ajax("waterMarkSettingManager", "saveWaterMarkSetting", "[{\"watermark_enable\":\"" + v
                 + "\",\"watermark_name_enable\":\"true\",\"watermark_deptname_enable\":\"true\",\"watermark_time_enable\":\"true\","
-                + "\"watermark_switch_info\":\"{\\\"m\\\":{},\\\"pc\\\":{}}\",\"watermark_style_diy\":\"\"}]");
+                + "\"watermark_switch_info\":\"\",\"watermark_style_diy\":\"\"}]");
         assertTrue(out, out.contains("1"));
         ConfigManager configManager = RunningProgram.bean("configManager");
         assertEquals(v, configManager.getConfigItem("watermark_switch", "watermark_enable").getConfigValue());
