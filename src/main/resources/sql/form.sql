@@ -137,3 +137,10 @@ CREATE TABLE IF NOT EXISTS ctp_template_relation_auth (
   CREATE_DATE DATETIME,
   PRIMARY KEY (ID)
 ) DEFAULT CHARSET=utf8mb4;
+-- ids of forms brought over from an older version (FormCacheManager reads it at the start: form id, old id -> new id)
+CREATE TABLE IF NOT EXISTS FORM_UPGRADE_MAPPING (
+  FORM_ID BIGINT,
+  OLDID BIGINT,
+  NEWID BIGINT,
+  TYPE_FLAG INT
+);
