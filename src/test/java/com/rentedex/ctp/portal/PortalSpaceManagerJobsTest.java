@@ -3,6 +3,7 @@ package com.rentedex.ctp.portal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -14,6 +15,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.customize.manager.CustomizeManager;
 import com.rentedex.ctp.common.authenticate.domain.User;
 import com.rentedex.ctp.common.init.RunningProgram;
 import com.rentedex.ctp.organization.bo.V3xOrgDepartment;
@@ -26,9 +28,12 @@ import com.rentedex.ctp.portal.manager.PortalCacheManager;
 import com.rentedex.ctp.portal.po.PortalGlobalConfig;
 import com.rentedex.ctp.portal.po.PortalRelationShip;
 import com.rentedex.ctp.portal.po.PortalSet;
+import com.rentedex.ctp.portal.po.PortalPagePortlet;
 import com.rentedex.ctp.portal.po.PortalSpaceFix;
+import com.rentedex.ctp.portal.po.PortalSpacePage;
 import com.rentedex.ctp.portal.po.PortalSpaceSecurity;
 import com.rentedex.ctp.portal.space.bo.PortalSpaceProperties;
+import com.rentedex.ctp.portal.space.manager.PortletEntityPropertyManager;
 import com.rentedex.ctp.portal.space.manager.SpaceManager;
 import com.rentedex.ctp.portal.util.Constants;
 import com.rentedex.ctp.util.DBAgent;
@@ -243,6 +248,93 @@ public class PortalSpaceManagerJobsTest {
         java.util.Map<String, Object> params = new java.util.HashMap<String, Object>();
         params.put("id", space.getId());
         assertFalse(DBAgent.exists("select s.id from PortalSpaceSecurity s where s.spaceId = :id", params));
+    }
+
+    private static String ajax(String method, String arguments) throws Exception {
+        return RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "managerName", "mobilePortalManager",
+                "managerMethod", method, "arguments", arguments)).getContentAsString();
+    }
+
+    /** a mobile space of the portal with one portlet holding the pending section */
+    private static PortalSpaceFix mobileSpace(Constants.SpaceType type, PortalSet portal) {
+        PortalSpaceFix space = space(type, UNIT);
+        space.setSpacename("mobile " + space.getId());
+        space.setAccountId(AppContext.currentAccountId());
+        DBAgent.update(space);
+        PortalRelationShip rel = new PortalRelationShip();
+        rel.setId(UUIDLong.longUUID());
+        rel.setSourceId(portal.getId());
+        rel.setObjectiveId(space.getId());
+        rel.setReltype("portal_space");
+        DBAgent.save(rel);
+        PortalSpacePage page = new PortalSpacePage();
+        page.setNewId();
+        page.setPath(space.getPath());
+        DBAgent.save(page);
+        PortalPagePortlet root = new PortalPagePortlet();
+        root.setIdIfNew();
+        root.setPageId(page.getId());
+        DBAgent.save(root);
+        PortalPagePortlet portlet = new PortalPagePortlet();
+        portlet.setIdIfNew();
+        portlet.setParentId(root.getId());
+        portlet.setLayoutRow(0);
+        portlet.setLayoutColumn(0);
+        DBAgent.save(portlet);
+        RunningProgram.<PortletEntityPropertyManager>bean("portletEntityPropertyManager").save(portlet.getId(),
+                java.util.Collections.singletonMap("sections", "pendingSection"));
+        return space;
+    }
+
+    private static PortalSet mobilePortal() {
+        PortalSet portal = new PortalSet();
+        portal.setId(UUIDLong.longUUID());
+        portal.setPortalType(1);
+        portal.setAccountId(UNIT);
+        DBAgent.save(portal);
+        return portal;
+    }
+
+    @Test
+    public void theMobilePortalShowsTheSectionsOfASpace() throws Exception {
+        RunningProgram.asAdmin();
+        PortalSpaceFix space = mobileSpace(Constants.SpaceType.m3mobile, mobilePortal());
+        String out = ajax("getSpace", "[\"" + space.getPath() + "\",\"show\"]");
+        assertTrue(out, out.contains("\\\"spaceId\\\":\\\"" + space.getId()));
+        assertTrue(out, out.contains("\\\"sectionId\\\":\\\"pendingSection"));
+    }
+
+    @Test
+    public void savingAPushedMobileLeaderSpaceGivesItsUsersTheirCopyAndAPlaceInTheirSpaceOrder() throws Exception {
+        RunningProgram.asAdmin();
+        OrgManagerDirect org = RunningProgram.bean("orgManagerDirect");
+        V3xOrgDepartment dept = new V3xOrgDepartment();
+        dept.setName("d" + UUIDLong.longUUID());
+        dept.setOrgAccountId(UNIT);
+        assertTrue(org.addDepartment(dept).isSuccess());
+        V3xOrgMember alice = member(org, dept);
+        PortalSet portal = mobilePortal();
+        PortalSpaceFix space = mobileSpace(Constants.SpaceType.m3mobile_leader, portal);
+        CustomizeManager customize = RunningProgram.bean("customizeManager");
+        customize.saveOrUpdateCustomize(alice.getId(), "member_mobile_space_" + portal.getId(), "[]");
+        String save = "[{\"path\":\"" + space.getPath() + "\",\"portalId\":\"" + portal.getId() + "\",\"basicParam\":{\"isNew\":\"\","
+                + "\"spaceName\":\"%s\",\"spaceType\":\"37\",\"spaceCategory\":\"mobile\",\"spaceEnable\":true,\"spaceAccess\":\"Member|"
+                + alice.getId() + "\",\"spaceManage\":\"\",\"sortId\":\"3\",\"canPersonal\":\"1\",\"canPush\":\"1\"},\"fragments\":[]}]";
+
+        assertTrue(ajax("saveSpace", String.format(save, space.getSpacename())).contains(space.getId().toString()));
+        java.util.Map<String, Object> params = new java.util.HashMap<String, Object>();
+        params.put("id", space.getId());
+        params.put("alice", alice.getId());
+        assertTrue(DBAgent.exists("select f.id from PortalSpaceFix f where f.parentId = :id and f.entityId = :alice", params));
+        assertTrue(customize.getCustomizeValue(alice.getId(), "member_mobile_space_" + portal.getId()).contains("\"spaceId\":\"" + space.getId() + "\""));
+
+        PortalSpaceFix other = mobileSpace(Constants.SpaceType.m3mobile_leader, portal);
+        try {
+            ajax("saveSpace", String.format(save, other.getSpacename()));
+            fail("a second mobile space of that name");
+        } catch (Exception e) {
+            assertEquals(space.getSpacename(), RunningProgram.<SpaceManager>bean("spaceManager").getSpaceFix(space.getId()).getSpacename());
+        }
     }
 
     private static MockHttpServletRequest call(String url, String... params) throws Exception {

@@ -30,6 +30,9 @@ import com.rentedex.ctp.portal.manager.PortalCacheManager;
 import com.rentedex.ctp.portal.util.Constants;
 import com.rentedex.ctp.util.DBAgent;
 import com.rentedex.ctp.util.Strings;
+import com.rentedex.ctp.util.json.JSONUtil;
+import com.rentedex.ctp.common.customize.manager.CustomizeManager;
+import com.rentedex.ctp.common.i18n.ResourceUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -44,8 +47,7 @@ import java.util.Map;
  * 空间：空间 (PortalSpaceFix)、空间页面 (PortalSpacePage) 与空间授权 (PortalSpaceSecurity) 经
  * DBAgent 读取，空间与页面放在门户缓存 (PortalCacheManager) 中。只有调用方用到的方法有实现，其余的
  * 抛出 UnsupportedOperationException：只经 PortalApiImpl 中没有调用方的方法调用的 (部门、项目、外部单位
- * 空间，空间授权的读取，空间管理员的判断)，以及移动空间保存中的推送与排序 (getSpaceUsingAuthRange、
- * pushMobileLeaderSpace、spaceCustomSortForAuthChange、getPortletEntityProperty)。空间排序 getSpaceSort
+ * 空间，空间授权的读取，空间管理员的判断，栏目所在的空间，关联系统)。空间排序 getSpaceSort
  * (调用方按位置读的 String[] 只说明了第 0、1、6 列：id、名称、空间类型)、外部人员默认空间
  * (transCreateDefaultOuterSpace) 和人员的快捷方式 (getCustomizeShortcutsOfMember) 也没有：它们的调用方
  * (FormSectionManagerImpl.isAllowPublish，PortalManagerImpl.getSpaceSort / getCustomizeShortcutsOfMember，
@@ -241,7 +243,16 @@ public class SpaceManagerImpl implements SpaceManager {
 
 	@Override
 	public EnumMap<PortletPropertyContants.PropertyName, String> getPortletEntityProperty(String key) {
-		throw new UnsupportedOperationException("SpaceManager.getPortletEntityProperty");
+		// 页面 (按 path) 所属空间的类型 (类型名) 与所有者 (空间的 entityId)，没有空间时为 null
+		PortalSpaceFix fix = getSpaceFix(key);
+		if (fix == null) {
+			return null;
+		}
+		EnumMap<PortletPropertyContants.PropertyName, String> props = new EnumMap<PortletPropertyContants.PropertyName, String>(PortletPropertyContants.PropertyName.class);
+		Constants.SpaceType type = fix.getType() == null ? null : Constants.SpaceType.getEnumByKey(fix.getType());
+		props.put(PortletPropertyContants.PropertyName.spaceType, type == null ? null : type.name());
+		props.put(PortletPropertyContants.PropertyName.ownerId, fix.getEntityId() == null ? null : String.valueOf(fix.getEntityId()));
+		return props;
 	}
 
 	@Override
@@ -891,7 +902,8 @@ public class SpaceManagerImpl implements SpaceManager {
 
 	@Override
 	public List<V3xOrgMember> getSpaceUsingAuthRange(String layoutId) throws BusinessException {
-		throw new UnsupportedOperationException("SpaceManager.getSpaceUsingAuthRange");
+		// 空间的使用授权 ("Member|id,Department|id,...") 所及的人员
+		return new ArrayList<V3xOrgMember>(orgManager.getMembersByTypeAndIds(layoutId));
 	}
 
 	@Override
@@ -901,12 +913,44 @@ public class SpaceManagerImpl implements SpaceManager {
 
 	@Override
 	public void spaceCustomSortForAuthChange(PortalSpaceFix space ,String changedMemberStr,Long accountId) throws BusinessException {
-		throw new UnsupportedOperationException("SpaceManager.spaceCustomSortForAuthChange");
+		// 授权所及、已定制过门户空间顺序 (member_mobile_space_<门户>) 而其中还没有这个空间的人员：把空间排到其顺序的最后
+		Long portalId = portalCacheManager.getSpaceBelongPortalCache(space.getId());
+		if (portalId == null || Strings.isBlank(changedMemberStr)) {
+			return;
+		}
+		CustomizeManager customizeManager = (CustomizeManager) AppContext.getBean("customizeManager");
+		for (V3xOrgMember member : orgManager.getMembersByTypeAndIds(changedMemberStr)) {
+			CtpCustomize customize = customizeManager.getCustomizeInfo(member.getId(), "member_mobile_space_" + portalId);
+			if (customize == null) {
+				continue;
+			}
+			List<Map<String, String>> order = Strings.isBlank(customize.getCvalue()) ? new ArrayList<Map<String, String>>()
+					: JSONUtil.parseJSONString(customize.getCvalue(), List.class);
+			boolean present = false;
+			for (Map<String, String> m : order) {
+				present |= String.valueOf(space.getId()).equals(String.valueOf(m.get("spaceId")));
+			}
+			if (!present) {
+				Map<String, String> m = new HashMap<String, String>();
+				m.put("spaceId", String.valueOf(space.getId()));
+				m.put("spaceName", ResourceUtil.getString(space.getSpacename()));
+				m.put("iconUrl", space.getSpaceIcon());
+				m.put("spacePath", space.getPath());
+				m.put("spaceType", String.valueOf(space.getType()));
+				order.add(m);
+				customize.setCvalue(JSONUtil.toJSONString(order));
+				customize.setUpdateDate(new Date());
+				customizeManager.updateCustomize(customize);
+			}
+		}
 	}
 
 	@Override
 	public void pushMobileLeaderSpace(PortalSpaceFix space, List<V3xOrgMember> mems, Long accountId,String locale) throws BusinessException {
-		throw new UnsupportedOperationException("SpaceManager.pushMobileLeaderSpace");
+		// 推送手机 (领导) 空间：授权所及的每个人得到空间的个人配置 (已有时沿用)
+		for (V3xOrgMember member : mems) {
+			transCreatePersonalDefineSpace(member.getId(), accountId, space.getId());
+		}
 	}
 
 	@Override
