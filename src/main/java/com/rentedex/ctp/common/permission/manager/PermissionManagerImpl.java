@@ -29,6 +29,8 @@ import com.rentedex.ctp.util.json.JSONUtil;
 /**
  * The node permissions of the workflows, kept as config items (ctp_config): category = the
  * permission category, item = name, value = label, ext value = the node policy as JSON.
+ * Methods that no job of the program reaches throw UnsupportedOperationException (getActionList: the
+ * FormTriggerBean.getActionList its callers name is the trigger bean's own list).
  */
 public class PermissionManagerImpl implements PermissionManager {
 

@@ -13,7 +13,8 @@ import java.util.Map;
 
 /**
  * 关联系统：portal_link_system 中的系统，按 portal_link_acl 授权给人员、部门、单位等
- * (用户的组织域 id) 可见，按 orderNum 排序。
+ * (用户的组织域 id) 可见，按 orderNum 排序。findAllKnowledgeSystem 抛出 UnsupportedOperationException：
+ * 只有 PortalApiImpl.findAllKnowledgeSystem 调用它，而那个方法没有调用方。
  */
 public class LinkSystemManagerImpl implements LinkSystemManager {
 

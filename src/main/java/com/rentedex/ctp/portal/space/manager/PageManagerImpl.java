@@ -23,7 +23,9 @@ import java.util.Map;
  * The pages of the portal spaces (portal_space_page) and the portlets placed on them (portal_page_portlet).
  * A page keeps its root layout portlet (pageId set, no parent) under the extra attribute "RootPagePortlet",
  * and the root keeps the portlets under it (parentId = the root's id) under "ChildrenPortlets".
- * Methods no built caller reaches throw UnsupportedOperationException.
+ * Methods no built caller reaches throw UnsupportedOperationException (getFragments: the weather controller asks
+ * the space manager's; updatePage(String): the mobile portal saves the page itself; addPortlet: its callers' receiver
+ * is a shortcut group; selectMaxSort: its callers ask the space manager's).
  */
 public class PageManagerImpl implements PageManager {
 

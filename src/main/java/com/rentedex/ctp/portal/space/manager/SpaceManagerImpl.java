@@ -51,7 +51,9 @@ import java.util.Map;
  * (调用方按位置读的 String[] 只说明了第 0、1、6 列：id、名称、空间类型)、外部人员默认空间
  * (transCreateDefaultOuterSpace) 和人员的快捷方式 (getCustomizeShortcutsOfMember) 也没有：它们的调用方
  * (FormSectionManagerImpl.isAllowPublish，PortalManagerImpl.getSpaceSort / getCustomizeShortcutsOfMember，
- * SpaceDaoImpl.getAccessSpaceForFrontCustom) 没有调用方，也不在 ajax 白名单中。
+ * SpaceDaoImpl.getAccessSpaceForFrontCustom) 没有调用方，也不在 ajax 白名单中。同名方法的其他调用方调的是别的对象：
+ * 菜单 (portalMenuManager、privilegeManager)、getMaxSort (门户、主题、装饰、资源分类的管理器)、getLayoutType (业务导图)、
+ * getDefaultSpaceSettingForAccount (DefaultSpaceSetting 的静态方法)。
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public class SpaceManagerImpl implements SpaceManager {
