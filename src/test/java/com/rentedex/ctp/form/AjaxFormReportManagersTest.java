@@ -4,9 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.authenticate.domain.User;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.init.RunningProgram;
+import com.rentedex.ctp.form.bean.FormBean;
+import com.rentedex.ctp.form.bean.FormBindAuthBean;
+import com.rentedex.ctp.form.bean.FormBindBean;
+import com.rentedex.ctp.form.service.FormCacheManager;
+import com.rentedex.ctp.util.JDBCAgent;
+
+import javax.servlet.http.HttpSession;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -104,6 +112,9 @@ public class AjaxFormReportManagersTest {
     @Test
     public void rentedexReportTemplateManager() throws Exception {
         assertEquals("\"\"", ajax("rentedexReportTemplateManager", "checkTargetHasDupName", "[[],1]"));
+        String subject = "ajax report " + System.nanoTime();
+        ajax("rentedexReportTemplateManager", "saveReportTemplateForAjax", "[{\"categoryId\":\"1\",\"subject\":\"" + subject + "\",\"conditionInfoJson\":\"[]\"}]");
+        assertEquals("true", ajax("rentedexReportTemplateManager", "getReportTemplateExists", "[{\"categoryId\":\"1\",\"subject\":\"" + subject + "\"}]"));
         refused("rentedexReportTemplateManager", "setMenuCacheManager");
     }
 
@@ -128,7 +139,51 @@ public class AjaxFormReportManagersTest {
     @Test
     public void rptCollectorControlManager() throws Exception {
         assertTrue(ajax("rptCollectorControlManager", "deleteCollectorLogs", "[{}]").contains("\"success\":false"));
+        // the online peaks of the last 7 days averaged by hour; the one of a month ago is left out
+        JDBCAgent agent = new JDBCAgent(true, true);
+        try {
+            agent.execute("replace into RPT_ONLINE_PEAK (ID, PEAK_VALUE, TIME_QUANTUM, RECORD_DATE) values (1, 10, 9, now() - interval 1 day),"
+                    + " (2, 15, 9, now() - interval 2 day), (3, 40, 9, now() - interval 30 day)");
+        } finally {
+            agent.close();
+        }
+        assertEquals("{\"categorys\":[9],\"data\":[12]}", ajax("rptCollectorControlManager", "loadOnlineData", "[7]"));
         refused("rptCollectorControlManager", "loadRuntime"); // no @AjaxAccess on it
+    }
+
+    @Test
+    public void formListManager() throws Exception {
+        JDBCAgent agent = new JDBCAgent(true, true);
+        try {
+            agent.execute("replace into form_definition (ID, NAME, FORM_TYPE, STATE, CATEGORY_ID, USE_FLAG, DELETE_FLAG, CREATE_ID, CREATE_TIME, MODIFY_TIME)"
+                    + " values (7301, 'lines', 2, 2, 1, 0, 0, ?, now(), now())", AppContext.currentUserId());
+            agent.execute("replace into form_owner (ID, FORM_ID, OWNER_ID, ORG_ACCOUNT_ID) values (7301, 7301, ?, 1)", AppContext.currentUserId());
+        } finally {
+            agent.close();
+        }
+        FormCacheManager forms = RunningProgram.bean("formCacheManager");
+        ajax("formListManager", "updateFormCache", "[\"7301\"]");
+        assertEquals("lines", forms.getForm(7301L).getFormName());
+        assertTrue(ajax("formListManager", "setOnceShowSubLineSize", "[\"7301\",\"30\"]").contains("\"size\":30"));
+        forms.getForm(7301L).setOnceShowSubLineSize(20);
+        ajax("formListManager", "updateFormCache", "[\"7301\"]"); // the size kept in the form's definition
+        assertEquals(30, forms.getForm(7301L).getOnceShowSubLineSize());
+        refused("formListManager", "setFormDefinitionDAO");
+    }
+
+    @Test
+    public void formBindDesignManager() throws Exception {
+        FormBean form = new FormBean();
+        form.setBind(new FormBindBean());
+        FormBindAuthBean auth = new FormBindAuthBean();
+        auth.setIdIfNew();
+        auth.setName("leave list");
+        form.getBind().addFormBeanAuthBean(auth);
+        HttpSession session = (HttpSession) AppContext.getThreadContext("THREAD_CONTEXT_SESSION_KEY");
+        session.setAttribute("CURRENT_EDIT_FORM_" + AppContext.currentUserId(), form);
+        assertEquals("\"leave list\"", ajax("formBindDesignManager", "getBindAuthName", "[\"" + auth.getId() + "\"]"));
+        assertEquals("\"\"", ajax("formBindDesignManager", "getBindAuthName", "[\"1\"]"));
+        refused("formBindDesignManager", "setFormManager");
     }
 
     @Test

@@ -22,7 +22,7 @@ import org.springframework.beans.BeanUtils;
  * 菜单 (priv_menu)，经 DBAgent 读取。菜单的 path 由各级的编码相连而成，ext2 是菜单的级数。
  * 按角色、人员取菜单经 PrivilegeManager (角色与菜单的关系 priv_role_menu)。
  */
-public class PrivilegeMenuManagerImpl implements PrivilegeMenuManager {
+public class PrivilegeMenuManagerImpl implements PrivilegeMenuManager, MenuCacheManager {
 
 	private static PrivMenuBO toBO(PrivMenu menu) {
 		if (menu == null) {
@@ -170,7 +170,8 @@ public class PrivilegeMenuManagerImpl implements PrivilegeMenuManager {
 	}
 
 	/**
-	 * 业务配置、菜单排序保存后更新缓存中的菜单 (BusinessManagerImpl、PortalSYSMenuManagerImpl 调用)：这里的菜单
+	 * 业务配置、菜单排序保存后更新缓存中的菜单 (BusinessManagerImpl、PortalSYSMenuManagerImpl 调用；作为 menuCacheManager
+	 * 由报表模板、业务地图、表单升级调用)：这里的菜单
 	 * 每次都从 priv_menu 读，没有缓存，保存后即已是新的，没有要重读的。
 	 */
 	@Override

@@ -76,6 +76,16 @@ public class AjaxCommonManagersTest {
     public void formulaManager() throws Exception {
         assertTrue(ajax("formulaManager", "showFormulaList", "[" + FLIP + ",{}]").contains("\"total\":"));
         assertEquals("{\"1\":false}", ajax("formulaManager", "hasFormulaByIds", "[\"1\"]"));
+        // constants of the unit: only the enabled one is offered for use
+        String name = "ajaxConst" + System.nanoTime();
+        for (String state : new String[] { "a\",\"state\":1}", "b\",\"state\":0}" }) {
+            ajax("formulaManager", "saveFormula", "[{\"formulaType\":0,\"dataType\":2,\"category\":0,\"formulaExpression\":\"5\","
+                    + "\"formulaAlias\":\"" + name + "\",\"formulaName\":\"" + name + state + "]");
+        }
+        String query = "{\"formulaType\":\"0\",\"formulaName\":\"" + name + "\"}";
+        assertTrue(ajax("formulaManager", "getFormulaList4Use", "[" + FLIP + "," + query + "]").contains("\"total\":1"));
+        String forUse = ajax("formulaManager", "filterFormula4Use", "[" + query + "]");
+        assertTrue(forUse.contains(name + "a") && !forUse.contains(name + "b"));
         refused("formulaManager", "setFormulasDao");
     }
 

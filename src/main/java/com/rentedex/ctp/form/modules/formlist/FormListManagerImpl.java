@@ -31,7 +31,9 @@ import com.rentedex.ctp.form.modules.engin.manager.FormResourceManager;
 import com.rentedex.ctp.form.po.FormDefinition;
 import com.rentedex.ctp.form.po.FormOwner;
 import com.rentedex.ctp.form.modules.engin.base.formBase.FormOwnerDAO;
+import com.rentedex.ctp.form.service.FormCache.FormCacheType;
 import com.rentedex.ctp.form.service.FormCacheManager;
+import com.rentedex.ctp.form.service.FormUpgradeManager;
 import com.rentedex.ctp.workflow.wapi.WorkflowApiManager;
 import com.rentedex.ctp.form.modules.engin.base.formBase.FormDefinitionDAO;
 
@@ -39,11 +41,12 @@ import com.rentedex.ctp.form.modules.engin.base.formBase.FormDefinitionDAO;
  * The form list of the designers ("formListManager"): the forms (form_definition with their form_owner row) of
  * the current user ("myForm") or unit ("accountForm"), filtered as FormDefinitionDAO.selectByFlipInfo reads, and
  * the form categories of the login unit as a tree (id, pId, name) for the unit's form list; dropping forms and
- * handing them to another owner.
+ * handing them to another owner; over ajax the form upgrade (transUpgrade), reloading cached forms (updateFormCache)
+ * and the sub table lines a form shows at once (setOnceShowSubLineSize, kept in the form's extensions).
  * The other methods throw UnsupportedOperationException naming the method: their callers by name are other
- * receivers (getFlowTemplateList, setOnceShowSubLineSize, isFormOwner, transUpgrade, updateFormCache,
- * saveFormDatasetAuth), methods nothing calls (checkCategorys, getUnFlowFormBindList of FormManager; govdovForm,
- * setDefaultGovdocForm of FormApi4Cap3Impl and FormCacheManager's official-document forms), or the preset form
+ * receivers (getFlowTemplateList, isFormOwner, saveFormDatasetAuth), methods nothing calls (getUnFlowFormBindList
+ * of FormManager; govdovForm, setDefaultGovdocForm of FormApi4Cap3Impl and FormCacheManager's official-document
+ * forms; transUpgrade of a chosen version, of which only the V5 upgrade is in the build), or the preset form
  * packages of PrepareFormSystemInitializer (handleForm, readPakParamXml), of which none ship.
  */
 public class FormListManagerImpl implements FormListManager {
@@ -67,6 +70,11 @@ public class FormListManagerImpl implements FormListManager {
     private WorkflowApiManager wapi;
     private AppLogManager appLogManager;
     private FormOwnerDAO formOwnerDAO;
+    private FormUpgradeManager formUpgradeManager;
+
+    public void setFormUpgradeManager(FormUpgradeManager formUpgradeManager) {
+        this.formUpgradeManager = formUpgradeManager;
+    }
 
     public void setFormOwnerDAO(FormOwnerDAO formOwnerDAO) {
         this.formOwnerDAO = formOwnerDAO;
@@ -232,7 +240,7 @@ public class FormListManagerImpl implements FormListManager {
 
     @Override
     public boolean checkCategorys(Long categoryId) throws BusinessException {
-        throw new UnsupportedOperationException("checkCategorys");
+        return !formDefinitionDAO.selectByCategoryId(categoryId).isEmpty();
     }
 
     /**
@@ -334,7 +342,7 @@ public class FormListManagerImpl implements FormListManager {
 
     @Override
     public void transUpgrade() throws Exception {
-        throw new UnsupportedOperationException("transUpgrade");
+        formUpgradeManager.transUpgrade();
     }
 
     @Override
@@ -354,7 +362,9 @@ public class FormListManagerImpl implements FormListManager {
 
     @Override
     public void updateFormCache(String formids) throws BusinessException {
-        throw new UnsupportedOperationException("updateFormCache");
+        for (String formId : formids.split(",")) {
+            formCacheManager.initForm(Long.parseLong(formId.trim()));
+        }
     }
 
     @Override
@@ -369,7 +379,21 @@ public class FormListManagerImpl implements FormListManager {
 
     @Override
     public Map<String, Object> setOnceShowSubLineSize(String formCode, String size) throws BusinessException {
-        throw new UnsupportedOperationException("setOnceShowSubLineSize");
+        int lineSize = Integer.parseInt(size);
+        for (String formId : formCode.split(",")) {
+            FormBean form = formCacheManager.getForm(Long.parseLong(formId.trim()));
+            if (form != null) {
+                form.setOnceShowSubLineSize(lineSize);
+                FormDefinition definition = formDefinitionDAO.selectById(form.getId());
+                definition.setExtensionsInfo(form.getExtendInfo());
+                formDefinitionDAO.update(definition);
+            }
+        }
+        Map<String, Object> changed = new HashMap<String, Object>();
+        changed.put("size", lineSize);
+        changed.put("formIds", formCode);
+        formCacheManager.sendNotification(changed, FormCacheType.Change_showSubLineSize);
+        return changed;
     }
 
     @Override

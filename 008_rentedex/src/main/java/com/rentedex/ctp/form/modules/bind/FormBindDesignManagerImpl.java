@@ -1657,6 +1657,8 @@ public class FormBindDesignManagerImpl implements FormBindDesignManager {
 
     @Override
     public String getBindAuthName(String bindAuthId) throws BusinessException {
-        throw new UnsupportedOperationException("getBindAuthName");
+        FormBindBean bind = formManager.getEditingForm().getBind();
+        FormBindAuthBean authBean = bind == null ? null : bind.getFormBindAuthBean(bindAuthId);
+        return authBean == null ? "" : authBean.getName();
     }
 }

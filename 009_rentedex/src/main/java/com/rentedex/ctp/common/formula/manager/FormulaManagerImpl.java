@@ -1161,7 +1161,13 @@ public class FormulaManagerImpl extends AbstractSystemInitializer implements For
 
     @Override
     public List<Formula> filterFormula4Use(Map<String, Object> conditions) {
-        throw new UnsupportedOperationException("filterFormula4Use");
+        // 前端的查询条件 (公式名称、别名、类型、数据类型)，只取本单位可用 (正常状态) 的公式
+        Map<String, Object> map = this.getParams(conditions == null ? new HashMap<String, Object>() : conditions);
+        map.put("state", new State[] { State.Normal });
+        map.put("isLike", "1");
+        map.put("accountId", AppContext.currentAccountId());
+        map.put("andFlag", true);
+        return this.findFormulas(map);
     }
 
     @Override
@@ -1191,11 +1197,12 @@ public class FormulaManagerImpl extends AbstractSystemInitializer implements For
 
     @Override
     public FlipInfo getFormulaList4Admin(FlipInfo fi, Map<String, Object> params) throws BusinessException {
-        throw new UnsupportedOperationException("getFormulaList4Admin");
+        return this.showFormulaList(fi, params);
     }
 
     @Override
     public FlipInfo getFormulaList4Use(FlipInfo fi, Map<String, Object> params) throws BusinessException {
-        throw new UnsupportedOperationException("getFormulaList4Use");
+        fi.setData(DBAgent.memoryPaging(this.filterFormula4Use(params), fi));
+        return fi;
     }
 }
