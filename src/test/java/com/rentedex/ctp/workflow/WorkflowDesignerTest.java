@@ -53,4 +53,32 @@ public class WorkflowDesignerTest {
         String xml = (String) request.getAttribute("process_xml");
         assertTrue(xml, xml.contains("n1") && xml.contains("shenpi"));
     }
+
+    @Test
+    public void aSendersDiagramExcludesNoUnitWhenAllAreAccessible() throws Exception {
+        RunningProgram.asAdmin();
+        // scene 1: a member sends; the units his unit may not see (data isolation) are excluded from the choice of people
+        MockHttpServletRequest request = RunningProgram.request("GET", "/workflow/designer.do", "method", "showDiagram",
+                "scene", "1", "appName", "collaboration");
+        assertEquals(200, RunningProgram.call(request).getStatus());
+        assertEquals("", request.getAttribute("accountExcludeElements"));
+    }
+
+    @Test
+    public void theDiagramMarksANodeWhoseMemberIsGone() throws Exception {
+        RunningProgram.asAdmin();
+        com.rentedex.ctp.workflow.dao.IProcessTemplateDao dao = RunningProgram.bean("processTemplateDao");
+        String[] approvers = { "-7273032013234748168", String.valueOf(com.rentedex.ctp.util.UUIDLong.longUUID()) };
+        String[] states = { "normal", "delete" };
+        for (int i = 0; i < 2; i++) {
+            String processId = dao.insertProcessTemplate("请假", WorkflowJobsTest.leaveProcessXml(approvers[i]), approvers[0], 0L, 1);
+            MockHttpServletRequest request = RunningProgram.request("GET", "/workflow/designer.do", "method", "showDiagram",
+                    "scene", "0", "appName", "collaboration", "processId", processId);
+            assertEquals(200, RunningProgram.call(request).getStatus());
+            String xml = (String) request.getAttribute("process_xml");
+            java.util.regex.Matcher node = java.util.regex.Pattern.compile("<[^<]* i=\\\\?\"n1\\\\?\"[^>]*").matcher(xml);
+            assertTrue(xml, node.find());
+            assertTrue(node.group(), node.group().matches(".* b=\\\\?\"" + states[i] + "\\\\?\".*"));
+        }
+    }
 }

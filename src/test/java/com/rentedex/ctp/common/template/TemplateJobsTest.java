@@ -260,4 +260,37 @@ public class TemplateJobsTest {
         assertTrue(String.valueOf(request.getAttribute("RCount")), ((Integer) request.getAttribute("RCount")) >= 1);
     }
 
+    @Test
+    public void theSimulationRunsTheNewestVersionOfATemplate() throws Exception {
+        // the simulation page (/simulation.do?method=simulationMain) is behind the workflowAdvanced plugin: its manager is asked directly
+        CtpTemplate t = template("Simulated", ModuleType.collaboration.getKey(), false);
+        for (int v = 1; v <= 2; v++) {
+            sql("insert into ctp_template_history (id, template_id, subject, version, module_type, is_system, is_delete, state, org_account_id)"
+                    + " values (?, ?, ?, ?, 1, 1, 0, 0, ?)", UUIDLong.longUUID(), t.getId(), "Version " + v, v, ACCOUNT);
+        }
+        CtpTemplate simulated = RunningProgram.<com.rentedex.ctp.workflow.simulation.manager.SimulationManager>bean("simulationManager").trans2History(t);
+        assertEquals("Version 2", simulated.getSubject());
+        assertEquals(t.getId(), simulated.getId());
+    }
+
+    @Test
+    public void theSimulationRatiosListTheFormTemplatesTheUserMayUse() throws Exception {
+        String name = "Ratio " + System.nanoTime();
+        CtpTemplate granted = template(name + " granted", ModuleType.collaboration.getKey(), false);
+        CtpTemplate other = template(name + " other", ModuleType.collaboration.getKey(), false);
+        template(name + " deleted", ModuleType.collaboration.getKey(), true);
+        grant(granted, "Member", member);
+        String args = "[{}, {\"subject\":\"" + name + "\"}]";
+        String all = RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "managerName", "simulationManager",
+                "managerMethod", "getTemplateExecuteRatios", "arguments", args)).getContentAsString();
+        assertTrue(all, all.contains(granted.getSubject()) && all.contains(other.getSubject()) && !all.contains(name + " deleted"));
+        User user = RunningProgram.asAdmin();
+        user.setId(member);
+        user.setLoginAccount(ACCOUNT);
+        user.setSystemAdmin(false);
+        String mine = RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "managerName", "simulationManager",
+                "managerMethod", "getTemplateExecuteRatios", "arguments", args)).getContentAsString();
+        assertTrue(mine, mine.contains(granted.getSubject()) && !mine.contains(other.getSubject()));
+    }
+
 }

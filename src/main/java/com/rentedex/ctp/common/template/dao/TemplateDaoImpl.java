@@ -176,8 +176,11 @@ public class TemplateDaoImpl extends BaseHibernateDao<CtpTemplate> implements Te
 	}
 
 	@Override
+	@SuppressWarnings("unchecked")
 	public List<CtpTemplateHistory> getCtpTemplateHistory(FlipInfo flipInfo, Map<String, String> condition) throws BusinessException {
-		throw new UnsupportedOperationException();
+		// the versions of the template (condition templateId, as the approval and the simulation pass it), the newest first
+		return com.rentedex.ctp.util.DBAgent.find("from CtpTemplateHistory h where h.templateId = :t order by h.version desc, h.modifyDate desc",
+				params("t", Long.valueOf(condition.get("templateId"))), flipInfo);
 	}
 
 	@Override
@@ -196,8 +199,26 @@ public class TemplateDaoImpl extends BaseHibernateDao<CtpTemplate> implements Te
 	}
 
 	@Override
+	@SuppressWarnings("unchecked")
 	public List<CtpTemplate> getAllSystemTempletesByAccountAndSpecialAuthID(FlipInfo flipInfo,Map<String, Object> params) throws BusinessException {
-		throw new UnsupportedOperationException();
+		// the system templates of the unit (orgAccountId) as the simulation narrows them: categoryId, bodyType and
+		// moduleType lists, isDelete, a part of the subject, and authId (the org ids of the member it is granted to)
+		StringBuilder hql = new StringBuilder("from CtpTemplate t where t.system = true and t.orgAccountId = :account");
+		Map<String, Object> p = params("account", params.get("orgAccountId"));
+		for (String[] c : new String[][] { { "categoryId", "t.categoryId in (:categoryId)" }, { "bodyType", "t.bodyType in (:bodyType)" },
+				{ "moduleType", "t.moduleType in (:moduleType)" }, { "isDelete", "t.delete = :isDelete" },
+				{ "authId", "t.id in (select a.moduleId from CtpTemplateAuth a where a.authId in (:authId))" } }) {
+			if (params.get(c[0]) != null) {
+				hql.append(" and ").append(c[1]);
+				p.put(c[0], params.get(c[0]));
+			}
+		}
+		if (params.get("subject") != null) {
+			hql.append(" and t.subject like :subject");
+			p.put("subject", "%" + params.get("subject") + "%");
+		}
+		hql.append(" order by t.sort, t.modifyDate desc");
+		return com.rentedex.ctp.util.DBAgent.find(hql.toString(), p, flipInfo);
 	}
 
 	@Override

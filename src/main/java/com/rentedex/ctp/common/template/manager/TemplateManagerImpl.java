@@ -418,7 +418,18 @@ public class TemplateManagerImpl implements TemplateManager {
 
 	@Override
 	public FlipInfo getAllSystemTempletesByAccountAndSpecialAuthID(FlipInfo page, Map<String, Object> params) throws BusinessException {
-		throw new UnsupportedOperationException();
+		// a memberId (the simulation passes it for a user who is no administrator) keeps the templates granted to the member
+		Map<String, Object> query = new java.util.HashMap<String, Object>(params);
+		Object memberId = query.remove("memberId");
+		if (memberId != null) {
+			List<Long> domain = new ArrayList<Long>(orgManager.getUserDomainIDs((Long) memberId));
+			if (!domain.contains(memberId)) {
+				domain.add((Long) memberId);
+			}
+			query.put("authId", domain);
+		}
+		page.setData(templateDao.getAllSystemTempletesByAccountAndSpecialAuthID(page, query));
+		return page;
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.rentedex.ctp.workflow.manager.impl;
 
+import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.organization.OrgConstants;
 import com.rentedex.ctp.organization.bo.V3xOrgAccount;
@@ -246,9 +247,24 @@ public class ProcessOrgManagerImpl implements ProcessOrgManager {
         }
     }
 
+    /**
+     * 节点人员的状态，如流程节点（isValid）所传：第一个参数为空，第二个为人员 id。
+     * 不存在或已删除为 delete，离职为 dimission，停用为 truce，未分配为 unassign，否则 normal
+     */
     @Override
     public String getPersonStatus(String userId, String partTimePostEntityIdType) throws BPMException {
-        throw new UnsupportedOperationException("ProcessOrgManager.getPersonStatus");
+        String id = WorkflowUtil.isLong(partTimePostEntityIdType) ? partTimePostEntityIdType : userId;
+        V3xOrgMember member = WorkflowUtil.isLong(id) ? getMember(Long.valueOf(id)) : null;
+        if (member == null || Boolean.TRUE.equals(member.getIsDeleted())) {
+            return "delete";
+        }
+        if (Integer.valueOf(OrgConstants.MEMBER_STATE.RESIGN.ordinal()).equals(member.getState())) {
+            return "dimission";
+        }
+        if (Boolean.FALSE.equals(member.getEnabled())) {
+            return "truce";
+        }
+        return Boolean.FALSE.equals(member.getIsAssigned()) ? "unassign" : "normal";
     }
 
     @Override
@@ -331,9 +347,29 @@ public class ProcessOrgManagerImpl implements ProcessOrgManager {
         throw new UnsupportedOperationException("ProcessOrgManager.isCurrentLockUserEffective");
     }
 
+    /**
+     * 单位的数据隔离（流程设计器选人时排除的元素）：当前人员不可访问的单位，["Account|id,...", "单位名,..."]；
+     * 可访问全部单位时为 ["", ""]
+     */
     @Override
     public String[] getAcountExcludeElements() {
-        throw new UnsupportedOperationException("ProcessOrgManager.getAcountExcludeElements");
+        StringBuilder elements = new StringBuilder();
+        StringBuilder names = new StringBuilder();
+        try {
+            List<Long> accessable = new ArrayList<Long>();
+            for (V3xOrgAccount a : orgManager.accessableAccounts(AppContext.currentUserId())) {
+                accessable.add(a.getId());
+            }
+            for (V3xOrgAccount a : orgManager.getAllAccounts()) {
+                if (!accessable.contains(a.getId())) {
+                    elements.append(elements.length() > 0 ? "," : "").append("Account|").append(a.getId());
+                    names.append(names.length() > 0 ? "," : "").append(a.getName());
+                }
+            }
+        } catch (BusinessException e) {
+            throw new IllegalStateException(e);
+        }
+        return new String[] { elements.toString(), names.toString() };
     }
 
     @Override

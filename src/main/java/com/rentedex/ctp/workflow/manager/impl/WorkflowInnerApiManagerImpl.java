@@ -27,6 +27,8 @@ import com.rentedex.ctp.common.po.ctpenumnew.CtpEnumBean;
 import com.rentedex.ctp.common.processlog.po.ProcessLogDetail;
 import com.rentedex.ctp.common.template.vo.CtpTemplateVO;
 import com.rentedex.ctp.organization.bo.V3xOrgMember;
+import com.rentedex.ctp.organization.bo.V3xOrgEntity;
+import com.rentedex.ctp.workflow.util.WorkflowUtil;
 import com.rentedex.ctp.rest.resources.RentedexBPMHandParam4AddNode;
 import com.rentedex.ctp.rest.resources.RentedexBPMHandParam4CreateImg;
 import com.rentedex.ctp.rest.resources.RentedexBPMHandParam4Deal;
@@ -1469,7 +1471,14 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
 
     @Override
     public String[] getNameByEntity(String moduleType, String objectId, String subObjectId) throws BPMException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getNameByEntity");
+        // as the nodes pass them (the parts of a Department_Post or Department_Role party): the entity type, its id and
+        // the node's name; [the entity's name, whether it has no sub-departments], null for an unknown entity
+        V3xOrgEntity entity = WorkflowUtil.isLong(objectId) ? processOrgManager.getEntity(moduleType, Long.valueOf(objectId)) : null;
+        if (entity == null) {
+            return null;
+        }
+        boolean leaf = !"Department".equals(moduleType) || processOrgManager.getChildDepartments(entity.getId(), true).isEmpty();
+        return new String[] { entity.getName(), String.valueOf(leaf) };
     }
 
     @Override
@@ -1479,7 +1488,8 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
 
     @Override
     public String getPersonStatus(String processId, String nodeId)throws BPMException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getPersonStatus");
+        // as the process nodes pass them: "" and the member id of the node's party
+        return processOrgManager.getPersonStatus(processId, nodeId);
     }
 
     @Override
