@@ -214,8 +214,22 @@ public class TemplateManagerImpl implements TemplateManager {
 	}
 
 	@Override
+	@SuppressWarnings("unchecked")
 	public List<CtpTemplate> getCtpTemplates(Long accountId, String order, Long orderValue, Boolean isCap)  {
-		throw new UnsupportedOperationException();
+		// as the business import passes them (null, name, null, null): the category, the template name and the member;
+		// a null value does not narrow the query
+		StringBuilder hql = new StringBuilder("from CtpTemplate t where t.subject = :subject");
+		Map<String, Object> params = new java.util.HashMap<String, Object>();
+		params.put("subject", order);
+		if (accountId != null) {
+			hql.append(" and t.categoryId = :category");
+			params.put("category", accountId);
+		}
+		if (orderValue != null) {
+			hql.append(" and t.memberId = :member");
+			params.put("member", orderValue);
+		}
+		return com.rentedex.ctp.util.DBAgent.find(hql.toString(), params);
 	}
 
 
