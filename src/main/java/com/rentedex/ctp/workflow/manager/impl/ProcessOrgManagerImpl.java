@@ -27,6 +27,10 @@ import net.brirozo.bpm.definition.BPMTransition;
 
 /**
  * ProcessOrgManager 的实现：流程（模板校验、节点人员状态、选人）经组织模型（orgManager）查组织实体。
+ * 构建中无人以本类型调用的方法抛 UnsupportedOperationException：branchTranslate* 只由分支条件函数的
+ * translate 调用，其唯一入口 ExpressionFactory.parseConditionTitle 无人调用；getNameByEntity、
+ * findMoreSignPersons 由流程内部接口自己回答或无人调用；getCurrentUser、getUserById(String, boolean, boolean)
+ * 等无调用者（调用的是同名的其他接收者或重载）。
  */
 public class ProcessOrgManagerImpl implements ProcessOrgManager {
 
