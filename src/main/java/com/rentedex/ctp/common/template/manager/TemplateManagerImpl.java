@@ -214,8 +214,22 @@ public class TemplateManagerImpl implements TemplateManager {
 	}
 
 	@Override
+	@SuppressWarnings("unchecked")
 	public List<CtpTemplate> getCtpTemplates(Long accountId, String order, Long orderValue, Boolean isCap)  {
-		throw new UnsupportedOperationException();
+		// as the business import passes them (null, name, null, null): the category, the template name and the member;
+		// a null value does not narrow the query
+		StringBuilder hql = new StringBuilder("from CtpTemplate t where t.subject = :subject");
+		Map<String, Object> params = new java.util.HashMap<String, Object>();
+		params.put("subject", order);
+		if (accountId != null) {
+			hql.append(" and t.categoryId = :category");
+			params.put("category", accountId);
+		}
+		if (orderValue != null) {
+			hql.append(" and t.memberId = :member");
+			params.put("member", orderValue);
+		}
+		return com.rentedex.ctp.util.DBAgent.find(hql.toString(), params);
 	}
 
 
@@ -418,7 +432,18 @@ public class TemplateManagerImpl implements TemplateManager {
 
 	@Override
 	public FlipInfo getAllSystemTempletesByAccountAndSpecialAuthID(FlipInfo page, Map<String, Object> params) throws BusinessException {
-		throw new UnsupportedOperationException();
+		// a memberId (the simulation passes it for a user who is no administrator) keeps the templates granted to the member
+		Map<String, Object> query = new java.util.HashMap<String, Object>(params);
+		Object memberId = query.remove("memberId");
+		if (memberId != null) {
+			List<Long> domain = new ArrayList<Long>(orgManager.getUserDomainIDs((Long) memberId));
+			if (!domain.contains(memberId)) {
+				domain.add((Long) memberId);
+			}
+			query.put("authId", domain);
+		}
+		page.setData(templateDao.getAllSystemTempletesByAccountAndSpecialAuthID(page, query));
+		return page;
 	}
 
 	@Override
