@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipInputStream;
 
 import javax.servlet.ServletException;
 
+import org.dom4j.io.SAXReader;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,6 +31,7 @@ import com.rentedex.ctp.portal.manager.PortalManager;
 import com.rentedex.ctp.portal.po.MemorabiliaTypePO;
 import com.rentedex.ctp.portal.po.PortalHotspot;
 import com.rentedex.ctp.portal.po.PortalResourceCategory;
+import com.rentedex.ctp.portal.po.PortalTheme;
 import com.rentedex.ctp.portal.portlet.ImagePortletLayout;
 import com.rentedex.ctp.portal.portlet.manager.PortalQuotaContentManger;
 import com.rentedex.ctp.portal.section.SectionRegisterManager;
@@ -180,5 +184,39 @@ public class PortalJobsTest {
         assertEquals(menu.getId() + "|42|BusinessAppCategory", layout.getId());
         assertEquals("open", layout.getPortletUrlType());
         assertEquals("vp-newaffair", layout.getImageLayouts().get(0).getImageUrl());
+    }
+
+    @Test
+    public void theDesignerExportsAThemeAsThePackageTheImportReads() throws Exception {
+        RunningProgram.asAdmin();
+        PortalTheme theme = new PortalTheme();
+        theme.setIdIfNew();
+        theme.setName("Blue");
+        theme.setSysinit(0);
+        theme.setType(0);
+        DBAgent.save(theme);
+        PortalHotspot hotspot = new PortalHotspot();
+        hotspot.setNewId();
+        hotspot.setTemplateid(theme.getId());
+        hotspot.setHotspotkey("page");
+        hotspot.setHotspotvalue("{\"pageBgc\":\"#fff\"}");
+        hotspot.setEntityId(0L);
+        hotspot.setExt4("0");
+        DBAgent.save(hotspot);
+
+        MockHttpServletResponse response = RunningProgram.call(RunningProgram.request("GET", "/portal/portalDesigner.do",
+                "method", "exportTheme", "id", String.valueOf(theme.getId()), "exportType", "theme", "type", "0"));
+        ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(response.getContentAsByteArray()));
+        assertEquals("import.xml", zip.getNextEntry().getName());
+        org.dom4j.Element root = new SAXReader().read(zip).getRootElement();
+        assertEquals("0", root.attributeValue("type"));
+        assertEquals("Blue", root.selectSingleNode("/portal/theme/name").getText());
+        assertEquals("page", root.selectSingleNode("/portal/theme/hotspots/hotspot/key").getText());
+        try {
+            call("/portal/portalDesigner.do", "method", "exportTheme", "id", "1", "exportType", "theme", "type", "0");
+            fail("no theme 1");
+        } catch (ServletException e) {
+            assertTrue(String.valueOf(e.getCause().getMessage()).contains("门户资源不存在"));
+        }
     }
 }

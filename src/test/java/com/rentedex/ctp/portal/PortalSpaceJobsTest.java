@@ -15,13 +15,17 @@ import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.init.RunningProgram;
 import com.rentedex.ctp.portal.po.PortalLinkAcl;
 import com.rentedex.ctp.portal.po.PortalLinkSystem;
+import com.rentedex.ctp.portal.po.PortalPagePortlet;
 import com.rentedex.ctp.portal.po.PortalSpaceFix;
+import com.rentedex.ctp.portal.po.PortalSpacePage;
 import com.rentedex.ctp.portal.portlet.BasePortlet;
 import com.rentedex.ctp.portal.space.dao.SpaceDao;
+import com.rentedex.ctp.portal.space.manager.PortletEntityPropertyManager;
 import com.rentedex.ctp.portal.util.Constants.SpaceType;
 import com.rentedex.ctp.util.DBAgent;
 import com.rentedex.ctp.util.json.JSONUtil;
 import com.rentedex.ctp.util.UUIDLong;
+import com.rentedex.ctp.rest.RestProgram;
 
 /** The space DAO, the mobile portal and the shortcut (magnet) jobs as spring-portal3.xml registers them. */
 public class PortalSpaceJobsTest {
@@ -102,5 +106,46 @@ public class PortalSpaceJobsTest {
         BasePortlet portlet = AppContext.getBeansOfType(BasePortlet.class).get("spacePortlet");
         assertEquals("/portal/linkSystemController.do?method=linkConnect&linkId=" + link.getId(),
                 portlet.getPortlet(link.getId().toString()).getPortletUrl());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theMobileAppReadsTheSectionsPlacedOnASpaceInTheirOrder() throws Exception {
+        RestProgram.start();
+        String path = "/rentedex/m3mobile/" + UUIDLong.longUUID() + ".psml";
+        PortalSpaceFix space = new PortalSpaceFix();
+        space.setIdIfNew();
+        space.setPath(path);
+        space.setType(SpaceType.m3mobile_custom.ordinal());
+        DBAgent.save(space);
+        PortalSpacePage page = new PortalSpacePage();
+        page.setNewId();
+        page.setPath(path);
+        DBAgent.save(page);
+        PortalPagePortlet root = new PortalPagePortlet();
+        root.setIdIfNew();
+        root.setPageId(page.getId());
+        DBAgent.save(root);
+        PortletEntityPropertyManager props = RunningProgram.bean("portletEntityPropertyManager");
+        String[] sections = { "doneSection", "pendingSection,noSuchSection" };
+        for (int row = 0; row < sections.length; row++) {
+            PortalPagePortlet p = new PortalPagePortlet();
+            p.setIdIfNew();
+            p.setParentId(root.getId());
+            p.setLayoutRow(1 - row);
+            p.setLayoutColumn(0);
+            DBAgent.save(p);
+            props.save(p.getId(), java.util.Collections.singletonMap("sections", sections[row]));
+        }
+
+        List<Map<String, String>> data = (List<Map<String, String>>) ((Map<String, Object>) JSONUtil.parseJSONString(
+                RestProgram.ok(RestProgram.call("POST", "/mobilePortal/getSelectedSection", "{\"spaceId\":\"" + space.getId() + "\"}")),
+                Map.class)).get("data");
+        assertEquals(2, data.size());
+        assertEquals("pendingSection", data.get(0).get("sectionName"));
+        assertEquals("doneSection", data.get(1).get("sectionName"));
+        assertEquals("1", data.get(1).get("sort"));
+        assertTrue(RestProgram.ok(RestProgram.call("POST", "/mobilePortal/getSelectedSection", "{\"spaceId\":\"1\"}"))
+                .replace(" ", "").contains("\"data\":[]"));
     }
 }

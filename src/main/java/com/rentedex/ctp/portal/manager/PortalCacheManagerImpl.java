@@ -1,13 +1,17 @@
 package com.rentedex.ctp.portal.manager;
 
 import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.SystemEnvironment;
 import com.rentedex.ctp.common.authenticate.domain.User;
 import com.rentedex.ctp.common.cache.CacheAccessable;
 import com.rentedex.ctp.common.cache.CacheFactory;
 import com.rentedex.ctp.common.cache.CacheMap;
 import com.rentedex.ctp.common.exceptions.BusinessException;
+import com.rentedex.ctp.common.file.model.CtpLocalFile;
+import com.rentedex.ctp.common.filemanager.manager.FileManager;
 import com.rentedex.ctp.common.flag.SysFlag;
 import com.rentedex.ctp.common.i18n.ResourceUtil;
+import com.rentedex.ctp.common.po.filemanager.V3XFile;
 import com.rentedex.ctp.login.bo.MenuBO;
 import com.rentedex.ctp.organization.OrgConstants;
 import com.rentedex.ctp.organization.bo.V3xOrgAccount;
@@ -16,9 +20,11 @@ import com.rentedex.ctp.portal.engine.model.VPortalObj;
 import com.rentedex.ctp.portal.hotspot.manager.PortalHotSpotManager;
 import com.rentedex.ctp.portal.nav.bo.PortalNavBo;
 import com.rentedex.ctp.portal.po.PortalCustomizeMenu;
+import com.rentedex.ctp.portal.po.PortalDecoration;
 import com.rentedex.ctp.portal.po.PortalGlobalConfig;
 import com.rentedex.ctp.portal.po.PortalHotspot;
 import com.rentedex.ctp.portal.po.PortalIconStyle;
+import com.rentedex.ctp.portal.po.PortalLaytplTemplate;
 import com.rentedex.ctp.portal.po.PortalLoginTemplate;
 import com.rentedex.ctp.portal.po.PortalPagePortlet;
 import com.rentedex.ctp.portal.po.PortalSet;
@@ -33,17 +39,28 @@ import com.rentedex.ctp.portal.po.PortalTemplateSetting;
 import com.rentedex.ctp.portal.po.PortalTheme;
 import com.rentedex.ctp.portal.portaltemplate.manager.PortalSkinChoiceManager;
 import com.rentedex.ctp.portal.portaltemplate.manager.PortalTemplateSettingManager;
+import com.rentedex.ctp.portal.section.BaseSection;
+import com.rentedex.ctp.portal.section.SectionRegisterManager;
 import com.rentedex.ctp.portal.section.manager.BaseSectionSelector;
 import com.rentedex.ctp.portal.space.bo.MenuTreeNode;
 import com.rentedex.ctp.portal.space.bo.SpaceBO;
+import com.rentedex.ctp.portal.space.manager.PageManager;
+import com.rentedex.ctp.portal.space.manager.PortletEntityPropertyManager;
+import com.rentedex.ctp.portal.util.CompareSortFragment;
 import com.rentedex.ctp.portal.util.Constants;
 import com.rentedex.ctp.portal.util.PortalCommonUtil;
+import com.rentedex.ctp.portal.util.PortletPropertyContants;
 import com.rentedex.ctp.privilege.bo.PrivMenuBO;
 import com.rentedex.ctp.util.DBAgent;
 import com.rentedex.ctp.util.Strings;
+import com.rentedex.ctp.util.ZipUtil;
 import com.rentedex.ctp.util.json.JSONUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -55,14 +72,23 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.commons.io.FileUtils;
+import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+import org.dom4j.io.OutputFormat;
+import org.dom4j.io.XMLWriter;
+
 /**
  * 门户缓存：各缓存是程序缓存层 (CacheFactory) 的 CacheMap；门户、图标样式、空间所属门户和主题热点在
  * 缓存中没有时从库中读取 (DBAgent) 并放入缓存。门户的展示对象 (getVPortalObj*) 由门户、主题、皮肤与
  * 门户引擎 (VPortalEngineManager) 的布局模板组成。只有调用方用到的查询有实现，其余的抛出
- * UnsupportedOperationException：只经 PortalApiImpl (没有调用方的方法) 调用的那些，只有没有哪个任务
- * 调用的方法 (PortalManagerImpl.getSpaceMenusAndSummaryForPortal、getMessageCustomConfig，
- * PortalCustomizeMenuManagerImpl 的一级菜单，exportTheme 的主题包) 调用的那些，以及登录页图片尺寸与
- * 升级 logo (putloginImgSizeCache、getUpgradeLogo：库中、代码中都没有它们的数据)。
+ * UnsupportedOperationException：只经 PortalApiImpl (没有调用方的方法) 调用的那些；只有没有哪个任务
+ * 调用的方法调用的那些 (PortalManagerImpl.getSpaceMenusAndSummaryForPortal、getMessageCustomConfig，
+ * PortalCustomizeMenuManagerImpl 的一级菜单 capCustomizeMenuList、getFirstLevelCustomizeMenus，
+ * LoginTemplateManagerImpl.transSaveTemplate 的 putloginImgSizeCache)；没有调用方的重载
+ * (importPortalPackage：调用的是 VPortalEngineManager 的；getPortalTheme 的 8 个参数的)；以及升级 logo
+ * (getUpgradeLogo：只在存有 wideLogo 热点时调用，构建中没有哪个任务存它，库中、代码中也没有升级 logo 的数据)。
  */
 public class PortalCacheManagerImpl implements PortalCacheManager {
 
@@ -933,9 +959,44 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 		throw unsupported("isLoginPortalOpened");
 	}
 
+	/**
+	 * 空间上已选的栏目 (移动端个性化，调用方传入空间 id)：空间页面上的栏目块按位置排序，各块 sections
+	 * 属性中的每个栏目一项，项的形式同 MobilePortalResource.getAllCustomSection：sectionName (栏目 id)、
+	 * sectionDisplayName、properties (栏目块的属性，JSON) 与 sort (在空间上的次序)。没有这个空间或页面时为空。
+	 */
 	@Override
+	@SuppressWarnings("unchecked")
 	public List<Map<String, String>> getCustomSectionMap(String type) {
-		throw unsupported("getCustomSectionMap");
+		List<Map<String, String>> result = new ArrayList<Map<String, String>>();
+		PortalSpaceFix fix = Strings.isLong(type) ? spaceManager().getSpaceFix(Long.valueOf(type)) : null;
+		PortalSpacePage page = fix == null ? null : ((PageManager) AppContext.getBean("pageManager")).getPage(fix.getPath());
+		PortalPagePortlet root = page == null ? null : (PortalPagePortlet) page.getExtraAttr("RootPagePortlet");
+		if (root == null || root.getExtraAttr("ChildrenPortlets") == null) {
+			return result;
+		}
+		List<PortalPagePortlet> portlets = new ArrayList<PortalPagePortlet>((List<PortalPagePortlet>) root.getExtraAttr("ChildrenPortlets"));
+		Collections.sort(portlets, new CompareSortFragment());
+		PortletEntityPropertyManager propertyManager = (PortletEntityPropertyManager) AppContext.getBean("portletEntityPropertyManager");
+		SectionRegisterManager sectionRegister = (SectionRegisterManager) AppContext.getBean("sectionRegisterManager");
+		for (PortalPagePortlet portlet : portlets) {
+			Map<String, String> props = propertyManager.getPropertys(portlet.getId());
+			String sections = props.get(PortletPropertyContants.PropertyName.sections.name());
+			if (Strings.isBlank(sections)) {
+				continue;
+			}
+			for (String sectionId : sections.split(",")) {
+				BaseSection section = Strings.isBlank(sectionId) ? null : sectionRegister.getSection(sectionId);
+				if (section != null) {
+					Map<String, String> item = new HashMap<String, String>();
+					item.put("sectionName", sectionId);
+					item.put("sectionDisplayName", section.getName(props));
+					item.put("properties", JSONUtil.toJSONString(props));
+					item.put("sort", String.valueOf(result.size()));
+					result.add(item);
+				}
+			}
+		}
+		return result;
 	}
 
 	@Override
@@ -964,9 +1025,227 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 		removeThemeHotspotCache(id);
 	}
 
+	/**
+	 * 门户资源包 (zip) 的导出，即 VPortalEngineManagerImpl.importPortalPackage 读入的包：import.xml (根 portal，
+	 * type 为门户类型) 与其中各项的文件。调用方 (门户设计器 exportTheme) 传入写到的文件、id、导出的种类
+	 * (theme 主题，decoration 栏目布局，sectionSkin 栏目外框；id 是它的) 与门户类型 (0 PC，1 移动，3 登录页)。
+	 */
 	@Override
 	public void exportTheme(File writeTmpBigFile, Long themeId, String themeName, String basePath) throws BusinessException {
-		throw unsupported("exportTheme");
+		String exportType = themeName;
+		String type = basePath;
+		VPortalEngineManager engine = vPortalEngineManager();
+		File dir = new File(SystemEnvironment.getSystemTempFolder(), "vportal" + File.separator + "export" + File.separator + System.currentTimeMillis());
+		Document document = DocumentHelper.createDocument();
+		Element root = document.addElement("portal").addAttribute("type", type);
+		try {
+			if ("decoration".equals(exportType)) {
+				PortalDecoration decoration = engine.getPortalDecoration(themeId);
+				if (decoration == null) {
+					throw new BusinessException("门户资源不存在: " + themeId);
+				}
+				Element e = root.addElement("decoration");
+				e.addElement("code").setText(decoration.getCode());
+				e.addElement("name").setText(decoration.getName());
+				e.addElement("icon").setText(exportImage(dir, decoration.getImage()));
+				exportFile(dir, "portal/decoration/layout/" + decoration.getCode() + "/layout.html", decoration.getPath());
+			} else if ("sectionSkin".equals(exportType)) {
+				PortalSkin skin = engine.getPortalSkin(themeId);
+				if (skin == null) {
+					throw new BusinessException("门户资源不存在: " + themeId);
+				}
+				Element e = exportSectionSkin(dir, root.addElement("sectionSkin"), skin);
+				PortalHotspot section = getPortalSkinHotspotFromLibrary(skin.getId(), "section");
+				if (section != null) {
+					Element hotspot = e.addElement("hotspots").addElement("hotspot");
+					hotspot.addElement("key").setText("section");
+					hotspot.addElement("value").setText(exportHotspotValue(dir, section.getHotspotvalue()));
+				}
+			} else {
+				exportThemePackage(dir, root.addElement("theme"), themeId, type);
+			}
+			OutputFormat format = OutputFormat.createPrettyPrint();
+			format.setEncoding("UTF-8");
+			dir.mkdirs();
+			Writer out = new OutputStreamWriter(new FileOutputStream(new File(dir, "import.xml")), "UTF-8");
+			try {
+				new XMLWriter(out, format).write(document);
+			} finally {
+				out.close();
+			}
+			ZipUtil.zip(new CtpLocalFile(dir.getPath()), new CtpLocalFile(writeTmpBigFile.getPath()), false);
+		} catch (IOException e) {
+			throw new BusinessException(e);
+		} finally {
+			FileUtils.deleteQuietly(dir);
+		}
+	}
+
+	/** 主题：名称、预览图、静态资源、布局模板、皮肤 (主布局、栏目外框、组件样式、图标与图表样式)、布局用的元素与热点 */
+	@SuppressWarnings("unchecked")
+	private void exportThemePackage(File dir, Element e, Long themeId, String type) throws BusinessException, IOException {
+		PortalTheme theme = getPortalTheme(themeId);
+		if (theme == null) {
+			theme = ((PortalPresetDataManager) AppContext.getBean("portalPresetDataManager")).getDefaultPortalTheme(themeId);
+		}
+		if (theme == null) {
+			throw new BusinessException("门户资源不存在: " + themeId);
+		}
+		VPortalEngineManager engine = vPortalEngineManager();
+		boolean mobile = "1".equals(type);
+		e.addElement("name").setText(theme.getName());
+		e.addElement("icon").setText(exportImage(dir, theme.getPreviewImg()));
+		String staticPath = getPortalGlobalConfigFromCache("ImportStaticResource_Path_" + theme.getId(), 0L, 0L);
+		if (Strings.isNotBlank(staticPath) && staticPath.startsWith("/rentedex/")) {
+			File staticDir = new File(SystemEnvironment.getApplicationFolder(), staticPath.substring("/rentedex/".length()));
+			if (staticDir.isDirectory()) {
+				FileUtils.copyDirectory(staticDir, new File(dir, "staticResourcePath" + staticPath));
+				e.addElement("staticResourcePath").setText(staticPath);
+			}
+		}
+		PortalTemplate template = engine.getPortalTemplate(theme.getTid());
+		if (template != null) {
+			Element layout = e.addElement("layout");
+			layout.addElement("code").setText(template.getLayout());
+			layout.addElement("styleCode").setText(template.getStyleCode());
+			layout.addElement("name").setText(template.getName());
+			layout.addElement("icon").setText(exportImage(dir, template.getThumbnail()));
+			String layoutPath = "portal/pagelayout/" + (mobile ? "layout_mobile/" : "layout/") + template.getLayout() + "/" + template.getStyleCode();
+			exportFile(dir, layoutPath + ".html", template.getPath());
+			exportFile(dir, layoutPath + ".css", template.getCssPath());
+			exportFile(dir, layoutPath + ".js", template.getJsPath());
+			String dataTpls = engine.getPortaLayoutDataTpls(template.getId());
+			Element elements = e.addElement("elements");
+			for (Map<String, Object> tpl : Strings.isBlank(dataTpls) ? new ArrayList<Map<String, Object>>()
+					: (List<Map<String, Object>>) JSONUtil.parseJSONString(dataTpls, List.class)) {
+				String code = String.valueOf(tpl.get("tpl"));
+				PortalLaytplTemplate element = mobile ? engine.getMobilePortalLaytplTemplateByCode(code) : engine.getPcPortalLaytplTemplateByCode(code);
+				if (element != null && (element.getSysinit() == null || element.getSysinit().intValue() != 1)) {
+					Element el = elements.addElement("element");
+					el.addElement("code").setText(code);
+					el.addElement("name").setText(element.getName());
+					String elementPath = "portal/pagelayout/" + (mobile ? "element_mobile/" : "element/") + code;
+					exportFile(dir, elementPath + ".html", element.getHtmlPath());
+					exportFile(dir, elementPath + ".js", element.getJsPath());
+					exportFile(dir, elementPath + ".css", element.getCssPath());
+					if (mobile) {
+						exportFile(dir, elementPath + "-mobile.html", element.getMobileHtmlPath());
+					}
+				}
+			}
+		}
+		PortalSkinSet skinSet = engine.getPortalSkinSet(theme.getSkinSetId());
+		Element set = e.addElement("skinSet");
+		set.addElement("name").setText(skinSet == null ? theme.getName() : skinSet.getName());
+		set.addElement("icon").setText(skinSet == null ? "" : exportImage(dir, skinSet.getImageOrColor()));
+		if (skinSet != null) {
+			PortalSkin mainSkin = engine.getPortalSkin(skinSet.getMsid());
+			if (mainSkin != null) {
+				Element ms = set.addElement("mainSkin");
+				ms.addElement("code").setText(mainSkin.getCode());
+				ms.addElement("name").setText(mainSkin.getName());
+				exportFile(dir, "portal/pagelayout/" + (mobile ? "skin_mobile/" : "skin/") + mainSkin.getCode() + ".css", mainSkin.getPath());
+			}
+			PortalSkin sectionSkin = mobile ? null : engine.getPortalSkin(skinSet.getSsid());
+			if (sectionSkin != null) {
+				exportSectionSkin(dir, set.addElement("sectionSkin"), sectionSkin);
+			}
+			PortalSkin componentSkin = mobile ? null : engine.getPortalSkin(skinSet.getCsid());
+			if (componentSkin != null) {
+				Element cs = set.addElement("componentSkin");
+				cs.addElement("code").setText(componentSkin.getCode());
+				cs.addElement("name").setText(componentSkin.getName());
+				exportFile(dir, "skin/dist/components/" + componentSkin.getCode() + ".css", componentSkin.getPath());
+			}
+			if (skinSet.getIconid() != null) {
+				set.addElement("iconSkin").addElement("code").setText(String.valueOf(skinSet.getIconid()));
+			}
+			if (skinSet.getEchartStyleid() != null) {
+				set.addElement("echartStyle").addElement("code").setText(String.valueOf(skinSet.getEchartStyleid()));
+			}
+		}
+		Element hotspots = e.addElement("hotspots");
+		for (PortalHotspot hotspot : getThemeHotspotCache(theme.getId(), null, theme.getSkinSetId(), 0L, 0L).values()) {
+			Element h = hotspots.addElement("hotspot");
+			h.addElement("key").setText(hotspot.getHotspotkey());
+			h.addElement("value").setText(exportHotspotValue(dir, hotspot.getHotspotvalue()));
+		}
+	}
+
+	private Element exportSectionSkin(File dir, Element e, PortalSkin skin) throws BusinessException, IOException {
+		e.addElement("code").setText(skin.getCode());
+		e.addElement("name").setText(skin.getName());
+		e.addElement("icon").setText(exportImage(dir, skin.getImage()));
+		exportFile(dir, "portal/sections/skin/" + skin.getCode() + ".css", skin.getPath());
+		return e;
+	}
+
+	/**
+	 * 热点值 (JSON) 中上传的图片 (showRTE 地址，或栏目外框的 *Bgi 文件 id) 与样式 (cssPath 文件 id) 放到包的
+	 * upload/ 下，图片记下导入要的 MimeType 与 Suffix。
+	 */
+	@SuppressWarnings("unchecked")
+	private String exportHotspotValue(File dir, String value) throws BusinessException, IOException {
+		if (Strings.isBlank(value) || !value.trim().startsWith("{")) {
+			return orEmpty(value);
+		}
+		Map<String, Object> map = (Map<String, Object>) JSONUtil.parseJSONString(value, Map.class);
+		for (Map.Entry<String, Object> entry : new HashMap<String, Object>(map).entrySet()) {
+			String v = entry.getValue() == null ? "" : entry.getValue().toString();
+			String fileId = null;
+			if (v.startsWith(VPortalEngineManager.showRTEPrefix)) {
+				fileId = v.substring(VPortalEngineManager.showRTEPrefix.length()).split("&")[0];
+			} else if (entry.getKey().endsWith("Bgi") && Strings.isDigits(v)) {
+				fileId = v;
+			} else if ("cssPath".equals(entry.getKey()) && Strings.isDigits(v)) {
+				exportFile(dir, "upload/" + v + ".css", v);
+				continue;
+			}
+			V3XFile file = Strings.isDigits(fileId) ? fileManager().getV3XFile(Long.valueOf(fileId)) : null;
+			if (file != null) {
+				String name = file.getFilename() == null ? "" : file.getFilename();
+				String suffix = name.lastIndexOf('.') < 0 ? "png" : name.substring(name.lastIndexOf('.') + 1);
+				exportFile(dir, "upload/" + fileId + "." + suffix, fileId);
+				map.put(entry.getKey() + VPortalEngineManager.imageMimeType, file.getMimeType());
+				map.put(entry.getKey() + VPortalEngineManager.imageSuffix, suffix);
+			}
+		}
+		return JSONUtil.toJSONString(map);
+	}
+
+	/** 图片 (文件 id) 放到包的 portal/images/ 下，返回它在包中的名称；没有时为空串 */
+	private String exportImage(File dir, String path) throws BusinessException, IOException {
+		File file = portalFile(path);
+		if (file == null) {
+			return "";
+		}
+		String name = Strings.isDigits(path) ? path + ".png" : file.getName();
+		FileUtils.copyFile(file, new File(dir, "portal/images/" + name));
+		return name;
+	}
+
+	private void exportFile(File dir, String name, String path) throws BusinessException, IOException {
+		File file = portalFile(path);
+		if (file != null) {
+			FileUtils.copyFile(file, new File(dir, name));
+		}
+	}
+
+	/**
+	 * 门户资源的文件：path 为上传文件的 id (或 cssData 地址中的 fileId)，或应用目录下的路径；没有时为 null。
+	 */
+	private File portalFile(String path) throws BusinessException {
+		if (Strings.isBlank(path)) {
+			return null;
+		}
+		String cssData = "/portal/portalController.do?method=cssData&fileId=";
+		String id = path.startsWith(cssData) ? path.substring(cssData.length()) : path;
+		File file = Strings.isDigits(id) ? fileManager().getFile(Long.valueOf(id)) : new File(SystemEnvironment.getApplicationFolder(), path);
+		return file != null && file.isFile() ? file : null;
+	}
+
+	private static FileManager fileManager() {
+		return (FileManager) AppContext.getBean("fileManager");
 	}
 
 	@Override
