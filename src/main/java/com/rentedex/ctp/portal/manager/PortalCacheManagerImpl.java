@@ -1040,7 +1040,8 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 		Element root = document.addElement("portal").addAttribute("type", type);
 		try {
 			if ("decoration".equals(exportType)) {
-				PortalDecoration decoration = engine.getPortalDecoration(themeId);
+				PortalDecoration decoration = DBAgent.get(PortalDecoration.class, themeId);
+				decoration = decoration != null ? decoration : engine.getPortalDecoration(themeId);
 				if (decoration == null) {
 					throw new BusinessException("门户资源不存在: " + themeId);
 				}
@@ -1050,7 +1051,7 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 				e.addElement("icon").setText(exportImage(dir, decoration.getImage()));
 				exportFile(dir, "portal/decoration/layout/" + decoration.getCode() + "/layout.html", decoration.getPath());
 			} else if ("sectionSkin".equals(exportType)) {
-				PortalSkin skin = engine.getPortalSkin(themeId);
+				PortalSkin skin = skin(themeId);
 				if (skin == null) {
 					throw new BusinessException("门户资源不存在: " + themeId);
 				}
@@ -1103,7 +1104,8 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 				e.addElement("staticResourcePath").setText(staticPath);
 			}
 		}
-		PortalTemplate template = engine.getPortalTemplate(theme.getTid());
+		PortalTemplate template = theme.getTid() == null ? null : getPortalTemplate(theme.getTid());
+		template = template != null ? template : engine.getPortalTemplate(theme.getTid());
 		if (template != null) {
 			Element layout = e.addElement("layout");
 			layout.addElement("code").setText(template.getLayout());
@@ -1134,23 +1136,24 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 				}
 			}
 		}
-		PortalSkinSet skinSet = engine.getPortalSkinSet(theme.getSkinSetId());
+		PortalSkinSet skinSet = theme.getSkinSetId() == null ? null : getPortalSetSkinById(theme.getSkinSetId());
+		skinSet = skinSet != null ? skinSet : engine.getPortalSkinSet(theme.getSkinSetId());
 		Element set = e.addElement("skinSet");
 		set.addElement("name").setText(skinSet == null ? theme.getName() : skinSet.getName());
 		set.addElement("icon").setText(skinSet == null ? "" : exportImage(dir, skinSet.getImageOrColor()));
 		if (skinSet != null) {
-			PortalSkin mainSkin = engine.getPortalSkin(skinSet.getMsid());
+			PortalSkin mainSkin = skin(skinSet.getMsid());
 			if (mainSkin != null) {
 				Element ms = set.addElement("mainSkin");
 				ms.addElement("code").setText(mainSkin.getCode());
 				ms.addElement("name").setText(mainSkin.getName());
 				exportFile(dir, "portal/pagelayout/" + (mobile ? "skin_mobile/" : "skin/") + mainSkin.getCode() + ".css", mainSkin.getPath());
 			}
-			PortalSkin sectionSkin = mobile ? null : engine.getPortalSkin(skinSet.getSsid());
+			PortalSkin sectionSkin = mobile ? null : skin(skinSet.getSsid());
 			if (sectionSkin != null) {
 				exportSectionSkin(dir, set.addElement("sectionSkin"), sectionSkin);
 			}
-			PortalSkin componentSkin = mobile ? null : engine.getPortalSkin(skinSet.getCsid());
+			PortalSkin componentSkin = mobile ? null : skin(skinSet.getCsid());
 			if (componentSkin != null) {
 				Element cs = set.addElement("componentSkin");
 				cs.addElement("code").setText(componentSkin.getCode());
@@ -1170,6 +1173,12 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 			h.addElement("key").setText(hotspot.getHotspotkey());
 			h.addElement("value").setText(exportHotspotValue(dir, hotspot.getHotspotvalue()));
 		}
+	}
+
+	/** 皮肤：库中的，没有时为门户引擎中的 (预置的) */
+	private PortalSkin skin(Long id) {
+		PortalSkin skin = id == null ? null : getPortalSkinById(id);
+		return skin != null ? skin : vPortalEngineManager().getPortalSkin(id);
 	}
 
 	private Element exportSectionSkin(File dir, Element e, PortalSkin skin) throws BusinessException, IOException {

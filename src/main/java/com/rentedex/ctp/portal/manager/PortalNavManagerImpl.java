@@ -32,7 +32,8 @@ import java.util.Set;
  * 门户导航 (portal_nav)：每个门户的一种导航 (navType) 一行，导航项以 JSON 存在 navValue 中，读出时
  * 放入 portalNavBoList；PC 门户的导航为 nav，菜单为 menu。只有调用方用到的方法有实现，其余的抛出
  * UnsupportedOperationException：appendPortal、appendMobilePortalToMainPortal、savePortalMenus 只有
- * PortalManagerImpl.transSavePortal/transSaveTheme 调用，没有哪个任务调用它们。
+ * PortalManagerImpl.transSavePortal/transSaveTheme 调用，没有哪个任务调用它们；appendThirdPartyToMasterPortalNav、
+ * removeMasterPortalThirdPartyNav 没有调用方 (PortalApiImpl 中的同名调用是 PortalCacheManager 的，也没有调用方)。
  */
 public class PortalNavManagerImpl implements PortalNavManager {
 
