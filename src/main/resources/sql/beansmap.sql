@@ -246,6 +246,16 @@ CREATE TABLE IF NOT EXISTS portal_icon_label (
   PRIMARY KEY (ID)
 );
 
+-- PortalSetSecurity (the portal set DAO joins it for the portals a member may use or manage)
+CREATE TABLE IF NOT EXISTS portal_set_security (
+  ID BIGINT NOT NULL,
+  ENTITY_ID BIGINT,
+  SECURITY_TYPE INT,
+  ENTITY_TYPE VARCHAR(255),
+  PORTAL_ID BIGINT,
+  PRIMARY KEY (ID)
+);
+
 -- FormTriggerRecordDAOImpl moves done records here (its own insert ... select names the columns)
 CREATE TABLE IF NOT EXISTS form_trigger_record_history (
   ID BIGINT NOT NULL,

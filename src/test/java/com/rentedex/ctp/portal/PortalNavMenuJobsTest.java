@@ -142,6 +142,20 @@ public class PortalNavMenuJobsTest {
     }
 
     @Test
+    public void onlyAManagerOfThePortalMayAddCustomMenusInTheMenuSelection() throws Exception {
+        long portalId = UUIDLong.longUUID();
+        sql("insert into portal_set (id, isdelete, portal_name, portal_type) values (?, 0, 'Sub portal', 2)", portalId);
+        User admin = RunningProgram.asAdmin();
+        assertEquals(Boolean.FALSE, call("/portal/portalDesigner.do", "method", "menuSelect", "portalId",
+                String.valueOf(portalId)).getAttribute("canAddPortalCustomize"));
+
+        sql("insert into portal_set_security (id, entity_id, security_type, entity_type, portal_id) values (?, ?, 1, 'Member', ?)",
+                UUIDLong.longUUID(), admin.getId(), portalId);
+        assertEquals(Boolean.TRUE, call("/portal/portalDesigner.do", "method", "menuSelect", "portalId",
+                String.valueOf(portalId)).getAttribute("canAddPortalCustomize"));
+    }
+
+    @Test
     public void aSpaceShowsOnlyTheMenusItChecks() throws Exception {
         PrivMenuBO[] m = menus("SpaceShown", "SpaceHidden");
         PortalSpaceFix space = new PortalSpaceFix();
