@@ -35,6 +35,8 @@ import com.rentedex.ctp.form.bean.FormBean;
 import com.rentedex.ctp.form.bean.FormBindAuthBean;
 import com.rentedex.ctp.form.bean.FormBindBean;
 import com.rentedex.ctp.form.bean.FormConditionActionBean;
+import com.rentedex.ctp.form.bean.FormDataMasterBean;
+import com.rentedex.ctp.form.service.FormManager;
 import com.rentedex.ctp.form.bean.FormTableBean;
 import com.rentedex.ctp.form.bean.FormFieldBean;
 import com.rentedex.ctp.form.bean.FormFormulaBean;
@@ -275,6 +277,43 @@ public class FormListDataJobsTest {
         List<Attachment> attachments = RunningProgram.<AttachmentManager>bean("attachmentManager").getByReference(dataId);
         assertEquals(1, attachments.size());
         assertTrue(attachments.get(0).getFilename(), attachments.get(0).getFilename().endsWith(".png"));
+    }
+
+    @Test
+    public void theMobileFormCalculatesTheFieldsThatUseTheChangedField() throws Exception {
+        admin();
+        FormBean form = new FormBean();
+        form.setId(7501L);
+        form.setFormType(Enums.FormType.manageInfo.getKey());
+        FormTableBean table = table("formmain_7501", Enums.TableType.MASTER.getKey());
+        table.setFormId(7501L);
+        FormFieldBean amount = new FormFieldBean("field0001", "amount", "DECIMAL", "text");
+        amount.setInCalculate(true);
+        FormFieldBean twice = new FormFieldBean("field0002", "twice", "DECIMAL", "text");
+        for (FormFieldBean field : new FormFieldBean[] {amount, twice}) {
+            field.setOwnerTableName("formmain_7501");
+            table.addFormField(field);
+        }
+        form.addTable(table);
+        FormFormulaBean formula = new FormFormulaBean(form);
+        formula.loadFromFormula("{amount}*2");
+        FormConditionActionBean branch = new FormConditionActionBean();
+        branch.setKeyword("if");
+        branch.setSortNumber(0);
+        branch.setActionType(Enums.FormulaConditionType.FORM_CACULATE.getKey());
+        branch.setActionId(formula.getFormulaId());
+        branch.setActionFormulaBean(formula);
+        twice.setFormConditionList(new ArrayList<FormConditionActionBean>(java.util.Collections.singletonList(branch)));
+        RunningProgram.<FormCacheManager>bean("formCacheManager").getForms().put(7501L, form);
+        java.util.Map<String, Object> row = new java.util.HashMap<String, Object>();
+        row.put("id", 7502L);
+        FormDataMasterBean cached = new FormDataMasterBean(row, table);
+        RunningProgram.<FormManager>bean("formManager").putSessioMasterDataBean(form, cached, false, false);
+
+        String body = rest("/capForm/calculate", "{\"formId\":\"7501\",\"formMasterId\":\"7502\",\"rightId\":\"0\",\"fieldName\":\"field0001\","
+                + "\"recordId\":\"0\",\"moduleId\":\"0\",\"data\":{\"master\":{\"field0001\":{\"value\":\"21\"}}}}");
+        assertTrue(body, body.replaceAll("\\s", "").contains("\"value\":\"42\""));
+        assertEquals("21", String.valueOf(cached.getFieldValue("field0001")));
     }
 
     /** the body of the answer of the REST resource at path (under /rest) to a JSON POST */

@@ -34,6 +34,7 @@ import com.rentedex.ctp.form.service.FormCacheManager;
 import com.rentedex.ctp.form.service.FormManager;
 import com.rentedex.ctp.util.Strings;
 import com.rentedex.ctp.form.modules.engin.formula.FormulaUtil;
+import com.rentedex.ctp.form.modules.engin.formula.FormulaEnums;
 import com.rentedex.ctp.form.util.Enums;
 import com.rentedex.ctp.form.util.FormUtil;
 import java.util.HashMap;
@@ -50,12 +51,14 @@ import com.rentedex.ctp.form.util.DynamicFieldUtil;
  * current user), their deletion, the exports running (download records), the where clause of form queries, the
  * formulas of fields and check rules as the field designer shows them, the unflow list of a bind's template, the
  * serial number of a field auth (SerialNumberManager), the writes and deletes of rows that triggers make (with their
- * data trace) and the {field} texts of trigger messages and subjects.
+ * data trace) and the {field} texts of trigger messages and subjects; the calculation engine behind CAPFormResource's
+ * calculate/mergeFormData (procFormParam, mergeFormData, saveAttachments, calc, calcAll, calcAllWithFieldIn,
+ * dealFormRightChangeResult): the page's values merged into the cached row, the field formulas over master and sub
+ * rows (FormulaUtil), the changed values for the page; dealSysRelation answers for forms without system relations.
  * Still throwing UnsupportedOperationException naming the method:
- * - the calculation engine (calc*, dealSysRelation, dealFormRightChangeResult, getSubDataLineContainer, mergeFormData,
- *   procFormParam, addOrDelDataSubBean, saveAttachments, fixDefaultValue4HiddenRefresh): formulas of every field over
- *   master and sub rows with the page's HTML, behind CAPFormResource's calc/merge/sub-row endpoints,
- *   UnflowResource.doHideRefresh, the bar code decode and FormManager.refreshFormData (timed sends, triggers): not
+ * - the rest of the page engine (getSubDataLineContainer, addOrDelDataSubBean, calcRelationSubTable,
+ *   fixDefaultValue4HiddenRefresh, dealSysRelation of a form with a system relation): the sub-row HTML lines and the
+ *   cross-form relation engine, behind CAPFormResource's sub-row endpoints and UnflowResource.doHideRefresh: not
  *   rebuilt;
  * - the trigger steps after it (isFieldUnique, isUniqueMarked, saveDataAndContent, refreshAllBarCode,
  *   deleteNotInFormDataLbs) and the mobile query data (getQueryData4Phone, getQuerySectionData4Phone,
@@ -127,29 +130,169 @@ public class FormDataManagerImpl implements FormDataManager {
         return true;
     }
 
+    /**
+     * Every calculated field of the form, master fields first, each followed by the fields whose formulas use it;
+     * with needCalSN the blank serial number fields of auth first get their number. The result holds the changed
+     * values (see calc); with needDealSysRelation also the system relations.
+     */
     @Override
     public Map<String, Object> calcAll(FormBean form, FormDataMasterBean masterData, FormAuthViewBean auth, boolean needHtml, boolean needCalSN, boolean needDealSysRelation) throws BusinessException {
-        throw new UnsupportedOperationException("calcAll");
+        Map<String, Object> resultMap = new HashMap<String, Object>();
+        if (needCalSN && auth != null) {
+            for (FormAuthViewFieldBean fieldAuth : auth.getFormAuthorizationFieldList()) {
+                Object value = masterData.getFieldValue(fieldAuth.getFieldName());
+                if (fieldAuth.isSerialNumberDefaultValue() && form.getMasterTableBean().getFieldBeanByName(fieldAuth.getFieldName()) != null
+                        && (value == null || Strings.isBlank(String.valueOf(value)))) {
+                    masterData.addFieldValue(fieldAuth.getFieldName(), getSerialNumber(fieldAuth));
+                }
+            }
+        }
+        Set<String> done = new java.util.HashSet<String>();
+        for (FormFieldBean field : form.getAllFieldBeans()) {
+            if (field.isCalcField() && done.add(field.getName())) {
+                calcField(field, masterData, null, resultMap);
+                calcWithFieldIn(form, field.getName(), masterData, null, resultMap, done);
+            }
+        }
+        if (needDealSysRelation) {
+            resultMap.putAll(dealSysRelation(form, masterData, null, auth, 0L));
+        }
+        return resultMap;
     }
 
     @Override
     public void calcAll(FormCalcParamVO paramVO) throws BusinessException {
-        throw new UnsupportedOperationException("calcAll");
+        Map<String, Object> result = calcAll(paramVO.getFormBean(), paramVO.getMasterBean(), paramVO.getAuthViewBean(), paramVO.isNeedHtml(),
+                paramVO.isNeedCalSN(), paramVO.isNeedDealSysRelation());
+        if (paramVO.getResultMap() != null) {
+            paramVO.getResultMap().putAll(result);
+        }
     }
 
+    /**
+     * The formula of field over the row's values (a sub-table field: in row recordId when it is a row of its table,
+     * else in each row of its table). Each value that changes goes into resultMap (when given) as its display text,
+     * keyed by field name (name_rowId for a sub-table row), and for the mobile page into restFormChangeFieldInfo.
+     * The page's HTML (needHtml) is not rendered: the page redraws from these values.
+     */
     @Override
     public void calc(FormBean form, FormFieldBean field, FormDataMasterBean masterData, Long recordId, Map<String, Object> resultMap, FormAuthViewBean auth, boolean needHtml, boolean needDealSysRelation) throws BusinessException {
-        throw new UnsupportedOperationException("calc");
+        calcField(field, masterData, recordId, resultMap);
+        if (needDealSysRelation && resultMap != null) {
+            resultMap.putAll(dealSysRelation(form, masterData, field, auth, recordId, false, null, needHtml));
+        }
     }
 
+    /** The calculated fields whose formulas use field, and in turn those that use them, each once (see calc). */
     @Override
     public void calcAllWithFieldIn(FormBean form, FormFieldBean field, FormDataMasterBean masterData, Long recordId, Map<String, Object> resultMap, FormAuthViewBean auth, boolean needHtml, boolean needDealSysRelation) throws BusinessException {
-        throw new UnsupportedOperationException("calcAllWithFieldIn");
+        Set<String> done = new java.util.HashSet<String>();
+        done.add(field.getName());
+        calcWithFieldIn(form, field.getName(), masterData, recordId, resultMap, done);
+        if (needDealSysRelation && resultMap != null) {
+            resultMap.putAll(dealSysRelation(form, masterData, field, auth, recordId, false, null, needHtml));
+        }
     }
 
+    private void calcWithFieldIn(FormBean form, String fieldName, FormDataMasterBean masterData, Long recordId, Map<String, Object> resultMap, Set<String> done)
+            throws BusinessException {
+        for (FormFieldBean calcField : form.getAllFieldBeans()) {
+            if (calcField.isCalcField() && !done.contains(calcField.getName()) && FormulaUtil.isFieldExistFormula(calcField.getFormConditionList(), fieldName)) {
+                done.add(calcField.getName());
+                calcField(calcField, masterData, recordId, resultMap);
+                calcWithFieldIn(form, calcField.getName(), masterData, recordId, resultMap, done);
+            }
+        }
+    }
+
+    private void calcField(FormFieldBean field, FormDataMasterBean masterData, Long recordId, Map<String, Object> resultMap) throws BusinessException {
+        if (!field.isCalcField()) {
+            return;
+        }
+        String formulaType = FormulaEnums.getFormulaTypeByFieldType(field.getFieldType());
+        if (field.isMasterField()) {
+            setCalcValue(field, masterData, masterData.getFormulaMap(formulaType), formulaType, resultMap, field.getName());
+            return;
+        }
+        FormDataSubBean row = recordId == null ? null : masterData.getFormDataSubBeanById(field.getOwnerTableName(), recordId);
+        List<FormDataSubBean> rows = row != null ? Arrays.asList(row) : masterData.getSubData(field.getOwnerTableName());
+        for (FormDataSubBean subRow : rows == null ? new ArrayList<FormDataSubBean>() : rows) {
+            Map<String, Object> dataMap = new HashMap<String, Object>(masterData.getFormulaMap(formulaType));
+            dataMap.putAll(subRow.getFormulaMap(formulaType));
+            setCalcValue(field, subRow, dataMap, formulaType, resultMap, field.getName() + "_" + subRow.getId());
+        }
+    }
+
+    /**
+     * Sets the value of the field's formula: a single branch is the ordinary formula; of several, the branch whose
+     * condition holds first (if, else if in sort order, else) gives its action id and its action formula.
+     */
+    private void setCalcValue(FormFieldBean field, com.rentedex.ctp.form.bean.FormDataBean row, Map<String, Object> dataMap, String formulaType,
+            Map<String, Object> resultMap, String key) throws BusinessException {
+        List<FormConditionActionBean> branches = new ArrayList<FormConditionActionBean>(field.getFormConditionList());
+        java.util.Collections.sort(branches, new java.util.Comparator<FormConditionActionBean>() {
+            @Override
+            public int compare(FormConditionActionBean a, FormConditionActionBean b) {
+                return Integer.compare(a.getSortNumber() == null ? 0 : a.getSortNumber(), b.getSortNumber() == null ? 0 : b.getSortNumber());
+            }
+        });
+        FormConditionActionBean hit = branches.size() == 1 ? branches.get(0) : null;
+        if (hit == null) {
+            Object actionId = FormulaUtil.doResult(FormulaUtil.getConditionFormulaStr(branches), dataMap);
+            for (FormConditionActionBean branch : branches) {
+                hit = hit == null && actionId != null && String.valueOf(actionId).equals(String.valueOf(branch.getActionId())) ? branch : hit;
+            }
+        }
+        Object value = hit == null || hit.getActionFormulaBean() == null ? null
+                : FormUtil.formatCalcValue(field, FormulaUtil.doResult(hit.getActionFormulaBean().getExecuteFormulaForGroove(), dataMap), formulaType);
+        Object old = row.getFieldValue(field.getName());
+        row.addFieldValue(field.getName(), value);
+        Object now = row.getFieldValue(field.getName());
+        if (String.valueOf(old).equals(String.valueOf(now))) {
+            return;
+        }
+        Object display = now == null ? "" : field.getDisplayValue(now)[1];
+        if (resultMap != null) {
+            resultMap.put(key, display);
+        }
+        if (FormUtil.isH5()) {
+            com.rentedex.ctp.rest.resources.vo.FormFieldValueBaseRestVO vo = com.rentedex.ctp.rest.resources.vo.FormFieldValueBaseRestVO.getInstance(
+                    field.getInputTypeEnum() == null ? com.rentedex.ctp.form.bean.FormFieldComBean.FormFieldComEnum.TEXT : field.getInputTypeEnum());
+            vo.setFieldName(field.getName());
+            vo.setOwnerTableName(field.getOwnerTableName());
+            vo.setValue(now == null ? "" : String.valueOf(now));
+            vo.setDisplay(String.valueOf(display));
+            Map<String, Object> changes = FormUtil.getRestChangeFieldInfo();
+            changes.put(key, vo);
+            AppContext.putThreadContext("restFormChangeFieldInfo", changes);
+        }
+    }
+
+    /**
+     * The page's values (masterData, from procFormParam) into the cached row: each field sent of the master table and
+     * of each sent sub-table row; a row the cache does not hold yet is added to it.
+     */
     @Override
     public void mergeFormData(FormDataMasterBean masterData, FormDataMasterBean cacheData, FormBean formBean) {
-        throw new UnsupportedOperationException("mergeFormData");
+        mergeRow(masterData, cacheData);
+        for (Map.Entry<String, List<FormDataSubBean>> table : masterData.getSubTables().entrySet()) {
+            for (FormDataSubBean row : table.getValue()) {
+                FormDataSubBean cached = cacheData.getFormDataSubBeanById(table.getKey(), row.getId());
+                if (cached == null) {
+                    cacheData.addSubData(table.getKey(), new FormDataSubBean(row.getRowData(), row.getFormTable(), cacheData));
+                } else {
+                    mergeRow(row, cached);
+                }
+            }
+        }
+    }
+
+    private static void mergeRow(com.rentedex.ctp.form.bean.FormDataBean front, com.rentedex.ctp.form.bean.FormDataBean cached) {
+        for (Map.Entry<String, Object> value : front.getRowData().entrySet()) {
+            if (front.getFormTable().getFieldBeanByName(value.getKey()) != null) {
+                cached.addFieldValue(value.getKey(), value.getValue());
+            }
+        }
     }
 
     @Override
@@ -162,9 +305,44 @@ public class FormDataManagerImpl implements FormDataManager {
         throw new UnsupportedOperationException("getSerialNumber");
     }
 
+    /**
+     * The row as the page sent it (REST_FORM_COMMIT_DATA of the REST form resources): data.master holds the master
+     * fields, data.children.{table}.data (or the list itself) the sub-table rows with their id as "__id"; a value is
+     * the value as stored or the page's {value, display}. Only the fields sent are set; the row's id is formMasterId.
+     */
     @Override
+    @SuppressWarnings("unchecked")
     public FormDataMasterBean procFormParam(FormBean form, Long formMasterId, Long rightId) throws BusinessException {
-        throw new UnsupportedOperationException("procFormParam");
+        Map<String, Object> params = (Map<String, Object>) AppContext.getThreadContext("REST_FORM_COMMIT_DATA");
+        Map<String, Object> data = params != null && params.get("data") instanceof Map ? (Map<String, Object>) params.get("data") : new HashMap<String, Object>();
+        Map<String, Object> masterMap = pageRow((Map<String, Object>) data.get("master"), form.getMasterTableBean());
+        masterMap.put("id", formMasterId);
+        FormDataMasterBean masterBean = new FormDataMasterBean(masterMap, form.getMasterTableBean());
+        Map<String, Object> children = data.get("children") instanceof Map ? (Map<String, Object>) data.get("children") : new HashMap<String, Object>();
+        for (com.rentedex.ctp.form.bean.FormTableBean table : form.getSubTableBean()) {
+            Object rows = children.get(table.getTableName());
+            rows = rows instanceof Map ? ((Map<String, Object>) rows).get("data") : rows;
+            if (rows instanceof List) {
+                for (Map<String, Object> row : (List<Map<String, Object>>) rows) {
+                    Map<String, Object> rowMap = pageRow(row, table);
+                    rowMap.put("id", row.get("__id"));
+                    masterBean.addSubData(table.getTableName(), new FormDataSubBean(rowMap, table, masterBean), false);
+                }
+            }
+        }
+        return masterBean;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> pageRow(Map<String, Object> sent, com.rentedex.ctp.form.bean.FormTableBean table) {
+        Map<String, Object> row = new HashMap<String, Object>();
+        for (FormFieldBean field : table.getFields()) {
+            if (sent != null && sent.containsKey(field.getName())) {
+                Object value = sent.get(field.getName());
+                row.put(field.getName(), value instanceof Map ? ((Map<String, Object>) value).get("value") : value);
+            }
+        }
+        return row;
     }
 
     @Override
@@ -346,14 +524,24 @@ public class FormDataManagerImpl implements FormDataManager {
         }
     }
 
+    /**
+     * The values that the form's system relations (fields filled from another form's data by a system-chosen
+     * relation) bring: none for a form without such a field; filling them (the cross-form relation engine) is not
+     * rebuilt and throws UnsupportedOperationException naming the field.
+     */
     @Override
     public Map<String, Object> dealSysRelation(FormBean fromFormBean, FormDataMasterBean masterData, FormFieldBean fieldBean, FormAuthViewBean auth, Long recordId, boolean refreshAttr, Long moduleId, boolean needHtml) throws BusinessException {
-        throw new UnsupportedOperationException("dealSysRelation");
+        for (FormFieldBean field : fromFormBean.getAllFieldBeans()) {
+            if (field.getFormRelation() != null && field.getFormRelation().isSysRelationForm()) {
+                throw new UnsupportedOperationException("dealSysRelation: system relation of " + field.getName());
+            }
+        }
+        return new HashMap<String, Object>();
     }
 
     @Override
     public Map<String, Object> dealSysRelation(FormBean form, FormDataMasterBean masterData, FormFieldBean fieldBean, FormAuthViewBean auth, Long recordId) throws BusinessException {
-        throw new UnsupportedOperationException("dealSysRelation");
+        return dealSysRelation(form, masterData, fieldBean, auth, recordId, false, null, false);
     }
 
     @Override
@@ -470,9 +658,26 @@ public class FormDataManagerImpl implements FormDataManager {
         return result;
     }
 
+    /**
+     * The auth that the row's values now select among auth's condition auths (auth itself when none holds) becomes
+     * the row's "viewRight"; the result holds each field whose access differs from the row's previous auth, with its
+     * new access.
+     */
     @Override
-    public Map<String, Object> dealFormRightChangeResult(FormBean form, FormAuthViewBean auth, FormDataMasterBean masterData) {
-        throw new UnsupportedOperationException("dealFormRightChangeResult");
+    public Map<String, Object> dealFormRightChangeResult(FormBean form, FormAuthViewBean auth, FormDataMasterBean masterData) throws BusinessException {
+        Map<String, Object> result = new HashMap<String, Object>();
+        Object previous = masterData.getExtraAttr("viewRight");
+        FormAuthViewBean before = previous instanceof FormAuthViewBean ? (FormAuthViewBean) previous : auth;
+        FormAuthViewBean now = Strings.isEmpty(auth.getFormConditionActionBeanList()) ? auth
+                : auth.getRightFormAuthViewBean(masterData.getFormulaMap(FormulaEnums.formulaType_number));
+        masterData.putExtraAttr("viewRight", now);
+        for (FormAuthViewFieldBean field : now.getFormAuthorizationFieldList()) {
+            FormAuthViewFieldBean old = before.getFormAuthorizationField(field.getFieldName());
+            if (old == null || !String.valueOf(old.getAccess()).equals(String.valueOf(field.getAccess()))) {
+                result.put(field.getFieldName(), field.getAccess());
+            }
+        }
+        return result;
     }
 
     /**
@@ -538,8 +743,11 @@ public class FormDataManagerImpl implements FormDataManager {
         throw new UnsupportedOperationException("fixDefaultValue4HiddenRefresh");
     }
 
+    /** The attachments the page's row holds ("attachments") become those of the cached row. */
     @Override
     public void saveAttachments(FormBean form, FormDataMasterBean cacheData, FormDataMasterBean frontData, Long moduleId, boolean isNew) {
-        throw new UnsupportedOperationException("saveAttachments");
+        if (frontData.getExtraAttr("attachments") != null) {
+            cacheData.putExtraAttr("attachments", frontData.getExtraAttr("attachments"));
+        }
     }
 }
