@@ -316,6 +316,31 @@ public class FormListDataJobsTest {
         assertEquals("21", String.valueOf(cached.getFieldValue("field0001")));
     }
 
+    @Test
+    public void theRelationFlowListShowsTheEndedFlowsOfTheFormGrantedToTheUser() throws Exception {
+        long me = admin().getId();
+        FormBean form = new FormBean();
+        form.setId(7511L);
+        form.setFormType(Enums.FormType.processesForm.getKey());
+        form.addTable(table("formmain_7511", Enums.TableType.MASTER.getKey()));
+        form.setBind(new FormBindBean());
+        RunningProgram.<FormCacheManager>bean("formCacheManager").getForms().put(7511L, form);
+        JDBCAgent agent = new JDBCAgent(true, true);
+        try {
+            agent.execute("delete from form_relation_authority where FORM_ID = 7511");
+            String insert = "insert into form_relation_authority (ID, MODULE_ID, USER_ID, SUMMARY_START_MEMBER_ID, SUMMARY_SUBJECT, SUMMARY_START_DATE, FORM_ID,"
+                    + " IMPORTANT_LEVEL, SUMMARY_STATE, SUMMARY_VOUCH_STATE) values (?, ?, ?, ?, ?, now(), 7511, 1, ?, 0)";
+            agent.execute(insert, 7512L, 7512L, me, 1L, "ended purchase", 3);
+            agent.execute(insert, 7513L, 7513L, me, 1L, "running purchase", 0);
+            agent.execute(insert, 7514L, 7514L, me, me, "my own purchase", 3);
+            agent.execute(insert, 7515L, 7515L, 1L, 1L, "purchase of another", 3);
+        } finally {
+            agent.close();
+        }
+        String body = rest("/capForm/flowFormList", "{\"formId\":\"7511\",\"pageNo\":1,\"pageSize\":20}");
+        assertTrue(body, body.contains("ended purchase") && body.replaceAll("\\s", "").contains("\"total\":1"));
+    }
+
     /** the body of the answer of the REST resource at path (under /rest) to a JSON POST */
     private static String rest(String path, String json) throws Exception {
         MockHttpServletRequest request = new MockHttpServletRequest(RunningProgram.servletContext, "POST", "/rentedex/rest" + path);

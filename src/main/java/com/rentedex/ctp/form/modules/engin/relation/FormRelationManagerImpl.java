@@ -28,13 +28,13 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 /**
- * Relations between forms: the relation table view of a form, each relation field as a row to its target form.
+ * Relations between forms: the relation table view of a form, each relation field as a row to its target form; the
+ * flows of a form granted for relation to the current user (getRelationAffairs, CAPFormResource flowFormList).
  * The relation engine is not rebuilt and throws UnsupportedOperationException naming the method: filling fields from
  * organisation, map, project and enum relations and from related forms (deal*, transFormRelation*,
  * cloneAndRefreshMasterData, getFormRelations), reached through CAPFormResource's relation endpoints, FormManager's
- * relation and validate steps, the bar code decode and the trigger actions; the related affairs list
- * (getRelationAffairs) and the relation checks that only FormManager and FormApi4Cap3Impl methods nothing calls reach
- * (isRelationData, hasRight4UserCol, getFormMasterDataIdByToModyleId, updateSummarySubjectByModuleId).
+ * relation and validate steps, the bar code decode and the trigger actions; the relation checks that only FormManager
+ * and FormApi4Cap3Impl methods nothing calls reach (isRelationData, hasRight4UserCol, getFormMasterDataIdByToModyleId, updateSummarySubjectByModuleId).
  */
 public class FormRelationManagerImpl implements FormRelationManager {
 
@@ -401,9 +401,18 @@ public class FormRelationManagerImpl implements FormRelationManager {
         return relationDAO.selectByForm(formId) > 0;
     }
 
+    /**
+     * The ended (or vouched) flows of form formAppId (else the page's formId) that relation authorities grant to the
+     * current user or an org entity of theirs, not started by them, newest first; filtered as conditionMap asks
+     * (formRecordId, importantLevel, subject, createDate "from#to").
+     */
     @Override
     public FlipInfo getRelationAffairs(FlipInfo filpInfo,Map<String, Object> conditionMap)throws BusinessException {
-        throw new UnsupportedOperationException("getRelationAffairs");
+        Map<String, Object> condition = new HashMap<String, Object>(conditionMap);
+        Object formAppId = condition.get("formAppId") == null ? condition.get("formId") : condition.get("formAppId");
+        condition.put("formAppId", formAppId == null ? null : Long.valueOf(String.valueOf(formAppId)));
+        condition.put("formRelAuthUserIds", com.rentedex.ctp.form.service.FormService.getUserDomainIDs(com.rentedex.ctp.common.AppContext.currentUserId()));
+        return relationDAO.getRelationAffairs(filpInfo, condition, false);
     }
 
     @Override
