@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -281,20 +282,44 @@ public class FormListDataJobsTest {
 
     @Test
     public void theMobileFormCalculatesTheFieldsThatUseTheChangedField() throws Exception {
+        FormDataMasterBean cached = calcForm(7501L, "formmain_7501", Enums.TableType.MASTER.getKey());
+        String body = rest("/capForm/calculate", "{\"formId\":\"7501\",\"formMasterId\":\"7502\",\"rightId\":\"0\",\"fieldName\":\"field0001\","
+                + "\"recordId\":\"0\",\"moduleId\":\"0\",\"data\":{\"master\":{\"field0001\":{\"value\":\"21\"}}}}");
+        assertTrue(body, body.replaceAll("\\s", "").contains("\"value\":\"42\""));
+        assertEquals("21", String.valueOf(cached.getFieldValue("field0001")));
+    }
+
+    @Test
+    public void aSubRowAddedOnTheMobileFormIsCalculated() throws Exception {
+        FormDataMasterBean cached = calcForm(7521L, "formson_7521", Enums.TableType.SLAVE.getKey());
+        String body = rest("/capForm/addOrDelDataSubBean", "{\"formId\":\"7521\",\"formMasterId\":\"7522\",\"rightId\":\"0\",\"tableName\":\"formson_7521\","
+                + "\"type\":\"add\",\"recordId\":\"0\",\"data\":{\"field0001\":\"3\"}}");
+        assertTrue(body, body.replaceAll("\\s", "").contains("\"value\":\"6\""));
+        assertEquals(1, cached.getSubData("formson_7521").size());
+    }
+
+    /**
+     * A form id with table tableName (besides the master formmain_id when it is a sub table) of field0001 "amount"
+     * and field0002 "twice" = {amount}*2; its row id+1 in the session cache, as the form page leaves it.
+     */
+    private static FormDataMasterBean calcForm(long id, String tableName, String tableType) throws Exception {
         admin();
         FormBean form = new FormBean();
-        form.setId(7501L);
+        form.setId(id);
         form.setFormType(Enums.FormType.manageInfo.getKey());
-        FormTableBean table = table("formmain_7501", Enums.TableType.MASTER.getKey());
-        table.setFormId(7501L);
+        FormTableBean master = table("formmain_" + id, Enums.TableType.MASTER.getKey());
+        FormTableBean table = tableName.equals(master.getTableName()) ? master : table(tableName, tableType);
+        for (FormTableBean t : new java.util.LinkedHashSet<FormTableBean>(Arrays.asList(master, table))) {
+            t.setFormId(id);
+            form.addTable(t);
+        }
         FormFieldBean amount = new FormFieldBean("field0001", "amount", "DECIMAL", "text");
         amount.setInCalculate(true);
         FormFieldBean twice = new FormFieldBean("field0002", "twice", "DECIMAL", "text");
         for (FormFieldBean field : new FormFieldBean[] {amount, twice}) {
-            field.setOwnerTableName("formmain_7501");
+            field.setOwnerTableName(tableName);
             table.addFormField(field);
         }
-        form.addTable(table);
         FormFormulaBean formula = new FormFormulaBean(form);
         formula.loadFromFormula("{amount}*2");
         FormConditionActionBean branch = new FormConditionActionBean();
@@ -303,17 +328,13 @@ public class FormListDataJobsTest {
         branch.setActionType(Enums.FormulaConditionType.FORM_CACULATE.getKey());
         branch.setActionId(formula.getFormulaId());
         branch.setActionFormulaBean(formula);
-        twice.setFormConditionList(new ArrayList<FormConditionActionBean>(java.util.Collections.singletonList(branch)));
-        RunningProgram.<FormCacheManager>bean("formCacheManager").getForms().put(7501L, form);
-        java.util.Map<String, Object> row = new java.util.HashMap<String, Object>();
-        row.put("id", 7502L);
-        FormDataMasterBean cached = new FormDataMasterBean(row, table);
+        twice.setFormConditionList(new ArrayList<FormConditionActionBean>(Arrays.asList(branch)));
+        RunningProgram.<FormCacheManager>bean("formCacheManager").getForms().put(id, form);
+        Map<String, Object> row = new java.util.HashMap<String, Object>();
+        row.put("id", id + 1);
+        FormDataMasterBean cached = new FormDataMasterBean(row, master);
         RunningProgram.<FormManager>bean("formManager").putSessioMasterDataBean(form, cached, false, false);
-
-        String body = rest("/capForm/calculate", "{\"formId\":\"7501\",\"formMasterId\":\"7502\",\"rightId\":\"0\",\"fieldName\":\"field0001\","
-                + "\"recordId\":\"0\",\"moduleId\":\"0\",\"data\":{\"master\":{\"field0001\":{\"value\":\"21\"}}}}");
-        assertTrue(body, body.replaceAll("\\s", "").contains("\"value\":\"42\""));
-        assertEquals("21", String.valueOf(cached.getFieldValue("field0001")));
+        return cached;
     }
 
     @Test

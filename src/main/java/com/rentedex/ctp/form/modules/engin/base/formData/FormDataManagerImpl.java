@@ -53,10 +53,11 @@ import com.rentedex.ctp.form.util.DynamicFieldUtil;
  * serial number of a field auth (SerialNumberManager), the writes and deletes of rows that triggers make (with their
  * data trace) and the {field} texts of trigger messages and subjects; the calculation engine behind CAPFormResource's
  * calculate/mergeFormData (procFormParam, mergeFormData, saveAttachments, calc, calcAll, calcAllWithFieldIn,
- * dealFormRightChangeResult): the page's values merged into the cached row, the field formulas over master and sub
- * rows (FormulaUtil), the changed values for the page; dealSysRelation answers for forms without system relations.
+ * dealFormRightChangeResult), the sub-table rows added and removed there (addOrDelDataSubBean, getSubDataLineContainer):
+ * the page's values merged into the cached row, the field formulas over master and sub rows (FormulaUtil), the changed
+ * values for the page; dealSysRelation answers for forms without system relations.
  * Still throwing UnsupportedOperationException naming the method:
- * - the rest of the page engine (getSubDataLineContainer, addOrDelDataSubBean, calcRelationSubTable,
+ * - the rest of the page engine (calcRelationSubTable,
  *   fixDefaultValue4HiddenRefresh, dealSysRelation of a form with a system relation): the sub-row HTML lines and the
  *   cross-form relation engine, behind CAPFormResource's sub-row endpoints and UnflowResource.doHideRefresh: not
  *   rebuilt;
@@ -345,14 +346,71 @@ public class FormDataManagerImpl implements FormDataManager {
         return row;
     }
 
+    /**
+     * Type "delete" removes row recordId of sub table tableName of the cached row formMasterId; else a row with the
+     * values of data (field name to the value or the page's {value, display}) is added after row recordId (at the end
+     * when that is no row of the table). The calculated fields that use the table's fields are then calculated again.
+     * The answer (JSON) holds "results" (the changed values), "datas" (the new row's line) and "viewRight".
+     */
     @Override
+    @SuppressWarnings("unchecked")
     public String addOrDelDataSubBean(Long formMasterId, Long formId, Long rightId, String tableName, String type, Long recordId, Map<String, Object> data) {
-        throw new UnsupportedOperationException("addOrDelDataSubBean");
+        FormBean form = formCacheManager.getForm(formId);
+        FormDataMasterBean masterData = formManager.getSessioMasterDataBean(formMasterId);
+        FormAuthViewBean auth = masterData.getExtraAttr("viewRight") instanceof FormAuthViewBean ? (FormAuthViewBean) masterData.getExtraAttr("viewRight")
+                : form.getAuthViewBeanById(rightId);
+        com.rentedex.ctp.form.bean.FormTableBean table = form.getTableByTableName(tableName);
+        FormDataSubBean row = null;
+        if ("delete".equals(type)) {
+            masterData.removeSubData(tableName, recordId);
+        } else {
+            row = new FormDataSubBean(auth, table, masterData, true);
+            for (Map.Entry<String, Object> value : pageRow(data, table).entrySet()) {
+                row.addFieldValue(value.getKey(), value.getValue());
+            }
+            if (recordId != null && masterData.getFormDataSubBeanById(tableName, recordId) != null) {
+                masterData.addSubData(tableName, row, recordId);
+            } else {
+                masterData.addSubData(tableName, row);
+            }
+        }
+        DataContainer dc = new DataContainer();
+        Map<String, Object> results = new HashMap<String, Object>();
+        try {
+            for (FormFieldBean field : table.getFields()) {
+                if (field.isInCalculate()) {
+                    calcAllWithFieldIn(form, field, masterData, row == null ? null : row.getId(), results, auth, true, false);
+                }
+            }
+            if (row != null) {
+                dc.put("datas", new ArrayList<DataContainer>(getSubDataLineContainer(form, auth, masterData, new LinkedHashSet<FormDataSubBean>(Arrays.asList(row)), results)));
+            }
+        } catch (BusinessException e) {
+            throw new IllegalStateException(e);
+        }
+        dc.put("results", results);
+        dc.put("success", "true");
+        if (masterData.getExtraAttr("viewRight") instanceof FormAuthViewBean) {
+            dc.put("viewRight", String.valueOf(((FormAuthViewBean) masterData.getExtraAttr("viewRight")).getId()));
+        }
+        return com.rentedex.ctp.util.json.JSONUtil.toJSONString(dc);
     }
 
+    /** A line for each row of subDatas: its "recordId", "tableName" and the display text of each field of its table. */
     @Override
     public Set<DataContainer> getSubDataLineContainer(FormBean form, FormAuthViewBean auth, FormDataMasterBean masterData, Set<FormDataSubBean> subDatas, Map<String, Object> resultMap) throws BusinessException {
-        throw new UnsupportedOperationException("getSubDataLineContainer");
+        Set<DataContainer> lines = new LinkedHashSet<DataContainer>();
+        for (FormDataSubBean row : subDatas) {
+            DataContainer line = new DataContainer();
+            line.put("recordId", String.valueOf(row.getId()));
+            line.put("tableName", row.getFormTable().getTableName());
+            for (FormFieldBean field : row.getFormTable().getFields()) {
+                Object value = row.getFieldValue(field.getName());
+                line.put(field.getName(), value == null ? "" : field.getDisplayValue(value)[1]);
+            }
+            lines.add(line);
+        }
+        return lines;
     }
 
     /**
