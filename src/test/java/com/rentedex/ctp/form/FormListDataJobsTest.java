@@ -298,6 +298,38 @@ public class FormListDataJobsTest {
         assertEquals(1, cached.getSubData("formson_7521").size());
     }
 
+    @Test
+    public void aMemberChosenOnTheMobileFormFillsItsRelatedFields() throws Exception {
+        User me = admin();
+        FormBean form = new FormBean();
+        form.setId(7531L);
+        form.setFormType(Enums.FormType.manageInfo.getKey());
+        FormTableBean master = table("formmain_7531", Enums.TableType.MASTER.getKey());
+        master.setFormId(7531L);
+        FormFieldBean member = new FormFieldBean("field0001", "applicant", "VARCHAR", "member");
+        FormFieldBean unit = new FormFieldBean("field0002", "unit", "VARCHAR", "text");
+        com.rentedex.ctp.form.po.FormRelation relation = new com.rentedex.ctp.form.po.FormRelation();
+        relation.setToRelationAttrType(com.rentedex.ctp.form.modules.engin.relation.FormRelationEnums.ToRelationAttrType.data_relation_member.getKey());
+        relation.setToRelationAttr("field0001");
+        relation.setViewAttr("account");
+        unit.setFormRelation(relation);
+        for (FormFieldBean field : new FormFieldBean[] {member, unit}) {
+            field.setOwnerTableName("formmain_7531");
+            master.addFormField(field);
+        }
+        form.addTable(master);
+        RunningProgram.<FormCacheManager>bean("formCacheManager").getForms().put(7531L, form);
+        Map<String, Object> row = new java.util.HashMap<String, Object>();
+        row.put("id", 7532L);
+        FormDataMasterBean cached = new FormDataMasterBean(row, master);
+        RunningProgram.<FormManager>bean("formManager").putSessioMasterDataBean(form, cached, false, false);
+
+        String body = rest("/capForm/dealOrgFieldRelation", "{\"formId\":\"7531\",\"formDataId\":\"7532\",\"rightId\":\"0\",\"fieldName\":\"field0001\","
+                + "\"recordId\":\"0\",\"moduleId\":\"0\",\"data\":{\"master\":{\"field0001\":\"" + me.getId() + "\"}}}");
+        assertTrue(body, body.replaceAll("\\s", "").contains("\"value\":\"" + me.getAccountId() + "\""));
+        assertEquals(String.valueOf(me.getAccountId()), String.valueOf(cached.getFieldValue("field0002")));
+    }
+
     /**
      * A form id with table tableName (besides the master formmain_id when it is a sub table) of field0001 "amount"
      * and field0002 "twice" = {amount}*2; its row id+1 in the session cache, as the form page leaves it.

@@ -80,6 +80,23 @@ public class FormUtil {
 		return info instanceof Map ? (Map<String, Object>) info : new HashMap<String, Object>();
 	}
 
+	/** 记下 REST 页面要刷新的字段值（restFormChangeFieldInfo，key 为字段名，重复行为 字段名_行id），仅 H5 请求 */
+	@SuppressWarnings("unchecked")
+	public static void putRestChangeFieldInfo(FormFieldBean field, String key, Object value) throws BusinessException {
+		if (!isH5()) {
+			return;
+		}
+		com.rentedex.ctp.rest.resources.vo.FormFieldValueBaseRestVO vo = com.rentedex.ctp.rest.resources.vo.FormFieldValueBaseRestVO
+				.getInstance(field.getInputTypeEnum() == null ? FormFieldComEnum.TEXT : field.getInputTypeEnum());
+		vo.setFieldName(field.getName());
+		vo.setOwnerTableName(field.getOwnerTableName());
+		vo.setValue(value == null ? "" : String.valueOf(value));
+		vo.setDisplay(value == null ? "" : String.valueOf(field.getDisplayValue(value)[1]));
+		Map<String, Object> changes = getRestChangeFieldInfo();
+		changes.put(key, vo);
+		AppContext.putThreadContext("restFormChangeFieldInfo", changes);
+	}
+
 	/** 清除线程中公式计算的缓存 */
 	public static void removeThreadCalcCache() {
 		for (String key : new String[] { "formulaCache_", "formulaVarCache_", "formulaStringMap", "targetBeanFunctionGroovyMap",

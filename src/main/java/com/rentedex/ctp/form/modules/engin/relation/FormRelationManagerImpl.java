@@ -15,6 +15,14 @@ import com.rentedex.ctp.form.po.FormRelationAuthority;
 import com.rentedex.ctp.form.po.FormRelationRecord;
 import com.rentedex.ctp.form.vo.FormRelationTableVO;
 import com.rentedex.ctp.organization.bo.V3xOrgEntity;
+import com.rentedex.ctp.organization.bo.V3xOrgDepartment;
+import com.rentedex.ctp.organization.bo.V3xOrgMember;
+import com.rentedex.ctp.form.bean.FormDataBean;
+import com.rentedex.ctp.form.bean.FormFieldComBean;
+import com.rentedex.ctp.form.util.FormUtil;
+import com.rentedex.ctp.util.ParamUtil;
+import com.rentedex.ctp.util.json.JSONUtil;
+import java.util.Arrays;
 import com.rentedex.ctp.util.DBAgent;
 import com.rentedex.ctp.util.FlipInfo;
 import com.rentedex.ctp.util.Strings;
@@ -29,9 +37,11 @@ import java.util.HashSet;
 
 /**
  * Relations between forms: the relation table view of a form, each relation field as a row to its target form; the
- * flows of a form granted for relation to the current user (getRelationAffairs, CAPFormResource flowFormList).
- * The relation engine is not rebuilt and throws UnsupportedOperationException naming the method: filling fields from
- * organisation, map, project and enum relations and from related forms (deal*, transFormRelation*,
+ * flows of a form granted for relation to the current user (getRelationAffairs, CAPFormResource flowFormList); the
+ * fields filled from the member or department a field holds (dealRelationByType, dealAllOrgFieldRelation,
+ * dealOrgFieldRelation of CAPFormResource; the member and department attributes listed in orgAttribute).
+ * The rest of the relation engine is not rebuilt and throws UnsupportedOperationException naming the method: filling
+ * fields from map, project and enum relations and from related forms (the other deal*, transFormRelation*,
  * cloneAndRefreshMasterData, getFormRelations), reached through CAPFormResource's relation endpoints, FormManager's
  * relation and validate steps, the bar code decode and the trigger actions; the relation checks that only FormManager
  * and FormApi4Cap3Impl methods nothing calls reach (isRelationData, hasRight4UserCol, getFormMasterDataIdByToModyleId, updateSummarySubjectByModuleId).
@@ -39,6 +49,24 @@ import java.util.HashSet;
 public class FormRelationManagerImpl implements FormRelationManager {
 
     private FormCacheManager formCacheManager;
+
+    private com.rentedex.ctp.organization.manager.OrgManager orgManager;
+
+    private com.rentedex.ctp.form.service.FormManager formManager;
+
+    private com.rentedex.ctp.form.modules.engin.base.formData.FormDataManager formDataManager;
+
+    public void setOrgManager(com.rentedex.ctp.organization.manager.OrgManager orgManager) {
+        this.orgManager = orgManager;
+    }
+
+    public void setFormManager(com.rentedex.ctp.form.service.FormManager formManager) {
+        this.formManager = formManager;
+    }
+
+    public void setFormDataManager(com.rentedex.ctp.form.modules.engin.base.formData.FormDataManager formDataManager) {
+        this.formDataManager = formDataManager;
+    }
 
     public void setFormCacheManager(FormCacheManager formCacheManager) {
         this.formCacheManager = formCacheManager;
@@ -275,9 +303,40 @@ public class FormRelationManagerImpl implements FormRelationManager {
         throw new UnsupportedOperationException("transFormRelationRecordMap");
     }
 
+    /**
+     * The page changed member or department field fieldName (row recordId of a sub table) of the cached row formDataId
+     * of form formId: the fields related to it are filled (dealRelationByType) and the fields calculated from those
+     * again. The answer (JSON) holds "results" (the changed values) and "viewRight".
+     */
     @Override
     public String dealOrgFieldRelation(Map<String, Object> params) throws Exception {
-        throw new UnsupportedOperationException("dealOrgFieldRelation");
+        FormBean form = formCacheManager.getForm(ParamUtil.getLong(params, "formId"));
+        FormDataMasterBean masterData = formManager.getSessioMasterDataBean(ParamUtil.getLong(params, "formDataId"));
+        FormAuthViewBean auth = masterData.getExtraAttr("viewRight") instanceof FormAuthViewBean ? (FormAuthViewBean) masterData.getExtraAttr("viewRight")
+                : form.getAuthViewBeanById(ParamUtil.getLong(params, "rightId"));
+        FormFieldBean field = form.getFieldBeanByName(ParamUtil.getString(params, "fieldName"));
+        Long recordId = ParamUtil.getLong(params, "recordId", 0L, false);
+        FormRelationEnums.ToRelationAttrType type = FormFieldComBean.FormFieldComEnum.EXTEND_DEPARTMENT.getKey().equalsIgnoreCase(field.getInputType())
+                ? FormRelationEnums.ToRelationAttrType.data_relation_department : FormRelationEnums.ToRelationAttrType.data_relation_member;
+        Map<String, Object> results = dealRelationByType(field, form, auth, masterData, params, recordId, type, false, false);
+        for (FormFieldBean related : form.getAllFieldBeans()) {
+            if (related.isInCalculate() && isRelatedTo(related, field, type)) {
+                formDataManager.calcAllWithFieldIn(form, related, masterData, recordId, results, auth, true, true);
+            }
+        }
+        DataContainer dc = new DataContainer();
+        dc.put("success", "true");
+        dc.put("results", results);
+        if (masterData.getExtraAttr("viewRight") instanceof FormAuthViewBean) {
+            dc.put("viewRight", String.valueOf(((FormAuthViewBean) masterData.getExtraAttr("viewRight")).getId()));
+        }
+        return JSONUtil.toJSONString(dc);
+    }
+
+    private static boolean isRelatedTo(FormFieldBean field, FormFieldBean source, FormRelationEnums.ToRelationAttrType type) {
+        FormRelation relation = field.getFormRelation();
+        return relation != null && relation.getToRelationAttrType() != null && relation.getToRelationAttrType().intValue() == type.getKey()
+                && source.getName().equals(relation.getToRelationAttr());
     }
 
     @Override
@@ -297,17 +356,101 @@ public class FormRelationManagerImpl implements FormRelationManager {
 
     @Override
     public void dealAllOrgFieldRelation(FormBean fromForm, FormDataMasterBean fromDataMaster, FormAuthViewBean authViewBean) throws BusinessException {
-        throw new UnsupportedOperationException("dealAllOrgFieldRelation");
+        dealAllOrgFieldRelation(fromForm, fromDataMaster, authViewBean, false, false);
     }
 
+    /**
+     * The fields related by refObj to fromFormField (their relation's toRelationAttr) get the attribute viewAttr of the
+     * member (data_relation_member) or department (data_relation_department) that fromFormField holds (the first of
+     * several): in row presetFocusID when it is a row of their table, else in each row (the master row for a master
+     * field), the source taken from the same row when it is a field of that table. Returns the changed values by field
+     * name (name_rowId for a sub row), for the mobile page also in restFormChangeFieldInfo. Other relation kinds and the
+     * attributes not listed in orgAttribute throw UnsupportedOperationException: not rebuilt.
+     */
     @Override
     public Map<String, Object> dealRelationByType(FormFieldBean fromFormField, FormBean fromForm, FormAuthViewBean authViewBean, FormDataMasterBean fromDataMaster,Map<String, Object> params, Long presetFocusID, FormRelationEnums.ToRelationAttrType refObj,boolean isStepBack,boolean onlyRecord) throws BusinessException {
-        throw new UnsupportedOperationException("dealRelationByType");
+        if (refObj != FormRelationEnums.ToRelationAttrType.data_relation_member && refObj != FormRelationEnums.ToRelationAttrType.data_relation_department) {
+            throw new UnsupportedOperationException("dealRelationByType: " + refObj);
+        }
+        Map<String, Object> result = new HashMap<String, Object>();
+        for (FormFieldBean field : fromForm.getAllFieldBeans()) {
+            if (!isRelatedTo(field, fromFormField, refObj)) {
+                continue;
+            }
+            List<FormDataBean> rows = new ArrayList<FormDataBean>();
+            if (field.isMasterField()) {
+                rows.add(fromDataMaster);
+            } else {
+                FormDataSubBean focus = presetFocusID == null ? null : fromDataMaster.getFormDataSubBeanById(field.getOwnerTableName(), presetFocusID);
+                List<FormDataSubBean> subRows = fromDataMaster.getSubData(field.getOwnerTableName());
+                rows.addAll(focus != null ? Arrays.asList(focus) : subRows == null ? new ArrayList<FormDataSubBean>() : subRows);
+            }
+            for (FormDataBean row : rows) {
+                boolean sameTable = fromFormField.getOwnerTableName() != null && fromFormField.getOwnerTableName().equals(row.getFormTable().getTableName());
+                Object source = (sameTable ? row : fromDataMaster).getFieldValue(fromFormField.getName());
+                String id = source == null ? "" : String.valueOf(source).split(",")[0].trim();
+                Object value = Strings.isBlank(id) ? null : orgAttribute(refObj, field.getFormRelation().getViewAttr(), Long.valueOf(id));
+                Object old = row.getFieldValue(field.getName());
+                row.addFieldValue(field.getName(), value);
+                Object now = row.getFieldValue(field.getName());
+                if (!String.valueOf(old).equals(String.valueOf(now))) {
+                    String key = row == fromDataMaster ? field.getName() : field.getName() + "_" + row.getId();
+                    result.put(key, now == null ? "" : field.getDisplayValue(now)[1]);
+                    FormUtil.putRestChangeFieldInfo(field, key, now);
+                }
+            }
+        }
+        return result;
     }
 
+    /** The attribute (FormRelationEnums.ViewAttrValue / DepartmentViewAttrValue key) of member or department id. */
+    private Object orgAttribute(FormRelationEnums.ToRelationAttrType type, String attr, Long id) throws BusinessException {
+        if (type == FormRelationEnums.ToRelationAttrType.data_relation_department) {
+            V3xOrgDepartment department = orgManager.getDepartmentById(id);
+            if (department == null) {
+                return null;
+            }
+            if (FormRelationEnums.DepartmentViewAttrValue.DepCode.getKey().equals(attr)) {
+                return department.getCode();
+            }
+            if (FormRelationEnums.DepartmentViewAttrValue.DepLevel.getKey().equals(attr)) {
+                return department.getLevel();
+            }
+            throw new UnsupportedOperationException("dealRelationByType: department attribute " + attr);
+        }
+        V3xOrgMember member = orgManager.getMemberById(id);
+        if (member == null) {
+            return null;
+        }
+        switch (FormRelationEnums.ViewAttrValue.getEnumByKey(attr)) {
+        case name: return member.getId();
+        case code: return member.getCode();
+        case account: return member.getOrgAccountId();
+        case department: return member.getOrgDepartmentId();
+        case level: return member.getOrgLevelId();
+        case post: return member.getOrgPostId();
+        case mobileTelephone: return member.getTelNumber();
+        case telephone: return member.getOfficeNum();
+        case birthday: return member.getBirthday();
+        case email: return member.getEmailAddress();
+        case communication: return member.getPostAddress();
+        case postcode: return member.getPostalcode();
+        case address: return member.getAddress();
+        case workStartingDate: return member.getHiredate();
+        default: throw new UnsupportedOperationException("dealRelationByType: member attribute " + attr);
+        }
+    }
+
+    /** dealRelationByType for each member and department field of the form, over all its rows. */
     @Override
     public void dealAllOrgFieldRelation(FormBean fromForm,FormDataMasterBean dataMaster,FormAuthViewBean authViewBean,boolean isStepBack,boolean onlyRecord)throws BusinessException {
-        throw new UnsupportedOperationException("dealAllOrgFieldRelation");
+        for (FormFieldBean field : fromForm.getAllFieldBeans()) {
+            if (FormFieldComBean.FormFieldComEnum.EXTEND_MEMBER.getKey().equalsIgnoreCase(field.getInputType())) {
+                dealRelationByType(field, fromForm, authViewBean, dataMaster, null, null, FormRelationEnums.ToRelationAttrType.data_relation_member, isStepBack, onlyRecord);
+            } else if (FormFieldComBean.FormFieldComEnum.EXTEND_DEPARTMENT.getKey().equalsIgnoreCase(field.getInputType())) {
+                dealRelationByType(field, fromForm, authViewBean, dataMaster, null, null, FormRelationEnums.ToRelationAttrType.data_relation_department, isStepBack, onlyRecord);
+            }
+        }
     }
 
     @Override

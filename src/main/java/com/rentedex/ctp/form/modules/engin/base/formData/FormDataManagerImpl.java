@@ -256,17 +256,7 @@ public class FormDataManagerImpl implements FormDataManager {
         if (resultMap != null) {
             resultMap.put(key, display);
         }
-        if (FormUtil.isH5()) {
-            com.rentedex.ctp.rest.resources.vo.FormFieldValueBaseRestVO vo = com.rentedex.ctp.rest.resources.vo.FormFieldValueBaseRestVO.getInstance(
-                    field.getInputTypeEnum() == null ? com.rentedex.ctp.form.bean.FormFieldComBean.FormFieldComEnum.TEXT : field.getInputTypeEnum());
-            vo.setFieldName(field.getName());
-            vo.setOwnerTableName(field.getOwnerTableName());
-            vo.setValue(now == null ? "" : String.valueOf(now));
-            vo.setDisplay(String.valueOf(display));
-            Map<String, Object> changes = FormUtil.getRestChangeFieldInfo();
-            changes.put(key, vo);
-            AppContext.putThreadContext("restFormChangeFieldInfo", changes);
-        }
+        FormUtil.putRestChangeFieldInfo(field, key, now);
     }
 
     /**
