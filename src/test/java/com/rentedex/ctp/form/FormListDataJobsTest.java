@@ -394,6 +394,13 @@ public class FormListDataJobsTest {
         assertTrue(body, body.contains("ended purchase") && body.replaceAll("\\s", "").contains("\"total\":1"));
     }
 
+    @Test
+    public void theMobileQueryListShowsTheRowsOfTheQuery() throws Exception {
+        long queryId = query(7551L, Enums.FormType.manageInfo.getKey(), "(1, 'acme', 0, 0, 0), (2, 'zeta', 0, 0, 0)", null);
+        String body = rest("/capForm/searchForm", "{\"aId\":\"" + queryId + "\",\"aListType\":\"1\",\"pageNo\":1,\"pageSize\":20}");
+        assertTrue(body, body.contains("acme") && body.contains("zeta") && body.contains("supplier"));
+    }
+
     /** the body of the answer of the REST resource at path (under /rest) to a JSON POST */
     private static String rest(String path, String json) throws Exception {
         MockHttpServletRequest request = new MockHttpServletRequest(RunningProgram.servletContext, "POST", "/rentedex/rest" + path);
@@ -416,6 +423,15 @@ public class FormListDataJobsTest {
     /** the same, the query's system condition being the formula condition (null: none) */
     @SuppressWarnings("unchecked")
     private static List<Map<String, Object>> queryResult(long formId, int formType, String rows, String condition) throws Exception {
+        long queryId = query(formId, formType, rows, condition);
+        MockHttpServletRequest request = request("GET", "/form/queryResult.do", "method", "formQueryResultSection",
+                "queryId", String.valueOf(queryId), "queryType", "query");
+        call(request);
+        return (List<Map<String, Object>>) request.getAttribute("queryResult");
+    }
+
+    /** query formId+1 showing field0001 "supplier" of form formId's master table, of the rows given, granted to me */
+    private static long query(long formId, int formType, String rows, String condition) throws Exception {
         long me = admin().getId();
         long queryId = formId + 1;
         FormBean form = new FormBean();
@@ -453,10 +469,7 @@ public class FormListDataJobsTest {
         } finally {
             agent.close();
         }
-        MockHttpServletRequest request = request("GET", "/form/queryResult.do", "method", "formQueryResultSection",
-                "queryId", String.valueOf(queryId), "queryType", "query");
-        call(request);
-        return (List<Map<String, Object>>) request.getAttribute("queryResult");
+        return queryId;
     }
 
     private static FormTableBean table(String name, String type) {

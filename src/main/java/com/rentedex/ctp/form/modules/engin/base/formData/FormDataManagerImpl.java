@@ -55,15 +55,16 @@ import com.rentedex.ctp.form.util.DynamicFieldUtil;
  * calculate/mergeFormData (procFormParam, mergeFormData, saveAttachments, calc, calcAll, calcAllWithFieldIn,
  * dealFormRightChangeResult), the sub-table rows added and removed there (addOrDelDataSubBean, getSubDataLineContainer):
  * the page's values merged into the cached row, the field formulas over master and sub rows (FormulaUtil), the changed
- * values for the page; dealSysRelation answers for forms without system relations.
+ * values for the page; the mobile query list (getQueryData4Phone, CAPFormResource searchForm); dealSysRelation answers
+ * for forms without system relations.
  * Still throwing UnsupportedOperationException naming the method:
  * - the rest of the page engine (calcRelationSubTable,
  *   fixDefaultValue4HiddenRefresh, dealSysRelation of a form with a system relation): the sub-row HTML lines and the
  *   cross-form relation engine, behind CAPFormResource's sub-row endpoints and UnflowResource.doHideRefresh: not
  *   rebuilt;
  * - the trigger steps after it (isFieldUnique, isUniqueMarked, saveDataAndContent, refreshAllBarCode,
- *   deleteNotInFormDataLbs) and the mobile query data (getQueryData4Phone, getQuerySectionData4Phone,
- *   selectData4PhoneIndicator);
+ *   deleteNotInFormDataLbs) and the mobile query section and indicator data (getQuerySectionData4Phone,
+ *   selectData4PhoneIndicator, behind CAPFormResource searchDashboardData4QuerySection and BizResource);
  * - what only methods nothing calls reach: canDownload, canBatchUpdate, add/removeBatchUpdateRecord,
  *   getJsonSubDataById, saveDataFromImportExcel (FormManager's), getImportantLevel, updateDataState,
  *   getNewFlowDealOpitionValue, updateFilesmValue (FormApi4Cap3Impl's), and getSerialNumber(FormFieldBean) (no
@@ -76,6 +77,7 @@ public class FormDataManagerImpl implements FormDataManager {
     private FormManager formManager;
     private FormCacheManager formCacheManager;
     private FormDataDAO formDataDAO;
+    private com.rentedex.ctp.form.modules.query.FormQueryResultManager formQueryResultManager;
     /** the exports running now, as formId_subReferenceId_userId */
     private final Set<String> downloadRecords = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
@@ -97,6 +99,10 @@ public class FormDataManagerImpl implements FormDataManager {
 
     public void setFormDataDAO(FormDataDAO formDataDAO) {
         this.formDataDAO = formDataDAO;
+    }
+
+    public void setFormQueryResultManager(com.rentedex.ctp.form.modules.query.FormQueryResultManager formQueryResultManager) {
+        this.formQueryResultManager = formQueryResultManager;
     }
 
     /** "1" when every row of ids is locked for the current user; else none stays locked and the holder's name is returned. */
@@ -508,9 +514,34 @@ public class FormDataManagerImpl implements FormDataManager {
         downloadRecords.remove(formId + "_" + subReferenceId + "_" + userId);
     }
 
+    /**
+     * One page (flipInfo) of the rows of query queryBeanId as the mobile list shows them: the fields of the query's
+     * phone view when it has one (hasPhoneVeiwBean), else of the query, with the user's quick conditions userFastCon
+     * ({user_fieldName, fieldValue}); the query result manager's query with these as its query info. Returns
+     * {flipInfo, hasPhoneVeiwBean}.
+     */
     @Override
     public Map<String, Object> getQueryData4Phone(FlipInfo flipInfo, Map<String, Object> param) throws BusinessException {
-        throw new UnsupportedOperationException("getQueryData4Phone");
+        FormQueryBean query = formCacheManager.getQuery(Long.valueOf(String.valueOf(param.get("queryBeanId"))));
+        boolean phoneView = query.getPhoneViewBean() != null && Strings.isNotEmpty(query.getPhoneViewBean().getShowFieldList());
+        StringBuilder fields = new StringBuilder();
+        for (SimpleObjectBean show : phoneView ? query.getPhoneViewBean().getShowFieldList() : query.getShowFieldList()) {
+            fields.append(fields.length() == 0 ? "" : ",").append(show.getName().contains(".") ? show.getName().split("\\.")[1] : show.getName());
+        }
+        Map<String, Object> baseInfo = new HashMap<String, Object>();
+        baseInfo.put("type", "query");
+        baseInfo.put("queryId", String.valueOf(query.getId()));
+        baseInfo.put("formId", String.valueOf(query.getFormId()));
+        baseInfo.put("queryModuleType", "1");
+        Map<String, Object> queryInfo = new HashMap<String, Object>();
+        queryInfo.put("baseInfo", baseInfo);
+        queryInfo.put("show", java.util.Collections.singletonMap("currentShowFields", fields.toString()));
+        queryInfo.put("userFastCon", param.get("userFastCon"));
+        Map<String, Object> result = new HashMap<String, Object>();
+        result.put("flipInfo", formQueryResultManager.getQueryResult(flipInfo,
+                java.util.Collections.<String, Object>singletonMap("queryInfo", com.rentedex.ctp.util.json.JSONUtil.toJSONString(queryInfo))));
+        result.put("hasPhoneVeiwBean", phoneView);
+        return result;
     }
 
     @Override
