@@ -330,6 +330,21 @@ public class FormListDataJobsTest {
         assertEquals(String.valueOf(me.getAccountId()), String.valueOf(cached.getFieldValue("field0002")));
     }
 
+    @Test
+    public void clearingASubTableOnTheMobileFormLeavesOneEmptyRow() throws Exception {
+        FormDataMasterBean cached = calcForm(7561L, "formson_7561", Enums.TableType.SLAVE.getKey());
+        FormTableBean table = RunningProgram.<FormCacheManager>bean("formCacheManager").getForm(7561L).getTableByTableName("formson_7561");
+        for (long id = 7563L; id < 7565L; id++) {
+            Map<String, Object> row = new java.util.HashMap<String, Object>();
+            row.put("id", id);
+            row.put("field0001", "5");
+            cached.addSubData("formson_7561", new com.rentedex.ctp.form.bean.FormDataSubBean(row, table, cached));
+        }
+        String body = rest("/capForm/delAllRepeat", "{\"formId\":\"7561\",\"formMasterId\":\"7562\",\"rightId\":\"0\",\"tableName\":\"formson_7561\",\"remainId\":\"0\"}");
+        assertEquals(body, 1, cached.getSubData("formson_7561").size());
+        assertEquals(null, cached.getSubData("formson_7561").get(0).getFieldValue("field0001"));
+    }
+
     /**
      * A form id with table tableName (besides the master formmain_id when it is a sub table) of field0001 "amount"
      * and field0002 "twice" = {amount}*2; its row id+1 in the session cache, as the form page leaves it.
