@@ -58,10 +58,9 @@ import com.rentedex.ctp.form.util.DynamicFieldUtil;
  * values for the page; the mobile query list (getQueryData4Phone, CAPFormResource searchForm); dealSysRelation answers
  * for forms without system relations.
  * Still throwing UnsupportedOperationException naming the method:
- * - the rest of the page engine (calcRelationSubTable,
- *   fixDefaultValue4HiddenRefresh, dealSysRelation of a form with a system relation): the sub-row HTML lines and the
- *   cross-form relation engine, behind CAPFormResource's sub-row endpoints and UnflowResource.doHideRefresh: not
- *   rebuilt;
+ * - the rows of a related sub table (calcRelationSubTable, CAPFormResource generateSubData) and dealSysRelation of a
+ *   form with a system relation (the cross-form relation engine), the hidden-field defaults written again into stored
+ *   rows (fixDefaultValue4HiddenRefresh, UnflowResource.doHideRefresh): not rebuilt;
  * - the trigger steps after it (isFieldUnique, isUniqueMarked, saveDataAndContent, refreshAllBarCode,
  *   deleteNotInFormDataLbs) and the mobile query section and indicator data (getQuerySectionData4Phone,
  *   selectData4PhoneIndicator, behind CAPFormResource searchDashboardData4QuerySection and BizResource);
