@@ -416,6 +416,41 @@ public class FormListDataJobsTest {
         assertTrue(body, body.contains("acme") && body.contains("zeta") && body.contains("supplier"));
     }
 
+    @Test
+    public void theMobileDashboardQuerySectionShowsTheRowsOfItsQuery() throws Exception {
+        long queryId = query(7581L, Enums.FormType.manageInfo.getKey(), "(1, 'acme', 0, 0, 0)", null);
+        FormCacheManager cache = RunningProgram.bean("formCacheManager");
+        cache.getForm(7581L).getFormQueryList().add(cache.getQuery(queryId));
+        com.rentedex.ctp.form.modules.bizDashboard.SectionBean4FormQuery section = new com.rentedex.ctp.form.modules.bizDashboard.SectionBean4FormQuery();
+        section.setId(7583L);
+        section.setSectionName("suppliers");
+        section.setSourceType(Enums.SourceType.SOURCE_TYPE_QUERY.getKey());
+        section.setSourceId(queryId);
+        section.setFormId(7581L);
+        section.setShowType("sectionList");
+        section.setRows(5);
+        com.rentedex.ctp.form.modules.bizDashboard.BizDashboardBean dashboard = new com.rentedex.ctp.form.modules.bizDashboard.BizDashboardBean();
+        dashboard.setSections(new ArrayList<com.rentedex.ctp.form.modules.bizDashboard.SectionBaseBean>(Arrays.asList(section)));
+        JDBCAgent agent = new JDBCAgent(true, true);
+        try {
+            agent.execute("replace into CAP_BIZ_DASHBOARD (ID, NAME, STATE, SORT, SECTION) values (7584, 'purchase', 1, 1, ?)", dashboard.toXML4DB());
+        } finally {
+            agent.close();
+        }
+        String body;
+        try {
+            body = rest("/capForm/searchDashboardData4QuerySection", "{\"dashboardId\":\"7584\",\"sectionId\":\"7583\"}");
+        } finally {
+            agent = new JDBCAgent(true, true);
+            try {
+                agent.execute("delete from CAP_BIZ_DASHBOARD where ID = 7584");
+            } finally {
+                agent.close();
+            }
+        }
+        assertTrue(body, body.contains("acme") && body.replaceAll("\\s", "").contains("\"error\":\"0\""));
+    }
+
     /** the body of the answer of the REST resource at path (under /rest) to a JSON POST */
     private static String rest(String path, String json) throws Exception {
         MockHttpServletRequest request = new MockHttpServletRequest(RunningProgram.servletContext, "POST", "/rentedex/rest" + path);

@@ -55,15 +55,16 @@ import com.rentedex.ctp.form.util.DynamicFieldUtil;
  * calculate/mergeFormData (procFormParam, mergeFormData, saveAttachments, calc, calcAll, calcAllWithFieldIn,
  * dealFormRightChangeResult), the sub-table rows added and removed there (addOrDelDataSubBean, getSubDataLineContainer):
  * the page's values merged into the cached row, the field formulas over master and sub rows (FormulaUtil), the changed
- * values for the page; the mobile query list (getQueryData4Phone, CAPFormResource searchForm); dealSysRelation answers
+ * values for the page; the mobile query list and dashboard query section (getQueryData4Phone, getQuerySectionData4Phone,
+ * CAPFormResource searchForm and searchDashboardData4QuerySection); dealSysRelation answers
  * for forms without system relations.
  * Still throwing UnsupportedOperationException naming the method:
  * - the rows of a related sub table (calcRelationSubTable, CAPFormResource generateSubData) and dealSysRelation of a
  *   form with a system relation (the cross-form relation engine), the hidden-field defaults written again into stored
  *   rows (fixDefaultValue4HiddenRefresh, UnflowResource.doHideRefresh): not rebuilt;
  * - the trigger steps after it (isFieldUnique, isUniqueMarked, saveDataAndContent, refreshAllBarCode,
- *   deleteNotInFormDataLbs) and the mobile query section and indicator data (getQuerySectionData4Phone,
- *   selectData4PhoneIndicator, behind CAPFormResource searchDashboardData4QuerySection and BizResource);
+ *   deleteNotInFormDataLbs) and the indicators of mobile query sections (selectData4PhoneIndicator, behind
+ *   CAPFormResource searchDashboardData4QuerySection and BizResource);
  * - what only methods nothing calls reach: canDownload, canBatchUpdate, add/removeBatchUpdateRecord,
  *   getJsonSubDataById, saveDataFromImportExcel (FormManager's), getImportantLevel, updateDataState,
  *   getNewFlowDealOpitionValue, updateFilesmValue (FormApi4Cap3Impl's), and getSerialNumber(FormFieldBean) (no
@@ -523,6 +524,13 @@ public class FormDataManagerImpl implements FormDataManager {
     public Map<String, Object> getQueryData4Phone(FlipInfo flipInfo, Map<String, Object> param) throws BusinessException {
         FormQueryBean query = formCacheManager.getQuery(Long.valueOf(String.valueOf(param.get("queryBeanId"))));
         boolean phoneView = query.getPhoneViewBean() != null && Strings.isNotEmpty(query.getPhoneViewBean().getShowFieldList());
+        Map<String, Object> result = new HashMap<String, Object>();
+        result.put("flipInfo", queryPage(flipInfo, query, phoneView, param.get("userFastCon")));
+        result.put("hasPhoneVeiwBean", phoneView);
+        return result;
+    }
+
+    private FlipInfo queryPage(FlipInfo flipInfo, FormQueryBean query, boolean phoneView, Object userFastCon) throws BusinessException {
         StringBuilder fields = new StringBuilder();
         for (SimpleObjectBean show : phoneView ? query.getPhoneViewBean().getShowFieldList() : query.getShowFieldList()) {
             fields.append(fields.length() == 0 ? "" : ",").append(show.getName().contains(".") ? show.getName().split("\\.")[1] : show.getName());
@@ -535,12 +543,9 @@ public class FormDataManagerImpl implements FormDataManager {
         Map<String, Object> queryInfo = new HashMap<String, Object>();
         queryInfo.put("baseInfo", baseInfo);
         queryInfo.put("show", java.util.Collections.singletonMap("currentShowFields", fields.toString()));
-        queryInfo.put("userFastCon", param.get("userFastCon"));
-        Map<String, Object> result = new HashMap<String, Object>();
-        result.put("flipInfo", formQueryResultManager.getQueryResult(flipInfo,
-                java.util.Collections.<String, Object>singletonMap("queryInfo", com.rentedex.ctp.util.json.JSONUtil.toJSONString(queryInfo))));
-        result.put("hasPhoneVeiwBean", phoneView);
-        return result;
+        queryInfo.put("userFastCon", userFastCon);
+        return formQueryResultManager.getQueryResult(flipInfo,
+                java.util.Collections.<String, Object>singletonMap("queryInfo", com.rentedex.ctp.util.json.JSONUtil.toJSONString(queryInfo)));
     }
 
     @Override
@@ -548,9 +553,16 @@ public class FormDataManagerImpl implements FormDataManager {
         throw new UnsupportedOperationException("selectData4PhoneIndicator");
     }
 
+    /**
+     * The rows (one page of flipInfo) that the dashboard section of query queryBeanId shows: the fields of the query's
+     * phone view when showPhone and the query has one, else of the query (see getQueryData4Phone).
+     */
     @Override
     public void getQuerySectionData4Phone(FlipInfo flipInfo, Map<String, Object> param) throws BusinessException {
-        throw new UnsupportedOperationException("getQuerySectionData4Phone");
+        FormQueryBean query = formCacheManager.getQuery(Long.valueOf(String.valueOf(param.get("queryBeanId"))));
+        boolean phoneView = Boolean.TRUE.equals(param.get("showPhone")) && query.getPhoneViewBean() != null
+                && Strings.isNotEmpty(query.getPhoneViewBean().getShowFieldList());
+        flipInfo.setData(queryPage(flipInfo, query, phoneView, null).getData());
     }
 
     @Override
