@@ -417,17 +417,26 @@ public class FormListDataJobsTest {
     }
 
     @Test
-    public void theMobileDashboardQuerySectionShowsTheRowsOfItsQuery() throws Exception {
-        long queryId = query(7581L, Enums.FormType.manageInfo.getKey(), "(1, 'acme', 0, 0, 0)", null);
+    public void theMobileDashboardQuerySectionShowsTheRowsOfItsQueryAndItsIndicator() throws Exception {
+        long queryId = query(7581L, Enums.FormType.manageInfo.getKey(), "(1, 'acme', 0, 0, 0), (2, 'zeta', 0, 0, 0), (3, null, 0, 0, 0)", null);
         FormCacheManager cache = RunningProgram.bean("formCacheManager");
-        cache.getForm(7581L).getFormQueryList().add(cache.getQuery(queryId));
+        FormQueryBean query = cache.getQuery(queryId);
+        cache.getForm(7581L).getFormQueryList().add(query);
+        com.rentedex.ctp.form.bean.FormQueryBean4Phone phoneView = new com.rentedex.ctp.form.bean.FormQueryBean4Phone(query);
+        phoneView.setShowFieldList(query.getShowFieldList());
+        com.rentedex.ctp.form.bean.FormQueryIndicatorBean suppliers = new com.rentedex.ctp.form.bean.FormQueryIndicatorBean("count", "field0001", "supplier", "suppliers");
+        suppliers.setId(7585L);
+        suppliers.setQueryBeanId(queryId);
+        phoneView.setIndicatorList(new ArrayList<com.rentedex.ctp.form.bean.FormQueryIndicatorBean>(Arrays.asList(suppliers)));
+        query.setPhoneViewBean(phoneView);
         com.rentedex.ctp.form.modules.bizDashboard.SectionBean4FormQuery section = new com.rentedex.ctp.form.modules.bizDashboard.SectionBean4FormQuery();
         section.setId(7583L);
         section.setSectionName("suppliers");
         section.setSourceType(Enums.SourceType.SOURCE_TYPE_QUERY.getKey());
         section.setSourceId(queryId);
         section.setFormId(7581L);
-        section.setShowType("sectionList");
+        section.setShowType("sectionDetailInd");
+        section.setIndicator(suppliers);
         section.setRows(5);
         com.rentedex.ctp.form.modules.bizDashboard.BizDashboardBean dashboard = new com.rentedex.ctp.form.modules.bizDashboard.BizDashboardBean();
         dashboard.setSections(new ArrayList<com.rentedex.ctp.form.modules.bizDashboard.SectionBaseBean>(Arrays.asList(section)));
@@ -449,6 +458,7 @@ public class FormListDataJobsTest {
             }
         }
         assertTrue(body, body.contains("acme") && body.replaceAll("\\s", "").contains("\"error\":\"0\""));
+        assertTrue(body, body.replaceAll("\\s", "").matches(".*\"indicator\":\\{[^}]*\"value\":2[,}].*"));
     }
 
     /** the body of the answer of the REST resource at path (under /rest) to a JSON POST */

@@ -55,16 +55,16 @@ import com.rentedex.ctp.form.util.DynamicFieldUtil;
  * calculate/mergeFormData (procFormParam, mergeFormData, saveAttachments, calc, calcAll, calcAllWithFieldIn,
  * dealFormRightChangeResult), the sub-table rows added and removed there (addOrDelDataSubBean, getSubDataLineContainer):
  * the page's values merged into the cached row, the field formulas over master and sub rows (FormulaUtil), the changed
- * values for the page; the mobile query list and dashboard query section (getQueryData4Phone, getQuerySectionData4Phone,
- * CAPFormResource searchForm and searchDashboardData4QuerySection); dealSysRelation answers
+ * values for the page; the mobile query list and dashboard query section with its indicator (getQueryData4Phone,
+ * getQuerySectionData4Phone, selectData4PhoneIndicator; CAPFormResource searchForm and searchDashboardData4QuerySection,
+ * BizResource); dealSysRelation answers
  * for forms without system relations.
  * Still throwing UnsupportedOperationException naming the method:
  * - the rows of a related sub table (calcRelationSubTable, CAPFormResource generateSubData) and dealSysRelation of a
  *   form with a system relation (the cross-form relation engine), the hidden-field defaults written again into stored
  *   rows (fixDefaultValue4HiddenRefresh, UnflowResource.doHideRefresh): not rebuilt;
  * - the trigger steps after it (isFieldUnique, isUniqueMarked, saveDataAndContent, refreshAllBarCode,
- *   deleteNotInFormDataLbs) and the indicators of mobile query sections (selectData4PhoneIndicator, behind
- *   CAPFormResource searchDashboardData4QuerySection and BizResource);
+ *   deleteNotInFormDataLbs);
  * - what only methods nothing calls reach: canDownload, canBatchUpdate, add/removeBatchUpdateRecord,
  *   getJsonSubDataById, saveDataFromImportExcel (FormManager's), getImportantLevel, updateDataState,
  *   getNewFlowDealOpitionValue, updateFilesmValue (FormApi4Cap3Impl's), and getSerialNumber(FormFieldBean) (no
@@ -548,9 +548,45 @@ public class FormDataManagerImpl implements FormDataManager {
                 java.util.Collections.<String, Object>singletonMap("queryInfo", com.rentedex.ctp.util.json.JSONUtil.toJSONString(queryInfo)));
     }
 
+    /**
+     * {indicatorId: value} of indicator indicatorId of the phone view of query queryBeanId over the rows the query
+     * admits (getCondicitonSQLStr): count of the values of its field, their sum, avg, min, max, and the earliest
+     * (min) or latest (max) date; a sub-table field over the rows of the admitted master rows. Null when the query
+     * has no such indicator.
+     */
     @Override
+    @SuppressWarnings("unchecked")
     public Map<Long, Object> selectData4PhoneIndicator(Long formId, Long queryBeanId, Long indicatorId) throws BusinessException {
-        throw new UnsupportedOperationException("selectData4PhoneIndicator");
+        FormQueryBean query = formCacheManager.getQuery(queryBeanId);
+        com.rentedex.ctp.form.bean.FormQueryIndicatorBean indicator = query.getPhoneViewBean() == null ? null
+                : query.getPhoneViewBean().getIndicatorById(indicatorId);
+        if (indicator == null) {
+            return null;
+        }
+        String name = indicator.getIndicateField().contains(".") ? indicator.getIndicateField().split("\\.")[1] : indicator.getIndicateField();
+        FormFieldBean field = query.getFormBean().getFieldBeanByName(name);
+        String type = indicator.getType();
+        String function = "count".equals(type) ? "count" : "earliest".equals(type) ? "min" : "latest".equals(type) ? "max" : type;
+        if (!Arrays.asList("count", "sum", "avg", "min", "max").contains(function)) {
+            throw new BusinessException("indicator type " + type);
+        }
+        String master = query.getFormBean().getMasterTableBean().getTableName();
+        Object[] where = getCondicitonSQLStr(query);
+        String sql = "select " + function + "(" + field.getOwnerTableName() + "." + name + ") v from " + master
+                + (field.isMasterField() ? "" : ", " + field.getOwnerTableName())
+                + " where " + (field.isMasterField() ? "1 = 1" : field.getOwnerTableName() + ".formmain_id = " + master + ".id")
+                + (Strings.isBlank(String.valueOf(where[0])) ? "" : " and (" + where[0] + ")");
+        com.rentedex.ctp.util.JDBCAgent agent = new com.rentedex.ctp.util.JDBCAgent();
+        try {
+            agent.execute(sql, (List<Object>) where[1]);
+            Map<Long, Object> result = new HashMap<Long, Object>();
+            result.put(indicatorId, agent.resultSetToMap().get("v"));
+            return result;
+        } catch (SQLException e) {
+            throw new BusinessException(e);
+        } finally {
+            agent.close();
+        }
     }
 
     /**
