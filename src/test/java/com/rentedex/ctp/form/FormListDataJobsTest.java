@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -35,6 +36,8 @@ import com.rentedex.ctp.form.bean.FormBean;
 import com.rentedex.ctp.form.bean.FormBindAuthBean;
 import com.rentedex.ctp.form.bean.FormBindBean;
 import com.rentedex.ctp.form.bean.FormConditionActionBean;
+import com.rentedex.ctp.form.bean.FormDataMasterBean;
+import com.rentedex.ctp.form.service.FormManager;
 import com.rentedex.ctp.form.bean.FormTableBean;
 import com.rentedex.ctp.form.bean.FormFieldBean;
 import com.rentedex.ctp.form.bean.FormFormulaBean;
@@ -277,6 +280,187 @@ public class FormListDataJobsTest {
         assertTrue(attachments.get(0).getFilename(), attachments.get(0).getFilename().endsWith(".png"));
     }
 
+    @Test
+    public void theMobileFormCalculatesTheFieldsThatUseTheChangedField() throws Exception {
+        FormDataMasterBean cached = calcForm(7501L, "formmain_7501", Enums.TableType.MASTER.getKey());
+        String body = rest("/capForm/calculate", "{\"formId\":\"7501\",\"formMasterId\":\"7502\",\"rightId\":\"0\",\"fieldName\":\"field0001\","
+                + "\"recordId\":\"0\",\"moduleId\":\"0\",\"data\":{\"master\":{\"field0001\":{\"value\":\"21\"}}}}");
+        assertTrue(body, body.replaceAll("\\s", "").contains("\"value\":\"42\""));
+        assertEquals("21", String.valueOf(cached.getFieldValue("field0001")));
+    }
+
+    @Test
+    public void aSubRowAddedOnTheMobileFormIsCalculated() throws Exception {
+        FormDataMasterBean cached = calcForm(7521L, "formson_7521", Enums.TableType.SLAVE.getKey());
+        String body = rest("/capForm/addOrDelDataSubBean", "{\"formId\":\"7521\",\"formMasterId\":\"7522\",\"rightId\":\"0\",\"tableName\":\"formson_7521\","
+                + "\"type\":\"add\",\"recordId\":\"0\",\"data\":{\"field0001\":\"3\"}}");
+        assertTrue(body, body.replaceAll("\\s", "").contains("\"value\":\"6\""));
+        assertEquals(1, cached.getSubData("formson_7521").size());
+    }
+
+    @Test
+    public void aMemberChosenOnTheMobileFormFillsItsRelatedFields() throws Exception {
+        User me = admin();
+        FormBean form = new FormBean();
+        form.setId(7531L);
+        form.setFormType(Enums.FormType.manageInfo.getKey());
+        FormTableBean master = table("formmain_7531", Enums.TableType.MASTER.getKey());
+        master.setFormId(7531L);
+        FormFieldBean member = new FormFieldBean("field0001", "applicant", "VARCHAR", "member");
+        FormFieldBean unit = new FormFieldBean("field0002", "unit", "VARCHAR", "text");
+        com.rentedex.ctp.form.po.FormRelation relation = new com.rentedex.ctp.form.po.FormRelation();
+        relation.setToRelationAttrType(com.rentedex.ctp.form.modules.engin.relation.FormRelationEnums.ToRelationAttrType.data_relation_member.getKey());
+        relation.setToRelationAttr("field0001");
+        relation.setViewAttr("account");
+        unit.setFormRelation(relation);
+        for (FormFieldBean field : new FormFieldBean[] {member, unit}) {
+            field.setOwnerTableName("formmain_7531");
+            master.addFormField(field);
+        }
+        form.addTable(master);
+        RunningProgram.<FormCacheManager>bean("formCacheManager").getForms().put(7531L, form);
+        Map<String, Object> row = new java.util.HashMap<String, Object>();
+        row.put("id", 7532L);
+        FormDataMasterBean cached = new FormDataMasterBean(row, master);
+        RunningProgram.<FormManager>bean("formManager").putSessioMasterDataBean(form, cached, false, false);
+
+        String body = rest("/capForm/dealOrgFieldRelation", "{\"formId\":\"7531\",\"formDataId\":\"7532\",\"rightId\":\"0\",\"fieldName\":\"field0001\","
+                + "\"recordId\":\"0\",\"moduleId\":\"0\",\"data\":{\"master\":{\"field0001\":\"" + me.getId() + "\"}}}");
+        assertTrue(body, body.replaceAll("\\s", "").contains("\"value\":\"" + me.getAccountId() + "\""));
+        assertEquals(String.valueOf(me.getAccountId()), String.valueOf(cached.getFieldValue("field0002")));
+    }
+
+    @Test
+    public void clearingASubTableOnTheMobileFormLeavesOneEmptyRow() throws Exception {
+        FormDataMasterBean cached = calcForm(7561L, "formson_7561", Enums.TableType.SLAVE.getKey());
+        FormTableBean table = RunningProgram.<FormCacheManager>bean("formCacheManager").getForm(7561L).getTableByTableName("formson_7561");
+        for (long id = 7563L; id < 7565L; id++) {
+            Map<String, Object> row = new java.util.HashMap<String, Object>();
+            row.put("id", id);
+            row.put("field0001", "5");
+            cached.addSubData("formson_7561", new com.rentedex.ctp.form.bean.FormDataSubBean(row, table, cached));
+        }
+        String body = rest("/capForm/delAllRepeat", "{\"formId\":\"7561\",\"formMasterId\":\"7562\",\"rightId\":\"0\",\"tableName\":\"formson_7561\",\"remainId\":\"0\"}");
+        assertEquals(body, 1, cached.getSubData("formson_7561").size());
+        assertEquals(null, cached.getSubData("formson_7561").get(0).getFieldValue("field0001"));
+    }
+
+    /**
+     * A form id with table tableName (besides the master formmain_id when it is a sub table) of field0001 "amount"
+     * and field0002 "twice" = {amount}*2; its row id+1 in the session cache, as the form page leaves it.
+     */
+    private static FormDataMasterBean calcForm(long id, String tableName, String tableType) throws Exception {
+        admin();
+        FormBean form = new FormBean();
+        form.setId(id);
+        form.setFormType(Enums.FormType.manageInfo.getKey());
+        FormTableBean master = table("formmain_" + id, Enums.TableType.MASTER.getKey());
+        FormTableBean table = tableName.equals(master.getTableName()) ? master : table(tableName, tableType);
+        for (FormTableBean t : new java.util.LinkedHashSet<FormTableBean>(Arrays.asList(master, table))) {
+            t.setFormId(id);
+            form.addTable(t);
+        }
+        FormFieldBean amount = new FormFieldBean("field0001", "amount", "DECIMAL", "text");
+        amount.setInCalculate(true);
+        FormFieldBean twice = new FormFieldBean("field0002", "twice", "DECIMAL", "text");
+        for (FormFieldBean field : new FormFieldBean[] {amount, twice}) {
+            field.setOwnerTableName(tableName);
+            table.addFormField(field);
+        }
+        FormFormulaBean formula = new FormFormulaBean(form);
+        formula.loadFromFormula("{amount}*2");
+        FormConditionActionBean branch = new FormConditionActionBean();
+        branch.setKeyword("if");
+        branch.setSortNumber(0);
+        branch.setActionType(Enums.FormulaConditionType.FORM_CACULATE.getKey());
+        branch.setActionId(formula.getFormulaId());
+        branch.setActionFormulaBean(formula);
+        twice.setFormConditionList(new ArrayList<FormConditionActionBean>(Arrays.asList(branch)));
+        RunningProgram.<FormCacheManager>bean("formCacheManager").getForms().put(id, form);
+        Map<String, Object> row = new java.util.HashMap<String, Object>();
+        row.put("id", id + 1);
+        FormDataMasterBean cached = new FormDataMasterBean(row, master);
+        RunningProgram.<FormManager>bean("formManager").putSessioMasterDataBean(form, cached, false, false);
+        return cached;
+    }
+
+    @Test
+    public void theRelationFlowListShowsTheEndedFlowsOfTheFormGrantedToTheUser() throws Exception {
+        long me = admin().getId();
+        FormBean form = new FormBean();
+        form.setId(7511L);
+        form.setFormType(Enums.FormType.processesForm.getKey());
+        form.addTable(table("formmain_7511", Enums.TableType.MASTER.getKey()));
+        form.setBind(new FormBindBean());
+        RunningProgram.<FormCacheManager>bean("formCacheManager").getForms().put(7511L, form);
+        JDBCAgent agent = new JDBCAgent(true, true);
+        try {
+            agent.execute("delete from form_relation_authority where FORM_ID = 7511");
+            String insert = "insert into form_relation_authority (ID, MODULE_ID, USER_ID, SUMMARY_START_MEMBER_ID, SUMMARY_SUBJECT, SUMMARY_START_DATE, FORM_ID,"
+                    + " IMPORTANT_LEVEL, SUMMARY_STATE, SUMMARY_VOUCH_STATE) values (?, ?, ?, ?, ?, now(), 7511, 1, ?, 0)";
+            agent.execute(insert, 7512L, 7512L, me, 1L, "ended purchase", 3);
+            agent.execute(insert, 7513L, 7513L, me, 1L, "running purchase", 0);
+            agent.execute(insert, 7514L, 7514L, me, me, "my own purchase", 3);
+            agent.execute(insert, 7515L, 7515L, 1L, 1L, "purchase of another", 3);
+        } finally {
+            agent.close();
+        }
+        String body = rest("/capForm/flowFormList", "{\"formId\":\"7511\",\"pageNo\":1,\"pageSize\":20}");
+        assertTrue(body, body.contains("ended purchase") && body.replaceAll("\\s", "").contains("\"total\":1"));
+    }
+
+    @Test
+    public void theMobileQueryListShowsTheRowsOfTheQuery() throws Exception {
+        long queryId = query(7551L, Enums.FormType.manageInfo.getKey(), "(1, 'acme', 0, 0, 0), (2, 'zeta', 0, 0, 0)", null);
+        String body = rest("/capForm/searchForm", "{\"aId\":\"" + queryId + "\",\"aListType\":\"1\",\"pageNo\":1,\"pageSize\":20}");
+        assertTrue(body, body.contains("acme") && body.contains("zeta") && body.contains("supplier"));
+    }
+
+    @Test
+    public void theMobileDashboardQuerySectionShowsTheRowsOfItsQueryAndItsIndicator() throws Exception {
+        long queryId = query(7581L, Enums.FormType.manageInfo.getKey(), "(1, 'acme', 0, 0, 0), (2, 'zeta', 0, 0, 0), (3, null, 0, 0, 0)", null);
+        FormCacheManager cache = RunningProgram.bean("formCacheManager");
+        FormQueryBean query = cache.getQuery(queryId);
+        cache.getForm(7581L).getFormQueryList().add(query);
+        com.rentedex.ctp.form.bean.FormQueryBean4Phone phoneView = new com.rentedex.ctp.form.bean.FormQueryBean4Phone(query);
+        phoneView.setShowFieldList(query.getShowFieldList());
+        com.rentedex.ctp.form.bean.FormQueryIndicatorBean suppliers = new com.rentedex.ctp.form.bean.FormQueryIndicatorBean("count", "field0001", "supplier", "suppliers");
+        suppliers.setId(7585L);
+        suppliers.setQueryBeanId(queryId);
+        phoneView.setIndicatorList(new ArrayList<com.rentedex.ctp.form.bean.FormQueryIndicatorBean>(Arrays.asList(suppliers)));
+        query.setPhoneViewBean(phoneView);
+        com.rentedex.ctp.form.modules.bizDashboard.SectionBean4FormQuery section = new com.rentedex.ctp.form.modules.bizDashboard.SectionBean4FormQuery();
+        section.setId(7583L);
+        section.setSectionName("suppliers");
+        section.setSourceType(Enums.SourceType.SOURCE_TYPE_QUERY.getKey());
+        section.setSourceId(queryId);
+        section.setFormId(7581L);
+        section.setShowType("sectionDetailInd");
+        section.setIndicator(suppliers);
+        section.setRows(5);
+        com.rentedex.ctp.form.modules.bizDashboard.BizDashboardBean dashboard = new com.rentedex.ctp.form.modules.bizDashboard.BizDashboardBean();
+        dashboard.setSections(new ArrayList<com.rentedex.ctp.form.modules.bizDashboard.SectionBaseBean>(Arrays.asList(section)));
+        JDBCAgent agent = new JDBCAgent(true, true);
+        try {
+            agent.execute("replace into CAP_BIZ_DASHBOARD (ID, NAME, STATE, SORT, SECTION) values (7584, 'purchase', 1, 1, ?)", dashboard.toXML4DB());
+        } finally {
+            agent.close();
+        }
+        String body;
+        try {
+            body = rest("/capForm/searchDashboardData4QuerySection", "{\"dashboardId\":\"7584\",\"sectionId\":\"7583\"}");
+        } finally {
+            agent = new JDBCAgent(true, true);
+            try {
+                agent.execute("delete from CAP_BIZ_DASHBOARD where ID = 7584");
+            } finally {
+                agent.close();
+            }
+        }
+        assertTrue(body, body.contains("acme") && body.replaceAll("\\s", "").contains("\"error\":\"0\""));
+        assertTrue(body, body.replaceAll("\\s", "").matches(".*\"indicator\":\\{[^}]*\"value\":2[,}].*"));
+    }
+
     /** the body of the answer of the REST resource at path (under /rest) to a JSON POST */
     private static String rest(String path, String json) throws Exception {
         MockHttpServletRequest request = new MockHttpServletRequest(RunningProgram.servletContext, "POST", "/rentedex/rest" + path);
@@ -299,6 +483,15 @@ public class FormListDataJobsTest {
     /** the same, the query's system condition being the formula condition (null: none) */
     @SuppressWarnings("unchecked")
     private static List<Map<String, Object>> queryResult(long formId, int formType, String rows, String condition) throws Exception {
+        long queryId = query(formId, formType, rows, condition);
+        MockHttpServletRequest request = request("GET", "/form/queryResult.do", "method", "formQueryResultSection",
+                "queryId", String.valueOf(queryId), "queryType", "query");
+        call(request);
+        return (List<Map<String, Object>>) request.getAttribute("queryResult");
+    }
+
+    /** query formId+1 showing field0001 "supplier" of form formId's master table, of the rows given, granted to me */
+    private static long query(long formId, int formType, String rows, String condition) throws Exception {
         long me = admin().getId();
         long queryId = formId + 1;
         FormBean form = new FormBean();
@@ -336,10 +529,7 @@ public class FormListDataJobsTest {
         } finally {
             agent.close();
         }
-        MockHttpServletRequest request = request("GET", "/form/queryResult.do", "method", "formQueryResultSection",
-                "queryId", String.valueOf(queryId), "queryType", "query");
-        call(request);
-        return (List<Map<String, Object>>) request.getAttribute("queryResult");
+        return queryId;
     }
 
     private static FormTableBean table(String name, String type) {

@@ -34,6 +34,7 @@ import com.rentedex.ctp.form.service.FormCacheManager;
 import com.rentedex.ctp.form.service.FormManager;
 import com.rentedex.ctp.util.Strings;
 import com.rentedex.ctp.form.modules.engin.formula.FormulaUtil;
+import com.rentedex.ctp.form.modules.engin.formula.FormulaEnums;
 import com.rentedex.ctp.form.util.Enums;
 import com.rentedex.ctp.form.util.FormUtil;
 import java.util.HashMap;
@@ -50,16 +51,20 @@ import com.rentedex.ctp.form.util.DynamicFieldUtil;
  * current user), their deletion, the exports running (download records), the where clause of form queries, the
  * formulas of fields and check rules as the field designer shows them, the unflow list of a bind's template, the
  * serial number of a field auth (SerialNumberManager), the writes and deletes of rows that triggers make (with their
- * data trace) and the {field} texts of trigger messages and subjects.
+ * data trace) and the {field} texts of trigger messages and subjects; the calculation engine behind CAPFormResource's
+ * calculate/mergeFormData (procFormParam, mergeFormData, saveAttachments, calc, calcAll, calcAllWithFieldIn,
+ * dealFormRightChangeResult), the sub-table rows added and removed there (addOrDelDataSubBean, getSubDataLineContainer):
+ * the page's values merged into the cached row, the field formulas over master and sub rows (FormulaUtil), the changed
+ * values for the page; the mobile query list and dashboard query section with its indicator (getQueryData4Phone,
+ * getQuerySectionData4Phone, selectData4PhoneIndicator; CAPFormResource searchForm and searchDashboardData4QuerySection,
+ * BizResource); dealSysRelation answers
+ * for forms without system relations.
  * Still throwing UnsupportedOperationException naming the method:
- * - the calculation engine (calc*, dealSysRelation, dealFormRightChangeResult, getSubDataLineContainer, mergeFormData,
- *   procFormParam, addOrDelDataSubBean, saveAttachments, fixDefaultValue4HiddenRefresh): formulas of every field over
- *   master and sub rows with the page's HTML, behind CAPFormResource's calc/merge/sub-row endpoints,
- *   UnflowResource.doHideRefresh, the bar code decode and FormManager.refreshFormData (timed sends, triggers): not
- *   rebuilt;
+ * - the rows of a related sub table (calcRelationSubTable, CAPFormResource generateSubData) and dealSysRelation of a
+ *   form with a system relation (the cross-form relation engine), the hidden-field defaults written again into stored
+ *   rows (fixDefaultValue4HiddenRefresh, UnflowResource.doHideRefresh): not rebuilt;
  * - the trigger steps after it (isFieldUnique, isUniqueMarked, saveDataAndContent, refreshAllBarCode,
- *   deleteNotInFormDataLbs) and the mobile query data (getQueryData4Phone, getQuerySectionData4Phone,
- *   selectData4PhoneIndicator);
+ *   deleteNotInFormDataLbs);
  * - what only methods nothing calls reach: canDownload, canBatchUpdate, add/removeBatchUpdateRecord,
  *   getJsonSubDataById, saveDataFromImportExcel (FormManager's), getImportantLevel, updateDataState,
  *   getNewFlowDealOpitionValue, updateFilesmValue (FormApi4Cap3Impl's), and getSerialNumber(FormFieldBean) (no
@@ -72,6 +77,7 @@ public class FormDataManagerImpl implements FormDataManager {
     private FormManager formManager;
     private FormCacheManager formCacheManager;
     private FormDataDAO formDataDAO;
+    private com.rentedex.ctp.form.modules.query.FormQueryResultManager formQueryResultManager;
     /** the exports running now, as formId_subReferenceId_userId */
     private final Set<String> downloadRecords = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
@@ -93,6 +99,10 @@ public class FormDataManagerImpl implements FormDataManager {
 
     public void setFormDataDAO(FormDataDAO formDataDAO) {
         this.formDataDAO = formDataDAO;
+    }
+
+    public void setFormQueryResultManager(com.rentedex.ctp.form.modules.query.FormQueryResultManager formQueryResultManager) {
+        this.formQueryResultManager = formQueryResultManager;
     }
 
     /** "1" when every row of ids is locked for the current user; else none stays locked and the holder's name is returned. */
@@ -127,29 +137,159 @@ public class FormDataManagerImpl implements FormDataManager {
         return true;
     }
 
+    /**
+     * Every calculated field of the form, master fields first, each followed by the fields whose formulas use it;
+     * with needCalSN the blank serial number fields of auth first get their number. The result holds the changed
+     * values (see calc); with needDealSysRelation also the system relations.
+     */
     @Override
     public Map<String, Object> calcAll(FormBean form, FormDataMasterBean masterData, FormAuthViewBean auth, boolean needHtml, boolean needCalSN, boolean needDealSysRelation) throws BusinessException {
-        throw new UnsupportedOperationException("calcAll");
+        Map<String, Object> resultMap = new HashMap<String, Object>();
+        if (needCalSN && auth != null) {
+            for (FormAuthViewFieldBean fieldAuth : auth.getFormAuthorizationFieldList()) {
+                Object value = masterData.getFieldValue(fieldAuth.getFieldName());
+                if (fieldAuth.isSerialNumberDefaultValue() && form.getMasterTableBean().getFieldBeanByName(fieldAuth.getFieldName()) != null
+                        && (value == null || Strings.isBlank(String.valueOf(value)))) {
+                    masterData.addFieldValue(fieldAuth.getFieldName(), getSerialNumber(fieldAuth));
+                }
+            }
+        }
+        Set<String> done = new java.util.HashSet<String>();
+        for (FormFieldBean field : form.getAllFieldBeans()) {
+            if (field.isCalcField() && done.add(field.getName())) {
+                calcField(field, masterData, null, resultMap);
+                calcWithFieldIn(form, field.getName(), masterData, null, resultMap, done);
+            }
+        }
+        if (needDealSysRelation) {
+            resultMap.putAll(dealSysRelation(form, masterData, null, auth, 0L));
+        }
+        return resultMap;
     }
 
     @Override
     public void calcAll(FormCalcParamVO paramVO) throws BusinessException {
-        throw new UnsupportedOperationException("calcAll");
+        Map<String, Object> result = calcAll(paramVO.getFormBean(), paramVO.getMasterBean(), paramVO.getAuthViewBean(), paramVO.isNeedHtml(),
+                paramVO.isNeedCalSN(), paramVO.isNeedDealSysRelation());
+        if (paramVO.getResultMap() != null) {
+            paramVO.getResultMap().putAll(result);
+        }
     }
 
+    /**
+     * The formula of field over the row's values (a sub-table field: in row recordId when it is a row of its table,
+     * else in each row of its table). Each value that changes goes into resultMap (when given) as its display text,
+     * keyed by field name (name_rowId for a sub-table row), and for the mobile page into restFormChangeFieldInfo.
+     * The page's HTML (needHtml) is not rendered: the page redraws from these values.
+     */
     @Override
     public void calc(FormBean form, FormFieldBean field, FormDataMasterBean masterData, Long recordId, Map<String, Object> resultMap, FormAuthViewBean auth, boolean needHtml, boolean needDealSysRelation) throws BusinessException {
-        throw new UnsupportedOperationException("calc");
+        calcField(field, masterData, recordId, resultMap);
+        if (needDealSysRelation && resultMap != null) {
+            resultMap.putAll(dealSysRelation(form, masterData, field, auth, recordId, false, null, needHtml));
+        }
     }
 
+    /** The calculated fields whose formulas use field, and in turn those that use them, each once (see calc). */
     @Override
     public void calcAllWithFieldIn(FormBean form, FormFieldBean field, FormDataMasterBean masterData, Long recordId, Map<String, Object> resultMap, FormAuthViewBean auth, boolean needHtml, boolean needDealSysRelation) throws BusinessException {
-        throw new UnsupportedOperationException("calcAllWithFieldIn");
+        Set<String> done = new java.util.HashSet<String>();
+        done.add(field.getName());
+        calcWithFieldIn(form, field.getName(), masterData, recordId, resultMap, done);
+        if (needDealSysRelation && resultMap != null) {
+            resultMap.putAll(dealSysRelation(form, masterData, field, auth, recordId, false, null, needHtml));
+        }
     }
 
+    private void calcWithFieldIn(FormBean form, String fieldName, FormDataMasterBean masterData, Long recordId, Map<String, Object> resultMap, Set<String> done)
+            throws BusinessException {
+        for (FormFieldBean calcField : form.getAllFieldBeans()) {
+            if (calcField.isCalcField() && !done.contains(calcField.getName()) && FormulaUtil.isFieldExistFormula(calcField.getFormConditionList(), fieldName)) {
+                done.add(calcField.getName());
+                calcField(calcField, masterData, recordId, resultMap);
+                calcWithFieldIn(form, calcField.getName(), masterData, recordId, resultMap, done);
+            }
+        }
+    }
+
+    private void calcField(FormFieldBean field, FormDataMasterBean masterData, Long recordId, Map<String, Object> resultMap) throws BusinessException {
+        if (!field.isCalcField()) {
+            return;
+        }
+        String formulaType = FormulaEnums.getFormulaTypeByFieldType(field.getFieldType());
+        if (field.isMasterField()) {
+            setCalcValue(field, masterData, masterData.getFormulaMap(formulaType), formulaType, resultMap, field.getName());
+            return;
+        }
+        FormDataSubBean row = recordId == null ? null : masterData.getFormDataSubBeanById(field.getOwnerTableName(), recordId);
+        List<FormDataSubBean> rows = row != null ? Arrays.asList(row) : masterData.getSubData(field.getOwnerTableName());
+        for (FormDataSubBean subRow : rows == null ? new ArrayList<FormDataSubBean>() : rows) {
+            Map<String, Object> dataMap = new HashMap<String, Object>(masterData.getFormulaMap(formulaType));
+            dataMap.putAll(subRow.getFormulaMap(formulaType));
+            setCalcValue(field, subRow, dataMap, formulaType, resultMap, field.getName() + "_" + subRow.getId());
+        }
+    }
+
+    /**
+     * Sets the value of the field's formula: a single branch is the ordinary formula; of several, the branch whose
+     * condition holds first (if, else if in sort order, else) gives its action id and its action formula.
+     */
+    private void setCalcValue(FormFieldBean field, com.rentedex.ctp.form.bean.FormDataBean row, Map<String, Object> dataMap, String formulaType,
+            Map<String, Object> resultMap, String key) throws BusinessException {
+        List<FormConditionActionBean> branches = new ArrayList<FormConditionActionBean>(field.getFormConditionList());
+        java.util.Collections.sort(branches, new java.util.Comparator<FormConditionActionBean>() {
+            @Override
+            public int compare(FormConditionActionBean a, FormConditionActionBean b) {
+                return Integer.compare(a.getSortNumber() == null ? 0 : a.getSortNumber(), b.getSortNumber() == null ? 0 : b.getSortNumber());
+            }
+        });
+        FormConditionActionBean hit = branches.size() == 1 ? branches.get(0) : null;
+        if (hit == null) {
+            Object actionId = FormulaUtil.doResult(FormulaUtil.getConditionFormulaStr(branches), dataMap);
+            for (FormConditionActionBean branch : branches) {
+                hit = hit == null && actionId != null && String.valueOf(actionId).equals(String.valueOf(branch.getActionId())) ? branch : hit;
+            }
+        }
+        Object value = hit == null || hit.getActionFormulaBean() == null ? null
+                : FormUtil.formatCalcValue(field, FormulaUtil.doResult(hit.getActionFormulaBean().getExecuteFormulaForGroove(), dataMap), formulaType);
+        Object old = row.getFieldValue(field.getName());
+        row.addFieldValue(field.getName(), value);
+        Object now = row.getFieldValue(field.getName());
+        if (String.valueOf(old).equals(String.valueOf(now))) {
+            return;
+        }
+        Object display = now == null ? "" : field.getDisplayValue(now)[1];
+        if (resultMap != null) {
+            resultMap.put(key, display);
+        }
+        FormUtil.putRestChangeFieldInfo(field, key, now);
+    }
+
+    /**
+     * The page's values (masterData, from procFormParam) into the cached row: each field sent of the master table and
+     * of each sent sub-table row; a row the cache does not hold yet is added to it.
+     */
     @Override
     public void mergeFormData(FormDataMasterBean masterData, FormDataMasterBean cacheData, FormBean formBean) {
-        throw new UnsupportedOperationException("mergeFormData");
+        mergeRow(masterData, cacheData);
+        for (Map.Entry<String, List<FormDataSubBean>> table : masterData.getSubTables().entrySet()) {
+            for (FormDataSubBean row : table.getValue()) {
+                FormDataSubBean cached = cacheData.getFormDataSubBeanById(table.getKey(), row.getId());
+                if (cached == null) {
+                    cacheData.addSubData(table.getKey(), new FormDataSubBean(row.getRowData(), row.getFormTable(), cacheData));
+                } else {
+                    mergeRow(row, cached);
+                }
+            }
+        }
+    }
+
+    private static void mergeRow(com.rentedex.ctp.form.bean.FormDataBean front, com.rentedex.ctp.form.bean.FormDataBean cached) {
+        for (Map.Entry<String, Object> value : front.getRowData().entrySet()) {
+            if (front.getFormTable().getFieldBeanByName(value.getKey()) != null) {
+                cached.addFieldValue(value.getKey(), value.getValue());
+            }
+        }
     }
 
     @Override
@@ -162,19 +302,111 @@ public class FormDataManagerImpl implements FormDataManager {
         throw new UnsupportedOperationException("getSerialNumber");
     }
 
+    /**
+     * The row as the page sent it (REST_FORM_COMMIT_DATA of the REST form resources): data.master holds the master
+     * fields, data.children.{table}.data (or the list itself) the sub-table rows with their id as "__id"; a value is
+     * the value as stored or the page's {value, display}. Only the fields sent are set; the row's id is formMasterId.
+     */
     @Override
+    @SuppressWarnings("unchecked")
     public FormDataMasterBean procFormParam(FormBean form, Long formMasterId, Long rightId) throws BusinessException {
-        throw new UnsupportedOperationException("procFormParam");
+        Map<String, Object> params = (Map<String, Object>) AppContext.getThreadContext("REST_FORM_COMMIT_DATA");
+        Map<String, Object> data = params != null && params.get("data") instanceof Map ? (Map<String, Object>) params.get("data") : new HashMap<String, Object>();
+        Map<String, Object> masterMap = pageRow((Map<String, Object>) data.get("master"), form.getMasterTableBean());
+        masterMap.put("id", formMasterId);
+        FormDataMasterBean masterBean = new FormDataMasterBean(masterMap, form.getMasterTableBean());
+        Map<String, Object> children = data.get("children") instanceof Map ? (Map<String, Object>) data.get("children") : new HashMap<String, Object>();
+        for (com.rentedex.ctp.form.bean.FormTableBean table : form.getSubTableBean()) {
+            Object rows = children.get(table.getTableName());
+            rows = rows instanceof Map ? ((Map<String, Object>) rows).get("data") : rows;
+            if (rows instanceof List) {
+                for (Map<String, Object> row : (List<Map<String, Object>>) rows) {
+                    Map<String, Object> rowMap = pageRow(row, table);
+                    rowMap.put("id", row.get("__id"));
+                    masterBean.addSubData(table.getTableName(), new FormDataSubBean(rowMap, table, masterBean), false);
+                }
+            }
+        }
+        return masterBean;
     }
 
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> pageRow(Map<String, Object> sent, com.rentedex.ctp.form.bean.FormTableBean table) {
+        Map<String, Object> row = new HashMap<String, Object>();
+        for (FormFieldBean field : table.getFields()) {
+            if (sent != null && sent.containsKey(field.getName())) {
+                Object value = sent.get(field.getName());
+                row.put(field.getName(), value instanceof Map ? ((Map<String, Object>) value).get("value") : value);
+            }
+        }
+        return row;
+    }
+
+    /**
+     * Type "delete" removes row recordId of sub table tableName of the cached row formMasterId; else a row with the
+     * values of data (field name to the value or the page's {value, display}) is added after row recordId (at the end
+     * when that is no row of the table). The calculated fields that use the table's fields are then calculated again.
+     * The answer (JSON) holds "results" (the changed values), "datas" (the new row's line) and "viewRight".
+     */
     @Override
+    @SuppressWarnings("unchecked")
     public String addOrDelDataSubBean(Long formMasterId, Long formId, Long rightId, String tableName, String type, Long recordId, Map<String, Object> data) {
-        throw new UnsupportedOperationException("addOrDelDataSubBean");
+        FormBean form = formCacheManager.getForm(formId);
+        FormDataMasterBean masterData = formManager.getSessioMasterDataBean(formMasterId);
+        FormAuthViewBean auth = masterData.getExtraAttr("viewRight") instanceof FormAuthViewBean ? (FormAuthViewBean) masterData.getExtraAttr("viewRight")
+                : form.getAuthViewBeanById(rightId);
+        com.rentedex.ctp.form.bean.FormTableBean table = form.getTableByTableName(tableName);
+        FormDataSubBean row = null;
+        if ("delete".equals(type)) {
+            masterData.removeSubData(tableName, recordId);
+        } else {
+            row = new FormDataSubBean(auth, table, masterData, true);
+            for (Map.Entry<String, Object> value : pageRow(data, table).entrySet()) {
+                row.addFieldValue(value.getKey(), value.getValue());
+            }
+            if (recordId != null && masterData.getFormDataSubBeanById(tableName, recordId) != null) {
+                masterData.addSubData(tableName, row, recordId);
+            } else {
+                masterData.addSubData(tableName, row);
+            }
+        }
+        DataContainer dc = new DataContainer();
+        Map<String, Object> results = new HashMap<String, Object>();
+        try {
+            for (FormFieldBean field : table.getFields()) {
+                if (field.isInCalculate()) {
+                    calcAllWithFieldIn(form, field, masterData, row == null ? null : row.getId(), results, auth, true, false);
+                }
+            }
+            if (row != null) {
+                dc.put("datas", new ArrayList<DataContainer>(getSubDataLineContainer(form, auth, masterData, new LinkedHashSet<FormDataSubBean>(Arrays.asList(row)), results)));
+            }
+        } catch (BusinessException e) {
+            throw new IllegalStateException(e);
+        }
+        dc.put("results", results);
+        dc.put("success", "true");
+        if (masterData.getExtraAttr("viewRight") instanceof FormAuthViewBean) {
+            dc.put("viewRight", String.valueOf(((FormAuthViewBean) masterData.getExtraAttr("viewRight")).getId()));
+        }
+        return com.rentedex.ctp.util.json.JSONUtil.toJSONString(dc);
     }
 
+    /** A line for each row of subDatas: its "recordId", "tableName" and the display text of each field of its table. */
     @Override
     public Set<DataContainer> getSubDataLineContainer(FormBean form, FormAuthViewBean auth, FormDataMasterBean masterData, Set<FormDataSubBean> subDatas, Map<String, Object> resultMap) throws BusinessException {
-        throw new UnsupportedOperationException("getSubDataLineContainer");
+        Set<DataContainer> lines = new LinkedHashSet<DataContainer>();
+        for (FormDataSubBean row : subDatas) {
+            DataContainer line = new DataContainer();
+            line.put("recordId", String.valueOf(row.getId()));
+            line.put("tableName", row.getFormTable().getTableName());
+            for (FormFieldBean field : row.getFormTable().getFields()) {
+                Object value = row.getFieldValue(field.getName());
+                line.put(field.getName(), value == null ? "" : field.getDisplayValue(value)[1]);
+            }
+            lines.add(line);
+        }
+        return lines;
     }
 
     /**
@@ -282,19 +514,91 @@ public class FormDataManagerImpl implements FormDataManager {
         downloadRecords.remove(formId + "_" + subReferenceId + "_" + userId);
     }
 
+    /**
+     * One page (flipInfo) of the rows of query queryBeanId as the mobile list shows them: the fields of the query's
+     * phone view when it has one (hasPhoneVeiwBean), else of the query, with the user's quick conditions userFastCon
+     * ({user_fieldName, fieldValue}); the query result manager's query with these as its query info. Returns
+     * {flipInfo, hasPhoneVeiwBean}.
+     */
     @Override
     public Map<String, Object> getQueryData4Phone(FlipInfo flipInfo, Map<String, Object> param) throws BusinessException {
-        throw new UnsupportedOperationException("getQueryData4Phone");
+        FormQueryBean query = formCacheManager.getQuery(Long.valueOf(String.valueOf(param.get("queryBeanId"))));
+        boolean phoneView = query.getPhoneViewBean() != null && Strings.isNotEmpty(query.getPhoneViewBean().getShowFieldList());
+        Map<String, Object> result = new HashMap<String, Object>();
+        result.put("flipInfo", queryPage(flipInfo, query, phoneView, param.get("userFastCon")));
+        result.put("hasPhoneVeiwBean", phoneView);
+        return result;
     }
 
+    private FlipInfo queryPage(FlipInfo flipInfo, FormQueryBean query, boolean phoneView, Object userFastCon) throws BusinessException {
+        StringBuilder fields = new StringBuilder();
+        for (SimpleObjectBean show : phoneView ? query.getPhoneViewBean().getShowFieldList() : query.getShowFieldList()) {
+            fields.append(fields.length() == 0 ? "" : ",").append(show.getName().contains(".") ? show.getName().split("\\.")[1] : show.getName());
+        }
+        Map<String, Object> baseInfo = new HashMap<String, Object>();
+        baseInfo.put("type", "query");
+        baseInfo.put("queryId", String.valueOf(query.getId()));
+        baseInfo.put("formId", String.valueOf(query.getFormId()));
+        baseInfo.put("queryModuleType", "1");
+        Map<String, Object> queryInfo = new HashMap<String, Object>();
+        queryInfo.put("baseInfo", baseInfo);
+        queryInfo.put("show", java.util.Collections.singletonMap("currentShowFields", fields.toString()));
+        queryInfo.put("userFastCon", userFastCon);
+        return formQueryResultManager.getQueryResult(flipInfo,
+                java.util.Collections.<String, Object>singletonMap("queryInfo", com.rentedex.ctp.util.json.JSONUtil.toJSONString(queryInfo)));
+    }
+
+    /**
+     * {indicatorId: value} of indicator indicatorId of the phone view of query queryBeanId over the rows the query
+     * admits (getCondicitonSQLStr): count of the values of its field, their sum, avg, min, max, and the earliest
+     * (min) or latest (max) date; a sub-table field over the rows of the admitted master rows. Null when the query
+     * has no such indicator.
+     */
     @Override
+    @SuppressWarnings("unchecked")
     public Map<Long, Object> selectData4PhoneIndicator(Long formId, Long queryBeanId, Long indicatorId) throws BusinessException {
-        throw new UnsupportedOperationException("selectData4PhoneIndicator");
+        FormQueryBean query = formCacheManager.getQuery(queryBeanId);
+        com.rentedex.ctp.form.bean.FormQueryIndicatorBean indicator = query.getPhoneViewBean() == null ? null
+                : query.getPhoneViewBean().getIndicatorById(indicatorId);
+        if (indicator == null) {
+            return null;
+        }
+        String name = indicator.getIndicateField().contains(".") ? indicator.getIndicateField().split("\\.")[1] : indicator.getIndicateField();
+        FormFieldBean field = query.getFormBean().getFieldBeanByName(name);
+        String type = indicator.getType();
+        String function = "count".equals(type) ? "count" : "earliest".equals(type) ? "min" : "latest".equals(type) ? "max" : type;
+        if (!Arrays.asList("count", "sum", "avg", "min", "max").contains(function)) {
+            throw new BusinessException("indicator type " + type);
+        }
+        String master = query.getFormBean().getMasterTableBean().getTableName();
+        Object[] where = getCondicitonSQLStr(query);
+        String sql = "select " + function + "(" + field.getOwnerTableName() + "." + name + ") v from " + master
+                + (field.isMasterField() ? "" : ", " + field.getOwnerTableName())
+                + " where " + (field.isMasterField() ? "1 = 1" : field.getOwnerTableName() + ".formmain_id = " + master + ".id")
+                + (Strings.isBlank(String.valueOf(where[0])) ? "" : " and (" + where[0] + ")");
+        com.rentedex.ctp.util.JDBCAgent agent = new com.rentedex.ctp.util.JDBCAgent();
+        try {
+            agent.execute(sql, (List<Object>) where[1]);
+            Map<Long, Object> result = new HashMap<Long, Object>();
+            result.put(indicatorId, agent.resultSetToMap().get("v"));
+            return result;
+        } catch (SQLException e) {
+            throw new BusinessException(e);
+        } finally {
+            agent.close();
+        }
     }
 
+    /**
+     * The rows (one page of flipInfo) that the dashboard section of query queryBeanId shows: the fields of the query's
+     * phone view when showPhone and the query has one, else of the query (see getQueryData4Phone).
+     */
     @Override
     public void getQuerySectionData4Phone(FlipInfo flipInfo, Map<String, Object> param) throws BusinessException {
-        throw new UnsupportedOperationException("getQuerySectionData4Phone");
+        FormQueryBean query = formCacheManager.getQuery(Long.valueOf(String.valueOf(param.get("queryBeanId"))));
+        boolean phoneView = Boolean.TRUE.equals(param.get("showPhone")) && query.getPhoneViewBean() != null
+                && Strings.isNotEmpty(query.getPhoneViewBean().getShowFieldList());
+        flipInfo.setData(queryPage(flipInfo, query, phoneView, null).getData());
     }
 
     @Override
@@ -346,14 +650,24 @@ public class FormDataManagerImpl implements FormDataManager {
         }
     }
 
+    /**
+     * The values that the form's system relations (fields filled from another form's data by a system-chosen
+     * relation) bring: none for a form without such a field; filling them (the cross-form relation engine) is not
+     * rebuilt and throws UnsupportedOperationException naming the field.
+     */
     @Override
     public Map<String, Object> dealSysRelation(FormBean fromFormBean, FormDataMasterBean masterData, FormFieldBean fieldBean, FormAuthViewBean auth, Long recordId, boolean refreshAttr, Long moduleId, boolean needHtml) throws BusinessException {
-        throw new UnsupportedOperationException("dealSysRelation");
+        for (FormFieldBean field : fromFormBean.getAllFieldBeans()) {
+            if (field.getFormRelation() != null && field.getFormRelation().isSysRelationForm()) {
+                throw new UnsupportedOperationException("dealSysRelation: system relation of " + field.getName());
+            }
+        }
+        return new HashMap<String, Object>();
     }
 
     @Override
     public Map<String, Object> dealSysRelation(FormBean form, FormDataMasterBean masterData, FormFieldBean fieldBean, FormAuthViewBean auth, Long recordId) throws BusinessException {
-        throw new UnsupportedOperationException("dealSysRelation");
+        return dealSysRelation(form, masterData, fieldBean, auth, recordId, false, null, false);
     }
 
     @Override
@@ -470,9 +784,26 @@ public class FormDataManagerImpl implements FormDataManager {
         return result;
     }
 
+    /**
+     * The auth that the row's values now select among auth's condition auths (auth itself when none holds) becomes
+     * the row's "viewRight"; the result holds each field whose access differs from the row's previous auth, with its
+     * new access.
+     */
     @Override
-    public Map<String, Object> dealFormRightChangeResult(FormBean form, FormAuthViewBean auth, FormDataMasterBean masterData) {
-        throw new UnsupportedOperationException("dealFormRightChangeResult");
+    public Map<String, Object> dealFormRightChangeResult(FormBean form, FormAuthViewBean auth, FormDataMasterBean masterData) throws BusinessException {
+        Map<String, Object> result = new HashMap<String, Object>();
+        Object previous = masterData.getExtraAttr("viewRight");
+        FormAuthViewBean before = previous instanceof FormAuthViewBean ? (FormAuthViewBean) previous : auth;
+        FormAuthViewBean now = Strings.isEmpty(auth.getFormConditionActionBeanList()) ? auth
+                : auth.getRightFormAuthViewBean(masterData.getFormulaMap(FormulaEnums.formulaType_number));
+        masterData.putExtraAttr("viewRight", now);
+        for (FormAuthViewFieldBean field : now.getFormAuthorizationFieldList()) {
+            FormAuthViewFieldBean old = before.getFormAuthorizationField(field.getFieldName());
+            if (old == null || !String.valueOf(old.getAccess()).equals(String.valueOf(field.getAccess()))) {
+                result.put(field.getFieldName(), field.getAccess());
+            }
+        }
+        return result;
     }
 
     /**
@@ -538,8 +869,11 @@ public class FormDataManagerImpl implements FormDataManager {
         throw new UnsupportedOperationException("fixDefaultValue4HiddenRefresh");
     }
 
+    /** The attachments the page's row holds ("attachments") become those of the cached row. */
     @Override
     public void saveAttachments(FormBean form, FormDataMasterBean cacheData, FormDataMasterBean frontData, Long moduleId, boolean isNew) {
-        throw new UnsupportedOperationException("saveAttachments");
+        if (frontData.getExtraAttr("attachments") != null) {
+            cacheData.putExtraAttr("attachments", frontData.getExtraAttr("attachments"));
+        }
     }
 }
