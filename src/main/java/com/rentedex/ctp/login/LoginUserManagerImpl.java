@@ -1,14 +1,18 @@
 package com.rentedex.ctp.login;
 
 import com.rentedex.ctp.common.authenticate.domain.User;
+import com.rentedex.ctp.common.authenticate.domain.UserHelper;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.organization.bo.V3xOrgAccount;
+import com.rentedex.ctp.organization.bo.MemberRole;
 import com.rentedex.ctp.organization.bo.V3xOrgMember;
 import com.rentedex.ctp.organization.manager.OrgManager;
 import com.rentedex.ctp.util.Strings;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * 按登录名构造登录用户：人员、所在单位（登录单位）、部门/职务/职级、管理员身份（OrgManager），
@@ -51,6 +55,14 @@ public class LoginUserManagerImpl implements LoginUserManager {
         user.setGroupAdmin(orgManager.isGroupAdmin(loginName, account));
         user.setAuditAdmin(orgManager.isAuditAdmin(loginName));
         user.setAdministrator(orgManager.isAdministratorById(member.getId(), accountId));
+        // 角色编码（SystemAdmin、AccountAdministrator、FormAdmin……），页面与公式的权限按它判断
+        Set<String> roles = new HashSet<String>();
+        for (MemberRole memberRole : orgManager.getMemberRoles(member.getId(), accountId)) {
+            if (memberRole.getRole() != null) {
+                roles.add(memberRole.getRole().getCode());
+            }
+        }
+        user.setProperty(UserHelper.USERROLES, roles);
 
         user.setUserAgentFrom(userAgentFrom);
         if (request != null) {

@@ -83,6 +83,9 @@ public class AjaxCommonManagersTest {
                     + "\"formulaAlias\":\"" + name + "\",\"formulaName\":\"" + name + state + "]");
         }
         String query = "{\"formulaType\":\"0\",\"formulaName\":\"" + name + "\"}";
+        // the administrator's list says of each formula whether he may edit it (by the roles the login keeps)
+        String l = ajax("formulaManager", "showFormulaList", "[" + FLIP + "," + query + "]");
+        assertTrue(l, l.contains("\"modifyFlag\":\"0\""));
         assertTrue(ajax("formulaManager", "getFormulaList4Use", "[" + FLIP + "," + query + "]").contains("\"total\":1"));
         String forUse = ajax("formulaManager", "filterFormula4Use", "[" + query + "]");
         assertTrue(forUse.contains(name + "a") && !forUse.contains(name + "b"));
