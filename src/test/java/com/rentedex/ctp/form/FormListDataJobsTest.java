@@ -4,7 +4,6 @@ import static com.rentedex.ctp.common.init.RunningProgram.call;
 import static com.rentedex.ctp.common.init.RunningProgram.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -258,25 +257,6 @@ public class FormListDataJobsTest {
         }
         assertEquals(java.util.Arrays.asList(com.rentedex.cap4.form.bean.FormTriggerBean.TriggerType.CreateMember.getKey(),
                 com.rentedex.cap4.form.bean.FormTriggerBean.TriggerType.UpdateMember.getKey()), actions);
-    }
-
-    @Test
-    public void theCap4AppSwitchFindsNoCap4BusinessConfigurationAndRefusesAnotherStatus() throws Exception {
-        admin();
-        String answer = call(request("POST", "/ajax.do", "managerName", "formApi4Cap4", "managerMethod", "handleStatus",
-                "arguments", "[{\"bizConfigId\":\"7491\",\"status\":\"off\"}]")).getContentAsString();
-        assertTrue(answer, answer.contains("\"success\":false") && answer.contains("7491 not found"));
-        try {
-            call(request("POST", "/ajax.do", "managerName", "formApi4Cap4", "managerMethod", "handleStatus",
-                    "arguments", "[{\"bizConfigId\":\"7491\",\"status\":\"pause\"}]"));
-            fail("status pause");
-        } catch (javax.servlet.ServletException e) {
-            String chain = "";
-            for (Throwable t = e; t != null; t = t.getCause()) {
-                chain += t + "\n";
-            }
-            assertTrue(chain, chain.contains("BusinessException: status pause: on or off"));
-        }
     }
 
     @Test

@@ -29,7 +29,6 @@ import com.rentedex.ctp.common.po.template.CtpTemplate;
 import com.rentedex.ctp.form.po.CtpFormula;
 import com.rentedex.ctp.form.po.FormOwner;
 import com.rentedex.ctp.util.FlipInfo;
-import com.rentedex.ctp.util.ParamUtil;
 import com.rentedex.ctp.util.annotation.AjaxAccess;
 import java.sql.SQLException;
 import java.util.Collection;
@@ -46,7 +45,6 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.logging.Log;
@@ -62,8 +60,10 @@ import org.xml.sax.SAXException;
  * CURRENT_EDIT_FORM_&lt;user&gt; (as the form designer keeps it), a row being filled is kept in the thread and session
  * under &lt;user&gt;_&lt;row id&gt; (as FormManager keeps it). Formulas are the shared ctp_formula rows of the form cache,
  * loaded into CAP4 formula beans. The trigger design managers are the beans of type FormTriggerBaseDesignInterface.
- * handleStatus, the one @AjaxAccess method, answers for the CAP4 business configurations, of which the program keeps
- * none. The other methods throw UnsupportedOperationException naming the method, as no job of the build reaches them:
+ * handleStatus, the one @AjaxAccess method, turns a CAP4 business configuration on or off, and the program keeps no
+ * CAP4 business configuration (no table or mapping holds a CapBizConfig; CTP_BIZ_CONFIG holds the CAP3 ones, without
+ * a use flag): it throws UnsupportedOperationException naming the method. So do the other methods, as no job of the
+ * build reaches them:
  * the data, calculation and trigger-run methods (findDataById, findMasterDataList, deleteFormData, executeTrigger,
  * getNewRecord, saveLog, getTriggerRecordName, the trigger action JSON and redirect methods) are called only by CAP4
  * beans and CAP4 trigger actions working on a CAP4 form, or behind CAPFormManager.isCAP4Form, and the program has no
@@ -189,23 +189,9 @@ public class FormApi4Cap4Impl implements FormApi4Cap4 {
         return loadFormFormulaBean(form, getFormula(formulaId));
     }
 
-    /**
-     * Turns a CAP4 business configuration on or off (ajax; params bizConfigId and status "on" or "off", as
-     * BizConfigBean.isExpire sends for an expired app). The program keeps no CAP4 business configuration (no table or
-     * mapping holds a CapBizConfig, CTP_BIZ_CONFIG holds the CAP3 ones and has no use flag): each id answers success
-     * false, that it is not found. A missing or non-numeric id or another status is refused.
-     */
     @Override
     public Map<String, Object> handleStatus(Map<String, Object> params) throws BusinessException {
-        Long bizConfigId = ParamUtil.getLong(params, "bizConfigId", null, true);
-        String status = ParamUtil.getString(params, "status");
-        if (!"on".equals(status) && !"off".equals(status)) {
-            throw new BusinessException("status " + status + ": on or off");
-        }
-        Map<String, Object> result = new HashMap<String, Object>();
-        result.put("success", false);
-        result.put("msg", "CAP4 business configuration " + bizConfigId + " not found");
-        return result;
+        throw new UnsupportedOperationException("handleStatus");
     }
 
     @Override
