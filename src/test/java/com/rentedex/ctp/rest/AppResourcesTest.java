@@ -37,6 +37,10 @@ public class AppResourcesTest {
 		// the member manages no space
 		String refusal = ok(call("POST", "/mobilePortal/saveBannerImage", "{}"));
 		assertTrue(refusal, refusal.contains("500"));
+		assertTrue(ok(get("/mobilePortal/getAllCustomSection")).contains("\"sectionName\" : \"pendingSection\""));
+		// the section's data through sectionManager
+		assertTrue(ok(call("POST", "/mobilePortal/projection", "{\"sectionBeanId\":\"pendingSection\",\"spaceType\":\"personal\",\"entityId\":\"1\"}"))
+				.contains("menu.collaboration.listPending"));
 	}
 
 	@Test

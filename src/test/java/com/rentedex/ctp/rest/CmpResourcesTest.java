@@ -32,6 +32,11 @@ public class CmpResourcesTest {
 	public void organization4M3() throws Exception {
 		assertTrue(ok(get("/cmporgnization4M3/currentUser")).contains(RestProgram.memberId));
 		assertEquals(404, get("/cmporgnization4M3/getChildAccount/abc").getStatus());
+		// members are found by their name among the unit's members (whose pinyin the search reads)
+		assertTrue(ok(call("POST", "/cmporgnization4M3/searchentities", "{\"accountId\":\"" + ACCOUNT
+				+ "\",\"keyword\":\"Member\",\"searchType\":\"5\"}")).contains(RestProgram.memberId));
+		assertTrue(ok(call("POST", "/cmporgnization4M3/searchMember", "{\"accountId\":\"" + ACCOUNT
+				+ "\",\"keyword\":\"Member\"}")).contains(RestProgram.memberId));
 	}
 
 	@Test
@@ -50,6 +55,9 @@ public class CmpResourcesTest {
 	public void subDepartments4M3() throws Exception {
 		assertTrue(ok(call("POST", "/cmpsubdepartments4M3/subdepartments/" + ACCOUNT + "?outworker=0", "{}"))
 				.contains("\"children\""));
+		// the department's members that the member may see
+		assertTrue(ok(call("POST", "/cmpsubdepartments4M3/subentities/" + RestProgram.departmentId, "{}"))
+				.contains(RestProgram.memberId));
 		assertEquals(404, call("POST", "/cmpsubdepartments4M3/subdepartments/abc", "{}").getStatus());
 	}
 
@@ -99,5 +107,9 @@ public class CmpResourcesTest {
 	public void addressbook() throws Exception {
 		assertTrue(ok(get("/addressbook/depPath/" + RestProgram.departmentId)).contains("Dept "));
 		refused(get("/addressbook/peopleRelate/abc"));
+		// a department without sub-departments: its members
+		assertTrue(ok(get("/addressbook/subDeptInfo/" + RestProgram.departmentId)).contains(RestProgram.memberId));
+		// the people card: the unit's address book settings hide no phone
+		assertTrue(ok(get("/addressbook/peopleCard/" + RestProgram.memberId)).contains("Member "));
 	}
 }

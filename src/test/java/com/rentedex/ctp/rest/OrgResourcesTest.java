@@ -116,8 +116,17 @@ public class OrgResourcesTest {
 
 	@Test
 	public void role() throws Exception {
-		assertEquals("[ ]", ok(get("/role/departmentRole/" + RestProgram.departmentId)));
 		refused(get("/role/departmentRole/abc"));
+		String run = String.valueOf(System.nanoTime() % 100000000L);
+		String created = ok(call("POST", "/role/addDepartMentRole", "{\"name\":\"Role " + run + "\",\"code\":\"R" + run + "\"}"));
+		String roleId = created.replaceAll("[^-0-9]*(-?[0-9]+)\"?$", "$1");
+		ok(call("POST", "/role/updateDepartmentRoleMember", "{\"deptId\":\"" + RestProgram.departmentId + "\",\"roleId\":\""
+				+ roleId + "\",\"memberIds\":\"" + RestProgram.memberId + "\"}"));
+		assertTrue(ok(get("/role/departmentRole/" + RestProgram.departmentId)).contains("Role " + run));
+		assertTrue(ok(get("/role/departmentRoleMembers/" + RestProgram.departmentId + "/" + roleId)).contains(RestProgram.loginName));
+		assertTrue(new String(call("POST", "/role/updateDepartmentRoleMember", "{\"deptId\":\"" + RestProgram.departmentId
+				+ "\",\"roleId\":\"1\",\"memberIds\":\"" + RestProgram.memberId + "\"}").getContentAsByteArray(), "UTF-8")
+				.contains("角色不存在"));
 	}
 
 	@Test

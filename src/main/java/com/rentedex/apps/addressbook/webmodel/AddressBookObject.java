@@ -66,7 +66,9 @@ public class AddressBookObject {
         if (children == null) {
             children = new ArrayList<Object>();
         }
-        children.addAll(list);
+        if (list != null) { // an object with no children of the kind (a department without sub-departments)
+            children.addAll(list);
+        }
     }
 
 }

@@ -216,6 +216,12 @@ public final class OrgHelper {
 		return new ArrayList<Long>(getEntityIds(ents));
 	}
 
+	/** The pinyin of the member's name and its initials (lower case), which the member searches match. */
+	public static void spell(V3xOrgMember member) {
+		member.setPinyin(com.rentedex.ctp.util.StringUtil.getPingYin(member.getName()));
+		member.setPinyinhead(com.rentedex.ctp.rest.util.ChineseToPinYinUtils.getFirstSpell(member.getName()).toLowerCase());
+	}
+
 	/**
 	 * Whether member may see member2: in an account with a level scope, only members whose level is
 	 * at most levelScope steps above the own level are visible (a smaller levelId is a higher level).

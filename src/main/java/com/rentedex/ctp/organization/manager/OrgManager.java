@@ -32,7 +32,8 @@ public interface OrgManager {
 
 	List<V3xOrgAccount> accessableAccountsByUnitId(Long unitId) throws BusinessException;
 
-	List<V3xOrgMember> canSeMembersByDeptId(Long deptId, Long accountId, Integer type, boolean firstLayer) throws BusinessException;
+	/** the members of the department (firstLayer: not of its sub-departments) that the member may see (the unit's level scope) */
+	List<V3xOrgMember> canSeMembersByDeptId(Long memberId, Long deptId, Integer levelScope, boolean firstLayer) throws BusinessException;
 
 	boolean canSeSubDept(Long memberId, Long deptId, Integer type, Set<Long> deptIds, Set<Long> memberIds) throws BusinessException;
 

@@ -278,6 +278,7 @@ public class OrgManagerDirectImpl implements OrgManagerDirect {
 			return msg;
 		}
 		stamp(member, true);
+		OrgHelper.spell(member);
 		orgDao.save(toPO(member, new OrgMember()));
 		savePrincipal(member);
 		savePosts(member);
@@ -311,6 +312,7 @@ public class OrgManagerDirectImpl implements OrgManagerDirect {
 			return msg;
 		}
 		stamp(member, false);
+		OrgHelper.spell(member);
 		orgDao.update(toPO(member, new OrgMember()));
 		if (member.getV3xOrgPrincipal() != null) {
 			savePrincipal(member);

@@ -96,6 +96,10 @@ public class OrgManagerImpl implements OrgManager, OrgCache {
 		V3xOrgMember m = new V3xOrgMember();
 		BeanUtils.copyProperties(po, m);
 		m.setIsDeleted(po.getDeleted());
+		if (m.getPinyin() == null) {
+			// a row saved without the pinyin of its name (the start rows)
+			com.rentedex.ctp.organization.dao.OrgHelper.spell(m);
+		}
 		List<OrgPrincipal> ps = orgDao.find(OrgPrincipal.class, "memberId", po.getId());
 		if (!ps.isEmpty()) {
 			m.setV3xOrgPrincipal(new V3xOrgPrincipal(po.getId(), ps.get(0).getLoginName(), ps.get(0).getCredentialValue()));
@@ -642,8 +646,8 @@ public class OrgManagerImpl implements OrgManager, OrgCache {
 		return getMembersByDepartment(deptId, true);
 	}
 
-	public List<V3xOrgMember> canSeMembersByDeptId(Long deptId, Long accountId, Integer type, boolean firstLayer) throws BusinessException {
-		return getMembersByDepartment(deptId, firstLayer);
+	public List<V3xOrgMember> canSeMembersByDeptId(Long memberId, Long deptId, Integer levelScope, boolean firstLayer) throws BusinessException {
+		return com.rentedex.ctp.organization.dao.OrgHelper.checkLevelScope(memberId, getMembersByDepartment(deptId, firstLayer));
 	}
 
 	public List<V3xOrgMember> getMembersByPost(Long postId) throws BusinessException {

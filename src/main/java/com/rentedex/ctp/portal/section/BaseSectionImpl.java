@@ -25,7 +25,8 @@ public abstract class BaseSectionImpl implements BaseSection {
 
     private boolean noHeaderSection;
 
-    private Integer sortId;
+    /** the order of the section in the lists; a section bean that sets none keeps its place (0, the sorts are stable) */
+    private Integer sortId = 0;
 
     private int delay;
 
