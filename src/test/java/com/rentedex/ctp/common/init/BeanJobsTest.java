@@ -24,6 +24,11 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockServletConfig;
 
 import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.ModuleType;
+import com.rentedex.ctp.common.po.template.CtpTemplate;
+import com.rentedex.ctp.common.template.manager.TemplateManager;
+import com.rentedex.ctp.common.template.quartz.TemplatePublishQuartz;
+import com.rentedex.ctp.util.UUIDLong;
 import com.rentedex.ctp.rest.CTPRestApplication;
 import com.rentedex.ctp.util.JDBCAgent;
 import com.rentedex.v3x.mail.manager.MessageMailManager;
@@ -180,5 +185,37 @@ public class BeanJobsTest {
         rest.service(request, response);
         String answer = response.getContentAsString();
         assertTrue(answer, answer.contains("beansmap.txt") && answer.replaceAll("\\s", "").contains("\"n_a_s\":1"));
+    }
+
+    @Test
+    public void aTemplateVersionDueIsReleasedAndStaysOffWhileItsFormIsNotEnabled() throws Exception {
+        CtpTemplate t = new CtpTemplate();
+        t.setSubject("Released " + System.nanoTime());
+        t.setModuleType(ModuleType.form.getKey());
+        t.setType("template");
+        t.setBodyType("20");
+        t.setSystem(true);
+        t.setDelete(false);
+        t.setState(0);
+        t.setOrgAccountId(670869647114347L);
+        t.setWorkflowId(UUIDLong.longUUID());
+        RunningProgram.<TemplateManager>bean("templateManager").saveCtpTemplate(t);
+        long history = UUIDLong.longUUID();
+        JDBCAgent agent = new JDBCAgent(true, true);
+        try {
+            agent.execute("insert into ctp_template_history (id, template_id, module_type, subject, state, substate, form_app_id) values (?, ?, ?, ?, 0, 3, ?)",
+                    history, t.getId(), ModuleType.form.getKey(), t.getSubject(), UUIDLong.longUUID());
+            agent.execute("insert into ctp_template_approve (id, template_id, type) values (?, ?, 3)", UUIDLong.longUUID(), history);
+        } finally {
+            agent.close();
+        }
+        Map<String, String> data = new java.util.HashMap<String, String>();
+        data.put("templateId", String.valueOf(history));
+        data.put("dataType", "history");
+        RunningProgram.<TemplatePublishQuartz>bean("templatePublishQuartz").execute(data);
+        Map<String, Object> released = row("select state, substate from ctp_template_history where id = ?", history);
+        assertEquals(1, ((Number) released.get("state")).intValue());
+        assertEquals(4, ((Number) released.get("substate")).intValue());
+        assertEquals(4, ((Number) row("select type from ctp_template_approve where template_id = ?", history).get("type")).intValue());
     }
 }
