@@ -63,6 +63,8 @@ public class AjaxCommonManagersTest {
     @Test
     public void dataRelationManager() throws Exception {
         assertTrue(ajax("dataRelationManager", "findCopyConfigTree", "[{}]").contains("\"id\":\"99\""));
+        // a form (not a CAP4 one, capFormManager) whose record is not being filled in the session pushes no values
+        assertEquals("{}", ajax("dataRelationManager", "findFormCalcData", "[[\"field0001\"],1,2]"));
         refused("dataRelationManager", "setAffairManager");
     }
 
