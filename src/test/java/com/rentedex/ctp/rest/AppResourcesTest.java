@@ -70,6 +70,11 @@ public class AppResourcesTest {
 	@Test
 	public void capForm() throws Exception {
 		assertTrue(ok(get("/capForm/removeSessionMasterDataBean/1")).contains("\"success\" : true"));
+		// a form body saved through its handler (ctpMainbodyManager)
+		long moduleId = System.nanoTime();
+		String saved = ok(call("POST", "/capForm/saveOrUpdate", "{\"content\":{\"moduleType\":1,\"moduleId\":" + moduleId
+				+ ",\"contentType\":20,\"contentDataId\":" + (moduleId + 1) + ",\"title\":\"Body\",\"sort\":0}}"));
+		assertTrue(saved, saved.contains("\"success\" : \"true\"") && saved.contains(String.valueOf(moduleId + 1)));
 		refused(call("POST", "/capForm/loadTemplate", "{}"));
 	}
 

@@ -20,10 +20,11 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * The bodies (ctp_content_all rows) of the collaborations, forms and templates (bean "ctpMainbodyManager"): the rows
  * of a module or of a form record, in their order (sort), saved and deleted through DBAgent; the handler of a body
- * type is the MainbodyHandler bean of that type. The third argument of getContentList(ModuleType, Long, String)
+ * type is the MainbodyHandler bean of that type, and a body is saved between its handler's beforeSaveContent and
+ * afterSaveContent when the handler's handleContentSaveOrUpdate answers true. The third argument of getContentList(ModuleType, Long, String)
  * (a right id or "-1" as its callers pass it) does not narrow the rows. Of the interface, only the members a job of
- * the build reaches are written; the others (the rendering and saving through the handlers, reached by the
- * collaboration REST resource behind the workflow engine) throw UnsupportedOperationException naming the method.
+ * the build reaches are written; the others (the rendering through the handlers: the form engine's part)
+ * throw UnsupportedOperationException naming the method.
  */
 @SuppressWarnings("unchecked")
 public class MainbodyManagerImpl implements MainbodyManager {
@@ -75,7 +76,23 @@ public class MainbodyManagerImpl implements MainbodyManager {
 
     @Override
     public boolean transContentSaveOrUpdate(CtpContentAllBean contentResponse) throws BusinessException {
-        throw new UnsupportedOperationException("MainbodyManagerImpl.transContentSaveOrUpdate");
+        MainbodyHandler handler = getContentHandler(contentResponse.getContentType());
+        handler.beforeSaveContent(contentResponse);
+        boolean save = handler.handleContentSaveOrUpdate(contentResponse);
+        if (save) {
+            Date now = new Date();
+            if (contentResponse.getCreateDate() == null) {
+                contentResponse.setCreateId(AppContext.currentUserId());
+                contentResponse.setCreateDate(now);
+            }
+            contentResponse.setModifyId(AppContext.currentUserId());
+            contentResponse.setModifyDate(now);
+            CtpContentAll ca = contentResponse.toContentAll();
+            saveOrUpdateContentAll(ca);
+            contentResponse.setId(ca.getId());
+        }
+        handler.afterSaveContent(contentResponse);
+        return save;
     }
 
     @Override
