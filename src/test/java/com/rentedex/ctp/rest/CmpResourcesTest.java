@@ -111,5 +111,8 @@ public class CmpResourcesTest {
 		assertTrue(ok(get("/addressbook/subDeptInfo/" + RestProgram.departmentId)).contains(RestProgram.memberId));
 		// the people card: the unit's address book settings hide no phone
 		assertTrue(ok(get("/addressbook/peopleCard/" + RestProgram.memberId)).contains("Member "));
+		// the member changes the office number of the own card
+		ok(call("POST", "/addressbook/peopleCard/update", "{\"officenumber\":\"5550123\"}"));
+		assertTrue(ok(get("/addressbook/peopleCard/" + RestProgram.memberId)).contains("5550123"));
 	}
 }

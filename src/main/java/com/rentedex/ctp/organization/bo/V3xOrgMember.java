@@ -4,6 +4,7 @@ import com.rentedex.ctp.organization.OrgConstants;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A person of the organisation. The main post is orgDepartmentId/orgPostId/orgLevelId; second and
@@ -80,6 +81,16 @@ public class V3xOrgMember extends V3xOrgEntity {
 	public <T> T getProperty(String key) {
 		String field = storedField(key);
 		return field == null ? super.<T> getProperty(key) : (T) new org.springframework.beans.BeanWrapperImpl(this).getPropertyValue(field);
+	}
+
+	/** The extra attributes with the contact data among them (the people card tells a member's property so). */
+	@Override
+	public Map<String, Object> getProperties() {
+		Map<String, Object> all = new java.util.HashMap<String, Object>(super.getProperties());
+		for (String[] p : STORED_PROPERTIES) {
+			all.put(p[0], getProperty(p[0]));
+		}
+		return all;
 	}
 
 	@Override
