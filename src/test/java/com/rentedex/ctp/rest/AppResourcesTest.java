@@ -37,6 +37,10 @@ public class AppResourcesTest {
 		// the member manages no space
 		String refusal = ok(call("POST", "/mobilePortal/saveBannerImage", "{}"));
 		assertTrue(refusal, refusal.contains("500"));
+		assertTrue(ok(get("/mobilePortal/getAllCustomSection")).contains("\"sectionName\" : \"pendingSection\""));
+		// the section's data through sectionManager
+		assertTrue(ok(call("POST", "/mobilePortal/projection", "{\"sectionBeanId\":\"pendingSection\",\"spaceType\":\"personal\",\"entityId\":\"1\"}"))
+				.contains("menu.collaboration.listPending"));
 	}
 
 	@Test
@@ -66,6 +70,11 @@ public class AppResourcesTest {
 	@Test
 	public void capForm() throws Exception {
 		assertTrue(ok(get("/capForm/removeSessionMasterDataBean/1")).contains("\"success\" : true"));
+		// a form body saved through its handler (ctpMainbodyManager)
+		long moduleId = System.nanoTime();
+		String saved = ok(call("POST", "/capForm/saveOrUpdate", "{\"content\":{\"moduleType\":1,\"moduleId\":" + moduleId
+				+ ",\"contentType\":20,\"contentDataId\":" + (moduleId + 1) + ",\"title\":\"Body\",\"sort\":0}}"));
+		assertTrue(saved, saved.contains("\"success\" : \"true\"") && saved.contains(String.valueOf(moduleId + 1)));
 		refused(call("POST", "/capForm/loadTemplate", "{}"));
 	}
 
