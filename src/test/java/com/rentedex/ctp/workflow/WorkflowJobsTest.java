@@ -183,6 +183,37 @@ public class WorkflowJobsTest {
         assertTrue(out, out.contains("n1") && out.contains("shenpi"));
     }
 
+    @Test
+    public void theBpmRestResourceDrawsTheDiagramOfAProcessAndRefusesAnUnknownOne() throws Exception {
+        String processId = RunningProgram.<com.rentedex.ctp.workflow.dao.IProcessTemplateDao>bean("processTemplateDao")
+                .insertProcessTemplate("请假", leaveProcessXml(), "-7273032013234748168", 0L, 1);
+        org.springframework.mock.web.MockHttpServletResponse response = restGet("/bpm/process/diagramImg", "processId", processId);
+        byte[] png = response.getContentAsByteArray();
+        assertTrue(png.length > 8 && png[1] == 'P' && png[2] == 'N' && png[3] == 'G');
+        String out = restGet("/bpm/process/diagramImg", "processId", "1").getContentAsString();
+        assertTrue(out, out.contains("\"code\":1"));
+    }
+
+    private static org.springframework.mock.web.MockHttpServletResponse restGet(String path, String name, String value) throws Exception {
+        org.springframework.mock.web.MockHttpServletRequest request = new org.springframework.mock.web.MockHttpServletRequest(
+                RunningProgram.servletContext, "GET", "/rentedex/rest" + path);
+        request.setContextPath("/rentedex");
+        request.setServletPath("/rest");
+        request.setPathInfo(path);
+        request.setQueryString(name + "=" + value);
+        request.addParameter(name, value);
+        org.springframework.mock.web.MockHttpServletResponse response = new org.springframework.mock.web.MockHttpServletResponse();
+        rest().service(request, response);
+        return response;
+    }
+
+    @Test
+    public void nodeOvertimeJobEndsQuietlyForAnAffairGoneMeanwhile() {
+        java.util.Map<String, String> params = new java.util.HashMap<String, String>();
+        params.put("affairId", String.valueOf(System.nanoTime()));
+        RunningProgram.<QuartzJob>bean("affairIsOvertopTimeJob").execute(params);
+    }
+
     private static org.glassfish.jersey.servlet.ServletContainer rest;
 
     private static synchronized org.glassfish.jersey.servlet.ServletContainer rest() throws Exception {

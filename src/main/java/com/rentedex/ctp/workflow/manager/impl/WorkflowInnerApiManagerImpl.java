@@ -8,6 +8,7 @@ import com.rentedex.ctp.common.po.lock.Lock;
 import com.rentedex.ctp.util.DBAgent;
 import com.rentedex.ctp.util.Datetimes;
 import com.rentedex.ctp.util.Strings;
+import com.rentedex.ctp.workflow.dao.IProcessRunningDao;
 import com.rentedex.ctp.workflow.dao.IProcessTemplateDao;
 import com.rentedex.ctp.workflow.enums.LockAction;
 import com.rentedex.ctp.workflow.manager.CaseManager;
@@ -28,6 +29,8 @@ import com.rentedex.ctp.common.processlog.po.ProcessLogDetail;
 import com.rentedex.ctp.common.template.vo.CtpTemplateVO;
 import com.rentedex.ctp.organization.bo.V3xOrgMember;
 import com.rentedex.ctp.organization.bo.V3xOrgEntity;
+import com.rentedex.ctp.workflow.util.CalculateProcessNodePosition;
+import com.rentedex.ctp.workflow.util.GenerationProcessNodeGraph;
 import com.rentedex.ctp.workflow.util.WorkflowUtil;
 import com.rentedex.ctp.rest.resources.RentedexBPMHandParam4AddNode;
 import com.rentedex.ctp.rest.resources.RentedexBPMHandParam4CreateImg;
@@ -67,6 +70,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import net.brirozo.bpm.definition.BPMAbstractNode;
 import net.brirozo.bpm.definition.BPMActivity;
 import net.brirozo.bpm.definition.BPMActor;
@@ -99,6 +103,7 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
 
     private ProcessTemplateManager processTemplateManager;
     private IProcessTemplateDao processTemplateDao;
+    private IProcessRunningDao processRunningDao;
     private ProcessManager processManager;
     private CaseManager caseManager;
     private WorkItemManager workItemManager;
@@ -114,6 +119,10 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
 
     public void setProcessTemplateDao(IProcessTemplateDao processTemplateDao) {
         this.processTemplateDao = processTemplateDao;
+    }
+
+    public void setProcessRunningDao(IProcessRunningDao processRunningDao) {
+        this.processRunningDao = processRunningDao;
     }
 
     public void setProcessManager(ProcessManager processManager) {
@@ -179,6 +188,32 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
         property.setType(0);
         property.setValue(eventJson);
         wfProcessPropertyManager.insertProcessProperty(property);
+    }
+
+    /**
+     * The match logs of the requests being matched: request token, node id, step or log key, its lines in the order
+     * they were put; a request's logs stay until it is done with them (removeAllWorkflowMatchLogCache).
+     */
+    private static final Map<String, Map<String, Map<String, List<String>>>> MATCH_LOGS = new ConcurrentHashMap<String, Map<String, Map<String, List<String>>>>();
+
+    private static List<String> matchLog(String token, String nodeId, String key) {
+        Map<String, Map<String, List<String>>> nodes = MATCH_LOGS.get(token);
+        if (nodes == null) {
+            MATCH_LOGS.putIfAbsent(token, new ConcurrentHashMap<String, Map<String, List<String>>>());
+            nodes = MATCH_LOGS.get(token);
+        }
+        String node = nodeId == null ? "" : nodeId;
+        Map<String, List<String>> logs = nodes.get(node);
+        if (logs == null) {
+            nodes.putIfAbsent(node, new ConcurrentHashMap<String, List<String>>());
+            logs = nodes.get(node);
+        }
+        List<String> lines = logs.get(key);
+        if (lines == null) {
+            logs.putIfAbsent(key, java.util.Collections.synchronizedList(new ArrayList<String>()));
+            lines = logs.get(key);
+        }
+        return lines;
     }
 
     private String lockMessage(Lock lock) {
@@ -982,7 +1017,10 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
 
     @Override
     public void putWorkflowMatchLogMsgToCache(String processId, String nodeId, String userId, String logKey, String msg) {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.putWorkflowMatchLogMsgToCache");
+        // as the callers pass them: the step, the request token, the node id, the node name, the message
+        if (processId != null && userId != null && Strings.isNotBlank(msg)) {
+            matchLog(userId, nodeId, processId).add(msg);
+        }
     }
 
     @Override
@@ -1014,7 +1052,10 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
 
     @Override
     public void removeAllWorkflowMatchLogCache(String processId) {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.removeAllWorkflowMatchLogCache");
+        // as the callers pass it: the request token
+        if (processId != null) {
+            MATCH_LOGS.remove(processId);
+        }
     }
 
     @Override
@@ -1029,7 +1070,18 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
 
     @Override
     public void saveMatchProcessLog(int type, String processId, String nodeId, BPMActivity activity, User user, String... logInfo) {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.saveMatchProcessLog");
+        // as the callers pass them: the match state, the request token, the process, the node matched, the member
+        // matched for and the log's values; the node's state and its values go to the request's logs
+        if (processId == null || activity == null) {
+            return;
+        }
+        List<String> lines = matchLog(processId, activity.getId(), "matchState");
+        lines.add(type + "|" + activity.getName() + "|" + (user == null ? "" : user.getName()) + "|" + nodeId);
+        if (logInfo != null) {
+            for (String info : logInfo) {
+                lines.add(info);
+            }
+        }
     }
 
     @Override
@@ -1089,7 +1141,29 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
 
     @Override
     public RentedexBPMHandResult transCreateWorkflowImg(RentedexBPMHandParam4CreateImg param) throws BusinessException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.transCreateWorkflowImg");
+        // the diagram of a process template or of a running process (with its case's node states) as a PNG at the path
+        RentedexBPMHandResult result = new RentedexBPMHandResult();
+        String xml = param.getProcessXml();
+        CalculateProcessNodePosition calculate = new CalculateProcessNodePosition();
+        if (Strings.isBlank(xml) && param.isRunning()) {
+            xml = selectWrokFlowXml(param.getProcessId());
+        } else if (Strings.isBlank(xml)) {
+            xml = processTemplateManager.selectProcessTempateXml(param.getProcessId());
+        }
+        if (param.isRunning() && WorkflowUtil.isLong(param.getCaseId())) {
+            calculate.setTheCase(caseManager.getCase(Long.valueOf(param.getCaseId())));
+        }
+        if (Strings.isBlank(xml)) {
+            result.setError("no process " + param.getProcessId());
+            return result;
+        }
+        try {
+            GenerationProcessNodeGraph.generateGraph2D(calculate.analysisProcessData(xml), param.getPath(), new ArrayList<Object[]>());
+        } catch (Exception e) {
+            throw new BusinessException(e);
+        }
+        result.addResultData("imageFile", new File(param.getPath()));
+        return result;
     }
 
     @Override
@@ -1529,7 +1603,9 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
 
     @Override
     public void updateProcess(String id,BPMProcess process) throws BPMException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.updateProcess");
+        if (process != null) {
+            processRunningDao.updateProcessXml(id, process.toDBXML((BPMCase) null, true));
+        }
     }
 
     @Override
