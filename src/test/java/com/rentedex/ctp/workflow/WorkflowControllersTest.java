@@ -174,4 +174,52 @@ public class WorkflowControllersTest {
         }
         assertEquals(2, served("/subProcess.do", "method", "editSubProcessSetting", "formId", String.valueOf(formId)).getAttribute("maxNewflowNum"));
     }
+
+    @Test
+    public void enumBranchUpgradeRewritesAnOldEnumValueOfARunningProcessToItsItem() throws Exception {
+        com.rentedex.ctp.common.ctpenumnew.manager.EnumManager enums = RunningProgram.bean("enumManagerNew");
+        com.rentedex.ctp.common.po.ctpenumnew.CtpEnum e = new com.rentedex.ctp.common.po.ctpenumnew.CtpEnum();
+        e.setIdIfNew();
+        e.setEnumname("wf-upgrade-enum");
+        e.setEnumtype(0);
+        e.setParentId(0L);
+        enums.saveEnum(e);
+        com.rentedex.ctp.common.po.ctpenumnew.CtpEnumItem item = new com.rentedex.ctp.common.po.ctpenumnew.CtpEnumItem();
+        item.setIdIfNew();
+        item.setEnumvalue("2");
+        item.setShowvalue("outside");
+        enums.saveEnumItem(e.getId(), com.rentedex.ctp.common.ctpenumnew.Enums.EnumTreeNodeType.ENUMNODE.getKey(), item);
+
+        long formId = System.nanoTime();
+        com.rentedex.ctp.form.bean.FormFieldBean field = new com.rentedex.ctp.form.bean.FormFieldBean("field0001", "kind", "VARCHAR", "select");
+        field.setEnumId(e.getId());
+        com.rentedex.ctp.form.bean.FormTableBean table = new com.rentedex.ctp.form.bean.FormTableBean();
+        table.setTableName("formmain_" + formId);
+        table.setTableType(com.rentedex.ctp.form.util.Enums.TableType.MASTER.getKey());
+        field.setOwnerTableName(table.getTableName());
+        table.addFormField(field);
+        com.rentedex.ctp.form.bean.FormBean form = new com.rentedex.ctp.form.bean.FormBean();
+        form.setId(formId);
+        form.setFormName("kinds");
+        form.addTable(table);
+        RunningProgram.<com.rentedex.ctp.form.service.FormCacheManager>bean("formCacheManager").getForms().put(formId, form);
+
+        String processId = String.valueOf(System.nanoTime());
+        net.brirozo.bpm.definition.BPMProcess process = net.brirozo.bpm.definition.BPMProcess.fromXML(WorkflowJobsTest.leaveProcessXml());
+        process.setId(processId);
+        process.setIndex(processId);
+        process.getStart().setRentedexPolicy(new net.brirozo.bpm.definition.BPMRentedexPolicy("collaboration", "发起"));
+        process.getStart().getRentedexPolicy().setFormApp(String.valueOf(formId));
+        ((net.brirozo.bpm.definition.BPMTransition) process.getLinks().get(0)).setFormCondition("compareField('==',field0001,'2')");
+        com.rentedex.ctp.workflow.dao.IProcessRunningDao running = RunningProgram.bean("processRunningDao");
+        running.addProcess(process, null);
+
+        // a repair of all processes (enumBranchRepairIsShownRunningOnceStarted) leaves the page marked running
+        java.lang.reflect.Field runs = com.rentedex.ctp.workflow.repair.WorkflowUpgradeController.class.getDeclaredField("isRuning");
+        runs.setAccessible(true);
+        runs.set(null, false);
+        served("/workflowUpgrade.do", "method", "upgradeEnumBranch", "action", "doUpgrade", "processId", processId);
+        net.brirozo.bpm.definition.BPMTransition link = (net.brirozo.bpm.definition.BPMTransition) running.getProcess(processId).getLinks().get(0);
+        assertEquals("compareField('==',field0001,'" + item.getId() + "')", link.getFormCondition());
+    }
 }

@@ -39,9 +39,9 @@ public class ProcessInRunningDAO implements Serializable {
   /* 需要反序列化 */
   public BPMProcess getProcessObject() {
     // Parsed once and cached. Later setProcessXML calls do not clear this cache, so the returned
-    // object can lag behind the XML.
+    // object can lag behind the XML. The DAO stores the XML compressed (plain XML of old rows passes as is).
     if (this.processObject == null) {
-      this.processObject = BPMProcess.fromXML(this.processXML);
+      this.processObject = BPMProcess.fromXML(com.rentedex.ctp.workflow.util.Strings.uncompress(this.processXML));
     }
     return processObject;
   }
