@@ -92,10 +92,14 @@ import org.apache.commons.logging.Log;
  * locks (LockManager), the workflow's org look-ups (ProcessOrgManager), the template events (WFProcessPropertyManager),
  * the workflow bug reports (WorkflowBugReportManager) and the applications' extensions. The flow templates of a form
  * being edited are processes of its editing batch (ProcessTemplete.batchId, oldTemplateId the process replaced).
+ * Process diagrams are drawn by the code's own renderer (CalculateProcessNodePosition, GenerationProcessNodeGraph);
+ * the match logs of a request are kept in memory under its token until the request removes them.
  * The engine that runs cases (start, finish, step back, take back, stop, add or delete nodes, go next after
- * sub-processes, the REST hand-offs trans*) is nowhere in the code: the build's ProcessEngine only reads cases and
- * running processes. Those methods, and the ones no class of the build reaches, throw UnsupportedOperationException
- * naming the method.
+ * sub-processes, the REST hand-offs trans*, the simulation's saveProcess/saveCase/saveWorkitems, the collaboration's
+ * temporaryPending and before-events) is nowhere in the code: the build's ProcessEngine only reads cases and running
+ * processes. Those methods throw UnsupportedOperationException naming the method, as do the ones no job reaches: the
+ * callers of most others are WorkflowApiManagerImpl methods nothing calls, or form designer methods that no page,
+ * ajax white list or controller calls (validateFormFieldBaseInfo, orgFieldIsInWorkFlow, validateWorkFlowCopy).
  */
 public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
 
