@@ -153,22 +153,31 @@ public class AjaxFormReportManagersTest {
 
     @Test
     public void formListManager() throws Exception {
+        sql("replace into form_definition (ID, NAME, FORM_TYPE, STATE, CATEGORY_ID, USE_FLAG, DELETE_FLAG, CREATE_ID, CREATE_TIME, MODIFY_TIME)"
+                + " values (7381, 'lines', 2, 2, 1, 0, 0, ?, now(), now())", AppContext.currentUserId());
+        sql("replace into form_owner (ID, FORM_ID, OWNER_ID, ORG_ACCOUNT_ID) values (7381, 7381, ?, 1)", AppContext.currentUserId());
+        try {
+            FormCacheManager forms = RunningProgram.bean("formCacheManager");
+            ajax("formListManager", "updateFormCache", "[\"7381\"]");
+            assertEquals("lines", forms.getForm(7381L).getFormName());
+            assertTrue(ajax("formListManager", "setOnceShowSubLineSize", "[\"7381\",\"30\"]").contains("\"size\":30"));
+            forms.getForm(7381L).setOnceShowSubLineSize(20);
+            ajax("formListManager", "updateFormCache", "[\"7381\"]"); // the size kept in the form's definition
+            assertEquals(30, forms.getForm(7381L).getOnceShowSubLineSize());
+        } finally { // a form without tables, which the next start of the program would load
+            sql("delete from form_owner where ID = 7381");
+            sql("delete from form_definition where ID = 7381");
+        }
+        refused("formListManager", "setFormDefinitionDAO");
+    }
+
+    private static void sql(String sql, Object... args) throws Exception {
         JDBCAgent agent = new JDBCAgent(true, true);
         try {
-            agent.execute("replace into form_definition (ID, NAME, FORM_TYPE, STATE, CATEGORY_ID, USE_FLAG, DELETE_FLAG, CREATE_ID, CREATE_TIME, MODIFY_TIME)"
-                    + " values (7301, 'lines', 2, 2, 1, 0, 0, ?, now(), now())", AppContext.currentUserId());
-            agent.execute("replace into form_owner (ID, FORM_ID, OWNER_ID, ORG_ACCOUNT_ID) values (7301, 7301, ?, 1)", AppContext.currentUserId());
+            agent.execute(sql, args);
         } finally {
             agent.close();
         }
-        FormCacheManager forms = RunningProgram.bean("formCacheManager");
-        ajax("formListManager", "updateFormCache", "[\"7301\"]");
-        assertEquals("lines", forms.getForm(7301L).getFormName());
-        assertTrue(ajax("formListManager", "setOnceShowSubLineSize", "[\"7301\",\"30\"]").contains("\"size\":30"));
-        forms.getForm(7301L).setOnceShowSubLineSize(20);
-        ajax("formListManager", "updateFormCache", "[\"7301\"]"); // the size kept in the form's definition
-        assertEquals(30, forms.getForm(7301L).getOnceShowSubLineSize());
-        refused("formListManager", "setFormDefinitionDAO");
     }
 
     @Test

@@ -81,7 +81,7 @@ public class AjaxCommonManagersTest {
         // constants of the unit: only the enabled one is offered for use
         String name = "ajaxConst" + System.nanoTime();
         for (String state : new String[] { "a\",\"state\":1}", "b\",\"state\":0}" }) {
-            ajax("formulaManager", "saveFormula", "[{\"formulaType\":0,\"dataType\":2,\"category\":0,\"formulaExpression\":\"5\","
+            ajax("formulaManager", "saveFormula", "[{\"formulaType\":0,\"dataType\":2,\"returnType\":2,\"category\":0,\"formulaExpression\":\"5\","
                     + "\"formulaAlias\":\"" + name + "\",\"formulaName\":\"" + name + state + "]");
         }
         String query = "{\"formulaType\":\"0\",\"formulaName\":\"" + name + "\"}";
