@@ -127,6 +127,8 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 	public void init() {
 		portalLastModifyTime = System.currentTimeMillis();
 		spaceLastModifyTime = portalLastModifyTime;
+		// 门户引擎 (布局、元素、皮肤、装饰) 在预置数据读入之后、图标修复 (processPortalIcon) 之前加载
+		vPortalEngineManager().init();
 	}
 
 	@Override
