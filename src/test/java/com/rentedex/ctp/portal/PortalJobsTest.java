@@ -219,4 +219,32 @@ public class PortalJobsTest {
             assertTrue(String.valueOf(e.getCause().getMessage()).contains("门户资源不存在"));
         }
     }
+
+    /** the designer's import: the engine, started with the program, saves the package's layout and loads it again */
+    @Test
+    public void theImportedThemeShowsItsLayoutInThePortalView() throws Exception {
+        RunningProgram.asAdmin();
+        String name = "Plain" + UUIDLong.longUUID();
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+        String[][] entries = { { "import.xml", "<portal type=\"0\"><theme><name>" + name + "</name><icon>p.png</icon>"
+                + "<layout><code>plain</code><styleCode>plain</styleCode><name>plain</name><icon/></layout>"
+                + "<skinSet><name>plain</name><icon/><iconSkin><code>0</code></iconSkin><echartStyle><code>0</code></echartStyle>"
+                + "</skinSet></theme></portal>" }, { "portal/images/p.png", "png" },
+                { "portal/pagelayout/layout/plain/plain.html", "<html><body><div id=\"wrapper\">" + name + "</div></body></html>" } };
+        for (String[] entry : entries) {
+            zip.putNextEntry(new java.util.zip.ZipEntry(entry[0]));
+            zip.write(entry[1].getBytes("UTF-8"));
+        }
+        zip.close();
+        com.rentedex.ctp.common.po.filemanager.V3XFile file = ((com.rentedex.ctp.common.filemanager.manager.FileManager) RunningProgram
+                .bean("fileManager")).save(new ByteArrayInputStream(bytes.toByteArray()),
+                        com.rentedex.ctp.common.constants.ApplicationCategoryEnum.global, "plain.zip", new java.util.Date(), true);
+        ((PortalManager) RunningProgram.bean("portalManager")).localImportPortalPackge(null, String.valueOf(file.getId()), "theme", "0", null);
+
+        PortalTheme theme = (PortalTheme) DBAgent.find("from PortalTheme where name=:name", java.util.Collections.singletonMap("name", name)).get(0);
+        com.rentedex.ctp.portal.engine.model.VPortalObj view = (com.rentedex.ctp.portal.engine.model.VPortalObj) call("/portal/portalDesigner.do",
+                "method", "themeShow", "themeId", String.valueOf(theme.getId())).getAttribute("vPortalObj");
+        assertTrue(view.gettHtmlContent().contains(name));
+    }
 }
