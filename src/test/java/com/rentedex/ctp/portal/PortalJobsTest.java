@@ -246,5 +246,8 @@ public class PortalJobsTest {
         com.rentedex.ctp.portal.engine.model.VPortalObj view = (com.rentedex.ctp.portal.engine.model.VPortalObj) call("/portal/portalDesigner.do",
                 "method", "themeShow", "themeId", String.valueOf(theme.getId())).getAttribute("vPortalObj");
         assertTrue(view.gettHtmlContent().contains(name));
+        // the template selection (portalTemplateManager) lists every template: leave none behind
+        DBAgent.delete(DBAgent.get(com.rentedex.ctp.portal.po.PortalTemplate.class, theme.getTid()));
+        DBAgent.delete(theme);
     }
 }
