@@ -191,7 +191,7 @@ public class WorkflowJobsTest {
         byte[] png = response.getContentAsByteArray();
         assertTrue(png.length > 8 && png[1] == 'P' && png[2] == 'N' && png[3] == 'G');
         String out = restGet("/bpm/process/diagramImg", "processId", "1").getContentAsString();
-        assertTrue(out, out.contains("\"code\":1"));
+        assertTrue(out, out.replace(" ", "").contains("\"code\":1")); // compact or indented JSON
     }
 
     private static org.springframework.mock.web.MockHttpServletResponse restGet(String path, String name, String value) throws Exception {
