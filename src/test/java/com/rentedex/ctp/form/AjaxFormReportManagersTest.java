@@ -11,6 +11,7 @@ import com.rentedex.ctp.common.init.RunningProgram;
 import com.rentedex.ctp.form.bean.FormBean;
 import com.rentedex.ctp.form.bean.FormBindAuthBean;
 import com.rentedex.ctp.form.bean.FormBindBean;
+import com.rentedex.ctp.form.bean.SimpleObjectBean;
 import com.rentedex.ctp.form.service.FormCacheManager;
 import com.rentedex.ctp.util.JDBCAgent;
 
@@ -193,6 +194,30 @@ public class AjaxFormReportManagersTest {
         assertEquals("\"leave list\"", ajax("formBindDesignManager", "getBindAuthName", "[\"" + auth.getId() + "\"]"));
         assertEquals("\"\"", ajax("formBindDesignManager", "getBindAuthName", "[\"1\"]"));
         refused("formBindDesignManager", "setFormManager");
+    }
+
+    @Test
+    public void formBindDesignManagerPhone() throws Exception {
+        FormBean form = new FormBean();
+        form.setBind(new FormBindBean());
+        FormBindAuthBean auth = new FormBindAuthBean();
+        auth.setIdIfNew();
+        auth.getAuthList().add(new SimpleObjectBean(0L, "auth", "add", "1.2", "new"));
+        auth.getAuthList().add(new SimpleObjectBean(0L, "auth", "allowdelete", "true"));
+        form.getBind().addFormBeanAuthBean(auth);
+        HttpSession session = (HttpSession) AppContext.getThreadContext("THREAD_CONTEXT_SESSION_KEY");
+        session.setAttribute("CURRENT_EDIT_FORM_" + AppContext.currentUserId(), form);
+        assertEquals("\"\"", ajax("formBindDesignManager", "getPhoneConfig", "[\"" + auth.getId() + "\"]"));
+        String saved = ajax("formBindDesignManager", "saveBind4Phone", "[\"" + auth.getId() + "\",{\"phoneShowFields\":"
+                + "\"formmain_1.field0001\",\"phoneShow\":\"name\",\"providedOperations\":\"phoneadd\"}]");
+        assertTrue(saved, saved.contains("\\\"message\\\":true"));
+        // only the operation the page ticked is kept, and the show field with it
+        assertEquals(1, auth.getFormBindAuthBean4Phone().getOperationList().size());
+        assertEquals("add", auth.getFormBindAuthBean4Phone().getOperationList().get(0).getName());
+        String config = ajax("formBindDesignManager", "getPhoneConfig", "[\"" + auth.getId() + "\"]");
+        assertTrue(config, config.contains("formmain_1.field0001") && config.contains("operationList"));
+        saved = ajax("formBindDesignManager", "saveBind4Phone", "[\"1\",{}]");
+        assertTrue(saved, saved.contains("\\\"message\\\":false"));
     }
 
     @Test

@@ -34,6 +34,7 @@ import com.rentedex.ctp.cycle.enums.CycleEnum;
 import com.rentedex.ctp.cycle.enums.HourEnum;
 import com.rentedex.ctp.form.bean.FormBean;
 import com.rentedex.ctp.form.bean.FormBindAuthBean;
+import com.rentedex.ctp.form.bean.FormBindAuthBean4Phone;
 import com.rentedex.ctp.form.bean.FormBindBean;
 import com.rentedex.ctp.form.bean.FormDataMasterBean;
 import com.rentedex.ctp.form.bean.FormFieldBean;
@@ -1632,7 +1633,59 @@ public class FormBindDesignManagerImpl implements FormBindDesignManager {
 
     @Override
     public String saveBind4Phone(String bindId, Map<String, Object> paramsMap) throws BusinessException {
-        throw new UnsupportedOperationException("saveBind4Phone");
+        // The keys are those viewSetting4Phone hands the page in phoneDatas: the show and query
+        // fields (names, values) and providedOperations, whose entries are name+id on a manageInfo
+        // form and "phone"+name on the others.
+        Map<String, Object> result = new HashMap<String, Object>();
+        FormBean fb = formManager.getEditingForm();
+        FormBindBean fbb = fb.getBind();
+        FormBindAuthBean fbab = fbb == null ? null : fbb.getFormBindAuthBean(bindId);
+        if (fbab == null) {
+            result.put("message", false);
+            result.put("info", "bind not found: " + bindId);
+            return JSONUtil.toJSONString(result);
+        }
+        FormBindAuthBean4Phone phone = new FormBindAuthBean4Phone();
+        phone.setShowFieldList(FormUtil.getSimpleObjectList(ColumnType.ShowField.getKey(), phoneParam(paramsMap, "phoneShowFields"), phoneParam(paramsMap, "phoneShow")));
+        phone.setSearchFieldList(FormUtil.getSimpleObjectList(ColumnType.SearchField.getKey(), phoneParam(paramsMap, "phoneQueryFields"), phoneParam(paramsMap, "phoneQuery")));
+        boolean manageInfo = fb.getFormType() == Enums.FormType.manageInfo.getKey();
+        List<SimpleObjectBean> offered = new ArrayList<SimpleObjectBean>();
+        SimpleObjectBean sob = fbab.getAuthObjByName(FormBindAuthBean.AuthName.ADD.getKey());
+        if (sob != null && !"".equals(sob.getValue())) {
+            offered.add(sob);
+        }
+        offered.addAll(fbab.getUpdateAuthList());
+        if (manageInfo) {
+            offered.addAll(fbab.getCustomAuthList());
+        }
+        sob = fbab.getAuthObjByName(FormBindAuthBean.AuthName.ALLOWDELETE.getKey());
+        if (sob != null && "true".equals(sob.getValue())) {
+            offered.add(sob);
+        }
+        sob = fbab.getAuthObjByName(FormBindAuthBean.AuthName.ALLOWLOCK.getKey());
+        if (manageInfo && sob != null && "true".equals(sob.getValue())) {
+            offered.add(sob);
+        }
+        String provided = "," + Strings.escapeNULL(phoneParam(paramsMap, "providedOperations"), "") + ",";
+        try {
+            for (SimpleObjectBean one : offered) {
+                if (provided.contains("," + (manageInfo ? one.getName() + one.getId() : "phone" + one.getName()) + ",")) {
+                    phone.getOperationList().add((SimpleObjectBean) one.clone());
+                }
+            }
+        } catch (CloneNotSupportedException e) {
+            throw new BusinessException(e);
+        }
+        fbab.setFormBindAuthBean4Phone(phone);
+        fbab.setModifyTime(DateUtil.get19DateAndTime());
+        result.put("message", true);
+        result.put("info", "");
+        return JSONUtil.toJSONString(result);
+    }
+
+    private static String phoneParam(Map<String, Object> paramsMap, String key) {
+        Object value = paramsMap == null ? null : paramsMap.get(key);
+        return value == null ? null : value.toString();
     }
 
     @Override
@@ -1647,7 +1700,9 @@ public class FormBindDesignManagerImpl implements FormBindDesignManager {
 
     @Override
     public String getPhoneConfig(String bindId) throws BusinessException {
-        throw new UnsupportedOperationException("getPhoneConfig");
+        FormBindBean fbb = formManager.getEditingForm().getBind();
+        FormBindAuthBean fbab = fbb == null ? null : fbb.getFormBindAuthBean(bindId);
+        return fbab == null || fbab.getFormBindAuthBean4Phone() == null ? "" : JSONUtil.toJSONString(fbab.getFormBindAuthBean4Phone());
     }
 
     @Override
