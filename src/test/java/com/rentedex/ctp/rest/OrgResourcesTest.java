@@ -12,6 +12,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.rentedex.ctp.util.JDBCAgent;
+
 /**
  * The organisation resources as a REST user acting for a member calls them (RestProgram: the user made on the REST
  * users' page, the member made through orgMembers): each resource's main call, and one call it refuses (a body
@@ -52,6 +54,15 @@ public class OrgResourcesTest {
 	public void department() throws Exception {
 		assertTrue(ok(get("/orgDepartment/" + RestProgram.departmentId)).contains("\"name\" : \"Dept "));
 		assertTrue(refused(call("POST", "/orgDepartment", "{}")).contains("name"));
+		// the organisation change listener logged the department's creation (ODS_ORG_CHANGE)
+		JDBCAgent agent = new JDBCAgent();
+		try {
+			agent.execute("SELECT ORG_NAME FROM ODS_ORG_CHANGE WHERE ORG_ID = ? AND EVENT_NAME = 'AddDepartmentEvent'",
+					Long.valueOf(RestProgram.departmentId));
+			assertTrue(String.valueOf(agent.resultSetToList()).contains("Dept "));
+		} finally {
+			agent.close();
+		}
 	}
 
 	@Test
