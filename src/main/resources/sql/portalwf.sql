@@ -130,6 +130,9 @@ CREATE TABLE IF NOT EXISTS portal_icon (
   `style` INT,
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+ALTER TABLE portal_icon
+  ADD COLUMN IF NOT EXISTS `url` VARCHAR(1000),
+  ADD COLUMN IF NOT EXISTS `lable_id` VARCHAR(255);
 
 -- PortalImage
 CREATE TABLE IF NOT EXISTS portal_image (

@@ -68,6 +68,9 @@ public class AjaxPortalManagersTest {
     @Test
     public void portalIconManager() throws Exception {
         assertTrue(ajax("portalIconManager", "getPortalIconList", "[" + FLIP + ",{\"iconClassification\":\"1\",\"style\":\"1\"}]").contains("\"page\":1"));
+        // by a label (the icon's label ids) and the icons with a picture (url)
+        assertTrue(ajax("portalIconManager", "getPortalIconList", "[" + FLIP + ",{\"iconClassification\":\"0\",\"labelId\":\"20\",\"style\":\"1\"}]").contains("\"page\":1"));
+        assertTrue(ajax("portalIconManager", "getPortalIconList", "[" + FLIP + ",{\"iconClassification\":\"4\",\"style\":\"1\"}]").contains("\"page\":1"));
         refused("portalIconManager", "setFileManager");
     }
 

@@ -15,6 +15,7 @@ public class PortalIcon extends BasePO {
     private Date createTime;
     private Integer iconClassification;
     private String url;
+    private String lableId;
     private Integer style;
 
     public Long getUpdateUser() {
@@ -95,6 +96,15 @@ public class PortalIcon extends BasePO {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    /** the ids of the icon's labels, comma-separated (PortalIconDao matches one id in the list) */
+    public String getLableId() {
+        return lableId;
+    }
+
+    public void setLableId(String lableId) {
+        this.lableId = lableId;
     }
 
     public Integer getStyle() {
