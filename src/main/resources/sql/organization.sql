@@ -197,7 +197,8 @@ INSERT IGNORE INTO ORG_ROLE (ID, NAME, CODE, ORG_ACCOUNT_ID, ENABLED, DELETED, S
   (1005, 'DepLeader', 'DepLeader', -1730833917365171641, 1, 0, 4, '2026-01-01 00:00:00', '2026-01-01 00:00:00', 1, 0, 1, 2, 1),
   (1006, 'DepAdmin', 'DepAdmin', -1730833917365171641, 1, 0, 5, '2026-01-01 00:00:00', '2026-01-01 00:00:00', 1, 0, 1, 2, 1),
   (1007, 'FormAdmin', 'FormAdmin', -1730833917365171641, 1, 0, 6, '2026-01-01 00:00:00', '2026-01-01 00:00:00', 1, 0, 1, 1, 1),
-  (1008, 'BusinessDesigner', 'BusinessDesigner', -1730833917365171641, 1, 0, 7, '2026-01-01 00:00:00', '2026-01-01 00:00:00', 1, 0, 1, 1, 1);
+  (1008, 'BusinessDesigner', 'BusinessDesigner', -1730833917365171641, 1, 0, 7, '2026-01-01 00:00:00', '2026-01-01 00:00:00', 1, 0, 1, 1, 1),
+  (1009, 'ProcessAssets', 'ProcessAssets', -1730833917365171641, 1, 0, 8, '2026-01-01 00:00:00', '2026-01-01 00:00:00', 1, 0, 1, 1, 1);
 
 -- The administrators (login names in ORG_PRINCIPAL; initial password 123456, to be changed after the first login).
 

@@ -185,6 +185,16 @@ public class CommonJobsTest {
     }
 
     @Test
+    public void aProcessAssetsAuthIsSaved() throws Exception {
+        admin();
+        MockHttpServletRequest ajax = RunningProgram.request("POST", "/ajax.do", "managerName", "processAssetsManager",
+                "managerMethod", "save", "arguments", "[{\"authId\":\"Member|-4401606663639775639\",\"authName\":\"a\","
+                        + "\"scopeId\":\"-1730833917365171641\",\"scopeName\":\"Group\",\"scopeType\":\"Account\"}]");
+        // the group-admin's grant ends in the process-assets role (ORG_ROLE ProcessAssets) given to the member
+        assertEquals(200, RunningProgram.call(ajax).getStatus());
+    }
+
+    @Test
     public void processTreeLayoutIsKeptPerUser() throws Exception {
         admin();
         MockHttpServletRequest ajax = RunningProgram.request("POST", "/ajax.do", "managerName", "processAssetsManager",
