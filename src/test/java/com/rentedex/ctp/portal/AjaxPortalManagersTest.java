@@ -116,6 +116,13 @@ public class AjaxPortalManagersTest {
     public void shortCutManager() throws Exception {
         assertTrue(ajax("shortCutManager", "getSelectedPortletLayouts", "[\"\",\"\"]").contains("\"groupId\""));
         refused("shortCutManager", "setPortletShortCutDao");
+        // the form categories are found by type among the beans, like SpaceAppCategory
+        assertTrue(ajax("shortCutManager", "getSubCategory4Ajax", "[\"formSearchCategory\",\"\"]").contains("displayType"));
+        assertEquals("[]", ajax("shortCutManager", "getImagePortletLayoutList",
+                "[{\"categoryKey\":\"formStatsCategory\",\"subCategoryKey\":\"0\"}]"));
+        assertEquals("[]", ajax("shortCutManager", "getImagePortletLayoutList",
+                "[{\"categoryKey\":\"templateCategory\",\"subCategoryKey\":\"1\",\"spaceType\":\"person\"}]"));
+        assertTrue(ajax("shortCutManager", "getSubCategory4Ajax", "[\"templateCategory\",\"person\"]").contains("displayType"));
     }
 
     @Test

@@ -498,14 +498,34 @@ public class TemplateManagerImpl implements TemplateManager {
 		return new ArrayList<CtpTemplate>(com.rentedex.ctp.util.DBAgent.find(hql.toString(), values));
 	}
 
+	/** The tree (categories with their parents) of the categories holding the system templates of these modules the current user may use. */
 	@Override
 	public List<TemplateTreeVo> getShortCutTemplateTree(List<ModuleType> moduleTypes, Map<String, Object> params, boolean EncodeOrNot) throws BusinessException {
-		throw new UnsupportedOperationException();
+		Map<Long, TemplateTreeVo> tree = new java.util.LinkedHashMap<Long, TemplateTreeVo>();
+		if (moduleTypes == null || moduleTypes.isEmpty()) {
+			return new ArrayList<TemplateTreeVo>();
+		}
+		for (CtpTemplate t : getSystemTemplatesByAcl(com.rentedex.ctp.common.AppContext.currentUserId(), moduleTypes)) {
+			CtpTemplateCategory c = t.getCategoryId() == null ? null : getCtpTemplateCategory(t.getCategoryId());
+			while (c != null && !tree.containsKey(c.getId())) {
+				tree.put(c.getId(), new TemplateTreeVo(c.getId(), c.getName(), "category", c.getParentId(), null));
+				c = c.getParentId() == null ? null : getCtpTemplateCategory(c.getParentId());
+			}
+		}
+		return new ArrayList<TemplateTreeVo>(tree.values());
 	}
 
+	/** The system templates of the category (the callers pass the category id) the current user may use; for the mobile portal (third argument) only collaboration and form ones. */
 	@Override
 	public List<CtpTemplate> getTemplates4Portlet(Long userId, Map<String, Object> params, boolean isEdoc) throws BusinessException {
-		throw new UnsupportedOperationException();
+		List<ModuleType> moduleTypes = isEdoc ? java.util.Arrays.asList(ModuleType.collaboration, ModuleType.form) : java.util.Arrays.asList(ModuleType.values());
+		List<CtpTemplate> result = new ArrayList<CtpTemplate>();
+		for (CtpTemplate t : getSystemTemplatesByAcl(com.rentedex.ctp.common.AppContext.currentUserId(), moduleTypes)) {
+			if (userId.equals(t.getCategoryId())) {
+				result.add(t);
+			}
+		}
+		return result;
 	}
 
 	@Override
