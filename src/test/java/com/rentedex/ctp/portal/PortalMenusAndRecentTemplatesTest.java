@@ -89,4 +89,26 @@ public class PortalMenusAndRecentTemplatesTest {
         assertTrue(json, json.contains("Recent " + id));
         assertFalse(json, json.contains("Recent " + old));
     }
+
+    @Test
+    public void theTemplatePortletsListTheGrantedTemplatesOfTheCategory() throws Exception {
+        long category = UUIDLong.longUUID(), granted = UUIDLong.longUUID(), other = UUIDLong.longUUID();
+        sql("insert into ctp_template_category (id, parent_id, type, name, is_delete, org_account_id) values (?, null, 1, ?, 0, -1730833917365171641)",
+                category, "Category " + category);
+        for (long t : new long[] { granted, other }) {
+            sql("insert into ctp_template (id, subject, module_type, body_type, is_system, is_delete, state, category_id, org_account_id) values (?, ?, 1, '20', 1, 0, 0, ?, -1730833917365171641)",
+                    t, "Tpl " + t, category);
+        }
+        sql("insert into ctp_template_auth (id, module_type, module_id, auth_type, auth_id) values (?, 1, ?, 'Member', ?)",
+                UUIDLong.longUUID(), granted, RunningProgram.asAdmin().getId());
+        RunningProgram.asAdmin().setLoginAccount(-1730833917365171641L);
+        String out = RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "managerName", "shortCutManager", "managerMethod",
+                "getImagePortletLayoutList", "arguments", "[{\"categoryKey\":\"templateCategory\",\"subCategoryKey\":\"" + category
+                        + "\",\"spaceType\":\"person\"}]")).getContentAsString();
+        assertTrue(out, out.contains("Tpl " + granted));
+        assertFalse(out, out.contains("Tpl " + other));
+        out = RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "managerName", "shortCutManager", "managerMethod",
+                "getSubCategory4Ajax", "arguments", "[\"templateCategory\",\"m3mobile\"]")).getContentAsString();
+        assertTrue(out, out.contains("Category " + category));
+    }
 }
