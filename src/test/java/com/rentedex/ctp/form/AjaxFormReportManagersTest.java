@@ -141,13 +141,8 @@ public class AjaxFormReportManagersTest {
     public void rptCollectorControlManager() throws Exception {
         assertTrue(ajax("rptCollectorControlManager", "deleteCollectorLogs", "[{}]").contains("\"success\":false"));
         // the online peaks of the last 7 days averaged by hour; the one of a month ago is left out
-        JDBCAgent agent = new JDBCAgent(true, true);
-        try {
-            agent.execute("replace into RPT_ONLINE_PEAK (ID, PEAK_VALUE, TIME_QUANTUM, RECORD_DATE) values (1, 10, 9, now() - interval 1 day),"
-                    + " (2, 15, 9, now() - interval 2 day), (3, 40, 9, now() - interval 30 day)");
-        } finally {
-            agent.close();
-        }
+        sql("replace into RPT_ONLINE_PEAK (ID, PEAK_VALUE, TIME_QUANTUM, RECORD_DATE) values (1, 10, 9, now() - interval 1 day),"
+                + " (2, 15, 9, now() - interval 2 day), (3, 40, 9, now() - interval 30 day)");
         assertEquals("{\"categorys\":[9],\"data\":[12]}", ajax("rptCollectorControlManager", "loadOnlineData", "[7]"));
         refused("rptCollectorControlManager", "loadRuntime"); // no @AjaxAccess on it
     }
