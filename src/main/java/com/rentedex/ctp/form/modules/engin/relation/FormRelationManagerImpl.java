@@ -38,13 +38,19 @@ import java.util.HashSet;
 /**
  * Relations between forms: the relation table view of a form, each relation field as a row to its target form; the
  * flows of a form granted for relation to the current user (getRelationAffairs, CAPFormResource flowFormList); the
- * fields filled from the member or department a field holds (dealRelationByType, dealAllOrgFieldRelation,
- * dealOrgFieldRelation of CAPFormResource; the member and department attributes listed in orgAttribute).
- * The rest of the relation engine is not rebuilt and throws UnsupportedOperationException naming the method: filling
- * fields from map, project and enum relations and from related forms (the other deal*, transFormRelation*,
- * cloneAndRefreshMasterData, getFormRelations), reached through CAPFormResource's relation endpoints, FormManager's
- * relation and validate steps, the bar code decode and the trigger actions; the relation checks that only FormManager
- * and FormApi4Cap3Impl methods nothing calls reach (isRelationData, hasRight4UserCol, getFormMasterDataIdByToModyleId, updateSummarySubjectByModuleId).
+ * fields filled from the member, department, project or map location a field holds (dealRelationByType,
+ * dealAllOrgFieldRelation, CAPFormResource dealOrgFieldRelation, dealProjectFieldRelation, dealLbsFieldRelation; the
+ * member and department attributes listed in orgAttribute, the others as FormRelationEnums gives them); the
+ * multi-level and image enum fields that follow their parent enum field (dealEnumRelation, CAPFormResource
+ * dealMultiEnumRelation, the bar code decode); the row of a related form chosen for a relation field filling the
+ * relation fields of its table (transFormRelation, CAPFormResource dealFormRelation), kept as a relation record
+ * (createRelationRecordMap) and shown again (transFormRelationRecord(Map), CAPFormResource showFormRelationRecord);
+ * the relations a synchronised relation refreshes (getFormRelations, trigger FormTriggerRelationRefresh); isRelationData.
+ * The rest of the relation engine is not rebuilt and throws UnsupportedOperationException naming the method: the
+ * relations the system chooses by condition (transFormRelation4SysType, transFormFieldRelation, dealRelationAttr and
+ * cloneAndRefreshMasterData, whose caller FormManager.validate falls back to the row itself), the related form's
+ * sub-table values, the relation authorities and the checks that only FormApi4Cap3Impl methods nothing calls reach
+ * (hasRight4UserCol, getFormMasterDataIdByToModyleId, updateSummarySubjectByModuleId).
  */
 public class FormRelationManagerImpl implements FormRelationManager {
 
@@ -125,9 +131,25 @@ public class FormRelationManagerImpl implements FormRelationManager {
         throw new UnsupportedOperationException("getFieldBeanRelations");
     }
 
+    /**
+     * The relations filled with formFieldBean's from the same related form: those of the fields of formBean in its table
+     * whose form relation points at the form formFieldBean's relation points at (formFieldBean's own among them).
+     */
     @Override
     public List<FormRelation> getFormRelations(FormFieldBean formFieldBean, FormBean formBean) {
-        throw new UnsupportedOperationException("getFormRelations");
+        List<FormRelation> list = new ArrayList<FormRelation>();
+        FormRelation own = formFieldBean.getFormRelation();
+        if (own == null || own.getToRelationObj() == null) {
+            return list;
+        }
+        for (FormFieldBean field : formBean.getAllFieldBeans()) {
+            FormRelation relation = field.getFormRelation();
+            if (relation != null && relation.isFormRelation() && own.getToRelationObj().equals(relation.getToRelationObj())
+                    && String.valueOf(formFieldBean.getOwnerTableName()).equals(String.valueOf(field.getOwnerTableName()))) {
+                list.add(relation);
+            }
+        }
+        return list;
     }
 
     @Override
@@ -238,9 +260,26 @@ public class FormRelationManagerImpl implements FormRelationManager {
         throw new UnsupportedOperationException("isExistRelation");
     }
 
+    /** The row toMasterId of toForm chosen for field fieldName (row fromSubdataId, 0 the master) kept on fromMaster, saved with it. */
     @Override
     public void createRelationRecordMap(FormDataMasterBean fromMaster,Long toMasterId,FormBean toForm,String fieldName,Long fromSubdataId) throws BusinessException {
-        throw new UnsupportedOperationException("createRelationRecordMap");
+        Map<String, FormRelationRecord> records = fromMaster.getFormRelationRecordMap() == null ? new HashMap<String, FormRelationRecord>()
+                : fromMaster.getFormRelationRecordMap();
+        FormRelationRecord record = new FormRelationRecord();
+        record.setIdIfNew();
+        record.setFromFormId(fromMaster.getFormTable().getFormId());
+        record.setFromMasterDataId(fromMaster.getId());
+        record.setFromSubdataId(fromSubdataId == null ? 0L : fromSubdataId);
+        record.setToFormId(toForm.getId());
+        record.setToMasterDataId(toMasterId);
+        record.setToSubdataId(0L);
+        record.setFieldName(fieldName);
+        record.setFormType(toForm.getFormType());
+        record.setType(FormRelationEnums.ToRelationAttrType.form_relation_field.getKey());
+        record.setState(1);
+        record.setMemberId(com.rentedex.ctp.common.AppContext.currentUserId());
+        records.put(fromMaster.getId() + "_" + fieldName + "_" + record.getFromSubdataId(), record);
+        fromMaster.setFormRelationRecordMap(records);
     }
 
     @Override
@@ -248,9 +287,59 @@ public class FormRelationManagerImpl implements FormRelationManager {
         throw new UnsupportedOperationException("createRelationRecordMap");
     }
 
+    /**
+     * The page chose row toDataId of the form that relation field fieldName (row recordId of a sub table, 0 the master)
+     * of the cached row fromDataId of form fromFormId relates to: each relation field of that table related to the same
+     * form (getFormRelations) takes the value of the field it shows (viewAttr) of the chosen row, and the choice is kept
+     * as a relation record of the row. The answer (JSON) holds "results" (the changed values) and "viewRight". A field
+     * that is no form relation field is refused.
+     */
     @Override
     public String transFormRelation(Map<String, Object> params) {
-        throw new UnsupportedOperationException("transFormRelation");
+        try {
+            FormBean form = formCacheManager.getForm(ParamUtil.getLong(params, "fromFormId"));
+            FormDataMasterBean masterData = formManager.getSessioMasterDataBean(ParamUtil.getLong(params, "fromDataId"));
+            FormFieldBean field = form.getFieldBeanByName(ParamUtil.getString(params, "fieldName"));
+            if (field == null || field.getFormRelation() == null || !field.getFormRelation().isFormRelation()) {
+                throw new BusinessException("no form relation field: " + ParamUtil.getString(params, "fieldName"));
+            }
+            FormBean toForm = formCacheManager.getForm(field.getFormRelation().getToRelationObj());
+            Long toDataId = ParamUtil.getLong(params, "toDataId");
+            FormDataMasterBean toData = com.rentedex.ctp.form.service.FormService.findDataById(toDataId, toForm, null);
+            Long recordId = ParamUtil.getLong(params, "recordId", 0L, false);
+            FormDataBean row = field.isMasterField() ? masterData : masterData.getFormDataSubBeanById(field.getOwnerTableName(), recordId);
+            Map<String, Object> results = new HashMap<String, Object>();
+            for (FormRelation relation : getFormRelations(field, form)) {
+                FormFieldBean target = form.getFieldBeanByName(relation.getFromRelationAttr());
+                FormFieldBean shown = toForm.getFieldBeanByName(relation.getViewAttr());
+                if (target == null || shown == null || !shown.isMasterField()) {
+                    continue;
+                }
+                Object value = toData.getFieldValue(shown.getName());
+                row.addFieldValue(target.getName(), value);
+                String key = row == masterData ? target.getName() : target.getName() + "_" + row.getId();
+                Object now = row.getFieldValue(target.getName());
+                results.put(key, now == null ? "" : target.getDisplayValue(now)[1]);
+                FormUtil.putRestChangeFieldInfo(target, key, now);
+            }
+            createRelationRecordMap(masterData, toDataId, toForm, field.getName(), row == masterData ? 0L : row.getId());
+            return answer(results, masterData);
+        } catch (BusinessException e) {
+            throw new IllegalArgumentException(e.getMessage(), e);
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The JSON answer of the relation actions: success, the changed values ("results"), the view right of the row. */
+    private static String answer(Map<String, Object> results, FormDataMasterBean masterData) {
+        DataContainer dc = new DataContainer();
+        dc.put("success", "true");
+        dc.put("results", results);
+        if (masterData.getExtraAttr("viewRight") instanceof FormAuthViewBean) {
+            dc.put("viewRight", String.valueOf(((FormAuthViewBean) masterData.getExtraAttr("viewRight")).getId()));
+        }
+        return JSONUtil.toJSONString(dc);
     }
 
     @Override
@@ -283,24 +372,105 @@ public class FormRelationManagerImpl implements FormRelationManager {
         throw new UnsupportedOperationException("cloneAndRefreshMasterData");
     }
 
+    /**
+     * Relation r of a multi-level enum field (fromRelationAttr) under its parent enum field (toRelationAttr), in row
+     * sysUserID (the caller's record id: a row of the child's table, else each row; 0 the master): a child item that
+     * is not under the item the parent holds now is cleared, and its own children after it; an image enum field takes
+     * the parent's item. The changed values go into params (name, name_rowId for a sub row) when given.
+     */
     @Override
     public void dealEnumRelation(FormBean formBean, FormDataMasterBean masterBean, FormAuthViewBean formViewBean,FormRelation r, Long sysUserID, Map<String, Object> params, long id, int type,boolean isStepBack) throws BusinessException {
-        throw new UnsupportedOperationException("dealEnumRelation");
+        FormFieldBean child = formBean.getFieldBeanByName(r.getFromRelationAttr());
+        FormFieldBean parent = formBean.getFieldBeanByName(r.getToRelationAttr());
+        if (child == null || parent == null) {
+            return;
+        }
+        com.rentedex.ctp.common.ctpenumnew.manager.EnumManager enums = (com.rentedex.ctp.common.ctpenumnew.manager.EnumManager) com.rentedex.ctp.common.AppContext.getBean("enumManagerNew");
+        for (FormDataBean row : rows(child, masterBean, sysUserID)) {
+            Object parentValue = (parent.isMasterField() ? masterBean : row).getFieldValue(parent.getName());
+            Object value = row.getFieldValue(child.getName());
+            boolean image = r.getToRelationAttrType() != null && r.getToRelationAttrType().intValue() == FormRelationEnums.ToRelationAttrType.data_relation_imageEnum.getKey();
+            Object now = value;
+            if (image) {
+                now = Strings.isBlank(String.valueOf(parentValue == null ? "" : parentValue)) ? null : parentValue;
+            } else if (value != null && Strings.isNotBlank(String.valueOf(value))) {
+                com.rentedex.ctp.common.po.ctpenumnew.CtpEnumItem item = enums.getCacheEnumItem(Long.valueOf(String.valueOf(value)));
+                now = item != null && parentValue != null && String.valueOf(item.getParentId()).equals(String.valueOf(parentValue)) ? value : null;
+            }
+            if (String.valueOf(value).equals(String.valueOf(now))) {
+                continue;
+            }
+            row.addFieldValue(child.getName(), now);
+            String key = row == masterBean ? child.getName() : child.getName() + "_" + row.getId();
+            if (params != null) {
+                params.put(key, now == null ? "" : child.getDisplayValue(now)[1]);
+            }
+            FormUtil.putRestChangeFieldInfo(child, key, now);
+            for (FormRelation next : formBean.getEnumRelationByParent(child)) {
+                dealEnumRelation(formBean, masterBean, formViewBean, next, row == masterBean ? 0L : row.getId(), params, id, type + 1, isStepBack);
+            }
+        }
     }
 
+    /** The rows of field's table that an action on row recordId touches: the master, that row, or each row. */
+    private static List<FormDataBean> rows(FormFieldBean field, FormDataMasterBean master, Long recordId) {
+        List<FormDataBean> rows = new ArrayList<FormDataBean>();
+        if (field.isMasterField()) {
+            rows.add(master);
+            return rows;
+        }
+        FormDataSubBean focus = recordId == null ? null : master.getFormDataSubBeanById(field.getOwnerTableName(), recordId);
+        List<FormDataSubBean> subRows = master.getSubData(field.getOwnerTableName());
+        rows.addAll(focus != null ? Arrays.asList(focus) : subRows == null ? new ArrayList<FormDataSubBean>() : subRows);
+        return rows;
+    }
+
+    /**
+     * The page changed enum field fieldName (row recordId) of the cached row formMasterId of form formId: the
+     * multi-level and image enum fields under it follow (dealEnumRelation). The answer as dealOrgFieldRelation's.
+     */
     @Override
     public String dealMultiEnumRelation(Map<String, Object> parmas) {
-        throw new UnsupportedOperationException("dealMultiEnumRelation");
+        FormBean form = formCacheManager.getForm(ParamUtil.getLong(parmas, "formId"));
+        FormDataMasterBean masterData = formManager.getSessioMasterDataBean(ParamUtil.getLong(parmas, "formMasterId"));
+        FormFieldBean field = form.getFieldBeanByName(ParamUtil.getString(parmas, "fieldName"));
+        Long recordId = ParamUtil.getLong(parmas, "recordId", 0L, false);
+        Map<String, Object> results = new HashMap<String, Object>();
+        try {
+            for (FormRelation relation : form.getEnumRelationByParent(field)) {
+                dealEnumRelation(form, masterData, null, relation, recordId, results, field.getEnumId(), field.getEnumLevel() + 1, false);
+            }
+        } catch (BusinessException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+        return answer(results, masterData);
     }
 
     @Override
     public String transFormRelationRecord(Map<String, Object> params) throws BusinessException {
-        throw new UnsupportedOperationException("transFormRelationRecord");
+        return JSONUtil.toJSONString(transFormRelationRecordMap(params));
     }
 
+    /**
+     * The row of the related form that relation field fieldName (row recordId, 0 the master) of row fromDataId holds:
+     * toFormId, toFormName, toDataId, formType; from the cached row when it is open, else as saved. Empty when none.
+     */
     @Override
     public DataContainer transFormRelationRecordMap(Map<String, Object> params) throws BusinessException {
-        throw new UnsupportedOperationException("transFormRelationRecordMap");
+        Long fromDataId = ParamUtil.getLong(params, "fromDataId");
+        FormDataMasterBean cached = formManager.getSessioMasterDataBean(fromDataId);
+        Map<String, FormRelationRecord> records = cached != null && cached.getFormRelationRecordMap() != null ? cached.getFormRelationRecordMap()
+                : getFormRelationMap(fromDataId);
+        FormRelationRecord record = records.get(fromDataId + "_" + ParamUtil.getString(params, "fieldName") + "_" + ParamUtil.getLong(params, "recordId", 0L, false));
+        DataContainer dc = new DataContainer();
+        if (record != null) {
+            FormBean toForm = formCacheManager.getForm(record.getToFormId());
+            dc.put("toFormId", String.valueOf(record.getToFormId()));
+            dc.put("toFormName", toForm == null ? "" : toForm.getFormName());
+            dc.put("toDataId", String.valueOf(record.getToMasterDataId()));
+            dc.put("formType", String.valueOf(record.getFormType()));
+        }
+        return dc;
     }
 
     /**
@@ -310,27 +480,26 @@ public class FormRelationManagerImpl implements FormRelationManager {
      */
     @Override
     public String dealOrgFieldRelation(Map<String, Object> params) throws Exception {
+        FormFieldBean changed = formCacheManager.getForm(ParamUtil.getLong(params, "formId")).getFieldBeanByName(ParamUtil.getString(params, "fieldName"));
+        return dealFieldRelation(params, FormFieldComBean.FormFieldComEnum.EXTEND_DEPARTMENT.getKey().equalsIgnoreCase(changed.getInputType())
+                ? FormRelationEnums.ToRelationAttrType.data_relation_department : FormRelationEnums.ToRelationAttrType.data_relation_member);
+    }
+
+    /** dealOrgFieldRelation for the fields related by type to the changed field. */
+    private String dealFieldRelation(Map<String, Object> params, FormRelationEnums.ToRelationAttrType type) throws BusinessException {
         FormBean form = formCacheManager.getForm(ParamUtil.getLong(params, "formId"));
         FormDataMasterBean masterData = formManager.getSessioMasterDataBean(ParamUtil.getLong(params, "formDataId"));
         FormAuthViewBean auth = masterData.getExtraAttr("viewRight") instanceof FormAuthViewBean ? (FormAuthViewBean) masterData.getExtraAttr("viewRight")
                 : form.getAuthViewBeanById(ParamUtil.getLong(params, "rightId"));
         FormFieldBean field = form.getFieldBeanByName(ParamUtil.getString(params, "fieldName"));
         Long recordId = ParamUtil.getLong(params, "recordId", 0L, false);
-        FormRelationEnums.ToRelationAttrType type = FormFieldComBean.FormFieldComEnum.EXTEND_DEPARTMENT.getKey().equalsIgnoreCase(field.getInputType())
-                ? FormRelationEnums.ToRelationAttrType.data_relation_department : FormRelationEnums.ToRelationAttrType.data_relation_member;
         Map<String, Object> results = dealRelationByType(field, form, auth, masterData, params, recordId, type, false, false);
         for (FormFieldBean related : form.getAllFieldBeans()) {
             if (related.isInCalculate() && isRelatedTo(related, field, type)) {
                 formDataManager.calcAllWithFieldIn(form, related, masterData, recordId, results, auth, true, true);
             }
         }
-        DataContainer dc = new DataContainer();
-        dc.put("success", "true");
-        dc.put("results", results);
-        if (masterData.getExtraAttr("viewRight") instanceof FormAuthViewBean) {
-            dc.put("viewRight", String.valueOf(((FormAuthViewBean) masterData.getExtraAttr("viewRight")).getId()));
-        }
-        return JSONUtil.toJSONString(dc);
+        return answer(results, masterData);
     }
 
     private static boolean isRelatedTo(FormFieldBean field, FormFieldBean source, FormRelationEnums.ToRelationAttrType type) {
@@ -339,14 +508,24 @@ public class FormRelationManagerImpl implements FormRelationManager {
                 && source.getName().equals(relation.getToRelationAttr());
     }
 
+    /** dealOrgFieldRelation for a map field: the fields related to it get the attributes of the location it holds. */
     @Override
     public String dealLbsFieldRelation(Map<String, Object> params) {
-        throw new UnsupportedOperationException("dealLbsFieldRelation");
+        try {
+            return dealFieldRelation(params, FormRelationEnums.ToRelationAttrType.data_relation_map);
+        } catch (BusinessException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
     }
 
+    /** dealOrgFieldRelation for a project field: the fields related to it get the attributes of the project it holds. */
     @Override
     public String dealProjectFieldRelation(Map<String, Object> params) {
-        throw new UnsupportedOperationException("dealProjectFieldRelation");
+        try {
+            return dealFieldRelation(params, FormRelationEnums.ToRelationAttrType.data_relation_project);
+        } catch (BusinessException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
     }
 
     @Override
@@ -369,7 +548,8 @@ public class FormRelationManagerImpl implements FormRelationManager {
      */
     @Override
     public Map<String, Object> dealRelationByType(FormFieldBean fromFormField, FormBean fromForm, FormAuthViewBean authViewBean, FormDataMasterBean fromDataMaster,Map<String, Object> params, Long presetFocusID, FormRelationEnums.ToRelationAttrType refObj,boolean isStepBack,boolean onlyRecord) throws BusinessException {
-        if (refObj != FormRelationEnums.ToRelationAttrType.data_relation_member && refObj != FormRelationEnums.ToRelationAttrType.data_relation_department) {
+        if (refObj != FormRelationEnums.ToRelationAttrType.data_relation_member && refObj != FormRelationEnums.ToRelationAttrType.data_relation_department
+                && refObj != FormRelationEnums.ToRelationAttrType.data_relation_project && refObj != FormRelationEnums.ToRelationAttrType.data_relation_map) {
             throw new UnsupportedOperationException("dealRelationByType: " + refObj);
         }
         Map<String, Object> result = new HashMap<String, Object>();
@@ -389,7 +569,7 @@ public class FormRelationManagerImpl implements FormRelationManager {
                 boolean sameTable = fromFormField.getOwnerTableName() != null && fromFormField.getOwnerTableName().equals(row.getFormTable().getTableName());
                 Object source = (sameTable ? row : fromDataMaster).getFieldValue(fromFormField.getName());
                 String id = source == null ? "" : String.valueOf(source).split(",")[0].trim();
-                Object value = Strings.isBlank(id) ? null : orgAttribute(refObj, field.getFormRelation().getViewAttr(), Long.valueOf(id));
+                Object value = Strings.isBlank(id) ? null : attribute(refObj, field, Long.valueOf(id));
                 Object old = row.getFieldValue(field.getName());
                 row.addFieldValue(field.getName(), value);
                 Object now = row.getFieldValue(field.getName());
@@ -401,6 +581,20 @@ public class FormRelationManagerImpl implements FormRelationManager {
             }
         }
         return result;
+    }
+
+    /** The attribute that field's relation shows (its viewAttr) of the member, department, project or location id. */
+    private Object attribute(FormRelationEnums.ToRelationAttrType type, FormFieldBean field, Long id) throws BusinessException {
+        if (type == FormRelationEnums.ToRelationAttrType.data_relation_member || type == FormRelationEnums.ToRelationAttrType.data_relation_department) {
+            return orgAttribute(type, field.getFormRelation().getViewAttr(), id);
+        }
+        try {
+            return FormRelationEnums.getRelationValue(field.getFormRelation().getViewAttr(), type, id, field);
+        } catch (BusinessException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new BusinessException(e);
+        }
     }
 
     /** The attribute (FormRelationEnums.ViewAttrValue / DepartmentViewAttrValue key) of member or department id. */
@@ -460,7 +654,13 @@ public class FormRelationManagerImpl implements FormRelationManager {
 
     @Override
     public boolean isRelationData(long fromMasterId,long toMasterId) throws BusinessException {
-        throw new UnsupportedOperationException("isRelationData");
+        // a relation record of row fromMasterId points at row toMasterId
+        for (FormRelationRecord r : formRelationRecordDAO.selectRecordByFormMasterDataId(fromMasterId)) {
+            if (r.getToMasterDataId() != null && r.getToMasterDataId().longValue() == toMasterId) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

@@ -1,0 +1,236 @@
+package com.rentedex.ctp.form;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.glassfish.jersey.servlet.ServletContainer;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletConfig;
+
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.ctpenumnew.manager.EnumManager;
+import com.rentedex.ctp.common.init.RunningProgram;
+import com.rentedex.ctp.common.po.ctpenumnew.CtpEnum;
+import com.rentedex.ctp.common.po.ctpenumnew.CtpEnumItem;
+import com.rentedex.ctp.form.bean.FormBean;
+import com.rentedex.ctp.form.bean.FormDataMasterBean;
+import com.rentedex.ctp.form.bean.FormFieldBean;
+import com.rentedex.ctp.form.bean.FormTableBean;
+import com.rentedex.ctp.form.modules.engin.relation.FormRelationEnums.ToRelationAttrType;
+import com.rentedex.ctp.form.po.FormRelation;
+import com.rentedex.ctp.form.service.FormCacheManager;
+import com.rentedex.ctp.form.service.FormManager;
+import com.rentedex.ctp.form.util.Enums;
+import com.rentedex.ctp.rest.CTPRestApplication;
+import com.rentedex.ctp.util.DBAgent;
+import com.rentedex.ctp.util.JDBCAgent;
+
+/** The relation actions of the mobile form (CAPFormResource) on forms whose fields relate to others, as the administrator. */
+public class FormRelationJobsTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        RunningProgram.start();
+    }
+
+    @After
+    public void logout() {
+        AppContext.clearThreadContext();
+    }
+
+    @Test
+    public void aProjectChosenOnTheMobileFormFillsItsNumber() throws Exception {
+        com.rentedex.apps.project.bo.ProjectBO project = new com.rentedex.apps.project.bo.ProjectBO();
+        project.setId(System.nanoTime());
+        project.setProjectName("bridge");
+        project.setProjectNumber("P-17");
+        DBAgent.save(project);
+        FormDataMasterBean cached = relatedForm(7601L, "project", ToRelationAttrType.data_relation_project, "project_number");
+        String body = rest("/capForm/dealProjectFieldRelation", "{\"formId\":\"7601\",\"formDataId\":\"7602\",\"rightId\":\"0\",\"fieldName\":\"field0001\","
+                + "\"recordId\":\"0\",\"moduleId\":\"0\",\"data\":{\"master\":{\"field0001\":\"" + project.getId() + "\"}}}");
+        assertTrue(body, body.contains("P-17"));
+        assertEquals("P-17", cached.getFieldValue("field0002"));
+    }
+
+    @Test
+    public void aPlaceMarkedOnTheMobileFormFillsItsCity() throws Exception {
+        com.rentedex.ctp.common.lbs.po.CmpLBSBase place = new com.rentedex.ctp.common.lbs.po.CmpLBSBase();
+        place.setIdIfNew();
+        place.setLbsCity("Lyon");
+        place.setCreateDate(new java.util.Date());
+        DBAgent.save(place);
+        FormDataMasterBean cached = relatedForm(7611L, "mapmarked", ToRelationAttrType.data_relation_map, "gps_city");
+        String body = rest("/capForm/dealLbsFieldRelation", "{\"formId\":\"7611\",\"formDataId\":\"7612\",\"rightId\":\"0\",\"fieldName\":\"field0001\","
+                + "\"recordId\":\"0\",\"moduleId\":\"0\",\"data\":{\"master\":{\"field0001\":\"" + place.getId() + "\"}}}");
+        assertTrue(body, body.contains("Lyon"));
+        assertEquals("Lyon", cached.getFieldValue("field0002"));
+    }
+
+    @Test
+    public void aCityNotInTheNewlyChosenCountryIsCleared() throws Exception {
+        EnumManager enums = RunningProgram.bean("enumManagerNew");
+        CtpEnum places = new CtpEnum();
+        places.setIdIfNew();
+        places.setEnumname("places");
+        places.setEnumtype(0);
+        places.setParentId(0L);
+        enums.saveEnum(places);
+        CtpEnumItem france = item(enums, places.getId(), com.rentedex.ctp.common.ctpenumnew.Enums.EnumTreeNodeType.ENUMNODE, "France");
+        CtpEnumItem spain = item(enums, places.getId(), com.rentedex.ctp.common.ctpenumnew.Enums.EnumTreeNodeType.ENUMNODE, "Spain");
+        CtpEnumItem lyon = item(enums, france.getId(), com.rentedex.ctp.common.ctpenumnew.Enums.EnumTreeNodeType.ENUMITEMNODE, "Lyon");
+        FormDataMasterBean cached = relatedForm(7621L, "select", ToRelationAttrType.data_relation_multiEnum, null);
+        cached.addFieldValue("field0001", france.getId());
+        cached.addFieldValue("field0002", lyon.getId());
+
+        rest("/capForm/dealMultiEnumRelation", "{\"formId\":\"7621\",\"formMasterId\":\"7622\",\"rightId\":\"0\",\"fieldName\":\"field0001\","
+                + "\"recordId\":\"0\",\"moduleId\":\"0\",\"data\":{\"master\":{\"field0001\":\"" + france.getId() + "\"}}}");
+        assertEquals(String.valueOf(lyon.getId()), String.valueOf(cached.getFieldValue("field0002")));
+        rest("/capForm/dealMultiEnumRelation", "{\"formId\":\"7621\",\"formMasterId\":\"7622\",\"rightId\":\"0\",\"fieldName\":\"field0001\","
+                + "\"recordId\":\"0\",\"moduleId\":\"0\",\"data\":{\"master\":{\"field0001\":\"" + spain.getId() + "\"}}}");
+        assertNull(cached.getFieldValue("field0002"));
+    }
+
+    @Test
+    public void aRowChosenOfTheRelatedFormFillsTheRelationFieldsAndIsShownAsTheRecord() throws Exception {
+        FormDataMasterBean cached = supplierRelation();
+        String body = rest("/capForm/dealFormRelation", "{\"fromFormId\":\"7631\",\"fromDataId\":\"7632\",\"rightId\":\"0\",\"moduleId\":\"0\","
+                + "\"fieldName\":\"field0001\",\"recordId\":\"0\",\"toDataId\":\"1\"}");
+        assertTrue(body, body.contains("acme") && body.contains("Lyon"));
+        assertEquals("acme", cached.getFieldValue("field0001"));
+        assertEquals("Lyon", cached.getFieldValue("field0002"));
+
+        String record = rest("/capForm/showFormRelationRecord", "{\"fromDataId\":\"7632\",\"fieldName\":\"field0001\",\"recordId\":\"0\"}");
+        assertTrue(record, record.replaceAll("\\s", "").contains("\"toFormId\":\"7641\"") && record.replaceAll("\\s", "").contains("\"toDataId\":\"1\""));
+    }
+
+    @Test
+    public void aRowCannotBeChosenForAFieldThatRelatesToNoForm() throws Exception {
+        FormDataMasterBean cached = supplierRelation();
+        String body = rest("/capForm/dealFormRelation", "{\"fromFormId\":\"7631\",\"fromDataId\":\"7632\",\"rightId\":\"0\",\"moduleId\":\"0\","
+                + "\"fieldName\":\"field0003\",\"recordId\":\"0\",\"toDataId\":\"1\"}");
+        assertTrue(body, body.contains("no form relation field: field0003"));
+        assertNull(cached.getFieldValue("field0001"));
+        assertNull(cached.getFormRelationRecordMap());
+    }
+
+    /**
+     * Form 7641 of suppliers (field0001 name, field0002 city) with row 1 acme of Lyon; form 7631 whose field0001 and
+     * field0002 show them by a relation to it, and field0003 a plain text; its row 7632 in the session cache.
+     */
+    private static FormDataMasterBean supplierRelation() throws Exception {
+        RunningProgram.asAdmin();
+        FormBean suppliers = form(7641L, new FormFieldBean("field0001", "name", "VARCHAR", "text"), new FormFieldBean("field0002", "city", "VARCHAR", "text"));
+        JDBCAgent agent = new JDBCAgent(true, true);
+        try {
+            agent.execute("drop table if exists formmain_7641");
+            agent.execute("create table formmain_7641 (id bigint primary key, field0001 varchar(100), field0002 varchar(100), state int, sort int)");
+            agent.execute("insert into formmain_7641 (id, field0001, field0002, state) values (?, ?, ?, 1)", 1L, "acme", "Lyon");
+        } finally {
+            agent.close();
+        }
+        FormFieldBean name = new FormFieldBean("field0001", "supplier", "VARCHAR", "relationform_text");
+        FormFieldBean city = new FormFieldBean("field0002", "supplier city", "VARCHAR", "relationform_text");
+        for (FormFieldBean field : new FormFieldBean[] {name, city}) {
+            FormRelation relation = new FormRelation();
+            relation.setFromRelationObj(7631L);
+            relation.setFromRelationAttr(field.getName());
+            relation.setToRelationObj(suppliers.getId());
+            relation.setToRelationAttrType(ToRelationAttrType.form_relation_field.getKey());
+            relation.setToRelationAttr(field.getName());
+            relation.setViewAttr(field.getName());
+            relation.setViewSelectType(1);
+            field.setFormRelation(relation);
+        }
+        form(7631L, name, city, new FormFieldBean("field0003", "note", "VARCHAR", "text"));
+        return cache(7631L);
+    }
+
+    /**
+     * Form id of field0001 (inputType) and field0002 related to it by type, showing viewAttr (a multi-level enum
+     * child when viewAttr is null); its row id+1 in the session cache.
+     */
+    private static FormDataMasterBean relatedForm(long id, String inputType, ToRelationAttrType type, String viewAttr) throws Exception {
+        RunningProgram.asAdmin();
+        FormFieldBean source = new FormFieldBean("field0001", "source", "VARCHAR", inputType);
+        FormFieldBean related = new FormFieldBean("field0002", "related", "VARCHAR", viewAttr == null ? "select" : "text");
+        FormRelation relation = new FormRelation();
+        relation.setFromRelationObj(id);
+        relation.setFromRelationAttr("field0002");
+        relation.setToRelationAttrType(type.getKey());
+        relation.setToRelationAttr("field0001");
+        relation.setViewAttr(viewAttr);
+        related.setFormRelation(relation);
+        form(id, source, related);
+        return cache(id);
+    }
+
+    private static FormBean form(long id, FormFieldBean... fields) {
+        FormBean form = new FormBean();
+        form.setId(id);
+        form.setFormName("form " + id);
+        form.setFormType(Enums.FormType.manageInfo.getKey());
+        FormTableBean master = new FormTableBean();
+        master.setTableName("formmain_" + id);
+        master.setTableType(Enums.TableType.MASTER.getKey());
+        master.setFormId(id);
+        for (FormFieldBean field : fields) {
+            field.setOwnerTableName(master.getTableName());
+            master.addFormField(field);
+        }
+        form.addTable(master);
+        RunningProgram.<FormCacheManager>bean("formCacheManager").getForms().put(id, form);
+        return form;
+    }
+
+    private static FormDataMasterBean cache(long formId) throws Exception {
+        FormBean form = RunningProgram.<FormCacheManager>bean("formCacheManager").getForm(formId);
+        Map<String, Object> row = new HashMap<String, Object>();
+        row.put("id", formId + 1);
+        FormDataMasterBean cached = new FormDataMasterBean(row, form.getMasterTableBean());
+        RunningProgram.<FormManager>bean("formManager").putSessioMasterDataBean(form, cached, false, false);
+        return cached;
+    }
+
+    private static CtpEnumItem item(EnumManager enums, long parentId, com.rentedex.ctp.common.ctpenumnew.Enums.EnumTreeNodeType parentType, String name)
+            throws Exception {
+        CtpEnumItem item = new CtpEnumItem();
+        item.setIdIfNew();
+        item.setEnumvalue(name);
+        item.setShowvalue(name);
+        enums.saveEnumItem(parentId, parentType.getKey(), item);
+        return item;
+    }
+
+    /** the body of the answer of the REST resource at path (under /rest) to a JSON POST */
+    private static String rest(String path, String json) throws Exception {
+        MockHttpServletRequest request = new MockHttpServletRequest(RunningProgram.servletContext, "POST", "/rentedex/rest" + path);
+        request.setContextPath("/rentedex");
+        request.setServletPath("/rest");
+        request.setPathInfo(path);
+        request.setContentType("application/json");
+        request.setContent(json.getBytes("UTF-8"));
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        rest().service(request, response);
+        return response.getContentAsString();
+    }
+
+    private static ServletContainer rest;
+
+    private static synchronized ServletContainer rest() throws Exception {
+        if (rest == null) {
+            MockServletConfig config = new MockServletConfig(RunningProgram.servletContext, "rest");
+            config.addInitParameter("javax.ws.rs.Application", CTPRestApplication.class.getName());
+            rest = new ServletContainer();
+            rest.init(config);
+        }
+        return rest;
+    }
+}
