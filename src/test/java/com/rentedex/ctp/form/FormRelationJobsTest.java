@@ -53,8 +53,8 @@ public class FormRelationJobsTest {
         project.setProjectName("bridge");
         project.setProjectNumber("P-17");
         DBAgent.save(project);
-        FormDataMasterBean cached = relatedForm(7601L, "project", ToRelationAttrType.data_relation_project, "project_number");
-        String body = rest("/capForm/dealProjectFieldRelation", "{\"formId\":\"7601\",\"formDataId\":\"7602\",\"rightId\":\"0\",\"fieldName\":\"field0001\","
+        FormDataMasterBean cached = relatedForm("project", ToRelationAttrType.data_relation_project, "project_number");
+        String body = rest("/capForm/dealProjectFieldRelation", "{" + ids(cached, "formId", "formDataId") + ",\"rightId\":\"0\",\"fieldName\":\"field0001\","
                 + "\"recordId\":\"0\",\"moduleId\":\"0\",\"data\":{\"master\":{\"field0001\":\"" + project.getId() + "\"}}}");
         assertTrue(body, body.contains("P-17"));
         assertEquals("P-17", cached.getFieldValue("field0002"));
@@ -67,8 +67,8 @@ public class FormRelationJobsTest {
         place.setLbsCity("Lyon");
         place.setCreateDate(new java.util.Date());
         DBAgent.save(place);
-        FormDataMasterBean cached = relatedForm(7611L, "mapmarked", ToRelationAttrType.data_relation_map, "gps_city");
-        String body = rest("/capForm/dealLbsFieldRelation", "{\"formId\":\"7611\",\"formDataId\":\"7612\",\"rightId\":\"0\",\"fieldName\":\"field0001\","
+        FormDataMasterBean cached = relatedForm("mapmarked", ToRelationAttrType.data_relation_map, "gps_city");
+        String body = rest("/capForm/dealLbsFieldRelation", "{" + ids(cached, "formId", "formDataId") + ",\"rightId\":\"0\",\"fieldName\":\"field0001\","
                 + "\"recordId\":\"0\",\"moduleId\":\"0\",\"data\":{\"master\":{\"field0001\":\"" + place.getId() + "\"}}}");
         assertTrue(body, body.contains("Lyon"));
         assertEquals("Lyon", cached.getFieldValue("field0002"));
@@ -86,53 +86,59 @@ public class FormRelationJobsTest {
         CtpEnumItem france = item(enums, places.getId(), com.rentedex.ctp.common.ctpenumnew.Enums.EnumTreeNodeType.ENUMNODE, "France");
         CtpEnumItem spain = item(enums, places.getId(), com.rentedex.ctp.common.ctpenumnew.Enums.EnumTreeNodeType.ENUMNODE, "Spain");
         CtpEnumItem lyon = item(enums, france.getId(), com.rentedex.ctp.common.ctpenumnew.Enums.EnumTreeNodeType.ENUMITEMNODE, "Lyon");
-        FormDataMasterBean cached = relatedForm(7621L, "select", ToRelationAttrType.data_relation_multiEnum, null);
+        FormDataMasterBean cached = relatedForm("select", ToRelationAttrType.data_relation_multiEnum, null);
         cached.addFieldValue("field0001", france.getId());
         cached.addFieldValue("field0002", lyon.getId());
 
-        rest("/capForm/dealMultiEnumRelation", "{\"formId\":\"7621\",\"formMasterId\":\"7622\",\"rightId\":\"0\",\"fieldName\":\"field0001\","
-                + "\"recordId\":\"0\",\"moduleId\":\"0\",\"data\":{\"master\":{\"field0001\":\"" + france.getId() + "\"}}}");
+        String call = "{" + ids(cached, "formId", "formMasterId") + ",\"rightId\":\"0\",\"fieldName\":\"field0001\",\"recordId\":\"0\",\"moduleId\":\"0\","
+                + "\"data\":{\"master\":{\"field0001\":\"";
+        rest("/capForm/dealMultiEnumRelation", call + france.getId() + "\"}}}");
         assertEquals(String.valueOf(lyon.getId()), String.valueOf(cached.getFieldValue("field0002")));
-        rest("/capForm/dealMultiEnumRelation", "{\"formId\":\"7621\",\"formMasterId\":\"7622\",\"rightId\":\"0\",\"fieldName\":\"field0001\","
-                + "\"recordId\":\"0\",\"moduleId\":\"0\",\"data\":{\"master\":{\"field0001\":\"" + spain.getId() + "\"}}}");
+        rest("/capForm/dealMultiEnumRelation", call + spain.getId() + "\"}}}");
         assertNull(cached.getFieldValue("field0002"));
     }
 
     @Test
     public void aRowChosenOfTheRelatedFormFillsTheRelationFieldsAndIsShownAsTheRecord() throws Exception {
         FormDataMasterBean cached = supplierRelation();
-        String body = rest("/capForm/dealFormRelation", "{\"fromFormId\":\"7631\",\"fromDataId\":\"7632\",\"rightId\":\"0\",\"moduleId\":\"0\","
+        String body = rest("/capForm/dealFormRelation", "{" + ids(cached, "fromFormId", "fromDataId") + ",\"rightId\":\"0\",\"moduleId\":\"0\","
                 + "\"fieldName\":\"field0001\",\"recordId\":\"0\",\"toDataId\":\"1\"}");
         assertTrue(body, body.contains("acme") && body.contains("Lyon"));
         assertEquals("acme", cached.getFieldValue("field0001"));
         assertEquals("Lyon", cached.getFieldValue("field0002"));
 
-        String record = rest("/capForm/showFormRelationRecord", "{\"fromDataId\":\"7632\",\"fieldName\":\"field0001\",\"recordId\":\"0\"}");
-        assertTrue(record, record.replaceAll("\\s", "").contains("\"toFormId\":\"7641\"") && record.replaceAll("\\s", "").contains("\"toDataId\":\"1\""));
+        String record = rest("/capForm/showFormRelationRecord", "{\"fromDataId\":\"" + cached.getId() + "\",\"fieldName\":\"field0001\",\"recordId\":\"0\"}");
+        long suppliers = cached.getFormTable().getFormId() + 10;
+        assertTrue(record, record.replaceAll("\\s", "").contains("\"toFormId\":\"" + suppliers + "\"") && record.replaceAll("\\s", "").contains("\"toDataId\":\"1\""));
     }
 
     @Test
     public void aRowCannotBeChosenForAFieldThatRelatesToNoForm() throws Exception {
         FormDataMasterBean cached = supplierRelation();
-        String body = rest("/capForm/dealFormRelation", "{\"fromFormId\":\"7631\",\"fromDataId\":\"7632\",\"rightId\":\"0\",\"moduleId\":\"0\","
+        String body = rest("/capForm/dealFormRelation", "{" + ids(cached, "fromFormId", "fromDataId") + ",\"rightId\":\"0\",\"moduleId\":\"0\","
                 + "\"fieldName\":\"field0003\",\"recordId\":\"0\",\"toDataId\":\"1\"}");
         assertTrue(body, body.contains("no form relation field: field0003"));
         assertNull(cached.getFieldValue("field0001"));
         assertNull(cached.getFormRelationRecordMap());
     }
 
+    /** "formKey":"form id","rowKey":"row id" of the cached row */
+    private static String ids(FormDataMasterBean cached, String formKey, String rowKey) {
+        return "\"" + formKey + "\":\"" + cached.getFormTable().getFormId() + "\",\"" + rowKey + "\":\"" + cached.getId() + "\"";
+    }
+
     /**
-     * Form 7641 of suppliers (field0001 name, field0002 city) with row 1 acme of Lyon; form 7631 whose field0001 and
-     * field0002 show them by a relation to it, and field0003 a plain text; its row 7632 in the session cache.
+     * A form of suppliers (field0001 name, field0002 city) with row 1 acme of Lyon; the form before it (id 10 less)
+     * whose field0001 and field0002 show them by a relation to it, and field0003 a plain text; its row in the cache.
      */
     private static FormDataMasterBean supplierRelation() throws Exception {
-        RunningProgram.asAdmin();
-        FormBean suppliers = form(7641L, new FormFieldBean("field0001", "name", "VARCHAR", "text"), new FormFieldBean("field0002", "city", "VARCHAR", "text"));
+        long id = id();
+        long suppliers = id + 10;
+        nextId += 10;
+        form(suppliers, new FormFieldBean("field0001", "name", "VARCHAR", "text"), new FormFieldBean("field0002", "city", "VARCHAR", "text"));
         JDBCAgent agent = new JDBCAgent(true, true);
         try {
-            agent.execute("drop table if exists formmain_7641");
-            agent.execute("create table formmain_7641 (id bigint primary key, field0001 varchar(100), field0002 varchar(100), state int, sort int)");
-            agent.execute("insert into formmain_7641 (id, field0001, field0002, state) values (?, ?, ?, 1)", 1L, "acme", "Lyon");
+            agent.execute("insert into formmain_" + suppliers + " (id, field0001, field0002, state) values (?, ?, ?, 1)", 1L, "acme", "Lyon");
         } finally {
             agent.close();
         }
@@ -140,28 +146,30 @@ public class FormRelationJobsTest {
         FormFieldBean city = new FormFieldBean("field0002", "supplier city", "VARCHAR", "relationform_text");
         for (FormFieldBean field : new FormFieldBean[] {name, city}) {
             FormRelation relation = new FormRelation();
-            relation.setFromRelationObj(7631L);
+            relation.setIdIfNew();
+            relation.setFromRelationObj(id);
             relation.setFromRelationAttr(field.getName());
-            relation.setToRelationObj(suppliers.getId());
+            relation.setToRelationObj(suppliers);
             relation.setToRelationAttrType(ToRelationAttrType.form_relation_field.getKey());
             relation.setToRelationAttr(field.getName());
             relation.setViewAttr(field.getName());
             relation.setViewSelectType(1);
             field.setFormRelation(relation);
         }
-        form(7631L, name, city, new FormFieldBean("field0003", "note", "VARCHAR", "text"));
-        return cache(7631L);
+        form(id, name, city, new FormFieldBean("field0003", "note", "VARCHAR", "text"));
+        return cache(id);
     }
 
     /**
-     * Form id of field0001 (inputType) and field0002 related to it by type, showing viewAttr (a multi-level enum
-     * child when viewAttr is null); its row id+1 in the session cache.
+     * A form of field0001 (inputType) and field0002 related to it by type, showing viewAttr (a multi-level enum
+     * child when viewAttr is null); its row in the session cache.
      */
-    private static FormDataMasterBean relatedForm(long id, String inputType, ToRelationAttrType type, String viewAttr) throws Exception {
-        RunningProgram.asAdmin();
+    private static FormDataMasterBean relatedForm(String inputType, ToRelationAttrType type, String viewAttr) throws Exception {
+        long id = id();
         FormFieldBean source = new FormFieldBean("field0001", "source", "VARCHAR", inputType);
         FormFieldBean related = new FormFieldBean("field0002", "related", "VARCHAR", viewAttr == null ? "select" : "text");
         FormRelation relation = new FormRelation();
+        relation.setIdIfNew();
         relation.setFromRelationObj(id);
         relation.setFromRelationAttr("field0002");
         relation.setToRelationAttrType(type.getKey());
@@ -172,22 +180,34 @@ public class FormRelationJobsTest {
         return cache(id);
     }
 
-    private static FormBean form(long id, FormFieldBean... fields) {
+    /** Information form id of the master fields given, saved as the form designer saves it (FormService.saveOrUpdateFormBean). */
+    private static FormBean form(long id, FormFieldBean... fields) throws Exception {
         FormBean form = new FormBean();
         form.setId(id);
         form.setFormName("form " + id);
         form.setFormType(Enums.FormType.manageInfo.getKey());
+        form.setOwnerId(RunningProgram.asAdmin().getId());
+        form.setState(Enums.FormStateEnum.published.getKey());
+        form.setUseFlag(Enums.FormUseFlagEnum.enabled.getKey());
         FormTableBean master = new FormTableBean();
         master.setTableName("formmain_" + id);
         master.setTableType(Enums.TableType.MASTER.getKey());
         master.setFormId(id);
         for (FormFieldBean field : fields) {
             field.setOwnerTableName(master.getTableName());
+            field.setFieldLength("255");
             master.addFormField(field);
         }
         form.addTable(master);
-        RunningProgram.<FormCacheManager>bean("formCacheManager").getForms().put(id, form);
-        return form;
+        com.rentedex.ctp.form.service.FormService.saveOrUpdateFormBean(form);
+        return RunningProgram.<FormCacheManager>bean("formCacheManager").getForm(id);
+    }
+
+    private static long nextId = System.currentTimeMillis() % 100000000L * 100;
+
+    /** a form id not used before */
+    private static long id() {
+        return nextId += 10;
     }
 
     private static FormDataMasterBean cache(long formId) throws Exception {
