@@ -45,12 +45,14 @@ import java.util.HashSet;
  * dealMultiEnumRelation, the bar code decode); the row of a related form chosen for a relation field filling the
  * relation fields of its table (transFormRelation, CAPFormResource dealFormRelation), kept as a relation record
  * (createRelationRecordMap) and shown again (transFormRelationRecord(Map), CAPFormResource showFormRelationRecord);
- * the relations a synchronised relation refreshes (getFormRelations, trigger FormTriggerRelationRefresh); isRelationData.
+ * the relations a synchronised relation refreshes (getFormRelations, for the trigger action FormTriggerRelationRefresh,
+ * which is no bean of the build, so no job reaches it yet); isRelationData (its FormManager caller is called by nothing).
  * The rest of the relation engine is not rebuilt and throws UnsupportedOperationException naming the method: the
  * relations the system chooses by condition (transFormRelation4SysType, transFormFieldRelation, dealRelationAttr and
  * cloneAndRefreshMasterData, whose caller FormManager.validate falls back to the row itself), the related form's
- * sub-table values, the relation authorities and the checks that only FormApi4Cap3Impl methods nothing calls reach
- * (hasRight4UserCol, getFormMasterDataIdByToModyleId, updateSummarySubjectByModuleId).
+ * sub-table values, the unit and unit-department relations, the relation authorities and the checks that only
+ * FormApi4Cap3Impl methods nothing calls reach (hasRight4UserCol, getFormMasterDataIdByToModyleId,
+ * updateSummarySubjectByModuleId).
  */
 public class FormRelationManagerImpl implements FormRelationManager {
 
