@@ -165,6 +165,59 @@ public class FormListDataJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void theHiddenFieldRefreshWritesTheDefaultOfAHiddenFieldButNotIntoARowLockedByAnother() throws Exception {
+        admin();
+        FormBean form = new FormBean();
+        form.setId(7591L);
+        form.setFormType(Enums.FormType.manageInfo.getKey());
+        FormTableBean master = table("formmain_7591", Enums.TableType.MASTER.getKey());
+        master.setFormId(7591L);
+        FormFieldBean unit = new FormFieldBean("field0001", "unit", "VARCHAR", "text");
+        unit.setOwnerTableName("formmain_7591");
+        master.addFormField(unit);
+        form.addTable(master);
+        com.rentedex.ctp.form.bean.FormViewBean view = new com.rentedex.ctp.form.bean.FormViewBean();
+        view.setId(7592L);
+        form.addFormView(view);
+        com.rentedex.ctp.form.bean.FormAuthViewBean auth = new com.rentedex.ctp.form.bean.FormAuthViewBean();
+        auth.setId(7593L);
+        com.rentedex.ctp.form.bean.FormAuthViewFieldBean hidden = new com.rentedex.ctp.form.bean.FormAuthViewFieldBean(unit, Enums.FieldAccessType.hide);
+        hidden.setDefaultValue("HQ");
+        auth.addFormAuthorizationField("field0001", hidden);
+        view.getOperations().add(auth);
+        RunningProgram.<FormCacheManager>bean("formCacheManager").getForms().put(7591L, form);
+        JDBCAgent agent = new JDBCAgent(true, true);
+        try {
+            agent.execute("drop table if exists formmain_7591");
+            agent.execute("create table formmain_7591 (id bigint primary key, state int, start_member_id varchar(20), start_date datetime,"
+                    + " approve_member_id varchar(20), approve_date datetime, finishedflag int, ratifyflag int, ratify_member_id varchar(20),"
+                    + " ratify_date datetime, sort int, modify_member_id varchar(20), modify_date datetime, field0001 varchar(100))");
+            agent.execute("insert into formmain_7591 (id, state) values (1, 1), (2, 1)");
+        } finally {
+            agent.close();
+        }
+        LockManager locks = RunningProgram.bean("lockManager");
+        locks.lock(1L, 2L);
+        String body;
+        try {
+            body = rest("/unflowForm/doHideRefresh", "{\"formId\":\"7591\",\"rightId\":\"7592.7593\",\"ids\":\"1,2\"}").replaceAll("\\s", "");
+        } finally {
+            locks.unlock(2L);
+        }
+        assertTrue(body, body.contains("\"errorSize\":1") && body.contains("\"success\":false"));
+        agent = new JDBCAgent(true, true);
+        try {
+            agent.execute("select field0001 from formmain_7591 order by id");
+            List<Map<String, Object>> rows = (List<Map<String, Object>>) agent.resultSetToList();
+            assertEquals("HQ", rows.get(0).get("field0001"));
+            assertEquals(null, rows.get(1).get("field0001"));
+        } finally {
+            agent.close();
+        }
+    }
+
+    @Test
     public void theQueryResultSectionListsTheRowsOfTheQuery() throws Exception {
         List<Map<String, Object>> rows = queryResult(7431L, Enums.FormType.manageInfo.getKey(), "(1, 'acme', 0, 0, 0)");
         assertEquals(1, rows.size());

@@ -58,11 +58,11 @@ import com.rentedex.ctp.form.util.DynamicFieldUtil;
  * values for the page; the mobile query list and dashboard query section with its indicator (getQueryData4Phone,
  * getQuerySectionData4Phone, selectData4PhoneIndicator; CAPFormResource searchForm and searchDashboardData4QuerySection,
  * BizResource); dealSysRelation answers
- * for forms without system relations.
+ * for forms without system relations; the defaults of hidden fields written again into stored unflow rows
+ * (fixDefaultValue4HiddenRefresh, UnflowResource.doHideRefresh).
  * Still throwing UnsupportedOperationException naming the method:
  * - the rows of a related sub table (calcRelationSubTable, CAPFormResource generateSubData) and dealSysRelation of a
- *   form with a system relation (the cross-form relation engine), the hidden-field defaults written again into stored
- *   rows (fixDefaultValue4HiddenRefresh, UnflowResource.doHideRefresh): not rebuilt;
+ *   form with a system relation (the cross-form relation engine): not rebuilt;
  * - the trigger steps after it (isFieldUnique, isUniqueMarked, saveDataAndContent, refreshAllBarCode,
  *   deleteNotInFormDataLbs);
  * - what only methods nothing calls reach: canDownload, canBatchUpdate, add/removeBatchUpdateRecord,
@@ -864,9 +864,64 @@ public class FormDataManagerImpl implements FormDataManager {
         throw new UnsupportedOperationException("calcRelationSubTable");
     }
 
+    /**
+     * The defaults of the fields that the auths of rightId (ids, or view.auth pairs joined by '_' or '|') hide, written
+     * again into each stored row of masterDataIds of form formId, as a new row gets them (FormDataBean.initData): a
+     * blank field takes its default, a field set to be initialised always; a blank serial number field its next
+     * number. The row is then calculated again and saved. A row no longer stored or locked by another user is left
+     * as it is and counted in errorSize.
+     */
     @Override
     public Map<String, Object> fixDefaultValue4HiddenRefresh(String rightId, List<String> masterDataIds, String formTemplateId, Long formId) {
-        throw new UnsupportedOperationException("fixDefaultValue4HiddenRefresh");
+        FormBean form = formCacheManager.getForm(formId);
+        List<FormAuthViewBean> auths = new ArrayList<FormAuthViewBean>();
+        for (String id : String.valueOf(rightId).split("[._|]")) {
+            FormAuthViewBean auth = id.trim().matches("-?\\d+") ? form.getAuthViewBeanById(Long.valueOf(id.trim())) : null;
+            if (auth != null) {
+                auths.add(auth);
+            }
+        }
+        int errors = 0;
+        try {
+            for (String id : masterDataIds) {
+                long dataId = Long.parseLong(id.trim());
+                FormDataMasterBean row = formDataDAO.selectDataByMasterId(dataId, form, null);
+                List<Lock> locks = lockManager.getLocks(dataId);
+                boolean lockedByOther = false;
+                for (Lock lock : locks == null ? new ArrayList<Lock>() : locks) {
+                    lockedByOther |= lock.getOwner() != AppContext.currentUserId();
+                }
+                if (row == null || lockedByOther) {
+                    errors++;
+                    continue;
+                }
+                for (FormAuthViewBean auth : auths) {
+                    for (FormAuthViewFieldBean fieldAuth : auth.getFormAuthorizationFieldList()) {
+                        FormFieldBean field = form.getFieldBeanByName(fieldAuth.getFieldName());
+                        if (field != null && Enums.FieldAccessType.hide.getKey().equals(fieldAuth.getAccess())) {
+                            for (com.rentedex.ctp.form.bean.FormDataBean data : field.isMasterField()
+                                    ? Arrays.<com.rentedex.ctp.form.bean.FormDataBean>asList(row)
+                                    : new ArrayList<com.rentedex.ctp.form.bean.FormDataBean>(row.getSubData(field.getOwnerTableName()))) {
+                                boolean blank = Strings.isBlank(data.getFieldValue(field.getName()) == null ? "" : String.valueOf(data.getFieldValue(field.getName())));
+                                if (fieldAuth.isSerialNumberDefaultValue() ? blank : fieldAuth.getDefaultValue() != null && (blank || fieldAuth.getIsInitNull() == 1)) {
+                                    data.addFieldValue(field.getName(), fieldAuth.isSerialNumberDefaultValue() ? getSerialNumber(fieldAuth)
+                                            : field.getDefaultVal4Db(fieldAuth.getValue()[0]));
+                                }
+                            }
+                        }
+                    }
+                    calcAll(form, row, auth, false, false, false);
+                }
+                insertOrUpdateMasterData(row);
+            }
+        } catch (BusinessException e) {
+            throw new IllegalStateException(e);
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+        Map<String, Object> result = new HashMap<String, Object>();
+        result.put("errorSize", errors);
+        return result;
     }
 
     /** The attachments the page's row holds ("attachments") become those of the cached row. */
