@@ -218,6 +218,111 @@ public class FormListDataJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void theFillBackRepairWritesBackEndedFlowsAndRefusesAValueTheTargetHoldsAlready() throws Exception {
+        admin();
+        FormCacheManager cache = RunningProgram.bean("formCacheManager");
+        FormBean source = fillBackForm(7601L, Enums.FormType.processesForm.getKey());
+        FormBean target = fillBackForm(7611L, Enums.FormType.manageInfo.getKey());
+        target.getFieldBeanByName("field0002").setUnique(true);
+        target.setUniqueFieldList(new ArrayList<List<String>>(Arrays.asList(Arrays.asList("field0001", "field0005"))));
+        FormFieldBean code = new FormFieldBean("field0003", "qr", "VARCHAR", "barcode");
+        FormFieldBean place = new FormFieldBean("field0004", "place", "VARCHAR", "mapmarked");
+        for (FormFieldBean field : new FormFieldBean[] {code, place}) {
+            field.setOwnerTableName("formmain_7611");
+            target.getMasterTableBean().addFormField(field);
+        }
+        code.setFormatType("urlPage");
+        com.rentedex.ctp.form.bean.FormTriggerBean trigger = new com.rentedex.ctp.form.bean.FormTriggerBean(source);
+        trigger.setId(7621L);
+        trigger.setName("stock");
+        trigger.setType(com.rentedex.ctp.form.bean.FormTriggerBean.TriggerType.fillBackSet.getKey());
+        trigger.setState(Enums.FormUseFlagEnum.enabled.getKey());
+        trigger.setFlowState(com.rentedex.ctp.form.bean.FormTriggerBean.TriggerConditionState.FlowState_Finished.getKey());
+        com.rentedex.ctp.form.bean.FormTriggerConditionBean condition = new com.rentedex.ctp.form.bean.FormTriggerConditionBean(trigger);
+        condition.setType(com.rentedex.ctp.form.bean.FormTriggerBean.ConditionType.form.getKey());
+        condition.setParam("7611");
+        condition.setRelationConditionMap(java.util.Collections.singletonMap("field0001", "field0001"));
+        trigger.getConditions().add(condition);
+        com.rentedex.ctp.form.bean.FormTriggerActionBean action = new com.rentedex.ctp.form.bean.FormTriggerActionBean(trigger);
+        action.setId(7622L);
+        action.setType("calculate");
+        Map<String, Object> copy = new java.util.HashMap<String, Object>();
+        copy.put("type", "copy");
+        copy.put("key", "formmain_7611.field0002");
+        copy.put("value", "formmain_7601.field0002");
+        action.addParam(com.rentedex.ctp.form.bean.FormTriggerBean.ParamType.FillInBack.getKey(), new ArrayList<Map<String, Object>>(Arrays.asList(copy)));
+        trigger.getActions().add(action);
+        source.addTriggerBean(trigger);
+        cache.getForms().put(7601L, source);
+        cache.getForms().put(7611L, target);
+        JDBCAgent agent = new JDBCAgent(true, true);
+        try {
+            agent.execute("insert into formmain_7601 (id, state, finishedflag, field0001, field0002) values (1, 1, 1, 'A1', '5'), (2, 1, 1, 'B2', '5')");
+            agent.execute("insert into formmain_7611 (id, state, field0001, field0002, field0004, field0005) values (11, 1, 'A1', '0', '9001', 'kg'), (12, 1, 'B2', '0', null, 'kg')");
+            agent.execute("delete from form_trigger_record where FORM_ID = 7601");
+            agent.execute("delete from cmp_lbs_base where REFERENCE_FORMMASTERDATA_ID = 11");
+            agent.execute("insert into cmp_lbs_base (ID, REFERENCE_FORMMASTERDATA_ID) values (9001, 11), (9002, 11)");
+            for (long row = 1; row <= 2; row++) {
+                agent.execute("replace into ctp_content_all (ID, MODULE_TYPE, MODULE_ID, CONTENT_TYPE, CONTENT_DATA_ID, CONTENT_TEMPLATE_ID, CREATE_DATE, SORT)"
+                        + " values (?, 1, ?, 20, ?, 7601, now(), 0)", 7630L + row, 7640L + row, row);
+                agent.execute("replace into col_summary (id, subject, process_id, form_appid, form_recordid, state) values (?, 'stock', ?, 7601, ?, 3)",
+                        7640L + row, String.valueOf(7650L + row), row);
+            }
+        } finally {
+            agent.close();
+        }
+        AttachmentManager attachments = RunningProgram.bean("attachmentManager");
+        int codes = attachments.getByReference(11L).size();
+        RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "managerName", "formTriggerManager", "managerMethod", "doFillBackDataFix",
+                "arguments", "[\"7601\",\"7611\",false]"));
+        agent = new JDBCAgent(true, true);
+        try {
+            agent.execute("select id, field0002, field0003 from formmain_7611 order by id");
+            List<Map<String, Object>> rows = (List<Map<String, Object>>) agent.resultSetToList();
+            assertEquals("5", rows.get(0).get("field0002"));
+            assertEquals("0", rows.get(1).get("field0002"));
+            assertEquals(codes + 1, attachments.getByReference(11L).size());
+            assertTrue(String.valueOf(rows.get(0).get("field0003")).matches("-?\\d+"));
+            agent.execute("select ID from cmp_lbs_base where REFERENCE_FORMMASTERDATA_ID = 11");
+            String kept = agent.resultSetToList().toString();
+            assertTrue(kept, kept.contains("9001") && !kept.contains("9002"));
+        } finally {
+            agent.close();
+        }
+    }
+
+    /** form id of master table formmain_id (with its system columns, empty) of field0001 "code", field0002 "qty", field0005 "unit" */
+    private static FormBean fillBackForm(long id, int formType) throws Exception {
+        FormBean form = new FormBean();
+        form.setId(id);
+        form.setFormName("stock" + id);
+        form.setFormType(formType);
+        form.setOwnerId(admin().getId());
+        form.setState(Enums.FormStateEnum.published.getKey());
+        form.setUseFlag(Enums.FormUseFlagEnum.enabled.getKey());
+        FormTableBean master = table("formmain_" + id, Enums.TableType.MASTER.getKey());
+        master.setFormId(id);
+        for (String[] f : new String[][] {{"field0001", "code"}, {"field0002", "qty"}, {"field0005", "unit"}}) {
+            FormFieldBean field = new FormFieldBean(f[0], f[1], "VARCHAR", "text");
+            field.setOwnerTableName(master.getTableName());
+            master.addFormField(field);
+        }
+        form.addTable(master);
+        JDBCAgent agent = new JDBCAgent(true, true);
+        try {
+            agent.execute("drop table if exists formmain_" + id);
+            agent.execute("create table formmain_" + id + " (id bigint primary key, state int, start_member_id varchar(20), start_date datetime,"
+                    + " approve_member_id varchar(20), approve_date datetime, finishedflag int, ratifyflag int, ratify_member_id varchar(20),"
+                    + " ratify_date datetime, sort int, modify_member_id varchar(20), modify_date datetime, field0001 varchar(100),"
+                    + " field0002 varchar(100), field0003 varchar(100), field0004 varchar(100), field0005 varchar(100))");
+        } finally {
+            agent.close();
+        }
+        return form;
+    }
+
+    @Test
     public void theQueryResultSectionListsTheRowsOfTheQuery() throws Exception {
         List<Map<String, Object>> rows = queryResult(7431L, Enums.FormType.manageInfo.getKey(), "(1, 'acme', 0, 0, 0)");
         assertEquals(1, rows.size());

@@ -1604,6 +1604,9 @@ public class FormTriggerManagerImpl implements FormTriggerManager {
 		param.put("CONTENTALL", content);
 		// 数据填主表 -主表对象
 		param.put("MASTER", dataMasterBean);
+		param.put("MASTERID", masterBean.getId());
+		param.put("MODULETYPE", content.getModuleType());
+		param.put("MODULEID", content.getModuleId());
 		param.put("USERID", AppContext.currentUserId());
 		param.put("FORMBEAN", formBean);
 		param.put("SOURCE_TYPE", TriggerSourceType.FixDataTrigger);

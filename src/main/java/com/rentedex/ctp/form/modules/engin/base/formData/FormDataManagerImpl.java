@@ -59,12 +59,16 @@ import com.rentedex.ctp.form.util.DynamicFieldUtil;
  * getQuerySectionData4Phone, selectData4PhoneIndicator; CAPFormResource searchForm and searchDashboardData4QuerySection,
  * BizResource); dealSysRelation answers
  * for forms without system relations; the defaults of hidden fields written again into stored unflow rows
- * (fixDefaultValue4HiddenRefresh, UnflowResource.doHideRefresh).
+ * (fixDefaultValue4HiddenRefresh, UnflowResource.doHideRefresh); the steps of a fill-back trigger as the fill-back
+ * repair (ajax formTriggerManager.doFillBackDataFix) runs it: the uniqueness of a field's values and of a set of fields
+ * over the stored rows (isFieldUnique, isUniqueMarked), the row's barcodes made again (refreshAllBarCode), its location
+ * records that no map field holds any more deleted (deleteNotInFormDataLbs).
  * Still throwing UnsupportedOperationException naming the method:
  * - the rows of a related sub table (calcRelationSubTable, CAPFormResource generateSubData) and dealSysRelation of a
  *   form with a system relation (the cross-form relation engine): not rebuilt;
- * - the trigger steps after it (isFieldUnique, isUniqueMarked, saveDataAndContent, refreshAllBarCode,
- *   deleteNotInFormDataLbs);
+ * - saveDataAndContent: only the trigger actions that make rows (flow start, auto insert/update, distribution,
+ *   bilateral) call it, and they run only from the trigger queue, which nothing starts (FormTriggerExecuteAdapter has
+ *   no implementation in any part; doTrigger and FormTriggerEventListener have no caller outside the actions);
  * - what only methods nothing calls reach: canDownload, canBatchUpdate, add/removeBatchUpdateRecord,
  *   getJsonSubDataById, saveDataFromImportExcel (FormManager's), getImportantLevel, updateDataState,
  *   getNewFlowDealOpitionValue, updateFilesmValue (FormApi4Cap3Impl's), and getSerialNumber(FormFieldBean) (no
@@ -78,6 +82,8 @@ public class FormDataManagerImpl implements FormDataManager {
     private FormCacheManager formCacheManager;
     private FormDataDAO formDataDAO;
     private com.rentedex.ctp.form.modules.query.FormQueryResultManager formQueryResultManager;
+    private com.rentedex.ctp.common.barCode.manager.BarCodeManager barCodeManager;
+    private com.rentedex.ctp.common.lbs.manager.LbsManager lbsManager;
     /** the exports running now, as formId_subReferenceId_userId */
     private final Set<String> downloadRecords = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
@@ -99,6 +105,14 @@ public class FormDataManagerImpl implements FormDataManager {
 
     public void setFormDataDAO(FormDataDAO formDataDAO) {
         this.formDataDAO = formDataDAO;
+    }
+
+    public void setBarCodeManager(com.rentedex.ctp.common.barCode.manager.BarCodeManager barCodeManager) {
+        this.barCodeManager = barCodeManager;
+    }
+
+    public void setLbsManager(com.rentedex.ctp.common.lbs.manager.LbsManager lbsManager) {
+        this.lbsManager = lbsManager;
     }
 
     public void setFormQueryResultManager(com.rentedex.ctp.form.modules.query.FormQueryResultManager formQueryResultManager) {
@@ -601,24 +615,114 @@ public class FormDataManagerImpl implements FormDataManager {
         flipInfo.setData(queryPage(flipInfo, query, phoneView, null).getData());
     }
 
+    /**
+     * Whether no value of valueList (the values of the rows just saved, FormTriggerUtil.validateData) is held by more
+     * than one row of the field's table; blank values are not compared.
+     */
     @Override
     public boolean isFieldUnique(FormBean formBean, String fieldName, List<Object> valueList) throws BusinessException {
-        throw new UnsupportedOperationException("isFieldUnique");
+        String table = formBean.getFieldBeanByName(fieldName).getOwnerTableName();
+        com.rentedex.ctp.util.JDBCAgent agent = new com.rentedex.ctp.util.JDBCAgent();
+        try {
+            for (Object value : valueList) {
+                if (value != null && Strings.isNotBlank(String.valueOf(value))) {
+                    agent.execute("select count(*) c from " + table + " where " + fieldName + " = ?", value);
+                    if (((Number) agent.resultSetToMap().get("c")).intValue() > 1) {
+                        return false;
+                    }
+                }
+            }
+            return true;
+        } catch (SQLException e) {
+            throw new BusinessException(e);
+        } finally {
+            agent.close();
+        }
     }
 
+    /** Whether no two stored rows of the form (sub-table fields: rows of their table) hold the same values of the fields of unique. */
     @Override
     public boolean isUniqueMarked(FormBean formBean, List<String> unique) throws BusinessException {
-        throw new UnsupportedOperationException("isUniqueMarked");
+        return isUniqueMarked(formBean, unique, new ArrayList<String>(), new ArrayList<FormDataMasterBean>());
     }
 
+    /**
+     * The same, among the rows that share with a row of masterBeans the values of its master fields of indexList
+     * (the fields of the form's unique index).
+     */
     @Override
     public boolean isUniqueMarked(FormBean formBean, List<String> unique, List<String> indexList, List<FormDataMasterBean> masterBeans) throws BusinessException {
-        throw new UnsupportedOperationException("isUniqueMarked");
+        String master = formBean.getMasterTableBean().getTableName();
+        Set<String> tables = new LinkedHashSet<String>();
+        StringBuilder columns = new StringBuilder();
+        StringBuilder where = new StringBuilder(" where 1 = 1");
+        for (String name : unique) {
+            String column = formBean.getFieldBeanByName(name).getOwnerTableName() + "." + name;
+            tables.add(formBean.getFieldBeanByName(name).getOwnerTableName());
+            columns.append(columns.length() == 0 ? "" : ", ").append(column);
+            where.append(" and ").append(column).append(" is not null");
+        }
+        StringBuilder sql = new StringBuilder("select ").append(columns).append(" from ").append(master);
+        for (String table : tables) {
+            sql.append(table.equals(master) ? "" : " join " + table + " on " + table + ".formmain_id = " + master + ".id");
+        }
+        List<Object> params = new ArrayList<Object>();
+        StringBuilder index = new StringBuilder();
+        for (FormDataMasterBean row : masterBeans) {
+            StringBuilder same = new StringBuilder("1 = 1");
+            for (String name : indexList) {
+                if (formBean.getMasterTableBean().getFieldBeanByName(name) != null) {
+                    same.append(" and ").append(master).append(".").append(name).append(" = ?");
+                    params.add(row.getFieldValue(name));
+                }
+            }
+            index.append(index.length() == 0 ? "" : " or ").append("(").append(same).append(")");
+        }
+        sql.append(where).append(index.length() == 0 ? "" : " and (" + index + ")").append(" group by ").append(columns).append(" having count(*) > 1");
+        com.rentedex.ctp.util.JDBCAgent agent = new com.rentedex.ctp.util.JDBCAgent();
+        try {
+            agent.execute(sql.toString(), params);
+            return agent.resultSetToList().isEmpty();
+        } catch (SQLException e) {
+            throw new BusinessException(e);
+        } finally {
+            agent.close();
+        }
     }
 
+    /**
+     * Each barcode field of the row (a sub-table field: of each row of its table) gets a new code: the image that
+     * barCodeManager makes of the params formManager.getBarcodeParams gives for the field, the row and contentAllBean
+     * (module id, content type, view state) becomes an attachment of the row, and the field holds its sub reference
+     * (as CAPFormResource.generateBarCode leaves it to the page). The code's content is read from the row as put in
+     * the session (see FormTriggerActionTypeManager.refreshAllBarCode).
+     */
     @Override
+    @SuppressWarnings("unchecked")
     public void refreshAllBarCode(FormBean formBean, FormDataMasterBean masterBean, CtpContentAllBean contentAllBean) throws BusinessException {
-        throw new UnsupportedOperationException("refreshAllBarCode");
+        for (FormFieldBean field : formBean.getAllFieldBeans()) {
+            if (!com.rentedex.ctp.form.bean.FormFieldComBean.FormFieldComEnum.BARCODE.getKey().equals(field.getInputType())) {
+                continue;
+            }
+            for (com.rentedex.ctp.form.bean.FormDataBean row : field.isMasterField() ? Arrays.<com.rentedex.ctp.form.bean.FormDataBean>asList(masterBean)
+                    : new ArrayList<com.rentedex.ctp.form.bean.FormDataBean>(masterBean.getSubData(field.getOwnerTableName()))) {
+                Map<String, Object> params = new HashMap<String, Object>();
+                params.put("formId", formBean.getId());
+                params.put("fieldName", field.getName());
+                params.put("dataId", masterBean.getId());
+                params.put("recordId", row == masterBean ? 0L : row.getId());
+                params.put("moduleId", contentAllBean.getModuleId());
+                params.put("contentType", contentAllBean.getContentType());
+                params.put("viewState", contentAllBean.getViewState());
+                Map<String, Object> code = formManager.getBarcodeParams(params);
+                com.rentedex.ctp.common.barCode.vo.ResultVO made = barCodeManager.getBarCodeAttachment((Map<String, Object>) code.get("paramMap"),
+                        (Map<String, Object>) code.get("customMap"));
+                if (!made.isSuccess()) {
+                    throw new BusinessException(made.getMsg());
+                }
+                row.addFieldValue(field.getName(), ((Map<String, Object>) code.get("paramMap")).get("subReference"));
+            }
+        }
     }
 
     @Override
@@ -685,9 +789,32 @@ public class FormDataManagerImpl implements FormDataManager {
         throw new UnsupportedOperationException("updateFilesmValue");
     }
 
+    /**
+     * For a form with a field of input type inputType (map marks): the location records of the row (lbsManager) that
+     * no map field of the row or of its sub-table rows holds any more are deleted (all of them when none holds one).
+     */
     @Override
     public void deleteNotInFormDataLbs(FormDataMasterBean masterBean, String inputType) {
-        throw new UnsupportedOperationException("deleteNotInFormDataLbs");
+        FormBean form = formCacheManager.getForm(masterBean.getFormTable().getFormId());
+        boolean hasType = false;
+        List<Long> kept = new ArrayList<Long>();
+        for (FormFieldBean field : form.getAllFieldBeans()) {
+            hasType |= inputType.equals(field.getInputType());
+            for (Object value : field.getInputTypeEnum() != null && field.getInputTypeEnum().isLbs() ? masterBean.getDataList(field.getName()) : new ArrayList<Object>()) {
+                if (value != null && String.valueOf(value).matches("-?\\d+")) {
+                    kept.add(Long.valueOf(String.valueOf(value)));
+                }
+            }
+        }
+        try {
+            if (hasType && kept.isEmpty()) {
+                lbsManager.deleteAttendanceInfoByMasterDataId(masterBean.getId());
+            } else if (hasType) {
+                lbsManager.deleteNotInFormData(masterBean.getId(), kept);
+            }
+        } catch (BusinessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -868,15 +995,15 @@ public class FormDataManagerImpl implements FormDataManager {
      * The defaults of the fields that the auths of rightId (ids, or view.auth pairs joined by '_' or '|') hide, written
      * again into each stored row of masterDataIds of form formId, as a new row gets them (FormDataBean.initData): a
      * blank field takes its default, a field set to be initialised always; a blank serial number field its next
-     * number. The row is then calculated again and saved. A row no longer stored or locked by another user is left
-     * as it is and counted in errorSize.
+     * number. The row is then calculated again and saved. A row no longer stored (or of no form) or locked by another
+     * user is left as it is and counted in errorSize.
      */
     @Override
     public Map<String, Object> fixDefaultValue4HiddenRefresh(String rightId, List<String> masterDataIds, String formTemplateId, Long formId) {
         FormBean form = formCacheManager.getForm(formId);
         List<FormAuthViewBean> auths = new ArrayList<FormAuthViewBean>();
         for (String id : String.valueOf(rightId).split("[._|]")) {
-            FormAuthViewBean auth = id.trim().matches("-?\\d+") ? form.getAuthViewBeanById(Long.valueOf(id.trim())) : null;
+            FormAuthViewBean auth = form != null && id.trim().matches("-?\\d+") ? form.getAuthViewBeanById(Long.valueOf(id.trim())) : null;
             if (auth != null) {
                 auths.add(auth);
             }
@@ -885,7 +1012,7 @@ public class FormDataManagerImpl implements FormDataManager {
         try {
             for (String id : masterDataIds) {
                 long dataId = Long.parseLong(id.trim());
-                FormDataMasterBean row = formDataDAO.selectDataByMasterId(dataId, form, null);
+                FormDataMasterBean row = form == null ? null : formDataDAO.selectDataByMasterId(dataId, form, null);
                 List<Lock> locks = lockManager.getLocks(dataId);
                 boolean lockedByOther = false;
                 for (Lock lock : locks == null ? new ArrayList<Lock>() : locks) {
