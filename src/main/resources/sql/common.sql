@@ -257,6 +257,7 @@ CREATE TABLE IF NOT EXISTS ctp_process_log (
   param5 VARCHAR(2000),
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+ALTER TABLE ctp_process_log ADD COLUMN IF NOT EXISTS comment_id BIGINT;
 
 -- Categories of metadata columns (MetadataCategoryManager) (CtpMetadataCategory)
 CREATE TABLE IF NOT EXISTS ctp_metadata_category (

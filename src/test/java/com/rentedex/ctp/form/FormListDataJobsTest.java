@@ -261,6 +261,7 @@ public class FormListDataJobsTest {
             agent.execute("insert into formmain_7601 (id, state, finishedflag, field0001, field0002) values (1, 1, 1, 'A1', '5'), (2, 1, 1, 'B2', '5')");
             agent.execute("insert into formmain_7611 (id, state, field0001, field0002, field0004, field0005) values (11, 1, 'A1', '0', '9001', 'kg'), (12, 1, 'B2', '0', null, 'kg')");
             agent.execute("delete from form_trigger_record where FORM_ID = 7601");
+            agent.execute("delete from ctp_process_log where param0 = ?", "stock7611");
             agent.execute("delete from cmp_lbs_base where REFERENCE_FORMMASTERDATA_ID = 11");
             agent.execute("insert into cmp_lbs_base (ID, REFERENCE_FORMMASTERDATA_ID) values (9001, 11), (9002, 11)");
             for (long row = 1; row <= 2; row++) {
@@ -287,6 +288,8 @@ public class FormListDataJobsTest {
             agent.execute("select ID from cmp_lbs_base where REFERENCE_FORMMASTERDATA_ID = 11");
             String kept = agent.resultSetToList().toString();
             assertTrue(kept, kept.contains("9001") && !kept.contains("9002"));
+            agent.execute("select id from ctp_process_log where param0 = ?", "stock7611");
+            assertEquals("the fill-back is logged on the flow", 1, agent.resultSetToList().size());
         } finally {
             agent.close();
         }

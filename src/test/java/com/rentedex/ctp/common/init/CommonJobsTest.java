@@ -35,7 +35,7 @@ import com.rentedex.ctp.common.template.po.CtpTemplateRecent;
 import com.rentedex.ctp.common.template.quartz.TemplatePublishQuartz;
 import com.rentedex.ctp.workflow.component.Manager.WorkflowComponentSystemInitializer;
 import com.rentedex.ctp.common.detaillog.vo.ProcessLogVO;
-import com.rentedex.ctp.common.po.processlog.ProcessLog;
+import com.rentedex.ctp.common.processlog.po.ProcessLog;
 import com.rentedex.ctp.common.processlog.ProcessLogAction;
 import com.rentedex.ctp.common.supervise.enums.SuperviseEnum;
 import com.rentedex.ctp.common.supervise.manager.SuperviseManager;

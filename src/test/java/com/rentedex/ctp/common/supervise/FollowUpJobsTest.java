@@ -21,7 +21,7 @@ import com.rentedex.ctp.common.content.affair.constants.StateEnum;
 import com.rentedex.ctp.common.content.affair.constants.SubStateEnum;
 import com.rentedex.ctp.common.init.RunningProgram;
 import com.rentedex.ctp.common.po.affair.CtpAffair;
-import com.rentedex.ctp.common.po.processlog.ProcessLog;
+import com.rentedex.ctp.common.processlog.po.ProcessLog;
 import com.rentedex.ctp.common.po.supervise.CtpSuperviseDetail;
 import com.rentedex.ctp.common.po.supervise.CtpSupervisor;
 import com.rentedex.ctp.common.supervise.enums.SuperviseEnum;

@@ -12,7 +12,7 @@ import com.rentedex.ctp.common.detaillog.vo.FlowNodeDetailAffairVO;
 import com.rentedex.ctp.common.detaillog.vo.ProcessLogVO;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.po.affair.CtpAffair;
-import com.rentedex.ctp.common.po.processlog.ProcessLog;
+import com.rentedex.ctp.common.processlog.po.ProcessLog;
 import com.rentedex.ctp.common.processlog.dao.ProcessLogDAO;
 import com.rentedex.ctp.common.supervise.bo.SuperviseLogWebModel;
 import com.rentedex.ctp.common.supervise.po.CtpSuperviseLog;
