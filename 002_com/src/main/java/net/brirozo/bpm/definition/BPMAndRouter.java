@@ -55,6 +55,13 @@ public class BPMAndRouter extends BPMActivity {
     }
 
     @Override
+    public void toDBXML(StringXMLElement retRoot, BPMCase theCase, boolean needNull) {
+        super._toDBXML(retRoot, theCase, needNull);
+        retRoot.addAttribute("p", Boolean.toString(startAnd));
+        retRoot.addAttribute("o", parallelismNodeId);
+    }
+
+    @Override
     public int getJoinMode() {
         return 1;
     }

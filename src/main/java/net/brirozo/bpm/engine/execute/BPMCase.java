@@ -1,6 +1,5 @@
 package net.brirozo.bpm.engine.execute;
 
-import com.rentedex.ctp.workflow.engine.enums.ProcessStateEnum;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -221,10 +220,10 @@ public class BPMCase implements Serializable {
     }
 
     /**
-     * 是否已结束（状态为 ProcessStateEnum.processState.finished）
+     * 是否已结束（状态为 3，结束的 case 由 case 表转入历史表）
      */
     public boolean isFinished() {
-        return state == ProcessStateEnum.processState.finished.ordinal();
+        return state == 3;
     }
 
     /**
