@@ -8,6 +8,8 @@ import com.rentedex.ctp.common.po.lock.Lock;
 import com.rentedex.ctp.util.DBAgent;
 import com.rentedex.ctp.util.Datetimes;
 import com.rentedex.ctp.util.Strings;
+import com.rentedex.ctp.workflow.dao.ICaseRunDao;
+import com.rentedex.ctp.workflow.designer.manager.WorkFlowDesignerManager;
 import com.rentedex.ctp.workflow.dao.IProcessRunningDao;
 import com.rentedex.ctp.workflow.dao.IProcessTemplateDao;
 import com.rentedex.ctp.workflow.enums.LockAction;
@@ -32,6 +34,11 @@ import com.rentedex.ctp.organization.bo.V3xOrgEntity;
 import com.rentedex.ctp.workflow.util.CalculateProcessNodePosition;
 import com.rentedex.ctp.workflow.util.GenerationProcessNodeGraph;
 import com.rentedex.ctp.workflow.util.WorkflowUtil;
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.po.template.CtpTemplate;
+import com.rentedex.ctp.common.template.manager.TemplateManager;
+import com.rentedex.ctp.rest.resources.RentedexBPMAppHandler;
+import com.rentedex.ctp.rest.resources.RentedexBPMHandParam;
 import com.rentedex.ctp.rest.resources.RentedexBPMHandParam4AddNode;
 import com.rentedex.ctp.rest.resources.RentedexBPMHandParam4CreateImg;
 import com.rentedex.ctp.rest.resources.RentedexBPMHandParam4Deal;
@@ -82,6 +89,7 @@ import net.brirozo.bpm.engine.execute.BPMCase;
 import net.brirozo.bpm.engine.wapi.WorkItem;
 import net.brirozo.bpm.engine.wapi.WorkItemManager;
 import net.brirozo.bpm.engine.wapi.WorkflowBpmContext;
+import net.brirozo.bpm.task.BPMWorkItemList;
 
 import org.apache.commons.logging.Log;
 
@@ -94,12 +102,15 @@ import org.apache.commons.logging.Log;
  * being edited are processes of its editing batch (ProcessTemplete.batchId, oldTemplateId the process replaced).
  * Process diagrams are drawn by the code's own renderer (CalculateProcessNodePosition, GenerationProcessNodeGraph);
  * the match logs of a request are kept in memory under its token until the request removes them.
- * The engine that runs cases (start, finish, step back, take back, stop, add or delete nodes, go next after
- * sub-processes, the REST hand-offs trans*, the simulation's saveProcess/saveCase/saveWorkitems, the collaboration's
- * temporaryPending and before-events) is nowhere in the code: the build's ProcessEngine only reads cases and running
- * processes. Those methods throw UnsupportedOperationException naming the method, as do the ones no job reaches: the
- * callers of most others are WorkflowApiManagerImpl methods nothing calls, or form designer methods that no page,
- * ajax white list or controller calls (validateFormFieldBaseInfo, orgFieldIsInWorkFlow, validateWorkFlowCopy).
+ * Cases are run by the CaseRunner beside this class (over the running processes, the case store ICaseRunDao and the
+ * work item list BPMWorkItemList): start from the context's process XML or a template, finish, temporary pending,
+ * step back, take back, stop and repeal (cancelCase), and the REST hand-offs that start a template's flow, finish,
+ * step back and take back a work item. The rest of the engine is nowhere in the code and throws
+ * UnsupportedOperationException naming the method: adding or deleting nodes of a running case, going on after
+ * sub-processes, the specified step back (transSpecifyBack), the simulation's saveProcess/saveCase/saveWorkitems and
+ * the before-events; so do the methods no job reaches: the callers of most others are WorkflowApiManagerImpl
+ * methods nothing calls, or form designer methods that no page, ajax white list or controller calls
+ * (validateFormFieldBaseInfo, orgFieldIsInWorkFlow, validateWorkFlowCopy).
  */
 public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
 
@@ -116,6 +127,8 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
     private ProcessOrgManager processOrgManager;
     private WFProcessPropertyManager wfProcessPropertyManager;
     private WorkflowBugReportManager workflowBugReportManager;
+    private ICaseRunDao caseRunDao;
+    private BPMWorkItemList itemlist;
 
     public void setProcessTemplateManager(ProcessTemplateManager processTemplateManager) {
         this.processTemplateManager = processTemplateManager;
@@ -159,6 +172,14 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
 
     public void setWfProcessPropertyManager(WFProcessPropertyManager wfProcessPropertyManager) {
         this.wfProcessPropertyManager = wfProcessPropertyManager;
+    }
+
+    public void setCaseRunDao(ICaseRunDao caseRunDao) {
+        this.caseRunDao = caseRunDao;
+    }
+
+    public void setItemlist(BPMWorkItemList itemlist) {
+        this.itemlist = itemlist;
     }
 
     /** the node of the process; the start node for a blank id */
@@ -328,49 +349,59 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
         return process == null ? null : process.toXML();
     }
 
+    /** the case runner over this manager's stores */
+    private CaseRunner runner() {
+        return new CaseRunner(processRunningDao, caseRunDao, itemlist, workItemManager, processOrgManager);
+    }
+
+    /** the process of the context's XML; null without one (an existing case runs on its running process) */
     @Override
     public RunCaseResult transRunCase(WorkflowBpmContext ctx) throws BPMException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.transRunCase");
+        return runner().run(ctx, Strings.isBlank(ctx.getProcessXml()) ? null : BPMProcess.fromXML(ctx.getProcessXml()));
     }
 
     @Override
     public RunCaseResult transRunCaseFromTemplate(WorkflowBpmContext context) throws BPMException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.transRunCaseFromTemplate");
+        String xml = processTemplateManager.selectProcessTempateXml(context.getProcessTemplateId());
+        if (Strings.isBlank(xml)) {
+            throw new BPMException("no process template " + context.getProcessTemplateId());
+        }
+        return runner().run(context, BPMProcess.fromXML(xml));
     }
 
     @Override
     public String[] finishWorkItem(WorkflowBpmContext ctx) throws BPMException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.finishWorkItem");
+        return runner().finish(ctx);
     }
 
     @Override
     public String[] transFinishWorkItem(WorkflowBpmContext ctx) throws BPMException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.transFinishWorkItem");
+        return runner().finish(ctx);
     }
 
     @Override
     public String[] stepBack(WorkflowBpmContext context) throws BPMException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.stepBack");
+        return runner().stepBack(context);
     }
 
     @Override
     public int cancelCase(WorkflowBpmContext ctx) throws BPMException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.cancelCase");
+        return runner().cancel(ctx);
     }
 
     @Override
     public int takeBack(WorkflowBpmContext ctx) throws BPMException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.takeBack");
+        return runner().takeBack(ctx);
     }
 
     @Override
     public void stopCase(WorkflowBpmContext ctx) throws BPMException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.stopCase");
+        runner().stop(ctx);
     }
 
     @Override
     public void temporaryPending(WorkflowBpmContext ctx) throws BPMException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.temporaryPending");
+        runner().temporaryPending(ctx);
     }
 
     @Override
@@ -1088,9 +1119,52 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
         }
     }
 
+    /** the REST context of the member's act on a work item, with the branch conditions the request sends */
+    private static WorkflowBpmContext restContext(RentedexBPMHandParam param, String workitemId) {
+        WorkflowBpmContext ctx = new WorkflowBpmContext();
+        ctx.setAppName(param.getAppName());
+        ctx.setCurrentWorkitemId(Strings.isBlank(workitemId) ? null : Long.valueOf(workitemId));
+        V3xOrgMember member = param.getCurrentUser();
+        if (member != null) {
+            ctx.setCurrentUserId(String.valueOf(member.getId()));
+            ctx.setCurrentUserName(member.getName());
+            ctx.setCurrentAccountId(String.valueOf(member.getOrgAccountId()));
+        }
+        ctx.setConditionsOfNodes(param.getStringParam(RentedexBPMAppHandler.BPM_REQUEST_NODECONDITION));
+        return ctx;
+    }
+
+    /** the work item, when it is the current member's (as performer, or as finisher for a take back) */
+    private WorkItem ownItem(WorkflowBpmContext ctx, RentedexBPMHandResult result) throws BPMException {
+        WorkItem item = ctx.getCurrentWorkitemId() == null ? null : workItemManager.getWorkItemInfo(ctx.getCurrentWorkitemId());
+        if (item == null || !(ctx.getCurrentUserId().equals(item.getPerformer()) || ctx.getCurrentUserId().equals(item.getFinisher()))) {
+            result.setError("work item " + ctx.getCurrentWorkitemId() + " is not the member's");
+            return null;
+        }
+        return item;
+    }
+
+    /** the case and its open work items after the act */
+    private RentedexBPMHandResult caseResult(RentedexBPMHandResult result, long caseId, String processId) throws BPMException {
+        result.addResultData(RentedexBPMAppHandler.BPM_RESPONSE_PROCESSID, processId);
+        result.addResultData("caseId", String.valueOf(caseId));
+        result.addResultData(RentedexBPMAppHandler.BPM_RESPONSE_WORKITEMS, runner().openItems(caseId));
+        return result;
+    }
+
     @Override
     public RentedexBPMHandResult transTakeBack(RentedexBPMHandParam4Tackback param) throws BusinessException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.transTakeBack");
+        RentedexBPMHandResult result = new RentedexBPMHandResult();
+        WorkflowBpmContext ctx = restContext(param, param.getWorkitemId());
+        WorkItem item = ownItem(ctx, result);
+        if (item != null) {
+            if (takeBack(ctx) != 0) {
+                result.setError("the work item cannot be taken back: the next node has acted or the flow is over");
+            } else {
+                caseResult(result, item.getCaseId(), item.getProcessId());
+            }
+        }
+        return result;
     }
 
     @Override
@@ -1100,17 +1174,51 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
 
     @Override
     public RentedexBPMHandResult transStepBack(RentedexBPMHandParam4StepBack param) throws BusinessException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.transStepBack");
+        RentedexBPMHandResult result = new RentedexBPMHandResult();
+        WorkflowBpmContext ctx = restContext(param, param.getWorkitemId());
+        WorkItem item = ownItem(ctx, result);
+        if (item != null) {
+            String[] back = stepBack(ctx);
+            result.addResultData("stepBackTo", back[1]);
+            caseResult(result, item.getCaseId(), item.getProcessId());
+        }
+        return result;
     }
 
+    /** starts the flow of the template its number names (templateCode), sent by the current member */
     @Override
     public RentedexBPMHandResult transStartProcess(RentedexBPMHandParam4Start param) throws BusinessException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.transStartProcess");
+        RentedexBPMHandResult result = new RentedexBPMHandResult();
+        String code = param.getStringParam(RentedexBPMAppHandler.BPM_REQUEST_TEMPLATECODE);
+        CtpTemplate template = ((TemplateManager) AppContext.getBean("templateManager")).getTempleteByTemplateNumber(code);
+        if (template == null || template.getWorkflowId() == null) {
+            result.setError("no template with a flow numbered " + code);
+            return result;
+        }
+        WorkflowBpmContext ctx = restContext(param, null);
+        ctx.setStartUserId(ctx.getCurrentUserId());
+        ctx.setStartUserName(ctx.getCurrentUserName());
+        ctx.setStartAccountId(ctx.getCurrentAccountId());
+        ctx.setCurrentActivityId("start");
+        ctx.setCaseId(-1L);
+        ctx.setProcessTemplateId(String.valueOf(template.getWorkflowId()));
+        RunCaseResult run = transRunCaseFromTemplate(ctx);
+        result.addResultData(RentedexBPMAppHandler.BPM_RESPONSE_SUBJECT, template.getSubject());
+        return caseResult(result, Long.parseLong(run.getCaseId()), run.getProcessId());
     }
 
+    /** finishes the member's work item */
     @Override
     public RentedexBPMHandResult transFinishOrZcdb(RentedexBPMHandParam4Deal param) throws BusinessException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.transFinishOrZcdb");
+        RentedexBPMHandResult result = new RentedexBPMHandResult();
+        WorkflowBpmContext ctx = restContext(param, param.getWorkitemId());
+        WorkItem item = ownItem(ctx, result);
+        if (item != null) {
+            String[] next = finishWorkItem(ctx);
+            result.addResultData("nextNodes", next[0]);
+            caseResult(result, item.getCaseId(), item.getProcessId());
+        }
+        return result;
     }
 
     @Override
@@ -1585,9 +1693,10 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
         return processOrgManager.getDeptAndPostRelation(departmentId, roleId);
     }
 
+    /** the designer's repair of a case's process data (the branches all of whose nodes are deleted) */
     @Override
     public String repairProcessData(BPMCase theCase, String operationToken,String userId) {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.repairProcessData");
+        return ((WorkFlowDesignerManager) AppContext.getBean("workFlowDesignerManager")).repairProcessData(theCase, operationToken, userId);
     }
 
     @Override

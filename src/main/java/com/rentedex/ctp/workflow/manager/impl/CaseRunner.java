@@ -1,0 +1,495 @@
+package com.rentedex.ctp.workflow.manager.impl;
+
+import com.rentedex.ctp.workflow.vo.User;
+import com.rentedex.ctp.util.PopSelectParseUtil;
+import com.rentedex.ctp.util.Strings;
+import com.rentedex.ctp.workflow.dao.ICaseRunDao;
+import com.rentedex.ctp.workflow.dao.IProcessRunningDao;
+import com.rentedex.ctp.workflow.engine.enums.ProcessStateEnum;
+import com.rentedex.ctp.workflow.exception.BPMException;
+import com.rentedex.ctp.workflow.manager.ProcessOrgManager;
+import com.rentedex.ctp.workflow.po.CaseRunDAO;
+import com.rentedex.ctp.workflow.po.WorkitemDAO;
+import com.rentedex.ctp.workflow.util.WorkflowApiUtil;
+import com.rentedex.ctp.workflow.util.WorkflowUtil;
+import com.rentedex.ctp.workflow.wapi.RunCaseResult;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import net.brirozo.bpm.definition.BPMAbstractNode;
+import net.brirozo.bpm.definition.BPMActor;
+import net.brirozo.bpm.definition.BPMAndRouter;
+import net.brirozo.bpm.definition.BPMEnd;
+import net.brirozo.bpm.definition.BPMHumenActivity;
+import net.brirozo.bpm.definition.BPMProcess;
+import net.brirozo.bpm.definition.BPMRentedexPolicy;
+import net.brirozo.bpm.definition.BPMStart;
+import net.brirozo.bpm.engine.execute.BPMCase;
+import net.brirozo.bpm.engine.execute.ReadyNode;
+import net.brirozo.bpm.engine.wapi.WorkItemManager;
+import net.brirozo.bpm.engine.wapi.WorkflowBpmContext;
+import net.brirozo.bpm.task.BPMWorkItemList;
+import net.brirozo.bpm.task.WorkitemInfo;
+import net.brirozo.bpm.task.log.Recorder;
+
+/**
+ * The running of cases for the workflow's inner API, over the running processes (IProcessRunningDao), the cases
+ * (ICaseRunDao) and the work items (BPMWorkItemList, WorkItemManager). A case keeps its ready human nodes
+ * (readyActivityList, ReadyNode state 2) and its node data: the branch conditions ("isDelete") and the chosen people
+ * ("addition") the callers send in the JSON PopSelectParseUtil reads. From a node the case goes along its links through
+ * routers to the next human nodes, leaving out the nodes the conditions delete; an and-join is passed once no other
+ * ready node can still reach it. Each member of a human node's actors (ProcessOrgManager) gets a work item (state 7),
+ * one batch a node; the node is done when, per its policy, its batch has no open item left
+ * (WorkItemManager.isAllExcuteFinished, which also reads the finish ratio or count), or at its first finish in
+ * competition mode. A case with no ready node left is finished (state 3: the case store moves it to the history).
+ * Form conditions of links are not evaluated here: the callers send the chosen branches, as the super nodes do after
+ * isPop.
+ */
+class CaseRunner {
+
+    static final String DOMAIN = "Engine_1";
+    private static final int CASE_RUNNING = 1;
+    private static final int CASE_FINISHED = 3;
+    private static final int CASE_STOPPED = 6;
+    private static final int NODE_READY = 2;
+    private static final int ITEM_CANCELLED = 1;
+    private static final Integer[] OPEN = { 7, 41, 6 };
+
+    private final IProcessRunningDao processRunningDao;
+    private final ICaseRunDao caseRunDao;
+    private final BPMWorkItemList itemlist;
+    private final WorkItemManager workItemManager;
+    private final ProcessOrgManager processOrgManager;
+
+    CaseRunner(IProcessRunningDao processRunningDao, ICaseRunDao caseRunDao, BPMWorkItemList itemlist,
+            WorkItemManager workItemManager, ProcessOrgManager processOrgManager) {
+        this.processRunningDao = processRunningDao;
+        this.caseRunDao = caseRunDao;
+        this.itemlist = itemlist;
+        this.workItemManager = workItemManager;
+        this.processOrgManager = processOrgManager;
+    }
+
+    /**
+     * Starts a case of the process (null: the running process of an existing case sent again from its start, as after
+     * a step back to the sender) and activates the first human nodes.
+     */
+    RunCaseResult run(WorkflowBpmContext ctx, BPMProcess process) throws BPMException {
+        Long caseId = ctx.getCaseId();
+        CaseRunDAO theCase = caseId != null && caseId.longValue() > 0 ? caseRunDao.getCasebyId(caseId.longValue()) : null;
+        String processId = theCase != null ? theCase.getProcessId() : ctx.getProcessId();
+        if (Strings.isBlank(processId) || "-1".equals(processId)) {
+            processId = String.valueOf(WorkflowUtil.getTableKey());
+        }
+        boolean stored = processRunningDao.getProcessInRunningDAO(processId) != null;
+        if (process == null) {
+            process = stored ? processRunningDao.getProcess(processId) : null;
+        }
+        if (process == null || process.getStart() == null) {
+            throw new BPMException("no process to run: " + processId);
+        }
+        process.setId(processId);
+        process.setIndex(processId);
+        boolean isNew = theCase == null;
+        if (isNew) {
+            theCase = new CaseRunDAO();
+            theCase.setId(WorkflowUtil.getTableKey());
+            theCase.setName(process.getName());
+            theCase.setProcessId(processId);
+            theCase.setProcessIndex(processId);
+            theCase.setProcessName(process.getName());
+            theCase.setStartUser(ctx.getStartUserId());
+            theCase.setStartDate(new Date());
+        } else if (theCase.getReadyStatusList().isEmpty()) {
+            throw new BPMException("case " + caseId + " does not wait at its start");
+        }
+        theCase.getReadyStatusList().clear();
+        theCase.setLastPerformer(ctx.getStartUserId());
+        takeChoices(ctx, theCase);
+        List<BPMHumenActivity> reached = new ArrayList<BPMHumenActivity>();
+        goOn(process, theCase, process.getStart(), reached);
+        if (theCase.getReadyActivityList().isEmpty()) {
+            throw new BPMException("process " + processId + " has no node to handle after its start");
+        }
+        if (stored) {
+            processRunningDao.updateProcess(process, theCase);
+        } else {
+            processRunningDao.addProcess(process, theCase);
+        }
+        if (isNew) {
+            theCase.setState(CASE_RUNNING);
+            theCase.setUpdateDate(new Date());
+            theCase.setCaseObject(content(theCase));
+            caseRunDao.addCase(theCase);
+        } else {
+            save(theCase);
+        }
+        RunCaseResult result = new RunCaseResult();
+        result.setCaseId(String.valueOf(theCase.getId()));
+        result.setProcessId(processId);
+        result.setNextMembers(names(reached, true));
+        result.setNextMembersWithoutPolicyInfo(names(reached, false));
+        result.setStartFinished(true);
+        ctx.setCaseId(theCase.getId());
+        ctx.setProcessId(processId);
+        return result;
+    }
+
+    /**
+     * Finishes the work item; when its node is done the case goes on. [0] the next nodes "name(policy)", [1] their
+     * names, [2] empty (no one to remind instead).
+     */
+    String[] finish(WorkflowBpmContext ctx) throws BPMException {
+        WorkitemInfo item = openItem(ctx);
+        CaseRunDAO theCase = runningCase(item.getCaseId());
+        BPMProcess process = processRunningDao.getProcess(item.getProcessId());
+        BPMHumenActivity node = (BPMHumenActivity) process.getActivityById(item.getActivityId());
+        takeChoices(ctx, theCase);
+        boolean done = node.isCompetitionProcessMode()
+                || workItemManager.isAllExcuteFinished(item, process, theCase, node, ctx, item.getState() == 41)[1];
+        String user = Strings.isBlank(ctx.getCurrentUserId()) ? item.getPerformer() : ctx.getCurrentUserId();
+        item.setFinisher(user);
+        Recorder.finishItem(user, item);
+        itemlist.finishItem(item);
+        theCase.setLastPerformer(user);
+        List<BPMHumenActivity> reached = new ArrayList<BPMHumenActivity>();
+        if (done) {
+            cancel(itemlist.getWorkItemList(item.getProcessId(), item.getCaseId(), node.getId(), null, OPEN));
+            setReady(theCase, node.getId(), false);
+            goOn(process, theCase, node, reached);
+        }
+        save(theCase);
+        return new String[] { names(reached, true), names(reached, false), "" };
+    }
+
+    /** keeps the open work item pending (暂存待办): the act is recorded on the item */
+    void temporaryPending(WorkflowBpmContext ctx) throws BPMException {
+        WorkitemInfo item = openItem(ctx);
+        Recorder.zcdbItem(Strings.isBlank(ctx.getCurrentUserId()) ? item.getPerformer() : ctx.getCurrentUserId(), item);
+        itemlist.updateItem(item);
+    }
+
+    /**
+     * Sends the open work item's node back: its open items are cancelled and the finished items of the previous human
+     * nodes (or of the chosen node, selectTargetNodeId) are ready again. [0] "0", or "1" when it went back to the
+     * sender (the start: the case waits to be sent again); [1] the names of the nodes gone back to.
+     */
+    @SuppressWarnings("unchecked")
+    String[] stepBack(WorkflowBpmContext ctx) throws BPMException {
+        WorkitemInfo item = openItem(ctx);
+        CaseRunDAO theCase = runningCase(item.getCaseId());
+        BPMProcess process = processRunningDao.getProcess(item.getProcessId());
+        BPMAbstractNode node = process.getActivityById(item.getActivityId());
+        List<BPMAbstractNode> targets = new ArrayList<BPMAbstractNode>();
+        if (Strings.isNotBlank(ctx.getSelectTargetNodeId())) {
+            BPMAbstractNode target = "start".equals(ctx.getSelectTargetNodeId()) ? process.getStart() : process.getActivityById(ctx.getSelectTargetNodeId());
+            if (target == null) {
+                throw new BPMException("no node " + ctx.getSelectTargetNodeId() + " to step back to");
+            }
+            targets.add(target);
+        } else {
+            previous(node, targets, new HashSet<BPMAbstractNode>());
+        }
+        cancel(itemlist.getWorkItemList(item.getProcessId(), item.getCaseId(), node.getId(), null, OPEN));
+        setReady(theCase, node.getId(), false);
+        boolean toStart = false;
+        StringBuilder names = new StringBuilder();
+        for (BPMAbstractNode target : targets) {
+            if (target instanceof BPMStart) {
+                toStart = true;
+                if (!theCase.getReadyStatusList().contains(target.getId())) {
+                    theCase.getReadyStatusList().add(target.getId());
+                }
+            } else {
+                itemlist.changeItemsFromFinishToReady(DOMAIN, item.getProcessId(), target.getId(), node.getId(), true);
+                setReady(theCase, target.getId(), true);
+            }
+            names.append(names.length() > 0 ? "," : "").append(target.getName());
+        }
+        save(theCase);
+        return new String[] { toStart ? "1" : "0", names.toString() };
+    }
+
+    /**
+     * The finisher takes the finished work item back while the next human nodes have not acted: their open items are
+     * cancelled and the item is open again. 0 taken back; 1 not (the next nodes acted or the case is over).
+     */
+    int takeBack(WorkflowBpmContext ctx) throws BPMException {
+        WorkitemInfo item = (WorkitemInfo) workItemManager.getWorkItemInfo(ctx.getCurrentWorkitemId());
+        CaseRunDAO theCase = item == null || item.getState() != 2 ? null : caseRunDao.getCasebyId(item.getCaseId());
+        if (theCase == null) {
+            return 1;
+        }
+        if (!isReady(theCase, item.getActivityId())) {
+            BPMProcess process = processRunningDao.getProcess(item.getProcessId());
+            List<BPMHumenActivity> next = new ArrayList<BPMHumenActivity>();
+            nextHumans(process.getActivityById(item.getActivityId()), next, new HashSet<BPMAbstractNode>());
+            List<List<WorkitemDAO>> open = new ArrayList<List<WorkitemDAO>>();
+            for (BPMHumenActivity n : next) {
+                List<WorkitemDAO> items = itemlist.getWorkItemList(item.getProcessId(), item.getCaseId(), n.getId(), null, OPEN);
+                if (isReady(theCase, n.getId())) {
+                    if (items == null || items.isEmpty() || itemlist.getWorkItemNumberByBatch(items.get(0).getBatch(), new Integer[] { 2 }, false) > 0) {
+                        return 1;
+                    }
+                    open.add(items);
+                }
+            }
+            if (open.isEmpty()) {
+                return 1;
+            }
+            for (int i = 0; i < open.size(); i++) {
+                cancel(open.get(i));
+                setReady(theCase, open.get(i).get(0).getActivityId(), false);
+            }
+            setReady(theCase, item.getActivityId(), true);
+            save(theCase);
+        }
+        Recorder.takeBackItem(ctx.getCurrentUserId(), item);
+        itemlist.takeBackItem(item);
+        return 0;
+    }
+
+    /** stops the case (终止): its open work items are stopped and the case ends */
+    void stop(WorkflowBpmContext ctx) throws BPMException {
+        CaseRunDAO theCase = caseOf(ctx);
+        itemlist.stopItem(ctx.getCurrentWorkitemId() == null ? -1L : ctx.getCurrentWorkitemId().longValue(), theCase.getId());
+        theCase.getReadyActivityList().clear();
+        theCase.setState(CASE_STOPPED);
+        save(theCase);
+    }
+
+    /** repeals the case (撤销): its work items, the case and its running process are removed; 0 */
+    int cancel(WorkflowBpmContext ctx) throws BPMException {
+        CaseRunDAO theCase = caseOf(ctx);
+        itemlist.cancelItemByCase(DOMAIN, theCase.getId());
+        caseRunDao.deleteCase(theCase.getId());
+        processRunningDao.deleteProcess(theCase.getProcessId());
+        return 0;
+    }
+
+    /** the open work items of the case, as the callers of the REST hand-offs read them */
+    List<Map<String, Object>> openItems(long caseId) throws BPMException {
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        List<WorkitemDAO> items = itemlist.getWorkItemList(null, Long.valueOf(caseId), null, null, OPEN);
+        if (items != null) {
+            for (WorkitemDAO i : items) {
+                Map<String, Object> m = new HashMap<String, Object>();
+                m.put("workitemId", String.valueOf(i.getId()));
+                m.put("nodeId", i.getActivityId());
+                m.put("memberId", i.getPerformer());
+                list.add(m);
+            }
+        }
+        return list;
+    }
+
+    private WorkitemInfo openItem(WorkflowBpmContext ctx) throws BPMException {
+        WorkitemInfo item = ctx.getCurrentWorkitemId() == null ? null : (WorkitemInfo) workItemManager.getWorkItemInfo(ctx.getCurrentWorkitemId());
+        if (item == null || (item.getState() != 7 && item.getState() != 41 && item.getState() != 6)) {
+            throw new BPMException("work item " + ctx.getCurrentWorkitemId() + " is not open");
+        }
+        return item;
+    }
+
+    private CaseRunDAO runningCase(long caseId) throws BPMException {
+        CaseRunDAO theCase = caseRunDao.getCasebyId(caseId);
+        if (theCase == null) {
+            throw new BPMException("case " + caseId + " is not running");
+        }
+        return theCase;
+    }
+
+    private CaseRunDAO caseOf(WorkflowBpmContext ctx) throws BPMException {
+        Long caseId = ctx.getCaseId();
+        if ((caseId == null || caseId.longValue() <= 0) && ctx.getCurrentWorkitemId() != null) {
+            WorkitemInfo item = (WorkitemInfo) workItemManager.getWorkItemInfo(ctx.getCurrentWorkitemId());
+            caseId = item == null ? null : Long.valueOf(item.getCaseId());
+        }
+        return runningCase(caseId == null ? -1L : caseId.longValue());
+    }
+
+    /** the branch conditions and chosen people of the context, kept in the case's node data */
+    private static void takeChoices(WorkflowBpmContext ctx, BPMCase theCase) throws BPMException {
+        try {
+            for (Map.Entry<String, String> e : PopSelectParseUtil.getPopNodeConditionValues(ctx.getConditionsOfNodes(), new HashMap<String, String[]>()).entrySet()) {
+                WorkflowUtil.putNodeAdditionToContext(ctx, e.getKey(), "isDelete", e.getValue());
+            }
+            for (Map.Entry<String, String[]> e : PopSelectParseUtil.getPopNodeSelectedValues(ctx.getSelectedPeoplesOfNodes()).entrySet()) {
+                WorkflowUtil.putNodeAdditionToContext(ctx, e.getKey(), "addition", String.join(",", e.getValue()));
+            }
+        } catch (Exception e) {
+            throw new BPMException(e);
+        }
+        WorkflowUtil.putWorkflowBPMContextToCase(ctx, theCase);
+    }
+
+    /** from the node along its links to the next human nodes, which are activated */
+    private void goOn(BPMProcess process, CaseRunDAO theCase, BPMAbstractNode from, List<BPMHumenActivity> reached) throws BPMException {
+        for (BPMAbstractNode to : WorkflowUtil.getChildren(from)) {
+            boolean deleted = "true".equalsIgnoreCase(WorkflowApiUtil.getNodeConditionFromCase(theCase, to, "isDelete"))
+                    || (to.getRentedexPolicy() != null && "true".equalsIgnoreCase(to.getRentedexPolicy().getIsDelete()));
+            if (deleted || to instanceof BPMEnd) {
+                continue;
+            }
+            if (to instanceof BPMHumenActivity) {
+                if (!isReady(theCase, to.getId())) {
+                    activate(process, theCase, (BPMHumenActivity) to);
+                    reached.add((BPMHumenActivity) to);
+                }
+            } else if (!(to instanceof BPMAndRouter) || ((BPMAndRouter) to).isStartAnd() || !awaited(process, theCase, to)) {
+                goOn(process, theCase, to, reached);
+            }
+        }
+    }
+
+    /** whether a ready node of the case can still reach the join */
+    private static boolean awaited(BPMProcess process, BPMCase theCase, BPMAbstractNode join) {
+        for (Object o : theCase.getReadyActivityList()) {
+            BPMAbstractNode ready = process.getActivityById(((ReadyNode) o).getId());
+            if (reaches(ready, join, new HashSet<BPMAbstractNode>())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean reaches(BPMAbstractNode from, BPMAbstractNode to, Set<BPMAbstractNode> seen) {
+        if (from == null || !seen.add(from)) {
+            return false;
+        }
+        for (BPMAbstractNode next : WorkflowUtil.getChildren(from)) {
+            if (next == to || reaches(next, to, seen)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** one work item for each member of the node: its chosen people, else the members of its actors */
+    private void activate(BPMProcess process, CaseRunDAO theCase, BPMHumenActivity node) throws BPMException {
+        StringBuilder typeAndIds = new StringBuilder();
+        String addition = WorkflowApiUtil.getNodeAdditionFromCase(theCase, node.getId(), null, "addition");
+        if (Strings.isNotBlank(addition)) {
+            for (String id : addition.split(",")) {
+                typeAndIds.append(typeAndIds.length() > 0 ? "," : "").append(id.contains("|") ? id : "Member|" + id);
+            }
+        } else if (node.getActorList() != null) {
+            for (Object o : node.getActorList()) {
+                BPMActor actor = (BPMActor) o;
+                String type = actor.getParty().getType().id;
+                typeAndIds.append(typeAndIds.length() > 0 ? "," : "").append("user".equals(type) ? "Member" : type)
+                        .append('|').append(actor.getParty().getId());
+            }
+        }
+        List<User> users = processOrgManager.getMembersByTypeAndIds(typeAndIds.toString());
+        if (users.isEmpty()) {
+            throw new BPMException("node " + node.getName() + " has no member to handle it");
+        }
+        itemlist.addWorkItems(users, node, process.getId(), Long.valueOf(theCase.getId()), DOMAIN);
+        setReady(theCase, node.getId(), true);
+    }
+
+    /** the nearest human nodes (or the start) before the node */
+    private static void previous(BPMAbstractNode node, List<BPMAbstractNode> found, Set<BPMAbstractNode> seen) {
+        for (BPMAbstractNode p : WorkflowUtil.getParent(node)) {
+            if (seen.add(p)) {
+                if (p instanceof BPMHumenActivity || p instanceof BPMStart) {
+                    found.add(p);
+                } else {
+                    previous(p, found, seen);
+                }
+            }
+        }
+    }
+
+    /** the nearest human nodes after the node */
+    private static void nextHumans(BPMAbstractNode node, List<BPMHumenActivity> found, Set<BPMAbstractNode> seen) {
+        for (BPMAbstractNode n : WorkflowUtil.getChildren(node)) {
+            if (seen.add(n)) {
+                if (n instanceof BPMHumenActivity) {
+                    found.add((BPMHumenActivity) n);
+                } else {
+                    nextHumans(n, found, seen);
+                }
+            }
+        }
+    }
+
+    private void cancel(List<WorkitemDAO> items) {
+        if (items != null && !items.isEmpty()) {
+            List<Long> ids = new ArrayList<Long>();
+            for (WorkitemDAO i : items) {
+                ids.add(i.getId());
+            }
+            itemlist.updateStateBatch(ids, ITEM_CANCELLED);
+        }
+    }
+
+    private static boolean isReady(BPMCase theCase, String nodeId) {
+        for (Object o : theCase.getReadyActivityList()) {
+            if (nodeId.equals(((ReadyNode) o).getId())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void setReady(BPMCase theCase, String nodeId, boolean ready) {
+        for (Iterator<?> i = theCase.getReadyActivityList().iterator(); i.hasNext();) {
+            if (nodeId.equals(((ReadyNode) i.next()).getId())) {
+                i.remove();
+            }
+        }
+        if (ready) {
+            theCase.getReadyActivityList().add(new ReadyNode(nodeId, NODE_READY));
+        }
+    }
+
+    /**
+     * saves the case; a running case with no ready node left, nor its start (stepped back to its sender), is finished,
+     * and with it its running process
+     */
+    private void save(CaseRunDAO theCase) throws BPMException {
+        if (theCase.getState() == CASE_RUNNING && theCase.getReadyActivityList().isEmpty() && theCase.getReadyStatusList().isEmpty()) {
+            theCase.setState(CASE_FINISHED);
+        }
+        if (theCase.getState() != CASE_RUNNING) {
+            processRunningDao.updateProcessState(theCase.getProcessId(), ProcessStateEnum.processState.finished.ordinal());
+        }
+        theCase.setUpdateDate(new Date());
+        theCase.setCaseObject(content(theCase));
+        caseRunDao.save(theCase);
+    }
+
+    private static Map<String, Object> content(BPMCase theCase) {
+        Map<String, Object> content = new HashMap<String, Object>();
+        content.put("status", theCase.getReadyStatusList());
+        content.put("datamap", theCase.getDataMap());
+        content.put("subdatamap", theCase.getNodeDataMap());
+        content.put("activity", theCase.getReadyActivityList());
+        content.put("readyInformActivityList", theCase.getReadyInformActivityList());
+        content.put("subCase", theCase.getSubCaseList());
+        content.put("caseLog", theCase.getCaseLogList());
+        return content;
+    }
+
+    /** the nodes "name(policy)" or their names, comma-separated (the next members the callers log) */
+    private static String names(List<BPMHumenActivity> nodes, boolean withPolicy) {
+        StringBuilder s = new StringBuilder();
+        for (BPMHumenActivity n : nodes) {
+            s.append(s.length() > 0 ? "," : "").append(n.getName());
+            BPMRentedexPolicy policy = n.getRentedexPolicy();
+            if (withPolicy && policy != null) {
+                // a policy named by its id has its name shown from the id, as the super nodes show it
+                s.append('(').append(policy.getName().equals(policy.getId()) ? BPMRentedexPolicy.getShowName(policy.getId()) : policy.getName()).append(')');
+            }
+        }
+        return s.toString();
+    }
+}
