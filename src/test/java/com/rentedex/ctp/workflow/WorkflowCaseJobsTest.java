@@ -1,6 +1,7 @@
 package com.rentedex.ctp.workflow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -17,8 +18,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.init.RunningProgram;
+import com.rentedex.ctp.common.po.template.CtpTemplate;
+import com.rentedex.ctp.rest.RestProgram;
+import com.rentedex.ctp.workflow.dao.IProcessTemplateDao;
+import com.rentedex.ctp.workflow.manager.ProcessManager;
+import com.rentedex.ctp.workflow.po.WorkitemDAO;
+import com.rentedex.ctp.workflow.wapi.WorkflowApiManager;
 import com.rentedex.ctp.util.DBAgent;
 import com.rentedex.ctp.workflow.dao.ICaseRunDao;
 import com.rentedex.ctp.workflow.designer.manager.WorkFlowDesignerManager;
@@ -30,12 +38,21 @@ import com.rentedex.ctp.workflow.supernode.manager.WorkflowSuperNodeApi;
 import com.rentedex.ctp.workflow.supernode.manager.WorkflowSuperNodeManager;
 import com.rentedex.ctp.workflow.supernode.po.SuperNodeControl;
 
+import net.brirozo.bpm.definition.BPMAbstractNode;
 import net.brirozo.bpm.definition.BPMActor;
+import net.brirozo.bpm.definition.BPMAndRouter;
+import net.brirozo.bpm.definition.BPMEnd;
 import net.brirozo.bpm.definition.BPMHumenActivity;
 import net.brirozo.bpm.definition.BPMParticipantType;
+import net.brirozo.bpm.definition.BPMProcess;
+import net.brirozo.bpm.definition.BPMRentedexPolicy;
+import net.brirozo.bpm.definition.BPMStart;
+import net.brirozo.bpm.definition.BPMTransition;
 import net.brirozo.bpm.engine.execute.BPMCase;
 import net.brirozo.bpm.engine.execute.BPMCaseInfo;
 import net.brirozo.bpm.engine.execute.ReadyNode;
+import net.brirozo.bpm.engine.wapi.WorkflowBpmContext;
+import net.brirozo.bpm.task.BPMWorkItemList;
 
 /** Process cases (CaseRun.hbm.xml) and the workflow's org manager in the running program. */
 public class WorkflowCaseJobsTest {
@@ -159,5 +176,207 @@ public class WorkflowCaseJobsTest {
         assertEquals("true", designer.validateOrganisation(nodeOf("Account", "670869647114347"), null)[0]);
         assertEquals("false", designer.validateOrganisation(nodeOf("Member", "42"), null)[0]);
         assertEquals("false", designer.validateOrganisation(nodeOf("Department_Post", "670869647114347_42"), null)[0]);
+    }
+
+    private static final String ADMIN = "-7273032013234748168";
+
+    private static BPMHumenActivity human(String id, String member) {
+        BPMHumenActivity node = new BPMHumenActivity(id, id);
+        node.setRentedexPolicy(new BPMRentedexPolicy("shenpi", "审批"));
+        node.addActor(new BPMActor(member, "", new BPMParticipantType("user"), "roleadmin", 0, false, "1"));
+        return node;
+    }
+
+    private static BPMStart startNode() {
+        BPMStart start = new BPMStart("start", "发起者");
+        start.addActor(new BPMActor("-1", "sender", new BPMParticipantType("user"), "roleadmin", 0, false, "1"));
+        return start;
+    }
+
+    /** the process of the links, given as pairs of nodes (from, to) */
+    private static BPMProcess process(BPMAbstractNode... links) {
+        BPMProcess process = new BPMProcess("p1", "审批流");
+        java.util.Set<BPMAbstractNode> added = new java.util.HashSet<BPMAbstractNode>();
+        for (BPMAbstractNode node : links) {
+            if (added.add(node)) {
+                process.addChild(node);
+            }
+        }
+        for (int i = 0; i + 1 < links.length; i += 2) {
+            process.addLink(new BPMTransition(links[i], links[i + 1]));
+        }
+        return process;
+    }
+
+    /** start, the human nodes ("nodeId:memberId") in a row, end */
+    private static BPMProcess flow(String... nodes) {
+        List<BPMAbstractNode> links = new java.util.ArrayList<BPMAbstractNode>();
+        BPMAbstractNode last = startNode();
+        for (String n : nodes) {
+            BPMAbstractNode node = human(n.split(":")[0], n.split(":")[1]);
+            links.add(last);
+            links.add(node);
+            last = node;
+        }
+        links.add(last);
+        links.add(new BPMEnd("end", "end"));
+        return process(links.toArray(new BPMAbstractNode[0]));
+    }
+
+    private static String xml(BPMProcess process) {
+        return process.toDBXML((BPMCase) null, false);
+    }
+
+    /** the open work items of the case */
+    private static List<WorkitemDAO> open(long caseId) throws Exception {
+        List<WorkitemDAO> items = RunningProgram.<BPMWorkItemList>bean("itemlist").getWorkItemList(null, caseId, null, null, new Integer[] { 7, 41, 6 });
+        return items == null ? new java.util.ArrayList<WorkitemDAO>() : items;
+    }
+
+    private static WorkitemDAO onlyOpen(long caseId, String nodeId) throws Exception {
+        List<WorkitemDAO> items = open(caseId);
+        assertEquals(String.valueOf(items), 1, items.size());
+        assertEquals(nodeId, items.get(0).getActivityId());
+        return items.get(0);
+    }
+
+    private static WorkflowBpmContext item(WorkitemDAO item) {
+        WorkflowBpmContext ctx = new WorkflowBpmContext();
+        ctx.setCurrentWorkitemId(item.getId());
+        ctx.setCurrentUserId(item.getPerformer());
+        return ctx;
+    }
+
+    private static long run(BPMProcess process, String conditions) throws Exception {
+        WorkflowBpmContext ctx = new WorkflowBpmContext();
+        ctx.setStartUserId(ADMIN);
+        ctx.setProcessXml(xml(process));
+        ctx.setConditionsOfNodes(conditions);
+        ctx.setCaseId(-1L);
+        return Long.parseLong(RunningProgram.<WorkflowApiManager>bean("wapi").transRunCase(ctx).getCaseId());
+    }
+
+    @Test
+    public void theDesignerSendsAFlowAndFinishingItsItemsEndsTheCase() throws Exception {
+        String processId = String.valueOf(System.nanoTime());
+        MockHttpServletRequest send = RunningProgram.request("POST", "/workflow/designer.do", "method", "sendWorkFlow",
+                "process_xml", xml(flow("n1:" + ADMIN, "n2:" + ADMIN)), "processId", processId);
+        assertEquals(302, RunningProgram.call(send).getStatus());
+        long caseId = RunningProgram.<CaseManager>bean("caseManager").getCaseOrHistoryCaseByProcessId(processId).getId();
+        for (String node : new String[] { "n1", "n2" }) {
+            WorkitemDAO item = onlyOpen(caseId, node);
+            assertEquals(ADMIN, item.getPerformer());
+            MockHttpServletRequest finish = RunningProgram.request("POST", "/workflow/designer.do", "method", "doWorkItemFinish",
+                    "workitemId", String.valueOf(item.getId()), "caseId", String.valueOf(caseId), "processId", processId,
+                    "currentUserId", ADMIN, "appName", "collaboration");
+            assertEquals(302, RunningProgram.call(finish).getStatus());
+        }
+        assertTrue(open(caseId).isEmpty());
+        BPMCase finished = RunningProgram.<CaseManager>bean("caseManager").getCase(caseId);
+        assertTrue(finished instanceof HistoryCaseRunDAO);
+        assertTrue(finished.isFinished());
+        assertEquals(1, RunningProgram.<ProcessManager>bean("processManager").getProcessState(processId, false));
+    }
+
+    @Test
+    public void aFinisherTakesBackUntilTheNextNodeActsAndStepBacksReopenTheNodeBefore() throws Exception {
+        WorkflowApiManager wapi = RunningProgram.bean("wapi");
+        long caseId = run(flow("n1:" + ADMIN, "n2:" + ADMIN, "n3:" + ADMIN), null);
+        WorkitemDAO n1 = onlyOpen(caseId, "n1");
+        String n2 = RunningProgram.<ProcessManager>bean("processManager").getRunningProcess(n1.getProcessId()).getActivityById("n2").getName();
+        assertEquals(n2 + "(shenpi)", wapi.finishWorkItem(item(n1))[0]);
+        assertEquals(0, wapi.takeBack(item(n1)));
+        assertEquals(n1.getId(), onlyOpen(caseId, "n1").getId());
+        wapi.finishWorkItem(item(n1));
+        wapi.finishWorkItem(item(onlyOpen(caseId, "n2")));
+        assertEquals(1, wapi.takeBack(item(n1))); // n2 has acted
+
+        WorkitemDAO n3 = onlyOpen(caseId, "n3");
+        MockHttpServletRequest back = RunningProgram.request("POST", "/workflow/designer.do", "method", "stepBack",
+                "workitemId", String.valueOf(n3.getId()), "caseId", String.valueOf(caseId), "processId", n3.getProcessId(),
+                "activityId", "n3", "currentUserId", ADMIN, "appName", "collaboration");
+        assertEquals(302, RunningProgram.call(back).getStatus());
+        onlyOpen(caseId, "n2");
+        wapi.stepBack(item(onlyOpen(caseId, "n2")));
+        // back at the first node, a step back goes to the sender, who sends the case again
+        assertEquals("1", wapi.stepBack(item(onlyOpen(caseId, "n1")))[0]);
+        assertTrue(open(caseId).isEmpty());
+        assertNotNull(RunningProgram.<ICaseRunDao>bean("caseRunDao").getCasebyId(caseId));
+        MockHttpServletRequest resend = RunningProgram.request("POST", "/workflow/designer.do", "method", "sendWorkFlow",
+                "caseId", String.valueOf(caseId), "processId", n3.getProcessId());
+        assertEquals(302, RunningProgram.call(resend).getStatus());
+        onlyOpen(caseId, "n1");
+    }
+
+    @Test
+    public void theJoinWaitsForTheOtherBranchUnlessAConditionLeavesItOut() throws Exception {
+        WorkflowApiManager wapi = RunningProgram.bean("wapi");
+        for (boolean leaveOutB : new boolean[] { false, true }) {
+            BPMAndRouter split = new BPMAndRouter("split", "split");
+            BPMAndRouter join = new BPMAndRouter("join", "join");
+            join.setStartAnd(false);
+            BPMHumenActivity a = human("a", ADMIN), b = human("b", ADMIN), c = human("c", ADMIN);
+            BPMProcess process = process(startNode(), split, split, a, split, b, a, join, b, join, join, c, c, new BPMEnd("end", "end"));
+            long caseId = run(process, leaveOutB ? "{\"condition\":[{\"nodeId\":\"b\",\"isDelete\":\"true\"}]}" : null);
+            assertEquals(leaveOutB ? 1 : 2, open(caseId).size());
+            for (WorkitemDAO i : open(caseId)) {
+                if ("a".equals(i.getActivityId())) {
+                    wapi.finishWorkItem(item(i));
+                }
+            }
+            if (!leaveOutB) {
+                onlyOpen(caseId, "b");
+                wapi.finishWorkItem(item(onlyOpen(caseId, "b")));
+            }
+            onlyOpen(caseId, "c");
+        }
+    }
+
+    @Test
+    public void stoppingACaseStopsItsItemsAndEndsIt() throws Exception {
+        long caseId = run(flow("n1:" + ADMIN), null);
+        WorkitemDAO n1 = onlyOpen(caseId, "n1");
+        RunningProgram.<WorkflowApiManager>bean("wapi").stopCase(item(n1));
+        assertTrue(open(caseId).isEmpty());
+        assertEquals(6, RunningProgram.<CaseManager>bean("caseManager").getCase(caseId).getState());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> rest(String path, String body) throws Exception {
+        return new ObjectMapper().readValue(RestProgram.ok(RestProgram.call("POST", path, body)), Map.class);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static String firstItem(Map<String, Object> answer) {
+        Map<String, Object> data = (Map<String, Object>) answer.get("data");
+        return String.valueOf(((List<Map<String, Object>>) data.get("workitems")).get(0).get("workitemId"));
+    }
+
+    @Test
+    public void theBpmRestResourceRunsATemplatesFlowForItsMember() throws Exception {
+        RestProgram.start();
+        RunningProgram.asAdmin();
+        String processId = RunningProgram.<IProcessTemplateDao>bean("processTemplateDao")
+                .insertProcessTemplate("请假", xml(flow("n1:" + RestProgram.memberId, "n2:" + ADMIN)), ADMIN, 0L, 1);
+        CtpTemplate t = new CtpTemplate();
+        t.setIdIfNew();
+        t.setSubject("Leave");
+        t.setTempleteNumber("LEAVE-" + System.nanoTime());
+        t.setModuleType(1);
+        t.setDelete(false);
+        t.setWorkflowId(Long.valueOf(processId));
+        DBAgent.save(t);
+        Map<String, Object> started = rest("/bpm/process/start", "{\"appName\":\"collaboration\",\"data\":{\"templateCode\":\"" + t.getTempleteNumber() + "\"}}");
+        assertTrue(started.toString(), started.toString().contains("n1") && started.toString().contains(RestProgram.memberId));
+        String n1 = firstItem(started);
+        String item = "{\"appName\":\"collaboration\",\"workitemId\":\"";
+        String n2 = firstItem(rest("/bpm/workitem/finish", item + n1 + "\"}"));
+        // the second node is the administrator's: the member may not finish it, but takes his own back
+        assertEquals(1, rest("/bpm/workitem/finish", item + n2 + "\"}").get("code"));
+        assertEquals(0, rest("/bpm/workitem/takeback", item + n1 + "\"}").get("code"));
+        long caseId = Long.parseLong(String.valueOf(((Map<?, ?>) started.get("data")).get("caseId")));
+        assertEquals(n1, String.valueOf(onlyOpen(caseId, "n1").getId()));
+        Map<String, Object> back = rest("/bpm/workitem/stepBack", item + n1 + "\"}");
+        assertEquals(0, back.get("code"));
     }
 }
