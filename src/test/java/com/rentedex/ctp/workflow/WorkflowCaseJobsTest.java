@@ -333,6 +333,26 @@ public class WorkflowCaseJobsTest {
     }
 
     @Test
+    public void aNodeForAllItsMembersGoesOnWhenTheLastOfThemFinishes() throws Exception {
+        RestProgram.start();
+        RunningProgram.asAdmin();
+        BPMHumenActivity both = human("both", ADMIN);
+        both.getRentedexPolicy().setProcessMode("all");
+        both.getActorList().clear();
+        for (String member : new String[] { ADMIN, RestProgram.memberId }) {
+            both.addActor(new BPMActor(member, "", new BPMParticipantType("Member"), "roleadmin", 0, false, "1"));
+        }
+        BPMHumenActivity next = human("next", ADMIN);
+        long caseId = run(process(startNode(), both, both, next, next, new BPMEnd("end", "end")), null);
+        assertEquals(2, open(caseId).size());
+        WorkflowApiManager wapi = RunningProgram.bean("wapi");
+        wapi.finishWorkItem(item(open(caseId).get(0)));
+        onlyOpen(caseId, "both");
+        wapi.finishWorkItem(item(open(caseId).get(0)));
+        onlyOpen(caseId, "next");
+    }
+
+    @Test
     public void stoppingACaseStopsItsItemsAndEndsIt() throws Exception {
         long caseId = run(flow("n1:" + ADMIN), null);
         WorkitemDAO n1 = onlyOpen(caseId, "n1");

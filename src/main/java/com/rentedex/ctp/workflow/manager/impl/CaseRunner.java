@@ -81,7 +81,7 @@ class CaseRunner {
      */
     RunCaseResult run(WorkflowBpmContext ctx, BPMProcess process) throws BPMException {
         Long caseId = ctx.getCaseId();
-        CaseRunDAO theCase = caseId != null && caseId.longValue() > 0 ? caseRunDao.getCasebyId(caseId.longValue()) : null;
+        CaseRunDAO theCase = isCase(caseId) ? caseRunDao.getCasebyId(caseId.longValue()) : null;
         String processId = theCase != null ? theCase.getProcessId() : ctx.getProcessId();
         if (Strings.isBlank(processId) || "-1".equals(processId)) {
             processId = String.valueOf(WorkflowUtil.getTableKey());
@@ -296,6 +296,11 @@ class CaseRunner {
         return item;
     }
 
+    /** a case id given: ids are any long but -1 and 0, which callers send for none */
+    private static boolean isCase(Long caseId) {
+        return caseId != null && caseId.longValue() != -1L && caseId.longValue() != 0L;
+    }
+
     private CaseRunDAO runningCase(long caseId) throws BPMException {
         CaseRunDAO theCase = caseRunDao.getCasebyId(caseId);
         if (theCase == null) {
@@ -306,7 +311,7 @@ class CaseRunner {
 
     private CaseRunDAO caseOf(WorkflowBpmContext ctx) throws BPMException {
         Long caseId = ctx.getCaseId();
-        if ((caseId == null || caseId.longValue() <= 0) && ctx.getCurrentWorkitemId() != null) {
+        if (!isCase(caseId) && ctx.getCurrentWorkitemId() != null) {
             WorkitemInfo item = (WorkitemInfo) workItemManager.getWorkItemInfo(ctx.getCurrentWorkitemId());
             caseId = item == null ? null : Long.valueOf(item.getCaseId());
         }
@@ -371,6 +376,7 @@ class CaseRunner {
     }
 
     /** one work item for each member of the node: its chosen people, else the members of its actors */
+    @SuppressWarnings("unchecked")
     private void activate(BPMProcess process, CaseRunDAO theCase, BPMHumenActivity node) throws BPMException {
         StringBuilder typeAndIds = new StringBuilder();
         String addition = WorkflowApiUtil.getNodeAdditionFromCase(theCase, node.getId(), null, "addition");
@@ -390,6 +396,17 @@ class CaseRunner {
         if (users.isEmpty()) {
             throw new BPMException("node " + node.getName() + " has no member to handle it");
         }
+        // the node's people are its addition, which the finish check counts (one person: the first finish is enough)
+        StringBuilder ids = new StringBuilder();
+        for (User user : users) {
+            ids.append(ids.length() > 0 ? "," : "").append(user.getId());
+        }
+        Map<String, Object> data = (Map<String, Object>) theCase.getNodeDataMap().get(node.getId());
+        if (data == null) {
+            data = new HashMap<String, Object>();
+            theCase.getNodeDataMap().put(node.getId(), data);
+        }
+        data.put("addition", ids.toString());
         itemlist.addWorkItems(users, node, process.getId(), Long.valueOf(theCase.getId()), DOMAIN);
         setReady(theCase, node.getId(), true);
     }
