@@ -353,9 +353,11 @@ public class WorkflowCaseJobsTest {
     }
 
     @Test
-    public void stoppingACaseStopsItsItemsAndEndsIt() throws Exception {
+    public void aPendingItemStaysOpenAndStoppingTheCaseStopsItsItemsAndEndsIt() throws Exception {
         long caseId = run(flow("n1:" + ADMIN), null);
         WorkitemDAO n1 = onlyOpen(caseId, "n1");
+        RunningProgram.<WorkflowApiManager>bean("wapi").temporaryPending(item(n1));
+        onlyOpen(caseId, "n1");
         RunningProgram.<WorkflowApiManager>bean("wapi").stopCase(item(n1));
         assertTrue(open(caseId).isEmpty());
         assertEquals(6, RunningProgram.<CaseManager>bean("caseManager").getCase(caseId).getState());
