@@ -40,11 +40,12 @@ import net.brirozo.bpm.task.log.Recorder;
 /**
  * The running of cases for the workflow's inner API, over the running processes (IProcessRunningDao), the cases
  * (ICaseRunDao) and the work items (BPMWorkItemList, WorkItemManager). A case keeps its ready human nodes
- * (readyActivityList, ReadyNode state 2) and its node data: the branch conditions ("isDelete") and the chosen people
- * ("addition") the callers send in the JSON PopSelectParseUtil reads. From a node the case goes along its links through
- * routers to the next human nodes, leaving out the nodes the conditions delete; an and-join is passed once no other
- * ready node can still reach it. Each member of a human node's actors (ProcessOrgManager) gets a work item (state 7),
- * one batch a node; the node is done when, per its policy, its batch has no open item left
+ * (readyActivityList, ReadyNode state 2; its start in readyStatusList while it waits for its sender after a step back)
+ * and its node data: the branch conditions ("isDelete") the callers send and each node's people ("addition": chosen
+ * by the callers, or else its actors' members), in the JSON PopSelectParseUtil reads. From a node the case goes along
+ * its links through routers to the next human nodes, leaving out the nodes the conditions delete; an and-join is
+ * passed once no other ready node can still reach it. Each of a human node's people (ProcessOrgManager) gets a work
+ * item (state 7), one batch a node; the node is done when, per its policy, its batch has no open item left
  * (WorkItemManager.isAllExcuteFinished, which also reads the finish ratio or count), or at its first finish in
  * competition mode. A case with no ready node left is finished (state 3: the case store moves it to the history).
  * Form conditions of links are not evaluated here: the callers send the chosen branches, as the super nodes do after
