@@ -188,6 +188,12 @@ public class AjaxFormReportManagersTest {
         session.setAttribute("CURRENT_EDIT_FORM_" + AppContext.currentUserId(), form);
         assertEquals("\"leave list\"", ajax("formBindDesignManager", "getBindAuthName", "[\"" + auth.getId() + "\"]"));
         assertEquals("\"\"", ajax("formBindDesignManager", "getBindAuthName", "[\"1\"]"));
+        // the two show lists: the auth's and its phone one
+        ajax("formBindDesignManager", "mergeShowList", "[\"" + auth.getId() + "\",{\"showFieldNameList\":\"formmain_1.field0001,formmain_1.field0002\","
+                + "\"showFieldList\":\"name,date\",\"phoneShowFields\":\"formmain_1.field0002\",\"phoneShow\":\"date\"}]");
+        assertEquals(2, auth.getShowFieldList().size());
+        assertEquals("date", auth.getShowFieldList().get(1).getValue());
+        assertEquals("formmain_1.field0002", auth.getFormBindAuthBean4Phone().getShowFieldList().get(0).getName());
         refused("formBindDesignManager", "setFormManager");
     }
 

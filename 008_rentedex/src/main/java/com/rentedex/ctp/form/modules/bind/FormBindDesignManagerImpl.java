@@ -1705,9 +1705,27 @@ public class FormBindDesignManagerImpl implements FormBindDesignManager {
         return fbab == null || fbab.getFormBindAuthBean4Phone() == null ? "" : JSONUtil.toJSONString(fbab.getFormBindAuthBean4Phone());
     }
 
+    /**
+     * The two show lists of the bind auth bindId: its own (showFieldNameList, showFieldList, as saveOrupdateAuthBind
+     * reads them) and its phone one (phoneShowFields, phoneShow, as saveBind4Phone reads them), each one the page sends.
+     */
     @Override
     public void mergeShowList(String bindId, Map<String, String> params) throws BusinessException {
-        throw new UnsupportedOperationException("mergeShowList");
+        FormBindBean fbb = formManager.getEditingForm().getBind();
+        FormBindAuthBean fbab = fbb == null ? null : fbb.getFormBindAuthBean(bindId);
+        if (fbab == null) {
+            return;
+        }
+        if (params.containsKey("showFieldNameList")) {
+            fbab.setShowFieldList(FormUtil.getSimpleObjectList(ColumnType.ShowField.getKey(), params.get("showFieldNameList"), params.get("showFieldList")));
+        }
+        if (params.containsKey("phoneShowFields")) {
+            if (fbab.getFormBindAuthBean4Phone() == null) {
+                fbab.setFormBindAuthBean4Phone(new FormBindAuthBean4Phone());
+            }
+            fbab.getFormBindAuthBean4Phone().setShowFieldList(FormUtil.getSimpleObjectList(ColumnType.ShowField.getKey(), params.get("phoneShowFields"), params.get("phoneShow")));
+        }
+        fbab.setModifyTime(DateUtil.get19DateAndTime());
     }
 
     @Override
