@@ -1,9 +1,11 @@
 package com.rentedex.ctp.common.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.authenticate.domain.User;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.init.RunningProgram;
@@ -11,6 +13,7 @@ import com.rentedex.ctp.common.init.RunningProgram;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpSession;
 
 /**
  * The ajax managers of the common services and the workflow as a page calls them: /ajax.do of the
@@ -133,6 +136,11 @@ public class AjaxCommonManagersTest {
     @Test
     public void simulationManager() throws Exception {
         assertTrue(ajax("simulationManager", "concurrentAccount", "[" + admin.getId() + "]").contains("\"code\":\"group\""));
+        // the record being filled goes from the session (form id, record id); the form manager logs the session id's first 10 characters
+        AppContext.putThreadContext("THREAD_CONTEXT_SESSION_KEY", new MockHttpSession(RunningProgram.servletContext, "simulation-session"));
+        AppContext.putSessionContext(admin.getId() + "_7382", "record");
+        ajax("simulationManager", "removeFormBeanCache", "[\"1\",\"7382\"]");
+        assertNull(AppContext.getSessionContext(admin.getId() + "_7382"));
         refused("simulationManager", "setCtpMainbodyManager");
     }
 

@@ -237,9 +237,15 @@ public class CAPFormManagerImpl implements CAPFormManager {
         throw new UnsupportedOperationException("CAPFormManagerImpl.removeSessionMasterDataBean");
     }
 
+    /**
+     * The cache of a form record in the session of the current user goes (FormManager.removeSessionMasterDataBean;
+     * the CAP4 form api removes none). Its one caller, the simulation's removeFormBeanCache, hands the form id and
+     * the record id; the answer is that of FormManager.removeSessionMasterData.
+     */
     @Override
-    public String removeSessionMasterData(Long businessId, Long userId) {
-        throw new UnsupportedOperationException("CAPFormManagerImpl.removeSessionMasterData");
+    public String removeSessionMasterData(Long formId, Long formDataId) {
+        formApi4Cap3.removeSessionMasterData(formDataId);
+        return "{\"success\":\"true\"}";
     }
 
     @Override
