@@ -171,4 +171,16 @@ public class AppResourcesTest {
 		assertTrue(ok(get("/h5/loadCommentByPage/1/1")).contains("allCommentList"));
 		refused(get("/h5/loadCommentByPage/abc/1"));
 	}
+
+	@Test
+	public void h5Praise() throws Exception {
+		String summary = String.valueOf(System.nanoTime());
+		String praise = "/h5/addPraise/" + summary + "/" + RestProgram.memberId + "/subject";
+		assertEquals("1", ok(call("POST", praise, "{}")));
+		// a second praise of the member is the same one; the opinions show it
+		assertEquals("1", ok(call("POST", praise, "{}")));
+		assertTrue(ok(get("/h5/loadCommentByPage/1/" + summary)).contains("\"praiseToSummary\":true"));
+		assertEquals("0", ok(call("POST", "/h5/cancelPraise/" + summary + "/" + RestProgram.memberId, "{}")));
+		refused(call("POST", "/h5/cancelPraise/abc/" + RestProgram.memberId, "{}"));
+	}
 }

@@ -15,8 +15,7 @@ import java.util.HashMap;
 
 /**
  * The opinions and replies on workflows and documents (table ctp_comment_all), through DBAgent.
- * Methods that no caller of the program uses throw UnsupportedOperationException; so do the
- * praises (addPraise, deletePraise), whose stored form the callers do not show.
+ * Methods that no caller of the program uses throw UnsupportedOperationException.
  */
 public class CommentManagerImpl implements CommentManager {
 
@@ -115,14 +114,48 @@ public class CommentManagerImpl implements CommentManager {
 		throw new UnsupportedOperationException();
 	}
 
+	/**
+	 * A member's praise of the summary moduleId is the flag praise_to_summary (1) on the member's opinion there, where
+	 * the opinions read it (Comment.getPraiseToSummary, counted by the H5 opinions); a member without an opinion gets
+	 * an empty one carrying it. The answer is the count of praises of the summary.
+	 */
 	@Override
+	@SuppressWarnings("unchecked")
 	public String addPraise(Map<String, String> parmap) throws BusinessException {
-		throw new UnsupportedOperationException();
+		Long moduleId = Long.valueOf(parmap.get("moduleId"));
+		Long memberId = Long.valueOf(parmap.get("praiseMemberId"));
+		List<CtpCommentAll> own = DBAgent.find("from CtpCommentAll c where c.moduleId = :m and c.createId = :u and c.ctype = :ctype"
+				+ " and c.forwardCount = 0 order by c.createDate desc", params("m", moduleId, "u", memberId, "ctype", Comment.CommentType.comment.getKey()));
+		if (own.isEmpty()) {
+			Comment praise = new Comment();
+			praise.setModuleType(ModuleType.collaboration.getKey());
+			praise.setModuleId(moduleId);
+			praise.setCtype(Comment.CommentType.comment.getKey());
+			praise.setCreateId(memberId);
+			praise.setContent("");
+			praise.setHidden(false);
+			praise.setForwardCount(0);
+			praise.setPraiseToSummary(true);
+			insertComment(praise);
+		} else {
+			DBAgent.bulkUpdate("update CtpCommentAll set praiseToSummary = 1 where id = :id", params("id", own.get(0).getId()));
+		}
+		return praiseCount(moduleId);
 	}
 
+	/** The member's praise of the summary is withdrawn (praise_to_summary null, as CtpCommentAll reads it); the answer is the count left. */
 	@Override
 	public String deletePraise(Map<String, String> parmap) throws BusinessException {
-		throw new UnsupportedOperationException();
+		Long moduleId = Long.valueOf(parmap.get("moduleId"));
+		DBAgent.bulkUpdate("update CtpCommentAll set praiseToSummary = null where moduleId = :m and createId = :u and praiseToSummary = 1",
+				params("m", moduleId, "u", Long.valueOf(parmap.get("praiseMemberId"))));
+		return praiseCount(moduleId);
+	}
+
+	/** as the H5 opinions count them: the opinions and replies (not forwarded) praising the summary */
+	private static String praiseCount(Long moduleId) {
+		return String.valueOf(DBAgent.count("from CtpCommentAll c where c.moduleId = :m and c.praiseToSummary = 1 and c.forwardCount = 0 and c.ctype in (:types)",
+				params("m", moduleId, "types", java.util.Arrays.asList(Comment.CommentType.comment.getKey(), Comment.CommentType.reply.getKey()))));
 	}
 
 	@Override
