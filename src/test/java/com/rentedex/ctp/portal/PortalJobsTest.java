@@ -250,4 +250,31 @@ public class PortalJobsTest {
         DBAgent.delete(DBAgent.get(com.rentedex.ctp.portal.po.PortalTemplate.class, theme.getTid()));
         DBAgent.delete(theme);
     }
+
+    /** the desk's collaboration portlet counts the pending affairs of the user as its panel narrows them (pendingManager) */
+    @Test
+    public void theCollaborationPortletCountsThePendingAffairsOfItsPanel() throws Exception {
+        long me = RunningProgram.asAdmin().getId();
+        com.rentedex.ctp.portal.portlet.manager.BasePortletCategory desk = RunningProgram.bean("collaborationCategory");
+        Map<String, Object> portlet = new java.util.HashMap<String, Object>();
+        portlet.put("portletId", "colPortlet");
+        portlet.put("panel:0", "importLevel");
+        portlet.put("importLevel_value:0", "3");
+        int before = desk.getPortletTipNumber(portlet);
+        for (int[] levelAndState : new int[][] { { 3, 3 }, { 1, 3 }, { 3, 4 } }) { // pending level 3 counts; level 1, done do not
+            com.rentedex.ctp.common.po.affair.CtpAffair a = new com.rentedex.ctp.common.po.affair.CtpAffair();
+            a.setIdIfNew();
+            a.setObjectId(1L);
+            a.setMemberId(me);
+            a.setSubject("pending " + levelAndState[0]);
+            a.setApp(1);
+            a.setImportantLevel(levelAndState[0]);
+            a.setState(levelAndState[1]);
+            a.setCreateDate(new java.util.Date());
+            a.setReceiveTime(new java.util.Date());
+            a.setDelete(false);
+            DBAgent.save(a);
+        }
+        assertEquals(before + 1, desk.getPortletTipNumber(portlet));
+    }
 }
