@@ -7,7 +7,11 @@ import com.rentedex.ctp.report.engine.api.manager.ReportApi;
 import com.rentedex.ctp.report.engine.api.manager.ReportResultApi;
 import com.rentedex.ctp.util.FlipInfo;
 
-/** The report results asked by the result pages over ajax, handed to the report result API. */
+/**
+ * The report results asked by the result pages over ajax, handed to the report result API. screenSlot (a slot of the
+ * big screen, plug-in vPortalBigScreen) throws UnsupportedOperationException: nothing in the build tells what a slot
+ * asks or holds.
+ */
 public class ResultAjaxManagerImpl implements ResultAjaxManager {
 
     private ReportResultApi reportResultApi;

@@ -92,6 +92,12 @@ import org.apache.commons.logging.LogFactory;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+/**
+ * The bind (application binding) design of the form being edited. getDocResFullPath (the document library,
+ * docHierarchyManager, is not in the build), validateProcessMonitor (the process monitors belong to the plug-in "ai",
+ * aiApi, not in the build) and saveBindAuthId (no argument, nothing tells what it saves) throw
+ * UnsupportedOperationException, as do the members no job of the build calls.
+ */
 public class FormBindDesignManagerImpl implements FormBindDesignManager {
     private static final Log               log          = LogFactory.getLog(FormBindDesignManagerImpl.class);
 
