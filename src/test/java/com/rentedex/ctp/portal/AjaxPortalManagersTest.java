@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.authenticate.domain.User;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.init.RunningProgram;
@@ -123,6 +124,16 @@ public class AjaxPortalManagersTest {
         assertEquals("[]", ajax("shortCutManager", "getImagePortletLayoutList",
                 "[{\"categoryKey\":\"templateCategory\",\"subCategoryKey\":\"1\",\"spaceType\":\"person\"}]"));
         assertTrue(ajax("shortCutManager", "getSubCategory4Ajax", "[\"templateCategory\",\"person\"]").contains("displayType"));
+        // the business menus' category (MenuCategory), for a member without business menus
+        User member = new User();
+        member.setId(com.rentedex.ctp.util.UUIDLong.longUUID());
+        member.setLoginAccount(admin.getAccountId());
+        AppContext.putThreadContext("SESSION_CONTEXT_USERINFO_KEY", member);
+        try {
+            assertTrue(ajax("shortCutManager", "getSubCategory4Ajax", "[\"BusinessAppCategory\",\"person\"]").contains("\\\"subCategorys\\\":[]"));
+        } finally {
+            AppContext.putThreadContext("SESSION_CONTEXT_USERINFO_KEY", admin);
+        }
     }
 
     @Test

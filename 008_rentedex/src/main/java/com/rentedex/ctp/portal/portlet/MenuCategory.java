@@ -5,6 +5,7 @@ import com.rentedex.ctp.portal.portlet.manager.BaseAbstractPortletCategory;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.collections.CollectionUtils;
 
@@ -17,6 +18,25 @@ public class MenuCategory extends BaseAbstractPortletCategory {
 
 	public void setMenuConstants(MenuConstants menuConstants) {
 		this.menuConstants = menuConstants;
+	}
+
+	/** the category the business menus' layouts carry (MenuCategoryUtil: menu id|sub-category|BusinessAppCategory) */
+	public String getCategoryId() {
+		return "BusinessAppCategory";
+	}
+
+	/** the business menus holding layouts, as selectPortletCategorys lists them */
+	public SubCategory getSubCategory(Map<String, Object> param) {
+		SubCategory sub = new SubCategory();
+		try {
+			List<String[]> categorys = selectPortletCategorys();
+			if (categorys != null) {
+				sub.setSubCategorys(categorys);
+			}
+		} catch (BusinessException e) {
+			throw new IllegalStateException(e);
+		}
+		return sub;
 	}
 
 	/**
