@@ -207,6 +207,18 @@ CREATE TABLE IF NOT EXISTS portal_skin (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+-- ShortCutGroup
+CREATE TABLE IF NOT EXISTS portal_short_cut_group (
+  id BIGINT NOT NULL,
+  `subject` VARCHAR(255),
+  `group_type` INT,
+  `layout_id` BIGINT,
+  `create_user_id` BIGINT,
+  `sort` INT,
+  `group_property` LONGTEXT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
 -- ShortCutPortlet
 CREATE TABLE IF NOT EXISTS portal_short_cut_portlet (
   id BIGINT NOT NULL,

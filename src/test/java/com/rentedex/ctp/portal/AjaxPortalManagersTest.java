@@ -117,6 +117,9 @@ public class AjaxPortalManagersTest {
     public void shortCutManager() throws Exception {
         assertTrue(ajax("shortCutManager", "getSelectedPortletLayouts", "[\"\",\"\"]").contains("\"groupId\""));
         refused("shortCutManager", "setPortletShortCutDao");
+        // a shortcut portlet's groups are saved and shown again by its layout id
+        String layoutId = ajax("shortCutManager", "saveShortCutConfig", "[\"\",\"person\",[{\"groupName\":\"daily\",\"portlets\":[]}],{}]").replace("\"", "");
+        assertTrue(ajax("shortCutManager", "getSelectedPortletLayouts", "[\"" + layoutId + "\",\"person\"]").contains("daily"));
         // the form categories are found by type among the beans, like SpaceAppCategory
         assertTrue(ajax("shortCutManager", "getSubCategory4Ajax", "[\"formSearchCategory\",\"\"]").contains("displayType"));
         assertEquals("[]", ajax("shortCutManager", "getImagePortletLayoutList",
