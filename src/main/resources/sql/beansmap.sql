@@ -161,6 +161,8 @@ CREATE TABLE IF NOT EXISTS form_trigger_record (
   TRIGGER_CONTENT_DESC LONGTEXT,
   PRIMARY KEY (ID)
 );
+-- the same table under the name FormTriggerRecordDAOImpl's deletes use (table names are case-sensitive here)
+CREATE OR REPLACE VIEW Form_Trigger_Record AS SELECT * FROM form_trigger_record;
 
 -- FormWithholding
 CREATE TABLE IF NOT EXISTS form_withholding (

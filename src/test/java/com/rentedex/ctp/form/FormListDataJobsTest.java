@@ -292,6 +292,81 @@ public class FormListDataJobsTest {
         }
     }
 
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aFlowTriggeredAgainFromTheRepairListFillsBackThroughTheTriggerQueueOnlyWhenItHasEnded() throws Exception {
+        User admin = admin();
+        FormCacheManager cache = RunningProgram.bean("formCacheManager");
+        FormBean source = fillBackForm(7701L, Enums.FormType.processesForm.getKey());
+        FormBean target = fillBackForm(7711L, Enums.FormType.manageInfo.getKey());
+        target.setUniqueFieldList(new ArrayList<List<String>>(Arrays.asList(Arrays.asList("field0001"))));
+        com.rentedex.ctp.form.bean.FormTriggerBean trigger = new com.rentedex.ctp.form.bean.FormTriggerBean(source);
+        trigger.setId(7721L);
+        trigger.setName("stock");
+        trigger.setFormId(7701L);
+        trigger.setCreator(admin.getId());
+        trigger.setCreateTime("2026-01-01 00:00");
+        trigger.setModifyTime("2026-01-01 00:00");
+        trigger.setType(com.rentedex.ctp.form.bean.FormTriggerBean.TriggerType.fillBackSet.getKey());
+        trigger.setState(Enums.FormUseFlagEnum.enabled.getKey());
+        trigger.setFlowState(com.rentedex.ctp.form.bean.FormTriggerBean.TriggerConditionState.FlowState_Finished.getKey());
+        com.rentedex.ctp.form.bean.FormTriggerConditionBean condition = new com.rentedex.ctp.form.bean.FormTriggerConditionBean(trigger);
+        condition.setType(com.rentedex.ctp.form.bean.FormTriggerBean.ConditionType.form.getKey());
+        condition.setParam("7711");
+        FormFormulaBean relation = new FormFormulaBean(source);
+        relation.loadFromFormula("{code}={code}");
+        condition.setFormulaId(String.valueOf(relation.getFormulaId()));
+        trigger.getConditions().add(condition);
+        com.rentedex.ctp.form.bean.FormTriggerActionBean action = new com.rentedex.ctp.form.bean.FormTriggerActionBean(trigger);
+        action.setId(7722L);
+        action.setType("calculate");
+        Map<String, Object> copy = new java.util.HashMap<String, Object>();
+        copy.put("type", "copy");
+        copy.put("key", "formmain_7711.field0002");
+        copy.put("value", "formmain_7701.field0002");
+        action.addParam(com.rentedex.ctp.form.bean.FormTriggerBean.ParamType.FillInBack.getKey(), new ArrayList<Map<String, Object>>(Arrays.asList(copy)));
+        trigger.getActions().add(action);
+        source.addTriggerBean(trigger);
+        cache.getForms().put(7701L, source);
+        cache.getForms().put(7711L, target);
+        JDBCAgent agent = new JDBCAgent(true, true);
+        try {
+            agent.execute("insert into formmain_7701 (id, state, finishedflag, field0001, field0002) values (1, 1, 1, 'A1', '5'), (2, 1, 0, 'B2', '5')");
+            agent.execute("insert into formmain_7711 (id, state, field0001, field0002) values (11, 1, 'A1', '0'), (12, 1, 'B2', '0')");
+            agent.execute("delete from form_trigger_record where FORM_ID = 7701");
+            agent.execute("replace into form_formula (ID, FORMULA_TYPE, EXPRESSION_XML) values (?, 1, ?)", relation.getFormulaId(), relation.getXmlString(0));
+            for (long row = 1; row <= 2; row++) {
+                agent.execute("replace into ctp_content_all (ID, MODULE_TYPE, MODULE_ID, CONTENT_TYPE, CONTENT_DATA_ID, CONTENT_TEMPLATE_ID, CREATE_DATE, SORT)"
+                        + " values (?, 1, ?, 20, ?, 7701, now(), 0)", 7730L + row, 7740L + row, row);
+                agent.execute("replace into col_summary (id, subject, process_id, form_appid, form_recordid, state) values (?, 'stock', ?, 7701, ?, 3)",
+                        7740L + row, String.valueOf(7760L + row), row);
+                agent.execute("replace into ctp_affair (id, object_id, state, app, member_id, sender_id, subject, form_app_id, form_recordid, create_date, is_delete)"
+                        + " values (?, ?, 2, 1, ?, ?, 'stock', 7701, ?, now(), 0)", 7750L + row, 7740L + row, admin.getId(), admin.getId(), row);
+            }
+        } finally {
+            agent.close();
+        }
+        RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "managerName", "formTriggerManager", "managerMethod", "addFixData2List",
+                "arguments", "[\"7701\",\"7741,7742\"]"));
+        List<Map<String, Object>> rows = null;
+        String waiting = null;
+        for (int i = 0; i < 100 && !("[{form_master_id=2}]".equals(waiting) && "5".equals(rows.get(0).get("field0002"))); i++) {
+            Thread.sleep(200);
+            agent = new JDBCAgent(true, true);
+            try {
+                agent.execute("select field0002 from formmain_7711 order by id");
+                rows = (List<Map<String, Object>>) agent.resultSetToList();
+                agent.execute("select FORM_MASTER_ID from form_trigger_record where FORM_ID = 7701 and TRIGGER_STATE = ?", Enums.TriggerState.TRIGGER.getKey());
+                waiting = agent.resultSetToList().toString().toLowerCase();
+            } finally {
+                agent.close();
+            }
+        }
+        assertEquals("5", rows.get(0).get("field0002"));
+        assertEquals("0", rows.get(1).get("field0002"));
+        assertEquals("[{form_master_id=2}]", waiting);
+    }
+
     /** form id of master table formmain_id (with its system columns, empty) of field0001 "code", field0002 "qty", field0005 "unit" */
     private static FormBean fillBackForm(long id, int formType) throws Exception {
         FormBean form = new FormBean();

@@ -1677,7 +1677,8 @@ public class FormTriggerManagerImpl implements FormTriggerManager {
 						state = FormTriggerBean.TriggerConditionState.FlowState_Ratify_OR_Finished;
 					}
 				}
-				doTrigger(null, ModuleType.collaboration.getKey(), contentAll.getModuleId(), state);
+				doTrigger(((com.rentedex.ctp.common.affair.manager.AffairManager) AppContext.getBean("affairManager")).getSenderAffair(contentAll.getModuleId()),
+						ModuleType.collaboration.getKey(), contentAll.getModuleId(), state);
 			}
 		}
 		return true;
