@@ -139,8 +139,9 @@ public interface FormDataManager {
     /** The condition formula of a check rule or calculation, in the form the designer shows. */
     String getConditionFormula(FormConditionActionBean conditionBean) throws BusinessException;
 
-    /** Saves the row and its form content for a process started from it (sender, template, subject). */
-    void saveDataAndContent(FormBean form, FormDataMasterBean masterData, Long senderId, Long templateId, String subject);
+    /** Saves the row a trigger action made and its form content record (sender, template, subject). */
+    void saveDataAndContent(FormBean form, FormDataMasterBean masterData, Long senderId, Long templateId, String subject)
+            throws BusinessException, SQLException;
 
     /** The message with its {field} references replaced by the row's values (display values if asked). */
     String getReplaceMsg(String msg, FormBean form, Map<String, Object> rowData, boolean needDisplay);

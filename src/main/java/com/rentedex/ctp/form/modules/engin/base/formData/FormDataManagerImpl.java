@@ -62,13 +62,12 @@ import com.rentedex.ctp.form.util.DynamicFieldUtil;
  * (fixDefaultValue4HiddenRefresh, UnflowResource.doHideRefresh); the steps of a fill-back trigger as the fill-back
  * repair (ajax formTriggerManager.doFillBackDataFix) runs it: the uniqueness of a field's values and of a set of fields
  * over the stored rows (isFieldUnique, isUniqueMarked), the row's barcodes made again (refreshAllBarCode), its location
- * records that no map field holds any more deleted (deleteNotInFormDataLbs).
+ * records that no map field holds any more deleted (deleteNotInFormDataLbs); the rows the row-making trigger actions
+ * (flow archive, auto insert, distribution, bilateral) make, saved with their form content (saveDataAndContent), run by
+ * the trigger queue (FormTriggerExecuteAdapterImpl).
  * Still throwing UnsupportedOperationException naming the method:
  * - the rows of a related sub table (calcRelationSubTable, CAPFormResource generateSubData) and dealSysRelation of a
  *   form with a system relation (the cross-form relation engine): not rebuilt;
- * - saveDataAndContent: only the trigger actions that make rows (flow start, auto insert/update, distribution,
- *   bilateral) call it, and they run only from the trigger queue, which nothing starts (FormTriggerExecuteAdapter has
- *   no implementation in any part; doTrigger and FormTriggerEventListener have no caller outside the actions);
  * - what only methods nothing calls reach: canDownload, canBatchUpdate, add/removeBatchUpdateRecord,
  *   getJsonSubDataById, saveDataFromImportExcel (FormManager's), getImportantLevel, updateDataState,
  *   getNewFlowDealOpitionValue, updateFilesmValue (FormApi4Cap3Impl's), and getSerialNumber(FormFieldBean) (no
@@ -876,9 +875,29 @@ public class FormDataManagerImpl implements FormDataManager {
         return formulaStr == null ? "" : formulaStr.replace("\"", "&quot;");
     }
 
+    /**
+     * The unflow row a trigger action made (archived by a flow action, auto inserted, distributed, bilateral) saved with
+     * its sub rows and its form content record, as the unflow rows' content is read back (module type of the form
+     * type, module and content data id the row's id, the form as content template), with the sender, the template and
+     * the subject given.
+     */
     @Override
-    public void saveDataAndContent(FormBean form, FormDataMasterBean masterData, Long senderId, Long templateId, String subject) {
-        throw new UnsupportedOperationException("saveDataAndContent");
+    public void saveDataAndContent(FormBean form, FormDataMasterBean masterData, Long senderId, Long templateId, String subject)
+            throws BusinessException, SQLException {
+        insertOrUpdateMasterData(masterData);
+        com.rentedex.ctp.common.po.content.CtpContentAll content = new com.rentedex.ctp.common.po.content.CtpContentAll();
+        content.setIdIfNew();
+        content.setModuleType(Enums.FormType.getEnumByKey(form.getFormType()).getModuleType().getKey());
+        content.setModuleId(masterData.getId());
+        content.setModuleTemplateId(templateId);
+        content.setContentType(com.rentedex.ctp.common.content.mainbody.MainbodyType.FORM.getKey());
+        content.setContentDataId(masterData.getId());
+        content.setContentTemplateId(form.getId());
+        content.setTitle(subject);
+        content.setCreateId(senderId);
+        content.setCreateDate(new java.util.Date());
+        content.setSort(0);
+        com.rentedex.ctp.common.content.mainbody.MainbodyService.getInstance().saveOrUpdateContentAll(content);
     }
 
     /**
