@@ -46,7 +46,8 @@ import java.util.HashSet;
  * relation fields of its table (transFormRelation, CAPFormResource dealFormRelation), kept as a relation record
  * (createRelationRecordMap) and shown again (transFormRelationRecord(Map), CAPFormResource showFormRelationRecord);
  * the relations a synchronised relation refreshes (getFormRelations, for the trigger action FormTriggerRelationRefresh,
- * which is no bean of the build, so no job reaches it yet); isRelationData (its FormManager caller is called by nothing).
+ * which the trigger queue runs only for an event carrying modified fields, as no job's event does yet); isRelationData
+ * (its FormManager caller is called by nothing).
  * The rest of the relation engine is not rebuilt and throws UnsupportedOperationException naming the method: the
  * relations the system chooses by condition (transFormRelation4SysType, transFormFieldRelation, dealRelationAttr and
  * cloneAndRefreshMasterData, whose caller FormManager.validate falls back to the row itself), the related form's
