@@ -22,16 +22,42 @@ import javax.servlet.http.HttpServletResponse;
  * of a module or of a form record, in their order (sort), saved and deleted through DBAgent; the handler of a body
  * type is the MainbodyHandler bean of that type, and a body is saved between its handler's beforeSaveContent and
  * afterSaveContent when the handler's handleContentSaveOrUpdate answers true. The third argument of getContentList(ModuleType, Long, String)
- * (a right id or "-1" as its callers pass it) does not narrow the rows. Of the interface, only the members a job of
- * the build reaches are written; the others (the rendering through the handlers: the form engine's part)
- * throw UnsupportedOperationException naming the method.
+ * (a right id or "-1" as its callers pass it) does not narrow the rows. A body is shown (transContentViewResponse: each
+ * body of the module; transContentNewResponse: a new body, made after the body of the module when it has one, e.g. an
+ * unflow form's bind, and then the body of its own new row) through its handler's handleContentView, with the view
+ * state and right given; the content type, template id and audit flag of the longer overloads (the mobile form passes
+ * its view index, copy-from body and list flag there) do not narrow or change the bodies. Of the interface, only the
+ * members a job of the build reaches are written; the others (checkRight, deleteById, the content-name lists, the
+ * unflow list by data id, the delete by templates: their callers are out of the build or reached by no job) throw
+ * UnsupportedOperationException naming the method.
  */
 @SuppressWarnings("unchecked")
 public class MainbodyManagerImpl implements MainbodyManager {
 
     @Override
     public CtpContentAllBean transContentNewResponse(ModuleType modelId, Long moduleId, MainbodyType bodyType, String bodyTypeId) throws BusinessException {
-        throw new UnsupportedOperationException("MainbodyManagerImpl.transContentNewResponse");
+        CtpContentAllBean content = new CtpContentAllBean();
+        content.setModuleType(modelId.getKey());
+        content.setModuleId(moduleId);
+        content.setModuleTemplateId(-1L);
+        content.setContentType(bodyType.getKey());
+        content.setTitle("");
+        content.setSort(0);
+        content.setCreateId(AppContext.currentUserId());
+        List<CtpContentAll> templates = getContentListByModuleIdAndModuleType(modelId, moduleId);
+        if (!templates.isEmpty()) {
+            content.setModuleTemplateId(templates.get(0).getId());
+            content.setContentTemplateId(templates.get(0).getContentTemplateId());
+            content.setTitle(templates.get(0).getTitle());
+        }
+        content.setRightId(bodyTypeId);
+        content.setViewState(CtpContentAllBean.viewState__editable);
+        content.setStatus(MainbodyStatus.STATUS_RESPONSE_NEW);
+        getContentHandler(content.getContentType()).handleContentView(content);
+        if (!templates.isEmpty() && content.getContentDataId() != null) {
+            content.setModuleId(content.getContentDataId());
+        }
+        return content;
     }
 
     @Override
@@ -51,27 +77,36 @@ public class MainbodyManagerImpl implements MainbodyManager {
 
     @Override
     public List<CtpContentAllBean> transContentViewResponse( ModuleType moduelType, Long moduleId, Integer viewState, String viewStateId, Integer contentType) throws BusinessException {
-        throw new UnsupportedOperationException("MainbodyManagerImpl.transContentViewResponse");
+        return transContentViewResponse(moduelType, moduleId, viewState, viewStateId, contentType, null, false);
     }
 
     @Override
     public List<CtpContentAllBean> transContentViewResponse( ModuleType moduelType, Long moduleId, Integer viewState, String viewStateId) throws BusinessException {
-        throw new UnsupportedOperationException("MainbodyManagerImpl.transContentViewResponse");
+        return transContentViewResponse(moduelType, moduleId, viewState, viewStateId, null, null, false);
     }
 
     @Override
     public List<CtpContentAllBean> transContentViewResponse( ModuleType moduelType, Long moduleId, Integer viewState, String viewStateId, Integer contentType, Long templateId) throws BusinessException {
-        throw new UnsupportedOperationException("MainbodyManagerImpl.transContentViewResponse");
+        return transContentViewResponse(moduelType, moduleId, viewState, viewStateId, contentType, templateId, false);
     }
 
     @Override
     public List<CtpContentAllBean> transContentViewResponse( ModuleType moduleType, Long moduleId, Integer viewState, String viewStateId, Integer contentType, Long templateId, boolean auditRequired) throws BusinessException {
-        throw new UnsupportedOperationException("MainbodyManagerImpl.transContentViewResponse");
+        List<CtpContentAllBean> result = new ArrayList<CtpContentAllBean>();
+        for (CtpContentAll ca : getContentListByModuleIdAndModuleType(moduleType, moduleId)) {
+            CtpContentAllBean content = new CtpContentAllBean(ca);
+            content.setViewState(viewState);
+            content.setRightId(viewStateId);
+            content.setStatus(MainbodyStatus.STATUS_RESPONSE_VIEW);
+            getContentHandler(content.getContentType()).handleContentView(content);
+            result.add(content);
+        }
+        return result;
     }
 
     @Override
     public List<CtpContentAllBean> transContentViewResponse(int moduleType, Long moduleId) throws BusinessException {
-        throw new UnsupportedOperationException("MainbodyManagerImpl.transContentViewResponse");
+        return transContentViewResponse(ModuleType.getEnumByKey(moduleType), moduleId, CtpContentAllBean.viewState_readOnly, null);
     }
 
     @Override
