@@ -122,6 +122,50 @@ public class FormRelationJobsTest {
         assertNull(cached.getFormRelationRecordMap());
     }
 
+    @Test
+    public void aNewRowOpenedOnTheMobileFormTakesARelatedRowIsSavedAndOpensAgainWithItsValues() throws Exception {
+        long formId = supplierRelation().getFormTable().getFormId();
+        String opened = rest("/capForm/showFormData", "{\"isNew\":\"true\",\"moduleId\":\"" + unflowBody(formId) + "\",\"moduleType\":\"37\",\"contentType\":\"20\"}");
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"contentDataId\"\\s*:\\s*\"?(-?\\d+)").matcher(opened);
+        assertTrue(opened, m.find());
+        long dataId = Long.parseLong(m.group(1));
+        FormManager forms = RunningProgram.bean("formManager");
+        rest("/capForm/dealFormRelation", "{\"fromFormId\":\"" + formId + "\",\"fromDataId\":\"" + dataId + "\",\"rightId\":\"0\",\"moduleId\":\"0\","
+                + "\"fieldName\":\"field0001\",\"recordId\":\"0\",\"toDataId\":\"1\"}");
+        assertEquals("Lyon", forms.getSessioMasterDataBean(dataId).getFieldValue("field0002"));
+
+        String saved = rest("/capForm/saveOrUpdate", "{\"content\":{\"moduleType\":37,\"moduleId\":\"" + dataId + "\",\"contentType\":20,\"contentTemplateId\":\""
+                + formId + "\",\"contentDataId\":\"" + dataId + "\",\"title\":\"\",\"sort\":0}}");
+        assertTrue(saved, saved.replaceAll("\\s", "").contains("\"success\":\"true\""));
+        String shown = rest("/capForm/showFormData", "{\"moduleId\":\"" + dataId + "\",\"moduleType\":\"37\",\"viewState\":\"2\"}");
+        assertTrue(shown, shown.contains("acme") && shown.contains("Lyon"));
+        assertEquals("acme", forms.getSessioMasterDataBean(dataId).getFieldValue("field0001"));
+    }
+
+    @Test
+    public void aNewRowIsNotOpenedWithARightNotGranted() throws Exception {
+        long formId = supplierRelation().getFormTable().getFormId();
+        String body = rest("/capForm/showFormData", "{\"isNew\":\"true\",\"moduleId\":\"" + unflowBody(formId) + "\",\"moduleType\":\"37\",\"contentType\":\"20\","
+                + "\"rightId\":\"7\"}");
+        assertTrue(body, new String(body.getBytes("ISO-8859-1"), "UTF-8").contains("权限验证非法"));
+    }
+
+    /** the body of an unflow bind of form formId, as the bind designer saves it; its module id */
+    private static long unflowBody(long formId) throws Exception {
+        com.rentedex.ctp.common.po.content.CtpContentAll body = new com.rentedex.ctp.common.po.content.CtpContentAll();
+        body.setModuleType(com.rentedex.ctp.common.ModuleType.unflowInfo.getKey());
+        body.setModuleId(id());
+        body.setModuleTemplateId(-1L);
+        body.setContentType(com.rentedex.ctp.common.content.mainbody.MainbodyType.FORM.getKey());
+        body.setContentTemplateId(formId);
+        body.setTitle("suppliers");
+        body.setSort(1);
+        body.setCreateId(RunningProgram.asAdmin().getId());
+        body.setCreateDate(new java.util.Date());
+        com.rentedex.ctp.common.content.mainbody.MainbodyService.getInstance().saveOrUpdateContentAll(body);
+        return body.getModuleId();
+    }
+
     /** "formKey":"form id","rowKey":"row id" of the cached row */
     private static String ids(FormDataMasterBean cached, String formKey, String rowKey) {
         return "\"" + formKey + "\":\"" + cached.getFormTable().getFormId() + "\",\"" + rowKey + "\":\"" + cached.getId() + "\"";

@@ -53,7 +53,7 @@ public final class RunningProgram {
     public static MockHttpSession login(String loginName, String password) throws Exception {
         MockHttpServletRequest request = request("POST", "/main.do", "method", "login",
                 "login_username", loginName, "login_password", password);
-        MockHttpSession session = new MockHttpSession(servletContext);
+        MockHttpSession session = new MockHttpSession(servletContext, java.util.UUID.randomUUID().toString()); // an id as long as the host's
         request.setSession(session);
         servlet.service(request, new MockHttpServletResponse());
         return session;
