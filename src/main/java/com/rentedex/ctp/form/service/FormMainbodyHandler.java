@@ -14,7 +14,7 @@ import com.rentedex.ctp.form.util.FormUtil;
 
 /**
  * 表单格式正文：无流程数据的查看权限由表单的无流程应用绑定授权决定。
- * 查看/新建时把正文的表单数据（contentDataId 行，新建时一条新数据）连同权限（rightId 的最后一个 视图.权限 的权限）放入会话缓存，
+ * 查看/新建时把正文的表单数据（contentDataId 行；新建正文没有数据时为一条新数据）连同权限（rightId 的最后一个 视图.权限 的权限）放入会话缓存，
  * 主表字段值作为 REST 改变字段信息返回；保存正文时把缓存中的这条数据写入表单表。正文 HTML 的生成（表单引擎的渲染）不在此做。
  */
 public class FormMainbodyHandler extends AbstractMainbodyHandler {
@@ -42,7 +42,7 @@ public class FormMainbodyHandler extends AbstractMainbodyHandler {
 		String rightId = content.getRightId() == null ? "" : content.getRightId().replaceAll(".*[._]", "");
 		FormAuthViewBean auth = rightId.matches("-?\\d+") ? form.getAuthViewBeanById(Long.valueOf(rightId)) : null;
 		FormDataMasterBean data;
-		if (content.getStatus() == MainbodyStatus.STATUS_RESPONSE_NEW) {
+		if (content.getStatus() == MainbodyStatus.STATUS_RESPONSE_NEW && content.getContentDataId() == null) {
 			data = FormDataMasterBean.newInstance(form, auth);
 			content.setContentDataId(data.getId());
 		} else {
