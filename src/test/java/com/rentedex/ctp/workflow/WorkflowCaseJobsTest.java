@@ -401,4 +401,65 @@ public class WorkflowCaseJobsTest {
         Map<String, Object> back = rest("/bpm/workitem/stepBack", item + n1 + "\"}");
         assertEquals(0, back.get("code"));
     }
+
+    /** a case whose first node n1 is the REST member's, then the administrator's nodes given */
+    private static long restCase(String... next) throws Exception {
+        RestProgram.start();
+        RunningProgram.asAdmin();
+        List<String> nodes = new java.util.ArrayList<String>(java.util.Arrays.asList("n1:" + RestProgram.memberId));
+        for (String n : next) {
+            nodes.add(n + ":" + ADMIN);
+        }
+        return run(flow(nodes.toArray(new String[0])), null);
+    }
+
+    private static String people(String nodeId, String member) {
+        return "\"workflow_node_peoples_input\":\"{\\\"nodeAdditon\\\":[{\\\"nodeId\\\":\\\"" + nodeId + "\\\",\\\"pepole\\\":\\\"" + member + "\\\"}]}\"";
+    }
+
+    @Test
+    public void theRestNodeChangesAddDeleteAndReplaceTheNodesStillToCome() throws Exception {
+        long caseId = restCase("n2", "n3");
+        String n1 = String.valueOf(onlyOpen(caseId, "n1").getId());
+        String item = "{\"appName\":\"collaboration\",\"workitemId\":\"" + n1 + "\"";
+        // a node reached is not deleted; one still to come is passed over
+        assertEquals(1, rest("/bpm/process/deleteNode", item + ",\"activityIdList\":\"n1\"}").get("code"));
+        assertEquals(0, rest("/bpm/process/deleteNode", item + ",\"activityIdList\":\"n2\"}").get("code"));
+        // a node in a row after the member's own, for the administrator
+        assertEquals(0, rest("/bpm/process/addNode", item + ",\"changeType\":\"1\",\"data\":{" + people("x1", ADMIN) + "}}").get("code"));
+        WorkflowApiManager wapi = RunningProgram.bean("wapi");
+        WorkitemDAO first = onlyOpen(caseId, "n1");
+        wapi.finishWorkItem(item(first));
+        WorkitemDAO x1 = onlyOpen(caseId, "x1");
+        assertEquals(ADMIN, x1.getPerformer());
+        // the node reached is handed to the member
+        assertEquals(0, rest("/bpm/process/freeReplaceNode", "{\"appName\":\"collaboration\",\"activityId\":\"x1\",\"caseId\":\"" + caseId
+                + "\",\"processId\":\"" + x1.getProcessId() + "\",\"data\":{" + people("x1", RestProgram.memberId) + "}}").get("code"));
+        assertEquals(RestProgram.memberId, onlyOpen(caseId, "x1").getPerformer());
+        wapi.finishWorkItem(item(onlyOpen(caseId, "x1")));
+        onlyOpen(caseId, "n3");
+    }
+
+    @Test
+    public void aNodeAddedBeforeTheMembersOwnTakesItsTurnFirst() throws Exception {
+        long caseId = restCase("n2");
+        String n1 = String.valueOf(onlyOpen(caseId, "n1").getId());
+        assertEquals(0, rest("/bpm/process/addNode", "{\"appName\":\"collaboration\",\"workitemId\":\"" + n1 + "\",\"changeType\":\"2\",\"data\":{"
+                + people("before", ADMIN) + "}}").get("code"));
+        WorkflowApiManager wapi = RunningProgram.bean("wapi");
+        wapi.finishWorkItem(item(onlyOpen(caseId, "before")));
+        assertEquals(RestProgram.memberId, onlyOpen(caseId, "n1").getPerformer());
+    }
+
+    @Test
+    public void theMemberHandsHisItemToAnotherMemberWhoMustExist() throws Exception {
+        long caseId = restCase("n2");
+        String item = "{\"appName\":\"collaboration\",\"workitemId\":\"" + onlyOpen(caseId, "n1").getId() + "\",\"nextMemberId\":\"";
+        assertEquals(1, rest("/bpm/process/replaceItem", item + "42\"}").get("code"));
+        assertEquals(0, rest("/bpm/process/replaceItem", item + ADMIN + "\"}").get("code"));
+        WorkitemDAO n1 = onlyOpen(caseId, "n1");
+        assertEquals(ADMIN, n1.getPerformer());
+        RunningProgram.<WorkflowApiManager>bean("wapi").finishWorkItem(item(n1));
+        onlyOpen(caseId, "n2");
+    }
 }

@@ -14,6 +14,7 @@ import com.rentedex.ctp.workflow.util.WorkflowApiUtil;
 import com.rentedex.ctp.workflow.util.WorkflowUtil;
 import com.rentedex.ctp.workflow.wapi.RunCaseResult;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -24,11 +25,14 @@ import java.util.Set;
 import net.brirozo.bpm.definition.BPMAbstractNode;
 import net.brirozo.bpm.definition.BPMActor;
 import net.brirozo.bpm.definition.BPMAndRouter;
+import net.brirozo.bpm.definition.BPMCircleTransition;
 import net.brirozo.bpm.definition.BPMEnd;
 import net.brirozo.bpm.definition.BPMHumenActivity;
+import net.brirozo.bpm.definition.BPMParticipantType;
 import net.brirozo.bpm.definition.BPMProcess;
 import net.brirozo.bpm.definition.BPMRentedexPolicy;
 import net.brirozo.bpm.definition.BPMStart;
+import net.brirozo.bpm.definition.BPMTransition;
 import net.brirozo.bpm.engine.execute.BPMCase;
 import net.brirozo.bpm.engine.execute.ReadyNode;
 import net.brirozo.bpm.engine.wapi.WorkItemManager;
@@ -273,6 +277,189 @@ class CaseRunner {
         return 0;
     }
 
+    /** hands the open work item to another member (改派): the item and its node's people name him instead */
+    void replaceItem(WorkflowBpmContext ctx, String memberId) throws BPMException {
+        WorkitemInfo item = openItem(ctx);
+        if (processOrgManager.getMembersByTypeAndIds("Member|" + memberId).isEmpty()) {
+            throw new BPMException("no member " + memberId);
+        }
+        CaseRunDAO theCase = runningCase(item.getCaseId());
+        Map<String, Object> data = nodeData(theCase, item.getActivityId());
+        List<String> people = new ArrayList<String>();
+        for (String id : String.valueOf(data.get("addition")).split(",")) {
+            people.add(id.equals(item.getPerformer()) ? memberId : id);
+        }
+        data.put("addition", String.join(",", people));
+        item.setPerformer(memberId);
+        itemlist.updateItem(item);
+        save(theCase);
+    }
+
+    /**
+     * Deletes nodes of the running case (减签) that it has not reached: their links go on from the nodes before them
+     * to the nodes after them. Saved when submitted; the process XML.
+     */
+    String deleteNodes(WorkflowBpmContext ctx, List<String> nodeIds, boolean submit) throws BPMException {
+        WorkitemInfo item = openItem(ctx);
+        CaseRunDAO theCase = runningCase(item.getCaseId());
+        BPMProcess process = processRunningDao.getProcess(item.getProcessId());
+        BPMAbstractNode current = process.getActivityById(item.getActivityId());
+        for (String id : nodeIds) {
+            BPMAbstractNode node = process.getActivityById(id.trim());
+            if (!(node instanceof BPMHumenActivity) || isReady(theCase, node.getId()) || reaches(node, current, new HashSet<BPMAbstractNode>())) {
+                throw new BPMException("node " + id + " is no node of the flow still to come");
+            }
+            List<BPMAbstractNode> from = WorkflowUtil.getParent(node), to = WorkflowUtil.getChildren(node);
+            unlink(process, from, Collections.singletonList(node));
+            unlink(process, Collections.singletonList(node), to);
+            process.removeChild(node);
+            link(process, from, to);
+        }
+        if (submit) {
+            processRunningDao.updateProcess(process, theCase);
+        }
+        return process.toXML();
+    }
+
+    /**
+     * Adds human nodes for the people given by node id (加签) at the open work item's node: 0 after it side by side
+     * (joined before its next nodes), 1 after it in a row, 2 before it in a row (its open items wait for them), 3
+     * beside it (joined with it). Saved and the nodes reached activated when submitted; the process XML.
+     */
+    String addNodes(WorkflowBpmContext ctx, int changeType, Map<String, String[]> people, boolean submit) throws BPMException {
+        WorkitemInfo item = openItem(ctx);
+        CaseRunDAO theCase = runningCase(item.getCaseId());
+        BPMProcess process = processRunningDao.getProcess(item.getProcessId());
+        BPMHumenActivity current = (BPMHumenActivity) process.getActivityById(item.getActivityId());
+        if (people.isEmpty() || changeType < 0 || changeType > 3) {
+            throw new BPMException("no node to add, or no way " + changeType + " to add it");
+        }
+        List<BPMAbstractNode> from = changeType >= 2 ? WorkflowUtil.getParent(current) : new ArrayList<BPMAbstractNode>(Collections.singletonList(current));
+        List<BPMAbstractNode> to = changeType == 2 ? new ArrayList<BPMAbstractNode>(Collections.singletonList(current)) : WorkflowUtil.getChildren(current);
+        unlink(process, changeType == 3 ? Collections.<BPMAbstractNode>singletonList(current) : from, to);
+        boolean row = changeType == 1 || changeType == 2;
+        List<BPMHumenActivity> added = new ArrayList<BPMHumenActivity>();
+        List<BPMAbstractNode> ends = new ArrayList<BPMAbstractNode>();
+        for (Map.Entry<String, String[]> e : people.entrySet()) {
+            BPMHumenActivity node = newNode(process, current, e.getKey(), e.getValue());
+            link(process, row && !added.isEmpty() ? Collections.<BPMAbstractNode>singletonList(added.get(added.size() - 1)) : from, Collections.<BPMAbstractNode>singletonList(node));
+            added.add(node);
+            if (!row) {
+                ends.add(node);
+            }
+        }
+        if (row) {
+            ends.add(added.get(added.size() - 1));
+        } else if (changeType == 3) {
+            ends.add(current);
+        }
+        if (ends.size() > 1) {
+            BPMAndRouter join = new BPMAndRouter(String.valueOf(WorkflowUtil.getTableKey()), "join");
+            join.setStartAnd(false);
+            process.addChild(join);
+            link(process, ends, Collections.<BPMAbstractNode>singletonList(join));
+            ends = Collections.<BPMAbstractNode>singletonList(join);
+        }
+        link(process, ends, to);
+        if (submit) {
+            if (changeType >= 2 && isReady(theCase, current.getId())) {
+                if (changeType == 2) {
+                    cancel(itemlist.getWorkItemList(item.getProcessId(), item.getCaseId(), current.getId(), null, OPEN));
+                    setReady(theCase, current.getId(), false);
+                }
+                for (BPMHumenActivity node : changeType == 2 ? added.subList(0, 1) : added) {
+                    activate(process, theCase, node);
+                }
+            }
+            processRunningDao.updateProcess(process, theCase);
+            save(theCase);
+        }
+        return process.toXML();
+    }
+
+    /** the node's people are the members given (替换节点); a reached node's open items go to them */
+    void replaceNode(long caseId, String nodeId, String[] memberIds) throws BPMException {
+        CaseRunDAO theCase = runningCase(caseId);
+        BPMProcess process = processRunningDao.getProcess(theCase.getProcessId());
+        BPMAbstractNode node = process.getActivityById(nodeId);
+        if (!(node instanceof BPMHumenActivity) || memberIds == null || memberIds.length == 0) {
+            throw new BPMException("no human node " + nodeId + " or no people for it");
+        }
+        BPMHumenActivity replacement = newNode(null, (BPMHumenActivity) node, nodeId, memberIds);
+        if (node.getActorList() != null) {
+            node.getActorList().clear();
+        }
+        for (Object actor : replacement.getActorList()) {
+            node.addActor((BPMActor) actor);
+        }
+        nodeData(theCase, nodeId).remove("addition");
+        if (isReady(theCase, nodeId)) {
+            cancel(itemlist.getWorkItemList(theCase.getProcessId(), caseId, nodeId, null, OPEN));
+            activate(process, theCase, (BPMHumenActivity) node);
+        }
+        processRunningDao.updateProcess(process, theCase);
+        save(theCase);
+    }
+
+    /** a human node of the members, with the policy of the node beside it, added to the process (if given) */
+    private BPMHumenActivity newNode(BPMProcess process, BPMHumenActivity beside, String id, String[] memberIds) throws BPMException {
+        if (process != null && process.getActivityById(id) != null) {
+            throw new BPMException("node " + id + " is in the flow already");
+        }
+        List<User> users = processOrgManager.getMembersByTypeAndIds("Member|" + String.join(",Member|", memberIds));
+        if (users.isEmpty()) {
+            throw new BPMException("node " + id + " has no member to handle it");
+        }
+        List<String> names = new ArrayList<String>();
+        for (User u : users) {
+            names.add(u.getName());
+        }
+        BPMHumenActivity node = new BPMHumenActivity(id, String.join(",", names));
+        if (beside.getRentedexPolicy() != null) {
+            node.setRentedexPolicy(new BPMRentedexPolicy(beside.getRentedexPolicy()));
+        }
+        for (User u : users) {
+            node.addActor(new BPMActor(String.valueOf(u.getId()), u.getName(), new BPMParticipantType("Member"), "", 0, false, String.valueOf(u.getAccountId())));
+        }
+        if (process != null) {
+            process.addChildAfter(node, beside);
+        }
+        return node;
+    }
+
+    /** removes the links from the ones nodes to the others */
+    private static void unlink(BPMProcess process, List<BPMAbstractNode> from, List<BPMAbstractNode> to) {
+        for (BPMAbstractNode f : from) {
+            for (Object o : f.getDownTransitions() == null ? Collections.emptyList() : new ArrayList<Object>(f.getDownTransitions())) {
+                if (to.contains(((BPMTransition) o).getTo())) {
+                    if (o instanceof BPMCircleTransition) {
+                        process.removeClink((BPMCircleTransition) o);
+                    } else {
+                        process.removeLink((BPMTransition) o);
+                    }
+                }
+            }
+        }
+    }
+
+    private static void link(BPMProcess process, List<BPMAbstractNode> from, List<BPMAbstractNode> to) {
+        for (BPMAbstractNode f : from) {
+            for (BPMAbstractNode t : to) {
+                process.addLink(new BPMTransition(f, t));
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> nodeData(BPMCase theCase, String nodeId) {
+        Map<String, Object> data = (Map<String, Object>) theCase.getNodeDataMap().get(nodeId);
+        if (data == null) {
+            data = new HashMap<String, Object>();
+            theCase.getNodeDataMap().put(nodeId, data);
+        }
+        return data;
+    }
+
     /** the open work items of the case, as the callers of the REST hand-offs read them */
     List<Map<String, Object>> openItems(long caseId) throws BPMException {
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -377,7 +564,6 @@ class CaseRunner {
     }
 
     /** one work item for each member of the node: its chosen people, else the members of its actors */
-    @SuppressWarnings("unchecked")
     private void activate(BPMProcess process, CaseRunDAO theCase, BPMHumenActivity node) throws BPMException {
         StringBuilder typeAndIds = new StringBuilder();
         String addition = WorkflowApiUtil.getNodeAdditionFromCase(theCase, node.getId(), null, "addition");
@@ -402,12 +588,7 @@ class CaseRunner {
         for (User user : users) {
             ids.append(ids.length() > 0 ? "," : "").append(user.getId());
         }
-        Map<String, Object> data = (Map<String, Object>) theCase.getNodeDataMap().get(node.getId());
-        if (data == null) {
-            data = new HashMap<String, Object>();
-            theCase.getNodeDataMap().put(node.getId(), data);
-        }
-        data.put("addition", ids.toString());
+        nodeData(theCase, node.getId()).put("addition", ids.toString());
         itemlist.addWorkItems(users, node, process.getId(), Long.valueOf(theCase.getId()), DOMAIN);
         setReady(theCase, node.getId(), true);
     }

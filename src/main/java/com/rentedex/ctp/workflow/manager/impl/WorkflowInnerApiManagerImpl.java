@@ -1231,24 +1231,77 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
         throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.generateWorkflowDiagramFiles");
     }
 
+    /** hands the member's open work item to the next member */
     @Override
     public RentedexBPMHandResult replaceItem(RentedexBPMHandParam4ReplaceItem param) throws BusinessException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.replaceItem");
+        RentedexBPMHandResult result = new RentedexBPMHandResult();
+        WorkflowBpmContext ctx = restContext(param, param.getWorkitemId());
+        WorkItem item = ownItem(ctx, result);
+        if (item != null) {
+            try {
+                runner().replaceItem(ctx, param.getNextMemberId());
+                caseResult(result, item.getCaseId(), item.getProcessId());
+            } catch (BPMException e) {
+                result.setError(e.getMessage());
+            }
+        }
+        return result;
     }
 
+    /** the people of the nodes a REST request sends (the designer's workflow_node_peoples_input) */
+    private static Map<String, String[]> nodePeople(RentedexBPMHandParam param) throws BPMException {
+        try {
+            return com.rentedex.ctp.util.PopSelectParseUtil.getPopNodeSelectedValues(param.getStringParam("workflow_node_peoples_input"));
+        } catch (Exception e) {
+            throw new BPMException(e);
+        }
+    }
+
+    /** the node of the case gets the people the request sends for it */
     @Override
     public RentedexBPMHandResult transReplaceNode(RentedexBPMHandParam4ReplaceNode param) throws BusinessException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.transReplaceNode");
+        RentedexBPMHandResult result = new RentedexBPMHandResult();
+        try {
+            runner().replaceNode(Long.parseLong(param.getCaseId()), param.getActivityId(), nodePeople(param).get(param.getActivityId()));
+            caseResult(result, Long.parseLong(param.getCaseId()), param.getProcessId());
+        } catch (BPMException e) {
+            result.setError(e.getMessage());
+        }
+        return result;
     }
 
+    /** deletes the nodes still to come of the member's case; submit type 0 only answers the changed process XML */
     @Override
     public RentedexBPMHandResult transDeleteNode(RentedexBPMHandParam4DeleteNode paramModel) throws BusinessException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.transDeleteNode");
+        RentedexBPMHandResult result = new RentedexBPMHandResult();
+        WorkflowBpmContext ctx = restContext(paramModel, paramModel.getWorkitemId());
+        WorkItem item = ownItem(ctx, result);
+        if (item != null) {
+            try {
+                result.addResultData("processXml", runner().deleteNodes(ctx, paramModel.getActivityIdList(), !"0".equals(paramModel.getSubmitType())));
+                caseResult(result, item.getCaseId(), item.getProcessId());
+            } catch (BPMException e) {
+                result.setError(e.getMessage());
+            }
+        }
+        return result;
     }
 
+    /** adds nodes for the people the request sends at the member's work item; submit type 0 only answers the XML */
     @Override
     public RentedexBPMHandResult transAddNode(RentedexBPMHandParam4AddNode param)throws BusinessException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.transAddNode");
+        RentedexBPMHandResult result = new RentedexBPMHandResult();
+        WorkflowBpmContext ctx = restContext(param, param.getWorkitemId());
+        WorkItem item = ownItem(ctx, result);
+        if (item != null) {
+            try {
+                result.addResultData("processXml", runner().addNodes(ctx, Integer.parseInt(param.getChangeType()), nodePeople(param), !"0".equals(param.getSubmitType())));
+                caseResult(result, item.getCaseId(), item.getProcessId());
+            } catch (BPMException e) {
+                result.setError(e.getMessage());
+            }
+        }
+        return result;
     }
 
     @Override
