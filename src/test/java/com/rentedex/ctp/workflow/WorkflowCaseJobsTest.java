@@ -452,6 +452,23 @@ public class WorkflowCaseJobsTest {
     }
 
     @Test
+    public void nodesAddedSideBySideAreJoinedBeforeTheNextNode() throws Exception {
+        long caseId = restCase("n2");
+        WorkitemDAO n1 = onlyOpen(caseId, "n1");
+        String two = people("p1", ADMIN).replace("}]}", "},{\\\"nodeId\\\":\\\"p2\\\",\\\"pepole\\\":\\\"" + ADMIN + "\\\"}]}");
+        assertEquals(0, rest("/bpm/process/addNode", "{\"appName\":\"collaboration\",\"workitemId\":\"" + n1.getId() + "\",\"changeType\":\"0\",\"data\":{"
+                + two + "}}").get("code"));
+        WorkflowApiManager wapi = RunningProgram.bean("wapi");
+        wapi.finishWorkItem(item(n1));
+        assertEquals(2, open(caseId).size());
+        wapi.finishWorkItem(item(open(caseId).get(0)));
+        // the other added node is still to finish: the join waits for it
+        assertTrue(open(caseId).get(0).getActivityId().startsWith("p"));
+        wapi.finishWorkItem(item(onlyOpen(caseId, open(caseId).get(0).getActivityId())));
+        onlyOpen(caseId, "n2");
+    }
+
+    @Test
     public void theMemberHandsHisItemToAnotherMemberWhoMustExist() throws Exception {
         long caseId = restCase("n2");
         String item = "{\"appName\":\"collaboration\",\"workitemId\":\"" + onlyOpen(caseId, "n1").getId() + "\",\"nextMemberId\":\"";

@@ -53,7 +53,11 @@ import net.brirozo.bpm.task.log.Recorder;
  * (WorkItemManager.isAllExcuteFinished, which also reads the finish ratio or count), or at its first finish in
  * competition mode. A case with no ready node left is finished (state 3: the case store moves it to the history).
  * Form conditions of links are not evaluated here: the callers send the chosen branches, as the super nodes do after
- * isPop.
+ * isPop. A running case's process changes in place (wf_process_run): nodes added at a work item's node (in a row, side
+ * by side or beside it through an and-join, or before it), nodes not yet reached deleted (their links bridged), a
+ * node's people replaced. Node deadlines are not timed here: the engine's timer jobs (CreateDeadlineEventJob,
+ * StartActivityJob, StartProcessJob) are plain Quartz jobs that QuartzHolder (bean jobs only) cannot schedule and whose
+ * bodies only look up the case; overtime is the affairs' (IsOvertopTimeJob), which the applications make.
  */
 class CaseRunner {
 
