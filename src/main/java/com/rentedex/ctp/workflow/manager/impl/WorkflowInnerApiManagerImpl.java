@@ -105,10 +105,14 @@ import org.apache.commons.logging.Log;
  * Cases are run by the CaseRunner beside this class (over the running processes, the case store ICaseRunDao and the
  * work item list BPMWorkItemList): start from the context's process XML or a template, finish, temporary pending,
  * step back, take back, stop and repeal (cancelCase), and the REST hand-offs that start a template's flow, finish,
- * step back and take back a work item. The rest of the engine is nowhere in the code and throws
- * UnsupportedOperationException naming the method: adding or deleting nodes of a running case, going on after
- * sub-processes, the specified step back (transSpecifyBack), the simulation's saveProcess/saveCase/saveWorkitems and
- * the before-events; so do the methods no job reaches: the callers of most others are WorkflowApiManagerImpl
+ * step back and take back a work item, add and delete nodes of the running case, replace a node's people and hand a
+ * work item to another member (the people of nodes sent as the designer's workflow_node_peoples_input). The rest of
+ * the engine is nowhere in the code and throws UnsupportedOperationException naming the method: the wapi node changes
+ * (addNode, deleteNode, replaceWorkItemMember(s): only wapi methods nothing calls reach them), going on after
+ * sub-processes, the specified step back (transSpecifyBack: neither its stepbackStyle nor the context's
+ * submitStyleAfterStepBack has a value named anywhere in the code, so the two ways back cannot be told apart), the
+ * simulation's saveProcess/saveCase/saveWorkitems/updateItemFinsihedBatch and the before-events (the prediction's
+ * run needs them all); so do the methods no job reaches: the callers of most others are WorkflowApiManagerImpl
  * methods nothing calls, or form designer methods that no page, ajax white list or controller calls
  * (validateFormFieldBaseInfo, orgFieldIsInWorkFlow, validateWorkFlowCopy).
  */
@@ -1231,24 +1235,77 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
         throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.generateWorkflowDiagramFiles");
     }
 
+    /** hands the member's open work item to the next member */
     @Override
     public RentedexBPMHandResult replaceItem(RentedexBPMHandParam4ReplaceItem param) throws BusinessException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.replaceItem");
+        RentedexBPMHandResult result = new RentedexBPMHandResult();
+        WorkflowBpmContext ctx = restContext(param, param.getWorkitemId());
+        WorkItem item = ownItem(ctx, result);
+        if (item != null) {
+            try {
+                runner().replaceItem(ctx, param.getNextMemberId());
+                caseResult(result, item.getCaseId(), item.getProcessId());
+            } catch (BPMException e) {
+                result.setError(e.getMessage());
+            }
+        }
+        return result;
     }
 
+    /** the people of the nodes a REST request sends (the designer's workflow_node_peoples_input) */
+    private static Map<String, String[]> nodePeople(RentedexBPMHandParam param) throws BPMException {
+        try {
+            return com.rentedex.ctp.util.PopSelectParseUtil.getPopNodeSelectedValues(param.getStringParam("workflow_node_peoples_input"));
+        } catch (Exception e) {
+            throw new BPMException(e);
+        }
+    }
+
+    /** the node of the case gets the people the request sends for it */
     @Override
     public RentedexBPMHandResult transReplaceNode(RentedexBPMHandParam4ReplaceNode param) throws BusinessException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.transReplaceNode");
+        RentedexBPMHandResult result = new RentedexBPMHandResult();
+        try {
+            runner().replaceNode(Long.parseLong(param.getCaseId()), param.getActivityId(), nodePeople(param).get(param.getActivityId()));
+            caseResult(result, Long.parseLong(param.getCaseId()), param.getProcessId());
+        } catch (BPMException e) {
+            result.setError(e.getMessage());
+        }
+        return result;
     }
 
+    /** deletes the nodes still to come of the member's case; submit type 0 only answers the changed process XML */
     @Override
     public RentedexBPMHandResult transDeleteNode(RentedexBPMHandParam4DeleteNode paramModel) throws BusinessException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.transDeleteNode");
+        RentedexBPMHandResult result = new RentedexBPMHandResult();
+        WorkflowBpmContext ctx = restContext(paramModel, paramModel.getWorkitemId());
+        WorkItem item = ownItem(ctx, result);
+        if (item != null) {
+            try {
+                result.addResultData("processXml", runner().deleteNodes(ctx, paramModel.getActivityIdList(), !"0".equals(paramModel.getSubmitType())));
+                caseResult(result, item.getCaseId(), item.getProcessId());
+            } catch (BPMException e) {
+                result.setError(e.getMessage());
+            }
+        }
+        return result;
     }
 
+    /** adds nodes for the people the request sends at the member's work item; submit type 0 only answers the XML */
     @Override
     public RentedexBPMHandResult transAddNode(RentedexBPMHandParam4AddNode param)throws BusinessException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.transAddNode");
+        RentedexBPMHandResult result = new RentedexBPMHandResult();
+        WorkflowBpmContext ctx = restContext(param, param.getWorkitemId());
+        WorkItem item = ownItem(ctx, result);
+        if (item != null) {
+            try {
+                result.addResultData("processXml", runner().addNodes(ctx, Integer.parseInt(param.getChangeType()), nodePeople(param), !"0".equals(param.getSubmitType())));
+                caseResult(result, item.getCaseId(), item.getProcessId());
+            } catch (BPMException e) {
+                result.setError(e.getMessage());
+            }
+        }
+        return result;
     }
 
     @Override
