@@ -402,6 +402,20 @@ public class WorkflowCaseJobsTest {
         assertEquals(0, back.get("code"));
     }
 
+    @Test
+    public void theMemberStepsBackToTheNodeHeNamesWhichMustBeInTheFlow() throws Exception {
+        RestProgram.start();
+        RunningProgram.asAdmin();
+        long caseId = run(flow("n1:" + ADMIN, "n2:" + ADMIN, "n3:" + RestProgram.memberId), null);
+        WorkflowApiManager wapi = RunningProgram.bean("wapi");
+        wapi.finishWorkItem(item(onlyOpen(caseId, "n1")));
+        wapi.finishWorkItem(item(onlyOpen(caseId, "n2")));
+        String item = "{\"appName\":\"collaboration\",\"workitemId\":\"" + onlyOpen(caseId, "n3").getId() + "\",\"targetNodeId\":\"";
+        assertEquals(1, rest("/bpm/workitem/specifyback", item + "nowhere\"}").get("code"));
+        assertEquals(0, rest("/bpm/workitem/specifyback", item + "n1\"}").get("code"));
+        assertEquals(ADMIN, onlyOpen(caseId, "n1").getPerformer());
+    }
+
     /** a case whose first node n1 is the REST member's, then the administrator's nodes given */
     private static long restCase(String... next) throws Exception {
         RestProgram.start();

@@ -105,12 +105,12 @@ import org.apache.commons.logging.Log;
  * Cases are run by the CaseRunner beside this class (over the running processes, the case store ICaseRunDao and the
  * work item list BPMWorkItemList): start from the context's process XML or a template, finish, temporary pending,
  * step back, take back, stop and repeal (cancelCase), and the REST hand-offs that start a template's flow, finish,
- * step back and take back a work item, add and delete nodes of the running case, replace a node's people and hand a
+ * step back (also to a node named: transSpecifyBack, as the designer's step back to a chosen node) and take back a
+ * work item, add and delete nodes of the running case, replace a node's people and hand a
  * work item to another member (the people of nodes sent as the designer's workflow_node_peoples_input). The rest of
  * the engine is nowhere in the code and throws UnsupportedOperationException naming the method: the wapi node changes
  * (addNode, deleteNode, replaceWorkItemMember(s): only wapi methods nothing calls reach them), going on after
- * sub-processes, the specified step back (transSpecifyBack: neither its stepbackStyle nor the context's
- * submitStyleAfterStepBack has a value named anywhere in the code, so the two ways back cannot be told apart), the
+ * sub-processes, the
  * simulation's saveProcess/saveCase/saveWorkitems/updateItemFinsihedBatch and the before-events (the prediction's
  * run needs them all); so do the methods no job reaches: the callers of most others are WorkflowApiManagerImpl
  * methods nothing calls, or form designer methods that no page, ajax white list or controller calls
@@ -1171,9 +1171,23 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
         return result;
     }
 
+    /** steps the member's work item back to the node it names, as the designer's step back to a chosen node */
     @Override
     public RentedexBPMHandResult transSpecifyBack(RentedexBPMHandParam4SpecifyBack param) throws BusinessException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.transSpecifyBack");
+        RentedexBPMHandResult result = new RentedexBPMHandResult();
+        WorkflowBpmContext ctx = restContext(param, param.getWorkitemId());
+        WorkItem item = ownItem(ctx, result);
+        if (item != null) {
+            ctx.setSelectTargetNodeId(param.getTargetNodeId());
+            ctx.setSubmitStyleAfterStepBack(param.getStepbackStyle());
+            try {
+                result.addResultData("stepBackTo", stepBack(ctx)[1]);
+                caseResult(result, item.getCaseId(), item.getProcessId());
+            } catch (BPMException e) {
+                result.setError(e.getMessage());
+            }
+        }
+        return result;
     }
 
     @Override
