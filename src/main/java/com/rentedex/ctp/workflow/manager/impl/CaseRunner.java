@@ -29,6 +29,7 @@ import net.brirozo.bpm.definition.BPMHumenActivity;
 import net.brirozo.bpm.definition.BPMProcess;
 import net.brirozo.bpm.definition.BPMRentedexPolicy;
 import net.brirozo.bpm.definition.BPMStart;
+import net.brirozo.bpm.definition.ObjectName;
 import net.brirozo.bpm.engine.execute.BPMCase;
 import net.brirozo.bpm.engine.execute.ReadyNode;
 import net.brirozo.bpm.engine.wapi.WorkItemManager;
@@ -66,6 +67,8 @@ class CaseRunner {
     private final BPMWorkItemList itemlist;
     private final WorkItemManager workItemManager;
     private final ProcessOrgManager processOrgManager;
+    /** the listeners of the act (CaseListeners), told of the nodes made ready */
+    private CaseListeners on;
 
     CaseRunner(IProcessRunningDao processRunningDao, ICaseRunDao caseRunDao, BPMWorkItemList itemlist,
             WorkItemManager workItemManager, ProcessOrgManager processOrgManager) {
@@ -112,6 +115,7 @@ class CaseRunner {
         theCase.getReadyStatusList().clear();
         theCase.setLastPerformer(ctx.getStartUserId());
         takeChoices(ctx, theCase);
+        on = new CaseListeners(ctx, process, theCase);
         List<BPMHumenActivity> reached = new ArrayList<BPMHumenActivity>();
         goOn(process, theCase, process.getStart(), reached);
         if (theCase.getReadyActivityList().isEmpty()) {
@@ -138,6 +142,9 @@ class CaseRunner {
         result.setStartFinished(true);
         ctx.setCaseId(theCase.getId());
         ctx.setProcessId(processId);
+        if (isNew) {
+            on.event("Start");
+        }
         return result;
     }
 
@@ -153,6 +160,8 @@ class CaseRunner {
         takeChoices(ctx, theCase);
         boolean done = node.isCompetitionProcessMode()
                 || workItemManager.isAllExcuteFinished(item, process, theCase, node, ctx, item.getState() == 41)[1];
+        on = new CaseListeners(ctx, process, theCase);
+        on.finishing(node, done);
         String user = Strings.isBlank(ctx.getCurrentUserId()) ? item.getPerformer() : ctx.getCurrentUserId();
         item.setFinisher(user);
         Recorder.finishItem(user, item);
@@ -165,6 +174,9 @@ class CaseRunner {
             goOn(process, theCase, node, reached);
         }
         save(theCase);
+        if (theCase.getState() == CASE_FINISHED) {
+            on.ended(CASE_FINISHED);
+        }
         return new String[] { names(reached, true), names(reached, false), "" };
     }
 
@@ -213,6 +225,7 @@ class CaseRunner {
             names.append(names.length() > 0 ? "," : "").append(target.getName());
         }
         save(theCase);
+        new CaseListeners(ctx, process, theCase).event("StepBack");
         return new String[] { toStart ? "1" : "0", names.toString() };
     }
 
@@ -250,6 +263,7 @@ class CaseRunner {
             setReady(theCase, item.getActivityId(), true);
             save(theCase);
         }
+        listeners(ctx, theCase).takenBack();
         Recorder.takeBackItem(ctx.getCurrentUserId(), item);
         itemlist.takeBackItem(item);
         return 0;
@@ -258,15 +272,18 @@ class CaseRunner {
     /** stops the case (终止): its open work items are stopped and the case ends */
     void stop(WorkflowBpmContext ctx) throws BPMException {
         CaseRunDAO theCase = caseOf(ctx);
+        CaseListeners listeners = listeners(ctx, theCase);
         itemlist.stopItem(ctx.getCurrentWorkitemId() == null ? -1L : ctx.getCurrentWorkitemId().longValue(), theCase.getId());
         theCase.getReadyActivityList().clear();
         theCase.setState(CASE_STOPPED);
         save(theCase);
+        listeners.ended(CASE_STOPPED);
     }
 
     /** repeals the case (撤销): its work items, the case and its running process are removed; 0 */
     int cancel(WorkflowBpmContext ctx) throws BPMException {
         CaseRunDAO theCase = caseOf(ctx);
+        listeners(ctx, theCase).cancelled();
         itemlist.cancelItemByCase(DOMAIN, theCase.getId());
         caseRunDao.deleteCase(theCase.getId());
         processRunningDao.deleteProcess(theCase.getProcessId());
@@ -287,6 +304,11 @@ class CaseRunner {
             }
         }
         return list;
+    }
+
+    /** the listeners of the case's moments, over its running process */
+    private CaseListeners listeners(WorkflowBpmContext ctx, CaseRunDAO theCase) throws BPMException {
+        return new CaseListeners(ctx, processRunningDao.getProcess(theCase.getProcessId()), theCase);
     }
 
     private WorkitemInfo openItem(WorkflowBpmContext ctx) throws BPMException {
@@ -379,6 +401,11 @@ class CaseRunner {
     /** one work item for each member of the node: its chosen people, else the members of its actors */
     @SuppressWarnings("unchecked")
     private void activate(BPMProcess process, CaseRunDAO theCase, BPMHumenActivity node) throws BPMException {
+        if (ObjectName.isSuperNode(node)) { // its listener makes its work item, control and task
+            setReady(theCase, node.getId(), true);
+            on.ready(node, null);
+            return;
+        }
         StringBuilder typeAndIds = new StringBuilder();
         String addition = WorkflowApiUtil.getNodeAdditionFromCase(theCase, node.getId(), null, "addition");
         if (Strings.isNotBlank(addition)) {
@@ -408,8 +435,9 @@ class CaseRunner {
             theCase.getNodeDataMap().put(node.getId(), data);
         }
         data.put("addition", ids.toString());
-        itemlist.addWorkItems(users, node, process.getId(), Long.valueOf(theCase.getId()), DOMAIN);
+        Object[] made = itemlist.addWorkItems(users, node, process.getId(), Long.valueOf(theCase.getId()), DOMAIN);
         setReady(theCase, node.getId(), true);
+        on.ready(node, (List<WorkitemDAO>) made[1]);
     }
 
     /** the nearest human nodes (or the start) before the node */

@@ -1,0 +1,95 @@
+package com.rentedex.ctp.workflow.manager.impl;
+
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.workflow.engine.listener.ActionRunner;
+import com.rentedex.ctp.workflow.engine.listener.ExecuteListener;
+import com.rentedex.ctp.workflow.event.WorkflowEventExecute;
+import com.rentedex.ctp.workflow.exception.BPMException;
+import com.rentedex.ctp.workflow.po.WorkitemDAO;
+import java.util.Collections;
+import java.util.List;
+import net.brirozo.bpm.definition.BPMAbstractNode;
+import net.brirozo.bpm.definition.BPMProcess;
+import net.brirozo.bpm.engine.execute.BPMCase;
+import net.brirozo.bpm.engine.wapi.WorkflowBpmContext;
+
+/**
+ * What the CaseRunner hands on at its moments, as the engine did: the engine listeners (the ExecuteListener beans, as
+ * superNodeDispatcher, which makes a super node's work items and its control and task itself, and refuses to let it
+ * finish while it waits), the app modules' events (ActionRunner.RunItemEvent: 17 work items assigned, 4 case
+ * finished, 24 stopped) and the process property events (WorkflowEventExecute: Start, FinishWorkitem, StepBack,
+ * TakeBack, Stop, Cancel, ProcessFinished). The context carries the process, the case, its starter and the node.
+ */
+final class CaseListeners {
+
+    private final WorkflowBpmContext ctx;
+
+    CaseListeners(WorkflowBpmContext ctx, BPMProcess process, BPMCase theCase) {
+        this.ctx = ctx;
+        ctx.setProcess(process);
+        ctx.setProcessId(process.getId());
+        ctx.setTheCase(theCase);
+        ctx.setCaseId(theCase.getId());
+        ctx.setStartUserId(theCase.getStartUser());
+    }
+
+    private static Iterable<ExecuteListener> listeners() {
+        return AppContext.getBeansOfType(ExecuteListener.class).values();
+    }
+
+    /** the node is ready (with its work items, unless a listener makes them: a super node) */
+    void ready(BPMAbstractNode node, List<WorkitemDAO> items) throws BPMException {
+        ctx.setActivateNode(node);
+        if (items != null) {
+            ActionRunner.RunItemEvent(17, ctx, items.get(0), items, true);
+        }
+        for (ExecuteListener l : listeners()) {
+            l.onActivityReady(CaseRunner.DOMAIN, ctx, false);
+        }
+    }
+
+    /** before the work item of the node is finished; the node finishes too when done (a listener may refuse) */
+    void finishing(BPMAbstractNode node, boolean done) throws BPMException {
+        ctx.setActivateNode(node);
+        ctx.setCurrentActivityId(node.getId());
+        if (done) {
+            for (ExecuteListener l : listeners()) {
+                l.onActivityFinished(CaseRunner.DOMAIN, ctx);
+            }
+        }
+        WorkflowEventExecute.execute("FinishWorkitem", ctx);
+    }
+
+    void takenBack() throws BPMException {
+        for (ExecuteListener l : listeners()) {
+            l.onActivityTackBack(CaseRunner.DOMAIN, ctx);
+        }
+        WorkflowEventExecute.execute("TakeBack", ctx);
+    }
+
+    /** a process property event of the case: Start, StepBack, Cancel */
+    void event(String event) {
+        WorkflowEventExecute.execute(event, ctx);
+    }
+
+    /** the case finished (3) or was stopped (6) */
+    void ended(int state) throws BPMException {
+        for (ExecuteListener l : listeners()) {
+            if (state == 3) {
+                l.onCaseFinish(CaseRunner.DOMAIN, ctx);
+            } else {
+                l.onCaseStop(CaseRunner.DOMAIN, ctx);
+            }
+        }
+        ActionRunner.RunItemEvent(state == 3 ? 4 : 24, ctx, null, Collections.<WorkitemDAO>emptyList(), true);
+        WorkflowEventExecute.execute(state == 3 ? "ProcessFinished" : "Stop", ctx);
+    }
+
+    /** the case is repealed: the listeners cancel its super nodes */
+    void cancelled() throws BPMException {
+        for (ExecuteListener l : listeners()) {
+            l.onCaseCancel(CaseRunner.DOMAIN, ctx, true);
+        }
+        WorkflowEventExecute.execute("Cancel", ctx);
+    }
+}
