@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.web.context.ConfigurableWebApplicationContext;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.rentedex.ctp.common.AppContext;
@@ -24,6 +25,16 @@ import com.rentedex.ctp.common.init.RunningProgram;
 import com.rentedex.ctp.common.po.template.CtpTemplate;
 import com.rentedex.ctp.rest.RestProgram;
 import com.rentedex.ctp.workflow.dao.IProcessTemplateDao;
+import com.rentedex.ctp.workflow.event.AbstractEventListener;
+import com.rentedex.ctp.workflow.event.AbstractWorkflowEvent;
+import com.rentedex.ctp.workflow.event.EventDataContext;
+import com.rentedex.ctp.workflow.event.EventListenerManager;
+import com.rentedex.ctp.workflow.event.IWorkflowEventListener;
+import com.rentedex.ctp.workflow.event.WorkflowEventManager;
+import com.rentedex.ctp.workflow.event.WorkflowEventTestA2;
+import com.rentedex.ctp.workflow.po.WFProcessProperty;
+import com.rentedex.ctp.workflow.vo.WFPropertyBean;
+import com.rentedex.ctp.workflow.wapi.RunCaseResult;
 import com.rentedex.ctp.workflow.manager.ProcessManager;
 import com.rentedex.ctp.workflow.po.WorkitemDAO;
 import com.rentedex.ctp.workflow.wapi.WorkflowApiManager;
@@ -64,6 +75,7 @@ public class WorkflowCaseJobsTest {
 
     @AfterClass
     public static void stop() {
+        AppContext.clearBeansOfType(AbstractWorkflowEvent.class);
         RunningProgram.stop();
     }
 
@@ -361,6 +373,77 @@ public class WorkflowCaseJobsTest {
         RunningProgram.<WorkflowApiManager>bean("wapi").stopCase(item(n1));
         assertTrue(open(caseId).isEmpty());
         assertEquals(6, RunningProgram.<CaseManager>bean("caseManager").getCase(caseId).getState());
+    }
+
+    /** a super node (a node handed to an outside system, WF_SUPER_NODE) that no outside system answers */
+    private static BPMHumenActivity superNode(String id) {
+        BPMHumenActivity node = new BPMHumenActivity(id, "外部系统节点");
+        node.setRentedexPolicy(new BPMRentedexPolicy("superNode", "超级节点"));
+        node.getRentedexPolicy().setProcessMode("1");
+        node.addActor(new BPMActor("noSuchAction", "外部系统", new BPMParticipantType("WF_SUPER_NODE"), "", 0, false, "1"));
+        return node;
+    }
+
+    @Test
+    public void theDesignerSendsAFlowToASuperNodeWhoseDispatcherMakesItsItemAndControlAndHoldsItWhileItWaits() throws Exception {
+        String processId = String.valueOf(System.nanoTime());
+        BPMHumenActivity superNode = superNode("1001");
+        MockHttpServletRequest send = RunningProgram.request("POST", "/workflow/designer.do", "method", "sendWorkFlow",
+                "process_xml", xml(process(startNode(), superNode, superNode, new BPMEnd("end", "end"))), "processId", processId);
+        assertEquals(302, RunningProgram.call(send).getStatus());
+        long caseId = RunningProgram.<CaseManager>bean("caseManager").getCaseOrHistoryCaseByProcessId(processId).getId();
+        SuperNodeControl control = RunningProgram.<WorkflowSuperNodeManager>bean("workflowSuperNodeManager").getControl(Long.valueOf(processId), 1001L);
+        assertEquals(caseId, control.getCaseId().longValue());
+        WorkitemDAO item = onlyOpen(caseId, "1001");
+        assertEquals(item.getId(), control.getWorkitemId());
+        assertEquals("noSuchAction", control.getSuperNodeId());
+        // while it waits for its task to come back the node may not finish: its item stays open
+        control.setPendingType(3);
+        RunningProgram.<WorkflowSuperNodeManager>bean("workflowSuperNodeManager").updateSuperNodeControl(control);
+        try {
+            RunningProgram.<WorkflowApiManager>bean("wapi").finishWorkItem(item(item));
+            fail("a waiting super node finished");
+        } catch (BPMException e) {
+            assertEquals("超级节点当前状态为等待任务返回， 暂不能提交。", e.getExceptionCode());
+            onlyOpen(caseId, "1001");
+        }
+    }
+
+    @Test
+    public void aCaseFromATemplateRunsItsStartEventAndTellsTheModuleOfItsWorkItems() throws Exception {
+        final List<EventDataContext> assigned = new java.util.ArrayList<EventDataContext>();
+        EventListenerManager.getEventListenerMap().put("collaboration", new java.util.ArrayList<IWorkflowEventListener>(Collections.singletonList(new AbstractEventListener() {
+            public String getModuleName() {
+                return "collaboration";
+            }
+
+            public boolean onWorkitemAssigned(EventDataContext context) {
+                return assigned.add(context);
+            }
+        })));
+        ConfigurableWebApplicationContext spring = (ConfigurableWebApplicationContext) RunningProgram.servlet.getWebApplicationContext();
+        spring.getBeanFactory().registerSingleton("workflowEventTestA2", new WorkflowEventTestA2());
+        AppContext.clearBeansOfType(AbstractWorkflowEvent.class);
+        WorkflowEventManager.init();
+        String templateId = RunningProgram.<IProcessTemplateDao>bean("processTemplateDao").insertProcessTemplate("请假", xml(flow("n1:" + ADMIN)), ADMIN, 0L, 1);
+        WFProcessProperty property = new WFProcessProperty();
+        property.setIdIfNew();
+        property.setType(0);
+        property.setProcessId(Long.valueOf(templateId));
+        property.setValue(new WFPropertyBean(Long.valueOf(templateId)).add("WorkflowEvent", "{\"testa2\":\"Start\"}").toJson());
+        DBAgent.save(property);
+        WorkflowBpmContext ctx = new WorkflowBpmContext();
+        ctx.setStartUserId(ADMIN);
+        ctx.setAppName("collaboration");
+        ctx.setProcessTemplateId(templateId);
+        ctx.setCaseId(-1L);
+        RunCaseResult result = RunningProgram.<WorkflowApiManager>bean("wapi").transRunCaseFromTemplate(ctx);
+        List<?> copies = DBAgent.find("from WFProcessProperty where processId = :id and type = 1",
+                Collections.singletonMap("id", (Object) Long.valueOf(result.getProcessId())));
+        assertEquals(1, copies.size());
+        assertEquals(1, assigned.size());
+        assertEquals("n1", assigned.get(0).getNodeId());
+        assertEquals(Long.parseLong(result.getCaseId()), assigned.get(0).getCaseId());
     }
 
     @SuppressWarnings("unchecked")

@@ -50,7 +50,9 @@ import net.brirozo.bpm.task.log.Recorder;
  * (WorkItemManager.isAllExcuteFinished, which also reads the finish ratio or count), or at its first finish in
  * competition mode. A case with no ready node left is finished (state 3: the case store moves it to the history).
  * Form conditions of links are not evaluated here: the callers send the chosen branches, as the super nodes do after
- * isPop.
+ * isPop. Its moments (nodes ready with their work items, a node finishing, the case finished, stopped or repealed, a
+ * take back, a step back, the start) go to the engine listeners and events through CaseListeners; a super node's
+ * work item is made by its listener (superNodeDispatcher), which may refuse its finish.
  */
 class CaseRunner {
 

@@ -1083,6 +1083,7 @@ public class WorkFlowDesignerController extends WorkFlowBaseController {
         context.setStartAccountId(String.valueOf(AppContext.getCurrentUser()
                         .getAccountId()));
         context.setStartAccountName("acme");
+        context.setBussinessId("-1"); // the designer's case has no business document (-1: none), as super nodes need one
         context.setProcessId(processId);
         context.setPopNodeSubProcessJson(popNodeSubProcessJson);
         context.setSelectedPeoplesOfNodes(selectedPeoplesOfNodes);
