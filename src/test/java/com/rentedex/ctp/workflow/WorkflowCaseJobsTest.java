@@ -388,16 +388,26 @@ public class WorkflowCaseJobsTest {
     public void theDesignerSendsAFlowToASuperNodeWhoseDispatcherMakesItsItemAndControlAndHoldsItWhileItWaits() throws Exception {
         String processId = String.valueOf(System.nanoTime());
         BPMHumenActivity superNode = superNode("1001");
-        MockHttpServletRequest send = RunningProgram.request("POST", "/workflow/designer.do", "method", "sendWorkFlow",
-                "process_xml", xml(process(startNode(), superNode, superNode, new BPMEnd("end", "end"))), "processId", processId);
+        BPMHumenActivity n1 = human("n1", ADMIN);
+        MockHttpServletRequest send = RunningProgram.request("POST", "/workflow/designer.do", "method", "sendWorkFlow", "process_xml",
+                xml(process(startNode(), n1, n1, superNode, superNode, new BPMEnd("end", "end"))), "processId", processId);
         assertEquals(302, RunningProgram.call(send).getStatus());
         long caseId = RunningProgram.<CaseManager>bean("caseManager").getCaseOrHistoryCaseByProcessId(processId).getId();
+        MockHttpServletRequest finish = RunningProgram.request("POST", "/workflow/designer.do", "method", "doWorkItemFinish",
+                "workitemId", String.valueOf(onlyOpen(caseId, "n1").getId()), "caseId", String.valueOf(caseId), "processId", processId,
+                "currentUserId", ADMIN, "appName", "collaboration");
+        assertEquals(302, RunningProgram.call(finish).getStatus());
         SuperNodeControl control = RunningProgram.<WorkflowSuperNodeManager>bean("workflowSuperNodeManager").getControl(Long.valueOf(processId), 1001L);
         assertEquals(caseId, control.getCaseId().longValue());
         WorkitemDAO item = onlyOpen(caseId, "1001");
         assertEquals(item.getId(), control.getWorkitemId());
         assertEquals("noSuchAction", control.getSuperNodeId());
-        // while it waits for its task to come back the node may not finish: its item stays open
+        // once its queued task has run (no outside system answers), while it waits for a task the node may not finish
+        Map<String, Object> byControl = Collections.singletonMap("id", (Object) control.getId());
+        for (int i = 0; i < 50 && !DBAgent.find("from SuperNodeTask where controlId = :id", byControl).isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        control = RunningProgram.<WorkflowSuperNodeManager>bean("workflowSuperNodeManager").getControl(control.getId());
         control.setPendingType(3);
         RunningProgram.<WorkflowSuperNodeManager>bean("workflowSuperNodeManager").updateSuperNodeControl(control);
         try {

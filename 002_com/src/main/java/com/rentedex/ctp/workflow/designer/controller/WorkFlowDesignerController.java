@@ -1035,6 +1035,7 @@ public class WorkFlowDesignerController extends WorkFlowBaseController {
         context.setCurrentUserId(currentUserId);
         context.setCurrentAccountId(currentAccountId);
         context.setAppName(appName);
+        context.setBussinessId("-1"); // as at its send: the designer's case has no business document
 
         context.setPopNodeSubProcessJson(workflow_newflow_input);
         context.setConditionsOfNodes(workflow_node_condition_input);
