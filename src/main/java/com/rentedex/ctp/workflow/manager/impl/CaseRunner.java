@@ -33,6 +33,7 @@ import net.brirozo.bpm.definition.BPMProcess;
 import net.brirozo.bpm.definition.BPMRentedexPolicy;
 import net.brirozo.bpm.definition.BPMStart;
 import net.brirozo.bpm.definition.BPMTransition;
+import net.brirozo.bpm.definition.ObjectName;
 import net.brirozo.bpm.engine.execute.BPMCase;
 import net.brirozo.bpm.engine.execute.ReadyNode;
 import net.brirozo.bpm.engine.wapi.WorkItemManager;
@@ -57,7 +58,10 @@ import net.brirozo.bpm.task.log.Recorder;
  * by side or beside it through an and-join, or before it), nodes not yet reached deleted (their links bridged), a
  * node's people replaced. Node deadlines are not timed here: the engine's timer jobs (CreateDeadlineEventJob,
  * StartActivityJob, StartProcessJob) are plain Quartz jobs that QuartzHolder (bean jobs only) cannot schedule and whose
- * bodies only look up the case; overtime is the affairs' (IsOvertopTimeJob), which the applications make.
+ * bodies only look up the case; overtime is the affairs' (IsOvertopTimeJob), which the applications make. Its
+ * moments (nodes ready with their work items, a node finishing, the case finished, stopped or repealed, a take back,
+ * a step back, the start) go to the engine listeners and events through CaseListeners; a super node's work item is
+ * made by its listener (superNodeDispatcher), which may refuse its finish.
  */
 class CaseRunner {
 
@@ -74,6 +78,8 @@ class CaseRunner {
     private final BPMWorkItemList itemlist;
     private final WorkItemManager workItemManager;
     private final ProcessOrgManager processOrgManager;
+    /** the listeners of the act (CaseListeners), told of the nodes made ready */
+    private CaseListeners on;
 
     CaseRunner(IProcessRunningDao processRunningDao, ICaseRunDao caseRunDao, BPMWorkItemList itemlist,
             WorkItemManager workItemManager, ProcessOrgManager processOrgManager) {
@@ -120,6 +126,7 @@ class CaseRunner {
         theCase.getReadyStatusList().clear();
         theCase.setLastPerformer(ctx.getStartUserId());
         takeChoices(ctx, theCase);
+        on = new CaseListeners(ctx, process, theCase);
         List<BPMHumenActivity> reached = new ArrayList<BPMHumenActivity>();
         goOn(process, theCase, process.getStart(), reached);
         if (theCase.getReadyActivityList().isEmpty()) {
@@ -146,6 +153,9 @@ class CaseRunner {
         result.setStartFinished(true);
         ctx.setCaseId(theCase.getId());
         ctx.setProcessId(processId);
+        if (isNew) {
+            on.event("Start");
+        }
         return result;
     }
 
@@ -161,6 +171,8 @@ class CaseRunner {
         takeChoices(ctx, theCase);
         boolean done = node.isCompetitionProcessMode()
                 || workItemManager.isAllExcuteFinished(item, process, theCase, node, ctx, item.getState() == 41)[1];
+        on = new CaseListeners(ctx, process, theCase);
+        on.finishing(node, done);
         String user = Strings.isBlank(ctx.getCurrentUserId()) ? item.getPerformer() : ctx.getCurrentUserId();
         item.setFinisher(user);
         Recorder.finishItem(user, item);
@@ -173,6 +185,9 @@ class CaseRunner {
             goOn(process, theCase, node, reached);
         }
         save(theCase);
+        if (theCase.getState() == CASE_FINISHED) {
+            on.ended(CASE_FINISHED);
+        }
         return new String[] { names(reached, true), names(reached, false), "" };
     }
 
@@ -221,6 +236,7 @@ class CaseRunner {
             names.append(names.length() > 0 ? "," : "").append(target.getName());
         }
         save(theCase);
+        new CaseListeners(ctx, process, theCase).event("StepBack");
         return new String[] { toStart ? "1" : "0", names.toString() };
     }
 
@@ -258,6 +274,7 @@ class CaseRunner {
             setReady(theCase, item.getActivityId(), true);
             save(theCase);
         }
+        listeners(ctx, theCase).takenBack();
         Recorder.takeBackItem(ctx.getCurrentUserId(), item);
         itemlist.takeBackItem(item);
         return 0;
@@ -266,15 +283,18 @@ class CaseRunner {
     /** stops the case (终止): its open work items are stopped and the case ends */
     void stop(WorkflowBpmContext ctx) throws BPMException {
         CaseRunDAO theCase = caseOf(ctx);
+        CaseListeners listeners = listeners(ctx, theCase);
         itemlist.stopItem(ctx.getCurrentWorkitemId() == null ? -1L : ctx.getCurrentWorkitemId().longValue(), theCase.getId());
         theCase.getReadyActivityList().clear();
         theCase.setState(CASE_STOPPED);
         save(theCase);
+        listeners.ended(CASE_STOPPED);
     }
 
     /** repeals the case (撤销): its work items, the case and its running process are removed; 0 */
     int cancel(WorkflowBpmContext ctx) throws BPMException {
         CaseRunDAO theCase = caseOf(ctx);
+        listeners(ctx, theCase).cancelled();
         itemlist.cancelItemByCase(DOMAIN, theCase.getId());
         caseRunDao.deleteCase(theCase.getId());
         processRunningDao.deleteProcess(theCase.getProcessId());
@@ -480,6 +500,11 @@ class CaseRunner {
         return list;
     }
 
+    /** the listeners of the case's moments, over its running process */
+    private CaseListeners listeners(WorkflowBpmContext ctx, CaseRunDAO theCase) throws BPMException {
+        return new CaseListeners(ctx, processRunningDao.getProcess(theCase.getProcessId()), theCase);
+    }
+
     private WorkitemInfo openItem(WorkflowBpmContext ctx) throws BPMException {
         WorkitemInfo item = ctx.getCurrentWorkitemId() == null ? null : (WorkitemInfo) workItemManager.getWorkItemInfo(ctx.getCurrentWorkitemId());
         if (item == null || (item.getState() != 7 && item.getState() != 41 && item.getState() != 6)) {
@@ -569,6 +594,11 @@ class CaseRunner {
 
     /** one work item for each member of the node: its chosen people, else the members of its actors */
     private void activate(BPMProcess process, CaseRunDAO theCase, BPMHumenActivity node) throws BPMException {
+        if (ObjectName.isSuperNode(node)) { // its listener makes its work item, control and task
+            setReady(theCase, node.getId(), true);
+            on.ready(node, null);
+            return;
+        }
         StringBuilder typeAndIds = new StringBuilder();
         String addition = WorkflowApiUtil.getNodeAdditionFromCase(theCase, node.getId(), null, "addition");
         if (Strings.isNotBlank(addition)) {
@@ -593,8 +623,9 @@ class CaseRunner {
             ids.append(ids.length() > 0 ? "," : "").append(user.getId());
         }
         nodeData(theCase, node.getId()).put("addition", ids.toString());
-        itemlist.addWorkItems(users, node, process.getId(), Long.valueOf(theCase.getId()), DOMAIN);
+        Object[] made = itemlist.addWorkItems(users, node, process.getId(), Long.valueOf(theCase.getId()), DOMAIN);
         setReady(theCase, node.getId(), true);
+        on.ready(node, (List<WorkitemDAO>) made[1]);
     }
 
     /** the nearest human nodes (or the start) before the node */
