@@ -288,8 +288,12 @@ public class FormListDataJobsTest {
             agent.execute("select ID from cmp_lbs_base where REFERENCE_FORMMASTERDATA_ID = 11");
             String kept = agent.resultSetToList().toString();
             assertTrue(kept, kept.contains("9001") && !kept.contains("9002"));
-            agent.execute("select id from ctp_process_log where param0 = ?", "stock7611");
-            assertEquals("the fill-back is logged on the flow", 1, agent.resultSetToList().size());
+            int logs = 0;
+            for (int i = 0; i < 60 && logs == 0; i++, Thread.sleep(200)) { // the process log is written in batches every 8 s
+                agent.execute("select id from ctp_process_log where param0 = ?", "stock7611");
+                logs = agent.resultSetToList().size();
+            }
+            assertEquals("the fill-back is logged on the flow", 1, logs);
         } finally {
             agent.close();
         }
@@ -368,6 +372,92 @@ public class FormListDataJobsTest {
         assertEquals("5", rows.get(0).get("field0002"));
         assertEquals("0", rows.get(1).get("field0002"));
         assertEquals("[{form_master_id=2}]", waiting);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aFlowTriggeredAgainFromTheRepairListArchivesARowIntoAnInformationFormOnlyWhenItHasEnded() throws Exception {
+        User admin = admin();
+        FormBean source = fillBackForm(7801L, Enums.FormType.processesForm.getKey());
+        FormBean target = fillBackForm(7811L, Enums.FormType.manageInfo.getKey());
+        com.rentedex.ctp.form.bean.FormViewBean view = new com.rentedex.ctp.form.bean.FormViewBean();
+        view.setId(7812L);
+        target.addFormView(view);
+        com.rentedex.ctp.form.bean.FormAuthViewBean add = new com.rentedex.ctp.form.bean.FormAuthViewBean();
+        add.setId(7813L);
+        add.setType(Enums.FormAuthorizationType.add.getKey());
+        view.getOperations().add(add);
+        FormBindAuthBean template = new FormBindAuthBean();
+        template.setId(7814L);
+        template.setAuthList(new ArrayList<SimpleObjectBean>(Arrays.asList(new SimpleObjectBean(1L, "auth", "add", "7812.7813"))));
+        FormBindBean bind = new FormBindBean();
+        bind.addFormBeanAuthBean(template);
+        target.setBind(bind);
+        com.rentedex.ctp.form.bean.FormTriggerBean trigger = new com.rentedex.ctp.form.bean.FormTriggerBean(source);
+        trigger.setId(7821L);
+        trigger.setName("archive");
+        trigger.setFormId(7801L);
+        trigger.setCreator(admin.getId());
+        trigger.setCreateTime("2026-01-01 00:00");
+        trigger.setModifyTime("2026-01-01 00:00");
+        trigger.setType(com.rentedex.ctp.form.bean.FormTriggerBean.TriggerType.triggerSet.getKey());
+        trigger.setState(Enums.FormUseFlagEnum.enabled.getKey());
+        trigger.setFlowState(com.rentedex.ctp.form.bean.FormTriggerBean.TriggerConditionState.FlowState_Finished.getKey());
+        com.rentedex.ctp.form.bean.FormTriggerConditionBean condition = new com.rentedex.ctp.form.bean.FormTriggerConditionBean(trigger);
+        condition.setType(com.rentedex.ctp.form.bean.FormTriggerBean.ConditionType.form.getKey());
+        trigger.getConditions().add(condition);
+        Map<String, String> page = new java.util.HashMap<String, String>();
+        page.put("actionId", "7822");
+        page.put("formId", "7811");
+        page.put("templateId", "7814");
+        page.put("flowMem", "Role|Sender");
+        page.put("fillBackType", "copy");
+        page.put("fillBackKey", "formmain_7801.field0001");
+        page.put("fillBackValue", "formmain_7811.field0001");
+        com.rentedex.ctp.form.bean.FormTriggerActionBean action = RunningProgram
+                .<com.rentedex.ctp.form.modules.trigger.action.FormTriggerFlowDesign>bean("formTriggerFlowDesign").getActionFromMap(page);
+        action.setFormTriggerBean(trigger);
+        trigger.getActions().add(action);
+        source.addTriggerBean(trigger);
+        FormCacheManager cache = RunningProgram.bean("formCacheManager");
+        cache.getForms().put(7801L, source);
+        cache.getForms().put(7811L, target);
+        JDBCAgent agent = new JDBCAgent(true, true);
+        try {
+            agent.execute("insert into formmain_7801 (id, state, finishedflag, start_member_id, field0001) values (1, 1, 1, ?, 'A1'), (2, 1, 0, ?, 'B2')",
+                    admin.getId(), admin.getId());
+            agent.execute("delete from form_trigger_record where FORM_ID = 7801");
+            agent.execute("delete from ctp_content_all where CONTENT_TEMPLATE_ID = 7811");
+            for (long row = 1; row <= 2; row++) {
+                agent.execute("replace into ctp_content_all (ID, MODULE_TYPE, MODULE_ID, CONTENT_TYPE, CONTENT_DATA_ID, CONTENT_TEMPLATE_ID, CREATE_DATE, SORT)"
+                        + " values (?, 1, ?, 20, ?, 7801, now(), 0)", 7830L + row, 7840L + row, row);
+                agent.execute("replace into col_summary (id, subject, process_id, form_appid, form_recordid, state) values (?, 'order', ?, 7801, ?, 3)",
+                        7840L + row, String.valueOf(7860L + row), row);
+                agent.execute("replace into ctp_affair (id, object_id, state, app, member_id, sender_id, subject, form_app_id, form_recordid, create_date, is_delete)"
+                        + " values (?, ?, 2, 1, ?, ?, 'order', 7801, ?, now(), 0)", 7850L + row, 7840L + row, admin.getId(), admin.getId(), row);
+            }
+        } finally {
+            agent.close();
+        }
+        RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "managerName", "formTriggerManager", "managerMethod", "addFixData2List",
+                "arguments", "[\"7801\",\"7841,7842\"]"));
+        String rows = "[]";
+        String waiting = null;
+        for (int i = 0; i < 100 && !(rows.contains("a1") && "[{form_master_id=2}]".equals(waiting)); i++) {
+            Thread.sleep(200);
+            agent = new JDBCAgent(true, true);
+            try {
+                agent.execute("select m.field0001, c.MODULE_TEMPLATE_ID from formmain_7811 m left join ctp_content_all c on c.MODULE_ID = m.id"
+                        + " and c.CONTENT_DATA_ID = m.id and c.CONTENT_TEMPLATE_ID = 7811");
+                rows = agent.resultSetToList().toString().toLowerCase();
+                agent.execute("select FORM_MASTER_ID from form_trigger_record where FORM_ID = 7801 and TRIGGER_STATE = ?", Enums.TriggerState.TRIGGER.getKey());
+                waiting = agent.resultSetToList().toString().toLowerCase();
+            } finally {
+                agent.close();
+            }
+        }
+        assertEquals("only the ended flow archives a row, with its content record", "[{field0001=a1, module_template_id=7814}]", rows);
+        assertEquals("the flow not ended waits", "[{form_master_id=2}]", waiting);
     }
 
     /** form id of master table formmain_id (with its system columns, empty) of field0001 "code", field0002 "qty", field0005 "unit" */
