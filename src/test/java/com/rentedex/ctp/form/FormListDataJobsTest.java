@@ -375,8 +375,29 @@ public class FormListDataJobsTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void aFlowTriggeredAgainFromTheRepairListArchivesARowIntoAnInformationFormOnlyWhenItHasEnded() throws Exception {
+        assertEquals("only the ended flow archives a row, with its content record; the other waits",
+                "[{field0001=a1, module_template_id=7814}] waiting [{form_master_id=2}]", archive("7814"));
+    }
+
+    @Test
+    public void anArchiveToATemplateTheInformationFormLacksMakesNoRowAndIsLoggedOnTheFlow() throws Exception {
+        assertEquals("[] waiting [{form_master_id=1}, {form_master_id=2}]", archive("7815"));
+        JDBCAgent agent = new JDBCAgent(true, true);
+        try {
+            int logs = 0;
+            for (int i = 0; i < 60 && logs == 0; i++, Thread.sleep(200)) { // the process log is written in batches every 8 s
+                agent.execute("select id from ctp_process_log where process_id = 7861 and param0 = 'stock7811'");
+                logs = agent.resultSetToList().size();
+            }
+            assertEquals(1, logs);
+        } finally {
+            agent.close();
+        }
+    }
+
+    /** an ended (1) and a sent (2) flow of a flow form triggered again, whose trigger archives field0001 into the template given of an information form; its rows with their content's template, and the flows waiting */
+    private static String archive(String templateId) throws Exception {
         User admin = admin();
         FormBean source = fillBackForm(7801L, Enums.FormType.processesForm.getKey());
         FormBean target = fillBackForm(7811L, Enums.FormType.manageInfo.getKey());
@@ -409,7 +430,7 @@ public class FormListDataJobsTest {
         Map<String, String> page = new java.util.HashMap<String, String>();
         page.put("actionId", "7822");
         page.put("formId", "7811");
-        page.put("templateId", "7814");
+        page.put("templateId", templateId);
         page.put("flowMem", "Role|Sender");
         page.put("fillBackType", "copy");
         page.put("fillBackKey", "formmain_7801.field0001");
@@ -428,6 +449,7 @@ public class FormListDataJobsTest {
                     admin.getId(), admin.getId());
             agent.execute("delete from form_trigger_record where FORM_ID = 7801");
             agent.execute("delete from ctp_content_all where CONTENT_TEMPLATE_ID = 7811");
+            agent.execute("delete from ctp_process_log where process_id = 7861");
             for (long row = 1; row <= 2; row++) {
                 agent.execute("replace into ctp_content_all (ID, MODULE_TYPE, MODULE_ID, CONTENT_TYPE, CONTENT_DATA_ID, CONTENT_TEMPLATE_ID, CREATE_DATE, SORT)"
                         + " values (?, 1, ?, 20, ?, 7801, now(), 0)", 7830L + row, 7840L + row, row);
@@ -441,23 +463,22 @@ public class FormListDataJobsTest {
         }
         RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "managerName", "formTriggerManager", "managerMethod", "addFixData2List",
                 "arguments", "[\"7801\",\"7841,7842\"]"));
-        String rows = "[]";
+        String rows = null;
         String waiting = null;
-        for (int i = 0; i < 100 && !(rows.contains("a1") && "[{form_master_id=2}]".equals(waiting)); i++) {
+        for (int i = 0; i < 100 && !String.valueOf(waiting).contains("form_master_id=2"); i++) { // one queue thread: row 1 is done when row 2 waits
             Thread.sleep(200);
             agent = new JDBCAgent(true, true);
             try {
+                agent.execute("select FORM_MASTER_ID from form_trigger_record where FORM_ID = 7801 and TRIGGER_STATE = ?", Enums.TriggerState.TRIGGER.getKey());
+                waiting = agent.resultSetToList().toString().toLowerCase();
                 agent.execute("select m.field0001, c.MODULE_TEMPLATE_ID from formmain_7811 m left join ctp_content_all c on c.MODULE_ID = m.id"
                         + " and c.CONTENT_DATA_ID = m.id and c.CONTENT_TEMPLATE_ID = 7811");
                 rows = agent.resultSetToList().toString().toLowerCase();
-                agent.execute("select FORM_MASTER_ID from form_trigger_record where FORM_ID = 7801 and TRIGGER_STATE = ?", Enums.TriggerState.TRIGGER.getKey());
-                waiting = agent.resultSetToList().toString().toLowerCase();
             } finally {
                 agent.close();
             }
         }
-        assertEquals("only the ended flow archives a row, with its content record", "[{field0001=a1, module_template_id=7814}]", rows);
-        assertEquals("the flow not ended waits", "[{form_master_id=2}]", waiting);
+        return rows + " waiting " + waiting;
     }
 
     /** form id of master table formmain_id (with its system columns, empty) of field0001 "code", field0002 "qty", field0005 "unit" */
