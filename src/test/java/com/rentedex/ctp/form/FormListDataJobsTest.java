@@ -469,7 +469,8 @@ public class FormListDataJobsTest {
             Thread.sleep(200);
             agent = new JDBCAgent(true, true);
             try {
-                agent.execute("select FORM_MASTER_ID from form_trigger_record where FORM_ID = 7801 and TRIGGER_STATE = ?", Enums.TriggerState.TRIGGER.getKey());
+                agent.execute("select FORM_MASTER_ID from form_trigger_record where FORM_ID = 7801 and TRIGGER_STATE = ? order by FORM_MASTER_ID",
+                        Enums.TriggerState.TRIGGER.getKey());
                 waiting = agent.resultSetToList().toString().toLowerCase();
                 agent.execute("select m.field0001, c.MODULE_TEMPLATE_ID from formmain_7811 m left join ctp_content_all c on c.MODULE_ID = m.id"
                         + " and c.CONTENT_DATA_ID = m.id and c.CONTENT_TEMPLATE_ID = 7811");
