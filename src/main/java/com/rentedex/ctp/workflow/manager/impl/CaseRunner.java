@@ -354,6 +354,7 @@ class CaseRunner {
         WorkitemInfo item = openItem(ctx);
         CaseRunDAO theCase = runningCase(item.getCaseId());
         BPMProcess process = processRunningDao.getProcess(item.getProcessId());
+        on = new CaseListeners(ctx, process, theCase);
         BPMHumenActivity current = (BPMHumenActivity) process.getActivityById(item.getActivityId());
         if (people.isEmpty() || changeType < 0 || changeType > 3) {
             throw new BPMException("no node to add, or no way " + changeType + " to add it");
@@ -402,9 +403,10 @@ class CaseRunner {
     }
 
     /** the node's people are the members given (替换节点); a reached node's open items go to them */
-    void replaceNode(long caseId, String nodeId, String[] memberIds) throws BPMException {
+    void replaceNode(WorkflowBpmContext ctx, long caseId, String nodeId, String[] memberIds) throws BPMException {
         CaseRunDAO theCase = runningCase(caseId);
         BPMProcess process = processRunningDao.getProcess(theCase.getProcessId());
+        on = new CaseListeners(ctx, process, theCase);
         BPMAbstractNode node = process.getActivityById(nodeId);
         if (!(node instanceof BPMHumenActivity) || memberIds == null || memberIds.length == 0) {
             throw new BPMException("no human node " + nodeId + " or no people for it");

@@ -1135,6 +1135,7 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
             ctx.setCurrentAccountId(String.valueOf(member.getOrgAccountId()));
         }
         ctx.setConditionsOfNodes(param.getStringParam(RentedexBPMAppHandler.BPM_REQUEST_NODECONDITION));
+        ctx.setBussinessId("-1"); // the hand-offs name no business document (-1: none), as super nodes need one
         return ctx;
     }
 
@@ -1280,7 +1281,7 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
     public RentedexBPMHandResult transReplaceNode(RentedexBPMHandParam4ReplaceNode param) throws BusinessException {
         RentedexBPMHandResult result = new RentedexBPMHandResult();
         try {
-            runner().replaceNode(Long.parseLong(param.getCaseId()), param.getActivityId(), nodePeople(param).get(param.getActivityId()));
+            runner().replaceNode(restContext(param, null), Long.parseLong(param.getCaseId()), param.getActivityId(), nodePeople(param).get(param.getActivityId()));
             caseResult(result, Long.parseLong(param.getCaseId()), param.getProcessId());
         } catch (BPMException e) {
             result.setError(e.getMessage());
