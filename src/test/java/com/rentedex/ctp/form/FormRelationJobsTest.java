@@ -150,6 +150,56 @@ public class FormRelationJobsTest {
         assertTrue(body, new String(body.getBytes("ISO-8859-1"), "UTF-8").contains("权限验证非法"));
     }
 
+    @Test
+    public void aSupplierNameTypedOnAnOpenedRowFillsItsCityByTheSystemRelationAndAnUnknownNameClearsIt() throws Exception {
+        long id = id();
+        long suppliers = id + 10;
+        nextId += 10;
+        form(suppliers, new FormFieldBean("field0001", "name", "VARCHAR", "text"), new FormFieldBean("field0002", "city", "VARCHAR", "text"));
+        JDBCAgent agent = new JDBCAgent(true, true);
+        try {
+            agent.execute("insert into formmain_" + suppliers + " (id, field0001, field0002, state) values (?, ?, ?, 1)", 1L, "acme", "Lyon");
+        } finally {
+            agent.close();
+        }
+        com.rentedex.ctp.form.po.CtpFormula condition = new com.rentedex.ctp.form.po.CtpFormula();
+        condition.setIdIfNew();
+        condition.setFormulaType(2);
+        condition.setOwnerType(1);
+        condition.setOwnerId(id);
+        condition.setExpression("b1.field0001 == a1.field0001");
+        condition.setExpressionXml("<Formula formulaId=\"" + condition.getId() + "\"><DataField type=\"form\" value=\"b1.field0001\"/>"
+                + "<Operation value=\"=\" display=\"=\"/><DataField type=\"form\" value=\"a1.field0001\"/></Formula>");
+        condition.setCreateDate(new java.util.Date());
+        DBAgent.save(condition);
+        FormFieldBean city = new FormFieldBean("field0002", "supplier city", "VARCHAR", "text");
+        FormRelation relation = new FormRelation();
+        relation.setIdIfNew();
+        relation.setFromRelationObj(id);
+        relation.setFromRelationAttr("field0002");
+        relation.setToRelationObj(suppliers);
+        relation.setToRelationAttrType(ToRelationAttrType.form_relation_field.getKey());
+        relation.setToRelationAttr("field0002");
+        relation.setViewAttr("field0002");
+        relation.setViewSelectType(com.rentedex.ctp.form.modules.engin.relation.FormRelationEnums.ViewSelectType.system.getKey());
+        relation.setViewConditionId(condition.getId());
+        city.setFormRelation(relation);
+        form(id, new FormFieldBean("field0001", "supplier", "VARCHAR", "text"), city);
+        String opened = rest("/capForm/showFormData", "{\"isNew\":\"true\",\"moduleId\":\"" + unflowBody(id) + "\",\"moduleType\":\"37\",\"contentType\":\"20\"}");
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"contentDataId\"\\s*:\\s*\"?(-?\\d+)").matcher(opened);
+        assertTrue(opened, m.find());
+        FormDataMasterBean row = RunningProgram.<FormManager>bean("formManager").getSessioMasterDataBean(Long.parseLong(m.group(1)));
+        row.putExtraAttr("viewRight", new com.rentedex.ctp.form.bean.FormAuthViewBean());
+
+        String call = "{\"formId\":\"" + id + "\",\"formMasterId\":\"" + row.getId() + "\",\"rightId\":\"0\",\"fieldName\":\"field0001\",\"recordId\":\"0\","
+                + "\"moduleId\":\"0\",\"data\":{\"master\":{\"field0001\":\"";
+        String body = rest("/capForm/calculate", call + "acme\"}}}");
+        assertTrue(body, body.contains("Lyon"));
+        assertEquals("Lyon", row.getFieldValue("field0002"));
+        rest("/capForm/calculate", call + "nobody\"}}}");
+        assertNull(row.getFieldValue("field0002"));
+    }
+
     /** the body of an unflow bind of form formId, as the bind designer saves it; its module id */
     private static long unflowBody(long formId) throws Exception {
         com.rentedex.ctp.common.po.content.CtpContentAll body = new com.rentedex.ctp.common.po.content.CtpContentAll();

@@ -47,10 +47,14 @@ import java.util.HashSet;
  * (createRelationRecordMap) and shown again (transFormRelationRecord(Map), CAPFormResource showFormRelationRecord);
  * the relations a synchronised relation refreshes (getFormRelations, for the trigger action FormTriggerRelationRefresh,
  * which the trigger queue runs only for an event carrying modified fields, as no job's event does yet); isRelationData
- * (its FormManager caller is called by nothing).
+ * (its FormManager caller is called by nothing); the fields of the relations the system chooses by condition filled
+ * from the first row of the related form their condition ("b.x = a.y" terms joined by "and") chooses, when a field of
+ * the condition changes (transFormRelation4SysType(params, row), for FormDataManager.dealSysRelation: CAPFormResource
+ * calculate, the bar code fill); another operator, a function or a related sub-table field in the condition throws
+ * UnsupportedOperationException naming it.
  * The rest of the relation engine is not rebuilt and throws UnsupportedOperationException naming the method: the
- * relations the system chooses by condition (transFormRelation4SysType, transFormFieldRelation, dealRelationAttr and
- * cloneAndRefreshMasterData, whose caller FormManager.validate falls back to the row itself), the related form's
+ * step-back form of transFormRelation4SysType and transFormFieldRelation (called by nothing), dealRelationAttr and
+ * cloneAndRefreshMasterData (whose caller FormManager.validate falls back to the row itself), the related form's
  * sub-table values, the unit and unit-department relations, the relation authorities and the checks that only
  * FormApi4Cap3Impl methods nothing calls reach (hasRight4UserCol, getFormMasterDataIdByToModyleId,
  * updateSummarySubjectByModuleId).
@@ -350,9 +354,105 @@ public class FormRelationManagerImpl implements FormRelationManager {
         throw new UnsupportedOperationException("dealRelationAttr");
     }
 
+    /**
+     * The system relations of form "formBean" whose condition uses field "fieldBean" (all of them when it is null): the
+     * first stored row of the related form that the condition chooses over the values of the cached row (the field's
+     * sub-table row "recordId" for its sub-table fields) gives each relation field the value of the field it shows
+     * (viewAttr); no row clears it. The condition is read as "b.x = a.y" terms joined by "and" (b: the related form's
+     * master field, a: this form's field, or a plain value); any other operator or function throws
+     * UnsupportedOperationException naming it. The answer holds the changed values as transFormRelation's "results".
+     */
     @Override
     public Map<String, Object> transFormRelation4SysType(Map<String, Object> params, FormDataMasterBean masterData) throws BusinessException {
-        throw new UnsupportedOperationException("transFormRelation4SysType");
+        FormBean form = (FormBean) params.get("formBean");
+        FormFieldBean changed = (FormFieldBean) params.get("fieldBean");
+        Long recordId = ParamUtil.getLong(params, "recordId", 0L, false);
+        Map<String, Object> results = new HashMap<String, Object>();
+        for (FormFieldBean target : form.getAllFieldBeans()) {
+            FormRelation relation = target.getFormRelation();
+            if (relation == null || !relation.isSysRelationForm() || relation.getViewConditionId() == null) {
+                continue;
+            }
+            com.rentedex.ctp.form.bean.FormFormulaBean condition = formCacheManager.loadFormFormulaBean(form, relation.getViewConditionId());
+            FormBean toForm = formCacheManager.getForm(relation.getToRelationObj());
+            StringBuilder where = new StringBuilder();
+            List<Object> values = new ArrayList<Object>();
+            if (condition == null || toForm == null || !sysCondition(condition, form, toForm, masterData, recordId, changed, where, values)) {
+                continue;
+            }
+            FormDataBean row = target.isMasterField() ? masterData : masterData.getFormDataSubBeanById(target.getOwnerTableName(), recordId);
+            if (row == null) {
+                continue;
+            }
+            Object value = null;
+            com.rentedex.ctp.util.JDBCAgent agent = new com.rentedex.ctp.util.JDBCAgent();
+            try {
+                agent.execute("select id from " + toForm.getMasterTableBean().getTableName() + " where " + where + " order by id", values);
+                List<Map<String, Object>> found = agent.resultSetToList(true);
+                if (!found.isEmpty() && !values.contains(null)) {
+                    long toId = ((Number) found.get(0).get("id")).longValue();
+                    value = com.rentedex.ctp.form.service.FormService.findDataById(toId, toForm, null).getFieldValue(relation.getViewAttr());
+                }
+            } catch (SQLException e) {
+                throw new BusinessException(e);
+            } finally {
+                agent.close();
+            }
+            row.addFieldValue(target.getName(), value);
+            String key = row == masterData ? target.getName() : target.getName() + "_" + row.getId();
+            results.put(key, value == null ? "" : target.getDisplayValue(value)[1]);
+            FormUtil.putRestChangeFieldInfo(target, key, value);
+        }
+        return results;
+    }
+
+    /**
+     * The where clause and its values of the system relation condition over the cached row; false when the condition
+     * does not use field changed (null: any).
+     */
+    private static boolean sysCondition(com.rentedex.ctp.form.bean.FormFormulaBean condition, FormBean form, FormBean toForm, FormDataMasterBean masterData,
+            Long recordId, FormFieldBean changed, StringBuilder where, List<Object> values) {
+        boolean uses = changed == null;
+        String column = null;
+        Object value = null;
+        boolean given = false;
+        for (com.rentedex.ctp.form.bean.FormFormulaBean.FormulaBaseBean term : condition.getFormulaBeanList()) {
+            if (term instanceof com.rentedex.ctp.form.bean.FormFormulaBean.FormulaDataFieldBean) {
+                String name = ((com.rentedex.ctp.form.bean.FormFormulaBean.FormulaDataFieldBean) term).getValue();
+                String field = name.substring(name.indexOf('.') + 1);
+                if (name.startsWith("b") && name.indexOf('.') > 0) {
+                    column = field;
+                    if (toForm.getFieldBeanByName(field) == null || !toForm.getFieldBeanByName(field).isMasterField()) {
+                        throw new UnsupportedOperationException("transFormRelation4SysType: condition on " + name);
+                    }
+                } else {
+                    FormFieldBean from = form.getFieldBeanByName(field);
+                    FormDataBean row = from == null || from.isMasterField() ? masterData : masterData.getFormDataSubBeanById(from.getOwnerTableName(), recordId);
+                    value = row == null ? null : row.getFieldValue(field);
+                    given = true;
+                    uses |= changed != null && changed.getName().equals(field);
+                }
+            } else if (term instanceof com.rentedex.ctp.form.bean.FormFormulaBean.FormulaValueBean) {
+                value = ((com.rentedex.ctp.form.bean.FormFormulaBean.FormulaValueBean) term).getValue().replaceAll("^['\"]|['\"]$", "");
+                given = true;
+            } else if (!(term instanceof com.rentedex.ctp.form.bean.FormFormulaBean.FormulaOperationBean)) {
+                throw new UnsupportedOperationException("transFormRelation4SysType: condition " + condition.getFormulaForDisplay());
+            } else {
+                String op = ((com.rentedex.ctp.form.bean.FormFormulaBean.FormulaOperationBean) term).getValue().trim();
+                if ("and".equalsIgnoreCase(op)) {
+                    where.append(" and ");
+                } else if (!"=".equals(op) && !"==".equals(op)) {
+                    throw new UnsupportedOperationException("transFormRelation4SysType: condition operator " + op);
+                }
+            }
+            if (column != null && given) {
+                where.append(column).append(" = ?");
+                values.add("".equals(value) ? null : value);
+                column = null;
+                given = false;
+            }
+        }
+        return uses && values.size() > 0;
     }
 
     @Override

@@ -57,8 +57,8 @@ import com.rentedex.ctp.form.util.DynamicFieldUtil;
  * the page's values merged into the cached row, the field formulas over master and sub rows (FormulaUtil), the changed
  * values for the page; the mobile query list and dashboard query section with its indicator (getQueryData4Phone,
  * getQuerySectionData4Phone, selectData4PhoneIndicator; CAPFormResource searchForm and searchDashboardData4QuerySection,
- * BizResource); dealSysRelation answers
- * for forms without system relations; the defaults of hidden fields written again into stored unflow rows
+ * BizResource); dealSysRelation (the fields of system relations filled from the row their condition chooses, see
+ * FormRelationManagerImpl.transFormRelation4SysType); the defaults of hidden fields written again into stored unflow rows
  * (fixDefaultValue4HiddenRefresh, UnflowResource.doHideRefresh); the steps of a fill-back trigger as the fill-back
  * repair (ajax formTriggerManager.doFillBackDataFix) runs it: the uniqueness of a field's values and of a set of fields
  * over the stored rows (isFieldUnique, isUniqueMarked), the row's barcodes made again (refreshAllBarCode), its location
@@ -66,8 +66,7 @@ import com.rentedex.ctp.form.util.DynamicFieldUtil;
  * (flow archive, auto insert, distribution, bilateral) make, saved with their form content (saveDataAndContent), run by
  * the trigger queue (FormTriggerExecuteAdapterImpl).
  * Still throwing UnsupportedOperationException naming the method:
- * - the rows of a related sub table (calcRelationSubTable, CAPFormResource generateSubData) and dealSysRelation of a
- *   form with a system relation (the cross-form relation engine): not rebuilt;
+ * - the rows of a related sub table (calcRelationSubTable, CAPFormResource generateSubData): not rebuilt;
  * - what only methods nothing calls reach: canDownload, canBatchUpdate, add/removeBatchUpdateRecord,
  *   getJsonSubDataById, saveDataFromImportExcel (FormManager's), getImportantLevel, updateDataState,
  *   getNewFlowDealOpitionValue, updateFilesmValue (FormApi4Cap3Impl's), and getSerialNumber(FormFieldBean) (no
@@ -754,18 +753,17 @@ public class FormDataManagerImpl implements FormDataManager {
     }
 
     /**
-     * The values that the form's system relations (fields filled from another form's data by a system-chosen
-     * relation) bring: none for a form without such a field; filling them (the cross-form relation engine) is not
-     * rebuilt and throws UnsupportedOperationException naming the field.
+     * The values that the form's system relations (fields filled from the row of another form that their condition
+     * chooses) bring when fieldBean (null: any field) changed: formRelationManager.transFormRelation4SysType.
      */
     @Override
     public Map<String, Object> dealSysRelation(FormBean fromFormBean, FormDataMasterBean masterData, FormFieldBean fieldBean, FormAuthViewBean auth, Long recordId, boolean refreshAttr, Long moduleId, boolean needHtml) throws BusinessException {
-        for (FormFieldBean field : fromFormBean.getAllFieldBeans()) {
-            if (field.getFormRelation() != null && field.getFormRelation().isSysRelationForm()) {
-                throw new UnsupportedOperationException("dealSysRelation: system relation of " + field.getName());
-            }
-        }
-        return new HashMap<String, Object>();
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("formBean", fromFormBean);
+        params.put("fieldBean", fieldBean);
+        params.put("recordId", recordId);
+        return ((com.rentedex.ctp.form.modules.engin.relation.FormRelationManager) AppContext.getBean("formRelationManager"))
+                .transFormRelation4SysType(params, masterData);
     }
 
     @Override
