@@ -84,13 +84,21 @@ public class PendingSection extends BaseSectionImpl {
     /** one page of the user's affairs; the panel track_catagory or importLevel narrows it */
     protected List<CtpAffair> querySectionAffair(Long memberId, FlipInfo fi, Map<String, String> preference) {
         AffairCondition condition = new AffairCondition(memberId, state(), apps());
+        if (!narrow(condition, preference, state() == StateEnum.col_pending)) {
+            return new ArrayList<CtpAffair>();
+        }
+        return condition.getSectionAffair(affairManager, state().key(), fi);
+    }
+
+    /** narrows the condition by the section's panel (preference); false when the panel has no value: nothing shows */
+    public static boolean narrow(AffairCondition condition, Map<String, String> preference, boolean pending) {
         String panel = SectionUtils.getPanel("all", preference);
         if ("sources".equals(panel)) {
-            condition.addSourceSearchCondition(preference, state() == StateEnum.col_pending);
+            condition.addSourceSearchCondition(preference, pending);
         } else if (!"all".equals(panel)) {
             String value = preference.get(panel + "_value");
             if (Strings.isBlank(value)) {
-                return new ArrayList<CtpAffair>();
+                return false;
             }
             if ("track_catagory".equals(panel)) {
                 condition.addSearch(AffairCondition.SearchCondition.catagory, value, null);
@@ -100,7 +108,7 @@ public class PendingSection extends BaseSectionImpl {
                 condition.addSearch(AffairCondition.SearchCondition.templete, value, null);
             }
         }
-        return condition.getSectionAffair(affairManager, state().key(), fi);
+        return true;
     }
 
     public BaseSectionTemplete projection(Map<String, String> preference) {

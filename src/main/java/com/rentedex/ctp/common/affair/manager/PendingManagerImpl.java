@@ -11,9 +11,8 @@ import com.rentedex.ctp.common.po.template.CtpTemplate;
 import com.rentedex.ctp.common.po.template.CtpTemplateCategory;
 import com.rentedex.ctp.common.template.vo.TemplateTreeVo;
 import com.rentedex.ctp.organization.bo.V3xOrgMember;
-import com.rentedex.ctp.portal.section.util.SectionUtils;
+import com.rentedex.ctp.portal.section.PendingSection;
 import com.rentedex.ctp.util.FlipInfo;
-import com.rentedex.ctp.util.Strings;
 
 import java.util.List;
 import java.util.Map;
@@ -37,23 +36,7 @@ public class PendingManagerImpl implements PendingManager {
      */
     public int getPendingCount(Long userId, Map<String, String> conditionParameters, boolean isA8Client) {
         AffairCondition condition = new AffairCondition(userId, StateEnum.col_pending, null);
-        String panel = SectionUtils.getPanel("all", conditionParameters);
-        if ("sources".equals(panel)) {
-            condition.addSourceSearchCondition(conditionParameters, true);
-        } else if (!"all".equals(panel)) {
-            String value = conditionParameters.get(panel + "_value");
-            if (Strings.isBlank(value)) {
-                return 0;
-            }
-            if ("track_catagory".equals(panel)) {
-                condition.addSearch(AffairCondition.SearchCondition.catagory, value, null);
-            } else if ("importLevel".equals(panel)) {
-                condition.addSearch(AffairCondition.SearchCondition.importLevel, value, null);
-            } else if ("templete_pending".equals(panel)) {
-                condition.addSearch(AffairCondition.SearchCondition.templete, value, null);
-            }
-        }
-        return condition.getPendingCount(affairManager);
+        return PendingSection.narrow(condition, conditionParameters, true) ? condition.getPendingCount(affairManager) : 0;
     }
 
     public int getPendingCount(Long userId, Long appEnum,String state) {
