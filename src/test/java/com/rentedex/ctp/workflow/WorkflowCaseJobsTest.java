@@ -42,6 +42,7 @@ import com.rentedex.ctp.util.DBAgent;
 import com.rentedex.ctp.workflow.dao.ICaseRunDao;
 import com.rentedex.ctp.workflow.designer.manager.WorkFlowDesignerManager;
 import com.rentedex.ctp.workflow.manager.CaseManager;
+import com.rentedex.ctp.workflow.manager.MainProcessAwakenManager;
 import com.rentedex.ctp.workflow.po.CaseRunDAO;
 import com.rentedex.ctp.workflow.po.HistoryCaseRunDAO;
 import com.rentedex.ctp.workflow.exception.BPMException;
@@ -362,6 +363,22 @@ public class WorkflowCaseJobsTest {
         onlyOpen(caseId, "both");
         wapi.finishWorkItem(item(open(caseId).get(0)));
         onlyOpen(caseId, "next");
+    }
+
+    @Test
+    public void theMainProcessMonitorTakesTheCaseOnOnceTheNodesSubProcessesAreDone() throws Exception {
+        long caseId = run(flow("n1:" + ADMIN, "n2:" + ADMIN), null);
+        WorkitemDAO n1 = onlyOpen(caseId, "n1");
+        MainProcessAwakenManager awaken = RunningProgram.bean("mainProcessAwakenManager");
+        // n1 waits for one sub-process, and one has ended; the monitor thread of the program's start wakes the case
+        awaken.saveMainProcessAwakenRequest(n1.getProcessId(), caseId, n1.getId(), Long.valueOf(ADMIN), 670869647114347L, "n1", null, null, "", 1);
+        awaken.saveMainProcessAwakenRequest(n1.getProcessId(), caseId, n1.getId(), Long.valueOf(ADMIN), 670869647114347L, "n1", null, null, "42", 0);
+        List<WorkitemDAO> items = open(caseId);
+        for (int i = 0; i < 200 && (items.size() != 1 || !"n2".equals(items.get(0).getActivityId())); i++) {
+            Thread.sleep(500);
+            items = open(caseId);
+        }
+        onlyOpen(caseId, "n2");
     }
 
     @Test

@@ -53,6 +53,9 @@ import net.brirozo.bpm.task.log.Recorder;
  * item (state 7), one batch a node; the node is done when, per its policy, its batch has no open item left
  * (WorkItemManager.isAllExcuteFinished, which also reads the finish ratio or count), or at its first finish in
  * competition mode. A case with no ready node left is finished (state 3: the case store moves it to the history).
+ * A node that waited for its sub-processes goes on when the main process monitor wakes its case (goNext); no
+ * sub-process is started here: the node's sub-process settings and the callers' workflow_newflow_input are read by
+ * nothing, and the new flow is the application's (collaboration, not in the code) to send.
  * Form conditions of links are not evaluated here: the callers send the chosen branches, as the super nodes do after
  * isPop. A running case's process changes in place (wf_process_run): nodes added at a work item's node (in a row, side
  * by side or beside it through an and-join, or before it), nodes not yet reached deleted (their links bridged), a
@@ -189,6 +192,28 @@ class CaseRunner {
             on.ended(CASE_FINISHED);
         }
         return new String[] { names(reached, true), names(reached, false), "" };
+    }
+
+    /**
+     * The case goes on from its node (goNext: the main process monitor wakes the main case once the node's
+     * sub-processes are done): the node's open items are cancelled and the next nodes reached, with the choices given.
+     */
+    void goNext(WorkflowBpmContext ctx, long caseId, String nodeId) throws BPMException {
+        CaseRunDAO theCase = runningCase(caseId);
+        BPMProcess process = processRunningDao.getProcess(theCase.getProcessId());
+        BPMAbstractNode node = process.getActivityById(nodeId);
+        if (node == null || !isReady(theCase, nodeId)) {
+            throw new BPMException("node " + nodeId + " of case " + caseId + " does not wait to go on");
+        }
+        takeChoices(ctx, theCase);
+        on = new CaseListeners(ctx, process, theCase);
+        cancel(itemlist.getWorkItemList(theCase.getProcessId(), caseId, nodeId, null, OPEN));
+        setReady(theCase, nodeId, false);
+        goOn(process, theCase, node, new ArrayList<BPMHumenActivity>());
+        save(theCase);
+        if (theCase.getState() == CASE_FINISHED) {
+            on.ended(CASE_FINISHED);
+        }
     }
 
     /** keeps the open work item pending (暂存待办): the act is recorded on the item */

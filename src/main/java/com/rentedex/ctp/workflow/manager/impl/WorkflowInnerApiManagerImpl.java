@@ -107,10 +107,15 @@ import org.apache.commons.logging.Log;
  * step back, take back, stop and repeal (cancelCase), and the REST hand-offs that start a template's flow, finish,
  * step back (also to a node named: transSpecifyBack, as the designer's step back to a chosen node) and take back a
  * work item, add and delete nodes of the running case, replace a node's people and hand a
- * work item to another member (the people of nodes sent as the designer's workflow_node_peoples_input). The rest of
+ * work item to another member (the people of nodes sent as the designer's workflow_node_peoples_input), and goNext,
+ * by which the main process monitor (MainProcessAwakenMonitorThread) takes a main case on from the node that waited for
+ * its sub-processes. Nothing in the build starts a sub-process: no code reads a node's sub-process settings at its
+ * finish or the designer's workflow_newflow_input, and the new flow is sent by the application (collaboration's
+ * listener of SUB_PROCESS_STARTED, which reports it back through updateSubProcessRunning), not in the code; so
+ * awakeCase, updateSubProcessRunning, getMainProcessIdBySubProcessId, getSubProcessRunningIdsByMainProcessId and
+ * hasUnFinishedNewflow, whose only callers are wapi methods nothing calls, throw. The rest of
  * the engine is nowhere in the code and throws UnsupportedOperationException naming the method: the wapi node changes
- * (addNode, deleteNode, replaceWorkItemMember(s): only wapi methods nothing calls reach them), going on after
- * sub-processes, the
+ * (addNode, deleteNode, replaceWorkItemMember(s): only wapi methods nothing calls reach them), the
  * simulation's saveProcess/saveCase/saveWorkitems/updateItemFinsihedBatch and the before-events (the prediction's
  * run needs them all); so do the methods no job reaches: the callers of most others are WorkflowApiManagerImpl
  * methods nothing calls, or form designer methods that no page, ajax white list or controller calls
@@ -1794,8 +1799,15 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
     }
 
     @Override
-    public void goNext(Long caseId, String processXml, Long workitemId, String conditionBaseItem, Long templateId, Long userId, String matchSubReason, String nodeId) throws BPMException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.goNext");
+    public void goNext(Long workitemId, String processId, Long caseId, String nodeId, Long userId, Long accountId, String popNodeSelected, String popNodeCondition) throws BPMException {
+        // as its caller (MainProcessAwakenMonitorThread) passes them: the waiting node's work item, its finisher, choices
+        WorkflowBpmContext ctx = new WorkflowBpmContext();
+        ctx.setCurrentWorkitemId(workitemId);
+        ctx.setCurrentUserId(userId == null ? null : String.valueOf(userId));
+        ctx.setCurrentAccountId(accountId == null ? null : String.valueOf(accountId));
+        ctx.setSelectedPeoplesOfNodes(popNodeSelected);
+        ctx.setConditionsOfNodes(popNodeCondition);
+        runner().goNext(ctx, caseId == null ? -1L : caseId.longValue(), nodeId);
     }
 
     @Override
