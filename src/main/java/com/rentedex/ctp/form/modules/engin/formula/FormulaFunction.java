@@ -1,8 +1,14 @@
 package com.rentedex.ctp.form.modules.engin.formula;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 /**
  * 表单公式用到的计算。
@@ -41,5 +47,43 @@ public class FormulaFunction {
 			}
 		}
 		return new DecimalFormat(pattern.toString());
+	}
+
+	/** 明细汇总（重复表间关系的回填）：关联的各行之和，空值不计 */
+	public static BigDecimal summarizeSum(Object values) {
+		BigDecimal sum = BigDecimal.ZERO;
+		for (BigDecimal value : numbers(values)) {
+			sum = sum.add(value);
+		}
+		return sum;
+	}
+
+	/** 关联的各行的平均值（保留10位小数），无值时为 0 */
+	public static BigDecimal summarizeAver(Object values) {
+		int count = numbers(values).size();
+		return count == 0 ? BigDecimal.ZERO : summarizeSum(values).divide(new BigDecimal(count), 10, RoundingMode.HALF_EVEN);
+	}
+
+	/** 关联的各行的最大值，无值时为空 */
+	public static BigDecimal summarizeMax(Object values) {
+		List<BigDecimal> numbers = numbers(values);
+		return numbers.isEmpty() ? null : Collections.max(numbers);
+	}
+
+	/** 关联的各行的最小值，无值时为空 */
+	public static BigDecimal summarizeMin(Object values) {
+		List<BigDecimal> numbers = numbers(values);
+		return numbers.isEmpty() ? null : Collections.min(numbers);
+	}
+
+	/** 重复表字段在公式中是各行值的列表 */
+	private static List<BigDecimal> numbers(Object values) {
+		List<BigDecimal> numbers = new ArrayList<BigDecimal>();
+		for (Object value : values instanceof Collection ? (Collection<?>) values : Collections.singletonList(values)) {
+			if (value instanceof Number) {
+				numbers.add(new BigDecimal(value.toString()));
+			}
+		}
+		return numbers;
 	}
 }

@@ -43,6 +43,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import com.rentedex.ctp.form.bean.FormBindAuthBean;
 import com.rentedex.ctp.form.bean.SimpleObjectBean;
+import com.rentedex.ctp.form.bean.SubRelationBean;
 import com.rentedex.ctp.form.service.FormService;
 import com.rentedex.ctp.form.util.DynamicFieldUtil;
 
@@ -64,9 +65,10 @@ import com.rentedex.ctp.form.util.DynamicFieldUtil;
  * over the stored rows (isFieldUnique, isUniqueMarked), the row's barcodes made again (refreshAllBarCode), its location
  * records that no map field holds any more deleted (deleteNotInFormDataLbs); the rows the row-making trigger actions
  * (flow archive, auto insert, distribution, bilateral) make, saved with their form content (saveDataAndContent), run by
- * the trigger queue (FormTriggerExecuteAdapterImpl).
+ * the trigger queue (FormTriggerExecuteAdapterImpl); the collect sub tables that a relation of two sub tables fills
+ * (calcRelationSubTable: CAPFormResource generateSubData, and calcAll when the trigger actions' refreshFormData asks
+ * for it).
  * Still throwing UnsupportedOperationException naming the method:
- * - the rows of a related sub table (calcRelationSubTable, CAPFormResource generateSubData): not rebuilt;
  * - what only methods nothing calls reach: canDownload, canBatchUpdate, add/removeBatchUpdateRecord,
  *   getJsonSubDataById, saveDataFromImportExcel (FormManager's), getImportantLevel, updateDataState,
  *   getNewFlowDealOpitionValue, updateFilesmValue (FormApi4Cap3Impl's), and getSerialNumber(FormFieldBean) (no
@@ -183,6 +185,11 @@ public class FormDataManagerImpl implements FormDataManager {
     public void calcAll(FormCalcParamVO paramVO) throws BusinessException {
         Map<String, Object> result = calcAll(paramVO.getFormBean(), paramVO.getMasterBean(), paramVO.getAuthViewBean(), paramVO.isNeedHtml(),
                 paramVO.isNeedCalSN(), paramVO.isNeedDealSysRelation());
+        if (paramVO.isCalcSubRelation()) {
+            for (SubRelationBean relation : paramVO.getFormBean().getRelationBeanMap().values()) {
+                calcRelationSubTable(paramVO.getFormBean(), paramVO.getMasterBean(), relation.getToTable(), paramVO.getAuthViewBean(), result, false);
+            }
+        }
         if (paramVO.getResultMap() != null) {
             paramVO.getResultMap().putAll(result);
         }
@@ -264,6 +271,12 @@ public class FormDataManagerImpl implements FormDataManager {
         }
         Object value = hit == null || hit.getActionFormulaBean() == null ? null
                 : FormUtil.formatCalcValue(field, FormulaUtil.doResult(hit.getActionFormulaBean().getExecuteFormulaForGroove(), dataMap), formulaType);
+        putValue(field, row, value, resultMap, key);
+    }
+
+    /** Sets the value of field in row; when it changes, its display text goes into resultMap (when given) under key, and into restFormChangeFieldInfo. */
+    private static void putValue(FormFieldBean field, com.rentedex.ctp.form.bean.FormDataBean row, Object value, Map<String, Object> resultMap, String key)
+            throws BusinessException {
         Object old = row.getFieldValue(field.getName());
         row.addFieldValue(field.getName(), value);
         Object now = row.getFieldValue(field.getName());
@@ -1003,9 +1016,83 @@ public class FormDataManagerImpl implements FormDataManager {
         where.append(subSQL);
     }
 
+    /**
+     * The collect sub table of each relation of two sub tables (the form's relationBeanMap: the Relations of the form
+     * definition, as the designer's subTableRelationSet pages set them) whose from or to table is tableName: the to
+     * table holds a row for each set of values that the rows of the from table hold in the related fields
+     * (fieldNameList, from field to to field); its fill-back fields (formulaMap, keyed "toTable.field") take their
+     * formulas over the from rows of that set, a from field standing for the list of their values. A row of the to
+     * table whose set is still there stays (its changed values go into resultMap as calc puts them); the others are
+     * removed. Returns the rows added.
+     */
     @Override
     public List<FormDataSubBean> calcRelationSubTable(FormBean form, FormDataMasterBean masterData, String tableName, FormAuthViewBean auth, Map<String, Object> resultMap, boolean needHtml) {
-        throw new UnsupportedOperationException("calcRelationSubTable");
+        List<FormDataSubBean> added = new ArrayList<FormDataSubBean>();
+        try {
+            for (SubRelationBean relation : form.getRelationBeanMap().values()) {
+                if (!tableName.equals(relation.getFromTable()) && !tableName.equals(relation.getToTable())) {
+                    continue;
+                }
+                com.rentedex.ctp.form.bean.FormTableBean toTable = form.getTableByTableName(relation.getToTable());
+                Map<List<String>, List<FormDataSubBean>> sets = new LinkedHashMap<List<String>, List<FormDataSubBean>>();
+                for (FormDataSubBean row : rows(masterData, relation.getFromTable())) {
+                    List<String> key = relatedValues(relation, row, true);
+                    if (!sets.containsKey(key)) {
+                        sets.put(key, new ArrayList<FormDataSubBean>());
+                    }
+                    sets.get(key).add(row);
+                }
+                Map<List<String>, FormDataSubBean> kept = new HashMap<List<String>, FormDataSubBean>();
+                for (FormDataSubBean row : rows(masterData, toTable.getTableName())) {
+                    List<String> key = relatedValues(relation, row, false);
+                    if (sets.containsKey(key) && !kept.containsKey(key)) {
+                        kept.put(key, row);
+                    } else {
+                        masterData.removeSubData(toTable.getTableName(), row.getId());
+                    }
+                }
+                for (Map.Entry<List<String>, List<FormDataSubBean>> set : sets.entrySet()) {
+                    FormDataSubBean row = kept.get(set.getKey());
+                    if (row == null) {
+                        row = new FormDataSubBean(auth, toTable, masterData, true);
+                        for (Map<String, String> pair : relation.getFieldNameList()) {
+                            for (Map.Entry<String, String> field : pair.entrySet()) {
+                                row.addFieldValue(field.getValue(), set.getValue().get(0).getFieldValue(field.getKey()));
+                            }
+                        }
+                        masterData.addSubData(toTable.getTableName(), row);
+                        added.add(row);
+                    }
+                    for (Map.Entry<String, FormFormulaBean> fillBack : relation.getFormulaMap().entrySet()) {
+                        FormFieldBean field = toTable.getFieldBeanByName(fillBack.getKey().substring(fillBack.getKey().indexOf('.') + 1));
+                        String formulaType = FormulaEnums.getFormulaTypeByFieldType(field.getFieldType());
+                        Map<String, Object> dataMap = new HashMap<String, Object>(masterData.getFormulaMap(formulaType));
+                        dataMap.putAll(masterData.getFormulaMap(form, relation.getFromTable(), set.getValue(), formulaType));
+                        Object value = FormulaUtil.doResult(fillBack.getValue().getExecuteFormulaForGroove(), dataMap);
+                        putValue(field, row, FormUtil.formatCalcValue(field, value, formulaType), resultMap, field.getName() + "_" + row.getId());
+                    }
+                }
+            }
+        } catch (BusinessException e) {
+            throw new IllegalStateException(e);
+        }
+        return added;
+    }
+
+    private static List<FormDataSubBean> rows(FormDataMasterBean masterData, String tableName) {
+        List<FormDataSubBean> rows = masterData.getSubData(tableName);
+        return rows == null ? new ArrayList<FormDataSubBean>() : new ArrayList<FormDataSubBean>(rows);
+    }
+
+    /** the values of row in the related fields of relation: its from fields (fromRow), else its to fields */
+    private static List<String> relatedValues(SubRelationBean relation, FormDataSubBean row, boolean fromRow) {
+        List<String> values = new ArrayList<String>();
+        for (Map<String, String> pair : relation.getFieldNameList()) {
+            for (Map.Entry<String, String> field : pair.entrySet()) {
+                values.add(String.valueOf(row.getFieldValue(fromRow ? field.getKey() : field.getValue())));
+            }
+        }
+        return values;
     }
 
     /**
