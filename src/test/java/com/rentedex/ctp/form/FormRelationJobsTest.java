@@ -23,7 +23,9 @@ import com.rentedex.ctp.common.po.ctpenumnew.CtpEnumItem;
 import com.rentedex.ctp.form.bean.FormBean;
 import com.rentedex.ctp.form.bean.FormDataMasterBean;
 import com.rentedex.ctp.form.bean.FormFieldBean;
+import com.rentedex.ctp.form.bean.FormFormulaBean;
 import com.rentedex.ctp.form.bean.FormTableBean;
+import com.rentedex.ctp.form.bean.SubRelationBean;
 import com.rentedex.ctp.form.modules.engin.relation.FormRelationEnums.ToRelationAttrType;
 import com.rentedex.ctp.form.po.FormRelation;
 import com.rentedex.ctp.form.service.FormCacheManager;
@@ -200,6 +202,36 @@ public class FormRelationJobsTest {
         assertNull(row.getFieldValue("field0002"));
     }
 
+    @Test
+    public void theSubTableRelatedToAnotherTakesARowForEachItemSentInItWithTheirQuantitiesSummed() throws Exception {
+        long id = id();
+        String items = "formson_" + (id + 1);
+        String totals = "formson_" + (id + 2);
+        FormBean form = bean(id, new FormFieldBean("field0001", "note", "VARCHAR", "text"));
+        subTable(form, items, new FormFieldBean("field0002", "item", "VARCHAR", "text"), new FormFieldBean("field0003", "qty", "DECIMAL", "text"));
+        subTable(form, totals, new FormFieldBean("field0004", "kind", "VARCHAR", "text"), new FormFieldBean("field0005", "total", "DECIMAL", "text"));
+        SubRelationBean relation = new SubRelationBean();
+        relation.setFromTable(items);
+        relation.setToTable(totals);
+        relation.getFieldNameList().add(java.util.Collections.singletonMap("field0002", "field0004"));
+        relation.getFieldDisplayList().add(java.util.Collections.singletonMap("item", "kind"));
+        FormFormulaBean sum = new FormFormulaBean(form);
+        sum.loadFromFormula("summarizeSum({qty})");
+        relation.getFormulaMap().put(totals + ".field0005", sum);
+        form.getRelationBeanMap().put(totals, relation);
+        form.setRelations("[]");
+        FormDataMasterBean cached = cache(save(form).getId());
+
+        String body = rest("/capForm/generateSubData", "{\"formId\":\"" + id + "\",\"formDataId\":\"" + cached.getId() + "\",\"rightId\":\"0\",\"moduleId\":\"0\","
+                + "\"tableName\":\"" + items + "\",\"data\":{\"children\":{\"" + items + "\":[{\"__id\":\"1\",\"field0002\":\"pen\",\"field0003\":\"2\"},"
+                + "{\"__id\":\"2\",\"field0002\":\"ink\",\"field0003\":\"1\"},{\"__id\":\"3\",\"field0002\":\"pen\",\"field0003\":\"3\"}]}}}");
+        assertTrue(body, body.replaceAll("\\s", "").contains("\"success\":true"));
+        java.util.List<com.rentedex.ctp.form.bean.FormDataSubBean> rows = cached.getSubData(totals);
+        assertEquals(2, rows.size());
+        assertEquals("pen 5", rows.get(0).getFieldValue("field0004") + " " + new java.math.BigDecimal(String.valueOf(rows.get(0).getFieldValue("field0005"))).intValue());
+        assertEquals("ink 1", rows.get(1).getFieldValue("field0004") + " " + new java.math.BigDecimal(String.valueOf(rows.get(1).getFieldValue("field0005"))).intValue());
+    }
+
     /** the body of an unflow bind of form formId, as the bind designer saves it; its module id */
     private static long unflowBody(long formId) throws Exception {
         com.rentedex.ctp.common.po.content.CtpContentAll body = new com.rentedex.ctp.common.po.content.CtpContentAll();
@@ -276,6 +308,31 @@ public class FormRelationJobsTest {
 
     /** Information form id of the master fields given, saved as the form designer saves it (FormService.saveOrUpdateFormBean). */
     private static FormBean form(long id, FormFieldBean... fields) throws Exception {
+        return save(bean(id, fields));
+    }
+
+    /** the form saved as the form designer saves it, as the cache reads it back */
+    private static FormBean save(FormBean form) throws Exception {
+        com.rentedex.ctp.form.service.FormService.saveOrUpdateFormBean(form);
+        return RunningProgram.<FormCacheManager>bean("formCacheManager").getForm(form.getId());
+    }
+
+    /** a sub table of form named name of the fields given */
+    private static void subTable(FormBean form, String name, FormFieldBean... fields) {
+        FormTableBean table = new FormTableBean();
+        table.setTableName(name);
+        table.setTableType(Enums.TableType.SLAVE.getKey());
+        table.setFormId(form.getId());
+        for (FormFieldBean field : fields) {
+            field.setOwnerTableName(name);
+            field.setFieldLength("255");
+            table.addFormField(field);
+        }
+        form.addTable(table);
+    }
+
+    /** Information form id of the master fields given, not saved. */
+    private static FormBean bean(long id, FormFieldBean... fields) {
         FormBean form = new FormBean();
         form.setId(id);
         form.setFormName("form " + id);
@@ -293,8 +350,7 @@ public class FormRelationJobsTest {
             master.addFormField(field);
         }
         form.addTable(master);
-        com.rentedex.ctp.form.service.FormService.saveOrUpdateFormBean(form);
-        return RunningProgram.<FormCacheManager>bean("formCacheManager").getForm(id);
+        return form;
     }
 
     private static long nextId = System.currentTimeMillis() % 100000000L * 100;
