@@ -20,10 +20,11 @@ import com.rentedex.ctp.seeyonreport.vo.ReportTemplateVo;
 
 /**
  * The system database settings the report server is given (base/conf/datasourceCtp.properties and its user), its clients and conversions.
- * convertXmlToSql, converJSON2TreeVO and convertVoCondtions throw UnsupportedOperationException: only
- * RentedexReportManagerImpl.saveReportFormDataset (through saveOrUpdateFormDataset), getReporletsList and
- * RentedexReportTemplateManagerImpl.getReportTemplateVo call them, and nothing calls those (the report server's
- * template list comes after its answer, which ReportHttpClientUtil never gets).
+ * convertXmlToSql, converJSON2TreeVO and convertVoCondtions throw UnsupportedOperationException: no job reaches them.
+ * convertXmlToSql and convertVoCondtions are called only by RentedexReportManagerImpl.saveReportFormDataset (through
+ * saveOrUpdateFormDataset) and RentedexReportTemplateManagerImpl.getReportTemplateVo, which nothing calls (neither is
+ * @AjaxAccess); converJSON2TreeVO only by the ajax getReporletsList after the report server's answer, which
+ * ReportHttpClientUtil never gets.
  */
 public final class RentedexReportUtil {
 
