@@ -1341,7 +1341,7 @@ public class FormFormulaBean extends BasePO {
         	boolean b = false;
         	for(FormulaBaseBean baseBeanInFun : list){
     	    		if(baseBeanInFun instanceof FormulaDataFieldBean){
-	    			if(((FormulaDataFieldBean)baseBeanInFun).getValue().equals(fieldName)){
+	    			if(((FormulaDataFieldBean)baseBeanInFun).getValue().contains(fieldName)){
 	    				b = true;
 	    				break;
 	    			}
