@@ -152,13 +152,39 @@ public class FormRelationJobsTest {
 
     @Test
     public void aSupplierNameTypedOnAnOpenedRowFillsItsCityByTheSystemRelationAndAnUnknownNameClearsIt() throws Exception {
+        FormDataMasterBean row = systemRelation("b1.field0001 = a1.field0001", "acme", "Lyon");
+        String body = calculate(row, "acme");
+        assertTrue(body, body.contains("Lyon"));
+        assertEquals("Lyon", row.getFieldValue("field0002"));
+        calculate(row, "nobody");
+        assertNull(row.getFieldValue("field0002"));
+    }
+
+    @Test
+    public void aSystemRelationConditionWithAFunctionOrBracketsAndAnotherOperatorChoosesTheRowItDescribes() throws Exception {
+        FormDataMasterBean row = systemRelation("( like(b1.field0001,a1.field0001) or b1.field0002 = a1.field0001 ) and b1.field0002 <> 'Lyon'",
+                "acme", "Lyon", "acme", "Paris", "bolt", "Rome");
+        calculate(row, "cm");
+        assertEquals("Paris", row.getFieldValue("field0002"));
+        calculate(row, "Rome");
+        assertEquals("Rome", row.getFieldValue("field0002"));
+    }
+
+    /**
+     * A form of suppliers (field0001 name, field0002 city) of the rows given as name, city; a form whose field0002 shows
+     * the city of the supplier that the system relation of the condition given (space-separated terms, a1 this form,
+     * b1 the suppliers) chooses; a new row of it opened on the mobile form.
+     */
+    private static FormDataMasterBean systemRelation(String terms, String... rows) throws Exception {
         long id = id();
         long suppliers = id + 10;
         nextId += 10;
         form(suppliers, new FormFieldBean("field0001", "name", "VARCHAR", "text"), new FormFieldBean("field0002", "city", "VARCHAR", "text"));
         JDBCAgent agent = new JDBCAgent(true, true);
         try {
-            agent.execute("insert into formmain_" + suppliers + " (id, field0001, field0002, state) values (?, ?, ?, 1)", 1L, "acme", "Lyon");
+            for (int i = 0; i < rows.length; i += 2) {
+                agent.execute("insert into formmain_" + suppliers + " (id, field0001, field0002, state) values (?, ?, ?, 1)", i + 1L, rows[i], rows[i + 1]);
+            }
         } finally {
             agent.close();
         }
@@ -167,9 +193,8 @@ public class FormRelationJobsTest {
         condition.setFormulaType(2);
         condition.setOwnerType(1);
         condition.setOwnerId(id);
-        condition.setExpression("b1.field0001 == a1.field0001");
-        condition.setExpressionXml("<Formula formulaId=\"" + condition.getId() + "\"><DataField type=\"form\" value=\"b1.field0001\"/>"
-                + "<Operation value=\"=\" display=\"=\"/><DataField type=\"form\" value=\"a1.field0001\"/></Formula>");
+        condition.setExpression(terms);
+        condition.setExpressionXml("<Formula formulaId=\"" + condition.getId() + "\">" + xml(terms) + "</Formula>");
         condition.setCreateDate(new java.util.Date());
         DBAgent.save(condition);
         FormFieldBean city = new FormFieldBean("field0002", "supplier city", "VARCHAR", "text");
@@ -190,14 +215,25 @@ public class FormRelationJobsTest {
         assertTrue(opened, m.find());
         FormDataMasterBean row = RunningProgram.<FormManager>bean("formManager").getSessioMasterDataBean(Long.parseLong(m.group(1)));
         row.putExtraAttr("viewRight", new com.rentedex.ctp.form.bean.FormAuthViewBean());
+        return row;
+    }
 
-        String call = "{\"formId\":\"" + id + "\",\"formMasterId\":\"" + row.getId() + "\",\"rightId\":\"0\",\"fieldName\":\"field0001\",\"recordId\":\"0\","
-                + "\"moduleId\":\"0\",\"data\":{\"master\":{\"field0001\":\"";
-        String body = rest("/capForm/calculate", call + "acme\"}}}");
-        assertTrue(body, body.contains("Lyon"));
-        assertEquals("Lyon", row.getFieldValue("field0002"));
-        rest("/capForm/calculate", call + "nobody\"}}}");
-        assertNull(row.getFieldValue("field0002"));
+    /** the formula XML elements of space-separated terms: a1/b1 fields, quoted values, functions name(x,y), operations */
+    private static String xml(String terms) {
+        StringBuilder xml = new StringBuilder();
+        for (String term : terms.split(" ")) {
+            java.util.regex.Matcher function = java.util.regex.Pattern.compile("(\\w+)\\((.*)\\)").matcher(term);
+            xml.append(function.matches() ? "<Function name=\"" + function.group(1) + "\">" + xml("( " + function.group(2).replace(",", " , ") + " )") + "</Function>"
+                    : term.matches("[ab]1\\..*") ? "<DataField type=\"form\" value=\"" + term + "\"/>" : term.startsWith("'") ? "<Value value=\"" + term + "\"/>"
+                    : "<Operation value=\"" + term.replace("<", "&lt;") + "\" display=\"" + term.replace("<", "&lt;") + "\"/>");
+        }
+        return xml.toString();
+    }
+
+    /** the answer of the mobile form's calculation after field0001 of the opened row was set to name */
+    private static String calculate(FormDataMasterBean row, String name) throws Exception {
+        return rest("/capForm/calculate", "{\"formId\":\"" + row.getFormTable().getFormId() + "\",\"formMasterId\":\"" + row.getId() + "\",\"rightId\":\"0\","
+                + "\"fieldName\":\"field0001\",\"recordId\":\"0\",\"moduleId\":\"0\",\"data\":{\"master\":{\"field0001\":\"" + name + "\"}}}");
     }
 
     /** the body of an unflow bind of form formId, as the bind designer saves it; its module id */

@@ -9,6 +9,10 @@ import com.rentedex.ctp.form.bean.FormBean;
 import com.rentedex.ctp.form.bean.FormDataMasterBean;
 import com.rentedex.ctp.form.bean.FormDataSubBean;
 import com.rentedex.ctp.form.bean.FormFieldBean;
+import com.rentedex.ctp.form.bean.FormFormulaBean;
+import com.rentedex.ctp.form.modules.engin.formula.FormFormulaBaseFunction;
+import com.rentedex.ctp.form.modules.engin.formula.FormulaEnums;
+import com.rentedex.ctp.form.modules.engin.formula.FormulaFunctionUitl;
 import com.rentedex.ctp.form.po.CtpTemplateRelationAuth;
 import com.rentedex.ctp.form.po.FormRelation;
 import com.rentedex.ctp.form.po.FormRelationAuthority;
@@ -48,15 +52,15 @@ import java.util.HashSet;
  * the relations a synchronised relation refreshes (getFormRelations, for the trigger action FormTriggerRelationRefresh,
  * which the trigger queue runs only for an event carrying modified fields, as no job's event does yet); isRelationData
  * (its FormManager caller is called by nothing); the fields of the relations the system chooses by condition filled
- * from the first row of the related form their condition ("b.x = a.y" terms joined by "and") chooses, when a field of
- * the condition changes (transFormRelation4SysType(params, row), for FormDataManager.dealSysRelation: CAPFormResource
- * calculate, the bar code fill); another operator, a function or a related sub-table field in the condition throws
- * UnsupportedOperationException naming it.
+ * from the first row of the related form their condition chooses, when a field of the condition changes
+ * (transFormRelation4SysType(params, row), for FormDataManager.dealSysRelation: CAPFormResource calculate, the bar code
+ * fill, calcAll), the condition made the related form's where clause by FormFormulaBean's own where-clause SQL (a
+ * function without one throws UnsupportedOperationException naming it), and on a copy of the row for the check rules
+ * (cloneAndRefreshMasterData, for FormManager.validate).
  * The rest of the relation engine is not rebuilt and throws UnsupportedOperationException naming the method: the
- * step-back form of transFormRelation4SysType and transFormFieldRelation (called by nothing), dealRelationAttr and
- * cloneAndRefreshMasterData (whose caller FormManager.validate falls back to the row itself), the related form's
- * sub-table values, the unit and unit-department relations, the relation authorities and the checks that only
- * FormApi4Cap3Impl methods nothing calls reach (hasRight4UserCol, getFormMasterDataIdByToModyleId,
+ * step-back form of transFormRelation4SysType and transFormFieldRelation (called by nothing), dealRelationAttr, the
+ * related form's sub-table values, the unit and unit-department relations, the relation authorities and the checks
+ * that only FormApi4Cap3Impl methods nothing calls reach (hasRight4UserCol, getFormMasterDataIdByToModyleId,
  * updateSummarySubjectByModuleId).
  */
 public class FormRelationManagerImpl implements FormRelationManager {
@@ -358,9 +362,11 @@ public class FormRelationManagerImpl implements FormRelationManager {
      * The system relations of form "formBean" whose condition uses field "fieldBean" (all of them when it is null): the
      * first stored row of the related form that the condition chooses over the values of the cached row (the field's
      * sub-table row "recordId" for its sub-table fields) gives each relation field the value of the field it shows
-     * (viewAttr); no row clears it. The condition is read as "b.x = a.y" terms joined by "and" (b: the related form's
-     * master field, a: this form's field, or a plain value); any other operator or function throws
-     * UnsupportedOperationException naming it. The answer holds the changed values as transFormRelation's "results".
+     * (viewAttr); no row, or an empty field of this form in the condition, clears it. The condition (b: a field of the
+     * related form, master or sub-table; a: a field of this form, taken as a value) becomes the related form's where
+     * clause by FormFormulaBean.getExecuteFormulaForWhereClauseSQL, its values as parameters; a function it has no SQL
+     * for throws UnsupportedOperationException naming it. The answer holds the changed values as transFormRelation's
+     * "results".
      */
     @Override
     public Map<String, Object> transFormRelation4SysType(Map<String, Object> params, FormDataMasterBean masterData) throws BusinessException {
@@ -373,25 +379,46 @@ public class FormRelationManagerImpl implements FormRelationManager {
             if (relation == null || !relation.isSysRelationForm() || relation.getViewConditionId() == null) {
                 continue;
             }
-            com.rentedex.ctp.form.bean.FormFormulaBean condition = formCacheManager.loadFormFormulaBean(form, relation.getViewConditionId());
+            FormFormulaBean condition = formCacheManager.loadFormFormulaBean(form, relation.getViewConditionId());
             FormBean toForm = formCacheManager.getForm(relation.getToRelationObj());
-            StringBuilder where = new StringBuilder();
-            List<Object> values = new ArrayList<Object>();
-            if (condition == null || toForm == null || !sysCondition(condition, form, toForm, masterData, recordId, changed, where, values)) {
+            if (condition == null || toForm == null) {
                 continue;
             }
+            FormFormulaBean where = new FormFormulaBean(toForm);
+            Set<String> used = new HashSet<String>();
+            boolean filled = sysCondition(where, condition.getFormulaBeanList(), where.getFormulaBeanList(), form, masterData, recordId, used);
             FormDataBean row = target.isMasterField() ? masterData : masterData.getFormDataSubBeanById(target.getOwnerTableName(), recordId);
-            if (row == null) {
+            if (changed != null && !used.contains(changed.getName()) || row == null) {
                 continue;
+            }
+            for (FormFormulaBean.FormulaBaseBean term : where.getFormulaBeanList()) {
+                if (term instanceof FormFormulaBean.FormulaFunctionBean) {
+                    String name = ((FormFormulaBean.FormulaFunctionBean) term).getName();
+                    FormFormulaBaseFunction function = FormulaFunctionUitl.getFunctionById(name);
+                    if (function == null || function.procFormulaStrForWhereClauseSQL(true, toForm, toForm, (FormFormulaBean.FormulaFunctionBean) term,
+                            new HashMap<String, FormulaEnums.FormulaVar>()) == null) {
+                        throw new UnsupportedOperationException("transFormRelation4SysType: condition function " + name);
+                    }
+                }
             }
             Object value = null;
             com.rentedex.ctp.util.JDBCAgent agent = new com.rentedex.ctp.util.JDBCAgent();
             try {
-                agent.execute("select id from " + toForm.getMasterTableBean().getTableName() + " where " + where + " order by id", values);
-                List<Map<String, Object>> found = agent.resultSetToList(true);
-                if (!found.isEmpty() && !values.contains(null)) {
-                    long toId = ((Number) found.get(0).get("id")).longValue();
-                    value = com.rentedex.ctp.form.service.FormService.findDataById(toId, toForm, null).getFieldValue(relation.getViewAttr());
+                if (filled) {
+                    com.rentedex.ctp.form.bean.FormQueryWhereClause clause = where.getExecuteFormulaForWhereClauseSQL(toForm, false, true);
+                    String master = toForm.getMasterTableBean().getTableName();
+                    StringBuilder sql = new StringBuilder("select " + master + ".id from " + master);
+                    for (com.rentedex.ctp.form.bean.FormTableBean sub : toForm.getSubTableBean()) {
+                        if (clause.getAllSqlClause().contains(sub.getTableName() + ".")) {
+                            sql.append(" left join " + sub.getTableName() + " on " + sub.getTableName() + ".formmain_id = " + master + ".id");
+                        }
+                    }
+                    agent.execute(sql + " where " + clause.getAllSqlClause() + " order by " + master + ".id", clause.getQueryParams());
+                    List<Map<String, Object>> found = agent.resultSetToList(true);
+                    if (!found.isEmpty()) {
+                        long toId = ((Number) found.get(0).get("id")).longValue();
+                        value = com.rentedex.ctp.form.service.FormService.findDataById(toId, toForm, null).getFieldValue(relation.getViewAttr());
+                    }
                 }
             } catch (SQLException e) {
                 throw new BusinessException(e);
@@ -407,52 +434,41 @@ public class FormRelationManagerImpl implements FormRelationManager {
     }
 
     /**
-     * The where clause and its values of the system relation condition over the cached row; false when the condition
-     * does not use field changed (null: any).
+     * Copies the condition's terms into list of "where" (a formula of the related form): b fields by their name there,
+     * this form's fields as the quoted value of the cached row, whose names go into "used"; false when one is empty.
      */
-    private static boolean sysCondition(com.rentedex.ctp.form.bean.FormFormulaBean condition, FormBean form, FormBean toForm, FormDataMasterBean masterData,
-            Long recordId, FormFieldBean changed, StringBuilder where, List<Object> values) {
-        boolean uses = changed == null;
-        String column = null;
-        Object value = null;
-        boolean given = false;
-        for (com.rentedex.ctp.form.bean.FormFormulaBean.FormulaBaseBean term : condition.getFormulaBeanList()) {
-            if (term instanceof com.rentedex.ctp.form.bean.FormFormulaBean.FormulaDataFieldBean) {
-                String name = ((com.rentedex.ctp.form.bean.FormFormulaBean.FormulaDataFieldBean) term).getValue();
+    private static boolean sysCondition(FormFormulaBean where, List<FormFormulaBean.FormulaBaseBean> terms, List<FormFormulaBean.FormulaBaseBean> list,
+            FormBean form, FormDataMasterBean masterData, Long recordId, Set<String> used) {
+        boolean filled = true;
+        for (FormFormulaBean.FormulaBaseBean term : terms) {
+            if (term instanceof FormFormulaBean.FormulaFunctionBean) {
+                FormFormulaBean.FormulaFunctionBean function = where.new FormulaFunctionBean();
+                function.setName(((FormFormulaBean.FormulaFunctionBean) term).getName());
+                filled &= sysCondition(where, ((FormFormulaBean.FormulaFunctionBean) term).getList(), function.getList(), form, masterData, recordId, used);
+                term = function;
+            } else if (term instanceof FormFormulaBean.FormulaDataFieldBean && ((FormFormulaBean.FormulaDataFieldBean) term).getValue().indexOf('.') > 0
+                    && FormulaEnums.DataFieldType.form.getKey().equals(((FormFormulaBean.FormulaDataFieldBean) term).getType())) {
+                String name = ((FormFormulaBean.FormulaDataFieldBean) term).getValue();
                 String field = name.substring(name.indexOf('.') + 1);
-                if (name.startsWith("b") && name.indexOf('.') > 0) {
-                    column = field;
-                    if (toForm.getFieldBeanByName(field) == null || !toForm.getFieldBeanByName(field).isMasterField()) {
-                        throw new UnsupportedOperationException("transFormRelation4SysType: condition on " + name);
-                    }
+                if (name.startsWith("b")) {
+                    FormFormulaBean.FormulaDataFieldBean column = where.new FormulaDataFieldBean();
+                    column.setType(FormulaEnums.DataFieldType.form.getKey());
+                    column.setValue(field);
+                    term = column;
                 } else {
                     FormFieldBean from = form.getFieldBeanByName(field);
                     FormDataBean row = from == null || from.isMasterField() ? masterData : masterData.getFormDataSubBeanById(from.getOwnerTableName(), recordId);
-                    value = row == null ? null : row.getFieldValue(field);
-                    given = true;
-                    uses |= changed != null && changed.getName().equals(field);
-                }
-            } else if (term instanceof com.rentedex.ctp.form.bean.FormFormulaBean.FormulaValueBean) {
-                value = ((com.rentedex.ctp.form.bean.FormFormulaBean.FormulaValueBean) term).getValue().replaceAll("^['\"]|['\"]$", "");
-                given = true;
-            } else if (!(term instanceof com.rentedex.ctp.form.bean.FormFormulaBean.FormulaOperationBean)) {
-                throw new UnsupportedOperationException("transFormRelation4SysType: condition " + condition.getFormulaForDisplay());
-            } else {
-                String op = ((com.rentedex.ctp.form.bean.FormFormulaBean.FormulaOperationBean) term).getValue().trim();
-                if ("and".equalsIgnoreCase(op)) {
-                    where.append(" and ");
-                } else if (!"=".equals(op) && !"==".equals(op)) {
-                    throw new UnsupportedOperationException("transFormRelation4SysType: condition operator " + op);
+                    Object value = row == null ? null : row.getFieldValue(field);
+                    filled &= value != null && !"".equals(value.toString());
+                    used.add(field);
+                    FormFormulaBean.FormulaValueBean constant = where.new FormulaValueBean();
+                    constant.setValue("'" + value + "'");
+                    term = constant;
                 }
             }
-            if (column != null && given) {
-                where.append(column).append(" = ?");
-                values.add("".equals(value) ? null : value);
-                column = null;
-                given = false;
-            }
+            list.add(term);
         }
-        return uses && values.size() > 0;
+        return filled;
     }
 
     @Override
@@ -472,7 +488,17 @@ public class FormRelationManagerImpl implements FormRelationManager {
 
     @Override
     public FormDataMasterBean cloneAndRefreshMasterData(FormDataMasterBean masterDataBean, FormBean newFormBean) throws CloneNotSupportedException, BusinessException, SQLException {
-        throw new UnsupportedOperationException("cloneAndRefreshMasterData");
+        FormDataMasterBean copy = (FormDataMasterBean) masterDataBean.clone();
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("formBean", newFormBean);
+        transFormRelation4SysType(params, copy);
+        for (List<FormDataSubBean> rows : copy.getSubTables().values()) {
+            for (FormDataSubBean sub : rows) {
+                params.put("recordId", sub.getId());
+                transFormRelation4SysType(params, copy);
+            }
+        }
+        return copy;
     }
 
     /**
