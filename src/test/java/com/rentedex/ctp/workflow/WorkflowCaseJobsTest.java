@@ -548,13 +548,15 @@ public class WorkflowCaseJobsTest {
     }
 
     @Test
-    public void aNodeAddedBeforeTheMembersOwnTakesItsTurnFirst() throws Exception {
+    public void nodesAddedBeforeTheMembersOwnTakeTheirTurnsFirstInTheOrderGiven() throws Exception {
         long caseId = restCase("n2");
         String n1 = String.valueOf(onlyOpen(caseId, "n1").getId());
+        String two = people("b", ADMIN).replace("}]}", "},{\\\"nodeId\\\":\\\"a\\\",\\\"pepole\\\":\\\"" + ADMIN + "\\\"}]}");
         assertEquals(0, rest("/bpm/process/addNode", "{\"appName\":\"collaboration\",\"workitemId\":\"" + n1 + "\",\"changeType\":\"2\",\"data\":{"
-                + people("before", ADMIN) + "}}").get("code"));
+                + two + "}}").get("code"));
         WorkflowApiManager wapi = RunningProgram.bean("wapi");
-        wapi.finishWorkItem(item(onlyOpen(caseId, "before")));
+        wapi.finishWorkItem(item(onlyOpen(caseId, "b")));
+        wapi.finishWorkItem(item(onlyOpen(caseId, "a")));
         assertEquals(RestProgram.memberId, onlyOpen(caseId, "n1").getPerformer());
     }
 

@@ -3,6 +3,7 @@ package com.rentedex.ctp.util;
 import com.rentedex.ctp.util.json.JSONUtil;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -29,7 +30,7 @@ public class PopSelectParseUtil {
     }
 	@SuppressWarnings({ "rawtypes", "unused" })
 	public static Map<String, String[]> getPopNodeSelectedValues(String popNodeSelected) throws Exception {
-		Map<String, String[]> map = new HashMap<String, String[]>();
+		Map<String, String[]> map = new LinkedHashMap<String, String[]>();
 		if (popNodeSelected == null || "".equals(popNodeSelected.trim())) {
 			return map;
 		}
