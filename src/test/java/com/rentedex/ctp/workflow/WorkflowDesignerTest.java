@@ -55,6 +55,26 @@ public class WorkflowDesignerTest {
     }
 
     @Test
+    public void aTemplatesDiagramShowsItsSubProcessesWithTheirTriggerConditions() throws Exception {
+        RunningProgram.asAdmin();
+        com.rentedex.ctp.workflow.dao.IProcessTemplateDao dao = RunningProgram.bean("processTemplateDao");
+        String processId = dao.insertProcessTemplate("请假", WorkflowJobsTest.leaveProcessXml(), "-7273032013234748168", 0L, 1);
+        com.rentedex.ctp.workflow.po.SubProcessSetting sub = new com.rentedex.ctp.workflow.po.SubProcessSetting();
+        sub.setIdIfNew();
+        sub.setTempleteId(Long.valueOf(processId));
+        sub.setNewflowTempleteId(Long.valueOf(dao.insertProcessTemplate("子流程", WorkflowJobsTest.leaveProcessXml(), "-7273032013234748168", 0L, 1)));
+        sub.setNodeId("n1");
+        sub.setNewflowSender("CurrentNode");
+        sub.setTriggerCondition("compareField('==',{field0001},'1')");
+        RunningProgram.<com.rentedex.ctp.workflow.wapi.WorkflowApiManager>bean("wapi").saveSubProcessSetting(java.util.Collections.singletonList(sub));
+        MockHttpServletRequest request = RunningProgram.request("GET", "/workflow/designer.do", "method", "showDiagram",
+                "scene", "0", "appName", "collaboration", "processId", processId);
+        assertEquals(200, RunningProgram.call(request).getStatus());
+        String json = (String) request.getAttribute("subProcessSettingJson");
+        assertTrue(json, json.contains("n1") && json.contains("compareField"));
+    }
+
+    @Test
     public void aSendersDiagramExcludesNoUnitWhenAllAreAccessible() throws Exception {
         RunningProgram.asAdmin();
         // scene 1: a member sends; the units his unit may not see (data isolation) are excluded from the choice of people

@@ -27,8 +27,9 @@ import net.brirozo.bpm.definition.BPMTransition;
 
 /**
  * ProcessOrgManager 的实现：流程（模板校验、节点人员状态、选人）经组织模型（orgManager）查组织实体。
- * 构建中无人以本类型调用的方法抛 UnsupportedOperationException：branchTranslate* 只由分支条件函数的
- * translate 调用，其唯一入口 ExpressionFactory.parseConditionTitle 无人调用；getNameByEntity、
+ * 以下方法抛 UnsupportedOperationException：branchTranslate*（条件中组织函数的标题，其写法代码中无处说明）只由
+ * 分支条件函数的 translate 调用，经 ExpressionFactory.parseConditionTitle 与 WFAjax.branchTranslateBranchExpression，
+ * 流程设计器 showDiagram（场景 0、2）给模板子流程的触发条件取标题时到达（条件含 isRole、isDep 等时）；getNameByEntity、
  * findMoreSignPersons 由流程内部接口自己回答或无人调用；getCurrentUser、getUserById(String, boolean, boolean)
  * 等无调用者（调用的是同名的其他接收者或重载）。
  */

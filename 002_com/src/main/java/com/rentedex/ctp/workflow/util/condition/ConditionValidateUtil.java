@@ -421,7 +421,7 @@ public class ConditionValidateUtil {
                     // Looks at the last token pushed. When ElementTypeUtil.isFunction accepts it,
                     // the whole call including nested brackets becomes one token, so
                     // sum(field0001) stays together.
-                    String elementString = elementStack.peek();
+                    String elementString = elementStack.isEmpty() ? null : elementStack.peek();
 
                     if (ElementTypeUtil.isFunction(elementString)) {
                         StringBuilder paramsBuilder = new StringBuilder();
@@ -555,7 +555,7 @@ public class ConditionValidateUtil {
 
                     //特别处理数字，负数
                     next = expression.charAt(i + 1);
-                    String currentElement = elementStack.peek();
+                    String currentElement = elementStack.isEmpty() ? null : elementStack.peek();
 
                     // A sign joins the following digits as one number literal only when a digit
                     // follows and the previous token is absent or accepted by isDoubleOperator,
@@ -797,7 +797,7 @@ public class ConditionValidateUtil {
 
                         case '\"':
                         case '\'':
-                            Character current = quoteStack.peek();
+                            Character current = quoteStack.isEmpty() ? null : quoteStack.peek();
 
                             if (current != null) {
                                 if (ch == current.charValue()) {
