@@ -693,6 +693,37 @@ public class FormListDataJobsTest {
         assertEquals(null, cached.getSubData("formson_7561").get(0).getFieldValue("field0001"));
     }
 
+    @Test
+    public void theMobileFormSumsASubTableColumnIntoAMasterField() throws Exception {
+        FormDataMasterBean cached = calcForm(7601L, "formson_7601", Enums.TableType.SLAVE.getKey());
+        FormBean form = RunningProgram.<FormCacheManager>bean("formCacheManager").getForm(7601L);
+        FormTableBean master = form.getTableByTableName("formmain_7601");
+        String[][] fields = {{"field0003", "total", "sum({amount})"}, {"field0004", "big", "sumif({amount},{amount}>2)"}};
+        for (String[] f : fields) {
+            FormFieldBean field = new FormFieldBean(f[0], f[1], "DECIMAL", "text");
+            field.setOwnerTableName("formmain_7601");
+            master.addFormField(field);
+            FormFormulaBean formula = new FormFormulaBean(form);
+            formula.loadFromFormula(f[2]);
+            FormConditionActionBean branch = new FormConditionActionBean();
+            branch.setKeyword("if");
+            branch.setActionType(Enums.FormulaConditionType.FORM_CACULATE.getKey());
+            branch.setActionId(formula.getFormulaId());
+            branch.setActionFormulaBean(formula);
+            field.setFormConditionList(new ArrayList<FormConditionActionBean>(Arrays.asList(branch)));
+        }
+        for (long id = 7603L; id < 7605L; id++) {
+            Map<String, Object> row = new java.util.HashMap<String, Object>();
+            row.put("id", id);
+            row.put("field0001", id - 7601L);
+            cached.addSubData("formson_7601", new com.rentedex.ctp.form.bean.FormDataSubBean(row, form.getTableByTableName("formson_7601"), cached));
+        }
+        String body = rest("/capForm/calculate", "{\"formId\":\"7601\",\"formMasterId\":\"7602\",\"rightId\":\"0\",\"fieldName\":\"field0001\","
+                + "\"recordId\":\"7604\",\"moduleId\":\"0\",\"data\":{\"master\":{}}}");
+        assertEquals(body, "5", String.valueOf(cached.getFieldValue("field0003")));
+        assertEquals(body, "3", String.valueOf(cached.getFieldValue("field0004")));
+    }
+
     /**
      * A form id with table tableName (besides the master formmain_id when it is a sub table) of field0001 "amount"
      * and field0002 "twice" = {amount}*2; its row id+1 in the session cache, as the form page leaves it.
