@@ -66,12 +66,25 @@ public class WorkflowDesignerTest {
         sub.setNodeId("n1");
         sub.setNewflowSender("CurrentNode");
         sub.setTriggerCondition("compareField('==',{field0001},'1')");
-        RunningProgram.<com.rentedex.ctp.workflow.wapi.WorkflowApiManager>bean("wapi").saveSubProcessSetting(java.util.Collections.singletonList(sub));
+        // a second one triggers on an org function: its title names the department
+        com.rentedex.ctp.organization.bo.V3xOrgDepartment dept = new com.rentedex.ctp.organization.bo.V3xOrgDepartment();
+        dept.setName("d" + com.rentedex.ctp.util.UUIDLong.longUUID());
+        dept.setOrgAccountId(670869647114347L);
+        assertTrue(RunningProgram.<com.rentedex.ctp.organization.manager.OrgManagerDirect>bean("orgManagerDirect").addDepartment(dept).isSuccess());
+        com.rentedex.ctp.workflow.po.SubProcessSetting byDept = new com.rentedex.ctp.workflow.po.SubProcessSetting();
+        byDept.setIdIfNew();
+        byDept.setTempleteId(sub.getTempleteId());
+        byDept.setNewflowTempleteId(sub.getNewflowTempleteId());
+        byDept.setNodeId("n1");
+        byDept.setNewflowSender("CurrentNode");
+        byDept.setTriggerCondition("isDep(true,false,false,'" + dept.getId() + "|true')");
+        RunningProgram.<com.rentedex.ctp.workflow.wapi.WorkflowApiManager>bean("wapi").saveSubProcessSetting(java.util.Arrays.asList(sub, byDept));
         MockHttpServletRequest request = RunningProgram.request("GET", "/workflow/designer.do", "method", "showDiagram",
                 "scene", "0", "appName", "collaboration", "processId", processId);
         assertEquals(200, RunningProgram.call(request).getStatus());
         String json = (String) request.getAttribute("subProcessSettingJson");
         assertTrue(json, json.contains("n1") && json.contains("compareField"));
+        assertTrue(json, json.contains(" == " + dept.getName()));
     }
 
     @Test

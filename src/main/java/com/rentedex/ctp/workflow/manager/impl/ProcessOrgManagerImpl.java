@@ -2,6 +2,7 @@ package com.rentedex.ctp.workflow.manager.impl;
 
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.exceptions.BusinessException;
+import com.rentedex.ctp.common.i18n.ResourceUtil;
 import com.rentedex.ctp.organization.OrgConstants;
 import com.rentedex.ctp.organization.bo.V3xOrgAccount;
 import com.rentedex.ctp.organization.bo.V3xOrgDepartment;
@@ -27,9 +28,8 @@ import net.brirozo.bpm.definition.BPMTransition;
 
 /**
  * ProcessOrgManager 的实现：流程（模板校验、节点人员状态、选人）经组织模型（orgManager）查组织实体。
- * 以下方法抛 UnsupportedOperationException：branchTranslate*（条件中组织函数的标题，其写法代码中无处说明）只由
- * 分支条件函数的 translate 调用，经 ExpressionFactory.parseConditionTitle 与 WFAjax.branchTranslateBranchExpression，
- * 流程设计器 showDiagram（场景 0、2）给模板子流程的触发条件取标题时到达（条件含 isRole、isDep 等时）；getNameByEntity、
+ * branchTranslate* 给条件中的组织函数（isRole、isDep 等）取标题，流程设计器 showDiagram 显示子流程触发条件时用。
+ * 以下方法抛 UnsupportedOperationException：getNameByEntity、
  * findMoreSignPersons 由流程内部接口自己回答或无人调用；getCurrentUser、getUserById(String, boolean, boolean)
  * 等无调用者（调用的是同名的其他接收者或重载）。
  */
@@ -299,42 +299,58 @@ public class ProcessOrgManagerImpl implements ProcessOrgManager {
 
     @Override
     public String branchTranslateAccount(String valueKey, String accountId, String user) throws BPMException {
-        throw new UnsupportedOperationException("ProcessOrgManager.branchTranslateAccount");
+        return title(1, "Account", valueKey, user);
     }
 
     @Override
     public String branchTranslateLoginAccount(String condiBase, String accountId) throws BPMException {
-        throw new UnsupportedOperationException("ProcessOrgManager.branchTranslateLoginAccount");
+        return title(1, "Account", condiBase, accountId);
     }
 
     @Override
     public String branchTranslateLevel(String valueKey, String accountId, String user) throws BPMException {
-        throw new UnsupportedOperationException("ProcessOrgManager.branchTranslateLevel");
+        return title(3, "Level", valueKey, user);
     }
 
     @Override
     public String branchTranslateCompareLevel(String valueKey, Map<String, WorkflowFormFieldBO> conditionMap) throws BPMException {
-        throw new UnsupportedOperationException("ProcessOrgManager.branchTranslateCompareLevel");
+        return title(3, "Level", valueKey, " ");
     }
 
     @Override
     public String branchTranslateDepartment(String valueKey, String attributeId, String user) throws BPMException {
-        throw new UnsupportedOperationException("ProcessOrgManager.branchTranslateDepartment");
+        return title(2, "Department", valueKey, user);
     }
 
     @Override
     public String branchTranslatePost(String valueKey, String attributeId, String user) throws BPMException {
-        throw new UnsupportedOperationException("ProcessOrgManager.branchTranslatePost");
+        return title(4, "Post", valueKey, user);
     }
 
     @Override
     public String branchTranslateRole(String valueKey, String attributeId, String user) throws BPMException {
-        throw new UnsupportedOperationException("ProcessOrgManager.branchTranslateRole");
+        return title(5, "Role", valueKey, user);
     }
 
     @Override
     public String branchTranslateTeam(String valueKey, String attributeId, String user) throws BPMException {
-        throw new UnsupportedOperationException("ProcessOrgManager.branchTranslateTeam");
+        return title(6, "Team", valueKey, user);
+    }
+
+    /**
+     * 条件中组织函数的标题（函数把函数文本、前缀、比较符传进来）：实体类别 + 比较符 + 括号内的参数，布尔参数与类型名略去，
+     * "id|是否含子部门" 取 id，id 换成实体名称，查不到的（如 DepLeader 等固定角色、表单域、比较符）原样
+     */
+    private String title(int kind, String type, String text, String operator) throws BPMException {
+        StringBuilder names = new StringBuilder();
+        for (String arg : text.substring(text.indexOf('(') + 1, text.lastIndexOf(')')).replace("'", "").split(",")) {
+            String id = arg.split("[|]")[0].trim();
+            if (!"true".equals(id) && !"false".equals(id) && !type.equalsIgnoreCase(id)) {
+                V3xOrgEntity entity = WorkflowUtil.isLong(id) ? getEntity(type, Long.valueOf(id)) : null;
+                names.append(names.length() > 0 ? "、" : "").append(entity != null ? entity.getName() : id);
+            }
+        }
+        return ResourceUtil.getString("workflow.branchGroup." + kind) + operator + names;
     }
 
     @Override
@@ -391,6 +407,6 @@ public class ProcessOrgManagerImpl implements ProcessOrgManager {
 
     @Override
     public String branchTranslateRelationMemberAttribute(String valueKey, String processXML) throws BPMException {
-        throw new UnsupportedOperationException("ProcessOrgManager.branchTranslateRelationMemberAttribute");
+        return title(7, "Member", valueKey, " ");
     }
 }
