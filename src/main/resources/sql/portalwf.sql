@@ -357,6 +357,18 @@ CREATE TABLE IF NOT EXISTS wf_simulation (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+CREATE TABLE IF NOT EXISTS wf_simulation_match (
+  id BIGINT NOT NULL,
+  `simulation_id` BIGINT,
+  `activity_id` VARCHAR(255),
+  `create_time` DATETIME,
+  `match_desc` LONGTEXT,
+  `sort_id` INT,
+  `match_result` LONGTEXT,
+  `select_data` LONGTEXT,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
 -- SuperNodeControlDetail
 CREATE TABLE IF NOT EXISTS wf_super_node_control_detail (
   id BIGINT NOT NULL,

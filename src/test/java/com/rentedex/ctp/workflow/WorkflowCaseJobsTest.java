@@ -21,6 +21,10 @@ import org.springframework.web.context.ConfigurableWebApplicationContext;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.affair.manager.AffairManager;
+import com.rentedex.ctp.common.constants.ApplicationCategoryEnum;
+import com.rentedex.ctp.common.content.affair.constants.StateEnum;
+import com.rentedex.ctp.common.po.affair.CtpAffair;
 import com.rentedex.ctp.common.init.RunningProgram;
 import com.rentedex.ctp.common.po.template.CtpTemplate;
 import com.rentedex.ctp.rest.RestProgram;
@@ -33,6 +37,11 @@ import com.rentedex.ctp.workflow.event.IWorkflowEventListener;
 import com.rentedex.ctp.workflow.event.WorkflowEventManager;
 import com.rentedex.ctp.workflow.event.WorkflowEventTestA2;
 import com.rentedex.ctp.workflow.po.WFProcessProperty;
+import com.rentedex.ctp.workflow.simulation.constants.SimulationContstants;
+import com.rentedex.ctp.workflow.simulation.dao.SimulationDao;
+import com.rentedex.ctp.workflow.simulation.dao.SimulationReportDao;
+import com.rentedex.ctp.workflow.simulation.po.Simulation;
+import com.rentedex.ctp.workflow.simulation.po.SimulationReport;
 import com.rentedex.ctp.workflow.vo.WFPropertyBean;
 import com.rentedex.ctp.workflow.wapi.RunCaseResult;
 import com.rentedex.ctp.workflow.manager.ProcessManager;
@@ -346,14 +355,7 @@ public class WorkflowCaseJobsTest {
 
     @Test
     public void aNodeForAllItsMembersGoesOnWhenTheLastOfThemFinishes() throws Exception {
-        RestProgram.start();
-        RunningProgram.asAdmin();
-        BPMHumenActivity both = human("both", ADMIN);
-        both.getRentedexPolicy().setProcessMode("all");
-        both.getActorList().clear();
-        for (String member : new String[] { ADMIN, RestProgram.memberId }) {
-            both.addActor(new BPMActor(member, "", new BPMParticipantType("Member"), "roleadmin", 0, false, "1"));
-        }
+        BPMHumenActivity both = forBoth("both");
         BPMHumenActivity next = human("next", ADMIN);
         long caseId = run(process(startNode(), both, both, next, next, new BPMEnd("end", "end")), null);
         assertEquals(2, open(caseId).size());
@@ -419,6 +421,16 @@ public class WorkflowCaseJobsTest {
         }
     }
 
+    /** the process property event bean testa2 (its before-events alert) among the program's events */
+    private static void eventTestA2() {
+        ConfigurableWebApplicationContext spring = (ConfigurableWebApplicationContext) RunningProgram.servlet.getWebApplicationContext();
+        if (!spring.getBeanFactory().containsSingleton("workflowEventTestA2")) {
+            spring.getBeanFactory().registerSingleton("workflowEventTestA2", new WorkflowEventTestA2());
+        }
+        AppContext.clearBeansOfType(AbstractWorkflowEvent.class);
+        WorkflowEventManager.init();
+    }
+
     @Test
     public void aCaseFromATemplateRunsItsStartEventAndTellsTheModuleOfItsWorkItems() throws Exception {
         final List<EventDataContext> assigned = new java.util.ArrayList<EventDataContext>();
@@ -431,10 +443,7 @@ public class WorkflowCaseJobsTest {
                 return assigned.add(context);
             }
         })));
-        ConfigurableWebApplicationContext spring = (ConfigurableWebApplicationContext) RunningProgram.servlet.getWebApplicationContext();
-        spring.getBeanFactory().registerSingleton("workflowEventTestA2", new WorkflowEventTestA2());
-        AppContext.clearBeansOfType(AbstractWorkflowEvent.class);
-        WorkflowEventManager.init();
+        eventTestA2();
         String templateId = RunningProgram.<IProcessTemplateDao>bean("processTemplateDao").insertProcessTemplate("请假", xml(flow("n1:" + ADMIN)), ADMIN, 0L, 1);
         WFProcessProperty property = new WFProcessProperty();
         property.setIdIfNew();
@@ -471,16 +480,7 @@ public class WorkflowCaseJobsTest {
     public void theBpmRestResourceRunsATemplatesFlowForItsMember() throws Exception {
         RestProgram.start();
         RunningProgram.asAdmin();
-        String processId = RunningProgram.<IProcessTemplateDao>bean("processTemplateDao")
-                .insertProcessTemplate("请假", xml(flow("n1:" + RestProgram.memberId, "n2:" + ADMIN)), ADMIN, 0L, 1);
-        CtpTemplate t = new CtpTemplate();
-        t.setIdIfNew();
-        t.setSubject("Leave");
-        t.setTempleteNumber("LEAVE-" + System.nanoTime());
-        t.setModuleType(1);
-        t.setDelete(false);
-        t.setWorkflowId(Long.valueOf(processId));
-        DBAgent.save(t);
+        CtpTemplate t = template(flow("n1:" + RestProgram.memberId, "n2:" + ADMIN));
         Map<String, Object> started = rest("/bpm/process/start", "{\"appName\":\"collaboration\",\"data\":{\"templateCode\":\"" + t.getTempleteNumber() + "\"}}");
         assertTrue(started.toString(), started.toString().contains("n1") && started.toString().contains(RestProgram.memberId));
         String n1 = firstItem(started);
@@ -573,6 +573,99 @@ public class WorkflowCaseJobsTest {
         assertTrue(open(caseId).get(0).getActivityId().startsWith("p"));
         wapi.finishWorkItem(item(onlyOpen(caseId, open(caseId).get(0).getActivityId())));
         onlyOpen(caseId, "n2");
+    }
+
+    /** a template (ctp_template) whose flow is a new process template of the nodes */
+    private static CtpTemplate template(BPMProcess process) throws Exception {
+        CtpTemplate t = new CtpTemplate();
+        t.setIdIfNew();
+        t.setSubject("Leave");
+        t.setTempleteNumber("LEAVE-" + System.nanoTime());
+        t.setModuleType(1);
+        t.setDelete(false);
+        t.setState(0);
+        t.setWorkflowId(Long.valueOf(RunningProgram.<IProcessTemplateDao>bean("processTemplateDao").insertProcessTemplate("请假", xml(process), ADMIN, 0L, 1)));
+        DBAgent.save(t);
+        return t;
+    }
+
+    /** the node for all its members: the administrator and the REST member */
+    private static BPMHumenActivity forBoth(String id) throws Exception {
+        RestProgram.start();
+        RunningProgram.asAdmin();
+        BPMHumenActivity both = human(id, ADMIN);
+        both.getRentedexPolicy().setProcessMode("all");
+        both.getActorList().clear();
+        for (String member : new String[] { ADMIN, RestProgram.memberId }) {
+            both.addActor(new BPMActor(member, "", new BPMParticipantType("Member"), "roleadmin", 0, false, "1"));
+        }
+        return both;
+    }
+
+    @Test
+    public void theSimulationRunsATemplatesFlowThroughANodeOfTwoMembersAndReportsItsPath() throws Exception {
+        BPMHumenActivity both = forBoth("both"), next = human("next", ADMIN);
+        CtpTemplate t = template(process(startNode(), both, both, next, next, new BPMEnd("end", "end")));
+        Simulation s = new Simulation();
+        s.setIdIfNew();
+        s.setTemplateId(t.getId());
+        s.setConditionValue("{\"startMemberId\":\"" + ADMIN + "\",\"startAccountId\":\"" + RestProgram.ACCOUNT + "\",\"conditionValue\":{}}");
+        DBAgent.save(s);
+        MockHttpServletRequest execute = RunningProgram.request("POST", "/simulation.do", "method", "execute", "id", String.valueOf(s.getId()));
+        assertEquals(200, RunningProgram.call(execute).getStatus());
+        SimulationDao simulations = RunningProgram.bean("simulationDao");
+        for (int i = 0; i < 100 && simulations.getSimulation(s.getId()).getReportId() == null; i++) {
+            Thread.sleep(100);
+        }
+        SimulationReport report = RunningProgram.<SimulationReportDao>bean("simulationReportDao").getSimulationReport(simulations.getSimulation(s.getId()).getReportId());
+        assertEquals(report.getResult(), SimulationContstants.SimulationReportStatusEnum.REPORT_STATUS_SUCCESS.getKey(), report.getStatus().intValue());
+        // both members of the node in either order, then the next node's
+        String path = report.getActivityPath();
+        assertTrue(path, path.startsWith("-1,both#") && path.contains(RestProgram.memberId + "|") && path.endsWith("|,next#" + ADMIN + "|"));
+    }
+
+    @Test
+    public void theRestPresubmitOfAPendingAffairRunsItsNodesBeforeEventAndMatchesTheNextNodes() throws Exception {
+        long caseId = restCase("n2");
+        WorkitemDAO n1 = onlyOpen(caseId, "n1");
+        eventTestA2();
+        WFProcessProperty property = new WFProcessProperty();
+        property.setIdIfNew();
+        property.setType(1);
+        property.setProcessId(Long.valueOf(n1.getProcessId()));
+        property.setValue(new WFPropertyBean(property.getProcessId()).add("n1", "WorkflowEvent", "{\"testa2\":\"BeforeFinishWorkitem\"}").toJson());
+        DBAgent.save(property);
+        CtpAffair affair = new CtpAffair();
+        affair.setIdIfNew();
+        affair.setObjectId(System.nanoTime());
+        affair.setSubObjectId(n1.getId());
+        affair.setMemberId(Long.valueOf(RestProgram.memberId));
+        affair.setSenderId(Long.valueOf(ADMIN));
+        affair.setApp(ApplicationCategoryEnum.collaboration.key());
+        affair.setState(StateEnum.col_pending.getKey());
+        affair.setDelete(false);
+        RunningProgram.<AffairManager>bean("affairManager").save(affair);
+        ObjectMapper json = new ObjectMapper();
+        Map<String, Object> context = new HashMap<String, Object>();
+        context.put("affairId", String.valueOf(affair.getId()));
+        context.put("processId", n1.getProcessId());
+        context.put("caseId", String.valueOf(caseId));
+        context.put("currentActivityId", "n1");
+        context.put("appName", "collaboration");
+        context.put("contentType", "10");
+        context.put("event", "BeforeFinishWorkitem");
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("cpMatchResult", "{}");
+        params.put("context", json.writeValueAsString(context));
+        // step 0 runs the node's before-event, which alerts: the submit stops; step 1 matches the next nodes
+        for (String step : new String[] { "0", "1" }) {
+            params.put("step", step);
+            Map<?, ?> answer = json.readValue(RestProgram.ok(RestProgram.call("POST", "/collaboration/presubmit",
+                    json.writeValueAsString(Collections.singletonMap("_json_params", params)))), Map.class);
+            boolean match = "1".equals(step);
+            assertEquals(answer.toString(), match, answer.get("errorMsg") == null);
+            assertEquals(match ? Collections.singletonList("n2") : null, match ? ((Map<?, ?>) answer.get("cpMatchResult")).get("allSelectNodes") : null);
+        }
     }
 
     @Test

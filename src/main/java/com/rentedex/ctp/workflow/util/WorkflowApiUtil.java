@@ -173,23 +173,29 @@ public class WorkflowApiUtil {
     }
 
     /**
-     * 匹配结果中各分支节点的条件结果，JSON：节点 id -> "true"（选中）或 "false"（未选中）。
+     * 匹配结果中各分支节点的条件结果，JSON（PopSelectParseUtil 所读的形式）：{"condition":[{"nodeId":节点 id,
+     * "isDelete":"false"（选中）或 "true"（未选中）}]}。
      */
     public static String parseConditionsOfNodes(CPMatchResultVO vo) {
-        Map<String, String> conditions = new LinkedHashMap<String, String>();
+        List<Map<String, String>> conditions = new ArrayList<Map<String, String>>();
         if (vo != null) {
-            if (vo.getAllSelectNodes() != null) {
-                for (String n : vo.getAllSelectNodes()) {
-                    conditions.put(n, "true");
-                }
-            }
-            if (vo.getAllNotSelectNodes() != null) {
-                for (String n : vo.getAllNotSelectNodes()) {
-                    conditions.put(n, "false");
-                }
+            addConditions(conditions, vo.getAllSelectNodes(), "false");
+            addConditions(conditions, vo.getAllNotSelectNodes(), "true");
+        }
+        Map<String, Object> json = new LinkedHashMap<String, Object>();
+        json.put("condition", conditions);
+        return JSONUtil.toJSONString(json);
+    }
+
+    private static void addConditions(List<Map<String, String>> conditions, java.util.Set<String> nodeIds, String isDelete) {
+        if (nodeIds != null) {
+            for (String n : nodeIds) {
+                Map<String, String> c = new LinkedHashMap<String, String>();
+                c.put("nodeId", n);
+                c.put("isDelete", isDelete);
+                conditions.add(c);
             }
         }
-        return JSONUtil.toJSONString(conditions);
     }
 
     public static String getNodeAdditionFromCase(BPMCase theCase, String nodeId, BPMParticipant party, String key) {

@@ -3,9 +3,13 @@ package com.rentedex.ctp.workflow.manager.impl;
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.workflow.engine.listener.ActionRunner;
 import com.rentedex.ctp.workflow.engine.listener.ExecuteListener;
+import com.rentedex.ctp.workflow.event.BPMEvent;
+import com.rentedex.ctp.workflow.event.Event;
+import com.rentedex.ctp.workflow.event.EventDataContext;
 import com.rentedex.ctp.workflow.event.WorkflowEventExecute;
 import com.rentedex.ctp.workflow.exception.BPMException;
 import com.rentedex.ctp.workflow.po.WorkitemDAO;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import net.brirozo.bpm.definition.BPMAbstractNode;
@@ -17,12 +21,14 @@ import net.brirozo.bpm.engine.wapi.WorkflowBpmContext;
  * What the CaseRunner hands on at its moments, as the engine did: the engine listeners (the ExecuteListener beans, as
  * superNodeDispatcher, which makes a super node's work items and its control and task itself, and refuses to let it
  * finish while it waits), the app modules' events (ActionRunner.RunItemEvent: 17 work items assigned, 4 case
- * finished, 24 stopped) and the process property events (WorkflowEventExecute: Start, FinishWorkitem, StepBack,
- * TakeBack, Stop, Cancel, ProcessFinished). The context carries the process, the case, its starter and the node.
+ * finished, 24 stopped; 170 the step's work items together) and the process property events (WorkflowEventExecute:
+ * Start, FinishWorkitem, StepBack, TakeBack, Stop, Cancel, ProcessFinished). The context carries the process, the case, its starter and the node.
  */
 final class CaseListeners {
 
     private final WorkflowBpmContext ctx;
+    /** the work items made ready in this step, one context a node */
+    private final List<EventDataContext> assigned = new ArrayList<EventDataContext>();
 
     CaseListeners(WorkflowBpmContext ctx, BPMProcess process, BPMCase theCase) {
         this.ctx = ctx;
@@ -41,7 +47,7 @@ final class CaseListeners {
     void ready(BPMAbstractNode node, List<WorkitemDAO> items) throws BPMException {
         ctx.setActivateNode(node);
         if (items != null) {
-            ActionRunner.RunItemEvent(17, ctx, items.get(0), items, true);
+            assigned.add(ActionRunner.RunItemEvent(17, ctx, items.get(0), items, true));
         }
         for (ExecuteListener l : listeners()) {
             l.onActivityReady(CaseRunner.DOMAIN, ctx, false);
@@ -58,6 +64,13 @@ final class CaseListeners {
             }
         }
         WorkflowEventExecute.execute("FinishWorkitem", ctx);
+    }
+
+    /** the step's work items to the modules as one assignment (170), from which the simulation goes on */
+    void assigned() throws BPMException {
+        if (!assigned.isEmpty()) {
+            BPMEvent.createRunEvent(Event.WORKFLOW_WORKITEM_ASSIGNED, assigned).fireAppModule();
+        }
     }
 
     void takenBack() throws BPMException {

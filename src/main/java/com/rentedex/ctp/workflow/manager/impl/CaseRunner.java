@@ -12,6 +12,7 @@ import com.rentedex.ctp.workflow.po.CaseRunDAO;
 import com.rentedex.ctp.workflow.po.WorkitemDAO;
 import com.rentedex.ctp.workflow.util.WorkflowApiUtil;
 import com.rentedex.ctp.workflow.util.WorkflowUtil;
+import com.rentedex.ctp.workflow.vo.CPMatchResultVO;
 import com.rentedex.ctp.workflow.wapi.RunCaseResult;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -139,9 +140,7 @@ class CaseRunner {
         }
         if (isNew) {
             theCase.setState(CASE_RUNNING);
-            theCase.setUpdateDate(new Date());
-            theCase.setCaseObject(content(theCase));
-            caseRunDao.addCase(theCase);
+            add(theCase);
         } else {
             save(theCase);
         }
@@ -156,6 +155,7 @@ class CaseRunner {
         if (isNew) {
             on.event("Start");
         }
+        on.assigned();
         return result;
     }
 
@@ -185,6 +185,7 @@ class CaseRunner {
             goOn(process, theCase, node, reached);
         }
         save(theCase);
+        on.assigned();
         if (theCase.getState() == CASE_FINISHED) {
             on.ended(CASE_FINISHED);
         }
@@ -601,21 +602,7 @@ class CaseRunner {
             on.ready(node, null);
             return;
         }
-        StringBuilder typeAndIds = new StringBuilder();
-        String addition = WorkflowApiUtil.getNodeAdditionFromCase(theCase, node.getId(), null, "addition");
-        if (Strings.isNotBlank(addition)) {
-            for (String id : addition.split(",")) {
-                typeAndIds.append(typeAndIds.length() > 0 ? "," : "").append(id.contains("|") ? id : "Member|" + id);
-            }
-        } else if (node.getActorList() != null) {
-            for (Object o : node.getActorList()) {
-                BPMActor actor = (BPMActor) o;
-                String type = actor.getParty().getType().id;
-                typeAndIds.append(typeAndIds.length() > 0 ? "," : "").append("user".equals(type) ? "Member" : type)
-                        .append('|').append(actor.getParty().getId());
-            }
-        }
-        List<User> users = processOrgManager.getMembersByTypeAndIds(typeAndIds.toString());
+        List<User> users = people(theCase, node);
         if (users.isEmpty()) {
             throw new BPMException("node " + node.getName() + " has no member to handle it");
         }
@@ -628,6 +615,52 @@ class CaseRunner {
         Object[] made = itemlist.addWorkItems(users, node, process.getId(), Long.valueOf(theCase.getId()), DOMAIN);
         setReady(theCase, node.getId(), true);
         on.ready(node, (List<WorkitemDAO>) made[1]);
+    }
+
+    /** the node's people: those chosen for it in the case (if any), else the members of its actors */
+    private List<User> people(BPMCase theCase, BPMHumenActivity node) throws BPMException {
+        StringBuilder typeAndIds = new StringBuilder();
+        String addition = theCase == null ? null : WorkflowApiUtil.getNodeAdditionFromCase(theCase, node.getId(), null, "addition");
+        if (Strings.isNotBlank(addition)) {
+            for (String id : addition.split(",")) {
+                typeAndIds.append(typeAndIds.length() > 0 ? "," : "").append(id.contains("|") ? id : "Member|" + id);
+            }
+        } else if (node.getActorList() != null) {
+            for (Object o : node.getActorList()) {
+                BPMActor actor = (BPMActor) o;
+                String type = actor.getParty().getType().id;
+                typeAndIds.append(typeAndIds.length() > 0 ? "," : "").append("user".equals(type) ? "Member" : type)
+                        .append('|').append(actor.getParty().getId());
+            }
+        }
+        return processOrgManager.getMembersByTypeAndIds(typeAndIds.toString());
+    }
+
+    /**
+     * The check before the context's node (the start when none is named) is sent on: the human nodes the case goes to
+     * next are selected, and those that no member can handle are named as invalid. Form conditions are not evaluated
+     * (see above), so no branch waits for a choice.
+     */
+    CPMatchResultVO match(WorkflowBpmContext ctx, BPMProcess process, CPMatchResultVO vo) throws BPMException {
+        String nodeId = ctx.getCurrentActivityId();
+        BPMAbstractNode from = Strings.isBlank(nodeId) || "-1".equals(nodeId) || "start".equals(nodeId) ? process.getStart() : process.getActivityById(nodeId);
+        if (from == null) {
+            throw new BPMException("no node " + nodeId + " in process " + process.getId());
+        }
+        CaseRunDAO theCase = isCase(ctx.getCaseId()) ? caseRunDao.getCasebyId(ctx.getCaseId().longValue()) : null;
+        List<BPMHumenActivity> next = new ArrayList<BPMHumenActivity>();
+        nextHumans(from, next, new HashSet<BPMAbstractNode>());
+        Set<String> selected = vo.getAllSelectNodes() == null ? new HashSet<String>() : vo.getAllSelectNodes();
+        for (BPMHumenActivity n : next) {
+            selected.add(n.getId());
+            if (!ObjectName.isSuperNode(n) && people(theCase, n).isEmpty()) {
+                vo.getInvalidateActivityMap().put(n.getId(), n.getName());
+            }
+        }
+        vo.setAllSelectNodes(selected);
+        vo.setProcessId(process.getId());
+        vo.setCaseId(theCase == null ? null : String.valueOf(theCase.getId()));
+        return vo;
     }
 
     /** the nearest human nodes (or the start) before the node */
@@ -701,6 +734,13 @@ class CaseRunner {
         theCase.setUpdateDate(new Date());
         theCase.setCaseObject(content(theCase));
         caseRunDao.save(theCase);
+    }
+
+    /** stores a new running case (also a copy of one, which the prediction runs on) */
+    void add(CaseRunDAO theCase) throws BPMException {
+        theCase.setUpdateDate(new Date());
+        theCase.setCaseObject(content(theCase));
+        caseRunDao.addCase(theCase);
     }
 
     private static Map<String, Object> content(BPMCase theCase) {

@@ -51,6 +51,8 @@ import com.rentedex.ctp.rest.resources.RentedexBPMHandParam4StepBack;
 import com.rentedex.ctp.rest.resources.RentedexBPMHandParam4Tackback;
 import com.rentedex.ctp.rest.resources.RentedexBPMHandResult;
 import com.rentedex.ctp.workflow.bo.NodeSimpleBO;
+import com.rentedex.ctp.workflow.event.WorkflowEventExecute;
+import com.rentedex.ctp.workflow.po.CaseRunDAO;
 import com.rentedex.ctp.workflow.bo.ProcessTemplateNodeSimpleBO;
 import com.rentedex.ctp.workflow.exception.BPMException;
 import com.rentedex.ctp.workflow.po.ProcessTemplete;
@@ -107,12 +109,16 @@ import org.apache.commons.logging.Log;
  * step back, take back, stop and repeal (cancelCase), and the REST hand-offs that start a template's flow, finish,
  * step back (also to a node named: transSpecifyBack, as the designer's step back to a chosen node) and take back a
  * work item, add and delete nodes of the running case, replace a node's people and hand a
- * work item to another member (the people of nodes sent as the designer's workflow_node_peoples_input). The rest of
- * the engine is nowhere in the code and throws UnsupportedOperationException naming the method: the wapi node changes
- * (addNode, deleteNode, replaceWorkItemMember(s): only wapi methods nothing calls reach them), going on after
- * sub-processes, the
- * simulation's saveProcess/saveCase/saveWorkitems/updateItemFinsihedBatch and the before-events (the prediction's
- * run needs them all); so do the methods no job reaches: the callers of most others are WorkflowApiManagerImpl
+ * work item to another member (the people of nodes sent as the designer's workflow_node_peoples_input); the check
+ * before a node is sent on (transBeforeInvokeWorkFlow: the next human nodes, those no member can handle named invalid;
+ * the simulation and the REST presubmit ask it), the before-events (executeWorkflowBeforeEvent, the process property
+ * events' alerts), and for the simulation and the prediction: the other members' items of a node finished
+ * (updateItemFinsihedBatch), a running case copied with its process and open items (saveProcess, saveCase,
+ * saveWorkitems) and a process's running data removed. The prediction's run stops after these saves: it asks
+ * getWorkFlowAppExtendManager("form") for the form's values, and no application's WorkFlowAppExtendManager is in the
+ * code. The rest of the engine is nowhere in the code and throws UnsupportedOperationException naming the method: the
+ * wapi node changes (addNode, deleteNode, replaceWorkItemMember(s): only wapi methods nothing calls reach them), going
+ * on after sub-processes; so do the methods no job reaches: the callers of most others are WorkflowApiManagerImpl
  * methods nothing calls, or form designer methods that no page, ajax white list or controller calls
  * (validateFormFieldBaseInfo, orgFieldIsInWorkFlow, validateWorkFlowCopy).
  */
@@ -327,8 +333,12 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
     }
 
     @Override
-    public void deleteWorkflowRunningDatasByProcessId(Long processId,Long templateId) throws BPMException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.deleteWorkflowRunningDatasByProcessId");
+    /** removes a process's running data (as the prediction its simulated copy): work items, case, running process */
+    public void deleteWorkflowRunningDatasByProcessId(Long processId, Long caseId) throws BPMException {
+        itemlist.deleteWorkitemsAndHistoryByProcessId(processId);
+        caseRunDao.deleteCase(caseId);
+        caseRunDao.deleteHistoryCasebyId(caseId);
+        processRunningDao.deleteProcess(String.valueOf(processId));
     }
 
     @Override
@@ -440,7 +450,14 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
 
     @Override
     public CPMatchResultVO transBeforeInvokeWorkFlow(WorkflowBpmContext context, CPMatchResultVO vo)throws BPMException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.transBeforeInvokeWorkFlow");
+        // the running process, else the template's to start from, else the one sent
+        BPMProcess process = Strings.isBlank(context.getProcessId()) ? null : getBPMProcess(context.getProcessId());
+        String xml = process != null || Strings.isBlank(context.getProcessTemplateId()) ? context.getProcessXml()
+                : processTemplateManager.selectProcessTempateXml(context.getProcessTemplateId());
+        if (process == null && Strings.isBlank(xml)) {
+            throw new BPMException("no process to match: " + context.getProcessId());
+        }
+        return runner().match(context, process != null ? process : BPMProcess.fromXML(xml), vo);
     }
 
     @Override
@@ -1396,8 +1413,9 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
     }
 
     @Override
-    public String executeWorkflowBeforeEvent(String processXml, WorkflowBpmContext context) {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.executeWorkflowBeforeEvent");
+    /** the before-event named (BeforeStart, BeforeFinishWorkitem, ...): the first alert of its handlers, or "" */
+    public String executeWorkflowBeforeEvent(String event, WorkflowBpmContext context) {
+        return WorkflowEventExecute.execute(event, context);
     }
 
     @Override
@@ -1824,18 +1842,20 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
     }
 
     @Override
+    /** a running process new under its id (the prediction's copy of one), with its case */
     public void saveProcess(BPMProcess bp, BPMCase bc) throws BPMException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.saveProcess");
+        bp.setIndex(bp.getId());
+        processRunningDao.addProcess(bp, bc);
     }
 
     @Override
     public void saveCase(BPMCase bc) throws BPMException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.saveCase");
+        runner().add((CaseRunDAO) bc);
     }
 
     @Override
     public void saveWorkitems(List<WorkItem> workItems) throws BPMException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.saveWorkitems");
+        itemlist.addItems(workItems);
     }
 
     @Override
@@ -1879,7 +1899,8 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
     }
 
     @Override
-    public void updateItemFinsihedBatch(String processXml, String nodeId, List<Long> workItemIds) {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.updateItemFinsihedBatch");
+    /** the work items (of the process's case) are finished (2): the simulation's other members of a node */
+    public void updateItemFinsihedBatch(String processId, String caseId, List<Long> workItemIds) {
+        itemlist.updateStateBatch(workItemIds, 2);
     }
 }
