@@ -20,6 +20,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.web.context.ConfigurableWebApplicationContext;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.rentedex.apps.collaboration.po.ColSummary;
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.affair.manager.AffairManager;
 import com.rentedex.ctp.common.constants.ApplicationCategoryEnum;
@@ -624,6 +625,54 @@ public class WorkflowCaseJobsTest {
         assertTrue(path, path.startsWith("-1,both#") && path.contains(RestProgram.memberId + "|") && path.endsWith("|,next#" + ADMIN + "|"));
     }
 
+    /** the collaboration affair of the summary (through affairManager): pending at the work item's node, or the sender's */
+    private static CtpAffair affair(long summaryId, WorkitemDAO item, String member) throws Exception {
+        CtpAffair affair = new CtpAffair();
+        affair.setIdIfNew();
+        affair.setObjectId(summaryId);
+        affair.setMemberId(Long.valueOf(member));
+        affair.setSenderId(Long.valueOf(ADMIN));
+        affair.setApp(ApplicationCategoryEnum.collaboration.key());
+        affair.setState((item == null ? StateEnum.col_sent : StateEnum.col_pending).getKey());
+        affair.setDelete(false);
+        if (item != null) {
+            affair.setSubObjectId(item.getId());
+            affair.setActivityId(1L);
+        }
+        RunningProgram.<AffairManager>bean("affairManager").save(affair);
+        return affair;
+    }
+
+    @Test
+    public void thePredictionOfAFormCollaborationRunsACopyOfItsCaseOnFromThePendingNode() throws Exception {
+        BPMStart start = new BPMStart("start", "发起者");
+        start.addActor(new BPMActor(ADMIN, "", new BPMParticipantType("user"), "roleadmin", 0, false, "-1730833917365171641"));
+        BPMHumenActivity node = human("n1", ADMIN);
+        BPMProcess process = process(start, node, node, new BPMEnd("end", "end"));
+        CtpTemplate t = template(process);
+        long caseId = run(process, null);
+        WorkitemDAO n1 = onlyOpen(caseId, "n1");
+        ColSummary summary = new ColSummary();
+        summary.setIdIfNew();
+        summary.setSubject("Predicted");
+        summary.setProcessId(n1.getProcessId());
+        summary.setCaseId(caseId);
+        summary.setTempleteId(t.getId());
+        summary.setState(0);
+        DBAgent.save(summary);
+        // the sender's affair names the form and its record; the form's own values are read through its data map
+        CtpAffair sent = affair(summary.getId(), null, ADMIN);
+        sent.setFormAppId(11L);
+        sent.setFormRecordid(12L);
+        DBAgent.update(sent);
+        affair(summary.getId(), n1, ADMIN);
+        MockHttpServletRequest predict = RunningProgram.request("GET", "/workflowPrediction.do", "method", "prediction",
+                "summaryId", String.valueOf(summary.getId()), "currentNodeId", "n1");
+        assertEquals(200, RunningProgram.call(predict).getStatus());
+        String vo = String.valueOf(predict.getAttribute("predictionProcessVO"));
+        assertTrue(vo, vo.contains("\"leftNodeSize\":1") && vo.contains("\"id\":\"" + ADMIN + "\""));
+    }
+
     @Test
     public void theRestPresubmitOfAPendingAffairRunsItsNodesBeforeEventAndMatchesTheNextNodes() throws Exception {
         long caseId = restCase("n2");
@@ -635,16 +684,7 @@ public class WorkflowCaseJobsTest {
         property.setProcessId(Long.valueOf(n1.getProcessId()));
         property.setValue(new WFPropertyBean(property.getProcessId()).add("n1", "WorkflowEvent", "{\"testa2\":\"BeforeFinishWorkitem\"}").toJson());
         DBAgent.save(property);
-        CtpAffair affair = new CtpAffair();
-        affair.setIdIfNew();
-        affair.setObjectId(System.nanoTime());
-        affair.setSubObjectId(n1.getId());
-        affair.setMemberId(Long.valueOf(RestProgram.memberId));
-        affair.setSenderId(Long.valueOf(ADMIN));
-        affair.setApp(ApplicationCategoryEnum.collaboration.key());
-        affair.setState(StateEnum.col_pending.getKey());
-        affair.setDelete(false);
-        RunningProgram.<AffairManager>bean("affairManager").save(affair);
+        CtpAffair affair = affair(System.nanoTime(), n1, RestProgram.memberId);
         ObjectMapper json = new ObjectMapper();
         Map<String, Object> context = new HashMap<String, Object>();
         context.put("affairId", String.valueOf(affair.getId()));

@@ -114,11 +114,10 @@ import org.apache.commons.logging.Log;
  * the simulation and the REST presubmit ask it), the before-events (executeWorkflowBeforeEvent, the process property
  * events' alerts), and for the simulation and the prediction: the other members' items of a node finished
  * (updateItemFinsihedBatch), a running case copied with its process and open items (saveProcess, saveCase,
- * saveWorkitems) and a process's running data removed. The prediction's run stops after these saves: it asks
- * getWorkFlowAppExtendManager("form") for the form's values, and no application's WorkFlowAppExtendManager is in the
- * code. The rest of the engine is nowhere in the code and throws UnsupportedOperationException naming the method: the
- * wapi node changes (addNode, deleteNode, replaceWorkItemMember(s): only wapi methods nothing calls reach them), going
- * on after sub-processes; so do the methods no job reaches: the callers of most others are WorkflowApiManagerImpl
+ * saveWorkitems) and a process's running data removed (deleteWorkflowRunningDatasByProcessId). The rest of the
+ * engine is nowhere in the code and throws UnsupportedOperationException naming the method: the wapi node changes
+ * (addNode, deleteNode, replaceWorkItemMember(s): only wapi methods nothing calls reach them), going on after
+ * sub-processes; so do the methods no job reaches: the callers of most others are WorkflowApiManagerImpl
  * methods nothing calls, or form designer methods that no page, ajax white list or controller calls
  * (validateFormFieldBaseInfo, orgFieldIsInWorkFlow, validateWorkFlowCopy).
  */
