@@ -51,6 +51,8 @@ import com.rentedex.ctp.rest.resources.RentedexBPMHandParam4StepBack;
 import com.rentedex.ctp.rest.resources.RentedexBPMHandParam4Tackback;
 import com.rentedex.ctp.rest.resources.RentedexBPMHandResult;
 import com.rentedex.ctp.workflow.bo.NodeSimpleBO;
+import com.rentedex.ctp.workflow.event.WorkflowEventExecute;
+import com.rentedex.ctp.workflow.po.CaseRunDAO;
 import com.rentedex.ctp.workflow.bo.ProcessTemplateNodeSimpleBO;
 import com.rentedex.ctp.workflow.exception.BPMException;
 import com.rentedex.ctp.workflow.po.ProcessTemplete;
@@ -107,7 +109,12 @@ import org.apache.commons.logging.Log;
  * step back, take back, stop and repeal (cancelCase), and the REST hand-offs that start a template's flow, finish,
  * step back (also to a node named: transSpecifyBack, as the designer's step back to a chosen node) and take back a
  * work item, add and delete nodes of the running case, replace a node's people and hand a
- * work item to another member (the people of nodes sent as the designer's workflow_node_peoples_input), and goNext,
+ * work item to another member (the people of nodes sent as the designer's workflow_node_peoples_input); the check
+ * before a node is sent on (transBeforeInvokeWorkFlow: the next human nodes, those no member can handle named invalid;
+ * the simulation and the REST presubmit ask it), the before-events (executeWorkflowBeforeEvent, the process property
+ * events' alerts), and for the simulation and the prediction: the other members' items of a node finished
+ * (updateItemFinsihedBatch), a running case copied with its process and open items (saveProcess, saveCase,
+ * saveWorkitems) and a process's running data removed (deleteWorkflowRunningDatasByProcessId); and goNext,
  * by which the main process monitor (MainProcessAwakenMonitorThread) takes a main case on from the node that waited for
  * its sub-processes. Nothing in the build starts a sub-process: no code reads a node's sub-process settings at its
  * finish or the designer's workflow_newflow_input, and the new flow is sent by the application (collaboration's
@@ -115,9 +122,8 @@ import org.apache.commons.logging.Log;
  * awakeCase, updateSubProcessRunning, getMainProcessIdBySubProcessId, getSubProcessRunningIdsByMainProcessId and
  * hasUnFinishedNewflow, whose only callers are wapi methods nothing calls, throw. The rest of
  * the engine is nowhere in the code and throws UnsupportedOperationException naming the method: the wapi node changes
- * (addNode, deleteNode, replaceWorkItemMember(s): only wapi methods nothing calls reach them), the
- * simulation's saveProcess/saveCase/saveWorkitems/updateItemFinsihedBatch and the before-events (the prediction's
- * run needs them all); so do the methods no job reaches: the callers of most others are WorkflowApiManagerImpl
+ * (addNode, deleteNode, replaceWorkItemMember(s): only wapi methods nothing calls reach them); so do the methods no
+ * job reaches: the callers of most others are WorkflowApiManagerImpl
  * methods nothing calls, or form designer methods that no page, ajax white list or controller calls
  * (validateFormFieldBaseInfo, orgFieldIsInWorkFlow, validateWorkFlowCopy).
  */
@@ -332,8 +338,12 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
     }
 
     @Override
-    public void deleteWorkflowRunningDatasByProcessId(Long processId,Long templateId) throws BPMException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.deleteWorkflowRunningDatasByProcessId");
+    /** removes a process's running data (as the prediction its simulated copy): work items, case, running process */
+    public void deleteWorkflowRunningDatasByProcessId(Long processId, Long caseId) throws BPMException {
+        itemlist.deleteWorkitemsAndHistoryByProcessId(processId);
+        caseRunDao.deleteCase(caseId);
+        caseRunDao.deleteHistoryCasebyId(caseId);
+        processRunningDao.deleteProcess(String.valueOf(processId));
     }
 
     @Override
@@ -445,7 +455,14 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
 
     @Override
     public CPMatchResultVO transBeforeInvokeWorkFlow(WorkflowBpmContext context, CPMatchResultVO vo)throws BPMException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.transBeforeInvokeWorkFlow");
+        // the running process, else the template's to start from, else the one sent
+        BPMProcess process = Strings.isBlank(context.getProcessId()) ? null : getBPMProcess(context.getProcessId());
+        String xml = process != null || Strings.isBlank(context.getProcessTemplateId()) ? context.getProcessXml()
+                : processTemplateManager.selectProcessTempateXml(context.getProcessTemplateId());
+        if (process == null && Strings.isBlank(xml)) {
+            throw new BPMException("no process to match: " + context.getProcessId());
+        }
+        return runner().match(context, process != null ? process : BPMProcess.fromXML(xml), vo);
     }
 
     @Override
@@ -1401,8 +1418,9 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
     }
 
     @Override
-    public String executeWorkflowBeforeEvent(String processXml, WorkflowBpmContext context) {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.executeWorkflowBeforeEvent");
+    /** the before-event named (BeforeStart, BeforeFinishWorkitem, ...): the first alert of its handlers, or "" */
+    public String executeWorkflowBeforeEvent(String event, WorkflowBpmContext context) {
+        return WorkflowEventExecute.execute(event, context);
     }
 
     @Override
@@ -1836,18 +1854,20 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
     }
 
     @Override
+    /** a running process new under its id (the prediction's copy of one), with its case */
     public void saveProcess(BPMProcess bp, BPMCase bc) throws BPMException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.saveProcess");
+        bp.setIndex(bp.getId());
+        processRunningDao.addProcess(bp, bc);
     }
 
     @Override
     public void saveCase(BPMCase bc) throws BPMException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.saveCase");
+        runner().add((CaseRunDAO) bc);
     }
 
     @Override
     public void saveWorkitems(List<WorkItem> workItems) throws BPMException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.saveWorkitems");
+        itemlist.addItems(workItems);
     }
 
     @Override
@@ -1891,7 +1911,8 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
     }
 
     @Override
-    public void updateItemFinsihedBatch(String processXml, String nodeId, List<Long> workItemIds) {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.updateItemFinsihedBatch");
+    /** the work items (of the process's case) are finished (2): the simulation's other members of a node */
+    public void updateItemFinsihedBatch(String processId, String caseId, List<Long> workItemIds) {
+        itemlist.updateStateBatch(workItemIds, 2);
     }
 }
