@@ -698,7 +698,8 @@ public class FormListDataJobsTest {
         FormDataMasterBean cached = calcForm(7601L, "formson_7601", Enums.TableType.SLAVE.getKey());
         FormBean form = RunningProgram.<FormCacheManager>bean("formCacheManager").getForm(7601L);
         FormTableBean master = form.getTableByTableName("formmain_7601");
-        String[][] fields = {{"field0003", "total", "sum({amount})"}, {"field0004", "big", "sumif({amount},{amount}>2)"}};
+        String[][] fields = {{"field0003", "total", "sum({amount})"}, {"field0004", "big", "sumif({amount},{amount}>2)"},
+            {"field0005", "rounded", "getInt(aver({amount}))"}};
         for (String[] f : fields) {
             FormFieldBean field = new FormFieldBean(f[0], f[1], "DECIMAL", "text");
             field.setOwnerTableName("formmain_7601");
@@ -722,6 +723,7 @@ public class FormListDataJobsTest {
                 + "\"recordId\":\"7604\",\"moduleId\":\"0\",\"data\":{\"master\":{}}}");
         assertEquals(body, "5", String.valueOf(cached.getFieldValue("field0003")));
         assertEquals(body, "3", String.valueOf(cached.getFieldValue("field0004")));
+        assertEquals(body, "3", String.valueOf(cached.getFieldValue("field0005")));
     }
 
     /**

@@ -23,7 +23,7 @@ import com.rentedex.ctp.form.bean.FormFieldBean;
  * 表单公式用到的计算：FormulaUtil 的公式脚本静态导入本类，函数名即公式函数的 getFunctionName4Groove。
  * 重复表字段在公式数据中是各行值的列表；带条件的函数（sumif 等）的参数是 FormulaFunctionUitl.procFormulaStr4Groovy4IfFunction
  * 加了引号的字段名与条件，条件逐行以该行的值计算。
- * 本类没有的函数（getInt、time、differDateTime、calcDate 等日期加减、按工作日计算、toUpper 等大写、preRow、selfFunction、
+ * 本类没有的函数（differDateTime、calcDate 等日期加减、按工作日计算、toUpper 等大写、preRow、selfFunction、
  * like、inner、len、extend）脚本找不到，ScriptEvaluator 记下错误，公式得空值：其参数或结果的含义代码里看不出，或要用工作日历、自定义函数。
  */
 public class FormulaFunction {
@@ -237,6 +237,16 @@ public class FormulaFunction {
 			}
 		}
 		return dates;
+	}
+
+	/** getInt：数值四舍五入取整 */
+	public static BigDecimal getInt(Number value) {
+		return value == null ? null : new BigDecimal(value.toString()).setScale(0, RoundingMode.HALF_UP);
+	}
+
+	/** time：日期时间的时分（HH:mm），与其 SQL 形式相同 */
+	public static String time(Date date) {
+		return date == null ? null : new java.text.SimpleDateFormat("HH:mm").format(date);
 	}
 
 	/** getMod：a 除以 b 的余数 */
