@@ -75,6 +75,9 @@ CREATE TABLE IF NOT EXISTS wf_workitem_his (
   PRIMARY KEY (id),
   KEY idx_wf_workitem_his_case (`case_id`)
 );
+-- the acts recorded on a work item (its action state: 26 read, 23 kept pending, ...)
+ALTER TABLE wf_workitem_run ADD COLUMN IF NOT EXISTS `action_state` VARCHAR(1000);
+ALTER TABLE wf_workitem_his ADD COLUMN IF NOT EXISTS `action_state` VARCHAR(1000);
 CREATE TABLE IF NOT EXISTS wf_sub_process_running (
   id BIGINT NOT NULL,
   `subject` VARCHAR(255),

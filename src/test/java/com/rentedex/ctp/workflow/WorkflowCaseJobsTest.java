@@ -25,6 +25,7 @@ import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.affair.manager.AffairManager;
 import com.rentedex.ctp.common.constants.ApplicationCategoryEnum;
 import com.rentedex.ctp.common.content.affair.constants.StateEnum;
+import com.rentedex.ctp.common.content.affair.constants.SubStateEnum;
 import com.rentedex.ctp.common.po.affair.CtpAffair;
 import com.rentedex.ctp.common.init.RunningProgram;
 import com.rentedex.ctp.common.po.template.CtpTemplate;
@@ -452,7 +453,7 @@ public class WorkflowCaseJobsTest {
     @Test
     public void aCaseFromATemplateRunsItsStartEventAndTellsTheModuleOfItsWorkItems() throws Exception {
         final List<EventDataContext> assigned = new java.util.ArrayList<EventDataContext>();
-        EventListenerManager.getEventListenerMap().put("collaboration", new java.util.ArrayList<IWorkflowEventListener>(Collections.singletonList(new AbstractEventListener() {
+        IWorkflowEventListener probe = new AbstractEventListener() {
             public String getModuleName() {
                 return "collaboration";
             }
@@ -460,7 +461,8 @@ public class WorkflowCaseJobsTest {
             public boolean onWorkitemAssigned(EventDataContext context) {
                 return assigned.add(context);
             }
-        })));
+        };
+        EventListenerManager.getEventListenerMap().get("collaboration").add(probe);
         eventTestA2();
         String templateId = RunningProgram.<IProcessTemplateDao>bean("processTemplateDao").insertProcessTemplate("请假", xml(flow("n1:" + ADMIN)), ADMIN, 0L, 1);
         WFProcessProperty property = new WFProcessProperty();
@@ -478,6 +480,7 @@ public class WorkflowCaseJobsTest {
         List<?> copies = DBAgent.find("from WFProcessProperty where processId = :id and type = 1",
                 Collections.singletonMap("id", (Object) Long.valueOf(result.getProcessId())));
         assertEquals(1, copies.size());
+        EventListenerManager.getEventListenerMap().get("collaboration").remove(probe);
         assertEquals(1, assigned.size());
         assertEquals("n1", assigned.get(0).getNodeId());
         assertEquals(Long.parseLong(result.getCaseId()), assigned.get(0).getCaseId());
@@ -737,5 +740,118 @@ public class WorkflowCaseJobsTest {
         assertEquals(ADMIN, n1.getPerformer());
         RunningProgram.<WorkflowApiManager>bean("wapi").finishWorkItem(item(n1));
         onlyOpen(caseId, "n2");
+    }
+
+    /** a collaboration case (the app whose listener keeps its affairs) of the nodes, sent by the administrator */
+    private static long colCase(String... nodes) throws Exception {
+        WorkflowBpmContext ctx = new WorkflowBpmContext();
+        ctx.setAppName("collaboration");
+        ctx.setStartUserId(ADMIN);
+        ctx.setProcessXml(xml(flow(nodes)));
+        ctx.setCaseId(-1L);
+        return Long.parseLong(RunningProgram.<WorkflowApiManager>bean("wapi").transRunCase(ctx).getCaseId());
+    }
+
+    private static ColSummary summaryOf(long caseId) {
+        List<?> found = DBAgent.find("from ColSummary where caseId = :c", Collections.singletonMap("c", (Object) caseId));
+        assertEquals(1, found.size());
+        return (ColSummary) found.get(0);
+    }
+
+    private static CtpAffair affairOf(WorkitemDAO item) throws Exception {
+        return RunningProgram.<AffairManager>bean("affairManager").getAffairBySubObjectId(item.getId());
+    }
+
+    private static void designerFinish(WorkitemDAO item) throws Exception {
+        assertEquals(302, RunningProgram.call(RunningProgram.request("POST", "/workflow/designer.do", "method", "doWorkItemFinish",
+                "workitemId", String.valueOf(item.getId()), "caseId", String.valueOf(item.getCaseId()), "processId", item.getProcessId(),
+                "currentUserId", item.getPerformer(), "appName", "collaboration")).getStatus());
+    }
+
+    @Test
+    public void theDesignersCaseGivesEachMemberHisAffairsFromTheSendToTheEnd() throws Exception {
+        RestProgram.start();
+        RunningProgram.asAdmin();
+        int pending = RunningProgram.<com.rentedex.ctp.portal.section.PendingSection>bean("pendingSection").getTotal(new HashMap<String, String>());
+        String processId = String.valueOf(System.nanoTime());
+        assertEquals(302, RunningProgram.call(RunningProgram.request("POST", "/workflow/designer.do", "method", "sendWorkFlow",
+                "process_xml", xml(flow("n1:" + ADMIN, "n2:" + RestProgram.memberId)), "processId", processId)).getStatus());
+        long caseId = RunningProgram.<CaseManager>bean("caseManager").getCaseOrHistoryCaseByProcessId(processId).getId();
+        ColSummary summary = summaryOf(caseId);
+        assertEquals("审批流", summary.getSubject());
+        AffairManager affairs = RunningProgram.bean("affairManager");
+        assertEquals(1, affairs.getAffairs(summary.getId(), StateEnum.col_sent).size());
+        WorkitemDAO n1 = onlyOpen(caseId, "n1");
+        assertEquals(Integer.valueOf(StateEnum.col_pending.key()), affairOf(n1).getState());
+        assertEquals(Long.valueOf(ADMIN), affairOf(n1).getMemberId());
+        assertEquals(pending + 1, RunningProgram.<com.rentedex.ctp.portal.section.PendingSection>bean("pendingSection").getTotal(new HashMap<String, String>()).intValue());
+        designerFinish(n1);
+        assertEquals(Integer.valueOf(StateEnum.col_done.key()), affairOf(n1).getState());
+        WorkitemDAO n2 = onlyOpen(caseId, "n2");
+        assertEquals(Long.valueOf(RestProgram.memberId), affairOf(n2).getMemberId());
+        // taken back: his affair is pending again, the next member's is gone
+        WorkflowBpmContext back = item(n1);
+        assertEquals(0, RunningProgram.<WorkflowApiManager>bean("wapi").takeBack(back));
+        assertEquals(Integer.valueOf(StateEnum.col_pending.key()), affairOf(n1).getState());
+        assertTrue(affairOf(n2).isDelete());
+        designerFinish(onlyOpen(caseId, "n1"));
+        designerFinish(onlyOpen(caseId, "n2"));
+        assertEquals(Integer.valueOf(3), summaryOf(caseId).getState());
+        for (CtpAffair a : affairs.getAffairsByAppAndObjectId(ApplicationCategoryEnum.collaboration, summary.getId())) {
+            assertTrue(a.isFinish());
+        }
+        assertEquals(pending, RunningProgram.<com.rentedex.ctp.portal.section.PendingSection>bean("pendingSection").getTotal(new HashMap<String, String>()).intValue());
+    }
+
+    @Test
+    public void theMemberStopsOrRepealsTheCaseOfHisOwnOpenItemThroughRest() throws Exception {
+        RestProgram.start();
+        RunningProgram.asAdmin();
+        long stopped = colCase("n1:" + RestProgram.memberId, "n2:" + ADMIN);
+        WorkitemDAO n1 = onlyOpen(stopped, "n1");
+        String body = "{\"appName\":\"collaboration\",\"workitemId\":\"";
+        String refused = RestProgram.call("POST", "/bpm/process/stop", body + colCaseItem() + "\"}").getContentAsString();
+        assertTrue(refused, refused.contains("no open work item of the member"));
+        assertEquals(0, rest("/bpm/process/stop", body + n1.getId() + "\"}").get("code"));
+        assertTrue(open(stopped).isEmpty());
+        assertEquals(Integer.valueOf(StateEnum.col_done.key()), affairOf(n1).getState());
+        assertEquals(Integer.valueOf(SubStateEnum.col_done_stepStop.key()), affairOf(n1).getSubState());
+        assertEquals(Integer.valueOf(1), summaryOf(stopped).getState());
+
+        long repealed = colCase("n1:" + RestProgram.memberId);
+        WorkitemDAO item = onlyOpen(repealed, "n1");
+        assertEquals(0, rest("/bpm/process/repeal", body + item.getId() + "\"}").get("code"));
+        assertNull(RunningProgram.<CaseManager>bean("caseManager").getCase(repealed));
+        assertNull(affairOf(item));
+        List<CtpAffair> left = RunningProgram.<AffairManager>bean("affairManager").getAffairsByAppAndObjectId(ApplicationCategoryEnum.collaboration, summaryOf(repealed).getId());
+        assertEquals(1, left.size());
+        assertEquals(Integer.valueOf(StateEnum.col_waitSend.key()), left.get(0).getState());
+    }
+
+    /** an open item of the administrator's */
+    private static long colCaseItem() throws Exception {
+        return onlyOpen(colCase("n1:" + ADMIN), "n1").getId();
+    }
+
+    @Test
+    public void theDesignerMarksAnItemReadAndTheRepairPageMarksANodeDeletedOrNot() throws Exception {
+        long caseId = colCase("n1:" + ADMIN, "n2:" + ADMIN, "n3:" + ADMIN);
+        WorkitemDAO n1 = onlyOpen(caseId, "n1");
+        assertEquals(302, RunningProgram.call(RunningProgram.request("POST", "/workflow/designer.do", "method", "readWorkItem",
+                "workitemId", String.valueOf(n1.getId()), "caseId", String.valueOf(caseId), "processId", n1.getProcessId())).getStatus());
+        assertTrue(onlyOpen(caseId, "n1").getActionState().contains("26"));
+        // n2 and n3 marked deleted, n3 repaired: the case goes from n1 past n2 to n3
+        String[][] repairs = { { "n2", "true" }, { "n3", "true" }, { "n3", "" } };
+        for (String[] r : repairs) {
+            MockHttpServletRequest repair = RunningProgram.request("GET", "/workflowUpgrade.do", "method", "repairNodeDeleteState",
+                    "processId", n1.getProcessId(), "nodeId", r[0], "type", r[1]);
+            assertEquals(200, RunningProgram.call(repair).getStatus());
+            assertTrue(String.valueOf(repair.getAttribute("processXml")).contains("n3"));
+        }
+        RunningProgram.<WorkflowApiManager>bean("wapi").finishWorkItem(item(onlyOpen(caseId, "n1")));
+        onlyOpen(caseId, "n3");
+        MockHttpServletRequest unknown = RunningProgram.request("GET", "/workflowUpgrade.do", "method", "repairNodeDeleteState", "processId", "42");
+        RunningProgram.call(unknown);
+        assertEquals("", unknown.getAttribute("processXml"));
     }
 }

@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.HashMap;
 
 import javax.servlet.ServletException;
 
@@ -16,6 +18,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
@@ -102,6 +105,27 @@ public class WorkflowControllersTest {
         for (Formula v : vars) {
             found |= v.getId().equals(f.getId());
             assertEquals(Integer.valueOf(DataType.String.getKey()), v.getReturnType());
+        }
+        assertTrue(found);
+    }
+
+    @Test
+    public void constantsSavedInABatchAreListedAsVariablesOfTheirType() throws Exception {
+        Map<String, Object> row = new HashMap<String, Object>();
+        row.put("formulaName", "wfBatch" + System.nanoTime());
+        row.put("formulaAlias", row.get("formulaName"));
+        row.put("dataType", String.valueOf(DataType.String.getKey()));
+        row.put("formulaExpression", "\"z\"");
+        row.put("state", "0");
+        row.put("creator", "admin");
+        ObjectMapper json = new ObjectMapper();
+        RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "method", "ajaxAction", "managerName", "formulaManager",
+                "managerMethod", "saveConstantBatch", "arguments", json.writeValueAsString(Collections.singletonList(json.writeValueAsString(Collections.singletonList(row))))));
+        List<Formula> vars = (List<Formula>) served("/customFunction.do", "method", "showSystemVariables", "fieldType", "text")
+                .getAttribute("systemVariablesList");
+        boolean found = false;
+        for (Formula v : vars) {
+            found |= v.getFormulaName().equals(row.get("formulaName"));
         }
         assertTrue(found);
     }

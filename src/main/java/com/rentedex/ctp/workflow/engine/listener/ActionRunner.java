@@ -4,7 +4,6 @@ import com.rentedex.ctp.workflow.event.BPMEvent;
 import com.rentedex.ctp.workflow.event.EventDataContext;
 import com.rentedex.ctp.workflow.event.RunEvent;
 import com.rentedex.ctp.workflow.exception.BPMException;
-import com.rentedex.ctp.workflow.po.WorkitemDAO;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,14 +22,15 @@ public class ActionRunner {
     /**
      * 事项事件 eventId（如 17 事项分配）的事件数据；fireIt 为 false 时只组成不发出，由调用者留到以后发。
      */
-    public static EventDataContext RunItemEvent(int eventId, WorkflowBpmContext context, WorkitemDAO workitem,
-                                                List<WorkitemDAO> workitems, boolean fireIt) throws BPMException {
+    public static EventDataContext RunItemEvent(int eventId, WorkflowBpmContext context, WorkItem workitem,
+                                                List<? extends WorkItem> workitems, boolean fireIt) throws BPMException {
         EventDataContext edCtx = new EventDataContext();
         edCtx.setCaseId(context.getCaseId() == null ? -1 : context.getCaseId());
         edCtx.setProcessId(context.getProcessId());
         edCtx.setAppName(context.getAppName());
         edCtx.setAppObject(context.getAppObject());
         edCtx.setBusinessData(context.getBusinessData());
+        edCtx.setProcessTemplateId(context.getProcessTemplateId());
         edCtx.setStartUserId(context.getStartUserId());
         edCtx.setStartUserName(context.getStartUserName());
         edCtx.setStartAccountId(context.getStartAccountId());

@@ -1,6 +1,7 @@
 package com.rentedex.ctp.workflow.manager.impl;
 
 import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.util.Strings;
 import com.rentedex.ctp.workflow.engine.listener.ActionRunner;
 import com.rentedex.ctp.workflow.engine.listener.ExecuteListener;
 import com.rentedex.ctp.workflow.event.BPMEvent;
@@ -15,13 +16,14 @@ import java.util.List;
 import net.brirozo.bpm.definition.BPMAbstractNode;
 import net.brirozo.bpm.definition.BPMProcess;
 import net.brirozo.bpm.engine.execute.BPMCase;
+import net.brirozo.bpm.engine.wapi.WorkItem;
 import net.brirozo.bpm.engine.wapi.WorkflowBpmContext;
 
 /**
  * What the CaseRunner hands on at its moments, as the engine did: the engine listeners (the ExecuteListener beans, as
  * superNodeDispatcher, which makes a super node's work items and its control and task itself, and refuses to let it
- * finish while it waits), the app modules' events (ActionRunner.RunItemEvent: 17 work items assigned, 4 case
- * finished, 24 stopped; 170 the step's work items together) and the process property events (WorkflowEventExecute:
+ * finish while it waits), the app modules' events (ActionRunner.RunItemEvent: 17 work items assigned, 8 finished, 9
+ * cancelled, 23 taken back, 25 stepped back to, 4 case finished, 24 stopped, 5 repealed; 170 the step's work items together) and the process property events (WorkflowEventExecute:
  * Start, FinishWorkitem, StepBack, TakeBack, Stop, Cancel, ProcessFinished). The context carries the process, the case, its starter and the node.
  */
 final class CaseListeners {
@@ -37,6 +39,12 @@ final class CaseListeners {
         ctx.setTheCase(theCase);
         ctx.setCaseId(theCase.getId());
         ctx.setStartUserId(theCase.getStartUser());
+        // the case keeps the app that sent it, whose module hears its moments when the act names none
+        if (Strings.isNotBlank(ctx.getAppName()) && theCase.getData("appName") == null) {
+            theCase.putDataMap("appName", ctx.getAppName());
+        } else if (Strings.isBlank(ctx.getAppName()) && theCase.getData("appName") != null) {
+            ctx.setAppName(String.valueOf(theCase.getData("appName")));
+        }
     }
 
     private static Iterable<ExecuteListener> listeners() {
@@ -47,7 +55,7 @@ final class CaseListeners {
     void ready(BPMAbstractNode node, List<WorkitemDAO> items) throws BPMException {
         ctx.setActivateNode(node);
         if (items != null) {
-            assigned.add(ActionRunner.RunItemEvent(17, ctx, items.get(0), items, true));
+            assigned.add(ActionRunner.RunItemEvent(Event.WORKITEM_ASSIGNED, ctx, items.get(0), items, false));
         }
         for (ExecuteListener l : listeners()) {
             l.onActivityReady(CaseRunner.DOMAIN, ctx, false);
@@ -66,11 +74,23 @@ final class CaseListeners {
         WorkflowEventExecute.execute("FinishWorkitem", ctx);
     }
 
-    /** the step's work items to the modules as one assignment (170), from which the simulation goes on */
+    /**
+     * the step's work items to the modules once the case is saved: each node's (17), then all as one assignment (170),
+     * from which the simulation goes on
+     */
     void assigned() throws BPMException {
         if (!assigned.isEmpty()) {
-            BPMEvent.createRunEvent(Event.WORKFLOW_WORKITEM_ASSIGNED, assigned).fireAppModule();
+            for (EventDataContext node : assigned) {
+                BPMEvent.createRunEvent(Event.WORKITEM_ASSIGNED, node).fireAppModule();
+            }
+            BPMEvent.createRunEvent(Event.WORKFLOW_WORKITEM_ASSIGNED, new ArrayList<EventDataContext>(assigned)).fireAppModule();
+            assigned.clear();
         }
+    }
+
+    /** a work item's event to the modules: finished, cancelled, taken back, stepped back to (done to ready), handed on */
+    void item(int event, WorkItem item) throws BPMException {
+        ActionRunner.RunItemEvent(event, ctx, item, Collections.singletonList(item), true);
     }
 
     void takenBack() throws BPMException {
@@ -103,6 +123,7 @@ final class CaseListeners {
         for (ExecuteListener l : listeners()) {
             l.onCaseCancel(CaseRunner.DOMAIN, ctx, true);
         }
+        ActionRunner.RunItemEvent(Event.PROCESS_CANCELED, ctx, null, Collections.<WorkitemDAO>emptyList(), true);
         WorkflowEventExecute.execute("Cancel", ctx);
     }
 }

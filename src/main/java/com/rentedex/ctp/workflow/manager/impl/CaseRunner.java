@@ -6,6 +6,7 @@ import com.rentedex.ctp.util.Strings;
 import com.rentedex.ctp.workflow.dao.ICaseRunDao;
 import com.rentedex.ctp.workflow.dao.IProcessRunningDao;
 import com.rentedex.ctp.workflow.engine.enums.ProcessStateEnum;
+import com.rentedex.ctp.workflow.event.Event;
 import com.rentedex.ctp.workflow.exception.BPMException;
 import com.rentedex.ctp.workflow.manager.ProcessOrgManager;
 import com.rentedex.ctp.workflow.po.CaseRunDAO;
@@ -180,6 +181,7 @@ class CaseRunner {
         item.setFinisher(user);
         Recorder.finishItem(user, item);
         itemlist.finishItem(item);
+        on.item(Event.WORKITEM_FINISHED, item);
         theCase.setLastPerformer(user);
         List<BPMHumenActivity> reached = new ArrayList<BPMHumenActivity>();
         if (done) {
@@ -212,6 +214,7 @@ class CaseRunner {
         setReady(theCase, nodeId, false);
         goOn(process, theCase, node, new ArrayList<BPMHumenActivity>());
         save(theCase);
+        on.assigned();
         if (theCase.getState() == CASE_FINISHED) {
             on.ended(CASE_FINISHED);
         }
@@ -221,6 +224,33 @@ class CaseRunner {
     void temporaryPending(WorkflowBpmContext ctx) throws BPMException {
         WorkitemInfo item = openItem(ctx);
         Recorder.zcdbItem(Strings.isBlank(ctx.getCurrentUserId()) ? item.getPerformer() : ctx.getCurrentUserId(), item);
+        itemlist.updateItem(item);
+    }
+
+    /**
+     * The node of the process's running case is marked deleted ("true" as the type) or not deleted again (any other
+     * type) in the case's node data, where the branch conditions mark it and goOn reads it; the process XML, empty
+     * when no case of the process runs.
+     */
+    String repairNodeDeleteState(String processId, String nodeId, String type) throws BPMException {
+        CaseRunDAO theCase = Strings.isBlank(processId) ? null : caseRunDao.getCaseByProcessId(processId);
+        if (theCase == null) {
+            return "";
+        }
+        BPMProcess process = processRunningDao.getProcess(processId);
+        if (Strings.isNotBlank(nodeId) && process.getActivityById(nodeId) != null) {
+            nodeData(theCase, nodeId).put("isDelete", "true".equals(type) ? "true" : "false");
+            save(theCase);
+        }
+        return process.toXML();
+    }
+
+    /** the member has read his open work item (已读): the act is recorded on the item */
+    void read(Long workItemId) throws BPMException {
+        WorkflowBpmContext ctx = new WorkflowBpmContext();
+        ctx.setCurrentWorkitemId(workItemId);
+        WorkitemInfo item = openItem(ctx);
+        Recorder.readItem(item.getPerformer(), item);
         itemlist.updateItem(item);
     }
 
@@ -245,9 +275,11 @@ class CaseRunner {
         } else {
             previous(node, targets, new HashSet<BPMAbstractNode>());
         }
+        on = new CaseListeners(ctx, process, theCase);
         cancel(itemlist.getWorkItemList(item.getProcessId(), item.getCaseId(), node.getId(), null, OPEN));
         setReady(theCase, node.getId(), false);
         boolean toStart = false;
+        List<WorkitemInfo> reopened = new ArrayList<WorkitemInfo>();
         StringBuilder names = new StringBuilder();
         for (BPMAbstractNode target : targets) {
             if (target instanceof BPMStart) {
@@ -256,13 +288,16 @@ class CaseRunner {
                     theCase.getReadyStatusList().add(target.getId());
                 }
             } else {
-                itemlist.changeItemsFromFinishToReady(DOMAIN, item.getProcessId(), target.getId(), node.getId(), true);
+                reopened.addAll(itemlist.changeItemsFromFinishToReady(DOMAIN, item.getProcessId(), target.getId(), node.getId(), true));
                 setReady(theCase, target.getId(), true);
             }
             names.append(names.length() > 0 ? "," : "").append(target.getName());
         }
         save(theCase);
-        new CaseListeners(ctx, process, theCase).event("StepBack");
+        for (WorkitemInfo i : reopened) {
+            on.item(Event.WORKITEM_DONE_TO_READY, i);
+        }
+        on.event("StepBack");
         return new String[] { toStart ? "1" : "0", names.toString() };
     }
 
@@ -276,6 +311,7 @@ class CaseRunner {
         if (theCase == null) {
             return 1;
         }
+        on = listeners(ctx, theCase);
         if (!isReady(theCase, item.getActivityId())) {
             BPMProcess process = processRunningDao.getProcess(item.getProcessId());
             List<BPMHumenActivity> next = new ArrayList<BPMHumenActivity>();
@@ -300,9 +336,10 @@ class CaseRunner {
             setReady(theCase, item.getActivityId(), true);
             save(theCase);
         }
-        listeners(ctx, theCase).takenBack();
+        on.takenBack();
         Recorder.takeBackItem(ctx.getCurrentUserId(), item);
         itemlist.takeBackItem(item);
+        on.item(Event.WORKITEM_TAKEBACK, item);
         return 0;
     }
 
@@ -343,6 +380,7 @@ class CaseRunner {
         item.setPerformer(memberId);
         itemlist.updateItem(item);
         save(theCase);
+        listeners(ctx, theCase).item(Event.WORKITEM_ASSIGNED, item);
     }
 
     /**
@@ -424,6 +462,7 @@ class CaseRunner {
             }
             processRunningDao.updateProcess(process, theCase);
             save(theCase);
+            on.assigned();
         }
         return process.toXML();
     }
@@ -451,6 +490,7 @@ class CaseRunner {
         }
         processRunningDao.updateProcess(process, theCase);
         save(theCase);
+        on.assigned();
     }
 
     /** a human node of the members, with the policy of the node beside it, added to the process (if given) */
@@ -714,13 +754,16 @@ class CaseRunner {
         }
     }
 
-    private void cancel(List<WorkitemDAO> items) {
+    private void cancel(List<WorkitemDAO> items) throws BPMException {
         if (items != null && !items.isEmpty()) {
             List<Long> ids = new ArrayList<Long>();
             for (WorkitemDAO i : items) {
                 ids.add(i.getId());
             }
             itemlist.updateStateBatch(ids, ITEM_CANCELLED);
+            for (WorkitemDAO i : items) {
+                on.item(Event.WORKITEM_CANCELED, i);
+            }
         }
     }
 

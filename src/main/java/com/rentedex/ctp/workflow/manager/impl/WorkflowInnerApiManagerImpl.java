@@ -450,7 +450,7 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
 
     @Override
     public void readWorkItem(Long workItemId) throws BPMException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.readWorkItem");
+        runner().read(workItemId);
     }
 
     @Override
@@ -1805,8 +1805,12 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
     }
 
     @Override
-    public String repairNodeDeleteState(String onlyProcessXml, String nodeId, String userId) {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.repairNodeDeleteState");
+    public String repairNodeDeleteState(String processId, String nodeId, String type) {
+        try {
+            return runner().repairNodeDeleteState(processId, nodeId, type);
+        } catch (BPMException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

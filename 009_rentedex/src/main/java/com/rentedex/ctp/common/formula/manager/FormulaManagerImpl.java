@@ -427,6 +427,7 @@ public class FormulaManagerImpl extends AbstractSystemInitializer implements For
                 formula.setFormulaAlias(map.get("formulaAlias").toString().trim());
                 formula.setDescription(null == map.get("description") ? null : map.get("description").toString().trim());
                 formula.setDataType(Integer.parseInt(map.get("dataType").toString()));
+                formula.setReturnType(formula.getDataType());
                 formula.setState(Integer.parseInt(map.get("state").toString()));
                 // Batch rows are always stored as constants, whatever type the input claims.
                 formula.setFormulaType(FormulaType.Constant.getKey());
