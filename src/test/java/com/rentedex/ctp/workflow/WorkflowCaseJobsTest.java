@@ -835,23 +835,67 @@ public class WorkflowCaseJobsTest {
 
     @Test
     public void theDesignerMarksAnItemReadAndTheRepairPageMarksANodeDeletedOrNot() throws Exception {
-        long caseId = colCase("n1:" + ADMIN, "n2:" + ADMIN, "n3:" + ADMIN);
+        long caseId = colCase("n1:" + ADMIN, "n2:" + ADMIN);
         WorkitemDAO n1 = onlyOpen(caseId, "n1");
         assertEquals(302, RunningProgram.call(RunningProgram.request("POST", "/workflow/designer.do", "method", "readWorkItem",
                 "workitemId", String.valueOf(n1.getId()), "caseId", String.valueOf(caseId), "processId", n1.getProcessId())).getStatus());
         assertTrue(onlyOpen(caseId, "n1").getActionState().contains("26"));
-        // n2 and n3 marked deleted, n3 repaired: the case goes from n1 past n2 to n3
-        String[][] repairs = { { "n2", "true" }, { "n3", "true" }, { "n3", "" } };
+        // n2 marked deleted and repaired: the case goes on to n2; another case's n2 stays deleted: it ends after n1
+        long other = colCase("n1:" + ADMIN, "n2:" + ADMIN);
+        String[][] repairs = { { n1.getProcessId(), "true" }, { n1.getProcessId(), "" }, { onlyOpen(other, "n1").getProcessId(), "true" } };
         for (String[] r : repairs) {
             MockHttpServletRequest repair = RunningProgram.request("GET", "/workflowUpgrade.do", "method", "repairNodeDeleteState",
-                    "processId", n1.getProcessId(), "nodeId", r[0], "type", r[1]);
+                    "processId", r[0], "nodeId", "n2", "type", r[1]);
             assertEquals(200, RunningProgram.call(repair).getStatus());
-            assertTrue(String.valueOf(repair.getAttribute("processXml")).contains("n3"));
+            assertTrue(String.valueOf(repair.getAttribute("processXml")).contains("n2"));
         }
-        RunningProgram.<WorkflowApiManager>bean("wapi").finishWorkItem(item(onlyOpen(caseId, "n1")));
-        onlyOpen(caseId, "n3");
+        WorkflowApiManager wapi = RunningProgram.bean("wapi");
+        wapi.finishWorkItem(item(onlyOpen(caseId, "n1")));
+        onlyOpen(caseId, "n2");
+        wapi.finishWorkItem(item(onlyOpen(other, "n1")));
+        assertTrue(open(other).isEmpty());
+        assertTrue(RunningProgram.<CaseManager>bean("caseManager").getCase(other).isFinished());
         MockHttpServletRequest unknown = RunningProgram.request("GET", "/workflowUpgrade.do", "method", "repairNodeDeleteState", "processId", "42");
         RunningProgram.call(unknown);
         assertEquals("", unknown.getAttribute("processXml"));
+    }
+
+    @Test
+    public void theDesignerValidatesATemplatesNodePoliciesAgainstTheCollaborationsPermissionsAndOffersItsPanels() throws Exception {
+        String templateId = RunningProgram.<IProcessTemplateDao>bean("processTemplateDao").insertProcessTemplate("请假", xml(flow("n1:" + ADMIN, "n2:42")), ADMIN, 0L, 1);
+        MockHttpServletRequest show = RunningProgram.request("GET", "/workflow/designer.do", "method", "showDiagram", "processId", templateId,
+                "isTemplate", "true", "scene", "0", "isvalidate", "true", "appName", "collaboration");
+        assertEquals(200, RunningProgram.call(show).getStatus());
+        // the node of the administrator passes; the one of no member (42) does not
+        String verified = String.valueOf(show.getAttribute("verifyResultXml")).replace("\\\"", "\"");
+        assertTrue(verified, verified.contains("<n id=\"n1\" s=\"true\">") && verified.contains("<n id=\"n2\" s=\"false\">"));
+        assertEquals("Department,Team,Post,Level,Node,WF_SUPER_NODE", show.getAttribute("selectPeoplePanels"));
+    }
+
+    private static String ajax(String manager, String method, String arguments) throws Exception {
+        return RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "method", "ajaxAction", "managerName", manager,
+                "managerMethod", method, "arguments", arguments)).getContentAsString().replace("\\\"", "\"");
+    }
+
+    @Test
+    public void aFinishedCollaborationComesBackToLifeAtItsLastNodeAndTheProcessLogTellsIt() throws Exception {
+        long caseId = colCase("n1:" + ADMIN, "n2:" + ADMIN);
+        String processId = onlyOpen(caseId, "n1").getProcessId();
+        String args = "[{\"processId\":\"" + processId + "\",\"caseId\":\"" + caseId + "\",\"appName\":\"collaboration\",\"summaryId\":\"-1\"}]";
+        // a running collaboration is refused
+        assertTrue(ajax("workflowManageManager", "beforeReliveProcess", args).contains("\"success\":\"false\""));
+        WorkflowApiManager wapi = RunningProgram.bean("wapi");
+        wapi.finishWorkItem(item(onlyOpen(caseId, "n1")));
+        wapi.finishWorkItem(item(onlyOpen(caseId, "n2")));
+        String before = ajax("workflowManageManager", "beforeReliveProcess", args);
+        assertTrue(before, before.contains("\"success\":\"true\""));
+        assertTrue(ajax("workflowManageManager", "reliveProcess", args).contains("\"success\":\"true\""));
+        WorkitemDAO n2 = onlyOpen(caseId, "n2");
+        assertEquals(Integer.valueOf(StateEnum.col_pending.key()), affairOf(n2).getState());
+        assertEquals(Integer.valueOf(0), summaryOf(caseId).getState());
+        String log = ajax("processLogManager", "getLogsByProcessIdAndActionId", "[{\"processId\":" + processId + "}]");
+        assertTrue(log, log.contains(processId));
+        wapi.finishWorkItem(item(n2));
+        assertEquals(Integer.valueOf(3), summaryOf(caseId).getState());
     }
 }

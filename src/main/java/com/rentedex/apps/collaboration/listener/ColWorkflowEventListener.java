@@ -32,7 +32,7 @@ import net.brirozo.bpm.engine.wapi.WorkItem;
  * the REST start of a template) gets one at its first work items, named after its template or else its process, with
  * the sender's sent affair. Each work item assigned gives its member a pending affair (an item handed to another
  * member moves its affair to him); a finished item's affair is done, a cancelled one's deleted, one taken back or
- * stepped back to is pending again. A finished case finishes its affairs and collaboration; a stopped one ends its
+ * stepped back to is pending again (reopened by the case's revival: the collaboration runs again). A finished case finishes its affairs and collaboration; a stopped one ends its
  * pending affairs as stopped; a repealed one deletes its members' affairs and gives the sender his collaboration back
  * to send.
  */
@@ -185,8 +185,23 @@ public class ColWorkflowEventListener extends AbstractEventListener {
         return change(context, StateEnum.col_pending, SubStateEnum.col_pending_takeBack, Boolean.FALSE);
     }
 
+    /** stepped back to, or reopened by the case's revival: then its finished collaboration and affairs run again */
     @Override
     public boolean onWorkitemDoneToReady(EventDataContext context) {
+        try {
+            ColSummary summary = summary(context, false);
+            if (summary != null && summary.getState() != null && summary.getState().intValue() == CollaborationEnum.flowState.finish.ordinal()) {
+                summary.setState(CollaborationEnum.flowState.run.ordinal());
+                summary.setFinishDate(null);
+                DBAgent.update(summary);
+                for (CtpAffair affair : affairManager().getAffairsByAppAndObjectId(ApplicationCategoryEnum.collaboration, summary.getId())) {
+                    affair.setFinish(false);
+                    affairManager().updateAffair(affair);
+                }
+            }
+        } catch (BusinessException e) {
+            throw new IllegalStateException(e);
+        }
         return change(context, StateEnum.col_pending, SubStateEnum.col_pending_unRead, Boolean.FALSE);
     }
 

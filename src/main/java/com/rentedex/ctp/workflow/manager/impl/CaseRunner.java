@@ -245,6 +245,64 @@ class CaseRunner {
         return process.toXML();
     }
 
+    /**
+     * Brings the finished case of the process back to life (流程复活): it runs again at the human nodes before its end,
+     * whose finished items are open again, with its process running; with check only, what it would do. [0] "true" or
+     * "false", [1] the names of those nodes or why it cannot.
+     */
+    String[] relive(WorkflowBpmContext ctx, String processId, long caseId, boolean check) throws BPMException {
+        BPMCase his = caseRunDao.getHistoryCasebyId(caseId);
+        if (his == null || his.getState() != CASE_FINISHED || !String.valueOf(processId).equals(his.getProcessId())) {
+            return new String[] { "false", "case " + caseId + " of process " + processId + " is no finished case" };
+        }
+        BPMProcess process = processRunningDao.getProcess(processId);
+        List<BPMAbstractNode> last = new ArrayList<BPMAbstractNode>();
+        for (BPMAbstractNode end : ends(process.getStart(), new ArrayList<BPMAbstractNode>(), new HashSet<BPMAbstractNode>())) {
+            previous(end, last, new HashSet<BPMAbstractNode>());
+        }
+        StringBuilder names = new StringBuilder();
+        for (Iterator<BPMAbstractNode> i = last.iterator(); i.hasNext();) {
+            BPMAbstractNode n = i.next();
+            if (n instanceof BPMStart) {
+                i.remove();
+            } else {
+                names.append(names.length() > 0 ? "," : "").append(n.getName());
+            }
+        }
+        if (last.isEmpty() || check) {
+            return new String[] { String.valueOf(!last.isEmpty()), last.isEmpty() ? "no node before the end to go back to" : names.toString() };
+        }
+        caseRunDao.saveHistoryToRun(his);
+        CaseRunDAO theCase = runningCase(caseId);
+        theCase.setState(CASE_RUNNING);
+        on = new CaseListeners(ctx, process, theCase);
+        List<WorkitemInfo> reopened = new ArrayList<WorkitemInfo>();
+        for (BPMAbstractNode n : last) {
+            reopened.addAll(itemlist.changeItemsFromFinishToReady(DOMAIN, processId, n.getId(), n.getId(), true));
+            setReady(theCase, n.getId(), true);
+        }
+        processRunningDao.updateProcessState(processId, ProcessStateEnum.processState.running.ordinal());
+        save(theCase);
+        for (WorkitemInfo i : reopened) {
+            on.item(Event.WORKITEM_DONE_TO_READY, i);
+        }
+        return new String[] { "true", names.toString() };
+    }
+
+    /** the end nodes the node leads to */
+    private static List<BPMAbstractNode> ends(BPMAbstractNode node, List<BPMAbstractNode> found, Set<BPMAbstractNode> seen) {
+        for (BPMAbstractNode n : WorkflowUtil.getChildren(node)) {
+            if (seen.add(n)) {
+                if (n instanceof BPMEnd) {
+                    found.add(n);
+                } else {
+                    ends(n, found, seen);
+                }
+            }
+        }
+        return found;
+    }
+
     /** the member has read his open work item (已读): the act is recorded on the item */
     void read(Long workItemId) throws BPMException {
         WorkflowBpmContext ctx = new WorkflowBpmContext();

@@ -1848,8 +1848,16 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
     }
 
     @Override
-    public String[] reliveProcess(String processXml,String nodeId,String userId)throws BPMException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.reliveProcess");
+    /** the finished case of the process back to life (the callers pass the app name, the process and the case) */
+    public String[] reliveProcess(String appName, String processId, String caseId) throws BPMException {
+        return runner().relive(reliveContext(appName), processId, Long.parseLong(caseId), false);
+    }
+
+    private static WorkflowBpmContext reliveContext(String appName) {
+        WorkflowBpmContext ctx = new WorkflowBpmContext();
+        ctx.setAppName(appName);
+        ctx.setCurrentUserId(String.valueOf(AppContext.currentUserId()));
+        return ctx;
     }
 
     @Override
@@ -1910,8 +1918,9 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
     }
 
     @Override
-    public String[] beforeReliveProcess(String processXml,String nodeId,String userId)throws BPMException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.beforeReliveProcess");
+    /** whether the finished case of the process can come back to life, and at which nodes */
+    public String[] beforeReliveProcess(String appName, String processId, String caseId) throws BPMException {
+        return runner().relive(reliveContext(appName), processId, Long.parseLong(caseId), true);
     }
 
     @Override
