@@ -898,4 +898,17 @@ public class WorkflowCaseJobsTest {
         wapi.finishWorkItem(item(n2));
         assertEquals(Integer.valueOf(3), summaryOf(caseId).getState());
     }
+
+    @Test
+    public void theDesignersSuperNodePageFindsItsActionAndStopsAtTheLicenceAsTheNodePagesDo() throws Exception {
+        MockHttpServletRequest page = RunningProgram.request("GET", "/workflow/designer.do", "method", "showNodeProperty",
+                "partyType", "WF_SUPER_NODE", "partyId", "dev_node_groovy", "processId", "42", "nodeId", "1009");
+        try {
+            RunningProgram.call(page);
+            fail("the node property page needs the product edition");
+        } catch (Exception e) {
+            // the action and its own settings page are found first (an action not loaded fails there with a NullPointerException)
+            assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof NoClassDefFoundError);
+        }
+    }
 }

@@ -79,6 +79,8 @@ public class WorkflowSystemInitializer extends AbstractSystemInitializer {
 
             /* 加载超级节点 */
             SuperNodeLoader.getInstance().init();
+            /* the super node actions by id, which the designer's super node pages read, and the retrigger job */
+            com.rentedex.ctp.workflow.manager.WorkflowSuperNodeManager.init();
 
             /* 启动超级节点执行管理器 */
             SuperNodeExecutorManager.getInstance().start();
