@@ -109,11 +109,10 @@ public class ClusterConfigBean {
     
     private void init(){
         String separator=File.separator;
-        String parent=".."+separator;
-        // The file sits three levels above the application folder, at
-        // <app>/../../../base/conf/cluster.properties. If it is missing or unreadable, every key
-        // below is absent.
-        String clusterFilepath=SystemEnvironment.getApplicationFolder()+separator+parent+parent+parent+"base"+separator+"conf"+separator+"cluster.properties";
+        // The file sits in the base folder, at <base>/conf/cluster.properties (the base folder
+        // is <app>/../../../base unless ctp.base.folder names another). If it is missing or
+        // unreadable, every key below is absent.
+        String clusterFilepath=SystemEnvironment.getBaseFolder()+separator+"conf"+separator+"cluster.properties";
         File clusterFile = new File(clusterFilepath);
         Properties clusterProps = new Properties();
         if(clusterFile.exists()){

@@ -44,6 +44,12 @@ public final class SystemLoader {
         File cfgHome = new File(appRoot, "WEB-INF/cfgHome");
 
         Properties props = PropertiesLoader.load(new File(cfgHome, "base/systemProperties.xml"));
+        for (String key : props.stringPropertyNames()) {
+            // a key of the file given to this start (-Dredis.enabled=1, a node of a cluster) takes its place
+            if (System.getProperty(key) != null) {
+                props.setProperty(key, System.getProperty(key));
+            }
+        }
         props.setProperty(SystemProperties.CONFIG_APPLICATION_ROOT_KEY, appRoot.getAbsolutePath());
         System.setProperty(SystemProperties.CONFIG_APPLICATION_ROOT_KEY, appRoot.getAbsolutePath());
         if (System.getProperty(CONFIG_BASE_FOLDER_KEY) != null) {
