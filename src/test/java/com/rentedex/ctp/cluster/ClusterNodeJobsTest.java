@@ -1,0 +1,224 @@
+package com.rentedex.ctp.cluster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpSession;
+
+import com.rentedex.ctp.cluster.beans.NotificationOnlineUser;
+import com.rentedex.ctp.cluster.notification.Notification;
+import com.rentedex.ctp.cluster.notification.NotificationManager;
+import com.rentedex.ctp.cluster.notification.NotificationType;
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.authenticate.domain.User;
+import com.rentedex.ctp.common.cache.redis.RedisNotification;
+import com.rentedex.ctp.common.cache.redis.RedisNotificationCodec;
+import com.rentedex.ctp.common.config.PlatformConfigItem;
+import com.rentedex.ctp.common.constants.SystemProperties;
+import com.rentedex.ctp.common.init.RunningProgram;
+import com.rentedex.ctp.component.cache.redis.RedisHandler;
+import com.rentedex.ctp.util.JDBCAgent;
+
+import io.lettuce.core.RedisClient;
+import io.lettuce.core.pubsub.RedisPubSubAdapter;
+import io.lettuce.core.pubsub.StatefulRedisPubSubConnection;
+
+/**
+ * The program started as a node of a cluster, as the README's two-node start does: its base folder holds
+ * conf/cluster.properties and the start is given redis.enabled=1 (Redis on 127.0.0.1:6379). A second program
+ * cannot run in this JVM (the cluster, Redis and cache classes keep their state in statics), so the other node
+ * is a plain Redis client here: it publishes on the notification channels as a node does and listens to them.
+ */
+public class ClusterNodeJobsTest {
+
+    private static RedisClient redis;
+    private static final BlockingQueue<RedisNotification> heard = new LinkedBlockingQueue<RedisNotification>();
+
+    @BeforeClass
+    public static void start() throws Exception {
+        File base = new File("target/cluster-node-base/conf");
+        base.mkdirs();
+        Files.copy(new File(System.getProperty("ctp.base.folder"), "conf/datasourceCtp.properties").toPath(),
+                new File(base, "datasourceCtp.properties").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Properties cluster = new Properties();
+        cluster.setProperty("cluster.enabled", "true");
+        cluster.setProperty("cluster.main", "true");
+        cluster.setProperty("cluster.name", "ctp");
+        cluster.setProperty("cluster.host.index", "t1");
+        cluster.setProperty("cluster.localhost", "127.0.0.1");
+        cluster.setProperty("cluster.port", "18139");
+        try (java.io.OutputStream out = new java.io.FileOutputStream(new File(base, "cluster.properties"))) {
+            cluster.store(out, "a node of the test cluster");
+        }
+        System.setProperty("ctp.base.folder", base.getParentFile().getCanonicalPath());
+        System.setProperty("redis.enabled", "1");
+
+        redis = RedisClient.create("redis://127.0.0.1:6379");
+        StatefulRedisPubSubConnection<String, RedisNotification> sub = redis.connectPubSub(new RedisNotificationCodec());
+        sub.addListener(new RedisPubSubAdapter<String, RedisNotification>() {
+            @Override
+            public void message(String channel, RedisNotification message) {
+                heard.offer(message);
+            }
+        });
+        sub.sync().subscribe(NotificationType.BatchNotification.name(), NotificationType.CacheChanged.name());
+
+        RunningProgram.start();
+    }
+
+    @AfterClass
+    public static void stop() {
+        RunningProgram.stop();
+        redis.shutdown();
+    }
+
+    /** what the other node publishes, as RedisHandler.pubNotification does with its own endpoint id */
+    private static void publishAsOtherNode(NotificationType type, Object content) {
+        Notification n = new Notification();
+        n.setType(type);
+        n.setContent(content);
+        StatefulRedisPubSubConnection<String, RedisNotification> pub = redis.connectPubSub(new RedisNotificationCodec());
+        try {
+            pub.sync().publish(type.name(), new RedisNotification(n, "the-other-node"));
+        } finally {
+            pub.close();
+        }
+    }
+
+    private static String ajax(String manager, String method, String arguments) throws Exception {
+        return RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "method", "ajaxAction", "managerName", manager,
+                "managerMethod", method, "arguments", arguments)).getContentAsString();
+    }
+
+    private static void actAs(MockHttpSession session) {
+        AppContext.putThreadContext("SESSION_CONTEXT_USERINFO_KEY", session.getAttribute("com.rentedex.current_user"));
+        AppContext.putThreadContext("THREAD_CONTEXT_SESSION_KEY", session);
+    }
+
+    @Test
+    public void theClusterSettingsTurnTheNotificationsToRedis() {
+        assertTrue(ClusterConfigBean.getInstance().isClusterEnabled());
+        assertEquals("t1", ClusterConfigBean.getInstance().getClusterHostIndex());
+        assertTrue(NotificationManager.getInstance().isEnabled());
+        assertTrue(NodeManager.isOtherNodeExist() || NodeManager.getAllNodes().size() >= 1);
+    }
+
+    @Test
+    public void aSystemSettingOfTheOtherNodeReachesThisOne() throws Exception {
+        Properties changed = new Properties();
+        changed.setProperty("g37.cluster.probe", "from-node-2");
+        publishAsOtherNode(NotificationType.SysPropertiesUpdate, changed);
+        // a content the handler does not take is left alone
+        publishAsOtherNode(NotificationType.SysPropertiesUpdate, "g37.cluster.probe=wrong");
+        long until = System.currentTimeMillis() + 10000;
+        while (!"from-node-2".equals(SystemProperties.getInstance().getProperty("g37.cluster.probe"))
+                && System.currentTimeMillis() < until) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(500);
+        assertEquals("from-node-2", SystemProperties.getInstance().getProperty("g37.cluster.probe"));
+    }
+
+    @Test
+    public void aLoginHereIsHandedToTheOtherNodes() throws Exception {
+        heard.clear();
+        MockHttpSession session = RunningProgram.login("admin1", "123456");
+        User user = (User) session.getAttribute("com.rentedex.current_user");
+        assertNotNull(user);
+        NotificationOnlineUser online = null;
+        long until = System.currentTimeMillis() + 10000;
+        while (online == null && System.currentTimeMillis() < until) {
+            RedisNotification n = heard.poll(1, TimeUnit.SECONDS);
+            if (n != null && n.getType() == NotificationType.BatchNotification) {
+                for (Object o : (List<?>) n.getContent()) {
+                    Notification inner = (Notification) o;
+                    if (inner.getType() == NotificationType.UserLogin
+                            && user.getId().equals(((NotificationOnlineUser) inner.getContent()).getInternalId())) {
+                        online = (NotificationOnlineUser) inner.getContent();
+                    }
+                }
+            }
+        }
+        assertNotNull("admin1's login was not published for the other nodes", online);
+        // a wrong password is no login and tells the other nodes nothing
+        heard.clear();
+        RunningProgram.login("admin1", "wrong-g37");
+        RedisNotification n = heard.poll(2, TimeUnit.SECONDS);
+        assertTrue(n == null || n.getType() != NotificationType.BatchNotification);
+    }
+
+    @Test
+    public void aLockTakenHereIsRefusedToAnotherUserThroughTheSharedTable() throws Exception {
+        MockHttpSession admin = RunningProgram.login("system-admin", "123456");
+        MockHttpSession other = RunningProgram.login("group-admin", "123456");
+        actAs(admin);
+        assertEquals("\"1\"", ajax("formManager", "setLockReturnString", "[1,\"7370000000000000801\",1]"));
+        JDBCAgent agent = new JDBCAgent();
+        try {
+            agent.execute("select owner from ctp_lock where resource_id = ?", 7370000000000000801L);
+            assertEquals(((User) admin.getAttribute("com.rentedex.current_user")).getId().longValue(),
+                    ((Number) ((java.util.Map<?, ?>) agent.resultSetToList().get(0)).values().iterator().next()).longValue());
+        } finally {
+            agent.close();
+        }
+        actAs(other);
+        String refused = ajax("formManager", "setLockReturnString", "[1,\"7370000000000000801\",1]");
+        assertFalse(refused, "\"1\"".equals(refused));
+        ((com.rentedex.ctp.common.lock.manager.LockManager) RunningProgram.bean("lockManager")).unlock(7370000000000000801L);
+    }
+
+    private static MockHttpServletRequest settingsPage(String method, String... params) throws Exception {
+        MockHttpServletRequest request = RunningProgram.request("POST", "/microService.do", params);
+        request.addParameter("method", method);
+        assertEquals("/WEB-INF/jsp/ctp/common/serverconfig/unite_config.jsp", RunningProgram.call(request).getForwardedUrl());
+        return request;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static String platformValue(MockHttpServletRequest page, String key, boolean defaultValue) {
+        for (PlatformConfigItem i : ((java.util.Map<String, List<PlatformConfigItem>>) page.getAttribute("configMap")).get("2")) {
+            if (key.equals(i.getKey())) {
+                return defaultValue ? i.getDefaultValue() : i.getValue();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void thePlatformSettingsPageSavesAndReadsBack() throws Exception {
+        // the settings a micro-service publishes at its start (PlatformConfigUtil.reportLocalConfig) for app id 2
+        List<PlatformConfigItem> items = new ArrayList<PlatformConfigItem>();
+        PlatformConfigItem item = new PlatformConfigItem();
+        item.setKey("g37.report.timeout");
+        item.setDefaultValue("30");
+        item.setDescription("g37 timeout");
+        items.add(item);
+        RedisHandler.getConfigRedisTemplate().opsForHash().put("Platform:Config:2", "Data", items);
+        RedisHandler.getConfigRedisTemplate().opsForHash().put("Platform:Config:2", "ModifyTime", -1L);
+
+        RunningProgram.asAdmin();
+        assertEquals("30", platformValue(settingsPage("getPlatformConfig"), "g37.report.timeout", true));
+        MockHttpServletRequest save = settingsPage("updatePlatformConfig", "2-g37.report.timeout", "45",
+                "x-g37.report.timeout", "99");
+        assertEquals("1", save.getAttribute("save_flag"));
+        assertEquals("45", platformValue(save, "g37.report.timeout", false));
+        assertEquals("45", platformValue(settingsPage("getPlatformConfig"), "g37.report.timeout", false));
+        assertTrue(((Long) RedisHandler.getConfigRedisTemplate().opsForHash().get("Platform:Config:2", "ModifyTime")) > 0);
+    }
+}
