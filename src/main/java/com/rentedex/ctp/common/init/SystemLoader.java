@@ -21,6 +21,7 @@ import com.rentedex.ctp.common.config.PropertiesLoader;
 import com.rentedex.ctp.common.constants.SystemProperties;
 import com.rentedex.ctp.common.exceptions.InfrastructureException;
 import com.rentedex.ctp.common.i18n.ResourceLoader;
+import com.rentedex.ctp.common.microserver.DataTransferServiceUtil;
 import com.rentedex.ctp.common.log.CtpLogFactory;
 
 /**
@@ -59,6 +60,11 @@ public final class SystemLoader {
             props.setProperty(CONFIG_BASE_FOLDER_KEY, canonical(new File(appRoot, "../../../base")).getAbsolutePath());
         }
         SystemProperties.getInstance().init(props);
+        if (System.getProperty("A8.datasource.properies.filepath") == null) {
+            // the data source file of the base folder, which the data-transfer settings read by this name
+            System.setProperty("A8.datasource.properies.filepath", new File(props.getProperty(CONFIG_BASE_FOLDER_KEY),
+                    "conf/datasourceCtp.properties").getAbsolutePath());
+        }
 
         AppContext.init(null, cfgHome);
         if (sc != null) {
@@ -87,6 +93,8 @@ public final class SystemLoader {
         TenantInitializer.notifyBootFinished();
         // the languages of the system (configManager) and their resources
         ResourceLoader.initResources();
+        // the versions of this database and of the "fk" second database (the data-transfer settings page)
+        DataTransferServiceUtil.initialize();
     }
 
     public static void destroy(ServletContext sc) {
