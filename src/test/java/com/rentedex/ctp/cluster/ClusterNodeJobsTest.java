@@ -221,4 +221,24 @@ public class ClusterNodeJobsTest {
         assertEquals("45", platformValue(settingsPage("getPlatformConfig"), "g37.report.timeout", false));
         assertTrue(((Long) RedisHandler.getConfigRedisTemplate().opsForHash().get("Platform:Config:2", "ModifyTime")) > 0);
     }
+    @Test
+    public void theDataTransferSettingsShowTheVersionsAndReachForTheService() throws Exception {
+        RunningProgram.asAdmin();
+        MockHttpServletRequest page = RunningProgram.request("GET", "/microService.do", "method", "getDataTransferCofig");
+        assertEquals("/WEB-INF/jsp/ctp/common/serverconfig/datatransfer.jsp", RunningProgram.call(page).getForwardedUrl());
+        assertEquals("V7.1SP1", page.getAttribute("mainDBVersion"));
+        assertEquals(Boolean.FALSE, page.getAttribute("isSameVersion"));
+        assertEquals("127.0.0.1", page.getAttribute("serverIp"));
+        // the data-transfer service (services_config.properties: 127.0.0.1) does not answer here
+        MockHttpServletRequest upgrade = RunningProgram.request("GET", "/microService.do", "method", "upgradeSlaveDatabase");
+        RunningProgram.call(upgrade);
+        assertEquals("menu.system.service.datatransfer.connect.fail", upgrade.getAttribute("showMsg"));
+        // the port is required
+        try {
+            RunningProgram.call(RunningProgram.request("POST", "/microService.do", "method", "updateDataTransferCofig", "flag", "off"));
+            org.junit.Assert.fail();
+        } catch (Exception e) {
+            assertTrue(String.valueOf(e), e instanceof NumberFormatException || e.getCause() instanceof NumberFormatException);
+        }
+    }
 }
