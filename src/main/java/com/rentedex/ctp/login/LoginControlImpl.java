@@ -1,5 +1,8 @@
 package com.rentedex.ctp.login;
 
+import com.rentedex.ctp.cluster.beans.NotificationOnlineUser;
+import com.rentedex.ctp.cluster.notification.NotificationManager;
+import com.rentedex.ctp.cluster.notification.NotificationType;
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.authenticate.domain.User;
 import com.rentedex.ctp.common.constants.Constants;
@@ -143,6 +146,8 @@ public class LoginControlImpl implements LoginControl {
         if (session != null) {
             User user = (User) session.getAttribute("com.rentedex.current_user");
             if (user != null) {
+                // the other nodes of a cluster drop this login from their online lists (UserNotificationHandler.userlogout)
+                NotificationManager.getInstance().send(NotificationType.UserLogout, new NotificationOnlineUser(user));
                 OnlineRecorder.logoutUser(user, Constants.LoginOfflineOperation.normal);
             }
             session.invalidate();

@@ -77,7 +77,7 @@ public class ClusterNodeJobsTest {
                 heard.offer(message);
             }
         });
-        sub.sync().subscribe(NotificationType.BatchNotification.name(), NotificationType.CacheChanged.name());
+        sub.sync().subscribe(NotificationType.BatchNotification.name(), NotificationType.UserLogout.name());
 
         RunningProgram.start();
     }
@@ -156,6 +156,15 @@ public class ClusterNodeJobsTest {
             }
         }
         assertNotNull("admin1's login was not published for the other nodes", online);
+        // the logout too, naming the session the other nodes drop
+        heard.clear();
+        org.springframework.mock.web.MockHttpServletRequest logout = RunningProgram.request("GET", "/main.do", "method", "logout");
+        logout.setSession(session);
+        RunningProgram.servlet.service(logout, new org.springframework.mock.web.MockHttpServletResponse());
+        RedisNotification gone = heard.poll(10, TimeUnit.SECONDS);
+        assertNotNull("admin1's logout was not published for the other nodes", gone);
+        assertEquals(NotificationType.UserLogout, gone.getType());
+        assertEquals(session.getId(), ((NotificationOnlineUser) gone.getContent()).getSessionId());
         // a wrong password is no login and tells the other nodes nothing
         heard.clear();
         RunningProgram.login("admin1", "wrong-g37");
