@@ -116,7 +116,16 @@ public class ClusterNodeJobsTest {
         assertTrue(ClusterConfigBean.getInstance().isClusterEnabled());
         assertEquals("t1", ClusterConfigBean.getInstance().getClusterHostIndex());
         assertTrue(NotificationManager.getInstance().isEnabled());
-        assertTrue(NodeManager.isOtherNodeExist() || NodeManager.getAllNodes().size() >= 1);
+        // the node's record in Redis, which the other nodes read (NodeManager)
+        NodeInfo me = null;
+        for (NodeInfo node : NodeManager.getAllNodes()) {
+            if ("t1".equals(node.getNodeId())) {
+                me = node;
+            }
+        }
+        assertNotNull(me);
+        assertEquals("18139", me.getPort());
+        assertTrue(me.isMain());
     }
 
     @Test
