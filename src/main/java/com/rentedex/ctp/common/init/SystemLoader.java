@@ -21,6 +21,7 @@ import com.rentedex.ctp.common.config.PropertiesLoader;
 import com.rentedex.ctp.common.constants.SystemProperties;
 import com.rentedex.ctp.common.exceptions.InfrastructureException;
 import com.rentedex.ctp.common.i18n.ResourceLoader;
+import com.rentedex.ctp.common.microserver.DataTransferServiceUtil;
 import com.rentedex.ctp.common.log.CtpLogFactory;
 
 /**
@@ -44,6 +45,12 @@ public final class SystemLoader {
         File cfgHome = new File(appRoot, "WEB-INF/cfgHome");
 
         Properties props = PropertiesLoader.load(new File(cfgHome, "base/systemProperties.xml"));
+        for (String key : props.stringPropertyNames()) {
+            // a key of the file given to this start (-Dredis.enabled=1, a node of a cluster) takes its place
+            if (System.getProperty(key) != null) {
+                props.setProperty(key, System.getProperty(key));
+            }
+        }
         props.setProperty(SystemProperties.CONFIG_APPLICATION_ROOT_KEY, appRoot.getAbsolutePath());
         System.setProperty(SystemProperties.CONFIG_APPLICATION_ROOT_KEY, appRoot.getAbsolutePath());
         if (System.getProperty(CONFIG_BASE_FOLDER_KEY) != null) {
@@ -53,6 +60,11 @@ public final class SystemLoader {
             props.setProperty(CONFIG_BASE_FOLDER_KEY, canonical(new File(appRoot, "../../../base")).getAbsolutePath());
         }
         SystemProperties.getInstance().init(props);
+        if (System.getProperty("A8.datasource.properies.filepath") == null) {
+            // the data source file of the base folder, which the data-transfer settings read by this name
+            System.setProperty("A8.datasource.properies.filepath", new File(props.getProperty(CONFIG_BASE_FOLDER_KEY),
+                    "conf/datasourceCtp.properties").getAbsolutePath());
+        }
 
         AppContext.init(null, cfgHome);
         if (sc != null) {
@@ -81,6 +93,8 @@ public final class SystemLoader {
         TenantInitializer.notifyBootFinished();
         // the languages of the system (configManager) and their resources
         ResourceLoader.initResources();
+        // the versions of this database and of the "fk" second database (the data-transfer settings page)
+        DataTransferServiceUtil.initialize();
     }
 
     public static void destroy(ServletContext sc) {
