@@ -31,8 +31,7 @@ import java.util.Set;
 /**
  * 门户导航 (portal_nav)：每个门户的一种导航 (navType) 一行，导航项以 JSON 存在 navValue 中，读出时
  * 放入 portalNavBoList；PC 门户的导航为 nav，菜单为 menu。只有调用方用到的方法有实现，其余的抛出
- * UnsupportedOperationException：appendPortal、appendMobilePortalToMainPortal、savePortalMenus 只有
- * PortalManagerImpl.transSavePortal/transSaveTheme 调用，没有哪个任务调用它们；appendThirdPartyToMasterPortalNav、
+ * UnsupportedOperationException：savePortalMenus 只有 PortalManagerImpl.transSaveTheme 调用，没有哪个任务调用它；appendThirdPartyToMasterPortalNav、
  * removeMasterPortalThirdPartyNav 没有调用方 (PortalApiImpl 中的同名调用是 PortalCacheManager 的，也没有调用方)。
  */
 public class PortalNavManagerImpl implements PortalNavManager {
@@ -237,9 +236,50 @@ public class PortalNavManagerImpl implements PortalNavManager {
 		return menus;
 	}
 
+	/**
+	 * 新建 (或共享范围变了) 的 PC 门户加入当前人员主门户的 PC 导航 (navType nav)：导航项类型 portal，id 与名称取自门户，
+	 * 地址为 portalId|门户 id；已在导航中的只更新名称。调用方以第二个参数传入门户的共享范围，不影响导航项。
+	 */
 	@Override
 	public void appendPortal(PortalSet portalSet, String type) throws BusinessException {
-		throw new UnsupportedOperationException("PortalNavManager.appendPortal");
+		PortalCacheManager portalCacheManager = (PortalCacheManager) AppContext.getBean("portalCacheManager");
+		Long masterId = Long.valueOf(portalCacheManager.getUserAcessMainPortalIdFromCache(AppContext.getCurrentUser()));
+		if (masterId.equals(portalSet.getId())) {
+			return;
+		}
+		appendNavItem(masterId, "nav", portalSet);
+	}
+
+	/** 导航 (门户、类型) 中加入门户的导航项，已有时只更新名称；没有这种导航时建出；返回导航项 */
+	private List<PortalNavBo> appendNavItem(Long portalId, String navType, PortalSet portalSet) throws BusinessException {
+		String id = String.valueOf(portalSet.getId());
+		PortalNav nav = getCurrentUserMobileNav(String.valueOf(portalId), navType);
+		List<PortalNavBo> items = nav == null ? new ArrayList<PortalNavBo>() : nav.getPortalNavBoList();
+		PortalNavBo item = null;
+		for (PortalNavBo bo : items) {
+			if (id.equals(bo.getId())) {
+				item = bo;
+			}
+		}
+		if (item == null) {
+			item = new PortalNavBo();
+			item.setId(id);
+			item.setNavType("portal");
+			item.setUrl("portalId|" + id);
+			item.setSort(items.size() + 1);
+			items.add(item);
+		}
+		item.setNavName(portalSet.getPortalName());
+		if (nav == null) {
+			nav = new PortalNav();
+			nav.setIdIfNew();
+			nav.setPortalId(portalId);
+			nav.setNavType(navType);
+			nav.setAccountId(AppContext.currentAccountId());
+		}
+		nav.setNavValue(JSONUtil.toJSONString(items));
+		DBAgent.saveOrUpdate(nav);
+		return items;
 	}
 
 	@Override
@@ -336,9 +376,18 @@ public class PortalNavManagerImpl implements PortalNavManager {
 		DBAgent.saveOrUpdate(nav);
 	}
 
+	/**
+	 * 移动门户加入当前单位移动主门户的顶部/中部导航 (mTopOrMiddleNav)，见 appendPortal；没有移动主门户或它就是主门户时
+	 * 不加，返回空列表。调用方以第二个参数传入门户的共享范围。
+	 */
 	@Override
 	public List<PortalNavBo> appendMobilePortalToMainPortal(PortalSet portalSet,String mobilePortalId,boolean resetList) throws BusinessException {
-		throw new UnsupportedOperationException("PortalNavManager.appendMobilePortalToMainPortal");
+		PortalManager portalManager = (PortalManager) AppContext.getBean("portalManager");
+		PortalSet master = portalManager.getMobileMasterPortal(AppContext.getCurrentUser());
+		if (master == null || master.getId().equals(portalSet.getId())) {
+			return new ArrayList<PortalNavBo>();
+		}
+		return appendNavItem(master.getId(), "mTopOrMiddleNav", portalSet);
 	}
 
 	/** 空间的导航项：类型 space，id 与名称、图标、空间类型取自空间，地址为空间的 path */

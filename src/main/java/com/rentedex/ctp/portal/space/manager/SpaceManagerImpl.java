@@ -14,6 +14,8 @@ import com.rentedex.ctp.portal.po.PortalSpaceFix;
 import com.rentedex.ctp.portal.po.PortalSpaceMenu;
 import com.rentedex.ctp.portal.po.PortalSpacePage;
 import com.rentedex.ctp.portal.po.PortalSpaceSecurity;
+import com.rentedex.ctp.portal.space.event.DeleteSpaceEvent;
+import com.rentedex.ctp.event.EventDispatcher;
 import com.rentedex.ctp.portal.space.bo.DefaultSpaceSetting;
 import com.rentedex.ctp.portal.space.bo.MenuTreeNode;
 import com.rentedex.ctp.portal.space.bo.PortalSpaceProperties;
@@ -1030,7 +1032,8 @@ public class SpaceManagerImpl implements SpaceManager {
 
 	/**
 	 * 预置系统空间：集团与每个单位各有一个自己的空间（集团空间 / 单位空间，以单位为 entityId）及其页面，
-	 * 没有时建出，已有的不动。页面路径为 /rentedex/&lt;空间类型&gt;/&lt;单位 id&gt;.psml。
+	 * 没有时建出，已有的不动。页面路径为 /rentedex/&lt;空间类型&gt;/&lt;单位 id&gt;.psml，页面带它的根布局
+	 * (type layout，没有 parent)，栏目容器放在根布局下。
 	 */
 	@Override
 	public void initAccountDefaultSpaces() throws BusinessException {
@@ -1063,8 +1066,16 @@ public class SpaceManagerImpl implements SpaceManager {
 			page.setPageName(account.getName());
 			page.setCreateTime(now);
 			page.setUpdateTime(now);
+			PortalPagePortlet root = new PortalPagePortlet();
+			root.setIdIfNew();
+			root.setPageId(page.getId());
+			root.setName("rentedex::layout");
+			root.setType(PortletPropertyContants.Type.layout.name());
+			root.setLayoutRow(0);
+			root.setLayoutColumn(0);
 			DBAgent.save(space);
 			DBAgent.save(page);
+			DBAgent.save(root);
 		}
 	}
 
@@ -1095,11 +1106,16 @@ public class SpaceManagerImpl implements SpaceManager {
 
 	/**
 	 * 删除空间：它的授权、与门户的关系、它的页面 (没有别的空间用同一 path 时) 和它自己，并从缓存中去掉。
+	 * 删除前发出 DeleteSpaceEvent (空间和它的授权)，监听者还能读到它所属的门户。
 	 */
 	@Override
 	public void deleteSpace(PortalSpaceFix spaceFix) throws BusinessException {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("id", spaceFix.getId());
+		DeleteSpaceEvent event = new DeleteSpaceEvent(this);
+		event.setSpaceFix(spaceFix);
+		event.setSpaceSecurities(DBAgent.find("from PortalSpaceSecurity where spaceId = :id", params));
+		EventDispatcher.fireEvent(event);
 		DBAgent.bulkUpdate("delete from PortalSpaceSecurity where spaceId = :id", params);
 		DBAgent.bulkUpdate("delete from PortalRelationShip where reltype = 'portal_space' and objectiveId = :id", params);
 		if (spaceFix.getPath() != null) {
