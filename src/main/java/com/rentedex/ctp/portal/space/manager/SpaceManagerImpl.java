@@ -1042,10 +1042,21 @@ public class SpaceManagerImpl implements SpaceManager {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("type", type.ordinal());
 			params.put("entityId", account.getId());
+			String path = "/rentedex/" + type.name() + "/" + account.getId() + ".psml";
 			if (!DBAgent.find("select id from PortalSpaceFix where type = :type and entityId = :entityId", params).isEmpty()) {
+				// a page made before its root layout was: the root added
+				Map<String, Object> pageParams = new HashMap<String, Object>();
+				pageParams.put("path", path);
+				List<Long> pageIds = DBAgent.find("select id from PortalSpacePage where path = :path", pageParams);
+				if (pageIds.size() == 1) {
+					pageParams.clear();
+					pageParams.put("pageId", pageIds.get(0));
+					if (!DBAgent.exists("from PortalPagePortlet where pageId = :pageId and parentId is null", pageParams)) {
+						DBAgent.save(rootLayout(pageIds.get(0)));
+					}
+				}
 				continue;
 			}
-			String path = "/rentedex/" + type.name() + "/" + account.getId() + ".psml";
 			Date now = new Date();
 			PortalSpaceFix space = new PortalSpaceFix();
 			space.setIdIfNew();
@@ -1066,17 +1077,22 @@ public class SpaceManagerImpl implements SpaceManager {
 			page.setPageName(account.getName());
 			page.setCreateTime(now);
 			page.setUpdateTime(now);
-			PortalPagePortlet root = new PortalPagePortlet();
-			root.setIdIfNew();
-			root.setPageId(page.getId());
-			root.setName("rentedex::layout");
-			root.setType(PortletPropertyContants.Type.layout.name());
-			root.setLayoutRow(0);
-			root.setLayoutColumn(0);
 			DBAgent.save(space);
 			DBAgent.save(page);
-			DBAgent.save(root);
+			DBAgent.save(rootLayout(page.getId()));
 		}
+	}
+
+	/** 页面的根布局：type layout，没有 parent */
+	private static PortalPagePortlet rootLayout(Long pageId) {
+		PortalPagePortlet root = new PortalPagePortlet();
+		root.setIdIfNew();
+		root.setPageId(pageId);
+		root.setName("rentedex::layout");
+		root.setType(PortletPropertyContants.Type.layout.name());
+		root.setLayoutRow(0);
+		root.setLayoutColumn(0);
+		return root;
 	}
 
 	@Override

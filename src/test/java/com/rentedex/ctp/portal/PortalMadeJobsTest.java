@@ -1,0 +1,218 @@
+package com.rentedex.ctp.portal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpSession;
+
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.authenticate.domain.User;
+import com.rentedex.ctp.common.init.RunningProgram;
+import com.rentedex.ctp.portal.space.bo.DefaultSpaceSetting;
+import com.rentedex.ctp.portal.sso.SSOPlatformStandIn;
+import com.rentedex.ctp.rest.RestProgram;
+import com.rentedex.ctp.common.po.customize.CtpCustomize;
+import com.rentedex.ctp.util.DBAgent;
+import com.rentedex.ctp.util.json.JSONUtil;
+
+/**
+ * The portal jobs of spring-portal4.xml through the started program: a mobile portal and its space made through ajax,
+ * the sections answering the mobile projection, the default spaces' root layout, shortcut tiles, the collaboration
+ * quotas, the event of a deleted space, the SSO ticket login, the product edition and the theme categories.
+ */
+public class PortalMadeJobsTest {
+
+    private static final String UNIT = "670869647114347";
+
+    @BeforeClass
+    public static void start() throws Exception {
+        RestProgram.start();
+    }
+
+    @After
+    public void logout() {
+        AppContext.clearThreadContext();
+    }
+
+    private static String ajax(String manager, String method, String arguments) throws Exception {
+        return RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "managerName", manager,
+                "managerMethod", method, "arguments", arguments)).getContentAsString();
+    }
+
+    private static String page(String url, String... params) throws Exception {
+        return RunningProgram.call(RunningProgram.request("GET", url, params)).getContentAsString();
+    }
+
+    private static void as(String loginName) throws Exception {
+        MockHttpSession session = RunningProgram.login(loginName, "123456");
+        AppContext.putThreadContext("SESSION_CONTEXT_USERINFO_KEY", session.getAttribute("com.rentedex.current_user"));
+        AppContext.putThreadContext("THREAD_CONTEXT_SESSION_KEY", session);
+    }
+
+    private static String unquote(String json) {
+        return json.replace("\"", "");
+    }
+
+    /** a mobile portal (portal type 1) of the administrator */
+    private static String mobilePortal(String name) throws Exception {
+        Map<?, ?> portal = JSONUtil.parseJSONString(ajax("portalManager", "transSavePortal", "[{\"portalName\":\"" + name
+                + "\",\"portalType\":\"1\",\"pcPortal\":\"0\",\"m3Portal\":\"1\",\"state\":\"1\",\"sortId\":\"1\",\"canshare\":\"Account|"
+                + UNIT + "\",\"canmanage\":\"\"}]"), Map.class);
+        return String.valueOf(portal.get("id"));
+    }
+
+    /** a mobile space (type m3mobile_custom) of the portal with one section container per section */
+    private static String mobileSpace(String portalId, String name, String... sections) throws Exception {
+        StringBuilder fragments = new StringBuilder();
+        for (int i = 0; i < sections.length; i++) {
+            fragments.append(i == 0 ? "" : ",").append("{\"id\":\"\",\"x\":").append(i)
+                    .append(",\"y\":0,\"properties\":{\"sections\":\"").append(sections[i]).append("\"}}");
+        }
+        return unquote(ajax("mobilePortalManager", "saveSpace", "[{\"basicParam\":{\"isNew\":\"new\",\"spaceName\":\"" + name
+                + "\",\"spaceType\":\"36\",\"spaceCategory\":\"mobile\",\"spaceEnable\":true,\"state\":\"0\",\"canshare\":\"Account|"
+                + UNIT + "\",\"canmanage\":\"\"},\"path\":\"\",\"portalId\":\"" + portalId + "\",\"fragments\":[" + fragments + "]}]"));
+    }
+
+    private static String spacePath(String spaceId) throws Exception {
+        return RunningProgram.<com.rentedex.ctp.portal.space.manager.SpaceManager>bean("spaceManager")
+                .getSpaceFix(Long.valueOf(spaceId)).getPath();
+    }
+
+    @Test
+    public void aMobilePortalIsMadeAndItsNewSpaceShowsItsSections() throws Exception {
+        RunningProgram.asAdmin();
+        String portalId = mobilePortal("Mobile portal " + System.nanoTime());
+        String spaceId = mobileSpace(portalId, "Mobile space " + System.nanoTime(), "weatherSection", "pendingSection");
+        String space = ajax("mobilePortalManager", "getSpace", "[\"" + spacePath(spaceId) + "\",\"1\"]").replace("\\", "");
+        assertTrue(space, space.contains("\"spaceId\":\"" + spaceId + "\""));
+        assertTrue(space, space.contains("\"sectionId\":\"weatherSection\"") && space.contains("\"sectionId\":\"pendingSection\""));
+        // the portal of the same name again is refused
+        String name = "Twice " + System.nanoTime();
+        mobilePortal(name);
+        try {
+            mobilePortal(name);
+            throw new AssertionError("a second portal of the same name was saved");
+        } catch (Exception e) {
+            assertTrue(String.valueOf(e), String.valueOf(e).contains("该门户名称已存在"));
+        }
+    }
+
+    @Test
+    public void theSectionsAnswerTheMobileProjection() throws Exception {
+        for (String section : new String[] { "guestbookSection", "weatherSection", "demoSection", "loginSection",
+                "messageSection", "departmentTempleteSection", "waitSendSection", "processInformationSection" }) {
+            String body = RestProgram.ok(RestProgram.call("POST", "/mobilePortal/projection", "{\"sectionBeanId\":\"" + section
+                    + "\",\"spaceId\":\"1\",\"spaceType\":\"2\",\"entityId\":\"9100000000000000081\"}"));
+            assertTrue(body, body.contains("\"sectionBeanId\" : \"" + section + "\""));
+        }
+        String unknown = RestProgram.call("POST", "/mobilePortal/projection", "{\"sectionBeanId\":\"noSuchSection\"}")
+                .getContentAsString();
+        assertTrue(unknown, unknown.contains("no section noSuchSection"));
+    }
+
+    @Test
+    public void theUnitSpaceHasItsRootLayoutAndTakesAShortcut() throws Exception {
+        RunningProgram.asAdmin();
+        String path = "/rentedex/corporation/" + UNIT + ".psml";
+        String spaceId = String.valueOf(RunningProgram.<com.rentedex.ctp.portal.space.manager.SpaceManager>bean("spaceManager")
+                .getSpaceFix(path).getId());
+        String space = RestProgram.ok(RestProgram.call("POST", "/mobilePortal/space",
+                "{\"spaceId\":\"" + spaceId + "\",\"path\":\"" + path + "\"}"));
+        assertTrue(space, space.contains("\"spaceId\":\"" + spaceId + "\"") && space.contains("\"portlets\":["));
+        String shortcut = unquote(ajax("shortCutManager", "saveShortCutConfig", "[\"\",\"m3mobile\",[{\"groupName\":\"G\",\"groupType\":\"0\",\"portlets\":[]}],{}]"));
+        String saved = RestProgram.ok(RestProgram.call("POST", "/shortcut/saveShortCut", "{\"spaceId\":\"" + spaceId
+                + "\",\"entityId\":\"9100000000000000071\",\"sourceValue\":\"" + shortcut
+                + "\",\"groupList\":[{\"groupName\":\"G1\",\"groupType\":\"0\",\"portlets\":[]}]}"));
+        assertTrue(saved, saved.contains("\"code\" : 200"));
+    }
+
+    @Test
+    public void aSavedSpaceTileComesBackInItsShortcutGroup() throws Exception {
+        RunningProgram.asAdmin();
+        String portalId = mobilePortal("Tile portal " + System.nanoTime());
+        String spaceId = mobileSpace(portalId, "Tile space " + System.nanoTime(), "weatherSection");
+        as("admin1");
+        List<?> tiles = JSONUtil.parseJSONString(ajax("shortCutManager", "getImagePortletLayoutList", "[{\"categoryKey\":\"SpaceAppCategory\",\"subCategoryKey\":\""
+                + portalId + "\",\"spaceType\":\"m3mobile\"}]"), List.class);
+        assertEquals(1, tiles.size());
+        String shortcut = unquote(ajax("shortCutManager", "saveShortCutConfig", "[\"\",\"m3mobile\",[{\"groupName\":\"Tiles\",\"groupType\":\"0\",\"portlets\":["
+                + JSONUtil.toJSONString(tiles.get(0)) + "]}],{\"style\":\"2\"}]"));
+        String groups = ajax("shortCutManager", "getSelectedPortletLayouts", "[\"" + shortcut + "\",\"m3mobile\"]");
+        assertTrue(groups, groups.contains("\"groupName\":\"Tiles\"") && groups.contains("\"portletId\":\"" + spaceId + "\""));
+    }
+
+    @Test
+    public void theCollaborationQuotasAreOfferedAndASavedQuotaIsReadBack() throws Exception {
+        RunningProgram.asAdmin();
+        String offered = page("/portalQuotaContent.do", "method", "getQuotaBySub", "categoryId", "collaborationQuotaCategory",
+                "subCategoryId", "processMyAuthority", "spaceType", "2");
+        assertTrue(offered, offered.contains("processMyAuthorityDealQuota"));
+        MockHttpServletRequest report = RunningProgram.request("GET", "/portalQuotaContent.do", "method", "reportQuota");
+        RunningProgram.call(report);
+        String categories = String.valueOf(report.getAttribute("metroCategoryListStr"));
+        assertTrue(categories, categories.contains("[\"pendingData\",\"待办事项\"]"));
+        long uuid = System.nanoTime();
+        ajax("portalQuotaContentManger", "saveQuotaProperty", "[[{\"uuid\":\"" + uuid + "\",\"quotaId\":\"processMyAuthorityDealQuota\","
+                + "\"categoryId\":\"collaborationQuotaCategory\",\"subCategoryId\":\"processMyAuthority\"}]]");
+        String quota = ajax("portalQuotaContentManger", "getById", "[" + uuid + "]");
+        assertTrue(quota, quota.contains("\"quotaName\":\"待办\""));
+        // a quota its sub-category does not offer
+        long other = uuid + 1;
+        ajax("portalQuotaContentManger", "saveQuotaProperty", "[[{\"uuid\":\"" + other + "\",\"quotaId\":\"pendingDataQuota\","
+                + "\"categoryId\":\"collaborationQuotaCategory\",\"subCategoryId\":\"processMyAuthority\"}]]");
+        assertEquals("null", ajax("portalQuotaContentManger", "getById", "[" + other + "]"));
+    }
+
+    @Test
+    public void deletingASpaceDropsTheDefaultSpaceSettingNamingIt() throws Exception {
+        User admin = RunningProgram.asAdmin();
+        String portalId = mobilePortal("Deleted space portal " + System.nanoTime());
+        String spaceId = mobileSpace(portalId, "Deleted space " + System.nanoTime(), "weatherSection");
+        String keptId = mobileSpace(portalId, "Kept space " + System.nanoTime(), "weatherSection");
+        DefaultSpaceSetting setting = new DefaultSpaceSetting();
+        setting.setUserId(admin.getLoginAccount());
+        setting.setDefaultSpace(spaceId);
+        setting.save(portalId);
+        assertEquals("\"success\"", ajax("mobilePortalManager", "delSpace", "[[\"" + keptId + "\"]]"));
+        Long settingId = DefaultSpaceSetting.getDefaultSpaceCtpCustomizeByUserId(admin.getLoginAccount(), portalId).getId();
+        assertNotNull(DBAgent.get(CtpCustomize.class, settingId));
+        assertEquals("\"success\"", ajax("mobilePortalManager", "delSpace", "[[\"" + spaceId + "\"]]"));
+        assertNull(DBAgent.get(CtpCustomize.class, settingId));
+    }
+
+    @Test
+    public void aTicketOfTheSsoPlatformLogsItsUserIn() throws Exception {
+        String ticket = RunningProgram.<SSOPlatformStandIn>bean("ssoPlatformStandIn").issueTicket("admin1");
+        assertEquals("admin1", ticketLogin(ticket).getLoginName());
+        assertNull(ticketLogin("no-such-ticket"));
+    }
+
+    private static User ticketLogin(String ticket) throws Exception {
+        MockHttpServletRequest request = RunningProgram.request("POST", "/main.do", "method", "login", "ticket", ticket);
+        MockHttpSession session = new MockHttpSession(RunningProgram.servletContext, java.util.UUID.randomUUID().toString());
+        request.setSession(session);
+        RunningProgram.call(request);
+        return (User) session.getAttribute("com.rentedex.current_user");
+    }
+
+    @Test
+    public void theProductEditionAndTheThemeCategoriesAreRead() throws Exception {
+        RunningProgram.asAdmin();
+        MockHttpServletRequest main = RunningProgram.request("GET", "/portalTemplate.do", "method", "portalTemplateMain");
+        RunningProgram.call(main);
+        assertEquals("a8group", main.getAttribute("productVersion"));
+        String categories = ajax("portalThemeManager", "getThemeCategorys", "[]");
+        assertTrue(categories, categories.contains("\"code\":\"1\""));
+        assertFalse(ajax("portalManager", "smsLoginEnabled", "[\"system-admin\"]").contains("Exception"));
+    }
+}
