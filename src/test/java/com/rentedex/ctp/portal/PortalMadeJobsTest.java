@@ -206,13 +206,15 @@ public class PortalMadeJobsTest {
     }
 
     @Test
-    public void theProductEditionAndTheThemeCategoriesAreRead() throws Exception {
+    public void theProductEditionAndThePresetThemesAreRead() throws Exception {
         RunningProgram.asAdmin();
         MockHttpServletRequest main = RunningProgram.request("GET", "/portalTemplate.do", "method", "portalTemplateMain");
         RunningProgram.call(main);
         assertEquals("a8group", main.getAttribute("productVersion"));
         String categories = ajax("portalThemeManager", "getThemeCategorys", "[]");
         assertTrue(categories, categories.contains("\"code\":\"1\""));
+        String pcThemes = ajax("portalThemeManager", "findAllBaseThemes", "[{\"type\":\"0\",\"category\":\"1\"}]");
+        assertTrue(pcThemes, pcThemes.contains("\"id\":\"2000000005\"") && !pcThemes.contains("2100000001"));
         assertFalse(ajax("portalManager", "smsLoginEnabled", "[\"system-admin\"]").contains("Exception"));
     }
 }
