@@ -206,7 +206,7 @@ public class PortalMadeJobsTest {
     }
 
     @Test
-    public void theProductEditionAndThePresetThemesAreRead() throws Exception {
+    public void theProductEditionAndThePresetThemesAndLayoutAreRead() throws Exception {
         RunningProgram.asAdmin();
         MockHttpServletRequest main = RunningProgram.request("GET", "/portalTemplate.do", "method", "portalTemplateMain");
         RunningProgram.call(main);
@@ -215,6 +215,9 @@ public class PortalMadeJobsTest {
         assertTrue(categories, categories.contains("\"code\":\"1\""));
         String pcThemes = ajax("portalThemeManager", "findAllBaseThemes", "[{\"type\":\"0\",\"category\":\"1\"}]");
         assertTrue(pcThemes, pcThemes.contains("\"id\":\"2000000005\"") && !pcThemes.contains("2100000001"));
+        MockHttpServletRequest layout = RunningProgram.request("GET", "/portal/portalDesigner.do", "method", "layoutShow", "tId", "1");
+        RunningProgram.call(layout);
+        assertEquals("<div id=\"wrapper\"></div>", layout.getAttribute("pageLayoutHtmlContent"));
         assertFalse(ajax("portalManager", "smsLoginEnabled", "[\"system-admin\"]").contains("Exception"));
     }
 }
