@@ -92,10 +92,10 @@ public class PortalMadeJobsTest {
     public void aMobilePortalIsMadeAndItsNewSpaceShowsItsSections() throws Exception {
         RunningProgram.asAdmin();
         String portalId = mobilePortal("Mobile portal " + System.nanoTime());
-        String spaceId = mobileSpace(portalId, "Mobile space " + System.nanoTime(), "weatherSection", "pendingSection");
+        String spaceId = mobileSpace(portalId, "Mobile space " + System.nanoTime(), "guestbookSection", "pendingSection");
         String space = ajax("mobilePortalManager", "getSpace", "[\"" + spacePath(spaceId) + "\",\"1\"]").replace("\\", "");
         assertTrue(space, space.contains("\"spaceId\":\"" + spaceId + "\""));
-        assertTrue(space, space.contains("\"sectionId\":\"weatherSection\"") && space.contains("\"sectionId\":\"pendingSection\""));
+        assertTrue(space, space.contains("\"sectionId\":\"guestbookSection\"") && space.contains("\"sectionId\":\"pendingSection\""));
         // the portal of the same name again is refused
         String name = "Twice " + System.nanoTime();
         mobilePortal(name);
@@ -109,7 +109,7 @@ public class PortalMadeJobsTest {
 
     @Test
     public void theSectionsAnswerTheMobileProjection() throws Exception {
-        for (String section : new String[] { "guestbookSection", "weatherSection", "demoSection", "loginSection",
+        for (String section : new String[] { "guestbookSection", "memorabiliaSection", "demoSection", "loginSection",
                 "messageSection", "departmentTempleteSection", "waitSendSection", "processInformationSection" }) {
             String body = RestProgram.ok(RestProgram.call("POST", "/mobilePortal/projection", "{\"sectionBeanId\":\"" + section
                     + "\",\"spaceId\":\"1\",\"spaceType\":\"2\",\"entityId\":\"9100000000000000081\"}"));
@@ -140,7 +140,7 @@ public class PortalMadeJobsTest {
     public void aSavedSpaceTileComesBackInItsShortcutGroup() throws Exception {
         RunningProgram.asAdmin();
         String portalId = mobilePortal("Tile portal " + System.nanoTime());
-        String spaceId = mobileSpace(portalId, "Tile space " + System.nanoTime(), "weatherSection");
+        String spaceId = mobileSpace(portalId, "Tile space " + System.nanoTime(), "demoSection");
         as("admin1");
         List<?> tiles = JSONUtil.parseJSONString(ajax("shortCutManager", "getImagePortletLayoutList", "[{\"categoryKey\":\"SpaceAppCategory\",\"subCategoryKey\":\""
                 + portalId + "\",\"spaceType\":\"m3mobile\"}]"), List.class);
@@ -177,8 +177,8 @@ public class PortalMadeJobsTest {
     public void deletingASpaceDropsTheDefaultSpaceSettingNamingIt() throws Exception {
         User admin = RunningProgram.asAdmin();
         String portalId = mobilePortal("Deleted space portal " + System.nanoTime());
-        String spaceId = mobileSpace(portalId, "Deleted space " + System.nanoTime(), "weatherSection");
-        String keptId = mobileSpace(portalId, "Kept space " + System.nanoTime(), "weatherSection");
+        String spaceId = mobileSpace(portalId, "Deleted space " + System.nanoTime(), "demoSection");
+        String keptId = mobileSpace(portalId, "Kept space " + System.nanoTime(), "demoSection");
         DefaultSpaceSetting setting = new DefaultSpaceSetting();
         setting.setUserId(admin.getLoginAccount());
         setting.setDefaultSpace(spaceId);
