@@ -93,6 +93,7 @@ public class PortalMadeJobsTest {
         RunningProgram.asAdmin();
         String portalId = mobilePortal("Mobile portal " + System.nanoTime());
         String spaceId = mobileSpace(portalId, "Mobile space " + System.nanoTime(), "guestbookSection", "pendingSection");
+        assertEquals("/rentedex/m3mobile_custom/" + spaceId + ".psml", spacePath(spaceId));
         String space = ajax("mobilePortalManager", "getSpace", "[\"" + spacePath(spaceId) + "\",\"1\"]").replace("\\", "");
         assertTrue(space, space.contains("\"spaceId\":\"" + spaceId + "\""));
         assertTrue(space, space.contains("\"sectionId\":\"guestbookSection\"") && space.contains("\"sectionId\":\"pendingSection\""));

@@ -7,11 +7,11 @@ import com.rentedex.ctp.common.i18n.ResourceUtil;
  */
 public class Constants {
 
-    /** 集团文件夹 */
-    public static final String GROUP_FOLDER = "group";
+    /** 页面路径 (/rentedex/文件夹/id.psml) 的集团文件夹，与 SpaceManagerImpl.initAccountDefaultSpaces 的路径相同 */
+    public static final String GROUP_FOLDER = "/rentedex/group/";
 
-    /** 文档类型 */
-    public static final String DOCUMENT_TYPE = "document";
+    /** 页面路径的文档类型 (扩展名) */
+    public static final String DOCUMENT_TYPE = ".psml";
 
     /** 登录前门户的 id */
     public static final String preLoginPortalId = "-1";
@@ -35,19 +35,19 @@ public class Constants {
     }
 
     /** 移动端自定义页面的文件夹 */
-    public static final String M3MOBILE_CUSTOM_FOLDER = "m3mobile_custom";
+    public static final String M3MOBILE_CUSTOM_FOLDER = "/rentedex/m3mobile_custom/";
 
     /** 移动端自定义页面的默认页面路径 */
     public static final String DEFAULT_M3MOBILE_CUSTOM_PAGE_PATH = "m3mobile_custom/default";
 
     /** 外部单位 PC 门户页面的文件夹 */
-    public static final String VJOINPC_FOLDER = "vjoinpc";
+    public static final String VJOINPC_FOLDER = "/rentedex/vjoinpc/";
 
     /** 外部单位 PC 门户的默认页面路径 */
     public static final String DEFAULT_VJOINPC_PAGE_PATH = "vjoinpc/default";
 
     /** 外部单位移动门户页面的文件夹 */
-    public static final String VJOINMOBILE_FOLDER = "vjoinmobile";
+    public static final String VJOINMOBILE_FOLDER = "/rentedex/vjoinmobile/";
 
     /** 外部单位移动门户的默认页面路径 */
     public static final String DEFAULT_VJOINMOBILE_PAGE_PATH = "vjoinmobile/default";
