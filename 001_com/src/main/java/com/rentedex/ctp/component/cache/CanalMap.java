@@ -44,8 +44,9 @@ public interface CanalMap<T extends Serializable> {
      * @param data
      */
     default void add(List<T> data) {
-        // Default does nothing. Implementations that apply changes item by item override it.
-        return;
+        UpdateEntry<T> entry = new UpdateEntry<>();
+        entry.addAllAdd(data);
+        updateChange(entry);
     }
 
     /**
@@ -54,7 +55,9 @@ public interface CanalMap<T extends Serializable> {
      * @param data
      */
     default void remove(List<T> data) {
-        return;
+        UpdateEntry<T> entry = new UpdateEntry<>();
+        entry.addAllRemove(data);
+        updateChange(entry);
     }
 
     /**

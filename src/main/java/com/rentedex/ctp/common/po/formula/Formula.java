@@ -177,4 +177,19 @@ public class Formula extends BasePO implements Serializable {
 	public void setUpdateTime(Date updateTime) {
 		this.updateTime = updateTime;
 	}
+
+	/**
+	 * The Groovy definition of a function or variable, as FormulaUtil compiles it into CtpFormula
+	 * and puts it before a sample: def static name(param, ...){expression}.
+	 */
+	@Override
+	public String toString() {
+		StringBuilder sb = new StringBuilder("def static ").append(formulaName).append('(');
+		if (params != null) {
+			for (int i = 0; i < params.size(); i++) {
+				sb.append(i == 0 ? "" : ",").append(params.get(i).getName());
+			}
+		}
+		return sb.append("){").append(formulaExpression).append("\n}").toString();
+	}
 }

@@ -2,7 +2,7 @@ package com.rentedex.ctp.common.metadata.manager;
 
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.metadata.Column;
-import com.rentedex.ctp.common.metadata.MetadataOldUtil;
+import com.rentedex.ctp.common.metadata.MetadataUtil;
 import com.rentedex.ctp.common.metadata.Table;
 import com.rentedex.ctp.common.metadata.bo.MetadataColumnBO;
 import com.rentedex.ctp.common.metadata.enums.ColumnTypeEnum;
@@ -14,7 +14,7 @@ import com.rentedex.ctp.util.annotation.AjaxAccess;
 import java.util.List;
 
 /**
- * Table and column lookups go to MetadataOldUtil. Free extension column names are found from the
+ * Table and column lookups go to MetadataUtil. Free extension column names are found from the
  * column list that metadataColumnManager returns for the table.
  */
 @ProcessInDataSource(name = DataSourceName.BASE)
@@ -26,23 +26,23 @@ public class MetadataManagerImpl implements MetadataManager {
 
     @Override
     public Table getTable(String name) {
-        // Delegates to MetadataOldUtil.
-        return MetadataOldUtil.getTable(name);
+        // Delegates to MetadataUtil.
+        return MetadataUtil.getTable(name);
     }
 
     @Override
     public Column getColumn(String tableName, String columnName) {
-        return MetadataOldUtil.getColumn(tableName, columnName);
+        return MetadataUtil.getColumn(tableName, columnName);
     }
 
     @Override
     public Column getColumnByAlias(String tableName, String columnAlias) {
-        return MetadataOldUtil.getColumnByAlias(tableName, columnAlias);
+        return MetadataUtil.getColumnByAlias(tableName, columnAlias);
     }
 
     @Override
     public String toJSON() {
-        return MetadataOldUtil.toJSON();
+        return MetadataUtil.toJSON();
     }
 
     /**
