@@ -1,8 +1,11 @@
 package com.rentedex.ctp.login;
 
 import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.authenticate.LockLoginInfoFactory;
+import com.rentedex.ctp.common.authenticate.TrustAddressManager;
 import com.rentedex.ctp.common.authenticate.domain.User;
 import com.rentedex.ctp.common.constants.Constants;
+import com.rentedex.ctp.common.constants.LoginConstants;
 import com.rentedex.ctp.common.constants.LoginResult;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.init.MclclzUtil;
@@ -20,7 +23,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 /**
- * 登录控制：依次用 LoginInit 加载的验证方式（LoginAuthentication）验证请求，按登录名构造用户
+ * 登录控制：来源地址须在信任地址内（TrustAddressManager，否则 ERROR_IPCONTROL），依次用 LoginInit 加载的验证方式（LoginAuthentication）验证请求（失败的登录名记入 LockLoginInfoFactory，成功时清除），按登录名构造用户
  * （loginUserManager），按许可检查在线人数（非管理员；无许可时为0，只有管理员能登录），
  * 用户放入会话（com.rentedex.current_user）与线程，登记在线（OnlineRecorder，登录事件）与登录日志
  * （LoginUtil.add2Online）。注销结束在线记录（注销事件，登录日志写退出时间）与会话。
@@ -80,6 +83,10 @@ public class LoginControlImpl implements LoginControl {
 
     public LoginResult transDoLogin(HttpServletRequest request, HttpSession session, HttpServletResponse response)
             throws BusinessException {
+        // the trusted addresses of <ctp.base.folder>/conf/iptrust, when the file enables them
+        if (!TrustAddressManager.getInstance().isTrustPass(request)) {
+            return LoginResult.ERROR_IPCONTROL;
+        }
         String[] credential = null;
         for (LoginAuthentication authentication : getLoginAuthentications().values()) {
             try {
@@ -91,7 +98,10 @@ public class LoginControlImpl implements LoginControl {
                 break;
             }
         }
+        int loginSign = Constants.login_sign.pc.value();
         if (credential == null) {
+            // the failed login of this name is counted (LockLoginInfoFactory)
+            LockLoginInfoFactory.getInstance().add(request.getParameter(LoginConstants.USERNAME), loginSign, request.getRemoteAddr());
             return LoginResult.ERROR_UNKNOWN_USER;
         }
 
@@ -107,6 +117,7 @@ public class LoginControlImpl implements LoginControl {
         AppContext.putThreadContext("THREAD_CONTEXT_SESSION_KEY", session);
         user.setLoginState(User.login_state_enum.ok);
         LoginUtil.add2Online(user);
+        LockLoginInfoFactory.getInstance().remove(credential[0], loginSign);
         return LoginResult.OK;
     }
 

@@ -70,7 +70,8 @@ public class DefaultLockValidator implements LockValidatable {
 					return LockState.not_online;
 				}
 			}
-			boolean isFromWXT = "wechat".equalsIgnoreCase(lock.getFrom());
+			// the REST resources (H5, collaboration) lock with "WXT", the other name of the wechat source
+			boolean isFromWXT = "wechat".equalsIgnoreCase(lock.getFrom()) || "WXT".equals(lock.getFrom());
 			boolean isFromSystem = "system".equalsIgnoreCase(lock.getFrom());
 			boolean isFromPhone = "phone".equalsIgnoreCase(lock.getFrom());
 			// A blank or unrecognised from, such as pc, is valid only while the owner is still in
