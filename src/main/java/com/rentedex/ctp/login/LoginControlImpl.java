@@ -88,11 +88,13 @@ public class LoginControlImpl implements LoginControl {
             return LoginResult.ERROR_IPCONTROL;
         }
         String[] credential = null;
+        LoginResult refused = LoginResult.ERROR_UNKNOWN_USER;
         for (LoginAuthentication authentication : getLoginAuthentications().values()) {
             try {
                 credential = authentication.authenticate(request, response);
             } catch (LoginAuthenticationException e) {
-                return e.getLoginResult();
+                refused = e.getLoginResult();
+                break;
             }
             if (credential != null) {
                 break;
@@ -102,7 +104,7 @@ public class LoginControlImpl implements LoginControl {
         if (credential == null) {
             // the failed login of this name is counted (LockLoginInfoFactory)
             LockLoginInfoFactory.getInstance().add(request.getParameter(LoginConstants.USERNAME), loginSign, request.getRemoteAddr());
-            return LoginResult.ERROR_UNKNOWN_USER;
+            return refused;
         }
 
         User user = loginUserManager.create(credential[0], Constants.login_useragent_from.pc.name(), request);
