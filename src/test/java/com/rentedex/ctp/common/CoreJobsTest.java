@@ -103,6 +103,23 @@ public class CoreJobsTest {
     }
 
     @Test
+    public void theOperatingSystemSnapshotIsWrittenThroughSigar() throws Exception {
+        java.io.File folder = new java.io.File(com.rentedex.ctp.actuator.common.ApmType.monitorFilePath);
+        RestProgram.ok(RestProgram.get("/apm/health/start"));
+        long since = System.currentTimeMillis();
+        try {
+            RestProgram.ok(RestProgram.get("/apm/health/OS_BASE_INDEX/1"));
+            Thread.sleep(3000);
+        } finally {
+            RestProgram.ok(RestProgram.get("/apm/health/stop"));
+        }
+        java.io.File[] written = folder.listFiles(f -> f.getName().startsWith("OS_BASE_INDEX_") && f.lastModified() >= since - 1000);
+        assertTrue(written != null && written.length > 0);
+        String snapshot = new String(java.nio.file.Files.readAllBytes(written[0].toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(snapshot, snapshot.contains("\"CPU_Tota\""));
+    }
+
+    @Test
     public void failedLoginsAreCountedUntilTheNameLogsIn() throws Exception {
         int pc = Constants.login_sign.pc.value();
         LockLoginInfoFactory locks = LockLoginInfoFactory.getInstance();
