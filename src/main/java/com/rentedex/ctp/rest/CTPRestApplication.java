@@ -2,6 +2,7 @@ package com.rentedex.ctp.rest;
 
 import com.fasterxml.jackson.jaxrs.json.JacksonJaxbJsonProvider;
 import com.rentedex.ctp.common.config.PlatformConfigUtil;
+import com.rentedex.ctp.rest.filter.ResponseFilter;
 import com.rentedex.ctp.rest.filter.TimingResourceFilter;
 
 import java.util.HashSet;
@@ -13,7 +14,8 @@ import org.glassfish.jersey.server.ResourceConfig;
 
 /**
  * The Jersey application of the servlet on /rest/* (web.xml): the @Path resources and @Provider
- * classes of com.rentedex.ctp.rest.resources, the timing filter and the Jackson JSON writer. The
+ * classes of com.rentedex.ctp.rest.resources, the timing filter, the response filter (charset and CORS
+ * headers of the answers) and the Jackson JSON writer. The
  * root resources are handed to PlatformConfigUtil, which lists their URLs. WADL stays on
  * (JavaScriptStubResource reads it). Resources get their managers through AppContext.getBean.
  */
@@ -24,6 +26,7 @@ public class CTPRestApplication extends ResourceConfig {
 		System.setProperty("com.sun.xml.bind.v2.runtime.JAXBContextImpl.fastBoot", "true");
 		packages(false, "com.rentedex.ctp.rest.resources");
 		register(TimingResourceFilter.class);
+		register(ResponseFilter.class);
 		register(JacksonJaxbJsonProvider.class);
 		Set<Class<?>> resources = new HashSet<Class<?>>();
 		for (Class<?> c : getClasses()) {

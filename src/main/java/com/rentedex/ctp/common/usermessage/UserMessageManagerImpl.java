@@ -11,6 +11,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.usermessage.pipeline.Message;
+import com.rentedex.ctp.common.usermessage.pipeline.MessagePipeline;
+import com.rentedex.ctp.common.usermessage.pipeline.MessagePipelineManager;
+import com.rentedex.ctp.organization.bo.V3xOrgMember;
+import com.rentedex.ctp.organization.manager.OrgManager;
 import com.rentedex.ctp.common.i18n.ResourceLoader;
 import com.rentedex.ctp.common.i18n.ResourceUtil;
 import com.rentedex.ctp.common.i18n.domain.ResourceInfo;
@@ -22,8 +27,9 @@ import java.util.HashMap;
 
 /**
  * The messages to the users: each message sent is kept as one history message a receiver (table
- * ctp_user_history_message) and read back from there. Pushing to online clients, SMS and the
- * mobile channels are not rebuilt. Methods that no caller of the program uses throw
+ * ctp_user_history_message) and read back from there, then handed to the message pipelines
+ * (messagePipelineManager: the PC message centre, the push to mobile clients). SMS and the
+ * mobile channels themselves are not rebuilt. Methods that no caller of the program uses throw
  * UnsupportedOperationException.
  */
 public class UserMessageManagerImpl implements UserMessageManager {
@@ -294,6 +300,63 @@ public class UserMessageManagerImpl implements UserMessageManager {
 			histories.add(h);
 		}
 		savePatchHistory(histories);
+		invokePipelines(message, histories);
+	}
+
+	/**
+	 * Hands the kept messages to each message pipeline that sends them: the filter of the message's
+	 * application (UserMessageFilter beans) decides, or without one the pipeline's default. Receivers
+	 * that are no member are left out. Without a started program (no messagePipelineManager) nothing
+	 * is handed on.
+	 */
+	private void invokePipelines(UserMessage message, List<UserHistoryMessage> histories) throws BusinessException {
+		MessagePipelineManager manager = (MessagePipelineManager) AppContext.getBean("messagePipelineManager");
+		if (manager == null) {
+			return;
+		}
+		OrgManager orgManager = (OrgManager) AppContext.getBean("orgManager");
+		V3xOrgMember sender = orgManager.getMemberById(message.getSenderId());
+		List<Message> messages = new ArrayList<Message>();
+		for (UserHistoryMessage h : histories) {
+			V3xOrgMember receiver = orgManager.getMemberById(h.getReceiverId());
+			if (receiver == null) {
+				continue;
+			}
+			Message m = new Message();
+			m.setSenderMember(sender);
+			m.setReceiverMember(receiver);
+			m.setCategory(h.getMessageCategory());
+			m.setType(h.getMessageType());
+			m.setOpenType(h.getOpenType());
+			m.setContent(h.getMessageContent());
+			m.setReferenceId(h.getReferenceId());
+			m.setCreateDate(h.getCreationDate());
+			m.setLinkType(h.getLinkType());
+			m.setLinkParams(h.getLinkParam0(), h.getLinkParam1(), h.getLinkParam2(), h.getLinkParam3(), h.getLinkParam4(),
+					h.getLinkParam5(), h.getLinkParam6(), h.getLinkParam7(), h.getLinkParam8(), h.getLinkParam9());
+			m.setUserHistoryMessageId(h.getId());
+			m.setImportmentLevel(h.getImportantLevel());
+			messages.add(m);
+		}
+		if (messages.isEmpty()) {
+			return;
+		}
+		Map<String, List<Message>> byPipeline = new HashMap<String, List<Message>>();
+		for (MessagePipeline pl : manager.getAllMessagePipeline()) {
+			if (sends(pl, message)) {
+				byPipeline.put(pl.getName(), messages);
+			}
+		}
+		manager.invokes(byPipeline);
+	}
+
+	private static boolean sends(MessagePipeline pl, UserMessage message) {
+		for (UserMessageFilter filter : AppContext.getBeansOfType(UserMessageFilter.class).values()) {
+			if (filter.getAppCategoryId() != null && filter.getAppCategoryId().intValue() == message.getMessageCategory()) {
+				return filter.doFilter(pl, message.getMessageCategory(), null, message.getMessageFilterArgs());
+			}
+		}
+		return pl.isDefaultSend();
 	}
 
 	@Override

@@ -2,10 +2,13 @@ package com.rentedex.ctp.organization.manager;
 
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.exceptions.BusinessException;
+import com.rentedex.ctp.event.EventDispatcher;
 import com.rentedex.ctp.organization.OrgConstants;
 import com.rentedex.ctp.organization.OrgConstants.RelationshipType;
 import com.rentedex.ctp.organization.bo.V3xOrgRelationship;
 import com.rentedex.ctp.organization.dao.OrgDao;
+import com.rentedex.ctp.organization.event.AddConCurrentPostEvent;
+import com.rentedex.ctp.organization.event.DeleteConCurrentPostEvent;
 import com.rentedex.ctp.organization.po.OrgMember;
 import com.rentedex.ctp.organization.po.OrgRelationship;
 import com.rentedex.ctp.util.FlipInfo;
@@ -96,8 +99,12 @@ public class ConcurrentPostManagerImpl implements ConcurrentPostManager {
 		r.setSortId(0L);
 		fill(r, data);
 		List<OrgRelationship> rels = new ArrayList<OrgRelationship>();
-		rels.add(r.toPO());
+		OrgRelationship po = r.toPO();
+		rels.add(po);
 		orgDao.insertOrgRelationship(rels);
+		AddConCurrentPostEvent event = new AddConCurrentPostEvent(this);
+		event.setRel(new V3xOrgRelationship(po));
+		EventDispatcher.fireEvent(event);
 	}
 
 	public void updateOne(Map data) throws BusinessException {
@@ -123,6 +130,9 @@ public class ConcurrentPostManagerImpl implements ConcurrentPostManager {
 			OrgRelationship po = orgDao.get(OrgRelationship.class, id);
 			if (po != null) {
 				orgDao.delete(po);
+				DeleteConCurrentPostEvent event = new DeleteConCurrentPostEvent(this);
+				event.setRel(new V3xOrgRelationship(po));
+				EventDispatcher.fireEvent(event);
 			}
 		}
 	}

@@ -23,11 +23,23 @@ import com.rentedex.ctp.organization.dao.OrgDao;
 import com.rentedex.ctp.organization.dao.OrgHelper;
 import com.rentedex.ctp.organization.event.AddAccountEvent;
 import com.rentedex.ctp.organization.event.AddDepartmentEvent;
+import com.rentedex.ctp.organization.event.AddBatchMemberEvent;
+import com.rentedex.ctp.organization.event.AddLevelEvent;
 import com.rentedex.ctp.organization.event.AddMemberEvent;
+import com.rentedex.ctp.organization.event.AddPostEvent;
+import com.rentedex.ctp.organization.event.DeleteAccountEvent;
 import com.rentedex.ctp.organization.event.DeleteDepartmentEvent;
+import com.rentedex.ctp.organization.event.DeleteLevelEvent;
 import com.rentedex.ctp.organization.event.DeleteMemberEvent;
+import com.rentedex.ctp.organization.event.DeletePostEvent;
+import com.rentedex.ctp.organization.event.MemberAccountChangeEvent;
+import com.rentedex.ctp.organization.event.MemberUpdateDeptEvent;
+import com.rentedex.ctp.organization.event.UpdateAccountEvent;
 import com.rentedex.ctp.organization.event.UpdateDepartmentEvent;
+import com.rentedex.ctp.organization.event.UpdateLevelEvent;
 import com.rentedex.ctp.organization.event.UpdateMemberEvent;
+import com.rentedex.ctp.organization.event.UpdateMemberRoleEvent;
+import com.rentedex.ctp.organization.event.UpdatePostEvent;
 import com.rentedex.ctp.organization.po.OrgLevel;
 import com.rentedex.ctp.organization.po.OrgMember;
 import com.rentedex.ctp.organization.po.OrgPost;
@@ -136,6 +148,10 @@ public class OrgManagerDirectImpl implements OrgManagerDirect {
 			account.setSuperior(OrgConstants.GROUPID);
 		}
 		account.setPath(nextPath(account.getSuperior() == null ? null : orgManager.getUnitById(account.getSuperior())));
+		if (account.getLevelScope() == null) {
+			// as the start units: no level limit on who sees whom
+			account.setLevelScope(-1);
+		}
 		stamp(account, true);
 		orgDao.save(toPO(account));
 		if (admin != null) {
@@ -165,6 +181,9 @@ public class OrgManagerDirectImpl implements OrgManagerDirect {
 		}
 		stamp(account, false);
 		orgDao.update(toPO(account));
+		UpdateAccountEvent event = new UpdateAccountEvent(this);
+		event.setAccount(account);
+		EventDispatcher.fireEvent(event);
 		msg.addSuccessMsg(account);
 		return msg;
 	}
@@ -179,6 +198,9 @@ public class OrgManagerDirectImpl implements OrgManagerDirect {
 		account.setIsDeleted(true);
 		stamp(account, false);
 		orgDao.update(toPO(account));
+		DeleteAccountEvent event = new DeleteAccountEvent(this);
+		event.setAccount(account);
+		EventDispatcher.fireEvent(event);
 		msg.addSuccessMsg(account);
 		return msg;
 	}
@@ -291,11 +313,18 @@ public class OrgManagerDirectImpl implements OrgManagerDirect {
 
 	public OrganizationMessage addMembers(List<V3xOrgMember> members) throws BusinessException {
 		OrganizationMessage msg = new OrganizationMessage();
+		List<V3xOrgMember> added = new ArrayList<V3xOrgMember>();
 		for (V3xOrgMember m : members) {
 			OrganizationMessage one = addMember(m);
 			msg.getSuccessMsgs().addAll(one.getSuccessMsgs());
 			msg.getErrorMsgs().addAll(one.getErrorMsgs());
+			if (one.isSuccess()) {
+				added.add(m);
+			}
 		}
+		AddBatchMemberEvent event = new AddBatchMemberEvent(this);
+		event.setBatchMembers(added);
+		EventDispatcher.fireEvent(event);
 		return msg;
 	}
 
@@ -322,6 +351,17 @@ public class OrgManagerDirectImpl implements OrgManagerDirect {
 		event.setMember(member);
 		event.setOldMember(old);
 		EventDispatcher.fireEvent(event);
+		if (member.getOrgAccountId() != null && !member.getOrgAccountId().equals(old.getOrgAccountId())) {
+			MemberAccountChangeEvent accountEvent = new MemberAccountChangeEvent(this);
+			accountEvent.setMember(member);
+			EventDispatcher.fireEvent(accountEvent);
+		}
+		if (member.getOrgDepartmentId() != null && !member.getOrgDepartmentId().equals(old.getOrgDepartmentId())) {
+			MemberUpdateDeptEvent deptEvent = new MemberUpdateDeptEvent(this);
+			deptEvent.setMember(member);
+			deptEvent.setNewDepartmentId(member.getOrgDepartmentId());
+			EventDispatcher.fireEvent(deptEvent);
+		}
 		msg.addSuccessMsg(member);
 		return msg;
 	}
@@ -404,29 +444,57 @@ public class OrgManagerDirectImpl implements OrgManagerDirect {
 	// ---------------------------------------------------------------- posts, levels, roles
 
 	public OrganizationMessage addPost(V3xOrgPost post) throws BusinessException {
-		return save(post, new OrgPost(), true);
+		AddPostEvent event = new AddPostEvent(this);
+		event.setPost(post);
+		return fired(save(post, new OrgPost(), true), event);
 	}
 
 	public OrganizationMessage updatePost(V3xOrgPost post) throws BusinessException {
-		return save(post, new OrgPost(), false);
+		UpdatePostEvent event = new UpdatePostEvent(this);
+		event.setPost(post);
+		return fired(save(post, new OrgPost(), false), event);
 	}
 
 	public OrganizationMessage deletePost(V3xOrgPost post) throws BusinessException {
 		post.setIsDeleted(true);
-		return save(post, new OrgPost(), false);
+		DeletePostEvent event = new DeletePostEvent(this);
+		event.setPost(post);
+		return fired(save(post, new OrgPost(), false), event);
 	}
 
 	public OrganizationMessage addLevel(V3xOrgLevel level) throws BusinessException {
-		return save(level, new OrgLevel(), true);
+		AddLevelEvent event = new AddLevelEvent(this);
+		event.setLevel(level);
+		return fired(save(level, new OrgLevel(), true), event);
 	}
 
 	public OrganizationMessage updateLevel(V3xOrgLevel level) throws BusinessException {
-		return save(level, new OrgLevel(), false);
+		UpdateLevelEvent event = new UpdateLevelEvent(this);
+		event.setLevel(level);
+		return fired(save(level, new OrgLevel(), false), event);
 	}
 
 	public OrganizationMessage deleteLevel(V3xOrgLevel level) throws BusinessException {
 		level.setIsDeleted(true);
-		return save(level, new OrgLevel(), false);
+		DeleteLevelEvent event = new DeleteLevelEvent(this);
+		event.setLevel(level);
+		return fired(save(level, new OrgLevel(), false), event);
+	}
+
+	/** Fires the event once the change it tells of is saved. */
+	private static OrganizationMessage fired(OrganizationMessage msg, com.rentedex.ctp.event.Event event) {
+		if (msg.isSuccess()) {
+			EventDispatcher.fireEvent(event);
+		}
+		return msg;
+	}
+
+	/** Tells of the member's roles after a change of them. */
+	private void fireMemberRoles(V3xOrgMember member) throws BusinessException {
+		UpdateMemberRoleEvent event = new UpdateMemberRoleEvent(this);
+		event.setMember(member);
+		event.setNewMemberRole(orgManager.getMemberRoles(member.getId(), null));
+		EventDispatcher.fireEvent(event);
 	}
 
 	public OrganizationMessage addRole(V3xOrgRole role) throws BusinessException {
@@ -464,6 +532,9 @@ public class OrgManagerDirectImpl implements OrgManagerDirect {
 		List<OrgRelationship> rels = new ArrayList<OrgRelationship>();
 		rels.add(r.toPO());
 		orgDao.insertOrgRelationship(rels);
+		if (entity instanceof V3xOrgMember) {
+			fireMemberRoles((V3xOrgMember) entity);
+		}
 		OrganizationMessage msg = new OrganizationMessage();
 		msg.addSuccessMsg(entity);
 		return msg;
@@ -488,6 +559,7 @@ public class OrgManagerDirectImpl implements OrgManagerDirect {
 		} else {
 			for (V3xOrgMember m : members) {
 				orgDao.deleteOrgRelationshipPO(RelationshipType.Member_Role.name(), m.getId(), null, o);
+				fireMemberRoles(m);
 			}
 		}
 		return new OrganizationMessage();

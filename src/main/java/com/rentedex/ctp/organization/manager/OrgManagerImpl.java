@@ -543,8 +543,9 @@ public class OrgManagerImpl implements OrgManager, OrgCache {
 
 	// ---------------------------------------------------------------- members
 
+	/** Members of the account; of all accounts for V3xOrgEntity.VIRTUAL_ACCOUNT_ID (-1). */
 	public List<V3xOrgMember> getAllMembers(Long accountId) throws BusinessException {
-		return members("orgAccountId", accountId);
+		return V3xOrgEntity.VIRTUAL_ACCOUNT_ID.equals(accountId) ? members() : members("orgAccountId", accountId);
 	}
 
 	public List<V3xOrgMember> getAllMembers(Long accountId, boolean includeConcurrent) throws BusinessException {
@@ -1413,7 +1414,18 @@ public class OrgManagerImpl implements OrgManager, OrgCache {
 		return getEntityList(type, property, value, accountId, Boolean.TRUE.equals(enabledOnly), false);
 	}
 
+	/** The entities of a "Type|id,Type|id" string (unknown ones left out), or all valid entities of a type name. */
 	public List<V3xOrgEntity> getEntities(String type) throws BusinessException {
+		if (type != null && type.contains("|")) {
+			List<V3xOrgEntity> result = new ArrayList<V3xOrgEntity>();
+			for (String typeAndId : type.split(",")) {
+				V3xOrgEntity e = getEntity(typeAndId.trim());
+				if (e != null) {
+					result.add(e);
+				}
+			}
+			return result;
+		}
 		return valid(allEntities(type));
 	}
 

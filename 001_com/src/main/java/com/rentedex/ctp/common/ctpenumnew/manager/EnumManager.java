@@ -9,6 +9,7 @@ import com.rentedex.ctp.common.po.ctpenumnew.CtpEnumBean;
 import com.rentedex.ctp.common.po.ctpenumnew.CtpEnumItem;
 import com.rentedex.ctp.common.po.ctpenumnew.CtpEnumMember;
 import com.rentedex.ctp.util.FlipInfo;
+import com.rentedex.ctp.util.annotation.AjaxAccess;
 
 import java.util.List;
 import java.util.Locale;
@@ -122,6 +123,15 @@ public interface EnumManager
      * accepts.
      */
     public void updateEnumAuth(Long id, List<CtpEnumMember> members) throws BusinessException;
+
+    /** Saves the enum with its granted members (the enum admin's business enums). */
+    public void saveOrUpdateCtpEnumBean(CtpEnumBean ctpEnumBean) throws BusinessException;
+
+    /**
+     * 根据枚举项id获取枚举项
+     */
+    @AjaxAccess
+    public CtpEnumItem getItemById(Long id) throws BusinessException;
 
     /**
      * 判断是否有多级枚举项

@@ -856,6 +856,11 @@ public class  EnumManagerImpl implements EnumManager{
 		return newCei;
 	}
 
+	@Override
+	public CtpEnumItem getItemById(Long id) throws BusinessException {
+		return getCtpEnumItem(id);
+	}
+
 	/***************************************************************************
 	 * 获得枚举项原始信息
 	 */
