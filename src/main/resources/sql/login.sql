@@ -21,6 +21,12 @@ CREATE TABLE IF NOT EXISTS CTP_ENUM (
   PRIMARY KEY (ID)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+-- The system enums the enum admin's pages name (EnumController): the administrative division (its id in
+-- showAdministrativeDivision) and the hobbies (program code "hobby", showHobby); their items are added on the enum admin.
+INSERT IGNORE INTO CTP_ENUM (ID, ENUMTYPE, SORTNUMBER, IFUSE, ENUMSTATE, DESCRIPTION, ORG_ACCOUNT_ID, PARENT_ID, PROGRAM_CODE, CATEGORY, CAN_EDIT, ENUMNAME, I18N) VALUES
+  (8264671846789452738, 1, 1, 'N', 1, '', NULL, 0, 'administrativeDivision', 0, 1, '行政区划', 0),
+  (8264671846789452739, 1, 2, 'N', 1, '', NULL, 0, 'hobby', 0, 1, '兴趣爱好', 0);
+
 CREATE TABLE IF NOT EXISTS CTP_ENUM_ITEM (
   ID BIGINT NOT NULL,
   REF_ENUMID BIGINT,

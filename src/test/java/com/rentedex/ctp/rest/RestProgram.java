@@ -104,9 +104,26 @@ public final class RestProgram {
 		return call(method, path, token, body, null);
 	}
 
+	/** a multipart POST of /rest + path (with its query) with the member's token: one file part "file1" */
+	public static MockHttpServletResponse upload(String path, String fileName, String type, byte[] content) throws Exception {
+		String boundary = "restProgramBoundary";
+		java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file1\"; filename=\"" + fileName
+				+ "\"\r\nContent-Type: " + type + "\r\n\r\n").getBytes("UTF-8"));
+		body.write(content);
+		body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+		return send(request("POST", path, token, "multipart/form-data; boundary=" + boundary, body.toByteArray(), null));
+	}
+
 	/** a call of /rest + path; token and body may be null */
 	public static MockHttpServletResponse call(String method, String path, String token, String body, String accept)
 			throws Exception {
+		return send(request(method, path, token, body == null ? null : "application/json", body == null ? null : body.getBytes("UTF-8"),
+				accept));
+	}
+
+	private static MockHttpServletRequest request(String method, String path, String token, String contentType, byte[] body,
+			String accept) throws Exception {
 		int q = path.indexOf('?');
 		String pathInfo = q < 0 ? path : path.substring(0, q);
 		MockHttpServletRequest request = new MockHttpServletRequest(RunningProgram.servletContext, method,
@@ -127,9 +144,13 @@ public final class RestProgram {
 		}
 		request.addHeader("Accept", accept != null ? accept : "application/json");
 		if (body != null) {
-			request.setContentType("application/json");
-			request.setContent(body.getBytes("UTF-8"));
+			request.setContentType(contentType);
+			request.setContent(body);
 		}
+		return request;
+	}
+
+	private static MockHttpServletResponse send(MockHttpServletRequest request) throws Exception {
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		new MockFilterChain(rest, new RestFilter()).doFilter(request, response);
 		return response;

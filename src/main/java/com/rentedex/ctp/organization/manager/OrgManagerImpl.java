@@ -1054,8 +1054,15 @@ public class OrgManagerImpl implements OrgManager, OrgCache {
 	}
 
 	/** The posts held by members of the department. */
+	/** The posts the department holds (Department_Post relations), then those its members hold there. */
 	public List<V3xOrgPost> getDepartmentPost(Long deptId) throws BusinessException {
 		List<V3xOrgPost> result = new ArrayList<V3xOrgPost>();
+		for (OrgRelationship r : orgDao.getOrgRelationshipPOs(RelationshipType.Department_Post.name(), deptId, null, null)) {
+			V3xOrgPost p = r.getObjective0Id() == null ? null : getPostById(r.getObjective0Id());
+			if (p != null && p.isValid() && !result.contains(p)) {
+				result.add(p);
+			}
+		}
 		for (MemberPost mp : getMemberPostByDepartment(deptId, true)) {
 			V3xOrgPost p = mp.getPostId() == null ? null : getPostById(mp.getPostId());
 			if (p != null && p.isValid() && !result.contains(p)) {

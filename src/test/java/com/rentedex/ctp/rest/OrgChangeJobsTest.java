@@ -1,0 +1,95 @@
+package com.rentedex.ctp.rest;
+
+import static com.rentedex.ctp.rest.RestProgram.ACCOUNT;
+import static com.rentedex.ctp.rest.RestProgram.call;
+import static com.rentedex.ctp.rest.RestProgram.get;
+import static com.rentedex.ctp.rest.RestProgram.ok;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.rentedex.ctp.util.JDBCAgent;
+
+/**
+ * Changes of the organisation through its REST resources, as a REST user acting for a member (RestProgram): the
+ * posts a department holds given as a "Post|id" list, a unit made by REST in the address book, and the change rows
+ * the organisation change listener keeps for the events the changes raise (ODS_*_CHANGE).
+ */
+public class OrgChangeJobsTest {
+
+	private static final Pattern ID = Pattern.compile("\"id\" : (-?\\d+)");
+
+	@BeforeClass
+	public static void start() throws Exception {
+		RestProgram.start();
+	}
+
+	private static String firstId(String json) {
+		Matcher m = ID.matcher(json);
+		assertTrue(json, m.find());
+		return m.group(1);
+	}
+
+	/** the EVENT_NAMEs of the rows of an ODS change table for one entity */
+	private static String events(String table, String idColumn, String id) throws Exception {
+		JDBCAgent agent = new JDBCAgent();
+		try {
+			agent.execute("SELECT EVENT_NAME FROM " + table + " WHERE " + idColumn + " = ?", Long.valueOf(id));
+			List<?> rows = agent.resultSetToList();
+			return String.valueOf(rows);
+		} finally {
+			agent.close();
+		}
+	}
+
+	@Test
+	public void aDepartmentTakesThePostsOfATypeAndIdList() throws Exception {
+		String run = String.valueOf(System.nanoTime() % 100000000L);
+		String dept = firstId(ok(call("POST", "/orgDepartment", "{\"orgAccountId\":" + ACCOUNT + ",\"name\":\"PostDept " + run
+				+ "\",\"code\":\"PD" + run + "\",\"superior\":" + ACCOUNT + ",\"superiorName\":\"Default unit\",\"level\":1}")));
+		String answer = ok(call("PUT", "/orgDepartment/departmentpost", "{\"id\":\"" + dept + "\",\"deptpost\":\"Post|"
+				+ RestProgram.postId + "\"}"));
+		assertTrue(answer, answer.contains(RestProgram.postId));
+		assertTrue(ok(get("/orgDepartment/departmentpost/" + dept)).contains(RestProgram.postId));
+	}
+
+	@Test
+	public void aUnitMadeByRestOpensInTheAddressBook() throws Exception {
+		String run = String.valueOf(System.nanoTime() % 100000000L);
+		String unit = firstId(ok(call("POST", "/orgAccount", "{\"name\":\"Unit " + run + "\",\"shortName\":\"U" + run
+				+ "\",\"code\":\"U" + run + "\",\"admin\":[{\"name\":\"Admin " + run + "\",\"loginName\":\"a" + run
+				+ "\",\"password\":\"Admin2026x\",\"code\":\"A" + run + "\"}]}")));
+		String members = ok(get("/addressbook/accountMembers/" + unit + "/0/20/1"));
+		assertTrue(members, members.replaceAll("\\s", "").contains("\"total\":"));
+		ok(call("PUT", "/orgAccount", "{\"id\":" + unit + ",\"orgAccountId\":" + unit + ",\"sortId\":1,\"superior\":-1,"
+				+ "\"enabled\":true,\"description\":\"changed\"}"));
+		String events = events("ODS_ORG_CHANGE", "ORG_ID", unit);
+		assertTrue(events, events.contains("AddAccountEvent") && events.contains("UpdateAccountEvent"));
+	}
+
+	@Test
+	public void postAndLevelChangesAndAMemberMovedToAnotherDepartmentAreKept() throws Exception {
+		assertTrue(events("ODS_POST_CHANGE", "POST_ID", RestProgram.postId).contains("AddPostEvent"));
+		assertTrue(events("ODS_LEVEL_CHANGE", "ORG_LEVEL_ID", RestProgram.levelId).contains("AddLevelEvent"));
+		ok(call("PUT", "/orgPost/" + RestProgram.postId + "/enabled/true", null));
+		assertTrue(events("ODS_POST_CHANGE", "POST_ID", RestProgram.postId).contains("UpdatePostEvent"));
+
+		String run = String.valueOf(System.nanoTime() % 100000000L);
+		String dept = firstId(ok(call("POST", "/orgDepartment", "{\"orgAccountId\":" + ACCOUNT + ",\"name\":\"MoveDept " + run
+				+ "\",\"code\":\"MD" + run + "\",\"superior\":" + ACCOUNT + ",\"superiorName\":\"Default unit\",\"level\":1}")));
+		String member = firstId(ok(call("PUT", "/orgMembers", "[{\"orgAccountId\":" + ACCOUNT + ",\"orgDepartmentId\":"
+				+ RestProgram.departmentId + ",\"orgPostId\":" + RestProgram.postId + ",\"orgLevelId\":" + RestProgram.levelId
+				+ ",\"name\":\"Mover " + run + "\",\"code\":\"MV" + run + "\",\"loginName\":\"mv" + run
+				+ "\",\"password\":\"Member2026x\"}]")));
+		ok(call("PUT", "/orgMembers", "[{\"id\":\"" + member + "\",\"orgAccountId\":" + ACCOUNT + ",\"orgDepartmentId\":" + dept
+				+ ",\"orgPostId\":" + RestProgram.postId + ",\"orgLevelId\":" + RestProgram.levelId + ",\"name\":\"Mover " + run
+				+ "\",\"code\":\"MV" + run + "\",\"loginName\":\"mv" + run + "\"}]"));
+		assertTrue(events("ODS_MEMBER_CHANGE", "MEMBER_ID", member).contains("MemberUpdateDeptEvent"));
+		assertTrue(ok(get("/orgMembers/code/MV" + run)).replaceAll("\\s", "").contains("\"orgDepartmentId\":" + dept));
+	}
+}

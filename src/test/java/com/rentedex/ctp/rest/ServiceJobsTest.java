@@ -1,0 +1,134 @@
+package com.rentedex.ctp.rest;
+
+import static com.rentedex.ctp.rest.RestProgram.call;
+import static com.rentedex.ctp.rest.RestProgram.get;
+import static com.rentedex.ctp.rest.RestProgram.ok;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.beans.BeanWrapperImpl;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+import com.rentedex.ctp.common.init.RunningProgram;
+import com.rentedex.ctp.util.JDBCAgent;
+
+/**
+ * The common services as the started program joins them: REST answers with their charset and CORS headers, a
+ * picture uploaded and shown again (the image handlers), a new HTML body (its body handler), a message handed to
+ * the message pipelines (the PC message centre), the enum admin's preset enums, the message rule saved, HTML to PDF.
+ */
+public class ServiceJobsTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		RestProgram.start();
+	}
+
+	private static String group(String regex, String text) {
+		Matcher m = Pattern.compile(regex).matcher(text);
+		assertTrue(text, m.find());
+		return m.group(1);
+	}
+
+	@Test
+	public void restAnswersCarryTheirCharsetAndCorsHeaders() throws Exception {
+		MockHttpServletResponse answer = get("/user/userId");
+		assertTrue(answer.getContentType(), answer.getContentType().toLowerCase().contains("charset=utf-8"));
+		assertEquals("*", answer.getHeader("Access-Control-Allow-Origin"));
+	}
+
+	@Test
+	public void anUploadedPictureIsShownAgainAndCut() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", png);
+		String uploaded = ok(RestProgram.upload("/attachment?firstSave=true", "picture.png", "image/png", png.toByteArray()));
+		String fileUrl = group("\"fileUrl\"\\s*:\\s*\"?(-?\\d+)", uploaded);
+		MockHttpServletResponse shown = call("GET", "/commonImage/showImage?id=" + fileUrl + "&size=source", RestProgram.token, null, "*/*");
+		assertEquals(200, shown.getStatus());
+		BufferedImage image = ImageIO.read(new ByteArrayInputStream(shown.getContentAsByteArray()));
+		assertEquals(8, image.getWidth());
+		assertTrue(call("GET", "/commonImage/showImage?id=12345&size=source", RestProgram.token, null, "*/*").getContentAsByteArray().length == 0);
+
+		RunningProgram.asAdmin();
+		String cut = RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "method", "ajaxAction", "managerName",
+				"imagecutManager", "managerMethod", "imgCuttingAndSave", "arguments", "[{\"originalImgFileId\":\"" + fileUrl
+						+ "\",\"originalWidth\":\"8\",\"originalHeight\":\"6\",\"x\":\"0\",\"y\":\"0\",\"w\":\"4\",\"h\":\"3\","
+						+ "\"formatName\":\"png\"}]")).getContentAsString();
+		String cutId = group("(-?\\d+)", cut);
+		// the cut picture is saved without a file name: it is shown by its day
+		BufferedImage cutImage = ImageIO.read(new ByteArrayInputStream(call("GET", "/commonImage/showImage?id=" + cutId
+				+ "&createDate=" + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + "&size=source", RestProgram.token, null, "*/*").getContentAsByteArray()));
+		assertTrue(cut, cutImage != null && cutImage.getWidth() == 4);
+	}
+
+	@Test
+	public void aNewHtmlBodyOpensThroughItsHandler() throws Exception {
+		String opened = ok(call("POST", "/capForm/showFormData", "{\"isNew\":\"true\",\"moduleId\":\"1\",\"moduleType\":\"1\",\"contentType\":\"10\"}"));
+		assertTrue(opened, opened.replaceAll("\\s", "").contains("\"contentType\":10"));
+	}
+
+	@Test
+	public void aMessageSentGoesThroughThePcPipelineToTheMessageCentre() throws Exception {
+		assertTrue(ok(call("POST", "/cmplbs/save", "{\"senderIds\":\"" + RestProgram.memberId + "\"}")).contains("\"success\" : true"));
+		long rows = 0;
+		for (int i = 0; i < 50 && rows == 0; i++) {
+			Thread.sleep(100);
+			JDBCAgent agent = new JDBCAgent();
+			try {
+				agent.execute("SELECT COUNT(*) FROM ctp_user_message m JOIN ctp_user_history_message h ON h.id = m.user_history_message_id "
+						+ "WHERE m.user_id = ?", Long.valueOf(RestProgram.memberId));
+				rows = ((Number) agent.resultSetToMap().values().iterator().next()).longValue();
+			} finally {
+				agent.close();
+			}
+		}
+		assertEquals(1, rows);
+	}
+
+	@Test
+	public void thePresetEnumsShowTheirItems() throws Exception {
+		RunningProgram.asAdmin();
+		String item = "Hobby" + System.nanoTime();
+		RunningProgram.call(RunningProgram.request("POST", "/enum.do", "method", "saveOrUpdateEnumItem", "parentType", "1",
+				"parentId", "8264671846789452739", "tabType", "1", "_json_params", "{\"showvalue\":\"" + item
+						+ "\",\"enumvalue\":\"" + item + "\",\"sortnumber\":\"1\",\"inputSwitch\":\"1\",\"outputSwitch\":\"1\"}"));
+		MockHttpServletRequest show = RunningProgram.request("GET", "/enum.do", "method", "showHobby");
+		assertEquals("/WEB-INF/jsp/ctp/common/enumnew/showHobby.jsp", RunningProgram.call(show).getForwardedUrl());
+		StringBuilder labels = new StringBuilder();
+		for (Object o : (List<?>) show.getAttribute("hobbyEnumItems")) {
+			labels.append(new BeanWrapperImpl(o).getPropertyValue("label")).append(',');
+		}
+		assertTrue(labels.toString(), labels.indexOf(item) >= 0);
+	}
+
+	@Test
+	public void aMessageRuleSavedAnswersItsPage() throws Exception {
+		RunningProgram.asAdmin();
+		MockHttpServletResponse saved = RunningProgram.call(RunningProgram.request("POST", "/messageRule.do", "method", "saveOrUpdate",
+				"_json_params", "{\"messageRule\":{\"messageSubject\":\"Rule " + System.nanoTime() + "\",\"messageCondition\":\"\"}}"));
+		assertEquals("/WEB-INF/jsp/messageRule.jsp", saved.getForwardedUrl());
+	}
+
+	@Test
+	public void htmlToPdfRunsItsConverter() throws Exception {
+		RunningProgram.asAdmin();
+		MockHttpServletResponse converted = RunningProgram.call(RunningProgram.request("GET", "/htmlToPdf.do", "method", "htmlToPdf",
+				"formUrl", "http://127.0.0.1/none"));
+		assertEquals(200, converted.getStatus());
+		// the converter tool (print/tools/linux/wkhtmltopdf) does not ship: the conversion answers "error", no PDF page
+		assertNull(converted.getRedirectedUrl());
+	}
+}
