@@ -22,7 +22,13 @@ import org.springframework.beans.BeanWrapperImpl;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
+import com.rentedex.ctp.common.constants.ApplicationCategoryEnum;
 import com.rentedex.ctp.common.init.RunningProgram;
+import com.rentedex.ctp.common.operationlog.manager.OperationlogManager;
+import com.rentedex.ctp.common.usermessage.extended.ExtendedMessageSystemManager;
+import com.rentedex.ctp.organization.manager.OrgRelationDataManager;
+import com.rentedex.ctp.organization.manager.VisitorAppLogManager;
+import com.rentedex.ctp.util.FlipInfo;
 import com.rentedex.ctp.util.JDBCAgent;
 
 /**
@@ -107,11 +113,48 @@ public class ServiceJobsTest {
 						+ "\",\"enumvalue\":\"" + item + "\",\"sortnumber\":\"1\",\"inputSwitch\":\"1\",\"outputSwitch\":\"1\"}"));
 		MockHttpServletRequest show = RunningProgram.request("GET", "/enum.do", "method", "showHobby");
 		assertEquals("/WEB-INF/jsp/ctp/common/enumnew/showHobby.jsp", RunningProgram.call(show).getForwardedUrl());
-		StringBuilder labels = new StringBuilder();
+		Object saved = null;
 		for (Object o : (List<?>) show.getAttribute("hobbyEnumItems")) {
-			labels.append(new BeanWrapperImpl(o).getPropertyValue("label")).append(',');
+			if (item.equals(new BeanWrapperImpl(o).getPropertyValue("label"))) {
+				saved = o;
+			}
 		}
-		assertTrue(labels.toString(), labels.indexOf(item) >= 0);
+		assertTrue(String.valueOf(show.getAttribute("hobbyEnumItems")), saved != null);
+		String byId = RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "method", "ajaxAction", "managerName",
+				"enumManagerNew", "managerMethod", "getItemById", "arguments", "[\"" + new BeanWrapperImpl(saved).getPropertyValue("id")
+						+ "\"]")).getContentAsString();
+		assertTrue(byId, byId.contains(item));
+
+		String province = "Province" + System.nanoTime();
+		RunningProgram.call(RunningProgram.request("POST", "/enum.do", "method", "saveOrUpdateEnumItem", "parentType", "1",
+				"parentId", "8264671846789452738", "tabType", "1", "_json_params", "{\"showvalue\":\"" + province
+						+ "\",\"enumvalue\":\"" + province + "\",\"sortnumber\":\"1\",\"inputSwitch\":\"1\",\"outputSwitch\":\"1\"}"));
+		MockHttpServletRequest division = RunningProgram.request("GET", "/enum.do", "method", "showAdministrativeDivision");
+		RunningProgram.call(division);
+		StringBuilder provinces = new StringBuilder();
+		for (Object o : (List<?>) division.getAttribute("provinceList")) {
+			provinces.append(new BeanWrapperImpl(o).getPropertyValue("label")).append(',');
+		}
+		assertTrue(provinces.toString(), provinces.indexOf(province) >= 0);
+	}
+
+	@Test
+	public void theServiceManagersWithoutPagesWork() throws Exception {
+		RunningProgram.asAdmin();
+		OrgRelationDataManager relations = RunningProgram.bean("orgRelationDataManager");
+		assertEquals(RestProgram.loginName, relations.getMemberInfoByRelationAttribute(Long.valueOf(RestProgram.memberId), "loginName"));
+		VisitorAppLogManager visitors = RunningProgram.bean("visitorAppLogManager");
+		assertTrue(visitors.visitorAppLog(new FlipInfo(), new java.util.HashMap<String, Object>()).getData() != null);
+
+		OperationlogManager operations = RunningProgram.bean("operationlogManager");
+		long object = System.nanoTime();
+		operations.insertOplog(object, ApplicationCategoryEnum.collaboration, "edit", "label", "a", "b");
+		assertEquals(1, operations.queryByObjectId(object, false).size());
+		assertEquals("edit", operations.queryByObjectId(object, false).get(0).getActionType());
+
+		ExtendedMessageSystemManager extended = RunningProgram.bean("extendedMessageSystemManager");
+		assertTrue(extended.getAllExtendedSystem().isEmpty());
+		assertTrue(!extended.isExtendedMessageSystem(ApplicationCategoryEnum.collaboration.key()));
 	}
 
 	@Test
