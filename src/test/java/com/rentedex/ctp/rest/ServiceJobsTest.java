@@ -60,7 +60,7 @@ public class ServiceJobsTest {
 	public void anUploadedPictureIsShownAgainAndCut() throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", png);
-		String uploaded = ok(RestProgram.upload("/attachment?firstSave=true", "picture.png", "image/png", png.toByteArray()));
+		String uploaded = ok(RestProgram.upload("/attachment?firstSave=false", "picture.png", "image/png", png.toByteArray()));
 		String fileUrl = group("\"fileUrl\"\\s*:\\s*\"?(-?\\d+)", uploaded);
 		MockHttpServletResponse shown = call("GET", "/commonImage/showImage?id=" + fileUrl + "&size=source", RestProgram.token, null, "*/*");
 		assertEquals(200, shown.getStatus());
@@ -155,6 +155,43 @@ public class ServiceJobsTest {
 		ExtendedMessageSystemManager extended = RunningProgram.bean("extendedMessageSystemManager");
 		assertTrue(extended.getAllExtendedSystem().isEmpty());
 		assertTrue(!extended.isExtendedMessageSystem(ApplicationCategoryEnum.collaboration.key()));
+	}
+
+	/** a tag of WEB-INF/tld/ctp.tld as a JSP page runs it: its class, the attributes the page sets, the text it writes */
+	private static String render(String tagName, Object... attributes) throws Exception {
+		org.w3c.dom.Document tld = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new java.io.File("src/main/webapp/WEB-INF/tld/ctp.tld"));
+		org.w3c.dom.NodeList tags = tld.getElementsByTagName("tag");
+		for (int i = 0; i < tags.getLength(); i++) {
+			org.w3c.dom.Element tag = (org.w3c.dom.Element) tags.item(i);
+			if (tagName.equals(tag.getElementsByTagName("name").item(0).getTextContent())) {
+				javax.servlet.jsp.tagext.Tag handler = (javax.servlet.jsp.tagext.Tag) Class.forName(
+						tag.getElementsByTagName("tag-class").item(0).getTextContent().trim()).newInstance();
+				org.springframework.mock.web.MockPageContext page = new org.springframework.mock.web.MockPageContext(RunningProgram.servletContext);
+				handler.setPageContext(page);
+				BeanWrapperImpl bean = new BeanWrapperImpl(handler);
+				for (int a = 0; a < attributes.length; a += 2) {
+					bean.setPropertyValue((String) attributes[a], attributes[a + 1]);
+				}
+				handler.doStartTag();
+				handler.doEndTag();
+				return ((org.springframework.mock.web.MockHttpServletResponse) page.getResponse()).getContentAsString();
+			}
+		}
+		throw new AssertionError("no tag " + tagName);
+	}
+
+	@Test
+	public void theCtpTagsRenderAsTheTagLibraryDeclares() throws Exception {
+		RunningProgram.asAdmin();
+		String item = "Tagged" + System.nanoTime();
+		RunningProgram.call(RunningProgram.request("POST", "/enum.do", "method", "saveOrUpdateEnumItem", "parentType", "1",
+				"parentId", "8264671846789452739", "tabType", "1", "_json_params", "{\"showvalue\":\"" + item
+						+ "\",\"enumvalue\":\"" + item + "\",\"sortnumber\":\"1\",\"inputSwitch\":\"1\",\"outputSwitch\":\"1\"}"));
+		Object hobby = RunningProgram.<com.rentedex.ctp.common.ctpenumnew.manager.EnumManager>bean("enumManagerNew").getEnumByProCode("hobby");
+		assertEquals(item, render("metadataItemLabel", "metadata", hobby, "value", item).trim());
+		String picker = render("datePicker", "id", "startDay", "format", "%Y-%m-%d", "value", "2026-12-01");
+		assertTrue(picker, picker.contains("name=\"startDay\"") && picker.contains("value=\"2026-12-01\""));
 	}
 
 	@Test

@@ -124,9 +124,6 @@ public interface EnumManager
      */
     public void updateEnumAuth(Long id, List<CtpEnumMember> members) throws BusinessException;
 
-    /** Saves the enum with its granted members (the enum admin's business enums). */
-    public void saveOrUpdateCtpEnumBean(CtpEnumBean ctpEnumBean) throws BusinessException;
-
     /**
      * 根据枚举项id获取枚举项
      */

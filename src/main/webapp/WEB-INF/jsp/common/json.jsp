@@ -1,1 +1,0 @@
-<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %><%-- the answer of an action saving from a page: the text jsonStr (e.g. EnumController.saveOrUpdateEnum) --%><c:out value="${jsonStr}"/>
