@@ -543,8 +543,9 @@ public class OrgManagerImpl implements OrgManager, OrgCache {
 
 	// ---------------------------------------------------------------- members
 
+	/** Members of the account; of all accounts for V3xOrgEntity.VIRTUAL_ACCOUNT_ID (-1). */
 	public List<V3xOrgMember> getAllMembers(Long accountId) throws BusinessException {
-		return members("orgAccountId", accountId);
+		return V3xOrgEntity.VIRTUAL_ACCOUNT_ID.equals(accountId) ? members() : members("orgAccountId", accountId);
 	}
 
 	public List<V3xOrgMember> getAllMembers(Long accountId, boolean includeConcurrent) throws BusinessException {
@@ -1053,8 +1054,15 @@ public class OrgManagerImpl implements OrgManager, OrgCache {
 	}
 
 	/** The posts held by members of the department. */
+	/** The posts the department holds (Department_Post relations), then those its members hold there. */
 	public List<V3xOrgPost> getDepartmentPost(Long deptId) throws BusinessException {
 		List<V3xOrgPost> result = new ArrayList<V3xOrgPost>();
+		for (OrgRelationship r : orgDao.getOrgRelationshipPOs(RelationshipType.Department_Post.name(), deptId, null, null)) {
+			V3xOrgPost p = r.getObjective0Id() == null ? null : getPostById(r.getObjective0Id());
+			if (p != null && p.isValid() && !result.contains(p)) {
+				result.add(p);
+			}
+		}
 		for (MemberPost mp : getMemberPostByDepartment(deptId, true)) {
 			V3xOrgPost p = mp.getPostId() == null ? null : getPostById(mp.getPostId());
 			if (p != null && p.isValid() && !result.contains(p)) {
@@ -1413,7 +1421,18 @@ public class OrgManagerImpl implements OrgManager, OrgCache {
 		return getEntityList(type, property, value, accountId, Boolean.TRUE.equals(enabledOnly), false);
 	}
 
+	/** The entities of a "Type|id,Type|id" string (unknown ones left out), or all valid entities of a type name. */
 	public List<V3xOrgEntity> getEntities(String type) throws BusinessException {
+		if (type != null && type.contains("|")) {
+			List<V3xOrgEntity> result = new ArrayList<V3xOrgEntity>();
+			for (String typeAndId : type.split(",")) {
+				V3xOrgEntity e = getEntity(typeAndId.trim());
+				if (e != null) {
+					result.add(e);
+				}
+			}
+			return result;
+		}
 		return valid(allEntities(type));
 	}
 

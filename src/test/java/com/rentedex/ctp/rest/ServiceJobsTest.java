@@ -1,0 +1,214 @@
+package com.rentedex.ctp.rest;
+
+import static com.rentedex.ctp.rest.RestProgram.call;
+import static com.rentedex.ctp.rest.RestProgram.get;
+import static com.rentedex.ctp.rest.RestProgram.ok;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.beans.BeanWrapperImpl;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+import com.rentedex.ctp.common.constants.ApplicationCategoryEnum;
+import com.rentedex.ctp.common.init.RunningProgram;
+import com.rentedex.ctp.common.operationlog.manager.OperationlogManager;
+import com.rentedex.ctp.common.usermessage.extended.ExtendedMessageSystemManager;
+import com.rentedex.ctp.organization.manager.OrgRelationDataManager;
+import com.rentedex.ctp.organization.manager.VisitorAppLogManager;
+import com.rentedex.ctp.util.FlipInfo;
+import com.rentedex.ctp.util.JDBCAgent;
+
+/**
+ * The common services as the started program joins them: REST answers with their charset and CORS headers, a
+ * picture uploaded and shown again (the image handlers), a new HTML body (its body handler), a message handed to
+ * the message pipelines (the PC message centre), the enum admin's preset enums, the message rule saved, HTML to PDF.
+ */
+public class ServiceJobsTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		RestProgram.start();
+	}
+
+	private static String group(String regex, String text) {
+		Matcher m = Pattern.compile(regex).matcher(text);
+		assertTrue(text, m.find());
+		return m.group(1);
+	}
+
+	@Test
+	public void restAnswersCarryTheirCharsetAndCorsHeaders() throws Exception {
+		MockHttpServletResponse answer = get("/user/userId");
+		assertTrue(answer.getContentType(), answer.getContentType().toLowerCase().contains("charset=utf-8"));
+		assertEquals("*", answer.getHeader("Access-Control-Allow-Origin"));
+	}
+
+	@Test
+	public void anUploadedPictureIsShownAgainAndCut() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", png);
+		String uploaded = ok(RestProgram.upload("/attachment?firstSave=false", "picture.png", "image/png", png.toByteArray()));
+		String fileUrl = group("\"fileUrl\"\\s*:\\s*\"?(-?\\d+)", uploaded);
+		MockHttpServletResponse shown = call("GET", "/commonImage/showImage?id=" + fileUrl + "&size=source", RestProgram.token, null, "*/*");
+		assertEquals(200, shown.getStatus());
+		BufferedImage image = ImageIO.read(new ByteArrayInputStream(shown.getContentAsByteArray()));
+		assertEquals(8, image.getWidth());
+		assertTrue(call("GET", "/commonImage/showImage?id=12345&size=source", RestProgram.token, null, "*/*").getContentAsByteArray().length == 0);
+
+		RunningProgram.asAdmin();
+		String cut = RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "method", "ajaxAction", "managerName",
+				"imagecutManager", "managerMethod", "imgCuttingAndSave", "arguments", "[{\"originalImgFileId\":\"" + fileUrl
+						+ "\",\"originalWidth\":\"8\",\"originalHeight\":\"6\",\"x\":\"0\",\"y\":\"0\",\"w\":\"4\",\"h\":\"3\","
+						+ "\"formatName\":\"png\"}]")).getContentAsString();
+		String cutId = group("(-?\\d+)", cut);
+		// the cut picture is saved without a file name: it is shown by its day
+		BufferedImage cutImage = ImageIO.read(new ByteArrayInputStream(call("GET", "/commonImage/showImage?id=" + cutId
+				+ "&createDate=" + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + "&size=source", RestProgram.token, null, "*/*").getContentAsByteArray()));
+		assertTrue(cut, cutImage != null && cutImage.getWidth() == 4);
+	}
+
+	@Test
+	public void aNewHtmlBodyOpensThroughItsHandler() throws Exception {
+		String opened = ok(call("POST", "/capForm/showFormData", "{\"isNew\":\"true\",\"moduleId\":\"1\",\"moduleType\":\"1\",\"contentType\":\"10\"}"));
+		assertTrue(opened, opened.replaceAll("\\s", "").contains("\"contentType\":10"));
+	}
+
+	@Test
+	public void aMessageSentGoesThroughThePcPipelineToTheMessageCentre() throws Exception {
+		assertTrue(ok(call("POST", "/cmplbs/save", "{\"senderIds\":\"" + RestProgram.memberId + "\"}")).contains("\"success\" : true"));
+		long rows = 0;
+		for (int i = 0; i < 50 && rows == 0; i++) {
+			Thread.sleep(100);
+			JDBCAgent agent = new JDBCAgent();
+			try {
+				agent.execute("SELECT COUNT(*) FROM ctp_user_message m JOIN ctp_user_history_message h ON h.id = m.user_history_message_id "
+						+ "WHERE m.user_id = ?", Long.valueOf(RestProgram.memberId));
+				rows = ((Number) agent.resultSetToMap().values().iterator().next()).longValue();
+			} finally {
+				agent.close();
+			}
+		}
+		assertEquals(1, rows);
+	}
+
+	@Test
+	public void thePresetEnumsShowTheirItems() throws Exception {
+		RunningProgram.asAdmin();
+		String item = "Hobby" + System.nanoTime();
+		RunningProgram.call(RunningProgram.request("POST", "/enum.do", "method", "saveOrUpdateEnumItem", "parentType", "1",
+				"parentId", "8264671846789452739", "tabType", "1", "_json_params", "{\"showvalue\":\"" + item
+						+ "\",\"enumvalue\":\"" + item + "\",\"sortnumber\":\"1\",\"inputSwitch\":\"1\",\"outputSwitch\":\"1\"}"));
+		MockHttpServletRequest show = RunningProgram.request("GET", "/enum.do", "method", "showHobby");
+		assertEquals("/WEB-INF/jsp/ctp/common/enumnew/showHobby.jsp", RunningProgram.call(show).getForwardedUrl());
+		Object saved = null;
+		for (Object o : (List<?>) show.getAttribute("hobbyEnumItems")) {
+			if (item.equals(new BeanWrapperImpl(o).getPropertyValue("label"))) {
+				saved = o;
+			}
+		}
+		assertTrue(String.valueOf(show.getAttribute("hobbyEnumItems")), saved != null);
+		String byId = RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "method", "ajaxAction", "managerName",
+				"enumManagerNew", "managerMethod", "getItemById", "arguments", "[\"" + new BeanWrapperImpl(saved).getPropertyValue("id")
+						+ "\"]")).getContentAsString();
+		assertTrue(byId, byId.contains(item));
+
+		String province = "Province" + System.nanoTime();
+		RunningProgram.call(RunningProgram.request("POST", "/enum.do", "method", "saveOrUpdateEnumItem", "parentType", "1",
+				"parentId", "8264671846789452738", "tabType", "1", "_json_params", "{\"showvalue\":\"" + province
+						+ "\",\"enumvalue\":\"" + province + "\",\"sortnumber\":\"1\",\"inputSwitch\":\"1\",\"outputSwitch\":\"1\"}"));
+		MockHttpServletRequest division = RunningProgram.request("GET", "/enum.do", "method", "showAdministrativeDivision");
+		RunningProgram.call(division);
+		StringBuilder provinces = new StringBuilder();
+		for (Object o : (List<?>) division.getAttribute("provinceList")) {
+			provinces.append(new BeanWrapperImpl(o).getPropertyValue("label")).append(',');
+		}
+		assertTrue(provinces.toString(), provinces.indexOf(province) >= 0);
+	}
+
+	@Test
+	public void theServiceManagersWithoutPagesWork() throws Exception {
+		RunningProgram.asAdmin();
+		OrgRelationDataManager relations = RunningProgram.bean("orgRelationDataManager");
+		assertEquals(RestProgram.loginName, relations.getMemberInfoByRelationAttribute(Long.valueOf(RestProgram.memberId), "loginName"));
+		VisitorAppLogManager visitors = RunningProgram.bean("visitorAppLogManager");
+		assertTrue(visitors.visitorAppLog(new FlipInfo(), new java.util.HashMap<String, Object>()).getData() != null);
+
+		OperationlogManager operations = RunningProgram.bean("operationlogManager");
+		long object = System.nanoTime();
+		operations.insertOplog(object, ApplicationCategoryEnum.collaboration, "edit", "label", "a", "b");
+		assertEquals(1, operations.queryByObjectId(object, false).size());
+		assertEquals("edit", operations.queryByObjectId(object, false).get(0).getActionType());
+
+		ExtendedMessageSystemManager extended = RunningProgram.bean("extendedMessageSystemManager");
+		assertTrue(extended.getAllExtendedSystem().isEmpty());
+		assertTrue(!extended.isExtendedMessageSystem(ApplicationCategoryEnum.collaboration.key()));
+	}
+
+	/** a tag of WEB-INF/tld/ctp.tld as a JSP page runs it: its class, the attributes the page sets, the text it writes */
+	private static String render(String tagName, Object... attributes) throws Exception {
+		org.w3c.dom.Document tld = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new java.io.File("src/main/webapp/WEB-INF/tld/ctp.tld"));
+		org.w3c.dom.NodeList tags = tld.getElementsByTagName("tag");
+		for (int i = 0; i < tags.getLength(); i++) {
+			org.w3c.dom.Element tag = (org.w3c.dom.Element) tags.item(i);
+			if (tagName.equals(tag.getElementsByTagName("name").item(0).getTextContent())) {
+				javax.servlet.jsp.tagext.Tag handler = (javax.servlet.jsp.tagext.Tag) Class.forName(
+						tag.getElementsByTagName("tag-class").item(0).getTextContent().trim()).newInstance();
+				org.springframework.mock.web.MockPageContext page = new org.springframework.mock.web.MockPageContext(RunningProgram.servletContext);
+				handler.setPageContext(page);
+				BeanWrapperImpl bean = new BeanWrapperImpl(handler);
+				for (int a = 0; a < attributes.length; a += 2) {
+					bean.setPropertyValue((String) attributes[a], attributes[a + 1]);
+				}
+				handler.doStartTag();
+				handler.doEndTag();
+				return ((org.springframework.mock.web.MockHttpServletResponse) page.getResponse()).getContentAsString();
+			}
+		}
+		throw new AssertionError("no tag " + tagName);
+	}
+
+	@Test
+	public void theCtpTagsRenderAsTheTagLibraryDeclares() throws Exception {
+		RunningProgram.asAdmin();
+		String item = "Tagged" + System.nanoTime();
+		RunningProgram.call(RunningProgram.request("POST", "/enum.do", "method", "saveOrUpdateEnumItem", "parentType", "1",
+				"parentId", "8264671846789452739", "tabType", "1", "_json_params", "{\"showvalue\":\"" + item
+						+ "\",\"enumvalue\":\"" + item + "\",\"sortnumber\":\"1\",\"inputSwitch\":\"1\",\"outputSwitch\":\"1\"}"));
+		Object hobby = RunningProgram.<com.rentedex.ctp.common.ctpenumnew.manager.EnumManager>bean("enumManagerNew").getEnumByProCode("hobby");
+		assertEquals(item, render("metadataItemLabel", "metadata", hobby, "value", item).trim());
+		String picker = render("datePicker", "id", "startDay", "format", "%Y-%m-%d", "value", "2026-12-01");
+		assertTrue(picker, picker.contains("name=\"startDay\"") && picker.contains("value=\"2026-12-01\""));
+	}
+
+	@Test
+	public void aMessageRuleSavedAnswersItsPage() throws Exception {
+		RunningProgram.asAdmin();
+		MockHttpServletResponse saved = RunningProgram.call(RunningProgram.request("POST", "/messageRule.do", "method", "saveOrUpdate",
+				"_json_params", "{\"messageRule\":{\"messageSubject\":\"Rule " + System.nanoTime() + "\",\"messageCondition\":\"\"}}"));
+		assertEquals("/WEB-INF/jsp/messageRule.jsp", saved.getForwardedUrl());
+	}
+
+	@Test
+	public void htmlToPdfRunsItsConverter() throws Exception {
+		RunningProgram.asAdmin();
+		MockHttpServletResponse converted = RunningProgram.call(RunningProgram.request("GET", "/htmlToPdf.do", "method", "htmlToPdf",
+				"formUrl", "http://127.0.0.1/none"));
+		assertEquals(200, converted.getStatus());
+		// the converter tool (print/tools/linux/wkhtmltopdf) does not ship: the conversion answers "error", no PDF page
+		assertNull(converted.getRedirectedUrl());
+	}
+}
