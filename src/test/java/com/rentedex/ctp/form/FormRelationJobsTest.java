@@ -149,7 +149,7 @@ public class FormRelationJobsTest {
         long formId = supplierRelation().getFormTable().getFormId();
         String body = rest("/capForm/showFormData", "{\"isNew\":\"true\",\"moduleId\":\"" + unflowBody(formId) + "\",\"moduleType\":\"37\",\"contentType\":\"20\","
                 + "\"rightId\":\"7\"}");
-        assertTrue(body, new String(body.getBytes("ISO-8859-1"), "UTF-8").contains("权限验证非法"));
+        assertTrue(body, body.contains("权限验证非法"));
     }
 
     @Test
