@@ -543,6 +543,11 @@ CREATE TABLE IF NOT EXISTS ctp_template_category (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
+-- The two roots of the template categories that the code names by id (parent 1 or 2 marks a first-level
+-- category; "1" is the form reports' default category): 1 collaboration, 2 forms (ModuleType keys and names).
+INSERT IGNORE INTO ctp_template_category (id, parent_id, type, name, state, is_delete, sort)
+VALUES (1, 0, 1, '协同应用', 0, 0, 0), (2, 0, 2, '表单', 0, 0, 0);
+
 -- Who may use a template or manage a category (TemplateManager) (CtpTemplateAuth)
 CREATE TABLE IF NOT EXISTS ctp_template_auth (
   id BIGINT NOT NULL,

@@ -146,7 +146,7 @@ public final class DBAgent {
 	}
 
 	/**
-	 * 查询；有 flipInfo 时先数总数（needTotal 时）写入 total，再取该页写入 data
+	 * 查询；有 flipInfo 时先数总数（needTotal 时）写入 total，再取该页写入 data（size 不大于 0 时取全部，如 FlipInfo(-1,-1)）
 	 */
 	public static List find(final String hql, final Map<String, ?> params, final Object flipInfo) {
 		return (List) execute(new HibernateCallback() {
@@ -156,7 +156,7 @@ public final class DBAgent {
 				}
 				Query q = session.createQuery(hql);
 				setParameters(q, params);
-				if (flipInfo != null) {
+				if (flipInfo != null && getSize(flipInfo) > 0) {
 					q.setFirstResult(Math.max(0, (getPage(flipInfo) - 1) * getSize(flipInfo)));
 					q.setMaxResults(getSize(flipInfo));
 				}
@@ -248,8 +248,10 @@ public final class DBAgent {
 					c.setProjection(null);
 					c.setResultTransformer(CriteriaSpecification.ROOT_ENTITY);
 				}
-				c.setFirstResult(Math.max(0, (getPage(flipInfo) - 1) * getSize(flipInfo)));
-				c.setMaxResults(getSize(flipInfo));
+				if (getSize(flipInfo) > 0) {
+					c.setFirstResult(Math.max(0, (getPage(flipInfo) - 1) * getSize(flipInfo)));
+					c.setMaxResults(getSize(flipInfo));
+				}
 				List list = c.list();
 				setData(flipInfo, list);
 				return list;
@@ -420,7 +422,7 @@ public final class DBAgent {
 			return all;
 		}
 		setTotal(flipInfo, all.size());
-		int size = getSize(flipInfo);
+		int size = getSize(flipInfo) > 0 ? getSize(flipInfo) : all.size();
 		int from = Math.max(0, (getPage(flipInfo) - 1) * size);
 		List<T> page = from >= all.size() ? new ArrayList<T>() : new ArrayList<T>(all.subList(from, Math.min(all.size(), from + size)));
 		setData(flipInfo, page);

@@ -22,6 +22,7 @@ import com.rentedex.ctp.report.engine.api.manager.ReportResultApi;
 import com.rentedex.ctp.report.engine.manager.ReportIndexManager;
 import com.rentedex.ctp.report.engine.po.ReportIndex;
 import com.rentedex.ctp.report.engine.result.QueryTableResultManager;
+import com.rentedex.ctp.seeyonreport.manager.RentedexReportTemplateManager;
 import com.rentedex.ctp.util.FlipInfo;
 import com.rentedex.ctp.util.FlipPageInfo;
 import com.rentedex.ctp.util.annotation.RestInterfaceAnnotation;
@@ -457,5 +458,16 @@ public class ReportResource extends BaseResource {
         Result rs = Result.ok();
         rs.putData("moduleId", moduleId);
         return this.ok(rs);
+    }
+
+    /** The templates of the outside report server under a category (the resource of the 014 copy of this class). */
+    @POST
+    @Path("reportShow/{categoryId}")
+    public Response getReportTemplates(@PathParam("categoryId") long categoryId) throws BusinessException {
+        List<Map<String, Object>> treeVo = ((RentedexReportTemplateManager) AppContext.getBean("rentedexReportTemplateManager"))
+                .getReportTemplateByPid(categoryId);
+        Map<String, Object> result = new HashMap<String, Object>();
+        result.put("templateReports", treeVo);
+        return ok(result);
     }
 }

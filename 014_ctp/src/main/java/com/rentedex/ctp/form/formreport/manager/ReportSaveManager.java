@@ -2,6 +2,7 @@ package com.rentedex.ctp.form.formreport.manager;
 
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.form.formreport.po.ReportSave;
+import com.rentedex.ctp.util.annotation.AjaxAccess;
 
 import java.util.List;
 import java.util.Map;
@@ -46,6 +47,7 @@ public interface ReportSaveManager {
 	 * 逻辑删除我的统计查询
 	 * @param myQueryId
 	 */
+	@AjaxAccess
 	public void deleteMyQuery(Long myQueryId);
 
 	/**
@@ -61,6 +63,7 @@ public interface ReportSaveManager {
 	 * @return
 	 * @throws BusinessException
 	 */
+	@AjaxAccess
 	public boolean existsMyReport(Map params) throws BusinessException ;
 	
 	

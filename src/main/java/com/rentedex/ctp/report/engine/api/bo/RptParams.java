@@ -22,6 +22,11 @@ public class RptParams implements Serializable {
 		return this;
 	}
 
+	/** 同 add（报表 REST 按 Map 的写法放入条件） */
+	public RptParams put(String key, Object value) {
+		return add(key, value);
+	}
+
 	/** 参数为 true（布尔值或文本 "true"） */
 	public boolean is(String key) {
 		Object value = values.get(key);

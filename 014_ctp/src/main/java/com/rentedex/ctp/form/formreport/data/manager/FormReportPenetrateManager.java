@@ -2,6 +2,7 @@ package com.rentedex.ctp.form.formreport.data.manager;
 
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.util.FlipInfo;
+import com.rentedex.ctp.util.annotation.AjaxAccess;
 
 import java.util.Map;
 
@@ -17,5 +18,6 @@ public interface FormReportPenetrateManager {
 	 * @return
 	 * @throws BusinessException
 	 */
+	@AjaxAccess
 	public FlipInfo getPenetrateData(FlipInfo flipInfo,final Map<String, Object> params) throws BusinessException;
 }
