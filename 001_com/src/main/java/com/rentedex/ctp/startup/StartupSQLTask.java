@@ -1,6 +1,7 @@
 package com.rentedex.ctp.startup;
 
 import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.GlobalNames;
 import com.rentedex.ctp.common.constants.ProductEditionEnum;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.log.CtpLogFactory;
@@ -54,6 +55,8 @@ public class StartupSQLTask implements StartupTask {
 				dbType = "Microsoft SQL Server";
 			}
 			logger.debug("startup:database type is " + dbType);
+			// the database's name as the statistics' SQL builders read it (FormReportCfg, ReportDBUtils)
+			AppContext.putCache(GlobalNames.CACHE_DATABASE_NAME_KEY, dbType);
 
 			// deleteFile is instance state read by deleteFile(), so it must be set before each
 			// runIt. The shared directory runs first and is kept; runonce runs second and is

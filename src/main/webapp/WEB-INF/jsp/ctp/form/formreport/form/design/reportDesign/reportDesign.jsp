@@ -25,7 +25,7 @@ var dee = ${dee ? 'true' : 'false'};
 </c:forEach>
 </table>
 <form method="post" action="<c:url value='/report/reportDesign.do?method=reportSave'/>">
-_json_params <textarea name="_json_params" rows="8" cols="80">{"reportName":"","modifyIndex":"-1","reportHeadHidden":"","reportHeadNewTitleHidden":"","reportHeadDateTypeHidden":"","showDataListHidden":"","showDataListNewTitleHidden":"","showDataListStaticsTypeHidden":""}</textarea><br>
+_json_params <textarea name="_json_params" rows="8" cols="80">{"reportName":"","modifyIndex":"-1","ccount":"<c:out value='${varName}'/>","gent":"0","reportHeadHidden":"","reportHeadNewTitleHidden":"","reportHeadDateTypeHidden":"","showDataListHidden":"","showDataListNewTitleHidden":"","showDataListStaticsTypeHidden":"","columntype":"","formattype":"","formulastr":"","enumchange":""}</textarea><br>
 <input type="submit" value="reportSave">
 </form>
 <a href="<c:url value='/report/reportDesign.do?method=goSetReportChartDialog'/>">goSetReportChartDialog</a>
