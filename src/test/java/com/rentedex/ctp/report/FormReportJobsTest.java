@@ -19,6 +19,9 @@ import org.springframework.mock.jndi.SimpleNamingContextBuilder;
 import org.springframework.mock.web.MockHttpSession;
 
 import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.ModuleType;
+import com.rentedex.ctp.common.po.template.CtpTemplateCategory;
+import com.rentedex.ctp.common.template.manager.TemplateCategoryManager;
 import com.rentedex.ctp.common.authenticate.domain.User;
 import com.rentedex.ctp.common.init.RunningProgram;
 import com.rentedex.ctp.common.SystemInitializer;
@@ -31,6 +34,7 @@ import com.rentedex.ctp.form.formreport.manager.FormReportDesignManager;
 import com.rentedex.ctp.form.formreport.manager.FormReportViewManager;
 import com.rentedex.ctp.form.service.FormCacheManager;
 import com.rentedex.ctp.form.util.Enums;
+import com.rentedex.ctp.rest.RestProgram;
 import com.rentedex.ctp.util.JDBCAgent;
 import com.rentedex.ctp.util.json.JSONUtil;
 
@@ -47,9 +51,12 @@ public class FormReportJobsTest {
 
     private static User admin;
 
+    /** the form's category, under the forms' root category 2 */
+    private static long category;
+
     @BeforeClass
     public static void start() throws Exception {
-        RunningProgram.start();
+        RestProgram.start();
         // the start-up task that names the database to the statistics' SQL, with the data source the host names in JNDI
         SimpleNamingContextBuilder jndi = new SimpleNamingContextBuilder();
         jndi.bind("java:comp/env/jdbc/ctpDataSource", RunningProgram.bean("dataSource"));
@@ -61,6 +68,14 @@ public class FormReportJobsTest {
         }
         admin = RunningProgram.asAdmin();
         admin.setLoginAccount(admin.getAccountId());
+        CtpTemplateCategory c = new CtpTemplateCategory();
+        c.setIdIfNew();
+        c.setParentId(2L);
+        c.setType(ModuleType.form.getKey());
+        c.setName("sales forms");
+        c.setOrgAccountId(admin.getAccountId());
+        RunningProgram.<TemplateCategoryManager>bean("templateCategoryManager").save(c);
+        category = c.getId();
         JDBCAgent agent = new JDBCAgent(true, true);
         try {
             agent.execute("delete from REPORT_DEFINITION where FORM_ID = ?", FORM);
@@ -90,7 +105,7 @@ public class FormReportJobsTest {
         form.setState(Enums.FormStateEnum.published.getKey());
         form.setUseFlag(Enums.FormUseFlagEnum.enabled.getKey());
         form.setOwnerId(admin.getId());
-        form.setCategoryId(2L);
+        form.setCategoryId(category);
         FormTableBean table = new FormTableBean();
         table.setTableName("formmain_" + FORM);
         table.setTableType(Enums.TableType.MASTER.getKey());
@@ -129,7 +144,7 @@ public class FormReportJobsTest {
         assertEquals("/rentedex/report/reportDesign.do?method=index", response.getRedirectedUrl());
         assertEquals(1, form.getFormReportList().size());
         FormReportBean report = form.getFormReportList().get(0);
-        designSave(form, "{\"selectedReportId\":\"0\",\"selectedAuthId\":\"" + (FORM + 9) + "\",\"authTo\":\"Member|" + admin.getId() + "\"}");
+        designSave(form, "{\"selectedReportId\":\"0\",\"selectedAuthId\":\"" + (FORM + 9) + "\",\"authTo\":\"Member|" + admin.getId() + ",Member|" + RestProgram.memberId + "\"}");
         Map<String, Object> save = new HashMap<String, Object>();
         save.put("formBean", form);
         RunningProgram.<FormReportDesignManager>bean("formReportDesignManager").saveReportSet(save);
@@ -161,6 +176,10 @@ public class FormReportJobsTest {
         assertEquals("/WEB-INF/jsp/ctp/form/formreport/form/queryReport/index_right_grid.jsp", call(request).getForwardedUrl());
         String rows = String.valueOf(request.getAttribute("dataList"));
         assertTrue(rows, rows.contains("sales") && rows.contains("15") && rows.contains("hr") && rows.contains("7"));
+
+        String records = ajax("formReportPenetrateManager", "getPenetrateData", "[{\"page\":1,\"size\":20},"
+                + "{\"reportid\":\"" + reportId + "\",\"title\":\"amount\",\"dept\":\"sales\",\"stateCon\":\"\"}]");
+        assertTrue(records, records.replaceAll("\\s", "").contains("\"total\":2"));
 
         MockHttpServletResponse excel = call(request("GET", "/report/queryReport.do", "method", "exportToExcel", "reportId", String.valueOf(reportId)));
         assertTrue(excel.getHeader("Content-disposition"), excel.getContentAsByteArray().length > 0);
@@ -195,5 +214,14 @@ public class FormReportJobsTest {
         }
         ajax("reportSaveManager", "deleteMyQuery", "[\"" + saved + "\"]");
         assertEquals("false", ajax("reportSaveManager", "existsMyReport", exists));
+    }
+
+    @Test
+    public void theRestTreeOfFormReportsListsTheReportsGrantedToTheMember() throws Exception {
+        designedReport();
+        String tree = RestProgram.ok(RestProgram.call("POST", "/capForm/getFormQueryTree", "{}"));
+        assertTrue(tree, tree.contains("sales forms"));
+        tree = RestProgram.ok(RestProgram.call("POST", "/capForm/getFormQueryTree", "{\"aId\":\"" + category + "\"}"));
+        assertTrue(tree, tree.contains("by dept"));
     }
 }
