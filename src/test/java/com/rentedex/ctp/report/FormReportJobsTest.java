@@ -47,7 +47,7 @@ import com.rentedex.ctp.util.json.JSONUtil;
  */
 public class FormReportJobsTest {
 
-    private static final long FORM = 7811L;
+    private static final long FORM = 9311L;
 
     private static User admin;
 
