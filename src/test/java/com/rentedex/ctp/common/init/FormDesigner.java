@@ -29,6 +29,20 @@ public final class FormDesigner {
 
     /** designs and saves a form named name (the file name) of the given type (1 flow, 2 information, 3 basic) */
     public static FormBean design(String name, int formType, String... masterFields) throws Exception {
+        open(name, formType, masterFields);
+        return save(name);
+    }
+
+    /** a flow form whose bind holds one collaboration template of the given number and process XML */
+    public static FormBean designFlowForm(String name, String templateNumber, String processXml, String... masterFields)
+            throws Exception {
+        open(name, 1, masterFields);
+        bindFlowTemplate(name, templateNumber, processXml);
+        return save(name);
+    }
+
+    /** uploads the template and opens it in the designer: the form being edited by the administrator */
+    public static void open(String name, int formType, String... masterFields) throws Exception {
         RestProgram.start();
         String fileId = upload(name + ".xsn", template(masterFields));
         RunningProgram.asAdmin();
@@ -37,6 +51,21 @@ public final class FormDesigner {
         if (page.getForwardedUrl() == null || !page.getForwardedUrl().endsWith("formDesign.jsp")) {
             throw new IllegalStateException("designer refused the template: " + page.getStatus() + " " + page.getContentAsString());
         }
+    }
+
+    /** the bind designer's tab (/form/bindDesign.do index) and its save of a flow template (saveFlowTemplate) */
+    public static void bindFlowTemplate(String subject, String templateNumber, String processXml) throws Exception {
+        RunningProgram.call(RunningProgram.request("GET", "/form/bindDesign.do", "method", "index"));
+        Map<String, String> set = new LinkedHashMap<String, String>();
+        set.put("subject", subject);
+        set.put("templateNumber", templateNumber);
+        set.put("process_xml", processXml);
+        RunningProgram.call(RunningProgram.request("POST", "/form/bindDesign.do", "method", "saveFlowTemplate",
+                "_json_params", com.rentedex.ctp.util.json.JSONUtil.toJSONString(java.util.Collections.singletonMap("templateNameSet", set))));
+    }
+
+    /** saves the form being edited (/form/formDesign.do save4design, state 2: published) and gives the saved form */
+    public static FormBean save(String name) throws Exception {
         MockHttpServletResponse saved = RunningProgram.call(RunningProgram.request("POST", "/form/formDesign.do",
                 "method", "save4design", "state", "2"));
         if (saved.getRedirectedUrl() == null) {
@@ -60,7 +89,7 @@ public final class FormDesigner {
         body.write(content);
         body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
         MockHttpServletResponse response = RestProgram.multipart("/attachment", boundary, body.toByteArray());
-        Matcher m = Pattern.compile("fileUrl\\W+(-?\\d+)").matcher(response.getContentAsString());
+        Matcher m = Pattern.compile("\"fileUrl\"\\s*:\\s*\"?(-?\\d+)").matcher(response.getContentAsString());
         if (!m.find()) {
             throw new IllegalStateException("upload refused: " + response.getStatus() + " " + response.getContentAsString());
         }
