@@ -107,4 +107,60 @@ public class DesignedFormJobsTest {
         assertFalse(member);
         assertNotNull(RunningProgram.bean("triggerCreateMemberAction"));
     }
+
+    private static String ajax(String manager, String method, String arguments) throws Exception {
+        return call(request("POST", "/ajax.do", "method", "ajaxAction", "managerName", manager, "managerMethod", method,
+                "arguments", arguments)).getContentAsString();
+    }
+
+    private static CtpTemplate template() throws Exception {
+        return RunningProgram.<com.rentedex.ctp.common.template.manager.TemplateManager>bean("templateManager")
+                .getTempleteByTemplateNumber(number);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aFormSectionShowsTheTemplateOfTheForm() throws Exception {
+        RunningProgram.asAdmin();
+        CtpTemplate template = template();
+        String section = "{\"myform\":{\"sectionName\":\"" + name + " section\",\"column\":\"\",\"templateId\":\"" + template.getId()
+                + "\",\"authValue\":\"Member|" + RunningProgram.asAdmin().getId() + "\"}}";
+        call(request("POST", "/form/formSection.do", "method", "save", "_json_params", section));
+        List<com.rentedex.ctp.form.po.FormSection> sections = RunningProgram
+                .<com.rentedex.ctp.form.modules.formSection.FormSectionManager>bean("formSectionManager").getFormSection4Column(template.getId());
+        assertEquals(1, sections.size());
+        MockHttpServletRequest page = request("GET", "/form/formSection.do", "method", "formTemplate", "sectionId",
+                String.valueOf(sections.get(0).getId()), "templateId", String.valueOf(template.getId()));
+        call(page);
+        List<java.util.Map<String, String>> shown = (List<java.util.Map<String, String>>) page.getAttribute("templateList");
+        assertEquals(1, shown.size());
+        assertEquals(name, shown.get(0).get("formName"));
+        assertEquals(String.valueOf(template.getId()), page.getAttribute("templateId"));
+    }
+
+    @Test
+    public void aBusinessMapLinkingTheTemplateIsSavedThroughAjax() throws Exception {
+        RunningProgram.asAdmin();
+        String map = name + " map";
+        assertEquals("false", ajax("bizMapManager", "checkExistsNameForAjax", "[\"" + map + "\"]"));
+        ajax("bizMapManager", "saveBizMapForAjax", "[{\"name\":\"" + map + "\",\"layoutType\":\"1\",\"canvas\":{\"width\":\"800\",\"height\":\"600\"},"
+                + "\"croopArray\":[{\"x1\":\"0\",\"y1\":\"0\",\"x2\":\"100\",\"y2\":\"50\",\"w\":\"100\",\"h\":\"50\","
+                + "\"extendParam\":{\"linkType\":\"1\",\"linkId\":\"" + template().getId() + "\"}}]}]");
+        assertEquals("true", ajax("bizMapManager", "checkExistsNameForAjax", "[\"" + map + "\"]"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theFieldDesignerListsTheOfficialDocumentElementsByName() throws Exception {
+        RunningProgram.asAdmin();
+        call(request("GET", "/form/formDesign.do", "method", "index", "formId", String.valueOf(form.getId())));
+        MockHttpServletRequest page = request("GET", "/form/fieldDesign.do", "method", "designMappingField",
+                "conditionType", "elementfieldName", "conditionValue", "subject");
+        call(page);
+        List<com.rentedex.ctp.form.util.infopath.ElementUtil.GovDocElement> lists =
+                (List<com.rentedex.ctp.form.util.infopath.ElementUtil.GovDocElement>) page.getAttribute("lists");
+        assertFalse(lists.isEmpty());
+        assertTrue(lists.get(0).getCode().contains("subject"));
+        assertNotNull(lists.get(0).getName());
+    }
 }
