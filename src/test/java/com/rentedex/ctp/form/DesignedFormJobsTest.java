@@ -42,7 +42,15 @@ public class DesignedFormJobsTest {
         String run = String.valueOf(System.currentTimeMillis() % 100000000L);
         name = "order" + run;
         number = "ORDER-" + run;
-        form = FormDesigner.designFlowForm(name, number, WorkflowJobsTest.leaveProcessXml(), "title", "amount");
+        FormDesigner.open(name, 1, "title", "amount");
+        FormDesigner.bindFlowTemplate(name, number, WorkflowJobsTest.leaveProcessXml());
+        // the query tab: a query showing both master fields, granted to the administrator
+        call(request("POST", "/form/queryDesign.do", "method", "querySave", "_json_params",
+                "{\"queryName\":\"all orders\",\"showFieldNameList\":\"field0001,field0002\",\"showFieldList\":\"title,amount\"}"));
+        FormBean editing = RunningProgram.<com.rentedex.ctp.form.service.FormManager>bean("formManager").getEditingForm();
+        call(request("POST", "/form/queryDesign.do", "method", "queryAuthSave", "_json_params", "{\"selectedQueryId\":\""
+                + editing.getFormQueryList().get(0).getId() + "\",\"authTo\":\"Member|" + AppContext.currentUserId() + "\"}"));
+        form = FormDesigner.save(name);
     }
 
     @After
@@ -126,11 +134,15 @@ public class DesignedFormJobsTest {
         String section = "{\"myform\":{\"sectionName\":\"" + name + " section\",\"column\":\"\",\"templateId\":\"" + template.getId()
                 + "\",\"authValue\":\"Member|" + RunningProgram.asAdmin().getId() + "\"}}";
         call(request("POST", "/form/formSection.do", "method", "save", "_json_params", section));
-        List<com.rentedex.ctp.form.po.FormSection> sections = RunningProgram
-                .<com.rentedex.ctp.form.modules.formSection.FormSectionManager>bean("formSectionManager").getFormSection4Column(template.getId());
-        assertEquals(1, sections.size());
+        // the administrator's sections (he made it)
+        com.rentedex.ctp.form.po.FormSection made = null;
+        for (com.rentedex.ctp.form.po.FormSection one : RunningProgram.<com.rentedex.ctp.form.modules.formSection.FormSectionManager>bean(
+                "formSectionManager").getFormSection4Column(AppContext.currentUserId())) {
+            made = (name + " section").equals(one.getSectionName()) ? one : made;
+        }
+        assertNotNull(made);
         MockHttpServletRequest page = request("GET", "/form/formSection.do", "method", "formTemplate", "sectionId",
-                String.valueOf(sections.get(0).getId()), "templateId", String.valueOf(template.getId()));
+                String.valueOf(made.getId()), "templateId", String.valueOf(template.getId()));
         call(page);
         List<java.util.Map<String, String>> shown = (List<java.util.Map<String, String>>) page.getAttribute("templateList");
         assertEquals(1, shown.size());
@@ -162,5 +174,16 @@ public class DesignedFormJobsTest {
         assertFalse(lists.isEmpty());
         assertTrue(lists.get(0).getCode().contains("subject"));
         assertNotNull(lists.get(0).getName());
+    }
+
+    @Test
+    public void theQueryDesignedWithTheFormOpensForTheMemberItIsGrantedTo() throws Exception {
+        RunningProgram.asAdmin();
+        assertEquals(1, form.getFormQueryList().size());
+        String queryId = String.valueOf(form.getFormQueryList().get(0).getId());
+        MockHttpServletRequest page = request("GET", "/form/queryResult.do", "method", "queryExc", "type", "query", "queryId", queryId);
+        call(page);
+        assertEquals("all orders", ((com.rentedex.ctp.form.bean.FormQueryBean) page.getAttribute("queryBean")).getName());
+        assertTrue(String.valueOf(page.getAttribute("showFieldObjs")), String.valueOf(page.getAttribute("showFieldObjs")).contains("title"));
     }
 }

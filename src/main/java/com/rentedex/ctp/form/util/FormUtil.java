@@ -112,7 +112,7 @@ public class FormUtil {
 		AppContext.putThreadContext("rest_form_form_info", masterData);
 	}
 
-	/** 以字段为单位的列表：类型、名称与值分别取自逗号分隔的两个串 */
+	/** 以字段为单位的列表（各有新 id，随表单定义保存）：类型、名称与值分别取自逗号分隔的两个串 */
 	public static List<SimpleObjectBean> getSimpleObjectList(String type, String names, String values) {
 		List<SimpleObjectBean> list = new ArrayList<SimpleObjectBean>();
 		if (Strings.isBlank(names)) {
@@ -121,11 +121,7 @@ public class FormUtil {
 		String[] nameArr = names.split(",");
 		String[] valueArr = values == null ? new String[0] : values.split(",");
 		for (int i = 0; i < nameArr.length; i++) {
-			SimpleObjectBean bean = new SimpleObjectBean();
-			bean.setType(type);
-			bean.setName(nameArr[i]);
-			bean.setValue(i < valueArr.length ? valueArr[i] : "");
-			list.add(bean);
+			list.add(new SimpleObjectBean(com.rentedex.ctp.util.UUIDLong.longUUID(), type, nameArr[i], i < valueArr.length ? valueArr[i] : ""));
 		}
 		return list;
 	}
