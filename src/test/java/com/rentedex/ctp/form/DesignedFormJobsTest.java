@@ -67,6 +67,10 @@ public class DesignedFormJobsTest {
         assertEquals(1, form.getSubTableBean().size());
         assertEquals(2, form.getSubTableBean().get(0).getFields().size());
         assertEquals(1, form.getFormViewList().size());
+        // the view keeps the template's layout: the field boxes and the sub table's rows
+        String view = form.getFormViewList().get(0).getFormViewContent();
+        assertTrue(view, view.contains("@field0001@") && view.contains("<table class=\"xdRepeatingTable\" isGrid=\"true\" id=\""
+                + form.getSubTableBean().get(0).getTableName() + "\"") && view.contains("<td>@field0003@</td>"));
         // the add, update and show authorities of the first view
         assertEquals(3, form.getFormViewList().get(0).getOperations().size());
         // kept in the database: loaded again from its definition

@@ -233,6 +233,15 @@ public class FormControllersTest {
         JDBCAgent agent = new JDBCAgent(true, true);
         try {
             agent.execute("delete from form_owner where FORM_ID in (7101, 7102)");
+            agent.execute("delete from form_definition where ID in (7101, 7102)");
+        } finally {
+            agent.close();
+        }
+        // the flow forms of mine made before (by the designer's tests)
+        MockHttpServletRequest before = request("GET", "/form/formList.do", "method", "helpInfo", "formType", "1");
+        get(before, "ctp/form/design/helpinfo");
+        agent = new JDBCAgent(true, true);
+        try {
             agent.execute("replace into form_definition (ID, NAME, FORM_TYPE, STATE, MODIFY_TIME) values (7101, 'leave', 1, 2, now()), (7102, 'stock', 2, 2, now())");
             agent.execute("insert into form_owner (ID, FORM_ID, OWNER_ID, ORG_ACCOUNT_ID) values (7101, 7101, " + me + ", 1), (7102, 7102, " + me + ", 1)");
         } finally {
@@ -241,7 +250,7 @@ public class FormControllersTest {
         MockHttpServletRequest request = request("GET", "/form/formList.do", "method", "helpInfo", "formType", "1");
         get(request, "ctp/form/design/helpinfo");
         assertEquals("1", request.getAttribute("formtype"));
-        assertEquals(1, request.getAttribute("size"));
+        assertEquals((Integer) before.getAttribute("size") + 1, request.getAttribute("size"));
     }
 
     @Test

@@ -40,16 +40,16 @@ public class InfoPath_xsl extends InfoPath_File {
    * rest) is bound before parsing. All prefixes except xsl and x share one URI.
    */
   private static final String NAMESPACE = "<xsl:stylesheet version=\"1.0\" " +
-      "xmlns:my=\"www.forms.example/form/2007\" " +
+      "xmlns:my=\"www.rentedex.com/form/2007\" " +
       "xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\" " +
-      "xmlns:msxsl=\"www.forms.example/form/2007\" " +
-      "xmlns:xd=\"www.forms.example/form/2007\" " +
+      "xmlns:msxsl=\"www.rentedex.com/form/2007\" " +
+      "xmlns:xd=\"www.rentedex.com/form/2007\" " +
       "xmlns:x=\"urn:schemas-microsoft-com:office:excel\" " +
-      "xmlns:xdExtension=\"www.forms.example/form/2007\" " +
-      "xmlns:xdXDocument=\"www.forms.example/form/2007\" " +
-      "xmlns:xdSolution=\"www.forms.example/form/2007\" " +
-      "xmlns:xdFormatting=\"www.forms.example/form/2007\" " +
-      "xmlns:xdImage=\"www.forms.example/form/2007\">";
+      "xmlns:xdExtension=\"www.rentedex.com/form/2007\" " +
+      "xmlns:xdXDocument=\"www.rentedex.com/form/2007\" " +
+      "xmlns:xdSolution=\"www.rentedex.com/form/2007\" " +
+      "xmlns:xdFormatting=\"www.rentedex.com/form/2007\" " +
+      "xmlns:xdImage=\"www.rentedex.com/form/2007\">";
   
   private String lang;
 
