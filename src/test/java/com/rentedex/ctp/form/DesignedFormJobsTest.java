@@ -190,4 +190,26 @@ public class DesignedFormJobsTest {
         assertEquals("all orders", ((com.rentedex.ctp.form.bean.FormQueryBean) page.getAttribute("queryBean")).getName());
         assertTrue(String.valueOf(page.getAttribute("showFieldObjs")), String.valueOf(page.getAttribute("showFieldObjs")).contains("title"));
     }
+
+    @Test
+    public void anAuthorityAddedInTheAuthorityTabGoesIntoTheReopenedForm() throws Exception {
+        RunningProgram.asAdmin();
+        call(request("GET", "/form/formDesign.do", "method", "index", "formId", String.valueOf(form.getId())));
+        MockHttpServletRequest tab = request("GET", "/form/authDesign.do", "method", "formDesignAuth");
+        assertEquals("/WEB-INF/jsp/ctp/form/design/authDesign/designAuth.jsp", call(tab).getForwardedUrl());
+        assertEquals(Boolean.TRUE, tab.getAttribute("isFirstView"));
+        long viewId = form.getFormViewList().get(0).getId();
+        call(request("POST", "/form/authDesign.do", "method", "formDesignSaveAuth", "_json_params",
+                "{\"authFieldMap\":{\"field0001\":{\"access\":\"edit\",\"isNotNull\":\"1\"}},\"form\":{\"viewId\":\"" + viewId
+                        + "\",\"name\":\"approve\",\"type\":\"update\"}}"));
+        // in the form being edited, which save4design saves
+        FormBean editing = RunningProgram.<com.rentedex.ctp.form.service.FormManager>bean("formManager").getEditingForm();
+        com.rentedex.ctp.form.bean.FormAuthViewBean approve = null;
+        for (com.rentedex.ctp.form.bean.FormAuthViewBean auth : editing.getFormView(viewId).getOperations()) {
+            approve = "approve".equals(auth.getName()) ? auth : approve;
+        }
+        assertNotNull(approve);
+        assertEquals("edit", approve.getFormAuthorizationField("field0001").getAccess());
+        assertEquals("browse", approve.getFormAuthorizationField("field0002").getAccess());
+    }
 }
