@@ -1,0 +1,215 @@
+package com.rentedex.ctp.form;
+
+import static com.rentedex.ctp.common.init.RunningProgram.call;
+import static com.rentedex.ctp.common.init.RunningProgram.request;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.init.FormDesigner;
+import com.rentedex.ctp.common.init.RunningProgram;
+import com.rentedex.ctp.common.po.template.CtpTemplate;
+import com.rentedex.ctp.form.bean.FormBean;
+import com.rentedex.ctp.form.modules.trigger.FormTriggerActionDesignInterface;
+import com.rentedex.ctp.form.service.FormCacheManager;
+import com.rentedex.ctp.form.util.Enums;
+import com.rentedex.ctp.rest.RestProgram;
+import com.rentedex.ctp.workflow.WorkflowJobsTest;
+
+/**
+ * The jobs of a form made through the designer (FormDesigner: an InfoPath template uploaded, opened in the designer,
+ * a flow template bound, saved): the form itself, its collaboration template, the form list's actions and the
+ * designer's tabs on it.
+ */
+public class DesignedFormJobsTest {
+
+    private static String name;
+    private static String number;
+    private static FormBean form;
+
+    @BeforeClass
+    public static void design() throws Exception {
+        RunningProgram.start();
+        String run = String.valueOf(System.currentTimeMillis() % 100000000L);
+        name = "order" + run;
+        number = "ORDER-" + run;
+        FormDesigner.open(name, 1, "title", "amount");
+        FormDesigner.bindFlowTemplate(name, number, WorkflowJobsTest.leaveProcessXml());
+        // the query tab: a query showing both master fields, granted to the administrator
+        call(request("POST", "/form/queryDesign.do", "method", "querySave", "_json_params",
+                "{\"queryName\":\"all orders\",\"showFieldNameList\":\"field0001,field0002\",\"showFieldList\":\"title,amount\"}"));
+        FormBean editing = RunningProgram.<com.rentedex.ctp.form.service.FormManager>bean("formManager").getEditingForm();
+        call(request("POST", "/form/queryDesign.do", "method", "queryAuthSave", "_json_params", "{\"selectedQueryId\":\""
+                + editing.getFormQueryList().get(0).getId() + "\",\"authTo\":\"Member|" + AppContext.currentUserId() + "\"}"));
+        form = FormDesigner.save(name);
+    }
+
+    @After
+    public void logout() {
+        AppContext.clearThreadContext();
+    }
+
+    @Test
+    public void theDesignerMakesTheFormOfTheTemplateWithItsTablesAndView() throws Exception {
+        assertEquals(Enums.FormType.processesForm.getKey(), form.getFormType());
+        assertEquals(Enums.FormStateEnum.published.getKey(), form.getState());
+        assertEquals("title", form.getMasterTableBean().getFields().get(0).getDisplay());
+        assertEquals(2, form.getMasterTableBean().getFields().size());
+        assertEquals(1, form.getSubTableBean().size());
+        assertEquals(2, form.getSubTableBean().get(0).getFields().size());
+        assertEquals(1, form.getFormViewList().size());
+        // the view keeps the template's layout: the field boxes and the sub table's rows
+        String view = form.getFormViewList().get(0).getFormViewContent();
+        assertTrue(view, view.contains("@field0001@") && view.contains("<table class=\"xdRepeatingTable\" isGrid=\"true\" id=\""
+                + form.getSubTableBean().get(0).getTableName() + "\"") && view.contains("<td>@field0003@</td>"));
+        // the add, update and show authorities of the first view
+        assertEquals(3, form.getFormViewList().get(0).getOperations().size());
+        // kept in the database: loaded again from its definition
+        FormCacheManager cache = RunningProgram.bean("formCacheManager");
+        assertEquals(name, cache.initForm(form.getId()).getFormName());
+    }
+
+    @Test
+    public void theBoundFlowTemplateIsACollaborationTemplateFoundByItsNumber() throws Exception {
+        RestProgram.start();
+        String answer = RestProgram.ok(RestProgram.get("/bpm/template/workfolwId?templateCode=" + number));
+        assertTrue(answer, answer.matches("(?s).*\"processId\"\\s*:\\s*\"-?\\d+\".*"));
+        answer = RestProgram.ok(RestProgram.get("/bpm/template/definition?templateCode=" + number));
+        assertTrue(answer, answer.contains("shenpi"));
+        CtpTemplate template = RunningProgram.<com.rentedex.ctp.common.template.manager.TemplateManager>bean("templateManager")
+                .getTempleteByTemplateNumber(number);
+        assertEquals(name, template.getSubject());
+        assertEquals(Integer.valueOf(com.rentedex.ctp.common.ModuleType.collaboration.getKey()), template.getModuleType());
+    }
+
+    @Test
+    public void theFormListDisablesAndEnablesTheForm() throws Exception {
+        RunningProgram.asAdmin();
+        FormCacheManager cache = RunningProgram.bean("formCacheManager");
+        call(request("POST", "/form/formList.do", "method", "disableForm", "id", String.valueOf(form.getId())));
+        assertEquals(Enums.FormUseFlagEnum.disabled.getKey(), cache.getForm(form.getId()).getUseFlag());
+        call(request("POST", "/form/formList.do", "method", "ableForm", "id", String.valueOf(form.getId())));
+        assertEquals(Enums.FormUseFlagEnum.enabled.getKey(), cache.getForm(form.getId()).getUseFlag());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theTriggerTabOffersTheMemberActionsOnlyWithTheAdvancedFormPlugin() throws Exception {
+        RunningProgram.asAdmin();
+        call(request("GET", "/form/formDesign.do", "method", "index", "formId", String.valueOf(form.getId())));
+        MockHttpServletRequest tab = request("GET", "/form/triggerDesign.do", "method", "index");
+        call(tab);
+        boolean message = false;
+        boolean member = false;
+        for (FormTriggerActionDesignInterface action : (List<FormTriggerActionDesignInterface>) tab.getAttribute("actionList")) {
+            message |= "message".equals(action.getId());
+            member |= "createMember".equals(action.getId());
+        }
+        assertTrue(message);
+        // no licence: the formAdvanced plugin is off
+        assertFalse(member);
+        assertNotNull(RunningProgram.bean("triggerCreateMemberAction"));
+    }
+
+    private static String ajax(String manager, String method, String arguments) throws Exception {
+        return call(request("POST", "/ajax.do", "method", "ajaxAction", "managerName", manager, "managerMethod", method,
+                "arguments", arguments)).getContentAsString();
+    }
+
+    private static CtpTemplate template() throws Exception {
+        return RunningProgram.<com.rentedex.ctp.common.template.manager.TemplateManager>bean("templateManager")
+                .getTempleteByTemplateNumber(number);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aFormSectionShowsTheTemplateOfTheForm() throws Exception {
+        RunningProgram.asAdmin();
+        CtpTemplate template = template();
+        String section = "{\"myform\":{\"sectionName\":\"" + name + " section\",\"column\":\"\",\"templateId\":\"" + template.getId()
+                + "\",\"authValue\":\"Member|" + RunningProgram.asAdmin().getId() + "\"}}";
+        call(request("POST", "/form/formSection.do", "method", "save", "_json_params", section));
+        // the administrator's sections (he made it)
+        com.rentedex.ctp.form.po.FormSection made = null;
+        for (com.rentedex.ctp.form.po.FormSection one : RunningProgram.<com.rentedex.ctp.form.modules.formSection.FormSectionManager>bean(
+                "formSectionManager").getFormSection4Column(AppContext.currentUserId())) {
+            made = (name + " section").equals(one.getSectionName()) ? one : made;
+        }
+        assertNotNull(made);
+        MockHttpServletRequest page = request("GET", "/form/formSection.do", "method", "formTemplate", "sectionId",
+                String.valueOf(made.getId()), "templateId", String.valueOf(template.getId()));
+        call(page);
+        List<java.util.Map<String, String>> shown = (List<java.util.Map<String, String>>) page.getAttribute("templateList");
+        assertEquals(1, shown.size());
+        assertEquals(name, shown.get(0).get("formName"));
+        assertEquals(String.valueOf(template.getId()), page.getAttribute("templateId"));
+    }
+
+    @Test
+    public void aBusinessMapLinkingTheTemplateIsSavedThroughAjax() throws Exception {
+        RunningProgram.asAdmin();
+        String map = name + " map";
+        assertEquals("false", ajax("bizMapManager", "checkExistsNameForAjax", "[\"" + map + "\"]"));
+        ajax("bizMapManager", "saveBizMapForAjax", "[{\"name\":\"" + map + "\",\"layoutType\":\"1\",\"canvas\":{\"width\":\"800\",\"height\":\"600\"},"
+                + "\"croopArray\":[{\"x1\":\"0\",\"y1\":\"0\",\"x2\":\"100\",\"y2\":\"50\",\"w\":\"100\",\"h\":\"50\","
+                + "\"extendParam\":{\"linkType\":\"1\",\"linkId\":\"" + template().getId() + "\"}}]}]");
+        assertEquals("true", ajax("bizMapManager", "checkExistsNameForAjax", "[\"" + map + "\"]"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theFieldDesignerListsTheOfficialDocumentElementsByName() throws Exception {
+        RunningProgram.asAdmin();
+        call(request("GET", "/form/formDesign.do", "method", "index", "formId", String.valueOf(form.getId())));
+        MockHttpServletRequest page = request("GET", "/form/fieldDesign.do", "method", "designMappingField",
+                "conditionType", "elementfieldName", "conditionValue", "subject");
+        call(page);
+        List<com.rentedex.ctp.form.util.infopath.ElementUtil.GovDocElement> lists =
+                (List<com.rentedex.ctp.form.util.infopath.ElementUtil.GovDocElement>) page.getAttribute("lists");
+        assertFalse(lists.isEmpty());
+        assertTrue(lists.get(0).getCode().contains("subject"));
+        assertNotNull(lists.get(0).getName());
+    }
+
+    @Test
+    public void theQueryDesignedWithTheFormOpensForTheMemberItIsGrantedTo() throws Exception {
+        RunningProgram.asAdmin();
+        assertEquals(1, form.getFormQueryList().size());
+        String queryId = String.valueOf(form.getFormQueryList().get(0).getId());
+        MockHttpServletRequest page = request("GET", "/form/queryResult.do", "method", "queryExc", "type", "query", "queryId", queryId);
+        call(page);
+        assertEquals("all orders", ((com.rentedex.ctp.form.bean.FormQueryBean) page.getAttribute("queryBean")).getName());
+        assertTrue(String.valueOf(page.getAttribute("showFieldObjs")), String.valueOf(page.getAttribute("showFieldObjs")).contains("title"));
+    }
+
+    @Test
+    public void anAuthorityAddedInTheAuthorityTabGoesIntoTheReopenedForm() throws Exception {
+        RunningProgram.asAdmin();
+        call(request("GET", "/form/formDesign.do", "method", "index", "formId", String.valueOf(form.getId())));
+        MockHttpServletRequest tab = request("GET", "/form/authDesign.do", "method", "formDesignAuth");
+        assertEquals("/WEB-INF/jsp/ctp/form/design/authDesign/designAuth.jsp", call(tab).getForwardedUrl());
+        assertEquals(Boolean.TRUE, tab.getAttribute("isFirstView"));
+        long viewId = form.getFormViewList().get(0).getId();
+        call(request("POST", "/form/authDesign.do", "method", "formDesignSaveAuth", "_json_params",
+                "{\"authFieldMap\":{\"field0001\":{\"access\":\"edit\",\"isNotNull\":\"1\"}},\"form\":{\"viewId\":\"" + viewId
+                        + "\",\"name\":\"approve\",\"type\":\"update\"}}"));
+        // in the form being edited, which save4design saves
+        FormBean editing = RunningProgram.<com.rentedex.ctp.form.service.FormManager>bean("formManager").getEditingForm();
+        com.rentedex.ctp.form.bean.FormAuthViewBean approve = null;
+        for (com.rentedex.ctp.form.bean.FormAuthViewBean auth : editing.getFormView(viewId).getOperations()) {
+            approve = "approve".equals(auth.getName()) ? auth : approve;
+        }
+        assertNotNull(approve);
+        assertEquals("edit", approve.getFormAuthorizationField("field0001").getAccess());
+        assertEquals("browse", approve.getFormAuthorizationField("field0002").getAccess());
+    }
+}
