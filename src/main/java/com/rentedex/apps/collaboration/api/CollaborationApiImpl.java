@@ -14,6 +14,8 @@ import com.rentedex.apps.collaboration.po.ColSummary;
 import com.rentedex.apps.collaboration.vo.ColSummaryVO;
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.constants.ApplicationCategoryEnum;
+import com.rentedex.ctp.common.content.mainbody.MainbodyManager;
+import com.rentedex.ctp.common.po.content.CtpContentAll;
 import com.rentedex.ctp.common.content.affair.constants.StateEnum;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.po.affair.CtpAffair;
@@ -27,11 +29,15 @@ import com.rentedex.ctp.util.FlipInfo;
 import com.rentedex.ctp.util.Strings;
 import com.rentedex.ctp.util.UUIDLong;
 import com.rentedex.ctp.util.XMLCoder;
+import com.rentedex.ctp.workflow.wapi.WorkflowApiManager;
+
+import net.brirozo.bpm.engine.wapi.WorkflowBpmContext;
 
 /**
  * The collaborations other modules read and start (bean "collaborationApi"), over the
  * collaboration table col_summary and the affairs (CtpAffair, app = collaboration) of its members.
- * The collaboration module itself (its pages and its flow handling) is not part of this build.
+ * A collaboration sent from a template runs the template's flow (its members' affairs: colWorkflowEventListener);
+ * the collaboration module's own pages are not part of this build.
  */
 public class CollaborationApiImpl implements CollaborationApi {
 
@@ -79,8 +85,13 @@ public class CollaborationApiImpl implements CollaborationApi {
         }
         summary.setTempleteId(templateId);
         summary.setFormAppid(template.getFormAppId());
+        if (summary.getFormAppid() == null && template.getBody() != null) {
+            // a template the form bind made: its body is the form's (contentTemplateId)
+            CtpContentAll body = ((MainbodyManager) AppContext.getBean("ctpMainbodyManager")).getContentById(template.getBody());
+            summary.setFormAppid(body == null ? null : body.getContentTemplateId());
+        }
         summary.setFormRecordid(formRecordId);
-        // the flow of the template is run by the collaboration module, which is not part of this build
+        // its case and process: set when the case of the template's flow starts (colWorkflowEventListener)
         summary.setProcessId(null);
         summary.setCaseId(null);
         summary.setBodyType(template.getBodyType());
@@ -91,6 +102,18 @@ public class CollaborationApiImpl implements CollaborationApi {
         summary.setState(CollaborationEnum.flowState.run.ordinal());
         summary.setVouch(CollaborationEnum.vouchState.defaultValue.ordinal());
         DBAgent.save(summary);
+        WorkflowBpmContext ctx = new WorkflowBpmContext();
+        ctx.setAppName(ApplicationCategoryEnum.collaboration.name());
+        ctx.setStartUserId(String.valueOf(senderId));
+        ctx.setCurrentUserId(ctx.getStartUserId());
+        ctx.setCurrentActivityId("start");
+        ctx.setCaseId(-1L);
+        ctx.setProcessTemplateId(String.valueOf(template.getWorkflowId()));
+        ctx.setBussinessId(String.valueOf(summary.getId()));
+        ctx.setFormAppId(template.getFormAppId() == null ? null : String.valueOf(template.getFormAppId()));
+        ctx.setMastrid(formRecordId == null ? null : String.valueOf(formRecordId));
+        ctx.setAppObject(summary);
+        ((WorkflowApiManager) AppContext.getBean("wapi")).transRunCaseFromTemplate(ctx);
     }
 
     /** params: projectId, and state (a StateEnum key) to read only the affairs in that state */

@@ -52,7 +52,15 @@ public class ColWorkflowEventListener extends AbstractEventListener {
     /** the collaboration of the case: the one the context names, else the one of its case, else a new one */
     private static ColSummary summary(EventDataContext context, boolean make) throws BusinessException {
         if (context.getAppObject() instanceof ColSummary) {
-            return (ColSummary) context.getAppObject();
+            ColSummary sent = (ColSummary) context.getAppObject();
+            if (sent.getCaseId() == null) {
+                // a collaboration being sent (CollaborationApi.transSendColl): its case starts now
+                sent.setProcessId(context.getProcessId());
+                sent.setCaseId(context.getCaseId());
+                DBAgent.update(sent);
+                affairManager().save(sentAffair(sent));
+            }
+            return sent;
         }
         List<?> found = DBAgent.find("from ColSummary where caseId = :c", Collections.singletonMap("c", (Object) Long.valueOf(context.getCaseId())));
         if (!found.isEmpty() || !make) {
@@ -73,10 +81,15 @@ public class ColWorkflowEventListener extends AbstractEventListener {
         summary.setCreateDate(new Date());
         summary.setStartDate(summary.getCreateDate());
         DBAgent.save(summary);
-        CtpAffair sent = affair(summary, Long.valueOf(context.getStartUserId()), StateEnum.col_sent);
-        sent.setSubState(SubStateEnum.col_normal.key());
-        affairManager().save(sent);
+        affairManager().save(sentAffair(summary));
         return summary;
+    }
+
+    /** the sender's sent affair of the collaboration */
+    private static CtpAffair sentAffair(ColSummary summary) {
+        CtpAffair sent = affair(summary, summary.getStartMemberId(), StateEnum.col_sent);
+        sent.setSubState(SubStateEnum.col_normal.key());
+        return sent;
     }
 
     private static CtpAffair affair(ColSummary summary, Long memberId, StateEnum state) {
@@ -90,6 +103,8 @@ public class ColWorkflowEventListener extends AbstractEventListener {
         affair.setTempleteId(summary.getTempleteId());
         affair.setProcessId(summary.getProcessId());
         affair.setCaseId(summary.getCaseId());
+        affair.setFormAppId(summary.getFormAppid());
+        affair.setFormRecordid(summary.getFormRecordid());
         affair.setImportantLevel(summary.getImportantLevel());
         affair.setState(state.key());
         affair.setDelete(false);

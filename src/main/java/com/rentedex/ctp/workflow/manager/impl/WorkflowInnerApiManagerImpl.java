@@ -6,6 +6,7 @@ import com.rentedex.ctp.common.lock.manager.LockState;
 import com.rentedex.ctp.common.log.CtpLogFactory;
 import com.rentedex.ctp.common.po.lock.Lock;
 import com.rentedex.ctp.util.DBAgent;
+import com.rentedex.apps.collaboration.po.ColSummary;
 import com.rentedex.ctp.util.Datetimes;
 import com.rentedex.ctp.util.Strings;
 import com.rentedex.ctp.workflow.dao.ICaseRunDao;
@@ -77,6 +78,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -1237,6 +1239,15 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
             return result;
         }
         WorkflowBpmContext ctx = restContext(param, null);
+        String masterId = param.getStringParam(RentedexBPMAppHandler.BPM_REQUEST_MASTERID);
+        if (Strings.isNotBlank(masterId)) {
+            // the record of the template's form saved as its body (capForm/saveOrUpdate): the collaboration sent with it
+            ((com.rentedex.apps.collaboration.api.CollaborationApi) AppContext.getBean("collaborationApi")).transSendColl(null,
+                    template.getId(), Long.valueOf(ctx.getCurrentUserId()), Long.valueOf(masterId), null, Long.valueOf(masterId));
+            List<ColSummary> sent = DBAgent.find("from ColSummary where formRecordid = :m", Collections.singletonMap("m", (Object) Long.valueOf(masterId)));
+            result.addResultData(RentedexBPMAppHandler.BPM_RESPONSE_SUBJECT, sent.get(0).getSubject());
+            return caseResult(result, sent.get(0).getCaseId(), sent.get(0).getProcessId());
+        }
         ctx.setStartUserId(ctx.getCurrentUserId());
         ctx.setStartUserName(ctx.getCurrentUserName());
         ctx.setStartAccountId(ctx.getCurrentAccountId());

@@ -1,0 +1,126 @@
+package com.rentedex.ctp.form;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.glassfish.jersey.servlet.ServletContainer;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletConfig;
+
+import com.rentedex.apps.collaboration.enums.CollaborationEnum;
+import com.rentedex.apps.collaboration.po.ColSummary;
+import com.rentedex.ctp.util.JDBCAgent;
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.init.FormDesigner;
+import com.rentedex.ctp.common.init.RunningProgram;
+import com.rentedex.ctp.common.po.affair.CtpAffair;
+import com.rentedex.ctp.common.po.template.CtpTemplate;
+import com.rentedex.ctp.common.template.manager.TemplateManager;
+import com.rentedex.ctp.form.bean.FormBean;
+import com.rentedex.ctp.rest.CTPRestApplication;
+import com.rentedex.ctp.util.DBAgent;
+import com.rentedex.ctp.workflow.WorkflowJobsTest;
+
+/**
+ * A case of a flow form made through the designer (FormDesigner, its numbered collaboration template): the member
+ * opens a new record of the template's form body (REST capForm/showFormData), fills and saves it (calculate,
+ * saveOrUpdate), starts the template's flow with it (bpm/process/start, masterId), and the case runs to its end.
+ */
+public class DesignedFormCaseJobsTest {
+
+    private static final String ADMIN = "-7273032013234748168";
+
+    private static String number;
+    private static FormBean form;
+    private static CtpTemplate template;
+
+    @BeforeClass
+    public static void design() throws Exception {
+        RunningProgram.start();
+        String run = String.valueOf(System.currentTimeMillis() % 100000000L);
+        number = "BUY-" + run;
+        form = FormDesigner.designFlowForm("purchase" + run, number, WorkflowJobsTest.leaveProcessXml(ADMIN), "title", "amount");
+        template = RunningProgram.<TemplateManager>bean("templateManager").getTempleteByTemplateNumber(number);
+    }
+
+    @After
+    public void logout() {
+        AppContext.clearThreadContext();
+    }
+
+    private static String id(String json, String key) {
+        Matcher m = Pattern.compile("\"" + key + "\"\\s*:\\s*\"?(-?\\d+)").matcher(json);
+        assertTrue(json, m.find());
+        return m.group(1);
+    }
+
+    @Test
+    public void aMemberSendsTheTemplateWithANewRecordOfItsFormAndTheCaseRunsToItsEnd() throws Exception {
+        RunningProgram.asAdmin();
+        String opened = rest("/capForm/showFormData", "{\"isNew\":\"true\",\"moduleId\":\"" + template.getId()
+                + "\",\"moduleType\":\"1\",\"contentType\":\"20\"}");
+        long dataId = Long.parseLong(id(opened, "contentDataId"));
+        String field = form.getMasterTableBean().getFields().get(0).getName();
+        rest("/capForm/calculate", "{\"formId\":\"" + form.getId() + "\",\"formMasterId\":\"" + dataId + "\",\"rightId\":\"0\",\"fieldName\":\""
+                + field + "\",\"recordId\":\"0\",\"moduleId\":\"0\",\"data\":{\"master\":{\"" + field + "\":\"pens\"}}}");
+        String saved = rest("/capForm/saveOrUpdate", "{\"content\":{\"moduleType\":1,\"moduleId\":\"" + dataId + "\",\"contentType\":20,\"contentTemplateId\":\""
+                + form.getId() + "\",\"contentDataId\":\"" + dataId + "\",\"title\":\"\",\"sort\":0}}");
+        assertTrue(saved, saved.replaceAll("\\s", "").contains("\"success\":\"true\""));
+
+        String started = rest("/bpm/process/start", "{\"appName\":\"collaboration\",\"data\":{\"templateCode\":\"" + number + "\",\"masterId\":\"" + dataId + "\"}}");
+        List<ColSummary> sent = DBAgent.find("from ColSummary where formRecordid = :m", Collections.singletonMap("m", (Object) dataId));
+        assertEquals(started, 1, sent.size());
+        assertEquals(form.getId(), sent.get(0).getFormAppid());
+        assertEquals(id(started, "caseId"), String.valueOf(sent.get(0).getCaseId()));
+        List<CtpAffair> pending = DBAgent.find("from CtpAffair where objectId = :s and state = 3", Collections.singletonMap("s", (Object) sent.get(0).getId()));
+        assertEquals(1, pending.size());
+        assertEquals(Long.valueOf(dataId), pending.get(0).getFormRecordid());
+
+        String finished = rest("/bpm/workitem/finish", "{\"appName\":\"collaboration\",\"workitemId\":\"" + id(started, "workitemId") + "\"}");
+        assertTrue(finished, finished.replaceAll("\\s", "").contains("\"code\":0"));
+        ColSummary ended = DBAgent.get(ColSummary.class, sent.get(0).getId());
+        assertEquals(Integer.valueOf(CollaborationEnum.flowState.finish.ordinal()), ended.getState());
+        // the record the member filled, in the form's master table
+        JDBCAgent agent = new JDBCAgent(true, true);
+        try {
+            agent.execute("select " + field + " from " + form.getMasterTableBean().getTableName() + " where id = ?", dataId);
+            assertEquals("pens", String.valueOf(((Map<?, ?>) agent.resultSetToList().get(0)).get(field)));
+        } finally {
+            agent.close();
+        }
+    }
+
+    private static String rest(String path, String json) throws Exception {
+        MockHttpServletRequest request = new MockHttpServletRequest(RunningProgram.servletContext, "POST", "/rentedex/rest" + path);
+        request.setContextPath("/rentedex");
+        request.setServletPath("/rest");
+        request.setPathInfo(path);
+        request.setContentType("application/json");
+        request.setContent(json.getBytes("UTF-8"));
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        rest().service(request, response);
+        return response.getContentAsString();
+    }
+
+    private static ServletContainer rest;
+
+    private static synchronized ServletContainer rest() throws Exception {
+        if (rest == null) {
+            MockServletConfig config = new MockServletConfig(RunningProgram.servletContext, "rest");
+            config.addInitParameter("javax.ws.rs.Application", CTPRestApplication.class.getName());
+            rest = new ServletContainer();
+            rest.init(config);
+        }
+        return rest;
+    }
+}
