@@ -27,6 +27,7 @@ import com.rentedex.ctp.common.po.affair.CtpAffair;
 import com.rentedex.ctp.common.po.template.CtpTemplate;
 import com.rentedex.ctp.common.template.manager.TemplateManager;
 import com.rentedex.ctp.form.bean.FormBean;
+import com.rentedex.ctp.form.service.FormManager;
 import com.rentedex.ctp.rest.CTPRestApplication;
 import com.rentedex.ctp.util.DBAgent;
 import com.rentedex.ctp.workflow.WorkflowJobsTest;
@@ -49,7 +50,17 @@ public class DesignedFormCaseJobsTest {
         RunningProgram.start();
         String run = String.valueOf(System.currentTimeMillis() % 100000000L);
         number = "BUY-" + run;
-        form = FormDesigner.designFlowForm("purchase" + run, number, WorkflowJobsTest.leaveProcessXml(ADMIN), "title", "amount");
+        String name = "purchase" + run;
+        FormDesigner.open(name, 1, "title", "amount");
+        FormDesigner.bindFlowTemplate(name, number, WorkflowJobsTest.leaveProcessXml(ADMIN));
+        // a query of the form's records showing its first field, granted to the administrator
+        FormBean editing = RunningProgram.<FormManager>bean("formManager").getEditingForm();
+        String field = editing.getMasterTableBean().getFields().get(0).getName();
+        RunningProgram.call(RunningProgram.request("POST", "/form/queryDesign.do", "method", "querySave", "_json_params",
+                "{\"queryName\":\"orders\",\"showFieldNameList\":\"" + field + "\",\"showFieldList\":\"title\"}"));
+        RunningProgram.call(RunningProgram.request("POST", "/form/queryDesign.do", "method", "queryAuthSave", "_json_params",
+                "{\"selectedQueryId\":\"" + editing.getFormQueryList().get(0).getId() + "\",\"authTo\":\"Member|" + ADMIN + "\"}"));
+        form = FormDesigner.save(name);
         template = RunningProgram.<TemplateManager>bean("templateManager").getTempleteByTemplateNumber(number);
     }
 
@@ -93,11 +104,21 @@ public class DesignedFormCaseJobsTest {
         // the record the member filled, in the form's master table
         JDBCAgent agent = new JDBCAgent(true, true);
         try {
-            agent.execute("select " + field + " from " + form.getMasterTableBean().getTableName() + " where id = ?", dataId);
-            assertEquals("pens", String.valueOf(((Map<?, ?>) agent.resultSetToList().get(0)).get(field)));
+            agent.execute("select " + field + ", state, finishedflag from " + form.getMasterTableBean().getTableName() + " where id = ?", dataId);
+            Map<?, ?> row = (Map<?, ?>) agent.resultSetToList().get(0);
+            assertEquals("pens", String.valueOf(row.get(field)));
+            // sent (not yet audited), its flow ended
+            assertEquals("1", String.valueOf(row.get("state")));
+            assertEquals("1", String.valueOf(row.get("finishedflag")));
         } finally {
             agent.close();
         }
+        // listed by the form's query
+        MockHttpServletRequest request = RunningProgram.request("GET", "/form/queryResult.do", "method", "formQueryResultSection",
+                "queryId", String.valueOf(form.getFormQueryList().get(0).getId()), "queryType", "query");
+        RunningProgram.call(request);
+        List<?> listed = (List<?>) request.getAttribute("queryResult");
+        assertTrue(String.valueOf(listed), listed.size() == 1 && listed.toString().contains("pens"));
     }
 
     private static String rest(String path, String json) throws Exception {

@@ -21,6 +21,8 @@ import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.po.affair.CtpAffair;
 import com.rentedex.ctp.common.po.template.CtpTemplate;
 import com.rentedex.ctp.common.template.manager.TemplateManager;
+import com.rentedex.ctp.form.service.FormManager;
+import com.rentedex.ctp.form.util.Enums;
 import com.rentedex.ctp.common.usermessage.MessageContent;
 import com.rentedex.ctp.common.usermessage.MessageReceiver;
 import com.rentedex.ctp.common.usermessage.UserMessageManager;
@@ -114,6 +116,15 @@ public class CollaborationApiImpl implements CollaborationApi {
         ctx.setMastrid(formRecordId == null ? null : String.valueOf(formRecordId));
         ctx.setAppObject(summary);
         ((WorkflowApiManager) AppContext.getBean("wapi")).transRunCaseFromTemplate(ctx);
+        if (formRecordId != null && summary.getFormAppid() != null) {
+            try {
+                // the form record of a collaboration sent is the flow's, not yet audited
+                ((FormManager) AppContext.getBean("formManager")).updateDataState2DB(summary.getFormAppid(), formRecordId,
+                        Enums.FormDataStateEnum.FLOW_UNAUDITED);
+            } catch (java.sql.SQLException e) {
+                throw new BusinessException(e);
+            }
+        }
     }
 
     /** params: projectId, and state (a StateEnum key) to read only the affairs in that state */

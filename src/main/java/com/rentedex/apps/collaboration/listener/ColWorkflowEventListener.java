@@ -11,6 +11,10 @@ import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.po.affair.CtpAffair;
 import com.rentedex.ctp.common.po.template.CtpTemplate;
 import com.rentedex.ctp.common.template.manager.TemplateManager;
+import com.rentedex.ctp.form.bean.FormBean;
+import com.rentedex.ctp.form.modules.engin.base.formData.FormDataDAO;
+import com.rentedex.ctp.form.service.FormCacheManager;
+import com.rentedex.ctp.form.util.Enums;
 import com.rentedex.ctp.util.DBAgent;
 import com.rentedex.ctp.util.Strings;
 import com.rentedex.ctp.workflow.event.AbstractEventListener;
@@ -230,6 +234,14 @@ public class ColWorkflowEventListener extends AbstractEventListener {
             summary.setState(flow.ordinal());
             summary.setFinishDate(flow == CollaborationEnum.flowState.cancel ? null : new Date());
             DBAgent.update(summary);
+            FormBean form = summary.getFormRecordid() == null || flow == CollaborationEnum.flowState.cancel ? null
+                    : ((FormCacheManager) AppContext.getBean("formCacheManager")).getForm(summary.getFormAppid());
+            if (form != null) {
+                // the flow of its form record ended, or stopped
+                ((FormDataDAO) AppContext.getBean("formDataDAO")).updateData(summary.getFormRecordid(), form.getMasterTableBean().getTableName(),
+                        Enums.MasterTableField.finishedflag.getKey(), (flow == CollaborationEnum.flowState.finish ? Enums.FromDataFinishedFlagEnum.END_YES
+                                : Enums.FromDataFinishedFlagEnum.STOP).getKey());
+            }
             for (CtpAffair affair : affairManager().getAffairsByAppAndObjectId(ApplicationCategoryEnum.collaboration, summary.getId())) {
                 if (flow == CollaborationEnum.flowState.cancel) {
                     if (affair.getSubObjectId() != null) {
@@ -250,7 +262,7 @@ public class ColWorkflowEventListener extends AbstractEventListener {
                 affairManager().updateAffair(affair);
             }
             return true;
-        } catch (BusinessException e) {
+        } catch (BusinessException | java.sql.SQLException e) {
             throw new IllegalStateException(e);
         }
     }

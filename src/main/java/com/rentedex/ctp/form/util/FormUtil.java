@@ -122,6 +122,7 @@ public class FormUtil {
 		String[] valueArr = values == null ? new String[0] : values.split(",");
 		for (int i = 0; i < nameArr.length; i++) {
 			SimpleObjectBean bean = new SimpleObjectBean();
+			bean.setId(com.rentedex.ctp.util.UUIDLong.longUUID());
 			bean.setType(type);
 			bean.setName(nameArr[i]);
 			bean.setValue(i < valueArr.length ? valueArr[i] : "");
