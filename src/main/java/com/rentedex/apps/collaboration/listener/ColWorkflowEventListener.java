@@ -11,6 +11,10 @@ import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.po.affair.CtpAffair;
 import com.rentedex.ctp.common.po.template.CtpTemplate;
 import com.rentedex.ctp.common.template.manager.TemplateManager;
+import com.rentedex.ctp.form.bean.FormBean;
+import com.rentedex.ctp.form.modules.engin.base.formData.FormDataDAO;
+import com.rentedex.ctp.form.service.FormCacheManager;
+import com.rentedex.ctp.form.util.Enums;
 import com.rentedex.ctp.util.DBAgent;
 import com.rentedex.ctp.util.Strings;
 import com.rentedex.ctp.workflow.event.AbstractEventListener;
@@ -52,7 +56,15 @@ public class ColWorkflowEventListener extends AbstractEventListener {
     /** the collaboration of the case: the one the context names, else the one of its case, else a new one */
     private static ColSummary summary(EventDataContext context, boolean make) throws BusinessException {
         if (context.getAppObject() instanceof ColSummary) {
-            return (ColSummary) context.getAppObject();
+            ColSummary sent = (ColSummary) context.getAppObject();
+            if (sent.getCaseId() == null) {
+                // a collaboration being sent (CollaborationApi.transSendColl): its case starts now
+                sent.setProcessId(context.getProcessId());
+                sent.setCaseId(context.getCaseId());
+                DBAgent.update(sent);
+                affairManager().save(sentAffair(sent));
+            }
+            return sent;
         }
         List<?> found = DBAgent.find("from ColSummary where caseId = :c", Collections.singletonMap("c", (Object) Long.valueOf(context.getCaseId())));
         if (!found.isEmpty() || !make) {
@@ -73,10 +85,15 @@ public class ColWorkflowEventListener extends AbstractEventListener {
         summary.setCreateDate(new Date());
         summary.setStartDate(summary.getCreateDate());
         DBAgent.save(summary);
-        CtpAffair sent = affair(summary, Long.valueOf(context.getStartUserId()), StateEnum.col_sent);
-        sent.setSubState(SubStateEnum.col_normal.key());
-        affairManager().save(sent);
+        affairManager().save(sentAffair(summary));
         return summary;
+    }
+
+    /** the sender's sent affair of the collaboration */
+    private static CtpAffair sentAffair(ColSummary summary) {
+        CtpAffair sent = affair(summary, summary.getStartMemberId(), StateEnum.col_sent);
+        sent.setSubState(SubStateEnum.col_normal.key());
+        return sent;
     }
 
     private static CtpAffair affair(ColSummary summary, Long memberId, StateEnum state) {
@@ -90,6 +107,8 @@ public class ColWorkflowEventListener extends AbstractEventListener {
         affair.setTempleteId(summary.getTempleteId());
         affair.setProcessId(summary.getProcessId());
         affair.setCaseId(summary.getCaseId());
+        affair.setFormAppId(summary.getFormAppid());
+        affair.setFormRecordid(summary.getFormRecordid());
         affair.setImportantLevel(summary.getImportantLevel());
         affair.setState(state.key());
         affair.setDelete(false);
@@ -215,6 +234,14 @@ public class ColWorkflowEventListener extends AbstractEventListener {
             summary.setState(flow.ordinal());
             summary.setFinishDate(flow == CollaborationEnum.flowState.cancel ? null : new Date());
             DBAgent.update(summary);
+            FormBean form = summary.getFormRecordid() == null || flow == CollaborationEnum.flowState.cancel ? null
+                    : ((FormCacheManager) AppContext.getBean("formCacheManager")).getForm(summary.getFormAppid());
+            if (form != null) {
+                // the flow of its form record ended, or stopped
+                ((FormDataDAO) AppContext.getBean("formDataDAO")).updateData(summary.getFormRecordid(), form.getMasterTableBean().getTableName(),
+                        Enums.MasterTableField.finishedflag.getKey(), (flow == CollaborationEnum.flowState.finish ? Enums.FromDataFinishedFlagEnum.END_YES
+                                : Enums.FromDataFinishedFlagEnum.STOP).getKey());
+            }
             for (CtpAffair affair : affairManager().getAffairsByAppAndObjectId(ApplicationCategoryEnum.collaboration, summary.getId())) {
                 if (flow == CollaborationEnum.flowState.cancel) {
                     if (affair.getSubObjectId() != null) {
@@ -235,7 +262,7 @@ public class ColWorkflowEventListener extends AbstractEventListener {
                 affairManager().updateAffair(affair);
             }
             return true;
-        } catch (BusinessException e) {
+        } catch (BusinessException | java.sql.SQLException e) {
             throw new IllegalStateException(e);
         }
     }
