@@ -20,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpSession;
+import org.springframework.data.redis.serializer.JdkSerializationRedisSerializer;
 
 import com.rentedex.ctp.cluster.beans.NotificationOnlineUser;
 import com.rentedex.ctp.cluster.notification.Notification;
@@ -28,14 +29,22 @@ import com.rentedex.ctp.cluster.notification.NotificationType;
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.authenticate.domain.User;
 import com.rentedex.ctp.common.cache.redis.RedisNotification;
+import com.rentedex.ctp.common.cache.cluster.CacheNotification;
 import com.rentedex.ctp.common.cache.redis.RedisNotificationCodec;
 import com.rentedex.ctp.common.config.PlatformConfigItem;
+import com.rentedex.ctp.common.config.manager.ConfigManager;
 import com.rentedex.ctp.common.constants.SystemProperties;
+import com.rentedex.ctp.common.init.FormDesigner;
 import com.rentedex.ctp.common.init.RunningProgram;
+import com.rentedex.ctp.common.po.config.ConfigItem;
 import com.rentedex.ctp.component.cache.redis.RedisHandler;
+import com.rentedex.ctp.form.service.FormCache;
+import com.rentedex.ctp.form.service.FormCacheManager;
 import com.rentedex.ctp.util.JDBCAgent;
 
 import io.lettuce.core.RedisClient;
+import io.lettuce.core.api.StatefulRedisConnection;
+import io.lettuce.core.codec.ByteArrayCodec;
 import io.lettuce.core.pubsub.RedisPubSubAdapter;
 import io.lettuce.core.pubsub.StatefulRedisPubSubConnection;
 
@@ -77,7 +86,8 @@ public class ClusterNodeJobsTest {
                 heard.offer(message);
             }
         });
-        sub.sync().subscribe(NotificationType.BatchNotification.name(), NotificationType.UserLogout.name());
+        sub.sync().subscribe(NotificationType.BatchNotification.name(), NotificationType.UserLogout.name(),
+                NotificationType.FormAppReload.name());
 
         RunningProgram.start();
     }
@@ -199,6 +209,66 @@ public class ClusterNodeJobsTest {
         String refused = ajax("formManager", "setLockReturnString", "[1,\"7370000000000000801\",1]");
         assertFalse(refused, "\"1\"".equals(refused));
         ((com.rentedex.ctp.common.lock.manager.LockManager) RunningProgram.bean("lockManager")).unlock(7370000000000000801L);
+    }
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        long until = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < until) {
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
+    public void aCacheEntryChangedOnTheOtherNodeReachesThisOne() throws Exception {
+        // the other node puts a changed config item (5006, product/productVision) into its cache: the entry goes to
+        // Redis (RedisHandler.put, DB 0, hash Map:<group>:<cache>) and its key is announced as CacheChanged
+        String group = "com.rentedex.ctp.common.config.manager.ConfigManagerImpl";
+        byte[] map = ("Map:" + group + ":fConfigMap").getBytes("UTF-8");
+        JdkSerializationRedisSerializer java = new JdkSerializationRedisSerializer();
+        StatefulRedisConnection<byte[], byte[]> c = redis.connect(ByteArrayCodec.INSTANCE);
+        try {
+            ConfigItem item = (ConfigItem) java.deserialize(c.sync().hget(map, java.serialize(5006L)));
+            item.setConfigValue("g37-edition");
+            c.sync().hset(map, java.serialize(5006L), java.serialize(item));
+        } finally {
+            c.close();
+        }
+        CacheNotification change = new CacheNotification();
+        change.setGroup(group);
+        change.setCacheName("fConfigMap");
+        change.setKey(5006L);
+        change.setAction(CacheNotification.Action.Put.ordinal());
+        publishAsOtherNode(NotificationType.CacheChanged, change);
+        final ConfigManager configs = RunningProgram.bean("configManager");
+        waitFor(() -> "g37-edition".equals(configs.getConfigItem(5006L).getConfigValue()));
+        assertEquals("g37-edition", configs.getConfigItem(5006L).getConfigValue());
+    }
+
+    @Test
+    public void aFormSavedHereIsReloadedOnTheOtherNodesAndTheirsHere() throws Exception {
+        heard.clear();
+        String name = "g37cluster" + System.currentTimeMillis() % 100000000L;
+        final long id = FormDesigner.designFlowForm(name, "G37-" + name, com.rentedex.ctp.workflow.WorkflowJobsTest.leaveProcessXml(),
+                "customer").getId();
+        boolean told = false;
+        for (RedisNotification n; !told && (n = heard.poll(10, TimeUnit.SECONDS)) != null;) {
+            List<?> all = n.getType() == NotificationType.BatchNotification ? (List<?>) n.getContent()
+                    : java.util.Collections.singletonList(n);
+            for (Object o : all) {
+                Notification inner = (Notification) o;
+                told |= inner.getType() == NotificationType.FormAppReload
+                        && java.util.Arrays.asList(FormCache.FormCacheType.Form_init, id).equals(inner.getContent());
+            }
+        }
+        assertTrue("the saved form's reload was not published for the other nodes", told);
+        // the other node removes the form and loads it again: this node's form cache follows
+        final FormCacheManager forms = RunningProgram.bean("formCacheManager");
+        publishAsOtherNode(NotificationType.FormAppReload, new ArrayList<Object>(java.util.Arrays.asList(FormCache.FormCacheType.Form_remove, id)));
+        waitFor(() -> forms.getForm(id) == null);
+        assertEquals(null, forms.getForm(id));
+        publishAsOtherNode(NotificationType.FormAppReload, new ArrayList<Object>(java.util.Arrays.asList(FormCache.FormCacheType.Form_init, id)));
+        waitFor(() -> forms.getForm(id) != null);
+        assertEquals(name, forms.getForm(id).getFormName());
     }
 
     private static MockHttpServletRequest settingsPage(String method, String... params) throws Exception {
