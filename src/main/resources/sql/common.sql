@@ -547,6 +547,10 @@ CREATE TABLE IF NOT EXISTS ctp_template_category (
 -- category; "1" is the form reports' default category): 1 collaboration, 2 forms (ModuleType keys and names).
 INSERT IGNORE INTO ctp_template_category (id, parent_id, type, name, state, is_delete, sort)
 VALUES (1, 0, 1, '协同应用', 0, 0, 0), (2, 0, 2, '表单', 0, 0, 0);
+-- The default unit's category of form templates (first level, under the forms' root), the one the form designer's
+-- base information gives a new form of the unit (FormManager.getOneCtpTemplateCategoryId: type 1, parent 1 or 2).
+INSERT IGNORE INTO ctp_template_category (id, parent_id, type, name, state, is_delete, sort, org_account_id)
+VALUES (2001, 2, 1, 'Default unit forms', 0, 0, 1, 670869647114347);
 
 -- Who may use a template or manage a category (TemplateManager) (CtpTemplateAuth)
 CREATE TABLE IF NOT EXISTS ctp_template_auth (

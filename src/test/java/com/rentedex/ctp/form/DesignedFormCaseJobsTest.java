@@ -121,7 +121,8 @@ public class DesignedFormCaseJobsTest {
         assertTrue(String.valueOf(listed), listed.size() == 1 && listed.toString().contains("pens"));
     }
 
-    private static String rest(String path, String json) throws Exception {
+    /** a REST call (/rest + path, JSON body) as the member logged in on this thread */
+    public static String rest(String path, String json) throws Exception {
         MockHttpServletRequest request = new MockHttpServletRequest(RunningProgram.servletContext, "POST", "/rentedex/rest" + path);
         request.setContextPath("/rentedex");
         request.setServletPath("/rest");
