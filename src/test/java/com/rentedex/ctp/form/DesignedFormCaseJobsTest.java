@@ -15,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockServletConfig;
 
 import com.rentedex.apps.collaboration.enums.CollaborationEnum;
@@ -30,6 +31,8 @@ import com.rentedex.ctp.form.bean.FormBean;
 import com.rentedex.ctp.form.service.FormManager;
 import com.rentedex.ctp.rest.CTPRestApplication;
 import com.rentedex.ctp.util.DBAgent;
+import com.rentedex.ctp.util.json.JSONUtil;
+import com.rentedex.ctp.organization.manager.OrgManager;
 import com.rentedex.ctp.workflow.WorkflowJobsTest;
 
 /**
@@ -75,19 +78,38 @@ public class DesignedFormCaseJobsTest {
         return m.group(1);
     }
 
-    @Test
-    public void aMemberSendsTheTemplateWithANewRecordOfItsFormAndTheCaseRunsToItsEnd() throws Exception {
-        RunningProgram.asAdmin();
+    /** a new record of the template's form body, its first field filled (capForm showFormData, calculate, saveOrUpdate) */
+    private static long newRecord(String value) throws Exception {
         String opened = rest("/capForm/showFormData", "{\"isNew\":\"true\",\"moduleId\":\"" + template.getId()
                 + "\",\"moduleType\":\"1\",\"contentType\":\"20\"}");
         long dataId = Long.parseLong(id(opened, "contentDataId"));
         String field = form.getMasterTableBean().getFields().get(0).getName();
         rest("/capForm/calculate", "{\"formId\":\"" + form.getId() + "\",\"formMasterId\":\"" + dataId + "\",\"rightId\":\"0\",\"fieldName\":\""
-                + field + "\",\"recordId\":\"0\",\"moduleId\":\"0\",\"data\":{\"master\":{\"" + field + "\":\"pens\"}}}");
+                + field + "\",\"recordId\":\"0\",\"moduleId\":\"0\",\"data\":{\"master\":{\"" + field + "\":\"" + value + "\"}}}");
         String saved = rest("/capForm/saveOrUpdate", "{\"content\":{\"moduleType\":1,\"moduleId\":\"" + dataId + "\",\"contentType\":20,\"contentTemplateId\":\""
                 + form.getId() + "\",\"contentDataId\":\"" + dataId + "\",\"title\":\"\",\"sort\":0}}");
         assertTrue(saved, saved.replaceAll("\\s", "").contains("\"success\":\"true\""));
+        return dataId;
+    }
 
+    /** a record sent with the template's flow (bpm/process/start with masterId) */
+    private static synchronized long sentRecord() throws Exception {
+        if (sentRecord == 0) {
+            RunningProgram.asAdmin();
+            long dataId = newRecord("inks");
+            rest("/bpm/process/start", "{\"appName\":\"collaboration\",\"data\":{\"templateCode\":\"" + number + "\",\"masterId\":\"" + dataId + "\"}}");
+            sentRecord = dataId;
+        }
+        return sentRecord;
+    }
+
+    private static long sentRecord;
+
+    @Test
+    public void aMemberSendsTheTemplateWithANewRecordOfItsFormAndTheCaseRunsToItsEnd() throws Exception {
+        RunningProgram.asAdmin();
+        long dataId = newRecord("pens");
+        String field = form.getMasterTableBean().getFields().get(0).getName();
         String started = rest("/bpm/process/start", "{\"appName\":\"collaboration\",\"data\":{\"templateCode\":\"" + number + "\",\"masterId\":\"" + dataId + "\"}}");
         List<ColSummary> sent = DBAgent.find("from ColSummary where formRecordid = :m", Collections.singletonMap("m", (Object) dataId));
         assertEquals(started, 1, sent.size());
@@ -118,7 +140,59 @@ public class DesignedFormCaseJobsTest {
                 "queryId", String.valueOf(form.getFormQueryList().get(0).getId()), "queryType", "query");
         RunningProgram.call(request);
         List<?> listed = (List<?>) request.getAttribute("queryResult");
-        assertTrue(String.valueOf(listed), listed.size() == 1 && listed.toString().contains("pens"));
+        assertTrue(String.valueOf(listed), listed.toString().contains("value=pens}], id=" + dataId + "}"));
+    }
+
+    private static String ajax(String manager, String method, String arguments) throws Exception {
+        return RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "method", "ajaxAction", "managerName", manager,
+                "managerMethod", method, "arguments", arguments)).getContentAsString();
+    }
+
+    @Test
+    public void theSentRecordIsLockedForItsEditorAndRefusedToAnotherMember() throws Exception {
+        long dataId = sentRecord();
+        String lock = "[" + form.getId() + ",\"" + dataId + "\"," + template.getId() + "]";
+        assertEquals("\"1\"", ajax("formManager", "setLockReturnString", lock));
+        MockHttpSession other = RunningProgram.login("group-admin", "123456");
+        AppContext.putThreadContext("SESSION_CONTEXT_USERINFO_KEY", other.getAttribute("com.rentedex.current_user"));
+        AppContext.putThreadContext("THREAD_CONTEXT_SESSION_KEY", other);
+        String holder = RunningProgram.<OrgManager>bean("orgManager").getMemberById(Long.valueOf(ADMIN)).getName();
+        assertEquals("\"" + holder + "\"", ajax("formManager", "setLockReturnString", lock));
+        RunningProgram.<FormManager>bean("formManager").unLock(form.getId(), String.valueOf(dataId), template.getId());
+    }
+
+    @Test
+    public void theQuerysResultPageListsAndExportsTheSentRecord() throws Exception {
+        long dataId = sentRecord();
+        RunningProgram.asAdmin();
+        String query = String.valueOf(form.getFormQueryList().get(0).getId());
+        String field = form.getMasterTableBean().getFields().get(0).getName();
+        String info = "{\"baseInfo\":{\"type\":\"query\",\"queryId\":\"" + query + "\",\"formId\":\"" + form.getId()
+                + "\",\"queryModuleType\":\"1\"},\"show\":{\"currentShowFieldNames\":\"title\",\"currentShowFields\":\"" + field + "\"},\"stateCon\":{}}";
+        // the rows the result page asks a page at a time
+        String rows = ajax("formQueryResultManager", "getQueryResult", "[{\"page\":1,\"size\":20}," + JSONUtil.toJSONString(
+                Collections.singletonMap("queryInfo", info)) + "]");
+        assertTrue(rows, rows.contains(String.valueOf(dataId)) && rows.contains("inks"));
+        // its export, an Excel sheet
+        Map<String, String> export = new java.util.HashMap<String, String>();
+        export.put("queryInfo", info);
+        export.put("queryExportName", "orders");
+        MockHttpServletResponse sheet = RunningProgram.call(RunningProgram.request("POST", "/form/queryResult.do", "method",
+                "exportQueryResult", "page", "1", "size", "20", "_json_params", JSONUtil.toJSONString(export)));
+        assertEquals("attachment; filename=\"orders_1.xlsx\"; filename*=UTF-8''orders_1.xlsx", sheet.getHeader("Content-Disposition"));
+    }
+
+    @Test
+    public void thePortalSectionOfTheQueryShowsTheSentRecord() throws Exception {
+        long dataId = sentRecord();
+        RunningProgram.asAdmin();
+        String query = String.valueOf(form.getFormQueryList().get(0).getId());
+        String shown = rest("/mobilePortal/projection",
+                "{\"sectionBeanId\":\"singleBoardformqueryResultSection\",\"singleBoardId\":\"" + query + "\"}").replaceAll("\\s", "");
+        assertTrue(shown, shown.contains("{\"data\":[{\"isImage\":false,\"isUrl\":false,\"value\":\"inks\"}],\"id\":\"" + dataId + "\"}"));
+        // the section of the queries the member may open names it
+        String queries = rest("/mobilePortal/projection", "{\"sectionBeanId\":\"singleBoardFormQueryListSection\"}");
+        assertTrue(queries, queries.contains("queryId=" + query));
     }
 
     private static String rest(String path, String json) throws Exception {
