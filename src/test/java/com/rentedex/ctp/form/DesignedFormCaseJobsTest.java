@@ -197,15 +197,35 @@ public class DesignedFormCaseJobsTest {
         assertEquals("attachment; filename=\"orders_1.xlsx\"; filename*=UTF-8''orders_1.xlsx", sheet.getHeader("Content-Disposition"));
     }
 
-    @Test
-    public void theFormsStatisticsReportCountsTheSentRecord() throws Exception {
-        long dataId = sentRecord();
-        RunningProgram.asAdmin();
+    /** the statistics report designed with the form */
+    private static long report() throws Exception {
         long report = 0;
         for (com.rentedex.ctp.form.formreport.bo.FormReportBean one : RunningProgram.<com.rentedex.ctp.form.formreport.manager.FormReportViewManager>bean(
                 "formReportViewManager").findFormReportBeanByFormId(form.getId())) {
             report = one.getReportDefinition().getId();
         }
+        return report;
+    }
+
+    @Test
+    public void theStatisticsPortalSectionFramesTheReportsGrid() throws Exception {
+        sentRecord();
+        RunningProgram.asAdmin();
+        long report = report();
+        String shown = rest("/mobilePortal/projection", "{\"sectionBeanId\":\"singleBoardFormReportResultTableSection\",\"singleBoardId\":\"" + report + "\"}");
+        assertTrue(shown, shown.replaceAll("\\s*:\\s*", ":").contains("\"Name\":\"by title\"")
+                && shown.contains("/report/queryReport.do?method=showReportGridFromPortal&reportId=" + report + "&fromPortal=1"));
+        MockHttpServletRequest grid = RunningProgram.request("GET", "/report/queryReport.do", "method", "showReportGridFromPortal",
+                "reportId", String.valueOf(report), "fromPortal", "1");
+        RunningProgram.call(grid);
+        assertTrue(String.valueOf(grid.getAttribute("dataList")), String.valueOf(grid.getAttribute("dataList")).contains("inks"));
+    }
+
+    @Test
+    public void theFormsStatisticsReportCountsTheSentRecord() throws Exception {
+        long dataId = sentRecord();
+        RunningProgram.asAdmin();
+        long report = report();
         MockHttpServletRequest request = RunningProgram.request("GET", "/report/queryReport.do", "method", "showReportGrid", "reportId", String.valueOf(report));
         assertEquals("/WEB-INF/jsp/ctp/form/formreport/form/queryReport/index_right_grid.jsp", RunningProgram.call(request).getForwardedUrl());
         String rows = String.valueOf(request.getAttribute("dataList"));
@@ -233,6 +253,8 @@ public class DesignedFormCaseJobsTest {
         request.setContentType("application/json");
         request.setContent(json.getBytes("UTF-8"));
         MockHttpServletResponse response = new MockHttpServletResponse();
+        // the request on the thread, as RestFilter puts it
+        AppContext.putThreadContext(com.rentedex.ctp.common.GlobalNames.THREAD_CONTEXT_REQUEST_KEY, request);
         rest().service(request, response);
         return response.getContentAsString();
     }
