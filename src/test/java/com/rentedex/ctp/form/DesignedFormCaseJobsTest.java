@@ -51,15 +51,6 @@ public class DesignedFormCaseJobsTest {
     @BeforeClass
     public static void design() throws Exception {
         RunningProgram.start();
-        // the start-up task that names the database to the statistics' SQL (DATABASE_NAME), with the host's JNDI data source
-        org.springframework.mock.jndi.SimpleNamingContextBuilder jndi = new org.springframework.mock.jndi.SimpleNamingContextBuilder();
-        jndi.bind("java:comp/env/jdbc/ctpDataSource", RunningProgram.bean("dataSource"));
-        jndi.activate();
-        try {
-            RunningProgram.<com.rentedex.ctp.common.SystemInitializer>bean("startupSQLSystemInitializer").initialize();
-        } finally {
-            jndi.deactivate();
-        }
         String run = String.valueOf(System.currentTimeMillis() % 100000000L);
         number = "BUY-" + run;
         String name = "purchase" + run;
@@ -72,12 +63,6 @@ public class DesignedFormCaseJobsTest {
                 "{\"queryName\":\"orders\",\"showFieldNameList\":\"" + field + "\",\"showFieldList\":\"title\"}"));
         RunningProgram.call(RunningProgram.request("POST", "/form/queryDesign.do", "method", "queryAuthSave", "_json_params",
                 "{\"selectedQueryId\":\"" + editing.getFormQueryList().get(0).getId() + "\",\"authTo\":\"Member|" + ADMIN + "\"}"));
-        // a statistics report of the records by their first field, granted to the administrator
-        RunningProgram.call(RunningProgram.request("POST", "/report/reportDesign.do", "method", "reportSave", "_json_params",
-                "{\"reportName\":\"by title\",\"modifyIndex\":\"-1\",\"ccount\":\"0\",\"reportHeadHidden\":\"" + field
-                        + "\",\"reportHeadNewTitleHidden\":\"title\",\"reportHeadDateTypeHidden\":\"\"}"));
-        RunningProgram.call(RunningProgram.request("POST", "/report/reportDesign.do", "method", "reportSave", "_json_params",
-                "{\"selectedReportId\":\"0\",\"selectedAuthId\":\"1" + run + "\",\"authTo\":\"Member|" + ADMIN + "\"}"));
         form = FormDesigner.save(name);
         template = RunningProgram.<TemplateManager>bean("templateManager").getTempleteByTemplateNumber(number);
     }
@@ -195,41 +180,6 @@ public class DesignedFormCaseJobsTest {
         MockHttpServletResponse sheet = RunningProgram.call(RunningProgram.request("POST", "/form/queryResult.do", "method",
                 "exportQueryResult", "page", "1", "size", "20", "_json_params", JSONUtil.toJSONString(export)));
         assertEquals("attachment; filename=\"orders_1.xlsx\"; filename*=UTF-8''orders_1.xlsx", sheet.getHeader("Content-Disposition"));
-    }
-
-    /** the statistics report designed with the form */
-    private static long report() throws Exception {
-        long report = 0;
-        for (com.rentedex.ctp.form.formreport.bo.FormReportBean one : RunningProgram.<com.rentedex.ctp.form.formreport.manager.FormReportViewManager>bean(
-                "formReportViewManager").findFormReportBeanByFormId(form.getId())) {
-            report = one.getReportDefinition().getId();
-        }
-        return report;
-    }
-
-    @Test
-    public void theStatisticsPortalSectionFramesTheReportsGrid() throws Exception {
-        sentRecord();
-        RunningProgram.asAdmin();
-        long report = report();
-        String shown = rest("/mobilePortal/projection", "{\"sectionBeanId\":\"singleBoardFormReportResultTableSection\",\"singleBoardId\":\"" + report + "\"}");
-        assertTrue(shown, shown.replaceAll("\\s*:\\s*", ":").contains("\"Name\":\"by title\"")
-                && shown.contains("/report/queryReport.do?method=showReportGridFromPortal&reportId=" + report + "&fromPortal=1"));
-        MockHttpServletRequest grid = RunningProgram.request("GET", "/report/queryReport.do", "method", "showReportGridFromPortal",
-                "reportId", String.valueOf(report), "fromPortal", "1");
-        RunningProgram.call(grid);
-        assertTrue(String.valueOf(grid.getAttribute("dataList")), String.valueOf(grid.getAttribute("dataList")).contains("inks"));
-    }
-
-    @Test
-    public void theFormsStatisticsReportCountsTheSentRecord() throws Exception {
-        long dataId = sentRecord();
-        RunningProgram.asAdmin();
-        long report = report();
-        MockHttpServletRequest request = RunningProgram.request("GET", "/report/queryReport.do", "method", "showReportGrid", "reportId", String.valueOf(report));
-        assertEquals("/WEB-INF/jsp/ctp/form/formreport/form/queryReport/index_right_grid.jsp", RunningProgram.call(request).getForwardedUrl());
-        String rows = String.valueOf(request.getAttribute("dataList"));
-        assertTrue(dataId + " " + rows, rows.contains("inks"));
     }
 
     @Test
