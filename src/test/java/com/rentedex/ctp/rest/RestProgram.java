@@ -115,21 +115,6 @@ public final class RestProgram {
 		return send(request("POST", path, token, "multipart/form-data; boundary=" + boundary, body.toByteArray(), null));
 	}
 
-	/** a multipart POST of /rest + path with the member's token (a file upload) */
-	public static MockHttpServletResponse multipart(String path, String boundary, byte[] body) throws Exception {
-		MockHttpServletRequest request = new MockHttpServletRequest(RunningProgram.servletContext, "POST", "/rentedex/rest" + path);
-		request.setContextPath("/rentedex");
-		request.setServletPath("/rest");
-		request.setPathInfo(path);
-		request.addHeader("token", token);
-		request.addHeader("Accept", "application/json");
-		request.setContentType("multipart/form-data; boundary=" + boundary);
-		request.setContent(body);
-		MockHttpServletResponse response = new MockHttpServletResponse();
-		new MockFilterChain(rest, new RestFilter()).doFilter(request, response);
-		return response;
-	}
-
 	/** a call of /rest + path; token and body may be null */
 	public static MockHttpServletResponse call(String method, String path, String token, String body, String accept)
 			throws Exception {

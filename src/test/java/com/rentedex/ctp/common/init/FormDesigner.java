@@ -82,13 +82,7 @@ public final class FormDesigner {
 
     /** uploads a file as the REST member does (multipart POST /rest/attachment) and gives its file id */
     public static String upload(String fileName, byte[] content) throws Exception {
-        String boundary = "----formdesigner" + System.nanoTime();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file1\"; filename=\"" + fileName
-                + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        body.write(content);
-        body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        MockHttpServletResponse response = RestProgram.multipart("/attachment", boundary, body.toByteArray());
+        MockHttpServletResponse response = RestProgram.upload("/attachment", fileName, "application/octet-stream", content);
         Matcher m = Pattern.compile("\"fileUrl\"\\s*:\\s*\"?(-?\\d+)").matcher(response.getContentAsString());
         if (!m.find()) {
             throw new IllegalStateException("upload refused: " + response.getStatus() + " " + response.getContentAsString());
