@@ -893,7 +893,10 @@ public class WorkflowCaseJobsTest {
         WorkitemDAO n2 = onlyOpen(caseId, "n2");
         assertEquals(Integer.valueOf(StateEnum.col_pending.key()), affairOf(n2).getState());
         assertEquals(Integer.valueOf(0), summaryOf(caseId).getState());
-        String log = ajax("processLogManager", "getLogsByProcessIdAndActionId", "[{\"processId\":" + processId + "}]");
+        String log = "";
+        for (int i = 0; i < 60 && !log.contains(processId); i++, Thread.sleep(200)) { // the process log is written in batches every 8 s
+            log = ajax("processLogManager", "getLogsByProcessIdAndActionId", "[{\"processId\":" + processId + "}]");
+        }
         assertTrue(log, log.contains(processId));
         wapi.finishWorkItem(item(n2));
         assertEquals(Integer.valueOf(3), summaryOf(caseId).getState());
