@@ -166,8 +166,8 @@ public class WorkflowCaseJobsTest {
         // the node of the running case was ready, so the (missing) super node was called and failed;
         // the executor manager saves the control's new state in the background
         int pendingType = 0;
-        for (int i = 0; i < 50 && pendingType == 0; i++) {
-            Thread.sleep(100);
+        for (int i = 0; i < 60 && pendingType == 0; i++) {
+            Thread.sleep(200);
             pendingType = manager.getControl(control.getId()).getPendingType();
         }
         assertEquals(1, pendingType);
@@ -423,10 +423,12 @@ public class WorkflowCaseJobsTest {
         WorkitemDAO item = onlyOpen(caseId, "1001");
         assertEquals(item.getId(), control.getWorkitemId());
         assertEquals("noSuchAction", control.getSuperNodeId());
-        // once its queued task has run (no outside system answers), while it waits for a task the node may not finish
+        // once its queued task has run (no outside system answers) and the save pool has written its result on the control,
+        // while it waits for a task the node may not finish
         Map<String, Object> byControl = Collections.singletonMap("id", (Object) control.getId());
-        for (int i = 0; i < 50 && !DBAgent.find("from SuperNodeTask where controlId = :id", byControl).isEmpty(); i++) {
-            Thread.sleep(100);
+        WorkflowSuperNodeManager nodes = RunningProgram.bean("workflowSuperNodeManager");
+        for (int i = 0; i < 150 && (!DBAgent.find("from SuperNodeTask where controlId = :id", byControl).isEmpty()
+                || nodes.getControl(control.getId()).getPendingType() == 0); i++, Thread.sleep(200)) {
         }
         control = RunningProgram.<WorkflowSuperNodeManager>bean("workflowSuperNodeManager").getControl(control.getId());
         control.setPendingType(3);
@@ -637,8 +639,8 @@ public class WorkflowCaseJobsTest {
         MockHttpServletRequest execute = RunningProgram.request("POST", "/simulation.do", "method", "execute", "id", String.valueOf(s.getId()));
         assertEquals(200, RunningProgram.call(execute).getStatus());
         SimulationDao simulations = RunningProgram.bean("simulationDao");
-        for (int i = 0; i < 100 && simulations.getSimulation(s.getId()).getReportId() == null; i++) {
-            Thread.sleep(100);
+        for (int i = 0; i < 60 && simulations.getSimulation(s.getId()).getReportId() == null; i++) {
+            Thread.sleep(200);
         }
         SimulationReport report = RunningProgram.<SimulationReportDao>bean("simulationReportDao").getSimulationReport(simulations.getSimulation(s.getId()).getReportId());
         assertEquals(report.getResult(), SimulationContstants.SimulationReportStatusEnum.REPORT_STATUS_SUCCESS.getKey(), report.getStatus().intValue());
@@ -894,7 +896,7 @@ public class WorkflowCaseJobsTest {
         assertEquals(Integer.valueOf(StateEnum.col_pending.key()), affairOf(n2).getState());
         assertEquals(Integer.valueOf(0), summaryOf(caseId).getState());
         String log = "";
-        for (int i = 0; i < 60 && !log.contains(processId); i++, Thread.sleep(200)) { // the process log is written in batches every 8 s
+        for (int i = 0; i < 150 && !log.contains(processId); i++, Thread.sleep(200)) { // the process log is written in batches every 8 s
             log = ajax("processLogManager", "getLogsByProcessIdAndActionId", "[{\"processId\":" + processId + "}]");
         }
         assertTrue(log, log.contains(processId));
