@@ -289,7 +289,7 @@ public class FormListDataJobsTest {
             String kept = agent.resultSetToList().toString();
             assertTrue(kept, kept.contains("9001") && !kept.contains("9002"));
             int logs = 0;
-            for (int i = 0; i < 60 && logs == 0; i++, Thread.sleep(200)) { // the process log is written in batches every 8 s
+            for (int i = 0; i < 150 && logs == 0; i++, Thread.sleep(200)) { // the process log is written in batches every 8 s
                 agent.execute("select id from ctp_process_log where param0 = ?", "stock7611");
                 logs = agent.resultSetToList().size();
             }
@@ -386,8 +386,10 @@ public class FormListDataJobsTest {
         JDBCAgent agent = new JDBCAgent(true, true);
         try {
             int logs = 0;
-            for (int i = 0; i < 60 && logs == 0; i++, Thread.sleep(200)) { // the process log is written in batches every 8 s
-                agent.execute("select id from ctp_process_log where process_id = 7861 and param0 = 'stock7811'");
+            for (int i = 0; i < 150 && logs == 0; i++, Thread.sleep(200)) { // the process log is written in batches every 8 s
+                // the failure's own entry: the archive test's success on the same flow may reach the log after this test's delete
+                agent.execute("select id from ctp_process_log where process_id = 7861 and param0 = 'stock7811' and action_id = ?",
+                        com.rentedex.ctp.common.processlog.ProcessLogAction.triggerUnflowFail.getKey());
                 logs = agent.resultSetToList().size();
             }
             assertEquals(1, logs);

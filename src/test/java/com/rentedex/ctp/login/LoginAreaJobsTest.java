@@ -160,7 +160,7 @@ public class LoginAreaJobsTest {
 
         admin.setLoginLogId(null);
         online.createLog(admin);
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000; // the logon log is written in batches every 8 s
         int rows = 0;
         while (rows == 0 && System.currentTimeMillis() < deadline) {
             Thread.sleep(200);

@@ -95,7 +95,7 @@ public class BeanJobsTest {
         String answer = post("/applog", "{\"actionId\":" + actionId + ",\"params\":[\"beans\"]}");
         assertTrue(answer, answer.replaceAll("\\s", "").contains("\"success\":true"));
         Map<String, Object> saved = row("select count(*) c from ctp_app_log where action_id = ?", actionId);
-        for (int i = 0; i < 50 && ((Number) saved.get("c")).intValue() == 0; i++) { // written by the app log's batch thread
+        for (int i = 0; i < 150 && ((Number) saved.get("c")).intValue() == 0; i++) { // written by the app log's batch thread (every 8 s)
             Thread.sleep(200);
             saved = row("select count(*) c from ctp_app_log where action_id = ?", actionId);
         }
