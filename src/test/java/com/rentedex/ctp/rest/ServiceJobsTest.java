@@ -90,8 +90,8 @@ public class ServiceJobsTest {
 	public void aMessageSentGoesThroughThePcPipelineToTheMessageCentre() throws Exception {
 		assertTrue(ok(call("POST", "/cmplbs/save", "{\"senderIds\":\"" + RestProgram.memberId + "\"}")).contains("\"success\" : true"));
 		long rows = 0;
-		for (int i = 0; i < 50 && rows == 0; i++) {
-			Thread.sleep(100);
+		for (int i = 0; i < 60 && rows == 0; i++) { // an idle pipeline thread looks for messages every 3 s
+			Thread.sleep(200);
 			JDBCAgent agent = new JDBCAgent();
 			try {
 				agent.execute("SELECT COUNT(*) FROM ctp_user_message m JOIN ctp_user_history_message h ON h.id = m.user_history_message_id "
