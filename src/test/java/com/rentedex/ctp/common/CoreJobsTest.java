@@ -107,15 +107,17 @@ public class CoreJobsTest {
         java.io.File folder = new java.io.File(com.rentedex.ctp.actuator.common.ApmType.monitorFilePath);
         RestProgram.ok(RestProgram.get("/apm/health/start"));
         long since = System.currentTimeMillis();
+        String snapshot = "";
         try {
             RestProgram.ok(RestProgram.get("/apm/health/OS_BASE_INDEX/1"));
-            Thread.sleep(3000);
+            for (int i = 0; i < 60 && !snapshot.contains("\"CPU_Tota\""); i++, Thread.sleep(200)) { // the monitor's timer writes a file a second
+                java.io.File[] written = folder.listFiles(f -> f.getName().startsWith("OS_BASE_INDEX_") && f.lastModified() >= since - 1000);
+                snapshot = written == null || written.length == 0 ? ""
+                        : new String(java.nio.file.Files.readAllBytes(written[0].toPath()), java.nio.charset.StandardCharsets.UTF_8);
+            }
         } finally {
             RestProgram.ok(RestProgram.get("/apm/health/stop"));
         }
-        java.io.File[] written = folder.listFiles(f -> f.getName().startsWith("OS_BASE_INDEX_") && f.lastModified() >= since - 1000);
-        assertTrue(written != null && written.length > 0);
-        String snapshot = new String(java.nio.file.Files.readAllBytes(written[0].toPath()), java.nio.charset.StandardCharsets.UTF_8);
         assertTrue(snapshot, snapshot.contains("\"CPU_Tota\""));
     }
 
