@@ -40,6 +40,9 @@ public final class RunningProgram {
         config.addInitParameter("contextClass", "org.springframework.web.context.support.CTPWebApplicationContext");
         servlet = new CTPDispatcherServlet();
         servlet.init(config);
+        // the start's last step loads the i18n resources in the background (ResourceLoader.initResources)
+        for (int i = 0; i < 150 && !com.rentedex.ctp.common.i18n.ResourceLoader.isInitSuccess(); i++, Thread.sleep(200)) {
+        }
     }
 
     public static void stop() {
