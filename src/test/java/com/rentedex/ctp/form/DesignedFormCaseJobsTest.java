@@ -35,6 +35,16 @@ import com.rentedex.ctp.util.json.JSONUtil;
 import com.rentedex.ctp.organization.manager.OrgManager;
 import com.rentedex.ctp.workflow.WorkflowJobsTest;
 
+import net.brirozo.bpm.definition.BPMActor;
+import net.brirozo.bpm.definition.BPMEnd;
+import net.brirozo.bpm.definition.BPMHumenActivity;
+import net.brirozo.bpm.definition.BPMParticipantType;
+import net.brirozo.bpm.definition.BPMProcess;
+import net.brirozo.bpm.definition.BPMRentedexPolicy;
+import net.brirozo.bpm.definition.BPMStart;
+import net.brirozo.bpm.definition.BPMTransition;
+import net.brirozo.bpm.engine.execute.BPMCase;
+
 /**
  * A case of a flow form made through the designer (FormDesigner, its numbered collaboration template): the member
  * opens a new record of the template's form body (REST capForm/showFormData), fills and saves it (calculate,
@@ -80,6 +90,10 @@ public class DesignedFormCaseJobsTest {
 
     /** a new record of the template's form body, its first field filled (capForm showFormData, calculate, saveOrUpdate) */
     private static long newRecord(String value) throws Exception {
+        return newRecord(form, template, value);
+    }
+
+    private static long newRecord(FormBean form, CtpTemplate template, String value) throws Exception {
         String opened = rest("/capForm/showFormData", "{\"isNew\":\"true\",\"moduleId\":\"" + template.getId()
                 + "\",\"moduleType\":\"1\",\"contentType\":\"20\"}");
         long dataId = Long.parseLong(id(opened, "contentDataId"));
@@ -141,6 +155,46 @@ public class DesignedFormCaseJobsTest {
         RunningProgram.call(request);
         List<?> listed = (List<?>) request.getAttribute("queryResult");
         assertTrue(String.valueOf(listed), listed.toString().contains("value=pens}], id=" + dataId + "}"));
+    }
+
+    @Test
+    public void aSuperNodeOfTheFlowRunsItsScriptOnTheSentRecordAndTheCaseGoesOnToItsEnd() throws Exception {
+        String nodeId = String.valueOf(System.nanoTime() % 1000000000L);
+        // the script node's script (its configuration page's save), reading the record's fields
+        RunningProgram.call(RunningProgram.request("POST", "/workflow/groovyNodeController.do", "method", "save", "name", "pay",
+                "activityId", nodeId, "script", "'paid ' + CTP_FORM_DATA['title']"));
+        BPMProcess process = new BPMProcess("p1", "pay");
+        BPMStart start = new BPMStart("start", "发起者");
+        start.addActor(new BPMActor("-1", "sender", new BPMParticipantType("user"), "roleadmin", 0, false, "1"));
+        BPMHumenActivity node = new BPMHumenActivity(nodeId, "脚本节点");
+        node.setRentedexPolicy(new BPMRentedexPolicy("superNode", "超级节点"));
+        node.getRentedexPolicy().setProcessMode("1");
+        node.addActor(new BPMActor("dev_node_groovy", "脚本节点", new BPMParticipantType("WF_SUPER_NODE"), "", 0, false, "1"));
+        BPMEnd end = new BPMEnd("end", "end");
+        process.addChild(start);
+        process.addChild(node);
+        process.addChild(end);
+        process.addLink(new BPMTransition(start, node));
+        process.addLink(new BPMTransition(node, end));
+        String name = "pay" + nodeId;
+        FormBean payForm = FormDesigner.designFlowForm(name, "PAY-" + nodeId, process.toDBXML((BPMCase) null, false), "title");
+        CtpTemplate payTemplate = RunningProgram.<TemplateManager>bean("templateManager").getTempleteByTemplateNumber("PAY-" + nodeId);
+        RunningProgram.asAdmin();
+        long dataId = newRecord(payForm, payTemplate, "pens");
+        rest("/bpm/process/start", "{\"appName\":\"collaboration\",\"data\":{\"templateCode\":\"PAY-" + nodeId + "\",\"masterId\":\"" + dataId + "\"}}");
+        ColSummary sent = (ColSummary) DBAgent.find("from ColSummary where formRecordid = :m", Collections.singletonMap("m", (Object) dataId)).get(0);
+        // the node's task runs in the background (the script node takes 10 s), then hands the case on to its end;
+        // its call is kept (the detail, saved in the background too)
+        int finish = CollaborationEnum.flowState.finish.ordinal();
+        List<?> details = Collections.emptyList();
+        for (long deadline = System.currentTimeMillis() + 60000; System.currentTimeMillis() < deadline && (details.isEmpty()
+                || !Integer.valueOf(finish).equals(DBAgent.get(ColSummary.class, sent.getId()).getState()));) {
+            Thread.sleep(500);
+            details = DBAgent.find("select d.msg from SuperNodeControlDetail d, SuperNodeControl c where d.controlId = c.id and c.masterId = :m",
+                    Collections.singletonMap("m", (Object) dataId));
+        }
+        assertEquals(Integer.valueOf(finish), DBAgent.get(ColSummary.class, sent.getId()).getState());
+        assertTrue(String.valueOf(details), details.contains("执行成功：paid pens"));
     }
 
     private static String ajax(String manager, String method, String arguments) throws Exception {

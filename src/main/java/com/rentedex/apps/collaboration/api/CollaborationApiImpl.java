@@ -113,6 +113,8 @@ public class CollaborationApiImpl implements CollaborationApi {
         ctx.setProcessTemplateId(String.valueOf(template.getWorkflowId()));
         ctx.setBussinessId(String.valueOf(summary.getId()));
         ctx.setFormAppId(template.getFormAppId() == null ? null : String.valueOf(template.getFormAppId()));
+        // the flow's form (its super nodes' control reads it as the form data)
+        ctx.setFormData(summary.getFormAppid() == null ? null : String.valueOf(summary.getFormAppid()));
         ctx.setMastrid(formRecordId == null ? null : String.valueOf(formRecordId));
         ctx.setAppObject(summary);
         ((WorkflowApiManager) AppContext.getBean("wapi")).transRunCaseFromTemplate(ctx);

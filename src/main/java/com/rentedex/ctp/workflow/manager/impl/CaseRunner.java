@@ -799,6 +799,27 @@ class CaseRunner {
         }
     }
 
+    /** whether a link between the context's node and the next human nodes is a branch (condition type 1 or 4) */
+    static boolean branches(WorkflowBpmContext ctx, BPMProcess process) {
+        String nodeId = ctx.getCurrentActivityId();
+        BPMAbstractNode from = Strings.isBlank(nodeId) || "start".equals(nodeId) ? process.getStart() : process.getActivityById(nodeId);
+        return from != null && branches(from, new HashSet<BPMAbstractNode>());
+    }
+
+    private static boolean branches(BPMAbstractNode node, Set<BPMAbstractNode> seen) {
+        List<?> links = node.getDownTransitions();
+        for (Object o : links == null ? Collections.emptyList() : links) {
+            BPMTransition link = (BPMTransition) o;
+            if (link.getConditionType() == 1 || link.getConditionType() == 4) {
+                return true;
+            }
+            if (!(link.getTo() instanceof BPMHumenActivity) && seen.add(link.getTo()) && branches(link.getTo(), seen)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** the nearest human nodes after the node */
     private static void nextHumans(BPMAbstractNode node, List<BPMHumenActivity> found, Set<BPMAbstractNode> seen) {
         for (BPMAbstractNode n : WorkflowUtil.getChildren(node)) {

@@ -899,7 +899,16 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
 
     @Override
     public PopResult isPop(WorkflowBpmContext ctx) throws BPMException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.isPop");
+        // a person chooses when a next human node has nobody to handle it, or a link on the way to the next human nodes
+        // is a branch (the case runner evaluates no condition: it takes the branches chosen)
+        BPMProcess process = getBPMProcess(ctx.getProcessId());
+        if (process == null) {
+            throw new BPMException("no running process " + ctx.getProcessId());
+        }
+        CPMatchResultVO vo = runner().match(ctx, process, new CPMatchResultVO());
+        PopResult result = new PopResult();
+        result.setPopResult(String.valueOf(!vo.getInvalidateActivityMap().isEmpty() || CaseRunner.branches(ctx, process)));
+        return result;
     }
 
     @Override
