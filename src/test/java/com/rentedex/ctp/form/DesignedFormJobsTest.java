@@ -120,6 +120,26 @@ public class DesignedFormJobsTest {
         assertNotNull(RunningProgram.bean("triggerCreateMemberAction"));
     }
 
+    @Test
+    public void theFieldDesignerGivesAFieldOfARoleFormTheRoleControlWhichTheSavedFormKeepsAndShowsAsTheRolesName() throws Exception {
+        String role = "roles" + System.nanoTime() % 100000000L;
+        FormDesigner.open(role, 1, "role");
+        String field = RunningProgram.<com.rentedex.ctp.form.service.FormManager>bean("formManager").getEditingForm()
+                .getMasterTableBean().getFields().get(0).getName();
+        // the custom controls a role form (type 5) offers: the role control alone
+        MockHttpServletRequest page = request("GET", "/form/fieldDesign.do", "method", "setCustomControl", "formType", "5", "fieldName", field);
+        call(page);
+        java.util.Map<?, ?> offered = (java.util.Map<?, ?>) page.getAttribute("allCustomExtend");
+        assertTrue(String.valueOf(offered), offered.containsKey("34999"));
+        ajax("formFieldCustomExtendManager", "saveOrUpdateCustomControl", "[{\"fieldName\":\"" + field + "\",\"select\":\"34999\"}]");
+        FormBean saved = RunningProgram.<FormCacheManager>bean("formCacheManager").initForm(FormDesigner.save(role).getId());
+        com.rentedex.ctp.form.bean.FormFieldExtendBean control = saved.getFieldBeanByName(field).getFormFieldExtend();
+        assertEquals("34999", control.getKey());
+        String manager = RunningProgram.<com.rentedex.ctp.organization.manager.OrgManager>bean("orgManager")
+                .getRoleByName("DepManager", null).getShowName();
+        assertEquals(manager + ",nobody", control.getCustomManager().getShowVal("DepManager,nobody"));
+    }
+
     private static String ajax(String manager, String method, String arguments) throws Exception {
         return call(request("POST", "/ajax.do", "method", "ajaxAction", "managerName", manager, "managerMethod", method,
                 "arguments", arguments)).getContentAsString();
