@@ -140,6 +140,28 @@ public class DesignedFormJobsTest {
         assertEquals(manager + ",nobody", control.getCustomManager().getShowVal("DepManager,nobody"));
     }
 
+    @Test
+    public void theDataRelationCachedForANodeOfTheBoundFlowIsKeptWithItsProcessWhenTheTemplateIsSaved() throws Exception {
+        String run = String.valueOf(System.nanoTime() % 100000000L);
+        FormDesigner.open("related" + run, 1, "title");
+        // the node's data relation page caches its relation (a document list) under a new key
+        String cached = ajax("dataRelationManager", "cacheConfigs", "[{\"title\":\"docs\",\"objectId\":\"-1\",\"processId\":\"0\",\"activityId\":\"n1\"},"
+                + "[{\"dataType\":5,\"dataTypeName\":\"doc\",\"title\":\"docs\"}]]");
+        java.util.regex.Matcher key = java.util.regex.Pattern.compile("\"activityDataId\"\\s*:\\s*\"?(-?\\d+)").matcher(cached);
+        assertTrue(cached, key.find());
+        // which the designer names as the node's DR
+        net.brirozo.bpm.definition.BPMProcess process = net.brirozo.bpm.definition.BPMProcess.fromXML(WorkflowJobsTest.leaveProcessXml());
+        ((net.brirozo.bpm.definition.BPMHumenActivity) process.getActivityById("n1")).getRentedexPolicy().setDR(key.group(1) + "," + key.group(1));
+        FormDesigner.bindFlowTemplate("related" + run, "REL-" + run, process.toDBXML((net.brirozo.bpm.engine.execute.BPMCase) null, false));
+        FormDesigner.save("related" + run);
+        Long workflowId = RunningProgram.<com.rentedex.ctp.common.template.manager.TemplateManager>bean("templateManager")
+                .getTempleteByTemplateNumber("REL-" + run).getWorkflowId();
+        List<?> kept = com.rentedex.ctp.util.DBAgent.find("select processId, activityId, title from DataRelationPO where activityDataId = :k",
+                java.util.Collections.singletonMap("k", (Object) key.group(1)));
+        assertEquals(1, kept.size());
+        assertEquals(java.util.Arrays.asList(workflowId, "n1", "docs"), java.util.Arrays.asList((Object[]) kept.get(0)));
+    }
+
     private static String ajax(String manager, String method, String arguments) throws Exception {
         return call(request("POST", "/ajax.do", "method", "ajaxAction", "managerName", manager, "managerMethod", method,
                 "arguments", arguments)).getContentAsString();

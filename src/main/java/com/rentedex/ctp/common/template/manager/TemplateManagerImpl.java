@@ -1,5 +1,7 @@
 package com.rentedex.ctp.common.template.manager;
 
+import com.rentedex.ctp.common.template.event.TemplateSaveEvent;
+import com.rentedex.ctp.event.EventDispatcher;
 import com.rentedex.ctp.common.ModuleType;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.po.template.CtpTemplate;
@@ -880,6 +882,8 @@ public class TemplateManagerImpl implements TemplateManager {
 	@Override
 	public void saveCtpTemplate(CtpTemplate bean) throws BusinessException {
 		templateDao.saveTemplete(bean);
+		// its flow's node settings (the data relations cached for its nodes) go with it (dataRelationListener)
+		EventDispatcher.fireEvent(new TemplateSaveEvent(bean));
 	}
 
 	@Override
@@ -897,6 +901,7 @@ public class TemplateManagerImpl implements TemplateManager {
 	@Override
 	public void updateCtpTemplate(CtpTemplate bean) throws BusinessException {
 		templateDao.updateTemplete(bean);
+		EventDispatcher.fireEvent(new TemplateSaveEvent(bean));
 	}
 
 	@Override
