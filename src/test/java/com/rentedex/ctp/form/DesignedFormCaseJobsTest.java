@@ -159,6 +159,7 @@ public class DesignedFormCaseJobsTest {
 
     @Test
     public void aSuperNodeOfTheFlowRunsItsScriptOnTheSentRecordAndTheCaseGoesOnToItsEnd() throws Exception {
+        RunningProgram.asAdmin();
         String nodeId = String.valueOf(System.nanoTime() % 1000000000L);
         // the script node's script (its configuration page's save), reading the record's fields
         RunningProgram.call(RunningProgram.request("POST", "/workflow/groovyNodeController.do", "method", "save", "name", "pay",
@@ -179,7 +180,6 @@ public class DesignedFormCaseJobsTest {
         String name = "pay" + nodeId;
         FormBean payForm = FormDesigner.designFlowForm(name, "PAY-" + nodeId, process.toDBXML((BPMCase) null, false), "title");
         CtpTemplate payTemplate = RunningProgram.<TemplateManager>bean("templateManager").getTempleteByTemplateNumber("PAY-" + nodeId);
-        RunningProgram.asAdmin();
         long dataId = newRecord(payForm, payTemplate, "pens");
         rest("/bpm/process/start", "{\"appName\":\"collaboration\",\"data\":{\"templateCode\":\"PAY-" + nodeId + "\",\"masterId\":\"" + dataId + "\"}}");
         ColSummary sent = (ColSummary) DBAgent.find("from ColSummary where formRecordid = :m", Collections.singletonMap("m", (Object) dataId)).get(0);
