@@ -120,6 +120,48 @@ public class DesignedFormJobsTest {
         assertNotNull(RunningProgram.bean("triggerCreateMemberAction"));
     }
 
+    @Test
+    public void theFieldDesignerGivesAFieldOfARoleFormTheRoleControlWhichTheSavedFormKeepsAndShowsAsTheRolesName() throws Exception {
+        String role = "roles" + System.nanoTime() % 100000000L;
+        FormDesigner.open(role, 1, "role");
+        String field = RunningProgram.<com.rentedex.ctp.form.service.FormManager>bean("formManager").getEditingForm()
+                .getMasterTableBean().getFields().get(0).getName();
+        // the custom controls a role form (type 5) offers: the role control alone
+        MockHttpServletRequest page = request("GET", "/form/fieldDesign.do", "method", "setCustomControl", "formType", "5", "fieldName", field);
+        call(page);
+        java.util.Map<?, ?> offered = (java.util.Map<?, ?>) page.getAttribute("allCustomExtend");
+        assertTrue(String.valueOf(offered), offered.containsKey("34999"));
+        ajax("formFieldCustomExtendManager", "saveOrUpdateCustomControl", "[{\"fieldName\":\"" + field + "\",\"select\":\"34999\"}]");
+        FormBean saved = RunningProgram.<FormCacheManager>bean("formCacheManager").initForm(FormDesigner.save(role).getId());
+        com.rentedex.ctp.form.bean.FormFieldExtendBean control = saved.getFieldBeanByName(field).getFormFieldExtend();
+        assertEquals("34999", control.getKey());
+        String manager = RunningProgram.<com.rentedex.ctp.organization.manager.OrgManager>bean("orgManager")
+                .getRoleByName("DepManager", null).getShowName();
+        assertEquals(manager + ",nobody", control.getCustomManager().getShowVal("DepManager,nobody"));
+    }
+
+    @Test
+    public void theDataRelationCachedForANodeOfTheBoundFlowIsKeptWithItsProcessWhenTheTemplateIsSaved() throws Exception {
+        String run = String.valueOf(System.nanoTime() % 100000000L);
+        FormDesigner.open("related" + run, 1, "title");
+        // the node's data relation page caches its relation (a document list) under a new key
+        String cached = ajax("dataRelationManager", "cacheConfigs", "[{\"title\":\"docs\",\"objectId\":\"-1\",\"processId\":\"0\",\"activityId\":\"n1\"},"
+                + "[{\"dataType\":5,\"dataTypeName\":\"doc\",\"title\":\"docs\"}]]");
+        java.util.regex.Matcher key = java.util.regex.Pattern.compile("\"activityDataId\"\\s*:\\s*\"?(-?\\d+)").matcher(cached);
+        assertTrue(cached, key.find());
+        // which the designer names as the node's DR
+        net.brirozo.bpm.definition.BPMProcess process = net.brirozo.bpm.definition.BPMProcess.fromXML(WorkflowJobsTest.leaveProcessXml());
+        ((net.brirozo.bpm.definition.BPMHumenActivity) process.getActivityById("n1")).getRentedexPolicy().setDR(key.group(1) + "," + key.group(1));
+        FormDesigner.bindFlowTemplate("related" + run, "REL-" + run, process.toDBXML((net.brirozo.bpm.engine.execute.BPMCase) null, false));
+        FormDesigner.save("related" + run);
+        Long workflowId = RunningProgram.<com.rentedex.ctp.common.template.manager.TemplateManager>bean("templateManager")
+                .getTempleteByTemplateNumber("REL-" + run).getWorkflowId();
+        List<?> kept = com.rentedex.ctp.util.DBAgent.find("select processId, activityId, title from DataRelationPO where activityDataId = :k",
+                java.util.Collections.singletonMap("k", (Object) key.group(1)));
+        assertEquals(1, kept.size());
+        assertEquals(java.util.Arrays.asList(workflowId, "n1", "docs"), java.util.Arrays.asList((Object[]) kept.get(0)));
+    }
+
     private static String ajax(String manager, String method, String arguments) throws Exception {
         return call(request("POST", "/ajax.do", "method", "ajaxAction", "managerName", manager, "managerMethod", method,
                 "arguments", arguments)).getContentAsString();
