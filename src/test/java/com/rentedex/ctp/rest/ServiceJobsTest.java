@@ -4,18 +4,21 @@ import static com.rentedex.ctp.rest.RestProgram.call;
 import static com.rentedex.ctp.rest.RestProgram.get;
 import static com.rentedex.ctp.rest.RestProgram.ok;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.util.PDFTextStripper;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.beans.BeanWrapperImpl;
@@ -204,11 +207,22 @@ public class ServiceJobsTest {
 
 	@Test
 	public void htmlToPdfRunsItsConverter() throws Exception {
+		File page = File.createTempFile("page", ".html");
+		page.deleteOnExit();
+		FileUtils.writeStringToFile(page, "<html><body><p>Converted page</p></body></html>", "UTF-8");
 		RunningProgram.asAdmin();
-		MockHttpServletResponse converted = RunningProgram.call(RunningProgram.request("GET", "/htmlToPdf.do", "method", "htmlToPdf",
-				"formUrl", "http://127.0.0.1/none"));
-		assertEquals(200, converted.getStatus());
-		// the converter tool (print/tools/linux/wkhtmltopdf) does not ship: the conversion answers "error", no PDF page
-		assertNull(converted.getRedirectedUrl());
+		MockHttpServletResponse converted = RunningProgram.call(RunningProgram.request("GET", "/htmlToPdf.do", "method",
+				"htmlToPdf", "formUrl", page.toURI().toString()));
+		// the converter (print/tools/linux/wkhtmltopdf, a stand-in) has written the PDF the page shows
+		String shown = converted.getRedirectedUrl();
+		assertTrue(shown, shown.contains("/print/printPDF.jsp?pdfName="));
+		File pdf = new File("src/main/webapp/print/tmp", shown.substring(shown.indexOf('=') + 1));
+		PDDocument document = PDDocument.load(pdf);
+		try {
+			assertTrue(new PDFTextStripper().getText(document).contains("Converted page"));
+		} finally {
+			document.close();
+		}
+		pdf.delete();
 	}
 }
