@@ -59,6 +59,21 @@ public class OrgChangeJobsTest {
 	}
 
 	@Test
+	public void aDepartmentRoleTakesTheMembersNamedByTheirCodes() throws Exception {
+		String run = RestProgram.loginName.substring(1);
+		String role = "R" + System.nanoTime() % 100000000L;
+		ok(call("POST", "/role/addDepartMentRole", "{\"name\":\"" + role + "\",\"code\":\"" + role + "\"}"));
+		String answer = ok(call("PUT", "/orgDepartment/role", "{\"accountCode\":\"default\",\"departmentCode\":\"D" + run
+				+ "\",\"roleMember\":{\"" + role + "\":\"M" + run + "\"}}"));
+		assertTrue(answer, answer.replaceAll("\\s", "").contains("\"code\":0"));
+		String roles = ok(get("/role/departmentRole/" + RestProgram.departmentId));
+		Matcher roleId = Pattern.compile("\"id\" : (-?\\d+),\\s*\"name\" : \"" + role + "\"").matcher(roles);
+		assertTrue(roles, roleId.find());
+		String members = ok(get("/role/departmentRoleMembers/" + RestProgram.departmentId + "/" + roleId.group(1)));
+		assertTrue(members, members.contains(RestProgram.memberId));
+	}
+
+	@Test
 	public void aUnitMadeByRestOpensInTheAddressBook() throws Exception {
 		String run = String.valueOf(System.nanoTime() % 100000000L);
 		String unit = firstId(ok(call("POST", "/orgAccount", "{\"name\":\"Unit " + run + "\",\"shortName\":\"U" + run

@@ -2,6 +2,7 @@ package com.rentedex.ctp.organization.manager;
 
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.metadata.bo.MetadataColumnBO;
+import com.rentedex.ctp.event.EventDispatcher;
 import com.rentedex.ctp.organization.OrgConstants;
 import com.rentedex.ctp.organization.OrgConstants.RelationshipType;
 import com.rentedex.ctp.organization.bo.MemberPost;
@@ -15,6 +16,7 @@ import com.rentedex.ctp.organization.bo.V3xOrgRelationship;
 import com.rentedex.ctp.organization.bo.V3xOrgRole;
 import com.rentedex.ctp.organization.dao.OrgDao;
 import com.rentedex.ctp.organization.dao.OrgHelper;
+import com.rentedex.ctp.organization.event.AddJoinMemberEvent;
 import com.rentedex.ctp.organization.po.OrgRelationship;
 
 import java.util.ArrayList;
@@ -236,8 +238,15 @@ public class JoinOrgManagerDirectImpl implements JoinOrgManagerDirect {
 		return orgManagerDirect.updateDepartment(dept);
 	}
 
+	/** Adds an external member through the organisation manager; once added, AddJoinMemberEvent tells the listeners. */
 	public OrganizationMessage addMember(V3xOrgMember member) throws BusinessException {
-		return orgManagerDirect.addMember(member);
+		OrganizationMessage msg = orgManagerDirect.addMember(member);
+		if (msg.isSuccess()) {
+			AddJoinMemberEvent event = new AddJoinMemberEvent(this);
+			event.setMember(member);
+			EventDispatcher.fireEvent(event);
+		}
+		return msg;
 	}
 
 	public OrganizationMessage updateMember(V3xOrgMember member) throws BusinessException {
