@@ -16,10 +16,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
 
 /**
  * The core jobs of the started program: multi-language values, formulas, short links, the view
- * interceptor, metadata, the H5 form lock and the login's failed-login record.
+ * interceptor, metadata, the H5 form lock, the login's trusted addresses and failed-login record.
  */
 public class CoreJobsTest {
 
@@ -117,6 +118,22 @@ public class CoreJobsTest {
         assertTrue(written != null && written.length > 0);
         String snapshot = new String(java.nio.file.Files.readAllBytes(written[0].toPath()), java.nio.charset.StandardCharsets.UTF_8);
         assertTrue(snapshot, snapshot.contains("\"CPU_Tota\""));
+    }
+
+    @Test
+    public void aLoginFromAnAddressOutsideTheTrustedOnesIsRefused() throws Exception {
+        // src/test/base/conf/iptrust turns the trusted addresses on: 10.1.*.*
+        MockHttpServletRequest outside = RunningProgram.request("POST", "/main.do", "method", "login",
+                "login_username", "audit-admin", "login_password", "123456");
+        outside.setRemoteAddr("10.2.3.4");
+        outside.setSession(new MockHttpSession(RunningProgram.servletContext));
+        assertNull(RunningProgram.call(outside).getRedirectedUrl());
+        assertEquals(12, outside.getAttribute("loginResult"));
+        MockHttpServletRequest inside = RunningProgram.request("POST", "/main.do", "method", "login",
+                "login_username", "audit-admin", "login_password", "123456");
+        inside.setRemoteAddr("10.1.5.6");
+        inside.setSession(new MockHttpSession(RunningProgram.servletContext));
+        assertEquals("/rentedex/main.do", RunningProgram.call(inside).getRedirectedUrl());
     }
 
     @Test
