@@ -53,6 +53,9 @@ public class StartupSQLTask implements StartupTask {
 				dbType = "Microsoft SQL Server";
 			} else if(dbType.toLowerCase().indexOf("sqlserver") > -1){
 				dbType = "Microsoft SQL Server";
+			} else if(dbType.toLowerCase().contains("mariadb")) {
+				// MariaDB speaks MySQL's SQL (JDBCAgent.getDBType names it mysql too)
+				dbType = "MySQL";
 			}
 			logger.debug("startup:database type is " + dbType);
 			// the database's name as the statistics' SQL builders read it (FormReportCfg, ReportDBUtils)
