@@ -195,6 +195,28 @@ public class DesignedFormCaseJobsTest {
         assertTrue(queries, queries.contains("queryId=" + query));
     }
 
+    @Test
+    public void aBusinessDashboardWithASectionOfTheQueryShowsTheSentRecord() throws Exception {
+        long dataId = sentRecord();
+        RunningProgram.asAdmin();
+        MockHttpServletRequest page = RunningProgram.request("GET", "/form/bizDashboard.do", "method", "newDashboard");
+        RunningProgram.call(page);
+        String dashboard = String.valueOf(((com.rentedex.ctp.form.modules.bizDashboard.BizDashboardBean) page.getAttribute("bizDashboard")).getId());
+        String query = String.valueOf(form.getFormQueryList().get(0).getId());
+        RunningProgram.call(RunningProgram.request("POST", "/form/bizDashboard.do", "method", "saveBizDashboard", "_json_params",
+                "{\"domain1\":{\"bizDashboardId\":\"" + dashboard + "\",\"bizDashBoardName\":\"purchases\",\"ownerId\":\"" + ADMIN
+                        + "\",\"type\":\"new\",\"shareScopeIds\":\"Member|" + ADMIN + "\"},\"domain2\":[{\"sourceType\":\"4\",\"sourceId\":\""
+                        + query + "\",\"formId\":\"" + form.getId() + "\",\"sectionId\":\"\",\"sectionContent\":\"{\\\"sectionName\\\":\\\"orders\\\",\\\"showType\\\":\\\"1\\\",\\\"rows\\\":\\\"5\\\"}\"}]}"));
+        // opened again for editing, with its section
+        page = RunningProgram.request("GET", "/form/bizDashboard.do", "method", "editDashboard", "boardId", dashboard);
+        RunningProgram.call(page);
+        List<?> sections = (List<?>) page.getAttribute("sectionList");
+        assertEquals(1, sections.size());
+        String section = String.valueOf(((com.rentedex.ctp.form.modules.bizDashboard.SectionBaseBean) sections.get(0)).getId());
+        String shown = rest("/capForm/searchDashboardData4QuerySection", "{\"dashboardId\":\"" + dashboard + "\",\"sectionId\":\"" + section + "\"}");
+        assertTrue(shown, shown.replaceAll("\\s", "").contains("{\"id\":" + dataId + ",\"" + form.getMasterTableBean().getFields().get(0).getName() + "\":\"inks\"}"));
+    }
+
     /** a REST call (/rest + path, JSON body) as the member logged in on this thread */
     public static String rest(String path, String json) throws Exception {
         MockHttpServletRequest request = new MockHttpServletRequest(RunningProgram.servletContext, "POST", "/rentedex/rest" + path);
