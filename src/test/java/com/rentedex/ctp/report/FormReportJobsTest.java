@@ -21,7 +21,10 @@ import com.rentedex.ctp.common.init.FormDesigner;
 import com.rentedex.ctp.common.init.RunningProgram;
 import com.rentedex.ctp.common.po.template.CtpTemplate;
 import com.rentedex.ctp.common.template.manager.TemplateManager;
+import com.rentedex.ctp.form.bean.FormAuthViewBean;
 import com.rentedex.ctp.form.bean.FormBean;
+import com.rentedex.ctp.form.bean.FormViewBean;
+import com.rentedex.ctp.form.service.FormManager;
 import com.rentedex.ctp.rest.RestProgram;
 import com.rentedex.ctp.util.JDBCAgent;
 import com.rentedex.ctp.util.json.JSONUtil;
@@ -59,9 +62,16 @@ public class FormReportJobsTest {
         FormDesigner.bindFlowTemplate(name, number, WorkflowJobsTest.leaveProcessXml(ADMIN));
         // the base information tab gives the form the unit's category of form templates
         call(request("GET", "/form/fieldDesign.do", "method", "baseInfo"));
-        // the report tab: "by dept", then its grant to the administrator and the REST member
+        // the report tab: "by dept" with its chart "amounts", whose cells open the records in the form's view (gent,
+        // view0, showAuth0), then its grant to the administrator and the REST member
+        FormViewBean view = RunningProgram.<FormManager>bean("formManager").getEditingForm().getFormViewList().get(0);
+        String show = null;
+        for (FormAuthViewBean auth : view.getOperations()) {
+            show = "readonly".equals(auth.getType()) ? String.valueOf(auth.getId()) : show;
+        }
         MockHttpServletResponse saved = call(request("POST", "/report/reportDesign.do", "method", "reportSave", "_json_params",
-                "{\"reportName\":\"by dept\",\"modifyIndex\":\"-1\",\"ccount\":\"0\",\"reportHeadHidden\":\"field0001\","
+                "{\"reportName\":\"by dept\",\"modifyIndex\":\"-1\",\"ccount\":\"0\",\"gent\":\"1\",\"view0\":\"" + view.getId()
+                + "\",\"showAuth0\":\"" + show + "\",\"chartName\":\"amounts\",\"chartHeadHidden\":\"dept\",\"chartDataHidden\":\"amount\",\"reportHeadHidden\":\"field0001\","
                 + "\"reportHeadNewTitleHidden\":\"dept\",\"reportHeadDateTypeHidden\":\"\",\"showDataListHidden\":\"field0002\","
                 + "\"showDataListNewTitleHidden\":\"amount\",\"showDataListStaticsTypeHidden\":\"sum\",\"columntype\":\" \","
                 + "\"formattype\":\" \",\"formulastr\":\" \",\"enumchange\":\" \"}"));
@@ -159,5 +169,29 @@ public class FormReportJobsTest {
     public void theRestTreeOfFormReportsListsTheReportsGrantedToTheMember() throws Exception {
         String tree = RestProgram.ok(RestProgram.call("POST", "/capForm/getFormQueryTree", "{\"aId\":\"" + form.getCategoryId() + "\"}"));
         assertTrue(tree, tree.contains("by dept"));
+    }
+
+    @Test
+    public void theReportListSectionOfThePortalLinksTheReport() throws Exception {
+        String list = rest("/mobilePortal/projection", "{\"sectionBeanId\":\"singleBoardFormReportListSection\"}");
+        assertTrue(list, list.contains("by dept") && list.contains("method=goIndexRight&&type=query&fromPortal=true&reportId=" + reportId));
+        MockHttpServletRequest right = request("GET", "/report/queryReport.do", "method", "goIndexRight", "type", "query",
+                "fromPortal", "true", "reportId", String.valueOf(reportId));
+        call(right);
+        assertEquals(String.valueOf(form.getId()), String.valueOf(right.getAttribute("formid")));
+    }
+
+    @Test
+    public void theChartSectionFramesTheReportsChartOfTheSentRecords() throws Exception {
+        long chartId = form.getFormReportList().get(0).getReportCfg().getChartCfgList().get(0).getChartId();
+        String section = rest("/mobilePortal/projection", "{\"sectionBeanId\":\"singleBoardFormReportResultChartSection\",\"singleBoardId\":\""
+                + reportId + "|" + chartId + "\"}");
+        Matcher frame = Pattern.compile("/report/queryReport\\.do\\?method=showFormReportChart&reportId=" + reportId + "&chartId=" + chartId + "&chartType=(\\d+)").matcher(section);
+        assertTrue(section, frame.find());
+        MockHttpServletRequest chart = request("GET", "/report/queryReport.do", "method", "showFormReportChart", "reportId",
+                String.valueOf(reportId), "chartId", String.valueOf(chartId), "chartType", frame.group(1));
+        assertEquals("/WEB-INF/jsp/ctp/form/formreport/form/section/formStatisticsChartSection.jsp", call(chart).getForwardedUrl());
+        String echart = String.valueOf(chart.getAttribute("echartVo"));
+        assertTrue(echart, echart.contains("sales") && echart.contains("15") && echart.contains("hr") && echart.contains("7"));
     }
 }

@@ -462,7 +462,7 @@ public class FormUtil {
 			FormAuthViewBean auth = formBean.getAuthViewBeanById(Long.valueOf(operationId));
 			if (auth != null) {
 				FormAuthViewFieldBean fieldAuth = auth.getFormAuthorizationField(fieldBean.getName());
-				if (fieldAuth != null) {
+				if (fieldAuth != null && fieldAuth.getAccess() != null) {
 					return fieldAuth.getAccess();
 				}
 			}

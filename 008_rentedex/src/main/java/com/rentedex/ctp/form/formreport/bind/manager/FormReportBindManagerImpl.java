@@ -13,6 +13,21 @@ import com.rentedex.ctp.report.bind.manager.ReportBindManagerImpl;
 import com.rentedex.ctp.report.chart.bo.AnyChart;
 import com.rentedex.ctp.report.chart.bo.Chart;
 import com.rentedex.ctp.report.chart.manager.ChartManager;
+import com.rentedex.ctp.report.chart2.bo.Axis;
+import com.rentedex.ctp.report.chart2.bo.ChartBO;
+import com.rentedex.ctp.report.chart2.bo.Legend;
+import com.rentedex.ctp.report.chart2.bo.Tooltip;
+import com.rentedex.ctp.report.chart2.bo.axis.AxisLabel;
+import com.rentedex.ctp.report.chart2.bo.axis.Data;
+import com.rentedex.ctp.report.chart2.bo.legend.LegendItem;
+import com.rentedex.ctp.report.chart2.bo.serie.BarSerie;
+import com.rentedex.ctp.report.chart2.bo.serie.Serie;
+import com.rentedex.ctp.report.chart2.bo.serie.SerieItem;
+import com.rentedex.ctp.report.chart2.bo.style.ItemStyle;
+import com.rentedex.ctp.report.chart2.bo.style.itemStyle.Label;
+import com.rentedex.ctp.report.chart2.bo.style.itemStyle.Normal;
+import com.rentedex.ctp.report.chart2.core.ChartRender;
+import com.rentedex.ctp.report.chart2.vo.ChartVo;
 import com.rentedex.ctp.report.core.bo.Report;
 import com.rentedex.ctp.report.data.bo.CrossColumnSort;
 import com.rentedex.ctp.report.data.bo.CrossSortBo;
@@ -61,6 +76,7 @@ public class FormReportBindManagerImpl extends ReportBindManagerImpl {
     private static final Log logger = LogFactory.getLog(FormReportBindManagerImpl.class);
     private ChartManager anyChartManager;
     private FormCacheManager formCacheManager;
+    private ChartRender chartRender;
     @Override
     public Report bindData(ReportCfg reportCfg, Map params, DataSet dataSet) throws BusinessException {
         // When the report is a cross report with exactly one cross statistic, the report data must
@@ -119,6 +135,8 @@ public class FormReportBindManagerImpl extends ReportBindManagerImpl {
             report.setChartList(chartList);
             return ;
         }
+        // the chart views the chart pages and the chart portal section show (showFormReportChart)
+        List<ChartVo> echartVoList = new ArrayList<ChartVo>();
         List<Chart> chartList = new ArrayList<Chart>();//页面图表集合对象
         ReportCfg reportCfg = report.getReportCfg();
         ReportHeadCfg reportHeadCfg = reportCfg.getReportHeadCfg();
@@ -355,6 +373,7 @@ public class FormReportBindManagerImpl extends ReportBindManagerImpl {
             }
             chart.setIndexNames(indexNames);
             chartList.addAll(anyChartManager.buildConcreteChart(chart, chartCfg, dataSet));
+            echartVoList.add(getEchartVo(seriesNames, indexNames, chart.getDataList()));
         }
         //无主表时清空数据标签和提示
         if(reportCfg.getQuerySourceCfg().getTableListCfg().getMasterFormTableCfg() == null){
@@ -367,7 +386,54 @@ public class FormReportBindManagerImpl extends ReportBindManagerImpl {
                 }
             }
         }
+        report.setEchartVoList(echartVoList);
         report.setChartList(chartList);
+    }
+
+    /**
+     * A bar chart whose categories are the series names, with one bar series per index name: item j of series i is
+     * entry i of data row j.
+     */
+    private ChartVo getEchartVo(List<String> seriesNames, List<String> indexNames, List<List<String>> chartDataList) throws BusinessException {
+        ChartBO chartBO = new ChartBO();
+        chartBO.setNoDataText(ResourceUtil.getString("report.chart.noData"));
+        List<Serie<?>> series = new ArrayList<Serie<?>>();
+        Legend legend = new Legend().setOrient("horizontal").setX("center").setY("5");
+        List<LegendItem> itemList = new ArrayList<LegendItem>();
+        Axis yAxis = new Axis().setType("value").setOrder(0);
+        Axis xAxis = new Axis().setType("category").setOrder(0).setAxisLabel(new AxisLabel().setShow(true).setInterval("0"));
+        if (seriesNames != null) {
+            List<Data> datas = new ArrayList<Data>(seriesNames.size());
+            for (String serName : seriesNames) {
+                datas.add(new Data().setValue(StringEscapeUtils.unescapeXml(serName)));
+            }
+            xAxis.setData(datas);
+        }
+        ItemStyle itemStyle = new ItemStyle().setNormal(new Normal().setLabel(new Label().setShow(true).setPosition("top")));
+        chartBO.setTooltip(new Tooltip().setTrigger("item").setFormatter("{b}-{a}-{c}"));
+        if (CollectionUtils.isNotEmpty(indexNames)) {
+            for (int i = 0; i < indexNames.size(); i++) {
+                String name = StringEscapeUtils.unescapeXml(indexNames.get(i));
+                itemList.add(new LegendItem(name));
+                List<SerieItem> serieData = new ArrayList<SerieItem>();
+                for (List<String> row : chartDataList) {
+                    serieData.add(new SerieItem(row.get(i)));
+                }
+                series.add((BarSerie) new BarSerie().setName(name).setxAxis(xAxis).setyAxis(yAxis).setItemStyle(itemStyle)
+                        .setData(serieData.toArray(new SerieItem[0])));
+            }
+        } else {
+            series.add(new BarSerie().setName("").setxAxis(xAxis).setyAxis(yAxis));
+        }
+        legend.setData(itemList.toArray(new LegendItem[0]));
+        chartBO.setLegend(legend);
+        chartBO.setSeries(series.toArray(new Serie[0]));
+        chartBO.setAnimation(true).setCalculable(false);
+        return chartRender.render(chartBO);
+    }
+
+    public void setChartRender(ChartRender chartRender) {
+        this.chartRender = chartRender;
     }
 
     private Chart getEemptyChart(ChartCfg chartCfg) {
