@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,6 +19,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpSession;
 
 import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.SystemEnvironment;
 import com.rentedex.ctp.common.authenticate.domain.User;
 import com.rentedex.ctp.common.init.RunningProgram;
 import com.rentedex.ctp.portal.space.bo.DefaultSpaceSetting;
@@ -220,5 +224,23 @@ public class PortalMadeJobsTest {
         RunningProgram.call(layout);
         assertEquals("<div id=\"wrapper\"></div>", layout.getAttribute("pageLayoutHtmlContent"));
         assertFalse(ajax("portalManager", "smsLoginEnabled", "[\"system-admin\"]").contains("Exception"));
+    }
+
+    @Test
+    public void aTemplateLeftInTheFramesFolderIsImportedByTheScanAndDeleted() throws Exception {
+        RunningProgram.asAdmin();
+        String name = "scan" + System.nanoTime();
+        File folder = new File(SystemEnvironment.getApplicationFolder(), "main/frames/" + name);
+        File definition = new File(folder, "portalTemplateDef.xml");
+        FileUtils.writeStringToFile(new File(folder, "index.html"), "<div></div>", "UTF-8");
+        FileUtils.writeStringToFile(definition, "<portalTemplate><name>" + name + "</name><path>" + name
+                + "/index.html</path><preset>0</preset><sort>1</sort></portalTemplate>", "UTF-8");
+        ajax("portalTemplateManager", "transScan", "[]");
+        assertFalse(definition.exists());
+        List<?> ids = DBAgent.find("select id from PortalTemplate where name = :name", Collections.singletonMap("name", name));
+        assertEquals(1, ids.size());
+        ajax("portalTemplateManager", "deletePortalTemplateByIds", "[[\"" + ids.get(0) + "\"]]");
+        assertFalse(folder.exists());
+        assertTrue(DBAgent.find("select id from PortalTemplate where name = :name", Collections.singletonMap("name", name)).isEmpty());
     }
 }

@@ -2,6 +2,7 @@ package com.rentedex.ctp.portal.portaltemplate.manager;
 
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.portal.po.PortalHotspot;
+import com.rentedex.ctp.portal.po.PortalTemplate;
 import com.rentedex.ctp.util.FlipInfo;
 
 import java.io.File;
@@ -217,4 +218,14 @@ public interface PortalTemplateManager {
 	 * @throws BusinessException
 	 */
 	public String getCurrentBgColor() throws BusinessException;
+
+	/**
+	 * 获取所有可以供新建门户模板的门户
+	 */
+	public List<PortalTemplate> getSystemInitPortalTemplateList() throws BusinessException;
+
+	/**
+	 * 获取当前用户的首选项中选择的门户模板Id
+	 */
+	public Long getCurrentUserDefaultPortalTemplateId() throws BusinessException;
 }

@@ -2908,4 +2908,25 @@ public class PortalTemplateManagerImpl implements PortalTemplateManager {
     	return "";
     }
 	
+	@Override
+	@AjaxAccess
+	public List<PortalTemplate> getSystemInitPortalTemplateList() throws BusinessException {
+		return portalTemplateDao.getSystemInitPortalTemplateList();
+	}
+
+	@Override
+	public Long getCurrentUserDefaultPortalTemplateId() throws BusinessException {
+		boolean isGroupVer = (Boolean) SysFlag.sys_isGroupVer.getFlag();
+		User user = AppContext.getCurrentUser();
+		long entityId = user.getId();
+		long accountId = user.getLoginAccount();
+		if (user.isGroupAdmin() || !isGroupVer && (user.isAdministrator() || user.isSystemAdmin())) {
+			entityId = OrgConstants.GROUPID;
+			accountId = OrgConstants.GROUPID;
+		} else if (user.isAdministrator()) {
+			entityId = user.getLoginAccount();
+			accountId = user.getLoginAccount();
+		}
+		return portalTemplateSettingManager.getPortalSettingBy(entityId, accountId).getTemplateId();
+	}
 }
