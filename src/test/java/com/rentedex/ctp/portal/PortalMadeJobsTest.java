@@ -32,7 +32,8 @@ import com.rentedex.ctp.util.json.JSONUtil;
 /**
  * The portal jobs of spring-portal4.xml through the started program: a mobile portal and its space made through ajax,
  * the sections answering the mobile projection, the default spaces' root layout, shortcut tiles, the collaboration
- * quotas, the event of a deleted space, the SSO ticket login, the product edition and the theme categories.
+ * quotas, the event of a deleted space, the SSO ticket login, the product edition and the theme categories, the portal
+ * templates' upload, export, scan and delete.
  */
 public class PortalMadeJobsTest {
 
@@ -242,5 +243,37 @@ public class PortalMadeJobsTest {
         ajax("portalTemplateManager", "deletePortalTemplateByIds", "[[\"" + ids.get(0) + "\"]]");
         assertFalse(folder.exists());
         assertTrue(DBAgent.find("select id from PortalTemplate where name = :name", Collections.singletonMap("name", name)).isEmpty());
+    }
+
+    @Test
+    public void anUploadedTemplateIsSavedExportedAndDeleted() throws Exception {
+        String name = "up" + System.nanoTime();
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+        String[][] entries = { { name + "/index.html", "<div></div>" }, { name + "/portalTemplateDef.xml", "<portalTemplate><name>"
+                + name + "</name><path>" + name + "/index.html</path><preset>0</preset><sort>2</sort></portalTemplate>" } };
+        for (String[] entry : entries) {
+            zip.putNextEntry(new java.util.zip.ZipEntry(entry[0]));
+            zip.write(entry[1].getBytes("UTF-8"));
+        }
+        zip.close();
+        String fileId = com.rentedex.ctp.common.init.FormDesigner.upload(name + ".zip", bytes.toByteArray());
+        RunningProgram.asAdmin();
+        String answer = page("/portalTemplate.do", "method", "uploadPortalTemplate", "fileid", fileId);
+        assertTrue(answer, answer.contains("导入成功"));
+        assertTrue(new File(SystemEnvironment.getApplicationFolder(), "main/frames/" + name + "/index.html").exists());
+        // the same template again: its name is taken
+        answer = page("/portalTemplate.do", "method", "uploadPortalTemplate", "fileid", fileId);
+        assertTrue(answer, answer.contains("导入失败"));
+        String id = String.valueOf(DBAgent.find("select id from PortalTemplate where name = :name", Collections.singletonMap("name", name)).get(0));
+        java.util.zip.ZipInputStream exported = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(RunningProgram.call(
+                RunningProgram.request("GET", "/portalTemplate.do", "method", "exportPortalTemplate", "portalTemplateIds", id)).getContentAsByteArray()));
+        java.util.Set<String> names = new java.util.HashSet<String>();
+        for (java.util.zip.ZipEntry e = exported.getNextEntry(); e != null; e = exported.getNextEntry()) {
+            names.add(e.getName());
+        }
+        assertTrue(names.toString(), names.contains(name + "/portalTemplateDef.xml") && names.contains(name + "/index.html"));
+        ajax("portalTemplateManager", "deletePortalTemplateByIds", "[[\"" + id + "\"]]");
+        assertFalse(new File(SystemEnvironment.getApplicationFolder(), "main/frames/" + name).exists());
     }
 }
