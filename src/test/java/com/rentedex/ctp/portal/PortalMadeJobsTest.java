@@ -116,7 +116,8 @@ public class PortalMadeJobsTest {
     @Test
     public void theSectionsAnswerTheMobileProjection() throws Exception {
         for (String section : new String[] { "guestbookSection", "memorabiliaSection", "demoSection", "loginSection",
-                "messageSection", "departmentTempleteSection", "waitSendSection", "processInformationSection" }) {
+                "messageSection", "departmentTempleteSection", "waitSendSection", "processInformationSection", "memberLoginInfoSection",
+                "shortCutSection", "richMediaSection", "newLinkSystemSection", "shortCutIconSection", "indexSearchSection" }) {
             String body = RestProgram.ok(RestProgram.call("POST", "/mobilePortal/projection", "{\"sectionBeanId\":\"" + section
                     + "\",\"spaceId\":\"1\",\"spaceType\":\"2\",\"entityId\":\"9100000000000000081\"}"));
             assertTrue(body, body.contains("\"sectionBeanId\" : \"" + section + "\""));
