@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,6 +19,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpSession;
 
 import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.SystemEnvironment;
 import com.rentedex.ctp.common.authenticate.domain.User;
 import com.rentedex.ctp.common.init.RunningProgram;
 import com.rentedex.ctp.portal.space.bo.DefaultSpaceSetting;
@@ -28,7 +32,8 @@ import com.rentedex.ctp.util.json.JSONUtil;
 /**
  * The portal jobs of spring-portal4.xml through the started program: a mobile portal and its space made through ajax,
  * the sections answering the mobile projection, the default spaces' root layout, shortcut tiles, the collaboration
- * quotas, the event of a deleted space, the SSO ticket login, the product edition and the theme categories.
+ * quotas, the event of a deleted space, the SSO ticket login, the product edition and the theme categories, the portal
+ * templates' upload, export, scan and delete.
  */
 public class PortalMadeJobsTest {
 
@@ -111,7 +116,8 @@ public class PortalMadeJobsTest {
     @Test
     public void theSectionsAnswerTheMobileProjection() throws Exception {
         for (String section : new String[] { "guestbookSection", "memorabiliaSection", "demoSection", "loginSection",
-                "messageSection", "departmentTempleteSection", "waitSendSection", "processInformationSection" }) {
+                "messageSection", "departmentTempleteSection", "waitSendSection", "processInformationSection", "memberLoginInfoSection",
+                "shortCutSection", "richMediaSection", "newLinkSystemSection", "shortCutIconSection", "indexSearchSection" }) {
             String body = RestProgram.ok(RestProgram.call("POST", "/mobilePortal/projection", "{\"sectionBeanId\":\"" + section
                     + "\",\"spaceId\":\"1\",\"spaceType\":\"2\",\"entityId\":\"9100000000000000081\"}"));
             assertTrue(body, body.contains("\"sectionBeanId\" : \"" + section + "\""));
@@ -220,5 +226,55 @@ public class PortalMadeJobsTest {
         RunningProgram.call(layout);
         assertEquals("<div id=\"wrapper\"></div>", layout.getAttribute("pageLayoutHtmlContent"));
         assertFalse(ajax("portalManager", "smsLoginEnabled", "[\"system-admin\"]").contains("Exception"));
+    }
+
+    @Test
+    public void aTemplateLeftInTheFramesFolderIsImportedByTheScanAndDeleted() throws Exception {
+        RunningProgram.asAdmin();
+        String name = "scan" + System.nanoTime();
+        File folder = new File(SystemEnvironment.getApplicationFolder(), "main/frames/" + name);
+        File definition = new File(folder, "portalTemplateDef.xml");
+        FileUtils.writeStringToFile(new File(folder, "index.html"), "<div></div>", "UTF-8");
+        FileUtils.writeStringToFile(definition, "<portalTemplate><name>" + name + "</name><path>" + name
+                + "/index.html</path><preset>0</preset><sort>1</sort></portalTemplate>", "UTF-8");
+        ajax("portalTemplateManager", "transScan", "[]");
+        assertFalse(definition.exists());
+        List<?> ids = DBAgent.find("select id from PortalTemplate where name = :name", Collections.singletonMap("name", name));
+        assertEquals(1, ids.size());
+        ajax("portalTemplateManager", "deletePortalTemplateByIds", "[[\"" + ids.get(0) + "\"]]");
+        assertFalse(folder.exists());
+        assertTrue(DBAgent.find("select id from PortalTemplate where name = :name", Collections.singletonMap("name", name)).isEmpty());
+    }
+
+    @Test
+    public void anUploadedTemplateIsSavedExportedAndDeleted() throws Exception {
+        String name = "up" + System.nanoTime();
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+        String[][] entries = { { name + "/index.html", "<div></div>" }, { name + "/portalTemplateDef.xml", "<portalTemplate><name>"
+                + name + "</name><path>" + name + "/index.html</path><preset>0</preset><sort>2</sort></portalTemplate>" } };
+        for (String[] entry : entries) {
+            zip.putNextEntry(new java.util.zip.ZipEntry(entry[0]));
+            zip.write(entry[1].getBytes("UTF-8"));
+        }
+        zip.close();
+        String fileId = com.rentedex.ctp.common.init.FormDesigner.upload(name + ".zip", bytes.toByteArray());
+        RunningProgram.asAdmin();
+        String answer = page("/portalTemplate.do", "method", "uploadPortalTemplate", "fileid", fileId);
+        assertTrue(answer, answer.contains("导入成功"));
+        assertTrue(new File(SystemEnvironment.getApplicationFolder(), "main/frames/" + name + "/index.html").exists());
+        // the same template again: its name is taken
+        answer = page("/portalTemplate.do", "method", "uploadPortalTemplate", "fileid", fileId);
+        assertTrue(answer, answer.contains("导入失败"));
+        String id = String.valueOf(DBAgent.find("select id from PortalTemplate where name = :name", Collections.singletonMap("name", name)).get(0));
+        java.util.zip.ZipInputStream exported = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(RunningProgram.call(
+                RunningProgram.request("GET", "/portalTemplate.do", "method", "exportPortalTemplate", "portalTemplateIds", id)).getContentAsByteArray()));
+        java.util.Set<String> names = new java.util.HashSet<String>();
+        for (java.util.zip.ZipEntry e = exported.getNextEntry(); e != null; e = exported.getNextEntry()) {
+            names.add(e.getName());
+        }
+        assertTrue(names.toString(), names.contains(name + "/portalTemplateDef.xml") && names.contains(name + "/index.html"));
+        ajax("portalTemplateManager", "deletePortalTemplateByIds", "[[\"" + id + "\"]]");
+        assertFalse(new File(SystemEnvironment.getApplicationFolder(), "main/frames/" + name).exists());
     }
 }
