@@ -378,9 +378,22 @@ public class CAPFormManagerImpl implements CAPFormManager {
         throw new UnsupportedOperationException("CAPFormManagerImpl.saveFlowFormData");
     }
 
+    /**
+     * A record as its JSON (FormDataMasterBean.getDataJsonString: the master values, then the sub tables' rows), as the
+     * workflow simulation keeps the record it runs on; of a CAP4 form: the record being filled in the session. No record: null.
+     */
     @Override
     public String getFormDataJSONString(Long formId, Long dataId) throws BusinessException {
-        throw new UnsupportedOperationException("CAPFormManagerImpl.getFormDataJSONString");
+        if (isCAP4Form(formId)) {
+            com.rentedex.cap4.form.bean.FormDataMasterBean data4 = formApi4Cap4.getSessioMasterDataBean(dataId);
+            return data4 == null ? null : data4.getDataJsonString();
+        }
+        try {
+            com.rentedex.ctp.form.bean.FormDataMasterBean data3 = formApi4Cap3.findDataById(dataId.longValue(), formId.longValue());
+            return data3 == null ? null : data3.getDataJsonString();
+        } catch (SQLException e) {
+            throw new BusinessException(e);
+        }
     }
 
     @Override
