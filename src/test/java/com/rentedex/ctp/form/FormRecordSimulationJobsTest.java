@@ -47,9 +47,13 @@ public class FormRecordSimulationJobsTest {
         FormBean form = FormDesigner.save("sim" + run);
         CtpTemplate template = RunningProgram.<TemplateManager>bean("templateManager").getTempleteByTemplateNumber("SIM-" + run);
         RunningProgram.asAdmin();
-        // a record of the template's body, its first field filled
-        long dataId = Long.parseLong(id(rest("/capForm/showFormData", "{\"isNew\":\"true\",\"moduleId\":\"" + template.getId()
-                + "\",\"moduleType\":\"1\",\"contentType\":\"20\"}"), "contentDataId"));
+        // a record of the template's body, its first field filled; the simulation takes a record id of digits alone
+        // (Strings.isDigits), so new records are opened until one has a positive id
+        long dataId = -1;
+        for (int i = 0; i < 40 && dataId < 0; i++) {
+            dataId = Long.parseLong(id(rest("/capForm/showFormData", "{\"isNew\":\"true\",\"moduleId\":\"" + template.getId()
+                    + "\",\"moduleType\":\"1\",\"contentType\":\"20\"}"), "contentDataId"));
+        }
         String field = form.getMasterTableBean().getFields().get(0).getName();
         rest("/capForm/calculate", "{\"formId\":\"" + form.getId() + "\",\"formMasterId\":\"" + dataId + "\",\"rightId\":\"0\",\"fieldName\":\""
                 + field + "\",\"recordId\":\"0\",\"moduleId\":\"0\",\"data\":{\"master\":{\"" + field + "\":\"ink" + run + "\"}}}");
