@@ -138,7 +138,7 @@ public class CAPFormManagerImpl implements CAPFormManager {
         com.rentedex.ctp.form.bean.FormDataMasterBean data3 = null;
         if (!cap4) {
             try {
-                data3 = formApi4Cap3.findDataById(formId, dataId);
+                data3 = formApi4Cap3.findDataById(dataId, formId);
             } catch (SQLException e) {
                 throw new BusinessException(e);
             }
