@@ -29,6 +29,7 @@ import com.rentedex.ctp.common.content.affair.constants.SubStateEnum;
 import com.rentedex.ctp.common.po.affair.CtpAffair;
 import com.rentedex.ctp.common.init.RunningProgram;
 import com.rentedex.ctp.common.po.template.CtpTemplate;
+import com.rentedex.ctp.common.taglibs.functions.Functions;
 import com.rentedex.ctp.rest.RestProgram;
 import com.rentedex.ctp.workflow.dao.IProcessTemplateDao;
 import com.rentedex.ctp.workflow.event.AbstractEventListener;
@@ -733,6 +734,43 @@ public class WorkflowCaseJobsTest {
     }
 
     @Test
+    public void theRestPresubmitsBranchCheckIsDoneOnceEachNextNodeIsChosenOrLeftOut() throws Exception {
+        RestProgram.start();
+        RunningProgram.asAdmin();
+        BPMAndRouter split = new BPMAndRouter("split", "split");
+        BPMHumenActivity n1 = human("n1", RestProgram.memberId), n2 = human("n2", ADMIN), n3 = human("n3", ADMIN);
+        BPMEnd end = new BPMEnd("end", "end");
+        long caseId = run(process(startNode(), n1, n1, split, split, n2, split, n3, n2, end, n3, end), null);
+        WorkitemDAO item = onlyOpen(caseId, "n1");
+        CtpAffair affair = affair(System.nanoTime(), item, RestProgram.memberId);
+        ObjectMapper json = new ObjectMapper();
+        Map<String, Object> context = new HashMap<String, Object>();
+        context.put("affairId", String.valueOf(affair.getId()));
+        context.put("processId", item.getProcessId());
+        context.put("caseId", String.valueOf(caseId));
+        context.put("currentActivityId", "n1");
+        context.put("appName", "collaboration");
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("step", "2");
+        params.put("cpMatchResult", "{}");
+        params.put("context", json.writeValueAsString(context));
+        params.put("allNotSelectNodes", "[]");
+        params.put("allSelectInformNodes", "[]");
+        params.put("currentSelectInformNodes", "[]");
+        String[][] checks = { { "n2", "[]", "false" }, { "n2", "[\"n3\"]", "true" }, { "n3", "[\"n2\"]", "true" }, { "nowhere", "[\"n2\",\"n3\"]", null } };
+        for (String[] check : checks) {
+            params.put("checkedNodeId", check[0]);
+            params.put("allSelectNodes", check[1]);
+            String answer = RestProgram.call("POST", "/collaboration/presubmit", json.writeValueAsString(Collections.singletonMap("_json_params", params))).getContentAsString();
+            if (check[2] == null) {
+                assertTrue(answer, answer.contains("does not follow"));
+            } else {
+                assertEquals(answer, check[2], json.readValue(answer, Map.class).get("step2Result"));
+            }
+        }
+    }
+
+    @Test
     public void theMemberHandsHisItemToAnotherMemberWhoMustExist() throws Exception {
         long caseId = restCase("n2");
         String item = "{\"appName\":\"collaboration\",\"workitemId\":\"" + onlyOpen(caseId, "n1").getId() + "\",\"nextMemberId\":\"";
@@ -803,6 +841,42 @@ public class WorkflowCaseJobsTest {
             assertTrue(a.isFinish());
         }
         assertEquals(pending, RunningProgram.<com.rentedex.ctp.portal.section.PendingSection>bean("pendingSection").getTotal(new HashMap<String, String>()).intValue());
+    }
+
+    /** the rows of the workflow management's export of the app (condition) */
+    private static List<String> exported(int app) throws Exception {
+        AppContext.putThreadContext("THREAD_CONTEXT_JSONSTR_KEY", "{\"condition\":\"" + app + "\"}");
+        byte[] xlsx = RunningProgram.call(RunningProgram.request("GET", "/workflowManage.do", "method", "workflowDataToExcel")).getContentAsByteArray();
+        List<String> rows = new java.util.ArrayList<String>();
+        for (org.apache.poi.ss.usermodel.Row r : new org.apache.poi.xssf.usermodel.XSSFWorkbook(new java.io.ByteArrayInputStream(xlsx)).getSheetAt(0)) {
+            StringBuilder cells = new StringBuilder();
+            for (org.apache.poi.ss.usermodel.Cell c : r) {
+                cells.append(c.toString()).append('|');
+            }
+            rows.add(cells.toString());
+        }
+        return rows;
+    }
+
+    @Test
+    public void theManagementExportListsTheUnitsCollaborationsNewestFirstWithTheirPendingMembers() throws Exception {
+        RestProgram.start();
+        RunningProgram.asAdmin();
+        int col = ApplicationCategoryEnum.collaboration.key(), form = ApplicationCategoryEnum.form.key();
+        int before = exported(col).size(), forms = exported(form).size();
+        String processId = String.valueOf(System.nanoTime());
+        assertEquals(302, RunningProgram.call(RunningProgram.request("POST", "/workflow/designer.do", "method", "sendWorkFlow",
+                "process_xml", xml(flow("n1:" + ADMIN, "n2:" + RestProgram.memberId)), "processId", processId)).getStatus());
+        long caseId = RunningProgram.<CaseManager>bean("caseManager").getCaseOrHistoryCaseByProcessId(processId).getId();
+        designerFinish(onlyOpen(caseId, "n1"));
+        List<String> rows = exported(col);
+        assertEquals(before + 1, rows.size());
+        // under the title and the column names: app, subject, sender, send time, the pending member, deadline, not ended
+        String[] newest = rows.get(2).split("\\|");
+        assertEquals(rows.get(2), "审批流", newest[1]);
+        assertEquals(rows.get(2), "System administrator", newest[2]);
+        assertEquals(rows.get(2), Functions.showMemberName(Long.valueOf(RestProgram.memberId)), newest[4]);
+        assertEquals(forms, exported(form).size());
     }
 
     @Test

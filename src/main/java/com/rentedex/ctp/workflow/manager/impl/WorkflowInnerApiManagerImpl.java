@@ -72,6 +72,7 @@ import com.rentedex.ctp.workflow.wapi.WorkflowCustomRoleManager;
 import com.rentedex.ctp.workflow.wapi.WorkflowFormDataMapManager;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -113,6 +114,7 @@ import org.apache.commons.logging.Log;
  * work item, add and delete nodes of the running case, replace a node's people and hand a
  * work item to another member (the people of nodes sent as the designer's workflow_node_peoples_input); the check
  * before a node is sent on (transBeforeInvokeWorkFlow: the next human nodes, those no member can handle named invalid;
+ * transCheckBrachSelectedWorkFlow: whether the member has chosen or left out each of them;
  * the simulation and the REST presubmit ask it), the before-events (executeWorkflowBeforeEvent, the process property
  * events' alerts), and for the simulation and the prediction: the other members' items of a node finished
  * (updateItemFinsihedBatch), a running case copied with its process and open items (saveProcess, saveCase,
@@ -852,7 +854,21 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
 
     @Override
     public boolean transCheckBrachSelectedWorkFlow(WorkflowBpmContext context, String processXML, Set<String> pbranches, Set<String> nobranches, Set<String> unConditions, Set<String> checkLevel) throws BPMException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.transCheckBrachSelectedWorkFlow");
+        // as the REST presubmit passes them: the node the member checked, the nodes selected, not selected, informed, and
+        // the informed nodes of this choice; the choice is done when each next human node of the context's node is
+        // selected, left out or informed
+        Set<String> next = transBeforeInvokeWorkFlow(context, new CPMatchResultVO()).getAllSelectNodes();
+        if (Strings.isNotBlank(processXML) && !next.contains(processXML)) {
+            throw new BPMException("the node " + processXML + " does not follow the node " + context.getCurrentActivityId());
+        }
+        Set<String> chosen = new HashSet<String>();
+        chosen.add(processXML);
+        for (Set<String> nodes : Arrays.asList(pbranches, nobranches, unConditions, checkLevel)) {
+            if (nodes != null) {
+                chosen.addAll(nodes);
+            }
+        }
+        return chosen.containsAll(next);
     }
 
     @Override
