@@ -880,6 +880,41 @@ public class WorkflowCaseJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void theMobileFlowOfAPendingCollaborationShowsEachNodesState() throws Exception {
+        RestProgram.start();
+        RunningProgram.asAdmin();
+        String processId = String.valueOf(System.nanoTime());
+        assertEquals(302, RunningProgram.call(RunningProgram.request("POST", "/workflow/designer.do", "method", "sendWorkFlow",
+                "process_xml", xml(flow("n1:" + ADMIN, "n2:" + RestProgram.memberId, "n3:" + ADMIN)), "processId", processId)).getStatus());
+        long caseId = RunningProgram.<CaseManager>bean("caseManager").getCaseOrHistoryCaseByProcessId(processId).getId();
+        designerFinish(onlyOpen(caseId, "n1"));
+        WorkitemDAO n2 = onlyOpen(caseId, "n2");
+        ObjectMapper json = new ObjectMapper();
+        Object answer = json.readValue(RestProgram.ok(RestProgram.call("POST", "/h5/workFlow/2/" + affairOf(n2).getId() + "/" + summaryOf(caseId).getId(), "{}")), Object.class);
+        Map<String, Object> flow = (Map<String, Object>) (answer instanceof String ? json.readValue((String) answer, Map.class) : answer);
+        Map<String, Object> states = new HashMap<String, Object>();
+        for (Map<String, Object> node : (List<Map<String, Object>>) flow.get("nodes")) {
+            states.put(String.valueOf(node.get("id")), node.get("state"));
+        }
+        // done, open, not reached
+        assertEquals(flow.toString(), "2", states.get("n1"));
+        assertEquals(flow.toString(), String.valueOf(n2.getState()), states.get("n2"));
+        assertNull(flow.toString(), states.get("n3"));
+    }
+
+    @Test
+    public void theBindDesignersFlowTemplateShowsItsNodesWithTheirPolicies() throws Exception {
+        String name = "Flow info " + System.nanoTime();
+        com.rentedex.ctp.common.init.FormDesigner.open(name, 1, "title");
+        com.rentedex.ctp.common.init.FormDesigner.bindFlowTemplate(name, "INFO-" + System.nanoTime(), WorkflowJobsTest.leaveProcessXml(ADMIN));
+        CtpTemplate bound = RunningProgram.<com.rentedex.ctp.form.service.FormManager>bean("formManager").getEditingForm().getBind().getFlowTemplateList().get(0);
+        String edited = RunningProgram.call(RunningProgram.request("GET", "/form/bindDesign.do", "method", "editFlowTemplate",
+                "id", String.valueOf(bound.getId()))).getContentAsString();
+        assertEquals(edited, "发起者、System administrator(shenpi)", new ObjectMapper().readValue(edited, Map.class).get("process_info"));
+    }
+
+    @Test
     public void theMemberStopsOrRepealsTheCaseOfHisOwnOpenItemThroughRest() throws Exception {
         RestProgram.start();
         RunningProgram.asAdmin();

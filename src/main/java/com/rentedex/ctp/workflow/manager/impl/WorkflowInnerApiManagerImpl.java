@@ -28,6 +28,8 @@ import com.rentedex.ctp.common.constants.ApplicationCategoryEnum;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.po.affair.CtpAffair;
 import com.rentedex.ctp.common.po.ctpenumnew.CtpEnumBean;
+import com.rentedex.ctp.common.po.ctpenumnew.CtpEnumItem;
+import com.rentedex.ctp.common.i18n.ResourceUtil;
 import com.rentedex.ctp.common.processlog.po.ProcessLogDetail;
 import com.rentedex.ctp.common.template.vo.CtpTemplateVO;
 import com.rentedex.ctp.organization.bo.V3xOrgMember;
@@ -59,6 +61,7 @@ import com.rentedex.ctp.workflow.exception.BPMException;
 import com.rentedex.ctp.workflow.po.ProcessTemplete;
 import com.rentedex.ctp.workflow.po.SubProcessSetting;
 import com.rentedex.ctp.workflow.po.WFProcessProperty;
+import com.rentedex.ctp.workflow.po.WorkitemDAO;
 import com.rentedex.ctp.workflow.supernode.po.WorkflowDBSuperNode;
 import com.rentedex.ctp.workflow.vo.BPMRentedexPolicyVO;
 import com.rentedex.ctp.workflow.vo.CPMatchResultVO;
@@ -481,7 +484,26 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
 
     @Override
     public String getWorkflowNodesInfo(String processId,String processTempleteId,CtpEnumBean wfStyle) throws BPMException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getWorkflowNodesInfo");
+        // as the bind designer passes them: the template's process, the app, the node policies; the start's name and
+        // each human node's with its policy ("发起者、Ann(审批)"), "" for no process
+        String xml = Strings.isBlank(processId) ? null : processTemplateManager.selectProcessTempateXml(processId);
+        if (Strings.isBlank(xml)) {
+            return "";
+        }
+        BPMProcess process = BPMProcess.fromXML(xml);
+        StringBuilder info = new StringBuilder(process.getStart() == null ? "" : process.getStart().getName());
+        for (Object o : process.getActivitiesList()) {
+            if (o instanceof BPMHumenActivity) {
+                BPMHumenActivity node = (BPMHumenActivity) o;
+                info.append(info.length() == 0 ? "" : "、").append(node.getName());
+                if (node.getRentedexPolicy() != null && Strings.isNotBlank(node.getRentedexPolicy().getName())) {
+                    // the policy's label among the app's policies, else its name in the process
+                    CtpEnumItem policy = wfStyle == null ? null : wfStyle.getItem(node.getRentedexPolicy().getId());
+                    info.append('(').append(policy != null ? ResourceUtil.getString(policy.getShowvalue()) : node.getRentedexPolicy().getName()).append(')');
+                }
+            }
+        }
+        return info.toString();
     }
 
     @Override
@@ -639,7 +661,22 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
 
     @Override
     public Object[] getNodeStatusForM1(long caseId)throws BPMException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getNodeStatusForM1");
+        // {node id: the state of its open item, else of its last; node id: {performer: state of his item}} of the
+        // case's work items (the history's items have no store in the build: none of a case moved there)
+        List<WorkitemDAO> items = itemlist.getWorkItemList(null, caseId, null, null, null, false);
+        Map<String, Integer> nodes = new HashMap<String, Integer>();
+        Map<String, Map<String, Integer>> nodeItems = new HashMap<String, Map<String, Integer>>();
+        for (WorkitemDAO item : items == null ? Collections.<WorkitemDAO>emptyList() : items) {
+            Integer open = nodes.get(item.getActivityId());
+            if (open == null || (open.intValue() != 7 && open.intValue() != 41 && open.intValue() != 6)) {
+                nodes.put(item.getActivityId(), item.getState());
+            }
+            if (!nodeItems.containsKey(item.getActivityId())) {
+                nodeItems.put(item.getActivityId(), new HashMap<String, Integer>());
+            }
+            nodeItems.get(item.getActivityId()).put(item.getPerformer(), item.getState());
+        }
+        return new Object[] { nodes, nodeItems };
     }
 
     @Override
