@@ -22,8 +22,10 @@ import com.rentedex.ctp.common.init.RunningProgram;
 import com.rentedex.ctp.common.po.template.CtpTemplate;
 import com.rentedex.ctp.common.template.manager.TemplateManager;
 import com.rentedex.ctp.form.bean.FormBean;
+import com.rentedex.ctp.form.service.FormManager;
 import com.rentedex.ctp.rest.RestProgram;
 import com.rentedex.ctp.util.JDBCAgent;
+import com.rentedex.ctp.util.UUIDLong;
 import com.rentedex.ctp.util.json.JSONUtil;
 import com.rentedex.ctp.workflow.WorkflowJobsTest;
 
@@ -59,12 +61,19 @@ public class FormReportJobsTest {
         FormDesigner.bindFlowTemplate(name, number, WorkflowJobsTest.leaveProcessXml(ADMIN));
         // the base information tab gives the form the unit's category of form templates
         call(request("GET", "/form/fieldDesign.do", "method", "baseInfo"));
-        // the report tab: "by dept", then its grant to the administrator and the REST member
+        // the report tab: "by dept" with its chart "amounts", a cell showing the form's records in the view the page
+        // offers (gent), then its grant to the administrator and the REST member
+        MockHttpServletRequest page = request("GET", "/report/reportDesign.do", "method", "index");
+        call(page);
+        Matcher view = Pattern.compile("id='view0' value='(-?\\d+)'.*?<option value='(-?\\d+)'").matcher(String.valueOf(page.getAttribute("content")));
+        assertTrue(view.find());
         MockHttpServletResponse saved = call(request("POST", "/report/reportDesign.do", "method", "reportSave", "_json_params",
-                "{\"reportName\":\"by dept\",\"modifyIndex\":\"-1\",\"ccount\":\"0\",\"reportHeadHidden\":\"field0001\","
+                "[{\"reportName\":\"by dept\",\"modifyIndex\":\"-1\",\"ccount\":\"0\",\"gent\":\"1\",\"view0\":\"" + view.group(1)
+                + "\",\"showAuth0\":\"" + view.group(2) + "\",\"reportHeadHidden\":\"field0001\","
                 + "\"reportHeadNewTitleHidden\":\"dept\",\"reportHeadDateTypeHidden\":\"\",\"showDataListHidden\":\"field0002\","
                 + "\"showDataListNewTitleHidden\":\"amount\",\"showDataListStaticsTypeHidden\":\"sum\",\"columntype\":\" \","
-                + "\"formattype\":\" \",\"formulastr\":\" \",\"enumchange\":\" \"}"));
+                + "\"formattype\":\" \",\"formulastr\":\" \",\"enumchange\":\" \"},"
+                + "{\"chartName\":\"amounts\",\"chartHeadHidden\":\"dept\",\"chartDataHidden\":\"amount\"}]"));
         assertEquals("/rentedex/report/reportDesign.do?method=index", saved.getRedirectedUrl());
         call(request("POST", "/report/reportDesign.do", "method", "reportSave", "_json_params", "{\"selectedReportId\":\"0\","
                 + "\"selectedAuthId\":\"1\",\"authTo\":\"Member|" + ADMIN + ",Member|" + RestProgram.memberId + "\"}"));
@@ -153,6 +162,39 @@ public class FormReportJobsTest {
         }
         ajax("reportSaveManager", "deleteMyQuery", "[\"" + saved + "\"]");
         assertEquals("false", ajax("reportSaveManager", "existsMyReport", exists));
+    }
+
+    @Test
+    public void theStatisticsSectionsFrameTheReportsGridAndDrawItsChart() throws Exception {
+        String grid = rest("/mobilePortal/projection", "{\"sectionBeanId\":\"singleBoardFormReportResultTableSection\",\"singleBoardId\":\"" + reportId + "\"}");
+        assertTrue(grid, grid.contains("method=showReportGridFromPortal&reportId=" + reportId));
+        MockHttpServletRequest request = request("GET", "/report/queryReport.do", "method", "showReportGridFromPortal", "reportId", String.valueOf(reportId), "fromPortal", "1");
+        call(request);
+        String rows = String.valueOf(request.getAttribute("dataList"));
+        assertTrue(rows, rows.contains("sales") && rows.contains("15"));
+
+        long chartId = form.getFormReportList().get(0).getReportCfg().getChartCfgList().get(0).getChartId();
+        String section = rest("/mobilePortal/projection", "{\"sectionBeanId\":\"singleBoardFormReportResultChartSection\",\"singleBoardId\":\"" + reportId + "|" + chartId + "\"}");
+        Matcher frame = Pattern.compile("method=showFormReportChart&reportId=(-?\\d+)&chartId=(-?\\d+)&chartType=(\\w+)").matcher(section);
+        assertTrue(section, section.contains("amounts") && frame.find());
+        request = request("GET", "/report/queryReport.do", "method", "showFormReportChart", "reportId", frame.group(1), "chartId", frame.group(2), "chartType", frame.group(3));
+        call(request);
+        String chart = String.valueOf(request.getAttribute("echartVo"));
+        assertTrue(chart, chart.contains("sales") && chart.contains("15"));
+    }
+
+    @Test
+    public void aNewUnitGetsTheCategoryOfFormTemplatesThatTheDesignerGivesItsForms() throws Exception {
+        String unit = String.valueOf(UUIDLong.longUUID()), run = unit.substring(unit.length() - 8);
+        RestProgram.ok(RestProgram.call("POST", "/orgAccount", "{\"id\":\"" + unit + "\",\"name\":\"Unit " + run + "\",\"shortName\":\"U"
+                + run + "\",\"code\":\"U" + run + "\",\"admin\":[{\"loginName\":\"ua" + run + "\",\"password\":\"123456\",\"name\":\"Admin " + run + "\"}]}"));
+        // saved by the unit's listener, which runs asynchronously (AddAccountEvent)
+        FormManager forms = RunningProgram.bean("formManager");
+        long category = 0, deadline = System.currentTimeMillis() + 30000;
+        while ((category = forms.getOneCtpTemplateCategoryId(0, Long.valueOf(unit))) == 0 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(200);
+        }
+        assertEquals(Long.valueOf(unit), RunningProgram.<TemplateManager>bean("templateManager").getCtpTemplateCategory(category).getOrgAccountId());
     }
 
     @Test

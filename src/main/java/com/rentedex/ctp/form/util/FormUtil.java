@@ -453,7 +453,7 @@ public class FormUtil {
 		}
 	}
 
-	/** 字段在权限串（视图id.权限id）中的权限：edit、browse、hide... */
+	/** 字段在权限串（视图id.权限id）中的权限：edit、browse、hide...; a field whose access is not set is browsed */
 	public static String getFieldAnthString(FormBean formBean, FormFieldBean fieldBean, String rightStr) {
 		for (String operationId : paraseOperationIds(rightStr)) {
 			if (!operationId.matches("-?\\d+")) {
@@ -462,7 +462,7 @@ public class FormUtil {
 			FormAuthViewBean auth = formBean.getAuthViewBeanById(Long.valueOf(operationId));
 			if (auth != null) {
 				FormAuthViewFieldBean fieldAuth = auth.getFormAuthorizationField(fieldBean.getName());
-				if (fieldAuth != null) {
+				if (fieldAuth != null && fieldAuth.getAccess() != null) {
 					return fieldAuth.getAccess();
 				}
 			}

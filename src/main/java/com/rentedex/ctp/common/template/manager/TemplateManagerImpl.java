@@ -985,13 +985,18 @@ public class TemplateManagerImpl implements TemplateManager {
 		templateCategoryManager.delete(id);
 	}
 
-	/** The new unit gets a category for its form templates, named as the form module. */
+	/**
+	 * The new unit gets a category for its form templates, named as the form module: a first-level category of form
+	 * templates (type collaboration under the forms' root), the one the form designer gives a new form of the unit
+	 * (FormManager.getOneCtpTemplateCategoryId).
+	 */
 	@Override
 	public void saveDefaultCategoryOnAddAccount(long newAccountId) {
 		CtpTemplateCategory category = new CtpTemplateCategory();
 		category.setIdIfNew();
 		category.setName(ModuleType.form.getText());
-		category.setType(ModuleType.form.getKey());
+		category.setType(ModuleType.collaboration.getKey());
+		category.setParentId(Long.valueOf(ModuleType.form.getKey()));
 		category.setOrgAccountId(newAccountId);
 		category.setState(0);
 		category.setDelete(false);

@@ -13,6 +13,8 @@ import com.rentedex.ctp.report.bind.manager.ReportBindManagerImpl;
 import com.rentedex.ctp.report.chart.bo.AnyChart;
 import com.rentedex.ctp.report.chart.bo.Chart;
 import com.rentedex.ctp.report.chart.manager.ChartManager;
+import com.rentedex.ctp.report.chart2.core.ChartRender;
+import com.rentedex.ctp.report.chart2.vo.ChartVo;
 import com.rentedex.ctp.report.core.bo.Report;
 import com.rentedex.ctp.report.data.bo.CrossColumnSort;
 import com.rentedex.ctp.report.data.bo.CrossSortBo;
@@ -60,6 +62,7 @@ import org.apache.commons.logging.LogFactory;
 public class FormReportBindManagerImpl extends ReportBindManagerImpl {
     private static final Log logger = LogFactory.getLog(FormReportBindManagerImpl.class);
     private ChartManager anyChartManager;
+    private ChartRender chartRender;
     private FormCacheManager formCacheManager;
     @Override
     public Report bindData(ReportCfg reportCfg, Map params, DataSet dataSet) throws BusinessException {
@@ -367,6 +370,12 @@ public class FormReportBindManagerImpl extends ReportBindManagerImpl {
                 }
             }
         }
+        // each chart drawn, in the order of the charts, for the statistics chart section (showFormReportChart)
+        List<ChartVo> echartVoList = new ArrayList<ChartVo>();
+        for (Chart chart : chartList) {
+            echartVoList.add(chart.getChartBO() == null ? null : chartRender.render(chart.getChartBO()));
+        }
+        report.setEchartVoList(echartVoList);
         report.setChartList(chartList);
     }
 
@@ -1266,6 +1275,10 @@ public class FormReportBindManagerImpl extends ReportBindManagerImpl {
     }
     public void setAnyChartManager(ChartManager anyChartManager) {
         this.anyChartManager = anyChartManager;
+    }
+
+    public void setChartRender(ChartRender chartRender) {
+        this.chartRender = chartRender;
     }
 
     public void setFormCacheManager(FormCacheManager formCacheManager) {
