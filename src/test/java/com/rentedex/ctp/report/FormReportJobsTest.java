@@ -6,9 +6,14 @@ import static com.rentedex.ctp.form.DesignedFormCaseJobsTest.rest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -181,6 +186,49 @@ public class FormReportJobsTest {
         call(request);
         String chart = String.valueOf(request.getAttribute("echartVo"));
         assertTrue(chart, chart.contains("sales") && chart.contains("15"));
+    }
+
+    @Test
+    public void theReportEngineQueriesTheFormsTableAndExportsIt() throws Exception {
+        // the design's data source page offers the form's master table (its creator's forms)
+        MockHttpServletRequest page = request("GET", "/design.do", "method", "queryDataSource", "category", "cap4biz", "categoryId", ADMIN);
+        call(page);
+        String master = null;
+        for (Object each : JSONUtil.parseJSONString(String.valueOf(page.getAttribute("tables")), List.class)) {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> table = (Map<String, Object>) each;
+            if (String.valueOf(form.getId()).equals(table.get("entityId")) && Boolean.TRUE.equals(table.get("master"))) {
+                table.put("aliasTableName", "t1");
+                master = JSONUtil.toJSONString(table);
+            }
+        }
+        assertTrue(String.valueOf(page.getAttribute("tables")), master != null);
+        String name = "sales " + form.getId();
+        ajax("reportCategoryManager", "saveOrUpdateReportCategory", "[{\"id\":\"-1\",\"name\":\"" + name + "\",\"parentId\":\"0\"}]");
+        JDBCAgent agent = new JDBCAgent();
+        Object category;
+        try {
+            agent.execute("select ID from REPORT_CATEGORY where NAME = ?", name);
+            category = agent.resultSetToMap().get("id");
+        } finally {
+            agent.close();
+        }
+        String table = form.getMasterTableBean().getTableName(), fields = "";
+        for (String[] f : new String[][] {{"field0001", "dept"}, {"field0002", "amount"}}) {
+            fields += (fields.isEmpty() ? "" : ",") + "{\"aliasTableName\":\"t1\",\"name\":\"" + f[0] + "\",\"display\":\"" + f[1] + "\",\"aliasDisplay\":\""
+                    + f[1] + "\",\"dbType\":\"VARCHAR\",\"fieldComType\":\"text\",\"category\":\"form\",\"tableName\":\"" + table + "\"}";
+        }
+        String saved = ajax("designAjaxManager", "saveDesign", "[{\"isNew\":\"true\",\"title\":\"orders " + form.getId() + "\",\"designType\":\"QUERY\","
+                + "\"category\":\"cap4biz\",\"categoryId\":\"" + ADMIN + "\",\"formmainIds\":\"" + form.getId() + "\",\"reportCategory\":\"" + category + "\","
+                + "\"reportConfig\":{\"tables\":[" + master + "],\"displayFields\":[" + fields + "],\"fieldInfos\":[" + fields + "],\"sysCondition\":{},\"joinRelation\":{}}}]");
+        Matcher id = Pattern.compile("\"id\":\"(-?\\d+)\"").matcher(saved);
+        assertTrue(saved, id.find());
+
+        String rows = rest("/report/result/query", "{\"designId\":\"" + id.group(1) + "\",\"page\":1,\"size\":20,\"needTotal\":true}").replaceAll("\\s", "");
+        assertTrue(rows, rows.contains("\"total\":3") && rows.contains("{\"v\":\"hr\"},\"1\":{\"v\":\"7\"}"));
+        MockHttpServletResponse excel = call(request("POST", "/result.do", "method", "exportExcel", "_json_params", "{\"designId\":\"" + id.group(1) + "\"}"));
+        Sheet sheet = WorkbookFactory.create(new ByteArrayInputStream(excel.getContentAsByteArray())).getSheetAt(0);
+        assertEquals("hr", sheet.getRow(4).getCell(0).getStringCellValue());
     }
 
     @Test
