@@ -135,6 +135,14 @@ public class FormReportJobsTest {
         String rows = String.valueOf(request.getAttribute("dataList"));
         assertTrue(rows, rows.contains("sales") && rows.contains("15") && rows.contains("hr") && rows.contains("7"));
 
+        // the chart's cell of sales opens the records it counts (its link: the cell's conditions, values as byte codes)
+        Matcher cell = Pattern.compile("\"([^\"]*dept=sepiratior=115\\.97\\.108\\.101\\.115[^\"]*)\"").matcher(String.valueOf(request.getAttribute("chartList")));
+        assertTrue(String.valueOf(request.getAttribute("chartList")), cell.find());
+        MockHttpServletRequest opened = request("GET", "/report/queryReport.do", "method", "openShowReportQuery", "reportid", String.valueOf(reportId),
+                "title", "amount", "mapinfo", cell.group(1));
+        call(opened);
+        assertEquals("2", String.valueOf(opened.getAttribute("countSize")));
+
         String records = ajax("formReportPenetrateManager", "getPenetrateData", "[{\"page\":1,\"size\":20},"
                 + "{\"reportid\":\"" + reportId + "\",\"title\":\"amount\",\"dept\":\"sales\",\"stateCon\":\"\"}]");
         assertTrue(records, records.replaceAll("\\s", "").contains("\"total\":2"));
@@ -228,7 +236,11 @@ public class FormReportJobsTest {
         assertTrue(rows, rows.contains("\"total\":3") && rows.contains("{\"v\":\"hr\"},\"1\":{\"v\":\"7\"}"));
         MockHttpServletResponse excel = call(request("POST", "/result.do", "method", "exportExcel", "_json_params", "{\"designId\":\"" + id.group(1) + "\"}"));
         Sheet sheet = WorkbookFactory.create(new ByteArrayInputStream(excel.getContentAsByteArray())).getSheetAt(0);
-        assertEquals("hr", sheet.getRow(4).getCell(0).getStringCellValue());
+        String depts = "";
+        for (int r = 3; r <= sheet.getLastRowNum(); r++) {
+            depts += sheet.getRow(r).getCell(0).getStringCellValue() + sheet.getRow(r).getCell(1).getStringCellValue() + ",";
+        }
+        assertTrue(depts, depts.length() == 19 && depts.contains("hr7,") && depts.contains("sales10,") && depts.contains("sales5,"));
     }
 
     @Test

@@ -493,6 +493,7 @@ public class FormReportDataManagerImpl extends ReportDataManagerImpl implements 
         }
         String title = params.get("title").toString();
 		FormBean formBean = formCacheManager.getForm(Long.valueOf(reportCfg.getQuerySourceCfg().getTableListCfg().getMasterFormTableCfg().getName()));
+		params.put("formType", formBean.getFormType());
 		@SuppressWarnings("unchecked")
 		List<Map> datas=transField4FlipinfoByTitle(reportCfg,formBean,flipInfo.getData(),title,rightId);
 		flipInfo.setData(datas);
