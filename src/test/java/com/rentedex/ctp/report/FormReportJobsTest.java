@@ -212,7 +212,7 @@ public class FormReportJobsTest {
         }
         assertTrue(String.valueOf(page.getAttribute("tables")), master != null);
         String name = "sales " + form.getId();
-        ajax("reportCategoryManager", "saveOrUpdateReportCategory", "[{\"id\":\"-1\",\"name\":\"" + name + "\",\"parentId\":\"0\"}]");
+        ajax("reportCategoryManager", "saveOrUpdateReportCategory", "[{\"id\":\"-1\",\"name\":\"" + name + "\",\"parentId\":\"0\",\"sort\":\"1\"}]");
         JDBCAgent agent = new JDBCAgent();
         Object category;
         try {
