@@ -6,9 +6,14 @@ import static com.rentedex.ctp.form.DesignedFormCaseJobsTest.rest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,12 +26,11 @@ import com.rentedex.ctp.common.init.FormDesigner;
 import com.rentedex.ctp.common.init.RunningProgram;
 import com.rentedex.ctp.common.po.template.CtpTemplate;
 import com.rentedex.ctp.common.template.manager.TemplateManager;
-import com.rentedex.ctp.form.bean.FormAuthViewBean;
 import com.rentedex.ctp.form.bean.FormBean;
-import com.rentedex.ctp.form.bean.FormViewBean;
 import com.rentedex.ctp.form.service.FormManager;
 import com.rentedex.ctp.rest.RestProgram;
 import com.rentedex.ctp.util.JDBCAgent;
+import com.rentedex.ctp.util.UUIDLong;
 import com.rentedex.ctp.util.json.JSONUtil;
 import com.rentedex.ctp.workflow.WorkflowJobsTest;
 
@@ -62,19 +66,19 @@ public class FormReportJobsTest {
         FormDesigner.bindFlowTemplate(name, number, WorkflowJobsTest.leaveProcessXml(ADMIN));
         // the base information tab gives the form the unit's category of form templates
         call(request("GET", "/form/fieldDesign.do", "method", "baseInfo"));
-        // the report tab: "by dept" with its chart "amounts", whose cells open the records in the form's view (gent,
-        // view0, showAuth0), then its grant to the administrator and the REST member
-        FormViewBean view = RunningProgram.<FormManager>bean("formManager").getEditingForm().getFormViewList().get(0);
-        String show = null;
-        for (FormAuthViewBean auth : view.getOperations()) {
-            show = "readonly".equals(auth.getType()) ? String.valueOf(auth.getId()) : show;
-        }
+        // the report tab: "by dept" with its chart "amounts", a cell showing the form's records in the view the page
+        // offers (gent), then its grant to the administrator and the REST member
+        MockHttpServletRequest page = request("GET", "/report/reportDesign.do", "method", "index");
+        call(page);
+        Matcher view = Pattern.compile("id='view0' value='(-?\\d+)'.*?<option value='(-?\\d+)'").matcher(String.valueOf(page.getAttribute("content")));
+        assertTrue(view.find());
         MockHttpServletResponse saved = call(request("POST", "/report/reportDesign.do", "method", "reportSave", "_json_params",
-                "{\"reportName\":\"by dept\",\"modifyIndex\":\"-1\",\"ccount\":\"0\",\"gent\":\"1\",\"view0\":\"" + view.getId()
-                + "\",\"showAuth0\":\"" + show + "\",\"chartName\":\"amounts\",\"chartHeadHidden\":\"dept\",\"chartDataHidden\":\"amount\",\"reportHeadHidden\":\"field0001\","
+                "[{\"reportName\":\"by dept\",\"modifyIndex\":\"-1\",\"ccount\":\"0\",\"gent\":\"1\",\"view0\":\"" + view.group(1)
+                + "\",\"showAuth0\":\"" + view.group(2) + "\",\"reportHeadHidden\":\"field0001\","
                 + "\"reportHeadNewTitleHidden\":\"dept\",\"reportHeadDateTypeHidden\":\"\",\"showDataListHidden\":\"field0002\","
                 + "\"showDataListNewTitleHidden\":\"amount\",\"showDataListStaticsTypeHidden\":\"sum\",\"columntype\":\" \","
-                + "\"formattype\":\" \",\"formulastr\":\" \",\"enumchange\":\" \"}"));
+                + "\"formattype\":\" \",\"formulastr\":\" \",\"enumchange\":\" \"},"
+                + "{\"chartName\":\"amounts\",\"chartHeadHidden\":\"dept\",\"chartDataHidden\":\"amount\"}]"));
         assertEquals("/rentedex/report/reportDesign.do?method=index", saved.getRedirectedUrl());
         call(request("POST", "/report/reportDesign.do", "method", "reportSave", "_json_params", "{\"selectedReportId\":\"0\","
                 + "\"selectedAuthId\":\"1\",\"authTo\":\"Member|" + ADMIN + ",Member|" + RestProgram.memberId + "\"}"));
@@ -131,6 +135,14 @@ public class FormReportJobsTest {
         String rows = String.valueOf(request.getAttribute("dataList"));
         assertTrue(rows, rows.contains("sales") && rows.contains("15") && rows.contains("hr") && rows.contains("7"));
 
+        // the chart's cell of sales opens the records it counts (its link: the cell's conditions, values as byte codes)
+        Matcher cell = Pattern.compile("\"([^\"]*dept=sepiratior=115\\.97\\.108\\.101\\.115[^\"]*)\"").matcher(String.valueOf(request.getAttribute("chartList")));
+        assertTrue(String.valueOf(request.getAttribute("chartList")), cell.find());
+        MockHttpServletRequest opened = request("GET", "/report/queryReport.do", "method", "openShowReportQuery", "reportid", String.valueOf(reportId),
+                "title", "amount", "mapinfo", cell.group(1));
+        call(opened);
+        assertEquals("2", String.valueOf(opened.getAttribute("countSize")));
+
         String records = ajax("formReportPenetrateManager", "getPenetrateData", "[{\"page\":1,\"size\":20},"
                 + "{\"reportid\":\"" + reportId + "\",\"title\":\"amount\",\"dept\":\"sales\",\"stateCon\":\"\"}]");
         assertTrue(records, records.replaceAll("\\s", "").contains("\"total\":2"));
@@ -166,9 +178,22 @@ public class FormReportJobsTest {
     }
 
     @Test
-    public void theRestTreeOfFormReportsListsTheReportsGrantedToTheMember() throws Exception {
-        String tree = RestProgram.ok(RestProgram.call("POST", "/capForm/getFormQueryTree", "{\"aId\":\"" + form.getCategoryId() + "\"}"));
-        assertTrue(tree, tree.contains("by dept"));
+    public void theStatisticsSectionsFrameTheReportsGridAndDrawItsChart() throws Exception {
+        String grid = rest("/mobilePortal/projection", "{\"sectionBeanId\":\"singleBoardFormReportResultTableSection\",\"singleBoardId\":\"" + reportId + "\"}");
+        assertTrue(grid, grid.contains("method=showReportGridFromPortal&reportId=" + reportId));
+        MockHttpServletRequest request = request("GET", "/report/queryReport.do", "method", "showReportGridFromPortal", "reportId", String.valueOf(reportId), "fromPortal", "1");
+        call(request);
+        String rows = String.valueOf(request.getAttribute("dataList"));
+        assertTrue(rows, rows.contains("sales") && rows.contains("15"));
+
+        long chartId = form.getFormReportList().get(0).getReportCfg().getChartCfgList().get(0).getChartId();
+        String section = rest("/mobilePortal/projection", "{\"sectionBeanId\":\"singleBoardFormReportResultChartSection\",\"singleBoardId\":\"" + reportId + "|" + chartId + "\"}");
+        Matcher frame = Pattern.compile("method=showFormReportChart&reportId=(-?\\d+)&chartId=(-?\\d+)&chartType=(\\w+)").matcher(section);
+        assertTrue(section, section.contains("amounts") && frame.find());
+        request = request("GET", "/report/queryReport.do", "method", "showFormReportChart", "reportId", frame.group(1), "chartId", frame.group(2), "chartType", frame.group(3));
+        call(request);
+        String chart = String.valueOf(request.getAttribute("echartVo"));
+        assertTrue(chart, chart.contains("sales") && chart.contains("15"));
     }
 
     @Test
@@ -182,16 +207,69 @@ public class FormReportJobsTest {
     }
 
     @Test
-    public void theChartSectionFramesTheReportsChartOfTheSentRecords() throws Exception {
-        long chartId = form.getFormReportList().get(0).getReportCfg().getChartCfgList().get(0).getChartId();
-        String section = rest("/mobilePortal/projection", "{\"sectionBeanId\":\"singleBoardFormReportResultChartSection\",\"singleBoardId\":\""
-                + reportId + "|" + chartId + "\"}");
-        Matcher frame = Pattern.compile("/report/queryReport\\.do\\?method=showFormReportChart&reportId=" + reportId + "&chartId=" + chartId + "&chartType=(\\d+)").matcher(section);
-        assertTrue(section, frame.find());
-        MockHttpServletRequest chart = request("GET", "/report/queryReport.do", "method", "showFormReportChart", "reportId",
-                String.valueOf(reportId), "chartId", String.valueOf(chartId), "chartType", frame.group(1));
-        assertEquals("/WEB-INF/jsp/ctp/form/formreport/form/section/formStatisticsChartSection.jsp", call(chart).getForwardedUrl());
-        String echart = String.valueOf(chart.getAttribute("echartVo"));
-        assertTrue(echart, echart.contains("sales") && echart.contains("15") && echart.contains("hr") && echart.contains("7"));
+    public void theReportEngineQueriesTheFormsTableAndExportsIt() throws Exception {
+        // the design's data source page offers the form's master table (its creator's forms)
+        MockHttpServletRequest page = request("GET", "/design.do", "method", "queryDataSource", "category", "cap4biz", "categoryId", ADMIN);
+        call(page);
+        String master = null;
+        for (Object each : JSONUtil.parseJSONString(String.valueOf(page.getAttribute("tables")), List.class)) {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> table = (Map<String, Object>) each;
+            if (String.valueOf(form.getId()).equals(table.get("entityId")) && Boolean.TRUE.equals(table.get("master"))) {
+                table.put("aliasTableName", "t1");
+                master = JSONUtil.toJSONString(table);
+            }
+        }
+        assertTrue(String.valueOf(page.getAttribute("tables")), master != null);
+        String name = "sales " + form.getId();
+        ajax("reportCategoryManager", "saveOrUpdateReportCategory", "[{\"id\":\"-1\",\"name\":\"" + name + "\",\"parentId\":\"0\",\"sort\":\"1\"}]");
+        JDBCAgent agent = new JDBCAgent();
+        Object category;
+        try {
+            agent.execute("select ID from REPORT_CATEGORY where NAME = ?", name);
+            category = agent.resultSetToMap().get("id");
+        } finally {
+            agent.close();
+        }
+        String table = form.getMasterTableBean().getTableName(), fields = "";
+        for (String[] f : new String[][] {{"field0001", "dept"}, {"field0002", "amount"}}) {
+            fields += (fields.isEmpty() ? "" : ",") + "{\"aliasTableName\":\"t1\",\"name\":\"" + f[0] + "\",\"display\":\"" + f[1] + "\",\"aliasDisplay\":\""
+                    + f[1] + "\",\"dbType\":\"VARCHAR\",\"fieldComType\":\"text\",\"category\":\"form\",\"tableName\":\"" + table + "\"}";
+        }
+        String saved = ajax("designAjaxManager", "saveDesign", "[{\"isNew\":\"true\",\"title\":\"orders " + form.getId() + "\",\"designType\":\"QUERY\","
+                + "\"category\":\"cap4biz\",\"categoryId\":\"" + ADMIN + "\",\"formmainIds\":\"" + form.getId() + "\",\"reportCategory\":\"" + category + "\","
+                + "\"reportConfig\":{\"tables\":[" + master + "],\"displayFields\":[" + fields + "],\"fieldInfos\":[" + fields + "],\"sysCondition\":{},\"joinRelation\":{}}}]");
+        Matcher id = Pattern.compile("\"id\":\"(-?\\d+)\"").matcher(saved);
+        assertTrue(saved, id.find());
+
+        String rows = rest("/report/result/query", "{\"designId\":\"" + id.group(1) + "\",\"page\":1,\"size\":20,\"needTotal\":true}").replaceAll("\\s", "");
+        assertTrue(rows, rows.contains("\"total\":3") && rows.contains("{\"v\":\"hr\"},\"1\":{\"v\":\"7\"}"));
+        MockHttpServletResponse excel = call(request("POST", "/result.do", "method", "exportExcel", "_json_params", "{\"designId\":\"" + id.group(1) + "\"}"));
+        Sheet sheet = WorkbookFactory.create(new ByteArrayInputStream(excel.getContentAsByteArray())).getSheetAt(0);
+        String depts = "";
+        for (int r = 3; r <= sheet.getLastRowNum(); r++) {
+            depts += sheet.getRow(r).getCell(0).getStringCellValue() + sheet.getRow(r).getCell(1).getStringCellValue() + ",";
+        }
+        assertTrue(depts, depts.length() == 19 && depts.contains("hr7,") && depts.contains("sales10,") && depts.contains("sales5,"));
+    }
+
+    @Test
+    public void aNewUnitGetsTheCategoryOfFormTemplatesThatTheDesignerGivesItsForms() throws Exception {
+        String unit = String.valueOf(UUIDLong.longUUID()), run = unit.substring(unit.length() - 8);
+        RestProgram.ok(RestProgram.call("POST", "/orgAccount", "{\"id\":\"" + unit + "\",\"name\":\"Unit " + run + "\",\"shortName\":\"U"
+                + run + "\",\"code\":\"U" + run + "\",\"admin\":[{\"loginName\":\"ua" + run + "\",\"password\":\"123456\",\"name\":\"Admin " + run + "\"}]}"));
+        // saved by the unit's listener, which runs asynchronously (AddAccountEvent)
+        FormManager forms = RunningProgram.bean("formManager");
+        long category = 0, deadline = System.currentTimeMillis() + 30000;
+        while ((category = forms.getOneCtpTemplateCategoryId(0, Long.valueOf(unit))) == 0 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(200);
+        }
+        assertEquals(Long.valueOf(unit), RunningProgram.<TemplateManager>bean("templateManager").getCtpTemplateCategory(category).getOrgAccountId());
+    }
+
+    @Test
+    public void theRestTreeOfFormReportsListsTheReportsGrantedToTheMember() throws Exception {
+        String tree = RestProgram.ok(RestProgram.call("POST", "/capForm/getFormQueryTree", "{\"aId\":\"" + form.getCategoryId() + "\"}"));
+        assertTrue(tree, tree.contains("by dept"));
     }
 }

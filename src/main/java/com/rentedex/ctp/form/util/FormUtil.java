@@ -453,7 +453,7 @@ public class FormUtil {
 		}
 	}
 
-	/** 字段在权限串（视图id.权限id）中的权限：edit、browse、hide... */
+	/** 字段在权限串（视图id.权限id）中的权限：edit、browse、hide...; a field whose access is not set is browsed */
 	public static String getFieldAnthString(FormBean formBean, FormFieldBean fieldBean, String rightStr) {
 		for (String operationId : paraseOperationIds(rightStr)) {
 			if (!operationId.matches("-?\\d+")) {
