@@ -256,6 +256,31 @@ public class DesignedFormJobsTest {
     }
 
     @Test
+    public void aTemplateBoundWithACycleSendingIsEditedAgainFromTheBindPageAndScheduledWhenTheFormIsSaved() throws Exception {
+        String run = String.valueOf(System.nanoTime() % 100000000L);
+        FormDesigner.open("cycle" + run, 1, "title");
+        call(request("GET", "/form/bindDesign.do", "method", "index"));
+        java.util.Map<String, String> set = new java.util.LinkedHashMap<String, String>();
+        set.put("subject", "cycle" + run);
+        set.put("templateNumber", "CYC-" + run);
+        set.put("process_xml", WorkflowJobsTest.leaveProcessXml());
+        for (String[] kv : new String[][] {{"cycleState", "1"}, {"cycleSender", "Member|" + AppContext.currentUserId()}, {"cycleType", "day"},
+                {"cycleMonth", "1"}, {"cycleOrder", "1"}, {"cycleDay", "1"}, {"cycleWeek", "1"}, {"cycleHour", "9"}, {"cycleStartDate", ""}, {"cycleEndDate", ""}}) {
+            set.put(kv[0], kv[1]);
+        }
+        call(request("POST", "/form/bindDesign.do", "method", "saveFlowTemplate", "_json_params",
+                com.rentedex.ctp.util.json.JSONUtil.toJSONString(java.util.Collections.singletonMap("templateNameSet", set))));
+        // the bind page links each template's edit by its id
+        MockHttpServletRequest bind = request("GET", "/form/bindDesign.do", "method", "index");
+        call(bind);
+        long id = ((FormBean) bind.getAttribute("formBean")).getBind().getFlowTemplateList().get(0).getId();
+        String edited = call(request("GET", "/form/bindDesign.do", "method", "editFlowTemplate", "id", String.valueOf(id))).getContentAsString();
+        assertTrue(edited, edited.replaceAll("\\s", "").contains("\"cycleState\":\"1\"") && edited.matches("(?s).*\"process_info\"\\s*:\\s*\"[^\"]+.*"));
+        FormDesigner.save("cycle" + run);
+        assertTrue(com.rentedex.ctp.common.quartz.QuartzHolder.hasQuartzJob("FormBind_GroupName", "FormBind_JobName_" + id));
+    }
+
+    @Test
     public void anInformationFormIsRefusedForWantOfLicensedFormCapacityAndNothingIsSaved() throws Exception {
         String info = "stock" + System.currentTimeMillis() % 100000000L;
         FormDesigner.open(info, Enums.FormType.manageInfo.getKey(), "item", "count");

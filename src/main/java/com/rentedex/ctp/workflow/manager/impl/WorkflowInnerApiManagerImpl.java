@@ -479,7 +479,32 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
 
     @Override
     public String getWorkflowNodesInfo(String processId,String processTempleteId,CtpEnumBean wfStyle) throws BPMException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.getWorkflowNodesInfo");
+        // the start node and the human nodes, "name(policy)" joined by ",": of the process template, else the process
+        String xml = Strings.isBlank(processId) ? null : processTemplateManager.selectProcessTempateXml(processId);
+        BPMProcess process = Strings.isBlank(xml) ? (Strings.isBlank(processId) ? null : getBPMProcess(processId)) : BPMProcess.fromXML(xml);
+        StringBuilder info = new StringBuilder();
+        if (process == null || process.getActivitiesList() == null) {
+            return "";
+        }
+        List<BPMAbstractNode> nodes = new ArrayList<BPMAbstractNode>();
+        nodes.add(process.getStart());
+        for (Object o : process.getActivitiesList()) {
+            if (o instanceof net.brirozo.bpm.definition.BPMHumenActivity) {
+                nodes.add((BPMAbstractNode) o);
+            }
+        }
+        for (BPMAbstractNode n : nodes) {
+            if (n == null) {
+                continue;
+            }
+            String policy = n.getRentedexPolicy() == null ? null : n.getRentedexPolicy().getId();
+            com.rentedex.ctp.common.po.ctpenumnew.CtpEnumItem item = wfStyle == null || policy == null ? null : wfStyle.getItem(policy);
+            info.append(info.length() > 0 ? "," : "").append(n.getName());
+            if (policy != null) {
+                info.append("(").append(item == null ? n.getRentedexPolicy().getName() : item.getShowvalue()).append(")");
+            }
+        }
+        return info.toString();
     }
 
     @Override

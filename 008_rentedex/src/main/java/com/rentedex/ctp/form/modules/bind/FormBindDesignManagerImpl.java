@@ -932,7 +932,7 @@ public class FormBindDesignManagerImpl implements FormBindDesignManager {
         Map<String, String> result = new HashMap<String, String>();
         String xml = wapi.selectWrokFlowTemplateXml(workFlowId + "");
         result.put("wfXML", Utils.removeNFFlag(xml));
-        EnumManager em = (EnumManager) AppContext.getBean("enumManager");
+        EnumManager em = (EnumManager) AppContext.getBean("enumManagerNew");
         Map<String, CtpEnumBean> ems = em.getEnumsMap(ApplicationCategoryEnum.collaboration);
         CtpEnumBean nodePermissionPolicy = ems.get(EnumNameEnum.col_flow_perm_policy.name());
         String workflowInfo = wapi.getWorkflowNodesInfo(workFlowId + "", ApplicationCategoryEnum.collaboration.name(), nodePermissionPolicy);
@@ -1033,7 +1033,7 @@ public class FormBindDesignManagerImpl implements FormBindDesignManager {
         map.put("subject", template.getSubject());
         map.put("process_id", getLongString(template.getWorkflowId()));
 
-        EnumManager em = (EnumManager) AppContext.getBean("enumManager");
+        EnumManager em = (EnumManager) AppContext.getBean("enumManagerNew");
         Map<String, CtpEnumBean> ems = em.getEnumsMap(ApplicationCategoryEnum.collaboration);
         CtpEnumBean nodePermissionPolicy = ems.get(EnumNameEnum.col_flow_perm_policy.name());
         if(needCheckFlow){
