@@ -194,4 +194,12 @@ public class FormReportJobsTest {
         String echart = String.valueOf(chart.getAttribute("echartVo"));
         assertTrue(echart, echart.contains("sales") && echart.contains("15") && echart.contains("hr") && echart.contains("7"));
     }
+
+    @Test
+    public void theBusinessMapOffersTheReportAsALink() throws Exception {
+        MockHttpServletRequest tree = request("GET", "/form/bizMap.do", "method", "linkTree", "linkType", "formReport", "_json_params", "{}");
+        call(tree);
+        String reports = JSONUtil.toJSONString(tree.getAttribute("fflinkTree"));
+        assertTrue(reports, reports.contains("by dept"));
+    }
 }
