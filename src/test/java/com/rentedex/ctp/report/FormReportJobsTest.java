@@ -272,4 +272,12 @@ public class FormReportJobsTest {
         String tree = RestProgram.ok(RestProgram.call("POST", "/capForm/getFormQueryTree", "{\"aId\":\"" + form.getCategoryId() + "\"}"));
         assertTrue(tree, tree.contains("by dept"));
     }
+
+    @Test
+    public void theBusinessMapOffersTheReportAsALink() throws Exception {
+        MockHttpServletRequest tree = request("GET", "/form/bizMap.do", "method", "linkTree", "linkType", "formReport", "_json_params", "{}");
+        call(tree);
+        String reports = JSONUtil.toJSONString(tree.getAttribute("fflinkTree"));
+        assertTrue(reports, reports.contains("by dept"));
+    }
 }
