@@ -362,9 +362,10 @@ public class JDBCAgent implements AutoCloseable {
 		int size = DBAgent.getSize(flipInfo);
 		int first = Math.max(0, (DBAgent.getPage(flipInfo) - 1) * size);
 		Dialect d = getDialect();
-		String paged = d.getLimitString(sql, first, size);
+		// a page size below 1 reads every row, as DBAgent.find does
+		String paged = size < 1 ? sql : d.getLimitString(sql, first, size);
 		List<Object> all = new ArrayList<Object>(ps);
-		if (d.supportsLimit() && d.supportsVariableLimit()) {
+		if (size > 0 && d.supportsLimit() && d.supportsVariableLimit()) {
 			// The bound values follow the rules Hibernate's own Loader applies for each dialect.
 			int a = d.convertToFirstRowValue(first);
 			int b = d.useMaxForLimit() ? size + a : size;

@@ -206,8 +206,13 @@ public class FormReportJobsTest {
         assertEquals(String.valueOf(form.getId()), String.valueOf(right.getAttribute("formid")));
     }
 
-    @Test
-    public void theReportEngineQueriesTheFormsTableAndExportsIt() throws Exception {
+    private static String field(String name, String display) {
+        return "{\"aliasTableName\":\"t1\",\"name\":\"" + name + "\",\"display\":\"" + display + "\",\"aliasDisplay\":\"" + display
+                + "\",\"dbType\":\"VARCHAR\",\"fieldComType\":\"text\",\"category\":\"form\",\"tableName\":\"" + form.getMasterTableBean().getTableName() + "\"}";
+    }
+
+    /** Saves a design of the report engine of the given type on the form's master table (as t1); answers its id. */
+    private static String engineDesign(String type, String title, String config) throws Exception {
         // the design's data source page offers the form's master table (its creator's forms)
         MockHttpServletRequest page = request("GET", "/design.do", "method", "queryDataSource", "category", "cap4biz", "categoryId", ADMIN);
         call(page);
@@ -221,7 +226,7 @@ public class FormReportJobsTest {
             }
         }
         assertTrue(String.valueOf(page.getAttribute("tables")), master != null);
-        String name = "sales " + form.getId();
+        String name = title + " by " + form.getId();
         ajax("reportCategoryManager", "saveOrUpdateReportCategory", "[{\"id\":\"-1\",\"name\":\"" + name + "\",\"parentId\":\"0\",\"sort\":\"1\"}]");
         JDBCAgent agent = new JDBCAgent();
         Object category;
@@ -231,26 +236,59 @@ public class FormReportJobsTest {
         } finally {
             agent.close();
         }
-        String table = form.getMasterTableBean().getTableName(), fields = "";
-        for (String[] f : new String[][] {{"field0001", "dept"}, {"field0002", "amount"}}) {
-            fields += (fields.isEmpty() ? "" : ",") + "{\"aliasTableName\":\"t1\",\"name\":\"" + f[0] + "\",\"display\":\"" + f[1] + "\",\"aliasDisplay\":\""
-                    + f[1] + "\",\"dbType\":\"VARCHAR\",\"fieldComType\":\"text\",\"category\":\"form\",\"tableName\":\"" + table + "\"}";
-        }
-        String saved = ajax("designAjaxManager", "saveDesign", "[{\"isNew\":\"true\",\"title\":\"orders " + form.getId() + "\",\"designType\":\"QUERY\","
-                + "\"category\":\"cap4biz\",\"categoryId\":\"" + ADMIN + "\",\"formmainIds\":\"" + form.getId() + "\",\"reportCategory\":\"" + category + "\","
-                + "\"reportConfig\":{\"tables\":[" + master + "],\"displayFields\":[" + fields + "],\"fieldInfos\":[" + fields + "],\"sysCondition\":{},\"joinRelation\":{}}}]");
+        String saved = ajax("designAjaxManager", "saveDesign", "[{\"isNew\":\"true\",\"title\":\"" + title + " " + form.getId() + "\",\"designType\":\"" + type + "\","
+                + "\"category\":\"cap4biz\",\"categoryId\":\"" + ADMIN + "\",\"hideAuth\":\"Member|" + ADMIN + "\",\"formmainIds\":\"" + form.getId() + "\",\"reportCategory\":\"" + category + "\","
+                + "\"reportConfig\":{\"tables\":[" + master + "]," + config.replace("$MASTER", master.replace("\"", "\\\"")) + ",\"sysCondition\":{},\"joinRelation\":{}}}]");
         Matcher id = Pattern.compile("\"id\":\"(-?\\d+)\"").matcher(saved);
         assertTrue(saved, id.find());
+        return id.group(1);
+    }
 
-        String rows = rest("/report/result/query", "{\"designId\":\"" + id.group(1) + "\",\"page\":1,\"size\":20,\"needTotal\":true}").replaceAll("\\s", "");
+    @Test
+    public void theReportEngineQueriesTheFormsTableAndExportsIt() throws Exception {
+        String fields = field("field0001", "dept") + "," + field("field0002", "amount");
+        String id = engineDesign("QUERY", "orders", "\"displayFields\":[" + fields + "],\"fieldInfos\":[" + fields + "]");
+        String rows = rest("/report/result/query", "{\"designId\":\"" + id + "\",\"page\":1,\"size\":20,\"needTotal\":true}").replaceAll("\\s", "");
         assertTrue(rows, rows.contains("\"total\":3") && rows.contains("{\"v\":\"hr\"},\"1\":{\"v\":\"7\"}"));
-        MockHttpServletResponse excel = call(request("POST", "/result.do", "method", "exportExcel", "_json_params", "{\"designId\":\"" + id.group(1) + "\"}"));
+        MockHttpServletResponse excel = call(request("POST", "/result.do", "method", "exportExcel", "_json_params", "{\"designId\":\"" + id + "\"}"));
         Sheet sheet = WorkbookFactory.create(new ByteArrayInputStream(excel.getContentAsByteArray())).getSheetAt(0);
         String depts = "";
         for (int r = 3; r <= sheet.getLastRowNum(); r++) {
             depts += sheet.getRow(r).getCell(0).getStringCellValue() + sheet.getRow(r).getCell(1).getStringCellValue() + ",";
         }
         assertTrue(depts, depts.length() == 19 && depts.contains("hr7,") && depts.contains("sales10,") && depts.contains("sales5,"));
+    }
+
+    private static String statsConfig() {
+        return "\"fields\":[" + field("field0001", "dept") + "," + field("field0002", "amount") + "],\"rowHeaders\":["
+                + field("field0001", "dept") + "],\"statisticItems\":[" + field("field0002", "amount").replace("{", "{\"calcType\":\"sum\",\"digitNum\":0,") + "]";
+    }
+
+    @Test
+    public void theReportEngineSumsTheFormsTableByARowHeaderAndItsIndexGivesTheTotal() throws Exception {
+        String id = engineDesign("STATISTICS", "sums", statsConfig());
+        String result = rest("/report/result", "{\"designId\":\"" + id + "\"}").replaceAll("\\s", "");
+        assertTrue(result, result.contains("hr") && result.contains("15"));
+        MockHttpServletRequest page = request("GET", "/result.do", "method", "showResult", "designId", id);
+        call(page);
+        assertEquals(id, String.valueOf(page.getAttribute("designId")));
+        String index = ajax("reportIndexManager", "saveReportIndexs", "[[{\"designId\":\"" + id + "\",\"title\":\"total\",\"indexFieldInfo\":\"t1|field0002\"}]]");
+        assertTrue(index, index.contains("true"));
+        String indexes = ajax("reportIndexManager", "findReportIndexs", "[{\"page\":1,\"size\":20},{\"designTitle\":\"sums " + form.getId() + "\"}]");
+        Matcher saved = Pattern.compile("\"id\":\"?(-?\\d+)").matcher(indexes);
+        assertTrue(indexes, saved.find());
+        String total = rest("/report/indexsResult", "{\"indexIds\":[\"" + saved.group(1) + "\"]}").replaceAll("\\s", "");
+        assertTrue(total, total.contains("22"));
+    }
+
+    @Test
+    public void theReportEngineJoinsStatisticsByTheirRowHeaders() throws Exception {
+        String sub = "{\"tables\":[$MASTER]," + statsConfig() + ",\"sysCondition\":{}}";
+        String id = engineDesign("MULTSTATS", "multi", "\"stats\":[{\"uuid\":\"s1\",\"id\":\"1\",\"title\":\"sums\",\"category\":\"cap4biz\",\"categoryId\":\""
+                + ADMIN + "\",\"reportConfig\":\"" + sub.replace("\"", "\\\"") + "\"}],\"rowHeaders\":[{\"aliasTableName\":\"s1\",\"name\":\"t1_field0001\",\"aliasDisplay\":\"dept\"}],"
+                + "\"statisticItems\":[{\"aliasTableName\":\"s1\",\"name\":\"t1_field0002\",\"aliasDisplay\":\"amount\"}]");
+        String result = rest("/report/result", "{\"designId\":\"" + id + "\"}").replaceAll("\\s", "");
+        assertTrue(result, result.contains("hr") && result.contains("15"));
     }
 
     @Test
