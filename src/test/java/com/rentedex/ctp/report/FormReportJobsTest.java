@@ -268,17 +268,17 @@ public class FormReportJobsTest {
     public void theReportEngineSumsTheFormsTableByARowHeaderAndItsIndexGivesTheTotal() throws Exception {
         String id = engineDesign("STATISTICS", "sums", statsConfig());
         String result = rest("/report/result", "{\"designId\":\"" + id + "\"}").replaceAll("\\s", "");
-        assertTrue(result, result.contains("hr") && result.contains("15"));
+        assertTrue(result, result.contains("_field0002\":[\"15\",15.0") && result.contains("_field0002\":[\"7\",7.0"));
         MockHttpServletRequest page = request("GET", "/result.do", "method", "showResult", "designId", id);
         call(page);
-        assertEquals(id, String.valueOf(page.getAttribute("designId")));
+        assertTrue(String.valueOf(page.getAttribute("url")).contains("appId=" + id));
         String index = ajax("reportIndexManager", "saveReportIndexs", "[[{\"designId\":\"" + id + "\",\"title\":\"total\",\"indexFieldInfo\":\"t1|field0002\"}]]");
         assertTrue(index, index.contains("true"));
         String indexes = ajax("reportIndexManager", "findReportIndexs", "[{\"page\":1,\"size\":20},{\"designTitle\":\"sums " + form.getId() + "\"}]");
         Matcher saved = Pattern.compile("\"id\":\"?(-?\\d+)").matcher(indexes);
         assertTrue(indexes, saved.find());
         String total = rest("/report/indexsResult", "{\"indexIds\":[\"" + saved.group(1) + "\"]}").replaceAll("\\s", "");
-        assertTrue(total, total.contains("22"));
+        assertTrue(total, total.contains("\"display\":\"22\"") && total.contains("\"realValue\":22.0"));
     }
 
     @Test
@@ -288,7 +288,7 @@ public class FormReportJobsTest {
                 + ADMIN + "\",\"reportConfig\":\"" + sub.replace("\"", "\\\"") + "\"}],\"rowHeaders\":[{\"aliasTableName\":\"s1\",\"name\":\"t1_field0001\",\"aliasDisplay\":\"dept\"}],"
                 + "\"statisticItems\":[{\"aliasTableName\":\"s1\",\"name\":\"t1_field0002\",\"aliasDisplay\":\"amount\"}]");
         String result = rest("/report/result", "{\"designId\":\"" + id + "\"}").replaceAll("\\s", "");
-        assertTrue(result, result.contains("hr") && result.contains("15"));
+        assertTrue(result, result.contains("_field0002\":[\"15\",15.0") && result.contains("_field0002\":[\"7\",7.0"));
     }
 
     @Test
