@@ -123,6 +123,15 @@ public class CollaborationApiImpl implements CollaborationApi {
                 // the form record of a collaboration sent is the flow's, not yet audited
                 ((FormManager) AppContext.getBean("formManager")).updateDataState2DB(summary.getFormAppid(), formRecordId,
                         Enums.FormDataStateEnum.FLOW_UNAUDITED);
+                // the send is the flow's entry of the form's triggers (the sender's affair names the record)
+                com.rentedex.ctp.common.po.affair.CtpAffair sent = new com.rentedex.ctp.common.po.affair.CtpAffair();
+                sent.setFormAppId(summary.getFormAppid());
+                sent.setFormRecordid(formRecordId);
+                sent.setMemberId(senderId);
+                sent.setSubject(summary.getSubject());
+                ((com.rentedex.ctp.form.modules.trigger.FormTriggerManager) AppContext.getBean("formTriggerManager")).doTrigger(sent,
+                        com.rentedex.ctp.common.ModuleType.collaboration.getKey(), summary.getId(),
+                        com.rentedex.ctp.form.bean.FormTriggerBean.TriggerConditionState.FlowSend);
             } catch (java.sql.SQLException e) {
                 throw new BusinessException(e);
             }

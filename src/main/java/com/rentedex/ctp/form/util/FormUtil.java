@@ -783,15 +783,15 @@ public class FormUtil {
 	}
 
 	/**
-	 * 触发条件涉及的数据：[0] 条件 SQL，[1] 条件中的字段名列表，[2] 条件涉及的重复表名（没有时为 null）。
+	 * 触发条件涉及的数据：[0] 条件 SQL，[1] 条件中的字段名列表，[2] 条件涉及的重复表名（没有时为 ""）。
 	 */
 	public static Object[] getConditionAndSubData(FormFormulaBean formula, FormDataMasterBean masterBean) {
 		List<String> fieldNames = new ArrayList<String>();
-		String subTableName = null;
+		String subTableName = "";
 		if (formula != null) {
 			for (FormFieldBean field : formula.getInFormulaFormFieldBean()) {
 				fieldNames.add(field.getName());
-				if (subTableName == null && !field.isMasterField() && !field.isConstantField()) {
+				if (subTableName.isEmpty() && !field.isMasterField() && !field.isConstantField()) {
 					subTableName = field.getOwnerTableName();
 				}
 			}

@@ -9,6 +9,8 @@ import com.rentedex.ctp.form.modules.formSection.FormSectionManager;
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.form.bean.FormTriggerActionBean;
 import com.rentedex.ctp.form.bean.FormTriggerBean;
+import com.rentedex.ctp.form.bean.FormTriggerConditionBean;
+import com.rentedex.ctp.form.bean.FormFormulaBean;
 import com.rentedex.ctp.form.service.FormManager;
 import com.rentedex.ctp.form.util.FormTriggerUtil;
 import com.rentedex.ctp.util.DateUtil;
@@ -47,7 +49,11 @@ public class FormTriggerDesignManagerImpl implements FormTriggerDesignManager {
         }
     }
 
-    /** The trigger of baseInfo (id, name, triggerType, state) with its actions goes into the form being edited. */
+    /**
+     * The trigger of baseInfo (id, name, triggerType, state) with its actions goes into the form being edited, with
+     * its flow state (flowState) and its form condition (condition: the formula as displayed; conditionState: first or
+     * every time met), which the trigger's run reads.
+     */
     @Override
     public void saveTrigger4Cache(Map<String, String> baseInfo, List<Map<String, String>> actionList) {
         FormBean form = formManager.getEditingForm();
@@ -65,10 +71,22 @@ public class FormTriggerDesignManagerImpl implements FormTriggerDesignManager {
         trigger.setType(NumberUtils.toInt(baseInfo.get("triggerType")));
         trigger.setState(NumberUtils.toInt(baseInfo.get("state"), FormTriggerBean.TriggerState.Enable.getKey()));
         trigger.setModifyTime(now);
+        trigger.setFlowState(Strings.isBlank(baseInfo.get("flowState")) ? null : baseInfo.get("flowState"));
+        FormTriggerConditionBean condition = new FormTriggerConditionBean(trigger);
+        condition.setType(FormTriggerBean.ConditionType.form.getKey());
+        condition.setParam(baseInfo.get("conditionState"));
+        if (Strings.isNotBlank(baseInfo.get("condition"))) {
+            FormFormulaBean formula = new FormFormulaBean(form);
+            formula.loadFromFormula(baseInfo.get("condition"));
+            condition.setFormFormulaBean(formula);
+            condition.setFormulaId(String.valueOf(formula.getFormulaId()));
+            trigger.addFormula(formula);
+        }
+        trigger.setConditions(new ArrayList<FormTriggerConditionBean>(java.util.Collections.singletonList(condition)));
         List<FormTriggerActionBean> actions = new ArrayList<FormTriggerActionBean>();
         try {
             for (Map<String, String> map : actionList) {
-                FormTriggerActionDesignInterface design = FormTriggerUtil.getTriggerActionManager(map.get("actionType"));
+                FormTriggerActionDesignInterface design = FormTriggerUtil.getCanUseTriggerActionManager(map.get("actionType"));
                 if (design != null) {
                     FormTriggerActionBean action = design.getActionFromMap(map);
                     action.setFormTriggerBean(trigger);

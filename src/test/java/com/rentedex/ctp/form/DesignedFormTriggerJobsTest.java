@@ -1,0 +1,130 @@
+package com.rentedex.ctp.form;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.init.FormDesigner;
+import com.rentedex.ctp.common.init.RunningProgram;
+import com.rentedex.ctp.common.po.template.CtpTemplate;
+import com.rentedex.ctp.common.template.manager.TemplateManager;
+import com.rentedex.ctp.form.bean.FormBean;
+import com.rentedex.ctp.form.bean.FormTriggerBean;
+import com.rentedex.ctp.util.JDBCAgent;
+import com.rentedex.ctp.workflow.WorkflowJobsTest;
+
+/**
+ * A trigger designed on a flow form through the designer's trigger tab (/form/triggerDesign.do index, saveTrigger):
+ * its condition on the record's first field, its message action to the sender. A record sent with the form's flow
+ * (capForm showFormData/calculate/saveOrUpdate, bpm/process/start) runs it from the trigger queue.
+ */
+public class DesignedFormTriggerJobsTest {
+
+    private static final String ADMIN = "-7273032013234748168";
+
+    private static String number;
+    private static FormBean form;
+    private static CtpTemplate template;
+    private static MockHttpServletRequest triggerPage;
+
+    @BeforeClass
+    public static void design() throws Exception {
+        RunningProgram.start();
+        String run = String.valueOf(System.currentTimeMillis() % 100000000L);
+        number = "TRG-" + run;
+        String name = "notice" + run;
+        FormDesigner.open(name, 1, "title", "amount");
+        FormDesigner.bindFlowTemplate(name, number, WorkflowJobsTest.leaveProcessXml(ADMIN));
+        triggerPage = RunningProgram.request("GET", "/form/triggerDesign.do", "method", "index");
+        RunningProgram.call(triggerPage);
+        MockHttpServletResponse saved = RunningProgram.call(RunningProgram.request("POST", "/form/triggerDesign.do", "method", "saveTrigger",
+                "_json_params", "{\"triggerSet\":{\"id\":\"\",\"name\":\"inks notice\",\"state\":\"1\",\"triggerType\":\"1\","
+                        + "\"conditionState\":\"22\",\"condition\":\"{title}='inks'\"},"
+                        + "\"actionTable\":[{\"actionType\":\"message\",\"msgContent\":\"inks ordered\",\"messageMem\":\"Role|Sender\"},"
+                        + "{\"actionType\":\"createMember\"}]}"));
+        assertTrue(String.valueOf(saved.getRedirectedUrl()), String.valueOf(saved.getRedirectedUrl()).contains("method=index"));
+        form = FormDesigner.save(name);
+        template = RunningProgram.<TemplateManager>bean("templateManager").getTempleteByTemplateNumber(number);
+    }
+
+    @After
+    public void logout() {
+        AppContext.clearThreadContext();
+    }
+
+    /** the trigger runs for a sent record meeting its condition (and not for another): its message action is recorded as triggered */
+    @Test
+    public void aSentRecordMeetingTheConditionRunsTheTrigger() throws Exception {
+        FormTriggerBean trigger = form.getTriggerList().get(0);
+        assertEquals("inks notice", trigger.getName());
+        RunningProgram.asAdmin();
+        long other = send("pens");
+        long met = send("inks");
+        long deadline = System.currentTimeMillis() + 60000;
+        List<?> rows = records(trigger.getId(), met);
+        while (rows.isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(500);
+            rows = records(trigger.getId(), met);
+        }
+        assertEquals(1, rows.size());
+        assertTrue(records(trigger.getId(), other).isEmpty());
+    }
+
+    /** without the formAdvanced plugin the designer offers no member action and keeps none given to it */
+    @Test
+    public void theMemberActionStopsAtTheLicence() {
+        assertEquals(Boolean.FALSE, triggerPage.getAttribute("isAdvanced"));
+        String offered = "";
+        for (Object design : (List<?>) triggerPage.getAttribute("actionList")) {
+            offered += ((com.rentedex.ctp.form.modules.trigger.FormTriggerActionDesignInterface) design).getId() + " ";
+        }
+        assertTrue(offered, offered.contains("message "));
+        assertFalse(offered, offered.contains("createMember"));
+        FormTriggerBean trigger = form.getTriggerList().get(0);
+        assertEquals(1, trigger.getActions().size());
+        assertEquals("message", trigger.getActions().get(0).getType());
+    }
+
+    private static long send(String title) throws Exception {
+        String opened = DesignedFormCaseJobsTest.rest("/capForm/showFormData", "{\"isNew\":\"true\",\"moduleId\":\"" + template.getId()
+                + "\",\"moduleType\":\"1\",\"contentType\":\"20\"}");
+        long dataId = Long.parseLong(id(opened, "contentDataId"));
+        String field = form.getMasterTableBean().getFields().get(0).getName();
+        DesignedFormCaseJobsTest.rest("/capForm/calculate", "{\"formId\":\"" + form.getId() + "\",\"formMasterId\":\"" + dataId
+                + "\",\"rightId\":\"0\",\"fieldName\":\"" + field + "\",\"recordId\":\"0\",\"moduleId\":\"0\",\"data\":{\"master\":{\""
+                + field + "\":\"" + title + "\"}}}");
+        DesignedFormCaseJobsTest.rest("/capForm/saveOrUpdate", "{\"content\":{\"moduleType\":1,\"moduleId\":\"" + dataId
+                + "\",\"contentType\":20,\"contentTemplateId\":\"" + form.getId() + "\",\"contentDataId\":\"" + dataId + "\",\"title\":\"\",\"sort\":0}}");
+        DesignedFormCaseJobsTest.rest("/bpm/process/start", "{\"appName\":\"collaboration\",\"data\":{\"templateCode\":\"" + number
+                + "\",\"masterId\":\"" + dataId + "\"}}");
+        return dataId;
+    }
+
+    private static String id(String json, String key) {
+        Matcher m = Pattern.compile("\"" + key + "\"\\s*:\\s*\"?(-?\\d+)").matcher(json);
+        assertTrue(json, m.find());
+        return m.group(1);
+    }
+
+    private static List<?> records(long triggerId, long dataId) throws Exception {
+        JDBCAgent agent = new JDBCAgent(true, true);
+        try {
+            agent.execute("select trigger_content_desc from form_trigger_record where trigger_id = ? and form_master_id = ? and trigger_state = 1",
+                    triggerId, dataId);
+            return agent.resultSetToList();
+        } finally {
+            agent.close();
+        }
+    }
+}
