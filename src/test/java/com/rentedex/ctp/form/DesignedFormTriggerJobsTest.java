@@ -34,6 +34,7 @@ public class DesignedFormTriggerJobsTest {
     private static final String ADMIN = "-7273032013234748168";
 
     private static String number;
+    private static String run;
     private static FormBean form;
     private static CtpTemplate template;
     private static MockHttpServletRequest triggerPage;
@@ -41,7 +42,7 @@ public class DesignedFormTriggerJobsTest {
     @BeforeClass
     public static void design() throws Exception {
         RunningProgram.start();
-        String run = String.valueOf(System.currentTimeMillis() % 100000000L);
+        run = String.valueOf(System.currentTimeMillis() % 100000000L);
         number = "TRG-" + run;
         String name = "notice" + run;
         FormDesigner.open(name, 1, "title", "amount");
@@ -51,7 +52,7 @@ public class DesignedFormTriggerJobsTest {
         MockHttpServletResponse saved = RunningProgram.call(RunningProgram.request("POST", "/form/triggerDesign.do", "method", "saveTrigger",
                 "_json_params", "{\"triggerSet\":{\"id\":\"\",\"name\":\"inks notice\",\"state\":\"1\",\"triggerType\":\"1\","
                         + "\"conditionState\":\"22\",\"condition\":\"{title}='inks'\"},"
-                        + "\"actionTable\":[{\"actionType\":\"message\",\"msgContent\":\"inks ordered\",\"messageMem\":\"Role|Sender\"},"
+                        + "\"actionTable\":[{\"actionType\":\"message\",\"msgContent\":\"inks ordered " + run + "\",\"messageMem\":\"Role|Sender\"},"
                         + "{\"actionType\":\"createMember\"}]}"));
         assertTrue(String.valueOf(saved.getRedirectedUrl()), String.valueOf(saved.getRedirectedUrl()).contains("method=index"));
         form = FormDesigner.save(name);
@@ -63,7 +64,7 @@ public class DesignedFormTriggerJobsTest {
         AppContext.clearThreadContext();
     }
 
-    /** the trigger runs for a sent record meeting its condition (and not for another): its message action is recorded as triggered */
+    /** the trigger runs for a sent record meeting its condition (and not for another): its message is sent and its action recorded as triggered */
     @Test
     public void aSentRecordMeetingTheConditionRunsTheTrigger() throws Exception {
         FormTriggerBean trigger = form.getTriggerList().get(0);
@@ -78,6 +79,13 @@ public class DesignedFormTriggerJobsTest {
             rows = records(trigger.getId(), met);
         }
         assertEquals(1, rows.size());
+        // its message reaches the sender (the messages are written in their own thread)
+        List<?> messages = messages();
+        while (messages.isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(500);
+            messages = messages();
+        }
+        assertEquals(ADMIN, String.valueOf(((java.util.Map<?, ?>) messages.get(0)).get("user_id")));
         assertTrue(records(trigger.getId(), other).isEmpty());
     }
 
@@ -115,6 +123,16 @@ public class DesignedFormTriggerJobsTest {
         Matcher m = Pattern.compile("\"" + key + "\"\\s*:\\s*\"?(-?\\d+)").matcher(json);
         assertTrue(json, m.find());
         return m.group(1);
+    }
+
+    private static List<?> messages() throws Exception {
+        JDBCAgent agent = new JDBCAgent(true, true);
+        try {
+            agent.execute("select user_id from ctp_user_message where message_content = ?", "inks ordered " + run);
+            return agent.resultSetToList();
+        } finally {
+            agent.close();
+        }
     }
 
     private static List<?> records(long triggerId, long dataId) throws Exception {
