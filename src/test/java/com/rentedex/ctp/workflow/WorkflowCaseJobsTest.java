@@ -843,6 +843,30 @@ public class WorkflowCaseJobsTest {
         assertEquals(pending, RunningProgram.<com.rentedex.ctp.portal.section.PendingSection>bean("pendingSection").getTotal(new HashMap<String, String>()).intValue());
     }
 
+    @Test
+    public void aNodesDeadlineTimesItsOvertimeJobWhichMarksTheAffairOverdueAndSkipsTheNode() throws Exception {
+        String processId = String.valueOf(System.nanoTime());
+        BPMProcess process = flow("n1:" + ADMIN, "n2:" + ADMIN);
+        BPMRentedexPolicy policy = ((BPMHumenActivity) process.getActivityById("n1")).getRentedexPolicy();
+        policy.setdealTerm("30");
+        policy.setDealTermType("2");
+        assertEquals(302, RunningProgram.call(RunningProgram.request("POST", "/workflow/designer.do", "method", "sendWorkFlow",
+                "process_xml", xml(process), "processId", processId)).getStatus());
+        long caseId = RunningProgram.<CaseManager>bean("caseManager").getCaseOrHistoryCaseByProcessId(processId).getId();
+        CtpAffair affair = affairOf(onlyOpen(caseId, "n1"));
+        assertEquals(30L * 60000L, affair.getExpectedProcessTime().getTime() - affair.getReceiveTime().getTime());
+        // its deadline comes now: the job Quartz holds for it runs
+        com.rentedex.ctp.common.quartz.QuartzListener.getScheduler().triggerJob("DeadLine" + affair.getId(), org.quartz.Scheduler.DEFAULT_GROUP);
+        long end = System.currentTimeMillis() + 20000;
+        while (!open(caseId).isEmpty() && "n1".equals(open(caseId).get(0).getActivityId()) && System.currentTimeMillis() < end) {
+            Thread.sleep(200);
+        }
+        onlyOpen(caseId, "n2");
+        affair = RunningProgram.<AffairManager>bean("affairManager").get(affair.getId());
+        assertEquals(Boolean.TRUE, affair.isCoverTime());
+        assertEquals(Integer.valueOf(StateEnum.col_done.key()), affair.getState());
+    }
+
     /** the rows of the workflow management's export of the app (condition) */
     private static List<String> exported(int app) throws Exception {
         AppContext.putThreadContext("THREAD_CONTEXT_JSONSTR_KEY", "{\"condition\":\"" + app + "\"}");

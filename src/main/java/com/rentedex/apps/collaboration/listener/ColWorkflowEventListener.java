@@ -10,6 +10,7 @@ import com.rentedex.ctp.common.content.affair.constants.SubStateEnum;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.po.affair.CtpAffair;
 import com.rentedex.ctp.common.po.template.CtpTemplate;
+import com.rentedex.ctp.common.quartz.QuartzHolder;
 import com.rentedex.ctp.common.template.manager.TemplateManager;
 import com.rentedex.ctp.form.bean.FormBean;
 import com.rentedex.ctp.form.modules.engin.base.formData.FormDataDAO;
@@ -24,7 +25,9 @@ import com.rentedex.ctp.workflow.manager.CaseManager;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.brirozo.bpm.engine.execute.BPMCase;
 import net.brirozo.bpm.engine.wapi.WorkItem;
@@ -179,6 +182,7 @@ public class ColWorkflowEventListener extends AbstractEventListener {
                 affair.setDelete(false);
                 if (isNew) {
                     affairManager().save(affair);
+                    deadline(affair, context);
                 } else {
                     affairManager().updateAffair(affair);
                 }
@@ -186,6 +190,35 @@ public class ColWorkflowEventListener extends AbstractEventListener {
             return true;
         } catch (BusinessException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A node with a deadline (its policy's dealTerm, in minutes; the other forms, from a form field or in work days, are
+     * not counted here) gives the affair its deadline, and the node's overtime job (affairIsOvertopTimeJob, the
+     * collaboration's WorkflowNodeOvertimeAppHandler) is timed for it.
+     */
+    private static void deadline(CtpAffair affair, EventDataContext context) throws BusinessException {
+        String term = context.getDealTerm();
+        if (term == null || !term.matches("\\d+") || Long.parseLong(term) == 0) {
+            return;
+        }
+        affair.setDeadlineDate(Long.valueOf(term));
+        affair.setExpectedProcessTime(new Date(affair.getReceiveTime().getTime() + Long.parseLong(term) * 60000L));
+        if (context.getDealTermType() != null && context.getDealTermType().matches("\\d+")) {
+            affair.setDealTermType(Integer.valueOf(context.getDealTermType()));
+        }
+        if (context.getDealTermUserId() != null && context.getDealTermUserId().matches("-?\\d+")) {
+            affair.setDealTermUserid(Long.valueOf(context.getDealTermUserId()));
+        }
+        affairManager().updateAffair(affair);
+        Map<String, String> data = new HashMap<String, String>();
+        data.put("affairId", String.valueOf(affair.getId()));
+        data.put("isAdvanceRemind", "1");
+        try {
+            QuartzHolder.newQuartzJob("DeadLine" + affair.getId(), affair.getExpectedProcessTime(), "affairIsOvertopTimeJob", data);
+        } catch (Exception e) {
+            throw new BusinessException(e.getMessage(), e);
         }
     }
 

@@ -48,6 +48,8 @@ public class ActionRunner {
                     edCtx.setPolicyId(policy.getId());
                     edCtx.setProcessMode(policy.getProcessMode());
                     edCtx.setDealTerm(policy.getdealTerm());
+                    edCtx.setDealTermType(policy.getDealTermType());
+                    edCtx.setDealTermUserId(policy.getDealTermUserId());
                     edCtx.setRemindTerm(policy.getRemindTime());
                     edCtx.setFormApp(policy.getFormApp());
                     edCtx.setFormViewOperation(policy.getFormViewOperation());
