@@ -51,6 +51,7 @@ public class WorkflowJobsTest {
     public void startRunsTheEngineInitializer() {
         assertTrue(QuartzHolder.hasQuartzJob("t4_workflow", "WF_MoveWorkItemsToHistoryJob"));
         assertTrue(QuartzHolder.hasQuartzJob("t4_workflow", "WF_ProcessXmlTempJob"));
+        assertTrue(QuartzHolder.hasQuartzJob("t4_workflow", "WF_SUPER_NODE_REINVOKE_JOB"));
         assertNull(RunningProgram.<MainProcessAwakenManager>bean("mainProcessAwakenManager").getCurrentSubProcessTotalFromMap("none"));
     }
 
