@@ -6,13 +6,19 @@ import static com.rentedex.ctp.rest.RestProgram.get;
 import static com.rentedex.ctp.rest.RestProgram.ok;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.rentedex.ctp.common.SystemEnvironment;
+import com.rentedex.ctp.common.fontimage.FontImageUtil;
 import com.rentedex.ctp.util.JDBCAgent;
 
 /**
@@ -106,5 +112,23 @@ public class OrgChangeJobsTest {
 				+ "\",\"code\":\"MV" + run + "\",\"loginName\":\"mv" + run + "\"}]"));
 		assertTrue(events("ODS_MEMBER_CHANGE", "MEMBER_ID", member).contains("MemberUpdateDeptEvent"));
 		assertTrue(ok(get("/orgMembers/code/MV" + run)).replaceAll("\\s", "").contains("\"orgDepartmentId\":" + dept));
+	}
+
+	@Test
+	public void theStartDrawsTheFontAvatarOfAMember() throws Exception {
+		// the avatar thread of the start draws each member's letters in the font common/simhei.ttf (unpacked by the build)
+		File png = new File(SystemEnvironment.getApplicationFolder(), "fontimage/person/"
+				+ FontImageUtil.getMd5(FontImageUtil.getShowFontsForMember("System administrator") + 200) + ".png");
+		BufferedImage image = null;
+		for (long deadline = System.currentTimeMillis() + 60000; image == null && System.currentTimeMillis() < deadline; Thread.sleep(200)) {
+			try {
+				image = png.exists() ? ImageIO.read(png) : null;
+			} catch (java.io.IOException e) {
+				// still being written
+			}
+		}
+		assertTrue(png.getPath(), image != null && image.getWidth() == 200);
+		// drawn again at the next start
+		png.delete();
 	}
 }

@@ -202,7 +202,7 @@ public class InfraJobsTest {
     @Test
     public void fontImageIsDrawnForAMember() throws Exception {
         String path = RunningProgram.<FontImageManger>bean("fontImageManager").getFontImagePathForStaffName(ADMIN, 200);
-        // the name is the md5 of the shown letters and the width (the font file common/simhei.ttf is not shipped)
+        // the name is the md5 of the shown letters and the width
         assertEquals(SystemEnvironment.getContextPath() + "/fontimage/person/"
                 + FontImageUtil.getMd5(FontImageUtil.getShowFontsForMember("System administrator") + 200) + ".png", path);
     }
