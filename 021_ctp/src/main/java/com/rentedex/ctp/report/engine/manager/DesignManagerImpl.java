@@ -750,7 +750,7 @@ public class DesignManagerImpl implements DesignManager, SystemInitializer {
             for (Map<String, Object> m : tablePenets) {
                 // Empty entries in the list are skipped rather than parsed.
                 if (MapUtils.isNotEmpty(m)) {
-                    TablePenetrate tp = JSONUtil.parseJSONString(m.toString(), TablePenetrate.class);
+                    TablePenetrate tp = JSONUtil.parseJSONString(JSONUtil.toJSONString(m), TablePenetrate.class);
                     tablePenetList.add(tp);
                 }
             }
@@ -852,13 +852,13 @@ public class DesignManagerImpl implements DesignManager, SystemInitializer {
                 penetrateBean.setDesignId(Long.valueOf(designId));
                 List<Map<String, String>> headFieldMaps = (List<Map<String, String>>) toReportSet.get("headFieldMap");
                 for (Map<String, String> m : headFieldMaps) {
-                    PenetrateFieldMap fieldMap = JSONUtil.parseJSONString(m.toString(), PenetrateFieldMap.class);
+                    PenetrateFieldMap fieldMap = JSONUtil.parseJSONString(JSONUtil.toJSONString(m), PenetrateFieldMap.class);
 
                     penetrateBean.addHeadFieldMaps(fieldMap);
                 }
                 List<Map<String, String>> filterFieldMaps = (List<Map<String, String>>) toReportSet.get("filterFieldMap");
                 for (Map<String, String> m : filterFieldMaps) {
-                    PenetrateFieldMap fieldMap = JSONUtil.parseJSONString(m.toString(), PenetrateFieldMap.class);
+                    PenetrateFieldMap fieldMap = JSONUtil.parseJSONString(JSONUtil.toJSONString(m), PenetrateFieldMap.class);
                     penetrateBean.addFilterFieldMaps(fieldMap);
                 }
             } else {
@@ -866,7 +866,7 @@ public class DesignManagerImpl implements DesignManager, SystemInitializer {
                 List<TablePenetrate> tablePenetList = new ArrayList<TablePenetrate>();
                 for (Map<String, Object> m : tablePenets) {
                     if (MapUtils.isNotEmpty(m)) {
-                        TablePenetrate tp = JSONUtil.parseJSONString(m.toString(), TablePenetrate.class);
+                        TablePenetrate tp = JSONUtil.parseJSONString(JSONUtil.toJSONString(m), TablePenetrate.class);
                         tablePenetList.add(tp);
                     }
                 }
