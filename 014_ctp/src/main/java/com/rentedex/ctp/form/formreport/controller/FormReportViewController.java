@@ -36,6 +36,7 @@ import com.rentedex.ctp.form.modules.component.ComponentManager;
 import com.rentedex.ctp.form.modules.engin.formula.FormulaEnums;
 import com.rentedex.ctp.form.modules.engin.formula.FormulaUtil;
 import com.rentedex.ctp.form.service.FormManager;
+import com.rentedex.ctp.report.chart.RentedexChartUtils;
 import com.rentedex.ctp.report.chart.enums.ChartTypeEnum;
 import com.rentedex.ctp.report.chart2.vo.ChartVo;
 import com.rentedex.ctp.report.core.bo.Report;
@@ -1018,6 +1019,24 @@ public class FormReportViewController extends BaseController {
             out.close();
         }
         return null;
+    }
+
+    /**
+     * 导出图片（008 副本的成员）
+     */
+    public void exportToImage(HttpServletRequest request, HttpServletResponse response) throws Exception {
+        response.setCharacterEncoding("UTF-8");
+        Map<String, Object> params = ParamUtil.getJsonParams();
+        String base64 = ParamUtil.getString(params, "base64");
+        byte[] bytes = RentedexChartUtils.decodeBase64(base64);
+        response.setContentType("image/png;charset=UTF-8");
+        String reportName = "Image.png";
+        String fileName = "attachment;" + FileUtil.getDownloadFileName(WebUtil.getRequest(), reportName);
+        response.setHeader("Content-disposition", fileName);
+        ServletOutputStream out = response.getOutputStream();
+        out.write(bytes);
+        out.flush();
+        out.close();
     }
 
     public ModelAndView reportForwardCol(HttpServletRequest request, HttpServletResponse response) throws Exception {
