@@ -211,9 +211,8 @@ public class FormReportJobsTest {
                 + "\",\"dbType\":\"VARCHAR\",\"fieldComType\":\"text\",\"category\":\"form\",\"tableName\":\"" + form.getMasterTableBean().getTableName() + "\"}";
     }
 
-    /** Saves a design of the report engine of the given type on the form's master table (as t1); answers its id. */
-    private static String engineDesign(String type, String title, String config) throws Exception {
-        // the design's data source page offers the form's master table (its creator's forms)
+    /** The form's master table (as t1) as the design's data source page offers it (its creator's forms). */
+    private static String masterTable() throws Exception {
         MockHttpServletRequest page = request("GET", "/design.do", "method", "queryDataSource", "category", "cap4biz", "categoryId", ADMIN);
         call(page);
         String master = null;
@@ -226,6 +225,12 @@ public class FormReportJobsTest {
             }
         }
         assertTrue(String.valueOf(page.getAttribute("tables")), master != null);
+        return master;
+    }
+
+    /** Saves a design of the report engine of the given type on the form's master table (as t1); answers its id. */
+    private static String engineDesign(String type, String title, String config) throws Exception {
+        String master = masterTable();
         String name = title + " by " + form.getId();
         ajax("reportCategoryManager", "saveOrUpdateReportCategory", "[{\"id\":\"-1\",\"name\":\"" + name + "\",\"parentId\":\"0\",\"sort\":\"1\"}]");
         JDBCAgent agent = new JDBCAgent();
@@ -279,6 +284,10 @@ public class FormReportJobsTest {
         assertTrue(indexes, saved.find());
         String total = rest("/report/indexsResult", "{\"indexIds\":[\"" + saved.group(1) + "\"]}").replaceAll("\\s", "");
         assertTrue(total, total.contains("\"display\":\"22\"") && total.contains("\"realValue\":22.0"));
+        // the index's edit page in the designer
+        page = request("GET", "/design.do", "method", "updateSummary", "rptIndexId", saved.group(1));
+        call(page);
+        assertEquals("total|t1|field0002", page.getAttribute("indexTitle") + "|" + page.getAttribute("indexFieldInfo"));
     }
 
     @Test
@@ -289,6 +298,64 @@ public class FormReportJobsTest {
                 + "\"statisticItems\":[{\"aliasTableName\":\"s1\",\"name\":\"t1_field0002\",\"aliasDisplay\":\"amount\"}]");
         String result = rest("/report/result", "{\"designId\":\"" + id + "\"}").replaceAll("\\s", "");
         assertTrue(result, result.contains("_field0002\":[\"15\",15.0") && result.contains("_field0002\":[\"7\",7.0"));
+    }
+
+    /** a statistics design whose cells drill through to the form's records (the table's views, as the designer offers them) */
+    private static String drillingStatistics(String title) throws Exception {
+        String table = ajax("designAjaxManager", "getTablePenetrate", "[" + masterTable() + "]");
+        return engineDesign("STATISTICS", title, statsConfig() + ",\"penetrate\":{\"enable\":true,\"mode\":\"cell\",\"tablePenets\":[" + table + "]}");
+    }
+
+    @Test
+    public void aStatisticsCellDrillsThroughToItsRecordsAndTheirCollaboration() throws Exception {
+        String id = drillingStatistics("drill");
+        String records = rest("/report/result/stats/penetrate", "{\"designId\":\"" + id + "\",\"statsField\":\"t1_field0002\","
+                + "\"fieldValues\":{\"t1_field0001\":\"sales\"},\"page\":1,\"size\":20}").replaceAll("\\s", "");
+        Matcher record = Pattern.compile("\"t1_id\":(-?\\d+)").matcher(records);
+        assertTrue(records, records.contains("\"total\":2") && records.contains("method=summary") && record.find());
+        String content = rest("/report/result/penetrate/content", "{\"dataId\":\"" + record.group(1) + "\",\"formType\":1}");
+        assertTrue(content, content.contains("moduleId"));
+        MockHttpServletRequest page = request("GET", "/result.do", "method", "statsPenetrate", "designId", id, "statsField", "t1_field0002");
+        assertEquals("/WEB-INF/jsp/ctp/report/engine/result/statsPenetrate2.jsp", call(page).getForwardedUrl());
+        assertTrue(String.valueOf(page.getAttribute("showFields")), String.valueOf(page.getAttribute("showFields")).contains("t1_field0001"));
+    }
+
+    @Test
+    public void theChartsOfAStatisticsDrawItsSums() throws Exception {
+        String id = drillingStatistics("charts");
+        for (String chart : new String[] {"statsbar", "statspie", "statsfunnel"}) {
+            String drawn = rest("/report/result/" + chart, "{\"designId\":\"" + id + "\"}").replaceAll("\\s", "");
+            assertTrue(drawn, drawn.contains("{\"0\":{\"d\":\"sales\",\"v\":\"sales\"},\"1\":{\"v\":15.0}}"));
+        }
+    }
+
+    @Test
+    public void theDesignersPagesOfAStatisticsShowAndCheckIt() throws Exception {
+        String id = drillingStatistics("pages");
+        MockHttpServletRequest page = request("GET", "/design.do", "method", "bridge", "module", "stats", "page", "statsDesign", "designId", id);
+        assertEquals("/WEB-INF/jsp/ctp/report/engine/design/stats/statsDesign.jsp", call(page).getForwardedUrl());
+        assertTrue(ajax("designAjaxManager", "getDesign", "[\"" + id + "\"]").contains("pages " + form.getId()));
+        page = request("GET", "/design.do", "method", "performanceReport", "designId", id);
+        call(page);
+        assertEquals("2|2|false", page.getAttribute("rows") + "|" + page.getAttribute("columns") + "|" + page.getAttribute("alert"));
+        page = request("GET", "/design.do", "method", "newSummaryBatch", "category", "cap4biz", "categoryId", ADMIN);
+        call(page);
+        assertTrue(String.valueOf(page.getAttribute("result")), String.valueOf(page.getAttribute("result")).contains("pages " + form.getId()));
+        String sql = call(request("GET", "/design.do", "method", "exportSQL", "designId", id)).getContentAsString();
+        assertTrue(sql, sql.contains("sum(t1.field0002)"));
+    }
+
+    @Test
+    public void aChartPictureOfTheReportIsDownloaded() throws Exception {
+        String png = "data:image/png;base64,iVBORw0KGgo=";
+        Matcher saved = Pattern.compile("(-?\\d{6,})").matcher(ajax("chartBaseImgManager", "saveImage", "[\"" + png + "\",1]"));
+        assertTrue(saved.find());
+        MockHttpServletResponse picture = call(request("GET", "/report/queryReport.do", "method", "exportToExcel", "imgId", saved.group(1),
+                "reportId", String.valueOf(reportId)));
+        assertTrue(picture.getHeader("Content-disposition"), picture.getHeader("Content-disposition").contains("by dept.png"));
+        assertEquals("PNG", new String(picture.getContentAsByteArray(), 1, 3, "ISO-8859-1"));
+        picture = call(request("POST", "/report/queryReport.do", "method", "exportToImage", "_json_params", "{\"base64\":\"" + png + "\"}"));
+        assertEquals("PNG", new String(picture.getContentAsByteArray(), 1, 3, "ISO-8859-1"));
     }
 
     @Test
