@@ -321,6 +321,19 @@ public class FormReportJobsTest {
     }
 
     @Test
+    public void aStatisticsCellDrillsIntoAQueryDesignByItsRowHeader() throws Exception {
+        String fields = field("field0001", "dept") + "," + field("field0002", "amount");
+        String query = engineDesign("QUERY", "drilled", "\"displayFields\":[" + fields + "],\"fieldInfos\":[" + fields + "]");
+        String id = engineDesign("STATISTICS", "drilling", statsConfig() + ",\"penetrate\":{\"enable\":true,\"mode\":\"query\",\"toReportSet\":{"
+                + "\"selectedReport\":{\"designId\":\"" + query + "\"},\"headFieldMap\":[{\"currentFieldATName\":\"t1\",\"currentFieldName\":\"field0001\","
+                + "\"toFieldATName\":\"t1\",\"toFieldName\":\"field0001\"}],\"filterFieldMap\":[]}}");
+        MockHttpServletRequest page = request("GET", "/result.do", "method", "statsPenetrate", "designId", id, "statsField", "t1_field0002");
+        assertEquals("/WEB-INF/jsp/ctp/report/engine/result/statsPenetrateQuery.jsp", call(page).getForwardedUrl());
+        assertEquals(query, String.valueOf(page.getAttribute("designId")));
+        assertTrue(String.valueOf(page.getAttribute("headFieldMaps")), String.valueOf(page.getAttribute("headFieldMaps")).contains("\"toFieldName\":\"field0001\""));
+    }
+
+    @Test
     public void theChartsOfAStatisticsDrawItsSums() throws Exception {
         String id = drillingStatistics("charts");
         for (String chart : new String[] {"statsbar", "statspie", "statsfunnel"}) {
