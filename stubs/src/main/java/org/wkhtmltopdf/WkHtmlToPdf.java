@@ -4,7 +4,12 @@
  * manager passes them (--cookie NAME VALUE, --user-style-sheet URL, --margin-top LENGTH, options it has no
  * use for, then "--" and the page URL and the PDF file), loads the page with the cookie, and renders it
  * with Flying Saucer (org.xhtmlrenderer, served by Maven Central). It runs no script (--run-script,
- * --javascript-delay): it has no JavaScript engine.
+ * --javascript-delay): it has no JavaScript engine. The real program draws the page with the machine's fonts;
+ * Flying Saucer knows only the PDF base fonts, which have no Chinese glyphs, so the font named by the property
+ * wkhtmltopdf.font (the launcher's common/simhei.ttf) is embedded and is the document's default family, set
+ * before the page's own style. Flying Saucer takes the first family of a font-family list that it knows, glyphs
+ * or not (unknown names are skipped, and with none known it takes Serif): a page that names a base font
+ * (serif, sans-serif, monospace, Times, Helvetica, Courier) draws no Chinese there.
  */
 package org.wkhtmltopdf;
 
@@ -18,9 +23,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.lowagie.text.pdf.BaseFont;
+
 import org.jsoup.Jsoup;
 import org.jsoup.helper.W3CDom;
 import org.jsoup.nodes.Document;
+import org.xhtmlrenderer.pdf.ITextFontResolver;
 import org.xhtmlrenderer.pdf.ITextRenderer;
 
 public final class WkHtmlToPdf {
@@ -67,6 +75,13 @@ public final class WkHtmlToPdf {
         } finally {
             in.close();
         }
+        String font = System.getProperty("wkhtmltopdf.font");
+        boolean hasFont = font != null && new File(font).isFile();
+        if (hasFont) {
+            String family = ITextFontResolver.getDistinctFontFamilyNames(font, BaseFont.IDENTITY_H, BaseFont.EMBEDDED)
+                    .iterator().next().toString();
+            page.head().prependElement("style").attr("type", "text/css").text("html { font-family: \"" + family + "\"; }");
+        }
         if (styleSheet != null) {
             page.head().appendElement("link").attr("rel", "stylesheet").attr("type", "text/css").attr("href", styleSheet);
         }
@@ -76,6 +91,9 @@ public final class WkHtmlToPdf {
         File pdf = new File(pages.get(1));
         pdf.getAbsoluteFile().getParentFile().mkdirs();
         ITextRenderer renderer = new ITextRenderer();
+        if (hasFont) {
+            renderer.getFontResolver().addFont(font, BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
+        }
         renderer.setDocument(new W3CDom().fromJsoup(page), url);
         renderer.layout();
         OutputStream out = new FileOutputStream(pdf);

@@ -209,17 +209,18 @@ public class ServiceJobsTest {
 	public void htmlToPdfRunsItsConverter() throws Exception {
 		File page = File.createTempFile("page", ".html");
 		page.deleteOnExit();
-		FileUtils.writeStringToFile(page, "<html><body><p>Converted page</p></body></html>", "UTF-8");
+		FileUtils.writeStringToFile(page, "<html><body><p>Converted page 转换页面</p></body></html>", "UTF-8");
 		RunningProgram.asAdmin();
 		MockHttpServletResponse converted = RunningProgram.call(RunningProgram.request("GET", "/htmlToPdf.do", "method",
 				"htmlToPdf", "formUrl", page.toURI().toString()));
-		// the converter (print/tools/linux/wkhtmltopdf, a stand-in) has written the PDF the page shows
+		// the converter (print/tools/linux/wkhtmltopdf, a stand-in) has written the PDF the page shows, its Chinese
+		// text drawn in the web app's font
 		String shown = converted.getRedirectedUrl();
 		assertTrue(shown, shown.contains("/print/printPDF.jsp?pdfName="));
 		File pdf = new File("src/main/webapp/print/tmp", shown.substring(shown.indexOf('=') + 1));
 		PDDocument document = PDDocument.load(pdf);
 		try {
-			assertTrue(new PDFTextStripper().getText(document).contains("Converted page"));
+			assertTrue(new PDFTextStripper().getText(document).contains("Converted page 转换页面"));
 		} finally {
 			document.close();
 		}
