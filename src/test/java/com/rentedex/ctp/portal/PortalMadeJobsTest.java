@@ -229,6 +229,34 @@ public class PortalMadeJobsTest {
     }
 
     @Test
+    public void thePresetSkinSetShowsInTheThemePreviewAndItsSectionFrameIsRead() throws Exception {
+        RunningProgram.asAdmin();
+        MockHttpServletRequest show = RunningProgram.request("GET", "/portal/portalDesigner.do", "method", "themeShow",
+                "themeId", "2000000005", "skin_set_id", "3100000001");
+        RunningProgram.call(show);
+        com.rentedex.ctp.portal.engine.model.VPortalObj preview = (com.rentedex.ctp.portal.engine.model.VPortalObj) show.getAttribute("vPortalObj");
+        assertEquals("/portal/pagelayout/skin/default.css", preview.getMsPath());
+        assertEquals("/portal/sections/skin/default.css", preview.getSsPath());
+        String frame = ajax("portalThemeManager", "getSectionFrameHotspot", "[\"3000000002\"]");
+        assertTrue(frame, frame.contains("\"sectionBodyLineHeight\":\"29px\""));
+        assertEquals("{}", ajax("portalThemeManager", "getSectionFrameHotspot", "[\"3000000001\"]"));
+    }
+
+    @Test
+    public void theMobileFrameFindsThePresetThemeAndStopsBehindTheLicence() throws Exception {
+        String chain = "";
+        try {
+            chain = RestProgram.get("/mobilePortal/getVPortalFrameInfo").getContentAsString();
+        } catch (Exception e) {
+            for (Throwable t = e; t != null; t = t.getCause()) {
+                chain += t + "\n";
+            }
+        }
+        // the theme's skin choice is looked up for the edition's entity (PortalCommonUtil reads SysFlag)
+        assertTrue(chain, (chain.contains("SysFlag") || chain.contains("当前产品版本未成功初始化")) && !chain.contains("theme"));
+    }
+
+    @Test
     public void aTemplateLeftInTheFramesFolderIsImportedByTheScanAndDeleted() throws Exception {
         RunningProgram.asAdmin();
         String name = "scan" + System.nanoTime();

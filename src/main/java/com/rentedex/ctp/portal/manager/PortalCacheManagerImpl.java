@@ -718,10 +718,13 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 		spaceLastModifyTime = System.currentTimeMillis();
 	}
 
-	/** 调用方传入主题 id 与门户 id：按主题 id 读取，没有时为 null */
+	/**
+	 * 调用方传入主题 id 与门户 id：预置的或库中的主题，带上它在这个门户的皮肤选择与 main 热点给的布局模板、
+	 * 皮肤 (PortalThemeManager.findById)；没有时为 null
+	 */
 	@Override
 	public PortalTheme getPortalTheme(Long themeId, Long portalId) throws BusinessException {
-		return getPortalTheme(themeId);
+		return ((PortalThemeManager) AppContext.getBean("portalThemeManager")).findById(themeId, portalId);
 	}
 
 	/** 只有空间的门户 (portalType 4)：门户 exCategoryParam 以默认主题展示空间 exIdParam */
@@ -1016,9 +1019,11 @@ public class PortalCacheManagerImpl implements PortalCacheManager {
 		throw unsupported("getCurrentPortlet");
 	}
 
+	/** 主题：预置的 (PortalPresetDataManager)，没有时为库中的，都没有时为 null */
 	@Override
 	public PortalTheme getPortalTheme(Long themeId) throws BusinessException {
-		return DBAgent.get(PortalTheme.class, themeId);
+		PortalTheme theme = ((PortalPresetDataManager) AppContext.getBean("portalPresetDataManager")).getDefaultPortalTheme(themeId);
+		return theme != null ? theme : DBAgent.get(PortalTheme.class, themeId);
 	}
 
 	/** 主题删除后：去掉它的热点缓存 */
