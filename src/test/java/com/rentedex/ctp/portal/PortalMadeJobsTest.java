@@ -243,6 +243,24 @@ public class PortalMadeJobsTest {
     }
 
     @Test
+    public void theSkinSwitchAndItsDataStopBehindTheLicence() throws Exception {
+        RunningProgram.asAdmin();
+        String[][] calls = { { "transSwitchSkinStyle", "[2000000005,\"3100000001\"]" }, { "getSkinDatas", "[2000000005]" },
+                { "getCurrentLogo", "[]" } };
+        for (String[] call : calls) {
+            String chain = "";
+            try {
+                chain = ajax("portalTemplateManager", call[0], call[1]);
+            } catch (Exception e) {
+                for (Throwable t = e; t != null; t = t.getCause()) {
+                    chain += t + "\n";
+                }
+            }
+            assertTrue(call[0] + ": " + chain, chain.contains("SysFlag") || chain.contains("当前产品版本未成功初始化"));
+        }
+    }
+
+    @Test
     public void theMobileFrameFindsThePresetThemeAndStopsBehindTheLicence() throws Exception {
         String chain = "";
         try {
