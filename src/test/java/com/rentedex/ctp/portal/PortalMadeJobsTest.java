@@ -114,6 +114,19 @@ public class PortalMadeJobsTest {
     }
 
     @Test
+    public void aMemberSavesHisOwnCopyOfAMobileSpace() throws Exception {
+        RunningProgram.asAdmin();
+        String portalId = mobilePortal("Own copy portal " + System.nanoTime());
+        String spaceId = mobileSpace(portalId, "Own copy space " + System.nanoTime(), "demoSection");
+        String saved = RestProgram.ok(RestProgram.call("POST", "/mobilePortal/saveCustomSpace", "{\"portalId\":\"" + portalId
+                + "\",\"spaceId\":\"" + spaceId + "\",\"fragments\":[{\"id\":\"\",\"x\":0,\"y\":0,\"properties\":{\"sections\":\"guestbookSection\"}}]}"));
+        assertTrue(saved, saved.contains("/rentedex/m3mobile_custom/" + spaceId + "_"));
+        RunningProgram.asAdmin();
+        String space = ajax("mobilePortalManager", "getSpace", "[\"" + JSONUtil.parseJSONString(saved, Map.class).get("data") + "\",\"1\"]");
+        assertTrue(space, space.replace("\\", "").contains("\"sectionId\":\"guestbookSection\""));
+    }
+
+    @Test
     public void theSectionsAnswerTheMobileProjection() throws Exception {
         for (String section : new String[] { "guestbookSection", "memorabiliaSection", "demoSection", "loginSection",
                 "messageSection", "departmentTempleteSection", "waitSendSection", "processInformationSection", "memberLoginInfoSection",
