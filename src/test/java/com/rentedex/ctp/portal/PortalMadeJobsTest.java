@@ -114,6 +114,19 @@ public class PortalMadeJobsTest {
     }
 
     @Test
+    public void aMemberSavesHisOwnCopyOfAMobileSpace() throws Exception {
+        RunningProgram.asAdmin();
+        String portalId = mobilePortal("Own copy portal " + System.nanoTime());
+        String spaceId = mobileSpace(portalId, "Own copy space " + System.nanoTime(), "demoSection");
+        String saved = RestProgram.ok(RestProgram.call("POST", "/mobilePortal/saveCustomSpace", "{\"portalId\":\"" + portalId
+                + "\",\"spaceId\":\"" + spaceId + "\",\"fragments\":[{\"id\":\"\",\"x\":0,\"y\":0,\"properties\":{\"sections\":\"guestbookSection\"}}]}"));
+        assertTrue(saved, saved.contains("/rentedex/m3mobile_custom/" + spaceId + "_"));
+        RunningProgram.asAdmin();
+        String space = ajax("mobilePortalManager", "getSpace", "[\"" + JSONUtil.parseJSONString(saved, Map.class).get("data") + "\",\"1\"]");
+        assertTrue(space, space.replace("\\", "").contains("\"sectionId\":\"guestbookSection\""));
+    }
+
+    @Test
     public void theSectionsAnswerTheMobileProjection() throws Exception {
         for (String section : new String[] { "guestbookSection", "memorabiliaSection", "demoSection", "loginSection",
                 "messageSection", "departmentTempleteSection", "waitSendSection", "processInformationSection", "memberLoginInfoSection",
@@ -226,6 +239,52 @@ public class PortalMadeJobsTest {
         RunningProgram.call(layout);
         assertEquals("<div id=\"wrapper\"></div>", layout.getAttribute("pageLayoutHtmlContent"));
         assertFalse(ajax("portalManager", "smsLoginEnabled", "[\"system-admin\"]").contains("Exception"));
+    }
+
+    @Test
+    public void thePresetSkinSetShowsInTheThemePreviewAndItsSectionFrameIsRead() throws Exception {
+        RunningProgram.asAdmin();
+        MockHttpServletRequest show = RunningProgram.request("GET", "/portal/portalDesigner.do", "method", "themeShow",
+                "themeId", "2000000005", "skin_set_id", "3100000001");
+        RunningProgram.call(show);
+        com.rentedex.ctp.portal.engine.model.VPortalObj preview = (com.rentedex.ctp.portal.engine.model.VPortalObj) show.getAttribute("vPortalObj");
+        assertEquals("/portal/pagelayout/skin/default.css", preview.getMsPath());
+        assertEquals("/portal/sections/skin/default.css", preview.getSsPath());
+        String frame = ajax("portalThemeManager", "getSectionFrameHotspot", "[\"3000000002\"]");
+        assertTrue(frame, frame.contains("\"sectionBodyLineHeight\":\"29px\""));
+        assertEquals("{}", ajax("portalThemeManager", "getSectionFrameHotspot", "[\"3000000001\"]"));
+    }
+
+    @Test
+    public void theSkinSwitchAndItsDataStopBehindTheLicence() throws Exception {
+        RunningProgram.asAdmin();
+        String[][] calls = { { "transSwitchSkinStyle", "[2000000005,\"3100000001\"]" }, { "getSkinDatas", "[2000000005]" },
+                { "getCurrentLogo", "[]" } };
+        for (String[] call : calls) {
+            String chain = "";
+            try {
+                chain = ajax("portalTemplateManager", call[0], call[1]);
+            } catch (Exception e) {
+                for (Throwable t = e; t != null; t = t.getCause()) {
+                    chain += t + "\n";
+                }
+            }
+            assertTrue(call[0] + ": " + chain, chain.contains("SysFlag") || chain.contains("当前产品版本未成功初始化"));
+        }
+    }
+
+    @Test
+    public void theMobileFrameFindsThePresetThemeAndStopsBehindTheLicence() throws Exception {
+        String chain = "";
+        try {
+            chain = RestProgram.get("/mobilePortal/getVPortalFrameInfo").getContentAsString();
+        } catch (Exception e) {
+            for (Throwable t = e; t != null; t = t.getCause()) {
+                chain += t + "\n";
+            }
+        }
+        // the theme's skin choice is looked up for the edition's entity (PortalCommonUtil reads SysFlag)
+        assertTrue(chain, (chain.contains("SysFlag") || chain.contains("当前产品版本未成功初始化")) && !chain.contains("theme"));
     }
 
     @Test
