@@ -55,6 +55,11 @@ public class DesignedFormTriggerJobsTest {
                         + "\"actionTable\":[{\"actionType\":\"message\",\"msgContent\":\"inks ordered " + run + "\",\"messageMem\":\"Role|Sender\"},"
                         + "{\"actionType\":\"createMember\"}]}"));
         assertTrue(String.valueOf(saved.getRedirectedUrl()), String.valueOf(saved.getRedirectedUrl()).contains("method=index"));
+        // a second trigger, set to run at the flow's end (flowState 1) for a record meeting its condition
+        RunningProgram.call(RunningProgram.request("POST", "/form/triggerDesign.do", "method", "saveTrigger",
+                "_json_params", "{\"triggerSet\":{\"id\":\"\",\"name\":\"pens done\",\"state\":\"1\",\"triggerType\":\"1\","
+                        + "\"flowState\":\"1\",\"conditionState\":\"22\",\"condition\":\"{title}='pens'\"},"
+                        + "\"actionTable\":[{\"actionType\":\"message\",\"msgContent\":\"pens done " + run + "\",\"messageMem\":\"Role|Sender\"}]}"));
         form = FormDesigner.save(name);
         template = RunningProgram.<TemplateManager>bean("templateManager").getTempleteByTemplateNumber(number);
     }
@@ -89,6 +94,25 @@ public class DesignedFormTriggerJobsTest {
         assertTrue(records(trigger.getId(), other).isEmpty());
     }
 
+    /** a trigger set to run at the flow's end waits while the case runs and runs when the member finishes it */
+    @Test
+    public void aTriggerAtTheFlowsEndRunsWhenTheCaseIsFinished() throws Exception {
+        FormTriggerBean trigger = form.getTriggerList().get(1);
+        assertEquals("pens done", trigger.getName());
+        RunningProgram.asAdmin();
+        long dataId = record("pens");
+        String started = start(dataId);
+        String finished = DesignedFormCaseJobsTest.rest("/bpm/workitem/finish", "{\"appName\":\"collaboration\",\"workitemId\":\""
+                + id(started, "workitemId") + "\"}");
+        assertTrue(finished, finished.replaceAll("\\s", "").contains("\"code\":0"));
+        List<?> rows = records(trigger.getId(), dataId);
+        for (long deadline = System.currentTimeMillis() + 60000; rows.isEmpty() && System.currentTimeMillis() < deadline;) {
+            Thread.sleep(500);
+            rows = records(trigger.getId(), dataId);
+        }
+        assertEquals(1, rows.size());
+    }
+
     /** without the formAdvanced plugin the designer offers no member action and keeps none given to it */
     @Test
     public void theMemberActionStopsAtTheLicence() {
@@ -105,6 +129,13 @@ public class DesignedFormTriggerJobsTest {
     }
 
     private static long send(String title) throws Exception {
+        long dataId = record(title);
+        start(dataId);
+        return dataId;
+    }
+
+    /** a new record of the template's form, its first field filled and saved (capForm showFormData, calculate, saveOrUpdate) */
+    private static long record(String title) throws Exception {
         String opened = DesignedFormCaseJobsTest.rest("/capForm/showFormData", "{\"isNew\":\"true\",\"moduleId\":\"" + template.getId()
                 + "\",\"moduleType\":\"1\",\"contentType\":\"20\"}");
         long dataId = Long.parseLong(id(opened, "contentDataId"));
@@ -114,9 +145,13 @@ public class DesignedFormTriggerJobsTest {
                 + field + "\":\"" + title + "\"}}}");
         DesignedFormCaseJobsTest.rest("/capForm/saveOrUpdate", "{\"content\":{\"moduleType\":1,\"moduleId\":\"" + dataId
                 + "\",\"contentType\":20,\"contentTemplateId\":\"" + form.getId() + "\",\"contentDataId\":\"" + dataId + "\",\"title\":\"\",\"sort\":0}}");
-        DesignedFormCaseJobsTest.rest("/bpm/process/start", "{\"appName\":\"collaboration\",\"data\":{\"templateCode\":\"" + number
-                + "\",\"masterId\":\"" + dataId + "\"}}");
         return dataId;
+    }
+
+    /** the record sent with the template's flow (bpm/process/start): the start's answer */
+    private static String start(long dataId) throws Exception {
+        return DesignedFormCaseJobsTest.rest("/bpm/process/start", "{\"appName\":\"collaboration\",\"data\":{\"templateCode\":\"" + number
+                + "\",\"masterId\":\"" + dataId + "\"}}");
     }
 
     private static String id(String json, String key) {

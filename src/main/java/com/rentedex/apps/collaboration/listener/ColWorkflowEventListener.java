@@ -11,8 +11,11 @@ import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.po.affair.CtpAffair;
 import com.rentedex.ctp.common.po.template.CtpTemplate;
 import com.rentedex.ctp.common.template.manager.TemplateManager;
+import com.rentedex.ctp.common.ModuleType;
 import com.rentedex.ctp.form.bean.FormBean;
+import com.rentedex.ctp.form.bean.FormTriggerBean;
 import com.rentedex.ctp.form.modules.engin.base.formData.FormDataDAO;
+import com.rentedex.ctp.form.modules.trigger.FormTriggerManager;
 import com.rentedex.ctp.form.service.FormCacheManager;
 import com.rentedex.ctp.form.util.Enums;
 import com.rentedex.ctp.util.DBAgent;
@@ -241,6 +244,11 @@ public class ColWorkflowEventListener extends AbstractEventListener {
                 ((FormDataDAO) AppContext.getBean("formDataDAO")).updateData(summary.getFormRecordid(), form.getMasterTableBean().getTableName(),
                         Enums.MasterTableField.finishedflag.getKey(), (flow == CollaborationEnum.flowState.finish ? Enums.FromDataFinishedFlagEnum.END_YES
                                 : Enums.FromDataFinishedFlagEnum.STOP).getKey());
+                if (flow == CollaborationEnum.flowState.finish) {
+                    // the flow's end is the entry of the form's triggers set to run at it (the sender's affair names the record)
+                    ((FormTriggerManager) AppContext.getBean("formTriggerManager")).doTrigger(affairManager().getSenderAffair(summary.getId()),
+                            ModuleType.collaboration.getKey(), summary.getId(), FormTriggerBean.TriggerConditionState.FlowState_Finished);
+                }
             }
             for (CtpAffair affair : affairManager().getAffairsByAppAndObjectId(ApplicationCategoryEnum.collaboration, summary.getId())) {
                 if (flow == CollaborationEnum.flowState.cancel) {
