@@ -50,6 +50,10 @@ public class DesignedFormJobsTest {
         FormBean editing = RunningProgram.<com.rentedex.ctp.form.service.FormManager>bean("formManager").getEditingForm();
         call(request("POST", "/form/queryDesign.do", "method", "queryAuthSave", "_json_params", "{\"selectedQueryId\":\""
                 + editing.getFormQueryList().get(0).getId() + "\",\"authTo\":\"Member|" + AppContext.currentUserId() + "\"}"));
+        // its phone settings: the first field shown, a count of the records as indicator
+        call(request("POST", "/form/queryDesign.do", "method", "savePhoneQuerySet", "_json_params", "{\"queryIdForPhone\":\""
+                + editing.getFormQueryList().get(0).getId() + "\",\"showFieldList4Phone\":\"title\",\"showFieldNameList4Phone\":\"field0001\","
+                + "\"jsonData\":\"{\\\"indicatorList\\\":[{\\\"type\\\":\\\"IndicatorCount\\\",\\\"title\\\":\\\"orders\\\"}]}\",\"deleteFlag\":\"\"}"));
         form = FormDesigner.save(name);
     }
 
@@ -231,6 +235,18 @@ public class DesignedFormJobsTest {
         call(page);
         assertEquals("all orders", ((com.rentedex.ctp.form.bean.FormQueryBean) page.getAttribute("queryBean")).getName());
         assertTrue(String.valueOf(page.getAttribute("showFieldObjs")), String.valueOf(page.getAttribute("showFieldObjs")).contains("title"));
+    }
+
+    /** the query's phone settings (savePhoneQuerySet) are kept with the saved form: its phone page shows them when the form is opened again */
+    @Test
+    public void theQuerysPhoneSettingsAreKeptWithTheSavedForm() throws Exception {
+        RunningProgram.asAdmin();
+        call(request("GET", "/form/formDesign.do", "method", "index", "formId", String.valueOf(form.getId())));
+        MockHttpServletRequest page = request("GET", "/form/queryDesign.do", "method", "queryDesign4Phone", "queryId",
+                String.valueOf(form.getFormQueryList().get(0).getId()));
+        call(page);
+        assertEquals("title", page.getAttribute("showFieldList4Phone"));
+        assertEquals(1, page.getAttribute("indicatorCount"));
     }
 
     @Test

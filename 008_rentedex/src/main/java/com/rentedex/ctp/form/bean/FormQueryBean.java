@@ -378,6 +378,13 @@ public class FormQueryBean extends BasePO {
         if (element != null) {
             this.setStatus(FormCharset.getInstance().selfXML2JDK(element.getText()));
         }
+        // 移动端视图设置
+        element = queryElement.element("PhoneView");
+        if (element != null) {
+            FormQueryBean4Phone phoneView = new FormQueryBean4Phone(this);
+            phoneView.loadFromXml(element);
+            this.setPhoneViewBean(phoneView);
+        }
 
     }
 
@@ -476,6 +483,10 @@ public class FormQueryBean extends BasePO {
                     .append(" >");
             fbuilder.append("<![CDATA[" + this.description + "]]>");
             fbuilder.append("</").append("Description").append(">\r\n");
+        }
+
+        if (this.phoneViewBean != null) {
+            fbuilder.append(this.phoneViewBean.getXmlString(space + 4));
         }
 
         fbuilder.append(StringUtils.space(space)).append("</").append("Query").append(
@@ -792,6 +803,9 @@ public class FormQueryBean extends BasePO {
 
         tempBean.putExtraAttr("formulaList", formulaList);
         tempBean.putExtraAttr("userHtml", (String)this.getExtraAttr("userHtml"));
+        if (this.phoneViewBean != null) {
+            tempBean.setPhoneViewBean((FormQueryBean4Phone) this.phoneViewBean.clone(tempBean));
+        }
 
         return tempBean;
     }
