@@ -95,6 +95,18 @@ public class DesignedFormJobsTest {
         assertEquals(Integer.valueOf(com.rentedex.ctp.common.ModuleType.collaboration.getKey()), template.getModuleType());
     }
 
+    /** the form list's delete drops the form with its bound template (the form's templates, found by their body) */
+    @Test
+    public void theFormListDeletesTheFormWithItsTemplate() throws Exception {
+        String run = String.valueOf(System.nanoTime() % 100000000L);
+        FormBean doomed = FormDesigner.designFlowForm("doomed" + run, "DOOM-" + run, WorkflowJobsTest.leaveProcessXml(), "title");
+        com.rentedex.ctp.common.template.manager.TemplateManager templates = RunningProgram.bean("templateManager");
+        assertNotNull(templates.getTempleteByTemplateNumber("DOOM-" + run));
+        RunningProgram.asAdmin();
+        call(request("POST", "/form/formList.do", "method", "deleteForm", "id", String.valueOf(doomed.getId())));
+        assertEquals(null, templates.getTempleteByTemplateNumber("DOOM-" + run));
+    }
+
     @Test
     public void theFormListDisablesAndEnablesTheForm() throws Exception {
         RunningProgram.asAdmin();

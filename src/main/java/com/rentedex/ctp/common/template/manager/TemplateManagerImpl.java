@@ -1223,17 +1223,14 @@ public class TemplateManagerImpl implements TemplateManager {
 		return result;
 	}
 
-	/** The system templates of the unit, of the document modules (edoc) or of the others. */
+	/**
+	 * The templates of the form, as its callers (the bind designer, the form list, the form's save) pass its id: those
+	 * naming it as their form, or whose body is the form's (the bind's templates); the deleted ones only with isAll.
+	 */
 	@Override
-	public List<CtpTemplate> getCtpTemplates(long accountId, boolean edoc) throws BusinessException {
-		List<Integer> edocModules = keys(java.util.Arrays.asList(ModuleType.edoc, ModuleType.edocSend, ModuleType.edocRec, ModuleType.edocSign));
-		List<CtpTemplate> result = new ArrayList<CtpTemplate>();
-		for (CtpTemplate t : getCtpTemplates(accountId)) {
-			if (edocModules.contains(t.getModuleType()) == edoc) {
-				result.add(t);
-			}
-		}
-		return result;
+	public List<CtpTemplate> getCtpTemplates(long formId, boolean isAll) throws BusinessException {
+		return com.rentedex.ctp.util.DBAgent.find("from CtpTemplate t where (t.formAppId = :form or t.body in (select c.id from CtpContentAll c"
+				+ " where c.contentTemplateId = :form))" + (isAll ? "" : " and t.delete = false"), java.util.Collections.singletonMap("form", (Object) formId));
 	}
 
 	/** System templates of the modules granted to the member or to a unit, department, post, team or role of the member. */
