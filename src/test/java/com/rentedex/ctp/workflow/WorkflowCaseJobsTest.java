@@ -858,7 +858,9 @@ public class WorkflowCaseJobsTest {
         // its deadline comes now: the job Quartz holds for it runs
         com.rentedex.ctp.common.quartz.QuartzListener.getScheduler().triggerJob("DeadLine" + affair.getId(), org.quartz.Scheduler.DEFAULT_GROUP);
         long end = System.currentTimeMillis() + 20000;
-        while (!open(caseId).isEmpty() && "n1".equals(open(caseId).get(0).getActivityId()) && System.currentTimeMillis() < end) {
+        // until the next node's item is there (n1 finished first, n2's item then)
+        for (List<WorkitemDAO> items = open(caseId); (items.isEmpty() || "n1".equals(items.get(0).getActivityId()))
+                && System.currentTimeMillis() < end; items = open(caseId)) {
             Thread.sleep(200);
         }
         onlyOpen(caseId, "n2");

@@ -3,10 +3,13 @@ package com.rentedex.apps.collaboration.manager;
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.affair.manager.AffairManager;
 import com.rentedex.ctp.common.affair.quartz.WorkflowNodeOvertimeAppHandler;
+import com.rentedex.ctp.common.authenticate.domain.User;
 import com.rentedex.ctp.common.constants.ApplicationCategoryEnum;
 import com.rentedex.ctp.common.content.affair.constants.StateEnum;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.po.affair.CtpAffair;
+import com.rentedex.ctp.organization.bo.V3xOrgMember;
+import com.rentedex.ctp.organization.manager.OrgManager;
 import com.rentedex.ctp.workflow.wapi.WorkflowApiManager;
 
 import net.brirozo.bpm.engine.wapi.WorkflowBpmContext;
@@ -43,6 +46,15 @@ public class ColNodeOvertimeAppHandler extends WorkflowNodeOvertimeAppHandler {
             ctx.setCaseId(affair.getCaseId());
             ctx.setProcessId(affair.getProcessId());
             ctx.setCurrentUserId(String.valueOf(affair.getMemberId()));
+            // the job has no session: the member acts, as the job does when it records why a node can't be skipped
+            V3xOrgMember member = ((OrgManager) AppContext.getBean("orgManager")).getMemberById(affair.getMemberId());
+            User user = new User();
+            user.setId(member.getId());
+            user.setDepartmentId(member.getOrgDepartmentId());
+            user.setLoginAccount(member.getOrgAccountId());
+            user.setLoginName(member.getLoginName());
+            user.setName(member.getName());
+            AppContext.putThreadContext("SESSION_CONTEXT_USERINFO_KEY", user);
             ((WorkflowApiManager) AppContext.getBean("wapi")).finishWorkItem(ctx);
         }
     }
