@@ -29,6 +29,11 @@ import com.rentedex.ctp.common.content.affair.constants.SubStateEnum;
 import com.rentedex.ctp.common.po.affair.CtpAffair;
 import com.rentedex.ctp.common.init.RunningProgram;
 import com.rentedex.ctp.common.po.template.CtpTemplate;
+import com.rentedex.ctp.util.json.JSONUtil;
+import com.rentedex.ctp.workflow.po.ProcessTemplete;
+import com.rentedex.ctp.common.template.manager.TemplateManager;
+import com.rentedex.ctp.form.service.FormManager;
+import com.rentedex.ctp.common.init.FormDesigner;
 import com.rentedex.ctp.common.taglibs.functions.Functions;
 import com.rentedex.ctp.rest.RestProgram;
 import com.rentedex.ctp.workflow.dao.IProcessTemplateDao;
@@ -1024,5 +1029,36 @@ public class WorkflowCaseJobsTest {
             // the action and its own settings page are found first (an action not loaded fails there with a NullPointerException)
             assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof NoClassDefFoundError);
         }
+    }
+
+    @Test
+    public void theBindDesignersSubProcessSettingOfANodeIsKeptWithItsFlowAndShownInTheDesigner() throws Exception {
+        String run = String.valueOf(System.nanoTime() % 100000000L);
+        FormDesigner.open("orders" + run, 1, "title");
+        FormDesigner.bindFlowTemplate("delivery" + run, "DLV-" + run, WorkflowJobsTest.leaveProcessXml(ADMIN));
+        // the flows of the form that a node may start (the sub-process setting's choice of templates)
+        long formId = RunningProgram.<FormManager>bean("formManager").getEditingForm().getId();
+        MockHttpServletRequest choice = RunningProgram.request("GET", "/subProcess.do", "method", "selectTemplate", "formId", String.valueOf(formId));
+        RunningProgram.call(choice);
+        List<?> offered = (List<?>) choice.getAttribute("templateList");
+        assertEquals(1, offered.size());
+        Long delivery = ((ProcessTemplete) offered.get(0)).getId();
+        Map<String, String> set = new HashMap<String, String>();
+        set.put("subject", "order" + run);
+        set.put("templateNumber", "ORD-" + run);
+        set.put("process_xml", WorkflowJobsTest.leaveProcessXml(ADMIN));
+        set.put("process_subsetting", "{\"n1\":[{\"newflowTempleteId\":\"" + delivery + "\",\"newflowSender\":\"CurrentNode\",\"isForce\":\"true\",\"isCanViewByMainFlow\":\"true\"}]}");
+        RunningProgram.call(RunningProgram.request("POST", "/form/bindDesign.do", "method", "saveFlowTemplate",
+                "_json_params", JSONUtil.toJSONString(Collections.singletonMap("templateNameSet", set))));
+        FormDesigner.save("orders" + run);
+        CtpTemplate order = RunningProgram.<TemplateManager>bean("templateManager").getTempleteByTemplateNumber("ORD-" + run);
+        MockHttpServletRequest show = RunningProgram.request("GET", "/workflow/designer.do", "method", "showDiagram", "scene", "0",
+                "appName", "collaboration", "processId", String.valueOf(order.getWorkflowId()));
+        RunningProgram.call(show);
+        Map<?, ?> byNode = JSONUtil.parseJSONString((String) show.getAttribute("subProcessSettingJson"), Map.class);
+        Map<?, ?> sub = (Map<?, ?>) ((List<?>) byNode.get("n1")).get(0);
+        assertEquals(String.valueOf(delivery), String.valueOf(sub.get("newflowTempleteId")));
+        assertEquals(Boolean.TRUE, sub.get("isForce"));
+        assertEquals("CurrentNode", sub.get("senderName"));
     }
 }

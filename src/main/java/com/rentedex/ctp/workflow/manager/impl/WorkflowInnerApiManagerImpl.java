@@ -9,6 +9,7 @@ import com.rentedex.ctp.util.DBAgent;
 import com.rentedex.apps.collaboration.po.ColSummary;
 import com.rentedex.ctp.util.Datetimes;
 import com.rentedex.ctp.util.Strings;
+import com.rentedex.ctp.util.json.JSONUtil;
 import com.rentedex.ctp.workflow.dao.ICaseRunDao;
 import com.rentedex.ctp.workflow.designer.manager.WorkFlowDesignerManager;
 import com.rentedex.ctp.workflow.dao.IProcessRunningDao;
@@ -533,10 +534,11 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
 
     @Override
     public long insertWorkflowTemplate(String name, String description, String processXml, String identifier,String createUser, String extra, long categroyId, long orgAccountId, String remark) throws BPMException {
-        // as the form binding passes them: module type, name, process XML, sub-process settings (not kept here), rule
-        // content, creator, form, batch of the editing session, events; a new process of the batch, kept when the form is saved
+        // as the form binding passes them: module type, name, process XML, sub-process settings, rule content, creator,
+        // form, batch of the editing session, events; a new process of the batch, kept when the form is saved
         long id = processTemplateDao.insertProcessTemplate(name, description, processXml, createUser, null, extra, categroyId, orgAccountId, 1);
         saveEvents(id, remark);
+        saveSubProcessSettings(id, identifier);
         return id;
     }
 
@@ -551,7 +553,34 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
         // new process of the batch naming the one it replaces (which stays until the form is saved)
         long id = processTemplateDao.insertProcessTemplate(name, description, processXml, createUser, orgAccountId, extra, templateId, categroyId, 1);
         saveEvents(id, remark);
+        saveSubProcessSettings(id, identifier);
         return id;
+    }
+
+    /**
+     * the bind designer's sub-process settings (process_subsetting) kept for the new process: as the designer shows
+     * them (getSubProcessSettingJson), each node id with its settings (newflowTempleteId, newflowSender, triggerCondition,
+     * isForce, ...)
+     */
+    private void saveSubProcessSettings(long processId, String subProcessSetting) throws BPMException {
+        Map<String, Object> byNode = JSONUtil.parseJSONString(subProcessSetting, Map.class);
+        if (byNode == null) {
+            return;
+        }
+        List<SubProcessSetting> settings = new ArrayList<SubProcessSetting>();
+        for (Map.Entry<String, Object> node : byNode.entrySet()) {
+            for (SubProcessSetting sub : JSONUtil.parseJSONString(JSONUtil.toJSONString(node.getValue()), SubProcessSetting[].class)) {
+                sub.setId(null);
+                sub.setIdIfNew();
+                sub.setTempleteId(processId);
+                sub.setNodeId(node.getKey());
+                sub.setCreateTime(new Date());
+                settings.add(sub);
+            }
+        }
+        if (!settings.isEmpty()) {
+            subProcessManager.saveSubProcessSetting(settings);
+        }
     }
 
     @Override
@@ -585,6 +614,7 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
             }
         }
         processTemplateDao.deleteProcessTemplateByIds(replaced);
+        subProcessManager.deleteSubProcessSettingByTemplateIds(replaced);
         return saved;
     }
 
