@@ -1061,4 +1061,36 @@ public class WorkflowCaseJobsTest {
         assertEquals(Boolean.TRUE, sub.get("isForce"));
         assertEquals("CurrentNode", sub.get("senderName"));
     }
+
+    private static Long designed(String name, String subProcessSetting) throws Exception {
+        Map<String, String> set = new HashMap<String, String>();
+        set.put("process_name", name);
+        set.put("process_xml", WorkflowJobsTest.leaveProcessXml(ADMIN));
+        set.put("process_subsetting", subProcessSetting);
+        RunningProgram.call(RunningProgram.request("POST", "/workflow/designer.do", "method", "addProcessTemplate", "_json_params", JSONUtil.toJSONString(set)));
+        MockHttpServletRequest list = RunningProgram.request("GET", "/workflow/designer.do", "method", "showProcessTemplateList");
+        RunningProgram.call(list);
+        for (Object o : (List<?>) list.getAttribute("list")) {
+            if (name.equals(((ProcessTemplete) o).getProcessName())) {
+                return ((ProcessTemplete) o).getId();
+            }
+        }
+        throw new AssertionError("no template " + name);
+    }
+
+    @Test
+    public void theDesignersOwnSaveKeepsTheSubProcessSettingsOfItsNodes() throws Exception {
+        String run = String.valueOf(System.nanoTime());
+        Long child = designed("child" + run, "");
+        Long main = designed("main" + run, "{\"n1\":[{\"newflowTempleteId\":" + child + ",\"newflowSender\":\"CurrentSender\",\"triggerCondition\":\"\"}]}");
+        MockHttpServletRequest show = RunningProgram.request("GET", "/workflow/designer.do", "method", "showDiagram", "scene", "0",
+                "appName", "collaboration", "processId", String.valueOf(main));
+        RunningProgram.call(show);
+        String json = (String) show.getAttribute("subProcessSettingJson");
+        assertTrue(json, json.contains("\"n1\"") && json.contains(String.valueOf(child)) && json.contains("CurrentSender"));
+        MockHttpServletRequest none = RunningProgram.request("GET", "/workflow/designer.do", "method", "showDiagram", "scene", "0",
+                "appName", "collaboration", "processId", String.valueOf(child));
+        RunningProgram.call(none);
+        assertEquals("{}", none.getAttribute("subProcessSettingJson"));
+    }
 }

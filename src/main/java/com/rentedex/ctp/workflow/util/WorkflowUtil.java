@@ -5,10 +5,12 @@ import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.organization.bo.MemberPost;
 import com.rentedex.ctp.organization.bo.V3xOrgMember;
 import com.rentedex.ctp.organization.manager.OrgManager;
+import com.rentedex.ctp.util.json.JSONUtil;
 import com.rentedex.ctp.workflow.po.SubProcessSetting;
 import com.rentedex.ctp.workflow.vo.User;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -385,6 +387,28 @@ public class WorkflowUtil {
         map.put("isCanViewByMainFlow", sub.getIsCanViewByMainFlow());
         map.put("isCanViewMainFlow", sub.getIsCanViewMainFlow());
         return map;
+    }
+
+    /**
+     * 设计器保存的子流程设置（process_subsetting，与 subSettingToMap 给页面的一样：节点 id 及其设置）转成某流程的设置。
+     */
+    public static List<SubProcessSetting> subSettingsOf(long processId, String json) {
+        List<SubProcessSetting> settings = new ArrayList<SubProcessSetting>();
+        Map<String, Object> byNode = JSONUtil.parseJSONString(json, Map.class);
+        if (byNode == null) {
+            return settings;
+        }
+        for (Map.Entry<String, Object> node : byNode.entrySet()) {
+            for (SubProcessSetting sub : JSONUtil.parseJSONString(JSONUtil.toJSONString(node.getValue()), SubProcessSetting[].class)) {
+                sub.setId(null);
+                sub.setIdIfNew();
+                sub.setTempleteId(processId);
+                sub.setNodeId(node.getKey());
+                sub.setCreateTime(new Date());
+                settings.add(sub);
+            }
+        }
+        return settings;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.rentedex.ctp.workflow.manager.impl;
 
+import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.constants.ApplicationCategoryEnum;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.log.CtpLogFactory;
@@ -9,6 +10,9 @@ import com.rentedex.ctp.workflow.bo.ProcessTemplateNodeSimpleBO;
 import com.rentedex.ctp.workflow.dao.IProcessTemplateDao;
 import com.rentedex.ctp.workflow.exception.BPMException;
 import com.rentedex.ctp.workflow.manager.ProcessTemplateManager;
+import com.rentedex.ctp.workflow.manager.SubProcessManager;
+import com.rentedex.ctp.workflow.po.SubProcessSetting;
+import com.rentedex.ctp.workflow.util.WorkflowUtil;
 import com.rentedex.ctp.util.DBAgent;
 import com.rentedex.ctp.util.Strings;
 import com.rentedex.ctp.workflow.po.ProcessTemplete;
@@ -141,7 +145,9 @@ public class ProcessTemplateManagerImpl implements ProcessTemplateManager {
 
     public long insertProcessTemplate(String xmlTemplete, String simpleData, String templeteProcessType, String flowCode, String historyId, long moduleType, long userId, int delete, String folderId) throws BPMException {
         // as the designer passes them: module type, name, process XML, rule content, creator, form, batch, state, sub-process settings
-        return processTemplateDao.insertProcessTemplate(xmlTemplete, simpleData, templeteProcessType, flowCode, null, historyId, moduleType, userId, delete);
+        long id = processTemplateDao.insertProcessTemplate(xmlTemplete, simpleData, templeteProcessType, flowCode, null, historyId, moduleType, userId, delete);
+        saveSubProcessSettings(id, folderId);
+        return id;
     }
 
     public long insertProcessTemplate(String xmlTemplete, String simpleData, String templeteProcessType, String flowCode, String historyId, long processType, long userId, int state, String folderId, String roleInfo) throws BPMException {
@@ -209,6 +215,15 @@ public class ProcessTemplateManagerImpl implements ProcessTemplateManager {
     public void saveImportedProcessTemplate(String processXML, Long aimAccountId, String subject, String templeteCode, String formKey, String wfType, long userId, long updatetempId, int flowState, String field0002_5) throws BPMException {
         // as the designer passes them: module type, template id, name, process XML, rule content, creator, form, batch, state, sub-process settings
         processTemplateDao.saveImportedProcessTemplate(processXML, aimAccountId, subject, templeteCode, formKey, null, wfType, userId, updatetempId, flowState);
+        saveSubProcessSettings(aimAccountId.longValue(), field0002_5);
+    }
+
+    /** the designer's sub-process settings (process_subsetting) kept for the saved process */
+    private static void saveSubProcessSettings(long processId, String subProcessSetting) throws BPMException {
+        List<SubProcessSetting> settings = WorkflowUtil.subSettingsOf(processId, subProcessSetting);
+        if (!settings.isEmpty()) {
+            ((SubProcessManager) AppContext.getBean("subProcessManager")).saveSubProcessSetting(settings);
+        }
     }
 
     public void saveImportedProcessTemplate(String processXML,List<ProcessTemplete> processTempelteList) throws BPMException {

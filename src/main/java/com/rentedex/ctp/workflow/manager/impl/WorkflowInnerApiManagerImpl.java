@@ -9,7 +9,6 @@ import com.rentedex.ctp.util.DBAgent;
 import com.rentedex.apps.collaboration.po.ColSummary;
 import com.rentedex.ctp.util.Datetimes;
 import com.rentedex.ctp.util.Strings;
-import com.rentedex.ctp.util.json.JSONUtil;
 import com.rentedex.ctp.workflow.dao.ICaseRunDao;
 import com.rentedex.ctp.workflow.designer.manager.WorkFlowDesignerManager;
 import com.rentedex.ctp.workflow.dao.IProcessRunningDao;
@@ -557,27 +556,9 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
         return id;
     }
 
-    /**
-     * the bind designer's sub-process settings (process_subsetting) kept for the new process: as the designer shows
-     * them (getSubProcessSettingJson), each node id with its settings (newflowTempleteId, newflowSender, triggerCondition,
-     * isForce, ...)
-     */
+    /** the bind designer's sub-process settings (process_subsetting) kept for the new process */
     private void saveSubProcessSettings(long processId, String subProcessSetting) throws BPMException {
-        Map<String, Object> byNode = JSONUtil.parseJSONString(subProcessSetting, Map.class);
-        if (byNode == null) {
-            return;
-        }
-        List<SubProcessSetting> settings = new ArrayList<SubProcessSetting>();
-        for (Map.Entry<String, Object> node : byNode.entrySet()) {
-            for (SubProcessSetting sub : JSONUtil.parseJSONString(JSONUtil.toJSONString(node.getValue()), SubProcessSetting[].class)) {
-                sub.setId(null);
-                sub.setIdIfNew();
-                sub.setTempleteId(processId);
-                sub.setNodeId(node.getKey());
-                sub.setCreateTime(new Date());
-                settings.add(sub);
-            }
-        }
+        List<SubProcessSetting> settings = WorkflowUtil.subSettingsOf(processId, subProcessSetting);
         if (!settings.isEmpty()) {
             subProcessManager.saveSubProcessSetting(settings);
         }
