@@ -533,10 +533,11 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
 
     @Override
     public long insertWorkflowTemplate(String name, String description, String processXml, String identifier,String createUser, String extra, long categroyId, long orgAccountId, String remark) throws BPMException {
-        // as the form binding passes them: module type, name, process XML, sub-process settings (not kept here), rule
-        // content, creator, form, batch of the editing session, events; a new process of the batch, kept when the form is saved
+        // as the form binding passes them: module type, name, process XML, sub-process settings, rule content, creator,
+        // form, batch of the editing session, events; a new process of the batch, kept when the form is saved
         long id = processTemplateDao.insertProcessTemplate(name, description, processXml, createUser, null, extra, categroyId, orgAccountId, 1);
         saveEvents(id, remark);
+        saveSubProcessSettings(id, identifier);
         return id;
     }
 
@@ -551,7 +552,16 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
         // new process of the batch naming the one it replaces (which stays until the form is saved)
         long id = processTemplateDao.insertProcessTemplate(name, description, processXml, createUser, orgAccountId, extra, templateId, categroyId, 1);
         saveEvents(id, remark);
+        saveSubProcessSettings(id, identifier);
         return id;
+    }
+
+    /** the bind designer's sub-process settings (process_subsetting) kept for the new process */
+    private void saveSubProcessSettings(long processId, String subProcessSetting) throws BPMException {
+        List<SubProcessSetting> settings = WorkflowUtil.subSettingsOf(processId, subProcessSetting);
+        if (!settings.isEmpty()) {
+            subProcessManager.saveSubProcessSetting(settings);
+        }
     }
 
     @Override
@@ -585,6 +595,7 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
             }
         }
         processTemplateDao.deleteProcessTemplateByIds(replaced);
+        subProcessManager.deleteSubProcessSettingByTemplateIds(replaced);
         return saved;
     }
 
