@@ -8,8 +8,16 @@ import com.rentedex.ctp.common.authenticate.LockLoginInfoFactory;
 import com.rentedex.ctp.common.authenticate.domain.User;
 import com.rentedex.ctp.common.constants.Constants;
 import com.rentedex.ctp.common.init.RunningProgram;
+import com.rentedex.ctp.common.quartz.QuartzHolder;
+import com.rentedex.ctp.thread.ThreadManager;
 import com.rentedex.ctp.common.urlshortener.URLShortenerServlet;
 import com.rentedex.ctp.rest.RestProgram;
+import com.rentedex.ctp.util.JDBCAgent;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -70,12 +78,56 @@ public class CoreJobsTest {
 
     @Test
     public void aGroovyFunctionValidatesAgainstItsSampleAndABrokenOneIsRefused() throws Exception {
+        RunningProgram.asAdmin();
         String f = "{\"formulaName\":\"mul\",\"formulaAlias\":\"mul\",\"formulaType\":2,\"dataType\":2,\"returnType\":2,"
                 + "\"params\":[{\"name\":\"a\"},{\"name\":\"b\"}],\"sample\":\"mul(3,4)\",\"expectValue\":\"12\",\"state\":1,";
         MockHttpServletResponse ok = ajax("formulaManager", "validate", "[" + f + "\"formulaExpression\":\"return a*b\"},false]");
         assertEquals("true", ok.getContentAsString().trim());
         assertTrue(refused("formulaManager", "validate", "[" + f + "\"formulaExpression\":\"return a*\"},false]"));
         assertTrue(refused("formulaManager", "validate", "[" + f + "\"formulaExpression\":\"return a+b\"},false]"));
+    }
+
+    @Test
+    public void aSavedGroovyFunctionIsCalledByAVariableFormula() throws Exception {
+        RunningProgram.asAdmin(); // the formulas are refused without a user (another test's login leaves none on the thread)
+        String name = "mul" + System.nanoTime();
+        assertEquals(200, ajax("formulaManager", "saveFormula", "[{\"formulaName\":\"" + name + "\",\"formulaAlias\":\"" + name
+                + "\",\"formulaType\":2,\"dataType\":2,\"returnType\":2,\"category\":0,\"params\":[{\"name\":\"a\"},{\"name\":\"b\"}],"
+                + "\"sample\":\"" + name + "(3,4)\",\"expectValue\":\"12\",\"state\":1,\"formulaExpression\":\"return a*b\"}]").getStatus());
+        // the saved function is compiled into the formulas' class, which a variable formula calls
+        String variable = "{\"formulaName\":\"v" + name + "\",\"formulaAlias\":\"v" + name + "\",\"formulaType\":1,\"dataType\":2,"
+                + "\"returnType\":2,\"category\":0,\"sample\":\"v" + name + "()\",\"expectValue\":\"10\",\"state\":1,\"formulaExpression\":\"return "
+                + name + "(2,5)\"}";
+        assertEquals("true", ajax("formulaManager", "validate", "[" + variable + ",false]").getContentAsString().trim());
+    }
+
+    @Test
+    public void theGroovyPreCompileThreadIsStartedByTheStartTasks() {
+        // cfgHome/startup/tasks.properties: GroovyPreCompileInit, run by the dispatcher servlet's start
+        assertTrue(ThreadManager.getInstance().getPort("GroovyPreCompileThread") != null);
+    }
+
+    private static long quartzCount(String job, String day) throws Exception {
+        JDBCAgent agent = new JDBCAgent();
+        try {
+            agent.execute("select f_count from quartz_log where f_name = ? and f_date = ?", job, day);
+            Map<?, ?> row = agent.resultSetToMap();
+            return row == null || row.get("f_count") == null ? 0 : ((Number) row.get("f_count")).longValue();
+        } finally {
+            agent.close();
+        }
+    }
+
+    @Test
+    public void everySixteenRunsOfAJobAreAddedToTheQuartzStatistics() throws Exception {
+        String job = "loginTokenClearJob", day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        long before = quartzCount(job, day);
+        assertTrue(QuartzHolder.newQuartzJob("quartzLog" + System.nanoTime(), new Date(), 15, 10L, job, new HashMap<String, String>()));
+        long deadline = System.currentTimeMillis() + 30000;
+        while (quartzCount(job, day) < before + 16 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(200);
+        }
+        assertTrue(before + " -> " + quartzCount(job, day), quartzCount(job, day) >= before + 16);
     }
 
     @Test

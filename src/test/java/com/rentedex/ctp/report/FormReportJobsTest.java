@@ -7,10 +7,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
@@ -387,8 +390,33 @@ public class FormReportJobsTest {
 
     @Test
     public void theRestTreeOfFormReportsListsTheReportsGrantedToTheMember() throws Exception {
+        String roots = RestProgram.ok(RestProgram.call("POST", "/capForm/getFormQueryTree", "{}")).replaceAll("\\s", "");
+        assertTrue(roots, roots.contains("\"id\":\"" + form.getCategoryId() + "\""));
         String tree = RestProgram.ok(RestProgram.call("POST", "/capForm/getFormQueryTree", "{\"aId\":\"" + form.getCategoryId() + "\"}"));
         assertTrue(tree, tree.contains("by dept"));
+    }
+
+    @Test
+    public void anImportedTemplateOfTheReportEngineIsListed() throws Exception {
+        // a template package as ReportTplUtils reads it: meta-info.json naming its script, style and cover
+        String name = "tpl" + System.nanoTime();
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        ZipOutputStream out = new ZipOutputStream(zip);
+        String[][] files = {{"meta-info.json", "{\"templateName\":\"" + name + "\",\"templateCategory\":\"tableList\",\"templatePlatform\":\"pc\","
+                + "\"templateType\":\"query\",\"templateCover\":\"c.png\",\"templateJavascripts\":[\"a.js\"],\"templateStyles\":[\"a.css\"]}"},
+                {"a.js", "var a;"}, {"a.css", "p{}"}, {"c.png", "png"}};
+        for (String[] file : files) {
+            out.putNextEntry(new ZipEntry(file[0]));
+            out.write(file[1].getBytes("UTF-8"));
+            out.closeEntry();
+        }
+        out.close();
+        String fileId = FormDesigner.upload(name + ".zip", zip.toByteArray());
+        String imported = ajax("reportTplManager", "importTemplate", "[{\"fileId\":\"" + fileId + "\"}]");
+        assertTrue(imported, imported.contains("\"success\":true"));
+        String listed = ajax("reportTplManager", "findTpl", "[{\"type\":\"query\",\"platform\":\"pc\"}]");
+        assertTrue(listed, listed.contains("\"name\":\"" + name + "\""));
+        assertTrue(ajax("reportTplManager", "importTemplate", "[{\"fileId\":\"1\"}]").contains("\"success\":false"));
     }
 
     @Test

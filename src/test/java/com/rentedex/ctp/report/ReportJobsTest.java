@@ -123,6 +123,15 @@ public class ReportJobsTest {
     }
 
     @Test
+    public void formReportDesignOpensItsChartAndSortDialogs() throws Exception {
+        for (String[] dialog : new String[][] {{"goSetReportChartDialog", "set_reportChart_dialog"}, {"goSortColumnInfo", "set_sort_info"}}) {
+            String view = "/WEB-INF/jsp/ctp/form/formreport/form/design/reportDesign/" + dialog[1] + ".jsp";
+            assertEquals(view, RunningProgram.call(get("/report/reportDesign.do", "method", dialog[0])).getForwardedUrl());
+            assertTrue(view, new java.io.File("src/main/webapp" + view).isFile());
+        }
+    }
+
+    @Test
     public void formReportViewListsTheReportTree() throws Exception {
         JDBCAgent agent = new JDBCAgent();
         try {
