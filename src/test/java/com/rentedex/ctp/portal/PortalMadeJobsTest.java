@@ -130,10 +130,14 @@ public class PortalMadeJobsTest {
     public void theSectionsAnswerTheMobileProjection() throws Exception {
         for (String section : new String[] { "guestbookSection", "memorabiliaSection", "demoSection", "loginSection",
                 "messageSection", "departmentTempleteSection", "waitSendSection", "processInformationSection", "memberLoginInfoSection",
-                "shortCutSection", "richMediaSection", "newLinkSystemSection", "shortCutIconSection", "indexSearchSection" }) {
-            String body = RestProgram.ok(RestProgram.call("POST", "/mobilePortal/projection", "{\"sectionBeanId\":\"" + section
-                    + "\",\"spaceId\":\"1\",\"spaceType\":\"2\",\"entityId\":\"9100000000000000081\"}"));
-            assertTrue(body, body.contains("\"sectionBeanId\" : \"" + section + "\""));
+                "shortCutSection", "richMediaSection", "newLinkSystemSection", "shortCutIconSection", "indexSearchSection",
+                "mobileIndexSearchSection", "demoOneSummaryAndMultiListSection", "demoOnePictureSection", "demoOneItemUseTwoRowSection",
+                "demoOneImageAndListSection", "noticeSection|1", "singleBoardLinkSection|1" }) {
+            String[] idAndBoard = section.split("\\|");
+            String body = RestProgram.ok(RestProgram.call("POST", "/mobilePortal/projection", "{\"sectionBeanId\":\"" + idAndBoard[0]
+                    + "\",\"spaceId\":\"1\",\"spaceType\":\"2\",\"entityId\":\"9100000000000000081\""
+                    + (idAndBoard.length > 1 ? ",\"singleBoardId\":\"" + idAndBoard[1] + "\"" : "") + "}"));
+            assertTrue(body, body.contains("\"sectionBeanId\" : \"" + idAndBoard[0] + "\""));
         }
         String unknown = RestProgram.call("POST", "/mobilePortal/projection", "{\"sectionBeanId\":\"noSuchSection\"}")
                 .getContentAsString();
@@ -259,7 +263,7 @@ public class PortalMadeJobsTest {
     public void theSkinSwitchAndItsDataStopBehindTheLicence() throws Exception {
         RunningProgram.asAdmin();
         String[][] calls = { { "transSwitchSkinStyle", "[2000000005,\"3100000001\"]" }, { "getSkinDatas", "[2000000005]" },
-                { "getCurrentLogo", "[]" } };
+                { "getCurrentLogo", "[]" }, { "transReSetToDefault", "[2000000005,\"3100000001\"]" } };
         for (String[] call : calls) {
             String chain = "";
             try {
@@ -285,6 +289,50 @@ public class PortalMadeJobsTest {
         }
         // the theme's skin choice is looked up for the edition's entity (PortalCommonUtil reads SysFlag)
         assertTrue(chain, (chain.contains("SysFlag") || chain.contains("当前产品版本未成功初始化")) && !chain.contains("theme"));
+    }
+
+    /** the chain of what a request threw, or its answer */
+    private static String chain(java.util.concurrent.Callable<String> request) {
+        String chain = "";
+        try {
+            chain = request.call();
+        } catch (Exception e) {
+            for (Throwable t = e; t != null; t = t.getCause()) {
+                chain += t + "\n";
+            }
+        }
+        return chain;
+    }
+
+    @Test
+    public void aPcPortalTheMobileDesignerAndTheSectionFramePagesStopBehindTheLicence() throws Exception {
+        RunningProgram.asAdmin();
+        String portalId = mobilePortal("Designed portal " + System.nanoTime());
+        String[] chains = { chain(() -> ajax("portalManager", "transSavePortal",
+                "[{\"portalName\":\"PC portal " + System.nanoTime() + "\",\"portalType\":\"0\",\"pcPortal\":\"1\",\"m3Portal\":\"0\","
+                        + "\"state\":\"1\",\"sortId\":\"1\",\"canshare\":\"Account|" + UNIT + "\",\"canmanage\":\"\"}]")),
+                chain(() -> page("/mobilePortal.do", "method", "mobileDesigner", "portalId", portalId, "type", "new", "spaceCategory", "mobile")),
+                chain(() -> page("/portal/portalDesigner.do", "method", "sectionFrameShow", "id", "3000000002")),
+                chain(() -> page("/portal/portalDesigner.do", "method", "sectionFrameEdit", "id", "3000000002")) };
+        for (String chain : chains) {
+            assertTrue(chain, chain.contains("SysFlag") || chain.contains("当前产品版本未成功初始化"));
+        }
+    }
+
+    @Test
+    public void anOverdueAffairsTileComesBackInItsShortcutGroup() throws Exception {
+        as("admin1");
+        List<?> tiles = JSONUtil.parseJSONString(ajax("shortCutManager", "getImagePortletLayoutList",
+                "[{\"categoryKey\":\"PortletCategory\",\"subCategoryKey\":\"common\",\"spaceType\":\"personal\"}]"), List.class);
+        Object overdue = null;
+        for (Object tile : tiles) {
+            overdue = "OverAffair".equals(((Map<?, ?>) tile).get("portletId")) ? tile : overdue;
+        }
+        assertNotNull(String.valueOf(tiles), overdue);
+        String shortcut = unquote(ajax("shortCutManager", "saveShortCutConfig", "[\"\",\"personal\",[{\"groupName\":\"Desk\",\"groupType\":\"0\",\"portlets\":["
+                + JSONUtil.toJSONString(overdue) + "]}],{\"style\":\"2\"}]"));
+        String groups = ajax("shortCutManager", "getSelectedPortletLayouts", "[\"" + shortcut + "\",\"personal\"]");
+        assertTrue(groups, groups.contains("\"groupName\":\"Desk\"") && groups.contains("\"portletId\":\"OverAffair\""));
     }
 
     @Test

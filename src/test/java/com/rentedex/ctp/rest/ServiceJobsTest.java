@@ -84,9 +84,11 @@ public class ServiceJobsTest {
 	}
 
 	@Test
-	public void aNewHtmlBodyOpensThroughItsHandler() throws Exception {
-		String opened = ok(call("POST", "/capForm/showFormData", "{\"isNew\":\"true\",\"moduleId\":\"1\",\"moduleType\":\"1\",\"contentType\":\"10\"}"));
-		assertTrue(opened, opened.replaceAll("\\s", "").contains("\"contentType\":10"));
+	public void aNewHtmlOfficeOrPdfBodyOpensThroughItsHandler() throws Exception {
+		for (String type : new String[] { "10", "41", "45" }) { // HTML, Word, PDF
+			String opened = ok(call("POST", "/capForm/showFormData", "{\"isNew\":\"true\",\"moduleId\":\"1\",\"moduleType\":\"1\",\"contentType\":\"" + type + "\"}"));
+			assertTrue(opened, opened.replaceAll("\\s", "").contains("\"contentType\":" + type));
+		}
 	}
 
 	@Test
