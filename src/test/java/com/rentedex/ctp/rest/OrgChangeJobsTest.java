@@ -115,6 +115,18 @@ public class OrgChangeJobsTest {
 	}
 
 	@Test
+	public void aDepartmentAddedDisabledAndDeletedKeepsItsChangeRows() throws Exception {
+		String run = String.valueOf(System.nanoTime() % 100000000L);
+		String dept = firstId(ok(call("POST", "/orgDepartment", "{\"orgAccountId\":" + ACCOUNT + ",\"name\":\"GoneDept " + run
+				+ "\",\"code\":\"GD" + run + "\",\"superior\":" + ACCOUNT + ",\"superiorName\":\"Default unit\",\"level\":1}")));
+		ok(call("PUT", "/orgDepartment/" + dept + "/enabled/false", null));
+		ok(call("DELETE", "/orgDepartment/" + dept, null));
+		String events = events("ODS_ORG_CHANGE", "ORG_ID", dept);
+		assertTrue(events, events.contains("AddDepartmentEvent") && events.contains("UpdateDepartmentEvent")
+				&& events.contains("DeleteDepartmentEvent"));
+	}
+
+	@Test
 	public void theStartDrawsTheFontAvatarOfAMember() throws Exception {
 		// the avatar thread of the start draws each member's letters in the font common/simhei.ttf (unpacked by the build)
 		File png = new File(SystemEnvironment.getApplicationFolder(), "fontimage/person/"
