@@ -119,6 +119,23 @@ public class DesignedFormCaseJobsTest {
 
     private static long sentRecord;
 
+    /** the prediction of a sent collaboration (workflowPrediction.do) runs a copy of its case on from the pending node */
+    @Test
+    public void thePredictionOfASentCollaborationRunsOnFromItsPendingNode() throws Exception {
+        String run = "PRE-" + System.nanoTime() % 100000000L;
+        // node ids of digits, as the designer makes them (the affair keeps its node as a number)
+        FormBean flowForm = FormDesigner.designFlowForm(run, run, WorkflowJobsTest.leaveProcessXml(ADMIN).replace("\"n1\"", "\"14671001\""), "title");
+        RunningProgram.asAdmin();
+        long dataId = newRecord(flowForm, RunningProgram.<TemplateManager>bean("templateManager").getTempleteByTemplateNumber(run), "cups");
+        rest("/bpm/process/start", "{\"appName\":\"collaboration\",\"data\":{\"templateCode\":\"" + run + "\",\"masterId\":\"" + dataId + "\"}}");
+        List<ColSummary> sent = DBAgent.find("from ColSummary where formRecordid = :m", Collections.singletonMap("m", (Object) dataId));
+        MockHttpServletRequest page = RunningProgram.request("GET", "/workflowPrediction.do", "method", "prediction",
+                "summaryId", String.valueOf(sent.get(0).getId()), "currentNodeId", "14671001");
+        assertEquals(200, RunningProgram.call(page).getStatus());
+        String prediction = String.valueOf(page.getAttribute("predictionProcessVO"));
+        assertTrue(prediction, prediction.contains("\"hasUnfinishNode\":true"));
+    }
+
     @Test
     public void aMemberSendsTheTemplateWithANewRecordOfItsFormAndTheCaseRunsToItsEnd() throws Exception {
         RunningProgram.asAdmin();

@@ -125,6 +125,16 @@ class CaseRunner {
             theCase.setProcessName(process.getName());
             theCase.setStartUser(ctx.getStartUserId());
             theCase.setStartDate(new Date());
+            // the running process names its sender on the start node (a template's is cleared), where the prediction
+            // (SimulationManagerImpl.executePrediction) and the super nodes read the sender and his unit
+            List<User> sender = Strings.isBlank(ctx.getStartUserId()) || Strings.isEmpty(process.getStart().getActorList()) ? null
+                    : processOrgManager.getMembersByTypeAndIds("Member|" + ctx.getStartUserId());
+            if (sender != null && !sender.isEmpty()) {
+                net.brirozo.bpm.definition.BPMParticipant party = ((BPMActor) process.getStart().getActorList().get(0)).getParty();
+                party.setId(ctx.getStartUserId());
+                party.setName(sender.get(0).getName());
+                party.setAccountId(String.valueOf(sender.get(0).getAccountId()));
+            }
         } else if (theCase.getReadyStatusList().isEmpty()) {
             throw new BPMException("case " + caseId + " does not wait at its start");
         }
