@@ -58,6 +58,21 @@ public class DesignedFormJobsTest {
         AppContext.clearThreadContext();
     }
 
+    /** the dynamic form settings of a flow form (wfDynamicForm.do saveDynamicFormMatchData) are kept when the form is saved */
+    @Test
+    public void theDynamicFormSettingsMadeWhileDesigningAreKeptWithTheSavedForm() throws Exception {
+        String other = "dyn" + System.nanoTime() % 100000000L;
+        FormDesigner.open(other, 1, "title");
+        long editing = RunningProgram.<com.rentedex.ctp.form.service.FormManager>bean("formManager").getEditingForm().getId();
+        call(request("POST", "/wfDynamicForm.do", "method", "saveDynamicFormMatchData", "_json_params", "{\"flowFormDataId\":[{\"dynamicField\":\""
+                + form.getId() + "|field0001\",\"curFormField\":\"" + editing + "|field0001\",\"oper\":\"=\",\"rowOper\":\"\"}]}"));
+        FormDesigner.save(other);
+        // stored with the form (the designer's settings wait in a cache until then)
+        List<?> kept = com.rentedex.ctp.util.DBAgent.find("from WFDynamicFormPO where currentFormDefinitionId = :f",
+                java.util.Collections.singletonMap("f", (Object) editing));
+        assertEquals(1, kept.size());
+    }
+
     @Test
     public void theDesignerMakesTheFormOfTheTemplateWithItsTablesAndView() throws Exception {
         assertEquals(Enums.FormType.processesForm.getKey(), form.getFormType());

@@ -2587,6 +2587,10 @@ public class FormManager {
 			formPermissionConfigManager.saveorUpdate(formBean);
 		}
        
+        // the form's save (FlowFormSaveAllEvent): the workflow's dynamic form settings made while designing are kept
+        com.rentedex.ctp.form.modules.event.FlowFormSaveAllEvent saveAll = new com.rentedex.ctp.form.modules.event.FlowFormSaveAllEvent(this);
+        saveAll.setFormDefinitionId(formBean.getId());
+        EventDispatcher.fireEvent(saveAll);
         //事件抛出 FlowFormSaveAllAfterEvent
         FlowFormSaveAllAfterEvent saveAllAfter=new FlowFormSaveAllAfterEvent(this);
         saveAllAfter.setFormDefinitionId(formBean.getId());
