@@ -75,6 +75,10 @@ public class DesignedFormJobsTest {
         List<?> kept = com.rentedex.ctp.util.DBAgent.find("from WFDynamicFormPO where currentFormDefinitionId = :f",
                 java.util.Collections.singletonMap("f", (Object) editing));
         assertEquals(1, kept.size());
+        // and deleted with the form from the form list
+        call(request("POST", "/form/formList.do", "method", "deleteForm", "id", String.valueOf(editing)));
+        assertTrue(com.rentedex.ctp.util.DBAgent.find("from WFDynamicFormPO where currentFormDefinitionId = :f",
+                java.util.Collections.singletonMap("f", (Object) editing)).isEmpty());
     }
 
     @Test

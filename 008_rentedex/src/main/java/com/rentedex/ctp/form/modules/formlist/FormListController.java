@@ -445,6 +445,14 @@ public class FormListController extends BaseController {
             }
             appLogManager.insertLog(AppContext.getCurrentUser(), AppLogAction.Form_Delete, new String[] { AppContext.currentUserName(), formName });
         }
+        // the deleted forms (FormListDeleteEvent): the workflow's dynamic form settings of each go with it
+        List<Long> deletedIds = new ArrayList<Long>();
+        for (String id : idStr.split(",")) {
+            deletedIds.add(Long.valueOf(id));
+        }
+        com.rentedex.ctp.form.modules.event.FormListDeleteEvent deleted = new com.rentedex.ctp.form.modules.event.FormListDeleteEvent(this);
+        deleted.setFormDefinitionId(deletedIds);
+        com.rentedex.ctp.event.EventDispatcher.fireEvent(deleted);
         return null;
     }
 
