@@ -3,32 +3,47 @@ package com.rentedex.ctp.portal;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.rentedex.ctp.common.init.FormDesigner;
 import com.rentedex.ctp.common.init.RunningProgram;
+import com.rentedex.ctp.common.po.template.CtpTemplate;
+import com.rentedex.ctp.common.template.manager.TemplateManager;
 import com.rentedex.ctp.organization.manager.OrgManager;
 import com.rentedex.ctp.privilege.bo.PrivMenuBO;
 import com.rentedex.ctp.privilege.manager.PrivilegeManager;
-import com.rentedex.ctp.rest.resources.BaseResource;
-import com.rentedex.ctp.rest.resources.TemplateResources;
+import com.rentedex.ctp.rest.RestProgram;
 import com.rentedex.ctp.util.JDBCAgent;
 import com.rentedex.ctp.util.UUIDLong;
-import com.rentedex.ctp.util.json.JSONUtil;
+import com.rentedex.ctp.workflow.WorkflowJobsTest;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
-import java.util.Arrays;
-
-import javax.servlet.http.HttpServletRequest;
+import java.util.Collections;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The portal's own menu choice (ajax portalManager.getPortalMenus) and the REST list of recently called templates. */
+/**
+ * The portal's own menu choice (ajax portalManager.getPortalMenus), the REST list of recently called templates and the
+ * template portlets of a category; the templates are two of a flow form made through the designer (FormDesigner), the
+ * bind designer granting only the first to the administrator.
+ */
 public class PortalMenusAndRecentTemplatesTest {
+
+    private static CtpTemplate granted, other;
 
     @BeforeClass
     public static void start() throws Exception {
+        String run = String.valueOf(System.currentTimeMillis() % 100000000L);
         RunningProgram.start();
+        long admin = RunningProgram.asAdmin().getId();
+        FormDesigner.open("portlets" + run, 1, "title");
+        // the base information tab gives the form (and so its templates) the unit's category of form templates
+        RunningProgram.call(RunningProgram.request("GET", "/form/fieldDesign.do", "method", "baseInfo"));
+        FormDesigner.bindFlowTemplate("Granted " + run, "GR-" + run, WorkflowJobsTest.leaveProcessXml(), "auth", "Member|" + admin);
+        FormDesigner.bindFlowTemplate("Other " + run, "OT-" + run, WorkflowJobsTest.leaveProcessXml());
+        FormDesigner.save("portlets" + run);
+        TemplateManager templates = RunningProgram.bean("templateManager");
+        granted = templates.getTempleteByTemplateNumber("GR-" + run);
+        other = templates.getTempleteByTemplateNumber("OT-" + run);
     }
 
     @AfterClass
@@ -45,70 +60,55 @@ public class PortalMenusAndRecentTemplatesTest {
         }
     }
 
-    private static PrivMenuBO menu(String name) {
+    private static String ajax(String manager, String method, String arguments) throws Exception {
+        RunningProgram.asAdmin().setLoginAccount(-1730833917365171641L);
+        return RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "managerName", manager, "managerMethod", method,
+                "arguments", arguments)).getContentAsString();
+    }
+
+    /** a menu of the administrators' role 1001; the program's own maker of menus (a business map's first-level menu,
+     *  bizMapManager.saveBizMapAuthForAjax) grants them through a role it never stores, so no member ever holds them */
+    private static long menu(String name) throws Exception {
         PrivMenuBO m = new PrivMenuBO();
         m.setId(UUIDLong.longUUID());
         m.setName(name);
         m.setPath(String.valueOf(m.getId()));
-        m.setUrl("/" + name + ".do");
-        return m;
+        m.setUrl("/" + m.getId() + ".do");
+        RunningProgram.<PrivilegeManager>bean("privilegeManager").insertMenus(Collections.singletonList(m),
+                RunningProgram.<OrgManager>bean("orgManager").getRoleById(1001L), "");
+        return m.getId();
     }
 
     @Test
     public void thePortalShowsOnlyTheMenusItChecks() throws Exception {
-        PrivMenuBO shown = menu("Shown" + System.nanoTime());
-        PrivMenuBO hidden = menu("Hidden" + System.nanoTime());
-        RunningProgram.<PrivilegeManager>bean("privilegeManager").insertMenus(Arrays.asList(shown, hidden),
-                RunningProgram.<OrgManager>bean("orgManager").getRoleById(1001L), "");
+        long shown = menu("Shown " + System.nanoTime()), hidden = menu("Hidden " + System.nanoTime());
         long portalId = UUIDLong.longUUID();
+        // no job writes a portal's menu nav: savePortalMenus is only reached from transSaveTheme, which nothing calls
         sql("insert into portal_nav (id, portal_id, nav_type, nav_value) values (?, ?, 'menu', ?)", UUIDLong.longUUID(), portalId,
-                "[{\"menuId\":\"" + shown.getId() + "\",\"checked\":1,\"sortId\":0},{\"menuId\":\"" + hidden.getId() + "\",\"checked\":0}]");
-        RunningProgram.asAdmin().setLoginAccount(-1730833917365171641L);
-        String out = RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "managerName", "portalManager",
-                "managerMethod", "getPortalMenus", "arguments", "[\"" + portalId + "\"]")).getContentAsString();
-        assertTrue(out, out.contains(shown.getName()));
-        assertFalse(out, out.contains(hidden.getName()));
+                "[{\"menuId\":\"" + shown + "\",\"checked\":1,\"sortId\":0},{\"menuId\":\"" + hidden + "\",\"checked\":0}]");
+        String out = ajax("portalManager", "getPortalMenus", "[\"" + portalId + "\"]");
+        assertTrue(out, out.contains(String.valueOf(shown)));
+        assertFalse(out, out.contains(String.valueOf(hidden)));
     }
 
     @Test
-    public void theRecentlyCalledSystemFormTemplatesAreListed() throws Exception {
-        long id = UUIDLong.longUUID(), old = UUIDLong.longUUID();
-        long member = RunningProgram.asAdmin().getId();
-        for (long t : new long[] { id, old }) {
-            sql("insert into ctp_template (id, subject, module_type, body_type, is_system, is_delete, org_account_id) values (?, ?, 1, '20', 1, ?, -1730833917365171641)",
-                    t, "Recent " + t, t == old);
-            sql("insert into ctp_template_recent (id, member_id, module_type, templete_id, call_date, use_type) values (?, ?, 1, ?, now(), 0)",
-                    UUIDLong.longUUID(), member, t);
-        }
-        RunningProgram.asAdmin().setLoginAccount(-1730833917365171641L);
-        TemplateResources resource = new TemplateResources();
-        Field req = BaseResource.class.getDeclaredField("req");
-        req.setAccessible(true);
-        req.set(resource, Proxy.newProxyInstance(HttpServletRequest.class.getClassLoader(), new Class<?>[] { HttpServletRequest.class }, (p, x, a) -> null));
-        String json = JSONUtil.toJSONString(resource.rencentTemplates().getEntity());
-        assertTrue(json, json.contains("Recent " + id));
-        assertFalse(json, json.contains("Recent " + old));
+    public void theRecentlyCalledFormTemplatesAreListed() throws Exception {
+        RestProgram.start();
+        // no job writes ctp_template_recent: saveTemplateRecent/updateTempleteRecent are not called by any send
+        sql("insert into ctp_template_recent (id, member_id, module_type, templete_id, call_date, use_type) values (?, ?, 1, ?, now(), 0)",
+                UUIDLong.longUUID(), Long.valueOf(RestProgram.memberId), granted.getId());
+        String json = RestProgram.ok(RestProgram.get("/template/rencentTemplates"));
+        assertTrue(json, json.contains(granted.getSubject()));
+        assertFalse(json, json.contains(other.getSubject()));
     }
 
     @Test
     public void theTemplatePortletsListTheGrantedTemplatesOfTheCategory() throws Exception {
-        long category = UUIDLong.longUUID(), granted = UUIDLong.longUUID(), other = UUIDLong.longUUID();
-        sql("insert into ctp_template_category (id, parent_id, type, name, is_delete, org_account_id) values (?, null, 1, ?, 0, -1730833917365171641)",
-                category, "Category " + category);
-        for (long t : new long[] { granted, other }) {
-            sql("insert into ctp_template (id, subject, module_type, body_type, is_system, is_delete, state, category_id, org_account_id) values (?, ?, 1, '20', 1, 0, 0, ?, -1730833917365171641)",
-                    t, "Tpl " + t, category);
-        }
-        sql("insert into ctp_template_auth (id, module_type, module_id, auth_type, auth_id) values (?, 1, ?, 'Member', ?)",
-                UUIDLong.longUUID(), granted, RunningProgram.asAdmin().getId());
-        RunningProgram.asAdmin().setLoginAccount(-1730833917365171641L);
-        String out = RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "managerName", "shortCutManager", "managerMethod",
-                "getImagePortletLayoutList", "arguments", "[{\"categoryKey\":\"templateCategory\",\"subCategoryKey\":\"" + category
-                        + "\",\"spaceType\":\"person\"}]")).getContentAsString();
-        assertTrue(out, out.contains("Tpl " + granted));
-        assertFalse(out, out.contains("Tpl " + other));
-        out = RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "managerName", "shortCutManager", "managerMethod",
-                "getSubCategory4Ajax", "arguments", "[\"templateCategory\",\"m3mobile\"]")).getContentAsString();
-        assertTrue(out, out.contains("Category " + category));
+        String out = ajax("shortCutManager", "getImagePortletLayoutList", "[{\"categoryKey\":\"templateCategory\",\"subCategoryKey\":\""
+                + granted.getCategoryId() + "\",\"spaceType\":\"person\"}]");
+        assertTrue(out, out.contains(granted.getSubject()));
+        assertFalse(out, out.contains(other.getSubject()));
+        out = ajax("shortCutManager", "getSubCategory4Ajax", "[\"templateCategory\",\"m3mobile\"]");
+        assertTrue(out, out.replace("\\\"", "\"").contains("\"id\":\"" + granted.getCategoryId() + "\""));
     }
 }

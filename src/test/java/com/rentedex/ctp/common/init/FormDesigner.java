@@ -53,13 +53,17 @@ public final class FormDesigner {
         }
     }
 
-    /** the bind designer's tab (/form/bindDesign.do index) and its save of a flow template (saveFlowTemplate) */
-    public static void bindFlowTemplate(String subject, String templateNumber, String processXml) throws Exception {
+    /** the bind designer's tab (/form/bindDesign.do index) and its save of a flow template (saveFlowTemplate); more: further
+     *  settings as name, value pairs (e.g. "auth", "Member|id": the template granted to the member) */
+    public static void bindFlowTemplate(String subject, String templateNumber, String processXml, String... more) throws Exception {
         RunningProgram.call(RunningProgram.request("GET", "/form/bindDesign.do", "method", "index"));
         Map<String, String> set = new LinkedHashMap<String, String>();
         set.put("subject", subject);
         set.put("templateNumber", templateNumber);
         set.put("process_xml", processXml);
+        for (int i = 0; i + 1 < more.length; i += 2) {
+            set.put(more[i], more[i + 1]);
+        }
         RunningProgram.call(RunningProgram.request("POST", "/form/bindDesign.do", "method", "saveFlowTemplate",
                 "_json_params", com.rentedex.ctp.util.json.JSONUtil.toJSONString(java.util.Collections.singletonMap("templateNameSet", set))));
     }
