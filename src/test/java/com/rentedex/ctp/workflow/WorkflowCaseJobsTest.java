@@ -1119,4 +1119,94 @@ public class WorkflowCaseJobsTest {
         RunningProgram.call(none);
         assertEquals("{}", none.getAttribute("subProcessSettingJson"));
     }
+
+    /** the numbered collaboration template of a flow form, made by the form bind designer: n1 the REST member's, n2 the administrator's */
+    private static CtpTemplate numbered;
+
+    private static synchronized CtpTemplate numbered() throws Exception {
+        if (numbered == null) {
+            RestProgram.start();
+            RunningProgram.asAdmin();
+            String number = "NUM-" + System.nanoTime() % 100000000L;
+            FormDesigner.designFlowForm(number, number, xml(flow("n1:" + RestProgram.memberId, "n2:" + ADMIN)), "title");
+            numbered = RunningProgram.<TemplateManager>bean("templateManager").getTempleteByTemplateNumber(number);
+        }
+        RunningProgram.asAdmin();
+        return numbered;
+    }
+
+    /** the REST member's section (the mobile portal's projection) */
+    private static String membersSection(String section) throws Exception {
+        return RestProgram.ok(RestProgram.call("POST", "/mobilePortal/projection", "{\"sectionBeanId\":\"" + section + "\",\"spaceType\":\"personal\",\"entityId\":\"1\"}"));
+    }
+
+    /** the case the REST member starts of the numbered template (bpm/process/start), at its open n1 */
+    private static long restStart() throws Exception {
+        Map<String, Object> started = rest("/bpm/process/start", "{\"appName\":\"collaboration\",\"data\":{\"templateCode\":\"" + numbered().getTempleteNumber() + "\"}}");
+        long caseId = Long.parseLong(String.valueOf(((Map<?, ?>) started.get("data")).get("caseId")));
+        assertEquals(firstItem(started), String.valueOf(onlyOpen(caseId, "n1").getId()));
+        assertEquals(numbered().getId(), summaryOf(caseId).getTempleteId());
+        return caseId;
+    }
+
+    private static final String ITEM = "{\"appName\":\"collaboration\",\"workitemId\":\"";
+
+    @Test
+    public void theDesignerSendsTheNumberedTemplateItsMembersFindItPendingThenDoneAndTheEndedCaseComesBackToLife() throws Exception {
+        CtpTemplate t = numbered();
+        String processId = String.valueOf(System.nanoTime());
+        assertEquals(302, RunningProgram.call(RunningProgram.request("POST", "/workflow/designer.do", "method", "sendWorkFlow",
+                "processTemplateId", String.valueOf(t.getWorkflowId()), "processId", processId)).getStatus());
+        long caseId = RunningProgram.<CaseManager>bean("caseManager").getCaseOrHistoryCaseByProcessId(processId).getId();
+        assertEquals(t.getSubject(), summaryOf(caseId).getSubject());
+        WorkitemDAO n1 = onlyOpen(caseId, "n1");
+        String link = "affairId=" + affairOf(n1).getId();
+        assertTrue(membersSection("pendingSection").contains(link));
+        assertEquals(0, rest("/bpm/workitem/finish", ITEM + n1.getId() + "\"}").get("code"));
+        assertTrue(membersSection("doneSection").contains(link));
+        assertTrue(!membersSection("pendingSection").contains(link));
+        RunningProgram.asAdmin();
+        designerFinish(onlyOpen(caseId, "n2"));
+        assertEquals(Integer.valueOf(3), summaryOf(caseId).getState());
+        String args = "[{\"processId\":\"" + processId + "\",\"caseId\":\"" + caseId + "\",\"appName\":\"collaboration\",\"summaryId\":\"-1\"}]";
+        assertTrue(ajax("workflowManageManager", "beforeReliveProcess", args).contains("\"success\":\"true\""));
+        assertTrue(ajax("workflowManageManager", "reliveProcess", args).contains("\"success\":\"true\""));
+        assertEquals(Integer.valueOf(StateEnum.col_pending.key()), affairOf(onlyOpen(caseId, "n2")).getState());
+        String log = "";
+        for (long end = System.currentTimeMillis() + 30000; !log.contains(processId) && System.currentTimeMillis() < end; Thread.sleep(200)) {
+            log = ajax("processLogManager", "getLogsByProcessIdAndActionId", "[{\"processId\":" + processId + "}]");
+        }
+        assertTrue(log, log.contains(processId));
+    }
+
+    @Test
+    public void theMemberTakesBackHisItemOfTheNumberedTemplatesCaseAndTheNextOneStepsBackToHim() throws Exception {
+        long caseId = restStart();
+        String n1 = String.valueOf(onlyOpen(caseId, "n1").getId());
+        rest("/bpm/workitem/finish", ITEM + n1 + "\"}");
+        onlyOpen(caseId, "n2");
+        assertEquals(0, rest("/bpm/workitem/takeback", ITEM + n1 + "\"}").get("code"));
+        assertEquals(n1, String.valueOf(onlyOpen(caseId, "n1").getId()));
+        rest("/bpm/workitem/finish", ITEM + n1 + "\"}");
+        WorkitemDAO n2 = onlyOpen(caseId, "n2");
+        RunningProgram.asAdmin();
+        assertEquals(302, RunningProgram.call(RunningProgram.request("POST", "/workflow/designer.do", "method", "stepBack",
+                "workitemId", String.valueOf(n2.getId()), "caseId", String.valueOf(caseId), "processId", n2.getProcessId(),
+                "activityId", "n2", "currentUserId", ADMIN, "appName", "collaboration")).getStatus());
+        assertTrue(membersSection("pendingSection").contains("affairId=" + affairOf(onlyOpen(caseId, "n1")).getId()));
+    }
+
+    @Test
+    public void theMemberStopsOneCaseOfTheNumberedTemplateAndRepealsAnother() throws Exception {
+        long stopped = restStart();
+        WorkitemDAO n1 = onlyOpen(stopped, "n1");
+        assertEquals(0, rest("/bpm/process/stop", ITEM + n1.getId() + "\"}").get("code"));
+        assertTrue(open(stopped).isEmpty());
+        assertEquals(Integer.valueOf(SubStateEnum.col_done_stepStop.key()), affairOf(n1).getSubState());
+        long repealed = restStart();
+        WorkitemDAO item = onlyOpen(repealed, "n1");
+        assertEquals(0, rest("/bpm/process/repeal", ITEM + item.getId() + "\"}").get("code"));
+        assertNull(RunningProgram.<CaseManager>bean("caseManager").getCase(repealed));
+        assertNull(affairOf(item));
+    }
 }
