@@ -1,6 +1,7 @@
 package com.rentedex.ctp.workflow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,7 @@ import com.rentedex.ctp.common.init.RunningProgram;
 import com.rentedex.ctp.common.po.template.CtpTemplate;
 import com.rentedex.ctp.util.json.JSONUtil;
 import com.rentedex.ctp.workflow.po.ProcessTemplete;
+import com.rentedex.ctp.workflow.po.SubProcessRunning;
 import com.rentedex.ctp.common.template.manager.TemplateManager;
 import com.rentedex.ctp.form.service.FormManager;
 import com.rentedex.ctp.common.init.FormDesigner;
@@ -1118,5 +1120,37 @@ public class WorkflowCaseJobsTest {
                 "appName", "collaboration", "processId", String.valueOf(child));
         RunningProgram.call(none);
         assertEquals("{}", none.getAttribute("subProcessSettingJson"));
+    }
+
+    @Test
+    public void aNodesForcedSubProcessSendsTheChildFlowAndTheMainCaseWaitsUntilTheChildEnds() throws Exception {
+        String run = String.valueOf(System.nanoTime());
+        Long child = designed("child" + run, "");
+        Long main = designed("main" + run, "{\"n1\":[{\"newflowTempleteId\":" + child
+                + ",\"newflowSender\":\"CurrentNode\",\"isForce\":\"true\",\"isCanViewByMainFlow\":\"true\",\"triggerCondition\":\"\"}]}");
+        String processId = String.valueOf(System.nanoTime());
+        assertEquals(302, RunningProgram.call(RunningProgram.request("POST", "/workflow/designer.do", "method", "sendWorkFlow",
+                "processTemplateId", String.valueOf(main), "processId", processId)).getStatus());
+        CaseManager cases = RunningProgram.bean("caseManager");
+        long caseId = cases.getCaseOrHistoryCaseByProcessId(processId).getId();
+        designerFinish(onlyOpen(caseId, "n1"));
+        // n1 is done, and the case waits there for its forced sub-process, which the node's page lists with its case
+        assertTrue(open(caseId).isEmpty());
+        assertFalse(cases.getCase(caseId).isFinished());
+        MockHttpServletRequest related = RunningProgram.request("GET", "/subProcess.do", "method", "viewRelateFlow",
+                "processId", processId, "nodeId", "n1", "appName", "collaboration");
+        RunningProgram.call(related);
+        List<?> subs = (List<?>) related.getAttribute("subList");
+        assertEquals(1, subs.size());
+        SubProcessRunning sub = (SubProcessRunning) subs.get(0);
+        assertEquals(child, sub.getSubProcessTempleteId());
+        assertEquals(Long.valueOf(ADMIN), sub.getSubProcessSenderId());
+        // the child case runs its template's flow; its end wakes the main case (the monitor thread), which goes on to its end
+        designerFinish(onlyOpen(sub.getSubProcessCaseId(), "n1"));
+        assertTrue(cases.getCase(sub.getSubProcessCaseId()).isFinished());
+        for (int i = 0; i < 300 && !cases.getCase(caseId).isFinished(); i++) {
+            Thread.sleep(500);
+        }
+        assertTrue(cases.getCase(caseId).isFinished());
     }
 }

@@ -23,7 +23,13 @@ import com.rentedex.ctp.util.DBAgent;
 import com.rentedex.ctp.util.Strings;
 import com.rentedex.ctp.workflow.event.AbstractEventListener;
 import com.rentedex.ctp.workflow.event.EventDataContext;
+import com.rentedex.ctp.organization.bo.V3xOrgMember;
+import com.rentedex.ctp.organization.manager.OrgManager;
 import com.rentedex.ctp.workflow.manager.CaseManager;
+import com.rentedex.ctp.workflow.manager.SubProcessManager;
+import com.rentedex.ctp.workflow.po.SubProcessRunning;
+import com.rentedex.ctp.workflow.wapi.RunCaseResult;
+import com.rentedex.ctp.workflow.wapi.WorkflowApiManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,6 +40,7 @@ import java.util.Map;
 
 import net.brirozo.bpm.engine.execute.BPMCase;
 import net.brirozo.bpm.engine.wapi.WorkItem;
+import net.brirozo.bpm.engine.wapi.WorkflowBpmContext;
 
 /**
  * The collaboration module's workflow listener (module "collaboration": RunEvent hands it the events of the cases
@@ -44,7 +51,7 @@ import net.brirozo.bpm.engine.wapi.WorkItem;
  * member moves its affair to him); a finished item's affair is done, a cancelled one's deleted, one taken back or
  * stepped back to is pending again (reopened by the case's revival: the collaboration runs again). A finished case finishes its affairs and collaboration; a stopped one ends its
  * pending affairs as stopped; a repealed one deletes its members' affairs and gives the sender his collaboration back
- * to send.
+ * to send. A sub-process of a finished node is sent as a new flow of its child template.
  */
 public class ColWorkflowEventListener extends AbstractEventListener {
 
@@ -304,6 +311,40 @@ public class ColWorkflowEventListener extends AbstractEventListener {
             }
             return true;
         } catch (BusinessException | java.sql.SQLException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A sub-process of a finished node (the running row the case runner recorded): its new flow is sent from the child
+     * template, as the REST start sends a template's, by the sender its setting names (CurrentNode...: the member who
+     * finished the node; Member|id: that member; else the main case's sender), and its case is reported back to the row.
+     */
+    @Override
+    public boolean onSubProcessStarted(EventDataContext context) {
+        try {
+            SubProcessRunning sub = ((SubProcessManager) AppContext.getBean("subProcessManager")).getSubProcessRunningById(context.getSubProcessRunningId());
+            String named = sub.getSubProcessSender() == null ? "" : sub.getSubProcessSender();
+            String sender = named.startsWith("Member|") ? named.substring("Member|".length())
+                    : named.startsWith("CurrentNode") && Strings.isNotBlank(context.getCurrentUserId()) ? context.getCurrentUserId() : context.getStartUserId();
+            V3xOrgMember member = ((OrgManager) AppContext.getBean("orgManager")).getMemberById(Long.valueOf(sender));
+            WorkflowBpmContext ctx = new WorkflowBpmContext();
+            ctx.setAppName(getModuleName());
+            ctx.setStartUserId(sender);
+            ctx.setStartUserName(member.getName());
+            ctx.setStartAccountId(String.valueOf(member.getOrgAccountId()));
+            ctx.setCurrentUserId(sender);
+            ctx.setCurrentUserName(member.getName());
+            ctx.setCurrentAccountId(ctx.getStartAccountId());
+            ctx.setBussinessId("-1");
+            ctx.setCurrentActivityId("start");
+            ctx.setCaseId(-1L);
+            ctx.setProcessTemplateId(String.valueOf(sub.getSubProcessTempleteId()));
+            WorkflowApiManager wapi = (WorkflowApiManager) AppContext.getBean("wapi");
+            RunCaseResult run = wapi.transRunCaseFromTemplate(ctx);
+            wapi.updateSubProcessRunning(sub.getId(), run.getProcessId(), Long.parseLong(run.getCaseId()), sender, member.getName());
+            return true;
+        } catch (BusinessException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -24,7 +24,7 @@ import net.brirozo.bpm.engine.wapi.WorkflowBpmContext;
  * superNodeDispatcher, which makes a super node's work items and its control and task itself, and refuses to let it
  * finish while it waits), the app modules' events (ActionRunner.RunItemEvent: 17 work items assigned, 8 finished, 9
  * cancelled, 23 taken back, 25 stepped back to, 4 case finished, 24 stopped, 5 repealed; 170 the step's work items together) and the process property events (WorkflowEventExecute:
- * Start, FinishWorkitem, StepBack, TakeBack, Stop, Cancel, ProcessFinished). The context carries the process, the case, its starter and the node.
+ * Start, FinishWorkitem, StepBack, TakeBack, Stop, Cancel, ProcessFinished); 30 a sub-process recorded, to send. The context carries the process, the case, its starter and the node.
  */
 final class CaseListeners {
 
@@ -44,6 +44,12 @@ final class CaseListeners {
             theCase.putDataMap("appName", ctx.getAppName());
         } else if (Strings.isBlank(ctx.getAppName()) && theCase.getData("appName") != null) {
             ctx.setAppName(String.valueOf(theCase.getData("appName")));
+        }
+        // and its template, whose nodes' sub-process settings are read when a node finishes
+        if (Strings.isNotBlank(ctx.getProcessTemplateId()) && theCase.getData("processTemplateId") == null) {
+            theCase.putDataMap("processTemplateId", ctx.getProcessTemplateId());
+        } else if (Strings.isBlank(ctx.getProcessTemplateId()) && theCase.getData("processTemplateId") != null) {
+            ctx.setProcessTemplateId(String.valueOf(theCase.getData("processTemplateId")));
         }
     }
 
@@ -91,6 +97,15 @@ final class CaseListeners {
     /** a work item's event to the modules: finished, cancelled, taken back, stepped back to (done to ready), handed on */
     void item(int event, WorkItem item) throws BPMException {
         ActionRunner.RunItemEvent(event, ctx, item, Collections.singletonList(item), true);
+    }
+
+    /** a sub-process of the finished node is recorded (its running row): the module sends its new flow (30) */
+    void subProcessStarted(BPMAbstractNode node, long runningId) throws BPMException {
+        EventDataContext edCtx = ActionRunner.RunItemEvent(Event.SUB_PROCESS_STARTED, ctx, null, Collections.<WorkitemDAO>emptyList(), false);
+        edCtx.setNodeId(node.getId());
+        edCtx.setNodeName(node.getName());
+        edCtx.setSubProcessRunningId(runningId);
+        BPMEvent.createRunEvent(Event.SUB_PROCESS_STARTED, edCtx).fireAppModule();
     }
 
     void takenBack() throws BPMException {

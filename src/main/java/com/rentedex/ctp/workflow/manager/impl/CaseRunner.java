@@ -8,7 +8,12 @@ import com.rentedex.ctp.workflow.dao.IProcessRunningDao;
 import com.rentedex.ctp.workflow.engine.enums.ProcessStateEnum;
 import com.rentedex.ctp.workflow.event.Event;
 import com.rentedex.ctp.workflow.exception.BPMException;
+import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.workflow.manager.MainProcessAwakenManager;
 import com.rentedex.ctp.workflow.manager.ProcessOrgManager;
+import com.rentedex.ctp.workflow.manager.SubProcessManager;
+import com.rentedex.ctp.workflow.po.SubProcessRunning;
+import com.rentedex.ctp.workflow.po.SubProcessSetting;
 import com.rentedex.ctp.workflow.po.CaseRunDAO;
 import com.rentedex.ctp.workflow.po.WorkitemDAO;
 import com.rentedex.ctp.workflow.util.WorkflowApiUtil;
@@ -55,9 +60,10 @@ import net.brirozo.bpm.task.log.Recorder;
  * item (state 7), one batch a node; the node is done when, per its policy, its batch has no open item left
  * (WorkItemManager.isAllExcuteFinished, which also reads the finish ratio or count), or at its first finish in
  * competition mode. A case with no ready node left is finished (state 3: the case store moves it to the history).
- * A node that waited for its sub-processes goes on when the main process monitor wakes its case (goNext); no
- * sub-process is started here: the node's sub-process settings and the callers' workflow_newflow_input are read by
- * nothing, and the new flow is the application's (collaboration, not in the code) to send.
+ * A finished node's sub-processes (the settings of the case's template, kept by the case) are recorded as running and
+ * handed to the application to send (SUB_PROCESS_STARTED: the collaboration's listener); a node with a forced one
+ * waits until they end, and goes on when the main process monitor wakes its case (goNext). The callers'
+ * workflow_newflow_input is not read (its form is not in the code).
  * Form conditions of links are not evaluated here: the callers send the chosen branches, as the super nodes do after
  * isPop. A running case's process changes in place (wf_process_run): nodes added at a work item's node (in a row, side
  * by side or beside it through an and-join, or before it), nodes not yet reached deleted (their links bridged), a
@@ -194,15 +200,22 @@ class CaseRunner {
         on.item(Event.WORKITEM_FINISHED, item);
         theCase.setLastPerformer(user);
         List<BPMHumenActivity> reached = new ArrayList<BPMHumenActivity>();
+        List<SubProcessRunning> subs = done ? subProcesses(ctx, theCase, node, item) : Collections.<SubProcessRunning>emptyList();
         if (done) {
             cancel(itemlist.getWorkItemList(item.getProcessId(), item.getCaseId(), node.getId(), null, OPEN));
-            setReady(theCase, node.getId(), false);
-            goOn(process, theCase, node, reached);
+            if (!forced(subs)) {
+                setReady(theCase, node.getId(), false);
+                goOn(process, theCase, node, reached);
+            }
         }
         save(theCase);
         on.assigned();
         if (theCase.getState() == CASE_FINISHED) {
             on.ended(CASE_FINISHED);
+            subProcessEnded(theCase);
+        }
+        for (SubProcessRunning sub : subs) {
+            on.subProcessStarted(node, sub.getId());
         }
         return new String[] { names(reached, true), names(reached, false), "" };
     }
@@ -227,6 +240,85 @@ class CaseRunner {
         on.assigned();
         if (theCase.getState() == CASE_FINISHED) {
             on.ended(CASE_FINISHED);
+            subProcessEnded(theCase);
+        }
+    }
+
+    /**
+     * The sub-processes of the finished node (its settings in the case's template, wf_sub_process_setting) are recorded
+     * as running (wf_sub_process_running), for the application to send (SUB_PROCESS_STARTED) and report back
+     * (updateSubProcessRunning). A setting with a trigger condition is left out: conditions are not evaluated here (see
+     * above). When one is forced, the node waits: its wake request counts the forced ones, which wake it as they end.
+     */
+    private List<SubProcessRunning> subProcesses(WorkflowBpmContext ctx, CaseRunDAO theCase, BPMAbstractNode node, WorkitemInfo item) throws BPMException {
+        List<SubProcessRunning> subs = new ArrayList<SubProcessRunning>();
+        if (Strings.isBlank(ctx.getProcessTemplateId())) {
+            return subs;
+        }
+        SubProcessManager subProcessManager = (SubProcessManager) AppContext.getBean("subProcessManager");
+        for (SubProcessSetting setting : subProcessManager.getAllSubProcessSettingByTemplateId(ctx.getProcessTemplateId(), Collections.singletonList(node.getId()))) {
+            if (Strings.isNotBlank(setting.getTriggerCondition())) {
+                continue;
+            }
+            SubProcessRunning sub = new SubProcessRunning();
+            sub.setId(WorkflowUtil.getTableKey());
+            sub.setSubject(setting.getSubject());
+            sub.setSubProcessSettingId(setting.getId());
+            sub.setMainTempleteId(setting.getTempleteId());
+            sub.setMainNodeId(node.getId());
+            sub.setMainCaseId(theCase.getId());
+            sub.setMainProcessId(theCase.getProcessId());
+            sub.setConditionTitle(setting.getConditionTitle());
+            sub.setConditionBase(setting.getConditionBase());
+            sub.setIsForce(setting.getIsForce());
+            sub.setFlowRelateType(setting.getFlowRelateType() == null ? 0 : setting.getFlowRelateType().intValue());
+            sub.setIsCanViewMainFlow(setting.getIsCanViewMainFlow());
+            sub.setIsCanViewByMainFlow(setting.getIsCanViewByMainFlow());
+            sub.setSubProcessSender(setting.getNewflowSender());
+            sub.setSubProcessTempleteId(setting.getNewflowTempleteId());
+            sub.setCreateTime(new Date());
+            sub.setUpdateTime(sub.getCreateTime());
+            sub.setIsActivate(true);
+            subs.add(sub);
+        }
+        if (!subs.isEmpty()) {
+            subProcessManager.saveSubProcessRunning(subs);
+        }
+        int forced = 0;
+        for (SubProcessRunning sub : subs) {
+            forced += sub.getIsForce() ? 1 : 0;
+        }
+        if (forced > 0) {
+            String user = Strings.isBlank(ctx.getCurrentUserId()) ? item.getPerformer() : ctx.getCurrentUserId();
+            ((MainProcessAwakenManager) AppContext.getBean("mainProcessAwakenManager")).saveMainProcessAwakenRequest(theCase.getProcessId(),
+                    theCase.getId(), item.getId(), Long.valueOf(user), Strings.isBlank(ctx.getCurrentAccountId()) ? null : Long.valueOf(ctx.getCurrentAccountId()),
+                    node.getId(), ctx.getSelectedPeoplesOfNodes(), ctx.getConditionsOfNodes(), "", forced);
+        }
+        return subs;
+    }
+
+    private static boolean forced(List<SubProcessRunning> subs) {
+        for (SubProcessRunning sub : subs) {
+            if (sub.getIsForce()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** the finished case is a sub-process: it is marked finished, and a forced one counts for its waiting main node */
+    private static void subProcessEnded(CaseRunDAO theCase) throws BPMException {
+        SubProcessManager subProcessManager = (SubProcessManager) AppContext.getBean("subProcessManager");
+        List<SubProcessRunning> mains = subProcessManager.getSubProcessRunningListBySubProcessId(theCase.getProcessId(), true, false);
+        if (mains == null || mains.isEmpty()) {
+            return;
+        }
+        subProcessManager.updateSubprocessRunningFinished(theCase.getProcessId(), 1);
+        for (SubProcessRunning main : mains) {
+            if (main.getIsForce()) {
+                ((MainProcessAwakenManager) AppContext.getBean("mainProcessAwakenManager")).saveMainProcessAwakenRequest(main.getMainProcessId(),
+                        main.getMainCaseId(), null, main.getSubProcessSenderId(), null, main.getMainNodeId(), null, null, theCase.getProcessId(), 0);
+            }
         }
     }
 

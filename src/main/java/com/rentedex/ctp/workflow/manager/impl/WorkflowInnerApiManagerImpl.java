@@ -59,6 +59,7 @@ import com.rentedex.ctp.workflow.po.CaseRunDAO;
 import com.rentedex.ctp.workflow.bo.ProcessTemplateNodeSimpleBO;
 import com.rentedex.ctp.workflow.exception.BPMException;
 import com.rentedex.ctp.workflow.po.ProcessTemplete;
+import com.rentedex.ctp.workflow.po.SubProcessRunning;
 import com.rentedex.ctp.workflow.po.SubProcessSetting;
 import com.rentedex.ctp.workflow.po.WFProcessProperty;
 import com.rentedex.ctp.workflow.po.WorkitemDAO;
@@ -123,11 +124,10 @@ import org.apache.commons.logging.Log;
  * (updateItemFinsihedBatch), a running case copied with its process and open items (saveProcess, saveCase,
  * saveWorkitems) and a process's running data removed (deleteWorkflowRunningDatasByProcessId); and goNext,
  * by which the main process monitor (MainProcessAwakenMonitorThread) takes a main case on from the node that waited for
- * its sub-processes. Nothing in the build starts a sub-process: no code reads a node's sub-process settings at its
- * finish or the designer's workflow_newflow_input, and the new flow is sent by the application (collaboration's
- * listener of SUB_PROCESS_STARTED, which reports it back through updateSubProcessRunning), not in the code; so
- * awakeCase, updateSubProcessRunning, getMainProcessIdBySubProcessId, getSubProcessRunningIdsByMainProcessId and
- * hasUnFinishedNewflow, whose only callers are wapi methods nothing calls, throw. The rest of
+ * its sub-processes (CaseRunner records a finished node's sub-processes; the collaboration's listener of
+ * SUB_PROCESS_STARTED sends each and reports its case back through updateSubProcessRunning). awakeCase,
+ * getMainProcessIdBySubProcessId, getSubProcessRunningIdsByMainProcessId and hasUnFinishedNewflow, whose only callers
+ * are wapi methods nothing calls, throw. The rest of
  * the engine is nowhere in the code and throws UnsupportedOperationException naming the method: the wapi node changes
  * (addNode, deleteNode, replaceWorkItemMember(s): only wapi methods nothing calls reach them); so do the methods no
  * job reaches: the callers of most others are WorkflowApiManagerImpl
@@ -816,8 +816,16 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
     }
 
     @Override
-    public void updateSubProcessRunning(long caseId, String thisNodeId, long processingItemId, String processingOpinion, String orderDepth) throws BPMException {
-        throw new UnsupportedOperationException("WorkflowInnerApiManagerImpl.updateSubProcessRunning");
+    public void updateSubProcessRunning(long id, String subProcessId, long subCaseId, String subStartUserId, String subStartUserName) throws BPMException {
+        // as wapi.updateSubProcessRunning passes them: the running sub-process the case runner recorded, and the case
+        // of the new flow the application sent for it, with its sender
+        SubProcessRunning sub = subProcessManager.getSubProcessRunningById(id);
+        sub.setSubProcessProcessId(subProcessId);
+        sub.setSubProcessCaseId(subCaseId);
+        sub.setSubProcessSenderId(Long.valueOf(subStartUserId));
+        sub.setSubProcessSender(subStartUserName);
+        sub.setUpdateTime(new Date());
+        subProcessManager.updateSubProcessRunning(sub);
     }
 
     @Override
