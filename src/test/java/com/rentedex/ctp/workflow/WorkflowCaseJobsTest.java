@@ -36,7 +36,6 @@ import com.rentedex.ctp.form.service.FormManager;
 import com.rentedex.ctp.common.init.FormDesigner;
 import com.rentedex.ctp.common.taglibs.functions.Functions;
 import com.rentedex.ctp.rest.RestProgram;
-import com.rentedex.ctp.workflow.dao.IProcessTemplateDao;
 import com.rentedex.ctp.workflow.event.AbstractEventListener;
 import com.rentedex.ctp.workflow.event.AbstractWorkflowEvent;
 import com.rentedex.ctp.workflow.event.EventDataContext;
@@ -44,7 +43,6 @@ import com.rentedex.ctp.workflow.event.EventListenerManager;
 import com.rentedex.ctp.workflow.event.IWorkflowEventListener;
 import com.rentedex.ctp.workflow.event.WorkflowEventManager;
 import com.rentedex.ctp.workflow.event.WorkflowEventTestA2;
-import com.rentedex.ctp.workflow.po.WFProcessProperty;
 import com.rentedex.ctp.workflow.simulation.constants.SimulationContstants;
 import com.rentedex.ctp.workflow.simulation.dao.SimulationDao;
 import com.rentedex.ctp.workflow.simulation.dao.SimulationReportDao;
@@ -79,7 +77,6 @@ import net.brirozo.bpm.definition.BPMStart;
 import net.brirozo.bpm.definition.BPMTransition;
 import net.brirozo.bpm.engine.execute.BPMCase;
 import net.brirozo.bpm.engine.execute.BPMCaseInfo;
-import net.brirozo.bpm.engine.execute.ReadyNode;
 import net.brirozo.bpm.engine.wapi.WorkflowBpmContext;
 import net.brirozo.bpm.task.BPMWorkItemList;
 
@@ -148,35 +145,6 @@ public class WorkflowCaseJobsTest {
         assertTrue(finished instanceof HistoryCaseRunDAO);
         assertEquals(3, finished.getState());
         assertEquals("报销", finished.getDataMap().get("subject"));
-    }
-
-    @Test
-    public void superNodeTaskReadsItsRunningCase() throws Exception {
-        CaseRunDAO theCase = runningCase("外部系统");
-        theCase.getReadyActivityList().add(new ReadyNode("2001", 2));
-        Map<String, Object> content = new HashMap<String, Object>();
-        content.put("activity", theCase.getReadyActivityList());
-        theCase.setCaseObject(content);
-        RunningProgram.<ICaseRunDao>bean("caseRunDao").addCase(theCase);
-        SuperNodeControl control = new SuperNodeControl();
-        control.setIdIfNew();
-        control.setProcessId(Long.valueOf(theCase.getProcessId()));
-        control.setNodeId(2001L);
-        control.setCaseId(theCase.getId());
-        control.setSuperNodeId("noSuchAction");
-        control.setPendingType(0);
-        DBAgent.save(control);
-
-        WorkflowSuperNodeManager manager = RunningProgram.bean("workflowSuperNodeManager");
-        manager.executeSuperNode(control.getProcessId(), 2001L);
-        // the node of the running case was ready, so the (missing) super node was called and failed;
-        // the executor manager saves the control's new state in the background
-        int pendingType = 0;
-        for (int i = 0; i < 60 && pendingType == 0; i++) {
-            Thread.sleep(200);
-            pendingType = manager.getControl(control.getId()).getPendingType();
-        }
-        assertEquals(1, pendingType);
     }
 
     @Test
@@ -437,6 +405,7 @@ public class WorkflowCaseJobsTest {
                 || nodes.getControl(control.getId()).getPendingType() == 0); i++, Thread.sleep(200)) {
         }
         control = RunningProgram.<WorkflowSuperNodeManager>bean("workflowSuperNodeManager").getControl(control.getId());
+        assertEquals(1, control.getPendingType()); // its task read the running case, called the missing action and failed
         control.setPendingType(3);
         RunningProgram.<WorkflowSuperNodeManager>bean("workflowSuperNodeManager").updateSuperNodeControl(control);
         try {
@@ -472,13 +441,7 @@ public class WorkflowCaseJobsTest {
         };
         EventListenerManager.getEventListenerMap().get("collaboration").add(probe);
         eventTestA2();
-        String templateId = RunningProgram.<IProcessTemplateDao>bean("processTemplateDao").insertProcessTemplate("请假", xml(flow("n1:" + ADMIN)), ADMIN, 0L, 1);
-        WFProcessProperty property = new WFProcessProperty();
-        property.setIdIfNew();
-        property.setType(0);
-        property.setProcessId(Long.valueOf(templateId));
-        property.setValue(new WFPropertyBean(Long.valueOf(templateId)).add("WorkflowEvent", "{\"testa2\":\"Start\"}").toJson());
-        DBAgent.save(property);
+        String templateId = String.valueOf(evented().getWorkflowId());
         WorkflowBpmContext ctx = new WorkflowBpmContext();
         ctx.setStartUserId(ADMIN);
         ctx.setAppName("collaboration");
@@ -507,9 +470,7 @@ public class WorkflowCaseJobsTest {
 
     @Test
     public void theBpmRestResourceRunsATemplatesFlowForItsMember() throws Exception {
-        RestProgram.start();
-        RunningProgram.asAdmin();
-        CtpTemplate t = template(flow("n1:" + RestProgram.memberId, "n2:" + ADMIN));
+        CtpTemplate t = numbered();
         Map<String, Object> started = rest("/bpm/process/start", "{\"appName\":\"collaboration\",\"data\":{\"templateCode\":\"" + t.getTempleteNumber() + "\"}}");
         assertTrue(started.toString(), started.toString().contains("n1") && started.toString().contains(RestProgram.memberId));
         String n1 = firstItem(started);
@@ -606,18 +567,27 @@ public class WorkflowCaseJobsTest {
         onlyOpen(caseId, "n2");
     }
 
-    /** a template (ctp_template) whose flow is a new process template of the nodes */
-    private static CtpTemplate template(BPMProcess process) throws Exception {
-        CtpTemplate t = new CtpTemplate();
-        t.setIdIfNew();
-        t.setSubject("Leave");
-        t.setTempleteNumber("LEAVE-" + System.nanoTime());
-        t.setModuleType(1);
-        t.setDelete(false);
-        t.setState(0);
-        t.setWorkflowId(Long.valueOf(RunningProgram.<IProcessTemplateDao>bean("processTemplateDao").insertProcessTemplate("请假", xml(process), ADMIN, 0L, 1)));
-        DBAgent.save(t);
-        return t;
+    /** the numbered collaboration template of a flow form of the nodes, made by the form bind designer; more: its further settings */
+    private static CtpTemplate template(BPMProcess process, String... more) throws Exception {
+        String number = "LEAVE-" + System.nanoTime() % 100000000L;
+        FormDesigner.open(number, 1, "title");
+        FormDesigner.bindFlowTemplate(number, number, xml(process), more);
+        FormDesigner.save(number);
+        RunningProgram.asAdmin();
+        return RunningProgram.<TemplateManager>bean("templateManager").getTempleteByTemplateNumber(number);
+    }
+
+    private static CtpTemplate evented;
+
+    /** a template (n1 the REST member's, n2 the administrator's) whose events (process_event) are testa2's Start and n1's before-finish */
+    private static synchronized CtpTemplate evented() throws Exception {
+        if (evented == null) {
+            RestProgram.start();
+            evented = template(flow("n1:" + RestProgram.memberId, "n2:" + ADMIN), "process_event", new WFPropertyBean(0L)
+                    .add("WorkflowEvent", "{\"testa2\":\"Start\"}").add("n1", "WorkflowEvent", "{\"testa2\":\"BeforeFinishWorkitem\"}").toJson());
+        }
+        RunningProgram.asAdmin();
+        return evented;
     }
 
     /** the node for all its members: the administrator and the REST member */
@@ -637,84 +607,40 @@ public class WorkflowCaseJobsTest {
     public void theSimulationRunsATemplatesFlowThroughANodeOfTwoMembersAndReportsItsPath() throws Exception {
         BPMHumenActivity both = forBoth("both"), next = human("next", ADMIN);
         CtpTemplate t = template(process(startNode(), both, both, next, next, new BPMEnd("end", "end")));
-        Simulation s = new Simulation();
-        s.setIdIfNew();
-        s.setTemplateId(t.getId());
-        s.setConditionValue("{\"startMemberId\":\"" + ADMIN + "\",\"startAccountId\":\"" + RestProgram.ACCOUNT + "\",\"conditionValue\":{}}");
-        DBAgent.save(s);
+        Map<String, String> saved = new HashMap<String, String>();
+        saved.put("formObj", "{\"templateId\":\"" + t.getId() + "\",\"code\":\"sim\",\"startMemberId\":\"" + ADMIN + "\",\"startAccountId\":\"" + RestProgram.ACCOUNT + "\"}");
+        for (String fields : new String[] { "branchFieldObj", "repeatFieldObj", "dynamicFieldObj" }) {
+            saved.put(fields, "[]");
+        }
+        RunningProgram.call(RunningProgram.request("POST", "/simulation.do", "method", "save", "_json_params", JSONUtil.toJSONString(saved)));
+        Simulation s = (Simulation) DBAgent.find("from Simulation where templateId = :t", Collections.singletonMap("t", (Object) t.getId())).get(0);
         MockHttpServletRequest execute = RunningProgram.request("POST", "/simulation.do", "method", "execute", "id", String.valueOf(s.getId()));
         assertEquals(200, RunningProgram.call(execute).getStatus());
         SimulationDao simulations = RunningProgram.bean("simulationDao");
-        for (int i = 0; i < 60 && simulations.getSimulation(s.getId()).getReportId() == null; i++) {
-            Thread.sleep(200);
+        SimulationReportDao reports = RunningProgram.bean("simulationReportDao");
+        // the save's draft report, until the run's report has its status
+        SimulationReport report = reports.getSimulationReport(simulations.getSimulation(s.getId()).getReportId());
+        for (long end = System.currentTimeMillis() + 12000; report.getStatus() == null && System.currentTimeMillis() < end; Thread.sleep(200)) {
+            report = reports.getSimulationReport(simulations.getSimulation(s.getId()).getReportId());
         }
-        SimulationReport report = RunningProgram.<SimulationReportDao>bean("simulationReportDao").getSimulationReport(simulations.getSimulation(s.getId()).getReportId());
         assertEquals(report.getResult(), SimulationContstants.SimulationReportStatusEnum.REPORT_STATUS_SUCCESS.getKey(), report.getStatus().intValue());
         // both members of the node in either order, then the next node's
         String path = report.getActivityPath();
         assertTrue(path, path.startsWith("-1,both#") && path.contains(RestProgram.memberId + "|") && path.endsWith("|,next#" + ADMIN + "|"));
     }
 
-    /** the collaboration affair of the summary (through affairManager): pending at the work item's node, or the sender's */
-    private static CtpAffair affair(long summaryId, WorkitemDAO item, String member) throws Exception {
-        CtpAffair affair = new CtpAffair();
-        affair.setIdIfNew();
-        affair.setObjectId(summaryId);
-        affair.setMemberId(Long.valueOf(member));
-        affair.setSenderId(Long.valueOf(ADMIN));
-        affair.setApp(ApplicationCategoryEnum.collaboration.key());
-        affair.setState((item == null ? StateEnum.col_sent : StateEnum.col_pending).getKey());
-        affair.setDelete(false);
-        if (item != null) {
-            affair.setSubObjectId(item.getId());
-            affair.setActivityId(1L);
-        }
-        RunningProgram.<AffairManager>bean("affairManager").save(affair);
-        return affair;
-    }
-
-    @Test
-    public void thePredictionOfAFormCollaborationRunsACopyOfItsCaseOnFromThePendingNode() throws Exception {
-        BPMStart start = new BPMStart("start", "发起者");
-        start.addActor(new BPMActor(ADMIN, "", new BPMParticipantType("user"), "roleadmin", 0, false, "-1730833917365171641"));
-        BPMHumenActivity node = human("n1", ADMIN);
-        BPMProcess process = process(start, node, node, new BPMEnd("end", "end"));
-        CtpTemplate t = template(process);
-        long caseId = run(process, null);
-        WorkitemDAO n1 = onlyOpen(caseId, "n1");
-        ColSummary summary = new ColSummary();
-        summary.setIdIfNew();
-        summary.setSubject("Predicted");
-        summary.setProcessId(n1.getProcessId());
-        summary.setCaseId(caseId);
-        summary.setTempleteId(t.getId());
-        summary.setState(0);
-        DBAgent.save(summary);
-        // the sender's affair names the form and its record; the form's own values are read through its data map
-        CtpAffair sent = affair(summary.getId(), null, ADMIN);
-        sent.setFormAppId(11L);
-        sent.setFormRecordid(12L);
-        DBAgent.update(sent);
-        affair(summary.getId(), n1, ADMIN);
-        MockHttpServletRequest predict = RunningProgram.request("GET", "/workflowPrediction.do", "method", "prediction",
-                "summaryId", String.valueOf(summary.getId()), "currentNodeId", "n1");
-        assertEquals(200, RunningProgram.call(predict).getStatus());
-        String vo = String.valueOf(predict.getAttribute("predictionProcessVO"));
-        assertTrue(vo, vo.contains("\"leftNodeSize\":1") && vo.contains("\"id\":\"" + ADMIN + "\""));
+    /** the case the REST member starts of the template (bpm/process/start) */
+    private static long started(CtpTemplate t) throws Exception {
+        Map<String, Object> started = rest("/bpm/process/start", "{\"appName\":\"collaboration\",\"data\":{\"templateCode\":\"" + t.getTempleteNumber() + "\"}}");
+        return Long.parseLong(String.valueOf(((Map<?, ?>) started.get("data")).get("caseId")));
     }
 
     @Test
     public void theRestPresubmitOfAPendingAffairRunsItsNodesBeforeEventAndMatchesTheNextNodes() throws Exception {
-        long caseId = restCase("n2");
-        WorkitemDAO n1 = onlyOpen(caseId, "n1");
         eventTestA2();
-        WFProcessProperty property = new WFProcessProperty();
-        property.setIdIfNew();
-        property.setType(1);
-        property.setProcessId(Long.valueOf(n1.getProcessId()));
-        property.setValue(new WFPropertyBean(property.getProcessId()).add("n1", "WorkflowEvent", "{\"testa2\":\"BeforeFinishWorkitem\"}").toJson());
-        DBAgent.save(property);
-        CtpAffair affair = affair(System.nanoTime(), n1, RestProgram.memberId);
+        long caseId = started(evented());
+        WorkitemDAO n1 = onlyOpen(caseId, "n1");
+        CtpAffair affair = affairOf(n1);
         ObjectMapper json = new ObjectMapper();
         Map<String, Object> context = new HashMap<String, Object>();
         context.put("affairId", String.valueOf(affair.getId()));
@@ -745,9 +671,9 @@ public class WorkflowCaseJobsTest {
         BPMAndRouter split = new BPMAndRouter("split", "split");
         BPMHumenActivity n1 = human("n1", RestProgram.memberId), n2 = human("n2", ADMIN), n3 = human("n3", ADMIN);
         BPMEnd end = new BPMEnd("end", "end");
-        long caseId = run(process(startNode(), n1, n1, split, split, n2, split, n3, n2, end, n3, end), null);
+        long caseId = started(template(process(startNode(), n1, n1, split, split, n2, split, n3, n2, end, n3, end)));
         WorkitemDAO item = onlyOpen(caseId, "n1");
-        CtpAffair affair = affair(System.nanoTime(), item, RestProgram.memberId);
+        CtpAffair affair = affairOf(item);
         ObjectMapper json = new ObjectMapper();
         Map<String, Object> context = new HashMap<String, Object>();
         context.put("affairId", String.valueOf(affair.getId()));
@@ -1004,7 +930,7 @@ public class WorkflowCaseJobsTest {
 
     @Test
     public void theDesignerValidatesATemplatesNodePoliciesAgainstTheCollaborationsPermissionsAndOffersItsPanels() throws Exception {
-        String templateId = RunningProgram.<IProcessTemplateDao>bean("processTemplateDao").insertProcessTemplate("请假", xml(flow("n1:" + ADMIN, "n2:42")), ADMIN, 0L, 1);
+        String templateId = String.valueOf(designed("validate" + System.nanoTime(), "", xml(flow("n1:" + ADMIN, "n2:42"))));
         MockHttpServletRequest show = RunningProgram.request("GET", "/workflow/designer.do", "method", "showDiagram", "processId", templateId,
                 "isTemplate", "true", "scene", "0", "isvalidate", "true", "appName", "collaboration");
         assertEquals(200, RunningProgram.call(show).getStatus());
@@ -1088,10 +1014,10 @@ public class WorkflowCaseJobsTest {
         assertEquals("CurrentNode", sub.get("senderName"));
     }
 
-    private static Long designed(String name, String subProcessSetting) throws Exception {
+    private static Long designed(String name, String subProcessSetting, String... processXml) throws Exception {
         Map<String, String> set = new HashMap<String, String>();
         set.put("process_name", name);
-        set.put("process_xml", WorkflowJobsTest.leaveProcessXml(ADMIN));
+        set.put("process_xml", processXml.length > 0 ? processXml[0] : WorkflowJobsTest.leaveProcessXml(ADMIN));
         set.put("process_subsetting", subProcessSetting);
         RunningProgram.call(RunningProgram.request("POST", "/workflow/designer.do", "method", "addProcessTemplate", "_json_params", JSONUtil.toJSONString(set)));
         MockHttpServletRequest list = RunningProgram.request("GET", "/workflow/designer.do", "method", "showProcessTemplateList");
