@@ -242,6 +242,66 @@ public class DesignedFormJobsTest {
         assertEquals("true", ajax("bizMapManager", "checkExistsNameForAjax", "[\"" + map + "\"]"));
     }
 
+    /** a saved business map is renamed (updateBizMapForAjax), granted to a member (saveBizMapAuthForAjax) and deleted */
+    @Test
+    public void aSavedBusinessMapIsRenamedGrantedAndDeletedThroughAjax() throws Exception {
+        long admin = RunningProgram.asAdmin().getId();
+        String map = name + " plan" + System.nanoTime() % 100000L;
+        String items = "\"canvas\":{\"width\":\"800\",\"height\":\"600\"},\"croopArray\":[{\"x1\":\"0\",\"y1\":\"0\",\"x2\":\"100\","
+                + "\"y2\":\"50\",\"w\":\"100\",\"h\":\"50\",\"extendParam\":{\"linkType\":\"1\",\"linkId\":\"" + template().getId() + "\"}}]";
+        ajax("bizMapManager", "saveBizMapForAjax", "[{\"name\":\"" + map + "\",\"layoutType\":\"1\"," + items + "}]");
+        List<?> ids = com.rentedex.ctp.util.DBAgent.find("select id from CtpBizMap where name = :n", java.util.Collections.singletonMap("n", (Object) map));
+        assertEquals(1, ids.size());
+        String id = String.valueOf(ids.get(0));
+        ajax("bizMapManager", "updateBizMapForAjax", "[{\"id\":\"" + id + "\",\"name\":\"" + map + " 2\",\"layoutType\":\"1\"," + items + "}]");
+        assertEquals("false", ajax("bizMapManager", "checkExistsNameForAjax", "[\"" + map + "\"]"));
+        assertEquals("true", ajax("bizMapManager", "checkExistsNameForAjax", "[\"" + map + " 2\"]"));
+        ajax("bizMapManager", "saveBizMapAuthForAjax", "[{\"ids\":[\"" + id + "\"],\"member\":[\"Member|" + admin + "\"]}]");
+        String auth = ajax("bizMapManager", "getBizMapAuthForAjax", "[\"" + id + "\"]");
+        assertTrue(auth, auth.contains("Member|" + admin));
+        ajax("bizMapManager", "deleteBizMapForAjax", "[[\"" + id + "\"]]");
+        assertEquals("false", ajax("bizMapManager", "checkExistsNameForAjax", "[\"" + map + " 2\"]"));
+    }
+
+    /** the form query portlet category (formSearchCategory) offers the unit's administrator a query of a form of the unit's form category */
+    @Test
+    public void theFormQueryPortletCategoryOffersAQueryOfTheForm() throws Exception {
+        String other = "desk" + System.nanoTime() % 100000000L;
+        FormDesigner.open(other, 1, "title");
+        call(request("POST", "/form/queryDesign.do", "method", "querySave", "_json_params",
+                "{\"queryName\":\"" + other + " query\",\"showFieldNameList\":\"field0001\",\"showFieldList\":\"title\"}"));
+        String queryId = String.valueOf(RunningProgram.<com.rentedex.ctp.form.service.FormManager>bean("formManager").getEditingForm()
+                .getFormQueryList().get(0).getId());
+        call(request("POST", "/form/queryDesign.do", "method", "queryAuthSave", "_json_params", "{\"selectedQueryId\":\"" + queryId
+                + "\",\"authTo\":\"Member|" + AppContext.currentUserId() + "\"}"));
+        // the base information tab gives the form the unit's form category
+        call(request("GET", "/form/fieldDesign.do", "method", "baseInfo"));
+        FormDesigner.save(other);
+        org.springframework.mock.web.MockHttpSession unit = RunningProgram.login("admin1", "123456");
+        AppContext.putThreadContext("SESSION_CONTEXT_USERINFO_KEY", unit.getAttribute("com.rentedex.current_user"));
+        AppContext.putThreadContext("THREAD_CONTEXT_SESSION_KEY", unit);
+        String offered = ajax("shortCutManager", "getImagePortletLayoutList",
+                "[{\"categoryKey\":\"formSearchCategory\",\"subCategoryKey\":\"Default unit forms\",\"spaceType\":\"person\"}]");
+        assertTrue(offered, offered.contains("\"portletName\":\"" + other + " query\"")
+                && offered.contains("queryResult.do?method=queryExc&hidelocation=false&type=query&queryId=" + queryId));
+    }
+
+    /** a form saved as a draft (save4design state 0) is published from the form list (releaseForm) */
+    @Test
+    public void theFormListReleasesADraftForm() throws Exception {
+        String draft = "draft" + System.nanoTime() % 100000000L;
+        FormDesigner.open(draft, 1, "title");
+        call(request("POST", "/form/formDesign.do", "method", "save4design", "state", String.valueOf(Enums.FormStateEnum.draft.getKey())));
+        FormBean saved = null;
+        for (FormBean one : RunningProgram.<FormCacheManager>bean("formCacheManager").getForms().values()) {
+            saved = draft.equals(one.getFormName()) ? one : saved;
+        }
+        assertEquals(Enums.FormStateEnum.draft.getKey(), saved.getState());
+        RunningProgram.asAdmin();
+        call(request("POST", "/form/formList.do", "method", "releaseForm", "id", String.valueOf(saved.getId())));
+        assertEquals(Enums.FormStateEnum.published.getKey(), RunningProgram.<FormCacheManager>bean("formCacheManager").getForm(saved.getId()).getState());
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void theFieldDesignerListsTheOfficialDocumentElementsByName() throws Exception {
