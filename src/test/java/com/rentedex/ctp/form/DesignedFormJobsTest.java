@@ -286,6 +286,26 @@ public class DesignedFormJobsTest {
                 && offered.contains("queryResult.do?method=queryExc&hidelocation=false&type=query&queryId=" + queryId));
     }
 
+    /** a phone view made from the form's view (lightForm.do saveFastMaking) is saved with the form, linked to that view */
+    @Test
+    public void aPhoneViewMadeFromTheViewIsSavedWithTheForm() throws Exception {
+        String other = "phone" + System.nanoTime() % 100000000L;
+        FormDesigner.open(other, 1, "title");
+        FormBean editing = RunningProgram.<com.rentedex.ctp.form.service.FormManager>bean("formManager").getEditingForm();
+        long viewId = editing.getFormViewList().get(0).getId();
+        String answer = call(request("POST", "/lightForm.do", "method", "saveFastMaking", "formId", String.valueOf(editing.getId()),
+                "viewId", String.valueOf(viewId), "showType", "1", "fields", "[{\"key\":\"" + editing.getMasterTableBean().getTableName()
+                        + ".field0001\",\"text\":\"[main]title\",\"inputType\":\"text\"}]")).getContentAsString();
+        assertTrue(answer, answer.replaceAll("\\s", "").contains("\"success\":true"));
+        FormBean saved = RunningProgram.<FormCacheManager>bean("formCacheManager").initForm(FormDesigner.save(other).getId());
+        com.rentedex.ctp.form.bean.FormViewBean phone = null;
+        for (com.rentedex.ctp.form.bean.FormViewBean view : saved.getAllViewList()) {
+            phone = view.isPhone() ? view : phone;
+        }
+        assertNotNull(phone);
+        assertEquals(Long.valueOf(viewId), phone.getRelViewId());
+    }
+
     /** a form saved as a draft (save4design state 0) is published from the form list (releaseForm) */
     @Test
     public void theFormListReleasesADraftForm() throws Exception {
