@@ -263,11 +263,16 @@ public class DesignedFormJobsTest {
         assertEquals("false", ajax("bizMapManager", "checkExistsNameForAjax", "[\"" + map + " 2\"]"));
     }
 
-    /** the form query portlet category (formSearchCategory) offers the unit's administrator a query of a form of the unit's form category */
+    /** the form query portlet category (formSearchCategory) offers a unit's administrator the query of a form he designed (in the unit's form category) */
     @Test
     public void theFormQueryPortletCategoryOffersAQueryOfTheForm() throws Exception {
         String other = "desk" + System.nanoTime() % 100000000L;
-        FormDesigner.open(other, 1, "title");
+        RestProgram.start();
+        String fileId = FormDesigner.upload(other + ".xsn", FormDesigner.template("title"));
+        org.springframework.mock.web.MockHttpSession unit = RunningProgram.login("admin1", "123456");
+        AppContext.putThreadContext("SESSION_CONTEXT_USERINFO_KEY", unit.getAttribute("com.rentedex.current_user"));
+        AppContext.putThreadContext("THREAD_CONTEXT_SESSION_KEY", unit);
+        call(request("GET", "/form/formDesign.do", "method", "index", "fileId", fileId, "formType", "1"));
         call(request("POST", "/form/queryDesign.do", "method", "querySave", "_json_params",
                 "{\"queryName\":\"" + other + " query\",\"showFieldNameList\":\"field0001\",\"showFieldList\":\"title\"}"));
         String queryId = String.valueOf(RunningProgram.<com.rentedex.ctp.form.service.FormManager>bean("formManager").getEditingForm()
@@ -277,9 +282,6 @@ public class DesignedFormJobsTest {
         // the base information tab gives the form the unit's form category
         call(request("GET", "/form/fieldDesign.do", "method", "baseInfo"));
         FormDesigner.save(other);
-        org.springframework.mock.web.MockHttpSession unit = RunningProgram.login("admin1", "123456");
-        AppContext.putThreadContext("SESSION_CONTEXT_USERINFO_KEY", unit.getAttribute("com.rentedex.current_user"));
-        AppContext.putThreadContext("THREAD_CONTEXT_SESSION_KEY", unit);
         String offered = ajax("shortCutManager", "getImagePortletLayoutList",
                 "[{\"categoryKey\":\"formSearchCategory\",\"subCategoryKey\":\"Default unit forms\",\"spaceType\":\"person\"}]");
         assertTrue(offered, offered.contains("\"portletName\":\"" + other + " query\"")
