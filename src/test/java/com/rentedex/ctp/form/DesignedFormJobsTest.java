@@ -288,6 +288,19 @@ public class DesignedFormJobsTest {
                 && offered.contains("queryResult.do?method=queryExc&hidelocation=false&type=query&queryId=" + queryId));
     }
 
+    /** the field picker of the component page (component.do selectFormField) lists the fields of the designed form being edited */
+    @Test
+    public void theFieldPickerListsTheFieldsOfTheFormBeingDesigned() throws Exception {
+        FormDesigner.open("picked" + System.nanoTime() % 100000000L, 1, "title", "amount");
+        MockHttpServletRequest page = request("GET", "/component.do", "method", "selectFormField", "selectType", "showItem");
+        call(page);
+        List<String> names = new java.util.ArrayList<String>();
+        for (Object vo : (List<?>) page.getAttribute("fieldList")) {
+            names.add(((com.rentedex.ctp.form.modules.component.Left2RightVO) vo).getName());
+        }
+        assertTrue(names.toString(), names.containsAll(java.util.Arrays.asList("title", "amount")));
+    }
+
     /** a phone view made from the form's view (lightForm.do saveFastMaking) is saved with the form, linked to that view */
     @Test
     public void aPhoneViewMadeFromTheViewIsSavedWithTheForm() throws Exception {
