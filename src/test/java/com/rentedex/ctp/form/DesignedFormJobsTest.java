@@ -242,6 +242,101 @@ public class DesignedFormJobsTest {
         assertEquals("true", ajax("bizMapManager", "checkExistsNameForAjax", "[\"" + map + "\"]"));
     }
 
+    /** a saved business map is renamed (updateBizMapForAjax), granted to a member (saveBizMapAuthForAjax) and deleted */
+    @Test
+    public void aSavedBusinessMapIsRenamedGrantedAndDeletedThroughAjax() throws Exception {
+        long admin = RunningProgram.asAdmin().getId();
+        String map = name + " plan" + System.nanoTime() % 100000L;
+        String items = "\"canvas\":{\"width\":\"800\",\"height\":\"600\"},\"croopArray\":[{\"x1\":\"0\",\"y1\":\"0\",\"x2\":\"100\","
+                + "\"y2\":\"50\",\"w\":\"100\",\"h\":\"50\",\"extendParam\":{\"linkType\":\"1\",\"linkId\":\"" + template().getId() + "\"}}]";
+        ajax("bizMapManager", "saveBizMapForAjax", "[{\"name\":\"" + map + "\",\"layoutType\":\"1\"," + items + "}]");
+        List<?> ids = com.rentedex.ctp.util.DBAgent.find("select id from CtpBizMap where name = :n", java.util.Collections.singletonMap("n", (Object) map));
+        assertEquals(1, ids.size());
+        String id = String.valueOf(ids.get(0));
+        ajax("bizMapManager", "updateBizMapForAjax", "[{\"id\":\"" + id + "\",\"name\":\"" + map + " 2\",\"layoutType\":\"1\"," + items + "}]");
+        assertEquals("false", ajax("bizMapManager", "checkExistsNameForAjax", "[\"" + map + "\"]"));
+        assertEquals("true", ajax("bizMapManager", "checkExistsNameForAjax", "[\"" + map + " 2\"]"));
+        ajax("bizMapManager", "saveBizMapAuthForAjax", "[{\"ids\":[\"" + id + "\"],\"member\":[\"Member|" + admin + "\"]}]");
+        String auth = ajax("bizMapManager", "getBizMapAuthForAjax", "[\"" + id + "\"]");
+        assertTrue(auth, auth.contains("Member|" + admin));
+        ajax("bizMapManager", "deleteBizMapForAjax", "[[\"" + id + "\"]]");
+        assertEquals("false", ajax("bizMapManager", "checkExistsNameForAjax", "[\"" + map + " 2\"]"));
+    }
+
+    /** the form query portlet category (formSearchCategory) offers a unit's administrator the query of a form he designed (in the unit's form category) */
+    @Test
+    public void theFormQueryPortletCategoryOffersAQueryOfTheForm() throws Exception {
+        String other = "desk" + System.nanoTime() % 100000000L;
+        RestProgram.start();
+        String fileId = FormDesigner.upload(other + ".xsn", FormDesigner.template("title"));
+        org.springframework.mock.web.MockHttpSession unit = RunningProgram.login("admin1", "123456");
+        AppContext.putThreadContext("SESSION_CONTEXT_USERINFO_KEY", unit.getAttribute("com.rentedex.current_user"));
+        AppContext.putThreadContext("THREAD_CONTEXT_SESSION_KEY", unit);
+        call(request("GET", "/form/formDesign.do", "method", "index", "fileId", fileId, "formType", "1"));
+        call(request("POST", "/form/queryDesign.do", "method", "querySave", "_json_params",
+                "{\"queryName\":\"" + other + " query\",\"showFieldNameList\":\"field0001\",\"showFieldList\":\"title\"}"));
+        String queryId = String.valueOf(RunningProgram.<com.rentedex.ctp.form.service.FormManager>bean("formManager").getEditingForm()
+                .getFormQueryList().get(0).getId());
+        call(request("POST", "/form/queryDesign.do", "method", "queryAuthSave", "_json_params", "{\"selectedQueryId\":\"" + queryId
+                + "\",\"authTo\":\"Member|" + AppContext.currentUserId() + "\"}"));
+        // the base information tab gives the form the unit's form category
+        call(request("GET", "/form/fieldDesign.do", "method", "baseInfo"));
+        FormDesigner.save(other);
+        String offered = ajax("shortCutManager", "getImagePortletLayoutList",
+                "[{\"categoryKey\":\"formSearchCategory\",\"subCategoryKey\":\"Default unit forms\",\"spaceType\":\"person\"}]");
+        assertTrue(offered, offered.contains("\"portletName\":\"" + other + " query\"")
+                && offered.contains("queryResult.do?method=queryExc&hidelocation=false&type=query&queryId=" + queryId));
+    }
+
+    /** the field picker of the component page (component.do selectFormField) lists the fields of the designed form being edited */
+    @Test
+    public void theFieldPickerListsTheFieldsOfTheFormBeingDesigned() throws Exception {
+        FormDesigner.open("picked" + System.nanoTime() % 100000000L, 1, "title", "amount");
+        MockHttpServletRequest page = request("GET", "/component.do", "method", "selectFormField", "selectType", "showItem");
+        call(page);
+        List<String> names = new java.util.ArrayList<String>();
+        for (Object vo : (List<?>) page.getAttribute("fieldList")) {
+            names.add(((com.rentedex.ctp.form.modules.component.Left2RightVO) vo).getName());
+        }
+        assertTrue(names.toString(), names.containsAll(java.util.Arrays.asList("title", "amount")));
+    }
+
+    /** a phone view made from the form's view (lightForm.do saveFastMaking) is saved with the form, linked to that view */
+    @Test
+    public void aPhoneViewMadeFromTheViewIsSavedWithTheForm() throws Exception {
+        String other = "phone" + System.nanoTime() % 100000000L;
+        FormDesigner.open(other, 1, "title");
+        FormBean editing = RunningProgram.<com.rentedex.ctp.form.service.FormManager>bean("formManager").getEditingForm();
+        long viewId = editing.getFormViewList().get(0).getId();
+        String answer = call(request("POST", "/lightForm.do", "method", "saveFastMaking", "formId", String.valueOf(editing.getId()),
+                "viewId", String.valueOf(viewId), "showType", "1", "fields", "[{\"key\":\"" + editing.getMasterTableBean().getTableName()
+                        + ".field0001\",\"text\":\"[main]title\",\"inputType\":\"text\"}]")).getContentAsString();
+        assertTrue(answer, answer.replaceAll("\\s", "").contains("\"success\":true"));
+        FormBean saved = RunningProgram.<FormCacheManager>bean("formCacheManager").initForm(FormDesigner.save(other).getId());
+        com.rentedex.ctp.form.bean.FormViewBean phone = null;
+        for (com.rentedex.ctp.form.bean.FormViewBean view : saved.getAllViewList()) {
+            phone = view.isPhone() ? view : phone;
+        }
+        assertNotNull(phone);
+        assertEquals(Long.valueOf(viewId), phone.getRelViewId());
+    }
+
+    /** a form saved as a draft (save4design state 0) is published from the form list (releaseForm) */
+    @Test
+    public void theFormListReleasesADraftForm() throws Exception {
+        String draft = "draft" + System.nanoTime() % 100000000L;
+        FormDesigner.open(draft, 1, "title");
+        call(request("POST", "/form/formDesign.do", "method", "save4design", "state", String.valueOf(Enums.FormStateEnum.draft.getKey())));
+        FormBean saved = null;
+        for (FormBean one : RunningProgram.<FormCacheManager>bean("formCacheManager").getForms().values()) {
+            saved = draft.equals(one.getFormName()) ? one : saved;
+        }
+        assertEquals(Enums.FormStateEnum.draft.getKey(), saved.getState());
+        RunningProgram.asAdmin();
+        call(request("POST", "/form/formList.do", "method", "releaseForm", "id", String.valueOf(saved.getId())));
+        assertEquals(Enums.FormStateEnum.published.getKey(), RunningProgram.<FormCacheManager>bean("formCacheManager").getForm(saved.getId()).getState());
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void theFieldDesignerListsTheOfficialDocumentElementsByName() throws Exception {
