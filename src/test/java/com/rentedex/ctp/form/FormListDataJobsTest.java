@@ -377,12 +377,12 @@ public class FormListDataJobsTest {
     @Test
     public void aFlowTriggeredAgainFromTheRepairListArchivesARowIntoAnInformationFormOnlyWhenItHasEnded() throws Exception {
         assertEquals("only the ended flow archives a row, with its content record; the other waits",
-                "[{field0001=a1, module_template_id=7814}] waiting [{form_master_id=2}]", archive("7814"));
+                "[{field0001=a1, module_template_id=7814}] waiting [{form_master_id=2}]", archive("7814", "[{field0001=a1, module_template_id=7814}] waiting [{form_master_id=2}]"));
     }
 
     @Test
     public void anArchiveToATemplateTheInformationFormLacksMakesNoRowAndIsLoggedOnTheFlow() throws Exception {
-        assertEquals("[] waiting [{form_master_id=1}, {form_master_id=2}]", archive("7815"));
+        assertEquals("[] waiting [{form_master_id=1}, {form_master_id=2}]", archive("7815", "[] waiting [{form_master_id=1}, {form_master_id=2}]"));
         JDBCAgent agent = new JDBCAgent(true, true);
         try {
             int logs = 0;
@@ -399,7 +399,7 @@ public class FormListDataJobsTest {
     }
 
     /** an ended (1) and a sent (2) flow of a flow form triggered again, whose trigger archives field0001 into the template given of an information form; its rows with their content's template, and the flows waiting */
-    private static String archive(String templateId) throws Exception {
+    private static String archive(String templateId, String expected) throws Exception {
         User admin = admin();
         FormBean source = fillBackForm(7801L, Enums.FormType.processesForm.getKey());
         FormBean target = fillBackForm(7811L, Enums.FormType.manageInfo.getKey());
@@ -467,7 +467,7 @@ public class FormListDataJobsTest {
                 "arguments", "[\"7801\",\"7841,7842\"]"));
         String rows = null;
         String waiting = null;
-        for (int i = 0; i < 100 && !String.valueOf(waiting).contains("form_master_id=2"); i++) { // one queue thread: row 1 is done when row 2 waits
+        for (int i = 0; i < 100 && !(rows + " waiting " + waiting).equals(expected); i++) { // the queue takes the rows in either order
             Thread.sleep(200);
             agent = new JDBCAgent(true, true);
             try {
