@@ -13,8 +13,10 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpSession;
 
 import com.rentedex.ctp.common.AppContext;
+import com.rentedex.ctp.common.authenticate.domain.User;
 import com.rentedex.ctp.common.init.FormDesigner;
 import com.rentedex.ctp.common.init.RunningProgram;
 import com.rentedex.ctp.common.po.template.CtpTemplate;
@@ -240,6 +242,24 @@ public class DesignedFormJobsTest {
                 + "\"croopArray\":[{\"x1\":\"0\",\"y1\":\"0\",\"x2\":\"100\",\"y2\":\"50\",\"w\":\"100\",\"h\":\"50\","
                 + "\"extendParam\":{\"linkType\":\"1\",\"linkId\":\"" + template().getId() + "\"}}]}]");
         assertEquals("true", ajax("bizMapManager", "checkExistsNameForAjax", "[\"" + map + "\"]"));
+    }
+
+    /** a business map saved as a first-level menu and granted to a member of another unit (the unit administrator) is among his menus */
+    @Test
+    public void aBusinessMapSavedAsAMenuAndGrantedToAMemberIsAmongHisMenus() throws Exception {
+        MockHttpSession member = RunningProgram.login("admin1", "123456");
+        User admin1 = (User) member.getAttribute("com.rentedex.current_user");
+        RunningProgram.asAdmin();
+        String map = name + " menu";
+        ajax("bizMapManager", "saveBizMapForAjax", "[{\"name\":\"" + map + "\",\"layoutType\":\"1\",\"layoutTypeVal\":[\"0\"],"
+                + "\"canvas\":{\"width\":\"800\",\"height\":\"600\"},\"croopArray\":[]}]");
+        String id = ajax("bizMapManager", "listBizMap", "[{},{\"searchName\":\"name\",\"searchVal\":\"" + map + "\"}]")
+                .replaceFirst("(?s)^.*?\"id\":\"(-?\\d+)\".*$", "$1");
+        ajax("bizMapManager", "saveBizMapAuthForAjax", "[{\"ids\":[\"" + id + "\"],\"member\":[\"Member|" + admin1.getId() + "\"]}]");
+        AppContext.putThreadContext("SESSION_CONTEXT_USERINFO_KEY", admin1);
+        AppContext.putThreadContext("THREAD_CONTEXT_SESSION_KEY", member);
+        String menus = ajax("portalManager", "getPortalMenus", "[\"\"]");
+        assertTrue(menus, menus.contains("/form/bizMap.do?method=viewBizMap&srcFrom=bizconfig&mapId=" + id));
     }
 
     @Test

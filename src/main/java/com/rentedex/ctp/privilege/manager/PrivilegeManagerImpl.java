@@ -16,11 +16,12 @@ import com.rentedex.ctp.common.authenticate.domain.UserPrivilegeCheck;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.organization.bo.MemberRole;
-import com.rentedex.ctp.organization.bo.V3xOrgEntity;
 import com.rentedex.ctp.organization.bo.V3xOrgMember;
 import com.rentedex.ctp.organization.bo.V3xOrgRole;
 import com.rentedex.ctp.organization.manager.OrgManager;
 import com.rentedex.ctp.organization.manager.OrgManagerDirect;
+import com.rentedex.ctp.organization.manager.RoleManager;
+import com.rentedex.ctp.organization.po.OrgRole;
 import com.rentedex.ctp.portal.manager.PortalManager;
 import com.rentedex.ctp.privilege.bo.PrivMenuBO;
 import com.rentedex.ctp.privilege.po.PrivMenu;
@@ -36,6 +37,7 @@ public class PrivilegeManagerImpl implements PrivilegeManager, MenuManager, User
 
 	private OrgManager orgManager;
 	private OrgManagerDirect orgManagerDirect;
+	private RoleManager roleManager;
 
 	public void setOrgManager(OrgManager orgManager) {
 		this.orgManager = orgManager;
@@ -43,6 +45,10 @@ public class PrivilegeManagerImpl implements PrivilegeManager, MenuManager, User
 
 	public void setOrgManagerDirect(OrgManagerDirect orgManagerDirect) {
 		this.orgManagerDirect = orgManagerDirect;
+	}
+
+	public void setRoleManager(RoleManager roleManager) {
+		this.roleManager = roleManager;
 	}
 
 	@Override
@@ -120,15 +126,18 @@ public class PrivilegeManagerImpl implements PrivilegeManager, MenuManager, User
 		} catch (SQLException e) {
 			throw new BusinessException(e);
 		}
+		// the callers hand a role they build (or read) and never store: it is kept here, again when a re-grant deleted it
+		if (role != null && role.getOrgAccountId() == null) {
+			role.setOrgAccountId(AppContext.currentAccountId());
+		}
+		if (role != null && DBAgent.get(OrgRole.class, role.getId()) == null) {
+			orgManagerDirect.addRole(role);
+		} else if (role != null) {
+			DBAgent.merge(role.toPO());
+		}
 		if (role != null && Strings.isNotBlank(authorities)) {
-			List<V3xOrgEntity> entities = new ArrayList<V3xOrgEntity>();
-			for (String typeAndId : authorities.split(",")) {
-				V3xOrgEntity entity = orgManager.getEntity(typeAndId);
-				if (entity != null) {
-					entities.add(entity);
-				}
-			}
-			orgManagerDirect.addRole2Entities(role.getId(), role.getOrgAccountId(), entities, null);
+			// the business roles are held by each entity in its own unit, as the business imports grant them
+			roleManager.batchRole2EntityToEntAccount(role.getId(), authorities);
 		}
 	}
 
