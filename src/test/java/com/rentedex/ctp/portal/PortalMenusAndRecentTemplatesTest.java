@@ -66,8 +66,8 @@ public class PortalMenusAndRecentTemplatesTest {
                 "arguments", arguments)).getContentAsString();
     }
 
-    /** a menu of the administrators' role 1001; the program's own maker of menus (a business map's first-level menu,
-     *  bizMapManager.saveBizMapAuthForAjax) grants them through a role it never stores, so no member ever holds them */
+    /** a menu of the administrators' role 1001 (the program's own maker of menus, a business map's first-level menu, makes
+     *  a menu of a business map, not one of its own path: DesignedFormJobsTest) */
     private static long menu(String name) throws Exception {
         PrivMenuBO m = new PrivMenuBO();
         m.setId(UUIDLong.longUUID());
