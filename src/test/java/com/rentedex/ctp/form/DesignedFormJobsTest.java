@@ -265,12 +265,12 @@ public class DesignedFormJobsTest {
         assertEquals("false", ajax("bizMapManager", "checkExistsNameForAjax", "[\"" + map + " 2\"]"));
     }
 
-    /** the form query portlet category (formSearchCategory) offers a unit's administrator the query of a form he designed (in the unit's form category) */
+    /** the form query and statistics portlet categories (formSearchCategory, formStatsCategory) offer a unit's administrator the query and the report of a form he designed (in the unit's form category) */
     @Test
-    public void theFormQueryPortletCategoryOffersAQueryOfTheForm() throws Exception {
+    public void theFormQueryAndStatisticsPortletCategoriesOfferTheFormsQueryAndReport() throws Exception {
         String other = "desk" + System.nanoTime() % 100000000L;
         RestProgram.start();
-        String fileId = FormDesigner.upload(other + ".xsn", FormDesigner.template("title"));
+        String fileId = FormDesigner.upload(other + ".xsn", FormDesigner.template("title", "amount"));
         org.springframework.mock.web.MockHttpSession unit = RunningProgram.login("admin1", "123456");
         AppContext.putThreadContext("SESSION_CONTEXT_USERINFO_KEY", unit.getAttribute("com.rentedex.current_user"));
         AppContext.putThreadContext("THREAD_CONTEXT_SESSION_KEY", unit);
@@ -281,13 +281,31 @@ public class DesignedFormJobsTest {
                 .getFormQueryList().get(0).getId());
         call(request("POST", "/form/queryDesign.do", "method", "queryAuthSave", "_json_params", "{\"selectedQueryId\":\"" + queryId
                 + "\",\"authTo\":\"Member|" + AppContext.currentUserId() + "\"}"));
+        // the report tab: a statistics of amount by title, granted to admin1, as FormReportJobsTest designs it
+        MockHttpServletRequest page = request("GET", "/report/reportDesign.do", "method", "index");
+        call(page);
+        java.util.regex.Matcher view = java.util.regex.Pattern.compile("id='view0' value='(-?\\d+)'.*?<option value='(-?\\d+)'")
+                .matcher(String.valueOf(page.getAttribute("content")));
+        assertTrue(view.find());
+        call(request("POST", "/report/reportDesign.do", "method", "reportSave", "_json_params", "[{\"reportName\":\"" + other
+                + " stats\",\"modifyIndex\":\"-1\",\"ccount\":\"0\",\"gent\":\"1\",\"view0\":\"" + view.group(1) + "\",\"showAuth0\":\""
+                + view.group(2) + "\",\"reportHeadHidden\":\"field0001\",\"reportHeadNewTitleHidden\":\"title\",\"reportHeadDateTypeHidden\":\"\","
+                + "\"showDataListHidden\":\"field0002\",\"showDataListNewTitleHidden\":\"amount\",\"showDataListStaticsTypeHidden\":\"sum\","
+                + "\"columntype\":\" \",\"formattype\":\" \",\"formulastr\":\" \",\"enumchange\":\" \"},"
+                + "{\"chartName\":\"amounts\",\"chartHeadHidden\":\"title\",\"chartDataHidden\":\"amount\"}]"));
+        call(request("POST", "/report/reportDesign.do", "method", "reportSave", "_json_params", "{\"selectedReportId\":\"0\","
+                + "\"selectedAuthId\":\"1\",\"authTo\":\"Member|" + AppContext.currentUserId() + "\"}"));
         // the base information tab gives the form the unit's form category
         call(request("GET", "/form/fieldDesign.do", "method", "baseInfo"));
-        FormDesigner.save(other);
+        long reportId = FormDesigner.save(other).getFormReportList().get(0).getReportDefinition().getId();
         String offered = ajax("shortCutManager", "getImagePortletLayoutList",
                 "[{\"categoryKey\":\"formSearchCategory\",\"subCategoryKey\":\"Default unit forms\",\"spaceType\":\"person\"}]");
         assertTrue(offered, offered.contains("\"portletName\":\"" + other + " query\"")
                 && offered.contains("queryResult.do?method=queryExc&hidelocation=false&type=query&queryId=" + queryId));
+        offered = ajax("shortCutManager", "getImagePortletLayoutList",
+                "[{\"categoryKey\":\"formStatsCategory\",\"subCategoryKey\":\"Default unit formsreport1\",\"spaceType\":\"person\"}]");
+        assertTrue(offered, offered.contains("\"portletName\":\"" + other + " stats\"")
+                && offered.contains("/report/queryReport.do?method=goIndexRight&type=query&reportId=" + reportId));
     }
 
     /** the field picker of the component page (component.do selectFormField) lists the fields of the designed form being edited */
