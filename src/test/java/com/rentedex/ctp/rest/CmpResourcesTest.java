@@ -32,11 +32,13 @@ public class CmpResourcesTest {
 	public void organization4M3() throws Exception {
 		assertTrue(ok(get("/cmporgnization4M3/currentUser")).contains(RestProgram.memberId));
 		assertEquals(404, get("/cmporgnization4M3/getChildAccount/abc").getStatus());
-		// members are found by their name among the unit's members (whose pinyin the search reads)
+		// members are found by their name among the unit's members (whose pinyin the search reads); searchMember
+		// answers the first 16, and each REST test class adds a "Member <run>": the keyword is this run's name
+		String name = "Member " + RestProgram.loginName.substring(1);
 		assertTrue(ok(call("POST", "/cmporgnization4M3/searchentities", "{\"accountId\":\"" + ACCOUNT
-				+ "\",\"keyword\":\"Member\",\"searchType\":\"5\"}")).contains(RestProgram.memberId));
+				+ "\",\"keyword\":\"" + name + "\",\"searchType\":\"5\"}")).contains(RestProgram.memberId));
 		assertTrue(ok(call("POST", "/cmporgnization4M3/searchMember", "{\"accountId\":\"" + ACCOUNT
-				+ "\",\"keyword\":\"Member\"}")).contains(RestProgram.memberId));
+				+ "\",\"keyword\":\"" + name + "\"}")).contains(RestProgram.memberId));
 	}
 
 	@Test
