@@ -823,6 +823,8 @@ public class WorkflowCaseJobsTest {
         RunningProgram.asAdmin();
         int col = ApplicationCategoryEnum.collaboration.key(), form = ApplicationCategoryEnum.form.key();
         int before = exported(col).size(), forms = exported(form).size();
+        // the export orders by the summary's create date, which the database keeps to the second
+        Thread.sleep(1100);
         String processId = String.valueOf(System.nanoTime());
         assertEquals(302, RunningProgram.call(RunningProgram.request("POST", "/workflow/designer.do", "method", "sendWorkFlow",
                 "process_xml", xml(flow("n1:" + ADMIN, "n2:" + RestProgram.memberId)), "processId", processId)).getStatus());

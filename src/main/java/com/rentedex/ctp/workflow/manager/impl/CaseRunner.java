@@ -203,7 +203,7 @@ class CaseRunner {
         List<SubProcessRunning> subs = done ? subProcesses(ctx, theCase, node, item) : Collections.<SubProcessRunning>emptyList();
         if (done) {
             cancel(itemlist.getWorkItemList(item.getProcessId(), item.getCaseId(), node.getId(), null, OPEN));
-            if (!forced(subs)) {
+            if (forced(subs) == 0) {
                 setReady(theCase, node.getId(), false);
                 goOn(process, theCase, node, reached);
             }
@@ -284,10 +284,7 @@ class CaseRunner {
         if (!subs.isEmpty()) {
             subProcessManager.saveSubProcessRunning(subs);
         }
-        int forced = 0;
-        for (SubProcessRunning sub : subs) {
-            forced += sub.getIsForce() ? 1 : 0;
-        }
+        int forced = forced(subs);
         if (forced > 0) {
             String user = Strings.isBlank(ctx.getCurrentUserId()) ? item.getPerformer() : ctx.getCurrentUserId();
             ((MainProcessAwakenManager) AppContext.getBean("mainProcessAwakenManager")).saveMainProcessAwakenRequest(theCase.getProcessId(),
@@ -297,13 +294,12 @@ class CaseRunner {
         return subs;
     }
 
-    private static boolean forced(List<SubProcessRunning> subs) {
+    private static int forced(List<SubProcessRunning> subs) {
+        int forced = 0;
         for (SubProcessRunning sub : subs) {
-            if (sub.getIsForce()) {
-                return true;
-            }
+            forced += sub.getIsForce() ? 1 : 0;
         }
-        return false;
+        return forced;
     }
 
     /** the finished case is a sub-process: it is marked finished, and a forced one counts for its waiting main node */
