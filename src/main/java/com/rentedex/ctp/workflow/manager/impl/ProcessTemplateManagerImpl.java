@@ -218,8 +218,8 @@ public class ProcessTemplateManagerImpl implements ProcessTemplateManager {
         saveSubProcessSettings(aimAccountId.longValue(), field0002_5);
     }
 
-    /** the designer's sub-process settings (process_subsetting) kept for the saved process */
-    private static void saveSubProcessSettings(long processId, String subProcessSetting) throws BPMException {
+    /** the designers' sub-process settings (process_subsetting) kept for the saved process (also the bind designer's) */
+    static void saveSubProcessSettings(long processId, String subProcessSetting) throws BPMException {
         List<SubProcessSetting> settings = WorkflowUtil.subSettingsOf(processId, subProcessSetting);
         if (!settings.isEmpty()) {
             ((SubProcessManager) AppContext.getBean("subProcessManager")).saveSubProcessSetting(settings);

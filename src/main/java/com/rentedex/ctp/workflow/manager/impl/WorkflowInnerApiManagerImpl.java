@@ -537,7 +537,7 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
         // form, batch of the editing session, events; a new process of the batch, kept when the form is saved
         long id = processTemplateDao.insertProcessTemplate(name, description, processXml, createUser, null, extra, categroyId, orgAccountId, 1);
         saveEvents(id, remark);
-        saveSubProcessSettings(id, identifier);
+        ProcessTemplateManagerImpl.saveSubProcessSettings(id, identifier);
         return id;
     }
 
@@ -552,16 +552,8 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
         // new process of the batch naming the one it replaces (which stays until the form is saved)
         long id = processTemplateDao.insertProcessTemplate(name, description, processXml, createUser, orgAccountId, extra, templateId, categroyId, 1);
         saveEvents(id, remark);
-        saveSubProcessSettings(id, identifier);
+        ProcessTemplateManagerImpl.saveSubProcessSettings(id, identifier);
         return id;
-    }
-
-    /** the bind designer's sub-process settings (process_subsetting) kept for the new process */
-    private void saveSubProcessSettings(long processId, String subProcessSetting) throws BPMException {
-        List<SubProcessSetting> settings = WorkflowUtil.subSettingsOf(processId, subProcessSetting);
-        if (!settings.isEmpty()) {
-            subProcessManager.saveSubProcessSetting(settings);
-        }
     }
 
     @Override
