@@ -43,3 +43,11 @@ INSERT IGNORE INTO portal_page_portlet (id, page_id, name, type, layout_row, lay
 VALUES (-3300000000000000011, -3300000000000000001, 'rentedex::layout', 'layout', 0, 0),
        (-3300000000000000012, -3300000000000000002, 'rentedex::layout', 'layout', 0, 0),
        (-3300000000000000013, -3300000000000000003, 'rentedex::layout', 'layout', 0, 0);
+-- The portal template chosen at system level (entity and account 0), which the group and every unit fall back to
+-- (PortalTemplateSettingManagerImpl.getPortalSettingBy: member, unit, group, then 0_0; the row's form is the one
+-- transInitPortalTemplateSetting writes): the preset template of portal/config/portal_template (id 1, styleCode default),
+-- with its skin choice, which the unit logo reads next (PortalTemplateManagerImpl.getAccountLogo).
+INSERT IGNORE INTO portal_template_setting (id, template_id, template_type, entity_type, entity_id, current_accountid)
+VALUES (-7261067628406159694, 1, 1, 'group', 0, 0);
+INSERT IGNORE INTO portal_skin_choice (id, template_id, entity_type, entity_id, current_accountid, skin_style)
+VALUES (3200000003, 1, 'group', 0, 0, 'default');

@@ -97,7 +97,8 @@ public class AjaxPortalManagersTest {
 
     @Test
     public void portalSkinChoiceManager() throws Exception {
-        assertEquals("null", ajax("portalSkinChoiceManager", "getPortalSkinChoiceBy", "[1,1,1]"));
+        // the start's system-level skin choice of the preset template 1 (sql/portalx.sql)
+        assertTrue(ajax("portalSkinChoiceManager", "getPortalSkinChoiceBy", "[1,1,1]").contains("\"skinStyle\":\"default\""));
         refused("portalSkinChoiceManager", "setPortalPresetDataManager");
     }
 

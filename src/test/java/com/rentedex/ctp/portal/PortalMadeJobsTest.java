@@ -291,6 +291,34 @@ public class PortalMadeJobsTest {
         assertTrue(chain, (chain.contains("SysFlag") || chain.contains("当前产品版本未成功初始化")) && !chain.contains("theme"));
     }
 
+    @Test
+    public void aSpaceManagerIsOfferedTheSpaceDesignMenu() throws Exception {
+        as("admin1");
+        String portalId = mobilePortal("Managed portal " + System.nanoTime());
+        String spaceId = unquote(ajax("mobilePortalManager", "saveSpace", "[{\"basicParam\":{\"isNew\":\"new\",\"spaceName\":\"Managed "
+                + System.nanoTime() + "\",\"spaceType\":\"36\",\"spaceCategory\":\"mobile\",\"spaceEnable\":true,\"spaceManage\":\"Member|"
+                + AppContext.currentUserId() + "\"},\"path\":\"\",\"portalId\":\"" + portalId + "\",\"fragments\":[]}]"));
+        String arguments = "[\"" + portalId + "\",\"" + spaceId + "\",\"2\"]";
+        String menus = ajax("portalManager", "getPortalMenus", arguments);
+        assertTrue(menus, menus.contains("\"url\":\"/showDepartmentSpaceDesigner.do?spaceId=" + spaceId + "\""));
+        // not a manager of the space
+        RunningProgram.asAdmin();
+        assertEquals("[]", ajax("portalManager", "getPortalMenus", arguments));
+    }
+
+    @Test
+    public void theReportShowSectionFramesTheReportOfItsTemplate() throws Exception {
+        RunningProgram.asAdmin();
+        String subject = "Shown " + System.nanoTime();
+        ajax("rentedexReportTemplateManager", "saveReportTemplateForAjax", "[{\"categoryId\":\"1\",\"subject\":\"" + subject + "\"}]");
+        Object id = DBAgent.find("select id from ReportTemplate where subject = :s", Collections.singletonMap("s", subject)).get(0);
+        String body = RestProgram.ok(RestProgram.call("POST", "/mobilePortal/projection",
+                "{\"sectionBeanId\":\"rentedexReportShowSection\",\"singleBoardId\":\"" + id + "\",\"width\":\"8\"}"));
+        // the frame hands on to the outside report server's controller
+        assertTrue(body, body.contains("rentedexReportController.do?method=redirectRentedexReport&templateId=" + id + "&srcFrom=showSection")
+                && body.contains(subject));
+    }
+
     /** the chain of what a request threw, or its answer */
     private static String chain(java.util.concurrent.Callable<String> request) {
         String chain = "";
@@ -353,9 +381,8 @@ public class PortalMadeJobsTest {
         assertTrue(DBAgent.find("select id from PortalTemplate where name = :name", Collections.singletonMap("name", name)).isEmpty());
     }
 
-    @Test
-    public void anUploadedTemplateIsSavedExportedAndDeleted() throws Exception {
-        String name = "up" + System.nanoTime();
+    /** a template zip uploaded (REST attachment) as the system administrator: its file id */
+    private static String uploadedTemplate(String name) throws Exception {
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
         java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
         String[][] entries = { { name + "/index.html", "<div></div>" }, { name + "/portalTemplateDef.xml", "<portalTemplate><name>"
@@ -369,9 +396,33 @@ public class PortalMadeJobsTest {
         RunningProgram.asAdmin();
         String answer = page("/portalTemplate.do", "method", "uploadPortalTemplate", "fileid", fileId);
         assertTrue(answer, answer.contains("导入成功"));
+        return fileId;
+    }
+
+    @Test
+    public void theTemplateListAndTheUnitLogoReadTheStartsTemplateChoice() throws Exception {
+        String name = "chosen" + System.nanoTime();
+        uploadedTemplate(name);
+        String id = String.valueOf(DBAgent.find("select id from PortalTemplate where name = :name", Collections.singletonMap("name", name)).get(0));
+        as("admin1");
+        Map<?, ?> list = JSONUtil.parseJSONString(ajax("portalTemplateManager", "selectPortalTemplate",
+                "[{\"page\":1,\"size\":20},{\"entityId\":\"" + UNIT + "\"}]"), Map.class);
+        for (Object template : (List<?>) list.get("data")) {
+            // the uploaded template is not the chosen one (the preset template 1 of portal/config)
+            assertEquals(String.valueOf(template), 0, ((Number) ((Map<?, ?>) template).get("sdefault")).intValue());
+        }
+        assertEquals("\"\"", ajax("portalTemplateManager", "getAccountLogo", "[" + UNIT + "]"));
+        RunningProgram.asAdmin();
+        ajax("portalTemplateManager", "deletePortalTemplateByIds", "[[\"" + id + "\"]]");
+    }
+
+    @Test
+    public void anUploadedTemplateIsSavedExportedAndDeleted() throws Exception {
+        String name = "up" + System.nanoTime();
+        String fileId = uploadedTemplate(name);
         assertTrue(new File(SystemEnvironment.getApplicationFolder(), "main/frames/" + name + "/index.html").exists());
         // the same template again: its name is taken
-        answer = page("/portalTemplate.do", "method", "uploadPortalTemplate", "fileid", fileId);
+        String answer = page("/portalTemplate.do", "method", "uploadPortalTemplate", "fileid", fileId);
         assertTrue(answer, answer.contains("导入失败"));
         String id = String.valueOf(DBAgent.find("select id from PortalTemplate where name = :name", Collections.singletonMap("name", name)).get(0));
         java.util.zip.ZipInputStream exported = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(RunningProgram.call(
