@@ -64,9 +64,9 @@ public class DesignedFormJobsTest {
         AppContext.clearThreadContext();
     }
 
-    /** the dynamic form settings of a flow form (wfDynamicForm.do saveDynamicFormMatchData) are kept when the form is saved */
+    /** the dynamic form settings of a flow form (wfDynamicForm.do saveDynamicFormMatchData) are kept when the form is saved, and shown */
     @Test
-    public void theDynamicFormSettingsMadeWhileDesigningAreKeptWithTheSavedForm() throws Exception {
+    public void theDynamicFormSettingsMadeWhileDesigningAreKeptWithTheSavedFormAndShown() throws Exception {
         String other = "dyn" + System.nanoTime() % 100000000L;
         FormDesigner.open(other, 1, "title");
         long editing = RunningProgram.<com.rentedex.ctp.form.service.FormManager>bean("formManager").getEditingForm().getId();
@@ -77,6 +77,17 @@ public class DesignedFormJobsTest {
         List<?> kept = com.rentedex.ctp.util.DBAgent.find("from WFDynamicFormPO where currentFormDefinitionId = :f",
                 java.util.Collections.singletonMap("f", (Object) editing));
         assertEquals(1, kept.size());
+        // shown on the settings page (flowDynamicFormSet): every value its view prints is one the action sets
+        MockHttpServletRequest page = request("GET", "/wfDynamicForm.do", "method", "flowDynamicFormSet", "formDefId", String.valueOf(editing));
+        call(page);
+        com.rentedex.ctp.workflow.dynamicform.bo.FIllbackVO setting = (com.rentedex.ctp.workflow.dynamicform.bo.FIllbackVO) ((List<?>) page.getAttribute("fv")).get(0);
+        assertEquals(name, setting.getdFname());
+        java.util.regex.Matcher printed = java.util.regex.Pattern.compile("\\$\\{(item|o)\\.(\\w+)\\}").matcher(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("src/main/webapp/WEB-INF/jsp/ctp/workflow/dynamicform/flowDynamicFormSet.jsp")), "UTF-8"));
+        while (printed.find()) {
+            assertNotNull(printed.group(), new org.springframework.beans.BeanWrapperImpl("item".equals(printed.group(1)) ? setting
+                    : setting.getdFcurOption().get(0)).getPropertyValue(printed.group(2)));
+        }
         // and deleted with the form from the form list
         call(request("POST", "/form/formList.do", "method", "deleteForm", "id", String.valueOf(editing)));
         assertTrue(com.rentedex.ctp.util.DBAgent.find("from WFDynamicFormPO where currentFormDefinitionId = :f",
@@ -101,6 +112,24 @@ public class DesignedFormJobsTest {
         // kept in the database: loaded again from its definition
         FormCacheManager cache = RunningProgram.bean("formCacheManager");
         assertEquals(name, cache.initForm(form.getId()).getFormName());
+    }
+
+    /** a template bound with a grant to the member is among his form templates (REST template/formTemplates) and found by its subject */
+    @Test
+    public void theTemplateGrantedToTheMemberIsAmongHisFormTemplatesAndFoundByItsSubject() throws Exception {
+        String granted = "granted" + System.nanoTime() % 100000000L;
+        FormDesigner.open(granted, 1, "title");
+        call(request("GET", "/form/fieldDesign.do", "method", "baseInfo"));
+        FormDesigner.bindFlowTemplate(granted, "GR-" + granted, WorkflowJobsTest.leaveProcessXml(), "auth", "Member|" + RestProgram.memberId);
+        FormDesigner.save(granted);
+        long category = RunningProgram.<com.rentedex.ctp.common.template.manager.TemplateManager>bean("templateManager")
+                .getTempleteByTemplateNumber("GR-" + granted).getCategoryId();
+        String offered = RestProgram.ok(RestProgram.get("/template/formTemplates?parentId=" + category)).replaceAll("\\s", "");
+        assertTrue(offered, offered.contains("\"subject\":\"" + granted));
+        String found = RestProgram.ok(RestProgram.call("POST", "/template/searchTemplates", "{\"subject\":\"" + granted + "\"}"));
+        assertTrue(found, found.replaceAll("\\s", "").contains("\"subject\":\"" + granted));
+        // the form's own template is granted to nobody
+        assertFalse(RestProgram.ok(RestProgram.call("POST", "/template/searchTemplates", "{\"subject\":\"" + name + "\"}")).contains(name));
     }
 
     @Test

@@ -419,11 +419,21 @@ public class FormReportJobsTest {
         assertTrue(ajax("reportTplManager", "importTemplate", "[{\"fileId\":\"1\"}]").contains("\"success\":false"));
     }
 
+    /** the business map offers the report as a link (linkTree formReport); a map holding that link opens (viewBizMap) with the report's address */
     @Test
-    public void theBusinessMapOffersTheReportAsALink() throws Exception {
+    public void theBusinessMapOffersTheReportAsALinkAndAMapHoldingItOpens() throws Exception {
         MockHttpServletRequest tree = request("GET", "/form/bizMap.do", "method", "linkTree", "linkType", "formReport", "_json_params", "{}");
         call(tree);
         String reports = JSONUtil.toJSONString(tree.getAttribute("fflinkTree"));
         assertTrue(reports, reports.contains("by dept"));
+        String map = "map" + System.nanoTime();
+        ajax("bizMapManager", "saveBizMapForAjax", "[{\"name\":\"" + map + "\",\"layoutType\":\"1\",\"canvas\":{\"width\":\"800\",\"height\":\"600\"},"
+                + "\"croopArray\":[{\"x1\":\"0\",\"y1\":\"0\",\"x2\":\"100\",\"y2\":\"50\",\"w\":\"100\",\"h\":\"50\",\"extendParam\":{\"linkType\":\"formReport\","
+                + "\"linkShowType\":\"0\",\"sourceType\":\"5\",\"sourceValue\":\"" + reportId + "\",\"formAppmainId\":\"" + form.getId() + "\"}}]}]");
+        MockHttpServletRequest view = request("GET", "/form/bizMap.do", "method", "viewBizMap", "mapId", String.valueOf(com.rentedex.ctp.util.DBAgent.find(
+                "select id from CtpBizMap where name = :n", java.util.Collections.singletonMap("n", (Object) map)).get(0)));
+        call(view);
+        String shown = String.valueOf(view.getAttribute("bizMapAndItem"));
+        assertTrue(shown, shown.contains("\"url\":\"/report/queryReport.do?method=goIndexRight&type=query&reportId=" + reportId + "\""));
     }
 }

@@ -1,13 +1,12 @@
 package com.rentedex.ctp.form.po;
 
 import com.rentedex.ctp.common.po.BasePO;
-import com.rentedex.ctp.util.json.JSONUtil;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 业务地图上的一个元素：所属地图、所属单位、位置与参数（JSON）。
+ * 业务地图上的一个元素：所属地图、所属单位、位置与参数（key=value,key=value，BizMapManagerImpl.getBizMapItem 所写）。
  */
 public class CtpBizMapItem extends BasePO {
 
@@ -56,9 +55,9 @@ public class CtpBizMapItem extends BasePO {
 		if (param == null || param.trim().length() == 0) {
 			return params;
 		}
-		Map<?, ?> parsed = (Map<?, ?>) JSONUtil.parseJSONString(param, Map.class);
-		for (Map.Entry<?, ?> e : parsed.entrySet()) {
-			params.put(String.valueOf(e.getKey()), e.getValue() == null ? null : String.valueOf(e.getValue()));
+		for (String pair : param.split(",")) {
+			int eq = pair.indexOf('=');
+			params.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? null : pair.substring(eq + 1));
 		}
 		return params;
 	}

@@ -13,9 +13,11 @@
 <tr><td>formDefId</td><td><c:out value="${formDefId}"/></td></tr>
 </table>
 <table>
-<tr><th>dynamicFormAlloption</th></tr>
+<tr><th>dFid</th><th>dFname</th><th>optionValue</th><th>optionDisplay</th><th>operStr</th><th>curFormValue</th><th>curFormDisplay</th><th>rowOperStr</th></tr>
 <c:forEach items="${fv}" var="item">
-<tr><td><c:out value="${item.dynamicFormAlloption}"/></td></tr>
+<c:forEach items="${item.dFcurOption}" var="o">
+<tr><td><c:out value="${item.dFid}"/></td><td><c:out value="${item.dFname}"/></td><td><c:out value="${o.optionValue}"/></td><td><c:out value="${o.optionDisplay}"/></td><td><c:out value="${o.operStr}"/></td><td><c:out value="${o.curFormValue}"/></td><td><c:out value="${o.curFormDisplay}"/></td><td><c:out value="${o.rowOperStr}"/></td></tr>
+</c:forEach>
 </c:forEach>
 </table>
 <form method="post" action="<c:url value='/wfDynamicForm.do'/>">

@@ -20,7 +20,6 @@ import com.rentedex.ctp.common.template.vo.TemplateVO;
 import com.rentedex.ctp.util.FlipInfo;
 import com.rentedex.ctp.workflow.exception.BPMException;
 import java.util.Date;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -166,9 +165,22 @@ public class TemplateManagerImpl implements TemplateManager {
 		throw new UnsupportedOperationException();
 	}
 
+	/**
+	 * The system templates with a form body (the bind designer's collaboration templates) granted to the member, narrowed
+	 * as the callers pass a search condition and its value: subject (the subject holds the value) or categoryId.
+	 */
 	@Override
 	public List<CtpTemplate> getSystemFormTemplatesByAcl(Long memberId, String formNumber, String formName) throws BusinessException {
-		return getSystemTemplatesByAcl(memberId, Collections.singletonList(ModuleType.form));
+		List<CtpTemplate> result = new ArrayList<CtpTemplate>();
+		boolean narrowed = com.rentedex.ctp.util.Strings.isNotBlank(formName);
+		for (CtpTemplate t : getSystemTemplatesByAcl(memberId)) {
+			if (String.valueOf(com.rentedex.ctp.common.content.mainbody.MainbodyType.FORM.getKey()).equals(t.getBodyType())
+					&& !(narrowed && TemplateEnum.searchCondtion.subject.name().equals(formNumber) && !String.valueOf(t.getSubject()).contains(formName))
+					&& !(narrowed && TemplateEnum.searchCondtion.categoryId.name().equals(formNumber) && !formName.equals(String.valueOf(t.getCategoryId())))) {
+				result.add(t);
+			}
+		}
+		return result;
 	}
 
 
@@ -176,7 +188,7 @@ public class TemplateManagerImpl implements TemplateManager {
 	/** The system form templates granted to the member (the callers pass the user's id). */
 	@Override
 	public List<CtpTemplate> getSystemFormTemplates(long accountId) throws BusinessException {
-		return getSystemTemplatesByAcl(accountId, Collections.singletonList(ModuleType.form));
+		return getSystemFormTemplatesByAcl(accountId, null, null);
 	}
 
 
