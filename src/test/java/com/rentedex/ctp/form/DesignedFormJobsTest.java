@@ -443,9 +443,20 @@ public class DesignedFormJobsTest {
         java.util.Map<String, String> set = new java.util.LinkedHashMap<String, String>();
         set.put("subject", "cycle" + run);
         set.put("templateNumber", "CYC-" + run);
-        set.put("process_xml", WorkflowJobsTest.leaveProcessXml());
+        // its start node shows the form's first view with the add authority, as the bind's flow designer sets it
+        FormBean editing = RunningProgram.<com.rentedex.ctp.form.service.FormManager>bean("formManager").getEditingForm();
+        String fv = "";
+        for (com.rentedex.ctp.form.bean.FormAuthViewBean auth : editing.getFormViewList().get(0).getOperations()) {
+            fv = "add".equals(auth.getType()) ? editing.getFormViewList().get(0).getId() + "." + auth.getId() : fv;
+        }
+        net.brirozo.bpm.definition.BPMProcess process = net.brirozo.bpm.definition.BPMProcess.fromXML(WorkflowJobsTest.leaveProcessXml(String.valueOf(AppContext.currentUserId())));
+        net.brirozo.bpm.definition.BPMRentedexPolicy start = new net.brirozo.bpm.definition.BPMRentedexPolicy("collaboration", "协同");
+        start.setFormViewOperation(fv);
+        process.getStart().setRentedexPolicy(start);
+        set.put("process_xml", process.toDBXML((net.brirozo.bpm.engine.execute.BPMCase) null, false));
         for (String[] kv : new String[][] {{"cycleState", "1"}, {"cycleSender", "Member|" + AppContext.currentUserId()}, {"cycleType", "day"},
-                {"cycleMonth", "1"}, {"cycleOrder", "1"}, {"cycleDay", "1"}, {"cycleWeek", "1"}, {"cycleHour", "9"}, {"cycleStartDate", ""}, {"cycleEndDate", ""}}) {
+                {"cycleMonth", "1"}, {"cycleOrder", "1"}, {"cycleDay", "1"}, {"cycleWeek", "1"}, {"cycleHour", "9"}, {"cycleStartDate", ""}, {"cycleEndDate", ""},
+                {"auth", "Member|" + AppContext.currentUserId()}}) {
             set.put(kv[0], kv[1]);
         }
         call(request("POST", "/form/bindDesign.do", "method", "saveFlowTemplate", "_json_params",
@@ -458,6 +469,13 @@ public class DesignedFormJobsTest {
         assertTrue(edited, edited.replaceAll("\\s", "").contains("\"cycleState\":\"1\"") && edited.matches("(?s).*\"process_info\"\\s*:\\s*\"[^\"]+.*"));
         FormDesigner.save("cycle" + run);
         assertTrue(com.rentedex.ctp.common.quartz.QuartzHolder.hasQuartzJob("FormBind_GroupName", "FormBind_JobName_" + id));
+        // its hour comes now: the job Quartz holds sends the template's collaboration as the cycle's sender
+        com.rentedex.ctp.common.quartz.QuartzListener.getScheduler().triggerJob("FormBind_JobName_" + id, "FormBind_GroupName");
+        List<?> sent = java.util.Collections.emptyList();
+        for (long end = System.currentTimeMillis() + 20000; sent.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(200)) {
+            sent = com.rentedex.ctp.util.DBAgent.find("from ColSummary where templeteId = :t and caseId is not null", java.util.Collections.singletonMap("t", id));
+        }
+        assertEquals(1, sent.size());
     }
 
     @Test

@@ -41,6 +41,7 @@ import com.rentedex.ctp.login.online.OnlineManager;
 import com.rentedex.ctp.m3.login.job.LoginTokenClearJob;
 import com.rentedex.ctp.login.online.OnlineRecorder;
 import com.rentedex.ctp.plugin.sensor.controller.SensorInit;
+import com.rentedex.ctp.plugin.sensor.domain.Dispatcher;
 import com.rentedex.ctp.plugin.sensor.domain.Task;
 
 /** The jobs of the login area as the program joins them: the login, enums, online users, logon log, tokens, pages. */
@@ -231,12 +232,20 @@ public class LoginAreaJobsTest {
     }
 
     @Test
-    public void sensorInitSortsTheSensorsWhenTheMonitorIsOn() {
+    public void sensorInitStartsTheSensorJobsWhenTheMonitorIsOn() throws Exception {
         SystemProperties.getInstance().put("monitor.enable", "on");
         try {
             RunningProgram.<SensorInit>bean("sensorInit").initialize();
             assertTrue(Task.getInstance().getCollectMap().get("1800").containsKey("customerNameAndDogSensor"));
+            // the collect and send jobs of the sensors' interval keep running (the send goes to the outside collector)
+            Thread.sleep(500);
+            java.util.Set<String> running = new java.util.HashSet<String>();
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                running.add(t.getName());
+            }
+            assertTrue(running.toString(), running.contains("sensor-collect-1800") && running.contains("sensor-sent-1800"));
         } finally {
+            Dispatcher.getInstance().stop();
             SystemProperties.getInstance().put("monitor.enable", "off");
         }
     }

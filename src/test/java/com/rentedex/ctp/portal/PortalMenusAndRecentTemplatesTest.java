@@ -111,4 +111,11 @@ public class PortalMenusAndRecentTemplatesTest {
         out = ajax("shortCutManager", "getSubCategory4Ajax", "[\"templateCategory\",\"m3mobile\"]");
         assertTrue(out, out.replace("\\\"", "\"").contains("\"id\":\"" + granted.getCategoryId() + "\""));
     }
+
+    @Test
+    public void aShortcutOfTheTemplatePortletShowsTheGrantedTemplatesTile() throws Exception {
+        // the old shortcut form: portlet id (the template) | portlet bean | order
+        String out = ajax("shortCutManager", "getSelectedPortletLayouts", "[\"" + granted.getId() + "|TemplatePortlet|1\",\"vjoinpc\"]");
+        assertTrue(out, out.contains("\"portletId\":\"" + granted.getId() + "\"") && out.contains(granted.getSubject()));
+    }
 }

@@ -1233,14 +1233,25 @@ public class TemplateManagerImpl implements TemplateManager {
 				+ " where c.contentTemplateId = :form))" + (isAll ? "" : " and t.delete = false"), java.util.Collections.singletonMap("form", (Object) formId));
 	}
 
-	/** System templates of the modules granted to the member or to a unit, department, post, team or role of the member. */
+	/** System templates of the modules granted to the member or to a unit, department, post, team or role of the member;
+	 *  those of the form module are the collaboration templates with a form body, as the bind designer saves them. */
 	@Override
 	public List<CtpTemplate> getSystemTemplatesByAcl(Long memberId, List<ModuleType> moduleTypes) throws BusinessException {
 		List<Long> domain = new ArrayList<Long>(orgManager.getUserDomainIDs(memberId));
 		if (!domain.contains(memberId)) {
 			domain.add(memberId);
 		}
-		return templateDao.getTempleteOfDepartment(domain, moduleTypes);
+		boolean formOnly = moduleTypes.contains(ModuleType.form) && !moduleTypes.contains(ModuleType.collaboration);
+		List<ModuleType> types = new ArrayList<ModuleType>(moduleTypes);
+		types.add(ModuleType.collaboration);
+		List<CtpTemplate> templates = templateDao.getTempleteOfDepartment(domain, formOnly ? types : moduleTypes);
+		for (java.util.Iterator<CtpTemplate> it = templates.iterator(); formOnly && it.hasNext();) {
+			CtpTemplate t = it.next();
+			if (Integer.valueOf(ModuleType.collaboration.getKey()).equals(t.getModuleType()) && !String.valueOf(com.rentedex.ctp.common.content.mainbody.MainbodyType.FORM.getKey()).equals(t.getBodyType())) {
+				it.remove();
+			}
+		}
+		return templates;
 	}
 
 	@Override
