@@ -1,6 +1,8 @@
 package com.rentedex.ctp.portal;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.rentedex.ctp.common.init.FormDesigner;
@@ -16,15 +18,17 @@ import com.rentedex.ctp.util.UUIDLong;
 import com.rentedex.ctp.workflow.WorkflowJobsTest;
 
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The portal's own menu choice (ajax portalManager.getPortalMenus), the REST list of recently called templates and the
- * template portlets of a category; the templates are two of a flow form made through the designer (FormDesigner), the
- * bind designer granting only the first to the administrator.
+ * The portal's own menu choice (ajax portalManager.getPortalMenus), the REST list of recently called templates, the
+ * template portlets of a category and the form section's template tree; the templates are two of a flow form made
+ * through the designer (FormDesigner), the bind designer granting only the first to the administrator.
  */
 public class PortalMenusAndRecentTemplatesTest {
 
@@ -110,5 +114,22 @@ public class PortalMenusAndRecentTemplatesTest {
         assertFalse(out, out.contains(other.getSubject()));
         out = ajax("shortCutManager", "getSubCategory4Ajax", "[\"templateCategory\",\"m3mobile\"]");
         assertTrue(out, out.replace("\\\"", "\"").contains("\"id\":\"" + granted.getCategoryId() + "\""));
+    }
+
+    /** the form section's template tree (formSection.do formTemplateTree) lists the designed templates granted to the member */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theFormSectionsTemplateTreeListsTheGrantedTemplate() throws Exception {
+        RunningProgram.asAdmin();
+        org.springframework.mock.web.MockHttpServletRequest page = RunningProgram.request("GET", "/form/formSection.do", "method", "formTemplateTree");
+        RunningProgram.call(page);
+        List<Map<String, String>> tree = (List<Map<String, String>>) page.getAttribute("ffformColumnTree");
+        Map<String, String> row = null;
+        for (Map<String, String> one : tree) {
+            row = String.valueOf(granted.getId()).equals(one.get("value")) ? one : row;
+        }
+        assertNotNull(String.valueOf(tree), row);
+        assertEquals(granted.getSubject(), row.get("name"));
+        assertFalse(String.valueOf(tree), String.valueOf(tree).contains(other.getSubject()));
     }
 }

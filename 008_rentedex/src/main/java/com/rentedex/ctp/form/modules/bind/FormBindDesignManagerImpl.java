@@ -484,6 +484,7 @@ public class FormBindDesignManagerImpl implements FormBindDesignManager {
         template.setModuleType(moduleType);
         template.setSubject(map.get("subject").trim());
         template.setBody(fb.getId());
+        template.setFormAppId(fb.getId());
         template.setBodyType(MainbodyType.FORM.getKey() + "");
         template.setCategoryId(fb.getCategoryId());
         template.setColSubject(map.get("colSubject"));
