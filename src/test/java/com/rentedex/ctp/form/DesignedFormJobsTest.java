@@ -145,14 +145,20 @@ public class DesignedFormJobsTest {
         assertEquals(Integer.valueOf(com.rentedex.ctp.common.ModuleType.collaboration.getKey()), template.getModuleType());
     }
 
-    /** the form list's delete drops the form with its bound template (the form's templates, found by their body) */
+    /** the form list's disable and enable set the state of the form's bound template; its delete drops the form with
+     *  its template (the form's templates, found by their body) */
     @Test
-    public void theFormListDeletesTheFormWithItsTemplate() throws Exception {
+    public void theFormListDisablesAndDeletesTheFormWithItsTemplate() throws Exception {
         String run = String.valueOf(System.nanoTime() % 100000000L);
         FormBean doomed = FormDesigner.designFlowForm("doomed" + run, "DOOM-" + run, WorkflowJobsTest.leaveProcessXml(), "title");
         com.rentedex.ctp.common.template.manager.TemplateManager templates = RunningProgram.bean("templateManager");
         assertNotNull(templates.getTempleteByTemplateNumber("DOOM-" + run));
         RunningProgram.asAdmin();
+        call(request("POST", "/form/formList.do", "method", "disableForm", "id", String.valueOf(doomed.getId())));
+        assertEquals(Integer.valueOf(com.rentedex.ctp.common.template.enums.TemplateEnum.State.invalidation.ordinal()),
+                templates.getTempleteByTemplateNumber("DOOM-" + run).getState());
+        call(request("POST", "/form/formList.do", "method", "ableForm", "id", String.valueOf(doomed.getId())));
+        assertEquals(Integer.valueOf(0), templates.getTempleteByTemplateNumber("DOOM-" + run).getState());
         call(request("POST", "/form/formList.do", "method", "deleteForm", "id", String.valueOf(doomed.getId())));
         assertEquals(null, templates.getTempleteByTemplateNumber("DOOM-" + run));
     }

@@ -298,8 +298,9 @@ public class TemplateDaoImpl extends BaseHibernateDao<CtpTemplate> implements Te
 		getHibernateTemplate().merge(ctpTemplateHistory);
 	}
 
+	/** the state of the templates of a form (its callers, the form list's enable/disable and the bind, pass the form's id) */
 	public void updateTemplates(Long id, TemplateEnum.State state) {
-		execute("update CtpTemplate set state = :state where id = :id", "state", state.ordinal(), "id", id);
+		execute("update CtpTemplate set state = :state where formAppId = :id", "state", state.ordinal(), "id", id);
 	}
 
 	public CtpTemplate getTemplete(Long id) throws BusinessException {
