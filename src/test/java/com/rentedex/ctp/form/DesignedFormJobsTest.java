@@ -281,20 +281,8 @@ public class DesignedFormJobsTest {
                 .getFormQueryList().get(0).getId());
         call(request("POST", "/form/queryDesign.do", "method", "queryAuthSave", "_json_params", "{\"selectedQueryId\":\"" + queryId
                 + "\",\"authTo\":\"Member|" + AppContext.currentUserId() + "\"}"));
-        // the report tab: a statistics of amount by title, granted to admin1, as FormReportJobsTest designs it
-        MockHttpServletRequest page = request("GET", "/report/reportDesign.do", "method", "index");
-        call(page);
-        java.util.regex.Matcher view = java.util.regex.Pattern.compile("id='view0' value='(-?\\d+)'.*?<option value='(-?\\d+)'")
-                .matcher(String.valueOf(page.getAttribute("content")));
-        assertTrue(view.find());
-        call(request("POST", "/report/reportDesign.do", "method", "reportSave", "_json_params", "[{\"reportName\":\"" + other
-                + " stats\",\"modifyIndex\":\"-1\",\"ccount\":\"0\",\"gent\":\"1\",\"view0\":\"" + view.group(1) + "\",\"showAuth0\":\""
-                + view.group(2) + "\",\"reportHeadHidden\":\"field0001\",\"reportHeadNewTitleHidden\":\"title\",\"reportHeadDateTypeHidden\":\"\","
-                + "\"showDataListHidden\":\"field0002\",\"showDataListNewTitleHidden\":\"amount\",\"showDataListStaticsTypeHidden\":\"sum\","
-                + "\"columntype\":\" \",\"formattype\":\" \",\"formulastr\":\" \",\"enumchange\":\" \"},"
-                + "{\"chartName\":\"amounts\",\"chartHeadHidden\":\"title\",\"chartDataHidden\":\"amount\"}]"));
-        call(request("POST", "/report/reportDesign.do", "method", "reportSave", "_json_params", "{\"selectedReportId\":\"0\","
-                + "\"selectedAuthId\":\"1\",\"authTo\":\"Member|" + AppContext.currentUserId() + "\"}"));
+        // the report tab: a statistics of amount by title, granted to admin1
+        designReport(other + " stats", 0);
         // the base information tab gives the form the unit's form category
         call(request("GET", "/form/fieldDesign.do", "method", "baseInfo"));
         long reportId = FormDesigner.save(other).getFormReportList().get(0).getReportDefinition().getId();
@@ -306,6 +294,54 @@ public class DesignedFormJobsTest {
                 "[{\"categoryKey\":\"formStatsCategory\",\"subCategoryKey\":\"Default unit formsreport1\",\"spaceType\":\"person\"}]");
         assertTrue(offered, offered.contains("\"portletName\":\"" + other + " stats\"")
                 && offered.contains("/report/queryReport.do?method=goIndexRight&type=query&reportId=" + reportId));
+    }
+
+    /** the report tab (/report/reportDesign.do index, reportSave) of the form being designed: a statistics of amount by title with its
+     *  chart, as FormReportJobsTest designs it, the index-th of the form's reports, granted to the current user */
+    private static void designReport(String reportName, int index) throws Exception {
+        MockHttpServletRequest page = request("GET", "/report/reportDesign.do", "method", "index");
+        call(page);
+        java.util.regex.Matcher view = java.util.regex.Pattern.compile("id='view0' value='(-?\\d+)'.*?<option value='(-?\\d+)'")
+                .matcher(String.valueOf(page.getAttribute("content")));
+        assertTrue(view.find());
+        call(request("POST", "/report/reportDesign.do", "method", "reportSave", "_json_params", "[{\"reportName\":\"" + reportName
+                + "\",\"modifyIndex\":\"-1\",\"ccount\":\"0\",\"gent\":\"1\",\"view0\":\"" + view.group(1) + "\",\"showAuth0\":\""
+                + view.group(2) + "\",\"reportHeadHidden\":\"field0001\",\"reportHeadNewTitleHidden\":\"title\",\"reportHeadDateTypeHidden\":\"\","
+                + "\"showDataListHidden\":\"field0002\",\"showDataListNewTitleHidden\":\"amount\",\"showDataListStaticsTypeHidden\":\"sum\","
+                + "\"columntype\":\" \",\"formattype\":\" \",\"formulastr\":\" \",\"enumchange\":\" \"},"
+                + "{\"chartName\":\"amounts\",\"chartHeadHidden\":\"title\",\"chartDataHidden\":\"amount\"}]"));
+        call(request("POST", "/report/reportDesign.do", "method", "reportSave", "_json_params", "{\"selectedReportId\":\"" + index + "\","
+                + "\"selectedAuthId\":\"1\",\"authTo\":\"Member|" + AppContext.currentUserId() + "\"}"));
+    }
+
+    /** a field added to a saved form from a template with one more field (fieldDesign.do changeFormField, then the save) leaves its report
+     *  under its own id */
+    @Test
+    public void aFieldAddedFromANewTemplateLeavesTheFormsReportUnderItsId() throws Exception {
+        String other = "grown" + System.nanoTime() % 100000000L;
+        FormDesigner.open(other, 1, "title", "amount");
+        designReport(other + " by title", 0);
+        call(request("GET", "/form/fieldDesign.do", "method", "baseInfo"));
+        FormBean saved = FormDesigner.save(other);
+        long report = saved.getFormReportList().get(0).getReportDefinition().getId();
+        // the start-up task that names the database (by which the save of a changed form finds its tables' indexes), with the
+        // data source the host names in JNDI, as FormReportJobsTest runs it
+        org.springframework.mock.jndi.SimpleNamingContextBuilder jndi = new org.springframework.mock.jndi.SimpleNamingContextBuilder();
+        jndi.bind("java:comp/env/jdbc/ctpDataSource", RunningProgram.bean("dataSource"));
+        jndi.activate();
+        try {
+            RunningProgram.<com.rentedex.ctp.common.SystemInitializer>bean("startupSQLSystemInitializer").initialize();
+        } finally {
+            jndi.deactivate();
+        }
+        String fileId = FormDesigner.upload(other + "2.xsn", FormDesigner.template("title", "amount", "region"));
+        RunningProgram.asAdmin();
+        call(request("GET", "/form/formDesign.do", "method", "index", "formId", String.valueOf(saved.getId())));
+        call(request("POST", "/form/fieldDesign.do", "method", "changeFormField", "_json_params", "{\"formId\":\"" + saved.getId()
+                + "\",\"fileId\":\"" + fileId + "\",\"noequalvalue\":\"\",\"addvalue\":\"" + saved.getMasterTableBean().getTableName() + "\u2197region\"}"));
+        assertEquals("region", FormDesigner.save(other).getMasterTableBean().getFields().get(2).getDisplay());
+        assertEquals(java.util.Arrays.asList(report), com.rentedex.ctp.util.DBAgent.find("select id from ReportDefinition where formId = :f",
+                java.util.Collections.singletonMap("f", (Object) saved.getId())));
     }
 
     /** the field picker of the component page (component.do selectFormField) lists the fields of the designed form being edited */

@@ -467,11 +467,13 @@ public class FormReportBean extends BasePO {
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		// super.clone copies references only; the definition and each auth row are cloned below so
-		// edits to the copy do not reach this bean.
+		// edits to the copy do not reach this bean. The copy is the same report: the definition keeps
+		// its id, which BasePO.clone resets.
 		FormReportBean cloneBean = (FormReportBean)super.clone();
 		try {
 			
 			ReportDefinition cloneReportDefinition = (ReportDefinition)this.reportDefinition.clone();
+			cloneReportDefinition.setId(this.reportDefinition.getId());
 			cloneBean.setReportDefinition(cloneReportDefinition);
 			
 			if(!CollectionUtils.isEmpty(this.reportAuthList)) {
