@@ -113,6 +113,59 @@ public class DesignedFormTriggerJobsTest {
         assertEquals(1, rows.size());
     }
 
+    /**
+     * a formula field designed on the designer's base-info page (/formDesign.do saveBaseInfo, the InfoPath form's formSaveManager) is
+     * computed by capForm/calculate; getMod and getInt judge a query's system condition (their SQL form) and a trigger's condition
+     */
+    @Test
+    public void aDesignedFormulaFieldIsComputedAndGetModAndGetIntJudgeConditions() throws Exception {
+        String name = "calc" + run;
+        FormDesigner.open(name, 1, "title", "amount", "twice");
+        RunningProgram.call(RunningProgram.request("GET", "/form/fieldDesign.do", "method", "baseInfo"));
+        FormBean editing = RunningProgram.<com.rentedex.ctp.form.service.FormManager>bean("formManager").getEditingForm();
+        StringBuilder base = new StringBuilder("{\"formName\":\"" + name + "\",\"categoryId\":\"" + editing.getCategoryId() + "\"");
+        List<com.rentedex.ctp.form.bean.FormFieldBean> fields = editing.getAllFieldBeans();
+        for (int k = 0; k < fields.size(); k++) {
+            boolean number = k == 1 || k == 2;
+            base.append(",\"inputType" + k + "\":\"text\",\"fieldType" + k + "\":\"" + (number ? "DECIMAL" : "VARCHAR") + "\",\"fieldLength" + k
+                    + "\":\"" + (number ? "20" : "255") + "\",\"digitNum" + k + "\":\"" + (number ? "1" : "0") + "\",\"bindSetAttr" + k + "\":\"{}\"");
+        }
+        base.append(",\"formulaData2\":\"{\\\"data\\\":[{\\\"result\\\":\\\"{amount}*2\\\"}]}\"}");
+        MockHttpServletResponse saved = RunningProgram.call(RunningProgram.request("POST", "/formDesign.do", "method", "saveBaseInfo",
+                "designSaveManagerID", "formSaveManager", "source", "/rentedex/form/fieldDesign.do?method=baseInfo", "_json_params", base.toString()));
+        assertEquals("/WEB-INF/jsp/common/redirect.jsp", saved.getForwardedUrl());
+        FormDesigner.bindFlowTemplate(name, "CALC-" + run, WorkflowJobsTest.leaveProcessXml(ADMIN));
+        RunningProgram.call(RunningProgram.request("POST", "/form/queryDesign.do", "method", "querySave", "_json_params", "{\"queryName\":\"odd\","
+                + "\"showFieldNameList\":\"field0002\",\"showFieldList\":\"amount\",\"systemCondition\":\"getMod({amount},2)=1\"}"));
+        RunningProgram.call(RunningProgram.request("POST", "/form/queryDesign.do", "method", "queryAuthSave", "_json_params", "{\"selectedQueryId\":\""
+                + editing.getFormQueryList().get(0).getId() + "\",\"authTo\":\"Member|" + ADMIN + "\"}"));
+        RunningProgram.call(RunningProgram.request("POST", "/form/triggerDesign.do", "method", "saveTrigger", "_json_params", "{\"triggerSet\":{\"id\":\"\","
+                + "\"name\":\"over 5\",\"state\":\"1\",\"triggerType\":\"1\",\"conditionState\":\"22\",\"condition\":\"getInt({amount})>5\"},"
+                + "\"actionTable\":[{\"actionType\":\"message\",\"msgContent\":\"over 5 " + run + "\",\"messageMem\":\"Role|Sender\"}]}"));
+        FormBean calc = FormDesigner.save(name);
+        CtpTemplate calcTemplate = RunningProgram.<TemplateManager>bean("templateManager").getTempleteByTemplateNumber("CALC-" + run);
+        RunningProgram.asAdmin();
+        String[] answer = new String[1];
+        long seven = record(calc, calcTemplate, "field0002", "7", answer);
+        String computed = answer[0].replaceAll("\\s", "");
+        assertTrue(computed, computed.contains("\"fieldName\":\"field0003\"") && computed.contains("\"value\":\"14.0\""));
+        long round = record(calc, calcTemplate, "field0002", "5.4", answer);
+        start("CALC-" + run, round);
+        start("CALC-" + run, seven);
+        long trigger = calc.getTriggerList().get(0).getId();
+        List<?> rows = records(trigger, seven);
+        for (long deadline = System.currentTimeMillis() + 60000; rows.isEmpty() && System.currentTimeMillis() < deadline;) {
+            Thread.sleep(500);
+            rows = records(trigger, seven);
+        }
+        assertEquals(1, rows.size());
+        assertTrue(records(trigger, round).isEmpty());
+        MockHttpServletRequest query = RunningProgram.request("GET", "/form/queryResult.do", "method", "formQueryResultSection",
+                "queryId", String.valueOf(calc.getFormQueryList().get(0).getId()), "queryType", "query");
+        RunningProgram.call(query);
+        assertEquals(1, ((List<?>) query.getAttribute("queryResult")).size());
+    }
+
     /** without the formAdvanced plugin the designer offers no member action and keeps none given to it */
     @Test
     public void theMemberActionStopsAtTheLicence() {
@@ -136,13 +189,17 @@ public class DesignedFormTriggerJobsTest {
 
     /** a new record of the template's form, its first field filled and saved (capForm showFormData, calculate, saveOrUpdate) */
     private static long record(String title) throws Exception {
+        return record(form, template, form.getMasterTableBean().getFields().get(0).getName(), title, new String[1]);
+    }
+
+    /** a new record of the template's form, its field filled (calculate's answer in answer[0]) and saved */
+    private static long record(FormBean form, CtpTemplate template, String field, String value, String[] answer) throws Exception {
         String opened = DesignedFormCaseJobsTest.rest("/capForm/showFormData", "{\"isNew\":\"true\",\"moduleId\":\"" + template.getId()
                 + "\",\"moduleType\":\"1\",\"contentType\":\"20\"}");
         long dataId = Long.parseLong(id(opened, "contentDataId"));
-        String field = form.getMasterTableBean().getFields().get(0).getName();
-        DesignedFormCaseJobsTest.rest("/capForm/calculate", "{\"formId\":\"" + form.getId() + "\",\"formMasterId\":\"" + dataId
+        answer[0] = DesignedFormCaseJobsTest.rest("/capForm/calculate", "{\"formId\":\"" + form.getId() + "\",\"formMasterId\":\"" + dataId
                 + "\",\"rightId\":\"0\",\"fieldName\":\"" + field + "\",\"recordId\":\"0\",\"moduleId\":\"0\",\"data\":{\"master\":{\""
-                + field + "\":\"" + title + "\"}}}");
+                + field + "\":\"" + value + "\"}}}");
         DesignedFormCaseJobsTest.rest("/capForm/saveOrUpdate", "{\"content\":{\"moduleType\":1,\"moduleId\":\"" + dataId
                 + "\",\"contentType\":20,\"contentTemplateId\":\"" + form.getId() + "\",\"contentDataId\":\"" + dataId + "\",\"title\":\"\",\"sort\":0}}");
         return dataId;
@@ -150,6 +207,10 @@ public class DesignedFormTriggerJobsTest {
 
     /** the record sent with the template's flow (bpm/process/start): the start's answer */
     private static String start(long dataId) throws Exception {
+        return start(number, dataId);
+    }
+
+    private static String start(String number, long dataId) throws Exception {
         return DesignedFormCaseJobsTest.rest("/bpm/process/start", "{\"appName\":\"collaboration\",\"data\":{\"templateCode\":\"" + number
                 + "\",\"masterId\":\"" + dataId + "\"}}");
     }

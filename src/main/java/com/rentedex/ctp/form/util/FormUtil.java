@@ -777,13 +777,13 @@ public class FormUtil {
 		return s == null ? "" : s.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
-	/** 触发条件公式的 SQL */
+	/** 触发条件公式的 Groovy 形式（触发的判断 FormulaUtil.isMatch 以单据的值计算它） */
 	public static String getConditionFormulaStr(FormFormulaBean formula) {
-		return formula == null ? "" : formula.getExecuteFormulaForSQL();
+		return formula == null ? "" : formula.getExecuteFormulaForGroove();
 	}
 
 	/**
-	 * 触发条件涉及的数据：[0] 条件 SQL，[1] 条件中的字段名列表，[2] 条件涉及的重复表名（没有时为 ""）。
+	 * 触发条件涉及的数据：[0] 条件（Groovy 形式），[1] 条件中的字段名列表，[2] 条件涉及的重复表名（没有时为 ""）。
 	 */
 	public static Object[] getConditionAndSubData(FormFormulaBean formula, FormDataMasterBean masterBean) {
 		List<String> fieldNames = new ArrayList<String>();
@@ -800,10 +800,12 @@ public class FormUtil {
 	}
 
 	/**
-	 * 单据是否满足条件公式：公式中的字段按单据的值比较（所有比较项都满足）。没有条件时满足。
+	 * 单据是否满足条件公式：以单据主表的值计算条件（函数如 getMod、getInt 照公式计算）。没有条件时满足。
 	 */
-	public static boolean isMatchFormCondition(FormFormulaBean formula, FormDataMasterBean masterBean) {
-		return formula == null || matchConditions(formula.getExecuteFormulaForSQL(false), masterBean.getRowData());
+	public static boolean isMatchFormCondition(FormFormulaBean formula, FormDataMasterBean masterBean) throws BusinessException {
+		return formula == null || com.rentedex.ctp.form.modules.engin.formula.FormulaUtil.isMatch(
+				com.rentedex.ctp.form.modules.engin.formula.FormulaUtil.procReplaceNullToGroove(getConditionFormulaStr(formula)),
+				masterBean.getFormulaMap("componentType_condition"));
 	}
 
 	/**

@@ -93,6 +93,16 @@ var tables = ${empty tables ? 'null' : tables};
 <tr><th><c:out value="${e.key}"/></th><td><c:out value="${e.value}"/></td></tr>
 </c:forEach>
 </table>
+<%-- the base information saved (/formDesign.do saveBaseInfo through the InfoPath form's formSaveManager): the form's name and
+     category, and per field k (in the order above) its control, type and formula (formulaData<k>, e.g.
+     {\"data\":[{\"result\":\"{amount}*2\"}]}; several branches each with condition, result, keyword, sort); then back
+     to this page --%>
+<form method="post" action="<c:url value='/formDesign.do'/>?method=saveBaseInfo&designSaveManagerID=formSaveManager">
+<input type="hidden" name="source" value="<c:url value='/form/fieldDesign.do'/>?method=baseInfo">
+<textarea name="_json_params" rows="8" cols="100">{"formName":"<c:out value='${formBean.formName}'/>","categoryId":"<c:out value='${formBean.categoryId}'/>","ownerId":"<c:out value='${ownerId}'/>","ownerAccountId":"<c:out value='${ownerAccountId}'/>","uniquedatafield":"<c:out value='${uniquedatafield}'/>"<c:forEach var="item" items="${formBean.allFieldBeans}" varStatus="k">,
+"inputType${k.index}":"<c:out value='${item.inputType}'/>","fieldType${k.index}":"<c:out value='${item.fieldType}'/>","fieldLength${k.index}":"<c:out value='${item.fieldLength}'/>","digitNum${k.index}":"<c:out value='${item.digitNum}'/>","formatType${k.index}":"<c:out value='${item.formatType}'/>","bindSetAttr${k.index}":"{}","formulaData${k.index}":"<c:if test="${not empty item.formConditionList}">{\"data\":[<c:forEach var="f" items="${item.formConditionList}" varStatus="n">${n.index > 0 ? ',' : ''}{\"condition\":\"<c:out value='${f.conditionFormulaBean.formulaForDisplay}'/>\",\"result\":\"<c:out value='${f.actionFormulaBean.formulaForDisplay}'/>\",\"keyword\":\"<c:out value='${f.keyword}'/>\",\"sort\":\"${f.sortNumber}\"}</c:forEach>]}</c:if>"<c:if test="${item.unique}">,"isUnique${k.index}":"1"</c:if></c:forEach>}</textarea><br>
+<input type="submit" value="save">
+</form>
 <p><a href="<c:url value='/form/fieldDesign.do'/>?method=setOwner">owner</a></p>
 <p><a href="<c:url value='/form/fieldDesign.do'/>?method=relationFormList">related forms</a></p>
 <p><a href="<c:url value='/form/fieldDesign.do'/>?method=formUniqueMarkedSet">unique marks</a></p>

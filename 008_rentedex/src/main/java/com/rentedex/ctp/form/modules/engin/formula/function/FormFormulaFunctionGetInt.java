@@ -65,6 +65,14 @@ public class FormFormulaFunctionGetInt extends FormFormulaBaseFunction {
 		return FormulaFunctionUitl.isNumberField(paramSet, formBean,oFormBean, true, ResourceUtil.getString("form.formula.validate.getint.parameter"));
 	}
 
+	/**
+	 * SQL 形式：round(表达式,0)，四舍五入取整，与公式计算相同。
+	 */
+	@Override
+	public String procFormulaStrForSQL(String sql) {
+		return "round(" + sql + ",0)";
+	}
+
 	@Override
 	public FormQueryWhereClause procFormulaStrForWhereClauseSQL(boolean isNeedTableName, FormBean formBean, FormBean relationFormBean, FormFormulaBean.FormulaFunctionBean formulaFunctionBean, Map<String, FormulaEnums.FormulaVar> formulaVarMap) {
 		return null;

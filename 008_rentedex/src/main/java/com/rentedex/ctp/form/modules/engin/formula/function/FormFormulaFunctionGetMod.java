@@ -8,6 +8,7 @@ import com.rentedex.ctp.form.bean.FormQueryWhereClause;
 import com.rentedex.ctp.form.modules.engin.formula.FormFormulaBaseFunction;
 import com.rentedex.ctp.form.modules.engin.formula.FormulaEnums;
 import com.rentedex.ctp.form.modules.engin.formula.FormulaFunctionUitl;
+import com.rentedex.ctp.util.JDBCAgent;
 import com.rentedex.ctp.util.Strings;
 
 import java.util.HashSet;
@@ -81,6 +82,18 @@ public class FormFormulaFunctionGetMod extends FormFormulaBaseFunction {
 		}
 		// True is returned whenever no exception was thrown, whatever the helper calls returned.
 		return true;
+	}
+
+	/**
+	 * SQL 形式：mod(被除数,除数)；SQL Server 为 (被除数 % 除数)，两参数以最后一个逗号分开。
+	 */
+	@Override
+	public String procFormulaStrForSQL(String sql) {
+		if (JDBCAgent.getDBType().indexOf("server") != -1) {
+			int comma = sql.lastIndexOf(",");
+			return "(" + sql.substring(0, comma) + " % " + sql.substring(comma + 1) + ")";
+		}
+		return "mod(" + sql + ")";
 	}
 
 	@Override
