@@ -128,8 +128,13 @@ public class LoginAreaJobsTest {
 
     @Test
     public void enumPageAndManagerSaveAnEnum() throws Exception {
+        // the system enums' home is the group administrator's (009 EnumController.systemMetadataIndex)
+        AppContext.clearThreadContext();
+        MockHttpServletRequest home = RunningProgram.request("GET", "/enum.do", "method", "systemMetadataIndex");
+        home.setSession(RunningProgram.login("group-admin", "123456"));
+        assertEquals("/WEB-INF/jsp/ctp/common/enumnew/index.jsp", RunningProgram.call(home).getForwardedUrl());
         systemAdmin();
-        assertEquals("/WEB-INF/jsp/ctp/common/enumnew/index.jsp", get("/enum.do", "method", "systemMetadataIndex").getForwardedUrl());
+        assertNull(get("/enum.do", "method", "systemMetadataIndex").getForwardedUrl());
 
         EnumManager enums = RunningProgram.bean("enumManagerNew");
         CtpEnum e = new CtpEnum();
@@ -215,6 +220,10 @@ public class LoginAreaJobsTest {
         get("/signin.do", "method", "insertSignin", "url", "http://127.0.0.1/check", "name", name,
                 "loginpar", "u", "targetUrl", "http://127.0.0.1/", "sort", "3");
         assertEquals(Integer.valueOf(3), db.queryForObject("select sort from ctp_signin where sname=?", Integer.class, name));
+        // the list of the sign-in page (/signin.do?method=index) is the sign-in manager's ajax findAll
+        String list = RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "method", "ajaxAction", "managerName",
+                "signInManager", "managerMethod", "findAll", "arguments", "[{\"page\":1,\"size\":100},{}]")).getContentAsString();
+        assertTrue(list, list.contains(name));
     }
 
     @Test

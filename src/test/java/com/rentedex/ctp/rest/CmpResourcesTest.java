@@ -26,6 +26,9 @@ public class CmpResourcesTest {
 	public void organization() throws Exception {
 		assertTrue(ok(get("/cmporgnization?accountId=" + ACCOUNT + "&outworker=0")).contains("Default unit"));
 		assertEquals(404, get("/cmporgnization/firstleveldepts/abc?outworker=0").getStatus());
+		// the member search finds the unit's members, not its administrator (admin1, "Unit administrator": no post)
+		assertTrue(ok(get("/cmporgnization/searchentities/" + ACCOUNT + "/1/" + RestProgram.loginName.substring(1))).contains(RestProgram.memberId));
+		assertTrue(!ok(get("/cmporgnization/searchentities/" + ACCOUNT + "/1/administrator")).contains("4002346617519522301"));
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.rentedex.ctp.common.SystemEnvironment;
+import com.rentedex.ctp.common.init.RunningProgram;
 import com.rentedex.ctp.common.fontimage.FontImageUtil;
 import com.rentedex.ctp.util.JDBCAgent;
 
@@ -54,7 +55,7 @@ public class OrgChangeJobsTest {
 	}
 
 	@Test
-	public void aDepartmentTakesThePostsOfATypeAndIdList() throws Exception {
+	public void aDepartmentTakesThePostsOfATypeAndIdListInPlaceOfItsFormerOnes() throws Exception {
 		String run = String.valueOf(System.nanoTime() % 100000000L);
 		String dept = firstId(ok(call("POST", "/orgDepartment", "{\"orgAccountId\":" + ACCOUNT + ",\"name\":\"PostDept " + run
 				+ "\",\"code\":\"PD" + run + "\",\"superior\":" + ACCOUNT + ",\"superiorName\":\"Default unit\",\"level\":1}")));
@@ -62,6 +63,9 @@ public class OrgChangeJobsTest {
 				+ RestProgram.postId + "\"}"));
 		assertTrue(answer, answer.contains(RestProgram.postId));
 		assertTrue(ok(get("/orgDepartment/departmentpost/" + dept)).contains(RestProgram.postId));
+		// the list replaces the former one: an empty list leaves the department no post
+		ok(call("PUT", "/orgDepartment/departmentpost", "{\"id\":\"" + dept + "\",\"deptpost\":\"\"}"));
+		assertTrue(!ok(get("/orgDepartment/departmentpost/" + dept)).contains(RestProgram.postId));
 	}
 
 	@Test
@@ -89,8 +93,10 @@ public class OrgChangeJobsTest {
 		assertTrue(members, members.replaceAll("\\s", "").contains("\"total\":"));
 		ok(call("PUT", "/orgAccount", "{\"id\":" + unit + ",\"orgAccountId\":" + unit + ",\"sortId\":1,\"superior\":-1,"
 				+ "\"enabled\":true,\"description\":\"changed\"}"));
+		// its administrator is no member of it: the unit holding no member is deleted
+		ok(call("DELETE", "/orgAccount/" + unit, null));
 		String events = events("ODS_ORG_CHANGE", "ORG_ID", unit);
-		assertTrue(events, events.contains("AddAccountEvent") && events.contains("UpdateAccountEvent"));
+		assertTrue(events, events.contains("AddAccountEvent") && events.contains("UpdateAccountEvent") && events.contains("DeleteAccountEvent"));
 	}
 
 	@Test
@@ -128,9 +134,16 @@ public class OrgChangeJobsTest {
 
 	@Test
 	public void theStartDrawsTheFontAvatarOfAMember() throws Exception {
-		// the avatar thread of the start draws each member's letters in the font common/simhei.ttf (unpacked by the build)
-		File png = new File(SystemEnvironment.getApplicationFolder(), "fontimage/person/"
-				+ FontImageUtil.getMd5(FontImageUtil.getShowFontsForMember("System administrator") + 200) + ".png");
+		// the avatar thread of the start draws each member's letters in the font common/simhei.ttf (unpacked by the build):
+		// the start rows hold administrators only, so the start runs again for a member named by two letters of this run
+		String run = String.valueOf(System.nanoTime() % 100000000L);
+		long n = System.nanoTime();
+		String name = new String(new char[] { (char) (0x4E00 + n % 20000), (char) (0x4E00 + n / 20000 % 20000) });
+		ok(call("PUT", "/orgMembers", "[{\"orgAccountId\":" + ACCOUNT + ",\"orgDepartmentId\":" + RestProgram.departmentId
+				+ ",\"orgPostId\":" + RestProgram.postId + ",\"orgLevelId\":" + RestProgram.levelId + ",\"name\":\"" + name
+				+ "\",\"code\":\"F" + run + "\",\"loginName\":\"f" + run + "\",\"password\":\"Member2026x\"}]"));
+		RunningProgram.<com.rentedex.ctp.common.SystemInitializer>bean("fontImageManager").initialize();
+		File png = new File(SystemEnvironment.getApplicationFolder(), "fontimage/person/" + FontImageUtil.getMd5(name + 200) + ".png");
 		BufferedImage image = null;
 		for (long deadline = System.currentTimeMillis() + 60000; image == null && System.currentTimeMillis() < deadline; Thread.sleep(200)) {
 			try {
@@ -140,7 +153,6 @@ public class OrgChangeJobsTest {
 			}
 		}
 		assertTrue(png.getPath(), image != null && image.getWidth() == 200);
-		// drawn again at the next start
 		png.delete();
 	}
 }

@@ -37,7 +37,8 @@ import com.rentedex.ctp.util.JDBCAgent;
 /**
  * The common services as the started program joins them: REST answers with their charset and CORS headers, a
  * picture uploaded and shown again (the image handlers), a new HTML body (its body handler), a message handed to
- * the message pipelines (the PC message centre), the enum admin's preset enums, the message rule saved, HTML to PDF.
+ * the message pipelines (the PC message centre), the enum admin's preset enums, an enum's owner and authorised
+ * members, the message rule saved, HTML to PDF.
  */
 public class ServiceJobsTest {
 
@@ -141,6 +142,45 @@ public class ServiceJobsTest {
 			provinces.append(new BeanWrapperImpl(o).getPropertyValue("label")).append(',');
 		}
 		assertTrue(provinces.toString(), provinces.indexOf(province) >= 0);
+	}
+
+	/** an enum action of /enum.do as the system administrator; its answer (view common/json) is jsonStr */
+	private static Object enumAction(String... params) throws Exception {
+		MockHttpServletRequest request = RunningProgram.request("POST", "/enum.do", params);
+		RunningProgram.call(request);
+		return request.getAttribute("jsonStr");
+	}
+
+	@Test
+	public void anEnumIsExportedAndTakesItsOwnerAndAuthorisedMembers() throws Exception {
+		RunningProgram.asAdmin();
+		String name = "Owned" + System.nanoTime();
+		enumAction("method", "saveOrUpdateEnum", "nodeType", "1", "roleType", "0", "tabType", "2", "parentId", "0",
+				"_json_params", "{\"name\":\"" + name + "\",\"sortnumber\":\"1\",\"description\":\"\"}");
+		String id;
+		JDBCAgent agent = new JDBCAgent();
+		try {
+			agent.execute("SELECT ID FROM CTP_ENUM WHERE ENUMNAME = ?", name);
+			id = String.valueOf(agent.resultSetToMap().values().iterator().next());
+		} finally {
+			agent.close();
+		}
+		// its item, exported as the enum admin's list (category, enum and item with their sort numbers)
+		enumAction("method", "saveOrUpdateEnumItem", "parentType", "1", "parentId", id, "tabType", "2", "_json_params",
+				"{\"showvalue\":\"" + name + "-a\",\"enumvalue\":\"7\",\"sortnumber\":\"1\",\"inputSwitch\":\"1\",\"outputSwitch\":\"1\"}");
+		MockHttpServletResponse export = RunningProgram.call(RunningProgram.request("GET", "/enum.do", "method",
+				"exportEnumItemList", "id", id, "parentType", "1", "enumType", "2"));
+		org.apache.poi.ss.usermodel.Row row = new org.apache.poi.xssf.usermodel.XSSFWorkbook(new ByteArrayInputStream(
+				export.getContentAsByteArray())).getSheetAt(0).getRow(2);
+		assertEquals(name + "|" + name + "-a", row.getCell(2).getStringCellValue() + "|" + row.getCell(4).getStringCellValue());
+		String member = "Member|" + RestProgram.memberId;
+		assertEquals("success", enumAction("method", "updateBelongMember", "ids", id, "memberId", member));
+		assertEquals("success", enumAction("method", "updateAuthorizedMember", "ids", id, "memberIds", member));
+		String authorized = String.valueOf(enumAction("method", "loadAuthorizedValue", "id", id));
+		assertTrue(authorized, authorized.contains(member) && authorized.contains("Member " + RestProgram.loginName.substring(1)));
+		// the owner is now the member: the system administrator, neither the owner nor a unit administrator, may not change it
+		assertEquals("enum.error.msg.belongTo.update.self", enumAction("method", "updateBelongMember", "ids", id, "memberId",
+				"Member|" + RunningProgram.asAdmin().getId()));
 	}
 
 	@Test

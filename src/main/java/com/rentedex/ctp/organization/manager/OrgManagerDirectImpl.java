@@ -584,9 +584,10 @@ public class OrgManagerDirectImpl implements OrgManagerDirect {
 		return new OrganizationMessage();
 	}
 
-	/** Links the posts (V3xOrgPost or ids) to the department as Department_Post relations. */
+	/** The posts (V3xOrgPost or ids) become the department's Department_Post relations, in place of its former ones. */
 	public OrganizationMessage addDepartmentPost(List posts, Long deptId) throws BusinessException {
 		V3xOrgDepartment dept = orgManager.getDepartmentById(deptId);
+		orgDao.deleteOrgRelationshipPO(RelationshipType.Department_Post.name(), deptId, null, null);
 		List<OrgRelationship> rels = new ArrayList<OrgRelationship>();
 		for (Object o : posts) {
 			V3xOrgRelationship r = new V3xOrgRelationship();
@@ -614,8 +615,18 @@ public class OrgManagerDirectImpl implements OrgManagerDirect {
 		return result;
 	}
 
+	/** The unit's members, as OrgManager.getAllMembers (the administrators left out), disabled ones too unless enabledOnly. */
 	public List<V3xOrgMember> getAllMembers(Long accountId, boolean enabledOnly) throws BusinessException {
-		return enabledOnly ? orgManager.getAllMembers(accountId) : orgManager.<V3xOrgMember> getEntityList("Member", null, null, accountId, false, false);
+		if (enabledOnly) {
+			return orgManager.getAllMembers(accountId);
+		}
+		List<V3xOrgMember> result = new ArrayList<V3xOrgMember>();
+		for (V3xOrgMember m : orgManager.<V3xOrgMember> getEntityList("Member", null, null, accountId, false, false)) {
+			if (!Boolean.TRUE.equals(m.getIsAdmin())) {
+				result.add(m);
+			}
+		}
+		return result;
 	}
 
 	public List<V3xOrgPost> getAllPosts(Long accountId, boolean enabledOnly) throws BusinessException {

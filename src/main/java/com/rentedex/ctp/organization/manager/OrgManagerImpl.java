@@ -165,10 +165,13 @@ public class OrgManagerImpl implements OrgManager, OrgCache {
 		return valid(result);
 	}
 
+	/** The member lists: the administrators (is_admin, no department or post) are no members of a unit and stay out. */
 	private List<V3xOrgMember> members(Object... filters) {
 		List<V3xOrgMember> result = new ArrayList<V3xOrgMember>();
 		for (OrgMember po : orgDao.find(OrgMember.class, filters)) {
-			result.add(toMember(po));
+			if (!Boolean.TRUE.equals(po.getIsAdmin())) {
+				result.add(toMember(po));
+			}
 		}
 		return valid(result);
 	}

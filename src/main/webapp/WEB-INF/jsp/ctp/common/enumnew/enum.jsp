@@ -1,6 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
-<%-- EnumController.enumIndex: enumIndex: a new or edited enumeration (ffenumArea: its id, name, sort number, description); saved through saveOrUpdateEnum (JSON parameters), deleted through delEnum --%>
+<%-- EnumController.enumIndex: enumIndex: a new or edited enumeration (ffenumArea: its id, name, sort number, description); saved through saveOrUpdateEnum (JSON parameters), deleted through delEnum; its owner and authorised members changed through updateBelongMember and updateAuthorizedMember, read through loadAuthorizedValue --%>
 <!DOCTYPE html>
 <html>
 <head>
@@ -16,6 +16,8 @@
 <tr><td>roleType</td><td><c:out value="${roleType}"/></td></tr>
 <tr><td>pageType</td><td><c:out value="${pageType}"/></td></tr>
 <tr><td>tabType</td><td><c:out value="${tabType}"/></td></tr>
+<tr><td>belongMemberId</td><td><c:out value="${belongMemberId}"/></td></tr>
+<tr><td>authorizeText</td><td><c:out value="${authorizeText}"/></td></tr>
 </table>
 <table>
 <c:forEach items="${ffenumArea}" var="entry">
@@ -40,5 +42,18 @@ description <input type="text" name="description" value="<c:out value='${ffenumA
 <input type="hidden" name="ids" value="<c:out value='${ffenumArea.id}'/>">
 <input type="submit" value="delEnum">
 </form>
+<form method="post" action="<c:url value='/enum.do'/>">
+<input type="hidden" name="method" value="updateBelongMember">
+<input type="hidden" name="ids" value="<c:out value='${ffenumArea.id}'/>">
+memberId <input type="text" name="memberId" value="Member|<c:out value='${belongMemberId}'/>"><br>
+<input type="submit" value="updateBelongMember">
+</form>
+<form method="post" action="<c:url value='/enum.do'/>">
+<input type="hidden" name="method" value="updateAuthorizedMember">
+<input type="hidden" name="ids" value="<c:out value='${ffenumArea.id}'/>">
+memberIds <input type="text" name="memberIds" value="<c:out value='${authorizeValue}'/>"><br>
+<input type="submit" value="updateAuthorizedMember">
+</form>
+<a href="<c:url value='/enum.do?method=loadAuthorizedValue'/>&id=<c:out value='${ffenumArea.id}'/>">loadAuthorizedValue</a>
 </body>
 </html>

@@ -23,14 +23,16 @@ public class EnumExcelUtilTest {
 	@Test
 	public void exportedTemplateReadsBackWithTitleHeaderAndNumbers() throws Exception {
 		FileToExcelManagerImpl excel = new FileToExcelManagerImpl();
+		// the rows of the enum export: category and its sort, enum and its sort, item, its value and its sort
+		List<String> columns = Arrays.asList("category", "sort", "enum", "sort", "item", "value", "sort");
 		excel.saveExcelInBase(tmp.getRoot().getAbsolutePath(), "enums.xlsx", EnumExcelUtil.exportEnumForExcelTemplate("Levels",
-				Arrays.asList("name", "value", "sort"), Arrays.asList(Arrays.asList("high", "2", "10"), Arrays.asList("low, \"x\"", "1.5", "abc"))));
+				columns, Arrays.asList(Arrays.asList("c", "1", "e", "2", "high", "2", "10"), Arrays.asList("c", "1", "e", "2", "low, \"x\"", "1.5", "abc"))));
 
 		List<List<String>> rows = excel.readExcel(new CtpLocalFile(new File(tmp.getRoot(), "enums.xlsx").getAbsolutePath()));
 		assertEquals(Arrays.asList("Levels"), rows.get(0));
-		assertEquals(Arrays.asList("name", "value", "sort"), rows.get(1));
-		assertEquals(Arrays.asList("high", "2", "10"), rows.get(2));
-		assertEquals(Arrays.asList("low, \"x\"", "1.5", "abc"), rows.get(3));
+		assertEquals(columns, rows.get(1));
+		assertEquals(Arrays.asList("c", "1", "e", "2", "high", "2", "10"), rows.get(2));
+		assertEquals(Arrays.asList("c", "1", "e", "2", "low, \"x\"", "1.5", "abc"), rows.get(3));
 		assertEquals(4, rows.size());
 	}
 }

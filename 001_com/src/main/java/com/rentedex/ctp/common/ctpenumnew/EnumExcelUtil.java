@@ -7,6 +7,12 @@ import com.rentedex.ctp.common.exceptions.BusinessException;
 import java.util.List;
 
 public class EnumExcelUtil {
+
+	/** The rows of one language (EnumController's export: category, enum and item, each name with its sort number). */
+	public static DataRecord exportEnumForExcelTemplate(String titleName, List<String> dataColumList,
+			List<List<String>> resultDatas) throws BusinessException {
+		return exportEnumForExcelTemplate(titleName, dataColumList, resultDatas, 1);
+	}
 	
 	/**
 	 * Each data row must hold exactly 3*langSize+4 values: three blocks of langSize type-1 cells,

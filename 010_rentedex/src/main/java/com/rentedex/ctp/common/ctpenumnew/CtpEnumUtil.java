@@ -112,6 +112,8 @@ public class CtpEnumUtil {
 		ctpEnumBean.setI18n(ctpEnum.getI18n());
 		ctpEnumBean.setBelongMemberId(ctpEnum.getBelongMemberId());
 		ctpEnumBean.setCreateMemberId(ctpEnum.getCreateMemberId());
+		// the items the enum manager keeps on its cached bean (EnumManagerImpl.saveEnumItem), the new ones too
+		ctpEnumBean.setItems(ctpEnum.getItems());
 		return ctpEnumBean;
     }
     

@@ -124,6 +124,9 @@ public interface EnumManager
      */
     public void updateEnumAuth(Long id, List<CtpEnumMember> members) throws BusinessException;
 
+    /** Saves the enum with its authorised members (CTP_ENUM_MEMBER), in place of its former ones. */
+    public void saveOrUpdateCtpEnumBean(CtpEnumBean ctpEnumBean) throws BusinessException;
+
     /**
      * 根据枚举项id获取枚举项
      */

@@ -31,8 +31,6 @@ import com.rentedex.ctp.util.Strings;
 import com.rentedex.ctp.util.annotation.CheckRoleAccess;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -376,50 +374,6 @@ public class EnumController extends BaseController{
         }
         return null;
     }
-
-    public ModelAndView showAdministrativeDivision(HttpServletRequest request, HttpServletResponse response) throws Exception {
-        ModelAndView modelAndView = new ModelAndView("ctp/common/enumnew/showAdministrativeDivision");
-        Long enumId = 8264671846789452738L;//系统预置的行政区划枚举id
-        List<CtpEnumItem> provincesList = enumManagerNew.getCtpEnumItem(enumId,0);
-        List<CtpEnumItem> disableEnumItems = new ArrayList<CtpEnumItem>();
-        for(CtpEnumItem item : provincesList){
-            if(!(item.getState().intValue() == 1)){
-                disableEnumItems.add(item);
-            }
-        }
-        provincesList.removeAll(disableEnumItems);
-        Collections.sort(provincesList,new Comparator<CtpEnumItem>(){
-            @Override
-            public int compare(CtpEnumItem o1, CtpEnumItem o2) {
-                if(o1 != null && o2 != null) {
-                    if (o1.getSort() != null && o2.getSort() != null) {
-                        return o1.getSort() - o2.getSort();
-                    }
-                }
-                return 0;
-            }
-        });
-        modelAndView.addObject("provinceList", provincesList);
-        return modelAndView;
-    }
-
-    public ModelAndView showHobby(HttpServletRequest request, HttpServletResponse response) throws Exception {
-        ModelAndView modelAndView = new ModelAndView("ctp/common/enumnew/showHobby");
-        CtpEnumBean hobbyEnum = enumManagerNew.getEnumByProCode("hobby");//系统预置的兴趣爱好枚举proCode
-        if(hobbyEnum!=null){
-            List<CtpEnumItem> hobbyEnumItems = enumManagerNew.getEmumItemByEmumId(hobbyEnum.getId());
-            List<CtpEnumItem> disableEnumItems = new ArrayList<CtpEnumItem>();
-            for(CtpEnumItem item : hobbyEnumItems){
-                if(!(item.getState().intValue() == 1)){
-                    disableEnumItems.add(item);
-                }
-            }
-            hobbyEnumItems.removeAll(disableEnumItems);
-            modelAndView.addObject("hobbyEnumItems", hobbyEnumItems);
-        }
-       return modelAndView;
-    }
-
 
     public ModelAndView explainDetail(HttpServletRequest request, HttpServletResponse response)
             throws Exception {

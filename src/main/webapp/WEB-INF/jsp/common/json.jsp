@@ -1,0 +1,1 @@
+<%@ page contentType="text/plain; charset=UTF-8" pageEncoding="UTF-8" %><%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %><%-- the answer of an action called from a page, as text: jsonStr, a message or JSON (EnumController: updateBelongMember, updateAuthorizedMember, loadAuthorizedValue) --%><c:out value="${jsonStr}" escapeXml="false"/>
