@@ -51,6 +51,8 @@ public final class FormDesigner {
         if (page.getForwardedUrl() == null || !page.getForwardedUrl().endsWith("formDesign.jsp")) {
             throw new IllegalStateException("designer refused the template: " + page.getStatus() + " " + page.getContentAsString());
         }
+        // the designer's first tab, base info, gives the new form its category in the administrator's unit
+        RunningProgram.call(RunningProgram.request("GET", "/form/fieldDesign.do", "method", "baseInfo"));
     }
 
     /** the bind designer's tab (/form/bindDesign.do index) and its save of a flow template (saveFlowTemplate); more: further

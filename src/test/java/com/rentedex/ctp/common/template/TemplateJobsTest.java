@@ -174,7 +174,7 @@ public class TemplateJobsTest {
     @Test
     public void theDataRelationCopyTreeOffersTheUnitsTemplatesWithSettings() throws Exception {
         CtpTemplate t = template("Relations", ModuleType.collaboration.getKey(), false);
-        sql("update ctp_template set category_id = 0 where id = ?", t.getId());
+        sql("update ctp_template set category_id = 1 where id = ?", t.getId()); // the collaboration templates' root category
         grant(t, "Account", ACCOUNT);
         sql("insert into ctp_data_relation (id, process_id, activity_id, title, account_id) values (?, ?, 'node1', 'Order lines', ?)",
                 UUIDLong.longUUID(), t.getWorkflowId(), ACCOUNT);
