@@ -78,7 +78,7 @@ public class CoreJobsTest {
 
     @Test
     public void aGroovyFunctionValidatesAgainstItsSampleAndABrokenOneIsRefused() throws Exception {
-        RunningProgram.asAdmin();
+        RunningProgram.as("group-admin"); // the formulas' roles (@CheckRoleAccess): group or unit administrator, form administrator
         String f = "{\"formulaName\":\"mul\",\"formulaAlias\":\"mul\",\"formulaType\":2,\"dataType\":2,\"returnType\":2,"
                 + "\"params\":[{\"name\":\"a\"},{\"name\":\"b\"}],\"sample\":\"mul(3,4)\",\"expectValue\":\"12\",\"state\":1,";
         MockHttpServletResponse ok = ajax("formulaManager", "validate", "[" + f + "\"formulaExpression\":\"return a*b\"},false]");
@@ -89,7 +89,7 @@ public class CoreJobsTest {
 
     @Test
     public void aSavedGroovyFunctionIsCalledByAVariableFormula() throws Exception {
-        RunningProgram.asAdmin(); // the formulas are refused without a user (another test's login leaves none on the thread)
+        RunningProgram.as("group-admin"); // the formulas are refused without a user of their roles
         String name = "mul" + System.nanoTime();
         assertEquals(200, ajax("formulaManager", "saveFormula", "[{\"formulaName\":\"" + name + "\",\"formulaAlias\":\"" + name
                 + "\",\"formulaType\":2,\"dataType\":2,\"returnType\":2,\"category\":0,\"params\":[{\"name\":\"a\"},{\"name\":\"b\"}],"

@@ -18,6 +18,7 @@ import com.rentedex.ctp.util.JDBCAgent;
 import javax.servlet.http.HttpSession;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -33,6 +34,10 @@ public class AjaxFormReportManagersTest {
     @BeforeClass
     public static void start() throws Exception {
         RunningProgram.start();
+    }
+
+    @Before
+    public void asAdmin() {
         User admin = RunningProgram.asAdmin();
         admin.setLoginAccount(admin.getAccountId());
     }
@@ -106,6 +111,7 @@ public class AjaxFormReportManagersTest {
 
     @Test
     public void rentedexReportAdminManager() throws Exception {
+        RunningProgram.as("admin1"); // the report administrators' manager is the unit administrator's (@CheckRoleAccess)
         assertEquals("true", ajax("rentedexReportAdminManager", "checkReportAdminExists", "[\"\"]"));
         refused("rentedexReportAdminManager", "setOrgManager");
     }

@@ -30,10 +30,14 @@ import com.rentedex.ctp.common.template.manager.TemplateManager;
 import com.rentedex.ctp.form.bean.FormBean;
 import com.rentedex.ctp.form.service.FormManager;
 import com.rentedex.ctp.rest.CTPRestApplication;
+import com.rentedex.ctp.rest.RestProgram;
 import com.rentedex.ctp.util.DBAgent;
 import com.rentedex.ctp.util.json.JSONUtil;
 import com.rentedex.ctp.organization.manager.OrgManager;
 import com.rentedex.ctp.workflow.WorkflowJobsTest;
+import com.rentedex.ctp.workflow.supernode.enums.SuperNodeEnums;
+import com.rentedex.ctp.workflow.supernode.manager.WorkflowSuperNodeApi;
+import com.rentedex.ctp.workflow.supernode.po.SuperNodeControl;
 
 import net.brirozo.bpm.definition.BPMActor;
 import net.brirozo.bpm.definition.BPMEnd;
@@ -174,6 +178,29 @@ public class DesignedFormCaseJobsTest {
         assertTrue(String.valueOf(listed), listed.toString().contains("value=pens}], id=" + dataId + "}"));
     }
 
+    /** a flow form whose numbered template (SN-nodeId) runs start, the super node of the action (block mode), the further nodes, end */
+    private static FormBean superNodeForm(String nodeId, String action, BPMHumenActivity... then) throws Exception {
+        BPMProcess process = new BPMProcess("p1", action);
+        BPMStart start = new BPMStart("start", "发起者");
+        start.addActor(new BPMActor("-1", "sender", new BPMParticipantType("user"), "roleadmin", 0, false, "1"));
+        BPMHumenActivity node = new BPMHumenActivity(nodeId, action);
+        node.setRentedexPolicy(new BPMRentedexPolicy("superNode", "超级节点"));
+        node.getRentedexPolicy().setProcessMode("1");
+        node.addActor(new BPMActor(action, action, new BPMParticipantType("WF_SUPER_NODE"), "", 0, false, "1"));
+        process.addChild(start);
+        process.addChild(node);
+        process.addLink(new BPMTransition(start, node));
+        for (BPMHumenActivity next : then) {
+            process.addChild(next);
+            process.addLink(new BPMTransition(node, next));
+            node = next;
+        }
+        BPMEnd end = new BPMEnd("end", "end");
+        process.addChild(end);
+        process.addLink(new BPMTransition(node, end));
+        return FormDesigner.designFlowForm(action + nodeId, "SN-" + nodeId, process.toDBXML((BPMCase) null, false), "title");
+    }
+
     @Test
     public void aSuperNodeOfTheFlowRunsItsScriptOnTheSentRecordAndTheCaseGoesOnToItsEnd() throws Exception {
         RunningProgram.asAdmin();
@@ -181,24 +208,10 @@ public class DesignedFormCaseJobsTest {
         // the script node's script (its configuration page's save), reading the record's fields
         RunningProgram.call(RunningProgram.request("POST", "/workflow/groovyNodeController.do", "method", "save", "name", "pay",
                 "activityId", nodeId, "script", "'paid ' + CTP_FORM_DATA['title']"));
-        BPMProcess process = new BPMProcess("p1", "pay");
-        BPMStart start = new BPMStart("start", "发起者");
-        start.addActor(new BPMActor("-1", "sender", new BPMParticipantType("user"), "roleadmin", 0, false, "1"));
-        BPMHumenActivity node = new BPMHumenActivity(nodeId, "脚本节点");
-        node.setRentedexPolicy(new BPMRentedexPolicy("superNode", "超级节点"));
-        node.getRentedexPolicy().setProcessMode("1");
-        node.addActor(new BPMActor("dev_node_groovy", "脚本节点", new BPMParticipantType("WF_SUPER_NODE"), "", 0, false, "1"));
-        BPMEnd end = new BPMEnd("end", "end");
-        process.addChild(start);
-        process.addChild(node);
-        process.addChild(end);
-        process.addLink(new BPMTransition(start, node));
-        process.addLink(new BPMTransition(node, end));
-        String name = "pay" + nodeId;
-        FormBean payForm = FormDesigner.designFlowForm(name, "PAY-" + nodeId, process.toDBXML((BPMCase) null, false), "title");
-        CtpTemplate payTemplate = RunningProgram.<TemplateManager>bean("templateManager").getTempleteByTemplateNumber("PAY-" + nodeId);
+        FormBean payForm = superNodeForm(nodeId, "dev_node_groovy");
+        CtpTemplate payTemplate = RunningProgram.<TemplateManager>bean("templateManager").getTempleteByTemplateNumber("SN-" + nodeId);
         long dataId = newRecord(payForm, payTemplate, "pens");
-        rest("/bpm/process/start", "{\"appName\":\"collaboration\",\"data\":{\"templateCode\":\"PAY-" + nodeId + "\",\"masterId\":\"" + dataId + "\"}}");
+        rest("/bpm/process/start", "{\"appName\":\"collaboration\",\"data\":{\"templateCode\":\"SN-" + nodeId + "\",\"masterId\":\"" + dataId + "\"}}");
         ColSummary sent = (ColSummary) DBAgent.find("from ColSummary where formRecordid = :m", Collections.singletonMap("m", (Object) dataId)).get(0);
         // the node's task runs in the background (the script node takes 10 s), then hands the case on to its end;
         // its call is kept (the detail, saved in the background too)
@@ -212,6 +225,60 @@ public class DesignedFormCaseJobsTest {
         }
         assertEquals(Integer.valueOf(finish), DBAgent.get(ColSummary.class, sent.getId()).getState());
         assertTrue(String.valueOf(details), details.contains("执行成功：paid pens"));
+    }
+
+    /** a super node whose action answers 0 (the ticket node's "等待确认") waits for its confirmation; the outside answer
+     *  given with the action's token (workflowSuperNodeApi) hands the case on to the next node */
+    @Test
+    public void aTicketNodeWaitsForItsConfirmationAndTheConfirmedCaseGoesOn() throws Exception {
+        RunningProgram.asAdmin();
+        String nodeId = String.valueOf(System.nanoTime() % 1000000000L);
+        BPMHumenActivity approval = new BPMHumenActivity(String.valueOf(Long.parseLong(nodeId) + 1), "审批");
+        approval.setRentedexPolicy(new BPMRentedexPolicy("shenpi", "审批"));
+        approval.addActor(new BPMActor(ADMIN, "admin", new BPMParticipantType("user"), "roleadmin", 0, false, "1"));
+        FormBean ticketForm = superNodeForm(nodeId, "dev_node_ticket", approval);
+        long dataId = newRecord(ticketForm, RunningProgram.<TemplateManager>bean("templateManager").getTempleteByTemplateNumber("SN-" + nodeId), "flight");
+        rest("/bpm/process/start", "{\"appName\":\"collaboration\",\"data\":{\"templateCode\":\"SN-" + nodeId + "\",\"masterId\":\"" + dataId + "\"}}");
+        Map<String, Object> record = Collections.singletonMap("m", (Object) dataId);
+        int waiting = SuperNodeEnums.PendingType.WAIT.key();
+        List<SuperNodeControl> control = Collections.emptyList();
+        for (long deadline = System.currentTimeMillis() + 60000; System.currentTimeMillis() < deadline
+                && (control.isEmpty() || control.get(0).getPendingType() != waiting);) {
+            Thread.sleep(500);
+            control = DBAgent.find("from SuperNodeControl where masterId = :m", record);
+        }
+        assertEquals(waiting, control.get(0).getPendingType());
+        RunningProgram.<WorkflowSuperNodeApi>bean("workflowSuperNodeApi").operateWorkflowEngine(String.valueOf(control.get(0).getId()),
+                SuperNodeEnums.RunAction.FORWARD.getKey(), "", null, null, "confirmed");
+        ColSummary sent = (ColSummary) DBAgent.find("from ColSummary where formRecordid = :m", record).get(0);
+        List<CtpAffair> pending = DBAgent.find("from CtpAffair where objectId = :s and state = 3", Collections.singletonMap("s", (Object) sent.getId()));
+        assertEquals(1, pending.size());
+        assertEquals(Long.valueOf(ADMIN), pending.get(0).getMemberId());
+    }
+
+    /** a REST client holding its token alone (no web login) fills and sends a record: the session the program answers
+     *  its first call, sent back as a client sends its cookie, keeps the record between its calls */
+    @Test
+    public void aRestClientWithItsTokenAndTheSessionItIsAnsweredFillsAndSendsARecord() throws Exception {
+        clientToken = RestProgram.token("system-admin");
+        String started;
+        long dataId;
+        try {
+            dataId = newRecord("cups");
+            started = rest("/bpm/process/start", "{\"appName\":\"collaboration\",\"data\":{\"templateCode\":\"" + number + "\",\"masterId\":\"" + dataId + "\"}}");
+        } finally {
+            clientToken = null;
+            client[0] = null;
+        }
+        assertTrue(started, started.replaceAll("\\s", "").contains("\"code\":0"));
+        String field = form.getMasterTableBean().getFields().get(0).getName();
+        JDBCAgent agent = new JDBCAgent(true, true);
+        try {
+            agent.execute("select " + field + " from " + form.getMasterTableBean().getTableName() + " where id = ?", dataId);
+            assertEquals("cups", String.valueOf(((Map<?, ?>) agent.resultSetToList().get(0)).get(field)));
+        } finally {
+            agent.close();
+        }
     }
 
     private static String ajax(String manager, String method, String arguments) throws Exception {
@@ -269,7 +336,7 @@ public class DesignedFormCaseJobsTest {
     @Test
     public void aBusinessDashboardWithASectionOfTheQueryShowsTheSentRecord() throws Exception {
         long dataId = sentRecord();
-        RunningProgram.asAdmin();
+        RunningProgram.asFormAdmin(); // the business dashboards' role (@CheckRoleAccess)
         MockHttpServletRequest page = RunningProgram.request("GET", "/form/bizDashboard.do", "method", "newDashboard");
         RunningProgram.call(page);
         String dashboard = String.valueOf(((com.rentedex.ctp.form.modules.bizDashboard.BizDashboardBean) page.getAttribute("bizDashboard")).getId());
@@ -284,12 +351,20 @@ public class DesignedFormCaseJobsTest {
         List<?> sections = (List<?>) page.getAttribute("sectionList");
         assertEquals(1, sections.size());
         String section = String.valueOf(((com.rentedex.ctp.form.modules.bizDashboard.SectionBaseBean) sections.get(0)).getId());
+        RunningProgram.asAdmin(); // the member it is shared with
         String shown = rest("/capForm/searchDashboardData4QuerySection", "{\"dashboardId\":\"" + dashboard + "\",\"sectionId\":\"" + section + "\"}");
         assertTrue(shown, shown.replaceAll("\\s", "").contains("{\"id\":" + dataId + ",\"" + form.getMasterTableBean().getFields().get(0).getName() + "\":\"inks\"}"));
     }
 
+    /** set: rest() calls as a REST client does, through RestFilter with this token and the session it was answered (client[0]) */
+    private static String clientToken;
+    private static final MockHttpSession[] client = new MockHttpSession[1];
+
     /** a REST call (/rest + path, JSON body) as the member logged in on this thread */
     public static String rest(String path, String json) throws Exception {
+        if (clientToken != null) {
+            return RestProgram.post(path, clientToken, json, client).getContentAsString();
+        }
         MockHttpServletRequest request = new MockHttpServletRequest(RunningProgram.servletContext, "POST", "/rentedex/rest" + path);
         request.setContextPath("/rentedex");
         request.setServletPath("/rest");

@@ -77,7 +77,8 @@ public class DesignedFormJobsTest {
         List<?> kept = com.rentedex.ctp.util.DBAgent.find("from WFDynamicFormPO where currentFormDefinitionId = :f",
                 java.util.Collections.singletonMap("f", (Object) editing));
         assertEquals(1, kept.size());
-        // and deleted with the form from the form list
+        // and deleted with the form from the form list (the unit administrator's, @CheckRoleAccess)
+        RunningProgram.as("admin1");
         call(request("POST", "/form/formList.do", "method", "deleteForm", "id", String.valueOf(editing)));
         assertTrue(com.rentedex.ctp.util.DBAgent.find("from WFDynamicFormPO where currentFormDefinitionId = :f",
                 java.util.Collections.singletonMap("f", (Object) editing)).isEmpty());
@@ -123,14 +124,14 @@ public class DesignedFormJobsTest {
         FormBean doomed = FormDesigner.designFlowForm("doomed" + run, "DOOM-" + run, WorkflowJobsTest.leaveProcessXml(), "title");
         com.rentedex.ctp.common.template.manager.TemplateManager templates = RunningProgram.bean("templateManager");
         assertNotNull(templates.getTempleteByTemplateNumber("DOOM-" + run));
-        RunningProgram.asAdmin();
+        RunningProgram.as("admin1"); // the form list is the unit administrator's (@CheckRoleAccess)
         call(request("POST", "/form/formList.do", "method", "deleteForm", "id", String.valueOf(doomed.getId())));
         assertEquals(null, templates.getTempleteByTemplateNumber("DOOM-" + run));
     }
 
     @Test
     public void theFormListDisablesAndEnablesTheForm() throws Exception {
-        RunningProgram.asAdmin();
+        RunningProgram.as("admin1");
         FormCacheManager cache = RunningProgram.bean("formCacheManager");
         call(request("POST", "/form/formList.do", "method", "disableForm", "id", String.valueOf(form.getId())));
         assertEquals(Enums.FormUseFlagEnum.disabled.getKey(), cache.getForm(form.getId()).getUseFlag());
@@ -160,7 +161,7 @@ public class DesignedFormJobsTest {
     @Test
     public void theFieldDesignerGivesAFieldOfARoleFormTheRoleControlWhichTheSavedFormKeepsAndShowsAsTheRolesName() throws Exception {
         String role = "roles" + System.nanoTime() % 100000000L;
-        FormDesigner.open(role, 1, "role");
+        FormDesigner.openAs("admin1", role, 1, "role"); // the field designer is the unit administrator's (@CheckRoleAccess)
         String field = RunningProgram.<com.rentedex.ctp.form.service.FormManager>bean("formManager").getEditingForm()
                 .getMasterTableBean().getFields().get(0).getName();
         // the custom controls a role form (type 5) offers: the role control alone
@@ -235,7 +236,7 @@ public class DesignedFormJobsTest {
 
     @Test
     public void aBusinessMapLinkingTheTemplateIsSavedThroughAjax() throws Exception {
-        RunningProgram.asAdmin();
+        RunningProgram.asFormAdmin(); // the business maps' role (@CheckRoleAccess)
         String map = name + " map";
         assertEquals("false", ajax("bizMapManager", "checkExistsNameForAjax", "[\"" + map + "\"]"));
         ajax("bizMapManager", "saveBizMapForAjax", "[{\"name\":\"" + map + "\",\"layoutType\":\"1\",\"canvas\":{\"width\":\"800\",\"height\":\"600\"},"
@@ -247,7 +248,7 @@ public class DesignedFormJobsTest {
     /** a saved business map is renamed (updateBizMapForAjax), granted to a member (saveBizMapAuthForAjax) and deleted */
     @Test
     public void aSavedBusinessMapIsRenamedGrantedAndDeletedThroughAjax() throws Exception {
-        long admin = RunningProgram.asAdmin().getId();
+        long admin = RunningProgram.asFormAdmin().getId();
         String map = name + " plan" + System.nanoTime() % 100000L;
         String items = "\"canvas\":{\"width\":\"800\",\"height\":\"600\"},\"croopArray\":[{\"x1\":\"0\",\"y1\":\"0\",\"x2\":\"100\","
                 + "\"y2\":\"50\",\"w\":\"100\",\"h\":\"50\",\"extendParam\":{\"linkType\":\"1\",\"linkId\":\"" + template().getId() + "\"}}]";
@@ -352,17 +353,17 @@ public class DesignedFormJobsTest {
             saved = draft.equals(one.getFormName()) ? one : saved;
         }
         assertEquals(Enums.FormStateEnum.draft.getKey(), saved.getState());
-        RunningProgram.asAdmin();
+        RunningProgram.as("admin1");
         call(request("POST", "/form/formList.do", "method", "releaseForm", "id", String.valueOf(saved.getId())));
         assertEquals(Enums.FormStateEnum.published.getKey(), RunningProgram.<FormCacheManager>bean("formCacheManager").getForm(saved.getId()).getState());
     }
 
-    /** a business map saved as a first-level menu and granted to a member of another unit (the unit administrator) is among his menus */
+    /** a business map saved as a first-level menu by the form administrator and granted to a member (the unit administrator) is among his menus */
     @Test
     public void aBusinessMapSavedAsAMenuAndGrantedToAMemberIsAmongHisMenus() throws Exception {
         MockHttpSession member = RunningProgram.login("admin1", "123456");
         User admin1 = (User) member.getAttribute("com.rentedex.current_user");
-        RunningProgram.asAdmin();
+        RunningProgram.asFormAdmin(); // the business maps' role (@CheckRoleAccess)
         String map = name + " menu";
         ajax("bizMapManager", "saveBizMapForAjax", "[{\"name\":\"" + map + "\",\"layoutType\":\"1\",\"layoutTypeVal\":[\"0\"],"
                 + "\"canvas\":{\"width\":\"800\",\"height\":\"600\"},\"croopArray\":[]}]");
@@ -378,8 +379,8 @@ public class DesignedFormJobsTest {
     @Test
     @SuppressWarnings("unchecked")
     public void theFieldDesignerListsTheOfficialDocumentElementsByName() throws Exception {
-        RunningProgram.asAdmin();
-        call(request("GET", "/form/formDesign.do", "method", "index", "formId", String.valueOf(form.getId())));
+        // a form the unit administrator designs: the field designer is his (@CheckRoleAccess)
+        FormDesigner.openAs("admin1", "doc" + System.nanoTime() % 100000000L, 1, "title");
         MockHttpServletRequest page = request("GET", "/form/fieldDesign.do", "method", "designMappingField",
                 "conditionType", "elementfieldName", "conditionValue", "subject");
         call(page);
@@ -414,9 +415,10 @@ public class DesignedFormJobsTest {
     }
 
     @Test
-    public void anAuthorityAddedInTheAuthorityTabGoesIntoTheReopenedForm() throws Exception {
-        RunningProgram.asAdmin();
-        call(request("GET", "/form/formDesign.do", "method", "index", "formId", String.valueOf(form.getId())));
+    public void anAuthorityAddedInTheAuthorityTabGoesIntoTheFormBeingEdited() throws Exception {
+        // a form the unit administrator designs: the authority tab is his (@CheckRoleAccess)
+        FormDesigner.openAs("admin1", "auth" + System.nanoTime() % 100000000L, 1, "title", "amount");
+        FormBean form = RunningProgram.<com.rentedex.ctp.form.service.FormManager>bean("formManager").getEditingForm();
         MockHttpServletRequest tab = request("GET", "/form/authDesign.do", "method", "formDesignAuth");
         assertEquals("/WEB-INF/jsp/ctp/form/design/authDesign/designAuth.jsp", call(tab).getForwardedUrl());
         assertEquals(Boolean.TRUE, tab.getAttribute("isFirstView"));

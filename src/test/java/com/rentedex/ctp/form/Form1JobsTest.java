@@ -46,8 +46,9 @@ public class Form1JobsTest {
         AppContext.clearThreadContext();
     }
 
+    /** a page of the form administrator's (the roles of the business, dashboard, map and designer pages, @CheckRoleAccess) */
     private static MockHttpServletRequest get(String url, String view, String... params) throws Exception {
-        RunningProgram.asAdmin();
+        RunningProgram.asFormAdmin();
         MockHttpServletRequest request = request("GET", url, params);
         MockHttpServletResponse response = call(request);
         assertEquals(200, response.getStatus());

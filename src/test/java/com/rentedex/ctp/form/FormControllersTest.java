@@ -36,7 +36,8 @@ import com.rentedex.ctp.form.service.FormManager;
 import com.rentedex.ctp.organization.manager.OrgManager;
 import com.rentedex.ctp.util.JDBCAgent;
 
-/** The form controllers as the program registers them (spring-form.xml), asked as the administrator. */
+/** The form controllers as the program registers them (spring-form.xml), asked as the form administrator (the unit
+ *  administrator holding FormAdmin: the roles of the designer's and form list's pages, @CheckRoleAccess). */
 public class FormControllersTest {
 
     @BeforeClass
@@ -49,8 +50,8 @@ public class FormControllersTest {
         AppContext.clearThreadContext();
     }
 
-    private static User admin() {
-        User admin = RunningProgram.asAdmin();
+    private static User admin() throws Exception {
+        User admin = RunningProgram.asFormAdmin();
         admin.setLoginAccount(admin.getAccountId());
         return admin;
     }
@@ -110,7 +111,7 @@ public class FormControllersTest {
         assertEquals("order no", shown.getVariableName());
         assertEquals("PO-", shown.getPrefix());
 
-        RunningProgram.asAdmin();
+        admin();
         call(request("POST", "/serialNumber.do", "method", "deleteSerialNumber", "id", bean.getId().toString()));
         assertNull(manager.querySerialNumberById(bean.getId()));
     }
@@ -141,7 +142,7 @@ public class FormControllersTest {
     }
 
     /** the form the designer has open: kept in the session, as the filter binds it to the thread */
-    private static MockHttpServletRequest editing(FormBean form, MockHttpServletRequest request) {
+    private static MockHttpServletRequest editing(FormBean form, MockHttpServletRequest request) throws Exception {
         MockHttpSession session = new MockHttpSession();
         session.setAttribute("CURRENT_EDIT_FORM_" + admin().getId(), form);
         request.setSession(session);

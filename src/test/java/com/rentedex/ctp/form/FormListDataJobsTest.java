@@ -79,10 +79,16 @@ public class FormListDataJobsTest {
         category.setParentId(1L);
         category.setType(ModuleType.collaboration.getKey());
         category.setName("finance");
-        category.setOrgAccountId(admin().getAccountId());
-        RunningProgram.<TemplateCategoryManager>bean("templateCategoryManager").save(category);
+        // the form list is the unit administrator's (@CheckRoleAccess)
+        category.setOrgAccountId(RunningProgram.as("admin1").getAccountId());
+        TemplateCategoryManager categories = RunningProgram.bean("templateCategoryManager");
+        categories.save(category);
         MockHttpServletRequest request = request("GET", "/form/formList.do", "property", "accountForm");
-        call(request);
+        try {
+            call(request);
+        } finally {
+            categories.delete(category.getId()); // not the category the designer gives the unit's next forms
+        }
         Map<String, Object> finance = null;
         for (Map<String, Object> node : (List<Map<String, Object>>) request.getAttribute("fftree")) {
             finance = String.valueOf(category.getId()).equals(node.get("id")) ? node : finance;
@@ -93,11 +99,12 @@ public class FormListDataJobsTest {
 
     @Test
     public void theBaseInfoPageShowsTheCheckRuleOfTheForm() throws Exception {
+        User designer = RunningProgram.as("admin1"); // the field designer is the unit administrator's (@CheckRoleAccess)
         FormBean form = new FormBean();
         form.setId(7411L);
         form.setFormName("expense");
         form.setFormType(Enums.FormType.processesForm.getKey());
-        form.setOwnerId(admin().getId());
+        form.setOwnerId(designer.getId());
         FormTableBean table = new FormTableBean();
         table.setTableName("formmain_7411");
         form.addTable(table);
@@ -113,7 +120,7 @@ public class FormListDataJobsTest {
 
         MockHttpServletRequest request = request("GET", "/form/fieldDesign.do", "method", "baseInfo");
         MockHttpSession session = new MockHttpSession();
-        session.setAttribute("CURRENT_EDIT_FORM_" + admin().getId(), form);
+        session.setAttribute("CURRENT_EDIT_FORM_" + designer.getId(), form);
         request.setSession(session);
         AppContext.putThreadContext("THREAD_CONTEXT_SESSION_KEY", session);
         call(request);

@@ -92,7 +92,7 @@ public class FormManagersTest {
         FormCacheManager cache = RunningProgram.bean("formCacheManager");
         cache.getForms().put(7321L, form(7321L, "invoice", field));
         cache.getForms().put(7322L, form(7322L, "order", null));
-        admin();
+        RunningProgram.asFormAdmin(); // the relation view's role (@CheckRoleAccess)
         MockHttpServletResponse response = call(request("GET", "/formRelationView.do", "method", "loadTableViewData",
                 "formId", "7321", "limit", "10", "offset", "0"));
         String json = response.getContentAsString();

@@ -41,6 +41,11 @@ public class FormPagesTest {
     private static MockHttpServletRequest get(MockHttpServletRequest request, String view) throws Exception {
         User admin = RunningProgram.asAdmin();
         admin.setLoginAccount(admin.getAccountId());
+        return show(request, view);
+    }
+
+    /** the page, asked as the user on the thread */
+    private static MockHttpServletRequest show(MockHttpServletRequest request, String view) throws Exception {
         MockHttpServletResponse response = call(request);
         assertEquals(200, response.getStatus());
         assertEquals("/WEB-INF/jsp/" + view + ".jsp", response.getForwardedUrl());
@@ -49,10 +54,11 @@ public class FormPagesTest {
 
     @Test
     public void theBusinessMapOffersItsLinkTypes() throws Exception {
-        MockHttpServletRequest request = get(request("GET", "/form/bizMap.do", "method", "linkFrame", "linkType", "formQuery"),
+        RunningProgram.asFormAdmin(); // the business maps' role (@CheckRoleAccess)
+        MockHttpServletRequest request = show(request("GET", "/form/bizMap.do", "method", "linkFrame", "linkType", "formQuery"),
                 "ctp/form/bizmap/linkFrame");
         assertEquals("formQuery", ((BizMapLinkType) request.getAttribute("bizMapLinkType")).getId());
-        request = get(request("GET", "/form/bizMap.do", "method", "linkTree", "linkType", "formMap"), "ctp/form/bizmap/linkTree");
+        request = show(request("GET", "/form/bizMap.do", "method", "linkTree", "linkType", "formMap"), "ctp/form/bizmap/linkTree");
         assertTrue(request.getAttribute("fflinkTree") instanceof List);
     }
 

@@ -231,7 +231,7 @@ public class PortalMadeJobsTest {
 
     @Test
     public void theProductEditionAndThePresetThemesAndLayoutAreRead() throws Exception {
-        RunningProgram.asAdmin();
+        as("group-admin"); // the portal templates are the group's or a unit's administrator's (@CheckRoleAccess)
         MockHttpServletRequest main = RunningProgram.request("GET", "/portalTemplate.do", "method", "portalTemplateMain");
         RunningProgram.call(main);
         assertEquals("a8group", main.getAttribute("productVersion"));
@@ -366,7 +366,7 @@ public class PortalMadeJobsTest {
         }
         zip.close();
         String fileId = com.rentedex.ctp.common.init.FormDesigner.upload(name + ".zip", bytes.toByteArray());
-        RunningProgram.asAdmin();
+        as("group-admin"); // the portal templates are the group's or a unit's administrator's (@CheckRoleAccess)
         String answer = page("/portalTemplate.do", "method", "uploadPortalTemplate", "fileid", fileId);
         assertTrue(answer, answer.contains("导入成功"));
         assertTrue(new File(SystemEnvironment.getApplicationFolder(), "main/frames/" + name + "/index.html").exists());

@@ -24,7 +24,8 @@ import org.junit.Test;
 /**
  * The portal's own menu choice (ajax portalManager.getPortalMenus), the REST list of recently called templates and the
  * template portlets of a category; the templates are two of a flow form made through the designer (FormDesigner), the
- * bind designer granting only the first to the administrator.
+ * bind designer granting only the first to the unit administrator, who designs it (the field designer's tab is his,
+ * @CheckRoleAccess).
  */
 public class PortalMenusAndRecentTemplatesTest {
 
@@ -34,8 +35,8 @@ public class PortalMenusAndRecentTemplatesTest {
     public static void start() throws Exception {
         String run = String.valueOf(System.currentTimeMillis() % 100000000L);
         RunningProgram.start();
-        long admin = RunningProgram.asAdmin().getId();
-        FormDesigner.open("portlets" + run, 1, "title");
+        long admin = RunningProgram.as("admin1").getId();
+        FormDesigner.openAs("admin1", "portlets" + run, 1, "title");
         // the base information tab gives the form (and so its templates) the unit's category of form templates
         RunningProgram.call(RunningProgram.request("GET", "/form/fieldDesign.do", "method", "baseInfo"));
         FormDesigner.bindFlowTemplate("Granted " + run, "GR-" + run, WorkflowJobsTest.leaveProcessXml(), "auth", "Member|" + admin);
@@ -62,6 +63,11 @@ public class PortalMenusAndRecentTemplatesTest {
 
     private static String ajax(String manager, String method, String arguments) throws Exception {
         RunningProgram.asAdmin().setLoginAccount(-1730833917365171641L);
+        return call(manager, method, arguments);
+    }
+
+    /** the ajax call as the user on the thread */
+    private static String call(String manager, String method, String arguments) throws Exception {
         return RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "managerName", manager, "managerMethod", method,
                 "arguments", arguments)).getContentAsString();
     }
@@ -104,11 +110,12 @@ public class PortalMenusAndRecentTemplatesTest {
 
     @Test
     public void theTemplatePortletsListTheGrantedTemplatesOfTheCategory() throws Exception {
-        String out = ajax("shortCutManager", "getImagePortletLayoutList", "[{\"categoryKey\":\"templateCategory\",\"subCategoryKey\":\""
+        RunningProgram.as("admin1");
+        String out = call("shortCutManager", "getImagePortletLayoutList", "[{\"categoryKey\":\"templateCategory\",\"subCategoryKey\":\""
                 + granted.getCategoryId() + "\",\"spaceType\":\"person\"}]");
         assertTrue(out, out.contains(granted.getSubject()));
         assertFalse(out, out.contains(other.getSubject()));
-        out = ajax("shortCutManager", "getSubCategory4Ajax", "[\"templateCategory\",\"m3mobile\"]");
+        out = call("shortCutManager", "getSubCategory4Ajax", "[\"templateCategory\",\"m3mobile\"]");
         assertTrue(out, out.replace("\\\"", "\"").contains("\"id\":\"" + granted.getCategoryId() + "\""));
     }
 }

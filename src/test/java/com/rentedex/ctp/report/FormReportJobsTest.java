@@ -46,6 +46,9 @@ import com.rentedex.ctp.workflow.WorkflowJobsTest;
 public class FormReportJobsTest {
 
     private static final String ADMIN = "-7273032013234748168";
+    /** the unit administrator admin1, who designs the form (the designer's tabs are his, @CheckRoleAccess): the engine's
+     *  category of his forms */
+    private static final String DESIGNER = "4002346617519522301";
 
     private static FormBean form;
     private static long reportId;
@@ -65,7 +68,7 @@ public class FormReportJobsTest {
         String run = String.valueOf(System.currentTimeMillis() % 100000000L);
         String name = "orders" + run;
         String number = "ORD-" + run;
-        FormDesigner.open(name, 1, "dept", "amount");
+        FormDesigner.openAs("admin1", name, 1, "dept", "amount");
         FormDesigner.bindFlowTemplate(name, number, WorkflowJobsTest.leaveProcessXml(ADMIN));
         // the base information tab gives the form the unit's category of form templates
         call(request("GET", "/form/fieldDesign.do", "method", "baseInfo"));
@@ -121,6 +124,7 @@ public class FormReportJobsTest {
 
     @Test
     public void theDesignerShowsTheReportsOfTheSavedForm() throws Exception {
+        RunningProgram.as("admin1");
         call(request("GET", "/form/formDesign.do", "method", "index", "formId", String.valueOf(form.getId())));
         MockHttpServletRequest request = request("GET", "/report/reportDesign.do", "method", "index");
         assertEquals("/WEB-INF/jsp/ctp/form/formreport/form/design/reportDesign/reportDesign.jsp", call(request).getForwardedUrl());
@@ -216,7 +220,7 @@ public class FormReportJobsTest {
 
     /** The form's master table (as t1) as the design's data source page offers it (its creator's forms). */
     private static String masterTable() throws Exception {
-        MockHttpServletRequest page = request("GET", "/design.do", "method", "queryDataSource", "category", "cap4biz", "categoryId", ADMIN);
+        MockHttpServletRequest page = request("GET", "/design.do", "method", "queryDataSource", "category", "cap4biz", "categoryId", DESIGNER);
         call(page);
         String master = null;
         for (Object each : JSONUtil.parseJSONString(String.valueOf(page.getAttribute("tables")), List.class)) {
@@ -245,7 +249,7 @@ public class FormReportJobsTest {
             agent.close();
         }
         String saved = ajax("designAjaxManager", "saveDesign", "[{\"isNew\":\"true\",\"title\":\"" + title + " " + form.getId() + "\",\"designType\":\"" + type + "\","
-                + "\"category\":\"cap4biz\",\"categoryId\":\"" + ADMIN + "\",\"hideAuth\":\"Member|" + ADMIN + "\",\"formmainIds\":\"" + form.getId() + "\",\"reportCategory\":\"" + category + "\","
+                + "\"category\":\"cap4biz\",\"categoryId\":\"" + DESIGNER + "\",\"hideAuth\":\"Member|" + ADMIN + "\",\"formmainIds\":\"" + form.getId() + "\",\"reportCategory\":\"" + category + "\","
                 + "\"reportConfig\":{\"tables\":[" + master + "]," + config.replace("$MASTER", master.replace("\"", "\\\"")) + ",\"sysCondition\":{},\"joinRelation\":{}}}]");
         Matcher id = Pattern.compile("\"id\":\"(-?\\d+)\"").matcher(saved);
         assertTrue(saved, id.find());
@@ -354,7 +358,7 @@ public class FormReportJobsTest {
         page = request("GET", "/design.do", "method", "performanceReport", "designId", id);
         call(page);
         assertEquals("2|2|false", page.getAttribute("rows") + "|" + page.getAttribute("columns") + "|" + page.getAttribute("alert"));
-        page = request("GET", "/design.do", "method", "newSummaryBatch", "category", "cap4biz", "categoryId", ADMIN);
+        page = request("GET", "/design.do", "method", "newSummaryBatch", "category", "cap4biz", "categoryId", DESIGNER);
         call(page);
         assertTrue(String.valueOf(page.getAttribute("result")), String.valueOf(page.getAttribute("result")).contains("pages " + form.getId()));
         String sql = call(request("GET", "/design.do", "method", "exportSQL", "designId", id)).getContentAsString();
@@ -421,6 +425,7 @@ public class FormReportJobsTest {
 
     @Test
     public void theBusinessMapOffersTheReportAsALink() throws Exception {
+        RunningProgram.asFormAdmin(); // the business maps' role (@CheckRoleAccess)
         MockHttpServletRequest tree = request("GET", "/form/bizMap.do", "method", "linkTree", "linkType", "formReport", "_json_params", "{}");
         call(tree);
         String reports = JSONUtil.toJSONString(tree.getAttribute("fflinkTree"));

@@ -2,10 +2,13 @@ package com.rentedex.ctp.rest;
 
 import java.util.Map;
 
+import javax.servlet.http.HttpSession;
+
 import org.glassfish.jersey.servlet.ServletContainer;
 import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockServletConfig;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -62,8 +65,7 @@ public final class RestProgram {
 				+ ",\"orgDepartmentId\":" + departmentId + ",\"orgPostId\":" + postId + ",\"orgLevelId\":" + levelId
 				+ ",\"name\":\"Member " + run + "\",\"code\":\"M" + run + "\",\"loginName\":\"" + loginName
 				+ "\",\"password\":\"Member2026x\"}]", null));
-		token = call("GET", "/token/" + REST_USER + "/" + REST_PASSWORD + "?loginName=" + loginName, null, null,
-				"text/plain").getContentAsString();
+		token = token(loginName);
 	}
 
 	/** the id of the first entity an organisation write answers with (OrganizationMessage.successMsgs) */
@@ -115,6 +117,22 @@ public final class RestProgram {
 		return send(request("POST", path, token, "multipart/form-data; boundary=" + boundary, body.toByteArray(), null));
 	}
 
+	/** a token of the REST user acting for the member of the login name */
+	public static String token(String loginName) throws Exception {
+		return call("GET", "/token/" + REST_USER + "/" + REST_PASSWORD + "?loginName=" + loginName, null, null, "text/plain")
+				.getContentAsString();
+	}
+
+	/** a JSON POST of /rest + path with the token, sending back the session an earlier call answered (a client's
+	 *  cookie, held in jar[0]) and keeping the one this call answers */
+	public static MockHttpServletResponse post(String path, String token, String body, MockHttpSession[] jar) throws Exception {
+		MockHttpServletRequest request = request("POST", path, token, "application/json", body.getBytes("UTF-8"), null);
+		request.setSession(jar[0]);
+		MockHttpServletResponse response = send(request);
+		jar[0] = (MockHttpSession) request.getSession(false);
+		return response;
+	}
+
 	/** a call of /rest + path; token and body may be null */
 	public static MockHttpServletResponse call(String method, String path, String token, String body, String accept)
 			throws Exception {
@@ -127,7 +145,15 @@ public final class RestProgram {
 		int q = path.indexOf('?');
 		String pathInfo = q < 0 ? path : path.substring(0, q);
 		MockHttpServletRequest request = new MockHttpServletRequest(RunningProgram.servletContext, method,
-				"/rentedex/rest" + pathInfo);
+				"/rentedex/rest" + pathInfo) {
+			@Override
+			public HttpSession getSession(boolean create) {
+				if (create && super.getSession(false) == null) { // a new session's id as long as the host's
+					setSession(new MockHttpSession(getServletContext(), java.util.UUID.randomUUID().toString()));
+				}
+				return super.getSession(create);
+			}
+		};
 		request.setContextPath("/rentedex");
 		request.setServletPath("/rest");
 		request.setPathInfo(pathInfo);

@@ -3,18 +3,25 @@ package com.rentedex.ctp.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.authenticate.domain.User;
 import com.rentedex.ctp.common.config.manager.ConfigManager;
+import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.init.RunningProgram;
 import com.rentedex.ctp.common.lock.manager.LockManager;
 import com.rentedex.ctp.util.JDBCAgent;
 
 import java.util.Map;
 
+import javax.servlet.ServletException;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpSession;
 
 /** The ajax managers of the web area as /ajax.do calls them. */
 public class WebAjaxJobsTest {
@@ -83,6 +90,32 @@ public class WebAjaxJobsTest {
         assertTrue(out, out.contains("1"));
         ConfigManager configManager = RunningProgram.bean("configManager");
         assertEquals(v, configManager.getConfigItem("watermark_switch", "watermark_enable").getConfigValue());
+    }
+
+    /** a method marked @CheckRoleAccess, reached by ajax or by page, is refused to a user holding none of its roles */
+    @Test
+    public void theWaterMarkSettingIsRefusedToTheGroupAdministratorWhoLacksItsRole() throws Exception {
+        MockHttpSession group = RunningProgram.login("group-admin", "123456");
+        AppContext.putThreadContext("SESSION_CONTEXT_USERINFO_KEY", group.getAttribute("com.rentedex.current_user"));
+        AppContext.putThreadContext("THREAD_CONTEXT_SESSION_KEY", group);
+        try {
+            for (MockHttpServletRequest request : new MockHttpServletRequest[] {
+                    RunningProgram.request("POST", "/ajax.do", "managerName", "waterMarkSettingManager", "managerMethod",
+                            "saveWaterMarkSetting", "arguments", "[{\"watermark_enable\":\"true\",\"watermark_name_enable\":\"true\","
+                            + "\"watermark_deptname_enable\":\"true\",\"watermark_time_enable\":\"true\",\"watermark_switch_info\":\"\","
+                            + "\"watermark_style_diy\":\"\"}]"),
+                    RunningProgram.request("GET", "/waterMark.do", "method", "index") }) {
+                try {
+                    RunningProgram.call(request);
+                    fail(request.getRequestURI() + " ran for the group administrator");
+                } catch (ServletException e) {
+                    assertEquals("invalid_resource_code", ((BusinessException) e.getCause()).getCode());
+                }
+            }
+        } finally {
+            admin = RunningProgram.asAdmin();
+            admin.setLoginAccount(admin.getAccountId());
+        }
     }
 
     @Test

@@ -119,6 +119,7 @@ public class WorkflowControllersTest {
         row.put("state", "0");
         row.put("creator", "admin");
         ObjectMapper json = new ObjectMapper();
+        RunningProgram.as("group-admin"); // the formulas' roles (@CheckRoleAccess): group or unit administrator, form administrator
         RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "method", "ajaxAction", "managerName", "formulaManager",
                 "managerMethod", "saveConstantBatch", "arguments", json.writeValueAsString(Collections.singletonList(json.writeValueAsString(Collections.singletonList(row))))));
         List<Formula> vars = (List<Formula>) served("/customFunction.do", "method", "showSystemVariables", "fieldType", "text")
@@ -174,6 +175,7 @@ public class WorkflowControllersTest {
     @Test
     public void formulaManagerAnswersTheAjaxWhiteList() throws Exception {
         Formula f = constant("z");
+        RunningProgram.as("group-admin"); // the formulas' roles (@CheckRoleAccess)
         MockHttpServletResponse response = RunningProgram.call(RunningProgram.request("POST", "/ajax.do",
                 "managerName", "formulaManager", "managerMethod", "getFormula", "arguments", "[" + f.getId() + "]"));
         assertTrue(response.getContentAsString().contains(f.getFormulaName()));

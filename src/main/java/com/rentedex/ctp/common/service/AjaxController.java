@@ -18,6 +18,7 @@ import java.util.TreeSet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.springframework.aop.framework.AopProxyUtils;
 import org.springframework.aop.support.AopUtils;
 import org.springframework.web.servlet.ModelAndView;
 
@@ -54,6 +55,11 @@ public class AjaxController extends BaseController {
 		Object bean = AppContext.getBean(serviceName);
 		if (bean == null) {
 			throw new BusinessException("No such manager: " + serviceName);
+		}
+		if (!CheckRoleAccessAnnotationAware.accept(AopProxyUtils.ultimateTargetClass(bean), methodName)) {
+			BusinessException be = new BusinessException("Ajax access forbidden by role: " + serviceName + "." + methodName);
+			be.setCode("invalid_resource_code");
+			throw be;
 		}
 		Object result = invoke(bean, methodName, parseArguments(request.getParameter("arguments")));
 		rendText(response, JSONUtil.toJSONString4Ajax(result));

@@ -230,8 +230,10 @@ public class CommonJobsTest {
             }
         }
         assertEquals("Attitude", saved.getOperationCode());
-        HttpServletRequest r = page("/ctpPermissionOperation.do", "method", "addpermissionOperation", "addType", "edit",
-                "editId", String.valueOf(saved.getId()));
+        RunningProgram.as("admin1"); // the node actions' editor is the unit administrator's (@CheckRoleAccess)
+        MockHttpServletRequest r = RunningProgram.request("GET", "/ctpPermissionOperation.do", "method", "addpermissionOperation",
+                "addType", "edit", "editId", String.valueOf(saved.getId()));
+        RunningProgram.call(r);
         assertEquals(name, ((CtpPermissionOperation) r.getAttribute("perOper")).getLabel());
     }
 

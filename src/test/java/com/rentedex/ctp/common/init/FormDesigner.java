@@ -43,9 +43,14 @@ public final class FormDesigner {
 
     /** uploads the template and opens it in the designer: the form being edited by the administrator */
     public static void open(String name, int formType, String... masterFields) throws Exception {
+        openAs("system-admin", name, formType, masterFields);
+    }
+
+    /** the same, the form being edited by the member of the login name (the designer's tabs are the unit administrator's, admin1) */
+    public static void openAs(String loginName, String name, int formType, String... masterFields) throws Exception {
         RestProgram.start();
         String fileId = upload(name + ".xsn", template(masterFields));
-        RunningProgram.asAdmin();
+        RunningProgram.as(loginName);
         MockHttpServletResponse page = RunningProgram.call(RunningProgram.request("GET", "/form/formDesign.do",
                 "method", "index", "fileId", fileId, "formType", String.valueOf(formType)));
         if (page.getForwardedUrl() == null || !page.getForwardedUrl().endsWith("formDesign.jsp")) {

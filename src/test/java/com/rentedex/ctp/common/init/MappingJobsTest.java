@@ -90,7 +90,7 @@ public class MappingJobsTest {
 
     @Test
     public void theFormListTellsAFormThatIsTheQuickSendDefault() throws Exception {
-        RunningProgram.asAdmin();
+        RunningProgram.as("admin1"); // the form list is the unit administrator's (@CheckRoleAccess)
         sql("replace into govdoc_form_default (ID, FORM_ID, FORM_TYPE, OWNER_UNIT, IS_QUICK_SEND) values (?, ?, ?, ?, ?)",
                 90471201L, 90471202L, 0, 1L, 1);
         MockHttpServletResponse response = RunningProgram.call(RunningProgram.request("POST", "/form/formList.do",

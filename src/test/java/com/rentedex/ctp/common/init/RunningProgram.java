@@ -16,7 +16,7 @@ import com.rentedex.ctp.common.authenticate.domain.User;
 /**
  * The program as web.xml starts it (dispatcher servlet, SystemLoader's Spring files, MariaDB), for tests that
  * call its controllers: start() once a test class, login(..) logs in through /main.do and returns the session,
- * asAdmin() logs in the system administrator of the start rows and leaves him and his session on the thread
+ * asAdmin() (as(..) another member) logs in the system administrator of the start rows and leaves him and his session on the thread
  * (for managers called directly), request(..) builds a request of a controller URL, call(..) serves it with
  * the session of the thread's user, as a browser sends its session cookie, and leaves him on the thread after.
  */
@@ -64,19 +64,38 @@ public final class RunningProgram {
 
     /** the system administrator of sql/organization.sql (login system-admin, password 123456), logged in */
     public static User asAdmin() {
+        return as("system-admin");
+    }
+
+    /** a member of the start rows (password 123456: admin1 the unit administrator, group-admin), logged in: he and his
+     *  session are left on the thread */
+    public static User as(String loginName) {
         MockHttpSession session;
         try {
-            session = login("system-admin", "123456");
+            session = login(loginName, "123456");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        User admin = (User) session.getAttribute("com.rentedex.current_user");
-        if (admin == null) {
-            throw new IllegalStateException("the login refused the system administrator");
+        User user = (User) session.getAttribute("com.rentedex.current_user");
+        if (user == null) {
+            throw new IllegalStateException("the login refused " + loginName);
         }
-        AppContext.putThreadContext("SESSION_CONTEXT_USERINFO_KEY", admin);
+        AppContext.putThreadContext("SESSION_CONTEXT_USERINFO_KEY", user);
         AppContext.putThreadContext("THREAD_CONTEXT_SESSION_KEY", session);
-        return admin;
+        return user;
+    }
+
+    /** the unit administrator admin1 holding the form administrator's role (FormAdmin), logged in: no page of the build
+     *  grants that role (README), so it is given to him through the role manager of the organisation */
+    public static User asFormAdmin() throws Exception {
+        User admin1 = as("admin1");
+        if (!((java.util.Set<?>) admin1.getProperty("userRoles")).contains("FormAdmin")) {
+            com.rentedex.ctp.organization.manager.OrgManager org = bean("orgManager");
+            RunningProgram.<com.rentedex.ctp.organization.manager.RoleManager>bean("roleManager").batchRole2EntityToEntAccount(
+                    org.getRoleByName("FormAdmin", admin1.getAccountId()).getId(), "Member|" + admin1.getId());
+            admin1 = as("admin1");
+        }
+        return admin1;
     }
 
     /** a request of a controller URL such as "/datai18n.do", with "method" and further name/value pairs */

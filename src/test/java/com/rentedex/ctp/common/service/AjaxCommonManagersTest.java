@@ -11,6 +11,7 @@ import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.init.RunningProgram;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
@@ -29,6 +30,12 @@ public class AjaxCommonManagersTest {
     @BeforeClass
     public static void start() throws Exception {
         RunningProgram.start();
+        admin = RunningProgram.asAdmin();
+        admin.setLoginAccount(admin.getAccountId());
+    }
+
+    @Before
+    public void asAdmin() {
         admin = RunningProgram.asAdmin();
         admin.setLoginAccount(admin.getAccountId());
     }
@@ -79,6 +86,7 @@ public class AjaxCommonManagersTest {
 
     @Test
     public void formulaManager() throws Exception {
+        RunningProgram.as("group-admin"); // the formulas' roles (@CheckRoleAccess): group or unit administrator, form administrator
         assertTrue(ajax("formulaManager", "showFormulaList", "[" + FLIP + ",{}]").contains("\"total\":"));
         assertEquals("{\"1\":false}", ajax("formulaManager", "hasFormulaByIds", "[\"1\"]"));
         // constants of the unit: only the enabled one is offered for use
@@ -88,9 +96,9 @@ public class AjaxCommonManagersTest {
                     + "\"formulaAlias\":\"" + name + "\",\"formulaName\":\"" + name + state + "]");
         }
         String query = "{\"formulaType\":\"0\",\"formulaName\":\"" + name + "\"}";
-        // the administrator's list says of each formula whether he may edit it (by the roles the login keeps)
+        // the administrator's list says of each formula whether he may edit it (the group administrator: every one)
         String l = ajax("formulaManager", "showFormulaList", "[" + FLIP + "," + query + "]");
-        assertTrue(l, l.contains("\"modifyFlag\":\"0\""));
+        assertTrue(l, l.contains("\"modifyFlag\":\"1\"") && !l.contains("\"modifyFlag\":\"0\""));
         assertTrue(ajax("formulaManager", "getFormulaList4Use", "[" + FLIP + "," + query + "]").contains("\"total\":1"));
         String forUse = ajax("formulaManager", "filterFormula4Use", "[" + query + "]");
         assertTrue(forUse.contains(name + "a") && !forUse.contains(name + "b"));

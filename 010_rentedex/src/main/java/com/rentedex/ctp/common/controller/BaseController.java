@@ -4,6 +4,7 @@ import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.SystemEnvironment;
 import com.rentedex.ctp.common.authenticate.domain.User;
 import com.rentedex.ctp.common.exceptions.BusinessException;
+import com.rentedex.ctp.common.service.CheckRoleAccessAnnotationAware;
 import com.rentedex.ctp.common.log.CtpLogFactory;
 import com.rentedex.ctp.util.BooleanBinder;
 import com.rentedex.ctp.util.DateBinder;
@@ -311,6 +312,13 @@ public abstract class BaseController extends MultiActionController {
                 logAccessReject(request);
 
                 BusinessException be = new BusinessException("NeedLess check login failed,Access Forbidden ");
+                be.setCode("invalid_resource_code");
+                throw be;
+            }
+            //角色检查(@CheckRoleAccess)
+            if (!CheckRoleAccessAnnotationAware.accept(getClass(), methodName)) {
+                logAccessReject(request);
+                BusinessException be = new BusinessException("Check role access failed,Access Forbidden ");
                 be.setCode("invalid_resource_code");
                 throw be;
             }

@@ -43,8 +43,9 @@ public class RestFilter implements Filter {
 
         ResponseUtil.addResponseHeader(req, (HttpServletResponse) response);
 
-        // the request on the thread, so that AppContext.getCurrentUser() finds the member bound to the token
-        AppContext.initSystemEnvironmentContext(req, (HttpServletResponse) response, false);
+        // the request and its session on the thread, so that AppContext.getCurrentUser() finds the member bound to the token,
+        // and what a call keeps in the session (a form record being filled) is there for the client's next call with its cookie
+        AppContext.initSystemEnvironmentContext(req, (HttpServletResponse) response);
         WebUtil.setRequest(req);
         WebUtil.setResponse((HttpServletResponse) response);
         try {

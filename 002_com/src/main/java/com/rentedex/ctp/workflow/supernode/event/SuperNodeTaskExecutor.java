@@ -428,6 +428,10 @@ public class SuperNodeTaskExecutor implements Runnable{
 					// still stored in the detail.
 					if(control.getProcessMode() == SuperNodeEnums.BlockModel.UNBLOCK.getKey()) {
 						result.setAction(SuperNodeEnums.RunAction.FORWARD.getKey());
+					} else if (SuperNodeEnums.RunAction.valueOf(taskCode) == null) {
+						// a code that names no action (0: "等待确认") leaves the node waiting for the outside answer
+						// (workflowSuperNodeApi.operateWorkflowEngine with the token), as the control manager keeps waiting on it
+						result.setAction(SuperNodeEnums.RunAction.WAIT.getKey());
 					} else {
 						result.setAction(taskCode);
 					}
