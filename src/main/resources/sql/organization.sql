@@ -214,12 +214,14 @@ INSERT IGNORE INTO ORG_PRINCIPAL (ID, MEMBER_ID, LOGIN_NAME, CREDENTIAL_VALUE) V
   (3, 8180340772611837618, 'audit-admin', '123456'),
   (4, 4002346617519522301, 'admin1', '123456');
 
--- Their roles: Member_Role relations (source = member, objective0 = unit, objective1 = role).
+-- Their roles: Member_Role relations (source = member, objective0 = unit, objective1 = role). The unit administrator
+-- also holds the form administrator's role (FormAdmin), which no page of the build grants (README).
 
 INSERT IGNORE INTO ORG_RELATIONSHIP (ID, TYPE, SOURCE_ID, OBJECTIVE0_ID, OBJECTIVE1_ID, OBJECTIVE5_ID, ORG_ACCOUNT_ID, SORT_ID, CREATE_TIME, UPDATE_TIME) VALUES
   (1, 'Member_Role', -7273032013234748168, -1730833917365171641, 1001, 'Member', -1730833917365171641, 0, '2026-01-01 00:00:00', '2026-01-01 00:00:00'),
   (2, 'Member_Role', -4401606663639775639, -1730833917365171641, 1002, 'Member', -1730833917365171641, 0, '2026-01-01 00:00:00', '2026-01-01 00:00:00'),
-  (3, 'Member_Role', 4002346617519522301, 670869647114347, 1003, 'Member', 670869647114347, 0, '2026-01-01 00:00:00', '2026-01-01 00:00:00');
+  (3, 'Member_Role', 4002346617519522301, 670869647114347, 1003, 'Member', 670869647114347, 0, '2026-01-01 00:00:00', '2026-01-01 00:00:00'),
+  (4, 'Member_Role', 4002346617519522301, 670869647114347, 1007, 'Member', 670869647114347, 0, '2026-01-01 00:00:00', '2026-01-01 00:00:00');
 
 -- The change rows OrgChangeEventListener (cdp) appends for each organisation event (only inserted; columns as its
 -- INSERTs name them, kinds guessed from the values it hands on).

@@ -85,17 +85,9 @@ public final class RunningProgram {
         return user;
     }
 
-    /** the unit administrator admin1 holding the form administrator's role (FormAdmin), logged in: no page of the build
-     *  grants that role (README), so it is given to him through the role manager of the organisation */
+    /** the unit administrator admin1, who holds the form administrator's role (FormAdmin) by the start rows, logged in */
     public static User asFormAdmin() throws Exception {
-        User admin1 = as("admin1");
-        if (!((java.util.Set<?>) admin1.getProperty("userRoles")).contains("FormAdmin")) {
-            com.rentedex.ctp.organization.manager.OrgManager org = bean("orgManager");
-            RunningProgram.<com.rentedex.ctp.organization.manager.RoleManager>bean("roleManager").batchRole2EntityToEntAccount(
-                    org.getRoleByName("FormAdmin", admin1.getAccountId()).getId(), "Member|" + admin1.getId());
-            admin1 = as("admin1");
-        }
-        return admin1;
+        return as("admin1");
     }
 
     /** a request of a controller URL such as "/datai18n.do", with "method" and further name/value pairs */
