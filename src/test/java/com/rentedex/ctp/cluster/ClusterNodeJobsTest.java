@@ -87,7 +87,7 @@ public class ClusterNodeJobsTest {
             }
         });
         sub.sync().subscribe(NotificationType.BatchNotification.name(), NotificationType.UserLogout.name(),
-                NotificationType.FormAppReload.name());
+                NotificationType.FormAppReload.name(), NotificationType.PushAllOnlineUser.name(), NotificationType.CacheChanged.name());
 
         RunningProgram.start();
     }
@@ -269,6 +269,114 @@ public class ClusterNodeJobsTest {
         publishAsOtherNode(NotificationType.FormAppReload, new ArrayList<Object>(java.util.Arrays.asList(FormCache.FormCacheType.Form_init, id)));
         waitFor(() -> forms.getForm(id) != null);
         assertEquals(name, forms.getForm(id).getFormName());
+    }
+
+    /** the notifications this node published (those of a batch one by one) until one is found, in 10 s */
+    private static Notification heardFrom(java.util.function.Predicate<Notification> wanted) throws Exception {
+        for (RedisNotification n; (n = heard.poll(10, TimeUnit.SECONDS)) != null;) {
+            for (Object o : n.getType() == NotificationType.BatchNotification ? (List<?>) n.getContent()
+                    : java.util.Collections.singletonList(n)) {
+                if (wanted.test((Notification) o)) {
+                    return (Notification) o;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aCycleSendSavedHereIsKeptInTheDatabaseForTheOtherNodesAndTheNextStart() throws Exception {
+        String name = "h43cycle" + System.currentTimeMillis() % 100000000L;
+        FormDesigner.open(name, 1, "title");
+        FormDesigner.bindFlowTemplate(name, "H43-" + name, com.rentedex.ctp.workflow.WorkflowJobsTest.leaveProcessXml(), "cycleState", "1",
+                "cycleSender", "Member|" + AppContext.currentUserId(), "cycleType", "day", "cycleMonth", "1", "cycleOrder", "1",
+                "cycleDay", "1", "cycleWeek", "1", "cycleHour", "9", "cycleStartDate", "", "cycleEndDate", "");
+        MockHttpServletRequest bind = RunningProgram.request("GET", "/form/bindDesign.do", "method", "index");
+        RunningProgram.call(bind);
+        String job = "FormBind_JobName_" + ((com.rentedex.ctp.form.bean.FormBean) bind.getAttribute("formBean")).getBind().getFlowTemplateList().get(0).getId();
+        FormDesigner.save(name);
+        // in the job tables the code reads (QuartzHelper: JK_*)
+        assertEquals(1, com.rentedex.ctp.common.quartz.QuartzHelper.getInstance().getJobDetails("FormBind_GroupName", job).size());
+        // this node's scheduler checks in there as a node of the Quartz cluster
+        JDBCAgent agent = new JDBCAgent();
+        try {
+            agent.execute("select INSTANCE_NAME from JK_SCHEDULER_STATE where INSTANCE_NAME = ?",
+                    com.rentedex.ctp.common.quartz.QuartzListener.getScheduler().getSchedulerInstanceId());
+            assertEquals(1, agent.resultSetToList().size());
+        } finally {
+            agent.close();
+        }
+        // the scheduler that the other node's start (or this node's next one) builds from the same file finds the job and
+        // its time; started, it would share the job with this node's scheduler (a Quartz cluster on those tables)
+        Properties file = com.rentedex.ctp.common.config.PropertiesLoader.load(new com.rentedex.ctp.common.file.model.CtpLocalFile(
+                AppContext.getCfgHome().getAbsolutePath() + "/base/quartz-cluster.properties"));
+        file.setProperty("org.quartz.scheduler.instanceName", "h43OtherNode");
+        org.quartz.Scheduler other = new org.quartz.impl.StdSchedulerFactory(file).getScheduler();
+        try {
+            assertEquals("formBindQuartzJob", other.getJobDetail(job, "FormBind_GroupName").getJobDataMap()
+                    .getString(com.rentedex.ctp.common.quartz.QuartzHolder.QUARTZ_JOB_CLASS_NAME));
+            assertNotNull(other.getTrigger(job, "FormBind_GroupName").getNextFireTime());
+        } finally {
+            other.shutdown();
+        }
+    }
+
+    @Test
+    public void aLanguageValueSavedOnOneNodeIsShownOnTheOthers() throws Exception {
+        RunningProgram.asAdmin();
+        heard.clear();
+        final long id = -7430000000000L - System.nanoTime() % 1000000000L;
+        ajax("dataI18nManager", "batchSave", "[\"[{\\\"id\\\":\\\"" + id
+                + "\\\",\\\"name\\\":\\\"n\\\",\\\"category\\\":\\\"100\\\",\\\"text\\\":\\\"A\\\",\\\"zh_CN\\\":\\\"h43\\\"}]\"]");
+        // this node tells the others the id it saved, which their copy of the cache takes
+        Notification told = heardFrom(n -> n.getType() == NotificationType.CacheChanged
+                && ((CacheNotification) n.getContent()).getValue() instanceof com.rentedex.ctp.component.cache.CanalMap.UpdateEntry
+                && ((com.rentedex.ctp.component.cache.CanalMap.UpdateEntry<?>) ((CacheNotification) n.getContent()).getValue()).getAddDatas().contains(id));
+        assertNotNull("the saved value was not announced to the other nodes", told);
+        // and takes theirs: the other node removes it, then saves it again
+        com.rentedex.ctp.component.cache.CanalMap.UpdateEntry<Long> removed = new com.rentedex.ctp.component.cache.CanalMap.UpdateEntry<Long>();
+        removed.addRemoveDatas(id);
+        CacheNotification change = (CacheNotification) told.getContent();
+        java.io.Serializable added = change.getValue();
+        change.setValue(removed);
+        publishAsOtherNode(NotificationType.CacheChanged, change);
+        final java.util.concurrent.Callable<Object> shown = () -> {
+            MockHttpServletRequest page = RunningProgram.request("GET", "/datai18n.do", "method", "singleSet", "dataI18nID", String.valueOf(id));
+            RunningProgram.call(page);
+            return page.getAttribute("existedLocales");
+        };
+        waitFor(() -> "{}".equals(shown.call()));
+        assertEquals("{}", shown.call());
+        change.setValue(added);
+        publishAsOtherNode(NotificationType.CacheChanged, change);
+        waitFor(() -> "{\"zh_CN\":\"h43\"}".equals(shown.call()));
+        assertEquals("{\"zh_CN\":\"h43\"}", shown.call());
+    }
+
+    @Test
+    public void aNewNodesPullOfTheOnlineUsersIsAnsweredWithThem() throws Exception {
+        final Long admin1 = ((User) RunningProgram.login("admin1", "123456").getAttribute("com.rentedex.current_user")).getId();
+        heard.clear();
+        // what a new node's start publishes (NotificationListenerRegistry.init)
+        publishAsOtherNode(NotificationType.PullAllOnlineUser, null);
+        Notification push = heardFrom(n -> n.getType() == NotificationType.PushAllOnlineUser);
+        assertNotNull("the pull was not answered", push);
+        boolean named = false;
+        for (Object o : (List<?>) push.getContent()) {
+            named |= admin1.equals(((NotificationOnlineUser) o).getInternalId());
+        }
+        assertTrue(named);
+    }
+
+    @Test
+    public void aLogoutOfASessionWhoseLoginInfoTheOtherNodeRemovedFindsNone() throws Exception {
+        // the other node removes the login info from the shared cache before its UserLogout reaches this one
+        MockHttpSession session = RunningProgram.login("admin1", "123456");
+        java.util.Map<com.rentedex.ctp.common.constants.Constants.login_sign, String> sessions = new java.util.HashMap<com.rentedex.ctp.common.constants.Constants.login_sign, String>();
+        sessions.put(com.rentedex.ctp.common.constants.Constants.login_sign.pc, "h43-gone-session");
+        assertTrue(com.rentedex.ctp.login.online.LoginInfoUtil.getLoginInfos(sessions).isEmpty());
+        sessions.put(com.rentedex.ctp.common.constants.Constants.login_sign.pc, session.getId());
+        assertEquals(1, com.rentedex.ctp.login.online.LoginInfoUtil.getLoginInfos(sessions).size());
     }
 
     private static MockHttpServletRequest settingsPage(String method, String... params) throws Exception {

@@ -175,6 +175,28 @@ public class CoreJobsTest {
     }
 
     @Test
+    public void monitoringTasksRunningAtOnceReadTheFileSystemsThroughOneSigarHandle() throws Exception {
+        // the tasks share each indicator and its handle (HealthIndicatorFactory); first reads of a handle at once
+        // crashed the JVM in FileSystemUsage.gather
+        java.util.concurrent.ExecutorService tasks = java.util.concurrent.Executors.newFixedThreadPool(4);
+        try {
+            for (int round = 0; round < 200; round++) {
+                com.rentedex.ctp.actuator.core.health.FileHealthIndicator files = new com.rentedex.ctp.actuator.core.health.FileHealthIndicator();
+                java.util.concurrent.CyclicBarrier together = new java.util.concurrent.CyclicBarrier(4);
+                java.util.concurrent.Callable<com.rentedex.ctp.actuator.core.health.Health> check = () -> {
+                    together.await();
+                    return files.health();
+                };
+                for (java.util.concurrent.Future<com.rentedex.ctp.actuator.core.health.Health> done : tasks.invokeAll(java.util.Collections.nCopies(4, check))) {
+                    assertTrue(done.get().isUp() && done.get().getDetails().containsKey("File_DevName"));
+                }
+            }
+        } finally {
+            tasks.shutdown();
+        }
+    }
+
+    @Test
     public void aLoginFromAnAddressOutsideTheTrustedOnesIsRefused() throws Exception {
         // src/test/base/conf/iptrust turns the trusted addresses on: 10.1.*.*
         MockHttpServletRequest outside = RunningProgram.request("POST", "/main.do", "method", "login",

@@ -1,5 +1,9 @@
 package com.rentedex.ctp.component.cache;
 
+import com.rentedex.ctp.cluster.notification.NotificationManager;
+import com.rentedex.ctp.cluster.notification.NotificationType;
+import com.rentedex.ctp.common.cache.cluster.CacheNotification;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,6 +51,7 @@ public interface CanalMap<T extends Serializable> {
         UpdateEntry<T> entry = new UpdateEntry<>();
         entry.addAllAdd(data);
         updateChange(entry);
+        notifyOtherNodes(this, entry);
     }
 
     /**
@@ -58,6 +63,19 @@ public interface CanalMap<T extends Serializable> {
         UpdateEntry<T> entry = new UpdateEntry<>();
         entry.addAllRemove(data);
         updateChange(entry);
+        notifyOtherNodes(this, entry);
+    }
+
+    /**
+     * 通知集群的其他节点：它们的同名缓存（CacheNotificationHandler 按 group、name 找到的 CanalMap bean）应用同一变更
+     */
+    static <T extends Serializable> void notifyOtherNodes(CanalMap<T> map, UpdateEntry<T> entry) {
+        CacheNotification notification = new CacheNotification();
+        notification.setGroup(map.getCacheDefine().getGroup());
+        notification.setCacheName(map.getCacheDefine().getName());
+        notification.setValue(entry);
+        notification.setAction(CacheNotification.Action.NotifyUpdate.ordinal());
+        NotificationManager.getInstance().send(NotificationType.CacheChanged, notification);
     }
 
     /**

@@ -56,7 +56,10 @@ public class LoginInfoUtil {
 			// 按各登录渠道的sessionId取出对应的登录信息
 			for (Map.Entry<Constants.login_sign, String> entry : loginInfoMap.entrySet()) {
 				OnlineUser.LoginInfo loginInfo = getLoginInfoBySession(entry.getValue());
-				result.put(entry.getKey(), loginInfo);
+				// a session whose info is gone (its node removed it at the logout) is skipped
+				if (loginInfo != null) {
+					result.put(entry.getKey(), loginInfo);
+				}
 			}
 		}
 		return result;

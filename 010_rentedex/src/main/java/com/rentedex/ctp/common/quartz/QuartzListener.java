@@ -11,6 +11,8 @@ import com.rentedex.ctp.common.log.CtpLogFactory;
 import com.rentedex.ctp.util.JDBCAgent;
 import com.rentedex.ctp.util.concurrent.ExecutorServiceFactory;
 
+import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.Properties;
 
 import org.apache.commons.logging.Log;
@@ -18,6 +20,8 @@ import org.quartz.Scheduler;
 import org.quartz.SchedulerException;
 import org.quartz.SchedulerFactory;
 import org.quartz.impl.StdSchedulerFactory;
+import org.quartz.utils.ConnectionProvider;
+import org.quartz.utils.DBConnectionManager;
 import org.springframework.util.StopWatch;
 
 /**
@@ -135,6 +139,21 @@ public class QuartzListener extends AbstractSystemInitializer implements PublicR
                     properties.put("org.quartz.scheduler.instanceName",
                             "CTPQuartzScheduler_"
                                     + SystemEnvironment.getAppId());
+                }
+
+                // The job store's data source (tables JK_*) is the program's own, named in the file
+                String dataSource = properties.getProperty("org.quartz.jobStore.dataSource");
+                if (dataSource != null) {
+                    DBConnectionManager.getInstance().addConnectionProvider(dataSource, new ConnectionProvider() {
+                        @Override
+                        public Connection getConnection() throws SQLException {
+                            return JDBCAgent.getRawConnection();
+                        }
+
+                        @Override
+                        public void shutdown() {
+                        }
+                    });
                 }
 
                 sf = new StdSchedulerFactory(properties);

@@ -1,6 +1,7 @@
 package com.rentedex.ctp.common.cache.cluster;
 
 import com.rentedex.ctp.cluster.notification.NotificationType;
+import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.cache.CacheFactory;
 import com.rentedex.ctp.common.cache.CacheMap;
 import com.rentedex.ctp.common.cache.CacheMapChange;
@@ -11,6 +12,7 @@ import com.rentedex.ctp.common.cache.NoSuchCacheException;
 import com.rentedex.ctp.common.cache.cluster.CacheNotification.Action;
 import com.rentedex.ctp.common.cache.redis.RedisHandler;
 import com.rentedex.ctp.common.log.CtpLogFactory;
+import com.rentedex.ctp.component.cache.CanalMap;
 import com.rentedex.ctp.util.annotation.HandleNotification;
 
 import java.io.Serializable;
@@ -74,6 +76,15 @@ public class CacheNotificationHandler {
 
         String group = notification.getGroup();
         String cacheName = notification.getCacheName();
+        // a CanalMap's change on another node (CanalMap.add/remove): this node's copy applies it
+        if (Action.NotifyUpdate.ordinal() == notification.getAction()) {
+            for (CanalMap map : AppContext.getBeansOfType(CanalMap.class).values()) {
+                if (group.equals(map.getCacheDefine().getGroup()) && cacheName.equals(map.getCacheDefine().getName())) {
+                    map.updateChange((CanalMap.UpdateEntry) notification.getValue());
+                }
+            }
+            return;
+        }
         try {
             GroupCacheable gCache = null;
             try {

@@ -90,9 +90,10 @@ public class RedisNotificationManager extends NotificationManager {
 
     @Override
     public void send(Notification notification, boolean force) {
-        // Checked before batching, so while sending is disabled a notification is neither
-        // published nor added to the transaction.
-        if (!isSendEnabled()) {
+        // Checked before batching, so while sending is disabled on this thread (a received
+        // notification's handler) a notification is neither published nor added to the
+        // transaction, unless it is forced, as a handler's answer is.
+        if (!force && !isSendEnabled()) {
             return;
         }
         NotificationTransactionManager transManager = NotificationTransactionManager.getInstance();

@@ -6,7 +6,9 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Base for every indicator here. Each instance opens its own Sigar handle in the constructor and
- * reuses it for all later health() calls.
+ * reuses it for all later health() calls, one call at a time: the indicators are shared by every
+ * monitoring task (HealthIndicatorFactory), and one Sigar handle is not safe for concurrent native
+ * calls (two first calls of FileSystemUsage.gather at once crashed the JVM with SIGSEGV).
  */
 public abstract class AbstractHealthIndicator implements HealthIndicator {
 	final Logger logger = LoggerFactory.getLogger(AbstractHealthIndicator.class);
@@ -19,7 +21,7 @@ public abstract class AbstractHealthIndicator implements HealthIndicator {
 	@Override
 	public final Health health() {
 		Health.Builder builder = new Health.Builder();
-		try {
+		synchronized (sigar) {
 			try {
 				doHealthCheck(builder);
 			} catch (Exception ex) {
@@ -28,7 +30,6 @@ public abstract class AbstractHealthIndicator implements HealthIndicator {
 				logger.warn("Health check failed", ex);
 				builder.down(ex);
 			}
-		} finally {
 		}
 		return builder.build();
 	}

@@ -23,8 +23,10 @@ public class FileHealthIndicator extends AbstractHealthIndicator {
 	    .withDetail("File_TypeName", fs.getTypeName()+"")
 	    .withDetail("File_Type", fs.getType()+"");
 	      FileSystemUsage usage = null;
-	      // Usage is fetched for every type, not just local disks. A failure on any single mount
-	      // turns the whole check down through the base class.
+	      // Usage is read for every type: pseudo file systems (proc, sysfs, cgroup, ...) answer zero
+	      // sizes and -1 counts. The native call is only unsafe while another thread uses the same
+	      // handle, which the base class rules out. A failure on any single mount turns the whole
+	      // check down.
 	      usage = sigar.getFileSystemUsage(fs.getDirName());
 	      switch (fs.getType()) {
 	      case FileSystem.TYPE_LOCAL_DISK: // 本地硬盘
