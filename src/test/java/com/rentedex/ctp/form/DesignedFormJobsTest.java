@@ -119,7 +119,7 @@ public class DesignedFormJobsTest {
     @Test
     public void theTemplateGrantedToTheMemberIsAmongHisFormTemplatesAndFoundByItsSubject() throws Exception {
         String granted = "granted" + System.nanoTime() % 100000000L;
-        FormDesigner.open(granted, 1, "title");
+        FormDesigner.openAs("admin1", granted, 1, "title"); // the designer's tabs are the unit administrator's (@CheckRoleAccess)
         call(request("GET", "/form/fieldDesign.do", "method", "baseInfo"));
         FormDesigner.bindFlowTemplate(granted, "GR-" + granted, WorkflowJobsTest.leaveProcessXml(), "auth", "Member|" + RestProgram.memberId);
         FormDesigner.save(granted);
@@ -355,7 +355,7 @@ public class DesignedFormJobsTest {
     @Test
     public void aFieldAddedFromANewTemplateLeavesTheFormsReportUnderItsId() throws Exception {
         String other = "grown" + System.nanoTime() % 100000000L;
-        FormDesigner.open(other, 1, "title", "amount");
+        FormDesigner.openAs("admin1", other, 1, "title", "amount");
         designReport(other + " by title", 0);
         call(request("GET", "/form/fieldDesign.do", "method", "baseInfo"));
         FormBean saved = FormDesigner.save(other);
@@ -371,7 +371,7 @@ public class DesignedFormJobsTest {
             jndi.deactivate();
         }
         String fileId = FormDesigner.upload(other + "2.xsn", FormDesigner.template("title", "amount", "region"));
-        RunningProgram.asAdmin();
+        RunningProgram.as("admin1");
         call(request("GET", "/form/formDesign.do", "method", "index", "formId", String.valueOf(saved.getId())));
         call(request("POST", "/form/fieldDesign.do", "method", "changeFormField", "_json_params", "{\"formId\":\"" + saved.getId()
                 + "\",\"fileId\":\"" + fileId + "\",\"noequalvalue\":\"\",\"addvalue\":\"" + saved.getMasterTableBean().getTableName() + "\u2197region\"}"));
@@ -511,7 +511,8 @@ public class DesignedFormJobsTest {
     @Test
     public void aTemplateBoundWithACycleSendingIsEditedAgainFromTheBindPageAndScheduledWhenTheFormIsSaved() throws Exception {
         String run = String.valueOf(System.nanoTime() % 100000000L);
-        FormDesigner.open("cycle" + run, 1, "title");
+        FormDesigner.openAs("admin1", "cycle" + run, 1, "title");
+        call(request("GET", "/form/fieldDesign.do", "method", "baseInfo"));
         call(request("GET", "/form/bindDesign.do", "method", "index"));
         java.util.Map<String, String> set = new java.util.LinkedHashMap<String, String>();
         set.put("subject", "cycle" + run);

@@ -120,7 +120,7 @@ public class DesignedFormTriggerJobsTest {
     @Test
     public void aDesignedFormulaFieldIsComputedAndGetModAndGetIntJudgeConditions() throws Exception {
         String name = "calc" + run;
-        FormDesigner.open(name, 1, "title", "amount", "twice");
+        FormDesigner.openAs("admin1", name, 1, "title", "amount", "twice"); // the designer's tabs are the unit administrator's
         RunningProgram.call(RunningProgram.request("GET", "/form/fieldDesign.do", "method", "baseInfo"));
         FormBean editing = RunningProgram.<com.rentedex.ctp.form.service.FormManager>bean("formManager").getEditingForm();
         StringBuilder base = new StringBuilder("{\"formName\":\"" + name + "\",\"categoryId\":\"" + editing.getCategoryId() + "\"");

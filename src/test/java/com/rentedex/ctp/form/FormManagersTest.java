@@ -103,28 +103,26 @@ public class FormManagersTest {
     @Test
     @SuppressWarnings("unchecked")
     public void theTriggerTemplateTreeListsTheFormTemplatesGrantedToTheUser() throws Exception {
-        long me = admin().getId();
-        category();
-        RunningProgram.<FormCacheManager>bean("formCacheManager").getForms().put(7331L, form(7331L, "leave", null));
-        JDBCAgent agent = new JDBCAgent(true, true);
-        try {
-            agent.execute("replace into ctp_template (id, category_id, module_type, subject, is_system, member_id, state, is_delete, org_account_id, form_app_id, sort)"
-                    + " values (7332, 7301, " + ModuleType.form.getKey() + ", 'leave request', 1, " + me + ", 0, 0, " + admin().getAccountId() + ", 7331, 1)");
-            agent.execute("replace into ctp_template_auth (id, module_type, module_id, auth_type, auth_id) values (7333, "
-                    + ModuleType.form.getKey() + ", 7332, 'Member', " + me + ")");
-        } finally {
-            agent.close();
-        }
+        // a flow form designed by the unit administrator, its template granted to him (bind designer auth)
+        String name = "leave" + System.nanoTime() % 100000000L;
+        long me = RunningProgram.as("admin1").getId();
+        com.rentedex.ctp.common.init.FormDesigner.openAs("admin1", name, 1, "title");
+        call(request("GET", "/form/fieldDesign.do", "method", "baseInfo"));
+        com.rentedex.ctp.common.init.FormDesigner.bindFlowTemplate(name + " request", "LR-" + name,
+                com.rentedex.ctp.workflow.WorkflowJobsTest.leaveProcessXml(), "auth", "Member|" + me);
+        com.rentedex.ctp.common.init.FormDesigner.save(name);
+        com.rentedex.ctp.common.template.manager.TemplateManager templates = RunningProgram.bean("templateManager");
+        com.rentedex.ctp.common.po.template.CtpTemplate granted = templates.getTempleteByTemplateNumber("LR-" + name);
         MockHttpServletRequest request = request("GET", "/form/triggerDesign.do", "method", "triggerTemplateTree");
         MockHttpServletResponse response = call(request);
         assertEquals("/WEB-INF/jsp/ctp/form/design/triggerDesign/triggerTemplateTree.jsp", response.getForwardedUrl());
         List<Map<String, String>> tree = (List<Map<String, String>>) request.getAttribute("ffformColumnTree");
         Map<String, String> template = null;
         for (Map<String, String> node : tree) {
-            template = "7332".equals(node.get("value")) ? node : template;
+            template = String.valueOf(granted.getId()).equals(node.get("value")) ? node : template;
         }
-        assertEquals("leave request", template.get("name"));
-        assertEquals("hr", template.get("parentValue"));
+        assertEquals(name + " request", template.get("name"));
+        assertEquals(templates.getCtpTemplateCategory(granted.getCategoryId()).getName(), template.get("parentValue"));
     }
 
     @Test

@@ -435,6 +435,7 @@ public class FormReportJobsTest {
         ajax("bizMapManager", "saveBizMapForAjax", "[{\"name\":\"" + map + "\",\"layoutType\":\"1\",\"canvas\":{\"width\":\"800\",\"height\":\"600\"},"
                 + "\"croopArray\":[{\"x1\":\"0\",\"y1\":\"0\",\"x2\":\"100\",\"y2\":\"50\",\"w\":\"100\",\"h\":\"50\",\"extendParam\":{\"linkType\":\"formReport\","
                 + "\"linkShowType\":\"0\",\"sourceType\":\"5\",\"sourceValue\":\"" + reportId + "\",\"formAppmainId\":\"" + form.getId() + "\"}}]}]");
+        RunningProgram.asAdmin(); // a map opens for anyone (Role_NAME.NULL); the report is granted to the administrator
         MockHttpServletRequest view = request("GET", "/form/bizMap.do", "method", "viewBizMap", "mapId", String.valueOf(com.rentedex.ctp.util.DBAgent.find(
                 "select id from CtpBizMap where name = :n", java.util.Collections.singletonMap("n", (Object) map)).get(0)));
         call(view);
