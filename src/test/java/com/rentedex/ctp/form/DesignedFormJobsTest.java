@@ -95,6 +95,23 @@ public class DesignedFormJobsTest {
                 java.util.Collections.singletonMap("f", (Object) editing)).isEmpty());
     }
 
+    /** the dynamic form example (wfDynamicForm.do downdynamicTemplate) downloads, and the designer opens it as a form */
+    @Test
+    public void theDynamicFormExampleDownloadsAndOpensInTheDesigner() throws Exception {
+        RestProgram.start();
+        RunningProgram.as("admin1");
+        MockHttpServletRequest download = request("GET", "/wfDynamicForm.do", "method", "downdynamicTemplate");
+        download.addHeader("User-Agent", "Mozilla/5.0");
+        byte[] example = call(download).getContentAsByteArray();
+        String fileId = FormDesigner.upload("dynamicFormExample.xsn", example);
+        RunningProgram.as("admin1"); // the designer is the unit administrator's
+        assertTrue(call(request("GET", "/form/formDesign.do", "method", "index", "fileId", fileId, "formType", "1"))
+                .getForwardedUrl().endsWith("formDesign.jsp"));
+        FormBean opened = RunningProgram.<com.rentedex.ctp.form.service.FormManager>bean("formManager").getEditingForm();
+        assertEquals("dynamicFormExample", opened.getFormName());
+        assertEquals("department", opened.getMasterTableBean().getFields().get(0).getDisplay());
+    }
+
     @Test
     public void theDesignerMakesTheFormOfTheTemplateWithItsTablesAndView() throws Exception {
         assertEquals(Enums.FormType.processesForm.getKey(), form.getFormType());
