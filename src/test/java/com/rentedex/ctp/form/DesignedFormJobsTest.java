@@ -133,6 +133,22 @@ public class DesignedFormJobsTest {
         assertFalse(RestProgram.ok(RestProgram.call("POST", "/template/searchTemplates", "{\"subject\":\"" + name + "\"}")).contains(name));
     }
 
+    /** a template bound before its form has a category (saved with 0) takes the category the base info tab gives the reopened form, at its save */
+    @Test
+    public void aTemplateBoundBeforeTheFormHasItsCategoryFollowsTheCategoryOfTheSavedForm() throws Exception {
+        String later = "later" + System.nanoTime() % 100000000L;
+        FormDesigner.openAs("admin1", later, 1, "title");
+        FormDesigner.bindFlowTemplate(later, "LT-" + later, WorkflowJobsTest.leaveProcessXml(), "auth", "Member|" + RestProgram.memberId);
+        FormBean saved = FormDesigner.save(later);
+        assertEquals(0, saved.getCategoryId());
+        nameTheDatabase();
+        call(request("GET", "/form/formDesign.do", "method", "index", "formId", String.valueOf(saved.getId())));
+        call(request("GET", "/form/fieldDesign.do", "method", "baseInfo"));
+        long category = FormDesigner.save(later).getCategoryId();
+        String offered = RestProgram.ok(RestProgram.get("/template/formTemplates?parentId=" + category)).replaceAll("\\s", "");
+        assertTrue(offered, category != 0 && offered.contains("\"subject\":\"" + later));
+    }
+
     @Test
     public void theBoundFlowTemplateIsACollaborationTemplateFoundByItsNumber() throws Exception {
         RestProgram.start();
@@ -360,16 +376,7 @@ public class DesignedFormJobsTest {
         call(request("GET", "/form/fieldDesign.do", "method", "baseInfo"));
         FormBean saved = FormDesigner.save(other);
         long report = saved.getFormReportList().get(0).getReportDefinition().getId();
-        // the start-up task that names the database (by which the save of a changed form finds its tables' indexes), with the
-        // data source the host names in JNDI, as FormReportJobsTest runs it
-        org.springframework.mock.jndi.SimpleNamingContextBuilder jndi = new org.springframework.mock.jndi.SimpleNamingContextBuilder();
-        jndi.bind("java:comp/env/jdbc/ctpDataSource", RunningProgram.bean("dataSource"));
-        jndi.activate();
-        try {
-            RunningProgram.<com.rentedex.ctp.common.SystemInitializer>bean("startupSQLSystemInitializer").initialize();
-        } finally {
-            jndi.deactivate();
-        }
+        nameTheDatabase();
         String fileId = FormDesigner.upload(other + "2.xsn", FormDesigner.template("title", "amount", "region"));
         RunningProgram.as("admin1");
         call(request("GET", "/form/formDesign.do", "method", "index", "formId", String.valueOf(saved.getId())));
@@ -378,6 +385,19 @@ public class DesignedFormJobsTest {
         assertEquals("region", FormDesigner.save(other).getMasterTableBean().getFields().get(2).getDisplay());
         assertEquals(java.util.Arrays.asList(report), com.rentedex.ctp.util.DBAgent.find("select id from ReportDefinition where formId = :f",
                 java.util.Collections.singletonMap("f", (Object) saved.getId())));
+    }
+
+    /** the start-up task that names the database (by which the save of a changed form finds its tables' indexes), with the
+     *  data source the host names in JNDI, as FormReportJobsTest runs it */
+    private static void nameTheDatabase() throws Exception {
+        org.springframework.mock.jndi.SimpleNamingContextBuilder jndi = new org.springframework.mock.jndi.SimpleNamingContextBuilder();
+        jndi.bind("java:comp/env/jdbc/ctpDataSource", RunningProgram.bean("dataSource"));
+        jndi.activate();
+        try {
+            RunningProgram.<com.rentedex.ctp.common.SystemInitializer>bean("startupSQLSystemInitializer").initialize();
+        } finally {
+            jndi.deactivate();
+        }
     }
 
     /** the field picker of the component page (component.do selectFormField) lists the fields of the designed form being edited */

@@ -796,8 +796,8 @@ public class FormBindDesignManagerImpl implements FormBindDesignManager {
 
         if(fb.getFormType() == Enums.FormType.processesForm.getKey() || fb.getFormType() == Enums.FormType.planForm.getKey() ){ //流程表单
             saveFlowTemplate2DB(fb);
-            //类别变化表单处理
-            FormBean oldFormBean = formManager.getForm(fb.getId());
+            //类别变化表单处理: the saved form of the cache, not yet reloaded (formManager.getForm answers the editing copy itself)
+            FormBean oldFormBean = formCacheManager.getForm(fb.getId());
             if(oldFormBean != null && fb.getCategoryId() != oldFormBean.getCategoryId()){
                 FormService.updateCategorys(fb.getId(), fb.getCategoryId());
             }else if(oldFormBean == null){
