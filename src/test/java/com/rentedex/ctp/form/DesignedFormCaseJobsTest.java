@@ -178,6 +178,32 @@ public class DesignedFormCaseJobsTest {
         assertTrue(String.valueOf(listed), listed.toString().contains("value=pens}], id=" + dataId + "}"));
     }
 
+    /** the flow of a bound template changed in the bind designer of the reopened form (saveFlowTemplate with its id) and
+     *  the form saved: the template is sent and runs the changed flow */
+    @Test
+    public void aTemplateWhoseFlowIsChangedIsSentAndRunsTheChangedFlow() throws Exception {
+        String run = "CHG-" + System.nanoTime() % 100000000L;
+        String admin1 = "4002346617519522301";
+        FormBean flowForm = FormDesigner.designFlowForm(run, run, WorkflowJobsTest.leaveProcessXml(ADMIN), "title");
+        String bound = String.valueOf(RunningProgram.<TemplateManager>bean("templateManager").getTempleteByTemplateNumber(run).getId());
+        // the start-up task that names the database (by which the save of a saved form finds its tables' indexes), with the
+        // data source the host names in JNDI, as DesignedFormJobsTest runs it
+        org.springframework.mock.jndi.SimpleNamingContextBuilder jndi = new org.springframework.mock.jndi.SimpleNamingContextBuilder();
+        jndi.bind("java:comp/env/jdbc/ctpDataSource", RunningProgram.bean("dataSource"));
+        jndi.activate();
+        try {
+            RunningProgram.<com.rentedex.ctp.common.SystemInitializer>bean("startupSQLSystemInitializer").initialize();
+        } finally {
+            jndi.deactivate();
+        }
+        RunningProgram.call(RunningProgram.request("GET", "/form/formDesign.do", "method", "index", "formId", String.valueOf(flowForm.getId())));
+        FormDesigner.bindFlowTemplate(run, run, WorkflowJobsTest.leaveProcessXml(admin1).replace("\"n1\"", "\"n2\""), "id", bound);
+        FormDesigner.save(run);
+        RunningProgram.asAdmin();
+        String started = rest("/bpm/process/start", "{\"appName\":\"collaboration\",\"data\":{\"templateCode\":\"" + run + "\"}}");
+        assertTrue(started, started.replaceAll("\\s", "").contains("\"nodeId\":\"n2\",\"memberId\":\"" + admin1 + "\""));
+    }
+
     /** a flow form whose numbered template (SN-nodeId) runs start, the super node of the action (block mode), the further nodes, end */
     private static FormBean superNodeForm(String nodeId, String action, BPMHumenActivity... then) throws Exception {
         BPMProcess process = new BPMProcess("p1", action);

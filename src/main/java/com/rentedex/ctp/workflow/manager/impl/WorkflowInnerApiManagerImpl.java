@@ -549,7 +549,7 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
     @Override
     public long updateWorkflowTemplate(String name, String description, String processXml, String identifier, String createUser, String extra, long templateId, long categroyId, long orgAccountId, String remark) throws BPMException {
         // as the form binding passes them: ..., form, batch, the process it replaces, events; the changed process is a
-        // new process of the batch naming the one it replaces (which stays until the form is saved)
+        // new process of the batch naming the one it replaces, into which the form's save writes it (saveWorkflowTemplates)
         long id = processTemplateDao.insertProcessTemplate(name, description, processXml, createUser, orgAccountId, extra, templateId, categroyId, 1);
         saveEvents(id, remark);
         ProcessTemplateManagerImpl.saveSubProcessSettings(id, identifier);
@@ -578,16 +578,37 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
 
     @Override
     public List<ProcessTemplete> saveWorkflowTemplates(long processTempleteId) throws BPMException {
-        // the form is saved with its templates on the processes of the batch: the processes they replace are dropped
+        // the form is saved with its templates on the processes they had (the bind sets each back to its first, oldProId):
+        // the last changed flow of the batch replacing a process is written into it, with its events and sub-process
+        // settings, and the processes of the batch that replace others are dropped
         List<ProcessTemplete> saved = processTemplateDao.getProcessTemplateListByBatchId(processTempleteId);
-        List<Long> replaced = new ArrayList<Long>();
+        Map<Long, ProcessTemplete> replacedBy = new HashMap<Long, ProcessTemplete>();
+        List<Long> replacing = new ArrayList<Long>();
         for (ProcessTemplete pt : saved) {
             if (pt.getOldTemplateId() != null && !pt.getOldTemplateId().equals(pt.getId())) {
-                replaced.add(pt.getOldTemplateId());
+                replacedBy.put(pt.getOldTemplateId(), pt);
+                replacing.add(pt.getId());
             }
         }
-        processTemplateDao.deleteProcessTemplateByIds(replaced);
-        subProcessManager.deleteSubProcessSettingByTemplateIds(replaced);
+        for (Map.Entry<Long, ProcessTemplete> first : replacedBy.entrySet()) {
+            ProcessTemplete kept = replacing.contains(first.getKey()) ? null : processTemplateDao.selectProcessTemplateById(first.getKey());
+            ProcessTemplete last = first.getValue();
+            while (kept != null && replacedBy.containsKey(last.getId())) {
+                last = replacedBy.get(last.getId());
+            }
+            if (kept != null) {
+                kept.setWorkflow(last.getWorkflow());
+                kept.setProcessName(last.getProcessName());
+                kept.setWorkflowRule(last.getWorkflowRule());
+                processTemplateDao.updateProcessTemplate(kept);
+                DBAgent.bulkUpdate("delete from WFProcessProperty p where p.processId = ? and p.type = 0", kept.getId());
+                DBAgent.bulkUpdate("update WFProcessProperty p set p.processId = ? where p.processId = ? and p.type = 0", kept.getId(), last.getId());
+                subProcessManager.deleteSubProcessSettingByTemplateIds(Collections.singletonList(kept.getId()));
+                DBAgent.bulkUpdate("update SubProcessSetting s set s.templeteId = ? where s.templeteId = ?", kept.getId(), last.getId());
+            }
+        }
+        processTemplateDao.deleteProcessTemplateByIds(replacing);
+        subProcessManager.deleteSubProcessSettingByTemplateIds(replacing);
         return saved;
     }
 
