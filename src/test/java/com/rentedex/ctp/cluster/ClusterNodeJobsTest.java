@@ -19,6 +19,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.data.redis.serializer.JdkSerializationRedisSerializer;
 
@@ -40,6 +41,7 @@ import com.rentedex.ctp.common.po.config.ConfigItem;
 import com.rentedex.ctp.component.cache.redis.RedisHandler;
 import com.rentedex.ctp.form.service.FormCache;
 import com.rentedex.ctp.form.service.FormCacheManager;
+import com.rentedex.ctp.rest.RestProgram;
 import com.rentedex.ctp.util.JDBCAgent;
 
 import io.lettuce.core.RedisClient;
@@ -318,6 +320,59 @@ public class ClusterNodeJobsTest {
             assertNotNull(other.getTrigger(job, "FormBind_GroupName").getNextFireTime());
         } finally {
             other.shutdown();
+        }
+    }
+
+    /** a request served as web.xml serves it on a node: through the session filter (springSessionRepositoryFilter, which
+     *  keeps the session in Redis), the session named by its cookie, whose new value the answer may set */
+    private static MockHttpServletResponse viaSessionFilter(MockHttpServletRequest request, String[] cookie) throws Exception {
+        if (sessionFilter == null) {
+            sessionFilter = new org.springframework.session.web.http.CTPDelegatingFilterProxy();
+            sessionFilter.init(new org.springframework.mock.web.MockFilterConfig(RunningProgram.servletContext, "springSessionRepositoryFilter"));
+        }
+        if (cookie[0] != null) {
+            request.setCookies(new javax.servlet.http.Cookie("SESSION", cookie[0]));
+        }
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        sessionFilter.doFilter(request, response, (req, res) -> RunningProgram.servlet.service(req, res));
+        if (response.getCookie("SESSION") != null) {
+            cookie[0] = response.getCookie("SESSION").getValue();
+        }
+        return response;
+    }
+
+    private static javax.servlet.Filter sessionFilter;
+
+    @Test
+    public void aFlowTemplateIsBoundInTheDesignerWhoseSessionIsKeptInRedis() throws Exception {
+        String name = "h48cbind" + System.currentTimeMillis() % 100000000L;
+        RestProgram.start();
+        String fileId = FormDesigner.upload(name + ".xsn", FormDesigner.template("title"));
+        String[] cookie = {null};
+        viaSessionFilter(RunningProgram.request("POST", "/main.do", "method", "login", "login_username", "admin1", "login_password", "123456"), cookie);
+        viaSessionFilter(RunningProgram.request("GET", "/form/formDesign.do", "method", "index", "fileId", fileId, "formType", "1"), cookie);
+        // the form being edited is an attribute of the session's hash in Redis (DB 15), which each request reads afresh
+        StatefulRedisConnection<String, String> c = redis.connect(io.lettuce.core.RedisURI.create("redis://127.0.0.1:6379/15"));
+        try {
+            assertTrue(c.sync().hkeys("spring:session:sessions:" + cookie[0]).stream().anyMatch(k -> k.startsWith("sessionAttr:CURRENT_EDIT_FORM_")));
+        } finally {
+            c.close();
+        }
+        viaSessionFilter(RunningProgram.request("GET", "/form/bindDesign.do", "method", "index"), cookie);
+        java.util.Map<String, String> set = new java.util.LinkedHashMap<String, String>();
+        set.put("subject", name);
+        set.put("templateNumber", "H48C-" + name);
+        set.put("process_xml", com.rentedex.ctp.workflow.WorkflowJobsTest.leaveProcessXml());
+        viaSessionFilter(RunningProgram.request("POST", "/form/bindDesign.do", "method", "saveFlowTemplate", "_json_params",
+                com.rentedex.ctp.util.json.JSONUtil.toJSONString(java.util.Collections.singletonMap("templateNameSet", set))), cookie);
+        assertNotNull(viaSessionFilter(RunningProgram.request("POST", "/form/formDesign.do", "method", "save4design", "state", "2"), cookie)
+                .getRedirectedUrl());
+        JDBCAgent agent = new JDBCAgent();
+        try {
+            agent.execute("select subject from ctp_template where templete_number = ?", "H48C-" + name);
+            assertEquals(1, agent.resultSetToList().size());
+        } finally {
+            agent.close();
         }
     }
 

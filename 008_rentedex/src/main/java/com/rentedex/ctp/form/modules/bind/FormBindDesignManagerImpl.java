@@ -636,6 +636,7 @@ public class FormBindDesignManagerImpl implements FormBindDesignManager {
         }catch(Exception e){
             throw new BusinessException(e);
         }
+        formManager.saveEditingForm(fb);
     }
     
     @SuppressWarnings("unchecked")

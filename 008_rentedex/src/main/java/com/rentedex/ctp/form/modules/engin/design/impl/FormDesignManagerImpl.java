@@ -2,6 +2,7 @@ package com.rentedex.ctp.form.modules.engin.design.impl;
 
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.SystemEnvironment;
+import com.rentedex.ctp.component.cache.redis.RedisHandler;
 import com.rentedex.ctp.common.cache.CacheAccessable;
 import com.rentedex.ctp.common.cache.CacheFactory;
 import com.rentedex.ctp.common.cache.CacheMap;
@@ -179,8 +180,9 @@ public class FormDesignManagerImpl implements FormDesignManager {
 	
 	@Override
 	public void saveEditingForm(FormBean bean) {
-		// Only distributed mode writes the bean back; otherwise nothing is stored.
-		if(SystemEnvironment.isDistributedMode()){
+		// Written back where the session is kept outside this JVM (distributed mode, or Redis on: CTPSessionRepository
+		// keeps only what setAttribute hands it); an in-memory session already holds the bean.
+		if(SystemEnvironment.isDistributedMode() || RedisHandler.isRedisEnabled()){
 			AppContext.putSessionContext("CURRENT_EDIT_FORM_"+AppContext.currentUserId(), bean);
 		}
 	}
