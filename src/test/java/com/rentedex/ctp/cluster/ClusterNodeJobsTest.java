@@ -344,10 +344,10 @@ public class ClusterNodeJobsTest {
     private static javax.servlet.Filter sessionFilter;
 
     @Test
-    public void aFlowTemplateIsBoundInTheDesignerWhoseSessionIsKeptInRedis() throws Exception {
+    public void eachDesignerTabKeepsItsChangeToTheFormsSaveWhenTheSessionIsKeptInRedis() throws Exception {
         String name = "h48cbind" + System.currentTimeMillis() % 100000000L;
         RestProgram.start();
-        String fileId = FormDesigner.upload(name + ".xsn", FormDesigner.template("title"));
+        String fileId = FormDesigner.upload(name + ".xsn", FormDesigner.template("title", "amount"));
         String[] cookie = {null};
         viaSessionFilter(RunningProgram.request("POST", "/main.do", "method", "login", "login_username", "admin1", "login_password", "123456"), cookie);
         viaSessionFilter(RunningProgram.request("GET", "/form/formDesign.do", "method", "index", "fileId", fileId, "formType", "1"), cookie);
@@ -365,11 +365,30 @@ public class ClusterNodeJobsTest {
         set.put("process_xml", com.rentedex.ctp.workflow.WorkflowJobsTest.leaveProcessXml());
         viaSessionFilter(RunningProgram.request("POST", "/form/bindDesign.do", "method", "saveFlowTemplate", "_json_params",
                 com.rentedex.ctp.util.json.JSONUtil.toJSONString(java.util.Collections.singletonMap("templateNameSet", set))), cookie);
+        // the trigger and report tabs change the form being edited in place, as the bind tab does
+        viaSessionFilter(RunningProgram.request("GET", "/form/triggerDesign.do", "method", "index"), cookie);
+        viaSessionFilter(RunningProgram.request("POST", "/form/triggerDesign.do", "method", "saveTrigger", "_json_params",
+                "{\"triggerSet\":{\"id\":\"\",\"name\":\"t1\",\"state\":\"1\",\"triggerType\":\"1\",\"conditionState\":\"22\","
+                + "\"condition\":\"\"},\"actionTable\":[{\"actionType\":\"message\",\"msgContent\":\"m1\",\"messageMem\":\"Role|Sender\"}]}"), cookie);
+        MockHttpServletRequest page = RunningProgram.request("GET", "/report/reportDesign.do", "method", "index");
+        viaSessionFilter(page, cookie);
+        java.util.regex.Matcher view = java.util.regex.Pattern.compile("id='view0' value='(-?\\d+)'.*?<option value='(-?\\d+)'")
+                .matcher(String.valueOf(page.getAttribute("content")));
+        assertTrue(view.find());
+        viaSessionFilter(RunningProgram.request("POST", "/report/reportDesign.do", "method", "reportSave", "_json_params",
+                "[{\"reportName\":\"r1\",\"modifyIndex\":\"-1\",\"ccount\":\"0\",\"gent\":\"1\",\"view0\":\"" + view.group(1)
+                + "\",\"showAuth0\":\"" + view.group(2) + "\",\"reportHeadHidden\":\"field0001\",\"reportHeadNewTitleHidden\":\"title\","
+                + "\"reportHeadDateTypeHidden\":\"\",\"showDataListHidden\":\"field0002\",\"showDataListNewTitleHidden\":\"amount\","
+                + "\"showDataListStaticsTypeHidden\":\"sum\",\"columntype\":\" \",\"formattype\":\" \",\"formulastr\":\" \",\"enumchange\":\" \"}]"), cookie);
         assertNotNull(viaSessionFilter(RunningProgram.request("POST", "/form/formDesign.do", "method", "save4design", "state", "2"), cookie)
                 .getRedirectedUrl());
         JDBCAgent agent = new JDBCAgent();
         try {
             agent.execute("select subject from ctp_template where templete_number = ?", "H48C-" + name);
+            assertEquals(1, agent.resultSetToList().size());
+            agent.execute("select TRIGGER_INFO from form_definition where NAME = ?", name);
+            assertTrue(String.valueOf(agent.resultSetToList().get(0)).contains("t1"));
+            agent.execute("select r.NAME from REPORT_DEFINITION r join form_definition f on r.FORM_ID = f.ID where f.NAME = ?", name);
             assertEquals(1, agent.resultSetToList().size());
         } finally {
             agent.close();

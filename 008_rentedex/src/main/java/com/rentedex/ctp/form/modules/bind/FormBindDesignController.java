@@ -91,7 +91,6 @@ public class FormBindDesignController extends BaseController{
 					fb.getBind().setFlowTemplateList(templateList);
 					fb.getBind().getFlowTemplateList();
 				}
-				formManager.saveEditingForm(fb);
 			}
 			// subApp stays -1 and defaultPermission stays an empty PermissionVO when the gov-doc
 			// type matches none of the four kinds. defaultPolicyId and defaultPolicyName then come

@@ -636,7 +636,6 @@ public class FormBindDesignManagerImpl implements FormBindDesignManager {
         }catch(Exception e){
             throw new BusinessException(e);
         }
-        formManager.saveEditingForm(fb);
     }
     
     @SuppressWarnings("unchecked")

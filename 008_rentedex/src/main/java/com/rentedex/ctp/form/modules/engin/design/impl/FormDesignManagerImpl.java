@@ -169,6 +169,11 @@ public class FormDesignManagerImpl implements FormDesignManager {
 	public FormBean getEditingForm(boolean needLog, Long userId) {
 		try {
 			FormBean bean = (FormBean)AppContext.getSessionContext("CURRENT_EDIT_FORM_"+userId);
+			// A session kept outside this JVM stores only what setAttribute hands it: the bean handed out is handed back,
+			// and the session writes it at the request's end with the changes its caller (each designer tab) makes.
+			if (bean != null && (SystemEnvironment.isDistributedMode() || RedisHandler.isRedisEnabled())) {
+				AppContext.putSessionContext("CURRENT_EDIT_FORM_"+userId, bean);
+			}
 			if (needLog && LOGGER.isDebugEnabled()) {
 				LOGGER.debug(FormUtil.getLocalIpAddress() + " " + userId + " 获取编辑表单对象为:" + (bean == null));
 			}
