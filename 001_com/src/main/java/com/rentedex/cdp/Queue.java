@@ -46,11 +46,11 @@ class Queue {
 	 * 停止队列
 	 */
 	public void stop() {
+		dispatchThread.running = false;
 		try {
 			dispatchThread.interrupt();
 		} catch (Exception ignored) {
 		}
-		dispatchThread.running = false;
 	}
 
 	/**
@@ -79,7 +79,7 @@ class Queue {
 		/**
 		 * Starts true, so add accepts records even before start is called.
 		 */
-		boolean running = true;
+		volatile boolean running = true;
 
 		public DispatchThread() {
 			super.setName("CDPDispatchThread");
