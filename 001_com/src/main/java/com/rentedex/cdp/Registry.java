@@ -2,6 +2,7 @@ package com.rentedex.cdp;
 
 import com.rentedex.ctp.common.exceptions.BusinessException;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -43,6 +44,8 @@ class Registry implements Iterable<RequestTrackingHandler> {
      */
     @Override
     public Iterator<RequestTrackingHandler> iterator() {
-        return handlers.values().iterator();
+        synchronized (mutex) {
+            return new ArrayList<RequestTrackingHandler>(handlers.values()).iterator();
+        }
     }
 }
