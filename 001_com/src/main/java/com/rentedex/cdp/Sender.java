@@ -19,8 +19,7 @@ class Sender {
         // A missing or non-true success flag is only logged; the batch is not retried.
         if (!Boolean.TRUE.equals(result.get("success"))) {
             LOG.error("数据发送失败：" + pushReq + "  " + result);
-        }
-        if (LOG.isDebugEnabled()) {
+        } else if (LOG.isDebugEnabled()) {
             LOG.debug("数据发送成功：" + pushReq);
         }
 	}
