@@ -60,6 +60,10 @@ public class GenericRestClient implements CTPRestClient {
 			.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
 			.configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
 
+	/** Shared Client used for every request, registered with the shared JSON provider. */
+	private static final Client client = ClientBuilder.newClient(new ClientConfig()
+			.register(jacksonJsonProvider));
+
 	public GenericRestClient(String baseUrl) {
 		this.baseUrl = baseUrl;
 	}
@@ -168,11 +172,8 @@ public class GenericRestClient implements CTPRestClient {
 	}
 
 	private WebTarget buildWebResource(String path) {
-		// A new Client is built for every request, each with the shared JSON provider.
-		ClientConfig cfg = new ClientConfig();
-		cfg.register(jacksonJsonProvider);
+		// Every request uses the shared Client and its shared JSON provider.
 		// HTTPS uses the default certificate and host name checks
-		Client client = ClientBuilder.newClient(cfg);
 
 		WebTarget resource = client.target(baseUrl);
 		// The query string is split off and re-added as parameters. Example: "user?id=5&x" gives
