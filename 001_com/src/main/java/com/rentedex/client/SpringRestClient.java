@@ -26,8 +26,9 @@ public class SpringRestClient {
 
 	public <T> T get(String path, Class<T> clazz) {
 		RestTemplate template = new RestTemplate();
-		// path is used as the full URL; baseUrl is not prepended.
-		Object forObject = template.getForObject(path, clazz, new Object[0]);
+		// baseUrl is prepended to path, as in post; without a baseUrl, path is the full URL.
+		String url = this.baseUrl.isEmpty() ? path : this.baseUrl + "/" + path;
+		Object forObject = template.getForObject(url, clazz, new Object[0]);
 		return (T)forObject;
 	}
 
