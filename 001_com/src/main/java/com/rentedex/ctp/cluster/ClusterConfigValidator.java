@@ -46,10 +46,10 @@ public final class ClusterConfigValidator {
     private ClusterConfigValidator() {init();}
 
     /**
-     * Set by the notification handler and polled by validate(). Once true, the handler ignores any
-     * further configuration responses.
+     * Set by the notification handler and polled by validate(). Once true, a secondary's handler
+     * ignores any further configuration responses.
      */
-    private transient boolean ok = false;
+    private transient volatile boolean ok = false;
 
     private void init() {
         // Read once at construction. The listener keeps this value for the life of the instance.
@@ -99,8 +99,8 @@ public final class ClusterConfigValidator {
 
                     LOG.info("推送配置信息。");
                 } else {
-                    // After a successful check, later responses are ignored.
-                    if (ok) {return;}
+                    // On a secondary, after a successful check, later responses are ignored.
+                    if (ok && !isClusterMain) {return;}
 
                     Properties[] config = (Properties[]) o;
                     Properties mainServerConfig = config[0];
