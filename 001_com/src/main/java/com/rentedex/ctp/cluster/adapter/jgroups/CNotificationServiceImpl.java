@@ -126,6 +126,7 @@ class CNotificationServiceImpl extends AbstractCNotificationService{
                     if("on".equals(SystemProperties.getInstance().getProperty("cluster.slaveOffline.enable"))){
                         logger.warn("************ 从节点掉线 ... 启动自杀任务 ***********");
                         if(! suicideThread.isAlive()){
+                            this.initSuicideThread();
                             suicideThread.start();
                         }
                     }
