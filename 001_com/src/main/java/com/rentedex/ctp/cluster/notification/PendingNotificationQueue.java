@@ -42,7 +42,7 @@ public class PendingNotificationQueue {
 	 * 
 	 * @param notification 待处理通知
 	 */
-	public void offer(CNotification notification) {
+	public synchronized void offer(CNotification notification) {
 		if (!enabled) {
 			return;
 		}
@@ -56,7 +56,9 @@ public class PendingNotificationQueue {
 	public void handle() {
 		// Closed before draining, so notifications offered while handle runs are dropped instead
 		// of queued, and the loop ends once the queue is empty.
-		enabled = false;// 关闭队列
+		synchronized (this) {
+			enabled = false;// 关闭队列
+		}
 		log.debug("开始处理队列中的通知。");
 		
 		// Redis takes precedence over Geode. Only when neither is enabled does the handler lookup
