@@ -16,15 +16,17 @@ public class TimerNotificationSender {
 			TimerHolder.newTimer(new Runnable() {
 				@Override
 				public void run() {
-					Stack<Object[]> queue = current;
-					// Swapping in a fresh stack means adds made after this point go to the next
-					// tick.
-					current = new Stack<Object[]>();
+					Stack<Object[]> queue;
+					synchronized (TimerNotificationSender.this) {
+						queue = current;
+						// Swapping in a fresh stack means adds made after this point go to the next
+						// tick.
+						current = new Stack<Object[]>();
+					}
 					BatchNotification notification = new BatchNotification();
 					Set<String> keys = new HashSet<String>();
-					while (!queue.isEmpty()) {
-						// Popping sends items newest first.
-						Object[] o = queue.pop();
+					for (Object[] o : queue) {
+						// Iterating sends items oldest first.
 						if (o != null) {
 							// 同类型同内容的字符串通知只发送一次
 							if (o.length == 2 && o[1] instanceof String) {
@@ -46,7 +48,7 @@ public class TimerNotificationSender {
 		}
 		}
 		
-	public void add(NotificationType type, Object content) {
+	public synchronized void add(NotificationType type, Object content) {
 		if (NotificationManager.getInstance().isEnabled()) {
 			current.add(new Object[]{type, content});
 	}
