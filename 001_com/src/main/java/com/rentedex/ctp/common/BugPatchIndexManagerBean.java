@@ -18,7 +18,7 @@ public final class BugPatchIndexManagerBean {
 	 * Built lazily on the first call and the folder is read only once, so files added later are
 	 * not listed until restart.
 	 */
-	public static BugPatchIndexManagerBean getInstance() {
+	public static synchronized BugPatchIndexManagerBean getInstance() {
 		if (instance == null) {
 			instance = new BugPatchIndexManagerBean();
 			instance.init();
