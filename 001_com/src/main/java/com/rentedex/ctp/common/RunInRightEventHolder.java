@@ -181,7 +181,7 @@ public class RunInRightEventHolder implements QuartzJob, SystemInitializer {
 					count++;
 				}
 			} else if (file.isDirectory()) {
-				clearTemporaryFile(file);
+				count += clearTemporaryFile(file);
 			}
 		}
 		return count;
