@@ -37,7 +37,7 @@ public class TrustAddressManager {
 	/**
 	 * Loads the iptrust file on first use. Later edits to the file are not re-read.
 	 */
-	public static TrustAddressManager getInstance() {
+	public static synchronized TrustAddressManager getInstance() {
 		if(instance == null) {
 			instance = new TrustAddressManager();
 			instance.init();
@@ -138,7 +138,10 @@ public class TrustAddressManager {
 						line=line.substring(line.indexOf("enable"));
 						// Only the text after the first "=" following "enable" is compared, and it
 						// must be "1". Any other value turns checking off.
-						isEnabledTrust = "1".equals(line.split("=")[1].trim());
+						String[] parts = line.split("=");
+						if(parts.length > 1) {
+							isEnabledTrust = "1".equals(parts[1].trim());
+						}
 					}
 				}
 				reader.close();
