@@ -68,7 +68,7 @@ public class TenantInitializer {
 
         // 启动Quartz服务
         logger.info("Initializer [QuartzListener] start:");
-        logger.info("Initializer [QuartzListener] start:");
+        consoleLogger.info("Initializer [QuartzListener] start:");
         long startTime1 = System.currentTimeMillis();
         QuartzListener.startService();
         long startTime2 = System.currentTimeMillis();
