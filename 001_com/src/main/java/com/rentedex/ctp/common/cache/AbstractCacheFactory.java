@@ -130,9 +130,9 @@ public abstract class AbstractCacheFactory implements CacheAccessable {
 		return createMap(cacheName, config, new ConcurrentHashMap<K, CacheEntry<V>>());
 	}
 
-	private <K extends Serializable, V extends Serializable> CacheMap<K, V> createMap(String cacheName,
+	private synchronized <K extends Serializable, V extends Serializable> CacheMap<K, V> createMap(String cacheName,
 			CacheConfiguration config, Map<K, CacheEntry<V>> map) {
-		GroupCacheable c = pool.get(group, cacheName); //会出现并发问题 根据group + cacheName 到缓存池子中取, 如果取不到会创建一个,会重复创建
+		GroupCacheable c = pool.get(group, cacheName); //根据group + cacheName 到缓存池子中取, 如果取不到会创建一个
 		if(c != null) return (CacheMap<K, V>) c;
 		
 		// Wrapping happens before registration, so the pool holds the Redis wrapper rather than
@@ -157,7 +157,7 @@ public abstract class AbstractCacheFactory implements CacheAccessable {
 	}	
 
 	@Override
-	public <K extends Serializable,V extends Serializable> CacheMap<K,V> createLRUMap(String cacheName) {	
+	public synchronized <K extends Serializable,V extends Serializable> CacheMap<K,V> createLRUMap(String cacheName) {	
 		GroupCacheable c = pool.get(group, cacheName);
 		if(c != null) return (CacheMap<K, V>) c;
 		
@@ -179,7 +179,7 @@ public abstract class AbstractCacheFactory implements CacheAccessable {
 	}
 
 	@Override
-	public <E extends Serializable> CacheObject<E> createObject(String cacheName) {
+	public synchronized <E extends Serializable> CacheObject<E> createObject(String cacheName) {
 		GroupCacheable c = pool.get(group, cacheName);
 		if(c != null) return (CacheObject<E>) c;
 		  
@@ -192,7 +192,7 @@ public abstract class AbstractCacheFactory implements CacheAccessable {
 	}
 
 	@Override
-	public <E extends Serializable> CacheSet<E> createSet(String cacheName) {
+	public synchronized <E extends Serializable> CacheSet<E> createSet(String cacheName) {
 		GroupCacheable c = pool.get(group, cacheName);
 		if(c != null) return (CacheSet<E>) c;
 		
