@@ -38,6 +38,14 @@ public class CacheUseScanner {
 			if(log.isDebugEnabled()){
 				log.debug(e.getMessage());
 			}
+		} finally {
+			try {
+				reader.close();
+			} catch (Exception e) {
+				if(log.isDebugEnabled()){
+					log.debug(e.getMessage());
+				}
+			}
 		}
      }
     public static Set<String> getIgnoreClasses() {
