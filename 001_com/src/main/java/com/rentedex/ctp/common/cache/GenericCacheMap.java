@@ -193,13 +193,13 @@ class GenericCacheMap<K extends Serializable, V extends Serializable> extends In
 		boolean result = false;
 		CacheEntry<V> value;
 		for (K k : keys) {
-			// 统计信息增加。
-			statistics.delete();
-
 			value = data.remove(k);
 			if (value != null) {
 				removeIndex(k, value.getValue());
 				result = true;
+
+				// 统计信息增加。
+				statistics.delete();
 			}
 		}
 		// The keys are copied into an ArrayList, so a serializable list is sent whatever
@@ -280,6 +280,7 @@ class GenericCacheMap<K extends Serializable, V extends Serializable> extends In
 		// Sends a single ReplaceAll with the new map rather than a separate Clear. No statistics
 		// are counted.
 		data.clear();
+		clearIndex();
 		for (Map.Entry<? extends K, ? extends V> ent : newMap.entrySet()) {
 			updateLocal(ent.getKey(), ent.getValue());
 		}
