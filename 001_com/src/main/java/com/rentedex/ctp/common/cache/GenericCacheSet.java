@@ -105,7 +105,7 @@ class GenericCacheSet<E extends Serializable> extends AbstractGroupCache impleme
     public boolean removeAll(Collection<? extends E> c) {
     	boolean result = set.removeAll(c);
     	if(result) {
-    		statistics.clear();
+    		statistics.delete();
     		sendNotification(null, new HashSet<E>(c), CacheNotification.Action.RemoveAll);
     	}
     	return result;
