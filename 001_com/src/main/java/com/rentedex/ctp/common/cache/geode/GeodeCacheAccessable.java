@@ -126,7 +126,7 @@ public class GeodeCacheAccessable implements CacheAccessable {
     }
 
     @Override
-    public <K extends java.io.Serializable, V extends java.io.Serializable> CacheMap<K, V> createMap(String cacheName) {
+    public synchronized <K extends java.io.Serializable, V extends java.io.Serializable> CacheMap<K, V> createMap(String cacheName) {
         // A name is created only once. Later calls return the existing map, whatever region
         // factory made it.
         if (!cacheMapPool.containsKey(cacheName)) {
@@ -146,7 +146,7 @@ public class GeodeCacheAccessable implements CacheAccessable {
         return createMap(cacheName);
     }
 
-    private <K extends Serializable, V extends Serializable> CacheMap<K, V> createLocalMap(String cacheName) {
+    private synchronized <K extends Serializable, V extends Serializable> CacheMap<K, V> createLocalMap(String cacheName) {
         // Shares the pool with global maps, so a name already created as global is returned as is.
         if (!cacheMapPool.containsKey(cacheName)) {
             cacheMapPool.put(cacheName, new GeodeCacheMap(GeodeService.getLocalRegionFactory().createSubregion(region, cacheName)));
@@ -188,7 +188,7 @@ public class GeodeCacheAccessable implements CacheAccessable {
 
 
     @Override
-    public <E extends java.io.Serializable> CacheSet<E> createSet(String cacheName) {
+    public synchronized <E extends java.io.Serializable> CacheSet<E> createSet(String cacheName) {
         if (!cacheSetPool.containsKey(cacheName)) {
             cacheSetPool.put(cacheName,new GeodeCacheSet(GeodeService.getRegionFactory().createSubregion(region, cacheName)));
         }
@@ -201,7 +201,7 @@ public class GeodeCacheAccessable implements CacheAccessable {
     }
 
     @Override
-    public <E extends Serializable> CacheObject<E> createObject(String cacheName) {
+    public synchronized <E extends Serializable> CacheObject<E> createObject(String cacheName) {
         if (!cacheObjectPool.containsKey(cacheName)) {
             // All cache objects share one subregion, created on the first call. Each object is one
             // entry keyed by its cache name.
