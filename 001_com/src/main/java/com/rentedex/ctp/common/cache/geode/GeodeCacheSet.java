@@ -46,8 +46,8 @@ public class GeodeCacheSet<T extends Serializable> extends AbstractGeodeCache im
 
     public boolean add(T o) {
         this.statistics.write();
-        // Reports whether the key already held a value before this put.
-        return this.region.put(o, PRESENT) != null;
+        // Reports whether the key held no value before this put, i.e. the element was newly added.
+        return this.region.put(o, PRESENT) == null;
     }
 
     public boolean remove(T o) {
