@@ -16,6 +16,7 @@ import com.rentedex.ctp.common.log.CtpLogFactory;
 
 import java.io.Serializable;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -35,7 +36,8 @@ public class GeodeEventHandler<K, V> extends CacheListenerAdapter<K, V> {
 	/**
 	 * Shared by all instances. A second listener for the same type replaces the first.
 	 */
-	private static final Map<NotificationType, NotificationListener> handlersMap = new LinkedHashMap<>();
+	private static final Map<NotificationType, NotificationListener> handlersMap = Collections
+			.synchronizedMap(new LinkedHashMap<>());
 
 	/**
 	 * Set on a worker thread while it applies a remote event, so canDispatch() can tell that
@@ -247,6 +249,7 @@ public class GeodeEventHandler<K, V> extends CacheListenerAdapter<K, V> {
 				dataMap.putAll((Map) mapChange.getContent());
 				break;
 			case ReplaceAll:
+				dataMap.clear();
 				dataMap.putAll((Map) mapChange.getContent());
 				break;
 			case Remove:
