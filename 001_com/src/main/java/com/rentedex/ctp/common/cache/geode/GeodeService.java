@@ -244,6 +244,7 @@ public class GeodeService {
                     // After reconnect, the old cache and every region and factory built from it
                     // belong to the closed system. So the factories are rebuilt first, because the
                     // loop below needs the new regionFactory.
+                    synchronized (GeodeService.class) {
                     rootCache = rootCache.getReconnectedCache();
 
                     regionFactory = rootCache.createRegionFactory(RegionShortcut.REPLICATE);
@@ -279,6 +280,7 @@ public class GeodeService {
                                 groupCache.getObject(objectKey).setRegion(groupCache.getObjectMap());
                             }
                         }
+                    }
                     }
 
                     eventRegionFactory = rootCache.createRegionFactory(RegionShortcut.REPLICATE).addCacheListener(eventHandler);
@@ -444,9 +446,11 @@ public class GeodeService {
      */
     private static void suicideIfNecessary() {
         online.set(false);
-        new Timer("ClusterDeparted-SuicideThread").schedule(new TimerTask() {
+        final Timer timer = new Timer("ClusterDeparted-SuicideThread", true);
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 if (online.get()) {
                     logger.error("集群已恢复 ^_^ ");
                 } else if (ClusterConfigBean.getInstance().isClusterMain() || !masterIsOnline()) {
