@@ -52,6 +52,7 @@ public class EnumsConfigLoader {
                             }
                         }
                     } catch (Exception e) {
+                        LOGGER.error("Failed to load enum class for export: " + c, e);
                     }
                 }
             }
