@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -363,7 +364,7 @@ public class PlatformConfigUtil {
         // 存储监听器
         Set<MessageListener> listeners = messagehandlers.get(channel);
         if (listeners == null) {
-            listeners = new HashSet<MessageListener>();
+            listeners = new CopyOnWriteArraySet<MessageListener>();
             messagehandlers.put(channel, listeners);
         }
         listeners.add(listener);
@@ -372,7 +373,9 @@ public class PlatformConfigUtil {
             // Ending the current subscription makes the blocking subscribe on the executor thread
             // return. This frees the single thread for the task queued below, which resubscribes
             // with the enlarged channel list.
-            messagePubSub.unsubscribe(); //停止监听
+            if (messagePubSub.isSubscribed()) {
+                messagePubSub.unsubscribe(); //停止监听
+            }
         } else {
             // 创建监听器
             messagePubSub = new JedisPubSub() {
@@ -496,8 +499,11 @@ public class PlatformConfigUtil {
     private static Properties convertToProperties(List<PlatformConfigItem> configItems) {
         Properties p = new Properties();
         for (PlatformConfigItem configItem : configItems) {
-            // An empty value falls back to the default value.
-            p.setProperty(configItem.getKey(), Strings.isEmpty(configItem.getValue()) ? configItem.getDefaultValue() : configItem.getValue());
+            // An empty value falls back to the default value; an item with neither is left out.
+            String value = Strings.isEmpty(configItem.getValue()) ? configItem.getDefaultValue() : configItem.getValue();
+            if (value != null) {
+                p.setProperty(configItem.getKey(), value);
+            }
         }
         return p;
     }
