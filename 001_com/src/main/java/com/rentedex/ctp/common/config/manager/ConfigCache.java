@@ -45,7 +45,7 @@ public class ConfigCache implements EntityCanalMap<ConfigItem> {
      */
     private final ConcurrentHashMap<String, Long> categoryAndItem2Config = new ConcurrentHashMap<>();
     /**
-     * Each set is a plain HashSet, created per key and changed in place.
+     * Each set is a concurrent set, created per key and changed in place.
      */
     private final ConcurrentHashMap<String, Set<Long>> category2Config = new ConcurrentHashMap<>();
 
@@ -75,14 +75,14 @@ public class ConfigCache implements EntityCanalMap<ConfigItem> {
     public void reloadAllData() {
         long start = System.currentTimeMillis();
         logger.info("start load configItems");
-        // The maps are cleared before the query, so readers see an empty cache until mergeChange
-        // finishes.
+        // The query runs before the maps are cleared, so readers see an empty cache only while
+        // mergeChange runs.
+        List<ConfigItem> items = DBAgent.find("FROM " + ConfigItem.class.getName());
         configMap.clear();
         categoryAndItem2Config.clear();
         category2Config.clear();
         switch2Config.clear();
 
-        List<ConfigItem> items = DBAgent.find("FROM " + ConfigItem.class.getName());
         mergeChange(items);
 
         logger.info("end load configItems, times : " + (System.currentTimeMillis() - start) + "ms");
@@ -112,7 +112,7 @@ public class ConfigCache implements EntityCanalMap<ConfigItem> {
             categoryAndItem2Config.put(key, item.getId());
 
             String key1 = String.format(CA_TPL, configCategory, orgAccountId);
-            Set<Long> sets = category2Config.computeIfAbsent(key1, k -> new HashSet<>());
+            Set<Long> sets = category2Config.computeIfAbsent(key1, k -> ConcurrentHashMap.newKeySet());
             sets.add(item.getId());
 
             if (Objects.equals("system_switch", configCategory)) {
@@ -245,6 +245,7 @@ public class ConfigCache implements EntityCanalMap<ConfigItem> {
                             // mutable list.
                             list.remove(configItem);
                         } else {
+                            list.removeIf(i -> i != null && Objects.equals(i.getId(), configItem.getId()));
                             list.add(configItem);
                         }
                     } else {
@@ -357,7 +358,7 @@ public class ConfigCache implements EntityCanalMap<ConfigItem> {
         String key = String.format(CA_TPL, configCategory, accountId);
         // Stores an empty set for a key not seen before. Ids whose item is missing from configMap
         // become null elements in the list.
-        Set<Long> sets = category2Config.computeIfAbsent(key, k -> new HashSet<>());
+        Set<Long> sets = category2Config.computeIfAbsent(key, k -> ConcurrentHashMap.newKeySet());
         if (sets == null) {
             return new ArrayList<>();
         }
