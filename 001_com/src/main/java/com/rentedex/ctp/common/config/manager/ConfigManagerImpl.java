@@ -151,6 +151,17 @@ public class ConfigManagerImpl implements ConfigManager {
 	}
 
 	private void updataCatchConfig(ConfigItem item) {
+		ConfigItem old = fConfigMap.get(item.getId());
+		if(null != old){
+			HashSet<Long> oldList = category2Config.get(old.getConfigCategory() + old.getOrgAccountId());
+			if(null != oldList && oldList.remove(item.getId())){
+				category2Config.put(old.getConfigCategory() + old.getOrgAccountId(), oldList);
+			}
+			String oldKey = old.getConfigCategory() + old.getConfigItem() + old.getOrgAccountId();
+			if(item.getId().equals(categoryAndItem2Config.get(oldKey))){
+				categoryAndItem2Config.remove(oldKey);
+			}
+		}
 		fConfigMap.put(item.getId(), item);
 		String key0 = item.getConfigCategory() + item.getOrgAccountId();
 		HashSet<Long> list = category2Config.get(key0);
@@ -217,6 +228,9 @@ public class ConfigManagerImpl implements ConfigManager {
 	public void deleteCriteria(Long id) {
 		ConfigItem item = fConfigMap.get(id);
 		configDao.removeById(id);
+		if(null == item){
+			return;
+		}
 		fConfigMap.remove(id);
 		HashSet<Long> list = category2Config.get(item.getConfigCategory() + item.getOrgAccountId());
 		if(CollectionUtils.isNotEmpty(list)){
@@ -460,7 +474,9 @@ public class ConfigManagerImpl implements ConfigManager {
         } catch (SQLException e) {
             log.error(e.getLocalizedMessage(), e);
         }finally{
-            agent.close();
+            if(agent != null){
+                agent.close();
+            }
         }
         return sb.toString();
     }
