@@ -8,7 +8,7 @@ import com.rentedex.ctp.common.log.CtpLogFactory;
 import com.rentedex.ctp.common.po.config.ConfigItem;
 import com.rentedex.ctp.util.ServerDetector;
 
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
@@ -88,6 +88,9 @@ public class HttpSecurityFilterManagerImpl implements HttpSecurityFilterManager 
 
 		String url = getUrl();
 		Document dom = getDom(url);
+		if(dom==null){
+			return;
+		}
 		Element root=dom.getRootElement();
 		Element service=root.element("Service");
 		Element engine=service.element("Engine");
@@ -113,13 +116,14 @@ public class HttpSecurityFilterManagerImpl implements HttpSecurityFilterManager 
 			addText(host,aliasElement,ip);
 		}
 		
-		XMLWriter writer;
+		XMLWriter writer = null;
 		try {
-			writer = new XMLWriter(new FileWriter(url));
+			writer = new XMLWriter(new FileOutputStream(url));
 			writer.write(dom);
-			writer.close();
 		} catch (IOException e) {
-			LOGGER.error(e.getStackTrace());
+			LOGGER.error("Failed to write " + url, e);
+		} finally {
+			closeWriter(writer);
 		}
 	}
 
@@ -130,6 +134,9 @@ public class HttpSecurityFilterManagerImpl implements HttpSecurityFilterManager 
 		}
 		String url=getUrl();
 		Document dom=getDom(url);
+		if(dom==null){
+			return;
+		}
 		Element root=dom.getRootElement();
 		Element service=root.element("Service");
 		Element engine=service.element("Engine");
@@ -144,17 +151,28 @@ public class HttpSecurityFilterManagerImpl implements HttpSecurityFilterManager 
 			host.attribute("name").setData("localhost");
 		}
 		deleteElement(host,"Alias");
-		XMLWriter writer;
+		XMLWriter writer = null;
 		try {
-			writer = new XMLWriter(new FileWriter(url));
+			writer = new XMLWriter(new FileOutputStream(url));
 			writer.write(dom);
-			writer.close();
 		} catch (IOException e) {
-			LOGGER.error(e.getStackTrace());
+			LOGGER.error("Failed to write " + url, e);
+		} finally {
+			closeWriter(writer);
 		}
 		
 	}
 	
+	private void closeWriter(XMLWriter writer){
+		if(writer!=null){
+			try {
+				writer.close();
+			} catch (IOException e) {
+				LOGGER.error("Failed to close writer", e);
+			}
+		}
+	}
+
 	private String getUrl(){
 		StringBuffer wholeUrl=new StringBuffer(SystemEnvironment.getApplicationFolder());
 		// server.xml is found two directories above the application folder, under conf.
@@ -171,7 +189,7 @@ public class HttpSecurityFilterManagerImpl implements HttpSecurityFilterManager 
 			SAXReader saxReader=new SAXReader();
 			document=saxReader.read(url);
 		} catch (Exception e) {
-			LOGGER.error(e.getStackTrace());
+			LOGGER.error("Failed to read " + url, e);
 		}
 		return document;
 	}
