@@ -115,6 +115,9 @@ public class ConstDefCacheManager implements IConstDefModifyListener, IConstDefC
          * 2. 需维护 reference 引用映射
          */
         validateFormat(def);
+        if (refRecord.hasReferBy(key) && !parserRefKey(def.getConstDefine()).isEmpty()) {
+            throw new ConstDefException("操作失败, 暂不支持, 不支持多级常量引用");
+        }
 
         /** 找到该常量的引用者，需要清空这些常量的值 */
         ConstDef oldDef = cacheMap.get(key);
@@ -244,8 +247,9 @@ public class ConstDefCacheManager implements IConstDefModifyListener, IConstDefC
         }
         // 标记结束位置
         int endIndex = constDefine.indexOf(" ", startIndex + 1);
-        if (endIndex == -1) {
-            endIndex = constDefine.indexOf("$", startIndex + 1);
+        int nextDollar = constDefine.indexOf("$", startIndex + 1);
+        if (endIndex == -1 || (nextDollar != -1 && nextDollar < endIndex)) {
+            endIndex = nextDollar;
             if (endIndex == -1) {
                 endIndex = constDefine.length();
             }
@@ -254,7 +258,7 @@ public class ConstDefCacheManager implements IConstDefModifyListener, IConstDefC
         String key = constDefine.substring(startIndex + 1, endIndex);
         refs.add(key);
         if (endIndex < constDefine.length()) {
-            _parserRefKey(constDefine, endIndex + 1, refs);
+            _parserRefKey(constDefine, endIndex, refs);
         }
     }
 
@@ -333,7 +337,7 @@ public class ConstDefCacheManager implements IConstDefModifyListener, IConstDefC
 
     }
 
-    public static ConstDefCacheManager getInstance() {
+    public static synchronized ConstDefCacheManager getInstance() {
         // Created lazily on first call, which also loads the cache.
         if (instance == null) {
             instance = new ConstDefCacheManager();
