@@ -11,6 +11,7 @@ import com.rentedex.ctp.util.Strings;
 import com.rentedex.ctp.util.json.JSONUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -221,7 +222,7 @@ public class Comment {
 		if(null !=currentUser){
 			_cid = currentUser.getId();
 		}
-		if(commentAll.getPraiseMemberIds().indexOf(_cid.toString()) > -1){
+		if(Arrays.asList(commentAll.getPraiseMemberIds().split("[^\\d-]+")).contains(_cid.toString())){
 			return true;
 		}
 		return false;
@@ -416,7 +417,7 @@ public class Comment {
 
 		boolean show = false;
 		if (isHidden() != null && isHidden()) {
-			if (getForwardCount() > 0)
+			if (getForwardCount() != null && getForwardCount() > 0)
 				return false;
 			
 			Long currentUserId = AppContext.currentUserId();//当前用户
@@ -899,6 +900,8 @@ public class Comment {
 		try {
 			m = (Comment) BeanUtils.cloneBean(this);
 			m.setId(newId);
+			m.setHidden(isHidden());
+			m.setPushMessage(isPushMessage());
 		} catch (Exception e) {
 			throw new CloneNotSupportedException(e.getMessage());
 		}
