@@ -544,9 +544,10 @@ public class CtpEnumUtil {
 	        	//枚举项的值超过限定长度
 	        	return ResourceUtil.getString("enum.import.the")+(i+1)+ResourceUtil.getString("enum.import.row")+ResourceUtil.getString("enum.import.enum.value.15",langSize*3+3);
 	        }
-        // itemSortNum is only checked for blank, so callers must pass an integer or
-        // Integer.parseInt throws NumberFormatException. The allowed range is -9999 to 9999
-        // inclusive.
+        // itemSortNum must be an integer. The allowed range is -9999 to 9999 inclusive.
+        if(!StringUtil.isInteger(itemSortNum)){
+        	return ResourceUtil.getString("enum.import.the")+(i+1)+ResourceUtil.getString("enum.import.row")+ResourceUtil.getString("enum.import.enum.sort.integer",langSize*3+4);
+        }
         int sortNum = Integer.parseInt(itemSortNum);
         if(sortNum>9999){
         	//枚举项的排序号超过9999
