@@ -172,11 +172,15 @@ public class EnumItemCacheMapLoader implements L2CacheMapLoader_Long<Long,CtpEnu
 				return result;
 			}
 			
-			// Images are registered before the map is filled. Any exception here, including one
-			// from registration, leaves the returned map empty.
+			// Images are registered before the map is filled. A failed registration is logged and
+			// the other items continue; any other exception here leaves the returned map empty.
 			for(CtpEnumItem value : ctpEnumItems) {
-				if(value.getImageId() != null) {
-					fileSecurityManager.addNeedlessLogin(value.getImageId());
+				try {
+					if(value.getImageId() != null) {
+						fileSecurityManager.addNeedlessLogin(value.getImageId());
+					}
+				}catch(Exception e) {
+					logger.error("",e);
 				}
 			}
 			
