@@ -54,7 +54,7 @@ public class CustomizeManagerImpl implements  CustomizeManager  {
 				update(c);
 			}
 		}
-		public void update(CtpCustomize c) {
+		public synchronized void update(CtpCustomize c) {
 			if(c == null) return;
 			ConcurrentHashMap<String, CtpCustomize> cacheEntry = originCache.get(c.getUserId());
 			if(cacheEntry == null) {
