@@ -97,7 +97,7 @@ public abstract class BaseDao<T> extends DaoSupport implements CTPBaseDao<T> {
   @SuppressWarnings("unchecked")
   protected Class<T> entityClass = GenericsUtils.getGenericClass(getClass());
   /** 每执行batch_size条记录，session flush 一次、clear一次 */
-  private static int batch_size = 1000;
+  private static int batch_size = -1;
   
   protected int getBatchSize(){
     // The property is read only while the cached value is negative; a missing or unparsable value
@@ -140,8 +140,9 @@ public abstract class BaseDao<T> extends DaoSupport implements CTPBaseDao<T> {
             }
           }
         } catch (Exception e) {
-          // Any failure stops the loop and is only logged; the caller gets no exception.
+          // Any failure stops the loop, is logged and is passed on to the caller.
           log.error("\u6279\u91cf\u63d2\u5165\u5f02\u5e38", e);
+          throw e;
         }
         return null;
       }
@@ -171,6 +172,7 @@ public abstract class BaseDao<T> extends DaoSupport implements CTPBaseDao<T> {
           }
         } catch (Exception e) {
           logger.error("\u6279\u91cf\u66f4\u65b0\u5f02\u5e38", e);
+          throw e;
         }
         return null;
       }
@@ -244,8 +246,7 @@ public abstract class BaseDao<T> extends DaoSupport implements CTPBaseDao<T> {
         String orderType = sortMap.get(fieldName).toString();
         
         // For a dotted path such as "dept.name" an alias "dept" is created. Its association path
-        // is the simple class name of the entity's current dept value, or "dept" itself when that
-        // value cannot be read, for example when it is null.
+        // is the property name "dept" itself.
         if (fieldName.indexOf('.') != -1) {
           String alias = StringUtils.substringBefore(fieldName, ".");
           String aliasType = alias;
@@ -257,7 +258,7 @@ public abstract class BaseDao<T> extends DaoSupport implements CTPBaseDao<T> {
             logger.error("Get property" + alias + " error");
           }
 
-          criteria.createAlias(aliasType, alias);
+          criteria.createAlias(alias, alias);
         }
 
         if ("asc".equalsIgnoreCase(orderType)) {
@@ -845,9 +846,13 @@ public abstract class BaseDao<T> extends DaoSupport implements CTPBaseDao<T> {
         }
         Query query = session.createQuery(hqlStr);
         setParameters((Query) query, namedParameterMap,indexParameter);
-        // Unlike find, offset and limit are applied here without checking for -1.
-        query.setFirstResult(Pagination.getFirstResult());
-        query.setMaxResults(Pagination.getMaxResults());
+        // As in find, -1 leaves the offset or limit unset.
+        if (Pagination.getFirstResult() > -1) {
+          query.setFirstResult(Pagination.getFirstResult());
+        }
+        if (Pagination.getMaxResults() > -1) {
+          query.setMaxResults(Pagination.getMaxResults());
+        }
         return query.list();
     }});
   }
