@@ -70,6 +70,7 @@ public abstract class BaseHibernateDao<T> extends AbstractHibernateDao<T>
                     try {
                         criteriaSetup.setup(criteria, filterMap);
                     } catch (final Exception e) {
+                        throw new HibernateException(e);
                     }
                 }
                 if (!CollectionUtils.isEmpty(orderMap)) {
@@ -253,6 +254,7 @@ public abstract class BaseHibernateDao<T> extends AbstractHibernateDao<T>
             int rowCount = ((Number) criteria.setProjection(
                     Projections.rowCount()).uniqueResult()).intValue();
             criteria.setProjection(null);
+            criteria.setResultTransformer(CriteriaSpecification.ROOT_ENTITY);
             Pagination.setRowCount(rowCount);
         }
         criteria.setFirstResult(Pagination.getFirstResult()).setMaxResults(
