@@ -39,7 +39,13 @@ public class HibernateTemplate{
 
 	@Override
 	public boolean equals(Object obj) {
-		return proxy.equals(obj);
+		if (this == obj) {
+			return true;
+		}
+		if (!(obj instanceof HibernateTemplate)) {
+			return false;
+		}
+		return proxy.equals(((HibernateTemplate) obj).proxy);
 	}
 
 	
