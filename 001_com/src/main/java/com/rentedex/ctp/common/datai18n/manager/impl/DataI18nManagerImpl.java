@@ -688,7 +688,7 @@ public class DataI18nManagerImpl extends AbstractSystemInitializer implements Da
 			dataI18n.setI18nValue(languageValue);
 			this.update(dataI18n);
 			User user = AppContext.getCurrentUser();
-			appLogManager.insertLog(user, AppLogAction.DataI18n_edit, user.getName(), oldi18n, newI18n);
+			appLogManager.insertLog(user, AppLogAction.DataI18n_edit, user.getName(), dataI18n.getCategory(), oldi18n, newI18n);
 
 			return resultMap;
 		} else {
@@ -752,7 +752,7 @@ public class DataI18nManagerImpl extends AbstractSystemInitializer implements Da
 		}
 		try {
 			Map<String, Object> ret = this.copyById(id);
-			if (ret == null) {
+			if (ret == null || ret.get("newId") == null) {
 				return id;
 			} else {
 				return ret.get("newId").toString();
