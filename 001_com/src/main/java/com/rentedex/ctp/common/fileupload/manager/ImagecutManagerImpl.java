@@ -102,6 +102,10 @@ public class ImagecutManagerImpl implements ImagecutManager {
 		int[] widthAndHeight = null;
 		try {
 			originalBi = ImageIO.read(file);
+			if (originalBi == null) {
+				logger.error("获取图片实际尺寸出错，无法读取图片");
+				return widthAndHeight;
+			}
 			srcWidth = originalBi.getWidth();
 			srcHeight = originalBi.getHeight();
 			widthAndHeight = new int[2];
