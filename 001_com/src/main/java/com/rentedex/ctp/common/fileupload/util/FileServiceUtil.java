@@ -116,7 +116,12 @@ public class FileServiceUtil {
 			props.setProperty("file.service.switch", isRemoteMode?"on":"off");
 			props.setProperty("file.service.ip", ip);
 			props.setProperty("file.service.port", String.valueOf(port));
-			props.store(new FileOutputStream(resource.getFile()), "ctp system user update config");
+			FileOutputStream out = new FileOutputStream(resource.getFile());
+			try {
+				props.store(out, "ctp system user update config");
+			} finally {
+				out.close();
+			}
 			success = true;
 		} catch (IOException e) {
 			LOG.error(e.getLocalizedMessage(), e);
