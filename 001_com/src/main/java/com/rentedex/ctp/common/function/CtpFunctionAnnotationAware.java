@@ -84,15 +84,20 @@ public class CtpFunctionAnnotationAware extends AbstractSystemInitializer implem
 					f.setMethodName(methodName);
 					
 					// Parameters are named by position from 1, so the third parameter becomes
-					// "param3". Only the first annotation on a parameter is read and cast to
-					// FunctionParam. Any other annotation type there throws, and the whole method
-					// is skipped by the catch below.
+					// "param3". The first FunctionParam annotation on a parameter is read; other
+					// annotation types there are passed over.
 					for(int i = 0; i < method.getParameterTypes().length; i ++) {
 						Annotation[][] annotationsByParam = method.getParameterAnnotations();
 						Class<?> paramType = method.getParameterTypes()[i];
 						CtpFunctionParameter parameter = null;
-						if (annotationsByParam[i].length > 0) {
-							FunctionParam param = (FunctionParam) method.getParameterAnnotations()[i][0];
+						FunctionParam param = null;
+						for (Annotation paramAnnotation : annotationsByParam[i]) {
+							if (paramAnnotation instanceof FunctionParam) {
+								param = (FunctionParam) paramAnnotation;
+								break;
+							}
+						}
+						if (param != null) {
 							parameter = new CtpFunctionParameter(param);
 						} else {
 							parameter = new CtpFunctionParameter();
