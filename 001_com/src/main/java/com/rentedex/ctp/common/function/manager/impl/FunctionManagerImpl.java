@@ -83,7 +83,7 @@ public class FunctionManagerImpl implements FunctionManager {
 	public boolean validate() {
 		boolean result = true;
 		result = validateName();
-		result = validateCategories();
+		result = validateCategories() && result;
 		return result;
 	}
 	
