@@ -2,6 +2,7 @@ package com.rentedex.ctp.common.i18n;
 
 import com.rentedex.ctp.common.i18n.domain.ResourceInfo;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -26,8 +27,13 @@ class LocalResourceCache extends ResourceCache {
 		// locale throws NullPointerException from ConcurrentHashMap.
 		Map<String, ResourceInfo> cache = cacheMap.get(loc);
 		if (cache == null) {
-			cache = new HashMap<String, ResourceInfo>();
-			cacheMap.put(loc, cache);
+			synchronized (cacheMap) {
+				cache = cacheMap.get(loc);
+				if (cache == null) {
+					cache = Collections.synchronizedMap(new HashMap<String, ResourceInfo>());
+					cacheMap.put(loc, cache);
+				}
+			}
 		}
 		
 		return cache;
