@@ -133,7 +133,7 @@ public class ResourceBundleUtil {
 
 		if (message == null) {
 			locCtxt = (LocalizationContext) pageContext.getAttribute("v3xCommonI18N");
-			message = getString(locCtxt, key);
+			message = getString(locCtxt, key, parameters);
 		}
 
 		return message != null ? message : key;
