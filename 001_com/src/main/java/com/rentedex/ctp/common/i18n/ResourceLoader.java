@@ -252,7 +252,7 @@ public final class ResourceLoader {
                         // value He said "hi" followed by a line break is written as He said
                         // \"hi\"\n. replaceAll takes regular expressions, so each pattern and
                         // replacement doubles its backslashes.
-                        buf.append(info.getValue().replaceAll("\"", "\\\\\"").replaceAll("\\\r", "\\\\r").replaceAll("\\\n", "\\\\n"));
+                        buf.append(info.getValue().replaceAll("\\\\", "\\\\\\\\").replaceAll("\"", "\\\\\"").replaceAll("\\\r", "\\\\r").replaceAll("\\\n", "\\\\n"));
                         buf.append("\",");
                         i++;
                     }
@@ -310,7 +310,7 @@ public final class ResourceLoader {
                 buf.append("var l = '").append(loc).append("';");
                 buf.append("var ts = '").append(SystemEnvironment.getLastNodeStartTime()).append("';\n");
                 buf.append("function i(k,v){window.localStorage.setItem('i18n_'+k,v);}\n");
-                buf.append("function ii(){var s = window.localStorage;\nif(s !== 'undefined'){\n");
+                buf.append("function ii(){var s = window.localStorage;\nif(typeof(s) !== 'undefined' && s !== null){\n");
                 buf.append("var T = 'LASTUPDATE_TIMESTAMP';\n");
                 buf.append("var L = 'LASTUPDATE_LANG';\n");
                 buf.append("var tv = s.getItem('i18n_'+T);\n");
@@ -338,7 +338,7 @@ public final class ResourceLoader {
                 buf.append("if(typeof(s.key)!=='undefined'){");
                 // Walks the storage indexes from the end downward, so removing an item does not
                 // shift the indexes still to be visited.
-                buf.append("for(var j=s.length-1;j>0;j--){var key = s.key(j); try{if(key.startsWith('i18n_')){ s.removeItem(key);}}catch(e){};}");
+                buf.append("for(var j=s.length-1;j>=0;j--){var key = s.key(j); try{if(key.startsWith('i18n_')){ s.removeItem(key);}}catch(e){};}");
                 buf.append("};");
                 
                 buf.append("i('").append(dataKey).append("',\"").append(sb).append("\");\n");
