@@ -39,9 +39,11 @@ public class CustomSaver {
 		} catch (BusinessException e) {
 			log.error("获取共享目录位置出错" + e.getMessage());
 		}
-		File customFileDir=new File(customFilePath);
-		if(!customFileDir.exists()){
-			customFileDir.mkdirs();
+		if(customFilePath!=null){
+			File customFileDir=new File(customFilePath);
+			if(!customFileDir.exists()){
+				customFileDir.mkdirs();
+			}
 		}
 		List<Locale> allLocales=LocaleContext.getAllLocales();
 		for (Locale locale : allLocales) {
@@ -158,7 +160,7 @@ public class CustomSaver {
 	/**
 	 * Created and initialised on first call. Later calls reuse the same maps.
 	 */
-	public static CustomSaver getInstance(){
+	public static synchronized CustomSaver getInstance(){
 		if(instance==null){
 			instance=new CustomSaver();
 			instance.init();
