@@ -62,7 +62,7 @@ public class FileResourceLoader extends Loader {
                 File dir = new File("src/main/webapp/WEB-INF/cfgHome/plugin");
                 String[] fs = dir.list();
 
-                for (int i = 0; i < fs.length; i++) {
+                for (int i = 0; fs != null && i < fs.length; i++) {
                     loadI18nResources(LEVEL_TYPE, new File(dir+"/"+fs[i]), this.getResourceMap(), fs[i]);
                 }
             }
