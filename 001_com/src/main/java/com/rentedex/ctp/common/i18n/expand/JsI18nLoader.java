@@ -254,9 +254,9 @@ public class JsI18nLoader extends Loader {
                                 }
                             } else if (c == '*' && last == '/') {//多行注释开始
                                 isMultiComment = true;
-                            } else if (c == '/' && last == '/') {//遇到//时重置上一个字符，继续读取
+                            } else if (c == '/' && last == '/') {//遇到//时重置上一个字符，跳过本行剩余内容
                                 last = ' ';
-                                continue;
+                                break;
                             } else if (c == '(') {
                                 isScript = true;
                             } else if (c == '"' || c == '\'') {//字符串
@@ -277,8 +277,10 @@ public class JsI18nLoader extends Loader {
                                         if (level == 0) {//回到正常
                                             key.delete(0, key.length());
                                         } else {//一层退出
-                                            // Removes one trailing character from the key.
-                                            key.delete(key.length() - 1, key.length());
+                                            // Removes the nested object's name and its dot from the key.
+                                            int innerDot = key.lastIndexOf(".");
+                                            key.delete(innerDot == -1 ? 0 : innerDot, key.length());
+                                            key.delete(key.lastIndexOf(".") + 1, key.length());
                                         }
                                         break;
                                     default:
