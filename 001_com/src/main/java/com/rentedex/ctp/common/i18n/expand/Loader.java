@@ -167,8 +167,8 @@ public abstract class Loader {
             }
         }
         // Without a pluginId, each export file is grouped by its parent directory, and a directory
-        // named "i18n" maps to "common". pluginId is reassigned inside the loop, so "common"
-        // applies only while no earlier file has set it.
+        // named "i18n" maps to "common". pluginId is reassigned inside the loop for each export
+        // file.
         if ((null == pluginId)) {
             //处理listJsFile中的文件，记录文件中的key
             for (File exportJSConfigFile : listJsFile) {
@@ -191,7 +191,7 @@ public abstract class Loader {
                         }
                     }
 
-                    if ((null == pluginId) && ("i18n".equals(exportJSConfigFile.getParentFile().getName()))) {
+                    if ("i18n".equals(exportJSConfigFile.getParentFile().getName())) {
                         pluginId = "common";
                     } else {
                         pluginId = exportJSConfigFile.getParentFile().getName();
