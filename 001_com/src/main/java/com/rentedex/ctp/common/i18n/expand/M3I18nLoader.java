@@ -139,8 +139,8 @@ public class M3I18nLoader {
                         // adds no entries and is not registered for updataZipFile.
                         if (defFile.exists()) {
                             Map<String, Object> manifest = I18nUtil.parseJSONFile(defFile);
-                            String appName = (String) manifest.get("appName");
-                            String appId = (String) manifest.get("appId");
+                            String appName = manifest == null ? null : (String) manifest.get("appName");
+                            String appId = manifest == null ? null : (String) manifest.get("appId");
                             if (StringUtils.isNotBlank(appName) && StringUtils.isNotBlank(appId)) {
                                 // ConcurrentHashMap rejects null values, so a definition without
                                 // patchPath throws here and ends the whole load. Keys stay in the
