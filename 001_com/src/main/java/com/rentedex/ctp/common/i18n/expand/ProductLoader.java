@@ -24,6 +24,7 @@ public class ProductLoader extends Loader {
 
     public void setLoader(Loader loader) {
         this.loader = loader;
+        this.setResourceMap(loader.getResourceMap());
     }
 
     public void process() {
