@@ -42,7 +42,7 @@ public class M3CustomI18nManager {
 	
 	private static M3CustomI18nManager instance = null;
 	
-	public static M3CustomI18nManager getInstance() {
+	public static synchronized M3CustomI18nManager getInstance() {
 		if (instance == null) {
 			instance = new M3CustomI18nManager();
 			instance.init();
@@ -253,7 +253,7 @@ public class M3CustomI18nManager {
 		
 		String relativePath = File.separator + "i18n" + File.separator + "custom_M3_"
 				+ I18nUtil.getLocalAsString(locale);
-		info.setFilePath(SystemEnvironment.getApplicationFolder() + relativePath);
+		info.setFilePath(getCustomFile(locale).getAbsolutePath());
 		info.setRelativePath(relativePath);
 		
 		info.setLevelType("custom");
