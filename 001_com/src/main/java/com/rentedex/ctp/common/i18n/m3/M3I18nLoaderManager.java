@@ -129,11 +129,10 @@ public class M3I18nLoaderManager {
                         File[] listFiles = i18nFile.listFiles();
                         for (File i18nItem : listFiles) {
                             String fileName = i18nItem.getName();
-                            if(i18nItem.isFile() && fileName.endsWith(".js")){
-                                // Every .js file here must contain "_"; the part before the first
+                            if(i18nItem.isFile() && fileName.endsWith(".js") && fileName.contains(tformat)){
+                                // Only .js files containing "_" are used; the part before the first
                                 // one names the resource set, e.g. "app_xx.js" gives "app". A name
-                                // without "_" throws, and the catch below then ends the loop for
-                                // all remaining apps.
+                                // without "_" is skipped.
                                 i18nFileSet.add(fileName.substring(0,fileName.indexOf(tformat)));
                             }
                         }
@@ -366,7 +365,7 @@ public class M3I18nLoaderManager {
                         String group = zipRevPath.substring(1,zipRevPath.indexOf(fileName)-1);
                         String md5 = getMD5(zipFile);
                         //解压
-                        if(!zipFileMd5Map.containsKey(zipRevPath) || !md5.equals(zipFileMd5Map.get(zipRevPath))){
+                        if(md5 == null || !zipFileMd5Map.containsKey(zipRevPath) || !md5.equals(zipFileMd5Map.get(zipRevPath))){
                             zipFileMd5Map.remove(zipRevPath);
                             log.debug("M3 国际化：解压应用包到临时目录 "+fileName);
                             log.debug("M3 国际化：解压应用包---start---"+fileName);
@@ -487,7 +486,8 @@ public class M3I18nLoaderManager {
                             StringBuilder v = new StringBuilder();
                             char last = ' ';
                             // Unescapes the value. A single backslash is dropped and the next
-                            // character is kept as is, and a doubled backslash yields one
+                            // character is kept as is, except that \n, \r and \t give the
+                            // control character, and a doubled backslash yields one
                             // backslash. For example, the source text a\"b gives a"b, and a\\b
                             // gives a\b.
                             for (int i = 0; i < srcValue.length(); i++) {
@@ -498,6 +498,12 @@ public class M3I18nLoaderManager {
                                         last = ' ';
                                         continue;
                                     }
+                                } else if (last == '\\' && c == 'n') {
+                                    v.append('\n');
+                                } else if (last == '\\' && c == 'r') {
+                                    v.append('\r');
+                                } else if (last == '\\' && c == 't') {
+                                    v.append('\t');
                                 } else {
                                     v.append(c);
                                 }
@@ -534,12 +540,14 @@ public class M3I18nLoaderManager {
      */
     public static String getMD5(File f) {
         String md5 = null;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(f);
+            fis = new FileInputStream(f);
             md5 = DigestUtils.md5Hex(IOUtils.toByteArray(fis));
-            IOUtils.closeQuietly(fis);
         } catch (IOException e) {
             log.error("M3 国际化：加载zip Md5",e);
+        } finally {
+            IOUtils.closeQuietly(fis);
         }
         return md5;
     }
