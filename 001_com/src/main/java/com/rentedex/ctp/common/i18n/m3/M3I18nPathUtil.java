@@ -55,7 +55,11 @@ public class M3I18nPathUtil{
     public static String getM3I18nCustomPathByLocal(Locale local) {
         String path = "";
         try {
-            path = getM3I8nCustomRootPath() + getM3I18nCustomRelativePath(local);
+            String root = getM3I8nCustomRootPath();
+            if (root == null) {
+                return null;
+            }
+            path = root + getM3I18nCustomRelativePath(local);
             File file = new File(path);
             // On first access the parent directories and an empty file are created, so callers get
             // a path that exists. An IOException is only logged, and the path is still returned.
