@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -272,7 +273,7 @@ public class M3I18nResourceCacheHolder{
         int count = 1;//记录总数
         for (String key : keys) {
             Map<Locale, ResourceInfo> item = allM3resInfoMap.get(key);
-            if (item != null) {
+            if (item != null && !item.isEmpty()) {
                 // The first locale's entry decides whether the item is M3 and receives the module
                 // name.
                 ResourceInfo r = item.values().iterator().next();
@@ -349,11 +350,15 @@ public class M3I18nResourceCacheHolder{
 
         if (m3ModuleResourceInfo != null) {
             Collection<List<Map<Locale, ResourceInfo>>> valueLocaleItem = m3ModuleResourceInfo.values();
+            Set<Map<Locale, ResourceInfo>> seen = Collections.newSetFromMap(new IdentityHashMap<>());
 
             for (List<Map<Locale, ResourceInfo>> itemList : valueLocaleItem) {
                 // A map held in several groups (all, its module, undefined) contributes its
-                // entries once per group.
+                // entries only once.
                 for (Map<Locale, ResourceInfo> mapItem : itemList) {
+                    if (!seen.add(mapItem)) {
+                        continue;
+                    }
                     Collection<ResourceInfo> itemVal = mapItem.values();
                     for (ResourceInfo rItem : itemVal) {
                         // An empty levelType means no filtering.
