@@ -279,7 +279,11 @@ public class I18nResourceManagerImpl implements I18nResourceManager {
                             List<Map<Locale, ResourceInfo>> pages = queryResourceInfoByKey(key, m3, resourceKey, null)
                                     .getDataList();
                             if (CollectionUtils.isNotEmpty(pages)) {
-                                newInfos.addAll(pages);
+                                for (Map<Locale, ResourceInfo> page : pages) {
+                                    if (!newInfos.contains(page)) {
+                                        newInfos.add(page);
+                                    }
+                                }
                             }
                         }
                     }
@@ -321,7 +325,7 @@ public class I18nResourceManagerImpl implements I18nResourceManager {
         if (info.isJs() || info.isM3()) {
             if (info.isJs()) {
                 String relativePath = File.separator + "i18n" + File.separator + "custom_js_" + I18nUtil.getLocalAsString(locale);
-                info.setFilePath(SystemEnvironment.getApplicationFolder() + relativePath);
+                info.setFilePath(SystemEnvironment.getPartitionPublicFolder() + relativePath);
                 info.setRelativePath(relativePath);
                 // 自定义js直接写文件
                 updateCustomJs(locale);
@@ -557,6 +561,9 @@ public class I18nResourceManagerImpl implements I18nResourceManager {
                 array.add(newResource);
                 configItem.setConfigValue(JSONUtil.toJSONString(array));
                 this.getConfigManager().updateConfigItem(configItem);
+                if (isDefault) {
+                    LocaleContext.setSysDefaultLocale(ressourceKey);
+                }
 
                 // The new entry is added to the active list even if the same key already exists.
                 // initLocales drops the repeated locale.
@@ -632,6 +639,9 @@ public class I18nResourceManagerImpl implements I18nResourceManager {
                 if (array != null) {
                     configItem.setConfigValue(JSONUtil.toJSONString(array));
                     this.getConfigManager().updateConfigItem(configItem);
+                    if (isDefault) {
+                        LocaleContext.setSysDefaultLocale("zh_CN");
+                    }
                     initLocales(localeList);
                 }
 
