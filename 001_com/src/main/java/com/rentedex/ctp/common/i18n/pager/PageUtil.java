@@ -78,9 +78,9 @@ public class PageUtil {
 			parameter = new PageParameter();
 		}
 		parameter.setTotalSize(dataList.size());
-		// For example, 25 items with page size 10 give 25 / 10 + 1 = 3. A page size of 0 throws
+		// For example, 25 items with page size 10 give (25 - 1) / 10 + 1 = 3. A page size of 0 throws
 		// ArithmeticException.
-		parameter.setTotalPage(parameter.getTotalSize() / parameter.getPageSize() + 1);
+		parameter.setTotalPage((parameter.getTotalSize() - 1) / parameter.getPageSize() + 1);
 	}
 
 	/**
@@ -259,10 +259,11 @@ public class PageUtil {
 			@Override
 			public int compare(ResourceInfo left, ResourceInfo right) {
 
-				// If either item or either key is null, the result is -1, whichever side holds the
-				// null.
-				if (left == null || right == null || left.getKey() == null || right.getKey() == null) {
-					return -1;
+				// Items or keys that are null sort before all others and are equal to each other.
+				if (left == null || left.getKey() == null) {
+					return (right == null || right.getKey() == null) ? 0 : -1;
+				} else if (right == null || right.getKey() == null) {
+					return 1;
 				} else {
 					return left.getKey().compareTo(right.getKey());
 				}
