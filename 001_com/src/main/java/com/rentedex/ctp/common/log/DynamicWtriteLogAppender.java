@@ -92,11 +92,11 @@ public class DynamicWtriteLogAppender extends RollingDailyFileAppender {
 				String[] packStructure = subPackage.split("\\."); // 包转换成数组
 				int structLenth = packStructure.length;
 				if (getType() == 1) { // 按第一级级包路径输出
-					// For "b.c.Foo", type 1 gives "b" and the other types give "Foo". A single
+					// For "b.c.Foo", type 1 gives "b" and type 2 gives "c". A single
 					// segment gives null, which falls back to the configured file.
 					outPutTagFile = structLenth > 1 ? packStructure[0] : null;
 				} else { // 按最后一级子包路径输出
-					outPutTagFile = structLenth > 1 ? packStructure[structLenth - 1] : null;
+					outPutTagFile = structLenth > 1 ? packStructure[structLenth - 2] : null;
 				}
 			}
 		}
