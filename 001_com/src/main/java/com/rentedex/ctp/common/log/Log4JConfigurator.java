@@ -5,6 +5,7 @@ import com.rentedex.ctp.common.AppContext;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.apache.commons.logging.Log;
 import org.apache.logging.log4j.LogManager;
@@ -59,9 +60,18 @@ public class Log4JConfigurator {
 
 	public static void initConfig(String filePath) throws FileNotFoundException {
 		final File file = new File(filePath);
-    final ConfigurationSource source = new ConfigurationSource(new FileInputStream(file), file);
-    // A null class loader lets Log4j choose its default.
-    Configurator.initialize(null, source);
+    final FileInputStream in = new FileInputStream(file);
+    try {
+      final ConfigurationSource source = new ConfigurationSource(in, file);
+      // A null class loader lets Log4j choose its default.
+      Configurator.initialize(null, source);
+    } finally {
+      try {
+        in.close();
+      } catch (IOException e) {
+        LOG.debug(e);
+      }
+    }
 	}
 
 	public static void reloadConfig(String filePath) {
