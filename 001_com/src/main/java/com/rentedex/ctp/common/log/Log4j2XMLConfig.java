@@ -58,7 +58,7 @@ public class Log4j2XMLConfig {
 		XMLConfiguration config =  loadLog4jXML(AppContext.getCfgHome().getAbsolutePath()+"/base/log4j2_sys_running.xml");
 		Object logName =  config.getProperty("Loggers.AsyncLogger[@name]");
 		Object logLevel = config.getProperty("Loggers.AsyncLogger[@level]");
-		// A single AsyncLogger yields a plain value rather than a Collection and is skipped. Names
+		// A single AsyncLogger yields a plain value rather than a Collection and is stored on its own. Names
 		// and levels are paired by index, so every logger needs both attributes.
 		if((logName instanceof Collection)&&(logLevel instanceof Collection)) {
 			ArrayList<String> name = (ArrayList<String>)logName;
@@ -66,6 +66,8 @@ public class Log4j2XMLConfig {
 			for(int i = 0; i<name.size(); i++) {
 				defaultLogMap.put(name.get(i), level.get(i));
 			}
+		} else if((logName instanceof String)&&(logLevel instanceof String)) {
+			defaultLogMap.put((String)logName, (String)logLevel);
 		}
 	}
 	private static XMLConfiguration   loadLog4jXML(String fileName) throws ConfigurationException{
