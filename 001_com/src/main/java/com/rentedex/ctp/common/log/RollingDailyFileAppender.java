@@ -127,6 +127,7 @@ public class RollingDailyFileAppender extends FileAppender {
 		if(!rnSucc) {
 			try {
 				FileUtils.copyFile(file,target);
+				rnSucc = true;
 				file.delete();
 			} catch (IOException e) {
 				LOG.error(e.getLocalizedMessage(), e);
@@ -135,9 +136,9 @@ public class RollingDailyFileAppender extends FileAppender {
 		try {
 			// This will also close the file. This is OK since multiple
 			// close operations are safe.
-			this.setFile(fileName, false, bufferedIO, bufferSize);
+			this.setFile(fileName, !rnSucc, bufferedIO, bufferSize);
 		} catch (IOException e) {
-			LogLog.error(new Date() + " setFile(" + fileName + ", false) call failed.", e);
+			LogLog.error(new Date() + " setFile(" + fileName + ", " + !rnSucc + ") call failed.", e);
 		}
 		
 		// 将一天以前的备份文件移动到以日期命名的目录中
