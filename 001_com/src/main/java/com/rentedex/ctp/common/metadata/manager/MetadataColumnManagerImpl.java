@@ -103,6 +103,13 @@ public class MetadataColumnManagerImpl extends AbstractSystemInitializer impleme
             result.add(column);
         }
 
+        // 按照sort升序排，分页前排序
+        Collections.sort(result, new Comparator<CtpMetadataColumn>() {
+            @Override
+            public int compare(CtpMetadataColumn o1, CtpMetadataColumn o2) {
+                return o1.getSort().compareTo(o2.getSort());
+            }
+        });
         // Filtering covers the whole cache, and memoryPaging then applies the FlipInfo paging to
         // the result in memory.
         return DBAgent.memoryPaging(result, fi);
