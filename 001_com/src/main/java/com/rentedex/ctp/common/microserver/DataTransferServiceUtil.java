@@ -312,7 +312,7 @@ public class DataTransferServiceUtil {
                 	}
             	}
             }
-            if(!isMain && version == null){
+            if(!isMain && version == null && mainDBVersion != null){
             	version = mainDBVersion;
             	logger.warn("分库初次安装，版本号设置为主库对应版本号");
             	// hasRecord is true here only when the row exists with a null value, so it is
@@ -322,7 +322,6 @@ public class DataTransferServiceUtil {
             			: "insert into CTP_CONFIG(ID,CONFIG_VALUE)values(5003,?)";
             	PreparedStatement pstmt = conn.prepareStatement(versionSql);
             	try {
-            		// When mainDBVersion is null, String.valueOf stores the text "null".
             		pstmt.setString(1, String.valueOf(mainDBVersion));
             		pstmt.execute();
             	} finally {
@@ -333,6 +332,8 @@ public class DataTransferServiceUtil {
         	if(!isMain){
             	version = "V6.1";
         		logger.warn("出现异常，分库版本号设置为6.1",e);
+            } else {
+            	logger.error(e.getLocalizedMessage(), e);
             }
         } catch (Exception e) {
         	logger.error(e.getLocalizedMessage(), e);
