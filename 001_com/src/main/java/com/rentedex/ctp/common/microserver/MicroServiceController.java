@@ -109,6 +109,15 @@ public class MicroServiceController extends BaseController {
 
 	// 调整数据迁移策略,手动执行数据迁移
 	public ModelAndView updateDataTransferCofig(HttpServletRequest request, HttpServletResponse response) throws Exception {
+		// 只有超级管理员才允许访问
+		User user = AppContext.getCurrentUser();
+		if (user != null && !user.isSystemAdmin()) {
+			StringBuilder sb = new StringBuilder(ResourceUtil.getStringByParams("loginUserState.wuquanfangwen"));
+			BusinessException be = new BusinessException(sb.toString());
+			be.setCode("invalid_resource_code");
+			be.setFullPage(true);
+			throw be;
+		}
 		ModelAndView modelAndView = new ModelAndView("ctp/common/serverconfig/datatransfer");
 		// 获取页面数据
 		String flag = request.getParameter("flag");
@@ -238,6 +247,11 @@ public class MicroServiceController extends BaseController {
 
 	// 调整平台单点参数
 	public synchronized ModelAndView updatePlatformConfig(HttpServletRequest request, HttpServletResponse response) {
+		// 只有超级管理员才允许修改
+		User user = AppContext.getCurrentUser();
+		if (user != null && !user.isSystemAdmin()) {
+			return getPlatformConfig(request, response);
+		}
 		// 获取页面数据
 		Properties props = new Properties();
 		Enumeration<String> paramKeys = request.getParameterNames();
