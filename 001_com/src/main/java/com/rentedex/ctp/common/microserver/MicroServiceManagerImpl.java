@@ -130,7 +130,7 @@ public class MicroServiceManagerImpl extends AbstractSystemInitializer implement
         String reqRegistCode = properties.getProperty("regist.code");
         // A missing code is rejected before the stored code is looked up.
         if (reqRegistCode == null
-                || !configManager.getConfigValue("MicroServiceRegistCode", serviceId).equals(properties.getProperty("regist.code"))) {
+                || !reqRegistCode.equals(configManager.getConfigValue("MicroServiceRegistCode", serviceId))) {
             BusinessException be = new BusinessException("微服务[" + serviceId + "]注册失败，注册码失效");
             // Code 403 marks a rejected registration code.
             be.setCode("403");
