@@ -170,7 +170,7 @@ public abstract class AbstractTransFilter implements Filter {
 		try {
 			HttpSession session = request.getSession(false);
 			// 获取当前登录用户
-			user = (User) session.getAttribute("com.rentedex.current_user");
+			user = session != null ? (User) session.getAttribute("com.rentedex.current_user") : null;
 		} catch(InfrastructureException e) {}
 		if(user != null) {
 			AppContext.putThreadContext("SESSION_CONTEXT_USERINFO_KEY", user);
@@ -226,6 +226,11 @@ public abstract class AbstractTransFilter implements Filter {
 			// report success.
 			return false;
 		} catch (IOException e) {
+			if("ClientAbortException".equals(e.getClass().getSimpleName())){
+				LOG.debug("用户关闭下载窗口: " + e.getMessage());
+			}else{
+				LOG.error("没有找到指定的文件:" + srcFile, e);
+			}
 			return false;
 		}catch(Exception e) {
 			// Matched by simple class name, so no container class is needed; a client disconnect
