@@ -39,7 +39,8 @@ public class OfficeOnlineAdapter extends AdapterFactory {
 
         public boolean filter(HttpServletRequest request, HttpServletResponse response) throws Exception {
             final String rentedexUrl = request.getRequestURL().toString();
-            String suffixPath = rentedexUrl.substring(rentedexUrl.indexOf(SystemEnvironment.getContextPath() + "/office/cache") + 20);
+            final String cachePrefix = SystemEnvironment.getContextPath() + "/office/cache";
+            String suffixPath = rentedexUrl.substring(rentedexUrl.indexOf(cachePrefix) + cachePrefix.length());
 
             String[] arr = suffixPath.split("/");
             String ip = SystemProperties.getInstance().getProperty("officeOnlineTrans.host");
