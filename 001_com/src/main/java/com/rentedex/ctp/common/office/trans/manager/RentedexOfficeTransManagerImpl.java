@@ -58,9 +58,12 @@ public class RentedexOfficeTransManagerImpl{
      * @throws BusinessException
      */
 	public boolean isExistForNewOfficeTrans(long fileId,String createDate) throws BusinessException{
-		// Needs a cached source copy; when getFileForNewOfficeTrans returns null, getParentFile
-		// below throws NullPointerException.
+		// Needs a cached source copy; when getFileForNewOfficeTrans returns null, no converted
+		// file can exist.
 		File  targetFile = this.getFileForNewOfficeTrans(fileId, createDate);
+		if(targetFile==null){
+			return false;
+		}
 		File  parentDir=targetFile.getParentFile();
 		// Output names extend the cached name, e.g. 123.doc gives 123.doc.pdf.rentedex,
 		// 123.doc.swf.rentedex and 123.doc_1.swf.rentedex.
@@ -167,6 +170,7 @@ public class RentedexOfficeTransManagerImpl{
 	            	log.error(e.fillInStackTrace());
 	            	// On any copy or conversion failure, null tells callers to skip the conversion
 	            	// request.
+	            	FileUtils.deleteQuietly(cacheFile);
 	            	cacheFile=null;
 	            }
 	    	}
