@@ -125,6 +125,9 @@ public class YongZhongOfficeTransManagerImpl {
     		throw new BusinessException(ResourceUtil.getString("system.officeTrans.msg.OfficeTransService.null"));
     	}
     	String sourceFileName = getFilePath(v3xFileId);
+    	if (!Strings.isNotBlank(sourceFileName)) {
+    		throw new BusinessException("取不到源文件或解密文件出错：" + v3xFileId);
+    	}
     	service.document2Pdf(sourceFileName, targetFileName);
     	// Success is judged only by the target file existing after the service call returns.
     	if (isExistDocument2Pdf(v3xFileId, v3xFileCreateDate)) {
@@ -223,15 +226,15 @@ public class YongZhongOfficeTransManagerImpl {
         // 转换服务不在本机时，复制到输出临时目录
         if (Strings.isNotBlank(newfilePath) && !"127.0.0.1".equals(host)) {
             // The copy keeps only the source file name, so a same-named file already in the temp
-            // dir is overwritten. If the copy fails, the error is logged and the local path is
-            // returned instead.
+            // dir is overwritten. If the copy fails, the error is logged and null is returned.
             try {
                 File srcFile = new File(newfilePath);
                 File tempFile = new File(outputTempDir , srcFile.getName());
                 FileUtils.copyFile(srcFile, tempFile);
                 return tempFile.getPath();
             } catch (Exception e) {
-                log.error(e.getMessage());
+                log.error("复制文件到输出临时目录出错：" + newfilePath, e);
+                return null;
             }
         }
         return newfilePath;
