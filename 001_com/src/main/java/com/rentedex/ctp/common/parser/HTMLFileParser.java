@@ -42,8 +42,8 @@ public class HTMLFileParser extends StringBean implements IFileParser {
             // Parsing starts as gb2312; a page that declares another encoding raises
             // EncodingChangeException, which setTheStr handles.
             mParser.setEncoding(("gb2312"));
-            updateStrings(htmlContent);
-            extractStrings();
+            mParser.setInputHTML(htmlContent);
+            setTheStr();
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
         }
