@@ -5,6 +5,7 @@ import com.rentedex.ctp.common.log.CtpLogFactory;
 import java.io.File;
 import java.io.FileReader;
 import java.io.Reader;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -78,7 +79,9 @@ public class PDFFileParser implements IFileParser {
             document = PDDocument.load(file);
             if (document.isEncrypted()) {
                 try {
+                    PDDocument loaded = document;
                     document = PDDocument.load(file, PASSWORD);
+                    loaded.close();
                 } catch (Exception ex) {
                     log.error(ex.getMessage(), ex);
                 }
@@ -90,10 +93,13 @@ public class PDFFileParser implements IFileParser {
             if (END_PAGE != 0)
                 stripper.setEndPage(END_PAGE);
 
-            stripper.writeText(document, output);
-            s = output.toString();
-            output.close();
-            document.close();
+            try {
+                stripper.writeText(document, output);
+                s = output.toString();
+                output.close();
+            } finally {
+                document.close();
+            }
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
         }
@@ -103,7 +109,7 @@ public class PDFFileParser implements IFileParser {
     public Reader getContentReader() {
         Reader reader = null;
         try {
-            reader = new FileReader(file);
+            reader = new StringReader(getContentString());
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
         }
