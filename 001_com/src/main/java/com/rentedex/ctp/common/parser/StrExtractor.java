@@ -245,9 +245,10 @@ public class StrExtractor {
 			 log.error("",e);
 		  }
 	  }
-	  // The control characters are removed first. Then every literal "null" substring is removed,
-	  // including one inside a word.
-	  return shp.getContentString().replaceAll("[\\t\\n\\x0B\\f\\r]", "").replaceAll("null", ""); // 去除空格 \t
+	  // The control characters are removed first. Then a content that is only the literal "null"
+	  // is returned as empty.
+	  String content = shp.getContentString().replaceAll("[\\t\\n\\x0B\\f\\r]", ""); // 去除空格 \t
+	  return "null".equals(content) ? "" : content;
    }
 
    /**
