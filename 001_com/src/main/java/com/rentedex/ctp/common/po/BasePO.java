@@ -232,15 +232,16 @@ public abstract class BasePO extends ObjectToXMLBase implements Serializable, Cl
 	private int hashCode = 0x80000000;
 
 	/**
-	 * Computed once the id is non-null, then cached, so a later id change does not alter it. Until
-	 * then the identity hash is returned and not cached. E.g. id 5 in class a.B hashes the string
+	 * Computed once the object is saved (id not null, 0 or -1), then cached, so a later id change
+	 * does not alter it. Until then the identity hash is returned and not cached. E.g. id 5 in class
+	 * a.B hashes the string
 	 * "a.B:5".
 	 */
 	public int hashCode() {
 	    // 如果hashCode值还没有被计算并赋值
 	    if (0x80000000 == hashCode) {
 	        // 如果对象还没有保存到数据库，没有生成Id
-	        if (null == getId())
+	        if (isNew())
 	            return super.hashCode();
 	        //与equals方法一致，将类名和getId相加
 	        String hashStr = this.getClass().getName() + ":" + this.getId().hashCode();
