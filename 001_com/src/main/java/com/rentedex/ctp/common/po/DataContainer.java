@@ -237,8 +237,9 @@ public class DataContainer implements Map<String,Object>, Serializable {
 	 * @see java.util.Map#put(java.lang.Object, java.lang.Object)
 	 */
 	public Object put(String key, Object value) {
+		Object previous = dataMap.get(key);
 		this.addDataItem(key, value);
-		return dataMap;
+		return previous;
 	}
 
 	/* (non-Javadoc)
@@ -326,7 +327,7 @@ public class DataContainer implements Map<String,Object>, Serializable {
 				}
 				String tempString = array[i];
 				try {
-					listBuffer.append((tempString == null) ? null : (STRING_SEPARATOR + Strings.escapeJson(tempString) + STRING_SEPARATOR + ATTRIBUTE_SEPARATOR));
+					listBuffer.append((tempString == null) ? ("null" + ATTRIBUTE_SEPARATOR) : (STRING_SEPARATOR + Strings.escapeJson(tempString) + STRING_SEPARATOR + ATTRIBUTE_SEPARATOR));
 				} catch (Exception e) {
 					log.error("转换json时出现异常", e);
 				}
