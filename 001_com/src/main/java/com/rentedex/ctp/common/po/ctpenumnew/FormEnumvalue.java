@@ -282,10 +282,9 @@ public class FormEnumvalue extends BasePO  implements Serializable {
 
 	@Override
 	public int hashCode() {
-		// The id must be set before hashing, for example before adding to a HashSet; a null id
-		// throws NullPointerException. intValue keeps only the low 32 bits, so id 4294967297
+		// A null id hashes to 0. intValue keeps only the low 32 bits, so id 4294967297
 		// hashes to 1. Equal objects share an id, which keeps the hash consistent with equals.
-		return id.intValue();
+		return id == null ? 0 : id.intValue();
 	}
 
 }
