@@ -224,6 +224,10 @@ public class RentedexRateLimiter {
 		public void setCode(String code) {
 			this.code = code;
 		}
+
+		public String getCode() {
+			return code;
+		}
 	}
 
 	/**
