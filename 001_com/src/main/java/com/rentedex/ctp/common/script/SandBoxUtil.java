@@ -41,6 +41,18 @@ public static void registerSandbox(){
             		throw new SecurityException("Sandbox:No call on RunTime please");
                 return super.onStaticCall(invoker, receiver, method, args);
             }
+            public Object onNewInstance(
+                    GroovyInterceptor.Invoker invoker, Class receiver, Object... args) throws Throwable {
+            	if(receiver==ProcessBuilder.class) 
+            		throw new SecurityException("Sandbox:No call on ProcessBuilder please");
+                return super.onNewInstance(invoker, receiver, args);
+            }
+            public Object onMethodCall(
+                    GroovyInterceptor.Invoker invoker, Object receiver, String method, Object... args) throws Throwable {
+            	if("execute".equals(method) && (receiver instanceof CharSequence || receiver instanceof String[] || receiver instanceof java.util.List)) 
+            		throw new SecurityException("Sandbox:No call on execute please");
+                return super.onMethodCall(invoker, receiver, method, args);
+            }
         }.register();
 		
 		//禁止对数据库的操作
@@ -71,6 +83,12 @@ public static void registerSandbox(){
             	if(receiver.getName().indexOf("Socket")>-1)	
             		throw new SecurityException("Sandbox:No call on Socket please");
                 return super.onStaticCall(invoker, receiver, method, args);
+            }
+            public Object onNewInstance(
+                    GroovyInterceptor.Invoker invoker, Class receiver, Object... args) throws Throwable {
+            	if(receiver.getName().indexOf("Socket")>-1)	
+            		throw new SecurityException("Sandbox:No call on Socket please");
+                return super.onNewInstance(invoker, receiver, args);
             }
         }.register();
       	
@@ -117,7 +135,8 @@ public static void registerSandbox(){
         new GroovyInterceptor() {
             public Object onMethodCall(
                     GroovyInterceptor.Invoker invoker, Object receiver, String method, Object... args) throws Throwable {
-            	String packageName=receiver.getClass().getPackage().getName();
+            	Package pkg=receiver.getClass().getPackage();
+            	String packageName=pkg==null?null:pkg.getName();
             	if("java.sql".equals(packageName)){
             		throw new SecurityException("Sandbox:No call on java.sql please:"+ receiver.getClass());
             	}
