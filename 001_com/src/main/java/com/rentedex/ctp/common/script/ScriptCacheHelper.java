@@ -215,7 +215,7 @@ public class ScriptCacheHelper {
                         isExpired = true;
 
                         // 获取Groovy文件路径
-                        String groovyFilePath = scriptFile.getPath().substring(0, scriptFile.getPath().lastIndexOf("."))
+                        String groovyFilePath = scriptDir.getPath() + File.separator + scriptKey
                                 + "." + GROOVY_FILE_SUFFIX;
                         File groovyFile = new File(groovyFilePath);
 
