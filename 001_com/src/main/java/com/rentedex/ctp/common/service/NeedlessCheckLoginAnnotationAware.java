@@ -8,6 +8,7 @@ import com.rentedex.ctp.util.annotation.AnnotationFactory;
 import com.thoughtworks.xstream.XStream;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -59,8 +60,8 @@ public class NeedlessCheckLoginAnnotationAware extends AbstractSystemInitializer
 		
 		Resource needlessCheckLoginResource = new ClassPathResource("needless_check_login.xml");
 
-		try {
-			List<NeedlessLoginBean> needlessLoginBeans = (List<NeedlessLoginBean>)xStream.fromXML(needlessCheckLoginResource.getInputStream());
+		try (InputStream needlessCheckLoginInput = needlessCheckLoginResource.getInputStream()) {
+			List<NeedlessLoginBean> needlessLoginBeans = (List<NeedlessLoginBean>)xStream.fromXML(needlessCheckLoginInput);
 			for(NeedlessLoginBean bean : needlessLoginBeans){
 				if(bean.getId() != null && bean.getMethods() != null){
 					Set<String> methods = new HashSet<String>();
