@@ -163,11 +163,12 @@ public class H2Helper {
      */
     public List<String> loadSql(File sqlFile) throws Exception {
         List<String> sqlList = new ArrayList<String>();
+        BufferedReader br = null;
         try {
             InputStreamReader sqlFileIn = new InputStreamReader(new FileInputStream(sqlFile.getAbsolutePath()), "UTF-8");
             StringBuilder sqlSb = new StringBuilder();
             String oLine = "";
-            BufferedReader br = new BufferedReader(sqlFileIn);
+            br = new BufferedReader(sqlFileIn);
             while ((oLine = br.readLine()) != null) {
                 sqlSb.append(oLine + "\n");
             }
@@ -188,7 +189,11 @@ public class H2Helper {
             }
             br.close();
         } catch (Exception e) {
-            throw new Exception("获取sql脚本出错!", e.getCause());
+            throw new Exception("获取sql脚本出错!", e);
+        } finally {
+            if (br != null) {
+                br.close();
+            }
         }
         return sqlList;
     }
@@ -196,8 +201,10 @@ public class H2Helper {
     public void stop() throws Exception {
         if (conn != null) {
             conn.close();
+            conn = null;
         }
         server.stop();
+        server = null;
     }
 
     public void executeSQL(String sql) throws Exception {
@@ -212,7 +219,7 @@ public class H2Helper {
             stmt.execute(sql);
             conn.setAutoCommit(autoCommit);
         } catch (SQLException e) {
-            throw new SQLException("Execute failed: " + sql, e.getCause());
+            throw new SQLException("Execute failed: " + sql, e);
         } finally {
             if (stmt != null) {
                 stmt.close();
