@@ -7,7 +7,7 @@ package com.rentedex.ctp.common.urlshortener;
 public final class URLGenerator {
 
 	/** The mapping characters **/
-	public static final String ALPHABET = "4z3h5dys7p8w9bvfjck6m2ngq8rtx";
+	public static final String ALPHABET = "4z3h5dys7p8w9bvfjck6m2ngqertx";
 	public static final int BASE = ALPHABET.length();
 
 	/**
