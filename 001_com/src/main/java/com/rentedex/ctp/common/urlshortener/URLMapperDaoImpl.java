@@ -73,6 +73,7 @@ public class URLMapperDaoImpl extends BaseDao<CtpShortURL> implements URLMapperD
                 final AtomicInteger serial = new AtomicInteger(0);
                 // Reads in a separate session so it sees the row committed by generateSerialNo.
                 Session session = this.getSessionFactory().openSession();
+                try {
                 session.doWork(new Work() {
                     private String sql = "select serial_no from ctp_short_url where id=?";
                     @Override
@@ -87,15 +88,18 @@ public class URLMapperDaoImpl extends BaseDao<CtpShortURL> implements URLMapperD
                             if (rs.next()) {
                                 serial.set(rs.getInt(1));
                             }
-                        } catch (Exception e) {
+                        } catch (SQLException e) {
                             LOG.error(e.getLocalizedMessage(), e);
+                            throw e;
                         } finally {
                             closeQuietly(rs);
                             closeQuietly(stmt);
                         }
                     }
                 });
-                session.close();
+                } finally {
+                    session.close();
+                }
                 int serialNo = serial.get();
 				// Zero means no row was read, since issued numbers start at 1, so the loop tries
 				// again.
