@@ -121,7 +121,7 @@ public class MessageReceiver implements Serializable {
      * @return
      */
     public static MessageReceiver get(Long referenceId, long receiverId) {
-        return get(referenceId, receiverId, null, new Object[] { LinkOpenType.open });
+        return getReceivers(referenceId, receiverId, null, LinkOpenType.open);
     }
 
     /**
@@ -161,7 +161,7 @@ public class MessageReceiver implements Serializable {
      * @return
      */
     public static Collection<MessageReceiver> get(Long referenceId, Collection<Long> receiverIds) {
-        return getReceivers(referenceId, receiverIds, (String) null, LinkOpenType.open, false);
+        return get(referenceId, receiverIds, (String) null, LinkOpenType.open, false, new Object[0]);
     }
 
     /**
@@ -263,8 +263,7 @@ public class MessageReceiver implements Serializable {
     }
 
     /**
-     * Returns the stored array itself, so changes made by the caller affect this receiver and its
-     * hash code.
+     * Returns the stored array itself, so changes made by the caller affect this receiver.
      */
     public String[] getLinkParam() {
         return linkParam;
@@ -305,9 +304,7 @@ public class MessageReceiver implements Serializable {
     public int hashCode() {
         final int PRIME = 31;
         int result = 1;
-        result = PRIME * result + Arrays.hashCode(linkParam);
         result = PRIME * result + ((linkType == null) ? 0 : linkType.hashCode());
-        result = PRIME * result + openType;
         // Folds the 64-bit id into 32 bits, the same way Long.hashCode does.
         result = PRIME * result + (int) (receiverId ^ (receiverId >>> 32));
         result = PRIME * result + ((referenceId == null) ? 0 : referenceId.hashCode());
