@@ -107,7 +107,7 @@ public class ExtendJavascriptInteceptor implements HandlerInterceptor {
 		List<String> list = cache.get(viewName);
 		if(list==null){
 			//无重定向需要处理
-			if(viewName.startsWith(":redirect")){
+			if(viewName.startsWith("redirect:")){
 				list= Collections.EMPTY_LIST;
 			}else{
 				String parentPath=SystemEnvironment.getApplicationFolder() + "/extend/js/";
@@ -120,7 +120,7 @@ public class ExtendJavascriptInteceptor implements HandlerInterceptor {
 					int size=list.size();
 					List<String> l=new ArrayList<String>(size);
 					for(String js:list){
-						l.add("extend/js/"+viewName+"/"+js);
+						l.add("extend/js/"+viewName.replace("raw:", "")+"/"+js);
 					}
 					list=l;
 					cache.put(viewName, l);
