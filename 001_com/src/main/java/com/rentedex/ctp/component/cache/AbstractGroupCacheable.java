@@ -126,7 +126,7 @@ public abstract class AbstractGroupCacheable<K> implements GroupCacheable {
 		if(temp == null){
 			return false;
 		}
-		return false;
+		return true;
 	}
 
 	public Set<K> checkBatchInProtectCache(Collection<K> keys ){
@@ -136,7 +136,7 @@ public abstract class AbstractGroupCacheable<K> implements GroupCacheable {
 		// otherwise add throws ClassCastException.
 		Set<K> result = new ConcurrentSkipListSet<K>();
 		for(K key : keys){
-			Object temp = protectDataCache.getIfPresent(key.toString());
+			Object temp = protectDataCache.getIfPresent(key);
 			if(temp == null){
 				result.add(key);
 			}
