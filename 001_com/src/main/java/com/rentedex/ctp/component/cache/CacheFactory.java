@@ -104,9 +104,14 @@ public class CacheFactory {
         // name for getGroups.
         CacheAccessable cacheAccessable = instanceHolderMap.get(group);
         if (cacheAccessable == null) {
-            cacheAccessable = new GroupCacheableFactory(group);
-            instanceHolderMap.put(group, cacheAccessable);
-            groupList.add(group);
+            synchronized (CacheFactory.class) {
+                cacheAccessable = instanceHolderMap.get(group);
+                if (cacheAccessable == null) {
+                    cacheAccessable = new GroupCacheableFactory(group);
+                    instanceHolderMap.put(group, cacheAccessable);
+                    groupList.add(group);
+                }
+            }
         }
         return cacheAccessable;
     }
