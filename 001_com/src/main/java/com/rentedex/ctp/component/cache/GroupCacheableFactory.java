@@ -227,7 +227,7 @@ public class GroupCacheableFactory implements CacheAccessable {
     }
 
     @Override
-    public <K extends Serializable, V extends Serializable>
+    public synchronized <K extends Serializable, V extends Serializable>
     CacheMap<K, V> createMap(String cacheName, CacheConfiguration config, MapDataLoader mapDataLoader, Boolean isRestartReload) {
         // An existing cache is returned as is. The config, loader and isRestartReload of later
         // calls are ignored, so the first creation fixes them.
@@ -519,13 +519,14 @@ public class GroupCacheableFactory implements CacheAccessable {
      */
     @Override
     public void clearCache() {
-        // Removes the cache instances from the typed pools without calling clear() on them, so
+        // Removes the cache instances from all pools without calling clear() on them, so
         // callers still holding a cache keep its data.
         instanceHolderMapPool.clear();
         instanceHolderSetPool.clear();
         instanceHolderObjectPool.clear();
         instanceHolderIndexMapPool.clear();
         instanceHolderAdvancedMapPool.clear();
+        instanceHolderPool.clear();
     }
 
     /**
