@@ -41,6 +41,7 @@ public class PrvCheckObj {
             // Entering a new bucket drops all per-key miss counts.
             missKeyMap.clear();
             totalNum = new AtomicInteger(1);
+            missKeyMap.put(curkey, totalNum);
             totalNum.incrementAndGet();
         } else {
             fCount += 1;
