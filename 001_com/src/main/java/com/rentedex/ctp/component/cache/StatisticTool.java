@@ -139,7 +139,7 @@ public class StatisticTool {
 
 
     //logType 缓存类型   method操作方法   consumeTime消耗时间   size数据长度
-    public static void addStatistics(String logType, String method, Long consumeTime, int size) {
+    public static synchronized void addStatistics(String logType, String method, Long consumeTime, int size) {
         // consumeTime is expected in microseconds and kept as whole milliseconds, e.g. 1999
         // becomes 1. Detail lines read type,method,size,ms.
         try {
@@ -193,8 +193,9 @@ public class StatisticTool {
         clearStatistics();
     }
 
-    public static void clearStatistics() {
+    public static synchronized void clearStatistics() {
         callDetail.clear();
+        callMaxData.clear();
         callFrequents.clear();
         callConsumeTime.clear();
         callDataSize.clear();
@@ -203,11 +204,12 @@ public class StatisticTool {
 
 
     /**
-     * Reverses the live list in place so the newest line comes first, then returns that same list.
+     * Returns a copy of the list with the newest line first.
      */
-    public static List<String>               getStatisticsDetail() {
-        Collections.reverse(callDetail);
-        return callDetail;
+    public static synchronized List<String>               getStatisticsDetail() {
+        List<String> detail = new ArrayList<String>(callDetail);
+        Collections.reverse(detail);
+        return detail;
     }
 
     /**
