@@ -64,11 +64,16 @@ public class BatchLoadLocks<K extends Serializable,V extends Serializable> {
         }
     }
     /**
-     * An interrupt or other exception returns false, and the caller's loop simply tries again.
+     * An interrupt is kept set and the lock is then waited for without a timeout; any other
+     * exception returns false, and the caller's loop simply tries again.
      */
     private boolean doTryLockSec(ReentrantLock aLock, int aSec) {
         try {
             return aLock.tryLock(aSec, TimeUnit.SECONDS);
+        } catch(InterruptedException ex) {
+            Thread.currentThread().interrupt();
+            aLock.lock();
+            return true;
         } catch(Exception ex) {
             if (log.isDebugEnabled()) {
                 log.debug(ex.getMessage());
@@ -114,7 +119,7 @@ public class BatchLoadLocks<K extends Serializable,V extends Serializable> {
                  doUnLock(fLockObj);
                  // The map entry is dropped right after loading. Waiters already hold the old lock
                  // object, so they still see it released.
-                 fLocks.remove(aKey.toString());
+                 fLocks.remove(aKey.toString(), fLockObj);
              }
          }
          // Runs only for callers that lost the race. Acquiring the lock proves the loader has
@@ -150,7 +155,6 @@ public class BatchLoadLocks<K extends Serializable,V extends Serializable> {
             }
         } finally {
             doTryUnLockArry(fLoadLocks);
-            fLoadLocks.clear();
         }
         int fIndex = 0;
         try {
@@ -187,9 +191,10 @@ public class BatchLoadLocks<K extends Serializable,V extends Serializable> {
             // Only keys this call loaded are dropped from fLocks, and only after all waits have
             // finished.
             for (int j = 0; j < fLoadKeys.size(); j++) {
-                fLocks.remove(fLoadKeys.get(j).toString());
+                fLocks.remove(fLoadKeys.get(j).toString(), fLoadLocks.get(j));
             }
             fLoadKeys.clear();
+            fLoadLocks.clear();
         }
         return aLoadDatas.getResultMap();
     }
