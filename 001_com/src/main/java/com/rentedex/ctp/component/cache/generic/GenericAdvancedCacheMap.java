@@ -86,7 +86,6 @@ public class GenericAdvancedCacheMap<K extends Serializable, V extends Serializa
 	public LazyGet<V> lazyGet(K key) {
 		LazyGetImpl rt = new LazyGetImpl();
 		rt.set(this.get(key));
-		statistics.read();
 		return rt;
 	}
 
@@ -379,6 +378,10 @@ public class GenericAdvancedCacheMap<K extends Serializable, V extends Serializa
 	@Override
 	public boolean isEmpty() {
 		initDataIfNecessary();
+		if (dataLoader.hasIndex()) {
+			loadIndexIfNecessary();
+			return indexs.isEmpty();
+		}
 		return datas.size() == 0;
 	}
 
@@ -389,9 +392,9 @@ public class GenericAdvancedCacheMap<K extends Serializable, V extends Serializa
 		if (dataLoader.hasIndex()) {
 			this.indexIsValid.set(false);
 			CacheUtil.processIndexInValidAfterCommit(indexIsValid);
-			// Waiters in loadIndexIfNecessary keep looping while indexs is null, until a reload
-			// assigns it again.
-			indexs = null;
+			// indexs is replaced by an empty map. The next read reloads it because indexIsValid
+			// is false.
+			indexs = new ConcurrentHashMap<K, I>();
 		} else {
 			missData.clear();
 		}
@@ -574,8 +577,10 @@ public class GenericAdvancedCacheMap<K extends Serializable, V extends Serializa
 						try {
 							loading.wait(1000);
 						} catch (InterruptedException e) {
-							// An interrupt is only logged. The wait loop continues.
+							// An interrupt is logged, the flag is restored and the wait ends.
 							logger.error(e.getMessage(), e);
+							Thread.currentThread().interrupt();
+							return;
 						}
 					}
 				}
@@ -585,7 +590,7 @@ public class GenericAdvancedCacheMap<K extends Serializable, V extends Serializa
 			try {
 				Map<K, I> indexDatas = dataLoader.loadIndexData();
 				if(indexDatas == null) {
-					this.indexs = Collections.emptyMap();
+					this.indexs = new ConcurrentHashMap<K, I>();
 				}else {
 					this.indexs = indexDatas;
 				}
