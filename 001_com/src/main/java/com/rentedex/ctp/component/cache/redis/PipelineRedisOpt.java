@@ -219,6 +219,7 @@ public class PipelineRedisOpt<K extends Serializable,HK extends Serializable,V e
     public long sSetAndTime(K key, long time, V... values) {
         RedisTaskObj taskObj=fCon.newSAddObj(getCurrentAppName(),serialize(key),serializeArray(values));
         fCon.doTasks(new RedisTaskObj[]{taskObj});
+        if(time>0){expire(key,time);}
         return taskObj.getResultLong();
     }
 
@@ -286,7 +287,11 @@ public class PipelineRedisOpt<K extends Serializable,HK extends Serializable,V e
     @Override
     public boolean zadd(K key, V member, double score, long time) {
         RedisTaskObj taskObj=fCon.newZAdd(getCurrentAppName(),serialize(key),serialize(member),score);
-        fCon.doTasksNoWait(new RedisTaskObj[]{taskObj});
+        if(time>0){
+            fCon.doTasksNoWait(new RedisTaskObj[]{taskObj,fCon.newExpireTTLObj(getCurrentAppName(),serialize(key),(int)Math.min(time,Integer.MAX_VALUE))});
+        }else{
+            fCon.doTasksNoWait(new RedisTaskObj[]{taskObj});
+        }
         return true;
     }
 
