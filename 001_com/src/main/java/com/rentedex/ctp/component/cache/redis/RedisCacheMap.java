@@ -603,7 +603,7 @@ public class RedisCacheMap<K extends Serializable, V extends Serializable> exten
 			}
 
 			if (allNoCheckStartTime != null) {
-				if (currentTime - lastCheckInValidKeysTime < noCheckTime) {
+				if (currentTime - allNoCheckStartTime < noCheckTime) {
 					return true;
 				} else {
 					allNoCheckStartTime = null;
