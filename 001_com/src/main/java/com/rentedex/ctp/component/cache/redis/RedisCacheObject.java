@@ -148,6 +148,7 @@ public class RedisCacheObject<V extends Serializable> extends AbstractCacheObjec
 		V newVal = get();
 		if (newVal == null) {
 			// 无法重新加载，不允许 flush
+			this.set(val);
 			return false;
 		} else {
 			// 能够重新加载，放回原值后允许 flush
