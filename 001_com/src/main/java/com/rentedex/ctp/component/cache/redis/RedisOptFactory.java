@@ -21,8 +21,8 @@ public class RedisOptFactory {
     public static final int     NO_ENABLE_REDIS = 0;
     public static final int     REDIS_SINGLE    = 1;
     public static final int     REDIS_CLUSTER   = 2;
-    protected static transient RedisOpt redisOpt;
-    protected static transient RedisOpt<String, String, String> stringRedisOpt;
+    protected static transient volatile RedisOpt redisOpt;
+    protected static transient volatile RedisOpt<String, String, String> stringRedisOpt;
     private static Log logger = CtpLogFactory.getLog(RedisOptFactory.class);
     private static IRedisCaller redisPipelineConnection;
     
