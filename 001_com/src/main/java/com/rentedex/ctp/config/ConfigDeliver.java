@@ -91,10 +91,10 @@ public class ConfigDeliver {
         // are sent.
         if(ServerDetector.isTomcat()) {
             Properties prop = new Properties();
-            try {
+            try (FileInputStream in = new FileInputStream(SystemEnvironment.getBaseFolder() + "/conf/datasourceCtp.properties")) {
                 // If the file is missing or unreadable, the error is logged and the four keys
                 // below are still put, all with null values.
-                prop.load(new FileInputStream(SystemEnvironment.getBaseFolder() + "/conf/datasourceCtp.properties"));
+                prop.load(in);
             } catch (FileNotFoundException e) {
                 LOG.error(e.getLocalizedMessage(), e);
             } catch (IOException e) {
