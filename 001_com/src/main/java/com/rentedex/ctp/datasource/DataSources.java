@@ -124,7 +124,7 @@ public class DataSources {
                     List<Element> pElements = bean.getChildren("property",ns);
                     for (Element pElement : pElements) {
                         if (pElement.getAttributeValue("name").equalsIgnoreCase("targetDataSources")) {
-                            Element mapElement = bean.getChild("property", ns).getChild("map", ns);
+                            Element mapElement = pElement.getChild("map", ns);
                             //清空配置文件对象
                             mapElement.removeChildren("entry", ns);
                             Element baseEntryElement = new Element("entry", ns);
@@ -200,9 +200,7 @@ public class DataSources {
             XMLOutputter outp = new XMLOutputter(format);
             outp.output(doc, out);
         } catch (Exception e) {
-            if (logger.isDebugEnabled()) {
-                logger.debug(e.getMessage());
-            }
+            logger.error(e.getMessage(), e);
         } finally {
             try {
                 if (out != null) {
