@@ -30,8 +30,8 @@ public class DynamicDataSource extends AbstractRoutingDataSource {
     private Map<Object, Object> dataSources = new HashMap<Object, Object>();
 
     /**
-     * Runs at Spring startup and again after every bind. In suite mode each run reloads this
-     * tenant's data source and replaces its map entry.
+     * Runs at Spring startup and again after every bind. In suite mode each run looks up this
+     * tenant's JNDI data source again; a pool from the properties file is built only when no entry exists.
      */
     @Override
     public void afterPropertiesSet() {
@@ -102,6 +102,9 @@ public class DynamicDataSource extends AbstractRoutingDataSource {
             }
         }
 
+        if (dataSource == null && dataSources.get(tenantId) instanceof DataSource) {
+            dataSource = (DataSource) dataSources.get(tenantId);
+        }
         if (dataSource == null) {// 如果jndi获取失败，读配置文件生成单独的dbpool
 
             String filePath = SystemEnvironment.getBaseFolder() + File.separator + "conf" + File.separator + "datasourceCtp.properties";
@@ -134,6 +137,8 @@ public class DynamicDataSource extends AbstractRoutingDataSource {
             source = (DataSource) ic.lookup("java:comp/env/jdbc/ctpDataSource");
         } catch (Exception e) {
             source = (DataSource) ic.lookup("jdbc/ctpDataSource");
+        } finally {
+            ic.close();
         }
         return source;
     }
