@@ -399,7 +399,7 @@ public class DubboConfigAutoGenerator {
             isProvider = true;
         }
         //创建文件对象
-        JarFile jar = new JarFile(file);
+        try (JarFile jar = new JarFile(file)) {
         //获得文件枚举类
         Enumeration<JarEntry> entry = jar.entries();
         while (entry.hasMoreElements()) {
@@ -453,6 +453,7 @@ public class DubboConfigAutoGenerator {
                     }
                 }
             }
+        }
         }
     }
 
