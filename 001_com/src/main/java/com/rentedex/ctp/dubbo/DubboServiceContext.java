@@ -166,6 +166,7 @@ public class DubboServiceContext {
 		// If the resource is absent the stream is null and constructing the reader throws, which
 		// the caller's catch logs.
 		BufferedReader reader = new BufferedReader(new InputStreamReader(DubboServiceContext.class.getClassLoader().getResourceAsStream(DUBBO_GROUP_INTERFACE_NAMES)));
+		try {
 		String interfaceName = null;
 		while ((interfaceName = reader.readLine()) != null) {
 			if (Strings.isBlank(interfaceName)) continue;
@@ -182,6 +183,9 @@ public class DubboServiceContext {
 			} catch (ClassNotFoundException e) {
 				logger.error(new StringBuilder("忽略分组接口注册，原因：").append(interfaceName).append(" 不存在").toString());
 			}
+		}
+		} finally {
+			reader.close();
 		}
 	}
 
@@ -266,7 +270,7 @@ public class DubboServiceContext {
 				AppContext.clearBeansOfType(clazz);
 
 			} catch (Exception e) {
-				e.printStackTrace();
+				logger.error("注入远程分组接口服务失败 " + clazz.getName() + "(" + group + ")", e);
 			}
 
 		}
