@@ -25,8 +25,6 @@ public class CurrentUserCustomerFilter implements Filter {
 
     private static final Log logger = CtpLogFactory.getLog(CurrentUserCustomerFilter.class);
 
-    private static Result nillResult = new RpcResult();
-
     private static Set<String> requestFilterMethods = new HashSet<String>();
 
     public static synchronized void addNeedPassReqMethod(String methodName) {
@@ -50,8 +48,8 @@ public class CurrentUserCustomerFilter implements Filter {
             needClearRequest = doSomethingPreInvoke(needMockRequest);
             result = invoker.invoke(invocation);
         } catch (Throwable t) {
-            logger.error("dubbo远程调用出错, [" + t.getLocalizedMessage() + "]");
-            return nillResult;
+            logger.error("dubbo远程调用出错, [" + t.getLocalizedMessage() + "]", t);
+            return new RpcResult(t);
         } finally {
             doSomethingAfterInvoke(needClearRequest);
         }
