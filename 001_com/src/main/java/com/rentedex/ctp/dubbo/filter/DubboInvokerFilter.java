@@ -26,8 +26,6 @@ public class DubboInvokerFilter implements Filter {
 
 	private static final Log logger = CtpLogFactory.getLog(DubboInvokerFilter.class);
 
-	private static Result nillResult = new RpcResult();
-
 	/** 这些方法需要同步request 到dubbo参数中 **/
 	private static Set<String> requestFilterMethods = new HashSet<String>();
 
@@ -78,7 +76,7 @@ public class DubboInvokerFilter implements Filter {
 			}
 		} catch (Throwable t) {
 			logger.error("dubbo远程调用出错, [" + t.getLocalizedMessage() + "]");
-			return nillResult;
+			return new RpcResult(t);
 		} finally {
 			doSomethingAfterInvoke(needClearRequest);
 		}
