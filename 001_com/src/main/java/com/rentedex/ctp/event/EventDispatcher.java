@@ -63,6 +63,7 @@ public class EventDispatcher {
 				if (!listener.isEnabled()) {
 					logger.info("事件:[" + event.getClass() + "]" + "的监听器["
 							+ listener + "]已被停用，不再触发...");
+					continue;
 				}
 				//异步
 				if (listener.async()) {
@@ -110,7 +111,6 @@ public class EventDispatcher {
 		final List<Listener> listeners = getListeners(event);
 		if (CollectionUtils.isEmpty(listeners)) {
 			log("没有注册事件监听器：" + event);
-			return;
 		}
 		if (TransactionSynchronizationManager.isActualTransactionActive()) {
 
@@ -121,6 +121,7 @@ public class EventDispatcher {
 								if (!listener.isEnabled()) {
 									logger.info("事件:[" + event.getClass() + "]"
 											+ "的监听器[" + listener + "]已被停用，不再触发...");
+									continue;
 								}
 								log("事务提交后执行[事件："
 										+ event + "],[监听器:" + listener + "]");
@@ -154,6 +155,7 @@ public class EventDispatcher {
 				if (!listener.isEnabled()) {
 					logger.info("事件:[" + event.getClass() + "]" + "的监听器["
 							+ listener + "]已被停用，不再触发...");
+					continue;
 				}
 				// 异步
 				if (listener.async()) {
