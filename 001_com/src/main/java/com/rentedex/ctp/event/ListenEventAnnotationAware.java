@@ -110,6 +110,10 @@ public class ListenEventAnnotationAware extends AbstractSystemInitializer implem
                 init();
             } catch (Exception e1) {
                 logger.error(e1.getMessage(), e1);
+                // mute时不抛出异常
+                if(!mute) {
+                    throw e1;
+                }
                 // 发现了异常
                 dumpEvent(event);
                 return;
