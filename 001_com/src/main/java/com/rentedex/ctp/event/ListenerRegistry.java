@@ -52,17 +52,18 @@ class ListenerRegistry {
     public void register(Class<? extends Event> eventType, Listener listener)
     {
         String key = this.buildKey(eventType);
-        List<Listener> list = listenerMap.get(key);
+        List<Listener> list;
 
         synchronized(lock) {
+            list = listenerMap.get(key);
             if(list == null) {
                 list = new ArrayList<Listener>();
                 listenerMap.put(key, list);
             }
-        }
 
-        // Duplicates are kept and insertion order is preserved, so registering a listener twice
-        // makes it run twice.
-        list.add(listener);
+            // Duplicates are kept and insertion order is preserved, so registering a listener twice
+            // makes it run twice.
+            list.add(listener);
+        }
     }
 }
