@@ -33,8 +33,7 @@ public class CurrentUserToRentedexApp {
 	private static OnlineManager onLineManager = null;
 
 	/**
-	 * Maps each offline reason to its message code. networkOff maps to 1004, but 1004 has no entry
-	 * in messages, so that reason yields a null message.
+	 * Maps each offline reason to its message code. networkOff maps to 1004.
 	 */
 	private final static Map<Constants.LoginOfflineOperation, String> LOGIN_STATE_CODE = new HashMap<Constants.LoginOfflineOperation, String>() {
 
@@ -69,7 +68,7 @@ public class CurrentUserToRentedexApp {
 	    //当前用户状态消息
 	    initMessage("1001", "login.label.ErrorCode.7");
         initMessage("1002", "login.label.ErrorCode.30");
-        initMessage("1002", "login.label.ErrorCode.30");
+        initMessage(LOGIN_STATE_CODE.get(Constants.LoginOfflineOperation.networkOff), "loginUserState.networkOff");
         initMessage(LOGIN_STATE_CODE.get(Constants.LoginOfflineOperation.adminKickoff), "loginUserState.adminKickoff");
         initMessage(LOGIN_STATE_CODE.get(Constants.LoginOfflineOperation.changePassword), "loginUserState.changePassword");
         initMessage(LOGIN_STATE_CODE.get(Constants.LoginOfflineOperation.kickOff), "loginUserState.kickOff");
@@ -263,7 +262,9 @@ public class CurrentUserToRentedexApp {
             try {
                 String unknown = ResourceBundleUtil.getString("com.rentedex.v3x.main.resources.i18n.MainResources", "loginUserState.unknown");
                 String networkoff = ResourceBundleUtil.getString("com.rentedex.v3x.main.resources.i18n.MainResources", "loginUserState.networkOff");
-                if(unknown.equals(message) || networkoff.equals(message)) {
+                if(unknown.equals(message) || networkoff.equals(message)
+                        || Constants.LoginOfflineOperation.unknown.equals(loginOfflineOperation)
+                        || Constants.LoginOfflineOperation.networkOff.equals(loginOfflineOperation)) {
                     StringBuilder info = new StringBuilder();
                     info.append(state).append(",");
                     info.append(Strings.getRemoteAddr(WebUtil.getRequest())).append(",");
