@@ -159,7 +159,7 @@ public class LoginExtensionBeanLoader {
 			append(result, after);
 		}
 		//把尾部对象插入result中
-		append(result, tailList);
+		append(result, getTail(clazz));
 		return result;
 	}
 
