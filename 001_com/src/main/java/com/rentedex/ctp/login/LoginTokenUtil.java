@@ -53,6 +53,7 @@ public class LoginTokenUtil {
 	        try
 	        {
 	          User user = getLoginUserManager().create(loginName, ltoken.getUserAgentFrom(), request);
+	          if (user == null) return new LoginResult(1010);
 
 	          // No session is created here; without one the user is still marked online but not
 	          // stored in a session.
