@@ -119,6 +119,7 @@ public class LoginTokenManagerImpl  extends AbstractSystemInitializer implements
 		if(Strings.isBlank(tokenId)){
 			return false;
 		}
+		tokenId = LtokenEncodeUtile.encodePassWord(tokenId);
 		LTokenVO lTokenVO=tokenCache.get(tokenId);
 		if(lTokenVO==null){
 			return false;
@@ -136,7 +137,7 @@ public class LoginTokenManagerImpl  extends AbstractSystemInitializer implements
 		tokenCache.put(tokenId, lTokenVO);
 		
 		
-		return false;
+		return true;
 	}
 	/**
 	 * 刷新token
@@ -213,7 +214,7 @@ public class LoginTokenManagerImpl  extends AbstractSystemInitializer implements
 			tokenCache.remove(lToken);
 			loginNameCache.remove(lTokenVO.getLoginName());
 			
-			getLoginTokenDao().delete(lTokenVO.getId());
+			getLoginTokenDao().deleteByLoginName(lTokenVO.getLoginName());
 		}
 	}
 	
