@@ -50,8 +50,8 @@ public class AppStatus extends Thread {
     }
 
     public void run() {
-        // Never exits. An InterruptedException is only logged, so interrupting the thread does not
-        // stop it.
+        // Runs until interrupted. An InterruptedException is logged and ends the loop, so
+        // interrupting the thread stops it.
         while (true) {
             FileWriter fileWirter = null;
             BufferedWriter bin = null;
@@ -73,6 +73,7 @@ public class AppStatus extends Thread {
                 log.error(e.getLocalizedMessage(), e);
             } catch (InterruptedException e) {
                 log.error(e.getLocalizedMessage(), e);
+                return;
             } finally {
                 if (fileWirter != null)
                     try {
