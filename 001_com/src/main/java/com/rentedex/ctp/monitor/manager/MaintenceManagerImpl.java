@@ -58,15 +58,21 @@ public class MaintenceManagerImpl implements MaintenceManager {
 			needPackFiles.add(tempRentedexLog);
 			ZipUtil.zip(needPackFiles, rentedexLogPack);
 			
-			// Runs only when zipping succeeded; after an IOException the temporary zip stays on
-			// disk.
+			// Runs only when zipping succeeded; after an IOException the catch blocks remove the
+			// temporary zip.
 			tempRentedexLog.delete();
 		} catch (FileNotFoundException e) {
 			log.error(e.getLocalizedMessage(),e);
+			tempRentedexLog.delete();
+			rentedexLogPack.delete();
+			throw new IllegalStateException(e.getLocalizedMessage(), e);
 		} catch (IOException e) {
 			log.error(e.getLocalizedMessage(),e);
+			tempRentedexLog.delete();
+			rentedexLogPack.delete();
+			throw new IllegalStateException(e.getLocalizedMessage(), e);
 		}
-		// The pack name is returned even when packing failed and the file does not exist.
+		// The pack name is returned only when packing succeeded.
 		return rentedexLogPack.getName();
 	}
 
