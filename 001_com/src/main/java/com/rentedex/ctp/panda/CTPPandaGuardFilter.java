@@ -39,12 +39,13 @@ public class CTPPandaGuardFilter implements Filter  {
             PandaRuleModel pandaRuleModel = doRuleCheck((HttpServletRequest)servletRequest);
             if(pandaRuleModel != null) {
                 // An exception from building the wrapper or from anything further down the chain
-                // is logged and not rethrown.
+                // is logged and rethrown.
                 try{
                     PandaRequestWrapper requestWrapper = new PandaRequestWrapper((HttpServletRequest) servletRequest, pandaRuleModel);
                     filterChain.doFilter(requestWrapper, servletResponse);
                 }catch(Exception e){
                     log.error("",e);
+                    throw e;
                 }
             }else{
                 filterChain.doFilter(servletRequest, servletResponse);
