@@ -18,13 +18,13 @@ public class RestRuleModel extends GeneralRulelModel {
         boolean flag = true;
         for (int i= 0 ;i< rule.length ;i++){
             if("*".equals(rule[i]) || "**".equals(rule[i]))
-                break;
+                return true;
             if(i >= uris.length || !rule[i].equals(uris[i])){
                 flag = false;
                 break;
             }
         }
-        return flag;
+        return flag && uris.length == rule.length;
     }
 
     public static AbstractRuleModel getRuleModelByUrl(String urlStr){
