@@ -4,8 +4,8 @@ import com.rentedex.ctp.common.log.CtpLogFactory;
 import com.rentedex.ctp.panda.model.AbstractRuleModel;
 import com.rentedex.ctp.panda.model.AbstractUrlModel;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.logging.Log;
 
@@ -17,7 +17,7 @@ public class PandaSubject {
 	/**
 	 * One static list shared by all callers; it is cleared and refilled on every rule reload.
 	 */
-	private static List<PandaObserver> pandaObservers = new ArrayList<>();
+	private static List<PandaObserver> pandaObservers = new CopyOnWriteArrayList<>();
 
 	public static void clearPandaObservers() {
 		pandaObservers.clear();
