@@ -39,14 +39,17 @@ public class AlgorithmHystrix {
 
     public static void fuse(AbstractEncryptCoder abstractEncryptCoder) {
         String canonicalName = abstractEncryptCoder.getClass().getCanonicalName();
-        if (HYSTRIX_MAP.containsKey(canonicalName)) {
-            Hystrix hystrix = HYSTRIX_MAP.get(canonicalName);
-            hystrix.fuse();
+        Hystrix existing = HYSTRIX_MAP.get(canonicalName);
+        if (existing != null) {
+            existing.fuse();
         } else {
             // The first failure creates the breaker with its count already at 1 and opens the
             // watch window.
             Hystrix hystrix = new Hystrix();
-            HYSTRIX_MAP.put(canonicalName, hystrix);
+            existing = HYSTRIX_MAP.putIfAbsent(canonicalName, hystrix);
+            if (existing != null) {
+                existing.fuse();
+            }
         }
     }
 
@@ -89,7 +92,7 @@ public class AlgorithmHystrix {
             this.isFuse = false;
         }
 
-        public void fuse() {
+        public synchronized void fuse() {
             long currentTimeMillis = System.currentTimeMillis();
             if (currentTimeMillis < this.endWatchTime) {
                 this.callbackTimes++;
