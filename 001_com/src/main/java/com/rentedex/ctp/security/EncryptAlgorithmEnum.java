@@ -55,7 +55,7 @@ public enum EncryptAlgorithmEnum {
 	private static String MAX_MARK_LENGTH = null;
 	private String config;
 	private String value;
-	private AbstractEncryptCoder encryptCoder;
+	private volatile AbstractEncryptCoder encryptCoder;
 	private SupplierExtend<AbstractEncryptCoder> factory;
 
 	public String getConfig() {
