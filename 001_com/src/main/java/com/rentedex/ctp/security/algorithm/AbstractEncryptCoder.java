@@ -22,12 +22,16 @@ public abstract class AbstractEncryptCoder implements EncryptCoder {
         int length = data.length;
         if (length > MAX_BLOCK_SIZE) {
             int pos = 0;
+            byte[] result = new byte[0];
             while (pos + MAX_BLOCK_SIZE < length) {
-                cipher.update(data, pos, MAX_BLOCK_SIZE);
+                byte[] part = cipher.update(data, pos, MAX_BLOCK_SIZE);
+                if (part != null) {
+                    result = mergeBytes(result, part);
+                }
                 pos += MAX_BLOCK_SIZE;
             }
             byte[] bytes = cipher.doFinal(data, pos, length - pos);
-            return bytes;
+            return mergeBytes(result, bytes);
         }
         return cipher.doFinal(data);
     }
