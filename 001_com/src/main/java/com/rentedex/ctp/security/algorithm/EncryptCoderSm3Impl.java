@@ -21,7 +21,7 @@ import org.apache.commons.logging.Log;
  */
 public class EncryptCoderSm3Impl extends AbstractEncryptCoder {
     private static MessageEncoder MESSAGE_ENCODER;
-    private static final Log LOGGER = CtpLogFactory.getLog(EncryptCoderSha1Impl.class);
+    private static final Log LOGGER = CtpLogFactory.getLog(EncryptCoderSm3Impl.class);
     @Override
     public byte[] getHeaderMark() {
         return str2Bytes(EncryptAlgorithmEnum.SYS_SM3.getValue());
