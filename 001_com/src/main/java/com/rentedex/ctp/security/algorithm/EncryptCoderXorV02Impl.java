@@ -47,9 +47,12 @@ public class EncryptCoderXorV02Impl extends AbstractEncryptCoder {
 
     public EncryptCoderXorV02Impl()   {
         //初始化
-        if (Objects.isNull(CODER)) {
-            CODER = new TV02Coder();
-            CODER.initKey("62C20D8F29A243D3");
+        synchronized (EncryptCoderXorV02Impl.class) {
+            if (Objects.isNull(CODER)) {
+                ICoder coder = new TV02Coder();
+                coder.initKey("62C20D8F29A243D3");
+                CODER = coder;
+            }
         }
     }
 }
