@@ -3,6 +3,7 @@ package com.rentedex.ctp.services;
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.log.CtpLogFactory;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -39,7 +40,7 @@ public class CTPLocator {
 			throw new ServiceException(0L,"当前Spring上下文找不到接口" + key + "的实现！");
 		}
 		Object bean = null;
-		// With several beans the loop stops at one whose class has no superclass. Otherwise the
+		// With several beans the loop stops at one whose class directly implements the type. Otherwise the
 		// bean kept is the last one iterated.
 		if(beans.size()>1){
 			log.warn("接口有多个实现:"+key + "，取第一个接口的直接实现类:");
@@ -48,7 +49,7 @@ public class CTPLocator {
 				bean = it.next();
 				log.warn(bean);
 				Class beanClazz = bean.getClass();
-				if(beanClazz.getSuperclass()==null){
+				if(Arrays.asList(beanClazz.getInterfaces()).contains(clazz)){
 					break;
 				}
 			}
