@@ -45,8 +45,8 @@ public class ServiceManager {
 	private static CacheMap<String, Long> tokenLifeCycleMap;
 	
 	/**
-	 * Cluster mode only: renewals deferred to TokenSyncThread. The map is replaced with a new one
-	 * on each sync pass.
+	 * Cluster mode only: renewals deferred to TokenSyncThread. An entry is removed once its value
+	 * has been applied.
 	 */
 	private static Map<String, Long> pendings = new ConcurrentHashMap<String, Long>();
 	/**
@@ -107,21 +107,26 @@ public class ServiceManager {
 					Map<String, Long> pendingMap; 
 					
 					pendingMap = pendings;
-					// The map is swapped before iterating, so renewals that arrive during this
-					// pass land in the new map for the next one.
-					pendings = new ConcurrentHashMap<String, Long>();
+					// Entries are removed one by one only when their value was applied, so
+					// renewals that arrive during this pass stay for the next one.
 					
 					for(String token:pendingMap.keySet()){
+						Long pending = pendingMap.get(token);
 						Long created = tokenLifeCycleMap.get(token);
 						// 1000*60*14 - 1000*10 = 830,000 ms. Only tokens whose stored time is
 						// older than this get the deferred time written; other pending times are
-						// discarded.
-						if(created != null && now - created > 1000 * 60 * 14 - 1000 * 10){
-							tokenLifeCycleMap.put(token, pendingMap.get(token));
+						// kept for a later pass.
+						if(pending == null){
+							continue;
+						}
+						if(created == null){
+							pendingMap.remove(token, pending);
+						}else if(now - created > 1000 * 60 * 14 - 1000 * 10){
+							tokenLifeCycleMap.put(token, pending);
+							pendingMap.remove(token, pending);
 							statistics(token, "TokenSyncThread update:", now);
 						}
 					}
-					pendingMap.clear();
 					clearTimeoutToken();
 				}
 				catch(Exception e){
@@ -423,7 +428,11 @@ public class ServiceManager {
 	public void logoutUser(String loginName) {
 		Set<String> tks = tokenMap.keySet();
 		for (String token : tks) {
-			User user = tokenMap.get(token).getBindingUser();
+			UserToken userToken = tokenMap.get(token);
+			if (userToken == null) {
+				continue;
+			}
+			User user = userToken.getBindingUser();
 			if (user != null && loginName.equals(user.getLoginName())) {
 				removeToken(token);
 				statistics(token, "logout remove", 0L);
@@ -437,8 +446,12 @@ public class ServiceManager {
 	private static void clearTimeoutToken() {
 		Set<String> keys = tokenLifeCycleMap.keySet();
 		for (String key : keys) {
+			Long lastTime = tokenLifeCycleMap.get(key);
+			if (lastTime == null) {
+				continue;
+			}
 			long lastRequestTime = System.currentTimeMillis()
-					- tokenLifeCycleMap.get(key).longValue();
+					- lastTime.longValue();
 			if (lastRequestTime > SESSION_TIMEOUT) {
 				removeToken(key);
 				statistics(key, "clearTimeoutToken remove", 0L);
