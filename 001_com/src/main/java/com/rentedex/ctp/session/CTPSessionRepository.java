@@ -75,9 +75,12 @@ public class CTPSessionRepository implements SessionRepository {
 				}
 			} catch (Throwable e) {
 				LOG.error("初始化会话出错，请检查您的redis配置是否正确：" + e.getLocalizedMessage(), e);
+				repository = new MapSessionRepository();
+				((MapSessionRepository) repository).setDefaultMaxInactiveInterval(expireInSeconds);
 			}
 		} else {
 			repository = new MapSessionRepository();
+			((MapSessionRepository) repository).setDefaultMaxInactiveInterval(expireInSeconds);
 		}
 	}
 
