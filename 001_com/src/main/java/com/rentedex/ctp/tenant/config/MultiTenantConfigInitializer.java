@@ -169,7 +169,7 @@ public class MultiTenantConfigInitializer {
 		if(StringUtils.isNotBlank(resource) && bodys!=null && !bodys.isEmpty()) {
 			// Every entry overwrites the default tenant, so the last valid prodID wins.
 			for(Map<String, Object> configInfos:bodys) {
-				String prodID = String.valueOf(configInfos.get("prodID"));
+				String prodID = configInfos.get("prodID") == null ? null : String.valueOf(configInfos.get("prodID"));
 				if(StringUtils.isNotBlank(prodID)) {
 					AppContext.setDefaultTenantId(prodID);
 				}else {
