@@ -12,6 +12,7 @@ import com.rentedex.ctp.util.json.JSONUtil;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.logging.Log;
@@ -37,7 +38,7 @@ public class FsConfigDeal implements TenantConfigDeal{
       
         
         for(Map<String, Object> config:configBody){
-            String tenantId = String.valueOf(config.get(TenantConfigConsts.TENANT_ID));
+            String tenantId = Objects.toString(config.get(TenantConfigConsts.TENANT_ID), null);
             if(StringUtils.isBlank(tenantId)){
                 log.error("租户分区配置信息不合法:"+config);
                 continue;
