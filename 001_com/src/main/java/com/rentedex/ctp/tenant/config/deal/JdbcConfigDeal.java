@@ -12,6 +12,7 @@ import com.rentedex.ctp.util.json.JSONUtil;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Properties;
 
 import javax.sql.DataSource;
@@ -31,7 +32,7 @@ public class JdbcConfigDeal implements TenantConfigDeal{
     @Override
     public void dealConfig(List<Map<String, Object>> configBody) {
         for(Map<String, Object> jdbc:configBody){
-            String tenantId = String.valueOf(jdbc.get(TenantConfigConsts.TENANT_ID));
+            String tenantId = Objects.toString(jdbc.get(TenantConfigConsts.TENANT_ID), null);
             if(StringUtils.isBlank(tenantId)){
                 log.error("租户数据源配置信息不合法");
                 continue;
@@ -93,14 +94,18 @@ public class JdbcConfigDeal implements TenantConfigDeal{
         try {
             //数据源配置
             Properties properties = new Properties();
-            // Properties rejects null values, so url, username, password, minCount and maxCount
-            // must all be present, or a NullPointerException escapes.
+            // Properties rejects null values, so url, username and password must all be present,
+            // or a NullPointerException escapes. minCount and maxCount are optional.
             properties.put("ctpDataSource.driverClassName", driverClass);
             properties.put("ctpDataSource.url", url);
             properties.put("ctpDataSource.username", username);
             properties.put("ctpDataSource.password", password);
-            properties.put("ctpDataSource.minCount", minCount);
-            properties.put("ctpDataSource.maxCount", maxCount);
+            if(minCount != null){
+                properties.put("ctpDataSource.minCount", minCount);
+            }
+            if(maxCount != null){
+                properties.put("ctpDataSource.maxCount", maxCount);
+            }
             
             //对于格式为ctpDataSource.XXX的参数进行特殊处理
             jdbcInfo.entrySet().stream()
