@@ -27,7 +27,8 @@ public class PermissinConfigDeal implements TenantConfigDeal{
     public void dealConfig(List<Map<String, Object>> configBody) {
         
         for(Map<String, Object> config:configBody){
-            String tenantId = String.valueOf(config.get(TenantConfigConsts.TENANT_ID));
+            Object rawTenantId = config.get(TenantConfigConsts.TENANT_ID);
+            String tenantId = rawTenantId == null ? null : String.valueOf(rawTenantId);
             if(StringUtils.isBlank(tenantId)){
                 log.error("租户权限配置信息不合法:"+config);
                 continue;
@@ -69,12 +70,12 @@ public class PermissinConfigDeal implements TenantConfigDeal{
                             String[] params = param.split(";");
                             for(String p:params){
                                 // Pieces without '=' are ignored. In "a=b=c" only b is kept as the
-                                // value, and "a=" throws because it has no value part.
+                                // value, and "a=" gives an empty value.
                                 if(p.contains("=")){
                                    if(pro == null){
                                        pro = new Properties();
                                    }
-                                   String[] ps = p.split("=");
+                                   String[] ps = p.split("=", -1);
                                    pro.put(String.format("%s.%s", map.get("code").toString(),ps[0]), ps[1]);
                                 }
                               
