@@ -34,11 +34,11 @@ public class SysParamConfigDeal implements TenantConfigDeal{
                 continue;
             }
             
-            // A missing content returns rather than continuing, so later entries in the body are
-            // not processed.
+            // A missing content skips this entry; later entries in the body are still
+            // processed.
             Map content = (Map)config.get(TenantConfigConsts.SYSPARAM_CONTENT);
             if(content == null){
-                return;
+                continue;
             }
             
             Map<String, String> pro = new HashMap<>();
