@@ -5,6 +5,7 @@ import com.rentedex.ctp.tenant.config.MultiTenantConfigInitializer;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.logging.Log;
@@ -21,19 +22,17 @@ public class WebUrlConfigDeal implements TenantConfigDeal{
     public void dealConfig(List<Map<String, Object>> configBody) {
         
         for(Map<String, Object> config:configBody){
-            String tenantId = String.valueOf(config.get(TenantConfigConsts.TENANT_ID));
+            String tenantId = Objects.toString(config.get(TenantConfigConsts.TENANT_ID), null);
             String domainName = (String)config.get(TenantConfigConsts.WEBURL_DOMAIN_NAME);
             if(StringUtils.isBlank(tenantId) || StringUtils.isBlank(domainName)){
                 log.error("租户域名配置信息不合法:"+configBody);
                 continue;
             }
             
-            String oldDomain = MultiTenantConfigInitializer.getDomainNameByTenantId(tenantId);
             String oldTenantId = MultiTenantConfigInitializer.getTenantIdByDomainName(domainName);
-            // The entry is rejected only when this tenant's current domain already equals the
-            // requested one and that domain maps to another tenant. Otherwise the mapping is
-            // written.
-            if(oldDomain!=null && oldTenantId!=null && oldDomain.equals(domainName) && !oldTenantId.equals(tenantId)){
+            // The entry is rejected when the requested domain already maps to another tenant.
+            // Otherwise the mapping is written.
+            if(oldTenantId!=null && !oldTenantId.equals(tenantId)){
                 log.error("不同租户的域名配置信息不允许重复: "+domainName+"--->"+tenantId);
                 continue;
             }
