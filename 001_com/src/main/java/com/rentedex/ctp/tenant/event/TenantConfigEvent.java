@@ -12,7 +12,7 @@ public class TenantConfigEvent extends  Event {
 
     public static final String CONFIG_JDBC= "jdbc";
     public static final String CONFIG_PARTITION= "partition";
-    public static final String CONFIG_DOMAIN_NAME= "partition";
+    public static final String CONFIG_DOMAIN_NAME= "domainName";
 
     public static final String OPERATION_ADD = "add";
     public static final String OPERATION_UPDATE = "update";
