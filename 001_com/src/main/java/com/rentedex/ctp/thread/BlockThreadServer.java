@@ -8,9 +8,9 @@ public abstract class BlockThreadServer extends CTPThreadServer {
 	private final static Log LOGGER = CtpLogFactory.getLog(BlockThreadServer.class);
 
 	/**
-	 * Static, so every instance compares against the count of the most recently built server.
+	 * Worker count of this server, compared against the available permits.
 	 */
-	private static int _count = 0;
+	private int _count = 0;
 
 	public BlockThreadServer(Integer count) {
 		super(count);
@@ -32,7 +32,7 @@ public abstract class BlockThreadServer extends CTPThreadServer {
 				// When the queue is empty, the server waits for all permits to come back, meaning
 				// all workers are done. Then it closes the port, which wakes the blocked caller.
 				if (getPort().getTask() == 0) {
-					if (sem.availablePermits() != BlockThreadServer._count)
+					if (sem.availablePermits() != this._count)
 						continue;
 					getPort().close();
 				}
