@@ -10,6 +10,7 @@ public class ThreadPort {
 	protected static Log LOGGER = CtpLogFactory.getLog(ThreadPort.class);
 	protected final Object lock = new Object();
 	private boolean blockRunning = false;
+	private boolean unblocked = false;
 	protected ThreadServer server;
 	protected static long flowNo = 1L;
 	private int _task = 0;
@@ -99,6 +100,9 @@ public class ThreadPort {
 	 */
 	public void blockExecute() throws Exception {
 		blockRunning = true;
+		synchronized (lock) {
+			unblocked = false;
+		}
 		server.setStartFlag(true);//启动执行
 		try {
 			block();
@@ -112,8 +116,8 @@ public class ThreadPort {
 		unblock();
 		server.setStartFlag(false);
 		blockRunning = false;
-		// A fresh semaphore and queue drop any requests left over.
-		this.sem = new Semaphore(0);
+		// Draining the semaphore and a fresh queue drop any requests left over.
+		this.sem.drainPermits();
 		this.queue = new ExChangeQueue();
 	}
 
@@ -121,7 +125,9 @@ public class ThreadPort {
 		LOGGER.info("开始进入阻塞执行状态，等待执行任务数：" + _task+"个!");
 		synchronized (lock) {
 			try {
-				lock.wait();
+				while (!unblocked) {
+					lock.wait();
+				}
 			} catch (InterruptedException e) {
 			}
 		}
@@ -129,6 +135,7 @@ public class ThreadPort {
 
 	protected  void unblock() {
 		synchronized (lock) {
+			unblocked = true;
 			lock.notify();
 		}
 	}
