@@ -98,6 +98,7 @@ public abstract class ThreadServer implements Runnable {
 					Thread.currentThread().interrupt();
 					break;
 				}
+				continue;
 			}catch(Throwable t){
 				LOGGER.error("线程[" + description+ "]取请求数据包时错误",t);
 				continue;
