@@ -5,6 +5,7 @@ import com.rentedex.ctp.thread.ThreadValue;
 import com.rentedex.ctp.thread.monitor.ThreadMonitor;
 
 import java.io.Serializable;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.commons.logging.Log;
 
@@ -16,18 +17,31 @@ public abstract class SingleThread implements Runnable, Serializable {
 
 	private static final long serialVersionUID = -4332977777766465821L;
 
+	private static final AtomicLong LAST_STAMP = new AtomicLong();
+
+	private static long nextStamp() {
+		long now = System.currentTimeMillis();
+		while (true) {
+			long last = LAST_STAMP.get();
+			long next = Math.max(now, last + 1);
+			if (LAST_STAMP.compareAndSet(last, next)) {
+				return next;
+			}
+		}
+	}
+
 	/**
 	 * Pool key: the pool holds one worker per concrete class.
 	 */
 	protected String clazzName = this.getClass().getName();
 
 	/**
-	 * Identifies this instance in the pool; two instances made in the same millisecond get equal
-	 * stamps.
+	 * Identifies this instance in the pool; each instance gets a distinct stamp, even when made in
+	 * the same millisecond.
 	 */
-	private long stamp = System.currentTimeMillis();
+	private long stamp = nextStamp();
 	private String threadID = null;
-	protected boolean isExit = false;
+	protected volatile boolean isExit = false;
 	protected Thread thread = null;
 
 	public long getStamp() {
