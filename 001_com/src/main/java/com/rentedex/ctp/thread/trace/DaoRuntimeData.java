@@ -22,7 +22,7 @@ public class DaoRuntimeData {
 	
 	protected RuntimeTaskData[] tackCache = new RuntimeTaskData[128];
 	protected LoopArray<RuntimeTaskData> tasks = new LoopArray<RuntimeTaskData>(tackCache);
-	protected LoopArray<RuntimeTaskData> illegalTask = new LoopArray<RuntimeTaskData>(tackCache);
+	protected LoopArray<RuntimeTaskData> illegalTask = new LoopArray<RuntimeTaskData>(new RuntimeTaskData[tackCache.length]);
 
 	public void addTask(String sql) {
 
