@@ -200,6 +200,7 @@ public class BeanCompareUtil {
                 to = PropertyUtils.getProperty(target, name);
             }catch(Throwable e){
                 logger.error(e.getLocalizedMessage(),e);
+                throw new IllegalArgumentException("读取对象属性失败："+name, e);
             }
             if(from!=to&&(from==null||!from.equals(to))){
                 isEquals =  false;
