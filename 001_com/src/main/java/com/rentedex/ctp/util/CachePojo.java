@@ -167,6 +167,9 @@ public class CachePojo<T> {
 			String key = i.next();
 			Index index = indexMap.get(key);
 			Method method = classMetadata.get(key);
+			if (method == null) {
+				continue;
+			}
 			Object value = getMethodValue(method, t);
 			index.put(value, indexNumber);
 		}
