@@ -446,7 +446,7 @@ public class ClassUtil
     
     protected static Date DateToDate(Date data)
     {
-        return data;
+        return new java.sql.Date(data.getTime());
     }
     
     protected static Date DateToDate(java.sql.Date data)
@@ -484,11 +484,11 @@ public class ClassUtil
         else
         {
             // The simple-name test ignores case, so Long and long, or Double and double, count as
-            // the same type and the input is returned as is. Two classes that share a simple name
-            // in different packages also pass through unchanged.
+            // the same type and the input is returned as is. It applies to primitive targets only,
+            // so classes that share a simple name in different packages go through a converter.
             if (tagClass.isAssignableFrom(orgData.getClass())//相同class  
                 || orgData.getClass() == tagClass
-                || orgData.getClass().getSimpleName().equalsIgnoreCase(tagClass.getSimpleName())
+                || (tagClass.isPrimitive() && orgData.getClass().getSimpleName().equalsIgnoreCase(tagClass.getSimpleName()))
             )
             {
                 return orgData;
@@ -687,6 +687,15 @@ public class ClassUtil
         if("byte".equals(clazz)){
         	return byte.class;
         }
+        if("long".equals(clazz)){
+        	return long.class;
+        }
+        if("float".equals(clazz)){
+        	return float.class;
+        }
+        if("short".equals(clazz)){
+        	return short.class;
+        }
         try
         {
             rt = Class.forName(clazz);
@@ -711,7 +720,14 @@ public class ClassUtil
         {
             // A fresh InitialContext is built from the default environment on every call.
             InitialContext initialContext = new InitialContext();
-            return initialContext.lookup(path);
+            try
+            {
+                return initialContext.lookup(path);
+            }
+            finally
+            {
+                initialContext.close();
+            }
         }
         catch (NamingException e)
         {
@@ -877,6 +893,7 @@ public class ClassUtil
             catch (Exception e)
             {
                 logger.error(e.getLocalizedMessage(), e);
+                throw new InfrastructureException(e.getLocalizedMessage(), e);
             }
         }
     }
