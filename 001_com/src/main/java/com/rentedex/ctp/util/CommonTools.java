@@ -264,10 +264,10 @@ public class CommonTools {
      * One latch per key while its worker runs. Puts and removes happen only under a lock on this
      * map.
      */
-    private volatile static Map<String, CountDownLatch> countDownLatchs = new HashMap<String, CountDownLatch>();
+    private volatile static Map<String, CountDownLatch> countDownLatchs = Collections.synchronizedMap(new HashMap<String, CountDownLatch>());
 
     /**
-     * The first get avoids locking when a latch exists. The second get inside the lock ensures
+     * The first get skips the creating block when a latch exists. The second get inside the lock ensures
      * only one caller creates the latch and becomes the owner.
      */
     private static Pair<Boolean, CountDownLatch> getCountDownLatch(String resourcesKey) {
