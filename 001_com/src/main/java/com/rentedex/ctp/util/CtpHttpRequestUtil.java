@@ -29,12 +29,12 @@ public  class CtpHttpRequestUtil {
 			    LOGIN_LOGGER.debug("1. getCookies is null !  header[cookies]: "+  headerCookieStr);
 			    if (StringUtils.isNotBlank(headerCookieStr)) {
 			        LOGIN_LOGGER.debug("2. setCookies !");
-		    		if (headerCookieStr.contains(";")) {
+		    		if (headerCookieStr.contains(";") || headerCookieStr.contains("=")) {
 		    			String[] ss = headerCookieStr.split(";");
 		    			Cookie[] cookies1 = new Cookie[ss.length];
 		    			for (int i = 0; i < ss.length; ++i) {
 		    				String temp = ss[i];
-		    				String[] ss2 = temp.trim().split("=");
+		    				String[] ss2 = temp.trim().split("=", 2);
 		    				Cookie cookie = new Cookie(ss2[0], ss2.length > 1 ? ss2[1] : "");
 		    				cookies1[i] = cookie;
 		    			}
@@ -98,12 +98,13 @@ public  class CtpHttpRequestUtil {
 									session = ctpSessionRepository.getSession(jsessionId);
 								}
 								if (session != null) {
-									user = session.getAttribute("com.rentedex.current_user");
+									User sessionUser = session.getAttribute("com.rentedex.current_user");
 
-									if (user == null) {
+									if (sessionUser == null) {
 										LOGIN_LOGGER.info("7. retry get currentUser is null");
 										continue;
 									}
+									user = sessionUser;
 									StringBuilder log7 = new StringBuilder();
 									log7.append("6. get currentUser["+user.getLoginName()+"] from session");
 									LOGIN_LOGGER.info(log7.toString());
