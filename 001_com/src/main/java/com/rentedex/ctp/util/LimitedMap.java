@@ -68,7 +68,10 @@ public class LimitedMap<T1,T2,T3> {
 				map.put(key, value);
 			
 			}else if(sortedMap.size()<maxLength){
-				sortedMap.put(compare, key);
+				T1 displaced = sortedMap.put(compare, key);
+				if(displaced != null){
+					map.remove(displaced);
+				}
 				map.put(key, value);
 			
 			}else{
@@ -79,7 +82,10 @@ public class LimitedMap<T1,T2,T3> {
 					addIt = firstValue;
 					map.remove(firstValue);
 					sortedMap.remove(firstComparator);
-					sortedMap.put(compare, key);
+					T1 displaced = sortedMap.put(compare, key);
+					if(displaced != null){
+						map.remove(displaced);
+					}
 					map.put(key, value);
 					
 				}else{
