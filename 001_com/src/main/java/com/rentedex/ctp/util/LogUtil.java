@@ -25,6 +25,8 @@ public class LogUtil {
     private static Cache<String, String> printDataMap = CacheBuilder.newBuilder().concurrencyLevel(10)
             .expireAfterWrite(24, TimeUnit.HOURS).build();
     
+    private static final Interner<String> LOGIN_TRACE_POOL = Interners.<String>newWeakInterner();
+    
     public static String loginTrace() {
         
         Exception e = new Exception();
@@ -41,7 +43,7 @@ public class LogUtil {
             String hashKey =  encoderByMd5(stack.toString());
             String hashValue = exceptionMap.getIfPresent(hashKey);
             if (StringUtils.isBlank(hashValue)) {
-                Interner<String> pool = Interners.<String>newWeakInterner();
+                Interner<String> pool = LOGIN_TRACE_POOL;
                 synchronized (pool.intern(hashKey)) {
                     hashValue = exceptionMap.getIfPresent(hashKey);
                     if (StringUtils.isBlank(hashValue)) {
@@ -64,7 +66,7 @@ public class LogUtil {
             String hashKey =  encoderByMd5(originData);
             String hashValue = printDataMap.getIfPresent(hashKey);
             if (StringUtils.isBlank(hashValue)) {
-                Interner<String> pool = Interners.<String>newWeakInterner();
+                Interner<String> pool = LOGIN_TRACE_POOL;
                 synchronized (pool.intern(hashKey)) {
                     hashValue = printDataMap.getIfPresent(hashKey);
                     if (StringUtils.isBlank(hashValue)) {
