@@ -134,7 +134,7 @@ public final class ObjectToXMLUtil {
 		sb.append(makeBeanNodeBegin(Map.class)).append(NEW_LINE);
 		Set e = map.keySet();
 		for (Object key : e) {
-			sb.append("<" + NODE_NAME_PROPERTY + " " + NODE_ATTRIBUTE_NAME_NAME + "=\"" + key + "\">");
+			sb.append("<" + NODE_NAME_PROPERTY + " " + NODE_ATTRIBUTE_NAME_NAME + "=\"" + escapeAttribute(key) + "\">");
 			sb.append(objectToXML(map.get(key)));
 			sb.append("</" + NODE_NAME_PROPERTY + ">").append(NEW_LINE);
 		}
@@ -290,7 +290,7 @@ public final class ObjectToXMLUtil {
 		if (Strings.isNotEmpty(value)) {
 			sb.append("<" + NODE_NAME_VALUE + ">")
 			.append("<![CDATA[")
-			.append(escapeUnSupportAscall(value))
+			.append(escapeUnSupportAscall(value).replace("]]>", "]]]]><![CDATA[>"))
 			.append("]]>")
 			.append("</" + NODE_NAME_VALUE + ">");
 		}
@@ -302,6 +302,11 @@ public final class ObjectToXMLUtil {
 			return value.replaceAll("[\\u0000-\\u0007]|\\u000B|[\\u000E-\\u001F]","");
 		}
 		return value;
+	}
+
+	private static String escapeAttribute(Object value) {
+		String s = String.valueOf(value);
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 	/**
