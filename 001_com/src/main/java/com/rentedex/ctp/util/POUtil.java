@@ -213,7 +213,7 @@ public class POUtil {
                         continue;
                     }
                     // 集合和Map不处理
-                    if (returnType.isAssignableFrom(Collection.class) || returnType.isAssignableFrom(Map.class)) {
+                    if (Collection.class.isAssignableFrom(returnType) || Map.class.isAssignableFrom(returnType)) {
                         continue;
                     }
                     Object value = getter.invoke(po);
