@@ -253,8 +253,8 @@ public class ParamUtil {
         try {
             List paramsGroup = getJsonParamsGroup();
             for (int i = 0; i < paramsGroup.size(); i++) {
-                // The bean is added before it is filled. If mapping throws, the result keeps that
-                // partly set bean and the loop stops there; the exception is only logged. A
+                // The bean is added before it is filled. If mapping throws, the loop stops there
+                // and the exception is logged and rethrown, so no partial list is returned. A
                 // non-Map element fails the cast and ends the loop the same way.
                 Object bean = beanCls.newInstance();
                 resultList.add(bean);
@@ -262,6 +262,7 @@ public class ParamUtil {
             }
         } catch (Exception e) {
             LOGGER.error("", e);
+            throw new InfrastructureException(e);
         }
         return resultList;
     }
@@ -283,6 +284,7 @@ public class ParamUtil {
             }
         } catch (Exception e) {
             LOGGER.error("", e);
+            throw new InfrastructureException(e);
         }
         return resultList;
     }
@@ -325,6 +327,7 @@ public class ParamUtil {
             }
         } catch (Exception e) {
             LOGGER.error("", e);
+            throw new InfrastructureException(e);
         }
         return resultList;
     }
@@ -347,6 +350,7 @@ public class ParamUtil {
             }
         } catch (Exception e) {
             LOGGER.error("", e);
+            throw new InfrastructureException(e);
         }
         return resultList;
     }
@@ -359,9 +363,8 @@ public class ParamUtil {
      * @return
      */
     public static <T> T getRawJsonToBean(Class<T> clz) {
-        // Passing a class forces a fresh parse and replaces the cached object with the typed
-        // result. Later calls in the same thread that expect a Map or List then see this object
-        // and return empty results.
+        // Passing a class forces a fresh parse. The typed result is not cached, so later calls in
+        // the same thread that expect a Map or List still see the untyped payload.
         return (T) jsonObj(clz);
     }
 
@@ -372,7 +375,9 @@ public class ParamUtil {
         if (jsonObj == null || cls != null) {
             String jsonString = (String) AppContext.getThreadContext("THREAD_CONTEXT_JSONSTR_KEY");
             jsonObj = JSONUtil.parseJSONString(Strings.removeEmoji(jsonString), cls);
-            AppContext.putThreadContext("THREAD_CONTEXT_JSONOBJ_KEY", jsonObj);
+            if (cls == null) {
+                AppContext.putThreadContext("THREAD_CONTEXT_JSONOBJ_KEY", jsonObj);
+            }
         }
         return jsonObj;
     }
@@ -576,7 +581,7 @@ public class ParamUtil {
                     // A null value reaches a setter only when processNull is set, and never for a
                     // primitive parameter, so primitive properties keep their current values. Only
                     // setters with exactly one parameter are called.
-                    if (value != null || processNull) {
+                    if (checkField && (value != null || processNull)) {
                         if (types.length == 1) {
                             Class<?> paramType = types[0];
                             if (value == null
