@@ -187,6 +187,7 @@ public class ReqUtil {
 					logger.error(e);
 				}
 			}
+			result = java.util.Arrays.copyOf(result, i);
 		}
 		
 		return result;
@@ -215,6 +216,7 @@ public class ReqUtil {
 					logger.error(e);
 				}
 			}
+			result = java.util.Arrays.copyOf(result, i);
 		}
 		
 		return result;
