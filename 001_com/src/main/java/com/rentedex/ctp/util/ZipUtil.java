@@ -104,6 +104,7 @@ public final class ZipUtil {
                 }
                 catch (IOException e)
                 {
+                    throw e;
                 }
             }
         }
@@ -200,7 +201,8 @@ public final class ZipUtil {
                 try {
                     zipout.close();
                 }
-                catch (Exception e) {
+                catch (IOException e) {
+                    throw e;
                 }
             }
         }
@@ -274,6 +276,7 @@ public final class ZipUtil {
     @SuppressWarnings("unchecked")
     private static void unzip(File directory, List<File> list, ZipFile zipFile)
             throws IOException, ZipException, FileNotFoundException {
+        try {
         Enumeration entries = zipFile.getEntries();
         while(entries.hasMoreElements()) {
             ZipEntry entry = (ZipEntry)entries.nextElement();
@@ -292,16 +295,22 @@ public final class ZipUtil {
             } else {
                 file.getParentFile().mkdirs();
                 InputStream in = zipFile.getInputStream(entry);
-                OutputStream out = new FileOutputStream(file);
-                IOUtils.copy(in, out);
-                IOUtils.closeQuietly(in);
-                IOUtils.closeQuietly(out);
+                OutputStream out = null;
+                try {
+                    out = new FileOutputStream(file);
+                    IOUtils.copy(in, out);
+                } finally {
+                    IOUtils.closeQuietly(in);
+                    IOUtils.closeQuietly(out);
+                }
                 list.add(file);
             }
             
         }
+        } finally {
         //释放这个文件的句柄
         zipFile.close();
+        }
     }
     
     //去壳
@@ -319,6 +328,7 @@ public final class ZipUtil {
                     uncompressIn = new GZIPInputStream(sourceIn);
                 }else if("ZIP".equalsIgnoreCase(compressType)){
                     uncompressIn = new ZipInputStream(sourceIn);
+                    ((ZipInputStream) uncompressIn).getNextEntry();
                 }
                 result = IOUtils.toString(uncompressIn, responseEncoding);
             }
@@ -358,6 +368,7 @@ public final class ZipUtil {
                     compressor = new GZIPOutputStream(sourceOut);
                 }else if("ZIP".equalsIgnoreCase(compressType)){
                     compressor = new ZipOutputStream(sourceOut);
+                    ((ZipOutputStream) compressor).putNextEntry(new ZipEntry("data"));
                 }else{
                     return null;
                 }
