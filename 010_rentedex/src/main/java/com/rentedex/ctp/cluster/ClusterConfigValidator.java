@@ -41,7 +41,7 @@ public final class ClusterConfigValidator {
 	/**
 	 * Once true, later configuration replies are ignored by the listener.
 	 */
-	private           transient boolean ok = false;
+	private           transient volatile boolean ok = false;
 	private static boolean isReceivedMainMsg=false;
 	
 	/**
