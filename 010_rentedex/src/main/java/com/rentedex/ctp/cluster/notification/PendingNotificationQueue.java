@@ -29,7 +29,7 @@ public class PendingNotificationQueue {
 		return INSTANCE;
 	}
 
-	public void offer(CNotification notification) {
+	public synchronized void offer(CNotification notification) {
 		if(!enabled){
 			return;
 		}
@@ -38,7 +38,9 @@ public class PendingNotificationQueue {
 	}
 
 	public void handle() {
-		enabled = false;
+		synchronized (this) {
+			enabled = false;
+		}
 		log.debug("开始处理队列中的通知。");
 		if(RedisHandler.isRedisEnabled()){
 			CNotification notification = null;
