@@ -56,7 +56,7 @@ public final class BugPatchIndexManagerBean {
    * The folder is scanned only on the first call; later calls return the same lists even if the
    * folder changes.
    */
-  public static BugPatchIndexManagerBean getInstance() {
+  public static synchronized BugPatchIndexManagerBean getInstance() {
     if (instance == null) {
       instance = new BugPatchIndexManagerBean();
       instance.init();
