@@ -41,7 +41,7 @@ public class TrustAddressManager {
     /**
      * The file is read once, on first use; later edits to it are not seen.
      */
-    public static TrustAddressManager getInstance(){
+    public static synchronized TrustAddressManager getInstance(){
         if(instance == null){
             instance = new TrustAddressManager();
             instance.init();
@@ -153,9 +153,10 @@ public class TrustAddressManager {
                     }else{
                         if(line.indexOf("enable") != -1){
                             line = line.substring(line.indexOf("enable"));
-                            // A line with "enable" but no "=" throws here and ends reading; lines
-                            // read before it are kept.
-                            isEnabledTrust = "1".equals(line.split("=")[1].trim());
+                            String[] parts = line.split("=");
+                            if(parts.length > 1){
+                                isEnabledTrust = "1".equals(parts[1].trim());
+                            }
                         }
                     }
 
