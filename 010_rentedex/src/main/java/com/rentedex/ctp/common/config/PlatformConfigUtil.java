@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 
 import javax.ws.rs.Path;
@@ -332,7 +333,7 @@ public class PlatformConfigUtil {
 
         Set<MessageListener> listeners = messagehandlers.get(channel);
         if (listeners == null) {
-            listeners = new HashSet<MessageListener>();
+            listeners = new CopyOnWriteArraySet<MessageListener>();
             messagehandlers.put(channel, listeners);
         }
         listeners.add(listener);
@@ -458,8 +459,11 @@ public class PlatformConfigUtil {
                 continue;
             }
 
-            // An empty value falls back to the default value.
-            p.setProperty(configItem.getKey(), Strings.isEmpty(configItem.getValue()) ? configItem.getDefaultValue() : configItem.getValue());
+            // An empty value falls back to the default value; an item with neither is left out.
+            String value = Strings.isEmpty(configItem.getValue()) ? configItem.getDefaultValue() : configItem.getValue();
+            if (value != null) {
+                p.setProperty(configItem.getKey(), value);
+            }
         }
 
         return p;
