@@ -286,6 +286,7 @@ public final class SystemProperties {
 				result.append(START_TOKEN);
 				result.append(variable);
 				result.append(END_TOKEN);
+				priorVariables.remove(priorVariables.size() - 1);
 			}
 			prec = end;
 		}
