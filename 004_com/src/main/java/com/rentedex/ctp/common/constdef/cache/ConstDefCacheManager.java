@@ -131,6 +131,9 @@ public class ConstDefCacheManager implements IConstDefModifyListener,IConstDefCa
 		}
 		
 		validateFormat(def);
+		if (refRecord.hasReferBy(key) && !parserRefKey(def.getConstDefine()).isEmpty()) {
+			throw new ConstDefException("操作失败, 暂不支持, 不支持多级常量引用");
+		}
 
 		ConstDef oldDef = cacheMap.get(key);
 		
@@ -250,8 +253,8 @@ public class ConstDefCacheManager implements IConstDefModifyListener,IConstDefCa
 	}
 	
 	/**
-	 * A reference starts after "$" and ends at the next space, or at the next "$" if no space
-	 * follows, or at the end. For example, "$A + $B" gives {"A", "B"}.
+	 * A reference starts after "$" and ends at the next space or the next "$", whichever comes
+	 * first, or at the end. For example, "$A + $B" gives {"A", "B"}.
 	 */
 	private void _parserRefKey(String constDefine, int fromIndex, Set<String> refs) {
 		
@@ -263,8 +266,9 @@ public class ConstDefCacheManager implements IConstDefModifyListener,IConstDefCa
 		if (startIndex != -1 && startIndex != constDefine.length()) {//定义中有引用, 则解析引用键
 			
 			int endIndex = constDefine.indexOf(" ", startIndex + 1);
-			if (endIndex == -1) {
-				endIndex = constDefine.indexOf(ConstDefConsts.REF_PREFIX, startIndex + 1);//后面没有空格时, 以下一个引用符号结束
+			int nextRef = constDefine.indexOf(ConstDefConsts.REF_PREFIX, startIndex + 1);
+			if (endIndex == -1 || (nextRef != -1 && nextRef < endIndex)) {
+				endIndex = nextRef;//下一个引用符号在空格之前时, 以下一个引用符号结束
 				if (endIndex == -1) {
 					endIndex = constDefine.length();
 				}
@@ -274,7 +278,7 @@ public class ConstDefCacheManager implements IConstDefModifyListener,IConstDefCa
 			refs.add(key);
 			
 			if (endIndex < constDefine.length()) {//后面还有内容, 继续解析
-				_parserRefKey(constDefine, endIndex + 1, refs);
+				_parserRefKey(constDefine, endIndex, refs);
 			} 
 			
 		} else {
@@ -350,7 +354,7 @@ public class ConstDefCacheManager implements IConstDefModifyListener,IConstDefCa
 	/**
 	 * Lazy singleton; the first call also loads all constants through onSystemStartup.
 	 */
-	public static ConstDefCacheManager getInstance() {
+	public static synchronized ConstDefCacheManager getInstance() {
 		if(instance == null){
 			instance = new ConstDefCacheManager();
 			log.debug("init constdef ====>>>>> ");
