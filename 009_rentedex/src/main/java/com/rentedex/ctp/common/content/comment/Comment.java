@@ -12,6 +12,7 @@ import com.rentedex.ctp.util.json.JSONUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -281,7 +282,7 @@ public class Comment implements Serializable {
 			_cid = currentUser.getId();
 		}
 
-		if (commentAll.getPraiseMemberIds().indexOf(_cid.toString())>-1) {
+		if (Arrays.asList(commentAll.getPraiseMemberIds().split("[^\\d-]+")).contains(_cid.toString())) {
 			return true;
 		}
 		return false;
@@ -464,7 +465,7 @@ public class Comment implements Serializable {
 		if (isHidden() != null && isHidden()) {
 
 			// 已转发的隐藏意见不可见
-			if(getForwardCount() > 0){
+			if(getForwardCount() != null && getForwardCount() > 0){
 				return false;
 			}
 			Long currentUserId = AppContext.currentUserId();
@@ -963,6 +964,8 @@ public class Comment implements Serializable {
 		try {
 			m= (Comment)BeanUtils.cloneBean(this);
 			m.setId(newId);
+			m.setHidden(isHidden());
+			m.setPushMessage(isPushMessage());
 			return m;
 		}catch (Exception e) {
 			throw new CloneNotSupportedException(e.getMessage());
