@@ -593,9 +593,13 @@ public class CtpEnumUtil {
         	   return ResourceUtil.getString("common.the.label")+(i+1)+ResourceUtil.getString("enum.import.row")+ResourceUtil.getString("enum.import.enum.value.15", 3+langSize*3);//枚举项枚举值超过15位
            }
            
-           // The sort number gets no digit check before parsing. A leading minus is accepted, and
-           // non-integer text throws NumberFormatException instead of returning a message.
-           int sortNum = Integer.parseInt(itemSortNum);
+           // The sort number must be an integer; a leading minus is accepted.
+           int sortNum;
+           try {
+        	   sortNum = Integer.parseInt(itemSortNum);
+           } catch (NumberFormatException e) {
+        	   return ResourceUtil.getString("common.the.label")+(i+1)+ResourceUtil.getString("enum.import.row")+ResourceUtil.getString("enum.import.enum.sort.integer", 3+langSize*3+1);//枚举项顺序号需为整数
+           }
            if(sortNum>9999){
         	   return ResourceUtil.getString("common.the.label")+(i+1)+ResourceUtil.getString("enum.import.row")+ResourceUtil.getString("enum.import.enum.value.sort.big", 3+langSize*3+1);//枚举项顺序号过大
            }
