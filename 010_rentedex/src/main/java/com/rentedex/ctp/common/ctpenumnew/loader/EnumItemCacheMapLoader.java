@@ -144,10 +144,14 @@ public class EnumItemCacheMapLoader implements L2CacheMapLoader_Long<Long, CtpEn
             if (ctpEnumItems != null) {
                 /* 枚举项图片加入免登录访问 */
                 for (CtpEnumItem value : ctpEnumItems) {
-                    // Image registration runs before the map is built. Any exception here, from
-                    // any item, ends the load, and the empty result is returned.
-                    if (value.getImageId() != null) {
-                        fileSecurityManager.addNeedlessLogin(value.getImageId());
+                    // Image registration runs before the map is built. A failed registration is
+                    // logged and the other items continue.
+                    try {
+                        if (value.getImageId() != null) {
+                            fileSecurityManager.addNeedlessLogin(value.getImageId());
+                        }
+                    } catch(Exception e){
+                        logger.error("",e);
                     }
                 }
                 Map<Long, CtpEnumItem> maps = ctpEnumItems.stream()
