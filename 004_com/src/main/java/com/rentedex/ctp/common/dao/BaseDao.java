@@ -206,6 +206,7 @@ public abstract class BaseDao<T> extends DaoSupport implements CTPBaseDao<T> {
 					}
 				} catch (Exception e) {
 					log.error("批量插入异常", e);
+					throw e;
 				}
 				return null;
 			}
@@ -249,6 +250,7 @@ public abstract class BaseDao<T> extends DaoSupport implements CTPBaseDao<T> {
 					}
 				} catch (Exception e) {
 					logger.error("批量更新异常", e);
+					throw e;
 				}
 				return null;
 			}
@@ -389,7 +391,7 @@ public abstract class BaseDao<T> extends DaoSupport implements CTPBaseDao<T> {
 					} catch (Exception e) {
 						logger.error(new StringBuilder("Get property").append(alias).append(" error").toString());
 					}
-					criteria.createAlias(aliasType, alias);
+					criteria.createAlias(alias, alias);
 				}
 				// Any value other than "asc" (case-insensitive) sorts descending. Keys are applied
 				// in the map's iteration order, which sets the sort priority.
@@ -1176,8 +1178,12 @@ public abstract class BaseDao<T> extends DaoSupport implements CTPBaseDao<T> {
 				}
 				Query query = session.createQuery(hqlStr);
 				setParameters(query, namedParameterMap, indexParameter);
-				query.setFirstResult(Pagination.getFirstResult());
-				query.setMaxResults(Pagination.getMaxResults());
+				if (Pagination.getFirstResult() > -1) {
+					query.setFirstResult(Pagination.getFirstResult());
+				}
+				if (Pagination.getMaxResults() > -1) {
+					query.setMaxResults(Pagination.getMaxResults());
+				}
 				return query.list();
 			}
 
