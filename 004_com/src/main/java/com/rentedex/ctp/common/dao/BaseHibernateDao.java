@@ -57,7 +57,7 @@ public abstract class BaseHibernateDao<T> extends AbstractHibernateDao<T> implem
 					 try{
 						 criteriaSetup.setup(criteria, filterMap);
 					 }catch(Exception e){
-						 
+						 throw new HibernateException(e);
 					 }
 					
 				 }
@@ -244,6 +244,7 @@ public abstract class BaseHibernateDao<T> extends AbstractHibernateDao<T> implem
               // projection is then cleared so that list() returns rows again.
               int rowCount = ((Number) criteria.setProjection(Projections.rowCount()).uniqueResult()).intValue();
               criteria.setProjection(null);
+              criteria.setResultTransformer(CriteriaSpecification.ROOT_ENTITY);
               Pagination.setRowCount(rowCount);
          }
          // query
