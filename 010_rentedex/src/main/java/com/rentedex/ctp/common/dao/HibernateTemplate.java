@@ -35,7 +35,13 @@ public class HibernateTemplate {
 		return proxy.hashCode();
 	}
 	public boolean equals(Object obj) {
-		return proxy.equals(obj);
+		if (this == obj) {
+			return true;
+		}
+		if (!(obj instanceof HibernateTemplate)) {
+			return false;
+		}
+		return proxy.equals(((HibernateTemplate) obj).proxy);
 	}
 	public void setSessionFactory(SessionFactory sessionFactory) {
 		proxy.setSessionFactory(sessionFactory);
