@@ -620,7 +620,7 @@ public class DataI18nManagerImpl implements DataI18nManager {
             this.update(dataI18n);
             User user = AppContext.getCurrentUser();
             //记录日志
-            appLogManager.insertLog(user, AppLogAction.DataI18n_edit, user.getName(), oldi18n, newI18n);
+            appLogManager.insertLog(user, AppLogAction.DataI18n_edit, user.getName(), dataI18n.getCategory(), oldi18n, newI18n);
         }
         return resultMap;
     }
