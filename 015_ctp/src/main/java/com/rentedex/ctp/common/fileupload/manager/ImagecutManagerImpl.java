@@ -83,6 +83,10 @@ public class ImagecutManagerImpl implements ImagecutManager{
     int[] widthAndHeight = null;
     try {
       originalBi = ImageIO.read(file);  //通过源图片文件对象创建原始图片缓冲对象
+      if (originalBi == null) {
+        logger.error("获取图片实际尺寸出错，无法读取图片");
+        return widthAndHeight;
+      }
       
       int srcWidth = originalBi.getWidth();
       int srcHeight = originalBi.getHeight();
