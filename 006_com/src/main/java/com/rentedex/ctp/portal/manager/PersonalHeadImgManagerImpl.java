@@ -97,6 +97,10 @@ public class PersonalHeadImgManagerImpl implements PersonalHeadImgManager {
         int[] widthAndHeight = null;
         try {
             originalBi = ImageIO.read(file);
+            if (originalBi == null) {
+                logger.error("获取图片实际尺寸出错，无法读取图片");
+                return widthAndHeight;
+            }
             int srcWidth = originalBi.getWidth();
             int srcHeight = originalBi.getHeight();
 
