@@ -194,7 +194,12 @@ public class FileServiceUtil {
 			prop.setProperty("file.service.switch", isRemoteMode ? "on" : "off");
 			prop.setProperty("file.service.ip", ip);
 			prop.setProperty("file.service.port", String.valueOf(port));
-			prop.store(new FileOutputStream(r.getFile()), "ctp system user update config");
+			FileOutputStream out = new FileOutputStream(r.getFile());
+			try {
+				prop.store(out, "ctp system user update config");
+			} finally {
+				out.close();
+			}
 			result = true;
 		} catch (IOException e) {
 			LOG.error(e.getLocalizedMessage(), e);
