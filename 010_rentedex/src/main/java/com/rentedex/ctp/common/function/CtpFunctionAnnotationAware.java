@@ -84,10 +84,16 @@ public class CtpFunctionAnnotationAware extends AbstractSystemInitializer implem
                         Annotation[][] paramAnnotations = method.getParameterAnnotations();
                         Class<?> paramType = method.getParameterTypes()[i];
                         CtpFunctionParameter parameter;
-                        // Only the first annotation on a parameter is read; if it is not a
-                        // FunctionParam the cast throws and the whole function is skipped.
-                        if(paramAnnotations[i].length > 0){
-                        	FunctionParam param = (FunctionParam)method.getParameterAnnotations()[i][0];
+                        // The first FunctionParam annotation on a parameter is read; other
+                        // annotation types there are passed over.
+                        FunctionParam param = null;
+                        for (Annotation paramAnnotation : paramAnnotations[i]) {
+                            if (paramAnnotation instanceof FunctionParam) {
+                                param = (FunctionParam) paramAnnotation;
+                                break;
+                            }
+                        }
+                        if(param != null){
                         	parameter = new CtpFunctionParameter(param);
                         }else{
                         	parameter = new CtpFunctionParameter();
