@@ -34,6 +34,7 @@ class HostLocaleResourceCache extends ResourceCache{
      * locale appear in keySet().
      */
     private Map<String, GlobalResourceInfo> getGlobal(Locale loc){
+        synchronized (cacheMap) {
         if(containsKey(loc)){
             Map<String, GlobalResourceInfo> cache = cacheMap.get(getKey(loc));
             return cache;
@@ -41,6 +42,7 @@ class HostLocaleResourceCache extends ResourceCache{
             Map<String, GlobalResourceInfo> cache = new ConcurrentHashMap<String, GlobalResourceInfo>();
             cacheMap.put(getKey(loc), cache);
             return cache;
+        }
         }
     }
     
