@@ -2,6 +2,7 @@ package com.rentedex.ctp.common.i18n;
 
 import com.rentedex.ctp.common.i18n.domain.ResourceInfo;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -23,8 +24,13 @@ class LocalResourceCache extends ResourceCache{
         // shows up in keySet().
         Map<String, ResourceInfo> cache = cacheMap.get(getKey(loc));
         if(cache == null){
-            cache = new HashMap<String, ResourceInfo>();
-            cacheMap.put(getKey(loc), cache);
+            synchronized (cacheMap) {
+                cache = cacheMap.get(getKey(loc));
+                if(cache == null){
+                    cache = Collections.synchronizedMap(new HashMap<String, ResourceInfo>());
+                    cacheMap.put(getKey(loc), cache);
+                }
+            }
         }
         return cache;
     }
@@ -32,14 +38,16 @@ class LocalResourceCache extends ResourceCache{
     @Override
     public void put(Locale locale, Map<String, ResourceInfo> resourceMap){
         if(locale != null){
+            synchronized (cacheMap) {
             Map<String, ResourceInfo> map = cacheMap.get(getKey(locale));
             if(map == null){
                 // With no map yet, the caller's map itself is stored, so later changes the caller
                 // makes to it show through.
-                cacheMap.put(getKey(locale), resourceMap);
+                cacheMap.put(getKey(locale), Collections.synchronizedMap(resourceMap));
             }else{
                 map.putAll(resourceMap);
                 cacheMap.put(getKey(locale), map);
+            }
             }
         }
     }
