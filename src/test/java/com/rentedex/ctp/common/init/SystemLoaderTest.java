@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 
 import org.junit.Test;
 
@@ -31,5 +32,13 @@ public class SystemLoaderTest {
         assertEquals(new File(webapp, "WEB-INF/cfgHome"), AppContext.getCfgHome());
         assertEquals(webapp.getPath(), SystemProperties.getInstance().getProperty("ApplicationRoot"));
         assertEquals("Suit", SystemProperties.getInstance().getProperty("ctp.deployMode.mode"));
+    }
+
+    @Test
+    public void aPlaceholderWithNoValueMayStandTwiceInOneProperty() {
+        Properties props = new Properties();
+        props.setProperty("ctp.home", "/srv/ctp");
+        assertEquals("/srv/ctp/${ctp.node}/${ctp.node}.log",
+                SystemProperties.interpolateHelper("${ctp.home}/${ctp.node}/${ctp.node}.log", props));
     }
 }
