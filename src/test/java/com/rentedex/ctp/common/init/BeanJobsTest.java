@@ -116,6 +116,19 @@ public class BeanJobsTest {
     }
 
     @Test
+    public void theConstantsPageAddsAConstantJoiningTwoConstantsWrittenBackToBack() throws Exception {
+        RunningProgram.asAdmin();
+        String n = String.valueOf(System.nanoTime());
+        for (String k : new String[] { "left" + n, "right" + n }) {
+            RunningProgram.call(RunningProgram.request("POST", "/constDef.do", "method", "newConstDef", "constKey", k,
+                    "constDefine", k, "constDescription", "a part of the joined constant", "constType", "2"));
+        }
+        RunningProgram.call(RunningProgram.request("POST", "/constDef.do", "method", "newConstDef", "constKey", "joined" + n,
+                "constDefine", "$left" + n + "$right" + n + " joined", "constDescription", "two constants back to back", "constType", "4"));
+        assertEquals(1, ((Number) row("select count(*) c from ctp_const_def where CONST_KEY = ?", "joined" + n).get("c")).intValue());
+    }
+
+    @Test
     public void aTokenAskedForAnUnknownRestUserIsLoggedAsAnAbnormalLogin() throws Exception {
         String name = "nobody" + System.nanoTime();
         rest("GET", "/token/" + name + "/secret1", null);
