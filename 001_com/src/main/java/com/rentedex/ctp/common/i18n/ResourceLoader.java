@@ -331,7 +331,7 @@ public final class ResourceLoader {
                         // stores this single string instead of one localStorage item per key.
                         sb.append("|_");
                         sb.append(resKey).append(",");
-                        sb.append(info.getValue().replaceAll("\"", "\\\\\"").replaceAll("\\\r", "\\\\r").replaceAll("\\\n", "\\\\n"));
+                        sb.append(info.getValue().replaceAll("\\\\", "\\\\\\\\").replaceAll("\"", "\\\\\"").replaceAll("\\\r", "\\\\r").replaceAll("\\\n", "\\\\n"));
                         sb.append("_|");
                     }
                 }
@@ -404,7 +404,7 @@ public final class ResourceLoader {
 
                     // 资源值用双引号包裹，并转义其中的双引号和换行
                     buf.append("i('").append(resKey).append("',\"");
-                    buf.append(info.getValue().replaceAll("\"", "\\\\\"").replaceAll("\\\r", "\\\\r").replaceAll("\\\n", "\\\\n"));
+                    buf.append(info.getValue().replaceAll("\\\\", "\\\\\\\\").replaceAll("\"", "\\\\\"").replaceAll("\\\r", "\\\\r").replaceAll("\\\n", "\\\\n"));
                     buf.append("\");\n");
                     i++;
                 }
@@ -476,7 +476,7 @@ public final class ResourceLoader {
         	    			if(resMap.containsKey(resKey)) {
         	    				ResourceInfo info = resMap.get(resKey);
         	    				buf.append('"').append(resKey).append('"').append(":\"");
-        	    				buf.append(info.getValue().replaceAll("\"", "\\\\\"").replaceAll("\\\r", "\\\\r").replaceAll("\\\n", "\\\\n"));
+        	    				buf.append(info.getValue().replaceAll("\\\\", "\\\\\\\\").replaceAll("\"", "\\\\\"").replaceAll("\\\r", "\\\\r").replaceAll("\\\n", "\\\\n"));
         	    				buf.append("\",");
         	    				j++;
         	    			}

@@ -365,9 +365,8 @@ public final class ResourceLoader {
 						}
 						ResourceInfo info = getResourceInfoFromResourceMap(resMap, resKey);
 						buf.append('"').append(resKey).append('"').append(":\"");
-						// Only ", CR and LF are escaped here; backslashes are written unchanged,
-						// unlike replaceChar used for the init script.
-						buf.append(info.getValue().replaceAll("\"", "\\\\\"")
+						// Backslashes, ", CR and LF are escaped here.
+						buf.append(info.getValue().replaceAll("\\\\", "\\\\\\\\").replaceAll("\"", "\\\\\"")
 								.replaceAll("\\\r", "\\\\r").replaceAll("\\\n", "\\\\n"));
 						buf.append("\",");
 						i++;
@@ -415,7 +414,7 @@ public final class ResourceLoader {
 					// as |_key,value_|. E.g. key a.js with value OK gives |_a.js,OK_|. Keys are
 					// not escaped.
 					buf.append("function i(k,v){window.localStorage.setItem('i18n_'+k,v);};\n");
-					buf.append("function ii(){var s = window.localStorage;\nif(s !== 'undefined'){\n");
+					buf.append("function ii(){var s = window.localStorage;\nif(typeof(s) !== 'undefined' && s !== null){\n");
 
 					StringBuilder sb = new StringBuilder();
 
@@ -503,7 +502,7 @@ public final class ResourceLoader {
 							if (resMap.containsKey(resKey)) {
 								ResourceInfo info = getResourceInfoFromResourceMap(resMap, resKey);
 								buf.append('"').append(resKey).append('"').append(":\"");
-								buf.append(info.getValue().replaceAll("\"", "\\\\\"")
+								buf.append(info.getValue().replaceAll("\\\\", "\\\\\\\\").replaceAll("\"", "\\\\\"")
 										.replaceAll("\\\r", "\\\\r").replaceAll("\\\n", "\\\\n"));
 								buf.append("\",");
 								j++;
