@@ -477,7 +477,7 @@ private void restI18nModule(List<String> modules) throws BusinessException {
 
   private static CustomSaver instance = null;
 
-  public static CustomSaver getInstance()
+  public static synchronized CustomSaver getInstance()
   {
     if (instance == null)
       instance = new CustomSaver();
