@@ -48,7 +48,7 @@ public class FileResourceLoader extends Loader {
 	        if("true".equals(System.getProperty("ctp.mode.test"))){//在测试环境中模拟
 	        	CtpLocalFile dir = new CtpLocalFile("src/main/webapp/WEB-INF/cfgHome/plugin");
 	        	String[] names = dir.list();
-	        	for(int i=0; i<names.length; i++){
+	        	for(int i=0; names != null && i<names.length; i++){
 	        		super.loadI18nResources("plugin", locale, new CtpLocalFile(dir+"/"+names[i]), names[i]);
 	        	}
 	        }
