@@ -357,7 +357,8 @@ public class M3I18nLoader {
                             StringBuilder value = new StringBuilder();
                             char last = ' ';
                             // Each lone backslash is dropped and a doubled one yields one. For
-                            // example a\"b gives a"b, and a\\b gives a\b. \n becomes a plain n.
+                            // example a\"b gives a"b, and a\\b gives a\b. \n, \r and \t give the
+                            // control character.
                             for (int i = 0; i < srcValue.length(); i++) {
                                 char c = srcValue.charAt(i);
                                 if (c == '\\') {
@@ -366,6 +367,12 @@ public class M3I18nLoader {
                                         last = ' ';
                                         continue;
                                     }
+                                } else if (last == '\\' && c == 'n') {
+                                    value.append('\n');
+                                } else if (last == '\\' && c == 'r') {
+                                    value.append('\r');
+                                } else if (last == '\\' && c == 't') {
+                                    value.append('\t');
                                 } else {
                                     value.append(c);
                                 }
