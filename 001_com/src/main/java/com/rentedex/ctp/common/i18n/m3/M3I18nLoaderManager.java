@@ -381,9 +381,9 @@ public class M3I18nLoaderManager {
                         File manifestFile = new File(tempFolder,"manifest.json");
                         if(manifestFile.exists()){
                             Map<String, Object> manifest = I18nUtil.parseJSONFile(manifestFile);
-                            String appName = (String)manifest.get("appName");
-                            String appId = (String)manifest.get("appId");
-                            String bundleName = (String)manifest.get("bundleName");
+                            String appName = manifest == null ? null : (String)manifest.get("appName");
+                            String appId = manifest == null ? null : (String)manifest.get("appId");
+                            String bundleName = manifest == null ? null : (String)manifest.get("bundleName");
                             if(StringUtils.isNotBlank(appName) && StringUtils.isNotBlank(appId)){
                                 M3ZipFileInfo zipFileInfo = new M3ZipFileInfo();
                                 zipFileInfo.setAppID(appId);
