@@ -517,9 +517,7 @@ public class I18nResourceManagerImpl implements I18nResourceManager {
                 String relativePath = File.separator + "i18n" + File.separator + "custom_js_"
                         + I18nUtil.getLocalAsString(locale);
                 
-                // The path recorded on the entry is under the application folder, while
-                // updateCustomJsFile writes under the partition public folder.
-                info.setFilePath(SystemEnvironment.getApplicationFolder() + relativePath); 
+                info.setFilePath(SystemEnvironment.getPartitionPublicFolder() + relativePath); 
                 info.setRelativePath(relativePath);
                 updateCustomJs(locale);
         } else if(info.isM3()){
@@ -823,6 +821,9 @@ public class I18nResourceManagerImpl implements I18nResourceManager {
                     // throws, the stored change remains, but the method returns false and no
                     // cluster notice is sent.
                     getConfigManager().updateConfigItem(configItem);
+                    if (isDefault) {
+                        LocaleContext.setSysDefaultLocale(ressourceKey);
+                    }
                  
                     localeList.add(newResource);
                     initLocales(localeList);
@@ -891,6 +892,9 @@ public class I18nResourceManagerImpl implements I18nResourceManager {
                 if(array != null){
                     configItem.setConfigValue(JSONUtil.toJSONString(array));
                     getConfigManager().updateConfigItem(configItem);
+                    if(isDefault){
+                        LocaleContext.setSysDefaultLocale("zh_CN");
+                    }
                     initLocales(localeList);
                 }
                 User user = AppContext.getCurrentUser();
