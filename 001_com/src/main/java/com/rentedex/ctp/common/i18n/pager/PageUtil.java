@@ -281,7 +281,7 @@ public class PageUtil {
 				ResourceInfo left = null;
 				ResourceInfo right = null;
 
-				// An empty map leaves its side null, which takes the -1 branch below.
+				// An empty map leaves its side null, which sorts before all others.
 				Collection<ResourceInfo> lefts = leftMap.values();
 				if (lefts.size() > 0) {
 					left = lefts.iterator().next();
@@ -291,8 +291,10 @@ public class PageUtil {
 				if (rights.size() > 0) {
 					right = rights.iterator().next();
 				}
-				if (left == null || right == null || left.getKey() == null || right.getKey() == null) {
-					return -1;
+				if (left == null || left.getKey() == null) {
+					return (right == null || right.getKey() == null) ? 0 : -1;
+				} else if (right == null || right.getKey() == null) {
+					return 1;
 				} else {
 					return left.getKey().compareTo(right.getKey());
 				}
