@@ -69,7 +69,7 @@ public class DynamicWtriteLogAppender extends RollingDailyFileAppender {
 				String parentLogName=parentPogger!=null?parentPogger.getName():logName;
 			
 				// Example: parent logger "com", class "com.a.b.C" gives "a.b.C", split into 3
-				// segments. Type 1 takes "a" and type 2 takes "C". A single segment gives null.
+				// segments. Type 1 takes "a" and type 2 takes "b". A single segment gives null.
 				String subPackage = className.replace(parentLogName, "")
 						.replaceFirst("\\.", "");
 
@@ -78,7 +78,7 @@ public class DynamicWtriteLogAppender extends RollingDailyFileAppender {
 				if (getType() == 1) {
 					outPutTagFile = structLenth > 1 ? packStructure[0] : null;
 				} else {
-					outPutTagFile = structLenth > 1 ? packStructure[structLenth - 1]
+					outPutTagFile = structLenth > 1 ? packStructure[structLenth - 2]
 							: null;
 				}
 			}
