@@ -7,6 +7,7 @@ import com.rentedex.ctp.util.concurrent.ExecutorServiceFactory;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -138,8 +139,17 @@ public class Log4JConfigurator {
     
 	public static void initConfig(String filePath) throws FileNotFoundException {
 		CtpLocalFile file = new CtpLocalFile(filePath);
-		ConfigurationSource source = new ConfigurationSource(new FileInputStream(file), file);
-		Configurator.initialize(null, source);
+		FileInputStream in = new FileInputStream(file);
+		try {
+			ConfigurationSource source = new ConfigurationSource(in, file);
+			Configurator.initialize(null, source);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				LOG.debug(e);
+			}
+		}
 	}
 
 	public static void reloadConfig(String filePath) {
