@@ -103,16 +103,17 @@ public class RollingDailyFileAppender extends FileAppender {
     if(!rnSucc) {
         try {
             FileUtils.copyFile(file, target);
+            rnSucc = true;
             file.delete();
         } catch (IOException e) {
             LOG.error(e.getLocalizedMessage(),e);
         }
     }
     try {
-      // Reopened without append, so the size counter restarts at zero.
-      this.setFile(this.fileName, false, this.bufferedIO, this.bufferSize);
+      // Reopened without append once rolled, so the size counter restarts at zero.
+      this.setFile(this.fileName, !rnSucc, this.bufferedIO, this.bufferSize);
     } catch (IOException e) {
-      org.apache.log4j.helpers.LogLog.error(new Date() + " setFile(" + this.fileName + ", false) call failed.", e);
+      org.apache.log4j.helpers.LogLog.error(new Date() + " setFile(" + this.fileName + ", " + !rnSucc + ") call failed.", e);
     }
     CtpLocalFile logDir = file.getParentFile();
     CtpLocalFile[] logFiles = logDir.listFiles(new FilenameFilter(){
