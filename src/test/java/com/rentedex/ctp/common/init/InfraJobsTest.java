@@ -15,14 +15,17 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.ListResourceBundle;
 import java.util.Locale;
 import java.util.Map;
+import java.util.ResourceBundle;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.servlet.ServletException;
+import javax.servlet.jsp.jstl.fmt.LocalizationContext;
 import javax.sql.DataSource;
 
 import org.junit.After;
@@ -34,6 +37,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.jndi.SimpleNamingContextBuilder;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockPageContext;
 import org.springframework.mock.web.MockServletConfig;
 import org.glassfish.jersey.servlet.ServletContainer;
 
@@ -48,6 +52,7 @@ import com.rentedex.ctp.common.config.manager.ConfigManager;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.fontimage.FontImageManger;
 import com.rentedex.ctp.common.fontimage.FontImageUtil;
+import com.rentedex.ctp.common.i18n.ResourceBundleUtil;
 import com.rentedex.ctp.common.i18n.domain.ResourceInfo;
 import com.rentedex.ctp.common.i18n.expand.JsI18nLoader;
 import com.rentedex.ctp.common.i18n.manager.I18nResourceCacheHolder;
@@ -354,5 +359,40 @@ public class InfraJobsTest {
             new File(dir, "probe_zh-cn.js").delete();
             dir.delete();
         }
+    }
+
+    @Test
+    public void jsResourcesAfterACommentAndANestedObjectKeepTheirKeys() throws Exception {
+        File def = new File(AppContext.getCfgHome(), "i18n/js_i18n_file_path_def.json");
+        File dir = new File(SystemEnvironment.getApplicationFolder(), "WEB-INF/jsi18nprobe");
+        def.getParentFile().mkdirs();
+        dir.mkdirs();
+        Files.write(def.toPath(), ("{\"paths\":[{\"path\":\"/WEB-INF/jsi18nprobe\",\"module\":\"probe\","
+                + "\"format\":\"-\",\"name\":\"probe_${format}.js\"}]}").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "probe_zh-cn.js").toPath(), ("var probe = {\n    // the probe's words\n"
+                + "    sub: {first: 'First'},\n    after: 'After'\n};").getBytes(StandardCharsets.UTF_8));
+        try {
+            new JsI18nLoader(Locale.SIMPLIFIED_CHINESE).loadResource(Locale.SIMPLIFIED_CHINESE);
+            assertEquals("First", I18nResourceCacheHolder.getResourceInfo(Locale.SIMPLIFIED_CHINESE, "/WEB-INF/jsi18nprobe|probe.sub.first").getValue());
+            assertEquals("After", I18nResourceCacheHolder.getResourceInfo(Locale.SIMPLIFIED_CHINESE, "/WEB-INF/jsi18nprobe|probe.after").getValue());
+        } finally {
+            def.delete();
+            def.getParentFile().delete();
+            new File(dir, "probe_zh-cn.js").delete();
+            dir.delete();
+        }
+    }
+
+    @Test
+    public void aPageKeyFoundOnlyInTheCommonBundleTakesItsParameters() {
+        MockPageContext page = new MockPageContext();
+        ResourceBundle common = new ListResourceBundle() {
+            @Override
+            protected Object[][] getContents() {
+                return new Object[][] { { "probe.h3.greeting", "Hello {0}" } };
+            }
+        };
+        page.setAttribute("v3xCommonI18N", new LocalizationContext(common, Locale.SIMPLIFIED_CHINESE));
+        assertEquals("Hello Ann", ResourceBundleUtil.getString(page, "probe.h3.greeting", "Ann"));
     }
 }
