@@ -179,6 +179,9 @@ public class YongZhongOfficeTransManagerImpl {
 		OfficeTransService service = getService();
 		if (service == null) { throw new BusinessException(ResourceUtil.getString("system.officeTrans.msg.OfficeTransService.null")); }
 		String sourceFileName = getFilePath(v3xFileId);
+		if (!Strings.isNotBlank(sourceFileName)) {
+			throw new BusinessException("取不到源文件或解密文件出错：" + v3xFileId);
+		}
 		
 		service.document2Pdf(sourceFileName, targetFileName);
 		
@@ -374,8 +377,8 @@ public class YongZhongOfficeTransManagerImpl {
 				GlobalFileUtils.copyFromCtpFile(srcFile, tempFile);
 				return tempFile.getPath();
 			} catch (Exception e) {
-				log.error(e.getMessage());
-				return newfilePath;
+				log.error("复制文件到输出临时目录出错：" + newfilePath, e);
+				return null;
 			}
 		}else{
 			return newfilePath;
