@@ -193,9 +193,8 @@ public class StrExtractor {
     	
     	//去除制表符、换行等特殊字符及 "null"
     	String contend = parser.getContentString().replaceAll("[\\t\\n\\x0B\\f\\r]", "");
-    	// Every occurrence of "null" is removed, including inside words, so "nullify" becomes
-    	// "ify".
-    	contend = contend.replaceAll("null", "");
+    	// Only a content that is the literal "null" as a whole is returned as empty.
+    	contend = "null".equals(contend) ? "" : contend;
     	return contend;
     
     }
