@@ -1,7 +1,7 @@
 package com.rentedex.ctp.common.parser;
 
 import java.io.File;
-import java.io.FileReader;
+import java.io.StringReader;
 import java.io.Reader;
 import java.io.StringWriter;
 import java.util.HashMap;
@@ -130,11 +130,14 @@ public class PDFFileParser implements IFileParser {
                 stripper.setEndPage(END_PAGE);
             }
 
-            stripper.writeText(document, output);
-            // 获取文本块
-            s = output.toString();
-            output.close();
-            document.close();
+            try {
+                stripper.writeText(document, output);
+                // 获取文本块
+                s = output.toString();
+                output.close();
+            } finally {
+                document.close();
+            }
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
         }
@@ -151,9 +154,7 @@ public class PDFFileParser implements IFileParser {
         Reader reader = null;
 
         try {
-            // Reads the raw file as characters in the platform charset, not the extracted PDF
-            // text.
-            reader = new FileReader(file);
+            reader = new StringReader(getContentString());
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
         }
