@@ -220,6 +220,10 @@ public class RentedexRateLimiter {
 			this.code = code;
 		}
 
+		public String getCode() {
+			return code;
+		}
+
 	}
 
 	public static int getPermits() {
