@@ -214,7 +214,38 @@ public class ScriptEvaluator {
     }
 
 	public Object evalString(String script, Map<String, Object> context) throws ScriptException {
-		return eval("\"" + script + "\"", context).toString();
+		return eval("\"" + escapeTemplate(script) + "\"", context).toString();
+	}
+
+	/**
+	 * 转义${}表达式以外的双引号和换行符，保留已有的反斜杠转义
+	 */
+	private static String escapeTemplate(String text) {
+		StringBuilder sb = new StringBuilder(text.length() + 16);
+		int depth = 0;
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (depth > 0) {
+				if (c == '{') depth++;
+				else if (c == '}') depth--;
+				sb.append(c);
+			} else if (c == '$' && i + 1 < text.length() && text.charAt(i + 1) == '{') {
+				depth = 1;
+				sb.append("${");
+				i++;
+			} else if (c == '\\' && i + 1 < text.length()) {
+				sb.append(c).append(text.charAt(++i));
+			} else if (c == '"') {
+				sb.append("\\\"");
+			} else if (c == '\n') {
+				sb.append("\\n");
+			} else if (c == '\r') {
+				sb.append("\\r");
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	/**
