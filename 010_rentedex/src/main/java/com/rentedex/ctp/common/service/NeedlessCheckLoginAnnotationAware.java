@@ -8,6 +8,7 @@ import com.rentedex.ctp.util.concurrent.ExecutorServiceFactory;
 import com.thoughtworks.xstream.XStream;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -67,8 +68,8 @@ public class NeedlessCheckLoginAnnotationAware extends AbstractSystemInitializer
 		xStream.aliasType("method", String.class);
 
 		Resource needlessCheckLoginResource = new ClassPathResource("needless_check_login.xml");
-		try {
-			List<NeedlessLoginBean> needlessLoginBeans = (List<NeedlessLoginBean>) xStream.fromXML(needlessCheckLoginResource.getInputStream());
+		try (InputStream needlessCheckLoginInput = needlessCheckLoginResource.getInputStream()) {
+			List<NeedlessLoginBean> needlessLoginBeans = (List<NeedlessLoginBean>) xStream.fromXML(needlessCheckLoginInput);
 
 			for (NeedlessLoginBean bean : needlessLoginBeans) {
 				// Beans without an id or methods are skipped. A repeated id replaces the earlier
