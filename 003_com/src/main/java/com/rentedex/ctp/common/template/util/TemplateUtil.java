@@ -46,7 +46,7 @@ public class TemplateUtil {
             template.setIdentifier(IdentifierUtil.newIdentifier(template.getIdentifier(), INENTIFIER_SIZE, '0'));
         }
         
-        template.setIdentifier(IdentifierUtil.update(template.getIdentifier(), TemplateEnum.INENTIFIER_INDEX.HAS_ATTACHMENTS.ordinal(), '1'));
+        template.setIdentifier(IdentifierUtil.update(template.getIdentifier(), TemplateEnum.INENTIFIER_INDEX.HAS_ATTACHMENTS.ordinal(), hasAttachments ? '1' : '0'));
 
     }
 
@@ -55,7 +55,7 @@ public class TemplateUtil {
             template.setIdentifier(IdentifierUtil.newIdentifier(template.getIdentifier(), INENTIFIER_SIZE, '0'));
         }
         
-        template.setIdentifier(IdentifierUtil.update(template.getIdentifier(), TemplateEnum.INENTIFIER_INDEX.HAS_ATTACHMENTS.ordinal(), '1'));
+        template.setIdentifier(IdentifierUtil.update(template.getIdentifier(), TemplateEnum.INENTIFIER_INDEX.HAS_ATTACHMENTS.ordinal(), hasAttachments ? '1' : '0'));
 
     }
 
