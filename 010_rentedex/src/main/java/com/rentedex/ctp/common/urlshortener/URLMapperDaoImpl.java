@@ -58,6 +58,7 @@ public class URLMapperDaoImpl extends BaseDao<CtpShortURL> implements URLMapperD
       if (success) {
         final AtomicInteger serial = new AtomicInteger(0);
         Session session = getSessionFactory().openSession();
+        try {
         session.doWork(new Work() {
           private String sql = "select serial_no from ctp_short_url where id=?";
 
@@ -72,19 +73,20 @@ public class URLMapperDaoImpl extends BaseDao<CtpShortURL> implements URLMapperD
               if (rs.next()) {
                 serial.set(rs.getInt(1));
               }
-            } catch (Exception e) {
+            } catch (SQLException e) {
               LOG.error(e.getLocalizedMessage(), e);
-              return;
+              throw e;
             } finally {
               closeQuietly(rs);
               closeQuietly(stmt);
             }
           }
         });
-        session.close();
+        } finally {
+          session.close();
+        }
         int serialNo = serial.get();
-        // 0 means no row was read or the query failed. Generated serials start at 1, so 0 is never
-        // a real one.
+        // 0 means no row was read. Generated serials start at 1, so 0 is never a real one.
         if (serialNo != 0) {
           return serialNo;
         }
