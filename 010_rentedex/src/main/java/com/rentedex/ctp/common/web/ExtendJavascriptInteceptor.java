@@ -128,7 +128,7 @@ public class ExtendJavascriptInteceptor implements HandlerInterceptor {
                     int size = list.size();
                     List<String> l = new ArrayList<String>(size);
                     for (String js : list) {
-                        l.add("extend/js/" + viewName + "/" + js);
+                        l.add("extend/js/" + viewName.replace("raw:", "") + "/" + js);
                     }
                     list = l;
                     cache.put(viewName, l);
