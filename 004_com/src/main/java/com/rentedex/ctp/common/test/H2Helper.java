@@ -152,13 +152,14 @@ public class H2Helper {
 
 	public List<String> loadSql(File sqlFile) throws Exception {
 		List<String> sqlList = new ArrayList<String>();
+		BufferedReader br = null;
 		try {
 			InputStreamReader sqlFileIn = new InputStreamReader(
 					new FileInputStream(sqlFile.getAbsolutePath()), "UTF-8"); // 字符流
 
 			StringBuilder sqlSb = new StringBuilder();
 			String oLine = "";
-			BufferedReader br = new BufferedReader(sqlFileIn); // 缓冲
+			br = new BufferedReader(sqlFileIn); // 缓冲
 			while ((oLine = br.readLine()) != null) {
 				sqlSb.append(oLine + "\n");
 			}
@@ -179,7 +180,11 @@ public class H2Helper {
 				}
 			}
 		} catch (Exception e) {
-			throw new Exception("获取sql脚本出错!", e.getCause());
+			throw new Exception("获取sql脚本出错!", e);
+		} finally {
+			if (br != null) {
+				br.close();
+			}
 		}
 		
 		return sqlList;
@@ -188,9 +193,11 @@ public class H2Helper {
 	public void stop() throws Exception {
 		if (H2Helper.conn != null) {
 			H2Helper.conn.close();
+			H2Helper.conn = null;
 		}
 		// The server must have been started by start().
 		server.stop();
+		server = null;
 	}
 
 	/**
@@ -214,7 +221,7 @@ public class H2Helper {
 		} catch (SQLException e) {
 
 			throw new SQLException("Execute failed: " + sql,
-					e.getCause());
+					e);
 
 		} finally {
 			if (stmt != null) {
