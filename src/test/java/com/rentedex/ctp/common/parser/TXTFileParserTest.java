@@ -25,4 +25,13 @@ public class TXTFileParserTest {
 		out.close();
 		assertEquals(text, new TXTFileParser(f).getContentString());
 	}
+
+	@Test
+	public void htmlTextKeepsWordsContainingNull() throws Exception {
+		File f = tmp.newFile("note.html");
+		FileOutputStream out = new FileOutputStream(f);
+		out.write("<html><body><p>Annulled order</p></body></html>".getBytes());
+		out.close();
+		assertEquals("Annulled order", StrExtractor.getHtmlORTxtContent(f).trim());
+	}
 }
