@@ -1,6 +1,7 @@
 package com.rentedex.ctp.common.usermessage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.rentedex.ctp.common.CommonDatabase;
 import com.rentedex.ctp.common.constants.ApplicationCategoryEnum;
@@ -31,5 +32,13 @@ public class UserMessageManagerImplTest {
 		UserHistoryMessage h = (UserHistoryMessage) DBAgent.find("from UserHistoryMessage m where m.receiverId = 3").get(0);
 		assertEquals(Long.valueOf(9L), h.getReferenceId());
 		assertEquals(Long.valueOf(1L), h.getSenderId());
+	}
+
+	@Test
+	public void receiversWithoutLinkKeepNoLinkParameter() throws Exception {
+		new UserMessageManagerImpl().sendSystemMessage(MessageContent.get("notice.send", "Space", "Board"),
+				ApplicationCategoryEnum.notice, 1L, MessageReceiver.get(19L, Arrays.asList(12L)));
+		UserHistoryMessage h = (UserHistoryMessage) DBAgent.find("from UserHistoryMessage m where m.receiverId = 12").get(0);
+		assertNull(h.getLinkParam0());
 	}
 }
