@@ -25,6 +25,7 @@ import org.springframework.mock.web.MockServletConfig;
 
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.ModuleType;
+import com.rentedex.ctp.common.constdef.ConstDefUtil;
 import com.rentedex.ctp.common.po.template.CtpTemplate;
 import com.rentedex.ctp.common.template.manager.TemplateManager;
 import com.rentedex.ctp.common.template.quartz.TemplatePublishQuartz;
@@ -126,6 +127,18 @@ public class BeanJobsTest {
         RunningProgram.call(RunningProgram.request("POST", "/constDef.do", "method", "newConstDef", "constKey", "joined" + n,
                 "constDefine", "$left" + n + "$right" + n + " joined", "constDescription", "two constants back to back", "constType", "4"));
         assertEquals(1, ((Number) row("select count(*) c from ctp_const_def where CONST_KEY = ?", "joined" + n).get("c")).intValue());
+    }
+
+    @Test
+    public void aStringConstantWithQuotesTakesTheValueItRefersTo() throws Exception {
+        RunningProgram.asAdmin();
+        String ref = "BEANSMAPREF" + System.nanoTime();
+        String key = "BEANSMAPSAY" + System.nanoTime();
+        RunningProgram.call(RunningProgram.request("POST", "/constDef.do", "method", "newConstDef", "constKey", ref,
+                "constDefine", "Board", "constDescription", "a constant of the test", "constType", "2"));
+        RunningProgram.call(RunningProgram.request("POST", "/constDef.do", "method", "newConstDef", "constKey", key,
+                "constDefine", "Say \"hi\" to $" + ref, "constDescription", "a constant of the test", "constType", "4"));
+        assertEquals("Say \"hi\" to Board", ConstDefUtil.getConstDefValue(key));
     }
 
     @Test
