@@ -90,7 +90,6 @@ public class GenericAdvancedCacheMap<K extends Serializable,V extends Serializab
     public LazyGet<V> lazyGet(K key){
         LazyGetImpl rt = new LazyGetImpl();
         rt.set(this.get(key));
-        statistics.read();
         return rt;
     }
     
@@ -415,7 +414,10 @@ public class GenericAdvancedCacheMap<K extends Serializable,V extends Serializab
     @Override
     public boolean isEmpty(){
     	initDataIfNecessary();
-        // Only loaded values count here, even for an indexed cache.
+        if(dataLoader.hasIndex()){
+            loadIndexIfNecessary();
+            return indexs.isEmpty();
+        }
         return datas.size() == 0;
     }
 
@@ -425,9 +427,9 @@ public class GenericAdvancedCacheMap<K extends Serializable,V extends Serializab
         if(dataLoader.hasIndex()){
         	indexIsValid.set(false);
         	CacheUtil.processIndexInValidAfterCommit(indexIsValid);
-        	// Setting indexs to null is safe because indexIsValid is false, so the next index read
+        	// indexs is replaced by an empty map; indexIsValid is false, so the next index read
         	// loads a new map first.
-        	indexs = null;
+        	indexs = new ConcurrentHashMap<K,I>();
         }else{
         	missData.clear();
         }
@@ -608,7 +610,7 @@ public class GenericAdvancedCacheMap<K extends Serializable,V extends Serializab
 				    // 由于ConcurrentHashMap 不允许value<k,v>为null，无论何时都不应让indexs为null
 				    Map indexDatas = dataLoader.loadIndexData();
 				    if(indexDatas == null) {
-				        indexs = Collections.emptyMap();
+				        indexs = new ConcurrentHashMap<K,I>();
                     }else {
                         indexs = indexDatas;
                     }
@@ -635,6 +637,8 @@ public class GenericAdvancedCacheMap<K extends Serializable,V extends Serializab
 							this.loading.wait(1000);
 						}catch(InterruptedException e){
 							logger.error(e.getMessage(), e);
+							Thread.currentThread().interrupt();
+							return;
 						}
 					}
 				}
