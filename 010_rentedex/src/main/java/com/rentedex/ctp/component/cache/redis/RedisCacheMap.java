@@ -615,8 +615,7 @@ public class RedisCacheMap<K extends Serializable, V extends Serializable>
 
     /**
      * Scopes are tried in order thread, user, all. An expired entry is removed when it is first
-     * seen here rather than by a timer. The All scope is timed from lastCheckInValidKeysTime, not
-     * from allNoCheckStartTime.
+     * seen here rather than by a timer.
      */
     private boolean canNoCheckRead() {
         if (noCheckTime > 0) {
@@ -634,7 +633,7 @@ public class RedisCacheMap<K extends Serializable, V extends Serializable>
                 userNoCheckStartTime.remove(AppContext.currentUserId());
             }
             if (allNoCheckStartTime != null) {
-                if (currentTime - lastCheckInValidKeysTime < noCheckTime) {
+                if (currentTime - allNoCheckStartTime < noCheckTime) {
                     return true;
                 }
                 allNoCheckStartTime = null;
