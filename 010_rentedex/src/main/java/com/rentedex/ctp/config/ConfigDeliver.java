@@ -81,9 +81,7 @@ public class ConfigDeliver {
         // mongo keys are collected.
         if (ServerDetector.isTomcat()) {
             Properties prop = new Properties();
-            InputStream is = null;
-            try {
-                is = new FileInputStream(SystemEnvironment.getBaseFolder() + "/conf/datasourceCtp.properties");
+            try (InputStream is = new FileInputStream(SystemEnvironment.getBaseFolder() + "/conf/datasourceCtp.properties")) {
                 prop.load(is);
             } catch (FileNotFoundException e) {
                 LOG.error(e.getLocalizedMessage(), e);
