@@ -194,8 +194,7 @@ public class DataSources {
             XMLOutputter outp = new XMLOutputter(format);
             outp.output(doc, out);
 		} catch (Exception e){
-			if(logger.isDebugEnabled())
-				logger.debug(e.getMessage());
+			logger.error(e.getMessage(), e);
 		} finally {
 			try {
 				if (out != null) {
