@@ -145,6 +145,8 @@ public class ListenEventAnnotationAware extends AbstractSystemInitializer implem
                 // Only on this lookup-failure path is the event cleared here, by whichever
                 // listener brings the count to zero.
                 if (event.getCount().get() == 0) event.clear();
+				if (!mute)
+					throw e1;
 				return;
 			}
 			try {
