@@ -155,7 +155,7 @@ public class LoginExtensionBeanLoader {
             List<T> after = getAfter(key, clazz);
             append(result, after);
         }
-        append(result, tailList);
+        append(result, getTail(clazz));
         return result;
     }
 
