@@ -73,6 +73,8 @@ import com.rentedex.ctp.common.quartz.QuartzHolder;
 import com.rentedex.ctp.common.quartz.QuartzJob;
 import com.rentedex.ctp.component.cache.AdvancedCacheMapReloader;
 import com.rentedex.ctp.component.cache.DefaultGroupCacheableReloader;
+import com.rentedex.ctp.component.cache.generic.GenericAdvancedCacheMap;
+import com.rentedex.ctp.component.cache.redis.L2CacheMapLoader_Inner;
 import com.rentedex.ctp.common.properties.CommentProperties;
 
 /**
@@ -147,6 +149,21 @@ public class InfraJobsTest {
             script.delete();
             db().execute("DROP TABLE IF EXISTS infra_startup_probe");
         }
+    }
+
+    @Test
+    public void anIndexedLocalCacheTakesPutsAfterItWasCleared() {
+        GenericAdvancedCacheMap<String, String, String> cache = new GenericAdvancedCacheMap<String, String, String>("infra", "indexProbe",
+                new L2CacheMapLoader_Inner<String, String, String>() {
+                    public Map<String, String> loadIndexData() { return new HashMap<String, String>(); }
+                    public boolean hasIndex() { return true; }
+                    public int getL2CacheSize() { return 10; }
+                    public boolean supportIndexConvert() { return true; }
+                    public String convertToIndex(String value) { return value; }
+                }, false);
+        cache.clear();
+        cache.put("a", "A");
+        assertEquals("A", cache.get("a"));
     }
 
     @Test
