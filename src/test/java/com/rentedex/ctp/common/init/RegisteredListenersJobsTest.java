@@ -8,9 +8,12 @@ import static org.junit.Assert.assertSame;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
 
 import com.rentedex.apps.collaboration.event.CollaborationCancelEvent;
 import com.rentedex.ctp.cluster.beans.NotificationSSOTicket;
@@ -19,7 +22,10 @@ import com.rentedex.ctp.cluster.listener.SSOTicketHandler;
 import com.rentedex.ctp.common.authenticate.sso.SSOTicketManager;
 import com.rentedex.ctp.common.config.manager.ConfigManager;
 import com.rentedex.ctp.common.content.mainbody.MainbodyType;
+import com.rentedex.ctp.event.Event;
 import com.rentedex.ctp.event.EventDispatcher;
+import com.rentedex.ctp.event.EventTriggerMode;
+import com.rentedex.ctp.event.Listener;
 import com.rentedex.ctp.form.bean.FormSerialNumberBean;
 import com.rentedex.ctp.form.po.FormOperationEventBind;
 import com.rentedex.ctp.form.service.FormCache;
@@ -99,5 +105,37 @@ public class RegisteredListenersJobsTest {
         assertSame(serial, cache.getSerialNumber(serial.getId()));
         forms.updateFormCache(Arrays.asList(FormCache.FormCacheType.SerialNum_remove, serial.getId()));
         assertNull(cache.getSerialNumber(serial.getId()));
+    }
+
+    public static class ProbeEvent extends Event {
+        private static final long serialVersionUID = 1L;
+
+        public ProbeEvent(Object source) {
+            super(source);
+        }
+    }
+
+    @Test
+    public void aDisabledListenerIsNotRunInATransaction() {
+        final AtomicInteger runs = new AtomicInteger();
+        Listener listener = new Listener() {
+            private boolean enabled = true;
+            public void handle(Event e, boolean mute) { runs.incrementAndGet(); }
+            public void handle(Event e) { runs.incrementAndGet(); }
+            public boolean async() { return false; }
+            public boolean async(boolean async) { return false; }
+            public EventTriggerMode getMode() { return EventTriggerMode.immediately; }
+            public boolean enabled(boolean enabled) { return this.enabled = enabled; }
+            public boolean isEnabled() { return enabled; }
+            public Long getUuid() { return 1L; }
+            public void clear() { }
+        };
+        EventDispatcher.register(ProbeEvent.class, listener);
+        listener.enabled(false);
+        new TransactionTemplate(RunningProgram.<PlatformTransactionManager>bean("transactionManager")).execute(status -> {
+            EventDispatcher.fireEvent(new ProbeEvent(this));
+            return null;
+        });
+        assertEquals(0, runs.get());
     }
 }
