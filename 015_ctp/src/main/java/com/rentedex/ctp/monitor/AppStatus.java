@@ -58,6 +58,7 @@ public class AppStatus extends Thread{
 				log.error(e.getLocalizedMessage(),e);
 			} catch (InterruptedException e) {
 				log.error(e.getLocalizedMessage(),e);
+				return;
 			}
 			
 		}
