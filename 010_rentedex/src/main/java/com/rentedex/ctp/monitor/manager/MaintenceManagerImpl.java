@@ -73,11 +73,15 @@ public class MaintenceManagerImpl implements MaintenceManager{
             tempRentedexLog.delete();
         }catch (FileNotFoundException e) {
             log.error(e.getLocalizedMessage(), e);
+            tempRentedexLog.delete();
+            throw new IllegalStateException(e.getLocalizedMessage(), e);
         }catch (IOException e) {
             log.error(e.getLocalizedMessage(), e);
+            tempRentedexLog.delete();
+            throw new IllegalStateException(e.getLocalizedMessage(), e);
         }
         
-        // The name is returned even when packing failed, because IOExceptions are only logged.
+        // The name is returned only when packing succeeded.
         return rentedexLogPack.getName();
     }
     
