@@ -2,6 +2,7 @@ package com.rentedex.ctp.services;
 
 import com.rentedex.ctp.common.AppContext;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -36,15 +37,15 @@ public class CTPLocator {
             throw new ServiceException(0l, "当前Spring上下文找不到接口" + key + "的实现！");
         T bean = null;
         // With several implementations, each candidate is logged. The loop stops at the first
-        // whose class has no superclass; otherwise the last one iterated is kept.
+        // whose class directly implements the type; otherwise the last one iterated is kept.
         if (beans.size() > 1) {
             log.warn("接口有多个实现:" + key + "，取第一个接口的直接实现类:");
-            // 遍历实现，遇到父类为空的实现类即停止
+            // 遍历实现，遇到直接实现该接口的实现类即停止
             for (Object obj : beans.values()) {
                 bean = (T) obj;
                 log.warn(bean);
                 Class<? extends Object> beanClazz = bean.getClass();
-                if (beanClazz.getSuperclass() == null) {
+                if (Arrays.asList(beanClazz.getInterfaces()).contains(clazz)) {
                     break;
                 }
             }
