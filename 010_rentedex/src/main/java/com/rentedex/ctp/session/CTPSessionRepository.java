@@ -81,12 +81,14 @@ public class CTPSessionRepository implements SessionRepository {
     				((RedisOperationsSessionRepository)repository).setDefaultMaxInactiveInterval(this.expireInSeconds);
     			}
     		}catch (Throwable e) {
-    			// On any failure repository stays null, so the next getRepository call runs init
-    			// again.
+    			// On any failure the in-memory map is used, as when Redis gives no repository.
     			LOG.error("初始化会话出错，请检查您的redis配置是否正确：" + e.getLocalizedMessage(), e);
+    			repository = new MapSessionRepository();
+    			((MapSessionRepository)repository).setDefaultMaxInactiveInterval(this.expireInSeconds);
     		}
         }else {
         	repository = new MapSessionRepository();
+        	((MapSessionRepository)repository).setDefaultMaxInactiveInterval(this.expireInSeconds);
         }
     }
 
