@@ -28,7 +28,7 @@ public class SysParamConfigDeal implements TenantConfigDeal{
         for(Map<String, Object> config:configBody){
             // No tenant id is bound to the thread here; it is passed explicitly to
             // processTenantConfigProps.
-            String tenantId = String.valueOf(config.get(TenantConfigConsts.TENANT_ID));
+            String tenantId = config.get(TenantConfigConsts.TENANT_ID) == null ? null : String.valueOf(config.get(TenantConfigConsts.TENANT_ID));
             if(StringUtils.isBlank(tenantId)){
                 log.error("租户SYSPARAM配置信息不合法:"+configBody);
                 continue;
