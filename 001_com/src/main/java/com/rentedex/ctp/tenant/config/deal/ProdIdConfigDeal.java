@@ -24,7 +24,7 @@ public class ProdIdConfigDeal implements TenantConfigDeal{
         for(Map<String, Object> config:configBody){
             // PRODID_PRODID and TENANT_ID are the same key, prodID. A missing unitOrgCode is
             // stored as the text "null".
-            String tenantId = String.valueOf(config.get(TenantConfigConsts.PRODID_PRODID));
+            String tenantId = config.get(TenantConfigConsts.PRODID_PRODID) == null ? null : String.valueOf(config.get(TenantConfigConsts.PRODID_PRODID));
             String orgCode = String.valueOf(config.get(TenantConfigConsts.PRODID_UNITORGCODE));
             if(StringUtils.isBlank(tenantId) ){
                 log.error("租户ProdId配置信息不合法:"+configBody);
