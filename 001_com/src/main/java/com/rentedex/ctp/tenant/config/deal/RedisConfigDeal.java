@@ -23,7 +23,7 @@ public class RedisConfigDeal implements TenantConfigDeal{
     public void dealConfig(List<Map<String, Object>> configBody) {
         
         for(Map<String, Object> config:configBody){
-            String tenantId = String.valueOf(config.get(TenantConfigConsts.TENANT_ID));
+            String tenantId = config.get(TenantConfigConsts.TENANT_ID) == null ? null : String.valueOf(config.get(TenantConfigConsts.TENANT_ID));
             if(StringUtils.isBlank(tenantId)){
                 log.error("租户Redis配置信息不合法:"+configBody);
                 continue;
