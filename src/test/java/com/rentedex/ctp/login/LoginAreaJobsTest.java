@@ -204,6 +204,16 @@ public class LoginAreaJobsTest {
     }
 
     @Test
+    public void aLoginTokenFoundExpiredOnReadLeavesTheTable() throws Exception {
+        LoginTokenManager tokens = RunningProgram.bean("loginTokenManager");
+        LoginToken token = new LoginToken("read-expired-token-user");
+        token.setExpired(System.currentTimeMillis() - 60000);
+        tokens.save(token);
+        assertNull(tokens.get(token.getId()));
+        assertEquals(Integer.valueOf(0), db.queryForObject("select count(*) from ctp_login_token where login_name='read-expired-token-user'", Integer.class));
+    }
+
+    @Test
     public void configObtainAddsAMethodThatPassesTheRequestFilter() throws Exception {
         ConfigObtainServlet servlet = new ConfigObtainServlet();
         servlet.init(new MockServletConfig(RunningProgram.servletContext));
