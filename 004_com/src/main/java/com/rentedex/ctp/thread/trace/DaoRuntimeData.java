@@ -33,7 +33,7 @@ public class DaoRuntimeData {
     /**
      *  非法sql，环形数组
      */
-    protected LoopArray<RuntimeTaskData>    illegalTask = new LoopArray<RuntimeTaskData>(tackCache); 
+    protected LoopArray<RuntimeTaskData>    illegalTask = new LoopArray<RuntimeTaskData>(new RuntimeTaskData[tackCache.length]); 
     
     
     /**
