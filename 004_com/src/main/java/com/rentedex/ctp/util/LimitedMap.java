@@ -106,7 +106,10 @@ public class LimitedMap<T1, T2, T3> {
 			if (get(key) != null) {
 				map.put(key, value);
 			} else if (sortedMap.size() < maxLength) {
-				sortedMap.put(sortBy, key);
+				T1 displaced = sortedMap.put(sortBy, key);
+				if (displaced != null) {
+					map.remove(displaced);
+				}
 				map.put(key, value);
 			} else {
 				Comparator comparator = sortedMap.comparator();
@@ -118,7 +121,10 @@ public class LimitedMap<T1, T2, T3> {
 					addIt = firstValue;
 					map.remove(firstValue);
 					sortedMap.remove(firstComparator);
-					sortedMap.put(sortBy, key);
+					T1 displaced = sortedMap.put(sortBy, key);
+					if (displaced != null) {
+						map.remove(displaced);
+					}
 					map.put(key, value);
 				} else {
 					addIt = null;
