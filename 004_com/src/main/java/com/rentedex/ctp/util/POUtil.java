@@ -179,7 +179,7 @@ public class POUtil {
                 if(methodName.startsWith("is") || methodName.startsWith("has")) {
                     name = methodName;
                 }
-                if ("class".equals(name) || returnType.isAssignableFrom(Collection.class) || returnType.isAssignableFrom(Map.class)) {
+                if ("class".equals(name) || Collection.class.isAssignableFrom(returnType) || Map.class.isAssignableFrom(returnType)) {
                     continue;
                 }
                 Object value = getter.invoke(po);
