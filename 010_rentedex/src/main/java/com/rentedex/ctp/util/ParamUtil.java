@@ -188,14 +188,15 @@ public class ParamUtil {
         try {
             List paramsGroup = getJsonParamsGroup();
             for (int i = 0; i < paramsGroup.size(); i++) {
-                // The bean is added before it is filled. If any item fails, the loop stops, the
-                // error is only logged, and the beans added so far are returned.
+                // The bean is added before it is filled. If any item fails, the loop stops and the
+                // error is logged and rethrown, so no partial list is returned.
                 Object bean = beanCls.newInstance();
 				resultList.add(bean);
 				mapToBean((Map) paramsGroup.get(i), bean, true);
             }
         } catch (Exception e) {
             LOGGER.error("", e);
+            throw new InfrastructureException(e);
         }
 		return resultList;
     }
@@ -211,6 +212,7 @@ public class ParamUtil {
             }
         } catch (Exception e) {
             LOGGER.error("", e);
+            throw new InfrastructureException(e);
         }
 		return resultList;
     }
@@ -234,6 +236,7 @@ public class ParamUtil {
             }
         } catch (Exception e) {
             LOGGER.error("", e);
+            throw new InfrastructureException(e);
         }
 		return resultList;
     }
@@ -249,12 +252,13 @@ public class ParamUtil {
             }
         } catch (Exception e) {
             LOGGER.error("", e);
+            throw new InfrastructureException(e);
         }
 		return resultList;
     }
 
 	/**
-	 * Always re-parses into clz and replaces the thread's cached object with the typed result.
+	 * Always re-parses into clz; the typed result is not cached, so the thread keeps the generic parse.
 	 */
 	public static <T> T getRawJsonToBean(Class<T> clz) {
 		return (T) jsonObj(clz);
@@ -268,9 +272,9 @@ public class ParamUtil {
 			jsonStr = Strings.removeEmoji(jsonStr);
 			
 			jsonObj = JSONUtil.parseJSONString(jsonStr, cls);
-			// This caches typed results too. After a typed parse, the map and list getters in the
-			// same thread see that object instead of the generic parse.
-			AppContext.putThreadContext("THREAD_CONTEXT_JSONOBJ_KEY", jsonObj);
+			// Only the generic parse is cached, so the map and list getters never see a typed one.
+			if (cls == null)
+				AppContext.putThreadContext("THREAD_CONTEXT_JSONOBJ_KEY", jsonObj);
         }
         return jsonObj;
     }
@@ -445,6 +449,7 @@ public class ParamUtil {
         		String name = ClassUtil.getBeanPro(methodName, "set", false);
                 Class<?>[] types = method.getParameterTypes();
                 Object value = null;
+                boolean checkField = data.containsKey(name) || data.containsKey(name.toUpperCase());
                 // exact key first, then upper case, then optionally a case-insensitive match
                 if(!data.containsKey(name)){
                 	// With findOther false, a missing exact key falls back to the upper-case key
@@ -457,6 +462,7 @@ public class ParamUtil {
                 		for(String key:data.keySet()){
                 			if(key.equalsIgnoreCase(name)){
                 				value = data.get(key);
+                				checkField = true;
                 				break;
                 			}
                 		}
@@ -464,8 +470,9 @@ public class ParamUtil {
                 	
                 }else
                 	value = data.get(name);
-                // With processNull true, a missing or null value is still passed to the setter.
-                if(value == null && !processNull)
+                // A property absent from data is left as it is; with processNull true, a null value is
+                // still passed to the setter.
+                if(!checkField || (value == null && !processNull))
                 	continue;
                 
                 if(types.length == 1){
