@@ -91,6 +91,7 @@ public final class ZipUtil {
 				try {
 					zipout.close();
 				} catch (IOException e) {
+					throw e;
 				}
 			}
 		}
@@ -141,6 +142,7 @@ public final class ZipUtil {
 				try {
 					zipout.close();
 				} catch (IOException e) {
+					throw e;
 				}
 			}
 		}
@@ -181,6 +183,7 @@ public final class ZipUtil {
 				try {
 					zipout.close();
 				} catch (IOException e) {
+					throw e;
 				}
 			}
 		}
@@ -281,8 +284,8 @@ public final class ZipUtil {
 			if(zipout!=null){
 				try{
 					zipout.close();
-				}catch(Exception e1){
-					//Ignore
+				}catch(IOException e1){
+					throw e1;
 				}
 			}
 		}
@@ -329,8 +332,8 @@ public final class ZipUtil {
 			if(zipout!=null){
 				try{
 					zipout.close();
-				}catch(Exception e1){
-					//Ignore
+				}catch(IOException e1){
+					throw e1;
 				}
 			}
 		}
@@ -429,6 +432,7 @@ public final class ZipUtil {
      * @throws FileNotFoundException
      */
     private static void unzip(CtpLocalFile directory, List<CtpLocalFile> list, ZipFile zipfile) throws IOException, ZipException, FileNotFoundException {
+        try {
         Enumeration<ZipEntry> entries = zipfile.getEntries();
         while (entries.hasMoreElements()) {
             ZipEntry entry = (ZipEntry) entries.nextElement();
@@ -451,14 +455,20 @@ public final class ZipUtil {
             file.getParentFile().mkdirs();
 
             InputStream in = zipfile.getInputStream(entry);
-            OutputStream out = new FileOutputStream(file);
-            IOUtils.copy(in, out);
-            IOUtils.closeQuietly(in);
-            IOUtils.closeQuietly(out);
+            OutputStream out = null;
+            try {
+                out = new FileOutputStream(file);
+                IOUtils.copy(in, out);
+            } finally {
+                IOUtils.closeQuietly(in);
+                IOUtils.closeQuietly(out);
+            }
 
             list.add(file);
         }
+        } finally {
         zipfile.close();
+        }
     }
 
 	/**
@@ -486,6 +496,7 @@ public final class ZipUtil {
 					uncompressIn = new GZIPInputStream(sourceIn);
 				} else if ("ZIP".equalsIgnoreCase(compressType)) {
 					uncompressIn = new ZipInputStream(sourceIn);
+					((ZipInputStream) uncompressIn).getNextEntry();
 				}
 				result = IOUtils.toString(uncompressIn, responseEncoding);
 			} catch (Exception e) {
@@ -532,6 +543,7 @@ public final class ZipUtil {
 					compressor = new GZIPOutputStream(sourceOut);
 				} else if ("ZIP".equalsIgnoreCase(compressType)) {
 					compressor = new ZipOutputStream(sourceOut);
+					((ZipOutputStream) compressor).putNextEntry(new ZipEntry("data"));
 				} else {
 					return null;
 				}
