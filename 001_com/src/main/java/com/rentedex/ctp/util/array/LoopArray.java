@@ -50,9 +50,9 @@ public class LoopArray<T> implements RandomAccess, Serializable {
                 return;
             }
             size += len;
-            // A batch longer than the buffer keeps only its first maxSize entries.
+            // A batch longer than the buffer keeps only its last maxSize entries.
             if (a.length > maxSize) {
-                System.arraycopy(a, 0, elements, 0, maxSize);
+                System.arraycopy(a, len - maxSize, elements, 0, maxSize);
                 pos = maxSize;
             } else {
                 int x = maxSize - pos;
@@ -110,7 +110,7 @@ public class LoopArray<T> implements RandomAccess, Serializable {
             if (size < maxSize) {
                 return elements[0];
             }
-            return elements[pos];
+            return elements[pos == maxSize ? 0 : pos];
         }
 
         public T getLast() {
