@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.logging.Log;
 
@@ -92,6 +93,7 @@ public class DataCache <T>{
 			return;
 		}
 		updateClickManager.updateClick(cc.getDataId(), cc.getClickTotal(), cc.getClickDetails());
+		cc.setClickNum(0);
 		return;
 		
 	}
@@ -104,7 +106,7 @@ public class DataCache <T>{
 		}else{
 			this.dataMap = new LimitedMap<Long, T, Long>(dataCount,new ArrayList<Long>(),new ArrayList<T>(),new ArrayList<Long>(),null);
 		}
-		clickCacheMap = new HashMap<Long,ClickCache>();
+		clickCacheMap = new ConcurrentHashMap<Long,ClickCache>();
 		this.cacheTimes = cacheTimes;
 		this.updateMins = updateMins;
 		// Called last so the timer task only ever sees a fully set up cache.
