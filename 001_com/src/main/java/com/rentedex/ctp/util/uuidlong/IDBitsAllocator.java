@@ -111,7 +111,7 @@ public class IDBitsAllocator {
 	 */
 	public long allocate(long deltaMilliSeconds, long dataCenterId, long workerId, long sequence) {
 		long uuidLong = (deltaMilliSeconds << timestampShift) | (dataCenterId << dataCenterIdShift) | (workerId << workerIdShift) | sequence;
-		if (uuidLong > maxId) {
+		if (deltaMilliSeconds > maxDeltaMilliSeconds || uuidLong > maxId) {
 			throw new IDGenerateException("%s超过该位数%s最大整数值，需升级UUILong发号生成器", uuidLong, TOTAL_BITS);
 		}
 		return uuidLong;
