@@ -13,7 +13,7 @@ public class CollisionBuffer {
     /**
      * CopyOnWriteArrayList lets detectId read without a lock. contains is a linear scan.
      */
-    private List<Long> collids =  new CopyOnWriteArrayList<Long>();
+    private volatile List<Long> collids =  new CopyOnWriteArrayList<Long>();
     
     public boolean detectId(Long uuid) {
     	return collids.contains(uuid);
@@ -24,10 +24,9 @@ public class CollisionBuffer {
      * @param collids
      */
     public synchronized void loadData(List<Long> collids) {
-    	// clear and addAll are separate steps, so a concurrent detectId may briefly see an empty
-    	// or partial list.
-    	this.collids.clear();
-    	this.collids.addAll(collids);
+    	// The new list is filled first and then swapped in with one volatile write, so a concurrent
+    	// detectId sees either the whole old list or the whole new one.
+    	this.collids = new CopyOnWriteArrayList<Long>(collids);
     }
 
     @Override
