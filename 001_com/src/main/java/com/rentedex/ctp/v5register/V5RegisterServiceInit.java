@@ -118,16 +118,20 @@ public class V5RegisterServiceInit extends AbstractSystemInitializer implements 
     
 	@Override
 	public void destroy() {
-		String url = "http://"+consulHost+":"+consulPort;
-		restTemplate.put(url + deregisterUrl, null,serviceId);
+		try {
+			String url = "http://"+consulHost+":"+consulPort;
+			restTemplate.put(url + deregisterUrl, null,serviceId);
+		} catch (Exception e) {
+			LOG.error("deregister fail", e);
+		}
 		
 		//发送Http请求
-		HttpClientUtil client = new HttpClientUtil();
-		String tomcatUrl = "http://"+host+":"+port+"/v5RegisterServlet" +"?rappId="+serviceId;
-		client.openPost(tomcatUrl);
-		Map<String, String> body = new HashMap<String, String>();
-		client.setRequestBodyJson(JSONUtil.toJSONString(body));
 		try {
+			HttpClientUtil client = new HttpClientUtil();
+			String tomcatUrl = "http://"+host+":"+port+"/v5RegisterServlet" +"?rappId="+serviceId;
+			client.openPost(tomcatUrl);
+			Map<String, String> body = new HashMap<String, String>();
+			client.setRequestBodyJson(JSONUtil.toJSONString(body));
 			int state = client.send();
 			if(String.valueOf(state).startsWith("2") || String.valueOf(state).startsWith("3")){
 
