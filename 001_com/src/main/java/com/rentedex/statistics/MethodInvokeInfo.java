@@ -50,7 +50,7 @@ public class MethodInvokeInfo {
 	
 	public long getAverageTime() {
 		// Integer division: a total of 10 over 3 calls gives 3.
-		return totalTime/invokeNum;
+		return invokeNum == 0 ? 0 : totalTime/invokeNum;
 	}
 	
 	@Override
