@@ -36,10 +36,13 @@ public class MethodInvokeStatistics {
 		invokeMap.remove(method);
 		long timeConsume = System.currentTimeMillis() - startTime;
 		
-		MethodInvokeInfo invokeInfo = methodInvokeMap.get(method);
-		if(invokeInfo == null) {
-			invokeInfo = new MethodInvokeInfo(method);
-			methodInvokeMap.put(method, invokeInfo);
+		MethodInvokeInfo invokeInfo;
+		synchronized(synObj) {
+			invokeInfo = methodInvokeMap.get(method);
+			if(invokeInfo == null) {
+				invokeInfo = new MethodInvokeInfo(method);
+				methodInvokeMap.put(method, invokeInfo);
+			}
 		}
 		invokeInfo.addOneInvoke(startTime, timeConsume);
 	}
@@ -54,6 +57,8 @@ public class MethodInvokeStatistics {
 				break;
 			invodeInfos[i++] = entry.getValue();
 		}
+		if(i < invodeInfos.length)
+			invodeInfos = Arrays.copyOf(invodeInfos, i);
 		Arrays.sort(invodeInfos, new Comparator<MethodInvokeInfo>(){
 
 			@Override
@@ -74,6 +79,8 @@ public class MethodInvokeStatistics {
 				break;
 			invodeInfos[i++] = entry.getValue();
 		}
+		if(i < invodeInfos.length)
+			invodeInfos = Arrays.copyOf(invodeInfos, i);
 		Arrays.sort(invodeInfos, new Comparator<MethodInvokeInfo>(){
 			@Override
 			public int compare(MethodInvokeInfo o1, MethodInvokeInfo o2) {
