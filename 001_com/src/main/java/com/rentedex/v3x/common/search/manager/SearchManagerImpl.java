@@ -10,6 +10,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -97,7 +99,7 @@ public class SearchManagerImpl extends BaseHibernateDao implements
 				// The total is the list size of the full query with parameters bound, so all
 				// matching rows are loaded once before the page query runs.
 				if (Pagination.isNeedCount()) {
-					int index = hqlStr.indexOf("from");
+					int index = hqlStr.toLowerCase().indexOf("from");
 					String countSql = hqlStr.substring(index);
 					countSql = "select COUNT(*) " + countSql;
 					Query countQuery = session.createQuery(hqlStr);
@@ -159,11 +161,11 @@ public class SearchManagerImpl extends BaseHibernateDao implements
 			public Object doInHibernate(Session session)
 													throws HibernateException,
 													SQLException {
-				// Count HQL is everything from the first lowercase "from", prefixed with select
+				// Count HQL is everything from the first "from" in any case, prefixed with select
 				// COUNT(*). For example, "select a from A a where ..." becomes "select COUNT(*)
 				// from A a where ...". If "from" is absent, indexOf gives -1 and substring throws.
 				if (Pagination.isNeedCount()) {
-					int index = hqlStr.indexOf("from");
+					int index = hqlStr.toLowerCase().indexOf("from");
 					String countSql = hqlStr.substring(index);
 					countSql = "select COUNT(*) " + countSql;
 					Query countQuery = session.createQuery(countSql);
@@ -278,7 +280,8 @@ public class SearchManagerImpl extends BaseHibernateDao implements
 													SQLException {
 				// COUNT(*) is aliased myCount so that addScalar can read it back as an integer.
 				if (Pagination.isNeedCount()) {
-					int index = sql.indexOf("from");
+					Matcher fromMatcher = Pattern.compile("\\bfrom\\b", Pattern.CASE_INSENSITIVE).matcher(sql);
+					int index = fromMatcher.find() ? fromMatcher.start() : -1;
 					String countSql = sql.substring(index);
 					countSql = "select COUNT(*) as myCount " + countSql;
 
