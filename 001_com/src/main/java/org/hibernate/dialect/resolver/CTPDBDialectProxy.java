@@ -28,8 +28,8 @@ import org.hibernate.sql.JoinFragment;
 public class CTPDBDialectProxy extends Dialect implements CTPDBDialect{
 
     /**
-     * Set once by the constructor and never replaced. Every forwarding method dereferences it, so
-     * a proxy built around null throws NullPointerException on its first forwarded call. Dialect
+     * Set once by the constructor and never replaced. The constructor and every forwarding method
+     * dereference it, so building a proxy around null throws NullPointerException. Dialect
      * methods not overridden in this class run Dialect's own code on the proxy itself, not on this
      * wrapped dialect.
      */
@@ -48,6 +48,9 @@ public class CTPDBDialectProxy extends Dialect implements CTPDBDialect{
      * @see java.lang.Object#equals(java.lang.Object)
      */
     public boolean equals(Object o) {
+        if (o == this) {
+            return true;
+        }
         // The wrapped dialect decides equality and receives o as is; a proxy passed in is not
         // unwrapped first. Whether two proxies of one dialect are equal therefore depends on how
         // that dialect's equals treats a proxy.
@@ -957,10 +960,13 @@ public class CTPDBDialectProxy extends Dialect implements CTPDBDialect{
 
     /**
      * The dialect is held by reference, not copied. Dialect's constructor runs first and registers
-     * defaults on the proxy; the forwarded lookups above do not read them.
+     * defaults on the proxy; the wrapped dialect's functions and default properties are then
+     * copied onto the proxy, whose own maps are the ones read through it.
      */
     public CTPDBDialectProxy(Dialect dialect){
         this.proxy = dialect;
+        getFunctions().putAll(dialect.getFunctions());
+        getDefaultProperties().putAll(dialect.getDefaultProperties());
     }
 
     @Override
