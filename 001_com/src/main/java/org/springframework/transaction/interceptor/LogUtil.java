@@ -30,7 +30,7 @@ public class LogUtil {
     private static String currentLogFilepath;
     /**
      * Capacity is 1000; add throws when the queue is full, which printLog catches, so that message
-     * is dropped.
+     * goes to System.err instead.
      */
     private static LinkedBlockingDeque<Consumer<Void>> loggerQueue = new LinkedBlockingDeque<>(1000);
 
@@ -145,8 +145,11 @@ public class LogUtil {
             needGenerateNewLog =true;
         }
         if(needGenerateNewLog){
-            close();
+            PrintStream oldWriter = writer;
             generateWriter();
+            if (writer != oldWriter) {
+                oldWriter.close();
+            }
         }
     }
 
@@ -171,7 +174,8 @@ public class LogUtil {
             });
         }
         catch (Exception ignore){
-            System.err.println(e);
+            System.err.println(getCurrentSystemTime() + tag + aMsg);
+            System.err.println(ignore);
         }
     }
 
