@@ -16,10 +16,24 @@ public class CTPDelegatingFilterProxy extends DelegatingFilterProxy {
             XmlWebApplicationContext xwac = new XmlWebApplicationContext();
             xwac.setConfigLocations(this.locations);
             xwac.setServletContext(getServletContext());
-            xwac.refresh();
+            try {
+                xwac.refresh();
+            } catch (RuntimeException ex) {
+                xwac.close();
+                throw ex;
+            }
             this.wac = xwac;
         }
         return wac;
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        if (this.wac instanceof XmlWebApplicationContext) {
+            ((XmlWebApplicationContext) this.wac).close();
+            this.wac = null;
+        }
     }
 
 }
