@@ -92,6 +92,7 @@ public class RentedexBPMResource extends BaseResource{
 	            param.setCurrentUser(member);
 	        } catch (BusinessException e) {
 	            LOGGER.error("rest接口初始化人员信息失败", e);
+	            throw new IllegalStateException(e);
 	        }
 	        param.setAppData((Map<String, Object>) reqDatas.get("data"));
 	    }
@@ -261,6 +262,8 @@ public class RentedexBPMResource extends BaseResource{
 	        RentedexBPMAppHandler handler = RentedexBPMManager.getBPMHandler(appName);
 	        if (handler != null) {
 	            handler.transStepStop(params);
+	        } else {
+	            retMap.put("errorMsg", "No BPM handler for appName :" + appName);
 	        }
 	        if (retMap.containsKey("errorMsg")) {
 	            return fail(retMap.get("errorMsg"), 1);
@@ -281,15 +284,17 @@ public class RentedexBPMResource extends BaseResource{
 	    @Path("process/repeal")
 	    public Response repeal(Map<String, Object> params) throws BusinessException {
 	        Map<String, String> retMap = new HashMap<>();
-	        String appName = (String) params.get("appName");
 	        String checkRet = checkNecessaryParams(params, "appName", "workitemId");
-	        if (Strings.isNotBlank(checkRet)) {
+	        if (Strings.isNotBlank(checkRet) || params == null) {
 	            return fail(checkRet);
 	        }
+	        String appName = (String) params.get("appName");
 	        LOGGER.info("******BPM stop begign******");
 	        RentedexBPMAppHandler handler = RentedexBPMManager.getBPMHandler(appName);
 	        if (handler != null) {
 	            handler.transRepeal(params);
+	        } else {
+	            retMap.put("errorMsg", "No BPM handler for appName :" + appName);
 	        }
 	        if (retMap.containsKey("errorMsg")) {
 	            return fail(retMap.get("errorMsg"), 1);
@@ -583,6 +588,7 @@ public class RentedexBPMResource extends BaseResource{
 	        createImgParam.setCaseId(caseId);
 	        RentedexBPMHandResult result = getWorkflowInnerApiManager().transCreateWorkflowImg(createImgParam);
 	        if (!result.isHandResult()) {
+	            deleteDir(temp);
 	            return fail(result.getErrorMsg(), result.getErrorCodeIntValue());
 	        }
 	        File imgFile = (File) result.getResultData("imageFile");
@@ -608,9 +614,21 @@ public class RentedexBPMResource extends BaseResource{
 	                    } catch (IOException e) {
 	                        LOGGER.error("" + e.getLocalizedMessage(), e);
 	                    }
+	                deleteDir(temp);
 	            }
 	        }
+	        deleteDir(temp);
 	        return Response.noContent().build();
+	    }
+
+	    private void deleteDir(File dir) {
+	        File[] children = dir.listFiles();
+	        if (children != null) {
+	            for (File child : children) {
+	                deleteDir(child);
+	            }
+	        }
+	        dir.delete();
 	    }
 
 	    @POST
@@ -621,10 +639,10 @@ public class RentedexBPMResource extends BaseResource{
 	        if(Strings.isNotBlank(checkRet) || params == null){
 	        	return fail(checkRet);
 	        }
-	        String isRunning = (String) params.get("isRunning");
-	        String workitem = (String) params.get("workitem");
+	        String isRunning = String.valueOf(params.get("isRunning"));
+	        String workitem = ParamUtil.getString(params, "workitemId");
 	        if ("true".equals(isRunning) && Strings.isBlank(workitem)) {
-	            checkRet = NO_PARAMETER_OR_THE_VALUE_IS_NULL + "workitem";
+	            checkRet = NO_PARAMETER_OR_THE_VALUE_IS_NULL + "workitemId";
 	            return fail(checkRet);
 	        }
 	        RentedexBPMHandParam4CreateImg createImgParam = new RentedexBPMHandParam4CreateImg();
@@ -634,7 +652,10 @@ public class RentedexBPMResource extends BaseResource{
 	        createImgParam.setProcessId(ParamUtil.getString(params, PROCESS_ID));
 	        createImgParam.setProcessXml(ParamUtil.getString(params, "processXml"));
 	        createImgParam.setRunning("true".equals(isRunning));
-	        getWorkflowInnerApiManager().transCreateWorkflowImg(createImgParam);
+	        RentedexBPMHandResult handRet = getWorkflowInnerApiManager().transCreateWorkflowImg(createImgParam);
+	        if (!handRet.isHandResult()) {
+	            return fail(handRet.getErrorMsg(), handRet.getErrorCodeIntValue());
+	        }
 	        return ok("");
 	    }
 	    public void setOrgManager(OrgManager orgManager) {
