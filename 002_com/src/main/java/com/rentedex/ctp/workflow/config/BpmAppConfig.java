@@ -10,6 +10,7 @@ import com.rentedex.ctp.workflow.bo.WorkflowNodeProperty;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -115,12 +116,13 @@ public class BpmAppConfig {
 	 * present, or the put throws and the remaining sections are skipped.
 	 */
 	private static void loadBmpCfgFile(File bpmCfgFile) {
+		InputStream ifile = null;
 		try {
 			SAXReader reader = new SAXReader();
 			// 禁止解析外部实体
 			reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			InputStream ifile = new FileInputStream(bpmCfgFile);
+			ifile = new FileInputStream(bpmCfgFile);
 			// FileInputStream中有getChannel()方法，InputStream中没有getChannel()方法
 			InputStreamReader isr = new InputStreamReader(ifile, "UTF-8");
 			Document document = reader.read(isr);
@@ -357,6 +359,14 @@ public class BpmAppConfig {
 			}
 		} catch (Throwable e) {
 			LOGGER.error("load bpm cfg file error!", e);
+		} finally {
+			if (null != ifile) {
+				try {
+					ifile.close();
+				} catch (IOException e) {
+					LOGGER.error("close bpm cfg file error!", e);
+				}
+			}
 		}
 	}
 
