@@ -320,6 +320,7 @@ public class CustomFunctionController extends BaseController {
 			formFieldType2FormalVarType.put("level", "2");
 			formFieldType2FormalVarType.put("int", "2");
 			formFieldType2FormalVarType.put("number", "2");
+			formFieldType2FormalVarType.put("decimal", "2");
 			formFieldType2FormalVarType.put("float", "2");
 			
 			//3：日期类型
