@@ -277,13 +277,14 @@ public class ProcessRunningDaoImpl extends V3XWorkFlowBaseDao<ProcessInRunningDA
 
 	
 	/**
-	 * Bulk HQL skips the session and the thread cache. A copy cached earlier in this thread keeps
-	 * its old state, which getProcessRunningState will still return.
+	 * Bulk HQL skips the session and the thread cache, so the cached entry for the id is cleared
+	 * and the next read in this thread loads the new state.
 	 */
 	public void updateProcessState(String processId, int state) throws BPMException {
 		String hql = "update ProcessInRunningDAO pc set pc.state=? where pc.id = ?";
 		Object[] values = { state, processId };
 		super.getHibernateTemplate().bulkUpdate(hql, values);
+		putProcessInRunningDAOToThreadCache(processId, null);
 	}
 
 	
@@ -340,6 +341,7 @@ public class ProcessRunningDaoImpl extends V3XWorkFlowBaseDao<ProcessInRunningDA
         }
 		// Any failure while building the log is swallowed, so the row is always deleted.
 		super.delete(ProcessInRunningDAO.class, new Object[][]{new Object[]{"id",processId}});
+		putProcessInRunningDAOToThreadCache(processId, null);
 	}
 
 	public int getProcessRunningState(String processId)
