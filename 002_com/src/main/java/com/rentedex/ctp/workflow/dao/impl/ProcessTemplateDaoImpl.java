@@ -550,7 +550,7 @@ public class ProcessTemplateDaoImpl extends V3XWorkFlowBaseDao<ProcessTemplete> 
                 if (ApplicationCategoryEnum.form.equals(types[i])) {
                     hasForm = true;
                 }
-                if (ApplicationCategoryEnum.collaboration.equals(types[0])) {
+                if (ApplicationCategoryEnum.collaboration.equals(types[i])) {
                     hasColl = true;
                 }
             }
@@ -765,7 +765,7 @@ public class ProcessTemplateDaoImpl extends V3XWorkFlowBaseDao<ProcessTemplete> 
 		flipInfo.setPage(page);
 
 
-        	// Asking for 201 rows while matching at most 200 lets the extra row signal that
+        	// Asking for 201 rows lets a page with more than 200 rows signal that
         	// another page exists.
         	flipInfo.setSize(pageSize + 1);
 
@@ -993,9 +993,8 @@ public class ProcessTemplateDaoImpl extends V3XWorkFlowBaseDao<ProcessTemplete> 
 			int resultSize, List myResult, List<String> likeValues) {
 		List<CtpTemplateVO> returnList = new ArrayList<CtpTemplateVO>();
 		CtpTemplateVO myVo = null;
-		int size = pageSize;
-		// At most pageSize rows are matched. For example, 201 rows gives 200 matched and 50 rows
-		// gives 50.
+		int size = resultSize;
+		// Every fetched row is matched, because the next page starts after the last fetched row.
 		if(resultSize<pageSize){
 			size = resultSize;
 		}
