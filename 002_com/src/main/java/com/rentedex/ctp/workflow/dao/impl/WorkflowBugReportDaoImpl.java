@@ -91,21 +91,23 @@ public class WorkflowBugReportDaoImpl implements WorkflowBugReportDao {
 		String bugMemberStr = (String)map.get("bugMemberStr");
 		String startMemberName = (String)map.get("startMemberName");
 		
-		// Both name filters share the one alias mem, so when both are given only reports whose bug
-		// member and starter are the same person match.
-		if (Strings.isNotBlank(bugMemberStr) || Strings.isNotBlank(startMemberName)) {
+		// Each name filter joins its own member alias: mem for the bug member, smem for the starter.
+		if (Strings.isNotBlank(bugMemberStr)) {
 			hql.append(",").append(OrgMember.class.getName()).append(" as mem ");
 		} 
+		if (Strings.isNotBlank(startMemberName)) {
+			hql.append(",").append(OrgMember.class.getName()).append(" as smem ");
+		}
 		
 		hql.append(" where 1=1 ");
 		
 		if (Strings.isNotBlank(bugMemberStr)) {
-			hql.append(" and wb.bugMemberId=mem.id and mem.name like :bugMemberStr ");
+			hql.append(" and wb.bugMemberId=mem.id and mem.name like :bugMemberStr ").append(SQLWildcardUtil.setEscapeCharacter());
 			parameterMap.put("bugMemberStr", "%"+SQLWildcardUtil.escape(bugMemberStr)+"%");
 		}
 		
 		if (Strings.isNotBlank(startMemberName)) {
-			hql.append(" and wb.startMemberId=mem.id and mem.name like :startMemberName ");
+			hql.append(" and wb.startMemberId=smem.id and smem.name like :startMemberName ").append(SQLWildcardUtil.setEscapeCharacter());
 			parameterMap.put("startMemberName", "%"+SQLWildcardUtil.escape(startMemberName)+"%");
 		}
 
