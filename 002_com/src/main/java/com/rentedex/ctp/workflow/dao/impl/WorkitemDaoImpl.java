@@ -398,8 +398,8 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
 		if(null != hwbd){
 			result = new HistoryWorkitemDAO();
 			hwbd.clone2(result);
+			super.getHibernateTemplate().evict(hwbd);
 		}
-		super.getHibernateTemplate().evict(hwbd);
 		return result;
 	}
 
@@ -629,7 +629,7 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
 			/* 历史表 */
 			if (resultRun < 2) {
 				StringBuilder hqlHistory = new StringBuilder(
-						"select count(dao.id) from HistoryWorkitemBLOBDAO dao where dao.batch = :batch");
+						"select count(dao.id) from HistoryWorkitemBLOBDAO dao where dao.batch = :batch and dao.processId = :processId ");
 				if (null != states && states.length > 0) {
 					hqlHistory.append(" and (dao.state in (:state))");
 				}
@@ -1213,7 +1213,7 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
 	public void deleteWorkitem(long workitemId, boolean isHistory)
 			throws DatabaseException {
 		
-		String hql = "delete from WorkitemDAO where id=:id"; 
+		String hql = isHistory ? "delete from HistoryWorkitemDAO where id=:id" : "delete from WorkitemDAO where id=:id"; 
 		Map<String,Object> parameterMap = new HashMap<String,Object>();
 		parameterMap.put("id", workitemId);
 		super.bulkUpdate(hql,parameterMap);
@@ -1232,7 +1232,7 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
 	}
 	
 	private void deleteWorkitemsByIds(List<Long> workitemIds,boolean isHistory)throws DatabaseException {
-		String hql = "delete from WorkitemDAO where id in(:id)"; 
+		String hql = isHistory ? "delete from HistoryWorkitemDAO where id in(:id)" : "delete from WorkitemDAO where id in(:id)"; 
 		Map<String,Object> parameterMap = new HashMap<String,Object>();
 		parameterMap.put("id", workitemIds);
 		super.bulkUpdate(hql,parameterMap);
