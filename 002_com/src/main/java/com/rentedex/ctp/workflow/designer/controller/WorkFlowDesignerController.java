@@ -287,7 +287,7 @@ public class WorkFlowDesignerController extends WorkFlowBaseController {
                 endFlag = result[1];   
                 workflowRule = Strings.escapeJavascript(result[2]);
                 verifyResultXml = Strings.escapeJavascript(result[3]);
-                if(isTemplate && (formApp==null || !"".equals(formApp.trim()) || !"-1".equals(formApp.trim()) || !"null".equals(formApp.trim()) || !"undefined".equals(formApp.trim()))) {
+                if(isTemplate && (formApp==null || "".equals(formApp.trim()) || "-1".equals(formApp.trim()) || "null".equals(formApp.trim()) || "undefined".equals(formApp.trim()))) {
                     formApp = result[4];
                     formName = result[5];
                     operationName = result[6];
@@ -954,14 +954,14 @@ public class WorkFlowDesignerController extends WorkFlowBaseController {
             // 直接保存
 
             workFlowDesignerManager.insertProcessTemplate(process_name, process_xml,
-                            process_subsetting, "testUser", formId, process_rulecontent);
+                            process_subsetting, String.valueOf(AppContext.currentUserId()), formId, process_rulecontent);
         }
         else {
             // 导入
             Long templateId = Long.parseLong(templateIdString);
             workFlowDesignerManager
                             .importProcessTemplate(process_name, templateId, process_xml,
-                                            process_subsetting, "testUser", formId,
+                                            process_subsetting, String.valueOf(AppContext.currentUserId()), formId,
                                             process_rulecontent);
         }
 
@@ -1405,7 +1405,7 @@ public class WorkFlowDesignerController extends WorkFlowBaseController {
 		}
 		
 		String processModeDisable = "disabled";
-		String processModeDisableClass = "calss=\"bg_color_gray\"";
+		String processModeDisableClass = "class=\"bg_color_gray\"";
 		String singleChecked = "";
 		String allChecked = "";
 		String multipleChecked = "";
@@ -1673,9 +1673,10 @@ public class WorkFlowDesignerController extends WorkFlowBaseController {
         } else if (ApplicationCategoryEnum.info.name().equals(appName)) {
             // Reached only when subAppName failed the check above. This runs the same lookup as
             // that branch, on the trimmed values.
-            isShowBranchTab = workFlowDesignerManager.isShowBranchTab(appName.trim(), subAppName.trim());
-            String branchTabName = workFlowDesignerManager.getBranchTabName(appName.trim(), subAppName.trim());
-            String branchTabUrl = workFlowDesignerManager.getBranchTabUrl(appName.trim(), subAppName.trim(), urlParams);
+            String infoSubAppName = subAppName == null ? "" : subAppName.trim();
+            isShowBranchTab = workFlowDesignerManager.isShowBranchTab(appName.trim(), infoSubAppName);
+            String branchTabName = workFlowDesignerManager.getBranchTabName(appName.trim(), infoSubAppName);
+            String branchTabUrl = workFlowDesignerManager.getBranchTabUrl(appName.trim(), infoSubAppName, urlParams);
             if (Strings.isBlank(branchTabName) || Strings.isBlank(branchTabUrl)) {
                 isShowBranchTab = false;
             }
@@ -2096,10 +2097,10 @@ public class WorkFlowDesignerController extends WorkFlowBaseController {
         if (formsonId != null && formBean != null) {
             List<FormFieldBean> fieldList = formBean.getAllFieldBeans();
             FormFieldBean targetFieldBean = formBean.getFieldBeanByName(fieldName);
-            String targetName = targetFieldBean.getName();
+            String targetName = targetFieldBean == null ? "" : targetFieldBean.getName();
             slaveFieldList = new ArrayList<FormFieldBean>();
             boolean isMain = formsonId == null || "".equals(formsonId.trim());
-            String ownerTableName = targetFieldBean.getOwnerTableName();
+            String ownerTableName = targetFieldBean == null ? null : targetFieldBean.getOwnerTableName();
             for (FormFieldBean field : fieldList) {
                 if (field.getName().equals(targetName)) { //跳过自身字段
                 	
@@ -2306,7 +2307,10 @@ public class WorkFlowDesignerController extends WorkFlowBaseController {
 	    String first = "当前元素";
 	    String second = "操作符";
 	    String third = "表单域";
-	    switch (inputTypeEnum) {
+	    if (inputTypeEnum == null) {
+	        textType = "hand";
+	        isCanSetByExtend = false;
+	    } else switch (inputTypeEnum) {
             case TEXT:
                 isCanSetByExtend = true;
                 isShowDisignerByUser = true;
