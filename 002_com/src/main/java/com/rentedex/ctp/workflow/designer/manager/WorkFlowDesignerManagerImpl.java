@@ -771,7 +771,7 @@ public class WorkFlowDesignerManagerImpl implements WorkFlowDesignerManager {
               
               if(wfajax != null){
 			        String[] tempTrans = wfajax.branchTranslateBranchExpression("form",formApp,sub.getTriggerCondition());
-			      	if(tempTrans!=null && tempTrans.length>=3 && "true".equals(tempTrans[0]))
+			      	if(tempTrans!=null && tempTrans.length>=4 && "true".equals(tempTrans[0]))
 			      	{
 				  		sub.setConditionTitle(tempTrans[3]);
 			      	}
@@ -1434,7 +1434,7 @@ public class WorkFlowDesignerManagerImpl implements WorkFlowDesignerManager {
       if (!"BlankNode".equals(partyId)) {
         String policyId = node.getRentedexPolicy().getId();
         String notValidatePolicyIds = BpmAppConfig.getBpmNodePermissionCategory(appName, NPS);
-        if (!notValidatePolicyIds.contains(policyId.trim())) {
+        if ((policyId == null) || ("".equals(policyId.trim())) || (!notValidatePolicyIds.contains(policyId.trim()))) {
           List<Permission> permissions = null;
           String categoryName = BpmAppConfig.getBpmNodePermissionCategory(appName, NPS);
           if ((policyId == null) || ("".equals(policyId.trim()))) {
