@@ -10,6 +10,7 @@ import com.rentedex.ctp.workflow.vo.User;
 import com.rentedex.ctp.workflow.wapi.WorkFlowAppExtendManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,7 +31,7 @@ public class WorkFlowHastenManagerImpl implements WorkFlowHastenManager {
     /**
      * 保存MemberIds的缓存类
      */
-    private static Map<String, String> hastenMembersIdMap = new HashMap<String, String>();
+    private static Map<String, String> hastenMembersIdMap = Collections.synchronizedMap(new HashMap<String, String>());
 
     private ProcessOrgManager    processOrgManager;
 
@@ -60,8 +61,7 @@ public class WorkFlowHastenManagerImpl implements WorkFlowHastenManager {
                                                  String processId, String appName) {
         // Reading removes the entry, so cached ids are handed out once. A second call for the same
         // activityId returns null until addMemberIdToCache stores ids again.
-        String memberIds = hastenMembersIdMap.get(activityId);
-        hastenMembersIdMap.remove(activityId);
+        String memberIds = hastenMembersIdMap.remove(activityId);
         // The result is null when nothing was cached for the activity. Otherwise it is a list that
         // may be empty if no id resolves to a user.
         List<User> userList = null;
