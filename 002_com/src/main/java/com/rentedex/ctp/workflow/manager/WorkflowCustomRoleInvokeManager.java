@@ -19,7 +19,7 @@ public class WorkflowCustomRoleInvokeManager {
 	public static final Logger logger = Logger.getLogger(WorkflowCustomRoleInvokeManager.class);
 	private static boolean isInit = false;
 	
-	private static Map<String,WorkflowCustomRoleManager> cacheMap;
+	private static volatile Map<String,WorkflowCustomRoleManager> cacheMap;
 	
 	/**
 	 * 初始化，并在Bean变化时重新加载
@@ -45,7 +45,7 @@ public class WorkflowCustomRoleInvokeManager {
 		if (initsMap == null || initsMap.size() <= 0) {
 			return;
 		}
-		cacheMap = new LinkedHashMap<String,WorkflowCustomRoleManager>();
+		Map<String,WorkflowCustomRoleManager> newMap = new LinkedHashMap<String,WorkflowCustomRoleManager>();
 		//按遍历顺序缓存在Map当中
 		for (Map.Entry<String, WorkflowCustomRoleManager>  c : initsMap.entrySet()) {
 			if(c == null){
@@ -60,13 +60,14 @@ public class WorkflowCustomRoleInvokeManager {
 			}
 			// The first manager in iteration order keeps a role name; later duplicates are logged
 			// and dropped.
-			if(cacheMap.containsKey(e.getRoleName())){
+			if(newMap.containsKey(e.getRoleName())){
 				//不再进行覆盖了 
 				logger.info("id或name=" + name +"的WorkflowCustomRoleManager初始化失败，roleName已存在！"+e.getClass());
 			}else{
-				cacheMap.put(e.getRoleName(), e);
+				newMap.put(e.getRoleName(), e);
 			}
 		}
+		cacheMap = newMap;
 	}
 	
 	/**
