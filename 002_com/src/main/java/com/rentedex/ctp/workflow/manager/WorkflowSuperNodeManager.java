@@ -57,7 +57,8 @@ public class WorkflowSuperNodeManager {
 			public int compare(ISuperNodeAction obj1, ISuperNodeAction obj2) {
 				// Sorts ascending by getOrder(), lowest first.
 				if(obj1.getOrder() < obj2.getOrder()) return -1;
-		    	else return 1;
+		    	else if(obj1.getOrder() > obj2.getOrder()) return 1;
+		    	else return 0;
 			}									
 		};
 		
