@@ -34,7 +34,7 @@ public class MainProcessAwakenManagerImpl extends AsynchronousBatchTask<MainProc
 	@Override
 	public void initCache(){
 		this.mainProcessAwakenRequestMap = cacheFactory.createMap("mainProcessAwakenRequestMap");
-		this.mainProcessAwakenRequestQueueMap = cacheFactory.createMap("mainProcessAwakenRequestMap");
+		this.mainProcessAwakenRequestQueueMap = cacheFactory.createMap("mainProcessAwakenRequestQueueMap");
 	}
 
 	//启动初始化cache，从数据库读取唤醒信息到队列或map中
