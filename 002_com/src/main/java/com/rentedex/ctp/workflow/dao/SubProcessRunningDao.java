@@ -138,11 +138,12 @@ public interface SubProcessRunningDao {
     /**
      * 查询符合条数的运行的子流程数据
      *
-     * @param start 开始记录数
-     * @param size  查询条数
+     * @param length     查询条数
+     * @param isFinished 结束状态
+     * @param start      开始记录数
      * @return List<SubProcessRunning>
      */
-    public List<SubProcessRunning> getSubProcessRunningList(int start, int size);
+    public List<SubProcessRunning> getSubProcessRunningList(int length, int isFinished, int start);
 
     /**
      * Flush comes before clear so pending changes are written before the session forgets them.

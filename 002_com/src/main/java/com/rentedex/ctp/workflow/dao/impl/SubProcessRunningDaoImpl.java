@@ -212,15 +212,14 @@ public class SubProcessRunningDaoImpl extends V3XWorkFlowBaseDao implements SubP
     }
 
     @Override
-    public List<SubProcessRunning> getSubProcessRunningList(int length, int isFinished) {
+    public List<SubProcessRunning> getSubProcessRunningList(int length, int isFinished, int start) {
         StringBuilder queryString = new StringBuilder();
         queryString.append("select sp from SubProcessRunning as sp");
-        queryString.append(" where sp.isFinished =:isFinished and sp.isActivate = true and sp.isDelete = false ");
+        queryString.append(" where sp.isFinished =:isFinished and sp.isActivate = true and sp.isDelete = false order by sp.id");
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("isFinished", isFinished);
-        // Returns at most length rows starting from offset 0. With no ORDER BY, which rows fill
-        // the page is not fixed.
-        List<SubProcessRunning> resultList = super.find(queryString.toString(), 0, length, params, (List<Object>) null);
+        // Returns at most length rows starting from offset start, in id order.
+        List<SubProcessRunning> resultList = super.find(queryString.toString(), start, length, params, (List<Object>) null);
         return resultList;
     }
     

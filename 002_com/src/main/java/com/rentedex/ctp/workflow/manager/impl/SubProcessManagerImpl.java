@@ -491,10 +491,11 @@ public class SubProcessManagerImpl implements SubProcessManager {
 	@Override
 	public void repairtRunningFinishedStatus() throws BPMException {
 		List<Long> allSubProcessRunningIds = new ArrayList<Long>();
-		// Every pass reads the first 1000 rows from offset 0. The loop ends when a read returns
-		// nothing, or when every returned row has already been seen.
+		int offset = 0;
+		// Each pass reads the next 1000 unfinished rows, skipping those seen that stay unfinished. The
+		// loop ends when a read returns nothing, or when every returned row has already been seen.
 		while(true) {
-			List<SubProcessRunning> allSubProcessRunning = subProcessRunningDao.getSubProcessRunningList(1000, 0);
+			List<SubProcessRunning> allSubProcessRunning = subProcessRunningDao.getSubProcessRunningList(1000, 0, offset);
 			if(allSubProcessRunning == null || allSubProcessRunning.isEmpty()) {
 				break;
 			}
@@ -522,8 +523,10 @@ public class SubProcessManagerImpl implements SubProcessManager {
 				subProcessRunningDao.updateSubprocessRunningFinished(subProcessRunningIds);
 			}
 			// Pending updates are written and loaded entities dropped from the session before the
-			// next read of the same page.
+			// next page is read.
 			subProcessRunningDao.flushAndClearSession();
+			// Rows just marked finished leave the unfinished set, so only the others are skipped.
+			offset += allSubProcessRunning.size() - subProcessRunningIds.size();
 		}
 
 	}
