@@ -1004,7 +1004,7 @@ public class WorkFlowMatchUserManagerImpl  implements WorkFlowMatchUserManager{
                             String entityIdString = ids[i];
                             int dotIndex = entityIdString.indexOf(".");
                             if(dotIndex > -1)
-                                entityIdString = entityIdString.substring(dotIndex);
+                                entityIdString = entityIdString.substring(dotIndex + 1);
                             List<V3xOrgMember> tempMembers = getMembersByFormFileValue(partyId, entityIdString, actor.getParty().isIncludeChild());
                             if(tempMembers != null && tempMembers.size() > 0)
                             {
@@ -1170,7 +1170,7 @@ public class WorkFlowMatchUserManagerImpl  implements WorkFlowMatchUserManager{
                         String memberIdString = ids[i];
                         int dotIndex = memberIdString.indexOf(".");
                         if(dotIndex > -1)
-                            memberIdString = memberIdString.substring(dotIndex);
+                            memberIdString = memberIdString.substring(dotIndex + 1);
                         // Only ids of the form optional minus followed by digits are used. Others
                         // are logged and skipped.
                         if(!memberIdString.matches("-?\\d+"))
