@@ -183,7 +183,7 @@ public class WorkFlowReplaceNodeManagerImpl implements WorkFlowReplaceNodeManage
 					List<CtpTemplateVO> collaborationResultList = processTemplateManager
 							.getCtpTemplateByOrgIdsAndCategory(currentUserId, false, null, accountId, ids, Boolean.valueOf(vo.getFlag()), ApplicationCategoryEnum.collaboration);
 					
-					
+					int collStart = resultList.size();
 					if (Strings.isNotEmpty(collaborationResultList)) {
 						resultList.addAll(collaborationResultList);
 					}
@@ -210,8 +210,8 @@ public class WorkFlowReplaceNodeManagerImpl implements WorkFlowReplaceNodeManage
 									}
 								}
 							}
-							List<CtpTemplateVO> oldResultList = resultList;
-							resultList = new ArrayList<CtpTemplateVO>();
+							List<CtpTemplateVO> oldResultList = collaborationResultList;
+							resultList = new ArrayList<CtpTemplateVO>(resultList.subList(0, collStart));
 							if (oldResultList != null && oldResultList.size() > 0) {
 								//遍历模板，如果有权限，就能添加进去
 								for(CtpTemplateVO temp: oldResultList){
