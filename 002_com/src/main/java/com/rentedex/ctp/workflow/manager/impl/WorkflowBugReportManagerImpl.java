@@ -173,6 +173,11 @@ public class WorkflowBugReportManagerImpl implements WorkflowBugReportManager {
 	@Override
 	@AjaxAccess
 	public void unLockBugReport(Map<String, String> map) throws BusinessException {
+		User currentUser = AppContext.getCurrentUser();
+		if(!currentUser.isAdmin() && !currentUser.hasResourceCode("F01_supervise")
+				&& !orgManager.isRole(currentUser.getId(), currentUser.getLoginAccount(), OrgConstants.Role_NAME.FormAdmin.name(), new OrgConstants.MemberPostType[]{})){
+			throw new BusinessException("无权限执行解锁操作");
+		}
 		String affairId = map.get("affairId");
 		String summaryId = map.get("summaryId");
         String appName = map.get("appName");
