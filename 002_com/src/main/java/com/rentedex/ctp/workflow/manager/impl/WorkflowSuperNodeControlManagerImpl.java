@@ -264,13 +264,13 @@ public class WorkflowSuperNodeControlManagerImpl implements WorkflowSuperNodeCon
 		// process
 		///////////////
 		Long currentUserId = control.getId();
+		// The lock is keyed by the control id, the process id and 14. The unlock in finally
+		// must use the same three values.
+		boolean lock = lockManager.lock(currentUserId, control.getProcessId(), 14);
+		if (!lock) {
+			return 4;
+		}
 		try {
-			// The lock is keyed by the control id, the process id and 14. The unlock in finally
-			// must use the same three values.
-			boolean lock = lockManager.lock(currentUserId, control.getProcessId(), 14);
-			if (!lock) {
-				return 4;
-			}
 			if (isApiInvoked) {
 				Date returnTime = new Date();
 				workflowSuperNodeControlDao.updateWorkflowSuperNodeControl(id, 1, response.getReturnCode(), response.getReturnMsg(), returnTime, response.getDataId(), response.getMemberId(),
@@ -509,16 +509,16 @@ public class WorkflowSuperNodeControlManagerImpl implements WorkflowSuperNodeCon
 				WorkItem workitem = workItemManager.getWorkItemOrHistory(control.getWorkitemId());
 				if (workitem instanceof WorkitemDAO) {// update workitemDAO
 					WorkitemDAO wdao = (WorkitemDAO) workitem;
-					wdao.setPerformer(String.valueOf(control.getId()));
+					wdao.setPerformer(String.valueOf(getCurrentUserId(control)));
 					workItemManager.updateWorkItem(wdao);
 				} else if (workitem instanceof HistoryWorkitemDAO) {
 					HistoryWorkitemDAO hwdao = (HistoryWorkitemDAO) workitem;
-					hwdao.setPerformer(String.valueOf(control.getId()));
+					hwdao.setPerformer(String.valueOf(getCurrentUserId(control)));
 					workItemManager.updateHistoryWorkItem(hwdao);
 				}
 
 				CtpAffair affair = affairManager.getAffairBySubObjectId(control.getWorkitemId());
-				affair.setMemberId(control.getId());
+				affair.setMemberId(getCurrentUserId(control));
 				affairManager.updateAffair(affair);
 				workflowSuperNodeControlDao.updateWorkflowSuperNodeControl(id, 0);
 			}
