@@ -592,16 +592,12 @@ public class WorkFlowFunctions {
 							boolean is1Group = false;
 							boolean is2Group = false;
 							if(level1.getGroupLevelId() != null){
-								if(level1.getGroupLevelId().longValue() == groupId){
-									is1Group = true;
-									groupId1 = level1.getGroupLevelId();
-								}
+								is1Group = true;
+								groupId1 = level1.getGroupLevelId();
 							}
 							if(level2.getGroupLevelId() != null){
-								if(level2.getGroupLevelId().longValue() == groupId){
-									is2Group = true;
-									groupId2 = level2.getGroupLevelId();
-								}
+								is2Group = true;
+								groupId2 = level2.getGroupLevelId();
 							}
 							if(is1Group || is2Group){
 								if(is1Group || is2Group){
@@ -1516,6 +1512,10 @@ public class WorkFlowFunctions {
 		
 		int resultLevel = 0;
 		
+		if(levelObj1 == null || levelObj2 == null){
+			return false;
+		}
+		
 		int level1Sort = levelObj1.getLevelId() != null ? levelObj1.getLevelId().intValue() : Integer.MAX_VALUE;
 		int level2Sort = levelObj2.getLevelId() != null ? levelObj2.getLevelId().intValue() : Integer.MAX_VALUE;
 		
@@ -1679,7 +1679,7 @@ public class WorkFlowFunctions {
 		if(!isLoginUnit){
 			return isRole(roleId,belongDept,secondPst_Dept,concurrent_Dept);
 		}
-		boolean result = true;
+		boolean result = false;
 		EventDataContext context = getContext();
 		String userId = getUserId();
 		V3xOrgMember member = orgManager.getMemberById(Long.parseLong(userId));
