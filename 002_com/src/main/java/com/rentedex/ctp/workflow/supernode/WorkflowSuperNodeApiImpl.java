@@ -60,9 +60,12 @@ public class WorkflowSuperNodeApiImpl implements WorkflowSuperNodeApi{
 		sr.setReturnMsg(returnMsg);
 		
 
+		int result;
+		try {
 		WorkflowSuperNodeControlManager controlManager = (WorkflowSuperNodeControlManager)AppContext.getBean("workflowSuperNodeControlManager");
 		// Result codes 1, 2, 4, 5 and 6 become exceptions below; anything else returns normally.
-		int result = controlManager.receiveBlockSuperNodeReponse(token, sr);
+		result = controlManager.receiveBlockSuperNodeReponse(token, sr);
+		} finally {
 		// The slot is released before the result is checked, so the error codes below never hold a
 		// slot.
 		synchronized (currentTotalRequstClient) {
@@ -70,6 +73,7 @@ public class WorkflowSuperNodeApiImpl implements WorkflowSuperNodeApi{
 			if(log.isInfoEnabled()){
 				log.info(token+"请求处理完成,还有"+currentTotalRequstClient.get()+"个正在处理");
 			}
+		}
 		}
 		//此结果只和当前请求有关，和其他没有任何关系，既然做出了异常返回，那么久直接抛出异常
 		if(result==1){
