@@ -45,12 +45,14 @@ public class SuperNodeExecutorManager {
 					synchronized(this){
 						// addTask only calls notifyAll while this flag is true, and clears it
 						// before doing so.
-						waiting = !waiting;
+						waiting = true;
 						//进行线程等待
 						try {
 							// Waits on the runner object, the same monitor addTask locks to wake
 							// it.
-							wait();
+							if(taskList.isEmpty()){
+								wait();
+							}
 						} catch (InterruptedException e) {
 							logger.error("启动等待失败.", e);
 						}
@@ -73,7 +75,7 @@ public class SuperNodeExecutorManager {
 	//任务loader启动初始值标记
 	private static boolean setupFlag = true;
 	//超级节点管理器实例
-	private static SuperNodeExecutorManager singleton;
+	private static volatile SuperNodeExecutorManager singleton;
 	//超级节点任务分配线程
 	private TaskAssignRunner taskAssignThread = null;
 	//超级节点任务执行线程池
@@ -89,6 +91,7 @@ public class SuperNodeExecutorManager {
 		//1. 关闭线程池
 		taskRunPool.shutdown();
 		saveDataPool.shutdown();
+		scheduledPool.shutdown();
 	}
 	
 	public void start(){
