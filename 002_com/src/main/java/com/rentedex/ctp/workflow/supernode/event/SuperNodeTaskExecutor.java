@@ -587,6 +587,12 @@ public class SuperNodeTaskExecutor implements Runnable{
 		caseManager = (CaseManager)AppContext.getBean("caseManager");
 		orgManager = (OrgManager)AppContext.getBean("orgManager");
 		wapi = (WorkflowApiManager)AppContext.getBean("wapi");
-		return exeSuperNodeTask(response);
+		try{
+			return exeSuperNodeTask(response);
+		}finally{
+			if(!task.isManual()){
+				removeCurrrentUser();
+			}
+		}
 	}
 }
