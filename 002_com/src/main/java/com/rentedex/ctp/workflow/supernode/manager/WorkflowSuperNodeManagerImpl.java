@@ -140,9 +140,8 @@ public class WorkflowSuperNodeManagerImpl implements WorkflowSuperNodeManager {
 	@Override
 	public boolean vilidateCheckCode(long taskId, long checkCode){
 		Long tempCheckCode = superNodeDao.getTaskCheckCode(taskId);
-		// A check code must be stored for the task, because the null result of a missing task
-		// cannot be unboxed.
-		return tempCheckCode.longValue() == checkCode;
+		// A missing task or check code never validates.
+		return tempCheckCode != null && tempCheckCode.longValue() == checkCode;
 	}
 	
 	@Override
