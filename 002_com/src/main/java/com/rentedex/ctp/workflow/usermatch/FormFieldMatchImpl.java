@@ -609,7 +609,7 @@ public class FormFieldMatchImpl extends HumenNodeMatchAbstract {
                             } catch (Exception e) {
                                 log.warn("",e);
                             }
-                            if(findMember && metadataColumn != null){
+                            if(findMember && metadataColumn != null && member != null){
                                 String columnName = metadataColumn.getColumnName();
                                 AddressBook addressBook = addressBookCustomerFieldInfoManager.getByMemberId(member.getId());
                                 Method method = addressBookManager.getGetMethod(columnName);
@@ -916,10 +916,10 @@ public class FormFieldMatchImpl extends HumenNodeMatchAbstract {
     																}
     															}else{
     																if(j == 0){
-    																	departmentName = departmentName+member.getOrgDepartmentId()+ disableDesc;
+    																	departmentName = departmentName+memberPost.getDepId()+ disableDesc;
     																}
     																else{
-    																	departmentName = departmentName+ResourceUtil.getString("common.separator.label")+member.getOrgDepartmentId()+ disableDesc;
+    																	departmentName = departmentName+ResourceUtil.getString("common.separator.label")+memberPost.getDepId()+ disableDesc;
     																}
     															}
     															j++;
@@ -938,10 +938,10 @@ public class FormFieldMatchImpl extends HumenNodeMatchAbstract {
     																}
     															}else{
     																if(j == 0){
-    																	departmentName = departmentName+member.getOrgDepartmentId()+ disableDesc;
+    																	departmentName = departmentName+memberPost.getDepId()+ disableDesc;
     																}
     																else{
-    																	departmentName = departmentName+ResourceUtil.getString("common.separator.label")+member.getOrgDepartmentId()+ disableDesc;
+    																	departmentName = departmentName+ResourceUtil.getString("common.separator.label")+memberPost.getDepId()+ disableDesc;
     																}
     															}
     															j++;
