@@ -198,7 +198,7 @@ public class RoleMatchImpl extends HumenNodeMatchAbstract{
 			if(role.matches("-?\\d+")){//自定义角色
 				Long roleId = Long.parseLong(role);
 				V3xOrgRole v3xorgrole = orgManager.getRoleById(roleId);
-				if(v3xorgrole.getExternalType().intValue() == ExternalType.Interconnect4.ordinal()){//事业部角色
+				if(v3xorgrole != null && v3xorgrole.getExternalType().intValue() == ExternalType.Interconnect4.ordinal()){//事业部角色
 					businessRole = true;
 					accountId = v3xorgrole.getOrgAccountId();
 					accountName = v3xorgrole.getPreName();
@@ -255,7 +255,7 @@ public class RoleMatchImpl extends HumenNodeMatchAbstract{
 				if(role.matches("-?\\d+")){//自定义角色
 					Long roleId = Long.parseLong(role);
 					V3xOrgRole v3xorgrole = orgManager.getRoleById(roleId);
-					if(v3xorgrole.getExternalType().intValue() == ExternalType.Interconnect4.ordinal()){//事业部角色
+					if(v3xorgrole != null && v3xorgrole.getExternalType().intValue() == ExternalType.Interconnect4.ordinal()){//事业部角色
 						businessRole = true;
 						accountId = v3xorgrole.getOrgAccountId();
 						accountName = v3xorgrole.getPreName();
@@ -287,7 +287,7 @@ public class RoleMatchImpl extends HumenNodeMatchAbstract{
 			if(role.matches("-?\\d+")){//自定义角色
 				Long roleId = Long.parseLong(role);
 				V3xOrgRole v3xorgrole = orgManager.getRoleById(roleId);
-				if(v3xorgrole.getExternalType().intValue() == ExternalType.Interconnect4.ordinal()){//事业部角色
+				if(v3xorgrole != null && v3xorgrole.getExternalType().intValue() == ExternalType.Interconnect4.ordinal()){//事业部角色
 					businessRole = true;
 					accountId = v3xorgrole.getOrgAccountId();
 					accountName = v3xorgrole.getPreName();
@@ -305,7 +305,7 @@ public class RoleMatchImpl extends HumenNodeMatchAbstract{
 			if(role.matches("-?\\d+")){//自定义角色
 				Long roleId = Long.parseLong(role);
 				V3xOrgRole v3xorgrole = orgManager.getRoleById(roleId);
-				if(v3xorgrole.getExternalType().intValue() == ExternalType.Interconnect4.ordinal()){//事业部角色
+				if(v3xorgrole != null && v3xorgrole.getExternalType().intValue() == ExternalType.Interconnect4.ordinal()){//事业部角色
 					businessRole = true;
 					accountId = v3xorgrole.getOrgAccountId();
 					accountName = v3xorgrole.getPreName();
@@ -331,7 +331,7 @@ public class RoleMatchImpl extends HumenNodeMatchAbstract{
 			if(role.matches("-?\\d+")){//自定义角色
 				Long roleId = Long.parseLong(role);
 				V3xOrgRole v3xorgrole = orgManager.getRoleById(roleId);
-				if(v3xorgrole.getExternalType().intValue() == ExternalType.Interconnect4.ordinal()){//事业部角色
+				if(v3xorgrole != null && v3xorgrole.getExternalType().intValue() == ExternalType.Interconnect4.ordinal()){//事业部角色
 					businessRole = true;
 					accountId = v3xorgrole.getOrgAccountId();
 					accountName = v3xorgrole.getPreName();	
@@ -356,7 +356,7 @@ public class RoleMatchImpl extends HumenNodeMatchAbstract{
 			if(role.matches("-?\\d+")){//自定义角色
 				Long roleId = Long.parseLong(role);
 				V3xOrgRole v3xorgrole = orgManager.getRoleById(roleId);
-				if(v3xorgrole.getExternalType().intValue() == ExternalType.Interconnect4.ordinal()){//事业部角色
+				if(v3xorgrole != null && v3xorgrole.getExternalType().intValue() == ExternalType.Interconnect4.ordinal()){//事业部角色
 					businessRole = true;
 					accountId = v3xorgrole.getOrgAccountId();
 					accountName = v3xorgrole.getPreName();	
@@ -382,7 +382,7 @@ public class RoleMatchImpl extends HumenNodeMatchAbstract{
 			if (role.matches("-?\\d+")) {// 自定义角色
 				Long roleId = Long.parseLong(role);
 				V3xOrgRole v3xorgrole = orgManager.getRoleById(roleId);
-				if (v3xorgrole.getExternalType().intValue() == ExternalType.Interconnect4.ordinal()) {// 事业部角色
+				if (v3xorgrole != null && v3xorgrole.getExternalType().intValue() == ExternalType.Interconnect4.ordinal()) {// 事业部角色
 					businessRole = true;
 					accountId = v3xorgrole.getOrgAccountId();
 					accountName = v3xorgrole.getPreName();
@@ -406,7 +406,7 @@ public class RoleMatchImpl extends HumenNodeMatchAbstract{
 			if (role.matches("-?\\d+")) {// 自定义角色
 				Long roleId = Long.parseLong(role);
 				V3xOrgRole v3xorgrole = orgManager.getRoleById(roleId);
-				if (v3xorgrole.getExternalType().intValue() == ExternalType.Interconnect4.ordinal()) {// 事业部角色
+				if (v3xorgrole != null && v3xorgrole.getExternalType().intValue() == ExternalType.Interconnect4.ordinal()) {// 事业部角色
 					businessRole = true;
 					accountId = v3xorgrole.getOrgAccountId();
 					accountName = v3xorgrole.getPreName();
@@ -572,7 +572,7 @@ public class RoleMatchImpl extends HumenNodeMatchAbstract{
 				if(role.matches("-?\\d+")){//自定义角色
 					Long roleId = Long.parseLong(role);
 					V3xOrgRole v3xorgrole = orgManager.getRoleById(roleId);
-					if(v3xorgrole.getExternalType().intValue() == ExternalType.Interconnect4.ordinal()){//事业部角色
+					if(v3xorgrole != null && v3xorgrole.getExternalType().intValue() == ExternalType.Interconnect4.ordinal()){//事业部角色
 						businessRole = true;
 						accountId = v3xorgrole.getOrgAccountId();
 						accountName = v3xorgrole.getPreName();
@@ -842,7 +842,7 @@ public class RoleMatchImpl extends HumenNodeMatchAbstract{
 					// in this account. The account name is listed either way.
 					String roleId = orgManager.getRoleByOtherBenchmarkRole(role, parentUnitId);
 					if(null != roleId && !"".equals(roleId)){
-						V3xOrgRole r = orgManager.getRoleById(Long.valueOf(roleId));
+						V3xOrgRole r = roleId.matches("-?\\d+") ? orgManager.getRoleById(Long.valueOf(roleId)) : orgManager.getRoleByName(roleId, parentUnitId);
 						if(null != r){
 							if(r.getBond()==ROLE_BOND.ACCOUNT.ordinal()){
 								isAccountRole1 = true;
@@ -891,7 +891,7 @@ public class RoleMatchImpl extends HumenNodeMatchAbstract{
 				// name prefixes the label.
 				middleName = accountName + middleName;
 				allMatchMsg.append(ResourceUtil.getString("workflow.label.msg.of"));
-				if(role.startsWith("MemberMetadataRole")){
+				if(role != null && role.startsWith("MemberMetadataRole")){
 					allMatchMsg.append(middleName);//如：某人的 部门
 				}else{
 					allMatchMsg.append(middleName).append("[");//如：事业部角色[
@@ -903,7 +903,7 @@ public class RoleMatchImpl extends HumenNodeMatchAbstract{
 					allMatchMsg.append("]");
 				}
 			}
-			if(role.startsWith("MemberMetadataRole")){
+			if(role != null && role.startsWith("MemberMetadataRole")){
 				allMatchMsg.append(ResourceUtil.getString("workflow.label.msg.of"));
 				allMatchMsg.append(ResourceUtil.getString("workflow.match.user.result"));//人员结果
 			}else{
@@ -1519,7 +1519,7 @@ public class RoleMatchImpl extends HumenNodeMatchAbstract{
 					}
 				}else{
 					boolean isBusinessRole = false;
-					if(Strings.isDigits(role)){
+					if(role.matches("-?\\d+")){
 						V3xOrgRole role1 = orgManager.getRoleById(Long.parseLong(role));
 						if(null != role1){
 							if(role1.getExternalType() == ExternalType.Interconnect4.ordinal()){//事业部角色
@@ -1669,10 +1669,10 @@ public class RoleMatchImpl extends HumenNodeMatchAbstract{
 		}else{
 			String roleId = orgManager.getRoleByOtherBenchmarkRole(role, accountId);
 			if(null != roleId && !"".equals(roleId)){
-				V3xOrgRole r = orgManager.getRoleById(Long.valueOf(roleId));
+				V3xOrgRole r = roleId.matches("-?\\d+") ? orgManager.getRoleById(Long.valueOf(roleId)) : orgManager.getRoleByName(roleId, accountId);
 				if(null != r){
 					if(r.getBond()==ROLE_BOND.ACCOUNT.ordinal()){
-						members = orgManager.getMemberPostByRole(accountId, Long.valueOf(roleId));
+						members = orgManager.getMemberPostByRole(accountId, r.getId());
 					}
 				}
 			}
