@@ -58,7 +58,7 @@ public class VJDepartment1MatchImpl extends HumenNodeMatchAbstract{
 		try {
             boolean includeChild = (Boolean) matchContext.get("includeChild");
             // A non-numeric partyId throws here and is caught below.
-            List<V3xOrgMember> members = joinOrgManagerDirect.getMembersByDepartment(Long.parseLong(partyId),false);
+            List<V3xOrgMember> members = joinOrgManagerDirect.getMembersByDepartment(Long.parseLong(partyId),!includeChild);
             
             WorkflowNodeUsersMatchResult result = new WorkflowNodeUsersMatchResult();
             result.setMembers(members);
