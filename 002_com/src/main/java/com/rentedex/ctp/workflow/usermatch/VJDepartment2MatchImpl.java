@@ -58,7 +58,7 @@ public class VJDepartment2MatchImpl extends HumenNodeMatchAbstract{
 		try {
             boolean includeChild = (Boolean) matchContext.get("includeChild");
             // A non-numeric partyId throws here and lands in the catch.
-            List<V3xOrgMember> members = joinOrgManagerDirect.getMembersByDepartment(Long.parseLong(partyId),false);
+            List<V3xOrgMember> members = joinOrgManagerDirect.getMembersByDepartment(Long.parseLong(partyId),!includeChild);
             
             WorkflowNodeUsersMatchResult result = new WorkflowNodeUsersMatchResult();
             result.setMembers(members);
