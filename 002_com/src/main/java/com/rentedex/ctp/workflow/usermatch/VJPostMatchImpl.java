@@ -126,8 +126,8 @@ public class VJPostMatchImpl extends HumenNodeMatchAbstract{
                                 for (String entityIdString : idArray) {
                                     int dotIndex = entityIdString.indexOf(".");
                                     if (dotIndex > -1) {
-                                        // Keeps the text from the dot onward, dot included.
-                                        entityIdString = entityIdString.substring(dotIndex);
+                                        // Keeps the text after the dot.
+                                        entityIdString = entityIdString.substring(dotIndex + 1);
                                     }
                                     List<V3xOrgMember> tempMembers = getMembersByFormFileValue(partyId, entityIdString, isIncludeChild);
                                     if (tempMembers != null && tempMembers.size() > 0) {
