@@ -2184,8 +2184,8 @@ public class CalculateProcessNodePosition {
 							k++;
 							jsonBuffer.append("{");
 							jsonBuffer.append("\"id\":\"").append(nodeItemInfo[0]).append("\",");
-							jsonBuffer.append("\"name\":\"").append(nodeItemInfo[1]).append("\",");
-							jsonBuffer.append("\"aname\":\"").append((String)(nodeItemInfo[2]==null?"":nodeItemInfo[2])).append("\",");
+							jsonBuffer.append("\"name\":\"").append(WorkflowUtil.escapeString4Json(nodeItemInfo[1])).append("\",");
+							jsonBuffer.append("\"aname\":\"").append(WorkflowUtil.escapeString4Json((String)(nodeItemInfo[2]==null?"":nodeItemInfo[2]))).append("\",");
 							jsonBuffer.append("\"status\":\"").append((String)(nodeItemInfo[3]==null?"":nodeItemInfo[3])).append("\",");
 							jsonBuffer.append("\"hstate\":\"").append(nodeItemInfo[4]).append("\",");
 							jsonBuffer.append("\"read\":\"").append(nodeItemInfo[5]).append("\"");
