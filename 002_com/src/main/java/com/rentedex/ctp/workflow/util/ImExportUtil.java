@@ -73,12 +73,14 @@ public class ImExportUtil {
                         reader = new BufferedReader(new FileReader(file));
                         String line = null;
                         while((line = reader.readLine())!=null){
-                            // readLine strips line breaks, so lines are joined with no separator
-                            // between them.
-                            builder.append(line);
+                            // readLine strips line breaks, so a line break is appended after each
+                            // line.
+                            builder.append(line).append('\n');
                         }
                         String header = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
-                        String realContent = builder.toString().substring(header.length());
+                        String content = builder.toString();
+                        int headerIndex = content.indexOf(header);
+                        String realContent = headerIndex >= 0 ? content.substring(headerIndex + header.length()) : content;
                         document = parseXml(realContent);
                     }catch (FileNotFoundException e1) {
                         logger.error("文件没有找到!", e1);
