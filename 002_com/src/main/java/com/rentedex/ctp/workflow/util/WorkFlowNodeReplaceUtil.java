@@ -336,7 +336,7 @@ public class WorkFlowNodeReplaceUtil{
 									// group 7 is the quoted id. Group 6, the fifth flag, decides
 									// whether the original flags are kept.
 									String isLoginFlag = m.group(6);
-									if (isLoginFlag != null){
+									if (isLoginFlag != null && ("'" + eleId + "'").equals(m.group(7))){
 										String functionName = m.group(1);
 										String groupFlag = "false";
 										String zhuFlag = "true";
@@ -364,30 +364,25 @@ public class WorkFlowNodeReplaceUtil{
 								m.appendTail(sb);
 								condition = sb.toString();
 								branch.setFormCondition(condition);
+								title = title.replaceAll(Pattern.quote(nv.getEleName()), Matcher.quoteReplacement(vo.getNewEle().getEleName()));
+								branch.setConditionTitle(title);
 							}else{
-								condition = condition.replaceAll(eleId, vo.getNewEle().getEleId());
-								// replaceAll reads the old id and the old name as regular
-								// expressions and replaces every match in the text.
-								title = title.replaceAll(nv.getEleName(), vo.getNewEle().getEleName());
+								condition = condition.replaceAll(Pattern.quote(eleId), Matcher.quoteReplacement(vo.getNewEle().getEleId()));
+								// The old id and the old name are matched as literal text and
+								// every occurrence in the text is replaced.
+								title = title.replaceAll(Pattern.quote(nv.getEleName()), Matcher.quoteReplacement(vo.getNewEle().getEleName()));
 								branch.setFormCondition(condition);
 								branch.setConditionTitle(title);
 							}
 						} catch (BPMException e) {
 							logger.warn("发生异常!", e);
-							condition = condition.replaceAll(eleId, vo.getNewEle().getEleId());
-							title = title.replaceAll(nv.getEleName(), vo.getNewEle().getEleName());
+							condition = condition.replaceAll(Pattern.quote(eleId), Matcher.quoteReplacement(vo.getNewEle().getEleId()));
+							title = title.replaceAll(Pattern.quote(nv.getEleName()), Matcher.quoteReplacement(vo.getNewEle().getEleName()));
 							branch.setFormCondition(condition);
 							branch.setConditionTitle(title);
 						}
-					}else{
-						condition = condition.replaceAll(eleId, vo.getNewEle().getEleId());
-						title = title.replaceAll(nv.getEleName(), vo.getNewEle().getEleName());
-						branch.setFormCondition(condition);
-						branch.setConditionTitle(title);
-					}
-					
 					// 职务级别处理主职务
-					if("Level".equals(nv.getEleType()) && "Level".equals(vo.getNewEle().getEleType())) {
+					}else if("Level".equals(nv.getEleType()) && "Level".equals(vo.getNewEle().getEleType())) {
 						try {
 							V3xOrgEntity oldEntity = orgManager.getEntity("Level|" + nv.getEleId());
 							V3xOrgEntity newEntity = orgManager.getEntity("Level|" + vo.getNewEle().getEleId());
@@ -399,7 +394,7 @@ public class WorkFlowNodeReplaceUtil{
 									// is the id. Group 5, the fourth flag, plays the same role as
 									// group 6 in isPost.
 									String isLoginFlag = m.group(5);
-									if (isLoginFlag != null){
+									if (isLoginFlag != null && ("'" + eleId + "'").equals(m.group(6))){
 										String functionName = m.group(1);
 										String groupFlag = "false";
 										String zhuFlag = "true";
@@ -423,22 +418,24 @@ public class WorkFlowNodeReplaceUtil{
 								m.appendTail(sb);
 								condition = sb.toString();
 								branch.setFormCondition(condition);
+								title = title.replaceAll(Pattern.quote(nv.getEleName()), Matcher.quoteReplacement(vo.getNewEle().getEleName()));
+								branch.setConditionTitle(title);
 							}else{
-								condition = condition.replaceAll(eleId, vo.getNewEle().getEleId());
-								title = title.replaceAll(nv.getEleName(), vo.getNewEle().getEleName());
+								condition = condition.replaceAll(Pattern.quote(eleId), Matcher.quoteReplacement(vo.getNewEle().getEleId()));
+								title = title.replaceAll(Pattern.quote(nv.getEleName()), Matcher.quoteReplacement(vo.getNewEle().getEleName()));
 								branch.setFormCondition(condition);
 								branch.setConditionTitle(title);
 							}							
 						} catch (BPMException e) {
 							logger.warn("发生异常!", e);
-							condition = condition.replaceAll(eleId, vo.getNewEle().getEleId());
-							title = title.replaceAll(nv.getEleName(), vo.getNewEle().getEleName());
+							condition = condition.replaceAll(Pattern.quote(eleId), Matcher.quoteReplacement(vo.getNewEle().getEleId()));
+							title = title.replaceAll(Pattern.quote(nv.getEleName()), Matcher.quoteReplacement(vo.getNewEle().getEleName()));
 							branch.setFormCondition(condition);
 							branch.setConditionTitle(title);
 						}
 					}else{
-						condition = condition.replaceAll(eleId, vo.getNewEle().getEleId());
-						title = title.replaceAll(nv.getEleName(), vo.getNewEle().getEleName());
+						condition = condition.replaceAll(Pattern.quote(eleId), Matcher.quoteReplacement(vo.getNewEle().getEleId()));
+						title = title.replaceAll(Pattern.quote(nv.getEleName()), Matcher.quoteReplacement(vo.getNewEle().getEleName()));
 						branch.setFormCondition(condition);
 						branch.setConditionTitle(title);
 					}
