@@ -110,17 +110,15 @@ public class WorkflowNodeBranchLogUtil {
         // The pattern takes exactly four digits after "field", so the text "field12345" yields
         // "field1234".
         Matcher matcher = FormFieldPattern.matcher(condition);
-        // A missing buffer is recreated under the same id. An existing buffer gets a comma before
-        // this call's entries.
+        // A missing buffer is recreated under the same id. Entries in the buffer are separated
+        // by commas.
         StringBuilder cache = cacheFormFieldValue.get(uuid);
         if(cache == null) {
             cache = new StringBuilder();
             cacheFormFieldValue.put(uuid, cache);
-        } else {
-            cache.append(",");
         }
-        // Counts the entries written in this call, so only the second and later ones get a
-        // separating comma.
+        // Counts the entries written in this call. Every entry except the first in the buffer
+        // gets a separating comma.
         int i = 0;
         while (matcher.find()) {
             String fieldOrDisplayName = matcher.group();
@@ -132,7 +130,7 @@ public class WorkflowNodeBranchLogUtil {
             // The matched text is used as the key exactly as found, so a display name is looked up
             // with its braces, e.g. "{Amount}".
             Object value = formMap.get(fieldOrDisplayName);
-            if(i > 0) {
+            if(cache.length() > 0) {
                 cache.append(",");
             }
             cache.append(fieldOrDisplayName);
@@ -235,7 +233,7 @@ public class WorkflowNodeBranchLogUtil {
         }
         Long uuid = UUIDLong.longUUID();
         AppContext.putThreadContext(SubflowMatchResult, uuid);
-        cacheBranchMatchResult.put(uuid, new StringBuilder());
+        cacheSubflowMatchResult.put(uuid, new StringBuilder());
     }
 
 
@@ -255,7 +253,7 @@ public class WorkflowNodeBranchLogUtil {
             if(cache == null) {
                 cache = new StringBuilder();
                 cacheBranchMatchResult.put(uuid, cache);
-            } else {
+            } else if(cache.length() > 0) {
                 cache.append(",");
             }
             cache.append(nodeName);
@@ -284,7 +282,7 @@ public class WorkflowNodeBranchLogUtil {
             if(cache == null) {
                 cache = new StringBuilder();
                 cacheSubflowMatchResult.put(uuid, cache);
-            } else {
+            } else if(cache.length() > 0) {
                 cache.append(",");
             }
             cache.append(templateName);
@@ -307,7 +305,7 @@ public class WorkflowNodeBranchLogUtil {
         // buffer. Without an id nothing is printed.
         Long uuid = (Long)AppContext.getThreadContext(BranchMatchResult);
         if(uuid != null) {
-            StringBuilder cache = cacheBranchMatchResult.get(uuid);
+            StringBuilder cache = cacheBranchMatchResult.remove(uuid);
             if(cache != null && cache.length() > 0) {
                 logger.info("分支匹配日志:"+cache.toString());
             }
@@ -322,7 +320,7 @@ public class WorkflowNodeBranchLogUtil {
         // Same rule as the branch log: print if non-empty, then drop this thread's key.
         Long uuid = (Long)AppContext.getThreadContext(SubflowMatchResult);
         if(uuid != null) {
-            StringBuilder cache = cacheSubflowMatchResult.get(uuid);
+            StringBuilder cache = cacheSubflowMatchResult.remove(uuid);
             if(cache != null && cache.length() > 0) {
                 logger.info("子流程匹配日志:"+cache.toString());
             }
@@ -337,7 +335,7 @@ public class WorkflowNodeBranchLogUtil {
         // Same rule as the branch log: print if non-empty, then drop this thread's key.
         Long uuid = (Long)AppContext.getThreadContext(FormFieldValue);
         if(uuid != null) {
-            StringBuilder cache = cacheFormFieldValue.get(uuid);
+            StringBuilder cache = cacheFormFieldValue.remove(uuid);
             if(cache != null && cache.length() > 0) {
                 logger.info("表单域的值日志:"+cache.toString());
             }
