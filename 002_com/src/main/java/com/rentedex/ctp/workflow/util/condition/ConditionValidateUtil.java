@@ -291,8 +291,8 @@ public class ConditionValidateUtil {
      * @return
      */
     public static ValidateResult validateFirst(String expression) {
-        // Checks only that round brackets pair up. errorIndex is 1-based and stays -1 when they
-        // balance. For "(a))" it is 4, the ')' with nothing open. For "((a)" it is 1, the last '('
+        // Checks only that round brackets outside quotes pair up. errorIndex is 1-based and stays
+        // -1 when they balance. For "(a))" it is 4, the ')' with nothing open. For "((a)" it is 1, the last '('
         // still open. The expression must not be null.
         boolean success = true;
         int errorIndex = -1;
@@ -349,6 +349,29 @@ public class ConditionValidateUtil {
                         msg = ResourceUtil.getString("workflow.branchValidate.11");
                     }
 
+                    break;
+
+                case '\'':
+                case '\"':
+
+                    if (i > 0 && expression.charAt(i - 1) == '\\') {
+                        break;
+                    }
+
+                    if (charStack.size() > 0) {
+                        lastOperator = charStack.peek();
+
+                        if (lastOperator != null && (lastOperator.equals('\'') || lastOperator.equals('\"'))) {
+                            if (lastOperator.equals(ch)) {
+                                charStack.pop();
+                                indexStack.pop();
+                            }
+                            break;
+                        }
+                    }
+
+                    charStack.push(ch);
+                    indexStack.push(i);
                     break;
 
                 default:
@@ -1265,8 +1288,8 @@ public class ConditionValidateUtil {
         } else if ("isLoginAccount".equals(functionName) || "isNotLoginAccount".equals(functionName)) {
             if (isTargetLength(paramArray, 1)) {
                 // Only the parameter count is checked here before the first and last characters
-                // are cut off.
-                String idString = paramArray[0].substring(1, paramArray[0].length() - 1);
+                // are cut off; a parameter shorter than two characters gives an empty id.
+                String idString = paramArray[0].length() >= 2 ? paramArray[0].substring(1, paramArray[0].length() - 1) : "";
 
                 if (isLong(idString)) {
                     if (!isEntityExist("Account", Long.parseLong(idString))) {
@@ -1317,7 +1340,7 @@ public class ConditionValidateUtil {
                                     if (!isEntityExist("Department", Long.parseLong(temp[0]))) {
                                         success = false;
                                         String entityName = ResourceUtil.getString("workflow.branchGroup.2");
-                                        msg = ResourceUtil.getString("workflow.branchTranslate.4", entityName, idString, entityName) + "    " + functionName + paramString;
+                                        msg = ResourceUtil.getString("workflow.branchTranslate.4", entityName, temp[0], entityName) + "    " + functionName + paramString;
                                         break;
                                     }
 
@@ -1557,9 +1580,9 @@ public class ConditionValidateUtil {
 
                         if ("Team".equalsIgnoreCase(type)) {
                             if (isTargetLength(paramArray, 2)) {
-                                String idString = paramArray[1].substring(1, paramArray[1].length() - 1);
+                                String idString = paramArray[1].length() >= 2 ? paramArray[1].substring(1, paramArray[1].length() - 1) : "";
 
-                                if (!isEntityExist("Team", Long.parseLong(idString))) {
+                                if (!isEntityExist("Team", idString)) {
                                     success = false;
                                     String entityName = ResourceUtil.getString("workflow.branchGroup.6");
                                     msg = ResourceUtil.getString("workflow.branchTranslate.4", entityName, idString, entityName) + "    " + functionName + paramString;
@@ -2112,8 +2135,8 @@ public class ConditionValidateUtil {
                 if (type.equalsIgnoreCase(WorkflowFormFieldComEnum.EXTEND_POST.getKey())
                         || type.equalsIgnoreCase(WorkflowFormFieldComEnum.EXTEND_MULTI_POST.getKey())) {
                     result = ResourceUtil.getString("workflow.branchGroup.4.4") + ":";
-                } else if (type.equalsIgnoreCase(WorkflowFormFieldComEnum.EXTEND_POST.getKey())
-                        || type.equalsIgnoreCase(WorkflowFormFieldComEnum.EXTEND_MULTI_POST.getKey())) {
+                } else if (type.equalsIgnoreCase(WorkflowFormFieldComEnum.EXTEND_LEVEL.getKey())
+                        || type.equalsIgnoreCase(WorkflowFormFieldComEnum.EXTEND_MULTI_LEVEL.getKey())) {
                     result += ResourceUtil.getString("workflow.branchGroup.3") + ":";
                 }
 
