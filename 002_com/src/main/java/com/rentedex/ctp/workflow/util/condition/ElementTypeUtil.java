@@ -247,9 +247,8 @@ public class ElementTypeUtil {
                     break;
             }
         } else if (elementVal.length() == 2) {
-            // Two-character text that is not an operator counts as a number only if
-            // Double.parseDouble accepts it, e.g. "12" or "-1". A quoted empty string such as "''"
-            // gives null here.
+            // Two-character text that is not an operator is checked as a function name, form field,
+            // quoted string such as "''", or a number that Double.parseDouble accepts, e.g. "12" or "-1".
             if (">=".equals(elementVal)) {
                 elementType = ElementType.greaterThanOrEqual;
             } else if ("<=".equals(elementVal)) {
@@ -262,6 +261,13 @@ public class ElementTypeUtil {
                 elementType = ElementType.and;
             } else if ("||".equals(elementVal)) {
                 elementType = ElementType.or;
+            } else if (isFunction(elementVal)) {
+                elementType = ElementType.function;
+            } else if (fieldMap != null && fieldMap.get(elementVal) != null) {
+                elementType = ElementType.formField;
+            } else if ((elementVal.startsWith("'") && elementVal.endsWith("'"))
+                    || (elementVal.startsWith("\"") && elementVal.endsWith("\""))) {
+                elementType = ElementType.stringFinal;
             } else {
                 // 判断字符串是不是数字
                 try {
@@ -304,7 +310,7 @@ public class ElementTypeUtil {
     /**
      * Loading runs only on the first call, and the set of names is fixed from then on.
      */
-    public static void init() {
+    public static synchronized void init() {
         if (!initFlag) {
             initFlag = true;
 
