@@ -220,7 +220,7 @@ public class ExpressionElement {
 		// "/". "0 / x" passes.
 		case numberFinal:
 			// 除数为0时报错
-			if (value.matches("^0+(.0+)?$") && parentNode != null && parentNode.getRightChild().equals(this)
+			if (value.matches("^0+(\\.0+)?$") && parentNode != null && parentNode.getRightChild().equals(this)
 					&& ExpressionElementOperator.division.equals(parentNode.getOperator())) {
 				this.errorLevel = 1;
 				this.success = false;
@@ -561,6 +561,12 @@ public class ExpressionElement {
 							// operators.
 							this.setRightChild(e);
 						}else{//方框的右节点不空
+							if(this.parentNode == null){
+								this.success = false;
+								this.errorLevel = 1;
+								this.errorMsg=this.toString()+"    "+ResourceUtil.getString("workflow.branchValidate.11");
+								return ;
+							}
 							this.parentNode.addElement(e);
 						}
 					}
