@@ -222,8 +222,8 @@ public class ExpressionFactory {
 				// unescaped quote of the same kind. count covers the whole literal, both quotes
 				// included.
 				case '\'' : case '"' : {
-					if(i > 0) {
-						last = expression.charAt(i - 1);
+					if(i >= 0) {
+						last = i > 0 ? expression.charAt(i - 1) : ' ';
 						if(last != '\\') {
 							StringBuilder finalStringBuilder = new StringBuilder();
 							finalStringBuilder.append(ch);
@@ -244,7 +244,7 @@ public class ExpressionFactory {
 							element.append(ch);
 						}
 					}else {
-						// A quote at position 0 is added alone as a one-character element.
+						// Not reached, since i is never negative.
 						addElement(String.valueOf(ch), i - element.length(),i + count - 1,result,fieldMap);
 					}
 					break;
@@ -337,6 +337,7 @@ public class ExpressionFactory {
 					// The pending text is pushed here but not added. For a call it is added at the
 					// addElement call below as the function name; otherwise it is not added at
 					// all.
+					boolean namePending = element.length() > 0;
 					if(element.length() > 0) {
 						elementStack.push(element.toString().trim());
 						element = new StringBuilder();
@@ -346,7 +347,7 @@ public class ExpressionFactory {
 					// argument list. The balanced parentheses are gathered into one string and
 					// passed with the name to addElement, so "f(a,(b))" becomes a single function
 					// element.
-					if(elementString != null && !ElementTypeUtil.isDoubleOperator(elementString) && !ElementTypeUtil.isNotOperator(elementString) && !ElementTypeUtil.isStartBracket(elementString) && !ElementTypeUtil.isEndBracket(elementString)) {
+					if(namePending && elementString != null && !ElementTypeUtil.isDoubleOperator(elementString) && !ElementTypeUtil.isNotOperator(elementString) && !ElementTypeUtil.isStartBracket(elementString) && !ElementTypeUtil.isEndBracket(elementString)) {
 						StringBuilder paramsBuilder = new StringBuilder();
 						paramsBuilder.append(String.valueOf(ch));
 						Stack<Character> bracketStack = new Stack<Character>();
@@ -383,7 +384,7 @@ public class ExpressionFactory {
 						
 						int start = 0;
 						if(elementString != null) {
-							start = i - elementString.length();
+							start = i;
 						} else {
 							start = 0;
 						}
