@@ -9,6 +9,7 @@ import com.rentedex.ctp.workflow.util.functions.UserDefinedFunctionUtil;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,7 +30,7 @@ public class ExpressionUtil {
      * Keys are function names. Only a value equal to Boolean.TRUE makes a name count as a function
      * in isFunction.
      */
-    private static Map<String, Boolean> methodNameMap = new HashMap<String, Boolean>();
+    private static Map<String, Boolean> methodNameMap = Collections.synchronizedMap(new HashMap<String, Boolean>());
     
     /**
      * Returns the live shared map, not a copy, so callers see later additions. It stays empty
@@ -407,7 +408,7 @@ public class ExpressionUtil {
      * Built-in and form functions load once. User-defined ones are re-added on each call, and
      * entries are never removed, so a name once added stays recognised.
      */
-    public static void init() {
+    public static synchronized void init() {
         if (!initFlag) {
             // Set before loading, so if a load below throws, later calls do not retry it.
             initFlag = true;
