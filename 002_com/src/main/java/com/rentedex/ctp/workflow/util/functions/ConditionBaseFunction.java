@@ -63,7 +63,7 @@ public abstract class ConditionBaseFunction implements ConditionFunction {
 	 */
 	public boolean validate(String appName, Long formAppId, Map<String, WorkflowFormFieldBO> fieldMap, int... paramCounts) {
 		validated = true;
-		boolean success = true;
+		success = true;
 		int paramNum = this.getParamNum();
 		// Both arrays are recreated on every call, so types matched by an earlier call never carry
 		// over.
@@ -129,7 +129,7 @@ public abstract class ConditionBaseFunction implements ConditionFunction {
 				this.errorMsg = ResourceUtil.getString("workflow.branchValidate.45",paramCounts[0],paramCounts[1],paramCounts[2],paramCounts[3],paramCounts[4]) + "    " + getFunctionText();
 				break;
 			default:
-				this.errorMsg = ResourceUtil.getString("workflow.branchValidate.52",paramCounts[0]) + "    " + getFunctionText();
+				this.errorMsg = ResourceUtil.getString("workflow.branchValidate.52",paramCounts.length > 0 ? paramCounts[0] : paramNum) + "    " + getFunctionText();
 				break;
 			}
 		}
