@@ -74,7 +74,7 @@ public class ConditionFunctionUtil {
 				paramCount = params.length;
 			}
 			int[] paramCounts = functionNameEnum.getParamCount();
-			for(int i = 0 ,len = clazzs.length; i < len; i++){
+			for(int i = 0 ,len = Math.min(clazzs.length, paramCounts.length); i < len; i++){
 				Class<?> clazz = clazzs[i];
 				int temp = paramCounts[i];
 				if(temp == paramCount){
