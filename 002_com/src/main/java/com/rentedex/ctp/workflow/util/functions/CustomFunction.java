@@ -7,6 +7,7 @@ import com.rentedex.ctp.workflow.util.condition.ExpressionUtil;
 
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
 
 /**
  * Used for names not found in ConditionFunctionName. It is validated against user-defined
@@ -67,7 +68,7 @@ public class CustomFunction extends ConditionBaseFunction {
 		if(Strings.isNotBlank(functionBody) && null != fieldMap){
 			Set<String> edocFieldSet = fieldMap.keySet();
 			for (String edocField : edocFieldSet) {
-				functionBody = functionBody.replaceAll(edocField, fieldMap.get(edocField).getDisplay());
+				functionBody = functionBody.replaceAll(edocField, Matcher.quoteReplacement(fieldMap.get(edocField).getDisplay()));
 			}
 		} else {
 			functionBody = "";
