@@ -83,7 +83,7 @@ public class Include2 extends ConditionFormBaseFunction {
                 errorMsg = ResourceUtil.getString("workflow.branchValidate.57","text|field",3) + "    " + getFunctionText();
                 return this.success;
             }
-            else if (!"Team".equalsIgnoreCase(type) && !"text".equals(type) && !"field".equals(type)) {
+            else if (!"Team".equalsIgnoreCase(type) && !"text".equalsIgnoreCase(type) && !"FormFieldConst".equalsIgnoreCase(type) && !"field".equalsIgnoreCase(type) && !"FormFieldField".equalsIgnoreCase(type)) {
                 this.success = false;
                 errorMsg = ResourceUtil.getString("workflow.branchValidate.35",1,"team、text、field")+ "    " + getFunctionText();
                 return this.success;
