@@ -54,8 +54,8 @@ public class IsRole2 extends ConditionOrgBaseFunction {
 				// DepManager with any other count is rejected.
 				success = false;
 			    errorMsg = ResourceUtil.getString("workflow.branchValidate.58", "DepLeader", paramNum) + "    " + getFunctionText();
-			} else if(!"DepLeader".equalsIgnoreCase(param) && !"DepManager".equals(param)) {
-				// Passes DepLeader in any case at another count, or DepManager written exactly so
+			} else if(!"DepLeader".equalsIgnoreCase(param) && !"DepManager".equalsIgnoreCase(param)) {
+				// Passes DepLeader in any case at another count, or DepManager in any case
 				// at four parameters.
 				success = false;
 			    errorMsg = ResourceUtil.getString("workflow.branchValidate.35", 1, "DepManager、DepLeader") + "    " + getFunctionText();
