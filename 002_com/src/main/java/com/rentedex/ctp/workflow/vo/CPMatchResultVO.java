@@ -154,6 +154,9 @@ public class CPMatchResultVO {
     public String isLast() {
         return isLast;
     }
+    public String getLast() {
+        return isLast;
+    }
     public void setLast(String last) {
         this.isLast = last;
     }
