@@ -206,9 +206,9 @@ public class ValidateResultVO {
     public String getActionLabel(){
         StringBuffer sb = new StringBuffer();
         if(Strings.isNotBlank(nodeId)){
-            sb.append("<a class=\"color_blue selectPeople\" onclick=\"modifyWorkflowTemplate('").append(templateId).append("','").append(nodeId).append("')\">重指向</a>"); 
+            sb.append("<a class=\"color_blue selectPeople\" onclick=\"modifyWorkflowTemplate('").append(escapeJsAttr(templateId)).append("','").append(escapeJsAttr(nodeId)).append("')\">重指向</a>"); 
         }else if(Strings.isNotBlank(linkId)){
-            sb.append("<a class=\"color_blue selectBranch\" onclick=\"modifyWorkflowTemplate('").append(templateId).append("','").append(linkId).append("')\">重指向</a>"); 
+            sb.append("<a class=\"color_blue selectBranch\" onclick=\"modifyWorkflowTemplate('").append(escapeJsAttr(templateId)).append("','").append(escapeJsAttr(linkId)).append("')\">重指向</a>"); 
         }else if(Strings.isNotBlank(subSettingId)){
             if("subflowcondition".equals(myPosition)){
                 sb.append("<a class=\"color_blue selectBranch\">重指向</a>"); 
@@ -218,6 +218,28 @@ public class ValidateResultVO {
         }
         sb.append(" <a class=\"color_blue\">清除</a>");   
         return sb.toString();
+    }
+
+    private static String escapeJsAttr(String s){
+        if(s == null){
+            return s;
+        }
+        StringBuilder out = new StringBuilder(s.length());
+        for(int i = 0; i < s.length(); i++){
+            char c = s.charAt(i);
+            switch(c){
+                case '\\': out.append("\\\\"); break;
+                case '\'': out.append("\\x27"); break;
+                case '"': out.append("\\x22"); break;
+                case '&': out.append("\\x26"); break;
+                case '<': out.append("\\x3c"); break;
+                case '>': out.append("\\x3e"); break;
+                case '\n': out.append("\\n"); break;
+                case '\r': out.append("\\r"); break;
+                default: out.append(c);
+            }
+        }
+        return out.toString();
     }
     
     
