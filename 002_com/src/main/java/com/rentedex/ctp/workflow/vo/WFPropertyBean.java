@@ -107,7 +107,7 @@ public class WFPropertyBean implements Serializable{
                 while (it.hasNext()) {
                     Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
                     String workflowEventValue = entry.getValue();
-                    if (Strings.isNotBlank(workflowEventValue) && workflowEventStr.contains(processPropertyType)) {
+                    if (Strings.isNotBlank(workflowEventValue) && workflowEventValue.contains(processPropertyType)) {
                         hasPropsType = true;
                         break;
                     }
@@ -142,7 +142,7 @@ public class WFPropertyBean implements Serializable{
                     while (it.hasNext()) {
                         Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
                         String workflowEventValue = entry.getValue();
-                        if (Strings.isNotBlank(workflowEventValue) && workflowEventStr.contains(processPropertyType)) {
+                        if (Strings.isNotBlank(workflowEventValue) && workflowEventValue.contains(processPropertyType)) {
                             hasActivityEvent = true;
                             break;
                         }
