@@ -70,6 +70,8 @@ public class WorkflowReplaceVO {
             for(WorkflowReplaceNodeVO oldVO : oldEleList){
                 oldMapIdKey.put(oldVO.getEleId(),oldVO);
             }
+        } else {
+            oldMapIdKey = null;
         }
     }
 
