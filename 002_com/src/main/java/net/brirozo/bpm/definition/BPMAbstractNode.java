@@ -353,6 +353,7 @@ public abstract class BPMAbstractNode extends BPMObject {
     	if(UpTransitions.size() == 0){
     		UpTransitions = null;
     	}
+    	reindex(UpTransitions, UpTransitionsMap);
     }
 
     /**
@@ -377,6 +378,7 @@ public abstract class BPMAbstractNode extends BPMObject {
     	// Outgoing transitions are kept in ascending sortIndex order. Collections.sort is stable,
     	// so transitions with equal sortIndex keep their insertion order.
     	sort(DownTransitions);
+    	reindex(DownTransitions, DownTransitionsMap);
     }
 
     public void removeDownTransition(BPMTransition tran)
@@ -391,6 +393,16 @@ public abstract class BPMAbstractNode extends BPMObject {
     	}
     	if(DownTransitions.size() == 0){
     		DownTransitions = null;
+    	}
+    	reindex(DownTransitions, DownTransitionsMap);
+    }
+
+    // Rebuilds the id-to-index map from the current list order.
+    private void reindex(List list, Map<String,Integer> map){
+    	map.clear();
+    	if(list == null){return;}
+    	for(int i=0;i<list.size();i++){
+    		map.put(((BPMTransition)list.get(i)).getId(), i);
     	}
     }
     
