@@ -81,7 +81,7 @@ public class BPMActivity extends BPMAbstractNode {
 
 	public String getProcessMode(){
 		if(getRentedexPolicy() == null){
-			return "single";
+			return "multiple";
 		}else{
 			return getRentedexPolicy().getProcessMode();
 		}
