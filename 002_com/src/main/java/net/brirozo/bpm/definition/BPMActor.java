@@ -106,6 +106,8 @@ public class BPMActor extends BPMObject {
         party = new BPMParticipant(actor.party.getId(), actor.party.getName());
         party.setType(actor.party.getType());
         party.setAddition(actor.party.getAddition());
+        party.setRaddition(actor.party.getRaddition());
+        party.setIncludeChild(actor.party.isIncludeChild());
         party.setAccountId(actor.party.getAccountId());
         manualSelect = actor.manualSelect;
         selectData = actor.selectData;
@@ -550,6 +552,7 @@ public class BPMActor extends BPMObject {
                                     roleAccountId);
                             if (Strings.isBlank(roleName)) {
                                 result[0] = super.getName();
+                                return result;
                             } else {
                                 name += roleName;
                             }
