@@ -51,6 +51,7 @@ public class BPMDefinitionManager {
 
 
             FileInputStream fis = new FileInputStream(filename);
+            try {
             InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
             String xmlstring = "";
 
@@ -64,8 +65,10 @@ public class BPMDefinitionManager {
             }
             BPMProcess process = BPMProcess.fromXML(xmlstring);
 
-            fis.close();
             return process;
+            } finally {
+                fis.close();
+            }
 
 
 
@@ -85,9 +88,12 @@ public class BPMDefinitionManager {
             throws BPMException {
         try {
             FileOutputStream file = new FileOutputStream(filename);
-            String xml = process.toXML(null, true);
-            file.write(xml.getBytes("UTF-8"));
-            file.close();
+            try {
+                String xml = process.toXML(null, true);
+                file.write(xml.getBytes("UTF-8"));
+            } finally {
+                file.close();
+            }
         } catch (IOException e) {
             logger.error("发生异常!", e);
             throw new BPMException("IO_ERROR");
