@@ -490,7 +490,6 @@ public class BPMProcess extends BPMActivity implements ProcessObject,Serializabl
             start = (BPMStatus) child;
             statusList.add((BPMStatus)child);
         } else if (child.getBPMObjectType() == 4) {
-            ends.add(child);
             statusList.add((BPMStatus)child);
         } else {
             activityList.add((BPMActivity)child);
@@ -503,7 +502,7 @@ public class BPMProcess extends BPMActivity implements ProcessObject,Serializabl
         if (child.getBPMObjectType() == 9) {
             statuses.remove(child.getId());
         } else if (child.getBPMObjectType() == 8) {
-            start = (BPMStatus) child;
+            if (start == child) start = null;
             statuses.remove(child.getId());
         } else if (child.getBPMObjectType() == 4) {
             ends.remove(child);
@@ -515,7 +514,7 @@ public class BPMProcess extends BPMActivity implements ProcessObject,Serializabl
         if (child.getBPMObjectType() == 9) {
             statusList.remove((BPMStatus)child);
         } else if (child.getBPMObjectType() == 8) {
-            start = (BPMStatus) child;
+            if (start == child) start = null;
             statusList.remove((BPMStatus)child);
         } else if (child.getBPMObjectType() == 4) {
             ends.remove(child);
