@@ -34,6 +34,7 @@ public class Message{
 		desc = msg.desc;
 		dataMap = msg.dataMap;
 		deadlineTime = msg.deadlineTime;
+		createDate = msg.createDate;
 		consumerNum = msg.consumerNum;
 	}
 	
