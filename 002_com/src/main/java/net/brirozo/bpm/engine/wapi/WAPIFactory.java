@@ -137,9 +137,10 @@ public class WAPIFactory
     	}
 	        catch (Throwable e)
 	        {
-	        	// Any failure is only logged; init returns normally and callers go on with
-	        	// whatever maps are set.
+	        	// Any failure is logged and passed on to the caller.
 	        	log.error(e.getMessage(), e);
+	        	if (e instanceof BPMException) throw (BPMException) e;
+	        	throw new BPMException(e);
 	        }
         }
     }
