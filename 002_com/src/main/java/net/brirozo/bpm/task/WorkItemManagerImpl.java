@@ -917,7 +917,17 @@ public class WorkItemManagerImpl implements WorkItemManager {
 	@Override
 	public List getHistoryWorkitemList(String performer,String processId, Long caseId, String activityId, int state)
 			throws BPMException {
-		return itemlist.getHisWorkItemList(processId, caseId,performer, state,false);
+		List list = itemlist.getHisWorkItemList(processId, caseId,performer, state,false);
+		if(Strings.isBlank(activityId) || list == null){
+			return list;
+		}
+		List result = new ArrayList(list.size());
+		for(Object o : list){
+			if(activityId.equals(((WorkitemInfo)o).getActivityId())){
+				result.add(o);
+			}
+		}
+		return result;
 	}
 
 	/**
@@ -1063,11 +1073,10 @@ public class WorkItemManagerImpl implements WorkItemManager {
 				for(HistoryWorkitemDAO item : hisWorkitem){
 					if(item !=null ){
 						//取消撤销，撤销跳过
-						if(item != null && (item.getActionState().lastIndexOf(",27")<0)){
-							lastDoneWorItem=item;
+						if(item != null && (item.getActionState().lastIndexOf(",27")>=0)){
 							continue;
 						}
-						if(lastDoneWorItem != null && item.getUpdateDate().after(lastDoneWorItem.getUpdateDate())){
+						if(lastDoneWorItem == null || item.getUpdateDate().after(lastDoneWorItem.getUpdateDate())){
 							lastDoneWorItem = item;
 						}
 					}
