@@ -20,6 +20,12 @@ public class Recorder {
 	// 日志格式
 	private static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
+	private static String formatNow() {
+		synchronized (sdf) {
+			return sdf.format(new Date());
+		}
+	}
+
 	/**
 	 * 新建动作
 	 * 
@@ -132,7 +138,7 @@ public class Recorder {
 		} else {
 			log.setAction(5);
 		}
-		logger.debug("<任务事项日志: 处理人员="+ item.getPerformer() + "," + "处理时间="+ sdf.format(new Date()) + ",处理动作:"+ "处理完成(" + 5 + ")" + ">");
+		logger.debug("<任务事项日志: 处理人员="+ item.getPerformer() + "," + "处理时间="+ formatNow() + ",处理动作:"+ "处理完成(" + 5 + ")" + ">");
 		item.addLog(log);
 	}
 
@@ -261,6 +267,6 @@ public class Recorder {
 		BPMWorkItemLog log = new BPMWorkItemLog(item);
 		log.setAction(27);
 		item.addLog(log);
-		logger.debug("<任务事项日志: 处理人员="+ item.getPerformer() + "," + "处理时间="+ sdf.format(new Date()) + ",处理动作:"+ "自动处理完成(" + 27 + ")" + ">");
+		logger.debug("<任务事项日志: 处理人员="+ item.getPerformer() + "," + "处理时间="+ formatNow() + ",处理动作:"+ "自动处理完成(" + 27 + ")" + ">");
 	}
 }
