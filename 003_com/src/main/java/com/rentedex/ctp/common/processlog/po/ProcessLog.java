@@ -125,8 +125,6 @@ public class ProcessLog extends BasePO implements Serializable
         		return desc;
     		}
 		}
-    	// getActionDesc and getActionUserDesc share this cache. Whichever runs first decides what
-    	// the other returns.
     	if(actionDesc == null){
     		// A commit with blank param0 returns "" without caching, so a later param0 still takes
     		// effect.
@@ -157,16 +155,13 @@ public class ProcessLog extends BasePO implements Serializable
     	if (Strings.isNotBlank(desc)) {
     			return desc;
 		}
-    	if(actionDesc == null){
-    		if(actionId == ProcessLogAction.commit.getKey() && Strings.isBlank(param0)){
-    			return "";
-    		}
-    		String[] params = getParams();
-    			// Uses the "processLog.action.user." key family, but caches in the same field as
-    			// getActionDesc.
-    			actionDesc = ResourceUtil.getString("processLog.action.user."+actionId, (Object[])params);
+    	if(actionId == ProcessLogAction.commit.getKey() && Strings.isBlank(param0)){
+    		return "";
     	}
-    	return actionDesc;
+    	String[] params = getParams();
+    	// Uses the "processLog.action.user." key family and is not cached, so it does not share
+    	// getActionDesc's field.
+    	return ResourceUtil.getString("processLog.action.user."+actionId, (Object[])params);
     }
     
     public String getDesc() {
