@@ -60,6 +60,7 @@ public class TemplateCategory extends CtpTemplateCategory {
         this.setCreateDate(category.getCreateDate());
         this.setModifyDate(category.getModifyDate());
         this.setModifyMember(category.getModifyMember());
+        this.setDelete(category.isDelete());
     }
 
     public String getAuth() {
