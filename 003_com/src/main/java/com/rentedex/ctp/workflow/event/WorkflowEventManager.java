@@ -19,22 +19,22 @@ import org.apache.log4j.Logger;
 public class WorkflowEventManager {
     private static final Logger LOGGER = Logger.getLogger(WorkflowEventManager.class);
     
-    private static Map<String, AbstractWorkflowEvent> wfEventManagerMap;
-    private static Map<String, String> wfEventManagerLabelMap;
+    private static volatile Map<String, AbstractWorkflowEvent> wfEventManagerMap;
+    private static volatile Map<String, String> wfEventManagerLabelMap;
     public WorkflowEventManager() {
     }
     
     /**
      * Rebuilds both maps from scratch on every call. Beans with a blank id or label are logged and
      * skipped. A second bean with an id already seen aborts with RuntimeException. The maps are
-     * assigned before the loop, so after that the lookups hold only the beans read before the
-     * duplicate and do not call init again.
+     * assigned only after the loop, so after that the lookups keep the previous maps, or call
+     * init again if none were built yet.
      */
     public static void init(){
         Map<String,AbstractWorkflowEvent> initsMap = AppContext.getBeansOfType(AbstractWorkflowEvent.class);
         
-        wfEventManagerMap = new HashMap<String, AbstractWorkflowEvent>();
-        wfEventManagerLabelMap = new HashMap<String, String>();
+        Map<String, AbstractWorkflowEvent> eventMap = new HashMap<String, AbstractWorkflowEvent>();
+        Map<String, String> labelMap = new HashMap<String, String>();
         
         if(initsMap!=null && initsMap.size()>0){
             
@@ -53,18 +53,21 @@ public class WorkflowEventManager {
                 		&& Strings.isNotBlank(eventManager.getId())
                 		&& Strings.isNotBlank(eventManager.getLabel())){
                     
-                    if(wfEventManagerMap.get(eventManager.getId())!=null){
+                    if(eventMap.get(eventManager.getId())!=null){
                         LOGGER.info("WorkflowEventManager 初始化重复，发现实现类存在重复的ID："+eventManager.getId()+",请检查");
                         throw new RuntimeException("WorkflowEventManager 初始化重复，发现实现类存在重复的ID："+eventManager.getId()+",请检查");
                     }
                     
-                    wfEventManagerMap.put(eventManager.getId(), eventManager);
-                    wfEventManagerLabelMap.put(eventManager.getId(), eventManager.getLabel());
+                    eventMap.put(eventManager.getId(), eventManager);
+                    labelMap.put(eventManager.getId(), eventManager.getLabel());
                 }else{
                     LOGGER.info("id或name="+name+"的AbstractWorkflowEvent初始化失败，getId的返回值=null或者getLabel的返回值=null");
                 }
             }
         }
+        
+        wfEventManagerLabelMap = labelMap;
+        wfEventManagerMap = eventMap;
         
     }
     
