@@ -900,8 +900,9 @@ public class WorkFlowFunctions {
 	 * @return
 	 */
 	public static boolean compareMultiField(String operator, Object param1, Object param2) {
-		// Starts as true so that "include" and "in" succeed unless a missing key is found. An
-		// operator this method does not handle returns true for non-empty inputs.
+		// Starts as true so that "include" and "in" succeed unless a missing key is found or the
+		// first id cannot be looked up. An operator this method does not handle returns true for
+		// non-empty inputs.
 		boolean result = true;
 
 		operator = operator.trim();
@@ -1051,9 +1052,11 @@ public class WorkFlowFunctions {
 						}
 
 					} catch (NumberFormatException e) {
+						result = false;
 						logger.error("isPostOrLevelFunction多人多部门多单位匹配失败，param1=" + Arrays.toString(tempParam1.toArray()) + ",param2="
 								+ Arrays.toString(tempParam2.toArray()), e);
 					} catch (BusinessException e) {
+						result = false;
 						logger.error("compareField多人多部门多单位匹配失败，查询岗位或职务级别错误，param1=" + Arrays.toString(tempParam1.toArray()) + ",param2="
 								+ Arrays.toString(tempParam2.toArray()), e);
 					}
@@ -1733,8 +1736,8 @@ public class WorkFlowFunctions {
 		// A smaller sort number ranks higher. A missing sort number becomes Integer.MAX_VALUE, so
 		// it ranks lowest, and two missing numbers count as the same rank. Example: in the same
 		// unit, sort 2 against sort 5 gives resultLevel 1, so ">>" is true.
-		int level1Sort = levelObj1.getLevelId() != null ? levelObj1.getLevelId().intValue() : Integer.MAX_VALUE;// levelId1的序号越小，级别越高，都没有序号的情况最后比较
-		int level2Sort = levelObj2.getLevelId() != null ? levelObj2.getLevelId().intValue() : Integer.MAX_VALUE;// levelId2的序号越小，级别越高，都没有序号的情况最后比较
+		int level1Sort = levelObj1 != null && levelObj1.getLevelId() != null ? levelObj1.getLevelId().intValue() : Integer.MAX_VALUE;// levelId1的序号越小，级别越高，都没有序号的情况最后比较
+		int level2Sort = levelObj2 != null && levelObj2.getLevelId() != null ? levelObj2.getLevelId().intValue() : Integer.MAX_VALUE;// levelId2的序号越小，级别越高，都没有序号的情况最后比较
 
 		// 获取比较信息result(1表示A级别比B级别高 2表示A级别比B级别低 3表示A级别和B级别平级)
 		if (isAAccount || level1IsGroup || level2IsGroup || level1IsToGroup || level2IsToGroup) {// 同单位，或levelId1、levelId2与集团级别有关
@@ -1937,7 +1940,7 @@ public class WorkFlowFunctions {
 			return WorkFlowFunctions.isRole(roleId, belongDept, secondPst_Dept, concurrent_Dept);
 		} else {
 			// 参照岗位
-			boolean result = true;
+			boolean result = false;
 
 			EventDataContext context = getContext();
 			if (context == null)
@@ -2009,7 +2012,7 @@ public class WorkFlowFunctions {
 				return WorkFlowFunctions.isRole(roleId, belongDept, secondPst_Dept, concurrent_Dept, Long.valueOf(memberId));
 			} else {
 				// 参照岗位
-				boolean result = true;
+				boolean result = false;
 				EventDataContext context = getContext();
 				if (context == null)
 					return false;
