@@ -62,11 +62,13 @@ public class UserDefinedFunctionUtil {
 	
 	public static Map<String, Formula> getUserDefinedFunctionMap(){
 		List<Formula> functions = formulaManager.getFormulaByType(DataType.Bool.name(), TEMPLATE_CODE);
-		for(Formula ctpFunction : functions) {
-			USER_DEFINED_FUNCTION_MAP.put(ctpFunction.getFormulaName(), ctpFunction);
+		synchronized (USER_DEFINED_FUNCTION_MAP) {
+			for(Formula ctpFunction : functions) {
+				USER_DEFINED_FUNCTION_MAP.put(ctpFunction.getFormulaName(), ctpFunction);
+			}
+			// Hands out a copy so callers cannot alter the cache.
+			return new HashMap<String, Formula>(USER_DEFINED_FUNCTION_MAP);
 		}
-		// Hands out a copy so callers cannot alter the cache.
-		return new HashMap<String, Formula>(USER_DEFINED_FUNCTION_MAP);
 	}
 	
 	public static Map<String, CtpFunction> getUserDefinedCtpFunctionMap(){
@@ -78,15 +80,17 @@ public class UserDefinedFunctionUtil {
 	 */
 	public static Map<String,Boolean> getUserDefinedFunctionNameMap(){
 		List<Formula> functions = formulaManager.getFormulaByType(DataType.Bool.name(), TEMPLATE_CODE);
-		for(Formula ctpFunction : functions) {
-			USER_DEFINED_FUNCTION_MAP.put(ctpFunction.getFormulaName(), ctpFunction);
-		}
 		Map<String,Boolean> methodNameMap = new HashMap<String,Boolean>();
-		for(Map.Entry<String, Formula> entry : USER_DEFINED_FUNCTION_MAP.entrySet()){
-			if(entry == null) {
-				continue;
+		synchronized (USER_DEFINED_FUNCTION_MAP) {
+			for(Formula ctpFunction : functions) {
+				USER_DEFINED_FUNCTION_MAP.put(ctpFunction.getFormulaName(), ctpFunction);
 			}
-			methodNameMap.put(entry.getKey(),Boolean.TRUE);
+			for(Map.Entry<String, Formula> entry : USER_DEFINED_FUNCTION_MAP.entrySet()){
+				if(entry == null) {
+					continue;
+				}
+				methodNameMap.put(entry.getKey(),Boolean.TRUE);
+			}
 		}
 		for(Map.Entry<String, CtpFunction> entry : USER_DEFINED_CTPFUNCTION_MAP.entrySet()){
 			if(entry == null) {
@@ -99,10 +103,12 @@ public class UserDefinedFunctionUtil {
 	
 	public static boolean isUserDefinedFunction(String functionName){
 		List<Formula> functions = formulaManager.getFormulaByType(DataType.Bool.name(), TEMPLATE_CODE);
-		for(Formula ctpFunction : functions) {
-			USER_DEFINED_FUNCTION_MAP.put(ctpFunction.getFormulaName(), ctpFunction);
+		synchronized (USER_DEFINED_FUNCTION_MAP) {
+			for(Formula ctpFunction : functions) {
+				USER_DEFINED_FUNCTION_MAP.put(ctpFunction.getFormulaName(), ctpFunction);
+			}
+			return USER_DEFINED_FUNCTION_MAP.get(functionName) != null || USER_DEFINED_CTPFUNCTION_MAP.get(functionName) != null;
 		}
-		return USER_DEFINED_FUNCTION_MAP.get(functionName) != null || USER_DEFINED_CTPFUNCTION_MAP.get(functionName) != null;
 	}
 	
 	public static String getFunctionReference(String scriptText){
