@@ -4,6 +4,7 @@ import com.rentedex.ctp.util.Strings;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -283,6 +284,23 @@ public class CPMatchResultVO implements Serializable {
         
         return ret;
     }
+	/**
+	 * Built only from the plain string and boolean fields that equals compares directly, so
+	 * objects that equals judges equal share a hash code. Blank strings hash as null, as
+	 * Strings.equals treats them as equal.
+	 */
+	@Override
+	public int hashCode() {
+		Object[] parts = { canSubmit, cannotSubmitMsg, alreadyChecked, token, isLast,
+				isPop, isInSpecialStepBackStatus, isBackgroundPop, hasSubProcess, isNeedSelectBranch,
+				hst, hstv, invalidateActivityMapStr };
+		for (int i = 0; i < parts.length; i++) {
+			if (parts[i] instanceof String && Strings.isBlank((String) parts[i])) {
+				parts[i] = null;
+			}
+		}
+		return Arrays.hashCode(parts);
+	}
 	public boolean isNeedSelectBranch() {
 		return isNeedSelectBranch;
 	}
