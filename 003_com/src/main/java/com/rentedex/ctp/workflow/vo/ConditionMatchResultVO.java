@@ -187,6 +187,22 @@ public class ConditionMatchResultVO {
 		return ret;
 	}
 	
+	/**
+	 * Built only from the boolean fields compared in equals, so equal instances share a hash.
+	 */
+	@Override
+	public int hashCode()
+	{
+		boolean[] flags = {toNodeIsInform, matchResult, hasBranch, isHand, isDefaultShow,
+				isNeedSelectPeople, isCanAutoSkip, isNeedPeopleTag};
+		int h = 1;
+		for (boolean f : flags)
+		{
+			h = 31 * h + (f ? 1231 : 1237);
+		}
+		return h;
+	}
+	
 	public String getNodePolicy() {
 		return nodePolicy;
 	}
