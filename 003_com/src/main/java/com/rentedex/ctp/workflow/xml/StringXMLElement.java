@@ -108,6 +108,7 @@ public class StringXMLElement implements Serializable {
 
 	@Override
 	public String toString() {
+		StringBuilder sb = new StringBuilder(this.sb);
 
 		// With no text and no children the tag is self-closed, e.g. <a x="1"/>. Once addElement
 		// has been called the element always gets a separate end tag.
