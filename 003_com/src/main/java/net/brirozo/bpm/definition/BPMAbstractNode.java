@@ -557,6 +557,9 @@ public abstract class BPMAbstractNode  extends BPMObject  {
         // Collections.sort is stable, so transitions with equal sortIndex keep the order set
         // above, including the slot chosen after base.
         sort(DownTransitions);
+        for(int i=0; i<DownTransitions.size(); i++){
+            DownTransitionsMap.put(((BPMTransition)DownTransitions.get(i)).getId(), i);
+        }
     }
 
     public void addDownTransition(BPMTransition tran) {
@@ -609,7 +612,10 @@ public abstract class BPMAbstractNode  extends BPMObject  {
             }
         }
 
-        sort(DownTransitions);
+        sort(DownCircleTransitions);
+        for(int i=0; i<DownCircleTransitions.size(); i++){
+            DownCircleTransitionsMap.put(DownCircleTransitions.get(i).getId(), i);
+        }
     }
 
     /**
