@@ -108,10 +108,10 @@ public class BPMActivity extends BPMAbstractNode {
      * @return
      */
     public String getProcessMode(){
-    	// With no policy this returns "single", while isSingleProcessMode returns false for the
+    	// With no policy this returns "multiple", matching isMultipleProcessMode for the
     	// same node.
     	if(getRentedexPolicy() == null){
-    		return "single";
+    		return "multiple";
     	}else{
     		return getRentedexPolicy().getProcessMode();
     	}
