@@ -540,7 +540,7 @@ public class BPMActor extends BPMObject {
                     }
                     result[0] = roleName;
                 } else {
-                    result[0] = super.getName() == "" ? roleName : super.getName();
+                    result[0] = "".equals(super.getName()) ? roleName : super.getName();
                 }
 
                 //如果是集团版，则不是本单位的要附上其前缀
@@ -594,6 +594,7 @@ public class BPMActor extends BPMObject {
                     String roleName = getWapi().getRoleShowNameByName(ids[i], accountId);
                     if (Strings.isBlank(roleName)) {
                         result[0] = super.getName();
+                        return result;
                     } else {
                         name += roleName;
                     }
