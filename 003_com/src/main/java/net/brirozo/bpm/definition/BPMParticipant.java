@@ -144,8 +144,8 @@ public class BPMParticipant implements Cloneable, Serializable {
     public String toString() {
         StringBuilder sb = new StringBuilder();
         sb.append("id=").append(this.id);
-        // Throws NullPointerException while type is unset.
-        sb.append(", type=").append(this.type.id);
+        // Prints null while type is unset.
+        sb.append(", type=").append(this.type == null ? null : this.type.id);
         return sb.toString();
     }
 
