@@ -133,6 +133,7 @@ public class BPMProcess extends BPMActivity implements ProcessObject,Serializabl
 		// rebuilds them instead of appending.
 		this.statuses.clear();
 		this.links.clear();
+		this.clinks.clear();
 		this.swimlanes.clear();
 		this.ends.clear();
 		this.activities.clear();
@@ -141,6 +142,7 @@ public class BPMProcess extends BPMActivity implements ProcessObject,Serializabl
 		statusList.clear();
 		activityList.clear();
 		linkList.clear();
+		clinkList.clear();
 
 		// Node type codes: 1, 2, 3, 5, 6, 10 and 12 are activities, kept in both activities and
 		// activityList; 4 is an end, 8 the start, 9 a plain status. Any other code is logged and
@@ -773,7 +775,6 @@ public class BPMProcess extends BPMActivity implements ProcessObject,Serializabl
 	    	statusList.add((BPMStatus)child);
 	    }
 	    else if(child.getBPMObjectType() == 4){
-	    	ends.add(child);
 	    	statusList.add((BPMStatus)child);
 	    }
 	    else{
@@ -822,7 +823,7 @@ public class BPMProcess extends BPMActivity implements ProcessObject,Serializabl
 			statuses.remove(child.getId());
 	    }
 	    else if(child.getBPMObjectType() == 8){
-	    	this.start = (BPMStatus) child;
+	    	if(this.start == child) this.start = null;
 	    	statuses.remove(child.getId());
 	    }
 	    else if(child.getBPMObjectType() == 4){
@@ -837,7 +838,7 @@ public class BPMProcess extends BPMActivity implements ProcessObject,Serializabl
     		statusList.remove((BPMStatus)child);
 	    }
 	    else if(child.getBPMObjectType() == 8){
-	    	this.start = (BPMStatus) child;
+	    	if(this.start == child) this.start = null;
 	    	statusList.remove((BPMStatus)child);
 	    }
 	    else if(child.getBPMObjectType() == 4){
@@ -1364,7 +1365,7 @@ public class BPMProcess extends BPMActivity implements ProcessObject,Serializabl
 						: ResourceUtil.getString("selectPeople.flowtype.multiple.lable"));
 		result = "[" + styleName + "]" + result;
 
-		return null;
+		return result;
 	}
 
 	/**
