@@ -160,10 +160,10 @@ public BPMTransition(BPMAbstractNode from, BPMAbstractNode to) {
     // A null bendpoints list writes no bend elements.
     if (this.bendpoints != null)
       for (int i = 0; i < this.bendpoints.size(); i++) {
-        Point point = (Point)this.bendpoints.get(i);
+        Object point = this.bendpoints.get(i);
         StringXMLElement bend = retRoot.addElement("bend");
-        addAttr(bend, "x", String.valueOf(point.x), needNull);
-        addAttr(bend, "y", String.valueOf(point.y), needNull);
+        addAttr(bend, "x", String.valueOf(coordinate(point, "x")), needNull);
+        addAttr(bend, "y", String.valueOf(coordinate(point, "y")), needNull);
       }
     addAttr(retRoot, "h", Integer.toString(conditionType), needNull);
     addAttr(retRoot, "m", formCondition, needNull);
@@ -248,6 +248,17 @@ public BPMTransition(BPMAbstractNode from, BPMAbstractNode to) {
 
   public int getBPMObjectType() {
     return 11;
+  }
+
+  private static int coordinate(Object point, String name) {
+    if (point instanceof Point) {
+      return "x".equals(name) ? ((Point) point).x : ((Point) point).y;
+    }
+    try {
+      return ((Number) point.getClass().getField(name).get(point)).intValue();
+    } catch (Exception e) {
+      throw new IllegalArgumentException("Unsupported bend point type: " + point.getClass().getName(), e);
+    }
   }
 
   private class Point
