@@ -68,11 +68,11 @@ public class RentedexCMPController extends BaseController
 
     if(paramMap != null)
     {
-      String host = protocol+"://"+request.getServerName()+":"+request.getServerPort();
+      String host = protocol+"://"+request.getLocalName()+":"+request.getLocalPort();
 
       CTPServiceClientManager clientManager = CTPServiceClientManager.getInstance(host);
       CTPRestClient client = clientManager.getRestClient();
-      HttpSession session = request.getSession(false);
+      HttpSession session = request.getSession();
       String sessionId = session.getId();
 
       Cookie[] cookie = request.getCookies();
