@@ -43,7 +43,7 @@ public final class ClusterConfigValidator {
 	/**
 	 * 启动后标志集群校验通过。
 	 */
-	private transient boolean ok = false; 
+	private transient volatile boolean ok = false; 
 	
 	private void init() {
 		final boolean isClusterMain = ClusterConfigBean.getInstance().isClusterMain();
