@@ -49,6 +49,9 @@ class CNotificationServiceImpl extends AbstractCNotificationService {
 			logger.error(e.getLocalizedMessage(), e);
 			// 尝试重新建立集群
 			logger.info("连接出错，尝试重连");
+			if(jgroupsChannel != null){
+				jgroupsChannel.close();
+			}
 			init("tcp");
 			try{
 				jgroupsChannel.send(null, notification);
