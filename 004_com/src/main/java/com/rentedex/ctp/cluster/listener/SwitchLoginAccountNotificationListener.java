@@ -7,6 +7,8 @@ import com.rentedex.ctp.login.online.OnlineRecorder;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
+import java.util.Arrays;
+
 /**
  * Payload is an array of two Longs followed by a value passed on as a string. A short array or a
  * wrong type is logged and the switch is skipped.
@@ -27,7 +29,7 @@ public class SwitchLoginAccountNotificationListener implements NotificationListe
                 // Array order must match the argument order of OnlineRecorder.swithAccount.
                 OnlineRecorder.swithAccount((Long) array[0], (Long) array[1], array[2].toString());
                 if (logger.isDebugEnabled()) {
-                    logger.debug(new StringBuilder().append("switch login account：").append(array).toString());
+                    logger.debug(new StringBuilder().append("switch login account：").append(Arrays.toString(array)).toString());
                 }
             } catch (Exception e) {
                 logger.error(e);
