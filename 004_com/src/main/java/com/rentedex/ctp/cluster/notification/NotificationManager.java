@@ -267,8 +267,11 @@ public class NotificationManager implements NotificationFactory {
             // a transaction, so a received change is not broadcast back. Afterwards the flag is
             // set to true, not to its earlier value.
             enableEvents.set(false);
-            listener.handle(message.getContent());
-            enableEvents.set(true);
+            try {
+                listener.handle(message.getContent());
+            } finally {
+                enableEvents.set(true);
+            }
         }
 
     };
