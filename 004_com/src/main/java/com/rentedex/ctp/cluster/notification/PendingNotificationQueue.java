@@ -32,7 +32,7 @@ public class PendingNotificationQueue {
 		return INSTANCE;
 	}
 
-	void offer(CNotification notification) {
+	synchronized void offer(CNotification notification) {
 	    if(!this.enabled){
 	        return;
 	    }
@@ -46,7 +46,9 @@ public class PendingNotificationQueue {
 	public void handle(){
 	    // Disabled first, so messages arriving during or after draining are discarded, not added
 	    // to this queue.
-	    this.enabled=false;
+	    synchronized (this) {
+	        this.enabled=false;
+	    }
 	    log.debug("开始处理队列中的通知。");
 	    CNotification notification=null;
 	    final ICNotificationService service = CNotificationServiceFactory.getCNotificationService();
