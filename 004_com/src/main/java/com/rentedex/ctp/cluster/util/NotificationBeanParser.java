@@ -29,10 +29,22 @@ public class NotificationBeanParser {
 	 */
 	public OnlineUser parseOnlineUser(NotificationOnlineUser o, OrgManager om) throws BusinessException {
 		OnlineUser user = new OnlineUser();
-		V3xOrgMember member = om.getMemberById(o.getInternalId());
-		user.setLoginName(member.getLoginName());
-		user.setInternal(member.getIsInternal());
-		user.setName(member.getName());
+		Long internalId = o.getInternalId();
+		V3xOrgMember member = om.getMemberById(internalId);
+		// 非普通人员时，按固定ID取系统管理员或审计管理员
+		if (null == member) {
+			if (1L == internalId.longValue()) {
+				member = om.getSystemAdmin();
+			}
+			else if (0L == internalId.longValue()) {
+				member = om.getAuditAdmin();
+			}
+		}
+		if (member != null) {
+			user.setLoginName(member.getLoginName());
+			user.setInternal(member.getIsInternal());
+			user.setName(member.getName());
+		}
 		user.setLoginTime(new Date(o.getLoginTimestamp()));
 		user.setSessionId(o.getSessionId());
 		user.setLoginType(o.getLoginType());
