@@ -44,7 +44,7 @@ public final class BugPatchIndexManagerBean {
 		}
 	}
 	
-	public static BugPatchIndexManagerBean getInstance() {
+	public static synchronized BugPatchIndexManagerBean getInstance() {
 		if (instance == null) {
 			instance = new BugPatchIndexManagerBean();
 			instance.init();
