@@ -55,12 +55,14 @@ public class HttpsOnlineSessionInfo implements Serializable {
     public String getXMLBySessionId(String sessionId) {
         StringBuilder usrXML = new StringBuilder();
         String loginName = "";
+        synchronized (info) {
         Set enities = info.entrySet();
         for (Iterator iterator = enities.iterator(); iterator.hasNext();) {
             Map.Entry entry = (Map.Entry) iterator.next();
             if (((String) entry.getValue()).equalsIgnoreCase(sessionId)) {
                 loginName = (String) entry.getKey();
             }
+        }
         }
 
         // The declaration only holds if the caller writes the string out as GB2312 bytes.
@@ -84,6 +86,7 @@ public class HttpsOnlineSessionInfo implements Serializable {
         StringBuilder xmlSession = new StringBuilder();
         xmlSession.append("<?xml version=\"1.0\" encoding=\"GB2312\"?>\r\n");
         xmlSession.append("<SessionList>\r\n");
+        synchronized (info) {
         Set enities = info.entrySet();
         // Hashtable iteration order is unspecified, so Session elements come out in no fixed
         // order.
@@ -97,6 +100,7 @@ public class HttpsOnlineSessionInfo implements Serializable {
             xmlSession.append(entry.getValue());
             xmlSession.append("\r\n</sessionID>\r\n");
             xmlSession.append("</Session>\r\n");
+        }
         }
         xmlSession.append("</SessionList>\r\n");
         return xmlSession.toString();
