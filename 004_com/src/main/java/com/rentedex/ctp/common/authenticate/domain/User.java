@@ -401,7 +401,7 @@ public class User implements Serializable {
     	if(AppContext.isRunningModeDevelop()){
     		return true;
     	}
-        if (resCode != null) {
+        if (resCode != null && resourcesList != null) {
             for (PrivResource res : resourcesList) {
                 if (resCode.equals(res.getResourceCode())) {
                     return true;
@@ -656,15 +656,15 @@ public class User implements Serializable {
                     url = url.substring(0, idxUrl);
                 }
                 // Boolean.parseBoolean is true only for "true" in any case, so any other session
-                // value, such as "no", selects the three-argument init with false. This runs as
-                // each entry is scanned, whether or not that entry matches.
+                // value, such as "no", selects the three-argument init with false. This runs only
+                // for the entry that matches.
                 String initSessionCfg = configMap.get("session");
-                if(null != initSessionCfg && !Boolean.parseBoolean(initSessionCfg)) {
-                    AppContext.initSystemEnvironmentContext(request, response, false);
-                    inited = true;
-                }
                 if (url.startsWith("^")) {
                     if (navurl.startsWith(url.substring(1))) {
+                        if(null != initSessionCfg && !Boolean.parseBoolean(initSessionCfg)) {
+                            AppContext.initSystemEnvironmentContext(request, response, false);
+                            inited = true;
+                        }
                         result = true;
                         break;
                     }
@@ -828,7 +828,14 @@ public class User implements Serializable {
     }
 
     public Constants.login_useragent_from getUserAgentFromEnum() {
-    	Constants.login_useragent_from f = Constants.login_useragent_from.valueOf(userAgentFrom);
+    	Constants.login_useragent_from f = null;
+    	if (userAgentFrom != null) {
+    		try {
+    			f = Constants.login_useragent_from.valueOf(userAgentFrom);
+    		} catch (IllegalArgumentException e) {
+    			f = null;
+    		}
+    	}
     	return f == null ? Constants.login_useragent_from.pc : f;
     }
     
@@ -1063,7 +1070,7 @@ public class User implements Serializable {
     	
     	User u = (User)o;
     	
-    	if(this.id.equals(u.getId()) && this.getLoginName().equals(u.getLoginName())) return true;
+    	if(this.id.equals(u.getId()) && (this.loginName == null ? u.getLoginName() == null : this.loginName.equals(u.getLoginName()))) return true;
     	
     	return false;
     }
