@@ -32,7 +32,7 @@ public class SSOTicketManager {
 	}
 
 	private SSOTicketManager(){}
-    public static SSOTicketManager getInstance(){
+    public static synchronized SSOTicketManager getInstance(){
         if (instance == null) {
             instance = new SSOTicketManager();
             // The lifetime is read only once, when the first instance is created, so later
@@ -97,7 +97,7 @@ public class SSOTicketManager {
             // 1,800,000 ms.
             if(TicketUsefulLife<1) return true;
             
-            if((new Date().getTime() - createDate.getTime()) < TicketUsefulLife*60*1000){
+            if((new Date().getTime() - createDate.getTime()) < TicketUsefulLife*60L*1000){
                 return true;
             }else {
                 return false;
