@@ -53,7 +53,7 @@ public class FileSynchronizationImpl implements FileSynchronization {
 						List<String>  files = fileSyncInput.getSyncFileList();
 						 if(CollectionUtils.isNotEmpty(files)){ 
 							 for (String file : files) {
-								 // Throws if the path has no "." after its last "/".
+								 // Without a "." after its last "/", the whole last segment is the name.
 								 String fileName = getFileName(file); 
 								 String key = fileName + "|" + file;
 								 fileCache.put(key, fileName);
@@ -145,11 +145,13 @@ public class FileSynchronizationImpl implements FileSynchronization {
 	}
 
 	/**
-	 * The base name without folder or extension, e.g. "img/logo.png" gives "logo". The path needs
-	 * a "." after its last "/", or substring throws.
+	 * The base name without folder or extension, e.g. "img/logo.png" gives "logo". Without a "."
+	 * after its last "/", the whole last segment is returned.
 	 */
 	private String getFileName(String path) {
-		return path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf(".")) ;
+		int start = path.lastIndexOf("/") + 1;
+		int dot = path.lastIndexOf(".");
+		return path.substring(start, dot >= start ? dot : path.length()) ;
 	}
 
 
