@@ -221,12 +221,11 @@ class GenericCacheMap<K extends Serializable, V extends Serializable> extends Ab
 	}
 	@SuppressWarnings("unchecked")
 	public void replaceAll(Map<? extends K, ? extends V> map) {
-		// Drops every local key first, so keys missing from the map are gone afterwards.
-		data.clear();
-		
 		for (Map.Entry<? extends K, ? extends V> ent : map.entrySet()) {
 			updateLocal(ent.getKey(), ent.getValue());
 		}
+		// Then drops every local key missing from the map, so those keys are gone afterwards.
+		data.keySet().retainAll(map.keySet());
 		
 		sendNotification((Serializable)map, null, CacheNotification.Action.ReplaceAll);
 	}
