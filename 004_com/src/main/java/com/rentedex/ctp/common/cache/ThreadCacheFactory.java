@@ -40,7 +40,7 @@ public class ThreadCacheFactory extends AbstractCacheFactory implements CacheAcc
 				return caches;
 			}
 			protected boolean contains(String key) {
-				return getCache().containsKey(key);
+				return getCache().containsKey(buildKey(group, key));
 			}
 			protected void put(String key, GroupCacheable cache) {
 				getCache().put(buildKey(group, key), cache);
