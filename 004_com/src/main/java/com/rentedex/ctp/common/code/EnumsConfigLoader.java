@@ -47,7 +47,9 @@ public class EnumsConfigLoader {
 								}
 							}
 						}
-					}catch(Exception e){}
+					}catch(Exception e){
+						LOGGER.error("Failed to load enum class for export: "+c, e);
+					}
 				}
 			}
 		}
