@@ -231,6 +231,7 @@ public final class SystemProperties {
                         priorVariables.remove(priorVariables.size() - 1);
                     } else {
                         // An unknown name is kept literally as ${name}.
+                        priorVariables.remove(priorVariables.size() - 1);
                         result.append(START_TOKEN);
                         result.append(variable);
                         result.append(END_TOKEN);
