@@ -223,16 +223,16 @@ private Integer getPraiseNumberCount(CtpCommentAll commentAll) {
  * @return
  */
 private boolean isPraiseToComment(CtpCommentAll commentAll) {
-	// Blank member ids give false without looking up the user. Otherwise this is a plain substring
-	// test of the user's id, or of 0 when nobody is logged in, against the stored text.
+	// Blank member ids give false without looking up the user, and so does having nobody logged
+	// in. Otherwise the user's id is compared with each whole id in the stored text.
 	if(Strings.isBlank(commentAll.getPraiseMemberIds())) return false;
 	User curUser = AppContext.getCurrentUser();
-	Long _cid = 0L;	//未登录时cid为0
-	if(curUser != null){
-		_cid = curUser.getId();
-	}
+	if(curUser == null || curUser.getId() == null) return false;	//未登录时不算点赞
+	String _cid = curUser.getId().toString();
 	
-	if(commentAll.getPraiseMemberIds().indexOf(_cid.toString()) > -1) return true;
+	for(String s : commentAll.getPraiseMemberIds().split("[^0-9-]+")){
+		if(_cid.equals(s)) return true;
+	}
 	return false;
 }
 /**
