@@ -28,17 +28,12 @@ public class HtmlMainbodyHandler extends AbstractMainbodyHandler {
         String htmlContent = mainData.getContent();
         
         if(htmlContent != null) {
-            if(htmlContent.indexOf("formmain_") >= 0 || htmlContent.indexOf("allowtransmit") >= 0){
-                //转义 $ 字符
-                htmlContent = htmlContent.replace("$", "\\$");
-            }
-            
             //去掉SPAN内包裹的PRE标签
             Pattern pattern = Pattern.compile("(<SPAN[^<>]*>)(<PRE[^<>]*>)(.*</SPAN>)(</PRE>)", Pattern.CASE_INSENSITIVE);
             Matcher matcher = pattern.matcher(htmlContent);
             StringBuffer sb = new StringBuffer();
             while (matcher.find()) {
-                matcher.appendReplacement(sb, matcher.group(1) + matcher.group(3));
+                matcher.appendReplacement(sb, Matcher.quoteReplacement(matcher.group(1) + matcher.group(3)));
             }
             matcher.appendTail(sb);
             htmlContent = sb.toString();
@@ -63,11 +58,11 @@ public class HtmlMainbodyHandler extends AbstractMainbodyHandler {
             matcher = pattern.matcher(htmlContent);
             sb = new StringBuffer();
             while (matcher.find()) {
-                matcher.appendReplacement(sb, "href=\"/rentedex/fileDownload.do?method=download&fileId="+matcher.group(3)
+                matcher.appendReplacement(sb, Matcher.quoteReplacement("href=\"/rentedex/fileDownload.do?method=download&fileId="+matcher.group(3)
                         + "&v=" + SecurityHelper.digest(matcher.group(3))
                         + "&createDate=" + matcher.group(6)
                         + "&filename=" + matcher.group(9)
-                        + "\"");
+                        + "\""));
             }
             matcher.appendTail(sb);
             htmlContent = sb.toString();
@@ -80,7 +75,7 @@ public class HtmlMainbodyHandler extends AbstractMainbodyHandler {
             while (matcher.find()) {
                 tempStr = matcher.group(0);
                 tempStr = tempStr.replaceFirst("v\":\"[^\"]+\"", "v\":\"" + SecurityHelper.digest(matcher.group(1)) + "\"");
-                matcher.appendReplacement(sb, tempStr);
+                matcher.appendReplacement(sb, Matcher.quoteReplacement(tempStr));
             }
             matcher.appendTail(sb);
             htmlContent = sb.toString();
@@ -90,8 +85,8 @@ public class HtmlMainbodyHandler extends AbstractMainbodyHandler {
             matcher = pattern.matcher(htmlContent);
             while (matcher.find()) {
                 tempStr = matcher.group(0);
-                tempStr = tempStr.replace(matcher.group(1), matcher.group(1).replace("\"", "\\\\\""));
-                matcher.appendReplacement(sb, tempStr);
+                tempStr = tempStr.replace(matcher.group(1), matcher.group(1).replaceAll("(?<!\\\\)\"", "\\\\\""));
+                matcher.appendReplacement(sb, Matcher.quoteReplacement(tempStr));
             }
             matcher.appendTail(sb);
             htmlContent = sb.toString(); 
