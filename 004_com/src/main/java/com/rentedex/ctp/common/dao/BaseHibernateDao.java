@@ -324,10 +324,10 @@ public abstract class BaseHibernateDao<T> extends AbstractHibernateDao<T> implem
 	        			  	 }
 	        			  } 
 	        			  catch (Exception e) {
-	        			  	// Any error while reading properties or metadata makes the method
-	        			  	// report unique (false).
+	        			  	// Any error while reading properties or metadata is logged and
+	        			  	// rethrown to the caller.
 	        			  	logger.error(e.getMessage());
-	        				return Boolean.valueOf(false);
+	        				throw new HibernateException(e);
 	        			  }	
 	        			  if(((Number) criteria.uniqueResult()).intValue() > 0){
 	        				  return Boolean.valueOf(true);
