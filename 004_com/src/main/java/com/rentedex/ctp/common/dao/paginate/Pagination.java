@@ -103,7 +103,11 @@ public class Pagination {
 			return 0;
 		}
 		
+		Integer maxResults = _maxResults.get();
 		int pageSize = getMaxResults();
+		if(maxResults != null){
+			_maxResults.set(maxResults);
+		}
 		int firstResult = (page - 1)*pageSize;
 		return firstResult;
 	}
