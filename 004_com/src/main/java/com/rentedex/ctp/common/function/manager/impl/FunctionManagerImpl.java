@@ -93,11 +93,12 @@ public class FunctionManagerImpl  implements FunctionManager{
 				// A category with no return type accepts any return type.
 				if (returnType == null) continue;
 				if (!func.getMethod().getReturnType().equals(returnType)){
+					result = false;
 					logger.error("函数"+func.getClassName()+"."+func.getMethodName()+"返回值类型错误:"+category.getName()+ "的返回值必须为"+category.getReturnType().getCanonicalName());
 				}
 			}
 		}
-		// Mismatches are only logged; this method returns true in every case.
+		// Each mismatch is logged and makes this method return false.
 		return result;
 	}
 	private boolean validateName() {
