@@ -133,9 +133,9 @@ public final class ResourceLoader {
 						buf.append(resKey);
 						buf.append('"');
 						buf.append(":\"");
-						// Only quotes, CR and LF are escaped. Keys and backslashes are written as
+						// Only backslashes, quotes, CR and LF are escaped. Keys are written as
 						// they are.
-						buf.append(resMap.get(resKey).replaceAll("\"", "\\\\\"").replaceAll("\\\r", "\\\\r").replaceAll("\\\n", "\\\\n"));
+						buf.append(resMap.get(resKey).replace("\\", "\\\\").replaceAll("\"", "\\\\\"").replaceAll("\\\r", "\\\\r").replaceAll("\\\n", "\\\\n"));
 						buf.append("\",");
 						
 						i++;
