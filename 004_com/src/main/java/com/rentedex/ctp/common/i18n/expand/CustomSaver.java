@@ -82,8 +82,10 @@ public class CustomSaver {
     
     public boolean containsKey(Locale locale, String key) {
     	boolean contains = false;
-    	if(propFiles.get(locale) != null) {
-    		contains = propFiles.get(locale).containsKey(key);
+    	synchronized (fileLock) {
+    		if(propFiles.get(locale) != null) {
+    			contains = propFiles.get(locale).containsKey(key);
+    		}
     	}
     	return contains;
     }
@@ -110,7 +112,7 @@ public class CustomSaver {
 	/**
 	 * init runs only when the instance is first created, so the directory and files are read once.
 	 */
-	public static CustomSaver getInstance() {
+	public static synchronized CustomSaver getInstance() {
 		if (instance == null) {
 			instance = new CustomSaver();
 			instance.init();
