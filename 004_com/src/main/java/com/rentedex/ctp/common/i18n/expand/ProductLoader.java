@@ -127,8 +127,8 @@ public class ProductLoader extends Loader {
                 String resourceName = control.toResourceName(control.toBundleName(baseName, locale), "properties");
 				I18nResourceManager listener = I18nResourceManagerImpl.getInstance();
 				// 调用资源加载之后的监听器
-				listener.resourceLoaded(locale, levelType, i18nBaseHome
-						+ resourceName, resourceName, resourceKey, value);
+				listener.resourceLoaded(locale, levelType, new File(i18nBaseHome,
+						resourceName).getPath(), resourceName, resourceKey, value);
             }
         }
     }
