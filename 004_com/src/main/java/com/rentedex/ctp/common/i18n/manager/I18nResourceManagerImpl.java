@@ -178,7 +178,7 @@ public class I18nResourceManagerImpl implements I18nResourceManager {
 	public PageResult<ResourceInfo> queryResourceInfoByKey(Locale locale, String key, PageParameter parameter) throws BusinessException {
 		
 		List<ResourceInfo> dataList = new ArrayList<ResourceInfo>();
-		if (getResInfoMap().containsKey(locale)) {
+		if (locale != null && getResInfoMap().containsKey(locale)) {
 			dataList.addAll(getResInfoMap().get(locale).values());
 
 			dataList = PageUtil.selectDataList(dataList, PageUtil.newResourceInfoPredicate_Key(key));
@@ -197,7 +197,7 @@ public class I18nResourceManagerImpl implements I18nResourceManager {
 	public PageResult<ResourceInfo> queryResourceInfoByValue(Locale locale, String value, PageParameter parameter) throws BusinessException {
 		
 		List<ResourceInfo> dataList = new ArrayList<ResourceInfo>();
-		if (getResInfoMap().containsKey(locale)) {
+		if (locale != null && getResInfoMap().containsKey(locale)) {
 			dataList.addAll(getResInfoMap().get(locale).values());
 
 			dataList = PageUtil.selectDataList(dataList, PageUtil.newResourceInfoPredicate_Value(value));
@@ -235,7 +235,7 @@ public class I18nResourceManagerImpl implements I18nResourceManager {
 	public PageResult<ResourceInfo> queryResourceInfoByLevelType(Locale locale, String levelType, PageParameter parameter) throws BusinessException {
 		
 		List<ResourceInfo> dataList = new ArrayList<ResourceInfo>();
-		if (getResInfoMap().containsKey(locale)) {
+		if (locale != null && getResInfoMap().containsKey(locale)) {
 			dataList.addAll(getResInfoMap().get(locale).values());
 
 			dataList = PageUtil.selectDataList(dataList, PageUtil.newResourceInfoPredicate_LevelType(levelType));
