@@ -50,8 +50,8 @@ public class PageUtil {
 	}
 
 	/**
-	 * Integer division plus one, so 25 entries at 10 per page give 3 pages, and 20 entries also
-	 * give 3. pageSize must be nonzero.
+	 * Integer division rounded up, so 25 entries at 10 per page give 3 pages, and 20 entries
+	 * give 2. pageSize must be nonzero.
 	 */
 	public static void updatePageParameter(final List<ResourceInfo> dataList, PageParameter parameter) {
 		if (parameter == null) {
@@ -59,7 +59,8 @@ public class PageUtil {
 		}
 
 		parameter.setTotalSize(dataList.size());
-		parameter.setTotalPage(parameter.getTotalSize() / parameter.getPageSize() + 1);
+		parameter.setTotalPage(parameter.getTotalSize() / parameter.getPageSize()
+				+ (parameter.getTotalSize() % parameter.getPageSize() == 0 ? 0 : 1));
 	}
 
 	/**
@@ -198,17 +199,19 @@ public class PageUtil {
 	}
 
 	/**
-	 * Orders by key with String.compareTo, ascending and case-sensitive. When either entry or
-	 * either key is null, the first argument sorts as smaller.
+	 * Orders by key with String.compareTo, ascending and case-sensitive. Null entries and null
+	 * keys sort before all others and are equal to each other.
 	 */
 	public static Comparator<ResourceInfo> newResourceInfoComparator() {
 		Comparator<ResourceInfo> comparator = new Comparator<ResourceInfo>() {
 			@Override
 			public int compare(ResourceInfo o1, ResourceInfo o2) {
-				if (o1 != null && o2 != null && o1.getKey() != null && o2.getKey() != null) {
-					return o1.getKey().compareTo(o2.getKey());
+				String k1 = (o1 == null) ? null : o1.getKey();
+				String k2 = (o2 == null) ? null : o2.getKey();
+				if (k1 != null && k2 != null) {
+					return k1.compareTo(k2);
 				} else {
-					return -1;
+					return (k1 == null) ? ((k2 == null) ? 0 : -1) : 1;
 				}
 			}
 		};
