@@ -2,6 +2,7 @@ package com.rentedex.ctp.common.idmapper;
 
 import com.rentedex.ctp.common.po.idmapper.CTPGuidMapper;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -38,8 +39,8 @@ public class SimpleGuidMapper implements GuidMapper {
 
 	@Override
     public Map<Long, String> getAll(String type) {
-		// The bulk lookups here return null, not empty collections.
-		return null;
+		// Returns an empty map; the other bulk lookups here return null, not empty collections.
+		return new HashMap<Long, String>();
 	}
 	
 	@Override
