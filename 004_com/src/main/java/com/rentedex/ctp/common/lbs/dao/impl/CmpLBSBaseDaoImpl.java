@@ -141,7 +141,7 @@ public class CmpLBSBaseDaoImpl extends BaseHibernateDao<CmpLBSBase> implements C
 
 	@Override
 	public List<CmpLBSBase> getListCmpLBSBase(Map<String, Object> map, FlipInfo fp){
-		String hql = "from CmpLBSBase where owner_Id = :ownerId and category = :category";
+		String hql = "from CmpLBSBase where 1=1";
 		Map<String, Object> param = new HashMap<String, Object>();
 		if(map != null){
 			String ownerId = (String)map.get("userId");
@@ -150,20 +150,24 @@ public class CmpLBSBaseDaoImpl extends BaseHibernateDao<CmpLBSBase> implements C
 			Integer from = (Integer)map.get("category");
 			if(Strings.isNotBlank(ownerId)){
 				param.put("ownerId", Long.parseLong(ownerId));
+				hql += " and owner_Id = :ownerId";
 			}
 			if (from != null){
 				param.put("category", from);
+				hql += " and category = :category";
 			}
 			if(Strings.isNotBlank(startTime) && Strings.isNotBlank(endTime)){
 				try {
 					if (startTime.length() <= 10){
 						startTime = startTime + " 00:00:00";
 					}
+					String endPattern = "yyyy-MM-dd HH:mm";
 					if (endTime.length() <= 10){
 						endTime = endTime + " 23:59:59";
+						endPattern = "yyyy-MM-dd HH:mm:ss";
 					}
 					Date fTime = Datetimes.parse(startTime,"yyyy-MM-dd HH:mm");
-					Date tTime = Datetimes.parse(endTime,"yyyy-MM-dd HH:mm");
+					Date tTime = Datetimes.parse(endTime,endPattern);
 					param.put("startTime", fTime);
 					param.put("endTime", tTime);
 					hql += " and create_date between :startTime AND :endTime";
@@ -197,8 +201,12 @@ public class CmpLBSBaseDaoImpl extends BaseHibernateDao<CmpLBSBase> implements C
 		String[] notInIds = new String[notIn.size()];
 		for(int i=0; i<notIn.size(); i++) {notInIds[i]=String.valueOf(notIn.get(i));}
 		int count =0;
-		String sql = new StringBuilder("delete from cmp_lbs_base where REFERENCE_FORMMASTERDATA_ID=")
-				.append(formDataId).append(" and ID not in(").append(StringUtils.arrayToString(notInIds)).append(")").toString();
+		StringBuilder sb = new StringBuilder("delete from cmp_lbs_base where REFERENCE_FORMMASTERDATA_ID=")
+				.append(formDataId);
+		if (notInIds.length > 0) {
+			sb.append(" and ID not in(").append(StringUtils.arrayToString(notInIds)).append(")");
+		}
+		String sql = sb.toString();
 		JDBCAgent jdbc = new JDBCAgent();
 		try {
 			count = jdbc.execute(sql);
