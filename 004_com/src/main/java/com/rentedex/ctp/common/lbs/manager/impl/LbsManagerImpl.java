@@ -32,6 +32,7 @@ public class LbsManagerImpl implements LbsManager{
 		try {
 			cmpLBSBaseDao.saveCmpLBSBase(base);
 		} catch (Exception e) {
+			log.error(e.getLocalizedMessage(),e);
 			return null;
 		}
 		return LbsUtils.convertAttendanceListItem(base,attachmentManager);
