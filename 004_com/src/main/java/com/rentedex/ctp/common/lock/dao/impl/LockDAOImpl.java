@@ -177,8 +177,8 @@ public class LockDAOImpl extends AbstractHibernateDao<Lock> implements LockDAO {
 				String hql = new StringBuilder("update ").append(Lock.class.getName())
 						.append(" as lck set lck.lockTime=? where lck.id=?").toString();
 				Query query = session.createQuery(hql);
-				query.setParameter(0, id);
-				query.setParameter(1, time);
+				query.setParameter(0, time);
+				query.setParameter(1, id);
 				query.executeUpdate();
 				session.flush();
 				session.clear();
