@@ -70,7 +70,7 @@ public class DatabaseLockManagerImpl extends AbstractLockManager implements Data
 		}
 	}
 
-	public boolean lock(Lock lock) {
+	public synchronized boolean lock(Lock lock) {
 
 		List<Lock> lstLock = getLocks(lock.getResourceId());
 		boolean flag = false;
