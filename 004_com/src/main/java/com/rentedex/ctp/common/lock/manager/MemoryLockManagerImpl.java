@@ -25,7 +25,7 @@ public class MemoryLockManagerImpl extends AbstractLockManager implements Memory
 		return lock(owner,resourceId,"");
 	}
 	@Override
-	public boolean lock(long owner, long resourceId,String from) {
+	public synchronized boolean lock(long owner, long resourceId,String from) {
 		List<Lock> lstLock=null;
         Lock lock = null;
 		boolean flag=false;
@@ -157,7 +157,7 @@ public class MemoryLockManagerImpl extends AbstractLockManager implements Memory
         }
 	}
 	@Override
-	public boolean lock(Lock lock) {
+	public synchronized boolean lock(Lock lock) {
         List<Lock> lstLock=null;
         boolean flag=false;
         if(lockMap == null)lockMap = new ConcurrentHashMap<Long,List<Lock>>();
