@@ -70,8 +70,8 @@ public class DynamicWtriteLogAppender extends RollingDailyFileAppender {
 			
 				// Example: parent logger "com", class "com.a.b.C" gives "a.b.C", split into 3
 				// segments. Type 1 takes "a" and type 2 takes "b". A single segment gives null.
-				String subPackage = className.replace(parentLogName, "")
-						.replaceFirst("\\.", "");
+				String subPackage = parentPogger == Logger.getRootLogger() ? className
+						: className.replace(parentLogName, "").replaceFirst("\\.", "");
 
 				String[] packStructure = subPackage.split("\\.");
 				int structLenth = packStructure.length;
