@@ -177,7 +177,8 @@ public class RollingDailyFileAppender extends FileAppender {
 						
 						rnSucc = logFile.renameTo(new File(dereict.getAbsolutePath() + File.separator + logFile.getName()));
 						if(!rnSucc){
-							FileUtils.copyFileToDirectory(logFile, new File(dereict.getAbsolutePath() + File.separator + logFile.getName()));
+							FileUtils.copyFileToDirectory(logFile, dereict);
+							logFile.delete();
 						}
 						
 					}
