@@ -46,7 +46,7 @@ public class DuplicateSqlMonitorBuffer implements MonitorBuffer {
 	}
 
 	@Override
-	public int addBuffer(String key, String ...value) {
+	public synchronized int addBuffer(String key, String ...value) {
 		List<DuplicateSqlInfo> dsList=buffer.get(key);
 		if(dsList!=null){
 			for(DuplicateSqlInfo sqlInfo:dsList){
