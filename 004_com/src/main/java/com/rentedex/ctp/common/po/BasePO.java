@@ -254,7 +254,8 @@ public abstract class BasePO extends ObjectToXMLBase implements Serializable, Cl
 			//返回结果包含extraAttr字段,如果不需要返回到页面，请使用下面的toJSONnoAttr()方法
 			return JSONMapper.toJSON(this).render(false);
 		} catch (MapperException e) {
-			// Mapping errors are swallowed and callers receive null.
+			// Mapping errors are logged and callers receive null.
+			logger.error(e);
 			return null;
 		}
 	}
@@ -309,7 +310,7 @@ public abstract class BasePO extends ObjectToXMLBase implements Serializable, Cl
     private int hashCode = Integer.MIN_VALUE;
 
     /**
-     * 基于类名和ID计算hashCode，计算后缓存；ID为空时使用默认实现
+     * 基于ID计算hashCode，计算后缓存；ID为空时使用默认实现
      */
     @Override
     public int hashCode() {
@@ -321,7 +322,7 @@ public abstract class BasePO extends ObjectToXMLBase implements Serializable, Cl
             if (this.getId() == null) {
                 return super.hashCode();
             } else {
-                String hashStr = this.getClass().getName() + ":" + this.getId().hashCode();
+                String hashStr = ":" + this.getId().hashCode();
                 hashCode = hashStr.hashCode();
             }
         }
