@@ -290,8 +290,9 @@ public class DataContainer implements Map<String, Object>, Serializable {
 
     @Override
     public Object put(String key, Object value) {
+        Object previous = this.dataMap.get(key);
         addDataItem(key, value);
-        return this.dataMap;
+        return previous;
     }
 
     @Override
