@@ -45,9 +45,11 @@ public class CTPProgressUtil {
             throw new BusinessException("未找到对应的进度条");
         }
         // Advances by exactly one, for example 4 becomes 5.
-        int current = progressBar.getCurrent();
-        current++;
-        progressBar.setCurrent(current);
+        synchronized (progressBar) {
+            int current = progressBar.getCurrent();
+            current++;
+            progressBar.setCurrent(current);
+        }
         progressBars.put(progressBarName, progressBar);
     }
 
