@@ -9,7 +9,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -64,6 +63,7 @@ public class QuartzHelper extends StdJDBCDelegate {
 			return selectJobDetail(conn, jobNamePrefix, groupName);
 		} catch (Throwable e) {
 			logger.error(e.getLocalizedMessage(), e);
+			throw new RuntimeException(e.getLocalizedMessage(), e);
 		} finally{
 			if(conn != null){
 				try{
@@ -74,7 +74,6 @@ public class QuartzHelper extends StdJDBCDelegate {
 			}
 			agent.close();
 		}
-		return Collections.emptyList();
 	}
 	
    private List<JobDetail> selectJobDetail(Connection conn, String jobName,
