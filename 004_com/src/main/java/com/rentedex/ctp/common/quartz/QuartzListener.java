@@ -80,7 +80,7 @@ public class QuartzListener implements SystemInitializer {
 								Trigger trigger = triggers[0];
 								if(trigger instanceof SimpleTrigger){
 									Date nextFireTriggerime = trigger.getNextFireTime();
-									if(nextFireTriggerime.getTime() < misfired){
+									if(nextFireTriggerime != null && nextFireTriggerime.getTime() < misfired){
 										String triggerName = trigger.getName();
 										log.debug("清理" + groupName + "." + triggerName);
 										// The trigger is removed from the job's own group, which
