@@ -30,7 +30,10 @@ public class ScriptEvaluator {
 
         AppContext.putThreadContext("groovyFunctionContext", context);
 
-        Object o = cache.get(scriptText);
+        Object o;
+        synchronized (mutex) {
+            o = cache.get(scriptText);
+        }
         CompiledScriptRunner runner = null;
         if (o != null) {
             runner = (CompiledScriptRunner) o;
