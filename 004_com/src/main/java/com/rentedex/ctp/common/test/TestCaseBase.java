@@ -31,6 +31,7 @@ import org.apache.log4j.xml.DOMConfigurator;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.springframework.context.ApplicationContext;
+import org.springframework.context.ConfigurableApplicationContext;
 
 public class TestCaseBase {
 
@@ -135,6 +136,9 @@ public class TestCaseBase {
 		}
 		
 		String[] paths = (String[]) pList.toArray(new String[pList.size()]);
+		if (ctx instanceof ConfigurableApplicationContext) {
+			((ConfigurableApplicationContext) ctx).close();
+		}
 		// With refresh set to true, all singletons are created here.
 		ctx = new CTPFileSystemXmlApplicationContext(paths, true);
 		AppContext.init(ctx, AppContext.getCfgHome());
