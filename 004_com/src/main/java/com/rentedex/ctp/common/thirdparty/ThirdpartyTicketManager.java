@@ -26,7 +26,7 @@ public class ThirdpartyTicketManager {
     }
     private static ThirdpartyTicketManager instance;
     
-    public static ThirdpartyTicketManager getInstance(){
+    public static synchronized ThirdpartyTicketManager getInstance(){
         if(instance==null ){
             instance = new ThirdpartyTicketManager();
         }
@@ -93,7 +93,7 @@ public class ThirdpartyTicketManager {
     
     public void removeTicketInfo(String ticket){
     	TicketInfo t = tickets.remove(ticket);
-    	if(t != null){
+    	if(t != null && tickets1.get(t.getSpaceId()+t.getLoginName()) == t){
     		tickets1.remove(t.getSpaceId()+t.getLoginName());
     	}
     	// The notification is sent even when no entry matched the ticket.
