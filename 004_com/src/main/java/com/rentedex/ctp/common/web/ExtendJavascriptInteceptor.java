@@ -6,7 +6,7 @@ import com.rentedex.v3x.util.Strings;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -32,7 +32,7 @@ public class ExtendJavascriptInteceptor implements HandlerInterceptor {
 	 * View name to script paths. Each view is filled once and never refreshed, so files added
 	 * later are not listed.
 	 */
-	private Map<String, List<String>> cache = new HashMap<String, List<String>>();
+	private Map<String, List<String>> cache = new ConcurrentHashMap<String, List<String>>();
 	
 	private static final Log log = LogFactory.getLog(ExtendJavascriptInteceptor.class);
 	
