@@ -28,7 +28,7 @@ public class OnlineNotificationWorker {
 	private OnlineNotificationThread thread = null;
 
 	class OnlineNotificationThread extends Thread {
-		boolean running = true;
+		volatile boolean running = true;
 		/**
 		 * Pause between batches: 3 * 60 * 1000 = 180,000 ms, so clears go out at most every three
 		 * minutes.
@@ -53,9 +53,10 @@ public class OnlineNotificationWorker {
 						// The set keeps each login name once, so a user queued many times in one
 						// interval gets a single ClearOfflineCount entry.
 						for (Object loginName : loginNames) {
-							notification.add(NotificationType.ClearOfflineCount, loginName);
+							if (loginNames.remove(loginName)) {
+								notification.add(NotificationType.ClearOfflineCount, loginName);
+							}
 						}
-						loginNames.clear();
 						NotificationManager.getInstance().send(notification);
 					}
 				} catch (Exception e) {
@@ -82,11 +83,11 @@ public class OnlineNotificationWorker {
 	}
 	
 	public void stop(){
+		thread.running = false;
+
 		try {
 			thread.interrupt();
 		} catch(Exception e){}
-
-		thread.running = false;
 	}	
 	
 	/**
