@@ -143,6 +143,7 @@ public class StartupSQLTask implements StartupTask {
 		// pieces. A trailing semicolon is stripped before execution.
 		String[] sqls = str.split("\n");
 		Statement stmt = connection.createStatement();
+		try {
 		// On Oracle, the session date and timestamp formats are fixed so that date literals in the
 		// scripts parse the same regardless of server defaults.
 		if("Oracle".equals(dbType)) {
@@ -151,7 +152,7 @@ public class StartupSQLTask implements StartupTask {
         }
 		for(String sql:sqls) {
 		    String s = sql.trim();
-			if(s.isEmpty()||sql.startsWith("--")) {
+			if(s.isEmpty()||s.startsWith("--")) {
 				continue;
 			}
 			if(s.endsWith(";")) {
@@ -163,6 +164,9 @@ public class StartupSQLTask implements StartupTask {
 			} catch (Exception e) {
 				logger.error(e.getLocalizedMessage(), e);
 			}
+		}
+		} finally {
+			stmt.close();
 		}
 	}
 
