@@ -8,7 +8,7 @@ import common.Logger;
  */
 public abstract class BlockThreadServer extends MThreadServer {
 	private final static Logger LOGGER = Logger.getLogger(BlockThreadServer.class);
-	private static int _count;
+	private int _count;
 	
 	public BlockThreadServer(Integer count) {
 		super(count);
