@@ -47,9 +47,9 @@ public class ThreadManager {
 		ThreadPort port = instance.getPort(portName);
 
 		if (port != null) {
-			// An existing port is returned as is only when it is an instance of clazz. Otherwise
-			// it is sent a stop message.
-			if(clazz.isInstance(port)) {
+			// An existing port is returned as is only when its server is an instance of clazz.
+			// Otherwise it is sent a stop message.
+			if(clazz.isInstance(port.server)) {
 				return port;
 			}
 			// Stopping is asynchronous: the message is only queued, and the old server may still
@@ -92,7 +92,7 @@ public class ThreadManager {
 		ThreadPort port = instance.getPort(portName);
 
 		if (port != null) {
-			if(clazz.isInstance(port)) {
+			if(clazz.isInstance(port.server)) {
 				return port;
 			}
 			port.stopService();
