@@ -14,6 +14,8 @@ public class ThreadPort {
 
 	/* 阻塞执行标记 */
 	private boolean blockRunning = false;
+	/* 已解除阻塞标记，由lock保护 */
+	private boolean unblocked = false;
 	/* 线程服务对象 */
 	protected ThreadServer server;
 
@@ -149,6 +151,9 @@ public class ThreadPort {
 	public void blockExecute() throws Exception {
 		// Lets BlockThreadServer start taking requests. The calling thread then waits in block()
 		// until close() is called.
+		synchronized (lock) {
+			unblocked = false;
+		}
 		blockRunning = true;
 		server.setStartFlag(true);
 		try {
@@ -178,16 +183,20 @@ public class ThreadPort {
 		LOGGER.info("开始进入阻塞执行状态，等待执行任务数：" + _task + "个!");
         synchronized (lock) {
             try {
-                // An interrupt ends the wait early, without close having been called.
-                lock.wait();
+                // An interrupt ends the wait early and closes the blocking run.
+                while (!unblocked) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
-                /* Disregard... */
+                Thread.currentThread().interrupt();
+                close();
             }
         }
 	}
 	
 	protected void unblock() {
         synchronized (lock) {
+            unblocked = true;
             lock.notify();
         }
 	}
