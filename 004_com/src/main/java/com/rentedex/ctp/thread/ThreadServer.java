@@ -129,6 +129,7 @@ public abstract class ThreadServer implements Runnable {
 					Thread.currentThread().interrupt();
 					break;
 				}
+				continue;
 			} catch (Throwable ex) {
 				LOGGER.error("线程[" + description + "]取请求数据包时错误",ex);
 				continue;
@@ -149,11 +150,13 @@ public abstract class ThreadServer implements Runnable {
 				}
 				result = new ThreadResult(request.getId(), rst);
 			} catch (BusinessException e) {
+				LOGGER.error("线程[" + description + "]处理请求时错误", e);
 				result = new ThreadResult(request.getId(), null);
 				result.setException(e);
 			} catch (Throwable ex) {		
 				result = new ThreadResult(request.getId(), null);
 				Exception x = new Exception("调用JAVA服务时异常错误:", ex);
+				LOGGER.error("线程[" + description + "]调用JAVA服务时异常错误", x);
 				result.setException(x);
 			}
 		}
