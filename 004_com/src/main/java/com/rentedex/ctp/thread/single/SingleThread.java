@@ -6,6 +6,7 @@ import com.rentedex.ctp.thread.monitor.ThreadMonitor;
 import common.Logger;
 
 import java.io.Serializable;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * 单例线程， 始终只有1个线程在运行。
@@ -17,6 +18,17 @@ public abstract class SingleThread implements Runnable,Serializable {
 
 	private static final Logger log = Logger.getLogger(SingleThreadPool.class);
 
+	private static final AtomicLong LAST_STAMP = new AtomicLong();
+
+	private static long nextStamp()
+	{
+	    while (true) {
+		long last = LAST_STAMP.get();
+		long next = Math.max(System.currentTimeMillis(), last + 1);
+		if (LAST_STAMP.compareAndSet(last, next)) return next;
+	    }
+	}
+
 	/**
      * 线程名
      */
@@ -25,14 +37,14 @@ public abstract class SingleThread implements Runnable,Serializable {
     /**
      * 创建时间戳，作为线程标识
      */
-    private long            stamp     = System.currentTimeMillis();
+    private long            stamp     = nextStamp();
 
     private String          threadID  = null;
 
     /**
      * 线程退出标志
      */
-    protected boolean       isExit    = false;
+    protected volatile boolean isExit = false;
 
     /**
      * 线程
