@@ -205,6 +205,7 @@ public class BeanCompareUtil {
 				}
 			} catch (Throwable e) {
 				logger.error(e.getLocalizedMessage(), e);
+				throw new IllegalArgumentException("无法读取bean属性: " + name, e);
 			}
 		}
 		return result;
