@@ -387,6 +387,8 @@ public class ClassUtil {
 					else
 						postName = StringUtil.firstCharUp(cname);
 				}
+				if (postName.equals(orgClass.getSimpleName()))
+					return orgData;
 				methodName = methodName + postName;
 			} else {
 				methodName = methodName
