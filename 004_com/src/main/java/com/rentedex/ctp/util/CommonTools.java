@@ -112,13 +112,14 @@ public class CommonTools {
 			try{
 				for(BasePO model : models){
 					if(model != null){
-						// The first failing property read ends the loop. The partial list
-						// collected so far is returned and the error is only logged.
+						// The first failing property read ends the loop. The error is logged
+						// and rethrown, so no partial list is returned.
 						result.add(PropertyUtils.getProperty(model, propertyName));
 					}
 				}
 			}catch(Exception e) {
 				logger.error("获取领域模型属性过程中出现异常：",e);
+				throw new IllegalStateException("获取领域模型属性过程中出现异常：" + propertyName, e);
 			}
 		}
 		return result;
