@@ -31,7 +31,9 @@ class Counter {
 	}
 
 	public long count() {
-		return size;
+		synchronized (mutex) {
+			return size;
+		}
 	}
 
 }
