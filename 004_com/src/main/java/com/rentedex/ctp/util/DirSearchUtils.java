@@ -2,6 +2,7 @@ package com.rentedex.ctp.util;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,9 +22,13 @@ public class DirSearchUtils {
         // With classpath*: every classpath root is scanned.
         Resource[] resources = resourcePatternResolver.getResources(filePath);
         for(Resource r : resources){
-        	// new File(URI) accepts only file: URIs, so a match inside a jar throws
-        	// IllegalArgumentException.
-        	list.add(new File(r.getURI()));
+        	// new File(URI) accepts only file: URIs, so a match inside a jar is
+        	// skipped.
+        	URI uri = r.getURI();
+        	if (!"file".equalsIgnoreCase(uri.getScheme())) {
+        		continue;
+        	}
+        	list.add(new File(uri));
         }
         return list;
 	}
