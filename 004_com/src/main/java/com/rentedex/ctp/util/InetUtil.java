@@ -39,7 +39,11 @@ public class InetUtil {
 	        HttpURLConnection urlConnect = (HttpURLConnection)url.openConnection();
 	        //trying to retrieve data from the source. If there
 	        //is no connection, this line will fail
-	        urlConnect.getContent();
+	        try {
+	        	urlConnect.getContent();
+	        } finally {
+	        	urlConnect.disconnect();
+	        }
 	    } catch (UnknownHostException e) {
 	        return false;
 	    } catch (IOException e) {
