@@ -71,7 +71,7 @@ public final class ObjectToXMLUtil {
         if (o instanceof ObjectToXMLBase) {
           sb.append(((ObjectToXMLBase) o).toXML());
         } else if (o instanceof String) {
-          sb.append("<![CDATA[").append(escapeUnSupportAscall(o.toString())).append("]]>");
+          sb.append("<![CDATA[").append(escapeUnSupportAscall(o.toString()).replace("]]>", "]]]]><![CDATA[>")).append("]]>");
 
         } else if (o instanceof Character) {
           if (!(((Character) o).charValue() == 0x0)) {
@@ -196,6 +196,8 @@ public final class ObjectToXMLUtil {
       Map<String, String> map = request.getParameterMap();
     if (map == null) {
       map = new HashMap<String, String>();
+    } else {
+      map = new HashMap<String, String>(map);
     }
     SAXReader sax = new SAXReader();
     try {
@@ -241,7 +243,7 @@ public final class ObjectToXMLUtil {
   private static String escapeUnSupportAscall(String value){
       if(Strings.isNotBlank(value)){
           // XML 不支持的控制字符
-          String regEx="[\\u0000-\\u0007]|\\u000B|[\\u000E-\\u001F]";
+          String regEx="[\\u0000-\\u0008]|[\\u000B-\\u000C]|[\\u000E-\\u001F]";
           Pattern p = Pattern.compile(regEx);
           Matcher m = p.matcher(value);
           value = m.replaceAll(""); //去除控制字符
