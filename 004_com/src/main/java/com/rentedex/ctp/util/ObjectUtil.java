@@ -51,9 +51,9 @@ public class ObjectUtil {
             Object newValue = value;
             if("String".equals(clsName)) {
                 newValue = value;
-            } else if("Integer".equals(clsName)) {
+            } else if("Integer".equals(clsName) || "int".equals(clsName)) {
                 newValue = Integer.valueOf(value);
-            } else if("Long".equals(clsName)) {
+            } else if("Long".equalsIgnoreCase(clsName)) {
                 newValue = Long.valueOf(value);
             } else if("Boolean".equalsIgnoreCase(clsName)) {
                 if("1".equals(value) || "true".equals(value) || "t".equals(value)) {
