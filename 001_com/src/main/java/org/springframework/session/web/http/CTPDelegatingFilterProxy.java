@@ -26,13 +26,28 @@ public class CTPDelegatingFilterProxy extends DelegatingFilterProxy {
             XmlWebApplicationContext _wac = new XmlWebApplicationContext();
             _wac.setConfigLocations(this.locations);
             _wac.setServletContext(getServletContext());
-            _wac.refresh();
+            try {
+                _wac.refresh();
+            } catch (RuntimeException ex) {
+                _wac.close();
+                throw ex;
+            }
             // The field is set only after refresh completes, so getSession never sees a context
             // that is still being built.
             wac = _wac;
         }
 
         return wac;
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        if (wac instanceof XmlWebApplicationContext) {
+            ((XmlWebApplicationContext) wac).close();
+        }
+        wac = null;
+        sessionRepository = null;
     }
 
     public static HttpSession getSession(String sessionId) {
