@@ -67,13 +67,17 @@ public class WorkflowControllersTest {
 
     /** a constant "wfTest<n>" of text type, saved through the formula manager (table ctp_formula) */
     private static Formula constant(String value, String... params) throws Exception {
+        return constant(DataType.String, "\"" + value + "\"", params);
+    }
+
+    private static Formula constant(DataType type, String expression, String... params) throws Exception {
         Formula f = new Formula();
         f.setFormulaName("wfTest" + System.nanoTime());
         f.setFormulaAlias(f.getFormulaName());
         f.setFormulaType(FormulaType.Constant.getKey());
-        f.setDataType(DataType.String.getKey());
-        f.setReturnType(DataType.String.getKey());
-        f.setFormulaExpression("\"" + value + "\"");
+        f.setDataType(type.getKey());
+        f.setReturnType(type.getKey());
+        f.setFormulaExpression(expression);
         f.setState(0);
         List<FormulaParam> list = new ArrayList<FormulaParam>();
         for (String p : params) {
@@ -107,6 +111,20 @@ public class WorkflowControllersTest {
             assertEquals(Integer.valueOf(DataType.String.getKey()), v.getReturnType());
         }
         assertTrue(found);
+    }
+
+    @Test
+    public void customFunctionListsTheNumericSystemVariablesForANumberField() throws Exception {
+        Formula f = constant(DataType.Numberic, "1");
+        for (String fieldType : new String[] { "number", "number:field0001" }) {
+            List<Formula> vars = (List<Formula>) served("/customFunction.do", "method", "showSystemVariables", "fieldType", fieldType)
+                    .getAttribute("systemVariablesList");
+            boolean found = false;
+            for (Formula v : vars) {
+                found |= v.getId().equals(f.getId());
+            }
+            assertTrue(fieldType, found);
+        }
     }
 
     @Test
