@@ -900,6 +900,17 @@ public class WorkflowCaseJobsTest {
         assertEquals(Integer.valueOf(StateEnum.col_waitSend.key()), left.get(0).getState());
     }
 
+    @Test
+    public void stopOrRepealForAnAppWithoutBpmHandlerIsReportedAsFailedAndLeavesTheCaseRunning() throws Exception {
+        RestProgram.start();
+        RunningProgram.asAdmin();
+        long caseId = colCase("n1:" + RestProgram.memberId);
+        String body = "{\"appName\":\"noSuchApp\",\"workitemId\":\"" + onlyOpen(caseId, "n1").getId() + "\"}";
+        assertEquals(1, rest("/bpm/process/stop", body).get("code"));
+        assertEquals(1, rest("/bpm/process/repeal", body).get("code"));
+        assertEquals(1, open(caseId).size());
+    }
+
     /** an open item of the administrator's */
     private static long colCaseItem() throws Exception {
         return onlyOpen(colCase("n1:" + ADMIN), "n1").getId();
