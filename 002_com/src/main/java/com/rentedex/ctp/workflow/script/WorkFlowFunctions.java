@@ -812,8 +812,8 @@ public class WorkFlowFunctions {
 					// The kind of every element on both sides is decided from the first element of
 					// param1 alone, trying member, post, level, account and department in that
 					// order, so a mixed list is treated as that one kind. If the first element is
-					// not a number or matches none of these, both maps stay empty and include and
-					// in leave result true.
+					// not a number or its lookup fails, result is false; if it matches none of
+					// these, both maps stay empty and include and in leave result true.
 					String idString = tempParam1.get(0).toString();
 					boolean isPost = false;
 					boolean isLevel = false;
@@ -845,8 +845,10 @@ public class WorkFlowFunctions {
 		                	isDep = true;
 		                }
 		            } catch (NumberFormatException e) {
+		            	result = false;
 		            	logger.error("isPostOrLevelFunction多人多部门多单位匹配失败，param1=" + Arrays.toString(tempParam1.toArray()) + ",param2=" + Arrays.toString(tempParam2.toArray()),e);
 		            } catch (BusinessException e) {
+		            	result = false;
 		            	logger.error("compareField多人多部门多单位匹配失败，查询岗位或者职务级别错误，param1=" + Arrays.toString(tempParam1.toArray()) + ",param2=" + Arrays.toString(tempParam2.toArray()),e);
 					}
 		                
