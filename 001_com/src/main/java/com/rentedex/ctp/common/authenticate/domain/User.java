@@ -328,10 +328,13 @@ public class User implements Serializable {
 	@JsonIgnore
 	public Constants.login_useragent_from getUserAgentFromEnum() {
 		Constants.login_useragent_from f = null;
-		// A null source falls back to pc. valueOf throws IllegalArgumentException when the text
-		// names no constant.
+		// A null source, or text that names no constant, falls back to pc.
 		if (null != this.userAgentFrom) {
-			f = Constants.login_useragent_from.valueOf(this.userAgentFrom);
+			try {
+				f = Constants.login_useragent_from.valueOf(this.userAgentFrom);
+			} catch (IllegalArgumentException e) {
+				f = null;
+			}
 		}
 		return f == null ? Constants.login_useragent_from.pc : f;
 	}
