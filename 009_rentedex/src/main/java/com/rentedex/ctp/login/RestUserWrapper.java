@@ -151,11 +151,17 @@ class RestUserWrapper extends User {
     }
     
     /**
-     * usa must hold an exact login_useragent_from constant name; valueOf throws for any other text
-     * or null.
+     * A null usa, or text that names no login_useragent_from constant, falls back to pc.
      */
     public Constants.login_useragent_from getUserAgentFromEnum() {
-    	Constants.login_useragent_from f = Constants.login_useragent_from.valueOf(usa);
+    	Constants.login_useragent_from f = null;
+    	if (usa != null) {
+    		try {
+    			f = Constants.login_useragent_from.valueOf(usa);
+    		} catch (IllegalArgumentException e) {
+    			f = null;
+    		}
+    	}
     	return f == null ? Constants.login_useragent_from.pc : f;
     }
     
