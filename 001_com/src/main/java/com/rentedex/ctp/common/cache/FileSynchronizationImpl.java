@@ -156,14 +156,16 @@ public class FileSynchronizationImpl implements FileSynchronization{
 	}
 	
 	/**
-	 * Returns the text between the last '/' and the last '.', so "a/b/logo.png" gives "logo". The
-	 * path must contain a '.' after its last '/'.
+	 * Returns the text between the last '/' and the last '.', so "a/b/logo.png" gives "logo".
+	 * Without a '.' after its last '/', the whole last segment is returned.
 	 */
 	private String getFileName(String path){
 		if(Strings.isEmpty(path)){
 			return "";
 		}
-		return path.substring(path.lastIndexOf("/")+1, path.lastIndexOf("."));
+		int start = path.lastIndexOf("/")+1;
+		int dot = path.lastIndexOf(".");
+		return path.substring(start, dot >= start ? dot : path.length());
 	}
 
 }
