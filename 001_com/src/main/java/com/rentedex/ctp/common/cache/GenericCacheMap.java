@@ -279,11 +279,12 @@ class GenericCacheMap<K extends Serializable, V extends Serializable> extends In
 	public void replaceAll(Map<? extends K, ? extends V> newMap) {
 		// Sends a single ReplaceAll with the new map rather than a separate Clear. No statistics
 		// are counted.
-		data.clear();
 		clearIndex();
 		for (Map.Entry<? extends K, ? extends V> ent : newMap.entrySet()) {
 			updateLocal(ent.getKey(), ent.getValue());
 		}
+		// Then drops every local key missing from the new map, so keys in both stay readable.
+		data.keySet().retainAll(newMap.keySet());
 		sendNotification((Serializable)newMap, null, CacheNotification.Action.ReplaceAll);
 	}
 
