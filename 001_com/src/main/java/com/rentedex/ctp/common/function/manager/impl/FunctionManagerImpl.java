@@ -96,6 +96,7 @@ public class FunctionManagerImpl implements FunctionManager {
 				// A null return type puts no constraint on the category. Otherwise the types must
 				// be equal exactly, so int and Integer do not match.
 				if (returnType != null && ! func.getMethod().getReturnType().equals(returnType)) {
+					result = false;
 					logger.error("函数" + func.getClassName() + "." + func.getMethodName() + "返回值类型错误:" + category.getName() + "的返回值必须为" + category.getReturnType().getCanonicalName());
 				}
 			}
