@@ -199,9 +199,12 @@ public class CustomSaver
   public boolean containsKey(Locale locale, String key)
   {
     boolean contains = false;
-    if (propFiles.get(locale) != null)
+    synchronized (fileLock)
     {
-      contains = propFiles.get(locale).containsKey(key);
+      if (propFiles.get(locale) != null)
+      {
+        contains = propFiles.get(locale).containsKey(key);
+      }
     }
     return contains;
   }
