@@ -313,6 +313,10 @@ public class ConstDefCacheManager implements IConstDefModifyListener,IConstDefCa
 			throw new ConstDefException("操作失败, 常量引用不存在");
 		}
 		
+		if (parserRefKey(define).contains(key)) {//不能引用自身
+			throw new ConstDefException("操作失败, 常量不能引用自身");
+		}
+		
 		// A referenced constant must not itself contain references, so evaluation stays one level
 		// deep.
 		if (refKeyMultiLevel(define)) {
