@@ -1178,11 +1178,13 @@ public abstract class BaseDao<T> extends DaoSupport implements CTPBaseDao<T> {
 				}
 				Query query = session.createQuery(hqlStr);
 				setParameters(query, namedParameterMap, indexParameter);
-				if (Pagination.getFirstResult() > -1) {
-					query.setFirstResult(Pagination.getFirstResult());
+				int firstResult = Pagination.getFirstResult();
+				if (firstResult > -1) {
+					query.setFirstResult(firstResult);
 				}
-				if (Pagination.getMaxResults() > -1) {
-					query.setMaxResults(Pagination.getMaxResults());
+				int maxResults = Pagination.getMaxResults();
+				if (maxResults > -1) {
+					query.setMaxResults(maxResults);
 				}
 				return query.list();
 			}
