@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.rentedex.ctp.common.authenticate.LockLoginInfoFactory;
 import com.rentedex.ctp.common.authenticate.domain.User;
 import com.rentedex.ctp.common.constants.Constants;
+import com.rentedex.ctp.common.content.mainbody.CtpContentAllBean;
+import com.rentedex.ctp.common.content.mainbody.handler.impl.HtmlMainbodyHandler;
 import com.rentedex.ctp.common.init.RunningProgram;
 import com.rentedex.ctp.common.quartz.QuartzHolder;
 import com.rentedex.ctp.thread.ThreadManager;
@@ -210,6 +212,18 @@ public class CoreJobsTest {
         inside.setRemoteAddr("10.1.5.6");
         inside.setSession(new MockHttpSession(RunningProgram.servletContext));
         assertEquals("/rentedex/main.do", RunningProgram.call(inside).getRedirectedUrl());
+    }
+
+    @Test
+    public void aDollarAmountInAnHtmlBodyIsShownAsWritten() throws Exception {
+        HtmlMainbodyHandler html = RunningProgram.bean("htmlMainbodyHandler");
+        // a plain body, and one of a form (its field ids start with formmain_)
+        for (String before : new String[] { "", "<p id=\"formmain_0001\"></p>" }) {
+            CtpContentAllBean body = new CtpContentAllBean();
+            body.setContent(before + "<span><pre>Total: $100</span></pre>");
+            html.handleContentView(body);
+            assertEquals(before + "<span>Total: $100</span>", body.getContentHtml());
+        }
     }
 
     @Test
