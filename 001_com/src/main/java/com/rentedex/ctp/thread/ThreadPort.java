@@ -129,6 +129,8 @@ public class ThreadPort {
 					lock.wait();
 				}
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				close();
 			}
 		}
 	}
