@@ -537,6 +537,10 @@ public class ClassUtil
                     {
                         postName = StringUtil.firstCharUp(cname);
                     }
+                    if (postName.equals(orgClass.getSimpleName()))
+                    {
+                        return orgData;
+                    }
                     methodName += postName;
                 }
                 else
