@@ -72,7 +72,7 @@ public final class ObjectToXMLUtil {
 				}
 				// String
 				else if (o instanceof String) {
-					sb.append("<![CDATA[").append(escapeUnSupportAscall(o.toString())).append("]]>");
+					sb.append("<![CDATA[").append(escapeUnSupportAscall(o.toString()).replace("]]>", "]]]]><![CDATA[>")).append("]]>");
 
 				}
 				// 字符
@@ -299,7 +299,7 @@ public final class ObjectToXMLUtil {
 	//XML Processing of unparseable characters
 	private static String escapeUnSupportAscall(String value){
 		if(Strings.isNotBlank(value)){
-			return value.replaceAll("[\\u0000-\\u0007]|\\u000B|[\\u000E-\\u001F]","");
+			return value.replaceAll("[\\u0000-\\u0008]|[\\u000B-\\u000C]|[\\u000E-\\u001F]","");
 		}
 		return value;
 	}
