@@ -109,6 +109,7 @@ public class LimitedMap<T1, T2, T3> {
 				T1 displaced = sortedMap.put(sortBy, key);
 				if (displaced != null) {
 					map.remove(displaced);
+					addIt = displaced;
 				}
 				map.put(key, value);
 			} else {
