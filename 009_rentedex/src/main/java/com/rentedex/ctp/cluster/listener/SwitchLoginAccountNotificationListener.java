@@ -7,6 +7,8 @@ import com.rentedex.ctp.login.online.OnlineRecorder;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
+import java.util.Arrays;
+
 /***
  * 切换单位清除在线用户listener
  *
@@ -31,7 +33,7 @@ public class SwitchLoginAccountNotificationListener implements NotificationListe
 				Object[] array = (Object[])o;
 				OnlineRecorder.swithAccount((Long)array[0],(Long)array[1],array[2].toString());
 				if(logger.isDebugEnabled()){
-					logger.debug("switch login account："+array);
+					logger.debug("switch login account："+Arrays.toString(array));
 				}
 			} catch (Exception e) {
 				logger.error(e);;
