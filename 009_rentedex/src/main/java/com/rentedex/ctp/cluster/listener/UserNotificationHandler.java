@@ -18,6 +18,7 @@ import com.rentedex.ctp.util.annotation.HandleNotification;
 import com.rentedex.v3x.common.web.login.CurrentUser;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
@@ -136,7 +137,7 @@ public class UserNotificationHandler {
 				// Same payload shape as SwitchLoginAccountNotificationListener.
 				OnlineRecorder.swithAccount((Long)array[0],(Long)array[1],array[2].toString());
 				if(logger.isDebugEnabled()){
-					logger.debug("switch login account："+array);
+					logger.debug("switch login account："+Arrays.toString(array));
 				}
 			} catch (Exception e) {
 				logger.error(e.getLocalizedMessage()+o, e);;
