@@ -30,7 +30,7 @@ public class DivisionOperatorElement extends BaseFormulaOperatorElement {
 		
 		if (result.isSuccess()) {
 			// 除数为零时校验失败
-			if (getRightChild().getValue().matches("^0+(.0+)?$")) {
+			if (getRightChild().getValue().matches("^0+(\\.0+)?$")) {
 				result.setSuccess(false);
 				result.setMsg("form.baseinfo.formula.validate.0002");
 				return result;
