@@ -676,7 +676,7 @@ public class ExpressionElement extends BasePO {
         // Values such as "0.5" do not match.
         case numberFinal:{
         	//除数不能为0
-        	if(this.getValue().matches("^0+(.0+)?$")//形如“0”或“00.00”的数字
+        	if(this.getValue().matches("^0+(\\.0+)?$")//形如“0”或“00.00”的数字
         			&& this.getParentNode() != null && this.getParentNode().getRightChild().equals(this) && ExpressionElementOperator.division.equals(this.getParentNode().getOperator())){
         		success = false;
         		errorMsg = ResourceUtil.getString("workflow.branchValidate.42");
