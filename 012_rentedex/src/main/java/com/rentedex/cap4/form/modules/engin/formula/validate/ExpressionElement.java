@@ -666,7 +666,7 @@ public class ExpressionElement extends BasePO {
                 // Rejects a zero literal such as "0", "00" or "0.0" when the parent is a division
                 // and the parent's right child compares equal to this node, meaning the literal is
                 // the divisor.
-                if (value.matches("^0+(.0+)?$")
+                if (value.matches("^0+(\\.0+)?$")
                     &&parentNode!=null&&parentNode.getRightChild().equals(this)
                     &&ExpressionElementOperator.division.equals(parentNode.getOperator())){
                 	success = false;
@@ -896,7 +896,7 @@ public class ExpressionElement extends BasePO {
                 break;
             case numberFinal:
                 // 除数为0的情况
-                if (value.matches("^0+(.0+)?$")
+                if (value.matches("^0+(\\.0+)?$")
                     &&parentNode!=null&&parentNode.getRightChild().equals(this)
                     &&ExpressionElementOperator.division.equals(parentNode.getOperator())){
                 	success = false;
