@@ -83,7 +83,7 @@ public class TemplateUtil {
      * A template counts as system when flagged so, or when it has a non-zero form parent id.
      */
     public static boolean isSystemTemplate(CtpTemplate ctpTemplate) throws BusinessException {
-		return (ctpTemplate.isSystem() || (ctpTemplate.getFormParentid() != null && ctpTemplate.getFormParentid().intValue() != 0));
+		return (Boolean.TRUE.equals(ctpTemplate.isSystem()) || (ctpTemplate.getFormParentid() != null && ctpTemplate.getFormParentid().intValue() != 0));
     }
 
     /**
