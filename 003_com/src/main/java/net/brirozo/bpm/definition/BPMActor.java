@@ -117,7 +117,8 @@ public class BPMActor extends BPMObject {
 
     /**
      * The party is a new object, so later changes to this copy's party leave the source actor's
-     * party unchanged. Only the party id, name, type, addition and account id are copied onto it.
+     * party unchanged. Only the party id, name, type, addition, raddition, child-department flag
+     * and account id are copied onto it.
      */
     public BPMActor(BPMActor actor) {
         super(actor.getId(), actor.getName());
@@ -127,6 +128,8 @@ public class BPMActor extends BPMObject {
         this.party = new BPMParticipant(actor.party.getId(), actor.party.getName());
         this.party.setType(actor.party.getType());
         this.party.setAddition(actor.party.getAddition());
+        this.party.setRaddition(actor.party.getRaddition());
+        this.party.setIncludeChild(actor.party.isIncludeChild());
         this.party.setAccountId(actor.party.getAccountId());
         this.manualSelect = actor.manualSelect;
         this.selectData = actor.selectData;
