@@ -135,6 +135,28 @@ public class WorkflowJobsTest {
         assertEquals(2, read.getLinks().size());
     }
 
+    @Test
+    public void branchNodeKeepsBothLinksWhenTheirOrderDiffersFromTheirAdding() {
+        net.brirozo.bpm.definition.BPMProcess process = new net.brirozo.bpm.definition.BPMProcess("p2", "分支");
+        net.brirozo.bpm.definition.BPMHumenActivity node = new net.brirozo.bpm.definition.BPMHumenActivity("n1", "审批");
+        net.brirozo.bpm.definition.BPMHumenActivity left = new net.brirozo.bpm.definition.BPMHumenActivity("n2", "左");
+        net.brirozo.bpm.definition.BPMHumenActivity right = new net.brirozo.bpm.definition.BPMHumenActivity("n3", "右");
+        process.addChild(node);
+        process.addChild(left);
+        process.addChild(right);
+        net.brirozo.bpm.definition.BPMTransition toLeft = new net.brirozo.bpm.definition.BPMTransition(node, left);
+        net.brirozo.bpm.definition.BPMTransition toRight = new net.brirozo.bpm.definition.BPMTransition(node, right);
+        toLeft.setSortIndex(2);
+        toRight.setSortIndex(1);
+        process.addLink(toLeft);
+        process.addLink(toRight);
+
+        java.util.List down = node.getDownTransitions();
+        assertEquals(2, down.size());
+        assertEquals("n3", ((net.brirozo.bpm.definition.BPMTransition) down.get(0)).getTo().getId());
+        assertEquals("n2", ((net.brirozo.bpm.definition.BPMTransition) down.get(1)).getTo().getId());
+    }
+
     /** a process of one approval node ("n1"), with the sender on its start node, as the designer stores it */
     public static String leaveProcessXml() {
         return leaveProcessXml("-1");
