@@ -36,6 +36,7 @@ public class LbsManagerImpl implements LbsManager {
 		try {
 			cmpLBSBaseDao.saveCmpLBSBase(mCmpLbsBase);
 		} catch (Exception e) {
+			log.error(e.getLocalizedMessage(),e);
 			return null;
 		}
 		return LbsUtils.convertAttendanceListItem(mCmpLbsBase,attachmentManager);
