@@ -45,7 +45,7 @@ public class DuplicateSqlMonitorBuffer implements MonitorBuffer{
     }
 
     @Override
-	public int addBuffer(String key,String... value){
+	public synchronized int addBuffer(String key,String... value){
 		List<DuplicateSqlInfo> list = buffer.get(key);
 		String[] values = value;
 		if(list!=null){
