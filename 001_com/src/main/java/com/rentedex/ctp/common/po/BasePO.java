@@ -173,10 +173,11 @@ public abstract class BasePO extends ObjectToXMLBase implements Serializable, Cl
 	}
 	
 	public String toJSON() {
-	    // Any serialization failure yields null rather than an exception.
+	    // Any serialization failure is logged and yields null rather than an exception.
 	    try {
 	        return JSONUtil.toJSONString(this);
 	    } catch (Exception e) {
+	        logger.error(e);
 	        return null;
 	    }
 	}
@@ -233,9 +234,8 @@ public abstract class BasePO extends ObjectToXMLBase implements Serializable, Cl
 
 	/**
 	 * Computed once the object is saved (id not null, 0 or -1), then cached, so a later id change
-	 * does not alter it. Until then the identity hash is returned and not cached. E.g. id 5 in class
-	 * a.B hashes the string
-	 * "a.B:5".
+	 * does not alter it. Until then the identity hash is returned and not cached. E.g. id 5 hashes
+	 * the string ":5", whatever the class, as equals compares only ids.
 	 */
 	public int hashCode() {
 	    // 如果hashCode值还没有被计算并赋值
@@ -243,8 +243,8 @@ public abstract class BasePO extends ObjectToXMLBase implements Serializable, Cl
 	        // 如果对象还没有保存到数据库，没有生成Id
 	        if (isNew())
 	            return super.hashCode();
-	        //与equals方法一致，将类名和getId相加
-	        String hashStr = this.getClass().getName() + ":" + this.getId().hashCode();
+	        //与equals方法一致，只用getId
+	        String hashStr = ":" + this.getId().hashCode();
 	        // 对相加的字符串生成唯一的Hashcode
 	        hashCode = hashStr.hashCode();
 	    }
