@@ -598,10 +598,10 @@ public class ParamUtil
      * left unchanged.
      */
     public static Object requestToBean(HttpServletRequest request,Object bean,boolean processNull){
-    	Map<String,Object> tmpdatas=request.getParameterMap();
+    	Map<String,Object> tmpdatas=new HashMap<String,Object>(request.getParameterMap());
     	for(Map.Entry<String,Object> item:tmpdatas.entrySet()){
     		Object tdata=item.getValue();
-    		// String[] values in the request parameter map are replaced in place by their first
+    		// String[] values in a copy of the request parameter map are replaced by their first
     		// element.
     		if(tdata!=null)
     			if(!(tdata instanceof Map))
