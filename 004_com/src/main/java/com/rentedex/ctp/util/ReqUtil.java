@@ -1,5 +1,7 @@
 package com.rentedex.ctp.util;
 
+import java.util.Arrays;
+
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.log4j.Logger;
@@ -87,6 +89,7 @@ public class ReqUtil {
 					logger.error(e);
 				}
 			}
+			iArr = Arrays.copyOf(iArr, index);
 		}
 		return iArr;
 	}
@@ -108,6 +111,7 @@ public class ReqUtil {
 					logger.error(e);
 				}
 			}
+			iArr = Arrays.copyOf(iArr, index);
 		}
 		return iArr;
 	}
