@@ -106,6 +106,7 @@ class SQLWildcardEscaper {
         private static Set<String> set = new HashSet<String>();
 
         static {
+            set.add("%");
             set.add("\\");
             set.add("_");
         }
@@ -148,7 +149,7 @@ class SQLWildcardEscaper {
         return getInstance(ProviderType.MySQL);
     }
 
-    public final static SQLWildcardEscaper getInstance(ProviderType providerType) {
+    public final static synchronized SQLWildcardEscaper getInstance(ProviderType providerType) {
         if (!InstanceHolder.containsKey(providerType))
             synchronized (InstanceHolder) {
                 InstanceHolder.put(providerType, new SQLWildcardEscaper(providerType));
