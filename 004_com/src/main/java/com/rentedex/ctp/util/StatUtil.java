@@ -92,7 +92,7 @@ public class StatUtil {
             return null;
 
         SimpleDateFormat dateFormat = new SimpleDateFormat(
-                "yyyy-MM-dd hh:mm:ss");
+                "yyyy-MM-dd HH:mm:ss");
 
         Date date1 = null;
         Date date2 = null;
@@ -102,6 +102,7 @@ public class StatUtil {
             date2 = dateFormat.parse(endStr);
         } catch (ParseException e) {
             log.error(e.getMessage(), e);
+            return null;
         }
 
         Timestamp stamp1 = new Timestamp(date1.getTime());
