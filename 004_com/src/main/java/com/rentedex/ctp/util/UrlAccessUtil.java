@@ -13,16 +13,20 @@ public class UrlAccessUtil {
     private Queue<UrlInfo> urlQueue = new LinkedList<UrlInfo>();
     
     private static UrlAccessUtil instance;
-    public static UrlAccessUtil getInstance(){
+    public static synchronized UrlAccessUtil getInstance(){
     	if(instance == null){
     		instance = new UrlAccessUtil();
     	}
     	return instance;
     }
     
-    public void recordURL(Long userId, String url, Date accessTime){
+    public synchronized void recordURL(Long userId, String url, Date accessTime){
         
         UrlInfo urlInfo = new UrlInfo(userId, url, accessTime);
+        Queue<UrlInfo> urlQueue = urlMap.get(userId);
+        if(urlQueue == null){
+            urlQueue = new LinkedList<UrlInfo>();
+        }
         
         if(urlQueue.size() >= 100){
             urlQueue.poll();
@@ -34,7 +38,7 @@ public class UrlAccessUtil {
         urlMap.put(userId, urlQueue);
     }
     
-    public Queue<UrlInfo> getUrlInfoByUserId(Long userId){
+    public synchronized Queue<UrlInfo> getUrlInfoByUserId(Long userId){
         Queue<UrlInfo> urlQueue = urlMap.get(userId);
         if(urlQueue == null){
             return new LinkedList<UrlInfo>();
