@@ -14,7 +14,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipInputStream;
@@ -74,18 +76,23 @@ public final class ZipUtil {
                 // block still closes what has been written so far.
                 if (file.isFile()) {
                     FileInputStream in = new FileInputStream(file);
-                    ZipEntry ze = new ZipEntry(filename);
-                    // Unix系统的默认文件的mode为644(八进制)
-                    ze.setUnixMode(0644);
-                    zipout.putNextEntry(ze);
-                    int len = 0;
-                    // read returns -1 at end of stream, so the loop stops there.
-                    while ((len = in.read(buffer)) > 0) {
-                        zipout.write(buffer, 0, len);
+                    try {
+                        ZipEntry ze = new ZipEntry(filename);
+                        // Unix系统的默认文件的mode为644(八进制)
+                        ze.setUnixMode(0644);
+                        zipout.putNextEntry(ze);
+                        int len = 0;
+                        // read returns -1 at end of stream, so the loop stops there.
+                        while ((len = in.read(buffer)) > 0) {
+                            zipout.write(buffer, 0, len);
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
                 }
             }
+            zipout.close();
+            zipout = null;
         } catch (FileNotFoundException ex) {
             throw ex;
         } catch (IOException ex) {
@@ -143,12 +150,15 @@ public final class ZipUtil {
         if (file.isFile()) {
             byte[] buffer = new byte[1024];
             FileInputStream in = new FileInputStream(file);
-            zipout.putNextEntry(new ZipEntry(filename));
-            int len = 0;
-            while ((len = in.read(buffer)) > 0) {
-                zipout.write(buffer, 0, len);
+            try {
+                zipout.putNextEntry(new ZipEntry(filename));
+                int len = 0;
+                while ((len = in.read(buffer)) > 0) {
+                    zipout.write(buffer, 0, len);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             return;
 
         } else {
@@ -240,30 +250,37 @@ public final class ZipUtil {
         List<File> list = new ArrayList<File>();
         String basePath = directory.getCanonicalPath() + File.separator;
         ZipFile archive = new ZipFile(zipFile, outputEncoding);
-        Enumeration entries = archive.getEntries();
-        while (entries.hasMoreElements()) {
-            ZipEntry entry = (ZipEntry) entries.nextElement();
-            File file = new File(directory.getAbsolutePath() + File.separator + entry.getName());
-            // 跳过解压到目标目录之外的条目
-            if (!file.getCanonicalPath().startsWith(basePath)) {
-                continue;
-            }
-            if (entry.isDirectory()) {
-                file.mkdirs();
-            } else {
-                // Parent directories are created because an archive may hold files without
-                // separate directory entries.
-                file.getParentFile().mkdirs();
-                InputStream in = archive.getInputStream(entry);
-                OutputStream out = new FileOutputStream(file);
-                IOUtils.copy(in, out);
-                IOUtils.closeQuietly(in);
-                IOUtils.closeQuietly(out);
-                list.add(file);
-            }
+        try {
+            Enumeration entries = archive.getEntries();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = (ZipEntry) entries.nextElement();
+                File file = new File(directory.getAbsolutePath() + File.separator + entry.getName());
+                // 跳过解压到目标目录之外的条目
+                if (!file.getCanonicalPath().startsWith(basePath)) {
+                    continue;
+                }
+                if (entry.isDirectory()) {
+                    file.mkdirs();
+                } else {
+                    // Parent directories are created because an archive may hold files without
+                    // separate directory entries.
+                    file.getParentFile().mkdirs();
+                    InputStream in = archive.getInputStream(entry);
+                    OutputStream out = null;
+                    try {
+                        out = new FileOutputStream(file);
+                        IOUtils.copy(in, out);
+                    } finally {
+                        IOUtils.closeQuietly(in);
+                        IOUtils.closeQuietly(out);
+                    }
+                    list.add(file);
+                }
 
+            }
+        } finally {
+            archive.close();
         }
-        archive.close();
         return list;
     }
 
@@ -288,7 +305,9 @@ public final class ZipUtil {
                 if ("GZIP".equalsIgnoreCase(compressType)) {
                     uncompressIn = new GZIPInputStream(sourceIn);
                 } else if ("ZIP".equalsIgnoreCase(compressType)) {
-                    uncompressIn = new ZipInputStream(sourceIn);
+                    ZipInputStream zipIn = new ZipInputStream(sourceIn);
+                    uncompressIn = zipIn;
+                    zipIn.getNextEntry();
                 }
                 result = IOUtils.toString(uncompressIn, responseEncoding);
             } catch (Exception e) {
@@ -328,7 +347,9 @@ public final class ZipUtil {
                 if ("GZIP".equalsIgnoreCase(compressType)) {
                     compressOut = new GZIPOutputStream(sourceOut);
                 } else if ("ZIP".equalsIgnoreCase(compressType)) {
-                    compressOut = new ZipOutputStream(sourceOut);
+                    ZipOutputStream zipOut = new ZipOutputStream(sourceOut);
+                    compressOut = zipOut;
+                    zipOut.putNextEntry(new ZipEntry("data"));
                 } else {
                     return null;
                 }
@@ -473,6 +494,7 @@ public final class ZipUtil {
         } catch (IOException e) {
             throw new ZipException(e);
         }
+        Set<String> extractedPaths = new HashSet<String>();
         List fileHeaders = zipFile.getFileHeaders();
         if (fileHeaders != null) {
             for (Object item : fileHeaders) {
@@ -488,22 +510,30 @@ public final class ZipUtil {
                     continue;
                 }
                 zipFile.extractFile(header, basePath);
+                if (!header.isDirectory()) {
+                    extractedPaths.add(targetPath);
+                }
             }
         }
 
         // 取得解析出的文件列表
         DirectoryScanner scanner = new DirectoryScanner();
         scanner.setBasedir(basePath);
-        // The Ant pattern only matches files exactly one directory deep whose names contain a dot:
-        // "a/b.txt" matches, but "b.txt" and "a/b/c.txt" do not. The scan covers everything under
-        // basePath, not just what was extracted above.
-        scanner.setIncludes(new String[] { "*/*.*" });
+        // The Ant pattern matches every file under basePath; only the files extracted above are
+        // kept in the returned list.
+        scanner.setIncludes(new String[] { "**/*" });
         scanner.scan();
         String[] files = scanner.getIncludedFiles();
         List<File> list = new ArrayList<File>(files.length);
         for (int i = 0; i < files.length; i++) {
             File extracted = new File(basePath + "/" + files[i]);
-            list.add(extracted);
+            try {
+                if (extractedPaths.contains(extracted.getCanonicalPath())) {
+                    list.add(extracted);
+                }
+            } catch (IOException e) {
+                throw new ZipException(e);
+            }
         }
 
         return list;
