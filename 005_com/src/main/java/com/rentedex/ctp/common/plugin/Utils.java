@@ -98,16 +98,17 @@ public class Utils {
     /**
      * 获取设置停用的插件ID
      */
-    public static Set<String> getDisabledPlugins() {
+    public static synchronized Set<String> getDisabledPlugins() {
         // The set is built once and reused, even when the first load found nothing or failed.
         if (disabledPlugins != null) return disabledPlugins;
         disabledPlugins = new HashSet<>();
         // Outside suit deploy mode no query runs and the empty set is the answer.
         if (!SystemEnvironment.isSuitDeployMode()) return disabledPlugins;
         // The query must run against the BASE data source, so the key is set before the connection
-        // is taken and cleared in the finally block.
+        // is taken and cleared in the finally block, or at once when no connection is obtained.
         CtpDynamicDataSource.setDataSourceKey(DataSourceName.BASE.getSource());
         Connection conn = getConnection();
+        if (conn == null) CtpDynamicDataSource.clearDataSourceKey();
         if (conn != null) {
             JDBCAgent agent = new JDBCAgent(conn);
             try {
