@@ -163,12 +163,12 @@ public final class OnlineRecorder extends AbstractOnlineRecorder {
 	 */
 	public static void updateOnlineState(User user) {
 		OnlineUser ou = getOnlineUser(user);
-		int loginSign = ou.getLoginSign();
+		int loginSign = ou == null ? 0 : ou.getLoginSign();
 		// Bit test: a user signing in with 2 while 1|4 = 5 is recorded gives 2 & 5 = 0, so this is
 		// a new terminal.
 		boolean isNewTerminal = (user.getLoginSign() & loginSign) == 0;
 
-		if(isNewTerminal && !user.isAdmin()) {
+		if(ou != null && isNewTerminal && !user.isAdmin()) {
 			ou.setLastLoginTime(user.getLoginTimestamp());
 			
 			OnlineUser.LoginInfo info = ou.new LoginInfo(user);
@@ -463,7 +463,7 @@ public final class OnlineRecorder extends AbstractOnlineRecorder {
 			
 			Map<login_sign, String> loginInfoMap = onlineUser.getLoginInfoMap();
 			if(loginInfoMap.size() == 0){
-				removeOnlineCache(onlineUser.getAccoutId(), loginName);
+				removeAdmin(loginName);
 				LOGINLOG.info("clean, admin:" + loginName);
 			}
 		}
