@@ -17,6 +17,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SecureRandom;
+import java.security.interfaces.RSAKey;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.InvalidKeySpecException;
@@ -52,8 +53,8 @@ public class EducationTools {
 
 	private static final String c_sKeyType = "RSA";      
     /**
-     * Chunk length for each doFinal call in the block methods. 25000 bytes go through as 10000,
-     * 10000 and 5000.
+     * Upper bound on the chunk length for each doFinal call in the block methods. The RSA key
+     * size sets the actual chunk length when it is smaller.
      */
     private static final int BLOCK_SIZE =  10000;
     
@@ -142,12 +143,12 @@ public class EducationTools {
         	byte[] fileByte = null;
         	// type must be exactly "publicKey" or "privateKey". Any other value returns null.
         	if(type.equals("publicKey")){
-        		fileByte = loadFile("D:/RSAPublic.key");
+        		fileByte = loadFile(file);
         		X509EncodedKeySpec pubKeySpec = new X509EncodedKeySpec(fileByte);
                 RSAPublicKey pubKey = (RSAPublicKey) keyFactory.generatePublic(pubKeySpec);
                 key = pubKey;
         	}else if(type.equals("privateKey")){
-        		fileByte = loadFile("D:/RSAPrivate.key");
+        		fileByte = loadFile(file);
         		PKCS8EncodedKeySpec priPKCS8 = new PKCS8EncodedKeySpec(fileByte);
                 RSAPrivateKey priKey = (RSAPrivateKey) keyFactory.generatePrivate(priPKCS8);
                 key = priKey;
@@ -215,8 +216,8 @@ public class EducationTools {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Ciphertext bytes become a String in the platform default charset, not in charset.
-		String returnStr = new String(b);
+		// Ciphertext bytes become a String in charset, so rsaDecode can restore them.
+		String returnStr = b == null ? null : new String(b, Charset.forName(charset));
     	
     	return returnStr;
     }
@@ -232,7 +233,7 @@ public class EducationTools {
 		try{
 			Cipher cipher = Cipher.getInstance(c_sKeyType);
 			cipher.init(Cipher.ENCRYPT_MODE, key);
-			int blocksize = BLOCK_SIZE;
+			int blocksize = Math.min(BLOCK_SIZE, (((RSAKey) key).getModulus().bitLength() + 7) / 8 - 11);
 			int position = 0;
 	        int length = data.length;
 	        boolean more = true;
@@ -270,7 +271,7 @@ public class EducationTools {
     	try{
     		Cipher cipher = Cipher.getInstance(c_sKeyType);
 			cipher.init(Cipher.DECRYPT_MODE, key);
-			int blocksize = BLOCK_SIZE;
+			int blocksize = Math.min(BLOCK_SIZE, (((RSAKey) key).getModulus().bitLength() + 7) / 8);
 			int position = 0;
 		    int length =data.length;
 			boolean more = true;
@@ -307,8 +308,8 @@ public class EducationTools {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Decrypted bytes become text in the platform default charset.
-		String returnStr = new String(b);
+		// Decrypted bytes become text in charset, matching rsaEncode.
+		String returnStr = b == null ? null : new String(b, Charset.forName(charset));
     	return returnStr;
     }
     
@@ -420,7 +421,7 @@ public class EducationTools {
 		while(iter.hasNext()) {
 			Map.Entry<String, Charset> me = iter.next ();
 			try{
-				String ts = str.getBytes(me.getKey()).toString();
+				String ts = new String(str.getBytes(me.getKey()), me.getKey());
 				if (str.equals(ts)) System.out.println(me.getKey() + ":" + me.getValue());
 			}catch (Exception e) {}
 		}
