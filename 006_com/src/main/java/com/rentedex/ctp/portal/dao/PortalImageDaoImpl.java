@@ -86,8 +86,8 @@ public class PortalImageDaoImpl implements PortalImageDao, com.rentedex.ctp.port
     public void deleteImages(List<String> ids) throws BusinessException {
         // Soft delete through isdelete 1. Only images with sysinit 0 change.
         String hql = "update PortalImage set isdelete = :isdelete,updateTime=:updateTime,updateUser=:updateUser";
-        // A null list is rejected before any HQL is built.
-        if (ids == null) {
+        // A null or empty list is rejected before any HQL is built.
+        if (ids == null || ids.isEmpty()) {
             throw new BusinessException("参数为空");
         }
         hql += " where (";
