@@ -6,6 +6,7 @@ import com.rentedex.ctp.portal.util.PortalCommonUtil;
 import com.rentedex.ctp.util.DBAgent;
 import com.rentedex.ctp.util.Strings;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,10 +65,11 @@ public class PortalSetSecurityDaoImpl implements PortalSetSecurityDao {
 		// params under names based on "domainIds".
 		PortalCommonUtil.getHqlByRecursion(domainIds,"domainIds", "pss.entityId", sb, params, 0);
 		String domainIdsSql = sb.toString();
-		// When no condition was produced, the query has no where clause and returns every
-		// PortalSetSecurity row, not none.
+		// When no condition was produced, no PortalSetSecurity row matches and none is returned.
 		if(Strings.isNotBlank(domainIdsSql)) {
 			pssSql += " where (" + domainIdsSql + " ) ";
+		} else {
+			return new ArrayList<PortalSetSecurity>();
 		}
 		List<PortalSetSecurity> list = DBAgent.find(pssSql, params);
 		return list;
