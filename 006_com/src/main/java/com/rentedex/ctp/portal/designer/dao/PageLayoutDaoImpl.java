@@ -187,6 +187,9 @@ public class PageLayoutDaoImpl implements PageLayoutDao {
         	for(int i=0;i<entityArr.length;i++){
         		// The pipe is wrapped in a character class because a bare | is regex alternation.
         		// Each entry needs a type and a numeric id.
+        		if(entityArr[i].trim().length()==0){
+        			continue;
+        		}
         		String[] allEntityArr = entityArr[i].split("[|]");
            	 	String entityType=allEntityArr[0];
            	 	String entityId=allEntityArr[1];
