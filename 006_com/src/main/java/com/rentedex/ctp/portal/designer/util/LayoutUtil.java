@@ -25,7 +25,12 @@ public class LayoutUtil {
             if (!file.isFile())
                 return "";
             FileInputStream input = new FileInputStream(file);
-            String html = IOUtility.toString(input);
+            String html;
+            try {
+                html = IOUtility.toString(input);
+            } finally {
+                input.close();
+            }
 
             Document htmlDocument = Jsoup.parse(html, "UTF-8");
 
