@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -49,18 +50,18 @@ public class VPortalEngineLoader {
 	 * Keys and values of these maps are filled at startup by initPortalDefaultResource and
 	 * extended by the import methods. Imported entries exist only in memory until the next load.
 	 */
-	private static Map<String, String> portalLayoutContentMap = new HashMap<String, String>();
-	private static Map<String, String> portalLayoutStyleCodeMap = new HashMap<String, String>();
-	private static Map<String, String> portalElementsContentMap = new HashMap<String, String>();
-	private static Map<String, String> portalSkinsContentMap = new HashMap<String, String>();
-	private static Map<String, String> sectionSkinsContentMap = new HashMap<String, String>();
-	private static Map<String, String> sectionElementsContentMap = new HashMap<String, String>();
+	private static Map<String, String> portalLayoutContentMap = Collections.synchronizedMap(new HashMap<String, String>());
+	private static Map<String, String> portalLayoutStyleCodeMap = Collections.synchronizedMap(new HashMap<String, String>());
+	private static Map<String, String> portalElementsContentMap = Collections.synchronizedMap(new HashMap<String, String>());
+	private static Map<String, String> portalSkinsContentMap = Collections.synchronizedMap(new HashMap<String, String>());
+	private static Map<String, String> sectionSkinsContentMap = Collections.synchronizedMap(new HashMap<String, String>());
+	private static Map<String, String> sectionElementsContentMap = Collections.synchronizedMap(new HashMap<String, String>());
 	/**
 	 * Maps a decoration code to either the generated "/rentedex" layout.js path or a controller URL
 	 * for an imported decoration.
 	 */
-	private static Map<String, String> decorationPathMap = new HashMap<String, String>();
-	private static Map<String, String> componentSkinsMap = new HashMap<String, String>();
+	private static Map<String, String> decorationPathMap = Collections.synchronizedMap(new HashMap<String, String>());
+	private static Map<String, String> componentSkinsMap = Collections.synchronizedMap(new HashMap<String, String>());
 	/**
 	 * 加载V-Portal门户引擎默认资源
 	 */
@@ -428,8 +429,13 @@ public class VPortalEngineLoader {
 			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			InputStream ifile = new FileInputStream(importXmlFile);
-			InputStreamReader isr = new InputStreamReader(ifile, "UTF-8");
-			org.dom4j.Document document = reader.read(isr);
+			org.dom4j.Document document;
+			try {
+				InputStreamReader isr = new InputStreamReader(ifile, "UTF-8");
+				document = reader.read(isr);
+			} finally {
+				ifile.close();
+			}
 			org.dom4j.Element root = document.getRootElement();
 
 			// The order matters. Page layout elements are imported before page layouts because
@@ -437,15 +443,17 @@ public class VPortalEngineLoader {
 			// element shipped in the same package is found only if it was registered first. Each
 			// import saves its own batch, so an exception in a later import leaves the earlier
 			// batches in the database and is only logged below.
-			importComponentSkin(tempPath, user, createDate, root);
-			importPageLayoutElement(tempPath, user, createDate, root);
-			importPageLayout(tempPath, user, createDate, root);
-			importPageLayoutSkin(tempPath, user, createDate, root);
-			importDecoration(tempPath, user, createDate, root);
-			importSectionSkin(tempPath, user, createDate, root);
-			importSectionTpl(tempPath, user, createDate, root);
-
-			FileUtils.forceDelete(portalPackageTempDir);
+			try {
+				importComponentSkin(tempPath, user, createDate, root);
+				importPageLayoutElement(tempPath, user, createDate, root);
+				importPageLayout(tempPath, user, createDate, root);
+				importPageLayoutSkin(tempPath, user, createDate, root);
+				importDecoration(tempPath, user, createDate, root);
+				importSectionSkin(tempPath, user, createDate, root);
+				importSectionTpl(tempPath, user, createDate, root);
+			} finally {
+				FileUtils.deleteQuietly(portalPackageTempDir);
+			}
 		} catch (Throwable e) {
 			LOGGER.error("门户资源包导入异常", e);
 		}
@@ -946,7 +954,7 @@ public class VPortalEngineLoader {
 		V3XFile v3xfile = new V3XFile(fileId);
 		v3xfile.setCreateDate(createDate);
 		v3xfile.setFilename(uploadFile.getName());
-		v3xfile.setSize(uploadFile.getTotalSpace());
+		v3xfile.setSize(uploadFile.length());
 		v3xfile.setMimeType(mineType);
 		v3xfile.setType(Constants.ATTACHMENT_TYPE.FILE.ordinal());
 		v3xfile.setCreateMember(user.getId());
@@ -964,7 +972,7 @@ public class VPortalEngineLoader {
 		v3xfile.setCreateDate(createDate);
 		// This is used only for decorations, so the stored name is always layout.js.
 		v3xfile.setFilename("layout.js");
-		v3xfile.setSize(destFile.getTotalSpace());
+		v3xfile.setSize(destFile.length());
 		v3xfile.setMimeType(mineType);
 		v3xfile.setType(Constants.ATTACHMENT_TYPE.FILE.ordinal());
 		v3xfile.setCreateMember(user.getId());
