@@ -35,7 +35,7 @@ public class HtmlImageGenerator {
 	 * @return
 	 */
 	private static boolean is32Linux() {
-		return ((os.indexOf("linux") >= 0) && (arch.contains("32")));
+		return ((os.indexOf("linux") >= 0) && (arch.contains("32") || arch.contains("86")));
 	}
 
 	/**
