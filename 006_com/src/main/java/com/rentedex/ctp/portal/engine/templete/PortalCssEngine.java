@@ -7,6 +7,9 @@ import com.rentedex.ctp.util.Strings;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -111,7 +114,14 @@ public class PortalCssEngine{
 		// Every variable in the defaults is replaced by plain text substitution. A non-blank value
 		// from datas wins; a blank or missing one falls back to the default. With empty datas, all
 		// defaults are used.
-		for(Map.Entry<String, String> entry : defaultValue.entrySet()){
+		// Longer names are replaced first so a name that is a prefix of another cannot clobber it.
+		List<Map.Entry<String, String>> sortedEntries = new ArrayList<Map.Entry<String, String>>(defaultValue.entrySet());
+		Collections.sort(sortedEntries, new Comparator<Map.Entry<String, String>>() {
+			public int compare(Map.Entry<String, String> a, Map.Entry<String, String> b) {
+				return b.getKey().trim().length() - a.getKey().trim().length();
+			}
+		});
+		for(Map.Entry<String, String> entry : sortedEntries){
 			String k = entry.getKey().trim();	
 			String v = "";
 			if(datas != null && datas.size()>0){
@@ -186,7 +196,7 @@ public class PortalCssEngine{
 				String kv = line.trim();
 				if(kv.startsWith("$")){
 					kv = kv.substring(0, kv.indexOf(";"));
-					String[]tmp = kv.split(":");
+					String[]tmp = kv.split(":", 2);
 					vars.put(tmp[0], tmp[1]);
 					if(tmp[1].indexOf("$") > -1){
 						hasVarKeys.add(tmp[0]);
@@ -201,7 +211,6 @@ public class PortalCssEngine{
 						if(v.indexOf(entry.getKey()) > -1){
 							v = v.replace(entry.getKey() , entry.getValue());
 							vars.put(key, v);
-							break;
 						}
 					}
 				}
