@@ -249,10 +249,14 @@ public class LoginTemplateManagerImpl implements LoginTemplateManager {
             try {
                 file.getParentFile().mkdirs();
                 InputStream in = zipFile.getInputStream(zipEntry);
-                OutputStream out = new FileOutputStream(file);
-                IOUtils.copy(in, out);
-                IOUtils.closeQuietly(in);
-                IOUtils.closeQuietly(out);
+                OutputStream out = null;
+                try {
+                    out = new FileOutputStream(file);
+                    IOUtils.copy(in, out);
+                } finally {
+                    IOUtils.closeQuietly(in);
+                    IOUtils.closeQuietly(out);
+                }
             }
             catch(ZipException e1) {
                 file.delete();
@@ -730,7 +734,7 @@ public class LoginTemplateManagerImpl implements LoginTemplateManager {
     	List<PortalHotspot> phs = portalHotSpotManager.getHotSpotByKey("icp", entityId);
     	if(phs.size()<4) {
     		List<PortalHotspot> list = new ArrayList<PortalHotspot>();
-	    	if(loginTemplateIds==null)loginTemplateIds = loginTemplateDao.findTemplateIds();
+	    	loginTemplateIds = loginTemplateDao.findTemplateIds();
 			for(Long template : loginTemplateIds) {
 				
 				boolean find = false;
@@ -787,7 +791,7 @@ public class LoginTemplateManagerImpl implements LoginTemplateManager {
     	List<PortalHotspot> phs = portalHotSpotManager.getHotSpotByKey("showQr", entityId);
     	if(phs.size()<4) {
     		List<PortalHotspot> list = new ArrayList<PortalHotspot>();
-	    	if(loginTemplateIds==null)loginTemplateIds = loginTemplateDao.findTemplateIds();
+	    	loginTemplateIds = loginTemplateDao.findTemplateIds();
 			for(Long template : loginTemplateIds) {
 				
 				boolean find = false;
@@ -843,7 +847,7 @@ public class LoginTemplateManagerImpl implements LoginTemplateManager {
     	List<PortalHotspot> phs = portalHotSpotManager.getHotSpotByKey("shownumber", entityId);
     	if(phs.size()<4) {
     		List<PortalHotspot> list = new ArrayList<PortalHotspot>();
-	    	if(loginTemplateIds==null)loginTemplateIds = loginTemplateDao.findTemplateIds();
+	    	loginTemplateIds = loginTemplateDao.findTemplateIds();
 			for(Long template : loginTemplateIds) {
 				
 				boolean find = false;
@@ -1172,15 +1176,21 @@ public class LoginTemplateManagerImpl implements LoginTemplateManager {
                                     String hotSpotSort = hotspotElt.elementTextTrim("sort");
                                     if(hotSpotSort == null || hotSpotSort.length() == 0 || "null".equals(hotSpotSort)) {
                                         log.error((new StringBuilder("在")).append(templateRootDirectory.getName()).append("路径下的模板定义文件热点配置中sort节点为空！").toString());
+                                        checkHotSpotError = true;
+                                        break;
                                     }
                                     try {
                                         long sortL = Long.valueOf(hotSpotSort).longValue();
                                         if(sortL < -9999L || sortL > 9999L) {
                                             log.error((new StringBuilder("在")).append(templateRootDirectory.getName()).append("路径下的模板定义文件热点配置中sort节点必须在-9999到9999之间！").toString());
+                                            checkHotSpotError = true;
+                                            break;
                                         }
                                     }
                                     catch(NumberFormatException nfe) {
                                         log.error((new StringBuilder("在")).append(templateRootDirectory.getName()).append("路径下的模板定义文件热点配置中sort节点必须是整型！").toString());
+                                        checkHotSpotError = true;
+                                        break;
                                     }
                                     String readonly = hotspotElt.elementTextTrim("readonly");
                                     if(readonly == null || readonly.length() == 0 || "null".equals(readonly)) {
