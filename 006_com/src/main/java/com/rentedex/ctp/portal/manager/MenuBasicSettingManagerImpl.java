@@ -196,6 +196,7 @@ public class MenuBasicSettingManagerImpl implements MenuBasicSettingManager {
         		PropertiesUtil.saveToFile(propFiles.get(locale), new CtpLocalFile(propFile),"");
             } catch (IOException e) {
             	log.error("保存i18n文件失败"+e.getMessage());
+            	throw e;
             }finally{
             	if(in != null)
             		in.close();
@@ -208,6 +209,7 @@ public class MenuBasicSettingManagerImpl implements MenuBasicSettingManager {
 	public boolean collBackMenuResource() throws BusinessException {
 		boolean flag = false;
 		List<Locale> allLocales = LocaleContext.getAllLocales();
+		synchronized (fileLock) {
 		for(Locale l : allLocales){
 			//设置共享盘路径
 	        String filePath = SystemEnvironment.getPartitionPublicFolder() + getRelativePath(l);    
@@ -217,6 +219,7 @@ public class MenuBasicSettingManagerImpl implements MenuBasicSettingManager {
 				propFiles.clear();
 				flag = true;
 			}
+		}
 		}
 		if(flag){
 			for(Locale l : allLocales){
