@@ -105,7 +105,7 @@ public class PortalCssManagerImpl implements PortalCssManager {
 				}
 				temp.put("showUnitName", "0".equals(showUnitName)?"none":"inline");
 			}
-			for(Map.Entry<String,String> en : skin.entrySet()){
+			for(Map.Entry<String,String> en : (skin != null ? skin : new HashMap<String,String>()).entrySet()){
 				if(Strings.isNotBlank(en.getValue())) {
 					// One header colour is copied to four template keys. The check comes before
 					// the Bgi rule, so this key is never wrapped in url().
