@@ -928,10 +928,10 @@ public class PortalCustomizeMenuManagerImpl implements PortalCustomizeMenuManage
 				thirdMenuMap.put("name", thirdMenu.getShowName());	
 				thirdMenuMap.put("showName", orgname);
 				thirdMenuMap.put("menuUrl", thirdMenu.getMenuUrl());
-				map.put("menuicon", menu.getIcon());
-				thirdMenuMap.put("allIds", thirdMenu.getPortletId() + "|" + 
-						thirdMenu.getSubCategoryId() + "|" + 
-						thirdMenu.getCategoryId());
+				thirdMenuMap.put("menuicon", thirdMenu.getIcon());
+				thirdMenuMap.put("allIds", (thirdMenu.getPortletId() == null ? "" : thirdMenu.getPortletId()) + "|" + 
+						(thirdMenu.getSubCategoryId() == null ? "" : thirdMenu.getSubCategoryId()) + "|" + 
+						(thirdMenu.getCategoryId() == null ? "" : thirdMenu.getCategoryId()));
 				mapList.add(thirdMenuMap);
 			}
 		}	
@@ -1113,7 +1113,9 @@ public class PortalCustomizeMenuManagerImpl implements PortalCustomizeMenuManage
 				for(MenuTreeNode node : nodeList){
 					PortalMenuBo menu = menuMap.get(node.getIdKey());
 					if(menu != null){
-						node.setSort(String.valueOf(menu.getSortId()));
+						if(menu.getSortId() != null && menu.getSortId() != -1){
+							node.setSort(String.valueOf(menu.getSortId()));
+						}
 						node.setChecked(menu.getChecked() == 1 ? true : false);
 					}else{
 						node.setChecked(true);
