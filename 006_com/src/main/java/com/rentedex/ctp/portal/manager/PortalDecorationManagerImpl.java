@@ -113,8 +113,8 @@ public class PortalDecorationManagerImpl implements PortalDecorationManager
 		PortalDecoration portalDecoration = getDecorationById(portalDecorationId);
 		String html = getDecorationHtml(portalDecoration,fromSpace);
 		
-		String decorationId=portalDecoration.getId().toString();
-		String decorationCode=portalDecoration.getCode();
+		String decorationId=portalDecoration == null ? null : portalDecoration.getId().toString();
+		String decorationCode=portalDecoration == null ? null : portalDecoration.getCode();
 		
 		Map<String, String> resultMap = new HashMap<String, String>();
 		resultMap.put("id", decorationId);
