@@ -192,7 +192,8 @@ public class PortalIconManagerImpl implements PortalIconManager {
 						saveFileToUpload(user, createDate, fileId, mineType,
 								uploadFile);
 						if (!className.startsWith(".vp-")) {
-							className = ".vp-" + className.split("\\.")[1];
+							String[] classParts = className.split("\\.", -1);
+							className = ".vp-" + (classParts.length > 1 ? classParts[1] : className);
 						}
 						int realStyle=Integer.parseInt(style);
 						List<PortalIcon> portalIconClassNameList = portalIconDao.getPortalIconClassName(className);
@@ -400,9 +401,15 @@ public class PortalIconManagerImpl implements PortalIconManager {
 				File iconFile = new File(tempPath + File.separator + fileName + File.separator+"demo_fontclass.html");
 				Document document = Jsoup.parse(iconFile, "utf-8");
 				Elements elName = document.getElementsByClass("name");
-				String[] name =elName.text().split(" "); 
+				String[] name = new String[elName.size()];
+				for (int k = 0; k < name.length; k++) {
+					name[k] = elName.get(k).text();
+				}
 				Elements elFontclass = document.getElementsByClass("fontclass");
-				String[] Fontclass = elFontclass.text().split(" ");				
+				String[] Fontclass = new String[elFontclass.size()];
+				for (int k = 0; k < Fontclass.length; k++) {
+					Fontclass[k] = elFontclass.get(k).text();
+				}
 				List<PortalIcon> listPortalIcon = new ArrayList<PortalIcon>();
 				int sort1=iconClassSet.size();
 				for (int i = 0; i < name.length; i++) {					
