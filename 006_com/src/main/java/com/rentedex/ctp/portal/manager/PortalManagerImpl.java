@@ -320,7 +320,7 @@ public class PortalManagerImpl implements PortalManager{
 		V3XFile v3xfile = new V3XFile(fileId);
 		v3xfile.setCreateDate(createDate);
 		v3xfile.setFilename(uploadFile.getName());
-		v3xfile.setSize(uploadFile.getTotalSpace());
+		v3xfile.setSize(uploadFile.length());
 		v3xfile.setMimeType(mineType);
 		v3xfile.setType(Constants.ATTACHMENT_TYPE.FILE.ordinal());
 		v3xfile.setCreateMember(user.getId());
@@ -388,6 +388,9 @@ public class PortalManagerImpl implements PortalManager{
 			}
 			
 			menus = getCheckedAndSortedSpaceMenu(menus, spaceMenuIds);//配置的有效菜单过滤和排序
+			if(menus == null){
+				menus = new ArrayList<MenuBO>();
+			}
 			//-------------------------------------------------------新增获取门户配置菜单------------------------------------------------------------------------------------------
 			
 			logger.info("开始执行customizeMenu");
@@ -633,7 +636,7 @@ public class PortalManagerImpl implements PortalManager{
 					bo.setSorted(true);
 				}
 				// 组合菜单过滤后没有子菜单时保留原子菜单
-				if ("1".equals(privMenuBO.getExt2()) && (bo.getItems() == null || bo.getItems().isEmpty())) {
+				if (privMenuBO != null && "1".equals(privMenuBO.getExt2()) && (bo.getItems() == null || bo.getItems().isEmpty())) {
 					bo.setItems(items);
 					bo.setSorted(true);
 				}
@@ -1381,7 +1384,7 @@ public class PortalManagerImpl implements PortalManager{
 		List<Long> spaceIds = new ArrayList<Long>();
 		
 		//查询门户关联的空间
-		if(ps.getPortalType() == 2 || ps.getPortalType() == 3){
+		if(ps.getPortalType() == 0 || ps.getPortalType() == 1 || ps.getPortalType() == 2 || ps.getPortalType() == 3){
 			List<PortalRelationShip> portalRelationShipList = portalRelationShipManager.getPortalRelationShipListByPortalId(ps.getId());
 			if(null != portalRelationShipList && !portalRelationShipList.isEmpty()){
 				for (PortalRelationShip portalRelationShip : portalRelationShipList) {
