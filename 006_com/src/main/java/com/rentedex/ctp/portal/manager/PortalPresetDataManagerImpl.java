@@ -24,6 +24,7 @@ import java.util.Map;
 
 import org.apache.commons.digester.Digester;
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.dom4j.Document;
@@ -319,8 +320,13 @@ public class PortalPresetDataManagerImpl implements PortalPresetDataManager{
 			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			InputStream ifile = new FileInputStream(xmlCfgFile);
-			InputStreamReader isr = new InputStreamReader(ifile, "UTF-8");
-			Document document = reader.read(isr);
+			Document document;
+			try {
+				InputStreamReader isr = new InputStreamReader(ifile, "UTF-8");
+				document = reader.read(isr);
+			} finally {
+				IOUtils.closeQuietly(ifile);
+			}
 			Element root = document.getRootElement();
 			// Absolute paths are used, so the root element must be
 			// sectionTpls-thirdJsFiles-mapping or nothing is selected.
