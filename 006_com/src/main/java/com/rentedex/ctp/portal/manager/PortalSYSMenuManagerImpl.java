@@ -91,10 +91,15 @@ public class PortalSYSMenuManagerImpl implements PortalSYSMenuManager {
             // 定制对比次序
             Comparator<PrivMenuBO> comparator = new Comparator<PrivMenuBO>() {
                 public int compare(PrivMenuBO o1, PrivMenuBO o2) {
-                    // If either sortid is null the two menus compare as equal. Collections.sort is
-                    // stable, so such pairs keep their incoming relative order.
+                    // A menu with a null sortid sorts after any menu with one. Two null sortids
+                    // compare as equal; Collections.sort is stable, so such pairs keep their
+                    // incoming relative order.
                     if (o1.getSortid() != null && o2.getSortid() != null) {
                         return o1.getSortid() - o2.getSortid();
+                    } else if (o1.getSortid() != null) {
+                        return -1;
+                    } else if (o2.getSortid() != null) {
+                        return 1;
                     } else {
                         return 0;
                     }
