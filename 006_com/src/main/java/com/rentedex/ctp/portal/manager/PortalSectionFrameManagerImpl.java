@@ -74,8 +74,8 @@ public class PortalSectionFrameManagerImpl implements PortalSectionFrameManager 
 	}
 
     /**
-     * Pulls the id out of an upload URL. The 7 is the length of "fileId=", and the id must be
-     * followed by '&'. For example, "fileUpload.do?fileId=123&x=1" yields 123. Any other non-blank
+     * Pulls the id out of an upload URL. The 7 is the length of "fileId=", and the id ends at the
+     * next '&' or at the end of the path. For example, "fileUpload.do?fileId=123&x=1" yields 123. Any other non-blank
      * path yields null.
      */
     private Long getImageId(final String path){
@@ -84,7 +84,8 @@ public class PortalSectionFrameManagerImpl implements PortalSectionFrameManager 
         }
         if(path.indexOf("fileUpload.do")>-1){
             String temp = path.substring(path.indexOf("fileId=")+7);
-            return Long.parseLong(temp.substring(0,temp.indexOf("&")));
+            int end = temp.indexOf("&");
+            return Long.parseLong(end>-1 ? temp.substring(0,end) : temp);
         }
         return null;
     }
