@@ -229,8 +229,13 @@ public class PortalSectionStyleManagerImpl implements PortalSectionStyleManager 
         reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         InputStream ifile = new FileInputStream(file);
-        InputStreamReader isr = new InputStreamReader(ifile,"UTF-8");
-        Document document = reader.read(isr);
+        Document document;
+        try {
+            InputStreamReader isr = new InputStreamReader(ifile,"UTF-8");
+            document = reader.read(isr);
+        } finally {
+            ifile.close();
+        }
         Element rootElement = document.getRootElement();
         List<Element> sectionList = rootElement.elements("section");
         if(sectionList != null && sectionList.size() > 0){
