@@ -170,9 +170,10 @@ public class PortalSetSecurityManagerImpl implements PortalSetSecurityManager {
             }
 
         } catch (Throwable e) {
-            // Any failure, including a member that cannot be found, is only logged. The ids
-            // collected so far are returned, so an error looks the same as having no grants.
+            // Any failure, including a member that cannot be found, is logged and passed on to
+            // the caller, so an error cannot be mistaken for having no grants.
             LOGGER.error("", e);
+            throw new IllegalStateException("Could not read portal grants for member " + memberId, e);
         }
 
         return portalIds;
