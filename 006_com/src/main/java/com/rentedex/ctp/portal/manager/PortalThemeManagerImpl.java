@@ -312,8 +312,8 @@ public class PortalThemeManagerImpl implements PortalThemeManager {
 		//如果是从单位同步的模板，要把单位级别的logo hotspot拿出来
 		if(entityId != null && accountId != null && !accountId.toString().equals(entityId.toString())){
 			Map<String, PortalHotspot> accountHotMap = portalCacheManager.getThemeHotspotCache(theme.getId(), portalId, setId,accountId, accountId);
-			PortalHotspot logoHot = accountHotMap.get("wideLogo");
-			if(logoHot != null){
+			PortalHotspot logoHot = accountHotMap == null ? null : accountHotMap.get("wideLogo");
+			if(logoHot != null && hotMap != null){
 				hotMap.put("wideLogo", logoHot);
 			}
 		}
@@ -323,7 +323,7 @@ public class PortalThemeManagerImpl implements PortalThemeManager {
 		// Otherwise the stored hotspots are used, and only missing section, skin, page and
 		// portalTop entries are filled in.
 		if (hotMap == null || hotMap.size() <= 0) {
-			List<PortalHotspot> defaultThemeHotspot = getDefaultThemeHotspot(theme,skinSetId);
+			List<PortalHotspot> defaultThemeHotspot = getDefaultThemeHotspot(theme,setId);
 			result.addAll(defaultThemeHotspot);
 		} else {
 			result.addAll(hotMap.values());
@@ -341,7 +341,7 @@ public class PortalThemeManagerImpl implements PortalThemeManager {
 			}
 			//补上缺失的skin、page、portalTop默认热点
 			if(!hotMap.containsKey("skin") || !hotMap.containsKey("page") || !hotMap.containsKey("portalTop")){
-				List<PortalHotspot> defaultThemeHotspot = getDefaultThemeHotspot(theme,skinSetId);
+				List<PortalHotspot> defaultThemeHotspot = getDefaultThemeHotspot(theme,setId);
 				for (PortalHotspot portalHotspot : defaultThemeHotspot) {
 					if(!hotMap.containsKey(portalHotspot.getHotspotkey())){
 						if("skin".equals(portalHotspot.getHotspotkey()) || "page".equals(portalHotspot.getHotspotkey()) || "portalTop".equals(portalHotspot.getHotspotkey())){
