@@ -166,15 +166,21 @@ public class SlideVPortalManagerImpl implements SlideVPortalManager {
         }
         String value = params.get("value") == null ? "" : params.get("value").toString();
         SlideVPortalPO slideVPortalPO = null;
-        // Only the caches are consulted. An uncached record gets a new object with a new id rather
-        // than the stored one.
+        // The caches are consulted first, then the stored record. Only when neither has one does
+        // a new object with a new id get created.
         if(null != portalId) {
     		slideVPortalPO = slideVPortalMap2.get(portalId.toString());
+    		if(null == slideVPortalPO) {
+    			slideVPortalPO = slideVPortalDao.getSlideVPortalByPortalId(portalId);
+    		}
     	} else if(Strings.isNotBlank(themeId)) {
     		if(AppContext.isGroupAdmin() || (!isGroupVer && AppContext.isAdmin()) ){
     			slideVPortalPO = slideVPortalMap.get(themeId);
     		} else {
     			slideVPortalPO = slideVPortalMap.get(themeId + "_" + AppContext.currentAccountId());
+    		}
+    		if(null == slideVPortalPO) {
+    			slideVPortalPO = slideVPortalDao.getSlideVPortalByTidAndPid(Long.valueOf(themeId), AppContext.currentAccountId());
     		}
     	}
         if(null == slideVPortalPO){
@@ -270,6 +276,9 @@ public class SlideVPortalManagerImpl implements SlideVPortalManager {
 		SlideVPortalPO slideVPortalPO = null;
 		if(Strings.isNotBlank(portalId)) {
 			slideVPortalPO = slideVPortalMap2.get(portalId);
+			if(null == slideVPortalPO) {
+				slideVPortalPO = slideVPortalDao.getSlideVPortalByPortalId(Long.valueOf(portalId));
+			}
 			if(null != slideVPortalPO) {
 				slideVPortalDao.deleteSlideVportal(slideVPortalPO);
 				slideVPortalMap2.remove(portalId);
