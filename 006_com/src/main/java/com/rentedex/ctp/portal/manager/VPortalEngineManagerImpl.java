@@ -47,6 +47,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -88,9 +89,9 @@ public class VPortalEngineManagerImpl implements VPortalEngineManager {
 	private Map<String,String> sectionElementsContentMap_Mobile=new ConcurrentHashMap<String,String>();
 	private Map<String,String> decorationPathMap=new ConcurrentHashMap<String,String>();
 	private Map<String,String> decorationContentMap=new ConcurrentHashMap<String,String>();
-	private Map<Long,PortalTemplate> allPortalTemplateMap=new LinkedHashMap<Long,PortalTemplate>();
-	private Map<String,PortalTemplate> allPortalTemplateCodeMap_PC=new LinkedHashMap<String,PortalTemplate>();
-	private Map<String,PortalTemplate> allPortalTemplateCodeMap_Mobile=new LinkedHashMap<String,PortalTemplate>();
+	private Map<Long,PortalTemplate> allPortalTemplateMap=Collections.synchronizedMap(new LinkedHashMap<Long,PortalTemplate>());
+	private Map<String,PortalTemplate> allPortalTemplateCodeMap_PC=Collections.synchronizedMap(new LinkedHashMap<String,PortalTemplate>());
+	private Map<String,PortalTemplate> allPortalTemplateCodeMap_Mobile=Collections.synchronizedMap(new LinkedHashMap<String,PortalTemplate>());
 	private Map<Long,PortalSkinSet> allPortalSkinSetMap=new ConcurrentHashMap<Long,PortalSkinSet>();
 	private Map<Long,PortalSkin> allPortalSkinMap=new ConcurrentHashMap<Long,PortalSkin>();
 	private Map<String,PortalSkin> allPortalSkin0Map=new ConcurrentHashMap<String,PortalSkin>();
@@ -206,7 +207,7 @@ public class VPortalEngineManagerImpl implements VPortalEngineManager {
 			}else {
 				String portalIconCssFilePath=SystemEnvironment.getBaseFolder()+"/portal/"+fileId+ ".css";
 				File portalIconCssFile=new File(portalIconCssFilePath);
-				if(null == portalIconCssFile || portalIconCssFile.exists()) {
+				if(null == portalIconCssFile || !portalIconCssFile.exists()) {
 					File imageFile=this.fileManager.getFile(fileId);
 					FileUtils.copyFile(imageFile,portalIconCssFile);
 				}
@@ -598,7 +599,12 @@ public class VPortalEngineManagerImpl implements VPortalEngineManager {
 			SAXReader reader=new SAXReader();
 			InputStream ifile=new FileInputStream(path);
 			InputStreamReader isr=new InputStreamReader(ifile,"UTF-8");
-			Document document=reader.read(isr);
+			Document document=null;
+			try {
+				document=reader.read(isr);
+			}finally {
+				isr.close();
+			}
 			Element rootElement1=document.getRootElement();
 			List<Element> laytplElements=rootElement1.elements("laytpl");
 			for(Element laytplElement:laytplElements) {
@@ -746,7 +752,7 @@ public class VPortalEngineManagerImpl implements VPortalEngineManager {
 		}else{
 			cssFile=new File(cssAbsolutePath);
 		}
-		if(htmlFile.exists() && htmlFile.isFile()) {
+		if(null != htmlFile && htmlFile.exists() && htmlFile.isFile()) {
 			String datatplContent=FileUtils.readFileToString(htmlFile,"utf-8");
 			if(portalLaytplTemplate.getStype().intValue()==1)
 				this.sectionElementsContentMap_PC.put(code,datatplContent);
@@ -759,7 +765,7 @@ public class VPortalEngineManagerImpl implements VPortalEngineManager {
 				FileUtils.writeStringToFile(elementHtmlFile,datatplContent,"UTF-8");
 			}
 		}
-		if(jsFile.exists() && jsFile.isFile()) {
+		if(null != jsFile && jsFile.exists() && jsFile.isFile()) {
 			String jsContent=FileUtils.readFileToString(jsFile,"utf-8");
 			jsBuilder.append("\n\r").append(jsContent);
 			if(copyJsToDirectory){
@@ -769,7 +775,7 @@ public class VPortalEngineManagerImpl implements VPortalEngineManager {
 				FileUtils.writeStringToFile(elementJsFile,jsContent,"UTF-8");
 			}
 		}
-		if(cssFile.exists() && cssFile.isFile()) {
+		if(null != cssFile && cssFile.exists() && cssFile.isFile()) {
 			String cssContent=FileUtils.readFileToString(cssFile,"utf-8");
 			cssBuilder.append("\n\r").append(cssContent);
 			if(copyCssToDirectory){
@@ -944,7 +950,12 @@ public class VPortalEngineManagerImpl implements VPortalEngineManager {
 			reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd",false);
 			InputStream ifile=new FileInputStream(importXmlFile);
 			InputStreamReader isr=new InputStreamReader(ifile,"UTF-8");
-			Document document=reader.read(isr);
+			Document document=null;
+			try {
+				document=reader.read(isr);
+			}finally {
+				isr.close();
+			}
 			Element root=document.getRootElement();
 			String importXmlType=root.attributeValue("type");
 			if(Strings.isBlank(importXmlType) || !importXmlType.equals(type))
@@ -984,7 +995,7 @@ public class VPortalEngineManagerImpl implements VPortalEngineManager {
 				}
 				File staticResouceAbsolutePathDir=null;
 				if(Strings.isNotBlank(staticResoucePath)) {
-					if(staticResoucePath.startsWith("/rentedex/")) {
+					if(!staticResoucePath.startsWith("/rentedex/")) {
 						throw new BusinessException(ResourceUtil.getString("protal.import.info005"));
 					}
 					String staticResouceAbsolutePath=tempPath+File.separator+"staticResourcePath"+staticResoucePath;
@@ -1006,6 +1017,7 @@ public class VPortalEngineManagerImpl implements VPortalEngineManager {
 				skinSetId=skinSet.getId();
 				importPageLayoutElement(tempPath,user,createDate,root,type);
 				String preImg=iconElement.getTextTrim();
+				checkInsideTemp(tempPath,tempPath+"/portal/images/"+preImg);
 				Long fileId=UUIDLong.longUUID();
 				String mineType="image/png";
 				File uploadFile=new File(tempPath+"/portal/images/"+preImg);
@@ -1226,6 +1238,17 @@ public class VPortalEngineManagerImpl implements VPortalEngineManager {
 		return targetPath.equals(basePath) || targetPath.startsWith(basePath.endsWith(File.separator) ? basePath : basePath+File.separator);
 	}
 
+	private static void checkInsideTemp(String tempPath,String... paths) throws BusinessException {
+		try {
+			for(String path:paths) {
+				if(!isInsideFolder(new File(tempPath),new File(path)))
+					throw new BusinessException(ResourceUtil.getString("protal.import.info005"));
+			}
+		}catch(IOException e) {
+			throw new BusinessException(ResourceUtil.getString("protal.import.info005"),e);
+		}
+	}
+
 	private boolean containLoginButtonElement(File layoutHtmlFile) throws Exception{
 		org.jsoup.nodes.Document htmlDocument=Jsoup.parse(layoutHtmlFile, encoding);
 		String datatpl="data-tpl";
@@ -1274,6 +1297,7 @@ public class VPortalEngineManagerImpl implements VPortalEngineManager {
 		String icon=portalSkinSetIconElement.getText();
 		Long fileId=null;
 		if(Strings.isNotBlank(icon)){
+			checkInsideTemp(tempPath,tempPath+"/portal/images/"+icon);
 			fileId=UUIDLong.longUUID();
 			String mineType="image/png";
 			File uploadFile=new File(tempPath+"/portal/images/"+icon);
@@ -1297,8 +1321,8 @@ public class VPortalEngineManagerImpl implements VPortalEngineManager {
 		portalSkinSet.setCode(code);
 		portalSkinSet.setDeft(1);
 		portalSkinSet.setCsid(csid);
-		portalSkinSet.setEchartStyleid(Long.parseLong(echartStyleCode));
-		portalSkinSet.setIconid(Long.parseLong(iconCode));
+		portalSkinSet.setEchartStyleid(Strings.isNotBlank(echartStyleCode) ? Long.valueOf(echartStyleCode) : null);
+		portalSkinSet.setIconid(Strings.isNotBlank(iconCode) ? Long.valueOf(iconCode) : null);
 		portalSkinSet.setImageOrColor(fileId==null ? "":fileId + "");
 		portalSkinSet.setMsid(msid);
 		portalSkinSet.setProductId("");
@@ -1365,6 +1389,7 @@ public class VPortalEngineManagerImpl implements VPortalEngineManager {
 						tempTplJsFileCustomPath=tempPath+File.separator+"portal/pagelayout/element_mobile/custom/"+code+".js";
 						tempTplCssFileCustomPath=tempPath+File.separator+"portal/pagelayout/element_mobile/custom/"+code+".css";
 					}
+					checkInsideTemp(tempPath,tempTplHtmlFilePath,tempTplJsFilePath,tempTplCssFilePath,tempTplHtmlFileCustomPath,tempTplJsFileCustomPath,tempTplCssFileCustomPath);
 					PortalLaytplTemplate portalLaytplTemplate=null;
 					File tempTplHtmlFile=new File(tempTplHtmlFilePath);
 					File tempTplHtmlCustomFile=new File(tempTplHtmlFileCustomPath);
@@ -1500,6 +1525,7 @@ public class VPortalEngineManagerImpl implements VPortalEngineManager {
 			String icon=sectionSkinElement.element("icon").getTextTrim();
 			String tempSkinFilePath=tempPath+File.separator+"portal/sections/skin/"+code+".css";
 			String myKey="/portal/sections/skin/"+code+".css";
+			checkInsideTemp(tempPath,tempSkinFilePath,tempPath+"/portal/images/"+icon);
 			PortalSkin portalSkin=null;
 			if(null != portalTheme){
 				Long ssId=portalTheme.getSsid();
@@ -1512,7 +1538,7 @@ public class VPortalEngineManagerImpl implements VPortalEngineManager {
 				}else if(null ==portalTheme){
 					return existSkin.getId();
 				} else{
-					if(!code.equals(portalSkin.getCode()) || portalSkin.getSysinit().intValue()==1){
+					if(null == portalSkin || !code.equals(portalSkin.getCode()) || portalSkin.getSysinit().intValue()==1){
 						return existSkin.getId();
 					}
 				}
@@ -1634,6 +1660,7 @@ public class VPortalEngineManagerImpl implements VPortalEngineManager {
 			String type="importColumn";
 			String tempSkinFilePath=tempPath+File.separator+"portal/decoration/layout/"+code+"/layout.html";
 			String myKey="/portal/decoration/layout/"+code+"/layout.html";
+			checkInsideTemp(tempPath,tempSkinFilePath,tempPath+"/portal/images/"+icon);
 			if(null ==this.decorationPathMap.get(code)) {
 				try {
 					long fileId=UUIDLong.longUUID();
@@ -1682,6 +1709,7 @@ public class VPortalEngineManagerImpl implements VPortalEngineManager {
 			String tempSkinFilePath=tempPath+File.separator+"portal/pagelayout/skin/"+code+".css";
 			if(Strings.isNotBlank(type) && "1".equals(type))
 				tempSkinFilePath=tempPath+File.separator+"portal/pagelayout/skin_mobile/"+code+".css";
+			checkInsideTemp(tempPath,tempSkinFilePath);
 			PortalSkin portalSkin=null;
 			if(null != portalTheme){
 				Long msid=portalTheme.getMsid();
@@ -1743,6 +1771,7 @@ public class VPortalEngineManagerImpl implements VPortalEngineManager {
 			String layoutHtmlTempPath=tempLayoutRootPath+styleCode+".html";
 			String layoutCssTempPath=tempLayoutRootPath+styleCode+".css";
 			String layoutJsTempPath=tempLayoutRootPath+styleCode+".js";
+			checkInsideTemp(tempPath,layoutHtmlTempPath,layoutCssTempPath,layoutJsTempPath,tempPath+"/portal/images/"+icon);
 			File layoutHtmlFile=new File(layoutHtmlTempPath);
 			File layoutCssFile=new File(layoutCssTempPath);
 			File layoutJsFile=new File(layoutJsTempPath);
@@ -1789,11 +1818,12 @@ public class VPortalEngineManagerImpl implements VPortalEngineManager {
 				}
 				Long previewImageIconUrl=null;
 				if(Strings.isNotBlank(icon)) {
-					previewImageIconUrl=UUIDLong.longUUID();
 					String mineType="image/png";
 					File uploadFile=new File(tempPath+"/portal/images/"+icon);
-					if(uploadFile.exists() && uploadFile.isFile()) 
+					if(uploadFile.exists() && uploadFile.isFile()) {
+						previewImageIconUrl=UUIDLong.longUUID();
 						saveFileToUpload(user,createDate,previewImageIconUrl,mineType,uploadFile);
+					}
 				}
 				if(update){
 					deleteOldFileFromBase(portalTemplate.getPath());
@@ -1827,7 +1857,7 @@ public class VPortalEngineManagerImpl implements VPortalEngineManager {
 					portalTemplate.setStyleCode(styleCode);
 					portalTemplate.setUpdateTime(createDate);
 					portalTemplate.setUpdateUser(user.getId());
-					portalTemplate.setThumbnail(previewImageIconUrl+"");
+					portalTemplate.setThumbnail(null == previewImageIconUrl ? "" : previewImageIconUrl+"");
 				}
 				if(update){
 					Long templateId = portalTemplate.getId();
@@ -1854,6 +1884,7 @@ public class VPortalEngineManagerImpl implements VPortalEngineManager {
 			String code=componentSkinElement.element("code").getTextTrim();
 			String name=componentSkinElement.element("name").getTextTrim();
 			String tempSkinFilePath=tempPath+File.separator+"skin/dist/components/"+code+".css";
+			checkInsideTemp(tempPath,tempSkinFilePath);
 			if(null !=this.allPortalSkin2Map.get(code)) {
 				code=System.currentTimeMillis()+"";
 			}
