@@ -31,6 +31,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.json.JSONObject;
 import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.util.HtmlUtils;
 
 public class MobilePortalController extends BaseController {
     private SpaceManager spaceManager;
@@ -240,7 +241,7 @@ public class MobilePortalController extends BaseController {
                     canManageText = user.getName();
                 }
                 selectedPortalsOptionHtml = selectedPortalsOptionHtml + "<option value='" + myPortalId + "' selected >" +
-                        myPortalSet.getPortalName() + "</option>";
+                        (myPortalSet == null ? "" : myPortalSet.getPortalName()) + "</option>";
                 accessDisabled = "";
                 accessDivDisplay = "";
             } else if (portalType == 1) {
@@ -252,7 +253,7 @@ public class MobilePortalController extends BaseController {
                     // list the current portal plus every portal whose state is not 0
                     if (((myPortalId != null) && ((myPortalId == null) || (setId == null) || (myPortalId.longValue() == setId.longValue()))) ||
                             (portalSet.getState().intValue() != 0)) {
-                        String setName = ResourceUtil.getString(portalSet.getPortalName());
+                        String setName = HtmlUtils.htmlEscape(ResourceUtil.getString(portalSet.getPortalName()));
                         if ((setId != null) && (myPortalId != null) && (setId.longValue() == myPortalId.longValue())) {
                             selectedPortalsOptionHtml =
                                     selectedPortalsOptionHtml + "<option value='" + myPortalId + "' selected >" + setName + "</option>";
