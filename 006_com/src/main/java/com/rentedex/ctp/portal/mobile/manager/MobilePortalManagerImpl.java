@@ -366,6 +366,9 @@ public class MobilePortalManagerImpl implements MobilePortalManager{
 				} else {
 	            	//编辑空间
 	                space = spaceManager.getSpaceFix(spacePath);
+	                if (!canManageSpace(user, space, isVReportAdmin)) {
+	                	return "";
+	                }
 	                
 	    			//判断名称是否重复
 	    			boolean isDuplicateName = spaceDao.checkDuplicateNameByType(spacename, space.getId(), AppContext.currentAccountId(), typeList);
@@ -702,6 +705,9 @@ public class MobilePortalManagerImpl implements MobilePortalManager{
 		        	spaceManager.insertSpace(space);//直接插入DB
 				}else{//编辑
 					PortalSpaceFix space = spaceManager.getSpaceFix(spacePath);
+					if (!canManageSpace(user, space, isVReportAdmin)) {
+						return "";
+					}
 					//判断名称是否重复
 					boolean isDuplicateName = spaceDao.checkDuplicateNameByType(spaceName, space.getId(), AppContext.currentAccountId(), typeList);
 					if(isDuplicateName){
@@ -740,6 +746,9 @@ public class MobilePortalManagerImpl implements MobilePortalManager{
 	        	}
 			}else{//纯粹保存版块容器
 				PortalSpaceFix space = spaceManager.getSpaceFix(spacePath);
+				if (!canManageSpace(user, space, isVReportAdmin)) {
+					return "";
+				}
 				space.setUpdateTime(new Date());
 				spaceManager.putPageFixToCache(space);
 				DBAgent.update(space);
@@ -797,6 +806,11 @@ public class MobilePortalManagerImpl implements MobilePortalManager{
         portalCacheManager.updateSpace();
 
         return "" + spaceId;
+	}
+
+	private boolean canManageSpace(User user, PortalSpaceFix space, boolean isVReportAdmin) throws BusinessException {
+		return user.isAdmin() || isVReportAdmin || user.getId().equals(space.getEntityId())
+				|| spaceManager.isManagerOfThisSpace(user.getId(), space.getId());
 	}
 
 	/**
