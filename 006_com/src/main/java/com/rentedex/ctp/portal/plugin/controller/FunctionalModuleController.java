@@ -268,6 +268,7 @@ public class FunctionalModuleController extends BaseController {
 		HRList = show(PluginConstant.HR, HRList);
 		knowledgeList = show(PluginConstant.knowledge, knowledgeList);
 		otherList = show(PluginConstant.other, otherList);
+		reportList = show(PluginConstant.report, reportList);
 		ncPlugins = show(PluginConstant.nc, ncPlugins);
 		u8Plugins = show(PluginConstant.u8, u8Plugins);
 		easPlugins = show(PluginConstant.eas, easPlugins);
