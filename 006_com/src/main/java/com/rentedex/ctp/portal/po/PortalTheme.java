@@ -167,37 +167,37 @@ public class PortalTheme extends BasePO implements Comparable<PortalTheme>{
     	if(Strings.isNotBlank(msid)){
     		this.msid = Long.parseLong(msid);
     	}else{
-    		msid = null;
+    		this.msid = null;
     	}
     	if(Strings.isNotBlank(ssid)){
     		this.ssid= Long.parseLong(ssid);
     	}else{
-    		ssid = null;
+    		this.ssid = null;
     	}
     	if(Strings.isNotBlank(skinSetId)){
     		this.skinSetId = Long.parseLong(skinSetId);
     	}else{
-    		skinSetId = null;
+    		this.skinSetId = null;
     	}
     	if(Strings.isNotBlank(csid)){
     		this.csid = Long.parseLong(csid);
     	}else{
-    		csid = null;
+    		this.csid = null;
     	}
     	if(Strings.isNotBlank(iconid)){
     		this.iconid = Long.parseLong(iconid);
     	}else{
-    		iconid = null;
+    		this.iconid = null;
     	}
     	if(Strings.isNotBlank(echartStyleId)){
     		this.echartStyleId = Long.parseLong(echartStyleId);
     	}else{
-    		echartStyleId = null;
+    		this.echartStyleId = null;
     	}
     	if(Strings.isNotBlank(tid)){
     		this.tid = Long.parseLong(tid);
     	}else{
-    		tid = null;
+    		this.tid = null;
     	}
     }
     
