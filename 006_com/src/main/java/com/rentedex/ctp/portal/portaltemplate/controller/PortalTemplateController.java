@@ -237,8 +237,14 @@ public class PortalTemplateController extends BaseController {
             throw new BusinessException ("pageId不是整型! " + e);
         }
         
-        // The relative path puts the zip in the JVM working directory under a fixed name.
-        File outFile = new File("portalTemplates.zip");
+        // Each export writes its zip to its own temporary file.
+        File outFile;
+        try {
+            outFile = File.createTempFile("portalTemplates", ".zip");
+        }
+        catch (IOException e) {
+            throw new BusinessException(e);
+        }
         portalTemplateManager.transExportTemplate(outFile, templateList);
         
         FileInputStream fis = null; 
