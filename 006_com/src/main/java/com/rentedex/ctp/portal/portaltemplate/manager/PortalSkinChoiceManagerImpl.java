@@ -87,11 +87,12 @@ public class PortalSkinChoiceManagerImpl implements PortalSkinChoiceManager {
 			}
 			
 		} catch (Exception e) {
-			// Failures are logged and not rethrown, so callers never see an error. A failure after
+			// Failures are logged and rethrown, so callers see the error. A failure after
 			// the delete can leave the system defaults missing.
 			log.error("", e);
+			throw new RuntimeException(e);
 		} finally {
-			// Runs on every path, including after a swallowed exception.
+			// Runs on every path, including after an exception.
 			jdbcAgent.close();
 		}
     }
