@@ -282,10 +282,14 @@ public class PortalTemplateManagerImpl implements PortalTemplateManager {
 				try{
 					file.getParentFile().mkdirs();
 					InputStream in = zipFile.getInputStream(zipEntry);
-					OutputStream out = new FileOutputStream(file);
-					IOUtils.copy(in, out);
-					IOUtils.closeQuietly(in);
-					IOUtils.closeQuietly(out);
+					OutputStream out = null;
+					try{
+						out = new FileOutputStream(file);
+						IOUtils.copy(in, out);
+					}finally{
+						IOUtils.closeQuietly(in);
+						IOUtils.closeQuietly(out);
+					}
 				}catch(ZipException e1){
 					//给删除
 					file.delete();
@@ -342,7 +346,7 @@ public class PortalTemplateManagerImpl implements PortalTemplateManager {
 			ZipEntry entry = (ZipEntry) e.nextElement();
 			if(!entry.isDirectory()&&entry.getName().matches("[^/]*/"+TemplateDef_FileName)){
 				defFileEntryList.add(entry);
-			}else if(entry.isDirectory()&&!entry.getName().contains("/")){
+			}else if(entry.isDirectory()&&entry.getName().matches("[^/]+/")){
 				directoryList.add(entry);
 			}
 		}
@@ -487,7 +491,7 @@ public class PortalTemplateManagerImpl implements PortalTemplateManager {
 							String hotspotName = hotspotElt.elementTextTrim("hotspotName");
 							if(hotspotName==null||hotspotName.length()==0||"null".equals(hotspotName))
 								throw new BusinessException("在"+rootDirectoryName+"路径下的模板定义文件中hotspotName节点为空！");
-							if(hotspotName!=null && hotspotName.replaceAll("[\u4e00-\u9fa5]", "a").length()>40&&hotspotName.replaceAll("[\u4e00-\u9fa5]", "a").length()<hotspotName.length())
+							if(hotspotName!=null && hotspotName.replaceAll("[\u4e00-\u9fa5]", "a").length()>40)
 								throw new BusinessException("在"+rootDirectoryName+"路径下的模板定义文件中hotspotName不能超过40个字！");
 							if(hotspotNameMap.containsKey(hotspotName)){
 								throw new BusinessException("在"+rootDirectoryName+"路径下的模板定义文件中，hotspotName有重复，hotspotName: "+hotspotName);
@@ -526,7 +530,7 @@ public class PortalTemplateManagerImpl implements PortalTemplateManager {
 								throw new BusinessException("在"+rootDirectoryName+"路径下的模板定义文件中tiling节点为空！");
 							if(!"0".equals(tiling)&&!"1".equals(tiling))
 								throw new BusinessException("在"+rootDirectoryName+"路径下的模板定义文件中tiling节点值不为0或1！");
-							if(!"1".equals(type)&&"1".equals(type))
+							if(!"1".equals(type)&&"1".equals(tiling))
 								throw new BusinessException("在"+rootDirectoryName+"路径下的模板定义文件中type不为1时，tiling节点值必须为0！");
 							
 							String display = hotspotElt.elementTextTrim("display");
@@ -687,12 +691,15 @@ public class PortalTemplateManagerImpl implements PortalTemplateManager {
         if (file.isFile()) {
             byte[] b = new byte[1024];
             FileInputStream in = new FileInputStream(file);
-            zipout.putNextEntry(new ZipEntry(filename));
-            int len = 0;
-            while ((len = in.read(b)) > 0) {
-                zipout.write(b, 0, len);
+            try {
+                zipout.putNextEntry(new ZipEntry(filename));
+                int len = 0;
+                while ((len = in.read(b)) > 0) {
+                    zipout.write(b, 0, len);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
 
         } else if (file.isDirectory()) {
             ZipEntry entry = new ZipEntry(filename + "/");
