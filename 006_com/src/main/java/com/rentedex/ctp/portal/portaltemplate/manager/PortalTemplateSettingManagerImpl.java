@@ -38,6 +38,7 @@ public class PortalTemplateSettingManagerImpl implements PortalTemplateSettingMa
         boolean isEnterpriseVer = (Boolean) SysFlag.sys_isEnterpriseVer.getFlag();
         boolean isGroupVer = (Boolean) SysFlag.sys_isGroupVer.getFlag();
         JDBCAgent jdbcAgent = new JDBCAgent();
+        try {
         // Deleting first means that running this again leaves one row, not a second row with the
         // same fixed ID.
         jdbcAgent.execute("delete from portal_template_setting where ENTITY_ID = 0 and CURRENT_ACCOUNTID = 0 and TEMPLATE_TYPE = 1");
@@ -78,7 +79,9 @@ public class PortalTemplateSettingManagerImpl implements PortalTemplateSettingMa
         		jdbcAgent.execute("INSERT INTO PORTAL_TEMPLATE_SETTING (ID, TEMPLATE_ID, TEMPLATE_TYPE, ENTITY_TYPE, ENTITY_ID, CURRENT_ACCOUNTID) VALUES (-7261067628406159694, 8950558293947007546, 1, 'group', 0, 0)");
         	}
         }
+        } finally {
         jdbcAgent.close();
+        }
 	}
 
 	@Override
