@@ -76,6 +76,7 @@ public class PortletInit {
 			throw new IllegalArgumentException("Parameter 'file' can't be null.");
 		if (!file.exists() || !file.isFile())
 			throw new IllegalArgumentException("Properties file not exists:" + file.getAbsolutePath());
+		final int reservedBefore = portletIds.size();
 		try {
 			SAXReader builder = new SAXReader();
 			// 禁止解析外部实体
@@ -105,9 +106,7 @@ public class PortletInit {
 					continue;
 				}
 				
-				// The id is reserved before the remaining checks. A definition rejected below
-				// still blocks any later definition with the same id.
-				portletIds.add(portletId.getTextTrim());
+				// The id is reserved only once the definition has passed every check below.
 				
 				Element portletName = portlet.element("portletName");
 				Element displayName = portlet.element("displayName");
@@ -194,11 +193,13 @@ public class PortletInit {
 				portletLayout.setmOrder( mOrder != null && !"".equals(mOrder.getTextTrim()) ? Integer.parseInt(mOrder.getTextTrim( )) : 0);
 				portletLayout.setImageLayouts(imageLayoutList);
 				portletLayout.setSpaceTypes(spaceTypes == null ? null : (String) spaceTypes.getData());
+				portletIds.add(portletId.getTextTrim());
 				imagePortletLayouts.add(portletLayout);
 			}
 			return imagePortletLayouts;
 		} catch (Exception e) {
 			LOGGER.error("Error parsing XML file:" + file.getAbsolutePath(), e);
+			portletIds.subList(reservedBefore, portletIds.size()).clear();
 			return null;
 		}
 	}
