@@ -187,7 +187,7 @@ public class SpacePortlet implements BasePortlet {
 		try {
 			if (Strings.isNotBlank(url)) {
 				int startIndex1 = url.indexOf("fileId=");
-				String s1 = url.substring(startIndex1+7);
+				String s1 = startIndex1 > -1 ? url.substring(startIndex1+7) : "";
 				fileId = s1;
 				int endIndex1 = s1.indexOf("&");
 				if (endIndex1 > -1){
