@@ -24,9 +24,12 @@ import com.rentedex.ctp.util.json.JSONUtil;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.log4j.Logger;
@@ -100,12 +103,15 @@ public class DeskManagerImpl implements DeskManager {
         }
         List<Map<String, List<ImagePortletLayout>>> las = new ArrayList<Map<String, List<ImagePortletLayout>>>();
         if (CollectionUtils.isNotEmpty(categoryList)) {
+            Set<ImagePortletLayout> escaped = Collections.newSetFromMap(new IdentityHashMap<ImagePortletLayout, Boolean>());
             for (String category : categoryList) {
                 List<ImagePortletLayout> layout = layouts.get(category);
                 if (layout != null) {
                     layout = portletLayoutSort(layout);
                     for (ImagePortletLayout p : layout) {
-                        p.setDisplayName(Functions.toHTMLWithoutSpaceEscapeQuote(p.getDisplayName()));
+                        if (escaped.add(p)) {
+                            p.setDisplayName(Functions.toHTMLWithoutSpaceEscapeQuote(p.getDisplayName()));
+                        }
                     }
                     Map<String, List<ImagePortletLayout>> l = new HashMap<String, List<ImagePortletLayout>>();
                     l.put(category, layout);
@@ -167,7 +173,7 @@ public class DeskManagerImpl implements DeskManager {
                                         "public_custom_group,cooperation_work,objective_manage,edoc_manage,meeting_manage," +
                                         "performance_analysis,form_application,related_project_space";
                             }
-                            if (spaceTypes.contains(spaceType) && !themspacelist.contains(resourceCode)) {
+                            if (Arrays.asList(spaceTypes.split(",")).contains(spaceType) && !themspacelist.contains(resourceCode)) {
                                 String pluginId = layout.getPluginId();
                                 String portletDisplayName = ResourceUtil.getString(layout.getDisplayName());
                                 if (!(Strings.isBlank(pluginId)) && !AppContext.hasPlugin(pluginId)) {
@@ -490,6 +496,7 @@ public class DeskManagerImpl implements DeskManager {
             portalDeskCateDao.savePortalDeskLayoutPortlet(workingplan);
             PortalDeskLayoutPortlet accountNews = setPortalDeskLayoutPortlet(layout1.getId(), "NewsPortlet", "AccountNews", 0, 7);/// 公司新闻
             portalDeskCateDao.savePortalDeskLayoutPortlet(accountNews);
+            return;
         }
 
         PortalDeskLayoutPortlet yunyingyongzhongxin = setPortalDeskLayoutPortlet(layout0.getId(), "thirdPartyProductsPortlet", "fuwushangcheng", 1, 0);//运营中心
@@ -604,6 +611,7 @@ public class DeskManagerImpl implements DeskManager {
             portalDeskCateDao.savePortalDeskLayoutPortlet(linkSystem);
             PortalDeskLayoutPortlet accountNews = setPortalDeskLayoutPortlet(layout1.getId(), "NewsPortlet", "AccountNews", 0, 7);//公司新闻
             portalDeskCateDao.savePortalDeskLayoutPortlet(accountNews);
+            return;
         }
 
         PortalDeskLayoutPortlet yunyingyongzhongxin = setPortalDeskLayoutPortlet(layout0.getId(), "thirdPartyProductsPortlet", "fuwushangcheng", 1, 0);//运营中心
