@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class PortalQuotaContentMangerImpl implements PortalQuotaContentManger {
 
-    private Map<String, BaseQuotaCategory>                     categoryMap = null;
+    private volatile Map<String, BaseQuotaCategory>            categoryMap = null;
     private PortalQuotaContentDao portalQuotaContentDao;
 
     public PortalQuotaContentDao getPortalQuotaContentDao() {
@@ -33,14 +33,15 @@ public class PortalQuotaContentMangerImpl implements PortalQuotaContentManger {
 
     @RefreshInterfacesAfterUpdate(inface = BaseQuotaCategory.class)
     public synchronized void initCategoryMaps() {
-        this.categoryMap = new ConcurrentHashMap<String, BaseQuotaCategory>();
+        Map<String, BaseQuotaCategory> newCategoryMap = new ConcurrentHashMap<String, BaseQuotaCategory>();
         Map<String, BaseQuotaCategory> categoryCreaters = AppContext.getBeansOfType(BaseQuotaCategory.class);
         if (categoryCreaters != null && categoryCreaters.size() > 0) {
             for (Map.Entry<String, BaseQuotaCategory> entry : categoryCreaters.entrySet()) {
                 BaseQuotaCategory categoryCreater = entry.getValue();
-                this.categoryMap.put(categoryCreater.getCategoryId(), categoryCreater);
+                newCategoryMap.put(categoryCreater.getCategoryId(), categoryCreater);
             }
         }
+        this.categoryMap = newCategoryMap;
     }
 
     @Override
@@ -101,6 +102,9 @@ public class PortalQuotaContentMangerImpl implements PortalQuotaContentManger {
             map.put("quotaId", quotaId);
             map.put("subCategoryId", subCategoryId);
             BaseQuotaCategory baseQuotaCategory = getQuotaCategoryMap().get(categoryId); 
+            if (baseQuotaCategory == null) {
+                return null;
+            }
             QuotaContextBo property = baseQuotaCategory.getQuotaContentByProperty(map);
             if (property == null) {
                 return null;
