@@ -286,9 +286,9 @@ public class ShortCutManagerImpl extends AsynchronousBatchTask<CacheMap<Long, Ha
 	
 	private ArrayList<ShortCutGroupBo> getShortcutGroupByLayoutId(Long shortcutId, String spaceType){
 		ArrayList<ShortCutGroupBo> groupList=null;
-		if(origShortCutCacheMap.contains(shortcutId)){
+		List<ShortCutGroup> groups=origShortCutCacheMap.get(shortcutId);
+		if(groups!=null){
 			groupList=new ArrayList<ShortCutGroupBo>();
-			List<ShortCutGroup> groups=origShortCutCacheMap.get(shortcutId);
 			for(ShortCutGroup group : groups){
 				ShortCutGroupBo groupBO = new ShortCutGroupBo(group.getId(), group.getSubject(), group.getGroupType(), group.getSort());
 				String groupProperty = group.getGroupProperty();
@@ -361,6 +361,8 @@ public class ShortCutManagerImpl extends AsynchronousBatchTask<CacheMap<Long, Ha
     	params.put("portletId", portletIdSaved);
     	params.put("spaceType", spaceType);
     	BasePortletCategory categoryCreater = portletCategoryMap.get(portlet.getCategoryId());
+    	if(categoryCreater==null)
+    		return null;
     	ImagePortletLayout layout=categoryCreater.getPortletProperty(params);
     	if(layout==null || Strings.isBlank(layout.getId()))
     		return null;
