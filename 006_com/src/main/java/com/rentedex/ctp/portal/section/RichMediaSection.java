@@ -103,7 +103,7 @@ public class RichMediaSection extends BaseSectionImpl {
         }
         else {
             if (sectionWidth > sectionHight) {
-                sectionHight = (sectionWidth) * height / width;
+                sectionWidth = (width / height) * sectionHight;
             }
             else {
                 sectionWidth = (width / height) * sectionHight;
