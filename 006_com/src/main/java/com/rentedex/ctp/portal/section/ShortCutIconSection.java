@@ -95,6 +95,7 @@ public class ShortCutIconSection extends BaseSectionImpl {
 				// Each comma-separated entry is read as portletId|portletType. The pipe is written
 				// as a character class because split takes a regular expression.
 				String s[] = shortcut.split("[|]");
+				if(s.length < 2) continue;
                 String portletId = s[0], portletType = s[1];
 				Map<String, String> kMap = new HashMap<String, String>();
 				kMap.put("portletId", portletId);
@@ -194,6 +195,7 @@ public class ShortCutIconSection extends BaseSectionImpl {
 					String sources[] = sourceString.split(",");
 					for (String shortcut : sources) {
 						String s[] = shortcut.split("[|]");
+						if(s.length < 2) continue;
                         String portletId = s[0], portletType = s[1];
 						Map<String, String> kMap = new HashMap<String, String>();
 						kMap.put("portletId", portletId);
