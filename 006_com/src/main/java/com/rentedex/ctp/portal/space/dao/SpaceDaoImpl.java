@@ -93,7 +93,7 @@ public class SpaceDaoImpl implements SpaceDao {
 		StringBuilder sql = new StringBuilder();
 		Map p = new HashMap();
 		sql
-				.append("select new map(psf.id as id, psf.spacename as spacename,ps.portalName as portalName, psp.pageName as pageName, psf.state as state, psf.sortId as sortId,"
+				.append("select distinct new map(psf.id as id, psf.spacename as spacename,ps.portalName as portalName, psp.pageName as pageName, psf.state as state, psf.sortId as sortId,"
 						+ "psf.parentId as parentId, psf.defaultspace as defaultspace, psf.type as spaceType) from PortalSpaceFix psf, PortalSpacePage psp "
 						+ ", PortalRelationShip prs , PortalSet ps ");
 		// 注意：有些地方为了方便调用，是采用的查询组合，请注意加上括号
