@@ -226,8 +226,8 @@ public class MemberLeaveClearItemSpaceImpl extends AbstractMemberLeaveClearItem 
             DBAgent.saveAll(spaceSecuritys);
 
             // For department spaces the DeptSpace role of the department's account is rebound. A
-            // normal space passes every rebuilt row, including used rows, before "^" and the
-            // department id. Any other state passes only "^" and the id.
+            // normal space passes its rebuilt manager rows before "^" and the department id. Any
+            // other state passes only "^" and the id.
             if (Constants.SpaceType.department.ordinal() == space.getType()) {
                 Long departmentId = space.getEntityId();
                 V3xOrgDepartment dept = orgManager.getDepartmentById(departmentId);
@@ -235,6 +235,9 @@ public class MemberLeaveClearItemSpaceImpl extends AbstractMemberLeaveClearItem 
                     if (CollectionUtils.isNotEmpty(spaceSecuritys)) {
                         String securityStr = "";
                         for (PortalSpaceSecurity sec : spaceSecuritys) {
+                            if (sec.getSecurityType() != Constants.SecurityType.manager.ordinal()) {
+                                continue;
+                            }
                             securityStr += sec.getEntityType()+"|"+sec.getEntityId()+",";
                         }
                         roleManager.batchRole2Entity(orgManager.getRoleByName(OrgConstants.Role_NAME.DeptSpace.name(),
