@@ -57,10 +57,11 @@ public class RentedexCompressorUtils  implements SystemInitializer{
     
     /**
      * Compressor errors are logged at error level, but only when info logging is enabled, and
-     * warnings are dropped. The streams are closed only when compress returns normally.
+     * warnings are dropped. The streams are closed whether or not compression succeeds.
      */
     private static void compressJS(File js, Writer out,int linebreakpos, boolean munge, boolean verbose, boolean preserveAllSemiColons, boolean disableOptimizations) throws IOException {
         InputStreamReader in = new InputStreamReader(new FileInputStream(js), "UTF-8");
+        try {
         JavaScriptCompressor compressor = new JavaScriptCompressor(in, new ErrorReporter() {  
         	@Override
             public void warning(String message, String sourceName, int line, String lineSource, int lineOffset) {  
@@ -85,6 +86,7 @@ public class RentedexCompressorUtils  implements SystemInitializer{
         });
         
         compressor.compress(out, linebreakpos, munge, verbose, preserveAllSemiColons, disableOptimizations);
+        } finally {
         if (in != null) {
             in.close();
             in = null;
@@ -92,6 +94,7 @@ public class RentedexCompressorUtils  implements SystemInitializer{
         if (out != null) {
             out.close();
             out = null;
+        }
         }
     }
     
@@ -140,7 +143,12 @@ public class RentedexCompressorUtils  implements SystemInitializer{
             InputStreamReader isr = new InputStreamReader(ifile,"UTF-8");  
             
 			//解析xml文件  
-			Document document = reader.read(isr);  
+			Document document;
+			try {
+				document = reader.read(isr);
+			} finally {
+				isr.close();
+			}
 			//获取根元素  
 			Element rootElement1 = document.getRootElement(); 
 			
