@@ -38,7 +38,7 @@ public class WeatherAreaInfoManagerImpl implements WeatherAreaInfoManager {
     private LinkedHashMap<String, String> provInfoMap = new LinkedHashMap<String, String>();
     private Map<String, LinkedHashMap<String, String>> districtInfoMap = new HashMap<String, LinkedHashMap<String, String>>();
     private Map<String, List<WeatherAreaInfo>> nameInfoMap = new HashMap<String, List<WeatherAreaInfo>>();
-    private Map<String, WeatherReport> wMap = new HashMap<String, WeatherReport>();
+    private volatile Map<String, WeatherReport> wMap = new HashMap<String, WeatherReport>();
     private Map<String, String> fMap = new HashMap<String, String>();
     private Map<String, String> mappingMap = new HashMap<String, String>();
     private Map<String, String> classMap = new HashMap<String, String>();
@@ -321,14 +321,13 @@ public class WeatherAreaInfoManagerImpl implements WeatherAreaInfoManager {
 		        // A null or empty result leaves the previous wMap as it was. The update time below
 		        // is still refreshed.
 		        if(wList!=null && wList.size()>0){
-		        	if(wMap.size()>0){
-		        		wMap.clear();
-		        	}
+		        	Map<String, WeatherReport> newMap = new HashMap<String, WeatherReport>();
 		        	for(WeatherReport w:wList){
 		        		// Reports are keyed by c1. That is the value getWeatherByArea matches
 		        		// against the areaId stored in mappingMap.
-		        		wMap.put(w.getC().getC1(), w);
+		        		newMap.put(w.getC().getC1(), w);
 		        	}
+		        	wMap = newMap;
 		        }
 		        
 		        lastWeatherInfoUpdateTime = System.currentTimeMillis() ;
@@ -341,9 +340,10 @@ public class WeatherAreaInfoManagerImpl implements WeatherAreaInfoManager {
     public Weather getWeatherByArea(String areaId) {
         // Only the first forecast entry of the area's report is read. Returns null when the area
         // has no cached report, including before the first fetch has filled wMap.
-        if(wMap.containsKey(areaId)){
+        Map<String, WeatherReport> cache = wMap;
+        if(cache.containsKey(areaId)){
         	Weather weather = new Weather();
-        	WeatherReport w = wMap.get(areaId);
+        	WeatherReport w = cache.get(areaId);
         	WeatherInfoF1 f1 = w.getF().getF1().get(0);
         	weather.setCityName(w.getC().getC3());
         	//当fa字段为空时代表未发布新的预报
