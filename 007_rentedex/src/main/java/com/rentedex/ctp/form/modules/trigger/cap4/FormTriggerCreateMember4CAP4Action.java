@@ -169,9 +169,9 @@ public class FormTriggerCreateMember4CAP4Action extends FormTriggerAbstractBaseA
         return FormTriggerBean.TriggerType.CreateMember.getKey();
     }
 
-    // Per-run state held on the instance. execute resets onlyCode and validateMsg at the start.
-    // onlyType, repeatDealType and ownerTableName are only overwritten when the config names them,
-    // so they otherwise keep the value from an earlier run on this instance.
+    // Per-run state held on the instance. execute resets all of it at the start.
+    // onlyType, repeatDealType and ownerTableName then take the config's value when it names them,
+    // and otherwise keep their defaults.
     private boolean isGroupVer = false;
     private List<TriggerMemberResult> validateMsg = null;
     private String onlyType = "loginName";//唯一标识的类型  loginName,code
@@ -209,6 +209,10 @@ public class FormTriggerCreateMember4CAP4Action extends FormTriggerAbstractBaseA
         List<V3xOrgMember> updateMembers = new ArrayList<V3xOrgMember>();
         onlyCode = new HashSet<String>();
         validateMsg = new ArrayList<TriggerMemberResult>();
+        isGroupVer = false;
+        onlyType = "loginName";
+        repeatDealType = "modify";
+        ownerTableName = "";
         List<Map<String, String>> data = new ArrayList<Map<String, String>>();
 
         try {
@@ -515,7 +519,7 @@ public class FormTriggerCreateMember4CAP4Action extends FormTriggerAbstractBaseA
                     if (memberPropertiesMap.containsKey(key)) {
                         // The value is written to the member before the enum check below. A failed
                         // check still skips the row, so the member is never saved.
-                        saveDate(member, key, o, existMember);
+                        saveDate(member, key, o, exist ? existMember : null);
                         if ("password".equals(key)) {
                             if (o != null && Strings.isNotBlank(o.toString())) {
                                 // Kept by member id so validate can check the password pattern and
@@ -566,7 +570,7 @@ public class FormTriggerCreateMember4CAP4Action extends FormTriggerAbstractBaseA
                                 // account is accepted only if they hold a concurrent post in the
                                 // member's account.
                                 if (!rm.getOrgAccountId().equals(accountId)) {
-                                    Map map = orgManager.getConcurentPostsByMemberId(member.getOrgAccountId(), rm.getId());
+                                    Map map = orgManager.getConcurentPostsByMemberId(accountId, rm.getId());
                                     if (null == map || map.isEmpty()) {
                                         TriggerMemberResult r = new TriggerMemberResult(i, 0, onlyType, memberMap.get("name"), memberMap.get("loginName"), memberMap.get("code"),display + "不属于人员所在单位！");
                                         cap4FormLog(r, toFormBean);
@@ -962,7 +966,7 @@ public class FormTriggerCreateMember4CAP4Action extends FormTriggerAbstractBaseA
             if (Strings.isNotBlank(email)) {
                 String reg = "^[a-zA-Z0-9_.-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z0-9]{2,6}$";
                 if (!email.matches(reg)) {
-                    TriggerMemberResult r = new TriggerMemberResult(-1, 0, onlyType, member.getName(), member.getLoginName(), member.getCode(), "邮箱格式错误！");
+                    TriggerMemberResult r = new TriggerMemberResult(i, 0, onlyType, member.getName(), member.getLoginName(), member.getCode(), "邮箱格式错误！");
                     cap4FormLog(r, toFormBean);
                     return false;
                 }
