@@ -219,6 +219,7 @@ public class FormTriggerUpdateMember4CAP4Action extends FormTriggerAbstractBaseA
             int length = props.length;
             String updateMemberField = "";//指定要更新的表单字段作为更新的人员
             Long agent = null;
+            Map<Long,Long> agentMap = new HashMap<Long,Long>();
             boolean setMemberEnable = false;
             // An empty configValue still splits into one element, so it falls through to the
             // blank-field error below.
@@ -301,7 +302,10 @@ public class FormTriggerUpdateMember4CAP4Action extends FormTriggerAbstractBaseA
                 customColumnMap.put(column.getColumnName(), column);
             }
             
+            index = 0;
             for (Map<String,String>memberMap : data) {
+                index++;
+                agent = null;
                 List<String>customerAddressBooklist = new ArrayList<String>();
                 //添加自定义属性，后边保存直接取出用于赋值
                 Map<String,Object> customMap = new HashMap<String,Object>();
@@ -598,12 +602,16 @@ public class FormTriggerUpdateMember4CAP4Action extends FormTriggerAbstractBaseA
                             String v = null != value ? value.toString() :  "";
                             customerAddressBooklist.add(v);
                         }
+                        if(!pass){
+                            continue;
+                        }
                         
                         member.setCustomerAddressBooklist(customerAddressBooklist);
                         // An agent makes the member resigned when the row leaves them disabled, or
                         // when no enable field is configured at all. The save loop then hands
                         // their pending items to that agent.
                         if(agent != null){
+                            agentMap.put(member.getId(), agent);
                             if(!member.getEnabled()||!setMemberEnable){
                                 member.setEnabled(false);
                                 member.setState(OrgConstants.MEMBER_STATE.RESIGN.ordinal());
@@ -635,7 +643,7 @@ public class FormTriggerUpdateMember4CAP4Action extends FormTriggerAbstractBaseA
                          continue;
                      }
                      
-                     // Every pending item of a resigned member goes to the one agent. The
+                     // Every pending item of a resigned member goes to that member's agent. The
                      // public-info item is skipped when its count is zero. A failed handover
                      // counts the member as failed even though updateMember already succeeded.
                      if(member.getState().intValue() == OrgConstants.MEMBER_STATE.RESIGN.ordinal()){//离职人员设置待办交接人
@@ -646,7 +654,7 @@ public class FormTriggerUpdateMember4CAP4Action extends FormTriggerAbstractBaseA
                              if("MemberLeaveDataInterfacePubinfoImpl".equals(pending.getKey()) && pending.getCount() == 0){
                                  continue;
                              }
-                             agentMember.put(pending.getKey(), agent);
+                             agentMember.put(pending.getKey(), agentMap.get(member.getId()));
                          }
                          try {
                              memberLeaveManager.save4LeaveFromTrigger(member.getId(), agentMember);
@@ -685,7 +693,9 @@ public class FormTriggerUpdateMember4CAP4Action extends FormTriggerAbstractBaseA
                 formApi4Cap4.saveLog(toFormBean, "更新人员：" + r.toString(), Enums.CapLogType.TRIGGERMEMBER, AppContext.getCurrentUser().getId(), orgManager.getAccountById(AppContext.getCurrentUser().getAccountId()).getName(), AppContext.getRemoteAddr());
             }
             appLogManager.insertLog4Account(AppContext.getCurrentUser(), AppContext.getCurrentUser().getAccountId(), Integer.valueOf(805), new String[] { actionBean.getFormTriggerBean().getName() });
-            formApi4Cap4.getNewRecord(context, masterBean.getId(), toFormBean.getId() + "|" + masterBean.getId() + "|" + masterBean.getId(),FormTriggerBean.TriggerState.TRIGGERED,context.getDateSubIds());
+            if (successSize == data.size()) {
+                formApi4Cap4.getNewRecord(context, masterBean.getId(), toFormBean.getId() + "|" + masterBean.getId() + "|" + masterBean.getId(),FormTriggerBean.TriggerState.TRIGGERED,context.getDateSubIds());
+            }
         }catch(Exception e){
             log.error("", e);
             String msg = e.getMessage();
@@ -867,9 +877,9 @@ public class FormTriggerUpdateMember4CAP4Action extends FormTriggerAbstractBaseA
     }
     
     /**
-     * Writes one configured property into member. name, loginName, accountId, departmentId, postId
-     * and levelId read value without a null check and rely on the required check before it. The
-     * other properties treat null as empty or unset.
+     * Writes one configured property into member. name, loginName, departmentId, postId and
+     * levelId read value without a null check and rely on the required check before it; an empty
+     * accountId keeps the current account. The other properties treat null as empty or unset.
      */
     private void saveDate(V3xOrgMember member,String key,Object value)throws BusinessException{
         
@@ -884,7 +894,7 @@ public class FormTriggerUpdateMember4CAP4Action extends FormTriggerAbstractBaseA
                 member.setV3xOrgPrincipal(p);
             }
         }
-        if("accountId".equals(key)){
+        if("accountId".equals(key) && value != null && Strings.isNotEmpty(value.toString())){
             member.setOrgAccountId(Long.valueOf(value.toString()));
         }
         if("departmentId".equals(key)){
