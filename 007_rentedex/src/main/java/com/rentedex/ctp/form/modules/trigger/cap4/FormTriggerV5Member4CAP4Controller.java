@@ -91,7 +91,7 @@ public class FormTriggerV5Member4CAP4Controller extends BaseController {
                         // submitted value. After a field entry, it is rewritten to that field's
                         // table.
                         if (Strings.isBlank(ownerTableName)) {
-                            oldFillBackValue += ("," + ci);
+                            oldFillBackValue += ((Strings.isBlank(oldFillBackValue) ? "" : ",") + ci);
                         } else {
                             oldFillBackValue += ("," + (new StringBuilder("ownerTableName|")).append(ownerTableName).toString());
                         }
@@ -117,7 +117,7 @@ public class FormTriggerV5Member4CAP4Controller extends BaseController {
                         }
                     }
                 } else {
-                    oldFillBackValue += ("," + ci);
+                    oldFillBackValue += ((Strings.isBlank(oldFillBackValue) ? "" : ",") + ci);
                 }
 
             }
