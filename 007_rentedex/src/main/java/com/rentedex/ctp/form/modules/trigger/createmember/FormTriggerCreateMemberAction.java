@@ -513,7 +513,7 @@ public class FormTriggerCreateMemberAction implements FormTriggerActionTypeManag
                                 // A member from another account is accepted only if it holds a
                                 // concurrent post in this member's account.
                                 if(!rm.getOrgAccountId().equals(accountId)) {
-                                    Map map = orgManager.getConcurentPostsByMemberId(member.getOrgAccountId(), rm.getId());
+                                    Map map = orgManager.getConcurentPostsByMemberId(accountId, rm.getId());
                                     if(null == map || map.isEmpty()) {
                                         validateMsg.add(new TriggerMemberResult(i,0, onlyType, memberMap.get("name"), memberMap.get("loginName"),memberMap.get("code"), display + "不属于人员所在单位！"));
                                         pass = false;
@@ -871,6 +871,8 @@ public class FormTriggerCreateMemberAction implements FormTriggerActionTypeManag
             }
         } catch(Exception e) {
             log.error(e.getMessage());
+            validateMsg.add(new TriggerMemberResult(i,0, onlyType, memberMap.get("name"), memberMap.get("loginName"),memberMap.get("code"), e.getMessage()));
+            result = false;
         }
         return result;
     }
@@ -894,7 +896,7 @@ public class FormTriggerCreateMemberAction implements FormTriggerActionTypeManag
                 member.setV3xOrgPrincipal(p);
             }
         }
-        if("accountId".equals(key)) {
+        if("accountId".equals(key) && value != null && Strings.isNotBlank(value.toString())) {
             member.setOrgAccountId(Long.valueOf(value.toString()));
         }
         if("departmentId".equals(key)) {
@@ -1041,7 +1043,7 @@ public class FormTriggerCreateMemberAction implements FormTriggerActionTypeManag
                 //新增人员失败
                 msg = ResourceUtil.getString("processLog.action.48", templateName,"");
             }
-            formApi4Cap3.saveLog(masterBean, formBean, "", Enums.FormLogOperateType.TRIGGERFLOW, 0L);
+            formApi4Cap3.saveLog(masterBean, formBean, msg, Enums.FormLogOperateType.TRIGGERFLOW, 0L);
         }
     }
     @Override
