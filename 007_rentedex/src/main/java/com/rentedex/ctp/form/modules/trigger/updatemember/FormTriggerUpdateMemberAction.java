@@ -237,6 +237,7 @@ public class FormTriggerUpdateMemberAction implements FormTriggerActionTypeManag
 		String[] props = configValue.split(",");
 
 		List<V3xOrgMember> members = new ArrayList<V3xOrgMember>();
+		Map<Long, Long> agentMap = new HashMap<Long, Long>();
 
 		List<Map<String, String>> data = new ArrayList<Map<String, String>>();
 
@@ -247,8 +248,8 @@ public class FormTriggerUpdateMemberAction implements FormTriggerActionTypeManag
 			int length = props.length;
 			String updateMemberField = "";
 			Long agent = null;
-			// agent and setMemberEnable are declared outside the row loop, so a value set by an
-			// earlier row stays in effect for later rows.
+			// setMemberEnable is declared outside the row loop, so a value set by an earlier row
+			// stays in effect for later rows. agent is reset for each row.
 			boolean setMemberEnable = false;
 			// Only the last entry is read as the field holding the members to update. If it lacks
 			// the "updateMember" prefix, the run stops with an error message.
@@ -335,8 +336,11 @@ public class FormTriggerUpdateMemberAction implements FormTriggerActionTypeManag
 				customColumnMap.put(column.getColumnName(), column);
 			}
 
+			index = 0;
 			// 验证数据类型是否是一致性
 			for (Map<String, String> memberMap : data) {
+				index++;
+				agent = null;
 				List<String> customerAddressBooklist = new ArrayList<String>();
 				Map<String, Object> customMap = new HashMap<String, Object>();
 				String memberId = memberMap.get("memberId");
@@ -667,6 +671,9 @@ public class FormTriggerUpdateMemberAction implements FormTriggerActionTypeManag
 						String v = null != value ? value.toString() : "";
 						customerAddressBooklist.add(v);
 					}
+					if (!pass) {
+						continue;
+					}
 					member.setCustomerAddressBooklist(customerAddressBooklist);
 					// If a handover member is given and this run does not enable the member, the
 					// member is disabled and marked RESIGN. Their pending items are handed over
@@ -678,6 +685,7 @@ public class FormTriggerUpdateMemberAction implements FormTriggerActionTypeManag
 						}
 					}
 					onlyCode.add(member.getId());
+					agentMap.put(member.getId(), agent);
 					members.add(member);
 				} else {
 					continue;
@@ -710,7 +718,7 @@ public class FormTriggerUpdateMemberAction implements FormTriggerActionTypeManag
 									&& pending.getCount() == 0) {
 								continue;
 							} else {
-								agentMember.put(pending.getKey(), agent);
+								agentMember.put(pending.getKey(), agentMap.get(member.getId()));
 							}
 						}
 
@@ -755,9 +763,11 @@ public class FormTriggerUpdateMemberAction implements FormTriggerActionTypeManag
 			appLogManager.insertLog4Account(AppContext.getCurrentUser(), AppContext.getCurrentUser().getAccountId(),
 					805,
 					new String[] { actionBean.getFormTriggerBean().getName() });
-			formApi4Cap3.getNewRecord(context, masterBean.getId(),
-					toFormBean.getId() + "|" + masterBean.getId() + "|" + masterBean.getId(), Enums.TriggerState.TRIGGERED,
-					context.getDateSubIds());
+			if (successSize == data.size()) {
+				formApi4Cap3.getNewRecord(context, masterBean.getId(),
+						toFormBean.getId() + "|" + masterBean.getId() + "|" + masterBean.getId(), Enums.TriggerState.TRIGGERED,
+						context.getDateSubIds());
+			}
 		} catch (Exception e) {
 			log.error("", e);
 			String msg = e.getMessage();
@@ -936,8 +946,9 @@ public class FormTriggerUpdateMemberAction implements FormTriggerActionTypeManag
 	}
 
 	/**
-	 * This copies one form value onto member. name, loginName, accountId, departmentId, postId and
-	 * levelId call value.toString() without a null guard, so they need a non-null value. password
+	 * This copies one form value onto member. name, loginName, departmentId, postId and levelId
+	 * call value.toString() without a null guard, so they need a non-null value; an empty
+	 * accountId keeps the current account. password
 	 * and agent are not handled here.
 	 */
 	private void saveDate(V3xOrgMember member, String key, Object value) throws BusinessException {
@@ -952,7 +963,7 @@ public class FormTriggerUpdateMemberAction implements FormTriggerActionTypeManag
 				member.setV3xOrgPrincipal(p);
 			}
 		}
-		if ("accountId".equals(key)) {
+		if ("accountId".equals(key) && value != null && Strings.isNotBlank(value.toString())) {
 			member.setOrgAccountId(Long.valueOf(value.toString()));
 		}
 		if ("departmentId".equals(key)) {
