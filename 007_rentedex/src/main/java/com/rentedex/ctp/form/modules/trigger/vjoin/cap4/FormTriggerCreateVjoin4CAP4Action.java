@@ -701,6 +701,7 @@ public class FormTriggerCreateVjoin4CAP4Action extends FormTriggerAbstractBaseAc
 					customerPropertiesList.add(value == null ? ""
 							: value.toString());
 				} catch (Exception e) {
+					customerPropertiesList.add("");
 					LOGGER.error("获取自定义属性下的枚举值失败！");
 				}
 			}
@@ -727,7 +728,7 @@ public class FormTriggerCreateVjoin4CAP4Action extends FormTriggerAbstractBaseAc
 		for(String key : roleMembers.keySet()){
 			 Long roleId = Long.valueOf(key);
 			 V3xOrgRole role = orgManager.getRoleById(roleId);
-			 if(!role.getEnabled()){
+			 if(role == null || !role.getEnabled()){
 				 continue; 
 			 }
 			
