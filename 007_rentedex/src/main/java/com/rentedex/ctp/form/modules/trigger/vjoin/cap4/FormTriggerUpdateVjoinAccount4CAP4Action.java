@@ -180,7 +180,7 @@ public class FormTriggerUpdateVjoinAccount4CAP4Action extends FormTriggerAbstrac
 				// reported by the outer catch.
 				Long memberId = Long.valueOf(l.get(0).toString());
 				V3xOrgDepartment oldDepartment = orgManager.getDepartmentById(memberId);
-				V3xOrgDepartment department = new V3xOrgDepartment(oldDepartment);
+				V3xOrgDepartment department = oldDepartment == null ? null : new V3xOrgDepartment(oldDepartment);
 				if(department == null || department.getIsDeleted()){
 					LOGGER.info("更新单位不存在或无效！");
 					sendErrorMsg("更新单位不存在或无效！", context, toFormBean, isFlow, templateName);
@@ -441,6 +441,7 @@ public class FormTriggerUpdateVjoinAccount4CAP4Action extends FormTriggerAbstrac
 					Object value = method.invoke(joinAccount);
 					customerPropertiesList.add(value == null ? "" : value.toString());
 				} catch (Exception e) {
+					customerPropertiesList.add("");
 					LOGGER.error("获取自定义属性下的枚举值失败！");
 				}
 			}
@@ -474,7 +475,7 @@ public class FormTriggerUpdateVjoinAccount4CAP4Action extends FormTriggerAbstrac
 					//人员有效才加入
 					if(member!=null && member.isValid()){
 						//判断人员的是否在有效集团和单位下
-						if(allowAccountId.equals(member.getOrgAccountId())){
+						if(canSelectAccountIds.contains(member.getOrgAccountId())){
 							members.add(member);
 						}
 					}
