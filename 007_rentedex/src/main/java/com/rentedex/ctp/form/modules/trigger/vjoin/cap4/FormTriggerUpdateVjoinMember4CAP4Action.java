@@ -187,7 +187,7 @@ public class FormTriggerUpdateVjoinMember4CAP4Action extends FormTriggerAbstract
             V3xOrgMember oldMember = orgManager.getMemberById(memberId);
             // All edits below go to this object, and this object is what updateMember receives.
             // Deleted members and members that are not V-Join external are rejected.
-            V3xOrgMember member = new V3xOrgMember(oldMember);
+            V3xOrgMember member = oldMember == null ? null : new V3xOrgMember(oldMember);
             if (member == null || member.getIsDeleted() || !member.isVJoinExternal()) {
                 sendErrorMsg("不是有效的外部人员！", context, toFormBean, isFlow,
                         templateName);
@@ -406,7 +406,12 @@ public class FormTriggerUpdateVjoinMember4CAP4Action extends FormTriggerAbstract
 
             }
         }catch (Exception e){
-
+            result = false;
+            try {
+                sendErrorMsg(e, context, toFormBean, isFlow, templateName);
+            } catch (Exception ex) {
+                LOGGER.error(ex.getMessage(), ex);
+            }
         }
         return result;
 
