@@ -414,6 +414,8 @@ public class FormTriggerCreateVjoinAction implements FormTriggerActionTypeManage
                     } else if (key.indexOf(customerProertyPre) == 0) {
                         customMap.put(key, o);
                     } else {
+                        // A non-numeric role key is reported by the catch below, before anything is saved.
+                        Long.valueOf(key);
                         roleMap.put(key, o == null ? "" : o.toString());
                     }
 
@@ -636,7 +638,12 @@ public class FormTriggerCreateVjoinAction implements FormTriggerActionTypeManage
             return result;
 
         } catch (Exception e) {
-            return result;
+            try {
+                sendErrorMsg(e, context, toFormBean, isFlow, templateName);
+            } catch (BusinessException be) {
+                LOGGER.error(be);
+            }
+            return false;
         }
     }
 
@@ -760,6 +767,7 @@ public class FormTriggerCreateVjoinAction implements FormTriggerActionTypeManage
         JoinAccount joinAccount = joinAccountCustomerFieldInfoManager.getByDepartmentId(departMent.getId());
         String value = "";
         for (MetadataColumnBO metadataColumn : metadataColumnList) {
+            value = "";
             // An empty value keeps what the stored JoinAccount row already holds, read through its
             // reflective getter.
             if (customerProperties.get(metadataColumn.getId().toString()) == null || "".equals(String.valueOf(customerProperties.get(metadataColumn.getId().toString())))) {
@@ -813,11 +821,11 @@ public class FormTriggerCreateVjoinAction implements FormTriggerActionTypeManage
         Long allowAccountId = OrgHelper.getVJoinAllowAccount();
         // 只有v-join和配置的v-join允许添加角色对象的角色
         for (String key : roleMembers.keySet()) {
-            // Keys come from dealAccount's role routing and must be numeric role ids. Disabled
-            // roles are skipped.
+            // Keys come from dealAccount's role routing and must be numeric role ids. Missing and
+            // disabled roles are skipped.
             Long roleId = Long.valueOf(key);
             V3xOrgRole role = orgManager.getRoleById(roleId);
-            if (!role.getEnabled()) {// 过滤角色状态
+            if (role == null || !role.getEnabled()) {// 过滤角色状态
                 continue;
             }
             List<V3xOrgMember> members = new UniqueList<V3xOrgMember>();
