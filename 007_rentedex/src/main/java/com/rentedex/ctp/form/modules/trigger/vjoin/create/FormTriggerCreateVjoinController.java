@@ -55,7 +55,9 @@ public class FormTriggerCreateVjoinController extends BaseController {
         String createMemberFillBackValue = request.getParameter("createMemberFillBackValue");
         // Each comma-separated entry must have at least two '|'-separated parts, and the second
         // part must name a field of the form being edited.
-        createMemberFillBackValue = URLDecoder.decode(createMemberFillBackValue, "UTF-8");
+        if (createMemberFillBackValue != null) {
+            createMemberFillBackValue = URLDecoder.decode(createMemberFillBackValue, "UTF-8");
+        }
         mav.addObject("formId", formId);
         String oldFillBackValue = "";
         if (Strings.isNotBlank(createMemberFillBackValue)) {
@@ -91,7 +93,9 @@ public class FormTriggerCreateVjoinController extends BaseController {
         String formId = request.getParameter("formId");
         String createMemberFillBackValue = request.getParameter("createAccountFillBackValue");
         // This uses the same entry format and the same rebuilding rules as the member fill-back.
-        createMemberFillBackValue = URLDecoder.decode(createMemberFillBackValue, "UTF-8");
+        if (createMemberFillBackValue != null) {
+            createMemberFillBackValue = URLDecoder.decode(createMemberFillBackValue, "UTF-8");
+        }
         mav.addObject("formId", formId);
         String oldFillBackValue = "";
         if (Strings.isNotBlank(createMemberFillBackValue)) {
