@@ -321,7 +321,12 @@ public class FormTriggerCreateVjoinMemberAction implements FormTriggerActionType
 				}
 			}
 		}catch (Exception e){
-			return result;
+			try {
+				sendErrorMsg(e, context, toFormBean, isFlow, templateName);
+			} catch (BusinessException be) {
+				LOGGER.error(be.getMessage(), be);
+			}
+			return false;
 		}
 		return result;
 	}
