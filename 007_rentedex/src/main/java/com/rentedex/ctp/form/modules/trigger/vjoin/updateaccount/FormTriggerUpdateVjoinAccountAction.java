@@ -192,7 +192,7 @@ public class FormTriggerUpdateVjoinAccountAction implements FormTriggerActionTyp
                     // values are ignored.
                     Long memberId = Long.valueOf(l.get(0).toString());
                     V3xOrgDepartment oldDepartment = orgManager.getDepartmentById(memberId);
-                    V3xOrgDepartment department  = new V3xOrgDepartment(oldDepartment);
+                    V3xOrgDepartment department  = oldDepartment == null ? null : new V3xOrgDepartment(oldDepartment);
                     if(department==null || department.getIsDeleted()) {
                         LOGGER.info("更新单位不存在或无效！");
                         sendErrorMsg("更新单位不存在或无效！", context, toFormBean, isFlow, templateName);
@@ -435,6 +435,7 @@ public class FormTriggerUpdateVjoinAccountAction implements FormTriggerActionTyp
                     Object value = method.invoke(joinAccount);
                     customerPropertiesList.add(value==null?"":value.toString());
                 } catch (Exception e) {
+                    customerPropertiesList.add("");
                     LOGGER.error("获取自定义属性下的枚举值失败！");
                 }
             }
