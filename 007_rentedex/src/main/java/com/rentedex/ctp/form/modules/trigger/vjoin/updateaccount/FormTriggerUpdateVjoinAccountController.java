@@ -46,7 +46,9 @@ public class FormTriggerUpdateVjoinAccountController extends BaseController{
 		String updateMemberField = request.getParameter("updateAccountField");
 		// Decoded before the blank check and the splits, because the entries are separated by
 		// literal commas and pipes.
-		createMemberFillBackValue = URLDecoder.decode(createMemberFillBackValue,"UTF-8");
+		if(createMemberFillBackValue != null){
+			createMemberFillBackValue = URLDecoder.decode(createMemberFillBackValue,"UTF-8");
+		}
 		mav.addObject("formId", formId);
 		String oldFillBackValue = "";
 		if(Strings.isNotBlank(createMemberFillBackValue)){
