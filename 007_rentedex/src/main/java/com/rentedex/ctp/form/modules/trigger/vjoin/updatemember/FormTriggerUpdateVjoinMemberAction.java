@@ -167,7 +167,7 @@ public class FormTriggerUpdateVjoinMemberAction implements FormTriggerActionType
       }
       Long memberId = Long.valueOf(l.get(0).toString());
       V3xOrgMember oldMember = orgManager.getMemberById(memberId);
-      V3xOrgMember  member = new V3xOrgMember(oldMember);
+      V3xOrgMember  member = oldMember == null ? null : new V3xOrgMember(oldMember);
       // Only non-deleted v-join external members can be updated.
       if(member==null || member.getIsDeleted() || !member.isVJoinExternal()){
         sendErrorMsg("不是有效的外部人员！",context, toFormBean, isFlow ,templateName );
