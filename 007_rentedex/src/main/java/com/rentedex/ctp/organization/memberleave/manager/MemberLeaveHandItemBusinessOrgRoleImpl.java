@@ -104,9 +104,9 @@ public class MemberLeaveHandItemBusinessOrgRoleImpl extends AbstractMemberLeaveC
             
             EnumMap<RelationshipObjectiveName, Object> objectiveIds = new EnumMap<RelationshipObjectiveName, Object>(RelationshipObjectiveName.class);
             objectiveIds.put(RelationshipObjectiveName.objective1Id, OrgConstants.BUSINESS_ORGANIZATION_ROLE_ID);
-            // Loads every Member_Role holder of this business, of any entity type, so the
-            // rewritten list keeps all other holders.
-            List<V3xOrgRelationship> list = orgManager.getV3xOrgRelationship(RelationshipType.Member_Role, null, businessId, null);
+            // Loads every holder of the administrator role in this business, of any entity type,
+            // so the rewritten list keeps all other holders.
+            List<V3xOrgRelationship> list = orgManager.getV3xOrgRelationship(RelationshipType.Member_Role, null, businessId, objectiveIds);
             // Sorting first keeps the existing order, because the sort ids are renumbered from
             // this order on save.
             Collections.sort(list, CompareSortRelationship.getInstance());
