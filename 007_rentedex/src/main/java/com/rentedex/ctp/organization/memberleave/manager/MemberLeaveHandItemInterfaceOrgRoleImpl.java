@@ -273,16 +273,18 @@ public class MemberLeaveHandItemInterfaceOrgRoleImpl extends AbstractMemberLeave
             }
             catch(Exception ex){
                 logger.error("", ex);
+                throw new BusinessException(ex.getMessage());
             }
             
         }
-        // Deletes run before adds. A failed delete is logged, and the adds are still attempted.
+        // Deletes run before adds. A failed delete is logged and aborts the handover before any add.
         if(Strings.isNotEmpty(deleteRels)){
             try{
                 orgManagerDirect.deleteOrgRelationships(deleteRels);
             }
             catch(Exception ex){
                 logger.error("", ex);
+                throw new BusinessException(ex.getMessage());
             }
         }
         if(Strings.isNotEmpty(addRels)){
@@ -291,10 +293,11 @@ public class MemberLeaveHandItemInterfaceOrgRoleImpl extends AbstractMemberLeave
             }
             catch(Exception ex){
                 logger.error("", ex);
+                throw new BusinessException(ex.getMessage());
             }
         }
         
-        // The log is saved even when some items failed and were only logged.
+        // The log is saved only when every item was handed over.
         this.saveLog(oldMemberId, newMemberId, authNames);
     }
 
