@@ -94,11 +94,11 @@ public class AccountResource extends OrganizationSingularBaseResource<V3xOrgAcco
     	if (null == account.get("id")) {
     		unit.setIdIfNew();
     	} else {
-    		unit.setId(Long.parseLong((String) account.get("id")));
+    		unit.setId(Long.parseLong(String.valueOf(account.get("id"))));
 		}
     	unit.setOrgAccountId(unit.getId());
 		judgeSortId(account, unit);
-		this.required(account, new String[] {"name","shortName","code"});
+		this.required(account, new String[] {"name","shortName","code","admin"});
 		this.copyProperties(account, unit);
 		
 		Map admininfo = new HashMap();
@@ -114,7 +114,8 @@ public class AccountResource extends OrganizationSingularBaseResource<V3xOrgAcco
 		try{
 			MemberUtil.mergeMessage(result,this.getOrgManagerDirect().addAccount(unit,adminmember));
 		} catch(Exception e) {
-			log.error("创建单位");
+			log.error("创建单位", e);
+			throw e;
 		}
     	return ok(result);
 	}
@@ -154,7 +155,7 @@ public class AccountResource extends OrganizationSingularBaseResource<V3xOrgAcco
 		}
 		catch (Exception e) {
 			log.error(e.getMessage(), e);
-			return null;
+			return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(e.getMessage()).build();
 		}
 		
 		return ok(unit);
@@ -245,7 +246,7 @@ public class AccountResource extends OrganizationSingularBaseResource<V3xOrgAcco
 				model.setOrgAccountId(oldAccount.getOrgAccountId());
 			}
 			
-			boolean orgEnabled = account.getEnabled() ;
+			boolean orgEnabled = oldAccount.getEnabled() ;
 			if(orgEnabled && model.getEnabled()==false){
 				
 				List members = getOrgManagerDirect().getAllMembers(id,false); 
@@ -324,17 +325,17 @@ public class AccountResource extends OrganizationSingularBaseResource<V3xOrgAcco
             }
 			User user = new User();
 			user.setName("ESB");
-			if(!(Strings.isNotEmpty(adminPass))){
+			if(Strings.isNotEmpty(adminPass)){
 				 appLogManager.insertLog(user, AppLogAction.Systemmanager_UpdateAdminPassWord, new String[]{user.getName(),member.getName()});
 			}
 			appLogManager.insertLog(user, AppLogAction.Organization_UpdateAccount, new String[]{user.getName(),oldAccount.getName()});
 			return ok(oldAccount );
     	}catch (BusinessException e) {
     		log.error("更新单位操作失败~~！" + e.getMessage());
-        	return null;
+        	return Response.status(Response.Status.BAD_REQUEST).entity(e.getMessage()).build();
 		}catch (Exception e) {
 			log.error("异常信息捕获~~！" + e.getMessage());
-        	return null;
+        	return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(e.getMessage()).build();
 		}
     }
     
