@@ -327,7 +327,7 @@ public class AddressbookResources extends BaseResource {
 
         V3xOrgDepartment v3xOrgDepartment = orgManager.getDepartmentById(currentUser.getDepartmentId());
 
-        if(loginAccount != orgAccountId) {
+        if(!loginAccount.equals(orgAccountId)) {
             Map<Long, List<MemberPost>> conCurrentMap = orgManager.getConcurentPostsByMemberId(loginAccount, currentUser.getId());
             if(conCurrentMap != null && conCurrentMap.size() > 0) {
                 Long deptId = conCurrentMap.keySet().iterator().next();
@@ -1115,7 +1115,8 @@ public class AddressbookResources extends BaseResource {
                             method.invoke(addressBook, "".equals(newValue)?null:Datetimes.parse(newValue, "yyyy-MM-dd"));
                         }
                     } catch (Exception e) {
-
+                        log.error("修改个人信息失败！", e);
+                        return success(memberId, "修改个人信息失败", 1003);
                     }
                     isCustomColumn = true;
                     break;
@@ -2113,8 +2114,9 @@ public class AddressbookResources extends BaseResource {
 		int n =1;
 
 		Map<Integer, List<AddressBookMember>> resultMap = new HashMap<>();
+		String cacheKey = accountId + "all" + user.getId() + "_" + ps;
 
-		if(!useCache || !orglastMStr.equals(lastM) || null==getCacheData(accountId+"all")) {
+		if(!useCache || !orglastMStr.equals(lastM) || null==getCacheData(cacheKey)) {
 				List<V3xOrgMember> memberList = new UniqueList<V3xOrgMember>();
 				if (user.isInternal()) {
 					List<V3xOrgMember> innerMembers = orgManager.getAllMembers(accId);
@@ -2144,16 +2146,16 @@ public class AddressbookResources extends BaseResource {
 				}
 
 				if(useCache) {
-					saveCacheData(accountId+"all",resultMap);
+					saveCacheData(cacheKey,resultMap);
 				}
 		}
 		if(useCache) {
-			resultMap = getCacheData(accountId+"all");
+			resultMap = getCacheData(cacheKey);
 		}
 		resultList = resultMap.get(pn);
 		int pageTotal = resultMap.size();
-		Integer total = (pageTotal - 1) * ps;
-		int lastPageTotal = resultMap.get(pageTotal).size();
+		Integer total = pageTotal == 0 ? 0 : (pageTotal - 1) * ps;
+		int lastPageTotal = pageTotal == 0 ? 0 : resultMap.get(pageTotal).size();
 		total = total + lastPageTotal;
 
 		Map<String,Object> map = new HashMap<String, Object>();
@@ -2353,13 +2355,13 @@ public class AddressbookResources extends BaseResource {
         	if(dep.getIsInternal()){
         		List<V3xOrgMember> memberList = (List<V3xOrgMember>)OuterWorkerAuthUtil.getCanAccessMembers(user.getId(),user.getDepartmentId(),user.getLoginAccount(),orgManager);
         		if(!firstLayer){
-        			String deptIds = dep.getId().toString();
+        			String deptIds = "," + dep.getId().toString() + ",";
         			List<V3xOrgDepartment> deps = orgManager.getChildDepartments(dep.getId(), false);
         			for(V3xOrgDepartment d : deps){
-        				deptIds += d.getId();
+        				deptIds += d.getId() + ",";
         			}
         			for(V3xOrgMember m : memberList){
-        				if(deptIds.indexOf(m.getOrgDepartmentId().toString())>=0){
+        				if(deptIds.indexOf("," + m.getOrgDepartmentId().toString() + ",")>=0){
         					members.add(m);
         				}
         			}
