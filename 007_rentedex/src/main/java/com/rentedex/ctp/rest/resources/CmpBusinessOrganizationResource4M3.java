@@ -227,7 +227,7 @@ public class CmpBusinessOrganizationResource4M3 extends OrganizationBaseResource
          String keyWord = ParamUtil.getString(params, "keyword");
          if(businessId != null && searchType != null && !"".equals(searchType) && keyWord != null && !"".equals(keyWord)) {
              // 双重编码
-             keyWord = URLDecoder.decode(URLDecoder.decode(keyWord, "utf-8")).toLowerCase();
+             keyWord = URLDecoder.decode(URLDecoder.decode(keyWord, "utf-8"), "utf-8").toLowerCase();
              V3xOrgAccount account = this.getOrgManager().getAccountById(businessId);
              if(account == null) {
                  return null;
@@ -337,7 +337,7 @@ public class CmpBusinessOrganizationResource4M3 extends OrganizationBaseResource
          String keyWord = ParamUtil.getString(params, "keyword");
          if(businessId != null && searchType != null && !"".equals(searchType) && keyWord != null && !"".equals(keyWord)) {
              // 双重编码
-             keyWord = URLDecoder.decode(URLDecoder.decode(keyWord, "utf-8")).toLowerCase();
+             keyWord = URLDecoder.decode(URLDecoder.decode(keyWord, "utf-8"), "utf-8").toLowerCase();
              V3xOrgAccount account = this.getOrgManager().getAccountById(businessId);
              if(account == null) {
                  return null;
@@ -422,7 +422,7 @@ public class CmpBusinessOrganizationResource4M3 extends OrganizationBaseResource
         Long currentMemberId = AppContext.currentUserId();
         List<V3xOrgMember> result = new UniqueList();
         if(Strings.isBlank(name)) {
-            return null;
+            return result;
         } else {
         	Long currentUserId = AppContext.currentUserId();
             V3xOrgMember user = this.getOrgManager().getMemberById(currentUserId);
