@@ -102,6 +102,7 @@ public class CmpDepartmentsResource4M3 extends OrganizationBaseResource {
 
     private void fillVjoinEntity(CmpOrgEntity entity,Long deptId, boolean checkPrivilege, String type) throws BusinessException {
         V3xOrgDepartment department = this.getOrgManager().getDepartmentById(deptId);
+        if(null == department){ return; }
         entity.setId(department.getId());
         entity.setN(department.getName());
         entity.setET("vjoin_"+department.getExternalType());
@@ -400,13 +401,17 @@ public class CmpDepartmentsResource4M3 extends OrganizationBaseResource {
         entity.setN(account.getName());
         entity.setET("vjoin_" + account.getExternalType());
         List<V3xOrgDepartment> childAccountList = new UniqueList();
+        List<V3xOrgMember> canSeeMembers = new UniqueList<V3xOrgMember>();
         if (currentMember.getIsInternal() || currentMember.isV5External()) {
             childAccountList = getJoinOrgManagerDirect().getChildDepartments(accountId, false, OrgConstants.ExternalType.Interconnect2.ordinal());
         } else {
             childAccountList.add(this.getOrgManager().getDepartmentById(currentMember.getOrgDepartmentId()));
             childAccountList.addAll(getJoinOrgManagerDirect().getVjoinAccessDepartments(currentMember.getId()));
+            for (V3xOrgDepartment d : childAccountList) {
+                canSeeMembers.addAll(getJoinOrgManagerDirect().getMembersByDepartment(d.getId(), false));
+            }
         }
-        makeVjoinEntity(account, entity, childAccountList, new HashMap<Long,Set<Long>>(), new ArrayList<V3xOrgMember>(),false);
+        makeVjoinEntity(account, entity, childAccountList, new HashMap<Long,Set<Long>>(), canSeeMembers,false);
 
 
         //页面显示处理
