@@ -234,9 +234,10 @@ public class CmpOrganizationResource extends OrganizationBaseResource {
                 en.setId(m.getId());
                 en.setN(m.getName());
                 en.setET("Member");
-                if (m.getIsInternal())
-                    en.setP(getOrgManager().getPostById(m.getOrgPostId()).getName());
-                else {
+                if (m.getIsInternal()) {
+                    V3xOrgPost post = getOrgManager().getPostById(m.getOrgPostId());
+                    en.setP(post == null ? "" : post.getName());
+                } else {
                     en.setP(OrgHelper.getExtMemberPriPost(m));
                 }
                 en.setIcon(Functions.getAvatarImageUrl(m.getId()));
@@ -312,7 +313,7 @@ public class CmpOrganizationResource extends OrganizationBaseResource {
         	
         	List<V3xOrgDepartment> alldepartments = OuterWorkerAuthUtil.getCanAccessDep(member.getId(), member.getOrgDepartmentId(), member.getOrgAccountId(),getOrgManager(), true);
         	
-        	String deptIds = "";
+        	String deptIds = ",";
         	
         	for(V3xOrgDepartment dept : alldepartments){
         		if(dept.getIsInternal() == false){
@@ -324,7 +325,7 @@ public class CmpOrganizationResource extends OrganizationBaseResource {
         	
         	for(V3xOrgDepartment dept : alldepartments)
 	        {
-        		if( deptIds.indexOf(dept.getSuperior().toString()) >= 0 || deptIds.indexOf(dept.getId().toString()) < 0 )
+        		if( deptIds.indexOf("," + dept.getSuperior().toString() + ",") >= 0 || deptIds.indexOf("," + dept.getId().toString() + ",") < 0 )
         		{
         			continue;
         		}
