@@ -1254,7 +1254,9 @@ public class CmpOrganizationResource4M3 extends OrganizationBaseResource {
         if (null == accountId || null == searchType) {
             return null;
         }
-        keyWord = URLDecoder.decode(URLDecoder.decode(keyWord, "utf-8"));
+        if (keyWord != null) {
+            keyWord = URLDecoder.decode(URLDecoder.decode(keyWord, "utf-8"));
+        }
 
         V3xOrgAccount account = null;
         if (accountId.longValue() == -1) {
@@ -1641,6 +1643,9 @@ public class CmpOrganizationResource4M3 extends OrganizationBaseResource {
     public Response getPeopleCardInfo(@PathParam("mId") String mId) throws Exception {
         Long memberId = NumberUtils.toLong(mId);
         V3xOrgMember member = getOrgManager().getMemberById(memberId);
+        if (member == null) {
+            return ok(null);
+        }
         Map<String, String> info = new HashMap<String, String>();
         info.put("id", member.getId().toString());
         info.put("name", OrgHelper.showMemberName(member.getId()));
@@ -1755,7 +1760,7 @@ public class CmpOrganizationResource4M3 extends OrganizationBaseResource {
                 break;
             }
             CmpOrgEntitySub en = new CmpOrgEntitySub();
-            if (m.getOrgAccountId().compareTo(accountId) != 0) {
+            if (!m.getOrgAccountId().equals(accountId)) {
                 V3xOrgAccount acc = getOrgManager().getAccountById(m.getOrgAccountId());
                 String accShortName = acc.getShortName();
                 m.setName(m.getName() + "(" + accShortName + ")");
