@@ -271,7 +271,7 @@ public class DepartmentResource extends OrganizationSingularBaseResource<V3xOrgD
                         user.getName(), dept.getName() });
 				} catch (Exception e) {
 					    log.error("异常信息捕获~~！" + e.getMessage());
-        		        return ok(null);
+        		        throw new BusinessException(e.getMessage());
 				}
 	        return ok(dept);
 		
@@ -346,6 +346,7 @@ public class DepartmentResource extends OrganizationSingularBaseResource<V3xOrgD
 	       	list = getOrgManager().getDepartmentPost(id);
 		} catch (BusinessException e) {
 			log.error("操作失败~~！" + e.getMessage());
+			return ok("操作失败~~！");
 		}
 	       return ok(list);
    }
@@ -410,7 +411,7 @@ public class DepartmentResource extends OrganizationSingularBaseResource<V3xOrgD
 	        return ok("不是有效的内部部门，不能调整！");
 	    }
 	    V3xOrgUnit superUnit = getOrgManager().getUnitById(superId);
-	    if (superUnit == null || !superUnit.isValid() || !dept.getIsInternal() || superUnit.isGroup()) {
+	    if (superUnit == null || !superUnit.isValid() || !superUnit.getIsInternal() || superUnit.isGroup()) {
             return ok("上级部门/单位不可用！");
         }
 	    
@@ -598,7 +599,7 @@ public class DepartmentResource extends OrganizationSingularBaseResource<V3xOrgD
             
             //----------------可对角色、人员关联数据做记录～～～～～～～
             roleNewMembers.put(role, addMembers);
-            oldRoleList.add(roleNewMembers);
+            newRoleList.add(roleNewMembers);
             roleOldMembers.put(role, getOrgManager().getMembersByRole(dept.getId(), roleId));
             oldRoleList.add(roleOldMembers);
             EnumMap<OrgConstants.RelationshipObjectiveName, Object> enummap = new EnumMap<OrgConstants.RelationshipObjectiveName, Object>(OrgConstants.RelationshipObjectiveName.class);
