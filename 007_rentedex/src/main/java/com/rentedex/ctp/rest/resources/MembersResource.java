@@ -88,6 +88,7 @@ public class MembersResource extends OrganizationPluralBaseResource<V3xOrgMember
 	      }
 	  } catch (BusinessException e) {
 		  log.error("获取人员通讯录异常！",e);
+		  return Response.serverError().build();
 	  } 
       return ok(result);     
     }
