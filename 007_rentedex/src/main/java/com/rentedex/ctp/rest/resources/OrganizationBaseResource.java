@@ -215,7 +215,7 @@ public class OrganizationBaseResource<T extends V3xOrgEntity> extends BaseResour
 				// list is returned as the manager gave it.
 				if ((getList != null) && (getList.size() > 1)) {
 					for (T t : getList)
-						if (t.getCode().equals(value)) {
+						if ((t.getCode() != null) && (t.getCode().equals(value))) {
 							res.add(t);
 						}
 				}
