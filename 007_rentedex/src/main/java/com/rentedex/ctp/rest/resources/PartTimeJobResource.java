@@ -55,7 +55,7 @@ public class PartTimeJobResource extends OrganizationBaseResource {
             info = this.getConcurrentPostManager().list4Manager(this.getFlipInfo(), params);
         } catch (BusinessException e) {
             log.error("操作失败~~！" + e.getMessage());
-            this.ok("操作失败~~！");
+            return this.ok("操作失败~~！");
         }
         return this.ok(info);
     }
@@ -81,7 +81,7 @@ public class PartTimeJobResource extends OrganizationBaseResource {
             info = this.getConcurrentPostManager().list4out(this.getFlipInfo(), params);
         } catch (BusinessException e) {
             log.error("操作失败~~！" + e.getMessage());
-            this.ok("操作失败~~！");
+            return this.ok("操作失败~~！");
         }
         return this.ok(info);
     }
@@ -107,7 +107,7 @@ public class PartTimeJobResource extends OrganizationBaseResource {
             info = this.getConcurrentPostManager().list4in(this.getFlipInfo(), params);
         } catch (BusinessException e) {
             log.error("操作失败~~！" + e.getMessage());
-            this.ok("操作失败~~！");
+            return this.ok("操作失败~~！");
         }
         return this.ok(info);
     }
@@ -125,7 +125,7 @@ public class PartTimeJobResource extends OrganizationBaseResource {
             info = this.getConcurrentPostManager().viewOne(relId);
         } catch (BusinessException e) {
             log.error("操作失败~~！" + e.getMessage());
-            this.ok("操作失败~~！");
+            return this.ok("操作失败~~！");
         }
         return this.ok(info);
     }
@@ -140,7 +140,7 @@ public class PartTimeJobResource extends OrganizationBaseResource {
             this.getConcurrentPostManager().createOne(account);
         } catch (BusinessException e) {
             log.error("操作失败~~！" + e.getMessage());
-            this.ok("操作失败~~！");
+            return this.ok("操作失败~~！");
         }
         return this.ok("Success");
     }
@@ -158,7 +158,7 @@ public class PartTimeJobResource extends OrganizationBaseResource {
             this.getConcurrentPostManager().delConPosts(numId);
         } catch (BusinessException e) {
             log.error("操作失败~~！" + e.getMessage());
-            this.ok("操作失败~~！");
+            return this.ok("操作失败~~！");
         }
         return this.ok("Success");
     }
@@ -173,7 +173,7 @@ public class PartTimeJobResource extends OrganizationBaseResource {
             this.getConcurrentPostManager().updateOne(data);
         } catch (BusinessException e) {
             log.error("操作失败~~！" + e.getMessage());
-            this.ok("操作失败~~！");
+            return this.ok("操作失败~~！");
         }
         return this.ok("Success");
     }
