@@ -150,7 +150,7 @@ public class PasswordResource extends BaseResource {
 		//判断通过LoginName获取的邮件地址是否有效 以及是否绑定邮箱
 		Map<String,Object> map = checkEmailByLoginName(loginName,ACTION_RETRIEVE);
 		int code = Integer.valueOf(map.get("code").toString());
-		String email = map.get("email").toString();
+		String email = maskEmail(map.get("email").toString());
 		if(code != 0){
 			return success(email,map.get("message").toString(),code);
 		}
@@ -316,10 +316,10 @@ public class PasswordResource extends BaseResource {
 	@Path(ACTION_RETRIEVE + "/resetPassword")
 	public Response resetPassword(Map<String,Object> params, @QueryParam("token") String token) throws Exception {
 		String loginName = ParamUtil.getString(params,"loginName");
+		 loginName = URLDecoder.decode(loginName, "utf-8");
 		if(AppContext.hasPlugin("ldap")){
 			loginName=getLdapBindingMgr().getLoginName(loginName);
 		}
-		 loginName = URLDecoder.decode(loginName, "utf-8");
 		String password = ParamUtil.getString(params,"password");
 
 		V3xOrgMember member = getOrgManager().getMemberByLoginName(loginName);
@@ -407,7 +407,7 @@ public class PasswordResource extends BaseResource {
 			EventDispatcher.fireEvent(event);
 			return null;
 		}catch(Exception e) {
-			return e.getMessage();
+			return e.getMessage() != null ? e.getMessage() : e.toString();
 		}
 	}
 
@@ -610,6 +610,14 @@ public class PasswordResource extends BaseResource {
 		}
 		customizeManager.saveOrUpdateCustomize(user.getId(), "bind_email","false");
 		return success(email,"解除绑定成功!");
+	}
+
+	private String maskEmail(String email){
+		int at = email.indexOf('@');
+		if(at < 0){
+			return email;
+		}
+		return email.substring(0, Math.min(1, at)) + "***" + email.substring(at);
 	}
 
 	/**
