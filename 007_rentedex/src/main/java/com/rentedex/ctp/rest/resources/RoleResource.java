@@ -75,7 +75,7 @@ public class RoleResource extends OrganizationBaseResource{
     	   roleList = this.getOrgManager().getAllRoles(id);
        }catch (BusinessException e) {
 		   log.error("操作失败~~！"+e.getMessage());
-		   ok("操作失败~~！");
+		   return ok("操作失败~~！");
 	   }
        return ok(roleList);
     }
@@ -184,12 +184,12 @@ public class RoleResource extends OrganizationBaseResource{
 	@RestInterfaceAnnotation
 	public Response updateDepartmentRoleMember(Map data) throws BusinessException{
 		setCurrentUser(null);
-		String deptId = data.get("deptId").toString();
+		String deptId = data.get("deptId") == null ? null : data.get("deptId").toString();
 		V3xOrgDepartment department = null;
 		if(Strings.isNotBlank(deptId)){
 			department = getOrgManager().getDepartmentById(Long.valueOf(deptId));
 			if(null!=department && department.isValid()){
-				String roleId = data.get("roleId").toString();
+				String roleId = data.get("roleId") == null ? null : data.get("roleId").toString();
 				V3xOrgRole role = null;
 				if(Strings.isNotBlank(roleId)){
 					role = getOrgManager().getRoleById(Long.valueOf(roleId));
