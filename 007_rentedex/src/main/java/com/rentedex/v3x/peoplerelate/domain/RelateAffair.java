@@ -310,7 +310,7 @@ public class RelateAffair{
                     }else{
                         if(this.getState() == 3){
                             if(this.getSubState() == 13){
-                                categoryUrl = contextPath + "/govdoc/list.do?method=listDone&listType=listDone&govdocType=3";
+                                categoryUrl = contextPath + "/govdoc/list.do?method=listDone&listType=listDone&govdocType=2";
                             }else{
                                 categoryUrl = contextPath + "/govdoc/list.do?method=listPending&listType=listPendingAll&govdocType=2";
                             }
