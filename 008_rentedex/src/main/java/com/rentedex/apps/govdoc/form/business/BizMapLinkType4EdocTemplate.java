@@ -297,8 +297,8 @@ public class BizMapLinkType4EdocTemplate extends BizMapLinkType{
             list.add(bo);
         }
         BizUtil.getCategoryBO(catgMap,list,catgMap);
-        // Sorts ascending by sourceValue. When either side has no sourceValue, as with the root
-        // entry built here, the pair compares as equal.
+        // Sorts ascending by sourceValue. Items without a sourceValue, as with the root entry
+        // built here, come first and compare as equal to each other.
         Collections.sort(list, new Comparator<FormAppBO>(){
             @Override
             public int compare(FormAppBO o1, FormAppBO o2) {
@@ -310,7 +310,10 @@ public class BizMapLinkType4EdocTemplate extends BizMapLinkType{
                     }
                     return 0;
                 }
-                return 0;
+                if(o1.getSourceValue()==null && o2.getSourceValue()==null){
+                    return 0;
+                }
+                return o1.getSourceValue()==null ? -1 : 1;
             }
         });
         return list;
