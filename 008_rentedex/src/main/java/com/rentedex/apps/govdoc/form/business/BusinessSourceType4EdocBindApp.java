@@ -184,8 +184,8 @@ public class BusinessSourceType4EdocBindApp extends BusinessSourceType4FormBindA
             list.add(bo);
         }
         BizUtil.getCategoryBO(catgMap,list,catgMap);
-        // Entries with no sourceValue, such as the root entry, compare as equal to every other
-        // entry.
+        // Entries with no sourceValue, such as the root entry, sort before every entry that has
+        // one and keep their relative order.
         Collections.sort(list, new Comparator<FormAppBO>(){
             @Override
             public int compare(FormAppBO o1, FormAppBO o2) {
@@ -197,7 +197,10 @@ public class BusinessSourceType4EdocBindApp extends BusinessSourceType4FormBindA
                     }
                     return 0;
                 }
-                return 0;
+                if(o1.getSourceValue()==null){
+                    return o2.getSourceValue()==null ? 0 : -1;
+                }
+                return 1;
             }
         });
         return list;
