@@ -171,12 +171,12 @@ public class GovdocFormModuleDesign4FlowBind extends FormModuleDesign4Bind {
 						summary = (ColSummary) XMLCoder.decoder(ctpTemplate.getSummary());// 协同
 					}
 
-					if (summary.getArchiveId() != null) {
+					if (summary != null && summary.getArchiveId() != null) {
 						// Without a red template the archive text name becomes empty.
 						String archiveTextName = fb.hasRedTemplete()
-								? String.valueOf((Object) summary.getExtraAttr("archiveTextName"))
+								? attrText(summary.getExtraAttr("archiveTextName"))
 								: "";
-						String archiveKeyword = String.valueOf((Object) summary.getExtraAttr("archiveKeyword"));
+						String archiveKeyword = attrText(summary.getExtraAttr("archiveKeyword"));
 						// 字段名称修改之后，影响归档信息
 						archiveTextName = this.replaceFieldName(archiveTextName, editMap);
 						archiveKeyword = this.replaceFieldName(archiveKeyword, editMap);
@@ -211,7 +211,7 @@ public class GovdocFormModuleDesign4FlowBind extends FormModuleDesign4Bind {
 				} else {
 					summary = (ColSummary) XMLCoder.decoder(ctpTemplate.getSummary());// 协同
 				}
-				if (summary.getArchiveId() != null) {
+				if (summary != null && summary.getArchiveId() != null) {
 					summary.putExtraAttr("archiveTextName", "");
 					summary.putExtraAttr("archiveText", "");
 					ctpTemplate.putExtraAttr("FLOW_TEMPLATE_EXT_SUMMARY", summary);
@@ -247,6 +247,10 @@ public class GovdocFormModuleDesign4FlowBind extends FormModuleDesign4Bind {
 
 	public void setEdocApi(EdocApi edocApi) {
 		this.edocApi = edocApi;
+	}
+
+	private static String attrText(Object value) {
+		return value == null ? "" : String.valueOf(value);
 	}
 
 }
