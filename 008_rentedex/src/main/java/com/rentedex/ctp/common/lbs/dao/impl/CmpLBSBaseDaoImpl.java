@@ -41,7 +41,7 @@ public class CmpLBSBaseDaoImpl extends BaseHibernateDao<CmpLBSBase> implements C
 			DBAgent.update(entity);
 			return true;
 		} catch (Exception e) {
-			log.info("Update CmpLBSBase fail!");
+			log.info("Update CmpLBSBase fail!", e);
 			return false;
 		}
 	}
@@ -185,6 +185,7 @@ public class CmpLBSBaseDaoImpl extends BaseHibernateDao<CmpLBSBase> implements C
 					hql += " and create_date between :startTime AND :endTime";
 				} catch (Exception e) {
 					log.error(e);
+					throw new IllegalArgumentException(e);
 				}
 			}
 		}
@@ -218,14 +219,19 @@ public class CmpLBSBaseDaoImpl extends BaseHibernateDao<CmpLBSBase> implements C
 		
 		int count = 0;
 		JMTrackUtils.putTrackTableInfo(JMSQLOperation.Delete, new String[]{"cmp_lbs_base"});
-		String sql = "delete from cmp_lbs_base where REFERENCE_FORMMASTERDATA_ID="+formDataId + " and ID not in(" + StringUtil.arrayToString(notInIds) + ")";
+		String sql = "delete from cmp_lbs_base where REFERENCE_FORMMASTERDATA_ID="+formDataId;
+		if (notInIds.length > 0) {
+			sql += " and ID not in(" + StringUtil.arrayToString(notInIds) + ")";
+		}
 		JDBCAgent jdbc = new JDBCAgent();
 		try {
 			count = jdbc.execute(sql);
 		} catch (BusinessException e) {
 			log.error(e.getMessage(), e);
+			throw new RuntimeException(e.getMessage(), e);
 		} catch (SQLException e) {
 			log.error(e.getMessage(), e);
+			throw new RuntimeException(e.getMessage(), e);
 		}finally{
 			jdbc.close();
 		}
