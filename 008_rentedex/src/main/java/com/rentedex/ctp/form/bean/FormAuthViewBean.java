@@ -223,8 +223,8 @@ public class FormAuthViewBean extends BasePO  {
         // The DEE_HIGHT marker, set in convertFormAuthViewBean2Redirect for bind events, clears
         // both the bind events and the DEE tasks.
         if ("DEE_HIGHT".equals(thirdReference)) {
-            this.setDeeEvent(null);
-            this.setOperationEvent(null);
+            this.setDeeEvent(new ArrayList<InfoPath_DeeTask>());
+            this.setOperationEvent(new ArrayList<Operation_BindEvent>());
         } else if (!StringUtils.isNotBlank(map.get("value4Show").toString()) || !StringUtils.isBlank(map.get("newValue").toString())) {
             this.getAuths().get(Long.valueOf(thirdReference)).getFormConditionActionBean().getConditionFormulaBean()
                     .updateFormula4Bizrdirect(map.get("value4System").toString(), map.get("newValue").toString());
@@ -705,6 +705,8 @@ public class FormAuthViewBean extends BasePO  {
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		FormAuthViewBean cloneBean = (FormAuthViewBean) super.clone();
+		cloneBean.fields = new LinkedHashMap<String, FormAuthViewFieldBean>();
+		cloneBean.tables = new LinkedHashMap<String, FormAuthorizationTableBean>();
 		cloneBean.setId(this.id);
 		for(Map.Entry<String,FormAuthViewFieldBean> entry : fields.entrySet()){
 			cloneBean.addFormAuthorizationField(entry.getKey(), (FormAuthViewFieldBean)entry.getValue().clone());
@@ -739,6 +741,8 @@ public class FormAuthViewBean extends BasePO  {
 	
 	public Object clone(FormBean formBean) throws CloneNotSupportedException {
 		FormAuthViewBean cloneBean = (FormAuthViewBean) super.clone();
+		cloneBean.fields = new LinkedHashMap<String, FormAuthViewFieldBean>();
+		cloneBean.tables = new LinkedHashMap<String, FormAuthorizationTableBean>();
 		cloneBean.setId(this.id);
 		for(Map.Entry<String,FormAuthViewFieldBean> entry : fields.entrySet()){
 			cloneBean.addFormAuthorizationField(entry.getKey(), (FormAuthViewFieldBean)entry.getValue().clone(formBean));
