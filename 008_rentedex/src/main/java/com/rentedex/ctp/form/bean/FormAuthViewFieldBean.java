@@ -225,11 +225,11 @@ public class FormAuthViewFieldBean extends BasePO {
 			}
 		}
 		
-		// The display override is driven by displayType and display, but the text is looked up
-		// from defaultValue.
+		// The display override is driven by displayType and display, and the text is looked up
+		// from display.
 		if(Enums.FormAuthDefaultValueTypeEnum.SystemVal.getKey().equals(displayType) && display != null && !"".equals(display)){
-			if (FormulaUtil.isSystemVarByKey(defaultValue)){
-				returnValue[1] = FormulaEnums.FormulaVar.getEnumByKey(defaultValue).getValue();
+			if (FormulaUtil.isSystemVarByKey(display)){
+				returnValue[1] = FormulaEnums.FormulaVar.getEnumByKey(display).getValue();
 			}
 		}
 		if(returnValue[0]==null) returnValue[0]="";
