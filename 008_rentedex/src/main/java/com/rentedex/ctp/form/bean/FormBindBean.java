@@ -119,13 +119,13 @@ public class FormBindBean extends BasePO{
         fbuilder.append(">\r\n");
         if (formCode != null) {
             fbuilder.append(StringUtils.space(4 + space)).append("<").append("FormCode").append(" >");
-            fbuilder.append(formCode);
+            fbuilder.append(escapeXml(formCode));
             fbuilder.append("</").append("FormCode").append(">\r\n");
         }
         if (logFieldList != null && !logFieldList.isEmpty()) {
             fbuilder.append(StringUtils.space(4 + space)).append("<").append("LogFieldList").append(" >\r\n");
             for(String fieldList : logFieldList){
-                fbuilder.append(StringUtils.space(8 + space)).append("<").append("LogField").append(" name=\"").append(fieldList).append("\" />\r\n");
+                fbuilder.append(StringUtils.space(8 + space)).append("<").append("LogField").append(" name=\"").append(escapeXml(fieldList)).append("\" />\r\n");
             }
             fbuilder.append(StringUtils.space(4 + space)).append("</").append("LogFieldList").append(">\r\n");
         }
@@ -145,6 +145,13 @@ public class FormBindBean extends BasePO{
         
         fbuilder.append(StringUtils.space(space)).append("</").append("Bind").append(">\r\n");
         return fbuilder.toString();
+    }
+
+    private static String escapeXml(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
     }
 
     /**
@@ -170,6 +177,8 @@ public class FormBindBean extends BasePO{
 				ctpTemplates.add(temp);
 			}
 			tempFormBindBean.setFlowTemplateList(ctpTemplates);
+		}else if(flowTemplateList != null){
+			tempFormBindBean.setFlowTemplateList(new ArrayList<CtpTemplate>());
 		}
 		if(Strings.isNotEmpty(this.logFieldList)){
 			List<String> strings= new ArrayList<String>();
@@ -177,6 +186,8 @@ public class FormBindBean extends BasePO{
 				strings.add(new StringBuilder(String.valueOf(string)).toString());
 			}
 			tempFormBindBean.setLogFieldList(strings);
+		}else if(this.logFieldList != null){
+			tempFormBindBean.setLogFieldList(new ArrayList<String>());
 		}
 		
 		Map<String, FormBindAuthBean> tempFormBindAuthMap = new LinkedHashMap<String, FormBindAuthBean>();
