@@ -223,10 +223,16 @@ public class FormCalculateBean extends BasePO {
 			StringBuilder sb = new StringBuilder();
 			sb.append(StringUtils.space(aSpace));
 			sb.append("<").append("Cacl_Opertion").append(" ");
-			sb.append("operation").append("=\"").append(operation).append("\"").append(" ");
-			sb.append("display").append("=\"").append(display).append("\"").append("/>\r\n");
+			sb.append("operation").append("=\"").append(escapeAttr(operation)).append("\"").append(" ");
+			sb.append("display").append("=\"").append(escapeAttr(display)).append("\"").append("/>\r\n");
 
 			return sb.toString();
+		}
+
+		private String escapeAttr(String s) {
+			if (s == null)
+				return null;
+			return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 		}
 
 		public String getDisplay() {
