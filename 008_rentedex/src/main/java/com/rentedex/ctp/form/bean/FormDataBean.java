@@ -668,13 +668,13 @@ public class FormDataBean extends BasePO
   public String toJSON()
   {
     DataContainer dc = new DataContainer();
-    // Every stored value must be non-null here, because each one is converted with toString().
+    // Each stored value is converted with toString(), and a null value is written as "".
     for (Iterator<Entry<String, Object>> iter = dataValue.entrySet().iterator(); iter.hasNext();)
     {
       Entry<String, Object> entry = iter.next();
       String fieldName = entry.getKey();
       Object fieldValue = entry.getValue();
-      dc.add(fieldName, fieldValue.toString());
+      dc.add(fieldName, fieldValue == null ? "" : fieldValue.toString());
     }
     return dc.getJson();
   }
