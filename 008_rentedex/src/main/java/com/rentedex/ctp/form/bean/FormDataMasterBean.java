@@ -189,7 +189,9 @@ public class FormDataMasterBean extends FormDataBean {
 			}
 		}
 		this.refreshSort(formDataSubBeans);
-		removedData.putExtraAttr("removed","removed");
+		if(removedData != null){
+			removedData.putExtraAttr("removed","removed");
+		}
 		return removedData;
 	}
 
@@ -432,6 +434,7 @@ public class FormDataMasterBean extends FormDataBean {
 			}
 		} catch (Exception e1) {
 			LOGGER.error(e1.getMessage(),e1);
+			throw new BusinessException(e1.getMessage());
 		}
 		param.putAll(subDataMap);
 		return param;
