@@ -9,8 +9,8 @@ import java.util.Map;
 
 /**
  * Keeps the master bean in its own field and, through the parent, as formDataBean. After
- * construction both refer to the same object. setFormDataMasterBean changes only this class's
- * field, so the inherited setId and addFieldValue(String, Object) still reach the previous bean.
+ * construction both refer to the same object. setFormDataMasterBean updates both references, so
+ * the inherited setId and addFieldValue(String, Object) reach the new bean.
  */
 public class FormDataMasterBeanProxy extends FormDataBeanProxy{
 	private static final long serialVersionUID = 1L;
@@ -96,6 +96,7 @@ public class FormDataMasterBeanProxy extends FormDataBeanProxy{
 	
 	public void setFormDataMasterBean(FormDataMasterBean formDataMasterBean) {
 		this.formDataMasterBean = formDataMasterBean;
+		super.setFormDataBean(formDataMasterBean);
 	}
 	/**
 	 * Both references must be set here. Every forwarding method dereferences them without a null
