@@ -252,9 +252,9 @@ public class FormFormulaBean extends BasePO {
    formulaElm = doc.getRootElement();
    this.loadFromXml(formulaElm);
   } catch (DocumentException e) {
-   // A malformed XML string is only printed and the bean keeps its previous state.
+   // A malformed XML string is reported as BusinessException and the bean keeps its previous state.
    // BusinessException from missing attributes still propagates.
-   e.printStackTrace();
+   throw new BusinessException("公式XML解析失败：" + e.getMessage());
   }
  }
 
@@ -1315,11 +1315,11 @@ public class FormFormulaBean extends BasePO {
 
   public String getXmlString(int aSpace) {
 
-   // When the value holds a double quote, the raw value is written with each quote as quot; and
-   // the Java2XMLStr result is not used.
+   // When the value holds a double quote, each quote left in the Java2XMLStr result is written as
+   // quot;.
    String newValue = StringUtils.Java2XMLStr(value);
    if (value.indexOf("\"") != -1) {
-    newValue = value.replace("\"", "quot;");
+    newValue = newValue.replace("\"", "quot;");
    }
    StringBuilder sb = new StringBuilder();
    sb.append(StringUtils.space(aSpace)).append("<").append("Value").append(" ");
@@ -1993,8 +1993,8 @@ private int getExecuteFormulaForWhereClauseSQL(FormBean relationFormBean, String
              }
          }
          //向前查找以确定值的类型
-         if(Strings.isBlank(fieldType) && index >=3){
-             // Backward scan for values at index 3 or later, used only if the forward scan set no
+         if(Strings.isBlank(fieldType) && index >=2){
+             // Backward scan for values at index 2 or later, used only if the forward scan set no
              // type. Example: in [field0001, >, x, and, field0002, =, 5] the value 5 is at index
              // 6. The "=" gives a provisional VARCHAR, then field0002 supplies the real type.
              int beginIndex = index -1;
@@ -2082,10 +2082,9 @@ private int getExecuteFormulaForWhereClauseSQL(FormBean relationFormBean, String
          return null;
      }
      SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-     // Only the first ten characters are kept. A value of the form yyyy-MM-dd HH:mm is cut to
-     // yyyy-MM-dd and parsed as midnight of that day. Any text shorter than ten characters makes
-     // substring throw StringIndexOutOfBoundsException.
-     dateValueStr = dateValueStr.substring(0, 10);
+     // Only the trimmed text before any comma is kept. A bare yyyy-MM-dd is parsed as midnight of
+     // that day, and yyyy-MM-dd HH:mm gets zero seconds.
+     dateValueStr = dateValueStr.split(",")[0].trim();
      if(dateValueStr.length() == 10){
          dateValueStr = new StringBuilder(dateValueStr).append(" 00:00:00").toString();
      }else if(dateValueStr.length() == 16){
