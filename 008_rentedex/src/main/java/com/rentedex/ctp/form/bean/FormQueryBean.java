@@ -640,6 +640,8 @@ public class FormQueryBean extends BasePO {
         try {
             doc = DocumentHelper.parseText(define);
         } catch (DocumentException e) {
+            LOGGER.error(e.getMessage(), e);
+            return;
         }
         Element root = doc.getRootElement();
 
