@@ -39,7 +39,7 @@ public class FormTriggerBean extends BasePO {
 	
 	// 触发器的几种状态
 	public enum TriggerState {
-		Disable(0,"触发设置"),Enable(1,"启用");
+		Disable(0,"停用"),Enable(1,"启用");
 		
 		private int key;
 		private String text;
