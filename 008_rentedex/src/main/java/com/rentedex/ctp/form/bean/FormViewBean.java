@@ -351,6 +351,7 @@ public class FormViewBean extends BasePO {
         // A fresh list is installed before the loop, so the copies go into the new bean's own list
         // and not into any list super.clone left in place.
         tempBean.setOperations(tempOperations);
+        tempBean.deleteOperations = new ArrayList<FormAuthViewBean>();
         for (FormAuthViewBean temp : operations) {
             tempBean.addAuthorizaton((FormAuthViewBean) temp.clone(formBean));
         }
