@@ -128,8 +128,8 @@ public class GovdocFormDefaultDaoImpl  implements GovdocFormDefaultDao{
 	public boolean deleteDefaultGovdocByCategory(int formType,
 			long orgAccountId, long categoryId, Integer isQuickSend)
 			throws BusinessException {
-		String sql = " delete from GovdocFormDefault where formType=? and ownerUnit = ?  and isQuickSend = ?";
-		DBAgent.bulkUpdate(sql, new Object[] {formType, orgAccountId,isQuickSend});
+		String sql = " delete from GovdocFormDefault where formType=? and ownerUnit = ?  and categoryId = ? and isQuickSend = ?";
+		DBAgent.bulkUpdate(sql, new Object[] {formType, orgAccountId, categoryId, isQuickSend});
 		return true;
 	}
 	
