@@ -166,14 +166,14 @@ public class InfoPath_DeeField implements IXmlObject {
 	  // For aSpace 4, space(20) comes before "<TaskField" and space(4) before each attribute.
 	  sqlsb.append(com.rentedex.ctp.form.util.StringUtils.space(aSpace + 16) + "<TaskField ");
 
-	  // Values are concatenated as they are, so a null field is written as null.
-	  sqlsb.append(com.rentedex.ctp.form.util.StringUtils.space(aSpace) + " name=\"" + name + "\"");  
-	  sqlsb.append(com.rentedex.ctp.form.util.StringUtils.space(aSpace) + " display=\"" + display + "\"");  
-	  sqlsb.append(com.rentedex.ctp.form.util.StringUtils.space(aSpace) + " fieldtype=\"" + fieldtype + "\"");  
-	  sqlsb.append(com.rentedex.ctp.form.util.StringUtils.space(aSpace) + " fieldlength=\"" + fieldlength + "\"");  
-	  sqlsb.append(com.rentedex.ctp.form.util.StringUtils.space(aSpace) + " toRelFormField=\"" + toRelFormField + "\"");  
-	  sqlsb.append(com.rentedex.ctp.form.util.StringUtils.space(aSpace) + " checked=\"" + checked + "\"");  
-	  sqlsb.append(com.rentedex.ctp.form.util.StringUtils.space(aSpace) + " isMasterField=\"" + ismaster + "\"");
+	  // Values are XML-escaped before concatenation, and a null field is written as null.
+	  sqlsb.append(com.rentedex.ctp.form.util.StringUtils.space(aSpace) + " name=\"" + com.rentedex.ctp.form.util.StringUtils.Java2XMLStr(name) + "\"");  
+	  sqlsb.append(com.rentedex.ctp.form.util.StringUtils.space(aSpace) + " display=\"" + com.rentedex.ctp.form.util.StringUtils.Java2XMLStr(display) + "\"");  
+	  sqlsb.append(com.rentedex.ctp.form.util.StringUtils.space(aSpace) + " fieldtype=\"" + com.rentedex.ctp.form.util.StringUtils.Java2XMLStr(fieldtype) + "\"");  
+	  sqlsb.append(com.rentedex.ctp.form.util.StringUtils.space(aSpace) + " fieldlength=\"" + com.rentedex.ctp.form.util.StringUtils.Java2XMLStr(fieldlength) + "\"");  
+	  sqlsb.append(com.rentedex.ctp.form.util.StringUtils.space(aSpace) + " toRelFormField=\"" + com.rentedex.ctp.form.util.StringUtils.Java2XMLStr(toRelFormField) + "\"");  
+	  sqlsb.append(com.rentedex.ctp.form.util.StringUtils.space(aSpace) + " checked=\"" + com.rentedex.ctp.form.util.StringUtils.Java2XMLStr(checked) + "\"");  
+	  sqlsb.append(com.rentedex.ctp.form.util.StringUtils.space(aSpace) + " isMasterField=\"" + com.rentedex.ctp.form.util.StringUtils.Java2XMLStr(ismaster) + "\"");
 	  
 	  // The self-closing tag ends with CRLF, one element per line.
 	  sqlsb.append(com.rentedex.ctp.form.util.StringUtils.space(aSpace) + " />   \r\n");  
