@@ -96,6 +96,13 @@ public class InfoPath_DeeParam implements IXmlObject {
 		} 
 	}
 	
+	private static String escapeXmlAttr(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+	
 	/**
 	 * 生成TaskParam元素的XML字符串
 	 */
@@ -106,10 +113,10 @@ public class InfoPath_DeeParam implements IXmlObject {
 		// aSpace. A null field is written as null, and the line ends with CRLF.
 		sqlsb.append(StringUtils.space(aSpace + 16) + "<TaskParam ");
 
-		sqlsb.append(StringUtils.space(aSpace) + " name=\"" + name + "\"");      
-		sqlsb.append(StringUtils.space(aSpace) + " value=\"" + value + "\"");      
-		sqlsb.append(StringUtils.space(aSpace) + " display=\"" + display + "\"");        
-		sqlsb.append(StringUtils.space(aSpace) + " realValue=\"" + realValue + "\"");        
+		sqlsb.append(StringUtils.space(aSpace) + " name=\"" + escapeXmlAttr(name) + "\"");      
+		sqlsb.append(StringUtils.space(aSpace) + " value=\"" + escapeXmlAttr(value) + "\"");      
+		sqlsb.append(StringUtils.space(aSpace) + " display=\"" + escapeXmlAttr(display) + "\"");        
+		sqlsb.append(StringUtils.space(aSpace) + " realValue=\"" + escapeXmlAttr(realValue) + "\"");        
 		sqlsb.append(StringUtils.space(aSpace) + " /> \r\n");        
 	
 		return sqlsb.toString();
