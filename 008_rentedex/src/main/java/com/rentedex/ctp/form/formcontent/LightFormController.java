@@ -373,10 +373,11 @@ public class LightFormController extends BaseController {
 		final StringBuffer strBuffer = new StringBuffer();
 		parser.parse(new NodeFilter() {
 			private static final long serialVersionUID = 5852131082244556064L;
+			private boolean isEnumValue = false;
 			@Override
 			public boolean accept(Node node) {
 				Node need = (Node) node;
-				// The flag is static and set by the previous node, so this appends the label that
+				// The flag is set by the previous node, so this appends the label that
 				// follows a matched option.
 				if(isEnumValue)
 				{
@@ -417,6 +418,7 @@ public class LightFormController extends BaseController {
 		final StringBuffer strBuffer = new StringBuffer();
 		parser.parse(new NodeFilter() {
 			private static final long serialVersionUID = 2774017268568211771L;
+			private boolean isCheckBoxRadio = false;
 			@Override
 			public boolean accept(Node node) {
 				Node need = (Node) node;
@@ -712,7 +714,7 @@ public class LightFormController extends BaseController {
 		}
 		List<FormFieldBean> sameTypeFields = new ArrayList<FormFieldBean>();
 		// Only date and datetime fields get "sameTypeFields": fields of the same type plus
-		// relation fields whose target matches the edited field's own input type, minus the field
+		// relation fields whose target matches the edited field's resolved input type, minus the field
 		// itself.
 		if(FormFieldComBean.FormFieldComEnum.EXTEND_DATE==inputTypeEnum ||
    			 FormFieldComBean.FormFieldComEnum.EXTEND_DATETIME==inputTypeEnum)
@@ -721,7 +723,7 @@ public class LightFormController extends BaseController {
    			List<FormFieldBean> relations = fb.getFieldsByType(FormFieldComBean.FormFieldComEnum.RELATION);
    			for(FormFieldBean rffb : relations){
    				FormFieldBean realField=rffb.findRealFieldBean();
-   				if(ffb.getInputTypeEnum()==realField.getInputTypeEnum())
+   				if(inputTypeEnum==realField.getInputTypeEnum())
    					sameTypeFields.add(rffb);
    			} 
    			Iterator<FormFieldBean> iter = sameTypeFields.iterator();
