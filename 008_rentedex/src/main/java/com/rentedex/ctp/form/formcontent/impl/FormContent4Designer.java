@@ -161,7 +161,7 @@ public class FormContent4Designer implements IFormContent {
                             
                             if(!isH5) {
                                 viewContent = viewContent.replace(subHtml, 
-                                        subHtml.replaceAll(key, 
+                                        subHtml.replace(key, 
                                             FormFieldComBean.FormFieldComEnum.getHTML(form, masterField, authClone,formDataMasterBean)));
                             }
                         }
