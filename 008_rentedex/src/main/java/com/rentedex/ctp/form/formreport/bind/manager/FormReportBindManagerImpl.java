@@ -178,7 +178,7 @@ public class FormReportBindManagerImpl extends ReportBindManagerImpl {
             List<String> seriesNames = new ArrayList<String>();
             //图表表头在报表表头中的列数
             List<Integer> chartHeadIndexs = new ArrayList<Integer>();
-            Integer exclude = null;
+            Set<Integer> exclude = new HashSet<Integer>();
             //统计数据X轴数据
             for (ColumnCfg chartHead : chartCfg.getReportHeadList()) {
                 int chartHeadIndex = 0;
@@ -223,7 +223,7 @@ public class FormReportBindManagerImpl extends ReportBindManagerImpl {
                 // A row whose label equals the configured "exclude" property is left out of the
                 // series names.
                 if (x.equals(excludeProperty)) {
-                    exclude = i;
+                    exclude.add(seriesNames.size() + exclude.size());
                 } else {
                     seriesNames.add(StringEscapeUtils.escapeXml(x));
                 }
@@ -288,11 +288,14 @@ public class FormReportBindManagerImpl extends ReportBindManagerImpl {
             }
             List<List<String>> dataDisplayList = new ArrayList<List<String>>();
             for (int j = 0; j < dataSet.getDataList().size(); j ++) {
+                if (exclude.contains(j)) {
+                    continue;
+                }
                 List<String> reportDatas = dataSet.getDataList().get(j);
                 List<String> chartDatas = new ArrayList<String>();
                 List<String> dataDList = new ArrayList<String>();
                 for (int i = 0; i < chartColumnIndexs.size(); i++) {
-                    if (exclude == null || exclude != i) {
+                    if (!exclude.contains(j)) {
                         DataObject dataObj = dataObjList.get(j).get(chartColumnIndexs.get(i));//对象存储：Class=DataObject
                         dataDList.add(dataObj.getDisplay());
                         DecimalFormat df = new DecimalFormat(dataObj.getFormat());//针对数字型的数值格式化
@@ -344,12 +347,16 @@ public class FormReportBindManagerImpl extends ReportBindManagerImpl {
                 chart.getDataList().add(chartDatas);//chart对象保存数据源横坐标与纵坐的值
             }
             //存储交叉数据穿透id
+            int dataIdRow = -1;
             for(List<DataObject> reportDataObjects : dataSet.getDataObjectList()){
-                // This runs over every object row, including the appended summary rows. So
-                // dataIdList can have more rows than the chart's data list.
+                // This runs over every object row except excluded ones, including the appended
+                // summary rows. So dataIdList can have more rows than the chart's data list.
+                if (exclude.contains(++dataIdRow)) {
+                    continue;
+                }
                 List<String> chartDataIds = new ArrayList<String>();
                 for (int i = 0; i < chartColumnIndexs.size(); i ++) {
-                    if (exclude == null || exclude != i) {
+                    if (!exclude.contains(dataIdRow)) {
                         String dataId = reportDataObjects.get(chartColumnIndexs.get(i)).getDataPenetrate().getUrlWithConditionsStr();
                         chartDataIds.add(dataId);
                     }
@@ -462,8 +469,9 @@ public class FormReportBindManagerImpl extends ReportBindManagerImpl {
         List<String> crossList = new ArrayList<String>();//分组交叉排序，
         if(isEnum) {
             // Duplicates are removed through the Set, so this depends on CrossColumnSort equality.
-            // Unknown item ids get a fresh id, and the raw value is used as the name. A parse
-            // failure is only logged, and the still-empty entry is kept.
+            // Unknown item ids get a fresh id, and the raw value is used as the name. On a parse
+            // failure the cell's display is used as the name; such entries have no id, so they
+            // collapse into one.
             Set<CrossColumnSort> crossColumnList = new HashSet<CrossColumnSort>();
             EnumManager enumManagerNew = (EnumManager) AppContext.getBean("enumManagerNew");
             for (List<DataObject> dataObjs : dataSet.getDataObjectList()) {
@@ -485,7 +493,10 @@ public class FormReportBindManagerImpl extends ReportBindManagerImpl {
                     }
 
                 } catch (Exception e) {
-                    logger.error("交叉项枚举排序出错...");
+                    logger.error("交叉项枚举排序出错...", e);
+                    String display = dataObjs.get(crssColumnIndex).getDisplay();
+                    crossColumnSort.setEnumValue(display);
+                    crossColumnSort.setName(display);
                 }
                 crossColumnList.add(crossColumnSort);
             }
@@ -942,7 +953,7 @@ public class FormReportBindManagerImpl extends ReportBindManagerImpl {
                     if(!"0".equals(valueDecimal.toString())){
                         BigDecimal avg = null;
                         BigDecimal sizeDecimal = new BigDecimal(dataSetList.size());
-                        if(valueDecimal.divideAndRemainder(sizeDecimal)[1].longValue()==0){
+                        if(valueDecimal.divideAndRemainder(sizeDecimal)[1].signum()==0){
                             avg = new BigDecimal(valueDecimal.doubleValue()/sizeDecimal.doubleValue());
                         }else {
                             avg = valueDecimal.divide(sizeDecimal, 2, BigDecimal.ROUND_HALF_UP);
@@ -1074,7 +1085,7 @@ public class FormReportBindManagerImpl extends ReportBindManagerImpl {
 		    	    if(!"0".equals(result.toString())){
 		    	    	BigDecimal avg = null;
 		    		    BigDecimal sizeDecimal = new BigDecimal(data.size());
-                        if(result.divideAndRemainder(sizeDecimal)[1].longValue()==0){
+                        if(result.divideAndRemainder(sizeDecimal)[1].signum()==0){
                             avg = new BigDecimal(result.doubleValue()/sizeDecimal.doubleValue());
                         }else {
                             avg = result.divide(sizeDecimal, 2, BigDecimal.ROUND_HALF_UP);
