@@ -4,6 +4,7 @@ import com.rentedex.ctp.common.excel.DataCell;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
@@ -76,8 +77,13 @@ public class ReportDataCell extends DataCell {
 
 	public static final Map<Integer, CellStyle> cellStyleMap = new HashMap<Integer, CellStyle>();
 
+	private static final Map<Workbook, Map<Integer, CellStyle>> workbookStyleMap = new WeakHashMap<Workbook, Map<Integer, CellStyle>>();
+
 	public static void clearStyleMap() {
-		cellStyleMap.clear();
+		synchronized (workbookStyleMap) {
+			cellStyleMap.clear();
+			workbookStyleMap.clear();
+		}
 	}
 
 	/**
@@ -89,17 +95,25 @@ public class ReportDataCell extends DataCell {
 		Cell cell = (Cell) target;
 		Workbook workBook = cell.getSheet().getWorkbook();
 		int _thisType = this.getType();
-		CellStyle cellStyle = cellStyleMap.get(_thisType);
-		if (null == cellStyle) {
-			cellStyle = workBook.createCellStyle();
-			cellStyle.setVerticalAlignment(CellStyle.VERTICAL_CENTER);// 设置垂直居中
-			cellStyle.setHidden(true);
-			cellStyle.setWrapText(true);// 列宽比较小的时候，自动换行
-			String formatStr = this.getFormateByType(_thisType);
-			DataFormat df = workBook.createDataFormat();
-			Short format = df.getFormat(formatStr);
-			cellStyle.setDataFormat(format);
-			cellStyleMap.put(_thisType, cellStyle);
+		CellStyle cellStyle;
+		synchronized (workbookStyleMap) {
+			Map<Integer, CellStyle> styleMap = workbookStyleMap.get(workBook);
+			if (null == styleMap) {
+				styleMap = new HashMap<Integer, CellStyle>();
+				workbookStyleMap.put(workBook, styleMap);
+			}
+			cellStyle = styleMap.get(_thisType);
+			if (null == cellStyle) {
+				cellStyle = workBook.createCellStyle();
+				cellStyle.setVerticalAlignment(CellStyle.VERTICAL_CENTER);// 设置垂直居中
+				cellStyle.setHidden(true);
+				cellStyle.setWrapText(true);// 列宽比较小的时候，自动换行
+				String formatStr = this.getFormateByType(_thisType);
+				DataFormat df = workBook.createDataFormat();
+				Short format = df.getFormat(formatStr);
+				cellStyle.setDataFormat(format);
+				styleMap.put(_thisType, cellStyle);
+			}
 		}
 		cell.setCellStyle(cellStyle);
 		try {
