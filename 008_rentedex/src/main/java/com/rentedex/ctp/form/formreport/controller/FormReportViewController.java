@@ -209,7 +209,7 @@ public class FormReportViewController extends BaseController {
 		}
 		//GOV公文业务单报表动态查询拦截
 		String fromGovdoc = ReqUtil.getString(request, "fromGovdoc",null);
-		if(StringUtils.isNotEmpty(fromGovdoc) || "true".equals(fromGovdoc)){
+		if("true".equals(fromGovdoc)){
 			formType = Constants4Report.GOVDOC_FORMTYPE;
 			mav.addObject("fromGovdoc", "true");
 		}
@@ -979,7 +979,7 @@ public class FormReportViewController extends BaseController {
 										try{
 											ColumnCfg columnCfg = reportCfg.getColumnCfg(dataObj.getTitle());
 											FormFieldBean fieldBean = formBean.getFieldBeanByName(columnCfg.getCode());
-											fieldBean =  fieldBean.findRealFieldBean();
+											fieldBean =  fieldBean == null ? null : fieldBean.findRealFieldBean();
 											if(ReportEnums.CalculationType.count.getKey().equals(columnCfg.getCalcType())
 											   || ReportEnums.CalculationType.change.getKey().equals(columnCfg.getCalcType())
 											   ||ReportEnums.SummaryColumnEnum.count.getKey().equals(columnCfg.getCode())){
@@ -1041,6 +1041,7 @@ public class FormReportViewController extends BaseController {
 			fileToExcelManager.save(response, dataRecord.getTitle(), new DataRecord[]{dataRecord});
 		} catch (Exception e) {
 			logger.error("为用户[id=]导出任务列表为Excel时出现异常:", e);
+			ReportDataCell.clearStyleMap();
 			return mav;
 		}
 		//注意：清理样式缓存，下次向其他页面输出excel时不会产生前面实例的样式内容。
