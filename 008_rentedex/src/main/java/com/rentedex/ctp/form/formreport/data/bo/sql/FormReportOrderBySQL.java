@@ -79,7 +79,7 @@ public class FormReportOrderBySQL extends ReportSQLBean {
 			}
 		} catch (BusinessException e) {
 			// On failure sql keeps its previous value, which starts empty.
-			if(logger.isInfoEnabled())
+			if(logger.isErrorEnabled())
 				logger.error("表单统计排序Order by异常!",e);
 		}
 	}
