@@ -31,9 +31,10 @@ public class FormReportSelectSQL extends ReportSQLBean {
 	private DBHandle dBhHandle;
 
 	/**
-	 * Appends to sql without clearing it, so each call adds another complete select list.
+	 * Clears sql and rebuilds it, so each call leaves exactly one complete select list.
 	 */
 	public void refresh() {
+		this.sql.setLength(0);
 		this.sql.append("select ");
 		this.sql.append(getReportHead(true));
 		this.sql.append(getShowDataList());
