@@ -137,6 +137,7 @@ public class FormReportWhereSQL extends ReportSQLBean {
                 systemSQL = String.valueOf(o[0]);
             } catch (Exception e) {
                 logger.error("#report#获取流程相关数据异常,:formMasterId:" + formMasterId, e);
+                systemSQL = "1=0";
             }
         } else {
 
