@@ -424,8 +424,19 @@ public class FormReportDataManagerImpl extends ReportDataManagerImpl implements 
 
 		// A null or empty result keeps the original row order.
 		if(CollectionUtils.isNotEmpty(listValue)){
+			List<List<DataObject>> oldObjectList = new ArrayList<List<DataObject>>(dataSet.getDataObjectList());
+			List oldDataList = new ArrayList(dataSet.getDataList());
 			dataSet.getDataObjectList().clear();
 			dataSet.setDataObjectList(listValue);
+			((List)dataSet.getDataList()).clear();
+			for(List<DataObject> row : listValue){
+				for(int k=0;k<oldObjectList.size();k++){
+					if(oldObjectList.get(k)==row){
+						((List)dataSet.getDataList()).add(oldDataList.get(k));
+						break;
+					}
+				}
+			}
 		}
 		transDisplayValue(reportCfg, dataSet);
 		dataSet.setRawDataList(list);
@@ -802,7 +813,7 @@ public class FormReportDataManagerImpl extends ReportDataManagerImpl implements 
             if(columnCfg.isLink()){
                 columnCfg = getLinkColumn(reportCfg, columnCfg.getCode());
             }
-            if(null==columnCfg)continue;
+            if(null==columnCfg){i++;continue;}
             // Change and count columns keep their display untouched, but i still advances below.
             if(ReportEnums.CalcOperatorOtherEnum.change.getKey().equals(columnCfg.getCalcType()) || CalcOperatorEnum.count.getValue().equalsIgnoreCase(columnCfg.getCalcType())){
             }else{
