@@ -165,10 +165,13 @@ public class FormReportCfg extends BasePO {
 			
 		// 查询枚举变更
 		case 3:
-			// titleValue is one shared map, so every code in emunChangeMap sees all recorded title
-			// to short-title pairs.
-			titleValue.put(columnCfg.getTitle(), columnCfg.getShortTitle());
-			emunChangeMap.put(columnCfg.getCode(), titleValue);
+			// Each code in emunChangeMap keeps its own title to short-title pairs.
+			Map<String,String> codeTitles = emunChangeMap.get(columnCfg.getCode());
+			if(codeTitles == null){
+				codeTitles = new HashMap<String,String>();
+				emunChangeMap.put(columnCfg.getCode(), codeTitles);
+			}
+			codeTitles.put(columnCfg.getTitle(), columnCfg.getShortTitle());
 			allEnumLogs.add(columnCfg);
 			alias = getEnumLogAlias(columnCfg);
 			allEnumLogs.add(columnCfg);
