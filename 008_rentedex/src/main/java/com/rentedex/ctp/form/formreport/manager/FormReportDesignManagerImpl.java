@@ -404,7 +404,7 @@ public class FormReportDesignManagerImpl implements FormReportDesignManager, Rep
 	@Override
 	public String deleteReportSet(List<String> ids) throws BusinessException {
 		// The ids are joined with "*", for example ["12","34"] becomes "12*34*". A report is
-		// selected when its id text occurs in this string.
+		// selected when its id text occurs between separators in this string.
 		StringBuilder idStr = new StringBuilder();
 		if (!CollectionUtils.isEmpty(ids)) {
 			for (String id : ids) {
@@ -416,7 +416,7 @@ public class FormReportDesignManagerImpl implements FormReportDesignManager, Rep
 		if (!CollectionUtils.isEmpty(formReportBeanList)) {
 			List<FormReportBean> deleteFormList = new ArrayList<FormReportBean>();
 			for (FormReportBean formReportBean : formReportBeanList) {
-				if (idStr.toString().indexOf(formReportBean.getReportDefinition().getId().toString()) != -1) {
+				if (("*" + idStr.toString()).indexOf("*" + formReportBean.getReportDefinition().getId().toString() + "*") != -1) {
 					// 没有保存的表单
 					if (formReportBean.getReportDefinition().getDeleteFlag() == null) {
 						deleteFormList.add(formReportBean);
@@ -1452,7 +1452,7 @@ public class FormReportDesignManagerImpl implements FormReportDesignManager, Rep
 			String[] formulastr = ((String)paramMap.get("formulastr")).split(",");
 			String[] enumchange = ((String)paramMap.get("enumchange")).split(",");
 			// Cross markers apply only to across reports that submit crossTypes.
-			boolean isCrossSet = reportCfg.getReportHeadCfg().isAcrossReport()&&!StringUtil.checkNull(String.valueOf(paramMap.get("crossTypes"))) ;
+			boolean isCrossSet = reportCfg.getReportHeadCfg().isAcrossReport()&&paramMap.get("crossTypes")!=null&&!StringUtil.checkNull(String.valueOf(paramMap.get("crossTypes"))) ;
 			String[] crossTypes = null;
 			if(isCrossSet){
 				// The -1 limit keeps trailing empty entries, because non-cross columns are written
