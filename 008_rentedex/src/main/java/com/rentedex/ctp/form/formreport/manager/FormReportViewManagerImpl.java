@@ -492,6 +492,9 @@ public class FormReportViewManagerImpl implements FormReportViewManager {
      * and "12a" fail. The check runs from the last character back to the first.
      */
     private boolean isNumeric(String str) {
+        if (str.isEmpty() || "-".equals(str)) {
+            return false;
+        }
         int i = str.length();
         while (--i >= 0) {
             if (!Character.isDigit(str.charAt(i))) {
@@ -518,6 +521,9 @@ public class FormReportViewManagerImpl implements FormReportViewManager {
             if (isNumeric(id)) {
                 FormReportBean formReportBean = new FormReportBean();
                 ReportDefinition reportDefinition = reportDefinitionDao.get(Long.valueOf(id));
+                if (reportDefinition == null) {
+                    continue;
+                }
                 formReportBean.setReportDefinition(reportDefinition);
                 ReportCfg reportCfg = reportDesignManager.loadFromXML(reportDefinition.getReportInfo());
                 formReportBean.setReportCfg(reportCfg);
@@ -759,7 +765,7 @@ public class FormReportViewManagerImpl implements FormReportViewManager {
         StringBuilder typeStr = new StringBuilder();
         if (ArrayUtils.isNotEmpty(formType)) {
             for (Integer integer : formType) {
-                typeStr.append(",").append(String.valueOf(integer));
+                typeStr.append(",").append(String.valueOf(integer)).append(",");
             }
         }
         if (params == null) {
@@ -779,10 +785,10 @@ public class FormReportViewManagerImpl implements FormReportViewManager {
             for (Iterator<ReportDefinition> iterator = reportList.iterator(); iterator.hasNext();) {
                 report = iterator.next();
                 form = formManager.getForm(report.getFormId());
-                // Types are matched by substring search in the joined string, for example ",1,2"
+                // Types are matched by substring search in the joined string, for example ",1,,2,"
                 // when types 1 and 2 are given. When no types are passed, typeStr is empty and
                 // every report is removed.
-                if (form == null || typeStr.indexOf(String.valueOf(form.getFormType())) == -1
+                if (form == null || typeStr.indexOf("," + String.valueOf(form.getFormType()) + ",") == -1
                         || !formManager.isEnabled(form)) {
                     iterator.remove();
                 }
