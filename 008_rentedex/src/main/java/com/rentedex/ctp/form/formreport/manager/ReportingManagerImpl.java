@@ -414,7 +414,8 @@ public class ReportingManagerImpl implements ReportingManager {
 		List<LinkCfg> linkList = reportCfg.getQuerySourceCfg().getLinkList();
 		selectedHidden = new StringBuilder();
 		for (LinkCfg linkCfg : linkList) {
-			params.put("fieldNameHidden", linkCfg.getTitle());
+			Object fieldNameHidden = params.get("fieldNameHidden");
+			params.put("fieldNameHidden", fieldNameHidden == null ? linkCfg.getTitle() : fieldNameHidden + "@F8@" + linkCfg.getTitle());
 			List<Object> objectList = linkCfg.getObjectList();
 			for (int i =0;i<objectList.size();i++) {
 				Object linkColumn = objectList.get(i);
