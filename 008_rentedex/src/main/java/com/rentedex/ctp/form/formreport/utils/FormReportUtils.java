@@ -197,7 +197,7 @@ public class FormReportUtils {
         condition = condition.substring(1,condition.length());
         condition = condition.substring(0,condition.length()-1);
         List<Map> listmap = new ArrayList<Map>();
-        String[] strs = condition.split("}");
+        String[] strs = condition.length() == 0 ? new String[0] : condition.split("}");
         switch(strs.length){
         	case 0:
         		// With no pieces, customCondition is stored as null rather than an empty list.
@@ -283,7 +283,7 @@ public class FormReportUtils {
 			if(StringUtils.isNotBlank(finishedflagStr)){
 				map.put("finishedflag", finishedflagStr.substring(0,finishedflagStr.length()-1));
 			}else{
-				map.put("finishedFlag", finishedflagStr);
+				map.put("finishedflag", finishedflagStr);
 			}
 		}
 		//总查询条件参数处理
@@ -291,7 +291,7 @@ public class FormReportUtils {
 		condition = condition.substring(1,condition.length());
 		condition = condition.substring(0,condition.length()-1);
 		List<Map> listmap = new ArrayList<Map>();
-		String[] strs = condition.split("}");
+		String[] strs = condition.length() == 0 ? new String[0] : condition.split("}");
 		switch(strs.length){
 		case 0:
 			listmap = null;
