@@ -374,22 +374,37 @@ public class ReportDesignUtils {
                         // and then a form column, the column code is stored as extra attribute
                         // "fieldName". This links the condition to the form field it filters.
                         if (userField.getInputTypeEnum() == FormFieldComBean.FormFieldComEnum.RELATIONFORM) {
-                            boolean cOperator = (LogicalOperatorEnum) objectList.get(objIndex + 1) == LogicalOperatorEnum.et
-                                    || (LogicalOperatorEnum) objectList.get(objIndex + 1) == LogicalOperatorEnum.ge
-                                    || (LogicalOperatorEnum) objectList.get(objIndex + 1) == LogicalOperatorEnum.gt
-                                    || (LogicalOperatorEnum) objectList.get(objIndex + 1) == LogicalOperatorEnum.le;
-                            boolean dOperator = (LogicalOperatorEnum) objectList.get(objIndex + 1) == LogicalOperatorEnum.lt
-                                    || (LogicalOperatorEnum) objectList.get(objIndex + 1) == LogicalOperatorEnum.net
-                                    || (LogicalOperatorEnum) objectList.get(objIndex + 1) == LogicalOperatorEnum.like
-                                    || (LogicalOperatorEnum) objectList.get(objIndex + 1) == LogicalOperatorEnum.notLike;
-                            boolean aOperator = objectList.get(objIndex + 1) instanceof LogicalOperatorEnum
+                            Object next = objIndex + 1 < objectList.size() ? objectList.get(objIndex + 1) : null;
+                            boolean cOperator = next == LogicalOperatorEnum.et
+                                    || next == LogicalOperatorEnum.ge
+                                    || next == LogicalOperatorEnum.gt
+                                    || next == LogicalOperatorEnum.le;
+                            boolean dOperator = next == LogicalOperatorEnum.lt
+                                    || next == LogicalOperatorEnum.net
+                                    || next == LogicalOperatorEnum.like
+                                    || next == LogicalOperatorEnum.notLike;
+                            boolean aOperator = next instanceof LogicalOperatorEnum
                                     && (cOperator || dOperator);
-                            boolean bOperator = objectList.get(objIndex + 2) instanceof ColumnCfg
+                            boolean bOperator = objIndex + 2 < objectList.size()
+                                    && objectList.get(objIndex + 2) instanceof ColumnCfg
                                     && FormulaEnums.DataFieldType.form.getKey()
                                     .equals(((ColumnCfg) objectList.get(objIndex + 2)).getType());
+                            Object prev = objIndex - 1 >= 0 ? objectList.get(objIndex - 1) : null;
+                            boolean pOperator = prev == LogicalOperatorEnum.et
+                                    || prev == LogicalOperatorEnum.ge
+                                    || prev == LogicalOperatorEnum.gt
+                                    || prev == LogicalOperatorEnum.le
+                                    || prev == LogicalOperatorEnum.lt
+                                    || prev == LogicalOperatorEnum.net
+                                    || prev == LogicalOperatorEnum.like
+                                    || prev == LogicalOperatorEnum.notLike;
+                            boolean qOperator = objIndex - 2 >= 0
+                                    && objectList.get(objIndex - 2) instanceof ColumnCfg
+                                    && FormulaEnums.DataFieldType.form.getKey()
+                                    .equals(((ColumnCfg) objectList.get(objIndex - 2)).getType());
                             if (objIndex + 2 < objectList.size() && aOperator && bOperator) {
                                 userField.putExtraAttr("fieldName", ((ColumnCfg) objectList.get(objIndex + 2)).getCode());
-                            } else if (objIndex - 2 >= 0 && aOperator && bOperator) {
+                            } else if (objIndex - 2 >= 0 && pOperator && qOperator) {
                                 userField.putExtraAttr("fieldName", ((ColumnCfg) objectList.get(objIndex - 2)).getCode());
                             }
                         }
@@ -420,9 +435,11 @@ public class ReportDesignUtils {
         }
         Map formFieldMap = form.getAllFieldNameMap();
         String fdisplay = (String) formFieldMap.get(fieldName);
-        // A name with no display in the form is resolved as a system data field.
+        // A name with no display in the form is resolved as a system data field, or kept as is
+        // when it is not one.
         if (Strings.isBlank(fdisplay)) {
-            fdisplay = FormulaEnums.SystemDataField.getEnumByKey(fieldName).getText();
+            FormulaEnums.SystemDataField system = FormulaEnums.SystemDataField.getEnumByKey(fieldName);
+            fdisplay = system != null ? system.getText() : fieldName;
         }
         return shortName + fdisplay;
     }
