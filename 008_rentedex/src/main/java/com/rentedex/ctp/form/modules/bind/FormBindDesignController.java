@@ -362,7 +362,7 @@ public class FormBindDesignController extends BaseController{
 							inputTypes  += "undefined,";
 						}
 					}
-					map.put("phoneShowInputType",inputTypes.substring(0,inputTypes.length() - 1));
+					map.put("phoneShowInputType","".equals(inputTypes)?"":inputTypes.substring(0,inputTypes.length() - 1));
 					
 					// The list starts and ends with a comma. For manageInfo each entry is name
 					// plus id, so operation "add" with id 5 gives ",add5,". Other form types use
@@ -503,10 +503,11 @@ public class FormBindDesignController extends BaseController{
 					String[] fn = fieldName.split("\\.");
 					for (FormFieldBean f : tempList) {
 						if(f.getName().equals(fn[1])){
-							// Image fields are skipped here because every master image and barcode
-							// field is appended after this loop. They therefore always come last,
-							// whether or not they were chosen.
-							if(!FormFieldComBean.FormFieldComEnum.EXTEND_IMAGE.getKey().equals(f.getFinalInputType(true))){
+							// Image fields and master barcode fields are skipped here because every
+							// master image and barcode field is appended after this loop. They
+							// therefore always come last, whether or not they were chosen.
+							if(!FormFieldComBean.FormFieldComEnum.EXTEND_IMAGE.getKey().equals(f.getFinalInputType(true))
+									&& !(f.isMasterField() && FormFieldComBean.FormFieldComEnum.BARCODE.getKey().equals(f.getFinalInputType(true)))){
 								// A display containing "(" is set on a clone, so the form's own
 								// field bean keeps its display.
 								if(display.contains("(")){
