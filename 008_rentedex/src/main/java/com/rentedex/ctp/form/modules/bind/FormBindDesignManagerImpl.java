@@ -643,7 +643,7 @@ public class FormBindDesignManagerImpl implements FormBindDesignManager {
     public void saveFlowTemplate2DB(FormBean fb) throws BusinessException {
 
 
-        FormBean oldFormBean = formManager.getForm(fb.getId());
+        FormBean oldFormBean = formCacheManager.getForm(fb.getId());
         TemplateEnum.State state = formManager.isEnabled(fb) ? TemplateEnum.State.normal : TemplateEnum.State.invalidation; //表单状态：启用/禁用
         boolean isUpdateFormState = false;  //不改变表单状态
         if(oldFormBean == null || oldFormBean.getState() != fb.getState()){
@@ -658,6 +658,9 @@ public class FormBindDesignManagerImpl implements FormBindDesignManager {
             if(Strings.isNotEmpty(oldTemplateList)){
                 for (CtpTemplate c :oldTemplateList) {
                     c.setMemberId(fb.getOwnerId());
+                    if(isUpdateFormState){
+                        c.setState(state.ordinal());
+                    }
                     templateManager.updateCtpTemplate(c);
                 }
 
@@ -1282,7 +1285,7 @@ public class FormBindDesignManagerImpl implements FormBindDesignManager {
             if(ctList != null){
                 for(CtpTemplate ct : ctList ){
                     temIds.add(ct.getId());
-                    if(number.equals(ct.getTempleteNumber()) && Strings.isNotBlank(templateId) && !templateId.equals(ct.getId() + "")){
+                    if(number.equals(ct.getTempleteNumber()) && (Strings.isBlank(templateId) || !templateId.equals(ct.getId() + ""))){
                         return "false";
                     }
                 }
