@@ -76,8 +76,7 @@ public class FormBindQuartzJob implements QuartzJob {
         dataMap.put(Enums.MasterTableField.start_date.getKey(), DateUtil.currentTimestamp());
 
         // Long.parseLong throws if the start node's operation id isn't numeric. The exception
-        // reaches execute's catch, which sits outside the member loop, so the remaining members
-        // get nothing.
+        // reaches the catch inside execute's member loop, so only this member gets nothing.
         String operationId = FormUtil.parseOperationId(getWapi().getNodeFormOperationName(template.getWorkflowId(), null));
         FormAuthViewBean formAuthViewBean = formBean.getAuthViewBeanById(Long.parseLong(operationId));
         // The flag is visible only while newInstance runs, so creation-time default values apply.
@@ -99,11 +98,14 @@ public class FormBindQuartzJob implements QuartzJob {
         formDataMasterBean.putExtraAttr("moduleId", formDataMasterBean.getId().longValue());
         //标记为触发计算
         AppContext.putThreadContext("CALC_FROM_TRIGGER","CALC_FROM_TRIGGER");
-        getFormManager().refreshFormData(formBean.getId(), formDataMasterBean, formAuthViewBean,true, true, true, formDataMasterBean.getId(),true);//刷新控件值
+        try {
+            getFormManager().refreshFormData(formBean.getId(), formDataMasterBean, formAuthViewBean,true, true, true, formDataMasterBean.getId(),true);//刷新控件值
 
-        formDataMasterBean.checkData(formBean);//检查数据
-        getFormDataManager().insertOrUpdateMasterData(formDataMasterBean);//保存表单数据
-        AppContext.removeThreadContext("CALC_FROM_TRIGGER");
+            formDataMasterBean.checkData(formBean);//检查数据
+            getFormDataManager().insertOrUpdateMasterData(formDataMasterBean);//保存表单数据
+        } finally {
+            AppContext.removeThreadContext("CALC_FROM_TRIGGER");
+        }
         // The record id serves as both the module id and the content id of the new collaboration.
         getColPubManager().transSendColl(ColConstant.SendType.auto, template.getId(), senderId, formDataMasterBean.getId(), null
                 , formDataMasterBean.getId());
@@ -141,6 +143,7 @@ public class FormBindQuartzJob implements QuartzJob {
             	}else{//模板停用
             		appLogManager.insertLog(AppContext.getCurrentUser(), AppLogAction.Coll_New, new String[] { AppContext.getCurrentUser().getName(), ResourceUtil.getString("collaboration.templete.notuse") });
             	}
+            	return;
             }
             List<CtpTemplateAuth> templateAuths = getTemplateManager().getCtpTemplateAuths(template.getId(), template.getModuleType());
 
@@ -178,7 +181,11 @@ public class FormBindQuartzJob implements QuartzJob {
                     for(V3xOrgMember member : members){
                         if(member != null && member.isValid()) {
                             Long senderId = member.getId();
-                            transSendColl(senderId, template, formBean);
+                            try {
+                                transSendColl(senderId, template, formBean);
+                            } catch (Exception e) {
+                                log.error("表单模板自动发起：" + senderId, e);
+                            }
                         }
                     }
                 }else{
