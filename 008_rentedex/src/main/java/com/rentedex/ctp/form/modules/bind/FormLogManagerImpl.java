@@ -80,7 +80,7 @@ public class FormLogManagerImpl implements FormLogManager {
 			}
 			hm.put("operatetype",Enums.FormLogOperateType.getFromLogOperateTypeByKey(fb.getOperateType()).getText());
 			// The description shown is capped at 1024 characters. Non-blank text is also trimmed.
-			if(Strings.isNotBlank(fb.getDescription()) && fb.getDescription().length() >= 1024){//描述过长时截断为1024个字符
+			if(Strings.isNotBlank(fb.getDescription()) && fb.getDescription().trim().length() >= 1024){//描述过长时截断为1024个字符
 				hm.put("description",  fb.getDescription().trim().substring(0, 1024));
 			} else if(Strings.isNotBlank(fb.getDescription())){
 				hm.put("description", fb.getDescription().trim());
@@ -296,6 +296,7 @@ public class FormLogManagerImpl implements FormLogManager {
 				for (FormDataSubBean newSubBean : frontSubDataList) {
 					i++;
 					if(Strings.isNotEmpty(needLogFields)){
+						sb.append(FormLogUtil.getLogForNewSlave(String.valueOf(i+1)));
 						for (String string : needLogFields) {
 							// The entry is split on a literal dot. "table.field" yields the field
 							// part, and a name without a dot is used as it is.
@@ -308,7 +309,7 @@ public class FormLogManagerImpl implements FormLogManager {
 							}
 							FormFieldBean ffb = fb.getFieldBeanByName(fieldName);
 							if(null != ffb && !ffb.isMasterField() && ffb.getOwnerTableName().equals(subTableName)){
-								sb.append(FormLogUtil.getLogForNewSlave(String.valueOf(i+1)));
+								sb.append(FormLogUtil.getLogForNeworModify(fb,ffb,null,newSubBean.getFieldValue(fieldName),true));
 								mergeFormFieldLog(fb.getId(), ffb, AppContext.currentUserId(), new Date(), Enums.FormLogOperateType.INSERT.getKey(), ffclist, null, newSubBean.getFieldValue(fieldName),masterDataMap.get("id"));
 							}
 						}
@@ -316,9 +317,9 @@ public class FormLogManagerImpl implements FormLogManager {
 				}
 			}else if(Strings.isNotEmpty(dbSubDataList) && Strings.isEmpty(frontSubDataList)){ // 数据库中从表值不为空, 前台表单从表数据集合为空
 				int i=-1;
-				sb.append(FormLogUtil.getLogForDeleteSlave(String.valueOf(i+1)));
 				for (FormDataSubBean oldSubBean : dbSubDataList) {
 					i++;
+					sb.append(FormLogUtil.getLogForDeleteSlave(String.valueOf(i+1)));
 
 					for (String string : needLogFields) {
 						String[] names = string.split("\\.");
