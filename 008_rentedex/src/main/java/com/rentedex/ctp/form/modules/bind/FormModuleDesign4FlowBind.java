@@ -101,7 +101,7 @@ public class FormModuleDesign4FlowBind extends FormModuleDesign4Bind {
 								break;
 							}
 							// Substring test: a match anywhere inside noticeReceiver counts.
-							if(((String)monitorMap.get("noticeReceiver")).indexOf(paramVO.getFieldName()) != -1){
+							if(monitorMap.get("noticeReceiver") != null && ((String)monitorMap.get("noticeReceiver")).indexOf(paramVO.getFieldName()) != -1){
 								returnStr = "722";//该字段已被引用,不能添加
 								break;
 							}
@@ -145,19 +145,21 @@ public class FormModuleDesign4FlowBind extends FormModuleDesign4Bind {
                         flowSubject = this.replaceFieldName(flowSubject, editMap);
                         ctpTemplate.putExtraAttr("FLOW_TEMPLATE_EXT_SUBJECT", flowSubject);
                     }
-                    ColSummary summary = (ColSummary) XMLCoder.decoder(ctpTemplate.getSummary());
+                    ColSummary summary = ctpTemplate.getSummary() == null ? null : (fb.isGovDocForm() ? edocApi.getColSummaryByEdocSummary(ctpTemplate.getSummary()) : (ColSummary) XMLCoder.decoder(ctpTemplate.getSummary()));
 
-                    if (summary.getArchiveId() != null) {
+                    if (summary != null && summary.getArchiveId() != null) {
                         //有红版的时候才需要替换全文名的指标
-                        String archiveTextName = fb.hasRedTemplete() ? String.valueOf((Object) summary.getExtraAttr("archiveTextName")) : "";
-                        String archiveKeyword = String.valueOf((Object) summary.getExtraAttr("archiveKeyword"));
+                        String archiveTextName = fb.hasRedTemplete() && summary.getExtraAttr("archiveTextName") != null ? String.valueOf((Object) summary.getExtraAttr("archiveTextName")) : "";
+                        String archiveKeyword = summary.getExtraAttr("archiveKeyword") != null ? String.valueOf((Object) summary.getExtraAttr("archiveKeyword")) : "";
                         archiveTextName = this.replaceFieldName(archiveTextName, editMap);
                         archiveKeyword = this.replaceFieldName(archiveKeyword, editMap);
                         summary.putExtraAttr("archiveTextName", archiveTextName);
                         summary.putExtraAttr("archiveKeyword", archiveKeyword);
                     }
                     // The summary is stored back on the template even when nothing in it changed.
-                    ctpTemplate.putExtraAttr("FLOW_TEMPLATE_EXT_SUMMARY", summary);
+                    if (summary != null) {
+                        ctpTemplate.putExtraAttr("FLOW_TEMPLATE_EXT_SUMMARY", summary);
+                    }
                 }
 
                 fbb.setFlowTemplateList(templates);
@@ -184,11 +186,14 @@ public class FormModuleDesign4FlowBind extends FormModuleDesign4Bind {
 
 	/**
 	 * batchId marks that the bind bean's template list is already loaded. The first call loads the
-	 * system templates and caches them; later calls return that list as is. Requires fb.getBind()
-	 * to be non-null.
+	 * system templates and caches them; later calls return that list as is. Returns null when
+	 * fb.getBind() is null.
 	 */
 	private List<CtpTemplate> getTemplateList(FormBean fb) throws BusinessException {
 		FormBindBean bindBean = fb.getBind();
+		if(bindBean == null){
+			return null;
+		}
 		List<CtpTemplate> templateList = bindBean.getFlowTemplateList();
 		if(bindBean.getExtraAttr("batchId") == null){
 			templateList = FormService.getFormSystemTemplate(fb.getId());
