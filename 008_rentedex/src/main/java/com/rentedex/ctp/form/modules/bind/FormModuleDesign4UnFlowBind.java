@@ -99,7 +99,7 @@ public class FormModuleDesign4UnFlowBind extends FormModuleDesign4Bind {
 					if (searchList != null && !needCheck) {
 						for (SimpleObjectBean  sob : searchList) {
 
-							if (sob.getName().equals(tempName)) {
+							if (sob != null && tempName.equals(sob.getName())) {
 								//说明在此绑定的搜索条件中，不能被修改
 								returnStr = "000";
 							}
@@ -187,8 +187,8 @@ public class FormModuleDesign4UnFlowBind extends FormModuleDesign4Bind {
 		    try{
 				List<FormBindAuthBean> fbabList = fbb.getUnflowFormBindAuthByUserId(AppContext.currentUserId());
 				for(FormBindAuthBean fbab : fbabList){
-					simpleFieldList.addAll(fbab.getShowFieldList());
-					simpleFieldList.addAll(fbab.getSearchFieldList());
+					if(fbab.getShowFieldList() != null){ simpleFieldList.addAll(fbab.getShowFieldList()); }
+					if(fbab.getSearchFieldList() != null){ simpleFieldList.addAll(fbab.getSearchFieldList()); }
 				}
 		    }catch(BusinessException e) {
 		    	LOGGER.error(e.getMessage(),e);
