@@ -123,7 +123,7 @@ public class BizDashboardController extends BaseController {
 		BizDashboardBean bizDashboard = bizDashboardManager.initBizDashboardBean(dashboardId);
 		if (bizDashboard == null) {
 			super.rendJavaScript(response, "alert('" + ResourceUtil.getString("biz.dashboard.has.deleted.controller.label") + "');parent.window.history.back();");
-			return modelAndView;
+			return null;
 		}
 		modelAndView.addObject("bizDashboard", bizDashboard);
 		modelAndView.addObject("sectionList", bizDashboard.getValidSections());
@@ -313,6 +313,10 @@ public class BizDashboardController extends BaseController {
 		Long reportId = new Long(request.getParameter("sourceId"));
 		List<SectionBaseBean.DashboardSectionShowType> showTypeList = SectionBaseBean.DashboardSectionShowType.getShowType(Enums.SourceType.SOURCE_TYPE_REPORT.getKey());
 		FormReportBean formReportBean = formCacheManager.getFormReportBean(reportId);
+		if (formReportBean == null) {
+			modelAndView.addObject("showTypeList", showTypeList);
+			return modelAndView;
+		}
 		List<SectionBean4FormReport.GraphTypeEnum> graphList = SectionBean4FormReport.GraphTypeEnum.getAllEnum();
 		List<Map<String, String>> chartCfgList = new ArrayList();
 		if (Strings.isEmpty(formReportBean.getReportCfg().getChartCfgList())) {
