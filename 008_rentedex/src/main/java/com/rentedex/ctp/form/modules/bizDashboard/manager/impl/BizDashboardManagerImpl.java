@@ -206,7 +206,9 @@ public class BizDashboardManagerImpl implements BizDashboardManager {
 				map.put("state", bizState == null ? Enums.BizMapState.activated.getName() : bizState.getName());
 				if (map.get("createUser") != null) {
 					member = orgManager.getMemberById(Long.valueOf(map.get("createUser").toString()));
-					map.put("creatorName", member.getName());
+					if (member != null) {
+						map.put("creatorName", member.getName());
+					}
 				}
 			}
 		}
@@ -329,6 +331,7 @@ public class BizDashboardManagerImpl implements BizDashboardManager {
 		SectionBaseBean o = null;
 		for (int i = 0; i < sourceIdAry.length; i++) {
 			String source = sourceTypeAry[i];
+			o = null;
 			if (!Strings.isBlank(source)) {
 				int sourceType = Integer.valueOf(source);
 				Enums.SourceType type = Enums.SourceType.getEnumByKey(sourceType);
@@ -455,6 +458,10 @@ public class BizDashboardManagerImpl implements BizDashboardManager {
 
 		List<Long> idList = new ArrayList<Long>();
 		for (String id : ids) {
+			BizDashboardBean bizDashboardBean = getBizDashboard(NumberUtils.toLong(id));
+			if (bizDashboardBean != null && !Long.valueOf(AppContext.currentUserId()).equals(bizDashboardBean.getCreateUser())) {
+				return ResourceUtil.getString("form.biz.mobile.dashboard.delete.invalid.label", bizDashboardBean.getName());
+			}
 			idList.add(NumberUtils.toLong(id));
 		}
 		deleteBizDashboard(idList);
@@ -563,20 +570,27 @@ public class BizDashboardManagerImpl implements BizDashboardManager {
 			if (StringUtils.isNotBlank(result)) {
 				return result;
 			}
-			if (null == edittingMap.get(aId)) {//检查是否有线程正在转换该看板：无则转换
+			boolean building = false;
+			synchronized (this) {
+				if (null == edittingMap.get(aId)) {
+					edittingMap.put(aId, commonDataType);
+					building = true;
+				}
+			}
+			if (building) {//检查是否有线程正在转换该看板：无则转换
 				S3script4BizDashBorad s3script4BizDashBorad = new S3script4BizDashBorad();
-				edittingMap.put(aId, commonDataType);
 				try {
 					result = s3script4BizDashBorad.getComponentInfo(params);
+					formCacheManager.addBizDashBoradCache(aId, result);
 				} catch (BusinessException e) {
 					LOGGER.error(e.getMessage(), e);
 					throw new BusinessException(e.getMessage());
-				}
-				formCacheManager.addBizDashBoradCache(aId, result);
-				edittingMap.remove(aId);
-				// 唤醒wait中的线程
-				synchronized (this) {
-					this.notifyAll();
+				} finally {
+					// 唤醒wait中的线程
+					synchronized (this) {
+						edittingMap.remove(aId);
+						this.notifyAll();
+					}
 				}
 				return result;
 			} else {
