@@ -120,7 +120,7 @@ public class S3script4BizDashBorad {
     }
 
     /**
-     * Parse errors are logged, not rethrown, so the writer may hold partial output.
+     * Parse errors are logged and rethrown as IOException.
      */
     private final void doPubulishHtml(Reader aReader, Writer aWriter, String aFileName) throws IOException {
         try {
@@ -132,6 +132,7 @@ public class S3script4BizDashBorad {
             aWriter.flush();
         } catch (Exception e) {
             LOGGER.error(e.getMessage(), e);
+            throw new IOException(e.getMessage(), e);
         }
     }
 
