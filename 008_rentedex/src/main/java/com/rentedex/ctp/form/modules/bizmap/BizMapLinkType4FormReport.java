@@ -93,9 +93,10 @@ public class BizMapLinkType4FormReport extends BizMapLinkType {
 			// The title is "report name(form name)", e.g. report "Totals" on form "Orders" gives
 			// "Totals(Orders)".
 			bo.setTitle(report.getReportDefinition().getName() + "(" + formCacheManager.getForm(formAppmainId.longValue()).getFormName() + ")");
-			// The form owner must resolve to a member, otherwise getName() throws
-			// NullPointerException.
-			bo.setFormCreator(orgManager.getMemberById(formCacheManager.getForm(formAppmainId).getOwnerId()).getName());
+			// A form owner that does not resolve to a member leaves the form creator
+			// unset.
+			if (orgManager.getMemberById(formCacheManager.getForm(formAppmainId).getOwnerId()) != null)
+				bo.setFormCreator(orgManager.getMemberById(formCacheManager.getForm(formAppmainId).getOwnerId()).getName());
 		}
 		return bo;
 	}
