@@ -176,7 +176,7 @@ public class BizMapManagerImpl implements BizMapManager {
 			int sourceType = NumberUtils.toInt(params.get("sourceType"));
 			Long sourceValue = NumberUtils.toLong(params.get("sourceValue"));
 			Long formAppmainId = NumberUtils.toLong(params.get("formAppmainId"));
-			return bizMapLinkType.getLinkOpenUrl(linkShowType, sourceType, sourceValue, formAppmainId);
+			return bizMapLinkType == null ? null : bizMapLinkType.getLinkOpenUrl(linkShowType, sourceType, sourceValue, formAppmainId);
 		}
 		return null;
 	}
@@ -191,7 +191,7 @@ public class BizMapManagerImpl implements BizMapManager {
 			int sourceType = NumberUtils.toInt(params.get("sourceType"));
 			Long sourceValue = NumberUtils.toLong(params.get("sourceValue"));
 			Long formAppmainId = NumberUtils.toLong(params.get("formAppmainId"));
-			return bizMapLinkType.hasRight(user.getId(), sourceType, sourceValue, formAppmainId);
+			return bizMapLinkType != null && bizMapLinkType.hasRight(user.getId(), sourceType, sourceValue, formAppmainId);
 		}
 		return false;
 	}
@@ -385,7 +385,7 @@ public class BizMapManagerImpl implements BizMapManager {
 		if (bizId != null) {
 			bizMap.setBizId(bizId);
 		}
-		String layoutType = String.valueOf(params.get("layoutType"));
+		String layoutType = params.get("layoutType") == null ? null : String.valueOf(params.get("layoutType"));
 		if (Strings.isBlank(layoutType)) {
 			layoutType = Enums.LayoutType.MENU.getKey();
 		}
@@ -450,10 +450,13 @@ public class BizMapManagerImpl implements BizMapManager {
 		}
 		Long id = NumberUtils.toLong(mapId.toString());
 		CtpBizMap bizMap = getBizMap(id);
+		if (bizMap == null) {
+			throw new BusinessException("业务导图已被删除！");
+		}
 		bizMap.setName(String.valueOf(params.get("name")));
 		bizMap.setModifierId(AppContext.currentUserId());
 		bizMap.setModifyTime(new Date());
-		String layoutType = String.valueOf(params.get("layoutType"));
+		String layoutType = params.get("layoutType") == null ? null : String.valueOf(params.get("layoutType"));
 		if (Strings.isBlank(layoutType)) {
 			layoutType = Enums.LayoutType.MENU.getKey();
 		}
@@ -703,7 +706,7 @@ public class BizMapManagerImpl implements BizMapManager {
 		List<Long> mapIds = new ArrayList<Long>();
 		for (Long id : ids) {
 			CtpBizMap bizMap = getBizMap(id);
-			if (bizMap.isFirstLevelMenu()) {
+			if (bizMap != null && bizMap.isFirstLevelMenu()) {
 				mapIds.add(id);
 			}
 		}
