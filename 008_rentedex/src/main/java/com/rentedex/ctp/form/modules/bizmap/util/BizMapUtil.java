@@ -173,7 +173,9 @@ public class BizMapUtil {
                             List<FormAuthViewBean> addAuths = viewBean.getFormAuthViewBeanListByType(Enums.FormAuthorizationType.add);
                             // For base info the link uses the first view and that view's first add
                             // authorization, joined in the same "viewId.rightId" form.
-                            auths = viewBean.getId() + "." + addAuths.get(0).getId();
+                            if (Strings.isNotEmpty(addAuths)) {
+                                auths = viewBean.getId() + "." + addAuths.get(0).getId();
+                            }
                         }
                     } else if (Enums.FormType.manageInfo.getKey() == formType) {
                         moduleType = ModuleType.unflowInfo.getKey();
@@ -284,6 +286,9 @@ public class BizMapUtil {
                         }
                     }
                     FormBindAuthBean bindAuthBean = formBean.getBind().getFormBindAuthBean(String.valueOf(formModuleAuth.getModuleId()));
+                    if (bindAuthBean == null) {
+                        continue;
+                    }
                     if (TemplateEnum.searchCondtion.subject.name().equals(conditionType) && !bindAuthBean.getName().contains(conditionValue)) {// 检索条件查询
                         continue;
                     }
