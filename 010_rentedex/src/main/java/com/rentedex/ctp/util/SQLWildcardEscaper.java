@@ -50,7 +50,7 @@ class SQLWildcardEscaper {
 		return getInstance(ProviderType.MySQL);
 	}
 	
-	public static final SQLWildcardEscaper getInstance(ProviderType providerType) {
+	public static final synchronized SQLWildcardEscaper getInstance(ProviderType providerType) {
 		if (!InstanceHolder.containsKey(providerType)) {
 			synchronized (InstanceHolder) {
 				InstanceHolder.put(providerType, new SQLWildcardEscaper(providerType));
