@@ -916,7 +916,7 @@ public final class SystemEnvironment {
 
 	private static Set<String> disabledPlugins = null;
 
-	public static Set<String> getDisabledPlugins() {
+	public static synchronized Set<String> getDisabledPlugins() {
 		if (disabledPlugins != null) {
             return disabledPlugins;
         }
