@@ -204,12 +204,19 @@ public class PortalCssEngine{
 				}
 			}
 			//处理变量关联值
+			// Longer names are replaced first so a name that is a prefix of another cannot clobber it.
+			List<String> names = new ArrayList<String>(vars.keySet());
+			Collections.sort(names, new Comparator<String>() {
+				public int compare(String a, String b) {
+					return b.length() - a.length();
+				}
+			});
 			for(String key : hasVarKeys){
 				String v = vars.get(key);
-				for(Map.Entry<String,String> entry : vars.entrySet()){
-					if(!entry.getKey().equals(key)){
-						if(v.indexOf(entry.getKey()) > -1){
-							v = v.replace(entry.getKey() , entry.getValue());
+				for(String name : names){
+					if(!name.equals(key)){
+						if(v.indexOf(name) > -1){
+							v = v.replace(name , vars.get(name));
 							vars.put(key, v);
 						}
 					}
