@@ -289,6 +289,9 @@ public class SlideVPortalManagerImpl implements SlideVPortalManager {
     		} else {
     			slideVPortalPO = slideVPortalMap.get(themeId + "_" + AppContext.currentAccountId());
     		}
+			if(null == slideVPortalPO) {
+				slideVPortalPO = slideVPortalDao.getSlideVPortalByTidAndPid(Long.valueOf(themeId), AppContext.currentAccountId());
+			}
 			if(null != slideVPortalPO) {
 				slideVPortalDao.deleteSlideVportal(slideVPortalPO);
 				// Admin records can sit under both keys, so both are removed.
