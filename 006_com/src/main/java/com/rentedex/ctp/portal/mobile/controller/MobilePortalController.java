@@ -241,7 +241,7 @@ public class MobilePortalController extends BaseController {
                     canManageText = user.getName();
                 }
                 selectedPortalsOptionHtml = selectedPortalsOptionHtml + "<option value='" + myPortalId + "' selected >" +
-                        (myPortalSet == null ? "" : myPortalSet.getPortalName()) + "</option>";
+                        (myPortalSet == null ? "" : HtmlUtils.htmlEscape(myPortalSet.getPortalName())) + "</option>";
                 accessDisabled = "";
                 accessDivDisplay = "";
             } else if (portalType == 1) {
@@ -264,7 +264,7 @@ public class MobilePortalController extends BaseController {
                 }
                 if ((Strings.isBlank(selectedPortalsOptionHtml)) && (Strings.isNotBlank(portalId))) {
                     selectedPortalsOptionHtml = selectedPortalsOptionHtml + "<option value='" + myPortalId +
-                            "' selected >" + ResourceUtil.getString(myPortalSet.getPortalName()) + "</option>";
+                            "' selected >" + HtmlUtils.htmlEscape(ResourceUtil.getString(myPortalSet.getPortalName())) + "</option>";
                 }
                 accessDisabled = "";
                 accessDivDisplay = "";
@@ -299,7 +299,7 @@ public class MobilePortalController extends BaseController {
             } else if (portalType == 5) {
                 String selectedPortalName = "";
                 if (myPortalSet != null) {
-                    selectedPortalName = ResourceUtil.getString(myPortalSet.getPortalName());
+                    selectedPortalName = HtmlUtils.htmlEscape(ResourceUtil.getString(myPortalSet.getPortalName()));
                 }
                 if (Strings.isBlank(spaceType)) {
                     spaceType = "36";
@@ -314,7 +314,7 @@ public class MobilePortalController extends BaseController {
                 List<PortalSet> allPortals = this.portalManager.findAllPortals(portalAccountId);
                 for (PortalSet portalSet : allPortals) {
                     Long portalIdTemp = portalSet.getId();
-                    String portalNameTemp = portalSet.getPortalName();
+                    String portalNameTemp = HtmlUtils.htmlEscape(portalSet.getPortalName());
                     int portalType1 = portalSet.getPortalType() == null ? 0 : portalSet.getPortalType().intValue();
                     if (portalType1 == portalType) {
                         String selected = " ";
