@@ -114,6 +114,24 @@ public class PortalMadeJobsTest {
     }
 
     @Test
+    public void theRightsSavedOnAMobilePortalReachItsSpaces() throws Exception {
+        RunningProgram.asAdmin();
+        long admin = AppContext.currentUserId();
+        String name, portalId;
+        do { // transSavePortal takes only an id of digits for the portal to save again (Strings.isDigits)
+            name = "Rights portal " + System.nanoTime();
+            portalId = mobilePortal(name);
+        } while (portalId.startsWith("-"));
+        String spaceId = mobileSpace(portalId, "Rights space " + System.nanoTime(), "guestbookSection");
+        ajax("portalManager", "transSavePortal", "[{\"id\":\"" + portalId + "\",\"portalName\":\"" + name
+                + "\",\"portalType\":\"1\",\"pcPortal\":\"0\",\"m3Portal\":\"1\",\"state\":\"1\",\"sortId\":\"1\",\"canshare\":\"Member|"
+                + admin + "\",\"canmanage\":\"\"}]");
+        List<?> users = DBAgent.find("select s.entityId from PortalSpaceSecurity s where s.spaceId = :id and s.securityType = 0",
+                Collections.singletonMap("id", (Object) Long.valueOf(spaceId)));
+        assertEquals(Collections.singletonList(admin), users);
+    }
+
+    @Test
     public void aMemberSavesHisOwnCopyOfAMobileSpace() throws Exception {
         RunningProgram.asAdmin();
         String portalId = mobilePortal("Own copy portal " + System.nanoTime());
