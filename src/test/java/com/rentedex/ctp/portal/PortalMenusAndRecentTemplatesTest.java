@@ -102,6 +102,17 @@ public class PortalMenusAndRecentTemplatesTest {
     }
 
     @Test
+    public void aPortalThatChecksNoneOfItsMenusShowsNone() throws Exception {
+        long hidden = menu("Unchecked " + System.nanoTime());
+        long portalId = UUIDLong.longUUID();
+        sql("insert into portal_nav (id, portal_id, nav_type, nav_value) values (?, ?, 'menu', ?)", UUIDLong.longUUID(), portalId,
+                "[{\"menuId\":\"" + hidden + "\",\"checked\":0}]");
+        String out = ajax("portalManager", "getPortalMenus", "[\"" + portalId + "\"]");
+        assertTrue(out, out.startsWith("["));
+        assertFalse(out, out.contains(String.valueOf(hidden)));
+    }
+
+    @Test
     public void theRecentlyCalledFormTemplatesAreListed() throws Exception {
         RestProgram.start();
         // no job writes ctp_template_recent: saveTemplateRecent/updateTempleteRecent are not called by any send
