@@ -340,10 +340,14 @@ public class PortalTemplateManagerImpl implements PortalTemplateManager {
 			try {
 				file.getParentFile().mkdirs();
 				InputStream in = zipFile.getInputStream(zipEntry);
-				OutputStream out = new FileOutputStream(file);
-				IOUtils.copy(in, out);
-				IOUtils.closeQuietly(in);
-				IOUtils.closeQuietly(out);
+				OutputStream out = null;
+				try {
+					out = new FileOutputStream(file);
+					IOUtils.copy(in, out);
+				} finally {
+					IOUtils.closeQuietly(in);
+					IOUtils.closeQuietly(out);
+				}
 			} catch (ZipException e1) {
 				// Only the partly written file is removed; entries extracted before it stay on
 				// disk.
@@ -416,7 +420,7 @@ public class PortalTemplateManagerImpl implements PortalTemplateManager {
 			// "blue/portalTemplateDef.xml". "a/b/portalTemplateDef.xml" is ignored.
 			if(!entry.isDirectory() && entry.getName().matches("[^/]*/portalTemplateDef.xml")){
 				defFileEntryList.add(entry);
-			}else if(entry.isDirectory() && !entry.getName().contains("/")){
+			}else if(entry.isDirectory() && entry.getName().matches("[^/]+/")){
 				directoryList.add(entry);
 			}
 		}
@@ -592,7 +596,7 @@ public class PortalTemplateManagerImpl implements PortalTemplateManager {
 						String hotspotName = hotspotElt.elementTextTrim("hotspotName");
 						if(hotspotName == null || hotspotName.length() == 0 || hotspotName.equals("null")){
 							throw new BusinessException("在" + rootDirectoryName + "路径下的模板定义文件中hotspotName节点为空！");
-						}else if(hotspotName.replaceAll("[一-龥]", "a").length() > 40 && hotspotName.replaceAll("[一-龥]", "a").length() < hotspotName.length()){
+						}else if(hotspotName.replaceAll("[一-龥]", "a").length() > 40){
 							throw new BusinessException("在" + rootDirectoryName + "路径下的模板定义文件中hotspotName不能超过40个字！");
 						}
 
@@ -830,13 +834,16 @@ public class PortalTemplateManagerImpl implements PortalTemplateManager {
         if(folder.isFile()){
             byte[] buffer = new byte[1024];
             FileInputStream in = new FileInputStream(folder);
-            zipout.putNextEntry(new ZipEntry(filename));
-            int len = 0;
-            // read returns -1 at end of file; a zero-length read also ends the loop.
-            while((len=in.read(buffer))>0){
-                zipout.write(buffer, 0, len);
+            try {
+                zipout.putNextEntry(new ZipEntry(filename));
+                int len = 0;
+                // read returns -1 at end of file; a zero-length read also ends the loop.
+                while((len=in.read(buffer))>0){
+                    zipout.write(buffer, 0, len);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             return;
         }else if(folder.isDirectory()){
             // The trailing slash marks a directory entry, so empty folders still appear in the
