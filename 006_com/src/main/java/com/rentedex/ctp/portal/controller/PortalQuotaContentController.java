@@ -167,7 +167,7 @@ public class PortalQuotaContentController extends BaseController {
 					map.put("subCategoryId", subCategoryId);
 					map.put("spaceType", spaceType);
 					BaseQuotaCategory baseQuotaCategory = (BaseQuotaCategory) portalQuotaContentManger.getQuotaCategoryMap().get(categoryId);
-					QuotaContextBo property = baseQuotaCategory.getQuotaContentByProperty(map);//获取允许用户看到的指标
+					QuotaContextBo property = baseQuotaCategory == null ? null : baseQuotaCategory.getQuotaContentByProperty(map);//获取允许用户看到的指标
 					if(property != null){//当前用户无权限将过滤
 						if( property.getQuotaPropertyMapList()==null || property.getQuotaPropertyMapList().size()==0){
 							if(property.getSectionProperty() != null){
