@@ -92,12 +92,12 @@ public class FormTriggerCreateMemberController extends BaseController {
                 if("onlyType".equals(mId) || "repeatDealType".equals(mId)){
                     // These option entries carry no form field, so they are passed through without
                     // a field lookup.
-                    oldFillBackValue = oldFillBackValue + "," + ci;
+                    oldFillBackValue = oldFillBackValue + (Strings.isBlank(oldFillBackValue) ? "" : ",") + ci;
                 }else if("ownerTableName".equals(mId)){
                     // If this entry comes before any field entry, it is kept as sent. Otherwise it
                     // is rewritten to the table of the first field already seen.
                     if(Strings.isBlank(ownerTableName)){
-                        oldFillBackValue = oldFillBackValue + "," + ci;
+                        oldFillBackValue = oldFillBackValue + (Strings.isBlank(oldFillBackValue) ? "" : ",") + ci;
                     }else{
                         oldFillBackValue = oldFillBackValue + "," + "ownerTableName|" + ownerTableName;
                     }
