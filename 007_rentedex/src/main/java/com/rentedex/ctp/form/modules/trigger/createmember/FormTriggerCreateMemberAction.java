@@ -184,12 +184,15 @@ public class FormTriggerCreateMemberAction implements FormTriggerActionTypeManag
 
         List<V3xOrgMember> addMembers = new ArrayList<V3xOrgMember>(); //待新增人员列表
         List<V3xOrgMember> updateMembers = new ArrayList<V3xOrgMember>(); //待更新人员列表
-        // Only onlyCode and validateMsg are reset on every run. isGroupVer, onlyType,
-        // repeatDealType and ownerTableName are instance fields that change only when the
-        // configuration or system property sets them, so a run that omits them keeps the values
-        // left by an earlier run on the same instance.
+        // The per-run instance fields are reset on every run. isGroupVer, onlyType,
+        // repeatDealType and ownerTableName then take the system property's or configuration's
+        // value when it sets them, and otherwise keep their defaults.
         onlyCode = new HashSet<String>();
         validateMsg = new ArrayList<TriggerMemberResult>();
+        isGroupVer = false;
+        onlyType = "loginName";
+        repeatDealType = "modify";
+        ownerTableName = "";
         List<Map<String,String>> data = new ArrayList<Map<String,String>>();
         try {
             FormDataMasterBean masterBean = context.getMasterBean();//主表数据
@@ -469,7 +472,7 @@ public class FormTriggerCreateMemberAction implements FormTriggerActionTypeManag
                     // Standard properties are copied onto the member even when empty, so saveDate
                     // sees a null o and applies each property's own default.
                     if(memberPropertiesMap.containsKey(key)) {
-                        saveDate(member, key, o, existMember);
+                        saveDate(member, key, o, exist ? existMember : null);
                         if("password".equals(key) && o != null && Strings.isNotBlank(o.toString())) {
                             passwordMap.put(member.getId(), o.toString());
                         }
