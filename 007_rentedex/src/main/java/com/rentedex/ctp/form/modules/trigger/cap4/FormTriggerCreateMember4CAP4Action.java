@@ -1005,9 +1005,9 @@ public class FormTriggerCreateMember4CAP4Action extends FormTriggerAbstractBaseA
         }
     }
 
-    // Copies one built-in property onto the member. name, loginName, accountId, departmentId,
-    // postId and levelId are converted without a null check; the required check in execute stops
-    // empty values for them, apart from accountId in the group version.
+    // Copies one built-in property onto the member. name, loginName, departmentId, postId and
+    // levelId are converted without a null check; the required check in execute stops empty values
+    // for them. An empty accountId, allowed in the group version, keeps the current account.
     private void saveDate(V3xOrgMember member, String key, Object value, V3xOrgMember existMember) throws BusinessException {
         if ("name".equals(key)) {
             member.setName(value.toString());
@@ -1020,7 +1020,7 @@ public class FormTriggerCreateMember4CAP4Action extends FormTriggerAbstractBaseA
                 member.setV3xOrgPrincipal(p);
             }
         }
-        if ("accountId".equals(key)) {
+        if ("accountId".equals(key) && value != null && Strings.isNotBlank(value.toString())) {
             member.setOrgAccountId(Long.valueOf(value.toString()));
         }
         if ("departmentId".equals(key)) {
