@@ -453,4 +453,30 @@ public class PortalMadeJobsTest {
         ajax("portalTemplateManager", "deletePortalTemplateByIds", "[[\"" + id + "\"]]");
         assertFalse(new File(SystemEnvironment.getApplicationFolder(), "main/frames/" + name).exists());
     }
+
+    @Test
+    public void aTemplateZipWhoseFolderIsAlreadyImportedIsRefused() throws Exception {
+        String name = "dir" + System.nanoTime();
+        uploadedTemplate(name);
+        // another template in the same root folder (the zip lists the folder, as zip tools write it)
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+        String[][] entries = { { name + "/", null }, { name + "/main.html", "<p></p>" }, { name + "/portalTemplateDef.xml", "<portalTemplate><name>"
+                + name + "b</name><path>" + name + "/main.html</path><preset>0</preset><sort>3</sort></portalTemplate>" } };
+        for (String[] entry : entries) {
+            zip.putNextEntry(new java.util.zip.ZipEntry(entry[0]));
+            if (entry[1] != null) {
+                zip.write(entry[1].getBytes("UTF-8"));
+            }
+        }
+        zip.close();
+        String fileId = com.rentedex.ctp.common.init.FormDesigner.upload(name + "b.zip", bytes.toByteArray());
+        as("group-admin");
+        String answer = page("/portalTemplate.do", "method", "uploadPortalTemplate", "fileid", fileId);
+        assertTrue(answer, answer.contains("导入失败") && answer.contains("模板已经导入过"));
+        assertTrue(DBAgent.find("select id from PortalTemplate where name = :name", Collections.singletonMap("name", name + "b")).isEmpty());
+        String id = String.valueOf(DBAgent.find("select id from PortalTemplate where name = :name", Collections.singletonMap("name", name)).get(0));
+        RunningProgram.asAdmin();
+        ajax("portalTemplateManager", "deletePortalTemplateByIds", "[[\"" + id + "\"]]");
+    }
 }
