@@ -462,7 +462,7 @@ public class FormTriggerUpdateVjoinAccount4CAP4Action extends FormTriggerAbstrac
 			Long roleId = Long.valueOf(key);
 			V3xOrgRole role = orgManager.getRoleById(roleId);
 			// Disabled roles are skipped and keep their current members.
-			if(!role.getEnabled()){
+			if(role == null || !role.getEnabled()){
 				continue;
 			}
 			List<V3xOrgMember> members = new UniqueList();
