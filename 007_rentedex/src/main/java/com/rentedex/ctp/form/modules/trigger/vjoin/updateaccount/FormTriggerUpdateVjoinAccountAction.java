@@ -461,7 +461,7 @@ public class FormTriggerUpdateVjoinAccountAction implements FormTriggerActionTyp
         for(String roleName : roleMembers.keySet()){
             Long roleId = Long.valueOf(roleName);
             V3xOrgRole role = orgManager.getRoleById(roleId);
-            if(!role.getEnabled()){
+            if(role == null || !role.getEnabled()){
                 continue;
             }
             List<V3xOrgMember> members = new UniqueList<V3xOrgMember>();
