@@ -713,8 +713,8 @@ public class FormTriggerCreateVjoin4CAP4Action extends FormTriggerAbstractBaseAc
 	
 	/**
 	 * roleMembers maps a role id to comma-separated member ids. Only valid members of the allowed
-	 * account are bound. Disabled roles are skipped. A role whose requested members match its
-	 * current members is left as it is.
+	 * account or the vjoin unit are bound. Disabled roles are skipped. A role whose requested
+	 * members match its current members is left as it is.
 	 */
 	private String dealDeptRole(V3xOrgDepartment departMent, Map<String,String> roleMembers ,boolean isImport) throws BusinessException {
 		List<String> errorlist = new UniqueList();  
@@ -739,7 +739,7 @@ public class FormTriggerCreateVjoin4CAP4Action extends FormTriggerAbstractBaseAc
 		     	String[] ids = membersstr.split(",");
 			    for(String id:ids){
 			    	V3xOrgMember member = orgManager.getMemberById(Long.valueOf(id));
-			    	if(member!=null&&member.isValid()&&allowAccountId.equals(member.getOrgAccountId())){
+			    	if(member!=null&&member.isValid()&&canSelectAccountIds.contains(member.getOrgAccountId())){
 			    		members.add(member);
 			    	}
 			    }
