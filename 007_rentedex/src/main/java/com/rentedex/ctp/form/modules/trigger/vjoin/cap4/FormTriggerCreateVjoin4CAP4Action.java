@@ -531,7 +531,12 @@ public class FormTriggerCreateVjoin4CAP4Action extends FormTriggerAbstractBaseAc
     			}
     		}
     	}catch(Exception e){
- 		   
+    		try{
+    			sendErrorMsg(e, context, toFormBean, isFlow, templateName);
+    		}catch(BusinessException be){
+    			LOGGER.error(be);
+    		}
+    		return false;
  	    }
     	return result;
     }
