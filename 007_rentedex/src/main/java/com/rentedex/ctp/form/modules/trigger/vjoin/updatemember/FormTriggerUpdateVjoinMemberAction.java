@@ -346,7 +346,12 @@ public class FormTriggerUpdateVjoinMemberAction implements FormTriggerActionType
         }
       }
     }catch (Exception e) {
-      return result;
+      try {
+        sendErrorMsg(e,context,toFormBean,isFlow,templateName);
+      } catch (BusinessException be) {
+        LOGGER.error(be.getMessage(),be);
+      }
+      return false;
     }
     return result;
   }
