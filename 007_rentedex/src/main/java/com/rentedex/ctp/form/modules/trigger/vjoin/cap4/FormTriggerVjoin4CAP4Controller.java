@@ -85,8 +85,10 @@ public class FormTriggerVjoin4CAP4Controller extends BaseController {
 		String formId = request.getParameter("formId");
 		String createMemberFillBackValue = request.getParameter("createMemberFillBackValue");
 		// The value is decoded before it is split, so encoded commas and pipes (%2C, %7C) act as
-		// separators. The parameter is required, because it is decoded before any blank check.
-		createMemberFillBackValue = URLDecoder.decode(createMemberFillBackValue, "UTF-8");
+		// separators. A missing parameter is not decoded and counts as blank.
+		if (createMemberFillBackValue != null) {
+			createMemberFillBackValue = URLDecoder.decode(createMemberFillBackValue, "UTF-8");
+		}
 		mav.addObject("formId", formId);
 		
 		// Stays "" when the incoming value is blank, so the page always gets a string.
@@ -140,7 +142,9 @@ public class FormTriggerVjoin4CAP4Controller extends BaseController {
 		 */
 		String formId = request.getParameter("formId");
 		String createMemberFillBackValue = request.getParameter("createAccountFillBackValue");
-		createMemberFillBackValue = URLDecoder.decode(createMemberFillBackValue, "UTF-8");
+		if (createMemberFillBackValue != null) {
+			createMemberFillBackValue = URLDecoder.decode(createMemberFillBackValue, "UTF-8");
+		}
 		mav.addObject("formId", formId);
 		
 		String oldFillBackValue = "";  // 历史选中的回填字段值
