@@ -283,7 +283,9 @@ public class FormTriggerVjoin4CAP4Controller extends BaseController {
 		String createMemberFillBackValue = request.getParameter("updateAccountFillBackValue");
 		// updateAccountField is passed to the view undecoded, under the name updateMemberField.
 		String updateMemberField = request.getParameter("updateAccountField");
-		createMemberFillBackValue = URLDecoder.decode(createMemberFillBackValue, "UTF-8");
+		if (createMemberFillBackValue != null) {
+			createMemberFillBackValue = URLDecoder.decode(createMemberFillBackValue, "UTF-8");
+		}
 		mav.addObject("formId", formId);
 		
 		String oldFillBackValue = "";  // 历史选中的回填字段值
