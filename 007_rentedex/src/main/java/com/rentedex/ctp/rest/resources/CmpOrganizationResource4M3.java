@@ -424,7 +424,7 @@ public class CmpOrganizationResource4M3 extends OrganizationBaseResource {
                 || "".equals(keyWord)) {
             return null;
         }
-        keyWord = URLDecoder.decode(URLDecoder.decode(keyWord, "utf-8")).toLowerCase();
+        keyWord = URLDecoder.decode(URLDecoder.decode(keyWord, "utf-8"), "utf-8").toLowerCase();
 
         V3xOrgAccount account = null;
         if (accountId.longValue() == -1) {
@@ -1058,7 +1058,7 @@ public class CmpOrganizationResource4M3 extends OrganizationBaseResource {
         List<V3xOrgMember> result = new UniqueList<V3xOrgMember>();
 
         if (Strings.isBlank(name)) {
-            return null;
+            return result;
         }
 
         Long currentUserId = AppContext.currentUserId();
@@ -1255,7 +1255,7 @@ public class CmpOrganizationResource4M3 extends OrganizationBaseResource {
             return null;
         }
         if (keyWord != null) {
-            keyWord = URLDecoder.decode(URLDecoder.decode(keyWord, "utf-8"));
+            keyWord = URLDecoder.decode(URLDecoder.decode(keyWord, "utf-8"), "utf-8");
         }
 
         V3xOrgAccount account = null;
