@@ -771,7 +771,7 @@ public class CmpOrganizationResource4M3 extends OrganizationBaseResource {
 
         List<V3xOrgDepartment> departments = new UniqueList<V3xOrgDepartment>();
         				List<V3xOrgDepartment> alldepartments = getJoinOrgManagerDirect().getAccessInnerDepts(currentMemberId,accountId);
-		                String deptIds = "";
+		                String deptIds = ",";
 						//用map存下父子关系
 						Map<Long, Set<Long>> subDept = new HashMap<Long, Set<Long>>();
 						for (V3xOrgDepartment dept : alldepartments) {
@@ -788,7 +788,7 @@ public class CmpOrganizationResource4M3 extends OrganizationBaseResource {
 
 						}
 		                for (V3xOrgDepartment dept : alldepartments) {
-		                    if (deptIds.indexOf(dept.getSuperior().toString()) < 0 && deptIds.indexOf(dept.getId().toString())>=0) {
+		                    if (deptIds.indexOf("," + dept.getSuperior().toString() + ",") < 0 && deptIds.indexOf("," + dept.getId().toString() + ",")>=0) {
 		                        departments.add(dept);
 		                    }
 		                }
@@ -820,7 +820,7 @@ public class CmpOrganizationResource4M3 extends OrganizationBaseResource {
         }
         else {
             List<V3xOrgDepartment> alldepartments = OuterWorkerAuthUtil.getCanAccessDep(member.getId(), member.getOrgDepartmentId(), member.getOrgAccountId(), getOrgManager(), true);
-            String deptIds = "";
+            String deptIds = ",";
             for (V3xOrgDepartment dept : alldepartments) {
                 if (!dept.getIsInternal()) {
                     continue;
@@ -828,7 +828,7 @@ public class CmpOrganizationResource4M3 extends OrganizationBaseResource {
                 deptIds += dept.getId() + ",";
             }
             for (V3xOrgDepartment dept : alldepartments) {
-                if (deptIds.indexOf(dept.getSuperior().toString()) < 0 && deptIds.indexOf(dept.getId().toString())>=0) {
+                if (deptIds.indexOf("," + dept.getSuperior().toString() + ",") < 0 && deptIds.indexOf("," + dept.getId().toString() + ",")>=0) {
                     departments.add(dept);
                 }
             }
