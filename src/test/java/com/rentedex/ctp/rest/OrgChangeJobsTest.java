@@ -4,6 +4,7 @@ import static com.rentedex.ctp.rest.RestProgram.ACCOUNT;
 import static com.rentedex.ctp.rest.RestProgram.call;
 import static com.rentedex.ctp.rest.RestProgram.get;
 import static com.rentedex.ctp.rest.RestProgram.ok;
+import static com.rentedex.ctp.rest.RestProgram.refused;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -97,6 +98,20 @@ public class OrgChangeJobsTest {
 		ok(call("DELETE", "/orgAccount/" + unit, null));
 		String events = events("ODS_ORG_CHANGE", "ORG_ID", unit);
 		assertTrue(events, events.contains("AddAccountEvent") && events.contains("UpdateAccountEvent") && events.contains("DeleteAccountEvent"));
+	}
+
+	@Test
+	public void aUnitStillHoldingADepartmentIsNotDisabled() throws Exception {
+		String run = String.valueOf(System.nanoTime() % 100000000L);
+		String unit = firstId(ok(call("POST", "/orgAccount", "{\"name\":\"Held " + run + "\",\"shortName\":\"H" + run
+				+ "\",\"code\":\"H" + run + "\",\"admin\":[{\"name\":\"Admin " + run + "\",\"loginName\":\"h" + run
+				+ "\",\"password\":\"Admin2026x\",\"code\":\"HA" + run + "\"}]}")));
+		ok(call("POST", "/orgDepartment", "{\"orgAccountId\":" + unit + ",\"name\":\"HeldDept " + run + "\",\"code\":\"HD"
+				+ run + "\",\"superior\":" + unit + ",\"superiorName\":\"Held " + run + "\",\"level\":1}"));
+		refused(call("PUT", "/orgAccount", "{\"id\":" + unit + ",\"orgAccountId\":" + unit + ",\"sortId\":1,\"superior\":-1,"
+				+ "\"enabled\":false}"));
+		String account = ok(get("/orgAccount/" + unit)).replaceAll("\\s", "");
+		assertTrue(account, account.contains("\"enabled\":true"));
 	}
 
 	@Test
