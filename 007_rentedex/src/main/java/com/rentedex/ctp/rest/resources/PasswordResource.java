@@ -186,7 +186,7 @@ public class PasswordResource extends BaseResource {
 		//判断通过LoginName获取的邮件地址是否有效
 		Map<String,Object> map = checkEmailByLoginName(loginName,ACTION_RETRIEVE);
 		int code = Integer.valueOf(map.get("code").toString());
-		String email = map.get("email").toString();
+		String email = maskEmail(map.get("email").toString());
 		if(code != 0) {
 			return success(email,map.get("message").toString(),code);
 		}
@@ -243,7 +243,7 @@ public class PasswordResource extends BaseResource {
 		}
 		String title = accountName+"-用户密码找回（此邮件由系统产生不可回复）";
 		String sendcontent = "您正在进行找回密码，验证码为："+verificationCode+"，请在"+ OVERDUE_IME +"分钟内提交验证码，切勿泄露验证码！";
-		boolean sendSucess=this.getMessageMailManager().sendMessageByMail(email,title,sendcontent);
+		boolean sendSucess=this.getMessageMailManager().sendMessageByMail(map.get("email").toString(),title,sendcontent);
 		if(!sendSucess){
 			return success(email,"邮件发送失败!",1102);
 		}
@@ -265,7 +265,7 @@ public class PasswordResource extends BaseResource {
 		 loginName = URLDecoder.decode(loginName, "utf-8");
 		Map<String,Object> map = checkEmailByLoginName(loginName,ACTION_RETRIEVE);
 		int code = Integer.valueOf(map.get("code").toString());
-		String email = map.get("email").toString();
+		String email = maskEmail(map.get("email").toString());
 		if(code != 0) {
 			return success(email,map.get("message").toString(),code);
 		}
