@@ -212,8 +212,10 @@ public class CmpLBSBaseDaoImpl extends BaseHibernateDao<CmpLBSBase> implements C
 			count = jdbc.execute(sql);
 		} catch (BusinessException e) {
 			log.error(e.getMessage(),e);
+			throw new RuntimeException(e.getMessage(), e);
 		} catch (SQLException e) {
 			log.error(e.getMessage(),e);
+			throw new RuntimeException(e.getMessage(), e);
 		}
 		return count;
 	}
