@@ -213,7 +213,7 @@ public class FormBindBean extends BasePO {
         if (formCode != null) {
             fbuilder.append(StringUtils.space(4 + aSpace)).append("<");
             fbuilder.append("FormCode").append(" >");
-            fbuilder.append(formCode);
+            fbuilder.append(Strings.toXmlStr(formCode));
             fbuilder.append("</").append("FormCode").append(">\r\n");
         }
         //需要记录日志的字段
@@ -223,7 +223,7 @@ public class FormBindBean extends BasePO {
             for (String fieldList : logFieldList) {
                 fbuilder.append(StringUtils.space(8 + aSpace)).append("<");
                 fbuilder.append("LogField").append(" ");
-                fbuilder.append("name=\"").append(fieldList).append("\" ");
+                fbuilder.append("name=\"").append(Strings.toXmlStr(fieldList)).append("\" ");
                 fbuilder.append("/>\r\n");
             }
             fbuilder.append(StringUtils.space(4 + aSpace)).append("</").append("LogFieldList")
@@ -253,8 +253,7 @@ public class FormBindBean extends BasePO {
 
     public Object clone(FormBean fb) throws CloneNotSupportedException {
         // super.clone is shallow. The collections below are replaced so the copy does not share
-        // them. When the isNotEmpty check fails, the copy keeps referring to this bean's flow
-        // template list.
+        // them, empty ones too.
         FormBindBean tempFormBindBean = (FormBindBean) super.clone();
         tempFormBindBean.setId(id);
         tempFormBindBean.setFormBean(fb);
@@ -270,6 +269,8 @@ public class FormBindBean extends BasePO {
                 ctpTemplates.add(temp);
             }
             tempFormBindBean.setFlowTemplateList(ctpTemplates);
+        } else if (flowTemplateList != null) {
+            tempFormBindBean.setFlowTemplateList(new ArrayList<CtpTemplate>());
         }
         //需要记录日志的字段集合
         if (Strings.isNotEmpty(logFieldList)) {
@@ -278,6 +279,8 @@ public class FormBindBean extends BasePO {
                 strings.add(string + "");
             }
             tempFormBindBean.setLogFieldList(strings);
+        } else if (logFieldList != null) {
+            tempFormBindBean.setLogFieldList(new ArrayList<String>());
         }
 
         //非流程的授权信息
