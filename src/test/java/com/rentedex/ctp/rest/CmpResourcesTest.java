@@ -45,6 +45,13 @@ public class CmpResourcesTest {
 	}
 
 	@Test
+	public void searchWithoutKeywordListsAll4M3() throws Exception {
+		// the search without level scope, posted with no keyword, lists every entity of the type: here the units
+		assertTrue(ok(call("POST", "/cmporgnization4M3/searchentitieswithoutlevelscope", "{\"accountId\":\"" + ACCOUNT
+				+ "\",\"searchType\":\"1\"}")).contains("Default unit"));
+	}
+
+	@Test
 	public void businessOrganization4M3() throws Exception {
 		assertTrue(ok(get("/cmpbusinessorganization4M3?accountId=" + ACCOUNT)).contains("Default unit"));
 		assertEquals(404, call("POST", "/cmpbusinessorganization4M3/firstleveldepts?businessId=abc", "{}").getStatus());
