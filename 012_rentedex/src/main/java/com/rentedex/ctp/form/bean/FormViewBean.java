@@ -305,6 +305,7 @@ public class FormViewBean extends BasePO {
         List<FormAuthViewBean> tempOperations = new ArrayList<FormAuthViewBean>();
         // The copy gets a fresh list before the loops, so it starts with no operations of its own.
         tempBean.setOperations(tempOperations);
+        tempBean.deleteOperations = new ArrayList<FormAuthViewBean>();
         for(FormAuthViewBean temp : operations) {
 			// Each clone goes through addAuthorizaton, so its isDelete flag decides which list it
 			// joins.
