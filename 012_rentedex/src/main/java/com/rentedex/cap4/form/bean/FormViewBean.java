@@ -251,6 +251,7 @@ public class FormViewBean extends BasePO {
         // The fresh list must be set before the loop, so that additions do not land in the
         // operations list the clone starts with.
         tempBean.setOperations(tempOperations);
+        tempBean.deleteOperations = new ArrayList<FormAuthViewBean>();
 
         for (FormAuthViewBean temp : this.operations) {
             tempBean.addAuthorizaton((FormAuthViewBean) temp.clone(formBean));
