@@ -204,28 +204,28 @@ public class InfoPath_DeeField implements IXmlObject, Cloneable {
 		// == 输出节点属性
 		sqlsb.append(com.rentedex.ctp.form.util.StringUtils.space(aSpace + 16) + "<TaskField ");
 
-		sqlsb.append(com.rentedex.ctp.form.util.StringUtils.space(aSpace) + " name=\"" + name + "\"");
+		sqlsb.append(com.rentedex.ctp.form.util.StringUtils.space(aSpace) + " name=\"" + com.rentedex.ctp.form.util.StringUtils.Java2XMLStr(name) + "\"");
 
 		sqlsb.append(com.rentedex.ctp.form.util.StringUtils.space(aSpace)
-				+ " display=\"" + display + "\"");
+				+ " display=\"" + com.rentedex.ctp.form.util.StringUtils.Java2XMLStr(display) + "\"");
 		
 		sqlsb.append(com.rentedex.ctp.form.util.StringUtils.space(aSpace)
-				+ " fieldtype=\"" + fieldtype + "\"");
+				+ " fieldtype=\"" + com.rentedex.ctp.form.util.StringUtils.Java2XMLStr(fieldtype) + "\"");
 		
 		sqlsb.append(com.rentedex.ctp.form.util.StringUtils.space(aSpace)
-				+ " fieldlength=\"" + fieldlength + "\"");
+				+ " fieldlength=\"" + com.rentedex.ctp.form.util.StringUtils.Java2XMLStr(fieldlength) + "\"");
 		
 		sqlsb.append(com.rentedex.ctp.form.util.StringUtils.space(aSpace)
-				+ " toRelFormField=\"" + toRelFormField + "\"");
+				+ " toRelFormField=\"" + com.rentedex.ctp.form.util.StringUtils.Java2XMLStr(toRelFormField) + "\"");
 		
 		sqlsb.append(com.rentedex.ctp.form.util.StringUtils.space(aSpace)
-				+ " checked=\"" + checked + "\"");
+				+ " checked=\"" + com.rentedex.ctp.form.util.StringUtils.Java2XMLStr(checked) + "\"");
 		
 		sqlsb.append(com.rentedex.ctp.form.util.StringUtils.space(aSpace)
 				+ " orderNo=\"" + orderNo + "\"");
 		
 		sqlsb.append(com.rentedex.ctp.form.util.StringUtils.space(aSpace)
-				+ " isMasterField=\"" + ismaster + "\"");
+				+ " isMasterField=\"" + com.rentedex.ctp.form.util.StringUtils.Java2XMLStr(ismaster) + "\"");
 		
 		sqlsb.append(com.rentedex.ctp.form.util.StringUtils.space(aSpace)
 				+ " />   \r\n");
