@@ -129,10 +129,10 @@ public class InfoPath_DeeParam implements IXmlObject,Cloneable {
         // plus one. For example, aSpace 2 gives 18 spaces before "<TaskParam" and 3 before
         // "name=".
         sqlsb.append(StringUtils.space(aSpace + 16) + "<TaskParam ");
-        sqlsb.append(StringUtils.space(aSpace) + " name=\"" + name + "\"");
-        sqlsb.append(StringUtils.space(aSpace) + " value=\"" + value + "\"");
-        sqlsb.append(StringUtils.space(aSpace) + " display=\"" + display + "\"");
-        sqlsb.append(StringUtils.space(aSpace) + " realValue=\"" + realValue + "\"");
+        sqlsb.append(StringUtils.space(aSpace) + " name=\"" + StringUtils.Java2XMLStr(name) + "\"");
+        sqlsb.append(StringUtils.space(aSpace) + " value=\"" + StringUtils.Java2XMLStr(value) + "\"");
+        sqlsb.append(StringUtils.space(aSpace) + " display=\"" + StringUtils.Java2XMLStr(display) + "\"");
+        sqlsb.append(StringUtils.space(aSpace) + " realValue=\"" + StringUtils.Java2XMLStr(realValue) + "\"");
         sqlsb.append(StringUtils.space(aSpace) + " /> \r\n");
         return sqlsb.toString();
     }
