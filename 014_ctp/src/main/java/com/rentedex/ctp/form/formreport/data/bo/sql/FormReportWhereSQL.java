@@ -111,6 +111,7 @@ public class FormReportWhereSQL extends ReportSQLBean{
     			systemSQL = String.valueOf(o[0]);
     		}catch(Exception ex){
     			logger.error(new StringBuilder("#report#获取流程相关数据异常,:formMasterId:").append(formMasterId).toString(), ex);
+    			systemSQL = "1=0";
     		}
     	}else{
     		systemSQL = ffb.getExecuteFormulaForSQL(true, true);
