@@ -159,8 +159,7 @@ public class FormReportCfg extends BasePO {
     }
     
     /**
-     * Filled only by SELECT_ENUM_LOG_CHANGE; every code maps to the same titleValue map, so a
-     * lookup by any code sees all titles put so far.
+     * Filled only by SELECT_ENUM_LOG_CHANGE; each code keeps its own title to short-title map.
      */
     private Map<String,Map<String,String>>  emunChangeMap  = new HashMap();
     
@@ -281,8 +280,12 @@ public class FormReportCfg extends BasePO {
 				field = FormReportCfg.ENUMLOG_COUNT;
 				break;
 			case 3://SQLType.SELECT_ENUM_LOG_CHANGE
-				titleValue.put(columnCfg.getTitle(), columnCfg.getShortTitle());
-				emunChangeMap.put(columnCfg.getCode(), titleValue);
+				Map<String,String> codeTitles = emunChangeMap.get(columnCfg.getCode());
+				if(codeTitles == null){
+					codeTitles = new HashMap<String,String>();
+					emunChangeMap.put(columnCfg.getCode(), codeTitles);
+				}
+				codeTitles.put(columnCfg.getTitle(), columnCfg.getShortTitle());
 				this.allEnumLogs.add(columnCfg);
 				alias  = getEnumLogAlias(columnCfg);
 				this.allEnumLogs.add(columnCfg);
