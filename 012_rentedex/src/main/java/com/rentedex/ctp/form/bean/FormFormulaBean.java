@@ -247,6 +247,7 @@ public class FormFormulaBean extends BasePO {
 			loadFromXml(formulaElm);
 		} catch (DocumentException | SAXException e) {
 			LOG.error("加载解析计算式格式错误："+xmlStr, e);
+			throw new BusinessException("公式XML解析失败：" + e.getMessage());
 		}
     }
     /**
@@ -1233,7 +1234,7 @@ public class FormFormulaBean extends BasePO {
         {
         	String newValue = StringUtils.Java2XMLStr(value);
         	if(value.contains("\"")){
-        		newValue = value.replace("\"", "quot;");
+        		newValue = newValue.replace("\"", "quot;");
     		}
             StringBuilder sb = new StringBuilder();
             sb.append(StringUtils.space(aSpace)).append("<").append("Value").append(" ");
@@ -1938,7 +1939,7 @@ public class FormFormulaBean extends BasePO {
             }
         }
         // 向后未取到类型时向前查找
-        if (Strings.isBlank(fieldType) && index >= 3) {
+        if (Strings.isBlank(fieldType) && index >= 2) {
             int beginIndex = index - 1;
             for (int i = beginIndex; i >= 0; i--) {
                 fieldFormulaBaseBean = formulaBeanList.get(i);
@@ -2024,7 +2025,7 @@ public class FormFormulaBean extends BasePO {
         if (dateValueStr.startsWith("'") && dateValueStr.endsWith("'")) {
             dateValueStr = dateValueStr.substring(1, dateValueStr.length() - 1);
         }
-        dateValueStr = dateValueStr.substring(0,10);
+        dateValueStr = dateValueStr.split("[',]")[0].trim();
         if(dateValueStr.length()==10){
         	dateValueStr = dateValueStr + " 00:00:00";
         }else if(dateValueStr.length()==16){//日期如果带有分钟
