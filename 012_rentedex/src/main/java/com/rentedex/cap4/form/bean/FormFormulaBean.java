@@ -1420,7 +1420,7 @@ public class FormFormulaBean extends BasePO{
         public String getXmlString(int aSpace){
         	String newValue = StringUtils.Java2XMLStr(value);
         	if(value.contains("\"")) {
-        		newValue = value.replace("\"", "quot;");
+        		newValue = newValue.replace("\"", "quot;");
         	}
             StringBuilder sb = new StringBuilder();
             sb.append(StringUtils.space(aSpace)).append("<").append("Value").append(" ");
@@ -2031,7 +2031,7 @@ public class FormFormulaBean extends BasePO{
                 }
             }
         }
-        if (Strings.isBlank(fieldType) && index >= 3) {
+        if (Strings.isBlank(fieldType) && index >= 2) {
             int beginIndex = index - 1;
             label: for (int i = beginIndex; i >= 0; i--) {
                 fieldFormulaBaseBean = formulaBeanList.get(i);
@@ -2100,7 +2100,7 @@ public class FormFormulaBean extends BasePO{
         if (dateValueStr.startsWith("'") && dateValueStr.endsWith("'")) {
             dateValueStr = dateValueStr.substring(1, dateValueStr.length() - 1);
         }
-        dateValueStr = dateValueStr.substring(0, 10);
+        dateValueStr = dateValueStr.split("[',]")[0].trim();
         if (dateValueStr.length() == 10) {
             dateValueStr = dateValueStr + " 00:00:00";
         } else if (dateValueStr.length() == 16) {
@@ -2117,7 +2117,7 @@ public class FormFormulaBean extends BasePO{
         if (dateValueStr.startsWith("'") && dateValueStr.endsWith("'")) {
             dateValueStr = dateValueStr.substring(1, dateValueStr.length() - 1);
         }
-        dateValueStr = dateValueStr.substring(0, 10);
+        dateValueStr = dateValueStr.split("[',]")[0].trim();
         if (dateValueStr.length() == 10) {
             return dateValueStr;
         }
