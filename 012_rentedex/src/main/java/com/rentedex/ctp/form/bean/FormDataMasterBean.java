@@ -535,7 +535,7 @@ public class FormDataMasterBean extends FormDataBean {
 		Map<String, Object> subDataMap = new LinkedHashMap<String, Object>();
 		try {
 			// Repeating values are added only when the form was found. A failure is logged and
-			// skipped, and the master values are still returned.
+			// reported as BusinessException.
 			if(null != subTables && formBean != null){
 				for(Map.Entry<String, List<FormDataSubBean>> subTableEntry : subTables.entrySet()){
 					List<FormDataSubBean> subDatas = subTableEntry.getValue();
@@ -544,6 +544,7 @@ public class FormDataMasterBean extends FormDataBean {
 			}
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(),e);
+			throw new BusinessException(e.getMessage());
 		}
 		param.putAll(subDataMap);
 
