@@ -98,6 +98,11 @@ public class FormReportJobsTest {
 
     /** a record of the form filled and sent as its collaboration, as DesignedFormCaseJobsTest does */
     private static void send(CtpTemplate template, String dept, String amount) throws Exception {
+        send(form, template, dept, amount);
+    }
+
+    /** the same, a record of the given form */
+    private static void send(FormBean form, CtpTemplate template, String dept, String amount) throws Exception {
         RunningProgram.asAdmin();
         String opened = rest("/capForm/showFormData", "{\"isNew\":\"true\",\"moduleId\":\"" + template.getId()
                 + "\",\"moduleType\":\"1\",\"contentType\":\"20\"}");
@@ -156,6 +161,46 @@ public class FormReportJobsTest {
 
         MockHttpServletResponse excel = call(request("GET", "/report/queryReport.do", "method", "exportToExcel", "reportId", String.valueOf(reportId)));
         assertTrue(excel.getHeader("Content-disposition"), excel.getContentAsByteArray().length > 0);
+    }
+
+    /** a report of another form whose rows are sorted by its column total (column type, code sum; sort: sum, desc, calc type
+     *  column): each dept keeps its own sum, sales (10 + 5) first, then hr (7) */
+    @Test
+    public void aReportSortedByItsTotalShowsEachDeptWithItsOwnSum() throws Exception {
+        String run = String.valueOf(System.nanoTime() % 100000000L);
+        String name = "sorted" + run;
+        String number = "SRT-" + run;
+        FormDesigner.openAs("admin1", name, 1, "dept", "amount");
+        FormDesigner.bindFlowTemplate(name, number, WorkflowJobsTest.leaveProcessXml(ADMIN));
+        call(request("GET", "/form/fieldDesign.do", "method", "baseInfo"));
+        MockHttpServletRequest page = request("GET", "/report/reportDesign.do", "method", "index");
+        call(page);
+        Matcher view = Pattern.compile("id='view0' value='(-?\\d+)'.*?<option value='(-?\\d+)'").matcher(String.valueOf(page.getAttribute("content")));
+        assertTrue(view.find());
+        call(request("POST", "/report/reportDesign.do", "method", "reportSave", "_json_params",
+                "[{\"reportName\":\"by dept sorted\",\"modifyIndex\":\"-1\",\"ccount\":\"0\",\"gent\":\"1\",\"view0\":\"" + view.group(1)
+                + "\",\"showAuth0\":\"" + view.group(2) + "\",\"reportHeadHidden\":\"field0001\","
+                + "\"reportHeadNewTitleHidden\":\"dept\",\"reportHeadDateTypeHidden\":\"\",\"showDataListHidden\":\"field0002,sum\","
+                + "\"showDataListNewTitleHidden\":\"amount,total\",\"showDataListStaticsTypeHidden\":\"sum,sum\",\"columntype\":\" ,column\","
+                + "\"formattype\":\" , \",\"formulastr\":\" , \",\"enumchange\":\" , \",\"sortColumnVal\":\"sum|desc||column\",\"sortColumn\":\"total\"}]"));
+        call(request("POST", "/report/reportDesign.do", "method", "reportSave", "_json_params", "{\"selectedReportId\":\"0\","
+                + "\"selectedAuthId\":\"1\",\"authTo\":\"Member|" + ADMIN + "\"}"));
+        FormBean sorted = FormDesigner.save(name);
+        CtpTemplate template = RunningProgram.<TemplateManager>bean("templateManager").getTempleteByTemplateNumber(number);
+        send(sorted, template, "sales", "10");
+        send(sorted, template, "sales", "5");
+        send(sorted, template, "hr", "7");
+        RunningProgram.asAdmin();
+
+        MockHttpServletRequest request = request("GET", "/report/queryReport.do", "method", "showReportGrid", "reportId",
+                String.valueOf(sorted.getFormReportList().get(0).getReportDefinition().getId()));
+        assertEquals("/WEB-INF/jsp/ctp/form/formreport/form/queryReport/index_right_grid.jsp", call(request).getForwardedUrl());
+        String shown = "";
+        for (Object row : (List<?>) request.getAttribute("dataList")) {
+            List<?> cells = (List<?>) row;
+            shown += cells.get(0) + " " + new java.math.BigDecimal(String.valueOf(cells.get(1))).stripTrailingZeros().toPlainString() + ",";
+        }
+        assertEquals("sales 15,hr 7,", shown);
     }
 
     @Test
