@@ -197,6 +197,28 @@ public class DesignedFormJobsTest {
         assertEquals(null, templates.getTempleteByTemplateNumber("DOOM-" + run));
     }
 
+    /** a flow form saved as a draft (save4design state 0) has its bound template disabled; opened again and saved
+     *  published (state 2), its template is enabled */
+    @Test
+    public void aDraftFlowFormPublishedInTheDesignerEnablesItsTemplate() throws Exception {
+        String run = String.valueOf(System.nanoTime() % 100000000L);
+        FormDesigner.open("draft" + run, 1, "title");
+        FormDesigner.bindFlowTemplate("draft" + run, "DRAFT-" + run, WorkflowJobsTest.leaveProcessXml());
+        call(request("POST", "/form/formDesign.do", "method", "save4design", "state", "0"));
+        com.rentedex.ctp.common.template.manager.TemplateManager templates = RunningProgram.bean("templateManager");
+        CtpTemplate template = templates.getTempleteByTemplateNumber("DRAFT-" + run);
+        assertEquals(Integer.valueOf(com.rentedex.ctp.common.template.enums.TemplateEnum.State.invalidation.ordinal()), template.getState());
+        long id = 0;
+        for (FormBean saved : RunningProgram.<FormCacheManager>bean("formCacheManager").getForms().values()) {
+            id = ("draft" + run).equals(saved.getFormName()) ? saved.getId() : id;
+        }
+        nameTheDatabase();
+        call(request("GET", "/form/formDesign.do", "method", "index", "formId", String.valueOf(id)));
+        FormDesigner.save("draft" + run);
+        assertEquals(Integer.valueOf(com.rentedex.ctp.common.template.enums.TemplateEnum.State.normal.ordinal()),
+                templates.getTempleteByTemplateNumber("DRAFT-" + run).getState());
+    }
+
     @Test
     public void theFormListDisablesAndEnablesTheForm() throws Exception {
         RunningProgram.as("admin1");
