@@ -203,6 +203,16 @@ public class FormReportJobsTest {
         assertEquals("sales 15,hr 7,", shown);
     }
 
+    /** the report shown with an empty list of user conditions (userCondition "[]") sums all the records */
+    @Test
+    public void theReportShownWithNoUserConditionsSumsAllTheRecords() throws Exception {
+        MockHttpServletRequest request = request("GET", "/report/queryReport.do", "method", "showReportGrid", "reportId", String.valueOf(reportId),
+                "userCondition", "[]", "stateCon", "");
+        call(request);
+        String rows = String.valueOf(request.getAttribute("dataList"));
+        assertTrue(rows, rows.contains("sales") && rows.contains("15") && rows.contains("hr") && rows.contains("7"));
+    }
+
     @Test
     public void aUserSavesTheReportWithHisConditionsAsHisOwnQuery() throws Exception {
         String exists = "[{\"myname\":\"my sales\",\"userId\":\"" + ADMIN + "\",\"reportId\":\"" + reportId + "\",\"status\":\"0\"}]";
