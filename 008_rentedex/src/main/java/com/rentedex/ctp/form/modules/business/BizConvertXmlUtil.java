@@ -395,9 +395,9 @@ public class BizConvertXmlUtil {
         // appendTail.
         while(matcher.find()){
             String group = matcher.group();
-            // Only two-digit fields with no seconds give length 16, so a form like "yyyy-M-d H:mm"
+            // Only a match of length 16 with no seconds is padded, so a form like "yyyy-M-d H:mm"
             // is left as it is.
-            if(group.length() == 16){
+            if(group.length() == 16 && matcher.group(6) == null){
                 // The replacement contains only digits, '-', ' ' and ':', so it needs no escaping
                 // of '$' or '\'.
                 matcher.appendReplacement(sb, group + ":00");
