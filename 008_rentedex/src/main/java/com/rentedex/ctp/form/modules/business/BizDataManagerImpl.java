@@ -203,8 +203,10 @@ public class BizDataManagerImpl implements BizDataManager {
             writer.flush();
         } catch (FileNotFoundException e) {
             LOGGER.error(e.getMessage(), e);
+            throw new BusinessException(e);
         } catch (UnsupportedEncodingException e) {
             LOGGER.error(e.getMessage(), e);
+            throw new BusinessException(e);
         }finally{
             if (writer != null) {
                 writer.close();
@@ -575,8 +577,9 @@ public class BizDataManagerImpl implements BizDataManager {
                     expressionXml = expressionXml.replace(boldName1, bnewName1);
                 }
                 
-                // Placeholders are turned back into a and b only in expressionXml; expression
-                // keeps the values set in the loop.
+                // Placeholders are turned back into a and b in both expression and expressionXml.
+                expression = expression.replace("A###A", "a");
+                expression = expression.replace("B###B", "b");
                 expressionXml = expressionXml.replace("A###A", "a");
                 expressionXml = expressionXml.replace("B###B", "b");
                 
@@ -744,10 +747,11 @@ public class BizDataManagerImpl implements BizDataManager {
 				Map<String, String> allMapIds = bizDataBean.getMapIds() == null ? new HashMap<String, String>() : bizDataBean.getMapIds();
 				allMapIds.putAll(bizDataBean.getOldAndNewWorkFlowIds());
 				Map<String, String> resultWorkFlow = wapi.importWorkFlow(workFlowFiles, allMapIds);
-				// A failed import is only logged, and saving goes on. A null result counts as
-				// success.
+				// A failed import is logged and thrown, so the import is rolled back. A null
+				// result counts as success.
 				if (resultWorkFlow != null && !"true".equals(resultWorkFlow.get("success"))) {
 					LOGGER.error("导入工作流失败：" + resultWorkFlow.get("msg"));
+					throw new BusinessException("导入工作流失败：" + resultWorkFlow.get("msg"));
 				}
 			}
 		}
@@ -1328,7 +1332,7 @@ public class BizDataManagerImpl implements BizDataManager {
                     serStr = serStr.replace(serialName, newName);
                 }
             }
-            formula = formula.replace(group, serStr);
+            formula = formula.replace(m.group(), serStr);
         }
         return formula;
     }
@@ -2557,6 +2561,9 @@ public class BizDataManagerImpl implements BizDataManager {
 	@CheckRoleAccess(roleTypes = OrgConstants.Role_NAME.FormAdmin)
 	public String[] downloadEgg(Long bizId) throws BusinessException {
 		Map<String, String> map = exportEgg(bizId);
+		if (map == null) {
+			map = new HashMap<String, String>();
+		}
 		String[] returnValue = new String[2];
 		if ("true".equals(map.get("success"))) {
 			// The v parameter is a digest of the file id. The URL ends with "&filename=" so the
