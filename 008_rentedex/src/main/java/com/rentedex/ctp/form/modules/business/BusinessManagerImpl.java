@@ -726,7 +726,7 @@ public class BusinessManagerImpl implements BusinessManager {
                     bos.add(privMenuBO);
                     sort++;
                     isMerge = false;
-                }else if(biz.getBizEdocMerge()==1 && bizConfigItem.getSourceType()!=Enums.SourceType.SOURCE_TYPE_FLOWTEMPLATE.getKey()&& isEdocMerge&&bizConfigItem.getFlowMenuType()==2){
+                }else if(biz.getBizEdocMerge()!=null && biz.getBizEdocMerge()==1 && bizConfigItem.getSourceType()!=Enums.SourceType.SOURCE_TYPE_FLOWTEMPLATE.getKey()&& isEdocMerge&&bizConfigItem.getFlowMenuType()==2){
                     PrivMenuBO privMenuBO = new PrivMenuBO();
                     privMenuBO.setId(UUIDLong.longUUID());
                     privMenuBO.setName(biz.getBizEdocMergeName());
@@ -948,6 +948,9 @@ public class BusinessManagerImpl implements BusinessManager {
                         continue;
                     }
                     CtpTemplateCategory category = templateManager.getCtpTemplateCategory(formBean.getCategoryId());
+                    if (category == null) {
+                        continue;
+                    }
                     FormAppBO bo = new FormAppBO();
                     bo.setId(template.getId().toString());
                     bo.setSourceValue(template.getId());
@@ -1163,7 +1166,7 @@ public class BusinessManagerImpl implements BusinessManager {
 
     public PrivMenu getPrivMenuById(Long menuId) throws BusinessException {
         BizConfigBean configBean = findBizConfigByMenuId(menuId);
-        List<PrivMenuBO> menus = configBean.getMenuList();
+        List<PrivMenuBO> menus = configBean == null ? new ArrayList<PrivMenuBO>(0) : configBean.getMenuList();
         for (PrivMenuBO menuBO : menus) {
             if (menuBO.getName().equals(configBean.getBizMergeName())) {
                 return menuBO;
@@ -1421,6 +1424,11 @@ public class BusinessManagerImpl implements BusinessManager {
                 }
             }
             CONFIG_MAP.clear();
+            // The changed configs are loaded again into both caches. MENU_MAP is not cleared,
+            // since checkBizConfigMenuId reads it without loading.
+            for (String bizConfigId : bizConfigIds.split(",")) {
+                addCache(initConfigBean(Long.valueOf(bizConfigId)));
+            }
         }
         map.put("success", result);
         return map;
