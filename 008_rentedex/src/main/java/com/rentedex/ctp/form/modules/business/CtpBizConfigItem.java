@@ -161,8 +161,8 @@ public class CtpBizConfigItem extends BasePO {
      */
     public String getSourceTypeName() {
 
-        Enums.SourceType type = Enums.SourceType.getEnumByKey(this._sourceType);
-        return type.getText();
+        Enums.SourceType type = this._sourceType == null ? null : Enums.SourceType.getEnumByKey(this._sourceType);
+        return type == null ? "" : type.getText();
     }
 
 
