@@ -108,10 +108,12 @@ public class FormAppBO {
     public void setNewId() {
         // The id is the decimal string of a generated long.
         this.id = "" + UUIDLong.longUUID();
+        this.hashCode = -23535352;
     }
 
     public void setId(String id) {
         this.id = id;
+        this.hashCode = -23535352;
     }
     
     @Override
