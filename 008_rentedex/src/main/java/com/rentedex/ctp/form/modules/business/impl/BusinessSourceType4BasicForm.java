@@ -109,6 +109,9 @@ public class BusinessSourceType4BasicForm extends BusinessSourceType4FormBindApp
                     }
                     // The binding is looked up by the module id as a string.
                     FormBindAuthBean bindAuthBean = formBean.getBind().getFormBindAuthBean(formModuleAuth.getModuleId().toString());
+                    if (bindAuthBean == null) {
+                        continue;
+                    }
                     //判断名称
                     if(Strings.isNotBlank(conditionType) && TemplateEnum.searchCondtion.subject.name().equals(conditionType)){
                         // The subject filter is a case-sensitive substring match on the binding
