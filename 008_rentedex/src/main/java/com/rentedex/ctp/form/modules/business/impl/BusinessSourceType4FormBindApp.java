@@ -53,26 +53,28 @@ public class BusinessSourceType4FormBindApp extends BusinessSourceType {
             throws BusinessException {
         List<FormAppBO> list = new ArrayList<FormAppBO>();
 
-        //重置分类缓存
-        catgMap = new HashMap<String, CtpTemplateCategory>();
-        
-        FormAppBO formAppObject = new FormAppBO();
-        formAppObject.setName(ResourceUtil.getString("formsection.config.template.label"));
-        // The root id is the form module key as a string.
-        formAppObject.setId(ModuleType.form.getKey() + "");
-        formAppObject.setSourceType(Enums.SourceType.SOURCE_TYPE_ROOT
-                .getKey());
-        formAppObject.setTitle(ResourceUtil.getString("formsection.config.template.label"));
-        list.add(formAppObject);
+        synchronized (BusinessSourceType4FormBindApp.class) {
+            //重置分类缓存
+            catgMap = new HashMap<String, CtpTemplateCategory>();
 
-        List<BusinessSourceTypeManager> sourceTypes = BizUtil.getSubSourceTypeByBaseTypeId(getId());
-        for (BusinessSourceTypeManager sourceType : sourceTypes) {
-            list.addAll(sourceType.getFormAppBOList(user, conditionType, conditionValue, isAll));
+            FormAppBO formAppObject = new FormAppBO();
+            formAppObject.setName(ResourceUtil.getString("formsection.config.template.label"));
+            // The root id is the form module key as a string.
+            formAppObject.setId(ModuleType.form.getKey() + "");
+            formAppObject.setSourceType(Enums.SourceType.SOURCE_TYPE_ROOT
+                    .getKey());
+            formAppObject.setTitle(ResourceUtil.getString("formsection.config.template.label"));
+            list.add(formAppObject);
+
+            List<BusinessSourceTypeManager> sourceTypes = BizUtil.getSubSourceTypeByBaseTypeId(getId());
+            for (BusinessSourceTypeManager sourceType : sourceTypes) {
+                list.addAll(sourceType.getFormAppBOList(user, conditionType, conditionValue, isAll));
+            }
+
+            //在一级菜单后添加使用到的分类目录
+            BizUtil.getCategoryBO(catgMap,list,catgMap);
+            return list;
         }
-
-        //在一级菜单后添加使用到的分类目录
-        BizUtil.getCategoryBO(catgMap,list,catgMap);
-        return list;
     }
     
     @Override
@@ -88,6 +90,8 @@ public class BusinessSourceType4FormBindApp extends BusinessSourceType {
      * one added.
      */
     protected void addCatg2Map(CtpTemplateCategory category){
-        catgMap.put(category.getName(),category);
+        synchronized (BusinessSourceType4FormBindApp.class) {
+            catgMap.put(category.getName(),category);
+        }
     }
 }
