@@ -68,6 +68,7 @@ public class BusinessSourceType4FormQuery extends BusinessSourceType {
             CtpBizConfig bizConfig) throws BusinessException {
       //判断所属表单是否存在
         FormBean formBean = formCacheManager.getForm(bizConfigItem.getFormAppmainId());
+        if (formBean == null) { return false; }
        // Only activated configs require an enabled form. Unlike the basic-form type, an inactive
        // config skips the system-disabled check.
        if(bizConfig.isActivatedConfig()){//启用工作时才判断
