@@ -25,7 +25,7 @@ public class ComparatorCtpTemplate implements Comparator<CtpTemplate> {
         Date date1 = o1 == null ? null : o1.getModifyDate();
         Date date2 = o2 == null ? null : o2.getModifyDate();
         if (date1 == null) {
-           flag = -1;
+           flag = date2 == null ? 0 : -1;
         } else if (date2 == null) {
        	   flag = 1;
         } else if (date1.getTime() > date2.getTime()) {
