@@ -420,7 +420,7 @@ public class ComponentController extends BaseController {
 				List<FormFieldBean> relations = fb.getFieldsByType(FormFieldComEnum.RELATION);
 				for(FormFieldBean rffb : relations){
 					FormFieldBean realField = rffb.findRealFieldBean();
-					if(ffb.getInputTypeEnum() == realField.getInputTypeEnum()){
+					if(inputTypeEnum == realField.getInputTypeEnum()){
 						sameTypeFields.add(rffb);
 					}
 				}
