@@ -316,6 +316,7 @@ public class ComponentManagerImpl implements ComponentManager {
         String fieldHTML = "";
         FormAuthViewFieldBean authBean = new FormAuthViewFieldBean();
         boolean isMultEnum = false;
+        AppContext.putThreadContext("isMulitEnumSelect", false);
         authBean.setAccess(Enums.FieldAccessType.edit.getKey());
         switch (ffb.getInputTypeEnum()) {
         case LABLE:
