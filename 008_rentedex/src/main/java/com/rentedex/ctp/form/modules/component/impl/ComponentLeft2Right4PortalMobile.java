@@ -94,6 +94,9 @@ public class ComponentLeft2Right4PortalMobile extends SimpleLeft2RightImpl{
 	 */
 	private List<Left2RightVO> getRightFileds(List<Left2RightVO> outLists,List<SimpleObjectBean> inLists){
 		List<Left2RightVO> retList = new ArrayList<Left2RightVO>();
+		if(null == inLists){
+			return retList;
+		}
 		for (Left2RightVO out : outLists) {
 			for(SimpleObjectBean in : inLists){
 				if(in.getName().equals(out.getValue())){
