@@ -30,7 +30,7 @@ public class Left2RightUtil {
 	 * Fills both maps once, keyed by getName(); filter VOs are captured at that point. If two
 	 * beans share a name, the one iterated last wins.
 	 */
-	private static void init() {
+	private static synchronized void init() {
 		if(!left2RightMap.isEmpty()) return;
 		
 		Map<String, ComponentLeft2Right> springMap = AppContext.getBeansOfType(ComponentLeft2Right.class);
