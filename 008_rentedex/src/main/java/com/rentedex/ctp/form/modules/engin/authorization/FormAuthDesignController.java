@@ -532,9 +532,15 @@ public class FormAuthDesignController extends BaseController {
                 for (String key : relations.keySet()) {
                     if(permissionVO.getFlowPermId().longValue()==Long.valueOf(key).longValue()){
                         String value = (String) relations.get(key);
+                        if (value == null) {
+                            continue;
+                        }
                         String[] values = value.split("\\_");
                         String relationDesc = (String) map.get("relationDesc");
                         for (String string : values) {
+                            if (Strings.isBlank(string)) {
+                                continue;
+                            }
                             String[] viewAndRight = string.split("\\.");
                             Long viewId = Long.valueOf(viewAndRight[0]);
                             Long rightId = Long.valueOf(viewAndRight[1]);
@@ -673,7 +679,6 @@ public class FormAuthDesignController extends BaseController {
 				if (Strings.isNotBlank(result.split("\\@")[0])) {
 					map.put(permissionId, result.split("\\@")[0]);
 				}
-				formPermissionConfig.setConfig(JSONUtil.toJSONString(map));
 				Map<String, String> contentShowMap = null;
 				if (formPermissionConfig.getShowContentConfig() != null) {
 					contentShowMap = (Map<String, String>) JSONUtil.parseJSONString(formPermissionConfig
@@ -682,7 +687,6 @@ public class FormAuthDesignController extends BaseController {
 					contentShowMap = new HashMap<String, String>();
 				}
 				contentShowMap.put(permissionId, result.split("\\@")[1]);
-				formPermissionConfig.setShowContentConfig(JSONUtil.toJSONString(contentShowMap));
 				
 				String[] allConfig = result.split("\\@");
 				String[] value = allConfig[0].split("\\_");
@@ -708,6 +712,8 @@ public class FormAuthDesignController extends BaseController {
 				}else{
 					relationDesc +="@false";
 				}
+				formPermissionConfig.setConfig(JSONUtil.toJSONString(map));
+				formPermissionConfig.setShowContentConfig(JSONUtil.toJSONString(contentShowMap));
 				// Nothing is printed when result is blank, so the caller gets an empty body.
 				out.print(relationDesc);
 			}
