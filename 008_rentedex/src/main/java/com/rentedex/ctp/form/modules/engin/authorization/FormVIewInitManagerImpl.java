@@ -144,7 +144,7 @@ public class FormVIewInitManagerImpl extends FormBaseEnginDefinitionInitManagerI
             tempFormViewBean.setFormViewContentType(FormCharset.getInstance().selfXML2JDK(tempAttr.getValue()));
         }
         Element operationElement = aelement.element("OperationList");
-        List operationLstElement = operationElement.elements("Operation");
+        List operationLstElement = operationElement == null ? null : operationElement.elements("Operation");
         if (operationLstElement != null) {
             for (int i = 0; i < operationLstElement.size(); i++) {
                 Object obj = operationLstElement.get(i);
