@@ -204,7 +204,7 @@ public class FormBarCodeTypeManagerImpl implements BarCodeTypeManager{
         Long formId = Long.valueOf(String.valueOf(param.get("formId")));
         Long dataId = Long.valueOf(String.valueOf(param.get("dataId")));
         Long rightId = Long.valueOf(String.valueOf(param.get("rightId")));
-        String currentField = String.valueOf(param.get("currentField"));
+        String currentField = ParamUtil.getString(param,"currentField","");
         String record = String.valueOf(param.get("recordId"));
         String tableName = String.valueOf(param.get("tableName"));
         String tipsContent = "";
@@ -244,6 +244,7 @@ public class FormBarCodeTypeManagerImpl implements BarCodeTypeManager{
             formManager.mergeFormData(frontMasterBean,cacheMasterData,formBean);
         }catch (BusinessException ex){
         	log.error(ex.getMessage(), ex);
+        	throw ex;
         }
         // A view right stored on the cached data overrides the lookup by rightId.
         if(cacheMasterData.getExtraMap().containsKey("viewRight")){
@@ -307,7 +308,7 @@ public class FormBarCodeTypeManagerImpl implements BarCodeTypeManager{
                 // name.
                 FormFieldBean ffb = formBean.getFieldBeanByDisplay(display);
                 if(ffb == null) continue;
-                FormFieldBean realBean = null;
+                FormFieldBean realBean = ffb;
                 try {
                 	realBean = ffb.findRealFieldBean();
 				} catch (BusinessException e) {
