@@ -350,6 +350,7 @@ public class FormDefinitionDAOImpl implements FormDefinitionDAO {
             }
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
+            throw new BusinessException(e);
         } finally {
             jdbc.close();
         }
