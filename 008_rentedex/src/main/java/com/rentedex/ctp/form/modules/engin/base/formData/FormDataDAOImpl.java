@@ -258,10 +258,10 @@ public class FormDataDAOImpl implements FormDataDAO {
 		{
 			FormTableBean tableBean = tableList.get(i);
 			if(tableBean.getTableType().equals(Enums.TableType.MASTER.getKey())) {
-				count = delete(masterId, Enums.SubTableField.id.getKey(), tableBean.getTableName());//先删除历史的
+				count += delete(masterId, Enums.SubTableField.id.getKey(), tableBean.getTableName());//先删除历史的
 			}
 			else {
-				count = delete(masterId, Enums.SubTableField.formmain_id.getKey(), tableBean.getTableName());//先删除历史的
+				count += delete(masterId, Enums.SubTableField.formmain_id.getKey(), tableBean.getTableName());//先删除历史的
 			}
 		}
 		return count > 0;
@@ -301,6 +301,7 @@ public class FormDataDAOImpl implements FormDataDAO {
 		
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
+			throw new BusinessException(e);
 		}
 		finally {
 			jdbc.close();
@@ -465,6 +466,7 @@ public class FormDataDAOImpl implements FormDataDAO {
 			jdbc.findByPaging(sql, params, flipInfo);
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
+			throw new BusinessException(e);
 		}
 		finally {
 			jdbc.close();
@@ -523,6 +525,7 @@ public class FormDataDAOImpl implements FormDataDAO {
 			jdbc.findNameByPaging(sql.toString(), params, flipInfo);
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
+			throw new BusinessException(e);
 		}
 		finally {
 			jdbc.close();
@@ -546,6 +549,7 @@ public class FormDataDAOImpl implements FormDataDAO {
 			jdbc.findByPaging(sql, params, flipInfo);
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
+			throw new BusinessException(e);
 		}
 		finally {
 			jdbc.close();
@@ -981,6 +985,7 @@ public class FormDataDAOImpl implements FormDataDAO {
 			result = jdbc.resultSetToList();
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
+			throw new IllegalStateException(e.getMessage(), e);
 		}
 		finally {
 			jdbc.close();
@@ -1236,7 +1241,7 @@ public class FormDataDAOImpl implements FormDataDAO {
 		DataCacheUtil.removeDataCache(ids);
 		DataTraceUtil.putTrackTableInfo(JMSQLOperation.Update, tableName);
 		JDBCAgent jdbc = new JDBCAgent();
-		String sql = "UPDATE " + tableName + " SET STATE= "+state+" WHERE ID IN ("+ids+") ";
+		String sql = "UPDATE " + tableName + " SET STATE= "+state+" WHERE ID IN ("+toIdList(ids)+") ";
 		boolean result = false;
 		try {
 			result = jdbc.execute(sql)>0;
@@ -1252,7 +1257,7 @@ public class FormDataDAOImpl implements FormDataDAO {
 	@Override
 	public boolean findLock(String ids, String tableName)throws BusinessException {
 		DataTraceUtil.putTrackTableInfo(JMSQLOperation.Select, tableName);
-		String sql = "SELECT count(*) as c FROM " + tableName + " WHERE STATE= "+Enums.FormDataStateEnum.UNFLOW_LOCKED.getKey()+" AND ID IN ("+ids+") ";
+		String sql = "SELECT count(*) as c FROM " + tableName + " WHERE STATE= "+Enums.FormDataStateEnum.UNFLOW_LOCKED.getKey()+" AND ID IN ("+toIdList(ids)+") ";
 		int count = getCount(sql);
 		return count > 0;
 	}
@@ -1260,9 +1265,26 @@ public class FormDataDAOImpl implements FormDataDAO {
 	@Override
 	public boolean isExist(String ids, String tableName)throws BusinessException {
 		DataTraceUtil.putTrackTableInfo(JMSQLOperation.Select, tableName);
-		String sql = "SELECT count(*) as c FROM " + tableName + " WHERE  ID IN ("+ids+") ";
+		String sql = "SELECT count(*) as c FROM " + tableName + " WHERE  ID IN ("+toIdList(ids)+") ";
 		int count = getCount(sql);
 		return count > 0;
+	}
+
+	private static String toIdList(String ids) {
+		if(ids == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder();
+		for(String one : ids.split(",")) {
+			if(Strings.isBlank(one)) {
+				continue;
+			}
+			if(sb.length() > 0) {
+				sb.append(",");
+			}
+			sb.append(Long.parseLong(one.trim()));
+		}
+		return sb.toString();
 	}
 
 	@Override
@@ -1606,12 +1628,15 @@ public class FormDataDAOImpl implements FormDataDAO {
 	@Override
 	public Map selectDataBySummaryIdOrAffairId(String summaryOrAffairId) throws BusinessException, SQLException {
 		String sql = "select form_app_id form_id, form_recordid data_id from ctp_affair where id = ";
-		sql += summaryOrAffairId;
+		sql += "?";
 		sql += " union all ";		
 		sql +="select form_appid form_id, form_recordid data_id from col_summary where id = ";
-		sql += summaryOrAffairId;
+		sql += "?";
 		
-		List<Map> resultMap = selectDataBySql(sql);
+		List<Object> params = new ArrayList<Object>();
+		params.add(Long.valueOf(summaryOrAffairId));
+		params.add(Long.valueOf(summaryOrAffairId));
+		List<Map> resultMap = selectDataBySql(sql, params);
 		DataTraceUtil.putTrackTableInfo(JMSQLOperation.Select, "ctp_affair", "col_summary");
 		if(Strings.isEmpty(resultMap))
 			return null;
@@ -1631,6 +1656,7 @@ public class FormDataDAOImpl implements FormDataDAO {
 			jdbc.findByPaging(sql.toString(), new ArrayList(), flipInfo);
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
+			throw new BusinessException(e);
 		}
 		finally {
 			jdbc.close();
@@ -1643,6 +1669,9 @@ public class FormDataDAOImpl implements FormDataDAO {
 			ids[i] = Long.valueOf(rowData.get("id").toString());
 		}
 		
+		if(ids.length == 0) {
+			return new ArrayList<FormDataMasterBean>();
+		}
 		List<Map<String,Object>> masterList = selectById(ids, Enums.MasterTableField.id.getKey(), mainTable, "*");
 		Map<String,List<Map<String,Object>>> subDataMaps = new HashMap<String,List<Map<String,Object>>>();
 		List<FormTableBean> tableList = formBean.getSubTableBean();
