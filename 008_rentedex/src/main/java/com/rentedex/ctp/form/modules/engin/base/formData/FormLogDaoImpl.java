@@ -135,10 +135,10 @@ public class FormLogDaoImpl implements FormLogDao {
 
 	@Override
 	public void updateRecordId(Long oldRecordId, Long newRecordId) throws BusinessException {
-		String sql = "UPDATE FormLog SET recordId = :recordId WHERE id =:id" ;
+		String sql = "UPDATE FormLog SET recordId = :recordId WHERE recordId =:oldRecordId" ;
 		Map<String, Object> nameParameters = new HashMap<String, Object>();
 		nameParameters.put("recordId", newRecordId);
-		nameParameters.put("id", oldRecordId);
+		nameParameters.put("oldRecordId", oldRecordId);
 		DBAgent.bulkUpdate(sql, nameParameters);
 	}
 }
