@@ -62,6 +62,7 @@ public class SerialNumberDAOImpl implements SerialNumberDAO {
                 } catch (SQLException e1) {
                     logger.error(e1.getMessage(), e1);
                 }
+                throw new IllegalStateException(e.getMessage(), e);
             } finally {
                 // Commit runs on every path, after a rollback too, before the statement and
                 // connection are closed.
@@ -82,6 +83,10 @@ public class SerialNumberDAOImpl implements SerialNumberDAO {
                 if (conn != null) {
                     try {
                         conn.setAutoCommit(autoCommit);
+                    } catch (SQLException e) {
+                        logger.error(e.getMessage(), e);
+                    }
+                    try {
                         conn.close();
                     } catch (SQLException e) {
                         logger.error(e.getMessage(), e);
