@@ -617,7 +617,7 @@ public class DesignedFormJobsTest {
         FormDesigner.open(info, Enums.FormType.manageInfo.getKey(), "item", "count");
         org.springframework.mock.web.MockHttpServletResponse refused = call(request("POST", "/form/formDesign.do", "method", "save4design", "state", "2"));
         assertEquals(null, refused.getRedirectedUrl());
-        assertTrue(refused.getContentAsString(), refused.getContentAsString().contains("#msg('" + com.rentedex.ctp.common.i18n.ResourceUtil.getString(
+        assertTrue(refused.getContentAsString(), refused.getContentAsString().contains("alert('" + com.rentedex.ctp.common.i18n.ResourceUtil.getString(
                 www.seeyon.com.biz.enums.BizOperationEnum.create_form_save.getErrorCode()) + "')"));
         for (FormBean saved : RunningProgram.<FormCacheManager>bean("formCacheManager").getForms().values()) {
             assertFalse(info.equals(saved.getFormName()));

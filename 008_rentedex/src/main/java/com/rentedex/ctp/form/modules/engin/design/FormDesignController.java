@@ -387,13 +387,13 @@ public class FormDesignController extends BaseController {
             // 循环公式校验 end
         }catch(BizException be ){
         	// The error code of a BizException is a resource key.
-        	super.rendJavaScript(response, "#msg('" + ResourceUtil.getString(be.getErrorCode()) +"');parent.window.history.back();");
+        	super.rendJavaScript(response, "alert('" + ResourceUtil.getString(be.getErrorCode()) +"');parent.window.history.back();");
         	return null;
         }catch(BusinessException e){
 			// Only a cause whose message contains "65535" is shown as the total-length alert.
 			// Every other BusinessException is rethrown.
 			if(e.getCause()!=null){
-				if(e.getCause().getMessage().contains("65535")){
+				if(e.getCause().getMessage() != null && e.getCause().getMessage().contains("65535")){
 					super.rendJavaScript(response, "alert('" + ResourceUtil.getString("form.baseinfo.totalLength.formDesignSave.error") +"');parent.window.history.back();");
    	        		return null;
 				}else{
