@@ -94,9 +94,9 @@ public class FormBaseModuleDesignManagerImpl implements FormModuleDesignManager 
 				}
 				String modifyName = editMap.get(fieldName);
 				if (modifyName != null) {
-					// replace swaps every occurrence of fieldName in value, the bracketed part
-					// included: with a renamed to b, "a(a)" becomes "b(b)".
-					simpleObjectBean.setValue(value.replace(fieldName, modifyName));
+					// Only the leading fieldName in value is swapped, the bracketed part
+					// stays as is: with a renamed to b, "a(a)" becomes "b(a)".
+					simpleObjectBean.setValue(modifyName + value.substring(fieldName.length()));
 				}
 			}
 		}
