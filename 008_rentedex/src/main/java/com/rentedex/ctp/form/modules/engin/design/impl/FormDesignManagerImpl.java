@@ -49,7 +49,7 @@ public class FormDesignManagerImpl implements FormDesignManager {
 	 * Built lazily per form type by initTypeMap and never cleared, so each list reflects
 	 * designManagers as filled by init.
 	 */
-	private Map<Enums.FormType, List<FormModuleDesignManager>> typeListMap = new HashMap<Enums.FormType, List<FormModuleDesignManager>>();
+	private Map<Enums.FormType, List<FormModuleDesignManager>> typeListMap = Collections.synchronizedMap(new HashMap<Enums.FormType, List<FormModuleDesignManager>>());
 	private List<FormModuleDesignManager> designManagers = new ArrayList<FormModuleDesignManager>();
 	private Map<String, FormModuleDesignManager> designManagerMap = new HashMap<String, FormModuleDesignManager>();
 
@@ -152,8 +152,12 @@ public class FormDesignManagerImpl implements FormDesignManager {
             bean.setFormType(Enums.FormType.processesForm.getKey());
         }
 		
-		// One editing form per user in the session. A later call replaces the bean, while
-		// editFormMap keeps the earlier form id until it is removed by id.
+		// One editing form per user in the session. A later call replaces the bean and
+		// releases the earlier form id from editFormMap.
+		FormBean previous = getEditingForm(false);
+		if (previous != null) {
+			editFormMap.remove(previous.getId());
+		}
 		AppContext.putSessionContext("CURRENT_EDIT_FORM_"+AppContext.currentUserId(), bean);
 		LOGGER.info(FormUtil.getLocalIpAddress() + " " + AppContext.currentUserId() + " 添加编辑表单 "+bean.getId());
 		editFormMap.put(bean.getId(), AppContext.currentUserId());
@@ -284,9 +288,9 @@ public class FormDesignManagerImpl implements FormDesignManager {
 	public boolean formStop(long formId){
 		//获取所选表单
 		FormBean form = formManager.getForm(formId);
-		if(form.getUseFlag()==0){
-			// useFlag 0 counts as stopped. The form must exist, as it is read without a null
-			// check.
+		if(form == null || form.getUseFlag()==0){
+			// useFlag 0 counts as stopped. A form that no longer exists is reported as stopped
+			// as well.
 			return true;
 		}
 		return false;
@@ -314,8 +318,8 @@ public class FormDesignManagerImpl implements FormDesignManager {
 				return false;
 			}
 		}
-		// Only tarFormId and triggerId treat the literal "undefined" as absent; formId and
-		// actionId are checked for blank only.
+		// Only tarFormId, triggerId and actionId treat the literal "undefined" as absent; formId
+		// is checked for blank only.
 		if(!Strings.isBlank(tarFormId) && !"undefined".equals(tarFormId)){
 			tarForm = formManager.getForm(Long.valueOf(tarFormId));
 			if(null == tarForm){
@@ -358,7 +362,7 @@ public class FormDesignManagerImpl implements FormDesignManager {
 			if(!Strings.isBlank(triggerId) && !"undefined".equals(triggerId)){
 				FormTriggerBean trigger = form.getFormTriggerBean(Long.valueOf(triggerId));
 				if(null != trigger){
-					if(!Strings.isBlank(actionId)){
+					if(!Strings.isBlank(actionId) && !"undefined".equals(actionId)){
 						FormTriggerActionBean action = trigger.getActionBean(actionId);
 						if(null != action){
 							return true;
