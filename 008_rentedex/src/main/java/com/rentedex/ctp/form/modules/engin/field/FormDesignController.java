@@ -36,7 +36,7 @@ public class FormDesignController extends BaseController {
 	/**
 	 * 表单设计首页
 	 */
-	public ModelAndView index(HttpServletRequest request, HttpServletResponse response) throws Exception {
+	public synchronized ModelAndView index(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		this.setDependentManager(request);
 		long formId = ReqUtil.getLong(request, "formId", -1L);
 		FormBean formBean = formDesignManager.getEditFormBean(formId);
@@ -51,7 +51,7 @@ public class FormDesignController extends BaseController {
 	/**
 	 * 表单基础设置
 	 */
-	public ModelAndView baseInfo(HttpServletRequest request, HttpServletResponse response) throws Exception {
+	public synchronized ModelAndView baseInfo(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		this.setDependentManager(request);
 		ModelAndView mav = new ModelAndView(formDesignManager.getDesignBaseInfoPageURL());
 		mav.addObject("formBean", this.formManager.getEditingForm());
@@ -62,7 +62,7 @@ public class FormDesignController extends BaseController {
 	/**
 	 * 表单权限设置
 	 */
-	public ModelAndView authDesign(HttpServletRequest request, HttpServletResponse response) throws Exception {
+	public synchronized ModelAndView authDesign(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		this.setDependentManager(request);
 		ModelAndView mav = new ModelAndView(formDesignManager.getDesignAuthPageURL());
 		FormBean formBean = this.formManager.getEditingForm();
@@ -77,7 +77,7 @@ public class FormDesignController extends BaseController {
 	/**
 	 * 表单查询设置页面
 	 */
-	public ModelAndView queryDesign(HttpServletRequest request, HttpServletResponse response) throws Exception {
+	public synchronized ModelAndView queryDesign(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		this.setDependentManager(request);
 		ModelAndView mav = new ModelAndView(formDesignManager.getQueryDesignPageURL());
 		FormBean formBean = this.formManager.getEditingForm();
@@ -91,7 +91,7 @@ public class FormDesignController extends BaseController {
 	/**
 	 * 表单统计设置页面
 	 */
-	public ModelAndView reportDesign(HttpServletRequest request, HttpServletResponse response) throws Exception {
+	public synchronized ModelAndView reportDesign(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		this.setDependentManager(request);
 		ModelAndView mav = new ModelAndView(formDesignManager.getReportDesignPageURL());
 		FormBean formBean = this.formManager.getEditingForm();
@@ -105,7 +105,7 @@ public class FormDesignController extends BaseController {
 	/**
 	 * 表单主数据绑定页面
 	 */
-	public ModelAndView bindDesign(HttpServletRequest request, HttpServletResponse response) throws Exception {
+	public synchronized ModelAndView bindDesign(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		this.setDependentManager(request);
 		ModelAndView mav = new ModelAndView(formDesignManager.getBindDesignPageURL());
 		mav.addObject("formBean", this.formManager.getEditingForm());
@@ -117,7 +117,7 @@ public class FormDesignController extends BaseController {
 	/**
 	 * 表单触发器页面
 	 */
-	public ModelAndView triggerDesign(HttpServletRequest request, HttpServletResponse response) throws Exception {
+	public synchronized ModelAndView triggerDesign(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		this.setDependentManager(request);
 		ModelAndView mav = new ModelAndView(formDesignManager.getTriggerDesignPageURL());
 		FormBean formBean = this.formManager.getEditingForm();
@@ -131,7 +131,7 @@ public class FormDesignController extends BaseController {
 	/**
 	 * 保存表单基础设置
 	 */
-	public ModelAndView saveBaseInfo(HttpServletRequest request, HttpServletResponse response) throws Exception {
+	public synchronized ModelAndView saveBaseInfo(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		this.setDependentManager(request);
 		Map<String, String> params = ParamUtil.getJsonParams();
 		params.putAll((Map) request.getParameterMap());
@@ -153,7 +153,7 @@ public class FormDesignController extends BaseController {
 	/**
 	 * 保存表单权限设置
 	 */
-	public ModelAndView saveAuth(HttpServletRequest request, HttpServletResponse response) throws Exception {
+	public synchronized ModelAndView saveAuth(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		this.setDependentManager(request);
 		Map<String, String> params = ParamUtil.getJsonParams();
 		params.putAll((Map) request.getParameterMap());
@@ -175,7 +175,7 @@ public class FormDesignController extends BaseController {
 	/**
 	 * 保存表单查询设置
 	 */
-	public ModelAndView saveQuery(HttpServletRequest request, HttpServletResponse response) throws Exception {
+	public synchronized ModelAndView saveQuery(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		this.setDependentManager(request);
 		Map<String, String> params = ParamUtil.getJsonParams();
 		params.putAll((Map) request.getParameterMap());
@@ -197,7 +197,7 @@ public class FormDesignController extends BaseController {
 	/**
 	 * 保存表单统计设置
 	 */
-	public ModelAndView saveReport(HttpServletRequest request, HttpServletResponse response) throws Exception {
+	public synchronized ModelAndView saveReport(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		this.setDependentManager(request);
 		Map<String, String> params = ParamUtil.getJsonParams();
 		params.putAll((Map) request.getParameterMap());
@@ -219,7 +219,7 @@ public class FormDesignController extends BaseController {
 	/**
 	 * 保存表单主数据绑定设置
 	 */
-	public ModelAndView saveBindInfo(HttpServletRequest request, HttpServletResponse response) throws Exception {
+	public synchronized ModelAndView saveBindInfo(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		this.setDependentManager(request);
 		Map<String, String> params = ParamUtil.getJsonParams();
 		params.putAll((Map) request.getParameterMap());
@@ -241,7 +241,7 @@ public class FormDesignController extends BaseController {
 	/**
 	 * 保存表单触发设置
 	 */
-	public ModelAndView saveTriggerInfo(HttpServletRequest request, HttpServletResponse response) throws Exception {
+	public synchronized ModelAndView saveTriggerInfo(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		this.setDependentManager(request);
 		Map<String, String> params = ParamUtil.getJsonParams();
 		params.putAll((Map) request.getParameterMap());
@@ -263,7 +263,7 @@ public class FormDesignController extends BaseController {
 	/**
 	 * 保存所有设置
 	 */
-	public ModelAndView saveAll(HttpServletRequest request, HttpServletResponse response) throws Exception {
+	public synchronized ModelAndView saveAll(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		this.setDependentManager(request);
 		ModelAndView mav = new ModelAndView(formDesignManager.getFormListPageURL());
 		
