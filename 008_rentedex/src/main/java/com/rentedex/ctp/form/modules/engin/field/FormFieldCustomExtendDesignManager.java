@@ -107,7 +107,8 @@ public abstract class FormFieldCustomExtendDesignManager {
 		field.setImage(image);
 		field.setJsFileURL(jsFileURL);
 		field.setOnClickEvent(onClickEvent);
-		field.setValueType("text");
+		String valueType = this.getValueType();
+		field.setValueType(StringUtils.isBlank(valueType) ? "text" : valueType);
 		field.setWindowHeight(windowHeight);
 		field.setWindowWidth(windowWidth);
 		field.setSort(sort);
