@@ -27,7 +27,7 @@ public class FormFieldCustomExtendManagerImpl implements FormFieldCustomExtendMa
 		if(data.containsKey("extendParam")){
 			String extendParam = (String)data.get("extendParam");
 			// A blank extendParam is ignored, so the registered bean's own value is kept.
-			if(Strings.isNotBlank(extendParam)) {
+			if(fieldExtendBean != null && Strings.isNotBlank(extendParam)) {
 				fieldExtendBean.setExtendParam(extendParam);
 			}
 		}
