@@ -24,11 +24,11 @@ public class FormFieldCustomExtendUtil{
     @SuppressWarnings("rawtypes")
 	private static Map<String, FormFieldExtendBean> canUseCustomExtend = null;
 	
-	public static void init() {
+	public static synchronized void init() {
 		// Built only on the first call; later calls reuse the cached map even if more beans are
 		// registered afterwards.
 		if (canUseCustomExtend == null) {
-			canUseCustomExtend = new HashMap<String, FormFieldExtendBean>();
+			Map<String, FormFieldExtendBean> built = new HashMap<String, FormFieldExtendBean>();
 			//查找用户扩展的控件
 			Map<String, FormFieldCustomExtendDesignManager> allExtend = AppContext.getBeansOfType(FormFieldCustomExtendDesignManager.class);
 			if(MapUtils.isNotEmpty(allExtend)){
@@ -40,14 +40,15 @@ public class FormFieldCustomExtendUtil{
 						extend.setCustomManager(manager);
 						// On a duplicate key the first bean seen is kept and later ones are only
 						// logged, so the bean map's iteration order decides which one wins.
-						if (canUseCustomExtend.containsKey(extend.getKey())) {
-							LOGGER.error("表单自定义控件存在重复的唯一标识ID:" + extend.getKey() + "  请检查相关类:" + extend.getClassName() + " 和  " + canUseCustomExtend.get(extend.getKey()).getClassName());  
+						if (built.containsKey(extend.getKey())) {
+							LOGGER.error("表单自定义控件存在重复的唯一标识ID:" + extend.getKey() + "  请检查相关类:" + extend.getClassName() + " 和  " + built.get(extend.getKey()).getClassName());  
 						} else {
-							canUseCustomExtend.put(extend.getKey(), extend);
+							built.put(extend.getKey(), extend);
 						} 
 					}
 		        }
 			}
+			canUseCustomExtend = built;
 		}
 	}
 	
