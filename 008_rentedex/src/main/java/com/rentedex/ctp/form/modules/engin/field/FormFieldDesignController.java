@@ -323,14 +323,14 @@ public class FormFieldDesignController extends BaseController {
 									fb.getFormName() + "-" + FormRelationEnums.ViewAttrValue.flowName.getText());
 						}
 						fr.putExtraAttr("relationFieldType", "true");
-						fr.putExtraAttr("tableName", fb.getMasterTableBean().getTableName());
+						fr.putExtraAttr("tableName", fb == null ? "" : fb.getMasterTableBean().getTableName());
 					} else if (FormRelationEnums.ViewAttrValue.formContent.getKey().equals(fr.getToRelationAttr())) {
 						if (fb != null) {
 							fr.putExtraAttr("toRelationObj",
 									fb.getFormName() + "-" + FormRelationEnums.ViewAttrValue.formContent.getText());
 						}
 						fr.putExtraAttr("relationFieldType", "true");
-						fr.putExtraAttr("tableName", fb.getMasterTableBean().getTableName());
+						fr.putExtraAttr("tableName", fb == null ? "" : fb.getMasterTableBean().getTableName());
 					} else {
 						// 3、其余类型
 						FormFieldBean relationField = (fb == null) ? null : fb.getFieldBeanByName(fr.getToRelationAttr());
@@ -362,6 +362,7 @@ public class FormFieldDesignController extends BaseController {
 
 				enumId = ffb.getEnumId();
 				if (enumId == null || enumId == 0) {
+					fieldBindEnum = null;
 					ffb.putExtraAttr("enumName", "");
 					ffb.putExtraAttr("enumType", -1);
 					ffb.putExtraAttr("maxlevel", 0);
@@ -1470,7 +1471,7 @@ public class FormFieldDesignController extends BaseController {
 		FormBean fb = formManager.getEditingForm();
 		// Step 2 opens the data relation page instead. fromSub and toSub must name tables of the
 		// editing form.
-		if ("2".equals(step)) {
+		if ("2".equals(step) && fb != null) {
 			mav = new ModelAndView("ctp/form/design/fieldDesign/dataRelationSet");
 			String fromSub = request.getParameter("fromSub");
 			String toSub = request.getParameter("toSub");
