@@ -731,7 +731,7 @@ public class FormFieldDesignManager4PhoneFormImpl implements FormFieldDesignMana
 						}
 
 						if (!inputType.contains("textnotes") && !inputType.contains("linespace")) {
-							fieldStyle = this.getSubBeanStyle4FastMaking(String.valueOf(tableNameMap.get(fieldname)), i);
+							fieldStyle = this.getSubBeanStyle4FastMaking(String.valueOf(tableNameMap.get(fieldname)), i + 1);
 							fieldStyle.setName(fieldname);
 							formFieldStyles.put(fieldname, fieldStyle);
 						}
