@@ -4045,9 +4045,9 @@ public class FormFieldDesignManagerImpl implements FormFieldDesignManager {
 				if(null == fieldBean){
 					return "0";
 				}
-				// "1" means the master table already holds records for this field. Any failure is
+				// "1" means the field's own table already holds records for this field. Any failure is
 				// rethrown wrapped in BusinessException.
-				int count = formDataDAO.selectRecordCount(formTableBean.getTableName(), fieldBean.getName());
+				int count = formDataDAO.selectRecordCount(fieldBean.getOwnerTableName(), fieldBean.getName());
 				if (count > 0) {
 					return "1";
 				}
