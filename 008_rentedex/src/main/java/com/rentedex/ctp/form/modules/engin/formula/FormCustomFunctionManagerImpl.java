@@ -160,6 +160,7 @@ public class FormCustomFunctionManagerImpl implements FormCustomFunctionManager 
         FormCustomFunction oldCustom = selectById(formCustomFunction == null ? 0L : formCustomFunction.getId());
         if(form != null) {
             List<FormCustomFunction> list = form.getCustomFunctionList();
+            list = (list == null) ? new ArrayList<FormCustomFunction>() : list;
             list.remove(oldCustom);
             list.add(formCustomFunction);
             form.setCustomFunctionList(list);
@@ -202,7 +203,7 @@ public class FormCustomFunctionManagerImpl implements FormCustomFunctionManager 
         // removed.
         FormCustomFunction customFunction = selectById(id);
         FormBean form = formManager.getEditingForm();
-        List<FormCustomFunction> list = form.getCustomFunctionList();
+        List<FormCustomFunction> list = (form == null) ? null : form.getCustomFunctionList();
         if(list != null) {
             list.remove(customFunction);
         }
