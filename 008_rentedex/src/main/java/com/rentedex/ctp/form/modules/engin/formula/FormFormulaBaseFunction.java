@@ -320,7 +320,7 @@ public abstract class FormFormulaBaseFunction {
         if (Strings.isNotBlank(str)) {
             // Strips one pair of enclosing single quotes: "'abc'" becomes "abc", "''" becomes "".
             // Null, blank and unquoted strings come back unchanged.
-            if (str.startsWith("'") && str.endsWith("'")) {
+            if (str.length() > 1 && str.startsWith("'") && str.endsWith("'")) {
                 return str.substring(1, str.length() - 1);
             }
         }
