@@ -71,7 +71,7 @@ public class FormFormulaController extends BaseController {
 		String qsType = ReqUtil.getString(request, "qsType", "0");
 		qsType = Strings.escapeJavascript(qsType);
 		FormBean form = null;
-		FormBean otherForm = null;
+		FormBean otherForm = otherFormId != 0 ? formCacheManager.getForm(otherFormId) : null;
 
 		List<FormFieldBean> fieldList = null;
 		if (!"4".equals(qsType)) {
@@ -1279,12 +1279,12 @@ public class FormFormulaController extends BaseController {
 			map.put("functionName", customBean.getFunctionName());
 			map.put("codeText", customBean.getCodeText());
 			// 参数以"|"分隔：参数值|参数名
-			if (customBean.getFunctionParam() == null || customBean.getFunctionParam().split("\\|").length <= 1) {
+			if (customBean.getFunctionParam() == null || customBean.getFunctionParam().split("\\|", -1).length <= 1) {
 				map.put("functionParam", "");
 				map.put("selectParam", "");
 			} else {
-				map.put("functionParam", customBean.getFunctionParam().split("\\|")[0]);
-				map.put("selectParam", customBean.getFunctionParam().split("\\|")[1]);
+				map.put("functionParam", customBean.getFunctionParam().split("\\|", -1)[0]);
+				map.put("selectParam", customBean.getFunctionParam().split("\\|", -1)[1]);
 			}
 			
 			request.setAttribute("ffcustomArea",map);
