@@ -154,7 +154,7 @@ public class FormulaFunctionUitl {
      * can-use map and the condition and formula lists. Beans with duplicate ids both stay in the
      * list, but the map keeps only the last.
      */
-    public static void init() {
+    public static synchronized void init() {
         if (formulaFunctionMap4canUse != null) {
             return;
         }
