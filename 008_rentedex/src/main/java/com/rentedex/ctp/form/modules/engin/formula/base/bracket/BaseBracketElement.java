@@ -97,6 +97,10 @@ public class BaseBracketElement extends BaseElement implements ExpressionBracket
 				if (this.getRightChild() == null) {
 					this.setRightChild(e);	
 				}
+				else if (this.getParentElement() == null) {
+					vo.setErrorCode("form.baseinfo.formula.validate.0014");
+					vo.setSuccess(false);
+				}
 				else {
 					getParentElement().addElement(e);
 				}
