@@ -224,7 +224,7 @@ public class BaseOperatorElement extends BaseElement implements ExpressionOperat
 				    ExpressionVariationElement leftEle = (ExpressionVariationElement) left;
 		    		FormFieldBean leftField = leftEle.getFieldBean();
 		    		
-		    		FormFieldComBean.FormFieldComEnum fcb = FormFieldComBean.FormFieldComEnum.getEnumByKey(leftField.getFinalInputType());
+		    		FormFieldComBean.FormFieldComEnum fcb = leftField == null ? null : FormFieldComBean.FormFieldComEnum.getEnumByKey(leftField.getFinalInputType());
 		    		if (fcb == FormFieldComBean.FormFieldComEnum.RADIO || fcb == FormFieldComBean.FormFieldComEnum.SELECT) {
 				    resultVO.setSuccess(false);
 				    resultVO.setMsg(ResourceUtil.getString("form.formual.validate.error.label6", left.toString()));
