@@ -59,7 +59,7 @@ public class BaseValueElement extends BaseElement implements ExpressionVariation
 				if(getParentElement() == null) {
 					element.setLeftChild(this);
 				} else {
-					getParentElement().addElement(element);
+					vo = getParentElement().addElement(element);
 				}
 				
 				
@@ -77,7 +77,7 @@ public class BaseValueElement extends BaseElement implements ExpressionVariation
 				if(getParentElement() == null) {
 					vo.setSuccess(false);
 				} else {
-					getParentElement().addElement(element);
+					vo = getParentElement().addElement(element);
 				}
 			}
 		}
@@ -98,7 +98,10 @@ public class BaseValueElement extends BaseElement implements ExpressionVariation
 				vo.setSuccess(false);
 				vo.setMsg("");
 			} else {
-				addElement(element);
+				vo = addElement(element);
+				if(!vo.isSuccess()) {
+					vo.setMsg("");
+				}
 			}
 		} else if(element instanceof ExpressionValueElement) {
 			vo.setSuccess(false);
