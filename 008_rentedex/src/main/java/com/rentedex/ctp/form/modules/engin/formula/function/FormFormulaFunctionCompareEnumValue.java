@@ -94,7 +94,7 @@ public class FormFormulaFunctionCompareEnumValue  extends FormFormulaBaseFunctio
 			if( item.contains(",") ) {
 				item = item.replaceAll("[,]", "，");//将枚举文字中的逗号换成中文逗号
 			}
-			m.appendReplacement(paramSb, item);
+			m.appendReplacement(paramSb, Matcher.quoteReplacement(item));
 		}
 		m.appendTail(paramSb);
 		return paramSb.toString();
@@ -143,7 +143,7 @@ public class FormFormulaFunctionCompareEnumValue  extends FormFormulaBaseFunctio
 						" from "+T1_ENUM_TABLE_NAME+","+T2_ENUM_TABLE_NAME+
 						"  where "+T1_T2_REF_ENUMID+
 						" and "+T1_ENUM_TABLE_NAME_COLUMN_ENUMVALUE+mathOperator+" "+T2_ENUM_TABLE_NAME_COLUMN_ENUMVALUE+" "+
-						th1+"="+T1_ENUM_TABLE_NAME_COLUMN_ID+
+						" and "+th1+"="+T1_ENUM_TABLE_NAME_COLUMN_ID+
 						" and "+T2_ENUM_TABLE_NAME_COLUMN_ID+"= "+th2+") ";
 				
 			}else if( !isTh1FiledType && isTh2FiledType ) {
@@ -152,7 +152,7 @@ public class FormFormulaFunctionCompareEnumValue  extends FormFormulaBaseFunctio
 						" from "+T1_ENUM_TABLE_NAME+","+T2_ENUM_TABLE_NAME+
 						"  where "+T1_T2_REF_ENUMID+
 						" and "+T1_ENUM_TABLE_NAME_COLUMN_ENUMVALUE+mathOperator+" "+T2_ENUM_TABLE_NAME_COLUMN_ENUMVALUE+" "+
-						T1_ENUM_TABLE_NAME_COLUMN_ID+"= "+th1+" and "+T2_ENUM_TABLE_NAME_COLUMN_ID+"= "+th2+") ";
+						" and "+T1_ENUM_TABLE_NAME_COLUMN_ID+"= "+th1+" and "+T2_ENUM_TABLE_NAME_COLUMN_ID+"= "+th2+") ";
 				
 			}else {
 				returnstring = th1+" "+mathOperator+"  "+th2;
@@ -267,7 +267,7 @@ public class FormFormulaFunctionCompareEnumValue  extends FormFormulaBaseFunctio
 							" from "+T1_ENUM_TABLE_NAME+","+T2_ENUM_TABLE_NAME+
 							"  where "+T1_T2_REF_ENUMID+
 							" and "+T1_ENUM_TABLE_NAME_COLUMN_ENUMVALUE+operatorValue+" "+T2_ENUM_TABLE_NAME_COLUMN_ENUMVALUE+
-							" "+myTableName1+enumId0+"="+T1_ENUM_TABLE_NAME_COLUMN_ID+
+							" and "+myTableName1+enumId0+"="+T1_ENUM_TABLE_NAME_COLUMN_ID+
 							" and "+T2_ENUM_TABLE_NAME_COLUMN_ID+"= "+myTableName2+
 						enumId+") ";
 			}else if(!isFirstField && isThirdField) {
