@@ -110,8 +110,8 @@ public class FormFormulaFunctionDifferDateTime extends FormFormulaBaseFunction {
 			param1Value = param1B.getValue();
 		}
 
-		String value1 = getFormulaVar(param0Value, true, formBean);
-		String value2 = getFormulaVar(param1Value, true, formBean);
+		String value1 = getFormulaVar(param0Value, isNeedTableName, formBean);
+		String value2 = getFormulaVar(param1Value, isNeedTableName, formBean);
 		
 		String sql = "";
 		// The branches all compute value1 minus value2. SQL Server's DATEDIFF takes (unit, start,
