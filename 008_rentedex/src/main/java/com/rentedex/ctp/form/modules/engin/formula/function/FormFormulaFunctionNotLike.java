@@ -54,7 +54,7 @@ public class FormFormulaFunctionNotLike extends FormFormulaFunctionLike {
 
 	@Override
 	public String replaceFieldWithValue(String formula, FormBean formBean, Map<String, Object> data) throws BusinessException{
-		String[] params = formula.split(",");
+		String[] params = formula.split(",", 2);
 		// Only the second argument has field values substituted; the first is kept as written.
 		return params[0] + "," + ExpressionUtil.replaceFieldWithValue(params[1], formBean, data);
 	}
