@@ -389,7 +389,7 @@ public class Expression {
 	public boolean validate(FormBean formBean, FormBean oFormBean, String formulaComponentType, String formulaType) throws BusinessException{
 		
 		if(!this.success){
-			return true;
+			return false;
 		}
 		
 		// The result type of the whole tree is worked out once. Conditions are checked before
