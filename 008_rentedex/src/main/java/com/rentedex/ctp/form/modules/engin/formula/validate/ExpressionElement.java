@@ -772,6 +772,10 @@ public class ExpressionElement extends BasePO {
 						// one belongs to an outer bracket and is handed up.
 						if (rightChild == null) {
 							setRightChild(e);
+						} else if (parentNode == null) {
+							success = false;
+							errorMsg = toString() + " " + ResourceUtil.getString("workflow.branchValidate.11");
+							return;
 						} else {
 							parentNode.addElement(e);
 						}
