@@ -27,7 +27,11 @@ public class SystemVariationElement extends BaseVariationElement {
 
     @Override
     public void init(ElementParamVO vo) throws BusinessException {
-        this.formulaVar = FormulaEnums.FormulaVar.getEnumByText(vo.getExp());
+        String exp = vo.getExp();
+        if(ExpressionUtil.isStartsAndEndWithStr(exp,"[","]")){
+            exp = exp.substring(1,exp.length() -1);
+        }
+        this.formulaVar = FormulaEnums.FormulaVar.getEnumByText(exp);
     }
 
     @Override
