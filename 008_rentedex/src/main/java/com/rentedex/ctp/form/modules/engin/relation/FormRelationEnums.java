@@ -297,7 +297,7 @@ public class FormRelationEnums {
                 // Each contact attribute fetches ContactInfo on its own and gives "" when the
                 // member has none.
                 case communication:
-                	ContactInfo contactInfo = staffInfoManager.getContactInfoById(member.getId());
+                	ContactInfo contactInfo = staffInfoManager == null ? null : staffInfoManager.getContactInfoById(member.getId());
                 	if(contactInfo != null){
                 		value = contactInfo.getCommunication();
                 	}else {
@@ -305,7 +305,7 @@ public class FormRelationEnums {
 					}
                     break;
                 case postcode:
-                	ContactInfo contactInfo1 = staffInfoManager.getContactInfoById(member.getId());
+                	ContactInfo contactInfo1 = staffInfoManager == null ? null : staffInfoManager.getContactInfoById(member.getId());
                 	if(contactInfo1 != null){
                 		value = contactInfo1.getPostalcode();
                 	}else {
@@ -313,7 +313,7 @@ public class FormRelationEnums {
 					}
                     break;
                 case address:
-                	ContactInfo contactInfo2 = staffInfoManager.getContactInfoById(member.getId());
+                	ContactInfo contactInfo2 = staffInfoManager == null ? null : staffInfoManager.getContactInfoById(member.getId());
                 	if(contactInfo2 != null){
                 		value = contactInfo2.getAddress();
                 	}else {
