@@ -603,7 +603,7 @@ public class FormRelationViewController extends BaseController {
 			}
 			if("source".equals(value)){
 				tarFieldName = "触发源";
-			}else if("flowFormContent".equals(key)){
+			}else if("flowFormContent".equals(value)){
 				tarFieldName = "[表单正文]正文";
 			}else{
 				FormFieldBean tarField = tarForm.getFieldBeanByName(value);
@@ -920,9 +920,9 @@ public class FormRelationViewController extends BaseController {
 						fieldSrc =  tarForm.getFieldBeanByName(fieldNameKey);
 					}else{
 						value=(String) hm.get("value");
+						fieldNameKey = key.substring(key.indexOf(".") + 1, key.length());
+						fieldSrc = srcForm.getFieldBeanByName(fieldNameKey);
 						if(!"flowTitleName".equals(value)){
-							fieldNameKey = key.substring(key.indexOf(".") + 1, key.length());
-							fieldSrc = srcForm.getFieldBeanByName(fieldNameKey);
 							fieldNameValue = value.substring(value.indexOf(".") + 1, value.length());
 							fieldTar = tarForm.getFieldBeanByName(fieldNameValue);
 						}
