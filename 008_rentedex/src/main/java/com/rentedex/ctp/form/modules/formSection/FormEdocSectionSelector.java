@@ -106,7 +106,7 @@ public class FormEdocSectionSelector extends BaseAbstractSectionSelector { //文
 		CtpTemplateCategory govdocSignCategory = templateManager.getCategorybyId((long)ModuleType.govdocSign.getKey());
 		CtpTemplateCategory govdocRecCategory = templateManager.getCategorybyId((long)ModuleType.govdocRec.getKey());
     	//解决分类排序问题
-    	Map<String,CtpTemplateCategory> catgMap1 = new HashMap<String,CtpTemplateCategory>();
+    	Map<String,CtpTemplateCategory> catgMap1 = new LinkedHashMap<String,CtpTemplateCategory>();
     	List<CtpTemplateCategory> categorieListCatgMap1 = new ArrayList<CtpTemplateCategory>();
     	// 查询
 		//区分事项类型，用于文单的查询
