@@ -65,8 +65,8 @@ public class FormSectionBasicManagerImpl implements FormSectionBaseManager {
 	/**
 	 * Same as the three-argument form with no search key and no account filter.
 	 */
-	public List<?> getTreeNodeList(String parentId) throws BusinessException {
-		return this.getTreeNodeList(parentId,null,null);
+	public List<SectionTreeNode> getTreeNodeList(String parentId) throws BusinessException {
+		return (List<SectionTreeNode>) this.getTreeNodeList(parentId,null,null);
 	}
 
 	@Override
