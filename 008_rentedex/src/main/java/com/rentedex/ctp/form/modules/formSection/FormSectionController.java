@@ -44,7 +44,7 @@ public class FormSectionController extends BaseController{
     	mav.addObject("type", type);
     	if(sectionId != null && sectionId !=0){
     		FormSection bean = formSectionManager.getFormSectionBeanById(sectionId);
-    		if("edit".equalsIgnoreCase(type)&&bean.getCreateUser().longValue() != AppContext.currentUserId()){
+    		if("edit".equalsIgnoreCase(type)&&(bean == null || bean.getCreateUser().longValue() != AppContext.currentUserId())){
     			throw new BusinessException(ResourceUtil.getString("formsection.config.choose.modify.no.right"));
     		}
     		if(!formSectionManager.isCreatorOrInShareScope(sectionId, AppContext.currentUserId())){
@@ -309,6 +309,9 @@ public class FormSectionController extends BaseController{
     	String value = ReqUtil.getString(request, "value");
     	if(sectionId != null && sectionId !=0){
     		FormSection section = formSectionManager.getFormSectionBeanById(sectionId);
+    		if(section.getCreateUser().longValue() != AppContext.currentUserId()){
+    			throw new BusinessException(ResourceUtil.getString("formsection.config.choose.modify.no.right"));
+    		}
     		//设置栏目
     		section.putExtraAttr("column", value);
     		formSectionManager.doSaveOrUpdate(section);
