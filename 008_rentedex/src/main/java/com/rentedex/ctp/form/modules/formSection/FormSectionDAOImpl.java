@@ -60,7 +60,7 @@ public class FormSectionDAOImpl implements FormSectionDAO {
                         param.put("createUser"+i, (Collection<Long>)it.next());
                         i++;
                     }
-                    sql += "createUser = 1 )";
+                    sql += "1 = 0 )";
                 }
             }
             if (params.get("startTime") != null) {
