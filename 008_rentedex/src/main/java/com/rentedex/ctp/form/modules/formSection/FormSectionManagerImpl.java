@@ -491,6 +491,7 @@ public class FormSectionManagerImpl implements FormSectionManager {
 		DBAgent.evict(bean);
 		bean.setId(null);
 		bean.setSectionName(name);
+		bean.putExtraAttr("authList", new ArrayList<FormModuleAuth>());
 		List<PrivMenuBO> list = (List<PrivMenuBO>) bean.getExtraAttr("menuArray");
         if(Strings.isNotEmpty(list)){
             List<Map<String, Object>> menus = new ArrayList<Map<String,Object>>();
