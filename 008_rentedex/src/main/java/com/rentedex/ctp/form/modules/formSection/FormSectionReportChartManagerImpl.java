@@ -110,7 +110,7 @@ public class FormSectionReportChartManagerImpl implements FormSectionBaseManager
 			}
 
 			ReportCfg reportCfg = this.formReportViewManager.getReportCfg(reportDefinitiontemp.getId());
-			List<ChartCfg> chartCfgs = reportCfg.getChartCfgList();
+			List<ChartCfg> chartCfgs = reportCfg == null ? new ArrayList<ChartCfg>() : reportCfg.getChartCfgList();
 
 			// 如果有审批表单或者是不启动表单缓存的，不允许使用报表
 			boolean isRightBean = (false || (formBean.getFormType()==Enums.FormType.planForm.getKey()) || (!formCacheManager.isEnabled(formBean)));
@@ -228,8 +228,8 @@ public class FormSectionReportChartManagerImpl implements FormSectionBaseManager
 		    FormSectionUtil.getCatgNode(catgMap1, bizNode1, nodes,catgMap1);
 		}
 		
-		// If a search leaves only the form root, nothing is returned rather than an empty root.
-		if(Strings.isNotBlank(searchKey) && nodes.size() == 1){
+		// If a search leaves only the root nodes, nothing is returned rather than empty roots.
+		if(Strings.isNotBlank(searchKey) && nodes.size() == (AppContext.hasPlugin("edoc") ? 2 : 1)){
 			nodes.clear();
 		}
 		
