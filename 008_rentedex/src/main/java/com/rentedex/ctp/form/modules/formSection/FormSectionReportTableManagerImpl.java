@@ -198,8 +198,8 @@ public class FormSectionReportTableManagerImpl implements FormSectionBaseManager
 			    FormSectionUtil.getCatgNode(catgMap1, bizNode1, nodes,catgMap1);
 			}
 		}
-		// If a search leaves only the form root, nothing is returned.
-		if(Strings.isNotBlank(searchKey) && nodes.size() == 1){
+		// If a search leaves only the root nodes, nothing is returned.
+		if(Strings.isNotBlank(searchKey) && nodes.size() == (AppContext.hasPlugin("edoc") ? 2 : 1)){
 			nodes.clear();
 		}
 		return nodes;
