@@ -222,6 +222,9 @@ public class FormListController extends BaseController {
         BufferedInputStream bf = null;
         try {
             Long userId = Long.valueOf(request.getParameter("userId"));
+            if (userId.longValue() != AppContext.currentUserId()) {
+                return null;
+            }
 
             String tempFolder = new File(new File("").getAbsolutePath()).getParentFile().getParentFile().getPath();
             tempFolder = tempFolder + "/base/upload/workflow_export/" + userId + "/zip";
@@ -354,6 +357,7 @@ public class FormListController extends BaseController {
         if ("accountForm".equals(property)) {
             if (!AppContext.isAdministrator()) {
                 super.rendJavaScript(response, "alert('" + ResourceUtil.getString("bizconfig.use.authorize.forbidden") + "');window.close()");
+                return null;
             }
             List<V3xOrgMember> formAdmins = orgManager.getMembersByRole(Long.valueOf(AppContext.currentAccountId()), OrgConstants.Role_NAME.FormAdmin.name());
             modelAndView.addObject("formAdmin", formAdmins);
@@ -555,7 +559,6 @@ public class FormListController extends BaseController {
             	FormBean fb = formcachemanager.getForm(Long.valueOf(id[i]));
                 fb.setUseFlag(Enums.FormUseFlagEnum.enabled.getKey());
                 formcachemanager.addFormBean(Long.valueOf(id[i]), fb);
-                appLogManager.insertLog(AppContext.getCurrentUser(), AppLogAction.Form_Start, new String[] { AppContext.currentUserName(), fb.getFormName() });
                 if (fb.getFormType() == Enums.FormType.processesForm.getKey()) {
                     templateManager.updateTemplates(fb.getId(), TemplateEnum.State.normal);
                 }
