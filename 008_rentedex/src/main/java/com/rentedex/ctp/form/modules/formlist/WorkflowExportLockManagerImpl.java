@@ -10,7 +10,7 @@ public class WorkflowExportLockManagerImpl implements WorkflowExportLockManager 
      */
     private static Map<Long, Boolean> exportLocksMap = new ConcurrentHashMap<Long, Boolean>();
 
-    private final Object lockObject = new Object();
+    private static final Object lockObject = new Object();
 
     @Override
     public boolean doLock(Long userId) {
