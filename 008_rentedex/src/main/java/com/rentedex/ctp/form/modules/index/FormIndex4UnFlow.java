@@ -149,12 +149,12 @@ public class FormIndex4UnFlow implements FormIndexModuleType{
 	            AppContext.getCurrentUser().setLoginAccount(0L);
 	        }
 	        
-			// An SQLException is only logged, so the record stays null and an empty string is
-			// returned.
+			// An SQLException is logged and passed to the caller as a BusinessException.
 			formDataMasterBean = formManager.getDataMasterBeanById(masterId ,formBean, null) ;
 		}catch (SQLException e) {
 			//查找数据出错
-			log.info("查询出错!",e);
+			log.error("查询出错!",e);
+			throw new BusinessException("查询出错!",e);
 		}
 		StringBuilder str = new StringBuilder();
 		if(formDataMasterBean != null){
