@@ -256,7 +256,8 @@ public class FormIndexEnableImpl
       }
       formDataMasterBean = this.formManager.getDataMasterBeanById(masterId, formBean, null);
     } catch (SQLException e) {
-      log.info("查询出错!", e);
+      log.error("查询出错!", e);
+      throw new BusinessException("FormIndexEnableImpl getIndexInfo getDataMasterBeanById", e);
     }
     StringBuilder str = new StringBuilder();
     if (formDataMasterBean != null) {
