@@ -145,7 +145,7 @@ public class FormQueryPlanDAOImpl implements FormQueryPlanDAO{
             List<Long> orgId) throws BusinessException {
         // Without distinct, a plan reached through more than one matching auth row is returned
         // once per such row.
-        String sql="select fqp from FormQueryPlan fqp,FormModuleAuth fma,FormDefinition fd where fqp.queryId=fma.moduleId and fqp.formId=fd.id and fma.orgId in (:orgId)" +
+        String sql="select distinct fqp from FormQueryPlan fqp,FormModuleAuth fma,FormDefinition fd where fqp.queryId=fma.moduleId and fqp.formId=fd.id and fma.orgId in (:orgId)" +
                 " and fd.formType in (:formTypes) and fqp.userId=:userId and fqp.planType=:planType";
         sql+=" and fd.useFlag="+Enums.FormUseFlagEnum.enabled.getKey()+" and fd.state="+Enums.FormStateEnum.published.getKey();
         Map<String, Object> params=new HashMap<String, Object>();
