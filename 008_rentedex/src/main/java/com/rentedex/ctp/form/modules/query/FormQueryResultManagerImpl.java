@@ -173,6 +173,12 @@ public class FormQueryResultManagerImpl implements FormQueryResultManager {
 				CtpTemplateCategory tempCategory = catgMap.get(categoryName);
 				if (tempCategory != null
 						&& tempCategory.getOrgAccountId() != null
+						&& tempCategory.getOrgAccountId().longValue() == AppContext
+								.currentAccountId()) {
+					continue;
+				}
+				if (tempCategory != null
+						&& tempCategory.getOrgAccountId() != null
 						&& tempCategory.getOrgAccountId().longValue() != AppContext
 								.currentAccountId()) {// 根据业务对类型进行排重，检查是否为当前的单位优先
 					catgMap.remove(categoryName);
@@ -301,6 +307,10 @@ public class FormQueryResultManagerImpl implements FormQueryResultManager {
 					queryName, condition, value, null);
 			if (category == null)
 				continue;
+			FormQueryBean queryBean = formCacheManager.getQuery(
+					Long.parseLong(String.valueOf(m.get("queryId"))));
+			if (queryBean == null)
+				continue;
 			catgMap.put(category.getName(), category);
 
 			FormTreeNode node = new FormTreeNode();
@@ -316,8 +326,7 @@ public class FormQueryResultManagerImpl implements FormQueryResultManager {
 				querys.add(queryId);
 				FormTreeNode queryNode = new FormTreeNode();
 				queryNode.setId(queryId);
-				queryNode.setName(formCacheManager.getQuery(
-						Long.parseLong(queryId)).getName());
+				queryNode.setName(queryBean.getName());
 				queryNode.setParentId(category.getName());
 				nodes.add(queryNode);
 			}
@@ -546,7 +555,8 @@ public class FormQueryResultManagerImpl implements FormQueryResultManager {
 			String returnSql = "";
 			if (condition.indexOf("=") > -1) {
 				String[] carr = condition.split("=");
-				if (carr != null && carr.length > 1) {
+				if (carr != null && carr.length > 1
+						&& !carr[0].trim().matches(".*[<>!]$")) {
 					StringBuilder dateFormat = new StringBuilder();
 					// oracle、dm dbms
 					if ("oracle".equals(JDBCAgent.getDBType())
