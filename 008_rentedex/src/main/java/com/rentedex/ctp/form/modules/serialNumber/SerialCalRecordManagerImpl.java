@@ -32,10 +32,10 @@ public class SerialCalRecordManagerImpl implements SerialCalRecordManager {
 		boolean exist = false;
 		for (FormSerialCalculateRecord serialRecord : cacheList){
 			// dataId takes no part in the match. A record matches on a non-null serial id, an
-			// equal field name, and sub ids that are both null or equal. fieldName must not be
-			// null.
+			// equal field name, and equal sub ids, where a null subDataId matches a null or 0
+			// sub id. fieldName must not be null.
 			if (serialRecord != null && serialRecord.getSerialId() != null && fieldName.equals(serialRecord.getFieldName()) 
-					&& ((subDataId == null && serialRecord.getFormSubId() == null) 
+					&& ((subDataId == null && (serialRecord.getFormSubId() == null || serialRecord.getFormSubId().longValue() == 0L)) 
 					|| (subDataId != null && serialRecord != null && serialRecord.getFormSubId() != null
 							 && subDataId.longValue() == serialRecord.getFormSubId().longValue()))) {
 				exist = true;
@@ -58,8 +58,8 @@ public class SerialCalRecordManagerImpl implements SerialCalRecordManager {
 		serialCalRecord.setValue(value == null ? "" : value.toString());
 		serialCalRecord.setCreateDate(new Date());
 		serialCalRecord.setFormDataId(dataId);
-		// A null sub id is stored as 0. isExistInList treats 0 and null as different, so a null
-		// subDataId never matches a record made here.
+		// A null sub id is stored as 0. isExistInList lets a null subDataId match a stored 0,
+		// so a null subDataId matches a record made here.
 		serialCalRecord.setFormSubId(subId == null ? 0L : subId.longValue());
 		list.add(serialCalRecord);
 		return list;
