@@ -47,7 +47,7 @@ public class SerialNumberController extends BaseController {
 		 
 		Long serialNumId    = ReqUtil.getLong(request, "id");
 		String type         = ReqUtil.getString(request, "type");
-        mav.addObject(type,type);
+        mav.addObject("type",type);
 
         // An id of 0 counts as missing, and nothing is loaded.
         if (serialNumId != null&&serialNumId!=0L) {
