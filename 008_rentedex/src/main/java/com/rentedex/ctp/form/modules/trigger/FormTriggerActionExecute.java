@@ -47,7 +47,7 @@ public class FormTriggerActionExecute {
      * Queues the task under the manager's id and starts that type's worker if it is not running. A
      * running worker picks the task up on its next pass.
      */
-    public void addCustomerAction(FormTriggerActionTypeManager manager, FormTriggerExecuteVO executeVO) {
+    public synchronized void addCustomerAction(FormTriggerActionTypeManager manager, FormTriggerExecuteVO executeVO) {
         Strings.addToMap(actionActionBeanMap, manager.getId(),executeVO );
         CustomTriggerActionExecuteThread thread = getCustomThread(manager.getId(),manager);
         if (!thread.running) {
@@ -68,7 +68,7 @@ public class FormTriggerActionExecute {
      * 自定义无界面动作 执行线程 只启动一个线程，当没有执行任务自动退出
      */
     private class CustomTriggerActionExecuteThread extends Thread {
-        private boolean running = false;
+        private volatile boolean running = false;
         private String actionType;
         FormTriggerActionTypeManager typeManager;
 
@@ -93,15 +93,19 @@ public class FormTriggerActionExecute {
             while (running) {
                 try {
                     ThreadInfoHolder.getInstance().initThread(Thread.currentThread());
-                    List<FormTriggerExecuteVO> triggerExecuteVOList = actionActionBeanMap.get(actionType);
-                    // remove(null) drops only the first null entry; any others are skipped inside
-                    // the loop.
-                    triggerExecuteVOList.remove(null);
-                    if (Strings.isNotEmpty(triggerExecuteVOList)) {
+                    List<FormTriggerExecuteVO> triggerExecuteVOList;
+                    List<FormTriggerExecuteVO> triggerExecuteVOs;
+                    synchronized (FormTriggerActionExecute.this) {
+                        triggerExecuteVOList = actionActionBeanMap.get(actionType);
+                        // remove(null) drops only the first null entry; any others are skipped inside
+                        // the loop.
+                        triggerExecuteVOList.remove(null);
+                        triggerExecuteVOs = new ArrayList<FormTriggerExecuteVO>(triggerExecuteVOList);
+                    }
+                    if (Strings.isNotEmpty(triggerExecuteVOs)) {
                         // Iterates over a copy, so the shared list can gain entries while tasks
                         // run. The finally block removes each task from the shared list whether it
                         // ran, failed or was skipped.
-                        List<FormTriggerExecuteVO> triggerExecuteVOs = new ArrayList<FormTriggerExecuteVO>(triggerExecuteVOList);
                         for (FormTriggerExecuteVO executeVO : triggerExecuteVOs) {
                             if(executeVO==null) {
                                 LOGGER.warn("自定义执行任务项为空，跳过！！！");
@@ -126,7 +130,9 @@ public class FormTriggerActionExecute {
                             } catch (Exception e) {
                                 LOGGER.error("执行自定义动作异常：", e);
                             }finally {
-                                triggerExecuteVOList.remove(executeVO);
+                                synchronized (FormTriggerActionExecute.this) {
+                                    triggerExecuteVOList.remove(executeVO);
+                                }
                             }
                         }
                         count = 0;
@@ -146,10 +152,14 @@ public class FormTriggerActionExecute {
                         }
                     }
                     // After 6 sleeps, about 30 s idle, the worker stops and removes itself from
-                    // the map. The next addCustomerAction then creates a new thread.
+                    // the map if no task is queued. The next addCustomerAction then creates a new thread.
                     if (sleep > 5) {
-                        running = false;
-                        customThread.remove(actionType);
+                        synchronized (FormTriggerActionExecute.this) {
+                            if (actionActionBeanMap.get(actionType).isEmpty()) {
+                                running = false;
+                                customThread.remove(actionType);
+                            }
+                        }
                     }
                 } catch (Exception e) {
                     LOGGER.error("自定义动作线程执行异常！" + e.getMessage(), e);
