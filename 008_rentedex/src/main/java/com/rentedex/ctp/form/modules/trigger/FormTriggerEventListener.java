@@ -89,7 +89,7 @@ public class FormTriggerEventListener {
             // Null means an immediate trigger, non-null means a flow callback. The value is the
             // same on every pass.
             FormTriggerBean.TriggerConditionState conditionState = (FormTriggerBean.TriggerConditionState)param.get(FormTriggerManager.TRIGGER_PARAM_conditionState);
-            // This test applies only to this loop. The fill-back loop below never checks isEnable.
+            // This test applies only to this loop. The fill-back loop below checks isEnable itself.
             if(!triggerBean.isEnable()){
                 LOGGER.info(new StringBuilder("触发/回写调试：").append(contentAll.getModuleId()).append("触发被禁用：").append(triggerBean.getName()).toString());
                 continue;
@@ -178,11 +178,11 @@ public class FormTriggerEventListener {
 
         FormTriggerBean.TriggerConditionState conditionState2 = (FormTriggerBean.TriggerConditionState) param.get(FormTriggerManager.TRIGGER_PARAM_conditionState);
         for (FormTriggerBean triggerBean : triggerList) {
-            if (triggerBean.isFillBackSet()) {
+            if (triggerBean.isFillBackSet() && triggerBean.isEnable()) {
                 //监听回写触发
                 addTriggerTempRecord(triggerBean, masterBean.getId(), records);
 
-                // Fill-back always runs. With a non-FlowSend state and an unmet flow condition, it
+                // An enabled fill-back always runs. With a non-FlowSend state and an unmet flow condition, it
                 // runs with a copy of param whose state is FlowSend, so the caller's map is not
                 // altered.
                 if (conditionState2 == FormTriggerBean.TriggerConditionState.FlowSend) {
