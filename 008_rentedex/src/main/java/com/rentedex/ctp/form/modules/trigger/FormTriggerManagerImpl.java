@@ -801,7 +801,7 @@ public class FormTriggerManagerImpl implements FormTriggerManager {
 		if (jobNameSet != null && jobNameSet.size() > 0) {
 			for (String name : jobNameSet) {
 				if (name.startsWith(dataId)) {
-					QuartzHolder.deleteQuartzJobByGroupAndJobName(groupName, dataId);
+					QuartzHolder.deleteQuartzJobByGroupAndJobName(groupName, name);
 				} else {
 					JobDetail jd = sched.getJobDetail(name, groupName);
 					if (jd != null) {
@@ -1387,6 +1387,8 @@ public class FormTriggerManagerImpl implements FormTriggerManager {
 				}
 				QuartzHolder.newQuartzJobPerHalfyear(groupName, jobName, quartzDate, null, jobBeanName,jobParam);
 				break;
+			case PerYearBegin:
+			case PerYearEnd:
 			case year:
 				if (!isAfter) {
 					quartzDate = getAfterDate(calendar, Calendar.YEAR, 1).getTime();
@@ -1574,7 +1576,7 @@ public class FormTriggerManagerImpl implements FormTriggerManager {
 							actionBean.getParam();
 							if (isAll || unFlowFormIds.contains(targetFormId)) {
 								//整表更新
-								int page = fi.getPage();
+								int page = fi.getPages();
 								//判断是否有重复数据
 								Set<Long> ids = new HashSet<Long>();
 								for (int i = 1; i <= page; i++) {
@@ -1713,7 +1715,8 @@ public class FormTriggerManagerImpl implements FormTriggerManager {
 			if (formBean != null && contentAll != null) {
 
 				long userId = event.getUserId();
-				String creatorName = orgManager.getMemberById(userId).getName();
+				V3xOrgMember creator = orgManager.getMemberById(userId);
+				String creatorName = creator == null ? "" : creator.getName();
 				String dataName = contentAll.getTitle();
 				if (formBean.getFormType() == Enums.FormType.manageInfo.getKey()
 					|| formBean.getFormType() == Enums.FormType.baseInfo.getKey()) {
