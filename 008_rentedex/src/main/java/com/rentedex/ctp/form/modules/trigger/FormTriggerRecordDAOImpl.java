@@ -233,14 +233,17 @@ public class FormTriggerRecordDAOImpl implements FormTriggerRecordDAO {
 			// Backslashes and single quotes are doubled before the value is placed inside quotes.
 			String safeCutOffDate = escapeSqlLiteral(cutOffDate);
 			// Each branch formats LAST_TRIGGER_TIME as yyyy-mm-dd. Zero padding makes string order
-			// match date order, so month 09 sorts before 10. Any other database type gets no date
-			// condition, and then every state-1 record is copied.
+			// match date order, so month 09 sorts before 10. Any other database type is skipped and
+			// nothing is copied.
 			if (JDBCAgent.getDBType().contains("server")) {
 				sb.append(" and CONVERT(varchar, LAST_TRIGGER_TIME, 23) < '").append(safeCutOffDate).append("' ");
 			} else if ("oracle".equals(JDBCAgent.getDBType()) || "dm dbms".equals(JDBCAgent.getDBType())) {
 				sb.append(" and TO_CHAR(LAST_TRIGGER_TIME, 'yyyy-mm-dd') < '").append(safeCutOffDate).append("' ");
 			} else if ("mysql".equals(JDBCAgent.getDBType())) {
 				sb.append(" and DATE_FORMAT(LAST_TRIGGER_TIME, '%Y-%m-%d') < '").append(safeCutOffDate).append("' ");
+			} else {
+				LOGGER.warn("转存触发记录跳过，不支持的数据库类型：" + JDBCAgent.getDBType());
+				return;
 			}
 
 			jdbcAgent.execute(sb.toString());
