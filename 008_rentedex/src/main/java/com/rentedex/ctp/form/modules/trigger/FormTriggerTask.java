@@ -356,6 +356,14 @@ public class FormTriggerTask extends BasePO implements FormTriggerTaskObject {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		int result = sourceFormId == null ? 0 : sourceFormId.hashCode();
+		result = 31 * result + (sourceMasterId == null ? 0 : sourceMasterId.hashCode());
+		result = 31 * result + (actionId == null ? 0 : actionId.hashCode());
+		return result;
+	}
+
 	public Long getReferGroupId() {
 		return referGroupId;
 	}
