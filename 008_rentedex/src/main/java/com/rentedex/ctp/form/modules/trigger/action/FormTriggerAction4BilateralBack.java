@@ -220,8 +220,8 @@ public class FormTriggerAction4BilateralBack extends FormTriggerAction4Linkage {
 					for (Map.Entry<String,Object> et : entry.getValue().entrySet() ) {
 						Map<String,String> rmap = resultVo.getRelationIdMap().get(et.getKey()) ;
 						if(rmap != null) {
-							StringBuilder sb = new StringBuilder() ;
 							for (Map.Entry<String,String> et1 : rmap.entrySet()) {
+								StringBuilder sb = new StringBuilder() ;
 								String s = et1.getValue();
 								// "0" becomes the target row id alone; any other value gets
 								// ",<target id>" appended, so "123" with target 456 becomes
@@ -245,6 +245,7 @@ public class FormTriggerAction4BilateralBack extends FormTriggerAction4Linkage {
 		String logs = logManager.getLogs(masterBean, MainbodyStatus.STATUS_POST_UPDATE, toFormBean);
 		List<String> changeFieldList = new ArrayList<String>();
 		// A non-blank result is a rule failure, and the record is not saved.
+		try {
 		String flag = validateData(toFormBean, masterBean, false,changeFieldList);
 		if (Strings.isNotBlank(flag)) {
 			sendErrorMsg4Rule(flag, true, true, context, toFormBean, null);
@@ -257,7 +258,9 @@ public class FormTriggerAction4BilateralBack extends FormTriggerAction4Linkage {
 		saveUpdateLog(record, recordVo, masterBean, context, toFormBean, logs);
 		
 		continueTrigger(masterBean, toFormBean,context,changeFieldList);
-		unLock(masterBean);
+		} finally {
+			unLock(masterBean);
+		}
 	}
 	
 	private FormDataSubBean getSubBean4Record(FormDataMasterBean masterBean, String record) {
