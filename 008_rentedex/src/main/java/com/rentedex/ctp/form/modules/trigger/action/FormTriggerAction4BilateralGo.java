@@ -175,6 +175,7 @@ public class FormTriggerAction4BilateralGo extends FormTriggerAction4Linkage {
         	}
     	} catch(Exception e) {
     		sendErrorMsg(e, context, true, toFormBean, toFormBean.getFormName());
+    		return;
     	}
     	
     	//插入数据
@@ -214,6 +215,7 @@ public class FormTriggerAction4BilateralGo extends FormTriggerAction4Linkage {
     		}
     		//锁定数据
     		checkLock(masterBean);
+    		try {
     		
     		resultVo.addRecordVo(masterBean, recordVo);
     		//补充数据
@@ -248,8 +250,10 @@ public class FormTriggerAction4BilateralGo extends FormTriggerAction4Linkage {
     		saveUpdateLog(record, recordVo, masterBean, context, toFormBean, logs);
     		//继续触发
     		continueTrigger(masterBean, toFormBean, context, changeFieldList);
+    		} finally {
     		//解锁
     		unLock(masterBean);
+    		}
     	}
     	
     	LOGGER.info("双向分发更新完成 表单："+context.getFormBean().getId() + context.getFormBean().getFormName() + " 数据："+context.getMasterBean().getId());
