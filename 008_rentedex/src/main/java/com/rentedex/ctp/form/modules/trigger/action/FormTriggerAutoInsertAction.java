@@ -252,6 +252,7 @@ public class FormTriggerAutoInsertAction extends FormTriggerAutoUpdateAction {
                 saveOperateLog("自动新增成功!", formBean, masterBean, Enums.FormLogOperateType.AUTOINSERT);
             }
         } catch (Exception e) {
+            LOGGER.error(e.getMessage(), e);
             saveOperateLog("自动新增失败!", formBean, masterBean, Enums.FormLogOperateType.AUTOINSERT);
         }
     }
