@@ -157,9 +157,10 @@ public abstract class FormTriggerAutoUpdateAction extends FormTriggerActionTypeM
 					}
 					LOGGER.info("自动更新表单："+formBean.getFormName());
 					Object obj = getCopyFieldValue(sourceMaster,tSubTables,nowSubTables,fieldBean,sFieldBean,nowFlag,fieldNames,resultVo,formSubmap);
-					// If the copy yields null or "failure", resultValue stays null, and null is
-					// still stored for the field below.
-					if(obj != null && !"failure".equals(obj.toString())){resultValue = obj;}
+					// If the copy yields "failure", the field is skipped like the formula path.
+					// A null copy is still stored for the field below.
+					if(obj != null && "failure".equals(obj.toString())){continue;}
+					resultValue = obj;
 				}
 			}
 			
@@ -257,16 +258,17 @@ public abstract class FormTriggerAutoUpdateAction extends FormTriggerActionTypeM
 			for (FormDataSubBean subBean : subDataList) {
 				FormDataSubBean tempSubBean = subBean;
 				if(!sMap.containsKey(tempSubBean.getId())){
+					Map<String, Object> rowDataMap = new HashMap<String, Object>(dataMap);
 					if(operateType == Enums.FormLogOperateType.BILLOUTER){//其他单据要更新的重复表字段公式被其他字段引用
-						getFormulaDataMapForSub(nowMasterBean, nowSubTables, tFieldBean, dataMap,subBean,fieldNames);
+						getFormulaDataMapForSub(nowMasterBean, nowSubTables, tFieldBean, rowDataMap,subBean,fieldNames);
 					}
 					
-					// dataMap is shared across rows. Each row overwrites the keys it has, but keys
-					// set by an earlier row and absent from this row stay in place.
-					dataMap.putAll(tempSubBean.getFormulaMap(formulaType));
+					// Each row works on its own copy of dataMap, so no keys carry over from an
+					// earlier row.
+					rowDataMap.putAll(tempSubBean.getFormulaMap(formulaType));
 					// The row bean itself is exposed to the formula under "subDataBean".
-					dataMap.put("subDataBean", tempSubBean);
-					Object obj = FormulaUtil.doResult(formula, dataMap);
+					rowDataMap.put("subDataBean", tempSubBean);
+					Object obj = FormulaUtil.doResult(formula, rowDataMap);
 					obj = FormUtil.formatCalcValue(tFieldBean, obj, formulaType);
 					sMap.put(subBean.getId(), obj);
 					LOGGER.info("自动更新表单："+formBean.getFormName() + " 重复表字段："+ tFieldBean.getName() +"--"+tFieldBean.getDisplay() +" 被更新的值为："+obj+"，"+"更新算式："+formula);
