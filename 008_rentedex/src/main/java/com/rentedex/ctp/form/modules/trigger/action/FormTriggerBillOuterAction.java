@@ -313,7 +313,7 @@ public class FormTriggerBillOuterAction extends FormTriggerAutoUpdateAction {
                 if(nowFlag){
                     FormDataSubBean tempBean = null;
 
-                    List<FormDataSubBean> sourceDataList = sourceMaster.getSubData(sFieldBean.getOwnerTableName());
+                    List<FormDataSubBean> sourceDataList = sSubTables.get(sFieldBean.getOwnerTableName());
                     for(FormDataSubBean sourceSub : sourceDataList) {
                         boolean flag = true;
                         for(String fn:fieldNames){
