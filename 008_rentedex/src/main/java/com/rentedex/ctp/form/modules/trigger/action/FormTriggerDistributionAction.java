@@ -123,6 +123,7 @@ public class FormTriggerDistributionAction extends FormTriggerAction4Linkage {
         FormTriggerUtil.fillTriggerDataCopy(context, toFormBean, resultVo, null, null, true);
         List<FormTriggerRecord> records = context.getRecord4History();
         List<Long> memberIds = new ArrayList<>();
+        try {
         for(FormTriggerRecord record : records){
             TriggerActionRecordVo recordVo = getRecordVo(context.getMasterBean(), record);
             if(recordVo == null){
@@ -149,15 +150,20 @@ public class FormTriggerDistributionAction extends FormTriggerAction4Linkage {
                     // updated.
                     FormTriggerUtil.addCurrentUser4TriggerAction(recordVo.getMemberId());
                     super.checkLock(masterBean);
-                    transUpdateData(context, toFormBean, masterBean, resultVo, recordVo, templateName);
-                    super.unLock(masterBean);
+                    try {
+                        transUpdateData(context, toFormBean, masterBean, resultVo, recordVo, templateName);
+                    } finally {
+                        super.unLock(masterBean);
+                    }
                 }
             }
         }
-        // Members are removed only after the loop, so every record is checked against the full
-        // senderMap.
-        for(Long memberId : memberIds){
-            senderMap.remove(memberId);
+        } finally {
+            // Members are removed only after the loop, so every record is checked against the full
+            // senderMap.
+            for(Long memberId : memberIds){
+                senderMap.remove(memberId);
+            }
         }
         return false;
     }
