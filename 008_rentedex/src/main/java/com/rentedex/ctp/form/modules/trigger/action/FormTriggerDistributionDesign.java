@@ -301,10 +301,13 @@ public class FormTriggerDistributionDesign extends FormTriggerActionDesignManage
 	@Override
 	public final List<FormValidateResultBean> validateFormTriggerAction4BizRedirect(FormTriggerActionBean actionBean, FormTriggerBean triggerBean, FormBean fb)
 		throws BusinessException {
-		// Only the first entity is checked, and the list must hold at least one, or get(0) throws.
+		// Only the first entity is checked; an empty list gives an empty result.
 		List<FormValidateResultBean> list = new ArrayList<FormValidateResultBean>();
 		List<Map<String, Object>> entity = (List<Map<String, Object>>) actionBean.getParam(FormTriggerBean.ParamType.Entity.getKey());
 
+		if (entity.isEmpty()) {
+			return list;
+		}
 		Map<String, Object> map = entity.get(0);
 
 		String key = String.valueOf(map.get("key"));
