@@ -699,7 +699,7 @@ public class FormTriggerExecuteWorker {
 			// 预执行
 			boolean preFlag = actionManager.preExecute(param, actionBean,
 					triggerBean, event);
-			LOGGER.info("预执行结束："+ result);
+			LOGGER.info("预执行结束："+ preFlag);
 			return preFlag;
 		} catch (Exception e) {
 			LOGGER.error("执行异常：" + e.getMessage(), e);
