@@ -29,6 +29,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import org.apache.commons.logging.Log;
 
@@ -139,7 +140,7 @@ public class FormTriggerExecutor4Cap3 {
 					FormTriggerConditionBean timeCondition = triggerBean.getTriggerConditionBean(FormTriggerBean.ConditionType.date);
 					String time = timeCondition==null?"":timeCondition.getParam();
 					boolean flowFlag = triggerBean.isFlowCondition();
-					boolean subDateFlag = StringUtil.checkNull(subDataIds)||subDataIds.contains(String.valueOf(tempRecord.getFormSubdataId()));
+					boolean subDateFlag = StringUtil.checkNull(subDataIds)||Pattern.compile("(?<![-\\d])"+tempRecord.getFormSubdataId()+"(?!\\d)").matcher(subDataIds).find();
 					// A first-met trigger is blocked after firing if it has no time condition.
 					// With a "once" time condition, it is blocked only when no sub-data ids were
 					// given or they include the record's sub-data id.
@@ -164,6 +165,7 @@ public class FormTriggerExecutor4Cap3 {
 	 * 添加数据对应关系
 	 */
 	protected void addDataExecute(long masterId,long toMasterId){
+		synchronized (dataExecuteMap) {
 		List<Long> toMasterList = dataExecuteMap.get(masterId);
 		if(Strings.isEmpty(toMasterList)){
 			toMasterList = new LinkedList<Long>();
@@ -172,12 +174,14 @@ public class FormTriggerExecutor4Cap3 {
 		if(!toMasterList.contains(toMasterId))
 			toMasterList.add(toMasterId);
 		dataExecuteMap.put(masterId, toMasterList);
+		}
 	}
 
 	/**
 	 * 判断数据是否已经触发过
 	 */
 	private  boolean isExistInDataExecMap(long masterId){
+		synchronized (dataExecuteMap) {
 		List<Long> toMasterList = dataExecuteMap.get(masterId);
 		if(Strings.isNotEmpty(toMasterList)){
 			Set<Long> idSet = new LinkedHashSet<Long>() ;
@@ -194,6 +198,7 @@ public class FormTriggerExecutor4Cap3 {
 			}
 		}
 		return false;
+		}
 	}
 	/**
 	 * 递归检测元数据
