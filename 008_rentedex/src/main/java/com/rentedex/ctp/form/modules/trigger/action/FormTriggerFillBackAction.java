@@ -171,7 +171,7 @@ public class FormTriggerFillBackAction extends FormTriggerActionTypeManager {
             // token whose text already appears in the collected list is skipped.
             String[] tempArr = triggerDesc.split("\\|");
             for (String desc : tempArr) {
-                if (Strings.isNotBlank(desc) && desc.contains("_") && !oldTargetIds.contains(desc)) {
+                if (Strings.isNotBlank(desc) && desc.contains("_") && !("," + oldTargetIds).contains("," + desc + ",")) {
                     oldTargetIds += desc + ",";
                 }
             }
@@ -348,15 +348,11 @@ public class FormTriggerFillBackAction extends FormTriggerActionTypeManager {
                     targetBeanFunctionGroovyMap = new HashMap<Long, Map<String, Object>>();
                     AppContext.putThreadContext("targetBeanFunctionGroovyMap", targetBeanFunctionGroovyMap);
                 }
-                // The cache is keyed by formula id alone and kept in the thread context. Once
-                // built, it is reused for every later target row and call on this thread that
-                // evaluates the same formula.
-                Map<String, Object> targetBeanGroovyParam = targetBeanFunctionGroovyMap.get(formulaBean.getFormulaId());
-                if (targetBeanGroovyParam == null) {
-                    targetBeanGroovyParam = FormTriggerUtil.getSlaveGroovyMap(formulaBean, toTableBean, targetFormMasterBean,
-                            targetFormDataSubBean, context, toFormBean);
-                    targetBeanFunctionGroovyMap.put(formulaBean.getFormulaId(), targetBeanGroovyParam);
-                }
+                // The parameters are built for the current target row and stored in the thread
+                // context under the formula id.
+                Map<String, Object> targetBeanGroovyParam = FormTriggerUtil.getSlaveGroovyMap(formulaBean, toTableBean,
+                        targetFormMasterBean, targetFormDataSubBean, context, toFormBean);
+                targetBeanFunctionGroovyMap.put(formulaBean.getFormulaId(), targetBeanGroovyParam);
                 tempMap.putAll(targetBeanGroovyParam);
                 String formula = FormTriggerUtil.getExecuteFormulaForGroove(formulaBean, true);
                 LOGGER.info(fieldName + " 表达式：" + formula);
@@ -910,12 +906,9 @@ public class FormTriggerFillBackAction extends FormTriggerActionTypeManager {
                     targetBeanFunctionGroovyMap = new HashMap<Long, Map<String, Object>>();
                     AppContext.putThreadContext("targetBeanFunctionGroovyMap", targetBeanFunctionGroovyMap);
                 }
-                Map<String, Object> targetBeanGroovyParam = targetBeanFunctionGroovyMap.get(formulaBean.getFormulaId());
-                if (targetBeanGroovyParam == null) {
-                    targetBeanGroovyParam = FormTriggerUtil.getSlaveGroovyMap(formulaBean, toTableBean, targetFormMasterBean,
-                            targetFormDataSubBean, context, toFormBean);
-                    targetBeanFunctionGroovyMap.put(formulaBean.getFormulaId(), targetBeanGroovyParam);
-                }
+                Map<String, Object> targetBeanGroovyParam = FormTriggerUtil.getSlaveGroovyMap(formulaBean, toTableBean,
+                        targetFormMasterBean, targetFormDataSubBean, context, toFormBean);
+                targetBeanFunctionGroovyMap.put(formulaBean.getFormulaId(), targetBeanGroovyParam);
                 tempMap.putAll(targetBeanGroovyParam);
                 String formula = FormTriggerUtil.getExecuteFormulaForGroove(formulaBean, true);
                 LOGGER.info(fieldName + " 表达式：" + formula);
@@ -982,8 +975,9 @@ public class FormTriggerFillBackAction extends FormTriggerActionTypeManager {
                             tempSubBean = sourceFormDataSubBean;
                         } else {
                             // When the current source row belongs to a different sub table, the
-                            // first row of the field's own sub table is used.
-                            tempSubBean = masterBean.getSubData(fromFieldBean.getOwnerTableName()).get(0);
+                            // first row of the field's own sub table is used, if it has any.
+                            List<FormDataSubBean> fromSubList = masterBean.getSubData(fromFieldBean.getOwnerTableName());
+                            tempSubBean = Strings.isEmpty(fromSubList) ? null : fromSubList.get(0);
                         }
                         if (tempSubBean != null && FormTriggerUtil.isMatchRowCondition(formBean, masterBean, tempSubBean, rowCondition)) {
                             FormTriggerUtil.addValueMap(context, fromFieldBean, toFieldBean, masterMap, tempSubBean, resultVo,
@@ -1059,9 +1053,10 @@ public class FormTriggerFillBackAction extends FormTriggerActionTypeManager {
                                         .equals(fromFieldBean.getOwnerTableName())) {
                                     tempSubBean = sourceFormDataSubBean;
                                 } else {
-                                    tempSubBean = masterBean.getSubData(fromFieldBean.getOwnerTableName()).get(0);
+                                    List<FormDataSubBean> fromSubList = masterBean.getSubData(fromFieldBean.getOwnerTableName());
+                                    tempSubBean = Strings.isEmpty(fromSubList) ? null : fromSubList.get(0);
                                 }
-                                if (!FormTriggerUtil.isMatchRowCondition(formBean, masterBean, tempSubBean, rowCondition)) {
+                                if (tempSubBean == null || !FormTriggerUtil.isMatchRowCondition(formBean, masterBean, tempSubBean, rowCondition)) {
                                     continue;
                                 }
                                 FormTriggerUtil.addValueMap(context, fromFieldBean, toFieldBean, temp, tempSubBean, resultVo,
@@ -1142,6 +1137,7 @@ public class FormTriggerFillBackAction extends FormTriggerActionTypeManager {
         List<FormTableBean> tableBeans = formBean.getSubTableBean();
         FormDataSubBean tempData = null;
         for (FormTableBean formTableBean : tableBeans) {
+            tempData = null;
             if (sourceSubBean != null && sourceSubBean.getFormTable().getTableName().equals(formTableBean.getTableName())) {
                 tempData = sourceSubBean;
             } else {
@@ -1388,7 +1384,7 @@ public class FormTriggerFillBackAction extends FormTriggerActionTypeManager {
      */
     private void sendErrorMsg(String reason, boolean needSendMsg, TriggerActionContext context, FormBean toFormBean,
                               boolean isWithHolding) throws BusinessException {
-        sendErrorMsg(reason, needSendMsg, context, toFormBean, false, null);
+        sendErrorMsg(reason, needSendMsg, context, toFormBean, isWithHolding, null);
     }
 
     /**
