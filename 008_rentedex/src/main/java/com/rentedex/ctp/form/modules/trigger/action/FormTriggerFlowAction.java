@@ -446,7 +446,7 @@ public class FormTriggerFlowAction extends FormTriggerActionTypeManager{
 		super.refreshAllBarCode(toFormBean, formDataMasterBean);
 
 		FormTriggerUtil.validateTriggerData(toFormBean, formDataMasterBean);
-		AppContext.putThreadContext("CALC_FROM_TRIGGER", "CALC_FROM_TRIGGER");
+		AppContext.removeThreadContext("CALC_FROM_TRIGGER");
 	}
 
 	/**
