@@ -322,8 +322,11 @@ public class FormTriggerFlowDesign extends FormTriggerActionDesignManager {
 		List<FormValidateResultBean> list = super.validateFormTriggerAction4BizRedirect(actionBean, triggerBean, fb);
 		//授权范围
 	    List<Map<String,Object>> entity = (List<Map<String,Object>>) actionBean.getParam(FormTriggerBean.ParamType.Entity.getKey());
-		// Only the first entity entry is validated; the Entity list must exist and be non-empty
-		// here.
+		// Only the first entity entry is validated; the Entity list must exist here, and an empty
+		// list skips the sender check.
+		if(entity.isEmpty()){
+			return list;
+		}
 		Map<String, Object> map = entity.get(0);
 		String key = String.valueOf(map.get("key"));
 		String value = String.valueOf(map.get("value"));
