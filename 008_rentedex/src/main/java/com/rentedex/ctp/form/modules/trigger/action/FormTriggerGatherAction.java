@@ -234,7 +234,7 @@ public class FormTriggerGatherAction extends FormTriggerAction4Linkage {
                     String key=entry.getKey();
                     // The dataMap key is expected as "<something>,<sourceSubId>". A blank second
                     // part is grouped under source id 0.
-                    String sourceSubIDStr=key.split(",")[1];
+                    String sourceSubIDStr=key.split(",", -1)[1];
                     long sourceSubID=0;
                     if(Strings.isNotBlank(sourceSubIDStr)){
                         sourceSubID=Long.valueOf(sourceSubIDStr);
@@ -327,13 +327,16 @@ public class FormTriggerGatherAction extends FormTriggerAction4Linkage {
             logSubTables("执行汇总更新，原重复表：",masterBean);
             //非新增的情况下要进行表单锁定检测
             checkLock(masterBean);
-            TriggerActionFillDataResultVo resultVo = new TriggerActionFillDataResultVo();
-            List<FormDataSubBean> subBeans=getSourceSubDataList(context.getMasterBean(),masterBean.getId(),subBeanMap,subTableName);
-            FormTriggerUtil.fillTriggerDataCopy(context, toFormBean, resultVo,subBeans,subTableName,true);
-            //更新目标数据
-            transUpdateData(context, toFormBean, recordVo,masterBean,resultVo);
-            logSubTables("汇总更新完成，新重复表：",masterBean);
-            unLock(masterBean);
+            try {
+                TriggerActionFillDataResultVo resultVo = new TriggerActionFillDataResultVo();
+                List<FormDataSubBean> subBeans=getSourceSubDataList(context.getMasterBean(),masterBean.getId(),subBeanMap,subTableName);
+                FormTriggerUtil.fillTriggerDataCopy(context, toFormBean, resultVo,subBeans,subTableName,true);
+                //更新目标数据
+                transUpdateData(context, toFormBean, recordVo,masterBean,resultVo);
+                logSubTables("汇总更新完成，新重复表：",masterBean);
+            } finally {
+                unLock(masterBean);
+            }
         }
         return true;
     }
