@@ -354,7 +354,10 @@ public class FormTriggerGatherDesign extends FormTriggerActionDesignManager {
             FormTriggerBean triggerBean, FormBean fb) throws BusinessException {
         List<FormValidateResultBean> list = new ArrayList<FormValidateResultBean>();
         List<Map<String, Object>> entity = (List<Map<String, Object>>) actionBean.getParam(FormTriggerBean.ParamType.Entity.getKey());
-        // Only the first entity is checked, and the Entity list must not be empty.
+        // Only the first entity is checked; an empty Entity list gives no results.
+        if (entity.isEmpty()) {
+            return list;
+        }
         Map<String, Object> map = entity.get(0);
         String key = String.valueOf(map.get("key"));
         String value = String.valueOf(map.get("value"));
