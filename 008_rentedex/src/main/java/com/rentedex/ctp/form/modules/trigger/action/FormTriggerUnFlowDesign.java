@@ -372,8 +372,11 @@ public class FormTriggerUnFlowDesign extends FormTriggerActionDesignManager {
                                                                               FormTriggerBean triggerBean, FormBean fb) throws BusinessException {
         List<FormValidateResultBean> list = super.validateFormTriggerAction4BizRedirect(actionBean, triggerBean, fb);
         List<Map<String, Object>> entity = (List<Map<String, Object>>)actionBean.getParam(FormTriggerBean.ParamType.Entity.getKey());
-        // Only the first sender entry is checked. The list must not be empty, although
-        // getActionFromMap can store an empty one when flowMem is blank.
+        // Only the first sender entry is checked. An empty list, which getActionFromMap stores
+        // when flowMem is blank, has nothing to check.
+        if (entity.isEmpty()) {
+            return list;
+        }
         Map<String, Object> map = entity.get(0);
         String key = String.valueOf(map.get("key"));
         String value = String.valueOf(map.get("value"));
