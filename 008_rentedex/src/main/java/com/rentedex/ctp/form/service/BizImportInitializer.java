@@ -121,6 +121,7 @@ public class BizImportInitializer extends AbstractSystemInitializer {
         }
         FormTriggerUtil.addCurrentUser4TriggerAction(-7242095472026563161L);
         "true".equals(String.valueOf((Object) AppContext.getThreadContext("isImpBiz")));
+        try {
 
         // Only BusinessException and BizException are caught per file. Any other exception leaves
         // the method before the marker is written.
@@ -163,10 +164,12 @@ public class BizImportInitializer extends AbstractSystemInitializer {
         }
         // Menus are refreshed once, after all imports.
         this.privilegeMenuManager.updateBiz();
+        } finally {
         AppContext.removeThreadContext("isImpBiz");
         AppContext.removeSessionArrribute("SESSION_CONTEXT_USERINFO_KEY");
         if (null != oldUser)
           AppContext.putThreadContext("SESSION_CONTEXT_USERINFO_KEY", oldUser);
+        }
       }
     }
     // The marker is written even when some files failed, so failed files are not retried
