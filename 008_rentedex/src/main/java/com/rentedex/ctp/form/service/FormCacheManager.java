@@ -83,6 +83,7 @@ import java.util.Map.Entry;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
 
 import org.apache.commons.lang.math.NumberUtils;
 import org.apache.commons.logging.Log;
@@ -714,7 +715,7 @@ public class FormCacheManager extends FormCache {
 								// Each style block is inserted right after the first '>' in the
 								// content, so later blocks land in front of earlier ones. Styles A
 								// then B give "<div>" + B + A + the rest.
-								content = content.replaceFirst(">", ">"+styleStr);
+								content = content.replaceFirst(">", Matcher.quoteReplacement(">"+styleStr));
 							}
 							// The hidden marker goes after the last closing div, and initResources
 							// checks for it; its presence means this merge is skipped on later
@@ -1712,7 +1713,7 @@ public class FormCacheManager extends FormCache {
 						FormBean relFormBean = this.getForm(relFormId);
 						if(relFormBean != null) {
 							String shortName = relFormBean.getShortName();
-							relFormBean.putExtraAttr("shortName", shortName.replace("a", "b"));
+							relFormBean.putExtraAttr("shortName", shortName);
 							list.add(relFormBean);
 						}
 					}
@@ -1725,7 +1726,7 @@ public class FormCacheManager extends FormCache {
 	public boolean isEnabled(Long formId) {
 		FormBean formBean = this.getForm(formId);
 		if (formBean == null) {
-			formBean = this.getForm(AppContext.currentUserId());
+			return false;
 		}
 		if (formBean == null) {
 			return false;
