@@ -717,11 +717,11 @@ public class FormManager {
 				masterBean = this.getDataMasterBeanById(dataId, currentForm, null);
 			}
 		}
-		// moduleId must not be null, since longValue() is called on it.
-		masterBean.putExtraAttr("moduleId", moduleId.longValue());
 		FormAuthViewBean auth = currentForm.getAuthViewBeanById(authId);
 		// Without a matching view right, nothing is saved.
 		if(masterBean == null || auth==null)return;
+		// moduleId must not be null, since longValue() is called on it.
+		masterBean.putExtraAttr("moduleId", moduleId.longValue());
 
 		// Order: defaults from the view right, then serial numbers, then a single save.
 		masterBean.initData(auth);
@@ -2107,7 +2107,7 @@ public class FormManager {
 		Object obj = AppContext.getThreadContext("CALC_FROM_USER_OPERATION_TIP");
 		if(obj != null) {
 			//用上后，清掉
-			AppContext.removeSessionArrribute("CALC_FROM_USER_OPERATION_TIP");
+			AppContext.removeThreadContext("CALC_FROM_USER_OPERATION_TIP");
 			return obj.toString();
 		}
 		return "";
