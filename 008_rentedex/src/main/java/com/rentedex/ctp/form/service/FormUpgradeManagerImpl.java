@@ -237,6 +237,7 @@ public class FormUpgradeManagerImpl implements FormUpgradeManager {
       // config.
       this.menuCacheManager.updateBiz();
     }
+    closeJdbcAndResetNull( ja );
     LOGGER.info( "…………升级业务生成器结束……………………" );
   }
 
@@ -409,6 +410,7 @@ public class FormUpgradeManagerImpl implements FormUpgradeManager {
             privilegeManager.insertMenus( list, role, userS );
           }
           else {
+            closeJdbcAndResetNull( ja );
             LOGGER.warn( "此栏目创建人信息获取失败……绑定菜单丢失……" );
           }
         }
