@@ -38,10 +38,10 @@ public abstract class ShelfEdocUtil implements ShelfFactoryProxy{
 		init();
 		List<V3XFile> v3xFiles = getV3XFile(member);
 		FileManager fileManager = (FileManager)AppContext.getBean("fileManager");
-		fileManager.save(v3xFiles);
 		// Runs after the ids are assigned in getV3XFile, because each copy is named by its record
 		// id.
 		copyFile(v3xFiles);
+		fileManager.save(v3xFiles);
 		govdocForm(v3xFiles,outs, member);
 	}
 	
@@ -58,6 +58,7 @@ public abstract class ShelfEdocUtil implements ShelfFactoryProxy{
 			}
 			
 		}
+		ins.clear();
 		for(ShelfEdoc edoc:shelfEdocs){
 			ins.add(new File(edoc.getFilePath()));
 		}
@@ -75,6 +76,7 @@ public abstract class ShelfEdocUtil implements ShelfFactoryProxy{
 	 */
 	private void copyFile(List<V3XFile> fileIn) {
 		Date date = new Date();
+		outs.clear();
 		for(int i=0;i<fileIn.size();i++){
 			// Pairs entries by position. ins and fileIn are both built by iterating shelfEdocs in
 			// the same order.
@@ -91,9 +93,9 @@ public abstract class ShelfEdocUtil implements ShelfFactoryProxy{
 			try {
 				FileUtils.copyFile(in, outFile);
 			} catch (IOException e) {
-				// A failed copy is only logged. The record is already saved and outFile is still
-				// passed on in outs.
+				// A failed copy is logged and stops the run before any record is saved.
 				LOGGER.error(e);
+				throw new IllegalStateException("Copying template file failed: " + in.getPath(), e);
 			}
 		}
 	}
