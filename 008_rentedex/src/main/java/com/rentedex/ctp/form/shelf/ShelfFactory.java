@@ -96,6 +96,14 @@ public class ShelfFactory {
 			}
 		} catch (IOException e) {
 			LOGGER.error(e);
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					LOGGER.error(e);
+				}
+			}
 		}
 		
 		return shelfMap;
