@@ -3,6 +3,7 @@ package com.rentedex.ctp.form.shelf.factoryProxy;
 import com.rentedex.ctp.common.log.CtpLogFactory;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Map;
 
@@ -26,8 +27,13 @@ public class InvocationShelfHandlerImpl implements InvocationHandler{
 			throws Throwable {
 		logger.info("G6-V6.1初始化单位之文单数据开始......");
 		// For a void method such as saveV3xFile, invoke returns null, so null is returned.
-		// Exceptions from the target arrive wrapped in InvocationTargetException.
-		Map<String,Object> map = (Map<String,Object>) method.invoke(shelf, args);
+		// Exceptions from the target arrive wrapped in InvocationTargetException and are rethrown unwrapped.
+		Map<String,Object> map;
+		try {
+			map = (Map<String,Object>) method.invoke(shelf, args);
+		} catch (InvocationTargetException e) {
+			throw e.getCause();
+		}
 		logger.info("G6-V6.1初始化单位：文单数据结束...");
 		return map;
 	}
