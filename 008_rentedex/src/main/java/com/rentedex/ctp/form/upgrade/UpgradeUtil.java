@@ -105,7 +105,7 @@ public class UpgradeUtil {
 	    	// Updates an existing 55555 row and inserts one otherwise, so repeated calls never try
 	    	// to add a second row.
 	    	if(count>0){//update
-	    		agent.execute("update ctp_config set config_value=true where id=?",55555L);
+	    		agent.execute("update ctp_config set config_value='true' where id=?",55555L);
 	    	}else{//insert
 	    		String sqlString="insert into ctp_config(id,config_category,config_item,config_value,create_date,org_account_id) values(?,?,?,?,?,1)";
 	    		List<Object> params=new ArrayList<Object>();
@@ -379,6 +379,9 @@ public class UpgradeUtil {
 			if(fpi==null){
 				break;
 			}else{
+				// Rows inserted in earlier pages drop out of the filtered query, so the first page
+				// always holds the next rows still to be upgraded.
+				fpi.setPage(1);
 				jdbc.findByPaging(selectFormDataSql, fpi);
 				List<Map<String, Object>> dataList = fpi.getData();
 				if(Strings.isNotEmpty(dataList)){
@@ -510,6 +513,7 @@ public class UpgradeUtil {
 			        attrIter = root.attributeIterator();
 			        // Each of the nested scans stops as soon as rootElement is set.
 			        while (attrIter.hasNext() && StringUtil.checkNull(rootElement)){
+			            attrIter.next();
 			            xsfpack = root.element("package");
 			            xsfiles = xsfpack.element("files");
 			            fileIter = xsfiles.elementIterator("file");
