@@ -64,7 +64,7 @@ public class BizUtil {
     /**
      * 以来源类型id为key，跟实现类做关联关系，主要用于其他地方没有注入的地方使用
      */
-    private static Map<String, BusinessSourceTypeManager>         sourceTypeMap    = new LinkedHashMap<String, BusinessSourceTypeManager>();
+    private static volatile Map<String, BusinessSourceTypeManager> sourceTypeMap    = new LinkedHashMap<String, BusinessSourceTypeManager>();
     /**
      * 以来源类型code为key，跟实现类做关联关系，主要用于处理no-spring的地方
      */
@@ -125,13 +125,13 @@ public class BizUtil {
      * 读取所有的来源类型，保存到内部Map中
      */
     private synchronized static void init() {
-        // Only sourceTypeMap is cleared here. The other maps are filled by put, so a re-run
-        // overwrites entries by id or code and appends to the sub-type lists.
-        sourceTypeMap.clear();
+        // sourceTypeMap is rebuilt and swapped in whole here. The other maps are filled by put, so
+        // a re-run overwrites entries by id or code and adds only new entries to the sub-type lists.
+        Map<String, BusinessSourceTypeManager> newSourceTypeMap = new LinkedHashMap<String, BusinessSourceTypeManager>();
 
         Map<String, BusinessSourceTypeManager> sourceTypes = AppContext.getBeansOfType(BusinessSourceTypeManager.class);
         for (Entry<String, BusinessSourceTypeManager> et : sourceTypes.entrySet()) {
-            sourceTypeMap.put(et.getValue().getId(), et.getValue());
+            newSourceTypeMap.put(et.getValue().getId(), et.getValue());
 
             if (et.getValue().canUse()) {
                 sourceTypeMap4CanUse.put(et.getValue().getId(), et.getValue());
@@ -147,7 +147,9 @@ public class BizUtil {
                         tempList = new ArrayList<BusinessSourceTypeManager>();
                     }
 
-                    tempList.add(et.getValue());
+                    if (!tempList.contains(et.getValue())) {
+                        tempList.add(et.getValue());
+                    }
                     subSourceTypeMap.put(baseId, tempList);
                 }
             }
@@ -162,6 +164,7 @@ public class BizUtil {
                 }
             }
         }
+        sourceTypeMap = newSourceTypeMap;
     }
     
     private static void initMenuAuthCheckMap(){
@@ -882,6 +885,9 @@ public class BizUtil {
                 for (ReportDefinition formReportBean : definitions) {
                     FormBean fb = formCacheManager.getForm(formReportBean.getFormId());
                     if (fb == null) {
+                        continue;
+                    }
+                    if (!formCacheManager.isEnabled(fb)) {
                         continue;
                     }
                     // 排除计划表单。
