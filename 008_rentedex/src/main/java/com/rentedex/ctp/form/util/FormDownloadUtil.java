@@ -23,9 +23,9 @@ public class FormDownloadUtil {
 
 	/**
 	 * Holds only the managers whose canUse() returned true, sorted by
-	 * FormCollectionAscSortComparator. It is rebuilt in place whenever beans of this type change.
+	 * FormCollectionAscSortComparator. It is replaced by a newly built list whenever beans of this type change.
 	 */
-	private static List<FormDownloadManager> downloadManagers;
+	private static volatile List<FormDownloadManager> downloadManagers;
 
 	static {
 		downloadManagers = new ArrayList<>();
@@ -41,21 +41,22 @@ public class FormDownloadUtil {
 	}
 
 	/**
-	 * Synchronized so that two refills cannot interleave their clear and add steps on the shared
+	 * Synchronized so that two refills cannot interleave their builds and replacements of the shared
 	 * list.
 	 */
 	private static synchronized void fillFormDownloadManager() {
-		downloadManagers.clear();
+		List<FormDownloadManager> managers = new ArrayList<>();
 		Map<String, FormDownloadManager> downloadManagerMap = AppContext.getBeansOfType(FormDownloadManager.class);
 		for (Map.Entry<String, FormDownloadManager> et : downloadManagerMap.entrySet()) {
 			FormDownloadManager value = et.getValue();
 			if (value.canUse()) {
-				downloadManagers.add(value);
+				managers.add(value);
 			}
 		}
-		if (Strings.isNotEmpty(downloadManagers)) {
-			Collections.sort(downloadManagers, FormCollectionAscSortComparator.getInstance());
+		if (Strings.isNotEmpty(managers)) {
+			Collections.sort(managers, FormCollectionAscSortComparator.getInstance());
 		}
+		downloadManagers = managers;
 	}
 
 	public static void onSingleFormDownload(FormBean formBean, File baseFolder, List<File> baseFileList, File folder, List<File> fileList) throws BusinessException {
