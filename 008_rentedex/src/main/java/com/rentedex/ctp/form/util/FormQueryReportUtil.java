@@ -720,7 +720,7 @@ public class FormQueryReportUtil {
                         ? simpleObjectBean.getName().split("\\.")[1] : simpleObjectBean.getName();
                 String value = simpleObjectBean.getValue();
                 // 去掉多余字符以及括号
-                if (value.contains("(")) {
+                if (value.contains("(") && value.indexOf(")") > value.indexOf("(")) {
                     value = value.substring(value.indexOf("(") + 1, value.indexOf(")"));
                 }
                 metadata.setTitle(value);
