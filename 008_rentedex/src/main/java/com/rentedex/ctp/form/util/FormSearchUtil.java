@@ -105,6 +105,7 @@ public class FormSearchUtil {
                         }
                     } catch (Exception e) {
                         LOGGER.error("getQuerySql4Condition error", e);
+                        sb.append("and ").append(" (1=0) ");
                     }
                 }
             }
@@ -261,10 +262,12 @@ public class FormSearchUtil {
                 break;
             }
             case EXTEND_MULTI_MEMBER: { //多人员
-                // The whole stripped value is bound as one string, so it matches only a column
-                // holding exactly that list. Example: "Member|1,Member|2" binds "1,2".
-                conditionSb.append(" (").append(fieldName).append(" = ? ").append(") ");
-                queryParams.add(values.toString().replaceAll("Member[|]", ""));
+                // Each stripped id is matched with LIKE, and any one of them is enough. Example:
+                // "Member|1,Member|2" binds "%1%" and "%2%".
+                String[] orgMultiMemArr = values.toString().replaceAll("Member[|]", "").split("[,]");
+                Object[] multiMemObj = appendLikeSql(fieldName, Arrays.asList(orgMultiMemArr) , " or ");
+                conditionSb.append(" (").append(multiMemObj[0]).append(") ");
+                queryParams.addAll((List<Object>) multiMemObj[1]);
                 break;
             }
             case EXTEND_MULTI_POST: { //多职务
