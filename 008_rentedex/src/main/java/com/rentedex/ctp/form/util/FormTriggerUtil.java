@@ -104,8 +104,8 @@ public class FormTriggerUtil {
     private static final Log LOGGER = CtpLogFactory.getLog(FormTriggerUtil.class);
     public final static String SPLIT = ",";
     public static final String NO_NEED_DELETE_SUBLINE_VALUE = "NO_NEED_DELETE_SUBLINE_VALUE";
-    private static Map<String,FormTriggerActionDesignInterface> actionManagerMap = new HashMap<String, FormTriggerActionDesignInterface>();
-    private static Map<String,FormTriggerActionDesignInterface> canUseActionManagerMap = new HashMap<String, FormTriggerActionDesignInterface>();
+    private static volatile Map<String,FormTriggerActionDesignInterface> actionManagerMap = new HashMap<String, FormTriggerActionDesignInterface>();
+    private static volatile Map<String,FormTriggerActionDesignInterface> canUseActionManagerMap = new HashMap<String, FormTriggerActionDesignInterface>();
     static{
         init();
     }
@@ -192,17 +192,20 @@ public class FormTriggerUtil {
     }
 
     @SuppressWarnings("unchecked")
-    private static void fillFormTriggerActionDesignManager(){
-        actionManagerMap.clear();
+    private static synchronized void fillFormTriggerActionDesignManager(){
+        Map<String, FormTriggerActionDesignInterface> allMap = new HashMap<String, FormTriggerActionDesignInterface>();
+        Map<String, FormTriggerActionDesignInterface> canUseMap = new HashMap<String, FormTriggerActionDesignInterface>();
         Map<String, FormTriggerActionDesignInterface> beans = AppContext.getBeansOfType(FormTriggerActionDesignInterface.class);
         for (Map.Entry<String, FormTriggerActionDesignInterface> entity : beans.entrySet()) {
             // Beans are keyed by getId(), so a later bean with the same id replaces an earlier
             // one.
-            actionManagerMap.put(entity.getValue().getId(), entity.getValue());
+            allMap.put(entity.getValue().getId(), entity.getValue());
             if (entity.getValue().canUse()) {
-                canUseActionManagerMap.put(entity.getValue().getId(), entity.getValue());
+                canUseMap.put(entity.getValue().getId(), entity.getValue());
             }
         }
+        actionManagerMap = allMap;
+        canUseActionManagerMap = canUseMap;
     }
 
     public static String getTriggerActionType(Element element) {
@@ -2172,13 +2175,12 @@ public class FormTriggerUtil {
                             // 查找表头字段中每个字段的关联关系表单数据
                             Map<String, String> rmap = relationFormRecordMap.get(et.getKey());
                             if (rmap != null) {
-                                StringBuilder sb = new StringBuilder();
                                 for (Map.Entry<String, String> et1 : rmap.entrySet()) {
+                                    StringBuilder sb = new StringBuilder();
                                     String s = et1.getValue();
                                     // This is the same "0" placeholder rule as fillRelation: the
                                     // first real row replaces it and later rows are appended with
-                                    // commas. The builder is created outside the inner loop, so
-                                    // the text it holds carries over between entries of rmap.
+                                    // commas. The builder is created for each entry of rmap.
                                     if ("0".equals(s)) {
                                         sb.append(formDataSubBean2.getId());
                                     } else {
