@@ -288,8 +288,9 @@ public class StringUtils {
 	        StringBuilder out = new StringBuilder();  
 	        if (in == null || ("".equals(in))) return "";  
 	        for (int i = 0; i < in.length(); i++) {  
-	            char current = in.charAt(i);  
-	            int curHex = Integer.parseInt(Integer.toHexString(current), 16);   
+	            int curHex = in.codePointAt(i);  
+	            String current = new String(Character.toChars(curHex));  
+	            i += Character.charCount(curHex) - 1;  
 	            if ((curHex == 0x9) || (curHex == 0xA) || (curHex == 0xD) || (curHex >= 0x20 && curHex <= 0xD7FF) || (curHex >= 0xE000 && curHex <= 0xFFFD) || (curHex >= 0x10000 && curHex <= 0x10FFFF)) {      
 	            	if(isStrict){
 		            	if(        //部分JDK默认过滤的无效字符Unicode  
@@ -690,7 +691,7 @@ public class StringUtils {
                     break;
                 }
             }
-            return Transfer(result.toString());
+            return new StringBuilder("'").append(result.toString()).append("'").toString();
         }
         return aValue;
     }
@@ -860,7 +861,7 @@ public class StringUtils {
 		if (str1 == null || str2 == null) {
 			return 0;
 		} else {
-			Pattern p = Pattern.compile(str2, Pattern.CASE_INSENSITIVE);
+			Pattern p = Pattern.compile(Pattern.quote(str2), Pattern.CASE_INSENSITIVE);
 			Matcher m = p.matcher(str1);
 			while (m.find()) {
 				count++;
