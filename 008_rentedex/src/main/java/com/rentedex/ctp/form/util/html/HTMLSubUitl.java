@@ -116,13 +116,14 @@ public class HTMLSubUitl {
 		// Tag the repeating tbody with a temporary id so HTMLUtil.getHtmlContentById can extract
 		// it, then restore the original tag in tableHTML so later indexOf lookups match the real
 		// markup.
-		String tempTbody = tbody.replace("<tbody", "<tbody id=\"seeyontbody\"");
+		String tbodyTag = tbody.substring(0, "<tbody".length());
+		String tempTbody = tbody.replace(tbodyTag, tbodyTag + " id=\"seeyontbody\"");
 		tableHTML = tableHTML.replace(tbody, tempTbody);
 		String modelTbody = HTMLUtil.getHtmlContentById(tableHTML, "seeyontbody");
 		tableHTML = tableHTML.replace(tempTbody, tbody);
 		
 		// Drop the temporary id so modelTbody matches the text in the restored tableHTML.
-		modelTbody = modelTbody.replace("<tbody id=\"seeyontbody\"", "<tbody");
+		modelTbody = modelTbody.replace(tbodyTag + " id=\"seeyontbody\"", tbodyTag);
 		
 		
 		// htmlStart runs through the opening tbody tag, because modelTbody begins with exactly
@@ -131,7 +132,7 @@ public class HTMLSubUitl {
 		
 		// The tbody's inner content becomes the per-row template that addRow copies for every
 		// record.
-		modelRowData = modelTbody.substring(modelTbody.indexOf(">") + 1, modelTbody.lastIndexOf("</tbody>"));
+		modelRowData = modelTbody.substring(modelTbody.indexOf(">") + 1, modelTbody.toLowerCase().lastIndexOf("</tbody>"));
 		
 		FormManager formCacheManager = (FormManager) AppContext.getBean("formManager");
     	FormBean formBean = formCacheManager.getForm(masterDataBean.getFormTable().getFormId());
@@ -145,7 +146,7 @@ public class HTMLSubUitl {
  			modelRowData = modelRowData.replaceFirst("<tr ", "<tr onclick=\"" + Enums.FormJsFun.addOrDelTr + "\" ");
  		}
  		
-		htmlEnd = tableHTML.substring(tableHTML.indexOf(modelTbody) + modelTbody.length());
+		htmlEnd = tableHTML.substring(tableHTML.indexOf(modelTbody) + modelTbody.toLowerCase().lastIndexOf("</tbody>"));
 		initTag = true;
 	}
 	
