@@ -46,7 +46,7 @@ public class HTMLUtil {
     public static final String THEAD = "thead";
     public static final String NULL_STR = " ";
     public static final String SINGLE_END = "/>";
-    public static final String URL_REG = "(https|http|ftp|rtsp|mms)?://([0-9A-Za-z_-]+\\.?)+(\\/[0-9A-Za-z_-]+)*(\\.[0-9a-zA-Z-_]*)?(:?[0-9]{1,4})?(\\/[0-9A-Za-z_-]+\\.?[0-9A-Za-z_-]+)*(\\?([0-9a-zA-Z-_]+=[0-9a-zA-Z-_%_\\.]*([&]|[&amp;])*)*)?\\/?";
+    public static final String URL_REG = "(https|http|ftp|rtsp|mms)?://([0-9A-Za-z_-]+\\.?)+(\\/[0-9A-Za-z_-]+)*(\\.[0-9a-zA-Z-_]*)?(:?[0-9]{1,5})?(\\/[0-9A-Za-z_-]+\\.?[0-9A-Za-z_-]+)*(\\?([0-9a-zA-Z-_]+=[0-9a-zA-Z-_%_\\.]*([&]|[&amp;])*)*)?\\/?";
 
     /**
      * Marks each repeating-group loop in the XSL with the matching form table's name. Groups with
@@ -75,8 +75,8 @@ public class HTMLUtil {
             for (InfoPathElement it : tempgroup.getSubElement()) {
                 if (it instanceof InfoPathGroup) {
                     replaceTag = true;
-                    outerGroup = new StringBuilder().append(outerGroup).append("/my:").append(it.getDataName())
-                            .toString();
+                    outerGroup = new StringBuilder("my:").append(tempgroup.getDataName()).append("/my:")
+                            .append(it.getDataName()).toString();
                     int divIndex = xsl.indexOf(
                             new StringBuilder().append("xsl:for-each select=\"").append(outerGroup).append("\"><div")
                                     .toString());
@@ -376,7 +376,7 @@ public class HTMLUtil {
         // This is the same expression as URL_REG, so change the two together. The scheme is
         // optional, so "://host" alone also matches.
         Pattern p = Pattern.compile(
-                "(https|http|ftp|rtsp|mms)?://([0-9A-Za-z_-]+\\.?)+(\\/[0-9A-Za-z_-]+)*(\\.[0-9a-zA-Z-_]*)?(:?[0-9]{1,4})?(\\/[0-9A-Za-z_-]+\\.?[0-9A-Za-z_-]+)*(\\?([0-9a-zA-Z-_]+=[0-9a-zA-Z-_%_\\.]*([&]|[&amp;])*)*)?\\/?");
+                "(https|http|ftp|rtsp|mms)?://([0-9A-Za-z_-]+\\.?)+(\\/[0-9A-Za-z_-]+)*(\\.[0-9a-zA-Z-_]*)?(:?[0-9]{1,5})?(\\/[0-9A-Za-z_-]+\\.?[0-9A-Za-z_-]+)*(\\?([0-9a-zA-Z-_]+=[0-9a-zA-Z-_%_\\.]*([&]|[&amp;])*)*)?\\/?");
         StringBuffer sb = new StringBuffer();
         Matcher m = p.matcher(text);
         while (m.find()) {
@@ -399,7 +399,7 @@ public class HTMLUtil {
         if ((text == null) || ("".equals(text.trim())))
             return text;
         Pattern p = Pattern.compile(
-                "(https|http|ftp|rtsp|mms)?://([0-9A-Za-z_-]+\\.?)+(\\/[0-9A-Za-z_-]+)*(\\.[0-9a-zA-Z-_]*)?(:?[0-9]{1,4})?(\\/[0-9A-Za-z_-]+\\.?[0-9A-Za-z_-]+)*(\\?([0-9a-zA-Z-_]+=[0-9a-zA-Z-_%_\\.]*([&]|[&amp;])*)*)?\\/?");
+                "(https|http|ftp|rtsp|mms)?://([0-9A-Za-z_-]+\\.?)+(\\/[0-9A-Za-z_-]+)*(\\.[0-9a-zA-Z-_]*)?(:?[0-9]{1,5})?(\\/[0-9A-Za-z_-]+\\.?[0-9A-Za-z_-]+)*(\\?([0-9a-zA-Z-_]+=[0-9a-zA-Z-_%_\\.]*([&]|[&amp;])*)*)?\\/?");
         StringBuffer sb = new StringBuffer();
         Matcher m = p.matcher(text);
         while (m.find()) {
