@@ -45,13 +45,12 @@ public class ElementResourceLoader {
 	 */
 	private static void initCahenMap(){
 		List<Locale> locales = LocaleContext.getAllLocales();
+		Map<Locale, Map<String, String>> built = new HashMap<Locale, Map<String, String>>();
 		for (Locale locale : locales) {
 			Map<String, ResourceInfo> m = ResourceLoader.getResources(locale);
 			if(m != null){
 				Map<String, String> map1 = new HashMap<String, String>();
 				Map<String, String> map2 = new HashMap<String, String>();
-				cacheMap.put(locale, map1);
-				cacheMap2.put(locale, map2);
 				Set<String> keys = m.keySet();
 				Iterator<String>  it = keys.iterator();
 				while(it.hasNext()){
@@ -61,8 +60,11 @@ public class ElementResourceLoader {
 						map2.put(m.get(key).getValue(), key);
 					}
 				}
+				built.put(locale, map1);
+				cacheMap2.put(locale, map2);
 			}
 		}
+		cacheMap.putAll(built);
 	}
 	
 	/**
@@ -113,7 +115,7 @@ public class ElementResourceLoader {
 		}
 		if(eList!=null && eList.size()>0){
 			for (EdocElementBO e : eList) {				
-				if(value.equals(ResourceUtil.getString(e.getName()))){
+				if(v.equals(ResourceUtil.getString(e.getName()))){
 					returnValue = e.getFieldName();
 					break;
 				}
