@@ -82,7 +82,7 @@ public class InfoPathParseException extends BusinessException {
             case C_iParseErrode_NumberedListError:
                 return ResourceUtil.getString("InfoPathParse.NumberedListError");
             case C_iParseErrode_PlainListError:
-                return ResourceUtil.getString("IInfoPathParse.PlainListError");
+                return ResourceUtil.getString("InfoPathParse.PlainListError");
             case C_iParseErrode_ExpressionBoxError:
                 return ResourceUtil.getString("InfoPathParse.ExpressionBoxError");
             case C_iParseErrode_DropDownError:
@@ -96,7 +96,7 @@ public class InfoPathParseException extends BusinessException {
             case C_iParseErrode_InkpictureError:
                 return ResourceUtil.getString("InfoPathParse.InkpictureError");
             case C_iParseErrode_InlineImageError:
-                return ResourceUtil.getString("InfoPathParse.InlineImageError ");
+                return ResourceUtil.getString("InfoPathParse.InlineImageError");
             case C_iParseErrode_SectionError:
                 return ResourceUtil.getString("InfoPathParse.SectionError");
             case C_iParseErrode_AnchorError:
@@ -142,7 +142,7 @@ public class InfoPathParseException extends BusinessException {
          case C_iParseErrode_NumberedListError:
              return ResourceUtil.getString("InfoPathParse.NumberedListError");
          case C_iParseErrode_PlainListError:
-             return ResourceUtil.getString("IInfoPathParse.PlainListError");
+             return ResourceUtil.getString("InfoPathParse.PlainListError");
          case C_iParseErrode_ExpressionBoxError:
              return ResourceUtil.getString("InfoPathParse.ExpressionBoxError");
          case C_iParseErrode_DropDownError:
@@ -156,7 +156,7 @@ public class InfoPathParseException extends BusinessException {
          case C_iParseErrode_InkpictureError:
              return ResourceUtil.getString("InfoPathParse.InkpictureError");
          case C_iParseErrode_InlineImageError:
-             return ResourceUtil.getString("InfoPathParse.InlineImageError ");
+             return ResourceUtil.getString("InfoPathParse.InlineImageError");
          case C_iParseErrode_SectionError:
              return ResourceUtil.getString("InfoPathParse.SectionError");
          case C_iParseErrode_AnchorError:
