@@ -192,7 +192,7 @@ public class InfoPath_xsd extends InfoPath_File {
 		ftemp=ftemp.element("sequence");
 		
 		if(ftemp==null){
-			throw new BusinessException(ResourceUtil.getString("form.xsd.groupstyle.error",aCurrentGroup.getDataName()));
+			throw new BusinessException(ResourceUtil.getString("form.xsd.groupstyle.error",aCurrentGroup==null?this.rootElement:aCurrentGroup.getDataName()));
 		}
 		List<Element> fSubList=ftemp.elements("element");
 		for (Element felement : fSubList){
@@ -204,6 +204,9 @@ public class InfoPath_xsd extends InfoPath_File {
 			// From here on, ftemp holds the matched element and becomes the context for the next
 			// lookup. The mixed-content check therefore applies to the previous sibling.
 			ftemp=findXsdElementByName(ftempName,aElementList,ftemp);
+			if(ftemp==null){
+				throw new BusinessException(ResourceUtil.getString("DataDefine.Infopathformaterr"));
+			}
 			if(checkIsGroup(ftemp)){
 				fGroupList.add(ftemp);
 			}else{
@@ -278,6 +281,10 @@ public class InfoPath_xsd extends InfoPath_File {
 		
 		List<Element> xsdelement = aelement.elements("element");		
 		Element froot=findXsdElementByName(this.rootElement,xsdelement,aelement);
+		if(froot==null){
+			throw new BusinessException(ResourceUtil
+					.getString("DataDefine.Infopathformaterr"));
+		}
 		fDataElementList.clear();
 		readComplexType(froot,xsdelement,null);
 		// A schema with no data at all gets the no-data message. Otherwise, one with no master
