@@ -285,7 +285,8 @@ public class InfoPath_xsl extends InfoPath_File {
 				tem = (Element) temList.get(iTem);
 				// 配对
 				if (appTem.attributeValue("mode") != null
-						&& appTem.attributeValue("mode").equals(tem.attributeValue("mode"))) {
+						&& appTem.attributeValue("mode").equals(tem.attributeValue("mode"))
+						&& tem.getParent() != null) {
 					// 处理所有div结点中 class=”xdRepeatingSection xdRepeating”的元素
 					List<Element> divList = tem.selectNodes(".//div");
 					for (int iDiv = 0; iDiv < divList.size(); iDiv++) {
@@ -667,7 +668,7 @@ public class InfoPath_xsl extends InfoPath_File {
 				xslAttribute.addElement("xsl:value-of").addAttribute("select", select + "/@value");
 				Element xslValueOther = (Element) xslValue.clone();
 				pre.add(xslValueOther);
-				span.remove(xslValue);
+				xslValue.detach();
 			}
 		}
 	}
