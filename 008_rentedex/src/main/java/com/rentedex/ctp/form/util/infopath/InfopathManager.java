@@ -239,10 +239,9 @@ public class InfopathManager{
 		            String name = (String) entry.getKey();
 		            if (viewbean.getFormViewContent().contains(name)) {
 		            	Long fileid = (Long) entry.getValue();
-		            	// The image name is used as a regular expression in replaceAll, while the
-		            	// contains check above is literal. A '.' in the name matches any
-		            	// character, and '$' or '\' in the replacement would be treated specially.
-		            	viewbean.setFormViewContent(viewbean.getFormViewContent().replaceAll(name, rootpath + "/fileUpload.do?method=showRTE&fileId=" + fileid 
+		            	// The image name is replaced literally, like the contains check above, and
+		            	// the replacement text is inserted as it is.
+		            	viewbean.setFormViewContent(viewbean.getFormViewContent().replace(name, rootpath + "/fileUpload.do?method=showRTE&fileId=" + fileid 
 								+ "&createDate=" + DateUtil.format(fileManager.getV3XFile(fileid).getCreateDate())
 								+ "&type=image"));
 		            }
@@ -269,9 +268,15 @@ public class InfopathManager{
 		InfoPath_xsd xsd = xsf.getIntoxsd();
 		int count = xsd.getTablst().size() + 1;
 		long num = (long) ((FormManager) AppContext.getBean("formManager")).getFormTableNumber(count);
-		// Field numbering continues from the current field count, so new fields follow the
-		// existing ones. With 12 fields, the next new field is named field0013.
+		// Field numbering continues from the highest existing field number, so new fields follow
+		// the existing ones. With field0012 as the highest, the next new field is named field0013.
 		int fieldNum = fb.getAllFieldBeans().size();
+		for (FormFieldBean existingField : fb.getAllFieldBeans()) {
+			String existingName = existingField.getName();
+			if (existingName != null && existingName.matches("field\\d{1,9}")) {
+				fieldNum = Math.max(fieldNum, Integer.parseInt(existingName.substring(5)));
+			}
+		}
 		// infoPathResource
 		List<FormResource> resourceList = new ArrayList<FormResource>();
 		fb.putExtraAttr("infoPathResource", resourceList);
@@ -500,7 +505,7 @@ public class InfopathManager{
 	            	Long fileid = (Long) entry.getValue();
 					Date createDate = fileManager.getV3XFile(fileid).getCreateDate();
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-	            	viewbean.setFormViewContent(viewbean.getFormViewContent().replaceAll(name, rootpath + "/fileUpload.do?method=showRTE&fileId=" + fileid 
+	            	viewbean.setFormViewContent(viewbean.getFormViewContent().replace(name, rootpath + "/fileUpload.do?method=showRTE&fileId=" + fileid 
 							+ "&createDate=" + sdf.format(createDate)
 							+ "&type=image"));
 	            }
@@ -814,7 +819,11 @@ public class InfopathManager{
 		// The view is first fixed against the parsed schema before the sample XML is built and
 		// transformed.
 		viewContent = HTMLUtil.getFixedViewContent(viewContent, schemaElements, form,rootElement);
-		return getViewHtml(form, rootElement, schemaElements, viewContent);
+		String html = getViewHtml(form, rootElement, schemaElements, viewContent);
+		// A failed transform gives no view content, so the view cannot be built.
+		if (html == null)
+			throw new BusinessException("transXslToHtml(viewContent)");
+		return html;
 	}
 
 	public String getViewHtml(FormBean form, String rootElement, InfoPathGroup schemaElements,
