@@ -394,8 +394,8 @@ public class FormRelationTableVO extends  BasePO implements Comparable<FormRelat
 
     /**
      * recursionMap must be non-null. When viewType is "table" the level comes from srcForm,
-     * otherwise from recursionMap. Levels compare as strings, so "10" sorts before "2", and a
-     * missing level compares as "null". A null argument returns -1.
+     * otherwise from recursionMap. Numeric levels compare as numbers; other levels compare as
+     * strings, and a missing level compares as "null". A null argument returns -1.
      */
     @Override
     public int compareTo(FormRelationTableVO vo) {
@@ -405,15 +405,23 @@ public class FormRelationTableVO extends  BasePO implements Comparable<FormRelat
             if(vo!=null){
                 String thisLevel = String.valueOf(this.srcForm.get("currentLevelFrom"));
                 String compareLevel = String.valueOf(vo.srcForm.get("currentLevelFrom"));
-                return thisLevel.compareTo(compareLevel);
+                return compareLevels(thisLevel, compareLevel);
             }
         }else{
             if (vo != null) {
                 String thisSrot = String.valueOf(this.recursionMap.get("currentLevelFrom"));
                 String sSrot = String.valueOf(vo.recursionMap.get("currentLevelFrom"));
-                return thisSrot.compareTo(sSrot);
+                return compareLevels(thisSrot, sSrot);
             }
         }
         return -1;
+    }
+
+    private static int compareLevels(String a, String b) {
+        try {
+            return Long.valueOf(a.trim()).compareTo(Long.valueOf(b.trim()));
+        } catch (NumberFormatException e) {
+            return a.compareTo(b);
+        }
     }
 }
