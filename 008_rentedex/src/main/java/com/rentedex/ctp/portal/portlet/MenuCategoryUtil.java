@@ -66,7 +66,7 @@ public class MenuCategoryUtil {
 			// The PC mUrl is a JSON string built by concatenation. A null ext field or type is
 			// written as the text null inside quotes.
 			mUrl = "businessMenu|{\"id\":\""+menuBO.getId()+"\","
-					+ "\"name\":\""+menuBO.getName()+"\","
+					+ "\"name\":\""+escapeJsonText(menuBO.getName())+"\","
 					+ "\"sourceId\":\""+menuBO.getExt17()+"\","
 					+ "\"sourceType\":\""+menuBO.getExt12()+"\","//ext12=1（单个表单）ext12=5（统计报表）、ext12=6（查询报表）列表类型
 					+ "\"formAppmainId\":\""+menuBO.getExt18()+"\","
@@ -164,5 +164,17 @@ public class MenuCategoryUtil {
 			
 		}
 		return result;
+	}
+
+	/**
+	 * 转义 JSON 字符串中的反斜杠和双引号
+	 * @param s
+	 * @return
+	 */
+	private static String escapeJsonText(String s){
+		if(s == null){
+			return null;
+		}
+		return s.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 }
