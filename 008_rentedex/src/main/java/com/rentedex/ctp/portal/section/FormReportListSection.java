@@ -119,9 +119,9 @@ public class FormReportListSection extends BaseSectionImpl {
         int recentNum = 10;
         if(!StringUtil.checkNull(preference.get("recent"))){
         	recentNum = Integer.parseInt(preference.get("recent"));
-        	if(recentNum > count){
-        		recentNum = count;
-        	}
+        }
+        if(recentNum > count){
+        	recentNum = count;
         }
         
         // Shared by both lists so that a report already listed as recent is not added again under
@@ -129,7 +129,7 @@ public class FormReportListSection extends BaseSectionImpl {
         Set<Long> ids = new HashSet<Long>();
         List<ReportDefinition> list = getMyRencetReport(recentNum, ids);
         
-        List<ReportDefinition> treeBeans = null;
+        List<ReportDefinition> treeBeans = new ArrayList<ReportDefinition>();
         
         try {
         	// Cells left for my reports. For example, 12 cells with 4 recent leaves 8. The value
