@@ -302,10 +302,11 @@ public class UnflowQueryResultSection extends BaseSectionImpl {
             params.put("customShowFields", customShowFields);
         }
         try {
-            formManager.getFormMasterDataListByFormId(flipInfo, params);
+            formManager.getFormMasterDataListByFormId(flipInfo, params, false);
         }
         catch (Exception e) {
             LOGGER.error("", e);
+            throw new RuntimeException(e);
         }
         Map<String, String> fieldMap = new HashMap<String, String>();
         List<SimpleObjectBean> showList = bindAuthBean.getShowFieldList();
