@@ -267,7 +267,7 @@ public class ReportAuthDaoImpl implements ReportAuthDao{
 	public List<ReportAuth> findReportAuthByDepartmentId(Long orgDepartmentId, Integer departmentAuth) {
 		Map params=new HashMap<>();
 		StringBuilder hql=new StringBuilder();
-		hql.append("SELECT auth.id").append(" from ReportAuth auth WHERE auth.departmentId=:departmentId");
+		hql.append("SELECT auth").append(" from ReportAuth auth WHERE auth.departmentId=:departmentId");
 		hql.append(" and auth.departmentAuth=:departmentAuth");
 		params.put("departmentId",orgDepartmentId);
 		params.put("departmentAuth",departmentAuth);
