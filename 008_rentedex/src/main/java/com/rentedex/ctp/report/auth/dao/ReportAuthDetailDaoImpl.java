@@ -98,8 +98,8 @@ public class ReportAuthDetailDaoImpl implements ReportAuthDetailDao {
 
 	@Override
 	public List<ReportAuthDetail> findAuthMemberByValue(Long member) {
-		// The subquery is compared with "=", so it must yield at most one reportAuthId.
-		String hql = "from ReportAuthDetail where resourceType=4 and reportAuthId = (select reportAuthId from ReportAuthDetail where resourceType=1 and valueType=3 and VALUE= "+member+")";
+		// The subquery is compared with "in", so it may yield several reportAuthIds.
+		String hql = "from ReportAuthDetail where resourceType=4 and reportAuthId in (select reportAuthId from ReportAuthDetail where resourceType=1 and valueType=3 and VALUE= "+member+")";
 		@SuppressWarnings("unchecked")
 		List<ReportAuthDetail> list = (List<ReportAuthDetail>)DBAgent.find(hql);
 		return list;
@@ -224,7 +224,7 @@ public class ReportAuthDetailDaoImpl implements ReportAuthDetailDao {
 		params.put("memberId", memberId);
 		StringBuilder hql = new StringBuilder("from ReportAuthDetail where reportAuthId in ");
 		hql.append("(select auth.id from ReportAuth auth,ReportAuthDetail detail");
-		hql.append(" where auth.reportId=:reportId and auth.createOrg=:accountId)");
+		hql.append(" where auth.id=detail.reportAuthId and auth.reportId=:reportId and auth.createOrg=:accountId");
 		hql.append(" and detail.value=:memberId and detail.resourceType="
 				+ ReportAuthResourceTypeEnums.personal.getKey());
 		hql.append(" and detail.valueType=" + OrgConstants.ORGENT_TYPE.Member.ordinal() + ")");
@@ -259,13 +259,13 @@ public class ReportAuthDetailDaoImpl implements ReportAuthDetailDao {
 	@SuppressWarnings("unchecked")
 	public List<ReportAuthDetail> findAuthDetailPerson(List<Long> reportAuthId) {
 	    String authIds="";
-        // Joins ids with commas, so [5,7] becomes "5,7," and the substring trims it to "5,7". An
-        // empty list throws StringIndexOutOfBoundsException at the substring.
+        // Joins ids with commas, so [5,7] becomes "5,7,". The list itself is bound to the IN
+        // clause.
         for(Long id:reportAuthId){
             authIds+=id+",";
         }
 		Map params = new HashMap();
-		params.put("authIds", authIds.substring(0, authIds.length()-1));
+		params.put("authIds", reportAuthId);
 		StringBuilder hql = new StringBuilder("from ReportAuthDetail where reportAuthId in (:authIds) ");
 		hql.append(" and resourceType=" + ReportAuthResourceTypeEnums.personal.getKey());
 		List<ReportAuthDetail> list = (List) DBAgent.find(hql.toString(), params);
