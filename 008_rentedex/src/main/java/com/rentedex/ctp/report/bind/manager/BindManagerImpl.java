@@ -462,12 +462,13 @@ public class BindManagerImpl implements BindManager {
 		// Each row's cross value is read as an enum item id, and the items are ordered by
 		// CrossColumnSort's comparison. The header titles become the items' show values. Rows are
 		// later placed by comparing those titles with the row's text in getDataList(), so both
-		// must agree for a row to land in its group. A failed lookup is only logged and still adds
-		// an unfilled entry.
+		// must agree for a row to land in its group. A failed lookup is logged and adds an entry
+		// named with the row's text.
 		if (isEnum) {
 			Set<CrossColumnSort> crossColumnList = new HashSet<CrossColumnSort>();
 			CtpEnumItem ceb = null;
 			EnumManager enumManagerNew = (EnumManager) AppContext.getBean("enumManagerNew");
+			int crossRowIndex = 0;
 			for (List<DataObject> dataObjs : dataSet.getDataObjectList()) {
 				CrossColumnSort crossColumnSort = new CrossColumnSort();
 				try {
@@ -479,8 +480,11 @@ public class BindManagerImpl implements BindManager {
 					crossColumnSort.setSortType(sortType);
 				} catch (Exception e) {
 					log.error("交叉项枚举排序出错...");
+					crossColumnSort.setName(dataSet.getDataList().get(crossRowIndex).get(crssColumnIndex));
+					crossColumnSort.setSortType(sortType);
 				}
 				crossColumnList.add(crossColumnSort);
+				crossRowIndex++;
 			}
 
 			List<CrossColumnSort> sortListArr = new ArrayList<CrossColumnSort>(crossColumnList);
