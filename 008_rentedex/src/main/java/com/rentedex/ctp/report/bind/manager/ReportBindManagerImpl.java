@@ -126,8 +126,8 @@ public class ReportBindManagerImpl implements ReportBindManager {
 	        List<DataHead> dataHeadInOneListRemoved = new ArrayList<DataHead>();
 	        DataHead preDataHead = null;
 	        // Adjacent parent cells with equal titles merge: parents A, A, B become A with colSpan
-	        // 2 and B with colSpan 1. preDataHead moves only on rowSpan-1 cells, so a full-height
-	        // cell between two equal parents does not stop them merging.
+	        // 2 and B with colSpan 1. preDataHead is cleared on a full-height cell, so equal
+	        // parents separated by such a cell stay as separate cells.
 	        for(DataHead dataHead : dataHeadInOneList){
 	            if(dataHead.getRowSpan() == 1){
 	                if(preDataHead == null){
@@ -142,6 +142,8 @@ public class ReportBindManagerImpl implements ReportBindManager {
 	                } else {
 	                    preDataHead = dataHead;
 	                }
+	            } else {
+	                preDataHead = null;
 	            }
 	        }
             //移除已合并的重复父标题
