@@ -176,7 +176,9 @@ public class AnyChart extends Chart {
 					dataLabelListNew.add(dataLabelsNew);
 					dataToolTipListNew.add(dataToolTipsNew);
 					dataListNew.add(datasNew);
-					dataIdListNew.add(dataIdsNew);
+					if(CollectionUtils.isNotEmpty(chart.getDataIdList())){
+						dataIdListNew.add(dataIdsNew);
+					}
 				}
 				this.setDataLabelList(dataLabelListNew);
 				this.setDataToolTipList(dataToolTipListNew);
@@ -277,7 +279,7 @@ public class AnyChart extends Chart {
 							
 							// Any '%' in the text drops the last character, e.g. "12.5%" becomes
 							// "12.5"; other characters are left as they are.
-							String str = ((List)objects).get(i).toString();
+							String str = null==((List)objects).get(i) ? "" : ((List)objects).get(i).toString();
 							if(str.indexOf('%')!=-1){
 								str = str.substring(0, str.length()-1);
 							}
@@ -294,7 +296,9 @@ public class AnyChart extends Chart {
 					dataLabelListNew.add(dataLabelsNew);
 					dataToolTipListNew.add(dataToolTipsNew);
 					dataListNew.add(datasNew);
-					dataIdListNew.add(dataIdsNew);
+					if(CollectionUtils.isNotEmpty(chart.getDataIdList())){
+						dataIdListNew.add(dataIdsNew);
+					}
 				}
 				this.setDataLabelList(dataLabelListNew);
 				this.setDataToolTipList(dataToolTipListNew);
