@@ -60,6 +60,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -827,6 +828,10 @@ public class AnyChartManagerImpl implements AnyChartManager {
                                        ChartBO chartBO, ChartCfg chartCfg, ChartTypeEnum DEFAULT_CHART_TYPE) throws BusinessException {
 			// getSerieTypeList returns null when no report columns are configured.
 			List<ChartTypeEnum> serieTypeList = getSerieTypeList(chartCfg, DEFAULT_CHART_TYPE);
+			if (serieTypeList == null) {
+				int serieCount = anyChart.getSeriesNames() == null ? 0 : anyChart.getSeriesNames().size();
+				serieTypeList = new ArrayList<ChartTypeEnum>(Collections.nCopies(serieCount, DEFAULT_CHART_TYPE));
+			}
 			/**
 			 * serieTypes 分为 2 种类型 axis——一般坐标轴(例如：柱状 折线)， none-无关数据表(例如：饼状 仪表盘)
 			 */
@@ -871,7 +876,7 @@ public class AnyChartManagerImpl implements AnyChartManager {
 					if (multiAxis != null && multiAxis.containsKey(name)) {
 						y = multiAxis.get(name);
 					}
-					series.addAll(createLineSerie(name, xAxis, y, dataList.get(i), dataIdList.get(i), anyChart, chartCfg, true));
+					series.addAll(createLineSerie(name, xAxis, y, dataList.get(i), dataIdList.get(i), anyChart, chartCfg, false));
 					break;
 				case spline_vertical:
 				case spline_horizontal:
@@ -883,9 +888,9 @@ public class AnyChartManagerImpl implements AnyChartManager {
 					series.addAll(createLineSerie(name, xAxis, y, dataList.get(i), dataIdList.get(i), anyChart, chartCfg, true));
 					break;
 				case pie:
-					// In revert mode a pie takes index name i as its title and the series names as
+					// In revert mode a pie takes series name i as its title and the index names as
 					// slice labels.
-					series.addAll(createPieSeries(indexNames.get(i), serieNames, dataList.get(i), dataIdList.get(i), anyChart, chartCfg));
+					series.addAll(createPieSeries(serieNames.get(i), indexNames, dataList.get(i), dataIdList.get(i), anyChart, chartCfg));
 					break;
 				case gauges_circular:
 					series.addAll(createGauges(indexNames, dataList.get(i), dataIdList.get(i), anyChart, chartCfg));
