@@ -149,7 +149,8 @@ public class LegendNode extends XMLNode {
             // splits into points, true, Bottom, 80, noBorder and gives height='80'. A suffix with
             // no fourth part, such as "points_true_Bottom_", throws
             // ArrayIndexOutOfBoundsException.
-            if (!StringUtils.isEmpty(legend.replaceFirst("points_true_Bottom", ""))) {
+            if (!StringUtils.isEmpty(legend.replaceFirst("points_true_Bottom", ""))
+                    && !"noBorder".equals(legend.split("[_]")[3])) {
                 sbXML.append("height='").append(legend.split("[_]")[3]).append("'");
             }
             sbXML.append(">");
