@@ -134,7 +134,7 @@ public class SeriesNode extends XMLNode{
             sbXML.append("<tooltip enabled='false' />");
             sbXML.append("<extra_tooltips>");
             sbXML.append("<tooltip enabled='true'>");
-            sbXML.append("<format>").append(this.seriesTooltip).append("</format>");
+            sbXML.append("<format>").append(StringEscapeUtils.escapeXml(this.seriesTooltip)).append("</format>");
             sbXML.append("</tooltip>");
             sbXML.append("</extra_tooltips>");
         }
