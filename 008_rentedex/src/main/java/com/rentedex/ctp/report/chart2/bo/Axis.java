@@ -217,7 +217,7 @@ public class Axis extends Base<Axis> implements Comparable<Axis>{
 	}
 
 	public static Axis getDefaultCategoryAxis(String... categories) {
-		Axis axis = new Axis().setOrder(0);
+		Axis axis = new Axis().setType("category").setOrder(0);
 
 		if (categories != null) {
 			List<Data> datas = new ArrayList<Data>(categories.length);
