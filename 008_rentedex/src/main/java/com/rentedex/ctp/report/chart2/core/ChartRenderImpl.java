@@ -55,6 +55,8 @@ public class ChartRenderImpl implements ChartRender {
         // Linked sets keep first-use order and add a shared axis only once, by Axis equality, so
         // series that share an axis emit it once.
         Set<Polar> polar = new LinkedHashSet<>();
+        List<Pair<AxisSerie<?>, Pair<Axis, Axis>>> clearedAxes = new ArrayList<>();
+        List<Pair<RadarSerie, Polar>> clearedPolars = new ArrayList<>();
         for (Serie<?> s : chartBO.getSeries()) {
             if (s instanceof AxisSerie || AxisSerie.class.isAssignableFrom(s.getClass())) {
                 AxisSerie<?> axisSerie = (AxisSerie<?>) s;
@@ -65,7 +67,9 @@ public class ChartRenderImpl implements ChartRender {
                 axisSerie.getOthers().put("xAxisIndex", axisSerie.getxAxis().getOrder());
                 axisSerie.getOthers().put("yAxisIndex", axisSerie.getyAxis().getOrder());
                 // Clearing the axes keeps them out of each serie's map; they appear once under the
-                // chart's xAxis and yAxis. A second render of the same ChartBO meets null axes.
+                // chart's xAxis and yAxis. They are set back once the option map is built.
+                clearedAxes.add(Pair.<AxisSerie<?>, Pair<Axis, Axis>>of(axisSerie,
+                        Pair.<Axis, Axis>of(axisSerie.getxAxis(), axisSerie.getyAxis())));
                 axisSerie.setxAxis(null);
                 axisSerie.setyAxis(null);
             }
@@ -73,6 +77,7 @@ public class ChartRenderImpl implements ChartRender {
                 RadarSerie radarSerie = (RadarSerie) s;
                 polar.add(radarSerie.getPolar());
                 radarSerie.getOthers().put("polarIndex", radarSerie.getPolar().getOrder());
+                clearedPolars.add(Pair.<RadarSerie, Polar>of(radarSerie, radarSerie.getPolar()));
                 radarSerie.setPolar(null);
             }
         }
@@ -104,6 +109,15 @@ public class ChartRenderImpl implements ChartRender {
         catch (Exception e) {
             // This also wraps a BusinessException thrown from base2Map a second time.
             throw new BusinessException(e);
+        }
+        finally {
+            for (Pair<AxisSerie<?>, Pair<Axis, Axis>> cleared : clearedAxes) {
+                cleared.getLeft().setxAxis(cleared.getRight().getLeft());
+                cleared.getLeft().setyAxis(cleared.getRight().getRight());
+            }
+            for (Pair<RadarSerie, Polar> cleared : clearedPolars) {
+                cleared.getLeft().setPolar(cleared.getRight());
+            }
         }
         // type comes from setType and is null if never set.
         return ChartVO.createInstance(getType(), option);
