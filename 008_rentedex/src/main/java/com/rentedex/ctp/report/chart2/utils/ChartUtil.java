@@ -34,7 +34,8 @@ public class ChartUtil {
 	public static byte[] decodeBase64String(String imageStr){
 		// Keeps only the text after the first PNG data-URL prefix. For example,
 		// "data:image/png;base64,AAAA" decodes "AAAA".
-		String base64String = imageStr.substring(imageStr.indexOf("data:image/png;base64,") + "data:image/png;base64,".length());
+		int prefixIndex = imageStr.indexOf("data:image/png;base64,");
+		String base64String = prefixIndex < 0 ? imageStr : imageStr.substring(prefixIndex + "data:image/png;base64,".length());
 		return Base64.decodeBase64(base64String);
 	}
 	
