@@ -124,7 +124,7 @@ public class CrossColumnSort<E> implements Comparable<E> {
 				if (other.id != null) {
 					isEq = false;
 				}
-			} else if (other != null && other.id != null && !other.id.equals(id)) {
+			} else if (!id.equals(other.id)) {
 				isEq = false;
 			}
 		}
