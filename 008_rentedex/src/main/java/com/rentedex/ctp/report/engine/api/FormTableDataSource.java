@@ -623,7 +623,10 @@ public class FormTableDataSource  extends AbstractTableDataSource{
 	    List<Long> rightIds = Lists.newArrayList();
 	    if(CollectionUtils.isNotEmpty(viewList)){
     	    for(ViewBean vr:viewList){
-    	        // Each view contributes "viewId.authId" built from the first readonly operation
+    	        if(CollectionUtils.isEmpty(vr.getViewAuthList())){
+    	            continue;
+    	        }
+    	        // Each view with a readonly operation contributes "viewId.authId" built from the first readonly operation
     	        // collected in getTablePenetrate. For example, view 11 with auth 21 and view 12
     	        // with auth 22 give "_11.21_12.22" before trimming.
     	        rightSb.append("_").append(vr.getId()).append(".").append(vr.getViewAuthList().get(0).getId());
@@ -631,7 +634,9 @@ public class FormTableDataSource  extends AbstractTableDataSource{
     	    }
     	    // This drops the leading underscore, giving "11.21_12.22". It only runs when at least
     	    // one view was appended; an empty or null view list yields "".
-    	    rightSb.deleteCharAt(0);
+    	    if(rightSb.length()>0){
+    	        rightSb.deleteCharAt(0);
+    	    }
 	    }
 	    // The first auth id of each view is passed here, even when the list is empty.
 	    capFormManager.addRightId(rightIds);
