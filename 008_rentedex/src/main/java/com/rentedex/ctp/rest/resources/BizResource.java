@@ -375,7 +375,7 @@ public class BizResource extends BaseResource {
         //默认参数正确
         boolean success = true;
         String msg = "";
-        if (Strings.isNotBlank(String.valueOf(menuId))) {
+        if (menuId != null && menuId.longValue() != 0L) {
             BizConfigBean bizConfigBean = businessManager.findBizConfigByMenuId(menuId);
             //有流程配置的并且合并模式
             if (bizConfigBean != null && bizConfigBean.getBizMerge() == 1) {
