@@ -818,7 +818,7 @@ public class CAPFormResource extends BaseResource {
             }
             Object obj = AppContext.getThreadContext("CALC_FROM_USER_OPERATION_TIP");
             if (null != obj) {
-                AppContext.removeSessionArrribute("CALC_FROM_USER_OPERATION_TIP");
+                AppContext.removeThreadContext("CALC_FROM_USER_OPERATION_TIP");
                 content.put("results", obj.toString());
                 throw new BusinessException(obj.toString());
             }
@@ -1009,7 +1009,9 @@ public class CAPFormResource extends BaseResource {
 		if (2 == viewState && Enums.TemplateType.infopath.getKey().equals(templateType)) {
 			try {
 				formDataMasterBean = formManager.getDataMasterBeanById(dataId, formBean, null);
-				formDataMasterBean.putExtraAttr("moduleId", moduleId);
+				if (formDataMasterBean != null) {
+					formDataMasterBean.putExtraAttr("moduleId", moduleId);
+				}
 			}
 			catch (SQLException e1) {
 			    removeThreadContext();
@@ -1402,7 +1404,9 @@ public class CAPFormResource extends BaseResource {
                 removeThreadContext();
                 throw new BusinessException(be.getMessage());
             } catch (Exception e) {
-                LOGGER.info("解析二维码内容异常。" + e);
+                success = false;
+                msg = e.getMessage() == null ? "" : e.getMessage();
+                LOGGER.error("解析二维码内容异常。" + e.getMessage(), e);
             }
         } else {
             msg = "没有读取到内容";
