@@ -78,7 +78,11 @@ public class CMPLbsResource extends BaseResource {
 				List<Long> sendToIds = new ArrayList<Long>();
 				String[] receviers = sendIds.split(",");
 				for(String recevier : receviers){
-					sendToIds.add(Long.parseLong(recevier));
+					try {
+						sendToIds.add(Long.parseLong(recevier.trim()));
+					} catch (NumberFormatException e) {
+						log.warn("invalid sender id: " + recevier, e);
+					}
 				}
 				MessageContent messageContent = MessageContent.get("m1.lbs.attendance.message", new Object[]{user.getName()});
 				Collection<MessageReceiver> receivers1 = MessageReceiver.get(cmpLbsBase.getId(), sendToIds);
@@ -163,6 +167,7 @@ public class CMPLbsResource extends BaseResource {
 				mCmpLbsBase.setCreateDate(DateUtil.parse(createDate, "yyyy-MM-dd HH:mm:ss"));
 			} catch (ParseException e) {
 				log.error(e.getMessage(), e);
+				mCmpLbsBase.setCreateDate(new Date());
 			}
 		}else{
 			mCmpLbsBase.setCreateDate(new Date());
