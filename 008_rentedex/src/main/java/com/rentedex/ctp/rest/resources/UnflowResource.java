@@ -190,7 +190,7 @@ public class UnflowResource extends BaseResource {
                 		if(newObj!=null){
                 			authList.add(newObj);
                 		}
-                	}else{
+                	}else if(browseObj!=null){
                 		authList.add(browseObj);
                 	}
                 }
@@ -698,9 +698,13 @@ public class UnflowResource extends BaseResource {
          try {
             result = formManager.delFormData(formId, dataIds, templateId);
          } catch (SQLException e) {
-             LOGGER.info("删除数据失败，formId="+formId+";ids="+dataIds+";templateId="+templateId);
+             LOGGER.error("删除数据失败，formId="+formId+";ids="+dataIds+";templateId="+templateId, e);
+             resultMap.put("msg","删除数据时出现异常！");
          }
          resultMap.put("success", result);
+         if(!resultMap.containsKey("msg")){
+             resultMap.put("msg", "");
+         }
          return ok(resultMap);
     }
     
@@ -813,7 +817,9 @@ public class UnflowResource extends BaseResource {
             try {
                 isExist = formManager.checkDelete(formId, dataId);
             } catch (SQLException e) {
-                LOGGER.info("校验数据是否存在出现异常，formId="+formId+";ids="+dataId);
+                LOGGER.error("校验数据是否存在出现异常，formId="+formId+";ids="+dataId, e);
+                msg="校验数据是否存在出现异常";
+                isExist = true;
             }
         }else{
             msg="参数不完整，请检查！";
