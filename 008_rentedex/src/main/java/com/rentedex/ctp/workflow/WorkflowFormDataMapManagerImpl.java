@@ -219,7 +219,7 @@ public class WorkflowFormDataMapManagerImpl implements WorkflowFormDataMapManage
 		FormBean newFormBean = null;
 		String fieldNodeInfo = "";
 		String type = "";
-		if (Strings.isNotBlank(newFormAppId) && !newFormAppId.equals(-1L)) {
+		if (Strings.isNotBlank(newFormAppId) && !newFormAppId.equals("-1")) {
 			// 获取表单
 			newFormBean = com.rentedex.ctp.form.service.FormService.getForm(Long.parseLong(newFormAppId));// 当前需要编辑的表单
 			FormBean currentFormBean = formManager.getEditingForm();
@@ -3771,6 +3771,9 @@ public class WorkflowFormDataMapManagerImpl implements WorkflowFormDataMapManage
                                     else if(FormFieldComBean.FormFieldComEnum.EXTEND_DEPARTMENT.equals(toField.getInputTypeEnum())){
                                         String viewAttr = sourceFieldBean.getFormRelation().getViewAttr();
                                         DepartmentViewAttrValue viewType = DepartmentViewAttrValue.getEnumByKey(viewAttr);
+                                        if(null == viewType){
+                                            continue;
+                                        }
                                         switch (viewType) {
                                         case DepManager:
                                         case DepLeader:
@@ -4875,11 +4878,13 @@ public class WorkflowFormDataMapManagerImpl implements WorkflowFormDataMapManage
 								value = this.getCtpEnumItemShowValue(value);
 							} else if (FormFieldComBean.FormFieldComEnum.EXTEND_DEPARTMENT.equals(toField.getInputTypeEnum())) {
 								FormRelationEnums.DepartmentViewAttrValue departmentViewAttrValue = FormRelationEnums.DepartmentViewAttrValue.getEnumByKey(viewFieldName);
-								switch (departmentViewAttrValue) {
-									case DepParent:
-										value = this.getOrgFieldValueName("Department", value);
-									default:
+								if (null != departmentViewAttrValue) {
+									switch (departmentViewAttrValue) {
+										case DepParent:
+											value = this.getOrgFieldValueName("Department", value);
+										default:
 
+									}
 								}
 							}
 						}
