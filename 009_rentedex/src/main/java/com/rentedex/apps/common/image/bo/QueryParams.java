@@ -100,7 +100,7 @@ public class QueryParams implements Serializable{
 
 	       case original : 
 	        	targetFileName.append(id).append("_").append(ImageConstants.ImageSize.original.name());
-	    		if(quality != null && quality.equals(1.0f)) {
+	    		if(quality != null) {
 	    			//质量在这里乘以100，是为了容易看些
 	            	Float q = quality * 100;
 	            	targetFileName.append("_q").append(q.intValue());
