@@ -47,7 +47,6 @@ public class ImageUtils {
     if (imageHandlers == null) {
       synchronized (ImageUtils.class) {
         if (imageHandlers == null) {
-          imageHandlers = new HashMap<String, ImageHandlerInterface>();
           // 初始化
           refreshImageHandlers();
 
@@ -67,7 +66,11 @@ public class ImageUtils {
     return imageHandlers.get(handlerName);
   }
 
-  private static void refreshImageHandlers() {
+  private static synchronized void refreshImageHandlers() {
+    Map<String, ImageHandlerInterface> newHandlers = new HashMap<String, ImageHandlerInterface>();
+    if (imageHandlers != null) {
+      newHandlers.putAll(imageHandlers);
+    }
     Map<String, ImageHandlerInterface> handlers = AppContext.getBeansOfType(ImageHandlerInterface.class);
     if (MapUtils.isNotEmpty(handlers)) {
       for (String key : handlers.keySet()) {
@@ -75,12 +78,13 @@ public class ImageUtils {
         if (handler.getHandlerName() != null) {
           // Entries are only added or overwritten, never removed. When two handlers report the
           // same name, the one iterated last wins.
-          imageHandlers.put(handler.getHandlerName(), handler);
+          newHandlers.put(handler.getHandlerName(), handler);
         } else {
           logger.error("初始化图片handler出错 ： " + handler);
         }
       }
     }
+    imageHandlers = newHandlers;
   }
 
   /**
@@ -131,11 +135,12 @@ public class ImageUtils {
       }
     }
     OutputStream out = null;
+    File tmpFile = null;
     try {
       if (targetFile.exists() == false) {
         // The image is encoded into a uniquely named temp file and copied only after encoding
         // finished. If encoding fails, no partial target is written.
-        File tmpFile = new File(SystemEnvironment.getSystemTempFolder() + File.separator + UUIDLong.absLongUUID());
+        tmpFile = new File(SystemEnvironment.getSystemTempFolder() + File.separator + UUIDLong.absLongUUID());
         out = new FileOutputStream(tmpFile);
         // 建立缩略图输出流
         Thumbnails.Builder<? extends InputStream> builder = Thumbnails.of(sourceFile).scale(thumbPrecent).outputFormat(formatName);
@@ -158,6 +163,9 @@ public class ImageUtils {
       logger.error("压缩文件时出异常！" + e.getLocalizedMessage(), e);
     } finally {
       IOUtils.closeQuietly(out);
+      if (tmpFile != null) {
+        tmpFile.delete();
+      }
       // This overload always closes the caller's stream, on success and on failure.
       IOUtils.closeQuietly(sourceFile);
     }
@@ -406,6 +414,9 @@ public class ImageUtils {
         image = ImageIO.read(sourcesFile);
       } catch (IOException e) {
         throw new BusinessException("读取文件出异常了", e);
+      }
+      if (image == null) {
+        throw new BusinessException("不支持的图片格式");
       }
 
       // 计算
