@@ -1152,12 +1152,11 @@ public class OrgChangeEventListener {
 			    String sqldept=orgSQL();
 				//备份
 				List<Object> paramsdept=new ArrayList<Object>();
-				// Only the first role's department is recorded. get(0) throws
-				// IndexOutOfBoundsException on an empty role list, and nothing here catches it.
-				// The member row above has then already been written, and no role rows follow.
-				V3xOrgDepartment vord = ((MemberRole) evt.getNewMemberRole().get(0)).getDepartment();
-				// A role without a department writes no ODS_ORG_CHANGE row. The role batch below
-				// still runs.
+				// Only the first role's department is recorded. An empty role list gives no
+				// department.
+				V3xOrgDepartment vord = evt.getNewMemberRole().isEmpty() ? null : ((MemberRole) evt.getNewMemberRole().get(0)).getDepartment();
+				// An empty role list, or a role without a department, writes no ODS_ORG_CHANGE row.
+				// The role batch below still runs.
 				if(vord !=null ){
 					buildDepartmentParams(paramsdept,vord);
 					paramsdept.add("UpdateMemberRoleEvent");
