@@ -319,7 +319,7 @@ public class AppLogManagerImpl extends AsynchronousBatchTask<AppLog> implements 
 	     this.unit(actionUser, actionUsers, departments, accounts);
 	     // Department scope is added only when no actionUser selection is given. Children are
 	     // added first, then actionDepartment itself.
-	     if(StringUtils.isBlank(actionUser)){
+	     if(StringUtils.isBlank(actionUser) && actionDepartment != null){
 	    	List<V3xOrgDepartment> v3xOrgDepartmentList = orgManager.getChildDepartments(actionDepartment, false);
              for (V3xOrgDepartment v3xOrgDepartment : v3xOrgDepartmentList) {
                  departments.add(v3xOrgDepartment.getId());
