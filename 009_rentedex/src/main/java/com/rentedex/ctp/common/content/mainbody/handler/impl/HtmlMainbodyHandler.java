@@ -7,6 +7,8 @@ import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.security.SecurityHelper;
 import com.rentedex.ctp.util.Strings;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -36,7 +38,7 @@ public class HtmlMainbodyHandler extends AbstractMainbodyHandler {
             Matcher matcher = pattern.matcher(htmlContent);
             StringBuffer sb = new StringBuffer();
             while (matcher.find()) {
-            	matcher.appendReplacement(sb,matcher.group(1)+matcher.group(3));
+            	matcher.appendReplacement(sb,Matcher.quoteReplacement(matcher.group(1)+matcher.group(3)));
             }
             matcher.appendTail(sb);
             htmlContent = sb.toString();
@@ -61,9 +63,9 @@ public class HtmlMainbodyHandler extends AbstractMainbodyHandler {
 
             sb = new StringBuffer();
             while (matcher.find()) {
-            	matcher.appendReplacement(sb,"href=\"/rentedex/fileDownload.do?method=download&fileId=" + matcher.group(3)
+            	matcher.appendReplacement(sb,Matcher.quoteReplacement("href=\"/rentedex/fileDownload.do?method=download&fileId=" + matcher.group(3)
                                             + "&v=" + SecurityHelper.digest(matcher.group(3)) + "&createDate="
-                                            + matcher.group(6) + "&filename=" + matcher.group(9) + "\"");
+                                            + matcher.group(6) + "&filename=" + encodeFileName(matcher.group(9)) + "\""));
             }
             matcher.appendTail(sb);
             htmlContent = sb.toString();
@@ -115,6 +117,14 @@ public class HtmlMainbodyHandler extends AbstractMainbodyHandler {
 		return content;
 	}
 
+
+	private static String encodeFileName(String name) {
+		try {
+			return URLEncoder.encode(name, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return name;
+		}
+	}
 
 	private String getEditContent(String content) {
 		StringBuffer buf = new StringBuffer();
