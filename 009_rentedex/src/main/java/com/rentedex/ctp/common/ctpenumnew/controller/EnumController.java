@@ -821,11 +821,15 @@ public class EnumController extends BaseController {
 					category=new CtpEnumBean();
 				}
 				//定义枚举项的枚举名称
-				parentName = "";
-				getEnumName(cei);
+				String itemParentName;
+				synchronized (this) {
+					parentName = "";
+					getEnumName(cei);
+					itemParentName = parentName;
+				}
 				List<CtpEnumItem> list = new ArrayList<CtpEnumItem>();
                 list.add(cei);
-                datas = assembleData(datas,list,category,ceb,parentName);
+                datas = assembleData(datas,list,category,ceb,itemParentName);
              }
          }
 
