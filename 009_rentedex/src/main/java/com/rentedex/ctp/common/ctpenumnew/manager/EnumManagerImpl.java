@@ -615,10 +615,10 @@ public class  EnumManagerImpl implements EnumManager{
             ceb.setItems(oldCeb.getItems());
 		}
 		
-		// An edit stores the cached depth plus one (2 becomes 3). A new enum, or one with null
+		// An edit keeps the cached depth (2 stays 2). A new enum, or one with null
 		// depth, gets 0.
 		if(oldCeb != null && oldCeb.getMaxDepth() != null){
-            ceb.setMaxDepth(oldCeb.getMaxDepth()+1);
+            ceb.setMaxDepth(oldCeb.getMaxDepth());
         }else{
             ceb.setMaxDepth(0);
         }
@@ -1940,7 +1940,7 @@ public class  EnumManagerImpl implements EnumManager{
         //未安装edoc插件时去掉相关枚举
         for(CtpEnumBean ceb : tempList) {
         	if(!AppContext.hasPlugin("edoc") && (ceb.getId().equals(1601L) || ceb.getId().equals(406L) || ceb.getId().equals(402L) 
-        		|| ceb.getId().equals(403L) || ceb.getId().equals(404L) || ceb.getId().equals(405L) || ceb.getId().equals(411L) || ceb.getId().equals(320L)) || ceb.getId().equals(401L)) {
+        		|| ceb.getId().equals(403L) || ceb.getId().equals(404L) || ceb.getId().equals(405L) || ceb.getId().equals(411L) || ceb.getId().equals(320L) || ceb.getId().equals(401L))) {
         		newList.remove(ceb);
         	}
         }
@@ -2802,9 +2802,9 @@ public class  EnumManagerImpl implements EnumManager{
                     }
                 }
             } catch (BusinessException e) {
-                // A BusinessException is only logged. message keeps its last value and the loop
-                // goes on with the next row.
+                // A BusinessException is logged and reported for this row, which ends the import.
                 log.error("导入枚举报错" + e.getMessage());
+                message = ResourceUtil.getString("enum.import.the") + (j + 1) + ResourceUtil.getString("enum.import.row") + ResourceUtil.getString("form.masterdatalist.inportexcelerror");
             }
 
         }
