@@ -116,10 +116,13 @@ public class ImagecutManagerImpl implements ImagecutManager {
         Date now = DateUtil.currentDate();
         File file = fileManager.getFile(fileId, now);
         BufferedImage originalBi = null; // 原图
-        // Stays null if reading throws IOException. Otherwise it holds {width, height}.
+        // Stays null if reading throws IOException or the format is unsupported. Otherwise it holds {width, height}.
         int[] widthAndHeight = null;// 结果
         try {
             originalBi = ImageIO.read(file);
+            if (originalBi == null) {
+                return widthAndHeight;
+            }
             int srcWidth = originalBi.getWidth(); // 源图宽度
             int srcHeight = originalBi.getHeight(); // 源图高度
             widthAndHeight = new int[2];
