@@ -31,6 +31,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 
 import org.apache.commons.collections4.MapUtils;
@@ -50,7 +51,7 @@ public class FontImageManagerImpl implements FontImageManger, SystemInitializer 
 
   private boolean personDirExists = false;
   private GroupManager groupManager;
-  private final Set<String> fontImageSet = new HashSet();
+  private final Set<String> fontImageSet = ConcurrentHashMap.newKeySet();
 
   public PartitionManager getPartitionManager() {
     return this.partitionManager;
@@ -168,7 +169,7 @@ public class FontImageManagerImpl implements FontImageManger, SystemInitializer 
     return imageSrc;
   }
 
-  private volatile Map<String, CountDownLatch> countDownLatchs = new HashMap();
+  private volatile Map<String, CountDownLatch> countDownLatchs = new ConcurrentHashMap();
 
   private Pair<Boolean, CountDownLatch> getCountDownLatch(String lockKey) {
     CountDownLatch countDownLatch = (CountDownLatch)this.countDownLatchs.get(lockKey);
@@ -192,6 +193,10 @@ public class FontImageManagerImpl implements FontImageManger, SystemInitializer 
       maxWidth = Integer.valueOf(400);
     }
     V3xOrgUnit orgUnit = this.orgManager.getUnitById(orgId);
+    if (orgUnit == null)
+    {
+      return SystemEnvironment.getContextPath() + "/apps_res/v3xmain/images/personal/pic.gif";
+    }
     String unitName = orgUnit.getName();
 
     String baseFolder = SystemEnvironment.getApplicationFolder();
