@@ -410,7 +410,7 @@ public class FormulaManagerImpl extends AbstractSystemInitializer implements For
                     || (null == map.get("formulaExpression"))
                     || StringUtils.isBlank(map.get("formulaExpression").toString())) {
                     //非法数据(常量名称、别名、表达式、数据类型)
-                    break;
+                    throw new BusinessException("非法数据(常量名称、别名、表达式、数据类型)");
                 }
                 // "-" is the creator text showFormulaList gives preset formulas, so preset rows
                 // cannot be edited here. A missing creator key throws NullPointerException, which
@@ -1065,7 +1065,7 @@ public class FormulaManagerImpl extends AbstractSystemInitializer implements For
             return;
         } else if (user.isAdministrator()) {
             V3xOrgMember v3xOrgMember = orgManager.getMemberById(formula.getCreator());
-            if (v3xOrgMember.getOrgAccountId().equals(user.getAccountId())) {
+            if (v3xOrgMember != null && v3xOrgMember.getOrgAccountId().equals(user.getAccountId())) {
                 return;
             } else {
                 throw new BusinessException("ctp.formulas.forbidden.onlyUnit");
