@@ -152,6 +152,7 @@ public class HtmlToPdfManagerImpl implements HtmlToPdfManager {
             String fromcss = Strings.getBaseContext(request) + "/common/content/form.css";
 
             String executableFile = uuid + ".bat";
+            String eol = "\r\n";
             // 判断操作系统
             if (System.getProperty("os.name").indexOf("Windows") == -1) {
                 toPdfTool = SystemEnvironment.getApplicationFolder() + File.separator + "print"
@@ -159,6 +160,7 @@ public class HtmlToPdfManagerImpl implements HtmlToPdfManager {
                 toolPath = SystemEnvironment.getApplicationFolder() + File.separator + "print"
                         + File.separator + "tools" + File.separator + "linux" + File.separator;
                 executableFile = uuid + ".sh";
+                eol = "\n";
             }
 
             int count = 0;
@@ -200,14 +202,15 @@ public class HtmlToPdfManagerImpl implements HtmlToPdfManager {
                 cmd.append(" --header-spacing 1 ");
                 cmd.append(" --footer-spacing 1 ");
                 cmd.append(" --read-args-from-stdin ");
-                buffBat.write(("cd " + toolPath + "\r\n wkhtmltopdf.exe  " + cmd.toString() + "  <  " + uuid
-                        + ".txt\r\n").getBytes());
+                buffBat.write(("cd " + toolPath + eol + " \"" + toPdfTool + "\"  " + cmd.toString() + "  <  " + uuid
+                        + ".txt" + eol).getBytes());
                 buffBat.flush();
                 buffTxt.flush();
                 IOUtils.closeQuietly(buffTxt);
                 IOUtils.closeQuietly(buffBat);
                 IOUtils.closeQuietly(outStrBat);
                 IOUtils.closeQuietly(outStrTxt);
+                fileBat.setExecutable(true);
 
                 Process proc = Runtime.getRuntime().exec(toolPath + executableFile);
                 // ErrorStream
@@ -221,11 +224,15 @@ public class HtmlToPdfManagerImpl implements HtmlToPdfManager {
                 LOG.error(e.getLocalizedMessage(), e);
             } catch (IOException e) {
                 LOG.error(e.getLocalizedMessage(), e);
+                count = 0;
                 return "";
             } catch (InterruptedException e) {
                 LOG.error(e.getLocalizedMessage(), e);
+                count = 0;
                 return "";
             } finally {
+                new File(toolPath + executableFile).delete();
+                new File(toolPath + uuid + ".txt").delete();
                 if (count > 0) {
                     return pdfNames.deleteCharAt(pdfNames.length() - 1).toString();
                 }
