@@ -333,7 +333,12 @@ public class DatabaseLockManagerImpl extends AbstractLockManager implements Data
 
 	@Override
 	public List<Lock> getAllLock() {
-		return this.lockDao.getLocks();
+		try {
+			CtpDynamicDataSource.setDataSourceKey(DataSourceName.BASE.getSource());
+			return this.lockDao.getLocks();
+		} finally {
+			CtpDynamicDataSource.clearDataSourceKey();
+		}
 	}
 
 }
