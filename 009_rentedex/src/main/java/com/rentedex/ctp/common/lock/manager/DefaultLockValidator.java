@@ -114,6 +114,7 @@ public class DefaultLockValidator implements LockValidatable {
 
 			return orgManager.getMemberById(id);
 		} catch (BusinessException e) {
+			LOG.error("getMemberById failed, id=" + id, e);
 			return null;
 		}
 	}
