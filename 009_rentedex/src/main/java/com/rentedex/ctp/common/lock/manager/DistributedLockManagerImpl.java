@@ -120,13 +120,19 @@ public class DistributedLockManagerImpl extends AbstractLockManager implements M
 
 	@Override
 	public void unlock(final long resourceId) {
-		if(lockRegion.containsKey(resourceId)){
+		if(null != lockRegion && lockRegion.containsKey(resourceId)){
 			lockRegion.remove(resourceId);	
 		}
 	}
 
 	@Override
 	public void unlock(final long resourceId, final int action) {
+		if(null == lockRegion){
+			return;
+		}
+		java.util.concurrent.locks.Lock gLock = lockRegion.getDistributedLock(resourceId);
+		gLock.lock();
+		try {
 		if(lockRegion.containsKey(resourceId)){
 			ArrayList<Lock> listLk=(ArrayList<Lock>) lockRegion.get(resourceId);
 			// Rebuilds the list without the given action. An empty result removes the key rather
@@ -144,6 +150,9 @@ public class DistributedLockManagerImpl extends AbstractLockManager implements M
 			}else{
 				lockRegion.remove(resourceId);
 			}
+		}
+		} finally {
+			gLock.unlock();
 		}
 	}
 
@@ -225,9 +234,15 @@ public class DistributedLockManagerImpl extends AbstractLockManager implements M
 
 	@Override
 	public void updateLockExpirationTime(long resourceId, int action, long expirationTime) {
-		Lock lock = getLock(resourceId, action);
-		if(null != lock){
-			lock.setExpirationTime(expirationTime);
+		List<Lock> locks = getLocks(resourceId);
+		if(null != locks){
+			for(Lock lock : locks){
+				if(action == lock.getAction()){
+					lock.setExpirationTime(expirationTime);
+					lockRegion.put(resourceId, (ArrayList<Lock>) locks);
+					break;
+				}
+			}
 		}
 	}
 
