@@ -85,7 +85,7 @@ public class MemoryLockManagerImpl extends  AbstractLockManager implements Memor
 	}
 
 	@Override
-	public Lock getLock(long resourceId, int action) {
+	public synchronized Lock getLock(long resourceId, int action) {
 		if(null!=lockMap && lockMap.containsKey(resourceId)){
 			Lock lockByaction=null;
 			for(Lock lk :(List<Lock>)lockMap.get(resourceId)){
@@ -108,7 +108,7 @@ public class MemoryLockManagerImpl extends  AbstractLockManager implements Memor
 	}
 
 	@Override
-	public void unlock(long resourceId, int action) {
+	public synchronized void unlock(long resourceId, int action) {
 		if(null!=getLocks(resourceId)){
 			 List<Lock> listLk=(List<Lock>) lockMap.get(resourceId);
 			 List<Lock> listLkNew=new ArrayList<Lock>();
@@ -130,7 +130,7 @@ public class MemoryLockManagerImpl extends  AbstractLockManager implements Memor
 	}
 
 	@Override
-	public void unlock(long owner, long resourceId, int action) {
+	public synchronized void unlock(long owner, long resourceId, int action) {
 		if(null!=getLocks(resourceId)){
 			 List<Lock> listLk=(List<Lock>) lockMap.get(resourceId);
 			 List<Lock> listLkNew=new ArrayList<Lock>();
