@@ -391,6 +391,10 @@ public class MSignaturePicHandler {
 	private static String convertToGIF(String srcPicData, boolean needFix) throws IOException{
 		BufferedImage image = createImage(srcPicData);
 		
+		if(image == null){
+			return srcPicData;
+		}
+		
 		ByteArrayOutputStream out = null;
 		
 		// The picture is flattened onto white and passed through the ImageIO GIF writer before
