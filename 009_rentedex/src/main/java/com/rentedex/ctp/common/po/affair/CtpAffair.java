@@ -228,7 +228,7 @@ public class CtpAffair extends BasePO {
 			
 			// Already led by this binding, so nothing is merged. A repeated call therefore leaves
 			// the string as it was, except for the separator replacement below.
-			if (_multiViewStr.startsWith(views.toString())) { // 从checkbox上传递过来的操作权主表单在第一个位置，保持原样，不操作
+			if (_multiViewStr.split("[_,]")[0].equals(views.toString())) { // 从checkbox上传递过来的操作权主表单在第一个位置，保持原样，不操作
 
 			} else {  //从左边选数据后，操作权需要特殊处理
 
@@ -242,7 +242,7 @@ public class CtpAffair extends BasePO {
 				if (!hasViewId && !"".equals(_multiViewStr)) {
 					String[] rights = _multiViewStr.split("_");
 					
-					if (rights[0].endsWith(views.toString())) { // 操作权相同，但视图不同，则不合并
+					if (rights[0].equals(views.toString()) || rights[0].endsWith("." + views) || rights[0].endsWith("|" + views)) { // 操作权相同，但视图不同，则不合并
 						toMerge = false;
 					}
 				}
