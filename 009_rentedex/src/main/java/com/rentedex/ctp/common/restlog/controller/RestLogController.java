@@ -133,7 +133,9 @@ public class RestLogController extends BaseController {
 	private Date[] getDateTime(String startTime, String endTime) {
         Date[] dates = new Date[2];
         if (Strings.isNotBlank(startTime) || Strings.isNotBlank(endTime)) {
-            if (startTime.indexOf(" ") > 0) {
+            if (!Strings.isNotBlank(startTime)) {
+                dates[0] = Datetimes.getFirstDayInMonth(new Date());
+            } else if (startTime.indexOf(" ") > 0) {
                 dates[0] = Datetimes.parseDatetime(startTime);
                                 
             } else {
@@ -141,7 +143,9 @@ public class RestLogController extends BaseController {
                 
             }
             
-            if (endTime.indexOf(" ") > 0) {
+            if (!Strings.isNotBlank(endTime)) {
+            	dates[1] = new Date();
+            } else if (endTime.indexOf(" ") > 0) {
             	dates[1] = Datetimes.parseDatetime(endTime);
                 
             } else {
