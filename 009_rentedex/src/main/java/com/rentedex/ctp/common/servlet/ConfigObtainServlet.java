@@ -210,8 +210,7 @@ public class ConfigObtainServlet extends HttpServlet {
 				for(String appId : urlRoutingMap.keySet()){
 					if(PlatformConfigUtil.isBaseService(appId)){
 						baseServiceId = appId;
-						sBuilder.append("location / {\r\n");
-						sBuilder.append("\tproxy_pass http://seeyonservice").append(appId).append(";\r\n}\r\n");
+						sBuilder.insert(0, "location / {\r\n\tproxy_pass http://seeyonservice" + appId + ";\r\n}\r\n");
 					}
 					if(ajaxParamMode){
 						if(!flag){
