@@ -49,12 +49,12 @@ public class MetadataItemLabelTag  extends BodyTagSupport {
 						String label = item.getLabel();
 						
 						// Label lookup order is the bundle attribute, then the enum's own resource
-						// bundle; otherwise the raw label is kept unless it is null.
+						// bundle, then the page's bundle when the label is not null.
 						if(bundleAttrValue != null){
 							label =ResourceBundleUtil.getString(bundleAttrValue, label);
 						} else if (Strings.isNotBlank(metadata.getResourceBundle())) {
                             label = ResourceBundleUtil.getString(metadata.getResourceBundle(), label);
-                        } else if (label == null) {
+                        } else if (label != null) {
                         	label = ResourceBundleUtil.getString(this.pageContext, label);
                         }
 						
