@@ -99,10 +99,13 @@ public class LogonLogDaoImpl extends BaseHibernateDao<LogonLog> implements Logon
 			public Object doInHibernate(Session session) throws HibernateException, SQLException {
 				StringBuilder sql = new StringBuilder("select distinct log.logonYear,log.logonMonth from ");
 				sql.append(LogonLog.class.getName());
-				sql.append(" log where log.logonTime>=:begin and log.logonTime<=:end group by log.logonYear,log.logonMonth");
+				sql.append(" log where log.logonTime>=:begin and log.logonTime<=:end" + (accountId == -1 ? "" : " and log.accountId=:accountId") + " group by log.logonYear,log.logonMonth");
 				Query query = session.createQuery(sql.toString());
 				query.setTimestamp("begin", startTime);
 				query.setTimestamp("end", endTime);
+				if (accountId != -1) {
+					query.setParameter("accountId", accountId);
+				}
 				return query.list();
 			}
 		});
@@ -435,9 +438,12 @@ public class LogonLogDaoImpl extends BaseHibernateDao<LogonLog> implements Logon
 			return 0;
 		}
 		// The cutoff is inclusive, so a row logged in exactly at clearDate is also deleted.
-		String hql="delete from " + LogonLog.class.getName()+" where logonTime<=:logonTime";
+		String hql="delete from " + LogonLog.class.getName()+" where logonTime<=:logonTime" + (accountId == -1 ? "" : " and accountId=:accountId");
 		Map<String, Object> nameParameters = new HashMap<String, Object>();
 		nameParameters.put("logonTime", clearDate);
+		if (accountId != -1) {
+			nameParameters.put("accountId", accountId);
+		}
 		// Returns the number of rows deleted.
 		return bulkUpdate(hql, nameParameters, new Object[]{});
 	}
