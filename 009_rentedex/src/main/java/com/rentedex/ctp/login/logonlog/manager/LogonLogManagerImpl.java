@@ -414,7 +414,7 @@ public class LogonLogManagerImpl extends AsynchronousBatchTask<Object> implement
                         }
                     }
                 } else {
-                    return;
+                    continue;
                 }
             } catch (Throwable e) {
                 logger.error(e.getLocalizedMessage() + "," + lu + "," + ou, e);
