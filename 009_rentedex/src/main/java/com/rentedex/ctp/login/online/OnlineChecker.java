@@ -20,8 +20,8 @@ implements Runnable {
 
     @Override
     public void run() {
-        // Never returns normally: an interrupt during sleep is caught and logged, so interrupting
-        // does not stop this thread.
+        // Runs until the thread is interrupted while sleeping between checks; it then restores
+        // the interrupt flag and returns.
         while (true) {
             try {
                 this.manager.checkOnlineList();
@@ -32,6 +32,10 @@ implements Runnable {
             // Sleeping after each check makes period the gap between checks, not a fixed rate.
             try {
                 Thread.sleep(this.period);
+            }
+            catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
             }
             catch (Exception e) {
                 log.error(e.getLocalizedMessage(), e);
