@@ -597,6 +597,9 @@ public class OnlineManagerImpl implements OnlineManager, SystemInitializer {
     public String getOnlineUserLngLat() {
         User user=AppContext.getCurrentUser();
         OnlineUser onlineUser=OnlineRecorder.getOnlineUser(user.getLoginName());
+        if(onlineUser == null) {
+            return "";
+        }
         OnlineUser.LoginInfo info=onlineUser.getLoginInfoByLoginSign(user.getLoginSign());
         if(null != info) {
             // The value has the form "city,x,y". Missing parts appear as the text null.
@@ -667,7 +670,7 @@ public class OnlineManagerImpl implements OnlineManager, SystemInitializer {
 
             if (onlineUser != null) {
                 this.onlineUserLoader.load(onlineUser, orgManager, member.getId(),
-                        oldMember.getOrgAccountId(), LOGGER);
+                        member.getOrgAccountId(), LOGGER);
             }
         } catch (Exception e) {
             LOGGER.error(e.getMessage());
