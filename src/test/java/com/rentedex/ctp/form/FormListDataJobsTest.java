@@ -172,6 +172,43 @@ public class FormListDataJobsTest {
     }
 
     @Test
+    public void theUnflowResourceReportsSuccessForARowWithoutSubRows() throws Exception {
+        admin();
+        FormBean form = new FormBean();
+        form.setId(7941L);
+        form.setFormType(Enums.FormType.manageInfo.getKey());
+        form.addTable(table("formmain_7941", Enums.TableType.MASTER.getKey()));
+        form.addTable(table("formson_7942", Enums.TableType.SLAVE.getKey()));
+        RunningProgram.<FormCacheManager>bean("formCacheManager").getForms().put(7941L, form);
+        JDBCAgent agent = new JDBCAgent(true, true);
+        try {
+            agent.execute("create table if not exists formmain_7941 (id bigint primary key)");
+            agent.execute("create table if not exists formson_7942 (id bigint primary key, formmain_id bigint)");
+            agent.execute("replace into formmain_7941 (id) values (1)");
+        } finally {
+            agent.close();
+        }
+
+        MockHttpServletRequest request = new MockHttpServletRequest(RunningProgram.servletContext, "POST", "/rentedex/rest/unflowForm/deleteFormData");
+        request.setContextPath("/rentedex");
+        request.setServletPath("/rest");
+        request.setPathInfo("/unflowForm/deleteFormData");
+        request.setContentType("application/json");
+        request.setContent("{\"formId\":\"7941\",\"ids\":\"1\"}".getBytes("UTF-8"));
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        rest().service(request, response);
+
+        assertTrue(response.getContentAsString(), response.getContentAsString().replaceAll("\\s", "").contains("\"success\":true"));
+        agent = new JDBCAgent(true, true);
+        try {
+            agent.execute("select count(*) c from formmain_7941");
+            assertEquals(0, ((Number) agent.resultSetToMap().get("c")).intValue());
+        } finally {
+            agent.close();
+        }
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void theHiddenFieldRefreshWritesTheDefaultOfAHiddenFieldButNotIntoARowLockedByAnother() throws Exception {
         admin();
