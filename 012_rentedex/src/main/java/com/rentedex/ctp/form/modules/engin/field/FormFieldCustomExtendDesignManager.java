@@ -128,6 +128,7 @@ public abstract class FormFieldCustomExtendDesignManager {
         String image = this.getImage();
         String jsFileURL = this.getJsFileURL();
         String onClickEvent = this.getOnClickEvent();
+        String valueType = this.getValueType();
         int windowHeight = this.getWindowHeight();
         int windowWidth = this.getWindowWidth();
         int sort = this.getSort();
@@ -157,8 +158,8 @@ public abstract class FormFieldCustomExtendDesignManager {
             bean.setImage(image);
             bean.setJsFileURL(jsFileURL);
             bean.setOnClickEvent(onClickEvent);
-            // The bean's value type is always "text"; getValueType() is not read.
-            bean.setValueType("text");
+            // The bean's value type is the declared getValueType(), "text" when it is blank.
+            bean.setValueType(StringUtils.isBlank(valueType) ? "text" : valueType);
             bean.setWindowHeight(windowHeight);
             bean.setWindowWidth(windowWidth);
             bean.setSort(sort);
