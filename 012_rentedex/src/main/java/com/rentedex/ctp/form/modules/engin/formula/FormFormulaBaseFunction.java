@@ -390,7 +390,7 @@ public abstract class FormFormulaBaseFunction {
 		String returnValue = text ;
 		// For example, 'abc' becomes abc and '' becomes an empty string. Blank or unquoted text is
 		// returned as is.
-		if (Strings.isNotBlank(text)
+		if (Strings.isNotBlank(text) && text.length() > 1
 				&& text.startsWith("'") && text.endsWith("'")) {
 			returnValue = text.substring(1, text.length() - 1);
 		}
