@@ -96,7 +96,7 @@ public class FormulaFunctionUitl {
 	 * condition and formula lists are subsets of the usable ones. When two beans share an id, the
 	 * later one replaces the earlier in the maps, while both stay in the lists.
 	 */
-	public static void init() {
+	public static synchronized void init() {
 		if (formulaFunctionMap4canUse == null) {
 			LOGGER.info("初始化计算式函数");
 			formulaFunctionMap = new HashMap<String, FormFormulaBaseFunction>();
