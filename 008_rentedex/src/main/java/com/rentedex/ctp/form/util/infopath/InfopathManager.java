@@ -645,8 +645,8 @@ public class InfopathManager{
 			return ;
 		}
 		// The field name is the text before the first "(". "Amount(sum)" looks up "Amount", and if
-		// that maps to "Total" the value becomes "Total(sum)". replace changes every occurrence of
-		// the name in the value.
+		// that maps to "Total" the value becomes "Total(sum)". Only the leading name is swapped,
+		// the bracketed part stays as is.
 		for (SimpleObjectBean simpleObjectBean : fieldList) {
 			String value = simpleObjectBean.getValue();
 			String fieldName = value;
@@ -655,7 +655,7 @@ public class InfopathManager{
 			}
 			String modifyName = editMap.get(fieldName);
 			if(modifyName != null){
-				simpleObjectBean.setValue(value.replace(fieldName,modifyName));
+				simpleObjectBean.setValue(modifyName + value.substring(fieldName.length()));
 			}
 		}
 		
