@@ -611,6 +611,23 @@ public class DesignedFormJobsTest {
         assertEquals(1, sent.size());
     }
 
+    /** the field designer asks whether a field of the saved form already holds data (formFieldDesignManager.validateFormFieldData2):
+     *  a field of its sub table is looked up in the sub table, which holds none */
+    @Test
+    public void theFieldDesignerFindsNoDataInASubTableFieldOfASavedForm() throws Exception {
+        String lines = "lines" + System.nanoTime() % 100000000L;
+        FormDesigner.openAs("admin1", lines, 1, "title");
+        FormBean saved = FormDesigner.save(lines);
+        call(request("GET", "/form/formDesign.do", "method", "index", "formId", String.valueOf(saved.getId())));
+        com.rentedex.ctp.form.bean.FormFieldBean qty = saved.getSubTableBean().get(0).getFields().get(1);
+        assertEquals("qty", qty.getDisplay());
+        org.springframework.mock.web.MockHttpServletResponse answer = call(request("POST", "/ajax.do", "method", "ajaxAction",
+                "managerName", "formFieldDesignManager", "managerMethod", "validateFormFieldData2",
+                "arguments", "[{\"fieldName\":\"" + qty.getName() + "\",\"display\":\"qty\"}]"));
+        assertEquals(answer.getContentAsString(), 200, answer.getStatus());
+        assertEquals("0", answer.getContentAsString().replace("\"", "").trim());
+    }
+
     @Test
     public void anInformationFormIsRefusedForWantOfLicensedFormCapacityAndNothingIsSaved() throws Exception {
         String info = "stock" + System.currentTimeMillis() % 100000000L;
