@@ -598,6 +598,21 @@ public class FormListDataJobsTest {
         assertTrue(strings, strings.contains("acme") && strings.contains("supplier"));
     }
 
+    /** a query whose system condition is "from a time on" (>=) lists, with a condition the user gives, the rows from then on */
+    @Test
+    public void aQueryWithASystemConditionFromATimeOnAndAUserConditionListsTheRowsFromThen() throws Exception {
+        query(7661L, Enums.FormType.manageInfo.getKey(), "(1, '2024-01-01 09:00', 0, 0, 0), (2, '2024-01-01 11:00', 0, 0, 0), (3, '2024-02-03 08:00', 0, 0, 0)",
+                "{supplier}>='2024-01-01 10:00'");
+        admin();
+        String info = "{\"baseInfo\":{\"type\":\"query\",\"queryId\":\"7662\",\"formId\":\"7661\",\"queryModuleType\":\"2\"},"
+                + "\"show\":{\"currentShowFields\":\"field0001\",\"currentShowFieldNames\":\"supplier\"},"
+                + "\"userCondition\":[{\"fieldName\":\"field0001\",\"operation\":\"like\",\"fieldValue\":\"2024\"}]}";
+        String rows = call(request("POST", "/ajax.do", "method", "ajaxAction", "managerName", "formQueryResultManager", "managerMethod",
+                "getQueryResult", "arguments", "[{\"page\":1,\"size\":20}," + com.rentedex.ctp.util.json.JSONUtil.toJSONString(
+                        java.util.Collections.singletonMap("queryInfo", info)) + "]")).getContentAsString();
+        assertTrue(rows, rows.contains("2024-01-01 11:00") && rows.contains("2024-02-03 08:00") && !rows.contains("2024-01-01 09:00"));
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void theUnflowListShowsTheRowsOfTheTemplateInItsOrder() throws Exception {
