@@ -285,8 +285,10 @@ public class FormTriggerDesign4BilateralGo extends FormTriggerActionDesignManage
         List<FormValidateResultBean> list = new ArrayList<FormValidateResultBean>();
         
         List<Map<String,Object>> entity = (List<Map<String, Object>>) actionBean.getParam(ParamType.Entity.getKey());
-        // Only the first entity is checked, and an empty Entity list throws
-        // IndexOutOfBoundsException.
+        // Only the first entity is checked; an empty Entity list gives an empty result.
+        if (entity.isEmpty()) {
+            return list;
+        }
         Map<String, Object> map = entity.get(0);
         String key = String.valueOf(map.get("key"));
         String value = String.valueOf(map.get("value"));
