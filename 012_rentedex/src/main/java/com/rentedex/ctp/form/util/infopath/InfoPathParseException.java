@@ -136,7 +136,7 @@ public class InfoPathParseException extends BusinessException {
                 errMsg = ResourceUtil.getString("InfoPathParse.NumberedListError");
                 break;
             case C_iParseErrode_PlainListError:
-                errMsg = ResourceUtil.getString("IInfoPathParse.PlainListError");
+                errMsg = ResourceUtil.getString("InfoPathParse.PlainListError");
                 break;
             case C_iParseErrode_ExpressionBoxError:
                 errMsg = ResourceUtil.getString("InfoPathParse.ExpressionBoxError");
@@ -157,7 +157,7 @@ public class InfoPathParseException extends BusinessException {
                 errMsg = ResourceUtil.getString("InfoPathParse.InkpictureError");
                 break;
             case C_iParseErrode_InlineImageError:
-                errMsg = ResourceUtil.getString("InfoPathParse.InlineImageError ");
+                errMsg = ResourceUtil.getString("InfoPathParse.InlineImageError");
                 break;
             case C_iParseErrode_SectionError:
                 errMsg = ResourceUtil.getString("InfoPathParse.SectionError");
@@ -219,7 +219,7 @@ public class InfoPathParseException extends BusinessException {
                 errMsg = ResourceUtil.getString("InfoPathParse.NumberedListError");
                 break;
             case C_iParseErrode_PlainListError:
-                errMsg = ResourceUtil.getString("IInfoPathParse.PlainListError");
+                errMsg = ResourceUtil.getString("InfoPathParse.PlainListError");
                 break;
             case C_iParseErrode_ExpressionBoxError:
                 errMsg = ResourceUtil.getString("InfoPathParse.ExpressionBoxError");
@@ -240,7 +240,7 @@ public class InfoPathParseException extends BusinessException {
                 errMsg = ResourceUtil.getString("InfoPathParse.InkpictureError");
                 break;
             case C_iParseErrode_InlineImageError:
-                errMsg = ResourceUtil.getString("InfoPathParse.InlineImageError ");
+                errMsg = ResourceUtil.getString("InfoPathParse.InlineImageError");
                 break;
             case C_iParseErrode_SectionError:
                 errMsg = ResourceUtil.getString("InfoPathParse.SectionError");
