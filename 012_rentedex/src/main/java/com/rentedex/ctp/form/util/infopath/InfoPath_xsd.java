@@ -376,6 +376,8 @@ public class InfoPath_xsd extends InfoPath_File{
         // rootElement is filled by loadFromInfoPath, so that method must run first; the root is
         // looked up by that name among the top-level elements.
         froot = findXsdElementByName(rootElement, xsdelement,aelement);
+        if (froot == null)
+            throw new BusinessException(ResourceUtil.getString("DataDefine.Infopathformaterr"));
         // Only the data element list is reset here. Masternamelst, Slavelst, tablst and tableCount
         // keep entries from earlier calls on the same instance.
         fDataElementList.clear();
