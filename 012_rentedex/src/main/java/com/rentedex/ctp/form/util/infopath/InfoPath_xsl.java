@@ -289,7 +289,8 @@ public class InfoPath_xsl extends InfoPath_File {
         appTem = (Element)appTemList.get(iApp);
         tem = (Element)temList.get(iTem);
         if (appTem.attributeValue("mode") != null
-            && appTem.attributeValue("mode").equals(tem.attributeValue("mode"))) {
+            && appTem.attributeValue("mode").equals(tem.attributeValue("mode"))
+            && tem.getParent() != null) {
           List divList = tem.selectNodes(".//div");
           for (int iDiv = 0; iDiv < divList.size(); iDiv++) {
             // The class must equal this exact string; extra or reordered class names do not match.
@@ -671,7 +672,7 @@ public class InfoPath_xsl extends InfoPath_File {
         // after the default attribute is set.
         Element xslValueOther = (Element)xslValue.clone();
         pre.add(xslValueOther);
-        span.remove(xslValue);
+        xslValue.detach();
       }
     }
   }
