@@ -320,8 +320,8 @@ public class UnflowQueryResultSection extends BaseSectionImpl {
             showName.append(bean.getName() + ",");
             String display = bean.getValue();
             // Keeps only the text inside the first brackets: "abc(Title)" becomes "Title". A "("
-            // with no later ")" makes substring throw.
-            if (display.contains("(")) {
+            // with no later ")" leaves the title as it is.
+            if (display.contains("(") && display.indexOf(")") > display.indexOf("(")) {
                 display = display.substring(display.indexOf("(") + 1, display.indexOf(")"));
             }
             showNameValue.append(display + ",");
