@@ -859,6 +859,14 @@ public class FormListDataJobsTest {
     }
 
     @Test
+    public void theMobileQueryListShowsItsRowsWhenAColumnTitleHasAnUnclosedBracket() throws Exception {
+        long queryId = query(7631L, Enums.FormType.manageInfo.getKey(), "(1, 'acme', 0, 0, 0)", null);
+        RunningProgram.<FormCacheManager>bean("formCacheManager").getQuery(queryId).getShowFieldList().get(0).setValue("supplier (main");
+        String body = rest("/capForm/searchForm", "{\"aId\":\"" + queryId + "\",\"aListType\":\"1\",\"pageNo\":1,\"pageSize\":20}");
+        assertTrue(body, body.contains("acme") && body.contains("supplier (main"));
+    }
+
+    @Test
     public void theMobileDashboardQuerySectionShowsTheRowsOfItsQueryAndItsIndicator() throws Exception {
         long queryId = query(7581L, Enums.FormType.manageInfo.getKey(), "(1, 'acme', 0, 0, 0), (2, 'zeta', 0, 0, 0), (3, null, 0, 0, 0)", null);
         FormCacheManager cache = RunningProgram.bean("formCacheManager");
