@@ -84,17 +84,17 @@ public class FormTemplateSection extends BaseSectionImpl {
         int recent = 10;
         if (!StringUtil.checkNull(preference.get("recent"))) {
             recent = Integer.parseInt(preference.get("recent"));
-            // Only a configured value is capped to the board's cell count. A non-numeric value
-            // throws NumberFormatException, which the catch below does not handle.
-            if (recent > count) {
-                recent = count;
-            }
+            // A non-numeric value throws NumberFormatException, which the catch below does not
+            // handle.
+        }
+        // The configured value and the default are both capped to the board's cell count.
+        if (recent > count) {
+            recent = count;
         }
 		try {
 			Set<CtpTemplate> templatesRecent = queryMyRencentCollTemplate(category, recent);
 			addItems(c, templatesRecent, "lately_text_type_template_16");
-			// The default of 10 is never capped to the board size, so the recent set can outnumber
-			// the cells; clamping to 0 then leaves no room for system templates.
+			// Cells left for system templates, clamped at 0.
 			count = count - templatesRecent.size();
 			count = count < 0 ? 0 : count;
 			Set<CtpTemplate> templates = queryMyCollTemplate(templatesRecent, count);
