@@ -115,7 +115,7 @@ public class CrossColumnSort<E> implements Comparable<E>{
 	            // Two objects whose ids are both null are equal.
 	            if(this.id == null && other.id != null){
 	                isEq = false;
-	            } else if(other != null && other.id != null && !this.id.equals(other.id)){
+	            } else if(this.id != null && !this.id.equals(other.id)){
 	                isEq = false;
 	            }
 	        }
