@@ -111,6 +111,13 @@ public class ServiceJobsTest {
 	}
 
 	@Test
+	public void anAttendanceSentToMembersListedWithASpaceAfterTheCommaIsReportedSaved() throws Exception {
+		// the system administrator and the unit administrator admin1 of the start rows
+		String saved = ok(call("POST", "/cmplbs/save", "{\"senderIds\":\"-7273032013234748168, 4002346617519522301\"}"));
+		assertTrue(saved, saved.contains("\"success\" : true"));
+	}
+
+	@Test
 	public void thePresetEnumsShowTheirItems() throws Exception {
 		RunningProgram.asAdmin();
 		String item = "Hobby" + System.nanoTime();
