@@ -7,6 +7,8 @@ import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.security.SecurityHelper;
 import com.rentedex.ctp.util.Strings;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -61,7 +63,7 @@ public class HtmlMainbodyHandler extends AbstractMainbodyHandler {
                 matcher.appendReplacement(sb, Matcher.quoteReplacement("href=\"/rentedex/fileDownload.do?method=download&fileId="+matcher.group(3)
                         + "&v=" + SecurityHelper.digest(matcher.group(3))
                         + "&createDate=" + matcher.group(6)
-                        + "&filename=" + matcher.group(9)
+                        + "&filename=" + encodeFileName(matcher.group(9))
                         + "\""));
             }
             matcher.appendTail(sb);
@@ -110,6 +112,14 @@ public class HtmlMainbodyHandler extends AbstractMainbodyHandler {
         }
     }
     
+    private static String encodeFileName(String name) {
+        try {
+            return URLEncoder.encode(name, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return name;
+        }
+    }
+
     /** HTML正文的编辑器内容 */
     private String getEditContent(String content) {
         StringBuffer buf = new StringBuffer();
