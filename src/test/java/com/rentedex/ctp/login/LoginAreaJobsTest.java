@@ -281,4 +281,11 @@ public class LoginAreaJobsTest {
         RunningProgram.call(custom);
         assertNotNull(custom.getAttribute("key"));
     }
+
+    @Test
+    public void theRestLogPageOpensForAStartDayAlone() throws Exception {
+        systemAdmin();
+        MockHttpServletResponse page = get("/restLog.do", "method", "restLogList", "startDay", "2020-01-01");
+        assertEquals("/WEB-INF/jsp/apps/usersystem/restLog.jsp", page.getForwardedUrl());
+    }
 }
