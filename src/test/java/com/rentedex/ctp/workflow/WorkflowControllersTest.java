@@ -150,6 +150,39 @@ public class WorkflowControllersTest {
     }
 
     @Test
+    public void aBatchOfConstantsWithARowMissingItsExpressionSavesNoneOfThem() throws Exception {
+        List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+        for (String expression : new String[] { "\"x\"", "", "\"y\"" }) {
+            Map<String, Object> row = new HashMap<String, Object>();
+            row.put("formulaName", "wfBatch" + System.nanoTime());
+            row.put("formulaAlias", row.get("formulaName"));
+            row.put("dataType", String.valueOf(DataType.String.getKey()));
+            row.put("formulaExpression", expression);
+            row.put("state", "0");
+            row.put("creator", "admin");
+            rows.add(row);
+        }
+        ObjectMapper json = new ObjectMapper();
+        RunningProgram.as("group-admin"); // the formulas' roles (@CheckRoleAccess)
+        boolean refused;
+        try {
+            refused = RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "method", "ajaxAction", "managerName", "formulaManager",
+                    "managerMethod", "saveConstantBatch", "arguments", json.writeValueAsString(Collections.singletonList(json.writeValueAsString(rows)))))
+                    .getStatus() >= 500;
+        } catch (Exception e) {
+            refused = true;
+        }
+        assertTrue(refused);
+        List<Formula> vars = (List<Formula>) served("/customFunction.do", "method", "showSystemVariables", "fieldType", "text")
+                .getAttribute("systemVariablesList");
+        for (Formula v : vars) {
+            for (Map<String, Object> row : rows) {
+                assertTrue(v.getFormulaName(), !v.getFormulaName().equals(row.get("formulaName")));
+            }
+        }
+    }
+
+    @Test
     public void functionPagesListTheAnnotatedFunctions() throws Exception {
         // no bean of the build carries @Function: both pages list none
         assertEquals(0, ((List<?>) served("/function.do").getAttribute("functions")).size());
