@@ -11,6 +11,8 @@ import javax.ws.rs.container.ContainerRequestFilter;
 import javax.ws.rs.container.ContainerResponseContext;
 import javax.ws.rs.container.ContainerResponseFilter;
 import javax.ws.rs.core.Context;
+import javax.ws.rs.core.MultivaluedHashMap;
+import javax.ws.rs.core.MultivaluedMap;
 import javax.ws.rs.core.UriInfo;
 
 public class TimingResourceFilter implements ContainerRequestFilter,
@@ -64,12 +66,14 @@ public class TimingResourceFilter implements ContainerRequestFilter,
             token = token.substring(0, 6);
         }
         long dt = timer.stop();
+        MultivaluedMap<String, String> params = new MultivaluedHashMap<String, String>(uriInfo.getQueryParameters());
+        params.remove("token");
         CapabilityLogger.getInstance().debug("" +
                 req.getRemoteAddr() + "," +
                 token + "," +
                 uriInfo.getPath() + " " +
                 request.getMethod() + "," +
                 dt +
-                (PerfLogConfig.isRecordControllerParam() ? ("," + uriInfo.getQueryParameters()) : ""));
+                (PerfLogConfig.isRecordControllerParam() ? ("," + params) : ""));
     }
 }
