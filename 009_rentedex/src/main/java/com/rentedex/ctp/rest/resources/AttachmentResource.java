@@ -298,6 +298,9 @@ public class AttachmentResource extends BaseResource {
                 contentType = v3xfile.getMimeType();
                 fileCreateDate = v3xfile.getCreateDate();
 
+                if (Strings.isBlank(fileName)) {
+                    fileName = FileUploadUtil.escapeFileName(v3xfile);
+                }
                 if (Strings.isNotBlank(suffix)) {
                     if (fileName.lastIndexOf(".") > 0) {
                         fileName = fileName.substring(0, fileName.lastIndexOf("."));
@@ -524,7 +527,7 @@ public class AttachmentResource extends BaseResource {
 
 			Long maxSize = Long.parseLong(SystemProperties.getInstance().getProperty("fileUpload.maxSize"));
 			if (StringUtils.isNotBlank(maxSizeStr)) {
-				maxSize = Long.valueOf(maxSizeStr);
+				maxSize = Math.min(maxSize, Long.valueOf(maxSizeStr));
 			}
 			Map<String, V3XFile> v3xFiles=null;
 	    	List<Attachment> atts=null;
@@ -572,6 +575,9 @@ public class AttachmentResource extends BaseResource {
     @Path("removeFile/{fileId}")
     public Response deleteFileForUc(@PathParam("fileId") Long fileId) throws BusinessException {
 	    V3XFile f = getFileManager().getV3XFile(fileId);
+	    if(f == null){
+	        throw new BusinessException(ResourceUtil.getString("fileupload.document.FileNoFound"));
+	    }
 	    if(ApplicationCategoryEnum.uc.getKey() != f.getCategory().intValue()){
 	        log.error("仅允许删除致信上传的文件,fileid="+fileId);
 	        throw new BusinessException("仅允许删除致信上传的文件");
