@@ -256,7 +256,7 @@ public class JavaScriptStubResource extends BaseResource {
 			        "        u = u.indexOf('?')>-1 ? u + '&' :  u+ '?';\r\n" + 
 			        "        u = u + 'option.n_a_s=1';\r\n" + 
 			        "        var lang = navigator.language;" +
-			        "        if(typeof(lang == 'undefind'))" +
+			        "        if(typeof(lang) == 'undefined')" +
 			        "lang = 'zh-CN';" +
 			        "        var settings = $.extend({'Accept' : 'application/json; charset=utf-8','AcceptLanguage' : lang},options);\r\n" + 
 			        "        var dataType = 'json';\r\n" + 
@@ -295,7 +295,7 @@ public class JavaScriptStubResource extends BaseResource {
 			        "            },\r\n" + 
 			        "            error : function (err){\r\n" + 
 			        "                if(typeof(settings.error) !== 'undefined'){\r\n" + 
-			        "                    settings.error(error);\r\n" + 
+			        "                    settings.error(err);\r\n" + 
 			        "                }\r\n" + 
 			        "            }\r\n" + 
 			        "        });    \r\n" + 
