@@ -52,8 +52,10 @@ public class RestExceptionMapper implements ExceptionMapper<Exception> {
     	}else if(ex.toString().contains("ServiceException")){//自定义异常
             if(ex.getMessage().indexOf("HTTP 404 ")>=0) {
                 return error(Response.Status.NOT_FOUND, ex.getMessage());
-            } else {
+            } else if (ex instanceof ServiceException) {
                return error1(Response.Status.INTERNAL_SERVER_ERROR, (ServiceException) ex);
+            } else {
+               return error(Response.Status.INTERNAL_SERVER_ERROR, ex.getLocalizedMessage());
             }
         } else {
     		
