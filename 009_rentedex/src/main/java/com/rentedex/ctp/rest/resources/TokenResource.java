@@ -33,8 +33,8 @@ public class TokenResource extends BaseResource {
 	@GET
     @Path("{userName}/{password}")
     @Produces({ MediaType.APPLICATION_JSON,MediaType.APPLICATION_XML })
-    public Response getToken(@PathParam("userName") String userName,@PathParam("password") String password,@QueryParam("loginName") String loginName,@QueryParam("memberId") Long memberId,@QueryParam("memberCode") String code,@QueryParam("userAgentFrom") String userAgentFrom) throws Exception{
-		return ok(TokenUtil._getToken(userName, password, memberId, loginName, code, userAgentFrom, request, response));
+    public Response getToken(@PathParam("userName") String userName,@PathParam("password") String password,@QueryParam("loginName") String loginName,@QueryParam("memberId") Long memberId,@QueryParam("memberCode") String memberCode,@QueryParam("code") String code,@QueryParam("userAgentFrom") String userAgentFrom) throws Exception{
+		return ok(TokenUtil._getToken(userName, password, memberId, loginName, code != null ? code : memberCode, userAgentFrom, request, response));
 	}
 	
     @POST
