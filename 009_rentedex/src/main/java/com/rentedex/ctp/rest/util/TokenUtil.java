@@ -95,7 +95,7 @@ public class TokenUtil {
 					for (String loginIp : ips) {
 						String[] ip2 = loginIp.split("\\.");
 						int count = 0;
-						for (int i = 0; i < 4; i++) {
+						for (int i = 0; i < 4 && i < ip1.length && i < ip2.length; i++) {
 							if ("*".equals(ip2[i]) || ip1[i].equals(ip2[i])) {
 								count++;
 							}
