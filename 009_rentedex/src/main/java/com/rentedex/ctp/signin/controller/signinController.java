@@ -88,6 +88,14 @@ public class signinController extends BaseController{
 	 * 保存SSO配置
 	 */
 	public ModelAndView insertSignin(HttpServletRequest request, HttpServletResponse response)  throws Exception{
+        User user = AppContext.getCurrentUser();
+        Set<String> userRoles = (Set) user.getProperty("userRoles");
+        if (!(userRoles != null && (userRoles.contains("AccountAdministrator") || userRoles.contains("SystemAdmin")))) {
+            BusinessException be = new BusinessException(ResourceUtil.getStringByParams("loginUserState.wuquanfangwen", new Object[0]));
+            be.setCode("invalid_resource_code");
+            be.setFullPage(true);
+            throw be;
+        }
 		new ModelAndView("ctp/portal/link/linkSystemMain");
 	    SignIn params=new SignIn();
 		params.setCheckUrl(request.getParameter("url"));
