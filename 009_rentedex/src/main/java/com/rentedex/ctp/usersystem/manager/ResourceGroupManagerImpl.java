@@ -104,7 +104,7 @@ public class ResourceGroupManagerImpl implements ResourceGroupManager {
     /**
      * 获取所有角色信息
      */
-    private List<ResourceGroup> getAllResourceGroup(){
+    private synchronized List<ResourceGroup> getAllResourceGroup(){
         ResourceGroupCacheInit();
         // The list is built only on the first call. Groups that reach the cache later do not
         // appear in it. The order follows the map's key iteration, which is unspecified.
@@ -186,11 +186,10 @@ public class ResourceGroupManagerImpl implements ResourceGroupManager {
 		List<RestResource> restResource = getAllRestResource();
 		RestResource res = null;
 		for(RestResource info :restResource){
-        	// This matches when the stored URI contains the uri after SQLWildcardUtil.escape, not
-        	// only when they are equal. The method is upper-cased, so the stored request method
+        	// This matches only when the stored URI equals the uri. The method is upper-cased, so the stored request method
         	// must be upper case. The first match in list order wins. A null method throws
         	// NullPointerException.
-        	if(info.getResourceUri().indexOf(SQLWildcardUtil.escape(uri))>-1){
+        	if(info.getResourceUri().equals(uri)){
         		if(method.toUpperCase().equals(info.getRequestMethod())){
         			res = info;
         			break;
