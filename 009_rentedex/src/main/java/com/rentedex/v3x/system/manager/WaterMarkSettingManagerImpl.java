@@ -189,8 +189,8 @@ public class WaterMarkSettingManagerImpl implements WaterMarkSettingManager{
 	 */
 	
 	public Map<String,Object> waterMarkInfo(String appType,boolean isMobile,boolean imgInfo,boolean pageEtag){
-		// The etag combines user id, settings change time and day of month, e.g.
-		// "W42_1700000000000_15". It changes per user, after any save, and when the day number
+		// The etag combines user id, settings change time and current date, e.g.
+		// "W42_1700000000000_2024-01-15". It changes per user, after any save, and when the date
 		// changes.
 		if(pageEtag){
 			//获取当前系统登录人
@@ -199,7 +199,7 @@ public class WaterMarkSettingManagerImpl implements WaterMarkSettingManager{
 				//获取水印设置修改时间
 				Long lastModify = eTagCacheManager.getETagDate("WATERMARK", "WATERMARK");
 				//etag由登录人、水印设置修改时间和当天日期组成
-				String etag =  "W"+user.getId()+"_"+lastModify+"_"+ new java.util.Date().getDate();
+				String etag =  "W"+user.getId()+"_"+lastModify+"_"+ Datetimes.format(new java.util.Date(), "yyyy-MM-dd");
 				//校验etag
 				if(WebUtil.checkEtag(WebUtil.getRequest(), WebUtil.getResponse(),etag)){
 					// A matching client etag returns null, and callers must handle that.
