@@ -178,7 +178,7 @@ public class WaterMarkUtil {
 		}else if(diyMap != null){
 			try {
 				// A missing key or a non-numeric value throws into the catch, which resets every
-				// value. In that case the text alpha becomes 255 instead of the starting 153.
+				// value to its default, including the text alpha of 153.
 				fontSize = Integer.parseInt((String)diyMap.get("fs"));
 				String colors = (String)diyMap.get("fc");
 				String cs[] = colors.split("@");
@@ -203,7 +203,7 @@ public class WaterMarkUtil {
 				log.error("水印diy参数有误！");
 				width = 300;
 				height = 150;
-				fontColor = new int[]{224, 224, 224, 255};
+				fontColor = new int[]{224, 224, 224, 153};
 				offset = new int[]{20, 130};//文字坐标偏移量
 				fontSize = 16;//文字大小
 				fontR = 20;//旋转角度
