@@ -35,7 +35,12 @@ public class CTPAxis2Client {
 		QName qgetname = new QName(targetNamespace, methodName);
 		// Only one return type is requested, so only response[0] is read.
 		Class[] getobj = {returnType};
-        Object[] response = rpcServiceClient.invokeBlocking(qgetname, params, getobj);
-        return (T)response[0];
+        try {
+            Object[] response = rpcServiceClient.invokeBlocking(qgetname, params, getobj);
+            return (T)response[0];
+        } finally {
+            rpcServiceClient.cleanupTransport();
+            rpcServiceClient.cleanup();
+        }
 	}
 }
