@@ -35,7 +35,7 @@ public class NodeManager {
 
     public static String currNodeAndTenantId = "default" + AppContext.getCurrentTenantId();// 当前租户与节点的组合标识
 
-    private static NodeInfo currentNode = null; // 当前节点
+    private static volatile NodeInfo currentNode = null; // 当前节点
     private static Object obj = new Object();
 
     private static String localIp = null;//本机ip
@@ -246,7 +246,7 @@ public class NodeManager {
         if (currentNode == null) {
             synchronized (obj) {
                 if (currentNode == null) {
-                    currentNode = new NodeInfo();
+                    NodeInfo currentNode = new NodeInfo();
                     ClusterConfigBean instance = ClusterConfigBean.getInstance();
                     if (instance.isClusterEnabled()) {
                         // 注册集群时配置的集群端口
@@ -270,6 +270,7 @@ public class NodeManager {
                         currentNode.setStartTime(System.currentTimeMillis());
                         currentNode.setLastActiveTime(System.currentTimeMillis());
                     }
+                    NodeManager.currentNode = currentNode;
                 }
                 logger.info(String.format("首次构建节点对象: ip:%s ; port:%s ; isMain:%s ; nodeId:%s ; nodeModel:%s ; cluserName:%s",
                         currentNode.getIp(), currentNode.getPort(), currentNode.isMain(), currentNode.getNodeId(),
@@ -302,6 +303,9 @@ public class NodeManager {
                             break;
                         }
                     }
+                }
+                if (!bFindIP) {
+                    ip = null;
                 }
             } catch (Exception e) {
                 logger.error(e);
