@@ -221,7 +221,7 @@ public class RunInRightEventHolder implements SystemInitializer {
                  count++;
             	}
             }else if(file.isDirectory()) {
-            	clearTemporaryFile(file);
+            	count += clearTemporaryFile(file);
             }
         }
         return count;
