@@ -302,7 +302,7 @@ public final class SystemEnvironment {
 				if (indexFilePath !=null && !indexFilePath.isEmpty()) {
 					filepath = indexFilePath + "/temporary";
 				} else {
-					filepath = baseFolder + "/index/temporary";
+					filepath = getBaseFolder() + "/index/temporary";
 				}
 			} else {
 				filepath = SystemProperties.getInstance().getProperty(ENV_TEMPORARY_FOLDER_KEY);
