@@ -30,7 +30,7 @@ public class TrustAddressManager {
 	private TrustAddressManager() {
 	}
 
-	public static TrustAddressManager getInstance() {
+	public static synchronized TrustAddressManager getInstance() {
 		if (instance == null) {
 			instance = new TrustAddressManager();
 			instance.init();
@@ -125,7 +125,10 @@ public class TrustAddressManager {
 						if ("".equals(line) || line.indexOf("#") != -1) {
 							if(line.indexOf("enable")!=-1){
 								line = line.substring(line.indexOf("enable"));
-								isEnabledTrust = "1".equals(line.split("=")[1].trim())?true:false;
+								String[] parts = line.split("=");
+								if (parts.length > 1) {
+									isEnabledTrust = "1".equals(parts[1].trim())?true:false;
+								}
 							}
 							continue;
 						} else {
