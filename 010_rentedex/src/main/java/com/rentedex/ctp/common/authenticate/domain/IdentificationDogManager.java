@@ -166,8 +166,8 @@ public class IdentificationDogManager {
             }
 
             this.mustSystemUseDogLogin.set(mustUse);
-            return mustUse;
-        } else if (mustUse.booleanValue() == false) {
+        }
+        if (mustUse.booleanValue() == false) {
             return false;
         } else {
             log.info("remoteIP:" + remoteIP);
@@ -228,9 +228,12 @@ public class IdentificationDogManager {
                     return;
                 else {
                     checkFlag.set(false);
-                    tempUserIdOfmustUseDogLogin = UserIdOfmustUseDogLogin.toSet();
-                    lastCheckTime = System.currentTimeMillis();
-                    checkFlag.set(true);
+                    try {
+                        tempUserIdOfmustUseDogLogin = UserIdOfmustUseDogLogin.toSet();
+                        lastCheckTime = System.currentTimeMillis();
+                    } finally {
+                        checkFlag.set(true);
+                    }
                 }
             }
         }
