@@ -58,8 +58,8 @@ public class FileSynchronizationImpl extends AbstractSystemInitializer implement
             return;
         }
         // The result is the base name between the last '/' and the last '.'. For example,
-        // "/img/a/photo.png" gives "photo". A target with no '.' after its last '/' makes
-        // substring throw.
+        // "/img/a/photo.png" gives "photo". A target with no '.' after its last '/' gives the
+        // whole last segment.
         String fileName = getFileName(targetFile);
         OutputStream out = null;
         try {
@@ -96,6 +96,8 @@ public class FileSynchronizationImpl extends AbstractSystemInitializer implement
         if (Strings.isEmpty(targetFile)) {
             return "";
         }
-        return targetFile.substring(targetFile.lastIndexOf("/") + 1, targetFile.lastIndexOf("."));
+        int start = targetFile.lastIndexOf("/") + 1;
+        int end = targetFile.lastIndexOf(".");
+        return targetFile.substring(start, end < start ? targetFile.length() : end);
     }
 }
