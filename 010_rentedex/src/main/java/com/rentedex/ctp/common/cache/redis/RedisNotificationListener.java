@@ -9,6 +9,7 @@ import com.rentedex.ctp.cluster.notification.NotificationType;
 import com.rentedex.ctp.cluster.notification.PendingNotificationQueue;
 import com.rentedex.ctp.common.log.CtpLogFactory;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -27,7 +28,7 @@ public class RedisNotificationListener {
 	 * This map is static and shared by every instance. Registering a second listener for the same
 	 * type replaces the first.
 	 */
-	private static final Map<NotificationType, NotificationListener> handlersMap = new LinkedHashMap<NotificationType, NotificationListener>();
+	private static final Map<NotificationType, NotificationListener> handlersMap = Collections.synchronizedMap(new LinkedHashMap<NotificationType, NotificationListener>());
 	private static final Set<NotificationType> noHandlers = new HashSet<NotificationType>();
 
 
