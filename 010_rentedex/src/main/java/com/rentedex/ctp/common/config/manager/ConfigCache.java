@@ -140,7 +140,7 @@ public class ConfigCache implements EntityCanalMap<ConfigItem>, CanalMapViewer {
 
             String key1 = String.format(CA_TPL, configCategory, orgAccountId);
             // Many items share one category and account, so this index holds a set of ids.
-            category2Config.computeIfAbsent(key1, k -> new HashSet<>()).add(item.getId());
+            category2Config.computeIfAbsent(key1, k -> ConcurrentHashMap.newKeySet()).add(item.getId());
 
             //system_switch 这个类型，内容也都不能是空的.
             if (Objects.equals("system_switch", configCategory)) {
@@ -164,8 +164,6 @@ public class ConfigCache implements EntityCanalMap<ConfigItem>, CanalMapViewer {
         for (ActionHolder<ConfigItem> actionHolder : updateEntry) {
             ConfigItem item = actionHolder.getObj();
             changeIds.add(item.getId());
-
-            configMap.remove(item.getId());
 
             String configItem = item.getConfigItem();
             String configCategory = item.getConfigCategory();
@@ -242,6 +240,7 @@ public class ConfigCache implements EntityCanalMap<ConfigItem>, CanalMapViewer {
         for (Long changeId : changeIds) {
             ConfigItem configItem = ((ConfigDAOImpl) configDAO).get(changeId);
             if (configItem == null) {
+                configMap.remove(changeId);
                 continue;
             }
             items.add(configItem);
@@ -293,6 +292,7 @@ public class ConfigCache implements EntityCanalMap<ConfigItem>, CanalMapViewer {
                         if (actionType.equals(ActionType.Remove)) {
                             list.remove(configItem);
                         } else {
+                            list.removeIf(i -> i != null && Objects.equals(i.getId(), configItem.getId()));
                             list.add(configItem);
                         }
                     } else if (actionType.equals(ActionType.Update)) {
@@ -376,7 +376,7 @@ public class ConfigCache implements EntityCanalMap<ConfigItem>, CanalMapViewer {
     public List<ConfigItem> findByCategoryAndAccountId(String configCategory, Long accountId) {
         String key = String.format(CA_TPL, configCategory, accountId);
         // Asking for an unseen key leaves an empty set stored under it in the index.
-        Set<Long> sets = category2Config.computeIfAbsent(key, k -> new HashSet<>());
+        Set<Long> sets = category2Config.computeIfAbsent(key, k -> ConcurrentHashMap.newKeySet());
         if (sets == null) {
             return new ArrayList<>();
         }
