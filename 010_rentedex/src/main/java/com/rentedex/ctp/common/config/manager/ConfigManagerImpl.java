@@ -391,17 +391,17 @@ public class ConfigManagerImpl implements ConfigManager {
 	            String configType = map.get("config_type");
                 List array = (List) JSONUtil.parseJSONString(configValue);
 	            if(array != null){
+	                boolean defaultSet = false;
 	                for(int i = 0;i<array.size();i++){
 	                    Map jsonObj = (Map) array.get(i);
 	                    if(null==jsonObj.get("stopped")||(Boolean)jsonObj.get("stopped")==false){
 	                        Boolean isGov=(Boolean)SysFlag.sys_isGovVer.getFlag();
-	                        // Every enabled entry resets the system default: a whetherDefault
-	                        // entry sets its own key, any other entry sets zh_CN. The last enabled
-	                        // entry therefore decides, e.g. [{key:a,whetherDefault:true},{key:b}]
-	                        // leaves zh_CN.
+	                        // An enabled whetherDefault entry sets its own key; any other enabled
+	                        // entry sets zh_CN only while no default entry has been set yet.
 	                        if (null!= jsonObj.get("whetherDefault")&&   (Boolean)jsonObj.get("whetherDefault") ) {                            
 	                            LocaleContext.setSysDefaultLocale(jsonObj.get("key").toString());
-	                        }else {
+	                            defaultSet = true;
+	                        }else if (!defaultSet) {
 	                            LocaleContext.setSysDefaultLocale("zh_CN");
                             }
 	                        localList.add(jsonObj.get("key").toString());
@@ -412,7 +412,9 @@ public class ConfigManagerImpl implements ConfigManager {
         } catch (BusinessException | SQLException e) {
             log.error(e.getLocalizedMessage(), e);
         } finally {
-            agent.close();
+            if (agent != null) {
+                agent.close();
+            }
         }
 	    
 	    return Joiner.on(',').join(localList);
