@@ -23,7 +23,7 @@ public class EnumReferenceManagerFactory {
      * Fills the table lazily on first use. If no beans exist, the table stays empty and init runs
      * on every call. Returns null when no manager covers the reference's range and module type.
      */
-    public static EnumReferenceDetailsManager getManagerByReference(CtpEnumReference reference) {
+    public static synchronized EnumReferenceDetailsManager getManagerByReference(CtpEnumReference reference) {
         if (REFERENCE_DETAILS_MANAGER_TABLE.isEmpty()) {
             init();
         }
