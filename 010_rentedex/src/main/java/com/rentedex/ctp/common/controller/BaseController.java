@@ -12,6 +12,7 @@ import com.rentedex.ctp.util.NumberBinder;
 import com.thoughtworks.xstream.XStream;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -323,7 +324,6 @@ public abstract class BaseController extends MultiActionController {
                 throw be;
             }
 
-            @SuppressWarnings("deprecation") ModelAndView result = invokeNamedMethod(methodName, request, response);
             //后部检查(弱口令检查)
             if (!afterCheck(methodName, request)) {
                 logAccessReject(request);
@@ -331,6 +331,7 @@ public abstract class BaseController extends MultiActionController {
                 be.setCode("invalid_resource_code");
                 throw be;
             }
+            @SuppressWarnings("deprecation") ModelAndView result = invokeNamedMethod(methodName, request, response);
             return result;
         } catch (NoSuchRequestHandlingMethodException ex) {
             return handleNoSuchRequestHandlingMethod(ex, request, response);
@@ -495,10 +496,10 @@ public abstract class BaseController extends MultiActionController {
         if (accessUrl.endsWith("ajax.do") || "com.rentedex.ctp.common.service.AjaxController".equals(className)) {
             String serviceName = request.getParameter("managerName");
             if (serviceName == null || serviceName.trim().equals("")) {
-                return true;
-            }
-
-            if ("formulaManager".equals(serviceName.trim())) {
+                if (user != null) {
+                    return true;
+                }
+            } else if ("formulaManager".equals(serviceName.trim())) {
                 if (user == null || user.isGuest()) {
                     return false;
                 }
@@ -600,8 +601,10 @@ public abstract class BaseController extends MultiActionController {
         xStream.aliasType("method", String.class);
 
         Resource needlessCheckLoginResource = new ClassPathResource("needless_check_login_recheck.xml");
+        InputStream in = null;
         try {
-            List<NeedlessLoginBean> needlessLoginBeans = (List<NeedlessLoginBean>) xStream.fromXML(needlessCheckLoginResource.getInputStream());
+            in = needlessCheckLoginResource.getInputStream();
+            List<NeedlessLoginBean> needlessLoginBeans = (List<NeedlessLoginBean>) xStream.fromXML(in);
             for (NeedlessLoginBean bean : needlessLoginBeans) {
                 if (bean.getId() == null || bean.getMethods() == null) continue;
 
@@ -618,6 +621,13 @@ public abstract class BaseController extends MultiActionController {
             }
         } catch (IOException e) {
             logger.error("MultiActionController process needless_check_login_recheck.xml  failed", e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
@@ -636,8 +646,10 @@ public abstract class BaseController extends MultiActionController {
         xStream.aliasType("method", String.class);
 
         Resource ruleResource = new ClassPathResource("weak_password_rule.xml");
+        InputStream in = null;
         try {
-            List<WeekPwdCheckBean> needlessLoginBeans = (List<WeekPwdCheckBean>) xStream.fromXML(ruleResource.getInputStream());
+            in = ruleResource.getInputStream();
+            List<WeekPwdCheckBean> needlessLoginBeans = (List<WeekPwdCheckBean>) xStream.fromXML(in);
             for (WeekPwdCheckBean bean : needlessLoginBeans) {
                 if (bean.getId() == null || bean.getMethods() == null) continue;
 
@@ -649,6 +661,13 @@ public abstract class BaseController extends MultiActionController {
             }
         } catch (IOException e) {
             logger.error("MultiActionController process weak_password_rule.xml  failed", e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
