@@ -693,7 +693,7 @@ public class EnumItemDAOImpl extends JDBCBaseDao implements EnumItemDAO {
 				enumIdStr += ","  +enumId;
 			}
 			sql.append(" and ce.REF_ENUMID in ( :enumId )");
-			p.put("enumId", enumIdStr.substring(1));
+			p.put("enumId", enumIds);
 		}
 		if(itemValue != null){
 			sql.append(" and ce.ENUMVALUE = :itemValue ");
