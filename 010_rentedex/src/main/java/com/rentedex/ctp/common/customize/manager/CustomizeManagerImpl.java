@@ -330,7 +330,7 @@ public class CustomizeManagerImpl extends AbstractSystemInitializer implements C
     static class CustomizeOriginCache implements CanalMap<CtpCustomize> {
         private static final Log logger = CtpLogFactory.getLog(CustomizeOriginCache.class);
         // 历史储存所有的UserId
-        private final Set<Long> userIds = new LinkedHashSet<>();
+        private volatile Set<Long> userIds = ConcurrentHashMap.newKeySet();
         // userId -> (ckey -> data)
         private final LoadingCache<Long, Optional<ConcurrentHashMap<String, CtpCustomize>>>
                 userDataCacheCache = CacheBuilder.newBuilder().initialCapacity(1000).maximumSize(60000)
@@ -365,14 +365,15 @@ public class CustomizeManagerImpl extends AbstractSystemInitializer implements C
 
         @Override
         public void reloadAllData() {
-            this.userIds.clear();
+            Set<Long> ids = ConcurrentHashMap.newKeySet();
             this.userDataCacheCache.invalidateAll();
 
             @SuppressWarnings("unchecked")
             List<Long> idList = (List<Long>) DBAgent.find("SELECT distinct userId FROM CtpCustomize");
             if (idList != null) {
-                this.userIds.addAll(idList);
+                ids.addAll(idList);
             }
+            this.userIds = ids;
         }
 
         @Override
