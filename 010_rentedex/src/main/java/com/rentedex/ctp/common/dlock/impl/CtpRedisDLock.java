@@ -90,6 +90,7 @@ public class CtpRedisDLock implements DLock {
         try {
             return rLock.tryLock(timeWait, timeUnit);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             logger.error("lock-key：+" + key + " lock error", e);
         }
         return false;
@@ -106,6 +107,7 @@ public class CtpRedisDLock implements DLock {
         try {
             return rLock.tryLock(waitTime, leaseTime, timeUnit);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             logger.error("lock-key：+" + key + " lock error", e);
         }
         return false;
