@@ -135,6 +135,7 @@ public class CtpRedisSLock implements SLock {
             return rLock.tryLock(timeWait, timeUnit);
         } catch (InterruptedException e) {
             logger.error(String.format("lock-key：%s lock error", this.key),e);
+            Thread.currentThread().interrupt();
             return false;
         }
     }
