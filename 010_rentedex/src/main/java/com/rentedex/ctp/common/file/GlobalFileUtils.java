@@ -49,15 +49,17 @@ public class GlobalFileUtils {
 	}
 	public static void moveFileToDirectory(CtpFile srcFile, CtpFile destDir, boolean createDestDir) throws GlobalFileException{
 		try {
-			// Remote moves are done as copy then delete. An IOException from the copy skips the
-			// delete, but a false result from the copy does not.
+			// Remote moves are done as copy then delete. An IOException or a false result from
+			// the copy skips the delete.
 			if(srcFile.isRemote() || destDir.isRemote()){
 				String name = srcFile.getName();
 				String absolutePath = destDir.getAbsolutePath();
 				// The target keeps the source name under the destination directory, e.g.
 				// "/data/out" and "a.txt" give "/data/out" + separator + "a.txt".
 				String destFileName = absolutePath + File.separator +name;
-				copyCtpFile(srcFile, new CtpFile(destFileName));
+				if(!copyCtpFile(srcFile, new CtpFile(destFileName))){
+					throw new IOException("copy file failed,srcFile:" + srcFile.getAbsolutePath());
+				}
 				srcFile.delete();
 			}else{
 				// With createDestDir false, FileUtils fails when destDir does not exist.
@@ -74,10 +76,8 @@ public class GlobalFileUtils {
 		try {
 			if(srcDir.isRemote() || destDir.isRemote()){
 				RemoteFileHandler remoteHandler = getRemoteHandler();
-				// The listing is recursive, but every file is moved directly into destDir by its
-				// own name. Subdirectory structure is lost, and equal names from different
-				// subdirectories land on the same target. Entries that no longer exist are
-				// skipped.
+				// The listing is recursive, and every file is moved under destDir at its path
+				// relative to srcDir. Entries that no longer exist are skipped.
 				List<String> list = remoteHandler.listDir(srcDir.getAbsolutePath(), true);
 				if(list != null && !list.isEmpty()){
 					for(String path:list){
@@ -85,7 +85,7 @@ public class GlobalFileUtils {
 						if(!ctpFile.exists()){
 							continue;
 						}
-						moveFileToDirectory(ctpFile, destDir, createDestDir);
+						moveFileToDirectory(ctpFile, new CtpFile(targetPath(srcDir, ctpFile, destDir)).getParentFile(), createDestDir);
 						ctpFile.delete();
 					}
 				}
@@ -103,11 +103,21 @@ public class GlobalFileUtils {
 		}
 	}
 	
+	private static String targetPath(CtpFile srcDir, CtpFile file, CtpFile destDir){
+		String srcPath = srcDir.getAbsolutePath();
+		String filePath = file.getAbsolutePath();
+		String relative = filePath.startsWith(srcPath) ? filePath.substring(srcPath.length()) : file.getName();
+		if(!relative.startsWith(File.separator)){
+			relative = File.separator + relative;
+		}
+		return destDir.getAbsolutePath() + relative;
+	}
+
 	public static void copyDirectoryToDirectory(CtpFile srcDir, CtpFile destDir) throws GlobalFileException{
 		try {
 			if(srcDir.isRemote() || destDir.isRemote()){
 				RemoteFileHandler remoteHandler = getRemoteHandler();
-				// As in the move, remote files are copied flat into destDir by name.
+				// As in the move, remote files are copied under destDir at their path relative to srcDir.
 				List<String> list = remoteHandler.listDir(srcDir.getAbsolutePath(), true);
 				if(list != null && !list.isEmpty()){
 					for(String path:list){
@@ -115,9 +125,7 @@ public class GlobalFileUtils {
 						if(!ctpFile.exists()){
 							continue;
 						}
-						String name = ctpFile.getName();
-						String absolutePath = destDir.getAbsolutePath();
-						String destFileName = absolutePath + File.separator +name;
+						String destFileName = targetPath(srcDir, ctpFile, destDir);
 						copyCtpFile(ctpFile, new CtpFile(destFileName));
 					}
 				}
@@ -393,7 +401,7 @@ public class GlobalFileUtils {
 	}
 	/**
 	 * The whole file is held in one array sized from length() narrowed to int, and it is filled by
-	 * a single read call.
+	 * repeated reads until it is full or the stream ends.
 	 */
 	public static byte[] getCtpFileBytes(CtpFile file) throws GlobalFileException{
 		if(!file.exists()){
@@ -403,7 +411,14 @@ public class GlobalFileUtils {
 			Long length = file.length();
 			Integer fileLength = new Long(length).intValue();
 			byte[] bt = new byte[fileLength];
-			fileInputStream.read(bt, 0, fileLength);
+			int offset = 0;
+			while (offset < fileLength) {
+				int n = fileInputStream.read(bt, offset, fileLength - offset);
+				if (n == -1) {
+					break;
+				}
+				offset += n;
+			}
 			return bt;
 		} catch (IOException e) {
 			logger.error("read file error,file=" + file.getAbsolutePath(), e);
@@ -416,14 +431,15 @@ public class GlobalFileUtils {
 		return inDirectory(new CtpFile(fileName), new CtpFile(dir));
 	}
 	/**
-	 * Only the file must exist. The test is a plain string prefix match of absolute paths, and dir
-	 * is never checked for existence.
+	 * Only the file must exist. The test matches dir itself or dir's absolute path followed by a
+	 * separator as a prefix, and dir is never checked for existence.
 	 */
 	public static boolean inDirectory(CtpFile file,CtpFile dir){
 		if(!file.exists()){
 			return false;
 		}
-		if(file.getAbsolutePath().startsWith(dir.getAbsolutePath())){
+		String dirPath = dir.getAbsolutePath();
+		if(file.getAbsolutePath().equals(dirPath) || file.getAbsolutePath().startsWith(dirPath.endsWith(File.separator) ? dirPath : dirPath + File.separator)){
 			return true;
 		}
 		return false;
@@ -571,7 +587,9 @@ public class GlobalFileUtils {
         return ret;
 	}
 	public static void copyCtpFile(String srcFile,String distFile) throws IOException{
-		copyCtpFile(new CtpFile(srcFile), new CtpFile(distFile));
+		if(!copyCtpFile(new CtpFile(srcFile), new CtpFile(distFile))){
+			throw new IOException("copy file failed,src=" + srcFile + ", des=" + distFile);
+		}
 	}
 	public static void copyCtpFile(CtpFile srcFile,String distFile) throws IOException{
 		copyCtpFile(srcFile, new CtpFile(distFile));
@@ -617,9 +635,11 @@ public class GlobalFileUtils {
         			CtpFileOutputStream fs = new CtpFileOutputStream(distFile);) {  
         			// The parent of distFile is created again as a local directory after the
         			// output stream has been opened.
-        			CtpLocalFile toPath = new CtpLocalFile(distFile.getParent());
-        			if(!toPath.exists()){
-        				toPath.mkdirs();
+        			if(distFile.getParent() != null){
+        				CtpLocalFile toPath = new CtpLocalFile(distFile.getParent());
+        				if(!toPath.exists()){
+        					toPath.mkdirs();
+        				}
         			}
                     byte[] buffer = new byte[1444];
                     int byteread; //读取的字节数  
