@@ -230,6 +230,7 @@ public class HuaWeiObsHandler implements RemoteFileHandler {
 		final String uploadId = result.getUploadId();
 		// 分片标签列表
 		final List<PartEtag> partEtags = Collections.synchronizedList(new ArrayList<PartEtag>());
+		final List<ObsException> failures = Collections.synchronizedList(new ArrayList<ObsException>());
 
 		final int partNum = getPartNum(fileLength);
 		final long thisPartSize = getThisPartSize(fileLength);
@@ -253,6 +254,7 @@ public class HuaWeiObsHandler implements RemoteFileHandler {
 						UploadPartResult result = obsClient.uploadPart(request);
 						partEtags.add(new PartEtag(result.getEtag(), result.getPartNumber()));
 					} catch (ObsException e) {
+						failures.add(e);
 					}
 				}
 			});
@@ -267,6 +269,9 @@ public class HuaWeiObsHandler implements RemoteFileHandler {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
+		}
+		if (!failures.isEmpty()) {
+			throw new IOException(failures.get(0));
 		}
 
 		//合成一个对象
@@ -429,9 +434,10 @@ public class HuaWeiObsHandler implements RemoteFileHandler {
 	public boolean updateMeta(String name, Map<String, String> meta) throws IOException {
 		try {
 			// The user metadata sent is the given map.
+			ObjectMetadata current = obsClient.getObjectMetadata(this.bucketName, name);
 			SetObjectMetadataRequest request = new SetObjectMetadataRequest(this.bucketName, name);
-			request.setContentType("ContentType");
-			request.setExpires("Expires");
+			request.setContentType(current.getContentType());
+			request.setExpires(current.getExpires());
 			request.addAllUserMetadata(meta);
 			obsClient.setObjectMetadata(request);
 			return true;
@@ -446,13 +452,13 @@ public class HuaWeiObsHandler implements RemoteFileHandler {
 	public boolean updateLastModify(String name, long lastModify) throws IOException {
 		// The time is stored as the decimal string of the given long in user metadata
 		// "lastModify", for example 12345 becomes "12345".
-		ObjectMetadata objectMetadata = obsClient.getObjectMetadata(bucketName, name);
+		ObjectMetadata objectMetadata = this.getObjectMetadata(name);
 		if (objectMetadata == null) {
 			throw new RemoteFileException("文件不存在");
 		}
 		SetObjectMetadataRequest request = new SetObjectMetadataRequest(this.bucketName, name);
-		request.setContentType("ContentType");
-		request.setExpires("Expires");
+		request.setContentType(objectMetadata.getContentType());
+		request.setExpires(objectMetadata.getExpires());
 		request.addUserMetadata("lastModify", String.valueOf(lastModify));
 		try {
 			obsClient.setObjectMetadata(request);
