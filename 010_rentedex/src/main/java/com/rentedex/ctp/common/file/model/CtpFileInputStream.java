@@ -76,7 +76,8 @@ public class CtpFileInputStream extends InputStream {
 	public int read(byte b[]) throws IOException {
 		if (file.isRemote()) {
 			int read = inputStream.read(b);
-			len -= read;
+			if (read != -1)
+				len -= read;
 			return read;
 		}
 		return fileInputStream.read(b);
@@ -86,7 +87,8 @@ public class CtpFileInputStream extends InputStream {
 	public int read(byte b[], int off, int len) throws IOException {
 		if (file.isRemote()) {
 			int read = inputStream.read(b, off, len);
-			this.len -= read;
+			if (read != -1)
+				this.len -= read;
 			return read;
 		}
 		return fileInputStream.read(b, off, len);
@@ -94,8 +96,11 @@ public class CtpFileInputStream extends InputStream {
 
 	@Override
 	public long skip(long n) throws IOException {
-		if (file.isRemote())
-			return inputStream.skip(n);
+		if (file.isRemote()) {
+			long skipped = inputStream.skip(n);
+			len -= skipped;
+			return skipped;
+		}
 		return fileInputStream.skip(n);
 	}
 
