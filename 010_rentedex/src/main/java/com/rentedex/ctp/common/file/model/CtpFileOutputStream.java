@@ -75,7 +75,7 @@ public class CtpFileOutputStream extends OutputStream {
 
 	@Override
 	public void write(int b) throws IOException {
-		if (file.isRemote()) {
+		if (file != null && file.isRemote()) {
 			bufferedOutputStream.write(b);
 			// Each write is flushed straight to the temp file.
 			bufferedOutputStream.flush();
@@ -86,7 +86,7 @@ public class CtpFileOutputStream extends OutputStream {
 
 	@Override
 	public void write(byte b[]) throws IOException {
-		if (file.isRemote()) {
+		if (file != null && file.isRemote()) {
 			bufferedOutputStream.flush();
 			bufferedOutputStream.write(b);
 			bufferedOutputStream.flush();
@@ -97,7 +97,7 @@ public class CtpFileOutputStream extends OutputStream {
 
 	@Override
 	public void write(byte b[], int off, int len) throws IOException {
-		if (file.isRemote()) {
+		if (file != null && file.isRemote()) {
 			bufferedOutputStream.write(b, off, len);
 			bufferedOutputStream.flush();
 		} else {
@@ -107,7 +107,7 @@ public class CtpFileOutputStream extends OutputStream {
 
 	@Override
 	public void flush() throws IOException {
-		if (file.isRemote())
+		if (file != null && file.isRemote())
 			bufferedOutputStream.flush();
 		else
 			fileOutputStream.flush();
@@ -115,7 +115,7 @@ public class CtpFileOutputStream extends OutputStream {
 
 	@Override
 	public void close() throws IOException {
-		if (file.isRemote()) {
+		if (file != null && file.isRemote()) {
 			try {
 				RemoteFileHandler remoteStorage = file.getRemoteFileHandler();
 				// The data must reach the temp file, and the file must be closed, before it is
@@ -125,14 +125,17 @@ public class CtpFileOutputStream extends OutputStream {
 				File tempFile = new File(tempFilePath);
 				if (tempFile.exists()) {
 					FileInputStream fileInputStream = new FileInputStream(tempFile);
-					// In append mode the temp file content is added to the remote file instead of
-					// replacing it.
-					if (append)
-						remoteStorage.appendUploadFile(file.getAbsolutePath(), fileInputStream);
-					else
-						remoteStorage.uploadFile(file.getAbsolutePath(), fileInputStream);
-					if (fileInputStream != null)
-						fileInputStream.close();
+					try {
+						// In append mode the temp file content is added to the remote file instead of
+						// replacing it.
+						if (append)
+							remoteStorage.appendUploadFile(file.getAbsolutePath(), fileInputStream);
+						else
+							remoteStorage.uploadFile(file.getAbsolutePath(), fileInputStream);
+					} finally {
+						if (fileInputStream != null)
+							fileInputStream.close();
+					}
 					// The temp file is deleted only after the upload returns. If the upload
 					// throws, the file stays on disk and the error is rethrown as IOException.
 					tempFile.delete();
@@ -147,7 +150,7 @@ public class CtpFileOutputStream extends OutputStream {
 	}
 
 	public final FileDescriptor getFD() throws IOException {
-		if (file.isRemote()) {
+		if (file != null && file.isRemote()) {
 			System.out.println("output remote get getFD");
 			return null;
 		}
@@ -155,7 +158,7 @@ public class CtpFileOutputStream extends OutputStream {
 	}
 
 	public FileChannel getChannel() {
-		if (file.isRemote()) {
+		if (file != null && file.isRemote()) {
 			System.out.println("output remote get getChannel");
 			return null;
 		}
@@ -164,7 +167,7 @@ public class CtpFileOutputStream extends OutputStream {
 
 	@Override
 	protected void finalize() throws IOException {
-		if (file.isRemote()) {
+		if (file != null && file.isRemote()) {
 			// For a remote file, finalization runs the full close, including the upload.
 			this.close();
 		} else {
