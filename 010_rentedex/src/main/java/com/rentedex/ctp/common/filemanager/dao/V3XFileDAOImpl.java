@@ -55,11 +55,12 @@ public class V3XFileDAOImpl extends BaseHibernateDao<V3XFile> implements V3XFile
 	public V3XFile get(Long id) {
 		V3XFile v3xFile = null;
 		try {
-			// Any lookup failure is swallowed, so null means either not found or an error.
+			// A lookup failure is logged and rethrown, so null means not found.
 			v3xFile = super.get(id);
 		}
 		catch (Exception e) {
-			if (LOG.isDebugEnabled()) LOG.debug(e.getMessage());
+			LOG.error("Failed to load attachment " + id, e);
+			throw new RuntimeException(e);
 		}
 
 		return v3xFile;
