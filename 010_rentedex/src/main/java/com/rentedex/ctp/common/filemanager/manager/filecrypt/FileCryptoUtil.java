@@ -197,9 +197,10 @@ public class FileCryptoUtil {
         // output is rewritten on every call.
         String destFilePath = SystemEnvironment.getSystemTempFolder() + File.separator + file.getName() + "D" + file.lastModified();
         CtpLocalFile temp = new CtpLocalFile(destFilePath);
-        try(FileOutputStream fileOutputStream = new FileOutputStream(temp)) {
+        try(FileOutputStream fileOutputStream = new FileOutputStream(temp);
+            FileInputStream fileInputStream = new FileInputStream(file)) {
                 EncryptCoderFactory coderFactory = EncryptCoderFactory.getInstance();
-                StreamPartitionCryptoUtil.decryptInputStreamPartition(new FileInputStream(file), file.length(), fileOutputStream,partitionIteratorEntity -> {
+                StreamPartitionCryptoUtil.decryptInputStreamPartition(fileInputStream, file.length(), fileOutputStream,partitionIteratorEntity -> {
                     // Only availByteCounts bytes of the partition buffer are valid, so the coder
                     // sees exactly those.
                     byte[] cipherBytes = new byte[partitionIteratorEntity.availByteCounts];
@@ -215,6 +216,9 @@ public class FileCryptoUtil {
                 });
                 return temp;
         }catch (Exception e) {
+            if (temp.exists()){
+                temp.delete();
+            }
             log.error("文件=" + file.getName() + " 解密错误！", e);
             throw new IllegalArgumentException("文件=" + file.getName() + "  解密错误！");
         }
@@ -283,7 +287,7 @@ public class FileCryptoUtil {
         }
 
         newlock.lock();
-        try (CtpFileOutputStream fileOutputStream = new CtpFileOutputStream(temp)) {
+        try {
             // Another thread may have produced the file while this one waited, so the non-empty
             // check is repeated under the lock.
             if (temp.exists() && temp.length() > 0) {
@@ -298,7 +302,9 @@ public class FileCryptoUtil {
             }else{
                 in = new FileInputStream(file);
             }
-            StreamPartitionCryptoUtil.decryptInputStreamPartition(in, file.length(), fileOutputStream, partitionIteratorEntity -> {
+            try (InputStream source = in;
+                 CtpFileOutputStream fileOutputStream = new CtpFileOutputStream(temp)) {
+            StreamPartitionCryptoUtil.decryptInputStreamPartition(source, file.length(), fileOutputStream, partitionIteratorEntity -> {
                 byte[] cipherBytes = new byte[partitionIteratorEntity.availByteCounts];
                 System.arraycopy(partitionIteratorEntity.bytes, 0, cipherBytes, 0, cipherBytes.length);
                 try {
@@ -309,6 +315,7 @@ public class FileCryptoUtil {
                     throw new RuntimeException(e);
                 }
             });
+            }
             return temp;
         } catch (Exception e) {
             // A partial result is deleted so the non-empty check at the top never hands it out.
@@ -320,7 +327,7 @@ public class FileCryptoUtil {
         }finally {
                 //不管解密失败与否都要释放
                 newlock.unlock();
-                decryptFileLockMap.remove(destFilePath);
+                decryptFileLockMap.remove(destFilePath, newlock);
         }
 
     }
