@@ -216,15 +216,21 @@ public class StreamPartitionCryptoUtil {
         int bufferSize = DEFAULT_UPLOAD_CRYPTO;
         byte[] temp = new byte[bufferSize];
         // A read returning 0 loops again; only -1 ends the copy.
-        while (count >= 0) {
-            count = in.read(temp);
-            if (count > 0) {
-                out.write(temp, 0, count);
+        try {
+            while (count >= 0) {
+                count = in.read(temp);
+                if (count > 0) {
+                    out.write(temp, 0, count);
+                }
+            }
+        } finally {
+            // Both streams are closed whether or not the copy completes.
+            try {
+                in.close();
+            } finally {
+                out.close();
             }
         }
-        // Both streams are closed only when the copy reaches end of stream without an exception.
-        in.close();
-        out.close();
     }
 
     /**
@@ -368,6 +374,7 @@ public class StreamPartitionCryptoUtil {
                     } else {
                         bytes = new byte[partitionSize];
                         byte[] bts = readInputStream(inputStream, bytes);
+                        this.off += bts.length;
                         partitionIteratorEntity.availByteCounts = bts.length;
                         partitionIteratorEntity.bytes = bts;
                         return partitionIteratorEntity;
@@ -477,8 +484,11 @@ public class StreamPartitionCryptoUtil {
             // Stops once every byte of "*$" has been read, in any order. Digits match neither
             // byte, so a well-formed header stops right after its closing "*$".
             while (!bufferList.containsAll(PARTITION_SPLITTER_END_BYTES)) {
-                byte tag = (byte) inputStream.read();
-                bufferList.add(tag);
+                int tag = inputStream.read();
+                if (tag == -1) {
+                    throw new IOException("unexpected end of stream in partition header");
+                }
+                bufferList.add((byte) tag);
                 off++;
             }
             byte[] sizeByte = new byte[bufferList.size()];
