@@ -36,9 +36,10 @@ import javax.imageio.stream.ImageInputStream;
  					try
  					{
  						ImageReadParam param = reader.getDefaultReadParam();
- 						// The stream is read forward only and metadata is ignored. Only the first
- 						// image is read.
- 						reader.setInput(iis, true, true);
+ 						// The stream position is marked so it can be restored, and metadata is
+ 						// ignored. Only the first image is read.
+ 						iis.mark();
+ 						reader.setInput(iis, false, true);
  						bi = reader.read(0, param);
  						// 带透明通道的图片转为白底
  						if (bi.getColorModel().hasAlpha()) {
