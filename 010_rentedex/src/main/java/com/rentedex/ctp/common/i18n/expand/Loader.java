@@ -201,14 +201,15 @@ public abstract class Loader {
 						}
 					}
 
-					if (pluginId == null) {
+					String filePluginId = pluginId;
+					if (filePluginId == null) {
 						if ("i18n".equals(file.getParentFile().getName())) {
-							pluginId = "common";
+							filePluginId = "common";
 						} else {
-							pluginId = file.getParentFile().getName();
+							filePluginId = file.getParentFile().getName();
 						}
 					}
-					pluginResourceMap.put(pluginId, pluginJSKeyList);
+					pluginResourceMap.put(filePluginId, pluginJSKeyList);
 				}
 
 			}
