@@ -281,8 +281,8 @@ public class I18nResourceCacheHolder {
                 if (s.getLevelType().equals(levelType)) {
                     if (!s.isM3()) {
                         item.put(locale, s);
+                        ret.add(item);
                     }
-                    ret.add(item);
                 }
             }
         }
@@ -324,7 +324,7 @@ public class I18nResourceCacheHolder {
     }
 
     // 获取所有的pc国际化信息
-    public static Map<String, Integer> getAllPCResource() {
+    public static synchronized Map<String, Integer> getAllPCResource() {
         // Rebuilt from scratch on every call; the map returned by getPcResourceInfo reflects only
         // the latest call.
         pcResourceInfo.clear();
