@@ -203,11 +203,11 @@ public class I18nResourceManagerImpl implements I18nResourceManager {
                                     }
                                 }
                             }
-                            // Rows are ordered by the length of the value in the locale whose
-                            // toString() equals the sort field, not alphabetically. A row with no
-                            // value in that locale counts as length 0. Example: ascending, "abc"
-                            // (3) against "de" (2) gives 1, so "de" comes first.
-                            return FlipInfo.Order.ASC.name().equals(orderBy) ? lv.length() - rv.length() : rv.length() - lv.length();
+                            // Rows are ordered by the text of the value in the locale whose
+                            // toString() equals the sort field. A row with no value in that
+                            // locale counts as the empty text. Example: ascending, "abc" against
+                            // "de" is negative, so "abc" comes first.
+                            return FlipInfo.Order.ASC.name().equals(orderBy) ? lv.compareTo(rv) : rv.compareTo(lv);
                         }
                     });
                 }
@@ -855,7 +855,7 @@ public class I18nResourceManagerImpl implements I18nResourceManager {
         boolean flag = false;
         List array = null;
         try {
-            List<Object> localeList = getCurLocaleList();
+            List<Object> localeList = new ArrayList<Object>();
             ConfigItem configItem = getConfigManager().getConfigItem("system_locale",
                     "system_locale");
             if (configItem != null) {
@@ -1023,6 +1023,9 @@ public class I18nResourceManagerImpl implements I18nResourceManager {
             } catch (Exception e) {
                 log.error("设置默认语言信息！" + e.getMessage());
             }
+       if(flag && ClusterConfigBean.getInstance().isClusterEnabled()){
+           NotificationManager.getInstance().send(NotificationType.localesReload, "");
+       }
        return flag;
     }
 
@@ -1235,9 +1238,8 @@ public class I18nResourceManagerImpl implements I18nResourceManager {
                                jsonObj.put("stopped", false);
                                shortName = MapUtils.getString(jsonObj, "resourceName");
                            } 
-                           // Only entries whose flag reads exactly "false" are kept, so an entry
-                           // without a "stopped" value is left out of the live list here.
-                           if("false".equals(MapUtils.getString(jsonObj, "stopped"))){
+                           // An entry is active when "stopped" is missing, blank or "false".
+                           if(Strings.isBlank(MapUtils.getString(jsonObj, "stopped")) || "false".equals(MapUtils.getString(jsonObj, "stopped"))){
                                localeList.add(jsonObj);
                            }
                        }
