@@ -33,7 +33,7 @@ public class IpcontrolUserManager {
 	 * Resetting the check time forces the next getNoLimitIp call to reload from the cache, because
 	 * now minus zero is always more than the ten-second window.
 	 */
-	public void addNoLimitIp(Set<Long> loginNames){
+	public synchronized void addNoLimitIp(Set<Long> loginNames){
 		noLimitIp.clear();
 		noLimitIp.addAll(loginNames);
 		cleanCheckTime();
