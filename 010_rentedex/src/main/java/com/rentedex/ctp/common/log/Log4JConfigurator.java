@@ -179,7 +179,10 @@ public class Log4JConfigurator {
 					String pluginId = file.getParentFile().getName();
 					if (AppContext.hasPlugin(pluginId)) {
 						try {
-							List<Map> l = (List<Map>) pluinLogDigester.parse(file);
+							List<Map> l;
+							synchronized (pluinLogDigester) {
+								l = (List<Map>) pluinLogDigester.parse(file);
+							}
 							for (Map config : l) {
 								isDirty = true;
 								String name = (String) config.get("name");
