@@ -102,8 +102,9 @@ public class LogTool {
                 for (org.apache.logging.log4j.core.Logger logger : loggers) {
                     if (logger != null) {
                         String tempLoggerName = logger.getName();
-                        // Plain prefix match: "com.a" catches "com.ab" as well as "com.a.b".
-                        if (StringUtils.isNotBlank(tempLoggerName) && tempLoggerName.startsWith(loggerName)) {
+                        // Matches the name itself and its descendants: "com.a" catches "com.a.b" but not "com.ab".
+                        if (StringUtils.isNotBlank(tempLoggerName) && (tempLoggerName.equals(loggerName)
+                                || tempLoggerName.startsWith(loggerName + "."))) {
                             matchLoggerNames.add(tempLoggerName);
                         }
                     }
