@@ -5,6 +5,7 @@ import com.rentedex.ctp.cache.GlobalCache;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -108,7 +109,7 @@ public class ElkJsonPatternLayout extends AbstractStringLayout {
      * Static and shared by all instances. Keys are logger names or package prefixes, and values
      * are module names.
      */
-    private static Map<String, String> moduleMap = new HashMap<String, String>();
+    private static Map<String, String> moduleMap = Collections.synchronizedMap(new HashMap<String, String>());
     
     /**
      * Reads the text and name attribute of each modules/module element. A missing resource or a
@@ -120,8 +121,12 @@ public class ElkJsonPatternLayout extends AbstractStringLayout {
             in = Thread.currentThread().getContextClassLoader()
                   .getResourceAsStream("log4j2-module.xml");
             byte[] bytes = new byte[in.available()];
-            in.read(bytes);
-            Document doc = DocumentHelper.parseText(new String(bytes, "UTF-8"));
+            int off = 0;
+            int n;
+            while (off < bytes.length && (n = in.read(bytes, off, bytes.length - off)) != -1) {
+                off += n;
+            }
+            Document doc = DocumentHelper.parseText(new String(bytes, 0, off, "UTF-8"));
             List<Node> nodeList = doc.selectNodes("//modules/module");
             for (Node node : nodeList) {
                 Element e = (Element)node;
