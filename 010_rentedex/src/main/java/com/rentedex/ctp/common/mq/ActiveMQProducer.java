@@ -43,6 +43,9 @@ public class ActiveMQProducer extends Producer {
 		try {
 			Destination destination = session.createQueue(channel);
 			javax.jms.Message msg = undressMessage(message);
+			if (this.realProducer != null) {
+				this.realProducer.close();
+			}
 			this.realProducer = session.createProducer(destination);
 			//ActiveMQ生产者采用带异步回执的方式发送
 
@@ -74,6 +77,9 @@ public class ActiveMQProducer extends Producer {
 		try {
 			Destination destination = session.createTopic(channel);
 			javax.jms.Message msg = undressMessage(message);
+			if (realProducer != null) {
+				realProducer.close();
+			}
 			realProducer = session.createProducer(destination);
 			realProducer.send(destination, msg);
 		} catch (JMSException e) {
