@@ -9,6 +9,9 @@ import javax.jms.JMSException;
 import javax.jms.MessageProducer;
 import javax.jms.Session;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.util.IdGenerator;
 
@@ -23,8 +26,11 @@ public class MQProcessorFactory {
 				}else{
 					connectionFactory = new ActiveMQConnectionFactory(user, password, connUrl);
 				}
-				//防止java.lang.SecurityException: Attempt to deserialize unauthorized错误,增加此句
-				connectionFactory.setTrustAllPackages(true);
+				//只信任ActiveMQ默认的包和com.rentedex.ctp,其余类的对象消息不反序列化(Attempt to deserialize unauthorized)
+				connectionFactory.setTrustAllPackages(false);
+				List<String> trustedPackages = new ArrayList<String>(connectionFactory.getTrustedPackages());
+				trustedPackages.add("com.rentedex.ctp");
+				connectionFactory.setTrustedPackages(trustedPackages);
 				connectionFactory.setClientIDPrefix("ID:"+IdGenerator.getHostName()+"-"+UUIDLong.longUUID());//中间加上分割标志符
 				Connection connection=connectionFactory.createConnection();
 				connection.start();//开启连接，这句漏写，上面写了一堆代码就白搞了
