@@ -27,7 +27,7 @@ public abstract class AdapterFactory {
      */
     abstract public OfficeTransformable getManager();
     
-    static public AdapterFactory getInstance(){
+    static public synchronized AdapterFactory getInstance(){
     	if(instance==null){
     		instance = init();
             LOG.info("init officeTrans Adapter OK["+instance.getClass().getName()+"]");
