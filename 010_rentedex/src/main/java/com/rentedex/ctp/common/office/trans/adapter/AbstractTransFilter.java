@@ -17,6 +17,7 @@ import com.rentedex.v3x.system.manager.WaterMarkSettingManager;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -254,6 +255,12 @@ public abstract class AbstractTransFilter implements Filter {
                 out.write("<script type=\"text/javascript\">function stop(){return false;}document.oncontextmenu = stop;</script>".getBytes("ISO-8859-1"));
             }
             return false;
+        }catch (FileNotFoundException e) {
+            LOG.error("\u6ca1\u6709\u627e\u5230\u6307\u5b9a\u7684\u6587\u4ef6:" + srcFile, e);
+            if (!response.isCommitted()) {
+                response.reset();
+                response.sendError(HttpServletResponse.SC_NOT_FOUND);
+            }
         }catch (IOException e) {
             //忽略写出时的IO异常
         }catch (Exception e) {
