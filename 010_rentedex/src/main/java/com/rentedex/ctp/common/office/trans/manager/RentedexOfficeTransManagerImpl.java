@@ -158,6 +158,7 @@ public class RentedexOfficeTransManagerImpl {
                     }
                 } catch (Exception e) {
                     log.error(e.fillInStackTrace());
+                    new File(cacheFile.getAbsolutePath()).delete();
                     cacheFile = null;
                 }
             }
