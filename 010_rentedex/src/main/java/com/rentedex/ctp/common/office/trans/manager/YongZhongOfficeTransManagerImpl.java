@@ -67,7 +67,7 @@ public class YongZhongOfficeTransManagerImpl {
 	 * 判断服务状态的timer
 	 * 定时器：每分钟执行一次
 	 */
-	private Map<String, Long> serviceState = null;
+	private volatile Map<String, Long> serviceState = null;
 	
 	private static final Log log = CtpLogFactory.getLog(YongZhongOfficeTransManagerImpl.class);
 	
@@ -217,7 +217,7 @@ public class YongZhongOfficeTransManagerImpl {
 		}
 		
 	}
-	private void initCanService(){
+	private synchronized void initCanService(){
 		/*
 		 * 初始化服务的状态信息;
 		 * Long 		state:1/0
@@ -227,12 +227,13 @@ public class YongZhongOfficeTransManagerImpl {
 			// The map and the timer are created once, on the first call from canService,
 			// startService or stopService. The state starts at 1, so the service counts as usable
 			// until misses accumulate. The timer first runs after 1 s, then every 60 s.
-			serviceState = new CTPConcurrentHashMap<String, Long>();
+			Map<String, Long> newState = new CTPConcurrentHashMap<String, Long>();
 			
 			Map<String, Long> map = new HashMap<String, Long>();
 			map.put("state", 1L);
 			map.put("time", System.currentTimeMillis());
-			serviceState.putAll(map);
+			newState.putAll(map);
+			serviceState = newState;
 			
 			/*
 			 * 开启timer进行服务状态的判定；
