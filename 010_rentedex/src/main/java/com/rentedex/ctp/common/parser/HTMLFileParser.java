@@ -49,6 +49,7 @@ public class HTMLFileParser extends StringBean implements IFileParser {
 
     public void setString(String htmlContent) {
         metadata = new Hashtable();
+        title = null;
         setCollapse(true);
         try {
             // The parser starts as gb2312. A page that declares a different charset can raise
@@ -72,7 +73,7 @@ public class HTMLFileParser extends StringBean implements IFileParser {
     			GlobalFileUtils.copyFromCtpFile(((CtpFile) file),new CtpLocalFile(file.getAbsoluteFile()));
 				return new CtpLocalFile(file.getAbsoluteFile());
 			} catch (IOException e) {
-				log.error("download remote file to tmepFile error, fileName:" + title,e);
+				log.error("download remote file to tmepFile error, fileName:" + file.getName(),e);
 				return file;
 			}
     	}else{
@@ -82,6 +83,7 @@ public class HTMLFileParser extends StringBean implements IFileParser {
     
     public void setFile(CtpAbstractFile file) {
         metadata = new Hashtable();
+        title = null;
         setCollapse(true);
         try {
             mParser.setEncoding("gb2312");
@@ -100,6 +102,7 @@ public class HTMLFileParser extends StringBean implements IFileParser {
      */
     public void setStr(String htmlStr) {
         metadata = new Hashtable();
+        title = null;
         setCollapse(true);
         try {
             mParser.setEncoding("gb2312");
