@@ -9,6 +9,7 @@ import com.rentedex.ctp.common.log.CtpLogFactory;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -111,7 +112,9 @@ public class PDFFileParser implements IFileParser{
     		if (document.isEncrypted()) {
     			try
     			{
-    				document = PDDocument.load(file, PASSWORD);
+    				PDDocument decrypted = PDDocument.load(file, PASSWORD);
+    				document.close();
+    				document = decrypted;
     			}
     			catch (Exception ex)
     			{
@@ -123,10 +126,13 @@ public class PDFFileParser implements IFileParser{
 	        }
     		if (END_PAGE != 0)
 	            stripper.setEndPage(END_PAGE);
-    		stripper.writeText(document, output);
+    		try {
+    			stripper.writeText(document, output);
+    		} finally {
+    			document.close();
+    		}
     		s = output.toString();
     		output.close();
-    		document.close();
     	}
     	catch (Exception ex) {
     		log.error(ex.getMessage(),ex);
@@ -139,7 +145,7 @@ public class PDFFileParser implements IFileParser{
        Reader reader = null;
        try
        {
-           reader = new FileReader(file);
+           reader = new StringReader(getContentString());
        }
        catch (Exception ex)
        {
