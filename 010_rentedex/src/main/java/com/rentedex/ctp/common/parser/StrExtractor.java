@@ -175,7 +175,8 @@ public class StrExtractor {
 				
 				// The buffer is sized from file.length() narrowed to int.
 				byte[] byteValues = new byte[(int)file.length()];
-				input.read(byteValues);
+				int off = 0, n;
+				while (off < byteValues.length && (n = input.read(byteValues, off, byteValues.length - off)) > 0) off += n;
 				String s = CoderFactory.getInstance().download(byteValues);
 				// s.getBytes() uses the platform default charset before the bytes are reread with
 				// the detected encoding.
@@ -233,7 +234,7 @@ public class StrExtractor {
 		initManager();
 		
 		// Plain text is run through the HTML parser as well.
-		if("text/plain".endsWith(mimeType)) {
+		if("text/plain".equals(mimeType)) {
 			String c = null;
 			InputStream in = null;
 			try {
