@@ -111,9 +111,9 @@ public class TXTFileParser implements IFileParser {
 
         Reader reader = null;
         try {
-            // FileReader uses the platform default charset, not the detected encoding. Returns
+            // Reads with the detected encoding, as getContentString does. Returns
             // null if the file cannot be opened.
-            reader = new FileReader(this.file);
+            reader = new InputStreamReader(new FileInputStream(this.file), EncodingDetect.getJavaEncode(file));
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
         }
