@@ -326,10 +326,8 @@ public abstract class BasePO extends ObjectToXMLBase implements Serializable, Cl
                 return super.hashCode();
             }
             else {
-                // The class name is included so that records of different types with the same id
-                // hash differently.
-                String hashStr = this.getClass().getName() + ":" + getId().hashCode();
-                hashCode = hashStr.hashCode();
+                // Only the id is used, matching equals, which compares ids regardless of type.
+                hashCode = getId().hashCode();
             }
         }
         return hashCode;
