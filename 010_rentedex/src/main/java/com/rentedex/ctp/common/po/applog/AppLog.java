@@ -252,9 +252,9 @@ public class AppLog extends BasePO implements Serializable {
                 String symbol = "...";
                 // The cases fall through on purpose. A call with n values sets param(n-1) down to
                 // param0, each truncated with "..." to 1000 characters (param4 to 330) and then
-                // encrypted. With more than six values no case matches and no param is set. Params
+                // encrypted. Values beyond the sixth are ignored. Params
                 // beyond n keep their earlier values.
-                switch(params.length) {
+                switch(Math.min(params.length, 6)) {
                     case 6:
                         param5 = encryptCoder.encrypt(Strings.getLimitLengthString(params[5],1000,symbol));
                     case 5:
