@@ -445,9 +445,15 @@ public class CtpEnumItem extends BasePO implements Comparable<CtpEnumItem>{
 	@Override
     public int compareTo(CtpEnumItem o) {
 		 // Orders items ascending by sort, the value derived from sortnumber. Two items whose sort
-		 // is null compare equal.
+		 // is null compare equal, and an item whose sort is null comes after one that has a sort.
 		 if (null == this.getSort() && null == o.getSort()) {
 	            return 0;
+	     }
+	     if (null == this.getSort()) {
+	            return 1;
+	     }
+	     if (null == o.getSort()) {
+	            return -1;
 	     }
 	     int thisVal = this.getSort();
 	     int anotherVal = o.getSort();
