@@ -310,10 +310,15 @@ public class CtpEnumItemPO extends BasePO implements java.lang.Comparable<CtpEnu
 	
 	@Override
 	public int compareTo(CtpEnumItemPO o) {
-		// Only the case where both sorts are null is handled here. Otherwise both sorts must be
-		// non-null, because they are unboxed to int below.
+		// Items without a sort are equal to each other and are ordered after items that have one.
 		if(null==this.getSort() && null==o.getSort()){
 			return 0;
+		}
+		if(null==this.getSort()){
+			return 1;
+		}
+		if(null==o.getSort()){
+			return -1;
 		}
 		int thisVal = this.getSort();
 		int anotherVal = o.getSort();
