@@ -14,7 +14,7 @@ import java.util.List;
 import org.apache.commons.beanutils.BeanUtils;
 
 /**
- * User message entity. equals and hashCode below read taskId, senderId and the inherited id, so
+ * User message entity. equals and hashCode below read taskId and senderId, so
  * those should be set before the object goes into a hash-based collection.
  */
 public class Ent_UserMessage extends BasePO implements Serializable {
@@ -441,7 +441,8 @@ public class Ent_UserMessage extends BasePO implements Serializable {
   		return false;
   	}else {
   		Ent_UserMessage castOther = (Ent_UserMessage)arg0;
-  		if(castOther.taskId.equals(this.taskId) && castOther.senderId.equals(this.senderId)){
+  		if((castOther.taskId == null ? this.taskId == null : castOther.taskId.equals(this.taskId))
+  				&& (castOther.senderId == null ? this.senderId == null : castOther.senderId.equals(this.senderId))){
   			return true;
   		}else {
   			return false;
@@ -450,7 +451,7 @@ public class Ent_UserMessage extends BasePO implements Serializable {
   }
   
   public int hashCode() {
-  	return (int) this.id.intValue();
+  	return (taskId == null ? 0 : taskId.hashCode()) * 31 + (senderId == null ? 0 : senderId.hashCode());
   }
 
 	public List<Attachment> getAttachment() {
