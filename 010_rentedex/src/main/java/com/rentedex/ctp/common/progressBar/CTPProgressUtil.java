@@ -4,6 +4,7 @@ import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.log.CtpLogFactory;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -24,7 +25,7 @@ public class CTPProgressUtil {
 	 */
 	private static Map<String, CTPProgressBar> progressBars = null;
 	static{
-		if(progressBars == null) progressBars = new HashMap<String, CTPProgressBar>();
+		if(progressBars == null) progressBars = Collections.synchronizedMap(new HashMap<String, CTPProgressBar>());
 	}
 	
 	/**
@@ -104,9 +105,11 @@ public class CTPProgressUtil {
 			throw new BusinessException("未找到对应的进度条");
 		}
 		
-		int current = ctpProgressBar.getCurrent();
-		current++;
-		ctpProgressBar.setCurrent(current);
+		synchronized (ctpProgressBar) {
+			int current = ctpProgressBar.getCurrent();
+			current++;
+			ctpProgressBar.setCurrent(current);
+		}
 		progressBars.put(progressBarName, ctpProgressBar);
 	}
 	
