@@ -12,6 +12,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -34,7 +35,7 @@ public class ScriptCacheHelper {
     public static String SANDBOX_SCRIPT_BASE_DIR = SystemEnvironment.getBaseFolder() + File.separator + "script" + File.separator + "sandboxcache";
 
     // 本次使用过得脚本缓存
-    private Set<String> usedScriptCache = new HashSet<>();
+    private Set<String> usedScriptCache = ConcurrentHashMap.newKeySet();
     // 当前实例工作的根目录
     private String baseDir;
 
@@ -92,9 +93,9 @@ public class ScriptCacheHelper {
         Iterator<String> it = usedScriptCache.iterator();
         while (it.hasNext()) {
             String script = it.next();
+            it.remove();
             updateCacheFileTime(baseDir, script);
         }
-        usedScriptCache.clear();
     }
 
     // 清理过期的缓存文件
