@@ -164,14 +164,17 @@ public class MessageEncoder {
 		if (invocableEngine == null) {// 尚未初始化
 			ScriptEngineManager sem = new ScriptEngineManager();
 			ScriptEngine se = sem.getEngineByName("javascript");
-			invocableEngine = (Invocable) se;
 
 			Reader reader = new FileReader(cryptoJSFile);
-			se.eval(reader);
-			reader.close();
+			try {
+				se.eval(reader);
+			} finally {
+				reader.close();
+			}
 
 			String utf8_func_t = "function decrypt(a,b){var v=CryptoJS.DES.decrypt(a,b);return ''+CryptoJS.enc.Utf8.stringify(v);}";
 			se.eval(utf8_func_t);
+			invocableEngine = (Invocable) se;
 
 		}
 	}
