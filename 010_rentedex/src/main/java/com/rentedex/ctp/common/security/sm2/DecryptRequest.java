@@ -27,7 +27,7 @@ public class DecryptRequest {
 
     public String getCiphertext() {
         String cipher = null;
-        if (ciphertext.startsWith(UNCOMPRESSED_FLAG)) {
+        if (ciphertext == null || ciphertext.startsWith(UNCOMPRESSED_FLAG)) {
             cipher = ciphertext;
         } else {
             cipher = UNCOMPRESSED_FLAG + ciphertext;
