@@ -163,6 +163,8 @@ public abstract class AsynchronousBatchTask<E> {
 								continue;
 							}
 							doBatch(list);
+						}catch (Throwable e) {
+							log.error("", e);
 						}finally{
 							AppContext.removeCurrentTenantId();
 						}
