@@ -209,8 +209,8 @@ public class CacheStatistics extends CacheCount {
 			RECORD_FORM_MAP.put("com.rentedex.v3x.inquiry.manager.InquiryManagerImpl.inquirySurveyTypeManagersMap", 160);
 		} else {
 			// The supplied map is used directly as the registry rather than copied into the
-			// existing one. Later default fills from getRealCacheFormMap write into this same map,
-			// so the caller's map changes too.
+			// existing one. A later default fill from getRealCacheFormMap, made only while it is
+			// empty, writes into this same map, so the caller's map can change too.
 			RECORD_FORM_MAP = recordFormMap;
 		}
 	}
@@ -227,7 +227,10 @@ public class CacheStatistics extends CacheCount {
 		CacheSizeStatistics cacheSizeStatistics = REAL_CACHE_FORM_MAP.get(cacheFullName);
 		if(cacheSizeStatistics == null) {
 			cacheSizeStatistics = new CacheSizeStatistics(cacheFullName);
-			REAL_CACHE_FORM_MAP.put(cacheFullName, cacheSizeStatistics);
+			CacheSizeStatistics existing = REAL_CACHE_FORM_MAP.putIfAbsent(cacheFullName, cacheSizeStatistics);
+			if(existing != null) {
+				cacheSizeStatistics = existing;
+			}
 		}
 		// Checked on every lookup, not just on creation, so an entry created before its name was
 		// registered is marked once it is looked up again. Nothing here ever sets the flag back to
@@ -243,10 +246,11 @@ public class CacheStatistics extends CacheCount {
 	 * @return
 	 */
 	public static Map<String, CacheSizeStatistics> getRealCacheFormMap() {
-		// Each call re-puts every default entry into whatever map RECORD_FORM_MAP currently holds.
-		// A map supplied earlier through initRecordFormMap therefore gains all default names, and
-		// any of its entries sharing a default name are overwritten with the default size.
-		initRecordFormMap(null);
+		// Default entries are put only while RECORD_FORM_MAP is empty, so a map supplied earlier
+		// through initRecordFormMap keeps its own names and sizes.
+		if(RECORD_FORM_MAP.isEmpty()) {
+			initRecordFormMap(null);
+		}
 		Set<String> realCacheNames = REAL_CACHE_FORM_MAP.keySet();
 		for(String realCacheName : realCacheNames) {
 			CacheSizeStatistics cacheSizeStatistics = REAL_CACHE_FORM_MAP.get(realCacheName);
