@@ -278,11 +278,14 @@ public class CacheUtil {
          */
         public void afterCompletion(int status) {
             // 事务afterCompletion时 清理缓存
-            for (L2CacheIndex cache : indexCaches) {
-                cache.clear();
+            try {
+                for (L2CacheIndex cache : indexCaches) {
+                    cache.clear();
+                }
+            } finally {
+                // 清除
+                refreshRepository.remove();
             }
-            // 清除
-            refreshRepository.remove();
         }
     }
 
