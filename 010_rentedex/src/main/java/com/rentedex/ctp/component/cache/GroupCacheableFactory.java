@@ -212,7 +212,7 @@ public class GroupCacheableFactory implements CacheAccessable {
 	 * L2Cache Map
 	 */
     @Override
-	public <K extends Serializable, V extends Serializable> CacheMap<K, V> createMap(L2CacheMapLoader_Inner<K, V, String> mapDataLoader,
+	public synchronized <K extends Serializable, V extends Serializable> CacheMap<K, V> createMap(L2CacheMapLoader_Inner<K, V, String> mapDataLoader,
             String cacheName, CacheConfiguration config, Boolean isRestartReload) {
         // An existing map with this name is returned as is; the new loader, config and
         // isRestartReload are then ignored.
@@ -255,7 +255,7 @@ public class GroupCacheableFactory implements CacheAccessable {
     
     @Override
     @Deprecated
-    public <K extends Serializable, V extends Serializable> CacheMap<K, V> createMap(String cacheName,
+    public synchronized <K extends Serializable, V extends Serializable> CacheMap<K, V> createMap(String cacheName,
                                                                                     CacheConfiguration config, MapDataLoader<K, V> mapDataLoader, Boolean isRestartReload) {
         // Same sequence as the L2 loader overload: reuse by name, default the flag, default the
         // config, pick Redis or generic, then register.
@@ -557,6 +557,7 @@ public class GroupCacheableFactory implements CacheAccessable {
         
         instanceHolderIndexMapPool.clear();
         instanceHolderAdvancedMapPool.clear();
+        instanceHolderPool.clear();
     }
 
     @Override
