@@ -220,7 +220,7 @@ public class GenericCacheMap<K extends Serializable, V extends Serializable> ext
 
                 @Override
                 public void doLoadDatas(List<K> aKeys) {
-                    List<K> notExistsKeys = new ArrayList<K>(aKeys);
+                    List<K> notExistsKeys = new ArrayList<K>();
                     
                     Set<K> existNullKeys = new HashSet<K>();
                     for (K key : aKeys) {
@@ -418,7 +418,7 @@ public class GenericCacheMap<K extends Serializable, V extends Serializable> ext
         }
         invalidateProtectCache(map.keySet());
         this.statistics.write(map.size());
-        return map.size();
+        return putNum;
     }
 
     @Override
