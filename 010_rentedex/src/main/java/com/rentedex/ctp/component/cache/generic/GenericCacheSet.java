@@ -14,6 +14,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.TimeUnit;
 
@@ -21,12 +22,12 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 /**
- * Set cache whose values live in a plain HashSet in this JVM.
+ * Set cache whose values live in a concurrent hash-based set in this JVM.
  */
 @SuppressWarnings("rawtypes")
 public class GenericCacheSet<V extends Serializable> extends AbstractCacheSet<V> {
     private static final Log log = LogFactory.getLog(GenericCacheSet.class);
-    private Set<V> data = new HashSet<V>();
+    private Set<V> data = ConcurrentHashMap.newKeySet();
 
     private Cache<String, String> protectDataCache = CacheBuilder.newBuilder()
             .expireAfterWrite(Integer.valueOf(SystemProperties.getInstance().getProperty("cache.protect.time", "10")),
