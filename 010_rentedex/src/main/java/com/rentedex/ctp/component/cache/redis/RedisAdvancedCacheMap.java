@@ -11,6 +11,7 @@ import com.rentedex.ctp.component.cache.NoCheckRange;
 import com.rentedex.ctp.util.concurrent.ThreadExecuteMonitor;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -128,9 +129,9 @@ public class RedisAdvancedCacheMap<K extends Serializable, V extends Serializabl
 		if (keys == null) {
 			return null;
 		}
-		// The filtered list fits in the caller's array, so toArray writes into that same array and
-		// its length stays the same. The non-null keys come first.
-		keys = Stream.of(keys).filter(Objects::nonNull).collect(Collectors.toList()).toArray(keys);
+		// The non-null keys are copied into a new array whose length is their count; the caller's
+		// array is left as it is.
+		keys = Stream.of(keys).filter(Objects::nonNull).collect(Collectors.toList()).toArray(Arrays.copyOf(keys, 0));
 		this.checkHasOrNotIndex();
 		createTenantMapIfNecessary(AppContext.getCurrentTenantId());
 		
@@ -214,6 +215,7 @@ public class RedisAdvancedCacheMap<K extends Serializable, V extends Serializabl
 	 * @return
 	 */
 	public V getNotUseL2Cache(K aKey) {
+		createTenantMapIfNecessary(AppContext.getCurrentTenantId());
 		return tenantAdvancedMap.get(AppContext.getCurrentTenantId()).getNotUseL2Cache(aKey);
 	}
 	
@@ -274,9 +276,9 @@ public class RedisAdvancedCacheMap<K extends Serializable, V extends Serializabl
         if (keys == null) {
             return null;
         }
-        // The filtered list fits in the caller's array, so toArray writes into that same array and
-        // its length stays the same.
-        keys = Stream.of(keys).filter(Objects::nonNull).collect(Collectors.toList()).toArray(keys);
+        // The non-null keys are copied into a new array whose length is their count; the caller's
+        // array is left as it is.
+        keys = Stream.of(keys).filter(Objects::nonNull).collect(Collectors.toList()).toArray(Arrays.copyOf(keys, 0));
         createTenantMapIfNecessary(AppContext.getCurrentTenantId());
 
         statistics.read();
@@ -653,8 +655,9 @@ public class RedisAdvancedCacheMap<K extends Serializable, V extends Serializabl
 					userNoCheckStartTime.remove(AppContext.currentUserId());
 				}
 			}
-			if (allNoCheckStartTime != null) {
-				if (currentTime - allNoCheckStartTime < noCheckTime) {
+			Long allStartTime = allNoCheckStartTime;
+			if (allStartTime != null) {
+				if (currentTime - allStartTime < noCheckTime) {
 					return true;
 				} else {
 					allNoCheckStartTime = null;
