@@ -341,7 +341,9 @@ public class RedisCacheMap<K extends Serializable, V extends Serializable>
                 }
             }
         } else {
-            setProtectCache((K) existKeys);
+            for (K key : existKeys) {
+                setProtectCache(key);
+            }
         }
 
         return result;
@@ -508,7 +510,7 @@ public class RedisCacheMap<K extends Serializable, V extends Serializable>
         if (keys == null) {
             return null;
         }
-        keys = Stream.of(keys).filter(Objects::nonNull).collect(Collectors.toList()).toArray(keys);
+        keys = Stream.of(keys).filter(Objects::nonNull).collect(Collectors.toList()).toArray(Arrays.copyOf(keys, 0));
         createTenantMapIfNecessary(AppContext.getCurrentTenantId());
         return originCacheMap.get(AppContext.getCurrentTenantId()).getValues(true, keys);
     }
