@@ -183,7 +183,7 @@ public class RedisCacheSet<E extends Serializable> extends AbstractCacheSet<E> {
 
 	/**
 	 * An empty set returns true untouched. Otherwise the set is cleared as a probe: if toSet is
-	 * empty afterwards, false is returned and the old entries are not re-added. If data is still
+	 * empty afterwards, the old entries are added back and false is returned. If data is still
 	 * there, the old entries are added back and true is returned.
 	 */
 	@Override
@@ -194,6 +194,7 @@ public class RedisCacheSet<E extends Serializable> extends AbstractCacheSet<E> {
 			this.clear();
 			Set<E> newSet = this.toSet();
 			if(newSet == null || newSet.size() == 0) {
+				this.addAll(oldSet);
 				return false;
 			}else {
 				//将set重新填充回去
