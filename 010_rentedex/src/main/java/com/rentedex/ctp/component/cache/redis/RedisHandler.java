@@ -128,8 +128,8 @@ public class RedisHandler {
 		} else {
 			log.warn(" ------------ 当前启动模式：普通模式（非微服务模式）------------");
 		}
-		//只有配置了redis.enabled时才标记为已初始化
-		if(SystemProperties.getInstance().getProperty("redis.enabled")!=null) {
+		//只有配置了redis.enabled或非套件部署模式时才标记为已初始化
+		if(SystemProperties.getInstance().getProperty("redis.enabled")!=null || !SystemEnvironment.isSuitDeployMode()) {
 			log.info("==========initialized.set(true)===========");
 			initialized.set(true);
 		}
@@ -429,12 +429,12 @@ public class RedisHandler {
 				public void run() {
 					for (; ; ) {
 						RedisConnection conn = null;
-						if (isCluster) {
-							conn = redisTemplate.getConnectionFactory().getClusterConnection();
-						} else {
-							conn = redisTemplate.getConnectionFactory().getConnection();
-						}
 						try {
+							if (isCluster) {
+								conn = redisTemplate.getConnectionFactory().getClusterConnection();
+							} else {
+								conn = redisTemplate.getConnectionFactory().getConnection();
+							}
 							conn.subscribe(new MessageListener() {
 								@Override
 								public void onMessage(Message message, byte[] bytes) {
@@ -450,6 +450,11 @@ public class RedisHandler {
 							Thread.sleep(1000);
 						} catch (Throwable t) {
 							log.error(t.getMessage(), t);
+							// Redis unreachable: wait before reconnecting instead of retrying at once
+							try {
+								Thread.sleep(1000);
+							} catch (InterruptedException e1) {
+							}
 						} finally {
 							if (conn != null) conn.close();
 						}
