@@ -14,6 +14,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -42,12 +43,12 @@ public class RefreshInterfaceAfterUpdateAnnotationAware extends AbstractSystemIn
 	private final static Map<Class, Set<BeansOfTypeListener>> beanOfTypeListenerMap = new ConcurrentHashMap<Class, Set<BeansOfTypeListener>>(); 
 	
 	/**
-	 * synchronized makes the get-then-put and the HashSet add atomic between concurrent callers.
+	 * synchronized makes the get-then-put and the set add atomic between concurrent callers.
 	 */
 	public static synchronized void addAsynRefreshBeansOfTypeListener(Class type, BeansOfTypeListener listener) {
 		Set<BeansOfTypeListener> listeners = beanOfTypeListenerMap.get(type);
 		if (listeners == null) {
-			listeners = new HashSet<BeansOfTypeListener>();
+			listeners = new CopyOnWriteArraySet<BeansOfTypeListener>();
 			beanOfTypeListenerMap.put(type, listeners);
 		}
 		listeners.add(listener);
