@@ -107,8 +107,8 @@ public class EventDispatcher {
                     ConcurrentMap<Long, Optional<Event>> restartEventMap = EventMonitorItemUtils.restartEvent.asMap();
                     Map<String, Integer> countEvent = new HashMap<>();
                     restartEventMap.forEach((uuid, event) -> {
-                        Integer count = countEvent.getOrDefault(event.getClass().getName(), 0);
-                        countEvent.put(event.getClass().getName(), ++count);
+                        Integer count = countEvent.getOrDefault(event.get().getClass().getName(), 0);
+                        countEvent.put(event.get().getClass().getName(), ++count);
                     });
                     if (countEvent.size() > 0) {
                         logger.info("wait execute events: " + JSONUtil.toJSONString(countEvent));
