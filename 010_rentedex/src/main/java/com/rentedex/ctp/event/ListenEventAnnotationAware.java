@@ -66,6 +66,12 @@ public class ListenEventAnnotationAware extends AbstractSystemInitializer implem
 
         private static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
+        private static String formatTime(long time) {
+            synchronized (sdf) {
+                return sdf.format(new Date(time));
+            }
+        }
+
 		private boolean inited = false;
 
 		public AnnotationReflectListener(String beanName, String methodName, Class<? extends Event> event) throws Exception {
@@ -246,13 +252,13 @@ public class ListenEventAnnotationAware extends AbstractSystemInitializer implem
                 infos.put("waitExecuteTime", new Date().getTime() - eventTask.getTxCommitTime()); //未开始执行的时长  毫秒
             }
             if (startExecuteTime != null) {
-                infos.put("startExecuteTime", sdf.format(new Date(startExecuteTime)));
+                infos.put("startExecuteTime", formatTime(startExecuteTime));
                 infos.put("executeUseTime", new Date().getTime() - startExecuteTime);
                 if (eventTask != null) {
                     infos.put("waitExecuteTime", startExecuteTime - eventTask.getTxCommitTime()); //开始执行前等待的时长   毫秒
                 }
                 if (endExecuteTime != null) {
-                    infos.put("endExecuteTime", sdf.format(new Date(endExecuteTime)));
+                    infos.put("endExecuteTime", formatTime(endExecuteTime));
                     infos.put("executeUseTime", endExecuteTime - startExecuteTime); //已经执行完毕的时长 毫秒
                 }
             }
