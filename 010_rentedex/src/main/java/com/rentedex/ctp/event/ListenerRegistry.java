@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 class ListenerRegistry {
 	private static final ListenerRegistry INSTANCE = new ListenerRegistry();
@@ -50,7 +51,7 @@ class ListenerRegistry {
 		synchronized (lock) {
 			List<Listener> list = listenerMap.get(key);
 			if (list == null) {
-				list = new ArrayList<Listener>();
+				list = new CopyOnWriteArrayList<Listener>();
 				listenerMap.put(key, list);
 			}
 			list.add(listener);
