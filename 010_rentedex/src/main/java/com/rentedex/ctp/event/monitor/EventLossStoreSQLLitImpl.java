@@ -87,7 +87,7 @@ public class EventLossStoreSQLLitImpl implements EventLossStore {
             logger.error("saveList error!", e);
         }finally {
             try {
-                connection.setAutoCommit(false);
+                connection.commit();
             } catch (SQLException e) {
                 logger.error("commit error!", e);
             }
