@@ -371,7 +371,10 @@ public class EventMonitorItemUtils {
                         }
                     }
             );
-            eventStartTime.put(listener.getUuid(),map);
+            LoadingCache<Long,Long> existing = eventStartTime.putIfAbsent(listener.getUuid(),map);
+            if (existing != null){
+                map = existing;
+            }
         }
         // Overwrites any earlier start for the same event under this listener.
         map.put(event.getUuid(),System.currentTimeMillis());
