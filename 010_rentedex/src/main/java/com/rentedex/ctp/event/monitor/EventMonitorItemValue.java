@@ -24,7 +24,7 @@ public class EventMonitorItemValue {
 		return String.format("%s-%s",item.getEventName(), Objects.toString(item.getListenerName(),""));
 	}
 	
-	public void add(EventMonitorItem item) {
+	public synchronized void add(EventMonitorItem item) {
 		// 类型 0：累加统计
 		if(itemEnum.getType() == 0) {
 			count.addAndGet(item.getCount());
