@@ -21,7 +21,7 @@ public interface EventStore {
     void markAllFail();
 
     /**
-     * pageIndex counts from zero; an empty result ends paging in reloadRetryEvent.
+     * pageIndex counts from zero; a page with no stored rows ends paging in reloadRetryEvent.
      */
     List<EventSerialize> list(int pageIndex);
 

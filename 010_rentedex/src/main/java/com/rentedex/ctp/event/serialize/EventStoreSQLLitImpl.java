@@ -164,10 +164,10 @@ public class EventStoreSQLLitImpl implements EventStore {
     public void reloadRetryEvent() {
         try {
             int page = 0;
-            // Pages until an empty page; list also returns an empty list on SQL error, which stops
-            // the loop.
+            // Pages until a page holds no stored rows; a page whose rows all fail to rebuild is
+            // skipped.
             List<EventSerialize> list = list(page++);
-            while (list.size() > 0) {
+            while (list.size() > 0 || hasRows(page - 1)) {
                 logger.info("重新分发事件" + list.size() + "条");
                 for (EventSerialize event : list) {
                     EventDispatcher.fireEvent((Event)event);
@@ -180,6 +180,21 @@ public class EventStoreSQLLitImpl implements EventStore {
             // Runs even if redispatch throws, so all stored rows, including failed or skipped
             // ones, are deleted.
             removeAll();
+        }
+    }
+
+    private boolean hasRows(int pageIndex) {
+        try {
+            return CollectionUtils.isNotEmpty(SQLLitUtils.select(connection, "select id from event_info where state = 0 order by time asc limit 1 offset ?", Arrays.asList(new Object[]{pageIndex * 100})));
+        } catch (SQLException e) {
+            logger.error("list error!", e);
+            return false;
+        } finally {
+            try {
+                connection.commit();
+            } catch (SQLException ex) {
+                logger.error("commit error!", ex);
+            }
         }
     }
 
