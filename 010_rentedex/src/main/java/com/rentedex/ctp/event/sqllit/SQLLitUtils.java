@@ -171,7 +171,9 @@ public class SQLLitUtils {
      */
     public static void updateBatch(Connection connection, String updateBatchSql, List<List<Object>> params) throws SQLException {
         long startTime = System.currentTimeMillis();
+        boolean autoCommit = connection.getAutoCommit();
         try {
+            connection.setAutoCommit(false);
             try (PreparedStatement preparedStatement = connection.prepareStatement(updateBatchSql)) {
                 // Each inner list is one row, bound 1-based in order; all rows run as one batch
                 // under one commit. Null or empty params run the statement once, unbound.
@@ -195,6 +197,7 @@ public class SQLLitUtils {
             connection.rollback();
             throw new RuntimeException(ex);
         } finally {
+            connection.setAutoCommit(autoCommit);
             LOGGER.info("updateBatch use time:" + (System.currentTimeMillis() - startTime));
         }
     }
