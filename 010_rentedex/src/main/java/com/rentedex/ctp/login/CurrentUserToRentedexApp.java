@@ -147,7 +147,8 @@ public class CurrentUserToRentedexApp{
             } else {
             	  // With no current user, the ucpc client is recognised only by the
             	  // User-Agent-Client header.
-            	  String header = AppContext.getRawRequest().getHeader("User-Agent-Client");
+            	  HttpServletRequest rawRequest = AppContext.getRawRequest();
+            	  String header = rawRequest == null ? null : rawRequest.getHeader("User-Agent-Client");
                   if ("ucpc".equals(header)) {
                       return item.toJSON(params);
                   }
@@ -383,10 +384,10 @@ public class CurrentUserToRentedexApp{
             }
             else if (LoginOfflineOperation.autoClear.equals(loginOfflineOperation)) {
                 LOGIN_LOGGER.info("长时间没有收到心跳, 强制下线!");
-                // This reads the thread's current user, not the one resolved from the request. For
+                // This reads the user resolved from the request or retry. For
                 // any sign other than PC the message stays null and becomes the unknown text
                 // below.
-                User user = AppContext.getCurrentUser();
+                User user = currentUser;
                 // 只有PC端给提示
                 if(user != null && user.getLoginSign() == Constants.login_sign.pc.value()) {
                     message = getMessage(LOGIN_STATE_CODE.get(LoginOfflineOperation.autoClear), showCode);
@@ -466,7 +467,7 @@ public class CurrentUserToRentedexApp{
                         StringBuilder builder = new StringBuilder();
                         builder.append("{");
                         builder.append("\"code\": \"501010\",");
-                        builder.append("\"message\":\"").append(message).append("\"");
+                        builder.append("\"message\":\"").append(escapeJsonText(message)).append("\"");
                         builder.append("}");
                         return builder.toString();
                     }
@@ -492,6 +493,24 @@ private static boolean isFromUcpc(HttpServletRequest request,User currentUser) {
     }
     return false;
 }
+
+    private static String escapeJsonText(String text) {
+        if (text == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
 
     /**
      * Blank ids are returned unchanged, so only real ids go through mixSessionId.
