@@ -411,6 +411,7 @@ public class OnlineUser implements Serializable {
 
     public void removeLoginInfoByLoginSign(int loginSign) {
         loginInfoMap.remove(Constants.login_sign.valueOf(loginSign));
+        setLoginSign(refreshLoginSign());
     }
 
     public Set<String> getLoginTypes() {
