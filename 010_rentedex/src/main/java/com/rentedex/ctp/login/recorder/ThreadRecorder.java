@@ -204,8 +204,8 @@ public class ThreadRecorder {
             // Example name for user u1, cost 1532, thread main:
             // SQL_u1_1532_main_<yyyy_MM_dd_HH_mm_ss>.txt.
             Long cost = holder.getCost();
-            String fileName = "SQL_"+holder.userName + "_" + cost + "_" + holder.threadName() + "_" + SDF2.format(new Date(now)) + ".txt";
-            writeToFile(fileName, "-->All Used more than " + time + "ms, UserName:[" + holder.userName + "], RemoteIP:[" + holder.remoteIp  + "], START Monitor AT: " + SDF.format(new Date(holder.startTime)) +"\n");
+            String fileName = "SQL_"+holder.userName + "_" + cost + "_" + holder.threadName() + "_" + format(SDF2, now) + ".txt";
+            writeToFile(fileName, "-->All Used more than " + time + "ms, UserName:[" + holder.userName + "], RemoteIP:[" + holder.remoteIp  + "], START Monitor AT: " + format(SDF, holder.startTime) +"\n");
             // all is 0 for a SQL that was never unmarked or closed, so such calls count but add
             // nothing to the sum.
             LongSummaryStatistics statistics = holder.getTracks().stream().collect(Collectors.summarizingLong(t -> t.all));
@@ -228,6 +228,12 @@ public class ThreadRecorder {
         
     }
 
+    private static String format(SimpleDateFormat sdf, long millis) {
+        synchronized (sdf) {
+            return sdf.format(new Date(millis));
+        }
+    }
+
     private static void logStep(String fileName, TrackInfo trackInfo) {
         StringBuffer buffer = new StringBuffer();
         buffer.append("--> Used-[" + trackInfo.all + "] (ms)"+ " timestamp:"+trackInfo.timestamp+ " step:[" + trackInfo.threadName + "]");
@@ -238,7 +244,7 @@ public class ThreadRecorder {
 
     private static void logSql(String fileName, TrackInfo trackInfo) {
         StringBuffer buffer = new StringBuffer();
-        buffer.append("--> EXE SQL AT:" + SDF.format(new Date(trackInfo.timestamp)) + "<-----\n");
+        buffer.append("--> EXE SQL AT:" + format(SDF, trackInfo.timestamp) + "<-----\n");
         buffer.append("--> SQL:" + trackInfo.getSql() + "\n");
         buffer.append("--> Used-[" + trackInfo.all + "," + trackInfo.used1 + "," + trackInfo.used2 + "] (ms) StackTrace:[" + trackInfo.threadId + "]\n");
         StackTraceElement[] stack = trackInfo.getStack();
@@ -527,6 +533,7 @@ public class ThreadRecorder {
         task.add(create());
         ExecutorService executorService = Executors.newFixedThreadPool(2);
         task.stream().forEach(executorService::execute);
+        executorService.shutdown();
     }
 
     private static Runnable create() {
