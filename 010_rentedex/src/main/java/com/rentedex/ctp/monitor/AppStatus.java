@@ -34,7 +34,7 @@ import org.apache.commons.modeler.Registry;
 
 /**
  * Each run takes one CurrentStatus sample and rewrites the day's perflog file with every sample
- * collected so far.
+ * collected so far that day.
  */
 public class AppStatus implements BackgroundRunnable{
     
@@ -42,23 +42,30 @@ public class AppStatus implements BackgroundRunnable{
     
     private Threshold threshold = new Threshold();
     /**
-     * Grows by one entry per successful run and is never cleared in this class, so each written
-     * file holds all samples since startup.
+     * Grows by one entry per successful run and is cleared when the day changes, so each written
+     * file holds that day's samples.
      */
     private List flightLog = new ArrayList();
+    
+    private String flightLogDay;
     
     public void run() {
 
         FileWriter fileWriter = null;
         BufferedWriter writer = null;
         try {
+            String day = Datetimes.format(new Date(), "yyyy-MM-dd", Locale.getDefault());
+            if(!day.equals(flightLogDay)) {
+                flightLog.clear();
+                flightLogDay = day;
+            }
             // Sampling comes first so this run's sample is in the file. status() catches its own
             // exceptions, so the file is still written if sampling fails.
             status();
             
             // The name is perflog_yyyy-MM-dd.xml under the monitor path. Append is false, so every
             // run in the same day replaces that file.
-            fileWriter = new FileWriter(MonitorConfig.getFilePath()+ "perflog_" + Datetimes.format(new Date(), "yyyy-MM-dd", Locale.getDefault()) + ".xml", false);
+            fileWriter = new FileWriter(MonitorConfig.getFilePath()+ "perflog_" + day + ".xml", false);
             writer = new BufferedWriter(fileWriter);
             
             writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?> <PerfMetrics>");
@@ -184,6 +191,9 @@ public class AppStatus implements BackgroundRunnable{
             long[] tids = tmbean.getAllThreadIds();
             ThreadInfo[] tinfos = tmbean.getThreadInfo(tids, Integer.MAX_VALUE);
             for(ThreadInfo ti : tinfos){
+                if (ti == null) {
+                    continue;
+                }
                 writer.write("\"" + ti.getThreadName() + "\"" + " Id="
                         + ti.getThreadId() + " in " + ti.getThreadState());
                       if (ti.getLockName() != null) {
