@@ -94,8 +94,10 @@ public class MultiAppBackgroundExecutorInfo implements Runnable, IMultiAppBackgr
 	 * waiting.
 	 */
 	public final void notifyAndSkipNextWait(){
-		notifyWaitTime();
-		fWaitState.set(false);
+		synchronized(fWaitObj){
+			fWaitState.set(false);
+			fWaitObj.notifyAll();
+		}
 	}
 	
 	public final long getWaitTime(){
@@ -106,17 +108,15 @@ public class MultiAppBackgroundExecutorInfo implements Runnable, IMultiAppBackgr
 	 * fWaitTime. run() sets it true, so the first pass already waits.
 	 */
 	public final void waitRun() throws InterruptedException{
-		if(!fWaitState.get()){
-			fWaitState.set(true);
-			return;
-		}
-		
 		//wait
 		synchronized(fWaitObj){
+			if(!fWaitState.get()){
+				fWaitState.set(true);
+				return;
+			}
+			
 			fWaitObj.wait(fWaitTime);
 		}
-		
-		fWaitState.set(true);
 	}
 	
 	private final void resetGetArray(){
