@@ -59,6 +59,7 @@ public class MultiAppBackgroundExecutorInfo_InactiveWait implements Runnable, IM
 	
 	public final boolean remove(Runnable aRunnable){
 		IMultiAppPieceRun fDelete = null;
+		synchronized(fList){
 		for(IMultiAppPieceRun fItem : fList){
 			// Matches by identity against getSource(), so only the exact wrapped instance is
 			// removed, and only the first match.
@@ -66,6 +67,7 @@ public class MultiAppBackgroundExecutorInfo_InactiveWait implements Runnable, IM
 				fDelete = fItem;
 				break;
 			}
+		}
 		}
 		
 		if(fDelete == null){
@@ -90,10 +92,10 @@ public class MultiAppBackgroundExecutorInfo_InactiveWait implements Runnable, IM
 	public final void stop(Runnable aRunnable,	boolean aWaitEnd){
 		
 		remove(aRunnable);
-		// Once the list is empty, the executor is shut down and this call blocks until the loop
-		// has finished.
+		// Once the list is empty, the executor is shut down and, if aWaitEnd is set, this call
+		// blocks until the loop has finished.
 		if(fList.size() <=0)
-			stopAll(true);
+			stopAll(aWaitEnd);
 	}
 	
 	/**
