@@ -174,21 +174,21 @@ public class MultiAppBackground_InactiveWait {
 		
 	}
 	/**
-	 * 设置等待状态
+	 * 设置跳过状态
 	 * @param aState 0，不等待  1，等待时间 inactive wait 2,等待时间 lazy run
 	 */
 	public final void skipWaitState(int aState){
 
-		//set wait state
-		fWaitState.set(aState);
+		//set skip state
+		fSkipState.set(aState);
 	}
 	/**
-	 * 设置等待状态为 2+aCount，并唤醒所有等待
+	 * 设置跳过状态为 2+aCount，并唤醒所有等待
 	 * @param aCount
 	 */
 	public final void skipWaitCount(int aCount){
-		//set wait state
-		fWaitState.set(C_iState_LazyRun+aCount);
+		//set skip state
+		fSkipState.set(C_iState_LazyRun+aCount);
 
 		//notify all wait
 		synchronized(this){
