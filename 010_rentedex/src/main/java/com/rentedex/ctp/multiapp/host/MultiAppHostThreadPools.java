@@ -84,7 +84,10 @@ public class MultiAppHostThreadPools
 		}
 		else
 		{			
-			result.execute(aRunnable);
+			if( aRun )
+			{
+				result.execute(aRunnable);
+			}
 			return result;
 		}
 	}	
@@ -110,7 +113,10 @@ public class MultiAppHostThreadPools
 	public final ExecutorService releaseExecutorService(String aPoolName)
 	{
 		ExecutorService result = fMap.remove(aPoolName);
-		result.shutdownNow();
+		if( result != null )
+		{
+			result.shutdownNow();
+		}
 		return result;
 	}
 	//----------------------------------------------------------
