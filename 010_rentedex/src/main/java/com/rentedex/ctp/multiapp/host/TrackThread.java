@@ -53,7 +53,7 @@ public class TrackThread extends Thread
 
 	public TrackThread(Runnable target, AccessControlContext acc) 
 	{
-		super(null, target, null, 0);
+		super(target);
 	}
 
 
@@ -74,7 +74,7 @@ public class TrackThread extends Thread
 
 	public TrackThread(ThreadGroup group, Runnable target) 
 	{
-		super(group, target, null, 0);
+		super(group, target);
 	}
 
 
