@@ -235,8 +235,8 @@ public class EncryptCoderFactory {
         if (Strings.isBlank(key)) {
             return 0;
         }
-        // 获取的是默认配置
-        TransportEncryptCfgVO transportEncryptCfgVO = this.generateDefaultTransport();
+        // 获取的是当前保存的配置
+        TransportEncryptCfgVO transportEncryptCfgVO = this.getTransportConfig();
         if (Objects.isNull(transportEncryptCfgVO)) {
             return 0;
         }
