@@ -10,7 +10,7 @@ public class SM3Encoder {
     private SM3Digest sm3Digester;
 
     public String encode(String data) throws SecurityException {
-        sm3Digester = new SM3Digest();
+        SM3Digest sm3Digester = new SM3Digest();
         byte[] value = new byte[32];
         byte[] bytes;
         try {
