@@ -9,6 +9,7 @@ import com.rentedex.ctp.security.algorithm.SM3Encoder;
 import com.rentedex.ctp.security.algorithm.SM4EncryptCoder;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 
 import javax.annotation.Resource;
 
@@ -38,7 +39,7 @@ public class AppTransSecurityServiceImpl implements AppTransSecurityService {
                 SM4EncryptCoder sm4EncryptCoder = new SM4EncryptCoder(keyBytes);
                 byte[] byteData = HexUtils.decodeHex(param.toCharArray());
                 byte[] decryptData = sm4EncryptCoder.decrypt(byteData);
-                return new String(decryptData);
+                return new String(decryptData, StandardCharsets.UTF_8);
             } catch (CoderException e) {
                 log.error("failed to decryptData", e);
                 throw new BusinessException("failed to decryptData", e);
