@@ -22,10 +22,11 @@ public class RestRequestHandler implements RequestHandler {
 
     static {
         ClassLoader classLoader = RestRequestHandler.class.getClassLoader();
-        InputStream inputStream = classLoader.getResourceAsStream("transSecurityRestList.properties");
         Properties properties = new Properties();
-        try {
-            properties.load(inputStream);
+        try (InputStream inputStream = classLoader.getResourceAsStream("transSecurityRestList.properties")) {
+            if (inputStream != null) {
+                properties.load(inputStream);
+            }
         } catch (IOException e) {
             logger.error(e);
         }
