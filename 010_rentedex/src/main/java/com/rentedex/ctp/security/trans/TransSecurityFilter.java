@@ -54,8 +54,13 @@ public class TransSecurityFilter implements Filter {
      */
     private RequestHandler findHandler(HttpServletRequest request) {
         //首次调用时从容器中加载处理器
-        if (isInit.compareAndSet(false,true)) {
-            handlerMap = AppContext.getBeansOfType(RequestHandler.class);
+        if (!isInit.get()) {
+            synchronized (isInit) {
+                if (!isInit.get()) {
+                    handlerMap = AppContext.getBeansOfType(RequestHandler.class);
+                    isInit.set(true);
+                }
+            }
         }
         for (Map.Entry<String, RequestHandler> entry : handlerMap.entrySet()) {
             RequestHandler requestHandlerTemp = entry.getValue();
