@@ -482,26 +482,30 @@ private static final Class<?> licenseInfoClass = MclclzUtil.ioiekc("com.rentedex
             try {
                 long now = System.currentTimeMillis();
 
-                // The map is swapped first, so renew calls made while this loop runs go into the
-                // fresh map.
+                // Entries are removed only once written, and only if no newer renewal replaced
+                // them, so renew calls made while this loop runs are kept.
                 Map<String, Long> temp = pendings;
-                pendings = new ConcurrentHashMap<String, Long>();
 
                 for (String token : temp.keySet()) {
+                    Long pending = temp.get(token);
+                    if (pending == null) {
+                        continue;
+                    }
                     Long t = (Long) tokenLifeCycleMap.get(token);
-                    if (t != null) {
+                    if (t == null) {
+                        temp.remove(token, pending);
+                    } else {
                         // 830000 ms is 13 min 50 s, 70 s before the 900000 ms timeout. The task
                         // runs every 60 s, so a token whose shared timestamp passes 830000 ms gets
                         // the pending time written at the next run, before 890000 ms. That is
                         // still before expiry. Newer timestamps are left for a later run.
                         if ((now - t) > 830000L) {
-                            tokenLifeCycleMap.put(token, temp.get(token));
+                            tokenLifeCycleMap.put(token, pending);
+                            temp.remove(token, pending);
                             statistics(token, "TokenSyncThread update:", now);
                         }
                     }
                 }
-
-                temp.clear();
             } catch (Exception e) {
                 LOG.warn(e.getLocalizedMessage(), e);
             }
