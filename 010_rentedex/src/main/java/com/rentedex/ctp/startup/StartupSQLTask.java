@@ -415,9 +415,13 @@ public class StartupSQLTask {
 	        logger.info(String.format("About to run %s SQL...",sqls.length));
 			for (String sql : sqls) {
 				String s = sql.trim();
-				// The "--" check uses the untrimmed chunk. A chunk that starts with a comment line
-				// is skipped whole, including any statement after it.
-				if(s.isEmpty() || sql.startsWith("--")) {
+				// Leading "--" comment lines are dropped, so a statement after them still runs. A
+				// chunk made only of comment lines is skipped.
+				while(s.startsWith("--")) {
+					int nl = s.indexOf('\n');
+					s = nl < 0 ? "" : s.substring(nl + 1).trim();
+				}
+				if(s.isEmpty()) {
 					continue;
 				}
 				if (s.endsWith(";")) {
