@@ -53,9 +53,9 @@ public class StartupTaskManager {
                 		logger.info("startup:run startup task [" + className + "]");
                         final StartupTask task = (StartupTask)instance;
                         // Tasks run asynchronously on the shared pool, so run() returns before
-                        // they finish and their order is not fixed. Only BusinessException is
-                        // logged inside the task. Other exceptions stay in the Future returned by
-                        // submit, which is discarded.
+                        // they finish and their order is not fixed. Exceptions and errors are
+                        // logged inside the task, since the Future returned by submit is
+                        // discarded.
                         ExecutorServiceFactory.getDefaultThreadPool().submit(new Runnable(){
         					public void run() {
         						try {
@@ -63,6 +63,9 @@ public class StartupTaskManager {
         						}
         						catch (BusinessException e) {
         							logger.error(e.getMessage(), e);
+        						}
+        						catch (Throwable e) {
+        							logger.error(e.getLocalizedMessage(), e);
         						}
         					}
                         });
