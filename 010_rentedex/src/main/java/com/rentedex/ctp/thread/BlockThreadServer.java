@@ -14,9 +14,9 @@ public abstract class BlockThreadServer extends CTPThreadServer {
 	private static final Log LOGGER = CtpLogFactory.getLog(BlockThreadServer.class);
 	
 	/**
-	 * Static, so every instance sees the count passed to the most recently constructed server.
+	 * The concurrency count passed to this server.
 	 */
-	private static int _count;
+	private int _count;
 	public BlockThreadServer(Integer count){
 		super(count);
 		_count = count;
@@ -44,7 +44,9 @@ public abstract class BlockThreadServer extends CTPThreadServer {
 				if(sem.availablePermits() != _count){
 					continue;
 				}else{
+					startFlag = false;
 					getPort().close();
+					continue;
 				}
 			}
 
