@@ -84,9 +84,11 @@ public abstract class CTPThreadServer extends ThreadServer {
             }
             
         	try{    
-                // Exceptions from service are swallowed; finally returns the permit either way.
+                // Exceptions from service are logged; finally returns the permit either way.
                 service(request);                           
-            } catch(Exception e) {    } 
+            } catch(Exception e) {
+                LOGGER.error("执行服务时错误", e);
+            } 
         	finally{
         		try{
         			sem.release();
