@@ -59,6 +59,8 @@ public abstract class BlockThreadServer extends CTPThreadServer {
 					continueFlag = false;
 					destroy();
 					ThreadManager.getInstance().remove(this.getPortName());
+					// A stop taken during a blocking run also releases the caller waiting in blockExecute.
+					getPort().close();
 					continue;
 				}
 				Worker worker = new Worker(data);

@@ -24,6 +24,10 @@ public class ThreadPort {
      * 是否进入阻塞状态
      * */
     private boolean blockRunning = false;
+    /**
+     * Set by unblock and guarded by lock, so a signal sent before block waits is kept.
+     */
+    private boolean unblocked = false;
     
     public boolean isBlockRunning() {
 		return blockRunning;
@@ -65,9 +69,9 @@ public class ThreadPort {
         
     }    
     public void call(Object request) throws Exception {        
-    	// While a blocking run is in progress, calls are dropped silently, including the stop
+    	// While a blocking run is in progress, calls are dropped silently, except the stop
     	// message from stopService.
-    	if(blockRunning){
+    	if(blockRunning && !(request instanceof StopThreadServerMsg)){
     		return;
     	}else{
     		String id = getId(); 
@@ -133,6 +137,9 @@ public class ThreadPort {
     public void blockExecute() throws Exception {
     	// Set before the server starts taking requests so no further calls are queued; the caller
     	// then waits in block until close.
+    	synchronized (lock) {
+    		unblocked = false;
+    	}
     	blockRunning = true;
     	server.setStartFlag(true);
     	try{
@@ -163,8 +170,11 @@ public class ThreadPort {
     	LOGGER.info("开始进入阻塞执行状态，等待执行任务数："+_task +"个!");
 		synchronized (lock) {
 			try {
-				// Returns on notify or interrupt; either way block ends.
-				lock.wait();
+				// Returns once unblock has signalled, or on interrupt; either way block ends.
+				while (!unblocked) {
+					lock.wait();
+				}
+				unblocked = false;
 			} catch (InterruptedException e) {
 				if (LOGGER.isDebugEnabled()) {
 					LOGGER.debug(e.getMessage());
@@ -178,7 +188,8 @@ public class ThreadPort {
 	 */
 	protected void unblock() {
 			synchronized (lock) {
-				// Wakes one thread waiting in block; if none is waiting yet, the signal is lost.
+				// Wakes one thread waiting in block; if none is waiting yet, the flag keeps the signal.
+				unblocked = true;
 				lock.notify();
 			}
 	}
