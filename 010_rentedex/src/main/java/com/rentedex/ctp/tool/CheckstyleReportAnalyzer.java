@@ -115,6 +115,7 @@ public class CheckstyleReportAnalyzer {
 			if(log.isDebugEnabled()){
 				log.debug(e.getMessage());
 			}
+			throw new IllegalStateException("Cannot parse checkstyle report: " + filename, e);
 		}
 		return report;
 	}
