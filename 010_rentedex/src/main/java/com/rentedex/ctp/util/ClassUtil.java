@@ -569,11 +569,20 @@ public class ClassUtil {
     }
 
     public static Object findWithJndi(String path) {
+        InitialContext initialContext = null;
         try {
-            InitialContext initialContext = new InitialContext();
+            initialContext = new InitialContext();
             return initialContext.lookup(path);
         } catch (NamingException e) {
             throw new InfrastructureException("按对应的JNDI不能找到对应的对像.", e);
+        } finally {
+            if (initialContext != null) {
+                try {
+                    initialContext.close();
+                } catch (NamingException e) {
+                    logger.error(e.getLocalizedMessage(), e);
+                }
+            }
         }
     }
 
@@ -649,14 +658,14 @@ public class ClassUtil {
         } else {
             try {
                 // The setter is matched on the exact runtime class of the value, so a setter that
-                // takes int or a supertype is not found. Failures are only logged.
+                // takes int or a supertype is not found. Failures are thrown to the caller.
                 Method setMethod = getMethodWithTypeNoException(type, proName, new Class[] { value.getClass() }, setFlag);
                 if (setMethod == null) {
                     throw new InfrastructureException(type.getName() + "类中" + proName + "属性没对应的get,set方法");
                 }
                 setMethod.invoke(data, value);
             } catch (Exception e) {
-                logger.error(e.getLocalizedMessage(), e);
+                throw new InfrastructureException(e.getLocalizedMessage(), e);
             }
         }
     }
@@ -676,7 +685,7 @@ public class ClassUtil {
         } else {
             try {
                 // The getter's return type selects the setter, and CASE converts the value to that
-                // type. Only "get" getters are found, so an "is" getter leads to a logged error.
+                // type. Only "get" getters are found, so an "is" getter leads to an error.
                 Method getMethod = getMethodWithTypeNoException(type, proName, new Class[] {}, getFlag);
                 if (getMethod == null) {
                     throw new InfrastructureException(type.getName() + "类，没找到" + proName + "属性的get方法");
@@ -691,7 +700,7 @@ public class ClassUtil {
                 }
                 setMethod.invoke(data, CASE(value, retType));
             } catch (Exception e) {
-                logger.error(e.getLocalizedMessage(), e);
+                throw new InfrastructureException(e.getLocalizedMessage(), e);
             }
         }
 
