@@ -588,10 +588,12 @@ public class CommonTools {
                     plogger.debug("Wait Resource[" + resourcesKey + "] Work Success! "+ownerInfo);
                 }
             } catch(InterruptedException e) {
-                // On interruption the error is logged and the method returns false, although the
-                // owner may still be running.
+                // On interruption the error is logged, the interrupt status is restored and an
+                // exception is thrown, since the owner may still be running.
                 logger.error("Wait Resource[" + resourcesKey + "] Work Fail! "+ownerInfo);
                 logger.error("",e);
+                Thread.currentThread().interrupt();
+                throw new RuntimeException("Wait Resource[" + resourcesKey + "] Interrupted! " + ownerInfo, e);
             }
         }
         // true only when this call was the owner and ran worker.
