@@ -2,6 +2,8 @@ package com.rentedex.ctp.util;
 
 import com.rentedex.ctp.common.log.CtpLogFactory;
 
+import java.util.Arrays;
+
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.logging.Log;
@@ -100,6 +102,7 @@ public class ReqUtil {
 					logger.error(e);
 				}
 			}
+			result = Arrays.copyOf(result, index);
 		}
 
 		return result;
