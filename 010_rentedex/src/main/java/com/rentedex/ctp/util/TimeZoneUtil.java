@@ -232,7 +232,8 @@ public final class TimeZoneUtil {
 			h = "+" + h;
 		}
 
-		String m = "00";
+		int offsetMinutes = Math.abs(timezoneOffset % 60);
+		String m = (offsetMinutes < 10 ? "0" : "") + offsetMinutes;
 		if (gmtHoursArr.length > 1) {
 			m = String.valueOf(Double.valueOf("0." + gmtHoursArr[1]) * 60);
 		}
