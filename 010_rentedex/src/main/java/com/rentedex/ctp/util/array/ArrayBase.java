@@ -451,11 +451,11 @@ public abstract class ArrayBase<T> implements RandomAccess, Serializable, Clonea
     }
 
     public void remove() {
-        if (pos >= size) {
+        if (pos <= 0 || pos > size) {
             throw new NoSuchElementException("下标越界: " + pos + " / " + size);
         }
 
-        this.remove(pos);
+        this.remove(--pos);
     }
 
     /**
