@@ -337,18 +337,23 @@ public class ExecutorServiceFactory {
      * 清除对应分组的executorService
      */
     public static void clearExecutorService(String group, ExecutorServiceType type) {
-        // Only drops the map entry. The next get for this group builds a new pool using whatever
+        // Drops the map entry and shuts the old pool down, letting already submitted tasks finish.
+        // The next get for this group builds a new pool using whatever
         // settings are current at that time.
+        ExecutorService removed = null;
         switch (type) {
             case fix:
-                fixedExecutorServiceMap.remove(group);
+                removed = fixedExecutorServiceMap.remove(group);
                 break;
             case cached:
-                cachedExecutorServiceMap.remove(group);
+                removed = cachedExecutorServiceMap.remove(group);
                 break;
             case scheduled:
-                scheduledExecutorServiceMap.remove(group);
+                removed = scheduledExecutorServiceMap.remove(group);
                 break;
+        }
+        if (removed != null) {
+            removed.shutdown();
         }
     }
 
