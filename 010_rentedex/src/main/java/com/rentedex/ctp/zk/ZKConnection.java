@@ -51,6 +51,7 @@ public abstract class ZKConnection implements Closeable {
         // unless the profile is one of them.
         this.environmentSet = new HashSet<>(Arrays.asList(value.split(",")));
         if (!this.environmentSet.contains(this.profile)) {
+            this.zkClient.close();
             throw new RuntimeException("error profile " + profile);
         }
 
