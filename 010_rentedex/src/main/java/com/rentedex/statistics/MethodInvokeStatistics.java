@@ -40,8 +40,13 @@ public class MethodInvokeStatistics {
             long timeConsume = System.currentTimeMillis() - startTime;
             MethodInvokeInfo invokeInfo = methodInvokeMap.get(method);
             if(invokeInfo == null){
-                invokeInfo = new MethodInvokeInfo(method);
-                methodInvokeMap.put(method, invokeInfo);
+                synchronized (synObj) {
+                    invokeInfo = methodInvokeMap.get(method);
+                    if(invokeInfo == null){
+                        invokeInfo = new MethodInvokeInfo(method);
+                        methodInvokeMap.put(method, invokeInfo);
+                    }
+                }
             }
             invokeInfo.addOneInvoke(startTime, timeConsume);
         }
