@@ -25,8 +25,8 @@ import org.springframework.web.client.RestTemplate;
 public class RecordHandler {
     private static final Log logAjax = CtpLogFactory.getLog(RecordHandler.class);
     /**
-     * Records already accepted. Entries are never removed, so a record seen before is not queued
-     * again.
+     * Records already accepted. An entry is removed only when its queueing or sending fails, so a
+     * record waiting or sent is not queued again, and a failed one is.
      */
     private static Set<Records> SET = new CopyOnWriteArraySet<>();
     /**
@@ -65,6 +65,8 @@ public class RecordHandler {
             try {
                 QUEUE.put(records);
             } catch (InterruptedException e) {
+                SET.remove(records);
+                Thread.currentThread().interrupt();
                 logAjax.error(e);
             }
         }
@@ -87,11 +89,13 @@ public class RecordHandler {
             Map body = post.getBody();
             HttpStatus statusCode = post.getStatusCode();
             if (body == null || statusCode.value() != 200) {
+                SET.remove(records);
                 recordMsg(records.getManageName(), records.getFullClassName(), records.getMethodName(), records.getVersion(), records.getExist(), records.getType());
                 return;
             }
             String code = (String) body.get("code");
             if (!"200".equals(code)) {
+                SET.remove(records);
                 recordMsg(records.getManageName(), records.getFullClassName(), records.getMethodName(), records.getVersion(), records.getExist(), records.getType());
             }
         } catch (InterruptedException e) {
