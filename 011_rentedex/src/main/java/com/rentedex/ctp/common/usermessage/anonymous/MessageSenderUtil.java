@@ -20,7 +20,7 @@ public class MessageSenderUtil {
     /**
      * Stays null until the first lookup, then maps messageType() to its implementation bean.
      */
-    private static Map<Integer, MessageSenderAnonymous> messageSenderImplCache = null;
+    private static volatile Map<Integer, MessageSenderAnonymous> messageSenderImplCache = null;
 
     public static String getHistoryAnonymousName(UserHistoryMessage userMessage) {
         MessageSenderAnonymous messageImpl = getRealName(userMessage.getSenderId(), userMessage.getMessageCategory());
@@ -65,14 +65,15 @@ public class MessageSenderUtil {
      */
     private static void checkInit() {
         if(messageSenderImplCache == null) {
-            messageSenderImplCache = new ConcurrentHashMap<>();
+            Map<Integer, MessageSenderAnonymous> cache = new ConcurrentHashMap<>();
             Map<String, MessageSenderAnonymous> beanMap = AppContext.getBeansOfType(MessageSenderAnonymous.class);
             for(Map.Entry<String, MessageSenderAnonymous> entry : beanMap.entrySet()) {
                 MessageSenderAnonymous messageSenderAnonymous = entry.getValue();
                 // If two beans report the same messageType, the one iterated later replaces the
                 // earlier one.
-                messageSenderImplCache.put(messageSenderAnonymous.messageType(), messageSenderAnonymous);
+                cache.put(messageSenderAnonymous.messageType(), messageSenderAnonymous);
             }
+            messageSenderImplCache = cache;
         }
     }
 }
