@@ -322,7 +322,7 @@ public class Message implements Serializable{
 		// Each element adds one "&P=" parameter, in array order.
 		if(linkParams != null){
 			for(String string: linkParams){
-				url.append("&P=" + string);
+				url.append("&P=" + URLEncoder.encode(String.valueOf(string)));
 			}
 		}
 		
