@@ -128,7 +128,7 @@ public class MessagePipelineThreadPool {
 			super("UserMessagePipeline-"+messagePipeline.getName());
 		}
 		
-		boolean running = true;
+		volatile boolean running = true;
 		long lastRuntime = -1;
 		
 		public void run(){
