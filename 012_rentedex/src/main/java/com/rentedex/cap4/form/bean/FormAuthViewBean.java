@@ -776,7 +776,7 @@ public class FormAuthViewBean extends BasePO {
 			}
 			deleteHighAuths.putAll(auths);
 		}
-		this.auths = newAuths;
+		this.auths = newAuths == null ? new LinkedHashMap<Long, FormAuthViewBean>() : newAuths;
 	}
 
 	public void removeConditionFormAuthViewBean(Long id) {
