@@ -152,6 +152,8 @@ public class FormAuthViewFieldBean extends BasePO {
 				if (Strings.isNotBlank(defaultValue)) enumBean = selectManager.getCacheEnumItem(Long.valueOf(defaultValue));
 			} catch (BusinessException e) {
 				logger.info("获取枚举初始值异常：" + e.getMessage(), e);
+			} catch (NumberFormatException e) {
+				logger.debug("默认值不是枚举ID：" + defaultValue);
 			}
 			// An enum item with state 0 drops the default. A failed lookup or a missing item keeps
 			// it.
