@@ -1804,16 +1804,16 @@ public class FormBean extends BasePO {
 				FormConditionActionBean conditionBean = checkRuleList.get(0);
 				String desc = conditionBean.getActionFormulaBean() == null ? "" : (conditionBean.getActionFormulaBean().getFormulaDescription() == null ? "" : conditionBean.getActionFormulaBean().getFormulaDescription());
 				sb.append("{\"keyword\":\"if\",\"condition\":\"\",");
-				sb.append("\"result\":\"").append(conditionBean.getResultFormula()).append("\",\"sort\":\"0\",");
-				sb.append("\"desc\":\"").append(desc).append("\",");
+				sb.append("\"result\":\"").append(escapeJsonText(conditionBean.getResultFormula())).append("\",\"sort\":\"0\",");
+				sb.append("\"desc\":\"").append(escapeJsonText(desc)).append("\",");
 				sb.append("\"forceCheck\":\"").append(conditionBean.getForceCheck()).append("\",");
 				sb.append("\"showDetail\":\"").append(conditionBean.getShowDetail()).append("\"}");
 				dataStr = sb.toString();
 			} else {//多个校验公式 是有条件校验 要校验条件是谁填的 排序是由条件排序
 				String[] dataArray = new String[checkRuleList.size()];
 				for (FormConditionActionBean conditionBean : checkRuleList) {
-					String data = "{\"keyword\":\"" + conditionBean.getKeyword() + "\",\"condition\":\"" + conditionBean.getConditionFormula() + "\",\"result\":\"" + conditionBean.getResultFormula()
-							+ "\",\"sort\":\"" + conditionBean.getSortNumber() + "\",\"desc\":\"" + (conditionBean.getActionFormulaBean() == null ? "" : (conditionBean.getActionFormulaBean().getFormulaDescription() == null ? "" : conditionBean.getActionFormulaBean().getFormulaDescription()))
+					String data = "{\"keyword\":\"" + escapeJsonText(conditionBean.getKeyword()) + "\",\"condition\":\"" + escapeJsonText(conditionBean.getConditionFormula()) + "\",\"result\":\"" + escapeJsonText(conditionBean.getResultFormula())
+							+ "\",\"sort\":\"" + conditionBean.getSortNumber() + "\",\"desc\":\"" + escapeJsonText(conditionBean.getActionFormulaBean() == null ? "" : (conditionBean.getActionFormulaBean().getFormulaDescription() == null ? "" : conditionBean.getActionFormulaBean().getFormulaDescription()))
 							+ "\",\"forceCheck\":\"" + conditionBean.getForceCheck() + "\"},";
 					// Sort numbers are used directly as array indexes, so the output order follows
 					// sort number, not list order.
@@ -1837,6 +1837,28 @@ public class FormBean extends BasePO {
 	}
 	
 	
+	/** Escapes text for use inside a JSON string value; null becomes "null". */
+	private static String escapeJsonText(Object value) {
+		String text = String.valueOf(value);
+		StringBuilder out = new StringBuilder(text.length());
+		for (char c : text.toCharArray()) {
+			switch (c) {
+			case '"': out.append("\\\""); break;
+			case '\\': out.append("\\\\"); break;
+			case '\n': out.append("\\n"); break;
+			case '\r': out.append("\\r"); break;
+			case '\t': out.append("\\t"); break;
+			default:
+				if (c < 0x20) {
+					out.append(String.format("\\u%04x", (int) c));
+				} else {
+					out.append(c);
+				}
+			}
+		}
+		return out.toString();
+	}
+
 	/** 校验规则公式是分为两层的计算 条件 和表达式两种
 	 * */
 	public Map<String,Object> getCheckRuleFormula(Map<String,Object> conditionMap) throws BusinessException{
