@@ -738,7 +738,7 @@ public class FormBindAuthBean extends BasePO {
 				}
 			}
 		        else if (Enums.FormModuleAuthOrgType.Account.getKey() == orgType){
-                        V3xOrgEntity account = orgManager.getPostById(moduleAuth.getOrgId());
+                        V3xOrgEntity account = orgManager.getEntityOnlyById(moduleAuth.getOrgId());
                         if (null != account) {
                             result.put("showName", account.getName());
                         }
