@@ -140,7 +140,7 @@ public class FormBindBean extends BasePO {
 
             CtpTemplate ctpTemplate = this.flowTemplateList.get(i);
 
-            if (ctpTemplate.getId().intValue() == c.getId().intValue()) {
+            if (ctpTemplate.getId().longValue() == c.getId().longValue()) {
 
                 this.flowTemplateList.remove(i);
 
@@ -177,8 +177,8 @@ public class FormBindBean extends BasePO {
      */
     public Object clone(FormBean fb) throws CloneNotSupportedException {
 
-        // Each list is rebuilt below only when it is non-empty. An empty list is left as
-        // super.clone() produced it.
+        // Each non-empty list is rebuilt below. An empty list is replaced with a new empty
+        // list.
         FormBindBean tempFormBindBean = (FormBindBean) super.clone();
 
         tempFormBindBean.setId(id);
@@ -200,6 +200,8 @@ public class FormBindBean extends BasePO {
 
             tempFormBindBean.setFlowTemplateList(ctpTemplates);
 
+        } else if (flowTemplateList != null) {
+            tempFormBindBean.setFlowTemplateList(new ArrayList<CtpTemplate>());
         }
 
         if (Strings.isNotEmpty(logFieldList)) {
@@ -213,6 +215,8 @@ public class FormBindBean extends BasePO {
 
             tempFormBindBean.setLogFieldList(strings);
 
+        } else if (logFieldList != null) {
+            tempFormBindBean.setLogFieldList(new ArrayList<String>());
         }
 
         Map<String, FormBindAuthBean> tempFormBindAuthMap = new LinkedHashMap<String, FormBindAuthBean>();
