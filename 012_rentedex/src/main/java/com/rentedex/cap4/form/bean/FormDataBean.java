@@ -456,8 +456,8 @@ public class FormDataBean extends BasePO {
 			Map.Entry<String, Object> entry = iter.next();
 			String fieldName = entry.getKey();
 			Object fieldValue = entry.getValue();
-			// Every stored value must be non-null, since toString is called on each one.
-			dc.add(fieldName, fieldValue.toString());
+			// A null value is passed on as null. Any other value is passed as its string form.
+			dc.add(fieldName, fieldValue == null ? null : fieldValue.toString());
 		}
 		return dc.getJson();
 	}
@@ -590,7 +590,8 @@ public class FormDataBean extends BasePO {
 						FormRelation relation = field.getFormRelation();
 						// 数据关联字段的关联目标字段有编辑权限时保留
 						boolean isRelationEdit = relation != null && relation.isDataRelationField() && relation.getToRelationAttr() != null
-								&& Enums.FieldAccessType.edit.getKey().equals(formAuthViewBean.getFormAuthorizationField(relation.getToRelationAttr()).getAccess());
+								&& (formAuthViewBean.getFormAuthorizationField(relation.getToRelationAttr()) == null
+								|| Enums.FieldAccessType.edit.getKey().equals(formAuthViewBean.getFormAuthorizationField(relation.getToRelationAttr()).getAccess()));
 						if (!Enums.FieldAccessType.edit.getKey().equals(access) && !isRelationEdit) {
 							removeFieldValue(fieldName);
 						}
