@@ -256,7 +256,7 @@ public class FormDataMasterBean extends FormDataBean {
             if(20 > notShowSubTableLineIds.size()){
                 result.addAll(notShowSubTableLineIds);
             }else{
-                result.addAll(notShowSubTableLineIds.subList(0, 19));
+                result.addAll(notShowSubTableLineIds.subList(0, 20));
             }
             notShowSubTableLineIds.removeAll(result);
         }
@@ -289,16 +289,21 @@ public class FormDataMasterBean extends FormDataBean {
         // 重复表数据中需要重新记录父表数据id
         subData.setFormmainId(this.getId());
         List<FormDataSubBean> subDataList = subTables.get(subTableName);
+        boolean added = false;
         if(subDataList != null){
             for(FormDataSubBean tData : subDataList){
                 if(tData.getId().longValue() == recordId.longValue()){
                     subDataList.add(subDataList.indexOf(tData) + 1, subData);
+                    added = true;
                     break;
                 }
             }
         }else{
             subDataList = new ArrayList<FormDataSubBean>();
             subTables.put(subTableName, subDataList);
+        }
+        if(!added){
+            subDataList.add(subData);
         }
         refreshSort(subDataList);
         recordOnceReqAddedLines(subData.getId());
@@ -970,9 +975,13 @@ public class FormDataMasterBean extends FormDataBean {
      * pass through unchanged.
      */
     private Object getEntryValue4Export(Map.Entry<String, Object> entry) throws BusinessException {
+        return getEntryValue4Export(entry, this.formTable);
+    }
+
+    private Object getEntryValue4Export(Map.Entry<String, Object> entry, FormTableBean table) throws BusinessException {
         Object val = entry.getValue();
         if (val instanceof Double) {
-        	FormFieldBean field = this.formTable.getFieldBeanByName(entry.getKey());
+        	FormFieldBean field = table.getFieldBeanByName(entry.getKey());
         	val = field.getDisplayValue(val)[1];
         }
         return val;
@@ -1042,7 +1051,7 @@ public class FormDataMasterBean extends FormDataBean {
         		for(FormDataSubBean bean : tableEntry.getValue()) {
         			Map<String, Object> subRowMap = new HashMap<String, Object>();
         			for (Map.Entry<String, Object> subEntry : bean.getRowData().entrySet()) {
-        				subRowMap.put((subEntry.getKey()), getEntryValue4Export(subEntry));
+        				subRowMap.put((subEntry.getKey()), getEntryValue4Export(subEntry, bean.getFormTable()));
         			}
         			subDataList.add(subRowMap);
         		}
