@@ -959,14 +959,15 @@ public class FormFieldBean extends BasePO {
         String tempStr = String.valueOf(val);
         // Date strings are dispatched by length against the patterns. Over 16 characters
         // ("yyyy-MM-dd HH:mm") is parsed with seconds. Exactly 16 gets ":00" appended. Anything
-        // longer than 8 ("HH:mm:ss") but shorter than 19 also gets ":00" appended.
+        // longer than 8 ("HH:mm:ss") but shorter than 19, other than a 10-character date, also gets
+        // ":00" appended.
         if (tempStr.length() > "yyyy-MM-dd HH:mm".length()) {
           val = Datetimes.parseNoTimeZone(tempStr, "yyyy-MM-dd HH:mm:ss");
         }
         else if (tempStr.length() == "yyyy-MM-dd HH:mm".length()) {
           val = Datetimes.parseNoTimeZone(tempStr + ":00", "yyyy-MM-dd HH:mm:ss");
         }
-        else if ("HH:mm:ss".length() < tempStr.length() && tempStr.length() < "yyyy-MM-dd HH:mm:ss".length()) {
+        else if ("HH:mm:ss".length() < tempStr.length() && tempStr.length() < "yyyy-MM-dd HH:mm:ss".length() && tempStr.length() != "yyyy-MM-dd".length()) {
           val = Datetimes.parseNoTimeZone(tempStr + ":00", "yyyy-MM-dd HH:mm:ss");
         }
         else if (tempStr.length() == "yyyy-MM-dd".length()) {
