@@ -498,7 +498,7 @@ public class FormTableBean extends BasePO {
                             }else if(Enums.FieldType.VARCHAR.getKey().equals(editField.getFieldType())){
                             	// A shorter text length clears the data because existing values
                             	// may not fit; an equal or longer length only alters the column.
-                            	if(Integer.parseInt(editField.getFieldLength())<Integer.parseInt(cacheField.getFieldLength())){
+                            	if(Integer.parseInt(editFieldLength)<Integer.parseInt(cacheFieldLength)){
                             		needClear=true;
                             	}else{
                             		needModify=true;
