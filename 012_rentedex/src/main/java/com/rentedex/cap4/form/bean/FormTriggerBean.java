@@ -587,7 +587,7 @@ public class FormTriggerBean extends BasePO {
             if (Strings.isBlank(rightStr) || "0".equals(rightStr) ) {
                 LOGGER.info( this.getId()+"_"+this.getName()+" 数据判断：条件是操作权限满足，但传入权限为空！" );
                 return  false;
-            }else if(!this.getPcRight().contains(rightStr) && !this.getPhoneRight().contains(rightStr)) {
+            }else if(!containsRight(this.getPcRight(), rightStr) && !containsRight(this.getPhoneRight(), rightStr)) {
                 LOGGER.info( this.getId()+"_"+this.getName()+" 数据判断：条件是操作权限满足，传入权限 "+rightStr+" 不满足要求: "+this.getPcRight()+" 或者 "+this.getPhoneRight() );
                 return false;
             }
@@ -595,6 +595,15 @@ public class FormTriggerBean extends BasePO {
 
         FormFormulaBean filterFormula = this.getFilterCondition()==null ? null : this.getFilterCondition().getConditionFormula();
         return FormUtil.isMatchFilterCondition(filterFormula, masterBean);
+    }
+
+    private static boolean containsRight(String rights, String rightStr) {
+        for (String right : rights.split(",")) {
+            if (right.trim().equals(rightStr)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
