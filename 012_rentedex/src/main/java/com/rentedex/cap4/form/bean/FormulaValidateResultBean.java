@@ -76,7 +76,8 @@ public class FormulaValidateResultBean extends BasePO {
         // 处理单位部门主管人员等需要特殊处理
         if (id.contains("|1")) {
             id = id.substring(0, id.indexOf("|"));
-            name = name.substring(0, name.lastIndexOf("("));
+            if (name.contains("("))
+                name = name.substring(0, name.lastIndexOf("("));
         }
         this.oldValueKey = id;
         this.oldValueValue = name;
