@@ -199,7 +199,7 @@ public abstract class FormFieldCtrl {
                 // before being parsed as a BigDecimal.
                 if (!StringUtil.checkNull(fieldBean.getDigitNum())) {
                     res.setResult(new BigDecimal(FormulaFunction.getDecimalFormat(Integer.parseInt(fieldBean.getDigitNum()),
-                            "").format(value)));
+                            "").format(new BigDecimal(displayValue))));
                 } else {
                     // No digit count means the text is parsed as given, e.g. "12.50" becomes 12.50
                     // with scale 2.
