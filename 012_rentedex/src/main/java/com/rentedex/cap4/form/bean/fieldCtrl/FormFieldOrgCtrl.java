@@ -132,10 +132,10 @@ public abstract class FormFieldOrgCtrl extends FormFieldCtrl {
 		V3xOrgEntity entity = null;
 		OrgManager orgManager=(OrgManager)AppContext.getBean("orgManager");
 		List<V3xOrgAccount> accountList;
-		// The account list is cached per thread under "tempAccounts". The first call picks inner
-		// or joined accounts by its externalType, and later calls in the same thread reuse that
-		// list whatever externalType they pass.
-		Object accounts=AppContext.getThreadContext("tempAccounts");
+		// The account list is cached per thread, inner accounts under "tempAccounts" and joined
+		// accounts under their own key, so each externalType reuses only its own list.
+		String accountsKey = externalType != OrgConstants.ExternalType.Inner.ordinal() ? "tempAccountsJoin" : "tempAccounts";
+		Object accounts=AppContext.getThreadContext(accountsKey);
 		if(accounts!=null){
 			accountList=(List<V3xOrgAccount>)accounts;
 		}else{
@@ -146,7 +146,7 @@ public abstract class FormFieldOrgCtrl extends FormFieldCtrl {
 			else{
 				accountList= orgManager.getAllAccounts();
 			}
-			AppContext.putThreadContext("tempAccounts", accountList);
+			AppContext.putThreadContext(accountsKey, accountList);
 		}
 
 		for(String string : names){
@@ -206,13 +206,14 @@ public abstract class FormFieldOrgCtrl extends FormFieldCtrl {
 						}
 					}
 					if(count == 0){
-						// During a scan, no match is only logged, not thrown.
+						// During a scan, no match is only logged and the name skipped, not thrown.
 						if(!isForScan){
 							
 							throw new BusinessException("组织模型实体名称不存在");
 						}
 						else{
 							LOGGER.info("组织模型实体名称不存在。(二维码扫描录入)value = " + name);
+							continue;
 						}
 					}
 					if(count > 1){
