@@ -28,10 +28,10 @@ public class ComparatorCtpTemplate implements Comparator<CtpTemplate> {
         Date date1 = t1 == null ? null : t1.getModifyDate() ;
         Date date2 = t2 == null ? null : t2.getModifyDate() ;
 		
-		// A null template or date on t1 is checked first and sorts before t2. A null on t2 alone
+		// A null template or date on t1 sorts before a non-null t2, and two nulls are equal. A null on t2 alone
 		// sorts after.
 		if(date1 == null){
-			flag = -1 ; 
+			flag = date2 == null ? 0 : -1 ; 
 		}else if(date2 == null){
 			flag = 1 ;
 		}else if(date1.getTime() > date2.getTime()){
