@@ -437,6 +437,7 @@ public class ConfigManagerImpl implements ConfigManager {
                 String configType = map.get("config_type");
                 List array = (List)JSONUtil.parseJSONString(configValue);
                 if(array != null){
+                    boolean defaultSet = false;
                     for(int i=0;i<array.size();i++){
                         Map jsonObj = (Map)array.get(i);
                         // Disabled locales are neither listed nor able to set the default.
@@ -444,17 +445,17 @@ public class ConfigManagerImpl implements ConfigManager {
                             continue;
                         }
                         Boolean isGov = (Boolean)SysFlag.sys_isGovVer.getFlag();
-                        // Each enabled entry resets the system default locale, so the last enabled
-                        // entry decides it. The default is "en" when the type is "0", the
-                        // international plugin is present and the government flag is off.
-                        // Otherwise it is the entry's key if the entry is marked whetherDefault,
-                        // and "zh_CN" if not.
+                        // The default is "en" when the type is "0", the international plugin is
+                        // present and the government flag is off. Otherwise it is the key of the
+                        // enabled entry marked whetherDefault; any other enabled entry sets
+                        // "zh_CN" only while no default entry has been set yet.
                         if("0".equals(configType) && isInternationalVersion && !isGov){
                             LocaleContext.setSysDefaultLocale("en");
                         }else {
                             if(null != jsonObj.get("whetherDefault") && (Boolean)jsonObj.get("whetherDefault")){
                                 LocaleContext.setSysDefaultLocale(jsonObj.get("key").toString());
-                            }else{
+                                defaultSet = true;
+                            }else if(!defaultSet){
                                 LocaleContext.setSysDefaultLocale("zh_CN");
                             }
                         }
