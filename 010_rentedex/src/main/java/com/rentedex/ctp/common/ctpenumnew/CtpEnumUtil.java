@@ -305,7 +305,7 @@ public class CtpEnumUtil {
      */
     public static Comparator<CtpEnumItem> enumItemComparator = new Comparator<CtpEnumItem>() {   
         // A missing sort number on either side counts as a tie. Ties are split by hashCode alone
-        // and never return 0.
+        // and return 0 only when the hash codes match.
         public int compare(CtpEnumItem o1, CtpEnumItem o2) {
         	int result = 0;
         	Long id1 = o1.getSortnumber();
@@ -317,7 +317,7 @@ public class CtpEnumUtil {
         	if(result == 0){
         		if(o1.hashCode() > o2.hashCode()){
         			result = 1 ;
-        		}else{
+        		}else if(o1.hashCode() < o2.hashCode()){
         			result = -1;
         		}
         	}
@@ -638,8 +638,8 @@ public class CtpEnumUtil {
     	if(!StringUtils.isNumeric(categroySortNum)){
     		return ResourceUtil.getString("common.the.label")+(index+1)+ResourceUtil.getString("enum.import.row")+ResourceUtil.getString("enum.import.categroy.sort.integer", langSize+1);//排序号不为整数
     	}
-    	// Digits beyond int range pass isNumeric but throw NumberFormatException in parseInt.
-    	if(Integer.parseInt(categroySortNum)>99999999){
+    	// More than eight significant digits count as too large before parseInt is reached.
+    	if(StringUtils.stripStart(categroySortNum, "0").length()>8 || Integer.parseInt(categroySortNum)>99999999){
     		return ResourceUtil.getString("common.the.label")+(index+1)+ResourceUtil.getString("enum.import.row")+ResourceUtil.getString("enum.import.categroy.sort.99999999", langSize+1);//排序号超过99999999
     	}
     	if(Integer.parseInt(categroySortNum)<-99999999){
