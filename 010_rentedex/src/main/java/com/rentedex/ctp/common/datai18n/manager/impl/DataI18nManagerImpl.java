@@ -369,7 +369,9 @@ public class DataI18nManagerImpl implements DataI18nManager {
                 i18nLog.append(i18n.getLanguage()).append(":").append(i18n.getI18nValue()).append(",");
             }
             User user = AppContext.getCurrentUser();
-            appLogManager.insertLog(user, AppLogAction.DataI18n_delete, user.getName(), category, i18nLog.substring(0, i18nLog.length() - 1));
+            if (user != null) {
+                appLogManager.insertLog(user, AppLogAction.DataI18n_delete, user.getName(), category, i18nLog.substring(0, i18nLog.length() - 1));
+            }
         }
     }
 
