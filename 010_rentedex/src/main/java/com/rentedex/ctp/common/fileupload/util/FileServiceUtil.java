@@ -236,7 +236,7 @@ public class FileServiceUtil {
 			port = Integer.parseInt(prop.getProperty("file.service.port"));
 			// This is set last, so the flag is true only after every value was read.
 			isLoaded = true;
-		} catch (IOException e) {
+		} catch (IOException | NumberFormatException e) {
 			LOG.error(e.getLocalizedMessage(), e);
 		}
 	}
