@@ -68,11 +68,12 @@ public class V3XFileDAOImpl extends BaseHibernateDao<V3XFile> implements V3XFile
 	@Override
 	public V3XFile get(Long id) {
 
-		// Any exception during lookup, not only "not found", is turned into a null return.
+		// A lookup failure is logged and rethrown, so null means not found.
 		try {
 			return super.get(id);
 		} catch (Exception e) {
-			return null;
+			logger.error("Failed to load attachment " + id, e);
+			throw new RuntimeException(e);
 		}
 		
 	}
