@@ -55,7 +55,7 @@ public class CustomSaver
   {
     try
     {
-      customFilePath = SystemEnvironment.getPartitionPublicFolder()  + File.separator + "i18n" + (int) File.pathSeparatorChar;
+      customFilePath = SystemEnvironment.getPartitionPublicFolder()  + File.separator + "i18n" + File.separator;
     }
     catch (BusinessException e)
     {
@@ -96,8 +96,6 @@ public class CustomSaver
 		  if (props == null ) {
 			  props = Maps.newHashMap();
 			  
-			  props.put(locale, new Properties());
-			  
 			  I18nResource.getCustomProp().put(module, props);
 		  }
 		  
@@ -136,7 +134,7 @@ public class CustomSaver
 		  
 		  info.setLevelType("custom");
 		  
-		  info.setRelativePath(getRelativePath(locale));
+		  info.setRelativePath(getRelativePath(module, locale));
 
 	  }
   }
@@ -159,6 +157,13 @@ public class CustomSaver
           prop.put(resource.getKey(), resource.getValue()); 
         }
         propFiles.put(locale, prop);
+
+        Map<Locale, Properties> props = I18nResource.getCustomProp().get(module);
+        if (props == null) {
+          props = Maps.newHashMap();
+          I18nResource.getCustomProp().put(module, props);
+        }
+        props.put(locale, prop);
 
         CtpLocalFile file = createCustomPath( module , locale);
         PropertiesUtil.saveToFile(prop, file, "");
@@ -212,6 +217,8 @@ public class CustomSaver
   public Set<Map.Entry<Object, Object>> getCustomKey(Locale locale)
   {
     Map map = propFiles.get(locale);
+    if (map == null)
+      return Collections.emptySet();
     Set<Map.Entry<Object, Object>> set = map.entrySet();
     return set;
   }
@@ -280,6 +287,7 @@ public class CustomSaver
 
   private CustomSaver()
   {
+    init();
   }
 
   /**
