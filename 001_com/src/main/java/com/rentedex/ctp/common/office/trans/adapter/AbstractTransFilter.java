@@ -16,6 +16,7 @@ import com.rentedex.v3x.system.manager.WaterMarkSettingManager;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -224,6 +225,13 @@ public abstract class AbstractTransFilter implements Filter {
 			
 			// Every path returns false, including after a full write, so the result does not
 			// report success.
+			return false;
+		} catch (FileNotFoundException e) {
+			LOG.error("没有找到指定的文件:" + srcFile, e);
+			if (!response.isCommitted()) {
+				response.reset();
+				response.sendError(HttpServletResponse.SC_NOT_FOUND);
+			}
 			return false;
 		} catch (IOException e) {
 			if("ClientAbortException".equals(e.getClass().getSimpleName())){
