@@ -309,6 +309,24 @@ public class InfraJobsTest {
     }
 
     @Test
+    public void aSavedLanguageValueKeepsTheOtherValuesOfItsFile() throws Exception {
+        // the custom file of the key's module (the keys of no module: i18n/null) already holds a value
+        File custom = new File(SystemEnvironment.getPartitionPublicFolder(), "i18n/null/custom_en.properties");
+        custom.getParentFile().mkdirs();
+        Files.write(custom.toPath(), "infra.kept=kept\n".getBytes(StandardCharsets.ISO_8859_1));
+        try {
+            RunningProgram.asAdmin();
+            RunningProgram.call(RunningProgram.request("POST", "/i18NResource.do", "method", "saveResource",
+                    "locale", "en", "key", "infra.saved", "value", "saved"));
+            String text = new String(Files.readAllBytes(custom.toPath()), StandardCharsets.ISO_8859_1);
+            assertTrue(text, text.contains("infra.saved=saved"));
+            assertTrue(text, text.contains("infra.kept=kept"));
+        } finally {
+            custom.delete();
+        }
+    }
+
+    @Test
     public void dataTransferPagesRefuseAUserWhoIsNoSystemAdministrator() throws Exception {
         User user = new User();
         user.setId(1L);
