@@ -214,7 +214,11 @@ public class ScriptEvaluator {
     }
 
 	public Object evalString(String script, Map<String, Object> context) throws ScriptException {
-		return eval("\"" + escapeTemplate(script) + "\"", context).toString();
+		Object result = eval("\"" + escapeTemplate(script) + "\"", context);
+		if (result == null) {
+			throw new ScriptException("eval string script error! script:" + script);
+		}
+		return result.toString();
 	}
 
 	/**
