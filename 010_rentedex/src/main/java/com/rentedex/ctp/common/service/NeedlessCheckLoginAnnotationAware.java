@@ -37,8 +37,8 @@ public class NeedlessCheckLoginAnnotationAware extends AbstractSystemInitializer
 	 */
 	@Override
 	public void initialize() {
-		// initialize returns at once. An exception other than IOException ends up only in the
-		// discarded Future and is not logged.
+		// initialize returns at once. IOException and runtime exceptions raised while loading are
+		// logged in initNeedlessLoginBeans.
 		ExecutorServiceFactory.getDefaultScheduledThreadPool().submit(new Runnable() {
 			
 			@Override
@@ -84,7 +84,7 @@ public class NeedlessCheckLoginAnnotationAware extends AbstractSystemInitializer
 
 				needlessUrlMap.put(bean.getId(), methods);
 			}
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			logger.error("解析needless_check_login.xml失败", e);
 		}
 
