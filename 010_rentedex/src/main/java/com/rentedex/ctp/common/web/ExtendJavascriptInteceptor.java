@@ -5,7 +5,6 @@ import com.rentedex.ctp.common.SystemEnvironment;
 import com.rentedex.ctp.common.file.model.CtpLocalFile;
 import com.rentedex.ctp.common.log.CtpLogFactory;
 import com.rentedex.ctp.util.FileUtil;
-import com.rentedex.ctp.util.Strings;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -99,7 +98,7 @@ public class ExtendJavascriptInteceptor implements HandlerInterceptor {
         }
 
         if (AppContext.isRunningModeDevelop()) {
-            if (Strings.isNotEmpty(viewName) && !viewName.startsWith("raw:")) {
+            if (!viewName.startsWith("raw:")) {
                 response.setHeader("ModelAndView.url", request.getServletPath() + "?method=" + request.getParameter("method"));
                 response.setHeader("ModelAndView.jsp", SystemEnvironment.getApplicationFolder() + "/WEB-INF/jsp/" + viewName + ".jsp");
             } else {
