@@ -104,6 +104,23 @@ public class BeanJobsTest {
     }
 
     @Test
+    public void theRestApplicationLogWithSevenValuesKeepsTheFirstSix() throws Exception {
+        RunningProgram.asAdmin();
+        int actionId = 905000000 + (int) (System.nanoTime() % 1000000); // a new one each run
+        String answer = post("/applog", "{\"actionId\":" + actionId + ",\"params\":[\"a\",\"b\",\"c\",\"d\",\"e\",\"f\",\"g\"]}");
+        assertTrue(answer, answer.replaceAll("\\s", "").contains("\"success\":true"));
+        String sql = "select count(*) c, max(param0) p0, max(param5) p5 from ctp_app_log where action_id = ?";
+        Map<String, Object> saved = row(sql, actionId);
+        for (int i = 0; i < 150 && ((Number) saved.get("c")).intValue() == 0; i++) { // written by the app log's batch thread (every 8 s)
+            Thread.sleep(200);
+            saved = row(sql, actionId);
+        }
+        assertTrue(((Number) saved.get("c")).intValue() > 0);
+        // values beyond the sixth are ignored; the first six are stored
+        assertTrue(saved.toString(), saved.get("p0") != null && saved.get("p5") != null);
+    }
+
+    @Test
     public void theConstantsPageAddsAConstantAndFindsItByItsKey() throws Exception {
         RunningProgram.asAdmin();
         String key = "beansmap.const." + System.nanoTime();
