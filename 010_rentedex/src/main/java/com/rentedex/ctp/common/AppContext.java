@@ -35,6 +35,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.servlet.http.Cookie;
@@ -457,7 +458,7 @@ public final class AppContext {
   public static void addBeansOfTypeListener(final Class type, final BeansOfTypeListener listener){
     Set<BeansOfTypeListener> listeners = beanOfTypeListenerMap.get(type);
     if(listeners == null){
-      listeners = new HashSet<BeansOfTypeListener>();
+      listeners = new CopyOnWriteArraySet<BeansOfTypeListener>();
       beanOfTypeListenerMap.put(type, listeners);
     }
     // Listeners are kept in a set, so registering the same listener twice has no extra effect.
