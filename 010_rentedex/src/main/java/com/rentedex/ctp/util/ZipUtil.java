@@ -71,7 +71,7 @@ public final class ZipUtil {
 					InputStream in = GlobalFileUtils.isLocalFile(file) ? new FileInputStream(file) : new CtpFileInputStream((CtpFile) file);;
 					try {
 						ZipEntry ze = new ZipEntry(filename);
-						ze.setUnixMode(644); //rw-r--r--
+						ze.setUnixMode(0644); //rw-r--r--
 						zipout.putNextEntry(ze);
 						int len = 0;
 						while ((len = in.read(buffer)) > 0) {
@@ -122,7 +122,7 @@ public final class ZipUtil {
 					InputStream in = GlobalFileUtils.isLocalFile(file) ? new FileInputStream(file) : new CtpFileInputStream(file);;
 					try {
 						ZipEntry ze = new ZipEntry(filename);
-						ze.setUnixMode(644); //rw-r--r--
+						ze.setUnixMode(0644); //rw-r--r--
 						zipout.putNextEntry(ze);
 						int len = 0;
 						while ((len = in.read(buffer)) > 0) {
@@ -163,7 +163,7 @@ public final class ZipUtil {
 					InputStream in = new FileInputStream(file);
 					try {
 						ZipEntry ze = new ZipEntry(filename);
-						ze.setUnixMode(644); //rw-r--r--
+						ze.setUnixMode(0644); //rw-r--r--
 						zipout.putNextEntry(ze);
 						int len = 0;
 						while ((len = in.read(buffer)) > 0) {
@@ -585,20 +585,32 @@ public final class ZipUtil {
 	 */
 	public static void zip(CtpLocalFile directory, CtpAbstractFile file, String password, boolean isIncludeCurrentDirectory) throws net.lingala.zip4j.exception.ZipException {
 		net.lingala.zip4j.core.ZipFile zipFile = null;
+		CtpLocalFile localZipFile = null;
 		if (GlobalFileUtils.isLocalFile(file)) {
 			zipFile = new net.lingala.zip4j.core.ZipFile(file);
 		} else {
 			CtpFile ctpFile = (CtpFile) file;
-            CtpLocalFile localZipFile = new CtpLocalFile(ctpFile);
-            copy(ctpFile, localZipFile);
+            localZipFile = new CtpLocalFile(ctpFile);
+            if (ctpFile.exists()) {
+            	copy(ctpFile, localZipFile);
+            }
             zipFile = new net.lingala.zip4j.core.ZipFile(localZipFile);
 		}
 		ZipParameters parameters = initZipParameters(password);
 		if (isIncludeCurrentDirectory) {
-			if (directory.isDirectory()) {
-				zipFile.addFolder(directory, parameters);
-			} else {
-				zipFile.addFile(directory, parameters);
+			try {
+				if (directory.isDirectory()) {
+					zipFile.addFolder(directory, parameters);
+				} else {
+					zipFile.addFile(directory, parameters);
+				}
+				if (localZipFile != null) {
+					copy(localZipFile, (CtpFile) file);
+				}
+			} finally {
+				if (localZipFile != null && localZipFile.exists()) {
+					localZipFile.delete();
+				}
 			}
 		} else {
 			List<CtpAbstractFile> list = new ArrayList<>();
@@ -732,7 +744,7 @@ public final class ZipUtil {
 
 			DirectoryScanner scanner = new DirectoryScanner();
 			scanner.setBasedir(basePath);
-			scanner.setIncludes(new String[] { "*/*.*" });
+			scanner.setIncludes(new String[] { "**/*" });
 			scanner.scan();
 			String[] files = scanner.getIncludedFiles();
 			List<CtpLocalFile> list = new ArrayList<>(files.length);
