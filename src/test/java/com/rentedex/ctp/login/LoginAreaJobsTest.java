@@ -283,6 +283,30 @@ public class LoginAreaJobsTest {
     }
 
     @Test
+    public void exportedLogPackGivesItsFilesRwRR() throws Exception {
+        systemAdmin();
+        File logs = new File(SystemEnvironment.getApplicationFolder() + "/logs");
+        logs.mkdirs();
+        File log = new File(logs, "export-mode.log");
+        org.apache.commons.io.FileUtils.writeStringToFile(log, "a line\n", "UTF-8");
+        File pack = File.createTempFile("RentedexLogPack", ".zip");
+        try {
+            MockHttpServletResponse export = get("/systemLogsManage.do", "method", "exportLogs", "filename", log.getPath());
+            org.apache.commons.io.FileUtils.writeByteArrayToFile(pack, export.getContentAsByteArray());
+            org.apache.tools.zip.ZipFile zip = new org.apache.tools.zip.ZipFile(pack);
+            try {
+                assertEquals(0644, zip.getEntry("export-mode.log").getUnixMode()); // rw-r--r--
+            } finally {
+                zip.close();
+            }
+        } finally {
+            log.delete();
+            pack.delete();
+            new File(logs, "RentedexLogPack.zip").delete(); // the program's pack
+        }
+    }
+
+    @Test
     public void theRestLogPageOpensForAStartDayAlone() throws Exception {
         systemAdmin();
         MockHttpServletResponse page = get("/restLog.do", "method", "restLogList", "startDay", "2020-01-01");
