@@ -2157,7 +2157,7 @@ public class FormFormulaBean extends BasePO{
 			String key = tm.getKey();
 			String value = tm.getValue();
 			String newKey = "b" + key.substring(key.indexOf(FormulaEnums.FormulaExtendSymbol.underLine.getKey()) + 1, key.length());
-			String newValue = "b" + value.substring(key.indexOf(FormulaEnums.FormulaExtendSymbol.underLine.getKey()) + 1, value.length());
+			String newValue = "b" + value.substring(value.indexOf(FormulaEnums.FormulaExtendSymbol.underLine.getKey()) + 1, value.length());
 			tableMapperClone.put(newKey,newValue);
 		}
 
