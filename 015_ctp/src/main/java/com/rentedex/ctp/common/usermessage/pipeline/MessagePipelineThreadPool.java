@@ -135,7 +135,7 @@ public class MessagePipelineThreadPool {
 		 */
 		private int             counter = 0;
 
-		boolean                 running = true;
+		volatile boolean        running = true;
 
 		long                    lastRuntime = -1;
 		
