@@ -59,7 +59,7 @@ public class FormulaValidateResultBean extends BasePO {
 	public void setOldValue(String value) {
 		// The value must be non-null. For example, "'123|1:Name(x)'" gives oldValue
 		// "123|1:Name(x)", key "123" and value "Name". Without ":" the key is the whole value and
-		// the value is "". A key containing "|1" needs a "(" in the name part.
+		// the value is "". A key containing "|1" has the name cut at its last "(", if it has one.
 		String oldValue = value ;
 		if(oldValue.startsWith("'")) {
 			oldValue = oldValue.substring(1);
@@ -77,7 +77,8 @@ public class FormulaValidateResultBean extends BasePO {
 		}
 		if(id.contains("|1")){
 			id = id.substring(0, id.indexOf("|"));
-			name = name.substring(0, name.lastIndexOf("("));
+			if(name.contains("("))
+				name = name.substring(0, name.lastIndexOf("("));
 		}
 		this.oldValueKey = id;
 		this.oldValueValue = name;
