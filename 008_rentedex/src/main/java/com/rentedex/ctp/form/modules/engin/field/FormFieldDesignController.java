@@ -190,10 +190,10 @@ public class FormFieldDesignController extends BaseController {
 			for(int i=0;i<checkRuleList.size();i++){
 				FormConditionActionBean conditionBean = checkRuleList.get(i);
 				data = "{\"keyword\":\""+conditionBean.getKeyword()+
-						"\",\"condition\":\""+formDataManager.getConditionFormula(conditionBean)+
-						"\",\"result\":\""+conditionBean.getResultFormula()+
+						"\",\"condition\":\""+Strings.escapeJson(formDataManager.getConditionFormula(conditionBean))+
+						"\",\"result\":\""+Strings.escapeJson(conditionBean.getResultFormula())+
 						"\",\"sort\":\""+conditionBean.getSortNumber()+
-						"\",\"desc\":\""+(conditionBean.getActionFormulaBean()!=null&&conditionBean.getActionFormulaBean().getFormulaDescription()!=null?conditionBean.getActionFormulaBean().getFormulaDescription():"") +
+						"\",\"desc\":\""+Strings.escapeJson(conditionBean.getActionFormulaBean()!=null&&conditionBean.getActionFormulaBean().getFormulaDescription()!=null?conditionBean.getActionFormulaBean().getFormulaDescription():"") +
 						"\",\"forceCheck\":\""+conditionBean.getForceCheck()+
 						"\"},";
 				// Each rule is stored at the slot given by its sort number, not by list position,
