@@ -567,6 +567,34 @@ public class DesignedFormJobsTest {
         assertEquals("browse", approve.getFormAuthorizationField("field0002").getAccess());
     }
 
+    /** a check rule saved on the base-info tab (saveBaseInfo) whose description holds a double quote and a line break comes
+     *  back on the tab as check-rule data (checkRuleData) that reads as JSON, with the description as written */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aCheckRuleWhoseDescriptionHoldsAQuoteComesBackOnTheBaseInfoTabAsReadableData() throws Exception {
+        String rule = "rule" + System.nanoTime() % 100000000L;
+        FormDesigner.openAs("admin1", rule, 1, "title", "amount");
+        call(request("GET", "/form/fieldDesign.do", "method", "baseInfo"));
+        com.rentedex.ctp.form.service.FormManager forms = RunningProgram.bean("formManager");
+        FormBean editing = forms.getEditingForm();
+        StringBuilder base = new StringBuilder("{\"formName\":\"" + rule + "\",\"categoryId\":\"" + editing.getCategoryId() + "\"");
+        List<com.rentedex.ctp.form.bean.FormFieldBean> fields = editing.getAllFieldBeans();
+        for (int k = 0; k < fields.size(); k++) {
+            boolean number = "amount".equals(fields.get(k).getDisplay());
+            base.append(",\"inputType" + k + "\":\"text\",\"fieldType" + k + "\":\"" + (number ? "DECIMAL" : "VARCHAR") + "\",\"fieldLength" + k
+                    + "\":\"" + (number ? "20" : "255") + "\",\"digitNum" + k + "\":\"0\",\"bindSetAttr" + k + "\":\"{}\"");
+        }
+        base.append(",\"checkRule\":\"1\",\"checkRuleData\":\"{\\\"data\\\":[{\\\"condition\\\":\\\"{amount}>5\\\",\\\"result\\\":\\\"\\\"}]}\","
+                + "\"checkRuleDescription\":\"say \\\"no\\\"\\nthen stop\"}");
+        call(request("POST", "/formDesign.do", "method", "saveBaseInfo", "designSaveManagerID", "formSaveManager",
+                "source", "/rentedex/form/fieldDesign.do?method=baseInfo", "_json_params", base.toString()));
+        call(request("GET", "/form/fieldDesign.do", "method", "baseInfo"));
+        String data = (String) forms.getEditingForm().getExtraAttr("checkRuleData");
+        java.util.Map<String, Object> read = (java.util.Map<String, Object>) com.rentedex.ctp.util.json.JSONUtil.parseJSONString(data);
+        assertNotNull(data, read);
+        assertEquals("say \"no\"\nthen stop", ((java.util.Map<String, Object>) ((List<Object>) read.get("data")).get(0)).get("desc"));
+    }
+
     @Test
     public void aTemplateBoundWithACycleSendingIsEditedAgainFromTheBindPageAndScheduledWhenTheFormIsSaved() throws Exception {
         String run = String.valueOf(System.nanoTime() % 100000000L);
