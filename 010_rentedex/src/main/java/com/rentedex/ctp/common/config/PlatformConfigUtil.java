@@ -16,7 +16,9 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
 
 import javax.ws.rs.Path;
 
@@ -45,6 +47,7 @@ public class PlatformConfigUtil {
     private static Jedis messageSubJedis = null;
     private static JedisPubSub messagePubSub = null;
     private static ExecutorService messageSubExecutor = ExecutorServiceFactory.getDefaultThreadPool();
+    private static Future<?> messageSubFuture = null;
 
     /**
      * Keys are channels. Once a channel has a listener it stays in the map, and every key is
@@ -343,6 +346,16 @@ public class PlatformConfigUtil {
         // updated channel list. The same JedisPubSub object is reused.
         if (messagePubSub != null) {
             messagePubSub.unsubscribe();
+            // Wait for the running subscription to end before the connection is used again.
+            if (messageSubFuture != null) {
+                try {
+                    messageSubFuture.get();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                } catch (ExecutionException e) {
+                    logger.error("Previous subscription ended with an error", e);
+                }
+            }
         } else {
             messagePubSub = new JedisPubSub() {
 
@@ -372,7 +385,7 @@ public class PlatformConfigUtil {
             messageSubJedis = (Jedis)messageRedisTemplate.getConnectionFactory().getConnection().getNativeConnection();
         }
 
-        messageSubExecutor.execute(new Runnable() {
+        messageSubFuture = messageSubExecutor.submit(new Runnable() {
 
             @Override
             public void run() {
