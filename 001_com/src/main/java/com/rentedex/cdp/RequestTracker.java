@@ -14,6 +14,8 @@ import java.util.Iterator;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.container.ContainerRequestContext;
+import javax.ws.rs.core.MultivaluedHashMap;
+import javax.ws.rs.core.MultivaluedMap;
 
 import org.apache.commons.logging.Log;
 
@@ -136,8 +138,10 @@ public class RequestTracker {
 				methodName = "token";
 			}
 			String queryString = request.getUriInfo().getQueryParameters().toString();
+			MultivaluedMap<String, String> params = new MultivaluedHashMap<String, String>(request.getUriInfo().getQueryParameters());
+			params.remove("token");
 			// Appends the first letter of the HTTP method, e.g. "G" for GET.
-			CapabilityLogger.getInstance().debug(ip + "," + loginName + "," + methodName +" " + request.getMethod().charAt(0)+ "," + dt + (PerfLogConfig.isRecordControllerParam() ? "," + queryString : ""));
+			CapabilityLogger.getInstance().debug(ip + "," + loginName + "," + methodName +" " + request.getMethod().charAt(0)+ "," + dt + (PerfLogConfig.isRecordControllerParam() ? "," + params : ""));
 
 			if (isCDPEnabled) {
 				CDPUtil.sendUserEvent(ip, loginName, methodName, dt, queryString);
