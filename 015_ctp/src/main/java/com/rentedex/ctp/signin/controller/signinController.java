@@ -1,10 +1,12 @@
 package com.rentedex.ctp.signin.controller;
 
 import com.rentedex.ctp.common.controller.BaseController;
+import com.rentedex.ctp.organization.OrgConstants.Role_NAME;
 import com.rentedex.ctp.signin.manager.SignInManager;
 import com.rentedex.ctp.signin.manager.SignInManagerImpl;
 import com.rentedex.ctp.signin.po.SignIn;
 import com.rentedex.ctp.usersystem.manager.RestUserManager;
+import com.rentedex.ctp.util.annotation.CheckRoleAccess;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -88,6 +90,7 @@ public class signinController extends BaseController {
     /**
      * 插入数据
      */
+    @CheckRoleAccess(roleTypes = {Role_NAME.AccountAdministrator, Role_NAME.SystemAdmin})
     public ModelAndView insertSignin(HttpServletRequest request,
 	    HttpServletResponse response) throws Exception {
 	ModelAndView mv = new ModelAndView("ctp/portal/link/linkSystemMain");
