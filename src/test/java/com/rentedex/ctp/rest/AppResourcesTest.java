@@ -5,11 +5,16 @@ import static com.rentedex.ctp.rest.RestProgram.call;
 import static com.rentedex.ctp.rest.RestProgram.get;
 import static com.rentedex.ctp.rest.RestProgram.ok;
 import static com.rentedex.ctp.rest.RestProgram.refused;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
  * The application resources (workflow, portal, forms, attachments, templates, ...) as a REST user acting for a
@@ -88,6 +93,17 @@ public class AppResourcesTest {
 	public void attachment() throws Exception {
 		assertEquals("[ ]", ok(get("/attachment/reference/1")));
 		refused(get("/attachment/file/1"));
+	}
+
+	@Test
+	public void anUploadedFileIsDownloadedForTheChatClientWithoutItsNameGiven() throws Exception {
+		byte[] content = "a note for the chat client".getBytes("UTF-8");
+		String uploaded = ok(RestProgram.upload("/attachment?firstSave=false", "note.txt", "text/plain", content));
+		Matcher fileUrl = Pattern.compile("\"fileUrl\"\\s*:\\s*\"?(-?\\d+)").matcher(uploaded);
+		assertTrue(uploaded, fileUrl.find());
+		MockHttpServletResponse file = call("GET", "/attachment/fileforuc/" + fileUrl.group(1), RestProgram.token, null, "*/*");
+		assertTrue(file.getStatus() + " " + file.getContentAsString(), file.getStatus() / 100 == 2);
+		assertArrayEquals(content, file.getContentAsByteArray());
 	}
 
 	@Test
