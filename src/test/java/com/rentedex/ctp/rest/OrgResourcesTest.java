@@ -9,9 +9,12 @@ import static com.rentedex.ctp.rest.RestProgram.refused;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Map;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.rentedex.ctp.util.JDBCAgent;
 
 /**
@@ -30,6 +33,17 @@ public class OrgResourcesTest {
 	public void tokenActsForTheMemberAndRefusesABadPassword() throws Exception {
 		assertEquals(RestProgram.loginName, ok(get("/user/loginName")));
 		assertEquals(401, call("GET", "/token/resttest/wrong2026x", null, null, "text/plain").getStatus());
+	}
+
+	@Test
+	public void aJsonTokenActsForTheMemberNamedByHisCode() throws Exception {
+		String code = "M" + RestProgram.loginName.substring(1); // the member's code RestProgram gave him
+		// code, as the text and POST variants name it, and memberCode, which the JSON variant took
+		for (String parameter : new String[] { "code", "memberCode" }) {
+			String answer = ok(call("GET", "/token/resttest/Rest2026x?" + parameter + "=" + code, null, null, "application/json"));
+			String token = String.valueOf(new ObjectMapper().readValue(answer, Map.class).get("id"));
+			assertEquals(parameter, RestProgram.loginName, ok(call("GET", "/user/loginName", token, null, null)));
+		}
 	}
 
 	@Test
