@@ -262,7 +262,7 @@ public abstract class FormFormulaBaseFunction {
      * Null, blank and unquoted values come back unchanged.
      */
     protected String getReallyString(String value) {
-        if (Strings.isNotBlank(value) && value.startsWith("'") && value.endsWith("'")) {
+        if (Strings.isNotBlank(value) && value.length() > 1 && value.startsWith("'") && value.endsWith("'")) {
             return value.substring(1, value.length() - 1);
         }
         return value;
