@@ -499,13 +499,22 @@ public class FormulaEnums {
 		 * */
 		public static String getFunctionRegString(){
 			String str = "";
+			List<String> keys = new ArrayList<String>();
 			for(FunctionSymbol symbol : FunctionSymbol.values()){
+				int pos = keys.size();
+				for(int i = 0; i < keys.size(); i++){
+					if(symbol.key.startsWith(keys.get(i))){ pos = i; break; }
+				}
+				keys.add(pos, symbol.key);
+			}
+			for(String key : keys){
 				// Each key becomes a group followed by "|", e.g.
 				// "(sumif)|(averif)|(sum)|...|(design)|", trailing "|" included. Regex alternation
-				// tries groups from left to right, so a key that starts with another key must be
-				// declared ahead of it to win. This is why sumif precedes sum, differDateTime
-				// precedes differDate, and toUpperForLong precedes toUpper.
-				str = str.concat("(").concat(symbol.key).concat(")|");
+				// tries groups from left to right, so a key that starts with another key is placed
+				// ahead of it to win, e.g. summarizeSum ahead of sum. Declaration order already
+				// puts sumif before sum, differDateTime before differDate, and toUpperForLong
+				// before toUpper.
+				str = str.concat("(").concat(key).concat(")|");
 			}
 			return str;
 		}
