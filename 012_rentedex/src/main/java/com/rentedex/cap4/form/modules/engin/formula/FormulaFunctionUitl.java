@@ -84,7 +84,7 @@ public class FormulaFunctionUitl {
 	private static String procArithmeticFieldPatter = "\\{[^}]*\\}|\\[[^}]*\\]";
 	private static Pattern procArithmeticpattern = Pattern.compile(procArithmeticFieldPatter);
 	
-	public static void init(){
+	public static synchronized void init(){
 		// Built once, on first use, from all FormFormulaBaseFunction beans in the application
 		// context; every lookup calls this first. Functions failing canUse stay in
 		// formulaFunctionMap and formulaFunctionList but not in the can-use collections.
