@@ -602,7 +602,7 @@ public class FormulaUtil {
             sbb.append(matcherB.group());
         }
         
-        if(Strings.isNotBlank(sbb.toString())){
+        if(Strings.isNotBlank(sbb.toString()) && toFormBean != null){
             List<FormTableBean> tableList =  toFormBean.getTableList();
             for (FormTableBean tableBean : tableList) {
                 String tableName =  tableBean.getTableName();
