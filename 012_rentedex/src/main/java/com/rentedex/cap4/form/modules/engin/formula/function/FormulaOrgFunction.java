@@ -510,7 +510,7 @@ public class FormulaOrgFunction {
 
 	/**
 	 * Merges the current department subtree with the deputy-post subtrees. A deputy id is appended
-	 * only when its text does not already occur in currDept. For example, "10,11" and "11,12" give
+	 * only when it is not already one of the ids in currDept. For example, "10,11" and "11,12" give
 	 * "10,11,12".
 	 */
 	public static Object org_currentUserIncludeChildDeptAndDeputyPostDeptId() throws BusinessException {
@@ -524,9 +524,13 @@ public class FormulaOrgFunction {
 		String[] deputyArray = deputyDept.split(",");
 		StringBuilder deptId = new StringBuilder();
 		deptId.append(currDept);
+		String currList = "," + currDept + ",";
 		for (String one : deputyArray) {
-			if (currDept.indexOf(one) < 0) {
-				deptId.append(",").append(one);
+			if (currList.indexOf("," + one + ",") < 0) {
+				if (deptId.length() > 0) {
+					deptId.append(",");
+				}
+				deptId.append(one);
 			}
 		}
 		return deptId.toString();
@@ -561,7 +565,9 @@ public class FormulaOrgFunction {
 				// current post there. Removing it leaves only the deputy posts. For example,
 				// matching posts A, B, C become C, B, A, and the result is B, A.
 				Collections.reverse(resultPost);
-				resultPost.remove(0); // 去掉第一条信息
+				if (!resultPost.isEmpty()) {
+					resultPost.remove(0); // 去掉第一条信息
+				}
 
 				return resultPost;
 			}
