@@ -47,6 +47,7 @@ public class Expression {
         // or a function id. oFormBean is passed to every lookup alongside formBean, so a token can
         // resolve against either form. An empty or null list leaves root as null.
         this.setSubFieldCanUseWithoutFunction(subFieldCanUseWithoutFunction);
+        try {
         if (expressionElementList != null && expressionElementList.size() > 0) {
             int len = expressionElementList.size();
             for (int i = 0; i < len; i++) {
@@ -180,8 +181,9 @@ public class Expression {
                 addElement(element);
             }
         }
-
-        AppContext.removeThreadContext("EXPRESSION_FUNCTION_FORM_BEAN");
+        } finally {
+            AppContext.removeThreadContext("EXPRESSION_FUNCTION_FORM_BEAN");
+        }
     }
 
     /*
@@ -194,6 +196,7 @@ public class Expression {
         // A variant for service calls with no second form. Tokens that do not resolve against
         // formBean can still be accepted through the service map.
         this.setSubFieldCanUseWithoutFunction(subFieldCanUseWithoutFunction);
+        try {
         if (expressionElementList != null && !expressionElementList.isEmpty()) {
             int len = expressionElementList.size();
             for (int i = 0; i < len; i++) {
@@ -316,7 +319,9 @@ public class Expression {
                 addElement(element);
             }
         }
-        AppContext.removeThreadContext("EXPRESSION_FUNCTION_FORM_BEAN");
+        } finally {
+            AppContext.removeThreadContext("EXPRESSION_FUNCTION_FORM_BEAN");
+        }
     }
 
     /**
@@ -579,7 +584,7 @@ public class Expression {
             AppContext.removeThreadContext("EXPRESSION_VALUE_TYPE");
             return this.success;
         } else {
-            return true;
+            return false;
         }
     }
 
