@@ -443,6 +443,7 @@ public class ExpressionElement extends BasePO {
                     case notEqual:
                     case and:
                     case or:
+                    case xor:
                         sb.append(getI18nString(operator.name(),leftChild.translateFormula(formBean),rightChild.translateFormula(formBean)));
                         return sb.toString();
                     case not:
@@ -1162,6 +1163,10 @@ public class ExpressionElement extends BasePO {
                                 // is already closed, the token belongs to an outer bracket.
                                 if (rightChild==null){
                                     setRightChild(e);
+                                } else if (parentNode==null){
+                                	success = false;
+                                	errorMsg = toString() + " " + ResourceUtil.getString("workflow.branchValidate.11");
+                                	return;
                                 } else {
                                     parentNode.addElement(e);
                                 }
