@@ -46,6 +46,7 @@ public class ExpressionMagic {
      */
     public ExpressionMagic(List<String> expressionElementList, FormBean formBean, FormBean oFormBean, boolean subFieldCanUseWithoutFunction, String formulaComponentType, String formulaType, String queryOrReportId) throws BusinessException {
         this.setSubFieldCanUseWithoutFunction(subFieldCanUseWithoutFunction);
+        try {
          if (expressionElementList != null && expressionElementList.size() > 0) {
             int len = expressionElementList.size();
             for (int i = 0; i < len; i++) {
@@ -170,7 +171,9 @@ public class ExpressionMagic {
                 addElement(element);
             }
         }
+        } finally {
          AppContext.removeThreadContext("EXPRESSION_FUNCTION_FORM_BEAN");
+        }
     }    
     
     /**
@@ -179,6 +182,7 @@ public class ExpressionMagic {
     public ExpressionMagic(List<String> expressionElementList, FormBean formBean, boolean subFieldCanUseWithoutFunction, String formulaComponentType, String formulaType, String queryOrReportId, Map<String,FormFieldBean> service) throws BusinessException {
         this.setSubFieldCanUseWithoutFunction(subFieldCanUseWithoutFunction);
         new FormFieldBean();
+        try {
         if (expressionElementList != null && !expressionElementList.isEmpty()) {
             int len = expressionElementList.size();
             for (int i = 0; i < len; i++) {
@@ -301,7 +305,9 @@ public class ExpressionMagic {
                 addElement(element);
             }
         }
+        } finally {
         AppContext.removeThreadContext("EXPRESSION_FUNCTION_FORM_BEAN");
+        }
     }
 
     public void addElement(ExpressionElement e) {
@@ -566,7 +572,7 @@ public class ExpressionMagic {
             AppContext.removeThreadContext("EXPRESSION_VALUE_TYPE");
             return success;
         }
-        return true;
+        return success;
     }
 
     public List<FormulaValidateResultBean> validate4BizRedirect(FormBean fb) throws BusinessException {
