@@ -221,7 +221,7 @@ public class ExpressionUtil {
 			// type is looked up, and it is removed right after.
 			AppContext.putThreadContext("EXPRESSION_FUNCTION_FORM_BEAN", formBean);
 			// isFunction already found this id, so getFunctionById does not return null here.
-			valueType = ExpressionElementValueType.getElementValueTypeByName(FormulaFunctionUitl.getFunctionById(elementString).getFunctionType(null).getKey());
+			valueType = ExpressionElementValueType.getElementValueTypeByName(FormulaFunctionUitl.getFunctionById(elementString.trim()).getFunctionType(null).getKey());
 			AppContext.removeThreadContext("EXPRESSION_FUNCTION_FORM_BEAN");
 		}else if(elementString.startsWith("[") && elementString.endsWith("]")){
 			//[内容]系统变量
