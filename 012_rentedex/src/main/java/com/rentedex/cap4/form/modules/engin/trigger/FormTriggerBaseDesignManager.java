@@ -275,7 +275,10 @@ public abstract class FormTriggerBaseDesignManager implements FormTriggerBaseDes
 						// prefix remapped; other values pass through.
 						if(value.contains("formmain") || value.contains("formson")){
 							String oldTableName = value.substring(0,value.indexOf("."));
-							value = value.replace(oldTableName,(CharSequence) businessDataBean.getOldAndNewStringMap().get(oldTableName));
+							Object newTableName = businessDataBean.getOldAndNewStringMap().get(oldTableName);
+							if(newTableName != null){
+								value = value.replace(oldTableName,(CharSequence) newTableName);
+							}
 						}
 						object.setValue(value);
 					}
