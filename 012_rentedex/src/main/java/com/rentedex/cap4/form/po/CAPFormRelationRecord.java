@@ -85,13 +85,13 @@ public class CAPFormRelationRecord extends BasePO {
 		map.put(FIELD_NAME, this.getFieldName());
 		map.put(FORM_TYPE, String.valueOf(this.getFormType()));
 		map.put(FROM_MASTER_DATA_ID, String.valueOf(this.getFromMasterDataId()));
-		// Unlike the other ids, a null sub id is exported as "", which importFromDataMap reads
+		// Like the target ids, a null sub id is exported as "", which importFromDataMap reads
 		// back as null.
 		map.put(FROM_SUB_DATA_ID, this.getFromSubdataId() != null ? String.valueOf(this.getFromSubdataId()) : "");
-		// A null master id, like the form ids, is exported as the text "null".
-		map.put(TO_MASTER_DATA_ID, String.valueOf(this.getToMasterDataId()));
+		// A null target master id, like the target form id, is exported as "".
+		map.put(TO_MASTER_DATA_ID, this.getToMasterDataId() != null ? String.valueOf(this.getToMasterDataId()) : "");
 		map.put(TO_SUB_DATA_ID, this.getToSubdataId() != null ? String.valueOf(this.getToSubdataId()) : "");
-		map.put(TO_FORM_ID, String.valueOf(this.getToFormId()));
+		map.put(TO_FORM_ID, this.getToFormId() != null ? String.valueOf(this.getToFormId()) : "");
 		return map;
 	}
 
