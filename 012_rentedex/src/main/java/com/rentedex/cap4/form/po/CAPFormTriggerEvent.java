@@ -6,6 +6,7 @@ import com.rentedex.ctp.form.modules.trigger.FormTriggerTaskObject;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * <p>Title       : CAPFormTriggerEvent</p>
@@ -250,14 +251,18 @@ public class CAPFormTriggerEvent extends BasePO implements TaskEvent{
 		}
 		if (object instanceof CAPFormTriggerEvent) {
 			CAPFormTriggerEvent event = (CAPFormTriggerEvent) object;
-			// The other event's getters are called first. A null in any of those five fields on
-			// the other event throws NullPointerException, while a null only on this side gives
-			// false.
-			if (event.getModuleId().equals(_moduleId) && event.getFormId().equals(_formId) && event.getMasterId().equals(_masterId) && event.getUserId().equals(_userId) && event.getExtendAttr().equals(_extendAttr)) {
+			// A null in any of those five fields matches only a null in the same field of the
+			// other event.
+			if (Objects.equals(event.getModuleId(), _moduleId) && Objects.equals(event.getFormId(), _formId) && Objects.equals(event.getMasterId(), _masterId) && Objects.equals(event.getUserId(), _userId) && Objects.equals(event.getExtendAttr(), _extendAttr)) {
 				return true;
 			}
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(_moduleId, _formId, _masterId, _userId, _extendAttr);
 	}
 
 	@Override
