@@ -293,7 +293,7 @@ public class CapBizConfig extends BasePO {
    /**
     * Parses _mobileBizConfig only while nothing is cached, then keeps returning the cached list,
     * so later setMobileBizConfig calls are not seen here. Empty text gives an empty list. If
-    * parsing throws, the error is logged and null is returned.
+    * parsing throws, the error is logged and an empty list is returned.
     */
    public List<Map<String, String>> getAppLogs() {
       try {
@@ -306,6 +306,7 @@ public class CapBizConfig extends BasePO {
          }
       } catch (Exception e) {
          this.logger.error("应用日志生成异常", e);
+         this.appLogs = new ArrayList();
       }
 
       return this.appLogs;
