@@ -1035,11 +1035,12 @@ public class Enums {
 		private FormDataStateEnum(int key,String text){this.key = key; this.text = text;}
 		public static FormDataStateEnum getFromLogOperateTypeByKey(int key){for(FormDataStateEnum e : values()){if(e.getKey() == key) {return e;}} return null;}
 		/**
-		 * Keys 1 and 3 are mapped to the flow constants before the general lookup runs. Key 0
-		 * still falls through and returns UNFLOW_DRAFT, key 2 returns FLOW_AUDITEDPASS, key -2
+		 * Keys 0, 1 and 3 are mapped to the flow constants before the general lookup runs. Key 2
+		 * returns FLOW_AUDITEDPASS, key -2
 		 * returns FLOW_UNOFFICIAL, and any other key returns null.
 		 */
 		public static FormDataStateEnum getFlowFormDataStateEnumByKey(int key) {
+			if(key == FLOW_DRAFT.getKey()) {return FLOW_DRAFT;}
 			if(key == FLOW_UNAUDITED.getKey()) {return FLOW_UNAUDITED;}
 			if(key == FLOW_AUDITEDUNPASS.getKey()) {return FLOW_AUDITEDUNPASS;}
 			return getFromLogOperateTypeByKey(key);
