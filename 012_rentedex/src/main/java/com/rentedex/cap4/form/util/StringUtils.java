@@ -230,8 +230,8 @@ public class StringUtils {
 		StringBuilder out = new StringBuilder();
 		if ((in == null) || ("".equals(in)))
 			return "";
-		for (int i = 0; i < in.length(); i++) {
-			char current = in.charAt(i);
+		for (int i = 0; i < in.length(); i += Character.charCount(in.codePointAt(i))) {
+			int current = in.codePointAt(i);
 			int curHex = Integer.parseInt(Integer.toHexString(current), 16);
 			if ((curHex == 9) || (curHex == 10) || (curHex == 13) || ((curHex >= 32) && (curHex <= 55295)) || ((curHex >= 57344) && (curHex <= 65533)) || ((curHex >= 65536) && (curHex <= 1114111))) {
 				if (isStrict) {
@@ -240,9 +240,9 @@ public class StringUtils {
 
 					))
 						continue;
-					out.append(current);
+					out.appendCodePoint(current);
 				} else {
-					out.append(current);
+					out.appendCodePoint(current);
 				}
 			}
 		}
@@ -745,7 +745,7 @@ public class StringUtils {
        }
        else
        {
-           Pattern p = Pattern.compile(str2, Pattern.CASE_INSENSITIVE);
+           Pattern p = Pattern.compile(Pattern.quote(str2), Pattern.CASE_INSENSITIVE);
            Matcher m = p.matcher(str1);
            while(m.find())
                count++;  
