@@ -208,7 +208,7 @@ public class CAPSQLiteUtil {
 	 */
 	public static boolean isExistTable(Connection connection, String tableName) throws SQLException {
 		// The alias must be "count" because select lowercases labels and the code below reads that
-		// key. A failed query makes select return an empty list, which reads as "table missing".
+		// key. A failed query makes select throw SQLException.
 		String isExistTableSql = "SELECT COUNT(0) count FROM sqlite_master WHERE type = 'table' AND name = ? ";
 		List<Object> selectParam = new ArrayList<Object>();
 		selectParam.add(tableName);
@@ -232,8 +232,8 @@ public class CAPSQLiteUtil {
      * @throws SQLException
      */
 	public static List<Map<String, Object>> select(Connection connection,String selectSql,List<Object> param) throws SQLException{        
-        // A failure while preparing the statement throws. Any later failure is logged, and the
-        // rows collected so far are returned.
+        // A failure while preparing the statement throws. Any later failure is logged and
+        // rethrown.
         PreparedStatement preparedStatement = connection.prepareStatement(selectSql);
         List<Map<String, Object>> results = new ArrayList<Map<String, Object>>();
         ResultSet resultSet = null;
@@ -257,10 +257,10 @@ public class CAPSQLiteUtil {
                 }
                 results.add(result);
             }
-        } catch (Exception e) {
+        } catch (SQLException e) {
         	LOGGER.error(e.getMessage(), e);
-        	 // The finally block still closes the result set and the statement before this return.
-        	 return results;
+        	 // The finally block still closes the result set and the statement before this rethrow.
+        	 throw e;
 		}finally{
 			if(resultSet != null){
 				resultSet.close();
