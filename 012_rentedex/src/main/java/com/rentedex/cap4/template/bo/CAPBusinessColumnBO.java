@@ -95,15 +95,15 @@ public class CAPBusinessColumnBO extends AbstractMallBO<CAPBusinessColumn> imple
 	public void importFromPO(CAPBusinessColumn capBusinessColumn) throws BusinessException {
 		this.id = String.valueOf(capBusinessColumn.getId());
 		this.name = capBusinessColumn.getName();
-		// String.valueOf on a null date or member id gives the text "null", not an empty string.
+		// A null date or member id becomes an empty string, not the text "null".
 		// The nullable fields below use "" instead.
-		this.createDate = String.valueOf(capBusinessColumn.getCreateDate());
-		this.modifyDate = String.valueOf(capBusinessColumn.getModifyDate());
-		this.createMemberId = String.valueOf(capBusinessColumn.getCreateMember());
+		this.createDate = capBusinessColumn.getCreateDate() == null ? "" : String.valueOf(capBusinessColumn.getCreateDate());
+		this.modifyDate = capBusinessColumn.getModifyDate() == null ? "" : String.valueOf(capBusinessColumn.getModifyDate());
+		this.createMemberId = capBusinessColumn.getCreateMember() == null ? "" : String.valueOf(capBusinessColumn.getCreateMember());
 		OrgManager orgManager = (OrgManager)AppContext.getBean("orgManager");
 		// Creator and modifier names are looked up on every import, one lookup each.
 		this.createMemberName = orgManager.getMemberById(capBusinessColumn.getCreateMember()).getName();
-		this.modifyMemberId = String.valueOf(capBusinessColumn.getModifyMember());
+		this.modifyMemberId = capBusinessColumn.getModifyMember() == null ? "" : String.valueOf(capBusinessColumn.getModifyMember());
 		this.modifyMemberName = orgManager.getMemberById(capBusinessColumn.getModifyMember()).getName();
 		// A null column type, state, good id or template id becomes "" here. exportToPO and
 		// exportToMapForDesign then fail to parse that "" back to a number.
@@ -142,10 +142,11 @@ public class CAPBusinessColumnBO extends AbstractMallBO<CAPBusinessColumn> imple
 		CAPBusinessColumn capBusinessColumn = new CAPBusinessColumn();
 		capBusinessColumn.setId(Long.valueOf(this.id));
 		capBusinessColumn.setName(this.name);
-		// Dates must be in a form DateUtil.parseTimestamp accepts, or ParseException is thrown.
-		capBusinessColumn.setCreateDate(DateUtil.parseTimestamp(this.createDate));
+		// Blank dates become null; others must be in a form DateUtil.parseTimestamp accepts, or
+		// ParseException is thrown.
+		capBusinessColumn.setCreateDate(Strings.isBlank(this.createDate)?null:DateUtil.parseTimestamp(this.createDate));
 		capBusinessColumn.setCreateMember(Strings.isBlank(this.createMemberId)?null:Long.valueOf(this.createMemberId));
-		capBusinessColumn.setModifyDate(DateUtil.parseTimestamp(this.modifyDate));
+		capBusinessColumn.setModifyDate(Strings.isBlank(this.modifyDate)?null:DateUtil.parseTimestamp(this.modifyDate));
 		capBusinessColumn.setModifyMember(Strings.isBlank(this.modifyMemberId)?null:Long.valueOf(this.modifyMemberId));
 		capBusinessColumn.setColumnType(Integer.valueOf(this.columnType));
 		capBusinessColumn.setState(Integer.valueOf(this.state));
