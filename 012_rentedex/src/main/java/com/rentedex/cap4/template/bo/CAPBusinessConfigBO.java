@@ -67,12 +67,12 @@ public class CAPBusinessConfigBO extends AbstractBaseBO<CAPBusinessConfig> {
 	public void importFromPO(CAPBusinessConfig capBusinessConfig) throws BusinessException {
 		this.id = String.valueOf(capBusinessConfig.getId());
 		this.pathId = String.valueOf(capBusinessConfig.getPathId());
-		this.createDate = String.valueOf(capBusinessConfig.getCreateDate());
-		this.modifyDate = String.valueOf(capBusinessConfig.getModifyDate());
-		this.createMemberId = String.valueOf(capBusinessConfig.getCreateMember());
+		this.createDate = capBusinessConfig.getCreateDate() == null ? null : String.valueOf(capBusinessConfig.getCreateDate());
+		this.modifyDate = capBusinessConfig.getModifyDate() == null ? null : String.valueOf(capBusinessConfig.getModifyDate());
+		this.createMemberId = capBusinessConfig.getCreateMember() == null ? null : String.valueOf(capBusinessConfig.getCreateMember());
 		OrgManager orgManager = (OrgManager)AppContext.getBean("orgManager");
 		this.createMemberName = orgManager.getMemberById(capBusinessConfig.getCreateMember()).getName();
-		this.modifyMemberId = String.valueOf(capBusinessConfig.getModifyMember());
+		this.modifyMemberId = capBusinessConfig.getModifyMember() == null ? null : String.valueOf(capBusinessConfig.getModifyMember());
 		this.modifyMemberName = orgManager.getMemberById(capBusinessConfig.getModifyMember()).getName();
         // The stored JSON text is parsed back into a map. Anything that is not a JSON object fails
         // this cast.
@@ -86,9 +86,9 @@ public class CAPBusinessConfigBO extends AbstractBaseBO<CAPBusinessConfig> {
         // id and pathId must be numeric, or this throws NumberFormatException. Blank member ids
         // become null.
         capBusinessConfig.setPathId(Long.valueOf(this.pathId));
-        capBusinessConfig.setCreateDate(DateUtil.parseTimestamp(this.createDate));
+        capBusinessConfig.setCreateDate(Strings.isBlank(this.createDate) ? null : DateUtil.parseTimestamp(this.createDate));
         capBusinessConfig.setCreateMember(Strings.isBlank(this.createMemberId) ? null : Long.valueOf(this.createMemberId));
-        capBusinessConfig.setModifyDate(DateUtil.parseTimestamp(this.modifyDate));
+        capBusinessConfig.setModifyDate(Strings.isBlank(this.modifyDate) ? null : DateUtil.parseTimestamp(this.modifyDate));
         capBusinessConfig.setModifyMember(Strings.isBlank(this.modifyMemberId) ? null : Long.valueOf(this.modifyMemberId));
         // A null dataInfo is stored as an empty string, not as the text "null".
         capBusinessConfig.setDataInfo(dataInfo != null ? JSONUtil.toJSONString(this.dataInfo) : "");
