@@ -97,8 +97,8 @@ public class CAPBusinessElementBO extends AbstractBaseBO<CAPBusinessElement> imp
         this.modifyMemberId = String.valueOf(capBusinessElement.getModifyMember());
         this.modifyMemberName = orgManager.getMemberById(capBusinessElement.getModifyMember()).getName();
          
-        // An empty string here cannot go back through exportToPO, because Long.valueOf and
-        // Integer.valueOf throw NumberFormatException on it.
+        // An empty elementType cannot go back through exportToPO, because Integer.valueOf throws
+        // NumberFormatException on it. An empty columnId is exported as null.
         this.columnId = capBusinessElement.getColumnId() == null ? "" : String.valueOf(capBusinessElement.getColumnId());
         this.elementType = capBusinessElement.getElementType() == null ? "" : String.valueOf(capBusinessElement.getElementType());
         // The entity keeps extendInfo and dataInfo as JSON text. They are parsed into maps here,
@@ -112,7 +112,8 @@ public class CAPBusinessElementBO extends AbstractBaseBO<CAPBusinessElement> imp
 
     /**
      * Every id and the type code must be numeric text, or an unchecked NumberFormatException is
-     * thrown. Both dates must parse, or ParseException is thrown. Member names and sort are not
+     * thrown; only columnId may also be null or empty, which gives null. Both dates must parse,
+     * or ParseException is thrown. Member names and sort are not
      * carried over.
      */
     public CAPBusinessElement exportToPO() throws ParseException {
@@ -123,7 +124,7 @@ public class CAPBusinessElementBO extends AbstractBaseBO<CAPBusinessElement> imp
         capBusinessElement.setCreateDate(DateUtil.parseTimestamp(this.createDate));
         capBusinessElement.setCreateMember(Long.valueOf(this.createMemberId));
         capBusinessElement.setModifyMember(Long.valueOf(this.modifyMemberId));
-        capBusinessElement.setColumnId(Long.valueOf(this.columnId));//关联选定要素id
+        capBusinessElement.setColumnId(this.columnId == null || this.columnId.isEmpty() ? null : Long.valueOf(this.columnId));//关联选定要素id
         capBusinessElement.setElementType(Integer.valueOf(this.elementType));//取选定要素的类型
 
         capBusinessElement.setExtendInfo(this.extendInfo == null ? null : JSONUtil.toJSONString(this.extendInfo));
