@@ -69,7 +69,7 @@ public class MainbodyService {
      * application context by bean name. Later calls return the same object without reading the
      * beans again, so the beans must be available by the first call.
      */
-    public static MainbodyService getInstance() {
+    public static synchronized MainbodyService getInstance() {
         if (contentService == null) {
             contentService = new MainbodyService();
             contentService.setContentManager((MainbodyManager) AppContext.getBean("ctpMainbodyManager"));
