@@ -1240,7 +1240,8 @@ public class FormAuthViewBean extends BasePO {
                 }
             } else {
                 if (!viewFieldBean.getAccess().equals(Enums.FieldAccessType.hide.getKey())) {
-                    viewFieldBean.setAccess(Enums.FieldAccessType.browse.getKey());
+                    viewFieldBean.setAccess(tableBean.isCollectTable() ? Enums.FieldAccessType.browse.getKey()
+                            : fieldBean.getAccess());
                 }
                 viewFieldBean.setIsNotNull(fieldBean.getIsNotNull());
             }
