@@ -147,6 +147,8 @@ public class FormAuthViewFieldBean extends BasePO {
 				}
 			} catch (BusinessException e) {
 				logger.info("获取枚举初始值异常：" + e.getMessage(), e);
+			} catch (NumberFormatException e) {
+				logger.info("获取枚举初始值异常：" + e.getMessage(), e);
 			}
 			
 			if(enumBean != null && enumBean.getState().intValue() == 0) {
@@ -236,7 +238,7 @@ public class FormAuthViewFieldBean extends BasePO {
     	DataContainer dc = new DataContainer();
     	dc.add("id", this.id.longValue());
     	dc.add("fieldName", this.fieldName);
-    	dc.add("access", this.access.getKey());
+    	dc.add("access", this.getAccess());
     	dc.add("isNotNull", this.isNotNull);
     	dc.add("defaultValueType", this.defaultValueType);
     	// This sends the two-element array from getValue, not the raw defaultValue.
