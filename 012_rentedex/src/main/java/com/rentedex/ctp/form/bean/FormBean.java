@@ -1342,7 +1342,7 @@ public class FormBean extends BasePO {
         }
 		tempFormBean.setFormViewList(tempFormViewList);
 		tempFormBean.setTriggerConfigMap(tempTriggerConfigMap);
-		tempFormBean.addFormulaVar(this.getReferenceFormulaVar());
+		tempFormBean.referenceFormulaVar = new HashSet<FormulaEnums.FormulaVar>(this.getReferenceFormulaVar());
 		tempFormBean.setRelationBeanMap(relationBeanMap);
 		return tempFormBean;
 	}
