@@ -288,10 +288,12 @@ public class FormBindAuthBean extends BasePO{
 					fbuilder.append(objectBean.getXmlString(8+space));
 				fbuilder.append(StringUtils.space(4+space)).append("</").append("SearchFieldList").append(">\r\n");
 			}
-			// Update and customSet entries are written only inside a non-empty AuthList element.
+			// Update and customSet entries are written inside the AuthList element, which is written
+			// when any of the three lists has entries.
 			// On reload they are split back out by name, so writing them after authList is enough.
-			if(authList!=null && !authList.isEmpty()){
+			if((authList!=null && !authList.isEmpty()) || Strings.isNotEmpty(updateAuthList) || Strings.isNotEmpty(customAuthList)){
 				fbuilder.append(StringUtils.space(4+space)).append("<").append("AuthList").append(" >\r\n");
+				if(authList!=null)
 				for(SimpleObjectBean objectBean:authList)
 					fbuilder.append(objectBean.getXmlString(8+space));
 				for(SimpleObjectBean objectBean:updateAuthList)
@@ -639,18 +641,38 @@ public class FormBindAuthBean extends BasePO{
 			String defaultVal = jsonMap.get("defaultVal").toString();
 			String handOrgIds = jsonMap.get("handOrgIds").toString();
 			// Both values have the "orgId::name" form built in
-			// convertFormBindAuthBean2RedirectJSON. Part 0 is swapped in handOrgIds and part 1 in
-			// defaultVal, and String.replace swaps every occurrence.
+			// convertFormBindAuthBean2RedirectJSON. Only the first handOrgIds entry equal to part 0
+			// is swapped, together with the defaultVal name at the same position.
 			String[] oldVals = obj.get("value4System").split("::");
 			String[] newVals = obj.get("newValue").split("::");
-			defaultVal = defaultVal.replace(oldVals[1], newVals[1]);
-			handOrgIds = handOrgIds.replace(oldVals[0], newVals[0]);
+			String[] idArr = handOrgIds.split(",", -1);
+			String[] nameArr = defaultVal.split("、", -1);
+			for(int i=0;i<idArr.length;i++){
+				if(idArr[i].equals(oldVals[0])){
+					idArr[i] = newVals[0];
+					if(i<nameArr.length)
+						nameArr[i] = newVals[1];
+					break;
+				}
+			}
+			defaultVal = joinArr(nameArr, "、");
+			handOrgIds = joinArr(idArr, ",");
 			jsonMap.put("handOrgIds", handOrgIds);
 			jsonMap.put("defaultVal", defaultVal);
 			redirectObj.addExtAttr(SimpleObjectBean.ExtMap.DefaultValJSON.getKey(), JSONUtil.toJSONString(jsonMap));
 		}
 	}
 	
+
+	private static String joinArr(String[] arr, String sep){
+		StringBuilder sb = new StringBuilder();
+		for(int i=0;i<arr.length;i++){
+			if(i>0)
+				sb.append(sep);
+			sb.append(arr[i]);
+		}
+		return sb.toString();
+	}
 
 	public String getName() {
 		return name;
