@@ -138,7 +138,7 @@ public class FormBindBean extends BasePO {
     public CtpTemplate updateCtpTemplate2Cache(CtpTemplate template) {
         for (int index = 0; index < flowTemplateList.size(); index++) {
             CtpTemplate ctpTemplate = flowTemplateList.get(index);
-            if (ctpTemplate.getId().intValue() == template.getId().intValue()) {
+            if (ctpTemplate.getId().longValue() == template.getId().longValue()) {
                 flowTemplateList.remove(index);
                 flowTemplateList.add(index, template);
                 return template;
