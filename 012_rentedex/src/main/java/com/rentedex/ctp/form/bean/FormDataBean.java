@@ -635,7 +635,7 @@ public class FormDataBean extends BasePO {
             Entry<String, Object> entry = iter.next();
             String fieldName = entry.getKey();
             Object fieldValue = entry.getValue();
-            dc.add(fieldName, fieldValue.toString());
+            dc.add(fieldName, fieldValue == null ? "" : fieldValue.toString());
         }
         return dc.getJson();
     }
