@@ -263,7 +263,7 @@ public class FormDataMasterBean extends FormDataBean {
 			if (20 > notShowSubTableLineIds.size()) {
 				result.addAll(notShowSubTableLineIds);
 			} else {
-				result.addAll(notShowSubTableLineIds.subList(0, 19));
+				result.addAll(notShowSubTableLineIds.subList(0, 20));
 			}
 			notShowSubTableLineIds.removeAll(result);
 		}
@@ -295,6 +295,7 @@ public class FormDataMasterBean extends FormDataBean {
 			Long recordId) {
 		subData.setFormmainId(getId());
 		List<FormDataSubBean> subDataList = subTables.get(subTableName);
+		boolean added = false;
 		if (subDataList != null) {
 			for (FormDataSubBean tData : subDataList) {
 				// Ids are compared by long value because they are Long objects, and == on two Long
@@ -303,12 +304,16 @@ public class FormDataMasterBean extends FormDataBean {
 					// Inserting and then breaking at once matters: touching the list while the
 					// for-each goes on would throw ConcurrentModificationException.
 					subDataList.add(subDataList.indexOf(tData) + 1, subData);
+					added = true;
 					break;
 				}
 			}
 		} else {
 			subDataList = new ArrayList<FormDataSubBean>();
 			subTables.put(subTableName, subDataList);
+		}
+		if (!added) {
+			subDataList.add(subData);
 		}
 		refreshSort(subDataList);
 		recordOnceReqAddedLines(subData.getId());
