@@ -159,11 +159,18 @@ public class FormTriggerConditionBean extends BasePO {
 		// Operation is written as a sibling after Condition, matching loadOperationFromXml.
 		if(operation != null){
 			sb.append(StringUtils.space(aSpace)).append("<").append("Operation").append(" ");
-			sb.append("value").append("=\"").append(this.operation).append("\"").append(" ");
-			sb.append("display").append("=\"").append(this.description).append("\"").append(" ");
+			sb.append("value").append("=\"").append(encodeAttr(this.operation)).append("\"").append(" ");
+			sb.append("display").append("=\"").append(encodeAttr(this.description)).append("\"").append(" ");
 			sb.append("/>\r\n");
 		}
 		return sb.toString();
+	}
+
+	private static String encodeAttr(String s) {
+		if(s == null){
+			return s;
+		}
+		return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	public String getType() {
