@@ -134,12 +134,12 @@ public class FormUserFieldBean extends  BasePO {
 		         append(" ");
 		fbuilder.append("id").append("=\"").append(getId()).append("\"").append(" ");
 		fbuilder.append("name").append("=\"").
-		         append(name).append("\"").append(" ");
+		         append(xmlAttr(name)).append("\"").append(" ");
 		fbuilder.append("parentId").append("=\"").append(parentId).append("\"").append(" ");
 		fbuilder.append("creator").append("=\"").append(creator).append("\"").append(" ");
 		fbuilder.append("modifyTime").append("=\"").append(modifyTime).append("\"").append(" ");
 		fbuilder.append("createTime").append("=\"").append(createTime).append("\"").append(" ");
-		fbuilder.append("title").append("=\"").append(title).append("\"").append(" ");
+		fbuilder.append("title").append("=\"").append(xmlAttr(title)).append("\"").append(" ");
 		fbuilder.append(">\r\n");
 		fbuilder.append(StringUtils.space(aSpace+4)).append("<").append("Input").append(" ");
 		// Only non-null Input attributes are written. When one is absent, loadFromXml leaves the
@@ -166,6 +166,11 @@ public class FormUserFieldBean extends  BasePO {
 		fbuilder.append(" />\r\n");
 		fbuilder.append(StringUtils.space(aSpace)).append("</").append("UserField").append(">\r\n");
 		return fbuilder.toString();
+	}
+	
+	private static String xmlAttr(String s){
+		return String.valueOf(s).replace("&", "&amp;").replace("\"", "&quot;")
+				.replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 	
