@@ -114,9 +114,9 @@ public class InfoPath_DeeResultTable implements IXmlObject {
         fattrib = aelement.attribute("tabletype");
         if (fattrib != null)
             this.tabletype = formCharset.selfXML2JDK(fattrib.getValue());
-        // toRelMasterField is read only when tabletype is exactly "master". Other types leave it
+        // toRelMasterField is read only when tabletype is not "master". Master tables leave it
         // unchanged, so tabletype must be assigned above first.
-        if ("master".equals(tabletype)) {
+        if (!"master".equals(tabletype)) {
             fattrib = aelement.attribute("toRelMasterField");
             if (fattrib != null)
                 this.toRelMasterField = formCharset.selfXML2JDK(fattrib.getValue());
@@ -140,10 +140,12 @@ public class InfoPath_DeeResultTable implements IXmlObject {
             // Collections.sort is stable, so fields with equal orderNo keep their document order.
             public int compare(InfoPath_DeeField arg0, InfoPath_DeeField arg1) {
                 int index1=0,index2=0;
-                try{
-                  
                 // orderNo is compared as an integer, not as text, so "10" sorts after "9".
+                try{
                 index1 = Integer.parseInt(arg0.getOrderNo());
+                }catch(Exception e){
+                }
+                try{
                 index2 = Integer.parseInt(arg1.getOrderNo());
                 }catch(Exception e){
                 }
