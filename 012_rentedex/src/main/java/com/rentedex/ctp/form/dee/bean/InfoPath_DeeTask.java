@@ -572,10 +572,10 @@ public class InfoPath_DeeTask implements IXmlObject,Cloneable{
 				if(refField==null || "".equals(refField) || "null".equals(refField))
 					continue;
 				String[] fields = refField.split("=");
-				// A segment needs text after "=": "a=" splits into one part, so fields[1] throws,
-				// while an empty left side such as "=b" is skipped. Anything after a second "=" is
+				// A segment with no "=" or no text after it, such as "a=", is skipped, as is an
+				// empty left side such as "=b". Anything after a second "=" is
 				// ignored.
-				if(fields[0]==null ||"".equals(fields[0]) || fields[1]==null ||"".equals(fields[1]))
+				if(fields.length<2 || fields[0]==null ||"".equals(fields[0]) || fields[1]==null ||"".equals(fields[1]))
 					continue;
 				mp.put(fields[1], fields[0]);
 			}
@@ -648,7 +648,7 @@ public class InfoPath_DeeTask implements IXmlObject,Cloneable{
 	public InfoPath_DeeTask clone() throws CloneNotSupportedException {
 		InfoPath_DeeTask clone = (InfoPath_DeeTask)super.clone();
 		List<InfoPath_DeeField> fs = this.getTaskFieldList();
-		if(fs!=null && fs.size()>0){
+		if(fs!=null){
 			List<InfoPath_DeeField> newfs = new ArrayList<InfoPath_DeeField>();
 			for(InfoPath_DeeField field:fs){
 				if(field!=null)
@@ -658,7 +658,7 @@ public class InfoPath_DeeTask implements IXmlObject,Cloneable{
 		}
 		
 		List<InfoPath_DeeParam> ps = this.getTaskParamList();
-		if(ps!=null&&ps.size()>0){
+		if(ps!=null){
 			List<InfoPath_DeeParam> newps = new ArrayList<InfoPath_DeeParam>();
 			for(InfoPath_DeeParam param:ps){
 				if(param!=null)
@@ -668,7 +668,7 @@ public class InfoPath_DeeTask implements IXmlObject,Cloneable{
 		}
 		
 		Map<String, String> m = this.getSubTablesDisplay();
-		if(m!=null && m.size()>0){
+		if(m!=null){
 			Map<String,String> sbts = new LinkedHashMap<String, String>();
 			for(String key:m.keySet()){
 				sbts.put(key, m.get(key));
