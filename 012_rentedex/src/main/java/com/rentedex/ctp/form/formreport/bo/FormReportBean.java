@@ -345,7 +345,7 @@ public class FormReportBean extends BasePO {
 		UserInputConditionCfg userInputConditionCfg = this.reportCfg.getUserInputConditionCfg();
 		if(!StringUtil.checkNull(userInputConditionCfg.getFormulaXml())) {
 			FormFormulaBean formulaBean = new FormFormulaBean(formBean);
-			formulaBean.loadFromFormula(userInputConditionCfg.getFormulaXml());
+			formulaBean.loadFromXml(userInputConditionCfg.getFormulaXml());
 			formulaList = formulaBean.validateFormula4BizRedirect();
 			for(FormulaValidateResultBean formulaValidateResultBean:formulaList) {
 				validateBean = new FormValidateResultBean();
