@@ -127,6 +127,7 @@ public class BizDashboardBean extends BizDashboard {
 						// A missing or non-numeric sourceType throws outside the inner try. The
 						// outer catch then stops the loop, and sections added so far are kept.
 						int sourceType = Integer.parseInt(element.attributeValue("sourceType"));
+						sectionBean = null;
 						try {
 							if (Enums.SourceType.SOURCE_TYPE_GENERALSECTION.getKey() == sourceType) {// 普通栏目
 								sectionBean = new SectionBean4General();
