@@ -13,6 +13,7 @@ import com.rentedex.ctp.form.util.StringUtils;
 import com.rentedex.ctp.util.Strings;
 import com.rentedex.ctp.util.json.JSONUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -85,7 +86,7 @@ public class SectionBean4FormQuery extends SectionBaseBean {
 		sb.append("hasMore").append("=\"").append( hasMore).append("\"").append(">\r\n");
 		
 		if (Strings.isNotEmpty(showFields)) {
-			sb.append(StringUtils.space(aSpace)).append("<").append("ShowFieldList").append(" ");
+			sb.append(StringUtils.space(aSpace)).append("<").append("ShowFieldList").append(">\r\n");
 			for (SimpleObjectBean showField:showFields) {
 				sb.append(StringUtils.space(aSpace)).append("<").append("showField").append(" ");
 				sb.append("name").append("=\"").append( StringUtils.Java2XMLStr(showField.getName())).append("\"").append(">\r\n");
@@ -138,13 +139,18 @@ public class SectionBean4FormQuery extends SectionBaseBean {
         }
 		
 		att = element.attribute("rows");
-		this.setRows(Integer.parseInt(FormCharset.getInstance().selfXML2JDK(att.getValue())));
+		String rowsStr = FormCharset.getInstance().selfXML2JDK(att.getValue());
+		if (Strings.isNotBlank(rowsStr) && !"null".equals(rowsStr)) {
+			this.setRows(Integer.parseInt(rowsStr));
+		}
 		
 		att = element.attribute("hasMore");
 		this.setHasMore(Boolean.parseBoolean(FormCharset.getInstance().selfXML2JDK(att.getValue())));
 		
-		List<Element> elements = element.elements("ShowFieldList");
+		Element showFieldList = element.element("ShowFieldList");
+		List<Element> elements = showFieldList == null ? null : showFieldList.elements("showField");
         if (Strings.isNotEmpty(elements)) {
+        	showFields = new ArrayList<SimpleObjectBean>();
         	SimpleObjectBean showField = null;
         	for (Element e : elements) {
         		att = e.attribute("name");
