@@ -157,7 +157,7 @@ public class FormAppBO {
         //重写hashCode(根据ID生成唯一Hash Code)
         if ((-23535352) == this.hashCode) {
             if (this.getId() == null) {
-                return super.hashCode();
+                return 0;
             }
             else {
                 // For example, id "123" has hashCode 48690, so the hashed string is
