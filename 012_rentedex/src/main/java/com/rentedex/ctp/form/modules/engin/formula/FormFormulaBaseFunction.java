@@ -10,6 +10,7 @@ import com.rentedex.ctp.form.bean.FormulaValidateResultBean;
 import com.rentedex.ctp.util.Strings;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -202,7 +203,7 @@ public abstract class FormFormulaBaseFunction {
 			return false ;
 		}
 
-		return getFormulaType().contains(formulaType) ;
+		return Arrays.asList(getFormulaType().split(",")).contains(formulaType) ;
 	}
 	public final boolean canUseInNumberFormula()
 	{
