@@ -104,7 +104,7 @@ public class FormulaUtil {
 			}
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);			
-			String msg = e.getMessage().replace("com.rentedex.ctp.common.exceptions.BusinessException:", "");
+			String msg = e.getMessage() == null ? e.toString() : e.getMessage().replace("com.rentedex.ctp.common.exceptions.BusinessException:", "");
 			throw new BusinessException(e,msg);
 		}
 	}
@@ -479,9 +479,11 @@ public class FormulaUtil {
 			sbb.append(matcherB.group());
 		}
 		if( Strings.isNotBlank(sbb.toString()) ){
+			if(toFormBean != null){
 			for(FormTableBean tableBean : toFormBean.getTableList()){
 				String tableName = tableBean.getTableName();
 				nameSet.add(tableName.substring(tableName.indexOf("_")+1));
+			}
 			}
 			String str = sbb.toString();
 			matcherB = Pattern.compile("(\\d{4,})").matcher(str);
@@ -727,6 +729,7 @@ public class FormulaUtil {
 		
 		for(String condition : conditions){
 			String[] str = condition.trim().split("(>=)|(<=)|(<>)|(>)|(<)|(=)|(like)|(not like)");
+			if(str.length < 2) continue;
 			String field = str[0];
 			String value = str[1];
 			String opt = condition.substring(condition.indexOf(field)+field.length(),condition.indexOf(value)); 
@@ -772,6 +775,7 @@ public class FormulaUtil {
 		
 		for(String condition : conditions){
 			String[] str = condition.trim().split(">=|<=|<>|>|<|=|like");
+			if(str.length < 2) continue;
 			String field = str[0];
 			String value = str[1];
 			String opt = condition.substring(condition.indexOf(field)+field.length(),condition.indexOf(value)); 
