@@ -607,8 +607,8 @@ public class FormulaOrgFunction {
         StringBuilder deptId = new StringBuilder();
         deptId.append(currDept);
         for(String one : deputyArray){
-            // Deputy ids whose text already occurs anywhere in currDept are skipped.
-            if(currDept.indexOf(one)<0){
+            // Deputy ids that already occur as an entry of currDept are skipped.
+            if(("," + currDept + ",").indexOf("," + one + ",")<0){
                 deptId.append(",").append(one);
             }
         }
@@ -648,7 +648,8 @@ public class FormulaOrgFunction {
             // removed and the rest count as deputy posts. Example: [B, C] in the login account
             // yields [B].
             Collections.reverse(resultPost);
-            resultPost.remove(0);
+            if(!resultPost.isEmpty())
+                resultPost.remove(0);
             return resultPost;
         }
         
