@@ -404,8 +404,9 @@ public class Expression {
 		if(success){
 			Map<String,ExpressionElementValueType> valueTypeMap=new HashMap<String, ExpressionElementValueType>();
 			// The value type map is shared through the thread context while the tree parses and
-			// validates, and is removed before each normal return.
+			// validates, and is removed when validation ends.
 			AppContext.putThreadContext("EXPRESSION_VALUE_TYPE", valueTypeMap);
+			try {
 			//最终表达式类型
 			ExpressionElementValueType type = root.parseValueType();
 			//公式使用的地方是条件 判断类型是否是布尔值
@@ -447,10 +448,12 @@ public class Expression {
 				}
 				
 			}
-			AppContext.removeThreadContext("EXPRESSION_VALUE_TYPE");
 			return success;
+			} finally {
+				AppContext.removeThreadContext("EXPRESSION_VALUE_TYPE");
+			}
 		}
-		return true;
+		return success;
 	}
 
 	/**
