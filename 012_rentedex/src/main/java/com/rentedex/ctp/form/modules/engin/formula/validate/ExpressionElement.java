@@ -442,7 +442,8 @@ public class ExpressionElement extends BasePO {
                     	sb.append(getI18nString(operator.name(), leftChild.translateFormula(formBean), rightChild.translateFormula(formBean)));
                         break;
                     }
-                    case or:{
+                    case or:
+                    case xor:{
                     	sb.append(getI18nString(operator.name(), leftChild.translateFormula(formBean), rightChild.translateFormula(formBean)));
                         break;
                     }
