@@ -123,6 +123,7 @@ public class ExpressionUtil {
                 case '+' : valueType =  ExpressionElementValueType.numberValue;break;
                 case '-' : valueType =  ExpressionElementValueType.numberValue;break;
                 case '/' : valueType =  ExpressionElementValueType.numberValue;break;
+                case '=' : valueType =  ExpressionElementValueType.booleanValue;break;
                 case '<' : valueType =  ExpressionElementValueType.booleanValue;break;
                 case '>' : valueType =  ExpressionElementValueType.booleanValue;break;
                 case '^' : valueType =  ExpressionElementValueType.booleanValue;break;
