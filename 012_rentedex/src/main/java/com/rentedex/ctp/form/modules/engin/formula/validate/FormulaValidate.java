@@ -162,16 +162,32 @@ public class FormulaValidate {
                         paramsBuilder.append(String.valueOf(ch));// 先放第一个左括号
                         Stack<Character> bracketStack = new Stack<Character>();
                         bracketStack.push(ch);// 再压入括号的栈中
+                        char openQuote = 0;
                         for (int j = i + 1; j < len1; j++) {
                             // 继续截取，直到最后一个括号完成后结束
                             char ch2 = exp.charAt(j);
                             paramsBuilder.append(ch2);
                             boolean endLoop = false;
                             switch (ch2) {
+                                case '\'':
+                                case '"':
+                                    if (exp.charAt(j - 1) != '\\') {
+                                        if (openQuote == 0) {
+                                            openQuote = ch2;
+                                        } else if (openQuote == ch2) {
+                                            openQuote = 0;
+                                        }
+                                    }
+                                    break;
                                 case '(':
-                                    bracketStack.push(ch2);
+                                    if (openQuote == 0) {
+                                        bracketStack.push(ch2);
+                                    }
                                     break;
                                 case ')':
+                                    if (openQuote != 0) {
+                                        break;
+                                    }
                                     bracketStack.pop();
                                     if (bracketStack.size() == 0) {
                                         endLoop = true;
@@ -284,9 +300,8 @@ public class FormulaValidate {
                                     paramsBuilder.append(ch2);
                                     break;
                                 case '.':
-                                    // Only a dot already at position 1 of the builder, right after
-                                    // the sign, is rejected here.
-                                    if (paramsBuilder.indexOf(".") == 1) {
+                                    // A dot is rejected here when the builder already holds one.
+                                    if (paramsBuilder.indexOf(".") >= 0) {
                                         throw new BusinessException("数字中的小数点过多，请检查！");
                                     }
                                     paramsBuilder.append(ch2);
@@ -565,16 +580,14 @@ public class FormulaValidate {
                             break;
                         }
                     }
-                    // A quote of the other kind inside an open literal is pushed as a nested
-                    // opening. Only a quote equal to the top of the stack closes one.
+                    // A quote of the other kind inside an open literal is plain text. Only a
+                    // quote equal to the top of the stack closes one.
                     if (quotesStack.size() > 0) {
                         Character lastOperator = quotesStack.peek();
                         if (lastOperator.equals(ch)) {// 找到匹配的引号，压出栈
                             quotesStack.pop();
                             indexStack.pop();
-                        } else {// 尚未找到，继续压入栈
-                            quotesStack.push(ch);
-                            indexStack.push(i);
+                        } else {// 另一种引号作为文本，不处理
                         }
                     } else {
                         quotesStack.push(ch);
