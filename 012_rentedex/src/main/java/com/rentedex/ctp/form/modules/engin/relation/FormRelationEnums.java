@@ -173,7 +173,7 @@ public class FormRelationEnums {
         birthplace("birthplace", "籍贯", "form.relation.member.attr.hometown.label", Enums.FieldType.VARCHAR.getKey(), FormFieldComBean.FormFieldComEnum.TEXT.getKey()),
 
         //表单字段
-        flowName("flowName", "流程名称", "form.relation.member.attr.flowname.label", Enums.FieldType.DECIMAL.getKey(), FormFieldComBean.FormFieldComEnum.TEXT.getKey()),
+        flowName("flowName", "流程名称", "form.relation.member.attr.flowname.label", Enums.FieldType.VARCHAR.getKey(), FormFieldComBean.FormFieldComEnum.TEXT.getKey()),
 
         formContent("formContent", "表单正文", "form.system.field.flowcontent.label", Enums.FieldType.VARCHAR.getKey(), FormFieldComBean.FormFieldComEnum.EXTEND_ATTACHMENT.getKey());
 
