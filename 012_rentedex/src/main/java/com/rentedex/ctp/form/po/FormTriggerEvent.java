@@ -8,6 +8,7 @@ import com.rentedex.ctp.form.modules.trigger.FormTriggerTaskObject;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * 封装表单触发事件，该对象中数据存放在内存中
@@ -238,8 +239,7 @@ public class FormTriggerEvent extends BasePO implements FormTriggerEventObject {
 	
 	/**
 	 * Only moduleId, formId, masterId, userId and extendAttr are compared; id, state, title and
-	 * createTime are ignored. The other event must have all five getters non-null or
-	 * NullPointerException is thrown. Fields on this side may be null.
+	 * createTime are ignored. Fields on either side may be null.
 	 */
 	@Override
     public boolean equals(Object obj) {
@@ -253,16 +253,21 @@ public class FormTriggerEvent extends BasePO implements FormTriggerEventObject {
 		
 		if(obj instanceof FormTriggerEvent) {
 			FormTriggerEvent dataTrig = (FormTriggerEvent)obj;
-			if(dataTrig.getModuleId().equals(this._moduleId) &&
-					dataTrig.getFormId().equals(this._formId) &&
-					dataTrig.getMasterId().equals(this._masterId) && 
-					dataTrig.getUserId().equals(this._userId) &&
-					dataTrig.getExtendAttr().equals(this._extendAttr) ){
+			if(Objects.equals(dataTrig.getModuleId(), this._moduleId) &&
+					Objects.equals(dataTrig.getFormId(), this._formId) &&
+					Objects.equals(dataTrig.getMasterId(), this._masterId) && 
+					Objects.equals(dataTrig.getUserId(), this._userId) &&
+					Objects.equals(dataTrig.getExtendAttr(), this._extendAttr) ){
 				return true;
 			}			
 		}
 
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(_moduleId, _formId, _masterId, _userId, _extendAttr);
 	}
 
 	/**
