@@ -31,7 +31,7 @@ public class FormEntityName {
     	String unitType = null;
 		if (nameUnit.indexOf("|") > -1){
             // Keeps only the second "|"-separated piece: "Department|123" gives "123".
-            unitName = nameUnit.split("\\|")[1];
+            unitName = nameUnit.split("\\|", -1)[1];
         } else {
         	unitName = nameUnit;
         }
