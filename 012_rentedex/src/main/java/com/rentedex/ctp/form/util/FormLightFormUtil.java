@@ -59,7 +59,8 @@ public class FormLightFormUtil {
     Long rightId = formAuthViewBean.getId();
     //权限id为-1时，从额外属性realId中取真实权限id
     if (rightId == -1) {
-      String rightIdStr = String.valueOf((Object) formAuthViewBean.getExtraAttr("realId"));
+      Object realId = formAuthViewBean.getExtraAttr("realId");
+      String rightIdStr = realId == null ? "" : String.valueOf(realId);
       rightId = Strings.isBlank(rightIdStr) ? rightId : Long.valueOf(rightIdStr);
     }
     FormViewBean formViewBean = formAuthViewBean.getViewBean(formBean, true);
@@ -542,8 +543,8 @@ public class FormLightFormUtil {
       if (Strings.isNotBlank(fieldStyle)) {
         String borderColor = getNeedStyle(fieldStyle, new String[]{"border-color"});
         sb.append(getSpace(4, " ")).append(".sui-form-content .sui-form-ctrl .sui-form-ctrl-inner .sui-form-ctrl-field .sui-form-ctrl-value, .sui-form-ctrl-value-display, .sui-form-ctrl-value-hide {").append(borderColor);
+        sb.append("}").append(LINE_STR);
       }
-      sb.append("}").append(LINE_STR);
       //标题样式设置
       sb.append(getSpace(4, " ")).append(".sui-form-content .sui-form-ctrl .sui-form-ctrl-inner .sui-form-ctrl-title {").append(formStyleBean.getFieldTitleStyle()).append(";}").append(LINE_STR);
       //表头控制栏样式设置
@@ -582,11 +583,13 @@ public class FormLightFormUtil {
         String widthStyle = "";
         if ("0".equals(fieldStyle.getShowType())) {
           String fontSize = getNeedStyle(fieldTileStyle, new String[]{"font-size"});
-          // The title style must hold a px font-size, or the split has no index 1 and this line
-          // fails. For "font-size:14px;" the number is 14, so the title width is 70px.
-          fontSize = fontSize.split(":")[1].replaceAll("px", "").replaceAll(";", "");
-          int size = Integer.valueOf(fontSize.trim());
-          widthStyle = "width:" + (size * 5) + "px;box-sizing:content-box;";
+          if (fontSize.matches("font-size:\\s*\\d+\\s*px\\s*;")) {
+            // Without a single px font-size in the title style, no width is set. For
+            // "font-size:14px;" the number is 14, so the title width is 70px.
+            fontSize = fontSize.split(":")[1].replaceAll("px", "").replaceAll(";", "");
+            int size = Integer.valueOf(fontSize.trim());
+            widthStyle = "width:" + (size * 5) + "px;box-sizing:content-box;";
+          }
         }
         //标题样式
         sb.append(getSpace(4, " ")).append(".sui-form-ctrl.sui-form-ctrl-").append(fieldName).append(" .sui-form-ctrl-inner .sui-form-ctrl-title {").append(widthStyle).append(fieldTileStyle).append(";}").append(LINE_STR);
