@@ -314,7 +314,8 @@ public class StringUtils {
     // isStrict=true,去掉芯片不兼容字符
     for (int i = 0; i < in.length(); i++) {
       current = in.charAt(i); // NOTE: No IndexOutOfBoundsException caught here; it should not happen.
-      int curHex = Integer.parseInt(Integer.toHexString(current), 16);
+      int curHex = in.codePointAt(i);
+      i += Character.charCount(curHex) - 1;
       if ((curHex == 0x9) || (curHex == 0xA) || (curHex == 0xD) || ((curHex >= 0x20) && (curHex <= 0xD7FF))
           || ((curHex >= 0xE000) && (curHex <= 0xFFFD)) || ((curHex >= 0x10000) && (curHex <= 0x10FFFF))) {
         if (isStrict) { // 芯片不兼容字符
@@ -328,10 +329,10 @@ public class StringUtils {
               || curHex == 0x06FFFE
               || curHex == 0x07FFFE
               || curHex == 0x08FFFE || curHex == 0x09FFFE || curHex == 0x10FFFE)) {
-            out.append(current);
+            out.appendCodePoint(curHex);
           }
         } else { // isStrict=false时,直接拼
-          out.append(current);
+          out.appendCodePoint(curHex);
         }
       }
     }
@@ -936,7 +937,7 @@ public class StringUtils {
     if (str1 == null || str2 == null) {
       count = 0;
     } else {
-      Pattern p = Pattern.compile(str2, Pattern.CASE_INSENSITIVE);
+      Pattern p = Pattern.compile(Pattern.quote(str2), Pattern.CASE_INSENSITIVE);
       Matcher m = p.matcher(str1);
       for (; m.find(); count++)
         ;
