@@ -39,6 +39,7 @@ final class CabDeflater implements CabCompressor {
     private int matchCount;
     private byte[] input;
     private int inputLength;
+    private int inputOffset;
     /**
      * lengthCodes maps length minus 3 (0..255) to a length code. distanceCodes maps distance minus
      * 1 directly below 256 and by distance >>> 7 from index 256 on.
@@ -95,7 +96,7 @@ final class CabDeflater implements CabCompressor {
         i = 0;
         while(i < this.inputLength) {
             if((flags & 1) == 0) {
-                int ai = this.input[i++] & 255;
+                int ai = this.input[this.inputOffset + i++] & 255;
                 ++this.literalTree.frequencies[ai];
             } else {
                 int ai2 = this.matchLengths[m] & 0xff;
@@ -176,7 +177,7 @@ final class CabDeflater implements CabCompressor {
         this.outBuffer[this.outPos + 2] = (byte)(~this.outBuffer[this.outPos]);
         this.outBuffer[this.outPos + 3] = (byte)(~this.outBuffer[this.outPos + 1]);
         this.outPos += 4;
-        System.arraycopy(this.input, 0, this.outBuffer, this.outPos, this.inputLength);
+        System.arraycopy(this.input, this.inputOffset, this.outBuffer, this.outPos, this.inputLength);
         this.outPos += this.inputLength;
     }
 
@@ -517,7 +518,7 @@ final class CabDeflater implements CabCompressor {
         while(i < this.inputLength) {
             this.checkOutputLimit();
             if((flags & 1) == 0) {
-                this.literalTree.writeSymbol(this.input[i++] & 255);
+                this.literalTree.writeSymbol(this.input[this.inputOffset + i++] & 255);
             } else {
                 int ai = this.matchLengths[m] & 255;
                 int di = this.matchDistances[m++];
@@ -554,6 +555,7 @@ final class CabDeflater implements CabCompressor {
         this.resetState();
         this.input = data;
         this.inputLength = len;
+        this.inputOffset = off;
         // MSZIP block signature "CK"
         this.outBuffer[0] = 67;
         this.outBuffer[1] = 75;
