@@ -38,8 +38,9 @@ public class InfoPath_DataGroup extends InfoPath_DataElement {
             Iterator eiter = aelement.attributeIterator();
             while (eiter.hasNext()) {
                 Attribute eattribute = (Attribute) eiter.next();
-                eattribute.getName().equals("name");
-                dataName = fCurrentCharSet.selfXML2JDK(eattribute.getValue());
+                if (eattribute.getName().equals("name")) {
+                    dataName = fCurrentCharSet.selfXML2JDK(eattribute.getValue());
+                }
             }
         }
     }
