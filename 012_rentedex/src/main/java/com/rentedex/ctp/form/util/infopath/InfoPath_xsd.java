@@ -127,7 +127,7 @@ public class InfoPath_xsd extends InfoPath_File{
         Attribute             fattrib;
         
        
-        // Mixed content (text between child nodes) is rejected before any lookup.
+        // Mixed content (text between child nodes) is rejected on the given element and on the match.
         Element Complextype= ftemp.element("complexType");
         fattrib = ftemp.attribute("name");
         if(Complextype!=null){
@@ -168,7 +168,12 @@ public class InfoPath_xsd extends InfoPath_File{
             // The name comparison ignores case. Returns null when nothing matches.
             if (fCurrentCharSet.selfXML2JDK(fattrib.getValue()).equalsIgnoreCase(
                                                                  aName))
+            {
+                Complextype = felement.element("complexType");
+                if(Complextype!=null&&Complextype.attribute("mixed")!=null&&"true".equals(Complextype.attribute("mixed").getValue()))
+                    throw new BusinessException(ResourceUtil.getString("form.xsd.infopath.label")+fattrib.getValue()+ResourceUtil.getString("form.xsd.infopath.formatstr.label"));
                 return felement;
+            }
             
         }
         return null;
@@ -245,8 +250,8 @@ public class InfoPath_xsd extends InfoPath_File{
         List<Element>            fSubList;
        
         //节点内容分析
-        ftemp = (Element) aRoot.element("complexType");
-        ftemp =ftemp.element("sequence");
+        ftemp = aRoot == null ? null : (Element) aRoot.element("complexType");
+        ftemp = ftemp == null ? null : ftemp.element("sequence");
          // Every complex node must keep its children in a sequence. The error names the group, or
          // the root element at the top level.
          if(ftemp==null){
