@@ -136,7 +136,7 @@ public class FormSingLogUtil{
 		infos.put("id", context.getModuleId());
 		formSingLogEntity.setJsonLog(JSONUtil.toJSONString(infos));
 		// Stored as "yyyy-MM-dd HH:mm:ss" text so that range queries can compare it as a string.
-		formSingLogEntity.setCreationTime(sdfs.format(System.currentTimeMillis()));
+		formSingLogEntity.setCreationTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis()));
  
 		return this.triggerFailLog(formSingLogEntity);
 	}
@@ -160,7 +160,7 @@ public class FormSingLogUtil{
 		infos.put("actionId", String.valueOf(context.getActionBean().getId()));
  
 		formSingLogEntity.setJsonLog(JSONUtil.toJSONString(infos));
-		formSingLogEntity.setCreationTime(sdfs.format(System.currentTimeMillis()));
+		formSingLogEntity.setCreationTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis()));
  
 		return this.triggerFailLog(formSingLogEntity);
 	}
@@ -209,7 +209,7 @@ public class FormSingLogUtil{
 							creationTimeBeg = "1999-01-01";
 						}
 						if(creationTimeEnd == null || creationTimeEnd.length() == 0) {
-							creationTimeEnd = sdfs.format(System.currentTimeMillis());
+							creationTimeEnd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis());
 						}else {
 							// Appending the end of the day makes the whole end date count. An
 							// empty end means "up to now".
@@ -514,6 +514,7 @@ public class FormSingLogUtil{
 	    public void run(){
 	    	try {
 	    			for(FormSingLogEntity entity : fSaveList) {
+	    				try {
 	    				File thisFile = resolveLogFile(filepath, entity.getFileName());
 	    				if(thisFile == null) {
 	    					log.error("invalid log file name: " + entity.getFileName());
@@ -533,9 +534,16 @@ public class FormSingLogUtil{
 		    			}finally {
 		    				// Flushes and closes even after a write error, so the handle is
 		    				// released before the next entry.
-		    				write.flush();
-		    				write.close();
+		    				try {
+		    					write.flush();
+		    				}finally {
+		    					write.close();
+		    				}
 		    			}
+	    				}catch(Exception e) {
+	    					//保存日志错误信息
+	    					log.error(e.getMessage(),e);
+	    				}
 	    			}
 		    }catch(Exception e) {
 		    	//保存日志错误信息
