@@ -150,7 +150,7 @@ public class UniqueIndexUtil {
 	 * @return
 	 */
 	public int getSqlCountForField(String formName, String fieldName) {
-		String sql = "select count(*) as count from " + formName + " group by " + fieldName;
+		String sql = "select count(distinct " + fieldName + ") as count from " + formName;
 		JDBCAgent jdbc = new JDBCAgent();
 		try {
 			jdbc.execute(sql);
@@ -180,11 +180,11 @@ public class UniqueIndexUtil {
 	 */
 	public static List<String> getIndexForForm(String formId){
 		List<String> maxFieldList = new ArrayList<String>();
-		// Matching is by substring, so formId "12" also picks up keys containing "123".
+		// Matching is by the entry's exact form id.
 		for(String key:uniqueRunInfo.keySet()){
-			//如果key中包含formId，将这个内容插入list中
-			if(key.contains(formId)){
-				FormUniqueIndexInfo f= uniqueRunInfo.get(key);
+			//如果该记录属于formId，将这个内容插入list中
+			FormUniqueIndexInfo f= uniqueRunInfo.get(key);
+			if(f!=null&&String.valueOf(f.getFormId()).equals(formId)){
 				// Only the field ids (map keys) are collected; the same id from several entries is
 				// added again.
 				if(f.getHasedIndexField()!=null&&f.getHasedIndexField().size()>0){
