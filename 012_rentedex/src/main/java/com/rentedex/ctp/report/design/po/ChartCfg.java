@@ -153,7 +153,7 @@ public class ChartCfg extends XMLNode implements XMLCfg {
 
         if (this.properties != null) {
             for (Map.Entry entry : this.properties.entrySet()) {
-                sb.append("<Property name=\"" + entry.getKey() + "\" value=\"" + entry.getValue() + "\"/>");
+                sb.append("<Property name=\"" + XMLNode.xmlEscape(String.valueOf(entry.getKey())) + "\" value=\"" + XMLNode.xmlEscape(String.valueOf(entry.getValue())) + "\"/>");
             }
         }
         sb.append("</ReportChart>");
