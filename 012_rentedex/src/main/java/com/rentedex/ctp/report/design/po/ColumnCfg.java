@@ -227,10 +227,10 @@ public class ColumnCfg extends XMLNode implements XMLCfg {
     @Override
     public String toXMLString() {
         StringBuilder sb = new StringBuilder();
-        sb.append("<ReportColumn tableCode=\"").append(this.tableCode).append("\" code=\"").append(this.code).append("\" name=\"").append(this.name);
-        sb.append("\" title=\"").append(this.title).append("\" link=\"").append(this.isLink).append("\" dateType = \"").append(this.dateType);
-        sb.append("\" type = \"").append(this.type).append("\" var = \"").append(this.var).append("\" calcType=\"").append(this.calcType);
-        sb.append("\" formatType = \"").append(this.formatType).append("\" formula = \"").append(this.formula).append("\" parentTitle=\"").append(this.parentTitle);
+        sb.append("<ReportColumn tableCode=\"").append(escapeAttr(this.tableCode)).append("\" tableName=\"").append(escapeAttr(this.tableName)).append("\" code=\"").append(escapeAttr(this.code)).append("\" name=\"").append(escapeAttr(this.name));
+        sb.append("\" title=\"").append(escapeAttr(this.title)).append("\" link=\"").append(this.isLink).append("\" dateType = \"").append(escapeAttr(this.dateType));
+        sb.append("\" type = \"").append(escapeAttr(this.type)).append("\" var = \"").append(escapeAttr(this.var)).append("\" calcType=\"").append(escapeAttr(this.calcType));
+        sb.append("\" formatType = \"").append(escapeAttr(this.formatType)).append("\" formula = \"").append(escapeAttr(this.formula)).append("\" parentTitle=\"").append(escapeAttr(this.parentTitle));
         // isCrossType is written only when true. loadFromXML leaves it false when the attribute is
         // absent, so both states round-trip.
         if (this.isCrossType) {
@@ -253,6 +253,13 @@ public class ColumnCfg extends XMLNode implements XMLCfg {
         // Also kept in the inherited xmlStr field.
         xmlStr = sb.toString();
         return xmlStr;
+    }
+
+    private static String escapeAttr(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     public boolean isLink() {
