@@ -56,7 +56,7 @@ public class ExtraYaxisCfg extends XMLNode implements XMLCfg {
         sb.append("<ExtraYaxis>");
         if (this.properties != null) {
             for (Map.Entry entry : this.properties.entrySet()) {
-                sb.append("<Property name=\"" + entry.getKey() + "\" value=\"" + entry.getValue() + "\"/>");
+                sb.append("<Property name=\"" + escapeXml(entry.getKey()) + "\" value=\"" + escapeXml(entry.getValue()) + "\"/>");
             }
         }
         for (ColumnCfg columnCfg : reportColumnList) {
@@ -64,6 +64,23 @@ public class ExtraYaxisCfg extends XMLNode implements XMLCfg {
         }
         sb.append("</ExtraYaxis>");
         return sb.toString();
+    }
+
+    private static String escapeXml(Object value) {
+        String s = String.valueOf(value);
+        StringBuilder out = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': out.append("&amp;"); break;
+                case '<': out.append("&lt;"); break;
+                case '>': out.append("&gt;"); break;
+                case '"': out.append("&quot;"); break;
+                case '\'': out.append("&apos;"); break;
+                default: out.append(c);
+            }
+        }
+        return out.toString();
     }
 
     public List<ColumnCfg> getReportColumnList() {
