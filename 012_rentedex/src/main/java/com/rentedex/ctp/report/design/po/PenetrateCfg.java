@@ -57,9 +57,14 @@ public class PenetrateCfg extends XMLNode implements XMLCfg{
         StringBuilder sb = new StringBuilder();
         // Only title, url and whole are written. Property entries loaded above do not appear in
         // this output.
-        sb.append("<Penetrate title=\"" + title + "\" url=\"" + url + "\" whole=\"" + whole + "\"/>");
+        sb.append("<Penetrate title=\"" + escapeAttr(title) + "\" url=\"" + escapeAttr(url) + "\" whole=\"" + whole + "\"/>");
         xmlStr = sb.toString();
         return xmlStr;
+    }
+
+    private static String escapeAttr(String s) {
+        return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;")
+                .replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     public String getTitle() {
