@@ -205,12 +205,12 @@ public class ReportCfg extends XMLNode implements XMLCfg {
 	public String toXMLString() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("<Report>");
-		sb.append("<Property key=\"name\" value=\"" + getName() + "\" />");
+		sb.append("<Property key=\"name\" value=\"" + XMLNode.xmlEscape(String.valueOf(getName())) + "\" />");
 		if (Strings.isNotBlank(deeId)){
-			sb.append("<Property key=\"deeId\" value=\"" + getDeeId() + "\" />");
+			sb.append("<Property key=\"deeId\" value=\"" + XMLNode.xmlEscape(getDeeId()) + "\" />");
 		}
 		if (Strings.isNotBlank(deeName)){
-			sb.append("<Property key=\"deeName\" value=\"" + getDeeName() + "\" />");
+			sb.append("<Property key=\"deeName\" value=\"" + XMLNode.xmlEscape(getDeeName()) + "\" />");
 		}
 		sb.append(this.querySourceCfg.toXMLString());
 
@@ -296,6 +296,7 @@ public class ReportCfg extends XMLNode implements XMLCfg {
 			xmlStr = ReportUtils.formatXML(sb.toString());
 		} catch (Exception e) {
 			LOGGER.error("格式化XML操作失败！" + sb.toString(), e);
+			xmlStr = sb.toString();
 		}
 		return xmlStr;
 	}
