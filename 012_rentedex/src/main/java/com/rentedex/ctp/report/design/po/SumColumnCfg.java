@@ -68,21 +68,26 @@ public class SumColumnCfg extends XMLNode implements XMLCfg {
 	public String toXMLString() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("<SumColumn ");
-		sb.append(" title=\"").append(this.title).append("\"");
-		sb.append(" calcType=\"").append(this.calcType).append("\"");
-		sb.append(" formatType=\"").append(this.formatType).append("\"");
-		sb.append(" formula=\"").append(this.formula).append("\"");
+		sb.append(" title=\"").append(escapeAttr(this.title)).append("\"");
+		sb.append(" calcType=\"").append(escapeAttr(this.calcType)).append("\"");
+		sb.append(" formatType=\"").append(escapeAttr(this.formatType)).append("\"");
+		sb.append(" formula=\"").append(escapeAttr(this.formula)).append("\"");
 		sb.append(">");
 		// If the inherited map is null, no Property elements are written and the element holds
 		// only the four attributes.
 		if (this.properties != null) {
 			for (Map.Entry entry : this.properties.entrySet()) {
-				sb.append("<Property name=\"" + entry.getKey() + "\" value=\"" + entry.getValue() + "\"/>");
+				sb.append("<Property name=\"" + escapeAttr(entry.getKey()) + "\" value=\"" + escapeAttr(entry.getValue()) + "\"/>");
 			}
 		}
 		sb.append("</SumColumn>");
 		this.xmlStr = sb.toString();
 		return this.xmlStr;
+	}
+
+	private static String escapeAttr(Object value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;");
 	}
 
 	public String getTitle() {
