@@ -37,10 +37,9 @@ public class TableListCfg extends XMLNode implements XMLCfg {
 	@Override
 	public void loadFromXML(HierarchicalConfiguration config) throws Exception {
 
-		// These are read without containsKey, so a missing attribute replaces the "" default
-		// instead of leaving it.
-		this.type = config.getString("[@type]");
-		this.description = config.getString("[@description]");
+		// These are read with a default, so a missing attribute leaves the "" default in place.
+		this.type = config.getString("[@type]", "");
+		this.description = config.getString("[@description]", "");
 
 		List<HierarchicalConfiguration> tables = config.configurationsAt("Table");
 		for (HierarchicalConfiguration subTable : tables) {
