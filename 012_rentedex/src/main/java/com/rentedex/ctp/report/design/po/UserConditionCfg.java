@@ -6,6 +6,7 @@ import java.util.List;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.configuration.HierarchicalConfiguration;
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.dom4j.Element;
 
@@ -76,8 +77,9 @@ public class UserConditionCfg extends XMLNode implements XMLCfg {
 	@Override
 	public String toXMLString() {
 		StringBuilder sb = new StringBuilder();
-		sb.append("<UserCondition paramName=\"" + this.getParamName() + "\" title=\"" + this.getTitle() + "\" type=\"" + this.getType()
-				+ "\" value=\"" + this.getValue() + "\" >");
+		sb.append("<UserCondition paramName=\"" + StringEscapeUtils.escapeXml(this.getParamName()) + "\" title=\""
+				+ StringEscapeUtils.escapeXml(this.getTitle()) + "\" type=\"" + StringEscapeUtils.escapeXml(this.getType())
+				+ "\" value=\"" + StringEscapeUtils.escapeXml(this.getValue()) + "\" >");
 		sb.append(this.inputCfg.toXMLString());
 		// Input is always written, but Value only when valueCfg holds a non-empty value.
 		if (!StringUtils.isEmpty(this.valueCfg.getValue())) {
