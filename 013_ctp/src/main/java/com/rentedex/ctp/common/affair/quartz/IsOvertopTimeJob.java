@@ -259,7 +259,8 @@ public class IsOvertopTimeJob implements QuartzJob, Job {
 				lockResult = this.checkAndupdateLockForQuartz(
 						processId, affair,isNode,isAffairAutotSkip,parameters);
 				// When the lock is refused, checkAndupdateLockForQuartz has already scheduled a
-				// retry job, so this run only records the refusal.
+				// retry job (except for a collaboration skip run above 60 attempts, which restores
+				// the affairs below), so this run only records the refusal.
 				isCanGetLock =  "true".equals(lockResult[0]);
 				//如果是协同，并且是重复apply的，并且超过A次60,还是不能获得锁，则将affair状态从4中改回3
 				if(ApplicationCategoryEnum.collaboration.equals(appEnum) 
@@ -436,7 +437,11 @@ public class IsOvertopTimeJob implements QuartzJob, Job {
 			
 			if("false".equals(result[0])){
 				if(isSkip){
-					reCreateSkipQuartz(skipParam);
+					String count = skipParam.get("count");
+					if(!(ApplicationCategoryEnum.collaboration.equals(getAppEnum(affair))
+							&& Strings.isNotBlank(count) && Integer.valueOf(count) > 60)){
+						reCreateSkipQuartz(skipParam);
+					}
 				}else{
 					reCreateOvertopQuartz(affair,"1",null,isNode);
 				}	
