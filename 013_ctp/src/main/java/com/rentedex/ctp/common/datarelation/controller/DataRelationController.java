@@ -25,6 +25,7 @@ import com.rentedex.ctp.util.Strings;
 import com.rentedex.ctp.util.json.JSONUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -208,6 +209,7 @@ public class DataRelationController extends BaseController {
 		}
 
 		if (Strings.isNotEmpty(pos)) {
+			List<String> selectedIdList = Arrays.asList(selectedIds.split("[^0-9-]+"));
 			for (ProjectBO po : pos) {
 				// Projects from an account other than the login account get the account name
 				// appended, for example "Alpha" becomes "Alpha(Branch)". The name is set on the
@@ -220,7 +222,7 @@ public class DataRelationController extends BaseController {
 
 				// Projects whose id appears in selectedIds go to the selected list, and the rest
 				// go to the left list.
-				if (selectedIds.contains(String.valueOf(po.getId()))) {
+				if (selectedIdList.contains(String.valueOf(po.getId()))) {
 					rightPoList.add(po);
 				} else {
 					leftPoList.add(po);
