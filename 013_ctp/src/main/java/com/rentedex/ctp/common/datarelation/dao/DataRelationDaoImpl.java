@@ -53,8 +53,8 @@ public class DataRelationDaoImpl implements DataRelationDao {
 		}
 		
 		if (param.containsKey("activityId_ne")) {
-			hql.append(" and  activityId  != :activityId ");
-			queryParam.put("activityId", param.get("activityId_ne"));
+			hql.append(" and  activityId  != :activityId_ne ");
+			queryParam.put("activityId_ne", param.get("activityId_ne"));
 		}
 		
 		if(param.containsKey("activityId")) {
