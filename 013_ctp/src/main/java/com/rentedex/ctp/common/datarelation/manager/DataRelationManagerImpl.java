@@ -4465,10 +4465,13 @@ public class DataRelationManagerImpl implements DataRelationManager, DataRelatio
 		User user = AppContext.getCurrentUser();
 		Long memberId = findAgentMemberId(affairId, user.getId());
 		CtpAffair affair = affairManager.get(affairId);
-		// Only "userCondition" inside "queryInfo" is returned; an unconfigured relation (null
-		// result) yields an empty list.
+		// "userCondition" inside "queryInfo" is returned, or "userConditions" for a CAP4 result;
+		// an unconfigured relation (null result) yields an empty list.
 		Map<String, Object> cond = this.findFormReportCond(po, null, affair, memberId, null);
 		if (cond != null) {
+			if (cond.get("queryInfo") == null) {
+				return (List<Map<String, Object>>) cond.get("userConditions");
+			}
 			Map jsonMap = JSONUtil.parseJSONString(cond.get("queryInfo").toString(),Map.class);
 			return (List<Map<String, Object>>) jsonMap.get("userCondition");
 		}
@@ -4793,8 +4796,8 @@ public class DataRelationManagerImpl implements DataRelationManager, DataRelatio
 				}
 			}
 		}else{
-			// An empty result is returned as the cached list itself, not a copy.
-			dataRelationPOs = cashePOs;
+			// An empty result is returned as a new list, so callers cannot add to the cached one.
+			dataRelationPOs = new ArrayList<DataRelationPO>(cashePOs);
 		}
 		return dataRelationPOs;
 	}
