@@ -44,7 +44,7 @@ public class FormSearchConfigs {
 	}
 	
 	public int getPageSize() {
-		return pageSize;
+		return pageSize == null ? 0 : pageSize;
 	}
 	/**
 	 * Both setPageSize overloads write the same field; only the Integer one can store null.
