@@ -250,10 +250,11 @@ public class UrlParseUtil {
 			boolean endFlag = true;
 			while (endFlag) {//查找结束标签
 				int currentTagEndIndex = pageContent.indexOf(currentTagEnd, index);
-				int oterTagIndex = pageContent.indexOf(currentTagEnd, index);
+				int oterTagIndex = pageContent.indexOf(currentTagBegin, index);
 				if (currentTagEndIndex != -1) { //找到结束标签
 					if (oterTagIndex != -1 && oterTagIndex < currentTagEndIndex) { //另一标签位于该结束标签之前则跳过
-						index = oterTagIndex + currentTagEnd.length();
+						tagStart = oterTagIndex;
+						index = oterTagIndex + currentTagBegin.length();
 						continue;
 					} else {
 						index = currentTagEndIndex + currentTagEnd.length();
@@ -358,7 +359,7 @@ public class UrlParseUtil {
             while((l = instream.read(tmp)) != -1) {
                 buffer.append(tmp, 0, l);
             }
-            return buffer.buffer();
+            return buffer.toByteArray();
         } finally {
             instream.close();
         }
@@ -415,11 +416,14 @@ public class UrlParseUtil {
     	try {
 			File destFile = new File(getFileManager().getFolder(cdate, true) + File.separator + String.valueOf(v3xFile.getId()));
 			out = new FileOutputStream(destFile);
-			ImageIO.write(image, extName, destFile);
+			if (!ImageIO.write(image, extName, destFile)) {
+				return null;
+			}
 			v3xFile.setSize(destFile.length());
 			getFileManager().save(v3xFile);
 		} catch (Exception e) {
 			log.error("", e);
+			return null;
 		} finally {
 			IOUtils.closeQuietly(out);
 		}
