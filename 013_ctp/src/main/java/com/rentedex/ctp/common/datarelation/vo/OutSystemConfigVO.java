@@ -5,6 +5,7 @@ import com.rentedex.ctp.util.Strings;
 
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 public class OutSystemConfigVO extends BaseConfigVO {
 
@@ -32,7 +33,7 @@ public class OutSystemConfigVO extends BaseConfigVO {
 		List<FormFieldBean> fieldList = (List<FormFieldBean>)formCondMap.get("formFieldList");
 		if(Strings.isNotEmpty(fieldList)) {
 			for(FormFieldBean field : fieldList) {
-				url = url.replaceAll("\\{"+field.getName() + "\\}", "{"+field.getDisplay()+"}");
+				url = url.replaceAll("\\{"+field.getName() + "\\}", Matcher.quoteReplacement("{"+field.getDisplay()+"}"));
 			}
 		}
 		return url;
