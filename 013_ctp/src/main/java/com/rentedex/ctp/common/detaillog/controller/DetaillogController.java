@@ -196,7 +196,7 @@ public class DetaillogController extends BaseController {
 				Object[] obj = (Object[])processLogCounts.get(i);
 				
 				Integer actionId = (Integer)obj[1]; 
-				String actionParam = obj.length > 2 ? (String)obj[2] : "";
+				String actionParam = obj.length > 2 && obj[2] != null ? (String)obj[2] : "";
 										
 				int count = ((Long)obj[0]).intValue();	
 				if(actionId != null && (actionId.equals(ProcessLogAction.processColl.getKey())
