@@ -316,7 +316,7 @@ public class PermissionLayoutManagerImpl  extends AbstractSystemInitializer impl
         if(metadata1 == null){
             metadata1 = new ArrayList<PermissionOperation>();
         }
-        metadata1.addAll(metadata1);
+        metadata1.addAll(metadata2);
         
         FlipInfo flipInfo = new FlipInfo();
         flipInfo.setPage(1);
@@ -410,7 +410,10 @@ public class PermissionLayoutManagerImpl  extends AbstractSystemInitializer impl
     public String getLayoutByFormAppId(String formAppId) {
         String layout="Classic";
         if(Strings.isNotBlank(formAppId)){
-            layout=permissionLayoutCache.get(Long.valueOf(formAppId));
+            String savedLayout=permissionLayoutCache.get(Long.valueOf(formAppId));
+            if(Strings.isNotBlank(savedLayout)){
+                layout=savedLayout;
+            }
         }
         return layout;
     }
