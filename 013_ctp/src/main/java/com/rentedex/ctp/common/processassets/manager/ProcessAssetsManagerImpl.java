@@ -826,8 +826,8 @@ public class ProcessAssetsManagerImpl implements ProcessAssetsManager {
                 V3xOrgAccount account = orgManager.getAccountById(vo.getOrgAccountId());
                 if (!account.getName().contains(params.get("c_createAccountName"))) {
                     it.remove();
+                    continue;
                 }
-                continue;
             }
             if (Strings.isNotBlank(params.get("c_categoryName"))) {
                 if (!vo.getCategoryName().contains(params.get("c_categoryName"))) {
@@ -936,7 +936,7 @@ public class ProcessAssetsManagerImpl implements ProcessAssetsManager {
                     defaultAuthMap.put("ownTtempletManager", orgManager.isRole(member.getId(), accountId, OrgConstants.Role_NAME.TtempletManager.name()));
                 }
                 if (!defaultAuthMap.get("ownBusinessDesigner")) {
-                    defaultAuthMap.put("ownBusinessDesigner", orgManager.isRole(userId, accountId, OrgConstants.Role_NAME.BusinessDesigner.name()));
+                    defaultAuthMap.put("ownBusinessDesigner", orgManager.isRole(member.getId(), accountId, OrgConstants.Role_NAME.BusinessDesigner.name()));
                 }
                 if (defaultAuthMap.get("ownEdocManagement") && defaultAuthMap.get("ownFormAdmin") && defaultAuthMap.get("ownTtempletManager") && defaultAuthMap.get("ownBusinessDesigner")) {
                     break;
@@ -1526,6 +1526,7 @@ public class ProcessAssetsManagerImpl implements ProcessAssetsManager {
                 mapVo.put(vo.getName(), vo);
             }
         }
+        it = processVos.iterator();
         while (it.hasNext()) {
             ProcessVO vo = it.next();
             mergeTree(vo.getChildren());
