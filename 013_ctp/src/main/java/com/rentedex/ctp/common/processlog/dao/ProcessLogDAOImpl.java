@@ -50,10 +50,10 @@ public class ProcessLogDAOImpl extends BaseHibernateDao<ProcessLog> implements P
 	}
 
 	public ProcessLog getProcessLogByProcessIdMaxTime(Long pid) {
-		// The subquery finds the latest actionTime of process pid. Every log stamped with that
+		// The subquery finds the latest actionTime of process pid. Every log of pid stamped with that
 		// time is matched, and only the first row is returned.
-		String hql = "from ProcessLog as p where p.actionTime=(select max(vp.actionTime) from ProcessLog as vp where vp.processId=?)";
-		List<ProcessLog> processLogList = super.find(hql, new Object[] { pid });
+		String hql = "from ProcessLog as p where p.processId=? and p.actionTime=(select max(vp.actionTime) from ProcessLog as vp where vp.processId=?)";
+		List<ProcessLog> processLogList = super.find(hql, new Object[] { pid, pid });
 		if (processLogList != null && processLogList.size() > 0) {
 			return processLogList.get(0);
 		} else {
