@@ -71,13 +71,18 @@ public class HisProcessLogManagerImpl extends BaseDao<HisProcessLog> implements 
 	@Override
 	public List<ProcessLog> getLogsByProcessId(final long processeId, FlipInfo fi) {
 		String hql = "from HisProcessLog p where p.processId=:processId order by actionTime";
-		// These rows are HisProcessLog entities returned as fetched. No toProcessLog conversion is
-		// done here.
-		return DBAgent.find(hql, new HashMap() {
+		// These rows are HisProcessLog entities; each is converted through toProcessLog before
+		// returning.
+		List temp = DBAgent.find(hql, new HashMap() {
 			{
 				put("processId", processeId);
 			}
 		}, fi);
+		List<ProcessLog> result = new ArrayList<ProcessLog>(temp.size());
+		for (Object row : temp) {
+			result.add(((HisProcessLog) row).toProcessLog());
+		}
+		return result;
 	}
 
 
