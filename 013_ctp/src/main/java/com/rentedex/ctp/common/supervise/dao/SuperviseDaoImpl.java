@@ -181,9 +181,9 @@ public class SuperviseDaoImpl extends BaseDao<T> implements SuperviseDao {
 	
 	@Override
     public int getHastenTimes(long superviseId) throws BusinessException {
-		Integer count = (Integer) this.findUnique("select de.count from " + CtpSuperviseDetail.class.getName() + " as de where de.id=?", null, new Object[] { superviseId });
+		Number count = (Number) this.findUnique("select de.count from " + CtpSuperviseDetail.class.getName() + " as de where de.id=?", null, new Object[] { superviseId });
 		// A missing row or a null count reads as 0.
-		return count == null ? 0 : count;
+		return count == null ? 0 : count.intValue();
 	}
 
 	
@@ -550,12 +550,12 @@ public class SuperviseDaoImpl extends BaseDao<T> implements SuperviseDao {
 					}
 					else if("awakeDate".equals(condition)){
 						if (Strings.isNotBlank(textfield)) {
-							hql.append(" and de.awakeDate>=:beginDate ");
-							parameterMap.put("beginDate", Datetimes.getTodayFirstTime(textfield));
+							hql.append(" and de.awakeDate>=:awakeBeginDate ");
+							parameterMap.put("awakeBeginDate", Datetimes.getTodayFirstTime(textfield));
 						}
 						if (Strings.isNotBlank(textfield1)) {
-							hql.append(" and de.awakeDate<=:endDate ");
-							parameterMap.put("endDate", Datetimes.getTodayLastTime(textfield1));
+							hql.append(" and de.awakeDate<=:awakeEndDate ");
+							parameterMap.put("awakeEndDate", Datetimes.getTodayLastTime(textfield1));
 						}
 					}
 				}
