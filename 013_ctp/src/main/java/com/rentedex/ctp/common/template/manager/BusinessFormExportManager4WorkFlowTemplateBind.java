@@ -499,7 +499,7 @@ public class BusinessFormExportManager4WorkFlowTemplateBind extends AbstractBusi
                 directedTemplate.add(ctpTemplate);
                 oldName2NewNameMap.put(ctpTemplate.getWorkflowId(), templateName);
 
-                conflict = wapi.getTemplateProcess(ctpTemplate.getId()) != null;
+                conflict = wapi.getTemplateProcess(ctpTemplate.getWorkflowId()) != null;
                 ctpTemplate.setWorkflowId(businessDataBean.genNewIdByOldId(ctpTemplate.getWorkflowId(), conflict, false));
                 conflict = ctpMainbodyManager.getContentById(ctpTemplate.getBody()) != null;
                 ctpTemplate.setBody(businessDataBean.genNewIdByOldId(ctpTemplate.getBody(), conflict, false));
@@ -840,6 +840,7 @@ public class BusinessFormExportManager4WorkFlowTemplateBind extends AbstractBusi
                         success = false;
                         String msg = ResourceUtil.getString("workflow.label.msg.errorWhenSave");
                         logger.error(msg, e);
+                        throw new BusinessException(msg);
                     }
                 }
             }
@@ -890,38 +891,41 @@ public class BusinessFormExportManager4WorkFlowTemplateBind extends AbstractBusi
 
     @Override
     public void rollBackImportData(BusinessDataBean businessDataBean) throws BusinessException {
-        Map<String, Object> infoMap = businessDataBean.getTemplateInfoMap();
+        Map<String, Object> templateInfoMaps = businessDataBean.getTemplateInfoMap();
         List<Object> deleteList = new ArrayList<Object>();
-        Map<Long, CtpTemplate> templateMap = (Map<Long, CtpTemplate>) infoMap.get("templateMap");
-        if (templateMap != null && Strings.isNotEmpty(templateMap.values())) {
-            deleteList.addAll(templateMap.values());
-        }
+        for (Object templateInfo : templateInfoMaps.values()) {
+            Map<String, Object> infoMap = (Map<String, Object>) templateInfo;
+            Map<Long, CtpTemplate> templateMap = (Map<Long, CtpTemplate>) infoMap.get("templateMap");
+            if (templateMap != null && Strings.isNotEmpty(templateMap.values())) {
+                deleteList.addAll(templateMap.values());
+            }
 
-        Map<Long, CtpTemplateOrg> ctpTemplateOrgMap = (Map<Long, CtpTemplateOrg>) infoMap.get("ctpTemplateOrgMap");
-        if (null != ctpTemplateOrgMap && Strings.isNotEmpty(ctpTemplateOrgMap.values())) {
-            deleteList.addAll(ctpTemplateOrgMap.values());
-        }
-        Map<Long, CtpContentAll> contentAllMap = (Map<Long, CtpContentAll>) infoMap.get("ctpContentAllMap");
-        if (contentAllMap != null && Strings.isNotEmpty(contentAllMap.values())) {
-            deleteList.addAll(contentAllMap.values());
-        }
+            Map<Long, CtpTemplateOrg> ctpTemplateOrgMap = (Map<Long, CtpTemplateOrg>) infoMap.get("templateOrgMap");
+            if (null != ctpTemplateOrgMap && Strings.isNotEmpty(ctpTemplateOrgMap.values())) {
+                deleteList.addAll(ctpTemplateOrgMap.values());
+            }
+            Map<Long, CtpContentAll> contentAllMap = (Map<Long, CtpContentAll>) infoMap.get("contentAllMap");
+            if (contentAllMap != null && Strings.isNotEmpty(contentAllMap.values())) {
+                deleteList.addAll(contentAllMap.values());
+            }
 
-        Map<Long, CtpTemplateAuth> templateAuthMap = (Map<Long, CtpTemplateAuth>) infoMap.get("ctpTempleteAuthMap");
-        if (templateAuthMap != null && Strings.isNotEmpty(templateAuthMap.values())) {
-            deleteList.addAll(templateAuthMap.values());
-        }
-        Map<Long, CtpTemplateRelationAuth> templateRelationAuthMap = (Map<Long, CtpTemplateRelationAuth>) infoMap.get("ctpTemplateRelationAuthMap");
-        if (templateRelationAuthMap != null && Strings.isNotEmpty(templateRelationAuthMap.values())) {
-            deleteList.addAll(templateRelationAuthMap.values());
-        }
+            Map<Long, CtpTemplateAuth> templateAuthMap = (Map<Long, CtpTemplateAuth>) infoMap.get("templeteAuthMap");
+            if (templateAuthMap != null && Strings.isNotEmpty(templateAuthMap.values())) {
+                deleteList.addAll(templateAuthMap.values());
+            }
+            Map<Long, CtpTemplateRelationAuth> templateRelationAuthMap = (Map<Long, CtpTemplateRelationAuth>) infoMap.get("templateRelationAuthMap");
+            if (templateRelationAuthMap != null && Strings.isNotEmpty(templateRelationAuthMap.values())) {
+                deleteList.addAll(templateRelationAuthMap.values());
+            }
 
-        Map<Long, ProcessTemplete> processTemplate = (Map<Long, ProcessTemplete>) infoMap.get("processTempleteMap");
-        if (processTemplate != null && Strings.isNotEmpty(processTemplate.values())) {
-            deleteList.addAll(processTemplate.values());
-        }
-        Map<Long, SubProcessSetting> subProcessSettingMap = (Map<Long, SubProcessSetting>) infoMap.get("subProcessSettingMap");
-        if (subProcessSettingMap != null && Strings.isNotEmpty(subProcessSettingMap.values())) {
-            deleteList.addAll(subProcessSettingMap.values());
+            Map<Long, ProcessTemplete> processTemplate = (Map<Long, ProcessTemplete>) infoMap.get("processTempleteMap");
+            if (processTemplate != null && Strings.isNotEmpty(processTemplate.values())) {
+                deleteList.addAll(processTemplate.values());
+            }
+            Map<Long, SubProcessSetting> subProcessSettingMap = (Map<Long, SubProcessSetting>) infoMap.get("subProcessSettingMap");
+            if (subProcessSettingMap != null && Strings.isNotEmpty(subProcessSettingMap.values())) {
+                deleteList.addAll(subProcessSettingMap.values());
+            }
         }
         DBAgent.deleteAll(deleteList);
     }
@@ -1173,14 +1177,14 @@ public class BusinessFormExportManager4WorkFlowTemplateBind extends AbstractBusi
                         ProcessTemplete processTemplete = wapi.selectProcessTemplateById(subSourceId);
                         String xml = processTemplete.getWorkflow();
                         //修改节点 f是匹配的id，g是组织类型
-                        String nodeRegex = "<a[^<]+?f=\"" + oldValue4System + "\".+?g=\"" + oldOrgType + "\".+?/>";
+                        String nodeRegex = "<a[^<]+?f=\"" + Pattern.quote(oldValue4System) + "\".+?g=\"" + Pattern.quote(oldOrgType) + "\".+?/>";
                         Pattern nodePattern = Pattern.compile(nodeRegex);
                         Matcher nodeMatch = nodePattern.matcher(xml);
                         //<a b="节点职责" c="" d="" e="应用模式" f="PreviousNode" g="Node" h="9" i="" ae="0" av="" bt="0" />
                         while (nodeMatch.find()) {
                             String oldGroup = nodeMatch.group();
-                            String newGroup = oldGroup.replaceAll(oldValue4System, newValue4System).replaceAll(oldValue4Show, newValue4Show).replace("g=\"" + oldOrgType + "\"", "g=\"" + newRealOrgType + "\"");
-                            xml = xml.replaceAll(oldGroup, newGroup);
+                            String newGroup = oldGroup.replace(oldValue4System, newValue4System).replace(oldValue4Show, newValue4Show).replace("g=\"" + oldOrgType + "\"", "g=\"" + newRealOrgType + "\"");
+                            xml = xml.replace(oldGroup, newGroup);
                         }
 
 
@@ -1218,7 +1222,7 @@ public class BusinessFormExportManager4WorkFlowTemplateBind extends AbstractBusi
                         //3、条件标题里有名称显示
                         String conditionTitle = subProcessSetting.getConditionTitle();
                         if (Strings.isNotBlank(conditionTitle)) {
-                            conditionTitle = conditionTitle.replaceAll(oldValue4Show, newValue4Show);
+                            conditionTitle = conditionTitle.replace(oldValue4Show, newValue4Show);
                             subProcessSetting.setConditionTitle(conditionTitle);
                         }
                         wapi.updateSubProcessSetting(subProcessSetting);
@@ -1229,7 +1233,7 @@ public class BusinessFormExportManager4WorkFlowTemplateBind extends AbstractBusi
                     {
                         //督办部分都在superviseStr里，替换后再存进去
                         String superviseStr = template.getExtraAttr("superviseStr").toString();
-                        superviseStr = superviseStr.replaceAll(oldValue4System, newValue4System).replaceAll(oldValue4Show, newValue4Show);
+                        superviseStr = superviseStr.replaceAll(oldValue4System, newValue4System).replace(oldValue4Show, newValue4Show);
                         template.putExtraAttr("superviseStr", superviseStr);
                     }
                     break;
