@@ -151,8 +151,8 @@ public class MyProcessInformationManagerImpl implements MyProcessInformationMana
         } catch (BusinessException e) {
             LOGGER.error("需要我审批的 、需要我处理的流程 、知会我的流程数据异常", e);
         }
-        // A lookup failure leaves the list null and also yields "0", the same as having no nodes.
-        if (Strings.isEmpty(list)) {
+        // Except for supervise, a lookup failure leaves the list null and also yields "0", the same as having no nodes.
+        if (Strings.isEmpty(list) && !"supervise".equals(authorityType)) {
             return "0";
         }
         List<ProcessTemplateNodeSimpleBO> tempList = new ArrayList<ProcessTemplateNodeSimpleBO>();
