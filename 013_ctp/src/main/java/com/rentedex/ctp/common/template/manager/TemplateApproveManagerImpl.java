@@ -156,7 +156,7 @@ public class TemplateApproveManagerImpl implements TemplateApproveManager {
     
     public Map<String, Object> approveWorkFlowInfo(Map<String, Object> params) {
         String IS_approve = String.valueOf(params.get("is_approve"));
-        Long Id = Long.valueOf(String.valueOf(params.get("id")));
+        Long Id = params.get("id") == null ? null : Long.valueOf(String.valueOf(params.get("id")));
         String approveUser = String.valueOf(params.get("approveUser"));
         boolean flag = false;
         Map<String, Object> result = new HashMap<String, Object>();
@@ -219,6 +219,7 @@ public class TemplateApproveManagerImpl implements TemplateApproveManager {
             }
         }catch (Exception e) {
             LOG.info("",e);
+            result.put("errorLog",true);
         }
         return result;
     }
@@ -253,7 +254,7 @@ public class TemplateApproveManagerImpl implements TemplateApproveManager {
     				//删除待发布的定时器
     				String _jobName ="TemplatePublishTimeQuartzJob"+history.getId();
     				QuartzHolder.deleteQuartzJob(_jobName);
-    				if(Approve.ApproveType.invalid.getKey() != ctpTemplateHistory.getSubstate().intValue()){
+    				if(Approve.ApproveType.invalid.getKey() != history.getSubstate().intValue()){
     					history.setSubstate(Approve.ApproveType.invalid.getKey());
     					templateManager.updateTempleteHistory(history);
     				}
@@ -446,7 +447,7 @@ public class TemplateApproveManagerImpl implements TemplateApproveManager {
      */
     public FlipInfo findTemplateApproveWorkFlow(FlipInfo fi, Map<String, String> map) {
         String tid=String.valueOf(map.get("templateId"));
-        String defId=String.valueOf(map.get("defId"));
+        String defId=map.get("defId");
         Long id=Long.valueOf(tid);
         List<TemplateApprovePO> listCahce = new ArrayList<TemplateApprovePO>();
         Map<Long,Long> mapFormId = new HashMap<Long,Long>();
