@@ -138,7 +138,7 @@ public class TemplateCacheManagerImpl implements TemplateCacheManager {
 		if(Strings.isNotEmpty(templateIds)){
 			for(Long id : templateIds) {
 				CtpTemplateCache cache = idToTemplate.get(id);
-				if(cache==null||cache.getState()==TemplateEnum.State.invalidation.ordinal()) continue;
+				if(cache==null||Integer.valueOf(TemplateEnum.State.invalidation.ordinal()).equals(cache.getState())) continue;
 				CtpTemplate clone = cache.toCtpTemplate();
 				CtpTemplateCache parent = null;
 				if(cache.getFormParentId()!=null){
@@ -159,7 +159,7 @@ public class TemplateCacheManagerImpl implements TemplateCacheManager {
 				cloneTemplates.add(clone);
 			}
 		}
-		// aclFilter applies a second parent check, against the ACL set stored under the member id.
+		// aclFilter applies a second parent check, against the ACL sets of the member's domains.
 		return aclFilter(cloneTemplates,memberId);
 	}
 	
@@ -295,7 +295,15 @@ public class TemplateCacheManagerImpl implements TemplateCacheManager {
 	private List<CtpTemplate> aclFilter(List<CtpTemplate> ctpTemplateList,Long memberId) throws BusinessException{
 		List<CtpTemplate> templates = ctpTemplateList;
 		
-		ConcurrentHashMap<Long,Boolean> aclIdMap = aclOrgIdTOTemplateIds.get(memberId);
+		List<Long> domainIds = getDomainIdsByMemberIdAndAccountId(memberId, null);
+		ConcurrentHashMap<Long,Boolean> aclIdMap = new ConcurrentHashMap<Long,Boolean>();
+		if(Strings.isNotEmpty(domainIds)){
+			for(Long domainId : domainIds){
+				ConcurrentHashMap<Long,Boolean> domainMap = aclOrgIdTOTemplateIds.get(domainId);
+				if(domainMap != null)
+					aclIdMap.putAll(domainMap);
+			}
+		}
 		
 		for(int i = templates.size() - 1;i > -1;i--) {
 			CtpTemplate ctpt = templates.get(i);
@@ -454,6 +462,16 @@ public class TemplateCacheManagerImpl implements TemplateCacheManager {
 		if(map.get(t.getModuleId())==null){
 			map.put(t.getModuleId(), true);
 			aclOrgIdTOTemplateIds.put(t.getAuthId(), map);
+			CtpTemplateCache cache = idToTemplate.get(t.getModuleId());
+			if(cache != null){
+				List<Long> authIds = cache.getAuthIds();
+				if(authIds == null)
+					authIds = new ArrayList<Long>();
+				if(!authIds.contains(t.getAuthId()))
+					authIds.add(t.getAuthId());
+				cache.setAuthIds(authIds);
+				idToTemplate.put(t.getModuleId(), cache);
+			}
 		}
 	}
 	
