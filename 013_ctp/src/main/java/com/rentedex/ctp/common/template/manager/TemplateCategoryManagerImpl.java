@@ -29,7 +29,7 @@ import org.apache.commons.logging.LogFactory;
  */
 public class TemplateCategoryManagerImpl implements TemplateCategoryManager {
 	private static final Log          LOG = LogFactory.getLog(TemplateCategoryManagerImpl.class);
-	private CacheMap<Long, CtpTemplateCategory>    templeteCategorys;
+	private volatile CacheMap<Long, CtpTemplateCategory>    templeteCategorys;
 	private CacheMap<Long, ArrayList<Long>> accountId2CategoryIds;
 	private CacheMap<Long, ArrayList<Long>> templeteCategoryTree;
 	private TemplateDao                     templateDao;
@@ -52,7 +52,7 @@ public class TemplateCategoryManagerImpl implements TemplateCategoryManager {
 		}
 		LOG.info("初始化模板分类的数据");
 		CacheAccessable cacheFactory = CacheFactory.getInstance(TemplateCategoryManagerImpl.class);
-		templeteCategorys = cacheFactory.createLinkedMap("templeteCategorys");
+		CacheMap<Long, CtpTemplateCategory> categoryMap = cacheFactory.createLinkedMap("templeteCategorys");
 		accountId2CategoryIds = cacheFactory.createLinkedMap("accountId2CategoryIds");
 		templeteCategoryTree = cacheFactory.createLinkedMap("templeteCategoryTree");
 		List<CtpTemplateCategory> categories = getCtpTemplateCategoryAll();
@@ -61,18 +61,18 @@ public class TemplateCategoryManagerImpl implements TemplateCategoryManager {
 			CtpTemplateCategory parent;
 			ArrayList<Long> children;
 			for (CtpTemplateCategory category : categories) {
-				templeteCategorys.put(category.getId(), category);
+				categoryMap.put(category.getId(), category);
 				addToAccountCategoryList(category);
 			}
 			// The tree is linked in a second pass, after every category is in the map, so a child
 			// returned before its parent by the DAO still finds it.
-			Set<Long> ids = templeteCategorys.keySet();
+			Set<Long> ids = categoryMap.keySet();
 			for (Long id : ids) {
-				CtpTemplateCategory category = templeteCategorys.get(id);
+				CtpTemplateCategory category = categoryMap.get(id);
 				if (category != null) {
 					parentid = category.getParentId();
 					if (parentid != null) {
-						parent = templeteCategorys.get(parentid);
+						parent = categoryMap.get(parentid);
 						// A category whose parent is not cached is left out of the tree, though it
 						// stays in the id map.
 						if (parent != null) {
@@ -89,6 +89,7 @@ public class TemplateCategoryManagerImpl implements TemplateCategoryManager {
 				}
 			}
 		}
+		templeteCategorys = categoryMap;
 		LOG.info("初始化模板分类的数据完成");
 	}
 	
@@ -235,6 +236,7 @@ public class TemplateCategoryManagerImpl implements TemplateCategoryManager {
 				ctc = templateDao.getTemplateCategory(id);
 				if(ctc != null){
 					updateCache(ctc);
+					addToAccountCategoryList(ctc);
 				}
 				
 			}
