@@ -73,21 +73,27 @@ public class TemplateHisQuartz implements QuartzJob {
             // Substate 4 is set whether or not the state changes. State becomes 0 only with no
             // form app or an enabled form.
             ctpTemplateHistory.setSubstate(4);
+            boolean publish = false;
             if(ctpTemplateHistory.getFormAppId()!=null) {
                 boolean enabled = templateManager.checkFormIsEnabled(ctpTemplateHistory.getFormAppId());
                 if(enabled) {
                     ctpTemplateHistory.setState(0);
+                    publish = true;
                 }
             } else {
                 ctpTemplateHistory.setState(0);
+                publish = true;
             }
             CtpTemplate ctpTemplate = new CtpTemplate();
             BeanUtils.convert(ctpTemplate, ctpTemplateHistory);
             ctpTemplate.setId(ctpTemplateHistory.getTemplateId());
             
             templateManager.updateTempleteHistory(ctpTemplateHistory);
-            // ids holds the history id taken from the job data.
-            templateManager.updateTempleteState(ids, 0);
+            // ids holds the template id of this history version.
+            if (publish) {
+                ids[0] = ctpTemplateHistory.getTemplateId();
+                templateManager.updateTempleteState(ids, 0);
+            }
         } catch (BusinessException e) {
             LOG.info(e.getLocalizedMessage());
         }
