@@ -50,7 +50,7 @@ public class TemplateBeanRecord implements Serializable{
     public CtpTemplate updateCtpTemplate2Cache(CtpTemplate newTemplate) {
         for (int i = 0; i < this.templateCacheList.size(); i++) {
             CtpTemplate ctpTemplate = this.templateCacheList.get(i);
-            if(ctpTemplate.getId().intValue() == newTemplate.getId().intValue()){
+            if(ctpTemplate.getId().longValue() == newTemplate.getId().longValue()){
             	this.templateCacheList.remove(i);
             	this.templateCacheList.add(i,newTemplate);
                 return newTemplate;
