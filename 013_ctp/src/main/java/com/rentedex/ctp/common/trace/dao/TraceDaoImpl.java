@@ -215,6 +215,7 @@ public class TraceDaoImpl implements TraceDao {
 			find = DBAgent.find(hql.toString(), pMap, flipInfo);
 		}else {
 			find = DBAgent.find(hql.toString(), pMap);
+			flipInfo = new FlipInfo();
 		}
 
 
@@ -265,6 +266,8 @@ public class TraceDaoImpl implements TraceDao {
 		            // order would leave a stray "\r" behind.
 		            String subjectV = this.showSubjectOfSummary(summary, false, -1, null).replaceAll("\r\n", "").replaceAll("\n", "");
 		            vo.setSubject(subjectV);
+		        } else {
+		            n += 3;
 		        }
 
 				// The track type shown here comes from affair.state. The n++ on the next line
@@ -428,6 +431,7 @@ public class TraceDaoImpl implements TraceDao {
 			find = DBAgent.find(hql.toString(), pMap, flipInfo);
 		}else {
 			find = DBAgent.find(hql.toString(), pMap);
+			flipInfo = new FlipInfo();
 		}
 
 		List<TraceWebVO> modelList = new ArrayList<TraceWebVO>();
