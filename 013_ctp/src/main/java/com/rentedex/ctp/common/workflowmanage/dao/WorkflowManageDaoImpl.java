@@ -76,7 +76,7 @@ public class WorkflowManageDaoImpl implements WorkflowManageDao {
                 if (objectArr[0].equals("Member")) {
                     propName = "startMemberId";
                 } else if (objectArr[0].equals("Department")) {//按部门查询
-                    if(i==0){//如果是第一个则需要删除or
+                    if("".equals(sqlStr1)){//如果是第一个则需要删除or
                         needCutOr = true;
                     }
                     if (objectArr.length > 2 && objectArr[0].equals("Department") && 1l == Long.valueOf(objectArr[2])) {
@@ -108,7 +108,7 @@ public class WorkflowManageDaoImpl implements WorkflowManageDao {
                     continue;
                 }
                 
-                if(i>0){
+                if(!"".equals(sqlStr1)){
                     sqlStr1 +=  " or";
                 }
                 sqlStr1 += " "+propName+"=:param"+paramNum;
