@@ -127,10 +127,9 @@ public class CollaborationCategory extends BaseAbstractPortletCategory{
 						if (Strings.isBlank(spaceTypes)){
 							spaceTypes = "personal,personal_custom,leader,outer,custom,department,corporation,public_custom,group,public_custom_group," + "cooperation_work,objective_manage,edoc_manage,meeting_manage,performance_analysis,form_application,related_project_space";
 						}
-						// This is a substring test on the comma list, not a membership test. An
-						// empty spaceType passes every layout, and a value contained in a longer
-						// entry also passes: "public_custom" matches inside "public_custom_group".
-						if(spaceTypes.contains(spaceType)==false) {
+						// This is a membership test on the comma list. An empty spaceType passes
+						// every layout.
+						if(!Strings.isBlank(spaceType) && !("," + spaceTypes + ",").contains("," + spaceType + ",")) {
 							continue;
 						}
 						/** 排除当前产品版本不需要的资源 */
@@ -236,7 +235,7 @@ public class CollaborationCategory extends BaseAbstractPortletCategory{
 					if (Strings.isBlank(spaceTypes)){
 						spaceTypes = "personal,personal_custom,leader,outer,custom,department,corporation,public_custom,group,public_custom_group," + "cooperation_work,objective_manage,edoc_manage,meeting_manage,performance_analysis,form_application,related_project_space";
 					}
-					if(spaceTypes.contains(spaceType)==false) {
+					if(!Strings.isBlank(spaceType) && !("," + spaceTypes + ",").contains("," + spaceType + ",")) {
 						continue;
 					}
 					String pluginId = layout.getPluginId();
@@ -274,7 +273,9 @@ public class CollaborationCategory extends BaseAbstractPortletCategory{
 			initPortletMap();
 		}
 		BasePortlet portletCreater = portletMap.get(portletId);
-		dateCount = portletCreater.getDataCount(portletId);
+		if (portletCreater != null) {
+			dateCount = portletCreater.getDataCount(portletId);
+		}
 		return dateCount;
 	}
 
@@ -303,7 +304,7 @@ public class CollaborationCategory extends BaseAbstractPortletCategory{
 				}
 			}
 			dateCount = pendingManager.getPendingCount(AppContext.currentUserId(), map, false);
-		} else {
+		} else if (portletCreater != null) {
 			dateCount = portletCreater.getDataCount(portletId);
 		}
 		return dateCount;
@@ -450,16 +451,18 @@ public class CollaborationCategory extends BaseAbstractPortletCategory{
 					if (Strings.isBlank(spaceTypes)){
 						spaceTypes = "personal,personal_custom,leader,outer,custom,department,corporation,public_custom,group,public_custom_group," + "cooperation_work,objective_manage,edoc_manage,meeting_manage,performance_analysis,form_application,related_project_space";
 					}
-					if(spaceTypes.contains(spaceType)==false) {
+					if(!Strings.isBlank(spaceType) && !("," + spaceTypes + ",").contains("," + spaceType + ",")) {
 						continue;
 					}
 					String resourceCode = layout.getResourceCode();
 					String pluginId = layout.getPluginId();
 					ResourceUtil.getString(layout.getDisplayName());
 					if((Strings.isBlank(pluginId) || (!Strings.isBlank(pluginId) && AppContext.hasPlugin(pluginId))) &&(hasResourceCode(resourceCode) || isAdm)){
-						layout.setDisplayName(ResourceUtil.getString(layout.getDisplayName()));
-						layout.setPortletName(ResourceUtil.getString(layout.getDisplayName()));
-						result.put(portletId, layout);
+						ImagePortletLayout l = new ImagePortletLayout();
+						CglibCopier.copy(layout, l);
+						l.setDisplayName(ResourceUtil.getString(layout.getDisplayName()));
+						l.setPortletName(l.getDisplayName());
+						result.put(portletId, l);
 					}
 				}
 			}
