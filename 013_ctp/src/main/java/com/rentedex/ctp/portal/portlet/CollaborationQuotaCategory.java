@@ -18,6 +18,7 @@ import com.rentedex.ctp.util.Strings;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -37,6 +38,8 @@ public class CollaborationQuotaCategory implements BaseQuotaCategory {
     private MyProcessInformationManager myProcessInformationManager;
     private BpmPortalManager bpmPortalManager;
     private OrgManager orgManager;
+    // Resource key of each configured quota, kept before its name is translated.
+    private final Map<QuotaContextBo, String> quotaNameKeys = new IdentityHashMap<QuotaContextBo, String>();
 
     public PendingManager getPendingManager() {
         return pendingManager;
@@ -216,7 +219,12 @@ public class CollaborationQuotaCategory implements BaseQuotaCategory {
         if (selectSubBo != null) {
             quotaContextBos = selectSubBo.getQuotaContextBos();
             for (QuotaContextBo bo : quotaContextBos) {
-                bo.setQuotaName(ResourceUtil.getString(bo.getQuotaName()));
+                synchronized (quotaNameKeys) {
+                    if (!quotaNameKeys.containsKey(bo)) {
+                        quotaNameKeys.put(bo, bo.getQuotaName());
+                    }
+                    bo.setQuotaName(ResourceUtil.getString(quotaNameKeys.get(bo)));
+                }
                 // The pending quota always takes this fixed label, whatever name was configured.
                 if ("pendingDataQuota".equals(bo.getQuotaId())) {
                     bo.setQuotaName(ResourceUtil.getString("portal.section.quota.prendData"));
