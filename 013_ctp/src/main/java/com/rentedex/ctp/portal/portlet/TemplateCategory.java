@@ -161,7 +161,7 @@ public class TemplateCategory extends BaseAbstractPortletCategory {
         				"{\"showType\":\"add\",\"moduleType\":\"" + temp.getModuleType() + "\"," +
         				"\"formAppmainId\":\""+ temp.getFormAppId() + "\"," +
         				"\"sourceId\":\""+ temp.getId() + "\"," +
-        				"\"name\":\""+ temp.getSubject() + "\"}";
+        				"\"name\":\""+ escapeJson(temp.getSubject()) + "\"}";
         } else {
         	url = "/rentedex/m3/apps/v5/collaboration/html/newCollaboration.html?templateId=" + temp.getId();
         }
@@ -177,6 +177,13 @@ public class TemplateCategory extends BaseAbstractPortletCategory {
 	    return layout;
 	}
 	
+	private static String escapeJson(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("\\", "\\\\").replace("\"", "\\\"");
+	}
+
 	/**
 	 * Builds the full layout. The PC URL depends on the module type, and the mobile URL depends
 	 * only on the template type.
@@ -221,7 +228,7 @@ public class TemplateCategory extends BaseAbstractPortletCategory {
 				"{\"showType\":\"add\",\"moduleType\":\"" + cTemplate.getModuleType() + "\"," +
 				"\"formAppmainId\":\""+ cTemplate.getFormAppId() + "\"," +
 				"\"sourceId\":\""+ cTemplate.getId() + "\"," +
-				"\"name\":\""+ cTemplate.getSubject() + "\"}";
+				"\"name\":\""+ escapeJson(cTemplate.getSubject()) + "\"}";
 		} else {
 			murl = "/rentedex/m3/apps/v5/collaboration/html/newCollaboration.html?templateId=" + cTemplate.getId();
 		}
