@@ -162,7 +162,7 @@ public class TemplatePortlet implements BasePortlet {
                      "{\"showType\":\"add\",\"moduleType\":\"" + formAppBO.getSourceType() + "\"," +
                      "\"formAppmainId\":\""+ formAppBO.getFormAppmainId() + "\"," +
                      "\"sourceId\":\""+ formAppBO.getSourceValue() + "\"," +
-                     "\"name\":\""+ formAppBO.getName() + "\"}";
+                     "\"name\":\""+ escapeJson(formAppBO.getName()) + "\"}";
         }
 
 		layout.setPortletUrlType(PortletConstants.UrlType.open.name());
@@ -191,6 +191,13 @@ public class TemplatePortlet implements BasePortlet {
 	    layout.setImageLayouts(images);
 		return layout;
 	}
+
+    private static String escapeJson(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("\\", "\\\\").replace("\"", "\\\"");
+    }
 
     public FormApi4Cap3 getFormApi4Cap3() {
         return formApi4Cap3;
