@@ -89,10 +89,10 @@ public class CollProjectController extends BaseController {
         Map<String,String> paramMap = new HashMap<String,String>();
         if(Strings.isNotBlank(condition))
         {
-            String title = request.getParameterValues("title")[0];
-            String author = request.getParameterValues("author")[0];
-            String beginTime = request.getParameterValues("beginTime")[0];
-            String endTime = request.getParameterValues("endTime")[0];
+            String title = request.getParameter("title");
+            String author = request.getParameter("author");
+            String beginTime = request.getParameter("beginTime");
+            String endTime = request.getParameter("endTime");
             paramMap.put("condition", condition);
             mav.addObject("condition", condition);
             if("title".equals(condition) && title != null && !"".equals(title.trim())){
@@ -133,7 +133,7 @@ public class CollProjectController extends BaseController {
         addProjectProcess(mav, project);
         if(null != fi){
             Pagination.setRowCount(fi.getTotal());
-            Pagination.setFirstResult(fi.getPage());
+            Pagination.setFirstResult(Math.max(0, (fi.getPage() - 1) * fi.getSize()));
             Pagination.setMaxResults(fi.getSize());
         }
         mav.addObject("projectId", projectId);
