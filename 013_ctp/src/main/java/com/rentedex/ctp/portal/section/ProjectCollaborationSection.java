@@ -204,7 +204,7 @@ public class ProjectCollaborationSection extends BaseSectionImpl{
                     // "meeting_video_16".
                     bodyTypeClass = "office" + bodyTypeClass;
                 }
-                if(!"html_16".equals(bodyTypeClass)){
+                if(!"officehtml_16".equals(bodyTypeClass)){
                     subjectCell.addExtClasses("ico16 " + bodyTypeClass);
                 }
             }
