@@ -155,6 +155,7 @@ public class SuperviseSection extends BaseSectionImpl {
         this.superviseManager.getSuperviseList4Portal(flipInfo, conditon);
         superviseModelVOList = flipInfo.getData();
       } catch (BusinessException e) {
+        LOGGER.error("", e);
         superviseModelVOList = new ArrayList<SuperviseModelVO>(0);
       } 
     } else {
