@@ -268,9 +268,6 @@ public class WaitSendSection extends BaseSectionImpl {
                     // "collaboration.substate.new.1.label".
                     stateCell.setCellContent(ResourceUtil.getString("collaboration.substate.new." + affair.getSubState() + ".label"));
                 }
-                if (categoryCell != null) {
-                    categoryCell = row.addCell();
-                }
                 // The default category label comes from the app number, e.g.
                 // "application.1.label". The govdoc cases replace it.
                 String categoryName = ResourceUtil.getString("application." + app + ".label");
