@@ -61,7 +61,10 @@ public class FormFlowTemplateApproveResource extends BaseResource {
         if (nowAffair == null) {
             result.put("isDelete", true);
             result.put("error_msg", ResourceUtil.getString("approve.template.approver.version.deleteinfo.js"));
-            return ok(result);
+            Map<String, Object> deletedData = new HashMap<String, Object>();
+            deletedData.put("status", true);
+            deletedData.put("message", result);
+            return ok(deletedData);
         } else {
             CtpAffair newAffair = templateApproveManager.updateAffairHaveRead(Long.valueOf(affairId));
             if (newAffair != null) {
