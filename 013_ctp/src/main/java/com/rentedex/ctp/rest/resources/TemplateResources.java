@@ -374,6 +374,9 @@ public class TemplateResources extends BaseResource{
 	public Response templates(@PathParam("loginName") String loginName,@PathParam("moduleType") String moduleType) throws BusinessException {
 		List<CtpTemplate> total = new ArrayList<CtpTemplate>();
 		V3xOrgMember member = orgManager.getMemberByLoginName(loginName);
+		if (member == null) {
+			return ok(total);
+		}
 		List<ModuleType> type = new ArrayList<ModuleType>();
 		if(Strings.isBlank(moduleType)){
 			type.add(ModuleType.collaboration);
