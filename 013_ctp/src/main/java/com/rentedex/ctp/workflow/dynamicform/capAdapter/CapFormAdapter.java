@@ -167,7 +167,7 @@ public class CapFormAdapter {
             ret.setDisplay(bean.getDisplay());
             ret.setFieldType(bean.getFieldType());
             ret.setInputType(bean.getInputType());
-            ret.setFinalFieldType(bean.getFieldType());
+            ret.setFinalFieldType(bean.getFinalFieldType());
             ret.setName(bean.getName());
         }
         return ret;
