@@ -122,11 +122,11 @@ public class SelectPeoplePanel4WFDynamicForm extends AbstractSelectPeoplePanel {
                         // "100@Member@field0001#Applicant".
                         String preFix = "" + simpleForm.getId() + ("@") + wFNodeType + ("@") + field.getName() + ("#") + field.getDisplay();
                         sb.append("{");
-                        // Keys K, N, FN and FID are written unquoted. Values are appended as they
-                        // are, inside double quotes.
-                        sb.append("K").append(":\"").append(preFix).append("\"");
-                        sb.append(",").append("N").append(":\"").append(field.getDisplay()).append("\"");
-                        sb.append(",").append("FN").append(":\"").append(simpleForm.getName()).append("\"");
+                        // Keys K, N, FN and FID are written unquoted. Values are escaped and
+                        // placed inside double quotes.
+                        sb.append("K").append(":\"").append(Strings.escapeJavascript(preFix)).append("\"");
+                        sb.append(",").append("N").append(":\"").append(Strings.escapeJavascript(field.getDisplay())).append("\"");
+                        sb.append(",").append("FN").append(":\"").append(Strings.escapeJavascript(simpleForm.getName())).append("\"");
                         sb.append(",").append("FID").append(":\"").append(simpleForm.getId()).append("\"");
                         sb.append("}");
                     }
