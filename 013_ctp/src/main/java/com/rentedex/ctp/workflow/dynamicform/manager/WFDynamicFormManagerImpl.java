@@ -310,7 +310,7 @@ public class WFDynamicFormManagerImpl implements WFDynamicFormManager
 
 							Object baseFormFieldValue = getBaseFormFieldVlaue(baseFormAppId, beanMap, baseFormFieldId, bean);
 
-							boolean signle = getEq(baseFormAppId, bean.getId(), operationMap, eqMap, currentFormFieldValue, baseFormFieldValue);
+							boolean signle = Boolean.TRUE.equals(getEq(baseFormAppId, bean.getId(), operationMap, eqMap, currentFormFieldValue, baseFormFieldValue));
 
 							infos.append("[" + currentFormFieldValue + operationMap.get("op") + baseFormFieldValue + ":" + signle + "]");
 
@@ -557,7 +557,7 @@ public class WFDynamicFormManagerImpl implements WFDynamicFormManager
 		baseFormFieldValue = beanValues.get(baseFormFieldId);
 		if (baseFormAppId!=null) {
 			SimpleFormField ffb = CapFormAdapter.getFormField(baseFormAppId, baseFormFieldId);
-			String finalyFieldType = ffb.getFinalFieldType();
+			String finalyFieldType = ffb == null ? null : ffb.getFinalFieldType();
 			if ((Enums.FieldType.DATETIME.getKey().equals(finalyFieldType)//日期时间
 					|| Enums.FieldType.TIMESTAMP.getKey().equals(finalyFieldType))//日期
 					&& baseFormFieldValue instanceof String) {
@@ -595,6 +595,7 @@ public class WFDynamicFormManagerImpl implements WFDynamicFormManager
 				LOG.info("用户：" + AppContext.currentUserName() + ",登录名："+AppContext.currentUserLoginName()+",函数表达式：" + cf + ",解析出来的值：" + currentFormValue);
 			} catch (Throwable e) {
 				LOG.error("解析表达式异常", e);
+				throw new RuntimeException(e);
 			}
 		} else {// 普通类型从表单数据直接获取
 			currentFormValue = formData.get(cf);
@@ -645,7 +646,7 @@ public class WFDynamicFormManagerImpl implements WFDynamicFormManager
 		/**
 		 * 如果存在，但是 有可能停用了。
 		 */
-		if (has && baseFormAppId != null) {
+		if (has && Strings.isNotBlank(baseFormAppId)) {
 			SimpleForm fb = CapFormAdapter.getCapForm(Long.valueOf(baseFormAppId));
 			if (fb == null || Integer.valueOf(Enums.FormUseFlagEnum.disabled.getKey()).equals(fb.getUseFlag())) {
 				has = false;
