@@ -103,7 +103,7 @@ public class WFDynamicFormMatchImpl extends HumenNodeMatchAbstract {
 				departmentIds = (String)valueMap.get(fieldName);
 			}
 			// When masterId is blank, departmentIds stays "", so null is returned.
-			if(!"".equals(departmentIds)){
+			if(departmentIds != null && !"".equals(departmentIds)){
 				WorkflowOrgnazitionVO vo = new WorkflowOrgnazitionVO();
 				vo.setId(departmentIds);
 				if("department".equalsIgnoreCase(entityType)){
