@@ -324,6 +324,7 @@ public class MessageRuleDaoImpl implements MessageRuleDao {
             }
             
         }
+        if(Strings.isEmpty(idSearchList)) {return new ArrayList<MessageRuleVO>();}
         Map<String,Object> map = new HashMap<String,Object>();
         List<MessageRuleVO> returnList = new ArrayList<MessageRuleVO>();
         String hql =  " from MessageRule where 1= 1 ";
