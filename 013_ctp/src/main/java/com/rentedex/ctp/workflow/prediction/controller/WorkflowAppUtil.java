@@ -42,6 +42,7 @@ public class WorkflowAppUtil {
 
     private static Integer workTime = 0;
     private static int year = 0;
+    private static Object account;
 
     private static String showDate(Long minutes, boolean isWork) {
         if (minutes == null || minutes == 0) {
@@ -56,16 +57,22 @@ public class WorkflowAppUtil {
         if (isWork) {
             Calendar cal = Calendar.getInstance();
             int y = cal.get(Calendar.YEAR);
-            // The cache is keyed by year alone and is re-read when the year changes or the stored
-            // value is 0.
-            if (year != y || workTime == 0) {
-                workTime = getCurrentYearWorkTime();
-                year = y;
+            // The cache is keyed by year and login account and is re-read when either changes or
+            // the stored value is 0.
+            Object acc = AppContext.getCurrentUser().getLoginAccount();
+            Integer wt;
+            synchronized (WorkflowAppUtil.class) {
+                if (year != y || workTime == 0 || !acc.equals(account)) {
+                    workTime = getCurrentYearWorkTime();
+                    year = y;
+                    account = acc;
+                }
+                wt = workTime;
             }
-            if (workTime == null || workTime == 0) {
+            if (wt == null || wt == 0) {
                 return "－";
             }
-            dayH = workTime;
+            dayH = wt;
         }
 
         long m = minutes;
