@@ -113,10 +113,12 @@ public class WorkflowPredictionNodeVO implements Comparable<WorkflowPredictionNo
 	}
 	
 	public int compareTo(WorkflowPredictionNodeVO o){
-		if(this.getCompleteDate().before(o.getCompleteDate())){
-			return 1;
+		Date thisDate = this.getCompleteDate();
+		Date otherDate = o.getCompleteDate();
+		if(thisDate == null || otherDate == null){
+			return thisDate == otherDate ? 0 : (thisDate == null ? -1 : 1);
 		}
-		return -1;
+		return otherDate.compareTo(thisDate);
 	}
 
 	public Date getReceiveTime() {
