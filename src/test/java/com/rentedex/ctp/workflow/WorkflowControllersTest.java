@@ -233,8 +233,8 @@ public class WorkflowControllersTest {
     }
 
     @Test
-    public void enumBranchRepairIsShownRunningOnceStarted() throws Exception {
-        assertEquals(Boolean.TRUE, served("/workflowUpgrade.do", "method", "upgradeEnumBranch", "action", "doUpgrade").getAttribute("isRuning"));
+    public void enumBranchRepairOfAllEndsAndIsNotLeftRunning() throws Exception {
+        assertEquals(Boolean.FALSE, served("/workflowUpgrade.do", "method", "upgradeEnumBranch", "action", "doUpgrade").getAttribute("isRuning"));
     }
 
     @Test
@@ -291,10 +291,6 @@ public class WorkflowControllersTest {
         com.rentedex.ctp.workflow.dao.IProcessRunningDao running = RunningProgram.bean("processRunningDao");
         running.addProcess(process, null);
 
-        // a repair of all processes (enumBranchRepairIsShownRunningOnceStarted) leaves the page marked running
-        java.lang.reflect.Field runs = com.rentedex.ctp.workflow.repair.WorkflowUpgradeController.class.getDeclaredField("isRuning");
-        runs.setAccessible(true);
-        runs.set(null, false);
         served("/workflowUpgrade.do", "method", "upgradeEnumBranch", "action", "doUpgrade", "processId", processId);
         net.brirozo.bpm.definition.BPMTransition link = (net.brirozo.bpm.definition.BPMTransition) running.getProcess(processId).getLinks().get(0);
         assertEquals("compareField('==',field0001,'" + item.getId() + "')", link.getFormCondition());

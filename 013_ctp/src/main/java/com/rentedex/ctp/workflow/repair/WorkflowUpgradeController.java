@@ -88,6 +88,10 @@ public class WorkflowUpgradeController extends BaseController {
 
     public ModelAndView upgradeEnumBranch(HttpServletRequest request, HttpServletResponse response) throws Exception {
     	
+		User user = AppContext.getCurrentUser();
+		if(!user.isSystemAdmin()){
+			return null;
+		}
         ModelAndView mav = new ModelAndView("ctp/workflow/upgrade/upgradeEnumBranch");
         String action = request.getParameter("action");
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -104,18 +108,21 @@ public class WorkflowUpgradeController extends BaseController {
         			Date startDate = new Date();
         			startTime = sdf.format(startDate);
         			startTimeLong = startDate.getTime();
-        			BPMProcess process = wapi.getBPMProcess(processId);
-        			boolean isNeedUpgrade = doUpgrade(process);
-        			count++;
-        			if(isNeedUpgrade){
-        				wapi.updateProcess(processId,process);
-        				repairCount++;
+        			try {
+        				BPMProcess process = wapi.getBPMProcess(processId);
+        				boolean isNeedUpgrade = doUpgrade(process);
+        				count++;
+        				if(isNeedUpgrade){
+        					wapi.updateProcess(processId,process);
+        					repairCount++;
+        				}
+        				Date currentDate = new Date();
+        				endTime = sdf.format(currentDate);
+        				costTime = currentDate.getTime() - startTimeLong;
+        				buttonMsg = "修复完成,共查出["+count+"]条/修复["+repairCount+"]条/失败["+errorCount+"]条,开始时间:"+startTime+",结束时间:"+endTime+",共耗时:"+costTime+"ms";
+        			} finally {
+        				isRuning = false;
         			}
-        			Date currentDate = new Date();
-        			endTime = sdf.format(currentDate);
-        			costTime = currentDate.getTime() - startTimeLong;
-        			buttonMsg = "修复完成,共查出["+count+"]条/修复["+repairCount+"]条/失败["+errorCount+"]条,开始时间:"+startTime+",结束时间:"+endTime+",共耗时:"+costTime+"ms";
-        			isRuning = false;
         		}
         	}else{
 	        	if(!isRuning){
@@ -127,6 +134,11 @@ public class WorkflowUpgradeController extends BaseController {
 	        		Date startDate = new Date();
 	        		startTime = sdf.format(startDate);
 	        		startTimeLong = startDate.getTime();
+	        		Date currentDate = new Date();
+	        		endTime = sdf.format(currentDate);
+	        		costTime = currentDate.getTime() - startTimeLong;
+	        		buttonMsg = "修复完成,共查出["+count+"]条/修复["+repairCount+"]条/失败["+errorCount+"]条,开始时间:"+startTime+",结束时间:"+endTime+",共耗时:"+costTime+"ms";
+	        		isRuning = false;
 	        	}
         	}
         	mav.addObject("processId",processId);
