@@ -33,7 +33,7 @@ public class SimulationContstants {
 
     CANCEL(2, "取消"),
 
-    FINISH(3, "可执行");
+    FINISH(3, "已完成");
 
 
     private int    key   = 0;
