@@ -331,7 +331,9 @@ public class SimulationController extends BaseController{
                 }
                 else{
                   String id = nameIds.get(tc.getName());
-                  nameIds.put(tc.getName(), id+","+tc.getId());
+                  if(!(","+id+",").contains(","+tc.getId()+",")){
+                    nameIds.put(tc.getName(), id+","+tc.getId());
+                  }
                 }
 
               }
