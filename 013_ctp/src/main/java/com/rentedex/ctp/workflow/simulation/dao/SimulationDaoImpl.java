@@ -107,7 +107,7 @@ public class SimulationDaoImpl extends BaseDao<Simulation> implements Simulation
                 params.put("code", "%" + SQLWildcardUtil.escape(map.get("code").toString()) + "%");
             }
 
-            if (recentState != null) {
+            if (Strings.isNotBlank(recentState)) {
                 if ("-1".equals(recentState)) {
                     hql.append(" and (sim.reportId is null)");
                 }
