@@ -545,7 +545,9 @@ public class SimulationManagerImpl implements SimulationManager, SimulationApi {
                     dataContext.setWorkitemLists(workitemLists);
                     BPMActivity node = process.getActivityById(nodeId);
                     dataContext.setNodeName(node.getName());
-                    dataContext.setPolicyId(node.getRentedexPolicy().getId());
+                    if (Strings.isBlank(nodeId2NodePolicy.get(nodeId))) {
+                        dataContext.setPolicyId(node.getRentedexPolicy().getId());
+                    }
                     for (WorkItem workitem : workitems) {
                         long newItemId = UUIDLong.longUUID();
                         WorkItem newWorkitem = workitem.cloneWithNewId(newItemId, newProcessId, newCaseId);
@@ -993,7 +995,7 @@ public class SimulationManagerImpl implements SimulationManager, SimulationApi {
                                     List<Object> valueList = (List<Object>) value;
                                     List<BigDecimal> valueLongList = new ArrayList<BigDecimal>();
                                     for (Object st : valueList) {
-                                        if (st != null) {
+                                        if (st != null && Strings.isNotBlank(st.toString())) {
                                             valueLongList.add(BigDecimal.valueOf(Double.valueOf(st.toString())));
                                         } else {
                                             valueLongList.add(new BigDecimal(0));
@@ -1138,7 +1140,9 @@ public class SimulationManagerImpl implements SimulationManager, SimulationApi {
                             if (key.matches("field\\d+")) {
                                 FormFieldBean formFieldBean = formBean
                                         .getFieldBeanByName(key);
-
+                                if (formFieldBean == null) {
+                                    continue;
+                                }
                                 if (formFieldBean.isMasterField()) {
                                     masterMap.put(key, fieldValueMap.get(key));
                                 } else {
@@ -1208,8 +1212,8 @@ public class SimulationManagerImpl implements SimulationManager, SimulationApi {
         if (Strings.isNotBlank(conditionValue) && !conditionValue.contains("hiddenValue")) {
             // 去掉前端选人控件传值中的类型前缀
             conditionValue = conditionValue.replace("Account|", "").replace("Department|", "").replace("Member|", "")
-                    .replace("Role|", "").replace("Post|", "").replace("Level|", "").replace("Team|", "")
-                    .replace("DutyLevel|", "").replace("Department_Role|", "").replace("Account_Role|", "")
+                    .replace("Role|", "").replace("Post|", "").replace("DutyLevel|", "").replace("Level|", "")
+                    .replace("Team|", "").replace("Department_Role|", "").replace("Account_Role|", "")
                     .replace("Department_Post|", "");
 
         }
