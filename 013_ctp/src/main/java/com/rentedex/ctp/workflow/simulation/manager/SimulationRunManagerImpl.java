@@ -23,7 +23,7 @@ public class SimulationRunManagerImpl implements SimulationRunManager {
 
 	private final static Log LOGGER = CtpLogFactory.getLog(SimulationRunManagerImpl.class);
 	
-	private SimulationTask task = null;
+	private volatile SimulationTask task = null;
 	private Object  taskLock = new  Object();
 	private WorkflowApiManager wapi;
 	private SimulationMatchDao simulationMatchDao = null;
@@ -64,10 +64,14 @@ public class SimulationRunManagerImpl implements SimulationRunManager {
 	}
 
 	public void appendSendTask(SimulationContext s) {
-		if (task == null) {
-			startTask();
+		SimulationTask t;
+		synchronized (taskLock) {
+			if (task == null) {
+				startTask();
+			}
+			t = task;
 		}
-		task.appendTask(s);
+		t.appendTask(s);
 	}
 
 
@@ -103,16 +107,18 @@ public class SimulationRunManagerImpl implements SimulationRunManager {
 
 	@Override
 	public void appendRunningItem(SimulationItem item) {
-		if(task != null && item != null){
-			task.appendRunningItem(item);
+		SimulationTask t = task;
+		if(t != null && item != null){
+			t.appendRunningItem(item);
 		}
 	}
 
 
 	@Override
 	public void removeRunningItem(String taskName, String activityId) {
-		if(task != null){
-			task.removeRunningItem(taskName, activityId);
+		SimulationTask t = task;
+		if(t != null){
+			t.removeRunningItem(taskName, activityId);
 		}
 	}
 
@@ -126,10 +132,14 @@ public class SimulationRunManagerImpl implements SimulationRunManager {
 		ExecutorService pool = Executors.newSingleThreadExecutor();
 		Callable<Object> c1 = new Callable<Object>() {
             public Object call() throws Exception {
-            	if(task == null){
-					startTask();
-				}
-				return task.runTaskImmediately(context);
+            	SimulationTask t;
+            	synchronized (taskLock) {
+            		if(task == null){
+            			startTask();
+            		}
+            		t = task;
+            	}
+				return t.runTaskImmediately(context);
             }
 		};
 		Future<Object> future  = pool.submit(c1);
