@@ -362,6 +362,10 @@ public class SimulationVO implements Cloneable{
 		SimulationVO m = null;
 		try {
 			m = (SimulationVO)BeanUtils.cloneBean(this);
+			m.recentStartDate = this.recentStartDate;
+			m.recentRunTime = this.recentRunTime;
+			m.recentState = this.recentState;
+			m.reportCount = this.reportCount;
 		} catch (Exception e) {
 			logger.error(e);
 			throw new CloneNotSupportedException(e.getLocalizedMessage());
