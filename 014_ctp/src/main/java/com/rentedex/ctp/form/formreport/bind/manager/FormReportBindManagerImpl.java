@@ -190,7 +190,7 @@ public class FormReportBindManagerImpl extends ReportBindManagerImpl {
 
 			List<Integer> chartHeadIndexs = new ArrayList<Integer>();
 
-			Integer exclude = null;
+			Set<Integer> excludeRows = new HashSet<Integer>();
 
 			// Chart head titles are mapped to positions in the report head list, and an unmatched
 			// title adds nothing. The lookups by i below assume every title matched.
@@ -237,7 +237,7 @@ public class FormReportBindManagerImpl extends ReportBindManagerImpl {
 				// A row whose name equals the last non-empty exclude property seen is left out of
 				// the series names.
 				if(x.equals(excludeProperty)){
-					exclude = i;
+					excludeRows.add(seriesNames.size() + excludeRows.size());
 				}else {
 					seriesNames.add(StringEscapeUtils.escapeXml(x));
 				}
@@ -308,7 +308,7 @@ public class FormReportBindManagerImpl extends ReportBindManagerImpl {
 			for (int j = 0; j < dataSet.getDataList().size(); j++) {
 				List<String> chartDatas = new ArrayList<String>();
 				for (int i = 0; i < chartColumnIndexs.size(); i++) {
-					if (exclude == null || !exclude.equals(i)) {
+					if (!excludeRows.contains(j)) {
 						DataObject dataObj = dataObjList.get(j).get(chartColumnIndexs.get(i));
 						String str = dataObj.getValue();
 						// Chart values are formatted without grouping or percent signs. A leading
@@ -344,20 +344,26 @@ public class FormReportBindManagerImpl extends ReportBindManagerImpl {
 						chartDatas.add(StringEscapeUtils.escapeXml(str));
 					}
 				}
-				chart.getDataList().add(chartDatas);
+				if (!excludeRows.contains(j)) {
+					chart.getDataList().add(chartDatas);
+				}
 			}
 			
 			// Unlike the values above, drill-through ids are taken from every row of the data
 			// object list, summary rows included.
+			int dataRowIndex = 0;
 			for (List<DataObject> reportDataObjects : dataSet.getDataObjectList()) {
+				boolean excludeRow = !"add".equals(reportDataObjects.get(0).getType()) && excludeRows.contains(dataRowIndex++);
 				List<String> chartDataIds = new ArrayList<String>();
 				for (int i = 0; i < chartColumnIndexs.size(); i++) {
-					if (exclude == null || !exclude.equals(i)) {
+					if (!excludeRow) {
 						String dataId = reportDataObjects.get(chartColumnIndexs.get(i)).getDataPenetrate().getUrlWithConditionsStr();
 						chartDataIds.add(dataId);
 					}
 				}
-				chart.getDataIdList().add(chartDataIds);
+				if (!excludeRow) {
+					chart.getDataIdList().add(chartDataIds);
+				}
 			}
 			// 报表数据
 			chart.setIndexNames(indexNames);
@@ -693,7 +699,7 @@ public class FormReportBindManagerImpl extends ReportBindManagerImpl {
 		// The summary columns are computed on the new lists before those lists replace the
 		// originals.
 		if (reportCfg.isCrossColumnReport()) {
-			countCrossColumn(reportCfg, dataListNew, dataObjectListNew, crssColumnIndex, crossList.size(), dataHeadInOneList);
+			countCrossColumn(reportCfg, dataListNew, dataObjectListNew, reportCfg.getReportHeadCfg().getNoCrossColumns().size(), crossList.size(), dataHeadInOneList);
 		}
 		
 		dataSet.setDataList(dataListNew);
