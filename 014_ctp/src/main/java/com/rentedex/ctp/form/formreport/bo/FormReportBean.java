@@ -161,10 +161,10 @@ public class FormReportBean extends BasePO{
 		try{
 			reportCfg.loadFromXML(definitionXML);						//把xml转换为统计的配置对象ReportCfg
 			reportCfg.setName(reportName);		
+			definitionXML = reportCfg.toXMLString();
 		}catch(Exception e){
 			LOGGER.error("#formreport#统计XML转ReportCfg失败,xml:"+reportDefinition.getReportInfo(),e);
 		}
-		definitionXML = reportCfg.toXMLString();
 		
 		//二、处理其他信息
 		//去掉<Report>之前的内容
@@ -286,11 +286,12 @@ public class FormReportBean extends BasePO{
     			SystemConditionCfg systemConditionCfg = this.getReportCfg().getSystemConditionCfg();
     			FormFormulaBean formulaBean = new FormFormulaBean(formBean);
     			try {
-					// A load failure is only logged, and the update continues on the formula bean
-					// as it stands.
+					// A load failure is logged and the update is skipped, so the stored condition
+					// is kept.
 					formulaBean.loadFromXml(systemConditionCfg.getFormulaXml());
 				} catch (BusinessException e) {
 					LOGGER.error("系统条件加载出错",e);
+					return;
 				}
 				formulaBean.updateFormula4Bizrdirect(map.get("value4System").toString(), map.get("newValue").toString());
 				systemConditionCfg.setFormulaStr(formulaBean.getFormulaForGroove4Judge());
@@ -312,6 +313,7 @@ public class FormReportBean extends BasePO{
 					formulaBean.loadFromXml(userInputConditionCfg.getFormulaXml());
 				} catch (BusinessException e) {
 					LOGGER.error("用户输入条件加载出错",e);
+					return;
 				}
 				formulaBean.updateFormula4Bizrdirect(map.get("value4System").toString(), map.get("newValue").toString());
 				userInputConditionCfg.setFormulaStr(formulaBean.getFormulaForGroove4Judge());
@@ -357,7 +359,7 @@ public class FormReportBean extends BasePO{
 		UserInputConditionCfg userInputConditionCfg = reportCfg.getUserInputConditionCfg();
 		if(!StringUtil.checkNull(userInputConditionCfg.getFormulaXml())){
 			FormFormulaBean formulaBean = new FormFormulaBean(formBean);
-			formulaBean.loadFromFormula(userInputConditionCfg.getFormulaXml());
+			formulaBean.loadFromXml(userInputConditionCfg.getFormulaXml());
 			formulaList = formulaBean.validateFormula4BizRedirect();
 			for (FormulaValidateResultBean formulaValidateResultBean : formulaList) {
 				validateBean = new FormValidateResultBean();
@@ -469,9 +471,11 @@ public class FormReportBean extends BasePO{
 				cloneBean.setReportCfg(reportDesignManager.loadFromXML(cloneReportDefinition.getReportInfo()));
 				cloneBean.setCustomReportListXml(this.customReportListXml);
 			} catch (Exception e) {
-				// On failure the partly copied bean is still returned and may share fields with
-				// the source.
+				// On failure no partly copied bean is returned.
 				LOGGER.error("Clone FormReportBean失败!",e);
+				CloneNotSupportedException cloneException = new CloneNotSupportedException(e.getMessage());
+				cloneException.initCause(e);
+				throw cloneException;
 			}
 			return cloneBean;
     }
