@@ -748,7 +748,7 @@ public class FormReportViewController extends BaseController {
             params.put("formType", ReqUtil.getString(request, "formType"));
             report = formReportViewManager.getReport(reportId, params);
         }
-        if (isError && !Boolean.valueOf(isContinue)) {
+        if (isError && (report == null || !Boolean.valueOf(isContinue))) {
             return mav;
         }
         mav.addObject("hasUserCondition", hasUserCondition);
