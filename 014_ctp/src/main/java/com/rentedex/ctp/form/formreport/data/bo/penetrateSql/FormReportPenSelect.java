@@ -71,7 +71,7 @@ public class FormReportPenSelect extends FormReportSelectSQL{
 		String sql=formReportCfg.getSQLColumn(FormReportCfg.SQLType.SELECT_FORM, columnCfg);
 		int size=formReportCfg.getReportCfg().getReportHeadCfg().getHeadList().size();
 
-		char s=columnCfg.getShortTitle().charAt(columnCfg.getShortTitle().length()-1);
+		String s=columnCfg.getShortTitle().replaceFirst("^.*\\D", "");
 		String shortTitle = columnCfg.getShortTitle();
 		if(size<Integer.parseInt(String.valueOf(s))){
 			shortTitle = "R"+size;
