@@ -105,7 +105,7 @@ public class FormReportPenWhere extends FormReportWhereSQL{
 					}
 
 	                if(Strings.isBlank((String) entry.getValue())){
-	                	if(Enums.FieldType.VARCHAR.getKey().equalsIgnoreCase(fieldBean.getFieldType())||Enums.FieldType.LONGTEXT.getKey().equalsIgnoreCase(fieldBean.getFieldType())){
+	                	if(fieldBean!=null && (Enums.FieldType.VARCHAR.getKey().equalsIgnoreCase(fieldBean.getFieldType())||Enums.FieldType.LONGTEXT.getKey().equalsIgnoreCase(fieldBean.getFieldType()))){
 	                		sb.append(" ( ").append(columnStr).append(" is null or ").append(columnStr).append(" = '' ) ");
 	                	}else{
 	                		if(dbName.toLowerCase().indexOf("oracle")>=0){
@@ -124,11 +124,11 @@ public class FormReportPenWhere extends FormReportWhereSQL{
 						if(dbName.toLowerCase().indexOf("oracle")>=0){
 							sb.append(("TO_CHAR(")+columnStr+",'yyyy-mm-dd hh24:mi:ss') = '").append(StringEscapeUtils.escapeSql(value)).append("'");
 						}else{
-							sb.append(columnStr).append(" = '").append(StringEscapeUtils.escapeSql(value)).append("'");
+							sb.append(columnStr).append(" = '").append(StringEscapeUtils.escapeSql(dbName.toLowerCase().indexOf("mysql") >= 0 ? value.replace("\\", "\\\\") : value)).append("'");
 						}
 	                }else if(DataTypeEnums.startDate.getKey().equals(columnCfg.getCode()) || DataTypeEnums.modifyDate.getKey().equals(columnCfg.getCode())){
 	                	value = value.length()>16?value.substring(0, 16):value;
-	                    sb.append(MessageFormat.format("{0} = ''{1}''", frc.getDbHandle().getFullFormatSql(columnStr), StringEscapeUtils.escapeSql(value)));
+	                    sb.append(MessageFormat.format("{0} = ''{1}''", frc.getDbHandle().getFullFormatSql(columnStr), StringEscapeUtils.escapeSql(dbName.toLowerCase().indexOf("mysql") >= 0 ? value.replace("\\", "\\\\") : value)));
 	                } else {
 	                	// ORACLE: 日期时间字段只比较前16位
 	                	if (dbName.toLowerCase().indexOf("oracle") >= 0 && fieldBean != null
@@ -138,7 +138,7 @@ public class FormReportPenWhere extends FormReportWhereSQL{
 							}
 	                		sb.append(columnStr).append(" = '").append(StringEscapeUtils.escapeSql(value)).append("'");
 	                	} else {
-		                	sb.append(columnStr).append(" = '").append(StringEscapeUtils.escapeSql(value)).append("'");
+		                	sb.append(columnStr).append(" = '").append(StringEscapeUtils.escapeSql(dbName.toLowerCase().indexOf("mysql") >= 0 ? value.replace("\\", "\\\\") : value)).append("'");
 	                	}
 	                }
 	                break;
