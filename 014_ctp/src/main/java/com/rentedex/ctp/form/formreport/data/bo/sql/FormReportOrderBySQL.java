@@ -77,7 +77,7 @@ public class FormReportOrderBySQL extends ReportSQLBean {
 			}
 
 		} catch (BusinessException e) {
-			if (logger.isInfoEnabled()) {
+			if (logger.isErrorEnabled()) {
 				logger.error("\u8868\u5355\u7edf\u8ba1\u6392\u5e8fOrder by\u5f02\u5e38!", e);
 			}
 		}
