@@ -347,6 +347,7 @@ public class FormReportDataManagerImpl extends ReportDataManagerImpl implements 
                                 dataObject.setFormat("##0");//设置显示格式
                                 DataPenetrate dataPenetrate = new DataPenetrate();
                                 if (wholePenetrate != null) {
+                                    penetrateIn = wholePenetrate;
                                     dataPenetrate.setUrl(wholePenetrate.getUrl());
                                 } else {
                                     penetrateIn = reportCfg.getReportShowDetailCfg().getPenetrateByTitle(title);// 获得标题对应的超链接
