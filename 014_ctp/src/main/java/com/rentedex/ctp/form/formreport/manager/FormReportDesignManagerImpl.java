@@ -383,7 +383,7 @@ public class FormReportDesignManagerImpl implements FormReportDesignManager, Rep
 
 	@Override
 	public String deleteReportSet(List<String> ids) throws BusinessException {
-		StringBuilder idStr = new StringBuilder();
+		StringBuilder idStr = new StringBuilder("*");
 		if(!CollectionUtils.isEmpty(ids)){
 			for(String id:ids){
 				idStr.append(id).append("*");
@@ -397,7 +397,7 @@ public class FormReportDesignManagerImpl implements FormReportDesignManager, Rep
 			for(FormReportBean formReportBean:formReportBeanList){
 				// Requested ids are joined with "*" and each report id is looked up in that
 				// string.
-				if(idStr.toString().indexOf(formReportBean.getReportDefinition().getId().toString())!=-1){
+				if(idStr.toString().indexOf("*"+formReportBean.getReportDefinition().getId().toString()+"*")!=-1){
 					//没有删除状态的直接移除,其余的只做逻辑删除
 					if (formReportBean.getReportDefinition().getDeleteFlag()==null){
 						deleteFormList.add(formReportBean);
@@ -445,13 +445,13 @@ public class FormReportDesignManagerImpl implements FormReportDesignManager, Rep
 			sortColumnVal = new StringBuilder();
 			sortColumnTitle = new StringBuilder();
 			for(ColumnCfg cfg:sortCfg){
-				sortColumnVal.append(cfg.getCode()+"|"+cfg.getProperties().getProperty("order_by")+"|"+cfg.getProperties().getProperty("dataSortType"));
+				sortColumnVal.append(cfg.getCode()+"|"+cfg.getProperties().getProperty("order_by")+"|"+cfg.getProperties().getProperty("dataSortType", ""));
 				sortColumnVal.append(!StringUtil.checkNull(cfg.getCalcType())? ("|"+cfg.getCalcType()):"");
 				sortColumnVal.append(",");
 				sortColumnTitle.append(cfg.getTitle()+",");
 			}
 			returnValue.put("sortColumnVal", sortColumnVal.delete(sortColumnVal.length()-1, sortColumnVal.length()).toString());
-			returnValue.put("sortColumn",StringEscapeUtils.unescapeHtml(sortColumnTitle.delete(sortColumnTitle.length()-1, sortColumnTitle.length()).toString()));
+			returnValue.put("sortColumn",StringEscapeUtils.unescapeXml(sortColumnTitle.delete(sortColumnTitle.length()-1, sortColumnTitle.length()).toString()));
 		}
 	}
 	
@@ -564,6 +564,7 @@ public class FormReportDesignManagerImpl implements FormReportDesignManager, Rep
 			returnValue.put("crossColumnHidden", crossColumn);
 			returnValue.put("crossColumndDateTypeHidden", crossColumnDateType);
 			returnValue.put("crossColumn", crossColumnText);
+			field = form.getFieldBeanByName(crossColumn);
 			if("".equals(mainTableCode) && field!=null && !field.isMasterField()){
 				mainTableCode = field.getOwnerTableName();
 			}
