@@ -587,9 +587,12 @@ public class FormReportViewManagerImpl implements FormReportViewManager {
 		String[] idArray = ids.split(",");  
 		for(String id : idArray){
 			// Ids that are not numeric are skipped without error.
-			if(isNumeric(id)){
+			if(isNumeric(id) && id.length() > 0 && !"-".equals(id)){
 				FormReportBean formReportBean = new FormReportBean();
 				ReportDefinition reportDefinition = reportDefinitionDao.get(Long.valueOf(id));
+				if(reportDefinition == null){
+					continue;
+				}
 				formReportBean.setReportDefinition(reportDefinition);
 				ReportCfg reportCfg = reportDesignManager.loadFromXML(reportDefinition.getReportInfo());
 				formReportBean.setReportCfg(reportCfg);
@@ -864,8 +867,8 @@ public class FormReportViewManagerImpl implements FormReportViewManager {
 	public List<ReportDefinition> findReportListByFormType(
 			Map<String, Object> params, Integer... formType)
 			throws BusinessException {
-     // The types are joined as ",1,2" for types 1 and 2, and each form type is looked up by
-     // substring search in that text. With no types given, the text stays empty and every report
+     // The types are joined as ",1,2" for types 1 and 2, and each form type is looked up as a
+     // whole comma-separated entry in that text. With no types given, the text stays empty and every report
      // is removed below.
      StringBuilder typeStr = new StringBuilder();
 		
@@ -896,7 +899,7 @@ public class FormReportViewManagerImpl implements FormReportViewManager {
 			for(Iterator<ReportDefinition> iterator = reportList.iterator();iterator.hasNext();){
 				report = iterator.next();
 				form = formManager.getForm(report.getFormId());
-				if(form == null || typeStr.indexOf(String.valueOf(form.getFormType())) == -1 || !formManager.isEnabled(form)){
+				if(form == null || (typeStr.toString() + ",").indexOf("," + form.getFormType() + ",") == -1 || !formManager.isEnabled(form)){
 					iterator.remove();
 				}
 			}
