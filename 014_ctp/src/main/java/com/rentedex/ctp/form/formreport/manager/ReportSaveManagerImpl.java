@@ -40,6 +40,9 @@ public class ReportSaveManagerImpl implements ReportSaveManager{
 
 	public void deleteMyQuery(Long myQueryId){
 		ReportSave reportSave = reportSaveDao.get(myQueryId);
+		if (reportSave == null) {
+			return;
+		}
 		// The row is kept and marked 1 rather than removed, so getReportSave stops returning it.
 		reportSave.setDeleteFlag(1);
 		reportSaveDao.saveOrUpdate(reportSave);
