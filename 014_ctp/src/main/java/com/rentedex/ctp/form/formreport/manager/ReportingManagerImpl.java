@@ -257,8 +257,8 @@ public class ReportingManagerImpl implements ReportingManager {
 
         // 关联字段
         // 存放已关联的字段的内容
-        String[] fieldNames = param.get("fieldNameHidden").toString().split("@F8@");
-        String[] fieldContents = param.get("fieldContentHidden").toString().split("@F8@");
+        String[] fieldNames = null == param.get("fieldNameHidden") || param.get("fieldNameHidden").toString().isEmpty() ? new String[0] : param.get("fieldNameHidden").toString().split("@F8@");
+        String[] fieldContents = null == param.get("fieldContentHidden") || param.get("fieldContentHidden").toString().isEmpty() ? new String[0] : param.get("fieldContentHidden").toString().split("@F8@");
         // Names and contents must have the same number of "@F8@" groups. If they do not, no link
         // is built and no error is raised.
         if (fieldNames.length == fieldContents.length) {
