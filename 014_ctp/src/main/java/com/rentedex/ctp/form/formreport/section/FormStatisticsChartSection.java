@@ -106,7 +106,7 @@ public class FormStatisticsChartSection extends GenericIframeSection{
 				}
 				// The second part is matched against chart ids, and each match appends that
 				// chart's name, e.g. "Report name(Monthly)".
-				if (singleBoardId.split("\\|").length > 1) {
+				if (definition != null && singleBoardId.split("\\|").length > 1) {
 					List<ChartCfg> chartCfgList = definition.getReportCfg().getChartCfgList();
 					for(ChartCfg chartCfg : chartCfgList){
 						if(String.valueOf(chartCfg.getChartId()).equals(singleBoardId.split("\\|")[1])){
