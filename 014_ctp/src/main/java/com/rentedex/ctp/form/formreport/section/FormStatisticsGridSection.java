@@ -14,13 +14,14 @@ import com.rentedex.ctp.util.Strings;
 
 import java.util.Map;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.math.NumberUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 /**
- * Portal section that shows a form report as a grid in an iframe. Permission and URL treat
- * singleBoardId as a plain report id. Naming also accepts "id|label" and shows the label.
+ * Portal section that shows a form report as a grid in an iframe. Permission and URL use the
+ * id part of singleBoardId. Naming also accepts "id|label" and shows the label.
  */
 public class FormStatisticsGridSection extends GenericIframeSection{
 	
@@ -114,9 +115,9 @@ public class FormStatisticsGridSection extends GenericIframeSection{
 		// Any failure during the check hides the section.
 		boolean temp = true;
 		try {
-			// No default is given, so a non-numeric or "id|label" value parses to 0, e.g. "12|Q1"
-			// checks report 0.
-			Long reportId = NumberUtils.toLong(singleBoardId);
+			// Only the part before "|" is used, e.g. "12|Q1" checks report 12. No default is
+			// given, so a non-numeric value parses to 0.
+			Long reportId = NumberUtils.toLong(StringUtils.substringBefore(singleBoardId, "|"));
 			temp = formReportViewManager.checkFormReportAuth(AppContext.currentUserId(), reportId,false);
 		} catch (Exception e) {
 			log.info("===统计表格栏目权限获取出错，隐藏栏目。singleBoardId="+singleBoardId);
@@ -134,7 +135,7 @@ public class FormStatisticsGridSection extends GenericIframeSection{
 	public BaseSectionTemplete projection(Map<String, String> preference) {
 		String height = preference.get("height");
 		// This parse defaults to -1, unlike the 0 used by the permission check.
-		Long reportId = NumberUtils.toLong(preference.get(PortletPropertyContants.PropertyName.singleBoardId.name()), -1L);
+		Long reportId = NumberUtils.toLong(StringUtils.substringBefore(preference.get(PortletPropertyContants.PropertyName.singleBoardId.name()), "|"), -1L);
 		
 		String baseUrl = AppContext.getRawRequest().getContextPath();
         String url = baseUrl+"/report/queryReport.do?method=showReportGridFromPortal&reportId="+reportId+"&fromPortal=1";
