@@ -115,7 +115,7 @@ public class FormReportUtils {
             // Splitting on "}" only rebuilds whole objects when no condition holds a nested
             // object. For example "{a:1},{b:2}" splits into "{a:1" and ",{b:2"; the "}" is put
             // back and the leading comma is cut, giving "{a:1}" and "{b:2}".
-            String[] strs=str.split("}");
+            String[] strs=StringUtils.isBlank(str)?new String[0]:str.split("}");
             switch (strs.length) {
             // Zero pieces leaves customCondition null rather than an empty list.
             case 0:
@@ -215,7 +215,7 @@ public class FormReportUtils {
         str = str.substring(1, str.length());
         str = str.substring(0, str.length() - 1);
         List<Map> listmap = new ArrayList<Map>();
-        String[] strs = str.split("}");
+        String[] strs = StringUtils.isBlank(str) ? new String[0] : str.split("}");
         switch (strs.length) {
             case 0:
                 listmap = null;
