@@ -260,11 +260,11 @@ public class ReportDesignUtils {
 					if (value.indexOf(FormulaEnums.FunctionSymbol.differDate.getKey()) >= 0) {
 						// The two field names are the text between the first "(" and the first
 						// ",", and between that "," and the first ")". Each is replaced by its
-						// display form wherever it occurs in the value.
+						// display form in its own place.
 						String f1 = value.substring(value.indexOf("(") + 1, value.indexOf(","));
 						String f2 = value.substring(value.indexOf(",") +1, value.indexOf(")"));
-						value = value.replaceAll(f1, getFieldString(form, f1));
-						value = value.replaceAll(f2, getFieldString(form, f2));
+						value = value.substring(0, value.indexOf("(") + 1) + getFieldString(form, f1) + ","
+								+ getFieldString(form, f2) + value.substring(value.indexOf(")"));
 					}
 					else if (yearMonthDay
 							|| (value.indexOf(FormulaEnums.FunctionSymbol.date.getKey()) >= 0 && value.indexOf(FormulaEnums.FunctionSymbol.to_date.getKey()) < 0) 
@@ -357,6 +357,12 @@ public class ReportDesignUtils {
 		return fieldStr;
 	}
 	
+	private static boolean isRelationOperator(Object o) {
+		return o == LogicalOperatorEnum.et || o == LogicalOperatorEnum.ge || o == LogicalOperatorEnum.gt
+				|| o == LogicalOperatorEnum.le || o == LogicalOperatorEnum.lt || o == LogicalOperatorEnum.net
+				|| o == LogicalOperatorEnum.like || o == LogicalOperatorEnum.notLike;
+	}
+	
 	/**
 	 * 复原表单数据数据权限设计获取自定义条件的列表
 	 * @param list
@@ -415,23 +421,25 @@ public class ReportDesignUtils {
 						    // For a relation-form condition, the element after it is taken as the
 						    // operator and the one after that as the column. When that column is a
 						    // form field, its code is kept as the "fieldName" extra attribute.
-						    boolean cOperator = (LogicalOperatorEnum)objectList.get(objIndex+1)==LogicalOperatorEnum.et 
-					                             || (LogicalOperatorEnum)objectList.get(objIndex+1)==LogicalOperatorEnum.ge 
-					                             || (LogicalOperatorEnum)objectList.get(objIndex+1)==LogicalOperatorEnum.gt 
-					                             || (LogicalOperatorEnum)objectList.get(objIndex+1)==LogicalOperatorEnum.le;
-						    boolean dOperator = (LogicalOperatorEnum)objectList.get(objIndex+1)==LogicalOperatorEnum.lt 
-					                             || (LogicalOperatorEnum)objectList.get(objIndex+1)==LogicalOperatorEnum.net 
-					                             || (LogicalOperatorEnum)objectList.get(objIndex+1)==LogicalOperatorEnum.like 
-					                             || (LogicalOperatorEnum)objectList.get(objIndex+1)==LogicalOperatorEnum.notLike;
-							boolean aOperator = (objectList.get(objIndex+1) instanceof LogicalOperatorEnum) && (cOperator || dOperator);
-							boolean bOperator = (objectList.get(objIndex+2) instanceof ColumnCfg) 
+						    Object next = objIndex + 1 < objectList.size() ? objectList.get(objIndex+1) : null;
+						    boolean cOperator = next==LogicalOperatorEnum.et 
+					                             || next==LogicalOperatorEnum.ge 
+					                             || next==LogicalOperatorEnum.gt 
+					                             || next==LogicalOperatorEnum.le;
+						    boolean dOperator = next==LogicalOperatorEnum.lt 
+					                             || next==LogicalOperatorEnum.net 
+					                             || next==LogicalOperatorEnum.like 
+					                             || next==LogicalOperatorEnum.notLike;
+							boolean aOperator = (next instanceof LogicalOperatorEnum) && (cOperator || dOperator);
+							boolean bOperator = objIndex + 2 < objectList.size() && (objectList.get(objIndex+2) instanceof ColumnCfg) 
 												&& FormulaEnums.DataFieldType.form.getKey().equals(((ColumnCfg)objectList.get(objIndex+2)).getType());
 							
 							if ( objIndex +2 < objectList.size() && aOperator
 									&& bOperator) {
 								userField.putExtraAttr("fieldName", ((ColumnCfg)objectList.get(objIndex+2)).getCode());
-							} else if (objIndex-2 >= 0 && aOperator 
-										&& bOperator) {
+							} else if (objIndex-2 >= 0 && isRelationOperator(objectList.get(objIndex-1)) 
+										&& (objectList.get(objIndex-2) instanceof ColumnCfg)
+										&& FormulaEnums.DataFieldType.form.getKey().equals(((ColumnCfg)objectList.get(objIndex-2)).getType())) {
 								userField.putExtraAttr("fieldName", ((ColumnCfg)objectList.get(objIndex-2)).getCode());
 							}
 						}
