@@ -176,10 +176,10 @@ public class BizMapLinkType4FormReport extends BizMapLinkType
                     		continue;
                     	}
                     	
-                        // Reports whose form has no resolvable category are dropped. Unlike
-                        // getItem, a category flagged deleted is not excluded here.
+                        // Reports whose form has no resolvable category are dropped. As in
+                        // getItem, a category flagged deleted is excluded here too.
                         category = templateManager.getCategorybyId(formBean.getCategoryId());
-                        if(category == null) {
+                        if(category == null || category.isDelete()) {
                         	continue;
                         }
                         // Keyed by category name, so two categories sharing a name collapse to the
@@ -230,7 +230,7 @@ public class BizMapLinkType4FormReport extends BizMapLinkType
                     		continue;
                     	}
                         CtpTemplateCategory category = templateManager.getCategorybyId(fb.getCategoryId());
-                        if(category == null) {
+                        if(category == null || category.isDelete()) {
                         	continue;
                         }
                         // The category filter is re-applied here because these reports bypass the
