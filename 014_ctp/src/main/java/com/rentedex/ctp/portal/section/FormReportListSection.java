@@ -112,7 +112,7 @@ public class FormReportListSection extends BaseSectionImpl {
         // Shared by both loaders so that a report already shown as recent is not listed again.
         Set<Long> ids = new HashSet<Long>();
         List<ReportDefinition> list = this.getMyRencetReport(recentNum,ids);  
-        List<ReportDefinition> treeBeans = null;
+        List<ReportDefinition> treeBeans = new ArrayList<ReportDefinition>();
         try {
             // Recent entries take slots first. For example, count 16 with 5 recent entries leaves
             // 11 for the user's reports; the result is clamped at zero.
