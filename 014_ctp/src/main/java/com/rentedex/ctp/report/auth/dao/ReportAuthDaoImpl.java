@@ -234,7 +234,7 @@ public class ReportAuthDaoImpl implements ReportAuthDao  {
 	@Override
 	public List<ReportAuth> findReportAuthByDepartmentId(Long orgDepartmentId,Integer departmentAuth) {
 		Map params = new HashMap();
-		StringBuilder hql = new StringBuilder("SELECT auth.id from ReportAuth auth WHERE auth.departmentId=:departmentId");
+		StringBuilder hql = new StringBuilder("SELECT auth from ReportAuth auth WHERE auth.departmentId=:departmentId");
 		hql.append(" and auth.departmentAuth=:departmentAuth");
 		params.put("departmentId", orgDepartmentId);
 		params.put("departmentAuth", departmentAuth);
