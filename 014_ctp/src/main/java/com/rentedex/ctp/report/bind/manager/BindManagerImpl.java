@@ -192,7 +192,9 @@ public class BindManagerImpl implements BindManager {
                 }
             }
             String excludeProperty = null;
+            int rowIndex = -1;
             for(List<String> datasIn : dataSet.getDataList()){
+                rowIndex++;
                 // The series name is the row's chart head values joined with "/", so "East" and
                 // "A" give "East/A". A column with a dateFormat property has its value parsed as a
                 // standard 19-character date-time and reformatted. If parsing fails, the raw value
@@ -227,7 +229,7 @@ public class BindManagerImpl implements BindManager {
                 // A row whose series name equals the last non-empty exclude property seen is left
                 // out of the series names. That property carries over from earlier rows.
                 if(x.equals(excludeProperty)) {
-                    exclude = i;
+                    exclude = rowIndex;
                 }else {
                     seriesNames.add(StringEscapeUtils.escapeXml(x));
                 }
@@ -289,12 +291,13 @@ public class BindManagerImpl implements BindManager {
             }
             //创建图表中的每组表值
             for(int j=0;j<dataSet.getDataList().size();j++){
+                if(exclude != null && exclude == j) continue;
                 //获取当前行的数据
                 List<String> reportDatas = dataSet.getDataList().get(j);
                 List<String> chartDatas = new ArrayList<>();
                 for(int i=0;i<chartColumnIndexs.size();i++){
-                    //跳过被排除的列
-                    if(exclude == null || exclude != i) {
+                    //跳过被排除的行
+                    if(exclude == null || exclude != j) {
                         if(isPerformance) {
                             // The field is looked up by the code of the column with this cell's
                             // title. fieldBean is only set for reports sourced from a business
@@ -318,12 +321,14 @@ public class BindManagerImpl implements BindManager {
                 chart.getDataList().add(chartDatas);
             }
             //创建穿透
-            for(List<DataObject> reportDataObjects : dataSet.getDataObjectList()){
+            for(int j=0;j<dataObjList.size();j++){
+                List<DataObject> reportDataObjects = dataObjList.get(j);
+                if(exclude != null && exclude == j) continue;
                 // Builds one list of drill-through URLs per object row, in the same column
                 // positions as the chart values.
                 List<String> chartDataIds = new ArrayList<>();
                 for(int i=0;i<chartColumnIndexs.size();i++){
-                    if(exclude == null || exclude != i) {
+                    if(exclude == null || exclude != j) {
                         //取得穿透地址
                         String dataId = reportDataObjects.get(chartColumnIndexs.get(i)).getDataPenetrate().getUrlWithConditionsStr();
                         chartDataIds.add(dataId);
@@ -459,28 +464,40 @@ public class BindManagerImpl implements BindManager {
         if (isEnum) {
             Set<CrossColumnSort> crossColumnList = new HashSet<CrossColumnSort>();
             EnumManager enumManagerNew = (EnumManager) AppContext.getBean("enumManagerNew");
+            List<String> unsortedCross = new ArrayList<String>();
+            int rowIdx = 0;
             for (List<DataObject> dataObjs : dataSet.getDataObjectList()) {
                 CtpEnumItem ceb = null;
                 CrossColumnSort crossColumnSort = new CrossColumnSort();
                 try {
                     // The cross cell value is read as an enum item id. If the lookup or the parse
-                    // fails, the error is logged and an empty CrossColumnSort still goes into the
-                    // set.
+                    // fails, the error is logged and the raw cell value is kept, to be added after
+                    // the sorted values.
                     ceb = enumManagerNew.getCtpEnumItem(Long.valueOf(dataObjs.get(crssColumnIndex).getValue()));
                     crossColumnSort.setEnumValue(ceb.getEnumvalue());
                     crossColumnSort.setSortNumber(ceb.getSortnumber());
                     crossColumnSort.setName(ceb.getShowvalue());
                     crossColumnSort.setId(ceb.getId());
                     crossColumnSort.setSortType(sortType);
+                    crossColumnList.add(crossColumnSort);
                 } catch (Exception e) {
                     log.error("交叉项枚举排序出错...");
+                    String rawCross = dataSet.getDataList().get(rowIdx).get(crssColumnIndex);
+                    if (!unsortedCross.contains(rawCross)) {
+                        unsortedCross.add(rawCross);
+                    }
                 }
-                crossColumnList.add(crossColumnSort);
+                rowIdx++;
             }
             List<CrossColumnSort> sortListArr = new ArrayList<CrossColumnSort>(crossColumnList);
             Collections.sort(sortListArr);
             for (int i = 0; i < crossColumnList.size(); i++) {
                 crossList.add(sortListArr.get(i).getName());
+            }
+            for (String rawCross : unsortedCross) {
+                if (!crossList.contains(rawCross)) {
+                    crossList.add(rawCross);
+                }
             }
         } else {
             //将所有交叉列的数据放进一个数组中，以进行排序
