@@ -241,7 +241,9 @@ public class AnyChart extends Chart {
 					dataLabelListNew.add(dataLabelsNew);
 					dataToolTipListNew.add(dataToolTipsNew);
 					dataListNew.add(datasNew);
-					dataIdListNew.add(dataIdsNew);
+					if (!dataIdsNew.isEmpty()) {
+						dataIdListNew.add(dataIdsNew);
+					}
 				}
 
 				this.setDataLabelList(dataLabelListNew);
@@ -313,7 +315,7 @@ public class AnyChart extends Chart {
 						if (objects instanceof List) {
 							dataLabelsNew.add(((List) objects).get(i));
 							dataToolTipsNew.add(new StringBuilder("{%Name}-{%SeriesName}-").append(((List) objects).get(i)).toString());
-							String str = ((List) objects).get(i).toString();
+							String str = ((List) objects).get(i) == null ? "" : ((List) objects).get(i).toString();
 							// When a '%' appears anywhere in the text, the last character is
 							// dropped. For example, "12.5%" becomes "12.5". Labels and tooltips
 							// keep the '%'.
@@ -333,7 +335,9 @@ public class AnyChart extends Chart {
 					dataLabelListNew.add(dataLabelsNew);
 					dataToolTipListNew.add(dataToolTipsNew);
 					dataListNew.add(datasNew);
-					dataIdListNew.add(dataIdsNew);
+					if (!dataIdsNew.isEmpty()) {
+						dataIdListNew.add(dataIdsNew);
+					}
 				}
 
 				this.setDataLabelList(dataLabelListNew);
