@@ -111,8 +111,8 @@ public class ChartSettingsNode extends XMLNode{
 	}
 	
 	/**
-	 * This call has side effects. It may store a new LegendNode and a default yLabels in the
-	 * fields, and later calls and the getters then see those nodes.
+	 * This call has side effects. It may store a default yLabels in the
+	 * field, and later calls and the getters then see that node.
 	 */
 	public String getXmlStr() {
 		StringBuilder sbXML = new StringBuilder("<chart_settings>");
@@ -154,8 +154,7 @@ public class ChartSettingsNode extends XMLNode{
 		
 		//图例控制
 		if(!StringUtil.checkNull(legend) && legendNode == null) {
-			legendNode = new LegendNode(); 
-			sbXML.append(legendNode.getXmlStr(legend));
+			sbXML.append(new LegendNode().getXmlStr(legend));
 		}else if(legendNode != null) {
 			sbXML.append(legendNode.getXmlStr(null));
 		}
