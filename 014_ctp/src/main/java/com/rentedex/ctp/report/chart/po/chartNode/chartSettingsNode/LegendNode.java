@@ -105,7 +105,7 @@ public class LegendNode extends XMLNode{
 	 * element when fontSize is set.
 	 */
 	private void initParamLegend(StringBuilder sbXML, String legend) {
-		if(legend.startsWith("true")){
+		if(legend.startsWith("true") && !"true_Bottom".equals(legend)){
 			sbXML.append("<legend enabled='True' align_by='Chart' rows_padding='0' ");
                 // The text after "true_" becomes the width, e.g. "true_200" gives width='200'.
                 // Plain "true" writes no width.
