@@ -64,10 +64,9 @@ public class SerieItem extends Base<SerieItem> {
 	public String getName() {
 		//国际化
 		String i18nName = ResourceUtil.getString(name);
-		// The translated text replaces the stored name, so later calls look up the translated text
-		// rather than the original key; a null lookup keeps the name as it is.
-		name = i18nName == null ? name : i18nName;
-		return name;
+		// The translated text is returned and the stored name keeps the original key;
+		// a null lookup returns the name as it is.
+		return i18nName == null ? name : i18nName;
 	}
 
 	public SerieItem setName(String name) {
