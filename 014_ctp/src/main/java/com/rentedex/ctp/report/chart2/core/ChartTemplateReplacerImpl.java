@@ -62,6 +62,8 @@ public class ChartTemplateReplacerImpl implements ChartTemplateReplacer {
 		Template template = null;
 		try {
 			template = getTemplate(source);
+			if (template == null)
+				throw new IOException("Freemarker template could not be created");
 			StringWriter writer = new StringWriter();
 			template.process(params, writer);
 			writer.flush();
