@@ -68,14 +68,14 @@ public class ChartManagerImpl implements ChartManager {
         	HSSFSheet sheet1 = wb.createSheet("sheet1");
         	HSSFPatriarch patriarch = sheet1.createDrawingPatriarch();
         	// The picture starts at column 1, row 1. Its far corner is scaled from the pixel size:
-        	// a 400x300 image ends at column 15, row 8.
+        	// a 400x300 image ends at column 8, row 15.
         	HSSFClientAnchor anchor = new HSSFClientAnchor(
         			0, 0, 
         			255, 255, 
         			(short)1, 
         			1, 
-        			(short)(image.getHeight() / 20), 
-        			(int)image.getWidth() / 50);
+        			(short)(image.getWidth() / 50), 
+        			(int)image.getHeight() / 20);
         	anchor.setAnchorType(3);
         	// The decoded bytes are added unchanged. The BufferedImage is read only for its width
         	// and height.
