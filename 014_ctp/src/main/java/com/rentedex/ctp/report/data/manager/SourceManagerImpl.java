@@ -21,6 +21,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 
@@ -157,6 +159,9 @@ public class SourceManagerImpl implements SourceManager {
                 if (sqlCfg.getName().equals(queryName)) {
                     orginQuery = sqlCfg.getQuery();
                 }
+                else {
+                    continue;
+                }
             }
             if (StringUtil.checkNull(sqlCfg.getDialect())) {
                 // 通用sql
@@ -181,15 +186,15 @@ public class SourceManagerImpl implements SourceManager {
                     collectStr = new StringBuilder(collectStr).append(toSqlLiteral(object.toString())).append(",").toString();
                 }
                 collectStr = collectStr.substring(0, collectStr.length() - 1);
-                orginQuery = orginQuery.replaceAll(new StringBuilder(":").append((String) entry.getKey()).toString(), collectStr);
+                orginQuery = orginQuery.replaceAll(Pattern.quote(new StringBuilder(":").append((String) entry.getKey()).toString()) + "(?!\\w)", Matcher.quoteReplacement(collectStr));
             }
             else {
                 if (noNeedQuotes(entry.getValue().toString())) {
-                    orginQuery = orginQuery.replaceAll(new StringBuilder(":").append((String) entry.getKey()).toString(), entry.getValue().toString());
+                    orginQuery = orginQuery.replaceAll(Pattern.quote(new StringBuilder(":").append((String) entry.getKey()).toString()) + "(?!\\w)", Matcher.quoteReplacement(entry.getValue().toString()));
                 }
                 else {
                     // 字符串参数中的单引号需转义
-                    orginQuery = orginQuery.replaceAll(new StringBuilder(":").append((String) entry.getKey()).toString(), new StringBuilder("'").append(entry.getValue().toString().replace("'", "''")).append("'").toString());
+                    orginQuery = orginQuery.replaceAll(Pattern.quote(new StringBuilder(":").append((String) entry.getKey()).toString()) + "(?!\\w)", Matcher.quoteReplacement(new StringBuilder("'").append(entry.getValue().toString().replace("'", "''")).append("'").toString()));
                 }
             }
         }
