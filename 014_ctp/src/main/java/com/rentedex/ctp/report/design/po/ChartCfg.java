@@ -154,7 +154,8 @@ public class ChartCfg extends XMLNode implements XMLCfg {
 		/** 属性 */
 		if(properties!=null){
 			for (Map.Entry entry : properties.entrySet()) {
-				sb.append("<Property name=\"" + entry.getKey() + "\" value=\"" + entry.getValue() + "\"/>");
+				sb.append("<Property name=\"" + xmlEscape(String.valueOf(entry.getKey())) + "\" value=\""
+						+ xmlEscape(String.valueOf(entry.getValue())) + "\"/>");
 			}
 		}
 		
