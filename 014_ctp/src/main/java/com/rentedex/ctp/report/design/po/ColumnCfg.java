@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.configuration.HierarchicalConfiguration;
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.dom4j.Element;
 
@@ -293,24 +294,25 @@ public class ColumnCfg extends XMLNode implements XMLCfg {
 	public String toXMLString() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("<ReportColumn tableCode=\"" + tableCode + "\"");
+		sb.append(" tableName=\"" + StringEscapeUtils.escapeXml(tableName) + "\"");
 		sb.append(" code=\"" + code + "\"");
 		sb.append(" name=\"" + name + "\"");
-		sb.append(" title=\"" + title + "\" link=\"" + this.isLink + "\" dateType = \"" + dateType + "\"");
+		sb.append(" title=\"" + StringEscapeUtils.escapeXml(title) + "\" link=\"" + this.isLink + "\" dateType = \"" + dateType + "\"");
 		sb.append(" type = \"" + type + "\" var = \"" + var + "\" calcType=\"" + calcType + "\"");
-		sb.append(" formatType = \"" + formatType + "\" formula = \"" + formula + "\" parentTitle=\"" + parentTitle + "\"");
+		sb.append(" formatType = \"" + formatType + "\" formula = \"" + StringEscapeUtils.escapeXml(formula) + "\" parentTitle=\"" + StringEscapeUtils.escapeXml(parentTitle) + "\"");
 		if(isCrossType){
 			sb.append(" isCrossType = \"" + isCrossType + "\"");
 		}
 
 		sb.append(" >");
 		if(!StringUtil.checkNull(valueCfg.getValue())){
-			valueCfg.toXMLString();
+			sb.append(valueCfg.toXMLString());
 		}
 
 		// Properties are written in the map's iteration order after the opening tag.
 		if(this.properties!=null){
 			for (Map.Entry entry : properties.entrySet()) {
-				sb.append("<Property name=\"" + entry.getKey() + "\" value=\"" + entry.getValue() + "\"/>");
+				sb.append("<Property name=\"" + StringEscapeUtils.escapeXml(String.valueOf(entry.getKey())) + "\" value=\"" + StringEscapeUtils.escapeXml(String.valueOf(entry.getValue())) + "\"/>");
 			}
 		}
 		sb.append("</ReportColumn>");
