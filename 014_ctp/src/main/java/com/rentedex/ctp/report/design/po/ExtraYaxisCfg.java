@@ -62,7 +62,7 @@ public class ExtraYaxisCfg extends XMLNode implements XMLCfg {
 		//Property
 		if(this.properties!=null){
 			for (Map.Entry entry : properties.entrySet()) {
-				sb.append("<Property name=\"" + entry.getKey() + "\" value=\"" + entry.getValue() + "\"/>");
+				sb.append("<Property name=\"" + escapeAttr(entry.getKey()) + "\" value=\"" + escapeAttr(entry.getValue()) + "\"/>");
 			}
 		}
 		//ReportColumn
@@ -87,6 +87,12 @@ public class ExtraYaxisCfg extends XMLNode implements XMLCfg {
 	 */
 	public void setReportColumnList(List<ColumnCfg> reportColumnList) {
 		this.reportColumnList = reportColumnList;
+	}
+
+	private static String escapeAttr(Object value) {
+		String s = String.valueOf(value);
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 	
 	
