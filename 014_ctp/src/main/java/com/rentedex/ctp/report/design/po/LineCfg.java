@@ -112,23 +112,39 @@ public class LineCfg extends XMLNode implements XMLCfg {
     @Override
     public String toXMLString() {
         StringBuilder sb = new StringBuilder();
-        sb.append("<Line color=\"" + color + "\""
-                + " value=\"" + value + "\""
-                + " startValue=\"" + startValue + "\""
-                + " endValue=\"" + endValue + "\""
+        sb.append("<Line color=\"" + escapeAttr(color) + "\""
+                + " value=\"" + escapeAttr(value) + "\""
+                + " startValue=\"" + escapeAttr(startValue) + "\""
+                + " endValue=\"" + escapeAttr(endValue) + "\""
                 + " dashed=\"" + dashed + "\""
                 + " displayUnderData=\"" + displayUnderData + "\">");
         // Entries are written only when the map is non-null. Their order follows the map's
         // iteration order, not the order in the input.
         if(properties != null){
             for (Map.Entry entry : properties.entrySet()) {
-                sb.append("<Property name=\"" + entry.getKey() + "\""
-                        +" value=\"" + entry.getValue() + "\"/>");
+                sb.append("<Property name=\"" + escapeAttr(entry.getKey()) + "\""
+                        +" value=\"" + escapeAttr(entry.getValue()) + "\"/>");
             }
         }
         sb.append("</Line>");
         xmlStr = sb.toString();
         return xmlStr;
+    }
+
+    private static String escapeAttr(Object obj) {
+        String s = String.valueOf(obj);
+        StringBuilder out = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': out.append("&amp;"); break;
+                case '<': out.append("&lt;"); break;
+                case '>': out.append("&gt;"); break;
+                case '"': out.append("&quot;"); break;
+                default: out.append(c);
+            }
+        }
+        return out.toString();
     }
 
     /**
