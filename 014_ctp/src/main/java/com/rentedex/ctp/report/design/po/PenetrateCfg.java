@@ -74,12 +74,26 @@ public class PenetrateCfg extends XMLNode implements XMLCfg {
     @Override
     public String toXMLString() {
         StringBuilder sb = new StringBuilder();
-        sb.append("<Penetrate title=\"" + title + "\"" +
-                " url=\"" + url + "\"" +
-                " whole=\"" + whole + "\"/>");
+        sb.append("<Penetrate title=\"" + escapeXml(title) + "\"" +
+                " url=\"" + escapeXml(url) + "\"" +
+                " whole=\"" + whole + "\"");
+        if (properties.isEmpty()) {
+            sb.append("/>");
+        } else {
+            sb.append(">");
+            for (Object key : properties.keySet()) {
+                sb.append("<Property name=\"" + escapeXml(key) + "\" value=\"" + escapeXml(properties.get(key)) + "\"/>");
+            }
+            sb.append("</Penetrate>");
+        }
         
         xmlStr = sb.toString();
         return xmlStr;
+    }
+
+    private static String escapeXml(Object value) {
+        return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;")
+                .replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /**
