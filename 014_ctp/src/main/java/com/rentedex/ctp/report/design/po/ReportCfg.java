@@ -242,7 +242,8 @@ public class ReportCfg extends XMLNode implements XMLCfg {
 
         sb.append("<Report>");
 
-        sb.append("<Property key=\"name\" value=\"" + getName() + "\" />");
+        sb.append("<Property key=\"name\" value=\""
+                + XMLNode.xmlEscape(getName() == null ? "" : getName()) + "\" />");
         // deeId and deeName are only written when not blank, so a blank value leaves that field
         // unset on reload.
         if (Strings.isNotBlank(deeId)) {
@@ -380,7 +381,7 @@ public class ReportCfg extends XMLNode implements XMLCfg {
                         FormFormulaBean formFormulaBean = new FormFormulaBean(null);
                         try {
                             formFormulaBean.loadFromXml(userInputConditionCfg.getFormulaXml());
-                            isInReport = formFormulaBean.isInThisFormula(code);
+                            isInReport |= formFormulaBean.isInThisFormula(code);
                         } catch (BusinessException e) {
                             LOGGER.error("===用户条件解析成XML报错。==" + userInputConditionCfg.getFormulaXml(),e);
                         }
@@ -391,7 +392,7 @@ public class ReportCfg extends XMLNode implements XMLCfg {
                         FormFormulaBean formFormulaBean = new FormFormulaBean(null);
                         try {
                             formFormulaBean.loadFromXml(systemConditionCfg.getFormulaXml());
-                            isInReport = formFormulaBean.isInThisFormula(code);
+                            isInReport |= formFormulaBean.isInThisFormula(code);
                         } catch (BusinessException e) {
                             LOGGER.error("===统计系统条件解析成XML报错。==" + systemConditionCfg.getFormulaXml(),e);
                         }
