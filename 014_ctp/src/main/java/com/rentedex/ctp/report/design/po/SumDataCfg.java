@@ -91,7 +91,7 @@ public class SumDataCfg extends XMLNode implements XMLCfg {
 		StringBuilder sb = new StringBuilder();
 		// All five attributes are always written, empty ones included, in this fixed order, with
 		// the columns nested inside.
-		sb.append("<SumData title=\"" + title + "\" calcType=\"" + calcType + "\" sumType=\"" + sumType + "\" tableCode=\"" + tableCode + "\" code=\"" + code + "\">");
+		sb.append("<SumData title=\"" + escapeAttr(title) + "\" calcType=\"" + escapeAttr(calcType) + "\" sumType=\"" + escapeAttr(sumType) + "\" tableCode=\"" + escapeAttr(tableCode) + "\" code=\"" + escapeAttr(code) + "\">");
 		for (ColumnCfg columnCfg : reportColumnList) {
 			sb.append(columnCfg.toXMLString());
 		}
@@ -99,6 +99,13 @@ public class SumDataCfg extends XMLNode implements XMLCfg {
 		xmlStr = sb.toString();
 
 		return xmlStr;
+	}
+
+	private static String escapeAttr(String s) {
+		if (s == null) {
+			return s;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 
