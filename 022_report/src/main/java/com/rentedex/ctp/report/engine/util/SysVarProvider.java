@@ -1381,8 +1381,7 @@ public class SysVarProvider {
 	}
 	
 	/**
-	 * A deputy id is skipped when its text already occurs anywhere inside currDept. This is a
-	 * substring test, not a comparison of whole ids.
+	 * A deputy id is skipped when it is already one of the ids in currDept.
 	 */
 	public static String org_currentUserIncludeChildDeptAndDeputyPostDeptId() throws BusinessException{
 		String currDept = String.valueOf(org_currentUserIncludeChildDepartmentId());
@@ -1396,9 +1395,13 @@ public class SysVarProvider {
 		String[] deputyArray = deputyDept.split(",");
 		StringBuilder deptId = new StringBuilder();
 		deptId.append(currDept);
+		String currList = "," + currDept + ",";
 		for (String one : deputyArray) {
-			if(currDept.indexOf(one)<0){
-				deptId.append(",").append(one);
+			if(currList.indexOf("," + one + ",")<0){
+				if(deptId.length()>0){
+					deptId.append(",");
+				}
+				deptId.append(one);
 			}
 		}
 		return deptId.toString();
@@ -1427,7 +1430,9 @@ public class SysVarProvider {
 			}
 		}
 		Collections.reverse(resultPost);
-		resultPost.remove(0);
+		if(!resultPost.isEmpty()){
+			resultPost.remove(0);
+		}
 		return resultPost;
 	}
 	
