@@ -277,4 +277,12 @@ public class PortalJobsTest {
         }
         assertEquals(before + 1, desk.getPortletTipNumber(portlet));
     }
+
+    /** a panel whose portlet is no longer published by any portlet creator asks for its tip number: none, not a failure */
+    @Test
+    public void theTipNumberOfAPortletNoCreatorPublishesIsNone() throws Exception {
+        RunningProgram.asAdmin();
+        com.rentedex.ctp.portal.portlet.manager.BasePortletCategory desk = RunningProgram.bean("collaborationCategory");
+        assertEquals(-1, desk.getPortletTipNumber("removedPortlet"));
+    }
 }
