@@ -664,7 +664,7 @@ public class FormReportBindManagerImpl extends ReportBindManagerImpl {
         dataSet.setDataHeadList(dataHeadListNew);
         // Totals are filled into the merged rows before the lists are stored back on the data set.
         if(cfg.isCrossColumnReport()){
-            countCrossColumn(cfg,dataListNew,dataObjectListNew,crssColumnIndex, crossList.size(), dataHeadInOneList);
+            countCrossColumn(cfg,dataListNew,dataObjectListNew,cfg.getReportHeadCfg().getNoCrossColumns().size(), crossList.size(), dataHeadInOneList);
         }
         dataSet.setDataList(dataListNew);
         dataSet.setDataObjectList(dataObjectListNew);
@@ -698,9 +698,9 @@ public class FormReportBindManagerImpl extends ReportBindManagerImpl {
 
     /**
      * Adds the total blocks of a cross column report to every merged row. The merged row's cross
-     * blocks are taken to start at dataColumnIndex, the position the cross column had in the
-     * source row. Each block holds onlyShowDataSize cells, one per cross value, and the total
-     * blocks follow the cross value blocks.
+     * blocks start at dataColumnIndex, the number of non-cross columns. Each block holds
+     * onlyShowDataSize cells, one per cross value, and the total blocks follow the cross value
+     * blocks.
      */
     private void countCrossColumn(ReportCfg cfg,List<List<String>> dataListNew,
             List<List<DataObject>> dataObjectListNew,int dataColumnIndex,int onlyCrossDataSize,List<DataHead> dataHeadInOneList){
