@@ -160,17 +160,16 @@ public class FormReportBean extends BasePO {
 		//更改xml中的配置
 		String definitionXML = this.reportDefinition.getReportInfo();
 		// Local config, separate from the reportCfg field, which this method leaves unchanged. If
-		// parsing fails, the error is logged and the XML is rebuilt from whatever this object
-		// holds.
+		// parsing fails, the error is logged and the stored XML is kept.
 		ReportCfg reportCfg = new ReportCfg();
 		try {
 			reportCfg.loadFromXML(definitionXML);
 			reportCfg.setName(reportName);
+			definitionXML = reportCfg.toXMLString();
 		} catch (Exception e) {
 			LOGGER.error("#formreport#统计XML转ReportCfg失败,xml:"+ this.reportDefinition.getReportInfo(),e);
 		}
 		
-		definitionXML = reportCfg.toXMLString();
 		String xmlStart = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
 		// Everything before the <Report> element is dropped so the XML header is added exactly
 		// once at the end; the serialized config must contain "<Report>" or substring throws.
@@ -282,12 +281,12 @@ public class FormReportBean extends BasePO {
 			}
 			SystemConditionCfg systemConditionCfg = this.getReportCfg().getSystemConditionCfg();
 			FormFormulaBean formulaBean = new FormFormulaBean(formBean);
-			// A load failure is only logged, and the update below runs on whatever the formula
-			// bean holds.
+			// A load failure is logged and the update is skipped, so the stored condition is kept.
 			try {
 				formulaBean.loadFromXml(systemConditionCfg.getFormulaXml());
 			} catch (BusinessException e) {
 				LOGGER.error("系统条件加载出错", e);
+				return ;
 			}
 			formulaBean.updateFormula4Bizrdirect(map.get("value4System").toString(), map.get("newValue").toString());
 			// The formula string and its XML are both rewritten, then pushed into the definition
@@ -308,6 +307,7 @@ public class FormReportBean extends BasePO {
 				formulaBean.loadFromXml(userInputConditionCfg.getFormulaXml());
 			} catch (BusinessException e) {
 				LOGGER.error("用户输入条件加载出错", e);
+				return ;
 			}
 			formulaBean.updateFormula4Bizrdirect(map.get("value4System").toString(), map.get("newValue").toString());
 			userInputConditionCfg.setFormulaStr(formulaBean.getFormulaForGroove4Judge());
