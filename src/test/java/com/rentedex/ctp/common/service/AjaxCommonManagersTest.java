@@ -153,6 +153,12 @@ public class AjaxCommonManagersTest {
     }
 
     @Test
+    public void theSimulationListWithNoStateChosenListsAsWithoutTheField() throws Exception {
+        String all = ajax("simulationManager", "getSimulationVOByCondtion", "[" + FLIP + ",{}]");
+        assertEquals(all, ajax("simulationManager", "getSimulationVOByCondtion", "[" + FLIP + ",{\"recentState\":\"\"}]"));
+    }
+
+    @Test
     public void simulationReportManager() throws Exception {
         assertEquals("null", ajax("simulationReportManager", "getReferReportVOBySimulationId", "[1]"));
         assertTrue(ajax("simulationReportManager", "listReports", "[" + FLIP + ",{\"simulationId\":\"1\"}]").contains("\"total\":0"));
