@@ -337,6 +337,7 @@ public class FormReportDataManagerImpl extends ReportDataManagerImpl implements 
 							dataObject.setFormat("##0");
 							DataPenetrate dataPenetrate = new DataPenetrate();
 							if(wholePenetrate!=null) {
+								penetrateIn = wholePenetrate;
 								dataPenetrate.setUrl(wholePenetrate.getUrl());
 							}else{
 								penetrateIn = reportCfg.getReportShowDetailCfg().getPenetrateByTitle(title);
@@ -366,8 +367,8 @@ public class FormReportDataManagerImpl extends ReportDataManagerImpl implements 
 							}
 							// Guests and "-" cells never get a link. With custom penetration, only
 							// titles with their own config get one, and zero values only when
-							// penetrateZeroNumber is "true". penetrateIn is set only when there is
-							// no whole-report penetration.
+							// penetrateZeroNumber is "true". penetrateIn is the whole-report
+							// penetration when there is one.
 							if(reportCfg.getReportShowDetailCfg().isEnable() && !AppContext.getCurrentUser().isGuest()&&!"-".equals(value)){
 								if (reportCfg.getReportShowDetailCfg().isCustomPenetrate()){
 									if (penetrateIn != null) {
