@@ -851,7 +851,7 @@ public class BizUtil {
                     }
 
                     CtpTemplateCategory category = templateManager.getCtpTemplateCategory(formBean.getCategoryId());
-                    if (category == null) {
+                    if (category == null || Boolean.TRUE.equals(category.isDelete())) {
                         continue;
                     }
                     categoryMap.put(category.getName(), category);
@@ -910,7 +910,7 @@ public class BizUtil {
                     }
 
                     CtpTemplateCategory category = templateManager.getCtpTemplateCategory(fb.getCategoryId());
-                    if (category == null) {
+                    if (category == null || Boolean.TRUE.equals(category.isDelete())) {
                         continue;
                     }
                     // 同类型的才添加
