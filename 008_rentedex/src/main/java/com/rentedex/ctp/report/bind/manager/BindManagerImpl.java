@@ -197,7 +197,9 @@ public class BindManagerImpl implements BindManager {
             String excludeProperty = null;
 
             // X轴序列名称
+            int rowIndex = -1;
             for (List<String> datasIn : dataSet.getDataList()) {
+                rowIndex++;
                 // The series name joins the chart head values with "/", so "North" and "Q1" give
                 // "North/Q1". A dateFormat property reformats a standard 19-character date-time
                 // value, and if parsing fails the raw value is used.
@@ -237,7 +239,7 @@ public class BindManagerImpl implements BindManager {
                 }
                 // 被排除的分组值不作为序列名称
                 if (x.equals(excludeProperty)) {
-                    exclude = i;
+                    exclude = rowIndex;
                 } else {
                     seriesNames.add(StringEscapeUtils.escapeXml(x));
                 }
@@ -303,10 +305,11 @@ public class BindManagerImpl implements BindManager {
             }
 
             for (int j = 0;j<dataSet.getDataList().size();j++) {
+            	if (exclude != null && exclude.equals(j)) continue;
             	List<String> datas = dataSet.getDataList().get(j);//获取当前行显示数据顺序值
                 List<String> chartDatas = new ArrayList<String>();//创建一个当前行列表
                 for (int i=0 ;i<chartColumnIndexs.size();i++) {
-                	if (exclude == null || !exclude.equals(i)) {
+                	if (exclude == null || !exclude.equals(j)) {
                 		if(isPerformance){
                 			fieldBean = formBean.getFieldBeanByName(map.get(dataObjList.get(j).get(chartColumnIndexs.get(i)).getTitle()));
                 		}
@@ -331,12 +334,14 @@ public class BindManagerImpl implements BindManager {
             }
 
             // Drill-down URLs use the same columns and exclusion as the values, one list per
-            // object row.
-            for (List<DataObject> reportDataObjects : dataSet.getDataObjectList()) {
+            // row of dataObjList.
+            for (int j = 0; j < dataObjList.size(); j++) {
+                List<DataObject> reportDataObjects = dataObjList.get(j);
+                if (exclude != null && exclude.equals(j)) continue;
                 List<String> chartDataIds = new ArrayList<String>();
                 for (int i = 0; i < chartColumnIndexs.size(); i++) {
 
-                    if (exclude == null || !exclude.equals(i)) {
+                    if (exclude == null || !exclude.equals(j)) {
 
                         String dataId = reportDataObjects.get(chartColumnIndexs.get(i)).getDataPenetrate().getUrlWithConditionsStr();
                         chartDataIds.add(dataId);
