@@ -78,8 +78,8 @@ public class ChartSettingsNode extends XMLNode {
     
     /**
      * Children are written in a fixed order: title, subtitle, footer, legend, axes (y, x, extra),
-     * then chart_background. The call can assign legendNode and yLabels, so later calls see those
-     * objects instead of rebuilding the defaults.
+     * then chart_background. The call can assign yLabels, so later calls see that
+     * object instead of rebuilding the default.
      */
     public String getXmlStr() {
         StringBuilder sbXML = new StringBuilder("<chart_settings>");
@@ -132,11 +132,9 @@ public class ChartSettingsNode extends XMLNode {
             sbXML.append("<footer enabled='false'/>");
         }
         
-        // A legend string alone creates and stores a LegendNode. Only the first call passes the
-        // legend text; later calls take the else branch with null.
+        // A legend string alone renders through a new LegendNode on every call.
         if (!StringUtils.isEmpty(legend) && legendNode == null) {
-            legendNode = new LegendNode();
-            sbXML.append(legendNode.getXmlStr(legend));
+            sbXML.append(new LegendNode().getXmlStr(legend));
         }
         else if (legendNode != null) {
             sbXML.append(legendNode.getXmlStr(null));
