@@ -258,6 +258,13 @@ public class FormReportJobsTest {
         assertTrue(chart, chart.contains("sales") && chart.contains("15"));
     }
 
+    /** a grid board stored with its label ("id|label", as the section's name shows it) frames the report of its id */
+    @Test
+    public void theGridSectionOfALabelledBoardFramesItsReport() throws Exception {
+        String grid = rest("/mobilePortal/projection", "{\"sectionBeanId\":\"singleBoardFormReportResultTableSection\",\"singleBoardId\":\"" + reportId + "|Q1\"}");
+        assertTrue(grid, grid.contains("method=showReportGridFromPortal&reportId=" + reportId + "&"));
+    }
+
     @Test
     public void theReportListSectionOfThePortalLinksTheReport() throws Exception {
         String list = rest("/mobilePortal/projection", "{\"sectionBeanId\":\"singleBoardFormReportListSection\"}");
