@@ -67,11 +67,10 @@ public class SerieItem extends Base<SerieItem> {
 	}
 
 	public String getName() {
-		// As in ChartBO, the resolved text overwrites the field, so later calls look up the
-		// translated name rather than the original key. A null lookup keeps the current name.
+		// The translated text is returned and the stored name keeps the original key;
+		// a null lookup returns the name as it is.
 		String i18nName = ResourceUtil.getString(name);
-		name = i18nName==null?name:i18nName;
-		return name;
+		return i18nName==null?name:i18nName;
 	}
 	
 	public SerieItem setName(String name) {
