@@ -246,7 +246,7 @@ public class ColumnCfg extends XMLNode implements XMLCfg {
         // Properties, including chartType, follow as Property children after Value.
         if (this.properties != null) {
             for (Map.Entry entry : this.properties.entrySet()) {
-                sb.append("<Property name=\"" + entry.getKey() + "\" value=\"" + entry.getValue() + "\"/>");
+                sb.append("<Property name=\"" + escapeAttr(String.valueOf(entry.getKey())) + "\" value=\"" + escapeAttr(String.valueOf(entry.getValue())) + "\"/>");
             }
         }
         sb.append("</ReportColumn>");
