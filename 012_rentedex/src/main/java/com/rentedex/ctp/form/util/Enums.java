@@ -2318,12 +2318,15 @@ public class Enums {
 
         /**
          * Flow and non-flow states share the keys 0, 1 and 3, and the plain lookup always returns
-         * the UNFLOW constant for them because those are declared first. So keys 1 and 3 are
-         * mapped here to FLOW_UNAUDITED and FLOW_AUDITEDUNPASS before falling back. Key 0 still
-         * resolves to UNFLOW_DRAFT, which has the same draft label. Key 2 gives FLOW_AUDITEDPASS,
+         * the UNFLOW constant for them because those are declared first. So keys 0, 1 and 3 are
+         * mapped here to FLOW_DRAFT, FLOW_UNAUDITED and FLOW_AUDITEDUNPASS before falling back.
+         * Key 2 gives FLOW_AUDITEDPASS,
          * key -2 gives FLOW_UNOFFICIAL, and an unknown key gives null.
          */
         public static FormDataStateEnum getFlowFormDataStateEnumByKey(int key) {
+            if (key == FormDataStateEnum.FLOW_DRAFT.getKey()) {
+                return FormDataStateEnum.FLOW_DRAFT;
+            }
             if (key == FormDataStateEnum.FLOW_UNAUDITED.getKey()) {
                 return FormDataStateEnum.FLOW_UNAUDITED;
             }
