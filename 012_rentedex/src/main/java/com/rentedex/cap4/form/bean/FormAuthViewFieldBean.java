@@ -69,7 +69,7 @@ public class FormAuthViewFieldBean extends BasePO {
 	 * 说明：默认值初始化数据
 	 */
 	public void init(FormFieldBean fieldBean, Enums.FieldAccessType accessType) {
-		// A null accessType leaves access unset. toJSON and getJsonObj4Db need access to be set.
+		// A null accessType leaves access unset. getJsonObj4Db needs access to be set.
 		this.init(fieldBean);
 		if (accessType != null) {
 			this.setAccess(accessType.getKey());
@@ -211,7 +211,7 @@ public class FormAuthViewFieldBean extends BasePO {
 		DataContainer dc = new DataContainer();
 		dc.add("id", this.id.longValue());
 		dc.add("fieldName", this.fieldName);
-		dc.add("access", this.access.getKey());
+		dc.add("access", this.getAccess());
 		dc.add("isNotNull", this.isNotNull);
 		dc.add("defaultValueType", this.defaultValueType);
 		// defaultValue is written as the two-entry array from getValue, not as the raw string.
