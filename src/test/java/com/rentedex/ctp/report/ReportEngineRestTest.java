@@ -18,6 +18,7 @@ import java.util.Set;
 import javax.imageio.ImageIO;
 
 import org.apache.commons.codec.binary.Base64;
+import org.apache.poi.hssf.usermodel.HSSFClientAnchor;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -103,5 +104,18 @@ public class ReportEngineRestTest {
         assertTrue(response.getHeader("Content-disposition"), response.getHeader("Content-disposition").contains("Turnover"));
         HSSFWorkbook book = new HSSFWorkbook(new ByteArrayInputStream(response.getContentAsByteArray()));
         assertEquals(1, book.getAllPictures().size());
+    }
+
+    /** a wide picture (400 x 300) stays wide in the workbook: its far corner is at column 400/50, row 300/20 */
+    @Test
+    public void aWideChartPictureStaysWideInTheWorkbook() throws Exception {
+        RunningProgram.asAdmin();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", png);
+        MockHttpServletResponse response = RunningProgram.call(RunningProgram.request("POST", "/chart.do", "method", "exportToExcel",
+                "_json_params", "{\"title\":\"Turnover\",\"base64\":\"data:image/png;base64," + Base64.encodeBase64String(png.toByteArray()) + "\"}"));
+        HSSFWorkbook book = new HSSFWorkbook(new ByteArrayInputStream(response.getContentAsByteArray()));
+        HSSFClientAnchor anchor = (HSSFClientAnchor) book.getSheetAt(0).getDrawingPatriarch().getChildren().get(0).getAnchor();
+        assertEquals("column 8, row 15", "column " + anchor.getCol2() + ", row " + anchor.getRow2());
     }
 }
