@@ -82,7 +82,7 @@ public class FormViewBean extends BasePO {
             Map<Long, FormAuthViewBean> subAuths = auth.getAuths();
             tempOperations.addAll(subAuths.values());
         }
-        dc.add("operations", this.operations);
+        dc.add("operations", tempOperations);
         return dc.getJson();
     }
 
