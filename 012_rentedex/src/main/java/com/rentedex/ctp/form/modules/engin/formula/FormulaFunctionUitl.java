@@ -179,29 +179,43 @@ public class FormulaFunctionUitl {
 	}
 	
 	private static String sortNameString = "";
+	private static String sortNameString4Bracket = "";
 	/**
 	 * 获取所有函数名称组成的字符串，用于计算式语法的正则表达式使用。
 	 * @return
 	 */
 	public static synchronized String getFunctionIdString4Reg(boolean needBracket){
 		init();
-		if(Strings.isNotBlank(sortNameString)){
-			return sortNameString;
+		String cached = needBracket ? sortNameString4Bracket : sortNameString;
+		if(Strings.isNotBlank(cached)){
+			return cached;
 		}
-		sortNameString = getFunctionIdsString4Reg(formulaFunctionList, needBracket);
-		return sortNameString;
+		cached = getFunctionIdsString4Reg(formulaFunctionList, needBracket);
+		if(needBracket){
+			sortNameString4Bracket = cached;
+		}else{
+			sortNameString = cached;
+		}
+		return cached;
 	}
 	
 	private static String subFieldFunctionIds = "";
+	private static String subFieldFunctionIds4Bracket = "";
 	/**
 	 * Cached the same way as getFunctionIdString4Reg, from the sub-field functions.
 	 */
 	public static String getSubFieldFunctionIdsString4Reg(boolean needBracket){
-		if(Strings.isNotBlank(subFieldFunctionIds)){
-			return subFieldFunctionIds;
+		String cached = needBracket ? subFieldFunctionIds4Bracket : subFieldFunctionIds;
+		if(Strings.isNotBlank(cached)){
+			return cached;
 		}
-		subFieldFunctionIds = getFunctionIdsString4Reg(getSubFieldFunction(false), needBracket);
-		return subFieldFunctionIds;
+		cached = getFunctionIdsString4Reg(getSubFieldFunction(false), needBracket);
+		if(needBracket){
+			subFieldFunctionIds4Bracket = cached;
+		}else{
+			subFieldFunctionIds = cached;
+		}
+		return cached;
 	}
 	
 	/**
@@ -510,7 +524,7 @@ public class FormulaFunctionUitl {
 			return true;
 		}
 		// One pair of surrounding quotes is removed, so "'12.5'" is treated like "12.5".
-		if(s.startsWith("'")&& s.endsWith("'")){
+		if(s.length()>1 && s.startsWith("'")&& s.endsWith("'")){
 			s = s.substring(1, s.length()-1);
 		}
 		if(StringUtil.isDouble(s)){
@@ -575,7 +589,7 @@ public class FormulaFunctionUitl {
 			boolean needException,
 			FormFieldComEnum... specilFormFieldType)throws BusinessException{
 		FormFieldBean fieldBean = getFormFieldBeanFromFormula(fieldName, fb, ofb, needException);
-		return isSpecilFormFieldType(fieldBean, fb, ofb, checkRelation, checkOutwrite, needException, specilFormFieldType);
+		return fieldBean != null && isSpecilFormFieldType(fieldBean, fb, ofb, checkRelation, checkOutwrite, needException, specilFormFieldType);
 	}
 	
 	/**
@@ -1082,6 +1096,7 @@ public class FormulaFunctionUitl {
 				if(needException){
 					throw new BusinessException(msg);
 				}
+				return false;
 			}
 		}
 		return true;
