@@ -1823,7 +1823,10 @@ public class FormFormulaBean extends BasePO{
                 } else {
                     String returnValue = value.replace(e.getKey(), " ? ");
                     if (Enums.FieldType.TIMESTAMP.getKey().equals(e.getFieldType()) || Enums.FieldType.DATETIME.getKey().equals(e.getFieldType())) {
-                        systemVarValue = (ReportDBUtils.isOracleRuntime() || ReportDBUtils.isDMSQLRuntime()) ? FormulaEnums.FunctionSymbol.to_date.getKey() + "(" + systemVarValue + ")" : systemVarValue;
+                        if (ReportDBUtils.isOracleRuntime() || ReportDBUtils.isDMSQLRuntime()) {
+                            String fmt = systemVarValue.length() == ("yyyy-MM-dd HH:mm").length() ? "'YYYY-MM-DD HH24:MI'" : "'YYYY-MM-DD'";
+                            returnValue = value.replace(e.getKey(), " " + FormulaEnums.FunctionSymbol.to_date.getKey() + "( ? ," + fmt + ") ");
+                        }
                     }
                     whereClause.setAllSqlClause(returnValue);
                     paramList.add(systemVarValue);
