@@ -1129,7 +1129,7 @@ public class FormBean extends BasePO {
 			tempFormBean.setUniqueFieldList(temps);
 		}
 		tempFormBean.setFormViewList(tempFormViewList);
-		tempFormBean.addFormulaVar(this.getReferenceFormulaVar());//计算公式和校验公式中右侧的引用的计算公式变量，在导入时与引用的变量进行匹配
+		tempFormBean.referenceFormulaVar = new HashSet<FormulaEnums.FormulaVar>(this.getReferenceFormulaVar());//计算公式和校验公式中右侧的引用的计算公式变量，在导入时与引用的变量进行匹配
 		return tempFormBean;
 	}
 
