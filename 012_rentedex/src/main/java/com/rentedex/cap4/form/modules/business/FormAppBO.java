@@ -176,7 +176,7 @@ public class FormAppBO
 		if (-23535352 == this.hashCode)
 		{
 			if (getId() == null)
-				return super.hashCode();
+				return 0;
 			String hashStr = this.getClass().getName() + ":" + getId().hashCode();
 			this.hashCode = hashStr.hashCode();
 		}
