@@ -247,10 +247,10 @@ public class ReportCfg extends XMLNode implements XMLCfg {
         // deeId and deeName are only written when not blank, so a blank value leaves that field
         // unset on reload.
         if (Strings.isNotBlank(deeId)) {
-            sb.append("<Property key=\"deeId\" value=\"" + getDeeId() + "\" />");
+            sb.append("<Property key=\"deeId\" value=\"" + XMLNode.xmlEscape(getDeeId()) + "\" />");
         }
         if (Strings.isNotBlank(deeName)) {
-            sb.append("<Property key=\"deeName\" value=\"" + getDeeName() + "\" />");
+            sb.append("<Property key=\"deeName\" value=\"" + XMLNode.xmlEscape(getDeeName()) + "\" />");
         }
 
         sb.append(querySourceCfg.toXMLString());
@@ -339,12 +339,12 @@ public class ReportCfg extends XMLNode implements XMLCfg {
 
         sb.append("</Report>");
 
-        // xmlStr is only assigned on success. If formatting fails, the method returns whatever
-        // xmlStr held before, and the raw string only appears in the log.
+        // If formatting fails, the unformatted string is kept and returned.
         try {
             xmlStr = ReportUtils.formatXML(sb.toString());
         } catch (Exception e) {
         	LOGGER.error("格式化XML操作失败！" + sb.toString(),e);
+        	xmlStr = sb.toString();
         }
         return xmlStr;
     }
