@@ -31,10 +31,8 @@ public class TableListCfg extends XMLNode implements XMLCfg {
 
 	@Override
 	public void loadFromXML(HierarchicalConfiguration sub) throws Exception {
-		// Unlike the other nodes, these attributes are read without a containsKey check, so the ""
-		// defaults are overwritten even when the attribute is absent.
-		this.type = sub.getString("[@type]");
-		this.description = sub.getString("[@description]");
+		this.type = sub.getString("[@type]", "");
+		this.description = sub.getString("[@description]", "");
 		List<HierarchicalConfiguration> tables = sub.configurationsAt("Table");
 		// Tables are appended in document order without clearing the list.
 		for (HierarchicalConfiguration hc : tables) {
