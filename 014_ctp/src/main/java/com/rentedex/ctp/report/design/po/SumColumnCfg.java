@@ -62,16 +62,16 @@ public class SumColumnCfg extends XMLNode implements XMLCfg{
 	public String toXMLString() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("<SumColumn ");
-		sb.append(" title=\"" + title + "\"");
-		sb.append(" calcType=\"" + calcType + "\"");
-		sb.append(" formatType=\"" + formatType + "\"");
-		sb.append(" formula=\"" + formula + "\"");
+		sb.append(" title=\"" + escapeAttr(title) + "\"");
+		sb.append(" calcType=\"" + escapeAttr(calcType) + "\"");
+		sb.append(" formatType=\"" + escapeAttr(formatType) + "\"");
+		sb.append(" formula=\"" + escapeAttr(formula) + "\"");
 		sb.append(">");
 		// When the map is null no Property elements are written, but the SumColumn element is
 		// still closed.
 		if(properties != null){
 			for (Map.Entry<Object, Object> entry : properties.entrySet()) {
-				sb.append("<Property name=\"" + entry.getKey() + "\" value=\"" + entry.getValue() + "\"/>");
+				sb.append("<Property name=\"" + escapeAttr(entry.getKey()) + "\" value=\"" + escapeAttr(entry.getValue()) + "\"/>");
 			}
 		}
 
@@ -79,6 +79,11 @@ public class SumColumnCfg extends XMLNode implements XMLCfg{
 		xmlStr = sb.toString();
 
 		return xmlStr;
+	}
+
+	private static String escapeAttr(Object value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;");
 	}
 
 
