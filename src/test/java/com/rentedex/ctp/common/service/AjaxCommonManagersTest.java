@@ -204,6 +204,12 @@ public class AjaxCommonManagersTest {
     }
 
     @Test
+    public void permissionLayoutManagerDefaultsToClassic() throws Exception {
+        // a form whose handling layout was never changed opens in the Classic layout
+        assertEquals("\"Classic\"", ajax("permissionLayoutManager", "getLayoutByFormAppId", "[\"4242\"]"));
+    }
+
+    @Test
     public void performanceConfigManager() throws Exception {
         assertEquals("\"success\"", ajax("performanceConfigManager", "saveConfig", "[{}]"));
         refused("performanceConfigManager", "setMessageDelsetManager");
