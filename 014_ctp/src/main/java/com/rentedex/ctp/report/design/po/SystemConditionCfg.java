@@ -75,7 +75,7 @@ public class SystemConditionCfg extends XMLNode implements XMLCfg {
 			xmlSb.append("<Formula>");
 			// The formula text is wrapped in CDATA so it does not have to be escaped as element
 			// text.
-			xmlSb.append("<![CDATA[" + formulaStr + "]]>");
+			xmlSb.append("<![CDATA[" + formulaStr.replace("]]>", "]]]]><![CDATA[>") + "]]>");
 			xmlSb.append("</Formula>");
 		}
 		if(formulaXml != null){
