@@ -61,8 +61,12 @@ public class Schedule4ReportDaoImpl implements Schedule4ReportDao {
     public int createTable(final String _sql) throws SQLException {
         Connection conn = JDBCAgent.getConnection();
         Statement st = conn.createStatement();
-        int r_value = st.executeUpdate(_sql);
-        st.close();
+        int r_value;
+        try {
+            r_value = st.executeUpdate(_sql);
+        } finally {
+            st.close();
+        }
         return r_value;
     }
 
@@ -70,8 +74,12 @@ public class Schedule4ReportDaoImpl implements Schedule4ReportDao {
     public int saveScheduleQuery(String _sql) throws SQLException {
         Connection conn = JDBCAgent.getConnection();
         PreparedStatement ps = conn.prepareStatement(_sql);
-        int r_value = ps.executeUpdate();
-        ps.close();
+        int r_value;
+        try {
+            r_value = ps.executeUpdate();
+        } finally {
+            ps.close();
+        }
         return r_value;
     }
 
@@ -82,15 +90,21 @@ public class Schedule4ReportDaoImpl implements Schedule4ReportDao {
         String sql = "SELECT r.SCHEDULE_INFO FROM REPORT_DEFINITION r WHERE r.ID=? AND r.DELETE_FLAG=0";
         Connection conn = JDBCAgent.getConnection();
         PreparedStatement ps = conn.prepareStatement(sql);
-        // setLong unboxes the ID, so a null report ID throws NullPointerException here.
-        ps.setLong(1, _reportId);
-        ResultSet rs = ps.executeQuery();
         String r_value = null;
-        if (rs.next()) {
-            r_value = rs.getString(1);
+        try {
+            // setLong unboxes the ID, so a null report ID throws NullPointerException here.
+            ps.setLong(1, _reportId);
+            ResultSet rs = ps.executeQuery();
+            try {
+                if (rs.next()) {
+                    r_value = rs.getString(1);
+                }
+            } finally {
+                rs.close();
+            }
+        } finally {
+            ps.close();
         }
-        rs.close();
-        ps.close();
         return r_value;
     }
 
@@ -115,27 +129,33 @@ public class Schedule4ReportDaoImpl implements Schedule4ReportDao {
         sql.append("r.SCHEDULE_INFO IS NOT NULL AND r.DELETE_FLAG=0");
         Connection conn = JDBCAgent.getConnection();
         PreparedStatement ps = conn.prepareStatement(sql.toString());
-        int i = 1;
-        if (_firstCategory != 0) {
-            ps.setInt(i++, _firstCategory);
-        }
-        if (_secondCategory != 0) {
-            ps.setInt(i++, _secondCategory);
-        }
-        if (_thirdCategory != 0) {
-            ps.setInt(i++, _thirdCategory);
-        }
-        ResultSet rs = ps.executeQuery();
         // Stays null, rather than becoming an empty list, when no row matches.
         List<Schedule4ReportBO> r_list = null;
-        while (rs.next()) {
-            if (r_list == null) {
-                r_list = new ArrayList<Schedule4ReportBO>();
+        try {
+            int i = 1;
+            if (_firstCategory != 0) {
+                ps.setInt(i++, _firstCategory);
             }
-            r_list.add(new Schedule4ReportBO(rs.getLong(1), rs.getString(2)));
+            if (_secondCategory != 0) {
+                ps.setInt(i++, _secondCategory);
+            }
+            if (_thirdCategory != 0) {
+                ps.setInt(i++, _thirdCategory);
+            }
+            ResultSet rs = ps.executeQuery();
+            try {
+                while (rs.next()) {
+                    if (r_list == null) {
+                        r_list = new ArrayList<Schedule4ReportBO>();
+                    }
+                    r_list.add(new Schedule4ReportBO(rs.getLong(1), rs.getString(2)));
+                }
+            } finally {
+                rs.close();
+            }
+        } finally {
+            ps.close();
         }
-        rs.close();
-        ps.close();
         return r_list;
     }
 
