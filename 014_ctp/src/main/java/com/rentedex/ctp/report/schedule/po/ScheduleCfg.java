@@ -70,12 +70,12 @@ public class ScheduleCfg extends XMLNode implements XMLCfg {
             this.properties.put(sub.getString("[@key]"), sub.getString("[@value]"));
         }
         //QuartzConf 
-        if (config.configurationAt("QuartzConf") != null) {
+        if (!config.configurationsAt("QuartzConf").isEmpty()) {
             //获取QuartzConf标签下的属性。
             this.quartzCfg.loadFromXML(config.configurationAt("QuartzConf"));
         }
         //TableList标签下Table
-        if (config.configurationAt("TableList") != null) {
+        if (!config.configurationsAt("TableList").isEmpty()) {
            @SuppressWarnings("unchecked")
            List<HierarchicalConfiguration> tables = config.configurationsAt("TableList.Table");
            // Tables and queries are appended to the existing lists, so loading twice into one
@@ -87,7 +87,7 @@ public class ScheduleCfg extends XMLNode implements XMLCfg {
            }
         }
         //SqlList节点下Sql标签。
-        if (config.configurationAt("SqlList") != null) {
+        if (!config.configurationsAt("SqlList").isEmpty()) {
            @SuppressWarnings("unchecked")
            List<HierarchicalConfiguration> sqls = config.configurationsAt("SqlList.Sql");
            for (HierarchicalConfiguration sub : sqls) {
@@ -109,8 +109,8 @@ public class ScheduleCfg extends XMLNode implements XMLCfg {
 
         // The order of the Property tags follows the map's iteration order.
         for (Map.Entry entry : properties.entrySet()) {
-            sb.append("<Property key=\"" + entry.getKey() + "\" value=\""
-                + entry.getValue() + "\" />");
+            sb.append("<Property key=\"" + escapeXml(entry.getKey()) + "\" value=\""
+                + escapeXml(entry.getValue()) + "\" />");
         }
         //Quartz标签下所有配置
         sb.append(quartzCfg.toXMLString());
@@ -130,6 +130,11 @@ public class ScheduleCfg extends XMLNode implements XMLCfg {
         // Cached in the inherited xmlStr before returning.
         xmlStr = sb.toString();
         return xmlStr;
+    }
+
+    private static String escapeXml(Object value) {
+        return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;")
+            .replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
     }
     
     public QuartzCfg getQuartzCfg() {
