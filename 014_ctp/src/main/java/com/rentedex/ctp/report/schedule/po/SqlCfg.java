@@ -48,8 +48,8 @@ public class SqlCfg extends XMLNode implements XMLCfg {
     @Override
     public String toXMLString() {
         StringBuilder sb = new StringBuilder();
-        sb.append("<Sql name=\"" + this.name + "\"  dialect=\"" + this.dialect
-            + "\" >");
+        sb.append("<Sql" + (this.name == null ? "" : " name=\"" + this.name + "\"")
+            + (this.dialect == null ? "" : "  dialect=\"" + this.dialect + "\"") + " >");
         // The query goes in a CDATA child rather than an attribute, so it can hold < and & as they
         // are. The space and newline padding lies inside the CDATA.
         sb.append("<query><![CDATA[ \n" + query + "\n ]]></query>");
