@@ -133,8 +133,8 @@ private static Log log = LogFactory.getLog(ReportUtils.class);
 			if(StringUtil.checkNull(res[0])) {
 				continue;
 			}
-			displayStr += res[0]+(i==pList.size()-1?"":"、");
-			hiddenStr.append(res[1]+(i==pList.size()-1?"":","));
+			displayStr += (displayStr.length()>0?"、":"")+res[0];
+			hiddenStr.append((hiddenStr.length()>0?",":"")+res[1]);
 		}
 		authBean.setPersonsName(StringEscapeUtils.escapeHtml(displayStr));
 		authBean.setPersonsNameId(hiddenStr.toString());
@@ -212,10 +212,13 @@ private static Log log = LogFactory.getLog(ReportUtils.class);
 		//开始
 		if(startStr != null){
 			Calendar cal = Calendar.getInstance();
+			int startDay = cal.get(cal.DAY_OF_MONTH);
 			String[] array = startStr.split("-");
 			cal.set(cal.YEAR, Integer.parseInt(array[0]));
 			if(array.length > 1){
+				cal.set(cal.DAY_OF_MONTH, 1);
 				cal.set(cal.MONTH,Integer.parseInt(array[1])-1);
+				cal.set(cal.DAY_OF_MONTH, Math.min(startDay, cal.getActualMaximum(cal.DAY_OF_MONTH)));
 			}
 			if(array.length > 2){
 				cal.set(cal.DAY_OF_MONTH,Integer.parseInt(array[2]));
@@ -225,10 +228,13 @@ private static Log log = LogFactory.getLog(ReportUtils.class);
 		//结束
 		if(endStr != null){
 			Calendar cal = Calendar.getInstance();
+			int endDay = cal.get(cal.DAY_OF_MONTH);
 			String[] array = endStr.split("-");
 			cal.set(cal.YEAR, Integer.parseInt(array[0]));
 			if(array.length > 1){
+				cal.set(cal.DAY_OF_MONTH, 1);
 				cal.set(cal.MONTH,Integer.parseInt(array[1])-1);
+				cal.set(cal.DAY_OF_MONTH, Math.min(endDay, cal.getActualMaximum(cal.DAY_OF_MONTH)));
 			}
 			if(array.length > 2){
 				cal.set(cal.DAY_OF_MONTH,Integer.parseInt(array[2]));
@@ -689,10 +695,11 @@ private static Log log = LogFactory.getLog(ReportUtils.class);
 	 */
 	public static String getLastDayOfMonth(int year, int month) {
         Calendar cal = Calendar.getInstance(); 
+        cal.set(cal.DAY_OF_MONTH, 1);
         cal.set(cal.YEAR, year);
         cal.set(cal.MONTH, month-1);
         cal.set(cal.DAY_OF_MONTH, cal.getActualMaximum(cal.DAY_OF_MONTH));
-        SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd ");
+        SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
         return sf.format(cal.getTime());
 	}
 	
