@@ -113,9 +113,9 @@ public class ReportBuildECharts extends IReportBuild<RentedexChart>{
 						}
 						seriesMap.get(chartColumnTag.getSourceKey()).getPointList().add(point);
 					}else{
-						// The loop stops at the first series missing from this row. Later series
-						// get no point for the row, but its category is still added.
-						break;
+						// A series missing from this row gets an empty point, so its points stay
+						// in line with the categories; the remaining series are still read.
+						seriesMap.get(chartColumnTag.getSourceKey()).getPointList().add(new Point(pointName, null));
 					}
 				}
 			}
