@@ -29,7 +29,7 @@ public class ReportBindUtils {
             if (pObj instanceof Map.Entry<?, ?>) {
               @SuppressWarnings("rawtypes")
               Map.Entry ktry = (Map.Entry) pObj;
-              dirllDownUrl.append("&").append(ktry.getKey()).append(ktry.getValue());
+              dirllDownUrl.append("&").append(ktry.getKey()).append("=").append(ktry.getValue());
             }
           }
         }
@@ -39,7 +39,7 @@ public class ReportBindUtils {
             if (pObj instanceof Map.Entry<?, ?>) {
               @SuppressWarnings("rawtypes")
               Map.Entry entry = (Map.Entry) pObj;
-              dirllDownUrl.append("&").append(entry.getKey()).append(entry.getValue());
+              dirllDownUrl.append("&").append(entry.getKey()).append("=").append(entry.getValue());
             }
           }
         }
