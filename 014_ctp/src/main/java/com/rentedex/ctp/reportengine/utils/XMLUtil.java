@@ -29,8 +29,8 @@ public class XMLUtil {
       if (key.toString() != null) {
         namekey = key.toString();
       }
-      xml.append(MessageFormat.format(PROPERTY_XML, namekey,
-          properties.getProperty(key.toString())));
+      xml.append(MessageFormat.format(PROPERTY_XML, escapeXml(namekey),
+          escapeXml(properties.getProperty(key.toString()))));
     }
     return xml.toString();
   }
