@@ -63,8 +63,8 @@ public class RentedexReportTemplateAuthDaoImpl implements RentedexReportTemplate
         StringBuilder hql = new StringBuilder("delete from ReportTemplateAuth as a where 1=1");
         Map<String, Object> namedParameterMap = new HashMap<String, Object>();
         
-        // The same guard applies to the list form: a null list deletes nothing.
-        if (moduleId == null) {
+        // The same guard applies to the list form: a null or empty list deletes nothing.
+        if (moduleId == null || moduleId.isEmpty()) {
             return;
         }
         hql.append(" and a.moduleId in (:moduleId) ");
@@ -106,8 +106,8 @@ public class RentedexReportTemplateAuthDaoImpl implements RentedexReportTemplate
         Map<String, Object> namedParameterMap = new HashMap<String, Object>();
         
         // When moduleType is null the method returns without deleting, so the moduleType condition
-        // below is always added. authId is bound as given.
-        if (moduleType == null) {
+        // below is always added. A null or empty authId list also returns without deleting.
+        if (moduleType == null || authId == null || authId.isEmpty()) {
             return;
         }
         hql.append(" and a.authId in (:authId) ");
