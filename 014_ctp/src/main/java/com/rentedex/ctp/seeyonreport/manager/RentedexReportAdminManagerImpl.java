@@ -137,12 +137,13 @@ public class RentedexReportAdminManagerImpl implements RentedexReportAdminManage
 			this.saveReportInitEnv();
 		}
 		
+		String dbPwd = admin.getPassword();
 		String encodePwd = PasswordEncodeUtil.encode(admin.getPassword());
 		admin.setPassword(encodePwd);
 		this.rentedexReportAdminDao.saveReportAdmin(admin);
 		// The connection is named after the DB user. Deletion relies on this and passes the DB
 		// user name as the connection name.
-		this.rentedexReportManager.saveDbUserAndDbConn(admin.getDbUserName(), "DEFAULT_DB_PASSWORD", admin.getDbUserName());
+		this.rentedexReportManager.saveDbUserAndDbConn(admin.getDbUserName(), dbPwd, admin.getDbUserName());
 		
 		//workspace folder of the admin and its access rights
 		String accountName = AppContext.currentAccountName();
@@ -229,6 +230,11 @@ public class RentedexReportAdminManagerImpl implements RentedexReportAdminManage
 				reportAdminIds.add(Long.parseLong(obj.toString()));
 			}
 		}
+		for(ReportAdmin admin : this.getReportAdmins(reportAdminIds)){
+			if(!Long.valueOf(AppContext.currentAccountId()).equals(admin.getOrgAccountId())){
+				throw new BusinessException("参数错误");
+			}
+		}
 		this.deleteReportAdmin(reportAdminIds);
 	}
 	
@@ -283,6 +289,9 @@ public class RentedexReportAdminManagerImpl implements RentedexReportAdminManage
 		
 		String id = (String)params.get("id");
 		ReportAdmin admin = this.getReportAdmin(Long.parseLong(id));
+		if(admin == null || !Long.valueOf(AppContext.currentAccountId()).equals(admin.getOrgAccountId())){
+			throw new BusinessException("参数错误");
+		}
 		String adminName = admin.getName();
 		
 		if(params.get("name") != null){
