@@ -238,9 +238,9 @@ public class RentedexReportManagerImpl implements RentedexReportManager{
 		//主表名称
 		FormTableBean masterFieldBean = formBean.getMasterTableBean();
 		List<FormFieldBean> fieldList = masterFieldBean.getFields();	
-		// masterColumns only holds form-field labels, so de-duplication never compares against the
-		// system field displays above.
-		List<String> masterColumns = new ArrayList<String>();
+		// masterColumns starts with the system field displays, so form-field labels are
+		// de-duplicated against them as well.
+		List<String> masterColumns = new ArrayList<String>(masterFieldMap.values());
 		for(int index = 0;index < fieldList.size(); index++){
 			FormFieldBean fieldBean = fieldList.get(index);	
 			FormFieldComBean.FormFieldComEnum comEnum  = fieldBean.getInputTypeEnum();
@@ -279,7 +279,7 @@ public class RentedexReportManagerImpl implements RentedexReportManager{
 				subFieldMap.putAll(subTableMap);
 				List<String> subResultList = new ArrayList<String>();
 				List<FormFieldBean> subFieldList = formTableBean.getFields();		
-				List<String> subColumns = new ArrayList<String>();
+				List<String> subColumns = new ArrayList<String>(subTableMap.values());
 				for(int index = 0;index < subFieldList.size(); index++){
 					FormFieldBean fieldBean = subFieldList.get(index);				
 					FormFieldComBean.FormFieldComEnum comEnum  = fieldBean.getInputTypeEnum();
@@ -396,7 +396,7 @@ public class RentedexReportManagerImpl implements RentedexReportManager{
 		String regEx = "^[a-zA-Z|\\u4e00-\\u9fa5]"; 
 		Matcher ma = Pattern.compile(regEx).matcher(display);
 		if(!ma.find()){
-			display = "Z" + display.substring(1);	
+			display = "Z" + (display.length() > 0 ? display.substring(1) : "");	
 		}
 		return display;
 	}
@@ -409,7 +409,7 @@ public class RentedexReportManagerImpl implements RentedexReportManager{
 		int count=0;
 		char[] cStr = s.toCharArray();
 		int c=0;
-		for(int i=cStr.length-1;i>0;i--){
+		for(int i=cStr.length-1;i>=0;i--){
 			if(cStr[i] > 127 ){
 				//非ASCII字符
 				count++;
@@ -421,7 +421,7 @@ public class RentedexReportManagerImpl implements RentedexReportManager{
 				break;
 			}
 		}
-		int len = c + count - 1;
+		int len = c + count - (c+count*3>30 ? 1 : 0);
 		s = s.substring(cStr.length-len);
 		return s;
 	}
