@@ -35,7 +35,7 @@ public class RentedexReportDbUtil {
 		boolean valid = Strings.isNotBlank(name);
 		for (int i = 0; valid && i < name.length(); i++) {
 			char c = name.charAt(i);
-			valid = Character.isLetterOrDigit(c) || c == '_' || c == '$' || c == '#';
+			valid = Character.isLetterOrDigit(c) || c == '_' || c == '$' || (c == '#' && !ReportDBUtils.isMySQLRuntime());
 		}
 		if (!valid) {
 			LOG.error("数据库用户名或者密码不合法");
