@@ -151,8 +151,10 @@ public class RentedexTemplateCategoryUtil {
 					CtpTemplateCategory parent = getParentCategory(srcList, cate);
 					// The parent goes in before the recursive call, so the result runs from the
 					// requested category up towards the root.
-					returnList.add(parent);
-					getParentCategories(srcList, parent, returnList);
+					if (parent != null) {
+						returnList.add(parent);
+						getParentCategories(srcList, parent, returnList);
+					}
 				}
 
 			}
