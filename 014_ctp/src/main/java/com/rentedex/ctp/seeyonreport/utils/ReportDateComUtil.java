@@ -242,8 +242,8 @@ public class ReportDateComUtil {
             dsColumn = new StringBuilder("DATE_FORMAT(").append(dsColumn).append(",'%H:%i:%s')").toString();
         }else if (ReportDBUtils.isSQLServerRuntime()) {// ： CONVERT (data_type(length),data_to_be_converted, style);
             dsColumn = new StringBuilder("CONVERT(varchar(12) ,").append(dsColumn).append(", 108 ) ").toString();
-        }else if(ReportDBUtils.isPostgreSQLRuntime()){// ：TO_DATE(text,format)
-            dsColumn = new StringBuilder("TO_DATE(").append(dsColumn).append(",'HH24:MI:SS')").toString();
+        }else if(ReportDBUtils.isPostgreSQLRuntime()){// ：TO_CHAR(timestamp,format)
+            dsColumn = new StringBuilder("TO_CHAR(").append(dsColumn).append(",'HH24:MI:SS')").toString();
         }
         FormulaEnums.ConditionSymbol opChar = FormulaEnums.ConditionSymbol.getEnumByKey(operVal);
         switch (opChar) {
