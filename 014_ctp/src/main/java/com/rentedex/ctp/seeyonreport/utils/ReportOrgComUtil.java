@@ -220,9 +220,9 @@ public class ReportOrgComUtil {
                 if (orgIdList.size() > 0) {
                     for (int i = 0; i < orgIdList.size(); i++) {
                         if (i < orgIdList.size() - 1) {
-                            sql.append(dsColumn).append(" like ").append("'%").append(orgIdList.get(i)).append("%'").append(" or ");
+                            sql.append(dsColumn).append(" like ").append("'%").append(orgIdList.get(i).substring(1, orgIdList.get(i).length() - 1)).append("%'").append(" or ");
                         } else {
-                            sql.append(dsColumn).append(" like ").append("'%").append(orgIdList.get(i)).append("%'");
+                            sql.append(dsColumn).append(" like ").append("'%").append(orgIdList.get(i).substring(1, orgIdList.get(i).length() - 1)).append("%'");
                         }
                     }
                 } else {
@@ -235,9 +235,9 @@ public class ReportOrgComUtil {
                 if (orgIdList.size() > 0) {
                     for (int i = 0; i < orgIdList.size(); i++) {
                         if (i < orgIdList.size() - 1) {
-                            sql.append(dsColumn).append(" not like ").append("'%").append(orgIdList.get(i)).append("%'").append(" and ");
+                            sql.append(dsColumn).append(" not like ").append("'%").append(orgIdList.get(i).substring(1, orgIdList.get(i).length() - 1)).append("%'").append(" and ");
                         } else {
-                            sql.append(dsColumn).append(" not like ").append("'%").append(orgIdList.get(i)).append("%'");
+                            sql.append(dsColumn).append(" not like ").append("'%").append(orgIdList.get(i).substring(1, orgIdList.get(i).length() - 1)).append("%'");
                         }
                     }
                 } else {
@@ -249,7 +249,7 @@ public class ReportOrgComUtil {
                 break;
             default:
                 sql.append("(");
-                sql.append(dsColumn).append(" in (").append(Strings.join(orgIdList, ",")).append(")");
+                sql.append(dsColumn).append(" in (").append(con).append(")");
                 sql.append(")");
                 break;
         }
