@@ -135,12 +135,12 @@ public class AppLogDAOImpl extends BaseHibernateDao<AppLog> implements AppLogDAO
 		if (CollectionUtils.isNotEmpty(actionUserIds)) {
 			// These IN lists are bound whole. They are not split into 1000-id groups as the query
 			// does.
-			hql.append(" and actionUserId in(:actionUserId)");
+			hql.append(CollectionUtils.isNotEmpty(departmentIds) ? " and (actionUserId in(:actionUserId)" : " and actionUserId in(:actionUserId)");
 			nameParameters.put("actionUserId", actionUserIds);
 		}
 		// 所在部门
 		if (CollectionUtils.isNotEmpty(departmentIds)) {
-			hql.append(" and actionDepartmentId in(:departmentIds)");
+			hql.append(CollectionUtils.isNotEmpty(actionUserIds) ? " or actionDepartmentId in(:departmentIds))" : " and actionDepartmentId in(:departmentIds)");
 			nameParameters.put("departmentIds", departmentIds);
 		}
 		// 所在单位
