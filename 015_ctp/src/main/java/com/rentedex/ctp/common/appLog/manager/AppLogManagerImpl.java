@@ -331,9 +331,9 @@ public class AppLogManagerImpl implements AppLogManager{
 			actionIds = Integer.valueOf(actionId);
 		}
 		unit(actionUserId, userIds, departIds, accountIds);
-		// Here departmentId applies only when actionUserId is blank. In that case the department
-		// and its children are always added, without a null check.
-		if(StringUtils.isBlank(actionUserId)){
+		// Here departmentId applies only when actionUserId is blank. In that case, when departmentId
+		// is set, the department and its children are added.
+		if(StringUtils.isBlank(actionUserId) && departmentId!=null){
 			List<V3xOrgDepartment> v3xOrgDepartmentList = orgManager.getChildDepartments(departmentId, false);
 			for (V3xOrgDepartment v3xOrgDepartment : v3xOrgDepartmentList) {
 				departIds.add(v3xOrgDepartment.getId());
