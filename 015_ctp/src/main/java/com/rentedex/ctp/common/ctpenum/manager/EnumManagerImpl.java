@@ -48,13 +48,13 @@ public class EnumManagerImpl implements EnumManager {
 
     @Override
     public List<CtpEnum> getUserEnums() {
-        // Returns null rather than an empty list when the lookup fails. getAllEnumType and
+        // Returns an empty list when the lookup fails. getAllEnumType and
         // getAllOrgAoEnum iterate the result directly.
         try {
             return BeanToOldBeanUtil.transAllEnum(enumManagerNew.getUserEnums());
         } catch (BusinessException e) {
             log.error(e.getLocalizedMessage(), e);
-            return null;
+            return new ArrayList<CtpEnum>(0);
         }
     }
 
@@ -130,17 +130,17 @@ public class EnumManagerImpl implements EnumManager {
     public List<CtpEnum> getsysEnums() {
         List<CtpEnum> allList = null;
         try {
-            // Any exception is swallowed without logging and leaves the result null.
+            // Any exception is logged and leaves the result empty.
             allList = BeanToOldBeanUtil.transAllEnum(enumManagerNew.getSysEnums());
         } catch (Exception e) {
-
+            log.error(e.getLocalizedMessage(), e);
+            allList = new ArrayList<CtpEnum>(0);
         }
         return allList;
     }
 
     public List<CtpEnum> getCanEditlSysEnums() {
         List<CtpEnum> enumList = new ArrayList<CtpEnum>();
-        // Requires getsysEnums to have succeeded, since its result is iterated directly.
         for (ListIterator<CtpEnum> it = getsysEnums().listIterator(); it.hasNext(); ) {
 
             CtpEnum ctpEnum = it.next();
@@ -166,14 +166,14 @@ public class EnumManagerImpl implements EnumManager {
             }
             return returnMap;
         } catch (Exception e) {
-
+            log.error(e.getLocalizedMessage(), e);
         }
         return returnMap;
 
     }
 
     /**
-     * Null on failure. getEnumItem(Long), getEnumItemChildren and hasEnumItemChildren iterate the
+     * Empty on failure. getEnumItem(Long), getEnumItemChildren and hasEnumItemChildren iterate the
      * result unchecked, while the two private filter helpers turn null into an empty list.
      */
     public List<CtpEnumItem> getFormEnumvalueList() {
@@ -181,6 +181,8 @@ public class EnumManagerImpl implements EnumManager {
         try {
             returnList = BeanToOldBeanUtil.transAllEnumItem(enumManagerNew.getAllEnumItem());
         } catch (BusinessException e) {
+            log.error(e.getLocalizedMessage(), e);
+            returnList = new ArrayList<CtpEnumItem>(0);
         }
         return returnList;
     }
@@ -498,8 +500,8 @@ public class EnumManagerImpl implements EnumManager {
     public List<CtpEnumItem> getEnumItemChildren(Long itemID) {
         List<CtpEnumItem> children = new ArrayList<CtpEnumItem>();
         for (CtpEnumItem item : getFormEnumvalueList()) {
-            // Every item needs a non-null parent id here. A null itemID matches nothing.
-            if (item.getParentId().equals(itemID))
+            // Items without a parent id are skipped. A null itemID matches nothing.
+            if (item.getParentId() != null && item.getParentId().equals(itemID))
                 children.add(item);
         }
         return children;
@@ -508,7 +510,7 @@ public class EnumManagerImpl implements EnumManager {
     public boolean hasEnumItemChildren(Long itemID) {
 
         for (CtpEnumItem item : getFormEnumvalueList()) {
-            if (item.getParentId().equals(itemID))
+            if (item.getParentId() != null && item.getParentId().equals(itemID))
                 return true;
         }
         return false;
@@ -538,8 +540,9 @@ public class EnumManagerImpl implements EnumManager {
 
     @Override
     public CtpEnumItem getEnumItem(Long enumId, String value) {
-        // getEnum returns null for an unknown id, so enumId must exist.
-        List<CtpEnumItem> items = getEnum(enumId).getItems();
+        // getEnum returns null for an unknown id, which is treated as having no items.
+        CtpEnum ctpEnum = getEnum(enumId);
+        List<CtpEnumItem> items = ctpEnum == null ? null : ctpEnum.getItems();
         if (items == null || items.isEmpty()) {
             log.warn("id为[" + enumId + " = " + value + "]的枚举没有定义或没有枚举项.");
             return null;
