@@ -516,9 +516,9 @@ public class EnumManagerImpl implements EnumManager {
 		ceb.setItems(oldCeb==null?null:oldCeb.getItems());
 		//新增或更新最大层级
 		if((oldCeb!=null)&&(oldCeb.getMaxDepth()!=null)){
-            // Example: cached max depth 2 gives the saved bean 3. A new enum, or an old one with
+            // Example: cached max depth 2 gives the saved bean 2. A new enum, or an old one with
             // null depth, gets 0.
-            ceb.setMaxDepth(oldCeb.getMaxDepth().intValue() +1);
+            ceb.setMaxDepth(oldCeb.getMaxDepth().intValue());
             
         }else{
             ceb.setMaxDepth(0);
@@ -1533,7 +1533,7 @@ public class EnumManagerImpl implements EnumManager {
 		// below still counts them.
 		for(CtpEnumBean ceb : tempList){
 			if(edoc_notShow && (ceb.getId().equals(1601L)||ceb.getId().equals(406L)||ceb.getId().equals(402L)||ceb.getId().equals(403L)||ceb.getId().equals(404L)
-					||ceb.getId().equals(405L)||ceb.getId().equals(411L)||ceb.getId().equals(320L)) || ceb.getId().equals(401L)
+					||ceb.getId().equals(405L)||ceb.getId().equals(411L)||ceb.getId().equals(320L) || ceb.getId().equals(401L))
 					){
 				newList.remove(ceb);
 			}
@@ -1780,7 +1780,7 @@ public class EnumManagerImpl implements EnumManager {
 		Map<String, CtpEnumBean> map = new HashMap<String, CtpEnumBean>();
 		Collection<CtpEnumBean> temp=getAllEnums().values();
 		for(CtpEnumBean metadata : temp) {
-			if(metadata.getCategory() == category.getKey()) {
+			if(metadata.getCategory() != null && metadata.getCategory() == category.getKey()) {
 				// Keyed by enum name, so enums sharing a name keep only the last one seen.
 				map.put(metadata.getEnumname(), metadata);
 			}
@@ -2035,9 +2035,9 @@ public class EnumManagerImpl implements EnumManager {
 		boolean isHas = false;
 		Map<Long, CtpEnumBean> allEnums = getAllEnums();
 		for(CtpEnumBean metadata : allEnums.values()) {
-			// getParentId is unboxed here, so every cached enum needs a non-null parentId. Any
+			// An enum with a null parentId is skipped. Any
 			// item at all also counts as a child.
-			if(metadata.getParentId() == enumId.longValue()) {
+			if(metadata.getParentId() != null && metadata.getParentId() == enumId.longValue()) {
 				isHas = true;
 				break;
 			} 
@@ -2452,7 +2452,7 @@ public class EnumManagerImpl implements EnumManager {
 			ceb.setMaxDepth(0);
 			if(ctpEnum.getEnumtype()==1){
 				this.sysEnumList.put(ctpEnum.getId(), ceb);
-			}else if(ceb.getEnumtype() == 4 || ceb.getCategory() == 1){
+			}else if(ceb.getEnumtype() == 4 || (ceb.getEnumtype() == 3 && ceb.getCategory() != null && ceb.getCategory() == 1)){
 				this.userAccountImageCache.put(ceb.getId(), ceb);
 			}else{
 				this.userCtpEnumsCache.put(ceb.getId(), ceb);				
