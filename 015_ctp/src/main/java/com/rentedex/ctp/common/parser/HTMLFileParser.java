@@ -52,8 +52,8 @@ public class HTMLFileParser extends StringBean implements IFileParser {
         try {
             // The encoding is set before the content is loaded so that it applies to this parse.
             mParser.setEncoding("gb2312");
-            updateStrings(htmlContent);
-            extractStrings();
+            mParser.setInputHTML(htmlContent);
+            updateStrings(extractStrings());
         } catch (Exception ex) {
             // Failures are only logged; getContentString then returns whatever the bean already
             // holds.
