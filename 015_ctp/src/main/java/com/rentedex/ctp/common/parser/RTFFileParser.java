@@ -76,13 +76,15 @@ public class RTFFileParser implements IFileParser {
         DefaultStyledDocument defaultstyleddocument = new DefaultStyledDocument();
 
         InputStream input = null;
+        PipedInputStream in = null;
+        PipedOutputStream out = null;
         try {
             input = new FileInputStream(file);
             // The file is copied into a pipe by PipeHandle on its own thread, and the RTF kit
             // reads what that handle writes. Piped streams must be used from two threads, or a
             // full pipe blocks forever.
-            PipedInputStream in = new PipedInputStream();
-            PipedOutputStream out = new PipedOutputStream(in);
+            in = new PipedInputStream();
+            out = new PipedOutputStream(in);
             PipeHandle handle = new PipeHandle(input, out);
             Thread t = new Thread(handle);
             t.start();
@@ -93,10 +95,24 @@ public class RTFFileParser implements IFileParser {
         } catch (Exception ex) {
             log.error("",ex);
         }finally{
-            // Only the file stream is closed here, not either end of the pipe.
+            // The file stream and both ends of the pipe are closed here.
             if(input != null){
                 try {
                     input.close();
+                } catch (Exception e) {
+
+                }
+            }
+            if(in != null){
+                try {
+                    in.close();
+                } catch (Exception e) {
+
+                }
+            }
+            if(out != null){
+                try {
+                    out.close();
                 } catch (Exception e) {
 
                 }
