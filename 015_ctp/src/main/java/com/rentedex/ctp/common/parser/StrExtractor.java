@@ -231,9 +231,8 @@ public class StrExtractor {
         Long fileId = v3xFile.getId();
         Date createDate = v3xFile.getCreateDate();
         initManager();
-        // Matches "text/plain" and any of its suffixes, such as "plain". A null MIME type throws
-        // NullPointerException.
-        if ("text/plain".endsWith(mimeType)) {
+        // Matches "text/plain", with or without parameters. A null MIME type matches nothing.
+        if (mimeType != null && mimeType.startsWith("text/plain")) {
             String c = null;
             InputStream in = null;
             try {
