@@ -2,6 +2,7 @@ package com.rentedex.ctp.common.parser;
 
 import com.rentedex.ctp.common.encrypt.CoderFactory;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
@@ -61,9 +62,9 @@ public class TXTFileParser implements IFileParser{
 	    InputStream input = null;
 	    try {
 	      input = new FileInputStream(file);
-	      // The buffer is sized to the whole file, which is read in one call.
+	      // The buffer is sized to the whole file, which is read fully.
 	      byte[] content = new byte[(int)file.length()];
-	      input.read(content);
+	      new DataInputStream(input).readFully(content);
 	      // The second close in finally has no further effect.
 	      input.close();
 	      // The bytes become text only through CoderFactory's download.
