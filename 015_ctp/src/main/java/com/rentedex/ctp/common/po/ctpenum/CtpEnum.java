@@ -6,11 +6,11 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Enum definition holding its items. equals compares label, name, org_account_id and category,
- * while hashCode uses only the id, so id must be set before the object goes into a hashed
- * collection.
+ * and hashCode is computed from the same fields.
  */
 public class CtpEnum extends BasePO implements Serializable ,Comparable<CtpEnum>{
 	private static final long serialVersionUID = 5811684355697242875L;
@@ -97,7 +97,7 @@ public class CtpEnum extends BasePO implements Serializable ,Comparable<CtpEnum>
 	private List<CtpEnumItem> items = new ArrayList<CtpEnumItem>();
 	/**
 	 * all keeps the list created here even after setItems swaps in another one; removeAllItem
-	 * removes whatever equals an element of that first list.
+	 * clears the current list.
 	 */
 	private List<CtpEnumItem> all = items;
 	
@@ -235,7 +235,7 @@ public class CtpEnum extends BasePO implements Serializable ,Comparable<CtpEnum>
 	 * 清除所有枚举项
 	 */
 	public void removeAllItem(){
-		items.removeAll(all);
+		items.clear();
 	}
 	
 	
@@ -260,17 +260,17 @@ public class CtpEnum extends BasePO implements Serializable ,Comparable<CtpEnum>
 				return false;
 			if (null == this.category && null != other.category)
 				return false;
-			return this.label.equals(other.label)
-					&& this.name.equals(other.name)
-					&& this.org_account_id.equals(other.org_account_id)
-					&& this.category.equals(other.category);
+			return Objects.equals(this.label, other.label)
+					&& Objects.equals(this.name, other.name)
+					&& Objects.equals(this.org_account_id, other.org_account_id)
+					&& Objects.equals(this.category, other.category);
 		}
 	}
 
 	@Override
 	public int hashCode(){
-		// id must be set; a null id throws here.
-		return this.id.intValue();
+		// Uses the same fields as equals; null fields are allowed.
+		return Objects.hash(this.label, this.name, this.org_account_id, this.category);
 	}
 
 	@Override
