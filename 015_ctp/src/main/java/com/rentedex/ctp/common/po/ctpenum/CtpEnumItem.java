@@ -195,7 +195,7 @@ public class CtpEnumItem extends BasePO implements Serializable,
 
 	public String toString() {
 		StringBuilder buf = new StringBuilder();
-		buf.append("{").append(getLabel()).append(",").append(getLabel())
+		buf.append("{").append(getLabel()).append(",").append(getName())
 				.append(",").append(getValue()).append(",")
 				.append(parentId).append(",").append(sort).append("}");
 		return buf.toString();
