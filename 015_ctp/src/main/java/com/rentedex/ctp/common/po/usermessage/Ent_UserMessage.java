@@ -345,8 +345,8 @@ public class Ent_UserMessage extends BasePO implements Serializable{
 		
 		Ent_UserMessage castOther = (Ent_UserMessage)arg0;
 		// Only taskId and senderId decide equality; id, userId and content play no part. The other
-		// object's taskId and senderId must be non-null or this throws.
-		if(castOther.taskId.equals(this.taskId) && castOther.senderId.equals(this.senderId)){
+		// object's taskId must be non-null or this throws; a null senderId matches only a null senderId.
+		if(castOther.taskId.equals(this.taskId) && (castOther.senderId == null ? this.senderId == null : castOther.senderId.equals(this.senderId))){
 			return true;
 		}
 		
@@ -355,9 +355,8 @@ public class Ent_UserMessage extends BasePO implements Serializable{
 
 	@Override
 	public int hashCode() {
-		// The hash comes from id alone, so id must be set before the message goes into a
-		// hash-based collection.
-		return (int)id.intValue();
+		// The hash comes from taskId and senderId, the same fields that decide equality.
+		return 31 * (taskId == null ? 0 : taskId.hashCode()) + (senderId == null ? 0 : senderId.hashCode());
 	}
 
 	public List<Attachment> getAttachment(){
