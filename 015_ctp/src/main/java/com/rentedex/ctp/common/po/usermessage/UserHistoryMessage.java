@@ -292,7 +292,9 @@ public class UserHistoryMessage extends BasePO {
         
         Map<String, String> paramMap = new LinkedHashMap<String, String>();
         StringBuilder sb = new StringBuilder();
-        sb.append(linkType);
+        if(linkType != null){
+            sb.append(linkType);
+        }
         int p = 0;
         // Keys are the string positions "0".."9", matching the indices written in the template.
         for(String param : paragrams){
