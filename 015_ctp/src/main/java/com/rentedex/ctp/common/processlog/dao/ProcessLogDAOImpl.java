@@ -55,8 +55,8 @@ public class ProcessLogDAOImpl extends BaseHibernateDao<ProcessLog> implements P
 	@Override
     public ProcessLog getProcessLogByProcessIdMaxTime(Long processId) {
 		// Several rows can share the maximum actionTime. Only the first row returned is used.
-		String hql = "from ProcessLog as p where p.actionTime=(select max(vp.actionTime) from ProcessLog as vp where vp.processId=?)";
-		List<ProcessLog> processLogList = this.find(hql, new Object[]{processId});
+		String hql = "from ProcessLog as p where p.processId=? and p.actionTime=(select max(vp.actionTime) from ProcessLog as vp where vp.processId=?)";
+		List<ProcessLog> processLogList = this.find(hql, new Object[]{processId, processId});
 		// An empty or null result gives null, not an exception.
 		if (processLogList != null && processLogList.size() > 0) {
 			return processLogList.get(0);
