@@ -713,16 +713,17 @@ public class UserMessageDAOBean extends BaseHibernateDao implements UserMessageD
                 Date endStamp = parseDatetime(new StringBuilder(String.valueOf(endTime)).append(" 23:59:59").toString());
                 Object[] paras ={
                     startStamp,
-                    endStamp,
-                    Integer.valueOf(textfield)
+                    endStamp
                 };
                 Type[] types = {
-                    Hibernate.TIMESTAMP, Hibernate.TIMESTAMP, Hibernate.INTEGER
+                    Hibernate.TIMESTAMP, Hibernate.TIMESTAMP
                 };
                 String hql = new StringBuilder("from ").append(UserHistoryMessage.class.getName())
-                    .append(" as msg where msg.creationDate >= ? and msg.creationDate <= ? and ").toString();
+                    .append(" as msg where msg.creationDate >= ? and msg.creationDate <= ? ").toString();
                 if (StringUtils.isNotBlank(condition) && "messageType".equals(condition)) {
-                    hql = new StringBuilder(hql).append(" msg.messageType = ? ").toString();
+                    hql = new StringBuilder(hql).append(" and msg.messageType = ? ").toString();
+                    paras = new Object[]{startStamp, endStamp, Integer.valueOf(textfield)};
+                    types = new Type[]{Hibernate.TIMESTAMP, Hibernate.TIMESTAMP, Hibernate.INTEGER};
                 }
                 return super.getQueryCount(hql, paras, types);
             
@@ -815,7 +816,7 @@ public class UserMessageDAOBean extends BaseHibernateDao implements UserMessageD
 								Date lastDate = (Date) subList.get(subList.size() - 1);
 			    				String dhql = new StringBuilder("delete from ")
 								.append(entityClass.getName())
-								.append(" where userId=? and messageType=? and creationDate<=?")
+								.append(" where userId=? and messageType=? and creationDate<?")
 								.toString();
 			    				
 			    				super.getHibernateTemplate().bulkUpdate(dhql, new Object[]{userId, Constants.UserMessage_TYPE.SYSTEM.ordinal(), lastDate});
@@ -867,7 +868,7 @@ public class UserMessageDAOBean extends BaseHibernateDao implements UserMessageD
      * 统计各类消息个数
      */
 	public Integer[] countNewMessage(Long memberId) {
-		Integer[] result = new Integer[2];
+		Integer[] result = new Integer[Constants.UserMessage_TYPE.values().length];
 		// Counts unread instant messages per messageType; each count is stored at the index equal
 		// to its type. Types with no unread rows stay null.
 		String hqlGroup1 = "select messageType,count(*) from Ent_UserMessage as msg where msg.userId=:memberId and msg.isRead=0 group by messageType";
