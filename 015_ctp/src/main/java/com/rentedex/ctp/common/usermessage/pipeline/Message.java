@@ -257,7 +257,7 @@ public class Message {
     // Each link parameter is added as its own repeated P parameter, in array order.
     if (this.linkParams != null) {
       for (String string : linkParams) {
-        url.append("&P=" + string);
+        url.append("&P=" + URLEncoder.encode(String.valueOf(string)));
       }
     }
     
