@@ -2,6 +2,7 @@ package com.rentedex.ctp.common.usermessage.pipeline;
 
 import com.rentedex.ctp.common.timer.TimerHolder;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,7 +30,7 @@ public class MessagePipelineMonitor {
 					// minutes (300000 ms). lastRuntime starts at -1, so a thread that never
 					// processed counts as idle.
 					if(messagePipelineThreads.size() > 1){
-						for(MessagePipelineThreadPool.MessagePipelineThread thread : messagePipelineThreads){
+						for(MessagePipelineThreadPool.MessagePipelineThread thread : new ArrayList<MessagePipelineThreadPool.MessagePipelineThread>(messagePipelineThreads)){
 							if(System.currentTimeMillis() - thread.lastRuntime <= 300000
 									&& thread.isAlive()){
 								continue;
