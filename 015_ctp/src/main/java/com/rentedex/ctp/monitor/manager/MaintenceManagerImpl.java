@@ -68,9 +68,9 @@ public class MaintenceManagerImpl implements MaintenceManager {
                     && tomcatLog.lastModified() > Datetimes.parse(date).getTime()) {
 
                     needPackFiles.add(tomcatLog);
-                    // i is compared before it is incremented. With tomcatFileCount at 2, the break
-                    // comes after the fourth added file, so at most four are packed.
-                    if(i++>tomcatFileCount)break;
+                    // i is incremented before it is compared, so the break comes once
+                    // tomcatFileCount files have been added.
+                    if(++i>=tomcatFileCount)break;
                 }
             }
             needPackFiles.add(tempRentedexLog);
@@ -79,11 +79,13 @@ public class MaintenceManagerImpl implements MaintenceManager {
             tempRentedexLog.delete();
         } catch (FileNotFoundException e) {
             log.error(e.getLocalizedMessage(), e);
+            throw new IllegalStateException("Log packing failed", e);
         } catch (IOException e) {
             log.error(e.getLocalizedMessage(), e);
+            throw new IllegalStateException("Log packing failed", e);
         }
 
-        // Returned even when packing failed, because I/O errors are only logged. An invalid date
+        // Returned only when packing succeeded, because I/O errors are rethrown. An invalid date
         // throws before this point.
         return rentedexLogPack.getName();
     }
