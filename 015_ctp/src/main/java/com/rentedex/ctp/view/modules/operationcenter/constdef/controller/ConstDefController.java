@@ -64,6 +64,8 @@ public class ConstDefController extends BaseController {
 					int pageSize = list.size();
 					Page page = new Page(start, totalSize, pageSize, list);
 					RespUtil.sendJsonResponse(response, page);
+				} else {
+					RespUtil.sendJsonResponse(response, new Page(0, 0, 0, new ArrayList<ConstDef>()));
 				}
 			} else {
 				int curPage = Integer.parseInt(request.getParameter("page") == null ? "1" : request.getParameter("page"));
@@ -116,7 +118,7 @@ public class ConstDefController extends BaseController {
 			log.error(e);
 			RespUtil.sendJsonResponse(response, "error", "操作异常 " + e.getMessage());
 		}
-		return newConstDefPage(request, response);
+		return null;
 	}
 
 	public ModelAndView modifyConstDefPage(HttpServletRequest request, HttpServletResponse response) throws Exception {
@@ -135,6 +137,7 @@ public class ConstDefController extends BaseController {
 		} catch (Exception e) {
 			log.error(e);
 			RespUtil.sendJsonResponse(response, "error", "操作异常 " + e.getMessage());
+			return null;
 		}
 		return mav;
 	}
@@ -163,7 +166,7 @@ public class ConstDefController extends BaseController {
 			log.error(e);
 			RespUtil.sendJsonResponse(response, "error", "操作异常 " + e.getMessage());
 		}
-		return modifyConstDefPage(request, response);
+		return null;
 	}
 
 }
