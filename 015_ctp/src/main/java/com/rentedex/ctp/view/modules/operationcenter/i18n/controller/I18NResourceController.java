@@ -76,6 +76,7 @@ public class I18NResourceController extends BaseController {
 			}
 		} catch (Exception e) {
 			RespUtil.sendJsonResponse(response, "error", "异常信息 " + e.getMessage());
+			return null;
 		}
 		request.setAttribute("ffmyfrm", userMap);
 		return mav;
@@ -126,6 +127,7 @@ public class I18NResourceController extends BaseController {
 			}
 		} catch (Exception e) {
 			RespUtil.sendJsonResponse(response, "error", "异常信息 " + e.getMessage());
+			return null;
 		}
 		request.setAttribute("userMap", userMap);
 		return mav;
