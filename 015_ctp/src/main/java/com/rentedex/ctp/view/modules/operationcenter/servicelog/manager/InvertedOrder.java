@@ -38,7 +38,7 @@ class InvertedOrder implements Comparator<File>{
 				int n1 = Integer.parseInt(number1);
 				int n2 = Integer.parseInt(number2);
 				// On the same day, files are ordered by ascending sequence number.
-				return (n1>n2)?(1):(-1);
+				return Integer.compare(n1, n2);
 			}else{
 				try {
 					Date d1 = DateUtil.parse(date1, "yyyy-MM-dd");
