@@ -44,7 +44,7 @@ public class SystemLogsManagerImpl implements SystemLogsManager {
 	@Override
 	public FlipInfo logsList(FlipInfo userFlipInfo, Map params) {
 		
-		String type = String.valueOf(params.get("type"));
+		String type = params.get("type") == null ? null : String.valueOf(params.get("type"));
 		@SuppressWarnings("unchecked")
 		List<String> value = (List<String>)params.get("value");
 		if(type == null || "".equals(type)){
