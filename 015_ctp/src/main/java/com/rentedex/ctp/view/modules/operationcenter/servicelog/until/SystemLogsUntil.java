@@ -223,6 +223,7 @@ public class SystemLogsUntil {
                 endDate = df.parse(strEndDate);
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
 
             while (startDate.compareTo(endDate) <= 0) {
