@@ -15,13 +15,14 @@ public class FileHealthIndicator extends AbstractHealthIndicator {
 
 	  for (int i = 0; i < fslist.length; i++) {
 	      FileSystem fs = fslist[i];
-	      builder.withDetail("File_Name", i)
-	    .withDetail("File_DevName", fs.getDevName()+"")
-	    .withDetail("File_DirName", fs.getDirName()+"")
-	    .withDetail("File_Flags", fs.getFlags()+"")
-	    .withDetail("File_SysTypeName", fs.getSysTypeName()+"")
-	    .withDetail("File_TypeName", fs.getTypeName()+"")
-	    .withDetail("File_Type", fs.getType()+"");
+	      String s = i == 0 ? "" : "_" + i;
+	      builder.withDetail("File_Name" + s, i)
+	    .withDetail("File_DevName" + s, fs.getDevName()+"")
+	    .withDetail("File_DirName" + s, fs.getDirName()+"")
+	    .withDetail("File_Flags" + s, fs.getFlags()+"")
+	    .withDetail("File_SysTypeName" + s, fs.getSysTypeName()+"")
+	    .withDetail("File_TypeName" + s, fs.getTypeName()+"")
+	    .withDetail("File_Type" + s, fs.getType()+"");
 	      FileSystemUsage usage = null;
 	      // Usage is read for every type: pseudo file systems (proc, sysfs, cgroup, ...) answer zero
 	      // sizes and -1 counts. The native call is only unsafe while another thread uses the same
