@@ -29,15 +29,15 @@ public class HttPHealthIndicator extends AbstractHealthIndicator {
 	        .withDetail(Const.HttpHealthEnum.Current_Count.getKey()+"_"+name, mBeanServer.getAttribute(tomcatThreadPoolON, "poolSize")+"")
 	        .withDetail(Const.HttpHealthEnum.Current_busy.getKey()+"_"+name, mBeanServer.getAttribute(tomcatThreadPoolON, "activeCount")+"");
 
-	        // Matches ThreadPool MBeans in any domain, but the attributes below are then read from
-	        // the Catalina domain under the same name.
+	        // Matches ThreadPool MBeans in any domain, and the attributes below are read from
+	        // each MBean as found.
 	        Set<ObjectInstance> set = mBeanServer.queryMBeans(new ObjectName("*:type=ThreadPool,*"), null);
 	        Iterator<ObjectInstance> it = set.iterator();
 	        while (it.hasNext()) {
 	            ObjectInstance oi = it.next();
 	            ObjectName objectName = oi.getObjectName();
 	            String objectNameKeyProperty = objectName.getKeyProperty("name");
-	            ObjectName objname = new ObjectName("Catalina:type=ThreadPool,name=" + objectNameKeyProperty);
+	            ObjectName objname = objectName;
 	            // Quotes are removed only for the key suffix and value. The lookup above still
 	            // uses the name as registered.
 	            name = objectNameKeyProperty.replace("\"", "");
