@@ -17,16 +17,19 @@ public class JdbcDumpHealthIndicator extends AbstractHealthIndicator {
 		try{
 			List<DataSourceConProvider> map = DataSourceConProvider.getDataSources();
 			StringBuilder sb = new StringBuilder();
+			int idx = 0;
 			for(DataSourceConProvider entry:map) {
-				builder.withDetail(Const.JdbcDumpEnum.Jdbc_Name.getKey(), entry.getName()+"")
-				.withDetail(Const.JdbcDumpEnum.User_Name.getKey(), entry.getFProvider().getUserName()+"")
-				.withDetail(Const.JdbcDumpEnum.Peak_Connection.getKey(), entry.getFProvider().getPeakConnectionCount()+"")
-				.withDetail(Const.JdbcDumpEnum.Max_Connection_Count.getKey(), entry.getFProvider().getMaxCount()+"")
-				.withDetail(Const.JdbcDumpEnum.Initialize_Connection_Count.getKey(), entry.getFProvider().getMinCount()+"")
-				.withDetail(Const.JdbcDumpEnum.Driver_Name.getKey(), entry.getFProvider().getSQLdriver()+"")
-				.withDetail(Const.JdbcDumpEnum.Current_Spare_Connection.getKey(), entry.getFProvider().getNoUseCount()+"")
-				.withDetail(Const.JdbcDumpEnum.Current_Busy_Connection.getKey(), entry.getFProvider().getBusyConnectionCount()+"")
-				.withDetail(Const.JdbcDumpEnum.Connect_Url.getKey(), entry.getFProvider().getSQLUrl()+"");
+				String p = idx == 0 ? "" : idx + "_";
+				idx++;
+				builder.withDetail(p + Const.JdbcDumpEnum.Jdbc_Name.getKey(), entry.getName()+"")
+				.withDetail(p + Const.JdbcDumpEnum.User_Name.getKey(), entry.getFProvider().getUserName()+"")
+				.withDetail(p + Const.JdbcDumpEnum.Peak_Connection.getKey(), entry.getFProvider().getPeakConnectionCount()+"")
+				.withDetail(p + Const.JdbcDumpEnum.Max_Connection_Count.getKey(), entry.getFProvider().getMaxCount()+"")
+				.withDetail(p + Const.JdbcDumpEnum.Initialize_Connection_Count.getKey(), entry.getFProvider().getMinCount()+"")
+				.withDetail(p + Const.JdbcDumpEnum.Driver_Name.getKey(), entry.getFProvider().getSQLdriver()+"")
+				.withDetail(p + Const.JdbcDumpEnum.Current_Spare_Connection.getKey(), entry.getFProvider().getNoUseCount()+"")
+				.withDetail(p + Const.JdbcDumpEnum.Current_Busy_Connection.getKey(), entry.getFProvider().getBusyConnectionCount()+"")
+				.withDetail(p + Const.JdbcDumpEnum.Connect_Url.getKey(), entry.getFProvider().getSQLUrl()+"");
 			}
 		}catch(Exception e){
 		}
