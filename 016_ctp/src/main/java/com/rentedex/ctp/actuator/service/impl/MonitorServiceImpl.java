@@ -64,10 +64,15 @@ public class MonitorServiceImpl implements MonitorService {
 				// share a file and the later one overwrites it.
 				File file = new File(mkdir, monitorType + "_" + dateStr + ".log");
 				Writer fos = null;
-				fos = new OutputStreamWriter(new FileOutputStream(file, false), "UTF-8");
-				StringBuffer sb = new StringBuffer(jsonString);
-				fos.write(sb.toString());
-				fos.close();
+				try {
+					fos = new OutputStreamWriter(new FileOutputStream(file, false), "UTF-8");
+					StringBuffer sb = new StringBuffer(jsonString);
+					fos.write(sb.toString());
+				} finally {
+					if (fos != null) {
+						fos.close();
+					}
+				}
 			} catch (Exception e) {
 				log.error(e.getMessage());
 			}
