@@ -83,19 +83,25 @@ public class MonitorServiceTest {
      */
     private  String getHttpResult(String http) {
         StringBuilder result = new StringBuilder();
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(http);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoOutput(true);
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
-            String line = null;
-            while ((line = br.readLine()) != null) { // 读取数据
-                result.append(line + "\n");
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"))) {
+                String line = null;
+                while ((line = br.readLine()) != null) { // 读取数据
+                    result.append(line + "\n");
+                }
             }
             connection.disconnect();
         } catch (Exception e){
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return  result.toString();
 
