@@ -44,14 +44,14 @@ public class FtpClientUtil {
 			try {
 				ftpClient.logout();
 			} catch (IOException e) {
-				logger.error(e,e.fillInStackTrace());
+				logger.error(e,e);
 				logger.error("关闭FTP时出错了");
 			}
 			return false;
 		}else{
 			FTPClient ftpClient = (FTPClient)resultMap.get("ftpClient");
 			
-			FileInputStream in;
+			FileInputStream in = null;
 			
 			//文件上传大小判定，不能超过配置的大小，且必须配置有文件上传大小才能上传
 			if(resultMap.get("maxZipSize")!=null){
@@ -62,14 +62,17 @@ public class FtpClientUtil {
 					long srcFileSizeForMB = srcFileSize/1024/1024;//文件大小转为MB
 					if(srcFileSizeForMB>=maxFileSize){
 						logger.error(srcFile.getName()+"要上传的文件大小："+srcFileSizeForMB+"MB,"+"大于限制上传大小:"+maxFileSize+"MB");
+						closeConnection(ftpClient);
 						return false;
 					}
 				}catch (Exception e) {
 					logger.error(e,e.fillInStackTrace());
+					closeConnection(ftpClient);
 					return false;
 				}
 			}else{
 				logger.error("未配置文件上传大小限制,不允许上传");
+				closeConnection(ftpClient);
 				return false;
 			}
 			String[] paths = destDir.split("/");
@@ -84,8 +87,10 @@ public class FtpClientUtil {
 						ftpClient.changeWorkingDirectory(paths[i]);
 					}
 				} catch (IOException e) {
-					logger.error(e,e.fillInStackTrace());
+					logger.error(e,e);
 					logger.error("切换ftp目录时出错了");
+					closeConnection(ftpClient);
+					return false;
 				}
 			}
 			
@@ -93,23 +98,45 @@ public class FtpClientUtil {
 				//先删除FTP上的同名文件
 				ftpClient.deleteFile(fileName);
 				in = new FileInputStream(srcFile);
-				ftpClient.storeFile(fileName, in);
+				if(!ftpClient.storeFile(fileName, in)){
+					logger.error("FTP服务器拒绝存储文件:"+fileName+" "+ftpClient.getReplyString());
+					return false;
+				}
 				logger.info("上传文件成功:"+fileName);
 				in.close();
 				ftpClient.logout();
 				logger.debug("退出ftp");
 				return true;
 			} catch (FileNotFoundException e) {
-				logger.error(e,e.fillInStackTrace());
+				logger.error(e,e);
 				logger.error("要上传的文件不存在:"+fileName);
 			}catch (IOException e) {
-				logger.error(e,e.fillInStackTrace());
+				logger.error(e,e);
 				logger.error("FTP存储文件时出错");
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						logger.error(e, e);
+					}
+				}
+				closeConnection(ftpClient);
 			}
 		}
 		return false;
 	}
 	
+	private static void closeConnection(FTPClient ftpClient) {
+		if (ftpClient.isConnected()) {
+			try {
+				ftpClient.disconnect();
+			} catch (IOException e) {
+				logger.error(e, e);
+			}
+		}
+	}
+
 	/**
 	 * 从http获取ftp相关参数
 	 */
@@ -176,14 +203,15 @@ public class FtpClientUtil {
 			if (!FTPReply.isPositiveCompletion(reply)) {
 				ftpClient.disconnect();
 				logger.error("FTP server refused connection.");
+				return null;
 			}
 		} catch (SocketException e) {
-			logger.error(e,e.fillInStackTrace());
+			logger.error(e,e);
 			ftpClient = null;
 			logger.error("登录ftp服务器 " + serverIP + " 失败,连接超时！");
 			return null;
 		} catch (IOException e) {
-			logger.error(e,e.fillInStackTrace());
+			logger.error(e,e);
 			ftpClient = null;
 			logger.error("登录ftp服务器 " + serverIP + " 失败，FTP服务器无法打开！");
 			return null;
@@ -200,12 +228,13 @@ public class FtpClientUtil {
 					map.put("ftpClient", ftpClient);//上面都没有报错才会添加到map中
 				} catch (IOException e) {
 					ftpClient = null;
-					logger.error(e,e.fillInStackTrace());
+					logger.error(e,e);
 					logger.error("无法切换到指定目录:"+ftpDir);
 					return null;
 				}
 			}
 		}
+		map.put("ftpClient", ftpClient);
 		return map;
 	}
 
