@@ -56,7 +56,7 @@ public class SensorControl extends BaseController{
 		try {
 			if (QuartzHolder.hasQuartzJob("uploadLogFileToFtpSelect")) {
 				// 存在任务，不再重复执行。
-				QuartzHolder.deleteQuartzJob("uploadLogFileToFtpSelect");
+				msg = "The upload task is already pending!";
 			} else {
 				QuartzHolder.newQuartzJob(null, "uploadLogFileToFtpSelect", new Date(), "uploadFileTask", map);
 			}
