@@ -45,8 +45,13 @@ public class Dispatcher {
 				}
 				
 				//如果是-1的话，直接发送，注意，这里传送的是队列，非实时消息
-				for (String[] ma : MessageQueue.getInstance().popQ("-1")) {
-					new SentJob().sentMessage(ma);
+				boolean popped = true;
+				while (popped && !MessageQueue.getInstance().getIntervalQ("-1").isEmpty()) {
+					popped = false;
+					for (String[] ma : MessageQueue.getInstance().popQ("-1")) {
+						popped = true;
+						new SentJob().sentMessage(ma);
+					}
 				}
 			}			
 		}
