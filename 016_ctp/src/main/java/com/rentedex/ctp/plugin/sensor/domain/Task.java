@@ -74,9 +74,12 @@ public class Task {
 		}
 
 		SensorIntf sensor = allSensor.get(cmd.getSn());
+		if (sensor == null) {
+			return;
+		}
 		SensorIntf newSensor = null;
 		
-		// "c" and "b" take the collect branch; "s" takes the send branch.
+		// "c" and "b" take the collect branch; "s" and "b" take the send branch.
 		if (cmd.getIt().equals("c") || cmd.getIt().equals("b")) {
 
 			newSensor = collectMap.get(String.valueOf(sensor.collectInterval())).remove(cmd.getSn());
@@ -87,10 +90,11 @@ public class Task {
 			}
 
 			collectMap.get(cmd.getCv()).put(cmd.getSn(), newSensor);
-		} else if (cmd.getIt().equals("s") || cmd.getIt().equals("b")) {
+		}
+		if (cmd.getIt().equals("s") || cmd.getIt().equals("b")) {
 
 			newSensor = sendMap.get(String.valueOf(sensor.sendInterval())).remove(cmd.getSn());
-			newSensor.setSendInterval(Integer.parseInt(cmd.getCv()));
+			newSensor.setSendInterval(Integer.parseInt(cmd.getSv()));
 
 			if (sendMap.get(cmd.getSv()) == null) {
 				sendMap.put(cmd.getSv(), new HashMap<String, SensorIntf>());
