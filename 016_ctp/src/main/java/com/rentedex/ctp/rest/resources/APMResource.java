@@ -109,11 +109,12 @@ public class APMResource extends BaseResource {
         }
 
         int result = 0;
-        if (monitorType.indexOf(";") != -1) {
+        if (monitorType != null && monitorType.indexOf(";") != -1) {
             String[] monitors = monitorType.split(";");
             for (String monitor : monitors) {
                 if (StringUtils.isNotBlank(monitor)) {
-                    result = __getResult(period, monitor);
+                    int monitorResult = __getResult(period, monitor);
+                    result = (result < 0 || monitorResult <= 0) ? -1 : monitorResult;
                 }
             }
         }
