@@ -177,8 +177,13 @@ public class HistoryObjManager
 		
 		public void onEnd( )
 		{
-			saveList( fPutList );
-			fPutList.clear( );
+			ArrayListEx<HistoryObj> ftemp = null;
+			synchronized ( fPutList )
+			{
+				ftemp = new ArrayListEx<HistoryObj>( fPutList );
+				fPutList.clear( );
+			}
+			saveList( ftemp );
 		}
 	}
 	
