@@ -178,7 +178,7 @@ public class JMObject implements IJSonIEObject
 		for ( Map.Entry<String, JMObject> fEntry : aSrcRoot.fChildHash.entrySet( ) )
 		{
 			JMObject fItem = fEntry.getValue( );
-			doMerge( aDesRoot, fItem, fItem.getTag( ) );
+			doMerge( aDesRoot, fItem );
 		}
 	}
 	
