@@ -145,7 +145,7 @@ public class JMTimeObject{
 		for(long i = fT1;i <= fT2;i++){
 			fCurrentEnd = Math.min((i+1)*aStep,aCallObj.getEndTime2Now());
 			if(i == fT1){
-				if(aLimit < fT1){
+				if(aLimit <= getTimeFlage(aCallObj.getStartTime(),aStep)){
 					fUseTime = fCurrentEnd-aCallObj.getStartTime();
 				}else{
 					fUseTime = fCurrentEnd - aLimit*aStep;
