@@ -81,8 +81,8 @@ public class JMTimeOutTrackThread extends Thread{
 			fToDoList = new ArrayList<ResultTwoValue<String[],JMTrackObjcet_SQLStatementItem>>();
 			fToDoList.addAll(fItemList);
 			fItemList.clear();
+			fDoEvent.set(true);
 		}
-		fDoEvent.set(true);
 		try{
 			IOnSQLTimeOutTrack fTrack = JMManager.getSQLTimeOutEvent();
 			for(ResultTwoValue<String[],JMTrackObjcet_SQLStatementItem> fItem :fToDoList){
