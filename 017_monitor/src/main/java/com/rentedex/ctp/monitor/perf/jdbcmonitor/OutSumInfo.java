@@ -65,7 +65,7 @@ public class OutSumInfo implements IJSonIEObject {
 
 	public void clear() {
 		fLevel = 0;
-		fLevelData = null;
+		fLevelData = new ArrayList<>();
 
 	}
 
