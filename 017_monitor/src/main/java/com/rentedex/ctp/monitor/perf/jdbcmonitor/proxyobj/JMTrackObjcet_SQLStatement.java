@@ -61,7 +61,9 @@ public class JMTrackObjcet_SQLStatement {
 		if(aJSONObject==null) result=new JSONObject(); else result=aJSONObject;
 		
 		result.put(C_sValueName_Tags,fTags);
-		result.put(C_sValueName_ItemList,JSONUtils.toPutJSonList(fItemList));
+		synchronized(fItemList){
+			result.put(C_sValueName_ItemList,JSONUtils.toPutJSonList(fItemList));
+		}
 		
 		return result;
 	}
