@@ -133,7 +133,7 @@ public class JMTrackObjcet_SQLStatementItem implements IJSonIEObject {
 	
 	public void clear(){
 		fSQL=null;
-		fParams=null;
+		fParams=new ArrayList<String>();
 		fPos=null;
 		fUseTime=0;
 		fStartTime=0;
