@@ -145,18 +145,23 @@ public class JMTrackTableCfg {
 		 */
 		@Override
 		public void onEnd() {
-			this.doSaveList(this.fThreadList);
-			this.fThreadList.clear();
+			synchronized (this.fThreadList) {
+				this.doSaveList(this.fThreadList);
+				this.fThreadList.clear();
+			}
 		}
 	}
 
 	private volatile SaveTask fSaveTask;
 
 	public final void addPutUseTime(long aTime) {
-		if (this.fSaveTask == null) {
+		final SaveTask fTask = this.fSaveTask;
+		if (fTask == null) {
 			return;
 		}
-		this.fSaveTask.fPutUseTime += aTime;
+		synchronized (fTask) {
+			fTask.fPutUseTime += aTime;
+		}
 	}
 
 	public int getDbType() {
@@ -548,13 +553,17 @@ public class JMTrackTableCfg {
 			case JMTrackTableSave.C_iOType_TrackTableName: {
 				fPs = makePs(aSaveCon, C_sSQL_InsertTrackTableInfo, aPsArray,
 						aTableSave.getType());
+				final String fTrackTime;
+				synchronized (fSimpleDateFormat) {
+					fTrackTime = fSimpleDateFormat.format(aTableSave
+							.getTrackTime());
+				}
 				JMTrackUtils
 						.execPS(
 								fPs,
 								fPosInfo.getSid(),
 								aTableSave.getTableInfo().getTableNamesStr(),
-								fSimpleDateFormat.format(aTableSave
-										.getTrackTime()),
+								fTrackTime,
 								aTableSave.getSQLAndParamsStr());
 				break;
 			}
@@ -583,6 +592,12 @@ public class JMTrackTableCfg {
 					fSaveCon.commit();
 				} catch (Exception ex) {
 					fSaveCon.rollback();
+					NullTableNameManager fReload = new NullTableNameManager();
+					fReload.loadFromDB(fSaveCon);
+					fNullTableNameManager = fReload;
+					NoMatchTableNameManager fNoMatchReload = new NoMatchTableNameManager();
+					fNoMatchReload.loadFromDB(fSaveCon);
+					fNoMatchTableNameManager = fNoMatchReload;
 					throw ex;
 				} finally {
 					fSaveCon.setAutoCommit(true);
