@@ -34,11 +34,15 @@ public class JMTrackUtils {
 
 
   public final static String getDateStr(long aTime) {
-    return fSimpleDateFormat.format(aTime);
+    synchronized (fSimpleDateFormat) {
+      return fSimpleDateFormat.format(aTime);
+    }
   }
 
   public final static String getDateStr(Date aTime) {
-    return fSimpleDateFormat.format(aTime);
+    synchronized (fSimpleDateFormat) {
+      return fSimpleDateFormat.format(aTime);
+    }
   }
 
 
@@ -160,8 +164,8 @@ public class JMTrackUtils {
     }
 
     if (aValue instanceof Number) {
-      if (aValue instanceof Integer) {
-        // Integer and Long print as plain digits. Every other Number uses %f with six decimals,
+      if (aValue instanceof Integer || aValue instanceof Short || aValue instanceof Byte || aValue instanceof java.math.BigInteger) {
+        // Integer, Short, Byte, BigInteger and Long print as plain digits. Every other Number uses %f with six decimals,
         // e.g. 1.5 gives "1.500000".
         return String.format("%d", aValue);
       } else if (aValue instanceof Long) {
@@ -728,7 +732,7 @@ public class JMTrackUtils {
 
   public static boolean isProxyDriverOk() {
 	    
-	    if(proxyDriverOk.get() == 0){
+	    if(proxyDriverOk.compareAndSet(0, -1)){
 	    	try {
 	    		// The flag moves to -1 before the class load, so concurrent callers read "not ok"
 	    		// while the check runs. State 1 is set only if the load succeeds, and only then
