@@ -52,35 +52,41 @@ public class TrackPosManager {
     
     private static final String C_sSQL_InsertNullTableName="replace into trackpos(sid,pos)  values(?,?) ";
     /**
-     * REPLACE overwrites a row with the same key instead of failing. The list is cleared only
-     * after every row is written, so after a failure all rows stay pending for the next call.
+     * REPLACE overwrites a row with the same key instead of failing. Written objects are removed
+     * from the list only after every row is written, so after a failure all rows stay pending for the next call.
      */
     public final void saveToDB(Connection aCon) throws Exception{
         PreparedStatement fPs=aCon.prepareStatement(C_sSQL_InsertNullTableName);
         try
         {
-            for(TrackPosObj fTrackPos:fSaveList){
+            List<TrackPosObj> fPending;
+            synchronized(fSaveList){
+                fPending=new ArrayList<TrackPosObj>(fSaveList);
+            }
+            for(TrackPosObj fTrackPos:fPending){
                 JMTrackUtils.execPS(fPs,fTrackPos.getSid(),fTrackPos.getTrackStrack());
             }
-            fSaveList.clear();
+            synchronized(fSaveList){
+                fSaveList.subList(0, fPending.size()).clear();
+            }
         }finally{
             fPs.close();
         }
     }
     
     /**
-     * aPos must not be null. putIfAbsent picks one winner per text. Only the winner gets a new sid
-     * and is queued for saving; other callers get the winner's object.
+     * aPos must not be null. putIfAbsent picks one winner per text. Only the winner's sid is kept
+     * and queued for saving; other callers get the winner's object.
      */
     public final TrackPosObj getPosObj(String aPos){
         TrackPosObj result=this.fHashMap.get(aPos);
         if(result != null) return result;
         result=new TrackPosObj();
         result.setTrackStrack(aPos);
+        result.setSid(fIndex.getAndIncrement());
         if(fHashMap.putIfAbsent(aPos, result) != null){
             return this.fHashMap.get(aPos);
         }
-        result.setSid(fIndex.getAndIncrement());
         this.fSaveList.add(result);
         return result;
     }
