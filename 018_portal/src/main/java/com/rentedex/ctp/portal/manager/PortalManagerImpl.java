@@ -511,7 +511,18 @@ public class PortalManagerImpl implements PortalManager {
             return "";
         }
 
-        return member.getTelNumber();
+        return maskTelNumber(member.getTelNumber());
+    }
+
+    private static String maskTelNumber(String telNumber) {
+        if (Strings.isBlank(telNumber)) {
+            return telNumber;
+        }
+        int len = telNumber.length();
+        if (len <= 7) {
+            return "****";
+        }
+        return telNumber.substring(0, 3) + "****" + telNumber.substring(len - 4);
     }
 
     @Override
@@ -531,6 +542,10 @@ public class PortalManagerImpl implements PortalManager {
 
 
         V3xOrgAccount account = orgManager.getAccountByLoginName(loginUserName);
+        if(account == null){
+            logger.error("发送短信验证码时出错，loginUserName:" + loginUserName);
+            return "无效的用户:" + loginUserName;
+        }
         Long currentAccountId = account.getId();
         Long userId = member.getId();
 
