@@ -23,6 +23,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -168,10 +169,22 @@ public class PortalTemplateController extends BaseController {
 			// failure only shows the message.
 			response.getWriter().println("<script>alert('导入成功！');parent.window.location.reload(true);</script>");
 		} catch (BusinessException be) {
-			response.getWriter().println("<script>alert('导入失败！" + be.getMessage() + "');</script>");
+			response.getWriter().println("<script>alert('导入失败！" + escapeJs(be.getMessage()) + "');</script>");
 		}
 		// Null tells the framework the response has already been written.
 		return null;
+	}
+
+	private static String escapeJs(String s) {
+		StringBuilder sb = new StringBuilder();
+		for (char c : String.valueOf(s).toCharArray()) {
+			if (c == '\\' || c == '\'' || c == '"' || c == '<' || c == '>' || c == '&' || c < 0x20 || c == 0x2028 || c == 0x2029) {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	public ModelAndView exportPortalTemplate(HttpServletRequest request, HttpServletResponse response) throws BusinessException {
@@ -191,7 +204,7 @@ public class PortalTemplateController extends BaseController {
 			throw new BusinessException("pageId不是整型! " + e);
 		}
 		// This is a relative path, so the zip is written under the process working directory.
-		File outFile = new File("portalTemplates.zip");
+		File outFile = new File("portalTemplates-" + UUID.randomUUID() + ".zip");
 		portalTemplateManager.transExportTemplate(outFile, templateList);
 
 		FileInputStream fis = null;
