@@ -51,7 +51,7 @@ public class PortalTemplateAclDaoImpl implements PortalTemplateAclDao {
 		Map params = new HashMap();
 		params.put("entityIds", entityIds);
 		
-		resultList = DBAgent.find("select pt from PortalTemplate pt, PortalTemplateAcl acl where pt.id = acl.templateId and acl.entityId in (:entityIds) or preset = 1", params); 
+		resultList = DBAgent.find("select distinct pt from PortalTemplate pt, PortalTemplateAcl acl where (pt.id = acl.templateId and acl.entityId in (:entityIds)) or pt.preset = 1", params); 
 		if(resultList == null || resultList.size() == 0) { //有设置也要取默认
 			PortalTemplate pt = this.selectDefaultTemplate();
 			if(pt != null) resultList.add(pt);
