@@ -138,7 +138,7 @@ public class PortalDeskCateDaoImpl implements PortalDeskCateDao {
             }
         }
         // The category row itself is removed last, after its dependent rows.
-        DBAgent.delete(p);
+        if(p!=null)DBAgent.delete(p);
     }
 
     @Override
