@@ -174,7 +174,7 @@ public final class UnWorkFlowTemplete extends BaseSectionTemplete implements Ser
     /**
      * Also non-static, so it is created only through an enclosing template instance.
      */
-    public class FieldList {
+    public class FieldList implements Serializable {
         private String displayName;// 表单字段在表单domain中的字段名
         private String displayNameValue;// 表单字段中文显示名称
         private String displayNameValueUrlForImage; 
