@@ -105,7 +105,7 @@ public  class MInfoCardStyleTemplete extends MInfoTemplete{
 	 /**
 	  * One label/value pair shown on a card entry.
 	  */
-	 public class FieldList{
+	 public class FieldList implements Serializable{
 	    	private String displayName;
 	    	private String displayNameValue;
 			public String getDisplayName() {
