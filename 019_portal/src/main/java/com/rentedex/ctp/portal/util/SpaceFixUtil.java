@@ -44,7 +44,8 @@ public class SpaceFixUtil extends PortalSpaceFix {
 
 	public void serialExtProperties() {
 		if (extProperties != null) {
-			this.setExtAttributes(XMLCoder.encoder(extProperties));
+			this.extAttributes = XMLCoder.encoder(extProperties);
+			this.setExtAttributes(this.extAttributes);
 			extProperties.clear();
 			extProperties = null;
 		}
@@ -113,7 +114,7 @@ public class SpaceFixUtil extends PortalSpaceFix {
 			return b == null ? true : b;
 		} else {
 			String after = StringUtils.substringAfter(extAttributes, ExtPropertiesKey.allowdefined.name());
-			if (after != null) {
+			if (StringUtils.isNotEmpty(after)) {
 				String b = StringUtils.substringBetween(after, "<boolean>", "</boolean>");
 				return Boolean.parseBoolean(b);
 			}
@@ -150,7 +151,7 @@ public class SpaceFixUtil extends PortalSpaceFix {
             return b == null ? true : b;
         } else {
             String after = StringUtils.substringAfter(extAttributes, ExtPropertiesKey.allowpushed.name());
-            if (after != null) {
+            if (StringUtils.isNotEmpty(after)) {
                 String b = StringUtils.substringBetween(after, "<boolean>", "</boolean>");
                 return Boolean.parseBoolean(b);
             }
