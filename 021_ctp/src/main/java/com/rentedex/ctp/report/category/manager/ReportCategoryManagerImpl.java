@@ -169,7 +169,7 @@ public class ReportCategoryManagerImpl extends AbstractSystemInitializer impleme
 
 
 
-	private Map<Integer, ReportCategoryBinding> reportCategoryBindingMap = Maps.newHashMap();
+	private Map<Integer, ReportCategoryBinding> reportCategoryBindingMap = Maps.newConcurrentMap();
 
 	@RefreshInterfacesAfterUpdate(inface=ReportCategoryBinding.class)
 	public synchronized void fillBeansOfType() {
@@ -495,7 +495,7 @@ public class ReportCategoryManagerImpl extends AbstractSystemInitializer impleme
 						en.put("moduleName", recordModule.getText());
 					} else {
 						ReportCategoryBinding binding = getReportCategoryBinding(module);
-						en.put("moduleName", binding.getModuleDisplayName());
+						en.put("moduleName", binding == null ? null : binding.getModuleDisplayName());
 					}
 				}
 				Long createMember = record.getCreateMember();
@@ -1128,10 +1128,10 @@ public class ReportCategoryManagerImpl extends AbstractSystemInitializer impleme
 		rLog.setAuth(record.getAuth());
 		rLog.setUseFlag(record.getUseFlag());
 		List<Long> memberIds = getMemberIds(record.getAuth());
-		if (CollectionUtils.isEmpty(memberIds))
-			return;
-		recordRemindMap.put(record.getId(), createRemindCacheObj(memberIds,System.currentTimeMillis()));
-		reportRecordReadDao.deleteBatchByRecordId(record.getId());
+		if (CollectionUtils.isNotEmpty(memberIds)) {
+			recordRemindMap.put(record.getId(), createRemindCacheObj(memberIds,System.currentTimeMillis()));
+			reportRecordReadDao.deleteBatchByRecordId(record.getId());
+		}
 		reportRecordLogDao.save(rLog);
 	}
 
@@ -1203,6 +1203,8 @@ public class ReportCategoryManagerImpl extends AbstractSystemInitializer impleme
 			}
 		} catch (BusinessException e) {
 			   LOG.error("",e);
+		} finally {
+			memberLocal.remove();
 		}
 		return Lists.newArrayList(set);
 	}
