@@ -353,7 +353,7 @@ public class RptCollectorControlManagerImpl extends AbstractSystemInitializer
 		return synTasks;
 	}
 	
-	private boolean isRunningTask = false;
+	private volatile boolean isRunningTask = false;
 	private Object lock = new Object();
 	
 	private void doSynTasks(final List<RptCollectorTask> synTasks) throws BusinessException {
