@@ -426,7 +426,7 @@ public class ReportApiImpl implements ReportApi, ReportChangeMenu {
                     //实时统计
                     ret = multstatsManager.findResult(design, queryParams);
                 } else {
-                    Map<String, Object> schResult = findSchStats(queryParams);
+                    Map<String, Object> schResult = schStatsManager.findSchStats(queryParams);
                     // The stored result needs an "exist" flag. When it is false the method returns
                     // null.
                     if ((boolean) schResult.get("exist")) {
@@ -838,7 +838,8 @@ public class ReportApiImpl implements ReportApi, ReportChangeMenu {
 						return Result.of(true, ResourceUtil.getString("reportengine.design.use.not.view", rd.getTitle()));
 					}
 
-				} else if (ReportConstants.DesignType.MULTSTATS.name().equals(rd.getDesignType())) {
+				} else if (ReportConstants.DesignType.MULTSTATS.name().equals(rd.getDesignType())
+						|| ReportConstants.DesignType.SCHEDULEDSTATS.name().equals(rd.getDesignType())) {
 					MultStatsDesignBean msdBean = designManager.getMultstatsDesignBean(rd);
 					// A multi-statistics design counts as using the view if any of its
 					// sub-statistics penetrates to it.
