@@ -526,7 +526,7 @@ public class ReportImportExportApiImpl implements ReportImportExportApi {
 			String[] ids = value.split(",");
 			String type = OrgConstants.ORGENT_TYPE.Department.name();
 			for (String id : ids) {
-				Long orgId = Long.valueOf(id);
+				Long orgId = Long.valueOf(id.endsWith("|1") ? id.replace("|1", "") : id);
 				V3xOrgDepartment dep = Functions.getDepartment(orgId);
 				infos.add(setValueInMap(orgId, type, dep.getName(), designId, extraStr, "syscond"));
 			}
