@@ -341,7 +341,9 @@ public class ReportResultApiImpl implements ReportResultApi {
                         for (Map<String, Object> m : jsonObj) {
                             sb.append(",").append(m.get("value")).append("|").append(m.get("id"));
                         }
-                        if (StringUtils.isBlank(value)) {
+                        if (sb.length() == 0) {
+                            // An empty list adds nothing to the value.
+                        } else if (StringUtils.isBlank(value)) {
                             value = sb.substring(1);
                         }  else  {
                             value = StringUtils.join(new String[] {value, sb.substring(1)}, ",");
@@ -426,7 +428,7 @@ public class ReportResultApiImpl implements ReportResultApi {
                         Object value = filterMap.get(key);
                         // Checkbox values arrive as one comma-separated string and are stored as a
                         // list. "a,b" becomes ["a", "b"].
-                        if (ReportConstants.FieldComType.CHECKBOX.getComName().equals(field.getFieldComType())) {
+                        if (null != value && ReportConstants.FieldComType.CHECKBOX.getComName().equals(field.getFieldComType())) {
                             List<String> vals = new ArrayList<String>();
                             for (String val : value.toString().split("\\,")) {
                                 vals.add(val);
