@@ -406,6 +406,9 @@ public class DesignController extends BaseController {
     public ModelAndView exportSQL(HttpServletRequest request, HttpServletResponse response) throws BusinessException {
         Long designId = ReqUtil.getLong(request, "designId");
         ReportDesign reportDesign = designManager.getReportDesign(designId);
+        if (null == reportDesign) {
+            throw new BusinessException(ResourceUtil.getString("reportengine.design.has.not.exist"));
+        }
         String designType = reportDesign.getDesignType();
         List<String> list = Lists.newArrayList();
         ReportQueryParams queryParams = new ReportQueryParams();
