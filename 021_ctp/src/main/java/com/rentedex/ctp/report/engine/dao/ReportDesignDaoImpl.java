@@ -46,6 +46,9 @@ public class ReportDesignDaoImpl extends AbstractHibernateDao<ReportDesign> impl
 	@SuppressWarnings("unchecked")
 	@Override
 	public List<ReportDesign> findByUserDomain(Map<String, Object> condition, List<Long> domainList) throws BusinessException {
+		if (CollectionUtils.isEmpty(domainList)) {
+			return new ArrayList<ReportDesign>();
+		}
 		if (condition == null) {
 			condition = new HashMap<>();
 		}
@@ -137,6 +140,7 @@ public class ReportDesignDaoImpl extends AbstractHibernateDao<ReportDesign> impl
 			jdbc.findNameByPaging(sql.toString(), param, fi);
 		} catch (Exception e) {
 			logger.error("", e);
+			throw new BusinessException(e);
 		} finally {
 			jdbc.close();
 		}
