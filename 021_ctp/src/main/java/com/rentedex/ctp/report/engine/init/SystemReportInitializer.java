@@ -78,7 +78,9 @@ public class SystemReportInitializer extends AbstractSystemInitializer implement
 	 * Edoc system reports keyed by id. This stays empty until the startup thread fills it, and is
 	 * filled only when the govreport plugin exists.
 	 */
-	private Map<Long, SystemReportDesign> accountSystemReports = new HashMap<>();
+	private volatile Map<Long, SystemReportDesign> accountSystemReports = new HashMap<>();
+
+	private volatile boolean edocReportSaveFailed;
 	
 	@RefreshInterfacesAfterUpdate(inface = ReportAppCategoryManager.class)
 	public void initialize() {
@@ -108,12 +110,14 @@ public class SystemReportInitializer extends AbstractSystemInitializer implement
 								.getBeansOfType(SystemUserReportDesign.class);
 						if (MapUtils.isNotEmpty(allUserSystem)) {
 							Set<Entry<String, SystemUserReportDesign>> allSet = allUserSystem.entrySet();
+							Map<Long, SystemReportDesign> systemReports = new HashMap<>();
 							for (Entry<String, SystemUserReportDesign> entry : allSet) {
 								SystemReportDesign report = entry.getValue();
 								// Filled before the marker check, so initSystemReportByAccount has
 								// data even when this run returns early.
-								accountSystemReports.put(Long.valueOf(report.getId()) ,report);
+								systemReports.put(Long.valueOf(report.getId()) ,report);
 							}
+							accountSystemReports = systemReports;
 							// Already done for this marker value. Returning also skips the
 							// remaining log lines and the marker write.
 							if (item != null && EdocReportInitializeValue.equals(item.getConfigValue())) {
@@ -143,6 +147,7 @@ public class SystemReportInitializer extends AbstractSystemInitializer implement
 								// The old copies are deleted first so the set re-created below
 								// does not duplicate them.
 								designManager.deleteReportDesignBySystemId(Lists.newArrayList(needUpdateSystemReports.keySet()));
+								edocReportSaveFailed = false;
 								try {
 									// Passing -1 creates the system-level copies; after that, each
 									// non-group unit with an administrator gets its own copies.
@@ -159,6 +164,10 @@ public class SystemReportInitializer extends AbstractSystemInitializer implement
 									}
 								} catch (BusinessException e) {
 									logger.error("", e);
+									return;
+								}
+								if (edocReportSaveFailed) {
+									return;
 								}
 							}
 						}
@@ -362,6 +371,7 @@ public class SystemReportInitializer extends AbstractSystemInitializer implement
 					}
 				}
 			} catch (BusinessException e) {
+				edocReportSaveFailed = true;
 				logger.error("单位" + accountId + "保存报表出错", e);
 			}
 		}
