@@ -203,7 +203,7 @@ public class DesignAjaxManagerImpl implements DesignAjaxManager {
 								}
 								map.put("fields", fields);
 							} else {
-								map.put("fields", map.put("fields", Lists.newArrayList()));
+								map.put("fields", Lists.newArrayList());
 								result.addExtInfo("dataSourceError", true);
 								result.addExtInfo("dataSourceMsg", ResourceUtil.getString("report.data.source.not.exist", tableBean.getDisplayName()));
 							}
@@ -223,7 +223,7 @@ public class DesignAjaxManagerImpl implements DesignAjaxManager {
 									if (dataSourceManager.hasDataSource(tableBean)) {
 										map.put("fields", dataSourceManager.findFieldList(tableBean));
 									} else {
-										map.put("fields", map.put("fields", Lists.newArrayList()));
+										map.put("fields", Lists.newArrayList());
 										result.addExtInfo("dataSourceError", true);
 										result.addExtInfo("dataSourceMsg", ResourceUtil.getString("report.data.source.not.exist", tableBean.getDisplayName()));
 									}
@@ -471,7 +471,7 @@ public class DesignAjaxManagerImpl implements DesignAjaxManager {
 				List<String> orgNames = Lists.newArrayList();
 				for (String org : ids.split("\\,")) {
 					String orgName = OrgHelper.showDepartmentName(Long.parseLong(org.replace("Department|", "").replace("|1", "")));
-					if (org.contains("|1")) {
+					if (org.replace("Department|", "").contains("|1")) {
 						orgName = orgName + "(" + ResourceUtil.getString("common.selectPeople.excludechilddepartment") + ")";
 					}
 					orgNames.add(orgName);
