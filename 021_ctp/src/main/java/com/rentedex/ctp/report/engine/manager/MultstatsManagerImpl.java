@@ -539,7 +539,7 @@ public class MultstatsManagerImpl extends AbstractReportResultManager implements
 	@Override
 	public List<SQLEntity> findSQLEntity(ReportDesign design, ReportQueryParams queryParams) throws BusinessException {
 		MultStatsDesignBean multiBean = getStatsDesignBean(design);
-		UserConditions conditions = new UserConditions();
+		UserConditions conditions = new UserConditions(queryParams.getUserConditions());
 		Map<String, SQLCriterion> sqlMap = getSQLMap(multiBean, conditions);
 		
 		List<SQLEntity> list = Lists.newArrayList();
@@ -889,7 +889,7 @@ public class MultstatsManagerImpl extends AbstractReportResultManager implements
 				for (String key : groupType.keys(colHeader)) {
 					Object value = map.get(key);
 
-					prefix += "_" + value;
+					prefix += "_" + ObjectUtils.defaultIfNull(value, "");
 					row.put(key, value);
 				}
 				prefix = prefix.substring(1);
