@@ -420,6 +420,7 @@ public class QueryManagerImpl implements QueryManager {
 		UserConditions userConditions = new UserConditions(queryParams.getUserConditions());
 		userConditions.setCustomOrderFields(queryParams.getCustomOrderFields());
 		
+		userConditions.setCustomCondition(queryParams.getCustomCondition());
 		SQLCriterion sqlCriterion = getSQLCriterion(queryBean, userConditions);
 
 		SQLDao.SQLEntity sqlEntity = sqlDao.getSQLEntity(sqlCriterion);
