@@ -331,6 +331,9 @@ public class ReportIndexManagerImpl implements ReportIndexManager {
 			for (ReportIndex index : indexes) {
 				String indexFieldInfo = index.getIndexFieldInfo();
 				DisplayField displayField = fieldMap.get(indexFieldInfo);
+				if (displayField == null) {
+					continue;
+				}
 				Object value = map.get(displayField.key());
 				ReportIndexResult indexResult = new ReportIndexResult();
 				indexResult.setDesignId(design.getId());
@@ -350,6 +353,9 @@ public class ReportIndexManagerImpl implements ReportIndexManager {
 			for (ReportIndex index : indexes) {
 				String indexFieldInfo = index.getIndexFieldInfo();
 				DisplayField displayField = fieldMap.get(indexFieldInfo);
+				if (displayField == null) {
+					continue;
+				}
 				Object value = map.get(displayField.key());
 				ReportIndexResult indexResult = new ReportIndexResult();
 				indexResult.setDesignId(design.getId());
@@ -384,6 +390,9 @@ public class ReportIndexManagerImpl implements ReportIndexManager {
 		for (ReportIndex index : indexes) {
 			String indexFieldInfo = index.getIndexFieldInfo();
 			DisplayField displayField = fieldMap.get(indexFieldInfo);
+			if (displayField == null) {
+				continue;
+			}
 			Object value = map.get(displayField.key());
 			ReportIndexResult indexResult = new ReportIndexResult();
 			indexResult.setDesignId(design.getId());
