@@ -102,6 +102,10 @@ public class ReportTplManagerImpl implements ReportTplManager,ReportTplAjaxManag
 	public Result deleteTemplate(Map<String, Object> params) throws BusinessException {
 		try {
 			Long templateId = MapUtils.getLong(params, "templateId", -1L);
+			ReportTpl template = reportTplDao.get(templateId);
+			if(template == null || !Long.valueOf(AppContext.currentUserId()).equals(template.getCreateMember())){
+				return Result.fail("无权操作该模版！");
+			}
 			reportTplDao.updateDesignTemplate(templateId);
 			reportTplDao.delate(templateId);
 			ReportTplUtils.invalidateCache(templateId);
@@ -126,6 +130,9 @@ public class ReportTplManagerImpl implements ReportTplManager,ReportTplAjaxManag
 		File file = fileManager.getFile(v3xFile.getId(), v3xFile.getCreateDate());
     	try {
     		ReportTpl template = reportTplDao.get(templateId);
+    		if(template == null || !Long.valueOf(AppContext.currentUserId()).equals(template.getCreateMember())){
+    			throw new ValidateException("无权操作该模版！");
+    		}
     		String tempDir = ReportTplUtils.getTempDir(templateId);
     		File tempDirFile = ReportTplUtils.getFile(tempDir, true, true);
 			List<File> files = new ArrayList<File>(ZipUtil.unzip(new CtpLocalFile(file), new CtpLocalFile(tempDirFile)));
