@@ -47,11 +47,13 @@ public class SchStatsStore2FileImpl implements SchStatsStoreManager {
 		// A read finds this file only when it uses the same start date and id.
 		String folder = partitionManager.getFolder(scheduleStatsLog.getStartDate(), true);
 		ObjectOutputStream output = null;
+		FileOutputStream fileOut = null;
 		try {
 			File file = new File(folder, String.valueOf(scheduleStatsLog.getId()));
 			// FileOutputStream replaces any earlier file for the same id. Neither cache is
 			// touched, so readers may keep the old data until the entry expires.
-			output = new ObjectOutputStream(new FileOutputStream(file));
+			fileOut = new FileOutputStream(file);
+			output = new ObjectOutputStream(fileOut);
 			// The success flag is set only after writeObject returns. If the write throws, the log
 			// is left as it was.
 			output.writeObject(reportData);
@@ -59,6 +61,7 @@ public class SchStatsStore2FileImpl implements SchStatsStoreManager {
 			scheduleStatsLog.setSuccess(true);
 		} finally {
 			IOUtils.closeQuietly(output);
+			IOUtils.closeQuietly(fileOut);
 		}
 	}
 	
@@ -72,9 +75,11 @@ public class SchStatsStore2FileImpl implements SchStatsStoreManager {
 		
 		String folder = partitionManager.getFolder(scheduleStatsLog.getStartDate(), true);
 		ObjectInputStream in = null;
+		FileInputStream fileIn = null;
 		try {
 			File file = new File(folder, String.valueOf(scheduleStatsLog.getId()));
-			in = new ObjectInputStream(new FileInputStream(file));
+			fileIn = new FileInputStream(file);
+			in = new ObjectInputStream(fileIn);
 			ReportDataCap4 reportData =  (ReportDataCap4) in.readObject();
 			// A version mismatch is not cached, so every such call reads the file again.
 			if(!VERSION_CAP4.equals(reportData.getVersion())){
@@ -87,6 +92,7 @@ public class SchStatsStore2FileImpl implements SchStatsStoreManager {
 			}
 		} finally {
 			IOUtils.closeQuietly(in);
+			IOUtils.closeQuietly(fileIn);
 		}
 	}
 	
@@ -97,9 +103,11 @@ public class SchStatsStore2FileImpl implements SchStatsStoreManager {
 			return (Object[]) data;
 		String folder = partitionManager.getFolder(scheduleStatsLog.getStartDate(), true);
 		ObjectInputStream in = null;
+		FileInputStream fileIn = null;
 		try {
 			File file = new File(folder, String.valueOf(scheduleStatsLog.getId()));
-			in = new ObjectInputStream(new FileInputStream(file));
+			fileIn = new FileInputStream(file);
+			in = new ObjectInputStream(fileIn);
 			ReportDataCap4 reportData =  (ReportDataCap4) in.readObject();
 			if(!VERSION_CAP4.equals(reportData.getVersion())){
 				//其他版本的数据不支持
@@ -110,6 +118,7 @@ public class SchStatsStore2FileImpl implements SchStatsStoreManager {
 			}
 		} finally {
 			IOUtils.closeQuietly(in);
+			IOUtils.closeQuietly(fileIn);
 		}
 	}
 	
@@ -120,12 +129,15 @@ public class SchStatsStore2FileImpl implements SchStatsStoreManager {
 	private ReportDataCap4 getReportDataCap4(ScheduleStatsLog scheduleStatsLog) throws Exception {
 		String folder = partitionManager.getFolder(scheduleStatsLog.getStartDate(), true);
 		ObjectInputStream in = null;
+		FileInputStream fileIn = null;
 		try {
 			File file = new File(folder, String.valueOf(scheduleStatsLog.getId()));
-			in = new ObjectInputStream(new FileInputStream(file));
+			fileIn = new FileInputStream(file);
+			in = new ObjectInputStream(fileIn);
 			return (ReportDataCap4) in.readObject();
 		} finally {
 			IOUtils.closeQuietly(in);
+			IOUtils.closeQuietly(fileIn);
 		}
 	}
 	
@@ -169,10 +181,10 @@ public class SchStatsStore2FileImpl implements SchStatsStoreManager {
 		}
 		if(optional!=null) return optional;
 		
-		// This empty map is the total used when no data object is read.
+		// This empty map is the total used when no total data is read.
 		Map<String,Object> totalData = Maps.newHashMap();
 		ReportDataCap4 dataCap4 = getReportDataCap4(scheduleStatsLog);
-		if(dataCap4!=null) totalData = (Map<String,Object>) dataCap4.getTotalData();
+		if(dataCap4!=null && dataCap4.getTotalData()!=null) totalData = (Map<String,Object>) dataCap4.getTotalData();
 		optional = Optional.of(totalData);
 		
 		schTotalDataCache.put(scheduleStatsLog.getId(), optional);
