@@ -675,7 +675,9 @@ public class ExcelResultManager {
 							}
 							XSSFCell lastCell = lastDataRow.createCell(i);
 							lastCell.setCellValue(currentValue);
-							sheet.addMergedRegion(new CellRangeAddress(firstRow, lastRow, i, i));
+							if (firstRow < lastRow) {
+								sheet.addMergedRegion(new CellRangeAddress(firstRow, lastRow, i, i));
+							}
 
 							XSSFRow dataRow = sheet.getRow(currentRow + j);
 							if (dataRow == null) {
@@ -732,7 +734,9 @@ public class ExcelResultManager {
 									}
 									XSSFCell lastCell = lastDataRow.createCell(i);
 									lastCell.setCellValue(currentValue);
-									sheet.addMergedRegion(new CellRangeAddress(firstRow, lastRow, i, i));
+									if (firstRow < lastRow) {
+										sheet.addMergedRegion(new CellRangeAddress(firstRow, lastRow, i, i));
+									}
 								}
 								continue;
 							}
@@ -847,7 +851,7 @@ public class ExcelResultManager {
 			CellStyle cellStyle = newCellStyle(workbook);
 			if(displayField instanceof FormulaField){
 				FormulaField formulaField = (FormulaField) displayField;
-				if(ReportConstants.ValueType.numberValue.name().equals(formulaField.getValueType())){
+				if(ReportConstants.ValueType.numberValue.name().equals(formulaField.getValueType()) && displayField.getExportDigitNum() != null){
 					initNumStyle(displayField.getExportDigitNum(), displayField.getExportFormatType(), cellStyle, workbook);
 				}
 				
@@ -858,7 +862,7 @@ public class ExcelResultManager {
 				switch (field.getComType()) {
 					case TEXT:
 						// A TEXT field stored in a non-VARCHAR column is styled as a number.
-						if(!ReportConstants.FieldType.VARCHAR.name().equalsIgnoreCase(field.getDbType())){
+						if(!ReportConstants.FieldType.VARCHAR.name().equalsIgnoreCase(field.getDbType()) && displayField.getExportDigitNum() != null){
 							initNumStyle(displayField.getExportDigitNum(), displayField.getExportFormatType(), cellStyle, workbook);
 						}
 						break;
@@ -1029,8 +1033,9 @@ public class ExcelResultManager {
     	 }
         Sheet sheet = workbook.createSheet(sheetname);
         sheet.setHorizontallyCenter(true);
-        // Autobreaks turns on fit-to-page, which the fit width and height below depend on.
+        // Fit-to-page is turned on, which the fit width and height below depend on.
         sheet.setAutobreaks(true);
+        sheet.setFitToPage(true);
         CellStyle baseStyle = newCellStyle(workbook);
         // Every column up to columnSize gets the base text style by default.
         for (int i = 0; i < columnSize; i++) {
