@@ -503,7 +503,6 @@ public class QueryTableResultManager {
 								target = value;
 							}
 						}
-						target = value;
 						break;
 					case DATE:
 						// Header dates use the already formatted show value. All other dates are
