@@ -152,6 +152,9 @@ public class StatsChartResultManager {
     		}
     		for(int m=0, n=bean.getStatsFields().size(); m<n; m++){
     			DisplayField field = bean.getStatsFields().get(m);
+    			if(fieldMap.get(field.key()) == null){
+    				continue;
+    			}
     			Object realValue = dMap.get(String.format("%s%s", beforKey, field.key()));
         		CellValue cell = new CellValue();
         		cell.put(CellValue.KEY_VALUE, realValue);
@@ -235,6 +238,9 @@ public class StatsChartResultManager {
 		        	for(int m=0, n=crossList.size(); m<n; m++){
 		        		for(int i=0, j=bean.getStatsFields().size(); i<j; i++){
 		        			DisplayField statsField = bean.getStatsFields().get(i);
+		        			if(fieldMap.get(statsField.key()) == null){
+		        				continue;
+		        			}
 		                	String key = String.format("col_%d_%s", m, statsField.key());
 
 		                	List<Map<String, CellValue>> list = getPieDataList(data, bean, statsField, key, maxRow, fieldMap);
@@ -244,6 +250,9 @@ public class StatsChartResultManager {
 	        	}else{
 	        		for(int i=0, j=bean.getStatsFields().size(); i<j; i++){
 	        			DisplayField statsField = bean.getStatsFields().get(i);
+	        			if(fieldMap.get(statsField.key()) == null){
+	        				continue;
+	        			}
 	        			List<Map<String, CellValue>> list = getPieDataList(data, bean, statsField, statsField.key(), maxRow, fieldMap);
 	    	            chartResult.putData(fieldMap.get(statsField.key()), list);
 	        		}
