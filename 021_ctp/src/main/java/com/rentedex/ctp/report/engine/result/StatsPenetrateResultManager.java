@@ -79,8 +79,7 @@ public class StatsPenetrateResultManager {
         // Unchecked cast: each list element must be a condition map, or a ClassCastException
         // surfaces later inside UserConditions.
         List<Map<String, Object>> userCondtions = (List<Map<String, Object>>)options.get("userConditions");
-        // May be null; the STATISTICS branch copes with that, but the MULTSTATS branch iterates it
-        // directly and needs it present.
+        // May be null; both branches then query without clicked-value restrictions.
         Map<String, String> fieldValues = MapUtils.getMap(options, "fieldValues");
 
         UserConditions condition = new UserConditions();
@@ -137,10 +136,12 @@ public class StatsPenetrateResultManager {
             // Clicked values arrive keyed by multi-stats display fields. They are re-keyed to this
             // stats bean's header keys so getSQLCriterion can look them up in its header mapping.
             Map<String, String> tFieldValues = Maps.newHashMap();
-            for(java.util.Map.Entry<String, String> entry : fieldValues.entrySet()) {
-                String key = entry.getKey();
-                DisplayField displayField = multstatsBean.getDisplayField(mDisplayFields, SimpleField.create(key));
-                tFieldValues.put(multstatsBean.getStatsHeaderField(statsBean, displayField).key(), entry.getValue());
+            if(fieldValues != null) {
+                for(java.util.Map.Entry<String, String> entry : fieldValues.entrySet()) {
+                    String key = entry.getKey();
+                    DisplayField displayField = multstatsBean.getDisplayField(mDisplayFields, SimpleField.create(key));
+                    tFieldValues.put(multstatsBean.getStatsHeaderField(statsBean, displayField).key(), entry.getValue());
+                }
             }
             
             // User conditions are translated to this stats bean in the same way before use.
@@ -295,10 +296,12 @@ public class StatsPenetrateResultManager {
                             int len = keys.size();
                             for(int i = 0; i < len; i++) {
                                 String gKey = keys.get(i);
-                                String gVal = values[i];
+                                String gVal = i < values.length ? values[i] : "";
                                 // Only plain signed decimals such as "-12.5" are inlined. Text
                                 // like "1e3" fails the pattern and is bound as a string parameter.
-                                if(gVal.matches("-?\\d+(\\.\\d+)?")) {
+                                if(StringUtils.isEmpty(gVal)) {
+                                    whereSql.append(MessageFormat.format("and {0} is null ", groupMap.get(gKey)));
+                                }else if(gVal.matches("-?\\d+(\\.\\d+)?")) {
                                     whereSql.append(MessageFormat.format("and {0} = {1} ", groupMap.get(gKey), gVal));
                                 }else {
                                     // 非数字值按参数绑定，不直接拼接到sql中
