@@ -1054,6 +1054,9 @@ public class StatsTableResultManager {
             if (page > pages) {
                 page = pages;
             }
+            if (page < 1) {
+                page = 1;
+            }
 
             int start = (page - 1) * size;
             int end = page * size;
