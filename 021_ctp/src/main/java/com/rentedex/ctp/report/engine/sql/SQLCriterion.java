@@ -47,6 +47,9 @@ public class SQLCriterion implements Serializable{
 	    that.whereSql = this.whereSql;
 	    that.groups = Maps.newLinkedHashMap(this.groups);
 	    that.orders = Maps.newLinkedHashMap(this.orders);
+	    that.distinct = this.distinct;
+	    that.unionMode = this.unionMode;
+	    that.subSqlCriterions = Lists.newArrayList(this.subSqlCriterions);
 	    return that;
 	}
 	
