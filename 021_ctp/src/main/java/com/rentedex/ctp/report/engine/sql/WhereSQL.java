@@ -93,11 +93,11 @@ public class WhereSQL implements Serializable {
             temp.append(" ");
             temp.append(newTemp);
         }else {
-            if(this.sql.toString().matches(".*(and|or|AND|OR){1}\\s*$")) {
+            if(this.sql.toString().matches(".*(?<![\\w:])(and|or|AND|OR){1}\\s*$")) {
                 if(temp.toString().matches("^(\\s*)(and|or|AND|OR){1}(\\s+|\\s*\\(){1}(.*)")) {
                     // Greedy ".*" leaves just the last trailing keyword plus spaces, and its
                     // length is cut from sql.
-                    String newTemp = this.sql.toString().replaceAll(".*(and|or|AND|OR){1}(\\s*)$", "$1$2");
+                    String newTemp = this.sql.toString().replaceAll(".*(?<![\\w:])(and|or|AND|OR){1}(\\s*)$", "$1$2");
                     this.sql.delete(this.sql.length() - newTemp.length(), this.sql.length()); 
                 }
             }else if(!temp.toString().matches("^(\\s*)(and|or|AND|OR){1}(\\s+|\\s*\\(){1}(.*)")) {
