@@ -72,11 +72,12 @@ public class ConditionUtils {
     }
     private static volatile Map<String, CustomEnumHandler> customEnumHandlers = new HashMap<String, CustomEnumHandler>();
     private static volatile Map<String, CustomTypeHandler> customTypeHandlers = new HashMap<String, CustomTypeHandler>();
+    private static volatile boolean customEnumListenerAdded = false;
 
     public static CustomEnumHandler getCustomEnumHandler(String category) {
-        if (customEnumHandlers.size() == 0) {
+        if (customEnumHandlers.size() == 0 && !customEnumListenerAdded) {
             synchronized (customEnumHandlers) {
-                if (customEnumHandlers.size() == 0) {
+                if (customEnumHandlers.size() == 0 && !customEnumListenerAdded) {
                     refreshCustomEnumHandlers();
                     AppContext.addBeansOfTypeListener(CustomEnumHandler.class, new BeansOfTypeListener() {
                         @Override
@@ -84,6 +85,7 @@ public class ConditionUtils {
                             refreshCustomEnumHandlers();
                         }
                     });
+                    customEnumListenerAdded = true;
                 }
             }
         }
@@ -143,6 +145,10 @@ public class ConditionUtils {
             String leftChar = MapUtils.getString(map, "leftChar");
             String rightChar = MapUtils.getString(map, "rightChar");
             String rowOperation = MapUtils.getString(map, "rowOperation");
+            if ((leftChar != null && !leftChar.matches("[\\s(]*")) || (rightChar != null && !rightChar.matches("[\\s)]*"))
+                    || (rowOperation != null && !rowOperation.matches("(?i)\\s*(and|or)?\\s*"))) {
+                throw new RuntimeException("sorry sql inject!" + leftChar + " : " + rightChar + " : " + rowOperation);
+            }
             ReportConstants.Operation operation = ReportConstants.Operation.valueOf(op);
             if (map.containsKey("notEquelValue") || map.containsKey("EquelValue")) {
                 if (map.containsKey("notEquelValue")) {
@@ -483,7 +489,7 @@ public class ConditionUtils {
         }
         final String conFlag = ReportConstants.Operation.Equal.equals(operation) || ReportConstants.Operation.Like.equals(operation) ? "OR" : "AND";
         if (ids.size() > 1) {
-            where.append(PS).append(field.whereSql()).append(" in(:").append(key).append(PS).append(")").append(PS);
+            where.append(PS).append(field.whereSql()).append("OR".equals(conFlag) ? " in(:" : " not in(:").append(key).append(PS).append(")").append(PS);
             where.addParam(key, ids);
         } else if (ids.size() == 1) {
             where.append(PS).append(field.whereSql()).append(operation.sql()).append(":").append(key).append("  ");
@@ -949,6 +955,9 @@ public class ConditionUtils {
         }
         String orgIds	=	value.replaceAll("\\w+\\|", "");
         if (operation.equals(ReportConstants.Operation.Like) || operation.equals(ReportConstants.Operation.Include)) {
+        	if (!orgIds.matches("[\\-\\d,\\s]*")) {
+        		throw new RuntimeException("sorry sql inject!" + key + " : " + value);
+        	}
         	String likes	=	orgIds.replaceAll("(\\-*\\d+)\\,*", " " + field.whereSql() + " like \\'%$1%\\' and").replaceFirst("and$", "");
         	where.append(" ( ").append(likes).append(" ) ");
         } else {
@@ -2233,6 +2242,8 @@ public class ConditionUtils {
             List<String> list = new ArrayList<String>();
             if(org.length == 2) {
                 list.addAll(Arrays.asList(SysVarProvider.org_currentUserIncludeChildUnitId().split("\\,")));
+            } else {
+                list.add(orgId);
             }
             xxx.put(orgId, list);
         }
@@ -2584,7 +2595,7 @@ public class ConditionUtils {
 		//START添加此条件, 用来标记不成立时做判断(如果本身为判断是否为空的情况下直接使用值 equals函数返回一个假值 会造成过多的update操作)
 		int startSize = sysVarKeys.size();
 		appendExps(script, exp03, varKeys, sysVarKeys);
-		script.append(",").append(startSize - sysVarKeys.size() > 0);
+		script.append(",").append(sysVarKeys.size() - startSize > 0);
 		//END
 		script.append(") ");
 	}
