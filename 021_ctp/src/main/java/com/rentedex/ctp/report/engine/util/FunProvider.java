@@ -739,6 +739,10 @@ public abstract class FunProvider {
                     }
                 }
             } else {
+                if (!isIdList(ids)) {
+                    throw new RuntimeException("错误的函数表达式！" + fields.get(0) + "("
+                            + fields.get(1) + "," + fields.get(2) + ")");
+                }
                 String likes = ids.replaceAll("(\\-*\\d+)\\,*", " " + field.whereSql() + " like '%$1%' and")
                         .replaceFirst("and$", "");
                 builder.append(" ( ").append(likes).append(" ) ");
@@ -764,7 +768,7 @@ public abstract class FunProvider {
             String ids = thisFields.get(2).replaceAll("::[^:]+::",
                     "").replaceAll("('|\"){1}(.+)('|\"){1}", "$2");
             
-            script.append("\"").append(ids).append("\"");
+            script.append("\"").append(ids.replace("\"", "\\\"")).append("\"");
             script.append(",");
             
             script.append(ReportConstants.FieldComType.MULTIDEPARTMENT.getComName().equals(field.getFieldComType()));
@@ -906,11 +910,17 @@ public abstract class FunProvider {
 
             String op = thisFields.get(2);
             String value = thisFields.get(3);
+            String cvalue = value.replaceAll(
+                    "::[^:]+::", "").replaceAll("('|\"){1}(.+)('|\"){1}", "$2");
+            if (op == null || !isCompareOperator(op.trim())
+                    || !(isNullValue(cvalue.trim()) || cvalue.trim().matches("-?\\d+(\\.\\d+)?"))) {
+                throw new RuntimeException("错误的函数表达式！" + thisFields.get(0) + "("
+                        + thisFields.get(1) + "," + op + "," + value + ")");
+            }
             script.append("\"");
             script.append(op);
             script.append("\",");
-            script.append(value.replaceAll(
-                    "::[^:]+::", "").replaceAll("('|\"){1}(.+)('|\"){1}", "$2"));
+            script.append(cvalue);
             script.append(",");
             script.append(field.isSystemField());
         
