@@ -101,17 +101,19 @@ public class ReportTplUtils {
      */
     private static Date defaultTplUpdateDate = new Date();
 
-    private static List<ReportTpl> defaultTpl = Collections.emptyList();
+    private static volatile List<ReportTpl> defaultTpl = Collections.emptyList();
 
     /**
      * Maps a default template id to its folder name under the default directory and its index in
      * defaultTpl; getDefault relies on that index matching the list position.
      */
-    private static Map<Long, Pair<String, Integer>> defaultIdDirMapper = Collections.emptyMap();
+    private static volatile Map<Long, Pair<String, Integer>> defaultIdDirMapper = Collections.emptyMap();
 
     private static FileManager fileManager;
 
     private static M3Api m3Api;
+
+    private static final Object vreportAppLock = new Object();
 
     private static LoadingCache<Long, Optional<Map<String, Object>>> rptTplCache = null;
     static {
@@ -163,18 +165,18 @@ public class ReportTplUtils {
      * 加载默认模版
      */
     private static void reloadDefaultTpls() {
-        // Both collections are replaced, not cleared, before being filled again.
+        // Both collections are built aside and replaced only once they are filled.
         synchronized (ReportTplUtils.class) {
-            defaultTpl = new ArrayList<>(12);
-            defaultIdDirMapper = new HashMap<>(12);
+            List<ReportTpl> tpls = new ArrayList<>(12);
+            Map<Long, Pair<String, Integer>> idDirMapper = new HashMap<>(12);
             try {
                 File pcDefaultDir = new File(SystemEnvironment.getApplicationFolder() + pcTplPath + File.separator + "default");
                 List<ReportTpl> templates = findAllPCTpl();
                 for (ReportTpl template : templates) {
-                    defaultTpl.add(template);
+                    tpls.add(template);
                     // The stored index is the position just added, so each id points at its own
                     // entry in defaultTpl.
-                    defaultIdDirMapper.put(template.getId(), Pair.of(template.getTemplatePath(), defaultTpl.size() - 1));
+                    idDirMapper.put(template.getId(), Pair.of(template.getTemplatePath(), tpls.size() - 1));
                 }
             }
             catch (Exception e) {
@@ -186,13 +188,15 @@ public class ReportTplUtils {
                 File wechatDefaultDir = new File(SystemEnvironment.getApplicationFolder() + wechatTplPath + File.separator + "default");
                 List<ReportTpl> templates = findAllM3Tpl();
                 for (ReportTpl template : templates) {
-                    defaultTpl.add(template);
-                    defaultIdDirMapper.put(template.getId(), Pair.of(template.getTemplatePath(), defaultTpl.size() - 1));
+                    tpls.add(template);
+                    idDirMapper.put(template.getId(), Pair.of(template.getTemplatePath(), tpls.size() - 1));
                 }
             }
             catch (Exception e) {
                 logger.error("默认模版读取报错！", e);
             }
+            defaultTpl = tpls;
+            defaultIdDirMapper = idDirMapper;
             // In dev mode every CSS, JS and cover lookup reloads the defaults, and clearing the
             // cache here makes the URLs be rebuilt from them.
             if (SystemEnvironment.isDev()) {
@@ -301,7 +305,7 @@ public class ReportTplUtils {
         do {
             pathIdBuilder.append(chars[(int) (temp % chars.length)]);
             temp = temp / chars.length;
-        } while (temp / chars.length > 0);
+        } while (temp > 0);
 
         return pathIdBuilder.toString();
     }
@@ -383,6 +387,7 @@ public class ReportTplUtils {
         /* 模板封面的校验 */
         String cover = (String) metaInfo.get("templateCover");
         if (StringUtils.isBlank(cover)) {
+            throw new ValidateException("模版元数据定义的模版封面不能为空");
         }
         /* 模板适用平台的校验 */
         RptTplPlatform platform = RptTplPlatform.of((String) metaInfo.get("templatePlatform"));
@@ -704,21 +709,23 @@ public class ReportTplUtils {
 
             // 热部署APP
             if (isReloadWechat) {
-                /* 解压 vreport 应用包 */
-                File vreportAppFile = new File(SystemEnvironment.getApplicationFolder() + vreportApp);
-                // The working copy is emptied first so files from an earlier rebuild do not end up
-                // in the new package.
-                File tempTplFile = getFile(tempTplPath + File.separator + "vreport", true, true);
-                ZipUtil.unzip(new CtpLocalFile(vreportAppFile), new CtpLocalFile(tempTplFile));
-                /* 将模版文件解压到应用包内的自定义模版目录 */
-                String targetPath = tempTplFile.getAbsolutePath() + File.separator + "rpt-tpls" + File.separator
-                        + "custom" + File.separator + reportTpl.getId();
-                File targetFile = getFile(targetPath, true, true);
-                checkTplZip(file, targetFile);
-                ZipUtil.unzip(new CtpLocalFile(file), new CtpLocalFile(targetFile));
-                /* 打zip包 */
-                ZipUtil.zip(new CtpLocalFile(tempTplFile), new CtpLocalFile(vreportAppFile), false);
-                m3Api().hotBuildApp();
+                synchronized (vreportAppLock) {
+                    /* 解压 vreport 应用包 */
+                    File vreportAppFile = new File(SystemEnvironment.getApplicationFolder() + vreportApp);
+                    // The working copy is emptied first so files from an earlier rebuild do not end up
+                    // in the new package.
+                    File tempTplFile = getFile(SystemEnvironment.getSystemTempFolder() + tempTplPath + File.separator + "vreport", true, true);
+                    ZipUtil.unzip(new CtpLocalFile(vreportAppFile), new CtpLocalFile(tempTplFile));
+                    /* 将模版文件解压到应用包内的自定义模版目录 */
+                    String targetPath = tempTplFile.getAbsolutePath() + File.separator + "rpt-tpls" + File.separator
+                            + "custom" + File.separator + reportTpl.getId();
+                    File targetFile = getFile(targetPath, true, true);
+                    checkTplZip(file, targetFile);
+                    ZipUtil.unzip(new CtpLocalFile(file), new CtpLocalFile(targetFile));
+                    /* 打zip包 */
+                    ZipUtil.zip(new CtpLocalFile(tempTplFile), new CtpLocalFile(vreportAppFile), false);
+                    m3Api().hotBuildApp();
+                }
             }
         }
 
