@@ -217,7 +217,7 @@ public class ResultUtil {
         				// "Department|42|1" parses as 42, and the name gets the
         				// exclude-child-department label in brackets.
         				String orgName = OrgHelper.showDepartmentName(Long.parseLong(org.replace("Department|","").replace("|1","")));
-        				if(org.contains("|1")){
+        				if(org.replace("Department|","").contains("|1")){
         					orgName = orgName + "(" + ResourceUtil.getString("common.selectPeople.excludechilddepartment")+")";
         				}
         				orgNames.add(orgName);
@@ -737,7 +737,7 @@ public class ResultUtil {
         				String key = style.getKey();
         				// Every styled key must be a stats field or row header key of this row.
         				List<Object> cv = (List<Object>) rs.get(key);
-        				cv.add(2, style.getValue().toStyle());
+        				cv.set(2, style.getValue().toStyle());
         			}
         		}
         	}
