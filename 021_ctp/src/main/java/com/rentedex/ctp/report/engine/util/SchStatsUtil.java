@@ -117,18 +117,21 @@ public class SchStatsUtil {
 				int scheduleDay = Integer.parseInt(settings.getScheduleDay());
 				cal.set(Calendar.DATE, scheduleDay);
 			}
-			// A time already past moves to the same day one period later, so the first run is
-			// never in the past.
+			// A time already past moves one period later, keeping the configured day, so the
+			// first run is never in the past.
 			if(currentTime.getTime() > cal.getTimeInMillis()){
 				cal.add(Calendar.MONTH, 1);
+				if("endOfMonth".equals(settings.getScheduleDay())){
+					cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DATE));
+				}
 			}
 			break;
 		case quarterReport:
 			// Shifts to the configured month within the current period by scheduleMonth minus
-			// month mod 3; for example month 5 with scheduleMonth 1 moves back one month to month
-			// 4.
+			// the month's position in the quarter (1 to 3); for example month 5 with scheduleMonth
+			// 1 moves back one month to month 4.
 			int month = cal.get(Calendar.MONTH) + 1;
-			int smonth = month % 3;
+			int smonth = (month - 1) % 3 + 1;
 			int scheduleMonth = settings.getScheduleMonth();
 			cal.add(Calendar.MONTH, scheduleMonth - smonth);
 			if("endOfMonth".equals(settings.getScheduleDay())){
@@ -141,11 +144,14 @@ public class SchStatsUtil {
 			}
 			if(currentTime.getTime() > cal.getTimeInMillis()){
 				cal.add(Calendar.MONTH, 3);
+				if("endOfMonth".equals(settings.getScheduleDay())){
+					cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DATE));
+				}
 			}
 			break;
 		case halfofyearReport:
 			month = cal.get(Calendar.MONTH) + 1;
-			smonth = month % 6;
+			smonth = (month - 1) % 6 + 1;
 			scheduleMonth = settings.getScheduleMonth();
 			cal.add(Calendar.MONTH, scheduleMonth - smonth);
 			if("endOfMonth".equals(settings.getScheduleDay())){
@@ -158,6 +164,9 @@ public class SchStatsUtil {
 			}
 			if(currentTime.getTime() > cal.getTime().getTime()){
 				cal.add(Calendar.MONTH, 6);
+				if("endOfMonth".equals(settings.getScheduleDay())){
+					cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DATE));
+				}
 			}
 			break;
 		case yearReport:
@@ -173,6 +182,9 @@ public class SchStatsUtil {
 			}
 			if(currentTime.getTime() > cal.getTimeInMillis()){
 				cal.add(Calendar.MONTH, 12);
+				if("endOfMonth".equals(settings.getScheduleDay())){
+					cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DATE));
+				}
 			}
 			break;
 
