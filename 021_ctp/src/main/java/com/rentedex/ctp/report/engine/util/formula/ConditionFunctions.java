@@ -401,6 +401,9 @@ public class ConditionFunctions {
 	}
 	
 	public static String time(String date) {
+		if(date == null) {
+			return null;
+		}
 		// A bare date has no time part, so it yields an empty string, as does a value that parses
 		// to null.
 		if(dateRegx.matcher(date).find()) {
