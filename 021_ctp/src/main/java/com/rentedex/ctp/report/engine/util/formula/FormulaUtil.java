@@ -59,7 +59,7 @@ public class FormulaUtil {
 	}
 
 	public static Object eval(FormulaField formulaField, Map<String, Object> map) {
-		String formula = prepareFormula(formulaField, map);
+		String formula = null;
 		String valueType = formulaField.getValueType();
 		if (valueType == null) {
 			valueType = ReportConstants.ValueType.numberValue.name();
@@ -72,6 +72,7 @@ public class FormulaUtil {
 			}
 		}
 		try {
+			formula = prepareFormula(formulaField, map);
 			Object val = eval(formula, nMap);
 			if (ReportConstants.ValueType.stringValue.name().equals(valueType)) {
 				val = val.toString();
