@@ -1,6 +1,7 @@
 package com.rentedex.ctp.report.engine.util.formula;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 
 public class GroovyMaths {
 
@@ -17,7 +18,11 @@ public class GroovyMaths {
 	}
 
 	public static Number div(Object o1, Object o2) {
-		return defaultIfNull(o1).divide(defaultIfNull(o2));
+		BigDecimal divisor = defaultIfNull(o2);
+		if(divisor.signum() == 0) {
+			return null;
+		}
+		return defaultIfNull(o1).divide(divisor, MathContext.DECIMAL128);
 	}
 
 	private static BigDecimal defaultIfNull(Object o) {
