@@ -42,9 +42,9 @@ public class PhantomjsManagerImpl implements PhantomjsManager, SystemInitializer
 
             // make the bundled binary executable
             try {
-                PhantomjsManagerImpl.OSUtil.execAndGetInputString("chmod 777 " + this.phantomJsPath);
+                PhantomjsManagerImpl.OSUtil.execAndGetInputString("chmod 755 " + this.phantomJsPath);
             } catch (IOException e) {
-                logger.error("chmod 777 error:", e);
+                logger.error("chmod 755 error:", e);
             }
         }
 
