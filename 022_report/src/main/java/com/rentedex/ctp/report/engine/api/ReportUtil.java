@@ -65,8 +65,9 @@ public class ReportUtil {
    */
   public static Object getRealValue(FieldBean field, Object value) {
     Object realValue = value;
-    if (value != null) {
-      // Every non-null value is parsed, whatever the dbType, so a non-numeric string throws
+    if (value != null && (ReportConstants.FieldType.LONG.getKey().equals(field.getDbType())
+        || ReportConstants.FieldType.INTEGER.getKey().equals(field.getDbType()))) {
+      // Only LONG and INTEGER values are parsed, so a non-numeric string of those types throws
       // NumberFormatException. longValue and intValue drop the fraction, so 12.9 gives 12 and
       // -12.9 gives -12. intValue keeps only the low 32 bits of larger numbers.
       BigDecimal bigDecimal = value instanceof BigDecimal ? (BigDecimal) value : new BigDecimal(value.toString());
