@@ -517,20 +517,20 @@ public abstract class DateSQLProvider {
 
         @Override
         public String differDateTime(String date1, IField date2) {
-            String sqlDate1 = toDate(datePart(date1), FormatType.YMD_HM);
+            String sqlDate1 = toDate(date1, FormatType.YMD_HM);
             return MessageFormat.format(differDateTime, sqlDate1, toDate(date2, FormatType.YMD_HM));
         }
 
         @Override
         public String differDateTime(IField date1, String date2) {
-            String sqlDate2 = toDate(datePart(date2), FormatType.YMD_HM);
+            String sqlDate2 = toDate(date2, FormatType.YMD_HM);
             return MessageFormat.format(differDateTime, toDate(date1, FormatType.YMD_HM), sqlDate2);
         }
 
         @Override
         public String differDateTime(String date1, String date2) {
-            String sqlDate1 = toDate(datePart(date1), FormatType.YMD_HM);
-            String sqlDate2 = toDate(datePart(date2), FormatType.YMD_HM);
+            String sqlDate1 = toDate(date1, FormatType.YMD_HM);
+            String sqlDate2 = toDate(date2, FormatType.YMD_HM);
             return MessageFormat.format(differDateTime, sqlDate1, sqlDate2);
         }
 
@@ -848,9 +848,9 @@ public abstract class DateSQLProvider {
         }
 
         /**
-         * age({0},{1}) is date1 minus date2, which keeps the same sign as differDate.
+         * The interval is date1 minus date2, which keeps the same sign as differDate.
          */
-        private final String differDateTime = "extract(day from age( {0} ,{1}))";
+        private final String differDateTime = "extract(day from (({0})::timestamp - ({1})::timestamp))";
 
         @Override
         public String differDateTime(IField date1, IField date2) {
