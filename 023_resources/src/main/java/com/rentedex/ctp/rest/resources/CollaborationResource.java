@@ -327,6 +327,7 @@ public class CollaborationResource extends BaseResource{
                 }
                 dc.add("errorMsg", errorMsg);
                 log.error(e.getMessage(), e);
+                return ok(dc);
             }
         }
         
@@ -360,6 +361,7 @@ public class CollaborationResource extends BaseResource{
 		    colManager.transFinishWorkItem(summary, affair);
 		} catch (Exception e) {
 		    log.error("****移动端处理协同错误：",e);
+		    dc.add("success", "false");
 		}finally{
 		    colManager.colDelLock(summary,affair);
 		}
@@ -440,6 +442,7 @@ public class CollaborationResource extends BaseResource{
                 }
                 dc.add("errorMsg", errorMsg);
                 log.error(e.getMessage(), e);
+                return ok(dc);
             }
         }
         
@@ -466,6 +469,7 @@ public class CollaborationResource extends BaseResource{
             colManager.transDoZcdb(summary, affair);
         } catch (Exception e) {
             log.error("****移动端暂存待办错误：",e);
+            dc.add("success", "false");
         }finally{
             colManager.colDelLock(summary, affair);
         }
