@@ -185,6 +185,7 @@ public class H5CollResource extends BaseResource {
 			content = jsonObject.toString();
 		} catch (Exception e) {
 			log.error("获取协同意见报错：", e);
+			return Response.serverError().entity(e.getMessage()).build();
 		}
 		return ok(content);
 	}
@@ -244,6 +245,7 @@ public class H5CollResource extends BaseResource {
 			praiseCount = ctpCommentManager.deletePraise(param);
 		} catch (BusinessException e) {
 			log.error("取消点赞报错：", e);
+			return Response.serverError().entity(e.getMessage()).build();
 		}
 		return ok(praiseCount);
 	}
@@ -261,6 +263,7 @@ public class H5CollResource extends BaseResource {
 			praiseCount = ctpCommentManager.addPraise(param);
 		} catch (BusinessException e) {
 			log.error("点赞报错：", e);
+			return Response.serverError().entity(e.getMessage()).build();
 		}
 		return ok(praiseCount);
 	}
@@ -293,6 +296,7 @@ public class H5CollResource extends BaseResource {
 			ctpCommentManager.insertComment(comment);
 		} catch (BusinessException e) {
 			log.error("回复意见失败", e);
+			return Response.serverError().entity(e.getMessage()).build();
 		}
 		return ok(true);
 	}
@@ -312,8 +316,9 @@ public class H5CollResource extends BaseResource {
 			e.printStackTrace();
 		} catch (BusinessException e) {
 			e.printStackTrace();
+			return Response.serverError().entity(e.getMessage()).build();
 		}
-		return null;
+		return Response.status(Response.Status.BAD_REQUEST).build();
 	}
 
 	@GET
@@ -340,8 +345,10 @@ public class H5CollResource extends BaseResource {
 			}
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
+			return Response.status(Response.Status.BAD_REQUEST).build();
 		} catch (BusinessException e) {
 			e.printStackTrace();
+			return Response.serverError().entity(e.getMessage()).build();
 		}
 		return ok(newAttachment);
 	}
