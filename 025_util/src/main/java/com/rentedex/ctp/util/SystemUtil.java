@@ -165,7 +165,12 @@ public class SystemUtil {
 				DocumentBuilderFactory builder = DocumentBuilderFactory.newInstance(); 
 		       	DocumentBuilder db = builder.newDocumentBuilder();
 		       	InputStream is = new FileInputStream(file);
-		       	Document doc = db.parse(is);
+		       	Document doc;
+		       	try {
+		       		doc = db.parse(is);
+		       	} finally {
+		       		is.close();
+		       	}
 		       	Element root = doc.getDocumentElement();
 		        NodeList list = root.getElementsByTagName("Connector");
 				for(int i = 0;i < list.getLength();i ++){
