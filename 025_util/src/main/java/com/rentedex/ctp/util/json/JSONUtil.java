@@ -177,8 +177,8 @@ public class JSONUtil {
             String json = mapper.writeValueAsString(object);
             if (!Strings.isEmpty(json)) {
                 // The replacement literal yields <\/script>, so output embedded inside an HTML
-                // script block cannot close it early. Only the exact lowercase tag is matched.
-                json = json.replaceAll("</script>", "<\\\\/script>"); //转换script标签为<\\/script>
+                // script block cannot close it early. The tag is matched in any case, keeping its case.
+                json = json.replaceAll("(?i)</(script)", "<\\\\/$1"); //转换script标签为<\\/script>
             }
             return json;
         } catch (Exception e) {
