@@ -55,7 +55,11 @@ public class ColNodeOvertimeAppHandler extends WorkflowNodeOvertimeAppHandler {
             user.setLoginName(member.getLoginName());
             user.setName(member.getName());
             AppContext.putThreadContext("SESSION_CONTEXT_USERINFO_KEY", user);
-            ((WorkflowApiManager) AppContext.getBean("wapi")).finishWorkItem(ctx);
+            try {
+                ((WorkflowApiManager) AppContext.getBean("wapi")).finishWorkItem(ctx);
+            } finally {
+                AppContext.putThreadContext("SESSION_CONTEXT_USERINFO_KEY", null);
+            }
         }
     }
 }
