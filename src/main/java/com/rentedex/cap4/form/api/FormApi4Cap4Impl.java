@@ -159,8 +159,10 @@ public class FormApi4Cap4Impl implements FormApi4Cap4 {
             formulaBean.setFormulaDescription(formula.getDescription());
         } catch (DocumentException e) {
             LOGGER.error(formula.getExpressionXml(), e);
+            return null;
         } catch (SAXException e) {
             LOGGER.error(formula.getExpressionXml(), e);
+            return null;
         }
         return formulaBean;
     }
