@@ -51,7 +51,7 @@ public class CAPFormManagerImpl implements CAPFormManager {
     }
 
     @SuppressWarnings("unchecked")
-    private static Set<Long> rightIds() {
+    private static synchronized Set<Long> rightIds() {
         Set<Long> ids = (Set<Long>) AppContext.getSessionContext(RIGHT_IDS);
         if (ids == null) {
             ids = Collections.synchronizedSet(new HashSet<Long>());
