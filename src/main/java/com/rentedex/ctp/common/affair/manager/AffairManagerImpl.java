@@ -60,8 +60,13 @@ public class AffairManagerImpl implements AffairManager {
 		StringBuilder hql = new StringBuilder();
 		Map<String, Object> p = new HashMap<String, Object>();
 		if ("formAdmin".equals(managerType)) {
-			hql.append("a.templeteId in (:t)");
-			p.put("t", ids(String.valueOf(params.get("formIdList"))));
+			List<Long> formIds = ids(String.valueOf(params.get("formIdList")));
+			if (formIds.isEmpty()) {
+				hql.append("1 = 0");
+			} else {
+				hql.append("a.templeteId in (:t)");
+				p.put("t", formIds);
+			}
 		} else if ("deptAdmin".equals(managerType)) {
 			hql.append("a.memberId in (select m.id from OrgMember m where m.orgDepartmentId = :d)");
 			p.put("d", user.getDepartmentId());
