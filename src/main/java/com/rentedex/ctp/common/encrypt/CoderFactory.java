@@ -85,11 +85,16 @@ public final class CoderFactory {
 			File tmp = File.createTempFile("decrypt_", "_" + src.getName());
 			InputStream in = new FileInputStream(src);
 			OutputStream out = new FileOutputStream(tmp);
+			boolean ok = false;
 			try {
 				download(in, out);
+				ok = true;
 			} finally {
 				in.close();
 				out.close();
+				if (!ok) {
+					tmp.delete();
+				}
 			}
 			return tmp.getAbsolutePath();
 		} catch (IOException e) {
