@@ -239,11 +239,14 @@ public class FileToExcelManagerImpl implements FileToExcelManager {
 		}
 		try {
 			Workbook wb = toWorkbook(name, titleContent);
-			OutputStream out = new FileOutputStream(new File(dir, name));
 			try {
-				wb.write(out);
+				OutputStream out = new FileOutputStream(new File(dir, name));
+				try {
+					wb.write(out);
+				} finally {
+					out.close();
+				}
 			} finally {
-				out.close();
 				wb.close();
 			}
 		} catch (IOException e) {
