@@ -53,7 +53,11 @@ public class PermissionManagerImpl implements PermissionManager {
 		c.setConfigType(p.getType() == null ? null : String.valueOf(p.getType()));
 		c.setOrgAccountId(p.getOrgAccountId());
 		c.setSort(p.getSort());
-		c.setExtConfigValue(p.getNodePolicy() == null ? null : JSONUtil.toJSONString(p.getNodePolicy()));
+		NodePolicy n = p.getNodePolicy() == null ? new NodePolicy() : p.getNodePolicy();
+		n.setIsEnabled(p.getIsEnabled());
+		n.setIsRef(p.getIsRef());
+		n.setLocation(p.getLocation());
+		c.setExtConfigValue(JSONUtil.toJSONString(n));
 		c.setModifyDate(new Timestamp(System.currentTimeMillis()));
 		return c;
 	}
