@@ -32,6 +32,12 @@ public class QuartzHolder {
 		return groupName == null ? Scheduler.DEFAULT_GROUP : groupName;
 	}
 
+	private static String months(String month, int m) {
+		int slash = month.indexOf('/');
+		int start = slash < 0 ? m : (m - 1) % Integer.parseInt(month.substring(slash + 1)) + 1;
+		return month.replace("M", String.valueOf(start));
+	}
+
 	private static boolean schedule(String groupName, String jobName, String jobBeanId, Map<String, ?> parameters, Trigger trigger) throws NoSuchQuartzJobBeanException {
 		String group = group(groupName);
 		if (jobBeanId == null || jobBeanId.isEmpty()) {
@@ -70,7 +76,7 @@ public class QuartzHolder {
 		String time = c.get(Calendar.SECOND) + " " + c.get(Calendar.MINUTE) + " " + c.get(Calendar.HOUR_OF_DAY) + " ";
 		String expression = weekly ? time + "? * " + c.get(Calendar.DAY_OF_WEEK)
 				: time + (dayOfMonth == null ? String.valueOf(c.get(Calendar.DAY_OF_MONTH)) : dayOfMonth) + " "
-						+ (month == null ? "*" : month.replace("M", String.valueOf(c.get(Calendar.MONTH) + 1))) + " ?";
+						+ (month == null ? "*" : months(month, c.get(Calendar.MONTH) + 1)) + " ?";
 		try {
 			CronTrigger trigger = new CronTrigger(jobName, group(groupName), expression);
 			trigger.setStartTime(c.getTime());
