@@ -159,7 +159,7 @@ public final class Functions {
 		}
 		int day = minutes / dayMinutes;
 		int hour = minutes % dayMinutes / 60;
-		int minute = minutes % 60;
+		int minute = minutes % dayMinutes % 60;
 		return ResourceUtil.getString("collaboration.date.display", day > 0 ? day : "", day > 0 ? 1 : 0,
 				hour > 0 ? hour : "", hour > 0 ? 1 : 0, minute > 0 ? minute : "", minute > 0 ? 1 : 0);
 	}
