@@ -134,7 +134,7 @@ public class TemplateDaoImpl extends BaseHibernateDao<CtpTemplate> implements Te
 	@Override
 	public List<CtpTemplate> getRecentTemplates(Long userId, int rowSize, TemplateEnum.RecentUseType recentUseType, Map<String, String> condition) throws BusinessException {
 		String moduleType = condition == null ? null : condition.get("moduleType");
-		String hql = "select t from CtpTemplate t, CtpTemplateRecent r where r.templeteId = t.id and r.memberId = :member and r.useType = :use and t.delete = false";
+		String hql = "select t from CtpTemplate t, CtpTemplateRecent r where r.templeteId = t.id and r.memberId = :member and r.useType = :use and (t.delete is null or t.delete = false)";
 		List<CtpTemplate> l = moduleType == null ? list(hql + " order by r.callDate desc", "member", userId, "use", recentUseType.getKey())
 				: list(hql + " and r.type = :type order by r.callDate desc", "member", userId, "use", recentUseType.getKey(), "type", Integer.valueOf(moduleType));
 		return l.size() > rowSize ? new ArrayList<CtpTemplate>(l.subList(0, rowSize)) : l;
