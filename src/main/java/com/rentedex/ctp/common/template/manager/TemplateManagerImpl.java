@@ -907,6 +907,7 @@ public class TemplateManagerImpl implements TemplateManager {
 	public void saveCtpTemplates(List<CtpTemplate> templates) throws BusinessException {
 		for (CtpTemplate t : templates) {
 			templateDao.saveTemplete(t);
+			EventDispatcher.fireEvent(new TemplateSaveEvent(t));
 		}
 	}
 
@@ -1242,7 +1243,7 @@ public class TemplateManagerImpl implements TemplateManager {
 	@Override
 	public List<CtpTemplate> getCtpTemplates(long formId, boolean isAll) throws BusinessException {
 		return com.rentedex.ctp.util.DBAgent.find("from CtpTemplate t where (t.formAppId = :form or t.body in (select c.id from CtpContentAll c"
-				+ " where c.contentTemplateId = :form))" + (isAll ? "" : " and t.delete = false"), java.util.Collections.singletonMap("form", (Object) formId));
+				+ " where c.contentTemplateId = :form))" + (isAll ? "" : " and (t.delete is null or t.delete = false)"), java.util.Collections.singletonMap("form", (Object) formId));
 	}
 
 	/** System templates of the modules granted to the member or to a unit, department, post, team or role of the member;
