@@ -32,6 +32,7 @@ public class GenericCacheObject<V extends Serializable> extends AbstractCacheObj
 		V result = value;
 		if (result == null && cacheObjectDataLoader != null) {
 			result = cacheObjectDataLoader.loadObject();
+			value = result;
 		}
 		if (result != null) {
 			statistics.read();
