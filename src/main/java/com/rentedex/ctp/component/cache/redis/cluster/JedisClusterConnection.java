@@ -48,12 +48,19 @@ public class JedisClusterConnection implements IRedisCaller {
 
                 @Override
                 public void flushDB() {
+                    JedisException failed = null;
                     for (JedisPool nodePool : cluster.getClusterNodes().values()) {
                         try (Jedis jedis = nodePool.getResource()) {
                             jedis.flushDB();
                         } catch (JedisException e) {
                             // a replica refuses the flush; its master flushes the data
+                            if (failed == null && (e.getMessage() == null || !e.getMessage().startsWith("READONLY"))) {
+                                failed = e;
+                            }
                         }
+                    }
+                    if (failed != null) {
+                        throw failed;
                     }
                 }
 
