@@ -123,6 +123,12 @@ public class DubboHttpSession implements HttpSession {
 	@Override
 	public void invalidate() {
 		checkState();
+		for (String name : session.getAttributeNames().toArray(new String[0])) {
+			session.removeAttribute(name);
+		}
+		if (expiring() != null) {
+			expiring().setMaxInactiveIntervalInSeconds(0);
+		}
 		invalidated = true;
 	}
 
