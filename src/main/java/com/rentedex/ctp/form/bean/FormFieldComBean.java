@@ -267,7 +267,7 @@ public class FormFieldComBean {
             if (formType == FormType.processesForm && (this == OUTWRITE || this == PREPAREWRITE)) {
                 return false;
             }
-            return canUse() && !isEdocOnly();
+            return canUse() && (!isEdocOnly() || (formType != null && formType.getKey() > FormType.planForm.getKey()));
         }
 
         /** 与外部插件交互的控件（由外部应用或公文写入） */
