@@ -172,7 +172,7 @@ public class FormDataManagerImpl implements FormDataManager {
         for (FormFieldBean field : form.getAllFieldBeans()) {
             if (field.isCalcField() && done.add(field.getName())) {
                 calcField(field, masterData, null, resultMap);
-                calcWithFieldIn(form, field.getName(), masterData, null, resultMap, done);
+                calcWithFieldIn(form, field.getName(), masterData, null, resultMap, new java.util.HashSet<String>(Arrays.asList(field.getName())));
             }
         }
         if (needDealSysRelation) {
@@ -838,10 +838,18 @@ public class FormDataManagerImpl implements FormDataManager {
             return "";
         }
         String[] branches = new String[conditions.size()];
-        for (FormConditionActionBean conditionBean : conditions) {
-            branches[conditionBean.getSortNumber()] = "{\"keyword\":\"" + conditionBean.getKeyword() + "\","
+        List<FormConditionActionBean> sorted = new ArrayList<FormConditionActionBean>(conditions);
+        java.util.Collections.sort(sorted, new java.util.Comparator<FormConditionActionBean>() {
+            @Override
+            public int compare(FormConditionActionBean a, FormConditionActionBean b) {
+                return Integer.compare(a.getSortNumber() == null ? 0 : a.getSortNumber(), b.getSortNumber() == null ? 0 : b.getSortNumber());
+            }
+        });
+        for (int n = 0; n < sorted.size(); n++) {
+            FormConditionActionBean conditionBean = sorted.get(n);
+            branches[n] = "{\"keyword\":\"" + conditionBean.getKeyword() + "\","
                     + "\"condition\":\"" + getConditionFormula(conditionBean) + "\","
-                    + "\"result\":\"" + conditionBean.getResultFormula().replaceAll("\\\\", "\\\\\\\\") + "\","
+                    + "\"result\":\"" + conditionBean.getResultFormula().replaceAll("\\\\", "\\\\\\\\").replace("\"", "\\\"") + "\","
                     + "\"sort\":\"" + conditionBean.getSortNumber() + "\"}";
         }
         StringBuilder sb = new StringBuilder("{\"data\":[");
