@@ -274,7 +274,7 @@ public class FormRelationManagerImpl implements FormRelationManager {
     /** The row toMasterId of toForm chosen for field fieldName (row fromSubdataId, 0 the master) kept on fromMaster, saved with it. */
     @Override
     public void createRelationRecordMap(FormDataMasterBean fromMaster,Long toMasterId,FormBean toForm,String fieldName,Long fromSubdataId) throws BusinessException {
-        Map<String, FormRelationRecord> records = fromMaster.getFormRelationRecordMap() == null ? new HashMap<String, FormRelationRecord>()
+        Map<String, FormRelationRecord> records = fromMaster.getFormRelationRecordMap() == null ? getFormRelationMap(fromMaster.getId())
                 : fromMaster.getFormRelationRecordMap();
         FormRelationRecord record = new FormRelationRecord();
         record.setIdIfNew();
