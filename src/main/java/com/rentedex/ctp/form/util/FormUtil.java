@@ -612,12 +612,15 @@ public class FormUtil {
 				Map<String, Object> c = conditions.get(i);
 				String fieldName = String.valueOf(c.get(FIELDNAME));
 				FormFieldBean field = formBean.getFieldBeanByName(fieldName);
+				if (field == null && !fieldName.matches("[\\w.]+")) {
+					throw new IllegalArgumentException("条件字段名无效：" + fieldName);
+				}
 				String column = field != null && needTableName ? field.getOwnerTableName() + "." + fieldName : fieldName;
 				String operation = sqlOperation(c.get(OPERATION) == null ? "=" : c.get(OPERATION).toString());
 				if (i > 0) {
-					sb.append(" ").append(c.get("rowOperation") == null ? "and" : c.get("rowOperation")).append(" ");
+					sb.append(" ").append(c.get("rowOperation") != null && "or".equalsIgnoreCase(c.get("rowOperation").toString().trim()) ? "or" : "and").append(" ");
 				}
-				sb.append(c.get("leftChar") == null ? "" : c.get("leftChar"));
+				sb.append(c.get("leftChar") == null ? "" : c.get("leftChar").toString().replaceAll("[^(]", ""));
 				Object value = c.get(FIELDVALUE);
 				if (operation.contains("like")) {
 					sb.append(column).append(" ").append(operation).append(" ?");
@@ -626,7 +629,7 @@ public class FormUtil {
 					sb.append(column).append(" ").append(operation).append(" ?");
 					params.add(value);
 				}
-				sb.append(c.get("rightChar") == null ? "" : c.get("rightChar"));
+				sb.append(c.get("rightChar") == null ? "" : c.get("rightChar").toString().replaceAll("[^)]", ""));
 			}
 		}
 		return new Object[] { sb.toString(), params };
