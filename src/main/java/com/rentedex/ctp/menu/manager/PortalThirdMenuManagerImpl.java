@@ -28,7 +28,7 @@ public class PortalThirdMenuManagerImpl implements PortalThirdMenuManager {
         }
         List<MenuBO> menus = new ArrayList<MenuBO>();
         for (PortalThirdMenuInterface e : extensions) {
-            List<MenuBO> list = e.getMenusOfMember(memberId, null, true);
+            List<MenuBO> list = e.getMenusOfMember(memberId, accountId, isAdmin);
             if (list != null) {
                 menus.addAll(list);
             }
