@@ -23,7 +23,7 @@ public class V3xOrgRole extends V3xOrgEntity {
 
 	/** Appends the role as a selector entry {K:"name",N:"shown name"}. */
 	public void toJsonString(StringBuilder json) {
-		json.append("{K:\"").append(getName()).append("\",N:\"").append(StringEscapeUtils.escapeEcmaScript(getShowName())).append("\"}");
+		json.append("{K:\"").append(StringEscapeUtils.escapeEcmaScript(getName())).append("\",N:\"").append(StringEscapeUtils.escapeEcmaScript(getShowName())).append("\"}");
 	}
 
 	/** The entry of a role of the external (interconnected) units. */
