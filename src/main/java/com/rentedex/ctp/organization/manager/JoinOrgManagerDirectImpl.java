@@ -145,7 +145,7 @@ public class JoinOrgManagerDirectImpl implements JoinOrgManagerDirect {
 	}
 
 	public List<V3xOrgRole> getDepartmentRolesByAccount(Long accountId, Integer externalType) throws BusinessException {
-		return getAllRoles(null, OrgConstants.ROLE_BOND.DEPARTMENT.ordinal(), externalType);
+		return getAllRoles(accountId, OrgConstants.ROLE_BOND.DEPARTMENT.ordinal(), externalType);
 	}
 
 	public V3xOrgRole getRoleByCode(String code, Long accountId) throws BusinessException {
