@@ -21,6 +21,10 @@ public class MemberManagerImpl implements MemberManager {
 	private OrgManager orgManager;
 	private OrgManagerDirect orgManagerDirect;
 
+	private static final List<String> EXT_MEMBER_FIELDS = Arrays.asList("name", "code", "orgDepartmentId", "orgPostId", "orgLevelId", "sortId",
+			"description", "telNumber", "emailAddress", "gender", "birthday", "hiredate", "officeNum", "address", "postAddress",
+			"postalcode", "location", "weixin", "weibo");
+
 	public void setOrgManager(OrgManager orgManager) {
 		this.orgManager = orgManager;
 	}
@@ -31,14 +35,14 @@ public class MemberManagerImpl implements MemberManager {
 
 	/**
 	 * Creates an external member of the account from the member properties in data (name, code,
-	 * orgDepartmentId, ...); loginName and password give its login, the initial password when none.
+	 * orgDepartmentId, ...; not its state, type or admin flags); loginName and password give its login, the initial password when none.
 	 */
 	public Object createExtMember(String accountId, Map data) throws BusinessException {
 		V3xOrgMember m = new V3xOrgMember();
 		BeanWrapperImpl w = new BeanWrapperImpl(m);
 		for (Object key : data.keySet()) {
 			String k = key.toString();
-			if (w.isWritableProperty(k) && !"id".equals(k) && !"v3xOrgPrincipal".equals(k)) {
+			if (EXT_MEMBER_FIELDS.contains(k) && w.isWritableProperty(k) && !"id".equals(k) && !"v3xOrgPrincipal".equals(k)) {
 				w.setPropertyValue(k, data.get(key));
 			}
 		}
