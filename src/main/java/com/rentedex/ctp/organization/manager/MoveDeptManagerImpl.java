@@ -73,7 +73,10 @@ public class MoveDeptManagerImpl implements MoveDeptManager {
 		for (V3xOrgDepartment child : children) {
 			V3xOrgDepartment moved = orgManager.getDepartmentById(child.getId());
 			moved.setOrgAccountId(accountId);
-			orgManagerDirect.updateDepartment(moved);
+			msg = orgManagerDirect.updateDepartment(moved);
+			if (!msg.isSuccess()) {
+				return log;
+			}
 			log.add(new String[] { "1", moved.getName(), target.getName() });
 		}
 		for (V3xOrgMember m : members) {
@@ -81,7 +84,10 @@ public class MoveDeptManagerImpl implements MoveDeptManager {
 				m.setOrgAccountId(accountId);
 				m.setOrgPostId(null);
 				m.setOrgLevelId(null);
-				orgManagerDirect.updateMember(m);
+				msg = orgManagerDirect.updateMember(m);
+				if (!msg.isSuccess()) {
+					return log;
+				}
 			}
 		}
 		return log;
