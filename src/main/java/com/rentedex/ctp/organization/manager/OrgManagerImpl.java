@@ -1264,7 +1264,7 @@ public class OrgManagerImpl implements OrgManager, OrgCache {
 				continue;
 			}
 			Long unit = mr.getDepartment() != null ? mr.getDepartment().getId() : mr.getAccountId();
-			if (unitId == null || unitId.equals(unit) || OrgConstants.GROUPID.equals(mr.getAccountId())) {
+			if (unitId == null || unitId.equals(unit) || mr.getDepartment() == null && OrgConstants.GROUPID.equals(mr.getAccountId())) {
 				return true;
 			}
 		}
