@@ -5,6 +5,7 @@ import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.portal.section.bo.SectionTreeNode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -33,7 +34,8 @@ public class SectionManagerImpl implements SectionManager {
 		List<String> conValue = new ArrayList<String>();
 		for (Object key : para.keySet()) {
 			String name = String.valueOf(key);
-			if (!"sectionBeanId".equals(name) && para.get(key) != null) {
+			if (!"sectionBeanId".equals(name) && para.get(key) != null
+					&& !Arrays.asList("spaceId", "spaceType", "entityId", "panelId", "width", "height").contains(name)) {
 				config.add(name);
 				conValue.add(String.valueOf(para.get(key)));
 			}
