@@ -66,7 +66,7 @@ public class Result implements Serializable {
 	/** 按名称取数据 */
 	@SuppressWarnings("unchecked")
 	public <T> T getData(String key) {
-		return (T) dataAsMap().get(key);
+		return data instanceof Map ? (T) ((Map<String, Object>) data).get(key) : null;
 	}
 
 	/** 数据作为名称到值的 Map */
