@@ -65,6 +65,7 @@ public final class BeanUtils {
 				target.add(copy);
 			} catch (Exception e) {
 				log.error("复制 " + o.getClass().getName() + " 失败", e);
+				throw new IllegalStateException("复制 " + o.getClass().getName() + " 失败", e);
 			}
 		}
 	}
