@@ -115,7 +115,7 @@ public final class DBAgent {
 		}
 	}
 
-	/** hql 的 "select count(*) from ..." 形式，去掉 order by；多列 distinct 时为 null（只能数行） */
+	/** hql 的 "select count(*) from ..." 形式，去掉 order by；多列 distinct 或 group by 时为 null（只能数行） */
 	static String toCountHql(String hql) {
 		String h = hql.trim();
 		String lower = h.toLowerCase();
@@ -123,6 +123,9 @@ public final class DBAgent {
 		if (order > 0) {
 			h = h.substring(0, order);
 			lower = lower.substring(0, order);
+		}
+		if (lower.contains(" group by ")) {
+			return null;
 		}
 		int from = lower.startsWith("from ") ? 0 : lower.indexOf(" from ");
 		String select = from > 0 ? h.substring(0, from).trim() : "";
