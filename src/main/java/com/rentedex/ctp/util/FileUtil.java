@@ -147,7 +147,16 @@ public final class FileUtil {
 			return "UTF-8";
 		}
 		// The last few bytes may be a character cut in two by the read, so they are left out.
-		int len = n == head.length ? n - 3 : n;
+		int len = n;
+		if (n == head.length) {
+			int i = n - 1;
+			while (i > n - 4 && (head[i] & 0xc0) == 0x80) {
+				i--;
+			}
+			if ((head[i] & 0xc0) == 0xc0) {
+				len = i;
+			}
+		}
 		try {
 			StandardCharsets.UTF_8.newDecoder().onMalformedInput(CodingErrorAction.REPORT)
 					.onUnmappableCharacter(CodingErrorAction.REPORT).decode(ByteBuffer.wrap(head, 0, len));
