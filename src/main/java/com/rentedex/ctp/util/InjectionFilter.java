@@ -13,7 +13,7 @@ public final class InjectionFilter {
 		if (name == null) {
 			return null;
 		}
-		return name.replace("\0", "").replace("..", "").replace("/", "").replace("\\", "");
+		return name.replace("\0", "").replace("/", "").replace("\\", "").replace("..", "");
 	}
 
 	/** 文件名，同 path */
