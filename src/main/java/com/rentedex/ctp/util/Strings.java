@@ -69,7 +69,8 @@ public class Strings {
 			return false;
 		}
 		for (int i = 0; i < s.length(); i++) {
-			if (!Character.isDigit(s.charAt(i))) {
+			char c = s.charAt(i);
+			if (c < '0' || c > '9') {
 				return false;
 			}
 		}
@@ -208,10 +209,14 @@ public class Strings {
 		if (s == null) {
 			return null;
 		}
-		String r = s.replaceAll("(?is)<script[^>]*>.*?</script>", "");
-		r = r.replaceAll("(?is)<(/?)(script|iframe|object|embed|frame|frameset|meta|link|style)[^>]*>", "");
-		r = r.replaceAll("(?i)\\son\\w+\\s*=\\s*(\"[^\"]*\"|'[^']*'|[^\\s>]+)", "");
-		r = r.replaceAll("(?i)javascript\\s*:", "");
+		String r = s, prev;
+		do {
+			prev = r;
+			r = r.replaceAll("(?is)<script[^>]*>.*?</script>", "");
+			r = r.replaceAll("(?is)<(/?)(script|iframe|object|embed|frame|frameset|meta|link|style)[^>]*>", "");
+			r = r.replaceAll("(?i)[\\s/]on\\w+\\s*=\\s*(\"[^\"]*\"|'[^']*'|[^\\s>]+)", "");
+			r = r.replaceAll("(?i)javascript\\s*:", "");
+		} while (!r.equals(prev));
 		return r;
 	}
 
@@ -286,7 +291,7 @@ public class Strings {
 		if (s == null) {
 			return null;
 		}
-		return s.replaceAll("[\\ud800-\\udbff][\\udc00-\\udfff]", "");
+		return s.replaceAll("[\\x{10000}-\\x{10FFFF}]", "");
 	}
 
 	public static String join(String separator, Object... parts) {
