@@ -15,7 +15,7 @@ import org.apache.log4j.Logger;
 public class WorkflowFormDataMapInvokeManager {
     private static final Logger logger = Logger.getLogger(WorkflowFormDataMapInvokeManager.class);
 
-    private static Map<String, WorkflowFormDataMapManager> managerMap = null;
+    private static volatile Map<String, WorkflowFormDataMapManager> managerMap = null;
 
     /**
      * 初始化：收集全部 WorkflowFormDataMapManager。
