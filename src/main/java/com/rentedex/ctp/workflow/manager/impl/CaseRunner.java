@@ -376,8 +376,11 @@ class CaseRunner {
         on = new CaseListeners(ctx, process, theCase);
         List<WorkitemInfo> reopened = new ArrayList<WorkitemInfo>();
         for (BPMAbstractNode n : last) {
-            reopened.addAll(itemlist.changeItemsFromFinishToReady(DOMAIN, processId, n.getId(), n.getId(), true));
-            setReady(theCase, n.getId(), true);
+            List<WorkitemInfo> back = itemlist.changeItemsFromFinishToReady(DOMAIN, processId, n.getId(), n.getId(), true);
+            if (!back.isEmpty()) {
+                reopened.addAll(back);
+                setReady(theCase, n.getId(), true);
+            }
         }
         processRunningDao.updateProcessState(processId, ProcessStateEnum.processState.running.ordinal());
         save(theCase);
@@ -444,8 +447,11 @@ class CaseRunner {
                     theCase.getReadyStatusList().add(target.getId());
                 }
             } else {
-                reopened.addAll(itemlist.changeItemsFromFinishToReady(DOMAIN, item.getProcessId(), target.getId(), node.getId(), true));
-                setReady(theCase, target.getId(), true);
+                List<WorkitemInfo> back = itemlist.changeItemsFromFinishToReady(DOMAIN, item.getProcessId(), target.getId(), node.getId(), true);
+                if (!back.isEmpty()) {
+                    reopened.addAll(back);
+                    setReady(theCase, target.getId(), true);
+                }
             }
             names.append(names.length() > 0 ? "," : "").append(target.getName());
         }
