@@ -1175,8 +1175,8 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
     @Override
     public void putWorkflowMatchLogMsgToCache(String processId, String nodeId, String userId, String logKey, String msg) {
         // as the callers pass them: the step, the request token, the node id, the node name, the message
-        if (processId != null && userId != null && Strings.isNotBlank(msg)) {
-            matchLog(userId, nodeId, processId).add(msg);
+        if (processId != null && nodeId != null && Strings.isNotBlank(msg)) {
+            matchLog(nodeId, userId, processId).add(msg);
         }
     }
 
