@@ -35,7 +35,11 @@ public class DataSourceConProvider extends DruidDataSource {
         if (!inited && configProperties != null) {
             init(getName(), configProperties);
         } else {
+            boolean wasInited = inited;
             super.init();
+            if (!wasInited && inited) {
+                DATA_SOURCES.add(this);
+            }
         }
     }
 
