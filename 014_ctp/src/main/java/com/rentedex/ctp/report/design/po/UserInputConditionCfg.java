@@ -79,7 +79,7 @@ public class UserInputConditionCfg extends XMLNode implements XMLCfg{
         // back.
         if (this.formulaStr != null) {
             xmlSb.append("<Formula>");
-            xmlSb.append(new StringBuilder("<![CDATA[").append(this.formulaStr).append("]]>").toString());
+            xmlSb.append(new StringBuilder("<![CDATA[").append(this.formulaStr.replace("]]>", "]]]]><![CDATA[>")).append("]]>").toString());
             xmlSb.append("</Formula>");
         }
 
