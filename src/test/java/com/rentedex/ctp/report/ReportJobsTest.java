@@ -199,6 +199,22 @@ public class ReportJobsTest {
         assertEquals("Joined", rows.get(0).get("d_title"));
     }
 
+    @Test
+    public void sqlDaoJoinsAConditionEndingInAPlaceholderNamedLikeOr() {
+        design("Authored");
+        SQLCriterion c = new SQLCriterion();
+        JoinTable t = new JoinTable();
+        t.setTableName("REPORT_DESIGN");
+        t.setAliasTableName("d");
+        c.addJoinTable(t);
+        c.addSelect("d_title", "d.TITLE");
+        c.getWhereSql().append("d.TITLE = :author").addParam("author", "Authored").commitTemp(true);
+        c.getWhereSql().append("d.ID is not null").commitTemp(true);
+        List<Map<String, Object>> rows = ((SQLDao) RunningProgram.bean("sqlDao")).findBy(c);
+        assertTrue(rows.size() >= 1);
+        assertEquals("Authored", rows.get(0).get("d_title"));
+    }
+
     private static String ajax(String manager, String method, String arguments) throws Exception {
         return RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "managerName", manager,
                 "managerMethod", method, "arguments", arguments)).getContentAsString();
