@@ -215,6 +215,21 @@ public class ReportJobsTest {
         assertEquals("Authored", rows.get(0).get("d_title"));
     }
 
+    @Test
+    public void sqlDaoRunsACloneOfADistinctCriterionDistinct() {
+        design("Twice");
+        design("Twice");
+        SQLCriterion c = new SQLCriterion();
+        JoinTable t = new JoinTable();
+        t.setTableName("REPORT_DESIGN");
+        t.setAliasTableName("d");
+        c.addJoinTable(t);
+        c.addSelect("d_title", "d.TITLE");
+        c.getWhereSql().append("d.TITLE = :t").addParam("t", "Twice").commitTemp(true);
+        c.setDistinct(true);
+        assertEquals(1, ((SQLDao) RunningProgram.bean("sqlDao")).findBy(c.clone()).size());
+    }
+
     private static String ajax(String manager, String method, String arguments) throws Exception {
         return RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "managerName", manager,
                 "managerMethod", method, "arguments", arguments)).getContentAsString();
