@@ -133,6 +133,21 @@ public class CoreJobsTest {
     }
 
     @Test
+    public void aQuarterlyJobBegunInNovemberRunsAgainInFebruary() throws Exception {
+        java.util.Calendar begin = java.util.Calendar.getInstance();
+        begin.set(begin.get(java.util.Calendar.YEAR) + 1, java.util.Calendar.NOVEMBER, 15, 10, 0, 0);
+        String name = "quarterly" + System.nanoTime();
+        assertTrue(QuartzHolder.newQuartzJobPerSeason(null, name, begin.getTime(), "loginTokenClearJob", new HashMap<String, String>()));
+        try {
+            Date next = com.rentedex.ctp.common.quartz.QuartzListener.getScheduler()
+                    .getTriggersOfJob(name, org.quartz.Scheduler.DEFAULT_GROUP)[0].getFireTimeAfter(begin.getTime());
+            assertEquals((begin.get(java.util.Calendar.YEAR) + 1) + "-02-15 10:00", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(next));
+        } finally {
+            QuartzHolder.deleteQuartzJob(name);
+        }
+    }
+
+    @Test
     public void anUnknownShortLinkIsNotFound() throws Exception {
         MockHttpServletRequest request = new MockHttpServletRequest(RunningProgram.servletContext, "GET", "/rentedex/s/zzzz");
         request.setContextPath("/rentedex");
