@@ -140,6 +140,15 @@ public class OrgResourcesTest {
 	}
 
 	@Test
+	public void anExternalMemberTakesNoAdminFlagFromTheBody() throws Exception {
+		String run = String.valueOf(System.nanoTime() % 100000000L);
+		ok(call("POST", "/externalMembers", "{\"orgAccountId\":\"" + ACCOUNT + "\",\"name\":\"Ext " + run + "\",\"code\":\"E" + run
+				+ "\",\"orgDepartmentId\":\"" + RestProgram.departmentId + "\",\"loginName\":\"ext" + run + "\",\"isAdmin\":true}"));
+		String member = ok(get("/externalMembers/loginName/ext" + run));
+		assertTrue(member, member.contains("Ext " + run) && member.contains("\"isAdmin\" : false"));
+	}
+
+	@Test
 	public void role() throws Exception {
 		refused(get("/role/departmentRole/abc"));
 		String run = String.valueOf(System.nanoTime() % 100000000L);
