@@ -333,6 +333,22 @@ public class WorkflowCaseJobsTest {
     }
 
     @Test
+    public void aStepBackOverAConditionLeavingOutABranchReopensTheBranchThatRanAndTheCaseStillEnds() throws Exception {
+        WorkflowApiManager wapi = RunningProgram.bean("wapi");
+        BPMAndRouter split = new BPMAndRouter("split", "split");
+        BPMAndRouter join = new BPMAndRouter("join", "join");
+        join.setStartAnd(false);
+        BPMHumenActivity a = human("a", ADMIN), b = human("b", ADMIN), c = human("c", ADMIN);
+        BPMProcess process = process(startNode(), split, split, a, split, b, a, join, b, join, join, c, c, new BPMEnd("end", "end"));
+        long caseId = run(process, "{\"condition\":[{\"nodeId\":\"b\",\"isDelete\":\"true\"}]}");
+        wapi.finishWorkItem(item(onlyOpen(caseId, "a")));
+        wapi.stepBack(item(onlyOpen(caseId, "c")));
+        wapi.finishWorkItem(item(onlyOpen(caseId, "a")));
+        wapi.finishWorkItem(item(onlyOpen(caseId, "c")));
+        assertNull(RunningProgram.<ICaseRunDao>bean("caseRunDao").getCasebyId(caseId));
+    }
+
+    @Test
     public void aNodeForAllItsMembersGoesOnWhenTheLastOfThemFinishes() throws Exception {
         BPMHumenActivity both = forBoth("both");
         BPMHumenActivity next = human("next", ADMIN);
