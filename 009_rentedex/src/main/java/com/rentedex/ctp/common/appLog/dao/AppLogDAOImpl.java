@@ -115,14 +115,14 @@ public class AppLogDAOImpl extends BaseHibernateDao<AppLog> implements AppLogDAO
 			hql.append(" and actionId=:actionId");
 			nameParameters.put("actionId", actionId);
 		}
-		// Here user and department filters are ANDed, unlike queryAppLogs, and each list is bound
-		// whole without splitting into groups of 1000.
+		// As in queryAppLogs, user and department filters are ORed when both are given; each list is
+		// bound whole without splitting into groups of 1000.
 		if (!CollectionUtils.isEmpty(actionUserIds)) {// 操作人
-			hql.append(" and actionUserId in(:actionUserId)");
+			hql.append(!CollectionUtils.isEmpty(departmentIds) ? " and (actionUserId in(:actionUserId)" : " and actionUserId in(:actionUserId)");
 			nameParameters.put("actionUserId", actionUserIds);
 		}
 		if (!CollectionUtils.isEmpty(departmentIds)) {// 操作人部门
-			hql.append(" and actionDepartmentId in(:departmentIds)");
+			hql.append(!CollectionUtils.isEmpty(actionUserIds) ? " or actionDepartmentId in(:departmentIds))" : " and actionDepartmentId in(:departmentIds)");
 			nameParameters.put("departmentIds", departmentIds);
 		}
 		if (!CollectionUtils.isEmpty(actionAccountIds)) {// 操作单位
