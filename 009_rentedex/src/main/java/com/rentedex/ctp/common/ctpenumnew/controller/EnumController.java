@@ -388,7 +388,7 @@ public class EnumController extends BaseController {
 
         ctpEnum.setEnumstate(1);
         ctpEnum.setParentId(parentId);
-        ctpEnum.setSortnumber(params.get("sortnumber") == null ? 0 : Integer.valueOf(params.get("sortnumber").toString()));
+        ctpEnum.setSortnumber(params.get("sortnumber") == null || "".equals(params.get("sortnumber").toString().trim()) ? 0 : Integer.valueOf(params.get("sortnumber").toString().trim()));
         ctpEnum.setDescription(params.get("description") == null ? "": params.get("description").toString());
 
         if(roleType == Enums.EnumAdminRoleType.SYSTEMADMINENUM.getKey() || tabType == Enums.EnumTabType.PUBLICENUM.getKey()){
