@@ -2269,7 +2269,7 @@ public class  EnumManagerImpl implements EnumManager{
         Map<String, CtpEnumBean> map = new HashMap<String, CtpEnumBean>();
         Collection<CtpEnumBean> temp = getAllEnums().values();
         for (CtpEnumBean metadata : temp) {
-            if (metadata.getCategory() == category.getKey()) {
+            if (metadata.getCategory() != null && metadata.getCategory() == category.getKey()) {
                 // Keys are enum names, so when two enums in a category share a name, only one of
                 // them is kept.
                 map.put(metadata.getEnumname(), metadata);
