@@ -117,6 +117,31 @@ public class AjaxFormReportManagersTest {
     }
 
     @Test
+    public void aUnitAdministratorLeavesAnotherUnitsReportAdminUnchanged() throws Exception {
+        RunningProgram.as("admin1");
+        long id = System.nanoTime();
+        JDBCAgent agent = new JDBCAgent();
+        try {
+            agent.execute("INSERT INTO SEEYON_REPORT_ADMIN (ID, NAME, LOGIN_NAME, ORG_ACCOUNT_ID, STATE, IS_DELETE) VALUES (?, 'Other', ?, ?, 1, 0)",
+                    id, "other" + id, AppContext.currentAccountId() + 1);
+        } finally {
+            agent.close();
+        }
+        try {
+            ajax("rentedexReportAdminManager", "updateReportAdminForAjax", "[{\"id\":\"" + id + "\",\"name\":\"Renamed\"}]");
+        } catch (Exception refused) {
+            // the other unit's report admin is refused
+        }
+        agent = new JDBCAgent();
+        try {
+            agent.execute("SELECT NAME FROM SEEYON_REPORT_ADMIN WHERE ID = ?", id);
+            assertEquals("Other", agent.resultSetToMap().values().iterator().next());
+        } finally {
+            agent.close();
+        }
+    }
+
+    @Test
     public void rentedexReportTemplateManager() throws Exception {
         assertEquals("\"\"", ajax("rentedexReportTemplateManager", "checkTargetHasDupName", "[[],1]"));
         String subject = "ajax report " + System.nanoTime();
