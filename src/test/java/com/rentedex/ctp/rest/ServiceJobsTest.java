@@ -191,6 +191,25 @@ public class ServiceJobsTest {
 	}
 
 	@Test
+	public void anEnumSavedWithItsSortNumberClearedIsSaved() throws Exception {
+		RunningProgram.asAdmin();
+		String name = "Unsorted" + System.nanoTime();
+		try {
+			enumAction("method", "saveOrUpdateEnum", "nodeType", "1", "roleType", "0", "tabType", "2", "parentId", "0",
+					"_json_params", "{\"name\":\"" + name + "\",\"sortnumber\":\"\",\"description\":\"\"}");
+		} catch (Exception notSaved) {
+			// the count below shows it
+		}
+		JDBCAgent agent = new JDBCAgent();
+		try {
+			agent.execute("SELECT COUNT(*) FROM CTP_ENUM WHERE ENUMNAME = ?", name);
+			assertEquals(1L, ((Number) agent.resultSetToMap().values().iterator().next()).longValue());
+		} finally {
+			agent.close();
+		}
+	}
+
+	@Test
 	public void theServiceManagersWithoutPagesWork() throws Exception {
 		RunningProgram.asAdmin();
 		OrgRelationDataManager relations = RunningProgram.bean("orgRelationDataManager");
