@@ -43,11 +43,12 @@ public class AppStatus extends Thread{
 
 	public void run(){
 		while(true){
+			BufferedWriter bin = null;
 			try {
 				sleep(MonitorConfig.getIntervalTimems());
 				status();
 				FileWriter fileWirter = new FileWriter(MonitorConfig.getFilePath()+ "perflog_" + Datetimes.format(new Date(), "yyyy-MM-dd", Locale.getDefault()) + ".xml", false);
-				BufferedWriter bin =  new BufferedWriter(fileWirter);
+				bin =  new BufferedWriter(fileWirter);
 				bin.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?> <PerfMetrics>");
 				bin.write(XMLCoder.encoder(threshold));
 				bin.write(XMLCoder.encoder(flightLog));
@@ -59,8 +60,20 @@ public class AppStatus extends Thread{
 			} catch (InterruptedException e) {
 				log.error(e.getLocalizedMessage(),e);
 				return;
+			} finally {
+				closeQuietly(bin);
 			}
 			
+		}
+	}
+	
+	private static void closeQuietly(BufferedWriter bin){
+		if(bin!=null){
+			try {
+				bin.close();
+			} catch (IOException e) {
+				log.error(e.getLocalizedMessage(),e);
+			}
 		}
 	}
 	
@@ -115,9 +128,10 @@ public class AppStatus extends Thread{
 	}
 	
 	private void dumpThread(String tag){
+		BufferedWriter bin = null;
 		try {
 			FileWriter fileWirter = new FileWriter(MonitorConfig.getFilePath()+ "threaddump_" + tag + ".txt", false);
-			BufferedWriter bin =  new BufferedWriter(fileWirter);
+			bin =  new BufferedWriter(fileWirter);
 			 ThreadMXBean tmbean = ManagementFactory.getThreadMXBean();
 			long[] tids= tmbean.getAllThreadIds();  
 			ThreadInfo[] tinfos=tmbean.getThreadInfo(tids, Integer.MAX_VALUE);  
@@ -145,6 +159,8 @@ public class AppStatus extends Thread{
 			bin.close();
 		} catch (IOException e) {
 			log.error(e.getLocalizedMessage(),e);
+		} finally {
+			closeQuietly(bin);
 		}
 	}
 }
