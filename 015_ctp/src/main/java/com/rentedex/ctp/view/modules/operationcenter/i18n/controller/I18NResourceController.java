@@ -148,6 +148,8 @@ public class I18NResourceController extends BaseController {
 					} else if ("relativePath".equals(searchField)) {
 						this.queryResourceByPath(request, response, searchString);
 					}
+				} else {
+					RespUtil.sendJsonResponse(response, new PageResult<ResourceInfo>(new ArrayList<ResourceInfo>(), parameter));
 				}
 			} else {
 				Locale locale = null;
@@ -180,6 +182,8 @@ public class I18NResourceController extends BaseController {
 					} else if ("relativePath".equals(searchField)) {
 						this.queryResourceByPath(request, response, searchString);
 					}
+				} else {
+					RespUtil.sendJsonResponse(response, new PageResult<ResourceInfo>(new ArrayList<ResourceInfo>(), parameter));
 				}
 			} else {
 				Locale locale = null;
