@@ -1,6 +1,7 @@
 package com.rentedex.ctp.common.init;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
@@ -131,6 +132,25 @@ public class BeanJobsTest {
         String json = found.getContentAsString();
         assertTrue(json, json.contains(key) && json.contains("BEANSMAP"));
         assertEquals(1, ((Number) row("select count(*) c from ctp_const_def where CONST_KEY = ?", key).get("c")).intValue());
+    }
+
+    @Test
+    public void addingAConstantAnswersItsJsonAloneWithNoPageAfterIt() throws Exception {
+        RunningProgram.asAdmin();
+        MockHttpServletResponse added = RunningProgram.call(RunningProgram.request("POST", "/constDef.do", "method",
+                "newConstDef", "constKey", "beansmap.alone." + System.nanoTime(), "constDefine", "ALONE",
+                "constDescription", "a constant of the test", "constType", "1"));
+        assertTrue(added.getContentAsString(), added.getContentAsString().contains("ok"));
+        assertNull(added.getForwardedUrl());
+        assertNull(added.getIncludedUrl()); // a view after the written JSON is included into it
+    }
+
+    @Test
+    public void aConstantsSearchWithABlankTextAnswersAnEmptyPage() throws Exception {
+        RunningProgram.asAdmin();
+        MockHttpServletResponse found = RunningProgram.call(RunningProgram.request("POST", "/constDef.do", "method",
+                "listConstDef", "_search", "true", "searchField", "constKey", "searchString", ""));
+        assertTrue(found.getContentAsString(), found.getContentAsString().contains("totalCount"));
     }
 
     @Test
