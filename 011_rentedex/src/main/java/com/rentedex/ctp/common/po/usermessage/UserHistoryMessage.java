@@ -313,7 +313,7 @@ public class UserHistoryMessage extends BasePO implements Serializable {
     /**
      * Returns linkType followed by "|param" for each leading non-blank param, plus "|vc:digest"
      * when configured. Example: linkType t, params a, b, blank, and config v={0,1} give
-     * "t|a|b|vc:" plus the digest of a and b. A null linkType is appended as the text "null".
+     * "t|a|b|vc:" plus the digest of a and b. A null linkType adds nothing.
      */
     public String getLink() {
         String[] paragrams = new String[] {
@@ -362,7 +362,9 @@ public class UserHistoryMessage extends BasePO implements Serializable {
 
         Map<String, String> paramMap = new LinkedHashMap<String, String>();
         StringBuilder sb = new StringBuilder();
-        sb.append(linkType);
+        if (linkType != null) {
+            sb.append(linkType);
+        }
         int p = 0;
         // Stops at the first blank param, so later params are neither appended nor given a key.
         // Keys are positions as strings, "0" to "9", to match the indexes in the config.
