@@ -94,7 +94,7 @@ public class MessagePipelineThreadPool {
 	 * short.
 	 */
 	public synchronized void stop(){
-		for(MessagePipelineThread t : messagePipelineThreads){
+		for(MessagePipelineThread t : new ArrayList<MessagePipelineThread>(messagePipelineThreads)){
 			try{
 				t.interrupt();
 			}
