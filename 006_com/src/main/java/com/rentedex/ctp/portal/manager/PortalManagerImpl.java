@@ -1048,13 +1048,21 @@ public class PortalManagerImpl implements PortalManager{
     	String smsLoginEnabled = customizeManager.getCustomizeValue(member.getId(),"smsLoginEnabled");//获取用户短信登录设置
     	boolean mobileLogin = mobileLoginManager.isMobileLogin(member.getId());//检查客户端是否登录过
         if (smsLoginEnabled != null && "true".equals(smsLoginEnabled) && Strings.isNotBlank(member.getTelNumber())) {
-            return member.getTelNumber();
+            return maskTelNumber(member.getTelNumber());
         } else if (mobileLogin && Strings.isNotBlank(member.getTelNumber()) && (!"false".equals(smsLoginEnabled))) {
-            return member.getTelNumber();
+            return maskTelNumber(member.getTelNumber());
         } else {
 
             return "";
         }
+	}
+
+	private static String maskTelNumber(String telNumber) {
+		int len = telNumber.length();
+		if (len <= 7) {
+			return "****";
+		}
+		return telNumber.substring(0, 3) + "****" + telNumber.substring(len - 4);
 	}
 	
 	@Override
