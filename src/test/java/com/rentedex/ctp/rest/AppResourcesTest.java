@@ -177,6 +177,16 @@ public class AppResourcesTest {
 	}
 
 	@Test
+	public void apmHealthsWithoutATypeAnswersInJson() throws Exception {
+		ok(get("/apm/health/start"));
+		try {
+			assertTrue(ok(get("/apm/healths/1")).contains("\"status\":1"));
+		} finally {
+			ok(get("/apm/health/stop"));
+		}
+	}
+
+	@Test
 	public void collaboration() throws Exception {
 		refused(call("POST", "/collaboration/presubmit", "{}"));
 		refused(get("/collaboration/form/canDeal/1/1"));

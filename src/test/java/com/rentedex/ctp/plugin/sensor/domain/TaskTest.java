@@ -38,4 +38,24 @@ public class TaskTest {
         assertSame(disk, task.getCollectMap().get("7").get("diskSpaceSensor"));
         assertFalse(task.getCollectMap().get(diskInterval).containsKey("diskSpaceSensor"));
     }
+
+    @Test
+    public void aCommandForBothIntervalsMovesTheSendIntervalToo() {
+        Task task = Task.getInstance();
+        OsInfoSensor os = new OsInfoSensor();
+        Map<String, SensorIntf> sensors = new HashMap<String, SensorIntf>();
+        sensors.put("osInfoSensorBoth", os);
+        task.sortTask(sensors);
+
+        Command cmd = new Command();
+        cmd.setSn("osInfoSensorBoth");
+        cmd.setIt("b");
+        cmd.setCv("8");
+        cmd.setSv("9");
+        task.execute(cmd);
+
+        assertEquals(8, os.collectInterval());
+        assertEquals(9, os.sendInterval());
+        assertSame(os, task.getSendMap().get("9").get("osInfoSensorBoth"));
+    }
 }
