@@ -264,6 +264,18 @@ public class PortalMadeJobsTest {
     }
 
     @Test
+    public void theSmsLoginAnswersTheMembersPhoneNumberMasked() throws Exception {
+        com.rentedex.ctp.organization.bo.V3xOrgMember member = RunningProgram.<com.rentedex.ctp.organization.manager.OrgManager>bean("orgManager")
+                .getMemberByLoginName(RestProgram.loginName);
+        member.setTelNumber("13812345678");
+        RunningProgram.<com.rentedex.ctp.organization.manager.OrgManagerDirect>bean("orgManagerDirect").updateMember(member);
+        RunningProgram.<com.rentedex.ctp.common.customize.manager.CustomizeManager>bean("customizeManager")
+                .saveOrUpdateCustomize(member.getId(), "smsLoginEnabled", "true");
+        String answer = ajax("portalManager", "smsLoginEnabled", "[\"" + RestProgram.loginName + "\"]");
+        assertTrue(answer, answer.contains("138****5678") && !answer.contains("13812345678"));
+    }
+
+    @Test
     public void thePresetSkinSetShowsInTheThemePreviewAndItsSectionFrameIsRead() throws Exception {
         RunningProgram.asAdmin();
         MockHttpServletRequest show = RunningProgram.request("GET", "/portal/portalDesigner.do", "method", "themeShow",
