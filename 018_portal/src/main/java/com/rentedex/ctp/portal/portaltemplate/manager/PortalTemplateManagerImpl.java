@@ -742,9 +742,9 @@ public class PortalTemplateManagerImpl implements PortalTemplateManager {
                 PortalTemplate pt = (PortalTemplate) DBAgent.get(PortalTemplate.class,templateId);
                 String path = pt.getPath();
                 portalTemplateDefXml.append("<portalTemplate>").append(System.getProperty("line.separator"));
-                portalTemplateDefXml.append("<name>"+pt.getName()+"</name>").append(System.getProperty("line.separator"));
-                portalTemplateDefXml.append("<path>"+path+"</path>").append(System.getProperty("line.separator"));
-                portalTemplateDefXml.append("<description>"+pt.getDescription()+"</description>").append(System.getProperty("line.separator"));
+                portalTemplateDefXml.append("<name>"+escapeXml(pt.getName())+"</name>").append(System.getProperty("line.separator"));
+                portalTemplateDefXml.append("<path>"+escapeXml(path)+"</path>").append(System.getProperty("line.separator"));
+                portalTemplateDefXml.append("<description>"+escapeXml(pt.getDescription())+"</description>").append(System.getProperty("line.separator"));
                 portalTemplateDefXml.append("<preset>"+pt.getPreset()+"</preset>").append(System.getProperty("line.separator"));
                 portalTemplateDefXml.append("<sort>"+pt.getSort()+"</sort>").append(System.getProperty("line.separator"));
                 List<PortalHotspot> hotspotList = portalHotSpotManager.getHotSpotByTemplateId(templateId, false);
@@ -754,12 +754,12 @@ public class PortalTemplateManagerImpl implements PortalTemplateManager {
                     for(Iterator<PortalHotspot> hotspotIt = hotspotList.iterator();hotspotIt.hasNext();){
                         PortalHotspot ph = hotspotIt.next();
                         portalTemplateDefXml.append("<hotspot>").append(System.getProperty("line.separator"));
-                        portalTemplateDefXml.append("<hotspotName>"+ph.getName()+"</hotspotName>").append(System.getProperty("line.separator"));
-                        portalTemplateDefXml.append("<entityLevel>"+ph.getEntityLevel()+"</entityLevel>").append(System.getProperty("line.separator"));
-                        portalTemplateDefXml.append("<key>"+ph.getHotspotkey()+"</key>").append(System.getProperty("line.separator"));
-                        portalTemplateDefXml.append("<value>"+ph.getHotspotvalue()+"</value>").append(System.getProperty("line.separator"));
+                        portalTemplateDefXml.append("<hotspotName>"+escapeXml(ph.getName())+"</hotspotName>").append(System.getProperty("line.separator"));
+                        portalTemplateDefXml.append("<entityLevel>"+escapeXml(ph.getEntityLevel())+"</entityLevel>").append(System.getProperty("line.separator"));
+                        portalTemplateDefXml.append("<key>"+escapeXml(ph.getHotspotkey())+"</key>").append(System.getProperty("line.separator"));
+                        portalTemplateDefXml.append("<value>"+escapeXml(ph.getHotspotvalue())+"</value>").append(System.getProperty("line.separator"));
                         portalTemplateDefXml.append("<type>"+ph.getType()+"</type>").append(System.getProperty("line.separator"));
-                        portalTemplateDefXml.append("<description>"+ph.getDescription()+"</description>").append(System.getProperty("line.separator"));
+                        portalTemplateDefXml.append("<description>"+escapeXml(ph.getDescription())+"</description>").append(System.getProperty("line.separator"));
                         portalTemplateDefXml.append("<tiling>"+ph.getTiling()+"</tiling>").append(System.getProperty("line.separator"));
                         portalTemplateDefXml.append("<display>"+ph.getDisplay()+"</display>").append(System.getProperty("line.separator"));
                         // The ext fields go out under these tag names; the file carries the tag
@@ -794,6 +794,10 @@ public class PortalTemplateManagerImpl implements PortalTemplateManager {
                 throw new BusinessException(e);
             }
         }
+    }
+
+    private static String escapeXml(Object text) {
+        return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**
@@ -1190,14 +1194,20 @@ public class PortalTemplateManagerImpl implements PortalTemplateManager {
 									//校验排序号
 									if(hotSpotSort == null || hotSpotSort.length() == 0 || hotSpotSort.equals("null")){
 										log.error("在" + templateRootDirectory.getName() + "路径下的模板定义文件热点配置中sort节点为空！");
+										checkHotSpotError = true;
+										break;
 									}
 									try {
 										long sortL = Long.valueOf(hotSpotSort);
 										if(sortL < -9999L || sortL > 9999L){
 											log.error("在" + templateRootDirectory.getName() + "路径下的模板定义文件热点配置中sort节点必须在-9999到9999之间！");
+											checkHotSpotError = true;
+											break;
 										}
 									} catch (NumberFormatException e) {
 										log.error("在" + templateRootDirectory.getName() + "路径下的模板定义文件热点配置中sort节点必须是整型！");
+										checkHotSpotError = true;
+										break;
 									}
 
 									String readonly = hotspotElt.elementTextTrim("readonly");
@@ -1286,6 +1296,7 @@ public class PortalTemplateManagerImpl implements PortalTemplateManager {
 		boolean isGroupVer = (boolean) SysFlag.sys_isGroupVer.getFlag();
 
 		JDBCAgent agent = new JDBCAgent();
+		try {
 		// Preset rows are deleted before inserting, so running this again replaces them instead of
 		// adding duplicates. If no branch below matches, the table is left with no preset rows at
 		// all.
@@ -1326,7 +1337,9 @@ public class PortalTemplateManagerImpl implements PortalTemplateManager {
 			agent.execute("INSERT INTO PORTAL_TEMPLATE(ID,NAME,PATH,THUMBNAIL,PRESET,DESCRIPTION,UPDATE_USER,UPDATE_TIME,SORT,CDEFAULT) VALUES (141322537970846464,'5.1老首页','defaultV51/index.jsp','defaultV51/thumbnail.png',1,'5.1老首页',1,NULL,1,0)");
 			agent.execute("INSERT INTO PORTAL_TEMPLATE(ID,NAME,PATH,THUMBNAIL,PRESET,DESCRIPTION,UPDATE_USER,UPDATE_TIME,SORT,CDEFAULT) VALUES (8950558293947007546,'5.6新首页','defaultV56/index.jsp','defaultV56/thumbnail.png',1,'5.6新首页',1,NULL,2,0)");
 		}
-		agent.close();
+		} finally {
+			agent.close();
+		}
 	}
 	
 	/**
@@ -1635,7 +1648,6 @@ public class PortalTemplateManagerImpl implements PortalTemplateManager {
 								try {
 									Long.parseLong(picFileIdStr);
 								} catch (NumberFormatException e) {
-									hotSpotsForSave.add(hotspot);
 									continue;
 								}
 								hotspot.setHotspotvalue("fileUpload.do?method=showRTE&type=image&fileId="+picFileIdStr);
