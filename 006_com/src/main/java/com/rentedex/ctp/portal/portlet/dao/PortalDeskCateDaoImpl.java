@@ -115,7 +115,7 @@ public class PortalDeskCateDaoImpl implements PortalDeskCateDao {
 
 			}
 		}
-		DBAgent.delete(cate);
+		if (cate != null) DBAgent.delete(cate);
 	}
 
 	public PortalDeskLayout savePortalDeskLayout(PortalDeskLayout layout) {
