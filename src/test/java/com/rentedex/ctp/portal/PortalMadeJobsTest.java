@@ -411,6 +411,28 @@ public class PortalMadeJobsTest {
         assertTrue(DBAgent.find("select id from PortalTemplate where name = :name", Collections.singletonMap("name", name)).isEmpty());
     }
 
+    @Test
+    public void aScannedTemplateWhoseHotspotSortIsNotANumberIsNotSaved() throws Exception {
+        RunningProgram.asAdmin();
+        String name = "badsort" + System.nanoTime();
+        File folder = new File(SystemEnvironment.getApplicationFolder(), "main/frames/" + name);
+        FileUtils.writeStringToFile(new File(folder, "index.html"), "<div></div>", "UTF-8");
+        FileUtils.writeStringToFile(new File(folder, "portalTemplateDef.xml"), "<portalTemplate><name>" + name + "</name><path>" + name
+                + "/index.html</path><preset>0</preset><sort>1</sort><hotspots><hotspot><hotspotName>title</hotspotName><key>title</key>"
+                + "<value>v</value><type>0</type><tiling>0</tiling><display>1</display><showdisplay>1</showdisplay><sort>abc</sort>"
+                + "<readonly>0</readonly></hotspot></hotspots></portalTemplate>", "UTF-8");
+        try {
+            ajax("portalTemplateManager", "transScan", "[]");
+            List<?> ids = DBAgent.find("select id from PortalTemplate where name = :name", Collections.singletonMap("name", name));
+            for (Object id : ids) {
+                ajax("portalTemplateManager", "deletePortalTemplateByIds", "[[\"" + id + "\"]]");
+            }
+            assertTrue(String.valueOf(ids), ids.isEmpty());
+        } finally {
+            FileUtils.deleteQuietly(folder);
+        }
+    }
+
     /** a template zip uploaded (REST attachment) as the system administrator: its file id */
     private static String uploadedTemplate(String name) throws Exception {
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
