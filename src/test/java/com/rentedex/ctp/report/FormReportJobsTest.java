@@ -485,6 +485,35 @@ public class FormReportJobsTest {
         assertTrue(ajax("reportTplManager", "importTemplate", "[{\"fileId\":\"1\"}]").contains("\"success\":false"));
     }
 
+    @Test
+    public void aTemplateOfTheReportEngineIsDeletedOnlyByTheOneWhoImportedIt() throws Exception {
+        String name = "own" + System.nanoTime();
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        ZipOutputStream out = new ZipOutputStream(zip);
+        String[][] files = {{"meta-info.json", "{\"templateName\":\"" + name + "\",\"templateCategory\":\"tableList\",\"templatePlatform\":\"pc\","
+                + "\"templateType\":\"query\",\"templateCover\":\"c.png\",\"templateJavascripts\":[\"a.js\"],\"templateStyles\":[\"a.css\"]}"},
+                {"a.js", "var a;"}, {"a.css", "p{}"}, {"c.png", "png"}};
+        for (String[] file : files) {
+            out.putNextEntry(new ZipEntry(file[0]));
+            out.write(file[1].getBytes("UTF-8"));
+            out.closeEntry();
+        }
+        out.close();
+        String fileId = FormDesigner.upload(name + ".zip", zip.toByteArray());
+        RunningProgram.as("group-admin"); // the REST upload leaves no user on the thread
+        assertTrue(ajax("reportTplManager", "importTemplate", "[{\"fileId\":\"" + fileId + "\"}]").contains("\"success\":true"));
+        Matcher tpl = Pattern.compile("\\{[^{}]*\"name\":\"" + name + "\"[^{}]*\\}").matcher(ajax("reportTplManager", "findTpl", "[{\"type\":\"query\"}]"));
+        assertTrue(tpl.find());
+        Matcher id = Pattern.compile("\"id\":\"?(-?\\d+)").matcher(tpl.group());
+        assertTrue(tpl.group(), id.find());
+        RunningProgram.as("admin1");
+        String refused = ajax("reportTplManager", "deleteTemplate", "[{\"templateId\":\"" + id.group(1) + "\"}]");
+        assertTrue(refused, refused.contains("\"success\":false"));
+        assertTrue(ajax("reportTplManager", "findTpl", "[{\"type\":\"query\"}]").contains("\"name\":\"" + name + "\""));
+        RunningProgram.as("group-admin");
+        assertTrue(ajax("reportTplManager", "deleteTemplate", "[{\"templateId\":\"" + id.group(1) + "\"}]").contains("\"success\":true"));
+    }
+
     /** the business map offers the report as a link (linkTree formReport); a map holding that link opens (viewBizMap) with the report's address */
     @Test
     public void theBusinessMapOffersTheReportAsALinkAndAMapHoldingItOpens() throws Exception {
