@@ -5,6 +5,7 @@ import com.rentedex.ctp.util.StringUtil;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.configuration.HierarchicalConfiguration;
+import org.apache.commons.lang.StringEscapeUtils;
 import org.dom4j.Element;
 
 /**
@@ -60,19 +61,13 @@ public class UserConditionCfg extends XMLNode implements XMLCfg{
      */
     public String toXMLString() {
         StringBuilder sb = new StringBuilder();
-        sb.append(new StringBuilder("<UserCondition paramName=\"").append(escapeAttr(this.getParamName())).append("\" title=\"").append(escapeAttr(this.getTitle())).append("\" type=\"").append(escapeAttr(this.getType())).append("\" value=\"").append(escapeAttr(this.getValue())).append("\" >").toString());
+        sb.append(new StringBuilder("<UserCondition paramName=\"").append(StringEscapeUtils.escapeXml(this.getParamName())).append("\" title=\"").append(StringEscapeUtils.escapeXml(this.getTitle())).append("\" type=\"").append(StringEscapeUtils.escapeXml(this.getType())).append("\" value=\"").append(StringEscapeUtils.escapeXml(this.getValue())).append("\" >").toString());
         sb.append(this.inputCfg.toXMLString());
         if (!StringUtil.checkNull(this.valueCfg.getValue()))
             sb.append(this.valueCfg.toXMLString());
         sb.append("</UserCondition>");
         xmlStr = sb.toString();
         return xmlStr;
-    }
-
-    private static String escapeAttr(String s) {
-        if (s == null)
-            return null;
-        return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     public String getParamName() {

@@ -2,6 +2,7 @@ package com.rentedex.ctp.report.schedule.po;
 
 import com.rentedex.ctp.report.core.po.XMLNode;
 import com.rentedex.ctp.report.design.po.XMLCfg;
+import com.rentedex.ctp.util.Strings;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -133,8 +134,7 @@ public class ScheduleCfg extends XMLNode implements XMLCfg {
     }
 
     private static String escapeXml(Object value) {
-        return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;")
-            .replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+        return Strings.toXmlStr(String.valueOf(value));
     }
     
     public QuartzCfg getQuartzCfg() {

@@ -12,6 +12,7 @@ import com.rentedex.ctp.organization.manager.OrgManager;
 import com.rentedex.ctp.portal.portaltemplate.manager.PortalTemplateAclManager;
 import com.rentedex.ctp.portal.portaltemplate.manager.PortalTemplateManager;
 import com.rentedex.ctp.util.FlipInfo;
+import com.rentedex.ctp.util.Strings;
 import com.rentedex.ctp.util.annotation.CheckRoleAccess;
 
 import java.io.File;
@@ -169,22 +170,10 @@ public class PortalTemplateController extends BaseController {
 			// failure only shows the message.
 			response.getWriter().println("<script>alert('导入成功！');parent.window.location.reload(true);</script>");
 		} catch (BusinessException be) {
-			response.getWriter().println("<script>alert('导入失败！" + escapeJs(be.getMessage()) + "');</script>");
+			response.getWriter().println("<script>alert('导入失败！" + Strings.escapeJavascript(be.getMessage()) + "');</script>");
 		}
 		// Null tells the framework the response has already been written.
 		return null;
-	}
-
-	private static String escapeJs(String s) {
-		StringBuilder sb = new StringBuilder();
-		for (char c : String.valueOf(s).toCharArray()) {
-			if (c == '\\' || c == '\'' || c == '"' || c == '<' || c == '>' || c == '&' || c < 0x20 || c == 0x2028 || c == 0x2029) {
-				sb.append(String.format("\\u%04x", (int) c));
-			} else {
-				sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 
 	public ModelAndView exportPortalTemplate(HttpServletRequest request, HttpServletResponse response) throws BusinessException {

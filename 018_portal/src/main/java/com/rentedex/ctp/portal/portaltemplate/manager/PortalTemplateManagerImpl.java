@@ -797,7 +797,7 @@ public class PortalTemplateManagerImpl implements PortalTemplateManager {
     }
 
     private static String escapeXml(Object text) {
-        return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        return Strings.toXmlStr(String.valueOf(text));
     }
 
     /**
