@@ -156,7 +156,7 @@ public class GenericRestClient implements CTPRestClient {
 		if (clazz.equals(Response.class)) {
 			return (T) response;
 		}
-		return (T) response.readEntity(clazz);
+		return response.readEntity(clazz);
 	}
 
 	public <T> T delete(String path, Object body, Class<T> clazz) {

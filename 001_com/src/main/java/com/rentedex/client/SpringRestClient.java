@@ -34,6 +34,6 @@ public class SpringRestClient {
 
 	public <T> T post(String path, Object data, Class<T> clazz) {
 		RestTemplate template = new RestTemplate();
-		return (T)template.postForObject(this.baseUrl + "/" + path, data, clazz, new Object[0]);
+		return template.postForObject(this.baseUrl + "/" + path, data, clazz, new Object[0]);
 	}
 }

@@ -219,7 +219,7 @@ public class EventDispatcher {
 			if(listener instanceof AnnotationReflectListener){
 				annoListeners.add((AnnotationReflectListener) listener);
 			}else{
-				otherListenrs.add((Listener)listener);
+				otherListenrs.add(listener);
 			}
 		}
 		Collections.sort(annoListeners, new Comparator<AnnotationReflectListener>(){

@@ -61,7 +61,7 @@ public final class ObjectToXMLUtil {
 				String item = (String) iter.next();
 				if ("class".equals(item))
 					continue;
-				Object o = (Object) map.get(item);
+				Object o = map.get(item);
 				if (null == o)
 					continue;
 				sb.append("<" + NODE_NAME_PROPERTY + " " + NODE_ATTRIBUTE_NAME_NAME + "=\"" + item + "\">");

@@ -110,7 +110,7 @@ public class CTPLocalSessionFactoryBean extends LocalSessionFactoryBean {
 		}
 		
 		// Keeps the input order, minus the dropped resources.
-		super.setMappingLocations((Resource[]) newMappingResources.toArray(new Resource[newMappingResources.size()]));
+		super.setMappingLocations(newMappingResources.toArray(new Resource[newMappingResources.size()]));
 	}
 
 	@SuppressWarnings("unchecked")

@@ -36,7 +36,7 @@ public class LogTool {
 		List<Logger> loggerList = getLoggers();
 		List<LogInfo> logInfoList = new ArrayList<LogInfo>(loggerList.size());
 		for (int i = 0; i < loggerList.size(); i++) {
-			Logger logger = (Logger) loggerList.get(i);
+			Logger logger = loggerList.get(i);
 			// Loggers with no level of their own are left out.
 			if(null!=logger.getLevel()) {
 				LogInfo bean = new LogInfo();

@@ -120,7 +120,7 @@ public abstract class AbstractCTPQueue<E> implements Queue<E>{
 				// Each step of the iteration sets the thread's tenant, so after a loop the thread
 				// holds the last element's tenant.
 				AppContext.setCurrentTenantId(node.getTenantId());
-				return (E)node.getTarget();
+				return node.getTarget();
 			}else{
 				return null;
 			}

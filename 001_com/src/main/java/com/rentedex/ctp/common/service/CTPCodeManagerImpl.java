@@ -46,7 +46,7 @@ public class CTPCodeManagerImpl
         while (keyIte.hasNext()) {
           String key = (String)keyIte.next();
           map.put(key
-            .trim(), String.valueOf(((Map)dmap).get(key)).trim());
+            .trim(), String.valueOf(dmap.get(key)).trim());
         }
         dmap.putAll(map);
         String codeTypeStr = (String)dmap.get("codeType");
@@ -102,7 +102,7 @@ public class CTPCodeManagerImpl
               .equals(ModuleType.class)) && 
               ("true".equals(dmap.get("activePlugin")));
 
-            Enum[] enums = (Enum[])((Enum[])cls.getEnumConstants());
+            Enum[] enums = ((Enum[])cls.getEnumConstants());
             EnumsCode enuCode;
             for (Enum em : enums) {
               if (isModuleTypeActivePlugin)
@@ -139,7 +139,7 @@ public class CTPCodeManagerImpl
               }
             }
             if (cache.containsKey(cacheKey)) {
-              option = (Map)cache.get(cacheKey);
+              option = cache.get(cacheKey);
             } else {
               CustomCode customCode = (CustomCode)cls.newInstance();
               option = customCode.getCodesMap((Map)cacheKey);

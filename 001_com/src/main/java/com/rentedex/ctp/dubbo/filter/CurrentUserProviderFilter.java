@@ -40,12 +40,12 @@ public class CurrentUserProviderFilter implements Filter {
     private void doSomethingPreInvoke(){
         AppContext.putThreadContext("SESSION_CONTEXT_USERINFO_KEY",SerializableUtil.fstDeserializeFromString(RpcContext.getContext().getAttachment("SESSION_CONTEXT_USERINFO_KEY")));
 
-        String sessionId = (String)RpcContext.getContext().getAttachment("THREAD_CONTEXT_SESSION_KEY");
+        String sessionId = RpcContext.getContext().getAttachment("THREAD_CONTEXT_SESSION_KEY");
         if(sessionId != null){
             AppContext.putThreadContext("THREAD_CONTEXT_SESSION_KEY", CTPDelegatingFilterProxy.getSession(sessionId));
         }
 
-        String requestString = (String)RpcContext.getContext().getAttachment("THREAD_CONTEXT_REQUEST_KEY");
+        String requestString = RpcContext.getContext().getAttachment("THREAD_CONTEXT_REQUEST_KEY");
         if(Strings.isEmpty(requestString)){
             return;
         }

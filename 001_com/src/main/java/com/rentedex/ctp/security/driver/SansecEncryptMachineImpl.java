@@ -31,7 +31,7 @@ public class SansecEncryptMachineImpl implements EncryptMachineDriver {
             // Probe: hashes a fixed text with SM3 through the SwxaJCE provider, so success means
             // that provider is registered and can compute. The wait is capped at 5 seconds; a
             // timeout, an interrupt or any failure inside the task returns false.
-            return (Boolean) CompletableFuture
+            return CompletableFuture
                 .supplyAsync(() -> {
                     try {
                         MessageDigest messageDigest = MessageDigest.getInstance("SM3", JCE);

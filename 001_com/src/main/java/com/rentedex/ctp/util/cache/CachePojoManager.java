@@ -32,7 +32,7 @@ public class CachePojoManager {
 		// A map must already be stored under this key, or this lookup fails; a method with no
 		// entry yields null.
 		Map<String,Set<String>> methodNeedRoleCheck = (Map<String,Set<String>>)getCacheMap().get("methodNeedRoleCheck");
-		return (Set<String>)methodNeedRoleCheck.get(methodName);
+		return methodNeedRoleCheck.get(methodName);
 	}
 	
 	/**
@@ -42,7 +42,7 @@ public class CachePojoManager {
 	 */
 	public static Set<String> getmethodNeedExtendRole(String methodName){
 		Map<String,Set<String>> methodNeedExtendRoleCheck = (Map<String,Set<String>>)getCacheMap().get("methodNeedExtendRoleCheck");
-		return (Set<String>)methodNeedExtendRoleCheck.get(methodName);
+		return methodNeedExtendRoleCheck.get(methodName);
 	}
 	
 	/**
@@ -52,7 +52,7 @@ public class CachePojoManager {
 	 */
 	public static Set<String> getclazzNeedRole(String clazzName){
 		Map<String,Set<String>> clazzNeedRoleCheck = (Map<String,Set<String>>)getCacheMap().get("clazzNeedRoleCheck");
-		return (Set<String>)clazzNeedRoleCheck.get(clazzName);
+		return clazzNeedRoleCheck.get(clazzName);
 	}
 	
 	/**
@@ -62,7 +62,7 @@ public class CachePojoManager {
 	 */
 	public static Set<String> getclazzNeedExtendRole(String clazzName){
 		Map<String,Set<String>> clazzNeedExtendRoleCheck = (Map<String,Set<String>>)getCacheMap().get("clazzNeedExtendRoleCheck");
-		return (Set<String>)clazzNeedExtendRoleCheck.get(clazzName);
+		return clazzNeedExtendRoleCheck.get(clazzName);
 	}
 	
 }

@@ -189,7 +189,7 @@ public class CacheNotificationHandler {
      */
     private void wrapNotification(CacheNotification notification) {
         if (notification.getKey() != null) {
-            notification.setValue((Serializable) RedisHandler.get(notification.getGroup(), notification.getCacheName(), notification.getKey()));
+            notification.setValue(RedisHandler.get(notification.getGroup(), notification.getCacheName(), notification.getKey()));
         } else {
             notification.setKey((Serializable) RedisHandler.getAll(notification.getGroup(), notification.getCacheName(), (Collection<Serializable>) notification.getValue()));
         }

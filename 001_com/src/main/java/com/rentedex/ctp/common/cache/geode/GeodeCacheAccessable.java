@@ -86,11 +86,11 @@ public class GeodeCacheAccessable implements CacheAccessable {
     }
 
     public <K extends java.io.Serializable, V extends java.io.Serializable> LinkedCacheMap<K, V> getLinkdedMap(String cacheName) {
-        return (LinkedCacheMap) linkedCacheMapPool.get(cacheName);
+        return linkedCacheMapPool.get(cacheName);
     }
 
     public <K extends java.io.Serializable, V extends java.io.Serializable> LRUCacheMap<K, V> getLRUMap(String cacheName) {
-        return (LRUCacheMap) lruCacheMapPool.get(cacheName);
+        return lruCacheMapPool.get(cacheName);
     }
 
     @Override

@@ -811,7 +811,7 @@ public class RedisHandler {
 					if(pNames!=null && pNames.hasMoreElements()){
 						Map<String, Object> requestAttributesMap = new ConcurrentHashMap<String, Object>();
 						while(pNames.hasMoreElements()){
-							String paramName = (String)pNames.nextElement();
+							String paramName = pNames.nextElement();
 							// Attribute names starting with "org." or "com." are not carried with
 							// the event.
 							if(paramName.startsWith("org.") || paramName.startsWith("com.")){

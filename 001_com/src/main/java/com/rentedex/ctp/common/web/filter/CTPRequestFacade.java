@@ -103,10 +103,10 @@ public class CTPRequestFacade extends HttpServletRequestWrapper implements HttpS
 
 	private String[] getParamValues(String paramName) {
 		if (this.params.containsKey(paramName)) {
-			return (String[])this.params.get(paramName);
+			return this.params.get(paramName);
 		}
 
-		String[] paramValues = (String[])_getHttpServletRequest().getParameterValues(paramName);
+		String[] paramValues = _getHttpServletRequest().getParameterValues(paramName);
 		if (paramValues == null) {
             return null;
         }
