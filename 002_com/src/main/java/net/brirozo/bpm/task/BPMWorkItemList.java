@@ -1165,7 +1165,7 @@ public class BPMWorkItemList {
             // call is made. getTheCase() must return a BPMCase.
             if (!context.getWillDeleteNodes().isEmpty() || !context.getWillDeleteSubObjectIds().isEmpty()) {
                 //删除流程中所有的节点权限工作项
-                BPMCase theCase1 = (BPMCase) context.getTheCase();
+                BPMCase theCase1 = context.getTheCase();
                 workitemDao.deleteWorkItems(theCase1.getId(), context.getWillDeleteNodes(), context.getWillDeleteSubObjectIds());
             }
 

@@ -239,7 +239,7 @@ public class WorkItemManagerImpl implements WorkItemManager {
 		boolean isSingle=false;
 		// Only the first actor's party is read, so the node must have at least one actor.
 		BPMActor actor=(BPMActor)activity.getActorList().get(0);
-		BPMParticipant party=(BPMParticipant)actor.getParty();
+		BPMParticipant party=actor.getParty();
 		
 		String partyTypeId=party.getType().id;
 		party.getId();
@@ -425,7 +425,7 @@ public class WorkItemManagerImpl implements WorkItemManager {
 			// Only the first join found downstream is followed. Chained joins are checked
 			// recursively, and the result is true when none of them is still waiting.
 			for (BPMTransition down : downs) {
-				BPMAbstractNode next = (BPMAbstractNode) down.getTo();
+				BPMAbstractNode next = down.getTo();
 				if (ObjectName.isAndRouterObject(next) && next.getNodeType().equals(BPMAbstractNode.NodeType.join)) {
 					return isExcuteFinishedJoin(theCase, (BPMAndRouter) next, context);
 				}

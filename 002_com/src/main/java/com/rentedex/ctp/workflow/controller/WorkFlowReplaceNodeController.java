@@ -120,7 +120,7 @@ public class WorkFlowReplaceNodeController extends WorkFlowBaseController{
 	        DataRow[] datarow = new DataRow[data.size()];
 	        int len = data.size();
 	        for(int i=0; i< len; i++) {
-	        	Map<String, Object> ele = (Map<String, Object>)data.get(i);
+	        	Map<String, Object> ele = data.get(i);
 	        	DataRow row = new DataRow();
 	        	// A missing field becomes an empty cell. Cells 1 to 4 follow the head order: name,
 	        	// formname, muduleMemberName, muduleTypeName.

@@ -186,7 +186,7 @@ public class WorkflowEventExecute {
                     
                     // No entry for this activity means the node has no handlers, and the call
                     // returns "".
-                    Map<String, Object> p = (Map<String, Object>) propertyBean.getActivityProps().get(activityId);
+                    Map<String, Object> p = propertyBean.getActivityProps().get(activityId);
                     if(p != null){
                     	LOGGER.info("begin to execute node event, node id is " + activityId);
                         return executeEvent(event, workflowEventData, p);

@@ -122,7 +122,7 @@ public class WorkflowSuperNodeActionThread implements Runnable {
 	 */
 	@Override
 	public void run() {
-		ISuperNodeAction action = (ISuperNodeAction) WorkflowSuperNodeManager
+		ISuperNodeAction action = WorkflowSuperNodeManager
 				.getSuperNodeMap().get(superNodeId);
 		// The cancel path has no catch, so an exception from cancelAction leaves run().
 		if (isCancelAction) {

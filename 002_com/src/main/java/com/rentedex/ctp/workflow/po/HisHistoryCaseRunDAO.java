@@ -89,7 +89,7 @@ public class HisHistoryCaseRunDAO extends BPMCase implements Serializable {
   public void setCaseContent(String caseContent) {
     this.caseContent = caseContent;
     if (Strings.isNotBlank(caseContent)) {
-      CaseContent content = (CaseContent) JSONUtil.parseJSONString(caseContent, CaseContent.class);
+      CaseContent content = JSONUtil.parseJSONString(caseContent, CaseContent.class);
 
       this.setCaseObject(content.toMap());
     }

@@ -49,7 +49,7 @@ public class HistoryCaseRunDAO extends BPMCase implements Serializable {
   public void setCaseContent(String caseContent) {
     this.caseContent = caseContent;
     if (Strings.isNotBlank(caseContent)) {
-      CaseContent content = (CaseContent) JSONUtil.parseJSONString(caseContent, CaseContent.class);
+      CaseContent content = JSONUtil.parseJSONString(caseContent, CaseContent.class);
 
       this.setCaseObject(content.toMap());
     }

@@ -345,7 +345,7 @@ public class CalculateProcessNodePosition {
 					// Each branch gets a share of the band in proportion to the rows it needs.
 					// Example: branches needing 1 and 3 rows with myMaxScop 4 get slices of 1 and
 					// 3.
-					double myMaxYZoneScope = (myChildNum / (double)totalNum) * myMaxScop;
+					double myMaxYZoneScope = (myChildNum / totalNum) * myMaxScop;
 					double myVlevel = 0;
 					// The first slice is placed so the whole band is centred on the split's own
 					// row, and later slices are stacked after it. Example: split row 2, band 4,
@@ -2185,15 +2185,15 @@ public class CalculateProcessNodePosition {
 							jsonBuffer.append("{");
 							jsonBuffer.append("\"id\":\"").append(nodeItemInfo[0]).append("\",");
 							jsonBuffer.append("\"name\":\"").append(WorkflowUtil.escapeString4Json(nodeItemInfo[1])).append("\",");
-							jsonBuffer.append("\"aname\":\"").append(WorkflowUtil.escapeString4Json((String)(nodeItemInfo[2]==null?"":nodeItemInfo[2]))).append("\",");
-							jsonBuffer.append("\"status\":\"").append((String)(nodeItemInfo[3]==null?"":nodeItemInfo[3])).append("\",");
+							jsonBuffer.append("\"aname\":\"").append(WorkflowUtil.escapeString4Json((nodeItemInfo[2]==null?"":nodeItemInfo[2]))).append("\",");
+							jsonBuffer.append("\"status\":\"").append((nodeItemInfo[3]==null?"":nodeItemInfo[3])).append("\",");
 							jsonBuffer.append("\"hstate\":\"").append(nodeItemInfo[4]).append("\",");
 							jsonBuffer.append("\"read\":\"").append(nodeItemInfo[5]).append("\"");
 							jsonBuffer.append("}");
 						}else{
 							// 人员id读取
 							if("user".equals(partyType)){
-								partyStatus = (String)(nodeItemInfo[3]==null?"":nodeItemInfo[3]);
+								partyStatus = (nodeItemInfo[3]==null?"":nodeItemInfo[3]);
 							}
 						}
 						

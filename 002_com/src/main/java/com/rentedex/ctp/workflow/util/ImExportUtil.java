@@ -170,7 +170,7 @@ public class ImExportUtil {
         if (subSetList != null && subSetList.size() > 0) {
             for (SubProcessSetting subSet : subSetList) {
                 Long templateId = subSet.getTempleteId();
-                List<SubProcessSetting> tempSubSetList = (List<SubProcessSetting>)subMap.get(templateId);
+                List<SubProcessSetting> tempSubSetList = subMap.get(templateId);
                 if (tempSubSetList == null) {
                     tempSubSetList = new ArrayList<SubProcessSetting>();
                 }

@@ -66,7 +66,7 @@ public class WFPropertyBean implements Serializable{
 	}
 
 	public void fromJson(String json){
-		WFPropertyBean b = (WFPropertyBean)JSONUtil.parseJSONString(json, WFPropertyBean.class);
+		WFPropertyBean b = JSONUtil.parseJSONString(json, WFPropertyBean.class);
 		this.processIdOrTemplateId = b.processIdOrTemplateId;
 		this.processProps = b.processProps;
 		this.activityProps = b.activityProps;

@@ -67,7 +67,7 @@ public class BPMCaseLog extends CaseLog{
 		}
 		List<CaseDetailLog> detailLogListTmp = new ArrayList();
 		for(int i=0;i<detailLogList.size();i++){
-			CaseDetailLog detailLog = (CaseDetailLog)detailLogList.get(i);
+			CaseDetailLog detailLog = detailLogList.get(i);
 			String nodeId = detailLog.nodeId;
 			if(!node.getId().equals(nodeId)){
 				detailLogListTmp.add(detailLog);

@@ -59,7 +59,7 @@ public class CaseRunDaoImpl extends V3XWorkFlowBaseDao<CaseRunDAO> implements IC
 
     @Override
     public CaseRunDAO getCasebyId(long caseId) throws BPMException {
-        CaseRunDAO casrun = (CaseRunDAO) super.getHibernateTemplate().get(CaseRunDAO.class, caseId);
+        CaseRunDAO casrun = super.getHibernateTemplate().get(CaseRunDAO.class, caseId);
         // Evicted so that edits to the returned case are only stored through an explicit save or
         // update.
         if (null != casrun)
@@ -109,7 +109,7 @@ public class CaseRunDaoImpl extends V3XWorkFlowBaseDao<CaseRunDAO> implements IC
 
     @Override
     public HistoryCaseRunDAO getHistoryCasebyId(long caseId) throws BPMException {
-        HistoryCaseRunDAO caseRun = (HistoryCaseRunDAO) super.getHibernateTemplate().get(HistoryCaseRunDAO.class, caseId);
+        HistoryCaseRunDAO caseRun = super.getHibernateTemplate().get(HistoryCaseRunDAO.class, caseId);
         if (null != caseRun)
             super.getHibernateTemplate().evict(caseRun);
         return caseRun;

@@ -17,7 +17,7 @@ public class MainProcessAwakenRequestDaoImpl implements MainProcessAwakenRequest
     public void saveOrUpdate(MainProcessAwakenRequest mainProcessAwakenRequest) {
         // An extra read by id decides between update and insert. A request whose id already has a
         // row is updated, otherwise it is saved as new.
-        MainProcessAwakenRequest mainProcessAwakenRequest2 = (MainProcessAwakenRequest) DBAgent.get(MainProcessAwakenRequest.class,
+        MainProcessAwakenRequest mainProcessAwakenRequest2 = DBAgent.get(MainProcessAwakenRequest.class,
                 mainProcessAwakenRequest.getId());
         if (null != mainProcessAwakenRequest2) {
             DBAgent.update(mainProcessAwakenRequest);

@@ -153,7 +153,7 @@ public class ProcessRunningDaoImpl extends V3XWorkFlowBaseDao<ProcessInRunningDA
 		String ctxKey = "WORKFLOW_" + key;
 		Object cacheObj = AppContext.getThreadContext(ctxKey);
 		if (null == cacheObj) {
-			ProcessInRunningDAO processInRunning = (ProcessInRunningDAO) super.getHibernateTemplate().get(ProcessInRunningDAO.class, key);
+			ProcessInRunningDAO processInRunning = super.getHibernateTemplate().get(ProcessInRunningDAO.class, key);
 			// Once evicted, setter calls on the cached object are never flushed on their own.
 			// Every change must go through an explicit update(), as the update methods do.
 			super.getHibernateTemplate().evict(processInRunning);
@@ -480,7 +480,7 @@ public class ProcessRunningDaoImpl extends V3XWorkFlowBaseDao<ProcessInRunningDA
 		if (processId == null) {
 			return null;
 		}
-		ProcessInRunningDAO processInRunning = (ProcessInRunningDAO) super.getHibernateTemplate().get(ProcessInRunningDAO.class, processId + "");
+		ProcessInRunningDAO processInRunning = super.getHibernateTemplate().get(ProcessInRunningDAO.class, processId + "");
 		super.getHibernateTemplate().evict(processInRunning);
 		BPMProcess process = null;
 		if (processInRunning != null) {

@@ -61,7 +61,7 @@ public class ProcessTemplateDaoImpl extends V3XWorkFlowBaseDao<ProcessTemplete> 
 	public String selectProcessTempateXml(String processTempateId) throws BPMException {
 		// Long.parseLong throws NumberFormatException for a null or non-numeric id. Returns null
 		// when no row exists.
-		ProcessTemplete pt = (ProcessTemplete)DBAgent.get(ProcessTemplete.class, Long.parseLong(processTempateId));
+		ProcessTemplete pt = DBAgent.get(ProcessTemplete.class, Long.parseLong(processTempateId));
 		if(null != pt){
 			return pt.getWorkflow();
 		}
@@ -131,13 +131,13 @@ public class ProcessTemplateDaoImpl extends V3XWorkFlowBaseDao<ProcessTemplete> 
 
 	@Override
 	public ProcessTemplete selectProcessTempate(String processTempateId) throws BPMException {
-		ProcessTemplete pt = (ProcessTemplete)DBAgent.get(ProcessTemplete.class, Long.parseLong(processTempateId));
+		ProcessTemplete pt = DBAgent.get(ProcessTemplete.class, Long.parseLong(processTempateId));
 		return pt;
 	}
 
 	@Override
 	public ProcessTemplete selectProcessTemplateById(Long templateId) throws BPMException {
-		ProcessTemplete pt = (ProcessTemplete)DBAgent.get(ProcessTemplete.class, templateId);
+		ProcessTemplete pt = DBAgent.get(ProcessTemplete.class, templateId);
 		return pt;
 	}
 

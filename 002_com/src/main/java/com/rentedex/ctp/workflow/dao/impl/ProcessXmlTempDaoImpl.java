@@ -24,7 +24,7 @@ public class ProcessXmlTempDaoImpl implements IProcessXmlTempDao{
 
 	@Override
 	public ProcessXmlTemp getProcessXmlTemp(Long id) throws BusinessException {
-		return (ProcessXmlTemp)DBAgent.get(ProcessXmlTemp.class, id);
+		return DBAgent.get(ProcessXmlTemp.class, id);
 	}
 
 }

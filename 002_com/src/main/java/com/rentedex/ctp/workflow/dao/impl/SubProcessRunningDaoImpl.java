@@ -18,7 +18,7 @@ public class SubProcessRunningDaoImpl extends V3XWorkFlowBaseDao implements SubP
 
     @Override
     public SubProcessRunning findById(Long id) throws BPMException {
-        SubProcessRunning subProcess = (SubProcessRunning)DBAgent.get(SubProcessRunning.class, id);
+        SubProcessRunning subProcess = DBAgent.get(SubProcessRunning.class, id);
         return subProcess;
     }
     

@@ -19,7 +19,7 @@ public class SubProcessSettingDaoImpl implements SubProcessSettingDao {
 
     @Override
     public SubProcessSetting getById(Long id) throws BPMException {
-        SubProcessSetting setting = (SubProcessSetting)DBAgent.get(SubProcessSetting.class, id);
+        SubProcessSetting setting = DBAgent.get(SubProcessSetting.class, id);
         return setting;
     }
     

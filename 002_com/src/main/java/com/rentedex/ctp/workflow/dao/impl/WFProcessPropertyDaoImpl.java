@@ -40,7 +40,7 @@ public class WFProcessPropertyDaoImpl extends BaseHibernateDao<WFProcessProperty
     
     @Override
     public WFProcessProperty getProcessPropertyById(Long id) {
-        WFProcessProperty property = (WFProcessProperty)DBAgent.get(WFProcessProperty.class,id);
+        WFProcessProperty property = DBAgent.get(WFProcessProperty.class,id);
         return property;
     }
     

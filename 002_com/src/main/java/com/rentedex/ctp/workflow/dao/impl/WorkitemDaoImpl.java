@@ -230,7 +230,7 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
 		List<String> list = super.find(hqlstr,0,1, namedParameterMap, (List<Object>) null);
 
 		if (list != null && list.size() > 0) {
-			String lastPerformer = (String) list.get(0);
+			String lastPerformer = list.get(0);
 			return lastPerformer;
 		}
 		return null;
@@ -364,7 +364,7 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
 	@Override
     public WorkitemInfo getWorkItemOrHistory(long itemId) throws DatabaseException {
 		WorkitemInfo result = null;
-		WorkitemBLOBDAO wbdb = (WorkitemBLOBDAO) super.getHibernateTemplate().get(WorkitemBLOBDAO.class, itemId);
+		WorkitemBLOBDAO wbdb = super.getHibernateTemplate().get(WorkitemBLOBDAO.class, itemId);
 		if (null != wbdb) {
 			result = new WorkitemDAO();
 			wbdb.clone2(result);
@@ -800,7 +800,7 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
 		List<String> list = super.find(hqlstr,-1,-1, namedParameterMap, (List<Object>) null);
 
 		if (list != null && list.size() > 0) {
-			String actvityId = (String) list.get(0);
+			String actvityId = list.get(0);
 			return actvityId;
 		} else
 			return null;
@@ -1333,12 +1333,12 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
 	@Override
 	public WorkitemDAO getWorkitemDAOById(Long otherWorkitemId) {
 		// Returns null when no row has this id. The result stays attached to the session.
-		return (WorkitemDAO) super.getHibernateTemplate().get(WorkitemDAO.class, otherWorkitemId);
+		return super.getHibernateTemplate().get(WorkitemDAO.class, otherWorkitemId);
 	}
 
 	@Override
 	public HistoryWorkitemDAO getHistoryWorkitemDAOById(Long otherWorkitemId) {
-		return (HistoryWorkitemDAO)super.getHibernateTemplate().get(HistoryWorkitemDAO.class, otherWorkitemId);
+		return super.getHibernateTemplate().get(HistoryWorkitemDAO.class, otherWorkitemId);
 	}
 	@SuppressWarnings("unchecked")
 	@Override

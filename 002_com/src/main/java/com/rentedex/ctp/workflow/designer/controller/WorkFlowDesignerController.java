@@ -461,7 +461,7 @@ public class WorkFlowDesignerController extends WorkFlowBaseController {
 			if(control != null){
 				token = String.valueOf(control.getId());
 			}
-			ISuperNodeAction action = (ISuperNodeAction) WorkflowSuperNodeManager.getSuperNodeMap().get(partyId);
+			ISuperNodeAction action = WorkflowSuperNodeManager.getSuperNodeMap().get(partyId);
 			SuperNodeActionUrl actionConfigDispalyUrl = action.getActionConfigDisplayUrl(token,nodeId);
 			mav.addObject("actionConfigUrl", actionConfigDispalyUrl);
 			boolean isShowActionConfigUrl = false;

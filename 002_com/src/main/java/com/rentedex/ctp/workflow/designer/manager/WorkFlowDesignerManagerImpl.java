@@ -392,7 +392,7 @@ public class WorkFlowDesignerManagerImpl implements WorkFlowDesignerManager {
               node.getRentedexPolicy().setIsDelete("true");
               WorkflowUtil.putNodeConditionToContext(context, node, "isDelete", "true");
   
-              String joinNodeId = (String)splitJoinMap.get(node.getId());
+              String joinNodeId = splitJoinMap.get(node.getId());
               BPMAbstractNode joinNode = p1.getActivityById(joinNodeId);
               joinNode.getRentedexPolicy().setIsDelete("true");
               WorkflowUtil.putNodeConditionToContext(context, joinNode, "isDelete", "true");
@@ -573,7 +573,7 @@ public class WorkFlowDesignerManagerImpl implements WorkFlowDesignerManager {
         if (!location.equals(Permission.Node_Location_Start)) {
           vo1 = new NodeAuthorityVO();
           vo1.setValue(permission.getName());
-          vo1.setName((String)permission.getLabel());
+          vo1.setName(permission.getLabel());
           vo1.setIsEnabled(permission.getIsEnabled());
           list.add(vo1);
         }
@@ -583,7 +583,7 @@ public class WorkFlowDesignerManagerImpl implements WorkFlowDesignerManager {
           }
           vo1 = new NodeAuthorityVO();
           vo1.setValue(permission.getName());
-          vo1.setName((String)permission.getLabel());
+          vo1.setName(permission.getLabel());
           vo1.setIsEnabled(permission.getIsEnabled());
           list.add(vo1);
         }
@@ -617,7 +617,7 @@ public class WorkFlowDesignerManagerImpl implements WorkFlowDesignerManager {
       NodeDeadlineTimeVO vo = new NodeDeadlineTimeVO();
       vo.setValue(value);
 
-      vo.setName(ResourceUtil.getString((String)this.deadLineMap.get(value), new Object[0]));
+      vo.setName(ResourceUtil.getString(this.deadLineMap.get(value), new Object[0]));
       list.add(vo);
     }
     return list;
@@ -630,7 +630,7 @@ public class WorkFlowDesignerManagerImpl implements WorkFlowDesignerManager {
     for (String value : keys) {
       NodeRemindTimeVO vo = new NodeRemindTimeVO();
       vo.setValue(value);
-      vo.setName(ResourceUtil.getString((String)this.remindTimeMap.get(value), new Object[0]));
+      vo.setName(ResourceUtil.getString(this.remindTimeMap.get(value), new Object[0]));
       list.add(vo);
     }
     return list;
@@ -1800,8 +1800,8 @@ public class WorkFlowDesignerManagerImpl implements WorkFlowDesignerManager {
         if ((subSetting.getTriggerCondition() != null) && (!"".equals(subSetting.getTriggerCondition().trim()))) {
           Map<String, String> res2 = ConditionValidateUtil.validateOrgOfCondition(appName, subSetting.getTriggerCondition(), newFormApp,fieldMap);
     
-          vc = Boolean.valueOf((String)res2.get("success")).booleanValue();
-          vcMsg = (String)res2.get("msg");
+          vc = Boolean.valueOf(res2.get("success")).booleanValue();
+          vcMsg = res2.get("msg");
         }
       }
     }
@@ -1866,7 +1866,7 @@ public class WorkFlowDesignerManagerImpl implements WorkFlowDesignerManager {
                 if (!isBlankNode) {
                     Element tempElement = DocumentHelper.createElement("n");
                     tempElement = validateNode(appName, categoryName, node, true,
-                            (SubProcessSetting) subSettingMap.get(node.getId()), tempElement, formDocumentId, fieldMap,
+                            subSettingMap.get(node.getId()), tempElement, formDocumentId, fieldMap,
                             isPolicyDefault, isSameForm);
                     addElement(root, tempElement);
                 }

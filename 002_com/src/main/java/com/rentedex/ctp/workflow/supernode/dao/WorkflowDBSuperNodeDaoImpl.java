@@ -26,7 +26,7 @@ public class WorkflowDBSuperNodeDaoImpl implements WorkflowDBSuperNodeDao {
 
     @Override
     public WorkflowDBSuperNode get(Long id) {
-        return (WorkflowDBSuperNode) DBAgent.get(WorkflowDBSuperNode.class, id);
+        return DBAgent.get(WorkflowDBSuperNode.class, id);
     }
 
     @Override

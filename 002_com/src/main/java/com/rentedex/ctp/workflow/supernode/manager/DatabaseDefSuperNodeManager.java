@@ -182,7 +182,7 @@ public class DatabaseDefSuperNodeManager extends AbstractSuperNodeManager {
     String url = node.getConfigURL();
     SuperNodeActionUrl actionURL = null;
     if(Strings.isNotBlank(url)){
-      actionURL = (SuperNodeActionUrl) JSONUtil.parseJSONString(url, SuperNodeActionUrl.class);
+      actionURL = JSONUtil.parseJSONString(url, SuperNodeActionUrl.class);
     }
     if(actionURL != null){
       actionURL.setDBActionURL(true);//数据库配置的URL数据
@@ -195,7 +195,7 @@ public class DatabaseDefSuperNodeManager extends AbstractSuperNodeManager {
     String url = node.getConfigDisplayURL();
     SuperNodeActionUrl actionURL = null;
     if(Strings.isNotBlank(url)){
-      actionURL = (SuperNodeActionUrl) JSONUtil.parseJSONString(url, SuperNodeActionUrl.class);
+      actionURL = JSONUtil.parseJSONString(url, SuperNodeActionUrl.class);
     }
     if(actionURL != null){
       actionURL.setDBActionURL(true);//数据库配置的URL数据

@@ -176,8 +176,8 @@ public class SuperNodeDispatcher implements ExecuteListener {
         context.setNextMembers(nextMembers);
         nextMembers1.append(humenActivity.getName());
         context.setNextMembersWithoutPolicyInfo(nextMembers1);
-        BPMCase theCase = (BPMCase) context.getTheCase();
-        BPMProcess process = (BPMProcess) context.getProcess();
+        BPMCase theCase = context.getTheCase();
+        BPMProcess process = context.getProcess();
         List<BPMActor> actors = humenActivity.getActorList();
         // Without actors or a case no work item can be made, so activation is refused with false.
         if (actors == null || actors.size() == 0 || theCase == null) {
@@ -284,7 +284,7 @@ public class SuperNodeDispatcher implements ExecuteListener {
         if (humenActivity == null) {
             return true;
         }
-        BPMCase theCase = (BPMCase) context.getTheCase();
+        BPMCase theCase = context.getTheCase();
         SuperNodeTaskResult result = workflowSuperNodeManager.executeCancleSuperNode(Long.valueOf(theCase.getProcessId()), Long.valueOf(humenActivity.getId()));
         if (result != null && !result.isSuccess()) {
             throw new BPMException("fail cancle Super Node");
