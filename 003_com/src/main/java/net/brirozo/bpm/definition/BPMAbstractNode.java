@@ -444,7 +444,7 @@ public abstract class BPMAbstractNode  extends BPMObject  {
         if(UpCircleTransitions==null) return;
         int i=0;
         for( ;i<UpCircleTransitions.size();i++) {
-            BPMCircleTransition t = (BPMCircleTransition)UpCircleTransitions.get(i);
+            BPMCircleTransition t = UpCircleTransitions.get(i);
             if( t.getId().equals(tran.getId())) {
                 UpCircleTransitions.remove(i);
                 UpCircleTransitionsMap.remove(tran.getId());
@@ -626,7 +626,7 @@ public abstract class BPMAbstractNode  extends BPMObject  {
         if(DownCircleTransitions==null) return;
         int i=0;
         for(i=0;i<DownCircleTransitions.size();i++) {
-            BPMCircleTransition t = (BPMCircleTransition)DownCircleTransitions.get(i);
+            BPMCircleTransition t = DownCircleTransitions.get(i);
             if( t.getId().equals(tran.getId())) {
                 DownCircleTransitions.remove(i);
                 DownCircleTransitionsMap.remove(tran.getId());
@@ -795,7 +795,7 @@ public abstract class BPMAbstractNode  extends BPMObject  {
         if(skipStatusList != null){
             for(int i=0; i<skipStatusList.size(); i++){
                 // One skipStatus element per entry, carrying only its id.
-                StringXMLElement node = (StringXMLElement)retRoot.addElement("skipStatus");
+                StringXMLElement node = retRoot.addElement("skipStatus");
                 BPMStatus status = (BPMStatus)skipStatusList.get(i);
                 node.addAttribute("id", status.getId());
             }
@@ -862,7 +862,7 @@ public abstract class BPMAbstractNode  extends BPMObject  {
     protected void toActorDBXML(StringXMLElement retRoot, BPMCase theCase, boolean needNull){
         if(actorList != null){
             for(int i=0; i<actorList.size(); i++){
-                StringXMLElement parameterNode = (StringXMLElement)retRoot.addElement("a");
+                StringXMLElement parameterNode = retRoot.addElement("a");
                 BPMActor actor = (BPMActor)actorList.get(i);
                 // Each actor is written with this node's id.
                 actor.toDBXML(parameterNode, theCase, this.getId(), needNull);
@@ -897,7 +897,7 @@ public abstract class BPMAbstractNode  extends BPMObject  {
         if(rentedexPolicy == null){
             rentedexPolicy = new BPMRentedexPolicy("collaboration",ResourceUtil.getString("workflow.createProcessXml.collaboration"));
         }
-        StringXMLElement parameterNode = (StringXMLElement)retRoot.addElement("s");
+        StringXMLElement parameterNode = retRoot.addElement("s");
         boolean isHumen = this.getNodeType().equals(NodeType.humen);
         rentedexPolicy.toDBXML(parameterNode, theCase, this.getId(), isHumen, needNull);
     }

@@ -266,12 +266,12 @@ public abstract class BPMObject implements Serializable {
 	 * An unknown name throws NullPointerException, here and in getAttr.
 	 */
 	protected void setAttr(String name, String value) {
-		BPMNodeAttribute attr = (BPMNodeAttribute) nameToAttr.get(name);
+		BPMNodeAttribute attr = nameToAttr.get(name);
 		attr.setValue(value);
 	}
 
 	protected String getAttr(String name) {
-		BPMNodeAttribute attr = (BPMNodeAttribute) nameToAttr.get(name);
+		BPMNodeAttribute attr = nameToAttr.get(name);
 		return attr.getValue();
 	}
 
@@ -307,12 +307,12 @@ public abstract class BPMObject implements Serializable {
 		for (BPMNodeAttribute attr : attrs) {
 			String name = attr.getName();
 			String alias = attr.getAlias();
-			String value = (String) nodeAttributeMap.get(alias);
+			String value = nodeAttributeMap.get(alias);
 			// The alias is read first, and the full name is used when the alias value is blank.
 			// The value set may end up null.
 			if (Strings.isBlank(value)) {
 				if (!name.equals(alias)) {
-					value = (String) nodeAttributeMap.get(name);
+					value = nodeAttributeMap.get(name);
 				}
 			}
 			attr.setValue(value);

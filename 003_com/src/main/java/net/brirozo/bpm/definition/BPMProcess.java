@@ -924,7 +924,7 @@ public class BPMProcess extends BPMActivity implements ProcessObject,Serializabl
 		    	String baseId = base.getId();
 		    	int len = linkList.size();
 		    	for (int i=0; i<len; i++) {
-		    		BPMTransition t = (BPMTransition)linkList.get(i);
+		    		BPMTransition t = linkList.get(i);
 		    		if (t.getId().equals(baseId)) {
 		    			index = i;
 		    			break;
@@ -952,7 +952,7 @@ public class BPMProcess extends BPMActivity implements ProcessObject,Serializabl
 		links.remove(trans.getId());
 		// linkList is searched by id, and only the first match is removed.
 		for (int i=0; i<linkList.size(); i++) {
-			BPMTransition trans_temp = (BPMTransition)linkList.get(i);
+			BPMTransition trans_temp = linkList.get(i);
 			if (trans_temp.getId().equals(trans.getId())) {
 	 		    linkList.remove(i);
 			    break;

@@ -101,7 +101,7 @@ public class AttachmentEditUtil {
         int length = logAction.length;
         for(int i=0;i<length;i++){
             ActionLog log = new ActionLog();
-            log.setAction((ActionLog.ActionEnum)EnumUtil.getEnumByOrdinal(ActionLog.ActionEnum.class, Integer.parseInt(logAction[i])));
+            log.setAction(EnumUtil.getEnumByOrdinal(ActionLog.ActionEnum.class, Integer.parseInt(logAction[i])));
             if(Strings.isNotBlank(logCreateDate[i])){
                 try {
                     log.setCreateDate(Datetimes.parseDatetimeWithoutSecond(logCreateDate[i]));

@@ -12,8 +12,8 @@ public class ComparatorTemplateBOPub implements Comparator<TemplateCategory> {
 	public String sortType = "asc";
 	
 	public int compare(TemplateCategory o1, TemplateCategory o2) {
-    	TemplateCategory template0 = (TemplateCategory) o1;
-    	TemplateCategory template1 = (TemplateCategory) o2;
+    	TemplateCategory template0 = o1;
+    	TemplateCategory template1 = o2;
     	
     	// A null category and a null sort both count as 0, so they sort together with items whose
     	// sort is 0.
