@@ -27,7 +27,7 @@ public class ThreadManager {
 	}
 
 	public ThreadPort getPort(Object portName){
-		return (ThreadPort)pool.get(portName);
+		return pool.get(portName);
 	}
 	
 	/**

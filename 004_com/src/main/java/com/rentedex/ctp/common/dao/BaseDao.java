@@ -1079,9 +1079,9 @@ public abstract class BaseDao<T> extends DaoSupport implements CTPBaseDao<T> {
 				if (value instanceof Collection)
 					query.setParameterList(name, (Collection) value);
 				else if (value instanceof Object[])
-					query.setParameterList((String) entry.getKey(), (Object[]) value);
+					query.setParameterList(entry.getKey(), (Object[]) value);
 				else {
-					query.setParameter((String) entry.getKey(), value);
+					query.setParameter(entry.getKey(), value);
 				}
 			}
 		}

@@ -29,7 +29,7 @@ public class CmpLBSBaseDaoImpl extends BaseHibernateDao<CmpLBSBase> implements C
 	private static final Log log = LogFactory.getLog(CmpLBSBaseDaoImpl.class);
 	@Override
 	public CmpLBSBase getCmpLBSBaseById(long LBSId) {
-		return (CmpLBSBase) DBAgent.get(CmpLBSBase.class, LBSId);
+		return DBAgent.get(CmpLBSBase.class, LBSId);
 	}
 
 	@Override
@@ -194,7 +194,7 @@ public class CmpLBSBaseDaoImpl extends BaseHibernateDao<CmpLBSBase> implements C
 	}
 
 	private CmpLBSBase getCmpLBSBaseInfo(long id){
-		return (CmpLBSBase) DBAgent.get(CmpLBSBase.class, id);
+		return DBAgent.get(CmpLBSBase.class, id);
 	}
 	@Override
 	public int deleteCmpLbsBases(long formDataId,List<Long> notIn){
