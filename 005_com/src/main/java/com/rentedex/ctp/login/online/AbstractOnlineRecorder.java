@@ -452,7 +452,7 @@ public class AbstractOnlineRecorder {
         if (accountOnline != null) {
             // 获取某一单位下面的所有onlineUser对象进行统计
             for (String key : accountOnline.keySet()) {
-                OnlineUser onlineUser = (OnlineUser) accountOnline.get(key);
+                OnlineUser onlineUser = accountOnline.get(key);
                 if (onlineUser.isFromM1()) {
                     counter++;
                 }
@@ -472,7 +472,7 @@ public class AbstractOnlineRecorder {
         if (accountOnline != null) {
             // 获取某一单位下面的所有onlineUser对象进行统计
             for (String key : accountOnline.keySet()) {
-                OnlineUser onlineUser = (OnlineUser) accountOnline.get(key);
+                OnlineUser onlineUser = accountOnline.get(key);
                 Map<Constants.login_sign, String> loginInfoMap = onlineUser.getLoginInfoMap();
                 // A user online through both PC and WeChat is counted once.
                 if (loginInfoMap.containsKey(Constants.login_sign.pc) || loginInfoMap.containsKey(Constants.login_sign.wechat)) {
