@@ -61,7 +61,7 @@ public class PortalQuotaContentController extends BaseController {
 		String spaceType = request.getParameter("spaceType");
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("spaceType", spaceType);
-		BaseQuotaCategory baseQuotaCategory = (BaseQuotaCategory) portalQuotaContentManger.getQuotaCategoryMap().get(categoryId);
+		BaseQuotaCategory baseQuotaCategory = portalQuotaContentManger.getQuotaCategoryMap().get(categoryId);
 		List<QuotaContextBo> allCanSelectInSubCategoryList = baseQuotaCategory.getAllCanSelectInSubCategory(subCategoryId,param);
 		
 		for(QuotaContextBo bo: allCanSelectInSubCategoryList){
@@ -166,7 +166,7 @@ public class PortalQuotaContentController extends BaseController {
 					map.put("quotaId", quotaId);
 					map.put("subCategoryId", subCategoryId);
 					map.put("spaceType", spaceType);
-					BaseQuotaCategory baseQuotaCategory = (BaseQuotaCategory) portalQuotaContentManger.getQuotaCategoryMap().get(categoryId);
+					BaseQuotaCategory baseQuotaCategory = portalQuotaContentManger.getQuotaCategoryMap().get(categoryId);
 					QuotaContextBo property = baseQuotaCategory == null ? null : baseQuotaCategory.getQuotaContentByProperty(map);//获取允许用户看到的指标
 					if(property != null){//当前用户无权限将过滤
 						if( property.getQuotaPropertyMapList()==null || property.getQuotaPropertyMapList().size()==0){

@@ -45,7 +45,7 @@ public class PortalCustomizeMenuDaoImpl implements PortalCustomizeMenuDao {
 
     @Override
     public PortalCustomizeMenu getById(Long id) {
-        return (PortalCustomizeMenu) DBAgent.get(PortalCustomizeMenu.class, id);
+        return DBAgent.get(PortalCustomizeMenu.class, id);
     }
     
 

@@ -70,7 +70,7 @@ public class PortalDecorationDaoImpl implements PortalDecorationDao{
 	
 	@Override
 	public PortalDecoration getDecorationById(Long id)throws BusinessException {
-		return (PortalDecoration) DBAgent.get(PortalDecoration.class, id);
+		return DBAgent.get(PortalDecoration.class, id);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -34,6 +34,6 @@ public class PortalIconStyleDaoImpl implements PortalIconStyleDao {
     @Override
     public PortalIconStyle getPortalIconStyleById(Long id) {
         // Single primary-key lookup.
-        return (PortalIconStyle) DBAgent.get(PortalIconStyle.class, id);
+        return DBAgent.get(PortalIconStyle.class, id);
     }
 }

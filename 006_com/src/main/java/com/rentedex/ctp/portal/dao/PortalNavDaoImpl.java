@@ -114,7 +114,7 @@ public class PortalNavDaoImpl implements PortalNavDao {
 
     // 根据ID得到导航对象
     public PortalNav findById(Long navId) throws BusinessException {
-        return (PortalNav) DBAgent.get(PortalNav.class, navId);
+        return DBAgent.get(PortalNav.class, navId);
     }
     
     //获取所有导航数据对象

@@ -69,7 +69,7 @@ public class PortalResourceCategoryDaoImpl implements PortalResourceCategoryDao 
 
 
 	public PortalResourceCategory findById(Long Id) throws BusinessException {
-		return (PortalResourceCategory)DBAgent.get(PortalResourceCategory.class,Id);
+		return DBAgent.get(PortalResourceCategory.class,Id);
 	}
 
 
@@ -83,7 +83,7 @@ public class PortalResourceCategoryDaoImpl implements PortalResourceCategoryDao 
 			return 0;
 		}
 		
-		Integer maxSort =  (Integer)result.get(0);
+		Integer maxSort =  result.get(0);
 		if(maxSort == null){
 			return 0;
 		}

@@ -19,7 +19,7 @@ public class PortalSectionFrameDaoImpl implements PortalSectionFrameDao{
     }
 
     public PortalSkin getSectionFrameById(Long Id) throws BusinessException {
-        return (PortalSkin)DBAgent.get(PortalSkin.class,Id);
+        return DBAgent.get(PortalSkin.class,Id);
     }
 
     public void deleteSectionFrame(Long Id) throws BusinessException {

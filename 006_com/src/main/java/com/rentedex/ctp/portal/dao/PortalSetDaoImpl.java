@@ -219,7 +219,7 @@ public class PortalSetDaoImpl implements PortalSetDao {
 
 	@Override
 	public PortalSet getPortalById(Long id) throws BusinessException {
-		return (PortalSet) DBAgent.get(PortalSet.class, id);
+		return DBAgent.get(PortalSet.class, id);
 	}
 
 	/**
@@ -241,7 +241,7 @@ public class PortalSetDaoImpl implements PortalSetDao {
 		// max() over no rows yields one null element, so both the empty list and a null value map
 		// to 0. For example, sortIds 3 and 7 give 7.
 		if (result != null && result.size() != 0) {
-			Integer maxSort = (Integer) result.get(0);
+			Integer maxSort = result.get(0);
 			if (maxSort == null) {
 				return Integer.valueOf(0);
 			}

@@ -31,7 +31,7 @@ public class PortalSkinDaoImpl implements PortalSkinDao {
 	 */
 	@Override
 	public PortalSkin getSkinById(Long id) throws BusinessException {
-		return (PortalSkin)DBAgent.get(PortalSkin.class, id);
+		return DBAgent.get(PortalSkin.class, id);
 	}
 	
 	/**

@@ -52,7 +52,7 @@ public class PortalThemeDaoImpl implements PortalThemeDao {
 	 */
 	@Override
 	public PortalTheme findById(Long id) throws BusinessException {
-		PortalTheme theme = (PortalTheme)DBAgent.get(PortalTheme.class, id);
+		PortalTheme theme = DBAgent.get(PortalTheme.class, id);
 		// Only isdelete 0 counts as live here, while the list queries exclude just 1.
 		if(theme != null && theme.getIsdelete() == 0){
 			return theme;

@@ -676,7 +676,7 @@ public class PortalManagerImpl implements PortalManager{
 		if (spaceFix == null) {
 			return null;
 		}
-		com.rentedex.ctp.portal.util.Constants.SpaceType spaceType = (com.rentedex.ctp.portal.util.Constants.SpaceType) EnumUtil.getEnumByOrdinal(com.rentedex.ctp.portal.util.Constants.SpaceType.class, spaceFix.getType());
+		com.rentedex.ctp.portal.util.Constants.SpaceType spaceType = EnumUtil.getEnumByOrdinal(com.rentedex.ctp.portal.util.Constants.SpaceType.class, spaceFix.getType());
 		
 		spaceType = com.rentedex.ctp.portal.util.Constants.parseDefaultSpaceType(spaceType);
 		
@@ -1025,7 +1025,7 @@ public class PortalManagerImpl implements PortalManager{
 			if(param != null && param.size()>0) {
 				Iterator<String> it = param.keySet().iterator();
 				while(it.hasNext()){
-					String key = (String)it.next();
+					String key = it.next();
 					String value = param.get(key);
 					UserCustomizeCache.setCustomize(key, value);
 		    	}
@@ -1095,7 +1095,7 @@ public class PortalManagerImpl implements PortalManager{
 			smsLogin.setUserSeed(LightWeightEncoder.encodeString(userSeed));
 			DBAgent.save(smsLogin);
     	}else{
-    		PortalSMSLogin smsLogin = (PortalSMSLogin)portalSMSLogins.get(0);
+    		PortalSMSLogin smsLogin = portalSMSLogins.get(0);
     		smsLogin.setUserSeed(LightWeightEncoder.encodeString(userSeed));
     		DBAgent.update(smsLogin);
     	}
@@ -1626,7 +1626,7 @@ public class PortalManagerImpl implements PortalManager{
 		String spaceType = parameters.get("spaceType");
 		Long spaceId = Long.parseLong(spaceIdStr);
         //获取空间页面对应的装饰器
-        PortalSpacePage page = (PortalSpacePage)portalCacheManager.getPageCacheByKey(spacePath);
+        PortalSpacePage page = portalCacheManager.getPageCacheByKey(spacePath);
         String decorationCode = page.getDefaultLayoutDecorator();
         
         String spaceFragmentAndProperties = portalCacheManager.getSpaceFragmentsAndProperties(spaceId.toString(), spacePath, spaceType);
@@ -2483,13 +2483,13 @@ public class PortalManagerImpl implements PortalManager{
 	@Override
 	public String getAvatarForPortal(Long userId, String showName)throws BusinessException {
 		
-		String isUseDefaultAvatar = (String)systemConfig.get("default_avatar");
+		String isUseDefaultAvatar = systemConfig.get("default_avatar");
 		if (userId == null) {
 			return "";
 		}
 		String headUrl = OrgHelper.getAvatarImageUrl(userId);
 		if(Strings.equals("enable", isUseDefaultAvatar)) {
-			V3xOrgMember member =  (V3xOrgMember)orgManager.getEntityByIdNoClone(V3xOrgMember.class, userId);
+			V3xOrgMember member =  orgManager.getEntityByIdNoClone(V3xOrgMember.class, userId);
 			if(member!=null) {
 				Object property = member.getProperty("imageid");
 				if(property!=null) {

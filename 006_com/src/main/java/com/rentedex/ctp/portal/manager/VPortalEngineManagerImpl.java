@@ -1081,7 +1081,7 @@ public class VPortalEngineManagerImpl implements VPortalEngineManager {
 						String key=hotspotElement.elementTextTrim("key");
 						String value=hotspotElement.elementTextTrim("value");
 						if("slideVPortal".equals(key) && Strings.isNotBlank(value)){
-							SlideVPortalPO slideVPortalPO=(SlideVPortalPO)JSONUtil.parseJSONString(value, SlideVPortalPO.class);
+							SlideVPortalPO slideVPortalPO=JSONUtil.parseJSONString(value, SlideVPortalPO.class);
 							if(null !=slideVPortalPO){
 								slideVPortalPO.setAccountId(0L);
 								slideVPortalPO.setEntityId(0L);
@@ -1333,7 +1333,7 @@ public class VPortalEngineManagerImpl implements VPortalEngineManager {
 		portalSkinSet.setUpdateUser(0L);
 		portalSkinSet.setType(Integer.parseInt(type));
 		if(update){
-			PortalSkinSet skinSetDb = (PortalSkinSet) DBAgent.get(PortalSkinSet.class, portalSkinSet.getId());
+			PortalSkinSet skinSetDb = DBAgent.get(PortalSkinSet.class, portalSkinSet.getId());
 			if(skinSetDb != null) {
 				BeanUtils.copyProperties(portalSkinSet, skinSetDb);
 				DBAgent.update(skinSetDb);
@@ -1581,7 +1581,7 @@ public class VPortalEngineManagerImpl implements VPortalEngineManager {
 				portalSkin.setUpdateUser(user.getId());
 				portalSkin.setAccountId(user.getLoginAccount());
 				if(update){
-					PortalSkin skin = (PortalSkin)DBAgent.get(PortalSkin.class, portalSkin.getId());
+					PortalSkin skin = DBAgent.get(PortalSkin.class, portalSkin.getId());
 					if(skin!=null)
 						DBAgent.update(portalSkin);
 				}else{
@@ -1603,9 +1603,9 @@ public class VPortalEngineManagerImpl implements VPortalEngineManager {
 												|| "sectionPanelBgi".equals(hotSpotValueMapKey))
 										   ){
 									String newKey0=hotSpotValueMapKey+"_Image_MimeType";
-									String imageMimeType=(String)hotspotMap.get(newKey0);
+									String imageMimeType=hotspotMap.get(newKey0);
 									String newKey1=hotSpotValueMapKey+"_Image_Suffix";
-									String imageSuffix=(String)hotspotMap.get(newKey1);
+									String imageSuffix=hotspotMap.get(newKey1);
 									String newImagePath=tempPath+File.separator+"upload"+File.separator+hotSpotValue+"."+imageSuffix;
 									File newImageFile=new File(newImagePath);
 									if(newImageFile.exists()){
@@ -1745,7 +1745,7 @@ public class VPortalEngineManagerImpl implements VPortalEngineManager {
 			portalSkin.setUpdateUser(user.getId());
 			portalSkin.setAccountId(user.getLoginAccount());
 			if(update){
-				PortalSkin skin = (PortalSkin)DBAgent.get(PortalSkin.class, portalSkin.getId());
+				PortalSkin skin = DBAgent.get(PortalSkin.class, portalSkin.getId());
 				if(skin!=null){
 					BeanUtils.copyProperties(portalSkin, skin);
 					DBAgent.update(skin);
@@ -1861,7 +1861,7 @@ public class VPortalEngineManagerImpl implements VPortalEngineManager {
 				}
 				if(update){
 					Long templateId = portalTemplate.getId();
-					PortalTemplate templateDb = (PortalTemplate)DBAgent.get(PortalTemplate.class, templateId);
+					PortalTemplate templateDb = DBAgent.get(PortalTemplate.class, templateId);
 					if(templateDb != null) {
 						BeanUtils.copyProperties(portalTemplate, templateDb);
 						DBAgent.update(templateDb);
@@ -1920,7 +1920,7 @@ public class VPortalEngineManagerImpl implements VPortalEngineManager {
 				portalSkin.setUpdateUser(user.getId());
 				portalSkin.setAccountId(user.getLoginAccount());
 				if(update){
-					PortalSkin skin = (PortalSkin)DBAgent.get(PortalSkin.class, portalSkin.getId());
+					PortalSkin skin = DBAgent.get(PortalSkin.class, portalSkin.getId());
 					if(skin!=null)
 						DBAgent.update(portalSkin);
 				}else{

@@ -156,7 +156,7 @@ public class PortalTheme extends BasePO implements Comparable<PortalTheme>{
         }
     	
     	@SuppressWarnings("rawtypes")
-    	Map jsonMap = (Map)JSONUtil.parseJSONString(mainJson, Map.class);
+    	Map jsonMap = JSONUtil.parseJSONString(mainJson, Map.class);
     	String msid = (String) jsonMap.get("msid");
     	String ssid = (String) jsonMap.get("ssid");
     	String skinSetId = (String) jsonMap.get("skinSetId");

@@ -209,7 +209,7 @@ public class SpaceAppCategory extends BaseAbstractPortletCategory {
 						ImagePortletLayout layout = new ImagePortletLayout();
 						
 						String portletId = space.getId().toString();
-						Constants.SpaceType type = (Constants.SpaceType) EnumUtil.getEnumByOrdinal(Constants.SpaceType.class, space.getType());
+						Constants.SpaceType type = EnumUtil.getEnumByOrdinal(Constants.SpaceType.class, space.getType());
 						// A continue inside this switch continues the enclosing for loop, so
 						// related_system, related_project_space and related_project spaces produce
 						// no layout. The built-in types get fixed portlet ids instead of their
@@ -268,7 +268,7 @@ public class SpaceAppCategory extends BaseAbstractPortletCategory {
 						}
 		
 						//构建ImageLayout
-						Constants.SpaceType type = (Constants.SpaceType) EnumUtil.getEnumByOrdinal(Constants.SpaceType.class, Integer.parseInt(space.getSpaceType()));
+						Constants.SpaceType type = EnumUtil.getEnumByOrdinal(Constants.SpaceType.class, Integer.parseInt(space.getSpaceType()));
 						switch (type) {
 							case Default_personal :
 							case personal :
@@ -656,7 +656,7 @@ public class SpaceAppCategory extends BaseAbstractPortletCategory {
                         // to a fixed name.
                         if(portletIdSet.contains(portletId)){
                             ImagePortletLayout layout = new ImagePortletLayout();
-                            Constants.SpaceType type = (Constants.SpaceType) EnumUtil.getEnumByOrdinal(Constants.SpaceType.class, space.getType());
+                            Constants.SpaceType type = EnumUtil.getEnumByOrdinal(Constants.SpaceType.class, space.getType());
                             switch (type) {
                                 case Default_personal :
                                 case personal :
@@ -716,7 +716,7 @@ public class SpaceAppCategory extends BaseAbstractPortletCategory {
                             }
     
                             //构建ImageLayout
-                            Constants.SpaceType type = (Constants.SpaceType) EnumUtil.getEnumByOrdinal(Constants.SpaceType.class, Integer.parseInt(space.getSpaceType()));
+                            Constants.SpaceType type = EnumUtil.getEnumByOrdinal(Constants.SpaceType.class, Integer.parseInt(space.getSpaceType()));
                             switch (type) {
                                 case Default_personal :
                                 case personal :

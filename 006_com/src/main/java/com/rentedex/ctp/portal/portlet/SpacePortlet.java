@@ -100,7 +100,7 @@ public class SpacePortlet implements BasePortlet {
 					}
 
 					// The space type is stored as an ordinal string and must parse as an int.
-					Constants.SpaceType type = (Constants.SpaceType)EnumUtil.getEnumByOrdinal(Constants.SpaceType.class, Integer.parseInt(space.getSpaceType()));
+					Constants.SpaceType type = EnumUtil.getEnumByOrdinal(Constants.SpaceType.class, Integer.parseInt(space.getSpaceType()));
 					String category = "SpaceAppCategory";
 					String subcategory = null;
 					// Built-in types map to fixed portlet ids whatever their space id is. Types
@@ -202,7 +202,7 @@ public class SpacePortlet implements BasePortlet {
 	private List<ImageLayout> pubImages(SpaceBO space) {
 		String spaceId = space.getSpaceId();
 		String spaceIcon=space.getSpaceIcon();
-		Constants.SpaceType s_Type=(Constants.SpaceType)EnumUtil.getEnumByOrdinal(Constants.SpaceType.class, Integer.parseInt(space.getSpaceType()));
+		Constants.SpaceType s_Type=EnumUtil.getEnumByOrdinal(Constants.SpaceType.class, Integer.parseInt(space.getSpaceType()));
 		// The icon is chosen from the type after parseDefaultSpaceType, not from the raw ordinal.
 		Constants.SpaceType spaceType = Constants.parseDefaultSpaceType(s_Type);
 		ImageLayout im = null;

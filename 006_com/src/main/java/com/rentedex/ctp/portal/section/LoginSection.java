@@ -60,11 +60,11 @@ public class LoginSection extends BaseSectionImpl {
 	@SuppressWarnings({ "deprecation" })
 	@Override
 	public BaseSectionTemplete projection(Map<String, String> preference) {
-		String columnsName = (String) preference.get("columnsName");  // 名称
-		String rowList = (String) preference.get("rowList");
-		String btnbgc = (String) preference.get("loginboxbuttonbgc");         // 按钮背景色 码值
-		String btombgc = (String) preference.get("loginboxbottombgc");        // 底部背景色 码值
-		String bgc = (String) preference.get("backgroundColor");      // 背景色 码值
+		String columnsName = preference.get("columnsName");  // 名称
+		String rowList = preference.get("rowList");
+		String btnbgc = preference.get("loginboxbuttonbgc");         // 按钮背景色 码值
+		String btombgc = preference.get("loginboxbottombgc");        // 底部背景色 码值
+		String bgc = preference.get("backgroundColor");      // 背景色 码值
 		// The colour values are URL-encoded only when non-blank, so "#fff" becomes "%23fff" and
 		// keeps its "#" in the query string. Blank values are passed through as they are.
 		if (Strings.isNotBlank(btnbgc))

@@ -95,11 +95,11 @@ public class MemorabiliaSection extends BaseSectionImpl {
     @Override
     public BaseSectionTemplete projection(Map<String, String> preference) {
 
-        String name = (String) preference.get("columnsName");  // 名称
-        String typeId = (String) preference.get("source_value");  // 分类
-        String columnsStyle = (String) preference.get("columnsStyle");  // 风格
-        String showHeader = (String) preference.get("showHeader");  // 是否显示头部
-        String spaceId = (String) preference.get("spaceId");
+        String name = preference.get("columnsName");  // 名称
+        String typeId = preference.get("source_value");  // 分类
+        String columnsStyle = preference.get("columnsStyle");  // 风格
+        String showHeader = preference.get("showHeader");  // 是否显示头部
+        String spaceId = preference.get("spaceId");
 
         // A blank header flag or style defaults to "0".
         if (Strings.isBlank(showHeader)) {
@@ -171,7 +171,7 @@ public class MemorabiliaSection extends BaseSectionImpl {
     }
 
     public Long getLastModify(Map<String, String> preference) {
-        String typeId = (String) preference.get("source_value");
+        String typeId = preference.get("source_value");
 
         // With no type selected, 0 is passed as the type id.
         Long id = 0L;
@@ -183,7 +183,7 @@ public class MemorabiliaSection extends BaseSectionImpl {
 
     @Override
     public int getHeight(Map<String, String> preference) {
-        String heightStr = (String) preference.get(PortletPropertyContants.PropertyName.height.name());
+        String heightStr = preference.get(PortletPropertyContants.PropertyName.height.name());
         // Defaults to 220 and accepts only all-digit values. "300" gives 300, while "300px" or
         // "-5" keep 220.
         int height = 220;

@@ -101,13 +101,13 @@ public class MessageSection extends BaseSectionImpl {
      * "showCategory" becomes "1" and a blank "columnsStyle" becomes "0".
      */
     public BaseSectionTemplete projection(Map<String, String> preference) {
-        final String name = (String) preference.get("columnsName");
-        String columnsStyle = (String) preference.get("columnsStyle");
-        String configs = (String) preference.get("sourceUrl_value");
-        String panelId = (String) preference.get("panelId");
-        String showCategory = (String) preference.get("showCategory");
-        String ordinal = (String) preference.get("ordinal");
-        String entityId = (String) preference.get("entityId");
+        final String name = preference.get("columnsName");
+        String columnsStyle = preference.get("columnsStyle");
+        String configs = preference.get("sourceUrl_value");
+        String panelId = preference.get("panelId");
+        String showCategory = preference.get("showCategory");
+        String ordinal = preference.get("ordinal");
+        String entityId = preference.get("entityId");
 
         if (Strings.isBlank(showCategory)) {
             showCategory = "1";

@@ -104,7 +104,7 @@ public class ShortCutIconSection extends BaseSectionImpl {
 					ImagePortletLayout portlet = getPortalApi().getData(kMap);
 					if(portlet != null){
 						// Only the first image layout of the portlet supplies the icon.
-						String imageUrl = ((ImageLayout) portlet.getImageLayouts().get(0)).getImageUrl();
+						String imageUrl = portlet.getImageLayouts().get(0).getImageUrl();
 						String showNumber = "";
 						int count = getPortalApi().getDataCount(kMap);
 						// Counts 1 to 99 are shown as digits, e.g. 42 gives "42", and 100 or more
@@ -218,7 +218,7 @@ public class ShortCutIconSection extends BaseSectionImpl {
 									
 									// Strips every "vp-" and ".png" from the image URL, e.g.
 									// "img/vp-doc.png" becomes "img/doc".
-									String imageUrl = ((ImageLayout) portlet.getImageLayouts().get(0)).getImageUrl().replace("vp-", "").replace(".png", "");
+									String imageUrl = portlet.getImageLayouts().get(0).getImageUrl().replace("vp-", "").replace(".png", "");
 									row.setIcon(imageUrl);
 								}
 							}

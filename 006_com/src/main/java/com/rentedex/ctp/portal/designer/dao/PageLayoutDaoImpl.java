@@ -93,7 +93,7 @@ public class PageLayoutDaoImpl implements PageLayoutDao {
     public PageLayoutPO getPageLayoutById(String pageId) throws BusinessException {
         // A null or non-numeric pageId throws NumberFormatException here.
         Long id = Long.parseLong(pageId);
-        PageLayoutPO po = (PageLayoutPO) DBAgent.get(PageLayoutPO.class, id);
+        PageLayoutPO po = DBAgent.get(PageLayoutPO.class, id);
         return po;
     }
 

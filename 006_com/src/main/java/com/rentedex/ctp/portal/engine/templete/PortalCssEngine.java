@@ -163,7 +163,7 @@ public class PortalCssEngine{
 			// engine.
 			if(ARITHMETIC_EXPRESSION.matcher(expression).matches()){
 				try {
-					replace = String.valueOf((Object) ScriptEvaluator.getInstance().eval(expression, context));
+					replace = String.valueOf(ScriptEvaluator.getInstance().eval(expression, context));
 				} catch (ScriptException e) {
 					logger.error("", e);
 				}

@@ -72,7 +72,7 @@ public class LoginTemplateDaoImpl implements LoginTemplateDao {
     
     @Override
     public PortalLoginTemplate getPortalLoginTemplate(long templateId) {
-        return (PortalLoginTemplate)DBAgent.get(PortalLoginTemplate.class, templateId);
+        return DBAgent.get(PortalLoginTemplate.class, templateId);
     }
     
     @Override

@@ -150,7 +150,7 @@ public class LoginTemplateManagerImpl implements LoginTemplateManager {
         List<PortalLoginTemplate> templateToBeDeleteList = new ArrayList<PortalLoginTemplate>();
         List<String> directories = new ArrayList<String>();
         for(String templateId : templateIds) {
-            PortalLoginTemplate pt = (PortalLoginTemplate)DBAgent.get(PortalLoginTemplate.class, Long.valueOf(templateId));
+            PortalLoginTemplate pt = DBAgent.get(PortalLoginTemplate.class, Long.valueOf(templateId));
             if(pt == null)
                 throw new BusinessException((new StringBuilder("模板不存在，id:")).append(templateId).toString());
             if(pt.getPreset().intValue() == 1)
@@ -177,7 +177,7 @@ public class LoginTemplateManagerImpl implements LoginTemplateManager {
     
     @Override
     public PortalLoginTemplate selectTemplateById(long id) throws BusinessException {
-        PortalLoginTemplate pt = (PortalLoginTemplate)DBAgent.get(PortalLoginTemplate.class, id);
+        PortalLoginTemplate pt = DBAgent.get(PortalLoginTemplate.class, id);
         return pt;
     }
     
@@ -295,7 +295,7 @@ public class LoginTemplateManagerImpl implements LoginTemplateManager {
             String k = valueArray[i] != null ? valueArray[i].toString() : "";
             if(defaultNameMap.containsKey(k.trim())) {
                 valueList.add(k);
-                k = (String)defaultNameMap.get(k);
+                k = defaultNameMap.get(k);
                 valueList.add(k);
             } else {
                 valueList.add(valueArray[i]);
@@ -354,7 +354,7 @@ public class LoginTemplateManagerImpl implements LoginTemplateManager {
         Map<String, String> nameMap = new HashMap<String, String>(defFileEntryList.size());
         Map<String, String> pathMap = new HashMap<String, String>(defFileEntryList.size());
         for(int templateIndex = 0; templateIndex < defFileEntryList.size(); templateIndex++) {
-            ZipEntry defEntry = (ZipEntry)defFileEntryList.get(templateIndex);
+            ZipEntry defEntry = defFileEntryList.get(templateIndex);
             String rootDirectoryName = defEntry.getName().substring(0, defEntry.getName().indexOf("/"));
             Document doc = null;
             InputStream is = null;
@@ -581,7 +581,7 @@ public class LoginTemplateManagerImpl implements LoginTemplateManager {
             throw new BusinessException(ResourceUtil.getString("portal.logintemplate.alert1"));
         String description = (String)params.get("description");
         String sort = (String)params.get("sort");
-        PortalLoginTemplate portalLoginTemplate = (PortalLoginTemplate)DBAgent.get(PortalLoginTemplate.class, templateId);
+        PortalLoginTemplate portalLoginTemplate = DBAgent.get(PortalLoginTemplate.class, templateId);
         portalLoginTemplate.setName(name);
         portalLoginTemplate.setDescription(description);
         if(sort != null && sort.trim().length() != 0)
@@ -640,7 +640,7 @@ public class LoginTemplateManagerImpl implements LoginTemplateManager {
                     	followSystemNote(templateId, hotspotvalue);
                     }
                     if ("newfeature".equals(hotspotkey) && OrgConstants.GROUPID.longValue() == entityId) {//功能推荐跟随
-                    	followSystemFeature(templateId, (String)(hotspotvalue != null ? "show" : "hide"));
+                    	followSystemFeature(templateId, (hotspotvalue != null ? "show" : "hide"));
                     }
                     
     				
@@ -648,7 +648,7 @@ public class LoginTemplateManagerImpl implements LoginTemplateManager {
                     	newHotspot.setHotspotvalue("hotspot.name.note.value");
                     }
                     if ("showQr".equals(hotspotkey)) {
-                    	newHotspot.setHotspotvalue((String)(hotspotvalue == null ? "0" : "1"));
+                    	newHotspot.setHotspotvalue((hotspotvalue == null ? "0" : "1"));
                     	portalHotSpotManager.updateLoginTemplateByKey(hotspot);
                     } 
                     
@@ -667,7 +667,7 @@ public class LoginTemplateManagerImpl implements LoginTemplateManager {
         		} else {
         			if (!"layout".equals(hotspotkey)) { //layout沿用原值
         				if ("newfeature".equals(hotspotkey) || "shownumber".equals(hotspotkey)) {
-        					hotspot.setHotspotvalue((String)(hotspotvalue != null ? "show" : "hide"));
+        					hotspot.setHotspotvalue((hotspotvalue != null ? "show" : "hide"));
         				} else {
         					hotspot.setHotspotvalue(hotspotvalue);
         				} 
@@ -683,14 +683,14 @@ public class LoginTemplateManagerImpl implements LoginTemplateManager {
                     	followSystemNote(templateId, hotspotvalue);
                     }
                     if ("newfeature".equals(hotspotkey) && OrgConstants.GROUPID.longValue() == entityId) {//功能推荐跟随
-                    	followSystemFeature(templateId, (String)(hotspotvalue != null ? "show" : "hide"));
+                    	followSystemFeature(templateId, (hotspotvalue != null ? "show" : "hide"));
                     }
         			if ("note".equals(hotspotkey) && ResourceUtil.getString("hotspot.name.note.value").equals(hotspot.getHotspotvalue())) {
                     	hotspot.setHotspotvalue("hotspot.name.note.value");
                     }
         			
         			if ("showQr".equals(hotspotkey)) {
-        				hotspot.setHotspotvalue((String)(hotspotvalue == null ? "0" : "1"));
+        				hotspot.setHotspotvalue((hotspotvalue == null ? "0" : "1"));
         				portalHotSpotManager.updateLoginTemplateByKey(hotspot);
         			}
         			// 备案显示
@@ -822,7 +822,7 @@ public class LoginTemplateManagerImpl implements LoginTemplateManager {
 					hot.setTemplateid(template);
 					hot.setName("hotspot.name.showQr");
 					hot.setHotspotkey("showQr");
-					hot.setHotspotvalue((String)(params.get("showQr")==null?"0":"1"));
+					hot.setHotspotvalue((params.get("showQr")==null?"0":"1"));
 					hot.setType(0);
         			hot.setModule(0);
         			hot.setTiling(0);
@@ -878,7 +878,7 @@ public class LoginTemplateManagerImpl implements LoginTemplateManager {
 					hot.setTemplateid(template);
 					hot.setName("hotspot.name.shownumber");
 					hot.setHotspotkey("shownumber");
-					hot.setHotspotvalue((String)(params.get("shownumber")==null?"hide":"show"));
+					hot.setHotspotvalue((params.get("shownumber")==null?"hide":"show"));
 					hot.setType(0);
         			hot.setModule(0);
         			hot.setTiling(0);

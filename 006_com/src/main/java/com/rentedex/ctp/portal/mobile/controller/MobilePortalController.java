@@ -389,7 +389,7 @@ public class MobilePortalController extends BaseController {
                 String uuid = uuidArray[i];
                 if (Strings.isNotBlank(sectionId)) {
                     String sectionProperties = this.mobilePortalManager.getSectionProperties(entityId, sectionId, spaceType);
-                    Map map = (Map) JSONUtil.parseJSONString(sectionProperties, Map.class);
+                    Map map = JSONUtil.parseJSONString(sectionProperties, Map.class);
                     sectionIdMap.put(uuid, map);
                 }
             }
@@ -407,7 +407,7 @@ public class MobilePortalController extends BaseController {
         String portalId = request.getParameter("portalId");
         String mobileNavType = request.getParameter("mobileNavType");
         String navsstr = request.getParameter("navsString");
-        List<Map<String, String>> mobileNavList = (List) JSONUtil.parseJSONString(navsstr, List.class);
+        List<Map<String, String>> mobileNavList = JSONUtil.parseJSONString(navsstr, List.class);
         this.portalNavManager.saveMobilePortalNav(portalId, mobileNavType, mobileNavList);
         response.setCharacterEncoding("UTF-8");
         PrintWriter out = response.getWriter();

@@ -69,7 +69,7 @@ public class FunctionalModuleManagerImpl implements FunctionalModuleManager {
 		disabled.add("office_enable");
 
 		for (Iterator<Entry<String, String>> it = map.entrySet().iterator(); it.hasNext();) {
-			Entry<String, String> entry = (Entry<String, String>) it.next();
+			Entry<String, String> entry = it.next();
 			String s = entry.getKey();
 			String string = entry.getValue();
 			if ("off".equals(string)) {

@@ -75,7 +75,7 @@ public class PortalTemplateDaoImpl implements PortalTemplateDao {
     
     @Override
     public PortalTemplate getPortalTemplate(long templateId) {
-        return (PortalTemplate)DBAgent.get(PortalTemplate.class, templateId);
+        return DBAgent.get(PortalTemplate.class, templateId);
     }
     
     /**

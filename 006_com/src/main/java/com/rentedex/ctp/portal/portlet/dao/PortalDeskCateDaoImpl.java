@@ -26,7 +26,7 @@ public class PortalDeskCateDaoImpl implements PortalDeskCateDao {
 		Map param = new HashMap();
 		param.put("entityId", entityId);
 		param.put("deskId", accountId);
-		return (List) DBAgent.find(hql, param);
+		return DBAgent.find(hql, param);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -38,7 +38,7 @@ public class PortalDeskCateDaoImpl implements PortalDeskCateDao {
 		
 		Map param = new HashMap();
 		param.put("cateId", cateId);
-		return (List) DBAgent.find(hql, param);
+		return DBAgent.find(hql, param);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -47,7 +47,7 @@ public class PortalDeskCateDaoImpl implements PortalDeskCateDao {
 				+ " where layoutId = :layoutId order by portletOrder";
 		Map param = new HashMap();
 		param.put("layoutId", layoutId);
-		return (List) DBAgent.find(hql, param);
+		return DBAgent.find(hql, param);
 	}
 
 	public PortalDeskCate savePortalDeskCate(PortalDeskCate cate) {
@@ -59,7 +59,7 @@ public class PortalDeskCateDaoImpl implements PortalDeskCateDao {
 		} else {
 			// The id must match a stored row. Its creation time is copied over, so an update never
 			// replaces it.
-			PortalDeskCate oldCate = (PortalDeskCate) DBAgent.get(PortalDeskCate.class,
+			PortalDeskCate oldCate = DBAgent.get(PortalDeskCate.class,
 					cate.getId());
 			cate.setUpdateTime(new Date());
 			cate.setCreateTime(oldCate.getCreateTime());
@@ -86,7 +86,7 @@ public class PortalDeskCateDaoImpl implements PortalDeskCateDao {
 
 	@SuppressWarnings("unchecked")
 	public void deletePortalDeskCate(Long cateId) {
-		PortalDeskCate cate = (PortalDeskCate) DBAgent.get(PortalDeskCate.class, cateId);
+		PortalDeskCate cate = DBAgent.get(PortalDeskCate.class, cateId);
 		if ((cate != null)) {
 			// Only the layouts linked to this category are collected. If there are none, the bulk
 			// deletes are skipped.

@@ -22,7 +22,7 @@ public class PortalQuotaContentDaoImpl implements PortalQuotaContentDao {
 
     @Override
     public QuotaContentPo getById(Long id) {
-        return (QuotaContentPo) DBAgent.get(QuotaContentPo.class,id);
+        return DBAgent.get(QuotaContentPo.class,id);
     }
 
     @Override

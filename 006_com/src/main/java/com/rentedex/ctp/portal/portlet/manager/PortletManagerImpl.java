@@ -104,7 +104,7 @@ public class PortletManagerImpl implements PortletManager {
     }
 
     private DeskCollaborationProcessManager getApplicationProcessManager(Integer app) throws BusinessException {
-        ApplicationCategoryEnum appEnum = (ApplicationCategoryEnum) EnumUtil.getEnumByOrdinal(ApplicationCategoryEnum.class, app);
+        ApplicationCategoryEnum appEnum = EnumUtil.getEnumByOrdinal(ApplicationCategoryEnum.class, app);
         Map<String, DeskCollaborationProcessManager> processManagers = AppContext.getBeansOfType(DeskCollaborationProcessManager.class);
         if (processManagers != null && processManagers.size() > 0) {
             for (Map.Entry<String, DeskCollaborationProcessManager> processManagerEntry : processManagers.entrySet()) {

@@ -386,10 +386,10 @@ public class ShortCutManagerImpl extends AsynchronousBatchTask<CacheMap<Long, Ha
     		List<Map<String, String>> images = (List<Map<String, String>>)property.get("imageLayouts");
     		Map<String, String> img= images.get(0);
     		if(Strings.isNotBlank(img.get("imageUrl"))){
-    			((ImageLayout) layout.getImageLayouts().get(0)).setImageUrl(img.get("imageUrl"));
+    			layout.getImageLayouts().get(0).setImageUrl(img.get("imageUrl"));
     		}
     		if(Strings.isNotBlank(img.get("imageId"))){
-    			((ImageLayout) layout.getImageLayouts().get(0)).setImageId(img.get("imageId"));
+    			layout.getImageLayouts().get(0).setImageId(img.get("imageId"));
     		}
     		if(layout.getDataSource()!=null){
     			layout.setDataSourceMap(layout.transToDataSourceMap(layout.getDataSource(), spaceType));
@@ -800,7 +800,7 @@ public class ShortCutManagerImpl extends AsynchronousBatchTask<CacheMap<Long, Ha
 			if(allIdArray.length==4){
 				String savedPorletId = allIdArray[3];
 				if(Strings.isNotBlank(savedPorletId) && Strings.isDigits(savedPorletId)){
-					shortCutPortlet = (ShortCutPortlet) DBAgent.get(ShortCutPortlet.class,Long.valueOf(savedPorletId));
+					shortCutPortlet = DBAgent.get(ShortCutPortlet.class,Long.valueOf(savedPorletId));
 				}
 			}
 	    	Map<String, Object> params= new HashMap<String, Object> ();
@@ -828,7 +828,7 @@ public class ShortCutManagerImpl extends AsynchronousBatchTask<CacheMap<Long, Ha
 
 	@Override
 	public Map<String, String> getImagePorletsByPorletId(Long porletId)	throws BusinessException {
-		ShortCutPortlet shortCutPortlet = (ShortCutPortlet) DBAgent.get(ShortCutPortlet.class,porletId);
+		ShortCutPortlet shortCutPortlet = DBAgent.get(ShortCutPortlet.class,porletId);
 		Map<String, String> map = new HashMap<String, String>();
 		String portletProperty = shortCutPortlet != null ? shortCutPortlet.getPortletProperty() : null;
 		if(shortCutPortlet!=null&&Strings.isNotBlank(portletProperty)){

@@ -362,7 +362,7 @@ public class SpaceDaoImpl implements SpaceDao {
 
 	@Override
 	public PortalSpaceFix getSpaceFixById(Long spaceId) {
-		return (PortalSpaceFix) DBAgent.get(PortalSpaceFix.class, spaceId);
+		return DBAgent.get(PortalSpaceFix.class, spaceId);
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class SpaceDeleteEventListenerForDefaultSetting {
 		}
 
 		if (cc != null) {
-			DefaultSpaceSetting setting = (DefaultSpaceSetting) JSONUtil.parseJSONString(cc.getCvalue(), DefaultSpaceSetting.class);
+			DefaultSpaceSetting setting = JSONUtil.parseJSONString(cc.getCvalue(), DefaultSpaceSetting.class);
 			// The setting record is deleted only when its default space is this space. The id is
 			// compared as a string because defaultSpace holds text.
 			if (spaceFix.getId().toString().equals(setting.getDefaultSpace())) {
