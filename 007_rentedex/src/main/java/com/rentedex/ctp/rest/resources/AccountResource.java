@@ -177,7 +177,7 @@ public class AccountResource extends OrganizationSingularBaseResource<V3xOrgAcco
     		Long id = account.getId();
     		if(id == null && account.getCode() != null && !"".equals(account.getCode())){
     			//根据code获取id
-    			V3xOrgEntity v3xOrgEntity = (V3xOrgEntity)getAllEntityByCode(V3xOrgAccount.class, account.getCode());
+    			V3xOrgEntity v3xOrgEntity = getAllEntityByCode(V3xOrgAccount.class, account.getCode());
     			id = v3xOrgEntity.getId();
     			account.setId(id);
     			account.setOrgAccountId(id);

@@ -458,7 +458,7 @@ public class AddressbookResources extends BaseResource {
                 }
                 obj.addAllChild(outDeptList);
             }else{
-                List<V3xOrgDepartment> depts = (List<V3xOrgDepartment>)OuterWorkerAuthUtil.getCanAccessDep(AppContext.getCurrentUser().getId(),AppContext.getCurrentUser().getDepartmentId(),AppContext.getCurrentUser().getLoginAccount(),orgManager);
+                List<V3xOrgDepartment> depts = OuterWorkerAuthUtil.getCanAccessDep(AppContext.getCurrentUser().getId(),AppContext.getCurrentUser().getDepartmentId(),AppContext.getCurrentUser().getLoginAccount(),orgManager);
                 Map<Long, Set<Long>> canSeeDepMap = new HashMap<Long, Set<Long>>();
                 for(V3xOrgDepartment dep : depts){
                     Set<Long> deptIds = new HashSet<Long>();
@@ -478,7 +478,7 @@ public class AddressbookResources extends BaseResource {
                     canSeeDepMap.put(dep.getId(), deptIds);
                 }
                 Map<Long,Integer> map = new HashMap<Long, Integer>();
-                List<V3xOrgMember> memberList = (List<V3xOrgMember>)OuterWorkerAuthUtil.getCanAccessMembers(AppContext.getCurrentUser().getId(),AppContext.getCurrentUser().getDepartmentId(),AppContext.getCurrentUser().getLoginAccount(),orgManager);
+                List<V3xOrgMember> memberList = OuterWorkerAuthUtil.getCanAccessMembers(AppContext.getCurrentUser().getId(),AppContext.getCurrentUser().getDepartmentId(),AppContext.getCurrentUser().getLoginAccount(),orgManager);
                 for(V3xOrgDepartment oDept:depts){
                     int count = 0;
                     Set<Long> canSeeDep = canSeeDepMap.get(oDept.getId());
@@ -836,7 +836,7 @@ public class AddressbookResources extends BaseResource {
 
                     }
                 } else {
-                    List<V3xOrgDepartment> depts0 = (List<V3xOrgDepartment>) OuterWorkerAuthUtil.getCanAccessDep(AppContext.getCurrentUser().getId(), AppContext.getCurrentUser().getDepartmentId(), AppContext.getCurrentUser().getLoginAccount(), orgManager);
+                    List<V3xOrgDepartment> depts0 = OuterWorkerAuthUtil.getCanAccessDep(AppContext.getCurrentUser().getId(), AppContext.getCurrentUser().getDepartmentId(), AppContext.getCurrentUser().getLoginAccount(), orgManager);
                     Map<Long, Set<Long>> canSeeDepMap = new HashMap<Long, Set<Long>>();
                     List<V3xOrgDepartment> depts = new UniqueList<V3xOrgDepartment>();
                     for (V3xOrgDepartment dep : depts0) {
@@ -862,7 +862,7 @@ public class AddressbookResources extends BaseResource {
                         canSeeDepMap.put(dep.getId(), deptIds);
                     }
                     Map<Long, Integer> map = new HashMap<Long, Integer>();
-                    List<V3xOrgMember> memberList = (List<V3xOrgMember>) OuterWorkerAuthUtil.getCanAccessMembers(AppContext.getCurrentUser().getId(), AppContext.getCurrentUser().getDepartmentId(), AppContext.getCurrentUser().getLoginAccount(), orgManager);
+                    List<V3xOrgMember> memberList = OuterWorkerAuthUtil.getCanAccessMembers(AppContext.getCurrentUser().getId(), AppContext.getCurrentUser().getDepartmentId(), AppContext.getCurrentUser().getLoginAccount(), orgManager);
                     for (V3xOrgDepartment oDept : depts) {
                         Set<Long> canSeeDep = canSeeDepMap.get(oDept.getId());
                         int count = 0;
@@ -1492,7 +1492,7 @@ public class AddressbookResources extends BaseResource {
                             }
                         }
                     } else {
-                        List<V3xOrgMember> memberList = (List<V3xOrgMember>)OuterWorkerAuthUtil.getCanAccessMembers(AppContext.getCurrentUser().getId(),AppContext.getCurrentUser().getDepartmentId(),AppContext.currentAccountId(),orgManager);
+                        List<V3xOrgMember> memberList = OuterWorkerAuthUtil.getCanAccessMembers(AppContext.getCurrentUser().getId(),AppContext.getCurrentUser().getDepartmentId(),AppContext.currentAccountId(),orgManager);
                         memberList.addAll(orgManager.getMembersByDepartment(user.getDepartmentId(), false));
                         AddressBookSet addressBookSet = getAddressBookSet(currentAccountId);
                         for (V3xOrgMember m : memberList) {
@@ -1659,7 +1659,7 @@ public class AddressbookResources extends BaseResource {
 				  }
 			  }else {
 				  // 外部人员只能看到自己下面的人
-				  List<V3xOrgMember> memberList = (List<V3xOrgMember>)OuterWorkerAuthUtil.getCanAccessMembers(AppContext.getCurrentUser().getId(),AppContext.getCurrentUser().getDepartmentId(),AppContext.currentAccountId(),orgManager);
+				  List<V3xOrgMember> memberList = OuterWorkerAuthUtil.getCanAccessMembers(AppContext.getCurrentUser().getId(),AppContext.getCurrentUser().getDepartmentId(),AppContext.currentAccountId(),orgManager);
 				  for(V3xOrgMember m : memberList){
 					  if(m.getName().toLowerCase().indexOf(key) < 0 && !Strings.isBlank(key)){
 						  continue;
@@ -2124,7 +2124,7 @@ public class AddressbookResources extends BaseResource {
 					memberList.addAll(innerMembers);
 					memberList.addAll(outMembers);
 				} else {
-					memberList = (List<V3xOrgMember>) OuterWorkerAuthUtil.getCanAccessMembers(user.getId(), user.getDepartmentId(), accId, orgManager);
+					memberList = OuterWorkerAuthUtil.getCanAccessMembers(user.getId(), user.getDepartmentId(), accId, orgManager);
 				}
 				Map<Long, List<V3xOrgDepartment>> deptsMap = new HashMap<Long, List<V3xOrgDepartment>>();
 				Map<Long, Set<Long>> deptIdsMap = new HashMap<Long, Set<Long>>();
@@ -2179,7 +2179,7 @@ public class AddressbookResources extends BaseResource {
 			memberList.addAll(resultList);
 			memberList.addAll(outMembers);
 		} else {
-			memberList = (List<V3xOrgMember>)OuterWorkerAuthUtil.getCanAccessMembers(user.getId(),user.getDepartmentId(),accId,orgManager);
+			memberList = OuterWorkerAuthUtil.getCanAccessMembers(user.getId(),user.getDepartmentId(),accId,orgManager);
 		}
 
 		Map<String, LinkedList<Map<String, Object>>> accountMemberMap = new LinkedHashMap<>();
@@ -2353,7 +2353,7 @@ public class AddressbookResources extends BaseResource {
             }
         }else {
         	if(dep.getIsInternal()){
-        		List<V3xOrgMember> memberList = (List<V3xOrgMember>)OuterWorkerAuthUtil.getCanAccessMembers(user.getId(),user.getDepartmentId(),user.getLoginAccount(),orgManager);
+        		List<V3xOrgMember> memberList = OuterWorkerAuthUtil.getCanAccessMembers(user.getId(),user.getDepartmentId(),user.getLoginAccount(),orgManager);
         		if(!firstLayer){
         			String deptIds = "," + dep.getId().toString() + ",";
         			List<V3xOrgDepartment> deps = orgManager.getChildDepartments(dep.getId(), false);

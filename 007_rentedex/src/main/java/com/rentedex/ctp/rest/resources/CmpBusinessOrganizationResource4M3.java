@@ -160,7 +160,7 @@ public class CmpBusinessOrganizationResource4M3 extends OrganizationBaseResource
          while(true) {
              CmpOrgEntitySub en;
              while(departmentIterator.hasNext()) {
-                 V3xOrgDepartment department = (V3xOrgDepartment)departmentIterator.next();
+                 V3xOrgDepartment department = departmentIterator.next();
                  en = new CmpOrgEntitySub();
                  en.setId(department.getId());
                  en.setN(department.getName());

@@ -63,7 +63,7 @@ public class CmpDepartmentsResource4M3 extends OrganizationBaseResource {
         if(params.containsKey("extParam")) {
             Map<String, Object> extMap = (Map<String, Object>)params.get("extParam");
             if(extMap.containsKey("excludeElements") && extMap.get("excludeElements")!=null) {
-                String excludeElements = (String)extMap.get("excludeElements").toString();
+                String excludeElements = extMap.get("excludeElements").toString();
                 excludeMembers = getExcludeMembers(excludeElements);
             }
         };
@@ -283,7 +283,7 @@ public class CmpDepartmentsResource4M3 extends OrganizationBaseResource {
         if(params.containsKey("extParam")) {
             Map<String, Object> extMap = (Map<String, Object>)params.get("extParam");
             if(extMap.containsKey("excludeElements") && extMap.get("excludeElements")!=null) {
-                String excludeElements = (String)extMap.get("excludeElements").toString();
+                String excludeElements = extMap.get("excludeElements").toString();
                 excludeMembers = getExcludeMembers(excludeElements);
             }
         };
@@ -642,7 +642,7 @@ public class CmpDepartmentsResource4M3 extends OrganizationBaseResource {
         if(params.containsKey("extParam")) {
             Map<String, Object> extMap = (Map<String, Object>)params.get("extParam");
             if(extMap.containsKey("excludeElements") && extMap.get("excludeElements")!=null) {
-                String excludeElements = (String)extMap.get("excludeElements").toString();
+                String excludeElements = extMap.get("excludeElements").toString();
                 excludeMembers = getExcludeMembers(excludeElements);
             }
         }

@@ -214,7 +214,7 @@ public class DepartmentResource extends OrganizationSingularBaseResource<V3xOrgD
 	    if (entity != null) {
 	        V3xOrgDepartment department = (V3xOrgDepartment) entity;
 	        setCurrentUser(null);
-	        department = (V3xOrgDepartment) copyProperties(data, department);
+	        department = copyProperties(data, department);
 	        required(department, new String[] { "id", "orgAccountId" });
             return department;
         }
@@ -286,7 +286,7 @@ public class DepartmentResource extends OrganizationSingularBaseResource<V3xOrgD
                      List<V3xOrgMember> members = new ArrayList<V3xOrgMember>();
                      String membersstr = null;
                      if(dept.containsKey("deptrole"+i) && dept.get("deptrole"+i)!=null && !"".equals(dept.get("deptrole"+i))){
-                         membersstr = (String) dept.get("deptrole"+i).toString();
+                         membersstr = dept.get("deptrole"+i).toString();
                      }
                      V3xOrgDepartment department =  getOrgManager().getDepartmentById(newdept.getId());
                      if(null!=department){
@@ -589,7 +589,7 @@ public class DepartmentResource extends OrganizationSingularBaseResource<V3xOrgD
                         relBO.setObjective5Id(OrgConstants.ORGENT_TYPE.Member.name());
                         relBO.setOrgAccountId(accountId);//单位
                         relBO.setSortId((long)(i++));
-                        addRels.add((OrgRelationship) relBO.toPO());
+                        addRels.add(relBO.toPO());
                     }
                 }
                 catch (Exception e) {
@@ -607,7 +607,7 @@ public class DepartmentResource extends OrganizationSingularBaseResource<V3xOrgD
             enummap.put(OrgConstants.RelationshipObjectiveName.objective1Id,roleId);
             List<V3xOrgRelationship> rels = getOrgCache().getV3xOrgRelationship(OrgConstants.RelationshipType.Member_Role, (Long) null, (Long) null, enummap);
             for(V3xOrgRelationship rel : rels){
-                delRels.add((OrgRelationship) rel.toPO());
+                delRels.add(rel.toPO());
             }
         }
         try {

@@ -172,7 +172,7 @@ public class MembersResource extends OrganizationPluralBaseResource<V3xOrgMember
 			removeMatchId(memberMap);
 			if (entity != null) {
 				member = (V3xOrgMember) entity;
-				member = (V3xOrgMember) copyProperties(memberMap, member);
+				member = copyProperties(memberMap, member);
 				MemberUtil.updatePrincipal(memberMap, member);
 				MemberUtil.setMemberProperties(member, memberMap);
 				updateList.add(member);

@@ -89,7 +89,7 @@ public class OrgLevelResource extends OrganizationSingularBaseResource<V3xOrgLev
 	removeMatchId(data);
 	if(entity!=null){
 	    V3xOrgLevel level = (V3xOrgLevel)entity;
-	    level = (V3xOrgLevel)super.copyProperties(data, level);
+	    level = super.copyProperties(data, level);
 
 	    required(level,new String[]{"id"});
 	    return ok(getOrgManagerDirect().updateLevel(level));

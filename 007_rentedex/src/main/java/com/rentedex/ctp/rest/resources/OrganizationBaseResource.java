@@ -227,7 +227,7 @@ public class OrganizationBaseResource<T extends V3xOrgEntity> extends BaseResour
 		}
 		else {
 			Long id = castToLong(data.get("id"));
-			T entity = (T)getOrgManager().getEntityById(getActualClass(), id);
+			T entity = getOrgManager().getEntityById(getActualClass(), id);
 			if (entity != null) {
 				ArrayList<T> list = new ArrayList();
 				list.add(entity);
@@ -247,7 +247,7 @@ public class OrganizationBaseResource<T extends V3xOrgEntity> extends BaseResour
 		List<T> entities = matchEntities(data);
 		int size = entities.size();
 		if (size == 1) {
-			entity = (T)entities.get(0);
+			entity = entities.get(0);
 		}
 		else if (size > 1) {
 			throw new BusinessException("无法更新，找到超过" + size + "个对象:" + data.get("id"));

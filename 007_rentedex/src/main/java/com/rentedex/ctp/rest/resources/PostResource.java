@@ -94,7 +94,7 @@ public class PostResource extends OrganizationSingularBaseResource<V3xOrgPost> {
         removeMatchId(data);
         if (entity != null) {
             V3xOrgPost post = (V3xOrgPost)entity;
-            post = (V3xOrgPost)copyProperties(data, post);
+            post = copyProperties(data, post);
             required(post, new String[] { "id" });
             return post;
         }

@@ -120,7 +120,7 @@ public class RoleResource extends OrganizationBaseResource{
      	}else{
         	if (role != null) {
      			List<OrgRole> orgRolePO = new ArrayList<OrgRole>();
-     			OrgRole roleNew = (OrgRole) role.toPO();
+     			OrgRole roleNew = role.toPO();
      	        roleNew.setIdIfNew();
      	        orgRolePO.add(roleNew);
      	        getOrgDao().insertOrgRole(orgRolePO);

@@ -110,7 +110,7 @@ public class VisitorResource extends OrganizationSingularBaseResource<V3xOrgVisi
 			try {
 				OrganizationMessage msg = getVisitorManagerDirect().updateVisitor(visitor);
 				if(!msg.isSuccess()){
-					return success(visitor.getId(), ((OrganizationMessage.OrgMessage) msg.getErrorMsgInfos().get(0)).getMsgInfo(), 2001);
+					return success(visitor.getId(), msg.getErrorMsgInfos().get(0).getMsgInfo(), 2001);
 				}
 			} catch (Exception e) {
 				log.error("更新访客异常",e);
@@ -132,7 +132,7 @@ public class VisitorResource extends OrganizationSingularBaseResource<V3xOrgVisi
 		 	try {
 				OrganizationMessage msg = getVisitorManagerDirect().addVisitor(visitor);
 				if(!msg.isSuccess()){
-					return success(visitor.getId(), ((OrganizationMessage.OrgMessage) msg.getErrorMsgInfos().get(0)).getMsgInfo(), 2001);
+					return success(visitor.getId(), msg.getErrorMsgInfos().get(0).getMsgInfo(), 2001);
 				}
 			} catch (BusinessException e) {
 				log.error("添加访客异常",e);
@@ -169,7 +169,7 @@ public class VisitorResource extends OrganizationSingularBaseResource<V3xOrgVisi
 			try {
 				OrganizationMessage msg = getVisitorManagerDirect().updateVisitor(visitor);
 				if(!msg.isSuccess()){
-					return success(visitor.getId(), ((OrganizationMessage.OrgMessage) msg.getErrorMsgInfos().get(0)).getMsgInfo(), 1001);
+					return success(visitor.getId(), msg.getErrorMsgInfos().get(0).getMsgInfo(), 1001);
 				}
 			} catch (BusinessException e) {
 				log.error("添加访客异常",e);

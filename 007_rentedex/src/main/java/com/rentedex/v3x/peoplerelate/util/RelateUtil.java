@@ -64,7 +64,7 @@ public class RelateUtil {
                 // getApp() must not be null. Only the extension value "2" marks a video
                 // conference; any other value, or no value, leaves the flag false.
                 if(ctpAffair.getApp().equals(6)){	
-					Map<String, Object> extMap = (Map<String, Object>) Strings.escapeNULL(AffairUtil.getExtProperty(ctpAffair), new HashMap<String, Object>());
+					Map<String, Object> extMap = Strings.escapeNULL(AffairUtil.getExtProperty(ctpAffair), new HashMap<String, Object>());
 					Object object = extMap.get("meeting_videoConf");
 					if(object != null && "2".equals(object.toString())){
 						relateAffair.setMeetingVideoConf(true);					

@@ -180,7 +180,7 @@ public class MemberLeaveHandItemBusinessOrgRoleImpl extends AbstractMemberLeaveC
                     accessManager.setOrgAccountId(accountId);
                     accessManager.setObjective5Id(type);
                     accessManager.setSortId(sortIndex++);
-                    accessScopePOs.add((OrgRelationship) accessManager.toPO());
+                    accessScopePOs.add(accessManager.toPO());
                 }
             }
             if(Strings.isNotEmpty(accessScopePOs)){

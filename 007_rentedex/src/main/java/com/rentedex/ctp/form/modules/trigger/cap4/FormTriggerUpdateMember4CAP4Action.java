@@ -407,7 +407,7 @@ public class FormTriggerUpdateMember4CAP4Action extends FormTriggerAbstractBaseA
                             if ("java.util.Date".equals(fieldType)) {
                                 Date date = Datetimes.parse(o.toString(), "yyyy-MM-dd");
                                 if (date == null) {
-                                    date = (Date) new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(o.toString());
+                                    date = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(o.toString());
                                 }
                                 if (date == null) {
                                     validateMsg.add(new TriggerMemberResult(index, 0, null, memberMap.get("name"), memberMap.get("loginName"), memberMap.get("code"), display
@@ -633,7 +633,7 @@ public class FormTriggerUpdateMember4CAP4Action extends FormTriggerAbstractBaseA
                          // Only the first error is reported. When it carries a code, its text
                          // comes from the "MessageStatus.<code>" resource instead of the raw
                          // message.
-                         OrganizationMessage.OrgMessage msg = (OrganizationMessage.OrgMessage) message.getErrorMsgInfos().get(0);
+                         OrganizationMessage.OrgMessage msg = message.getErrorMsgInfos().get(0);
                          
                          String msgInfo = msg.getMsgInfo();
                          if(msg.getCode() != null) {

@@ -697,7 +697,7 @@ public class FormTriggerUpdateMemberAction implements FormTriggerActionTypeManag
 				try {
 					OrganizationMessage message = orgManagerDirect.updateMember(member);
 					if (!message.isSuccess()) {
-						OrganizationMessage.OrgMessage msg = (OrganizationMessage.OrgMessage) message.getErrorMsgInfos().get(0);
+						OrganizationMessage.OrgMessage msg = message.getErrorMsgInfos().get(0);
 						String msgInfo = msg.getMsgInfo();
 						if (msg.getCode() != null) {
 							// The first error's code, when present, is turned into the

@@ -336,9 +336,9 @@ public class FormTriggerUpdateVjoinAccountAction implements FormTriggerActionTyp
                             if(Strings.isNotEmpty(message.getErrorMsgs())){
                                 // Only the first error is reported. Its code is resolved through
                                 // the "MessageStatus." resource key prefix.
-                                sendErrorMsg(ResourceUtil.getString("MessageStatus." + ((OrganizationMessage.OrgMessage) message.getErrorMsgs().get(0)).getCode()),context,toFormBean,isFlow,"");
+                                sendErrorMsg(ResourceUtil.getString("MessageStatus." + message.getErrorMsgs().get(0).getCode()),context,toFormBean,isFlow,"");
                             }else if(Strings.isNotEmpty(message.getErrorMsgInfos())){
-                                sendErrorMsg(((OrganizationMessage.OrgMessage) message.getErrorMsgInfos().get(0)).getMsgInfo(),context,toFormBean,isFlow,"");
+                                sendErrorMsg(message.getErrorMsgInfos().get(0).getMsgInfo(),context,toFormBean,isFlow,"");
                             }
                             return;
                         }
@@ -411,7 +411,7 @@ public class FormTriggerUpdateVjoinAccountAction implements FormTriggerActionTyp
                     try {
                         Map<String,String> metaDataRule = (Map<String,String>)JSONUtil.parseJSONString(metadataColumn.getRule().toString(), Map.class);
                         //根据枚举id获取枚举对象
-                        String enumId = (String)metaDataRule.get("codeId");
+                        String enumId = metaDataRule.get("codeId");
                         CtpEnumItem ctpEnumItem = enumManagerNew.getEnumItem(Long.valueOf(value));
                         //ctpEnumItem.getRefEnumid()为枚举对象类型的id，根据枚举对象类型的id和页面传回的枚举值做比较来判断是否为有效值
                         if(ctpEnumItem != null && ctpEnumItem.getRefEnumid().equals(Long.valueOf(enumId))){

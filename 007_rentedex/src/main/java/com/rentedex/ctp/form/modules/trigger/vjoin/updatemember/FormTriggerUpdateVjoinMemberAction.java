@@ -229,7 +229,7 @@ public class FormTriggerUpdateVjoinMemberAction implements FormTriggerActionType
 
       // The length and special-character checks apply only when the form value really is a String.
       if("java.lang.String".equals(fieldType) && (o instanceof String)){
-        String value = (String)o.toString();
+        String value = o.toString();
         if(Strings.isNotBlank(len) && value.length()>Integer.valueOf(len)){
           sendErrorMsg(display+" 数据长度不能大于"+len,context,toFormBean,isFlow,templateName);
           return;
@@ -277,10 +277,10 @@ public class FormTriggerUpdateVjoinMemberAction implements FormTriggerActionType
         if(!message.isSuccess()){
           if(Strings.isNotEmpty(message.getErrorMsgs()) ){
             // The first error code is turned into a resource key "MessageStatus.<code>".
-            sendErrorMsg(ResourceUtil.getString("MessageStatus."+((OrganizationMessage.OrgMessage) message.getErrorMsgs().get(0)).getCode()), context, toFormBean, isFlow, templateName);
+            sendErrorMsg(ResourceUtil.getString("MessageStatus."+message.getErrorMsgs().get(0).getCode()), context, toFormBean, isFlow, templateName);
             return;
           }else if(Strings.isNotEmpty(message.getErrorMsgInfos())){
-            sendErrorMsg(((OrganizationMessage.OrgMessage) message.getErrorMsgInfos().get(0)).getMsgInfo(),context,toFormBean,isFlow,templateName);
+            sendErrorMsg(message.getErrorMsgInfos().get(0).getMsgInfo(),context,toFormBean,isFlow,templateName);
           }
           return;
         }
