@@ -566,7 +566,7 @@ public class WorkflowFormDataMapManagerImpl implements WorkflowFormDataMapManage
 				}else{
 					myBindMutiFormView =	 new NodeBindFormViewBO();
 					myBindMutiFormView.setId(operation.getFormViewId());
-					myBindMutiFormView.setFormName(String.valueOf((Object) operation.getExtraAttr("viewName")));
+					myBindMutiFormView.setFormName(String.valueOf(operation.getExtraAttr("viewName")));
 					Map<Long,NodeBindFormOperationBO> operations = new LinkedHashMap<Long,NodeBindFormOperationBO>();
 					operations.put(operation.getId(),vo);
 					myBindMutiFormView.setOperations(operations);
@@ -4346,7 +4346,7 @@ public class WorkflowFormDataMapManagerImpl implements WorkflowFormDataMapManage
 		FormManager formManager = (FormManager) AppContext.getBean("formManager");
 		com.rentedex.ctp.form.bean.FormBean form = formManager.getForm(formAppId);
 		// The first update/show auth view is taken as the normal view.
-		FormAuthViewBean nomorlAuth = (FormAuthViewBean) form.getUpdateAndShowFormAuthViewBeans().get(0);
+		FormAuthViewBean nomorlAuth = form.getUpdateAndShowFormAuthViewBeans().get(0);
 		return nomorlAuth.getId().toString();
 	}
 	
@@ -4371,7 +4371,7 @@ public class WorkflowFormDataMapManagerImpl implements WorkflowFormDataMapManage
 		FormManager formManager = (FormManager) AppContext.getBean("formManager");
 		com.rentedex.ctp.form.bean.FormBean form = formManager.getForm(formId);
 		// Only the first update/show auth view is used as the normal one.
-		FormAuthViewBean nomorlAuth = (FormAuthViewBean) form.getUpdateAndShowFormAuthViewBeans().get(0);
+		FormAuthViewBean nomorlAuth = form.getUpdateAndShowFormAuthViewBeans().get(0);
 		if(nomorlAuth!=null){
 			return nomorlAuth.getFormViewId()+"."+nomorlAuth.getId().toString();
 		}

@@ -125,7 +125,7 @@ public class LightFormController extends BaseController {
 			} else {
 				// 找不到绑定权限时formTemplateId可能是正文Id，需要转换成moduleId
 				if (bindAuthBean == null) {
-					CtpContentAll content = (CtpContentAll) DBAgent.get(CtpContentAll.class, formTemplateId);
+					CtpContentAll content = DBAgent.get(CtpContentAll.class, formTemplateId);
 					formTemplateId = content.getModuleId();
 					bindAuthBean = formBean.getBind().getFormBindAuthBean(
 							String.valueOf(formTemplateId));
@@ -376,7 +376,7 @@ public class LightFormController extends BaseController {
 			private boolean isEnumValue = false;
 			@Override
 			public boolean accept(Node node) {
-				Node need = (Node) node;
+				Node need = node;
 				// The flag is set by the previous node, so this appends the label that
 				// follows a matched option.
 				if(isEnumValue)
@@ -421,7 +421,7 @@ public class LightFormController extends BaseController {
 			private boolean isCheckBoxRadio = false;
 			@Override
 			public boolean accept(Node node) {
-				Node need = (Node) node;
+				Node need = node;
 				if(isCheckBoxRadio)
 				{
 					strBuffer.append(need.getText()+";");
@@ -475,7 +475,7 @@ public class LightFormController extends BaseController {
 			@Override
 			public boolean accept(Node node) {
 				this.i++;
-				Node need = (Node) node;
+				Node need = node;
 				if(null != need && getStringsByRegex(need.getText(),"value="))
 				{
 					if(need.getChildren()!=null)

@@ -120,7 +120,7 @@ public class BizImportInitializer extends AbstractSystemInitializer {
           AppContext.removeSessionArrribute("SESSION_CONTEXT_USERINFO_KEY");
         }
         FormTriggerUtil.addCurrentUser4TriggerAction(-7242095472026563161L);
-        "true".equals(String.valueOf((Object) AppContext.getThreadContext("isImpBiz")));
+        "true".equals(String.valueOf(AppContext.getThreadContext("isImpBiz")));
         try {
 
         // Only BusinessException and BizException are caught per file. Any other exception leaves

@@ -284,7 +284,7 @@ public class FormCacheManager extends FormCache {
 						this.initAllFormCustomFunction(formBean.getId());
 						this.initFormRelation(formBean.getId());
 						FormDefinition formDefinition = formDefinitionDAO.selectById(formBean.getId());
-						List<FormOwner> owners = (List<FormOwner>) formOwnerDAO.selectByFormId(formBean.getId());
+						List<FormOwner> owners = formOwnerDAO.selectByFormId(formBean.getId());
 						this.initFormDefinition(formDefinition, owners.get(0));
 						this.initFormDefinitionAPP(formDefinition);
 						this.initFormFormulaBean4Formula(formBean.getId());
@@ -1846,7 +1846,7 @@ public class FormCacheManager extends FormCache {
 		if(bean==null){
 			// The template body must refer to an existing content row; getFormByTemplate4Govdoc
 			// returns null instead when it does not.
-			CtpContentAll content=(CtpContentAll) DBAgent.get(CtpContentAll.class, ctpTemplate.getBody());
+			CtpContentAll content=DBAgent.get(CtpContentAll.class, ctpTemplate.getBody());
 			long formId=content.getContentTemplateId();
 			bean=this.forms.get(formId);
 			if(bean!=null){
@@ -1867,7 +1867,7 @@ public class FormCacheManager extends FormCache {
             return bean;
         }
         //body是CtpContentAll表的id
-        CtpContentAll content=(CtpContentAll) DBAgent.get(CtpContentAll.class, ctpTemplate.getBody());
+        CtpContentAll content=DBAgent.get(CtpContentAll.class, ctpTemplate.getBody());
         if(content==null){
             return bean;
         }

@@ -2021,7 +2021,7 @@ public class FormManager {
 			FormDataMasterBean masterBean = null;
 			boolean isRefreshData = false;//重新刷关联对象标示
 			try{
-				boolean isNew = "true".equals(String.valueOf((Object) cacheMasterData.getExtraAttr("isNew")));
+				boolean isNew = "true".equals(String.valueOf(cacheMasterData.getExtraAttr("isNew")));
 				// Rules for new or state-0 data run against a clone with refreshed relations. If
 				// the clone passes, the cached data is validated too, so both must satisfy the
 				// rules.
@@ -2349,12 +2349,12 @@ public class FormManager {
 		formOwner.setId(UUIDLong.longUUID());
 		formOwner.setFormId(formBean.getId());
 		//@FormOwnerId 表单所属人
-		Long ownerId = formBean.getExtraAttr("ownerId") == null?formBean.getOwnerId():Long.valueOf(String.valueOf((Object)formBean.getExtraAttr("ownerId"))).longValue();
+		Long ownerId = formBean.getExtraAttr("ownerId") == null?formBean.getOwnerId():Long.valueOf(String.valueOf(formBean.getExtraAttr("ownerId"))).longValue();
 		formOwner.setOwnerId(ownerId);
 		formBean.setOwnerId(ownerId);
 		LOGGER.info("管理员："+AppContext.currentUserName()+"保存表单："+ formBean.getId() +" 表单名称：" +formBean.getFormName());
 		//@FormOwnerAccountId 可以为null
-		Long ownerAccountId = formBean.getExtraAttr("ownerAccountId") == null?null:Long.valueOf(String.valueOf((Object)formBean.getExtraAttr("ownerAccountId")));
+		Long ownerAccountId = formBean.getExtraAttr("ownerAccountId") == null?null:Long.valueOf(String.valueOf(formBean.getExtraAttr("ownerAccountId")));
 		long accountId = AppContext.currentAccountId();
 		OrgManager orgManager = (OrgManager)AppContext.getBean("orgManager");
 		V3xOrgMember v3xOrgMember = orgManager.getMemberById(formBean.getOwnerId());

@@ -995,8 +995,8 @@ public class FormQueryReportUtil {
         // If several row-sum configs exist, the last one's calcType wins. With none, summaryType
         // stays "".
         for (int i = 0; i < reportCfg.getSumDataList().size(); i++) {
-            if (SumTypeEnum.row.getValue().equals(((SumDataCfg) reportCfg.getSumDataList().get(i)).getSumType())) {
-                summaryType = ((SumDataCfg) reportCfg.getSumDataList().get(i)).getCalcType();
+            if (SumTypeEnum.row.getValue().equals(reportCfg.getSumDataList().get(i).getSumType())) {
+                summaryType = reportCfg.getSumDataList().get(i).getCalcType();
             }
         }
 
@@ -1191,7 +1191,7 @@ public class FormQueryReportUtil {
             // Charts are matched to chart configs by position n. A config with no chart at that
             // index gets no data, and flag stays false, so graphFlag is true.
             if (report.getChartList().size() > 0 && report.getChartList().size() >= n + 1) {
-                Chart chart = (Chart) report.getChartList().get(n);
+                Chart chart = report.getChartList().get(n);
                 flag = ReportChartUtils
                     .checkChartDataEmpty(chart.getDataList());
                 if (chart.getIndexNames() != null)

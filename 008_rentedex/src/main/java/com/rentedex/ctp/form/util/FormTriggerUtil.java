@@ -818,7 +818,7 @@ public class FormTriggerUtil {
                     dataInfoMap.put("errorMsg", "break_" + "关联条件包含目标重复表字段");
                     return;
                 }
-                targetSubTableBean = (FormTableBean) tFieldBean.findFormTableBean();
+                targetSubTableBean = tFieldBean.findFormTableBean();
             }
 
             String sFieldName = entry.getValue();// 源表
@@ -1138,7 +1138,7 @@ public class FormTriggerUtil {
         Map<Long, Set<String>> temp = mapLocateIdMap.get(fieldBean.getName());
         if (temp != null && !temp.isEmpty()) {
             for (Map.Entry<Long, Set<String>> en : temp.entrySet()) {
-                Set<String> list = (Set<String>) en.getValue();
+                Set<String> list = en.getValue();
                 // Each source location reference gets a new id on this row. The row id is recorded
                 // so dealMapLocate knows which row owns the copy.
                 Long newSub = UUIDLong.longUUID();
@@ -1153,7 +1153,7 @@ public class FormTriggerUtil {
         Map<Long, Set<Long>> temp = attachmentIdMap.get(fieldBean.getName());
         if (temp != null && !temp.isEmpty()) {
             for (Map.Entry<Long, Set<Long>> en : temp.entrySet()) {
-                Set<Long> list = (Set<Long>) en.getValue();
+                Set<Long> list = en.getValue();
                 // Each source attachment reference gets a new sub reference on this row, which
                 // dealAttachment later fills.
                 Long newSub = UUIDLong.longUUID();
@@ -2015,12 +2015,12 @@ public class FormTriggerUtil {
                             } else if (fieldStr.startsWith("b")) {
                                 List<Object> dataList = new ArrayList<Object>();
 
-                                FormFieldBean tempFieldBean = (FormFieldBean) toFormBean.getFieldBeanByName(fieldName);
+                                FormFieldBean tempFieldBean = toFormBean.getFieldBeanByName(fieldName);
 
                                 if (subTableBean != null && tempFieldBean.getOwnerTableName().equals(subTableBean.getTableName())) {
                                     dataList.add(targetSubDataBean.getFieldValue(fieldName));
                                 } else {
-                                    dataList = (List<Object>) targetMasterBean.getDataList(fieldName);
+                                    dataList = targetMasterBean.getDataList(fieldName);
                                 }
                                 tempMap.put(keyFieldStr, dataList);
                             }
@@ -2240,7 +2240,7 @@ public class FormTriggerUtil {
         Map<String, Map<String, String>> relationFormRecordMap = resultVo.getRelationIdMap();
         // sub2Main holds the source row key, and it is present only when this target record came
         // from one source row.
-        String sKey = formDataMasterBean.getExtraAttr("sub2Main") == null ? "" : String.valueOf((Object) formDataMasterBean
+        String sKey = formDataMasterBean.getExtraAttr("sub2Main") == null ? "" : String.valueOf(formDataMasterBean
                 .getExtraAttr("sub2Main"));
         if (!relationFormRecordMap.isEmpty()) {
             Map<String, FormRelationRecord> nrMap = new HashMap<String, FormRelationRecord>();
@@ -2359,7 +2359,7 @@ public class FormTriggerUtil {
         // 复制附件
         for (Map.Entry<String, Map<Long, Set<Long>>> entity : attachmentIdMap.entrySet()) {
             for (Map.Entry<Long, Set<Long>> en : entity.getValue().entrySet()) {
-                Set<Long> set = (Set<Long>) en.getValue();
+                Set<Long> set = en.getValue();
                 for (Long value : set) {
                     // 每条数据各自复制一份附件
                     getAttachmentManager().copy(oldModuleId, en.getKey(), moduleId, value,
@@ -2389,7 +2389,7 @@ public class FormTriggerUtil {
         for (Map.Entry<String, Map<Long, Set<String>>> entity : locateIdMap.entrySet()) {
             params.put("referenceFieldName", entity.getKey());
             for (Map.Entry<Long, Set<String>> en : entity.getValue().entrySet()) {
-                Set<String> set = (Set<String>) en.getValue();
+                Set<String> set = en.getValue();
                 for (String value : set) {
                     // Each queued entry is "lbsId_recordId". For example, "987_0" copies into
                     // location 987 for the target master record. The source location key is
@@ -2727,7 +2727,7 @@ public class FormTriggerUtil {
               
               FormTableBean toTableBean = toFormBean.getTableByTableName(valueTo[0]);
               FormTableBean fromTableBean =  formBean.getTableByTableName(valueFrom[0]);
-              FormFieldBean toFieldBean = (FormFieldBean) toTableBean.getFieldBeanByName(valueTo[1]);
+              FormFieldBean toFieldBean = toTableBean.getFieldBeanByName(valueTo[1]);
 
 
               // 源表中固定字段系统默认拷贝，同时产生关联表单数据
@@ -3016,7 +3016,7 @@ public class FormTriggerUtil {
                 if(matcher.find()){
                     targetField = matcher.group();
                 }
-                String sourceField = (String)map.get("fieldName");
+                String sourceField = map.get("fieldName");
                 matcher = p.matcher(sourceField);
                 if(matcher.find()){
                     sourceField = matcher.group();

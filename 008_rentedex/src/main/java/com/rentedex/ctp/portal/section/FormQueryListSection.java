@@ -67,7 +67,7 @@ public class FormQueryListSection extends BaseSectionImpl {
 	 */
 	@Override
 	public final String getName(Map<String, String> preference) {
-		String name = (String) preference.get("columnsName");
+		String name = preference.get("columnsName");
 		if (Strings.isBlank(name))
 			return ResourceUtil.getString("FormQuery.section.name.label");
 		return name;
@@ -91,8 +91,8 @@ public class FormQueryListSection extends BaseSectionImpl {
 		// 记录最多记录数
 		int count = chessBoardInfo[0];
 		int recent = 8;
-		if (!StringUtil.checkNull((String) preference.get("recent"))) {
-			recent = Integer.parseInt((String) preference.get("recent"));
+		if (!StringUtil.checkNull(preference.get("recent"))) {
+			recent = Integer.parseInt(preference.get("recent"));
 			if (recent > count)
 				recent = count;
 		}

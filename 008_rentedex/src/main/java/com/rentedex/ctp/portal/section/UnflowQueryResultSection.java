@@ -478,7 +478,7 @@ public class UnflowQueryResultSection extends BaseSectionImpl {
         if (formBean.getFormType() == Enums.FormType.baseInfo.getKey()) {
             // Base-info forms use the first view with its first show and first add authority. Each
             // of these must exist, or get(0) throws.
-            FormViewBean tempFormViewBean = (FormViewBean) formBean.getFormViewList().get(0);
+            FormViewBean tempFormViewBean = formBean.getFormViewList().get(0);
             List<FormAuthViewBean> formShowAuths = tempFormViewBean.getFormAuthViewBeanListByType(Enums.FormAuthorizationType.show);
             rightId = formShowAuths.get(0).getId().toString();
             capFormManager.addRight(rightId);

@@ -448,7 +448,7 @@ public class CAPFormResource extends BaseResource {
 	private void dealRestRelationResult(String resultJson, Map<String, Object> resultMap,Map<String, Object> params) throws BusinessException{
 		String viewType = ParamUtil.getString(params, "viewType");
 		if("pcForm".equals(viewType)){
-			DataContainer dc = (DataContainer) JSONUtil.parseJSONString(resultJson, DataContainer.class);
+			DataContainer dc = JSONUtil.parseJSONString(resultJson, DataContainer.class);
 			Map<String, Object> map = (Map<String, Object>) dc.get("results");
 			if (map == null) {
 			    map = new HashMap<String, Object>();
@@ -897,7 +897,7 @@ public class CAPFormResource extends BaseResource {
         		}
         		subVOList.add(restVO);
         	}else{
-				formVo = (FormFieldBeanRestVO)vo.getFieldInfo().get(restVO.getFieldName());
+				formVo = vo.getFieldInfo().get(restVO.getFieldName());
 				inputType = formVo!=null?formVo.getInputType():"";
             	if(edocOpinions !=null && edocOpinions.containsKey(restVO.getFieldName())){ 
             		restVO.setDisplay("");
@@ -1396,9 +1396,9 @@ public class CAPFormResource extends BaseResource {
                     }
                 } 
                 success = true;
-                DataContainer resultDc = (DataContainer) JSONUtil.parseJSONString(String.valueOf(result), DataContainer.class);
-                if (resultDc != null && Strings.isNotBlank(resultDc.get("tips")==null?"":String.valueOf((Object) resultDc.get("tips")))) {
-                    dc.add("tips", String.valueOf((Object) resultDc.get("tips")));
+                DataContainer resultDc = JSONUtil.parseJSONString(String.valueOf(result), DataContainer.class);
+                if (resultDc != null && Strings.isNotBlank(resultDc.get("tips")==null?"":String.valueOf(resultDc.get("tips")))) {
+                    dc.add("tips", String.valueOf(resultDc.get("tips")));
                 }
             } catch (BusinessException be) {
                 removeThreadContext();

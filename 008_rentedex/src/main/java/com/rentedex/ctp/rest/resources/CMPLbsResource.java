@@ -222,7 +222,7 @@ public class CMPLbsResource extends BaseResource {
             list = (List<Object>) temp;
             for (Object obj : list) {
                 String str = JSONUtil.toJSONString(obj);
-                mp = (LbsAttachmentParameter) JSONUtil.parseJSONString(str, LbsAttachmentParameter.class);
+                mp = JSONUtil.parseJSONString(str, LbsAttachmentParameter.class);
                 attachmentList.add(mp);
             }
             if(attachmentList == null || attachmentList.size() == 0)

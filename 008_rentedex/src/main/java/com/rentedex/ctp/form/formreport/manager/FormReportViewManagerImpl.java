@@ -370,7 +370,7 @@ public class FormReportViewManagerImpl implements FormReportViewManager {
         
         // The form id is the name of the first table in the query source. At least one table is
         // required, and its name must parse as a long.
-        Long formId = Long.valueOf(((TableCfg)reportCfg.getQuerySourceCfg().getTableListCfg().getTableList().get(0)).getName());
+        Long formId = Long.valueOf(reportCfg.getQuerySourceCfg().getTableListCfg().getTableList().get(0).getName());
         
         List<ColumnCfg> lstReportColumns = reportCfg.getCustomReportList();
         for (ColumnCfg column : lstReportColumns) {
@@ -446,7 +446,7 @@ public class FormReportViewManagerImpl implements FormReportViewManager {
      */
     @Override
     public FormBean getFormByReportCfg(ReportCfg reportCfg) throws BusinessException {
-        Long formId = Long.valueOf(((TableCfg)reportCfg.getQuerySourceCfg().getTableListCfg().getTableList().get(0)).getName());
+        Long formId = Long.valueOf(reportCfg.getQuerySourceCfg().getTableListCfg().getTableList().get(0).getName());
         return formManager.getForm(formId);
     }
 
@@ -550,7 +550,7 @@ public class FormReportViewManagerImpl implements FormReportViewManager {
         // of the first chart only. With no chart the list holds only the title.
         list.add(report.getTitle());
         if(report.getChartList().size()>0){
-            Chart chart = (Chart) report.getChartList().get(0);
+            Chart chart = report.getChartList().get(0);
             list.add(chart.getSeriesNames());
             list.add(chart.getDataList());
             list.add(chart.getIndexNames());

@@ -246,7 +246,7 @@ public class FormReportUtils {
 		if(!StringUtil.checkNull(stateCon)){
 			// String.valueOf below turns a missing key into the text "null", which is why the
 			// checks compare against "null".
-			Map<String,Object> paramMap = (Map) JSONUtil.parseJSONString(stateCon, Map.class);
+			Map<String,Object> paramMap = JSONUtil.parseJSONString(stateCon, Map.class);
 			String stateStr = "";
 			String ratifyflagStr = "";
 			StringBuilder finishedflagStrSb=new StringBuilder();

@@ -1088,8 +1088,8 @@ public class FormBindDesignManagerImpl implements FormBindDesignManager {
             		}
             	}
 
-                String archiveField = String.valueOf((Object) summary.getExtraAttr("archiveField"));
-                String archiveIsCreate = String.valueOf((Object) summary.getExtraAttr("archiveIsCreate"));
+                String archiveField = String.valueOf(summary.getExtraAttr("archiveField"));
+                String archiveIsCreate = String.valueOf(summary.getExtraAttr("archiveIsCreate"));
                 if(!StringUtil.checkNull(archiveField)){
                     map.put("archiveFieldName", archiveField);
                     FormFieldBean field = fb.getFieldBeanByName(archiveField);
@@ -1103,24 +1103,24 @@ public class FormBindDesignManagerImpl implements FormBindDesignManager {
             }
         }
 
-        String cycleState=String.valueOf((Object) summary.getExtraAttr("cycleState"));
+        String cycleState=String.valueOf(summary.getExtraAttr("cycleState"));
         cycleState=StringUtil.checkNull(cycleState)?"0":cycleState;
         map.put("cycleState",cycleState);
         if("1".equals(cycleState)){
-            String cycleSender=String.valueOf((Object) summary.getExtraAttr("cycleSender"));
+            String cycleSender=String.valueOf(summary.getExtraAttr("cycleSender"));
             if(!StringUtil.checkNull(cycleSender)){
                 PageContext pageContext = null;
                 String cycleSenderName = Functions.showOrgEntities(cycleSender, pageContext);
                 map.put("cycleSender",cycleSender );
                 map.put("cycleSender_txt",cycleSenderName );
-                map.put("cycleStartDate",String.valueOf((Object) summary.getExtraAttr("cycleStartDate")));
-                map.put("cycleEndDate", String.valueOf((Object) summary.getExtraAttr("cycleEndDate")));
-                map.put("cycleType", String.valueOf((Object) summary.getExtraAttr("cycleType")));
-                map.put("cycleMonth",String.valueOf((Object) summary.getExtraAttr("cycleMonth")));
-                map.put("cycleOrder", String.valueOf((Object) summary.getExtraAttr("cycleOrder")));
-                map.put("cycleDay",String.valueOf((Object) summary.getExtraAttr("cycleDay")));
-                map.put("cycleWeek",String.valueOf((Object) summary.getExtraAttr("cycleWeek")));
-                map.put("cycleHour",String.valueOf((Object) summary.getExtraAttr("cycleHour")));
+                map.put("cycleStartDate",String.valueOf(summary.getExtraAttr("cycleStartDate")));
+                map.put("cycleEndDate", String.valueOf(summary.getExtraAttr("cycleEndDate")));
+                map.put("cycleType", String.valueOf(summary.getExtraAttr("cycleType")));
+                map.put("cycleMonth",String.valueOf(summary.getExtraAttr("cycleMonth")));
+                map.put("cycleOrder", String.valueOf(summary.getExtraAttr("cycleOrder")));
+                map.put("cycleDay",String.valueOf(summary.getExtraAttr("cycleDay")));
+                map.put("cycleWeek",String.valueOf(summary.getExtraAttr("cycleWeek")));
+                map.put("cycleHour",String.valueOf(summary.getExtraAttr("cycleHour")));
             }
 
         }
@@ -1358,22 +1358,22 @@ public class FormBindDesignManagerImpl implements FormBindDesignManager {
         if(template.isDelete() || summary == null){
             return;
         }
-        String cycleState=String.valueOf((Object) summary.getExtraAttr("cycleState"));
+        String cycleState=String.valueOf(summary.getExtraAttr("cycleState"));
         if(!"1".equals(cycleState)){
             return;
         }
         Map<String,String> parameters = new HashMap<String,String>();
         parameters.put("formId",String.valueOf(formId));
         parameters.put("templateId",String.valueOf(template.getId()));
-        parameters.put("cycleSender",String.valueOf((Object) summary.getExtraAttr("cycleSender")));
-        String cycleStartDate = String.valueOf((Object) summary.getExtraAttr("cycleStartDate"));
-        String cycleEndDate = String.valueOf((Object) summary.getExtraAttr("cycleEndDate"));
-        String cycleType = String.valueOf((Object) summary.getExtraAttr("cycleType"));
-        String cycleMonth = String.valueOf((Object) summary.getExtraAttr("cycleMonth"));
-        String cycleOrder = String.valueOf((Object) summary.getExtraAttr("cycleOrder"));
-        String cycleDay = String.valueOf((Object) summary.getExtraAttr("cycleDay"));
-        String cycleWeek = String.valueOf((Object) summary.getExtraAttr("cycleWeek"));
-        String cycleHour = String.valueOf((Object) summary.getExtraAttr("cycleHour"));
+        parameters.put("cycleSender",String.valueOf(summary.getExtraAttr("cycleSender")));
+        String cycleStartDate = String.valueOf(summary.getExtraAttr("cycleStartDate"));
+        String cycleEndDate = String.valueOf(summary.getExtraAttr("cycleEndDate"));
+        String cycleType = String.valueOf(summary.getExtraAttr("cycleType"));
+        String cycleMonth = String.valueOf(summary.getExtraAttr("cycleMonth"));
+        String cycleOrder = String.valueOf(summary.getExtraAttr("cycleOrder"));
+        String cycleDay = String.valueOf(summary.getExtraAttr("cycleDay"));
+        String cycleWeek = String.valueOf(summary.getExtraAttr("cycleWeek"));
+        String cycleHour = String.valueOf(summary.getExtraAttr("cycleHour"));
 
         int month = Integer.parseInt(cycleMonth); //月
         int day = Integer.parseInt(cycleDay);     //日

@@ -149,8 +149,8 @@ public class FormModuleDesign4FlowBind extends FormModuleDesign4Bind {
 
                     if (summary != null && summary.getArchiveId() != null) {
                         //有红版的时候才需要替换全文名的指标
-                        String archiveTextName = fb.hasRedTemplete() && summary.getExtraAttr("archiveTextName") != null ? String.valueOf((Object) summary.getExtraAttr("archiveTextName")) : "";
-                        String archiveKeyword = summary.getExtraAttr("archiveKeyword") != null ? String.valueOf((Object) summary.getExtraAttr("archiveKeyword")) : "";
+                        String archiveTextName = fb.hasRedTemplete() && summary.getExtraAttr("archiveTextName") != null ? String.valueOf(summary.getExtraAttr("archiveTextName")) : "";
+                        String archiveKeyword = summary.getExtraAttr("archiveKeyword") != null ? String.valueOf(summary.getExtraAttr("archiveKeyword")) : "";
                         archiveTextName = this.replaceFieldName(archiveTextName, editMap);
                         archiveKeyword = this.replaceFieldName(archiveKeyword, editMap);
                         summary.putExtraAttr("archiveTextName", archiveTextName);

@@ -310,7 +310,7 @@ public class BizDataManagerImpl implements BizDataManager {
                             Long newResId = v3xfile.getId();
                             // InfoPath files are keyed by the replacement id from getMapIds(); a
                             // resource with no mapping is saved but left out of the map.
-                            String replaceNewId = bizDataBean.getMapIds() == null ? null : (String) bizDataBean.getMapIds().get(resourceId);
+                            String replaceNewId = bizDataBean.getMapIds() == null ? null : bizDataBean.getMapIds().get(resourceId);
                             if(Strings.isNotBlank(replaceNewId)) {	
                                 infoPathToResourceIds.put(replaceNewId, newResId.toString());
                             }
@@ -373,7 +373,7 @@ public class BizDataManagerImpl implements BizDataManager {
             //生成所有实体
             createBusinessConfigBean(egg,bizDataBean);
             //业务，取第一条数据
-            CtpBizConfig bizConfig = (CtpBizConfig) bizDataBean.getCtpBizConfigList().get(0);
+            CtpBizConfig bizConfig = bizDataBean.getCtpBizConfigList().get(0);
             String directName = directConfigName(bizConfig.getName());
             bizConfig.setName(directName);
             //保存导入业务的来源信息
@@ -1111,7 +1111,7 @@ public class BizDataManagerImpl implements BizDataManager {
                             // merged in afterwards, so an entry already present under the same key
                             // wins over the new name.
                             if(!templateName.equals(template.getSubject())){
-                                String oldWorkFlowId = (String) bizDataBean.getNewAndOldWorkFlowIds().get(template.getWorkflowId().toString());
+                                String oldWorkFlowId = bizDataBean.getNewAndOldWorkFlowIds().get(template.getWorkflowId().toString());
                                 Map<String, String> workflowTemplateName = new HashMap<String, String>();
                                 workflowTemplateName.put(oldWorkFlowId + "_name", templateName);
                                 if (bizDataBean.getOldAndNewWorkFlowIds() != null) {
@@ -1570,7 +1570,7 @@ public class BizDataManagerImpl implements BizDataManager {
         List<Long> needExportIds = new ArrayList<Long>();
         List<Long> notReplaceIds = new ArrayList<Long>();
         for (FormBean fb : exportRelationForms) {
-            Long exportId = (Long) fb.getId();
+            Long exportId = fb.getId();
             // The LinkedHashSet keeps first-seen order, but this id check is what makes sure each
             // form gets exactly one Form element.
             if (!needExportIds.contains(exportId)) {
@@ -1853,10 +1853,10 @@ public class BizDataManagerImpl implements BizDataManager {
             bizDataBean.setNeedExportCategoryIds(needExportCategoryIds);
             if (null != ctpTemplate) {
                 flowElement.add(BizConvertXmlUtil.createCDATAElement("CtpTemplate", ctpTemplate.toJSONnoAttr(), ctpTemplate.getId()));
-                CtpSuperviseDetail superviseDetail = (CtpSuperviseDetail) superviseManager.getSupervise(ctpTemplate.getId());
+                CtpSuperviseDetail superviseDetail = superviseManager.getSupervise(ctpTemplate.getId());
                 if (null != superviseDetail) {
                     flowElement.add(BizConvertXmlUtil.createCDATAElement("CtpSuperviseDetail", superviseDetail.toJSONnoAttr(), superviseDetail.getId()));
-                    List<CtpSupervisor> supervisors = (List<CtpSupervisor>) superviseManager.getSupervisors(superviseDetail.getId());
+                    List<CtpSupervisor> supervisors = superviseManager.getSupervisors(superviseDetail.getId());
                     if (supervisors != null) {
                         flowElement.add(BizConvertXmlUtil.createNodeElement(supervisors, "CtpSupervisor"));
                     }
@@ -3239,7 +3239,7 @@ public class BizDataManagerImpl implements BizDataManager {
 		Map<String, String> map=convertFormBean2RedirectJSON(fb);
 		// String.valueOf turns a missing attribute into "null", so an absent flag counts as no
 		// redirect.
-		if("true".equals( String.valueOf((Object) fb.getExtraAttr("needRedirect")))){
+		if("true".equals( String.valueOf(fb.getExtraAttr("needRedirect")))){
 			AppContext.putSessionContext("REDIRECT_FORM"+AppContext.currentUserId(), map);
 			return "1";
 		}

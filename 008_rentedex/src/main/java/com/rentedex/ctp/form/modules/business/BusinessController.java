@@ -994,7 +994,7 @@ public class BusinessController extends BaseController {
         mv.addObject("formBean", fb);
         mv.addObject("template", fb.getBind().getFlowTemplateList());
         FormAuthViewBean startAuth = fb.getNewFormAuthViewBean();
-        FormAuthViewBean nomorlAuth = (FormAuthViewBean) fb.getUpdateAndShowFormAuthViewBeans().get(0);
+        FormAuthViewBean nomorlAuth = fb.getUpdateAndShowFormAuthViewBeans().get(0);
         mv.addObject("startOperation", startAuth.getId());
         mv.addObject("nomorlOperation", nomorlAuth.getId());
         return mv;
@@ -1009,7 +1009,7 @@ public class BusinessController extends BaseController {
         mav.addObject("formBean", fb);
         mav.addObject("template", fb.getBind().getFlowTemplateList());
         FormAuthViewBean startAuth = fb.getNewFormAuthViewBean();
-        FormAuthViewBean nomorlAuth = (FormAuthViewBean) fb.getUpdateAndShowFormAuthViewBeans().get(0);
+        FormAuthViewBean nomorlAuth = fb.getUpdateAndShowFormAuthViewBeans().get(0);
         mav.addObject("startOperation", startAuth.getId());
         mav.addObject("nomorlOperation", nomorlAuth.getId());
         List<ProjectBO>  projectSummaries = projectApi.findProjectsByAccountId(AppContext.currentAccountId());

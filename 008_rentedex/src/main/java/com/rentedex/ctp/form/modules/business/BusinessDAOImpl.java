@@ -162,7 +162,7 @@ public class BusinessDAOImpl implements BusinessDAO {
     @Override
     public final void saveOrUpdateBizConfig(CtpBizConfig bizConfig) throws BusinessException {
         // Saves when no row has this id and merges otherwise; the id must be set before the call.
-        CtpBizConfig biz = (CtpBizConfig) DBAgent.get(CtpBizConfig.class, bizConfig.getId());
+        CtpBizConfig biz = DBAgent.get(CtpBizConfig.class, bizConfig.getId());
         if(null == biz){
             DBAgent.save(bizConfig);
         }else{
@@ -190,7 +190,7 @@ public class BusinessDAOImpl implements BusinessDAO {
      */
     @Override
     public final CtpBizConfig findBizConfigById(Long bizId) throws BusinessException {
-        return (CtpBizConfig)DBAgent.get(CtpBizConfig.class , bizId);
+        return DBAgent.get(CtpBizConfig.class , bizId);
     }
 
 

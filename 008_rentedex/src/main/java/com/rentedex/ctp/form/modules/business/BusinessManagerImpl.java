@@ -561,7 +561,7 @@ public class BusinessManagerImpl implements BusinessManager {
         int sort = 990;
         boolean isMerge = true;
         boolean isEdocMerge = true;
-        boolean isImpBiz = "true".equals(String.valueOf((Object) AppContext.getThreadContext("isImpBiz")));
+        boolean isImpBiz = "true".equals(String.valueOf(AppContext.getThreadContext("isImpBiz")));
         for (CtpBizConfigItem bizConfigItem : items) {
             PrivMenuBO tempMenuBO = bizConfigItem.getPrivMenuBO();
             tempMenuBO.setId(bizConfigItem.getMenuId());

@@ -52,7 +52,7 @@ public class FormSectionColumnDAOImpl implements FormSectionColumnDAO {
 	@Override
 	public List<FormSectionColumn> getAllColumn() throws BusinessException {
 		// Loads the whole table. The result grows with every configured section.
-		List<FormSectionColumn> list = (List<FormSectionColumn>) DBAgent.loadAll(FormSectionColumn.class);
+		List<FormSectionColumn> list = DBAgent.loadAll(FormSectionColumn.class);
 		return list;
 	}
 }

@@ -22,7 +22,7 @@ public class FormSectionDAOImpl implements FormSectionDAO {
 
     @Override
     public void saveOrUpdate(FormSection section) throws BusinessException {
-        FormSection fs = (FormSection) DBAgent.get(FormSection.class, section.getId());
+        FormSection fs = DBAgent.get(FormSection.class, section.getId());
         if (fs == null) {
             DBAgent.save(section);
         } else {
@@ -57,7 +57,7 @@ public class FormSectionDAOImpl implements FormSectionDAO {
                     int i = 0;
                     while (it.hasNext()) {
                         sql += "createUser in (:createUser"+i+") or ";
-                        param.put("createUser"+i, (Collection<Long>)it.next());
+                        param.put("createUser"+i, it.next());
                         i++;
                     }
                     sql += "1 = 0 )";
@@ -86,7 +86,7 @@ public class FormSectionDAOImpl implements FormSectionDAO {
 
     @Override
     public FormSection getFormSectionById(Long id) throws BusinessException {
-        return (FormSection) DBAgent.get(FormSection.class, id);
+        return DBAgent.get(FormSection.class, id);
     }
 
     @Override

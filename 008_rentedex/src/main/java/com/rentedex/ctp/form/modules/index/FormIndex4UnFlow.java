@@ -164,7 +164,7 @@ public class FormIndex4UnFlow implements FormIndexModuleType{
 				V3xOrgMember member = null;
 				
 				try {
-					member = (V3xOrgMember) orgManager.getEntityById(V3xOrgMember.class,formDataMasterBean.getStartMemberId());
+					member = orgManager.getEntityById(V3xOrgMember.class,formDataMasterBean.getStartMemberId());
 				} catch (BusinessException e) {
 					log.info("无流程全文检索入库查找发起人出现异常,id:"+formDataMasterBean.getStartMemberId());
 					// Without the starting member no author or title can be built, so the lookup
@@ -363,7 +363,7 @@ public class FormIndex4UnFlow implements FormIndexModuleType{
     		// Base-info forms take the id of the first show authorization of the first view,
     		// ignoring the binding's setting.
     		if(formBean.getFormType() == Enums.FormType.baseInfo.getKey()) {
-                FormViewBean tempFormViewBean = (FormViewBean) formBean.getFormViewList().get(0);
+                FormViewBean tempFormViewBean = formBean.getFormViewList().get(0);
                 List<FormAuthViewBean> formShowAuthList = tempFormViewBean.getFormAuthViewBeanListByType(Enums.FormAuthorizationType.show);
                 rightId = formShowAuthList.get(0).getId();
             }else {

@@ -195,7 +195,7 @@ public class FormIndexEnableImpl
 
     V3xOrgMember member = null;
     try {
-      member = (V3xOrgMember)this.orgManager.getEntityById(V3xOrgMember.class, colSummary.getStartMemberId());
+      member = this.orgManager.getEntityById(V3xOrgMember.class, colSummary.getStartMemberId());
     } catch (BusinessException e) {
       log.error("ColManagerImpl getIndexInfo getColAllById", e);
       throw new BusinessException("ColManagerImpl getIndexInfo getEntityById", e);

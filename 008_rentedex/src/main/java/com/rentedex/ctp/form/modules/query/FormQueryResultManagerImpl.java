@@ -451,7 +451,7 @@ public class FormQueryResultManagerImpl implements FormQueryResultManager {
 		Map<String, Object> params = (Map<String, Object>) JSONUtil
 				.parseJSONString((String) par.get("queryInfo"));
 		if (params == null) {
-			LOGGER.info(String.valueOf((Object) AppContext
+			LOGGER.info(String.valueOf(AppContext
 					.getThreadContext("THREAD_CONTEXT_JSONSTR_KEY")));
 
 			throw new BusinessException("getQueryResult param is null!");

@@ -496,7 +496,7 @@ public class SerialNumberManagerImpl implements SerialNumberManager {
 	private Long getCurrenValue(long id,boolean readOnly) throws BusinessException{
 		Long value = 1L;
 		try {
-			FormSerialNumberBean serialBean = (FormSerialNumberBean)formCacheManager.getSerialNumber(id);
+			FormSerialNumberBean serialBean = formCacheManager.getSerialNumber(id);
 			if(null == serialBean){
 				throw new BusinessException("流水号在缓存中找不到，流水号id："+id);
 			}

@@ -224,7 +224,7 @@ public class FormTriggerDesignController extends BaseController {
                     // rel[1] is the view condition id turned into a string, so a fill-back trigger
                     // counts as a system relation only when the formula id of its first condition
                     // is that same string.
-                    if (rel[1].equals(((FormTriggerConditionBean) ftb.getConditions().get(0)).getFormulaId())) {
+                    if (rel[1].equals(ftb.getConditions().get(0).getFormulaId())) {
                         ftb.putExtraAttr("condition", rel[7]);
                         ftb.putExtraAttr("conditionOnlyMasterFeild", rel[3]);
                         ftb.putExtraAttr("subTableName", rel[4]);
@@ -238,22 +238,22 @@ public class FormTriggerDesignController extends BaseController {
                     // read as the related form id, so it must be numeric. If that form is
                     // disabled, the trigger is left out of fillBackSet and outWriteFields
                     // altogether.
-                    FormBean relFormBean = formCacheManager.getForm(Long.parseLong(((FormTriggerConditionBean) ftb.getConditions().get(0)).getParam()));
+                    FormBean relFormBean = formCacheManager.getForm(Long.parseLong(ftb.getConditions().get(0).getParam()));
                     if(!formCacheManager.isEnabled(relFormBean)){//引用的表单已停用则跳过
                         continue;
                     }
-                    String conditionOnlyMasterFeild = conditionOnlyMasterFeild(((FormTriggerConditionBean) ftb.getConditions().get(0)).getFormFormulaBean(), relFormBean, fb);
+                    String conditionOnlyMasterFeild = conditionOnlyMasterFeild(ftb.getConditions().get(0).getFormFormulaBean(), relFormBean, fb);
                     String[] subs = conditionOnlyMasterFeild.split(";");
                     String[] subTo = subs[0].split(",");
                     String[] subFrom = subs[1].split(",");
-                    ftb.putExtraAttr("condition", ((FormTriggerConditionBean) ftb.getConditions().get(0)).getFormFormulaBean().getFormulaForDisplay());
+                    ftb.putExtraAttr("condition", ftb.getConditions().get(0).getFormFormulaBean().getFormulaForDisplay());
                     ftb.putExtraAttr("conditionOnlyMasterFeild", subTo[0]);
                     ftb.putExtraAttr("subTableName", subTo[1].trim());
                     ftb.putExtraAttr("fromConditionOnlyMasterFeild", subFrom[0]);
                     ftb.putExtraAttr("fromSubTableName", subFrom[1].trim());
                     ftb.putExtraAttr("systemRelationForm", relFormBean.getFormName());
                 }
-                List<FormFieldBean> outWriteList = formTriggerDesignManager.getOutwriteField(((FormTriggerConditionBean) ftb.getConditions().get(0)).getParam());
+                List<FormFieldBean> outWriteList = formTriggerDesignManager.getOutwriteField(ftb.getConditions().get(0).getParam());
                 // The range table is the master table ("1"), so the unique table name of every
                 // write-back field is cleared.
                 if("1".equals(ftb.getExtraAttr("conditionOnlyMasterFeild"))){

@@ -35,7 +35,7 @@ public abstract class NamedObj<T> implements INamedObj<T> {
 		if (aIndex >= fList.size())
 			return null;
 		
-		return (INamedObj<T>)fList.get(aIndex);
+		return fList.get(aIndex);
 	}
 	
 	public final int getChildCount()

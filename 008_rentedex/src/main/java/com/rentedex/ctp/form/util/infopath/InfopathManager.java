@@ -118,7 +118,7 @@ public class InfopathManager{
 		fb.setCreatorId(userId);
 		InfoPath_xsd xsd = xsf.getIntoxsd();
 		int count = xsd.getTablst().size() + 1;
-		long num = (long) ((FormManager) AppContext.getBean("formManager")).getFormTableNumber(count);
+		long num = ((FormManager) AppContext.getBean("formManager")).getFormTableNumber(count);
 		fb.setId(UUIDLong.longUUID());
 		fb.setFormName(xsf.getCaption());
 		fb.setState(0);
@@ -166,7 +166,7 @@ public class InfopathManager{
 			FormFieldBean fieldbean = new FormFieldBean();
 			fieldbean.setId(UUIDLong.longUUID());
 			fieldbean.setName("field" + getFieldNumByCount(fieldNum, 4));
-			fieldbean.setDisplay((String) xsd.getMasternamelst().get(i));
+			fieldbean.setDisplay(xsd.getMasternamelst().get(i));
 			fieldbean.setOwnerTableName(maintablebean.getTableName());
 			fieldbean.setFieldType(Enums.FieldType.VARCHAR.getKey());
 			fieldbean.setFieldLength("255");
@@ -210,7 +210,7 @@ public class InfopathManager{
 			FormViewBean viewbean = new FormViewBean(Enums.ViewType.RentedexForm.getText());
 			viewbean.setId(UUIDLong.longUUID());
 			viewbean.setFormBeanId(fb.getId());
-			InfoPath_xsl xsl = (InfoPath_xsl) xsf.getViewList().get(i);
+			InfoPath_xsl xsl = xsf.getViewList().get(i);
 			viewbean.setFormViewFileName(xsl.getFileName());
 			viewbean.setFormViewName(xsf.getViewFileCaption(xsl.getFileName()));
 			xsl.covertContent(null);
@@ -267,7 +267,7 @@ public class InfopathManager{
 		fb.setEditFlag(1);
 		InfoPath_xsd xsd = xsf.getIntoxsd();
 		int count = xsd.getTablst().size() + 1;
-		long num = (long) ((FormManager) AppContext.getBean("formManager")).getFormTableNumber(count);
+		long num = ((FormManager) AppContext.getBean("formManager")).getFormTableNumber(count);
 		// Field numbering continues from the highest existing field number, so new fields follow
 		// the existing ones. With field0012 as the highest, the next new field is named field0013.
 		int fieldNum = fb.getAllFieldBeans().size();
@@ -317,7 +317,7 @@ public class InfopathManager{
 			String newDisplay = (String) entry.getKey();
 			FormFieldBean fieldbean = fb.getFieldBeanByDisplay(fieldName);
 			String tablename = fieldbean.getOwnerTableName();
-			FormTableBean tablebean = (FormTableBean) fb.getTableByTableName(tablename);
+			FormTableBean tablebean = fb.getTableByTableName(tablename);
 			fieldTableMap.put(newDisplay, tablebean);
 			tablebean.delFormField(fieldbean);
 			fieldbean.setDisplay(newDisplay);
@@ -327,7 +327,7 @@ public class InfopathManager{
 		// Second pass: the table is found by the field's new display, which is how fieldTableMap
 		// was keyed in the loop above.
 		for (FormFieldBean formFieldBean : updateList) {
-			FormTableBean tablebean = (FormTableBean)fieldTableMap.get(formFieldBean.getDisplay());
+			FormTableBean tablebean = fieldTableMap.get(formFieldBean.getDisplay());
 			tablebean.addFormField(formFieldBean);
 		}
 
@@ -337,7 +337,7 @@ public class InfopathManager{
 		// ht_new maps a new display to the name of its owning table. An entry whose table is not
 		// in fb is skipped and takes no field number.
 		for (Iterator<Entry<String, String>> it = ht_new.entrySet().iterator(); it.hasNext();) {
-			Map.Entry<String, String> entry = (Entry<String, String>)it.next();
+			Map.Entry<String, String> entry = it.next();
 			String display = entry.getKey();
 			String tableName = entry.getValue();
 			FormTableBean tablebean = fb.getTableByTableName(tableName);
@@ -405,7 +405,7 @@ public class InfopathManager{
 		String rootElement = xsd.getRootElement();
 		for (int i = 0; i < xsf.getViewList().size(); i++) {
 
-			InfoPath_xsl xsl = (InfoPath_xsl) xsf.getViewList().get(i);
+			InfoPath_xsl xsl = xsf.getViewList().get(i);
 			String viewname = xsf.getViewFileCaption(xsl.getFileName());
 			// Views are matched first by caption. A matched view keeps its authorizations and only
 			// has the edited and new fields and any missing sub-tables added.
@@ -414,7 +414,7 @@ public class InfopathManager{
 				List<FormAuthViewBean> list = viewbean.getAllOperations();
 				for (FormAuthViewBean formAuthViewBean : list) {
 					for(Iterator<Entry<String, String>> iter = ht_edit.entrySet().iterator(); iter.hasNext();){
-						Entry entry = (Entry<String, String>)iter.next();
+						Entry entry = iter.next();
 						String key = (String)entry.getKey();
 						FormFieldBean formFieldBean = fb.getFieldBeanByDisplay(key);
 						// The edited field is looked up by its new display first and falls back to
@@ -435,7 +435,7 @@ public class InfopathManager{
 					}
 					
 					for(Iterator<Entry<String, String>> iter = ht_new.entrySet().iterator(); iter.hasNext();){
-						Entry entry = (Entry<String, String>)iter.next();
+						Entry entry = iter.next();
 						String value = (String)entry.getKey();
 						FormFieldBean formFieldBean = fb.getFieldBeanByDisplay(value);
 						FormAuthViewFieldBean formAuthViewFieldBean = new FormAuthViewFieldBean();

@@ -101,7 +101,7 @@ public class PerformanceAuthDaoImpl extends BaseDao implements PerformanceAuthDa
 
 	@Override
 	public ReportAuth getReportAuth(Long authId) {
-		return (ReportAuth)DBAgent.get(ReportAuth.class, authId);
+		return DBAgent.get(ReportAuth.class, authId);
 	}
 
 	@Override

@@ -86,7 +86,7 @@ public class BindManagerImpl implements BindManager {
             bindReportData(report, dataSet);
             bindChartData(report, dataSet, chartName);
         } else if (isOldPerformance) {
-        	report.setChartList((List<Chart>) dataSet.getCharList());
+        	report.setChartList(dataSet.getCharList());
         	dataSet.setCharList(null);
             bindReportData(report, dataSet);
         } else {
@@ -631,7 +631,7 @@ public class BindManagerImpl implements BindManager {
 						String format = "";
 						// The format comes from the first raw row's object with the same title,
 						// the last match winning, or "" when there is none.
-						for (DataObject dataObj : (List<DataObject>) dataSet.getDataObjectList().get(0)) {
+						for (DataObject dataObj : dataSet.getDataObjectList().get(0)) {
 							if (dataObj.getTitle().equals(title)) {
 								format = dataObj.getFormat();
 							}
@@ -1012,7 +1012,7 @@ public class BindManagerImpl implements BindManager {
         }
         Iterator<Map.Entry<String, List<DataObject>>> iter = groupMap.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry<String, List<DataObject>> entry = (Map.Entry<String, List<DataObject>>) iter.next();
+            Map.Entry<String, List<DataObject>> entry = iter.next();
             String key = entry.getKey();
             List<DataObject> data = entry.getValue();
             DataObject newData = new DataObject();

@@ -96,13 +96,13 @@ public class GovdocFormModuleDesign4FlowBind extends FormModuleDesign4Bind {
 					if (Strings.isBlank(processMonitorJSON)) {
 						processMonitorList = aiApi.getByTemplateId(ctpTemplate.getId().longValue());
 					} else {
-						processMonitorList = (List) JSONUtil.parseJSONString(processMonitorJSON, List.class);
+						processMonitorList = JSONUtil.parseJSONString(processMonitorJSON, List.class);
 					}
 					if (processMonitorList != null && !processMonitorList.isEmpty()) {
 						for (Object obj : processMonitorList) {
 							// Converting to JSON and back turns each element into a Map, whatever
 							// type the list holds.
-							Map<String, Object> monitorMap = (Map) JSONUtil.parseJSONString(JSONUtil.toJSONString(obj),
+							Map<String, Object> monitorMap = JSONUtil.parseJSONString(JSONUtil.toJSONString(obj),
 									Map.class);
 							if (paramVO.getFieldName().equals(monitorMap.get("fieldName"))) {
 								returnStr = "721";

@@ -129,7 +129,7 @@ public class FormReportBindManagerImpl extends ReportBindManagerImpl {
         // name is parsed with Long.valueOf, so it must be numeric.
         FormFieldBean fieldBean = null;
         //查询数据源
-        FormBean formBean = this.formCacheManager.getForm(Long.valueOf(((TableCfg) reportCfg.getQuerySourceCfg().getTableListCfg().getTableList().get(0)).getName()));
+        FormBean formBean = this.formCacheManager.getForm(Long.valueOf(reportCfg.getQuerySourceCfg().getTableListCfg().getTableList().get(0).getName()));
         List<ColumnCfg> colList = new ArrayList<ColumnCfg>();// 表头列和统计列
         colList.addAll(report.getReportCfg().getReportHeadCfg().getHeadList());
         colList.addAll(report.getReportCfg().getShowDataList());
@@ -763,7 +763,7 @@ public class FormReportBindManagerImpl extends ReportBindManagerImpl {
         for(SumDataCfg sdc : cfg.getSumDataList()){
             if(SumTypeEnum.row.getValue().equals(sdc.getSumType()) || "".equals(sdc.getSumType())){//行统计
                 int groupIndex = -1;
-                List<ColumnCfg> ccList = (List<ColumnCfg>) cfg.getReportHeadCfg().getHeadList();
+                List<ColumnCfg> ccList = cfg.getReportHeadCfg().getHeadList();
                 String tableCode = sdc.getTableCode();
                 String code = sdc.getCode();
                 ColumnCfg groupColumn = null;
@@ -783,7 +783,7 @@ public class FormReportBindManagerImpl extends ReportBindManagerImpl {
                 if(dataSetList==null || dataSetList.size() == 0){
                     return null;
                 }
-                List<DataObject> firstRow = (List<DataObject>)dataSetList.get(0); // 第一行数据
+                List<DataObject> firstRow = dataSetList.get(0); // 第一行数据
                 // 分组字段索引
                 for(int in = 0; in < firstRow.size(); in++){
                     DataObject columnObj = firstRow.get(in);

@@ -181,7 +181,7 @@ public class BizDashboardController extends BaseController {
 		// 板块id
 		String[] sectionIdAry = new String[list.size()];
 		for (int i = 0; i < list.size(); i++) {
-			Map<String, String> map = (Map<String, String>) list.get(i);
+			Map<String, String> map = list.get(i);
 			sourceTypeAry[i] = map.get("sourceType");
 			sourceIdAry[i] = map.get("sourceId");
 			formIdAry[i] = map.get("formId");
@@ -202,12 +202,12 @@ public class BizDashboardController extends BaseController {
 			sectionIdAry[0] = map.get("sectionId");
 		}
 		Map<String, String> map = ParamUtil.getJsonDomain("domain1");//得到看板的属性集合。
-		String bizDashboardId = (String) map.get("bizDashboardId");
+		String bizDashboardId = map.get("bizDashboardId");
 		if (Strings.isNotBlank(bizDashboardId)) {// 供修改而用的。
 			bizDashboard.setId(Long.valueOf(bizDashboardId));
 		}
 		bizDashboard.setName(map.get("bizDashBoardName"));
-		String ownerId = (String)map.get("ownerId");
+		String ownerId = map.get("ownerId");
 		if(Strings.isBlank(ownerId)){
 			bizDashboard.setCreateUser(0L);
 		} else {

@@ -168,7 +168,7 @@ public class BizMapUtil {
                     int moduleType = ModuleType.unflowBasic.getKey();
                     String auths = "";
                     if (Enums.FormType.baseInfo.getKey() == formType) {
-                        FormViewBean viewBean = (FormViewBean) formBean.getFormViewList().get(0);
+                        FormViewBean viewBean = formBean.getFormViewList().get(0);
                         if (viewBean != null) {
                             List<FormAuthViewBean> addAuths = viewBean.getFormAuthViewBeanListByType(Enums.FormAuthorizationType.add);
                             // For base info the link uses the first view and that view's first add

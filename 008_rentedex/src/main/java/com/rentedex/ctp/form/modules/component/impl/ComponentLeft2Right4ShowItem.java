@@ -23,7 +23,7 @@ public class ComponentLeft2Right4ShowItem extends SimpleLeft2RightImpl {
 	public List<Left2RightVO> filterFieldList(FormBean formBean) throws BusinessException {
 		// Only the exact string "true" turns on image filtering; a missing or other value uses the
 		// base filter.
-		String extParams=AppContext.getThreadContext("extParams")==null?"":String.valueOf((Object)AppContext.getThreadContext("extParams")) ;
+		String extParams=AppContext.getThreadContext("extParams")==null?"":String.valueOf(AppContext.getThreadContext("extParams")) ;
 		// extParams为true时同时过滤图片字段
 		if(Strings.isNotBlank(extParams) && "true".equals(extParams)){
 			// getFilterVO here builds a new object, so setting the image flag leaves the filter

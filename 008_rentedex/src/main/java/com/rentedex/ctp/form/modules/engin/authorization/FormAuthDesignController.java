@@ -516,7 +516,7 @@ public class FormAuthDesignController extends BaseController {
 	                // Keys are compared as numbers here, so every key in the show-content map must
 	                // parse as a long.
 	                if(permissionVO.getFlowPermId().longValue()==Long.valueOf(key).longValue()){
-	                	showContentFalg = (String) showContentConfig.get(key);
+	                	showContentFalg = showContentConfig.get(key);
 	                	break;
 	                }
 				}
@@ -531,7 +531,7 @@ public class FormAuthDesignController extends BaseController {
             if (null != relations) {
                 for (String key : relations.keySet()) {
                     if(permissionVO.getFlowPermId().longValue()==Long.valueOf(key).longValue()){
-                        String value = (String) relations.get(key);
+                        String value = relations.get(key);
                         if (value == null) {
                             continue;
                         }
@@ -603,7 +603,7 @@ public class FormAuthDesignController extends BaseController {
 	    	for(String key : showContentConfig.keySet()) {
 	    		// Keys are matched as exact strings against the permissionId request parameter.
 	    		if(key.equals(permissionId)){
-	    			showContentFalg = (String) showContentConfig.get(key);
+	    			showContentFalg = showContentConfig.get(key);
 	    			break;
 	    		}
 			}
@@ -617,7 +617,7 @@ public class FormAuthDesignController extends BaseController {
         		if(key.equals(permissionId)){
         			// Only the part before "@" holds view and right pairs; anything after it is
         			// ignored here.
-        			String value = (String) ((String) relations.get(key)).split("\\@")[0];
+        			String value = relations.get(key).split("\\@")[0];
         			String[] values = value.split("\\_");
         			for (String string : values) {
         				// Empty segments, such as one left by a leading or doubled "_", are

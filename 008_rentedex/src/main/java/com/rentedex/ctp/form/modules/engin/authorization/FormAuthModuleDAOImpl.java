@@ -26,7 +26,7 @@ public class FormAuthModuleDAOImpl implements FormAuthModuleDAO {
 
     @Override
     public FormModuleAuth selectById(Long id) throws BusinessException {
-        FormModuleAuth auth = (FormModuleAuth)DBAgent.get(FormModuleAuth.class, id);
+        FormModuleAuth auth = DBAgent.get(FormModuleAuth.class, id);
         return auth;
     }
 

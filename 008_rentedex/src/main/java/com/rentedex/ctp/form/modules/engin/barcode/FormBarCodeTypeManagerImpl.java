@@ -332,7 +332,7 @@ public class FormBarCodeTypeManagerImpl implements BarCodeTypeManager{
                     // cannot reappear in a later call on the same thread. Names build up with a
                     // trailing comma, e.g. "A,B,", which is trimmed to "A,B" before display.
                     if(e.getMessage().contains("组织模型实体名称有重复")){
-                        String disValue = String.valueOf((Object) AppContext.getThreadContext("duplicateValue"));
+                        String disValue = String.valueOf(AppContext.getThreadContext("duplicateValue"));
                         tipsContent += disValue + ",";
                         AppContext.removeThreadContext("duplicateValue");
                     }
@@ -496,7 +496,7 @@ public class FormBarCodeTypeManagerImpl implements BarCodeTypeManager{
                     for(DataContainer d1 : currentDatas){
                         boolean hasInTag = false;
                         for(DataContainer d2 : relationDatas){
-                            if(String.valueOf((Object) d1.get("recordId")).equalsIgnoreCase(String.valueOf((Object) d2.get("recordId")))){
+                            if(String.valueOf(d1.get("recordId")).equalsIgnoreCase(String.valueOf(d2.get("recordId")))){
                                 d2.putAll(d1);//覆盖数据
                                 hasInTag = true;
                                 break;

@@ -1053,9 +1053,9 @@ public class FormFieldDesignController extends BaseController {
 						// the first "/" is split at "↗", giving a map of new name to old name. For
 						// example, "x/NewName↗OldName" gives {NewName: OldName}. An item without
 						// "↗" throws StringIndexOutOfBoundsException.
-						String field = (String) str1[j].substring(str1[j].indexOf("/") + 1);
-						String oldfield = (String) field.substring(field.indexOf("↗") + 1);
-						String newfield = (String) field.substring(0, field.indexOf("↗"));
+						String field = str1[j].substring(str1[j].indexOf("/") + 1);
+						String oldfield = field.substring(field.indexOf("↗") + 1);
+						String newfield = field.substring(0, field.indexOf("↗"));
 						ht_edit.put(newfield, oldfield);
 					}
 				}
@@ -1068,8 +1068,8 @@ public class FormFieldDesignController extends BaseController {
 						// Each item is "table↗field" and is stored as field to table. For example,
 						// "main↗Field1" gives {Field1: main}. Field1 also goes into newFieldList,
 						// which baseInfo uses to skip the data check for new fields.
-						String field = (String) str1[j].substring(str1[j].indexOf("↗") + 1);
-						String table = (String) str1[j].substring(0, str1[j].indexOf("↗"));
+						String field = str1[j].substring(str1[j].indexOf("↗") + 1);
+						String table = str1[j].substring(0, str1[j].indexOf("↗"));
 						newFieldList.add(field);
 						ht_new.put(field, table);
 					}

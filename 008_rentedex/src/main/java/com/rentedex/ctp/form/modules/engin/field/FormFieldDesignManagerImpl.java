@@ -2224,8 +2224,8 @@ public class FormFieldDesignManagerImpl implements FormFieldDesignManager {
 				if (Strings.isNotBlank(fvb.getFormViewContent())) {
 					while (iter1.hasNext()) {
 						Map.Entry<String, String> entry = iter1.next();
-						String oldname = (String) entry.getKey();
-						String newname = (String) entry.getValue();
+						String oldname = entry.getKey();
+						String newname = entry.getValue();
 						if (fvb.isPc()) {
 							fvb.setFormViewContent(fvb.getFormViewContent().replaceAll("id=\"" + oldname + "\"", "id=\"" + newname + "\""));
 							fvb.setFormViewContent(fvb.getFormViewContent().replaceAll("name=\"" + oldname + "\"", "name=\"" + newname + "\""));
@@ -2294,7 +2294,7 @@ public class FormFieldDesignManagerImpl implements FormFieldDesignManager {
 					// The target-bill formula is copied from the source form text unchanged, while
 					// the FormulaId formula below also has its table numbers rewritten.
 					if (ftab.getParam().containsKey(FormTriggerBean.ParamType.TargetBill.getKey())) {
-						String targetBill = String.valueOf((Object) ftab.getParam(FormTriggerBean.ParamType.TargetBill.getKey()));
+						String targetBill = String.valueOf(ftab.getParam(FormTriggerBean.ParamType.TargetBill.getKey()));
 						if (!StringUtil.checkNull(targetBill)) {
 							Long formulaId = Long.parseLong(targetBill);
 							FormFormulaBean formulaBean =  formCacheManager.loadFormFormulaBean(fb, formulaId);
@@ -2603,7 +2603,7 @@ public class FormFieldDesignManagerImpl implements FormFieldDesignManager {
 					// The name comes from newTemNames<old map key>; a missing one makes trim()
 					// throw.
 					String newTemNames = params.get("newTemNames" + et.getKey());
-					FormBindAuthBean bindAuth = (FormBindAuthBean) et.getValue();
+					FormBindAuthBean bindAuth = et.getValue();
 					bindAuth.setNewId();
 					bindAuth.setName(newTemNames.trim());
 					bindAuth.setFormId(fb_other.getId());
@@ -2706,7 +2706,7 @@ public class FormFieldDesignManagerImpl implements FormFieldDesignManager {
 				templateMap = fbb.getUnFlowTemplateMap();
 				String oldname = "";
 				for (Map.Entry<String, FormBindAuthBean> formBindEntry : templateMap.entrySet()) {
-					FormBindAuthBean bindAuth = (FormBindAuthBean) formBindEntry.getValue();
+					FormBindAuthBean bindAuth = formBindEntry.getValue();
 					bindAuth.setNewId();
 					// Base-info binds take the new form name rather than a posted name.
 					bindAuth.setName(fb_other.getFormName());
@@ -2763,7 +2763,7 @@ public class FormFieldDesignManagerImpl implements FormFieldDesignManager {
 					List<CtpTemplate> newTemplateList = new ArrayList<CtpTemplate>();
 					Map<Long, String> templateIdName = new HashMap<Long, String>();// 模板和模板名称的对应
 					for (int i = 0, j=templateList.size(); i < j; i++) {
-						CtpTemplate ctpTemplate = (CtpTemplate) templateList.get(i);
+						CtpTemplate ctpTemplate = templateList.get(i);
 						if(ctpTemplate.isSystem()){//只处理系统模板
 							newTemNames = params.get("newTemNames" + ctpTemplate.getId());
 							if(StringUtil.checkNull(newTemNames)) {
@@ -3528,7 +3528,7 @@ public class FormFieldDesignManagerImpl implements FormFieldDesignManager {
                     else if (("select".equals(ffb.getInputType()))
                             || ("radio".equals(ffb.getInputType()))) {
                         String validateName = ResourceUtil.getString("form.field.bindenum.title.label");
-                        sb.append(" value=\"" + Strings.toHTML(String.valueOf((Object) ffb.getExtraAttr("enumName"))) + "\" validate = \"name:'" + validateName + "',notNull:true\"");
+                        sb.append(" value=\"" + Strings.toHTML(String.valueOf(ffb.getExtraAttr("enumName"))) + "\" validate = \"name:'" + validateName + "',notNull:true\"");
                     }
                     // 关联数据
                     else if ("relationform".equals(ffb.getInputType())) {
@@ -3697,7 +3697,7 @@ public class FormFieldDesignManagerImpl implements FormFieldDesignManager {
                         }
                         String formatEnumName = "";
                         if(Strings.isNotBlank((String)ffb.getExtraAttr("formatEnumName"))){
-            				formatEnumName  = String.valueOf((Object) ffb.getExtraAttr("formatEnumName"));
+            				formatEnumName  = String.valueOf(ffb.getExtraAttr("formatEnumName"));
             			}
                         sb.append("cursor: pointer;\" value=\""+Strings.toHTML(formatEnumName)+"\" />");
                     }

@@ -38,7 +38,7 @@ public class FormCustomFunctionDAOImpl implements FormCustomFunctionDAO {
 
     @Override
     public FormCustomFunction selectById(Long id) throws BusinessException {
-        return (FormCustomFunction) DBAgent.get(FormCustomFunction.class, id);
+        return DBAgent.get(FormCustomFunction.class, id);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class FormulaConditionDAOImpl implements FormulaConditionDAO {
 
     @Override
     public CtpFormulaCondition selectById(Long id) throws BusinessException {
-        return (CtpFormulaCondition) DBAgent.get(CtpFormulaCondition.class, id);
+        return DBAgent.get(CtpFormulaCondition.class, id);
     }
 
     @Override

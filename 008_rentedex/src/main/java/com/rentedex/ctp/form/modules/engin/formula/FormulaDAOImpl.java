@@ -61,7 +61,7 @@ public class FormulaDAOImpl implements FormulaDAO {
 	@Override
 	public CtpFormula selectById(Long id) throws BusinessException {
 		LOGGER.debug("查询id 为 " + id + " 的计算式");
-		return (CtpFormula) DBAgent.get(CtpFormula.class, id);
+		return DBAgent.get(CtpFormula.class, id);
 	}
 	
 	@Override

@@ -46,7 +46,7 @@ public class FormulaUtil {
         Object value = null;
         try {
             AppContext.putThreadContext("FormulaFunction_contextKey1", dataMap);
-            value = (Object) ScriptEvaluator.getInstance().eval(functionLib + ScriptEvaluator.wrapCategory(formulaStr),
+            value = ScriptEvaluator.getInstance().eval(functionLib + ScriptEvaluator.wrapCategory(formulaStr),
                     dataMap);
             if (value == null) {
                 return null;

@@ -88,7 +88,7 @@ public class FormRelationDAOImpl implements FormRelationDAO{
 
     @Override
     public FormRelation selectById(Long id) throws BusinessException {
-        return  (FormRelation) DBAgent.get(FormRelation.class,id);
+        return  DBAgent.get(FormRelation.class,id);
     }
 
     @Override

@@ -115,7 +115,7 @@ public class FormRelationViewController extends BaseController {
         	List<FormRelationTableVO> list = null ;
         	List<FormRelationTableVO> listPerPage = null;
         	List<FormRelationTableVO> queryTotal = null ;
-            String showRelation = ParamUtil.getString(params,(String) "showRelation", "all");
+            String showRelation = ParamUtil.getString(params,"showRelation", "all");
             String queryLevels = ParamUtil.getString(params,"queryLevels", "-1");
             Map recursionMap = new HashMap();
             recursionMap.put("currentLevelFrom",1);
@@ -238,7 +238,7 @@ public class FormRelationViewController extends BaseController {
 		long srcFormId = ParamUtil.getLong(params, "srcFormId");
 		long tarFormId = ParamUtil.getLong(params, "tarFormId");
 		boolean isChar = Boolean.parseBoolean(ParamUtil.getString(params,"isChar"));
-		String str = (String) request.getParameter("dataAttributes");//动作的id，触发的id,类型
+		String str = request.getParameter("dataAttributes");//动作的id，触发的id,类型
 		//获取 srcFormBean formBean对象,跟动作对象
 		FormBean srcForm = formCacheManager.getForm(srcFormId);
 		FormBean tarForm = formCacheManager.getForm(tarFormId);
@@ -359,7 +359,7 @@ public class FormRelationViewController extends BaseController {
 									|| fr.getToRelationAttrType() == FormRelationEnums.ToRelationAttrType.form_relation_flow.getKey()
 									|| fr.getToRelationAttrType() == FormRelationEnums.ToRelationAttrType.form_relation_formContent.getKey()) {
 								
-								formId = (Long) fr.getToRelationObj();
+								formId = fr.getToRelationObj();
 								//formObj 保存着目标表单信息
 			    				
 								fb = formCacheManager.getForm(formId);
@@ -1045,7 +1045,7 @@ public class FormRelationViewController extends BaseController {
 	public ModelAndView relationCharFillBack(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		ModelAndView mav = new ModelAndView("ctp/form/relation/design/triggerDesign/charTriggerDesign");
 		response.setContentType("text/html;charset=UTF-8");
-		String params = (String) request.getParameter("dataAttributes");//动作的id，触发的id
+		String params = request.getParameter("dataAttributes");//动作的id，触发的id
 		String[] formParams = params.split(",");
 		long srcFormId = Long.valueOf(formParams[0].split("_")[0]);
 		long tarFormId = Long.valueOf(formParams[0].split("_")[1]);
@@ -1150,7 +1150,7 @@ public class FormRelationViewController extends BaseController {
 	public ModelAndView relationCharLinkage(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		ModelAndView mav = new ModelAndView("ctp/form/relation/design/triggerDesign/charLinkageDesign");
 		response.setContentType("text/html;charset=UTF-8");
-		String params = (String) request.getParameter("dataAttributes");//动作的id，触发的id
+		String params = request.getParameter("dataAttributes");//动作的id，触发的id
 		String[] formParams = params.split(",");
 		long srcFormId = Long.valueOf(formParams[0].split("_")[0]);
 		long tarFormId = Long.valueOf(formParams[0].split("_")[1]);

@@ -129,7 +129,7 @@ public class FormTriggerAction4BilateralGo extends FormTriggerAction4Linkage {
     		List<FormTriggerRecord> records, 
     		String subTableName, List<FormDataSubBean> subBeanList) throws CloneNotSupportedException, BusinessException, SQLException {
     	
-    	Long templateId = Long.parseLong((String)(String)context.getActionBean().getParam(FormTriggerBean.ParamType.TemplateId.getKey()));
+    	Long templateId = Long.parseLong((String)context.getActionBean().getParam(FormTriggerBean.ParamType.TemplateId.getKey()));
     	FormAuthViewBean authViewBean = FormTriggerUtil.getFormAuth4UnflowTemplate(toFormBean, templateId, 
     			Enums.FormAuthorizationType.add, FormBindAuthBean.AuthName.ADD);
     	// Without add permission on the template, no update or insert is done for this sender.
@@ -379,7 +379,7 @@ public class FormTriggerAction4BilateralGo extends FormTriggerAction4Linkage {
 			dealSub2SubDataCopy(context, resultVo, resultVo.getRecordVo(context.getMasterBean(), masterBean), 
 					masterBean, authViewBean, true);
 			// The stored key has the form "table,rowId". For "tbl,123" only "123" is kept.
-			String extrStr = String.valueOf((Object)masterBean.getExtraAttr("sub2Main"));
+			String extrStr = String.valueOf(masterBean.getExtraAttr("sub2Main"));
 			if(!StringUtil.checkNull(extrStr)) {
 				masterBean.putExtraAttr("sub2Main", extrStr.split(",")[1]);
 			}

@@ -237,7 +237,7 @@ public class FormTriggerBillOuterDesign extends FormTriggerActionDesignManager {
 		try {
 			// The old trigger is tried first, then the cache for the new form. Any exception
 			// leaves target null, and the clone then carries no TargetBill param.
-			String targetBill = String.valueOf((Object) oldActionBean.getParam(ParamType.TargetBill.getKey()));
+			String targetBill = String.valueOf(oldActionBean.getParam(ParamType.TargetBill.getKey()));
 			target = oldActionBean.getFormTriggerBean().getFormula(Long.parseLong(targetBill));
 			if (target == null) {
 				LOGGER.warn("克隆表单时，目标单据计算式丢失为空，从设置缓存中查找");
@@ -293,7 +293,7 @@ public class FormTriggerBillOuterDesign extends FormTriggerActionDesignManager {
 	public String validateFormTriggerActionField(String fieldName, String newInputType, FormTriggerActionBean actionBean, FormTriggerBean triggerBean, FormBean fb) throws BusinessException {
 		FormFieldBean fieldBean = fb.getFieldBeanByName(fieldName);
 		String display = fieldBean.getDisplay();
-		String targetBill = String.valueOf((Object) actionBean.getParam(ParamType.TargetBill.getKey()));
+		String targetBill = String.valueOf(actionBean.getParam(ParamType.TargetBill.getKey()));
 		FormFormulaBean fBean = triggerBean.getFormula(Long.parseLong(targetBill));
 		String formula = fBean.getFormulaForDisplay();
 		// field is referenced by the target bill condition
@@ -324,7 +324,7 @@ public class FormTriggerBillOuterDesign extends FormTriggerActionDesignManager {
 		List<FormValidateResultBean> list = super.validateFormTriggerAction4BizRedirect(actionBean, triggerBean, fb);
 		// A target bill formula id must be present. A missing param reaches Long.parseLong as the
 		// text "null" and throws.
-		String targetBill = String.valueOf((Object) actionBean.getParam(ParamType.TargetBill.getKey()));
+		String targetBill = String.valueOf(actionBean.getParam(ParamType.TargetBill.getKey()));
 		FormFormulaBean fBean = triggerBean.getFormula(Long.parseLong(targetBill));
 		List<FormulaValidateResultBean> resultBeans = fBean.validateFormula4BizRedirect();
 		for (FormulaValidateResultBean resultBean : resultBeans) {
@@ -343,7 +343,7 @@ public class FormTriggerBillOuterDesign extends FormTriggerActionDesignManager {
 	}
 
 	public void updateFormTriggerActionSet4BizRedirect(FormTriggerActionBean actionBean, FormTriggerBean triggerBean, FormBean fb, Map<String, Object> map) throws BusinessException {
-		String targetBill = String.valueOf((Object) actionBean.getParam(ParamType.TargetBill.getKey()));
+		String targetBill = String.valueOf(actionBean.getParam(ParamType.TargetBill.getKey()));
 		FormFormulaBean fBean = triggerBean.getFormula(Long.parseLong(targetBill));
 		// The map must carry both "value4System" and "newValue", or toString() fails on null.
 		fBean.updateFormula4Bizrdirect(map.get("value4System").toString(), map.get("newValue").toString());

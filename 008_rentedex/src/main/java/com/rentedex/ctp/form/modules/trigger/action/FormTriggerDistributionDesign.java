@@ -105,7 +105,7 @@ public class FormTriggerDistributionDesign extends FormTriggerActionDesignManage
 		FormTriggerActionBean actionBean = new FormTriggerActionBean();
 		// A blank actionId means a new action and gets a fresh UUID. Any other value must parse as
 		// a long, or NumberFormatException is thrown.
-		String actionId = (String) _map.get("actionId");
+		String actionId = _map.get("actionId");
 		actionBean.setId(Strings.isBlank(actionId) ? UUIDLong.longUUID() : Long.parseLong(actionId));
 		actionBean.setType(this.getId());
 		actionBean.setName(this.getName());

@@ -435,7 +435,7 @@ public class FormTriggerFillBackAction extends FormTriggerActionTypeManager {
         changeFieldList.add(preWriteField.getName());
         if (isWithHolding) {
             if (preWriteField.isMasterField()) {// 主表预写字段
-                String isRollBackSuccess = String.valueOf((Object) AppContext.getThreadContext("isRollBackSuccess"));
+                String isRollBackSuccess = String.valueOf(AppContext.getThreadContext("isRollBackSuccess"));
                 // "0" from rollBack4FillBackTrigger means a trigger description was stored but
                 // named no target record. In that case the earlier withholding for this target row
                 // is rolled back here, before the new amount is saved.
@@ -458,7 +458,7 @@ public class FormTriggerFillBackAction extends FormTriggerActionTypeManager {
                 BigDecimal sv = FormUtil.formatNumBerFieldValue(sumValue, preWriteField.getDigitNum());
                 masterMap.put(preWriteField.getName(), sv.abs());
             } else {// 从表预写字段
-                String isRollBackSuccess = String.valueOf((Object) AppContext.getThreadContext("isRollBackSuccess"));
+                String isRollBackSuccess = String.valueOf(AppContext.getThreadContext("isRollBackSuccess"));
                 if (!StringUtil.checkNull(isRollBackSuccess) && "0".equals(isRollBackSuccess)) {
                     List<Long> recordIdList = new ArrayList<Long>();
                     recordIdList.add(subRecordId);
@@ -475,7 +475,7 @@ public class FormTriggerFillBackAction extends FormTriggerActionTypeManager {
                 getTempMapAndAddValue(subMap, sv.abs(), preWriteField.getOwnerTableName(), preWriteField.getName(), subRecordId);
             }
         } else {
-            String isRollBackSuccess = String.valueOf((Object) AppContext.getThreadContext("isRollBackSuccess"));
+            String isRollBackSuccess = String.valueOf(AppContext.getThreadContext("isRollBackSuccess"));
             if (!StringUtil.checkNull(isRollBackSuccess) && "0".equals(isRollBackSuccess)) {
                 List<Long> recordIdList = new ArrayList<Long>();
                 // Master prewrite fields are tracked under the target master id, sub-table ones
@@ -577,7 +577,7 @@ public class FormTriggerFillBackAction extends FormTriggerActionTypeManager {
                 AppContext.putThreadContext("TARGET_TABLE_BEAN_KEY" + context.getMasterBean().getId(), subTableMap);
                 // Only a fill-back trigger whose first action withholds rolls back its earlier
                 // withholding here. A trigger with no actions throws, and the catch below logs it.
-                if (triggerBean.isFillBackSet() && ((FormTriggerActionBean) triggerBean.getActions().get(0)).isWithHolding()) {
+                if (triggerBean.isFillBackSet() && triggerBean.getActions().get(0).isWithHolding()) {
                     for (Entry<Long, FormDataMasterBean> entity : beanMap.entrySet()) {
                         checkLock(entity.getValue());
                     }
@@ -695,7 +695,7 @@ public class FormTriggerFillBackAction extends FormTriggerActionTypeManager {
             FormTriggerBean triggerBean = context.getTriggerBean();
             Map<String, List<Map>> dataMap = (Map<String, List<Map>>) dataInfoMap.get("dataMap");
             for (Entry<String, List<Map>> entry : dataMap.entrySet()) {
-                List<Map> result = (List<Map>) entry.getValue();
+                List<Map> result = entry.getValue();
                 String key = entry.getKey();
                 String sourceSubIDStr = key.split(",")[1];
                 long sourceSubID = 0;

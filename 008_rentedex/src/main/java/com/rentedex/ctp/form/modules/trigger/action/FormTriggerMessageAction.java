@@ -152,7 +152,7 @@ public class FormTriggerMessageAction extends FormTriggerActionTypeManager {
 
 			// One trigger record is written per content for each non-empty receiver group, so a
 			// content reaching both groups is recorded twice.
-			getNewRecord(context, null, ((Object[])content.getKeys().get(0))[0].toString(), Enums.TriggerState.TRIGGERED, context.getDateSubIds());
+			getNewRecord(context, null, content.getKeys().get(0)[0].toString(), Enums.TriggerState.TRIGGERED, context.getDateSubIds());
 		}
 
 		if (Strings.isNotEmpty(linkId) ) {
@@ -189,7 +189,7 @@ public class FormTriggerMessageAction extends FormTriggerActionTypeManager {
 						new Object[] { 8 });
 			}
 
-			getNewRecord(context, null, ((Object[])content.getKeys().get(0))[0].toString(), Enums.TriggerState.TRIGGERED, context.getDateSubIds());
+			getNewRecord(context, null, content.getKeys().get(0)[0].toString(), Enums.TriggerState.TRIGGERED, context.getDateSubIds());
 		}
 	}
 

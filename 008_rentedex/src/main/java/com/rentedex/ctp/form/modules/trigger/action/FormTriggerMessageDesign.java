@@ -259,7 +259,7 @@ public class FormTriggerMessageDesign extends FormTriggerActionDesignManager{
 			// Without a form condition formula, conditionTable is the name of the only sub-table
 			// when there is exactly one, else "".
 			validateResultBean.putExtraAttr("conditionTable", Strings
-					.isNotEmpty(fb.getSubTableBean()) &&fb.getSubTableBean().size()==1?((FormTableBean) fb.getSubTableBean().get(0)).getTableName():"");
+					.isNotEmpty(fb.getSubTableBean()) &&fb.getSubTableBean().size()==1?fb.getSubTableBean().get(0).getTableName():"");
 		}else{
 			validateResultBean.putExtraAttr(
 					"conditionTable",

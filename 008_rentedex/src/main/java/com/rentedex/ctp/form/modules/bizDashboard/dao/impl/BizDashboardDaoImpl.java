@@ -32,7 +32,7 @@ public class BizDashboardDaoImpl implements BizDashboardDao {
 			throws BusinessException {
 		// The lookup by id decides whether to insert with save or to update the existing row with
 		// merge.
-		BizDashboard biz = (BizDashboard)DBAgent.get(BizDashboard.class,bizDashboard.getId());
+		BizDashboard biz = DBAgent.get(BizDashboard.class,bizDashboard.getId());
 		if(null==biz){
 			DBAgent.save(bizDashboard);
 		}else{

@@ -60,7 +60,7 @@ public class FormDefinitionDAOImpl implements FormDefinitionDAO {
 
     @Override
     public FormDefinition selectById(long id) throws BusinessException {
-        return (FormDefinition) DBAgent.get(FormDefinition.class, id);
+        return DBAgent.get(FormDefinition.class, id);
     }
 
     @Override

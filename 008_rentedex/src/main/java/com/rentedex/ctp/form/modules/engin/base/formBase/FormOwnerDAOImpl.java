@@ -31,7 +31,7 @@ public class FormOwnerDAOImpl implements FormOwnerDAO {
 
 	@Override
 	public FormOwner selectById(Long id) throws BusinessException {
-		return (FormOwner) DBAgent.get(FormOwner.class, id);
+		return DBAgent.get(FormOwner.class, id);
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class FormResourceDAOImpl implements FormResourceDAO {
 
 	@Override
 	public FormResource selectById(Long id) throws BusinessException {
-		return (FormResource) DBAgent.get(FormResource.class, id);
+		return DBAgent.get(FormResource.class, id);
 	}
 
 	@Override

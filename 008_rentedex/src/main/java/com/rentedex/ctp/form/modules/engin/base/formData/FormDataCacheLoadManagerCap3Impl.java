@@ -63,7 +63,7 @@ public class FormDataCacheLoadManagerCap3Impl implements CAPFormDataCacheLoadMan
             try {
 				// The map is the bean's own table data map. It is null when the bean is null or
 				// the cast fails.
-				map = (Map<String,Object>)formDataBean.getTableDataMap();
+				map = formDataBean.getTableDataMap();
 			} catch (Exception e ) {
 				LOGGER.error("cap3 object2JsonMap ,dataid:" + formDataBean.getId(),e);
 			}

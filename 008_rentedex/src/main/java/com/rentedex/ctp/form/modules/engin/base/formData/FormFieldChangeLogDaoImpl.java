@@ -22,7 +22,7 @@ public class FormFieldChangeLogDaoImpl implements FormFieldChangeLogDao {
 
 	@Override
 	public FormFieldChangeLog select(Long id) throws BusinessException {
-		return (FormFieldChangeLog)DBAgent.get(FormFieldChangeLog.class, id);
+		return DBAgent.get(FormFieldChangeLog.class, id);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class FormLogDaoImpl implements FormLogDao {
 
 	@Override
 	public FormLog select(Long id) throws BusinessException {
-		return (FormLog)DBAgent.get(FormLog.class, id);
+		return DBAgent.get(FormLog.class, id);
 	}
 
 	@Override

@@ -139,7 +139,7 @@ public abstract class BaseElement extends ResultVO implements ExpressionElementE
 	 */
 	private ExpressionElement getElement(Class<? extends ExpressionElement> clz, boolean needNew) {
 		// 直接获取
-		ExpressionElement element = (ExpressionElement) BaseElement.CLASS_ELEMENT_MAP.get(clz);
+		ExpressionElement element = BaseElement.CLASS_ELEMENT_MAP.get(clz);
 
 		if (element == null) {
 			element = this.getElement(clz);
