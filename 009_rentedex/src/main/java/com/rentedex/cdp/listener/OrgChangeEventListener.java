@@ -1154,7 +1154,7 @@ public class OrgChangeEventListener {
 				List<Object> paramsdept=new ArrayList<Object>();
 				// Only the first role's department is recorded. An empty role list gives no
 				// department.
-				V3xOrgDepartment vord = evt.getNewMemberRole().isEmpty() ? null : ((MemberRole) evt.getNewMemberRole().get(0)).getDepartment();
+				V3xOrgDepartment vord = evt.getNewMemberRole().isEmpty() ? null : evt.getNewMemberRole().get(0).getDepartment();
 				// An empty role list, or a role without a department, writes no ODS_ORG_CHANGE row.
 				// The role batch below still runs.
 				if(vord !=null ){
@@ -1198,7 +1198,7 @@ public class OrgChangeEventListener {
 						// Each role gets its own row ID and change time but shares the batch key.
 						// getRole() is dereferenced for every column, so each entry needs a
 						// non-null role.
-						MemberRole mr = (MemberRole) evt.getNewMemberRole().get(i);
+						MemberRole mr = evt.getNewMemberRole().get(i);
 						List<Object> paramsRole=new ArrayList<Object>();
 						paramsRole.add(UUIDLong.longUUID());
 						paramsRole.add(mr.getMemberId());

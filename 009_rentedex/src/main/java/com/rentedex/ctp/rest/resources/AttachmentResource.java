@@ -469,7 +469,7 @@ public class AttachmentResource extends BaseResource {
 			if(attachmentList!=null && attachmentList.size()>0){
 				for(int i=0;i<attachmentList.size();i++){
 					Map<String,String> attachmentMap= new HashMap<String,String>();
-					Object[] objArray = (Object[]) attachmentList.get(i);
+					Object[] objArray = attachmentList.get(i);
 					attachmentMap.put("fi", objArray[0].toString());
 					attachmentMap.put("fn", objArray[1].toString());
 					attachmentMap.put("fs", objArray[2].toString());
@@ -510,7 +510,7 @@ public class AttachmentResource extends BaseResource {
 			String reference = request.getParameter("reference"); //致信传入的reference
 			ATTACHMENT_TYPE type = null;
 			if(StringUtils.isNotBlank(typeStr)) {
-			    type = (ATTACHMENT_TYPE)EnumUtil.getEnumByOrdinal(ATTACHMENT_TYPE.class, Integer.valueOf(typeStr));
+			    type = EnumUtil.getEnumByOrdinal(ATTACHMENT_TYPE.class, Integer.valueOf(typeStr));
 			} else {
 			    type = ATTACHMENT_TYPE.FILE;
 			}

@@ -188,7 +188,7 @@ public class BaseResource {
 			 token = requestHeader.get(0);
 		}
 
-		token= (token != null)? token:(String)uriInfo.getQueryParameters().getFirst("token");
+		token= (token != null)? token:uriInfo.getQueryParameters().getFirst("token");
 		return token;
 	}
 
@@ -232,8 +232,8 @@ public class BaseResource {
 	 * non-numeric value ends parsing, and any settings made before it stay in effect.
 	 */
 	protected void setPagination () {
-        String pageSize = (String)uriInfo.getQueryParameters().getFirst("pageSize");
-		String pageNo = (String)uriInfo.getQueryParameters().getFirst("pageNo");
+        String pageSize = uriInfo.getQueryParameters().getFirst("pageSize");
+		String pageNo = uriInfo.getQueryParameters().getFirst("pageNo");
 		try {
 			int nPageSize = 20;
 			if (pageSize != null) {
@@ -259,8 +259,8 @@ public class BaseResource {
 	 */
 	protected FlipInfo getFlipInfo(){
 		FlipInfo fi = new FlipInfo();
-        String pageSize = (String)uriInfo.getQueryParameters().getFirst("pageSize");
-		String pageNo = (String)uriInfo.getQueryParameters().getFirst("pageNo");
+        String pageSize = uriInfo.getQueryParameters().getFirst("pageSize");
+		String pageNo = uriInfo.getQueryParameters().getFirst("pageNo");
 		try {
 			if(pageSize !=null){
 				fi.setSize(Integer.parseInt(pageSize));
@@ -346,13 +346,13 @@ public class BaseResource {
 			user.setAccountId(sender.getOrgAccountId());
 			user.setBrowser(BrowserEnum.IE);
 			user.setLoginAccount(sender.getOrgAccountId());
-			user.setLocale((Locale) LocaleContext.getAllLocales().get(0));
+			user.setLocale(LocaleContext.getAllLocales().get(0));
 		} else {
 			user.setId(-1L);
 			user.setLoginAccount(-1L);
 			user.setAccountId(-1L);
 			user.setName("rest-api");
-			user.setLocale((Locale) LocaleContext.getAllLocales().get(0));
+			user.setLocale(LocaleContext.getAllLocales().get(0));
 		}
 		AppContext.putThreadContext("SESSION_CONTEXT_USERINFO_KEY", user);
 	}

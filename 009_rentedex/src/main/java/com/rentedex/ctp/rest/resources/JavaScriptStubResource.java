@@ -126,7 +126,7 @@ public class JavaScriptStubResource extends BaseResource {
             if(matchList.size()>0){
             	Iterator<String> iter = matchList.iterator();
             	while(iter.hasNext()){
-            		String s = (String)iter.next();
+            		String s = iter.next();
             		params.append(s).append(",");
             		url = url.replace("{"+s+"}", "'+"+s+"+'");
             	}

@@ -43,7 +43,7 @@ public class PublicQrCodeResource extends BaseResource {
 		}else{
 			Map<String, String> params = null;
 			if(Strings.isNotBlank(publicQrCodePO.getLinkParams())){
-				params = (Map) JSONUtil.parseJSONString(publicQrCodePO.getLinkParams(),Map.class);
+				params = JSONUtil.parseJSONString(publicQrCodePO.getLinkParams(),Map.class);
 			}
 			PublicQrCodeDataManager manager = this.getPublicQrCodeManager().getPublicQrCodeDataManager(publicQrCodePO.getCategory());
 			if(manager!=null && manager.canUse(publicQrCodePO.getObjectId(),params)){

@@ -22,7 +22,7 @@ public class ResourceGroupDaoImpl implements ResourceGroupDao {
 	}
 
 	public ResourceGroup findResourceGroupById(Long id) {
-		return (ResourceGroup) DBAgent.get(ResourceGroup.class, id);
+		return DBAgent.get(ResourceGroup.class, id);
 	}
 	
 	public RestResource findResourceByUri(String uri, String method) {

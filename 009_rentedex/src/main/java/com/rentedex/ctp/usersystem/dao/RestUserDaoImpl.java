@@ -94,7 +94,7 @@ public class RestUserDaoImpl implements RestUserDao {
 	}
 
 	public RestUser findUserById(Long id) {
-		return (RestUser) DBAgent.get(RestUser.class, id);
+		return DBAgent.get(RestUser.class, id);
 	}
 
 	public void deleteUser(RestUser user) {

@@ -141,7 +141,7 @@ public class FontImageManagerImpl implements FontImageManger, SystemInitializer 
 
     // Only the latch owner creates the image; other threads wait for it to finish
     Pair<Boolean, CountDownLatch> pair = getCountDownLatch(md5forShowContent);
-    if (((Boolean)pair.getLeft()).booleanValue())
+    if (pair.getLeft().booleanValue())
       try {
         Long md5LongNum = FontImageUtil.getLongValueForMd5(FontImageUtil.getMd5(showContent));
         int memberColorLenth = FontImageUtil.memberColorArray.length;
@@ -153,14 +153,14 @@ public class FontImageManagerImpl implements FontImageManger, SystemInitializer 
         log.error("", e);
       } finally {
         synchronized (this.countDownLatchs) {
-          ((CountDownLatch)pair.getRight()).countDown();
+          pair.getRight().countDown();
           this.countDownLatchs.remove(md5forShowContent);
         }
       }
     else {
       try
       {
-        ((CountDownLatch)pair.getRight()).await();
+        pair.getRight().await();
       } catch (InterruptedException e) {
         log.error("", e);
       }
@@ -172,12 +172,12 @@ public class FontImageManagerImpl implements FontImageManger, SystemInitializer 
   private volatile Map<String, CountDownLatch> countDownLatchs = new ConcurrentHashMap();
 
   private Pair<Boolean, CountDownLatch> getCountDownLatch(String lockKey) {
-    CountDownLatch countDownLatch = (CountDownLatch)this.countDownLatchs.get(lockKey);
+    CountDownLatch countDownLatch = this.countDownLatchs.get(lockKey);
     boolean isOwer = false;
     if (countDownLatch == null) {
       synchronized (this.countDownLatchs)
       {
-        countDownLatch = (CountDownLatch)this.countDownLatchs.get(lockKey);
+        countDownLatch = this.countDownLatchs.get(lockKey);
         if (countDownLatch == null) {
           countDownLatch = new CountDownLatch(1);
           isOwer = true;

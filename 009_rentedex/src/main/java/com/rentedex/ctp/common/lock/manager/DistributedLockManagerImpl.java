@@ -56,7 +56,7 @@ public class DistributedLockManagerImpl extends AbstractLockManager implements M
 					lockRegion.put(resourceId, lstLock);
 					return true;
 				} else {
-					ArrayList<Lock> lstLock = (ArrayList<Lock>) lockRegion.get(resourceId);
+					ArrayList<Lock> lstLock = lockRegion.get(resourceId);
 					boolean modified = false;
 					// If the same owner already holds a lock from "wechat", its lock time is
 					// refreshed. The call still returns false.
@@ -98,7 +98,7 @@ public class DistributedLockManagerImpl extends AbstractLockManager implements M
 	
 	@Override
 	public List<Lock> getLocks(final long resourceId) {
-		return lockRegion == null ? null : (lockRegion.containsKey(resourceId)) ? (ArrayList<Lock>)lockRegion.get(resourceId) : null ;
+		return lockRegion == null ? null : (lockRegion.containsKey(resourceId)) ? lockRegion.get(resourceId) : null ;
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class DistributedLockManagerImpl extends AbstractLockManager implements M
 			Lock lockByaction=null;
 			// Returns the first lock whose action matches. Any later lock with the same action is
 			// ignored.
-			for(Lock lk :(ArrayList<Lock>)lockRegion.get(resourceId)){
+			for(Lock lk :lockRegion.get(resourceId)){
 				if(action==lk.getAction()){
 					lockByaction=lk;
 					break;
@@ -134,7 +134,7 @@ public class DistributedLockManagerImpl extends AbstractLockManager implements M
 		gLock.lock();
 		try {
 		if(lockRegion.containsKey(resourceId)){
-			ArrayList<Lock> listLk=(ArrayList<Lock>) lockRegion.get(resourceId);
+			ArrayList<Lock> listLk=lockRegion.get(resourceId);
 			// Rebuilds the list without the given action. An empty result removes the key rather
 			// than storing an empty list, so containsKey keeps meaning "locked".
 			ArrayList<Lock> listLkNew=new ArrayList<Lock>();
@@ -159,7 +159,7 @@ public class DistributedLockManagerImpl extends AbstractLockManager implements M
 	@Override
 	public void unlock(final long owner, final long resourceId, final int action) {
 		if(null!=getLocks(resourceId)){
-			ArrayList<Lock> listLk=(ArrayList<Lock>) lockRegion.get(resourceId);
+			ArrayList<Lock> listLk=lockRegion.get(resourceId);
 			ArrayList<Lock> listLkNew=new ArrayList<Lock>();
 				for(Lock lk:listLk){
 					// A lock is dropped only when both owner and action match.
@@ -188,7 +188,7 @@ public class DistributedLockManagerImpl extends AbstractLockManager implements M
 				// Refused when an existing lock has action -1 or the same action as the new one,
 				// whoever owns it. Otherwise the new lock is appended.
 				if(lockRegion.containsKey(lock.getResourceId())){				
-					ArrayList<Lock> lstLock = (ArrayList<Lock>) lockRegion.get(lock.getResourceId());	
+					ArrayList<Lock> lstLock = lockRegion.get(lock.getResourceId());	
 					for(Lock tmplock : lstLock) {						
 						if(tmplock.getAction() == -1 || tmplock.getAction() == lock.getAction())
 							return false;				

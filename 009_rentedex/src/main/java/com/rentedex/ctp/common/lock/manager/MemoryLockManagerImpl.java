@@ -88,7 +88,7 @@ public class MemoryLockManagerImpl extends  AbstractLockManager implements Memor
 	public synchronized Lock getLock(long resourceId, int action) {
 		if(null!=lockMap && lockMap.containsKey(resourceId)){
 			Lock lockByaction=null;
-			for(Lock lk :(List<Lock>)lockMap.get(resourceId)){
+			for(Lock lk :lockMap.get(resourceId)){
 				if(action==lk.getAction()){
 					lockByaction=lk;
 					break;
@@ -110,7 +110,7 @@ public class MemoryLockManagerImpl extends  AbstractLockManager implements Memor
 	@Override
 	public synchronized void unlock(long resourceId, int action) {
 		if(null!=getLocks(resourceId)){
-			 List<Lock> listLk=(List<Lock>) lockMap.get(resourceId);
+			 List<Lock> listLk=lockMap.get(resourceId);
 			 List<Lock> listLkNew=new ArrayList<Lock>();
 			if(null!=listLk){//列表为空则无需处理
 				for(Lock lk:listLk){
@@ -132,7 +132,7 @@ public class MemoryLockManagerImpl extends  AbstractLockManager implements Memor
 	@Override
 	public synchronized void unlock(long owner, long resourceId, int action) {
 		if(null!=getLocks(resourceId)){
-			 List<Lock> listLk=(List<Lock>) lockMap.get(resourceId);
+			 List<Lock> listLk=lockMap.get(resourceId);
 			 List<Lock> listLkNew=new ArrayList<Lock>();
 				for(Lock lk:listLk){
 					if(owner!=lk.getOwner() || action!=lk.getAction()){
