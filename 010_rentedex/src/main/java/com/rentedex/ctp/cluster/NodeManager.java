@@ -294,10 +294,10 @@ public class NodeManager {
                     if (bFindIP) {
                         break;
                     }
-                    NetworkInterface ni = (NetworkInterface) netInterfaces.nextElement();
+                    NetworkInterface ni = netInterfaces.nextElement();
                     Enumeration<InetAddress> ips = ni.getInetAddresses();
                     while (ips.hasMoreElements()) {
-                        ip = (InetAddress) ips.nextElement();
+                        ip = ips.nextElement();
                         if (!ip.isLoopbackAddress() && ip.getHostAddress().matches("(\\d{1,3}\\.){3}\\d{1,3}")) {
                             bFindIP = true;
                             break;

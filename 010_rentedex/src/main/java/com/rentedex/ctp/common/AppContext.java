@@ -1146,7 +1146,7 @@ public final class AppContext {
 	if(!SystemEnvironment.isCloudDeployMode()){
 		return TENANT_ID_DEFAULT;
 	}
-    String tenantId = (String) GlobalCache.getTtlCtx().get();
+    String tenantId = GlobalCache.getTtlCtx().get();
     // In cloud mode a missing tenant is logged and null is returned.
     if(tenantId==null){
       TenantUtil.logTenantErrorInfo();

@@ -23,6 +23,6 @@ public class ExChangeQueue {
      * this.
      */
     public synchronized ThreadRequest get() {
-        return (ThreadRequest) queue.poll();
+        return queue.poll();
 	}
 }

@@ -47,7 +47,7 @@ public class ThreadValue {
             threadValue = new ThreadValue();
             value.set(threadValue);
         }
-        return (ThreadValue) threadValue;
+        return threadValue;
     }
 
     /**
@@ -60,7 +60,7 @@ public class ThreadValue {
             threadValue = new ThreadValue();
             value.set(threadValue);
         }
-        return ((ThreadValue) threadValue).threadID;
+        return threadValue.threadID;
     }
     /**
      * Get Transcation Id
@@ -72,7 +72,7 @@ public class ThreadValue {
             // Unlike the other getters, this returns null instead of creating an instance.
             return null;
         }
-        return ((ThreadValue) threadValue).flowNo;
+        return threadValue.flowNo;
     }
 
     /**
@@ -84,7 +84,7 @@ public class ThreadValue {
             threadValue = new ThreadValue();
             value.set(threadValue);
         }
-        ((ThreadValue) threadValue).flowNo = UUID.randomUUID().toString();
+        threadValue.flowNo = UUID.randomUUID().toString();
     }
 
     /**
@@ -98,9 +98,9 @@ public class ThreadValue {
             // RuntimeData is built on every call.
             threadValue = new ThreadValue();
         }
-        if (((ThreadValue) threadValue).localData == null) {
-        	((ThreadValue) threadValue).localData =  new RuntimeData(ThreadUtil.getTraceInfo());
+        if (threadValue.localData == null) {
+        	threadValue.localData =  new RuntimeData(ThreadUtil.getTraceInfo());
         }
-        return ((ThreadValue) threadValue).localData;
+        return threadValue.localData;
     }
 }

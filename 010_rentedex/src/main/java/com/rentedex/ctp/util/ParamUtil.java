@@ -642,7 +642,7 @@ public class ParamUtil {
      */
     public static <T> Map<String,T> getParameterMapFromRequest(HttpServletRequest request,Class<T> valueType){
     	Map<String,T> rtMap = new HashMap<String,T>();
-    	Map<String,String[]> reqMap = (Map<String,String[]>)request.getParameterMap();
+    	Map<String,String[]> reqMap = request.getParameterMap();
         Set<Entry<String,String[]>> set = reqMap.entrySet(); 
         Iterator<Entry<String, String[]>> it = set.iterator(); 
         while (it.hasNext()) { 

@@ -435,7 +435,7 @@ public final class ZipUtil {
         try {
         Enumeration<ZipEntry> entries = zipfile.getEntries();
         while (entries.hasMoreElements()) {
-            ZipEntry entry = (ZipEntry) entries.nextElement();
+            ZipEntry entry = entries.nextElement();
                 
             CtpLocalFile file = new CtpLocalFile(directory.getAbsolutePath() + File.separator + entry.getName());
             

@@ -124,7 +124,7 @@ public final class V3xShareMap {
 		Iterator<Map.Entry<Object, V3xShareMap.Entry>> it = map.entrySet().iterator();
 		
 		while (it.hasNext()) {
-			Entry entry = (Entry) (it.next()).getValue();
+			Entry entry = (it.next()).getValue();
 			if (!entry.isValid()) {
 				it.remove();
 			}

@@ -114,7 +114,7 @@ public class CacheUtil {
                     if (allDataKeys != null && allDataKeys.size() > 0) {
                         // Keys are converted to an array because the batch loader and doGetBatch
                         // take arrays.
-                        Serializable[] keys = (Serializable[]) RedisUtils.collectionToArray(allDataKeys);
+                        Serializable[] keys = RedisUtils.collectionToArray(allDataKeys);
                         // When initOnlyForLocal is true, data goes only into the local map in
                         // batches and loadedDatas stays empty, so the size statistics below record
                         // nothing for this cache.

@@ -303,7 +303,7 @@ public abstract class ArrayBase<T> implements RandomAccess, Serializable, Clonea
 
         if (size < oldCapacity) {
             @SuppressWarnings("unchecked")
-            T[] oldData = (T[])elements;
+            T[] oldData = elements;
             // With size 0 this leaves a zero-length array, and the next add grows it to CAPACITY
             // (0 + 20).
             elements = makeArray(size);
@@ -352,7 +352,7 @@ public abstract class ArrayBase<T> implements RandomAccess, Serializable, Clonea
 
         if (minCapacity > oldCapacity) {
             @SuppressWarnings("unchecked")
-            T[] oldData = (T[])elements;
+            T[] oldData = elements;
             // Growth is linear. Length 20 needing 21 becomes 40, while length 20 needing 50
             // (adding a 30-record array) goes straight to 50.
             int newCapacity = (oldCapacity) + CAPACITY;
@@ -408,7 +408,7 @@ public abstract class ArrayBase<T> implements RandomAccess, Serializable, Clonea
         // size was already restored by defaultReadObject, so the loop reads exactly the records
         // writeObject wrote. The allocated length is the old capacity, which is at least size.
         @SuppressWarnings("unchecked")
-        T[] a = (T[])makeArray(arrayLength);
+        T[] a = makeArray(arrayLength);
         elements = a;
 
         // Read in all elements in the proper order.

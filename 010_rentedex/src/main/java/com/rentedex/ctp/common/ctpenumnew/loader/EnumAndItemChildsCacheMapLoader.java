@@ -42,7 +42,7 @@ public class EnumAndItemChildsCacheMapLoader implements L2CacheMapLoader_Long<Lo
 
     @Override
     public ArrayList<Long> loadDataFromDB(Long key) {
-        Long enumId = (Long)key;
+        Long enumId = key;
         ArrayList<Long> result = new ArrayList<Long>();
         EnumItemDAO enumItemDAO = (EnumItemDAO)AppContext.getBean("newEnumItemDAO");
         try {

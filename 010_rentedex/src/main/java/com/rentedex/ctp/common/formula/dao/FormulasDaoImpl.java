@@ -22,7 +22,7 @@ public class FormulasDaoImpl extends BaseHibernateDao<Formula> implements Formul
 
 	@Override
 	public Formula getFormula(Long formulaCode) {
-		return (Formula) super.get(formulaCode);
+		return super.get(formulaCode);
 	}
 
 	@Override

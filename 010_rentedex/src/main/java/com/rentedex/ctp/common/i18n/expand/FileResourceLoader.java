@@ -40,7 +40,7 @@ public class FileResourceLoader extends Loader {
 	        
 	        //加载模块内部国际化资源
 	        for (PluginDefinition def : defs) {
-	            super.loadI18nResources("plugin", locale, new CtpLocalFile((File) def.getPluginFoler()), def.getId());
+	            super.loadI18nResources("plugin", locale, new CtpLocalFile(def.getPluginFoler()), def.getId());
 	        }
 	        
 	        // When the system property ctp.mode.test is "true", every entry in the source-tree

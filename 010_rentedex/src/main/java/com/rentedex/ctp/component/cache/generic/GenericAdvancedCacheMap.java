@@ -229,7 +229,7 @@ public class GenericAdvancedCacheMap<K extends Serializable,V extends Serializab
                     // but missing from the DB is removed from the index, so it is not looked up
                     // again.
                     CommonTools.execSyncWorker(key.toString(), ()-> {
-                        V dbentry = (V) dataLoader.loadDataFromDB(key);
+                        V dbentry = dataLoader.loadDataFromDB(key);
                         if (dbentry == null){
                             //说明key对应的数据不存在，取得锁了后再从索引中删除该key
                             indexs.remove(key);
@@ -243,7 +243,7 @@ public class GenericAdvancedCacheMap<K extends Serializable,V extends Serializab
                 }
             }else if(!missData.containsKey(key)){
                 CommonTools.execSyncWorker(key.toString(), ()-> {
-                    V dbentry = (V) dataLoader.loadDataFromDB(key);
+                    V dbentry = dataLoader.loadDataFromDB(key);
                     
                     if (dbentry == null){
                         missData.put(key, System.currentTimeMillis());

@@ -320,7 +320,7 @@ public class RedisAdvancedCacheMap<K extends Serializable, V extends Serializabl
 			return 0;
 		}   
 		initDataIfNecessary();
-		return (int)tenantAdvancedMap.get(AppContext.getCurrentTenantId()).localSize();
+		return tenantAdvancedMap.get(AppContext.getCurrentTenantId()).localSize();
 	}
 	
 	@Override
@@ -429,7 +429,7 @@ public class RedisAdvancedCacheMap<K extends Serializable, V extends Serializabl
 				// Each key put in local mode is written back with its current local value. The
 				// index is updated once, after all values.
 				for (Iterator<K> iterator = putKeys.iterator(); iterator.hasNext();) {
-					key = (K) iterator.next();
+					key = iterator.next();
 					updateValue(key, getFromLocal(key));
 				}
 

@@ -239,7 +239,7 @@ public class RedisCacheSet<E extends Serializable> extends AbstractCacheSet<E> {
 	@Override
 	public E pop() {
 		createTenantSetIfNecessary(AppContext.getCurrentTenantId());
-		return (E) originCacheMap.get(AppContext.getCurrentTenantId()).pop();
+		return originCacheMap.get(AppContext.getCurrentTenantId()).pop();
 	}
 
 
