@@ -334,7 +334,7 @@ public class UserHistoryMessage extends BasePO implements Serializable {
             Map<String, String> message_link_type = UserMessageUtil.getMessageLinkType();
 
             //linkType={common.url}/x.do?m=taskdeleget&v={1,7,8}
-            String openableUrl = (String) message_link_type.get(linkType);
+            String openableUrl = message_link_type.get(linkType);
             String paramIndexStr = null;
             if (openableUrl != null && openableUrl.trim().length() > 0) {
                 int beginIndex = openableUrl.indexOf("v={");

@@ -307,7 +307,7 @@ public class Message implements Serializable{
 		}
 		String _URLPrefix = getURLPrefix();
 		// linkType is a key into the message link type map. A null key skips the lookup.
-		String link = linkType == null? null: (String) UserMessageUtil.getMessageLinkType().get(linkType);
+		String link = linkType == null? null: UserMessageUtil.getMessageLinkType().get(linkType);
 		if(Strings.isBlank(link) || link.toLowerCase().startsWith("javascript:") || Strings.isBlank(_URLPrefix)){
 			return null;
 		}
