@@ -65,7 +65,7 @@ public class ValidityUtil {
 		}		
 		if (null != formApi4Cap4) {
 			try {
-				MPLUS_CORP_ID = (String) formApi4Cap4.getCorpInfo().get("corpid");
+				MPLUS_CORP_ID = formApi4Cap4.getCorpInfo().get("corpid");
 			} catch (BusinessException e) {
 				LOGGER.error("mplusApi.getCorpInfo()", e);
 			}
@@ -94,13 +94,13 @@ public class ValidityUtil {
 		// The id and the name are fetched in separate try blocks, so one failing still lets the
 		// other be set.
 		try {
-			String iCorpId = (String)formApi4Cap4.getCorpInfo().get("corpid");
+			String iCorpId = formApi4Cap4.getCorpInfo().get("corpid");
 			appInfo.setIcorpId(iCorpId);
 		} catch (Exception e) {
 			LOGGER.info("获取云联标识企业id异常",e);
 		}
 		try {
-			String iCorpName = (String)formApi4Cap4.getCorpInfo().get("name");
+			String iCorpName = formApi4Cap4.getCorpInfo().get("name");
 			appInfo.setAuthto(iCorpName);
 		} catch (Exception e) {
 			LOGGER.info("获取云联标识企业名称异常",e);
@@ -116,7 +116,7 @@ public class ValidityUtil {
 	public static String getMplusCorpName(){
 		String iCorpName = "";
 		try {
-			iCorpName = (String)formApi4Cap4.getCorpInfo().get("name");
+			iCorpName = formApi4Cap4.getCorpInfo().get("name");
 		} catch (Exception e) {
 			LOGGER.info("获取云联标识企业名称异常",e);
 		}
@@ -126,7 +126,7 @@ public class ValidityUtil {
 	public static String getMplusCorpId(){
 		String iCorpId = "";
 		try {
-			iCorpId = (String)formApi4Cap4.getCorpInfo().get("corpid");
+			iCorpId = formApi4Cap4.getCorpInfo().get("corpid");
 		} catch (Exception e) {
 			LOGGER.info("获取云联标识企业id异常",e);
 		}

@@ -1299,7 +1299,7 @@ public class FormBean extends BasePO {
 					// Key is "<formId>_<fieldId>", for example form 100 and field 7 give "100_7".
 					// The map returns the field name.
 					String mappingKey = String.valueOf(this.getId() + "_" + condition.getFieldId());
-					FormFieldBean fieldBean = getFieldBeanByName((String) businessDataBean.getFieldBeanMap().get(mappingKey));
+					FormFieldBean fieldBean = getFieldBeanByName(businessDataBean.getFieldBeanMap().get(mappingKey));
 					if (fieldBean != null) {
 						fieldBean.getFormConditionList().add(conditionActionBean);
 						if (ExportType.APPLICATION == businessDataBean.getExportType()) {

@@ -191,7 +191,7 @@ public class FormBindBean extends BasePO {
 
             for (CtpTemplate ctpTemplate : flowTemplateList) {
 
-                CtpTemplate temp = (CtpTemplate) ctpTemplate.clone();
+                CtpTemplate temp = ctpTemplate.clone();
                 // The id is reapplied after cloning so each copied template keeps its original id.
                 temp.setId(ctpTemplate.getId());
                 ctpTemplates.add(temp);

@@ -159,7 +159,7 @@ public class FormDataBean extends BasePO {
 		Iterator<Map.Entry<String, Object>> iter = dataMap.entrySet().iterator();
 
 		while (iter.hasNext()) {
-			Map.Entry<String, Object> entity = (Map.Entry<String, Object>) iter.next();
+			Map.Entry<String, Object> entity = iter.next();
 			addFieldValue(entity.getKey(), entity.getValue());
 		}
 		checkData(formTable);

@@ -835,7 +835,7 @@ public class FormDataMasterBean extends FormDataBean {
 		Entry<String, List<FormDataSubBean>> tempEntry = null;
 		List<FormDataSubBean> lists = null;
 		while(it.hasNext()){
-			tempEntry = (Entry<String, List<FormDataSubBean>>)it.next();
+			tempEntry = it.next();
 			lists = tempEntry.getValue();
 			List<FormDataSubBean> innerLists = new ArrayList<FormDataSubBean>();
 

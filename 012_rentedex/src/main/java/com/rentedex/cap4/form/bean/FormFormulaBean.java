@@ -1015,7 +1015,7 @@ public class FormFormulaBean extends BasePO{
     			String fieldName = field.contains(".")?field.substring(field.indexOf(".")+1):field;
     			FormFieldBean formFieldBean = formBean.getFieldBeanByName(fieldName);   
     			if (formFieldBean != null) {
-    				FormFieldBean realformFieldBean = (FormFieldBean) formFieldBean;
+    				FormFieldBean realformFieldBean = formFieldBean;
     				if (FormFieldComEnum.EXTEND_DEPARTMENT.equals(realformFieldBean.getInputTypeEnum())) {
     					m.appendReplacement(sb, FormUtil.getDepartmentsLogicString(id, field, operator));
     				}

@@ -170,7 +170,7 @@ public class FormRelationshipBean extends BasePO {
 
         // relationMapList is included only when the thread context flag "toDisplay" is the string
         // "true". An absent flag becomes "null" and omits the list.
-        String toDisplay = String.valueOf((Object) AppContext.getThreadContext("toDisplay"));
+        String toDisplay = String.valueOf(AppContext.getThreadContext("toDisplay"));
         if("true".equals(toDisplay)){
             dc.put("relationMapList",relationMapList) ;
         }

@@ -169,7 +169,7 @@ public class FormRelationshipMapBean extends BasePO {
 		List<Object> showList = (List<Object>)jsonMap.get("showFieldList");
 		for (Object temp : showList) {
 			if(temp instanceof Map){
-				SimpleObjectBean simpleObjectBean = (SimpleObjectBean) JSONUtil.parseJSONString(temp.toString(), SimpleObjectBean.class);
+				SimpleObjectBean simpleObjectBean = JSONUtil.parseJSONString(temp.toString(), SimpleObjectBean.class);
 				// Every parsed SimpleObjectBean gets id 0 instead of whatever id the JSON carried.
 				// Trigger, sort and query entries get the same treatment.
 				simpleObjectBean.setId(0L);
@@ -185,7 +185,7 @@ public class FormRelationshipMapBean extends BasePO {
 		if(controlTriggerSetList != null){
 			List<SimpleObjectBean> controlSimpleObjectList = new ArrayList<SimpleObjectBean>();
 			for (Object temp : controlTriggerSetList) {
-				SimpleObjectBean simpleObjectBean = (SimpleObjectBean) JSONUtil.parseJSONString(temp.toString(), SimpleObjectBean.class);
+				SimpleObjectBean simpleObjectBean = JSONUtil.parseJSONString(temp.toString(), SimpleObjectBean.class);
 				simpleObjectBean.setId(0L);
 				controlSimpleObjectList.add(simpleObjectBean);
 			}
@@ -207,7 +207,7 @@ public class FormRelationshipMapBean extends BasePO {
 		if(sortList != null){
 			List<SimpleObjectBean> sortSimpleObjectList = new ArrayList<SimpleObjectBean>();
 	        for (Object temp : sortList) {
-	            SimpleObjectBean simpleObjectBean = (SimpleObjectBean) JSONUtil.parseJSONString(temp.toString(), SimpleObjectBean.class);
+	            SimpleObjectBean simpleObjectBean = JSONUtil.parseJSONString(temp.toString(), SimpleObjectBean.class);
 	            simpleObjectBean.setId(0L);
 	            //解析子表字段展示
 	            if(businessDataBean != null){
@@ -228,7 +228,7 @@ public class FormRelationshipMapBean extends BasePO {
 		if(queryList != null){
 			 List<SimpleObjectBean> querySimpleObjectList = new ArrayList<SimpleObjectBean>();
 		        for (Object temp : queryList) {
-		            SimpleObjectBean simpleObjectBean = (SimpleObjectBean) JSONUtil.parseJSONString(temp.toString(), SimpleObjectBean.class);
+		            SimpleObjectBean simpleObjectBean = JSONUtil.parseJSONString(temp.toString(), SimpleObjectBean.class);
 		            simpleObjectBean.setId(0L);
 		            //解析子表字段展示
 		            if(businessDataBean != null){
@@ -725,7 +725,7 @@ public class FormRelationshipMapBean extends BasePO {
 					String version = ParamUtil.getString(getParams(), "versionId", "");
 					String methodName = ParamUtil.getString(getParams(), "methodName", "");
 					MagicServiceDetail serviceDetail = formApi4Cap4.getMagicService(bid, version, methodName);
-					List<AttributeType> conditionAttr = (List<AttributeType>) serviceDetail.getArgsMapper().get("condition");
+					List<AttributeType> conditionAttr = serviceDetail.getArgsMapper().get("condition");
 					if(conditionAttr != null){
 						for(AttributeType at : conditionAttr){
 							conditionMapper.put(at.getName(), at);

@@ -80,7 +80,7 @@ public class CapUtil {
          // PrintStream does not throw on write errors, so only opening the file and the encoding
          // lookup reach these catch blocks.
          fout = new FileOutputStream(destFile);
-         writer = new PrintStream((OutputStream)fout, false, "UTF-8");
+         writer = new PrintStream(fout, false, "UTF-8");
          writer.print(content);
          writer.flush();
       } catch (FileNotFoundException e) {

@@ -535,7 +535,7 @@ public class FormAuthViewBean extends BasePO {
         Iterator<Map.Entry<String, FormAuthViewFieldBean>> iter = fields.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry<String, FormAuthViewFieldBean> entry = iter.next();
-            FormAuthViewFieldBean bean = (FormAuthViewFieldBean) entry.getValue();
+            FormAuthViewFieldBean bean = entry.getValue();
             list.add(bean);
         }
         return list;
@@ -592,7 +592,7 @@ public class FormAuthViewBean extends BasePO {
         Iterator<Map.Entry<String, FormAuthorizationTableBean>> iter = tables.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry<String, FormAuthorizationTableBean> entry = iter.next();
-            FormAuthorizationTableBean bean = (FormAuthorizationTableBean) entry.getValue();
+            FormAuthorizationTableBean bean = entry.getValue();
             list.add(bean);
         }
 
@@ -622,7 +622,7 @@ public class FormAuthViewBean extends BasePO {
         Iterator<Map.Entry<Long, FormAuthViewBean>> iter = auths.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry<Long, FormAuthViewBean> entry = iter.next();
-            FormAuthViewBean bean = (FormAuthViewBean) entry.getValue();
+            FormAuthViewBean bean = entry.getValue();
             list.add(bean);
         }
         return list;
@@ -650,7 +650,7 @@ public class FormAuthViewBean extends BasePO {
             Iterator<Map.Entry<Long, FormAuthViewBean>> iter = auths.entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry<Long, FormAuthViewBean> entry = iter.next();
-                FormAuthViewBean bean = (FormAuthViewBean) entry.getValue();
+                FormAuthViewBean bean = entry.getValue();
                 list.add(bean.getFormConditionActionBean());
 
             }
@@ -749,7 +749,7 @@ public class FormAuthViewBean extends BasePO {
             Iterator<Map.Entry<String, FormAuthorizationTableBean>> iter = tables.entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry<String, FormAuthorizationTableBean> entry = iter.next();
-                FormAuthorizationTableBean tableObje = (FormAuthorizationTableBean) entry.getValue();
+                FormAuthorizationTableBean tableObje = entry.getValue();
                 sb.append(tableObje.toXML4Resource(aSpace + 2));
             }
         }
@@ -777,7 +777,7 @@ public class FormAuthViewBean extends BasePO {
                 Iterator<Map.Entry<Long, FormAuthViewBean>> iter = auths.entrySet().iterator();
                 while (iter.hasNext()) {
                     Map.Entry<Long, FormAuthViewBean> entry = iter.next();
-                    FormAuthViewBean favb = (FormAuthViewBean) entry.getValue();
+                    FormAuthViewBean favb = entry.getValue();
                     sb.append(favb.toXML4Resource(aSpace, formBean));
                 }
             }
@@ -787,7 +787,7 @@ public class FormAuthViewBean extends BasePO {
                 Iterator<Map.Entry<Long, FormAuthViewBean>> iter = deleteHighAuths.entrySet().iterator();
                 while (iter.hasNext()) {
                     Map.Entry<Long, FormAuthViewBean> entry = iter.next();
-                    FormAuthViewBean favb = (FormAuthViewBean) entry.getValue();
+                    FormAuthViewBean favb = entry.getValue();
                     // Forced true here, so every entry of deleteHighAuths is written with
                     // delete="true" whatever its own flag was. This changes the stored bean
                     // itself.
@@ -1041,7 +1041,7 @@ public class FormAuthViewBean extends BasePO {
         Iterator<Map.Entry<String, FormAuthViewFieldBean>> iter = fields.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry<String, FormAuthViewFieldBean> entry = iter.next();
-            FormAuthViewFieldBean bean = (FormAuthViewFieldBean) entry.getValue();
+            FormAuthViewFieldBean bean = entry.getValue();
             if (bean.isSerialNumberDefaultValue()) {
                 list.add(bean.getSerialNumberId());
             }

@@ -513,7 +513,7 @@ public class FormBindAuthBean extends BasePO{
 			for (SimpleObjectBean temp : searchFieldList) {
 				String defaultValJson = temp.getExtAttr(SimpleObjectBean.ExtMap.DefaultValJSON.getKey());
 				if(Strings.isNotBlank(defaultValJson)){
-					Map jsonMap = (Map) JSONUtil.parseJSONString(defaultValJson, Map.class);
+					Map jsonMap = JSONUtil.parseJSONString(defaultValJson, Map.class);
 					// Entries without an inputType are skipped. So are entries whose inputType
 					// maps to no redirect type and entries whose defaultType is not HandWork.
 					if(jsonMap.get("inputType")==null){
@@ -637,7 +637,7 @@ public class FormBindAuthBean extends BasePO{
 				return;
 			}
 			String defaultValJson = redirectObj.getExtAttr(SimpleObjectBean.ExtMap.DefaultValJSON.getKey());
-			Map jsonMap = (Map) JSONUtil.parseJSONString(defaultValJson, Map.class);
+			Map jsonMap = JSONUtil.parseJSONString(defaultValJson, Map.class);
 			String defaultVal = jsonMap.get("defaultVal").toString();
 			String handOrgIds = jsonMap.get("handOrgIds").toString();
 			// Both values have the "orgId::name" form built in

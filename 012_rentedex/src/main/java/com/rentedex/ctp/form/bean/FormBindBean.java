@@ -262,7 +262,7 @@ public class FormBindBean extends BasePO {
             List<CtpTemplate> ctpTemplates = new ArrayList<CtpTemplate>();
             CtpTemplate temp;
             for (CtpTemplate ctpTemplate : flowTemplateList) {
-                temp = (CtpTemplate)ctpTemplate.clone();
+                temp = ctpTemplate.clone();
                 // Each template copy is given the original's id, so lookups by id work the same on
                 // the copy.
                 temp.setId(ctpTemplate.getId());

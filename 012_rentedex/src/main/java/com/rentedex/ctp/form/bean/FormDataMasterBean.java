@@ -223,7 +223,7 @@ public class FormDataMasterBean extends FormDataBean {
 			onSubLineList = new LinkedHashSet<FormDataSubBean>();
 			addSubDataThreadMap.put(subTableName, onSubLineList);
 		} else {
-			onSubLineList = (Set<FormDataSubBean>) addSubDataThreadMap
+			onSubLineList = addSubDataThreadMap
 					.get(subTableName);
 		}
 		onSubLineList.add(subData);
@@ -772,7 +772,7 @@ public class FormDataMasterBean extends FormDataBean {
 	    }
 		dataMap.put(this.formTable.getTableName(), masterDataMap);
         if (this.getSubTables()!=null) {
-        	for (Entry<String, List<FormDataSubBean>> tableEntry : (Set<Entry<String, List<FormDataSubBean>>>)this.getSubTables().entrySet()) {
+        	for (Entry<String, List<FormDataSubBean>> tableEntry : this.getSubTables().entrySet()) {
         		List<Map<String, Object>> subDataList = new ArrayList<Map<String, Object>>();
         	    for (FormDataSubBean bean : tableEntry.getValue()) {
         	    	Map<String, Object> subRowMap = new HashMap<String, Object>();

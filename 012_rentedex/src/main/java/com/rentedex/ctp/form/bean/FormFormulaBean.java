@@ -671,7 +671,7 @@ public class FormFormulaBean extends BasePO {
             }
             String param = sb.toString().substring(1,sb.length()-1);
             String name = ((FormulaFunctionBean)formulaBean).getName();
-            FormFormulaBaseFunction function = (FormFormulaBaseFunction) FormulaFunctionUitl.getFunctionById(name);
+            FormFormulaBaseFunction function = FormulaFunctionUitl.getFunctionById(name);
             if(needProc){
             	value = function == null ? null:function.getFunctionName4Groove() + "(" + function.procFormulaStrForGroovy(param) + ")";
             }else{
@@ -859,7 +859,7 @@ public class FormFormulaBean extends BasePO {
 		while (matcher.find()) {
 			String group1 = matcher.group(1).trim();
 			String group2 = matcher.group(matcher.groupCount() - 1).trim();
-			resFunction = (FormFormulaBaseFunction) FormulaFunctionUitl.getFunctionById(group1);
+			resFunction = FormulaFunctionUitl.getFunctionById(group1);
 			String replaceString = resFunction == null ? "" : resFunction.procFormulaStrForSQL(group2);
 			replaceString = replaceString.replace("$", "\\$");
 			matcher.appendReplacement(sb, replaceString);
@@ -1743,7 +1743,7 @@ public class FormFormulaBean extends BasePO {
             // -- 复杂处理
             FormulaFunctionBean formulaFunctionBean = (FormulaFunctionBean) formulaBean;
             String functionNameId = formulaFunctionBean.getName();
-            FormFormulaBaseFunction resFunction = (FormFormulaBaseFunction) FormulaFunctionUitl.getFunctionById(functionNameId);
+            FormFormulaBaseFunction resFunction = FormulaFunctionUitl.getFunctionById(functionNameId);
             if (null != resFunction) {
                 FormQueryWhereClause whereClauseFunction = resFunction.procFormulaStrForWhereClauseSQL(true, formBean, relationFormBean, formulaFunctionBean, formulaVarMap);
                 if (null != whereClauseFunction && whereClauseFunction.getAllSqlClause() != null) {

@@ -281,7 +281,7 @@ public class FormQueryBean4Phone extends BasePO {
 		// Returns null for an empty list. The map is rebuilt on every call.
 		if(Strings.isNotEmpty(this.indicatorList)){
 			Map<Long, FormQueryIndicatorBean> indicatorMap = this.convertIndicatorListToMap();
-			return (FormQueryIndicatorBean)indicatorMap.get(indicatorId);
+			return indicatorMap.get(indicatorId);
 		}
 		return null;
 	}

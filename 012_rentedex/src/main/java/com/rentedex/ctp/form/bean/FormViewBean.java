@@ -528,7 +528,7 @@ public class FormViewBean extends BasePO {
 				String html = this.formViewContent.replace(group, "");
 				group = group.replace(PHONE_VIEW_STYLE_PRE, "");
 				group = group.replace(PHONE_VIEW_STYLE_SUF, "");
-				viewStyleBean = ((FormViewStyleBean)JSONUtil.parseJSONString(group.trim(), FormViewStyleBean.class));
+				viewStyleBean = JSONUtil.parseJSONString(group.trim(), FormViewStyleBean.class);
 				viewStyleBean.setViewHTML(html);
 				fieldList.addAll(viewStyleBean.getFieldList());
 			}

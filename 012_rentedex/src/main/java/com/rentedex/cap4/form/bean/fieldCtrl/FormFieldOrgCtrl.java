@@ -252,7 +252,7 @@ public abstract class FormFieldOrgCtrl extends FormFieldCtrl {
 		String tempStr;
 		if(frontData instanceof byte[]){
 			// Bytes are decoded with the platform default charset.
-			tempStr = new String((byte[])(byte[])frontData);
+			tempStr = new String((byte[])frontData);
 		}
 		else{
 			tempStr = frontData.toString();

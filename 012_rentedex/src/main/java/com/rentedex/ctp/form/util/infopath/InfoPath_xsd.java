@@ -80,14 +80,14 @@ public class InfoPath_xsd extends InfoPath_File{
         if (aelement == null)
             throw new BusinessException(ResourceUtil.getString("DataDefine.NotsendxsfpropertyNode"));
         // root element
-        fattrib = (Attribute) aelement.attribute("name");
+        fattrib = aelement.attribute("name");
         // Only the property named rootElement is used; other properties are ignored.
         if (fattrib.getValue().equals("rootElement"))
         {
             this.name = fCurrentCharSet.selfXML2JDK("rootElement");
-            fattrib = (Attribute) aelement.attribute("type");
+            fattrib = aelement.attribute("type");
             this.type = fCurrentCharSet.selfXML2JDK(fattrib.getValue()); 
-            fattrib = (Attribute) aelement.attribute("value");
+            fattrib = aelement.attribute("value");
             this.rootElement = fCurrentCharSet.selfXML2JDK(fattrib.getValue());
         }
         
@@ -250,7 +250,7 @@ public class InfoPath_xsd extends InfoPath_File{
         List<Element>            fSubList;
        
         //节点内容分析
-        ftemp = aRoot == null ? null : (Element) aRoot.element("complexType");
+        ftemp = aRoot == null ? null : aRoot.element("complexType");
         ftemp = ftemp == null ? null : ftemp.element("sequence");
          // Every complex node must keep its children in a sequence. The error names the group, or
          // the root element at the top level.
@@ -326,7 +326,7 @@ public class InfoPath_xsd extends InfoPath_File{
             String tablename=null;
             for (int i=0;i<aCurrentGroup.getSubElement().size();i++)
             {    
-            	InfoPath_DataElement fData = (InfoPath_DataElement)aCurrentGroup.getSubElement().get(i);
+            	InfoPath_DataElement fData = aCurrentGroup.getSubElement().get(i);
             	String postfix=fData.getDataName();
             	tablename=aCurrentGroup.getDataName();
                // Example: for the second table (tablst.size() is 1) with fields a and b, the keys
