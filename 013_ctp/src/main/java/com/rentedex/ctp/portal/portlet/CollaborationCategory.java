@@ -171,7 +171,7 @@ public class CollaborationCategory extends BaseAbstractPortletCategory{
 							}
 							if(layout.getDataSource()!=null){
 							//DATA_SOURCE
-							SectionReferenceImpl refs = (SectionReferenceImpl) layout.getDataSource();
+							SectionReferenceImpl refs = layout.getDataSource();
 							layout.setDataSourceMap(layout.transToDataSourceMap(refs,spaceType));
 							}
 							// 过滤portleDisplayName

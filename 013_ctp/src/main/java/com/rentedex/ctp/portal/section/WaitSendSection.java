@@ -151,7 +151,7 @@ public class WaitSendSection extends BaseSectionImpl {
                 // If no member name resolves and the sender id is null or -1, the name comes from
                 // extProps, with "" when that is null.
                 if (memberName == null && (affair.getSenderId() == null || affair.getSenderId().longValue() == -1)) {
-                    memberName = (String) Strings.escapeNULL(affair.getExtProps(), "");
+                    memberName = Strings.escapeNULL(affair.getExtProps(), "");
                 }
                 row.setCreateMember(memberName);
                 // Every mobile row is marked as read.

@@ -221,7 +221,7 @@ public class CollProjectManagerImpl implements CollProjectManager {
 
     private String bindMeetingNature(CtpAffair affair){
         String meetingNature = "";
-        Map<String, Object> extMap = (Map<String, Object>)Strings.escapeNULL(AffairUtil.getExtProperty(affair), new HashMap<String, Object>());
+        Map<String, Object> extMap = Strings.escapeNULL(AffairUtil.getExtProperty(affair), new HashMap<String, Object>());
         if(affair.getApp().equals(ApplicationCategoryEnum.meeting.getKey())){
             meetingNature = (String)extMap.get(AffairExtPropEnums.meeting_videoConf.name());
         }

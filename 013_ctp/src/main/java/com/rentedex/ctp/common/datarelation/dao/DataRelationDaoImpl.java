@@ -24,7 +24,7 @@ public class DataRelationDaoImpl implements DataRelationDao {
 
 	@Override
 	public DataRelationPO getById(Long id) {
-		return (DataRelationPO) DBAgent.get(DataRelationPO.class, id);
+		return DBAgent.get(DataRelationPO.class, id);
 	}
 
 	@Override

@@ -1753,7 +1753,7 @@ public class DataRelationManagerImpl implements DataRelationManager, DataRelatio
         // For scheduled statistics the latest scheduled run's configuration is used, and the
         // original one is kept when no run exists. A missing designType becomes the string "null"
         // and never matches.
-        if(staticReportType.equals(String.valueOf((Object) reportConfig.get("designType")))){//计划任务统计
+        if(staticReportType.equals(String.valueOf(reportConfig.get("designType")))){//计划任务统计
         	reportConfig = report.getSchLastReport(formReportID);
         	if(reportConfig==null){
         		reportConfig= oldReportConfig;
@@ -1828,7 +1828,7 @@ public class DataRelationManagerImpl implements DataRelationManager, DataRelatio
         	List<DisplayField> statsFields = null;
         	// Scheduled statistics take headers and stat fields from the original configuration,
         	// but the title from the latest run.
-        	if(staticReportType.equals(String.valueOf((Object) reportConfig.get("designType")))){//计划任务统计
+        	if(staticReportType.equals(String.valueOf(reportConfig.get("designType")))){//计划任务统计
         		map.put("rowHeaders", oldReportConfig.get("rowHeaders"));
                 map.put("colHeaders", oldReportConfig.get("colHeaders"));
                 statsFields = (List<DisplayField>) oldReportConfig.get("statsFields");//起草下的统计
@@ -1908,7 +1908,7 @@ public class DataRelationManagerImpl implements DataRelationManager, DataRelatio
 			}
 		}
 		getType2NameMap4CAP4(searchFieldListClone,name2operationSymbol4queryForm,name2type4queryForm);
-		map.put("formTitle", String.valueOf((Object) reportConfig.get("title")));//4
+		map.put("formTitle", String.valueOf(reportConfig.get("title")));//4
 		map.put("showFieldList", showFieldListClone);//1
         map.put("searchFieldList", searchFieldListClone);//2
         map.put("name2operationSymbol4queryForm", name2operationSymbol4queryForm);//7
@@ -2473,7 +2473,7 @@ public class DataRelationManagerImpl implements DataRelationManager, DataRelatio
      */
     private List<Object> findTemplateSend(DataRelationPO po, Long templateId, Long affairId, Long summaryId) {
         // The page size from the stored JSON config decides how many distinct summaries come back.
-        TemplateSendConfigs configs = (TemplateSendConfigs) JSONUtil.parseJSONString(po.getConfigs(),
+        TemplateSendConfigs configs = JSONUtil.parseJSONString(po.getConfigs(),
                 TemplateSendConfigs.class);
         FlipInfo flipInfo = new FlipInfo();
         int size = configs.getPageSize();
@@ -2578,7 +2578,7 @@ public class DataRelationManagerImpl implements DataRelationManager, DataRelatio
     private Map<String, Object> findOtherReport(DataRelationPO po) throws BusinessException {
 
         Map<String, Object> map = new HashMap<String, Object>();
-        OtherReportConfigs configs = (OtherReportConfigs) JSONUtil.parseJSONString(po.getConfigs(),
+        OtherReportConfigs configs = JSONUtil.parseJSONString(po.getConfigs(),
                 OtherReportConfigs.class);
         // The report id is the configured form query id appended to the URL as it is.
         String iframeUrl = "/vreport/vReport.do?method=showReport&id=" + configs.getFormQueryId();
@@ -2596,7 +2596,7 @@ public class DataRelationManagerImpl implements DataRelationManager, DataRelatio
      * @return
      */
     private List<Object> findTemplateDeal(DataRelationPO po, Long templateId, Long affairId, Long memberId, Long objectId, Long senderId, String nodePolicy) {
-        TemplateDealConfigs configs = (TemplateDealConfigs) JSONUtil.parseJSONString(po.getConfigs(),
+        TemplateDealConfigs configs = JSONUtil.parseJSONString(po.getConfigs(),
                 TemplateDealConfigs.class);
         FlipInfo flipInfo = new FlipInfo();
         int size = configs.getPageSize();
@@ -2664,7 +2664,7 @@ public class DataRelationManagerImpl implements DataRelationManager, DataRelatio
      */
     private List<Object> findFormSearch(DataRelationPO po, Long formRecordid, CtpAffair affair, Long memberId, List<Map<String, Object>> pageCond) throws BusinessException,
             SQLException {
-        FormSearchConfigs config = (FormSearchConfigs) JSONUtil.parseJSONString(po.getConfigs(),
+        FormSearchConfigs config = JSONUtil.parseJSONString(po.getConfigs(),
                 FormSearchConfigs.class);
         FlipInfo flipInfo = new FlipInfo();
         // Here the page size is used as is, with no over-fetch and no deduplication.
@@ -3123,7 +3123,7 @@ public class DataRelationManagerImpl implements DataRelationManager, DataRelatio
 		Map<String, Object> param = findFormReportCond(po, formRecordid, affair, memberId, pageCond);
         // A formQueryId is required. When it is blank, an empty map is returned, even when param
         // is null.
-        FormStatConfigs config = (FormStatConfigs)JSONUtil.parseJSONString(po.getConfigs(), FormStatConfigs.class);
+        FormStatConfigs config = JSONUtil.parseJSONString(po.getConfigs(), FormStatConfigs.class);
         if (Strings.isNotBlank(config.getFormQueryId())) {
             Long reportId = Long.valueOf(config.getFormQueryId());
 			if (param == null) {
@@ -3725,7 +3725,7 @@ public class DataRelationManagerImpl implements DataRelationManager, DataRelatio
                                             }
                                             thisItem.setFieldRecordId(String.valueOf(subFieldId));
 
-                                            String inputType = (String) fieldName2InputType.get(fieldName);
+                                            String inputType = fieldName2InputType.get(fieldName);
                                             // 关联项目 未选择值时，需要放成空字符串
                                             if (FormFieldComBean.FormFieldComEnum.EXTEND_PROJECT.getKey().equals(inputType) && (null == subValue || "0".equals(subValue.toString()))) {
                                                 subValue = "";
@@ -4112,7 +4112,7 @@ public class DataRelationManagerImpl implements DataRelationManager, DataRelatio
 	 * @throws BusinessException
 	 */
 	private List<DataRelationUrlMapPO> findOutSystem(DataRelationPO po,CtpAffair affair,Long memberId) throws BusinessException{
-		OutSystemConfigs c = (OutSystemConfigs)JSONUtil.parseJSONString(po.getConfigs(), OutSystemConfigs.class);
+		OutSystemConfigs c = JSONUtil.parseJSONString(po.getConfigs(), OutSystemConfigs.class);
 		String url = c.getUrl();
 		if(Strings.isNotBlank(url) && url.indexOf("{")!=-1 && url.indexOf("}")!=-1){
 			List<String> displayNames = new ArrayList<String>();
@@ -4190,7 +4190,7 @@ public class DataRelationManagerImpl implements DataRelationManager, DataRelatio
 	}
 		
 	private List<DocResourceBO> findDoc(DataRelationPO po) throws BusinessException{
-		DocConfigs c = (DocConfigs)JSONUtil.parseJSONString(po.getConfigs(), DocConfigs.class);
+		DocConfigs c = JSONUtil.parseJSONString(po.getConfigs(), DocConfigs.class);
 		User user = AppContext.getCurrentUser();
 		boolean hasResource = user.hasResourceCode("F04_docIndex") || user.hasResourceCode("F04_myDocLibIndex") || user.hasResourceCode("F04_accDocLibIndex") || user.hasResourceCode("F04_proDocLibIndex") || user.hasResourceCode("F04_eDocLibIndex") || user.hasResourceCode("F04_docLibsConfig");// 我的文档菜单
 		hasResource = hasResource && AppContext.hasPlugin("doc");
@@ -4235,7 +4235,7 @@ public class DataRelationManagerImpl implements DataRelationManager, DataRelatio
 	}
 
 	private List<ProjectBO> findProject(DataRelationPO po,Long templateId,Long summaryId) throws BusinessException{
-		ProjectConfigs c = (ProjectConfigs)JSONUtil.parseJSONString(po.getConfigs(), ProjectConfigs.class);
+		ProjectConfigs c = JSONUtil.parseJSONString(po.getConfigs(), ProjectConfigs.class);
 		List<Long> projectIds = c.getProjectIds(); //业务管理员设置的项目id，json数组
 		User user = AppContext.getCurrentUser();
 		// 我的项目菜单
@@ -4299,7 +4299,7 @@ public class DataRelationManagerImpl implements DataRelationManager, DataRelatio
 	}
 		
 	private Map<String,Object> findIndex(DataRelationPO po,Long formRecordid,CtpAffair affair,Long memberId,List<Map<String,Object>> pageCond) throws BusinessException{
-		IndexConfigs c = (IndexConfigs)JSONUtil.parseJSONString(po.getConfigs(), IndexConfigs.class);
+		IndexConfigs c = JSONUtil.parseJSONString(po.getConfigs(), IndexConfigs.class);
 		String fieldKey = c.getFieldKey();
 		String key = c.getKey();
 		
@@ -4484,7 +4484,7 @@ public class DataRelationManagerImpl implements DataRelationManager, DataRelatio
 		
 		// Without a form query id this returns an empty map rather than null; a query that cannot
 		// be found returns null.
-		FormSearchConfigs config = (FormSearchConfigs)JSONUtil.parseJSONString(po.getConfigs(), FormSearchConfigs.class);
+		FormSearchConfigs config = JSONUtil.parseJSONString(po.getConfigs(), FormSearchConfigs.class);
 		if (config.getFormQueryId() != null) {
 			List<FormCondItem> pageCondList = new ArrayList<FormCondItem>();
 			// 添加页面输入的条件
@@ -4529,7 +4529,7 @@ public class DataRelationManagerImpl implements DataRelationManager, DataRelatio
 	// 数据关联-表单统计
 	private Map<String, Object> findFormReportCond(DataRelationPO po,Long formRecordid, CtpAffair affair, Long memberId,
 			List<Map<String, Object>> pageCond) throws NumberFormatException, BusinessException {
-		FormStatConfigs configs = (FormStatConfigs)JSONUtil.parseJSONString(po.getConfigs(), FormStatConfigs.class);
+		FormStatConfigs configs = JSONUtil.parseJSONString(po.getConfigs(), FormStatConfigs.class);
 		if (configs.getFormQueryId() != null) {
 			List<FormCondItem> pageCondList = new ArrayList<FormCondItem>();
 			// 添加页面输入的条件
@@ -4565,7 +4565,7 @@ public class DataRelationManagerImpl implements DataRelationManager, DataRelatio
 			if(isCAP4){
 				// The same configs JSON is read a second time as search configs, because the CAP4
 				// search expects that type; the page size still comes from the statistic configs.
-				FormSearchConfigs config = (FormSearchConfigs)JSONUtil.parseJSONString(po.getConfigs(), FormSearchConfigs.class);
+				FormSearchConfigs config = JSONUtil.parseJSONString(po.getConfigs(), FormSearchConfigs.class);
 				FlipInfo flipInfo = new FlipInfo();
 				flipInfo.setSize(configs.getPageSize());
 				ReportResult reportResult = findFormSearch4CAP4(po, formRecordid, affair, memberId, pageCond,config,flipInfo);

@@ -101,14 +101,14 @@ public class DataRelationUtil {
      */
     public static FormFieldBean trans2SimpleBean(FormFieldBean fb){
         // Round-trips through JSON, so the result is a new bean holding only what toJSON writes.
-        return (FormFieldBean) JSONUtil.parseJSONString(fb.toJSON(), FormFieldBean.class);
+        return JSONUtil.parseJSONString(fb.toJSON(), FormFieldBean.class);
     }
 
     /**
      * 获取简单BEAN
      */
     public static com.rentedex.cap4.form.bean.FormFieldBean trans2SimpleBean(com.rentedex.cap4.form.bean.FormFieldBean fb){
-        return (com.rentedex.cap4.form.bean.FormFieldBean) JSONUtil.parseJSONString(fb.toJSON(), com.rentedex.cap4.form.bean.FormFieldBean.class);
+        return JSONUtil.parseJSONString(fb.toJSON(), com.rentedex.cap4.form.bean.FormFieldBean.class);
     }
 
     /**

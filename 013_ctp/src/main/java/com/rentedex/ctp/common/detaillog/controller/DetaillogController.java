@@ -308,7 +308,7 @@ public class DetaillogController extends BaseController {
         dataRecord.setColumnName(columnName);
         List<FlowNodeDetailAffairVO> ctpAffairList= fi.getData();
 		for(int i = 0; i < ctpAffairList.size(); i ++){
-			FlowNodeDetailAffairVO data = (FlowNodeDetailAffairVO)ctpAffairList.get(i);
+			FlowNodeDetailAffairVO data = ctpAffairList.get(i);
 			DataRow dataRow = new DataRow();
 			dataRow.addDataCell(data.getHandler(), 1);
 			dataRow.addDataCell(data.getPolicyName(), 1);
@@ -380,7 +380,7 @@ public class DetaillogController extends BaseController {
         dataRecord.setSheetName(processLog);
         dataRecord.setColumnName(columnName);
         for(int i = 0; i < processLogList.size(); i ++){
-			ProcessLogVO data = (ProcessLogVO)processLogList.get(i);
+			ProcessLogVO data = processLogList.get(i);
 			DataRow dataRow = new DataRow();
 			dataRow.addDataCell(data.getNumber(), 7);
 			dataRow.addDataCell(data.getHandler(), 1);

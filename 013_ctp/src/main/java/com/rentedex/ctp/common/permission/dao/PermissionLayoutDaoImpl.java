@@ -25,7 +25,7 @@ public class PermissionLayoutDaoImpl implements PermissionLayoutDao {
 
     @Override
     public PermissionLayout getById(Long id) throws BusinessException {
-        return (PermissionLayout) DBAgent.get(PermissionLayout.class, id);
+        return DBAgent.get(PermissionLayout.class, id);
     }
 
     @Override

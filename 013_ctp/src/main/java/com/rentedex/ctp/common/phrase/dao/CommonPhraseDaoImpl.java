@@ -101,7 +101,7 @@ public class CommonPhraseDaoImpl implements CommonPhraseDao{
 		return findByNamedQuery;
 	}
 	public CommonPhrase get(Long id){
-		CommonPhrase commonPhrase = (CommonPhrase) DBAgent.get(CommonPhrase.class, id);
+		CommonPhrase commonPhrase = DBAgent.get(CommonPhrase.class, id);
 		return commonPhrase;
 	}
 }

@@ -65,7 +65,7 @@ public class ProcessAssetsDaoImpl implements ProcessAssetsDao {
 
     @Override
     public ProcessAssets get(Long id) {
-        return (ProcessAssets) DBAgent.get(ProcessAssets.class, id);
+        return DBAgent.get(ProcessAssets.class, id);
     }
 
     @SuppressWarnings("unchecked")

@@ -689,8 +689,8 @@ public class ProcessAssetsManagerImpl implements ProcessAssetsManager {
         if (filterCategory(params) && "template".equals(params.get("type")) && filterList != null) {
             Iterator<ProcessCategory> it = filterList.iterator();
             HashMap<String, ProcessCategory> map = new HashMap<String, ProcessCategory>(filterList.size());
-            String c_cate = (String) params.get("c_categoryName");
-            String cate = (String) params.get("categoryName");
+            String c_cate = params.get("c_categoryName");
+            String cate = params.get("categoryName");
             while (it.hasNext()) {
                 ProcessCategory obj = it.next();
                 map.put(obj.getId(), obj);

@@ -144,7 +144,7 @@ public class SuperviseDaoImpl extends BaseDao<T> implements SuperviseDao {
 
 	@Override
 	public CtpSuperviseDetail getSuperviseDetail(Long id) throws BusinessException {
-		return (CtpSuperviseDetail)this.getHibernateTemplate().get(CtpSuperviseDetail.class, id);
+		return this.getHibernateTemplate().get(CtpSuperviseDetail.class, id);
 	}
 	
 	@Override
@@ -217,7 +217,7 @@ public class SuperviseDaoImpl extends BaseDao<T> implements SuperviseDao {
 
 	@Override
 	public CtpSuperviseDetail get(long superviseId) throws BusinessException {
-		return (CtpSuperviseDetail) DBAgent.get(CtpSuperviseDetail.class, superviseId);
+		return DBAgent.get(CtpSuperviseDetail.class, superviseId);
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })

@@ -114,7 +114,7 @@ public class TemplateApproveDaoImpl extends  BaseHibernateDao<TemplateApprovePO>
 
 	@Override
 	public TemplateApprovePO getById(Long id) throws BusinessException {
-		return (TemplateApprovePO) DBAgent.get(TemplateApprovePO.class, id);
+		return DBAgent.get(TemplateApprovePO.class, id);
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class TemplateApproverRecordsDaoImpl extends BaseHibernateDao<ApproveReco
 
     @Override
     public ApproveRecordsPO getById(Long id) throws BusinessException {
-        return (ApproveRecordsPO) DBAgent.get(ApproveRecordsPO.class, id);
+        return DBAgent.get(ApproveRecordsPO.class, id);
     }
 
     @Override

@@ -446,7 +446,7 @@ public class TraceDaoImpl implements TraceDao {
 				vo.setSubject((String) res[j++]);
 
 				String startMemberName = "";
-				Object startMemberIdObj = (Object) res[j++];
+				Object startMemberIdObj = res[j++];
 				if (startMemberIdObj != null) {
 					Long startMemberId = ((Number)startMemberIdObj).longValue();
 					V3xOrgMember m = orgManager.getMemberById(startMemberId);
@@ -459,7 +459,7 @@ public class TraceDaoImpl implements TraceDao {
 				vo.setSenderTime((Date) res[j++]);
 
 				String operationName = "";
-				Object operationNameObj = (Object) res[j++];
+				Object operationNameObj = res[j++];
 				if (operationNameObj != null) {
 					Long operationMemberId = ((Number)operationNameObj).longValue();
 					V3xOrgMember m = orgManager.getMemberById(operationMemberId);

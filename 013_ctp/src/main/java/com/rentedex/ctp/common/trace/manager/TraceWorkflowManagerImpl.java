@@ -290,7 +290,7 @@ public class TraceWorkflowManagerImpl implements TraceWorkflowManager {
 	}
 	
 	 public void deleteTraceWorkflow(Long id) throws BusinessException{
-		 WorkflowTracePO wf =(WorkflowTracePO) DBAgent.get(WorkflowTracePO.class, id);
+		 WorkflowTracePO wf =DBAgent.get(WorkflowTracePO.class, id);
 		 deleteTraceWorkflow(wf);
 	 }
 	 
@@ -321,7 +321,7 @@ public class TraceWorkflowManagerImpl implements TraceWorkflowManager {
 			DBAgent.delete(wf);
 	 }
 	public void deleteTraceWorkflows(Map<String,String> map) throws BusinessException{
-        String id =(String) map.get("ids");
+        String id =map.get("ids");
 
         if(Strings.isNotBlank(id)){
             List<Long> ids = CommonTools.parseStr2Ids(id);

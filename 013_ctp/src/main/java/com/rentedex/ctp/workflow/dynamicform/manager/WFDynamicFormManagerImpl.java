@@ -280,7 +280,7 @@ public class WFDynamicFormManagerImpl implements WFDynamicFormManager
 			for (WFDynamicFormPO dynamicForm : dynamicForms) {
 				if (dynamicForm.getBaseFormDefinitionId().equals(baseFormAppId)) {
 					String configs = dynamicForm.getConfigs();
-					List<WFDynamicConditonItem> items = (List) JSONUtil.parseJSONString(configs, List.class);//条件的JSON解析为Map
+					List<WFDynamicConditonItem> items = JSONUtil.parseJSONString(configs, List.class);//条件的JSON解析为Map
 					if (Strings.isEmpty(items)) {
 						return retMap;
 					}

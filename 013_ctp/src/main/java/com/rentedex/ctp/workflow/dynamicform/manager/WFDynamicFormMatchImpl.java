@@ -190,7 +190,7 @@ public class WFDynamicFormMatchImpl extends HumenNodeMatchAbstract {
 							if(dfmi.getFormAppId().equals(String.valueOf(baseFormAppId))){//当前节点的动态表已有数据
 								List masterIds = dfmi.getMasterIds();
 								if(Strings.isNotEmpty(masterIds)){
-									masterId = Long.valueOf((String) dfmi.getMasterIds().get(0));
+									masterId = Long.valueOf(dfmi.getMasterIds().get(0));
 								}
 							}
 							retDynamicFomMasterInfos.add(dfmi);

@@ -143,7 +143,7 @@ public class SimulationController extends BaseController{
         String conditionValue = vo == null ? null : vo.getConditionValue();
         boolean emptyConditionValue = true;
         if (!Strings.isBlank(conditionValue)){
-          ConditionValueVO conditionValueVO = (ConditionValueVO)JSONUtil.parseJSONString(conditionValue,ConditionValueVO.class);
+          ConditionValueVO conditionValueVO = JSONUtil.parseJSONString(conditionValue,ConditionValueVO.class);
           if(conditionValueVO != null && conditionValueVO.getConditionValue() != null && !conditionValueVO.getConditionValue().isEmpty()) {
             emptyConditionValue = false;
           }

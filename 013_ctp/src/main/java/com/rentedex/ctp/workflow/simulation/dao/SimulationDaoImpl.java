@@ -137,12 +137,12 @@ public class SimulationDaoImpl extends BaseDao<Simulation> implements Simulation
                 if (date != null && date.length > 0) {
 
                     if (Strings.isNotBlank(date[0])) {
-                        Date stamp = Datetimes.getTodayFirstTime((String) date[0]);
+                        Date stamp = Datetimes.getTodayFirstTime(date[0]);
                         hql.append(" and report.startTime >= :startTime1");
                         params.put("startTime1", stamp);
                     }
                     if (date.length > 1 && Strings.isNotBlank(date[1])) {
-                        Date stamp = Datetimes.getTodayLastTime((String) date[1]);
+                        Date stamp = Datetimes.getTodayLastTime(date[1]);
                         hql.append(" and report.startTime <= :startTime2");
                         params.put("startTime2", stamp);
                     }
@@ -161,12 +161,12 @@ public class SimulationDaoImpl extends BaseDao<Simulation> implements Simulation
             String[] date = createDate.split("#");
             if (date != null && date.length > 0) {
                 if (Strings.isNotBlank(date[0])) {
-                    Date stamp = Datetimes.getTodayFirstTime((String) date[0]);
+                    Date stamp = Datetimes.getTodayFirstTime(date[0]);
                     hql.append(" and sim.createDate >= :createDate1");
                     params.put("createDate1", stamp);
                 }
                 if (date.length > 1 && Strings.isNotBlank(date[1])) {
-                    Date stamp = Datetimes.getTodayLastTime((String) date[1]);
+                    Date stamp = Datetimes.getTodayLastTime(date[1]);
                     hql.append(" and sim.createDate <= :createDate2");
                     params.put("createDate2", stamp);
                 }

@@ -199,7 +199,7 @@ public class SimulationManagerImpl implements SimulationManager, SimulationApi {
         try {
             // 查询表单id，保存至conditionvalue中
             Long formId = getFormIdByTemplateId(simulation.getTemplateId());
-            ConditionValueVO conditionValueVO = (ConditionValueVO) JSONUtil.parseJSONString(simulation.getConditionValue(),
+            ConditionValueVO conditionValueVO = JSONUtil.parseJSONString(simulation.getConditionValue(),
                     ConditionValueVO.class);
             conditionValueVO.setFormId(formId);
             simulation.setConditionValue(JSONUtil.toJSONString(conditionValueVO));
@@ -244,7 +244,7 @@ public class SimulationManagerImpl implements SimulationManager, SimulationApi {
         try {
             // 查询表单id，保存至conditionvalue中
             Long formId = getFormIdByTemplateId(simulation.getTemplateId());
-            ConditionValueVO conditionValueVO = (ConditionValueVO) JSONUtil.parseJSONString(simulation.getConditionValue(),
+            ConditionValueVO conditionValueVO = JSONUtil.parseJSONString(simulation.getConditionValue(),
                     ConditionValueVO.class);
             conditionValueVO.setFormId(formId);
             simulation.setConditionValue(JSONUtil.toJSONString(conditionValueVO));
@@ -285,7 +285,7 @@ public class SimulationManagerImpl implements SimulationManager, SimulationApi {
             report = this.simulationReportManager.getSimulationReport(simulation.getReportId());
         }
         emptySimulation = new SimulationVO(simulation, template, report);
-        ConditionValueVO conditionValueVO = (ConditionValueVO) JSONUtil.parseJSONString(simulation.getConditionValue(),
+        ConditionValueVO conditionValueVO = JSONUtil.parseJSONString(simulation.getConditionValue(),
                 ConditionValueVO.class);
 
         ConditionValueVO vo = this.getConditionValue(simulation.getTemplateId(), simulation.getId());
@@ -335,7 +335,7 @@ public class SimulationManagerImpl implements SimulationManager, SimulationApi {
             Simulation simulation = simulationDao.getSimulation(id);
             if (null != simulation) {
                 String conditionValue = simulation.getConditionValue();
-                ConditionValueVO conditionValueVO = (ConditionValueVO) JSONUtil.parseJSONString(conditionValue,
+                ConditionValueVO conditionValueVO = JSONUtil.parseJSONString(conditionValue,
                         ConditionValueVO.class);
                 conditionValueMap = conditionValueVO.getConditionValue();
                 formId = conditionValueVO.getFormId();
@@ -839,7 +839,7 @@ public class SimulationManagerImpl implements SimulationManager, SimulationApi {
                     List<WFDynamicFormPO> pos = wFDynamicFormManager.findWFDynamicConifgs(formAppId, Long.valueOf(key));
                     if (pos != null) {
                         for (WFDynamicFormPO po : pos) {
-                            List list = (List)JSONUtil.parseJSONString(po.getConfigs(), List.class);
+                            List list = JSONUtil.parseJSONString(po.getConfigs(), List.class);
                             if (Strings.isNotEmpty(list)) {
                                 for (Object o : list) {
                                     Map configMap = (Map)o;
@@ -1321,7 +1321,7 @@ public class SimulationManagerImpl implements SimulationManager, SimulationApi {
                                     if (!iterator.hasNext()) {
                                         break;
                                     }
-                                    String key = (String) iterator.next();
+                                    String key = iterator.next();
                                     ConditionMatchResultVO conditionMatchResultVO = conditionMatchMap.get(key);
                                     if (null != conditionMatchResultVO) {
                                         if (conditionMatchResultVO.isMatchResult()) {
@@ -1765,7 +1765,7 @@ public class SimulationManagerImpl implements SimulationManager, SimulationApi {
             Simulation simulation = get(Long.valueOf(simulationId));
             if (simulation != null) {
                 String conditionValue = simulation.getConditionValue();
-                ConditionValueVO conditionValueVO = (ConditionValueVO) JSONUtil.parseJSONString(conditionValue, ConditionValueVO.class);
+                ConditionValueVO conditionValueVO = JSONUtil.parseJSONString(conditionValue, ConditionValueVO.class);
                 return conditionValueVO.getFormBeanDatas();
             }
         }

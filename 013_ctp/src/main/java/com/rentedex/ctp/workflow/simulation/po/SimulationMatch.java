@@ -55,7 +55,7 @@ public class SimulationMatch extends BasePO {
      */
     public SimulationData getSimulationData() {
         if(this.simulationData == null && Strings.isNotBlank(this.selectData)){
-            this.simulationData = (SimulationData) JSONUtil.parseJSONString(this.selectData, SimulationData.class);
+            this.simulationData = JSONUtil.parseJSONString(this.selectData, SimulationData.class);
         }
         return this.simulationData;
     }
@@ -66,7 +66,7 @@ public class SimulationMatch extends BasePO {
      */
     public CPMatchResultVO getCpMatchResultVO() {
         if(this.cpMatchResultVO == null && Strings.isNotBlank(this.matchResult)){
-            this.cpMatchResultVO = (CPMatchResultVO) JSONUtil.parseJSONString(this.matchResult, CPMatchResultVO.class);
+            this.cpMatchResultVO = JSONUtil.parseJSONString(this.matchResult, CPMatchResultVO.class);
             
         }
         return this.cpMatchResultVO;

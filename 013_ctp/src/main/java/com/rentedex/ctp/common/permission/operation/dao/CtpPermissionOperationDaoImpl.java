@@ -19,7 +19,7 @@ public class CtpPermissionOperationDaoImpl implements CtpPermissionOperationDao 
     }
 
     public CtpPermissionOperation getById(Long id) throws BusinessException {
-        return (CtpPermissionOperation)DBAgent.get(CtpPermissionOperation.class, id);
+        return DBAgent.get(CtpPermissionOperation.class, id);
     }
 
     public void deleteById(Long id) throws BusinessException {
