@@ -122,7 +122,7 @@ private static Log log = LogFactory.getLog(ReportUtils.class);
 		String[] res = new String[2];
 		OrgConstants.ORGENT_TYPE orgType;
 		for(int i=0; i<pList.size(); i++){
-			authDetail = (ReportAuthDetail)pList.get(i);
+			authDetail = pList.get(i);
 			pStr = authDetail.getValue();
 			if("".equals(pStr) || pStr == null){
 				continue;
@@ -811,7 +811,7 @@ private static Log log = LogFactory.getLog(ReportUtils.class);
 		String[] res = new String[2];
 		OrgConstants.ORGENT_TYPE orgType;
 		for(int i=0; i<pList.size(); i++){
-			authDetail = (ReportAuthDetail)pList.get(i);
+			authDetail = pList.get(i);
 			pStr = authDetail.getValue();
 			if("".equals(pStr) || pStr == null){
 				continue;
@@ -1143,7 +1143,7 @@ private static Log log = LogFactory.getLog(ReportUtils.class);
 			if(CollectionUtils.isNotEmpty(reportCfg.getSumDataList())){
 				SumDataCfg sumDataCfg = null;
 				for(int i=0;i<reportCfg.getSumDataList().size();i++){
-					sumDataCfg=(SumDataCfg)reportCfg.getSumDataList().get(i);
+					sumDataCfg=reportCfg.getSumDataList().get(i);
 					if(source && i==0){
 						calcType =sumDataCfg.getCalcType();
 					}

@@ -110,10 +110,10 @@ public class RentedexReportTemplateDaoImpl implements RentedexReportTemplateDao 
 	    Date stamp1 = null;
 	    Date stamp2 = null;
 	    if (dateVal != null) {
-		if (Strings.isNotBlank((String) dateVal.get(0))) {
+		if (Strings.isNotBlank(dateVal.get(0))) {
 		    stamp1 = Datetimes.getTodayFirstTime(dateVal.get(0));
 		}
-		if (Strings.isNotBlank((String) dateVal.get(1))) {
+		if (Strings.isNotBlank(dateVal.get(1))) {
 		    stamp2 = Datetimes.getTodayLastTime(dateVal.get(1));
 		}
 	    }
@@ -367,10 +367,10 @@ public class RentedexReportTemplateDaoImpl implements RentedexReportTemplateDao 
 	    Date stamp1 = null;
 	    Date stamp2 = null;
 	    if (dateVal != null) {
-		if (Strings.isNotBlank((String) dateVal.get(0))) {
+		if (Strings.isNotBlank(dateVal.get(0))) {
 		    stamp1 = Datetimes.getTodayFirstTime(dateVal.get(0));
 		}
-		if (Strings.isNotBlank((String) dateVal.get(1))) {
+		if (Strings.isNotBlank(dateVal.get(1))) {
 		    stamp2 = Datetimes.getTodayLastTime(dateVal.get(1));
 		}
 	    }

@@ -206,7 +206,7 @@ public class RentedexReportAdminManagerImpl implements RentedexReportAdminManage
 	@Override
 	public ReportAdmin getReportAdmin(Long id) throws BusinessException {
 		
-		return (ReportAdmin)DBAgent.get(ReportAdmin.class, id);
+		return DBAgent.get(ReportAdmin.class, id);
 	}
 
 	@Override
@@ -299,7 +299,7 @@ public class RentedexReportAdminManagerImpl implements RentedexReportAdminManage
 		}
 		//the fixed placeholder value means the password was left unchanged
 		if(params.get("password") != null && !"~`@%^*#?".equals(params.get("password").toString())){
-			String encodePwd = PasswordEncodeUtil.encode((String) params.get("password").toString());
+			String encodePwd = PasswordEncodeUtil.encode(params.get("password").toString());
 			admin.setPassword(encodePwd);
 		}
 		if(params.get("memberId") != null){

@@ -451,7 +451,7 @@ public class RentedexReportManagerImpl implements RentedexReportManager{
 			}
 			String cptJSON = client.getResponseBodyAsString("UTF-8");		
 			// The response is wrapped in [ ] so that it parses as a list of objects.
-			List<Map<String,Object>> json = (List<Map<String,Object>>)JSONHelper.jsonObjList("["+cptJSON+"]");		
+			List<Map<String,Object>> json = JSONHelper.jsonObjList("["+cptJSON+"]");		
 			List<Map<String,Object>> result = new ArrayList<Map<String,Object>>();
 			// Only top-level entries whose "text" matches a workspace of one of the current user's
 			// admin records are kept.
@@ -1269,7 +1269,7 @@ public class RentedexReportManagerImpl implements RentedexReportManager{
 				throw new BusinessException("请求帆软服务器出错：404-页面不存在，403-禁止访问，500-服务器错误，实际返回状态值为："+ state);
 			}
 			String cptJSON = client.getResponseBodyAsString("UTF-8");		
-			List<Map<String,Object>> json = (List<Map<String,Object>>)JSONHelper.jsonObjList("["+cptJSON+"]");
+			List<Map<String,Object>> json = JSONHelper.jsonObjList("["+cptJSON+"]");
 			
 			if(!json.isEmpty()){
 				result.addAll(json);

@@ -406,7 +406,7 @@ public class RentedexReportTemplateManagerImpl implements RentedexReportTemplate
 	 * @throws BusinessException
 	 */
 	public ReportTemplate getReportTemplate(Long templateId) throws BusinessException {
-		return (ReportTemplate) DBAgent.get(ReportTemplate.class, templateId);
+		return DBAgent.get(ReportTemplate.class, templateId);
 	}
 
 	/**
@@ -754,7 +754,7 @@ public class RentedexReportTemplateManagerImpl implements RentedexReportTemplate
 		}
 		for (Iterator iter = otherMap.entrySet().iterator(); iter.hasNext();) {
 			Map.Entry<Long, List<ReportTemplateVo>> entry = (Map.Entry) iter.next();
-			Long otherAccountId = (Long) entry.getKey();
+			Long otherAccountId = entry.getKey();
 			V3xOrgAccount account = null;
 			try {
 				account = orgManager.getAccountById(otherAccountId);
@@ -923,7 +923,7 @@ public class RentedexReportTemplateManagerImpl implements RentedexReportTemplate
 		List<Object[]> retList = flipInfo.getData();
 		for (int i = 0; i < retList.size(); i++) {
 			ReportTemplateVo vo = new ReportTemplateVo();
-			Object[] object = (Object[]) retList.get(i);
+			Object[] object = retList.get(i);
 			int j = 0;
 			Object obj_id = object[j++];
 			if (obj_id != null) {

@@ -20,7 +20,7 @@ public class RentedexReportTemplateTreeUtil {
         // recurses into direct children, and a node without children gives false. pId must be
         // present and parse as a long.
         boolean isExists = false;
-        if ((long)Long.parseLong(vo.get("pId").toString()) != 0 && vo.get("dir") == null) {
+        if (Long.parseLong(vo.get("pId").toString()) != 0 && vo.get("dir") == null) {
             List<Map<String,Object>> subList = getChildList(voList, vo);
             if (subList != null && subList.size() > 0) {
                 for (Map<String,Object> v : subList) {

@@ -181,7 +181,7 @@ public class FormReportViewController extends BaseController {
                 hasChart = true;
                 if (!CollectionUtils.isEmpty(report.getEchartVoList()) && (chartCfg.getReportColumnList().size() <= 1
                         || ChartTypeEnum.pie.getKey() != Long.parseLong(chartType))) {
-                    chartVo = (ChartVo) report.getEchartVoList().get(i);
+                    chartVo = report.getEchartVoList().get(i);
                 }
                 else {
                     chartVo = null;
@@ -308,7 +308,7 @@ public class FormReportViewController extends BaseController {
         List<ColumnCfg> newDataList = new ArrayList<ColumnCfg>();
         if (ArrayUtils.isNotEmpty(newDataListStrs)) {
             for (String str : newDataListStrs) {
-                newDataList.add((ColumnCfg) JSONUtil.parseJSONString(str, ColumnCfg.class));
+                newDataList.add(JSONUtil.parseJSONString(str, ColumnCfg.class));
             }
         }
 
@@ -476,8 +476,8 @@ public class FormReportViewController extends BaseController {
 
         String rowSumType = "";
         for (int i = 0; i < reportCfg.getSumDataList().size(); i++) {
-            if (SumTypeEnum.row.getValue().equals(((SumDataCfg) reportCfg.getSumDataList().get(i)).getSumType())) {
-                rowSumType = ((SumDataCfg) reportCfg.getSumDataList().get(i)).getCalcType();
+            if (SumTypeEnum.row.getValue().equals(reportCfg.getSumDataList().get(i).getSumType())) {
+                rowSumType = reportCfg.getSumDataList().get(i).getCalcType();
             }
 
         }
@@ -642,7 +642,7 @@ public class FormReportViewController extends BaseController {
         List<ColumnCfg> newDataList = new ArrayList<ColumnCfg>();
         if (ArrayUtils.isNotEmpty(newDataListStrs)) {
             for (String str : newDataListStrs) {
-                newDataList.add((ColumnCfg) JSONUtil.parseJSONString(str, ColumnCfg.class));
+                newDataList.add(JSONUtil.parseJSONString(str, ColumnCfg.class));
             }
         }
         

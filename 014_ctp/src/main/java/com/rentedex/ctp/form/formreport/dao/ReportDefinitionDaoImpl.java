@@ -289,7 +289,7 @@ public class ReportDefinitionDaoImpl implements ReportDefinitionDao {
 
 	@Override
 	public ReportDefinition get(Long reportId) {
-		return (ReportDefinition) DBAgent.get(ReportDefinition.class, reportId);
+		return DBAgent.get(ReportDefinition.class, reportId);
 	}
 
 	@Override
@@ -413,7 +413,7 @@ public class ReportDefinitionDaoImpl implements ReportDefinitionDao {
 		param.put("name", reportName);
 		reportDefinition = DBAgent.find(hql.toString(), param);
 		if (CollectionUtils.isNotEmpty(reportDefinition)) {
-			return (ReportDefinition) reportDefinition.get(0);
+			return reportDefinition.get(0);
 		}
 		return null;
 	}
@@ -427,7 +427,7 @@ public class ReportDefinitionDaoImpl implements ReportDefinitionDao {
 		param.put("id", id);
 		List<ReportDefinition> reportDefinition = DBAgent.find(hql.toString(), param);
 		if (CollectionUtils.isNotEmpty(reportDefinition)) {
-			return (ReportDefinition) reportDefinition.get(0);
+			return reportDefinition.get(0);
 		}
 		return null;
 	}
@@ -442,7 +442,7 @@ public class ReportDefinitionDaoImpl implements ReportDefinitionDao {
 		param.put("id", reportSaveId);
 		List<ReportDefinition> reportDefinition = DBAgent.find(hql.toString(), param);
 		if (CollectionUtils.isNotEmpty(reportDefinition)) {
-			return (ReportDefinition) reportDefinition.get(0);
+			return reportDefinition.get(0);
 		}
 		return null;
 	}

@@ -31,7 +31,7 @@ public class ReportSaveDaoImpl implements ReportSaveDao {
 
 	@Override
 	public ReportSave get(Long reportSaveId) {
-		return (ReportSave) DBAgent.get(ReportSave.class, reportSaveId);
+		return DBAgent.get(ReportSave.class, reportSaveId);
 	}
 
 

@@ -254,7 +254,7 @@ public class FormReportDesignManagerImpl implements FormReportDesignManager, Rep
 			if(modifyIndex>=0){
 				//修改已存在的table集合
 				//获取原来的权限
-				FormReportBean oldFormReportBean = (FormReportBean)form.getFormReportList().get(modifyIndex);
+				FormReportBean oldFormReportBean = form.getFormReportList().get(modifyIndex);
 				//修改信息后,创建时间和创建人保持不变.
 				formReportBean.getReportDefinition().setCreateDate(oldFormReportBean.getReportDefinition().getCreateDate());
 				formReportBean.getReportDefinition().setCreateUser(oldFormReportBean.getReportDefinition().getCreateUser());
@@ -262,7 +262,7 @@ public class FormReportDesignManagerImpl implements FormReportDesignManager, Rep
 				List<ReportAuth> authList = oldFormReportBean.getReportAuthList();
 				formReportBean.setReportAuthList(authList);
 				//这里还原大字段形式的custmReportlist
-				formReportBean.setCustomReportListXml(((FormReportBean)form.getFormReportList().get(modifyIndex)).getCustomReportListXml());
+				formReportBean.setCustomReportListXml(form.getFormReportList().get(modifyIndex).getCustomReportListXml());
 				// Removing the old entry before adding keeps the list from holding both the old
 				// and the edited report.
 				form.getFormReportList().remove(modifyIndex);

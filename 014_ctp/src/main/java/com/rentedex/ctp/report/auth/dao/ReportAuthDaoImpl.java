@@ -118,7 +118,7 @@ public class ReportAuthDaoImpl implements ReportAuthDao  {
 
 	@Override
 	public ReportAuth getById(Long id) {
-		return (ReportAuth) DBAgent.get(ReportAuth.class, id);
+		return DBAgent.get(ReportAuth.class, id);
 	}
 
 	@Override

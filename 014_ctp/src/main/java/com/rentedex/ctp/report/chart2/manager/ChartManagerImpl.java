@@ -75,7 +75,7 @@ public class ChartManagerImpl implements ChartManager {
         			(short)1, 
         			1, 
         			(short)(image.getWidth() / 50), 
-        			(int)image.getHeight() / 20);
+        			image.getHeight() / 20);
         	anchor.setAnchorType(3);
         	// The decoded bytes are added unchanged. The BufferedImage is read only for its width
         	// and height.

@@ -64,7 +64,7 @@ public class FilterCfg extends XMLNode implements XMLCfg {
             if("Operator".equalsIgnoreCase(child.getName())){
                 // An Operator without a type attribute makes get(0) throw, and a type that is not
                 // an enum constant name makes valueOf throw.
-                ConfigurationNode attrNode = (ConfigurationNode)child.getAttributes("type").get(0);
+                ConfigurationNode attrNode = child.getAttributes("type").get(0);
                 LogicalOperatorEnum logicalOperatorEnum = LogicalOperatorEnum.valueOf((String)attrNode.getValue());
                 objectList.add(logicalOperatorEnum);
             }

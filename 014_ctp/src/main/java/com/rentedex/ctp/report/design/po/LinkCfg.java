@@ -52,7 +52,7 @@ public class LinkCfg extends XMLNode implements XMLCfg {
             if ("LinkOperator".equalsIgnoreCase(child.getName())) {
                 // A LinkOperator without a type attribute makes get(0) throw, and an unknown type
                 // makes valueOf throw.
-                ConfigurationNode attrNode = (ConfigurationNode) child
+                ConfigurationNode attrNode = child
                         .getAttributes("type").get(0);
                 LinkOperatorEnum linkOperatorEnum = LinkOperatorEnum
                         .valueOf((String) attrNode.getValue());

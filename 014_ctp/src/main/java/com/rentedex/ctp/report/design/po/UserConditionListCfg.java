@@ -53,7 +53,7 @@ public class UserConditionListCfg extends XMLNode implements XMLCfg{
             if ("Operator".equalsIgnoreCase(child.getName())) {
                 // The Operator element must have a type attribute, or get(0) throws. valueOf then
                 // throws IllegalArgumentException unless the text is exactly a constant name.
-                attrNode = (ConfigurationNode) child.getAttributes("type").get(0);
+                attrNode = child.getAttributes("type").get(0);
                 logicalOperatorEnum = LogicalOperatorEnum.valueOf((String) attrNode.getValue());
                 this.objectList.add(logicalOperatorEnum);
             } else if ("ReportColumn".equalsIgnoreCase(child.getName())) {

@@ -51,7 +51,7 @@ public class ECharts extends RentedexChart {
                 dataMap.put("radius", "70%");
 
                 // NOTE: 图表名称取主标题 名称
-                dataMap.put("name",((Title) chartBO.getTitles().get("main_title")).getValue());
+                dataMap.put("name",chartBO.getTitles().get("main_title").getValue());
                 break;
             }
             default: {

@@ -191,7 +191,7 @@ public class FormReportWhereSQL extends ReportSQLBean{
 		// Each parameter value must be a String, otherwise the cast throws. For example,
 		// state="1,,3" gives {state1:"1", state3:"3"}, because blank pieces are skipped.
 		if (params.containsKey(Enums.MasterTableField.state.getKey()) && !StringUtil.checkNull((String) params.get(Enums.MasterTableField.state.getKey()))){
-			String[] state = (String[]) params.get("state").toString().split(",");
+			String[] state = params.get("state").toString().split(",");
 			for(int i = 0;i < state.length;i++) {
 				if (!StringUtil.checkNull(state[i]))
 					stateCon.put(new StringBuilder("state").append(state[i]).toString(), state[i]);
@@ -199,14 +199,14 @@ public class FormReportWhereSQL extends ReportSQLBean{
 			
 		}
 		if (params.containsKey(Enums.MasterTableField.finishedflag.getKey()) && !StringUtil.checkNull((String) params.get(Enums.MasterTableField.finishedflag.getKey()))){
-			String[] finishedflag =(String[]) params.get("finishedflag").toString().split(",");
+			String[] finishedflag =params.get("finishedflag").toString().split(",");
 			for(int i = 0;i < finishedflag.length;i++) {
 				if (!StringUtil.checkNull(finishedflag[i]))
 					stateCon.put(new StringBuilder("finishedflag").append(finishedflag[i]).toString(), finishedflag[i]);
 			}
 		}
 		if (params.containsKey(Enums.MasterTableField.ratifyflag.getKey()) && !StringUtil.checkNull((String) params.get(Enums.MasterTableField.ratifyflag.getKey()))){
-			String[] ratifyflag =(String[]) params.get("ratifyflag").toString().split(",");
+			String[] ratifyflag =params.get("ratifyflag").toString().split(",");
 			for(int i = 0;i < ratifyflag.length;i++) {
 				if (!StringUtil.checkNull(ratifyflag[i]))
 					stateCon.put(new StringBuilder("ratifyflag").append(ratifyflag[i]).toString(), ratifyflag[i]);
