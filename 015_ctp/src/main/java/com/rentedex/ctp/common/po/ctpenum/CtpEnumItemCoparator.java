@@ -13,8 +13,8 @@ public class CtpEnumItemCoparator implements Comparator<CtpEnumItem> {
 		int result = 0;
     	if (o1 instanceof CtpEnumItem && o2 instanceof CtpEnumItem) {
         	//添加自己的排序规则
-    		Integer id1 = ((CtpEnumItem)o1).getSort();
-    		Integer id2 = ((CtpEnumItem)o2).getSort();
+    		Integer id1 = o1.getSort();
+    		Integer id2 = o2.getSort();
     		
     		if(id1 != null && id2 != null)
     			result = id1 > id2 ? 1 : (id1 < id2 ? -1 : 0);

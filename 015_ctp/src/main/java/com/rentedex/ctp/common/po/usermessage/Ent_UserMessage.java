@@ -418,7 +418,7 @@ public class Ent_UserMessage extends BasePO implements Serializable{
 					// A failing property read skips that index and the loop goes on to the next
 					// one.
 					try{
-						String linkParamX = (String)BeanUtils.getNestedProperty(this, "linkParam"+i);
+						String linkParamX = BeanUtils.getNestedProperty(this, "linkParam"+i);
 						if(linkParamX==null)break;
 						o.append(",");
 						o.append("P"+i+":"+JSObject.quote(linkParamX));
