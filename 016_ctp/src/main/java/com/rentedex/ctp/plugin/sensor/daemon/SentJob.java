@@ -80,7 +80,7 @@ public class SentJob extends Thread{
 	}
 	
 	private void execute(String command){
-		Task.getInstance().execute((Command)JSONUtil.parseJSONString(command, Command.class));
+		Task.getInstance().execute(JSONUtil.parseJSONString(command, Command.class));
 	}
 	
 	private String envelope(String[] ma){
