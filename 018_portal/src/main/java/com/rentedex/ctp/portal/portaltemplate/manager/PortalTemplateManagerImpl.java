@@ -143,7 +143,7 @@ public class PortalTemplateManagerImpl implements PortalTemplateManager {
 		// entityId must be a numeric string; null or non-numeric input throws
 		// NumberFormatException.
 		Long entityId = Long.valueOf((String) params.get("entityId"));
-		Object caId = (Object) params.get("currentAccountId");
+		Object caId = params.get("currentAccountId");
 		Long currentAccountId =null;
 		// currentAccountId may arrive as a String or a Long; absent, it falls back to the current
 		// user's account.
@@ -192,7 +192,7 @@ public class PortalTemplateManagerImpl implements PortalTemplateManager {
 		// and hot spot deletion runs inside the loop, so it has already happened for earlier ids
 		// when a later id throws.
 		for (String templateId : templateIds) {
-			PortalTemplate pt = (PortalTemplate)DBAgent.get(PortalTemplate.class, Long.valueOf(templateId));
+			PortalTemplate pt = DBAgent.get(PortalTemplate.class, Long.valueOf(templateId));
 			if(pt == null) {
 				throw new BusinessException("模板不存在，id:"+templateId);
 			}
@@ -409,7 +409,7 @@ public class PortalTemplateManagerImpl implements PortalTemplateManager {
 
 
 		@SuppressWarnings("unchecked")
-		Enumeration<ZipEntry> e = (Enumeration<ZipEntry>) zipFile.getEntries();
+		Enumeration<ZipEntry> e = zipFile.getEntries();
 
 		List<ZipEntry> directoryList = new ArrayList<ZipEntry>();
 		List<ZipEntry> defFileEntryList = new ArrayList<ZipEntry>();
@@ -739,7 +739,7 @@ public class PortalTemplateManagerImpl implements PortalTemplateManager {
                 portalTemplateDefXml.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>").append(System.getProperty("line.separator"));
                 // If this lookup yields null, the getPath call below throws before any entry for
                 // this id is written.
-                PortalTemplate pt = (PortalTemplate) DBAgent.get(PortalTemplate.class,templateId);
+                PortalTemplate pt = DBAgent.get(PortalTemplate.class,templateId);
                 String path = pt.getPath();
                 portalTemplateDefXml.append("<portalTemplate>").append(System.getProperty("line.separator"));
                 portalTemplateDefXml.append("<name>"+escapeXml(pt.getName())+"</name>").append(System.getProperty("line.separator"));
@@ -2788,7 +2788,7 @@ public class PortalTemplateManagerImpl implements PortalTemplateManager {
     	PortalTemplateSetting setting = portalTemplateSettingManager.getPortalSettingBy(entityId, accountId);
     	// DBAgent.get must find the template; a missing row makes the next setPortalHotspots call
     	// throw.
-    	PortalTemplate pt = (PortalTemplate)DBAgent.get(PortalTemplate.class, setting.getTemplateId());
+    	PortalTemplate pt = DBAgent.get(PortalTemplate.class, setting.getTemplateId());
     	PortalSkinChoice skinChoice = portalSkinChoiceManager.getPortalSkinChoiceBy(setting.getTemplateId(), entityId, accountId);
 		List<PortalHotspot> hotSpots = portalHotSpotManager.getHotSpotsBy(setting.getTemplateId(), skinChoice.getSkinStyle(), entityId, accountId);
     	pt.setPortalHotspots(hotSpots);
@@ -2866,7 +2866,7 @@ public class PortalTemplateManagerImpl implements PortalTemplateManager {
 		
 		List<PortalHotspot> hotSpots = portalHotSpotManager.getHotSpotsBy(portalTemplateId, skinChoice.getSkinStyle(), entityId, accountId);
 		
-		PortalTemplate pt = (PortalTemplate)DBAgent.get(PortalTemplate.class, portalTemplateId);
+		PortalTemplate pt = DBAgent.get(PortalTemplate.class, portalTemplateId);
 		pt.setPortalHotspots(hotSpots);
     	List<PortalTemplate> ptList = new ArrayList<PortalTemplate>();
     	ptList.add(pt);
