@@ -72,7 +72,7 @@ public class QuotaContentPo extends BasePO {
 		// A null or blank property string leaves the result's spMap unset. Otherwise the JSON text
 		// is parsed into a raw Map.
 		if(Strings.isNotBlank(bo.getQuotaProperty())){
-			Map sp = (Map) JSONUtil.parseJSONString(bo.getQuotaProperty(),Map.class);
+			Map sp = JSONUtil.parseJSONString(bo.getQuotaProperty(),Map.class);
 			
 			po.setSpMap(sp);
 		}
