@@ -213,7 +213,7 @@ public class ReportResource extends BaseResource {
                             newFilterFields.add(filterFieldBO);
                         } else {
                             // enum-like fields are sent as maps carrying their enum items
-                            Map<String, Object> properties = (Map) JSONUtil.parseJSONString(JSONUtil.toJSONString(filterFieldBO), Map.class);
+                            Map<String, Object> properties = JSONUtil.parseJSONString(JSONUtil.toJSONString(filterFieldBO), Map.class);
                             List<CustomEnumHandler.ReportEnum> enums = reportApi.findEnums(properties);
                             properties.put("enumItems", enums);
                             newFilterFields.add(properties);

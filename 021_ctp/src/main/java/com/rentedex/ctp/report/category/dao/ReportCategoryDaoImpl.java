@@ -34,7 +34,7 @@ public class ReportCategoryDaoImpl extends BaseDao<ReportCategory> implements Re
 
     @Override
     public ReportCategory getReportCategory(Long id) {
-        return (ReportCategory) DBAgent.get(ReportCategory.class, id);
+        return DBAgent.get(ReportCategory.class, id);
     }
 
     @Override

@@ -147,7 +147,7 @@ public class ReportRecordDaoImpl extends BaseDao<ReportRecord>  implements Repor
 
 	@Override
 	public ReportRecord getReportRecord(Long reportRecordId) {
-		return (ReportRecord) DBAgent.get(ReportRecord.class, reportRecordId);
+		return DBAgent.get(ReportRecord.class, reportRecordId);
 	}
 
 	@Override

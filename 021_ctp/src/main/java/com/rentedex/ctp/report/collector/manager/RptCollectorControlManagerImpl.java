@@ -532,7 +532,7 @@ public class RptCollectorControlManagerImpl extends AbstractSystemInitializer
 		List<Map<String, Object>> datas = new ArrayList<>();
 		Map<String, RptCollectorLog> qMap = Maps.newHashMap();
 		for(int i = 0;i < sdatas.size();i++){
-			RptCollectorLog log = (RptCollectorLog)sdatas.get(i);
+			RptCollectorLog log = sdatas.get(i);
 			// The key must match the one built in setRptCollectorLog. Day and type are not part of
 			// it, so period rows differ only through their RptMonthType month key.
 			qMap.put(log.getCategory() + "-" + log.getRptYear() + "-" + log.getRptMonth(), log);

@@ -153,7 +153,7 @@ public class SchStatsScheduleSet {
         }
         SchStatsScheduleSet scheduleSet = new SchStatsScheduleSet();
         scheduleSet.setDesignId(design.getId());
-        Map<String, Object> reportInfo = (Map) JSONUtil.parseJSONString(design.getReportInfo(), Map.class);
+        Map<String, Object> reportInfo = JSONUtil.parseJSONString(design.getReportInfo(), Map.class);
         // 停用报表
         boolean stopReport = MapUtils.getBoolean(reportInfo, "stopReport", false);
         scheduleSet.setStopReport(stopReport);

@@ -91,7 +91,7 @@ public class ReportIndexDaoImpl extends AbstractHibernateDao<ReportIndex> implem
 
     @Override
     public ReportIndex getReportIndex(Long id) {
-        return (ReportIndex) DBAgent.get(this.entityClass, id);
+        return DBAgent.get(this.entityClass, id);
     }
 
     @Override

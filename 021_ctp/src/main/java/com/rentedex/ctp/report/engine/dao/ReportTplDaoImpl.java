@@ -35,7 +35,7 @@ public class ReportTplDaoImpl implements ReportTplDao{
     
     @Override
     public ReportTpl get(Long id) {
-        return (ReportTpl) DBAgent.get(ReportTpl.class, id);
+        return DBAgent.get(ReportTpl.class, id);
     }
     
     @Override

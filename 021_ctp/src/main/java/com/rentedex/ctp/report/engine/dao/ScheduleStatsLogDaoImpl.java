@@ -23,7 +23,7 @@ public class ScheduleStatsLogDaoImpl implements ScheduleStatsLogDao {
 
     @Override
     public ScheduleStatsLog get(Long id) {
-        return (ScheduleStatsLog) DBAgent.get(ScheduleStatsLog.class, id);
+        return DBAgent.get(ScheduleStatsLog.class, id);
     }
 
     @Override

@@ -176,7 +176,7 @@ public class DesignAjaxManagerImpl implements DesignAjaxManager {
 			return Result.fail(ResourceUtil.getString("reportengine.design.has.not.exist"));
 		}
 		Result result = Result.ok();
-		ReportDesign clone = (ReportDesign) BeanUtil.clone(reportDesign);
+		ReportDesign clone = BeanUtil.clone(reportDesign);
 		String designType = reportDesign.getDesignType();
 		if (ReportConstants.DesignType.QUERY.name().equals(designType) || ReportConstants.DesignType.STATISTICS.name().equals(designType)) {
 			String reportInfo = clone.getReportInfo();
@@ -188,7 +188,7 @@ public class DesignAjaxManagerImpl implements DesignAjaxManager {
 					List<Map<String, Object>> newTables = Lists.newArrayList();
 					if (CollectionUtils.isNotEmpty(tables)) {
 						for (Map<String, Object> map : tables) {
-							TableBean tableBean = (TableBean) BeanUtil.create(map, TableBean.class);
+							TableBean tableBean = BeanUtil.create(map, TableBean.class);
 							if (dataSourceManager.hasDataSource(tableBean)) {
 								List<FieldBean> fields = dataSourceManager.findFieldList(tableBean);
 								if (ReportConstants.DesignType.STATISTICS.name().equals(designType)) {
@@ -219,7 +219,7 @@ public class DesignAjaxManagerImpl implements DesignAjaxManager {
 							if (CollectionUtils.isNotEmpty(tables)) {
 								List<Map<String, Object>> newTables = Lists.newArrayList();
 								for (Map<String, Object> map : tables) {
-									TableBean tableBean = (TableBean) BeanUtil.create(map, TableBean.class);
+									TableBean tableBean = BeanUtil.create(map, TableBean.class);
 									if (dataSourceManager.hasDataSource(tableBean)) {
 										map.put("fields", dataSourceManager.findFieldList(tableBean));
 									} else {
@@ -249,7 +249,7 @@ public class DesignAjaxManagerImpl implements DesignAjaxManager {
 					if (CollectionUtils.isNotEmpty(tables)) {
 						boolean dataSourceError = false;
 						for (Map<String, Object> table : tables) {
-							TableBean tableBean = (TableBean) BeanUtil.create(table, TableBean.class);
+							TableBean tableBean = BeanUtil.create(table, TableBean.class);
 							if (dataSourceManager.hasDataSource(tableBean)) {
 								List<FieldBean> fields = dataSourceManager.findFieldList(tableBean);
 								List<FieldBean> list = Lists.newArrayList();

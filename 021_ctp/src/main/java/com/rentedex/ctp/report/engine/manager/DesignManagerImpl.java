@@ -342,7 +342,7 @@ public class DesignManagerImpl implements DesignManager, SystemInitializer {
         ReportDesign reportDesign = getReportDesign(designId);
         // Snapshot taken before mapToBean. It supplies the old values for the change checks below
         // and for the onUpdateDesign callback.
-        ReportDesign clone = (ReportDesign) BeanUtil.clone(reportDesign);
+        ReportDesign clone = BeanUtil.clone(reportDesign);
         ParamUtil.mapToBean(properties, reportDesign, false);
         // Template binding is restored from the snapshot, so properties can never change tplId.
         // Use bindTpl for that.
@@ -605,7 +605,7 @@ public class DesignManagerImpl implements DesignManager, SystemInitializer {
         for (Map<String, Object> map : displayFields) {
             String calcType = MapUtils.getString(map, "calcType");
             if (StringUtils.equals(calcType, "formula")) {
-                FormulaField formulaField = (FormulaField) BeanUtil.create(map, FormulaField.class);
+                FormulaField formulaField = BeanUtil.create(map, FormulaField.class);
                 String key = formulaField.key();
                 queryBean.getDisplayFields().put(key, formulaField);
                 queryBean.getFormulaFields().add(formulaField);
@@ -613,7 +613,7 @@ public class DesignManagerImpl implements DesignManager, SystemInitializer {
                 // The raw reference list is kept per formula key for that second pass.
                 queryItems.put(key, items != null ? (List<Map<String, Object>>) items : null);
             } else {
-                DisplayField displayField = (DisplayField) BeanUtil.create(map, DisplayField.class);
+                DisplayField displayField = BeanUtil.create(map, DisplayField.class);
                 queryBean.getDisplayFields().put(displayField.key(), displayField);
             }
         }
@@ -652,7 +652,7 @@ public class DesignManagerImpl implements DesignManager, SystemInitializer {
             List<Map<String, Object>> tables = (List<Map<String, Object>>) jsonObject.get("tables");
 
             for (Map<String, Object> map : tables) {
-                queryBean.addTable((Table) BeanUtil.create(map, Table.class));
+                queryBean.addTable(BeanUtil.create(map, Table.class));
             }
             Map<String, Object> joinRelation = (Map<String, Object>) jsonObject.get("joinRelation");// 多个表的关联关系
             if (MapUtils.isNotEmpty(joinRelation)) {
@@ -666,7 +666,7 @@ public class DesignManagerImpl implements DesignManager, SystemInitializer {
                 QueryDataSourceGroup dataSourceGroup = new QueryDataSourceGroup();
                 List<Map<String, Object>> tables = (List<Map<String, Object>>) group.get("tables");
                 for (Map<String, Object> map : tables) {
-                    Table table = (Table) BeanUtil.create(map, Table.class);
+                    Table table = BeanUtil.create(map, Table.class);
                     dataSourceGroup.getTables().put(table.getAliasTableName(), table);
                     // Tables of every group are also registered on the bean; a later group's table
                     // replaces an earlier one with the same alias.
@@ -679,7 +679,7 @@ public class DesignManagerImpl implements DesignManager, SystemInitializer {
                 int size = sourceFields.size();
                 for (int i = 0; i < size; i++) {
                     Map<String, Object> map = sourceFields.get(i);
-                    DisplayField sourceField = (DisplayField) BeanUtil.create(map, DisplayField.class);
+                    DisplayField sourceField = BeanUtil.create(map, DisplayField.class);
                     if ("empty".equals(sourceField.getName())) {
                         // "empty" placeholders all share a key, so the position is appended to
                         // keep them apart, e.g. key "k" at index 2 becomes "k_2".
@@ -702,7 +702,7 @@ public class DesignManagerImpl implements DesignManager, SystemInitializer {
 
         List<Map<String, Object>> fields = (List<Map<String, Object>>) jsonObject.get("fieldInfos");
         for (Map<String, Object> map : fields) {
-            Field field = (Field) BeanUtil.create(map, Field.class);
+            Field field = BeanUtil.create(map, Field.class);
             queryBean.getFields().put(field.key(), field);
         }
 
@@ -716,10 +716,10 @@ public class DesignManagerImpl implements DesignManager, SystemInitializer {
                 OrderField orderField = new OrderField();
                 // A sort entry reuses the matching display field instance when there is one;
                 // otherwise it is built from the sort entry itself.
-                DisplayField displayField = (DisplayField) queryBean.getDisplayFields().get(
+                DisplayField displayField = queryBean.getDisplayFields().get(
                         SimpleField.create(aliasTableName, name).key());
                 if (displayField == null) {
-                    displayField = (DisplayField) BeanUtil.create(map, DisplayField.class);
+                    displayField = BeanUtil.create(map, DisplayField.class);
                 }
                 orderField.setField(displayField);
                 orderField.setOrderBy(orderBy);
@@ -729,7 +729,7 @@ public class DesignManagerImpl implements DesignManager, SystemInitializer {
         List<Map<String, Object>> filterFields = (List<Map<String, Object>>) jsonObject.get("filterFields");
         if (CollectionUtils.isNotEmpty(filterFields)) {
             for (Map<String, Object> map : filterFields) {
-                queryBean.getFilterFields().add((FilterField) BeanUtil.create(map, FilterField.class));
+                queryBean.getFilterFields().add(BeanUtil.create(map, FilterField.class));
             }
         }
 
@@ -812,12 +812,12 @@ public class DesignManagerImpl implements DesignManager, SystemInitializer {
         List<Map<String, Object>> tables = (List<Map<String, Object>>) jsonObject.get("tables");
 
         for (Map<String, Object> map : tables) {
-            statsBean.addTable((Table) BeanUtil.create(map, Table.class));
+            statsBean.addTable(BeanUtil.create(map, Table.class));
         }
 
         List<Map<String, Object>> fields = (List<Map<String, Object>>) jsonObject.get("fields");
         for (Map<String, Object> map : fields) {
-            statsBean.addField((Field) BeanUtil.create(map, Field.class));
+            statsBean.addField(BeanUtil.create(map, Field.class));
         }
 
         Map<String, Object> sysCondition = (Map<String, Object>) jsonObject.get("sysCondition");
@@ -825,13 +825,13 @@ public class DesignManagerImpl implements DesignManager, SystemInitializer {
 
         List<Map<String, Object>> rowHeaders = (List<Map<String, Object>>) jsonObject.get("rowHeaders");
         for (Map<String, Object> map : rowHeaders) {
-            statsBean.getRowHeaders().add((HeaderField) BeanUtil.create(map, HeaderField.class));
+            statsBean.getRowHeaders().add(BeanUtil.create(map, HeaderField.class));
         }
         List<Map<String, Object>> columnHeaders = (List<Map<String, Object>>) jsonObject.get("columnHeaders");
         if (CollectionUtils.isNotEmpty(columnHeaders)) {
             for (Map<String, Object> map : columnHeaders) {
                 // Each entry replaces the previous one, so only the last column header is kept.
-                statsBean.setColHeader((HeaderField) BeanUtil.create(map, HeaderField.class));
+                statsBean.setColHeader(BeanUtil.create(map, HeaderField.class));
             }
         }
 
@@ -892,7 +892,7 @@ public class DesignManagerImpl implements DesignManager, SystemInitializer {
                     map.put("index", i);
                     formulas.add(map);
                 } else {
-                    StatsField statsField = (StatsField) BeanUtil.create(map, StatsField.class);
+                    StatsField statsField = BeanUtil.create(map, StatsField.class);
                     statsFields.put(statsField.key(), statsField);
                     // Time-range calculations (tmax, tmin) never allow drill-through, even when it
                     // is enabled for the design.
@@ -903,7 +903,7 @@ public class DesignManagerImpl implements DesignManager, SystemInitializer {
             }
             if (CollectionUtils.isNotEmpty(formulas)) {
                 for (Map<String, Object> map : formulas) {
-                    FormulaField formulaField = (FormulaField) BeanUtil.create(map, FormulaField.class);
+                    FormulaField formulaField = BeanUtil.create(map, FormulaField.class);
                     int index = MapUtils.getIntValue(map, "index");
                     List<Map<String, Object>> statsItems = (List<Map<String, Object>>) map.get("statsItems");
                     if (CollectionUtils.isNotEmpty(statsItems)) {
@@ -926,7 +926,7 @@ public class DesignManagerImpl implements DesignManager, SystemInitializer {
 
         if (CollectionUtils.isNotEmpty(conditions)) {
             for (Map<String, String> map : conditions) {
-                FilterField userCondition = (FilterField) BeanUtil.create(map, FilterField.class);
+                FilterField userCondition = BeanUtil.create(map, FilterField.class);
                 statsBean.getFilterFields().add(userCondition);
             }
         }
@@ -1040,7 +1040,7 @@ public class DesignManagerImpl implements DesignManager, SystemInitializer {
             // renamed and relabelled. A sub-statistic or header that is not found throws
             // NullPointerException.
             HeaderField header = mulBean.getStatsBean(aliasTableName).getRowHeader(SimpleField.create(name));
-            HeaderField rowHeader = (HeaderField) BeanUtil.clone(header);
+            HeaderField rowHeader = BeanUtil.clone(header);
             rowHeader.setAliasTableName(aliasTableName);
             rowHeader.setName(name);
             rowHeader.setAliasDisplay(MapUtils.getString(map, "aliasDisplay"));
@@ -1057,7 +1057,7 @@ public class DesignManagerImpl implements DesignManager, SystemInitializer {
                 String name = MapUtils.getString(map, "name");
                 // The column header is taken from the sub-statistic's row headers.
                 HeaderField header = mulBean.getStatsBean(aliasTableName).getRowHeader(SimpleField.create(name));
-                HeaderField colHeader = (HeaderField) BeanUtil.clone(header);
+                HeaderField colHeader = BeanUtil.clone(header);
                 colHeader.setAliasTableName(aliasTableName);
                 colHeader.setName(name);
                 colHeader.setAliasDisplay(MapUtils.getString(map, "aliasDisplay"));
@@ -1084,7 +1084,7 @@ public class DesignManagerImpl implements DesignManager, SystemInitializer {
                     LOG.error("报表配置不正确：id=[" + reportDesign.getId() + "],配置信息:" + reportInfo);
                     throw new RuntimeException("报表配置不正确：id=[" + reportDesign.getId() + "]");
                 }
-                DisplayField field = (DisplayField) BeanUtil.clone(statsBean.getStatsField(SimpleField.create(name)));
+                DisplayField field = BeanUtil.clone(statsBean.getStatsField(SimpleField.create(name)));
                 field.setAliasTableName(aliasTableName);
                 field.setName(name);
                 field.setAliasDisplay(MapUtils.getString(map, "aliasDisplay"));
@@ -1096,7 +1096,7 @@ public class DesignManagerImpl implements DesignManager, SystemInitializer {
         // Formulas are inserted at their original position after all plain items exist. References
         // to unknown items add null.
         for (Map<String, Object> map : formulas) {
-            FormulaField formulaField = (FormulaField) BeanUtil.create(map, FormulaField.class);
+            FormulaField formulaField = BeanUtil.create(map, FormulaField.class);
             List<Map<String, Object>> statsItems = (List<Map<String, Object>>) map.get("statsItems");
             if (CollectionUtils.isNotEmpty(statsItems)) {
                 List<DisplayField> refFields = formulaField.getRefFields();
@@ -1192,7 +1192,7 @@ public class DesignManagerImpl implements DesignManager, SystemInitializer {
         List<Map<String, Object>> filterFields = (List<Map<String, Object>>) jsonObject.get("filterFields");
         if (CollectionUtils.isNotEmpty(filterFields)) {
             for (Map<String, Object> map : filterFields) {
-                mulBean.getFilterFields().add((FilterField) BeanUtil.create(map, FilterField.class));
+                mulBean.getFilterFields().add(BeanUtil.create(map, FilterField.class));
             }
         }
         boolean enableConStyle = MapUtils.getBooleanValue(jsonObject, "enableConStyle", false);
@@ -1441,7 +1441,7 @@ public class DesignManagerImpl implements DesignManager, SystemInitializer {
                 for (Map<String, Object> group : dataSourceGroups) {
                     List<Map<String, Object>> tables = (List<Map<String, Object>>) group.get("tables");
                     for (Map<String, Object> map : tables) {
-                        Table table = (Table) BeanUtil.create(map, Table.class);
+                        Table table = BeanUtil.create(map, Table.class);
                         if (!dataSourceManager.hasDataSource(table)) {
                             success = false;
                             // Each name gets a leading comma that is later cut with
@@ -1453,7 +1453,7 @@ public class DesignManagerImpl implements DesignManager, SystemInitializer {
             } else {
                 List<Map<String, Object>> tables = (List<Map<String, Object>>) jsonObject.get("tables");
                 for (Map<String, Object> map : tables) {
-                    Table table = (Table) BeanUtil.create(map, Table.class);
+                    Table table = BeanUtil.create(map, Table.class);
                     if (!dataSourceManager.hasDataSource(table)) {
                         success = false;
                         sb.append(",").append(table.getDisplayName());
@@ -1475,7 +1475,7 @@ public class DesignManagerImpl implements DesignManager, SystemInitializer {
                         MapUtils.getString(statsMap, "reportConfig"), Map.class);
                 List<Map<String, Object>> tables = (List<Map<String, Object>>) reportConfig.get("tables");
                 for (Map<String, Object> map : tables) {
-                    Table table = (Table) BeanUtil.create(map, Table.class);
+                    Table table = BeanUtil.create(map, Table.class);
                     if (!dataSourceManager.hasDataSource(table)) {
                         success = false;
                         singleStatSess = false;

@@ -476,7 +476,7 @@ public class ReportIndexManagerImpl implements ReportIndexManager {
 							|| StringUtils.equals(CalcType.tmax.name(), calcType)
 							|| StringUtils.equals(CalcType.tmin.name(), calcType)) {
 						indexValue = ConditionUtils.getFormulaValue(statsBean.getField(displayField), displayField,
-								(Object) value, indexResult.getDisplay());
+								value, indexResult.getDisplay());
 					}
 				}
 				Style style = Style.empty();

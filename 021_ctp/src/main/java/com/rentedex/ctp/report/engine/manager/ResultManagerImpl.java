@@ -183,7 +183,7 @@ public class ResultManagerImpl implements ResultManager {
                 field = multstatsBean.getDisplayField(multstatsBean.getDisplayFields(true), SimpleField.create(statsField));//找对应表
             } else {
                 String statisticItemStr = ParamUtil.getString(params, "statisticItem");
-                field = (DisplayField) JSONUtil.parseJSONString(statisticItemStr, DisplayField.class);
+                field = JSONUtil.parseJSONString(statisticItemStr, DisplayField.class);
             }
             StatsDesignBean statsBean = multstatsBean.getStatsBean(field.getAliasTableName());
             PenetrateBean penet = statsBean.getPenetrate();

@@ -218,7 +218,7 @@ public class StatsManagerImpl extends AbstractReportResultManager implements Sta
 
 		if (statsBean.isGroupMerge()) {
 			if (statsBean.isRowMerge()) {
-				SQLCriterion sqlCriterion2 = ((SQLCriterion) sqlCriterion.clone());
+				SQLCriterion sqlCriterion2 = sqlCriterion.clone();
 				LinkedList<HeaderField> rowHeaders = Lists.newLinkedList(statsBean.getRowHeaders());
 				// Each pass drops the innermost remaining row header and adds one subtotal level.
 				// With row headers [a, b, c], the first pass adds subtotals per a+b and the second
@@ -295,7 +295,7 @@ public class StatsManagerImpl extends AbstractReportResultManager implements Sta
 				Collections.sort(list, OrderUtil.getStatsItemOrdering(statsBean.getOrderFields(), statsBean));
 			}
 			if (statsBean.isRowMerge()) {
-				SQLCriterion sqlCriterion2 = ((SQLCriterion) sqlCriterion.clone());
+				SQLCriterion sqlCriterion2 = sqlCriterion.clone();
 				sqlCriterion2.emptyGroup();
 				List<Map<String, Object>> list2 = sqlDao.findBy(sqlCriterion2);
 				// The total row comes from a separate query, so it needs its own formula pass.
@@ -573,20 +573,20 @@ public class StatsManagerImpl extends AbstractReportResultManager implements Sta
 
 		if (statsBean.isCross()) {
 			if (statsBean.isColumnMerge()) {
-				SQLCriterion clone = (SQLCriterion) sqlCriterion.clone();
+				SQLCriterion clone = sqlCriterion.clone();
 				StatsUtil.removeGroup(clone, statsBean.getColHeader());
 				list.add(getSQLEntity(clone));
 			}
 			if (statsBean.isRowMerge()) {
 				if (statsBean.isGroupMerge()) {
 					LinkedList<HeaderField> rowHeaders = Lists.newLinkedList(statsBean.getRowHeaders());
-					SQLCriterion subSQL = ((SQLCriterion) sqlCriterion.clone());
+					SQLCriterion subSQL = sqlCriterion.clone();
 					while (rowHeaders.size() > 1) {
 						HeaderField lastField = rowHeaders.pollLast();
 						StatsUtil.removeGroup(subSQL, lastField);
 						list.add(getSQLEntity(subSQL));
 						if (statsBean.isColumnMerge()) {
-							SQLCriterion clone = (SQLCriterion) subSQL.clone();
+							SQLCriterion clone = subSQL.clone();
 							StatsUtil.removeGroup(clone, statsBean.getColHeader());
 							list.add(getSQLEntity(clone));
 						}
@@ -664,7 +664,7 @@ public class StatsManagerImpl extends AbstractReportResultManager implements Sta
 	 * 获取交叉统计合计行信息
 	 */
 	private Map<String, Object> getCrossTotalRow(StatsDesignBean statsBean, SQLCriterion sqlCriterion) {
-		SQLCriterion totalSQL = ((SQLCriterion) sqlCriterion.clone());
+		SQLCriterion totalSQL = sqlCriterion.clone();
 		// Row groups are removed but the column group is kept, so the totals are per column value.
 		totalSQL.emptyGroup();
 		HeaderField colHeader = statsBean.getColHeader();
@@ -697,7 +697,7 @@ public class StatsManagerImpl extends AbstractReportResultManager implements Sta
 	private void columnMerge(StatsDesignBean statsBean, List<HeaderField> rowHeaders, SQLCriterion sqlCriterion, Map<String, Map<String, Object>> nMap) {
 		if (statsBean.isColumnMerge()) {
 			HeaderField colHeader = statsBean.getColHeader();
-			SQLCriterion sqlCriterion2 = ((SQLCriterion) sqlCriterion.clone());
+			SQLCriterion sqlCriterion2 = sqlCriterion.clone();
 			StatsUtil.removeGroup(sqlCriterion2, colHeader);
 			List<Map<String, Object>> colList = sqlDao.findBy(sqlCriterion2);
 			FormulaUtil.eval(statsBean.getFormulaFields(), colList);

@@ -86,7 +86,7 @@ public class QueryTableResultManager {
 			 List<Map<String, Object>> displayFields = (List<Map<String, Object>>)params.get("displayFields");
 			if (CollectionUtils.isNotEmpty(displayFields)) {
 				for (Map<String, Object> map : displayFields) {
-					FieldWrap fieldWrap = (FieldWrap) BeanUtil.create(map, FieldWrap.class);
+					FieldWrap fieldWrap = BeanUtil.create(map, FieldWrap.class);
 					tableResult.getFields().add(fieldWrap); 
 					mapping.put(fieldWrap.getKey(), String.valueOf(fieldWrap.getDataIndex()));
 				}

@@ -1021,7 +1021,7 @@ public class ConditionUtils {
         		script.append(" not( ");
         		i++;
         	} else if(ReportConstants.ExpressType.bracket.name().equalsIgnoreCase(express.getExpressType())) {
-        		String bracket = (String) express.getField().get(0);
+        		String bracket = express.getField().get(0);
         		if("(".equals(bracket)) {
         			subExps.add(express);
         			leftBracketStack.add(Pair.of(subExps.size() - 1, express));
@@ -1078,7 +1078,7 @@ public class ConditionUtils {
     	}else if(subExpsSize == 1) {
     		SysCondition.Express thisExp = subExps.get(0);
 			if(ReportConstants.ExpressType.fun.name().equalsIgnoreCase(thisExp.getExpressType())) {
-				String funSlice = FunProvider.getFun((String) thisExp.getField().get(0)).provider(thisExp.getField(), designBean, queryParams);
+				String funSlice = FunProvider.getFun(thisExp.getField().get(0)).provider(thisExp.getField(), designBean, queryParams);
 				sqlScript.append(" ").append(funSlice).append(" ");
 			} else {
 				throw new ValidateException("illegal condition express ! " + thisExp.getSource());
@@ -1098,7 +1098,7 @@ public class ConditionUtils {
     			rightsubExps.add(sbe);
     		}
     	}
-    	final String compareOperator	=	(String) op.getField().get(0);
+    	final String compareOperator	=	op.getField().get(0);
     	
     	int leftSize	=	leftsubExps.size();
     	int rightSize	=	rightsubExps.size();
@@ -1108,13 +1108,13 @@ public class ConditionUtils {
     		if(ReportConstants.ExpressType.field.name().equalsIgnoreCase(leftExp.getExpressType())) {
     			mergeConTUComOp(leftExp, compareOperator, rightExp, sqlScript, queryParams, designBean);
     		} else if(ReportConstants.ExpressType.field.name().equalsIgnoreCase(rightExp.getExpressType())) {
-    			mergeConTUComOp(rightExp, (String) reverseCompare(op).getField().get(0), leftExp, sqlScript, queryParams, designBean);
-    		} else if (ReportConstants.ExpressType.systemvar.name().equalsIgnoreCase(leftExp.getExpressType()) && SysVarProvider.isOrgVar((String)leftExp.getField().get(0))) {
+    			mergeConTUComOp(rightExp, reverseCompare(op).getField().get(0), leftExp, sqlScript, queryParams, designBean);
+    		} else if (ReportConstants.ExpressType.systemvar.name().equalsIgnoreCase(leftExp.getExpressType()) && SysVarProvider.isOrgVar(leftExp.getField().get(0))) {
     			//左边为组织系统变量
     			mergeSysOrgVar(leftExp, compareOperator, rightExp, sqlScript);
-    		} else if (ReportConstants.ExpressType.systemvar.name().equalsIgnoreCase(rightExp.getExpressType()) && SysVarProvider.isOrgVar((String)rightExp.getField().get(0))) {
+    		} else if (ReportConstants.ExpressType.systemvar.name().equalsIgnoreCase(rightExp.getExpressType()) && SysVarProvider.isOrgVar(rightExp.getField().get(0))) {
     			//右边为组织系统变量
-    			mergeSysOrgVar(rightExp, (String) reverseCompare(op).getField().get(0), leftExp, sqlScript);
+    			mergeSysOrgVar(rightExp, reverseCompare(op).getField().get(0), leftExp, sqlScript);
     		} else {
     			sqlScript.append(expressSql(leftExp, designBean, queryParams)).append(" ").append(compareOperator).append(" ").append(expressSql(rightExp, designBean, queryParams)).append(" ");
     		}
@@ -1126,7 +1126,7 @@ public class ConditionUtils {
     			if(ReportConstants.ValueType.nullValue.name().equalsIgnoreCase(rightExp.getValueType())) {
     				String leftKey = getExpsSql(leftsubExps, queryParams, designBean);
     				if(rightExp.getSource().toString().matches("\\'\\s+\\'")) {
-        				sqlScript.append(leftKey).append(compareOperator).append((Object) rightExp.getSource()).append(" ");
+        				sqlScript.append(leftKey).append(compareOperator).append(rightExp.getSource()).append(" ");
     				} else {
         				sqlScript.append(leftKey).append("=".equals(compareOperator) ? " is " : " is not ").append(" null ");
     				}
@@ -1232,7 +1232,7 @@ public class ConditionUtils {
      * @param sqlScript
      */
     private static void mergeConTUComOp(SysCondition.Express leftExp, String compareOperator, SysCondition.Express rightExp, StringBuilder sqlScript, Map<String, Object> queryParams, AbstractDesignBean designBean) throws BusinessException {
-    	String fieldName	=	(String) leftExp.getField().get(0);
+    	String fieldName	=	leftExp.getField().get(0);
     	String[] fieldKeys	=	fieldName.substring(1, fieldName.length() - 1).split("\\.");
     	Field leftField	=	designBean.getField(fieldKeys[0], fieldKeys[1]);
     	if(ReportConstants.FieldComType.DEPARTMENT.name().equals(leftField.getFieldComType()) && ReportConstants.ExpressType.string.name().equalsIgnoreCase(rightExp.getExpressType())) {//部门
@@ -1318,7 +1318,7 @@ public class ConditionUtils {
         		String sysvarName = rightExp.getField().get(0).toString();
             	rightDate		=	(String) SysVarProvider.getVar(sysvarName.substring(1, sysvarName.length() - 1));
         	} else {//日期公式
-        		rightDate	=	(String) rightExp.getField().get(1);
+        		rightDate	=	rightExp.getField().get(1);
         	}
         	DateSQLProvider.FormatType formatType	=	ReportConstants.FieldComType.DATE.name().equals(leftField.getFieldComType()) ? DateSQLProvider.FormatType.YMD : DateSQLProvider.FormatType.YMD_HM;
         	if("=".equals(compareOperator)) {//转换到同一天
@@ -1359,13 +1359,13 @@ public class ConditionUtils {
     	String paramKey	=	"sys_con_" + queryParams.size();
     	switch(ReportConstants.ExpressType.valueOf(exp.getExpressType())) {
 		case field:
-			String rightFieldName	=	(String) exp.getField().get(0);
+			String rightFieldName	=	exp.getField().get(0);
 			String[] rightFieldKeys	=	rightFieldName.substring(1, rightFieldName.length() - 1).split("\\.");
 			Field rightField		=	designBean.getField(rightFieldKeys[0], rightFieldKeys[1]);
 			expSql		=	orgFieldPatch(rightField);
 			break;
 		case string:
-			String val	=	(String) exp.getField().get(0);
+			String val	=	exp.getField().get(0);
 			if(val.matches("^(\"|')(\\-?\\d+(\\|\\d{1})?::[^:]+::,?)+(\"|')$")) {//选人字段中的部门字段, 选择节点, 组织架构, 部门, 枚举, 项目
 				expSql		=	val.replaceAll("('|\"){1}(.+)('|\"){1}", "'$2'").replaceAll("::[^:]+::", "");
 			} else {
@@ -1417,11 +1417,11 @@ public class ConditionUtils {
 			expSql			=	":" + paramKey;
 			break;
 		case fun:
-			expSql			=	FunProvider.getFun((String) exp.getField().get(0)).provider(exp.getField(), designBean, queryParams);
+			expSql			=	FunProvider.getFun(exp.getField().get(0)).provider(exp.getField(), designBean, queryParams);
 			break;
 		case bracket:
 		case calOperator:
-			expSql			=	(String) exp.getField().get(0);
+			expSql			=	exp.getField().get(0);
 			break;
 		default:
 			logger.warn(" 貌似条件出错了 : " + JSONUtil.toJSONString(exp));
@@ -1435,7 +1435,7 @@ public class ConditionUtils {
     	if(ReportConstants.ValueType.nullValue.name().equalsIgnoreCase(rightExp.getValueType())) {//空值
 			String leftKey = orgFieldPatch(leftField);
 			if(rightExp.getSource().toString().matches("\\'\\s+\\'")) {//空字符串
-				sqlScript.append(leftKey).append(" ").append(compareOperator).append(" ").append((Object) rightExp.getSource()).append(" ");
+				sqlScript.append(leftKey).append(" ").append(compareOperator).append(" ").append(rightExp.getSource()).append(" ");
 			} else {
 				sqlScript.append(leftKey).append("=".equals(compareOperator) ? " is " : " is not ").append(" null ");
 			}
@@ -2103,13 +2103,13 @@ public class ConditionUtils {
                 case string:
                 	if(ReportConstants.ValueType.nullValue.name().equalsIgnoreCase(express.getValueType())) {//空值
             			if(express.getSource().toString().matches("\\'\\s+\\'")) {//空字符串
-            				sqlBuilder.append((Object) express.getSource());
+            				sqlBuilder.append(express.getSource());
             			} else {
             				sqlBuilder.append("null ");
             			}
             			break;
             		}
-                	String val	=	(String) express.getField().get(0);
+                	String val	=	express.getField().get(0);
                 	if(val.matches("^(\"|')(\\-?\\d+(\\|\\d{1})?::[^:]+::,?)+(\"|')$")) {//选人字段中的部门字段
                 		sqlBuilder.append(val.replaceAll("('|\"){1}(.+)('|\"){1}", "'$2'").replaceAll("::[^:]+::", "")).append(" ");
                 	} else {
@@ -2142,11 +2142,11 @@ public class ConditionUtils {
                 	} else {
 						if (SysVarProvider.isDateVar(systemVarName)) {
 							if(SysVarProvider.isDatepartVar(systemVarName)) {//时间段
-								sqlBuilder.append(" ").append((Object) SysVarProvider.getVar(systemVarName)).append(" ");
+								sqlBuilder.append(" ").append(SysVarProvider.getVar(systemVarName)).append(" ");
 							} else if(SysVarProvider.isDatetimeVar(systemVarName)) {//时间
 								sqlBuilder.append(" ").append(DateSQLProvider.instance().toDate(SysVarProvider.getVar(systemVarName).toString(), DateSQLProvider.FormatType.YMD_HM)).append(" ");
 							} else if(SysVarProvider.isTimeVar(systemVarName)) {
-								sqlBuilder.append(" '").append((Object) SysVarProvider.getVar(systemVarName)).append("' ");
+								sqlBuilder.append(" '").append(SysVarProvider.getVar(systemVarName)).append("' ");
 							} else {//日期
 								sqlBuilder.append(" ").append(DateSQLProvider.instance().toDate(SysVarProvider.getVar(systemVarName).toString(), DateSQLProvider.FormatType.YMD)).append(" ");
 							}
@@ -2155,7 +2155,7 @@ public class ConditionUtils {
 								sqlBuilder.append(" sys_org_var_").append(i).append(" ");
 								orgVars.put("sys_org_var_" + i, systemVarName);
 							} else {
-								sqlBuilder.append(" '").append((Object) SysVarProvider.getVar(systemVarName)).append("' ");
+								sqlBuilder.append(" '").append(SysVarProvider.getVar(systemVarName)).append("' ");
 							}
 						}
                 	}
@@ -2381,7 +2381,7 @@ public class ConditionUtils {
     		if(ReportConstants.ExpressType.compareOperator.name().equalsIgnoreCase(thisExp.getExpressType())) {
     			appendCompare(script, thisExp);
     		} else if(ReportConstants.ExpressType.fun.name().equalsIgnoreCase(thisExp.getExpressType())) {
-    			FunProvider.getFun((String) thisExp.getField().get(0)).parseFormula(thisExp, bean, script, varKeys, sysVarKeys);
+    			FunProvider.getFun(thisExp.getField().get(0)).parseFormula(thisExp, bean, script, varKeys, sysVarKeys);
     		} else {
     			throw new ValidateException("illegal condition style express ! " + thisExp.getSource());
     		}
@@ -2391,7 +2391,7 @@ public class ConditionUtils {
     	} else {
     		for(SysCondition.Express thisSubExp : subExps) {
     			if(ReportConstants.ExpressType.fun.name().equalsIgnoreCase(thisSubExp.getExpressType())) {
-    				FunProvider.getFun((String) thisSubExp.getField().get(0)).parseFormula(thisSubExp, bean, script, varKeys, sysVarKeys);
+    				FunProvider.getFun(thisSubExp.getField().get(0)).parseFormula(thisSubExp, bean, script, varKeys, sysVarKeys);
     			} else {
     				ReportConstants.ExpressType expType = ReportConstants.ExpressType.valueOf(thisSubExp.getExpressType());
                     switch (expType) {
@@ -2442,7 +2442,7 @@ public class ConditionUtils {
     	} else {
     		boolean isDateVar	=	false;
     		if(ReportConstants.ExpressType.systemvar.name().equalsIgnoreCase(exp01.getExpressType())) {
-    			String sysVarKey = toSysVarKey((String) exp01.getField().get(0));
+    			String sysVarKey = toSysVarKey(exp01.getField().get(0));
     			if(SysVarProvider.isFormulaDateVar(sysVarKey)) {
     				isDateVar	=	true;
     			} else if(SysVarProvider.isDateVar(sysVarKey)) {
@@ -2453,7 +2453,7 @@ public class ConditionUtils {
     			script.append(" compareDate(");
 				appendExps(script, exp01, varKeys, sysVarKeys);
 				script.append(",\"");
-				script.append((String) exp02.getField().get(0));
+				script.append(exp02.getField().get(0));
 				script.append("\",");
 				appendExps(script, exp03, varKeys, sysVarKeys);
 				script.append(")");
@@ -2478,9 +2478,9 @@ public class ConditionUtils {
     	SysCondition.Express exp02	=	subExps.get(1);
     	SysCondition.Express exp03	=	subExps.get(2);
     	//处理多部门, 多单位及部门, 单位, 日期特殊处理
-    	String[] exps = ((String) exp01.getField().get(0)).split("\\.");
+    	String[] exps = exp01.getField().get(0).split("\\.");
     	ReportConstants.FieldComType fieldComType	=	null;
-    	if(!"{_system_.rownumber}".equals(exp01.getField().get(0)) && !((String) exp01.getField().get(0)).startsWith("{_formula_")) {//行号特殊处理
+    	if(!"{_system_.rownumber}".equals(exp01.getField().get(0)) && !exp01.getField().get(0).startsWith("{_formula_")) {//行号特殊处理
     		Field fieldInfo	=	bean.getField(exps[0].substring(1), exps[1].substring(0, exps[1].length() - 1));
     		if(fieldInfo != null) {
     			fieldComType	=	fieldInfo.getComType();
@@ -2507,7 +2507,7 @@ public class ConditionUtils {
     		script.append(" compareDate(");
 			appendExps(script, exp01, varKeys, sysVarKeys);
 			script.append(",\"");
-			script.append((String) exp02.getField().get(0));
+			script.append(exp02.getField().get(0));
 			script.append("\",");
 			appendExps(script, exp03, varKeys, sysVarKeys);
 			script.append(")");
@@ -2533,17 +2533,17 @@ public class ConditionUtils {
     	SysCondition.Express exp01	=	subExps.get(0);
     	SysCondition.Express exp02	=	subExps.get(1);
     	SysCondition.Express exp03	=	subExps.get(2);
-    	String funName				=	(String) exp01.getField().get(0);
+    	String funName				=	exp01.getField().get(0);
     	if("to_date".equals(funName) || "date".equals(funName)) {//日期函数
     		script.append(" compareDate(");
-			FunProvider.getFun((String) exp01.getField().get(0)).parseFormula(exp01, bean, script, varKeys, sysVarKeys);
+			FunProvider.getFun(exp01.getField().get(0)).parseFormula(exp01, bean, script, varKeys, sysVarKeys);
 			script.append(",\"");
-			script.append((String) exp02.getField().get(0));
+			script.append(exp02.getField().get(0));
 			script.append("\",");
 			if(ReportConstants.ExpressType.fun.name().equalsIgnoreCase(exp03.getExpressType())) {
-				String funName3		=	(String) exp03.getField().get(0);
+				String funName3		=	exp03.getField().get(0);
 		    	if("to_date".equals(funName3) || "date".equals(funName3)) {//日期函数
-		    		FunProvider.getFun((String) exp03.getField().get(0)).parseFormula(exp03, bean, script, varKeys, sysVarKeys);
+		    		FunProvider.getFun(exp03.getField().get(0)).parseFormula(exp03, bean, script, varKeys, sysVarKeys);
 		    	} else {
 		    		throw new RuntimeException("错误的条件公式！");
 		    	}
@@ -2552,10 +2552,10 @@ public class ConditionUtils {
 			}
 			script.append(") ");
     	} else {
-    		FunProvider.getFun((String) exp01.getField().get(0)).parseFormula(exp01, bean, script, varKeys, sysVarKeys);
+    		FunProvider.getFun(exp01.getField().get(0)).parseFormula(exp01, bean, script, varKeys, sysVarKeys);
     		appendCompare(script, exp02);
     		if(ReportConstants.ExpressType.fun.name().equalsIgnoreCase(exp03.getExpressType())) {
-    			FunProvider.getFun((String) exp03.getField().get(0)).parseFormula(exp03, bean, script, varKeys, sysVarKeys);
+    			FunProvider.getFun(exp03.getField().get(0)).parseFormula(exp03, bean, script, varKeys, sysVarKeys);
     		} else {
     			appendExps(script, exp03, varKeys, sysVarKeys);
     		}
@@ -2568,8 +2568,8 @@ public class ConditionUtils {
      * @return
      */
     private static SysCondition.Express reverseCompare(SysCondition.Express clone) {
-    	SysCondition.Express after	=	(SysCondition.Express) BeanUtil.clone(clone);
-    	String compare	=	(String) after.getField().get(0);
+    	SysCondition.Express after	=	BeanUtil.clone(clone);
+    	String compare	=	after.getField().get(0);
     	if("<".equals(compare)) {
     		after.setSource(">");
     		after.getField().set(0, ">");
@@ -2590,7 +2590,7 @@ public class ConditionUtils {
 		script.append(" ").append(compName).append("(");
 		appendExps(script, exp01, varKeys, sysVarKeys);
 		script.append(",\"");
-		script.append((String) exp02.getField().get(0));
+		script.append(exp02.getField().get(0));
 		script.append("\",");
 		//START添加此条件, 用来标记不成立时做判断(如果本身为判断是否为空的情况下直接使用值 equals函数返回一个假值 会造成过多的update操作)
 		int startSize = sysVarKeys.size();
@@ -2602,14 +2602,14 @@ public class ConditionUtils {
     
     private static void appendExps(StringBuilder script, SysCondition.Express express, List<String> varKeys, Map<String,String> sysVarKeys) {
     	if(ReportConstants.ExpressType.numberFinal.name().equalsIgnoreCase(express.getExpressType())) {//数字
-    		script.append(" ").append((String) express.getField().get(0)).append(" ");
+    		script.append(" ").append(express.getField().get(0)).append(" ");
     	} else if(ReportConstants.ExpressType.field.name().equalsIgnoreCase(express.getExpressType())) {//字段
-    		String rs	= getConditionKey((String) express.getField().get(0), varKeys);
+    		String rs	= getConditionKey(express.getField().get(0), varKeys);
 			script.append(" ").append(rs).append(" ");
     	} else if(ReportConstants.ExpressType.calOperator.name().equalsIgnoreCase(express.getExpressType())) {//计算操作符
-    		script.append(" ").append((String) express.getField().get(0)).append(" ");
+    		script.append(" ").append(express.getField().get(0)).append(" ");
     	} else if(ReportConstants.ExpressType.systemvar.name().equalsIgnoreCase(express.getExpressType())) {//系统变量
-    		String systemVarName = toSysVarKey((String) express.getField().get(0));
+    		String systemVarName = toSysVarKey(express.getField().get(0));
             String sysVarName = String.format("sys_var_name_%d", sysVarKeys.size());
             script.append(" ").append(sysVarName).append(" ");
             sysVarKeys.put(sysVarName, systemVarName);
@@ -2620,7 +2620,7 @@ public class ConditionUtils {
 				script.append(" null ");
 			}
     	}  else {//自定义字符串值
-    		String val	=	(String) express.getField().get(0);
+    		String val	=	express.getField().get(0);
     		if(val.matches("^(\"|')(\\-?\\d+(\\|\\d{1})?::[^:]+::,?)+(\"|')$")) {//选人字段中的部门字段
         		val	=	val.replaceAll("('|\"){1}(.+)('|\"){1}", "\"$2\"").replaceAll("::[^:]+::", "");
         		script.append(" ").append(val).append(" ");
@@ -2631,7 +2631,7 @@ public class ConditionUtils {
     }
     
     private static void appendCompare(StringBuilder script, SysCondition.Express express) {
-    	String comp	=	(String) express.getField().get(0);
+    	String comp	=	express.getField().get(0);
     	if("=".equalsIgnoreCase(comp)) {
     		script.append(" == ");
     	} else if("<>".equalsIgnoreCase(comp)) {
@@ -2642,7 +2642,7 @@ public class ConditionUtils {
     }
     
     private static void appendConect(StringBuilder script, SysCondition.Express express) {
-    	String comp	=	(String) express.getField().get(0);
+    	String comp	=	express.getField().get(0);
     	if("and".equalsIgnoreCase(comp)) {
     		script.append(" && ");
     	} else {

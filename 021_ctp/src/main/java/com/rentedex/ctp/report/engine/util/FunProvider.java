@@ -943,7 +943,7 @@ public abstract class FunProvider {
             String sysVarName = String.format("sys_var_name_%d", sysVarKeys.size());
             if (fields.get(2).startsWith("[")) {
                 sb.append(":").append(sysVarName);
-                sysVarKeys.put(sysVarName, "%" + SQLWildcardUtil.escape(String.valueOf((Object) SysVarProvider.getFormulaVar(var,ReportConstants.ValueType.stringValue))) + "%");
+                sysVarKeys.put(sysVarName, "%" + SQLWildcardUtil.escape(String.valueOf(SysVarProvider.getFormulaVar(var,ReportConstants.ValueType.stringValue))) + "%");
             } else {
                 sb.append(":").append(sysVarName);
                 sysVarKeys.put(sysVarName, "%" + SQLWildcardUtil.escape(var) + "%");
@@ -989,7 +989,7 @@ public abstract class FunProvider {
             String sysVarName = String.format("sys_var_name_%d", sysVarKeys.size());
             if (fields.get(2).startsWith("[")) {
                 builder.append(":").append(sysVarName);
-                sysVarKeys.put(sysVarName, "%" + SQLWildcardUtil.escape(String.valueOf((Object) SysVarProvider.getFormulaVar(var, ReportConstants.ValueType.stringValue))) + "%");
+                sysVarKeys.put(sysVarName, "%" + SQLWildcardUtil.escape(String.valueOf(SysVarProvider.getFormulaVar(var, ReportConstants.ValueType.stringValue))) + "%");
             } else {
                 builder.append(":").append(sysVarName);
                 sysVarKeys.put(sysVarName, "%" + SQLWildcardUtil.escape(var) + "%");

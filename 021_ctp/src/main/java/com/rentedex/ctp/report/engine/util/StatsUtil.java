@@ -35,7 +35,7 @@ public class StatsUtil {
 
 	public static List<DisplayField> getPenetrateShowField(StatsDesignBean statsBean) {
 		// Only the first table penetration is read; an empty list throws.
-		TablePenetrate tp = (TablePenetrate) statsBean.getPenetrate().getTablePenetList().get(0);
+		TablePenetrate tp = statsBean.getPenetrate().getTablePenetList().get(0);
 		List<Map<String,String>> showFieldsMap = (List<Map<String,String>>)tp.getProperties().get("showFields");
 		List<DisplayField> showFields = Lists.newArrayList();
 

@@ -412,7 +412,7 @@ public class ReportImportExportApiImpl implements ReportImportExportApi {
 				case string:
 					// Null-valued string expressions carry no ids and are skipped.
 					if (!ReportConstants.ValueType.nullValue.name().equalsIgnoreCase(express.getValueType())) {
-						val = (String) express.getField().get(0);
+						val = express.getField().get(0);
 						if (val.matches("^(\"|')(\\-?\\d+(\\|\\d{1})?::[^:]+::,?)+(\"|')$")) {
 							String value = val.replaceAll("('|\"){1}(.+)('|\"){1}", "'$2'").replaceAll("::[^:]+::", "").replaceAll("'", "");
 							SysCondition.Express fieldExpress = null;
@@ -441,14 +441,14 @@ public class ReportImportExportApiImpl implements ReportImportExportApi {
 								}
 							}
 							if (fieldExpress != null && ReportConstants.ExpressType.field.name().equals(fieldExpress.getExpressType())) {
-								String fieldStr = ((String) fieldExpress.getField().get(0)).replaceAll("^\\{(.*)\\}$", "$1");
+								String fieldStr = fieldExpress.getField().get(0).replaceAll("^\\{(.*)\\}$", "$1");
 								String[] key = fieldStr.split("\\.");
 								Field filed = designBean.getField(key[0], key[1]);
 								explainReportSysConditionInfo(infos, filed, value, designId, extraStr);
 							}else if (fieldExpress != null && ReportConstants.ExpressType.systemvar.name().equals(fieldExpress.getExpressType())) {
 								// System variables are written as [name]; the brackets are
 								// stripped before the type lookup.
-								String fieldStr = ((String) fieldExpress.getField().get(0)).replaceAll("^\\[(.*)\\]$", "$1");
+								String fieldStr = fieldExpress.getField().get(0).replaceAll("^\\[(.*)\\]$", "$1");
 								explainReportSystemvarInfo(infos, fieldStr, value, designId, extraStr);
 							}
 						}
