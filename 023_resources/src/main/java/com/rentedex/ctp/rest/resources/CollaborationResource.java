@@ -99,7 +99,7 @@ public class CollaborationResource extends BaseResource{
         if(jsonStr != null && jsonStr.get("contentData") != null){
             AppContext.putThreadContext("THREAD_CONTEXT_JSONSTR_KEY", jsonStr.get("contentData").toString());
         }
-        Map context = (Map)JSONUtil.parseJSONString(jsonStr.get("context").toString(),Map.class);
+        Map context = JSONUtil.parseJSONString(jsonStr.get("context").toString(),Map.class);
         String affairId = (String)context.get("affairId");
         String step = (String)jsonStr.get("step");
         String needCheckRule = (String)jsonStr.get("needCheckRule");
@@ -112,7 +112,7 @@ public class CollaborationResource extends BaseResource{
         String processXml = (String) context.get("processXml");
         String event = (String) context.get("event");
         String contentType  = (String)context.get("contentType");
-        CPMatchResultVO cpMatchResult1 = (CPMatchResultVO)JSONUtil.parseJSONString((String)jsonStr.get("cpMatchResult"), CPMatchResultVO.class);
+        CPMatchResultVO cpMatchResult1 = JSONUtil.parseJSONString((String)jsonStr.get("cpMatchResult"), CPMatchResultVO.class);
         
         colManager = (ColManager) AppContext.getBean("colManager");
         ctpMainbodyManager = (MainbodyManager) AppContext.getBean("ctpMainbodyManager");
@@ -194,7 +194,7 @@ public class CollaborationResource extends BaseResource{
                     contentAll.setContent("");
                     CtpContentAll c = contentAll.toContentAll();
                     c.setTitle(Strings.escapeJson(c.getTitle()));
-                    dc.add("contentAll", (CtpContentAll)c);
+                    dc.add("contentAll", c);
                     dc.add("sn", (DataContainer)contentAll.getAttr("sn"));
                 }catch (Exception e) {
                     log.error("表单数据预提交失败!", e);
@@ -203,7 +203,7 @@ public class CollaborationResource extends BaseResource{
                         contentAll.setContent("");
                         CtpContentAll c = contentAll.toContentAll();
                         c.setTitle(Strings.escapeJson(c.getTitle()));
-                        dc.add("contentAll", (CtpContentAll)c);
+                        dc.add("contentAll", c);
                     }
                     String errorMsg = "";
                     if(e.getMessage() != null){
@@ -289,7 +289,7 @@ public class CollaborationResource extends BaseResource{
         if(jsonStr != null){
             AppContext.putThreadContext("THREAD_CONTEXT_JSONSTR_KEY", jsonStr.get("contentData").toString());
         }
-	    WorkflowBpmContext context = (WorkflowBpmContext)JSONUtil.parseJSONString(jsonStr.get("context").toString(),WorkflowBpmContext.class);
+	    WorkflowBpmContext context = JSONUtil.parseJSONString(jsonStr.get("context").toString(),WorkflowBpmContext.class);
 	    String _affairId = context.getAffairId();
         String contentType  = (String)jsonStr.get("contentType");
 		String viewState = (String)jsonStr.get("viewState");
@@ -311,7 +311,7 @@ public class CollaborationResource extends BaseResource{
                 dc.add("success", "true");
                 CtpContentAll c = contentAll.toContentAll();
                 c.setTitle(Strings.escapeJson(c.getTitle()));
-                dc.add("contentAll", (CtpContentAll)c);
+                dc.add("contentAll", c);
                 dc.add("sn", (DataContainer)contentAll.getAttr("sn"));
             }catch (Exception e) {
                 dc.add("success", "false");
@@ -319,7 +319,7 @@ public class CollaborationResource extends BaseResource{
                     contentAll.setContent("");
                     CtpContentAll c = contentAll.toContentAll();
                     c.setTitle(Strings.escapeJson(c.getTitle()));
-                    dc.add("contentAll", (CtpContentAll)c);
+                    dc.add("contentAll", c);
                 }
                 String errorMsg = "";
                 if(e.getMessage() != null){
@@ -384,7 +384,7 @@ public class CollaborationResource extends BaseResource{
         if(jsonStr != null){
             AppContext.putThreadContext("THREAD_CONTEXT_JSONSTR_KEY", jsonStr.get("contentData").toString());
         }
-        WorkflowBpmContext context = (WorkflowBpmContext)JSONUtil.parseJSONString(jsonStr.get("context").toString(),WorkflowBpmContext.class);
+        WorkflowBpmContext context = JSONUtil.parseJSONString(jsonStr.get("context").toString(),WorkflowBpmContext.class);
         String masterId = context.getMastrid();
         String _affairId = context.getAffairId();
         CtpAffair currentAffair = affairManager.get(Long.parseLong(_affairId));
@@ -426,7 +426,7 @@ public class CollaborationResource extends BaseResource{
                 dc.add("success", "true");
                 CtpContentAll c = contentAll.toContentAll();
                 c.setTitle(Strings.escapeJson(c.getTitle()));
-                dc.add("contentAll", (CtpContentAll)c);
+                dc.add("contentAll", c);
                 dc.add("sn", (DataContainer)contentAll.getAttr("sn"));
             }catch (Exception e) {
                 dc.add("success", "false");
@@ -434,7 +434,7 @@ public class CollaborationResource extends BaseResource{
                     contentAll.setContent("");
                     CtpContentAll c = contentAll.toContentAll();
                     c.setTitle(Strings.escapeJson(c.getTitle()));
-                    dc.add("contentAll", (CtpContentAll)c);
+                    dc.add("contentAll", c);
                 }
                 String errorMsg = "";
                 if(e.getMessage() != null){

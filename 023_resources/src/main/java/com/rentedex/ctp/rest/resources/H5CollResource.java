@@ -135,11 +135,11 @@ public class H5CollResource extends BaseResource {
 									.append("|").append(Functions.getAvatarImageUrl(allCommentList.get(i).getCreateId()));
 							allCommentList.get(i).setPath(path.toString().trim());
 							for (int j = 0; j < allCommentList.get(i).getChildren().size(); j++) {
-								Comment childComment = (Comment) allCommentList.get(i).getChildren().get(j);
+								Comment childComment = allCommentList.get(i).getChildren().get(j);
 								StringBuffer childPath = new StringBuffer();
 								childPath.append(childComment.getPath())
 										.append("|").append(Functions.getAvatarImageUrl(childComment.getCreateId()));
-								((Comment) allCommentList.get(i).getChildren().get(j)).setPath(childPath.toString().trim());
+								allCommentList.get(i).getChildren().get(j).setPath(childPath.toString().trim());
 							}
 							commentList.add(allCommentList.get(i));
 							if (allCommentList.get(i).getForwardCount() == 0) {
@@ -213,11 +213,11 @@ public class H5CollResource extends BaseResource {
 							.append("|").append(Functions.getAvatarImageUrl(comment.getCreateId()));
 					comment.setPath(path.toString().trim());
 					for (int i = 0; i < comment.getChildren().size(); i++) {
-						Comment childComment = (Comment) comment.getChildren().get(i);
+						Comment childComment = comment.getChildren().get(i);
 						StringBuffer childPath = new StringBuffer();
 						childPath.append(childComment.getPath())
 								.append("|").append(Functions.getAvatarImageUrl(childComment.getCreateId()));
-						((Comment) comment.getChildren().get(i)).setPath(childPath.toString().trim());
+						comment.getChildren().get(i).setPath(childPath.toString().trim());
 					}
 					commentList.add(comment);
 				}
