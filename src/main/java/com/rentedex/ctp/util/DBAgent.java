@@ -286,7 +286,7 @@ public final class DBAgent {
 
 	@SuppressWarnings("unchecked")
 	public static <T> T get(Class<T> entityClass, Serializable id) {
-		return (T) template().get(entityClass, id);
+		return template().get(entityClass, id);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -367,7 +367,7 @@ public final class DBAgent {
 
 	@SuppressWarnings("unchecked")
 	public static <T> T merge(T entity) {
-		return (T) template().merge(entity);
+		return template().merge(entity);
 	}
 
 	public static void mergeAll(Collection<?> entities) {

@@ -237,7 +237,7 @@ public class MainbodyManagerImpl implements MainbodyManager {
 
     @Override
     public CtpContentAll getContentById(Long contentAllId) throws BusinessException {
-        return contentAllId == null ? null : (CtpContentAll) DBAgent.get(CtpContentAll.class, contentAllId);
+        return contentAllId == null ? null : DBAgent.get(CtpContentAll.class, contentAllId);
     }
 
     @Override
