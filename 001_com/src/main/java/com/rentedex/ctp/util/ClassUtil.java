@@ -398,16 +398,14 @@ public class ClassUtil
     public static Integer toInteger(Object orgData)
     {
     	
-    	Integer rt = (Integer) CASE(orgData, Integer.class);
-    	return rt;
+    	return (Integer) CASE(orgData, Integer.class);
     }
     
     /** 安全类型转换类型 */
     public static Long toLong(Object orgData)
     {
     	
-    	Long rt = (Long) CASE(orgData, Long.class);
-    	return rt;
+    	return (Long) CASE(orgData, Long.class);
     }
     
     /** 安全类型转换类型 到 非 null*/
@@ -458,8 +456,7 @@ public class ClassUtil
     public static Double toDouble(Object orgData)
     {
     	
-    	Double rt = (Double) CASE(orgData, Double.class);
-    	return rt;
+    	return (Double) CASE(orgData, Double.class);
     }
     
     protected static Long IntegerToLong(Integer data) {

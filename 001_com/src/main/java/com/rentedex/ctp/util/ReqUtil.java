@@ -160,8 +160,7 @@ public class ReqUtil {
 	 */
 	public static String[] getArray(HttpServletRequest request, String name) {
 		// Null when the parameter is absent.
-		String[] str = request.getParameterValues(name);
-		return str;
+		return request.getParameterValues(name);
 	}
 	
 	/**

@@ -76,8 +76,7 @@ public class TestSwitchConfig {
      * listed.
      */
     public Set<String> names() {
-        Set<String> set = DefaultValue.keySet();
-        return set;
+        return DefaultValue.keySet();
     }
 
     /**

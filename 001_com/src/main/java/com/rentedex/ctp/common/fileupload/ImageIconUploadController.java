@@ -17,13 +17,11 @@ import org.springframework.web.servlet.ModelAndView;
 public class ImageIconUploadController extends BaseController {
 
     public ModelAndView imageUpload(final HttpServletRequest request, final HttpServletResponse response) throws BusinessException, IOException {
-        ModelAndView mv = new ModelAndView("ctp/common/fileUpload/imageUpload");
-        return mv;
+        return new ModelAndView("ctp/common/fileUpload/imageUpload");
     }
 
     public ModelAndView iconUpload(final HttpServletRequest request, final HttpServletResponse response) throws BusinessException, IOException {
-        ModelAndView mv = new ModelAndView("ctp/common/fileUpload/iconUpload");
-        return mv;
+        return new ModelAndView("ctp/common/fileUpload/iconUpload");
     }
 
 }

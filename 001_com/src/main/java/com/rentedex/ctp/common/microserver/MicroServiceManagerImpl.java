@@ -211,15 +211,13 @@ public class MicroServiceManagerImpl extends AbstractSystemInitializer implement
         String serviceId = this.ticketCacheMap.get(ticket);
         checkServiceId(serviceId);
         String commonPropertiesString = this.msConfigCacheMap.get(serviceId);
-        CommentProperties commentProperties = stringToProperties(commonPropertiesString);
-        return commentProperties;
+        return stringToProperties(commonPropertiesString);
     }
 
     @Override
     public CommentProperties getConfigByServiceId(String serviceId) {
         String commentPropertiesString = this.msConfigCacheMap.get(serviceId);
-        CommentProperties stringToProperties = stringToProperties(commentPropertiesString);
-        return stringToProperties;
+        return stringToProperties(commentPropertiesString);
     }
 
     @Override
@@ -280,9 +278,8 @@ public class MicroServiceManagerImpl extends AbstractSystemInitializer implement
         if (commentProperties == null) {
             return null;
         }
-        String serviceUrl = "http://" + commentProperties.getProperty(SERVICE_IP) + ":" + commentProperties.getProperty(SERVICE_PORT)
+        return "http://" + commentProperties.getProperty(SERVICE_IP) + ":" + commentProperties.getProperty(SERVICE_PORT)
                 + commentProperties.getProperty(SERVICE_CONTEXT_PATH);
-        return serviceUrl;
     }
 
     @Override

@@ -205,8 +205,7 @@ public class CTPCodeManagerImpl
     throws BusinessException
   {
     JSONValue jdata = JSONValue.decorate(select(jsonStr));
-    String result = jdata.render(false);
-    return result;
+    return jdata.render(false);
   }
 
   public EnumManager getEnumManagerNew()

@@ -77,8 +77,7 @@ public class CTPSpringWebServiceBuilder extends SpringWebServiceBuilder{
 		AspectJProxyFactory proxyFactory =	new AspectJProxyFactory(axisService);
 		proxyFactory.addAspect(CTPAxisServiceAspect.class);
 		proxyFactory.setProxyTargetClass(true);
-		AxisService proxy = (AxisService) proxyFactory.getProxy();
-		return proxy;
+		return (AxisService) proxyFactory.getProxy();
     }
 
 	private AxisService buildAxisService(SpringWebService springService)

@@ -71,8 +71,7 @@ public class LoginInfoUtil {
 		if (sessionId == null || sessionId.length() < 4) {
 			return "";
 		}
-		String sessionIdMix = sessionId.substring(0, 4) + "XXX" + sessionId.substring(sessionId.length() - 4);
-		return sessionIdMix;
+		return sessionId.substring(0, 4) + "XXX" + sessionId.substring(sessionId.length() - 4);
 	}
 
 	public static int getLoginSign(OnlineUser user) {

@@ -34,8 +34,7 @@ public class PerfmonMisc {
             return null;
 
         // Fully qualified name of the class behind any nested proxies.
-        String className = AopProxyUtils.ultimateTargetClass(obj).getName();
-        return className;
+        return AopProxyUtils.ultimateTargetClass(obj).getName();
     }
 
 }

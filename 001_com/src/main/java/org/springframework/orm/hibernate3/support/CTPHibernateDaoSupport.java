@@ -31,8 +31,7 @@ public class CTPHibernateDaoSupport extends HibernateDaoSupport {
      * @see org.springframework.orm.hibernate3.support.HibernateDaoSupport#getSession()
 	 */
 	public final Session currentSession() {
-		Session session = super.getSession();
-		return session;
+		return super.getSession();
 	}
 	
 	/**
@@ -42,8 +41,7 @@ public class CTPHibernateDaoSupport extends HibernateDaoSupport {
      * @see org.springframework.orm.hibernate3.support.HibernateDaoSupport#getSession(boolean)
 	 */
 	public final Session currentSession(boolean allowCreate) {
-		Session session = super.getSession(allowCreate);
-		return session;
+		return super.getSession(allowCreate);
 	}
 	
 	/**

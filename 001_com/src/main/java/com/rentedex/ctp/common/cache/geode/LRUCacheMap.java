@@ -195,8 +195,7 @@ public void replaceAll(Map<? extends K, ? extends V> map) {
         // Returns null when Geode is disabled, which makes every publishing method in this class
         // local-only.
         if(ClusterConfigBean.getInstance().isGeodeEnabled()) {
-          Region region = GeodeService.getLRUCacheMapRegion();
-          return region;
+          return GeodeService.getLRUCacheMapRegion();
         }else {
           return null;
         }

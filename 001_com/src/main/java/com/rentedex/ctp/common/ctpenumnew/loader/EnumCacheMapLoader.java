@@ -345,8 +345,7 @@ public class EnumCacheMapLoader implements L2CacheMapLoader_Long<Long, CtpEnumBe
 
 	@Override
 	public Map<Long, CtpEnumBean> loadAllDatasFromDB() {
-		Map<Long, CtpEnumBean> dataMap = getDataMapByType(type);
-		return dataMap;
+		return getDataMapByType(type);
 	}
 
 	private Map<Long,CtpEnumBean> getSystem() throws BusinessException{

@@ -298,8 +298,7 @@ public class MetadataColumnManagerImpl extends AbstractSystemInitializer impleme
         List<CtpMetadataColumn> metadataColumnList = getColumnListFromCache(fi, new HashMap() {{
             put("tableId", tableId);
         }});
-        List<MetadataColumnBO> metadataColumnBOList = ConvertMetadataUtil.convertToMetadataColumnBOList(metadataColumnList);
-        return metadataColumnBOList;
+        return ConvertMetadataUtil.convertToMetadataColumnBOList(metadataColumnList);
     }
 
     @Override
@@ -435,8 +434,7 @@ public class MetadataColumnManagerImpl extends AbstractSystemInitializer impleme
             }
         }
 
-        MetadataColumnBO metadataColumnBO = ConvertMetadataUtil.convertToMetadataColumnBO(ctpMetadataColumn);
-        return metadataColumnBO;
+        return ConvertMetadataUtil.convertToMetadataColumnBO(ctpMetadataColumn);
     }
 
     public void setMetadataColumnDao(MetadataColumnDao metadataColumnDao) {

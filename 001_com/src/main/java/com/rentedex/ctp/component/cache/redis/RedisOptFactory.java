@@ -66,8 +66,7 @@ public class RedisOptFactory {
     
     private static RedisOpt initCommonRedisOpt(){
         RedisTemplate<String,String> redisTemplate =  RedisHandler.getRedisTemplate();
-        RedisOpt<String,String,String> opt = new CommonRedisOpt<>(redisTemplate);
-        return opt;
+        return new CommonRedisOpt<>(redisTemplate);
     }
     
     @SuppressWarnings("rawtypes")
@@ -93,8 +92,7 @@ public class RedisOptFactory {
         // Kept so getRedisPipelineConnection hands out the same caller that the pipeline instance
         // wraps.
         redisPipelineConnection = caller;
-        PipelineRedisOpt redisOpt = new PipelineRedisOpt<>(caller);
-        return redisOpt;
+        return new PipelineRedisOpt<>(caller);
     }
     
     @SuppressWarnings("rawtypes")

@@ -140,8 +140,7 @@ public class RentedexOpenAdapter extends AdapterFactory {
                 }
 
                 private RentedexOfficeTransManagerImpl getManager(){
-                    RentedexOfficeTransManagerImpl rentedexOfficeTransManager =  (RentedexOfficeTransManagerImpl) AppContext.getBean("rentedexOfficeTransManager");
-                    return rentedexOfficeTransManager;
+                    return (RentedexOfficeTransManagerImpl) AppContext.getBean("rentedexOfficeTransManager");
                 }
             };
         }

@@ -192,8 +192,7 @@ public class StaticFileAdapter extends AdapterFactory {
                 }
 
                 private YongZhongOfficeTransManagerImpl getManager(){
-                    YongZhongOfficeTransManagerImpl manager = (YongZhongOfficeTransManagerImpl) AppContext.getBean("yongZhongOfficeTransManager");
-                    return manager;
+                    return (YongZhongOfficeTransManagerImpl) AppContext.getBean("yongZhongOfficeTransManager");
                 }
 
                 public boolean canService(){
