@@ -928,8 +928,7 @@ public class BPMWorkItemList {
 
     public List<WorkItem> getWorkItemList(Long caseId, String performer, String processId, String activityId, int state) {
         // The DAO takes these arguments in a different order from this method's own signature.
-        List<WorkItem> list = this.workitemDao.getWorkItemList(caseId, processId, activityId, performer, state);
-        return list;
+        return this.workitemDao.getWorkItemList(caseId, processId, activityId, performer, state);
     }
 
     /**
@@ -1261,8 +1260,7 @@ public class BPMWorkItemList {
 
     public List<WorkItem> getWorkItemList(String processId, int state) throws BPMException {
         try {
-            List<WorkItem> list = workitemDao.getWorkItemList(processId, state);
-            return list;
+            return workitemDao.getWorkItemList(processId, state);
         } catch (DatabaseException e) {
             log.error("", e);
             throw new BPMException(e);
@@ -1271,8 +1269,7 @@ public class BPMWorkItemList {
 
     public List<WorkItem> getHistoryWorkItemList(String processId, int state) throws BPMException {
         try {
-            List<WorkItem> list = workitemDao.getHistoryWorkItemList(processId, state);
-            return list;
+            return workitemDao.getHistoryWorkItemList(processId, state);
         } catch (DatabaseException e) {
             log.error("", e);
             throw new BPMException(e);
@@ -1347,8 +1344,7 @@ public class BPMWorkItemList {
      * @return
      */
     public List<WorkitemDAO> getWorkItemList(String mainProcessId, List<String> activityIds, int state) {
-        List<WorkitemDAO> list = this.workitemDao.getWorkItemList(mainProcessId, activityIds, state);
-        return list;
+        return this.workitemDao.getWorkItemList(mainProcessId, activityIds, state);
     }
 
     /**

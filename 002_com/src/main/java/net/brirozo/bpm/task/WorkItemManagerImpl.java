@@ -474,8 +474,7 @@ public class WorkItemManagerImpl implements WorkItemManager {
 	}
 
 	public WorkItem getWorkItemById(String appName, Long subObjectId) throws BPMException {
-		WorkItem wi = getWorkItemOrHistory(subObjectId);
-		return wi;
+		return getWorkItemOrHistory(subObjectId);
 	}
 	
 	/**
@@ -489,8 +488,7 @@ public class WorkItemManagerImpl implements WorkItemManager {
 	}
 
 	public WorkitemInfo getWorkItemOrHistory(Long itemId) throws BPMException{
-		WorkitemInfo workitem =  itemlist.getWorkItemOrHistory(itemId);
-		return workitem;
+		return itemlist.getWorkItemOrHistory(itemId);
 	}
 	
 	

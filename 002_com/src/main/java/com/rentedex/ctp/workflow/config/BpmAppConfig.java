@@ -401,8 +401,7 @@ public class BpmAppConfig {
 		}
 		String key = appName + "_" + NPS;
 		LOGGER.info("key:=" + key);
-		Set<String> policyIdSet = bpmAppNotValidatePolicysMap.get(key);
-		return policyIdSet;
+		return bpmAppNotValidatePolicysMap.get(key);
 	}
 
 	/**
@@ -419,8 +418,7 @@ public class BpmAppConfig {
 	}
 
 	public static Map<String, WorkflowNodeProperty> getBpmAppNodeProperty(String appName) {
-		Map<String, WorkflowNodeProperty> map = bpmAppNodePropertyMap.get(appName);
-		return map;
+		return bpmAppNodePropertyMap.get(appName);
 	}
 
 	/**
@@ -450,13 +448,11 @@ public class BpmAppConfig {
 	}
 
 	public static String getBpmAppBranchTitle(String appName) {
-		String title = bpmAppBranchTitleMap.get(appName);
-		return title;
+		return bpmAppBranchTitleMap.get(appName);
 	}
 
 	public static String getBpmAppPolicyExplainUrl(String appName) {
-		String policyExplainUrl = bpmAppPolicyExplainUrlMap.get(appName);
-		return policyExplainUrl;
+		return bpmAppPolicyExplainUrlMap.get(appName);
 	}
 
 	public static String getBpmAppDealExplain(String appName) {
@@ -477,16 +473,14 @@ public class BpmAppConfig {
 		}
 		String key = appName + "_" + NPS;
 		LOGGER.info("key:=" + key);
-		String categoryName = bpmAppNodePermissionMap.get(key);
-		return categoryName;
+		return bpmAppNodePermissionMap.get(key);
 	}
 
 	/**
 	 * Returns the stored list itself, or null.
 	 */
 	public static List<WorkflowBranchTab> getBpmAppBranchTabList(String appName) {
-		List<WorkflowBranchTab> workflowBranchTabList = bpmAppBranchTabListMap.get(appName);
-		return workflowBranchTabList;
+		return bpmAppBranchTabListMap.get(appName);
 	}
 
 	/**
@@ -494,14 +488,12 @@ public class BpmAppConfig {
 	 */
 	public static Map<String, WorkflowBranchFunction> getBpmAppfunctionCfg(String appName, String type) {
 		String key = appName + "_" + type;
-		Map<String, WorkflowBranchFunction> functionMap = bpmAppfunctionCfgMap.get(key);
-		return functionMap;
+		return bpmAppfunctionCfgMap.get(key);
 	}
 
 	public static String getBpmAppViewRelateFlowUrl(String appName) {
 		String key = appName + "_viewRelateFlowUrl";
-		String viewRelateFlowUrl = bpmAppViewRelateFlowMap.get(key);
-		return viewRelateFlowUrl;
+		return bpmAppViewRelateFlowMap.get(key);
 	}
 
 	/**

@@ -172,8 +172,7 @@ public class EngineConfig {
 	}
 
 	public static DomainConfig getConfig(String engineDomain) {
-		DomainConfig c = domainConfigMap.get(engineDomain);
-		return c;
+		return domainConfigMap.get(engineDomain);
 	}
 
 

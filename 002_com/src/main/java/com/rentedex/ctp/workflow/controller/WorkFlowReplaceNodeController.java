@@ -86,8 +86,7 @@ public class WorkFlowReplaceNodeController extends WorkFlowBaseController{
 	}
 	
 	public ModelAndView enabledPeople(HttpServletRequest request, HttpServletResponse response) throws Exception{
-	    ModelAndView mv = new ModelAndView("ctp/workflow/wfEnabledPeople");
-	    return mv;
+	    return new ModelAndView("ctp/workflow/wfEnabledPeople");
 	}
 	
     /**

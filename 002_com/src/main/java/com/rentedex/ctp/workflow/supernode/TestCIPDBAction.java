@@ -88,8 +88,7 @@ public class TestCIPDBAction extends BaseDBSuperNodeAction {
     public SuperNodeResponse confirmAction(String token, String activityId, Map<String, Object> params) {
         LOG.info("DEETestDBAction - confirmAction:" + token + ",activityId:" + activityId + ",extParams:" + params.get("ACTION_EXT"));
         // Confirmation returns a response with only its default fields.
-        SuperNodeResponse r = new SuperNodeResponse();
-        return r;
+        return new SuperNodeResponse();
 
     }
 }

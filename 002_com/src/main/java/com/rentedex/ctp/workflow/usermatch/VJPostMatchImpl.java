@@ -155,8 +155,7 @@ public class VJPostMatchImpl extends HumenNodeMatchAbstract{
             // Blank or non-numeric ids give an empty list rather than an error, so one bad entry
             // does not stop the other ids.
             if(Strings.isNotBlank(v3xOrgEntityId) && WorkflowUtil.isLong(v3xOrgEntityId)) {
-                List<V3xOrgMember> members = joinOrgManagerDirect.getMembersByPost(Long.parseLong(postId), Long.parseLong(v3xOrgEntityId));
-                return members;
+                return joinOrgManagerDirect.getMembersByPost(Long.parseLong(postId), Long.parseLong(v3xOrgEntityId));
             }
         }catch(Throwable e) {
             log.error("岗位匹配中的表单控件匹配抛出异常！",e);

@@ -62,8 +62,7 @@ public class BPMChangeMergeVO {
 	{
 		// nodesMap and linksMap are filled only through setNodes and setLinks, so lookups by id
 		// work after parsing only if those setters are used.
-		BPMChangeMergeVO vo = JSONUtil.parseJSONString(jsonString, BPMChangeMergeVO.class);
-		return vo;
+		return JSONUtil.parseJSONString(jsonString, BPMChangeMergeVO.class);
 	}
 	/**
 	 * BPMChangeMergeVO转为String 
@@ -83,8 +82,7 @@ public class BPMChangeMergeVO {
 			map.put("delNIds", vo.getDelNIds());
 			map.put("delLIds", vo.getDelLIds());
 		}
-		String jsonString = JSONUtil.toJSONString(map);
-		return jsonString;
+		return JSONUtil.toJSONString(map);
 	}
 	
 	/**

@@ -942,8 +942,7 @@ public class WorkflowApiManagerImpl implements WorkflowApiManager {
      * as null.
      */
     public String[] canTemporaryPending(String workitemId) throws BPMException {
-        String[] result = workflowInnerApiManager.canTemporaryPending(workitemId);
-        return result;
+        return workflowInnerApiManager.canTemporaryPending(workitemId);
     }
 
     public void deleteWorkflowDBSuperNodeById(Long superNodeId) {
@@ -1289,8 +1288,7 @@ public class WorkflowApiManagerImpl implements WorkflowApiManager {
      * The result array is returned as-is, with no length or null check here.
      */
     public String[] reliveProcess(String appName, String processId, String caseId) throws BPMException {
-        String[] result = workflowInnerApiManager.reliveProcess(appName, processId, caseId);
-        return result;
+        return workflowInnerApiManager.reliveProcess(appName, processId, caseId);
     }
 
 
@@ -1299,8 +1297,7 @@ public class WorkflowApiManagerImpl implements WorkflowApiManager {
      * passed back unchanged.
      */
     public String getAllWorkflowBugCountByAccountId(Long accountId) {
-        String account = workflowInnerApiManager.getAllWorkflowBugCountByAccountId(accountId);
-        return account;
+        return workflowInnerApiManager.getAllWorkflowBugCountByAccountId(accountId);
     }
 
 
@@ -1329,8 +1326,7 @@ public class WorkflowApiManagerImpl implements WorkflowApiManager {
      * inspection.
      */
     public String[] beforeReliveProcess(String appName, String processId, String caseId) throws BPMException {
-        String[] result = workflowInnerApiManager.beforeReliveProcess(appName, processId, caseId);
-        return result;
+        return workflowInnerApiManager.beforeReliveProcess(appName, processId, caseId);
     }
 
 

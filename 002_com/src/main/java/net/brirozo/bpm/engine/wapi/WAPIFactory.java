@@ -162,8 +162,7 @@ public class WAPIFactory
 	 * No init here; an unknown domain or a map that was never set are not handled.
 	 */
 	public static WorkFlowMatchUserManager getWorkFlowOrgManager(String domain) {
-		WorkFlowMatchUserManager workFlowOrgManager = (WorkFlowMatchUserManager)userMathersMap.get(domain);
-		return workFlowOrgManager;
+		return (WorkFlowMatchUserManager)userMathersMap.get(domain);
     }
 
 	/**

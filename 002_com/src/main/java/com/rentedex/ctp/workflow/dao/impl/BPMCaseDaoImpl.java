@@ -37,8 +37,7 @@ public class BPMCaseDaoImpl extends V3XWorkFlowBaseDao<BPMCaseDAO> implements IB
 	}
 
 	public BPMCase getCasebyId(long caseId) throws DatabaseException {
-		BPMCase bpmCase = super.findUniqueBy("id", caseId);
-		return bpmCase;
+		return super.findUniqueBy("id", caseId);
 	}
 
 	/**

@@ -190,8 +190,7 @@ public class CaseRunDaoImpl extends V3XWorkFlowBaseDao<CaseRunDAO> implements IC
         namedParameterMap.put("processIndex", processIndex);
         // Unlike getCaseListByProcessId, these results are not evicted. They stay attached, and
         // changes to them are flushed with the session.
-        List<CaseRunDAO> caseRunList = super.find(hql, -1, -1, namedParameterMap, (List<Object>) null);
-        return caseRunList;
+        return super.find(hql, -1, -1, namedParameterMap, (List<Object>) null);
     }
 
     @Override

@@ -73,8 +73,7 @@ public class ProcessTemplateDaoImpl extends V3XWorkFlowBaseDao<ProcessTemplete> 
 			throws BPMException {
 		StringBuilder select = new StringBuilder("from ProcessTemplete pt order by pt.createDate desc");
 		Map<String, Object> nameParameters = new HashMap<String, Object>();
-		List<ProcessTemplete> result = DBAgent.find(select.toString(), nameParameters, flipInfo);
-		return result;
+		return DBAgent.find(select.toString(), nameParameters, flipInfo);
 	}
 
 
@@ -100,8 +99,7 @@ public class ProcessTemplateDaoImpl extends V3XWorkFlowBaseDao<ProcessTemplete> 
 
 		select.append(" order by pt.createDate desc");
 
-		List<ProcessTemplete> result = DBAgent.find(select.toString(), nameParameters);
-		return result;
+		return DBAgent.find(select.toString(), nameParameters);
 	}
 
 
@@ -131,14 +129,12 @@ public class ProcessTemplateDaoImpl extends V3XWorkFlowBaseDao<ProcessTemplete> 
 
 	@Override
 	public ProcessTemplete selectProcessTempate(String processTempateId) throws BPMException {
-		ProcessTemplete pt = DBAgent.get(ProcessTemplete.class, Long.parseLong(processTempateId));
-		return pt;
+		return DBAgent.get(ProcessTemplete.class, Long.parseLong(processTempateId));
 	}
 
 	@Override
 	public ProcessTemplete selectProcessTemplateById(Long templateId) throws BPMException {
-		ProcessTemplete pt = DBAgent.get(ProcessTemplete.class, templateId);
-		return pt;
+		return DBAgent.get(ProcessTemplete.class, templateId);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -305,8 +301,7 @@ public class ProcessTemplateDaoImpl extends V3XWorkFlowBaseDao<ProcessTemplete> 
 		String hsql = " from ProcessTemplete pt where pt.batchId=:batchId";
 		Map<String, Object> nameParameters = new HashMap<String, Object>();
 		nameParameters.put("batchId", batchId);
-		List<ProcessTemplete> pts = DBAgent.find(hsql, nameParameters);
-		return pts;
+		return DBAgent.find(hsql, nameParameters);
 	}
 
 	@Override
@@ -359,8 +354,7 @@ public class ProcessTemplateDaoImpl extends V3XWorkFlowBaseDao<ProcessTemplete> 
 		String hsql = " from ProcessTemplete pt where pt.appId=:appId";
 		Map<String, Object> nameParameters = new HashMap<String, Object>();
 		nameParameters.put("appId", formId);
-		List<ProcessTemplete> pts = DBAgent.find(hsql, nameParameters);
-		return pts;
+		return DBAgent.find(hsql, nameParameters);
 	}
 
 

@@ -18,8 +18,7 @@ public class SubProcessRunningDaoImpl extends V3XWorkFlowBaseDao implements SubP
 
     @Override
     public SubProcessRunning findById(Long id) throws BPMException {
-        SubProcessRunning subProcess = DBAgent.get(SubProcessRunning.class, id);
-        return subProcess;
+        return DBAgent.get(SubProcessRunning.class, id);
     }
     
     @Override
@@ -55,8 +54,7 @@ public class SubProcessRunningDaoImpl extends V3XWorkFlowBaseDao implements SubP
         }
         // Only inactive, non-deleted rows are returned, oldest createTime first.
         queryString.append(" and sp.isActivate = false and sp.isDelete = false order by sp.createTime asc");
-        List<SubProcessRunning> resultList = DBAgent.find(queryString.toString(), params);
-        return resultList;    
+        return DBAgent.find(queryString.toString(), params);    
     }
     
     @Override
@@ -82,8 +80,7 @@ public class SubProcessRunningDaoImpl extends V3XWorkFlowBaseDao implements SubP
         queryString.append(" order by sp.createTime asc");
         // Passes -1 for both paging arguments, unlike getSubProcessRunningList, which passes 0 and
         // length.
-        List<SubProcessRunning> resultList = super.find(queryString.toString(), -1, -1, params, (List<Object>) null);
-        return resultList;    
+        return super.find(queryString.toString(), -1, -1, params, (List<Object>) null);    
     }
     
     @Override
@@ -101,8 +98,7 @@ public class SubProcessRunningDaoImpl extends V3XWorkFlowBaseDao implements SubP
             params.put("isDelete", isDelete);
         }
         queryString.append(" order by sp.createTime asc");
-        List<SubProcessRunning> resultList = super.find(queryString.toString(), -1, -1, params, (List<Object>) null);
-        return resultList;    
+        return super.find(queryString.toString(), -1, -1, params, (List<Object>) null);    
     }
     
     @Override
@@ -133,8 +129,7 @@ public class SubProcessRunningDaoImpl extends V3XWorkFlowBaseDao implements SubP
              mainQueryString.append(" and sp.mainNodeId in(:mainNodeId) ");
              params.put("mainNodeId", nodeIds);
          } 
-         List<SubProcessRunning> resultList = super.find(mainQueryString.toString(), -1, -1, params, (List<Object>) null);
-         return resultList;
+         return super.find(mainQueryString.toString(), -1, -1, params, (List<Object>) null);
     }
 
     @Override
@@ -197,8 +192,7 @@ public class SubProcessRunningDaoImpl extends V3XWorkFlowBaseDao implements SubP
             params.put("mainNodeId", nodeIds);
         } 
         queryString.append(" and sp.isActivate = true and sp.isDelete = false");
-        List<SubProcessRunning> resultList = DBAgent.find(queryString.toString(), params);
-        return resultList;
+        return DBAgent.find(queryString.toString(), params);
     }
 
     @Override
@@ -219,8 +213,7 @@ public class SubProcessRunningDaoImpl extends V3XWorkFlowBaseDao implements SubP
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("isFinished", isFinished);
         // Returns at most length rows starting from offset start, in id order.
-        List<SubProcessRunning> resultList = super.find(queryString.toString(), start, length, params, (List<Object>) null);
-        return resultList;
+        return super.find(queryString.toString(), start, length, params, (List<Object>) null);
     }
     
     @Override
@@ -241,8 +234,7 @@ public class SubProcessRunningDaoImpl extends V3XWorkFlowBaseDao implements SubP
             params.put("isDelete", isDelete);
         }
         queryString.append(" order by sp.createTime asc");
-        List<SubProcessRunning> resultList = DBAgent.find(queryString.toString(), params);
-        return resultList;
+        return DBAgent.find(queryString.toString(), params);
     }
 
 	@Override

@@ -19,8 +19,7 @@ public class SubProcessSettingDaoImpl implements SubProcessSettingDao {
 
     @Override
     public SubProcessSetting getById(Long id) throws BPMException {
-        SubProcessSetting setting = DBAgent.get(SubProcessSetting.class, id);
-        return setting;
+        return DBAgent.get(SubProcessSetting.class, id);
     }
     
     /**
@@ -37,8 +36,7 @@ public class SubProcessSettingDaoImpl implements SubProcessSettingDao {
             queryString.append(" and sp.nodeId in(:nodeId)");
             params.put("nodeId", nodeIds);
         }
-        List<SubProcessSetting> resultList = DBAgent.find(queryString.toString(), params);
-        return resultList;        
+        return DBAgent.find(queryString.toString(), params);        
     }
     
     @Override
@@ -50,8 +48,7 @@ public class SubProcessSettingDaoImpl implements SubProcessSettingDao {
             StringBuilder queryString = new StringBuilder();
             queryString.append("from SubProcessSetting sp where sp.templeteId in (:templateIdList)");
             params.put("templateIdList", templateIdList);
-            List<SubProcessSetting> resultList = DBAgent.find(queryString.toString(), params);
-            return resultList;
+            return DBAgent.find(queryString.toString(), params);
         }
         return null;
     }
@@ -65,8 +62,7 @@ public class SubProcessSettingDaoImpl implements SubProcessSettingDao {
             StringBuilder queryString = new StringBuilder();
             queryString.append("from SubProcessSetting sp where sp.newflowTempleteId = :newflowTempleteId");
             params.put("newflowTempleteId", Long.parseLong(newflowTempleteId));
-            List<SubProcessSetting> resultList = DBAgent.find(queryString.toString(), params);
-            return resultList;     
+            return DBAgent.find(queryString.toString(), params);     
 		}
 		return null;
 	}
@@ -86,8 +82,7 @@ public class SubProcessSettingDaoImpl implements SubProcessSettingDao {
             StringBuilder queryString = new StringBuilder();
             queryString.append("from SubProcessSetting sp where sp.newflowTempleteId in (:newflowTempleteId)");
             params.put("newflowTempleteId", idList);
-            List<SubProcessSetting> resultList = DBAgent.find(queryString.toString(), params);
-            return resultList;
+            return DBAgent.find(queryString.toString(), params);
 		}
 		return null;
 	}

@@ -40,8 +40,7 @@ public class WFProcessPropertyDaoImpl extends BaseHibernateDao<WFProcessProperty
     
     @Override
     public WFProcessProperty getProcessPropertyById(Long id) {
-        WFProcessProperty property = DBAgent.get(WFProcessProperty.class,id);
-        return property;
+        return DBAgent.get(WFProcessProperty.class,id);
     }
     
     @Override
@@ -50,8 +49,7 @@ public class WFProcessPropertyDaoImpl extends BaseHibernateDao<WFProcessProperty
         String hsql = "from WFProcessProperty pp where pp.processId=:processId";
         Map<String, Object> nameParameters = new HashMap<String, Object>();
         nameParameters.put("processId", processIdOrTemplateId);
-        List<WFProcessProperty> processPropertyList =  DBAgent.find(hsql, nameParameters);
-        return processPropertyList;
+        return DBAgent.find(hsql, nameParameters);
     }
     
     @Override

@@ -120,8 +120,7 @@ public class WorkflowSuperNodeControlDaoImpl extends V3XWorkFlowBaseDao<Workflow
 		Map<String, Object> nameParameters = new HashMap<String, Object>();
 		nameParameters.put("workitemId", workitemId);
 		// Expects at most one row per workitemId.
-		WorkflowSuperNodeControl control = (WorkflowSuperNodeControl) super.findUnique(hql, nameParameters);
-		return control;
+		return (WorkflowSuperNodeControl) super.findUnique(hql, nameParameters);
 	}
 
 	/**
@@ -138,8 +137,7 @@ public class WorkflowSuperNodeControlDaoImpl extends V3XWorkFlowBaseDao<Workflow
 		// strings throw NumberFormatException.
 		nameParameters.put("processId", Long.parseLong(processId));
 		nameParameters.put("nodeId", Long.parseLong(nodeId));
-		WorkflowSuperNodeControl control = (WorkflowSuperNodeControl) super.findUnique(hql, nameParameters);
-		return control;
+		return (WorkflowSuperNodeControl) super.findUnique(hql, nameParameters);
 	}
 
 	/**
@@ -166,8 +164,7 @@ public class WorkflowSuperNodeControlDaoImpl extends V3XWorkFlowBaseDao<Workflow
 		// Lists rows with returnFlag 0 and pendingType 0. Changing either one through the update
 		// methods removes the row from this list.
 		String hql = " from WorkflowSuperNodeControl where returnFlag=0 and pendingType=0 ";
-		List<WorkflowSuperNodeControl> controls = (List<WorkflowSuperNodeControl>) super.getHibernateTemplate().find(hql);
-		return controls;
+		return (List<WorkflowSuperNodeControl>) super.getHibernateTemplate().find(hql);
 	}
 
 	/**
@@ -200,8 +197,7 @@ public class WorkflowSuperNodeControlDaoImpl extends V3XWorkFlowBaseDao<Workflow
 		// A null or non-numeric processId throws NumberFormatException instead of returning an
 		// empty list.
 		nameParameters.put("processId", Long.parseLong(processId));
-		List<WorkflowSuperNodeControl> controls = super.find(hql, nameParameters);
-		return controls;
+		return super.find(hql, nameParameters);
 	}
 
 }

@@ -230,8 +230,7 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
 		List<String> list = super.find(hqlstr,0,1, namedParameterMap, (List<Object>) null);
 
 		if (list != null && list.size() > 0) {
-			String lastPerformer = list.get(0);
-			return lastPerformer;
+			return list.get(0);
 		}
 		return null;
 	}
@@ -800,8 +799,7 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
 		List<String> list = super.find(hqlstr,-1,-1, namedParameterMap, (List<Object>) null);
 
 		if (list != null && list.size() > 0) {
-			String actvityId = list.get(0);
-			return actvityId;
+			return list.get(0);
 		} else
 			return null;
 	}
@@ -908,8 +906,7 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
 		// When neither caseId nor processId is given, this returns null, not an empty list. Rows
 		// come back as managed entities, with no copy and no evict.
 		if (mustHasParam) {
-			List<WorkItem> list2 = super.find(hqlstr.toString(), null, list);
-			return list2;
+			return super.find(hqlstr.toString(), null, list);
 		} else {
 			LOGGER.warn("危险的查询:=" + hqlstr.toString() + ";processId:="
 					+ processId + ";caseId:=" + caseId);
@@ -1316,8 +1313,7 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
 		Map<String,Object> namedParameterMap = new HashMap<String,Object>();
 		namedParameterMap.put("processId", processId);
 		namedParameterMap.put("state", state);
-		List<WorkItem> list = super.find(hqlstr.toString(),-1,-1, namedParameterMap, (List<Object>) null);
-		return list;
+		return super.find(hqlstr.toString(),-1,-1, namedParameterMap, (List<Object>) null);
 	}
 
 	@Override
@@ -1326,8 +1322,7 @@ public class WorkitemDaoImpl extends V3XWorkFlowBaseDao<WorkitemInfo> implements
 		Map<String,Object> namedParameterMap = new HashMap<String,Object>();
 		namedParameterMap.put("processId", processId);
 		namedParameterMap.put("state", state);
-		List<WorkItem> list = super.find(hqlstr.toString(),-1,-1, namedParameterMap, (List<Object>) null);
-		return list;
+		return super.find(hqlstr.toString(),-1,-1, namedParameterMap, (List<Object>) null);
 	}
 
 	@Override

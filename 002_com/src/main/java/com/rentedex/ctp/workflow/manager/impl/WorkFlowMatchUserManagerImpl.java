@@ -148,8 +148,7 @@ public class WorkFlowMatchUserManagerImpl  implements WorkFlowMatchUserManager{
    			   //为了兼容老数据，当addition有数据的时候也认为是选人界面的结果。
         	   if ((addition != null && !"".equals(addition.trim())) || "2".equals(policy.getNa())){
         		 //以addition为主
-        		   List<V3xOrgMember> aresult = getUserListByAddition(addition, false);
-        		  return aresult;
+        		   return getUserListByAddition(addition, false);
         	   }else{
         		   return getUserListFromOrgModule(context, activity, actor, true);
         	   }
@@ -277,8 +276,7 @@ public class WorkFlowMatchUserManagerImpl  implements WorkFlowMatchUserManager{
    	 	result = getUserListFromCopyNode(context,copyFrom,activity,actor);
    	 	if(result == null || result.size() <= 0){
    	 		if(addition != null && !"".equals(addition.trim())){
-   	 			List<V3xOrgMember> aresult = getUserListByAddition(addition, false);
-   	 			return aresult;
+   	 			return getUserListByAddition(addition, false);
    	 		}
    	 	}
    	 	return result;
@@ -330,23 +328,20 @@ public class WorkFlowMatchUserManagerImpl  implements WorkFlowMatchUserManager{
           // when the org result is larger.
           if(activity.isMultipleProcessMode()) {//多人处理
               if(addition != null && !"".equals(addition.trim())){
-              	List<V3xOrgMember> aresult = getUserListByAddition(addition, false);
-                  return aresult;
+              	return getUserListByAddition(addition, false);
               }   
           }else if(activity.isSingleProcessMode()){//单人处理，匹配结果不唯一时取addition的值
 		  	 // At this point result cannot have exactly one member, so in single-process mode any
 		  	 // non-blank addition wins.
 		  	 if( (result == null || (result != null && result.size() != 1) ) && (addition != null && !"".equals(addition.trim()))){
-		         List<V3xOrgMember> aresult = getUserListByAddition(addition, false);
-                 return aresult;
+		         return getUserListByAddition(addition, false);
          	}
           }else{//抢办或会签
               if(result != null && result.size() > 0)
               	return result;
               else
               if(addition != null && !"".equals(addition.trim())){
-              	 List<V3xOrgMember> aresult = getUserListByAddition(addition, false);
-                   return aresult;
+              	 return getUserListByAddition(addition, false);
               }
           }
           // The result may be null, for example for an unknown party type or a non-numeric "user"
@@ -1056,8 +1051,7 @@ public class WorkFlowMatchUserManagerImpl  implements WorkFlowMatchUserManager{
 	 public List<User> getUserListFormField(String matchMesssage, Map<String, Object> formFiledValueMap)
 	 {
 	     List<V3xOrgMember> members = getMemberListFormField(matchMesssage, formFiledValueMap);
-	     List<User> users = UserUtil.v3xOrgMemberToWorkflowUser(members, false, true);
-	     return users;
+	     return UserUtil.v3xOrgMemberToWorkflowUser(members, false, true);
 	 }
 	 
 	 
@@ -1430,17 +1424,14 @@ public class WorkFlowMatchUserManagerImpl  implements WorkFlowMatchUserManager{
 		                return new ArrayList<V3xOrgMember>(0);
 		            if(v3xOrgUnit.getType() == OrgConstants.UnitType.Department){
 		            	 if(includeChild){
-		                 	List<V3xOrgMember> memberList = orgManager.getMembersByDepartmentPostOfDown(v3xOrgUnit.getId(), Long.parseLong(postId));
-		                     return memberList;
+		                 	return orgManager.getMembersByDepartmentPostOfDown(v3xOrgUnit.getId(), Long.parseLong(postId));
 		                 }else{
-		                 	List<V3xOrgMember> memberList = orgManager.getMembersByDepartmentPost(v3xOrgUnit.getId(), Long.parseLong(postId));
-		                     return memberList;
+		                 	return orgManager.getMembersByDepartmentPost(v3xOrgUnit.getId(), Long.parseLong(postId));
 		                 }
 		            }
 		            else
 		            if(v3xOrgUnit.getType() == OrgConstants.UnitType.Account){
-		            	List<V3xOrgMember> memberList = orgManager.getMembersByPost(Long.parseLong(postId), v3xOrgUnit.getId());
-		                return memberList;
+		            	return orgManager.getMembersByPost(Long.parseLong(postId), v3xOrgUnit.getId());
 		            }
 		        }catch(Throwable e){
 		        	log.debug("岗位匹配中的表单控件匹配抛出异常！", e);

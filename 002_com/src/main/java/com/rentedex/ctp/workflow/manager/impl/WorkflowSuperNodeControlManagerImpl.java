@@ -667,8 +667,7 @@ public class WorkflowSuperNodeControlManagerImpl implements WorkflowSuperNodeCon
 
 	@Override
 	public WorkflowSuperNodeControl getWorkflowSuperNodeControl(String processId, String nodeId) {
-		WorkflowSuperNodeControl control = workflowSuperNodeControlDao.getByProcessId(processId, nodeId);
-		return control;
+		return workflowSuperNodeControlDao.getByProcessId(processId, nodeId);
 	}
 
 }

@@ -72,8 +72,7 @@ public class WorkflowDBSuperNodeManagerImpl implements WorkflowDBSuperNodeManage
     }
 
     private List<WorkflowDBSuperNode> findAll() {
-        List<WorkflowDBSuperNode> all = workflowDBSuperNodeDao.findAll();
-        return all;
+        return workflowDBSuperNodeDao.findAll();
     }
     @Override
     public List<WorkflowDBSuperNode> findDBSuperNodes(Long formAppId) {

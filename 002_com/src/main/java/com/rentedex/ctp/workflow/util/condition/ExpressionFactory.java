@@ -429,8 +429,7 @@ public class ExpressionFactory {
 		if(e != null) {
 			e.validate(appName, formAppId, fieldMap);
 			if(e.isSuccess()) {
-				String newTitle = e.translate(1, appName, formAppId, fieldMap);
-				return newTitle;
+				return e.translate(1, appName, formAppId, fieldMap);
 			}
 		}
 		return "";

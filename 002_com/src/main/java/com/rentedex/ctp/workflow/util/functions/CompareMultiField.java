@@ -293,7 +293,6 @@ public class CompareMultiField extends ConditionFormBaseFunction {
 	            }
 	    	}
 	    		    	
-		String functionText = leftField + " " + operator + " " + rightField;
-        return functionText;
+		return leftField + " " + operator + " " + rightField;
     }
 }

@@ -87,8 +87,7 @@ public enum ConditionFunctionName {
 	}
 	
 	public static ConditionFunctionName getEnumByName(String functionName){
-		ConditionFunctionName result = null;
-		return result;
+		return null;
 	}
 
 	public int getId() {
