@@ -112,10 +112,9 @@ public class BeanCompareUtil {
 			propertyName = propertyName == null ? this.property : propertyName;
 			// MessageFormat fills {0} with the name and {1}/{2} with the translated values;
 			// numbers get locale grouping, e.g. 1234 prints as "1,234".
-			String string = MessageFormat.format(rule.getChangeFormat(),
+			return MessageFormat.format(rule.getChangeFormat(),
 					propertyName, rule.translate(this.property, this.from),
 					rule.translate(this.property, this.to));
-			return string;
 		}
 
 		public Object getFrom() {

@@ -12,8 +12,7 @@ public final class ConstDefUtil {
 	 */
 	public static final String getConstDefValue(String constKey) {
 		// Returns an empty string for an unknown key; the first call loads the whole cache.
-		String value = ConstDefCacheManager.getInstance().getConstDefValue(constKey);
-		return value;
+		return ConstDefCacheManager.getInstance().getConstDefValue(constKey);
 	}
 
 }

@@ -476,8 +476,7 @@ public abstract class BaseDao<T> extends DaoSupport implements CTPBaseDao<T> {
 				if (maxResults > -1) {
 					criteria.setMaxResults(maxResults);
 				}
-				List items = criteria.list();
-				return items;
+				return criteria.list();
 			}
 
 		});

@@ -184,8 +184,7 @@ public abstract class BaseHibernateDao<T> extends AbstractHibernateDao<T> implem
 				String queryString=query.getQueryString();			
 				String countString = new StringBuilder("select count(*) ").append(queryString).toString();
 				Query countQuery=createQuery(session, countString, values, types);
-				Integer count=((Number) countQuery.uniqueResult()).intValue();
-                return count;
+				return ((Number) countQuery.uniqueResult()).intValue();
 			}
 			
 			});
@@ -470,8 +469,7 @@ public abstract class BaseHibernateDao<T> extends AbstractHibernateDao<T> implem
 							}
 						}
 					}
-					Integer resultIndex = new Integer(queryObject.executeUpdate());
-					return resultIndex;
+					return new Integer(queryObject.executeUpdate());
 				}
 			});
 			return;

@@ -136,8 +136,7 @@ public class QuartzHelper extends StdJDBCDelegate {
 				is.close();
 			}
 		}
-		final Map map = convertFromProperty(properties);
-		return map;
+		return convertFromProperty(properties);
 	}
 
 }
