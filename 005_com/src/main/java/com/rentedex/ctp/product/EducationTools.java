@@ -309,8 +309,7 @@ public class EducationTools {
 			e.printStackTrace();
 		}
 		// Decrypted bytes become text in charset, matching rsaEncode.
-		String returnStr = b == null ? null : new String(b, Charset.forName(charset));
-    	return returnStr;
+		return b == null ? null : new String(b, Charset.forName(charset));
     }
     
     /**
