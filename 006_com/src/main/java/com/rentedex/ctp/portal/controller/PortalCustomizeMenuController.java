@@ -91,8 +91,7 @@ public class PortalCustomizeMenuController extends BaseController {
 	 *@return
 	 */
 	public ModelAndView capCustomizeMenuManage(HttpServletRequest request,HttpServletResponse response){
-		ModelAndView mv = new ModelAndView("ctp/portal/shortcut/capCustomizeMenuManage");
-		return mv;
+		return new ModelAndView("ctp/portal/shortcut/capCustomizeMenuManage");
 	}
 	
 	/**

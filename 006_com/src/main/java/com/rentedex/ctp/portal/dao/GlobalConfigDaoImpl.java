@@ -58,8 +58,7 @@ public class GlobalConfigDaoImpl implements GlobalConfigDao {
         map.put("groupId", OrgConstants.GROUPID);
         map.put("zero", 0L);
         map.put("item", item);
-        List<PortalGlobalConfig> results = DBAgent.find(hql.toString(), map);
-        return results;
+        return DBAgent.find(hql.toString(), map);
     }
 
     @Override
@@ -68,8 +67,7 @@ public class GlobalConfigDaoImpl implements GlobalConfigDao {
         String hql = "from PortalGlobalConfig where value=:value";
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("value", configValue);
-        List list = DBAgent.find(hql, map);
-        return list;
+        return DBAgent.find(hql, map);
     }
 
     @Override

@@ -163,8 +163,7 @@ public class PortalIconDaoImpl implements PortalIconDao {
         Map<String,Object> map = new HashMap<String,Object>();
         map.put("className",className);
         hql += " order by sort";
-        List<PortalIcon> result = DBAgent.find(hql, map);
-        return result;
+        return DBAgent.find(hql, map);
     }
 
     @Override
@@ -211,8 +210,7 @@ public class PortalIconDaoImpl implements PortalIconDao {
         String hql =  "from PortalIcon where url is not null and isInuse = 0 and style = :style or (style is null and isInuse = 0) " ;
         Map<String,Object> map = new HashMap<String, Object>();
         map.put("style", style);
-        List<PortalIcon> result = DBAgent.find(hql, map);
-        return result;
+        return DBAgent.find(hql, map);
     }
 
     @Override
@@ -221,8 +219,7 @@ public class PortalIconDaoImpl implements PortalIconDao {
         String hql =  "from PortalIcon where style = :style " ;
         Map<String,Object> map = new HashMap<String, Object>();
         map.put("style", style);
-        List<PortalIcon> result = DBAgent.find(hql, map);
-        return result;
+        return DBAgent.find(hql, map);
     }
 
 

@@ -148,8 +148,7 @@ public class PortalNavDaoImpl implements PortalNavDao {
         map.put("portalId", portalId);
         map.put("entityId", accountId);
         map.put("accountId", accountId);
-        List list = DBAgent.find(sb.toString(),map);
-        return list;
+        return DBAgent.find(sb.toString(),map);
     }
 
     /**

@@ -50,8 +50,7 @@ public class PortalSetSecurityDaoImpl implements PortalSetSecurityDao {
 	public List<PortalSetSecurity> getSecurityByPortalId(Long portalId) throws BusinessException {
 		Map<String, Long> params = new HashMap<String, Long>();
 		params.put("portalId", portalId);
-		List<PortalSetSecurity> list = DBAgent.find("from PortalSetSecurity where portalId = :portalId", params);
-		return list;
+		return DBAgent.find("from PortalSetSecurity where portalId = :portalId", params);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -71,7 +70,6 @@ public class PortalSetSecurityDaoImpl implements PortalSetSecurityDao {
 		} else {
 			return new ArrayList<PortalSetSecurity>();
 		}
-		List<PortalSetSecurity> list = DBAgent.find(pssSql, params);
-		return list;
+		return DBAgent.find(pssSql, params);
 	}
 }

@@ -26,8 +26,7 @@ public class PortalThemeDaoImpl implements PortalThemeDao {
 		String hql = "from PortalTheme where isdelete != :isdelete";
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("isdelete", 1);
-		List<PortalTheme> result = (List<PortalTheme>)DBAgent.find(hql, map);
-		return result;
+		return (List<PortalTheme>)DBAgent.find(hql, map);
 	}
 
 

@@ -146,8 +146,7 @@ public class PortalCustomizeMenuManagerImpl implements PortalCustomizeMenuManage
 	
 	@Override
 	public List<PortalCustomizeMenu> getAllCanSeeMenusInMem() throws BusinessException {
-		List<PortalCustomizeMenu> menusList = portalCacheManager.getAllCanSeeMenusInMem();		
-		return menusList;
+		return portalCacheManager.getAllCanSeeMenusInMem();
 	}	
 	
 	
@@ -675,8 +674,7 @@ public class PortalCustomizeMenuManagerImpl implements PortalCustomizeMenuManage
 				}
 			}
 		}
-		List<MenuBO> firstLevelMenuList = portalCacheManager.getPortalCustomizeMenuFirstLevelList(menuIdsSet);
-		return firstLevelMenuList;
+		return portalCacheManager.getPortalCustomizeMenuFirstLevelList(menuIdsSet);
 	}
 	/**
 	 * 根据选中的菜单Id得到MenuBO的集合
@@ -684,8 +682,7 @@ public class PortalCustomizeMenuManagerImpl implements PortalCustomizeMenuManage
 	@Override
 	public List<MenuBO> getMenuBoListBySpaceId(Long spaceId, HashMap<Long, Integer> checkedMenuIdsMap)
 			throws BusinessException {
-		List<MenuBO> firstLevelMenuList = portalCacheManager.getPortalCustomizeMenuFirstLevelList(checkedMenuIdsMap);
-		return firstLevelMenuList;
+		return portalCacheManager.getPortalCustomizeMenuFirstLevelList(checkedMenuIdsMap);
 	}
 	
 	/**
@@ -847,8 +844,7 @@ public class PortalCustomizeMenuManagerImpl implements PortalCustomizeMenuManage
 	}
 	@Override
 	public List<PrivMenuBO> getFirstLevelCustomizeMenus(Long portalId) throws BusinessException {
-		List<PrivMenuBO> menuBoList = portalCacheManager.getFirstLevelPortalCustomizeListFromCache(true);
-		return menuBoList;
+		return portalCacheManager.getFirstLevelPortalCustomizeListFromCache(true);
 	}
 	@Override
 	public void deleteMenusByFirstMenuId(Long firstMenuId) throws BusinessException {		
@@ -1224,7 +1220,6 @@ public class PortalCustomizeMenuManagerImpl implements PortalCustomizeMenuManage
 	
 	@Override
 	public List<PortalCustomizeMenu> getAllPortalCustomizeMenu() {
-		List<PortalCustomizeMenu> allMenus = portalCustomizeMenuDao.getAllMenus();
-		return allMenus;
+		return portalCustomizeMenuDao.getAllMenus();
 	}
 }

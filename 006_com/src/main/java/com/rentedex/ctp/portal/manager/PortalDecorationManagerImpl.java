@@ -125,8 +125,7 @@ public class PortalDecorationManagerImpl implements PortalDecorationManager
 
 	@Override
 	public List<PortalDecoration> getAllDecorations(String spaceId,String sectionLayoutId) throws BusinessException {
-		List<PortalDecoration> list = portalDecorationDao.getAllDecorations(spaceId,sectionLayoutId);
-		return list;
+		return portalDecorationDao.getAllDecorations(spaceId,sectionLayoutId);
 	} 
 
 	@Override
@@ -157,8 +156,7 @@ public class PortalDecorationManagerImpl implements PortalDecorationManager
 	
 	@Override
 	public PortalDecoration getDecoration(String id) {
-		PortalDecoration newPortalDecoration = vPortalEngineManager.getPortalDecoration(id);
-		return newPortalDecoration;
+		return vPortalEngineManager.getPortalDecoration(id);
 	} 
 	
 	@Override
@@ -234,8 +232,7 @@ public class PortalDecorationManagerImpl implements PortalDecorationManager
 		// Values that are not all digits give null without querying the database.
 		if(Strings.isNotBlank(spaceIdStr) && Strings.isDigits(spaceIdStr)){
 			Long spaceId = Long.parseLong(spaceIdStr);
-			PortalDecoration decoration = this.portalDecorationDao.getSpaceCustomDecoration(spaceId,userId,loginAccount);
-			return decoration;
+			return this.portalDecorationDao.getSpaceCustomDecoration(spaceId,userId,loginAccount);
 		}
 		return null;
 		

@@ -144,8 +144,7 @@ public class VPortalEngineManagerImpl implements VPortalEngineManager {
 			this.vPortalSynInstructCacheMap=cacheFactory.createMap("vPortalSynInstructCacheMap");
 			this.vPortalSynInstructCacheMap.setDataLoader(new AbstractMapDataLoader<String,String>(this.vPortalSynInstructCacheMap){
 				protected Map<String,String> loadLocal(){
-					Map<String,String> map=new HashMap<String,String>();
-					return map;
+					return new HashMap<String,String>();
 				}
 				protected String loadLocal(String key){
 					if(key.equals(VPortalEngineManagerImpl.SYN_INSTRCT_IMPORT)){
@@ -1346,16 +1345,14 @@ public class VPortalEngineManagerImpl implements VPortalEngineManager {
 	private String importEchartStyleSkin(String tempPath, User user, Date createDate, Element root) {
 		Element componentSkinElement=(Element)root.selectSingleNode("/portal/theme/skinSet/echartStyle");
 		if(null != componentSkinElement) {
-			String code=componentSkinElement.element("code").getTextTrim();
-			return code;
+			return componentSkinElement.element("code").getTextTrim();
 		}
 		return "";
 	}
 	private String importIconSkin(String tempPath, User user, Date createDate,Element root){
 		Element componentSkinElement=(Element)root.selectSingleNode("/portal/theme/skinSet/iconSkin");
 		if(null != componentSkinElement) {
-			String code=componentSkinElement.element("code").getTextTrim();
-			return code;
+			return componentSkinElement.element("code").getTextTrim();
 		}
 		return "";
 	}

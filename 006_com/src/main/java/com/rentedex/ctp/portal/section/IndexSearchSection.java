@@ -61,8 +61,7 @@ public class IndexSearchSection extends BaseSectionImpl {
     @Override
     public BaseSectionTemplete projection(Map<String, String> preference) {
         // The preference is ignored. The template is returned with no data set here.
-        IndexSearchTemplete w = new IndexSearchTemplete();
-        return w;
+        return new IndexSearchTemplete();
     }
 
     /**

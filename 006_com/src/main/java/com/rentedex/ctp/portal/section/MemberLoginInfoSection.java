@@ -72,8 +72,7 @@ public class MemberLoginInfoSection extends BaseSectionImpl {
     @Override
     public BaseSectionTemplete mProjection(Map<String, String> preference) {
         // The mobile view gets an empty image template, with no data set here.
-        MMyImageTemplete mMyImageTemplete = new MMyImageTemplete();
-        return mMyImageTemplete;
+        return new MMyImageTemplete();
     }
 
     @Override

@@ -65,8 +65,7 @@ public class MobileIndexSearchSection extends BaseSectionImpl {
 
 	@Override
 	public BaseSectionTemplete mProjection(Map<String, String> preference) {
-		MobileIndexSearchTemplete mobileIndexSearchTemplete= new MobileIndexSearchTemplete();
-		return mobileIndexSearchTemplete;
+		return new MobileIndexSearchTemplete();
 	}
 
     /**

@@ -83,8 +83,7 @@ public class ShortCutSection extends BaseSectionImpl {
         // This reads the style from the preference, while projection reads it from the stored
         // shortcut property, so the two can resolve different templates.
         String shortcutstyle = ParamUtil.getString(preference, "shortcutStyle", "icon");
-        String tplTemplete = magnettempleteManager.getTpltemplte(getId(), shortcutstyle);
-        return tplTemplete;
+        return magnettempleteManager.getTpltemplte(getId(), shortcutstyle);
 
     }
 

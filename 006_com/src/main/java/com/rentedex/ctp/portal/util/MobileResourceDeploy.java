@@ -34,8 +34,7 @@ public class MobileResourceDeploy extends AsynchronousBatchTask {
 			//判断为第一次启动系统
 			return "1";
 		}
-		String configValue = FileUtils.readFileToString(file, "utf-8");
-		return configValue;
+		return FileUtils.readFileToString(file, "utf-8");
 	}
 	
 	/**

@@ -64,8 +64,7 @@ public class PageLayoutDaoImpl implements PageLayoutDao {
                 }
             }
         }
-        List<PageLayoutPO> result = DBAgent.find(hql.toString(), p, fi);
-        return result;
+        return DBAgent.find(hql.toString(), p, fi);
     }
 
     @Override
@@ -93,8 +92,7 @@ public class PageLayoutDaoImpl implements PageLayoutDao {
     public PageLayoutPO getPageLayoutById(String pageId) throws BusinessException {
         // A null or non-numeric pageId throws NumberFormatException here.
         Long id = Long.parseLong(pageId);
-        PageLayoutPO po = DBAgent.get(PageLayoutPO.class, id);
-        return po;
+        return DBAgent.get(PageLayoutPO.class, id);
     }
 
     @Override

@@ -109,8 +109,7 @@ public class HtmlImageGenerator {
 	 */
 	private static String getRasterizeFilePath() {
 		// This path is built with "/" rather than File.separator, unlike the phantomjs path.
-		String rasterizeFilePath = SystemEnvironment.getApplicationFolder() + "/portal/rasterize.js";
-		return rasterizeFilePath;
+		return SystemEnvironment.getApplicationFolder() + "/portal/rasterize.js";
 	}
 
 	/**

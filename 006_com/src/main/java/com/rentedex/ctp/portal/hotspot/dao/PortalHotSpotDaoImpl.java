@@ -42,8 +42,7 @@ public class PortalHotSpotDaoImpl implements PortalHotSpotDao {
 		// DISTINCT returns each hotspotvalue of the type 1 rows only once, even when many
 		// templates share it.
 		String sql = "SELECT DISTINCT hotspotvalue FROM PortalHotspot where type = 1";
-		List<String> list = DBAgent.find(sql);
-		return list;
+		return DBAgent.find(sql);
 	}
 	
 	@Override

@@ -101,8 +101,7 @@ public class PortalHotSpotManagerImpl extends AbstractSystemInitializer implemen
 	public List<PortalHotspot> getHotSpotByTemplateId(long templateId) {
 		// Uses the current user as the entity, so the lookup starts at that user's own hotspots.
 		long entityId = AppContext.currentUserId();
-		List<PortalHotspot> hotspots=this.getHotSpotByTemplateId0(templateId, entityId);
-		return hotspots;
+		return this.getHotSpotByTemplateId0(templateId, entityId);
 	}
 	
 	@CheckRoleAccess(roleTypes = { OrgConstants.Role_NAME.AccountAdministrator, OrgConstants.Role_NAME.GroupAdmin })
@@ -404,8 +403,7 @@ public class PortalHotSpotManagerImpl extends AbstractSystemInitializer implemen
 	@Override
 	public List<PortalHotspot> getHotSpotByKey(String hotspotkey)
 			throws BusinessException {
-		List<PortalHotspot> list=portalHotSpotDao.getHotSpotByKey(hotspotkey);
-		return list;
+		return portalHotSpotDao.getHotSpotByKey(hotspotkey);
 	}
 	
 	

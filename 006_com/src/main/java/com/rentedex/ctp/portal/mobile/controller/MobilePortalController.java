@@ -366,13 +366,11 @@ public class MobilePortalController extends BaseController {
     }
 
     public ModelAndView selectMobileSection(HttpServletRequest request, HttpServletResponse response) throws BusinessException {
-        ModelAndView mav = new ModelAndView("ctp/portal/mobile/selectSection");
-        return mav;
+        return new ModelAndView("ctp/portal/mobile/selectSection");
     }
 
     public ModelAndView toMobileSectionDialog(HttpServletRequest request, HttpServletResponse response) throws BusinessException {
-        ModelAndView mav = new ModelAndView("ctp/portal/mobile/SelectSection4Mobile");
-        return mav;
+        return new ModelAndView("ctp/portal/mobile/SelectSection4Mobile");
     }
 
     public ModelAndView getSectionProperty(HttpServletRequest request, HttpServletResponse response) throws BusinessException, Exception {

@@ -104,8 +104,7 @@ public class PortalTemplateDaoImpl implements PortalTemplateDao {
         StringBuffer sql = new StringBuffer();
         // An updateUser of 0 marks templates no user has updated.
         sql.append("from PortalTemplate pt1 where pt1.updateUser = 0");
-        List<PortalTemplate> list = DBAgent.find(sql.toString());
-        return list;
+        return DBAgent.find(sql.toString());
     }
 
     @Override

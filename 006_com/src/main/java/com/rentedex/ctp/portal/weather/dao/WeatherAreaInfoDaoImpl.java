@@ -10,7 +10,6 @@ public class WeatherAreaInfoDaoImpl implements WeatherAreaInfoDao {
 	@Override
 	public List<WeatherAreaInfo> getAllAreaList(){
 		String sql = " from WeatherAreaInfo order by areaId asc";
-		List<WeatherAreaInfo> areaList = DBAgent.find(sql);
-		return areaList;
+		return DBAgent.find(sql);
 	}
 }

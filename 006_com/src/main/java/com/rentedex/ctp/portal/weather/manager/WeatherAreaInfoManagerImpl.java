@@ -294,8 +294,7 @@ public class WeatherAreaInfoManagerImpl implements WeatherAreaInfoManager {
     		        .build(); 
     		get.setConfig(requestConfig);  
     		HttpResponse response = client.execute(get);
-    		String str = EntityUtils.toString(response.getEntity(), "UTF-8");
-    		return str;
+    		return EntityUtils.toString(response.getEntity(), "UTF-8");
     	} catch (Exception e) {
 			log.error("从云端同步天气信息失败", e);
 			// Callers get null on any failure. The client and connection are released in finally
