@@ -53,8 +53,7 @@ public class CmpBusinessOrganizationResource4M3 extends OrganizationBaseResource
         V3xOrgMember user = this.getOrgManager().getMemberById(currentUserId);
          V3xOrgAccount account = this.getOrgManager().getAccountById(accountId);
          if(account == null){
-        	   Response r = Response.status(javax.ws.rs.core.Response.Status.BAD_REQUEST).build();
-        	   return r;
+        	   return Response.status(javax.ws.rs.core.Response.Status.BAD_REQUEST).build();
         	 }
          List<CmpVirtualOrg> cmpType = new ArrayList<CmpVirtualOrg>();
          List<V3xOrgAccount> businessList = getBusinessOrgManagerDirect().getAccessBusiness(user.getId(), accountId);

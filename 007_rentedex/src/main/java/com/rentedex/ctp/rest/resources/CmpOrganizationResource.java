@@ -85,8 +85,7 @@ public class CmpOrganizationResource extends OrganizationBaseResource {
         }
         
         if (account == null) {
-            Response r = Response.status(Response.Status.BAD_REQUEST).build();
-            return r;
+            return Response.status(Response.Status.BAD_REQUEST).build();
         }
         
         List<CmpVirtualOrg> cmpType = new ArrayList<CmpVirtualOrg>();
