@@ -418,8 +418,7 @@ public class WorkflowFormDataMapManagerImpl implements WorkflowFormDataMapManage
 			// authorization, is logged. The given operationName is then returned.
 			long operationIdLong = Long.parseLong(operationName);
 			long operationIdNew = formCacheManager.getNewOperationId(Long.parseLong(formApp), operationIdLong);
-			String newOperationName = formCacheManager.getAuth(operationIdNew).getName();
-			return newOperationName;
+			return formCacheManager.getAuth(operationIdNew).getName();
 		} catch (Throwable e) {
 			log.error(e.getMessage(), e);
 		}
@@ -1075,8 +1074,7 @@ public class WorkflowFormDataMapManagerImpl implements WorkflowFormDataMapManage
 			slaveFieldDisplayList = this.getDisplayFormField(slaveFieldList,formBean);
 		}
 		// When the form is missing, the display list stays null and an empty list is returned.
-		List<WorkflowFormBranchBO> vos = this.convert2WorkflowFormBranchVO(formBean,slaveFieldDisplayList);
-		return vos;
+		return this.convert2WorkflowFormBranchVO(formBean,slaveFieldDisplayList);
 	}
 
 	/**
@@ -2309,8 +2307,7 @@ public class WorkflowFormDataMapManagerImpl implements WorkflowFormDataMapManage
 
     public Map<String, WorkflowFormFieldBO> getFormFieldMap(String formApp) {
         // This overload passes null filters and false to the full overload.
-        Map<String, WorkflowFormFieldBO> fieldMap = getFormFieldMap(formApp, null, null, null, false);
-        return fieldMap;
+        return getFormFieldMap(formApp, null, null, null, false);
     }
 
     /**
@@ -4069,8 +4066,7 @@ public class WorkflowFormDataMapManagerImpl implements WorkflowFormDataMapManage
 		if(null==sourceFieldBean){
 			return null;
 		}
-		FormFieldComEnum fieldTypeEnum = getRealType(sourceFieldBean,sourceFormBean);
-		return fieldTypeEnum;
+		return getRealType(sourceFieldBean,sourceFormBean);
 	}
 
 	

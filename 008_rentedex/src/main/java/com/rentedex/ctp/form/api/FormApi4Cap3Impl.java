@@ -1591,8 +1591,7 @@ public class FormApi4Cap3Impl implements FormApi4Cap3 {
 
     public CtpTemplate getCtpTemplate(Long tempLateId) throws BusinessException{
         TemplateManager templateManager = (TemplateManager) AppContext.getBean("templateManager");
-        CtpTemplate template = templateManager.getCtpTemplate(tempLateId);
-        return template;
+        return templateManager.getCtpTemplate(tempLateId);
     }
 
     public List<CtpContentAll> getViewList(ModuleType moduleType, Long formId)

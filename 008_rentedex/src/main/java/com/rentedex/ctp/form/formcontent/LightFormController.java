@@ -503,8 +503,7 @@ public class LightFormController extends BaseController {
 	private FormQueryBean getformQueryBean(String queryId)
 	{
 		Long id = Long.parseLong(queryId);
-		FormQueryBean formQueryBean = formCacheManager.getQuery(id);
-		return formQueryBean;
+		return formCacheManager.getQuery(id);
 	}
 	
 	private List<FormFieldBean> getFields(FormBean formBean, List<SimpleObjectBean> noFolwFields) throws BusinessException, CloneNotSupportedException{

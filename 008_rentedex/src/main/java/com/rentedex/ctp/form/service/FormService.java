@@ -327,8 +327,7 @@ public class FormService {
     }
 
     public static FormDataMasterBean findDataByFields(FormBean formBean, Map<String, Object> masterRealFieldMap) throws BusinessException, SQLException {
-        FormDataMasterBean formDataMasterBean = formDataDAO.selectDataByMasterFields(formBean, masterRealFieldMap);
-        return formDataMasterBean;
+        return formDataDAO.selectDataByMasterFields(formBean, masterRealFieldMap);
     }
 
     /**

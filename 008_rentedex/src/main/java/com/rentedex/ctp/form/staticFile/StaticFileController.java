@@ -12,8 +12,7 @@ public class StaticFileController extends BaseController{
 
 	public ModelAndView getUnflowSearchHelp(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		// Static help page. No model data is needed.
-		ModelAndView modelAndView = new ModelAndView("ctp/form/staticFile/unflowSearchHelp");
-		return modelAndView;
+		return new ModelAndView("ctp/form/staticFile/unflowSearchHelp");
 	}
 	
 	//获取移动端设计器的静态页面

@@ -102,8 +102,7 @@ public abstract class FormExtendManager<E> {
 
 	// 内部反注册
 	protected final E internalUnreg(String aName) throws BusinessException {
-		E aValue = list.remove(aName);
-		return aValue;
+		return list.remove(aName);
 	}
 
 	// 注册

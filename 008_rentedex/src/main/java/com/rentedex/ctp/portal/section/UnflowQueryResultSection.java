@@ -582,8 +582,7 @@ public class UnflowQueryResultSection extends BaseSectionImpl {
         if (fieldName.contains(".")) {
             fieldName = fieldName.substring(fieldName.indexOf(".") + 1);
         }
-        FormFieldBean formFieldBean = formBean.getFieldBeanByName(fieldName, true);
-        return formFieldBean;
+        return formBean.getFieldBeanByName(fieldName, true);
     }
 
     /**

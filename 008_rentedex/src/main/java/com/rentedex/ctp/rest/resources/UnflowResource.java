@@ -409,8 +409,7 @@ public class UnflowResource extends BaseResource {
         if(fieldName.contains(".")){
             fieldName = fieldName.substring(fieldName.indexOf(".")+1);
         }
-        FormFieldBean formFieldBean = formBean.getFieldBeanByName(fieldName,true);
-        return formFieldBean;
+        return formBean.getFieldBeanByName(fieldName,true);
     }
     
     /**

@@ -100,8 +100,7 @@ public class BizValidateManager {
 		states.add(Enums.FormStateEnum.partialactivation.getKey());
 		states.add(Enums.FormStateEnum.published.getKey());
 		map.put("stateList", states);
-		List<Map<String, Object>> list = definitionDAO.selectByFlipInfo(null, map);
-		return list;
+		return definitionDAO.selectByFlipInfo(null, map);
 	}
 	
 	

@@ -307,8 +307,7 @@ public class FormBindDesignController extends BaseController{
 	
 	//周期性数据设置页面
 	public ModelAndView cycleSetting(HttpServletRequest request,HttpServletResponse response) throws Exception{
-		ModelAndView mav = new ModelAndView("ctp/form/design/bindDesign/cycleSetting");
-		return mav;
+		return new ModelAndView("ctp/form/design/bindDesign/cycleSetting");
 	}
 	
 	//绑定权限部分手机权限设置页面
@@ -604,8 +603,7 @@ public class FormBindDesignController extends BaseController{
 	}
 	
 	public ModelAndView showCustomSetHelp(HttpServletRequest request,HttpServletResponse response) throws Exception{
-		ModelAndView mav = new ModelAndView("ctp/form/design/bindDesign/showCustomSetHelp");
-		return mav;
+		return new ModelAndView("ctp/form/design/bindDesign/showCustomSetHelp");
 	}
 	
 	//编辑表单套红框架

@@ -153,8 +153,7 @@ public class FormLogManagerImpl implements FormLogManager {
 			params.remove("page");
 			//查询所有记录
 			params.put("findAll", true);
-			List<Map<String, Object>> result = formLogDao.selectByFlipInfo(new FlipInfo(page, size), params);
-            return result;
+			return formLogDao.selectByFlipInfo(new FlipInfo(page, size), params);
 		} catch (ParseException e) {
 			throw new BusinessException(e);
 		}

@@ -35,8 +35,7 @@ public class BizDashboardSectionType4FormQuery implements BizDashboardSectionTyp
 			throws BusinessException {
 		// The user is passed as null, so userId is unused here. The report section type resolves
 		// the user first.
-		List<FormAppBO> items = BizUtil.getFormAppBo4Query(null,accountId,isAll, conditionType, conditionValue,null,false);
-		return items;
+		return BizUtil.getFormAppBo4Query(null,accountId,isAll, conditionType, conditionValue,null,false);
 	}
 
 	@Override

@@ -39,8 +39,7 @@ public class BizDashboardSectionType4FormReport implements BizDashboardSectionTy
 		// The report list is filtered for this resolved user, unlike the query section, which
 		// passes no user.
 		User user = FormTriggerUtil.getCurrentUser4TriggerAction(userId);
-		List<FormAppBO> items = BizUtil.getFormAppBo4Report(user, accountId, isAll, conditionType, conditionValue,null,false);
-		return items;
+		return BizUtil.getFormAppBo4Report(user, accountId, isAll, conditionType, conditionValue,null,false);
 	}
 
 	@Override

@@ -129,9 +129,8 @@ public class BizMapLinkType4FormQuery extends BizMapLinkType {
             String conditionValue, String layoutType) throws BusinessException {
         // userId is not used; null is passed in the user position. The report type resolves the
         // user first.
-        List<FormAppBO> items = BizUtil.getFormAppBo4Query(null, accountId, isAll, conditionType, conditionValue,
+        return BizUtil.getFormAppBo4Query(null, accountId, isAll, conditionType, conditionValue,
                 layoutType, false);
-        return items;
     }
 
     @Override

@@ -139,8 +139,7 @@ public class BizMapLinkType4FormReport extends BizMapLinkType {
 	        throws BusinessException {
 	    // The user is resolved from userId before listing, so the listing is built for that user.
 	    User user = FormTriggerUtil.getCurrentUser4TriggerAction(userId);
-		List<FormAppBO> items = BizUtil.getFormAppBo4Report(user, accountId, isAll, conditionType, conditionValue, layoutType, false);
-		return items;
+		return BizUtil.getFormAppBo4Report(user, accountId, isAll, conditionType, conditionValue, layoutType, false);
 	}
 
 	@Override

@@ -93,8 +93,7 @@ public class BizConvertXmlUtil {
      * @return
      */
     public static Element createElement(String tagName) {
-        Element element = DocumentHelper.createElement(tagName);
-        return element;
+        return DocumentHelper.createElement(tagName);
     }
 
     /**

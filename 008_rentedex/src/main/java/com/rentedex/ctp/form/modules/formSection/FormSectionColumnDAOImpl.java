@@ -35,8 +35,7 @@ public class FormSectionColumnDAOImpl implements FormSectionColumnDAO {
 		String sql = "from FormSectionColumn where formSectionId =:sectionId order by columnSort";
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("sectionId", formSectionId);
-		List<FormSectionColumn> list = (List<FormSectionColumn>) DBAgent.find(sql,map);
-		return list;
+		return (List<FormSectionColumn>) DBAgent.find(sql,map);
 	}
 
 	/* @see com.rentedex.ctp.form.modules.formSection.FormSectionColumnDAO#deleteByFormSectionId(java.lang.Long)*/
@@ -52,7 +51,6 @@ public class FormSectionColumnDAOImpl implements FormSectionColumnDAO {
 	@Override
 	public List<FormSectionColumn> getAllColumn() throws BusinessException {
 		// Loads the whole table. The result grows with every configured section.
-		List<FormSectionColumn> list = DBAgent.loadAll(FormSectionColumn.class);
-		return list;
+		return DBAgent.loadAll(FormSectionColumn.class);
 	}
 }

@@ -29,12 +29,10 @@ public class FormSectionController extends BaseController{
 
 
     public ModelAndView index(HttpServletRequest request, HttpServletResponse response) throws Exception {
-        ModelAndView mav = new ModelAndView("/ctp/form/section/formSectionList");
-        return mav;
+        return new ModelAndView("/ctp/form/section/formSectionList");
     }
     public ModelAndView desc(HttpServletRequest request, HttpServletResponse response) throws Exception {
-        ModelAndView mav = new ModelAndView("/ctp/form/section/desc");
-        return mav;
+        return new ModelAndView("/ctp/form/section/desc");
     }
 
     public ModelAndView show(HttpServletRequest request, HttpServletResponse response) throws Exception {
@@ -131,8 +129,7 @@ public class FormSectionController extends BaseController{
     }
     
     public ModelAndView saveAs(HttpServletRequest request, HttpServletResponse response) throws Exception {
-    	ModelAndView mav = new ModelAndView("/ctp/form/section/saveAs");
-    	return mav;
+    	return new ModelAndView("/ctp/form/section/saveAs");
     }
     
     public ModelAndView messageCenter(HttpServletRequest request, HttpServletResponse response) throws Exception {
@@ -169,24 +166,19 @@ public class FormSectionController extends BaseController{
     	return mav;
     }
     public ModelAndView listPending(HttpServletRequest request, HttpServletResponse response) throws Exception {
-    	ModelAndView mav = new ModelAndView("/ctp/form/section/formSectionFlowPendingList");
-    	return mav;
+    	return new ModelAndView("/ctp/form/section/formSectionFlowPendingList");
     }
     public ModelAndView listDone(HttpServletRequest request, HttpServletResponse response) throws Exception {
-    	ModelAndView mav = new ModelAndView("/ctp/form/section/formSectionFlowDoneList");
-    	return mav;
+    	return new ModelAndView("/ctp/form/section/formSectionFlowDoneList");
     }
     public ModelAndView listSent(HttpServletRequest request, HttpServletResponse response) throws Exception {
-    	ModelAndView mav = new ModelAndView("/ctp/form/section/formSectionFlowSentList");
-    	return mav;
+    	return new ModelAndView("/ctp/form/section/formSectionFlowSentList");
     }
     public ModelAndView listTrack(HttpServletRequest request, HttpServletResponse response) throws Exception {
-    	ModelAndView mav = new ModelAndView("/ctp/form/section/formSectionFlowTrackList");
-    	return mav;
+    	return new ModelAndView("/ctp/form/section/formSectionFlowTrackList");
     }
     public ModelAndView listSupervise(HttpServletRequest request, HttpServletResponse response) throws Exception {
-    	ModelAndView mav = new ModelAndView("/ctp/form/section/formSectionFlowSuperviseList");
-    	return mav;
+    	return new ModelAndView("/ctp/form/section/formSectionFlowSuperviseList");
     }
     
     public ModelAndView formSearch(HttpServletRequest request, HttpServletResponse response) throws Exception {

@@ -100,8 +100,7 @@ public class FormSectionDAOImpl implements FormSectionDAO {
         Map<String, Object> map = new HashMap<String, Object>();
         String sql = "from FormSection where createUser=:createUser";
         map.put("createUser", createUser);
-        List<FormSection> list = DBAgent.find(sql, map);
-        return list;
+        return DBAgent.find(sql, map);
     }
     
     @Override
@@ -109,8 +108,7 @@ public class FormSectionDAOImpl implements FormSectionDAO {
     	Map<String, Object> map = new HashMap<String, Object>();
     	String sql = "select f from FormSection as f,OrgMember as m where f.createUser = m.id and m.orgAccountId = :accountId";
     	map.put("accountId", accountId);
-    	List<FormSection> list = DBAgent.find(sql, map);
-    	return list;
+    	return DBAgent.find(sql, map);
     }
 
 }

@@ -1074,8 +1074,7 @@ public class FormSectionManagerImpl implements FormSectionManager {
 		Collections.addAll(list, templates);
 		EnumMap<SuperviseQueryCondition, List<String>> queryCondition = new EnumMap<SuperviseQueryCondition, List<String>>(SuperviseQueryCondition.class);
 		queryCondition.put(SuperviseQueryCondition.templeteIds, list);
-		List<SuperviseWebModel> temp = colSueprviseHandler.getSuperviseDataList(fi, queryCondition);
-		return temp;
+		return colSueprviseHandler.getSuperviseDataList(fi, queryCondition);
 	}
 	
 	@Override

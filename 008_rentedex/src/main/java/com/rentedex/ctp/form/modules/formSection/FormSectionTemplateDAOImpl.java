@@ -18,8 +18,7 @@ public class FormSectionTemplateDAOImpl implements FormSectionTemplateDAO {
 		String sql = "from FormSectionTemplate where formSectionId =:sectionId order by templetSort";
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("sectionId", sectionId);
-		List<FormSectionTemplate> list = DBAgent.find(sql, map);
-		return list;
+		return DBAgent.find(sql, map);
 	}
 
 	@Override
@@ -51,8 +50,7 @@ public class FormSectionTemplateDAOImpl implements FormSectionTemplateDAO {
 		String sql = "select formTempletId from FormSectionTemplate where formSectionId =:sectionId order by templetSort";
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("sectionId", sectionId);
-		List<Long> list = DBAgent.find(sql, map);
-		return list;
+		return DBAgent.find(sql, map);
 	}
 
 }

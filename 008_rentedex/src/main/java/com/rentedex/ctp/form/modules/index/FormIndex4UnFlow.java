@@ -323,8 +323,7 @@ public class FormIndex4UnFlow implements FormIndexModuleType{
 	private CtpContentAll getContentAllByModuleTypeAndModuleId(Long id, ModuleType type) {
 		MainbodyManager contentManager= (MainbodyManager) AppContext.getBean("ctpMainbodyManager");
 		List<CtpContentAll> contentAllList = contentManager.getContentListByModuleIdAndModuleType(type, id);
-    	CtpContentAll contentAll = contentAllList.get(0);
-		return contentAll;
+    	return contentAllList.get(0);
 	}
 	
 	@Override

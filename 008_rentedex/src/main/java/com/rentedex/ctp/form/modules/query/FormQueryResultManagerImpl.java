@@ -808,8 +808,7 @@ public class FormQueryResultManagerImpl implements FormQueryResultManager {
 		if (fqp == null) {
 			return null;
 		}
-		FormQueryBean formQueryBean = new FormQueryBean(fqp);
-		return formQueryBean;
+		return new FormQueryBean(fqp);
 	}
 
 	/**

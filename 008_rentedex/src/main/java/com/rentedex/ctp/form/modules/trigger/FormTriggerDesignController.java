@@ -521,8 +521,7 @@ public class FormTriggerDesignController extends BaseController {
      * @throws Exception
      */
     public ModelAndView fillBackDataFixFormList(HttpServletRequest request, HttpServletResponse response) throws Exception {
-        ModelAndView mav = new ModelAndView("ctp/form/upgrade/formFillBackDataFixFormList");
-        return mav;
+        return new ModelAndView("ctp/form/upgrade/formFillBackDataFixFormList");
     }
 
     /**

@@ -1572,8 +1572,7 @@ public class AnyChartManagerImpl implements AnyChartManager {
 		AnyChartNode anyChartNode = new AnyChartNode(chartsNode);
 		anyChartNode.setSettingsNode(settingsNode);
 		anyChartNode.setMarginAll(anyChart.getMarginAll());
-		String xml = anyChartNode.getXmlStr();
-		return xml;
+		return anyChartNode.getXmlStr();
 	}
 	@Override
 	public String getXML(List<AnyChart> anyChartList) throws BusinessException {

@@ -22,8 +22,7 @@ public abstract class ReportDataManagerImpl implements
 		// 从数据源获取数据结果
 		List<Map> datalist = getResultFromDataSource(reportCfg, reportCondition);
 		// 保存以后需要用到的信息
-		DataSet dataSet = getDataSetFromResult(reportCfg, reportCondition, datalist);
-		return dataSet;
+		return getDataSetFromResult(reportCfg, reportCondition, datalist);
 	}
 
 
@@ -56,8 +55,7 @@ public abstract class ReportDataManagerImpl implements
 		// 从数据源获取数据结果
 		List<Map> datalist = getPenetrateResultFromDataSource(reportCfg, reportCondition);
 		// 保存以后需要用到的信息
-		DataSet dataSet = getPenetrateDataSetFromResult(reportCfg, reportCondition, datalist);
-		return dataSet;
+		return getPenetrateDataSetFromResult(reportCfg, reportCondition, datalist);
 	}
 
 	/**

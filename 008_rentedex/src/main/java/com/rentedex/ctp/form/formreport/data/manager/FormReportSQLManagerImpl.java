@@ -188,8 +188,7 @@ public class FormReportSQLManagerImpl implements FormReportSQLManager {
 		from.setFormType(params.get("formType"));
 		from.refresh();
 		ReportSQLBean[] reportBeans = {select, from, where};
-		Object[] reportSql = getWholeSQL(reportBeans);
-		return reportSql;
+		return getWholeSQL(reportBeans);
 	}
 
 }

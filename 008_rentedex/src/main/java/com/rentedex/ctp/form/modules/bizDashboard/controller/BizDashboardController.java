@@ -84,8 +84,7 @@ public class BizDashboardController extends BaseController {
 	 * 业务看板列表页面
 	 */
 	public ModelAndView listBizDashboard(HttpServletRequest request, HttpServletResponse response) throws BusinessException {
-		ModelAndView modelAndView = new ModelAndView("ctp/form/bizDashboard/bizDashboardList");
-		return modelAndView;
+		return new ModelAndView("ctp/form/bizDashboard/bizDashboardList");
 	}
 
 	/**
@@ -342,8 +341,7 @@ public class BizDashboardController extends BaseController {
 	 * 查找此人有权限查看的业务看板。
 	 */
 	public ModelAndView selectBizDashboard(HttpServletRequest request, HttpServletResponse response) throws BusinessException {
-		ModelAndView modelAndView = new ModelAndView("ctp/form/bizDashboard/selectBizDashboard");
-		return modelAndView;
+		return new ModelAndView("ctp/form/bizDashboard/selectBizDashboard");
 	}
 
 	@CheckRoleAccess(roleTypes = { OrgConstants.Role_NAME.FormAdmin, OrgConstants.Role_NAME.AccountAdministrator })

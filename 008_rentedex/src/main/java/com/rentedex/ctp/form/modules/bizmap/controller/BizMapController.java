@@ -176,8 +176,7 @@ public class BizMapController extends BaseController {
 
     public ModelAndView setLayout(HttpServletRequest request, HttpServletResponse response) throws BusinessException
     {
-        ModelAndView modelAndView = new ModelAndView("ctp/form/bizmap/layoutSet");
-        return modelAndView;
+        return new ModelAndView("ctp/form/bizmap/layoutSet");
     }
 
     @CheckRoleAccess(roleTypes = {OrgConstants.Role_NAME.NULL})

@@ -53,9 +53,8 @@ public class BusinessSourceType4FormQuery extends BusinessSourceType {
     public List<FormAppBO> getFormAppBOList(User user,
             String conditionType, String conditionValue, boolean isAll,
             boolean containCurrentForm) throws BusinessException {
-        List<FormAppBO> list = BizUtil.getFormAppBo4Query(user, null, isAll,
+        return BizUtil.getFormAppBo4Query(user, null, isAll,
                 conditionType, conditionValue, null, containCurrentForm);
-        return list;
     }
     
     @Override

@@ -45,9 +45,8 @@ public class BusinessSourceType4FormReport extends BusinessSourceType {
             boolean containCurrentForm) throws BusinessException {
         // The two null arguments are passed as given, and containCurrentForm is forwarded
         // unchanged.
-        List<FormAppBO> list = BizUtil.getFormAppBo4Report(user, null, isAll,
+        return BizUtil.getFormAppBo4Report(user, null, isAll,
                 conditionType, conditionValue, null, containCurrentForm);
-        return list;
     }
     
     @Override

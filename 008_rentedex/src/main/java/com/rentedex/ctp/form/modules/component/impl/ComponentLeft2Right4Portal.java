@@ -39,8 +39,7 @@ public class ComponentLeft2Right4Portal extends SimpleLeft2RightImpl {
 		if (fieldName.contains(".")) {
 			fieldName = fieldName.substring(fieldName.indexOf(".") + 1);
 		}
-		FormFieldBean formFieldBean = formBean.getFieldBeanByName(fieldName, true);
-		return formFieldBean;
+		return formBean.getFieldBeanByName(fieldName, true);
 	}
 	
 	//获取显示的字段列表

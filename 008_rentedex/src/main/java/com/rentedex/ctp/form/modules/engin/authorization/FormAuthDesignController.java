@@ -178,8 +178,7 @@ public class FormAuthDesignController extends BaseController {
             HttpServletResponse response) throws Exception
     {
 
-        ModelAndView modelAndView = new ModelAndView("ctp/form/design/authDesign/designAuthSlave");
-        return modelAndView;
+        return new ModelAndView("ctp/form/design/authDesign/designAuthSlave");
     }
 
     public ModelAndView formDesignHighAuthSlave(HttpServletRequest request,

@@ -20,14 +20,12 @@ public class FormAuthModuleDAOImpl implements FormAuthModuleDAO {
 
     @Override
     public List<FormModuleAuth> selectAll() throws BusinessException {
-        List<FormModuleAuth> formModuleAuths = DBAgent.loadAll(FormModuleAuth.class);
-        return formModuleAuths;
+        return DBAgent.loadAll(FormModuleAuth.class);
     }
 
     @Override
     public FormModuleAuth selectById(Long id) throws BusinessException {
-        FormModuleAuth auth = DBAgent.get(FormModuleAuth.class, id);
-        return auth;
+        return DBAgent.get(FormModuleAuth.class, id);
     }
 
     @Override
@@ -98,8 +96,7 @@ public class FormAuthModuleDAOImpl implements FormAuthModuleDAO {
         Map<String, Number> map = new HashMap<String, Number>();
         map.put("formId", formId);
         map.put("moduleType", moduleType);
-        List<FormModuleAuth> formModuleAuths = (List<FormModuleAuth>)DBAgent.find(sql, (Map)map);
-        return formModuleAuths;
+        return (List<FormModuleAuth>)DBAgent.find(sql, (Map)map);
     }
 
     @Override
@@ -108,8 +105,7 @@ public class FormAuthModuleDAOImpl implements FormAuthModuleDAO {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("formId", formId);
         map.put("moduleType", moduleType);
-        List<FormModuleAuth> formModuleAuths = (List<FormModuleAuth>)DBAgent.find(sql, (Map)map);
-        return formModuleAuths;
+        return (List<FormModuleAuth>)DBAgent.find(sql, (Map)map);
     }
 
     @Override
@@ -149,8 +145,7 @@ public class FormAuthModuleDAOImpl implements FormAuthModuleDAO {
         String sql = "from FormModuleAuth where moduleId =:moduleId order by state";
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("moduleId", moduleId);
-        List<FormModuleAuth> list = (List<FormModuleAuth>)DBAgent.find(sql, (Map)map);
-        return list;
+        return (List<FormModuleAuth>)DBAgent.find(sql, (Map)map);
     }
 
     @Override
@@ -196,8 +191,7 @@ public class FormAuthModuleDAOImpl implements FormAuthModuleDAO {
         	sql += " and orgId in (:orgId)";
         	map.put("orgId", list);	 
         }       
-        List<Long> ids = (List<Long>)DBAgent.find(sql,(Map)map); 
-        return ids;
+        return (List<Long>)DBAgent.find(sql,(Map)map);
     }
     @Override
     public EnumMap<Enums.FormModuleAuthModuleType,List<Long>> selectModuleIdByOrgList(Enums.FormModuleAuthModuleType[] types0,List<Long> orgId) throws BusinessException {

@@ -1867,12 +1867,11 @@ public class FormFieldDesignManagerImpl implements FormFieldDesignManager {
 			FormConditionActionBean ocab, FormBean fb, String resultFormula) throws BusinessException {
 		// A blank resultFormula falls back to the original bean's formula. The condition formula
 		// is rebuilt through formDataManager.
-		FormConditionActionBean actionBean= fb.getFormConditionActionBean(fieldBean,
+		return fb.getFormConditionActionBean(fieldBean,
 				formDataManager.getConditionFormula(ocab),
 				Strings.isBlank(resultFormula) ? ocab.getResultFormula() : resultFormula,
 				ocab.getActionType(), null, ocab.getSortNumber(), ocab.getKeyword(),
 				null, null, ocab.getForceCheck());
-		return actionBean;
 	}
 
 	private List<FormConditionActionBean> getNewConditionActionBeans(
@@ -3310,8 +3309,7 @@ public class FormFieldDesignManagerImpl implements FormFieldDesignManager {
 		getCollectRefInputNames(fb , refFieldList);
 		
 		FormFieldBean ffb = fb.getFieldBeanByName(fieldName);
-		String optionStr = formRelationManager.getRefInputNameOptions(ffb , refFieldList, fb);
-		return optionStr;
+		return formRelationManager.getRefInputNameOptions(ffb , refFieldList, fb);
 	}
 	
 	@Override

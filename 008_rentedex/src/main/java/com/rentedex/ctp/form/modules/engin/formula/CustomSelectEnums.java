@@ -153,8 +153,7 @@ public class CustomSelectEnums {
          * the enum.
          */
         public static SystemVar4CustomSelect[] getFormulaVars(){
-            SystemVar4CustomSelect[] fvAry=values();
-            return fvAry;
+            return values();
         }
         public String getI18n() {
             return i18n;
@@ -375,8 +374,7 @@ public class CustomSelectEnums {
          * Returns a fresh copy of the constants on each call.
          */
         public static DateTime4CustomSelect[] getDateTimeVars(){
-            DateTime4CustomSelect[] fvAry=values();
-            return fvAry;
+            return values();
         }
         public String getI18n() {
             return i18n;

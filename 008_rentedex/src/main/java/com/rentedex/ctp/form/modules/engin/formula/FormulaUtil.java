@@ -264,8 +264,7 @@ public class FormulaUtil {
         try {
             FormulaValidate.validateFormula(formulaStr, formBean, oFormBean, formulaType, checkSubFieldMethod);
             if (oFormBean != null) {
-                String resultStr = checkFormula4EchoSetting(formBean, oFormBean, formulaStr);
-                return resultStr;
+                return checkFormula4EchoSetting(formBean, oFormBean, formulaStr);
             } else {
                 FormFormulaBean formulaBean = new FormFormulaBean(formBean);
                 formulaBean.loadFromFormula(formulaStr);
@@ -448,8 +447,7 @@ public class FormulaUtil {
         }
         m.appendTail(sb);
 
-        String sn = sb.toString();
-        return sn;
+        return sb.toString();
     }
 
     // 从条件式中取出表单数据状态值（state、finishedflag、ratifyflag）

@@ -121,8 +121,7 @@ public class FormRelationRecordDAOImpl implements FormRelationRecordDAO {
         Map<String,Object> map = new HashMap<String, Object>();
         map.put("fromMasterDataId", fromMasterDataId);
         map.put("toMasterDataId",toModuleId);
-        List list = DBAgent.find(hql,map);
-        return list ;
+        return DBAgent.find(hql,map);
     }
 
 

@@ -77,8 +77,7 @@ public class FormDataCacheLoadManagerCap3Impl implements CAPFormDataCacheLoadMan
 		if( dataMap == null ){
 			return null;
 		}
-		FormDataMasterBean formDataMasterBean = newFormDataMasterBeanInstanceFromTableDataMap( dataMap );
-		return formDataMasterBean;
+		return newFormDataMasterBeanInstanceFromTableDataMap( dataMap );
 	}
 	
 	/**

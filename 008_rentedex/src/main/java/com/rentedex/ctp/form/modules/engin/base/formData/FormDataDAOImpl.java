@@ -383,8 +383,7 @@ public class FormDataDAOImpl implements FormDataDAO {
 				throw new BusinessException("更新无流程表单-查询从表数据不唯一");
 			}
 			Map<String, Object> rowData = dataList.get(0);
-			FormDataSubBean formDataSubBean = new FormDataSubBean(rowData, formTableBean, formDataMasterBean);
-			return formDataSubBean;
+			return new FormDataSubBean(rowData, formTableBean, formDataMasterBean);
 		}
 		return null;
 	}

@@ -210,8 +210,7 @@ public class FormFormulaFunctionCompareEnumValue  extends FormFormulaBaseFunctio
 		if(firstPos1!=lastPos1) {
 			enumId0 = firstValue.substring(1, firstPos1);
 		}
-		FormQueryWhereClause whereClause = getEnumCompareWhereClause(isNeedTableName, masterFormBean, isFirstField, isThirdField, enumId0, operatorValue, enumId);
-		return whereClause;
+		return getEnumCompareWhereClause(isNeedTableName, masterFormBean, isFirstField, isThirdField, enumId0, operatorValue, enumId);
 	}
 	public FormQueryWhereClause getEnumCompareWhereClause(boolean isNeedTableName , FormBean masterFormBean, boolean isFirstField, boolean isThirdField, String enumId0, String operatorValue,
 			String enumId) {

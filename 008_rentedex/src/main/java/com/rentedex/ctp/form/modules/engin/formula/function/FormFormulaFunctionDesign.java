@@ -98,8 +98,7 @@ public class FormFormulaFunctionDesign extends FormFormulaBaseFunction {
         String group2 = formulaStr.trim();
         int index = group2.indexOf(",");
         String functionContent = (index>0)?group2.substring(0, index):group2;
-        String replaceString = functionContent;
-        return replaceString;
+        return functionContent;
 	}
     
     public FormulaEnums.FunctionType getFunctionType() {

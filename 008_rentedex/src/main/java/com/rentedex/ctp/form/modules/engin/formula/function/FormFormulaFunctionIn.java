@@ -345,8 +345,7 @@ public class FormFormulaFunctionIn extends FormFormulaBaseFunction {
 		if (isSystemVar) {//替换系统变量
 			// The arguments are passed crosswise. The resolved variable value becomes the id list,
 			// and the third argument becomes the column, matched with like.
-			FormQueryWhereClause whereClause = getSysVarCompareWhereClauseSQL(isNeedTableName,formBean,fieldName,valueField,"like");
-			return whereClause;
+			return getSysVarCompareWhereClauseSQL(isNeedTableName,formBean,fieldName,valueField,"like");
 		}else {//取字段值
 			sql = getSqlFromValueField(isNeedTableName,formBean, fieldName,valueField);
 		}

@@ -233,8 +233,7 @@ public class FormFormulaFunctionInclude extends FormFormulaBaseFunction {
 			whereClause.setQueryParams(params);
 			return whereClause;
 		}else{
-			FormQueryWhereClause myWhereClause = FormUtil.getDepartmentsLogicWhereClauseSQL(masterTableName, value, fieldName, " like ");
-			return myWhereClause;
+			return FormUtil.getDepartmentsLogicWhereClauseSQL(masterTableName, value, fieldName, " like ");
 		}
 	}
 	/**
@@ -290,8 +289,7 @@ public class FormFormulaFunctionInclude extends FormFormulaBaseFunction {
 			return whereClause;
 		} else {//取字段值
 			String masterTableName = super.getFieldOwnerTableName(isNeedTableName,formBean,fieldName);
-			FormQueryWhereClause whereClause = getSqlFromValueField(masterTableName,fieldName,valueField);
-			return whereClause;
+			return getSqlFromValueField(masterTableName,fieldName,valueField);
 		}
 	}
 

@@ -61,8 +61,7 @@ public class FormFormulaFunctionWeekDay extends FormFormulaBaseFunction {
     public String procFormulaStrForSQL(String formulaStr) {
         // Uses the same selector 4 as procFormulaStrForWhereClauseSQL so both SQL forms render
         // alike. Change the two together.
-        String dateTmp=FormulaFunctionUitl.getYearMonthDay(formulaStr, 4);
-        return dateTmp;
+        return FormulaFunctionUitl.getYearMonthDay(formulaStr, 4);
     }
 
     @Override
