@@ -100,10 +100,9 @@ public class OrgChangeEventListener {
 		// 21 columns and 21 placeholders (1 + 10 + 10). Account and department rows both go to
 		// this table and differ only by EVENT_NAME. Callers append that name as the last value,
 		// after the 20 from the builder.
-		String sql="INSERT INTO ODS_ORG_CHANGE (ID,ORG_ID,ORG_NAME,ORG_CODE,ORG_TYPE,SECOND_NAME,"
+		return "INSERT INTO ODS_ORG_CHANGE (ID,ORG_ID,ORG_NAME,ORG_CODE,ORG_TYPE,SECOND_NAME,"
 	    +"SHORT_NAME,IS_GROUP,ORG_PATH,IS_INTERNAL,SORT_ID,IS_ENABLE,IS_DELETED,ORG_STATUS,"
 	    +"ORG_ACCOUNT_ID,LEVEL_SCOPE,EXTERNAL_TYPE,CHANGE_TIME,CHANGE_PERSON_ID,CHANGE_PERSON,EVENT_NAME) values(?,"+"?,?,?,?,?,?,?,?,?,?,"+"?,?,?,?,?,?,?,?,?,?)";
-		return sql;
 	}
 
 	/**
@@ -317,11 +316,10 @@ public class OrgChangeEventListener {
 		private String relationShipSQL() {
 			// 19 columns and 19 placeholders. buildRelationshipParam supplies 18 and callers
 			// append EVENT_NAME. Adding and deleting concurrent posts share this statement.
-			String sql="INSERT INTO ODS_ORG_RELATIONSHIP (ID,ORG_RELA_ID,SOURCE_ID,OBJECTIVE0_ID,"
+			return "INSERT INTO ODS_ORG_RELATIONSHIP (ID,ORG_RELA_ID,SOURCE_ID,OBJECTIVE0_ID,"
 			+"OBJECTIVE1_ID,OBJECTIVE2_ID,OBJECTIVE3_ID,OBJECTIVE4_ID,OBJECTIVE5_ID,OBJECTIVE6_ID,"
 			+"OBJECTIVE7_ID,SORT_ID,ORG_ACCOUNT_ID,CREATE_TIME,UPDATE_TIME,CHANGE_TIME,CHANGE_PERSON_ID,"
 			+"CHANGE_PERSON,EVENT_NAME) VALUES(?,?,?,?,?,?,?,"+"?,?,?,?,?,?,?,?,?,?,?,?)";
-			return sql;
 		}
 
 		private void buildRelationshipParam(List<Object> params,
@@ -559,13 +557,12 @@ public class OrgChangeEventListener {
 			// 27 columns and 27 placeholders. buildMemberParams supplies the first 26 and callers
 			// append EVENT_NAME. EXTERNAL_TYPE sits after CHANGE_PERSON, which is why the builders
 			// add the external type after the change-person values.
-			String sql ="INSERT INTO ODS_MEMBER_CHANGE (ID,MEMBER_ID,MEMBER_NAME,MEMBER_CODE,IS_INTERNAL," 
+			return "INSERT INTO ODS_MEMBER_CHANGE (ID,MEMBER_ID,MEMBER_NAME,MEMBER_CODE,IS_INTERNAL," 
 					 +"IS_LOGINABLE,IS_VIRTUAL,IS_ADMIN,IS_ASSIGNED,MEMBER_TYPE,MEMBER_STATE," 
 					 +"IS_ENABLE,IS_DELETED,MEMBER_STATUS,SORT_ID,ORG_DEPARTMENT_ID,ORG_POST_ID,"
 					 +"ORG_LEVEL_ID,ORG_ACCOUNT_ID,DESCRIPTION,CREATE_TIME,UPDATE_TIME,CHANGE_TIME,"
 					 +"CHANGE_PERSON_ID,CHANGE_PERSON,EXTERNAL_TYPE,EVENT_NAME) "
 					 +"VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-			return sql;
 		}
 		/***
 		  * 删除人员
@@ -784,12 +781,11 @@ public class OrgChangeEventListener {
 		}
 		private String postSQL() {
 			// 18 columns and 18 placeholders (three groups of six).
-			String sql="INSERT INTO ODS_POST_CHANGE(ID,POST_ID,POST_NAME,POST_CODE,IS_ENABLE," 
+			return "INSERT INTO ODS_POST_CHANGE(ID,POST_ID,POST_NAME,POST_CODE,IS_ENABLE," 
 				+"POST_TYPE,SORT_ID,CREATE_TIME,UPDATE_TIME,DESCRIPTION," 
 				+"ORG_ACCOUNT_ID,IS_DELETED,POST_STATUS,EXTERNAL_TYPE,CHANGE_TIME," 
 				+"CHANGE_PERSON_ID,CHANGE_PERSON,EVENT_NAME) VALUES(?,?,?,?,?,?," 
-				+"?,?,?,?,?,?,?,?,?,?,?,?)"; 
-			return sql;
+				+"?,?,?,?,?,?,?,?,?,?,?,?)";
 		}
 		 /**新增组
 		     * 
@@ -894,11 +890,10 @@ public class OrgChangeEventListener {
 		    
 			private String teamSQL() {
 				// 20 columns and 20 placeholders, matching the 19 builder values plus EVENT_NAME.
-				String sql="INSERT INTO ODS_TEAM_CHANGE (ID,TEAM_ID,TEAM_NAME,TEAM_CODE,TEAM_TYPE,OWNER_ID," 
+				return "INSERT INTO ODS_TEAM_CHANGE (ID,TEAM_ID,TEAM_NAME,TEAM_CODE,TEAM_TYPE,OWNER_ID," 
 					 +"IS_ENABLE,IS_DELETED,TEAM_STATUS,SORT_ID,ORG_ACCOUNT_ID,CREATE_TIME,UPDATE_TIME,"
 					 +"DESCRIPTION,CREATER_ID,EXTERNAL_TYPE,CHANGE_TIME,CHANGE_PERSON_ID,CHANGE_PERSON," 
 					 +"EVENT_NAME) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-				return sql;
 			}
 			/**
 			    * 更新部门角色
@@ -1063,11 +1058,10 @@ public class OrgChangeEventListener {
 			}
 			private String levelSQL() {
 				// 18 columns and 18 placeholders, matching the 17 builder values plus EVENT_NAME.
-				String  sql="INSERT INTO ODS_LEVEL_CHANGE(ID,ORG_LEVEL_ID,ORG_LEVEL_NAME,ORG_LEVEL_CODE,IS_ENABLE," 
+				return "INSERT INTO ODS_LEVEL_CHANGE(ID,ORG_LEVEL_ID,ORG_LEVEL_NAME,ORG_LEVEL_CODE,IS_ENABLE," 
 					 +"LEVEL_ID,GROUP_LEVEL_ID,SORT_ID,CREATE_TIME,UPDATE_TIME," 
 					 +"DESCRIPTION,ORG_ACCOUNT_ID,IS_DELETED,ORG_LEVEL_STATUS,CHANGE_TIME," 
-					 +"CHANGE_PERSON_ID,CHANGE_PERSON,EVENT_NAME) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"; 
-				return sql;
+					 +"CHANGE_PERSON_ID,CHANGE_PERSON,EVENT_NAME) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 			}
 			  /**
 		     * 跨单位调动

@@ -472,8 +472,7 @@ public class FontImageUtil {
             }
             
             Font dynamicFont = Font.createFont(Font.TRUETYPE_FONT, ttfFile);
-            Font dynamicFontPt = dynamicFont.deriveFont(getFontSize(showContext, maxWidth));
-            return dynamicFontPt;
+            return dynamicFont.deriveFont(getFontSize(showContext, maxWidth));
         } catch (Exception e) {
             log.error(e.fillInStackTrace());
             return null;

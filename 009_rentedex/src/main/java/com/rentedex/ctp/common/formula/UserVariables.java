@@ -76,8 +76,7 @@ public class UserVariables {
 			}
 			
 			OrgManager orgManager = (OrgManager)AppContext.getBean("orgManager");
-			V3xOrgDepartment superior = orgManager.getParentDepartment(dept.getId());
-			return superior;
+			return orgManager.getParentDepartment(dept.getId());
 		}
 		return null;
 	}

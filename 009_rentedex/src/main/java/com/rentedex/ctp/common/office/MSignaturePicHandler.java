@@ -500,8 +500,7 @@ public class MSignaturePicHandler {
 	private static BufferedImage createImage(String srcPicData)throws IOException {
 		byte[] srcByteArray = decoder.decode(srcPicData);
 		ByteArrayInputStream srcIn = new ByteArrayInputStream(srcByteArray);
-		BufferedImage srcImg = ImageIO.read(srcIn);
-		return srcImg;
+		return ImageIO.read(srcIn);
 	}
 	
     private static BufferedImage toFixBackground(BufferedImage srcImage) throws IOException {

@@ -46,8 +46,7 @@ public class UriPropertiesUtil {
 
 	public static String getA8ConfBaseFolder() {
 		String sysBase = SystemEnvironment.getBaseFolder();
-		String ret = Strings.getCanonicalPathAndCreate(sysBase
+		return Strings.getCanonicalPathAndCreate(sysBase
 				+ File.separator + "conf");
-		return ret;
 	}
 }

@@ -31,8 +31,7 @@ public class RestUserController extends BaseController {
 	
 	// restUserNew只是一个jsp画面，没有对应的Manager方法
 	public ModelAndView createUser(HttpServletRequest request, HttpServletResponse response) throws Exception {
-		ModelAndView result = new ModelAndView("apps/usersystem/restUserNew");
-		return result;
+		return new ModelAndView("apps/usersystem/restUserNew");
 	}
 	
 	public ModelAndView edit(HttpServletRequest request, HttpServletResponse response) throws Exception {

@@ -45,7 +45,6 @@ public class ResourceGroupDaoImpl implements ResourceGroupDao {
 		String hql = "from ResourceGroupRelation rgr where rgr.resourceId = :resourceId";
 		Map<String,Long> params = new HashMap<String,Long>();
 		params.put("resourceId", resourceId);
-		List<ResourceGroupRelation> list = DBAgent.find(hql, params);
-		return list;
+		return DBAgent.find(hql, params);
 	}
 }

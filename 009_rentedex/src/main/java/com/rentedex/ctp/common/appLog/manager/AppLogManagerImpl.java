@@ -116,26 +116,22 @@ public class AppLogManagerImpl extends AsynchronousBatchTask<AppLog> implements 
 
     public List<AppLog> queryAppLogs(Integer moduleType, Integer action, List<Long> actionUser, List<Long> actionDepartment, List<Long> actionAccount, Date startDate,
             Date endDate) {
-        List<AppLog> resultList = this.appLogDAO.queryAppLogs(moduleType, action, actionUser, actionDepartment, actionAccount, startDate, endDate, true);
-        return resultList;
+        return this.appLogDAO.queryAppLogs(moduleType, action, actionUser, actionDepartment, actionAccount, startDate, endDate, true);
     }
 
     public List<AppLog> queryAppLogs(Integer moduleType, Integer action, List<Long> actionUser, List<Long> actionDepartment, List<Long> actionAccount, Date startDate,
             Date endDate, Integer actionUserType) {
-        List<AppLog> resultList = this.appLogDAO.queryAppLogs(moduleType, action, actionUser, actionDepartment, actionAccount, startDate, endDate, actionUserType, true);
-        return resultList;
+        return this.appLogDAO.queryAppLogs(moduleType, action, actionUser, actionDepartment, actionAccount, startDate, endDate, actionUserType, true);
     }
 
     public List<AppLog> getAllAppLogsList(Integer moduleType, Integer action, List<Long> actionUser, List<Long> actionDepartment, List<Long> actionAccount, Date startDate,
             Date endDate) {
-        List<AppLog> resultList = this.appLogDAO.queryAppLogs(moduleType, action, actionUser, actionDepartment, actionAccount, startDate, endDate, false);
-        return resultList;
+        return this.appLogDAO.queryAppLogs(moduleType, action, actionUser, actionDepartment, actionAccount, startDate, endDate, false);
     }
     
     public List<AppLog> getAllAppLogsList(Integer moduleType, Integer action, List<Long> actionUser, List<Long> actionDepartment, List<Long> actionAccount, Date startDate,
             Date endDate, Integer actionUserType) {
-        List<AppLog> resultList = this.appLogDAO.queryAppLogs(moduleType, action, actionUser, actionDepartment, actionAccount, startDate, endDate, actionUserType, false);
-        return resultList;
+        return this.appLogDAO.queryAppLogs(moduleType, action, actionUser, actionDepartment, actionAccount, startDate, endDate, actionUserType, false);
     }
 
     public void clearAppLogs(Integer moduleType, Integer action, List<Long> actionUser, List<Long> actionDepartment, List<Long> actionAccount, Date startDate, Date endDate) {

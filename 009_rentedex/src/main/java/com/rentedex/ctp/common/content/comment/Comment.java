@@ -521,8 +521,7 @@ public class Comment implements Serializable {
 	 * Always returns 1, whatever the children are.
 	 */
 	public Integer getMaxChildPath() {
-		Integer rt = 1;
-		return rt;
+		return 1;
 	}
 
 	public boolean containsChild(Comment c) {

@@ -32,8 +32,7 @@ public class FormulaController extends BaseController{
                 OrgConstants.Role_NAME.FormAdmin
              })
 	public ModelAndView index(HttpServletRequest request, HttpServletResponse response) throws Exception{
-		ModelAndView model = new ModelAndView("ctp/common/formula/index");
-		return model;
+		return new ModelAndView("ctp/common/formula/index");
 	}
 	@CheckRoleAccess(
 			roleTypes = {
@@ -43,8 +42,7 @@ public class FormulaController extends BaseController{
              }
 			)
 	public ModelAndView formulaIndex(HttpServletRequest request, HttpServletResponse response) throws Exception{
-		ModelAndView model = new ModelAndView("ctp/common/formula/formulaIndex");
-		return model;
+		return new ModelAndView("ctp/common/formula/formulaIndex");
 	}
 	@CheckRoleAccess(
 			roleTypes = {
@@ -54,8 +52,7 @@ public class FormulaController extends BaseController{
              }
 			)
 	public ModelAndView constantIndex(HttpServletRequest request, HttpServletResponse response) throws Exception{
-		ModelAndView model = new ModelAndView("ctp/common/formula/constantIndex");
-		return model;
+		return new ModelAndView("ctp/common/formula/constantIndex");
 	}
 	@CheckRoleAccess(
 			roleTypes = {
@@ -65,8 +62,7 @@ public class FormulaController extends BaseController{
              }
 			)
 	public ModelAndView variableForm(HttpServletRequest request, HttpServletResponse response) throws Exception{
-		  ModelAndView model = new ModelAndView("ctp/common/formula/variableForm");
-		  return model;
+		  return new ModelAndView("ctp/common/formula/variableForm");
 	}
 
 	@CheckRoleAccess(
@@ -77,8 +73,7 @@ public class FormulaController extends BaseController{
              }
 			)
 	public ModelAndView formulaForm(HttpServletRequest request, HttpServletResponse response) throws Exception{
-		  ModelAndView model = new ModelAndView("ctp/common/formula/formulaForm");
-		  return model;
+		  return new ModelAndView("ctp/common/formula/formulaForm");
 	}
 	
 	

@@ -42,7 +42,6 @@ public class PublicQrCodeDaoImpl extends BaseDao<PublicQrCodePO> implements Publ
 			hql.append(" and po.objectId=:objectId");
 			hqlPramMap.put("objectId", params.get("objectId"));
 		}
-		List<PublicQrCodePO> result = DBAgent.find(hql.toString(), hqlPramMap);
-		return result;
+		return DBAgent.find(hql.toString(), hqlPramMap);
 	}
 }

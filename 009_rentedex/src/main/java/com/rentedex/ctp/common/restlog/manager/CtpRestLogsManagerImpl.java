@@ -82,8 +82,7 @@ public class CtpRestLogsManagerImpl  extends AsynchronousBatchTask<CtpRestLogs> 
     }
 	
 	public List<Object[]> getRestLogManager(long userid, Date startTime, Date endTime, boolean pageQuery) {
-		List<Object[]> users = ctpRestLogsDao.getRestLog(userid, startTime, endTime, pageQuery);
-		return users;
+		return ctpRestLogsDao.getRestLog(userid, startTime, endTime, pageQuery);
 	}
 	
 	@Override

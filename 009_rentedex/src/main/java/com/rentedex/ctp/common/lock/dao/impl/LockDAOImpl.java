@@ -176,8 +176,7 @@ public class LockDAOImpl extends AbstractHibernateDao<Lock> implements LockDAO {
 	    				tx.rollback();
 	    			}
 	    			if (list != null && list.size() > 0) {
-	    				Lock lock = (Lock)list.get(0);
-	    				return lock;
+	    				return (Lock)list.get(0);
 	    			}				
 	    			return null;
 	            }
