@@ -22,8 +22,7 @@ public class GlobalCache {
 	public static synchronized <K,V> Cache<K,V> getCache(Class cls) {
 		String cacheName = cls.getName();
 		if(caches.containsKey(cacheName)) {
-		    Cache<K,V> cache = (Cache<K, V>) caches.get(cacheName);
-			return cache;
+		    return (Cache<K, V>) caches.get(cacheName);
 		}
 		else {
 		    Cache<K,V> cache = new RentedexGlobalCache<K,V>();

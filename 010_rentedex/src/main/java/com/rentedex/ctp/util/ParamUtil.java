@@ -168,8 +168,7 @@ public class ParamUtil {
 			return new HashMap();
         }
         if (dataObj instanceof Map) {
-            Map dataMap = (Map) dataObj;
-            return dataMap;
+            return (Map) dataObj;
         }
 		LOGGER.debug("No json domain data commited!");
 		return new HashMap();

@@ -337,13 +337,11 @@ public class GlobalFileUtils {
 				if(fileList == null || fileList.length == 0){
 					return new ArrayList<String>();
 				}else{
-					List<String> list = Arrays.asList(fileList);
-					return list;
+					return Arrays.asList(fileList);
 				}
 			}else{
 				List<String> list = new ArrayList<String>();
-				List<String> ergodic = ergodic(new File(file.getAbsolutePath()), list);
-				return ergodic;
+				return ergodic(new File(file.getAbsolutePath()), list);
 			}
 		}
 	}
@@ -367,13 +365,11 @@ public class GlobalFileUtils {
     } 
 	
 	public static CtpFile createCtpFile(String filePath){
-		CtpFile file = new CtpFile(filePath);
-		return file;
+		return new CtpFile(filePath);
 	}
 	
 	public static OutputStream creatCtpFileOutputSteam(String filePath) throws FileNotFoundException{
-		CtpFileOutputStream ctpFileOutputStream = new CtpFileOutputStream(filePath);
-		return ctpFileOutputStream;
+		return new CtpFileOutputStream(filePath);
 	}
 	
 	/**

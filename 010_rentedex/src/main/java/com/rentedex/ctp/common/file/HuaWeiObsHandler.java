@@ -200,8 +200,7 @@ public class HuaWeiObsHandler implements RemoteFileHandler {
 
 			//合成一个对象
 			CompleteMultipartUploadRequest completeMultipartUploadRequest = new CompleteMultipartUploadRequest(bucketName, path, uploadId, partEtags);
-			CompleteMultipartUploadResult completeMultipartUploadResult = obsClient.completeMultipartUpload(completeMultipartUploadRequest);
-			return completeMultipartUploadResult;
+			return obsClient.completeMultipartUpload(completeMultipartUploadRequest);
 		} catch (ObsException e) {
 			throw new IOException(e);
 		}
@@ -277,8 +276,7 @@ public class HuaWeiObsHandler implements RemoteFileHandler {
 		//合成一个对象
 		CompleteMultipartUploadRequest completeMultipartUploadRequest = new CompleteMultipartUploadRequest(bucketName, path, uploadId, partEtags);
 		try {
-			CompleteMultipartUploadResult completeMultipartUploadResult = obsClient.completeMultipartUpload(completeMultipartUploadRequest);
-			return completeMultipartUploadResult;
+			return obsClient.completeMultipartUpload(completeMultipartUploadRequest);
 		} catch (ObsException e) {
 			throw new IOException(e);
 		}
@@ -515,8 +513,7 @@ public class HuaWeiObsHandler implements RemoteFileHandler {
 		if(prefix != null && !prefix.isEmpty()){
 			request.setPrefix(prefix);
 		}
-		ObjectListing result = obsClient.listObjects(request);
-		return result;
+		return obsClient.listObjects(request);
 	}
 
 	/**

@@ -25,8 +25,7 @@ class HostLocaleResourceCache extends ResourceCache{
     @Override
     public Map<String, ResourceInfo> get(Locale loc){
         Map<String, GlobalResourceInfo> cache = getGlobal(loc);
-        Map<String, ResourceInfo> appCache = convertGlobalToLocal(cache);
-        return appCache;
+        return convertGlobalToLocal(cache);
     }
     
     /**
@@ -36,8 +35,7 @@ class HostLocaleResourceCache extends ResourceCache{
     private Map<String, GlobalResourceInfo> getGlobal(Locale loc){
         synchronized (cacheMap) {
         if(containsKey(loc)){
-            Map<String, GlobalResourceInfo> cache = cacheMap.get(getKey(loc));
-            return cache;
+            return cacheMap.get(getKey(loc));
         }else{
             Map<String, GlobalResourceInfo> cache = new ConcurrentHashMap<String, GlobalResourceInfo>();
             cacheMap.put(getKey(loc), cache);

@@ -47,8 +47,7 @@ public class MessageContent implements Serializable
 
 	public static MessageContent get(String key, Object... params)
 	{
-		MessageContent result = new MessageContent(key, params);
-		return result;
+		return new MessageContent(key, params);
 	}
 
 	public String getResource()

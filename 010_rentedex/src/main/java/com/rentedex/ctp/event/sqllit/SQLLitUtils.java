@@ -57,8 +57,7 @@ public class SQLLitUtils {
         // needed; empty properties leave driver defaults.
         Driver sqlite = new org.sqlite.JDBC();
         Properties info = new Properties();
-        Connection connection = sqlite.connect(CONNECTION_NAME + baseSQLiteDir + File.separator + dbName, info);
-        return connection;
+        return sqlite.connect(CONNECTION_NAME + baseSQLiteDir + File.separator + dbName, info);
     }
 
     /**

@@ -388,8 +388,7 @@ public class EnumItemDAOImpl extends JDBCBaseDao implements EnumItemDAO {
 		sql.append(" from CTP_ENUM_ITEM ce ");
 		sql.append(" where 1=1 ");
 		List<Map<String,Object>> result = query(sql.toString(),p);
-		Map<Long, EnumItemIndex> enumIndexMap = listToEnumItemIndexs(result);
-		return enumIndexMap;
+		return listToEnumItemIndexs(result);
 	}
 	/**
 	 * The map is keyed by parent id, with 0 for items that have no parent. Its values are the
@@ -520,8 +519,7 @@ public class EnumItemDAOImpl extends JDBCBaseDao implements EnumItemDAO {
 		sql.append(" from CTP_ENUM_ITEM ce ");
 		sql.append(" where ce.REF_ENUMID = :enumId");
 		List<Map<String,Object>> result = query(sql.toString(),p);
-		ArrayList<Long> enumIndexMap = listToEnumAndItemChildsRelationList(result);
-		return enumIndexMap;
+		return listToEnumAndItemChildsRelationList(result);
 	}
 	
 	private Map<Long, EnumItemIndex> listToEnumItemIndexs(List<Map<String,Object>> list) {

@@ -19,14 +19,12 @@ public class CustomizeDaoImpl implements CustomizeDao {
     public List<CtpCustomize> get(Collection<String> keys) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("keys", keys);
-        List<CtpCustomize> customizes = DBAgent.findByNamedQuery("ctp_common_customize_findCustomizeOnlyByKeys", params);
-        return customizes;
+        return DBAgent.findByNamedQuery("ctp_common_customize_findCustomizeOnlyByKeys", params);
     }
 
     @Override
     public List<CtpCustomize> getAll() {
-        List<CtpCustomize> customizes = DBAgent.find("from CtpCustomize");
-        return customizes;
+        return DBAgent.find("from CtpCustomize");
     }
 
     @Override

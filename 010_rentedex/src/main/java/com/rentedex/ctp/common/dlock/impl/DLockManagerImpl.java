@@ -53,8 +53,7 @@ public class DLockManagerImpl implements DLockManager {
         logger.info(String.format("lockName:%s,lockGroup:%s 申请锁", lockName, lockGroup));
         // The resulting key is RENTEDEX:DL:<group>:<name>, so the same name in two groups gives two
         // separate locks.
-        DLock dLock = new CtpRedisDLock(lockGroup + ":" + lockName);
-        return dLock;
+        return new CtpRedisDLock(lockGroup + ":" + lockName);
     }
 
     @Override

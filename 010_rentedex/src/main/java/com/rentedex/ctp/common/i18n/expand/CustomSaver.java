@@ -219,8 +219,7 @@ public class CustomSaver
     Map map = propFiles.get(locale);
     if (map == null)
       return Collections.emptySet();
-    Set<Map.Entry<Object, Object>> set = map.entrySet();
-    return set;
+    return map.entrySet();
   }
 
   public CtpLocalFile getCustomFile(Locale locale)

@@ -84,8 +84,7 @@ public class MicroServiceConfigManagerImpl implements MicroServiceConfigManager 
 			log.info("未进行微服务注册");
 			return null;
 		}
-		List<MicroCenterConfigVo> parseProperties = MicroCenterConfigUtil.parseProperties(microConfigInfo);
-		return parseProperties;
+		return MicroCenterConfigUtil.parseProperties(microConfigInfo);
 	}
 
 	@Override
@@ -123,8 +122,7 @@ public class MicroServiceConfigManagerImpl implements MicroServiceConfigManager 
 	@AjaxAccess
 	public String updateRegistCode(String serviceId) {
 		microServiceManager.refreshRegistCode(serviceId);
-		String registCode = microServiceManager.getRegistCode(serviceId);
-		return registCode;
+		return microServiceManager.getRegistCode(serviceId);
 	}
 
 }

@@ -357,8 +357,7 @@ public class GenericCacheMap<K extends Serializable, V extends Serializable> ext
 
     @Override
     public V getFromLocal(K key) {
-        V result = this.data.get(key);
-        return result;
+        return this.data.get(key);
     }
 
     /**

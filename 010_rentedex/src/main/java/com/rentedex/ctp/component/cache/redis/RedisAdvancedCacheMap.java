@@ -388,8 +388,7 @@ public class RedisAdvancedCacheMap<K extends Serializable, V extends Serializabl
 		
 		boolean noCheck = canNoCheckRead() && !needCheck.getAndSet(false);
 		methodInvokeStatistics("contains", noCheck);
-		Map<K, Boolean> rtMap = tenantAdvancedMap.get(AppContext.getCurrentTenantId()).containsKeys(noCheck, keys);
-		return rtMap;
+		return tenantAdvancedMap.get(AppContext.getCurrentTenantId()).containsKeys(noCheck, keys);
 	}
 	
 	@Override

@@ -108,8 +108,7 @@ public class DataI18nDaoImpl extends BaseDao<DataI18n> implements DataI18nDao {
         Map map = new HashMap();
         String hql = " from DataI18n where id=:id";
         map.put("id", id);
-        List<DataI18n> result = super.find(hql, -1, -1, map, Collections.EMPTY_LIST);
-        return result;
+        return super.find(hql, -1, -1, map, Collections.EMPTY_LIST);
     }
 
     @Override
@@ -121,8 +120,7 @@ public class DataI18nDaoImpl extends BaseDao<DataI18n> implements DataI18nDao {
         Map map = new HashMap();
         String hql = " from DataI18n where id in (:id)";
         map.put("id", ids);
-        List<DataI18n> result = super.find(hql, -1, -1, map, Collections.EMPTY_LIST);
-        return result;
+        return super.find(hql, -1, -1, map, Collections.EMPTY_LIST);
     }
     
     /**
@@ -135,8 +133,7 @@ public class DataI18nDaoImpl extends BaseDao<DataI18n> implements DataI18nDao {
         Map map = new HashMap();
         String hql = " from DataI18n where category=:category";
         map.put("category", category);
-        List<DataI18n> result = super.find(hql, -1, -1, map, Collections.EMPTY_LIST);
-        return result;
+        return super.find(hql, -1, -1, map, Collections.EMPTY_LIST);
     }
 
     /**
@@ -172,8 +169,7 @@ public class DataI18nDaoImpl extends BaseDao<DataI18n> implements DataI18nDao {
         	hql += " and category=:category ";
         	map.put("category", category);
         }
-        List<DataI18n> result = super.find(hql, -1, -1, map, Collections.EMPTY_LIST);
-        return result;
+        return super.find(hql, -1, -1, map, Collections.EMPTY_LIST);
 	}
 	
 	 /**
@@ -196,8 +192,7 @@ public class DataI18nDaoImpl extends BaseDao<DataI18n> implements DataI18nDao {
         	hql += " and category=:category ";
         	map.put("category", category);
         }
-        List<DataI18n> result = super.find(hql, -1, -1, map, Collections.EMPTY_LIST);
-        return result;
+        return super.find(hql, -1, -1, map, Collections.EMPTY_LIST);
 	}
 	
 	/**
