@@ -161,8 +161,7 @@ public class FormBindAuthBean extends BasePO {
 		    for (ShowPosition e : ShowPosition.values()) {
 				jsonMap.put(e.getKey(),e.getText());
 			}
-		    String json = JSONUtil.toJSONString(jsonMap);
-		    return json;
+		    return JSONUtil.toJSONString(jsonMap);
 		}
 	}	
 	

@@ -150,8 +150,7 @@ public class FormDataBean extends BasePO {
 	}
 
 	public Object getFieldValue(String fieldName) {
-		Object fieldValue = dataValue.get(fieldName);
-		return fieldValue;
+		return dataValue.get(fieldName);
 	}
 
 	@SuppressWarnings("unchecked")

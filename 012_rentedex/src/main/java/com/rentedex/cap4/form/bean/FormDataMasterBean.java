@@ -1085,8 +1085,7 @@ public class FormDataMasterBean extends FormDataBean {
     		}
     		jsonList.add(subTableMap);
     	}
-    	String jsonString = JSONUtil.toJSONString(jsonList);
-    	return jsonString;
+    	return JSONUtil.toJSONString(jsonList);
     }
 	/**
 	 * Each old row id is mapped to its new id in the extra map. For example, {5 -> 9} after a

@@ -65,8 +65,7 @@ public class FormDataSubBean extends FormDataBean {
 
 	@Override
 	public Map<String, Object> getFormulaMap(String formulaType) throws BusinessException {
-		Map<String, Object> param = super.getFormulaMap(formulaType);
-		return param;
+		return super.getFormulaMap(formulaType);
 	}
 
 	public int getSort() {
@@ -94,8 +93,7 @@ public class FormDataSubBean extends FormDataBean {
 	public Object clone() throws CloneNotSupportedException {
 		// Rebuilt from the current row data, so formmain_id and sort come from the row values. The
 		// null argument makes fillNull a null array.
-		FormDataSubBean temp = new FormDataSubBean(this.getRowData(), this.getFormTable(), this.getMasterData(), null);
-		return temp;
+		return new FormDataSubBean(this.getRowData(), this.getFormTable(), this.getMasterData(), null);
 	}
 
 	private FormDataMasterBean masterData;

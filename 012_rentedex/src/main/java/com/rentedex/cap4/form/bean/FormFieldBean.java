@@ -753,8 +753,7 @@ public class FormFieldBean extends BasePO {
 
   public FormTableBean findFormTableBean() {
     FormApi4Cap4 formApi4Cap4=(FormApi4Cap4)AppContext.getBean("formApi4Cap4");
-    FormTableBean tableBean = formApi4Cap4.getTable(this.ownerTableName);
-    return tableBean;
+    return formApi4Cap4.getTable(this.ownerTableName);
   }
 
   /**

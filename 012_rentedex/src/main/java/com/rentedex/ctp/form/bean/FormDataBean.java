@@ -361,8 +361,7 @@ public class FormDataBean extends BasePO {
      * @return
      */
     public Object getFieldValue(String fieldName) {
-        Object fieldValue = dataValue.get(fieldName);
-        return fieldValue;
+        return dataValue.get(fieldName);
     }
 
     /**

@@ -984,8 +984,7 @@ public class FormDataMasterBean extends FormDataBean {
 			}
 			jsonList.add(subTableMap);
 		}
-		String jsonString = JSONUtil.toJSONString(jsonList);
-		return jsonString;
+		return JSONUtil.toJSONString(jsonList);
 	}
 
 	/**

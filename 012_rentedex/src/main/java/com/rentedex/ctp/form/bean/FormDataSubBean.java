@@ -83,8 +83,7 @@ public class FormDataSubBean extends FormDataBean {
      */
 	@Override
 	public Map<String, Object>  getFormulaMap(String formulaType) throws BusinessException {
-		Map<String, Object> param = super.getFormulaMap(formulaType);
-		return param;
+		return super.getFormulaMap(formulaType);
 	}
 
 
@@ -125,8 +124,7 @@ public class FormDataSubBean extends FormDataBean {
 	public Object clone() throws CloneNotSupportedException {
 		// Rebuilds through the row-map constructor, so formmainId and sort are read again from the
 		// row data and master.
-		FormDataSubBean temp = new FormDataSubBean(this.getRowData(),this.getFormTable(),this.getMasterData(),null);
-        return temp;
+		return new FormDataSubBean(this.getRowData(),this.getFormTable(),this.getMasterData(),null);
 	}
 	@Override
 	public void addFieldValue(String fieldName, Object value) {

@@ -581,8 +581,7 @@ public class FormTableBean extends BasePO{
      */
     public FormBean findFormBean(){
         FormApi4Cap3 formApi4Cap3 = (FormApi4Cap3)AppContext.getBean("formApi4Cap3");
-        FormBean formBean = formApi4Cap3.getForm(formId);
-        return formBean;
+        return formApi4Cap3.getForm(formId);
     }
 
     public void setFieldMap4Display(Map<String, FormFieldBean> fieldMap4Display) {

@@ -125,8 +125,7 @@ public class FormTriggerBean extends BasePO {
 	 */
 	public FormBean getRelationFormBean4FillBack() {
 		FormApi4Cap3 formApi4Cap3 = (FormApi4Cap3) AppContext.getBean("formApi4Cap3");
-		FormBean relFormBean = formApi4Cap3.getForm(Long.parseLong(this.getConditions().get(0).getParam()));
-		return relFormBean;
+		return formApi4Cap3.getForm(Long.parseLong(this.getConditions().get(0).getParam()));
 	}
 
 	/**

@@ -301,8 +301,7 @@ public class FormRelation extends BasePO {
     	if (temp == null) {
     		return null;
     	}
-        FormFieldBean fieldBean = temp.getFieldBeanByName(this.getViewAttr());
-        return fieldBean;
+        return temp.getFieldBeanByName(this.getViewAttr());
     }
 
     /**

@@ -51,8 +51,7 @@ public class CAPSQLiteUtil {
 		// For example, base folder /data and dbName a.db give jdbc:sqlite:/data/SQLite/a.db.
 		// SQLite creates the file if it is missing. The caller owns the connection and must close
 		// it.
-		java.sql.Connection connection = driver.connect(CONNECTION_NAME + baseSQLiteDir+ File.separator + dbName, info);
-		return connection;
+		return driver.connect(CONNECTION_NAME + baseSQLiteDir+ File.separator + dbName, info);
 	}
 	
 	

@@ -237,7 +237,6 @@ public class InfoPath_DeeField implements IXmlObject, Cloneable {
 	@Override
 	protected InfoPath_DeeField clone() throws CloneNotSupportedException {
 		// A shallow copy is enough here because every instance field is an immutable String.
-		InfoPath_DeeField clone = (InfoPath_DeeField) super.clone();
-		return clone;
+		return (InfoPath_DeeField) super.clone();
 	}
 }

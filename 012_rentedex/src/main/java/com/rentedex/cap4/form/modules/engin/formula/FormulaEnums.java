@@ -751,8 +751,7 @@ public class FormulaEnums {
 		 * touching the enum.
 		 */
 		public static FormulaVar[] getFormulaVars() {
-			FormulaVar[] fvAry = FormulaVar.values();
-			return fvAry;
+			return FormulaVar.values();
 		}
 
 		/**

@@ -1210,8 +1210,7 @@ public class FormulaFunctionUitl {
 		//参数进行转双引号处理
 		field = "\""+field+"\"";
 		condition = "\""+condition+"\"";
-		String replaceString = field + "," + condition;
-		return replaceString;
+		return field + "," + condition;
 	}
 	
 	/**

@@ -839,8 +839,7 @@ public class FormulaUtil {
             m.appendReplacement(sb, replaceString);
         }
         m.appendTail(sb);
-        String sn  =sb.toString();
-        return sn;
+        return sb.toString();
 	}
 	
 	public static Map<String,String> getFormDataState(String formulaStr){

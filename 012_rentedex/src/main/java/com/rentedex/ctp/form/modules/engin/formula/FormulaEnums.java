@@ -656,8 +656,7 @@ public class FormulaEnums {
 		 * affecting the enum.
 		 */
 		public static FormulaVar[] getFormulaVars(){
-			FormulaVar[] fvAry = FormulaVar.values();
-			return fvAry;
+			return FormulaVar.values();
 		}
 		
 		/**

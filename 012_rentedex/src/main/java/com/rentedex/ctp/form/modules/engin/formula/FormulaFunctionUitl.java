@@ -127,8 +127,7 @@ public class FormulaFunctionUitl {
 	 */
 	public static FormFormulaBaseFunction getFunctionById(String functionId) {
 		init();
-		FormFormulaBaseFunction function = formulaFunctionMap.get(functionId);
-		return function;
+		return formulaFunctionMap.get(functionId);
 	}
 	
 	/**
@@ -1594,8 +1593,7 @@ public class FormulaFunctionUitl {
 		String condition = group2.substring(index+1);
 		field = "\""+field+"\"";//括起来
 		condition = "\""+condition+"\"";//括起来
-		String replaceString = field+","+condition;
-		return replaceString;
+		return field+","+condition;
 	}
 	
 	/**

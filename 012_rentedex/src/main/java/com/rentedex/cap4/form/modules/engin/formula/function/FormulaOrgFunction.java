@@ -283,8 +283,7 @@ public class FormulaOrgFunction {
 		}else if(metaName.contains("state")){
 			itemValue = orgManager.getMemberById(user.getId()).getState().toString();
 		}
-		CtpEnumItem memberTypeItem = orgMeta.get(metaName).getItem(itemValue);
-		return memberTypeItem;
+		return orgMeta.get(metaName).getItem(itemValue);
 	}
 
 	public static Object org_currentUserDepartment() throws BusinessException {
@@ -583,8 +582,7 @@ public class FormulaOrgFunction {
 				return dept;
 			} else {
 				OrgManager orgManager = (OrgManager) AppContext.getBean("orgManager");
-				V3xOrgDepartment superior = orgManager.getParentDepartment(dept.getId());
-				return superior;
+				return orgManager.getParentDepartment(dept.getId());
 			}
 		}
 		return null;

@@ -737,8 +737,7 @@ public class FormulaValidate {
 			msg = ResourceUtil.getString("workflow.branchValidate.11");
 		}
 
-		ValidateResult vr = new ValidateResult(success, msg, errorIndex);
-		return vr;
+		return new ValidateResult(success, msg, errorIndex);
 	}
 
 }

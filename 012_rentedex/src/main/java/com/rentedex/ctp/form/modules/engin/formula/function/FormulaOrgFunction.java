@@ -327,8 +327,7 @@ public class FormulaOrgFunction {
          // selector of the member field. A name containing "type" reads the member type; otherwise
          // a name containing "state" reads the state; any other name looks up item "0". The type
          // test runs first, so a name containing both words reads the type.
-         CtpEnumItem memberTypeItem = orgMeta.get(metaName).getItem(itemValue);
-         return memberTypeItem;
+         return orgMeta.get(metaName).getItem(itemValue);
      }
     
     /**
@@ -665,8 +664,7 @@ public class FormulaOrgFunction {
                 return dept;
             else{
                 OrgManager orgManager = (OrgManager) AppContext.getBean("orgManager");
-                V3xOrgDepartment superior = orgManager.getParentDepartment(dept.getId());
-                return superior;
+                return orgManager.getParentDepartment(dept.getId());
             }
         }
         return null;
