@@ -187,8 +187,7 @@ public class BpmPortalManagerImpl implements BpmPortalManager {
 					Map<String, String> dataMap = new HashMap<String, String>();
 					dataMap.put("managerType", managerType);
 					dataMap.put("operationType", "template");
-					String allQuota = affairManager.getSuperviseDataCount4OverDue(dataMap);
-					return allQuota;
+					return affairManager.getSuperviseDataCount4OverDue(dataMap);
 				} catch (BusinessException e) {
 					LOGGER.error("获取我本部门的全部数量指标数据异常", e);
 					return null;
@@ -196,8 +195,7 @@ public class BpmPortalManagerImpl implements BpmPortalManager {
 			} else if ("formAdmin".equals(managerType)) {//我管理的
 				try {
 					WorkflowManageHandler handler = workflowManageManager.getWorkflowManageHandler(ModuleType.collaboration);
-					String allQuota = handler.getMyManagerTemplateCount();
-					return allQuota;
+					return handler.getMyManagerTemplateCount();
 				} catch (BusinessException e) {
 					LOGGER.error("获取我管理的模板的全部数量指标数据异常", e);
 					return null;

@@ -172,8 +172,7 @@ public class BatchController extends BaseController {
      * @throws Exception
      */
     public ModelAndView preBatch(HttpServletRequest request, HttpServletResponse response) throws Exception {
-        ModelAndView mav = new ModelAndView("apps/collaboration/batch/preBatch");
-        return mav;
+        return new ModelAndView("apps/collaboration/batch/preBatch");
     }
     /**
      * 展示处理结果
@@ -183,8 +182,7 @@ public class BatchController extends BaseController {
      * @throws Exception
      */
     public ModelAndView showResult(HttpServletRequest request, HttpServletResponse response) throws Exception {
-        ModelAndView mav = new ModelAndView("apps/collaboration/batch/showBatchResult");
-        return mav;
+        return new ModelAndView("apps/collaboration/batch/showBatchResult");
     }
     
 }

@@ -245,18 +245,15 @@ public class DataRelationController extends BaseController {
 	}
 
 	public ModelAndView openDocWin(HttpServletRequest request, HttpServletResponse response) throws Exception {
-		ModelAndView mav = new ModelAndView("apps/datarelation/openDocWin");
-		return mav;
+		return new ModelAndView("apps/datarelation/openDocWin");
 	}
 
 	public ModelAndView templateSendConfig(HttpServletRequest request, HttpServletResponse response) throws Exception {
-		ModelAndView mav = new ModelAndView("apps/datarelation/templateSendConfig");
-		return mav;
+		return new ModelAndView("apps/datarelation/templateSendConfig");
 	}
 
 	public ModelAndView projectConfig(HttpServletRequest request, HttpServletResponse response) throws Exception {
-		ModelAndView mav = new ModelAndView("apps/datarelation/projectConfig");
-		return mav;
+		return new ModelAndView("apps/datarelation/projectConfig");
 	}
 
 	/**
@@ -267,8 +264,7 @@ public class DataRelationController extends BaseController {
 	 * @throws Exception
 	 */
 	public ModelAndView templateDealMore(HttpServletRequest request, HttpServletResponse response) throws Exception {
-		ModelAndView mav = new ModelAndView("apps/datarelation/templateDealMore");
-		return mav;
+		return new ModelAndView("apps/datarelation/templateDealMore");
 	}
 
 	/**
@@ -279,8 +275,7 @@ public class DataRelationController extends BaseController {
 	 * @throws Exception
 	 */
 	public ModelAndView templateSendMore(HttpServletRequest request, HttpServletResponse response) throws Exception {
-		ModelAndView mav = new ModelAndView("apps/datarelation/templateSendMore");
-		return mav;
+		return new ModelAndView("apps/datarelation/templateSendMore");
 	}
 
 	/**
@@ -291,8 +286,7 @@ public class DataRelationController extends BaseController {
 	 * @throws Exception
 	 */
 	public ModelAndView selfCollMore(HttpServletRequest request, HttpServletResponse response) throws Exception {
-		ModelAndView mav = new ModelAndView("apps/datarelation/selfCollMore");
-		return mav;
+		return new ModelAndView("apps/datarelation/selfCollMore");
 	}
 
     /**

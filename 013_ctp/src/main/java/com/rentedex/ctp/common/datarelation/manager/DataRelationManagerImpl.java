@@ -624,8 +624,7 @@ public class DataRelationManagerImpl implements DataRelationManager, DataRelatio
 			}
 			List<CtpAffair> traceWorkflows = traceWorkflowManager.getShowDataByParams(summaryId, l_activityId, memberId);
 			if(Strings.isNotEmpty(traceWorkflows)){
-				DataRelationPO po = createWFTracePO();
-				return po;
+				return createWFTracePO();
 			}
 			return null;
 		}
@@ -4518,8 +4517,7 @@ public class DataRelationManagerImpl implements DataRelationManager, DataRelatio
 			if (qBean == null) {
 				return null;
 			}else{
-				Map<String, Object> param = this.buildFormConfig(config.getFormQueryId(), formMap, citems, config.getShowColNameList(), qBean.getFormId(),true);
-				return param;
+				return this.buildFormConfig(config.getFormQueryId(), formMap, citems, config.getShowColNameList(), qBean.getFormId(),true);
 			}
 		}else{
 			return new HashMap<String, Object>();

@@ -76,8 +76,7 @@ public class CommonPhraseDaoImpl implements CommonPhraseDao{
 		pmap.put("type", 1);
 		// Returns the member's own phrases plus the account's type 1 phrases, newest update first.
 		String hql=" from CommonPhrase where  memberId = :memberId or (type = :type and accountId= :accountId) order by updateDate desc";
-		List findByNamedQuery = DBAgent.find(hql, pmap);
-		return findByNamedQuery;
+		return DBAgent.find(hql, pmap);
 	}
 	public void deletePersonPhraseById(String id) {
 		User currentUser = AppContext.getCurrentUser();
@@ -97,11 +96,9 @@ public class CommonPhraseDaoImpl implements CommonPhraseDao{
 		pmap.put("memberId", currentUser.getId());
 		pmap.put("type", 0);
 		String hql=" from CommonPhrase where  memberId = :memberId and type = :type order by updateDate desc";
-		List findByNamedQuery = DBAgent.find(hql, pmap);
-		return findByNamedQuery;
+		return DBAgent.find(hql, pmap);
 	}
 	public CommonPhrase get(Long id){
-		CommonPhrase commonPhrase = DBAgent.get(CommonPhrase.class, id);
-		return commonPhrase;
+		return DBAgent.get(CommonPhrase.class, id);
 	}
 }

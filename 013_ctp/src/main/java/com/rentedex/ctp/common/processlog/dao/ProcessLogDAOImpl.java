@@ -144,8 +144,7 @@ public class ProcessLogDAOImpl extends BaseHibernateDao<ProcessLog> implements P
 		Long processId = (Long)query.get("processId");
 		pMap.put("processId", processId);
 		// With -1, -1 the result is not paged.
-		List list = super.find(hql, -1, -1, pMap, new Object[0]);
-		return list;
+		return super.find(hql, -1, -1, pMap, new Object[0]);
 	}
 
 	@Override
@@ -161,8 +160,7 @@ public class ProcessLogDAOImpl extends BaseHibernateDao<ProcessLog> implements P
 		DetachedCriteria criteria = DetachedCriteria.forClass(ProcessLogDetail.class).add(Expression.eq("processLogId", processLogId));
 		// Details come back in their sort order, not by time.
 		criteria.addOrder(Order.asc("sort"));
-		List<ProcessLogDetail> resultList = super.executeCriteria(criteria, -1, -1);
-		return resultList;
+		return super.executeCriteria(criteria, -1, -1);
 	}
 	@Override
 	public List getProcessLogCount(Long processId) {

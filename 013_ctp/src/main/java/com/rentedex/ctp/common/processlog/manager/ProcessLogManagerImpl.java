@@ -220,8 +220,7 @@ public class ProcessLogManagerImpl extends AsynchronousBatchTask<ProcessLog> imp
 
 	@Override
 	public List<ProcessLogDetail> getProcessLogDetailList(Long processLogId) {
-		List<ProcessLogDetail> list = processLogDAO.getProcessLogDetailList(processLogId);
-	    return list;
+		return processLogDAO.getProcessLogDetailList(processLogId);
 	}
 
 	

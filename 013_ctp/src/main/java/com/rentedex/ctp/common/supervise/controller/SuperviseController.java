@@ -251,8 +251,7 @@ public class SuperviseController  extends BaseController {
 	 * @throws Exception
 	 */
 	public ModelAndView showLog(HttpServletRequest request,HttpServletResponse response) throws Exception{
-		ModelAndView mav = new ModelAndView("common/supervise/superviseDetail/superviseLog");
-		return mav;
+		return new ModelAndView("common/supervise/superviseDetail/superviseLog");
 	}
 	
 	
@@ -261,8 +260,7 @@ public class SuperviseController  extends BaseController {
 	public ModelAndView showAffair(HttpServletRequest request,HttpServletResponse response) throws Exception{
 		String id = request.getParameter("id");
 		request.setAttribute("id", id);
-		ModelAndView mav = new ModelAndView("common/supervise/showAffair");
-		return mav;
+		return new ModelAndView("common/supervise/showAffair");
 	}
 	
 	

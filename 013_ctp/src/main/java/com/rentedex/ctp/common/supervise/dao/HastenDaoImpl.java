@@ -41,8 +41,7 @@ public class HastenDaoImpl implements HastenDao {
 		map.put("objectId", id);
 		map.put("state", states);
 		List<Object[]> objlist = (List<Object[]>) DBAgent.find(sb.toString(), map);
-		List<CtpAffair> list = convertToHastenList(objlist);
-		return list;
+		return convertToHastenList(objlist);
 	}
 
 	

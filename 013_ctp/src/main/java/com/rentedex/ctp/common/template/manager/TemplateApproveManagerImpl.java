@@ -536,8 +536,7 @@ public class TemplateApproveManagerImpl implements TemplateApproveManager {
     }
 
     public TemplateApprovePO getById(Long id) throws BusinessException {
-        TemplateApprovePO po = this.templateApproveDao.getById(id);
-        return po;
+        return this.templateApproveDao.getById(id);
     }
 
     private boolean updateAffairFinish(Long id) throws BusinessException {

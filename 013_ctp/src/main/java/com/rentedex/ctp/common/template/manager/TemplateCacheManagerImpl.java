@@ -76,8 +76,7 @@ public class TemplateCacheManagerImpl implements TemplateCacheManager {
 			log.info("cache getTemplate is Null,id:"+id);
 			return null;
 		}
-		CtpTemplate clone = cache.toCtpTemplate();
-		return clone;
+		return cache.toCtpTemplate();
 	}
 
 	@Override

@@ -827,8 +827,7 @@ public class TraceDaoImpl implements TraceDao {
 		Map map = new HashMap();
 		map.put("moduleId", ModuleId);
 		map.put("trackType", type);
-		List count = DBAgent.find(hql.toString(), map);
-		return count;
+		return DBAgent.find(hql.toString(), map);
 	}
 
 	@Override

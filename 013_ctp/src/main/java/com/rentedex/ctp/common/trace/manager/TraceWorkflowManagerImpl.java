@@ -139,8 +139,7 @@ public class TraceWorkflowManagerImpl implements TraceWorkflowManager {
 		    map.put("memberId", memberId);
 		}
 
-		List<WorkflowTracePO> find = DBAgent.find(hql.toString(), map);
-		return find;
+		return DBAgent.find(hql.toString(), map);
 	}
 	
 	/**
@@ -285,8 +284,7 @@ public class TraceWorkflowManagerImpl implements TraceWorkflowManager {
 		}
 	
 		hql.append(" order by updateDate desc ");
-		List<CtpAffair> find = DBAgent.find(hql.toString(), map);
-		return find;
+		return DBAgent.find(hql.toString(), map);
 	}
 	
 	 public void deleteTraceWorkflow(Long id) throws BusinessException{

@@ -36,8 +36,7 @@ public class WorkflowManageDaoImpl implements WorkflowManageDao {
                 sendersList, flowstate, condition, operationType, operationTypeIds);
         String selectHql = (String) map.get("selectHql");
         Map<String,Object> namedParameterMap = (Map<String, Object>) map.get("namedParameterMap");
-        List result = DBAgent.find(selectHql,namedParameterMap,fi);
-        return result;
+        return DBAgent.find(selectHql,namedParameterMap,fi);
     }
     
     @Override
@@ -48,8 +47,7 @@ public class WorkflowManageDaoImpl implements WorkflowManageDao {
                 sendersList, flowstate, condition, operationType, operationTypeIds);
         String selectHql = (String) map.get("selectHql");
         Map<String,Object> namedParameterMap = (Map<String, Object>) map.get("namedParameterMap");
-        List result = DBAgent.find(selectHql,namedParameterMap);
-        return result;
+        return DBAgent.find(selectHql,namedParameterMap);
     }
     
     private Map<String,Object> buildHql(String subject, String beginDate, String endDate, List<String> sendersList, int flowstate, int condition,String operationType, String[] operationTypeIds) throws BusinessException{

@@ -14,8 +14,7 @@ public class FormFieldCustomRoleExtendController extends BaseController{
 	  */
 	 public ModelAndView formToPlug(HttpServletRequest request,
 	            HttpServletResponse response) throws Exception {
-	        ModelAndView model = new ModelAndView("ctp/workflow/dynamicform/roleCustomPlug");
-	        return model;
+	        return new ModelAndView("ctp/workflow/dynamicform/roleCustomPlug");
 	    }
 
 }

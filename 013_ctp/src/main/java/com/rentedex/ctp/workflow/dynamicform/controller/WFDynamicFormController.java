@@ -85,8 +85,7 @@ public class WFDynamicFormController extends BaseController {
 
     //模板说明文档页面
     public ModelAndView bulidExampleDoc(HttpServletRequest request, HttpServletResponse response) throws Exception{
-        ModelAndView model = new ModelAndView("ctp/workflow/dynamicform/bulidExampleDoc");
-        return  model;
+        return new ModelAndView("ctp/workflow/dynamicform/bulidExampleDoc");
     }
 
 

@@ -252,8 +252,7 @@ public class WFDynamicFormManagerImpl implements WFDynamicFormManager
 	}
 
 	public List<WFDynamicFormPO> findMacthDataFromCache(long currentFormDefinitionId) {
-		List<WFDynamicFormPO> list = (List<WFDynamicFormPO>) V3xShareMap.getReserved(currentFormDefinitionId);
-		return list;
+		return (List<WFDynamicFormPO>) V3xShareMap.getReserved(currentFormDefinitionId);
 	}
 
 	@Override

@@ -514,8 +514,7 @@ public class MessageRuleDaoImpl implements MessageRuleDao {
         map.put("mId", id);
         List find = DBAgent.find(hql, map);
         if(Strings.isNotEmpty(find)){
-            MessageRule rule = (MessageRule)find.get(0);
-            return rule;
+            return (MessageRule)find.get(0);
         }
         return null;
     }

@@ -83,11 +83,10 @@ public class WorkflowAppUtil {
 
         // Each part is passed as its value and a 1/0 flag, with an empty string when the part is
         // zero.
-        String display = ResourceUtil.getStringByParams("collaboration.date.display",
+        return ResourceUtil.getStringByParams("collaboration.date.display",
                 ((day > 0) ? day : ""), ((day > 0)?1:0),
                 ((hour > 0) ? hour : ""), ((hour > 0)?1:0),
                 ((minute > 0) ? minute : ""), ((minute > 0)?1:0));
-        return display;
     }
 
     /**

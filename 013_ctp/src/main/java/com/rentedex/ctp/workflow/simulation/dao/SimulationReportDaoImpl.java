@@ -30,8 +30,7 @@ public class SimulationReportDaoImpl extends BaseDao<SimulationReport> implement
 
     @Override
     public SimulationReport getSimulationReport(Long id) throws BusinessException {
-        SimulationReport simulationReport = super.get(id);
-        return simulationReport;
+        return super.get(id);
     }
 
     @Override
@@ -124,8 +123,7 @@ public class SimulationReportDaoImpl extends BaseDao<SimulationReport> implement
         params.put("simulationId", simulationIds);
         params.put("refer", Boolean.TRUE);
         params.put("isDelete", Boolean.FALSE);
-        List<SimulationReport> reports = super.find(hql.toString(), params);
-        return reports;
+        return super.find(hql.toString(), params);
     }
 
     @Override

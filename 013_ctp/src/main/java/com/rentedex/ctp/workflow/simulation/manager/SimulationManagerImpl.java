@@ -1217,8 +1217,7 @@ public class SimulationManagerImpl implements SimulationManager, SimulationApi {
                     .replace("Department_Post|", "");
 
         }
-        Map<String, Object> fieldValue = (Map<String, Object>) JSONUtil.parseJSONString(conditionValue, Map.class);
-        return fieldValue;
+        return (Map<String, Object>) JSONUtil.parseJSONString(conditionValue, Map.class);
     }
 
     @Override

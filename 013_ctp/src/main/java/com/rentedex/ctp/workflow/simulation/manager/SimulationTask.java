@@ -1276,8 +1276,7 @@ public class SimulationTask extends Thread {
         context.setDynamicFormMasterIds(simulationContext.getDynamicFormMasterIds());
         context.setAppName("simulation");
         context.setVersion("2.0");
-        String[] result = wapi.transFinishWorkItem(context);
-        return result;
+        return wapi.transFinishWorkItem(context);
     }
     
     /**
