@@ -59,8 +59,7 @@ public class XMLUtil {
     writer.write(document);
     writer.flush();
     StringBuffer buffer = stringWriter.getBuffer();
-    String str = buffer.toString();
-    return str;
+    return buffer.toString();
   }
 
   public static String escapeXml(String xml) {

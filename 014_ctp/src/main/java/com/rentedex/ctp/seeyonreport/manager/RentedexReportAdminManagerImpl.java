@@ -517,10 +517,9 @@ public class RentedexReportAdminManagerImpl implements RentedexReportAdminManage
 		// Each entry ends with "、". The substring drops the last one, so "A(a)、B(b)、" becomes
 		// "A(a)、B(b)".
 		if(Strings.isNotBlank(arg1.toString()) && Strings.isNotBlank(arg2.toString())){
-			String msg = ResourceUtil.getString("seeyonreport.report.admin.delete.error.label", 
+			return ResourceUtil.getString("seeyonreport.report.admin.delete.error.label", 
 					arg1.toString().substring(0,arg1.toString().lastIndexOf("、")),
 					arg2.toString().substring(0,arg2.toString().lastIndexOf("、")));
-			return msg;
 		}
 		return null;
 	}

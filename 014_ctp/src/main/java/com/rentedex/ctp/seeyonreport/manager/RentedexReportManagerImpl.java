@@ -760,8 +760,7 @@ public class RentedexReportManagerImpl implements RentedexReportManager{
 	@Override
 	public List<String[]> getFormConditionHTML(Long formId, List<String> fieldNames, List<String> operations,
 			List<Object> values) throws BusinessException {
-		List<String[]> result = componentManager.getFormConditionHTML(formId, fieldNames, operations, values);
-		return result;
+		return componentManager.getFormConditionHTML(formId, fieldNames, operations, values);
 	}	
 	
 	@Override

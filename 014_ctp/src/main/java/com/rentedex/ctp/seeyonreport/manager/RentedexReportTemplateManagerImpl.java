@@ -104,8 +104,7 @@ public class RentedexReportTemplateManagerImpl implements RentedexReportTemplate
 		categoryList.add(ModuleType.collaboration);
 		// 表单
 		categoryList.add(ModuleType.form);
-		List<CtpTemplateCategory> resultCategorys = templateManager.getCategorys(orgAccountId, categoryList);
-		return resultCategorys;
+		return templateManager.getCategorys(orgAccountId, categoryList);
 	}
 
 	/**
@@ -628,8 +627,7 @@ public class RentedexReportTemplateManagerImpl implements RentedexReportTemplate
 	public List<Map<String, Object>> getReportTemplateShow(String subject, String categoryName) throws BusinessException {
 		List<Map<String, Object>> treeVo = new ArrayList<Map<String, Object>>();
 		treeVo = getReportTemplateShowAll(subject, categoryName);
-		List<Map<String, Object>> wapperMapList = treeUtil(treeVo);
-		return wapperMapList;
+		return treeUtil(treeVo);
 	}
 
 	public List<Map<String, Object>> getReportTemplateByPid(long pid) throws BusinessException {
@@ -1057,8 +1055,7 @@ public class RentedexReportTemplateManagerImpl implements RentedexReportTemplate
 				iter.remove();
 			}
 		}
-		List<Map<String, Object>> wapperMapList = treeUtil(treeVo);
-		return wapperMapList;
+		return treeUtil(treeVo);
 	}
 
 	/**

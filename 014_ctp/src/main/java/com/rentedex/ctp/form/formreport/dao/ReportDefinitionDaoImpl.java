@@ -149,8 +149,7 @@ public class ReportDefinitionDaoImpl implements ReportDefinitionDao {
 			needTotal = Boolean.parseBoolean(String.valueOf(params.get("needTotal")));
 		}
 		flipInfo.setNeedTotal(needTotal);
-		List<ReportDefinition> resultList = DBAgent.find(hql.toString(), hqlParam, flipInfo);
-		return resultList;
+		return DBAgent.find(hql.toString(), hqlParam, flipInfo);
 	}
 
 	@Override
@@ -168,8 +167,7 @@ public class ReportDefinitionDaoImpl implements ReportDefinitionDao {
 		hql.append(" ORDER BY rd.createDate ASC ");
 		Map hqlParam=new HashMap();
 		hqlParam.put("accountId",accountId);
-		List<ReportDefinition> resultList =DBAgent.find(hql.toString(),hqlParam);
-		return  resultList;
+		return DBAgent.find(hql.toString(),hqlParam);
 	}
 
 	@Override
@@ -398,8 +396,7 @@ public class ReportDefinitionDaoImpl implements ReportDefinitionDao {
 			hql.append("from ReportDefinition where deleteFlag=0 and thirdCategory=:thirdCategory order by ext5");
 			param.put("thirdCategory", categoryId);
 		}
-		List<ReportDefinition> lst = DBAgent.find(hql.toString(), param);
-		return lst;
+		return DBAgent.find(hql.toString(), param);
 	}
 
 	@Override

@@ -238,8 +238,7 @@ public class ReportAuthDaoImpl implements ReportAuthDao  {
 		hql.append(" and auth.departmentAuth=:departmentAuth");
 		params.put("departmentId", orgDepartmentId);
 		params.put("departmentAuth", departmentAuth);
-		List<ReportAuth> list = DBAgent.find(hql.toString(), params);
-		return list;
+		return DBAgent.find(hql.toString(), params);
 	}
 	
 	@Override
@@ -262,8 +261,7 @@ public class ReportAuthDaoImpl implements ReportAuthDao  {
 		hql.append("from ReportAuthDetail where reportAuthId in ");
 		hql.append("(select auth.id from ReportAuth auth,ReportAuthDetail detail");
 		hql.append(" where auth.reportId=:reportId and auth.createOrg=:accountId and auth.createUser=1)");
-		List<ReportAuthDetail> list=DBAgent.find(hql.toString(), params);
-		return list;
+		return DBAgent.find(hql.toString(), params);
 	}
 	@Override
 	public List<ReportAuthDetail> findReportDetailByIds(
@@ -272,8 +270,7 @@ public class ReportAuthDaoImpl implements ReportAuthDao  {
 		hql.append("from ReportAuthDetail where reportAuthId=:reportAuthId and resourceType="+ReportAuthResourceTypeEnums.range.getKey());
 		Map params =new HashMap();
 		params.put("reportAuthId", reportAuthId);
-		List<ReportAuthDetail> list=DBAgent.find(hql.toString(), params);
-		return list;
+		return DBAgent.find(hql.toString(), params);
 	}
 	/**
 	 * s has the form "Kind|id". Member: it is kept only when the member is in departmentId.

@@ -117,8 +117,7 @@ public class ReportAuthDetailDaoImpl implements ReportAuthDetailDao {
 		// The member id is bound as a string because value is text.
 		map.put("userId", member+"");
 		map.put("reportId", reportId);
-		List<ReportAuthDetail> rs = DBAgent.find(hql,map);
-		return rs;
+		return DBAgent.find(hql,map);
 	}
 
 
@@ -191,8 +190,7 @@ public class ReportAuthDetailDaoImpl implements ReportAuthDetailDao {
 		hql.append(" where auth.reportId=:reportId and auth.createOrg=:accountId)");
 		hql.append(" and detail.value=:memberId and detail.resourceType="+ReportAuthResourceTypeEnums.personal.getKey());
 		hql.append(" and detail.valueType="+OrgConstants.ORGENT_TYPE.Member.ordinal()+")");
-		List<ReportAuthDetail> list=DBAgent.find(hql.toString(), params);
-		return list;
+		return DBAgent.find(hql.toString(), params);
 	}
 	@Override
 	public List<ReportAuthDetail> findAuthRangeByAuthId(
@@ -202,8 +200,7 @@ public class ReportAuthDetailDaoImpl implements ReportAuthDetailDao {
 		StringBuilder hql = new StringBuilder();
 		hql.append("from ReportAuthDetail where reportAuthId=:auth_Id ");
 		hql.append(" and resourceType="+ReportAuthResourceTypeEnums.range.getKey());
-		List<ReportAuthDetail> list=DBAgent.find(hql.toString(), params);
-		return list;
+		return DBAgent.find(hql.toString(), params);
 	}
 	@Override
 	public List<ReportAuthDetail> findAuthDetailPerson(Long reportAuthId) {
@@ -212,8 +209,7 @@ public class ReportAuthDetailDaoImpl implements ReportAuthDetailDao {
 		StringBuilder hql = new StringBuilder();
 		hql.append("from ReportAuthDetail where reportAuthId=:auth_Id ");
 		hql.append(" and resourceType="+ReportAuthResourceTypeEnums.personal.getKey());
-		List<ReportAuthDetail> list=DBAgent.find(hql.toString(), params);
-		return list;
+		return DBAgent.find(hql.toString(), params);
 	}
 	/**
 	 * The list must not be empty: an empty list leaves authIds as "", and substring(0,-1) throws
@@ -232,8 +228,7 @@ public class ReportAuthDetailDaoImpl implements ReportAuthDetailDao {
 		StringBuilder hql = new StringBuilder();
 		hql.append("from ReportAuthDetail where reportAuthId in (:authIds) ");
 		hql.append(" and resourceType="+ReportAuthResourceTypeEnums.personal.getKey());
-		List<ReportAuthDetail> list=DBAgent.find(hql.toString(), params);
-		return list;	
+		return DBAgent.find(hql.toString(), params);	
 	}
 	@Override
 	public void deleteAuthDetails(List<ReportAuthDetail> deleteAuthDetails) {
@@ -255,7 +250,6 @@ public class ReportAuthDetailDaoImpl implements ReportAuthDetailDao {
 		hql.append("(select auth.id from ReportAuth auth,ReportAuthDetail detail");
 		hql.append(" where auth.reportId=:reportId and auth.createOrg=:accountId and auth.createUser=1)");
 		hql.append(" and value=:departmentId and resourceType="+ReportAuthResourceTypeEnums.range.getKey());
-		List<ReportAuthDetail> list=DBAgent.find(hql.toString(), params);
-		return list;
+		return DBAgent.find(hql.toString(), params);
 	}
 }
