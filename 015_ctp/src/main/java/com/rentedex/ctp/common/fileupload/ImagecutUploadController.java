@@ -25,8 +25,7 @@ public class ImagecutUploadController extends BaseController{
    * @throws IOException
    */
   public ModelAndView imgCutting(HttpServletRequest request, HttpServletResponse response) throws BusinessException, IOException{
-    ModelAndView mv = new ModelAndView("ctp/common/fileUpload/imgcutUpload");
-    return mv;
+    return new ModelAndView("ctp/common/fileUpload/imgcutUpload");
   }
   
 }

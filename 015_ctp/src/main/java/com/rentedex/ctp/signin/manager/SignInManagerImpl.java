@@ -89,8 +89,7 @@ public class SignInManagerImpl implements SignInManager {
     @Override
     public SignIn findSsoByName(String name) {
 
-    	SignIn params = signInDao.findSigninByName(name);
-        return params;
+    	return signInDao.findSigninByName(name);
 
       }
 

@@ -51,8 +51,7 @@ public class OperationLogDaoImpl extends BaseHibernateDao<OperationLog> implemen
 			hql+=" log.actionTime < :endTime";
 			map.put("endTime",endTime);
 		}
-		List<OperationLog> list = super.find(hql, map);
-		return list;
+		return super.find(hql, map);
 	}
 
 	@Override

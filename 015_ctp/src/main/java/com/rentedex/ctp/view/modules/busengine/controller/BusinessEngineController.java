@@ -10,32 +10,26 @@ import org.springframework.web.servlet.ModelAndView;
 public class BusinessEngineController extends BaseController{
 
     public ModelAndView org(HttpServletRequest request, HttpServletResponse response) throws Exception {
-        ModelAndView mav = new ModelAndView("ctp/view/busengine/org");
-        return mav;
+        return new ModelAndView("ctp/view/busengine/org");
     }
 
     public ModelAndView workflow(HttpServletRequest request, HttpServletResponse response) throws Exception {
-        ModelAndView mav = new ModelAndView("ctp/view/busengine/workflow");
-        return mav;
+        return new ModelAndView("ctp/view/busengine/workflow");
     }
     
     public ModelAndView form(HttpServletRequest request, HttpServletResponse response) throws Exception {
-        ModelAndView mav = new ModelAndView("ctp/view/busengine/form");
-        return mav;
+        return new ModelAndView("ctp/view/busengine/form");
     }
     
     public ModelAndView portal(HttpServletRequest request, HttpServletResponse response) throws Exception {
-        ModelAndView mav = new ModelAndView("ctp/view/busengine/portal");
-        return mav;
+        return new ModelAndView("ctp/view/busengine/portal");
     }
     
     public ModelAndView report(HttpServletRequest request, HttpServletResponse response) throws Exception {
-        ModelAndView mav = new ModelAndView("ctp/view/busengine/report");
-        return mav;
+        return new ModelAndView("ctp/view/busengine/report");
     }
     
     public ModelAndView exchange(HttpServletRequest request, HttpServletResponse response) throws Exception {
-        ModelAndView mav = new ModelAndView("ctp/view/busengine/exchange");
-        return mav;
+        return new ModelAndView("ctp/view/busengine/exchange");
     }
 }

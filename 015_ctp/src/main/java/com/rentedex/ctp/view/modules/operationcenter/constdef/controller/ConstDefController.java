@@ -33,8 +33,7 @@ public class ConstDefController extends BaseController {
 	}
 
 	public ModelAndView index(HttpServletRequest request, HttpServletResponse response) throws Exception {
-		ModelAndView mav = new ModelAndView("ctp/view/operationcenter/constdef/constdefList");
-		return mav;
+		return new ModelAndView("ctp/view/operationcenter/constdef/constdefList");
 	}
 
 	public ModelAndView main(HttpServletRequest request, HttpServletResponse response) throws Exception {
@@ -98,8 +97,7 @@ public class ConstDefController extends BaseController {
 	}
 
 	public ModelAndView newConstDefPage(HttpServletRequest request, HttpServletResponse response) throws Exception {
-		ModelAndView mav = new ModelAndView("ctp/view/operationcenter/constdef/newConstDef");
-		return mav;
+		return new ModelAndView("ctp/view/operationcenter/constdef/newConstDef");
 	}
 
 	public ModelAndView newConstDef(HttpServletRequest request, HttpServletResponse response) throws Exception {

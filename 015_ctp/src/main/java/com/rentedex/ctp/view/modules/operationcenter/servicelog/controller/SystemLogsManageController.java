@@ -80,8 +80,7 @@ public class SystemLogsManageController extends BaseController {
 	//welcome
 	public ModelAndView welcome(HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
-		ModelAndView mv = new ModelAndView("ctp/view/operationcenter/servicelogs/systemlogsViewWelcome");
-		return mv;
+		return new ModelAndView("ctp/view/operationcenter/servicelogs/systemlogsViewWelcome");
 	}
 	
 	public ModelAndView seelogs(HttpServletRequest request,HttpServletResponse response) throws Exception {

@@ -37,8 +37,7 @@ public class SystemLogsManagerImpl implements SystemLogsManager {
 
 	@Override
 	public File exportLogs(String type,String startTime,String endTime) {
-		File zipFile = SystemLogsUntil.getInstance().packLog(type, startTime, endTime);
-		return zipFile;
+		return SystemLogsUntil.getInstance().packLog(type, startTime, endTime);
 	}
 
 	@Override

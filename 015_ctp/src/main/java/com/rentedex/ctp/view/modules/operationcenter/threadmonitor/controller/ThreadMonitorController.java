@@ -17,7 +17,6 @@ public class ThreadMonitorController extends BaseController {
 
     public ModelAndView index(HttpServletRequest request, HttpServletResponse response) throws Exception{
         // Adds no model attributes; only the view name is set.
-        ModelAndView mav = new ModelAndView("ctp/view/operationcenter/threadmonitor/threadmonitor");
-        return mav;
+        return new ModelAndView("ctp/view/operationcenter/threadmonitor/threadmonitor");
     }
 }
