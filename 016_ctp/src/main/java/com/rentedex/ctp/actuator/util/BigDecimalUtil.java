@@ -6,8 +6,7 @@ public class BigDecimalUtil {
     public static  BigDecimal getPercent(Long divisor,Long dividend){
         BigDecimal divisorBD = new BigDecimal(divisor);
         BigDecimal dividendBD = new BigDecimal(dividend);
-        BigDecimal result = divisorBD.multiply(new BigDecimal("100"))
+        return divisorBD.multiply(new BigDecimal("100"))
                 .divide(dividendBD,0,BigDecimal.ROUND_CEILING);
-        return result;
     }
 }

@@ -177,8 +177,7 @@ public class APMResource extends BaseResource {
 
     //返回统一JSON类型的说明
     private String _serverResponseToJson(ServerResponse response) {
-        String result = JSONObject.toJSONString(response);
-        return result;
+        return JSONObject.toJSONString(response);
     }
 
 

@@ -15,7 +15,6 @@ public class JdbcDumpStrategyServiceImpl implements MonitorStrategyService{
 	 */
 	@Override
 	public ServerResponse doRealTimeMonitor() {
-		ServerResponse response = ServerResponse.createBySuccess(HealthIndicatorFactory.getHealthIndicatorResult(Const.HealthIndicType.JDBC_DUMP.getKey()));
-		return response;
+		return ServerResponse.createBySuccess(HealthIndicatorFactory.getHealthIndicatorResult(Const.HealthIndicType.JDBC_DUMP.getKey()));
 	}
 }

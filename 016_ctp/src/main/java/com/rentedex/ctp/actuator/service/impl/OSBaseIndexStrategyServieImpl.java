@@ -34,7 +34,6 @@ public class OSBaseIndexStrategyServieImpl implements MonitorStrategyService {
 		vo.setSwap(HealthIndicatorFactory.getHealthIndicatorResult(Const.HealthIndicType.SWAP_HEALTH.getKey()));
 		// 时间/上线时长
 		vo.setUpTime(HealthIndicatorFactory.getHealthIndicatorResult(Const.HealthIndicType.UPTIME_HEALTH.getKey()));
-		ServerResponse response = ServerResponse.createBySuccess(vo);
-		return response;
+		return ServerResponse.createBySuccess(vo);
 	}
 }

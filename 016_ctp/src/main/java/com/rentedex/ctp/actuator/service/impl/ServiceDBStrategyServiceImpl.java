@@ -7,7 +7,6 @@ public class ServiceDBStrategyServiceImpl implements MonitorStrategyService {
 	@Override
 	public ServerResponse doRealTimeMonitor() {
 		// Returns a fixed message as the data; no indicator is read.
-		ServerResponse response = ServerResponse.createBySuccess("数据库数据创建中...");
-		return response;
+		return ServerResponse.createBySuccess("数据库数据创建中...");
 	}
 }

@@ -10,7 +10,6 @@ public class ServiceMobileStrategyServiceImpl implements MonitorStrategyService 
 	@Override
 	public ServerResponse doRealTimeMonitor() {
 		// Returns a fixed message as the data; no indicator is read.
-		ServerResponse response = ServerResponse.createBySuccess("移动应用系统数据创建中...");
-		return response;
+		return ServerResponse.createBySuccess("移动应用系统数据创建中...");
 	}
 }

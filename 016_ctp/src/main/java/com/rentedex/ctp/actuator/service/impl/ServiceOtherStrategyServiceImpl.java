@@ -7,7 +7,6 @@ public class ServiceOtherStrategyServiceImpl implements MonitorStrategyService {
 	@Override
 	public ServerResponse doRealTimeMonitor() {
 		// Returns a fixed message as the data; no indicator is read.
-		ServerResponse response = ServerResponse.createBySuccess("其他服务数据创建中...");
-		return response;
+		return ServerResponse.createBySuccess("其他服务数据创建中...");
 	}
 }

@@ -21,7 +21,6 @@ public class ServiceSynergyStrategyServiceImpl implements MonitorStrategyService
 		vo.setThread(HealthIndicatorFactory.getHealthIndicatorResult(Const.HealthIndicType.THREAD.getKey()));
 		vo.setHttp(HealthIndicatorFactory.getHealthIndicatorResult(Const.HealthIndicType.HTTP.getKey()));
 		vo.setJdbc(HealthIndicatorFactory.getHealthIndicatorResult(Const.HealthIndicType.JDBC_DUMP.getKey()));
-		ServerResponse response = ServerResponse.createBySuccess(vo);
-		return response;
+		return ServerResponse.createBySuccess(vo);
 	}
 }

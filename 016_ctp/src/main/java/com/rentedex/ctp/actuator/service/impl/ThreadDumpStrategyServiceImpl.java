@@ -13,7 +13,6 @@ public class ThreadDumpStrategyServiceImpl implements MonitorStrategyService {
 	public ServerResponse doRealTimeMonitor() {
 		// Uses THREAD_DUMP, a different key from the THREAD indicator read by
 		// ServiceSynergyStrategyServiceImpl.
-		ServerResponse response = ServerResponse.createBySuccess(HealthIndicatorFactory.getHealthIndicatorResult(Const.HealthIndicType.THREAD_DUMP.getKey()));
-		return response;
+		return ServerResponse.createBySuccess(HealthIndicatorFactory.getHealthIndicatorResult(Const.HealthIndicType.THREAD_DUMP.getKey()));
 	}
 }
