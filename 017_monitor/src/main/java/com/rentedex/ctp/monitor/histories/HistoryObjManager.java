@@ -249,7 +249,6 @@ public class HistoryObjManager
 	
 	public static final HistoryObj newObj( long aObjId, String aObjType, String aAction , String aSavePos, ISaveData aSaveData )
 	{
-		HistoryObj result = new HistoryObj( aObjId, aObjType, aAction,aSavePos, aSaveData );
-		return result;
+		return new HistoryObj( aObjId, aObjType, aAction,aSavePos, aSaveData );
 	}
 }

@@ -101,8 +101,7 @@ public class JMManager
 	
 	public final static JMObject newRoot( )
 	{
-		JMObject result = new JMObject( );
-		return result;
+		return new JMObject( );
 	}
 	
 	public final static JMObject addCallInfo( JMObject aRoot, long aUseTime, String... aTags )

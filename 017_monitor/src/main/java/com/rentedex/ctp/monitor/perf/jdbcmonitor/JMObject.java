@@ -291,8 +291,7 @@ public class JMObject implements IJSonIEObject
 		ExceptionUtils.checkNull_Message( ftemp, "find JMObject is null" );
 		ExceptionUtils.assertFormat( ftemp != aRoot, "find JMObject is equal root" );
 		
-		JMObject result = ftemp;
-		return result;
+		return ftemp;
 	}
 	
 	final JMObject removeChild( String aTag )

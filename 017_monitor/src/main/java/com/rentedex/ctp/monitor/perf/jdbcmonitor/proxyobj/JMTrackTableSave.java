@@ -185,17 +185,15 @@ public class JMTrackTableSave {
 	 * 生成要拦截的表
 	 */
 	public final static JMTrackTableSave newTrackTableName(Exception aPos) {
-		JMTrackTableSave result = new JMTrackTableSave(aPos,
+		return new JMTrackTableSave(aPos,
 				C_iOType_TrackTableName);
-		return result;
 	}
 
 	/**
 	 * 生成空表名
 	 */
 	public final static JMTrackTableSave newNullTableName(Exception aPos) {
-		JMTrackTableSave result = new JMTrackTableSave(aPos, C_iOType_NullTableName);
-		return result;
+		return new JMTrackTableSave(aPos, C_iOType_NullTableName);
 	}
 
 	/**
@@ -212,8 +210,7 @@ public class JMTrackTableSave {
 	}
 
 	public final static JMTrackTableSave newErrorObj(Exception aPos) {
-		JMTrackTableSave result = new JMTrackTableSave(aPos, C_iOType_ErrorObj);
-		return result;
+		return new JMTrackTableSave(aPos, C_iOType_ErrorObj);
 	}
 
 	/**

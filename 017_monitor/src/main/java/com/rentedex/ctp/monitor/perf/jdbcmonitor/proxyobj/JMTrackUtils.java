@@ -127,8 +127,7 @@ public class JMTrackUtils {
   }
 
   public final static List<String> toTableNameList(String... aTableNames) {
-    List<String> fTableNames = new ArrayListEx<String>(aTableNames);
-    return fTableNames;
+    return new ArrayListEx<String>(aTableNames);
   }
 
   public final static String[] toTableNameArray(String... aTableNames) {
@@ -370,8 +369,7 @@ public class JMTrackUtils {
    * @return
    */
   public final static JMTrackTableInfo parseSQLToTrackTableInfo(String aSQL) {
-    JMTrackTableInfo result = getParsedSQLInfoFromCache(aSQL, 0, true);
-    return result;
+    return getParsedSQLInfoFromCache(aSQL, 0, true);
   }
 
   /**
@@ -587,8 +585,7 @@ public class JMTrackUtils {
       aPs.setObject(fIndex, aParams[i]);
       fIndex++;
     }
-    ResultSet result = aPs.executeQuery();
-    return result;
+    return aPs.executeQuery();
   }
 
   /**
