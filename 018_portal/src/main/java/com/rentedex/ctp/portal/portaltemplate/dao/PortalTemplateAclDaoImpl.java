@@ -13,8 +13,7 @@ public class PortalTemplateAclDaoImpl implements PortalTemplateAclDao {
 	public List selectAclByTemplateId(long templateId){
 		Map<String, Long> params = new HashMap<String, Long>();
 		params.put("templateId", templateId);
-		List list = DBAgent.find("from PortalTemplateAcl where templateId = :templateId", params);
-		return list;
+		return DBAgent.find("from PortalTemplateAcl where templateId = :templateId", params);
 	}
 	
 	@Override
@@ -29,8 +28,7 @@ public class PortalTemplateAclDaoImpl implements PortalTemplateAclDao {
 	public List<Map> selectAclByTemplateIds(List<Long> templateIds) {
 		Map<String, List<Long>> params = new HashMap<String, List<Long>>();
 		params.put("templateIds", templateIds);
-		List list = DBAgent.find("select new map(acl.templateId as templateId, acl.entityType as entityType, acl.entityId as entityId) from PortalTemplateAcl acl where acl.templateId in(:templateIds)", params);
-		return list;
+		return DBAgent.find("select new map(acl.templateId as templateId, acl.entityType as entityType, acl.entityId as entityId) from PortalTemplateAcl acl where acl.templateId in(:templateIds)", params);
 	}
 	
 	/**

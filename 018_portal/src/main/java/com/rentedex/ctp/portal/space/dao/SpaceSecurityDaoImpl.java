@@ -12,8 +12,7 @@ public class SpaceSecurityDaoImpl implements SpaceSecurityDao {
     public List selectSecurityBySpaceId(long spaceId) {
         Map<String, Long> params = new HashMap<String, Long>();
         params.put("spaceId", spaceId);
-        List list = DBAgent.find("from PortalSpaceSecurity where spaceId = :spaceId", params);
-        return list;
+        return DBAgent.find("from PortalSpaceSecurity where spaceId = :spaceId", params);
     }
 
     @SuppressWarnings("rawtypes")
