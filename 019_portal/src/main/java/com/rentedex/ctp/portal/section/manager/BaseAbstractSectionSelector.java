@@ -50,8 +50,7 @@ private PortalApi portalApi;
 		}
 		if(type2Sections!=null){
 			// Null when the portal lists nothing under this selector's sectionType.
-			List<String[]> sections=type2Sections.get(sectionType);
-	        return sections;
+			return type2Sections.get(sectionType);
 		}
       
         return null;
