@@ -38,7 +38,6 @@ public class RptCollectorControlDaoImpl implements RptCollectorControlDao {
 		cal.add(java.util.Calendar.DATE, -day);
 		onlineData.put("startDate", cal.getTime());
 
-		List<Map<String, Object>> result = DBAgent.find(hql.toString(), onlineData);
-		return result;
+		return DBAgent.find(hql.toString(), onlineData);
 	}
 }

@@ -475,8 +475,7 @@ public class DesignController extends BaseController {
     }
 
     public ModelAndView simulation(HttpServletRequest request, HttpServletResponse response) throws BusinessException {
-        ModelAndView mav = new ModelAndView("ctp/report/engine/design/common/simulation");
-        return mav;
+        return new ModelAndView("ctp/report/engine/design/common/simulation");
     }
 
     /**

@@ -197,8 +197,7 @@ public class FormartUtils{
           try {
                 // A null or non-numeric sourceValue lands in the catch, is logged, and gives null.
                 Long id = Long.valueOf(sourceValue.toString());
-                CtpEnumItem item = enmuManager().getEnumItem(id);
-                return item;
+                return enmuManager().getEnumItem(id);
           }catch(Exception e) {
                logger.error("获取到V5枚举项出错", e);
                return null;

@@ -27,8 +27,7 @@ public class GroovyMaths {
 
 	private static BigDecimal defaultIfNull(Object o) {
 		if(o != null) {
-			BigDecimal b = new BigDecimal(o.toString());
-			return b;
+			return new BigDecimal(o.toString());
 		}
 		return BigDecimal.ZERO;
 	}
