@@ -1091,8 +1091,7 @@ public class SysVarProvider {
 		}else if(metaName.contains("state")){
 			itemValue = orgManager.getMemberById(user.getId()).getState().toString();
 		}
-		CtpEnumItem memberTypeItem = orgMeta.get(metaName).getItem(itemValue);
-		return memberTypeItem;
+		return orgMeta.get(metaName).getItem(itemValue);
 	}
 
 	/**
@@ -1305,8 +1304,7 @@ public class SysVarProvider {
 			return null;
 		}
 		OrgManager orgManager = (OrgManager) AppContext.getBean("orgManager");
-		List<V3xOrgDepartment> deptList = orgManager.getDeptsByDeptLeader(user.getId(), user.getLoginAccount());
-		return deptList;
+		return orgManager.getDeptsByDeptLeader(user.getId(), user.getLoginAccount());
 	}
 	
 	/**
@@ -1445,8 +1443,7 @@ public class SysVarProvider {
 				return dept;
 			}else{
 				OrgManager orgManager = (OrgManager) AppContext.getBean("orgManager");
-				V3xOrgDepartment superior = orgManager.getParentDepartment(dept.getId());
-				return superior;
+				return orgManager.getParentDepartment(dept.getId());
 			}
 		}
 		return null;
