@@ -115,8 +115,7 @@ public class SystemUtil {
 	 * @throws Exception 
 	 */
 	private static String getWindowsLocalIp() throws Exception{
-		String ip = InetAddress.getLocalHost().getHostAddress();
-		return ip;
+		return InetAddress.getLocalHost().getHostAddress();
 	}
 	/**
 	 * 获取本机Linux IP 

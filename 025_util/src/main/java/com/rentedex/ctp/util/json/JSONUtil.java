@@ -194,8 +194,7 @@ public class JSONUtil {
             return "null";
         }
         try {
-            String json = ajaxMapper.writeValueAsString(object);
-            return json;
+            return ajaxMapper.writeValueAsString(object);
         } catch (Exception e) {
             logger.error(e.getLocalizedMessage() + object.toString(), e);
             throw new RuntimeException(e);
