@@ -76,8 +76,7 @@ public class GroovyScriptNodeAction extends BaseSuperNodeAction {
 
     @Override
     public SuperNodeResponse confirmAction(String token, String activityId, Map<String, Object> params) {
-        final SuperNodeResponse response = this.executeAction(token, activityId, params);
-        return response;
+        return this.executeAction(token, activityId, params);
     }
 
     @Override

@@ -43,7 +43,6 @@ public class TicketNodeAction extends BaseSuperNodeAction {
 
     @Override
     public SuperNodeResponse confirmAction(String token, String activityId, Map<String, Object> params) {
-        final SuperNodeResponse response = this.executeAction(token, activityId, params);
-        return response;
+        return this.executeAction(token, activityId, params);
     }
 }
