@@ -1,4 +1,4 @@
--- Tables of the entities mapped for the DAOs the jobs reach (issue 13) and of the beans defined in spring-beansmap.xml.
+-- Tables of the entities mapped for the DAOs the jobs reach and of the beans defined in spring-beansmap.xml.
 -- Table and column names that no SQL of the code names are taken from the field names (see each mapping).
 
 -- ConstDef

@@ -1,4 +1,4 @@
--- Tables of the portal and workflow classes written for issue 4 (portalwf). The Hibernate
+-- Tables of the portal and workflow classes. The Hibernate
 -- mappings are the *.hbm.xml files beside the classes (src/main/resources/com/rentedex/...).
 -- Every statement may run again.
 
@@ -385,7 +385,7 @@ CREATE TABLE IF NOT EXISTS wf_super_node_control_detail (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- Portal link systems and icon styles (issue 4, spring-portal.xml)
+-- Portal link systems and icon styles (spring-portal.xml)
 
 -- PortalLinkSystem
 CREATE TABLE IF NOT EXISTS portal_link_system (
@@ -446,7 +446,7 @@ CREATE TABLE IF NOT EXISTS portal_icon_style (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- Portals, spaces, themes, skin sets and templates (issue 4, spring-portal.xml)
+-- Portals, spaces, themes, skin sets and templates (spring-portal.xml)
 
 -- PortalSet
 CREATE TABLE IF NOT EXISTS portal_set (
@@ -608,7 +608,7 @@ CREATE TABLE IF NOT EXISTS portal_template (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- Menus of the privilege system (issue 4, spring-portal.xml)
+-- Menus of the privilege system (spring-portal.xml)
 
 -- PrivMenu
 CREATE TABLE IF NOT EXISTS priv_menu (
@@ -639,7 +639,7 @@ CREATE TABLE IF NOT EXISTS priv_menu (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- Portal navs (issue 4, spring-portal.xml)
+-- Portal navs (spring-portal.xml)
 
 -- PortalNav
 CREATE TABLE IF NOT EXISTS portal_nav (

@@ -1,4 +1,4 @@
--- Portal tables and start rows of issue 33: the image library white list (PortalImageWhitelist), the login templates
+-- Portal tables and start rows: the image library white list (PortalImageWhitelist), the login templates
 -- (PortalLoginTemplate), the desk categories (PortalDeskCate). Mappings beside the classes.
 CREATE TABLE IF NOT EXISTS portal_image_whitelist (
   id BIGINT NOT NULL,

@@ -26,7 +26,7 @@ import com.rentedex.ctp.util.JDBCAgent;
 import com.rentedex.ctp.workflow.manager.ProcessManager;
 
 /**
- * Jobs whose DAOs query entities that the mappings of issue 13 declare (before them: "not mapped").
+ * Jobs whose DAOs query entities that the mappings beside the classes declare (without them: "not mapped").
  */
 public class MappingJobsTest {
 
