@@ -4,6 +4,6 @@ import com.rentedex.ctp.portal.po.PortalLinkCategory;
 
 public interface LinkCategoryManager {
 
-    PortalLinkCategory selectCategoryById(Long arg0);
+    PortalLinkCategory selectCategoryById(Long categoryId);
 
 }

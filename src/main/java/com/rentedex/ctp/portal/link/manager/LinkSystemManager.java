@@ -7,23 +7,23 @@ public interface LinkSystemManager {
 
     void init();
 
-    PortalLinkSystem selectLinkSystemWithOptions(Long arg0);
+    PortalLinkSystem selectLinkSystemWithOptions(Long linkSystemId);
 
-    List<PortalLinkSystem> findAllLinkSystem(Long arg0);
+    List<PortalLinkSystem> findAllLinkSystem(Long userId);
 
     /** All link systems, grouped (one list a group), for the portal api; doType picks which. */
     List<List<PortalLinkSystem>> findAllLinkSystem(int doType);
 
-    List<PortalLinkSystem> findAllKnowledgeSystem(long arg0, int arg1);
+    List<PortalLinkSystem> findAllKnowledgeSystem(long userId, int size);
 
-    List<PortalLinkSystem> findSysLinkSystemByCache(long arg0);
+    List<PortalLinkSystem> findSysLinkSystemByCache(long userId);
 
     Long getLinkSystemETagDate();
 
-    List<PortalLinkSystem> findLinkSystemBySize(Long arg0, int arg1, Long arg2);
+    List<PortalLinkSystem> findLinkSystemBySize(Long userId, int size, Long categoryId);
 
-    List<PortalLinkSystem> findSysLinkSystem(Long arg0);
+    List<PortalLinkSystem> findSysLinkSystem(Long userId);
 
-    PortalLinkSystem selectLinkSystemByUrl(String arg0);
+    PortalLinkSystem selectLinkSystemByUrl(String url);
 
 }

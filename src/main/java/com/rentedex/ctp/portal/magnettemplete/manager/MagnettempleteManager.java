@@ -8,15 +8,15 @@ public interface MagnettempleteManager {
 
     void init();
 
-    String getTpltemplte(String arg0, String arg1);
+    String getTpltemplte(String sectionId, String stylevalue);
 
     List<String> getPcMagnetTempleteList();
 
     List<String> getMobileMagnetTempleteList();
 
-    MagnetTempleteConfig getMagnetConfig(String arg0);
+    MagnetTempleteConfig getMagnetConfig(String category);
 
-    List<Map<String, Object>> getIconTypeStyles(String arg0);
+    List<Map<String, Object>> getIconTypeStyles(String category);
 
     Map<String, String> getAllTpltempleteMap();
 
