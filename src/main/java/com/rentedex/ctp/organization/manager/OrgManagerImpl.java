@@ -572,7 +572,6 @@ public class OrgManagerImpl implements OrgManager, OrgCache {
 		return members("orgAccountId", accountId, "isInternal", Boolean.FALSE);
 	}
 
-	/** Members of an account; the other arguments of the paging pages are not used. */
 	/** Members of the account (all accounts when null) whose property condition equals value, when given. */
 	public List<V3xOrgMember> getAllMembersByAccountId(Long accountId, Object type, Boolean includeDisabled, Boolean includeConcurrent,
 			String condition, String value, Object flipInfo) throws BusinessException {
@@ -1056,7 +1055,6 @@ public class OrgManagerImpl implements OrgManager, OrgCache {
 		return valid(result);
 	}
 
-	/** The posts held by members of the department. */
 	/** The posts the department holds (Department_Post relations), then those its members hold there. */
 	public List<V3xOrgPost> getDepartmentPost(Long deptId) throws BusinessException {
 		List<V3xOrgPost> result = new ArrayList<V3xOrgPost>();
