@@ -396,9 +396,7 @@ public class FormFieldBean extends BasePO {
 	}
 
 	public boolean isConstantField(){
-		String tempName = this.name;
-		tempName = tempName.trim();
-		return isConstantField(tempName);
+		return isConstantField(this.name.trim());
 	}
 
 	public boolean isConstantField(String fieldName){
