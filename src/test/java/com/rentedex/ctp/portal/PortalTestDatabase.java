@@ -36,11 +36,10 @@ public final class PortalTestDatabase {
 			return;
 		}
 		open = true;
-		String db = DB;
 		try (Connection c = DriverManager.getConnection(SERVER, "root", ""); Statement st = c.createStatement()) {
-			st.execute("DROP DATABASE IF EXISTS " + db);
-			st.execute("CREATE DATABASE " + db);
-			st.execute("USE " + db);
+			st.execute("DROP DATABASE IF EXISTS " + DB);
+			st.execute("CREATE DATABASE " + DB);
+			st.execute("USE " + DB);
 			try (InputStream in = PortalTestDatabase.class.getResourceAsStream("/sql/portalwf.sql"); Scanner s = new Scanner(in, "UTF-8")) {
 				for (String sql : s.useDelimiter("\\A").next().split(";\\s*\n")) {
 					if (sql.replaceAll("(?m)^--.*$", "").trim().length() > 0) {
@@ -49,7 +48,7 @@ public final class PortalTestDatabase {
 				}
 			}
 		}
-		DriverManagerDataSource ds = new DriverManagerDataSource(SERVER + db, "root", "");
+		DriverManagerDataSource ds = new DriverManagerDataSource(SERVER + DB, "root", "");
 		ds.setDriverClassName("org.mariadb.jdbc.Driver");
 		LocalSessionFactoryBean sf = new LocalSessionFactoryBean();
 		sf.setDataSource(ds);

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -48,8 +47,7 @@ public class OrgChangeJobsTest {
 		JDBCAgent agent = new JDBCAgent();
 		try {
 			agent.execute("SELECT EVENT_NAME FROM " + table + " WHERE " + idColumn + " = ?", Long.valueOf(id));
-			List<?> rows = agent.resultSetToList();
-			return String.valueOf(rows);
+			return String.valueOf(agent.resultSetToList());
 		} finally {
 			agent.close();
 		}
