@@ -97,8 +97,8 @@ public class AjaxCommonManagersTest {
         }
         String query = "{\"formulaType\":\"0\",\"formulaName\":\"" + name + "\"}";
         // the administrator's list says of each formula whether he may edit it (the group administrator: every one)
-        String l = ajax("formulaManager", "showFormulaList", "[" + FLIP + "," + query + "]");
-        assertTrue(l, l.contains("\"modifyFlag\":\"1\"") && !l.contains("\"modifyFlag\":\"0\""));
+        String list = ajax("formulaManager", "showFormulaList", "[" + FLIP + "," + query + "]");
+        assertTrue(list, list.contains("\"modifyFlag\":\"1\"") && !list.contains("\"modifyFlag\":\"0\""));
         assertTrue(ajax("formulaManager", "getFormulaList4Use", "[" + FLIP + "," + query + "]").contains("\"total\":1"));
         String forUse = ajax("formulaManager", "filterFormula4Use", "[" + query + "]");
         assertTrue(forUse.contains(name + "a") && !forUse.contains(name + "b"));
