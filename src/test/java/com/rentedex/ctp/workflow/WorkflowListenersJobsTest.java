@@ -63,7 +63,7 @@ public class WorkflowListenersJobsTest {
         AppContext.clearThreadContext();
     }
 
-    /** a process property whose process-level events name the first commit's test event testa2 */
+    /** a process property whose process-level events name the program's test event testa2 */
     private static long processWithEvents(int type, String events) {
         long processId = System.nanoTime();
         WFProcessProperty property = new WFProcessProperty();
