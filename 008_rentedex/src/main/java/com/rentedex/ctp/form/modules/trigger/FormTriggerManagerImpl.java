@@ -835,14 +835,14 @@ public class FormTriggerManagerImpl implements FormTriggerManager {
 		}
 	}
 
-	private String replaceDataParam(String paramString,String dataId,String split){
-		if(paramString.contains(split)){
+	private String replaceDataParam(String ids,String dataId,String split){
+		if(ids.contains(split)){
 			int splitLen = split.length();
-			int index = paramString.indexOf(dataId);
-			int beginIndex = paramString.indexOf(split, index)==-1 ? index - splitLen : index;
-			int endIndex = paramString.indexOf(split, index)==-1 ? paramString.length() :paramString.indexOf(split, index)+splitLen;
-			String tempStr = paramString.substring(beginIndex, endIndex);
-			return  paramString.replace(tempStr, "");
+			int index = ids.indexOf(dataId);
+			int beginIndex = ids.indexOf(split, index)==-1 ? index - splitLen : index;
+			int endIndex = ids.indexOf(split, index)==-1 ? ids.length() :ids.indexOf(split, index)+splitLen;
+			String tempStr = ids.substring(beginIndex, endIndex);
+			return  ids.replace(tempStr, "");
 		}else{
 			return "";
 		}
