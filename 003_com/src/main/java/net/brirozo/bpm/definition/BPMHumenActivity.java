@@ -324,10 +324,10 @@ public class BPMHumenActivity extends BPMActivity {
 			} else if("FormField".equals(partyTypeId)) {
             	try {
             		String formApp = getRentedexPolicy().getFormApp();
-            		Map<String, Object> paramMap = getWapi().checkNodeStatus4FormField(this, formApp);
+            		Map<String, Object> statusMap = getWapi().checkNodeStatus4FormField(this, formApp);
             		// A missing nodeStatusFlag is null, so the unboxing in the test throws; the
             		// catch then leaves the status normal.
-            		Boolean result = (Boolean) paramMap.get("nodeStatusFlag");
+            		Boolean result = (Boolean) statusMap.get("nodeStatusFlag");
             		if(!result) {
             			_personStatus = "delete";
             		}

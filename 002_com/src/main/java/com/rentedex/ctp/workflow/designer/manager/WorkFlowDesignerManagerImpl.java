@@ -1366,9 +1366,9 @@ public class WorkFlowDesignerManagerImpl implements WorkFlowDesignerManager {
         // checked only when newFormApp is a long.
         if (("FormField".equals(partyTypeId)) && (partyId != null) && (WorkflowUtil.isNotBlank(newFormApp)) && (WorkflowUtil.isLong(newFormApp)))
         {
-          Map paramMap = this.wapi.checkNodeStatus4FormField(node, newFormApp);
+          Map statusMap = this.wapi.checkNodeStatus4FormField(node, newFormApp);
       
-          Integer tempStatus = (Integer)paramMap.get("tempStatus");
+          Integer tempStatus = (Integer)statusMap.get("tempStatus");
       
           if (tempStatus.intValue() == 0) {
             result[0] = Boolean.FALSE.toString();
