@@ -829,10 +829,10 @@ public class FormRelationViewController extends BaseController {
 		if(null == timeCondition){
 			return mav.addObject("result", "");
 		}
-		String str0 = timeCondition.getParam();
-		String str1= timeCondition.getFormFormulaBean().getFormulaForDisplay();
-		String str2= timeCondition.getTriggerTime();
-		String result = str0+ "|" +str1+"|"+str2+"|";
+		String param = timeCondition.getParam();
+		String formula= timeCondition.getFormFormulaBean().getFormulaForDisplay();
+		String triggerTime= timeCondition.getTriggerTime();
+		String result = param+ "|" +formula+"|"+triggerTime+"|";
 		return mav.addObject("result", result);
 	} 
 	
