@@ -65,7 +65,7 @@ public class IsRole extends ConditionOrgBaseFunction {
         if(success) {
            //b 判断值有效性
             String param = paramValues[0].substring(1, paramValues[0].length() - 1);
-            String paramIgi = param.toLowerCase();
+            String lowerCaseParam = param.toLowerCase();
             // 数字并且参数个数不对
             if(WorkflowUtil.isLong(param) && paramValues.length != paramNum) {
             		// A numeric id is allowed only with exactly one parameter.
@@ -73,18 +73,18 @@ public class IsRole extends ConditionOrgBaseFunction {
             		errorMsg = ResourceUtil.getString("workflow.branchValidate.26", 1) + "    " + getFunctionText();
             		return success;
             }//是字符串且不是固定角色并且参数长度为该参数要求的最大
-            else if(!WorkflowUtil.isLong(param) && paramValues.length == paramNum && !fixedRoles.contains(paramIgi)) {
+            else if(!WorkflowUtil.isLong(param) && paramValues.length == paramNum && !fixedRoles.contains(lowerCaseParam)) {
             		// With one parameter, a name must be a fixed role.
             		success = false;
             		errorMsg = ResourceUtil.getString("workflow.branchValidate.57", paramNum, "DepLeader") + "    " + getFunctionText();
             		return success;
             } // 参数个数不对角色系统授权不一样
-            else if(paramValues.length != paramNum && fixedRoles.contains(paramIgi)) {
+            else if(paramValues.length != paramNum && fixedRoles.contains(lowerCaseParam)) {
             		// A fixed role with any other count is rejected.
             		success = false;
             		errorMsg = ResourceUtil.getString("workflow.branchValidate.58", param, paramNum) + "    " + getFunctionText();
             		return success;
-            } else if(!WorkflowUtil.isLong(param) && !fixedRoles.contains(paramIgi)) {
+            } else if(!WorkflowUtil.isLong(param) && !fixedRoles.contains(lowerCaseParam)) {
             		// Any other name is rejected here, e.g. DepManager with four parameters.
             		success = false;
             		errorMsg = ResourceUtil.getString("workflow.branchValidate.35", 1, allRoleMsg) + "    " + getFunctionText();
