@@ -421,8 +421,7 @@ public class WorkFlowDesignerManagerImpl implements WorkFlowDesignerManager {
   
   @Override
   public String[] getCaseLogXml(BPMCase theCase) throws BPMException {
-    String[] result = this.caseManager.getCaseLogXml(theCase);
-    return result;
+    return this.caseManager.getCaseLogXml(theCase);
   }
 
   @Override
@@ -483,20 +482,17 @@ public class WorkFlowDesignerManagerImpl implements WorkFlowDesignerManager {
 
   @Override
   public List<ProcessTemplete> getProcessTemplateList() throws BPMException {
-    List list = this.processTemplateManager.selectProcessTemplateList();
-    return list;
+    return this.processTemplateManager.selectProcessTemplateList();
   }
 
   @Override
   public List<ProcessTemplete> getProcessTemplateList(boolean formFlag, Long appId) throws BPMException {
-    List list = this.processTemplateManager.selectProcessTemplateList(formFlag, appId);
-    return list;
+    return this.processTemplateManager.selectProcessTemplateList(formFlag, appId);
   }
 
   @Override
   public List<BPMCaseInfo> getProcessCaseList() throws BPMException {
-    List list = this.caseManager.getProcessCaseList();
-    return list;
+    return this.caseManager.getProcessCaseList();
   }
 
   @Override
@@ -600,8 +596,7 @@ public class WorkFlowDesignerManagerImpl implements WorkFlowDesignerManager {
   }
 
   private List<NodeAuthorityVO> createDefaultNodeAuthorityVO() {
-    List list = new ArrayList();
-    return list;
+    return new ArrayList();
   }
 
   /**
@@ -1614,8 +1609,7 @@ public class WorkFlowDesignerManagerImpl implements WorkFlowDesignerManager {
   @Override
   public String[] getAcountExcludeElements() {
     try {
-      String[] accountExcludeElements = this.processOrgManager.getAcountExcludeElements();
-      return accountExcludeElements;
+      return this.processOrgManager.getAcountExcludeElements();
     }
     catch (Throwable e)
     {
@@ -1637,8 +1631,7 @@ public class WorkFlowDesignerManagerImpl implements WorkFlowDesignerManager {
     } else if ("sendInfo".equals(appName)) {
       appName = "info";
     }
-    String[] result = this.workFlowHastenManager.getNodeReceiveAndDealedTime(appName, processId, nodeId, isHistoryFlag);
-    return result;
+    return this.workFlowHastenManager.getNodeReceiveAndDealedTime(appName, processId, nodeId, isHistoryFlag);
   }
   /**
    * 是否有添加节点权限分配项
@@ -1685,8 +1678,7 @@ public class WorkFlowDesignerManagerImpl implements WorkFlowDesignerManager {
 	  try{
 		  	WorkFlowAppExtendManager workflowAppExtendManager = WorkFlowAppExtendInvokeManager.getAppManager(appName);
 			if(null != workflowAppExtendManager){
-				String url = workflowAppExtendManager.getNodePolicyExplainUrl(subAppName);
-				return url;
+				return workflowAppExtendManager.getNodePolicyExplainUrl(subAppName);
 			}
 			logger.warn("应用"+appName+"没实现工作流的WorkFlowAppExtendManager接口!");		
 	  }catch(Throwable e){
@@ -1715,8 +1707,7 @@ public class WorkFlowDesignerManagerImpl implements WorkFlowDesignerManager {
 	  try{
 		  	WorkFlowAppExtendManager workflowAppExtendManager = WorkFlowAppExtendInvokeManager.getAppManager(appName);
 			if(null != workflowAppExtendManager){
-				String branchTabName = workflowAppExtendManager.getBranchTabName(subAppName);			
-				return branchTabName;
+				return workflowAppExtendManager.getBranchTabName(subAppName);
 			}
 			logger.warn("应用"+appName+"没实现工作流的WorkFlowAppExtendManager接口!");		   
 	  }catch(Throwable e){
@@ -1730,8 +1721,7 @@ public class WorkFlowDesignerManagerImpl implements WorkFlowDesignerManager {
 	  try{
 		  	WorkFlowAppExtendManager workflowAppExtendManager = WorkFlowAppExtendInvokeManager.getAppManager(appName);
 			if(null != workflowAppExtendManager){
-				String branchTabUrl = workflowAppExtendManager.getBranchTabUrl(subAppName,urlParams);			
-				return branchTabUrl;
+				return workflowAppExtendManager.getBranchTabUrl(subAppName,urlParams);
 			}
 			logger.warn("应用"+appName+"没实现工作流的WorkFlowAppExtendManager接口!");		   
 	  }catch(Throwable e){
