@@ -854,14 +854,12 @@ public class PortalApiImpl implements PortalApi {
 
     public QuotaContextBo getQuotaContentByProperty(String categoryId, Map<String, Object> queryMap) {
         BaseQuotaCategory baseQuotaCategory = portalQuotaContentManger.getQuotaCategoryMap().get(categoryId);
-        QuotaContextBo property = baseQuotaCategory.getQuotaContentByProperty(queryMap);
-        return property;
+        return baseQuotaCategory.getQuotaContentByProperty(queryMap);
     }
 
     public List<Map<String, Object>> getShowQuotaData(String categoryId, Map<String, Object> showQuoDataMap) {
         BaseQuotaCategory baseQuotaCategory = portalQuotaContentManger.getQuotaCategoryMap().get(categoryId);
-        List<Map<String, Object>> showQuotaData = baseQuotaCategory.getShowQuotaData(showQuoDataMap);
-        return showQuotaData;
+        return baseQuotaCategory.getShowQuotaData(showQuoDataMap);
     }
 
     public void updateLoginTemplate() {
