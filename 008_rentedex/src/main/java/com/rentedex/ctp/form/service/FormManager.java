@@ -1386,8 +1386,7 @@ public class FormManager {
 		List<ModuleType> categoryList = new ArrayList<ModuleType>();
 		categoryList.add(ModuleType.collaboration);
 		categoryList.add(ModuleType.form); 
-		List<CtpTemplateCategory> formTemplateCategorys = templateManager.getCategorys(AppContext.currentAccountId(), categoryList);
-		return formTemplateCategorys;
+		return templateManager.getCategorys(AppContext.currentAccountId(), categoryList);
 	}
 	
 	
@@ -1885,14 +1884,12 @@ public class FormManager {
 	
 
 	public String getFieldHTML(FormBean form, FormFieldBean field, Object value) throws BusinessException {
-		String html = FormFieldComBean.FormFieldComEnum.getHTML(form, field, value);
-		return html;
+		return FormFieldComBean.FormFieldComEnum.getHTML(form, field, value);
 	}
 
 
 	public String getFieldHTML(FormBean form, FormFieldBean fieldBean,  Object value, boolean bizModel) throws BusinessException {
-		String html = FormFieldComBean.FormFieldComEnum.getHTML(form, fieldBean, new FormAuthViewFieldBean(fieldBean), value, bizModel);
-		return html;
+		return FormFieldComBean.FormFieldComEnum.getHTML(form, fieldBean, new FormAuthViewFieldBean(fieldBean), value, bizModel);
 	}
 
 
