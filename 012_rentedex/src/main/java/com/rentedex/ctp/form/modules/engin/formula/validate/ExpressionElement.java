@@ -1067,9 +1067,8 @@ public class ExpressionElement extends BasePO {
         
         case operator:
             
-            String result = (this.leftChild != null ? this.leftChild.toString() : "") + 
-                " " + this.value + " " + (this.rightChild != null ? this.rightChild.toString() : "");
-                return result;            
+            return (this.leftChild != null ? this.leftChild.toString() : "") + 
+                " " + this.value + " " + (this.rightChild != null ? this.rightChild.toString() : "");            
         case string:
         case dateFinal:
         case dateTimeFinal:
