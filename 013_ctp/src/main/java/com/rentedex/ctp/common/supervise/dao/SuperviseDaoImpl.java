@@ -227,8 +227,7 @@ public class SuperviseDaoImpl extends BaseDao<T> implements SuperviseDao {
 		String hql = "select sup from CtpSupervisor sup where superviseId = :superviseId";
 		Map<String,Object> map = new HashMap<String,Object>();
 		map.put("superviseId", superviseId);
-		List<CtpSupervisor> list = (List<CtpSupervisor>)DBAgent.find(hql, map);
-		return list;
+		return (List<CtpSupervisor>)DBAgent.find(hql, map);
 	}
 
 
