@@ -55,8 +55,7 @@ public class RequestTracker {
 					} catch (Exception e) {
 						loginName = "NOUSER";
 					}
-					String methodName = null;
-					methodName = PerfmonMisc.getAopProxy(sourceHandler) + "." + AppContext.getThreadContext(THREADLOCAL_KEY_METHOD_NAME);
+					String methodName = PerfmonMisc.getAopProxy(sourceHandler) + "." + AppContext.getThreadContext(THREADLOCAL_KEY_METHOD_NAME);
 					if (methodName.startsWith("AjaxController")) {
 						String managerName = req.getParameter("managerName");
 						if (managerName != null) {

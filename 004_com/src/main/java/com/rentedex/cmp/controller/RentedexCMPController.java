@@ -49,8 +49,7 @@ public class RentedexCMPController extends BaseController
       }
 
 
-    Map<String, Object> paramMap = null;
-    paramMap = JSONUtil.parseJSONString(paramJson, Map.class);//将请求参数转换为Map
+    Map<String, Object> paramMap = JSONUtil.parseJSONString(paramJson, Map.class);//将请求参数转换为Map
 
     Map<String, Object> resultMap = new HashMap<String, Object>();
 

@@ -1473,8 +1473,7 @@ public class WorkflowFormDataMapManagerImpl implements WorkflowFormDataMapManage
                                         typeText = FormFieldComBean.FormFieldComEnum.SELECT.getText();
                                         
                                         CtpEnumBean enumBean = enumManagerNew.getEnum(toField.getEnumId());
-                                        List<CtpEnumItem> tempEnumList = null;
-                                        tempEnumList = enumManagerNew.getFirstLevelItemsByEmumId(toField.getEnumId());
+                                        List<CtpEnumItem> tempEnumList = enumManagerNew.getFirstLevelItemsByEmumId(toField.getEnumId());
                                         if(enumBean!=null&&enumBean.getEnumtype().intValue()==4) {
                                             enumList = tempEnumList;
                                         }
@@ -2291,8 +2290,7 @@ public class WorkflowFormDataMapManagerImpl implements WorkflowFormDataMapManage
     public boolean isNewFormBean(Long formApp) {
         FormManager formManager = (FormManager)AppContext.getBean("formManager");
         boolean isNewFormBean = false;
-        FormBean fb = null;
-        fb = formManager.getEditingForm();
+        FormBean fb = formManager.getEditingForm();
         if (fb != null) {
             if (fb.getId().longValue() == formApp.longValue()) {
                 isNewFormBean = true;

@@ -78,8 +78,7 @@ public class ReflectHelper {
      */
     public static void setSupperFieldValue(Object object, String fieldName, Object fieldValue) throws NoSuchFieldException, Exception {
         Class classType = object.getClass().getSuperclass();
-        Field field = null;
-        field = classType.getDeclaredField(fieldName);
+        Field field = classType.getDeclaredField(fieldName);
         field.setAccessible(true);
         field.set(object, fieldValue);
     }

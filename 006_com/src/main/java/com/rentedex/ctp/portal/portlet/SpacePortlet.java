@@ -205,8 +205,7 @@ public class SpacePortlet implements BasePortlet {
 		Constants.SpaceType s_Type=EnumUtil.getEnumByOrdinal(Constants.SpaceType.class, Integer.parseInt(space.getSpaceType()));
 		// The icon is chosen from the type after parseDefaultSpaceType, not from the raw ordinal.
 		Constants.SpaceType spaceType = Constants.parseDefaultSpaceType(s_Type);
-		ImageLayout im = null;
-        im = new ImageLayout();
+		ImageLayout im = new ImageLayout();
         im.setImageTitle(space.getSpaceName());
         // 使用系统内置的图标
         im.setImageType(PortletConstants.ImageType.system);

@@ -96,8 +96,7 @@ public class FormCalculateBean extends BasePO {
 		}
 
 		public Object clone() throws CloneNotSupportedException {
-			FormCalculateFunctionBean tempBean=null;
-				tempBean = (FormCalculateFunctionBean) super.clone();
+			FormCalculateFunctionBean tempBean = (FormCalculateFunctionBean) super.clone();
 				List<FormCalculateBaseBean> tempList = new ArrayList<FormCalculateBaseBean>();
 				// Each argument is cloned so the copy does not share its argument list or nodes
 				// with the original.

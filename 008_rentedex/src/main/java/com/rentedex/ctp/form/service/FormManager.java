@@ -708,8 +708,7 @@ public class FormManager {
 		if(!formCacheManager.isEnabled(currentForm)){
 			return;
 		}
-		FormDataMasterBean masterBean = null;
-		masterBean = this.getSessioMasterDataBean(dataId);
+		FormDataMasterBean masterBean = this.getSessioMasterDataBean(dataId);
 		if(null==masterBean){
 			if(null!=formData){
 				masterBean =(FormDataMasterBean)formData;

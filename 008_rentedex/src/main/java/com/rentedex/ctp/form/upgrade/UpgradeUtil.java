@@ -140,8 +140,7 @@ public class UpgradeUtil {
 		// All schemas are resolved before any view is converted. Forms whose schema could not be
 		// resolved map to null and are skipped below.
 		for(FormBean form : forms){//首先循环获取formBean
-			InfoPathGroup schemaElement = null;
-			schemaElement = this.getViewXML(form);
+			InfoPathGroup schemaElement = this.getViewXML(form);
 			formGroupInfoMap.put(form.getId(), schemaElement);
 		}
 		InfopathManager infopathManager = new InfopathManager();
@@ -171,8 +170,7 @@ public class UpgradeUtil {
 					xsl = HTMLUtil.getFixedViewContent(xsl,schemaElement, form,(String) schemaElement.getExtraAttr("rootElement"));
 				}
 				//xsl转html
-				String tempHtml = null;
-				tempHtml= infopathManager.getViewHtml(form, (String) schemaElement.getExtraAttr("rootElement") , schemaElement,xsl );
+				String tempHtml = infopathManager.getViewHtml(form, (String) schemaElement.getExtraAttr("rootElement") , schemaElement,xsl );
 				if(tempHtml!=null){
 					if(tempHtml.indexOf("formStyleHasUpgrade")==-1){
 						//添加viewbean数据库

@@ -241,8 +241,7 @@ public class WaterMarkUtil {
 		g.drawString(waterMarkText,offset[0], offset[1]);// 写入水印文字
 		 
 		g.dispose();
-		ByteArrayOutputStream bs = null;
-		bs = new ByteArrayOutputStream(); 
+		ByteArrayOutputStream bs = new ByteArrayOutputStream(); 
 		try {
 			// A write failure is only logged. The result is then the Base64 of whatever bytes were
 			// written.

@@ -181,8 +181,7 @@ public class FormAuthViewBean extends BasePO {
                     String fieldName = entry.getKey();
                     List<FormAuthViewFieldBean> fieldAuthList = entry.getValue();
                     for (FormAuthViewFieldBean fieldAuth : fieldAuthList) {
-                        List<FormulaValidateResultBean> highAuthValidateList = null;
-                        highAuthValidateList = fieldAuth.getFormConditionActionBean().getConditionFormulaBean()
+                        List<FormulaValidateResultBean> highAuthValidateList = fieldAuth.getFormConditionActionBean().getConditionFormulaBean()
                                 .validateFormula4BizRedirect();
                         for (FormulaValidateResultBean resultBean : highAuthValidateList) {
                             validateBean = new FormValidateResultBean();

@@ -100,8 +100,7 @@ public class GeodeCacheAccessable implements CacheAccessable {
 
     @Override
     public GroupCacheable lookup(String cacheName) {
-        GroupCacheable cache = null;
-        cache = cacheMapPool.get(cacheName);
+        GroupCacheable cache = cacheMapPool.get(cacheName);
         if (cache == null) {
             cache = linkedCacheMapPool.get(cacheName);
         }

@@ -98,8 +98,7 @@ public class HttpSecurityFilterManagerImpl implements HttpSecurityFilterManager 
 			engine=service.addElement("Engine");
 			addAttribute(engine,engineAttrubute);
 		}
-		Element host=null;
-		host=engine.element("Host");
+		Element host = engine.element("Host");
 		if(host==null){
 			host=engine.addElement("Host");
 			addAttribute(host,hostAttrubute);

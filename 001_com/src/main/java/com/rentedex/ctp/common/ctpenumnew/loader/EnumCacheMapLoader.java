@@ -228,14 +228,12 @@ public class EnumCacheMapLoader implements L2CacheMapLoader_Long<Long, CtpEnumBe
 		Map<String,Object> param2 = new HashMap<String,Object>();
 		param2.put("enumType", 3);
 		param2.put("category", -3);
-		Map<Long, EnumIndex> enumIndex2Map = null;
-		enumIndex2Map = enumDAO.findEnumIndexMap(param2);
+		Map<Long, EnumIndex> enumIndex2Map = enumDAO.findEnumIndexMap(param2);
 		result.putAll(enumIndex2Map);
 		//属性表单枚举
 		Map<String,Object> param = new HashMap<String,Object>();
 		param.put("enumType", enumType);
-		Map<Long, EnumIndex> enumIndexMap = null;
-		enumIndexMap = enumDAO.findEnumIndexMap(param);
+		Map<Long, EnumIndex> enumIndexMap = enumDAO.findEnumIndexMap(param);
 		result.putAll(enumIndexMap);
 		return result;
 	}
@@ -479,14 +477,12 @@ public class EnumCacheMapLoader implements L2CacheMapLoader_Long<Long, CtpEnumBe
 		Map<String,Object> param2 = new HashMap<String,Object>();
 		param2.put("enumType", 3);
 		param2.put("category", -3);
-		Map<Long, CtpEnumBean> enumIndex2Map = null;
-		enumIndex2Map = enumDAO.findEnumMap(param2);
+		Map<Long, CtpEnumBean> enumIndex2Map = enumDAO.findEnumMap(param2);
 		result.putAll(enumIndex2Map);
 		//属性表单枚举
 		Map<String,Object> param = new HashMap<String,Object>();
 		param.put("enumType", enumType);
-		Map<Long, CtpEnumBean> enumIndexMap = null;
-		enumIndexMap = enumDAO.findEnumMap(param);
+		Map<Long, CtpEnumBean> enumIndexMap = enumDAO.findEnumMap(param);
 		result.putAll(enumIndexMap);
 		return result;
 	}
@@ -656,15 +652,13 @@ public class EnumCacheMapLoader implements L2CacheMapLoader_Long<Long, CtpEnumBe
 		param2.put("enumType", 3);
 		param2.put("category", -3);
 		param2.put("ids", ids);
-		Map<Long, CtpEnumBean> enumIndex2Map = null;
-		enumIndex2Map = enumDAO.findEnumMap(param2);
+		Map<Long, CtpEnumBean> enumIndex2Map = enumDAO.findEnumMap(param2);
 		result.putAll(enumIndex2Map);
 		//属性表单枚举
 		Map<String,Object> param = new HashMap<String,Object>();
 		param.put("enumType", enumType);
 		param.put("ids", ids);
-		Map<Long, CtpEnumBean> enumIndexMap = null;
-		enumIndexMap = enumDAO.findEnumMap(param);
+		Map<Long, CtpEnumBean> enumIndexMap = enumDAO.findEnumMap(param);
 		result.putAll(enumIndexMap);
 		return result;
 	}

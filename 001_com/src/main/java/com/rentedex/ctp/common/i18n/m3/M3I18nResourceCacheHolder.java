@@ -198,8 +198,7 @@ public class M3I18nResourceCacheHolder{
      * @return
      */
     public static List<ResourceInfo> getResource(Locale locale, boolean m3) {
-        List<ResourceInfo> ret = null;
-        ret = new ArrayList<>(10000);
+        List<ResourceInfo> ret = new ArrayList<>(10000);
         Set<String> keys = allM3resInfoMap.keySet();
         for (String key : keys) {
             Map<Locale, ResourceInfo> item = allM3resInfoMap.get(key);

@@ -184,8 +184,7 @@ public class WorkFlowMatchUserManagerImpl  implements WorkFlowMatchUserManager{
                   // Any party that is not a "user" and not "Sender" is resolved through additions.
                   // Those two resolve to a single member.
                   if(!partyTypeId2.equals("user") && !partyId2.equals("Sender")){
-                  String prAddition = null; 
-                  prAddition = Utils.getNodeAdditionFromContext(context, parentBpmActivity.getId(), pParty, "raddition");
+                  String prAddition = Utils.getNodeAdditionFromContext(context, parentBpmActivity.getId(), pParty, "raddition");
                   String keyRAddition = nodeId+"_bakRAddition";
                       
                   String bakRAddition = Utils.getOldUserInfoFromCase(theCase, keyRAddition);
@@ -870,8 +869,7 @@ public class WorkFlowMatchUserManagerImpl  implements WorkFlowMatchUserManager{
 	 	 */
 	 	private List<V3xOrgMember> getMembersByDepartmentRoleForManagerAndAdminDep(long departmentId, String role, BPMAbstractNode node)
         		throws BusinessException{
-	        List<V3xOrgMember> members = null;
-	        members = orgManager.getMembersByDepartmentRole(departmentId, role);
+	        List<V3xOrgMember> members = orgManager.getMembersByDepartmentRole(departmentId, role);
 	        return members;
 	 	}
 	    /**

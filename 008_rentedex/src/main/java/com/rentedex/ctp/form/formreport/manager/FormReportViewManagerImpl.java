@@ -611,8 +611,7 @@ public class FormReportViewManagerImpl implements FormReportViewManager {
     @Override
     public DataRecord exportToExcelData(Long reportId) throws BusinessException {
         ReportDefinition definition = reportDefinitionDao.get(reportId);
-        ReportCfg reportCfg = null;
-        reportCfg = reportDesignManager.loadFromXML(definition.definitionToCfgXML());
+        ReportCfg reportCfg = reportDesignManager.loadFromXML(definition.definitionToCfgXML());
         Report report = reportManager.getReport(reportCfg);
         DataRecord dataRecord = new DataRecord();
         if(report!=null){

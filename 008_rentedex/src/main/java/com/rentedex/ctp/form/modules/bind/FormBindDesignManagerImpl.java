@@ -432,8 +432,7 @@ public class FormBindDesignManagerImpl implements FormBindDesignManager {
     public void saveOrUpdateFlowTemplate(Map<String, String> map, List<Map<String, String>> uploadFile) throws BusinessException {
         String id = map.get("id");
         CtpTemplate template = null;
-        FormBean fb= null;
-        fb = formManager.getEditingForm();
+        FormBean fb = formManager.getEditingForm();
         int moduleType = Strings.isBlank(map.get("moduleType"))?ModuleType.collaboration.getKey() : Integer.parseInt(map.get("moduleType"));
 
         String processName = map.get("subject");

@@ -394,8 +394,7 @@ public class  EnumManagerImpl implements EnumManager{
 	 */
 	@Override
 	public CtpEnumBean getEnum(Long id) {
-	    CtpEnumBean toFindCtpEnumBean = null;
-	    toFindCtpEnumBean = this.userCtpEnumsCache.get(id);
+	    CtpEnumBean toFindCtpEnumBean = this.userCtpEnumsCache.get(id);
 	    if(toFindCtpEnumBean != null ){
 	        return toFindCtpEnumBean;
 	    }
@@ -4091,8 +4090,7 @@ public class  EnumManagerImpl implements EnumManager{
      * 根据id查询枚举
      */
     public CtpEnumBean getFormEnumlistById(Long id) {
-        CtpEnumBean ctpEnum = null;
-        ctpEnum = getEnum(id);
+        CtpEnumBean ctpEnum = getEnum(id);
         return ctpEnum;
     }
 

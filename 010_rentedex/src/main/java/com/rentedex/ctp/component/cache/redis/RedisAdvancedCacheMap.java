@@ -495,8 +495,7 @@ public class RedisAdvancedCacheMap<K extends Serializable, V extends Serializabl
 			// returns null, getBatch returns null and loads nothing.
 			if (!autoRefresh) {
 				sw.start("checkInValidKeys" + this.getFullName());
-				K[] updateKeys = null;
-				updateKeys = checkInValidKeys();
+				K[] updateKeys = checkInValidKeys();
 				sw.stop();
 
 				sw.start("getBatch:" + (updateKeys == null ? 0 : updateKeys.length));

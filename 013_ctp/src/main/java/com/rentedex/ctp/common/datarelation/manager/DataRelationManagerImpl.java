@@ -3449,8 +3449,7 @@ public class DataRelationManagerImpl implements DataRelationManager, DataRelatio
 											subValue="";
 										}
 										
-										Map<String, Object> cond = null;
-										cond = ParamUtil.beanToMap(thisItem, new HashMap<String, Object>(), false);
+										Map<String, Object> cond = ParamUtil.beanToMap(thisItem, new HashMap<String, Object>(), false);
 										cond.put("fieldValue", subValue);
                                         cond.put("realfieldName", realFieldName);
 										cond.put(thisItem.getFieldName(), subValue);
@@ -3497,8 +3496,7 @@ public class DataRelationManagerImpl implements DataRelationManager, DataRelatio
 								}
 							}
                             
-                            Map<String, Object> cond = null;
-                            cond = ParamUtil.beanToMap(item, new HashMap<String, Object>(), false);
+                            Map<String, Object> cond = ParamUtil.beanToMap(item, new HashMap<String, Object>(), false);
                             // A null record value is sent as "" in both value entries.
                             cond.put("fieldValue", value==null?"":value);
                             if(value==null){
@@ -3518,8 +3516,7 @@ public class DataRelationManagerImpl implements DataRelationManager, DataRelatio
                             if (Strings.isBlank(item.getFieldName())) {
                                 continue;
                             }
-                            Map<String, Object> cond = null;
-                            cond = ParamUtil.beanToMap(item, new HashMap<String, Object>(), false);
+                            Map<String, Object> cond = ParamUtil.beanToMap(item, new HashMap<String, Object>(), false);
                             Object value=parseType(item.getFieldValue(),getCls(fieldName2Type.get(cond.get("fieldName"))));
                             cond.put("fieldValue", value);
                             cond.put(item.getFieldName(),value);

@@ -87,8 +87,7 @@ public class Attachment extends BasePO implements Serializable {
      * are copied as given and may be null.
      */
     public Attachment(Map<String, String> map) {
-    	String tmp = null;
-    	tmp = map.get(PROP_REFERENCE);
+    	String tmp = map.get(PROP_REFERENCE);
     	if (Strings.isNotBlank(tmp))
     		this.reference = Long.valueOf(tmp);
     	

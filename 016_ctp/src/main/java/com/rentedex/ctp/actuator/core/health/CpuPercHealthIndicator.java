@@ -30,8 +30,7 @@ public class CpuPercHealthIndicator extends AbstractHealthIndicator {
 	 */
 	public static void main(String[] args) {
 		try{
-			Sigar sigar = null;
-			sigar = new Sigar();
+			Sigar sigar = new Sigar();
 			CpuPerc cpuPerc = sigar.getCpuPerc();
 			System.out.println(" Combined=>"+cpuPerc.getCombined());
 			System.out.println(" Idle=>"+cpuPerc.getIdle());

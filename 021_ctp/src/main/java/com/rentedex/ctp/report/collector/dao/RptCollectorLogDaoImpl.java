@@ -26,8 +26,7 @@ public class RptCollectorLogDaoImpl extends AbstractHibernateDao<RptCollectorLog
 	public List<RptCollectorLog> find(List<String> categorys, RptTypeEnum rptType, Integer year, Integer month, int firstResult, int maxResult, String... orderBy) throws BusinessException {
 		StringBuilder hql = new StringBuilder(300);
 		hql.append("FROM ").append(RptCollectorLog.class.getCanonicalName());
-		Map<String, Object> paramMap = null;
-		paramMap = new HashMap<String, Object>();
+		Map<String, Object> paramMap = new HashMap<String, Object>();
 		// "1=1" lets every optional filter below start with AND.
 		hql.append(" WHERE 1=1 ");
 		if (CollectionUtils.isNotEmpty(categorys)) {

@@ -868,8 +868,7 @@ public class ReportTplUtils {
      */
     private static List<ReportTpl> findAllPCTpl() {
         List<ReportTpl> tpls = new ArrayList<>();
-        ReportTpl tpl = null;
-        tpl = new ReportTpl();
+        ReportTpl tpl = new ReportTpl();
         tpl.setId(1448433525927200365L);// 查询--表格模版
         tpl.setName("查询模版");
         tpl.setType("query");
@@ -1000,8 +999,7 @@ public class ReportTplUtils {
     private static List<ReportTpl> findAllM3Tpl() {
 
         List<ReportTpl> tpls = new ArrayList<>();
-        ReportTpl tpl = null;
-        tpl = new ReportTpl();
+        ReportTpl tpl = new ReportTpl();
         tpl.setId(7366043189854290437L);// 查询--表格模版
         tpl.setName("查询模版");
         tpl.setType("query");

@@ -498,8 +498,7 @@ public class FormAuthDesignController extends BaseController {
             
 
 		// A null show-content map makes every permission show "true".
-		Map<String,String> showContentConfig =null;
-        showContentConfig = (Map<String, String>)JSONUtil.parseJSONString(formPermissionConfig.getShowContentConfig());
+		Map<String,String> showContentConfig = (Map<String, String>)JSONUtil.parseJSONString(formPermissionConfig.getShowContentConfig());
         
         for (PermissionVO permissionVO : p_list) {
         	Map<String,Object> map = new HashMap<String,Object>();

@@ -113,8 +113,7 @@ public class FormFieldInitManagerImpl extends FormBaseEnginDefinitionInitManager
 		}
 		
 		FormTableBean tempFormTableBean = new FormTableBean();
-		Attribute fattrib = null;
-		fattrib = aelement.attribute("id");
+		Attribute fattrib = aelement.attribute("id");
 		if(fattrib == null){
 			throw new BusinessException("Table 的 id 属性未定义");
 		}

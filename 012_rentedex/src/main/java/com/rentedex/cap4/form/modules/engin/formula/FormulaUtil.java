@@ -460,8 +460,7 @@ public class FormulaUtil {
 			FormulaValidate.validateFormulaMagic(formulaStr, formBean, attrMapperByDisplayName, compType, checkSubFieldMethod,"componentType_formula", null);
 			
 			if ("formulaType_number".equals(compType)) {
-				String backStr = null;
-				backStr = checkFormula4EchoSetting(formBean, null, formulaStr);
+				String backStr = checkFormula4EchoSetting(formBean, null, formulaStr);
 				return backStr;
 			}
 			
@@ -1028,8 +1027,7 @@ public class FormulaUtil {
 		String functionName = "test1";
 		GroovyObject groovyObject = null;
 		Object returnValue = null;
-		Class groovyClass = null;
-		groovyClass = loader.parseClass(codeText); 
+		Class groovyClass = loader.parseClass(codeText); 
 		groovyObject = (GroovyObject) groovyClass.newInstance();
 		
 		BigDecimal[] paramArray = new BigDecimal[1];

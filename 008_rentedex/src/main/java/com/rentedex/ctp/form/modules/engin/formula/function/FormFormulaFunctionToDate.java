@@ -201,8 +201,7 @@ public class FormFormulaFunctionToDate extends FormFormulaBaseFunction{
       } else if(dateValueStr.length() == 16) {//日期时间类型
         dateValueStr = dateValueStr + ":00";
       }
-      Date date = null;
-      date =Datetimes.parseNoTimeZone(dateValueStr, "yyyy-MM-dd HH:mm:ss");
+      Date date = Datetimes.parseNoTimeZone(dateValueStr, "yyyy-MM-dd HH:mm:ss");
       // MySQL binds a formatted string, yyyy-MM-dd for dates and yyyy-MM-dd HH:mm:ss otherwise.
       // Other databases bind the Date object.
       if("mysql".equals(JDBCAgent.getDBType())) {
