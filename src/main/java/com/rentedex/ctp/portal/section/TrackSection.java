@@ -1,6 +1,7 @@
 package com.rentedex.ctp.portal.section;
 
 import com.rentedex.ctp.common.content.affair.constants.StateEnum;
+import com.rentedex.ctp.common.content.affair.constants.TrackEnum;
 import com.rentedex.ctp.common.po.affair.CtpAffair;
 import com.rentedex.ctp.util.DBAgent;
 import com.rentedex.ctp.util.FlipInfo;
@@ -29,7 +30,7 @@ public class TrackSection extends PendingSection {
     protected List<CtpAffair> querySectionAffair(Long memberId, FlipInfo fi, Map<String, String> preference) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("memberId", memberId);
-        params.put("track", 1);
+        params.put("track", TrackEnum.all.ordinal());
         params.put("delete", Boolean.FALSE);
         params.put("states", Arrays.asList(StateEnum.col_sent.key(), StateEnum.col_pending.key(), StateEnum.col_done.key()));
         return DBAgent.find("from CtpAffair x where memberId = :memberId and track = :track and x.delete = :delete and state in (:states)"

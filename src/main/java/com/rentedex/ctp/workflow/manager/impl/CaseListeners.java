@@ -129,7 +129,7 @@ final class CaseListeners {
                 l.onCaseStop(CaseRunner.DOMAIN, ctx);
             }
         }
-        ActionRunner.RunItemEvent(state == 3 ? 4 : 24, ctx, null, Collections.<WorkitemDAO>emptyList(), true);
+        ActionRunner.RunItemEvent(state == 3 ? Event.PROCESS_FINISHED : Event.PROCESS_STOPPED, ctx, null, Collections.<WorkitemDAO>emptyList(), true);
         WorkflowEventExecute.execute(state == 3 ? "ProcessFinished" : "Stop", ctx);
     }
 
