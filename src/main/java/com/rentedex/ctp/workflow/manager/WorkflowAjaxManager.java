@@ -4,12 +4,12 @@ import net.brirozo.bpm.engine.wapi.WorkflowBpmContext;
 
 public interface WorkflowAjaxManager {
 
-    String executeWorkflowBeforeEvent(String arg0, WorkflowBpmContext arg1);
+    String executeWorkflowBeforeEvent(String event, WorkflowBpmContext context);
 
-    String getWendanIdByWorkflowId(String arg0, boolean arg1);
+    String getWendanIdByWorkflowId(String workflowId, boolean arg1);
 
-    String[] branchTranslateBranchExpression(String arg0, String arg1, String arg2);
+    String[] branchTranslateBranchExpression(String appName, String formApp, String condition);
 
-    String[] canStepBack(String arg0, String arg1, String arg2, String arg3, Object arg4, Object arg5);
+    String[] canStepBack(String workitemId, String caseId, String processId, String nodeId, Object permissionAccount, Object configCategory);
 
 }

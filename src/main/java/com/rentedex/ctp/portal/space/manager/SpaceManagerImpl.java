@@ -455,13 +455,13 @@ public class SpaceManagerImpl implements SpaceManager {
 	}
 
 	@Override
-	public List<V3xOrgMember> getSpaceMemberBySecurity(Long spaceId,int entityType) throws BusinessException {
+	public List<V3xOrgMember> getSpaceMemberBySecurity(Long spaceId,int securityType) throws BusinessException {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("spaceId", spaceId);
 		String hql = "from PortalSpaceSecurity where spaceId = :spaceId";
-		if (entityType >= 0) {
+		if (securityType >= 0) {
 			hql += " and securityType = :securityType";
-			params.put("securityType", entityType);
+			params.put("securityType", securityType);
 		}
 		List<PortalSpaceSecurity> securities = DBAgent.find(hql + " order by sort", params);
 		Map<Long, V3xOrgMember> members = new LinkedHashMap<Long, V3xOrgMember>();

@@ -212,10 +212,10 @@ public class ProcessTemplateManagerImpl implements ProcessTemplateManager {
         processTemplateDao.deleteProcessTemplateByIds(junk);
     }
 
-    public void saveImportedProcessTemplate(String processXML, Long aimAccountId, String subject, String templeteCode, String formKey, String wfType, long userId, long updatetempId, int flowState, String field0002_5) throws BPMException {
+    public void saveImportedProcessTemplate(String processXML, Long aimAccountId, String subject, String templeteCode, String formKey, String wfType, long userId, long updatetempId, int flowState, String subProcessSetting) throws BPMException {
         // as the designer passes them: module type, template id, name, process XML, rule content, creator, form, batch, state, sub-process settings
         processTemplateDao.saveImportedProcessTemplate(processXML, aimAccountId, subject, templeteCode, formKey, null, wfType, userId, updatetempId, flowState);
-        saveSubProcessSettings(aimAccountId.longValue(), field0002_5);
+        saveSubProcessSettings(aimAccountId.longValue(), subProcessSetting);
     }
 
     /** the designers' sub-process settings (process_subsetting) kept for the saved process (also the bind designer's) */
