@@ -346,8 +346,8 @@ public class TemplateDaoImpl extends BaseHibernateDao<CtpTemplate> implements Te
 		}
 	}
 
-	public void deleteCtpTempleteHistoryById(Long populationId) throws BusinessException {
-		execute("delete from CtpTemplateHistory where id = :id", "id", populationId);
+	public void deleteCtpTempleteHistoryById(Long id) throws BusinessException {
+		execute("delete from CtpTemplateHistory where id = :id", "id", id);
 	}
 
 	public void updateTempleteState(Long[] templateId, int state) throws BusinessException {
@@ -526,14 +526,14 @@ public class TemplateDaoImpl extends BaseHibernateDao<CtpTemplate> implements Te
 		return list("from CtpTemplateCategory where id in (:c)", "c", categoryIds);
 	}
 
-	public List<CtpTemplate> getTempleteOfDepartment(List<Long> types, List<ModuleType> moduleTypes) {
+	public List<CtpTemplate> getTempleteOfDepartment(List<Long> entityIds, List<ModuleType> moduleTypes) {
 		List<Integer> modules = new ArrayList<Integer>();
 		for (ModuleType m : moduleTypes) {
 			modules.add(m.getKey());
 		}
 		return list("from CtpTemplate t where t.system = true and t.state = 0 and (t.delete is null or t.delete = false)"
 				+ " and t.moduleType in (:m) and t.id in (select a.moduleId from CtpTemplateAuth a where a.authId in (:e))"
-				+ " order by t.sort, t.modifyDate desc", "m", modules, "e", types);
+				+ " order by t.sort, t.modifyDate desc", "m", modules, "e", entityIds);
 	}
 
 	public List<CtpTemplate> getPersonalTemplete(Long createUserId) throws BusinessException {

@@ -67,8 +67,8 @@ public class TemplateManagerImpl implements TemplateManager {
 	}
 
 	@Override
-	public boolean checkFormIsEnabled(Long FormId)  {
-		return ((com.rentedex.ctp.form.service.FormCacheManager) com.rentedex.ctp.common.AppContext.getBean("formCacheManager")).isEnabled(FormId);
+	public boolean checkFormIsEnabled(Long formId)  {
+		return ((com.rentedex.ctp.form.service.FormCacheManager) com.rentedex.ctp.common.AppContext.getBean("formCacheManager")).isEnabled(formId);
 	}
 
 	/** The templates of the ids and the templates made from them (formParentid), deleted or not. */
@@ -170,13 +170,13 @@ public class TemplateManagerImpl implements TemplateManager {
 	 * as the callers pass a search condition and its value: subject (the subject holds the value) or categoryId.
 	 */
 	@Override
-	public List<CtpTemplate> getSystemFormTemplatesByAcl(Long memberId, String formNumber, String formName) throws BusinessException {
+	public List<CtpTemplate> getSystemFormTemplatesByAcl(Long memberId, String condition, String value) throws BusinessException {
 		List<CtpTemplate> result = new ArrayList<CtpTemplate>();
-		boolean narrowed = com.rentedex.ctp.util.Strings.isNotBlank(formName);
+		boolean narrowed = com.rentedex.ctp.util.Strings.isNotBlank(value);
 		for (CtpTemplate t : getSystemTemplatesByAcl(memberId)) {
 			if (String.valueOf(com.rentedex.ctp.common.content.mainbody.MainbodyType.FORM.getKey()).equals(t.getBodyType())
-					&& !(narrowed && TemplateEnum.searchCondtion.subject.name().equals(formNumber) && !String.valueOf(t.getSubject()).contains(formName))
-					&& !(narrowed && TemplateEnum.searchCondtion.categoryId.name().equals(formNumber) && !formName.equals(String.valueOf(t.getCategoryId())))) {
+					&& !(narrowed && TemplateEnum.searchCondtion.subject.name().equals(condition) && !String.valueOf(t.getSubject()).contains(value))
+					&& !(narrowed && TemplateEnum.searchCondtion.categoryId.name().equals(condition) && !value.equals(String.valueOf(t.getCategoryId())))) {
 				result.add(t);
 			}
 		}
@@ -187,8 +187,8 @@ public class TemplateManagerImpl implements TemplateManager {
 
 	/** The system form templates granted to the member (the callers pass the user's id). */
 	@Override
-	public List<CtpTemplate> getSystemFormTemplates(long accountId) throws BusinessException {
-		return getSystemFormTemplatesByAcl(accountId, null, null);
+	public List<CtpTemplate> getSystemFormTemplates(long memberId) throws BusinessException {
+		return getSystemFormTemplatesByAcl(memberId, null, null);
 	}
 
 
@@ -206,8 +206,8 @@ public class TemplateManagerImpl implements TemplateManager {
 
 	/** The template of the id is usable by the member (see isTemplateEnabled(CtpTemplate, Long)). */
 	@Override
-	public boolean isTemplateEnabled(Long prohibitedFormId, Long loginMemberId) throws BusinessException {
-		return isTemplateEnabled(templateDao.getTemplete(prohibitedFormId), loginMemberId);
+	public boolean isTemplateEnabled(Long templateId, Long loginMemberId) throws BusinessException {
+		return isTemplateEnabled(templateDao.getTemplete(templateId), loginMemberId);
 	}
 
 	@Override
@@ -229,19 +229,19 @@ public class TemplateManagerImpl implements TemplateManager {
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public List<CtpTemplate> getCtpTemplates(Long accountId, String order, Long orderValue, Boolean isCap)  {
+	public List<CtpTemplate> getCtpTemplates(Long categoryId, String templateName, Long memberId, Boolean isCap)  {
 		// as the business import passes them (null, name, null, null): the category, the template name and the member;
 		// a null value does not narrow the query
 		StringBuilder hql = new StringBuilder("from CtpTemplate t where t.subject = :subject");
 		Map<String, Object> params = new java.util.HashMap<String, Object>();
-		params.put("subject", order);
-		if (accountId != null) {
+		params.put("subject", templateName);
+		if (categoryId != null) {
 			hql.append(" and t.categoryId = :category");
-			params.put("category", accountId);
+			params.put("category", categoryId);
 		}
-		if (orderValue != null) {
+		if (memberId != null) {
 			hql.append(" and t.memberId = :member");
-			params.put("member", orderValue);
+			params.put("member", memberId);
 		}
 		return com.rentedex.ctp.util.DBAgent.find(hql.toString(), params);
 	}
@@ -298,12 +298,12 @@ public class TemplateManagerImpl implements TemplateManager {
 		throw new UnsupportedOperationException();
 	}
 
-	/** The categories of the unit flowType whose name is moduleType (the callers pass a category name and a unit). */
+	/** The categories of the unit accountId whose name is name (the callers pass a category name and a unit). */
 	@Override
-	public List<CtpTemplateCategory> getCategoryByName(String moduleType, Long flowType) throws BusinessException {
+	public List<CtpTemplateCategory> getCategoryByName(String name, Long accountId) throws BusinessException {
 		List<CtpTemplateCategory> result = new ArrayList<CtpTemplateCategory>();
-		for (CtpTemplateCategory c : categories(flowType, null)) {
-			if (c.getName() != null && c.getName().equals(moduleType)) {
+		for (CtpTemplateCategory c : categories(accountId, null)) {
+			if (c.getName() != null && c.getName().equals(name)) {
 				result.add(c);
 			}
 		}
@@ -311,10 +311,10 @@ public class TemplateManagerImpl implements TemplateManager {
 	}
 
 	@Override
-	public List<CtpTemplate> getRecentTemplates(String categoryId, int templateType) throws BusinessException {
+	public List<CtpTemplate> getRecentTemplates(String moduleType, int rowSize) throws BusinessException {
 		Map<String, String> condition = new java.util.HashMap<String, String>();
-		condition.put("moduleType", categoryId);
-		return templateDao.getRecentTemplates(com.rentedex.ctp.common.AppContext.currentUserId(), templateType, TemplateEnum.RecentUseType.call, condition);
+		condition.put("moduleType", moduleType);
+		return templateDao.getRecentTemplates(com.rentedex.ctp.common.AppContext.currentUserId(), rowSize, TemplateEnum.RecentUseType.call, condition);
 	}
 
 	@Override
@@ -531,11 +531,11 @@ public class TemplateManagerImpl implements TemplateManager {
 
 	/** The system templates of the category (the callers pass the category id) the current user may use; for the mobile portal (third argument) only collaboration and form ones. */
 	@Override
-	public List<CtpTemplate> getTemplates4Portlet(Long userId, Map<String, Object> params, boolean isEdoc) throws BusinessException {
+	public List<CtpTemplate> getTemplates4Portlet(Long categoryId, Map<String, Object> params, boolean isEdoc) throws BusinessException {
 		List<ModuleType> moduleTypes = isEdoc ? java.util.Arrays.asList(ModuleType.collaboration, ModuleType.form) : java.util.Arrays.asList(ModuleType.values());
 		List<CtpTemplate> result = new ArrayList<CtpTemplate>();
 		for (CtpTemplate t : getSystemTemplatesByAcl(com.rentedex.ctp.common.AppContext.currentUserId(), moduleTypes)) {
-			if (userId.equals(t.getCategoryId())) {
+			if (categoryId.equals(t.getCategoryId())) {
 				result.add(t);
 			}
 		}
@@ -615,14 +615,14 @@ public class TemplateManagerImpl implements TemplateManager {
 	}
 
 	@Override
-	public List<CtpTemplate> getTemplateByRACI(List<String> params) throws BusinessException {
+	public List<CtpTemplate> getTemplateByRACI(List<String> orgIds) throws BusinessException {
 		// the templates (not deleted) in whose responsible, auditor, consultant or informed people (ctp_template_org)
 		// one of the given org ids stands
-		if (params == null || params.isEmpty()) {
+		if (orgIds == null || orgIds.isEmpty()) {
 			return new ArrayList<CtpTemplate>();
 		}
 		Map<String, Object> values = new java.util.HashMap<String, Object>();
-		values.put("ids", params);
+		values.put("ids", orgIds);
 		return com.rentedex.ctp.util.DBAgent.find("select distinct t from CtpTemplate t, CtpTemplateOrg o where o.templateId = t.id"
 				+ " and o.orgId in (:ids) and (t.delete is null or t.delete = false)", values);
 	}
@@ -862,12 +862,12 @@ public class TemplateManagerImpl implements TemplateManager {
 	}
 
 	@Override
-	public List<Long> getMaxVersionWorkflowIdByTemplateWorkflowIds(List<Long> manager)  {
-		if (manager == null || manager.isEmpty()) {
+	public List<Long> getMaxVersionWorkflowIdByTemplateWorkflowIds(List<Long> workflowIds)  {
+		if (workflowIds == null || workflowIds.isEmpty()) {
 			return new ArrayList<Long>();
 		}
 		return com.rentedex.ctp.util.DBAgent.find("select h.workflowId from CtpTemplateHistory h, CtpTemplate t where h.templateId = t.id and t.workflowId in (:ids)"
-				+ " and h.version = (select max(h2.version) from CtpTemplateHistory h2 where h2.templateId = t.id)", java.util.Collections.singletonMap("ids", manager));
+				+ " and h.version = (select max(h2.version) from CtpTemplateHistory h2 where h2.templateId = t.id)", java.util.Collections.singletonMap("ids", workflowIds));
 	}
 
 	@Override
@@ -1299,9 +1299,9 @@ public class TemplateManagerImpl implements TemplateManager {
 	}
 
 	@Override
-	public Map<Long, Boolean> isTemplateEnabled(List<CtpTemplate> prohibitedFormIds, Long loginMemberId) throws BusinessException {
+	public Map<Long, Boolean> isTemplateEnabled(List<CtpTemplate> templates, Long loginMemberId) throws BusinessException {
 		Map<Long, Boolean> result = new java.util.HashMap<Long, Boolean>();
-		for (CtpTemplate t : prohibitedFormIds) {
+		for (CtpTemplate t : templates) {
 			result.put(t.getId(), isTemplateEnabled(t, loginMemberId));
 		}
 		return result;
