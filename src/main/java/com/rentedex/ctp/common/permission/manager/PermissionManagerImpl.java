@@ -109,19 +109,19 @@ public class PermissionManagerImpl implements PermissionManager {
 
 	/** the callers (FormManager, SimulationTask) pass the category first, then the permission's name */
 	@Override
-	public Permission getPermission(String loginName, String appCategory, Long accountId) throws BusinessException {
-		return toPermission(configManager.getConfigItem(loginName, appCategory, accountId));
+	public Permission getPermission(String category, String name, Long accountId) throws BusinessException {
+		return toPermission(configManager.getConfigItem(category, name, accountId));
 	}
 
 	@Override
-	public PermissionVO getPermissionVO(String loginName, String appCategory, Long accountId) throws BusinessException {
-		ConfigItem c = configManager.getConfigItem(loginName, appCategory, accountId);
+	public PermissionVO getPermissionVO(String category, String name, Long accountId) throws BusinessException {
+		ConfigItem c = configManager.getConfigItem(category, name, accountId);
 		return c == null ? null : configItemToPermissionVO(c);
 	}
 
 	@Override
-	public String getPermissionName(String loginName, String appCategory, Long accountId) throws BusinessException {
-		return getPermissionName(getPermission(loginName, appCategory, accountId));
+	public String getPermissionName(String category, String name, Long accountId) throws BusinessException {
+		return getPermissionName(getPermission(category, name, accountId));
 	}
 
 	@Override
@@ -147,8 +147,8 @@ public class PermissionManagerImpl implements PermissionManager {
 	}
 
 	@Override
-	public List<String> getActionList(String loginName, String appCategory, Long accountId, PermissionAction permissionAction) throws BusinessException {
-		return getActionList(getPermission(loginName, appCategory, accountId), permissionAction);
+	public List<String> getActionList(String category, String name, Long accountId, PermissionAction permissionAction) throws BusinessException {
+		return getActionList(getPermission(category, name, accountId), permissionAction);
 	}
 
 	@Override
@@ -308,9 +308,9 @@ public class PermissionManagerImpl implements PermissionManager {
 	 * (isEnabled) is status, all of them for a null status
 	 */
 	@Override
-	public List<PermissionVO> getPermission(String loginName, Integer status, Long accountId) throws BusinessException {
+	public List<PermissionVO> getPermission(String category, Integer status, Long accountId) throws BusinessException {
 		List<PermissionVO> list = new ArrayList<PermissionVO>();
-		for (ConfigItem c : configManager.listAllConfigByCategory(loginName, accountId)) {
+		for (ConfigItem c : configManager.listAllConfigByCategory(category, accountId)) {
 			if (status == null || status.equals(toPermission(c).getIsEnabled())) {
 				list.add(configItemToPermissionVO(c));
 			}
@@ -334,13 +334,13 @@ public class PermissionManagerImpl implements PermissionManager {
 	 * leaves out the disabled ones and those of the start node
 	 */
 	@Override
-	public List<Permission> getPermissions4WFNodeProperties(String loginName, String appCategory, String detailInfo, Long accountId, boolean containsExchange) throws BusinessException {
+	public List<Permission> getPermissions4WFNodeProperties(String appName, String appCategory, String detailInfo, Long accountId, boolean containsExchange) throws BusinessException {
 		return getPermissionsByCategory(appCategory, accountId);
 	}
 
 	@Override
-	public List<Permission> getPermissions4WFNodeProperties(String loginName, String appCategory, String detailInfo, Long accountId, boolean containsExchange, Long processId) throws BusinessException {
-		return getPermissions4WFNodeProperties(loginName, appCategory, detailInfo, accountId, containsExchange);
+	public List<Permission> getPermissions4WFNodeProperties(String appName, String appCategory, String detailInfo, Long accountId, boolean containsExchange, Long formAppId) throws BusinessException {
+		return getPermissions4WFNodeProperties(appName, appCategory, detailInfo, accountId, containsExchange);
 	}
 
 	@Override
@@ -355,8 +355,8 @@ public class PermissionManagerImpl implements PermissionManager {
 
 	/** The permission of the category marked as default for new nodes, else the first by sort. */
 	@Override
-	public PermissionVO getDefaultPermissionByConfigCategory(String loginName, Long accountId) throws BusinessException {
-		List<PermissionVO> list = sorted(loginName, accountId);
+	public PermissionVO getDefaultPermissionByConfigCategory(String category, Long accountId) throws BusinessException {
+		List<PermissionVO> list = sorted(category, accountId);
 		for (PermissionVO p : list) {
 			if (Permission.Node_IS_DEFAULT.equals(p.getIsDefaultNode())) {
 				return p;
