@@ -142,8 +142,8 @@ public class ColDataRelationHandler implements DataRelationHandler {
     }
 
     @Override
-    public Long getProjectIdBySummaryId(Long processId) throws BusinessException {
-        ColSummary summary = colManager().getColSummaryById(processId);
+    public Long getProjectIdBySummaryId(Long summaryId) throws BusinessException {
+        ColSummary summary = colManager().getColSummaryById(summaryId);
         return summary == null ? null : summary.getProjectId();
     }
 

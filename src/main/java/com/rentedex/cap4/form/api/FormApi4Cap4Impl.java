@@ -550,12 +550,12 @@ public class FormApi4Cap4Impl implements FormApi4Cap4 {
     }
 
     @Override
-    public List<FormTriggerBaseDesignInterface> getDesignManagerList(Enums.FormType FormType, FormTriggerBean.TriggerBusinessType formFormType) {
+    public List<FormTriggerBaseDesignInterface> getDesignManagerList(Enums.FormType formType, FormTriggerBean.TriggerBusinessType businessType) {
         List<FormTriggerBaseDesignInterface> list = new ArrayList<FormTriggerBaseDesignInterface>();
         for (FormTriggerBaseDesignInterface manager : designManagers()) {
             if (manager instanceof FormTriggerInnerDesignManager
-                    && formFormType.getKey().equals(((FormTriggerInnerDesignManager) manager).getTriggerBusinessTypeKey())
-                    && manager.canUse() && manager.canUse4FormType(FormType)) {
+                    && businessType.getKey().equals(((FormTriggerInnerDesignManager) manager).getTriggerBusinessTypeKey())
+                    && manager.canUse() && manager.canUse4FormType(formType)) {
                 list.add(manager);
             }
         }
@@ -563,12 +563,12 @@ public class FormApi4Cap4Impl implements FormApi4Cap4 {
     }
 
     @Override
-    public List<FormTriggerBaseDesignInterface> getDesignManagerList(Enums.FormType FormType, Enums.FormType collectionExpression, FormTriggerBean.TriggerBusinessType subTableToTableSum) {
+    public List<FormTriggerBaseDesignInterface> getDesignManagerList(Enums.FormType sourceType, Enums.FormType targetType, FormTriggerBean.TriggerBusinessType businessType) {
         List<FormTriggerBaseDesignInterface> list = new ArrayList<FormTriggerBaseDesignInterface>();
         for (FormTriggerBaseDesignInterface manager : designManagers()) {
             if (manager instanceof FormTriggerInnerDesignManager
-                    && subTableToTableSum.getKey().equals(((FormTriggerInnerDesignManager) manager).getTriggerBusinessTypeKey())
-                    && manager.canUse() && manager.canUse4FormType(FormType, collectionExpression)) {
+                    && businessType.getKey().equals(((FormTriggerInnerDesignManager) manager).getTriggerBusinessTypeKey())
+                    && manager.canUse() && manager.canUse4FormType(sourceType, targetType)) {
                 list.add(manager);
             }
         }

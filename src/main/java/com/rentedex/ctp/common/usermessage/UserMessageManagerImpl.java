@@ -365,8 +365,8 @@ public class UserMessageManagerImpl implements UserMessageManager {
 	}
 
 	@Override
-	public void sendSystemMessage(MessageContent message, ApplicationCategoryEnum app, long sener, Collection<MessageReceiver> mrs, Object... extParams) throws BusinessException {
-		sendSystemMessage(message, app.key(), sener, null, mrs, extParams);
+	public void sendSystemMessage(MessageContent message, ApplicationCategoryEnum app, long sender, Collection<MessageReceiver> mrs, Object... extParams) throws BusinessException {
+		sendSystemMessage(message, app.key(), sender, null, mrs, extParams);
 	}
 
 	@Override

@@ -35,16 +35,16 @@ import javax.servlet.http.HttpServletResponse;
 public class MainbodyManagerImpl implements MainbodyManager {
 
     @Override
-    public CtpContentAllBean transContentNewResponse(ModuleType modelId, Long moduleId, MainbodyType bodyType, String bodyTypeId) throws BusinessException {
+    public CtpContentAllBean transContentNewResponse(ModuleType moduleType, Long moduleId, MainbodyType bodyType, String bodyTypeId) throws BusinessException {
         CtpContentAllBean content = new CtpContentAllBean();
-        content.setModuleType(modelId.getKey());
+        content.setModuleType(moduleType.getKey());
         content.setModuleId(moduleId);
         content.setModuleTemplateId(-1L);
         content.setContentType(bodyType.getKey());
         content.setTitle("");
         content.setSort(0);
         content.setCreateId(AppContext.currentUserId());
-        List<CtpContentAll> templates = getContentListByModuleIdAndModuleType(modelId, moduleId);
+        List<CtpContentAll> templates = getContentListByModuleIdAndModuleType(moduleType, moduleId);
         if (!templates.isEmpty()) {
             content.setModuleTemplateId(templates.get(0).getId());
             content.setContentTemplateId(templates.get(0).getContentTemplateId());
@@ -61,8 +61,8 @@ public class MainbodyManagerImpl implements MainbodyManager {
     }
 
     @Override
-    public List<CtpContentAll> getContentList(ModuleType modelType, Long moduleId,String contentName) throws BusinessException {
-        return getContentListByModuleIdAndModuleType(modelType, moduleId);
+    public List<CtpContentAll> getContentList(ModuleType moduleType, Long moduleId,String contentName) throws BusinessException {
+        return getContentListByModuleIdAndModuleType(moduleType, moduleId);
     }
 
     @Override
@@ -76,18 +76,18 @@ public class MainbodyManagerImpl implements MainbodyManager {
     }
 
     @Override
-    public List<CtpContentAllBean> transContentViewResponse( ModuleType moduelType, Long moduleId, Integer viewState, String viewStateId, Integer contentType) throws BusinessException {
-        return transContentViewResponse(moduelType, moduleId, viewState, viewStateId, contentType, null, false);
+    public List<CtpContentAllBean> transContentViewResponse( ModuleType moduleType, Long moduleId, Integer viewState, String viewStateId, Integer contentType) throws BusinessException {
+        return transContentViewResponse(moduleType, moduleId, viewState, viewStateId, contentType, null, false);
     }
 
     @Override
-    public List<CtpContentAllBean> transContentViewResponse( ModuleType moduelType, Long moduleId, Integer viewState, String viewStateId) throws BusinessException {
-        return transContentViewResponse(moduelType, moduleId, viewState, viewStateId, null, null, false);
+    public List<CtpContentAllBean> transContentViewResponse( ModuleType moduleType, Long moduleId, Integer viewState, String viewStateId) throws BusinessException {
+        return transContentViewResponse(moduleType, moduleId, viewState, viewStateId, null, null, false);
     }
 
     @Override
-    public List<CtpContentAllBean> transContentViewResponse( ModuleType moduelType, Long moduleId, Integer viewState, String viewStateId, Integer contentType, Long templateId) throws BusinessException {
-        return transContentViewResponse(moduelType, moduleId, viewState, viewStateId, contentType, templateId, false);
+    public List<CtpContentAllBean> transContentViewResponse( ModuleType moduleType, Long moduleId, Integer viewState, String viewStateId, Integer contentType, Long templateId) throws BusinessException {
+        return transContentViewResponse(moduleType, moduleId, viewState, viewStateId, contentType, templateId, false);
     }
 
     @Override
@@ -280,7 +280,7 @@ public class MainbodyManagerImpl implements MainbodyManager {
     }
 
     @Override
-    public List<CtpContentAllBean> transContentViewResponseForGovdoc( ModuleType moduelType, Long moduleId, Integer viewState, String viewStateId, Integer contentType, Long templateId, Map<String, Object> checkParams) throws BusinessException {
+    public List<CtpContentAllBean> transContentViewResponseForGovdoc( ModuleType moduleType, Long moduleId, Integer viewState, String viewStateId, Integer contentType, Long templateId, Map<String, Object> checkParams) throws BusinessException {
         throw new UnsupportedOperationException("MainbodyManagerImpl.transContentViewResponseForGovdoc");
     }
 }
