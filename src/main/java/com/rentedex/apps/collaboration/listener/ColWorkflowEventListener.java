@@ -7,6 +7,7 @@ import com.rentedex.ctp.common.affair.manager.AffairManager;
 import com.rentedex.ctp.common.constants.ApplicationCategoryEnum;
 import com.rentedex.ctp.common.content.affair.constants.StateEnum;
 import com.rentedex.ctp.common.content.affair.constants.SubStateEnum;
+import com.rentedex.ctp.common.content.affair.constants.TrackEnum;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.po.affair.CtpAffair;
 import com.rentedex.ctp.common.po.template.CtpTemplate;
@@ -126,7 +127,7 @@ public class ColWorkflowEventListener extends AbstractEventListener {
         affair.setState(state.key());
         affair.setDelete(false);
         affair.setFinish(false);
-        affair.setTrack(0);
+        affair.setTrack(TrackEnum.no.ordinal());
         affair.setCreateDate(new Date());
         affair.setReceiveTime(affair.getCreateDate());
         affair.setUpdateDate(affair.getCreateDate());

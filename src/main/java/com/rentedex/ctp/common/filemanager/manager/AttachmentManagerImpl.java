@@ -2,6 +2,7 @@ package com.rentedex.ctp.common.filemanager.manager;
 
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.constants.ApplicationCategoryEnum;
+import com.rentedex.ctp.common.filemanager.Constants;
 import com.rentedex.ctp.common.po.filemanager.Attachment;
 import com.rentedex.ctp.util.DBAgent;
 import com.rentedex.ctp.util.FlipInfo;
@@ -169,7 +170,7 @@ public class AttachmentManagerImpl implements AttachmentManager {
 			a.setSize(toLong(m.get("attachment_size")));
 			a.setDescription(m.get("attachment_description"));
 			Long type = toLong(m.get("attachment_type"));
-			a.setType(type == null ? Integer.valueOf(0) : Integer.valueOf(type.intValue()));
+			a.setType(type == null ? Integer.valueOf(Constants.ATTACHMENT_TYPE.FILE.ordinal()) : Integer.valueOf(type.intValue()));
 			a.setCategory(category == null ? null : Integer.valueOf(category.key()));
 			a.setCreatedate(toDate(m.get("attachment_createDate")));
 			Long ref = first(toLong(m.get("attachment_extReference")), toLong(m.get("attachment_reference")), reference);

@@ -1,5 +1,6 @@
 package com.rentedex.ctp.common.metadata.bo;
 
+import com.rentedex.ctp.common.metadata.enums.ColumnTypeEnum;
 import com.rentedex.ctp.util.Strings;
 import com.rentedex.ctp.util.json.JSONUtil;
 
@@ -237,7 +238,7 @@ public class MetadataColumnBO implements Serializable {
 	 * other columns or a rule without one.
 	 */
 	public Long getEnumId() {
-		if (type == null || type.intValue() != 3 || Strings.isBlank(rule)) {
+		if (type == null || type.intValue() != ColumnTypeEnum.Enum.key() || Strings.isBlank(rule)) {
 			return null;
 		}
 		try {
