@@ -11,9 +11,9 @@ import java.util.List;
  */
 public interface VReportApi {
 
-    /** the data sets of that kind (ReportDataSetTypeEnum key) the user may use, as a member of the role */
     /** the categories and reports of the given record modules, as a tree */
     List<TreeNode<Long>> findVReportTree(List<Integer> modules) throws BusinessException;
 
+    /** the data sets of that kind (ReportDataSetTypeEnum key) the user may use, as a member of the role */
     List<ReportDataSetAuthBO> findReportDataSetAuthByMember(int dataSetType, User user, String roleName) throws BusinessException;
 }
