@@ -40,8 +40,7 @@ public class CDPAgent {
 		}
 		String enabledValue = SystemProperties.getInstance().getProperty("cdp.enabled");
 		// Exact, case-sensitive match, so "TRUE" or " true" counts as disabled.
-		boolean isEnabled = "true".equals(enabledValue);
-		return isEnabled;
+		return "true".equals(enabledValue);
 	}
 
 	public static CDPEmbeddedConnector getConnectorInstance() {

@@ -5388,8 +5388,7 @@ public class WorkflowFormDataMapManagerImpl implements WorkflowFormDataMapManage
 
     public boolean validateFormOperation(String formApp, String operationName) {
         // Every operation is accepted.
-        boolean b = true;
-        return b;
+        return true;
     }
     
     

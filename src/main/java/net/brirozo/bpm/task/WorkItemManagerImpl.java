@@ -368,8 +368,7 @@ public class WorkItemManagerImpl implements WorkItemManager {
 		// State 41 items skip the early-finish threshold in isAllExcuteFinished.
 		boolean isReMe = wState == 41 ;
 		boolean[] allExecuteFinished = isAllExcuteFinished(item, process, theCase, activity, context,isReMe);
-		boolean isExecuteFinished=allExecuteFinished[0];
-		return isExecuteFinished;
+		return allExecuteFinished[0];
 	}
 	
 	

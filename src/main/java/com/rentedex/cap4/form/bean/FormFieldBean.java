@@ -612,13 +612,11 @@ public class FormFieldBean extends BasePO {
    * @return
    */
   public boolean isOrg() {
-    boolean result =
-            FormFieldComEnum.EXTEND_MEMBER.equals(inputTypeEnum) || FormFieldComEnum.EXTEND_MULTI_MEMBER.equals(inputTypeEnum)
+    return FormFieldComEnum.EXTEND_MEMBER.equals(inputTypeEnum) || FormFieldComEnum.EXTEND_MULTI_MEMBER.equals(inputTypeEnum)
                     || FormFieldComEnum.EXTEND_DEPARTMENT.equals(inputTypeEnum) || FormFieldComEnum.EXTEND_MULTI_DEPARTMENT.equals(inputTypeEnum)
                     || FormFieldComEnum.EXTEND_ACCOUNT.equals(inputTypeEnum) || FormFieldComEnum.EXTEND_MULTI_ACCOUNT.equals(inputTypeEnum)
                     || FormFieldComEnum.EXTEND_POST.equals(inputTypeEnum) || FormFieldComEnum.EXTEND_MULTI_POST.equals(inputTypeEnum)
                     || FormFieldComEnum.EXTEND_LEVEL.equals(inputTypeEnum) || FormFieldComEnum.EXTEND_MULTI_LEVEL.equals(inputTypeEnum);
-    return result;
   }
 
   /**
@@ -626,9 +624,7 @@ public class FormFieldBean extends BasePO {
    * @return
    */
   public boolean isMap(){
-    boolean result =
-            FormFieldComEnum.MAP_LOCATE.equals(inputTypeEnum) || FormFieldComEnum.MAP_PHOTO.equals(inputTypeEnum) || FormFieldComEnum.MAP_MARKED.equals(inputTypeEnum);
-    return result;
+    return FormFieldComEnum.MAP_LOCATE.equals(inputTypeEnum) || FormFieldComEnum.MAP_PHOTO.equals(inputTypeEnum) || FormFieldComEnum.MAP_MARKED.equals(inputTypeEnum);
   }
 
   /**

@@ -167,8 +167,7 @@ public class MultiAppUtils
 		}
 		try
 		{
-			int result = Integer.parseInt(aStr);
-			return result;
+			return Integer.parseInt(aStr);
 		}
 		catch(Exception ex)
 		{

@@ -871,16 +871,14 @@ public class PortalApiImpl implements PortalApi {
     }
 
     public boolean isMasterPortal(Long portalId) throws BusinessException {
-        boolean result = this.portalManager.isMasterPortal(portalId);
-        return result;
+        return this.portalManager.isMasterPortal(portalId);
     }
 
     public boolean isMobileMasterPortal(Long portalId) throws BusinessException {
         // The portal set is read from the cache manager and then passed on. isMasterPortal(Long)
         // instead hands the raw id straight to the portal manager.
         PortalSet portalSet = portalCacheManager.getPortalSetFromCache(portalId);
-        boolean result = this.portalManager.isMobileMasterPortal(portalSet);
-        return result;
+        return this.portalManager.isMobileMasterPortal(portalSet);
     }
 
 }

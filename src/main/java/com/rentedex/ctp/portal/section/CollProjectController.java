@@ -230,8 +230,7 @@ public class CollProjectController extends BaseController {
     
     private boolean isManagerFlag(Long projectId) throws BusinessException{
         List<ProjectPurviewEnums> roleList = projectApi.findProjectPurview(projectId, AppContext.currentUserId());
-        boolean managerFlag = roleList.contains(ProjectPurviewEnums.manange);
-        return managerFlag;
+        return roleList.contains(ProjectPurviewEnums.manange);
     }
     
     private CollProjectMoreRow convertToPA(CtpAffair affair,boolean hasAttachments,ColSummary colSummary) {

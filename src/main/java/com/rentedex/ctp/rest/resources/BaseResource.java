@@ -103,8 +103,7 @@ public class BaseResource {
 	 */
 	private boolean acceptJson(){
 		String accepts = req.getHeader("Accept");
-		boolean b = (accepts != null && accepts.contains("application/json"));
-		return b;
+		return (accepts != null && accepts.contains("application/json"));
 	}
 
 	/**

@@ -108,8 +108,7 @@ public class Pagination {
 		if(maxResults != null){
 			_maxResults.set(maxResults);
 		}
-		int firstResult = (page - 1)*pageSize;
-		return firstResult;
+		return (page - 1)*pageSize;
 	}
 	
 	/**

@@ -66,8 +66,7 @@ public class JMTimeObject{
 	
 	private final static long getTimeFlage(long aTime,long aStep){
 		// Bucket number: 12,345 ms with step 1000 gives 12.
-		long result = aTime/aStep;
-		return result;
+		return aTime/aStep;
 	}
 	
 	/**

@@ -902,8 +902,7 @@ public class WorkFlowDesignerManagerImpl implements WorkFlowDesignerManager {
   @Override
   public int getProcessState(String processId, String scene, boolean isHistoryFlag) throws BPMException
   {
-    int state = this.processManager.getProcessState(processId, isHistoryFlag);
-    return state;
+    return this.processManager.getProcessState(processId, isHistoryFlag);
   }
   
   @Override
@@ -1663,8 +1662,7 @@ public class WorkFlowDesignerManagerImpl implements WorkFlowDesignerManager {
 	  try{
 		  	WorkFlowAppExtendManager workflowAppExtendManager = WorkFlowAppExtendInvokeManager.getAppManager(appName);
 			if(null != workflowAppExtendManager){
-				boolean isShow = workflowAppExtendManager.isShowNodePolicyExplain(subAppName);
-				return isShow;
+				return workflowAppExtendManager.isShowNodePolicyExplain(subAppName);
 			}
 			logger.warn("应用"+appName+"没实现工作流的WorkFlowAppExtendManager接口!");		
 	  }catch(Throwable e){
@@ -1692,8 +1690,7 @@ public class WorkFlowDesignerManagerImpl implements WorkFlowDesignerManager {
 	  try{
 		  	WorkFlowAppExtendManager workflowAppExtendManager = WorkFlowAppExtendInvokeManager.getAppManager(appName);
 			if(null != workflowAppExtendManager){
-				boolean isShowBranchTab = workflowAppExtendManager.isShowBranchTab(subAppName);
-				return isShowBranchTab;
+				return workflowAppExtendManager.isShowBranchTab(subAppName);
 			}
 			logger.warn("应用"+appName+"没实现工作流的WorkFlowAppExtendManager接口!");		    
 	  }catch(Throwable e){

@@ -158,8 +158,7 @@ public class ConditionValidateUtil {
      * @return
      */
     public static boolean isCompareFieldParam(String fieldName, String formAppId) {
-        boolean result = WorkflowFormDataMapInvokeManager.getAppManager("form").isCompareFieldParam(fieldName, formAppId);
-        return result;
+        return WorkflowFormDataMapInvokeManager.getAppManager("form").isCompareFieldParam(fieldName, formAppId);
     }
 
     /**

@@ -860,8 +860,7 @@ public class FormDataDAOImpl implements FormDataDAO {
 				jdbc.batch2Add(fieldValues);
 			}
 			DataTraceUtil.putTrackTableInfo(JMSQLOperation.Update, tableName);
-			int r = jdbc.batch3Execute();
-			return r;
+			return jdbc.batch3Execute();
 		}
 		catch(SQLException e) {
 			LOGGER.error(e.getMessage(), e);

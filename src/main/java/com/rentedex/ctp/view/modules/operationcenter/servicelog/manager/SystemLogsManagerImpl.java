@@ -168,14 +168,12 @@ public class SystemLogsManagerImpl implements SystemLogsManager {
 
 	@Override
 	public int delLogs(String type,String startTime,String endTime) {
-		int delFile = SystemLogsUntil.getInstance().delLos(type, startTime, endTime);
-		return delFile;
+		return SystemLogsUntil.getInstance().delLos(type, startTime, endTime);
 	}
 
 	@Override
 	public int selectLogs(String type, String startTime, String endTime) {
-		int resultLogs = SystemLogsUntil.getInstance().selectLogs(type, startTime, endTime);
-		return resultLogs;
+		return SystemLogsUntil.getInstance().selectLogs(type, startTime, endTime);
 	}
 	
 	@Override
