@@ -1,6 +1,7 @@
 package com.rentedex.ctp.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -214,14 +215,14 @@ public class LoginAreaJobsTest {
     }
 
     @Test
-    public void configObtainAddsAMethodThatPassesTheRequestFilter() throws Exception {
+    public void configObtainAddsNoMethodToTheRequestFilterOnASingleServer() throws Exception {
         ConfigObtainServlet servlet = new ConfigObtainServlet();
         servlet.init(new MockServletConfig(RunningProgram.servletContext));
         MockHttpServletRequest request = RunningProgram.request("GET", "/configObtain", "methodName", "loginTestMethod");
         MockHttpServletResponse response = new MockHttpServletResponse();
         servlet.doGet(request, response);
-        assertTrue(response.getContentAsString().contains("loginTestMethod"));
-        assertTrue(CurrentUserCustomerFilter.getRequestFilterMethods().contains("loginTestMethod"));
+        assertEquals(404, response.getStatus());
+        assertFalse(CurrentUserCustomerFilter.getRequestFilterMethods().contains("loginTestMethod"));
     }
 
     @Test

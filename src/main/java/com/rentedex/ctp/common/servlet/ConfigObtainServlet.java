@@ -145,7 +145,8 @@ public class ConfigObtainServlet extends HttpServlet {
 	@Override
 	public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		String methodName = request.getParameter("methodName");
-		if (methodName != null) {
+		// the names serve the remote calls between the nodes of a distributed deployment; otherwise the mode check below answers 404
+		if (methodName != null && SystemEnvironment.isDistributedMode()) {
 			CurrentUserCustomerFilter.addNeedPassReqMethod(methodName);
 			StringBuilder sBuilder = new StringBuilder();
 			Set<String> names = CurrentUserCustomerFilter.getRequestFilterMethods();
