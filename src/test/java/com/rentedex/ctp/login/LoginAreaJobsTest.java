@@ -28,6 +28,7 @@ import com.rentedex.ctp.cluster.listener.UserNotificationHandler;
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.SystemEnvironment;
 import com.rentedex.ctp.common.authenticate.domain.User;
+import com.rentedex.ctp.common.cache.redis.RedisHandler;
 import com.rentedex.ctp.common.constants.LoginResult;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.constants.SystemProperties;
@@ -223,6 +224,17 @@ public class LoginAreaJobsTest {
         servlet.doGet(request, response);
         assertEquals(404, response.getStatus());
         assertFalse(CurrentUserCustomerFilter.getRequestFilterMethods().contains("loginTestMethod"));
+    }
+
+    @Test
+    public void configObtainAddsNoCacheEventOnASingleServer() throws Exception {
+        ConfigObtainServlet servlet = new ConfigObtainServlet();
+        servlet.init(new MockServletConfig(RunningProgram.servletContext));
+        MockHttpServletRequest request = RunningProgram.request("GET", "/configObtain", "eventName", "LoginTestEvent");
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        servlet.doGet(request, response);
+        assertEquals(404, response.getStatus());
+        assertFalse(RedisHandler.getNeedPassReqEvents().contains("LoginTestEvent"));
     }
 
     @Test

@@ -147,6 +147,7 @@ public class ConfigObtainServlet extends HttpServlet {
 		String methodName = request.getParameter("methodName");
 		// the names serve the remote calls between the nodes of a distributed deployment; otherwise the mode check below answers 404
 		if (methodName != null && SystemEnvironment.isDistributedMode()) {
+			response.setContentType("text/plain;charset=UTF-8");
 			CurrentUserCustomerFilter.addNeedPassReqMethod(methodName);
 			StringBuilder sBuilder = new StringBuilder();
 			Set<String> names = CurrentUserCustomerFilter.getRequestFilterMethods();
@@ -159,7 +160,9 @@ public class ConfigObtainServlet extends HttpServlet {
 			return;
 		}
 		String eventName = request.getParameter("eventName");
-		if (eventName != null) {
+		// like the method names, the event names serve the nodes of a distributed deployment only
+		if (eventName != null && SystemEnvironment.isDistributedMode()) {
+			response.setContentType("text/plain;charset=UTF-8");
 			RedisHandler.addNeedPassReqEvent(eventName);
 			StringBuilder sBuilder = new StringBuilder();
 			Set<String> names = RedisHandler.getNeedPassReqEvents();
