@@ -10,6 +10,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -33,6 +34,7 @@ import com.rentedex.ctp.organization.manager.OrgRelationDataManager;
 import com.rentedex.ctp.organization.manager.VisitorAppLogManager;
 import com.rentedex.ctp.util.FlipInfo;
 import com.rentedex.ctp.util.JDBCAgent;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * The common services as the started program joins them: REST answers with their charset and CORS headers, a
@@ -293,5 +295,49 @@ public class ServiceJobsTest {
 			document.close();
 		}
 		pdf.delete();
+	}
+
+	@Test
+	public void htmlToPdfKeepsThePdfInThePrintFolder() throws Exception {
+		HttpServer program = programPage("<html><body><p>Kept page</p></body></html>");
+		File elsewhere = new File(FileUtils.getTempDirectory(), "pdf-elsewhere-" + System.nanoTime());
+		try {
+			RunningProgram.asAdmin();
+			String shown = RunningProgram.call(htmlToPdf(program, "formUrl", "http://127.0.0.1:"
+					+ program.getAddress().getPort() + "/rentedex/page.html", "destPath", elsewhere.getPath() + File.separator))
+					.getRedirectedUrl();
+			File pdf = new File("src/main/webapp/print/tmp", shown.substring(shown.indexOf('=') + 1));
+			assertTrue(pdf.getPath(), pdf.isFile());
+			assertTrue(!elsewhere.exists());
+			pdf.delete();
+		} finally {
+			program.stop(0);
+			FileUtils.deleteQuietly(elsewhere);
+		}
+	}
+
+	/** a page at the program's address (the request's host and port), as the converter loads it */
+	private static HttpServer programPage(final String html) throws Exception {
+		HttpServer program = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		program.createContext("/rentedex/page.html", exchange -> {
+			byte[] body = html.getBytes("UTF-8");
+			exchange.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		program.start();
+		return program;
+	}
+
+	/** the conversion request, made at the address of the program page */
+	private static MockHttpServletRequest htmlToPdf(HttpServer program, String... params) {
+		MockHttpServletRequest request = RunningProgram.request("GET", "/htmlToPdf.do", "method", "htmlToPdf");
+		for (int i = 0; i + 1 < params.length; i += 2) {
+			request.addParameter(params[i], params[i + 1]);
+		}
+		request.setServerName("127.0.0.1");
+		request.setServerPort(program.getAddress().getPort());
+		return request;
 	}
 }

@@ -21,8 +21,8 @@ public class HtmlToPdfController extends BaseController {
 			throws Exception {
 
 		String formPath = request.getParameter("formUrl");
-		String destPath = request.getParameter("destPath");
-		String result = htmltopdfManager.singleHtmlToPdf(formPath, destPath,
+		// the PDF goes to the manager's own folder print/tmp, where print/printPDF.jsp links it
+		String result = htmltopdfManager.singleHtmlToPdf(formPath, null,
 				null);
 
 		if (!"error".endsWith(result)) {
