@@ -277,12 +277,15 @@ public class ServiceJobsTest {
 
 	@Test
 	public void htmlToPdfRunsItsConverter() throws Exception {
-		File page = File.createTempFile("page", ".html");
-		page.deleteOnExit();
-		FileUtils.writeStringToFile(page, "<html><body><p>Converted page 转换页面</p></body></html>", "UTF-8");
+		HttpServer program = programPage("<html><body><p>Converted page 转换页面</p></body></html>");
 		RunningProgram.asAdmin();
-		MockHttpServletResponse converted = RunningProgram.call(RunningProgram.request("GET", "/htmlToPdf.do", "method",
-				"htmlToPdf", "formUrl", page.toURI().toString()));
+		MockHttpServletResponse converted;
+		try {
+			converted = RunningProgram.call(htmlToPdf(program, "formUrl", "http://127.0.0.1:"
+					+ program.getAddress().getPort() + "/rentedex/page.html"));
+		} finally {
+			program.stop(0);
+		}
 		// the converter (print/tools/linux/wkhtmltopdf, a stand-in) has written the PDF the page shows, its Chinese
 		// text drawn in the web app's font
 		String shown = converted.getRedirectedUrl();
@@ -295,6 +298,17 @@ public class ServiceJobsTest {
 			document.close();
 		}
 		pdf.delete();
+	}
+
+	@Test
+	public void htmlToPdfConvertsNoFileOfTheServer() throws Exception {
+		File page = File.createTempFile("page", ".html");
+		page.deleteOnExit();
+		FileUtils.writeStringToFile(page, "<html><body><p>A file of the server</p></body></html>", "UTF-8");
+		RunningProgram.asAdmin();
+		MockHttpServletResponse converted = RunningProgram.call(RunningProgram.request("GET", "/htmlToPdf.do", "method",
+				"htmlToPdf", "formUrl", page.toURI().toString()));
+		assertEquals(null, converted.getRedirectedUrl());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.rentedex.ctp.common.htmltopdf.controller;
 
 import com.rentedex.ctp.common.controller.BaseController;
 import com.rentedex.ctp.common.htmltopdf.manager.HtmlToPdfManager;
+import com.rentedex.ctp.util.Strings;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -21,9 +22,10 @@ public class HtmlToPdfController extends BaseController {
 			throws Exception {
 
 		String formPath = request.getParameter("formUrl");
-		// the PDF goes to the manager's own folder print/tmp, where print/printPDF.jsp links it
-		String result = htmltopdfManager.singleHtmlToPdf(formPath, null,
-				null);
+		// the PDF goes to the manager's own folder print/tmp, where print/printPDF.jsp links it; only a page of
+		// this program is converted
+		String result = formPath != null && formPath.startsWith(Strings.getBaseContext(request) + "/")
+				? htmltopdfManager.singleHtmlToPdf(formPath, null, null) : "error";
 
 		if (!"error".endsWith(result)) {
 			response.sendRedirect(request.getContextPath()
