@@ -9,12 +9,17 @@ import static com.rentedex.ctp.rest.RestProgram.refused;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.StringWriter;
 import java.util.Map;
 
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.rentedex.ctp.rest.resources.RestExceptionMapper;
 import com.rentedex.ctp.util.JDBCAgent;
 
 /**
@@ -33,6 +38,20 @@ public class OrgResourcesTest {
 	public void tokenActsForTheMemberAndRefusesABadPassword() throws Exception {
 		assertEquals(RestProgram.loginName, ok(get("/user/loginName")));
 		assertEquals(401, call("GET", "/token/resttest/wrong2026x", null, null, "text/plain").getStatus());
+	}
+
+	@Test
+	public void aFailedTokenRequestLogsNoPassword() throws Exception {
+		StringWriter logged = new StringWriter();
+		WriterAppender appender = new WriterAppender(new SimpleLayout(), logged);
+		Logger.getLogger(RestExceptionMapper.class).addAppender(appender);
+		try {
+			assertEquals(500, call("GET", "/token/resttest/Rest2026x?loginName=nosuch-member", null, null, "text/plain").getStatus());
+		} finally {
+			Logger.getLogger(RestExceptionMapper.class).removeAppender(appender);
+		}
+		assertTrue(logged.toString(), logged.toString().contains("/token/resttest/"));
+		assertTrue(logged.toString(), !logged.toString().contains("Rest2026x"));
 	}
 
 	@Test

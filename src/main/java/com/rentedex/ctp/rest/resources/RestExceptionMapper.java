@@ -16,6 +16,7 @@ import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Request;
 import javax.ws.rs.core.Response;
 import javax.ws.rs.core.Response.Status;
+import javax.ws.rs.core.UriInfo;
 import javax.ws.rs.ext.ExceptionMapper;
 import javax.ws.rs.ext.Provider;
 
@@ -34,10 +35,18 @@ public class RestExceptionMapper implements ExceptionMapper<Exception> {
 
 	@Context
 	Request request;
+
+	@Context
+	UriInfo uriInfo;
 	
     @Override
     public Response toResponse(final Exception ex) {
-    	logger.error(ex.getLocalizedMessage() + " : " + req.getRequestURI() + " " + req.getQueryString(), ex);
+    	String uri = req.getRequestURI();
+    	if (uriInfo.getPathParameters().containsKey("password")) {
+    		// the password of token/{userName}/{password}, the address's last segment, stays out of the log
+    		uri = uri.replaceFirst("/[^/]*/?$", "/***");
+    	}
+    	logger.error(ex.getLocalizedMessage() + " : " + uri + " " + req.getQueryString(), ex);
     	
     	if(ex instanceof NotFoundException){
             return error(Response.Status.NOT_FOUND, ex.getMessage());
