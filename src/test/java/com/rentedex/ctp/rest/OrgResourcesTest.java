@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.StringWriter;
 import java.util.Map;
 
+import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.SimpleLayout;
 import org.apache.log4j.WriterAppender;
@@ -51,6 +52,24 @@ public class OrgResourcesTest {
 			Logger.getLogger(RestExceptionMapper.class).removeAppender(appender);
 		}
 		assertTrue(logged.toString(), logged.toString().contains("/token/resttest/"));
+		assertTrue(logged.toString(), !logged.toString().contains("Rest2026x"));
+	}
+
+	@Test
+	public void theTimingLogOfATokenRequestHoldsNoPassword() throws Exception {
+		StringWriter logged = new StringWriter();
+		WriterAppender appender = new WriterAppender(new SimpleLayout(), logged);
+		Logger capability = Logger.getLogger("capability");
+		Level level = capability.getLevel();
+		capability.setLevel(Level.DEBUG);
+		capability.addAppender(appender);
+		try {
+			ok(call("GET", "/token/resttest/Rest2026x", null, null, "text/plain"));
+		} finally {
+			capability.removeAppender(appender);
+			capability.setLevel(level);
+		}
+		assertTrue(logged.toString(), logged.toString().contains("token/resttest/"));
 		assertTrue(logged.toString(), !logged.toString().contains("Rest2026x"));
 	}
 

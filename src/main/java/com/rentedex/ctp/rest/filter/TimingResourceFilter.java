@@ -68,10 +68,15 @@ public class TimingResourceFilter implements ContainerRequestFilter,
         long dt = timer.stop();
         MultivaluedMap<String, String> params = new MultivaluedHashMap<String, String>(uriInfo.getQueryParameters());
         params.remove("token");
+        String path = uriInfo.getPath();
+        if (uriInfo.getPathParameters().containsKey("password")) {
+            // the password of token/{userName}/{password}, the path's last segment, stays out of the log
+            path = path.replaceFirst("/[^/]*/?$", "/***");
+        }
         CapabilityLogger.getInstance().debug("" +
                 req.getRemoteAddr() + "," +
                 token + "," +
-                uriInfo.getPath() + " " +
+                path + " " +
                 request.getMethod() + "," +
                 dt +
                 (PerfLogConfig.isRecordControllerParam() ? ("," + params) : ""));
