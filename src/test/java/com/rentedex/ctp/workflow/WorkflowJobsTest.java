@@ -217,6 +217,36 @@ public class WorkflowJobsTest {
         assertTrue(out, out.replace(" ", "").contains("\"code\":1")); // compact or indented JSON
     }
 
+    @Test
+    public void theBpmRestResourceDrawsTheDiagramOnlyIntoTheTempFolder() throws Exception {
+        java.util.Map<String, Object> body = new java.util.HashMap<String, Object>();
+        body.put("processId", "1");
+        body.put("isRunning", "false");
+        body.put("processXml", leaveProcessXml());
+        java.io.File outside = new java.io.File(System.getProperty("java.io.tmpdir"), "diagram-" + System.nanoTime() + ".png");
+        body.put("path", outside.getPath());
+        String out = restPost("/bpm/process/diagramImg2", com.rentedex.ctp.util.json.JSONUtil.toJSONString(body)).getContentAsString();
+        assertTrue(out, out.replace(" ", "").contains("\"code\":1") && !outside.exists());
+        java.io.File inside = new java.io.File("temp", "diagram-" + System.nanoTime() + ".png");
+        inside.getParentFile().mkdirs();
+        body.put("path", inside.getPath());
+        restPost("/bpm/process/diagramImg2", com.rentedex.ctp.util.json.JSONUtil.toJSONString(body));
+        assertTrue(inside.delete());
+    }
+
+    private static org.springframework.mock.web.MockHttpServletResponse restPost(String path, String json) throws Exception {
+        org.springframework.mock.web.MockHttpServletRequest request = new org.springframework.mock.web.MockHttpServletRequest(
+                RunningProgram.servletContext, "POST", "/rentedex/rest" + path);
+        request.setContextPath("/rentedex");
+        request.setServletPath("/rest");
+        request.setPathInfo(path);
+        request.setContentType("application/json");
+        request.setContent(json.getBytes("UTF-8"));
+        org.springframework.mock.web.MockHttpServletResponse response = new org.springframework.mock.web.MockHttpServletResponse();
+        rest().service(request, response);
+        return response;
+    }
+
     private static org.springframework.mock.web.MockHttpServletResponse restGet(String path, String name, String value) throws Exception {
         org.springframework.mock.web.MockHttpServletRequest request = new org.springframework.mock.web.MockHttpServletRequest(
                 RunningProgram.servletContext, "GET", "/rentedex/rest" + path);

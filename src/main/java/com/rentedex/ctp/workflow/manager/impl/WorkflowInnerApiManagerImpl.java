@@ -1452,7 +1452,8 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
 
     @Override
     public RentedexBPMHandResult transCreateWorkflowImg(RentedexBPMHandParam4CreateImg param) throws BusinessException {
-        // the diagram of a process template or of a running process (with its case's node states) as a PNG at the path
+        // the diagram of a process template or of a running process (with its case's node states) as a PNG at the path,
+        // which lies in the temp folder of the working directory (where the REST resource draws it)
         RentedexBPMHandResult result = new RentedexBPMHandResult();
         String xml = param.getProcessXml();
         CalculateProcessNodePosition calculate = new CalculateProcessNodePosition();
@@ -1469,6 +1470,10 @@ public class WorkflowInnerApiManagerImpl implements WorkflowInnerApiManager {
             return result;
         }
         try {
+            if (param.getPath() == null || !new File(param.getPath()).getCanonicalPath().startsWith(new File("temp").getCanonicalPath() + File.separator)) {
+                result.setError("the image path is outside the temp folder: " + param.getPath());
+                return result;
+            }
             GenerationProcessNodeGraph.generateGraph2D(calculate.analysisProcessData(xml), param.getPath(), new ArrayList<Object[]>());
         } catch (Exception e) {
             throw new BusinessException(e);
