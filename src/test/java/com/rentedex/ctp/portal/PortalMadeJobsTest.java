@@ -145,6 +145,28 @@ public class PortalMadeJobsTest {
     }
 
     @Test
+    public void theManagerOfAMobileSpaceSetsTheBannerOfItsSectionOnlyThere() throws Exception {
+        RunningProgram.asAdmin();
+        String portalId = mobilePortal("Banner portal " + System.nanoTime());
+        String own = unquote(ajax("mobilePortalManager", "saveSpace", "[{\"basicParam\":{\"isNew\":\"new\",\"spaceName\":\"Banner space "
+                + System.nanoTime() + "\",\"spaceType\":\"36\",\"spaceCategory\":\"mobile\",\"spaceEnable\":true,\"state\":\"0\",\"spaceManage\":\"Member|"
+                + RestProgram.memberId + "\"},\"path\":\"\",\"portalId\":\"" + portalId
+                + "\",\"fragments\":[{\"id\":\"\",\"x\":0,\"y\":0,\"properties\":{\"sections\":\"guestbookSection\"}}]}]"));
+        String other = mobileSpace(portalId, "Other banner space " + System.nanoTime(), "guestbookSection");
+        com.rentedex.ctp.portal.space.manager.SpaceManager spaces = RunningProgram.bean("spaceManager");
+        Long ownFragment = spaces.getFragments(spacePath(own)).get("0").get("0").getId();
+        Long otherFragment = spaces.getFragments(spacePath(other)).get("0").get("0").getId();
+        com.rentedex.ctp.portal.space.manager.PortletEntityPropertyManager properties = RunningProgram.bean("portletEntityPropertyManager");
+        String banner = "{\"spaceId\":\"" + own + "\",\"tabIndex\":\"0\",\"bannerImageDataJson\":\"[]\",\"fragmentId\":\"";
+        String refused = RestProgram.ok(RestProgram.call("POST", "/mobilePortal/saveBannerImage", banner + otherFragment + "\"}"));
+        assertTrue(refused, refused.contains("没有空间管理权限"));
+        assertNull(properties.getPropertys(otherFragment).get("source_value:0"));
+        String saved = RestProgram.ok(RestProgram.call("POST", "/mobilePortal/saveBannerImage", banner + ownFragment + "\"}"));
+        assertTrue(saved, saved.contains("保存成功"));
+        assertEquals("[]", properties.getPropertys(ownFragment).get("source_value:0"));
+    }
+
+    @Test
     public void theSectionsAnswerTheMobileProjection() throws Exception {
         for (String section : new String[] { "guestbookSection", "memorabiliaSection", "demoSection", "loginSection",
                 "messageSection", "departmentTempleteSection", "waitSendSection", "processInformationSection", "memberLoginInfoSection",

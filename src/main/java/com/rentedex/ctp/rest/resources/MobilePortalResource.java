@@ -28,6 +28,7 @@ import com.rentedex.ctp.portal.mobile.manager.MobilePortalManager;
 import com.rentedex.ctp.portal.nav.bo.PortalNavBo;
 import com.rentedex.ctp.portal.po.PortalIconStyle;
 import com.rentedex.ctp.portal.po.PortalNav;
+import com.rentedex.ctp.portal.po.PortalPagePortlet;
 import com.rentedex.ctp.portal.po.PortalSet;
 import com.rentedex.ctp.portal.po.PortalSkin;
 import com.rentedex.ctp.portal.po.PortalSkinSet;
@@ -443,14 +444,14 @@ public class MobilePortalResource extends BaseResource {
             }
             boolean permission = false;
             // For a top column the fragmentId is parsed as a portal id and checked for portal
-            // administrator rights. Otherwise the caller must manage spaceId. Both fragmentId uses
-            // must be numeric.
+            // administrator rights. Otherwise the caller must manage spaceId and the fragment must
+            // be one of that space's page. Both fragmentId uses must be numeric.
             if(isTopColumn) {
                 //门户顶部板块权限校验
                 Long portalId = Long.parseLong(fragmentId);
                 permission = getPortalManager().isPortalAdministrator(AppContext.getCurrentUser(), portalId);
             } else {
-                permission = getSpaceManager().isSpaceManager(spaceId);
+                permission = getSpaceManager().isSpaceManager(spaceId) && isFragmentOfSpace(spaceId, Long.parseLong(fragmentId));
             }
 			if (permission) {
 				Long portletId = Long.parseLong(fragmentId);
@@ -490,6 +491,21 @@ public class MobilePortalResource extends BaseResource {
 			log.error("", e);
 		}
 		return fail("保存个性化设置失败", HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+	}
+
+	/** whether the fragment is one of the section containers on the page of the space */
+	private boolean isFragmentOfSpace(String spaceId, Long fragmentId) throws BusinessException {
+		PortalSpaceFix space = getSpaceManager().getSpaceFix(spaceId);
+		if (space != null) {
+			for (Map<String, PortalPagePortlet> rows : getSpaceManager().getFragments(space.getPath()).values()) {
+				for (PortalPagePortlet fragment : rows.values()) {
+					if (fragmentId.equals(fragment.getId())) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
 	}
 
 	/**
