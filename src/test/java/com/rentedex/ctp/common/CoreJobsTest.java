@@ -167,7 +167,8 @@ public class CoreJobsTest {
     @Test
     public void aFormLockedOnTheH5PageIsRefusedToASecondMember() throws Exception {
         long record = System.nanoTime();
-        assertEquals("ok", RestProgram.ok(RestProgram.get("/h5/form/lock/" + admin.getId() + "/" + record)).replace("\"", ""));
+        assertEquals("ok", RestProgram.ok(RestProgram.call("GET", "/h5/form/lock/" + admin.getId() + "/" + record,
+                RestProgram.token(admin.getLoginName()), null, null)).replace("\"", ""));
         String second = utf8(RestProgram.get("/h5/form/lock/" + RestProgram.memberId + "/" + record));
         assertTrue(second, second.contains("正在对表单进行编辑"));
     }

@@ -209,4 +209,16 @@ public class AppResourcesTest {
 		assertEquals("0", ok(call("POST", "/h5/cancelPraise/" + summary + "/" + RestProgram.memberId, "{}")));
 		refused(call("POST", "/h5/cancelPraise/abc/" + RestProgram.memberId, "{}"));
 	}
+
+	@Test
+	public void h5PraiseAndLockAreRefusedInTheNameOfAnotherMember() throws Exception {
+		String admin = "-7273032013234748168";
+		String summary = String.valueOf(System.nanoTime());
+		refused(call("POST", "/h5/addPraise/" + summary + "/" + admin + "/subject", "{}"));
+		assertTrue(!ok(get("/h5/loadCommentByPage/1/" + summary)).contains("\"praiseToSummary\":true"));
+		refused(call("POST", "/h5/cancelPraise/" + summary + "/" + admin, "{}"));
+		refused(get("/h5/form/lock/" + admin + "/" + summary));
+		assertEquals("ok", ok(get("/h5/form/lock/" + RestProgram.memberId + "/" + summary)).replace("\"", ""));
+		refused(get("/h5/form/unlock/" + admin + "/" + summary));
+	}
 }

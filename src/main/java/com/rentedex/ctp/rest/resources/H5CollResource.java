@@ -79,6 +79,9 @@ public class H5CollResource extends BaseResource {
 	@Path("form/lock/{memberId}/{masterDataId}")
 	@Consumes({MediaType.APPLICATION_XML,MediaType.APPLICATION_JSON})
 	public Response lockForm(@PathParam("memberId") Long memberId,@PathParam("masterDataId") Long masterDataId) throws BusinessException{
+		if(memberId == null || memberId != AppContext.currentUserId()){
+			return Response.status(Response.Status.FORBIDDEN).build();
+		}
 		String errorMsg = "ok";
     	Lock lock = formManager.getLock(masterDataId);
     	if(lock!=null&&lock.getOwner()!=memberId){
@@ -94,6 +97,9 @@ public class H5CollResource extends BaseResource {
 	@Path("form/unlock/{memberId}/{masterDataId}")
 	@Consumes({MediaType.APPLICATION_XML,MediaType.APPLICATION_JSON})
 	public Response unlockForm(@PathParam("memberId") Long memberId,@PathParam("masterDataId") Long masterDataId) throws BusinessException{
+		if(memberId == null || memberId != AppContext.currentUserId()){
+			return Response.status(Response.Status.FORBIDDEN).build();
+		}
 		formManager.removeSessionMasterDataBean(masterDataId,memberId);
 		return ok("");
 	}
@@ -237,6 +243,9 @@ public class H5CollResource extends BaseResource {
 	@Consumes({ MediaType.APPLICATION_JSON})
 	@Path("cancelPraise/{moduleId}/{praiseMemberId}")
 	public Response cancelPraise(@PathParam("moduleId") String moduleId, @PathParam("praiseMemberId") String praiseMemberId) throws ServiceException {
+		if(!String.valueOf(AppContext.currentUserId()).equals(praiseMemberId)){
+			return Response.status(Response.Status.FORBIDDEN).build();
+		}
 		String praiseCount = "";
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("moduleId", moduleId);
@@ -254,6 +263,9 @@ public class H5CollResource extends BaseResource {
 	@Consumes({ MediaType.APPLICATION_JSON})
 	@Path("addPraise/{moduleId}/{praiseMemberId}/{subject}")
 	public Response addPraise(@PathParam("moduleId") String moduleId, @PathParam("praiseMemberId") String praiseMemberId, @PathParam("subject") String subject) throws ServiceException {
+		if(!String.valueOf(AppContext.currentUserId()).equals(praiseMemberId)){
+			return Response.status(Response.Status.FORBIDDEN).build();
+		}
 		String praiseCount = "";
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("moduleId", moduleId);
