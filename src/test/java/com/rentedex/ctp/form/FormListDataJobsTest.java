@@ -982,6 +982,31 @@ public class FormListDataJobsTest {
         return queryId;
     }
 
+    /** a sub row as the mobile form content hands it (FormSubBeanRestVO) carries only the fields its view shows */
+    @Test
+    public void aSubRowOfTheMobileFormCarriesOnlyTheFieldsOfItsView() {
+        FormBean form = new FormBean();
+        FormTableBean sub = table("formson_7601", Enums.TableType.SLAVE.getKey());
+        List<com.rentedex.ctp.rest.resources.vo.FormFieldValueBaseRestVO> values = new ArrayList<com.rentedex.ctp.rest.resources.vo.FormFieldValueBaseRestVO>();
+        for (String name : new String[] { "field0002", "field0003" }) {
+            FormFieldBean field = new FormFieldBean(name, name, "VARCHAR", "text");
+            field.setOwnerTableName("formson_7601");
+            sub.addFormField(field);
+            com.rentedex.ctp.rest.resources.vo.FormFieldValueBaseRestVO value = com.rentedex.ctp.rest.resources.vo.FormFieldValueBaseRestVO
+                    .getInstance(com.rentedex.ctp.form.bean.FormFieldComBean.FormFieldComEnum.TEXT);
+            value.setFieldName(name);
+            value.setValue("value of " + name);
+            values.add(value);
+        }
+        form.addTable(sub);
+        com.rentedex.ctp.form.bean.FormViewBean view = new com.rentedex.ctp.form.bean.FormViewBean();
+        view.setFormViewType(Enums.ViewType.RentedexForm.getText());
+        view.setFormViewContent("<table><tr><td>@field0002@</td></tr></table>");
+        com.rentedex.ctp.rest.resources.vo.FormSubBeanRestVO row = new com.rentedex.ctp.rest.resources.vo.FormSubBeanRestVO(1L, values);
+        row.setTableName("formson_7601");
+        assertEquals(new java.util.HashSet<String>(Arrays.asList("__id", "field0002")), row.toJsonMap(form, view).keySet());
+    }
+
     private static FormTableBean table(String name, String type) {
         FormTableBean table = new FormTableBean();
         table.setTableName(name);

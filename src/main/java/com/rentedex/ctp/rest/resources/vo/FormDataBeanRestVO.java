@@ -1,6 +1,7 @@
 package com.rentedex.ctp.rest.resources.vo;
 
 import com.rentedex.ctp.form.bean.FormBean;
+import com.rentedex.ctp.form.bean.FormFieldBean;
 import com.rentedex.ctp.form.bean.FormViewBean;
 import com.rentedex.ctp.util.Strings;
 
@@ -43,13 +44,20 @@ public class FormDataBeanRestVO extends FormBaseRestVO {
 	}
 	
 	/**
+	 * Only the values of the fields that the view shows of this row's table are output.
 	 * @param formViewBean 已经计算好了权限的视图
 	 */
 	public Map<String, Object> toJsonMap(FormBean formBean, FormViewBean formViewBean) {
-		formViewBean.getFieldBeanList(formBean, getTableName());
+		List<FormFieldBean> fieldBeans = formViewBean.getFieldBeanList(formBean, getTableName());
 		Map<String, Object> result = new HashMap<String, Object>();
 		result.put("__id", this.getId());
-		result.putAll(voMap);
+		if(fieldBeans != null) {
+			for (FormFieldBean fieldBean : fieldBeans) {
+				if(voMap.containsKey(fieldBean.getName())) {
+					result.put(fieldBean.getName(), voMap.get(fieldBean.getName()));
+				}
+			}
+		}
 		return result;
 	}
 	
