@@ -82,6 +82,27 @@ public class WebAjaxJobsTest {
     }
 
     @Test
+    public void anAttendanceSignInIsChangedByItsMemberOnly() throws Exception {
+        long memberId = System.nanoTime();
+        String addr = "Street " + memberId;
+        sql("insert into ORG_MEMBER (ID, NAME, ORG_ACCOUNT_ID, ORG_DEPARTMENT_ID, ORG_LEVEL_ID, ENABLED, DELETED) values (?, 'Signer', ?, 1, 2, 1, 0)",
+                memberId, admin.getAccountId());
+        User signer = RunningProgram.asAdmin();
+        signer.setId(memberId);
+        long id;
+        try {
+            ajax("lbsManager", "transSaveAttendanceInfo", "[{\"lbsAddr\":\"Signed " + memberId + "\",\"category\":\"1\"}]");
+            id = count("select ID from cmp_lbs_base where LBS_ADDR = ?", "Signed " + memberId); // the item answered carries no id
+            ajax("lbsManager", "modifyAttendanceInfo", "[{\"id\":\"" + id + "\",\"lbsAddr\":\"" + addr + "\"}]");
+        } finally {
+            admin = RunningProgram.asAdmin();
+            admin.setLoginAccount(admin.getAccountId());
+        }
+        ajax("lbsManager", "modifyAttendanceInfo", "[{\"id\":\"" + id + "\",\"lbsAddr\":\"Elsewhere\"}]");
+        assertEquals(1, count("select count(*) from cmp_lbs_base where ID = ? and LBS_ADDR = ?", id, addr));
+    }
+
+    @Test
     public void theWaterMarkSettingIsStored() throws Exception {
         String v = String.valueOf(System.nanoTime() % 2 == 0);
         String out = ajax("waterMarkSettingManager", "saveWaterMarkSetting", "[{\"watermark_enable\":\"" + v

@@ -1,5 +1,6 @@
 package com.rentedex.ctp.common.lbs.manager.impl;
 
+import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.filemanager.manager.AttachmentManager;
 import com.rentedex.ctp.common.lbs.dao.CmpLBSBaseDao;
@@ -71,7 +72,8 @@ public class LbsManagerImpl implements LbsManager {
 	public AttendanceListItem modifyAttendanceInfo(Map<String, Object> params) throws BusinessException {
 		long id = ParamUtil.getLong(params, "id");
 		CmpLBSBase base = cmpLBSBaseDao.getCmpLBSBaseById(id);
-		if (base != null) {
+		// only the member who signed in changes his own record
+		if (base != null && base.getOwnerId() == AppContext.currentUserId()) {
 			String lbsAddr = (String) params.get("lbsAddr");
 			String lbsCity = (String) params.get("lbsCity");
 			String lbsComment = (String) params.get("lbsComment");
