@@ -758,6 +758,23 @@ public class WorkflowCaseJobsTest {
     }
 
     @Test
+    public void anotherUserFinishesNoItemOfTheDesignersCaseAsItsMember() throws Exception {
+        String processId = String.valueOf(System.nanoTime());
+        assertEquals(302, RunningProgram.call(RunningProgram.request("POST", "/workflow/designer.do", "method", "sendWorkFlow",
+                "process_xml", xml(flow("n1:" + ADMIN)), "processId", processId)).getStatus());
+        long caseId = RunningProgram.<CaseManager>bean("caseManager").getCaseOrHistoryCaseByProcessId(processId).getId();
+        WorkitemDAO n1 = onlyOpen(caseId, "n1");
+        RunningProgram.asFormAdmin();
+        try {
+            designerFinish(n1);
+            fail("admin1 finished the administrator's item");
+        } catch (Exception e) {
+            // refused: neither his item nor a case he sent
+        }
+        assertEquals(n1.getId(), onlyOpen(caseId, "n1").getId());
+    }
+
+    @Test
     public void theDesignersCaseGivesEachMemberHisAffairsFromTheSendToTheEnd() throws Exception {
         RestProgram.start();
         RunningProgram.asAdmin();

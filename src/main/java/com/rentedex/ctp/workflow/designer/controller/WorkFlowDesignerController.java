@@ -1028,6 +1028,7 @@ public class WorkFlowDesignerController extends WorkFlowBaseController {
         String workflow_node_condition_input = request
                         .getParameter("workflow_node_condition_input");
         String processXml = request.getParameter("process_xml");
+        checkActing(appName, workitemId, currentUserId);
         WorkflowBpmContext context = new WorkflowBpmContext();
         context.setCurrentWorkitemId(Long.parseLong(workitemId));
         context.setCaseId(Long.parseLong(caseId));
@@ -1050,6 +1051,21 @@ public class WorkFlowDesignerController extends WorkFlowBaseController {
                                         + "&isTemplate=false");
         ModelAndView mav = new ModelAndView(rv);
         return mav;
+    }
+
+    /**
+     * The designer's test page acts as any member of a case the current user sent; elsewhere only on the current
+     * user's own work item, as himself.
+     */
+    private void checkActing(String appName, String workitemId, String currentUserId) throws BusinessException {
+        String me = String.valueOf(AppContext.currentUserId());
+        WorkItem item = wapi.getWorkItemById(appName, Long.parseLong(workitemId));
+        boolean own = item != null && me.equals(item.getPerformer()) && (Strings.isBlank(currentUserId) || me.equals(currentUserId));
+        BPMCase theCase = item == null ? null : caseManager.getCase(item.getCaseId());
+        // an unknown work item is left to the engine, which answers that it is not open
+        if (item != null && !own && (theCase == null || !me.equals(theCase.getStartUser()))) {
+            throw new BusinessException("work item " + workitemId + " is neither the current user's nor of a case he sent");
+        }
     }
 
     /**
@@ -2236,6 +2252,7 @@ public class WorkFlowDesignerController extends WorkFlowBaseController {
 		String submitStyle = request.getParameter("submitStyle");
 		String currentActivityId = request.getParameter("activityId");
 		  
+		checkActing(appName, workitemId, currentUserId);
 		WorkflowBpmContext context = new WorkflowBpmContext();
 		context.setCurrentWorkitemId(Long.parseLong(workitemId));
 		context.setCaseId(Long.parseLong(caseId));
