@@ -243,6 +243,18 @@ public class CoreJobsTest {
     }
 
     @Test
+    public void aScriptInAnHtmlBodyIsNotShownWhateverTheCaseOfItsTag() throws Exception {
+        HtmlMainbodyHandler html = RunningProgram.bean("htmlMainbodyHandler");
+        // a plain body, and one of a form (its field ids start with formmain_)
+        for (String before : new String[] { "", "<p id=\"formmain_0001\"></p>" }) {
+            CtpContentAllBean body = new CtpContentAllBean();
+            body.setContent(before + "<p>Total: 100</p><SCRIPT>var total = 100;</SCRIPT>");
+            html.handleContentView(body);
+            assertEquals(before + "<p>Total: 100</p>", body.getContentHtml());
+        }
+    }
+
+    @Test
     public void failedLoginsAreCountedUntilTheNameLogsIn() throws Exception {
         int pc = Constants.login_sign.pc.value();
         LockLoginInfoFactory locks = LockLoginInfoFactory.getInstance();

@@ -95,6 +95,9 @@ public class HtmlMainbodyHandler extends AbstractMainbodyHandler {
 
             //图片
             htmlContent = htmlContent.replace("/FormImgView?imgId=", "/rentedex/fileUpload.do?method=showRTE&type=image&fileId=");
+
+            //去掉脚本
+            htmlContent = htmlContent.replaceAll("(?i)<script[^>]*>[\\d\\D]*?</script>", "");
         }
         else {
             htmlContent = "";

@@ -97,9 +97,7 @@ public class HtmlMainbodyHandler extends AbstractMainbodyHandler {
             //替换表单图片地址
             htmlContent = htmlContent.replace("/FormImgView?imgId=", "/rentedex/fileUpload.do?method=showRTE&type=image&fileId=");
 
-                if(htmlContent.indexOf("formmain_")<0){
-                    htmlContent = htmlContent.replaceAll("<script[^>]*>[\\d\\D]*?</script>","");
-                }
+                htmlContent = htmlContent.replaceAll("(?i)<script[^>]*>[\\d\\D]*?</script>","");
 
         } else {
             htmlContent = "";
