@@ -27,6 +27,7 @@ import com.rentedex.ctp.report.engine.dao.SQLDao;
 import com.rentedex.ctp.report.engine.po.ReportDesign;
 import com.rentedex.ctp.report.engine.sql.JoinTable;
 import com.rentedex.ctp.report.engine.sql.SQLCriterion;
+import com.rentedex.ctp.report.utils.ReportUtils;
 import com.rentedex.ctp.seeyonreport.dao.RentedexReportAdminDao;
 import com.rentedex.ctp.seeyonreport.manager.RentedexReportTemplateManager;
 import com.rentedex.ctp.seeyonreport.po.ReportAdmin;
@@ -106,6 +107,14 @@ public class ReportJobsTest {
         MockHttpServletResponse response = RunningProgram.call(get("/result.do", "method", "showResult",
                 "designId", String.valueOf(design.getId())));
         assertEquals("/WEB-INF/jsp/ctp/report/engine/result/showReportNoAuth.jsp", response.getForwardedUrl());
+    }
+
+    @Test
+    public void aReportSqlTakesAParameterValueAsWritten() {
+        Map<String, Object> values = new HashMap<String, Object>();
+        values.put("price", "$5");
+        assertEquals("select * from orders where price = '$5'",
+                ReportUtils.replaceString4ReportSql(values, "select * from orders where price = ':price'"));
     }
 
     @Test

@@ -436,7 +436,7 @@ private static Log log = LogFactory.getLog(ReportUtils.class);
 				Map.Entry<String, Object> entry = itr.next();
 				String key = entry.getKey();
 				Object val = entry.getValue();
-				sql = sql.replaceAll(":"+key, val == null ? "" : val.toString());
+				sql = sql.replace(":"+key, val == null ? "" : val.toString());
 			}
 			return sql;
 		}
