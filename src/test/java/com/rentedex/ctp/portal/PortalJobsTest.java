@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipInputStream;
@@ -23,7 +24,10 @@ import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.init.RunningProgram;
+import com.rentedex.ctp.common.constants.ApplicationCategoryEnum;
+import com.rentedex.ctp.common.filemanager.manager.FileManager;
 import com.rentedex.ctp.common.filemanager.manager.FileSecurityManager;
+import com.rentedex.ctp.common.po.filemanager.V3XFile;
 import com.rentedex.ctp.portal.hotspot.manager.PortalHotSpotManagerImpl;
 import com.rentedex.ctp.portal.manager.MemorabiliaManagerImpl;
 import com.rentedex.ctp.form.modules.business.BusinessManager;
@@ -132,6 +136,22 @@ public class PortalJobsTest {
 
         ((PortalHotSpotManagerImpl) RunningProgram.bean("portalHotSpotManager")).initialize();
         assertTrue(((FileSecurityManager) RunningProgram.bean("fileSecurityManager")).isNeedlessLogin(fileId));
+    }
+
+    @Test
+    public void theAvatarSettingOpensOnlyTheMembersOwnPictureWithoutLogin() throws Exception {
+        FileManager files = RunningProgram.bean("fileManager");
+        RunningProgram.as("group-admin");
+        V3XFile others = files.save("picture", ApplicationCategoryEnum.global, "d-others.png", null, true);
+        RunningProgram.as("admin1");
+        V3XFile own = files.save("picture", ApplicationCategoryEnum.global, "d-own.png", null, true);
+        PortalManager portalManager = RunningProgram.bean("portalManager");
+        FileSecurityManager security = RunningProgram.bean("fileSecurityManager");
+        portalManager.setCurrentUserCustomize(Collections.singletonMap("avatar", "fileId=" + others.getId() + "&createDate=2026-12-21"));
+        assertFalse(security.isNeedlessLogin(others.getId()));
+        portalManager.setCurrentUserCustomize(Collections.singletonMap("avatar", "fileId=" + own.getId() + "&createDate=2026-12-21"));
+        assertTrue(security.isNeedlessLogin(own.getId()));
+        portalManager.setCurrentUserCustomize(Collections.singletonMap("avatar", ""));
     }
 
     @Test

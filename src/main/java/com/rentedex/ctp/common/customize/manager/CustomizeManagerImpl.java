@@ -6,9 +6,11 @@ import com.rentedex.ctp.common.cache.CacheMap;
 import com.rentedex.ctp.common.cache.cluster.CacheNotification;
 import com.rentedex.ctp.common.customize.dao.CustomizeDao;
 import com.rentedex.ctp.common.exceptions.BusinessException;
+import com.rentedex.ctp.common.filemanager.manager.FileManager;
 import com.rentedex.ctp.common.filemanager.manager.FileSecurityManager;
 import com.rentedex.ctp.common.log.CtpLogFactory;
 import com.rentedex.ctp.common.po.customize.CtpCustomize;
+import com.rentedex.ctp.common.po.filemanager.V3XFile;
 import com.rentedex.ctp.datasource.annotation.DataSourceName;
 import com.rentedex.ctp.datasource.annotation.ProcessInDataSource;
 import com.rentedex.ctp.util.DBAgent;
@@ -37,6 +39,12 @@ public class CustomizeManagerImpl implements  CustomizeManager  {
 
 	public void setFileSecurityManager(FileSecurityManager fileSecurityManager) {
 		this.fileSecurityManager = fileSecurityManager;
+	}
+
+	private FileManager fileManager;
+
+	public void setFileManager(FileManager fileManager) {
+		this.fileManager = fileManager;
 	}
 
 	private static final Log log = CtpLogFactory.getLog(CustomizeManagerImpl.class);
@@ -242,8 +250,18 @@ public class CustomizeManagerImpl implements  CustomizeManager  {
 						String[] fileIdStrArray = fileIdStrAll.split("=");
 						if(fileIdStrArray.length > 1){
 							String fileIdStr = fileIdStrArray[1];
-							log.debug("个性化图像信息添加到白名单中:" + fileIdStr);
-							fileSecurityManager.addNeedlessLogin(fileIdStr);
+							V3XFile file;
+							try {
+								file = fileManager.getV3XFile(Long.valueOf(fileIdStr.trim()));
+							} catch (NumberFormatException | BusinessException e) {
+								continue; // not the id of a stored file
+							}
+							// only a picture that the member uploaded himself opens without login
+							if(file != null && custiomize.getUserId() != null && custiomize.getUserId().equals(file.getCreateMember())
+									&& file.getMimeType() != null && file.getMimeType().startsWith("image/")){
+								log.debug("个性化图像信息添加到白名单中:" + fileIdStr);
+								fileSecurityManager.addNeedlessLogin(fileIdStr);
+							}
 						}
 					}
 				}
