@@ -21,6 +21,7 @@ import org.springframework.mock.web.MockHttpSession;
 import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.SystemEnvironment;
 import com.rentedex.ctp.common.authenticate.domain.User;
+import com.rentedex.ctp.common.authenticate.sso.SSOTicketManager;
 import com.rentedex.ctp.common.init.RunningProgram;
 import com.rentedex.ctp.portal.space.bo.DefaultSpaceSetting;
 import com.rentedex.ctp.portal.sso.SSOPlatformStandIn;
@@ -259,6 +260,16 @@ public class PortalMadeJobsTest {
         String ticket = RunningProgram.<SSOPlatformStandIn>bean("ssoPlatformStandIn").issueTicket("admin1");
         assertEquals("admin1", ticketLogin(ticket).getLoginName());
         assertNull(ticketLogin("no-such-ticket"));
+    }
+
+    @Test
+    public void theLogoutOfAnSsoUserEndsEveryTicketOfHim() throws Exception {
+        SSOPlatformStandIn platform = RunningProgram.bean("ssoPlatformStandIn");
+        String first = platform.issueTicket("admin1");
+        String second = platform.issueTicket("admin1");
+        SSOTicketManager.getInstance().removeTicketInfo("admin1");
+        assertNull(ticketLogin(second));
+        assertNull(ticketLogin(first));
     }
 
     private static User ticketLogin(String ticket) throws Exception {

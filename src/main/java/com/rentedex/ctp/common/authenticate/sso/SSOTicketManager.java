@@ -159,7 +159,7 @@ public class SSOTicketManager {
         s = new TicketInfo(ticket, username, from);
         tickets.put(ticket, s);
         // ticketus keeps only the latest ticket per username; an earlier ticket of that user stays
-        // in tickets.
+        // in tickets until removeTicketInfo removes all of that user's tickets.
         ticketus.put(username, s);
         NotificationSSOTicket notificationSSOTicket = new NotificationSSOTicket(ticket, username, from);
         NotificationManager.getInstance().send(NotificationType.SSOTicketNewTicketInfo, notificationSSOTicket);
@@ -209,9 +209,11 @@ public class SSOTicketManager {
 	    // The removal is broadcast before the local maps change, even when this node holds no
 	    // ticket for the user.
 	    NotificationManager.getInstance().send(NotificationType.SSOTicketRemoveTicketInfo, username);
-        TicketInfo t = ticketus.remove(username);
-        if(t != null){
-        	tickets.remove(t.getTicket());
+        ticketus.remove(username);
+        for (TicketInfo t : tickets.values()) {
+        	if(username.equals(t.getUsername())){
+        		tickets.remove(t.getTicket());
+        	}
         }
 	}
 
