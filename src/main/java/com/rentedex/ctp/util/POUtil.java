@@ -11,18 +11,22 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.lang.reflect.Method;
 import java.sql.Date;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -31,6 +35,15 @@ public class POUtil {
     static {
         EXCLUDE_METHOD_LIST.add("isNew");
     }
+
+    /** What exportToStream writes: the list of records and the column values a PO's getters give. */
+    private static final Set<String> EXPORTED_TYPES = new HashSet<String>(Arrays.asList("java.util.ArrayList",
+            "java.lang.Boolean", "java.lang.Character", "java.lang.Number", "java.lang.Byte", "java.lang.Short",
+            "java.lang.Integer", "java.lang.Long", "java.lang.Float", "java.lang.Double", "java.math.BigDecimal",
+            "java.math.BigInteger", "java.util.Date", "java.sql.Date", "java.sql.Time", "java.sql.Timestamp", "[B"));
+
+    /** The statement exportToStream writes: insert into table(columns) values(?,...). */
+    private static final Pattern EXPORTED_SQL = Pattern.compile("insert into [\\p{L}\\p{N}_$]+\\([\\p{L}\\p{N}_$]+(,[\\p{L}\\p{N}_$]+)*\\) values\\(\\?(,\\?)*\\)");
 
     public static void importFromFile(File f) throws BusinessException {
         try {
@@ -48,8 +61,19 @@ public class POUtil {
         try {
             JDBCAgent dba = new JDBCAgent();
 
-            ObjectInputStream in = new ObjectInputStream(is);
+            ObjectInputStream in = new ObjectInputStream(is) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if(!EXPORTED_TYPES.contains(desc.getName())) {
+                        throw new InvalidClassException(desc.getName(), "not written by exportToStream");
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
             String sql = (String) in.readObject();
+            if(sql == null || !EXPORTED_SQL.matcher(sql).matches()) {
+                throw new BusinessException("导入数据不是导出的插入语句");
+            }
             dba.batch1Prepare(sql);
             @SuppressWarnings("unchecked")
             List<List<Object>> recordList = (List<List<Object>>)in.readObject();
