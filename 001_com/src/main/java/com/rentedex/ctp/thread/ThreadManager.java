@@ -31,14 +31,14 @@ public class ThreadManager {
 	}
 
 	/**
-	 * An existing port is returned only if it is an instance of clazz. Otherwise a stop message is
+	 * An existing port is returned only if its server is an instance of clazz. Otherwise a stop message is
 	 * sent to it, and a new port and server are started. The new server registers itself once its
 	 * thread runs.
 	 */
 	public static ThreadPort startServer(Object portName, Class<?> clazz, Object parameter, String description) throws Exception {
 		ThreadPort port = instance.getPort(portName);
 		if (port != null) {
-			if (clazz.isInstance(port)) {
+			if (clazz.isInstance(port.server)) {
 				return port;
 			}
 			port.stopService();
@@ -63,7 +63,7 @@ public class ThreadManager {
 	public static ThreadPort startServer(Object portName, Class<?> clazz, Object parameter, String description, int threadCount) throws Exception {
 		ThreadPort port = instance.getPort(portName);
 		if (port != null) {
-			if (clazz.isInstance(port)) {
+			if (clazz.isInstance(port.server)) {
 				return port;
 			}
 			port.stopService();
