@@ -470,7 +470,7 @@ public final class ZipUtil {
         zipFile.extractAll(basePath);
         DirectoryScanner ds = new DirectoryScanner();
         ds.setBasedir(basePath);
-        ds.setIncludes(new String[] { "*/*.*" });
+        ds.setIncludes(new String[] { "**/*" });
         ds.scan();
         String[] files = ds.getIncludedFiles();
         List<File> list = new ArrayList<File>(files.length);
