@@ -53,7 +53,7 @@ public class FileSynchronizationImpl implements FileSynchronization{
 		cache = cacheFactory.createMap("FileSyncCache");
 		cache.setDataLoader(new AbstractMapDataLoader<String, String>(cache){
 			// Builds the full map from every FileSynchronizationInput bean. For example,
-			// "img/a/logo.png" gives the key "logo|img/a/logo.png" with the value "logo".
+			// "img/a/logo.png" gives the key "img_a_logo.png|img/a/logo.png" with the value "img_a_logo.png".
 			@Override
 			protected Map<String, String> loadLocal() {
 				Map<String, String> fileCache = new HashMap<String, String>();
@@ -84,8 +84,8 @@ public class FileSynchronizationImpl implements FileSynchronization{
 				String[] fileData = cacheKey.split("[|]");
 				String fileName = fileData[0];
 				String filePath = fileData[1];
-				// The source in the sync folder is named by the bare file name, without an
-				// extension. The target path is under the application root, with backslashes
+				// The source in the sync folder is named by the whole path, its folders joined
+				// by '_'. The target path is under the application root, with backslashes
 				// turned into slashes.
 				File tempFile = new File(SYNCFOLDER + File.separator + fileName);
 				File targetFile = new File(APP_PATH + filePath.replaceAll("\\\\","/"));
@@ -156,16 +156,14 @@ public class FileSynchronizationImpl implements FileSynchronization{
 	}
 	
 	/**
-	 * Returns the text between the last '/' and the last '.', so "a/b/logo.png" gives "logo".
-	 * Without a '.' after its last '/', the whole last segment is returned.
+	 * Returns the path with each '/' or '\\' turned into '_', so "a/b/logo.png" gives "a_b_logo.png"
+	 * and files of one name in different folders or with different extensions get their own sync file.
 	 */
 	private String getFileName(String path){
 		if(Strings.isEmpty(path)){
 			return "";
 		}
-		int start = path.lastIndexOf("/")+1;
-		int dot = path.lastIndexOf(".");
-		return path.substring(start, dot >= start ? dot : path.length());
+		return path.replaceAll("[\\\\/]", "_");
 	}
 
 }

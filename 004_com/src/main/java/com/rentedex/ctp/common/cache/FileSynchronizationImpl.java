@@ -53,7 +53,6 @@ public class FileSynchronizationImpl implements FileSynchronization {
 						List<String>  files = fileSyncInput.getSyncFileList();
 						 if(CollectionUtils.isNotEmpty(files)){ 
 							 for (String file : files) {
-								 // Without a "." after its last "/", the whole last segment is the name.
 								 String fileName = getFileName(file); 
 								 String key = fileName + "|" + file;
 								 fileCache.put(key, fileName);
@@ -119,7 +118,6 @@ public class FileSynchronizationImpl implements FileSynchronization {
 		String fileName = getFileName(path);
 		OutputStream syncFile = null;
 		try {
-			// Files with the same base name in different folders share one sync file.
 			syncFile = new FileOutputStream(SYNCFOLDER + File.separator + fileName);
 			FileCopyUtils.copy(input, syncFile);
 			String key = fileName + "|" + path;
@@ -145,13 +143,11 @@ public class FileSynchronizationImpl implements FileSynchronization {
 	}
 
 	/**
-	 * The base name without folder or extension, e.g. "img/logo.png" gives "logo". Without a "."
-	 * after its last "/", the whole last segment is returned.
+	 * The path with each "/" or "\\" turned into "_", e.g. "img/logo.png" gives "img_logo.png", so
+	 * files of one name in different folders or with different extensions get their own sync file.
 	 */
 	private String getFileName(String path) {
-		int start = path.lastIndexOf("/") + 1;
-		int dot = path.lastIndexOf(".");
-		return path.substring(start, dot >= start ? dot : path.length()) ;
+		return path.replaceAll("[\\\\/]", "_");
 	}
 
 

@@ -57,18 +57,14 @@ public class FileSynchronizationImpl extends AbstractSystemInitializer implement
         if (!isCluster || input == null || Strings.isBlank(targetFile)) {
             return;
         }
-        // The result is the base name between the last '/' and the last '.'. For example,
-        // "/img/a/photo.png" gives "photo". A target with no '.' after its last '/' gives the
-        // whole last segment.
+        // The result is the whole target with each '/' or '\\' turned into '_'. For example,
+        // "/img/a/photo.png" gives "_img_a_photo.png".
         String fileName = getFileName(targetFile);
         OutputStream out = null;
         try {
-            // The file is written under the base name only. Two targets such as "/x/p.png" and
-            // "/y/p.jpg" share one sync file.
             out = GlobalFileUtils.creatCtpFileOutputSteam(SYNCFOLDER + File.separator + InjectionFilter.injectPath(fileName));
             FileCopyUtils.copy(input, out);
-            // The key includes the full target, so such targets still get separate entries. The
-            // entry is put only after the copy succeeds.
+            // The key includes the full target. The entry is put only after the copy succeeds.
             String key = fileName + "|" + targetFile;
             log.info("集群图片同步缓存置入，key:" + key + " \t fileName：" + fileName);
             cache.put(key, fileName);
@@ -96,8 +92,6 @@ public class FileSynchronizationImpl extends AbstractSystemInitializer implement
         if (Strings.isEmpty(targetFile)) {
             return "";
         }
-        int start = targetFile.lastIndexOf("/") + 1;
-        int end = targetFile.lastIndexOf(".");
-        return targetFile.substring(start, end < start ? targetFile.length() : end);
+        return targetFile.replaceAll("[\\\\/]", "_");
     }
 }
