@@ -40,8 +40,8 @@ public class TestSwitchConfig {
     }
 
     /**
-     * Blank names or values are ignored. If nothing is cached for the name but a default exists,
-     * the default is cached and the passed value is not stored. An unchanged value writes nothing.
+     * Blank names or values are ignored. If nothing is cached for the name and the value is its
+     * default, the default is cached and nothing is stored. An unchanged value writes nothing.
      * Otherwise the "test_switch" row for account 1 is created or updated, then cached.
      */
     public void update(String name, String value) {
@@ -50,7 +50,7 @@ public class TestSwitchConfig {
         }
         String item = testSwitch.get(name);
         String defaultItem = DefaultValue.get(name);
-        if (Strings.isBlank(item) && Strings.isNotBlank(defaultItem)) {
+        if (Strings.isBlank(item) && value.equals(defaultItem)) {
             testSwitch.put(name, defaultItem);
             return;
         } else if (item != null && item.equals(value)) {
