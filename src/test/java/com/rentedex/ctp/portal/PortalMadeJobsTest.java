@@ -168,6 +168,42 @@ public class PortalMadeJobsTest {
     }
 
     @Test
+    public void onlyTheAdministratorsOfAMobilePortalChangeItsHeadColumn() throws Exception {
+        User admin = RunningProgram.asAdmin();
+        String managed, other;
+        do { // the head column takes only a portal id of digits (Strings.isDigits)
+            managed = String.valueOf(JSONUtil.parseJSONString(ajax("portalManager", "transSavePortal", "[{\"portalName\":\"Head portal "
+                    + System.nanoTime() + "\",\"portalType\":\"1\",\"pcPortal\":\"0\",\"m3Portal\":\"1\",\"state\":\"1\",\"sortId\":\"1\",\"canshare\":\"Account|"
+                    + UNIT + "\",\"canmanage\":\"Member|" + RestProgram.memberId + "\"}]"), Map.class).get("id"));
+        } while (managed.startsWith("-"));
+        do {
+            other = mobilePortal("Other head portal " + System.nanoTime());
+        } while (other.startsWith("-"));
+        String head = "{\\\"sections\\\":\\\"bannerImageSection\\\",\\\"columnsName:0\\\":\\\"Head\\\"}";
+        assertEquals("\"" + other + "\"", ajax("mobilePortalManager", "savePortalHeadColumnElement", "[\"\",\"" + other + "\",\"" + head + "\"]"));
+        User member = new User();
+        member.setId(Long.valueOf(RestProgram.memberId));
+        member.setLoginAccount(Long.valueOf(UNIT));
+        AppContext.putThreadContext("SESSION_CONTEXT_USERINFO_KEY", member);
+        try {
+            assertEquals("\"" + managed + "\"", ajax("mobilePortalManager", "savePortalHeadColumnElement", "[\"\",\"" + managed + "\",\"" + head + "\"]"));
+            for (String method : new String[] { "savePortalHeadColumnElement", "deletePortalHeadColumnElementData" }) {
+                try {
+                    ajax("mobilePortalManager", method, method.startsWith("save") ? "[\"\",\"" + other + "\",\"{}\"]" : "[\"" + other + "\"]");
+                    throw new AssertionError(method + " changed the head column of a portal the member does not manage");
+                } catch (Exception e) {
+                    assertTrue(String.valueOf(e), String.valueOf(e).contains("非法访问"));
+                }
+            }
+        } finally {
+            AppContext.putThreadContext("SESSION_CONTEXT_USERINFO_KEY", admin);
+        }
+        com.rentedex.ctp.portal.space.manager.PortletEntityPropertyManager properties = RunningProgram.bean("portletEntityPropertyManager");
+        assertEquals("Head", properties.getPropertys(Long.valueOf(other)).get("columnsName:0"));
+        assertEquals("Head", properties.getPropertys(Long.valueOf(managed)).get("columnsName:0"));
+    }
+
+    @Test
     public void theSectionsAnswerTheMobileProjection() throws Exception {
         for (String section : new String[] { "guestbookSection", "memorabiliaSection", "demoSection", "loginSection",
                 "messageSection", "departmentTempleteSection", "waitSendSection", "processInformationSection", "memberLoginInfoSection",

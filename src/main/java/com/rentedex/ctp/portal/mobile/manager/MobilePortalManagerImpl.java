@@ -1320,6 +1320,10 @@ public class MobilePortalManagerImpl implements MobilePortalManager{
 		}
 		
 		Long entityId = Long.parseLong(entityIdStr);
+		// Only an administrator, or the portal administrator of this portal, changes its head column.
+		if(!AppContext.getCurrentUser().isAdmin() && !portalManager.isPortalAdministrator(AppContext.getCurrentUser(), entityId)){
+			throw new BusinessException("非法访问!");
+		}
 		portletEntityPropertyManager.deleteProperties(entityId);
 		
 		List<PortalPortletProperty> allPortalPortletProperties = new ArrayList<PortalPortletProperty>();
@@ -1372,6 +1376,9 @@ public class MobilePortalManagerImpl implements MobilePortalManager{
 	public void deletePortalHeadColumnElementData(String entityIdStr) throws BusinessException {
 		
 		if(Strings.isNotBlank(entityIdStr) && Strings.isDigits(entityIdStr)){
+			if(!AppContext.getCurrentUser().isAdmin() && !portalManager.isPortalAdministrator(AppContext.getCurrentUser(), Long.parseLong(entityIdStr))){
+				throw new BusinessException("非法访问!");
+			}
 			portletEntityPropertyManager.deleteProperties(Long.parseLong(entityIdStr));
 		}
 	}
