@@ -168,6 +168,25 @@ public class PortalMadeJobsTest {
     }
 
     @Test
+    public void theSpaceManagersBannerSaveOnThePageTakesOnlyAFragmentOfHisSpace() throws Exception {
+        User admin = RunningProgram.asAdmin();
+        String portalId = mobilePortal("Page banner portal " + System.nanoTime());
+        String own = unquote(ajax("mobilePortalManager", "saveSpace", "[{\"basicParam\":{\"isNew\":\"new\",\"spaceName\":\"Page banner space "
+                + System.nanoTime() + "\",\"spaceType\":\"36\",\"spaceCategory\":\"mobile\",\"spaceEnable\":true,\"state\":\"0\",\"spaceManage\":\"Member|"
+                + admin.getId() + "\"},\"path\":\"\",\"portalId\":\"" + portalId
+                + "\",\"fragments\":[{\"id\":\"\",\"x\":0,\"y\":0,\"properties\":{\"sections\":\"guestbookSection\"}}]}]"));
+        String other = mobileSpace(portalId, "Other page banner space " + System.nanoTime(), "guestbookSection");
+        com.rentedex.ctp.portal.space.manager.SpaceManager spaces = RunningProgram.bean("spaceManager");
+        Long ownFragment = spaces.getFragments(spacePath(own)).get("0").get("0").getId();
+        Long otherFragment = spaces.getFragments(spacePath(other)).get("0").get("0").getId();
+        com.rentedex.ctp.portal.space.manager.PortletEntityPropertyManager properties = RunningProgram.bean("portletEntityPropertyManager");
+        ajax("portalManager", "saveBannerImage", "[\"" + own + "\",\"" + otherFragment + "\",\"0\",\"[]\"]");
+        assertNull(properties.getPropertys(otherFragment).get("source_value:0"));
+        ajax("portalManager", "saveBannerImage", "[\"" + own + "\",\"" + ownFragment + "\",\"0\",\"[]\"]");
+        assertEquals("[]", properties.getPropertys(ownFragment).get("source_value:0"));
+    }
+
+    @Test
     public void onlyTheAdministratorsOfAMobilePortalChangeItsHeadColumn() throws Exception {
         User admin = RunningProgram.asAdmin();
         String managed, other;
