@@ -241,6 +241,19 @@ public class PortalMadeJobsTest {
     }
 
     @Test
+    public void theRichMediaSectionShowsNoVideoForACloudAddressWithoutItsSize() throws Exception {
+        String video = "{\"sectionBeanId\":\"richMediaSection\",\"columnsUrl\":\"<iframe src=\\\"https://a.vod2.myqcloud.com/p/tcplayer.html?";
+        String sized = RestProgram.ok(RestProgram.call("POST", "/mobilePortal/projection", video
+                + "autoplay=false&width=1920&height=1080\\\" frameborder=\\\"0\\\" allowfullscreen></iframe>\"}"));
+        assertTrue(sized, sized.contains("\"url\" : \"<iframe src="));
+        for (String address : new String[] { "autoplay=false", "width=1920" }) {
+            String body = RestProgram.ok(RestProgram.call("POST", "/mobilePortal/projection", video + address
+                    + "\\\" frameborder=\\\"0\\\" allowfullscreen></iframe>\"}"));
+            assertTrue(body, body.contains("\"url\" : \"\""));
+        }
+    }
+
+    @Test
     public void theUnitSpaceHasItsRootLayoutAndTakesAShortcut() throws Exception {
         RunningProgram.asAdmin();
         String path = "/rentedex/corporation/" + UNIT + ".psml";

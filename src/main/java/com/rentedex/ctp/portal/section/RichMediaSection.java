@@ -76,9 +76,13 @@ public class RichMediaSection extends BaseSectionImpl {
         }
 
         // 获取腾讯云的视频原始宽高
-        String paramsStr = src.substring(src.indexOf(widthStr + "="), src.length());
+        String paramsStr = src.contains(widthStr + "=") ? src.substring(src.indexOf(widthStr + "="), src.length()) : "";
         String p[] = paramsStr.split("&");
         List<String> params = Arrays.asList(p);
+        if (params.size() < 2 || !params.get(1).startsWith(heightStr + "=")) {
+            LOGGER.info("视频代码不符合要求,使用默认视频默认图片");
+            return "";
+        }
         float width = Float.parseFloat(params.get(0).replace(widthStr + "=", ""));
         float height = Float.parseFloat(params.get(1).replace(heightStr + "=", ""));
 
