@@ -97,8 +97,8 @@ public class DefaultSpaceSetting {
 	 */
 	public static CtpCustomize getDefaultSpaceCtpCustomizeByUserId(Long userId, String portalId) {
 		// The record key is "defaultSpaceSetting_" plus portalId; portal "1" gives
-		// "defaultSpaceSetting_1". The same key is built in save and deleteAllAccountSetting, so
-		// all three must stay in step.
+		// "defaultSpaceSetting_1". The same key is built in save, deleteAllAccountSetting and
+		// getAccountsHasSetting, so all four must stay in step.
 		return getCustomizeManager().getCustomizeInfo(userId, "defaultSpaceSetting_" + portalId);
 	}
 
@@ -178,11 +178,9 @@ public class DefaultSpaceSetting {
 		}
 	}
 
-	public static Map<Long, Boolean> getAccountsHasSetting(List<Long> accountIds) {
+	public static Map<Long, Boolean> getAccountsHasSetting(List<Long> accountIds, String portalId) {
 		try {
-			// This key has no portal suffix, so only records stored under exactly
-			// "defaultSpaceSetting" match.
-			List<CtpCustomize> ccList = getCustomizeManager().getCustomizeInfo(accountIds, "defaultSpaceSetting");
+			List<CtpCustomize> ccList = getCustomizeManager().getCustomizeInfo(accountIds, "defaultSpaceSetting_" + portalId);
 			Map<Long, Boolean> resultMap = new HashMap<Long, Boolean>();
 			// Only accounts that have a record appear, each mapped to true; accounts without one
 			// are absent rather than false. An empty result gives an empty map, but a
