@@ -475,6 +475,32 @@ public class WorkflowCaseJobsTest {
         assertEquals(Long.parseLong(result.getCaseId()), assigned.get(0).getCaseId());
     }
 
+    @Test
+    public void anAsynchronousListenerHearsTheAssignmentOfTheSentFlowsWorkItems() throws Exception {
+        final java.util.concurrent.BlockingQueue<List<EventDataContext>> heard = new java.util.concurrent.LinkedBlockingQueue<List<EventDataContext>>();
+        AbstractEventListener probe = new AbstractEventListener() {
+            public String getModuleName() {
+                return "collaboration";
+            }
+
+            public boolean onWorkflowAssigned(List<EventDataContext> contexts) {
+                return heard.add(contexts);
+            }
+        };
+        probe.setIsAsynchronous(true);
+        EventListenerManager.getEventListenerMap().get("collaboration").add(probe);
+        try {
+            MockHttpServletRequest send = RunningProgram.request("POST", "/workflow/designer.do", "method", "sendWorkFlow",
+                    "process_xml", xml(flow("n1:" + ADMIN)), "processId", String.valueOf(System.nanoTime()));
+            assertEquals(302, RunningProgram.call(send).getStatus());
+        } finally {
+            EventListenerManager.getEventListenerMap().get("collaboration").remove(probe);
+        }
+        List<EventDataContext> contexts = heard.poll(10, java.util.concurrent.TimeUnit.SECONDS);
+        assertNotNull(contexts);
+        assertEquals("n1", contexts.get(0).getNodeId());
+    }
+
     @SuppressWarnings("unchecked")
     private static Map<String, Object> rest(String path, String body) throws Exception {
         return new ObjectMapper().readValue(RestProgram.ok(RestProgram.call("POST", path, body)), Map.class);

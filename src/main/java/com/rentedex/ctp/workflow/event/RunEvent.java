@@ -93,7 +93,7 @@ public class RunEvent extends BPMEvent {
         // A failure to start is logged only, and dispatch goes on with the next listener.
         try {
             log.info("a new thread started:" + listener);
-            RunEventThread t = new RunEventThread(listener, this.getId(), context);
+            RunEventThread t = new RunEventThread(listener, this.getId(), context, contextList);
             t.start();
             log.info("a new thread started:" + listener);
         } catch (Throwable e) {

@@ -1,5 +1,7 @@
 package com.rentedex.ctp.workflow.event;
 
+import java.util.List;
+
 /**
  * 事件执行任务线程
  */
@@ -11,6 +13,7 @@ public class RunEventThread extends Thread {
 	private IWorkflowEventListener listener = null;
 	private int eventId = 0;
 	private EventDataContext context = null;
+	private List<EventDataContext> contextList = null;
 	
 	/**
 	 * Keeps instances from being made without a listener.
@@ -19,17 +22,16 @@ public class RunEventThread extends Thread {
 	private RunEventThread() {}
 	
 	public RunEventThread(IWorkflowEventListener listener, int eventId,
-				EventDataContext context) {
+				EventDataContext context, List<EventDataContext> contextList) {
 		this.listener = listener;
 		this.eventId = eventId;
 		this.context = context;
+		this.contextList = contextList;
 	}
 	
 	@Override
 	public void run() {
-		// Mirrors RunEvent.fireIt, except that WORKFLOW_WORKITEM_ASSIGNED and SUB_PROCESS_CANCELED
-		// have no case here and fall to default. Return values are dropped, and an exception ends
-		// only this thread.
+		// Mirrors RunEvent.fireIt. Return values are dropped, and an exception ends only this thread.
 		switch (eventId) {
            case Event.ACTIVITY_STARTED: listener.onActivityStarted(context);        break;
            case Event.ACTIVITY_FINISHED: listener.onActivityFinished(context);      break;
@@ -50,6 +52,8 @@ public class RunEventThread extends Thread {
 		   case Event.WORKITEM_AWAKE_TO_READY: listener.onWorkitemAwakeToReady(context);          break;
 		   case Event.WORKITEM_WAIT_TO_41: listener.onWorkitemWaitToLastTimeStatus(context);          break;
 		   case Event.SUB_PROCESS_STARTED: listener.onSubProcessStarted(context);          break;
+		   case Event.SUB_PROCESS_CANCELED: listener.onSubProcessCanceled(context);          break;
+		   case Event.WORKFLOW_WORKITEM_ASSIGNED: listener.onWorkflowAssigned(contextList);          break;
 		   default:
 			   break;
 		}
