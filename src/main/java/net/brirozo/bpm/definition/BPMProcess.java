@@ -967,9 +967,9 @@ public class BPMProcess extends BPMActivity implements ProcessObject,Serializabl
 	 */
 	public void removeClink(BPMCircleTransition trans) {
 		if (trans.getFrom() != null)
-			trans.getFrom().removeDownTransition(trans);
+			trans.getFrom().removeDownCircleTransition(trans);
 		if (trans.getTo() != null)
-			trans.getTo().removeUpTransition(trans);
+			trans.getTo().removeUpCircleTransition(trans);
 
 		clinks.remove(trans.getId());
 		// clinkList is searched by id, and only the first match is removed.

@@ -157,6 +157,19 @@ public class WorkflowJobsTest {
         assertEquals("n2", ((net.brirozo.bpm.definition.BPMTransition) down.get(1)).getTo().getId());
     }
 
+    @Test
+    public void aCircleLinkRemovedFromTheProcessLeavesItsNodes() {
+        net.brirozo.bpm.definition.BPMProcess read = net.brirozo.bpm.definition.BPMProcess.fromXML(
+                leaveProcessXml().replace("</p>", "<cl i=\"c1\" t=\"18\" k=\"n1\" j=\"start\" h=\"3\"/></p>"));
+        net.brirozo.bpm.definition.BPMAbstractNode n1 = read.getActivityById("n1");
+        assertEquals(1, n1.getDownCirlcleTransitions().size());
+        net.brirozo.bpm.definition.BPMCircleTransition back = read.getClinks().get(0);
+        read.removeClink(back);
+        assertTrue(read.getClinks().isEmpty());
+        assertNull(n1.getDownCirlcleTransitions());
+        assertNull(back.getTo().getUpCircleTransitions());
+    }
+
     /** a process of one approval node ("n1"), with the sender on its start node, as the designer stores it */
     public static String leaveProcessXml() {
         return leaveProcessXml("-1");
