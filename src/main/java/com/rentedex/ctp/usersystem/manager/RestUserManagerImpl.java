@@ -24,6 +24,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -97,10 +98,10 @@ public class RestUserManagerImpl implements RestUserManager, ServiceAuthenticato
             return 0L;
         }
         try{
-            // This marker value in the password field is replaced by a fixed default before
-            // encoding.
+            // This marker value in the password field is replaced by a random password before
+            // encoding, so the user has no known password until one is set.
             if("~`@%^*#?".equals(user.getPassWord())){
-                user.setPassWord("123456");
+                user.setPassWord(UUID.randomUUID().toString());
             }
             MessageEncoder encode = new MessageEncoder();
             // Only the encoded form, built from the login name and the password, is saved. If

@@ -57,6 +57,15 @@ public class RestUserManagerImplTest {
     }
 
     @Test
+    public void userCreatedWithoutAPasswordHasNoKnownOne() throws Exception {
+        RestUserManagerImpl manager = new RestUserManagerImpl();
+        manager.setRestUserDao(new ListDao());
+        manager.createUser(user("rest3", "~`@%^*#?", 1));
+        assertFalse(manager.authenticate("rest3", "123456"));
+        assertFalse(manager.authenticate("rest3", "~`@%^*#?"));
+    }
+
+    @Test
     public void disabledUserIsRefused() throws Exception {
         RestUserManagerImpl manager = new RestUserManagerImpl();
         manager.setRestUserDao(new ListDao());
