@@ -154,7 +154,7 @@ public class ReflectHelper {
      * @throws NoSuchMethodException
      * @throws Exception
      */
-    public static Object invokeSupperMethod(Object object, String methodName, Class[] type, Class[] value) throws NoSuchMethodException, Exception {
+    public static Object invokeSupperMethod(Object object, String methodName, Class[] type, Object[] value) throws NoSuchMethodException, Exception {
         Class classType = object.getClass().getSuperclass();
         Method method = null;
         Object fieldValue = null;
