@@ -108,7 +108,7 @@ public class ReflectHelper {
 	}
 
 	public static Object invokeSupperMethod(Object object, String methodName,
-			Class<?>[] type, Class<?>[] value) throws NoSuchMethodException,
+			Class<?>[] type, Object[] value) throws NoSuchMethodException,
 			Exception {
 		Class<?> classType = object.getClass().getSuperclass();
 		Method method = null;
