@@ -1,6 +1,7 @@
 package com.rentedex.ctp.util;
 
 import java.util.Collection;
+import java.util.EmptyStackException;
 import java.util.Stack;
 
 public class LRUStack<E> extends Stack<E> {
@@ -27,6 +28,25 @@ public class LRUStack<E> extends Stack<E> {
             removeElementAt(size()-1);
         }
         return e;
+    }
+
+    // Stack reads the top at the last index; here it is index 0.
+    public synchronized E peek() {
+        if (size() == 0) {
+            throw new EmptyStackException();
+        }
+        return elementAt(0);
+    }
+
+    public synchronized E pop() {
+        E e = peek();
+        removeElementAt(0);
+        return e;
+    }
+
+    public synchronized int search(Object o) {
+        int i = indexOf(o);
+        return i >= 0 ? i + 1 : -1;
     }
     
     public boolean addAll(Collection<? extends E> c) {
