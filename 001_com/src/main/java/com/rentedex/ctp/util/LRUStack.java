@@ -1,6 +1,7 @@
 package com.rentedex.ctp.util;
 
 import java.util.Collection;
+import java.util.EmptyStackException;
 import java.util.Stack;
 
 /**
@@ -13,8 +14,7 @@ public class LRUStack<E> extends Stack<E> {
 	private final int maxCapacity;
 
     /**
-     * Index 0 holds the newest element. Stack's peek and pop work on the last index, which here is
-     * the eldest.
+     * Index 0 holds the newest element; peek, pop and search read the top there.
      */
     public LRUStack(int maxCapacity) {
         this.maxCapacity = maxCapacity;
@@ -49,6 +49,27 @@ public class LRUStack<E> extends Stack<E> {
             removeElementAt(size() - 1);
         }
         return e;
+    }
+
+    @Override
+    public synchronized E peek() {
+        if (size() == 0) {
+            throw new EmptyStackException();
+        }
+        return elementAt(0);
+    }
+
+    @Override
+    public synchronized E pop() {
+        E e = peek();
+        removeElementAt(0);
+        return e;
+    }
+
+    @Override
+    public synchronized int search(Object o) {
+        int i = indexOf(o);
+        return i >= 0 ? i + 1 : -1;
     }
 
     @Override
