@@ -42,7 +42,6 @@ import com.rentedex.ctp.portal.po.PortalGlobalConfig;
 import com.rentedex.ctp.portal.po.PortalHotspot;
 import com.rentedex.ctp.portal.po.PortalImage;
 import com.rentedex.ctp.portal.po.PortalLinkSpace;
-import com.rentedex.ctp.portal.po.PortalPagePortlet;
 import com.rentedex.ctp.portal.po.PortalRelationShip;
 import com.rentedex.ctp.portal.po.PortalResourceCategory;
 import com.rentedex.ctp.portal.po.PortalSMSLogin;
@@ -2950,7 +2949,7 @@ public class PortalManagerImpl implements PortalManager{
 	@AjaxAccess
 	@Override
 	public void saveBannerImage(String spaceId, String fragmentId,String tabIndex, String bannerImageDataJson)throws BusinessException {
-		 boolean permission =  spaceManager.isSpaceManager(spaceId) && isFragmentOfSpace(spaceId, Long.parseLong(fragmentId));
+		 boolean permission =  spaceManager.isSpaceManager(spaceId) && spaceManager.isFragmentOfSpace(spaceId, Long.parseLong(fragmentId));
 		 if(permission){
 			 Long portletId = Long.parseLong(fragmentId);
 			 Map<String,String> properties = portletEntityPropertyManager.getPropertys(portletId);
@@ -2958,21 +2957,6 @@ public class PortalManagerImpl implements PortalManager{
 			 portletEntityPropertyManager.save(portletId, properties,tabIndex);
 		 }
 		
-	}
-
-	/** whether the fragment is one of the section containers on the page of the space */
-	private boolean isFragmentOfSpace(String spaceId, Long fragmentId) throws BusinessException {
-		PortalSpaceFix space = spaceManager.getSpaceFix(spaceId);
-		if (space != null) {
-			for (Map<String, PortalPagePortlet> rows : spaceManager.getFragments(space.getPath()).values()) {
-				for (PortalPagePortlet fragment : rows.values()) {
-					if (fragmentId.equals(fragment.getId())) {
-						return true;
-					}
-				}
-			}
-		}
-		return false;
 	}
 	
 	public SlideVPortalManager getSlideVPortalManager() {

@@ -28,7 +28,6 @@ import com.rentedex.ctp.portal.mobile.manager.MobilePortalManager;
 import com.rentedex.ctp.portal.nav.bo.PortalNavBo;
 import com.rentedex.ctp.portal.po.PortalIconStyle;
 import com.rentedex.ctp.portal.po.PortalNav;
-import com.rentedex.ctp.portal.po.PortalPagePortlet;
 import com.rentedex.ctp.portal.po.PortalSet;
 import com.rentedex.ctp.portal.po.PortalSkin;
 import com.rentedex.ctp.portal.po.PortalSkinSet;
@@ -451,7 +450,7 @@ public class MobilePortalResource extends BaseResource {
                 Long portalId = Long.parseLong(fragmentId);
                 permission = getPortalManager().isPortalAdministrator(AppContext.getCurrentUser(), portalId);
             } else {
-                permission = getSpaceManager().isSpaceManager(spaceId) && isFragmentOfSpace(spaceId, Long.parseLong(fragmentId));
+                permission = getSpaceManager().isSpaceManager(spaceId) && getSpaceManager().isFragmentOfSpace(spaceId, Long.parseLong(fragmentId));
             }
 			if (permission) {
 				Long portletId = Long.parseLong(fragmentId);
@@ -491,21 +490,6 @@ public class MobilePortalResource extends BaseResource {
 			log.error("", e);
 		}
 		return fail("保存个性化设置失败", HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
-	}
-
-	/** whether the fragment is one of the section containers on the page of the space */
-	private boolean isFragmentOfSpace(String spaceId, Long fragmentId) throws BusinessException {
-		PortalSpaceFix space = getSpaceManager().getSpaceFix(spaceId);
-		if (space != null) {
-			for (Map<String, PortalPagePortlet> rows : getSpaceManager().getFragments(space.getPath()).values()) {
-				for (PortalPagePortlet fragment : rows.values()) {
-					if (fragmentId.equals(fragment.getId())) {
-						return true;
-					}
-				}
-			}
-		}
-		return false;
 	}
 
 	/**

@@ -183,6 +183,9 @@ public interface SpaceManager {
 	 * @return 返回空间下Layout所包含的版块信息
 	 */
 	public Map<String,Map<String,PortalPagePortlet>> getFragments(String spaceId)throws BusinessException;
+
+	/** whether the fragment is one of the section containers on the page of the space */
+	public boolean isFragmentOfSpace(String spaceId, Long fragmentId)throws BusinessException;
 	
 	/**
 	 * 通过空间ID和布局ID获取当前空间版块信息

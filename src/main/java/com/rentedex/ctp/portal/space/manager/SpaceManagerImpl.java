@@ -329,6 +329,21 @@ public class SpaceManagerImpl implements SpaceManager {
 	}
 
 	@Override
+	public boolean isFragmentOfSpace(String spaceId, Long fragmentId) throws BusinessException {
+		PortalSpaceFix space = getSpaceFix(spaceId);
+		if (space != null) {
+			for (Map<String, PortalPagePortlet> rows : getFragments(space.getPath()).values()) {
+				for (PortalPagePortlet fragment : rows.values()) {
+					if (fragmentId.equals(fragment.getId())) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	@Override
 	public Map<String,Map<String,PortalPagePortlet>> getFragments(String spaceId,Long layId , Long userId) throws BusinessException {
 		throw new UnsupportedOperationException("SpaceManager.getFragments");
 	}
