@@ -533,4 +533,19 @@ public class FormReportJobsTest {
         String shown = String.valueOf(view.getAttribute("bizMapAndItem"));
         assertTrue(shown, shown.contains("\"url\":\"/report/queryReport.do?method=goIndexRight&type=query&reportId=" + reportId + "\""));
     }
+
+    /** a map holding the govdoc templates' root entry (edocTemplate, view) opens with the list of templates as its address */
+    @Test
+    public void aMapHoldingTheGovdocTemplatesRootOpens() throws Exception {
+        RunningProgram.asFormAdmin();
+        String map = "edoc" + System.nanoTime();
+        ajax("bizMapManager", "saveBizMapForAjax", "[{\"name\":\"" + map + "\",\"layoutType\":\"1\",\"canvas\":{\"width\":\"800\",\"height\":\"600\"},"
+                + "\"croopArray\":[{\"x1\":\"0\",\"y1\":\"0\",\"x2\":\"100\",\"y2\":\"50\",\"w\":\"100\",\"h\":\"50\",\"extendParam\":{\"linkType\":\"edocTemplate\","
+                + "\"linkShowType\":\"0\",\"sourceType\":\"-1\",\"sourceValue\":\"0\",\"formAppmainId\":\"0\"}}]}]");
+        MockHttpServletRequest view = request("GET", "/form/bizMap.do", "method", "viewBizMap", "mapId", String.valueOf(com.rentedex.ctp.util.DBAgent.find(
+                "select id from CtpBizMap where name = :n", java.util.Collections.singletonMap("n", (Object) map)).get(0)));
+        call(view);
+        String shown = String.valueOf(view.getAttribute("bizMapAndItem"));
+        assertTrue(shown, shown.contains("\"url\":\"/form/formSection.do?method=moreTemplate&moduleType=400\""));
+    }
 }

@@ -112,8 +112,8 @@ public class BizMapLinkType4EdocTemplate extends BizMapLinkType{
     
     /**
      * Returns two elements: {open type, URL}. A flag equal to LinkShowType.VIEW means view; any
-     * other value means select. The template is looked up by sourceId for every source type, and
-     * the view branches read its module type.
+     * other value means select. Only a template entry's sourceId names a template: its view branch
+     * reads the template's module type, the root and category views give the govdoc module.
      */
     @Override
     public String[] getLinkOpenUrl(int flag, int sourceType, Long sourceId, Long formappId) throws BusinessException {
@@ -124,7 +124,7 @@ public class BizMapLinkType4EdocTemplate extends BizMapLinkType{
         if(Enums.SourceType.SOURCE_TYPE_ROOT.getKey() == sourceType){
             if(Enums.LinkShowType.VIEW.getKey() == flag){
                 linkOpenType = Enums.LinkOpenType.HREF.getKey();
-                linkOpenUrl = "/form/formSection.do?method=moreTemplate&moduleType="+ template.getModuleType();
+                linkOpenUrl = "/form/formSection.do?method=moreTemplate&moduleType="+ ModuleType.govdoc.getKey();
             }else{
                 linkOpenType = Enums.LinkOpenType.HREF.getKey();
                 linkOpenUrl = "/form/bizMap.do?method=linkColList&sourceType="+sourceType+"&condition=templeteAll&textfield=all";
@@ -132,7 +132,7 @@ public class BizMapLinkType4EdocTemplate extends BizMapLinkType{
         }else if(Enums.SourceType.SOURCE_TYPE_PARENT.getKey() == sourceType){
             if(Enums.LinkShowType.VIEW.getKey() == flag){
                 linkOpenType = Enums.LinkOpenType.HREF.getKey();
-                linkOpenUrl = "/form/formSection.do?method=moreTemplate&templateCategoryId="+sourceId + "&moduleType="+ template.getModuleType();
+                linkOpenUrl = "/form/formSection.do?method=moreTemplate&templateCategoryId="+sourceId + "&moduleType="+ ModuleType.govdoc.getKey();
             }else{
                 linkOpenType = Enums.LinkOpenType.HREF.getKey();
                 linkOpenUrl = "/form/business.do?method=listBizEdocList&menu=&templeteId="+sourceId;
