@@ -1,6 +1,7 @@
 package com.rentedex.ctp.report.data.bo;
 
 import com.rentedex.ctp.common.security.SecurityHelper;
+import com.google.common.net.UrlEscapers;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -65,7 +66,7 @@ public class DataPenetrate {
     /**
      * The result is cached. While it is non-empty, later changes to url or conditions are ignored
      * until setUrlWithConditionsStr replaces it. Url "a.do" with {x=1} gives "a.do?x=1", and
-     * values are not URL-encoded.
+     * values are URL-encoded in UTF-8 ({x=a b&c} gives "a.do?x=a+b%26c"), as getParameter decodes them.
      */
     public String getUrlWithConditionsStr()
     {
@@ -90,10 +91,10 @@ public class DataPenetrate {
             		}
             		// user is rewritten to user_id plus a v digest; continue skips the plain pair.
             		if("user".equals(condition.getKey())){
-            			sb.append("user_id=").append(condition.getValue()).append("&").append("v=").append(SecurityHelper.digest(condition.getValue())).append("&");
+            			sb.append("user_id=").append(UrlEscapers.urlFormParameterEscaper().escape(condition.getValue())).append("&").append("v=").append(SecurityHelper.digest(condition.getValue())).append("&");
             			continue;
             		}
-                    sb.append(condition.getKey()).append("=").append(condition.getValue()).append("&");
+                    sb.append(condition.getKey()).append("=").append(UrlEscapers.urlFormParameterEscaper().escape(condition.getValue())).append("&");
             	}
             }
             // This drops the trailing '&', or the lone '?' or '&' when no condition was added, so
