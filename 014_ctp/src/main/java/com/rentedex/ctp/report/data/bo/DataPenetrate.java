@@ -2,6 +2,7 @@ package com.rentedex.ctp.report.data.bo;
 
 import com.rentedex.ctp.common.security.SecurityHelper;
 import com.rentedex.ctp.util.StringUtil;
+import com.google.common.net.UrlEscapers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,7 +59,7 @@ public class DataPenetrate {
 
 	/**
 	 * Built on the first call and then cached. Later changes to url or conditions are not
-	 * reflected unless the cached string is cleared through its setter.
+	 * reflected unless the cached string is cleared through its setter. Values are URL-encoded in UTF-8.
 	 */
 	public String getUrlWithConditionsStr() {
 		if (StringUtil.checkNull(this.urlWithConditionsStr)) {
@@ -80,11 +81,11 @@ public class DataPenetrate {
 				}
 				// 人员条件以user_id传递,并附带校验摘要
 				if("user".equals(param.getKey())){
-					this.urlWithConditionsStr += "user_id=" +param.getValue()+ "&";
+					this.urlWithConditionsStr += "user_id=" +UrlEscapers.urlFormParameterEscaper().escape(param.getValue())+ "&";
 					this.urlWithConditionsStr+="v="+SecurityHelper.digest(((String) param.getValue())) + "&";
 				}
 				else {
-					this.urlWithConditionsStr = (this.urlWithConditionsStr + param.getKey() + "=" + param.getValue() + "&");
+					this.urlWithConditionsStr = (this.urlWithConditionsStr + param.getKey() + "=" + UrlEscapers.urlFormParameterEscaper().escape(param.getValue()) + "&");
 				}
 			}
 			// Drops the trailing &, or the ?/& added after url when no condition was appended.
