@@ -155,7 +155,7 @@ public class CmpLBSBaseDaoImpl extends BaseHibernateDao<CmpLBSBase> implements C
 	@Override
 	public List<CmpLBSBase> getListCmpLBSBase(Map<String, Object> params, FlipInfo info) {
 
-		String hql = "from CmpLBSBase where owner_Id = :ownerId and category = :category";
+		String hql = "from CmpLBSBase where 1=1";
 		Map<String, Object> param = new HashMap<String, Object>();
 		
 		if (params != null) {
@@ -166,9 +166,11 @@ public class CmpLBSBaseDaoImpl extends BaseHibernateDao<CmpLBSBase> implements C
 			
 			if (Strings.isNotBlank(ownerId)) {
 				param.put("ownerId", Long.parseLong(ownerId));
+				hql += " and owner_Id = :ownerId";
 			}
 			if (from != null) {
 				param.put("category", from);
+				hql += " and category = :category";
 			}
 			if (Strings.isNotBlank(startTime) && Strings.isNotBlank(endTime)) {
 				try {
