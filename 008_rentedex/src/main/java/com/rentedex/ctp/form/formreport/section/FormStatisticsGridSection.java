@@ -31,13 +31,14 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.collections4.MapUtils;
+import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.math.NumberUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 /**
  * Portal section that shows a form statistics report as a table. Access checks and projection read
- * singleBoardId as a bare report id. The names append any text after "|" unchanged.
+ * the report id before any "|" in singleBoardId. The names append any text after "|" unchanged.
  */
 public class FormStatisticsGridSection extends BaseSectionImpl {
     
@@ -125,9 +126,9 @@ public class FormStatisticsGridSection extends BaseSectionImpl {
         boolean temp = true;
         if(!AppContext.getCurrentUser().isAdmin()){
             try {
-                // toLong gives 0 for a blank or non-numeric id, and the auth check then decides.
-                // Only an exception from the check hides the section.
-                Long reportId = NumberUtils.toLong(singleBoardId);
+                // Only the part before "|" is the id. toLong gives 0 for a blank or non-numeric id,
+                // and the auth check then decides. Only an exception from the check hides the section.
+                Long reportId = NumberUtils.toLong(StringUtils.substringBefore(singleBoardId, "|"));
                 //个人权限
                 temp = this.formReportViewManager.checkFormReportAuth(AppContext.currentUserId(), reportId, false);
             } catch(Exception e) {
@@ -146,8 +147,8 @@ public class FormStatisticsGridSection extends BaseSectionImpl {
     @Override
     public BaseSectionTemplete projection(Map<String, String> preference) {
     	String frozenColumn = ParamUtil.getString(preference,"panel","true");
-    	// A missing or non-numeric id becomes -1.
-    	Long reportId = NumberUtils.toLong(preference.get(PortletPropertyContants.PropertyName.singleBoardId.name()), -1);
+    	// The id is the part before any "|"; a missing or non-numeric id becomes -1.
+    	Long reportId = NumberUtils.toLong(StringUtils.substringBefore(preference.get(PortletPropertyContants.PropertyName.singleBoardId.name()), "|"), -1);
     	FormStatisticsGridSectionTemplete f = new FormStatisticsGridSectionTemplete();
     	try {
 			 // On denied access this returns null, so projection returns null rather than the
