@@ -89,8 +89,8 @@ public abstract class AbstractOfficeMainbodyHandler extends AbstractMainbodyHand
     		buf.append(splicingParam(false, maxSize, c, _officeId, originalNeedClone));
     	}else{
     		buf.append("<div id='officeFrameDiv' style='height:2px;width:2px;'>");//等于原始的2px
+    		buf.append(splicingParam(true, maxSize, c, _officeId, originalNeedClone));
     	}
-    	buf.append(splicingParam(true, maxSize, c, _officeId, originalNeedClone));
     	
         if(hasTransed == true){
         	buf.append("<iframe id='officeEditorFrame' name='officeEditorFrame' frameborder=\"0\" height=\"2\" width=\"2\" scrolling=\"no\" marginheight=\"0\" marginwidth=\"0\"></iframe>");
