@@ -746,7 +746,7 @@ public class FormTriggerCreateMember4CAP4Action extends FormTriggerAbstractBaseA
             log.info("updateSuccess.size(): " + (Strings.isEmpty(updateSuccess) ? "0" : updateSuccess.size()));
             for (OrganizationMessage.OrgMessage msg : updateSuccess) {
                 successSize++;
-                TriggerMemberResult update = new TriggerMemberResult(-1, 1, onlyType, ((V3xOrgMember) msg.getEnt()).getName(), ((V3xOrgMember) msg.getEnt()).getLoginName(), ((V3xOrgMember) msg.getEnt()).getCode(), null);
+                TriggerMemberResult update = new TriggerMemberResult(-1, TriggerMemberResult.SUCCESS_MODIFY, onlyType, ((V3xOrgMember) msg.getEnt()).getName(), ((V3xOrgMember) msg.getEnt()).getLoginName(), ((V3xOrgMember) msg.getEnt()).getCode(), null);
                 cap4FormLog(update, toFormBean);
             }
             log.info("addError.size(): " + (Strings.isEmpty(addError) ? "0" : addError.size()));

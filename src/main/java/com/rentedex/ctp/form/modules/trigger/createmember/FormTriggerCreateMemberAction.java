@@ -659,7 +659,7 @@ public class FormTriggerCreateMemberAction implements FormTriggerActionTypeManag
             }
             for (OrganizationMessage.OrgMessage msg : updateSuccess) {
                 successSize ++;
-                resultMsg.add(new TriggerMemberResult(-1,1, onlyType, ((V3xOrgMember)msg.getEnt()).getName(), ((V3xOrgMember)msg.getEnt()).getLoginName(), ((V3xOrgMember)msg.getEnt()).getCode(), null));
+                resultMsg.add(new TriggerMemberResult(-1,TriggerMemberResult.SUCCESS_MODIFY, onlyType, ((V3xOrgMember)msg.getEnt()).getName(), ((V3xOrgMember)msg.getEnt()).getLoginName(), ((V3xOrgMember)msg.getEnt()).getCode(), null));
             }
             for (OrganizationMessage.OrgMessage msg : addError) {
                 String msgInfo = msg.getMsgInfo();

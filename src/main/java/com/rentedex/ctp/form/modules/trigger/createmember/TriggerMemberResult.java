@@ -13,7 +13,7 @@ public class TriggerMemberResult {
     private final static Log LOGGER = LogFactory.getLog(TriggerMemberResult.class);
 
     public final static int SUCCESS_ADD = 1;
-    public final static int SUCCESS_MODIFY = 1;
+    public final static int SUCCESS_MODIFY = 2;
     public final static int FAIL = 0;
     public final static int SKIP = -1;
 
@@ -25,9 +25,9 @@ public class TriggerMemberResult {
 
     private int index;     // 序号
     /**
-     * Use the constants below. SUCCESS_ADD and SUCCESS_MODIFY share the value 1.
+     * Use the constants below.
      */
-    private int result;    // 结果 int:1表示成功 ，int:0表示失败，int:-1表示跳过
+    private int result;    // 结果 int:1表示添加成功，int:2表示覆盖成功 ，int:0表示失败，int:-1表示跳过
     private String onlyType; // 唯一性校验字段：loginName 或者 code
     private String data;   // 姓名
     private String loginName;
