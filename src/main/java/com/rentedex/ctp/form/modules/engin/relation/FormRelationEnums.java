@@ -58,14 +58,13 @@ public class FormRelationEnums {
 
         data_relation_imageEnum(10, "数据关联-图片枚举"),
 
-        data_relation_account(11, "数据关联-单位信息"),
+        data_relation_account(13, "数据关联-单位信息"),
 
         data_relation_account_department(12, "数据关联-多单位多部门信息"),
 
         /**
-         * This shares key 11 with data_relation_account. getEnumByKey(11) scans in declaration
-         * order, so it always returns data_relation_account and never this constant. Keys must
-         * stay unique for a key lookup to reach every constant.
+         * Key 11 is the one stored for form-content relations. Keys must stay unique for a key
+         * lookup to reach every constant.
          */
         form_relation_formContent(11, "关联表单-表单正文");
 
@@ -1220,10 +1219,9 @@ public class FormRelationEnums {
             return null;
         }
         Object returnValue = null;
-        // Types are matched by numeric key, not by identity. Key 11 belongs to both
-        // data_relation_account and form_relation_formContent, and neither has a branch here, so
-        // both return null. So do the field, flow, multi-level enum, data exchange and image enum
-        // types.
+        // Types are matched by numeric key, not by identity. data_relation_account and
+        // form_relation_formContent have no branch here, so both return null. So do the field,
+        // flow, multi-level enum, data exchange and image enum types.
         if (toRelationAttrType.getKey() == ToRelationAttrType.data_relation_member.getKey()) {//人员
             FormRelationEnums.ViewAttrValue e = FormRelationEnums.ViewAttrValue.getEnumByKey(viewAttr);
             if (null != e) {
