@@ -31,7 +31,7 @@ public class FilePathImageHandler extends ImageHandler {
 					fileType = fileType.toLowerCase();
 					final File sourceFile = new File(SystemEnvironment.getApplicationFolder() + filePath);
 					if(sourceFile.exists()){
-						ImageBO bo = new ImageBO(sourceFile, ImageConstants.ImageMimeType.getFormatName(fileType), fileType, SystemEnvironment.getSystemTempFolder());
+						ImageBO bo = new ImageBO(sourceFile, ImageConstants.ImageMimeType.valueOf(fileType), fileType, SystemEnvironment.getSystemTempFolder());
 						bo.setSpecialKey(String.valueOf(filePath.hashCode()));
 						return bo;
 					}
