@@ -13,8 +13,8 @@ public class AddConfigEventListener implements ConfigEventListener {
 		}
 		AddConfigEventMessage msg = (AddConfigEventMessage) eventObj.getSource().getEventMessage();
 		String[] remotePathes = config.getRemoteFilePath();
-		// One extra slot leaves room to append. Entries the partition path ends with are not
-		// copied, and nothing is appended then, so unfilled slots stay null.
+		// One extra slot leaves room to append. When the partition path ends with an entry, the
+		// configured paths are kept as they are.
 		String[] newRemotePathes = new String[remotePathes.length + 1];
 
 		String partitionPath = msg.getPartitionPath().replaceAll("\\\\", "/");
@@ -31,7 +31,7 @@ public class AddConfigEventListener implements ConfigEventListener {
 		if (!found) {
 			newRemotePathes[remotePathes.length] = partitionPath;
 		}
-		config.setRemotePath(newRemotePathes);
+		config.setRemotePath(found ? remotePathes : newRemotePathes);
 	}
 
 }
