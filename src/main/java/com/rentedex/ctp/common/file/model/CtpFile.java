@@ -301,10 +301,7 @@ public class CtpFile extends CtpAbstractFile {
 
 	public boolean createNewFile() throws IOException{
 		if(isRemote()) {
-			// The handler's result is not used, so this returns true whenever no exception is
-			// thrown.
-			remoteFileHandler.createNewFile(getAbsolutePath());
-			return true;
+			return remoteFileHandler.createNewFile(getAbsolutePath());
 		}
 		return super.createNewFile();
 	}
