@@ -1,5 +1,6 @@
 package com.rentedex.ctp.common.file.model;
 
+import com.rentedex.ctp.common.file.ConfigFileLoader;
 import com.rentedex.ctp.common.file.exceptions.RemoteFileException;
 import com.rentedex.ctp.common.file.remote.RemoteFileHandler;
 
@@ -12,7 +13,8 @@ import java.nio.channels.FileChannel;
 
 /**
  * Reads a local file through FileInputStream, or a remote file through the stream returned by the
- * RemoteFileHandler. Every method branches on file.isRemote().
+ * RemoteFileHandler. Every method branches on file.isRemote(); a stream built from a file
+ * descriptor has no file and reads locally.
  */
 public class CtpFileInputStream extends InputStream {
 
@@ -54,14 +56,14 @@ public class CtpFileInputStream extends InputStream {
 	}
 
 	public CtpFileInputStream(FileDescriptor fdObj) {
-		if (file.isRemote())
+		if (ConfigFileLoader.getConfig().isRemote())
 			throw new RemoteFileException("不支持的方法");
 		fileInputStream = new FileInputStream(fdObj);
 	}
 
 	@Override
 	public int read() throws IOException {
-		if (file.isRemote()) {
+		if (file != null && file.isRemote()) {
 			int read = inputStream.read();
 			// Only a real byte lowers the remaining count; the -1 at end of stream leaves it
 			// unchanged.
@@ -74,7 +76,7 @@ public class CtpFileInputStream extends InputStream {
 
 	@Override
 	public int read(byte b[]) throws IOException {
-		if (file.isRemote()) {
+		if (file != null && file.isRemote()) {
 			int read = inputStream.read(b);
 			if (read != -1)
 				len -= read;
@@ -85,7 +87,7 @@ public class CtpFileInputStream extends InputStream {
 
 	@Override
 	public int read(byte b[], int off, int len) throws IOException {
-		if (file.isRemote()) {
+		if (file != null && file.isRemote()) {
 			int read = inputStream.read(b, off, len);
 			if (read != -1)
 				this.len -= read;
@@ -96,7 +98,7 @@ public class CtpFileInputStream extends InputStream {
 
 	@Override
 	public long skip(long n) throws IOException {
-		if (file.isRemote()) {
+		if (file != null && file.isRemote()) {
 			long skipped = inputStream.skip(n);
 			len -= skipped;
 			return skipped;
@@ -106,7 +108,7 @@ public class CtpFileInputStream extends InputStream {
 
 	@Override
 	public int available() throws IOException {
-		if (file.isRemote()) {
+		if (file != null && file.isRemote()) {
 			// available() must return an int, so a remote file with more than Integer.MAX_VALUE
 			// bytes left fails here instead of being truncated.
 			if (len > Integer.MAX_VALUE)
@@ -118,7 +120,7 @@ public class CtpFileInputStream extends InputStream {
 
 	@Override
 	public void close() throws IOException {
-		if (file.isRemote()) {
+		if (file != null && file.isRemote()) {
 			inputStream.close();
 		} else {
 			fileInputStream.close();
@@ -129,7 +131,7 @@ public class CtpFileInputStream extends InputStream {
 	 * A remote file has no local descriptor, so null is returned and callers must check for it.
 	 */
 	public final FileDescriptor getFD() throws IOException {
-		if (file.isRemote())
+		if (file != null && file.isRemote())
 			return null;
 		return fileInputStream.getFD();
 	}
@@ -138,14 +140,14 @@ public class CtpFileInputStream extends InputStream {
 	 * A remote file has no local channel, so null is returned.
 	 */
 	public FileChannel getChannel() {
-		if (file.isRemote())
+		if (file != null && file.isRemote())
 			return null;
 		return fileInputStream.getChannel();
 	}
 
 	@Override
 	protected void finalize() throws IOException {
-		if (file.isRemote()) {
+		if (file != null && file.isRemote()) {
 			// inputStream is still null if the constructor threw before the download was opened.
 			if (inputStream != null)
 				inputStream.close();
