@@ -271,7 +271,7 @@ public class GenericIndexCacheMap<K extends Serializable, I extends Serializable
                     indexDatas = dataLoader.loadIndexData();
                     // A null result from the loader becomes an empty index rather than null.
                     if (indexDatas == null) {
-                        indexs = Collections.emptyMap();
+                        indexs = new ConcurrentHashMap<K, I>();
                     } else {
                         indexs = indexDatas;
                     }
