@@ -27,7 +27,9 @@ public class DecryptRequest {
 
     public String getCiphertext() {
         String cipher = null;
-        if (ciphertext == null || ciphertext.startsWith(UNCOMPRESSED_FLAG)) {
+        // C1 (65 bytes with the prefix), C3 (32) and C2 (as long as the plaintext, the data key's
+        // hex text, so even): with the prefix the ciphertext has an odd number of bytes.
+        if (ciphertext == null || ciphertext.startsWith(UNCOMPRESSED_FLAG) && ciphertext.length() % 4 == 2) {
             cipher = ciphertext;
         } else {
             cipher = UNCOMPRESSED_FLAG + ciphertext;
