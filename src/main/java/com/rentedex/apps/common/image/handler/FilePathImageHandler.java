@@ -20,7 +20,7 @@ public class FilePathImageHandler extends ImageHandler {
 			// check html ../ /../
 			
 			if(filePath.indexOf("..") == -1){
-				String fileType = filePath.substring(filePath.indexOf(".") + 1);
+				String fileType = filePath.substring(filePath.lastIndexOf(".") + 1);
 				// 校验格式
 				if ("jpg".equalsIgnoreCase(fileType) 
 						|| "png".equalsIgnoreCase(fileType) 
