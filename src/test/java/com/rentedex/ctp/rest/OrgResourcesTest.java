@@ -12,6 +12,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.StringWriter;
 import java.util.Map;
 
+import javax.servlet.ServletException;
+
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.SimpleLayout;
@@ -20,6 +22,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.rentedex.ctp.common.exceptions.BusinessException;
+import com.rentedex.ctp.common.init.RunningProgram;
 import com.rentedex.ctp.rest.resources.RestExceptionMapper;
 import com.rentedex.ctp.util.JDBCAgent;
 
@@ -39,6 +43,24 @@ public class OrgResourcesTest {
 	public void tokenActsForTheMemberAndRefusesABadPassword() throws Exception {
 		assertEquals(RestProgram.loginName, ok(get("/user/loginName")));
 		assertEquals(401, call("GET", "/token/resttest/wrong2026x", null, null, "text/plain").getStatus());
+	}
+
+	@Test
+	public void aRestUserRenamedWithoutItsPasswordKeepsItsLogin() throws Exception {
+		String name = "ren" + System.currentTimeMillis() % 100000000L;
+		RunningProgram.asAdmin();
+		String id = RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "method", "ajaxAction", "managerName",
+				"restUserManager", "managerMethod", "createUser", "arguments", "[{\"userName\":\"" + name + "\",\"loginName\":\""
+						+ name + "\",\"passWord\":\"Ren2026x\",\"enabled\":1,\"validationip\":0}]")).getContentAsString().replace("\"", "");
+		// the page sends the password marker when the password is left as it is: a new login name is refused
+		try {
+			RunningProgram.call(RunningProgram.request("POST", "/ajax.do", "method", "ajaxAction", "managerName",
+					"restUserManager", "managerMethod", "updateUser", "arguments", "[{\"id\":\"" + id + "\",\"userName\":\"" + name
+							+ "\",\"loginName\":\"" + name + "x\",\"passWord\":\"Def_Pwd 1234\",\"enabled\":1,\"validationip\":0}]"));
+		} catch (ServletException e) {
+			assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof BusinessException);
+		}
+		ok(call("GET", "/token/" + name + "/Ren2026x", null, null, "text/plain"));
 	}
 
 	@Test

@@ -148,7 +148,8 @@ public class RestUserManagerImpl implements RestUserManager, ServiceAuthenticato
     	}
     	
         // The marker keeps the stored encoded password. Any other value is treated as a new plain
-        // password and is encoded.
+        // password and is encoded. The stored password is encoded with the login name, so a new
+        // login name needs the password again.
         if(!DEFAULT_PASSWORD.equals(user.getPassWord())){
 	        try {
 				MessageEncoder encode = new MessageEncoder();
@@ -156,6 +157,8 @@ public class RestUserManagerImpl implements RestUserManager, ServiceAuthenticato
 			} catch (Exception e) {
 				logger.error("用户密码修改错误！");
 			}
+        }else if(!user.getLoginName().equals(ru.getLoginName())){
+        	throw new BusinessException("修改登录名时须重新设置密码！");
         }else{
         	user.setPassWord(ru.getPassWord());
         }
