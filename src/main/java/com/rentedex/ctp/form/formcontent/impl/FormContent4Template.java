@@ -260,10 +260,10 @@ public class FormContent4Template implements IFormContent{
             // The merged bytes are decoded as utf-8, matching the engine's configured encoding.
             template.merge(context, out);
             html = out.toString("utf-8");
-            //捕获 计算公式时 的不可操作的提示信息，弹出提示
-            html = getFormulaNoAuditTips(html);
             //取出<body></body>中的内容
             html = html.substring(html.indexOf(innerHTML) + innerHTML.length(), html.lastIndexOf("</body>"));
+            //捕获 计算公式时 的不可操作的提示信息，弹出提示
+            html = getFormulaNoAuditTips(html);
         }
         catch(Exception e)
         {
