@@ -159,8 +159,17 @@ public class UserVariables {
 	 * @param memberId 人员id
 	 ************************************************************************************************/	
 	public static List<Long> getMemberAllDepartmentIds(Long memberId) throws BusinessException {
-		// 兼岗部门
 		List<Long> result = new UniqueList<Long>();
+		// 主岗部门
+		V3xOrgMember member = getOrgManager().getMemberById(memberId);
+		if(member != null && member.getOrgDepartmentId() != null){
+			result.add(member.getOrgDepartmentId());
+		}
+		// 副岗部门
+		for(MemberPost mp : getOrgManager().getMemberSecondPosts(memberId)){
+			result.add(mp.getDepId());
+		}
+		// 兼岗部门
 		List<MemberPost> memberPosts = getOrgManager().getMemberConcurrentPosts(memberId);
 		for(MemberPost mp : memberPosts){
 			result.add(mp.getDepId());
