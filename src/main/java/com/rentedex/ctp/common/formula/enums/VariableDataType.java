@@ -62,17 +62,17 @@ public enum VariableDataType implements EnumsCode {
 	}
 	
 	/**
-	 * A branch matches when Number, String, Boolean or Date can be assigned to clazz, tried in
-	 * that order, so Object.class gives Numberic. Primitives are not wrapped, so int.class throws.
+	 * A branch matches when clazz can be assigned to Number, String, Boolean or Date, tried in
+	 * that order, so Object.class throws. Primitives are not wrapped, so int.class throws.
 	 */
 	public static VariableDataType valueOf(Class clazz){
-		if(clazz.isAssignableFrom(java.lang.Number.class)){
+		if(java.lang.Number.class.isAssignableFrom(clazz)){
 			return VariableDataType.Numberic;
-		}else if(clazz.isAssignableFrom(java.lang.String.class)){
+		}else if(java.lang.String.class.isAssignableFrom(clazz)){
 			return VariableDataType.String;
-		}else if(clazz.isAssignableFrom(java.lang.Boolean.class)){
+		}else if(java.lang.Boolean.class.isAssignableFrom(clazz)){
 			return VariableDataType.Bool;
-		}else if(clazz.isAssignableFrom(Date.class)){
+		}else if(Date.class.isAssignableFrom(clazz)){
 			return VariableDataType.DateTime;
 		}else{
 			throw new UnsupportedOperationException("不兼容的数据类型："+clazz.getCanonicalName());
