@@ -47,15 +47,15 @@ public class AffairAgentMangagerImpl implements AffairAgentMangager {
     }
 
     /**
-     * Rewrites proxy marks only when checkAgentEq finds a difference. When the ids match, the old
-     * marks are cleared first. Otherwise the clear, which matches on memberId and proxyMemberId,
-     * would wipe the marks just written for the same pair.
+     * Rewrites proxy marks only when checkAgentEq finds a difference. Whether the ids match or not,
+     * the old marks are cleared first. Otherwise the clear, which matches on memberId and
+     * proxyMemberId, would wipe the marks just written for the same pair.
      */
     public void modifyAffairByAgent(Agent agent, Agent ag2) throws BusinessException {
         if (!checkAgentEq(agent, ag2)) {
             if (!agent.getId().toString().equals(ag2.getId().toString())) {
-                addAffairByAgent(agent);
                 deleteAffairByMemeberIdAndProxyId(ag2.getAgentId(), ag2.getAgentToId());
+                addAffairByAgent(agent);
             } else {
                 deleteAffairByMemeberIdAndProxyId(ag2.getAgentId(), ag2.getAgentToId());
                 addAffairByAgent(agent);
