@@ -270,6 +270,9 @@ public class SimulationTask extends Thread {
                     LOGGER.info("当前没有任务，进入等待期.");
                 }
                 synchronized (this) {
+                    if (!taskList.isEmpty()) {
+                        continue;
+                    }
                     isWaiting = !isWaiting;
                     try {
                         this.wait();
