@@ -6,6 +6,7 @@ import com.rentedex.ctp.component.cache.CacheFactory;
 import com.rentedex.ctp.component.cache.redis.L2CacheMapLoader_String;
 import com.rentedex.ctp.util.Strings;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
 
@@ -90,6 +91,14 @@ public class ETagCacheManagerImpl implements ETagCacheManager {
     
     public void clearCategoryETagDate(String category) {
     	eTagModifyCache.remove(category);
+    	// Entries are stored as category|key, so every key under the category's prefix is removed.
+    	if (category != null) {
+    		for (String keys : new ArrayList<String>(eTagModifyCache.keySet())) {
+    			if (keys != null && keys.startsWith(category + "|")) {
+    				eTagModifyCache.remove(keys);
+    			}
+    		}
+    	}
     }
     
 }
