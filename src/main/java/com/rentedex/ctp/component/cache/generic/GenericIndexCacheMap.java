@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.commons.logging.Log;
 
@@ -41,6 +42,11 @@ public class GenericIndexCacheMap<K extends Serializable, I extends Serializable
 	 * jvm内存索引是否有效的标志
 	 */
 	private transient AtomicBoolean indexIsValid = new AtomicBoolean(false);
+
+	/**
+	 * Counts the invalidations, so a load that an update or clear overlapped leaves the index invalid.
+	 */
+	private final AtomicLong invalidations = new AtomicLong();
 	
 	/**
 	 * When true, method-call monitoring is skipped.
@@ -84,6 +90,7 @@ public class GenericIndexCacheMap<K extends Serializable, I extends Serializable
 	@Override
 	public void clear() {
 		indexIsValid.set(false);
+		invalidations.incrementAndGet();
         CacheUtil.processIndexInValidAfterCommit(indexIsValid);
 		// A new map is assigned instead of clearing the old one. The index is marked invalid so
 		// the next read reloads it.
@@ -107,6 +114,7 @@ public class GenericIndexCacheMap<K extends Serializable, I extends Serializable
 		// Only invalidates the index; the given keys are used just for the write count. The next
 		// read reloads the whole index.
 		indexIsValid.set(false);
+		invalidations.incrementAndGet();
 		CacheUtil.processIndexInValidAfterCommit(indexIsValid);
 		statistics.write(key.length);
 		methodInvokeStatistics("updateKeys");
@@ -115,6 +123,7 @@ public class GenericIndexCacheMap<K extends Serializable, I extends Serializable
 	@Override
 	public void updateEmpty() {
 		indexIsValid.set(false);
+		invalidations.incrementAndGet();
 		CacheUtil.processIndexInValidAfterCommit(indexIsValid);
 		statistics.write();
 		methodInvokeStatistics("updateEmpty");
@@ -265,6 +274,7 @@ public class GenericIndexCacheMap<K extends Serializable, I extends Serializable
             }
            if(needLoad){
                Map indexDatas;
+               long version = invalidations.get();
                 try {
                     // Loading runs outside the indexIsValid monitor. Threads arriving meanwhile
                     // see loading set and take the waiting path.
@@ -275,7 +285,8 @@ public class GenericIndexCacheMap<K extends Serializable, I extends Serializable
                     } else {
                         indexs = indexDatas;
                     }
-                    indexIsValid.set(true);
+                    // An update or clear during the load may be missing from it: the next read reloads.
+                    indexIsValid.set(invalidations.get() == version);
                 } finally {
                     loading.set(false);
                     inited=true;
