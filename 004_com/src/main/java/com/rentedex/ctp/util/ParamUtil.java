@@ -260,8 +260,8 @@ public class ParamUtil
     }
 
     /**
-     * Needs a public no-arg constructor. Errors are logged, not thrown, and the list built so far
-     * is returned. A failing element stays in it partly filled, and later elements are dropped.
+     * Needs a public no-arg constructor. Errors are logged and rethrown, so no partial list is
+     * returned.
      */
     public static List getJsonParamsGroupToBeanList(Class beanCls)
     {
@@ -275,7 +275,7 @@ public class ParamUtil
             {
                 Object bean = (Object) beanCls.newInstance();
 
-                // Added before filling, so a bean that fails mapping is still in the result.
+                // Added before filling; a bean that fails mapping ends the call with the error.
                 resultList.add(bean);
 
                 mapToBean((Map) paramsGroup.get(i), bean, true);
@@ -286,9 +286,8 @@ public class ParamUtil
         catch (Exception e)
         {
             LOGGER.error("", e);
+            throw new InfrastructureException(e);
         }
-
-        return resultList;
     }
 
     public static List getJsonParamsGroupToBeanList(Class beanCls, boolean processNull)
@@ -313,9 +312,8 @@ public class ParamUtil
         catch (Exception e)
         {
             LOGGER.error("", e);
+            throw new InfrastructureException(e);
         }
-
-        return resultList;
     }
 
     public static Object getJsonDomainToBean(String domainId, Object bean)
@@ -350,9 +348,8 @@ public class ParamUtil
         catch (Exception e)
         {
             LOGGER.error("", e);
+            throw new InfrastructureException(e);
         }
-
-        return resultList;
     }
 
     public static List getJsonDomainGroupToBeanList(String domainId, Class beanCls, boolean processNull)
@@ -377,9 +374,8 @@ public class ParamUtil
         catch (Exception e)
         {
             LOGGER.error("", e);
+            throw new InfrastructureException(e);
         }
-
-        return resultList;
     }
 
     /**
@@ -399,21 +395,23 @@ public class ParamUtil
         Object jsonObj = AppContext.getThreadContext("THREAD_CONTEXT_JSONOBJ_KEY");
         Object deviceObj = AppContext.getThreadContext("isIphone");
         // When the device flag is "1", or when a target type is given, the string is always parsed
-        // again. The typed result also replaces the cache, so later untyped calls on this thread
-        // get that object.
+        // again. Only the untyped result is cached, so later untyped calls on this thread never get
+        // a typed object.
         if (deviceObj != null && deviceObj.toString().equals("1"))  //iphone 请求每次都重新解析json字符串
         {
             String jsonString = (String) AppContext.getThreadContext("THREAD_CONTEXT_JSONSTR_KEY");
 
             jsonObj = JSONUtil.parseJSONString(jsonString, cls);
-            AppContext.putThreadContext("THREAD_CONTEXT_JSONOBJ_KEY", jsonObj);           
+            if (cls == null)
+                AppContext.putThreadContext("THREAD_CONTEXT_JSONOBJ_KEY", jsonObj);           
         }
         else if (jsonObj == null || cls != null)
         {
             String jsonString = (String) AppContext.getThreadContext("THREAD_CONTEXT_JSONSTR_KEY");
 
             jsonObj = JSONUtil.parseJSONString(jsonString, cls);
-            AppContext.putThreadContext("THREAD_CONTEXT_JSONOBJ_KEY", jsonObj);
+            if (cls == null)
+                AppContext.putThreadContext("THREAD_CONTEXT_JSONOBJ_KEY", jsonObj);
         }
 
         return jsonObj;
