@@ -26,6 +26,7 @@ import org.hibernate.criterion.CriteriaSpecification;
 import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.Restrictions;
+import org.hibernate.impl.AbstractQueryImpl;
 import org.hibernate.type.Type;
 import org.springframework.orm.hibernate3.HibernateCallback;
 import org.springframework.util.Assert;
@@ -272,7 +273,7 @@ public abstract class BaseHibernateDao<T> extends AbstractHibernateDao<T> implem
 	        	   // count to parse.
 	        	   String queryString=query.getQueryString();			
 		           String countString = new StringBuilder("select count(*) ").append(queryString).toString();
-		           Query countQuery=createQuery(getSession(), countString, null, null);
+		           Query countQuery=createQuery(getSession(), countString, ((AbstractQueryImpl) query).valueArray(), ((AbstractQueryImpl) query).typeArray());
 		           Integer rowCount=((Number) countQuery.uniqueResult()).intValue();
 
 	               Pagination.setRowCount(rowCount);

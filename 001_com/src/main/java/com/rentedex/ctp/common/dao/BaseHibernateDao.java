@@ -26,6 +26,7 @@ import org.hibernate.criterion.CriteriaSpecification;
 import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.Restrictions;
+import org.hibernate.impl.AbstractQueryImpl;
 import org.hibernate.type.Type;
 import org.springframework.orm.hibernate3.HibernateCallback;
 import org.springframework.util.Assert;
@@ -270,11 +271,11 @@ public abstract class BaseHibernateDao<T> extends AbstractHibernateDao<T>
     public List paginate(Query query) {
         if (Pagination.isNeedCount()) {
             String queryString = query.getQueryString();
-            // The query string must start at its from clause. The count query is created with no
-            // parameters bound.
+            // The query string must start at its from clause. The count query is bound to the
+            // query's positional parameters.
             String countString = "select count(*) " + queryString;
-            Query countQuery = createQuery(getSession(), countString, null,
-                    null);
+            Query countQuery = createQuery(getSession(), countString, ((AbstractQueryImpl) query).valueArray(),
+                    ((AbstractQueryImpl) query).typeArray());
             Integer rowCount = ((Number) countQuery.uniqueResult()).intValue();
             Pagination.setRowCount(rowCount);
         }
