@@ -165,8 +165,8 @@ public class POUtil {
                 valueStringList.add("null");
                 continue;
             }
-            if(o instanceof Date) {
-                valueStringList.add(new StringBuilder("'").append(Datetimes.formatDate((Date)o)).append("'").toString());
+            if(o instanceof java.util.Date) {
+                valueStringList.add(new StringBuilder("'").append(o instanceof Date ? Datetimes.formatDate((Date)o) : Datetimes.formatDatetime((java.util.Date)o)).append("'").toString());
                 continue;
             }
 

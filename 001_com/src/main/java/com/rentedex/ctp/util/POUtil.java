@@ -166,8 +166,8 @@ public class POUtil {
             if (o == null) {
                 valueStringList.add("null");
             }
-            else if (o instanceof Date) { // 日期特殊处理
-                valueStringList.add("'" + Datetimes.formatDate((Date)o) + "'");
+            else if (o instanceof java.util.Date) { // 日期特殊处理
+                valueStringList.add("'" + (o instanceof Date ? Datetimes.formatDate((Date)o) : Datetimes.formatDatetime((java.util.Date)o)) + "'");
             }
             else {
                 // 单引号转义
