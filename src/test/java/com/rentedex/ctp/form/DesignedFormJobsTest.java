@@ -595,6 +595,25 @@ public class DesignedFormJobsTest {
         assertEquals("say \"no\"\nthen stop", ((java.util.Map<String, Object>) ((List<Object>) read.get("data")).get(0)).get("desc"));
     }
 
+    /** the base-info tab saved with its values as plain request parameters (no _json_params) renames the form */
+    @Test
+    public void theBaseInfoSavedAsPlainParametersRenamesTheForm() throws Exception {
+        String plain = "plain" + System.nanoTime() % 100000000L;
+        FormDesigner.openAs("admin1", plain, 1, "title");
+        call(request("GET", "/form/fieldDesign.do", "method", "baseInfo"));
+        com.rentedex.ctp.form.service.FormManager forms = RunningProgram.bean("formManager");
+        MockHttpServletRequest save = request("POST", "/formDesign.do", "method", "saveBaseInfo", "designSaveManagerID", "formSaveManager",
+                "source", "/rentedex/form/fieldDesign.do?method=baseInfo", "formName", plain + "b", "categoryId", String.valueOf(forms.getEditingForm().getCategoryId()));
+        for (int k = 0; k < forms.getEditingForm().getAllFieldBeans().size(); k++) {
+            save.addParameter("inputType" + k, "text");
+            save.addParameter("fieldType" + k, "VARCHAR");
+            save.addParameter("fieldLength" + k, "255");
+            save.addParameter("bindSetAttr" + k, "{}");
+        }
+        call(save);
+        assertEquals(plain + "b", forms.getEditingForm().getFormName());
+    }
+
     @Test
     public void aTemplateBoundWithACycleSendingIsEditedAgainFromTheBindPageAndScheduledWhenTheFormIsSaved() throws Exception {
         String run = String.valueOf(System.nanoTime() % 100000000L);

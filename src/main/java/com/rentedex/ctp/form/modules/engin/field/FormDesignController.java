@@ -134,7 +134,7 @@ public class FormDesignController extends BaseController {
 	public synchronized ModelAndView saveBaseInfo(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		this.setDependentManager(request);
 		Map<String, String> params = ParamUtil.getJsonParams();
-		params.putAll((Map) request.getParameterMap());
+		params.putAll(ParamUtil.getParameterMapFromRequest(request, String.class));
 		String msg = formSaveManager.saveBaseInfo(params);
 		if(Strings.isNotBlank(msg)){
 			LOGGER.warn("保存表单基础设置出现异常信息：" + msg);
@@ -156,7 +156,7 @@ public class FormDesignController extends BaseController {
 	public synchronized ModelAndView saveAuth(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		this.setDependentManager(request);
 		Map<String, String> params = ParamUtil.getJsonParams();
-		params.putAll((Map) request.getParameterMap());
+		params.putAll(ParamUtil.getParameterMapFromRequest(request, String.class));
 		String msg = formSaveManager.saveAuthDesign(params);
 		if(Strings.isNotBlank(msg)){
 			LOGGER.warn("保存表单权限设置出现异常信息：" + msg);
@@ -178,7 +178,7 @@ public class FormDesignController extends BaseController {
 	public synchronized ModelAndView saveQuery(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		this.setDependentManager(request);
 		Map<String, String> params = ParamUtil.getJsonParams();
-		params.putAll((Map) request.getParameterMap());
+		params.putAll(ParamUtil.getParameterMapFromRequest(request, String.class));
 		String msg = formSaveManager.saveQueryInfo(params);
 		if(Strings.isNotBlank(msg)){
 			LOGGER.warn("保存表单查询设置出现异常信息：" + msg);
@@ -200,7 +200,7 @@ public class FormDesignController extends BaseController {
 	public synchronized ModelAndView saveReport(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		this.setDependentManager(request);
 		Map<String, String> params = ParamUtil.getJsonParams();
-		params.putAll((Map) request.getParameterMap());
+		params.putAll(ParamUtil.getParameterMapFromRequest(request, String.class));
 		String msg = formSaveManager.saveReportInfo(params);
 		if(Strings.isNotBlank(msg)){
 			LOGGER.warn("保存表单统计设置出现异常信息：" + msg);
@@ -222,7 +222,7 @@ public class FormDesignController extends BaseController {
 	public synchronized ModelAndView saveBindInfo(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		this.setDependentManager(request);
 		Map<String, String> params = ParamUtil.getJsonParams();
-		params.putAll((Map) request.getParameterMap());
+		params.putAll(ParamUtil.getParameterMapFromRequest(request, String.class));
 		String msg = formSaveManager.saveBindInfo(params);
 		if(Strings.isNotBlank(msg)){
 			LOGGER.warn("保存表单绑定设置出现异常信息：" + msg);
@@ -244,7 +244,7 @@ public class FormDesignController extends BaseController {
 	public synchronized ModelAndView saveTriggerInfo(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		this.setDependentManager(request);
 		Map<String, String> params = ParamUtil.getJsonParams();
-		params.putAll((Map) request.getParameterMap());
+		params.putAll(ParamUtil.getParameterMapFromRequest(request, String.class));
 		String msg = formSaveManager.saveTriggerInfo(params);
 		if(Strings.isNotBlank(msg)){
 			LOGGER.warn("保存表单触发设置出现异常信息：" + msg);
@@ -268,7 +268,7 @@ public class FormDesignController extends BaseController {
 		ModelAndView mav = new ModelAndView(formDesignManager.getFormListPageURL());
 		
 		Map<String, String> params = ParamUtil.getJsonParams();
-		params.putAll((Map) request.getParameterMap());
+		params.putAll(ParamUtil.getParameterMapFromRequest(request, String.class));
 		
 		String msg = formSaveManager.saveAllFormSet(params);
 		if(Strings.isNotBlank(msg)){
