@@ -213,8 +213,8 @@ public class FormViewBean extends BasePO {
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
-        // Copies of the deleted authorizations are appended to the clone's operations list, not to
-        // its deleteOperations.
+        // Copies of the deleted authorizations go to the clone's own deleteOperations, not to its
+        // operations list.
         FormViewBean tempBean = (FormViewBean) super.clone();
         tempBean.setId(this.id);
 
@@ -224,8 +224,9 @@ public class FormViewBean extends BasePO {
             tempOperations.add((FormAuthViewBean) temp.clone());
         }
 
+        tempBean.deleteOperations = new ArrayList<FormAuthViewBean>();
         for (FormAuthViewBean temp : this.deleteOperations) {
-            tempOperations.add((FormAuthViewBean) temp.clone());
+            tempBean.deleteOperations.add((FormAuthViewBean) temp.clone());
         }
         tempBean.setOperations(tempOperations);
 

@@ -282,9 +282,10 @@ public class FormViewBean extends BasePO {
         for(FormAuthViewBean temp : operations) {
         	tempOperations.add((FormAuthViewBean) temp.clone());
         }
-        // The copy's operations list holds clones of both the active and the deleted entries.
+        // The copy's operations list holds clones of the active entries, its own deleted list clones of the deleted ones.
+        tempBean.deleteOperations = new ArrayList<FormAuthViewBean>();
         for(FormAuthViewBean temp : deleteOperations) {
-        	tempOperations.add((FormAuthViewBean) temp.clone());
+        	tempBean.deleteOperations.add((FormAuthViewBean) temp.clone());
         }
         tempBean.setOperations(tempOperations);
         return tempBean;

@@ -332,8 +332,9 @@ public class FormViewBean extends BasePO {
         for (FormAuthViewBean temp : operations) {
             tempOperations.add((FormAuthViewBean) temp.clone());
         }
+        tempBean.deleteOperations = new ArrayList<FormAuthViewBean>();
         for (FormAuthViewBean temp : deleteOperations) {
-            tempOperations.add((FormAuthViewBean) temp.clone());
+            tempBean.deleteOperations.add((FormAuthViewBean) temp.clone());
         }
         tempBean.setOperations(tempOperations);
         return tempBean;
