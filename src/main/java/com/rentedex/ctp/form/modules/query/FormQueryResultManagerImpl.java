@@ -695,6 +695,7 @@ public class FormQueryResultManagerImpl implements FormQueryResultManager {
 			Object[] o = FormUtil.getSQLByFormula(
 					formQueryBean.getUserCondition(), m,
 					formQueryBean.getUserFieldList());
+			param.addAll((List) o[1]);
 
 			String sql = String.valueOf(o[0]);
 
