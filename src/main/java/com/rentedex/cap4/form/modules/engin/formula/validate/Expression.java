@@ -543,7 +543,7 @@ public class Expression {
      * unless that result type is text.
      */
     public boolean validate(FormBean formBean, FormBean oFormBean, String formulaComponentType, String formulaType) throws BusinessException {
-        if (success) {
+        if (success && this.root != null) {
             Map<String, ExpressionElementValueType> valueTypeMap = new HashMap<String, ExpressionElementValueType>();
             // The map is shared through the thread context while parseValueType and validate run
             // on the tree. It is removed on every path that returns after this point.
@@ -584,7 +584,7 @@ public class Expression {
             AppContext.removeThreadContext("EXPRESSION_VALUE_TYPE");
             return this.success;
         } else {
-            return false;
+            return this.success;
         }
     }
 

@@ -401,7 +401,7 @@ public class Expression {
 	 * @throws BusinessException 
 	 */
 	public boolean validate(FormBean formBean,FormBean oFormBean, String formulaComponentType,String formulaType) throws BusinessException{
-		if(success){
+		if(success && root!=null){
 			Map<String,ExpressionElementValueType> valueTypeMap=new HashMap<String, ExpressionElementValueType>();
 			// The value type map is shared through the thread context while the tree parses and
 			// validates, and is removed when validation ends.

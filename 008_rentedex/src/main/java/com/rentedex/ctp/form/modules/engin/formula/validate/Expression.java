@@ -388,8 +388,8 @@ public class Expression {
 	 */
 	public boolean validate(FormBean formBean, FormBean oFormBean, String formulaComponentType, String formulaType) throws BusinessException{
 		
-		if(!this.success){
-			return false;
+		if(!this.success || root==null){
+			return this.success;
 		}
 		
 		// The result type of the whole tree is worked out once. Conditions are checked before
