@@ -7,6 +7,7 @@ import com.rentedex.ctp.report.chart2.bo.axis.AxisTick;
 import com.rentedex.ctp.report.chart2.bo.axis.SplitLine;
 import com.rentedex.ctp.report.chart2.bo.serie.gaugeSerie.Detail;
 import com.rentedex.ctp.report.chart2.bo.serie.gaugeSerie.Pointer;
+import com.rentedex.ctp.report.chart2.enums.ChartType;
 import com.thoughtworks.xstream.annotations.XStreamAlias;
 
 /**
@@ -82,6 +83,10 @@ public class GaugeSerie extends Serie<GaugeSerie> {
 	 * 仪表盘详情，用于显示数据。
 	 */
 	private Detail detail;
+
+	public GaugeSerie() {
+		this.type = ChartType.gauge;
+	}
 
 	public String[] getCenter() {
 		return center;
