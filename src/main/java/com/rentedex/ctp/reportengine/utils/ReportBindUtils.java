@@ -17,7 +17,7 @@ public class ReportBindUtils {
    */
   public static String bindDrillDown(@SuppressWarnings("rawtypes") Map headMap,String columnName,@SuppressWarnings("rawtypes") Map params){
     StringBuilder dirllDownUrl=new StringBuilder(30);
-    if(StringUtil.checkNull(columnName)){
+    if(!StringUtil.checkNull(columnName)){
       //获得上钻对象
       Object drill = headMap.get(columnName.toLowerCase());
       if (drill != null) {
