@@ -333,6 +333,18 @@ public class FormReportJobsTest {
         assertTrue(depts, depts.length() == 19 && depts.contains("hr7,") && depts.contains("sales10,") && depts.contains("sales5,"));
     }
 
+    /** a query whose condition style colours hr's amount red with bold set off: that cell is red, not bold */
+    @Test
+    public void aConditionStyleWithBoldOffColoursTheCellWithoutBold() throws Exception {
+        String fields = field("field0001", "dept") + "," + field("field0002", "amount");
+        String id = engineDesign("QUERY", "styled", "\"displayFields\":[" + fields + "],\"fieldInfos\":[" + fields + "],\"enableConStyle\":true,"
+                + "\"conStyles\":[{\"enable\":true,\"styleCondition\":{\"exps\":[{\"expressType\":\"field\",\"field\":[\"{t1.field0001}\"]},"
+                + "{\"expressType\":\"compareOperator\",\"field\":[\"=\"]},{\"expressType\":\"string\",\"field\":[\"'hr'\"]}],\"useFields\":[]},"
+                + "\"styleSets\":[{\"enable\":true,\"fields\":[\"t1.field0002\"],\"styles\":{\"fontBold\":false,\"color\":\"red\"}}]}]");
+        String rows = rest("/report/result/query", "{\"designId\":\"" + id + "\",\"page\":1,\"size\":20}").replaceAll("\\s", "");
+        assertTrue(rows, rows.contains("\"css\":\"color:red;\"") && !rows.contains("font-weight"));
+    }
+
     private static String statsConfig() {
         return "\"fields\":[" + field("field0001", "dept") + "," + field("field0002", "amount") + "],\"rowHeaders\":["
                 + field("field0001", "dept") + "],\"statisticItems\":[" + field("field0002", "amount").replace("{", "{\"calcType\":\"sum\",\"digitNum\":0,") + "]";

@@ -208,15 +208,15 @@ public class ConditionStyle {
 		private String _style_;
 
 		public String toStyle() {
-			// A flag adds its rule whenever it is non-null, whatever its value. For example, bold
-			// set and color "red" give "font-weight:bold;color:red;".
+			// A flag adds its rule only when it is true. For example, bold true and color "red"
+			// give "font-weight:bold;color:red;", and bold false with red gives "color:red;".
 			if (this._style_ == null) {
 				StringBuilder sb = new StringBuilder();
-				if (textUnderline != null)
+				if (Boolean.TRUE.equals(textUnderline))
 					sb.append("text-decoration:underline;");
-				if (fontBold != null)
+				if (Boolean.TRUE.equals(fontBold))
 					sb.append("font-weight:bold;");
-				if (fontItalic != null)
+				if (Boolean.TRUE.equals(fontItalic))
 					sb.append("font-style:italic;");
 				if (background != null)
 					sb.append("background:").append(background).append(";");
