@@ -72,20 +72,20 @@ public class ReportAuthDaoImpl implements ReportAuthDao  {
 		if (params.get("createOrg") != null) {
 			queryString += " and r.createOrg=:createOrg and createUser!=1 and updateDate is not null order by updateDate desc";
 		}
-		List<ReportAuth> retValue = DBAgent.find(queryString, params, fi);
+		List<ReportAuth> retValue = DBAgent.find(queryString, params);
 		//第二步排序创建的权限人
 		queryString = "from ReportAuth r where r.reportId=:reportId";
 		if (params.get("createOrg") != null) {
 			queryString += " and r.createOrg=:createOrg and createUser!=1 and updateDate is null order by createDate desc";
 		}
-		retValue.addAll(DBAgent.find(queryString, params, fi));	
+		retValue.addAll(DBAgent.find(queryString, params));	
 		//第三步排序创把创建人在最后
 		queryString = "from ReportAuth r where r.reportId=:reportId";
 		if (params.get("createOrg") != null) {
 			queryString +=" and r.createOrg=:createOrg and createUser=1";
 		}
-		retValue.addAll(DBAgent.find(queryString, params, fi));	
-		return retValue;
+		retValue.addAll(DBAgent.find(queryString, params));	
+		return DBAgent.memoryPaging(retValue, fi);
 	}
 	/**
 	 * reportId is required; createOrg is optional and only narrows the query when present.

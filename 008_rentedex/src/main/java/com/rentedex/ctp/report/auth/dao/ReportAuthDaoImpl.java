@@ -90,26 +90,26 @@ public class ReportAuthDaoImpl implements ReportAuthDao{
         if (null != params.get("createOrg")){
             // Result order: entries edited at least once, newest edit first; then never-edited
             // entries, newest creation first; then the createUser 1 entries last. The three lists
-            // are concatenated, and fi is passed to each query separately.
+            // are concatenated, and fi pages the whole of them.
             queryString += " and r.createOrg=:createOrg and createUser!=1 and updateDate is not null order by updateDate desc";
         }
         @SuppressWarnings("unchecked")
-        List<ReportAuth> retValue = DBAgent.find(queryString, params, fi);
+        List<ReportAuth> retValue = DBAgent.find(queryString, params);
         queryString = "from ReportAuth r where r.reportId=:reportId";
         if (null != params.get("createOrg")){
             queryString += " and r.createOrg=:createOrg and createUser!=1 and updateDate is null order by createDate desc";
         }
         @SuppressWarnings("unchecked")
-        List<ReportAuth> forDefaultSort = DBAgent.find(queryString, params, fi);
+        List<ReportAuth> forDefaultSort = DBAgent.find(queryString, params);
         retValue.addAll(forDefaultSort);
         queryString = "from ReportAuth r where r.reportId=:reportId";
         if (null != params.get("createOrg")){
             queryString += " and r.createOrg=:createOrg and createUser=1";
         }
         @SuppressWarnings("unchecked")
-        List<ReportAuth> forCreator = DBAgent.find(queryString, params, fi);
+        List<ReportAuth> forCreator = DBAgent.find(queryString, params);
         retValue.addAll(forCreator);
-        return retValue;
+        return DBAgent.memoryPaging(retValue, fi);
     }
 
 
