@@ -179,7 +179,7 @@ public class ReportAuthDetailDaoImpl implements ReportAuthDetailDao {
 	}
 	@Override
 	public List<ReportAuthDetail> findAuthDetailByPerson(
-			Long memberId, Long reportId,Long accountId) {
+			Long reportId, Long memberId,Long accountId) {
 		Map params= new HashMap();
 		params.put("reportId", reportId.longValue());
 		params.put("accountId", accountId.longValue());

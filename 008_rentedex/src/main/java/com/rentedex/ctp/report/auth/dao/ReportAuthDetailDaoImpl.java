@@ -216,8 +216,8 @@ public class ReportAuthDetailDaoImpl implements ReportAuthDetailDao {
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public List<ReportAuthDetail> findAuthDetailByPerson(Long memberId,
-			Long reportId, Long accountId) {
+	public List<ReportAuthDetail> findAuthDetailByPerson(Long reportId,
+			Long memberId, Long accountId) {
 		Map params = new HashMap();
 		params.put("reportId", reportId.longValue());
 		params.put("accountId", accountId.longValue());
