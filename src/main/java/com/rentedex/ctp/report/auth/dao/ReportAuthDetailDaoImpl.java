@@ -183,11 +183,11 @@ public class ReportAuthDetailDaoImpl implements ReportAuthDetailDao {
 		Map params= new HashMap();
 		params.put("reportId", reportId.longValue());
 		params.put("accountId", accountId.longValue());
-		params.put("memberId", memberId);
+		params.put("memberId", memberId.toString());
 		StringBuilder hql = new StringBuilder();
 		hql.append("from ReportAuthDetail where reportAuthId in ");
 		hql.append("(select auth.id from ReportAuth auth,ReportAuthDetail detail");
-		hql.append(" where auth.reportId=:reportId and auth.createOrg=:accountId)");
+		hql.append(" where auth.id=detail.reportAuthId and auth.reportId=:reportId and auth.createOrg=:accountId");
 		hql.append(" and detail.value=:memberId and detail.resourceType="+ReportAuthResourceTypeEnums.personal.getKey());
 		hql.append(" and detail.valueType="+OrgConstants.ORGENT_TYPE.Member.ordinal()+")");
 		return DBAgent.find(hql.toString(), params);

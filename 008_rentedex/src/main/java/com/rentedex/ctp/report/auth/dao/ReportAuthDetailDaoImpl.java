@@ -221,7 +221,7 @@ public class ReportAuthDetailDaoImpl implements ReportAuthDetailDao {
 		Map params = new HashMap();
 		params.put("reportId", reportId.longValue());
 		params.put("accountId", accountId.longValue());
-		params.put("memberId", memberId);
+		params.put("memberId", memberId.toString());
 		StringBuilder hql = new StringBuilder("from ReportAuthDetail where reportAuthId in ");
 		hql.append("(select auth.id from ReportAuth auth,ReportAuthDetail detail");
 		hql.append(" where auth.id=detail.reportAuthId and auth.reportId=:reportId and auth.createOrg=:accountId");
